@@ -1,0 +1,7 @@
+package com.bralefen.bean;
+
+/**
+ * Empty type with no fields or methods of its own.
+ */
+public class YoukeBean {
+}

@@ -1,0 +1,8 @@
+package com.bralefen.bean.feed;
+
+/**
+ * Implementors keep what they need from the given server data.
+ */
+public interface IStoreData {
+	void storeData(ServerData data);
+}

@@ -1,0 +1,6 @@
+package com.bralefen.bossclub.main
+
+/**
+ * Sealed so the pager tab lists can only hold the tab types declared in this package.
+ */
+sealed class BossClubTabs

@@ -1,0 +1,29 @@
+package com.bralefen.bossclub.wish.my.modify
+
+data class WishItem(
+    val giftId: String,
+    val defaultCount: Long,
+    val icon: String,
+    val desc: String,
+    var selected: Boolean,
+    val max: Long,
+    val min: Long,
+    val step: Long,
+    var selectedCount: Long,
+    val index: Int
+) : Comparable<WishItem> {
+    /**
+     * A blank gift id or "0" marks the heart-beat entry.
+     */
+    val heartBeat = giftId.isBlank() || giftId == "0"
+    val type = if (heartBeat) "GiftWish" else "HeartBeatValue"
+
+    /**
+     * Sort order puts heart-beat items first, then selected ones, then the rest by original index.
+     */
+    override fun compareTo(other: WishItem): Int = when {
+        this.heartBeat xor other.heartBeat -> if (this.heartBeat) -1 else 1
+        this.selected xor other.selected -> if (this.selected) -1 else 1
+        else -> this.index.compareTo(other.index)
+    }
+}

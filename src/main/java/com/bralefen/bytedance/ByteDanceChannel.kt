@@ -1,0 +1,11 @@
+package com.bralefen.bytedance
+
+class ByteDanceChannel {
+   companion object{
+       /**
+        * The body is empty, so calling this has no effect.
+        */
+       fun onChannelTime(time:Long){
+       }
+   }
+}

@@ -1,0 +1,653 @@
+package com.bralefen.cover;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.widget.TextView;
+
+import androidx.core.app.TaskStackBuilder;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.rallavel.lib.asocial.auth.JIguangAuthor;
+import com.engine.logfile.LogManager;
+import com.engine.logfile.LogManagerLite;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.bralefen.GlobalFunctionsLite;
+import com.bralefen.advertmanager.AdReportManager;
+import com.bralefen.base.ApplicationLifeCycleListener;
+import com.bralefen.base.BaseActivity;
+import com.bralefen.base.BaseApplication;
+import com.bralefen.base.WeakHandler;
+import com.bralefen.base.YouKeManager;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
+import com.bralefen.base.permission.PermissionManager;
+import com.bralefen.base.permission.dialog.PrivatePolicyDialogNewWelcome;
+import com.bralefen.base.permission.dialog.PrivatePolicyManager;
+import com.bralefen.childmode.ChildModeDialogHelper;
+import com.bralefen.cloudcontrol.ControlManageHelper;
+import com.bralefen.cloudcontrol.ControlManager;
+import com.bralefen.dispatch.ActivityH5Inner;
+import com.bralefen.editvideo.sdk.BaseProc;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.lashou.nobilityconfiguration.NobilityManager;
+import com.bralefen.live.LiveChannelManager;
+import com.bralefen.location.Map360;
+import com.bralefen.main.MainActivity;
+import com.bralefen.main.exploretag.manager.ExploreTagManager;
+import com.bralefen.manager.EventBusManager;
+import com.bralefen.manager.PreferenceManager;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.manager.VipManager;
+import com.bralefen.me.accountswitch.AccountManager;
+import com.bralefen.network.HttpUtilsLite;
+import com.bralefen.play.BralefenPlayView;
+import com.bralefen.privacy.PrivacyCommon;
+import com.bralefen.privacy.PrivacyConfig;
+import com.bralefen.push.core.BralefenPushUtils;
+import com.bralefen.statistics.EventAgentWrapper;
+import com.bralefen.statistics.StartupStatisticHelper;
+import com.bralefen.statistics.Statistics;
+import com.bralefen.user.InproveUserInfoActivity;
+import com.bralefen.user.UserHttpManager;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.user.bean.UserBean;
+import com.bralefen.utils.FileUtilsLite;
+import com.bralefen.utils.JobWorker;
+import com.bralefen.utils.LivingLog;
+import com.bralefen.utils.ReplaceNetHostUtils;
+import com.bralefen.utils.StringUtils;
+import com.bralefen.utils.ToastUtils;
+import com.bralefen.utils.Utils;
+import com.bralefen.video.utils.VideoUtil;
+import com.qihoo.qchatkit.R;
+import com.qihoo.sdk.report.QHStatAgent;
+import com.shumei.ShumeiUtils;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * / * 用于播放首屏等候动画
+ **/
+public class CoverActivity extends BaseActivity implements WeakHandler.IHandler, View.OnClickListener {
+    /**
+     * Splash screen. The privacy dialog, then permissions, then startApp, then a delayed proceed()
+     * leads into the app through enterApp, which runs once.
+     */
+    private static final String TAG = CoverActivity.class.getSimpleName();
+    /**
+     * 0, 1 and 2 are login outcomes set in onEventMainThread and passed on to YouKeManager; 2
+     * skips the profile-completion check in proceed().
+     */
+    private int state = 0;
+    private AtomicBoolean delayFinished = new AtomicBoolean();
+    private WeakHandler handler = new WeakHandler(this);
+
+    @Override
+    public void finish() {
+        LivingLog.d("devtwo_cover", "finish()", new Exception("log"));
+        super.finish();
+    }
+
+    private TextView skipText;
+    private SimpleDraweeView coverImage;
+    private BralefenPlayView playView;
+    private Map360 map360;
+    /**
+     * Set when the activity stops while the player is playing, so onResume continues straight into
+     * the app instead of waiting again.
+     */
+    private boolean stoppedWhilePlaying = false;
+    CoverMultiItem coverItem;
+    private String jumpTarget = null;
+    private PrivatePolicyManager privatePolicyManager = PrivatePolicyManager.a();
+    boolean dialogShowing = false;
+    PermissionManager permissionManager;
+
+    /**
+     * When true, the delay timer still marks delayFinished but does not call proceed(); nothing
+     * shown here sets it.
+     */
+    private boolean skipDelay = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(com.ixvavan.kuaiya.R.style.mc);
+        super.onCreate(savedInstanceState);
+        if (UserUtilsLite.B()) {
+            StartupStatisticHelper.c();
+        }
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        L(false);
+        // The check avoids registering twice when onCreate runs again for the same instance.
+        if (!EventBusManager.e().d().isRegistered(this)) {
+            EventBusManager.e().d().register(this);
+        }
+        setContentView(com.ixvavan.kuaiya.R.layout.lc);
+        skipText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.djz);
+        coverImage = (SimpleDraweeView) findViewById(com.ixvavan.kuaiya.R.id.a_t);
+
+        // 监听App进入前台
+        ProcessLifecycleOwner.h().getLifecycle().addObserver(ApplicationLifeCycleListener.b);
+    }
+
+    static void clearCookies() {
+        clearAllCookies();
+    }
+
+    /**
+     * Syncs before and after removing cookies, so the removal is also flushed through the legacy
+     * CookieSyncManager on old platform versions.
+     */
+    private static void clearAllCookies() {
+        CookieSyncManager.createInstance(AppEnvLite.d()).sync();
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
+        cookieManager.removeAllCookie();
+        CookieSyncManager.getInstance().sync();
+    }
+
+    private boolean started = false;
+    boolean skipVisible = false;
+
+    private boolean jumpRequested = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        LivingLog.a("devone-hj", "onResume jumped: " + stoppedWhilePlaying);
+        // Resumes the entry flow interrupted in onStop; showPrivatePolicy runs on every resume and
+        // returns early while the dialog is already up.
+        if (stoppedWhilePlaying) {
+            proceed();
+        }
+        showPrivatePolicy();
+    }
+
+    /**
+     * Does startup work in the background; hostActivity may be null, in which case the launching
+     * intent's URI is not reported.
+     */
+    public static void initInBackground(Activity hostActivity, boolean jiguangLongin) {
+        // One-tap login warm-up runs on the calling thread, only for the cover flow, only when the
+        // preference allows it, and only for a user who is not logged in.
+        if (jiguangLongin && PreferenceManager.c3()) {
+            if (!UserUtilsLite.B()) {
+                JIguangAuthor author = new JIguangAuthor();
+                author.e(5000, null);
+            }
+        }
+        JobWorker.submit_IO(new Runnable() {
+            @Override
+            public void run() {
+                clearCookies();
+                LiveChannelManager.d().e();
+                ExploreTagManager.h();
+                ExploreTagManager.k();
+                ShumeiUtils.d(AppEnvLite.d());
+                if (hostActivity != null) {
+                    reportUriJump(hostActivity.getIntent());
+                }
+                NobilityManager.q().g();
+                VideoUtil.S();
+                VideoUtil.g();
+                LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");
+                ControlManager.g().e(ControlManageHelper.processors, false, true);
+                GetCoverUsecaseKt.a();
+                Log.d("OAID", "cover" + Statistics.b);
+                //广告激活上报
+                AdActive.activate(AppEnvLite.d(), Statistics.b);
+
+                String faceEffPath = GlobalFunctionsLite.a(
+                        BaseApplication.getContext()) + "faceeff" + File.separator;
+                File file = new File(faceEffPath);
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+
+                FileUtilsLite.k(GlobalFunctionsLite.a(
+                        BaseApplication.getContext()) + "video/cache/");
+
+                VipManager.getInstance().clearExpiredShareRecords();
+                ReplaceNetHostUtils.l();
+                PreferenceManagerLite.l0(isAuditMode());
+
+            }
+        });
+    }
+
+
+    private void startPreload() {
+        map360 = new Map360(BaseApplication.getContext());
+        map360.g();
+        initInBackground(this, true);
+    }
+
+    /**
+     * True only when the stored config has switch on, its version is at most the local version
+     * code, and the current channel is listed. For example, version 120 with local 125 and a
+     * matching channel gives true.
+     */
+    private static boolean isAuditMode() {
+        String str = PreferenceManagerLite.P("kuaiya_audit_config_im", "");
+        LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.b() + ",appVersionCode:" + AppEnvLite.l());
+        if(TextUtils.isEmpty(str)){
+            LogManagerLite.l().i("CA",  "isAuditMode is false auditConfig is null");
+            return false;
+        }
+        try {
+            JSONObject object = new JSONObject(str);
+            if (object.optBoolean("switch")) {
+                int version = object.optInt("version");
+                if (version <= AppEnvLite.l()) {
+                    JSONArray channels = object.optJSONArray("channels");
+                    // A config with switch on and a valid version but no channels array leads to a
+                    // NullPointerException, which the JSONException catch does not cover.
+                    for (int i = 0; i < channels.length(); i++) {
+                        String channel = channels.getString(i);
+                        if (TextUtils.equals(AppEnvLite.b(), channel)) {
+                            LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.l());
+                            return true;
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            LogManagerLite.l().i("CA", "isAuditMode is false err:" + e.getMessage());
+        }
+        LogManagerLite.l().i("CA", "isAuditMode is false ");
+
+        return false;
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(UserBean userBean) {
+
+        if (isFinishing()) {
+            return;
+        }
+        // Only type 13 events drive the flow. A logged-in user with no network keeps state 1,
+        // errno -1 gives 0, and any other error gives 2.
+        if (userBean.type == 13) {
+            if (userBean.errno != 0) {
+                //登陆有错误，网络失败，登录失效
+                if (UserUtilsLite.B() && !HttpUtilsLite.g(this)) {
+                    state = 1;
+                    ToastUtils.l(this, StringUtils.j(com.ixvavan.kuaiya.R.string.r4));
+                } else if (userBean.errno == -1) {
+                    state = 0;
+                } else {
+                    state = 2;
+                }
+            } else {
+                //state=1 login没有错误
+                state = 1;
+            }
+            // Once the skip button has been made visible, the login result only shows it and waits
+            // for a tap instead of entering the app.
+            if (skipVisible) {
+                skipText.setVisibility(View.VISIBLE);
+            } else {
+                proceed();
+            }
+        }
+
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 0:
+                LivingLog.f("cover_delay", "---handleMessage 0---");
+                delayFinished.set(true);
+                if (!skipDelay) {
+                    proceed();
+                }
+                return;
+            case 1:
+                int result = BaseProc.b();
+                LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
+                BralefenPushUtils.i(PreferenceManagerLite.t("chat_pull_message_switch", 7));
+                YouKeManager.a().f(this);
+                YouKeManager.a().b();
+                UserHttpManager.getInstance().fastLogin(null);
+                skipText.setOnClickListener(this);
+                coverImage.setOnClickListener(this);
+                return;
+            case 2:
+                // Case 2 falls through to default, which just returns.
+                proceedIfPolicyAgreed();
+
+
+            default:
+                return;
+
+        }
+    }
+
+    /**
+     * Waits while the policy dialog is showing; its accept path restarts the flow through
+     * requestPermissions and startApp.
+     */
+    private void proceedIfPolicyAgreed() {
+        // 如果正在展示隐私政策弹窗，交由弹窗流程结束后调用proceed()方法继续
+        if (PrivatePolicyManager.a().m()) {
+            return;
+        }
+
+        proceed();
+    }
+
+    private void onBackgroundClick() {
+        if ((state == 0 || state == 1 || state == 2) && jumpByCover()) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    private void onSkipClick() {
+        if (state == 1 || state == 2) {
+            releaseAndProceed();
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    /**
+     * Returns true when the app was entered or the cover link was opened. It returns false only in
+     * child mode with a valid link, so the caller keeps pending messages.
+     */
+    private boolean jumpByCover() {
+        LivingLog.a(TAG, "##CoverActivity.jumpByCover##properCover=" + coverItem + ",jumpTarget=" + jumpTarget);
+
+        Intent topIntent = ActivityH5Inner.p5(this, jumpTarget, true);
+        if (topIntent == null) {
+            proceed();
+            return true;
+        } else { // 有效的封面跳转链接
+            if (ChildModeDialogHelper.h()) {
+                ToastUtils.l(this, getString(R.string.childmode_unsupport_this_tip));
+                return false;
+            }
+
+            StartupStatisticHelper.a();
+            Intent intent = MainActivity.M4(this, null);
+            // Builds a back stack so that pressing back from the cover target lands in
+            // MainActivity rather than leaving the app.
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.d(this);
+            taskStackBuilder.a(intent);
+            taskStackBuilder.a(topIntent);
+            taskStackBuilder.e();
+            if (coverItem != null && !TextUtils.isEmpty(coverItem.ad_param)) {
+                AdReportManager.getInstance().reportAdClick(AdReportManager.openScreenPosition, 0,
+                        UserUtilsLite.B() ? UserUtilsLite.n() : null, coverItem.ad_param);
+            }
+            finish();
+            return true;
+        }
+    }
+
+    private void releaseAndProceed() {
+        releasePlayer();
+        proceed();
+    }
+
+    /**
+     * While another dialog blocks navigation, retries every second through message 2 instead of
+     * entering now.
+     */
+    private void proceed() {
+        if (DialogDisturbWatcher.e().h()) {
+            handler.sendEmptyMessageDelayed(2, 1000);
+            return;
+        }
+        // A logged-in user without state 2 and without the per-user flag may be sent to profile
+        // completion (request 105); onActivityResult then calls proceed() again.
+        if (state != 2 && UserUtilsLite.B() && !PreferenceManager.J2(UserUtilsLite.n())) {
+            if (PreferenceManagerLite.U()) {
+                enterApp(true);
+            } else {
+                boolean shouldIntercept = InproveUserInfoActivity.S(this, 105);
+                if (!shouldIntercept) {
+                    enterApp(true);
+                }
+            }
+        } else {
+            enterApp(true);
+        }
+    }
+
+    @Deprecated
+    private void enterApp(final boolean cleanToken) {
+
+        // Guards against entering twice, since the timer, clicks, login events and resume can all
+        // call proceed().
+        if (jumpRequested) {
+            return;
+        }
+        jumpRequested = true;
+
+        YouKeManager.a().g(this, state, cleanToken);
+    }
+
+    private void requestPermissions() {
+        LivingLog.a(TAG, "requestPrivateAndPermission() called " + "requestPermission " + dialogShowing);
+        if (permissionManager == null) {
+            permissionManager = new PermissionManager();
+        }
+        permissionManager.s(this, new PermissionManager.PermissionRequstCallBack() {
+
+            @Override
+            public void onFail() {
+                if (PrivacyConfig.j.d()) {
+                    PermissionFallback.a(CoverActivity.this, "cover_permission");
+                    CoverActivity.this.finish();
+                } else {
+                    BaseApplication.getInstance().initBaseApplication();
+                    startApp();
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                Utils.j0(QHStatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                startApp();
+            }
+
+        });
+
+        // The phone-permission request is recorded only when this config check is false.
+        if (!PrivacyConfig.j.f()) {
+            PreferenceManagerLite.a0("has_requested_phone_permission", true);
+        }
+    }
+
+    private void showPrivatePolicy() {
+        if (dialogShowing) {
+            return;
+        }
+        // Until consent is given, only the dialog is shown; requestPermissions and so startApp
+        // wait for the accept callback.
+        if (privatePolicyManager.m()) {
+            dialogShowing = true;
+            PrivacyCommon privacyConfig = PrivacyConfig.j;
+            PrivatePolicyDialogNewWelcome privatePolicyDialog = new PrivatePolicyDialogNewWelcome(this, privacyConfig.h(), privacyConfig.c(),privacyConfig.b());
+            privatePolicyDialog.a(new PrivatePolicyDialogNewWelcome.DismissListener() {
+                @Override
+                public void b(Object obj) {
+                    LivingLog.a(TAG, "PrivatePolicyDialog Trigger");
+                }
+
+                @Override
+                public void a() {
+                    LivingLog.a(TAG, "PrivatePolicyDialog onCLickOk");
+                    dialogShowing = false;
+                    privatePolicyManager.h();
+                    BaseApplication.getInstance().saveSubChannelInfo();
+                    Statistics.f(CoverActivity.this.getApplicationContext(), AppEnvLite.k());
+                    Statistics.a(CoverActivity.this);
+                    final Context context = CoverActivity.this.getApplicationContext();
+                    // The OAID is fetched asynchronously once after consent, and activation is
+                    // retried with it because the earlier background call may not have had one.
+                    if(!Statistics.d()){
+                        Statistics.b(CoverActivity.this, oaid -> {
+                            Utils.h = oaid;
+                            AdActive.activate(context, oaid);
+                        });
+                    }
+                    Utils.j0(QHStatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
+                    PreferenceManager.S3(true);
+                    PrivatePolicyManager.a().l(true);
+                    requestPermissions();
+                }
+
+                @Override
+                public void c() {
+                    LivingLog.a(TAG, "PrivatePolicyDialog onClickCancel");
+                    dialogShowing = false;
+                    if (UserUtilsLite.B()) {
+                        AccountManager.getInstance().clearAccountData();
+                    }
+                    YouKeManager.a().b();
+                    if (!YouKeManager.b) {
+                        YouKeManager.a().h(CoverActivity.this);
+                    }
+                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_disagree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
+                    // Declining does not reach startApp, so the splash stays and the dialog
+                    // reappears on the next resume.
+                    PreferenceManager.S3(false);
+                }
+            });
+
+            privatePolicyDialog.show();
+            EventAgentWrapper.onEvent(getApplicationContext(), "private_dlg_show", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
+            return;
+        }
+        requestPermissions();
+    }
+
+
+    /**
+     * Runs once per activity. A returning user, per the r1 preference, gets a 3000 ms cover delay;
+     * a first run sets that preference and waits 200 ms.
+     */
+    private void startApp() {
+        if (started) {
+            return;
+        }
+        started = true;
+        // 启动的时候去更新一次config
+        UserHttpManager.requestServerConfig();
+        startPreload();
+        if (PreferenceManager.r1()) {
+            handler.sendEmptyMessageDelayed(0, 3000);
+            LivingLog.f("cover_delay", "---delay---");
+        } else {
+            PreferenceManager.c4(true);
+            handler.sendEmptyMessageDelayed(0, 200);
+            LivingLog.f("cover_delay", "---not delay---");
+        }
+        // Reset after the message is scheduled, but before the message can run, since it is
+        // handled later on the same handler.
+        delayFinished.set(false);
+        // Message 1 runs at 100 ms, before the 200 ms first-run timer, so click listeners and fast
+        // login are set up before proceed() can fire.
+        handler.sendEmptyMessageDelayed(1, 100);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case com.ixvavan.kuaiya.R.id.a_t:
+                EventAgentWrapper.onEvent(this, "cover_activity_bg_click");
+                onBackgroundClick();
+                break;
+            case com.ixvavan.kuaiya.R.id.djz:
+                onSkipClick();
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 105 is the profile-completion screen started from proceed(); every other result
+        // goes to YouKeManager.
+        if (requestCode != 105) {
+            YouKeManager.a().d(this, requestCode, resultCode, data);
+        } else {
+            proceed();
+        }
+    }
+
+    private static void reportUriJump(final Intent intent) {
+        if (intent != null) {
+            try {
+                final Uri uri = intent.getData();
+                if (uri != null && "web.host.example".equals(uri.getHost())) {
+                    EventAgentWrapper.onUriJump(AppEnvLite.d(), uri);
+                }
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    private void releasePlayer() {
+        if (playView != null) {
+            playView.N(null);
+            playView.X();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (playView != null && playView.C()) {
+            playView.X();
+            stoppedWhilePlaying = true;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        YouKeManager.a().l(this);
+        if (EventBusManager.e().d().isRegistered(this)) {
+            EventBusManager.e().d().unregister(this);
+        }
+        if (handler != null) {
+            // Drops pending delay, setup and retry messages so none of them runs proceed() after
+            // destruction.
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (map360 != null) {
+            map360.h();
+        }
+        if (imageUri != null) {
+            Fresco.getImagePipeline().evictFromMemoryCache(imageUri);
+        }
+
+        super.onDestroy();
+    }
+
+    private Uri imageUri;
+}

@@ -1,0 +1,7 @@
+package com.bralefen.detail.comment;
+
+public class DialogItemData {
+    public int viewType;
+
+    public DialogPackageUser user;
+}

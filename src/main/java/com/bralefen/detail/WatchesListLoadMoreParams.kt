@@ -1,0 +1,6 @@
+package com.bralefen.detail
+
+//params下一页需要的参数
+sealed class WatchesListLoadMoreParams(
+    more: Boolean,
+)

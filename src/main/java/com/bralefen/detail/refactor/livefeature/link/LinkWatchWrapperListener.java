@@ -1,0 +1,78 @@
+package com.bralefen.detail.refactor.livefeature.link;
+
+import android.content.Context;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.video_render.widget.LiveWidgetListener;
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
+
+/**
+ * Callbacks through which the link watch wrapper reads room and link state from its host and
+ * pushes RTC events and audio/camera toggles back to it.
+ */
+public interface LinkWatchWrapperListener {
+    AuchorBean getAuchorBean();
+
+    String getUserId();
+
+    String getLinkId();
+
+    String getChatRoomId();
+
+    Context getContext();
+
+    boolean isSpeaking();
+
+    boolean isCameraOn();
+
+    boolean isLinkReady();
+
+    boolean isLinkVisible();
+
+    boolean isLinkActive();
+
+    String getChannel();
+
+    boolean isMuted();
+
+    boolean isFinishing();
+
+    boolean isHostLinking();
+
+    void setLinkVisible(boolean show);
+
+    void setMicMuted(boolean mute);
+
+    void setSpeakerEnabled(boolean enable);
+
+    void setCameraEnabled(boolean enable);
+
+    void onRtcStats(QHLiveCloudEngineEventHandler.RtcStats stats);
+
+    void onLinkMessage(String action, String message);
+
+    /**
+     * joinChannelTime is passed through untouched; this interface sets no unit or origin for it.
+     */
+    void onLinkJoined(String linkId, String userId, long joinChannelTime);
+
+    void onLinkDisconnected();
+
+    void onLinkRequestCancel();
+
+    void resetLinkState();
+
+    void setLinkPaused(boolean paused);
+
+    void onLinkConnected();
+
+    void hideLinkView();
+
+    LiveWidgetListener getLiveWidgetListener();
+
+    String getHostUid();
+
+    boolean isPkRunning();
+
+    void setLinkEnabled(boolean enable);
+}

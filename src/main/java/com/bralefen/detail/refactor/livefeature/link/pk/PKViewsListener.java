@@ -1,0 +1,40 @@
+package com.bralefen.detail.refactor.livefeature.link.pk;
+
+import com.bralefen.detail.refactor.livefeature.link.LinkViewsGroup;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
+
+/**
+ * Callbacks between the PK views and their host, covering visibility, state queries and PK
+ * lifecycle events.
+ */
+public interface PKViewsListener {
+    long getPkId();
+
+    LinkViewsGroup getLinkViewsGroup();
+
+    boolean isPkMode();
+
+    void setPkVisible(boolean visible);
+
+    boolean isPkPaused();
+
+    boolean isPkFinished();
+
+    void onPkStart();
+
+    void onPkInfoReceived(LinkPkGetPkInfoBean bean);
+
+    /**
+     * The two flags travel together in a single call, so an implementation must handle every
+     * combination of them.
+     */
+    void onPkStateChanged(boolean tenSecondsLeft,boolean entering);
+
+    void onPkResultShown(boolean entering, boolean finished);
+
+    void onPkEnd();
+
+    void dismissPk();
+
+    void onPkReset();
+}

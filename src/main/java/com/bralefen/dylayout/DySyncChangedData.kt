@@ -1,0 +1,38 @@
+package com.bralefen.dylayout
+
+import com.bralefen.dylayout.virtual.views.DyBaseView
+import com.bralefen.dylayout.virtual.views.DyRootView
+import com.bralefen.pk.bean.MultiLinkBean
+import org.json.JSONObject
+
+class DySyncChangedData {
+    /**
+     * Keys are kept in insertion order and duplicates are not removed.
+     */
+    val changedKeys = java.util.ArrayList<String>()
+    var data = JSONObject()
+        private set
+    var children = java.util.ArrayList<DyBaseView>()
+        private set
+    var multiLink: MultiLinkBean? = null
+    var dataChanged: Boolean = false
+        private set
+    var layoutChanged: Boolean = false
+    var stateChanged: Boolean = false
+    var rootView: DyRootView? = null
+    var uidSet = HashSet<String>()
+    var version: Int = 0
+
+    /**
+     * Putting a value under an existing key replaces the earlier entry, and any put marks
+     * dataChanged, which outside code cannot reset.
+     */
+    fun putData(key: String, data: JSONObject) {
+        dataChanged = true
+        this.data.put(key, data)
+    }
+
+    fun addKey(key: String) {
+        changedKeys.add(key)
+    }
+}

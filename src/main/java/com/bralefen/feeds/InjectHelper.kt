@@ -1,0 +1,8 @@
+package com.bralefen.feeds
+
+object InjectHelper {
+    /**
+     * Must be assigned before first read, or access throws UninitializedPropertyAccessException.
+     */
+    lateinit var feedsInterface:FeedsInterface
+}

@@ -1,0 +1,8 @@
+package com.bralefen.feeds.mvvm
+
+/**
+ * Carries no data; the Unit field only gives the data class its required constructor parameter.
+ */
+data class ReplayCollectionParams @JvmOverloads constructor(
+    private val unit: Unit = Unit
+)

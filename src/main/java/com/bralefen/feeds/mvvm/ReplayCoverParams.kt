@@ -1,0 +1,8 @@
+package com.bralefen.feeds.mvvm
+
+/**
+ * Only the click statistics are needed for replay covers.
+ */
+data class ReplayCoverParams(
+    val fsi: FeedStatisticInfo
+)

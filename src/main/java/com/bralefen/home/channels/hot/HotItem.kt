@@ -1,0 +1,6 @@
+package com.bralefen.home.channels.hot
+
+/**
+ * 热门列表Item
+ */
+sealed class HotItem

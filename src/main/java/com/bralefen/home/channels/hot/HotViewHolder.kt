@@ -1,0 +1,12 @@
+package com.bralefen.home.channels.hot
+
+import android.view.View
+import com.bralefen.main.feed.FeedViewHolder
+
+/**
+ * Sealed, so every hot holder type lives in this package and bind needs no open-ended fallback.
+ */
+sealed class HotViewHolder(val view: View) : FeedViewHolder(view) {
+
+    abstract fun bind(item: HotItem)
+}

@@ -1,0 +1,18 @@
+package com.bralefen.knightgroup.fragment.anchor.top
+
+sealed class SealedAnchor {
+
+    /**
+     * This is the stable id for the list item.
+     */
+    abstract val id: Long
+    open val isEnabled = true
+
+    /**
+     * By default the index is ignored and the same instance is returned.
+     */
+    open fun withIndex(index: Int): SealedAnchor {
+        return this
+    }
+
+}

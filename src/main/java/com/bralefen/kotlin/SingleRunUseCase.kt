@@ -1,0 +1,18 @@
+package com.bralefen.kotlin
+
+abstract class SingleRunUseCase<out Type, in Params>: UseCase<Type, Params>(){
+
+    private var running = false
+
+    final override fun execute(params: Params, onResult: (ErrorOr<Type>) -> Unit) {
+        // Calls made while a run is pending are dropped, and their onResult is never called.
+        if(running) return
+        running = true
+        run(params){ either ->
+            running = false
+            onResult(either)
+        }
+    }
+
+    abstract fun run(params: Params, onResult: (ErrorOr<Type>) -> Unit)
+}

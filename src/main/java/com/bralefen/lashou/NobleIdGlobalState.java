@@ -1,0 +1,42 @@
+package com.bralefen.lashou;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds a single listener weakly, so a registered listener that is collected simply stops being
+ * notified.
+ */
+public class NobleIdGlobalState {
+
+    private static WeakReference<NobleIdStateListener> listenerRef;
+
+    public static void notifyStateChanged() {
+        if (listenerRef == null || listenerRef.get() == null) {
+            return;
+        }
+        listenerRef.get().onStateChanged();
+    }
+
+    public static void setListener(NobleIdStateListener listener) {
+        if (listener == null) {
+            return;
+        }
+        listenerRef = new WeakReference<>(listener);
+    }
+
+    /**
+     * Clears whatever listener is held, even if it is not the one passed in.
+     */
+    public static boolean clearListener(NobleIdStateListener listener) {
+        if (listener == null || listenerRef == null || listenerRef.get() == null) {
+            return false;
+        }
+        listenerRef = null;
+        return true;
+    }
+
+    public interface NobleIdStateListener {
+
+        void onStateChanged();
+    }
+}

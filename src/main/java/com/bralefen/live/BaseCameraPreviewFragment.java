@@ -1,0 +1,65 @@
+package com.bralefen.live;
+
+import android.graphics.Bitmap;
+
+import com.bralefen.live.info.LiveRelayInfo;
+import com.bralefen.secretlive.SecretLiveBean;
+
+/**
+ * Control surface the live screen uses to drive the camera preview and stream, without depending
+ * on a concrete fragment.
+ */
+public interface BaseCameraPreviewFragment {
+    void stopPreview();
+
+    void setFlashEnabled(boolean b);
+
+    void setRelayInfo(LiveRelayInfo info);
+
+    void dismissPanel();
+
+    void setControlListener(LiveControlListener listener);
+
+    void setStreamState(boolean state, boolean b);
+
+    long getDuration();
+
+    void setFragmentControlListener(LiveFragment.OnControlListener listener);
+
+    long getLiveId();
+
+    int getCameraId();
+
+    void switchCamera();
+
+    void toggleBeauty();
+
+    void close();
+
+    void setSecretLiveInfo(SecretLiveBean bean);
+
+    void setTitleAndTopic(String title, String topic);
+
+    void resumeLive();
+
+    void setPrivacy(boolean isPrivate, boolean b);
+
+    void startLive(String title, String s, boolean b);
+
+    void onBlurStarted();
+
+    void onBlurStoped();
+
+    int getCameraFacing();
+
+    void pauseLive();
+
+    int getBeautyLevel();
+
+    int getFlashMode();
+
+    void setCoverBitmap(Bitmap bitmap);
+
+    void setMicEnabled(boolean b);
+
+}

@@ -1,0 +1,10 @@
+package com.bralefen.live;
+
+/**
+ * Calling show() always throws a NullPointerException.
+ */
+public class PopupTips {
+    public void show() {
+        throw null;
+    }
+}

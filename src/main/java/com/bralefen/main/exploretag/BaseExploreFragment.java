@@ -1,0 +1,27 @@
+package com.bralefen.main.exploretag;
+
+import com.bralefen.base.BaseFragment;
+import com.bralefen.main.TabFragListener;
+
+/**
+ * Base for explore tabs; loaded stays true from the first time the tab is selected until the
+ * fragment is destroyed.
+ */
+public abstract class BaseExploreFragment extends BaseFragment implements TabFragListener {
+
+    protected boolean loaded = false;
+    @Override
+    public void onTabSelected() {
+        loaded = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.loaded = false;
+    }
+
+    public boolean isLoaded(){
+        return this.loaded;
+    }
+}

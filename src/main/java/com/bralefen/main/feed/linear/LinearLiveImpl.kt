@@ -1,0 +1,33 @@
+package com.bralefen.main.feed.linear
+
+import android.view.View
+
+import com.bralefen.bean.feed.BaseFocusFeed
+import com.bralefen.feeds.footer.LinearFooterView
+import com.bralefen.feeds.header.LinearHeaderView
+import com.bralefen.feeds.live.LinearLiveView
+import com.bralefen.feeds.live.LiveCoverView
+
+/**
+ * Constructor order differs from the image and replay variants: footer before cover listener, so
+ * callers must pass arguments in this order.
+ */
+class LinearLiveImpl(
+    headerImpl: LinearHeaderView.Listener,
+    footerImpl: LinearFooterView.Listener,
+    liveCoverImpl: LiveCoverView.Listener
+) : LinearHeaderFooterImpl(headerImpl, footerImpl), LiveCoverView.Listener, LinearLiveView.Listener {
+
+    private val liveCoverListener = liveCoverImpl
+
+    /**
+     * Clicks and shows both go to the same cover listener.
+     */
+    override fun onLiveCoverClicked(feed: BaseFocusFeed, v: View) {
+        liveCoverListener.onLiveCoverClicked(feed,v)
+    }
+
+    override fun onLiveCoverShown(feed: BaseFocusFeed, v: View) {
+        liveCoverListener.onLiveCoverShown(feed,v)
+    }
+}

@@ -1,0 +1,399 @@
+package com.bralefen.main.message.dynamic;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.didiglobal.booster.instrument.ShadowHandlerThread;
+import com.didiglobal.booster.instrument.ShadowThread;
+import com.bralefen.base.BaseFragment;
+import com.bralefen.main.message.chatlist.SecretaryUpdateEventBean;
+import com.bralefen.main.message.data.PushDataManager;
+import com.bralefen.manager.EventBusManager;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.PushFollowerManager;
+import com.bralefen.push.bean.BasePushMessage;
+import com.bralefen.push.bean.PushFollowerBean;
+import com.bralefen.push.bean.PushNotificationBean;
+import com.bralefen.utils.LivingLog;
+import com.bralefen.utils.StringUtils;
+import com.bralefen.views.common.ViewItemState;
+import com.bralefen.views.listview.RefreshAbsListView;
+import com.bralefen.views.listview.RefreshListView;
+import com.ixvavan.kuaiya.R;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+@SuppressLint("ValidFragment")
+public class PraiseFragment extends BaseFragment implements RefreshAbsListView.OnRefreshListener {
+    private ViewItemState stateView = null;
+    private RefreshListView listView = null;
+    private List<BasePushMessage> messages = null;
+    private DynamicListAdapter adapter = null;
+    /**
+     * Paging state is written by the worker thread in loadPage and read and reset on the UI
+     * thread.
+     */
+    public long syncCursor = 0;
+    public long pageTime = 0;
+    public long followerCount = 0;
+    public boolean reachedEnd = false;
+    // 刷新处理
+    private RefreshHandler refreshHandler;
+    // 消息处理线程
+    private HandlerThread refreshThread;
+    // 消息处理任务
+    private SecretaryRefreshTask refreshTask;
+
+    /**
+     * The title argument is not used, and the fragment is created with no arguments bundle.
+     */
+    public static PraiseFragment newInstance(String title) {
+        PraiseFragment fragment = new PraiseFragment();
+        return fragment;
+    }
+
+    /**
+     * Runs on the UI thread. A refresh replaces the list. An empty load-more keeps the existing
+     * items and shows the empty state only when nothing is listed.
+     */
+    private void applyResults(List<Parcelable> results, boolean refresh) {
+        if (results != null && results.size() > 0) {
+            if (refresh) {
+                messages.clear();
+            }
+            for (Parcelable parcelable : results) {
+                messages.add((BasePushMessage) parcelable);
+            }
+            adapter.notifyDataSetChanged();
+            stateView.setViewState(0);
+        } else {
+            if (refresh) {
+                messages.clear();
+            }
+            adapter.notifyDataSetChanged();
+            if (messages.size() <= 0) {
+                stateView.setViewState(3);
+                stateView.setNoDataImage(1);
+                stateView.setNoDataText(StringUtils.getString(R.string.be9));
+            }
+        }
+        // The footer follows reachedEnd, which is set by the last loadPage.
+        listView.setNoMoreData(reachedEnd);
+        listView.stopRefresh();
+        listView.setLoadComplete(true);
+        EventBusManager.getInstance().getDefaultBus().post(new SecretaryUpdateEventBean());
+
+    }
+
+    /**
+     * One page load. It runs on refreshThread's looper through refreshHandler and returns its
+     * results as a message with what = 1.
+     */
+    public class SecretaryRefreshTask implements Runnable {
+        private int pageSize = 20;
+
+        private boolean refreshing = false;
+        private Handler handler;
+
+        public SecretaryRefreshTask(Handler handler) {
+            this.handler = handler;
+        }
+
+        /**
+         * Followers set the time window. For example, starting from 0 with 20 followers whose last
+         * mTime is T, pageTime becomes T, notifications are queried between T and 0, and the next
+         * page starts at T.
+         */
+        public ArrayList<BasePushMessage> loadPage() {
+            ArrayList<BasePushMessage> result = new ArrayList<BasePushMessage>();
+            List<PushFollowerBean> followerList = PushFollowerManager.getInstance().queryFollowers(syncCursor, pageSize);
+            if (followerList != null && followerList.size() > 0) {
+                pageTime = followerList.get(followerList.size() - 1).mTime;
+                followerCount += followerList.size();
+            }
+            // The end is detected only on an exact count match. Then pageTime becomes 0 and
+            // reachedEnd stays true until resetPaging.
+            if (followerCount == PushFollowerManager.getInstance().getFollowerCount()) {
+                pageTime = 0;
+                reachedEnd = true;
+            }
+            List<PushNotificationBean> list = PushDataManager.getInstance().queryMessages(PushNotificationBean.class, true, pageTime, syncCursor);
+            if (list != null && !list.isEmpty()) {
+                for (PushNotificationBean pushNotificationBean : list) {
+                    // Only messages of type 22 belong in this list.
+                    if (pushNotificationBean.mType == 22) {
+                        result.add(pushNotificationBean);
+                    }
+                }
+            }
+            // The cursor advances only after the query, so consecutive pages do not overlap.
+            syncCursor = pageTime;
+            return result;
+        }
+
+        public void setRefreshing(boolean refreshing) {
+            this.refreshing = refreshing;
+        }
+
+        @Override
+        public void run() {
+            ArrayList<BasePushMessage> fullList = new ArrayList<BasePushMessage>();
+            // A one-time follower migration. The flag is set after the page is built, so the
+            // migration repeats if the task fails before that point.
+            boolean done = PreferenceManagerLite.getBoolean("upgradedSecretaryFollower", false);
+            if (!done) {
+                List<PushFollowerBean> list = PushDataManager.getInstance().queryAllMessages(PushFollowerBean.class, true);
+                if (list != null && !list.isEmpty()) {
+                    PushFollowerManager.getInstance().saveFollowers(list, true);
+                }
+            }
+            ArrayList<BasePushMessage> pageResult = loadPage();
+            if (pageResult != null) {
+                fullList.addAll(pageResult);
+            }
+            // convert runs on every item before sorting and parcelling.
+            for (BasePushMessage parcelable : fullList) {
+                parcelable.convert();
+            }
+            // Newest first
+            Collections.sort(fullList, new Comparator<BasePushMessage>() {
+                @Override
+                public int compare(BasePushMessage lhs, BasePushMessage rhs) {
+                    // The order is descending by mTime, and equal times compare as 0.
+                    int rlt = 0;
+                    if (lhs.mTime < rhs.mTime) {
+                        rlt = 1;
+                    } else if (lhs.mTime > rhs.mTime) {
+                        rlt = -1;
+                    } else {
+                        rlt = (lhs.mTime < rhs.mTime ? -1 : (lhs.mTime == rhs.mTime ? 0 : 1));
+                    }
+                    return rlt;
+                }
+            });
+            PreferenceManagerLite.setBoolean("upgradedSecretaryFollower", true);
+            Message message = handler.obtainMessage();
+            message.what = 1;
+            // arg1 tells the UI whether to replace the list or append to it.
+            if (refreshing) {
+                message.arg1 = 1;
+            } else {
+                message.arg1 = 0;
+            }
+            Bundle bundle = new Bundle();
+            // This key must match the one read in handleMessage.
+            bundle.putParcelableArrayList("DATA_PARCEL_LIST", fullList);
+            message.setData(bundle);
+            // The message goes to the same handler, so handleMessage runs on the worker thread
+            // first.
+            handler.sendMessage(message);
+        }
+    }
+
+    /**
+     * The single task is reused, and the latest refreshing flag wins. Paging is reset before
+     * posting, so a header refresh starts at cursor 0.
+     */
+    public void startRefresh(boolean refreshing) {
+        if (refreshTask != null) {
+            refreshHandler.removeCallbacks(refreshTask);
+        } else {
+            refreshTask = new SecretaryRefreshTask(refreshHandler);
+        }
+        if (refreshing) {
+            this.resetPaging();
+        }
+        refreshTask.setRefreshing(refreshing);
+        refreshHandler.post(refreshTask);
+
+    }
+
+    /**
+     * This handler runs on the worker looper. The activity is held weakly, and the cast requires a
+     * DynamicActivity host.
+     */
+    private class RefreshHandler extends Handler {
+
+        private WeakReference<DynamicActivity> activityRef;
+
+        public RefreshHandler(Activity activity, Looper looper) {
+            super(looper);
+            activityRef = new WeakReference<DynamicActivity>((DynamicActivity) activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg != null) {
+                switch (msg.what) {
+                    case 1:
+                        Bundle bundle = msg.getData();
+                        final ArrayList<Parcelable> data = bundle.getParcelableArrayList("DATA_PARCEL_LIST");
+                        final boolean refreshing = msg.arg1 == 1 ? true : false;
+                        // If the activity has been collected, the results are dropped.
+                        if (activityRef.get() != null) {
+                            try {
+                                activityRef.get().runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        try {
+                                            applyResults(data, refreshing);
+                                        } catch (NullPointerException e) {
+                                        }
+                                    }
+                                });
+                            } catch (NullPointerException e) {
+                            }
+                        }
+                    default:
+                        break;
+                }
+            }
+        }
+
+    }
+
+
+    private void resetPaging() {
+        syncCursor = 0;
+        pageTime = 0;
+        followerCount = 0;
+        reachedEnd = false;
+    }
+
+
+    @Override
+    public void headerRefresh() {
+        startRefresh(true);
+    }
+
+    @Override
+    public void footerRefresh() {
+        // Load-more stops once the last page has been read.
+        if (reachedEnd)
+            return;
+        startRefresh(false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.u5, null);
+        stateView = (ViewItemState) rootView.findViewById(R.id.eqd);
+        listView = (RefreshListView) rootView.findViewById(R.id.bv7);
+        messages = new ArrayList<BasePushMessage>();
+        // messages is shared with the adapter, so every change needs notifyDataSetChanged.
+        adapter = new DynamicListAdapter(getActivity(), messages);
+        listView.setAdapter(adapter);
+        listView.setOnRefreshListener(this);
+        listView.setHeaderRefreshEnabled(true);
+        listView.setFooterRefreshEnabled(true);
+        // The footer stays off until the first page reports whether more data exists.
+        listView.setNoMoreData(true);
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.setPaused(true);
+        }
+        // 把消息队列中的任务全部清理
+        if (refreshTask != null) {
+            // This removes only a queued run. A task that is already running still posts its
+            // result.
+            refreshHandler.removeCallbacks(refreshTask);
+        }
+        // 退出消息处理线程
+        refreshThread.getLooper().quit();
+        if (EventBusManager.getInstance().getPushBus().isRegistered(this)) {
+            EventBusManager.getInstance().getPushBus().unregister(this);
+
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SecretaryUpdateEventBean event) {
+        // Shows the empty state again whenever an update event arrives while the list is empty.
+        if (messages.size() == 0) {
+            stateView.setViewState(3);
+            stateView.setNoDataImage(1);
+            stateView.setNoDataText(StringUtils.getString(R.string.be9));
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(final BasePushMessage pushMessage) {
+        // Handles only type 22. When del is 0, the message is inserted at the top and counted.
+        // Otherwise only the follower count goes down.
+        if (pushMessage.mType == 22) {
+            LivingLog.logInfo("hh", "dynamic---" + pushMessage.mType);
+            if (pushMessage != null) {
+                if (pushMessage.del == 0) {
+                    // Inserting at index 0 keeps the list newest first.
+                    messages.add(0, pushMessage);
+                    adapter.notifyDataSetChanged();
+                    if (pushMessage instanceof PushFollowerBean) {
+                        followerCount++;
+                        LivingLog.logInfo("wbb", "dynamic--- followerCount + 1;" + pushMessage.mType);
+                    }
+                } else if (pushMessage instanceof PushFollowerBean) {
+                    followerCount--;
+                    LivingLog.logInfo("wbb", "dynamic--- followerCount - 1;" + pushMessage.mType);
+
+                }
+                adapter.notifyDataSetChanged();
+                EventBusManager.getInstance().getDefaultBus().post(new SecretaryUpdateEventBean());
+                if (messages.size() <= 0) {
+                    stateView.setViewState(3);
+                    stateView.setNoDataImage(1);
+                    stateView.setNoDataText(StringUtils.getString(R.string.be9));
+                } else {
+                    stateView.setViewState(0);
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The guard avoids registering twice when the view is recreated.
+        if (!EventBusManager.getInstance().getPushBus().isRegistered(this)) {
+            EventBusManager.getInstance().getPushBus().register(this);
+        }
+        // Shows the loading state until the first applyResults call.
+        stateView.setViewState(1);
+        ShadowHandlerThread thread = new ShadowHandlerThread("RefreshHandler",
+                "\u200bcom.bralefen.main.message.dynamic.PraiseFragment");
+        refreshThread = thread;
+        ShadowThread.c(thread, "\u200bcom.bralefen.main.message.dynamic.PraiseFragment");
+        thread.start();
+        // The handler is built after start(). getLooper waits until the looper is ready.
+        refreshHandler = new RefreshHandler(getActivity(), refreshThread.getLooper());
+        // The initial load runs as a header refresh from cursor 0.
+        startRefresh(true);
+    }
+}

@@ -1,0 +1,7 @@
+package com.bralefen.main.nearby;
+
+/**
+ * Has no members in the code shown.
+ */
+public final class NearbyPermissionRequest {
+}

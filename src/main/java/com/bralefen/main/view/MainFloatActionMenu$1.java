@@ -1,0 +1,1 @@
+package com.bralefen.main.view;

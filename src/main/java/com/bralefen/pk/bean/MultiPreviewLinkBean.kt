@@ -1,0 +1,22 @@
+package com.bralefen.pk.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+
+class MultiPreviewLinkBean : Parcelable {
+    var modeList: List<String>? = null
+    var mode: String? = null
+    /**
+     * The setter discards every assignment, so position always stays null.
+     */
+    var position: MultiPosition? = null
+        set(value) {}
+    var disabled: List<String>? = null
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    }
+}

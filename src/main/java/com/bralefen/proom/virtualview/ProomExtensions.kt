@@ -1,0 +1,5 @@
+package com.bralefen.proom.virtualview
+
+import org.json.JSONObject
+
+fun JSONObject.isEmpty() = length() <= 0

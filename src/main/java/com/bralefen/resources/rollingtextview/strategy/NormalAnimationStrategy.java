@@ -1,0 +1,51 @@
+package com.bralefen.resources.rollingtextview.strategy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class NormalAnimationStrategy extends SimpleCharOrderStrategy {
+    /**
+     * Keeps the elements whose zero-based position lies in [i, j], both ends inclusive. For
+     * example, i=1 and j=3 over a,b,c,d,e gives b,c,d.
+     */
+    private final <T> List<T> filterRange(Iterable<? extends T> itable, int i, int j) {
+        ArrayList arrayList = new ArrayList();
+        int k = 0;
+        for (Object obj : itable) {
+            int m = k + 1;
+            if (k < 0)
+                CollectionsKt.l();
+            if ((i <= k && j >= k) ? true : false)
+                arrayList.add(obj);
+            k = m;
+        }
+        return arrayList;
+    }
+
+    @Override
+    @NotNull
+    public Pair<List<Character>, Direction> resolveOrder(char currentChar, char targetChar, int index, @Nullable Iterable<Character> iterable) {
+        // An unchanged character rolls through itself alone.
+        if (currentChar == targetChar)
+            return TuplesKt.to(CollectionsKt.b(Character.valueOf(targetChar)), Direction.SCROLL_DOWN);
+        // With no order given, the position jumps straight from the current character to the
+        // target.
+        if (iterable == null)
+            return TuplesKt.to(CollectionsKt.h(new Character[]{Character.valueOf(currentChar), Character.valueOf(targetChar)}), Direction.SCROLL_DOWN);
+        // The incoming index argument is overwritten here and not used afterwards.
+        index = CollectionsKt.I(iterable, Character.valueOf(currentChar));
+        int j = CollectionsKt.I(iterable, Character.valueOf(targetChar));
+        // If current comes before target, scroll down through the range. Otherwise take the range
+        // from target to current and scroll up.
+        if (index < j)
+            return TuplesKt.to(filterRange(iterable, index, j), Direction.SCROLL_DOWN);
+        return TuplesKt.to(CollectionsKt.s(filterRange(iterable, j, index)), Direction.SCROLL_UP);
+    }
+}

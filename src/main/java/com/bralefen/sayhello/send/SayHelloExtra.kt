@@ -1,0 +1,6 @@
+package com.bralefen.sayhello.send
+
+/**
+ * Sealed, so the `when` checks in the adapter and manager must cover every subclass.
+ */
+sealed class SayHelloExtra

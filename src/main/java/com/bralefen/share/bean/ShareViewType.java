@@ -1,0 +1,52 @@
+package com.bralefen.share.bean;
+
+import com.bralefen.baseui.R;
+
+/**
+ * Describes one share entry; sortOrder and enabled are plain data with no ordering or filtering
+ * logic in this class.
+ */
+public class ShareViewType {
+    public String title;
+    public int type;
+    public int sortOrder;
+    public boolean enabled=true;
+
+    /**
+     * The three-argument constructor keeps enabled at its default of true.
+     */
+    public ShareViewType(String title, int type, int sortOrder, boolean enabled) {
+        this.title = title;
+        this.type = type;
+        this.sortOrder = sortOrder;
+        this.enabled = enabled;
+    }
+
+    public ShareViewType(String title, int type, int sortOrder) {
+        this.title = title;
+        this.type = type;
+        this.sortOrder = sortOrder;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Drawable resource ids are resolved from the baseui R class and are not stable across builds,
+     * so do not persist them.
+     */
+    public static final int shareIconE0 = R.drawable.e0;
+    public static final int shareIconF0 = R.drawable.f0;
+    public static final int shareIconG0 = R.drawable.g0;
+    public static final int shareIconH0 = R.drawable.h0;
+    public static final int shareIconI0 = R.drawable.i0;
+    public static final int shareIconJ0 = R.drawable.j0;
+    public static final int shareIconK0 = R.drawable.k0;
+    public static final int shareIconL0 = R.drawable.l0;
+    public static final int shareIconM0 = R.drawable.m0;
+    public static final int shareIconN0 = R.drawable.n0;
+    public static final int shareIconO0 = R.drawable.o0;
+
+    public static final int shareIconD = R.drawable.D;
+}

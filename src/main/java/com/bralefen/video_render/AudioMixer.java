@@ -1,0 +1,113 @@
+package com.bralefen.video_render;
+
+import android.util.Log;
+
+import com.utils.base.BaseAudMixer;
+
+import java.nio.ByteBuffer;
+import java.util.LinkedHashSet;
+
+/**
+ * Wraps a BaseAudMixer: each player id gets its own mixer channel, opened on its first PCM buffer,
+ * and the mixed AAC output goes to the RenderRecorderListener.
+ */
+public class AudioMixer {
+
+    /**
+     * Shared lock; release() takes it, but onPlayerCapAudioPCM does not.
+     */
+    public static final Object mAudioMixerLocker = new Object();
+    private BaseAudMixer mixer;
+    private LinkedHashSet<Integer> openedChannels;
+    private RenderRecorderListener listener;
+
+    public AudioMixer() {
+    }
+
+    public void init(int mixCount, RenderRecorderListener listener) {
+        this.listener = listener;
+        // mixCount only sizes the set, so more channels than that can still be added.
+        openedChannels = new LinkedHashSet<>(mixCount);
+        mixer = new BaseAudMixer();
+        int ret = mixer.init(new BaseAudMixer.aud_mix_listen() {
+            @Override
+            public int onErr(int i, int i1) {
+                Log.e("VideoRenderSurfaceView", "aud_mix_listen onErr what=" + i + " extra=" + i1, new Error("AudioMixer"));
+                return 0;
+            }
+
+            @Override
+            public int onExtraReady(ByteBuffer byteBuffer, int i) {
+                if (AudioMixer.this.listener != null) {
+                    AudioMixer.this.listener.onExtraReady(byteBuffer, i);
+                }
+                return 0;
+            }
+
+            @Override
+            public int onCapAAC(ByteBuffer byteBuffer, int i, long l, int rcvLen) {
+                if (AudioMixer.this.listener != null) {
+                    AudioMixer.this.listener.onCapAudioAAC(byteBuffer, i, l, rcvLen);
+                }
+                return 0;
+            }
+
+            @Override
+            public int onComplete() {
+                return 0;
+            }
+        });
+
+        // Failures from init, begin and mixEncInit are only logged, so the later steps still run
+        // after an earlier one fails.
+        if (ret < 0) {
+            Log.e("VideoRenderSurfaceView", "mAudioMixer init error=" + ret, new Error("AudioMixer" + ret));
+        }
+
+        ret = mixer.begin();
+        if (ret < 0) {
+            Log.e("VideoRenderSurfaceView", "mAudioMixer begin error=" + ret, new Error("AudioMixer" + ret));
+        }
+
+        ret = mixer.mixEncInit(0, 1, 44100);
+        if (ret < 0) {
+            Log.e("VideoRenderSurfaceView", "mAudioMixer mixEncInit error=" + ret, new Error("AudioMixer" + ret));
+        }
+    }
+
+    /**
+     * @param what 播放器的id
+     * @param arg1 PCM大小
+     * @param obj1 pcm的byteBuffer
+     */
+    public void onPlayerCapAudioPCM(int what, int arg1, ByteBuffer obj1, long ts0, int arg2, int ts1, int obj) {
+        int ret;
+        if (mixer != null && openedChannels != null) {
+            // A channel is opened only once per player id; if opening fails, the id is not
+            // recorded and the open is retried on the next buffer.
+            if (!openedChannels.contains(what)) {
+                int type = 1;
+                ret = mixer.mixOpenChannel(what, type, ts1, arg2, obj);
+                if (ret < 0) {
+                    Log.e("VideoRenderSurfaceView", "mixOpenChannel error=" + ret);
+                } else {
+                    openedChannels.add(what);
+                }
+            }
+            //设置播放器音频数据到mixer
+            ret = mixer.mixSetData(what, obj1, arg1, ts0, 0);
+        }
+    }
+
+    public void release() {
+        synchronized (mAudioMixerLocker) {
+            // Null fields make later PCM calls return without doing anything instead of touching a
+            // released mixer.
+            openedChannels = null;
+            if (mixer != null) {
+                mixer.release();
+                mixer = null;
+            }
+        }
+    }
+}

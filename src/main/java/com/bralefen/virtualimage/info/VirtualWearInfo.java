@@ -1,0 +1,7 @@
+package com.bralefen.virtualimage.info;
+
+/**
+ * Has no fields or methods.
+ */
+public class VirtualWearInfo {
+}

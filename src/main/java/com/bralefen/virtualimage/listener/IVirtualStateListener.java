@@ -1,0 +1,5 @@
+package com.bralefen.virtualimage.listener;
+
+public interface IVirtualStateListener {
+    void onStateChanged(boolean virtualOpen);
+}

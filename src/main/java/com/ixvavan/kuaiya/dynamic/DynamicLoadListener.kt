@@ -1,0 +1,10 @@
+package com.ixvavan.kuaiya.dynamic
+
+/**
+ * Callbacks for retrying, refreshing and loading more of a dynamic's detail.
+ */
+interface DynamicLoadListener {
+    fun onRetry()
+    fun onRefresh()
+    fun onLoadMore()
+}

@@ -1,0 +1,18 @@
+package com.prinono.zego
+
+/**
+ * Lookups return null both for a missing key and a key mapped to null.
+ */
+data class MultiSyncData(private val time: Long, private val values: Map<String, SyncValue?>) {
+    fun getValue(key: String): SyncValue? {
+        return values[key]
+    }
+
+    fun getTime(): Long {
+        return time
+    }
+
+    fun getValues(): Map<String, SyncValue?> {
+        return values
+    }
+}

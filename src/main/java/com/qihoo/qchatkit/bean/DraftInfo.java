@@ -1,0 +1,7 @@
+package com.qihoo.qchatkit.bean;
+
+public class DraftInfo {
+
+    public String content;
+    public long time;
+}

@@ -1,0 +1,10 @@
+package com.qihoo.qchatkit.bean;
+
+public class OpenGroupChatBean {
+
+    public long groupId;
+
+    public OpenGroupChatBean(long groupId) {
+        this.groupId = groupId;
+    }
+}
