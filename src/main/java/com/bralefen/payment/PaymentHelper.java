@@ -2,7 +2,7 @@ package com.bralefen.payment;
 
 import android.text.TextUtils;
 
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;

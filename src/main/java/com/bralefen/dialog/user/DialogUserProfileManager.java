@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.engine.imageloader.FrescoImageLoader;
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.GlobalFunctionsLite;
 import com.bralefen.XpackConfig;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.engine.imageloader.FrescoImageLoader;
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.GlobalFunctionsLite;
 import com.bralefen.XpackConfig;

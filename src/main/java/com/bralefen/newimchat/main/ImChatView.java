@@ -37,7 +37,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.engine.imageloader.FrescoImageLoader;
 import com.engine.logfile.LogManager;
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.engine.utils.JSONUtils;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;

@@ -2,7 +2,7 @@ package com.bralefen.profile.me;
 
 import android.text.TextUtils;
 
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.bralefen.bean.AchievementMedalListBean;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.AuchorMeBean;

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.engine.logfile.LogManagerLite;
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.bralefen.detail.comment.DialogPackageInfoBean;
 import com.bralefen.detail.comment.DialogUtils;
 import com.bralefen.detail.comment.DialolgGrabBean;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.engine.imageloader.FrescoImageLoader;
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.bean.AuchorMeBean;
 import com.bralefen.bean.AuthorBeanHelper;
