@@ -137,7 +137,7 @@ class CouponListView : FrameLayout {
                 if (response == null) {
                     return
                 }
-                val payCouponBean: PayCouponBean? = com.engine.utils.EncryptBean<PayCouponBean>().parseString(response, PayCouponBean::class.java)
+                val payCouponBean: PayCouponBean? = EncryptBean<PayCouponBean>().parseString(response, PayCouponBean::class.java)
                 // Only a parsed response with errno 0 is posted; anything else is dropped without
                 // notice.
                 if (payCouponBean == null || payCouponBean.errno != 0) {
