@@ -47,6 +47,7 @@ public class LogManager {
 
     /** Finds (and creates) the log folder under the app's files dir. */
     public synchronized void init() {
+        mLogFile = null;
         getLogFile();
     }
 
