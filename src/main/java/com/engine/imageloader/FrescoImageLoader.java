@@ -179,6 +179,10 @@ public class FrescoImageLoader {
         show(view, url, tag);
     }
 
+    public void loadImage(SimpleDraweeView view, Uri uri, String tag) {
+        show(view, uri, 0, 0, null, true, false, tag);
+    }
+
     public void displayUri(SimpleDraweeView view, Uri uri, String tag) {
         show(view, uri, 0, 0, null, true, false, tag);
     }
