@@ -110,7 +110,7 @@ import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.JobWorker;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
@@ -602,7 +602,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        JumpUtils$H5Inner jumpUtils = JumpUtils$H5Inner.from(url);
+        JumpUtils.H5Inner jumpUtils = JumpUtils.H5Inner.from(url);
         jumpUtils.setTransparent(transparent);
         jumpUtils.start();
         if (finish) {
@@ -779,7 +779,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             // http(s) URLs are split into internal (loaded here) and external (opened outside,
             // page closed). Any other scheme shows a toast and is reported.
             if (shouldOpenExternally(url)) {
-                JumpUtils$H5Inner.openOutside(AppEnvLite.getContext(), url);
+                JumpUtils.H5Inner.openOutside(AppEnvLite.getContext(), url);
                 finish();
                 return;
             }
@@ -787,11 +787,11 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             if (url.startsWith("https://") || url.startsWith("http://")) {
                 if (isInternalUrl(url)) {
                     if (sonicWebView != null) {
-                        sonicWebView.loadUrl(JumpUtils$H5Inner.prepareUrl(url));
+                        sonicWebView.loadUrl(JumpUtils.H5Inner.prepareUrl(url));
                         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "WebViewLoadTimes", "loadUrl", url);
                     }
                 } else {
-                    JumpUtils$H5Inner.openOutside(AppEnvLite.getContext(), url);
+                    JumpUtils.H5Inner.openOutside(AppEnvLite.getContext(), url);
                     finish();
                 }
 
@@ -997,7 +997,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             params.put("appname", AppEnvLite.getAppName());
         }
 
-        return JumpUtils$H5Inner.appendParams(url, params);
+        return JumpUtils.H5Inner.appendParams(url, params);
     }
 
     private String extractDomain(String url) {
@@ -1046,7 +1046,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         // Every opened URL gets the current uid as "userId". Other schemes then produce a null
         // intent.
         params.put("userId", UserUtilsLite.getUid());
-        url = JumpUtils$H5Inner.appendParams(url, params);
+        url = JumpUtils.H5Inner.appendParams(url, params);
         // Only "bralefen"-prefixed URLs become a generic ACTION_VIEW intent. "http" prefixes, which
         // include https, open this activity. Anything else returns null.
         if (url.startsWith("bralefen")) {
@@ -1931,7 +1931,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                     // Navigation inside the WebView gets "network" and "appname=wuye" appended
                     // before the internal check. The initial URL instead gets the app name from
                     // AppEnvLite when one is set.
-                    url = JumpUtils$H5Inner.appendParams(url, params);
+                    url = JumpUtils.H5Inner.appendParams(url, params);
                     if (url.startsWith("https://") || url.startsWith("http://")) {
                         if (isInternalUrl(url)) {
                             // An internal navigation becomes the page URL. Later cookie syncs,
@@ -1940,7 +1940,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                             return false;
                         }
 
-                        JumpUtils$H5Inner.openOutside(AppEnvLite.getContext(), url);
+                        JumpUtils.H5Inner.openOutside(AppEnvLite.getContext(), url);
                         finish();
                         return true;
                     }

@@ -31,7 +31,7 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.upgrade.Upgrade;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
@@ -105,7 +105,7 @@ public class LaboratoryActivity extends BaseFragmentActivity implements View.OnC
                         @Override
                         public void onClick(View view) {
                                 if (item != null) {
-                                    JumpUtils$H5Inner inner = JumpUtils$H5Inner.create(item.getUrl());
+                                    JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(item.getUrl());
                                     inner.setFlag(false);
                                     inner.start();
                                 }
@@ -451,7 +451,7 @@ public class LaboratoryActivity extends BaseFragmentActivity implements View.OnC
             if (groupTitle == null || mainInfo.getGroup() == null || mainInfo.getGroup().getTarget() == null || mainInfo.getGroup().getTarget().getUrl() == null) {
                 return;
             }
-            JumpUtils$H5Inner inner = JumpUtils$H5Inner.create(mainInfo.getGroup().getTarget().getUrl());
+            JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(mainInfo.getGroup().getTarget().getUrl());
             inner.startFrom(this);
             // The flag is set even when the section is not joinable. onResume acts on it only when
             // joinable is also true.

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bralefen.statistics.EventAgentWrapper;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -81,7 +81,7 @@ public class ChangeLiveFaceDialog extends Dialog implements View.OnClickListener
                 // The link is opened only when a url was given, but the event is always sent and
                 // the dialog is always closed.
                 if(!TextUtils.isEmpty(linkUrl)){
-                    JumpUtils$H5Inner jumpH5 = JumpUtils$H5Inner.create(linkUrl);
+                    JumpUtils.H5Inner jumpH5 = JumpUtils.H5Inner.create(linkUrl);
                     jumpH5.setShowTitleBar(false);
                     jumpH5.start(getContext());
                 }

@@ -52,7 +52,7 @@ import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.bind.AccoutSafeActivity;
 import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.utils.JobWorker;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TextViewWithFont;
@@ -970,7 +970,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // Old-style privilege with no URL does nothing. The page result returns as
                     // request 641 in onActivityResult.
                     if (!TextUtils.isEmpty(hiddenPrivilegeBean.getUrl())) {
-                        JumpUtils$H5Inner inner = JumpUtils$H5Inner.create(hiddenPrivilegeBean.getUrl());
+                        JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(hiddenPrivilegeBean.getUrl());
                         inner.setShowTopBar(false);
                         inner.startForResult(SettingActivity.this, 641);
                     }

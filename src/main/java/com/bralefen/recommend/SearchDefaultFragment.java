@@ -28,7 +28,7 @@ import com.bralefen.recommend.views.RankViewSwitcherContainer;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.DisplayUtils;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.common.ViewEmpty;
@@ -192,7 +192,7 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
                     // Banner items without a scheme are ignored, so nothing opens and no event is
                     // logged for them.
                     if (item!=null && !TextUtils.isEmpty(item.scheme)) {
-                        JumpUtils$H5Inner.create(item.scheme).start(SearchDefaultFragment.this.context);
+                        JumpUtils.H5Inner.create(item.scheme).start(SearchDefaultFragment.this.context);
                         EventAgentWrapper.onEvent(SearchDefaultFragment.this.context, "search_tag", "page", String.valueOf(index));
                     }
                 }
@@ -208,7 +208,7 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
                         // without one run a search for the name. Both branches assume the host
                         // activity is SousuoActivity and fail with ClassCastException otherwise.
                         if (!TextUtils.isEmpty(item.url)) {
-                            JumpUtils$H5Inner.create(item.url).start(SearchDefaultFragment.this.context);
+                            JumpUtils.H5Inner.create(item.url).start(SearchDefaultFragment.this.context);
                             ((SousuoActivity) getContext()).recentSearchManager.saveKeyword(keyword);
                         } else {
                             ((SousuoActivity) getContext()).searchAndShowResults(keyword);

@@ -28,7 +28,7 @@ import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.user.net.UserRequestActiveParams;
 import com.bralefen.user.safety.DoUnsuspendActivity;
 import com.bralefen.user.views.VerificationCodeInputView;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
@@ -113,7 +113,7 @@ public class ReceiveSmsCodeActivity extends BaseFragmentActivity implements View
     }
 
     private void openHelp() {
-        JumpUtils$H5Inner inner = JumpUtils$H5Inner.create(helpUrl);
+        JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(helpUrl);
         inner.setFlag(false);
         inner.open();
     }

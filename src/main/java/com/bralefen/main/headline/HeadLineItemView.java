@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.bean.feed.HeadLineFeed;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.statistics.EventAgentWrapper;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -56,7 +56,7 @@ public class HeadLineItemView extends RelativeLayout {
             public void onClick(View v) {
                 // Without a target, a tap neither navigates nor logs the tracking event.
                 if (!TextUtils.isEmpty(targetUrl)) {
-                    JumpUtils$H5Inner.create(targetUrl).start(getContext());
+                    JumpUtils.H5Inner.create(targetUrl).start(getContext());
                     EventAgentWrapper.onEvent(AppEnvLite.getContext(), "headline_banner", "title", trackTitle);
                 }
             }

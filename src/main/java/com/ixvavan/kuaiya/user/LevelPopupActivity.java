@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseActivity;
-import com.bralefen.utils.JumpUtils$H5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.ixvavan.kuaiya.R;
 
@@ -73,7 +73,7 @@ public class LevelPopupActivity extends BaseActivity implements View.OnClickList
                 // either way.
                 if (!TextUtils.isEmpty(url)) {
                     try {
-                        JumpUtils$H5Inner h5Inner = JumpUtils$H5Inner.fromUrl(url);
+                        JumpUtils.H5Inner h5Inner = JumpUtils.H5Inner.fromUrl(url);
                         h5Inner.setNeedCommonParams(false);//不需要加公参
                         // Only type 2 passes the privilege text on to the page.
                         if (popupType == 2) {

@@ -13,7 +13,7 @@ import com.bralefen.lashou.view.buff.BuffGiftManager;
 import com.bralefen.pk.competition.utils.PkCompetitionUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.DisplayUtils;
-import com.bralefen.utils.JumpUtils$SubscriptH5Inner;
+import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.Utils;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 import com.prinono.zego.lianmaipk.bean.LianmaiPkInvitedInfoBean;
@@ -27,7 +27,7 @@ public class LianmaiPkUtil {
      */
     public static void openPkPage(String pkId, String sessionId, Context context,String ownerType) {
         String wishUrl = H5UrlConstants.LIANMAI_PK_CONTRIBUTORS;
-        JumpUtils$SubscriptH5Inner innerH5 = JumpUtils$SubscriptH5Inner.create(wishUrl);
+        JumpUtils.SubscriptH5Inner innerH5 = JumpUtils.SubscriptH5Inner.create(wishUrl);
         innerH5.setSessionId(sessionId);
         innerH5.setOwnerType(ownerType);
         innerH5.setLandscape(DisplayUtils.isLandscape());
