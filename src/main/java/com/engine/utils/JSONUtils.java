@@ -3,7 +3,11 @@ package com.engine.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.engine.gson.Ignore;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
@@ -13,12 +17,24 @@ import java.util.List;
 
 /**
  * Gson bridge for the beans the server sends. Text that is empty or does not map to the type
- * gives null (callers skip such entries); objects are written back out as JSON text.
+ * gives null (callers skip such entries); objects are written back out as JSON text. Fields marked
+ * with com.engine.gson.Ignore are skipped.
  */
 public class JSONUtils {
 
     private static final String TAG = "JSONUtils";
-    private static final Gson GSON = new Gson();
+    /** Fields marked @Ignore are left out both ways. */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return f.getAnnotation(Ignore.class) != null;
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    }).create();
 
     public static <T> T fromJson(Class<T> cls, String json) {
         if (TextUtils.isEmpty(json)) {

@@ -15,6 +15,8 @@ public class JSONUtilsTest {
     public static class Gift {
         public int giftid;
         public String giftname;
+        @com.engine.gson.Ignore
+        public String relay;
     }
 
     @Test
@@ -28,6 +30,12 @@ public class JSONUtilsTest {
         assertEquals(2, list.get(1).giftid);
 
         assertEquals(7, JSONUtils.fromJson(Gift.class, JSONUtils.toJson(gift)).giftid);
+
+        // an @Ignore field is neither read nor written
+        Gift marked = JSONUtils.fromJson(Gift.class, "{\"giftid\":3,\"relay\":\"r\"}");
+        assertNull(marked.relay);
+        marked.relay = "x";
+        assertEquals("{\"giftid\":3}", JSONUtils.toJson(marked));
     }
 
     @Test

@@ -1,0 +1,5 @@
+package com.utils.timer;
+
+/** A job a BaseTimer runs again and again. */
+public abstract class BaseTimerTask implements Runnable {
+}
