@@ -48,6 +48,10 @@ public class JSONUtils {
         }
     }
 
+    public static <T> T fromJson(String json, Type type) {
+        return parseJson(json, type);
+    }
+
     public static <T> T b(Class<T> cls, String json) {
         return fromJson(cls, json);
     }
