@@ -948,7 +948,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         simpleDraweeView.setTag(serverChipGiftBean);
         // Clicks are throttled to one per 400 ms. A click only reaches the listener when the
         // view's context is still valid and a listener has been set.
-        RxUtils.clicks(simpleDraweeView).n(400L, TimeUnit.MILLISECONDS).i(new Consumer<Object>() {
+        RxUtils.clicks(simpleDraweeView).throttleFirst(400L, TimeUnit.MILLISECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(@io.reactivex.annotations.NonNull Object o) throws Exception {
                 if (simpleDraweeView != null) {
