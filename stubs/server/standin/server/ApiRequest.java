@@ -1,0 +1,81 @@
+// Server stand-in: one incoming request, its query, form or JSON parameters merged.
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class ApiRequest {
+
+    public final String method;
+    public final String path;
+    public final Map<String, String> params = new LinkedHashMap<>();
+    public final String body;
+
+    private ApiRequest(String method, String path, String body) {
+        this.method = method;
+        this.path = path;
+        this.body = body;
+    }
+
+    static ApiRequest read(HttpExchange ex) throws IOException {
+        String body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        ApiRequest r = new ApiRequest(ex.getRequestMethod(), ex.getRequestURI().getPath(), body);
+        parseForm(ex.getRequestURI().getRawQuery(), r.params);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(body, r.params);
+        } else if (type != null && type.startsWith("application/json") && !body.isEmpty()) {
+            JsonElement json = JsonParser.parseString(body);
+            if (json.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
+                    JsonElement v = e.getValue();
+                    r.params.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
+                }
+            }
+        }
+        return r;
+    }
+
+    private static void parseForm(String s, Map<String, String> out) {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    public String param(String name) {
+        String v = params.get(name);
+        return v == null ? "" : v;
+    }
+
+    /** The named parameter, or ApiError 1001 when it is missing or empty. */
+    public String require(String name) throws ApiError {
+        String v = params.get(name);
+        if (v == null || v.isEmpty()) {
+            throw new ApiError(1001, "missing parameter: " + name);
+        }
+        return v;
+    }
+
+    public JsonObject jsonBody() {
+        JsonElement e = body.isEmpty() ? null : JsonParser.parseString(body);
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+}

@@ -1,0 +1,116 @@
+// Server stand-in: the API paths it answers, one handler per path (add a path: one method and one line in register).
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+final class Endpoints {
+
+    private Endpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/sharelink/cipher", Endpoints::cipher);
+        m.put("/share/treasureBox", Endpoints::treasureBox);
+        m.put("/feed/liveInfo", Endpoints::liveInfo);
+        m.put("/feed/feedDetail", Endpoints::feedDetail);
+        m.put("/system/upgradex", Endpoints::upgrade);
+    }
+
+    /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
+    static JsonElement cipher(ApiRequest req, Store store) throws ApiError {
+        String scene = req.require("scene");
+        String data = req.param("data");
+        synchronized (store) {
+            JsonObject ciphers = store.table("ciphers");
+            String key = scene + "\n" + data;
+            for (Map.Entry<String, JsonElement> e : ciphers.entrySet()) {
+                JsonObject c = e.getValue().getAsJsonObject();
+                if (key.equals(c.get("scene").getAsString() + "\n" + c.get("data").getAsString())) {
+                    return answer(e.getKey(), c);
+                }
+            }
+            String code = String.format("%06d", ciphers.size() + 100001);
+            JsonObject c = new JsonObject();
+            c.addProperty("scene", scene);
+            c.addProperty("data", data);
+            store.put("ciphers", code, c);
+            return answer(code, c);
+        }
+    }
+
+    private static JsonObject answer(String code, JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("cipher", code);
+        o.addProperty("cipher_content", "#" + code + "# " + c.get("scene").getAsString());
+        return o;
+    }
+
+    /** GET: the treasure box keys the user holds. */
+    static JsonElement treasureBox(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.add("keys", store.table("treasureBox").deepCopy());
+            return o;
+        }
+    }
+
+    /** GET liveid: the live room's info; each call counts one more watch. */
+    static JsonElement liveInfo(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("liveid");
+        synchronized (store) {
+            JsonObject live = store.find("lives", id);
+            if (live == null) {
+                throw new ApiError(1002, "live not found: " + id);
+            }
+            live.addProperty("watches", live.get("watches").getAsInt() + 1);
+            return live.deepCopy();
+        }
+    }
+
+    /** GET relateid: one feed; a private feed only with privacy=Y. */
+    static JsonElement feedDetail(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject feed = store.find("feeds", id);
+            if (feed == null) {
+                throw new ApiError(1003, "feed not found: " + id);
+            }
+            if ("Y".equals(feed.get("privacy").getAsString()) && !"Y".equals(req.param("privacy"))) {
+                throw new ApiError(1004, "feed is private");
+            }
+            return feed.deepCopy();
+        }
+    }
+
+    /** GET version: the newest client, with "upgrade" true when it is newer than the caller's. */
+    static JsonElement upgrade(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject o = store.table("upgrade").deepCopy();
+            String latest = o.get("version").getAsString();
+            o.addProperty("upgrade", compare(latest, req.param("version")) > 0);
+            return o;
+        }
+    }
+
+    private static int compare(String a, String b) {
+        String[] x = a.split("\\."), y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? parse(x[i]) : 0, q = i < y.length ? parse(y[i]) : 0;
+            if (p != q) {
+                return p > q ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long parse(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
