@@ -17,6 +17,7 @@ final class Endpoints {
         m.put("/feed/liveInfo", Endpoints::liveInfo);
         m.put("/feed/feedDetail", Endpoints::feedDetail);
         m.put("/system/upgradex", Endpoints::upgrade);
+        m.put("/warning/report", Endpoints::warning);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -111,6 +112,22 @@ final class Endpoints {
             return Long.parseLong(s.trim());
         } catch (NumberFormatException e) {
             return 0;
+        }
+    }
+
+    /** POST kind and fields: keeps the client's warning report; answers its number. */
+    static JsonElement warning(ApiRequest req, Store store) throws ApiError {
+        req.require("kind");
+        synchronized (store) {
+            JsonObject w = new JsonObject();
+            for (Map.Entry<String, String> e : req.params.entrySet()) {
+                w.addProperty(e.getKey(), e.getValue());
+            }
+            String id = String.valueOf(store.table("warnings").size() + 1);
+            store.put("warnings", id, w);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            return o;
         }
     }
 }

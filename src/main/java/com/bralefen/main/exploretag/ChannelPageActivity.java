@@ -131,7 +131,7 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
     }
 
     @Override
-    public NetWorkBean getNetWork() {
+    public NetWorkBean getNetWorkBean() {
         return netWorkBean;
     }
 

@@ -17,6 +17,6 @@ public class JsonPostRequest extends JsonRequest {
 
 	@Override
 	public RequestBody getRequestBody() {
-		return RequestBody.create(MediaType.d("application/json;charset=utf-8"),body);
+		return RequestBody.create(MediaType.parse("application/json;charset=utf-8"),body);
 	}
 }

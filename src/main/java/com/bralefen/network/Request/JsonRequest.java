@@ -48,7 +48,7 @@ public class JsonRequest extends HttpRequest<JSONObject> {
 		String str = null;
 		JSONObject jobj = null;
 		try {
-			str = response.a().p();
+			str = response.body().string();
 			jobj = new JSONObject(str);
 		} catch (JSONException | IOException e) {
 

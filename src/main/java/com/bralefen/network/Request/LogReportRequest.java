@@ -36,7 +36,7 @@ public class LogReportRequest extends HttpRequest {
 		Call call = HttpClientNative.getInstance().getClient().newCall(request);
 		Response response = null;
 		try {
-			response = call.t();
+			response = call.execute();
 			if (response==null){
 				return;
 			}
@@ -51,7 +51,7 @@ public class LogReportRequest extends HttpRequest {
 
 	@Override
 	public RequestBody getRequestBody() {
-		return RequestBody.create(MediaType.d("text/plain;charset=utf-8"), body);
+		return RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), body);
 	}
 
 }

@@ -78,7 +78,7 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 	protected String readBody(Response response){
 		String str = null;
 		try {
-			str = response.a().p();
+			str = response.body().string();
 		} catch (final IOException e) {
 			e.printStackTrace();
 			this.postOnMain(new Runnable() {
@@ -211,10 +211,10 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 			return;
 		}
 		// Non-success HTTP status is errno 1, and the body is not read.
-		if (!response.p()) {
+		if (!response.isSuccessful()) {
 			handleFailure(
-					new HttpError("http server error:" + response.d(), 1), 1,
-					"http server error:" + response.d(), "", null);
+					new HttpError("http server error:" + response.code(), 1), 1,
+					"http server error:" + response.code(), "", null);
 			return;
 		}
 
