@@ -134,7 +134,7 @@ public class MusicDBHandler {
             }
         }
         // The cursor is closed here even when it is null or has no rows.
-        IOUtils.a(cursor);
+        IOUtils.closeQuietly(cursor);
         return mvs;
     }
 
