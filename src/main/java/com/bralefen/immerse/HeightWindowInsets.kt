@@ -22,7 +22,7 @@ class HeightWindowInsets @JvmOverloads constructor(
     override fun onApplyWindowInsets(view: View?, insets: WindowInsetsCompat?): WindowInsetsCompat {
         // With a null view nothing is resized and a copy of the insets is returned instead.
         if(view == null || insets == null) return WindowInsetsCompat(insets)
-        val newTopInset = insets.g()
+        val newTopInset = insets.systemWindowInsetTop
         val newHeight =  baseHeight + newTopInset
         // Uses the base value, not the current height, so repeated inset dispatches do not add up.
         view.layoutParams.height = newHeight
@@ -34,7 +34,7 @@ class HeightWindowInsets @JvmOverloads constructor(
             // MarginLayoutParams.
             topMargin = baseTopMargin + newTopInset
         }
-        applyTopInset(insets.g())
+        applyTopInset(insets.systemWindowInsetTop)
         return insets
     }
 

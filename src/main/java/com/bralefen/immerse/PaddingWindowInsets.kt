@@ -18,7 +18,7 @@ class PaddingWindowInsets @JvmOverloads constructor(private val topPadding: Int 
         LivingLog.logInfo("PaddingWindowInsets", "onApplyWindowInsets() called with: v = $v, insets = $insets")
         // Returns early without touching padding when either argument is null.
         if(insets == null || v == null) return WindowInsetsCompat(insets)
-        val newTopInset = insets.g()
+        val newTopInset = insets.systemWindowInsetTop
         v.setPadding(v.paddingLeft, topPadding + newTopInset, v.paddingRight, v.paddingBottom)
         applyTopInset(newTopInset)
         return insets

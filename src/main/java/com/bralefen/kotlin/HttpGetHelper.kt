@@ -19,7 +19,7 @@ object HttpGetHelper{
             setResponseClass(classInfo)
             setParser(parser)
             // Parameters with empty values are left out of the request.
-            params.map.filter { it.value.isNotEmpty() }.forEach { k,v -> this.addGetParameter(k, v) }
+            params.params.filter { it.value.isNotEmpty() }.forEach { k,v -> this.addGetParameter(k, v) }
         }.run(HttpClient::execute)
     }
 

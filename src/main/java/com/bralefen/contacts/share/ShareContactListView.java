@@ -150,7 +150,7 @@ public class ShareContactListView implements View.OnClickListener {
     private void loadLocalContacts() {
         // Contacts are loaded off the main thread through the priority queue; the task is given
         // this view as its callback owner with priority 250.
-        PriorityQueueSource.execute(new MsgWeakReCallBackTask<ContactsHelper.ContactsDataBuilder>(250, this) {
+        PriorityQueueSource.submit(new MsgWeakReCallBackTask<ContactsHelper.ContactsDataBuilder>(250, this) {
             @Override
             public ContactsHelper.ContactsDataBuilder asyncInvoke() {
                 return ContactsHelper.getInstance().loadContacts();
@@ -596,7 +596,7 @@ public class ShareContactListView implements View.OnClickListener {
             return;
         }
         // 异步搜索
-        PriorityQueueSource.execute(new MsgWeakReCallBackTask<List<ContactsEntry>>(250, this) {
+        PriorityQueueSource.submit(new MsgWeakReCallBackTask<List<ContactsEntry>>(250, this) {
             @Override
             public List<ContactsEntry> asyncInvoke() {
                 // The keyword is captured as final at call time; a slower earlier search can still

@@ -11,7 +11,7 @@ data class GetPersonalFansGroupParams(
     init {
         // Only the anchor uid is sent; uid and the two style fields never enter the request
         // parameters.
-        params().apply {
+        params.apply {
             put("f", "wuye_android")
             put("anchor_uid", anchorUid)
         }

@@ -232,7 +232,7 @@ class VirtualPKResultDialog(context: Context) : Dialog(context, com.qihoo.qchatk
         if (DisplayUtils.isTablet()) {
             val layoutParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
-                            Resource.INSTANCE.dpToPx(130)
+                            Resource.dpToPx(130)
             )
             layoutParams.addRule(RelativeLayout.BELOW, R.id.evn)
             scrollView.layoutParams = layoutParams

@@ -17,10 +17,10 @@ interface QuitGroupService : GetServiceE<QuitGroupService.Params, QuitGroupServi
          * its own parameter set.
          */
         init {
-            params().put("anchor_uid", anchorId)
+            params.put("anchor_uid", anchorId)
             // a negative offset is left out of the request
             if (offset >= 0) {
-                params().put("offset", offset)
+                params.put("offset", offset)
             }
         }
     }

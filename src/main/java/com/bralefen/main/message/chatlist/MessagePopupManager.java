@@ -1290,7 +1290,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             case 10:
                 // Say-hello items are marked read on the priority queue, off this thread, before
                 // the list screen opens.
-                PriorityQueueSource.addTask(new MsgUnCallbackTask() {
+                PriorityQueueSource.submit(new MsgUnCallbackTask() {
                     @Override
                     public void asyncInvoke() {
                         PushSayHelloManager.getInstance().markAllReadAndNotify();

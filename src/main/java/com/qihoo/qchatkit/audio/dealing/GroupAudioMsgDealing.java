@@ -245,7 +245,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 			msgBean.setStatus(status);
 			ToastUtils.l(AppEnvLite.d(), "语音发送失败");
 
-			PriorityQueueSource.a(new MsgUnCallbackTask() {
+			PriorityQueueSource.submit(new MsgUnCallbackTask() {
 				public void asyncInvoke() {
 					LivingLog.c("qchatvoice", "语音上传失败 ---发送失败需要通知UI--555555");
 					MsgSender.getInstance().onFailCallback(msgBean);
