@@ -70,6 +70,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.video.utils.VideoUtil;
+import com.ixvavan.kuaiya.cover.CoverMultiItem;
 import com.qihoo.qchatkit.R;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.shumei.ShumeiUtils;
@@ -389,7 +390,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             }
 
             StartupStatisticHelper.a();
-            Intent intent = MainActivity.M4(this, null);
+            Intent intent = MainActivity.createIntent(this, null);
             // Builds a back stack so that pressing back from the cover target lands in
             // MainActivity rather than leaving the app.
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.d(this);
@@ -458,7 +459,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             @Override
             public void onFail() {
                 if (PrivacyConfig.j.d()) {
-                    PermissionFallback.a(CoverActivity.this, "cover_permission");
+                    PermissionFallback.start(CoverActivity.this, "cover_permission");
                     CoverActivity.this.finish();
                 } else {
                     BaseApplication.getInstance().initBaseApplication();

@@ -58,7 +58,7 @@ import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.xpackconfig.xpackBuildConfig;
 import com.ixvavan.kuaiya.LivePlayerService;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.main.MainActivity;
+import com.bralefen.main.MainActivity;
 import com.prinono.zego.MultiSyncListener;
 import com.prinono.zego.PlayView;
 import com.prinono.zego.lianmaipk.callback.LianmaiPkManagerProvider;

@@ -60,7 +60,7 @@ import com.bralefen.views.emojiedit.EditInputView;
 import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.virtuallive.manager.VirtualLiveManager;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.main.MainActivity;
+import com.bralefen.main.MainActivity;
 import com.prinono.zego.MultiSyncListener;
 import com.prinono.zego.MultiSyncPull;
 import com.prinono.zego.PlayView;
@@ -631,9 +631,9 @@ public class KanboActivity
         if (detached) {
             Bundle params = new Bundle();
             params.putString("tab_index", String.valueOf(0));
-            MainActivity.launchWithBundle(getActivity(), params);
+            MainActivity.startWithBundle(getActivity(), params);
         } else if (currentStatus == 1) {
-            MainActivity.launchWithBundle(getActivity(), null);
+            MainActivity.startWithBundle(getActivity(), null);
         }
 
         super.finish();

@@ -108,7 +108,7 @@ import com.huajiaostates.WSUtil;
 import com.ixvavan.kuaiya.base.BaseApplication;
 import com.ixvavan.kuaiya.imagepicker.gallery.XiangceActivity;
 import com.ixvavan.kuaiya.lashou.view.ActivitySubscriptH5Inner;
-import com.ixvavan.kuaiya.main.MainActivity;
+import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
 import com.ixvavan.kuaiya.main.exploretag.hot.active.FollowDialogManager;
 import com.ixvavan.kuaiya.me.XiugaixinxiActivity;
@@ -1029,7 +1029,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             } else if (fromType == 2) {
                 Bundle tbundle = new Bundle();
                 tbundle.putBoolean("selectSquareTab", true);
-                MainActivity.launchWithBundle(this, tbundle);
+                MainActivity.startWithBundle(this, tbundle);
             }
             super.onBackPressed();
         }

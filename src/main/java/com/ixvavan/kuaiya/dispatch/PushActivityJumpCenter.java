@@ -17,7 +17,7 @@ import com.bralefen.push.core.BraleFenInitPushAgent;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.thread.ThreadUtils;
 import com.bralefen.utils.LivingLog;
-import com.ixvavan.kuaiya.main.MainActivity;
+import com.bralefen.main.MainActivity;
 
 import java.util.HashMap;
 
@@ -350,7 +350,7 @@ public class PushActivityJumpCenter extends BaseActivity {
     public void startStackActivities2(Intent data) {
         if (data != null && this.isGotoWatchList(data) && !this.isMainActivityRunning()) {
             LivingLog.log(logTag, "startStackActivities() called  GotoWatchList and MainActivityRunning is not running ");
-            Intent mainintent = MainActivity.createLaunchIntent(PushActivityJumpCenter.this, null);
+            Intent mainintent = MainActivity.createIntent(PushActivityJumpCenter.this, null);
             TaskStackBuilder myTaskStackBuilder = TaskStackBuilder.o0o(PushActivityJumpCenter.this);
             myTaskStackBuilder.o0o(mainintent);
             myTaskStackBuilder.o0o(data);

@@ -21,7 +21,7 @@ import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.views.live.WatchFinishView;
 import com.ixvavan.kuaiya.detail.backpack.BackpackActivityCloseManager;
-import com.ixvavan.kuaiya.main.MainActivity;
+import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.moment.bean.MomentBean;
 
 import java.util.List;
@@ -160,7 +160,7 @@ public class WatchFinishActivity extends BaseFragmentActivity {
 		if (switchAccount) {
 			Bundle bundle = new Bundle();
 			bundle.putString("tab_index", String.valueOf(0));
-			MainActivity.launchWithBundle(this, bundle);
+			MainActivity.startWithBundle(this, bundle);
 		}
 		super.finish();
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.bralefen.main.MainActivity;
 import com.bralefen.main.newuserhelper.NewUserActionBean;
 import com.bralefen.main.newuserhelper.NewUserActionListener;
 import com.bralefen.manager.PreferenceManager;

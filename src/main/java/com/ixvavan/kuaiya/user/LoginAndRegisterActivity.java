@@ -46,7 +46,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.UserStateBean;
 import com.bralefen.views.common.BlackBGViewLoading;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.main.MainActivity;
+import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.me.BannedActivity;
 import com.ixvavan.kuaiya.sharelink.ShareLinkManager;
 import com.ixvavan.kuaiya.sharelink.bean.CloseLoginBean;
@@ -361,7 +361,7 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
         if (this.getCallingActivity() != null) {
             setResult(RESULT_OK);
         } else {
-            MainActivity.launchWithBundle(this, null);
+            MainActivity.startWithBundle(this, null);
         }
         ShareLinkManager.getInstance().onLoginFinished(this, "com.ixvavan.kuaiya.user.LoginAndRegisterActivity");
         this.finish();

@@ -55,7 +55,7 @@ import com.bralefen.video.utils.VideoUtil;
 import com.bralefen.video.widget.FeedCommentHelper;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.main.MainActivity;
+import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.share.ShareToKYActivity;
 import com.qihoo.utils.NetworkUtils;
 

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.main;
+package com.bralefen.main;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -165,7 +165,7 @@ import com.bralefen.virtualpreload.preload.EventBusUnLoadZipNotifyBean;
 import com.bralefen.xiehou.manager.MeetInfoManager;
 import com.bralefen.xiehou.utils.XiehouUtils;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.childmode.ChildModeOpenActivity;
 import com.ixvavan.kuaiya.childmode.ChildModeShow;
 import com.ixvavan.kuaiya.cover.H5PreCacheManager;
@@ -703,7 +703,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
 
     }
 
-    final void showFirstChargeDialog() {
+    public final void showFirstChargeDialog() {
         if (PreferenceManager.needSkipFirstCharge()) {
             PreferenceManager.setNeedSkipFirstCharge(false);
             PreferenceManager.saveFirstChargeTime();
@@ -1218,22 +1218,22 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     } catch (JSONException e) {
                     }
                 }
-                launchWithBundle(this, banneds);
+                startWithBundle(this, banneds);
                 break;
             case 39:
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("freezed", true);
-                launchWithBundle(this, bundle);
+                startWithBundle(this, bundle);
                 break;
         }
     }
 
-    public static void launchWithBundle(Context context, Bundle bundle) {
-        context.startActivity(createLaunchIntent(context, bundle));
+    public static void startWithBundle(Context context, Bundle bundle) {
+        context.startActivity(createIntent(context, bundle));
     }
 
     @NotNull
-    public static Intent createLaunchIntent(Context context, Bundle bundle) {
+    public static Intent createIntent(Context context, Bundle bundle) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1670,7 +1670,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     @Override
-    public void onJumpTab(String tag) {
+    public void jumpToTab(String tag) {
         switchTab(0);
         homeFragment.jumpToTab(tag);
     }
