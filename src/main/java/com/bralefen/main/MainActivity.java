@@ -175,7 +175,7 @@ import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
 import com.ixvavan.kuaiya.newimchat.main.ImChatDialog;
 import com.ixvavan.kuaiya.newimchat.util.ImGiftFilterManager;
 import com.ixvavan.kuaiya.payment.FufeibanpingActivity;
-import com.ixvavan.kuaiya.sharelink.ShareLinkManager;
+import com.bralefen.sharelink.ShareLinkManager;
 import com.ixvavan.kuaiya.user.SetNickNameActivity;
 import com.ixvavan.kuaiya.user.SmsLoginActivity;
 import com.jeremyliao.liveeventbus.LiveEventBus;

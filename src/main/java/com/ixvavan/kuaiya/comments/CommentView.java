@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.comments;
 
+import com.bralefen.comments.CommentAdapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;

@@ -52,7 +52,7 @@ import com.bralefen.views.VerticalViewPager;
 import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.virtuallive.info.VirtualLiveSelectInfo;
 import com.bralefen.virtuallive.manager.VirtualLiveManager;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualHallImageInfo;
+import com.bralefen.virtualimage.info.VirtualHallImageInfo;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualHallDataManager;
 import com.prinono.zego.MultiSyncListener;
 import com.prinono.zego.PlayView;

@@ -70,8 +70,8 @@ import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
 import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
 import com.ixvavan.kuaiya.me.WraningActivity;
-import com.ixvavan.kuaiya.moment.bean.MomentBean;
-import com.ixvavan.kuaiya.moment.bean.MomentItemBean;
+import com.bralefen.moment.bean.MomentBean;
+import com.bralefen.moment.bean.MomentItemBean;
 import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
 import com.lidroid.xutils.BaseBean;
 

@@ -20,9 +20,9 @@ import com.bralefen.network.Request.ModelAdapterRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.views.live.WatchFinishView;
-import com.ixvavan.kuaiya.detail.backpack.BackpackActivityCloseManager;
+import com.bralefen.detail.backpack.BackpackActivityCloseManager;
 import com.bralefen.main.MainActivity;
-import com.ixvavan.kuaiya.moment.bean.MomentBean;
+import com.bralefen.moment.bean.MomentBean;
 
 import java.util.List;
 

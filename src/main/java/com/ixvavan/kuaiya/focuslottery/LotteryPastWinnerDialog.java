@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.focuslottery;
 
+import com.bralefen.focuslottery.LotteryTopBar;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;

@@ -1,5 +1,8 @@
 package com.ixvavan.kuaiya.me;
 
+import com.bralefen.me.ModifyVerifiedToggleActivity;
+import com.bralefen.me.ModifyVerifiedActivity;
+import com.bralefen.me.ModifyUserGenderActivity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -38,8 +41,8 @@ import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
 import com.ixvavan.kuaiya.tagging.SetMakingsTagsActivity;
 import com.ixvavan.kuaiya.tagging.ShezhizhiyeActivity;
-import com.ixvavan.kuaiya.tagging.bean.ChangeMakingsTag;
-import com.ixvavan.kuaiya.tagging.bean.ChangeOccupationTag;
+import com.bralefen.tagging.bean.ChangeMakingsTag;
+import com.bralefen.tagging.bean.ChangeOccupationTag;
 import com.taobao.idlefish.flutterboost.FlutterBoostPlugin;
 
 import java.util.HashMap;

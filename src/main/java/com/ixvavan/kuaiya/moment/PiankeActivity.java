@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.moment;
 
+import com.bralefen.moment.MomentAdapter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -25,10 +26,10 @@ import com.bralefen.views.common.ViewEmpty;
 import com.bralefen.views.listview.RefreshAbsListView;
 import com.bralefen.views.listview.RefreshListView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.moment.bean.MomentBean;
-import com.ixvavan.kuaiya.moment.bean.MomentFootBean;
-import com.ixvavan.kuaiya.moment.bean.MomentHeadBean;
-import com.ixvavan.kuaiya.moment.bean.MomentItemBean;
+import com.bralefen.moment.bean.MomentBean;
+import com.bralefen.moment.bean.MomentFootBean;
+import com.bralefen.moment.bean.MomentHeadBean;
+import com.bralefen.moment.bean.MomentItemBean;
 
 import java.util.ArrayList;
 

@@ -22,8 +22,8 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.tagging.bean.SexTagBean;
-import com.ixvavan.kuaiya.tagging.bean.Tag;
+import com.bralefen.tagging.bean.SexTagBean;
+import com.bralefen.tagging.bean.Tag;
 import com.ixvavan.kuaiya.tagging.views.TagContainerLayout;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
-import com.ixvavan.kuaiya.tagging.bean.Tag;
+import com.bralefen.tagging.bean.Tag;
 import com.ixvavan.kuaiya.tagging.views.UnsetTagContainerLayout;
 
 import java.util.ArrayList;

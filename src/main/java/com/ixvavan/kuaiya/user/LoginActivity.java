@@ -45,7 +45,7 @@ import com.bralefen.utils.ValidateUtils;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.me.BannedActivity;
 import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
-import com.ixvavan.kuaiya.phonenumber.model.PhoneNumberBean;
+import com.bralefen.phonenumber.model.PhoneNumberBean;
 import com.ixvavan.kuaiya.user.safety.DoUnsuspendActivity;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -48,7 +48,7 @@ import com.bralefen.views.common.BlackBGViewLoading;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.me.BannedActivity;
-import com.ixvavan.kuaiya.sharelink.ShareLinkManager;
+import com.bralefen.sharelink.ShareLinkManager;
 import com.ixvavan.kuaiya.sharelink.bean.CloseLoginBean;
 import com.ixvavan.kuaiya.user.safety.DoUnsuspendActivity;
 import com.ixvavan.kuaiya.user.safety.KuaiyaSafetyCenter;

@@ -32,7 +32,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.ValidateUtils;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
-import com.ixvavan.kuaiya.phonenumber.model.PhoneNumberBean;
+import com.bralefen.phonenumber.model.PhoneNumberBean;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -59,7 +59,7 @@ import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.wallet.MyWalletCache;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.moment.bean.MomentItemBean;
+import com.bralefen.moment.bean.MomentItemBean;
 import com.ixvavan.kuaiya.songhigh.selected.SongSelectedVideoDataLoader;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.utils.NetworkUtils;

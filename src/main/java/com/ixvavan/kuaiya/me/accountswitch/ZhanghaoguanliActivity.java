@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.me.accountswitch;
 
+import com.bralefen.me.accountswitch.AccountManagerAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;

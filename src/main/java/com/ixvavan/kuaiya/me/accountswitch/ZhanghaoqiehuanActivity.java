@@ -1,5 +1,8 @@
 package com.ixvavan.kuaiya.me.accountswitch;
 
+import com.bralefen.me.accountswitch.MessageMaxIdCacheManager;
+import com.bralefen.me.accountswitch.AccountManager;
+import com.bralefen.me.accountswitch.AccountAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;

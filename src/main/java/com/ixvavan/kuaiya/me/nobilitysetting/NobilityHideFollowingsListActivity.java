@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.me.nobilitysetting;
 
+import com.bralefen.me.nobilitysetting.NobilityHideFollowingsListAdapter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;

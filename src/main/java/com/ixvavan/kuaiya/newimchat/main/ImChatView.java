@@ -148,7 +148,7 @@ import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatAdapterHelp;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatProcessUtil;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.MessageCallBack;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatHolder;
-import com.ixvavan.kuaiya.newimchat.repeatgift.play.SpiritSurFaceView;
+import com.bralefen.newimchat.repeatgift.play.SpiritSurFaceView;
 import com.ixvavan.kuaiya.newimchat.util.ImGiftFilterManager;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualHallDataManager;
 

@@ -93,7 +93,7 @@ import com.ixvavan.kuaiya.detail.KanboActivity;
 import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
 import com.ixvavan.kuaiya.newimchat.main.LiaotianActivity;
 import com.ixvavan.kuaiya.newimchat.newsyahello.SayHelloDialogManager;
-import com.ixvavan.kuaiya.tagging.bean.ChangeMakingsTag;
+import com.bralefen.tagging.bean.ChangeMakingsTag;
 import com.lidroid.xutils.BaseBean;
 import com.brabefen.swiperefresh.CustomSwipeRefreshLayout;
 

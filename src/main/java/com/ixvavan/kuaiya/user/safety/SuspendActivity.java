@@ -46,7 +46,7 @@ import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
 import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
-import com.ixvavan.kuaiya.phonenumber.model.PhoneNumberBean;
+import com.bralefen.phonenumber.model.PhoneNumberBean;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.sdk.report.QHStatAgent;
 

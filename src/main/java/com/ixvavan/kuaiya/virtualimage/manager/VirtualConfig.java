@@ -19,9 +19,9 @@ import com.bralefen.utils.FileUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.virtualpreload.VirtualGlobal;
 import com.bralefen.wallet.MyWalletCache;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualCommonBean;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualPropertyInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualResInfo;
+import com.bralefen.virtualimage.info.VirtualCommonBean;
+import com.bralefen.virtualimage.info.VirtualPropertyInfo;
+import com.bralefen.virtualimage.info.VirtualResInfo;
 import com.welsatix.ogre.base.MTOgreScene;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.virtualimage.manager;
 
+import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import android.text.TextUtils;
 
 import com.engine.logfile.LogManager;
@@ -7,12 +8,12 @@ import com.bralefen.thread.ThreadUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualCommonBean;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualCurrentBean;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualMallItemInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualPersonInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualPropertyInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualUintMapInfo;
+import com.bralefen.virtualimage.info.VirtualCommonBean;
+import com.bralefen.virtualimage.info.VirtualCurrentBean;
+import com.bralefen.virtualimage.info.VirtualMallItemInfo;
+import com.bralefen.virtualimage.info.VirtualPersonInfo;
+import com.bralefen.virtualimage.info.VirtualPropertyInfo;
+import com.bralefen.virtualimage.info.VirtualUintMapInfo;
 
 import java.util.ArrayList;
 import java.util.List;

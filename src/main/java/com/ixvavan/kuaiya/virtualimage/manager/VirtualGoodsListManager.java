@@ -13,12 +13,12 @@ import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.virtualpreload.VirtualGlobal;
 import com.bralefen.virtualpreload.preloadbean.VirtualUnitBean;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualGoodsInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualMallItemInfo;
+import com.bralefen.virtualimage.info.VirtualGoodsInfo;
+import com.bralefen.virtualimage.info.VirtualMallItemInfo;
 import com.ixvavan.kuaiya.virtualimage.info.VirtualMallNormalTabInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualMallSetTabInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualMallTabInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualUintMapInfo;
+import com.bralefen.virtualimage.info.VirtualMallSetTabInfo;
+import com.bralefen.virtualimage.info.VirtualMallTabInfo;
+import com.bralefen.virtualimage.info.VirtualUintMapInfo;
 import com.lidroid.xutils.BaseBean;
 
 import java.util.ArrayList;

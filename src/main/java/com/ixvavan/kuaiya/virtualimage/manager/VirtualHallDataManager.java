@@ -5,7 +5,7 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualHallImageInfo;
+import com.bralefen.virtualimage.info.VirtualHallImageInfo;
 
 /**
  * Holds the latest hall image info fetched from the server. Earlier data stays in place when a

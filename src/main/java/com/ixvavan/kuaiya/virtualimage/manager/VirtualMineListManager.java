@@ -10,10 +10,10 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualGoodsInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualMallItemInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualMineGoodsInfo;
-import com.ixvavan.kuaiya.virtualimage.listener.IVirtualUpdataStateListener;
+import com.bralefen.virtualimage.info.VirtualGoodsInfo;
+import com.bralefen.virtualimage.info.VirtualMallItemInfo;
+import com.bralefen.virtualimage.info.VirtualMineGoodsInfo;
+import com.bralefen.virtualimage.listener.IVirtualUpdataStateListener;
 import com.lidroid.xutils.BaseBean;
 
 import java.util.ArrayList;

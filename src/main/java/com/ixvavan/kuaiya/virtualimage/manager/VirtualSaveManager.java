@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.virtualimage.manager;
 
+import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import android.text.TextUtils;
 
 import com.bralefen.network.HttpClient;
@@ -10,11 +11,11 @@ import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.MD5Util;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualCommonBean;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualCurrentBean;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualHallImageInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualPropertyInfo;
-import com.ixvavan.kuaiya.virtualimage.listener.IVirtualSaveStateListener;
+import com.bralefen.virtualimage.info.VirtualCommonBean;
+import com.bralefen.virtualimage.info.VirtualCurrentBean;
+import com.bralefen.virtualimage.info.VirtualHallImageInfo;
+import com.bralefen.virtualimage.info.VirtualPropertyInfo;
+import com.bralefen.virtualimage.listener.IVirtualSaveStateListener;
 import com.lidroid.xutils.BaseBean;
 
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.ixvavan.kuaiya.virtualimage.manager;
 
 import android.text.TextUtils;
 
-import com.ixvavan.kuaiya.virtualimage.info.VirtualGoodsInfo;
+import com.bralefen.virtualimage.info.VirtualGoodsInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.virtualimage.manager;
 
+import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import android.text.TextUtils;
 
 import com.engine.logfile.LogManager;
@@ -7,10 +8,10 @@ import com.bralefen.manager.PreferenceManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.virtualpreload.VirtualGlobal;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualHallImageInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualMallItemInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualPropertyInfo;
-import com.ixvavan.kuaiya.virtualimage.listener.IVirtualUpdataStateListener;
+import com.bralefen.virtualimage.info.VirtualHallImageInfo;
+import com.bralefen.virtualimage.info.VirtualMallItemInfo;
+import com.bralefen.virtualimage.info.VirtualPropertyInfo;
+import com.bralefen.virtualimage.listener.IVirtualUpdataStateListener;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;

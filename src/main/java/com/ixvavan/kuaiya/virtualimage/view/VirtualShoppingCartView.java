@@ -1,5 +1,8 @@
 package com.ixvavan.kuaiya.virtualimage.view;
 
+import com.bralefen.virtualimage.view.VirtualSmallIconView;
+import com.bralefen.virtualimage.view.VirtualGiveSuccessDialog;
+import com.bralefen.virtualimage.view.VirtualCustomDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -29,14 +32,14 @@ import com.bralefen.utils.DcsnManager;
 import com.bralefen.utils.ToastUtils;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualBuyNewGoodsRequestInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualGiveNewGoodsRequestInfo;
-import com.ixvavan.kuaiya.virtualimage.info.VirtualGoodsInfo;
-import com.ixvavan.kuaiya.virtualimage.listener.IVirtualMallOnClickListener;
+import com.bralefen.virtualimage.info.VirtualBuyNewGoodsRequestInfo;
+import com.bralefen.virtualimage.info.VirtualGiveNewGoodsRequestInfo;
+import com.bralefen.virtualimage.info.VirtualGoodsInfo;
+import com.bralefen.virtualimage.listener.IVirtualMallOnClickListener;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualConfig;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualGoodsListManager;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualMineListManager;
-import com.ixvavan.kuaiya.virtualimage.request.VirtualCartBuyPostJsonRequest;
+import com.bralefen.virtualimage.request.VirtualCartBuyPostJsonRequest;
 
 import java.util.ArrayList;
 import java.util.List;

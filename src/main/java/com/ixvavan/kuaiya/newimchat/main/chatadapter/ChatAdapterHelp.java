@@ -25,8 +25,8 @@ import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightRedPacketsH
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightTextHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatTishiHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.GeneralTishii;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.LaHeiTiShiHolder;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.PengpengHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.LaHeiTiShiHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.PengpengHolder;
 
 /**
  * Maps a message view type code to its holder; every holder gets the same context and display
