@@ -23,7 +23,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.bralefen.base.BaseFragment
 import com.bralefen.childmode.ChildModeChange
 import com.bralefen.childmode.ChildModeDialogHelper
-import com.bralefen.home.channels.city.LocationPermissionRequestView
+import com.bralefen.main.explore.activity.LocationPermissionRequestView
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
 import com.bralefen.immerse.HeightWindowInsets
 import com.bralefen.immerse.PaddingWindowInsets
@@ -135,7 +135,7 @@ class HomeFragment : BaseFragment(), SwipeToLoadLayout.OnScrollOffset, SwipeTrig
         viewManager.W2()
     }
 
-    override fun onCityLocated(cityBean: CityIconManager.CityIconBean?, isSuccess: Boolean) {
+    override fun onCityResolved(cityBean: CityIconManager.CityIconBean?, isSuccess: Boolean) {
         //定位之后，替换市icon文案
         if (isSuccess && cityBean != null) {
             // Failed or empty locations leave the city icon unchanged.

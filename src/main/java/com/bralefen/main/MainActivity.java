@@ -166,18 +166,18 @@ import com.bralefen.xiehou.manager.MeetInfoManager;
 import com.bralefen.xiehou.utils.XiehouUtils;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.childmode.ChildModeOpenActivity;
+import com.bralefen.childmode.ChildModeOpenActivity;
 import com.ixvavan.kuaiya.childmode.ChildModeShow;
 import com.ixvavan.kuaiya.cover.H5PreCacheManager;
-import com.ixvavan.kuaiya.me.BannedActivity;
-import com.ixvavan.kuaiya.me.WraningActivity;
-import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
-import com.ixvavan.kuaiya.newimchat.main.ImChatDialog;
-import com.ixvavan.kuaiya.newimchat.util.ImGiftFilterManager;
+import com.bralefen.me.BannedActivity;
+import com.bralefen.me.WraningActivity;
+import com.bralefen.me.realname.UnApplyRealNameActivity;
+import com.bralefen.newimchat.main.ImChatDialog;
+import com.bralefen.newimchat.util.ImGiftFilterManager;
 import com.ixvavan.kuaiya.payment.FufeibanpingActivity;
 import com.bralefen.sharelink.ShareLinkManager;
-import com.ixvavan.kuaiya.user.SetNickNameActivity;
-import com.ixvavan.kuaiya.user.SmsLoginActivity;
+import com.bralefen.user.SetNickNameActivity;
+import com.bralefen.user.SmsLoginActivity;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lidroid.xutils.BaseBean;
 import com.aldano.h5sdk.model.NJEventMessage;
@@ -350,11 +350,11 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         ChildModeShow.attach(this);
         super.onCreate(bundle);
         initContent();
-        ShareLinkManager.getInstance().setRequestCallback(shareLinkCallback);
-        boolean parsing = ShareLinkManager.getInstance().isParsing();
+        ShareLinkManager.getInstance().setCallback(shareLinkCallback);
+        boolean parsing = ShareLinkManager.getInstance().isRequesting();
         LivingLog.d("CihperParse", "\u6697\u53f7\u5206\u4eab\u662f\u5426\u89e3\u6790\u4e2d:" + parsing);
         if (!parsing) {
-            ShareLinkManager.getInstance().requestCipher(this, "com.bralefen.main.MainActivity", 2);
+            ShareLinkManager.getInstance().parseDelayed(this, "com.bralefen.main.MainActivity", 2, "");
             LivingLog.d("CihperParse", "mainactivity----requestCihperHttp");
         }
         if (PreferenceManagerLite.getInt("banner_feature_tip", 0) != 1) {
@@ -531,7 +531,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     public void openRealNameActivity() {
-        Intent intent = new Intent(this, WeishengqingActivity.class);
+        Intent intent = new Intent(this, UnApplyRealNameActivity.class);
         intent.putExtra("from", 1);
         startActivity(intent);
     }
@@ -841,7 +841,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         clearTabIndicators();
         MainStartUp.getInstance().clear();
-        if (!ShareLinkManager.getInstance().hasPendingLink()) {
+        if (!ShareLinkManager.getInstance().tryShowPendingTips()) {
             ChildModeDialogHelper.Companion.getInstance(MainActivity.this).showIfNeeded();
         }
     }
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             case 34:
                 if (bannedDialogShowing) return;
                 String activity = Utils.getTopActivityName((Context) this);
-                if (TextUtils.equals(activity, "com.ixvavan.kuaiya.me.BannedActivity")) return;
+                if (TextUtils.equals(activity, "com.bralefen.me.BannedActivity")) return;
                 bannedDialogShowing = true;
                 Bundle banneds = new Bundle();
                 banneds.putBoolean("banned", true);

@@ -1,6 +1,6 @@
 package com.bralefen.home.channels.hot
 
-import com.bralefen.home.channels.hot.headline.HeadLineView
+import com.bralefen.main.headline.HeadLineView
 
 /**
  * 热门——头条ViewHolder

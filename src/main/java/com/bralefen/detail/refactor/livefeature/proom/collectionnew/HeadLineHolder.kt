@@ -3,7 +3,7 @@ package com.bralefen.detail.refactor.livefeature.proom.collectionnew
 import android.view.View
 import android.view.ViewGroup
 
-import com.bralefen.home.channels.hot.headline.HeadLineView
+import com.bralefen.main.headline.HeadLineView
 
 class HeadLineHolder(private val view: View) : FocusRoomViewHolder(view){
 

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.main.exploretag.hot;
+package com.bralefen.main.exploretag.hot;
 
 import android.text.TextUtils;
 
