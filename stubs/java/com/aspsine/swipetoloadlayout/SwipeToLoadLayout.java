@@ -218,30 +218,33 @@ public class SwipeToLoadLayout extends ViewGroup {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (!dragging && ev.getY() - downY > touchSlop && canStartPull()) {
-                    dragging = true;
-                    SwipeTrigger trigger = swipeTrigger();
-                    if (trigger != null) {
-                        trigger.onPrepare();
-                    }
-                }
-                break;
-            default:
-                break;
-        }
+        trackDrag(ev);
         return dragging;
+    }
+
+    /** Starts a drag once the finger has moved down past the touch slop while a pull may start. */
+    private void trackDrag(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downY = ev.getY();
+            dragging = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !dragging
+                && ev.getY() - downY > touchSlop && canStartPull()) {
+            dragging = true;
+            SwipeTrigger trigger = swipeTrigger();
+            if (trigger != null) {
+                trigger.onPrepare();
+            }
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (!dragging) {
-            return ev.getActionMasked() == MotionEvent.ACTION_DOWN && canStartPull();
+            // the content did not take the touch: watch it here
+            trackDrag(ev);
+            if (!dragging) {
+                return ev.getActionMasked() != MotionEvent.ACTION_DOWN || canStartPull();
+            }
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE: {
