@@ -90,7 +90,7 @@ public class AdActive {
             // The authority flag is sent only below Android Q; from Q on the key is absent rather
             // than "0".
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                params.put("authority", new PermissionManager().m(AppEnvLite.d()) ? "1" : "0");
+                params.put("authority", new PermissionManager().m(AppEnvLite.getContext()) ? "1" : "0");
             }
 
             String url = JumpUtils.H5Inner.M(HttpConstant.Other.f, params);
@@ -130,9 +130,9 @@ public class AdActive {
             String ua = null;
             try {
                 if (Build.VERSION.SDK_INT >= 17) {
-                    ua = WebSettings.getDefaultUserAgent(AppEnvLite.d());
+                    ua = WebSettings.getDefaultUserAgent(AppEnvLite.getContext());
                 } else {
-                    WebView webView = new WebView(AppEnvLite.d());
+                    WebView webView = new WebView(AppEnvLite.getContext());
                     WebSettings webSettings = webView.getSettings();
                     ua = webSettings.getUserAgentString();
                 }
@@ -143,7 +143,7 @@ public class AdActive {
             }
 
             LivingLog.a("AdActive", "muid:" + muid + ",qdasM2:" + qhid + ",ssaid:" + ssaid + ",ssoaid:" + ssoaid + ",imei2:" + Utils.B());
-            HttpClient.e(request);
+            HttpClient.addRequest(request);
 
             // The flag is set only when every identifier is non-empty and muid is neither of the
             // two listed hash values, so a call without usable identifiers can be retried later.

@@ -160,7 +160,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * CookieSyncManager on old platform versions.
      */
     private static void clearAllCookies() {
-        CookieSyncManager.createInstance(AppEnvLite.d()).sync();
+        CookieSyncManager.createInstance(AppEnvLite.getContext()).sync();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
@@ -204,7 +204,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 LiveChannelManager.d().e();
                 ExploreTagManager.h();
                 ExploreTagManager.k();
-                ShumeiUtils.d(AppEnvLite.d());
+                ShumeiUtils.d(AppEnvLite.getContext());
                 if (hostActivity != null) {
                     reportUriJump(hostActivity.getIntent());
                 }
@@ -216,7 +216,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 GetCoverUsecaseKt.a();
                 Log.d("OAID", "cover" + Statistics.b);
                 //广告激活上报
-                AdActive.activate(AppEnvLite.d(), Statistics.b);
+                AdActive.activate(AppEnvLite.getContext(), Statistics.b);
 
                 String faceEffPath = GlobalFunctionsLite.a(
                         BaseApplication.getContext()) + "faceeff" + File.separator;
@@ -250,7 +250,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      */
     private static boolean isAuditMode() {
         String str = PreferenceManagerLite.P("kuaiya_audit_config_im", "");
-        LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.b() + ",appVersionCode:" + AppEnvLite.l());
+        LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
         if(TextUtils.isEmpty(str)){
             LogManagerLite.l().i("CA",  "isAuditMode is false auditConfig is null");
             return false;
@@ -259,14 +259,14 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             JSONObject object = new JSONObject(str);
             if (object.optBoolean("switch")) {
                 int version = object.optInt("version");
-                if (version <= AppEnvLite.l()) {
+                if (version <= AppEnvLite.getVersionCode()) {
                     JSONArray channels = object.optJSONArray("channels");
                     // A config with switch on and a valid version but no channels array leads to a
                     // NullPointerException, which the JSONException catch does not cover.
                     for (int i = 0; i < channels.length(); i++) {
                         String channel = channels.getString(i);
-                        if (TextUtils.equals(AppEnvLite.b(), channel)) {
-                            LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.l());
+                        if (TextUtils.equals(AppEnvLite.getChannel(), channel)) {
+                            LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.getVersionCode());
                             return true;
                         }
                     }
@@ -291,7 +291,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         if (userBean.type == 13) {
             if (userBean.errno != 0) {
                 //登陆有错误，网络失败，登录失效
-                if (UserUtilsLite.B() && !HttpUtilsLite.g(this)) {
+                if (UserUtilsLite.B() && !HttpUtilsLite.isNetworkAvailable(this)) {
                     state = 1;
                     ToastUtils.l(this, StringUtils.j(com.ixvavan.kuaiya.R.string.r4));
                 } else if (userBean.errno == -1) {
@@ -604,7 +604,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             try {
                 final Uri uri = intent.getData();
                 if (uri != null && "web.host.example".equals(uri.getHost())) {
-                    EventAgentWrapper.onUriJump(AppEnvLite.d(), uri);
+                    EventAgentWrapper.onUriJump(AppEnvLite.getContext(), uri);
                 }
             } catch (Exception e) {
 

@@ -138,7 +138,7 @@ public class ValidateUtils {
         worstPasswords = new ArrayList<>();
         try {
 
-            InputStream inputStream = AppEnvLite.d().getAssets().open("500-worst-passwords.txt");
+            InputStream inputStream = AppEnvLite.getContext().getAssets().open("500-worst-passwords.txt");
 
             // InputStream -> InputStreamReader -> BufferedReader
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));

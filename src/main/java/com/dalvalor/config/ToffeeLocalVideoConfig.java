@@ -27,7 +27,7 @@ public class ToffeeLocalVideoConfig {
 
         try {
 
-            String path = AppEnvLite.d().getFilesDir().getPath();
+            String path = AppEnvLite.getContext().getFilesDir().getPath();
             path += path.endsWith(File.separator) ? "" : File.separator;
             path += "videobitrate.cfg";
             FileInputStream fis = new FileInputStream(new File(path));

@@ -203,7 +203,7 @@ public class ContactsHelper {
                 index.setOutName("");
                 index.setTitleName("最近聊天");
                 // The recent section shows an icon and a fixed title instead of a letter.
-                index.setBitmap(BitmapFactory.decodeResource(AppEnvLite.d().getResources(), R.drawable.p));
+                index.setBitmap(BitmapFactory.decodeResource(AppEnvLite.getContext().getResources(), R.drawable.p));
             } else {
                 index.setConstChar(firstChar);
                 index.setOutName(firstChar);

@@ -57,6 +57,6 @@ class ApplyGroupChatServiceImpl : GetService<ApplyGroupChatParams, ApplyGroupCha
         request.addGetParameter("traceid", params.traceid)
         // gid is sent as its decimal string, e.g. 12345L becomes "12345".
         params.gid?.let { request.addGetParameter("gid", it.toString()) }
-        HttpClient.e(request)
+        HttpClient.addRequest(request)
     }
 }

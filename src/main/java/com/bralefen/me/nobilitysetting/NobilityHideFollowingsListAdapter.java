@@ -142,7 +142,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
         // 1 = POST
         JsonRequest jsonRequest = new JsonRequest(1, HttpConstant.Login.q, listener);
         jsonRequest.setPostParameters(postdata);
-        HttpClient.e(jsonRequest);
+        HttpClient.addRequest(jsonRequest);
     }
 
     // 点击隐身关注开关
@@ -156,7 +156,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
             }
             // With no network the request is never sent, so the toggle cannot get out of step with
             // the server.
-            if (!HttpUtilsLite.g(BaseApplication.getContext())) {
+            if (!HttpUtilsLite.isNetworkAvailable(BaseApplication.getContext())) {
                 ToastUtils.k(BaseApplication.getContext(), R.string.network_disabled);
                 return;
             }

@@ -193,7 +193,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
         val request = JsonRequest(0, HttpConstant.Mission.b, listener)
         request.addGetParameter("mission_id", id.toString())
         request.addGetParameter("page", page)
-        HttpClient.e(request)
+        HttpClient.addRequest(request)
     }
 
     /**
@@ -309,7 +309,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
         // balance that is shown. A failure shows the server's message.
         val request = ModelRequest(1, HttpConstant.WALLET.c, listener)
         request.addPostParameter("use_gold_coin", "1")
-        HttpClient.e(request)
+        HttpClient.addRequest(request)
     }
 
     /**

@@ -164,6 +164,6 @@ public class PictureUploadManager {
         } else {
             httpRequest.addPostParameter("point", "0" + "," + "0");
         }
-        HttpClient.e(httpRequest);
+        HttpClient.addRequest(httpRequest);
     }
 }

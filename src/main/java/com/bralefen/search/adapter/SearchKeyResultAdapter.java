@@ -281,7 +281,7 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
                 clickArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventAgentWrapper.onEvent(AppEnvLite.d(), "search_suggest_click","type","suggest_popular_go");
+                        EventAgentWrapper.onEvent(AppEnvLite.getContext(), "search_suggest_click","type","suggest_popular_go");
                         if (TextUtils.equals(info.liveid, "0")) {
                             PersonalActivity.l5(v.getContext(), info.id, "search", 0);
                         } else {
@@ -296,7 +296,7 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventAgentWrapper.onEvent(AppEnvLite.d(), "search_suggest_click","type","suggest_popular_search");
+                            EventAgentWrapper.onEvent(AppEnvLite.getContext(), "search_suggest_click","type","suggest_popular_search");
                             itemClickListener.onItemClick(info.word, position, keyword);
                         }
                     });
@@ -337,7 +337,7 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventAgentWrapper.onEvent(AppEnvLite.d(), "search_suggest_click","type","suggest_search");
+                            EventAgentWrapper.onEvent(AppEnvLite.getContext(), "search_suggest_click","type","suggest_search");
                             itemClickListener.onItemClick(info.word, position, keyword);
                         }
                     });

@@ -112,7 +112,7 @@ public class VirtualGoodsListManager {
 			}
 		};
 		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.d, listener);
-		HttpClient.e(mRequest);
+		HttpClient.addRequest(mRequest);
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class VirtualHallDataManager {
 			}
 		};
 		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.e, listener);
-		HttpClient.e(mRequest);
+		HttpClient.addRequest(mRequest);
 	}
 	
 	/**

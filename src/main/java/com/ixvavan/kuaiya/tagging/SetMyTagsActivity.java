@@ -285,7 +285,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         // Automatic retry is turned off, so a failure goes straight to the error state. The user
         // retries with the retry button.
         request.setRetry(false);
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     // after a tag selection event, reset the selected tags
@@ -417,7 +417,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         LivingLog.ooo("http", "live=" + selectedLive + ",makings=" + selectedMakings + ",occupation=" +
                 selectedOccupation + ",gender=" + selectedGender);
         request.setRetry(false);
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     //used for show exit alert

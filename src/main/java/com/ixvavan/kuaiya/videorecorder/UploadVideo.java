@@ -177,7 +177,7 @@ public class UploadVideo {
             request.addGetParameter("suffix", suffix);
         }
 
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     /**
@@ -280,7 +280,7 @@ public class UploadVideo {
 
             request.addFiles(pieceName);
 
-            HttpTask task = HttpClient.oo0(request);
+            HttpTask task = HttpClient.addRequest(request);
             pieceTasks.add(task);
         }
     }
@@ -395,7 +395,7 @@ public class UploadVideo {
 
         request.addFiles(filePath);
 
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     /**
@@ -494,7 +494,7 @@ public class UploadVideo {
             request.addGetParameter("filesize", String.valueOf(video_file.length()));
             request.addGetParameter("uploadid", "video");
 
-            uploadTask = HttpClient.oo0(request);
+            uploadTask = HttpClient.addRequest(request);
         }
     }
 
@@ -558,7 +558,7 @@ public class UploadVideo {
         request.addPostParameter("width", String.valueOf(width));
         request.addPostParameter("height", String.valueOf(height));
 
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     /**

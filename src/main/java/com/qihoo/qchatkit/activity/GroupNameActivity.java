@@ -57,7 +57,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
      * an unchanged prefilled name cannot be submitted until it is edited.
      */
     private void initTitle() {
-        this.titleMiddleContent.setText(AppEnvLite.d().getResources().getText(R.string.chat_group_name));
+        this.titleMiddleContent.setText(AppEnvLite.getContext().getResources().getText(R.string.chat_group_name));
         this.titleRightImage.setVisibility(8);
         this.titleRightText.setVisibility(0);
         this.titleRightText.setText(getResources().getText(R.string.finish));

@@ -431,11 +431,11 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
         override fun onError(errno: Int, errmsg: String?) {
             // Falls back to a generic retry message when the server sends an empty error text.
             val showMsg = if(TextUtils.isEmpty(errmsg)) StringUtilsLite.j(R.string.request_failure_retry_again_later) else errmsg
-            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.d(), showMsg) })
+            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.getContext(), showMsg) })
         }
 
         override fun onSuccess(data: Any?) {
-            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.d(), StringUtilsLite.j(R.string.group_member_active_kick_success)) })
+            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.j(R.string.group_member_active_kick_success)) })
         }
     }
 

@@ -909,8 +909,8 @@ public class JionGroupViewControl {
 	public void asyncAcceptJoinRequest(final int index, final JionGroupViewControl.JionGroupData mJionGroupData) {
 		// The network check comes before the busy guard, so the user sees the offline toast even
 		// while another request is running.
-		if(!HttpUtilsLite.g(AppEnvLite.d())){
-			ToastUtils.l(AppEnvLite.d(), AppEnvLite.d().getResources().getString(
+		if(!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())){
+			ToastUtils.l(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(
     	            R.string.network_unavailable));
     		return ;
     	}
@@ -1166,7 +1166,7 @@ public class JionGroupViewControl {
 											|| member.getRole() == 2) {
 											asyncAcceptJoinRequest(index, mJionGroupData);
 										} else {
-											ToastUtils.l(AppEnvLite.d(),
+											ToastUtils.l(AppEnvLite.getContext(),
 													"你已经不是群主或管理员了，不能进行此操作了");
 										}
 									}
@@ -1177,7 +1177,7 @@ public class JionGroupViewControl {
 						
 						@Override
 						public void onError(int errno, String errmsg) {
-							ToastUtils.l(AppEnvLite.d(), errmsg);
+							ToastUtils.l(AppEnvLite.getContext(), errmsg);
 						}
 					});
 				}

@@ -54,7 +54,7 @@ public class GlobalUtils {
     public static final int PUBLISH_PLACARD_DIALOG_MODE_FAILURE = 55;
     public static final int PUBLISH_PLACARD_DIALOG_MODE_CLEAR = 56;
     public static final String fromIM = "from_im";
-    public static final String packageName = AppEnvLite.h();
+    public static final String packageName = AppEnvLite.getPackageName();
     public static final String className = "com.bralefen.profile.ta.PersonalActivity";
     public static final String CaneraClassName =  "com.bralefen.imchat.pickimage.TakePicActivity";
     private static Handler handler;
@@ -699,7 +699,7 @@ public class GlobalUtils {
     public static void jumpToBralefenMyTab(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
 
-        intent.setComponent(new ComponentName(AppEnvLite.h(), "com.bralefen.main.MainActivity"));
+        intent.setComponent(new ComponentName(AppEnvLite.getPackageName(), "com.bralefen.main.MainActivity"));
         // tab_index is passed as a String and me_tab_index as an int; the receiver must read each
         // with the matching type.
         intent.putExtra("tab_index", "4");

@@ -247,7 +247,7 @@ public class DynamicListAdapter extends BaseAdapter {
             }else {
                 DynamicDetailActivity.u4(context, notification.relateid, "");
             }
-            EventAgentWrapper.onEvent(AppEnvLite.d(), "im_click_dynamic_detail");
+            EventAgentWrapper.onEvent(AppEnvLite.getContext(), "im_click_dynamic_detail");
         }
 
         private void openAuthorProfile(PushNotificationBean notification) {

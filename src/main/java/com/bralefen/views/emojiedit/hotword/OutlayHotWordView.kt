@@ -235,7 +235,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
             return
         }
         if (requestFlag.get()) return
-        if (!HttpUtilsLite.g(AppEnvLite.d())) {
+        if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
             requestFlag.set(false)
             return
         }
@@ -284,7 +284,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         })
         request.addGetParameter("author", anchorId)
         request.addGetParameter("liveId", liveId)
-        HttpClient.e(request)
+        HttpClient.addRequest(request)
         // Set after dispatch; a callback delivered synchronously would be overwritten and leave
         // the flag stuck at true.
         requestFlag.set(true)

@@ -533,7 +533,7 @@ public class SubtitleManager {
 
             }
         };
-        httpTask = HttpClient.oo0(request);
+        httpTask = HttpClient.addRequest(request);
     }
 
     private void downloadIndex(String url, final String cacheDir, String replayId, final long currentTime) {
@@ -569,7 +569,7 @@ public class SubtitleManager {
 
             }
         };
-        httpTask = HttpClient.oo0(request);
+        httpTask = HttpClient.addRequest(request);
     }
 
     // 控制向消息队列中塞入弹幕的速度

@@ -220,7 +220,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 			if (msgBean != null && msgBean.getType() == Message.Type.VOICE) {
 				Message.Status status = Message.Status.SENDING;
 				String errMsg = "";
-				if (!HttpUtilsLite.g(AppEnvLite.d())) {
+				if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
 					status = Message.Status.FAIL;
 					errMsg = "当前网络不给力~";
 				}
@@ -243,7 +243,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 		 */
 		private void sendFaild(final Message msgBean, Message.Status status, String errMsg) {
 			msgBean.setStatus(status);
-			ToastUtils.l(AppEnvLite.d(), "语音发送失败");
+			ToastUtils.l(AppEnvLite.getContext(), "语音发送失败");
 
 			PriorityQueueSource.a(new MsgUnCallbackTask() {
 				public void asyncInvoke() {

@@ -309,7 +309,7 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
             public void onAsyncResponse(PlayWithCardInfo response) {
             }
         });
-        HttpClient.e(request);
+        HttpClient.addRequest(request);
     }
 
     public void setUid(String uid) {
