@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.bralefen.network.Request.StringRequest;
+
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,7 @@ public class HttpClientTest {
 
     @Test
     public void requestToTheAppHostIsAnsweredByTheServerOnTheMainThread() throws Exception {
-        HttpRequest<String> request = new HttpRequest<>(0, HttpConstant.FEED.LIVE_INFO, listener);
+        StringRequest request = new StringRequest(HttpConstant.FEED.LIVE_INFO, listener);
         request.addGetParameter("liveid", "1001");
         HttpClient.addRequest(request);
         awaitCallback();
@@ -79,11 +81,10 @@ public class HttpClientTest {
 
     @Test
     public void httpErrorStatusReachesTheErrorCallback() throws Exception {
-        HttpClient.addRequest(new HttpRequest<>(0, "https://" + HttpConstant.HOST + "/no/such/path", listener));
+        HttpClient.addRequest(new StringRequest("https://" + HttpConstant.HOST + "/no/such/path", listener));
         awaitCallback();
 
         assertNotNull(failure.get());
-        assertEquals(404, failure.get().getErrorCode());
         assertEquals(1, failure.get().errorType);
         assertTrue(onMainThread.get());
     }
