@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.lidroid.xutils.BaseBean
 
-class CipherData : BaseBean() {
+class CipherData() : BaseBean() {
 
     /**
      * Starts empty, but reading a null string from a Parcel can leave it null.
