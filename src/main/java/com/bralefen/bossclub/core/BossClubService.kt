@@ -35,7 +35,7 @@ class BossClubService<T, P : ParamsAny>(
             // Each request from this service is sent with an octet-stream Accept header and a JSON
             // media type.
             it.addHeader("Accept", "application/octet-stream")
-        }, MediaType.d("application/json")
+        }, MediaType.parse("application/json")
         )
     }
 

@@ -7,7 +7,7 @@ import com.bralefen.kotlin.mapEither
 
 class KnightAnchorSearchUseCase : UseCase<KnightAnchorSearchResult, KnightAnchorSearchParams>() {
     override fun run(params: KnightAnchorSearchParams, onResult: (Either<Failure, KnightAnchorSearchResult>) -> Unit) {
-        KnightAnchorSearchService.search(params) { either ->
+        KnightAnchorSearchService.request(params) { either ->
             val mapped = either.mapEither { data ->
                 val anchors = data.users?.map { it.mapSearch() } ?: listOf()
                 KnightAnchorSearchResult(

@@ -8,6 +8,6 @@ import com.bralefen.network.PaymentServiceX
  */
 object GetGroupArriveService :
     PaymentServiceX<GroupArriveEntity, GetGroupArriveServiceParams>(
-        url = "/Knight/Befall/getBefallLog?f=wuye_android",
-        parseBlock = { JSONUtils.fromJson(GroupArriveEntity::class.java, it.toString()) }
+        path = "/Knight/Befall/getBefallLog?f=wuye_android",
+        parse = { JSONUtils.fromJson(GroupArriveEntity::class.java, it.toString()) }
     )

@@ -48,7 +48,7 @@ open class ClubServiceX<out T,in P : ParamsAny>(
             useCache,
             { jsonRequest: JsonRequest ->
                 jsonRequest.addHeader("Accept", "application/octet-stream")
-            }, MediaType.d("application/json")
+            }, MediaType.parse("application/json")
         )
     }
 
