@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Answers the app's API paths from an in-memory {@link Store}, in the app's envelope
- * {"errno", "errmsg", "time", "consume", "md5", "data"}. Unknown paths get HTTP 404. Start it with
+ * {"errno", "errmsg", "time", "consume", "md5", "data"}. Unknown paths get HTTP 404 with a plain-text page. Start it with
  * {@link #start()}, then {@link #useForApp()} points the app's hosts at it (the "kuaiya.server"
  * system property that HttpConstant reads).
  */
@@ -76,7 +76,7 @@ public final class StandInServer {
         try {
             Endpoint endpoint = endpoints.get(ex.getRequestURI().getPath());
             if (endpoint == null) {
-                send(ex, 404, "{\"error\":\"no such path\"}");
+                send(ex, 404, "text/plain", "no such path: " + ex.getRequestURI().getPath());
                 return;
             }
             ApiRequest req = ApiRequest.read(ex);
@@ -95,15 +95,15 @@ public final class StandInServer {
             env.addProperty("time", System.currentTimeMillis() / 1000);
             env.addProperty("consume", 0);
             env.addProperty("md5", "");
-            send(ex, 200, env.toString());
+            send(ex, 200, "application/json;charset=utf-8", env.toString());
         } catch (RuntimeException e) {
-            send(ex, 500, "{\"error\":\"" + e.getClass().getSimpleName() + "\"}");
+            send(ex, 500, "text/plain", "server error: " + e);
         }
     }
 
-    private static void send(HttpExchange ex, int status, String body) throws IOException {
+    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
