@@ -20,7 +20,7 @@ class ApplyGroupChatServiceImpl : GetService<ApplyGroupChatParams, ApplyGroupCha
         // The first argument 0 is passed through to JsonRequest as is.
         val request: HttpRequest<JSONObject> = JsonRequest(
             0,
-            "https://${HttpConstant.o}/group/applyJoin",
+            "https://${HttpConstant.GROUP_HOST}/group/applyJoin",
             object : JsonRequestListener {
                 // Every failure, whatever errno or errmsg, reaches the caller as the same
                 // ServerError.

@@ -152,7 +152,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
      * because of toString().
      */
     private fun requestReward(id: Int?) {
-        val networkState = NetworkStateManager.a().b(context)
+        val networkState = NetworkStateManager.getInstance().getNetworkState(context)
         if(networkState.state == 0) {
             ToastUtils.l(context, "领取奖励失败，请检查网络设置后重试")
             return
