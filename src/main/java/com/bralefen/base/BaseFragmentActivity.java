@@ -5,19 +5,25 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.bralefen.base.viewcontroller.BaseViewController;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.snackbar.SnackBarBaseFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the app's fragment activities. Pages open in portrait unless a subclass turns the
  * default window style off before onCreate (dialog-like, translucent pages do). A subclass that
- * answers true from useEventBus is registered on the event bus from onCreate to onDestroy.
+ * answers true from useEventBus is registered on the event bus from onCreate to onDestroy. View
+ * controllers added to the page are released when it is destroyed.
  */
 public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
     /** Set once onDestroy has run. */
     public boolean destroyed = false;
 
     private boolean defaultWindowStyle = true;
+    private final List<BaseViewController> viewControllers = new ArrayList<>();
 
     /** Call before super.onCreate; false keeps the window as the theme makes it. */
     public void setDefaultWindowStyle(boolean useDefault) {
@@ -27,6 +33,37 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
     /** Subclasses with event handlers that must run before the window shows answer true. */
     public boolean useEventBus() {
         return false;
+    }
+
+    /** True once the page is finishing or destroyed, when nothing should be shown on it. */
+    public boolean isActivityDestroyed() {
+        return destroyed || isFinishing();
+    }
+
+    public boolean isDestroyedState() {
+        return isActivityDestroyed();
+    }
+
+    public boolean X3() {
+        return isActivityDestroyed();
+    }
+
+    public void addViewController(BaseViewController controller) {
+        if (controller != null && !viewControllers.contains(controller)) {
+            viewControllers.add(controller);
+        }
+    }
+
+    public void addViewComponent(BaseViewController controller) {
+        addViewController(controller);
+    }
+
+    public void registerPageListener(BaseViewController controller) {
+        addViewController(controller);
+    }
+
+    public void unregisterPageListener(BaseViewController controller) {
+        viewControllers.remove(controller);
     }
 
     @Override
@@ -43,6 +80,10 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        for (BaseViewController controller : new ArrayList<>(viewControllers)) {
+            controller.release();
+        }
+        viewControllers.clear();
         EventBusManager.getInstance().unregister(this);
         super.onDestroy();
     }
