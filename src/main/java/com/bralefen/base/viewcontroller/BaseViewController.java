@@ -56,6 +56,10 @@ public class BaseViewController {
         return rootView;
     }
 
+    public View getView() {
+        return rootView;
+    }
+
     public View findView(int id) {
         return rootView == null ? null : rootView.findViewById(id);
     }
