@@ -1,0 +1,162 @@
+package com.bralefen.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A ViewPager that pages up and down (the live and video detail pages): the pages are laid out
+ * vertically by a page transformer and the touch axes are swapped before ViewPager sees them.
+ * Swiping can be switched off (the several set*Enabled/setLocked names all do that), views added
+ * with addIgnoredView keep their touches, and the shared page view (the player over the pages)
+ * follows the scroll and shows only once its page is ready.
+ */
+public class VerticalViewPager extends ViewPager {
+
+    private boolean scrollEnabled = true;
+    private boolean landscape;
+    private View pageView;
+    private final List<View> ignoredViews = new ArrayList<>();
+
+    public VerticalViewPager(Context context) {
+        this(context, null);
+    }
+
+    public VerticalViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setPageTransformer(true, (page, position) -> {
+            page.setTranslationX(page.getWidth() * -position);
+            page.setTranslationY(position * page.getHeight());
+        });
+        setOverScrollMode(OVER_SCROLL_NEVER);
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (pageView != null) {
+                    int offset = (position - getCurrentItem()) * getHeight() + Math.round(positionOffset * getHeight());
+                    pageView.setTranslationY(-offset);
+                }
+            }
+        });
+    }
+
+    private MotionEvent swapXY(MotionEvent ev) {
+        float width = getWidth();
+        float height = getHeight();
+        float newX = height == 0 ? 0 : (ev.getY() / height) * width;
+        float newY = width == 0 ? 0 : (ev.getX() / width) * height;
+        ev.setLocation(newX, newY);
+        return ev;
+    }
+
+    private boolean touchAllowed(MotionEvent ev) {
+        if (!scrollEnabled || landscape || getAdapter() == null) {
+            return false;
+        }
+        for (View view : ignoredViews) {
+            if (view.isShown()) {
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
+                float x = ev.getRawX();
+                float y = ev.getRawY();
+                if (x >= location[0] && x < location[0] + view.getWidth()
+                        && y >= location[1] && y < location[1] + view.getHeight()) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (!touchAllowed(ev)) {
+            return false;
+        }
+        boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
+        swapXY(ev);
+        return intercepted;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!touchAllowed(ev)) {
+            return false;
+        }
+        return super.onTouchEvent(swapXY(ev));
+    }
+
+    public void setScrollEnabled(boolean enabled) {
+        this.scrollEnabled = enabled;
+    }
+
+    public void setCanScroll(boolean enabled) {
+        setScrollEnabled(enabled);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        setScrollEnabled(enabled);
+    }
+
+    public void setScrollable(boolean enabled) {
+        setScrollEnabled(enabled);
+    }
+
+    public void setSlideEnabled(boolean enabled) {
+        setScrollEnabled(enabled);
+    }
+
+    public void setLocked(boolean locked) {
+        setScrollEnabled(!locked);
+    }
+
+    /** In landscape the pages don't move. */
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
+    }
+
+    public void setOverScrollEnabled(boolean enabled) {
+        setOverScrollMode(enabled ? OVER_SCROLL_IF_CONTENT_SCROLLS : OVER_SCROLL_NEVER);
+    }
+
+    public void addIgnoredView(View view) {
+        if (view != null && !ignoredViews.contains(view)) {
+            ignoredViews.add(view);
+        }
+    }
+
+    public void setPageView(View view) {
+        this.pageView = view;
+    }
+
+    /** The shared page view shows only while the current page is ready (playing). */
+    public void setPageReady(boolean ready) {
+        if (pageView != null) {
+            pageView.setTranslationY(0);
+            pageView.setVisibility(ready ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    public void setPagerAdapter(PagerAdapter adapter) {
+        setAdapter(adapter);
+    }
+
+    public void setPageChangeListener(OnPageChangeListener listener) {
+        setOnPageChangeListener(listener);
+    }
+
+    public void setCurrentPage(int item, boolean smoothScroll) {
+        setCurrentItem(item, smoothScroll);
+    }
+
+    public void jumpTo(int item) {
+        setCurrentItem(item, false);
+    }
+}
