@@ -56,24 +56,37 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         mLeftTv.setOnClickListener(this);
         mRightTv.setOnClickListener(this);
         mCloseIv.setOnClickListener(this);
-        super.setOnDismissListener(dialog -> {
-            if (dismissListener != null) {
-                dismissListener.Trigger(null);
-            }
-        });
+        super.setOnDismissListener(dialog -> onDismissed());
     }
 
     @Override
     public void onClick(View v) {
-        DismissListener listener = dismissListener;
         dismiss();
-        if (listener == null) {
-            return;
-        }
         if (v == mRightTv) {
-            listener.onCLickOk();
+            onOk();
         } else if (v == mLeftTv) {
-            listener.onClickCancel();
+            onCancelClicked();
+        }
+    }
+
+    /** The OK button was pressed (the dialog is already dismissed). */
+    protected void onOk() {
+        if (dismissListener != null) {
+            dismissListener.onCLickOk();
+        }
+    }
+
+    /** The cancel button was pressed (the dialog is already dismissed). */
+    protected void onCancelClicked() {
+        if (dismissListener != null) {
+            dismissListener.onClickCancel();
+        }
+    }
+
+    /** The dialog went away, by a button, the back key, a touch outside or dismiss(). */
+    protected void onDismissed() {
+        if (dismissListener != null) {
+            dismissListener.Trigger(null);
         }
     }
 
