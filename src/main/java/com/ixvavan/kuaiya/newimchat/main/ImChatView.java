@@ -36,7 +36,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.engine.imageloader.FrescoImageLoader;
 import com.engine.logfile.LogManager;
-import com.engine.utils.EncryptBean;
+import com.bralefen.network.utils.EncryptBean;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -148,7 +148,7 @@ import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatAdapterHelp;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatProcessUtil;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.MessageCallBack;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatHolder;
-import com.ixvavan.kuaiya.newimchat.repeatgift.play.SpiritSurFaceView;
+import com.bralefen.newimchat.repeatgift.play.SpiritSurFaceView;
 import com.ixvavan.kuaiya.newimchat.util.ImGiftFilterManager;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualHallDataManager;
 
