@@ -35,7 +35,7 @@ import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.user.net.UserRequestLoginParams;
-import com.bralefen.user.safety.DoUnsuspendActivity;
+import com.ixvavan.kuaiya.user.safety.DoUnsuspendActivity;
 import com.bralefen.utils.MD5Util;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
@@ -45,6 +45,7 @@ import com.ixvavan.kuaiya.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.ixvavan.kuaiya.user.WangjimimaActivity;
 
 public class LoginActivity extends BaseFragmentActivity implements View.OnClickListener {
 	private EditText mobileEdit;
@@ -268,7 +269,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	}
 
 	private void openForgetPassword(){
-		Intent forgetIntent = new Intent(this, ForgetPwdActivity.class);
+		Intent forgetIntent = new Intent(this, WangjimimaActivity.class);
 		if (!TextUtils.isEmpty(mobile) && TextUtils.getTrimmedLength(mobile) > 0) {
 			forgetIntent.putExtra("mobile", mobile);
 		}

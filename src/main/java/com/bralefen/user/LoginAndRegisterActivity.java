@@ -73,8 +73,8 @@ import com.bralefen.thread.ThreadUtils;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.user.net.UserRequestActiveParams;
-import com.bralefen.user.safety.DoUnsuspendActivity;
-import com.bralefen.user.safety.BralefenSafetyCenter;
+import com.ixvavan.kuaiya.user.safety.DoUnsuspendActivity;
+import com.ixvavan.kuaiya.user.safety.KuaiyaSafetyCenter;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.JobWorker;
 import com.bralefen.utils.JumpUtils;
@@ -354,7 +354,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
      * 短信验证码登录
      */
     private void startSmsLogin(boolean skip) {
-        Intent intent = new Intent(this, SmsLoginActivity.class);
+        Intent intent = new Intent(this, NewSmsLoginActivity.class);
         intent.putExtra("type", 3);
         intent.putExtra("skip", skip);
         intent.putExtra("rid", lastRid);
@@ -408,7 +408,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
      * 安全中心界面
      */
     private void openSafetyCenter() {
-        Intent intent = new Intent(this, BralefenSafetyCenter.class);
+        Intent intent = new Intent(this, KuaiyaSafetyCenter.class);
         intent.putExtra("mobile", "login");
         startActivity(intent);
     }

@@ -26,6 +26,7 @@ import com.qihoo.qchat.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.ixvavan.kuaiya.user.WangjimimaActivity;
 
 /**
  * Password change screen. The result is RESULT_OK on success, on back and after a finished
@@ -137,7 +138,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void openForgetPwd() {
-        Intent intent = new Intent(this, ForgetPwdActivity.class);
+        Intent intent = new Intent(this, WangjimimaActivity.class);
         intent.putExtra("type", loginType);
         if (!TextUtils.isEmpty(mobile)) {
             intent.putExtra("mobile", mobile);

@@ -44,7 +44,7 @@ import com.bralefen.statistics.FragmentTracer;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.user.net.UserRequestLoginParams;
-import com.bralefen.user.safety.DoUnsuspendActivity;
+import com.ixvavan.kuaiya.user.safety.DoUnsuspendActivity;
 import com.bralefen.user.views.ZpPhoneEditText;
 import com.bralefen.utils.JobWorker;
 import com.bralefen.utils.JumpUtils;
@@ -58,6 +58,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.ixvavan.kuaiya.user.WangjimimaActivity;
 
 public class NewSmsLoginActivity extends BaseFragmentActivity implements View.OnClickListener{
     public static final String HELP_URL = H5UrlConstants.LOGIN_HELP;
@@ -442,7 +443,7 @@ public class NewSmsLoginActivity extends BaseFragmentActivity implements View.On
     }
 
     private void openForgetPassword() {
-        Intent intent = new Intent(this, ForgetPwdActivity.class);
+        Intent intent = new Intent(this, WangjimimaActivity.class);
         // Extras are added only when non-empty, so the next screen keeps its own defaults for
         // missing values. Login types 1 and 3 are also flagged as an account switch.
         if (!TextUtils.isEmpty(mobile) && TextUtils.getTrimmedLength(mobile) > 0) {

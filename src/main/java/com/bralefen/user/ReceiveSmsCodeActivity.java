@@ -26,7 +26,7 @@ import com.bralefen.statistics.FragmentTracer;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.user.net.UserRequestActiveParams;
-import com.bralefen.user.safety.DoUnsuspendActivity;
+import com.ixvavan.kuaiya.user.safety.DoUnsuspendActivity;
 import com.bralefen.user.views.VerificationCodeInputView;
 import com.bralefen.utils.JumpUtils$H5Inner;
 import com.bralefen.utils.StringUtils;

@@ -19,8 +19,8 @@ import com.bralefen.user.UserHttpManager;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.bean.BindBean;
 import com.bralefen.user.bean.UserBean;
-import com.bralefen.user.safety.AccountProtection;
-import com.bralefen.user.safety.BralefenSafetyCenter;
+import com.ixvavan.kuaiya.user.safety.AccountProtection;
+import com.ixvavan.kuaiya.user.safety.KuaiyaSafetyCenter;
 import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.ixvavan.kuaiya.user.bind.GenghuanhaomaActivity;
 
 /**
  * 账号与安全
@@ -708,7 +709,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void openChangeBindPhone() {
-        Intent intent = new Intent(this, ChangeBindPhoneActivity.class);
+        Intent intent = new Intent(this, GenghuanhaomaActivity.class);
         if (!TextUtils.isEmpty(mobileNumber)) {
             intent.putExtra("mobile", mobileNumber);
         }
@@ -722,7 +723,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void openSafetyCenter() {
-        Intent intent = new Intent(this, BralefenSafetyCenter.class);
+        Intent intent = new Intent(this, KuaiyaSafetyCenter.class);
         if (!TextUtils.isEmpty(mobileNumber)) {
             intent.putExtra("mobile", mobileNumber);
         }
