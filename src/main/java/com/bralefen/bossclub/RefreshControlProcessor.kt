@@ -10,7 +10,7 @@ class RefreshControlProcessor(private val onReady: (List<WishItemEntity>) -> Uni
      * Wish items are handed on only after WishItemControlProcessor has processed the new data, so
      * onReady gets the refreshed list.
      */
-    override fun onControlUpdated(data: ControlDBInfo?) {
+    override fun onControlChanged(data: ControlDBInfo?) {
         with(WishItemControlProcessor) {
             process(data)
             onReady(getWishItems())

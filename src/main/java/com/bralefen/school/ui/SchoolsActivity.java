@@ -346,7 +346,7 @@ public class SchoolsActivity extends BaseActivity implements WeakHandler.IHandle
 
 		ControlManager.getInstance().query("hot_schools_config", new CallbackOnlyProcessor() {
 			@Override
-			public void onCallback(ControlDBInfo data) {
+			public void onControlChanged(ControlDBInfo data) {
 
 				onEventMainThread(data);
 			}
