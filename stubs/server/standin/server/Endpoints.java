@@ -18,6 +18,7 @@ final class Endpoints {
         m.put("/feed/feedDetail", Endpoints::feedDetail);
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
+        m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -127,6 +128,22 @@ final class Endpoints {
             store.put("warnings", id, w);
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
+            return o;
+        }
+    }
+
+    /** GET keys=k1,k2,...: the cloud control values held for those keys, as {"k1": "v1", ...}. */
+    static JsonElement cloudControls(ApiRequest req, Store store) throws ApiError {
+        String keys = req.require("keys");
+        synchronized (store) {
+            JsonObject all = store.table("cloudcontrol");
+            JsonObject o = new JsonObject();
+            for (String k : keys.split(",")) {
+                JsonElement v = all.get(k.trim());
+                if (v != null) {
+                    o.add(k.trim(), v.deepCopy());
+                }
+            }
             return o;
         }
     }
