@@ -277,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     private AuthManager authManager;
     private AuthListener authListener = new AuthListener() {
         @Override
-        public void onError(String msg, String errmsg, AuthManager.AuthChannel type) {
+        public void onAuthFailed(String msg, String errmsg, AuthManager.AuthChannel type) {
             ToastUtils.showToast(MainActivity.this, StringUtils.getString(R.string.b0v, new Object[0]));
             UserHttpManager.getInstance().logout(0);
             ActivityJumpUtils.jumpLoginActivity(MainActivity.this);
@@ -291,7 +291,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
 
         @Override
-        public void onComplete(String userId, String token, AuthManager.AuthChannel type) {
+        public void onAuthSuccess(String userId, String token, AuthManager.AuthChannel type) {
             String source = "";
             switch (type) {
                 case WEIBO:
@@ -1438,8 +1438,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     payReq.nonceStr = cdoJson.optString("noncestr");
                     payReq.timeStamp = cdoJson.optString("timestamp");
                     payReq.sign = cdoJson.optString("sign");
-                    wxApi = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID, false);
-                    wxApi.registerApp(Config.WX_APP_ID);
+                    wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppId, false);
+                    wxApi.registerApp(Config.wechatAppId);
                     if (!wxApi.isWXAppInstalled()) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.c3x, new Object[0]));
                     } else {

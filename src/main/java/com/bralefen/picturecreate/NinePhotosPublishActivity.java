@@ -1114,7 +1114,7 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 		bean.content = contentEditText.getText().toString();
 		if (!shareProxy.isLocationHidden()) {
 			bean.lat = Location.getLatitude();
-			bean.lng = Location.getLatitude();
+			bean.lng = Location.getLongitude();
 		}
 		// isLocationOn follows locationEnabled, not the hidden state, so it can be true while lat
 		// and lng stay unset because the user hid the location.

@@ -250,7 +250,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
         }
 
         @Override
-        public void onAuthFail(String errCode, String errMsg, AuthChannel channel) {
+        public void onAuthFailed(String errCode, String errMsg, AuthChannel channel) {
             if (activityRef.get() == null)
                 return;
             try {
@@ -1120,7 +1120,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
         if (bean.code == 6000) {
             authListener.onAuthSuccess(bean.code + "", !TextUtils.isEmpty(bean.message) ? bean.message : "", bean.channel);
         } else {
-            authListener.onAuthFail(bean.code + "", !TextUtils.isEmpty(bean.message) ? bean.message : "", bean.channel);
+            authListener.onAuthFailed(bean.code + "", !TextUtils.isEmpty(bean.message) ? bean.message : "", bean.channel);
         }
     }
 

@@ -156,10 +156,10 @@ public class PictureUploadManager {
         // Coordinates and place names are sent only when a location string is given. Otherwise the
         // point is posted as "0,0".
         if (!TextUtils.isEmpty(location)) {
-            httpRequest.addPostParameter("point", Location.i() + "," + Location.a());
-            httpRequest.addPostParameter("city", Location.c());
-            httpRequest.addPostParameter("district", Location.d());
-            httpRequest.addPostParameter("province", Location.h());
+            httpRequest.addPostParameter("point", Location.getLongitude() + "," + Location.getLatitude());
+            httpRequest.addPostParameter("city", Location.getCity());
+            httpRequest.addPostParameter("district", Location.getDistrict());
+            httpRequest.addPostParameter("province", Location.getProvince());
             httpRequest.addPostParameter("location", location);
         } else {
             httpRequest.addPostParameter("point", "0" + "," + "0");

@@ -304,7 +304,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
      */
     private AuthListener authListener = new AuthListener() {
         @Override
-        public void onComplete(String openId, String accessToken, AuthManager.AuthChannel channel) {
+        public void onAuthSuccess(String openId, String accessToken, AuthManager.AuthChannel channel) {
             if (isFinishing()) {
                 return;
             }
@@ -331,7 +331,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
         }
 
         @Override
-        public void onError(String code, String message, AuthManager.AuthChannel channel) {
+        public void onAuthFailed(String code, String message, AuthManager.AuthChannel channel) {
             if (isFinishing()) {
                 return;
             }

@@ -282,8 +282,8 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
                 wxPayReq.timeStamp = jsonObject.optString("timestamp");
                 wxPayReq.sign = jsonObject.optString("sign");
                 // The API object is kept in a field so onDestroy can unregister and detach it.
-                wxApi = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID, false);
-                wxApi.registerApp(Config.WX_APP_ID);
+                wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppId, false);
+                wxApi.registerApp(Config.wechatAppId);
                 // The request is built and the app registered before the install check, so wxApi
                 // is non-null even when no payment is sent.
                 if (!wxApi.isWXAppInstalled()) {

@@ -538,8 +538,8 @@ public class YijianzhifuActivity extends Activity implements WeakHandler.IHandle
 
                                 // A new API instance is made per payment. It is registered before
                                 // the installed check because sendReq needs a registered app id.
-                                wxApi = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID, false);
-                                wxApi.registerApp(Config.WX_APP_ID);
+                                wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppId, false);
+                                wxApi.registerApp(Config.wechatAppId);
                                 if (!wxApi.isWXAppInstalled()) {
                                     ToastUtils.showToast(BaseApplication.getContext(), getString(R.string.c3x));
                                 } else {

@@ -690,8 +690,8 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 
         // 位置信息
         if (!shareProxy.isOverlayHidden()) {
-            bean.lat = Location.getCoordinate();
-            bean.lng = Location.getCoordinate();
+            bean.lat = Location.getLatitude();
+            bean.lng = Location.getLongitude();
         }
         bean.isLocationOn = locationEnabled;
 

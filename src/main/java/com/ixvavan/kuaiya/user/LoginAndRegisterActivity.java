@@ -692,7 +692,7 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
         }
 
         @Override
-        public void onFailure(String errno, String errMsg, AuthManager.AuthChannel authChannel) {
+        public void onAuthFailed(String errno, String errMsg, AuthManager.AuthChannel authChannel) {
             if (this.activityRef.get() == null) {
                 return;
             }
@@ -718,7 +718,7 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
         }
 
         @Override
-        public void onSuccess(final String rid, final String code, AuthManager.AuthChannel authChannel) {
+        public void onAuthSuccess(final String rid, final String code, AuthManager.AuthChannel authChannel) {
             if (this.activityRef.get() == null) {
                 return;
             }

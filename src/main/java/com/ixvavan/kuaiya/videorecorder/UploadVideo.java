@@ -550,10 +550,10 @@ public class UploadVideo {
         request.addPostParameter("cover", cover_url);
         request.addPostParameter("point", longitude + "," + latitude);
         request.addPostParameter("duration", "" + video_duration);
-        request.addPostParameter("location", Location.oo0o());
-        request.addPostParameter("province", Location.o00o());
-        request.addPostParameter("city", Location.o00());
-        request.addPostParameter("district", Location.oo0());
+        request.addPostParameter("location", Location.getLocation());
+        request.addPostParameter("province", Location.getProvince());
+        request.addPostParameter("city", Location.getCity());
+        request.addPostParameter("district", Location.getDistrict());
         request.addPostParameter("position", hasPosition ? "Y" : "N");
         request.addPostParameter("width", String.valueOf(width));
         request.addPostParameter("height", String.valueOf(height));

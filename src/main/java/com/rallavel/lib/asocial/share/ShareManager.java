@@ -125,8 +125,8 @@ public class ShareManager implements WeakHandler.IHandler {
     public static boolean isWeixinInstalled(Context context) {
         boolean hasWeixin = false;
         try {
-            IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), Config.WX_APP_ID, false);
-            api.registerApp(Config.WX_APP_ID);
+            IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), Config.wechatAppId, false);
+            api.registerApp(Config.wechatAppId);
             if (api.isWXAppInstalled()) {
                 hasWeixin = true;
             }
@@ -147,8 +147,8 @@ public class ShareManager implements WeakHandler.IHandler {
      */
     private void shareToWeixin(String shareUrl, String shareTitle, String shareDesc, String mprogram,
                                String miniProgramPath, int miniProgramType, Bitmap bitmap, String localImagePath, boolean preferLocal) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, Config.WX_APP_ID, false);
-        api.registerApp(Config.WX_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, Config.wechatAppId, false);
+        api.registerApp(Config.wechatAppId);
         ShareListener listener = ShareListenerAgent.getListener();
         if (!api.isWXAppInstalled()) {
             if (null != listener) {
@@ -203,8 +203,8 @@ public class ShareManager implements WeakHandler.IHandler {
      * @param gifByte
      */
     public void shareEmoji(String shareUrl, String shareTitle, String shareDesc, byte[] gifByte) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, Config.WX_APP_ID, false);
-        api.registerApp(Config.WX_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, Config.wechatAppId, false);
+        api.registerApp(Config.wechatAppId);
         ShareListener listener = ShareListenerAgent.getListener();
         if (!api.isWXAppInstalled()) {
             if (null != listener) {
@@ -460,8 +460,8 @@ public class ShareManager implements WeakHandler.IHandler {
     }
 
     private void shareWeixinCircle(String shareUrl, String shareTitle, String des, Bitmap bitmap, String localImagePath, boolean preferLocal) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, Config.WX_APP_ID, false);
-        api.registerApp(Config.WX_APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(context, Config.wechatAppId, false);
+        api.registerApp(Config.wechatAppId);
         ShareListener listener = ShareListenerAgent.getListener();
         if (!api.isWXAppInstalled()) {
             if (null != listener) {
