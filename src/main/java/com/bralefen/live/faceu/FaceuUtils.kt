@@ -129,7 +129,7 @@ fun checkDefault3DResource(listener:Check3DFaceuResourceListener?){
                         })
 
                         setDownloadStateListener(object : IPPIODownloadStateListener {
-                            override fun onStart(task: HttpTask?) {
+                            override fun onTaskStart(task: HttpTask?) {
                             }
 
                             override fun onProgress(downloaded: Long, total: Long, finished: Boolean) {

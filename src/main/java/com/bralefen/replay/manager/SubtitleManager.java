@@ -192,12 +192,12 @@ public class SubtitleManager {
 
         request.setStateListener(new IPPIODownloadStateListener() {
             @Override
-            public void onTaskCreated(HttpTask task) {
+            public void onTaskStart(HttpTask task) {
                 downloadTask = task;
             }
 
             @Override
-            public void onDownloadProgress(long downloadSize, long totalSize, boolean isSuccess) {
+            public void onProgress(long downloadSize, long totalSize, boolean isSuccess) {
             }
         });
         request.execute();
@@ -389,12 +389,12 @@ public class SubtitleManager {
 
         request.setStateListener(new IPPIODownloadStateListener() {
             @Override
-            public void onTaskCreated(HttpTask task) {
+            public void onTaskStart(HttpTask task) {
                 downloadTask = task;
             }
 
             @Override
-            public void onDownloadProgress(long downloadSize, long totalSize, boolean isSuccess) {
+            public void onProgress(long downloadSize, long totalSize, boolean isSuccess) {
             }
         });
         request.execute();
