@@ -1,0 +1,7 @@
+package com.bralefen.voice;
+
+/**
+ * Posted when the screen changes so that a playing voice card stops and closes.
+ */
+public class VoicePlayViewCloseEvent {
+}
