@@ -109,7 +109,7 @@ public class PKAwardListDialog extends Dialog implements RecyclerListViewWrapper
     private void createAdapter() {
         adapter = new PKAwardListAdapter(new AdapterLoadingView.Listener() {
             @Override
-            public void onBindLoadingView(View v, AdapterLoadingView loadingView, boolean onRefresh, boolean hasMoreData) {
+            public void onLoadMoreRequested(View v, AdapterLoadingView loadingView, boolean onRefresh, boolean hasMoreData) {
                 // Reads recyclerWrapper when the loading view binds, which happens after
                 // setupViews has assigned it.
                 recyclerWrapper.handleLoadingView(v, loadingView, onRefresh, hasMoreData);
