@@ -109,8 +109,8 @@ class HomeFragment : BaseFragment(), SwipeToLoadLayout.OnScrollOffset, SwipeTrig
             category.rank_name="tag_青少年"
             val fragment = ExploreClassifyFeedFragment.createWithArguments(category, 0)
             activity!!.supportFragmentManager.beginTransaction()
-                .c(R.id.child_mode_container, fragment, "BaseFragment")
-                .j()
+                .add(R.id.child_mode_container, fragment, "BaseFragment")
+                .commit()
 
         }
     }

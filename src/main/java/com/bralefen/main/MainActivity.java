@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     private void payByAlipay(final String payinfo) {
-        ShadowThread.o0o(new Runnable() {
+        ShadowThread.newThread(new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(MainActivity.this);
@@ -1407,12 +1407,12 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     private void registerLiveEventBus() {
-        LiveEventBus.o0o().o0o(this);
-        LiveEventBus.o0o("njGame_eventBusKey", NJEventMessage.class).o0o(njGameObserver);
+        LiveEventBus.config().setContext(this);
+        LiveEventBus.get("njGame_eventBusKey", NJEventMessage.class).observeForever(njGameObserver);
     }
 
     private void unregisterLiveEventBus() {
-        LiveEventBus.o0o("njGame_eventBusKey", NJEventMessage.class).ooo(njGameObserver);
+        LiveEventBus.get("njGame_eventBusKey", NJEventMessage.class).removeObserver(njGameObserver);
     }
 
     private void handleNjGameMessage(NJEventMessage njEventMessage) {
@@ -1717,15 +1717,15 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         int oldIndex = currentTabIndex;
         currentTabIndex = index;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.o0o();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (index > oldIndex) {
-            fragmentTransaction.o0o(R.anim.an, R.anim.ao);
+            fragmentTransaction.setCustomAnimations(R.anim.an, R.anim.ao);
         } else if (index < oldIndex) {
-            fragmentTransaction.o0o(R.anim.ap, R.anim.aq);
+            fragmentTransaction.setCustomAnimations(R.anim.ap, R.anim.aq);
         }
         switch (currentTabIndex) {
             case 0:
-                homeFragment = (HomeFragment) fragmentManager.o0o("explore_tag_container_fragment");
+                homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("explore_tag_container_fragment");
                 LivingLog.i("wzt-hj", "setTab, mExploreFragment:" + homeFragment);
                 hideFragment(fragmentTransaction, homeFragment);
                 if (homeFragment == null) {
@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     }
                     bundle.putInt("key_view_pager_margin_bottom", getResources().getDimensionPixelOffset(R.dimen.u2));
                     homeFragment = HomeFragment.newInstance(bundle);
-                    fragmentTransaction.o0o(R.id.bn5, homeFragment,
+                    fragmentTransaction.add(R.id.bn5, homeFragment,
                             "explore_tag_container_fragment");
                 } else {
                     Bundle bundle = tabBundles.get(0);
@@ -1750,23 +1750,23 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     } else {
                         homeFragment.selectCategory(null, null);
                     }
-                    fragmentTransaction.oo00(homeFragment);
+                    fragmentTransaction.show(homeFragment);
                 }
                 tabBundles.remove(0);
                 setCurrentFragment(homeFragment);
                 break;
             case 1:
                 nearbyFragment = (BaseNearbyFragment) fragmentManager
-                        .o0o("FeedFragment");
+                        .findFragmentByTag("FeedFragment");
                 LivingLog.i("wzt-hj", "setTab, mNearbyFragment:" + nearbyFragment);
                 hideFragment(fragmentTransaction, nearbyFragment);
                 if (nearbyFragment == null) {
                     nearbyFragment = BaseNearbyFragment.newInstance();
-                    fragmentTransaction.o0o(R.id.bn5,
+                    fragmentTransaction.add(R.id.bn5,
                             nearbyFragment, "FeedFragment");
 
                 } else {
-                    fragmentTransaction.oo00(nearbyFragment);
+                    fragmentTransaction.show(nearbyFragment);
                 }
 
                 setCurrentFragment(nearbyFragment);
@@ -1776,22 +1776,22 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                 break;
             case 3:
                 exploreFocusFragment = (ExploreFocusFragment) fragmentManager
-                        .o0o("BaseFragment");
+                        .findFragmentByTag("BaseFragment");
                 hideFragment(fragmentTransaction, exploreFocusFragment);
                 if (exploreFocusFragment == null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("category", TitleCategoryBean.getNearBy());
                     exploreFocusFragment = ExploreFocusFragment.newInstance();
-                    fragmentTransaction.o0o(R.id.bn5,
+                    fragmentTransaction.add(R.id.bn5,
                             exploreFocusFragment, "BaseFragment");
                 } else {
-                    fragmentTransaction.oo00(exploreFocusFragment);
+                    fragmentTransaction.show(exploreFocusFragment);
                 }
                 setCurrentFragment(exploreFocusFragment);
                 break;
             case 4:
                 meFragment = (MeFragmentNew) fragmentManager
-                        .o0o("me_fragment");
+                        .findFragmentByTag("me_fragment");
                 hideFragment(fragmentTransaction, meFragment);
                 if (meFragment == null) {
                     Bundle bundle = new Bundle();
@@ -1800,10 +1800,10 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     bundle.putInt("msgUnreadCount", mainTabView.msgUnreadCount);
                     bundle.putInt("selectTabIndex", meTabIndex);
                     meFragment = MeFragmentNew.Companion.newInstance(bundle);
-                    fragmentTransaction.o0o(R.id.bn5,
+                    fragmentTransaction.add(R.id.bn5,
                             meFragment, "me_fragment");
                 } else {
-                    fragmentTransaction.oo00(meFragment);
+                    fragmentTransaction.show(meFragment);
 
                 }
 
@@ -1819,20 +1819,20 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             ExploreFocusFragment fFragment = (ExploreFocusFragment) currentFragment;
             fFragment.onTabShown();
         }
-        fragmentTransaction.ooo();
+        fragmentTransaction.commitAllowingStateLoss();
         adjustMinisizeOverlap(minisizeWatchView);
     }
 
     private void hideFragment(FragmentTransaction fragmentTransaction,
                               BaseFragment fragment) {
         if (currentFragment != null && currentFragment != fragment) {
-            fragmentTransaction.o00(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
     }
 
     @Override
     public void showFeedComment(BaseFocusFeed feed, int position, RecyclerView recyclerView, LinearLayoutManager layoutManager, String feedRequestPath) {
-        if (getSupportFragmentManager().o0o(FeedCommentDialogFragment.getFragmentTag()) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(FeedCommentDialogFragment.getFragmentTag()) != null) {
             return;
         }
         if (commentDialogFragment == null) {
@@ -1845,8 +1845,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             if (show) {
                 return;
             }
-            int last = layoutManager.d();
-            View itemView = layoutManager.oo0(position);
+            int last = layoutManager.findLastVisibleItemPosition();
+            View itemView = layoutManager.findViewByPosition(position);
             int pxToScroll = itemView.getTop();
 
 
