@@ -203,8 +203,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             public void run() {
                 clearCookies();
                 LiveChannelManager.d().e();
-                ExploreTagManager.h();
-                ExploreTagManager.k();
+                ExploreTagManager.ensureCategoriesLoaded();
+                ExploreTagManager.requestCategories();
                 ShumeiUtils.d(AppEnvLite.d());
                 if (hostActivity != null) {
                     reportUriJump(hostActivity.getIntent());

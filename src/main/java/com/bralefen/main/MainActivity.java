@@ -1641,7 +1641,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     @Override
-    public void onOverlapCheck() {
+    public void requestCheckOverlap() {
         adjustMinisizeOverlap(minisizeWatchView);
     }
 

@@ -284,7 +284,7 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
                     // says the user is a guest; the overlap check runs after the visibility
                     // changes.
                     orderButton?.visibility = if (bean.is_guest) View.VISIBLE else View.GONE
-                    overlapChecker?.checkOverlap()
+                    overlapChecker?.requestCheckOverlap()
                 } else {
                     // A non-zero errno or a null bean is treated as a failure, which only clears
                     // the in-flight flag and leaves the button as it was.
