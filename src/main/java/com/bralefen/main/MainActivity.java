@@ -370,7 +370,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             case 0:
                 EventAgentWrapper.onEvent(this, "home_explore_click");
                 if (currentFragment != null && currentFragment == homeFragment) {
-                    homeFragment.refresh(true);
+                    homeFragment.onRefresh();
                     mainTabView.showRefreshing();
                 } else {
                     showTabFragment(0);
@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             if (intent.getBooleanExtra("just_skipto_hot", false)) {
                 switchTab(0);
                 if (homeFragment != null) {
-                    homeFragment.jumpToHot();
+                    homeFragment.selectTab(TitleCategoryBean.LIVE_CATEGOTY);
                 }
                 return;
             }
@@ -1379,7 +1379,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         super.onNewIntent(intent);
         if (refresh) {
             if (currentFragment != null && currentFragment == homeFragment) {
-                homeFragment.refresh(true);
+                homeFragment.onRefresh();
                 mainTabView.showRefreshing();
             }
         }
@@ -1672,7 +1672,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     @Override
     public void jumpToTab(String tag) {
         switchTab(0);
-        homeFragment.jumpToTab(tag);
+        homeFragment.selectTab(tag);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1761,7 +1761,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                 LivingLog.i("wzt-hj", "setTab, mNearbyFragment:" + nearbyFragment);
                 hideFragment(fragmentTransaction, nearbyFragment);
                 if (nearbyFragment == null) {
-                    nearbyFragment = BaseNearbyFragment.newInstance();
+                    nearbyFragment = BaseNearbyFragment.createContainer();
                     fragmentTransaction.add(R.id.bn5,
                             nearbyFragment, "FeedFragment");
 

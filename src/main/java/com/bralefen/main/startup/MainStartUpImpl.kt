@@ -106,7 +106,7 @@ class MainStartUpImpl {
             }
         }?.run {
             val route = scheme + "://" + host + path
-            getStartUpActivityMap()[route]?.let {
+            StartUpConfigKt.getRouteActivities()[route]?.let {
                 bean.activityName = it
                 when (route) {
                     "bralefen://bralefen.com/goto/live" -> {

@@ -92,7 +92,7 @@ public final class StartUpConfigKt {
         routes[16] = TuplesKt.to(builder.toString(), "com.bralefen.topic.twocoloum.TwoColumnFeedActivity");
         // Builds the map from the pairs. If two pairs had the same key, the later one would
         // replace the earlier.
-        routeActivities = MapsKt.g(routes);
+        routeActivities = MapsKt.mapOf(routes);
     }
 
     /**
