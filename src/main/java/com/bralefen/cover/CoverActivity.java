@@ -132,7 +132,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(com.ixvavan.kuaiya.R.style.mc);
         super.onCreate(savedInstanceState);
-        if (UserUtilsLite.B()) {
+        if (UserUtilsLite.isLogin()) {
             StartupStatisticHelper.c();
         }
 
@@ -149,7 +149,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         coverImage = (SimpleDraweeView) findViewById(com.ixvavan.kuaiya.R.id.a_t);
 
         // 监听App进入前台
-        ProcessLifecycleOwner.h().getLifecycle().addObserver(ApplicationLifeCycleListener.b);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(ApplicationLifeCycleListener.b);
     }
 
     static void clearCookies() {
@@ -161,7 +161,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * CookieSyncManager on old platform versions.
      */
     private static void clearAllCookies() {
-        CookieSyncManager.createInstance(AppEnvLite.d()).sync();
+        CookieSyncManager.createInstance(AppEnvLite.getContext()).sync();
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.removeAllCookie();
@@ -193,7 +193,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         // One-tap login warm-up runs on the calling thread, only for the cover flow, only when the
         // preference allows it, and only for a user who is not logged in.
         if (jiguangLongin && PreferenceManager.c3()) {
-            if (!UserUtilsLite.B()) {
+            if (!UserUtilsLite.isLogin()) {
                 JIguangAuthor author = new JIguangAuthor();
                 author.e(5000, null);
             }
@@ -205,7 +205,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 LiveChannelManager.d().e();
                 ExploreTagManager.ensureCategoriesLoaded();
                 ExploreTagManager.requestCategories();
-                ShumeiUtils.d(AppEnvLite.d());
+                ShumeiUtils.d(AppEnvLite.getContext());
                 if (hostActivity != null) {
                     reportUriJump(hostActivity.getIntent());
                 }
@@ -217,7 +217,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 GetCoverUsecaseKt.a();
                 Log.d("OAID", "cover" + Statistics.b);
                 //广告激活上报
-                AdActive.activate(AppEnvLite.d(), Statistics.b);
+                AdActive.activate(AppEnvLite.getContext(), Statistics.b);
 
                 String faceEffPath = GlobalFunctionsLite.a(
                         BaseApplication.getContext()) + "faceeff" + File.separator;
@@ -251,7 +251,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      */
     private static boolean isAuditMode() {
         String str = PreferenceManagerLite.P("kuaiya_audit_config_im", "");
-        LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.b() + ",appVersionCode:" + AppEnvLite.l());
+        LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
         if(TextUtils.isEmpty(str)){
             LogManagerLite.l().i("CA",  "isAuditMode is false auditConfig is null");
             return false;
@@ -260,14 +260,14 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             JSONObject object = new JSONObject(str);
             if (object.optBoolean("switch")) {
                 int version = object.optInt("version");
-                if (version <= AppEnvLite.l()) {
+                if (version <= AppEnvLite.getVersionCode()) {
                     JSONArray channels = object.optJSONArray("channels");
                     // A config with switch on and a valid version but no channels array leads to a
                     // NullPointerException, which the JSONException catch does not cover.
                     for (int i = 0; i < channels.length(); i++) {
                         String channel = channels.getString(i);
-                        if (TextUtils.equals(AppEnvLite.b(), channel)) {
-                            LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.l());
+                        if (TextUtils.equals(AppEnvLite.getChannel(), channel)) {
+                            LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.getVersionCode());
                             return true;
                         }
                     }
@@ -292,7 +292,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         if (userBean.type == 13) {
             if (userBean.errno != 0) {
                 //登陆有错误，网络失败，登录失效
-                if (UserUtilsLite.B() && !HttpUtilsLite.g(this)) {
+                if (UserUtilsLite.isLogin() && !HttpUtilsLite.isNetworkAvailable(this)) {
                     state = 1;
                     ToastUtils.l(this, StringUtils.j(com.ixvavan.kuaiya.R.string.r4));
                 } else if (userBean.errno == -1) {
@@ -393,13 +393,13 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             Intent intent = MainActivity.createIntent(this, null);
             // Builds a back stack so that pressing back from the cover target lands in
             // MainActivity rather than leaving the app.
-            TaskStackBuilder taskStackBuilder = TaskStackBuilder.d(this);
-            taskStackBuilder.a(intent);
-            taskStackBuilder.a(topIntent);
-            taskStackBuilder.e();
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
+            taskStackBuilder.addNextIntent(intent);
+            taskStackBuilder.addNextIntent(topIntent);
+            taskStackBuilder.startActivities();
             if (coverItem != null && !TextUtils.isEmpty(coverItem.ad_param)) {
                 AdReportManager.getInstance().reportAdClick(AdReportManager.openScreenPosition, 0,
-                        UserUtilsLite.B() ? UserUtilsLite.n() : null, coverItem.ad_param);
+                        UserUtilsLite.isLogin() ? UserUtilsLite.getUserId() : null, coverItem.ad_param);
             }
             finish();
             return true;
@@ -422,7 +422,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         // A logged-in user without state 2 and without the per-user flag may be sent to profile
         // completion (request 105); onActivityResult then calls proceed() again.
-        if (state != 2 && UserUtilsLite.B() && !PreferenceManager.J2(UserUtilsLite.n())) {
+        if (state != 2 && UserUtilsLite.isLogin() && !PreferenceManager.J2(UserUtilsLite.getUserId())) {
             if (PreferenceManagerLite.U()) {
                 enterApp(true);
             } else {
@@ -503,7 +503,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     dialogShowing = false;
                     privatePolicyManager.h();
                     BaseApplication.getInstance().saveSubChannelInfo();
-                    Statistics.f(CoverActivity.this.getApplicationContext(), AppEnvLite.k());
+                    Statistics.f(CoverActivity.this.getApplicationContext(), AppEnvLite.getChannel());
                     Statistics.a(CoverActivity.this);
                     final Context context = CoverActivity.this.getApplicationContext();
                     // The OAID is fetched asynchronously once after consent, and activation is
@@ -525,7 +525,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 public void c() {
                     LivingLog.a(TAG, "PrivatePolicyDialog onClickCancel");
                     dialogShowing = false;
-                    if (UserUtilsLite.B()) {
+                    if (UserUtilsLite.isLogin()) {
                         AccountManager.getInstance().clearAccountData();
                     }
                     YouKeManager.a().b();
@@ -605,7 +605,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             try {
                 final Uri uri = intent.getData();
                 if (uri != null && "web.host.example".equals(uri.getHost())) {
-                    EventAgentWrapper.onUriJump(AppEnvLite.d(), uri);
+                    EventAgentWrapper.onUriJump(AppEnvLite.getContext(), uri);
                 }
             } catch (Exception e) {
 
