@@ -877,8 +877,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
 
     @Override
     public void onBackPressed() {
-        if (floatActionMenu != null && floatActionMenu.isShowing()) {
-            floatActionMenu.dismiss();
+        if (floatActionMenu != null && floatActionMenu.isMenuVisible()) {
+            floatActionMenu.hide();
             return;
         }
         if (BaseDeepLinkManager.isFromDeepLink() && !BaseDeepLinkManager.isBackHandled()) {
@@ -1161,7 +1161,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         if (giftCount != null) {
             if (floatActionMenu != null) {
-                floatActionMenu.updateGiftCount(giftCount);
+                floatActionMenu.updateDialogByGiftCount(giftCount);
             }
 
         }
@@ -1868,7 +1868,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         if (bean != null) {
             if (floatActionMenu != null) {
-                floatActionMenu.onZipUnloaded(bean);
+                floatActionMenu.updateDialogByUnloadCount(bean);
             }
         }
     }

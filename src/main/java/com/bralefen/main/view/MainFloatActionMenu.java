@@ -78,6 +78,34 @@ public  class MainFloatActionMenu extends RelativeLayout implements View.OnClick
         interpolator = new AccelerateInterpolator(3.0f);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        menuLayout = (ViewGroup) findViewById(R.id.main_float_menu);
+        closeView = findViewById(R.id.img_close);
+        int[] entries = {R.id.c7c, R.id.main_float_shipin, R.id.main_float_album, R.id.c79, R.id.img_close};
+        for (int id : entries) {
+            findViewById(id).setOnClickListener(this);
+        }
+        // Hidden, the menu and the close button sit below the screen's bottom edge.
+        int distance = getResources().getDisplayMetrics().heightPixels;
+        menuTranslationY = distance;
+        closeTranslationY = distance;
+    }
+
+    /** Slides the menu and the close button in and fades the backdrop in. */
+    public void show() {
+        animate().cancel();
+        isHideAnimating = false;
+        setAlpha(0f);
+        setVisibility(View.VISIBLE);
+        menuLayout.setTranslationY(menuTranslationY);
+        closeView.setTranslationY(closeTranslationY);
+        menuLayout.animate().setInterpolator(null).translationY(0).setDuration(300).start();
+        closeView.animate().setInterpolator(null).translationY(0).setDuration(300).start();
+        animate().alpha(1f).setListener(null).setDuration(200).start();
+    }
+
     /**
      * Starts the live flow on mobile data without a prompt. On Wi-Fi with unloaded gift or virtual
      * resources, a dialog shows the pending count and starts the live flow only on OK. An open
