@@ -44,11 +44,11 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
      */
     private var liveWindowFragment: LiveWindowFragment? = null
 
-    override fun onChatUrgentActivity(chatUrgentActivity: PushUrgentBean) {
-        viewManager.showChatUrgentActivity(chatUrgentActivity)
+    override fun removePendant(pushUrgentBean: PushUrgentBean) {
+        viewManager.hidePushUrgent(pushUrgentBean)
     }
 
-    override fun onPushUrgent(pushUrgentBean: PushUrgentBean) {
+    override fun showPendant(pushUrgentBean: PushUrgentBean) {
         viewManager.showPushUrgent(pushUrgentBean)
     }
 
@@ -61,14 +61,14 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
     }
 
     override fun refresh() {
-        presenter.refreshData()
+        presenter.refresh(true)
     }
 
     override fun getCount(): Int {
         // Can be called before onAttach has injected the presenter; reports 0 items in that case
         // instead of throwing.
         return if (::presenter.isInitialized) {
-            presenter.getCount()
+            presenter.count
         } else {
             0
         }
@@ -92,7 +92,7 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
 
         var hasSecondFloor = arguments?.getBoolean(KEY_HAS_SECOND_FLOOR, false) ?: false
 
-        presenter.initialize("live", 1, userVisibleHint)
+        presenter.start("live", 1, userVisibleHint)
         // The parent only receives scroll offsets when the second floor is enabled; otherwise no
         // offset listener is passed.
         val scrollOffset: SwipeToLoadLayout.OnScrollOffset? = if (hasSecondFloor) {
@@ -104,7 +104,7 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
         // null rather than failing.
         val refreshTrigger = parentFragment as? SwipeTrigger
         val refreshTrigger2 = parentFragment as? SwipeRefreshTrigger
-        viewManager.setup(
+        viewManager.setRefreshTriggers(
             padding,
             scrollOffset,
             refreshTrigger,
@@ -137,8 +137,8 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
         // visibility changes are forwarded to it.
         val liveFragment = LiveWindowFragment.newInstance()
         childFragmentManager.beginTransaction()?.let { trans ->
-            trans.c(R.id.live_window_container, liveFragment, "LiveWindowFragment")
-            trans.j()
+            trans.add(R.id.live_window_container, liveFragment, "LiveWindowFragment")
+            trans.commit()
 
             liveWindowFragment = liveFragment
         }
@@ -146,8 +146,8 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Registers for urgent pushes each time a view is created.
-        InjectHelper.getHotInterface()?.addListener(this)
-        return inflater.inflate(viewManager.getLayoutId(), container, false)
+        InjectHelper.hotInterface?.addListener(this)
+        return inflater.inflate(viewManager.getLayoutRes(), container, false)
     }
 
     override fun onDestroy() {
@@ -159,7 +159,7 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
         super.onHiddenChanged(hidden)
         // Only hiding is forwarded to viewManager; showing again is left to other callbacks.
         if (hidden && ::viewManager.isInitialized) {
-            viewManager.onHidden()
+            viewManager.resetNotLikeTouch()
         }
         liveWindowFragment?.let {
             it.onHiddenChanged(hidden)
@@ -169,19 +169,19 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
     override fun onResume() {
         super.onResume()
         presenter.onResume()
-        InjectHelper.getHotInterface()?.setPaused(false)
+        InjectHelper.hotInterface?.setPaused(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewManager.bindView(view)
+        viewManager.takeView(view)
 
         if (childModelService.isChildMode()) {
             // The youth stub is inflated only in child mode, so tv_user_id and btn_exit_youth_mode
             // are looked up only after inflation.
             val youth_view = view.findViewById<ViewStub>(R.id.youth_mode_stub).inflate()
-            ViewCompat.E0(youth_view, PaddingWindowInsets())
-            ViewCompat.n0(youth_view)
+            ViewCompat.setOnApplyWindowInsetsListener(youth_view, PaddingWindowInsets())
+            ViewCompat.requestApplyInsets(youth_view)
 
             if (userService.isLogin()) {
                 var name = userService.getDisplayId()
@@ -197,8 +197,8 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
                 title.rank_name = "tag_青少年"
                 val feedFragment = ExploreClassifyFeedFragment.createWithArguments(title, 0)
                 (activity!!.supportFragmentManager.beginTransaction())?.let { trans ->
-                    trans.c(R.id.youth_feed_container, feedFragment, "BaseFragment")
-                    trans.j()
+                    trans.add(R.id.youth_feed_container, feedFragment, "BaseFragment")
+                    trans.commit()
                 }
             }
         }
@@ -214,7 +214,7 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
             viewManager.onUserVisibleChanged(isVisibleToUser)
         }
         if (::presenter.isInitialized) {
-            presenter.setUserVisible(isVisibleToUser)
+            presenter.onVisibleChanged(isVisibleToUser)
         }
 
         liveWindowFragment?.let {

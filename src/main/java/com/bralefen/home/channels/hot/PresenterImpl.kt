@@ -41,11 +41,11 @@ class PresenterImpl(
         get() = feeds + dislikedFeeds
 
     private val notLikeHelper: NotLikeHandler.NotLikeHelper<BaseFeed> = object : NotLikeHandler.NotLikeHelper<BaseFeed> {
-        override fun mapPosition(index: Int) = viewManager.convertPosition(index)
+        override fun mapPosition(index: Int) = viewManager.findAdapterPosition(index)
 
         override fun positionOf(item: BaseFeed): Int {
             return item.toHotItem()?.let {
-                viewManager.indexOfItem(it)
+                viewManager.findItemPosition(it)
             } ?: -1
         }
 
@@ -101,7 +101,7 @@ class PresenterImpl(
             }
         }
 
-        viewManager.onItemsReplaced(oldItems, newItems)
+        viewManager.updateListWithDiff(oldItems, newItems)
     }
 
     /**
@@ -136,7 +136,7 @@ class PresenterImpl(
         val params = NotLikeParams(feed.relateid, feed.authorId)
         notLikeUseCase.execute(params) {
             it.fold({ failure ->
-                viewManager.onNotLikeFailed(failure)
+                viewManager.showNetworkError(failure)
             }, {})
         }
     }
@@ -193,7 +193,7 @@ class PresenterImpl(
                     // this response.
                     it.apply(false)
 
-                    viewManager.onLoadMoreSuccess(it.hotItems, it.hasMore)
+                    viewManager.showLoadMoreItems(it.hotItems, it.hasMore)
                 })
             }
         }
@@ -206,12 +206,12 @@ class PresenterImpl(
             it.map {
                 it.toHotResultWithItems()
             }.fold({
-                viewManager.onLoadMoreFailed(it)
+                viewManager.showLoadMoreFailed(it)
             }, {
                 it.apply(false)
                 // Only the newly loaded page is scheduled here, not the full list.
                 ScheduleUtils.scheduleFeeds(it.feeds, UserUtilsLite.getUid())
-                viewManager.onLoadMoreSuccess(it.hotItems, it.hasMore)
+                viewManager.showLoadMoreItems(it.hotItems, it.hasMore)
             })
         }
     }
@@ -231,7 +231,7 @@ class PresenterImpl(
 
                 statisticRouter.onRefresh(hotName)
 
-                viewManager.onRefreshSuccess(it.hotItems, it.hasMore)
+                viewManager.showRefreshedItems(it.hotItems, it.hasMore)
             })
         }
     }

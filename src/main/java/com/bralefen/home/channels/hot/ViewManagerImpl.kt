@@ -221,7 +221,7 @@ class ViewManagerImpl : Contract.ViewManager {
         // With no items there is nothing to pull down, so the loading view is shown and a full
         // reload runs. Otherwise a pull refresh starts from the top, and the scroll has already
         // been stopped.
-        if (presenter.getCount() == 0) {
+        if (presenter.count == 0) {
             wrapper.showLoading()
             wrapper.reload()
         } else {
@@ -276,21 +276,21 @@ class ViewManagerImpl : Contract.ViewManager {
         layoutManager = HotGridLayoutManager(wrapper.getContext(), 2);
         adapter = HotAdapter(wrapper, wrapper.getContext(), object : HotAdapter.Listener{
             override fun onItemLongClick(view: View, position: Int) {
-                presenter.onItemLongClick(position);
+                presenter.reportNotLike(position);
                 // The second argument falls back to the clicked position when the list wrapper is
                 // not yet set.
-                presenter.handleItemLongClick(position, if (listWrapper != null)listWrapper!!.getLastDataPosition() else position);
+                presenter.replaceAt(position, if (listWrapper != null)listWrapper!!.getLastDataPosition() else position);
             }
 
             override fun onItemClick(view: View, position: Int) {
                 val context = view.getContext();
-                var statistic = presenter.getLiveStatistic();
-                var pageStartTime = presenter.getLiveJumpFlag();
-                val trackerData = presenter.getFeedParams();
+                var statistic = presenter.hotLiveStatistic;
+                var pageStartTime = presenter.hasMoreFeeds;
+                val trackerData = presenter.buildFeedParams();
                 EventAgentWrapper.onEvent(context,"square_cover_click")
                 EventAgentWrapper.onLiveTabClick(context, position ,statistic.tagValue)
-                val feedList = presenter.getLiveFeeds();
-                var hotItem = presenter.getFeed(position)
+                val feedList = presenter.liveFeeds;
+                var hotItem = presenter.getItem(position)
                 // Only LiveFeed items open a live room. Any other item at that position only logs
                 // the click events above.
                 if(hotItem is LiveFeed){
@@ -310,7 +310,7 @@ class ViewManagerImpl : Contract.ViewManager {
             }
 
             override fun onViewAttached(adapterPosition: Int) {
-                presenter.onItemAttached(adapterPosition)
+                presenter.reportDisplay(adapterPosition)
             }
 
         })

@@ -175,7 +175,7 @@ class LiveWindowFragment : BaseFragment() {
                     it.firstFeed,
                     it.feeds,
                     it.params,
-                    it.isMore,
+                    it.more,
                     it.liveWindow
                 )
             }
