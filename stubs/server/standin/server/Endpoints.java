@@ -18,6 +18,7 @@ final class Endpoints {
         m.put("/feed/feedDetail", Endpoints::feedDetail);
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
+        m.put("/live/getLiveData", Endpoints::liveData);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -128,6 +129,13 @@ final class Endpoints {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             return o;
+        }
+    }
+
+    /** GET: what a host needs before going live (channels with the checked one, cover wall, ban if any). */
+    static JsonElement liveData(ApiRequest req, Store store) {
+        synchronized (store) {
+            return store.table("liveData").deepCopy();
         }
     }
 }
