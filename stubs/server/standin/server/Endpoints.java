@@ -19,6 +19,7 @@ final class Endpoints {
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
         m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
+        m.put("/live/getLiveData", Endpoints::liveData);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -145,6 +146,10 @@ final class Endpoints {
                 }
             }
             return o;
+    /** GET: what a host needs before going live (channels with the checked one, cover wall, ban if any). */
+    static JsonElement liveData(ApiRequest req, Store store) {
+        synchronized (store) {
+            return store.table("liveData").deepCopy();
         }
     }
 }
