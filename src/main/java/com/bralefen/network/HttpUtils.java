@@ -5,7 +5,9 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.utils.ExtraInfo;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,6 +18,8 @@ public class HttpUtils {
 
     /** Domains of the app's own servers and pages (trusted by the H5 screens). */
     private static final String[] SAFE_DOMAINS = {"app.example"};
+
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private static int sHttpEnv = HttpConstant.HTTP_ENV;
 
@@ -45,6 +49,16 @@ public class HttpUtils {
             sb.append(Uri.encode(e.getKey())).append('=').append(Uri.encode(e.getValue()));
         }
         return sb.toString();
+    }
+
+    /** The values a signed request carries: network type, a random value, the server time (s), the version. */
+    public static ExtraInfo getExtraInfo() {
+        ExtraInfo info = new ExtraInfo();
+        info.network = HttpUtilsLite.getNetworkType(AppEnvLite.getContext());
+        info.rand = String.valueOf(100000 + RANDOM.nextInt(900000));
+        info.time = HttpUtilsLite.currentTime() / 1000;
+        info.version = nonNull(AppEnvLite.getVersionName());
+        return info;
     }
 
     public static String getUserAgent() {
