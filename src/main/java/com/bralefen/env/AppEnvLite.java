@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.bralefen.user.UserUtilsLite;
+
 import java.io.File;
 import java.util.UUID;
 
@@ -41,7 +43,6 @@ public class AppEnvLite {
     private static volatile boolean sLiveDisabled;
     private static volatile boolean sRestrictedMode;
     private static String sEnterSource = "";
-    private static String sUserId = "";
     private static String sSensorData = "";
     private static String sUniqueId;
 
@@ -131,8 +132,10 @@ public class AppEnvLite {
         return sUniqueId;
     }
 
+    /** The signed-in user's id ("" when signed out). */
     public static String getUserId() {
-        return sUserId;
+        String uid = sContext == null ? null : UserUtilsLite.getUid();
+        return uid == null ? "" : uid;
     }
 
     public static String getEnterSource() {

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ExtraInfo;
 
 import java.security.SecureRandom;
@@ -27,7 +28,10 @@ public class HttpUtils {
         sHttpEnv = env;
     }
 
-    /** The client parameters: platform, app version and channel, device, OS and environment. */
+    /**
+     * The client parameters: platform, app version and channel, device, OS and environment, and
+     * the signed-in user's uid and token (none when signed out).
+     */
     public static HashMap<String, String> getBaseParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("platform", "android");
@@ -36,6 +40,10 @@ public class HttpUtils {
         params.put("model", nonNull(Build.MODEL));
         params.put("os_version", nonNull(Build.VERSION.RELEASE));
         params.put("env", String.valueOf(sHttpEnv));
+        if (AppEnvLite.getContext() != null && UserUtilsLite.hasToken()) {
+            params.put("uid", nonNull(UserUtilsLite.getUid()));
+            params.put("token", nonNull(UserUtilsLite.getToken()));
+        }
         return params;
     }
 
