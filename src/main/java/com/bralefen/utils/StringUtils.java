@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
+import com.bralefen.h5.H5UrlConstants;
+
 import java.util.Collection;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -201,5 +203,82 @@ public class StringUtils {
 
     public static String escapeForJs(String text) {
         return escapeJs(text);
+    }
+
+    // ---- addresses of the app's H5 pages (H5UrlConstants holds the fixed ones) ----
+    private static final String H5_PAGES = H5UrlConstants.H5_DOMAIN_PREFIX + "/static/html/";
+
+    private static String withQuery(String url, String... keyValues) {
+        android.net.Uri.Builder b = android.net.Uri.parse(url).buildUpon();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                b.appendQueryParameter(keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return b.build().toString();
+    }
+
+    private static String flag(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    /** The fans' contribution list: of the anchor's room or of the user's fans. */
+    public static String getContributeUrl(boolean anchor, boolean fans) {
+        return withQuery(H5_PAGES + "contribute/index.html", "anchor", flag(anchor), "fans", flag(fans));
+    }
+
+    public static String getPrivateChatUrl(boolean inRoom) {
+        return withQuery(H5_PAGES + "proom/privatechat.html", "inroom", flag(inRoom));
+    }
+
+    /** The H5 card of a user met in a room. */
+    public static String getH5Url(boolean inRoom) {
+        return withQuery(H5_PAGES + "user/card.html", "inroom", flag(inRoom));
+    }
+
+    /** The wallet page of the user, opened on the given tab. */
+    public static String getUidUrl(String uid, String type) {
+        return withQuery(H5UrlConstants.WALLET_DETAIL_URL, "uid", uid, "type", type);
+    }
+
+    public static String buildH5Url(String uid, String type) {
+        return getUidUrl(uid, type);
+    }
+
+    public static String buildInvoiceUrl(String uid, String type) {
+        return withQuery(H5_PAGES + "economic/invoice.html", "uid", uid, "type", type);
+    }
+
+    public static String getAccountUrl(String userId) {
+        return withQuery(H5UrlConstants.WALLET_DETAIL_URL, "uid", userId);
+    }
+
+    public static String getWalletUrl(String userId) {
+        return getAccountUrl(userId);
+    }
+
+    public static String getIncomeUrl(String uid) {
+        return withQuery(H5UrlConstants.INCOME_DETAIL, "uid", uid);
+    }
+
+    public static String getMyIncomeUrl(String userId) {
+        return getIncomeUrl(userId);
+    }
+
+    public static String getUserPageUrl(String uid) {
+        return withQuery(H5_PAGES + "user/index.html", "uid", uid);
+    }
+
+    public static String getDisplayIdUrl() {
+        return H5_PAGES + "displayid/index.html";
+    }
+
+    /** The help centre, opened on the given section (0 for its start page). */
+    public static String getHelpUrl(int section) {
+        return withQuery(H5UrlConstants.HELP, "type", String.valueOf(section));
+    }
+
+    public static String getGameUrl() {
+        return H5_PAGES + "game/index.html";
     }
 }
