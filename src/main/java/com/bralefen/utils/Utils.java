@@ -188,6 +188,34 @@ public class Utils {
         }
     }
 
+    public static void i0(View view) {
+        prepareView(view);
+    }
+
+    // ---- user state ----
+    /** Forgets the per-user values kept here (the register id of the last login). */
+    public static void clearUserState() {
+        rid = null;
+    }
+
+    public static void onLogout() {
+        clearUserState();
+    }
+
+    /** A login screen that succeeded closes its keyboard before it finishes. */
+    public static void onLoginSucceeded(Activity activity) {
+        hideSoftInput(activity);
+    }
+
+    public static void afterLogin(Activity activity) {
+        onLoginSucceeded(activity);
+    }
+
+    /** The keyboard of the list screen is closed before the chat screen opens. */
+    public static void beforeOpenChat(Activity activity) {
+        hideSoftInput(activity);
+    }
+
     // ---- soft keyboard ----
     private static InputMethodManager imm(Context context) {
         return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
