@@ -15,12 +15,15 @@ import java.io.IOException;
  */
 public class MediaMsg {
 
-    /** The JSON description, or the text "NULL" when the file cannot be read. */
+    /** The JSON description, or the text "NULL" when the file cannot be read or has no streams. */
     public String GetOnlyInfo(String path) {
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(path);
             int count = extractor.getTrackCount();
+            if (count == 0) {
+                return "NULL";
+            }
             JSONObject json = new JSONObject();
             double longest = 0;
             for (int i = 0; i < count; i++) {
