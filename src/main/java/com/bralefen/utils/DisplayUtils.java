@@ -45,6 +45,19 @@ public class DisplayUtils {
         return (int) (dp * getDensity() + 0.5f);
     }
 
+    /** Kotlin hands Ints that it does not widen to Float. */
+    public static int dip2px(int dp) {
+        return dip2px((float) dp);
+    }
+
+    public static int dpToPx(int dp) {
+        return dip2px((float) dp);
+    }
+
+    public static int dp2px(int dp) {
+        return dip2px((float) dp);
+    }
+
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }

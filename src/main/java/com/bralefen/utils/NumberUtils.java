@@ -163,6 +163,10 @@ public class NumberUtils {
         }
     }
 
+    public static void setNumberAndUnit(int number, TextView countView, TextView unitView) {
+        setNumberAndUnit((long) number, countView, unitView);
+    }
+
     /** Seconds a gift banner stays: longer for dearer gifts. */
     public static float getDisplayTime(long amount) {
         if (amount >= 10000) {

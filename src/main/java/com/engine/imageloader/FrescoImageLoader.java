@@ -107,7 +107,7 @@ public class FrescoImageLoader {
     }
 
     // ---- core ----
-    private void show(SimpleDraweeView view, Uri uri, int width, int height, ControllerListener<ImageInfo> listener,
+    private void show(SimpleDraweeView view, Uri uri, int width, int height, ControllerListener<? super ImageInfo> listener,
                       boolean autoPlay, boolean tapToRetry, String tag) {
         if (view == null) {
             return;
@@ -217,24 +217,24 @@ public class FrescoImageLoader {
     }
 
     // ---- with a listener ----
-    public void loadImage(SimpleDraweeView view, String url, ControllerListener<ImageInfo> listener, String tag) {
+    public void loadImage(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
-    public void loadImageWithListener(SimpleDraweeView view, String url, ControllerListener<ImageInfo> listener, String tag) {
+    public void loadImageWithListener(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
-    public void loadImageWithListener(SimpleDraweeView view, String url, String tag, ControllerListener<ImageInfo> listener) {
+    public void loadImageWithListener(SimpleDraweeView view, String url, String tag, ControllerListener<? super ImageInfo> listener) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
-    public void displayImageWithListener(SimpleDraweeView view, String url, ControllerListener<ImageInfo> listener, String tag) {
+    public void displayImageWithListener(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
     // ---- resized ----
-    public void loadImage(SimpleDraweeView view, String url, int width, int height, ControllerListener<ImageInfo> listener, String tag) {
+    public void loadImage(SimpleDraweeView view, String url, int width, int height, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), width, height, listener, true, false, tag);
     }
 
@@ -342,7 +342,7 @@ public class FrescoImageLoader {
 
     // ---- animated files played a number of times ----
     /** Plays the animated file (webp/gif) loopCount times, then stops on its last frame. */
-    public void displayAnimatedFile(SimpleDraweeView view, String path, int loopCount, ControllerListener<ImageInfo> listener) {
+    public void displayAnimatedFile(SimpleDraweeView view, String path, int loopCount, ControllerListener<? super ImageInfo> listener) {
         if (view == null || TextUtils.isEmpty(path)) {
             return;
         }
@@ -369,11 +369,11 @@ public class FrescoImageLoader {
         show(view, toUri(path), 0, 0, loops, false, false, "animated");
     }
 
-    public void loadWebp(SimpleDraweeView view, String path, int loopCount, ControllerListener<ImageInfo> listener) {
+    public void loadWebp(SimpleDraweeView view, String path, int loopCount, ControllerListener<? super ImageInfo> listener) {
         displayAnimatedFile(view, path, loopCount, listener);
     }
 
-    public void loadWebpWithListener(SimpleDraweeView view, String path, int loopCount, ControllerListener<ImageInfo> listener) {
+    public void loadWebpWithListener(SimpleDraweeView view, String path, int loopCount, ControllerListener<? super ImageInfo> listener) {
         displayAnimatedFile(view, path, loopCount, listener);
     }
 
