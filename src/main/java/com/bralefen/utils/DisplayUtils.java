@@ -211,6 +211,10 @@ public class DisplayUtils {
         return shortSide > 0 && longSide * 9 > shortSide * 16;
     }
 
+    public static boolean isWideScreen(float width, float height) {
+        return isWideScreen(Math.round(width), Math.round(height));
+    }
+
     public static boolean isTallScreen() {
         return isWideScreen(getRealWidth(), getRealScreenHeight());
     }

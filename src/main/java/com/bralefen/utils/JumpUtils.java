@@ -479,6 +479,31 @@ public class JumpUtils {
             return put("cancel_outside", cancel);
         }
 
+        public H5Inner setShowAsDialog(boolean dialog) {
+            return setHalfScreen(dialog);
+        }
+
+        public H5Inner setCancelOnTouchOutside(boolean cancel) {
+            return setCanceledOnTouchOutside(cancel);
+        }
+
+        /** Whether the page's url gets the app's common parameters; on unless turned off. */
+        public H5Inner setNeedCommonParams(boolean need) {
+            return put("need_common_params", need);
+        }
+
+        public H5Inner setExtraData(String data) {
+            return put("extra_data", data);
+        }
+
+        public H5Inner setSessionId(String sessionId) {
+            return put("sessionId", sessionId);
+        }
+
+        public H5Inner setOwnerType(String ownerType) {
+            return put("ownerType", ownerType);
+        }
+
         public H5Inner setReferrer(String referrer) {
             return put("referrer", referrer);
         }
@@ -620,6 +645,10 @@ public class JumpUtils {
 
         public void openAsPage() {
             start();
+        }
+
+        public void startFrom(Context context) {
+            start(context);
         }
 
         public void startWith(Context context) {

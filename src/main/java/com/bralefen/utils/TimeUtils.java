@@ -114,6 +114,12 @@ public class TimeUtils {
         return formatTime(millis, "yyyy-MM-dd");
     }
 
+    /** As formatTime(time), measured from the given now (seconds or ms) instead of the clock. */
+    public static String formatTime(long time, long now) {
+        long offset = System.currentTimeMillis() - toMillis(now);
+        return formatTime(toMillis(time) + offset);
+    }
+
     public static String formatTime(String time) {
         return formatTime(toMillis(time));
     }

@@ -183,6 +183,10 @@ public class FrescoImageLoader {
         show(view, uri, 0, 0, null, true, false, tag);
     }
 
+    public void displayImage(SimpleDraweeView view, Uri uri, String tag) {
+        show(view, uri, 0, 0, null, true, false, tag);
+    }
+
     public void displayUri(SimpleDraweeView view, Uri uri, String tag) {
         show(view, uri, 0, 0, null, true, false, tag);
     }
@@ -403,6 +407,10 @@ public class FrescoImageLoader {
     }
 
     public void loadBitmap(String url, Context context, ImageLoadCallback callback) {
+        loadBitmap(url, context, callback, null);
+    }
+
+    public void loadBitmap(String url, Context context, ImageLoadCallback callback, String tag) {
         loadBitmap(url, context, new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
@@ -417,7 +425,7 @@ public class FrescoImageLoader {
                     callback.onLoadFailed(url, dataSource.getFailureCause());
                 }
             }
-        }, null);
+        }, tag);
     }
 
     /** Fetches the image into the caches so a later show is instant. */

@@ -16,9 +16,10 @@ import java.util.Map;
 
 /**
  * The app's log file. Each call appends one time-stamped line to files/log/app.log (and echoes it
- * to logcat); the file is what the feedback screen attaches and what uploadLog packs.
+ * to logcat); the file is what the feedback screen attaches and what uploadLog packs. It is the
+ * LogManagerLite of the lighter modules too, so there is one writer and one file.
  */
-public class LogManager {
+public class LogManager extends LogManagerLite {
 
     private static final String TAG = "LogManager";
     static final String LOG_DIR = "log";
@@ -124,29 +125,6 @@ public class LogManager {
     }
 
     // ---- one message ----
-    public void log(String msg) {
-        writeLine(TAG, msg);
-    }
-
-    public void d(String msg) {
-        writeLine(TAG, msg);
-    }
-
-    public void debug(String msg) {
-        writeLine(TAG, msg);
-    }
-
-    public void writeLog(String msg) {
-        writeLine(TAG, msg);
-    }
-
-    public void write(String msg) {
-        writeLine(TAG, msg);
-    }
-
-    public void appendLog(String msg) {
-        writeLine(TAG, msg);
-    }
 
     public void writeDebugLog(String msg) {
         writeLine(TAG, msg);
@@ -156,40 +134,17 @@ public class LogManager {
         writeLine(TAG, msg);
     }
 
-    public void logError(String msg) {
-        writeLine(TAG, msg);
-    }
-
     public void error(String msg) {
         writeLine(TAG, msg);
     }
 
     // ---- tag and message ----
-    public void i(String tag, String msg) {
-        writeLine(tag, msg);
-    }
-
-    public void log(String tag, String msg) {
-        writeLine(tag, msg);
-    }
-
-    public void info(String tag, String msg) {
-        writeLine(tag, msg);
-    }
 
     public void logInfo(String tag, String msg) {
         writeLine(tag, msg);
     }
 
-    public void writeLog(String tag, String msg) {
-        writeLine(tag, msg);
-    }
-
     public void logWithTag(String tag, String msg) {
-        writeLine(tag, msg);
-    }
-
-    public void logTag(String tag, String msg) {
         writeLine(tag, msg);
     }
 
@@ -201,33 +156,10 @@ public class LogManager {
         writeLine(tag, msg);
     }
 
-    public void writeTagLog(String tag, String msg) {
-        writeLine(tag, msg);
-    }
-
-    public void writeTaggedLog(String tag, String msg) {
-        writeLine(tag, msg);
-    }
-
     // ---- errors ----
-    public void e(String tag, Throwable e) {
-        writeLine(tag, throwable(e));
-    }
-
-    public void error(String tag, Throwable e) {
-        writeLine(tag, throwable(e));
-    }
-
-    public void f(String tag, Throwable e) {
-        writeLine(tag, throwable(e));
-    }
 
     public void logError(String tag, Object error) {
         writeLine(tag, throwable(error));
-    }
-
-    public void logException(String tag, Throwable e) {
-        writeLine(tag, throwable(e));
     }
 
     public void writeThrowable(String tag, Throwable e) {
@@ -239,9 +171,6 @@ public class LogManager {
     }
 
     // ---- with a source position: class, method, line, event, message ----
-    public void e(String clazz, String method, int line, String event, String msg) {
-        writeLine(clazz, located(clazz, method, line, event, msg));
-    }
 
     public void logError(String clazz, String method, int line, String event, String msg) {
         writeLine(clazz, located(clazz, method, line, event, msg));

@@ -3,20 +3,22 @@ package com.engine.logfile;
 import android.text.TextUtils;
 
 /**
- * The log-file writer of the lighter modules (network requests, IM, push). It appends to the same
- * file as LogManager, so one file holds the whole story.
+ * The log-file writer of the lighter modules (network requests, IM, push). Its instance is the
+ * LogManager, so one file holds the whole story.
  */
 public class LogManagerLite {
 
     private static final String TAG = "LogManagerLite";
-    private static final LogManagerLite sInstance = new LogManagerLite();
+
+    protected LogManagerLite() {
+    }
 
     public static LogManagerLite getInstance() {
-        return sInstance;
+        return LogManager.getInstance();
     }
 
     public static LogManagerLite l() {
-        return sInstance;
+        return LogManager.getInstance();
     }
 
     private static void write(String tag, String msg) {
