@@ -23,9 +23,14 @@ public class DisplayUtils {
     /** Narrower screens show large balances in short form (1.2万). */
     private static final int SHORT_NUMBER_MAX_DP = 360;
 
-    private static int sScreenWidth;
+    /** The screen's width in px as last read (Kotlin code reads it as a field). */
+    public static int screenWidth;
     private static int sScreenHeight;
     private static boolean sFullScreen;
+
+    static {
+        refreshScreenSize();
+    }
 
     private static Resources res() {
         Context context = AppEnvLite.getContext();
@@ -105,10 +110,10 @@ public class DisplayUtils {
 
     // ---- screen ----
     public static int getScreenWidth() {
-        if (sScreenWidth <= 0) {
+        if (screenWidth <= 0) {
             refreshScreenSize();
         }
-        return sScreenWidth;
+        return screenWidth;
     }
 
     public static int getScreenHeight() {
@@ -137,7 +142,7 @@ public class DisplayUtils {
     /** Reads the screen size again, e.g. after the orientation changed. */
     public static void refreshScreenSize() {
         DisplayMetrics dm = metrics();
-        sScreenWidth = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         sScreenHeight = dm.heightPixels;
     }
 
@@ -147,7 +152,7 @@ public class DisplayUtils {
             return;
         }
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        sScreenWidth = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         sScreenHeight = dm.heightPixels;
     }
 
