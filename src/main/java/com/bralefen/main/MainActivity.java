@@ -277,7 +277,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     private AuthManager authManager;
     private AuthListener authListener = new AuthListener() {
         @Override
-        public void onError(String msg, String errmsg, AuthManager.AuthChannel type) {
+        public void onAuthFailed(String msg, String errmsg, AuthManager.AuthChannel type) {
             ToastUtils.showToast(MainActivity.this, StringUtils.getString(R.string.b0v, new Object[0]));
             UserHttpManager.getInstance().logout(0);
             ActivityJumpUtils.jumpLoginActivity(MainActivity.this);
@@ -291,7 +291,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
 
         @Override
-        public void onComplete(String userId, String token, AuthManager.AuthChannel type) {
+        public void onAuthSuccess(String userId, String token, AuthManager.AuthChannel type) {
             String source = "";
             switch (type) {
                 case WEIBO:
@@ -370,7 +370,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             case 0:
                 EventAgentWrapper.onEvent(this, "home_explore_click");
                 if (currentFragment != null && currentFragment == homeFragment) {
-                    homeFragment.refresh(true);
+                    homeFragment.onRefresh();
                     mainTabView.showRefreshing();
                 } else {
                     showTabFragment(0);
@@ -877,8 +877,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
 
     @Override
     public void onBackPressed() {
-        if (floatActionMenu != null && floatActionMenu.isShowing()) {
-            floatActionMenu.dismiss();
+        if (floatActionMenu != null && floatActionMenu.isMenuVisible()) {
+            floatActionMenu.hide();
             return;
         }
         if (BaseDeepLinkManager.isFromDeepLink() && !BaseDeepLinkManager.isBackHandled()) {
@@ -1161,7 +1161,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         if (giftCount != null) {
             if (floatActionMenu != null) {
-                floatActionMenu.updateGiftCount(giftCount);
+                floatActionMenu.updateDialogByGiftCount(giftCount);
             }
 
         }
@@ -1326,7 +1326,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             if (intent.getBooleanExtra("just_skipto_hot", false)) {
                 switchTab(0);
                 if (homeFragment != null) {
-                    homeFragment.jumpToHot();
+                    homeFragment.selectTab(TitleCategoryBean.LIVE_CATEGOTY);
                 }
                 return;
             }
@@ -1379,7 +1379,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         super.onNewIntent(intent);
         if (refresh) {
             if (currentFragment != null && currentFragment == homeFragment) {
-                homeFragment.refresh(true);
+                homeFragment.onRefresh();
                 mainTabView.showRefreshing();
             }
         }
@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     private void payByAlipay(final String payinfo) {
-        ShadowThread.o0o(new Runnable() {
+        ShadowThread.newThread(new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(MainActivity.this);
@@ -1407,12 +1407,12 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     private void registerLiveEventBus() {
-        LiveEventBus.o0o().o0o(this);
-        LiveEventBus.o0o("njGame_eventBusKey", NJEventMessage.class).o0o(njGameObserver);
+        LiveEventBus.config().setContext(this);
+        LiveEventBus.get("njGame_eventBusKey", NJEventMessage.class).observeForever(njGameObserver);
     }
 
     private void unregisterLiveEventBus() {
-        LiveEventBus.o0o("njGame_eventBusKey", NJEventMessage.class).ooo(njGameObserver);
+        LiveEventBus.get("njGame_eventBusKey", NJEventMessage.class).removeObserver(njGameObserver);
     }
 
     private void handleNjGameMessage(NJEventMessage njEventMessage) {
@@ -1438,8 +1438,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     payReq.nonceStr = cdoJson.optString("noncestr");
                     payReq.timeStamp = cdoJson.optString("timestamp");
                     payReq.sign = cdoJson.optString("sign");
-                    wxApi = WXAPIFactory.createWXAPI(this, Config.WX_APP_ID, false);
-                    wxApi.registerApp(Config.WX_APP_ID);
+                    wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppId, false);
+                    wxApi.registerApp(Config.wechatAppId);
                     if (!wxApi.isWXAppInstalled()) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.c3x, new Object[0]));
                     } else {
@@ -1641,7 +1641,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     @Override
-    public void onOverlapCheck() {
+    public void requestCheckOverlap() {
         adjustMinisizeOverlap(minisizeWatchView);
     }
 
@@ -1672,7 +1672,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     @Override
     public void jumpToTab(String tag) {
         switchTab(0);
-        homeFragment.jumpToTab(tag);
+        homeFragment.selectTab(tag);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1717,15 +1717,15 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         int oldIndex = currentTabIndex;
         currentTabIndex = index;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.o0o();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (index > oldIndex) {
-            fragmentTransaction.o0o(R.anim.an, R.anim.ao);
+            fragmentTransaction.setCustomAnimations(R.anim.an, R.anim.ao);
         } else if (index < oldIndex) {
-            fragmentTransaction.o0o(R.anim.ap, R.anim.aq);
+            fragmentTransaction.setCustomAnimations(R.anim.ap, R.anim.aq);
         }
         switch (currentTabIndex) {
             case 0:
-                homeFragment = (HomeFragment) fragmentManager.o0o("explore_tag_container_fragment");
+                homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("explore_tag_container_fragment");
                 LivingLog.i("wzt-hj", "setTab, mExploreFragment:" + homeFragment);
                 hideFragment(fragmentTransaction, homeFragment);
                 if (homeFragment == null) {
@@ -1735,7 +1735,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     }
                     bundle.putInt("key_view_pager_margin_bottom", getResources().getDimensionPixelOffset(R.dimen.u2));
                     homeFragment = HomeFragment.newInstance(bundle);
-                    fragmentTransaction.o0o(R.id.bn5, homeFragment,
+                    fragmentTransaction.add(R.id.bn5, homeFragment,
                             "explore_tag_container_fragment");
                 } else {
                     Bundle bundle = tabBundles.get(0);
@@ -1750,23 +1750,23 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     } else {
                         homeFragment.selectCategory(null, null);
                     }
-                    fragmentTransaction.oo00(homeFragment);
+                    fragmentTransaction.show(homeFragment);
                 }
                 tabBundles.remove(0);
                 setCurrentFragment(homeFragment);
                 break;
             case 1:
                 nearbyFragment = (BaseNearbyFragment) fragmentManager
-                        .o0o("FeedFragment");
+                        .findFragmentByTag("FeedFragment");
                 LivingLog.i("wzt-hj", "setTab, mNearbyFragment:" + nearbyFragment);
                 hideFragment(fragmentTransaction, nearbyFragment);
                 if (nearbyFragment == null) {
-                    nearbyFragment = BaseNearbyFragment.newInstance();
-                    fragmentTransaction.o0o(R.id.bn5,
+                    nearbyFragment = BaseNearbyFragment.createContainer();
+                    fragmentTransaction.add(R.id.bn5,
                             nearbyFragment, "FeedFragment");
 
                 } else {
-                    fragmentTransaction.oo00(nearbyFragment);
+                    fragmentTransaction.show(nearbyFragment);
                 }
 
                 setCurrentFragment(nearbyFragment);
@@ -1776,22 +1776,22 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                 break;
             case 3:
                 exploreFocusFragment = (ExploreFocusFragment) fragmentManager
-                        .o0o("BaseFragment");
+                        .findFragmentByTag("BaseFragment");
                 hideFragment(fragmentTransaction, exploreFocusFragment);
                 if (exploreFocusFragment == null) {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("category", TitleCategoryBean.getNearBy());
                     exploreFocusFragment = ExploreFocusFragment.newInstance();
-                    fragmentTransaction.o0o(R.id.bn5,
+                    fragmentTransaction.add(R.id.bn5,
                             exploreFocusFragment, "BaseFragment");
                 } else {
-                    fragmentTransaction.oo00(exploreFocusFragment);
+                    fragmentTransaction.show(exploreFocusFragment);
                 }
                 setCurrentFragment(exploreFocusFragment);
                 break;
             case 4:
                 meFragment = (MeFragmentNew) fragmentManager
-                        .o0o("me_fragment");
+                        .findFragmentByTag("me_fragment");
                 hideFragment(fragmentTransaction, meFragment);
                 if (meFragment == null) {
                     Bundle bundle = new Bundle();
@@ -1800,10 +1800,10 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     bundle.putInt("msgUnreadCount", mainTabView.msgUnreadCount);
                     bundle.putInt("selectTabIndex", meTabIndex);
                     meFragment = MeFragmentNew.Companion.newInstance(bundle);
-                    fragmentTransaction.o0o(R.id.bn5,
+                    fragmentTransaction.add(R.id.bn5,
                             meFragment, "me_fragment");
                 } else {
-                    fragmentTransaction.oo00(meFragment);
+                    fragmentTransaction.show(meFragment);
 
                 }
 
@@ -1819,20 +1819,20 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             ExploreFocusFragment fFragment = (ExploreFocusFragment) currentFragment;
             fFragment.onTabShown();
         }
-        fragmentTransaction.ooo();
+        fragmentTransaction.commitAllowingStateLoss();
         adjustMinisizeOverlap(minisizeWatchView);
     }
 
     private void hideFragment(FragmentTransaction fragmentTransaction,
                               BaseFragment fragment) {
         if (currentFragment != null && currentFragment != fragment) {
-            fragmentTransaction.o00(currentFragment);
+            fragmentTransaction.hide(currentFragment);
         }
     }
 
     @Override
     public void showFeedComment(BaseFocusFeed feed, int position, RecyclerView recyclerView, LinearLayoutManager layoutManager, String feedRequestPath) {
-        if (getSupportFragmentManager().o0o(FeedCommentDialogFragment.getFragmentTag()) != null) {
+        if (getSupportFragmentManager().findFragmentByTag(FeedCommentDialogFragment.getFragmentTag()) != null) {
             return;
         }
         if (commentDialogFragment == null) {
@@ -1845,8 +1845,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             if (show) {
                 return;
             }
-            int last = layoutManager.d();
-            View itemView = layoutManager.oo0(position);
+            int last = layoutManager.findLastVisibleItemPosition();
+            View itemView = layoutManager.findViewByPosition(position);
             int pxToScroll = itemView.getTop();
 
 
@@ -1868,7 +1868,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         if (bean != null) {
             if (floatActionMenu != null) {
-                floatActionMenu.onZipUnloaded(bean);
+                floatActionMenu.updateDialogByUnloadCount(bean);
             }
         }
     }

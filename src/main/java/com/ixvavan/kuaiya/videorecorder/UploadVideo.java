@@ -177,7 +177,7 @@ public class UploadVideo {
             request.addGetParameter("suffix", suffix);
         }
 
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     /**
@@ -280,7 +280,7 @@ public class UploadVideo {
 
             request.addFiles(pieceName);
 
-            HttpTask task = HttpClient.oo0(request);
+            HttpTask task = HttpClient.addRequest(request);
             pieceTasks.add(task);
         }
     }
@@ -395,7 +395,7 @@ public class UploadVideo {
 
         request.addFiles(filePath);
 
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     /**
@@ -494,7 +494,7 @@ public class UploadVideo {
             request.addGetParameter("filesize", String.valueOf(video_file.length()));
             request.addGetParameter("uploadid", "video");
 
-            uploadTask = HttpClient.oo0(request);
+            uploadTask = HttpClient.addRequest(request);
         }
     }
 
@@ -550,15 +550,15 @@ public class UploadVideo {
         request.addPostParameter("cover", cover_url);
         request.addPostParameter("point", longitude + "," + latitude);
         request.addPostParameter("duration", "" + video_duration);
-        request.addPostParameter("location", Location.oo0o());
-        request.addPostParameter("province", Location.o00o());
-        request.addPostParameter("city", Location.o00());
-        request.addPostParameter("district", Location.oo0());
+        request.addPostParameter("location", Location.getLocation());
+        request.addPostParameter("province", Location.getProvince());
+        request.addPostParameter("city", Location.getCity());
+        request.addPostParameter("district", Location.getDistrict());
         request.addPostParameter("position", hasPosition ? "Y" : "N");
         request.addPostParameter("width", String.valueOf(width));
         request.addPostParameter("height", String.valueOf(height));
 
-        HttpClient.oo0(request);
+        HttpClient.addRequest(request);
     }
 
     /**
