@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bralefen.base.BaseRVAdapter
+import com.qihoo.qchatkit.adapter.BaseRVAdapter
 import com.ixvavan.kuaiya.R
 
 /**

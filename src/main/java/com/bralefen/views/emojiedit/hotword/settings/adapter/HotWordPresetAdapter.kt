@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bralefen.base.BaseRVAdapter
+import com.qihoo.qchatkit.adapter.BaseRVAdapter
 import com.bralefen.env.AppEnvLite
 import com.bralefen.statistics.EventAgentWrapper
 import com.bralefen.views.emojiedit.hotword.settings.bean.HotWordPresetBean
