@@ -16,7 +16,7 @@ import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.wallet.WalletManager;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.qihoo.qchatkit.R;
 
 /**

@@ -62,7 +62,7 @@ import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewLoading;
 import com.bralefen.views.listview.RefreshAbsListView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.lidroid.xutils.BaseBean;
 
 /**

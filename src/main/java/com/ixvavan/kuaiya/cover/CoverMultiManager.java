@@ -10,7 +10,7 @@ import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.utils.CollectionUtils;
 import com.bralefen.utils.DiskUtils;
 import com.bralefen.utils.FileUtilsLite;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 import java.io.File;
 import java.io.IOException;

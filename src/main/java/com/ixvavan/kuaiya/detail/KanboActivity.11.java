@@ -52,7 +52,7 @@ import com.bralefen.video_render.IWarningListener;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleManager;
 import com.bralefen.views.VerticalViewPager;
 import com.bralefen.views.live.LiveLoadingView;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
 import com.prinono.zego.MaixuManager;
 import com.prinono.zego.MultiSyncData;

@@ -52,7 +52,7 @@ import com.bralefen.views.emojiedit.liveflyscreenview.FlyCommentManager;
 import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.virtuallive.manager.VirtualLiveRoleManager;
 import com.bralefen.wallet.WalletManager;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.prinono.zego.MaixuManager;
 import com.prinono.zego.MultiSyncListener;
 import com.prinono.zego.MultiSyncPull;

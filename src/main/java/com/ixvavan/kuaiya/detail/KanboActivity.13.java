@@ -60,7 +60,7 @@ import com.bralefen.views.emojiedit.EditInputView;
 import com.bralefen.views.emojiedit.liveflyscreenview.FlyCommentManager;
 import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.main.MainActivity;
 import com.prinono.zego.MultiSyncData;
 import com.prinono.zego.MultiSyncListener;

@@ -59,7 +59,7 @@ import com.bralefen.views.VerticalViewPager;
 import com.bralefen.views.emojiedit.EditInputView;
 import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
 import com.ixvavan.kuaiya.me.accountswitch.ZhanghaoqiehuanActivity;

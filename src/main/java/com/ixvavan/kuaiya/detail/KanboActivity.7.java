@@ -59,7 +59,7 @@ import com.bralefen.views.VerticalViewPager;
 import com.bralefen.views.emojiedit.EditInputView;
 import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.virtuallive.manager.VirtualLiveManager;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.main.MainActivity;
 import com.prinono.zego.MultiSyncListener;
 import com.prinono.zego.MultiSyncPull;

@@ -105,7 +105,7 @@ import com.bralefen.webview.SonicHelper;
 import com.bralefen.webview.SonicWebView;
 import com.bralefen.webview.bridge.IJSBridgeMethod;
 import com.huajiaostates.WSUtil;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.imagepicker.gallery.XiangceActivity;
 import com.ixvavan.kuaiya.lashou.view.ActivitySubscriptH5Inner;
 import com.bralefen.main.MainActivity;

@@ -67,7 +67,7 @@ import com.bralefen.views.LightTextView;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.radar.RadarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
 import com.ixvavan.kuaiya.me.WraningActivity;
 import com.bralefen.moment.bean.MomentBean;

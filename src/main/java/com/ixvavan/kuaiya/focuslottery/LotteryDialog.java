@@ -44,7 +44,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.common.ViewError;
 import com.bralefen.views.common.ViewLoading;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.lidroid.xutils.BaseBean;
 
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -82,7 +82,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.wallet.MyWalletCache;
 import com.bralefen.wallet.bean.WalletBean;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.gesturemagic.info.FenleiArr;
 import com.ixvavan.kuaiya.me.realname.RealNameUnAdultActivity;
 import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;

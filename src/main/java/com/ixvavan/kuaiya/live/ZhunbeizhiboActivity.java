@@ -58,7 +58,7 @@ import com.bralefen.video_render.IVideoRenderListener;
 import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.RenderItemInfo;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.kmusic.fragment.WodeMvActivity;
 import com.ixvavan.kuaiya.me.realname.RealNameUnAdultActivity;
 import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;

@@ -25,7 +25,7 @@ import com.bralefen.views.common.ViewEmpty;
 import com.bralefen.views.listview.RefreshAbsListView;
 import com.bralefen.views.listview.RefreshListView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;

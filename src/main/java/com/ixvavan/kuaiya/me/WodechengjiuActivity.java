@@ -45,7 +45,7 @@ import com.bralefen.views.common.ViewError;
 import com.bralefen.views.common.ViewLoading;
 import com.bralefen.views.radar.RadarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 import java.io.File;
 import java.util.List;

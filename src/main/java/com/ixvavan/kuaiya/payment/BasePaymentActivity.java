@@ -36,7 +36,7 @@ import com.bralefen.wallet.MyWalletCache;
 import com.bralefen.wallet.WalletManager;
 import com.bralefen.wallet.bean.WalletBean;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.dispatch.ActivityH5Inner;
 import com.qihoo.utils.NetworkUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;

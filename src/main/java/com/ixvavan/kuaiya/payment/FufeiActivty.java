@@ -42,7 +42,7 @@ import com.bralefen.views.TopBarView;
 import com.bralefen.views.keyboard.KeyBoardManger;
 import com.bralefen.wallet.WalletManager;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
 import com.qihoo.utils.NetworkUtils;
 

@@ -45,7 +45,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.wallet.WalletManager;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
 import com.prinono.zego.WatchAuthorInfoCache;
 import com.qihoo.utils.NetworkUtils;

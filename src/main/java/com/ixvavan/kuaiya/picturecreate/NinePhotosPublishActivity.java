@@ -56,7 +56,7 @@ import com.bralefen.views.EditTextWithFont;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.BlackBGViewLoading;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.effvideo.LocalVideoLowActivity;
 
 import java.util.ArrayList;

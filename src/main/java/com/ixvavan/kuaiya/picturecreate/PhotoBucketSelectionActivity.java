@@ -25,7 +25,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.ViewUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.ViewUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.effvideo.LocalVideoLowActivity;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.bralefen.manager.PreferenceManager;
 import com.bralefen.praisedialog.StorePraiseManager;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 public class ShangdianpingjiaActivity extends BaseFragmentActivity {
     @Override

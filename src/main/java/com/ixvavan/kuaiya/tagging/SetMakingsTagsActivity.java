@@ -27,7 +27,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.tagging.bean.ChangeMakingsTag;
 import com.bralefen.tagging.bean.Tag;
 import com.ixvavan.kuaiya.tagging.views.UnsetTagContainerLayout;

@@ -21,7 +21,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
 import com.bralefen.tagging.bean.Tag;
 import com.ixvavan.kuaiya.tagging.views.UnsetTagContainerLayout;

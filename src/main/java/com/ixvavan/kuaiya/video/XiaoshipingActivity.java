@@ -58,7 +58,7 @@ import com.bralefen.video.view.VideoDetailPageView;
 import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.wallet.MyWalletCache;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.moment.bean.MomentItemBean;
 import com.ixvavan.kuaiya.songhigh.selected.SongSelectedVideoDataLoader;
 import com.lidroid.xutils.BaseBean;

@@ -16,7 +16,7 @@ import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.SecurityUtils;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.lidroid.xutils.BaseBean;
 
 import java.io.File;

@@ -44,7 +44,7 @@ import com.bralefen.virtualpreload.preload.VirtualPreLoadStateMachine;
 import com.bralefen.wallet.MyWalletCache;
 import com.bralefen.wallet.bean.WalletBean;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.payment.FufeibanpingActivity;
 import com.bralefen.virtualimage.info.VirtualCommonBean;
 import com.bralefen.virtualimage.info.VirtualGoodsInfo;

@@ -11,7 +11,7 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelAdapterRequest;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.statistics.StartupStatisticHelper;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 /**
  * Pages the focus feed for one type. offset is the server cursor; null means start from the first

@@ -43,7 +43,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.common.ViewError;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.utils.NetworkUtils;
 

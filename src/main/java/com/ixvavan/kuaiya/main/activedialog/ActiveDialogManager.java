@@ -13,7 +13,7 @@ import com.bralefen.push.PushActiveDialogBean;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.Utils;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.cover.FugaiActivity;
 
 import java.io.UnsupportedEncodingException;

@@ -52,7 +52,7 @@ import com.bralefen.views.common.BlackBGViewLoading;
 import com.bralefen.views.common.ViewError;
 import com.bralefen.views.common.ViewLoading;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.user.LoginAndRegisterActivity;
 import com.lidroid.xutils.BaseBean;
 

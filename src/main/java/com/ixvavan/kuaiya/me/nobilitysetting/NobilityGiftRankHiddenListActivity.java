@@ -29,7 +29,7 @@ import com.bralefen.views.common.ViewEmpty;
 import com.bralefen.views.listview.RefreshAbsListView;
 import com.bralefen.views.listview.RefreshListView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.search.search.CallBack;
 import com.ixvavan.kuaiya.search.search.SearchHolder;
 import com.ixvavan.kuaiya.search.search.SearchTopBar;

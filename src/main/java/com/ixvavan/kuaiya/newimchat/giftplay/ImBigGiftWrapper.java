@@ -44,7 +44,7 @@ import com.bralefen.video_render.IGiftInfo;
 import com.bralefen.video_render.IGiftShowListener;
 import com.bralefen.views.VoteSurface;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import com.bralefen.network.HttpUtils;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.taobao.idlefish.flutterboost.BoostFlutterView;
 import com.taobao.idlefish.flutterboost.FlutterBoostPlugin;
 

@@ -88,7 +88,7 @@ import com.bralefen.views.common.ViewError;
 import com.bralefen.views.common.ViewLoading;
 import com.bralefen.views.listview.header.RefreshHeaderMum4CustomSwipeLayout;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.detail.KanboActivity;
 import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
 import com.ixvavan.kuaiya.newimchat.main.LiaotianActivity;

@@ -51,7 +51,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.scrollview.InnerScrollView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.me.FensiActivity;
 import com.ixvavan.kuaiya.me.GuanzhuActivity;
 import com.ixvavan.kuaiya.tagging.SetMakingsTagsActivity;

@@ -35,7 +35,7 @@ import com.bralefen.views.common.ViewEmpty;
 import com.bralefen.views.listview.RefreshAbsListView;
 import com.bralefen.views.listview.RefreshListView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.ValidateUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
 import com.bralefen.phonenumber.model.PhoneNumberBean;
 import com.lidroid.xutils.BaseBean;

@@ -7,7 +7,7 @@ import com.engine.logfile.LogManager;
 import com.bralefen.thread.ThreadUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ToastUtils;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.virtualimage.info.VirtualCommonBean;
 import com.bralefen.virtualimage.info.VirtualCurrentBean;
 import com.bralefen.virtualimage.info.VirtualMallItemInfo;

@@ -12,7 +12,7 @@ import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.virtualpreload.VirtualGlobal;
 import com.bralefen.virtualpreload.preloadbean.VirtualUnitBean;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.virtualimage.info.VirtualGoodsInfo;
 import com.bralefen.virtualimage.info.VirtualMallItemInfo;
 import com.ixvavan.kuaiya.virtualimage.info.VirtualMallNormalTabInfo;

@@ -31,7 +31,7 @@ import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.utils.DcsnManager;
 import com.bralefen.utils.ToastUtils;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.virtualimage.info.VirtualBuyNewGoodsRequestInfo;
 import com.bralefen.virtualimage.info.VirtualGiveNewGoodsRequestInfo;
 import com.bralefen.virtualimage.info.VirtualGoodsInfo;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.bralefen.base.CustomBaseView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 
 import razerdp.github.com.baseuilib.widget.imageview.GalleryPhotoView;
 

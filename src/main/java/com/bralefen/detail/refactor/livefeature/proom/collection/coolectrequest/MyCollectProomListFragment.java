@@ -54,7 +54,7 @@ import com.bralefen.video.download.DownloadVideoDialog;
 import com.bralefen.video.utils.VideoUtil;
 import com.bralefen.video.widget.FeedCommentHelper;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.share.ShareToKYActivity;
 import com.qihoo.utils.NetworkUtils;
