@@ -53,7 +53,7 @@ import com.bralefen.view.payBean.extraTitle.GiftExtraTitleManager;
 import com.bralefen.views.VerticalViewPager;
 import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.prinono.zego.MaixuManager;
 import com.prinono.zego.MultiSyncData;
 import com.prinono.zego.MultiSyncListener;

@@ -34,7 +34,7 @@ import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.manager.WatchTaskManager;
 import com.bralefen.minisizewatch.MinisizeWatchInfo;
-import com.bralefen.push.PushActiveDialogBean;
+import com.bralefen.base.disturb.PushActiveDialogBean;
 import com.bralefen.secretlive.SecretLiveView;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;

@@ -61,7 +61,7 @@ import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.main.MainActivity;
-import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.ixvavan.kuaiya.me.accountswitch.ZhanghaoqiehuanActivity;
 import com.prinono.zego.MultiSyncListener;
 import com.prinono.zego.MultiSyncPull;

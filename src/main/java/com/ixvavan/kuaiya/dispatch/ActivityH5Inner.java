@@ -109,7 +109,7 @@ import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.imagepicker.gallery.XiangceActivity;
 import com.ixvavan.kuaiya.lashou.view.ActivitySubscriptH5Inner;
 import com.bralefen.main.MainActivity;
-import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.ixvavan.kuaiya.main.exploretag.hot.active.FollowDialogManager;
 import com.ixvavan.kuaiya.me.XiugaixinxiActivity;
 import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;

@@ -43,7 +43,7 @@ import com.bralefen.views.keyboard.KeyBoardManger;
 import com.bralefen.wallet.WalletManager;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.qihoo.utils.NetworkUtils;
 
 import java.util.HashMap;

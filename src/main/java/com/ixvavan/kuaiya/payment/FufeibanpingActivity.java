@@ -46,7 +46,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.wallet.WalletManager;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.prinono.zego.WatchAuthorInfoCache;
 import com.qihoo.utils.NetworkUtils;
 

@@ -22,7 +22,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.bralefen.tagging.bean.Tag;
 import com.ixvavan.kuaiya.tagging.views.UnsetTagContainerLayout;
 

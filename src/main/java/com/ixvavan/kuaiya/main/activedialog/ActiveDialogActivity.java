@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.main.activedialog;
 
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;

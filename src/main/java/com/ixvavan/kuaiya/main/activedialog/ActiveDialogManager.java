@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.main.activedialog;
 
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -9,7 +10,7 @@ import com.bralefen.dispatch.WebViewPreLoadHelper;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.main.startup.MainStartUp;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.push.PushActiveDialogBean;
+import com.bralefen.base.disturb.PushActiveDialogBean;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.Utils;

@@ -7,7 +7,7 @@ import com.engine.logfile.LogManager;
 import com.bralefen.base.WeakHandler;
 import com.bralefen.dispatch.WebViewPreLoadHelper;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.push.PushActiveDialogBean;
+import com.bralefen.base.disturb.PushActiveDialogBean;
 import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
