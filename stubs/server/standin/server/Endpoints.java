@@ -18,6 +18,8 @@ final class Endpoints {
         m.put("/feed/feedDetail", Endpoints::feedDetail);
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
+        m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
+        m.put("/live/getLiveData", Endpoints::liveData);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -128,6 +130,26 @@ final class Endpoints {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             return o;
+        }
+    }
+
+    /** GET keys=k1,k2,...: the cloud control values held for those keys, as {"k1": "v1", ...}. */
+    static JsonElement cloudControls(ApiRequest req, Store store) throws ApiError {
+        String keys = req.require("keys");
+        synchronized (store) {
+            JsonObject all = store.table("cloudcontrol");
+            JsonObject o = new JsonObject();
+            for (String k : keys.split(",")) {
+                JsonElement v = all.get(k.trim());
+                if (v != null) {
+                    o.add(k.trim(), v.deepCopy());
+                }
+            }
+            return o;
+    /** GET: what a host needs before going live (channels with the checked one, cover wall, ban if any). */
+    static JsonElement liveData(ApiRequest req, Store store) {
+        synchronized (store) {
+            return store.table("liveData").deepCopy();
         }
     }
 }
