@@ -38,6 +38,8 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
     public TextView titleView;
     public TextView messageView;
     public TextView cancelButton;
+    public TextView leftButton;
+    public TextView rightButton;
     public TextView confirmButton;
     public TextView okButton;
 
@@ -50,8 +52,8 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_custom_new);
         titleView = mTitleTv = findViewById(R.id.dialog_custom_title);
         messageView = mContentTv = findViewById(R.id.dialog_custom_content);
-        cancelButton = mLeftTv = findViewById(R.id.dialog_custom_cancel);
-        confirmButton = okButton = mRightTv = findViewById(R.id.dialog_custom_ok);
+        cancelButton = leftButton = mLeftTv = findViewById(R.id.v1);
+        confirmButton = okButton = rightButton = mRightTv = findViewById(R.id.H1);
         mCloseIv = findViewById(R.id.dialog_custom_close);
         mLeftTv.setOnClickListener(this);
         mRightTv.setOnClickListener(this);

@@ -36,7 +36,7 @@ public final class DragBorderWindowInsets implements OnApplyWindowInsetsListener
     @Override
     public WindowInsetsCompat onApplyWindowInsets(@Nullable View v, @Nullable WindowInsetsCompat insets) {
         if (insets == null) return new WindowInsetsCompat(insets);
-        int top = insets.g();
+        int top = insets.getSystemWindowInsetTop();
         // The border is offset plus top. For example, an offset of 40 and a top of 60 give a
         // border of 100.
         if (v != null && v instanceof DragCustomConstraint) {
