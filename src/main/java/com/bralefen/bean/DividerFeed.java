@@ -32,7 +32,8 @@ public class DividerFeed extends BaseFeed {
 
     public static final Parcelable.Creator<DividerFeed> CREATOR = new Parcelable.Creator<DividerFeed>() {
         public DividerFeed createFromParcel(Parcel in) {
-            return new DividerFeed(in);
+            // The type leads the parcel (BaseFeed writes it first).
+            return new DividerFeed(in, in.readInt());
         }
 
         public DividerFeed[] newArray(int size) {

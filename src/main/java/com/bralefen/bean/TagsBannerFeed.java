@@ -136,7 +136,8 @@ public class TagsBannerFeed extends BaseFeed {
 
 	public static final Creator<TagsBannerFeed> CREATOR = new Creator<TagsBannerFeed>() {
 		public TagsBannerFeed createFromParcel(Parcel source) {
-			return new TagsBannerFeed(source);
+			// The type leads the parcel (BaseFeed writes it first).
+			return new TagsBannerFeed(source, source.readInt());
 		}
 
 		public TagsBannerFeed[] newArray(int size) {

@@ -71,8 +71,7 @@ public class ReplayCollectionInfo extends BaseFeed implements Parcelable{
     }
 
     /**
-     * The creator uses this form, so the type comes only from what super(in) restores or from the
-     * default constructor.
+     * Reads a parcel whose leading type int was already consumed; the type stays the default.
      */
     protected ReplayCollectionInfo(Parcel in) {
         super(in);
@@ -85,7 +84,8 @@ public class ReplayCollectionInfo extends BaseFeed implements Parcelable{
     public static final Creator<ReplayCollectionInfo> CREATOR = new Creator<ReplayCollectionInfo>() {
         @Override
         public ReplayCollectionInfo createFromParcel(Parcel source) {
-            return new ReplayCollectionInfo(source);
+            // The type leads the parcel (BaseFeed writes it first).
+            return new ReplayCollectionInfo(source, source.readInt());
         }
 
         @Override
