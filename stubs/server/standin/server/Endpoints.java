@@ -20,6 +20,7 @@ final class Endpoints {
         m.put("/warning/report", Endpoints::warning);
         m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
         m.put("/live/getLiveData", Endpoints::liveData);
+        UserEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
