@@ -19,6 +19,7 @@ final class Endpoints {
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
         m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
+        m.put("/upload/s3", Endpoints::uploadS3);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -144,6 +145,28 @@ final class Endpoints {
                     o.add(k.trim(), v.deepCopy());
                 }
             }
+            return o;
+        }
+    }
+
+    /** POST multipart file, query type and ext: keeps a record of the stored file and answers its address. */
+    static JsonElement uploadS3(ApiRequest req, Store store) throws ApiError {
+        if (req.body == null || req.body.isEmpty()) {
+            throw new ApiError(1002, "empty upload");
+        }
+        String type = req.require("type");
+        String ext = req.param("ext");
+        synchronized (store) {
+            JsonObject uploads = store.table("uploads");
+            String id = String.valueOf(uploads.size() + 1);
+            String url = "https://s3.app.example/" + type + "/" + id + (ext.isEmpty() ? "" : "." + ext);
+            JsonObject u = new JsonObject();
+            u.addProperty("type", type);
+            u.addProperty("bytes", req.body.length());
+            u.addProperty("url", url);
+            store.put("uploads", id, u);
+            JsonObject o = new JsonObject();
+            o.addProperty("url", url);
             return o;
         }
     }
