@@ -904,7 +904,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
                 AppEnvLite.setBackground(true);
                 notifyBackground();
                 if (BaseDeepLinkManager.hasPendingDeepLink()) {
-                    DeepLinkEventBusBean deepLinkEventBusBean = new DeepLinkEventBusBean(BaseDeepLinkManager.pendingLink, BaseDeepLinkManager.pendingSource);
+                    DeepLinkEventBusBean deepLinkEventBusBean = new DeepLinkEventBusBean(BaseDeepLinkManager.backUrl, BaseDeepLinkManager.btnName);
                     EventBusManager.getInstance().getDefaultBus().post(deepLinkEventBusBean);
                 }
             }

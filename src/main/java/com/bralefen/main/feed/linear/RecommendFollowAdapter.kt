@@ -190,7 +190,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
                         // A deep-link launch keeps its source tag; otherwise the fixed
                         // "video_guide" tag is used.
                         if (BaseDeepLinkManager.isFromDeepLink()) {
-                            KotlinHelper.jumpLive(context, it.safeLiveid(), BaseDeepLinkManager.deepLinkFrom, "", -1, null)
+                            KotlinHelper.jumpLive(context, it.safeLiveid(), BaseDeepLinkManager.from, "", -1, null)
                         } else {
                             KotlinHelper.jumpLive(context, it.safeLiveid(), "video_guide", "", -1, null)
                         }
