@@ -147,6 +147,9 @@ final class Endpoints {
                 }
             }
             return o;
+        }
+    }
+
     /** GET: what a host needs before going live (channels with the checked one, cover wall, ban if any). */
     static JsonElement liveData(ApiRequest req, Store store) {
         synchronized (store) {
