@@ -21,7 +21,7 @@ public class NormalAnimationStrategy extends SimpleCharOrderStrategy {
         for (Object obj : itable) {
             int m = k + 1;
             if (k < 0)
-                CollectionsKt.l();
+                CollectionsKt.throwIndexOverflow();
             if ((i <= k && j >= k) ? true : false)
                 arrayList.add(obj);
             k = m;
@@ -34,18 +34,18 @@ public class NormalAnimationStrategy extends SimpleCharOrderStrategy {
     public Pair<List<Character>, Direction> resolveOrder(char currentChar, char targetChar, int index, @Nullable Iterable<Character> iterable) {
         // An unchanged character rolls through itself alone.
         if (currentChar == targetChar)
-            return TuplesKt.to(CollectionsKt.b(Character.valueOf(targetChar)), Direction.SCROLL_DOWN);
+            return TuplesKt.to(CollectionsKt.listOf(Character.valueOf(targetChar)), Direction.SCROLL_DOWN);
         // With no order given, the position jumps straight from the current character to the
         // target.
         if (iterable == null)
-            return TuplesKt.to(CollectionsKt.h(new Character[]{Character.valueOf(currentChar), Character.valueOf(targetChar)}), Direction.SCROLL_DOWN);
+            return TuplesKt.to(CollectionsKt.listOf(new Character[]{Character.valueOf(currentChar), Character.valueOf(targetChar)}), Direction.SCROLL_DOWN);
         // The incoming index argument is overwritten here and not used afterwards.
-        index = CollectionsKt.I(iterable, Character.valueOf(currentChar));
-        int j = CollectionsKt.I(iterable, Character.valueOf(targetChar));
+        index = CollectionsKt.indexOf(iterable, Character.valueOf(currentChar));
+        int j = CollectionsKt.indexOf(iterable, Character.valueOf(targetChar));
         // If current comes before target, scroll down through the range. Otherwise take the range
         // from target to current and scroll up.
         if (index < j)
             return TuplesKt.to(filterRange(iterable, index, j), Direction.SCROLL_DOWN);
-        return TuplesKt.to(CollectionsKt.s(filterRange(iterable, j, index)), Direction.SCROLL_UP);
+        return TuplesKt.to(CollectionsKt.reversed(filterRange(iterable, j, index)), Direction.SCROLL_UP);
     }
 }
