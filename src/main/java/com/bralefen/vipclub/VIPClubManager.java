@@ -333,7 +333,7 @@ public class VIPClubManager implements WeakHandler.IHandler {
         options.inTargetDensity = AppEnvLite.getContext().getResources().getDisplayMetrics().densityDpi;
         Bitmap bitmap = BitmapFactory.decodeFile(resPath, options);
         if (bitmap != null && !bitmap.isRecycled()) {
-            return NinePatchChunk.b(AppEnvLite.getContext(), bitmap, null);
+            return NinePatchChunk.createNinePatchDrawable(AppEnvLite.getContext(), bitmap, null);
         }
         return null;
     }
@@ -368,7 +368,7 @@ public class VIPClubManager implements WeakHandler.IHandler {
 
     /**
      * Decodes the whole bitmap only to test it. The result is true only when the cached file
-     * decodes and NinePatchChunk.b returns non-null.
+     * decodes and NinePatchChunk.createNinePatchDrawable returns non-null.
      */
     public boolean hasNinePatch(String url) {
         VIPClubManager instance = VIPClubManager.getInstance();
