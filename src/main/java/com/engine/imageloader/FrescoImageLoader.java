@@ -107,7 +107,7 @@ public class FrescoImageLoader {
     }
 
     // ---- core ----
-    private void show(SimpleDraweeView view, Uri uri, int width, int height, ControllerListener<ImageInfo> listener,
+    private void show(SimpleDraweeView view, Uri uri, int width, int height, ControllerListener<? super ImageInfo> listener,
                       boolean autoPlay, boolean tapToRetry, String tag) {
         if (view == null) {
             return;
@@ -183,6 +183,10 @@ public class FrescoImageLoader {
         show(view, uri, 0, 0, null, true, false, tag);
     }
 
+    public void displayImage(SimpleDraweeView view, Uri uri, String tag) {
+        show(view, uri, 0, 0, null, true, false, tag);
+    }
+
     public void displayUri(SimpleDraweeView view, Uri uri, String tag) {
         show(view, uri, 0, 0, null, true, false, tag);
     }
@@ -217,24 +221,24 @@ public class FrescoImageLoader {
     }
 
     // ---- with a listener ----
-    public void loadImage(SimpleDraweeView view, String url, ControllerListener<ImageInfo> listener, String tag) {
+    public void loadImage(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
-    public void loadImageWithListener(SimpleDraweeView view, String url, ControllerListener<ImageInfo> listener, String tag) {
+    public void loadImageWithListener(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
-    public void loadImageWithListener(SimpleDraweeView view, String url, String tag, ControllerListener<ImageInfo> listener) {
+    public void loadImageWithListener(SimpleDraweeView view, String url, String tag, ControllerListener<? super ImageInfo> listener) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
-    public void displayImageWithListener(SimpleDraweeView view, String url, ControllerListener<ImageInfo> listener, String tag) {
+    public void displayImageWithListener(SimpleDraweeView view, String url, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), 0, 0, listener, true, false, tag);
     }
 
     // ---- resized ----
-    public void loadImage(SimpleDraweeView view, String url, int width, int height, ControllerListener<ImageInfo> listener, String tag) {
+    public void loadImage(SimpleDraweeView view, String url, int width, int height, ControllerListener<? super ImageInfo> listener, String tag) {
         show(view, toUri(url), width, height, listener, true, false, tag);
     }
 
@@ -342,7 +346,7 @@ public class FrescoImageLoader {
 
     // ---- animated files played a number of times ----
     /** Plays the animated file (webp/gif) loopCount times, then stops on its last frame. */
-    public void displayAnimatedFile(SimpleDraweeView view, String path, int loopCount, ControllerListener<ImageInfo> listener) {
+    public void displayAnimatedFile(SimpleDraweeView view, String path, int loopCount, ControllerListener<? super ImageInfo> listener) {
         if (view == null || TextUtils.isEmpty(path)) {
             return;
         }
@@ -369,11 +373,11 @@ public class FrescoImageLoader {
         show(view, toUri(path), 0, 0, loops, false, false, "animated");
     }
 
-    public void loadWebp(SimpleDraweeView view, String path, int loopCount, ControllerListener<ImageInfo> listener) {
+    public void loadWebp(SimpleDraweeView view, String path, int loopCount, ControllerListener<? super ImageInfo> listener) {
         displayAnimatedFile(view, path, loopCount, listener);
     }
 
-    public void loadWebpWithListener(SimpleDraweeView view, String path, int loopCount, ControllerListener<ImageInfo> listener) {
+    public void loadWebpWithListener(SimpleDraweeView view, String path, int loopCount, ControllerListener<? super ImageInfo> listener) {
         displayAnimatedFile(view, path, loopCount, listener);
     }
 
@@ -403,6 +407,10 @@ public class FrescoImageLoader {
     }
 
     public void loadBitmap(String url, Context context, ImageLoadCallback callback) {
+        loadBitmap(url, context, callback, null);
+    }
+
+    public void loadBitmap(String url, Context context, ImageLoadCallback callback, String tag) {
         loadBitmap(url, context, new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(Bitmap bitmap) {
@@ -417,7 +425,7 @@ public class FrescoImageLoader {
                     callback.onLoadFailed(url, dataSource.getFailureCause());
                 }
             }
-        }, null);
+        }, tag);
     }
 
     /** Fetches the image into the caches so a later show is instant. */
