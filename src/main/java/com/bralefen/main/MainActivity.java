@@ -345,6 +345,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             }
         });
         InjectHelper.INSTANCE.setFeedsInterface(FeedsInterfaceImpl.INSTANCE);
+        com.bralefen.home.channels.hot.InjectHelper.INSTANCE.setHotInterface(HotInterfaceImpl.INSTANCE);
         MainActivityHooks.install(this);
         ChildModeDialogHelper.setChildMode(PreferenceManagerLite.isChildMode());
         ChildModeShow.attach(this);
