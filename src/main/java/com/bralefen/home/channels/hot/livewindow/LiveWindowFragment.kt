@@ -106,7 +106,7 @@ class LiveWindowFragment : BaseFragment() {
     private fun refreshLiveVisible() {
         // Publishes whether the window is actually on screen, using the same rules as playback
         // minus the URL check.
-        LiveWindowVisible.liveData.p(
+        LiveWindowVisible.liveData.postValue(
             isAdded
                     && lifecycle.currentState == Lifecycle.State.RESUMED
                     && userVisibleHint
