@@ -352,5 +352,5 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
 fun configureStaggeredFeed(i: Int, init: StaggeredFeedConfiger.() -> Unit) {
     val staggeredFeedConfiger = StaggeredFeedConfiger(i)
     staggeredFeedConfiger.init()
-    staggeredFeedConfiger.commit()
+    staggeredFeedConfiger.register()
 }
