@@ -16,4 +16,8 @@ public abstract class BaseNearbyFragment extends BaseFragment {
     }
 
     public abstract void onVisibilityChanged(boolean visible);
+
+    /** The host asks the page to reload (e.g. its tab tapped again); pages that can reload override it. */
+    public void refresh(boolean force) {
+    }
 }

@@ -34,7 +34,7 @@ import com.bralefen.user.bean.UserBean
 import com.bralefen.utils.ActivityJumpUtils
 import com.bralefen.utils.StringUtilsLite
 import com.ixvavan.kuaiya.R
-import com.ixvavan.kuaiya.me.realname.WeishengqingActivity
+import com.bralefen.me.realname.UnApplyRealNameActivity
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -242,6 +242,12 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
     override fun onSelected() {
     }
 
+    override fun onVisibilityChanged(visible: Boolean) {
+        if (visible) {
+            onSelected()
+        }
+    }
+
     override fun scrollToTopAndRefresh(isShowEmpty: Boolean) {
         gridLayoutManager?.scrollToPositionWithOffset(0, 0)
         listView?.refresh(isShowEmpty)
@@ -345,7 +351,7 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
     companion object {
         fun startRealNameVerify(context: Context?) {
             context ?: return
-            val intent = Intent(context, WeishengqingActivity::class.java)
+            val intent = Intent(context, UnApplyRealNameActivity::class.java)
             // Extras passed to the real-name verification screen; their meaning is defined by that
             // screen.
             intent.putExtra("no_skip", true)
