@@ -106,14 +106,14 @@ class LiveWindowViewModel(val outViewModel: OutLiveWindowViewModel,app:Applicati
                         liveWindow?.let { window ->
                             window.liveFeed?.let { feed ->
                                 val feeds = ArrayList<LiveFeed>()
-                                it.liveFeeds.filterTo(feeds) { item ->
+                                it.getLiveFeeds().filterTo(feeds) { item ->
                                     item.relateid != feed.relateid
                                 }
                                 // The clicked window's feed goes first, with its duplicate
                                 // filtered out of the fetched list.
                                 feeds.add(0, feed)
-                                feedWrapperData.value = LiveWindowFeedWrapper(feed, feeds, LiveWindowFeedParam(listName, it.offset
-                                        ?: ""), it.hasMore, window)
+                                feedWrapperData.value = LiveWindowFeedWrapper(feed, feeds, LiveWindowFeedParam(listName, it.getOffset()
+                                        ?: ""), it.getHasMore(), window)
                                 outViewModel.onLiveWindowClick(window)
                             }
                         }
