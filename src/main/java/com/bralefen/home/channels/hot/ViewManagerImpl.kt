@@ -496,9 +496,9 @@ class ViewManagerImpl : Contract.ViewManager {
                 return
             }
             // This runs once per refresh. showRefreshedItems sets refreshing, and the flag is
-            // cleared on the first completed layout that fails the state.f() check. Auto-play is
+            // cleared on the first completed layout that fails the state.isPreLayout check. Auto-play is
             // checked only then, when the refreshed items have been laid out.
-            if (refreshing && state.f() == false) {
+            if (refreshing && !state.isPreLayout) {
                 if (scrollPending) {
                     scrollPending = false
                 }
