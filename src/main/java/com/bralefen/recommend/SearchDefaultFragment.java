@@ -35,7 +35,7 @@ import com.bralefen.views.common.ViewEmpty;
 import com.bralefen.views.common.ViewError;
 import com.bralefen.views.common.ViewLoading;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.search.search.SousuoActivity;
+import com.bralefen.search.SearchActivity;
 import com.ixvavan.kuaiya.topic.twocoloum.TwoColumnFeedActivity;
 import com.qihoo.utils.NetworkUtils;
 
@@ -206,12 +206,12 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
                         String keyword = item.name;
                         // Items with a URL open that page and are saved as a recent keyword. Items
                         // without one run a search for the name. Both branches assume the host
-                        // activity is SousuoActivity and fail with ClassCastException otherwise.
+                        // activity is SearchActivity and fail with ClassCastException otherwise.
                         if (!TextUtils.isEmpty(item.url)) {
                             JumpUtils.H5Inner.create(item.url).start(SearchDefaultFragment.this.context);
-                            ((SousuoActivity) getContext()).recentSearchManager.saveKeyword(keyword);
+                            ((SearchActivity) getContext()).recentSearchManager.saveKeyword(keyword);
                         } else {
-                            ((SousuoActivity) getContext()).searchAndShowResults(keyword);
+                            ((SearchActivity) getContext()).searchAndShowResults(keyword);
                         }
                         EventAgentWrapper.onEvent(SearchDefaultFragment.this.context, "hot_search_click", "hot", String.valueOf(item.isHot));
                     }

@@ -112,7 +112,7 @@ import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
 import com.ixvavan.kuaiya.main.exploretag.hot.active.FollowDialogManager;
 import com.ixvavan.kuaiya.me.XiugaixinxiActivity;
-import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
+import com.bralefen.me.realname.UnApplyRealNameActivity;
 import com.ixvavan.kuaiya.me.realname.ZhimaVerificationInputActivity;
 import com.ixvavan.kuaiya.payment.FufeiActivty;
 import com.ixvavan.kuaiya.payment.FufeibanpingActivity;
@@ -556,7 +556,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         if (ZhimaVerificationInputActivity.isSupported(getPackageManager())) {
             startActivityForResult(new Intent(this, ZhimaVerificationInputActivity.class), 101);
         } else {
-            WeishengqingActivity.start(this);
+            UnApplyRealNameActivity.start(this);
         }
     }
 

@@ -41,7 +41,7 @@ import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.detail.KanboActivity;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
 import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
-import com.ixvavan.kuaiya.replay.HuifangActivity;
+import com.bralefen.replay.ReplayActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -398,7 +398,7 @@ public class ActivityJumpCenter extends BaseActivity {
     private void openReplay(ReplayFeed feed) {
         // A missing source defaults to NOTIFICATION.
         String f = (TextUtils.isEmpty(from)) ? Events.VideoFrom.NOTIFICATION.name() : from;
-        HuifangActivity.launch(ActivityJumpCenter.this, feed.relateid, f);
+        ReplayActivity.launch(ActivityJumpCenter.this, feed.relateid, f);
         finishActivity();
     }
 

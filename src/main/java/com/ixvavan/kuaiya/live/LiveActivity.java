@@ -85,7 +85,7 @@ import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
 import com.ixvavan.kuaiya.gesturemagic.info.FenleiArr;
 import com.ixvavan.kuaiya.me.realname.RealNameUnAdultActivity;
-import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
+import com.bralefen.me.realname.UnApplyRealNameActivity;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
 import com.qihoo.livecloud.livekit.api.QHVCCloudPreviewCallback;
@@ -689,7 +689,7 @@ public final class LiveActivity extends BaseFragmentActivity implements WeakHand
                 if (errno == 1105) {
                     ToastUtils.show(LiveActivity.this, msg);
                 } else if (errno == 1190) {
-                    WeishengqingActivity.start(LiveActivity.this, 2);
+                    UnApplyRealNameActivity.start(LiveActivity.this, 2);
                     finish();
                     return;
                 } else if (errno == 1191) {

@@ -59,9 +59,9 @@ import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.RenderItemInfo;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.kmusic.fragment.WodeMvActivity;
+import com.bralefen.kmusic.fragment.MyMusicMVActivity;
 import com.ixvavan.kuaiya.me.realname.RealNameUnAdultActivity;
-import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
+import com.bralefen.me.realname.UnApplyRealNameActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -665,9 +665,9 @@ public class ZhunbeizhiboActivity extends BaseFragmentActivity implements WeakHa
                 addPrepareFragment(isLivePk);
             } else {
                 //跳转到实名认证页面
-                Intent intent = new Intent(this, WeishengqingActivity.class);
+                Intent intent = new Intent(this, UnApplyRealNameActivity.class);
                 intent.putExtra("ActivityH5Dispatch", ZhunbeizhiboActivity.this.getIntent().getBooleanExtra("ZhunbeizhiboActivity", false));
-                intent.putExtra("WodeMvActivity", ZhunbeizhiboActivity.this.getIntent().getBooleanExtra("WodeMvActivity", false));
+                intent.putExtra("MyMusicMVActivity", ZhunbeizhiboActivity.this.getIntent().getBooleanExtra("MyMusicMVActivity", false));
                 intent.putExtra("ZhunbeizhiboActivity", true);
                 intent.putExtra("JUMP_TYPE", jumpType);
                 startActivity(intent);
@@ -837,8 +837,8 @@ public class ZhunbeizhiboActivity extends BaseFragmentActivity implements WeakHa
                     intent.putExtra("LABEL_TAB", labelTab);
                 }
                 intent.putExtra("INTENT_NEEDSAVE_LABEL_TAB", savelLabelTab);
-                if (activity instanceof WodeMvActivity) {
-                    intent.putExtra("WodeMvActivity", true);
+                if (activity instanceof MyMusicMVActivity) {
+                    intent.putExtra("MyMusicMVActivity", true);
                 }
                 intent.setClass(activity, ZhunbeizhiboActivity.class);
                 activity.startActivity(intent);

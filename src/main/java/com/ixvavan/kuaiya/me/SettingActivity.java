@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.me;
 
+import com.bralefen.me.AboutUsActivity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ import com.ixvavan.kuaiya.childmode.ChildModeOpenActivity;
 import com.bralefen.me.accountswitch.AccountManager;
 import com.bralefen.me.accountswitch.MessageMaxIdCacheManager;
 import com.ixvavan.kuaiya.me.accountswitch.ZhanghaoqiehuanActivity;
-import com.ixvavan.kuaiya.me.fieldcontrol.ChangkongActivity;
+import com.bralefen.me.fieldcontrol.FieldControlActivity;
 import com.ixvavan.kuaiya.me.nobilitysetting.NobilityHideSettingActivity;
 import com.ixvavan.kuaiya.user.bind.AccoutSafeActivity;
 import com.lidroid.xutils.BaseBean;
@@ -734,7 +735,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
             break;
         case R.id.at:
-            intent = new Intent(SettingActivity.this, GuanyuActivity.class);
+            intent = new Intent(SettingActivity.this, AboutUsActivity.class);
             startActivity(intent);
             break;
         case R.id.d4z:
@@ -752,7 +753,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ToastUtils.showResToast(this, R.string.b5r);
             break;
         case R.id.af0:
-            intent = new Intent(SettingActivity.this, ChangkongActivity.class);
+            intent = new Intent(SettingActivity.this, FieldControlActivity.class);
             startActivity(intent);
             break;
         case R.id.c3:

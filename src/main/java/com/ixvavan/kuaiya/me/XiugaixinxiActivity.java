@@ -38,7 +38,7 @@ import com.bralefen.utils.TimeUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
+import com.bralefen.me.realname.UnApplyRealNameActivity;
 import com.ixvavan.kuaiya.tagging.SetMakingsTagsActivity;
 import com.ixvavan.kuaiya.tagging.ShezhizhiyeActivity;
 import com.bralefen.tagging.bean.ChangeMakingsTag;
@@ -573,7 +573,7 @@ public class XiugaixinxiActivity extends BaseFragmentActivity implements View.On
                 break;
 
             case R.id.a9r: { //实名认证
-                Intent intent = new Intent(this, WeishengqingActivity.class);
+                Intent intent = new Intent(this, UnApplyRealNameActivity.class);
                 // This activity is started without a result code; the status is refreshed in
                 // onStart and on event type 40 instead.
                 intent.putExtra("from_modify_user_activity", true);

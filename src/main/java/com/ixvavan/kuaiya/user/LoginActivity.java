@@ -44,7 +44,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.utils.ValidateUtils;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.me.BannedActivity;
-import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
+import com.bralefen.phonenumber.PhoneNumberListActivity;
 import com.bralefen.phonenumber.model.PhoneNumberBean;
 import com.ixvavan.kuaiya.user.safety.DoUnsuspendActivity;
 
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
     private void openPhoneNumberList() {
         startActivityForResult(new Intent(this,
-                DianhuahaoListActivity.class), 102);
+                PhoneNumberListActivity.class), 102);
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.ValidateUtils;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
+import com.bralefen.phonenumber.PhoneNumberListActivity;
 import com.bralefen.phonenumber.model.PhoneNumberBean;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -591,7 +591,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
     }
 
     private void openRegionPicker() {
-        Intent intent = new Intent(this, DianhuahaoListActivity.class);
+        Intent intent = new Intent(this, PhoneNumberListActivity.class);
         startActivityForResult(intent, 102);
     }
 

@@ -31,7 +31,7 @@ import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.ValidateUtils;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
+import com.bralefen.phonenumber.PhoneNumberListActivity;
 import com.bralefen.phonenumber.model.PhoneNumberBean;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -277,7 +277,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void openPhoneNumberList() {
-        Intent intent = new Intent(this, DianhuahaoListActivity.class);
+        Intent intent = new Intent(this, PhoneNumberListActivity.class);
         startActivityForResult(intent, 102);
     }
 

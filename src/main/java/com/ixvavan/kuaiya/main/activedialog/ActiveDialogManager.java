@@ -14,7 +14,7 @@ import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.Utils;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.cover.FugaiActivity;
+import com.bralefen.cover.CoverActivity;
 
 import java.io.UnsupportedEncodingException;
 
@@ -54,15 +54,15 @@ public class ActiveDialogManager implements WeakHandler.IHandler {
                 PushActiveDialogBean dailogBean = (PushActiveDialogBean) msg.obj;
                 String currentActivity = com.bralefen.utils.Utils.getTopActivityName(BaseApplication.getContext());
                 /**
-                 * FugaiActivity 仍在显示时，延迟2秒后再尝试弹出。
+                 * CoverActivity 仍在显示时，延迟2秒后再尝试弹出。
                  */
-                if (TextUtils.equals(currentActivity, FugaiActivity.class.getName())) {
-                    LogManager.getInstance().log("ActiveDialogManager " + "FugaiActivity is showing then ClickDelay 2s");
+                if (TextUtils.equals(currentActivity, CoverActivity.class.getName())) {
+                    LogManager.getInstance().log("ActiveDialogManager " + "CoverActivity is showing then ClickDelay 2s");
                     Message postMsg = Message.obtain();
                     postMsg.obj = dailogBean;
                     postMsg.what = 100;
                     // Dropping earlier retries keeps at most one delayed retry queued, so the
-                    // newest bean replaces any older one still waiting on FugaiActivity.
+                    // newest bean replaces any older one still waiting on CoverActivity.
                     handler.removeMessages(100);
                     handler.sendMessageDelayed(postMsg, 2000);
                 } else {

@@ -22,7 +22,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.GoldBorderRoundedView;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.replay.HuifangActivity;
+import com.bralefen.replay.ReplayActivity;
 
 /**
  * Holds one search-result row for a replay feed; bindFeed may be called again on the same view
@@ -148,7 +148,7 @@ public class SearchReplayViewHolder {
             if (feed != null && feed.type == 2) {
                 BaseFocusFeed clsliveFeed = feed;
                 ReplayFeed replayFeed = (ReplayFeed) clsliveFeed;
-                HuifangActivity.launch(view.getContext(), replayFeed, "");
+                ReplayActivity.launch(view.getContext(), replayFeed, "");
             }
 
 

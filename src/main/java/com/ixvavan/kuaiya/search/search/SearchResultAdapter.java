@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.search.search;
 
+import com.bralefen.search.SearchActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -43,7 +44,7 @@ import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
 import com.ixvavan.kuaiya.detail.KanboActivity;
 import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
-import com.ixvavan.kuaiya.replay.HuifangActivity;
+import com.bralefen.replay.ReplayActivity;
 import com.ixvavan.kuaiya.search.search.bean.SearchResultBean;
 
 import java.lang.ref.WeakReference;
@@ -73,9 +74,9 @@ public class SearchResultAdapter extends BaseAdapter {
 
     /**
      * The WeakReference is built and then dropped, so the adapter keeps no reference to the
-     * activity. Listeners reach SousuoActivity through the clicked view's context instead.
+     * activity. Listeners reach SearchActivity through the clicked view's context instead.
      */
-    public SearchResultAdapter(SousuoActivity context) {
+    public SearchResultAdapter(SearchActivity context) {
         new WeakReference(context);
     }
 
@@ -730,8 +731,8 @@ public class SearchResultAdapter extends BaseAdapter {
             Context context = v.getContext();
             // The context is checked because it is not known to be the activity. If it isn't, the
             // click only logs the event.
-            if (context instanceof SousuoActivity) {
-                ((SousuoActivity) context).showMoreUsers();
+            if (context instanceof SearchActivity) {
+                ((SearchActivity) context).showMoreUsers();
             }
         }
     };
@@ -780,7 +781,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     // The feed's type must be 2 before it is cast to ReplayFeed.
                     if (feed2 != null && feed2.type == 2) {
                         ReplayFeed live = (ReplayFeed) feed2;
-                        HuifangActivity.start(v.getContext(), live, "");
+                        ReplayActivity.start(v.getContext(), live, "");
                         // Reported under the type "live" just like live feeds, with the position
                         // inside the replay section.
                         sendSearchStat(keyword, "live", holder.getRelativePosition(), live.title, live.relateid);
@@ -908,8 +909,8 @@ public class SearchResultAdapter extends BaseAdapter {
         public void onClick(View view) {
             EventAgentWrapper.onEvent(view.getContext(), "publicroom_search_click_more");
             Context context = view.getContext();
-            if (context instanceof SousuoActivity) {
-                ((SousuoActivity) context).showMorePublicRooms();
+            if (context instanceof SearchActivity) {
+                ((SearchActivity) context).showMorePublicRooms();
             }
         }
     };
@@ -919,23 +920,23 @@ public class SearchResultAdapter extends BaseAdapter {
         @Override
         public void onClick(View view) {
             Context context = view.getContext();
-            if (context instanceof SousuoActivity) {
-                ((SousuoActivity) context).showMoreTopics();
+            if (context instanceof SearchActivity) {
+                ((SearchActivity) context).showMoreTopics();
             }
         }
     };
     private View.OnClickListener moreLivesListener = view -> {
         EventAgentWrapper.onEvent(view.getContext(), "publicroom_search_click_more");
         Context context = view.getContext();
-        if (context instanceof SousuoActivity) {
-            ((SousuoActivity) context).showMoreLives(lives);
+        if (context instanceof SearchActivity) {
+            ((SearchActivity) context).showMoreLives(lives);
         }
     };
     private View.OnClickListener moreReplaysListener = view -> {
         EventAgentWrapper.onEvent(view.getContext(), "publicroom_search_click_more");
         Context context = view.getContext();
-        if (context instanceof SousuoActivity) {
-            ((SousuoActivity) context).showMoreReplays(replays);
+        if (context instanceof SearchActivity) {
+            ((SearchActivity) context).showMoreReplays(replays);
         }
     };
 

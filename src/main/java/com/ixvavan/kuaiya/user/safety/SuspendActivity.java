@@ -45,7 +45,7 @@ import com.bralefen.utils.ValidateUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.phonenumber.DianhuahaoListActivity;
+import com.bralefen.phonenumber.PhoneNumberListActivity;
 import com.bralefen.phonenumber.model.PhoneNumberBean;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.sdk.report.QHStatAgent;
@@ -267,7 +267,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void openAreaCodeList() {
-        startActivityForResult(new Intent(this, DianhuahaoListActivity.class), REQUEST_CODE_AREA_LIST);
+        startActivityForResult(new Intent(this, PhoneNumberListActivity.class), REQUEST_CODE_AREA_LIST);
     }
 
     @Override

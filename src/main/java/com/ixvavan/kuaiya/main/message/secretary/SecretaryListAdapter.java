@@ -38,10 +38,10 @@ import com.bralefen.views.GoldBorderRoundedView;
 import com.bralefen.views.RoundedImageView;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.dispatch.ActivityJumpCenter;
-import com.ixvavan.kuaiya.dynamic.DongtaipinglunActivity;
-import com.ixvavan.kuaiya.dynamic.DongtaixiangqingActivity;
+import com.bralefen.dynamic.DynamicCommentDetailActivity;
+import com.bralefen.dynamic.DynamicDetailActivity;
 import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
-import com.ixvavan.kuaiya.replay.HuifangActivity;
+import com.bralefen.replay.ReplayActivity;
 import com.ixvavan.kuaiya.video.XiaoshipingActivity;
 
 import java.util.List;
@@ -339,10 +339,10 @@ public class SecretaryListAdapter extends BaseAdapter {
             // other case relateid is used.
             if ((message.mType == 23 || message.mType == 233) && !TextUtils.isEmpty(message.repostid)) {//拿转发贴
 
-                DongtaixiangqingActivity.startDetail(this.context,
+                DynamicDetailActivity.startDetail(this.context,
                         message.repostid, "");
             } else {
-                DongtaixiangqingActivity.startDetail(this.context,
+                DynamicDetailActivity.startDetail(this.context,
                         message.relateid, "");
             }
             EventAgentWrapper.onEvent(AppEnvLite.getContext(),
@@ -370,13 +370,13 @@ public class SecretaryListAdapter extends BaseAdapter {
                 feed.relateid = message.relateid;
                 feed.title = message.title;
                 feed.image = message.image;
-                HuifangActivity.startReplay(this.context, feed, "");
+                ReplayActivity.startReplay(this.context, feed, "");
             } else if (message.type == 3) {
                 openDynamic(message);
             } else if (message.type == 4) {
                 if ((message.mType == 23 || message.mType == 233) && !TextUtils.isEmpty(message.repostid)) {//拿转发贴
 
-                    DongtaixiangqingActivity.startDetail(this.context,
+                    DynamicDetailActivity.startDetail(this.context,
                             message.repostid, "");
                 } else {
                     Intent intent = new Intent(this.context,
@@ -405,7 +405,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                     feed.relateid = bean.relateid;
                     feed.title = bean.title;
                     feed.image = bean.image;
-                    HuifangActivity.startReplay(this.context, feed, "");
+                    ReplayActivity.startReplay(this.context, feed, "");
                 } else if (bean.type == 3) {
                     openDynamic(message);
                 } else if (bean.type == 4) {
@@ -641,7 +641,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                     }
                     // The comment page opens from the message's relateid and type. When no author
                     // is present, an empty uid is passed.
-                    DongtaipinglunActivity.startComments(this.context, 0, message.relateid,
+                    DynamicCommentDetailActivity.startComments(this.context, 0, message.relateid,
                             String.valueOf(message.type), message.first_id,
                             message.author == null ? "" : message.author.uid,
                             "from_secretary", message.rid);
