@@ -28,7 +28,7 @@ open class LinearFeedAdapter<T : IGetFeed>(loadingClickListener: AdapterLoadingV
     ListAdapter<T>(loadingClickListener, context) {
 
     private var listener: LinearFeedListenerWrapper? = null
-    override fun getFeedViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         val iGetFeed = (getItems()[position])
         // Items with a linear feed take their view type from the base feed; the rest use
         // getDefaultViewType.
@@ -43,7 +43,7 @@ open class LinearFeedAdapter<T : IGetFeed>(loadingClickListener: AdapterLoadingV
         return 7
     }
 
-    protected override fun onBindViewHolder2(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val feedItem = getItems()[position].getLinearFeed()
         feedItem?.let {
             if (holder is FeedsAdapterUtils.LinearFeedsViewHolder) {
@@ -59,7 +59,7 @@ open class LinearFeedAdapter<T : IGetFeed>(loadingClickListener: AdapterLoadingV
 
     }
 
-    protected override fun createFeedViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         // A null result from the shared factory means the type is unknown to it, so the default
         // layout is inflated instead.
         return FeedsAdapterUtils.createViewHolder(parent.context, parent, viewType, listener)

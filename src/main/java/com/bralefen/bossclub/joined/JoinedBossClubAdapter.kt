@@ -9,7 +9,7 @@ import com.bralefen.main.feed.ListAdapter
 
 /**
  * Adapter for the joined-club list; every feed item must be a JoinedBossClub, other JoinedItem
- * types fail in getFeedItemViewType.
+ * types fail in getDataItemViewType.
  */
 class JoinedBossClubAdapter(
     private val listener: Listener,
@@ -21,7 +21,7 @@ class JoinedBossClubAdapter(
         setFooterEnabled(false)
     }
 
-    override fun getFeedItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         // Any item that is not a JoinedBossClub throws here, so new JoinedItem subtypes need their
         // own branch.
         return when (getItems()[position]) {
@@ -30,7 +30,7 @@ class JoinedBossClubAdapter(
         }
     }
 
-    override fun onBindFeedViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item = getItems()[position]
         when {
             // Binding only happens when both holder and item match; a mismatched pair is left
@@ -42,7 +42,7 @@ class JoinedBossClubAdapter(
         }
     }
 
-    override fun onCreateFeedViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             FEED_ITEM -> JoinedClubViewHolder.create(parent)
             else -> FeedViewHolder(TextView(parent.context))

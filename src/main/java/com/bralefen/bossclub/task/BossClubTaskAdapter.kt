@@ -27,14 +27,14 @@ class BossClubTaskAdapter constructor(
     /**
      * Type 1 is a today row and type 2 a club row; onCreateViewHolder must use the same numbers.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         return when (getItems()[position]) {
             is SealedBossClubTask.TaskToday -> 1
             is SealedBossClubTask.TaskClub -> 2
         }
     }
 
-    override fun onBindViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         when (val item = getItems()[position]) {
             is SealedBossClubTask.TaskToday -> {
                 // The holder check skips binding when a holder of the other kind arrives, rather
@@ -51,7 +51,7 @@ class BossClubTaskAdapter constructor(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             1 -> {
                 TaskTodayViewHolder.create(parent)

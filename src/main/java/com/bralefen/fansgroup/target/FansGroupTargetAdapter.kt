@@ -30,7 +30,7 @@ class FansGroupTargetAdapter(
     }
 
 
-    override fun getItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         val item = items[position]
         // The when needs no else because FansGroupTargetItem is sealed; adding a subclass makes
         // this fail to compile until it gets a view type.
@@ -41,7 +41,7 @@ class FansGroupTargetAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item: FansGroupTargetItem = items[position]
 
         // Each branch checks both holder and item type, so a mismatched pair is left unbound
@@ -61,7 +61,7 @@ class FansGroupTargetAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             TYPE_TITLE -> TargetTitleViewHolder.create(parent)
 

@@ -11,7 +11,7 @@ class BossRankAdapter(loadingListener: AdapterLoadingView.Listener,
                       private val listener: SealedBossRankViewHolder.BossRankViewHolder.Listener
 ) : ListAdapter<SealedBossRank>(loadingListener, context) {
 
-    override fun onBindItemViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val data = getItems()[position]
         // Rows whose data or holder is of another type are left unbound.
         if (holder is SealedBossRankViewHolder.BossRankViewHolder&&data is SealedBossRank.BossRankData) {
@@ -19,7 +19,7 @@ class BossRankAdapter(loadingListener: AdapterLoadingView.Listener,
         }
     }
 
-    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         if (viewType != 1) {
             return SealedBossRankViewHolder.BossRankViewHolder.newInstance(parent, listener)
         }
@@ -30,7 +30,7 @@ class BossRankAdapter(loadingListener: AdapterLoadingView.Listener,
      * Every content row reports type 1, so all rows share one holder type and recycle into each
      * other.
      */
-    override fun getContentItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         return 1
     }
 

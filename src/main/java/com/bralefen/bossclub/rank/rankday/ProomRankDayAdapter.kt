@@ -15,14 +15,14 @@ class ProomRankDayAdapter(
     /**
      * Any unknown view type falls back to the tip holder.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder =
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder =
         when (viewType) {
             TIP_VIEW -> SealedProomRankDayViewHolder.TipViewHolder.create(parent)
             PROOM_RANK_DAY_VIEW -> SealedProomRankDayViewHolder.ProomRankDayViewHolder.create(parent)
             else -> SealedProomRankDayViewHolder.TipViewHolder.create(parent)
         }
 
-    override fun onBindViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item = items[position]
         // Holder and item types are checked separately, and a mismatched pair is left unbound.
         when (holder) {
@@ -43,7 +43,7 @@ class ProomRankDayAdapter(
      * With no else branch, a new SealedProomRankDay subtype won't compile until it is given a view
      * type here.
      */
-    override fun getItemViewType(position: Int): Int =
+    override fun getDataItemViewType(position: Int): Int =
         when (items[position]) {
             is SealedProomRankDay.ProomRankDayTip -> TIP_VIEW
             is SealedProomRankDay.ProomRankDay -> PROOM_RANK_DAY_VIEW

@@ -15,14 +15,14 @@ class ProomRankMonthAdapter(
      * View type 1 is the tip header and 2 is a ranked room; onCreateViewHolder must map the same
      * numbers back.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         return when (items[position]) {
             is SealedProomRankMonth.ProomRankMonthTip -> 1
             is SealedProomRankMonth.ProomRankMonth -> 2
         }
     }
 
-    override fun onBindViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item = items[position]
 
         // Binds only when holder and item kinds agree; a mismatched pair is left unbound.
@@ -34,7 +34,7 @@ class ProomRankMonthAdapter(
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             1 -> {
                 SealedProomRankMonthViewHolder.TipViewHolder.create(

@@ -13,7 +13,7 @@ class GroupRecruitAdapter(
     private val listener: SealedGroupRecruitViewHolder.GroupRecruitViewHolder.Listener
 ) : ListAdapter<SealedGroupRecruit>(loadingListener, context) {
 
-    override fun bindViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item = items[position]
         // Rows that are not a GroupRecruitItem, or holders of another type, are left unbound.
         if (holder is SealedGroupRecruitViewHolder.GroupRecruitViewHolder && item is SealedGroupRecruit.GroupRecruitItem) {
@@ -24,7 +24,7 @@ class GroupRecruitAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             1 -> SealedGroupRecruitViewHolder.GroupRecruitViewHolder.create(parent)
             else -> {
@@ -36,7 +36,7 @@ class GroupRecruitAdapter(
     /**
      * There is only one row type, so both branches of onCreateViewHolder build the same holder.
      */
-    override fun getItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         return 1
     }
 

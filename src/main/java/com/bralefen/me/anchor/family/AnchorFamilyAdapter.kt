@@ -28,13 +28,13 @@ class AnchorFamilyAdapter(
         super.setData(list?.filterIsInstance<SealedAnchorFamily.Agent>())
     }
 
-    override fun getListItemViewType(position: Int): Int = when (items[position]) {
+    override fun getDataItemViewType(position: Int): Int = when (items[position]) {
         is SealedAnchorFamily.Tips -> 1
         is SealedAnchorFamily.Family -> 2
         is SealedAnchorFamily.Agent -> 3
     }
 
-    override fun onBindListViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item = items[position]
         when {
             item is SealedAnchorFamily.Tips && holder is SealedAnchorFamilyViewHolder.TipViewHolder -> {}
@@ -48,10 +48,10 @@ class AnchorFamilyAdapter(
     }
 
     /**
-     * Type numbers must match getListItemViewType: 1 Tips, 2 Family, 3 Agent. An unknown type
+     * Type numbers must match getDataItemViewType: 1 Tips, 2 Family, 3 Agent. An unknown type
      * falls back to a tip holder instead of throwing.
      */
-    override fun onCreateListViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder = when (viewType) {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder = when (viewType) {
         1 -> SealedAnchorFamilyViewHolder.TipViewHolder.create(parent)
         2 -> SealedAnchorFamilyViewHolder.FamilyViewHolder.create(parent)
         3 -> SealedAnchorFamilyViewHolder.AgentViewHolder.create(parent, listener)

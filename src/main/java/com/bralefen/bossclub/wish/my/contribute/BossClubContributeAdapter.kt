@@ -15,10 +15,10 @@ class BossClubContributeAdapter(loadingListener: AdapterLoadingView.Listener, co
     }
 
     /**
-     * Positions here are content positions into getItems(), matching getContentItemViewType, so
+     * Positions here are content positions into getItems(), matching getDataItemViewType, so
      * header/footer rows handled by ListAdapter are not counted.
      */
-    override fun onBindContentViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         when (holder) {
             is SealedBossClubContributeViewHolder.TitleViewHolder -> {
                 val title = getItems()[position]
@@ -36,10 +36,10 @@ class BossClubContributeAdapter(loadingListener: AdapterLoadingView.Listener, co
     }
 
     /**
-     * View type 1 is the title row and 2 a contribute row; onCreateContentViewHolder must use the
+     * View type 1 is the title row and 2 a contribute row; onCreateDataViewHolder must use the
      * same numbers.
      */
-    override fun getContentItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         return when(getItems()[position]) {
             is SealedBossClubContribute.ContributeTitle -> 1
             is SealedBossClubContribute.Contribute -> 2
@@ -50,7 +50,7 @@ class BossClubContributeAdapter(loadingListener: AdapterLoadingView.Listener, co
      * Any unknown view type falls back to a title holder, so an unmatched type shows an empty
      * title row.
      */
-    override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when(viewType) {
             1 -> SealedBossClubContributeViewHolder.TitleViewHolder.create(parent)
             2 -> SealedBossClubContributeViewHolder.ContributeViewHolder.create(parent)

@@ -11,14 +11,14 @@ class GroupArriveAdapter(
     loadingClickListener: AdapterLoadingView.Listener,
     context: Context
 ) : ListAdapter<SealedGroupArrive>(loadingClickListener, context) {
-    override fun getListItemViewType(position: Int): Int {
+    override fun getDataItemViewType(position: Int): Int {
         // The sealed type has one subtype, so every item maps to view type 1.
         return when (items[position]) {
             is SealedGroupArrive.GroupArrive -> 1
         }
     }
 
-    override fun onBindListViewHolder(holder: FeedViewHolder, position: Int) {
+    override fun onBindDataViewHolder(holder: FeedViewHolder, position: Int) {
         val item = items[position]
         when {
             holder is SealedGroupArriveViewHolder.GroupArriveViewHolder && item is SealedGroupArrive.GroupArrive -> {
@@ -28,7 +28,7 @@ class GroupArriveAdapter(
         }
     }
 
-    override fun onCreateListViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         return when (viewType) {
             // Every view type, known or not, gets the same holder, which keeps bind able to match
             // it.
