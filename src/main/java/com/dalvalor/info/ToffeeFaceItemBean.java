@@ -22,6 +22,7 @@ public class ToffeeFaceItemBean extends ToffeeMaterialBean implements Parcelable
     public boolean mShowBeautyBar = true;
 
     public String exe_cid;
+    public int islocal; // 1: the material ships with the app
     public long file_time;
 
     public int position;

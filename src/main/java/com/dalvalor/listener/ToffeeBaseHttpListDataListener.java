@@ -5,10 +5,12 @@ import com.dalvalor.info.ToffeeBaseListResponseBean;
 import com.dalvalor.network.AbsCameraHttpListener;
 import com.dalvalor.network.ToffeeGsonUtils;
 
+import java.util.List;
+
 /**
  * Parses a list envelope and passes only its data part to onDataReturn.
  */
-public abstract class ToffeeBaseHttpListDataListener extends AbsCameraHttpListener {
+public abstract class ToffeeBaseHttpListDataListener<T> extends AbsCameraHttpListener<List<T>> {
 
     @Override
     public void onResponse(String response) {
@@ -21,7 +23,7 @@ public abstract class ToffeeBaseHttpListDataListener extends AbsCameraHttpListen
 
             // Only errno 0 counts as success; a null body or any other errno fails.
             if (resonse != null && resonse.errno == 0) {
-                onDataReturn(resonse.data,response);
+                onDataReturn((List) resonse.data,response);
             } else {
                 onFailure(new HttpError("数据错误"));
             }
