@@ -18,6 +18,7 @@ final class Endpoints {
         m.put("/feed/feedDetail", Endpoints::feedDetail);
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
+        m.put("/camera/material/category", Endpoints::materialCategories);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -128,6 +129,15 @@ final class Endpoints {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             return o;
+        }
+    }
+
+    /** GET mtype: the tabs of a kind of camera material (faceu, gift); none for an unknown kind. */
+    static JsonElement materialCategories(ApiRequest req, Store store) throws ApiError {
+        String kind = req.require("mtype");
+        synchronized (store) {
+            JsonObject k = store.find("materialCategories", kind);
+            return k == null ? new com.google.gson.JsonArray() : k.get("list").deepCopy();
         }
     }
 }
