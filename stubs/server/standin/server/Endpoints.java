@@ -18,6 +18,7 @@ final class Endpoints {
         m.put("/feed/feedDetail", Endpoints::feedDetail);
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
+        m.put("/camera/material/category", Endpoints::materialCategories);
         m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
         m.put("/upload/s3", Endpoints::uploadS3);
         m.put("/live/getLiveData", Endpoints::liveData);
@@ -132,6 +133,15 @@ final class Endpoints {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             return o;
+        }
+    }
+
+    /** GET mtype: the tabs of a kind of camera material (faceu, gift); none for an unknown kind. */
+    static JsonElement materialCategories(ApiRequest req, Store store) throws ApiError {
+        String kind = req.require("mtype");
+        synchronized (store) {
+            JsonObject k = store.find("materialCategories", kind);
+            return k == null ? new com.google.gson.JsonArray() : k.get("list").deepCopy();
         }
     }
 
