@@ -125,7 +125,7 @@ public class VideoDetailActivity extends BaseFocusDetailActivity implements
 				String.valueOf(0));
 		// This listener differs from the activity's own only in onVideosLoaded: it passes curPos,
 		// so the first result opens at the requested index and not at 0.
-		loader.setLoadListener(new VideosLoadListener() {
+		loader.setLoadListener(new BaseVideosDataLoader.VideosLoadListener() {
 			@Override
 			public void onVideosLoaded(ArrayList<? extends Parcelable> result) {
 				LivingLog.logFormat(TAG, "handleVideoIds:videos:", result);

@@ -122,7 +122,7 @@ public class NearbyDynamicVideoLoader extends BaseVideosDataLoader {
                     loadPage(50, true);
                 }
 
-                if (callback == null) {
+                if (loadListener == null) {
                     return;
                 }
 
@@ -138,7 +138,7 @@ public class NearbyDynamicVideoLoader extends BaseVideosDataLoader {
                     }
                 }
                 if (!Utils.isEmpty(feedList)) {
-                    callback.onVideosLoaded(feedList);
+                    loadListener.onVideosLoaded(feedList);
                 } else {
                     // Nothing new survived the filter, so the next page is fetched at once. This
                     // repeats until a page yields a video or hasMore turns false.

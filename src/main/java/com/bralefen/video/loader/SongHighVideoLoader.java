@@ -114,7 +114,7 @@ public class SongHighVideoLoader extends BaseVideosDataLoader {
                     loadPage(20, true);
                 }
 
-                if (callback == null) {
+                if (loadListener == null) {
                     return;
                 }
 
@@ -130,7 +130,7 @@ public class SongHighVideoLoader extends BaseVideosDataLoader {
                     }
                 }
                 if (!Utils.isEmpty(feedList)) {
-                    callback.onVideosLoaded(feedList);
+                    loadListener.onVideosLoaded(feedList);
 
                 } else {
                     // This retry keeps the caller's canToast, unlike the empty-feeds retry above,

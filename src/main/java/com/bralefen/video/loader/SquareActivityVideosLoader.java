@@ -110,7 +110,7 @@ public class SquareActivityVideosLoader extends BaseVideosDataLoader {
                     return;
                 }
 
-                if (callback == null) {
+                if (loadListener == null) {
                     return;
                 }
 
@@ -126,7 +126,7 @@ public class SquareActivityVideosLoader extends BaseVideosDataLoader {
                     showMessage(canToast, R.string.cs7);
                     return;
                 }
-                callback.onVideosLoaded(arrayList);
+                loadListener.onVideosLoaded(arrayList);
             }
         };
         request = VideoUtil.requestSquareActivityVideos(activityId, size,offset, listener);

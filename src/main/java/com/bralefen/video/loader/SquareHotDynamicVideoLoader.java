@@ -116,7 +116,7 @@ public class SquareHotDynamicVideoLoader extends BaseVideosDataLoader {
                     loadPage(50, true);
                 }
 
-                if (callback == null) {
+                if (loadListener == null) {
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class SquareHotDynamicVideoLoader extends BaseVideosDataLoader {
                     }
                 }
                 if (!Utils.isEmpty(feedList)) {
-                    callback.onVideosLoaded(feedList);
+                    loadListener.onVideosLoaded(feedList);
                 } else {
                     // A page left empty by filtering triggers an immediate fetch of the next page.
                     // This continues until a video passes or hasMore is false.

@@ -111,7 +111,7 @@ public class SquareVideosLoader extends BaseVideosDataLoader {
                     hasMore = true;
                 }
 
-                if (callback == null) {
+                if (loadListener == null) {
                     return;
                 }
 
@@ -127,7 +127,7 @@ public class SquareVideosLoader extends BaseVideosDataLoader {
                     showMessage(canToast, R.string.cs7);
                     return;
                 }
-                callback.onVideosLoaded(arrayList);
+                loadListener.onVideosLoaded(arrayList);
             }
         };
         request = VideoUtil.requestSquareVideos(category, size, offset, listener);

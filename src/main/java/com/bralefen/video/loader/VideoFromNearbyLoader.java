@@ -110,7 +110,7 @@ public class VideoFromNearbyLoader extends BaseVideosDataLoader {
                     return;
                 }
 
-                List<BaseFeed> datas = new ArrayList<>();
+                ArrayList<BaseFeed> datas = new ArrayList<>();
                 for (BaseFeed feed : videoList) {
                     // Only type 4 feeds reach the listener; nulls and every other type are
                     // dropped.

@@ -111,7 +111,7 @@ public class VideosFromBannerLoader extends BaseVideosDataLoader {
                     return;
                 }
 
-                List<BaseFeed> datas = new ArrayList<>();
+                ArrayList<BaseFeed> datas = new ArrayList<>();
                 for (BaseFeed feed : feeds) {
                     // Only non-null type 4 feeds are handed on.
                     if (feed == null || feed.type != 4) {

@@ -96,7 +96,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                     return;
                 }
 
-                List<BaseFeed> datas = new ArrayList<>();
+                ArrayList<BaseFeed> datas = new ArrayList<>();
 
                 List<BaseFeed> forwardList = new ArrayList<>();
                 for (BaseFeed feed : response.feeds) {
@@ -205,7 +205,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                         return;
                     }
 
-                    List<BaseFeed> datas = new ArrayList<>();
+                    ArrayList<BaseFeed> datas = new ArrayList<>();
                     for (BaseFeed feed : feeds) {
                         // Only non-null type 4 feeds are handed on.
                         if (feed == null || feed.type != 4) {
