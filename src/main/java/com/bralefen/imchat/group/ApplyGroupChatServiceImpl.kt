@@ -20,7 +20,7 @@ class ApplyGroupChatServiceImpl : GetService<ApplyGroupChatParams, ApplyGroupCha
         // The first argument 0 is passed through to JsonRequest as is.
         val request: HttpRequest<JSONObject> = JsonRequest(
             0,
-            "https://${HttpConstant.o}/group/applyJoin",
+            "https://${HttpConstant.GROUP_HOST}/group/applyJoin",
             object : JsonRequestListener {
                 // Every failure, whatever errno or errmsg, reaches the caller as the same
                 // ServerError.
@@ -57,6 +57,6 @@ class ApplyGroupChatServiceImpl : GetService<ApplyGroupChatParams, ApplyGroupCha
         request.addGetParameter("traceid", params.traceid)
         // gid is sent as its decimal string, e.g. 12345L becomes "12345".
         params.gid?.let { request.addGetParameter("gid", it.toString()) }
-        HttpClient.e(request)
+        HttpClient.addRequest(request)
     }
 }
