@@ -204,6 +204,12 @@ public class HttpConstant {
         public static final String URL = "https://" + HOST + "/feedback/url";
     }
 
+    public static class H5Plugin {
+        public static final String LIVE_MENU = "https://" + HOST + "/h5plugin/liveMenu";
+        public static final String PROOM_WATCH_MENU = "https://" + HOST + "/h5plugin/proomWatchMenu";
+        public static final String WATCH_MENU = "https://" + HOST + "/h5plugin/watchMenu";
+    }
+
     public static class HOME {
         public static final String CARD_LIST = "https://" + HOST + "/home/cardList";
         public static final String PK_CARD = "https://" + HOST + "/home/pkCard";
@@ -436,6 +442,7 @@ public class HttpConstant {
     public static class SHARE {
         public static final String LIVE_URL = "https://" + HOST + "/share/liveUrl";
         public static final String TREASURE_BOX = "https://" + HOST + "/share/treasureBox";
+        public static final String url = "https://" + HOST + "/share/url";
     }
 
     public static class ShareLink {

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.engine.http.UploadStreamDescriber;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -17,6 +19,8 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 import org.json.JSONObject;
 
@@ -38,6 +42,7 @@ public class HttpRequest<T> {
     protected Map<String, String> mPostParams = new LinkedHashMap<>();
     protected Map<String, Object> mSecurityPostParams = new LinkedHashMap<>();
     protected Map<String, String> mFiles = new LinkedHashMap<>();
+    protected Map<String, UploadStreamDescriber> mStreams = new LinkedHashMap<>();
     protected Map<String, String> mHeaders = new LinkedHashMap<>();
 
     private boolean mRetry = true;
@@ -105,6 +110,11 @@ public class HttpRequest<T> {
         mFiles = files == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(files);
     }
 
+    /** Streams to upload, form field name to stream; each is read once, when the body is sent. */
+    public void setStreams(Map<String, UploadStreamDescriber> streams) {
+        mStreams = streams == null ? new LinkedHashMap<String, UploadStreamDescriber>() : new LinkedHashMap<>(streams);
+    }
+
     public void addHeader(String name, String value) {
         mHeaders.put(name, value);
     }
@@ -146,15 +156,15 @@ public class HttpRequest<T> {
     }
 
     /**
-     * The body of a POST: multipart when there are files, otherwise a form of the post parameters
-     * (the security parameters join them as plain fields; the security-post subclasses encrypt
-     * them instead). GET requests have no body.
+     * The body of a POST: multipart when there are files or streams, otherwise a form of the post
+     * parameters (the security parameters join them as plain fields; the security-post subclasses
+     * encrypt them instead). GET requests have no body.
      */
     public RequestBody getRequestBody() {
         if (mMethod != 1) {
             return null;
         }
-        if (!mFiles.isEmpty()) {
+        if (!mFiles.isEmpty() || !mStreams.isEmpty()) {
             MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (Map.Entry<String, String> e : mPostParams.entrySet()) {
                 mb.addFormDataPart(e.getKey(), e.getValue());
@@ -166,6 +176,9 @@ public class HttpRequest<T> {
                 File f = new File(e.getValue());
                 mb.addFormDataPart(e.getKey(), f.getName(), RequestBody.create(FILE_TYPE, f));
             }
+            for (Map.Entry<String, UploadStreamDescriber> e : mStreams.entrySet()) {
+                mb.addFormDataPart(e.getKey(), e.getKey(), streamBody(e.getValue()));
+            }
             return mb.build();
         }
         FormBody.Builder fb = new FormBody.Builder();
@@ -176,6 +189,26 @@ public class HttpRequest<T> {
             fb.add(e.getKey(), String.valueOf(e.getValue()));
         }
         return fb.build();
+    }
+
+    private static RequestBody streamBody(final UploadStreamDescriber d) {
+        final MediaType type = d.contentType == null ? FILE_TYPE : MediaType.parse(d.contentType);
+        return new RequestBody() {
+            @Override
+            public MediaType contentType() {
+                return type;
+            }
+
+            @Override
+            public long contentLength() {
+                return d.length;
+            }
+
+            @Override
+            public void writeTo(BufferedSink sink) throws IOException {
+                sink.writeAll(Okio.source(d.stream));
+            }
+        };
     }
 
     /** What the request log records: method, URL and parameters. */

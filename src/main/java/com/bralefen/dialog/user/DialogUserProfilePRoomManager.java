@@ -1193,7 +1193,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 					return;
 				}
 				if (json != null) {
-					achievementWall = ModelRequest.parseObject(json.toString(), MiniAchievementWallBean.class);
+					achievementWall = ModelRequest.parseModel(json.toString(), MiniAchievementWallBean.class);
 					LivingLog.debug(TAG, "===getAchievementWall===response:" + json.toString());
 					if (achievementWall != null && achievementWall.count > 0) {
 						bindAchievement();

@@ -76,6 +76,20 @@ public class ModelRequest<T extends BaseBean> extends HttpRequest {
     }
 
     /**
+     * Parses the "data" object of a server answer into cls; null when the answer is not JSON, has
+     * no data or the data does not fit.
+     */
+    public static <M> M parseModel(String bodyData, Class<M> cls) {
+        try {
+            JSONObject data = new JSONObject(bodyData).optJSONObject("data");
+            return data == null ? null : JSONUtils.fromJson(cls, data.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * The body is closed here after reading; a null body gives null, and an IOException gives ""
      * and also posts a failure to the listener.
      */

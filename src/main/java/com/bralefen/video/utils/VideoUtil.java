@@ -754,7 +754,7 @@ public class VideoUtil {
         ModelRequest request = new ModelRequest(HttpConstant.FEED.VIDEO_LIST_BY_RELATEID);
         request.addGetParameter("relateid", relateid);
         request.addGetParameter("offset", String.valueOf(time));
-        request.setResponseListener(listener);
+        request.setListener(listener);
         return HttpClient.execute(request);
     }
 
