@@ -1,0 +1,33 @@
+package com.bralefen.views.live;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.ixvavan.kuaiya.R;
+
+/**
+ * The first-time hint over a live room telling the viewer to swipe up for the next room; a tap
+ * (the owner's listener) or hide() removes it.
+ */
+public class WatchesGuideView extends FrameLayout {
+
+    public WatchesGuideView(Context context) {
+        this(context, null);
+    }
+
+    public WatchesGuideView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(0x99000000);
+        TextView hint = new TextView(context);
+        hint.setText(R.string.beans_swipe_guide);
+        hint.setTextColor(0xFFFFFFFF);
+        addView(hint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+}
