@@ -44,10 +44,6 @@ public class LiveFinishAuchorWonderfulView extends LinearLayout {
         this.relateId = relateId;
     }
 
-    public String getRelateId() {
-        return relateId;
-    }
-
     public void setMoments(List<MomentItemBean> moments, int total) {
         countView.setText(getResources().getString(R.string.beans_highlights, total));
         coversView.removeAllViews();
