@@ -62,3 +62,6 @@ fun buildNumberSpan(number: Long): CharSequence {
         return spannable
     }
 }
+
+/** A count shortened with its unit (as NumberUtils shows counts). */
+fun formatCount(count: Long): String = NumberUtils.formatCount(count)
