@@ -338,7 +338,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
     // Loads more when the footer is laid out while idle, up to a limited number of attempts
     public void checkAutoLoad(RecyclerView.Recycler recycler, RecyclerView.State state){
 
-        if (recyclerView == null || loading || state.f()){
+        if (recyclerView == null || loading || state.isPreLayout()){
             return;
         }
         if(autoLoadCount>MAX_AUTO_LOAD_COUNT){
@@ -474,9 +474,9 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
     }
 
     private boolean isAtBottomStagged(StaggeredGridLayoutManager manager,int adapterItemCount){
-        // Q(null) yields one last position per span; reaching the footer in any span counts as the
+        // findLastVisibleItemPositions(null) yields one last position per span; reaching the footer in any span counts as the
         // bottom.
-        int[] lastPositions=manager.Q(null);
+        int[] lastPositions=manager.findLastVisibleItemPositions(null);
         for (int lastPosition : lastPositions) {
             if (lastPosition == adapterItemCount - 1) {
                 return true;
@@ -712,7 +712,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
         if(layoutManager!=null){
             if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager manager=(StaggeredGridLayoutManager)layoutManager;
-                int[] nMaxPos = manager.Q(null);
+                int[] nMaxPos = manager.findLastVisibleItemPositions(null);
                 final int adapterCount = adapter.getDataCount();
                 if(nMaxPos!=null){
                     for(int pos:nMaxPos){
@@ -742,7 +742,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
     private int findLastVisiblePosition() {
         int lastPosition;
         if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int[] positions = ((StaggeredGridLayoutManager) layoutManager).Q(null);
+            int[] positions = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
             // Assumes at least one span; an empty array would throw here.
             int maxPos = positions[0];
             for (int i=1;i<positions.length;i++)
