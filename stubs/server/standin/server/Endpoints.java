@@ -18,8 +18,11 @@ final class Endpoints {
         m.put("/feed/feedDetail", Endpoints::feedDetail);
         m.put("/system/upgradex", Endpoints::upgrade);
         m.put("/warning/report", Endpoints::warning);
+        m.put("/camera/material/category", Endpoints::materialCategories);
         m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
+        m.put("/upload/s3", Endpoints::uploadS3);
         m.put("/live/getLiveData", Endpoints::liveData);
+        UserEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -133,6 +136,15 @@ final class Endpoints {
         }
     }
 
+    /** GET mtype: the tabs of a kind of camera material (faceu, gift); none for an unknown kind. */
+    static JsonElement materialCategories(ApiRequest req, Store store) throws ApiError {
+        String kind = req.require("mtype");
+        synchronized (store) {
+            JsonObject k = store.find("materialCategories", kind);
+            return k == null ? new com.google.gson.JsonArray() : k.get("list").deepCopy();
+        }
+    }
+
     /** GET keys=k1,k2,...: the cloud control values held for those keys, as {"k1": "v1", ...}. */
     static JsonElement cloudControls(ApiRequest req, Store store) throws ApiError {
         String keys = req.require("keys");
@@ -153,6 +165,28 @@ final class Endpoints {
     static JsonElement liveData(ApiRequest req, Store store) {
         synchronized (store) {
             return store.table("liveData").deepCopy();
+        }
+    }
+
+    /** POST multipart file, query type and ext: keeps a record of the stored file and answers its address. */
+    static JsonElement uploadS3(ApiRequest req, Store store) throws ApiError {
+        if (req.body == null || req.body.isEmpty()) {
+            throw new ApiError(1002, "empty upload");
+        }
+        String type = req.require("type");
+        String ext = req.param("ext");
+        synchronized (store) {
+            JsonObject uploads = store.table("uploads");
+            String id = String.valueOf(uploads.size() + 1);
+            String url = "https://s3.app.example/" + type + "/" + id + (ext.isEmpty() ? "" : "." + ext);
+            JsonObject u = new JsonObject();
+            u.addProperty("type", type);
+            u.addProperty("bytes", req.body.length());
+            u.addProperty("url", url);
+            store.put("uploads", id, u);
+            JsonObject o = new JsonObject();
+            o.addProperty("url", url);
+            return o;
         }
     }
 }

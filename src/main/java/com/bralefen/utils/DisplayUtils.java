@@ -23,9 +23,14 @@ public class DisplayUtils {
     /** Narrower screens show large balances in short form (1.2万). */
     private static final int SHORT_NUMBER_MAX_DP = 360;
 
-    private static int sScreenWidth;
+    /** The screen's width in px as last read (Kotlin code reads it as a field). */
+    public static int screenWidth;
     private static int sScreenHeight;
     private static boolean sFullScreen;
+
+    static {
+        refreshScreenSize();
+    }
 
     private static Resources res() {
         Context context = AppEnvLite.getContext();
@@ -43,6 +48,19 @@ public class DisplayUtils {
     // ---- dp / sp / px ----
     public static int dip2px(float dp) {
         return (int) (dp * getDensity() + 0.5f);
+    }
+
+    /** Kotlin hands Ints that it does not widen to Float. */
+    public static int dip2px(int dp) {
+        return dip2px((float) dp);
+    }
+
+    public static int dpToPx(int dp) {
+        return dip2px((float) dp);
+    }
+
+    public static int dp2px(int dp) {
+        return dip2px((float) dp);
     }
 
     public static int dip2px(Context context, float dp) {
@@ -92,10 +110,10 @@ public class DisplayUtils {
 
     // ---- screen ----
     public static int getScreenWidth() {
-        if (sScreenWidth <= 0) {
+        if (screenWidth <= 0) {
             refreshScreenSize();
         }
-        return sScreenWidth;
+        return screenWidth;
     }
 
     public static int getScreenHeight() {
@@ -124,7 +142,7 @@ public class DisplayUtils {
     /** Reads the screen size again, e.g. after the orientation changed. */
     public static void refreshScreenSize() {
         DisplayMetrics dm = metrics();
-        sScreenWidth = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         sScreenHeight = dm.heightPixels;
     }
 
@@ -134,7 +152,7 @@ public class DisplayUtils {
             return;
         }
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        sScreenWidth = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         sScreenHeight = dm.heightPixels;
     }
 
@@ -196,6 +214,10 @@ public class DisplayUtils {
         int longSide = Math.max(width, height);
         int shortSide = Math.min(width, height);
         return shortSide > 0 && longSide * 9 > shortSide * 16;
+    }
+
+    public static boolean isWideScreen(float width, float height) {
+        return isWideScreen(Math.round(width), Math.round(height));
     }
 
     public static boolean isTallScreen() {
