@@ -139,7 +139,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        L(false);
+        setSwipeBackEnabled(false);
         // The check avoids registering twice when onCreate runs again for the same instance.
         if (!EventBusManager.e().d().isRegistered(this)) {
             EventBusManager.e().d().register(this);
@@ -195,7 +195,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         if (jiguangLongin && PreferenceManager.c3()) {
             if (!UserUtilsLite.isLogin()) {
                 JIguangAuthor author = new JIguangAuthor();
-                author.e(5000, null);
+                author.preGetPhoneInfo(5000, null);
             }
         }
         JobWorker.submit_IO(new Runnable() {
@@ -205,7 +205,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 LiveChannelManager.d().e();
                 ExploreTagManager.ensureCategoriesLoaded();
                 ExploreTagManager.requestCategories();
-                ShumeiUtils.d(AppEnvLite.getContext());
+                ShumeiUtils.init(AppEnvLite.getContext());
                 if (hostActivity != null) {
                     reportUriJump(hostActivity.getIntent());
                 }
@@ -213,7 +213,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 VideoUtil.S();
                 VideoUtil.g();
                 LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");
-                ControlManager.g().e(ControlManageHelper.processors, false, true);
+                ControlManager.getInstance().refresh(ControlManageHelper.processors, false, true);
                 GetCoverUsecaseKt.a();
                 Log.d("OAID", "cover" + Statistics.b);
                 //广告激活上报
@@ -458,7 +458,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
             @Override
             public void onFail() {
-                if (PrivacyConfig.j.d()) {
+                if (PrivacyConfig.common.isPermissionFallbackEnabled()) {
                     PermissionFallback.start(CoverActivity.this, "cover_permission");
                     CoverActivity.this.finish();
                 } else {
@@ -476,7 +476,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         });
 
         // The phone-permission request is recorded only when this config check is false.
-        if (!PrivacyConfig.j.f()) {
+        if (!PrivacyConfig.common.grantPhonePermissionByDefault()) {
             PreferenceManagerLite.a0("has_requested_phone_permission", true);
         }
     }
@@ -489,8 +489,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         // wait for the accept callback.
         if (privatePolicyManager.m()) {
             dialogShowing = true;
-            PrivacyCommon privacyConfig = PrivacyConfig.j;
-            PrivatePolicyDialogNewWelcome privatePolicyDialog = new PrivatePolicyDialogNewWelcome(this, privacyConfig.h(), privacyConfig.c(),privacyConfig.b());
+            PrivacyCommon privacyConfig = PrivacyConfig.common;
+            PrivatePolicyDialogNewWelcome privatePolicyDialog = new PrivatePolicyDialogNewWelcome(this, privacyConfig.getTitle(), privacyConfig.getContent(), privacyConfig.getPolicyUrl());
             privatePolicyDialog.a(new PrivatePolicyDialogNewWelcome.DismissListener() {
                 @Override
                 public void b(Object obj) {
