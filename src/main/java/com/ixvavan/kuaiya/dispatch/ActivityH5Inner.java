@@ -105,14 +105,14 @@ import com.bralefen.webview.SonicHelper;
 import com.bralefen.webview.SonicWebView;
 import com.bralefen.webview.bridge.IJSBridgeMethod;
 import com.huajiaostates.WSUtil;
-import com.ixvavan.kuaiya.base.BaseApplication;
+import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.imagepicker.gallery.XiangceActivity;
 import com.ixvavan.kuaiya.lashou.view.ActivitySubscriptH5Inner;
 import com.bralefen.main.MainActivity;
-import com.ixvavan.kuaiya.main.activedialog.DialogDisturbWatcher;
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.ixvavan.kuaiya.main.exploretag.hot.active.FollowDialogManager;
 import com.ixvavan.kuaiya.me.XiugaixinxiActivity;
-import com.ixvavan.kuaiya.me.realname.WeishengqingActivity;
+import com.bralefen.me.realname.UnApplyRealNameActivity;
 import com.ixvavan.kuaiya.me.realname.ZhimaVerificationInputActivity;
 import com.ixvavan.kuaiya.payment.FufeiActivty;
 import com.ixvavan.kuaiya.payment.FufeibanpingActivity;
@@ -556,7 +556,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         if (ZhimaVerificationInputActivity.isSupported(getPackageManager())) {
             startActivityForResult(new Intent(this, ZhimaVerificationInputActivity.class), 101);
         } else {
-            WeishengqingActivity.start(this);
+            UnApplyRealNameActivity.start(this);
         }
     }
 
