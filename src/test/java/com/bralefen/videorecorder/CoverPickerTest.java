@@ -1,0 +1,35 @@
+package com.bralefen.videorecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RelativeLayout;
+
+import com.ixvavan.kuaiya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoverPickerTest {
+
+    @Test
+    public void withoutAVideoThereAreNoFramesAndDoneReturnsNoCover() {
+        Intent intent = new Intent().putExtra("video_path", "/no/such/video.mp4");
+        CoverPicker picker = Robolectric.buildActivity(CoverPicker.class, intent).setup().get();
+        picker.onWindowFocusChanged(true);
+
+        assertEquals(0, ((RelativeLayout) picker.findViewById(R.id.f2)).getChildCount());
+
+        picker.findViewById(R.id.apa).performClick();
+
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("cover_path"));
+    }
+}
