@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.main.activedialog;
 
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -9,12 +10,12 @@ import com.bralefen.dispatch.WebViewPreLoadHelper;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.main.startup.MainStartUp;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.push.PushActiveDialogBean;
+import com.bralefen.base.disturb.PushActiveDialogBean;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.Utils;
-import com.ixvavan.kuaiya.base.BaseApplication;
-import com.ixvavan.kuaiya.cover.FugaiActivity;
+import com.bralefen.base.BaseApplication;
+import com.bralefen.cover.CoverActivity;
 
 import java.io.UnsupportedEncodingException;
 
@@ -54,15 +55,15 @@ public class ActiveDialogManager implements WeakHandler.IHandler {
                 PushActiveDialogBean dailogBean = (PushActiveDialogBean) msg.obj;
                 String currentActivity = com.bralefen.utils.Utils.getTopActivityName(BaseApplication.getContext());
                 /**
-                 * FugaiActivity 仍在显示时，延迟2秒后再尝试弹出。
+                 * CoverActivity 仍在显示时，延迟2秒后再尝试弹出。
                  */
-                if (TextUtils.equals(currentActivity, FugaiActivity.class.getName())) {
-                    LogManager.getInstance().log("ActiveDialogManager " + "FugaiActivity is showing then ClickDelay 2s");
+                if (TextUtils.equals(currentActivity, CoverActivity.class.getName())) {
+                    LogManager.getInstance().log("ActiveDialogManager " + "CoverActivity is showing then ClickDelay 2s");
                     Message postMsg = Message.obtain();
                     postMsg.obj = dailogBean;
                     postMsg.what = 100;
                     // Dropping earlier retries keeps at most one delayed retry queued, so the
-                    // newest bean replaces any older one still waiting on FugaiActivity.
+                    // newest bean replaces any older one still waiting on CoverActivity.
                     handler.removeMessages(100);
                     handler.sendMessageDelayed(postMsg, 2000);
                 } else {
