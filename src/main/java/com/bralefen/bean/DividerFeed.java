@@ -30,6 +30,14 @@ public class DividerFeed extends BaseFeed {
         return (feed);
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Same order as the parcel constructors read: the BaseFeed part, then title and name.
+        super.writeToParcel(dest, flags);
+        dest.writeString(title);
+        dest.writeString(name);
+    }
+
     public static final Parcelable.Creator<DividerFeed> CREATOR = new Parcelable.Creator<DividerFeed>() {
         public DividerFeed createFromParcel(Parcel in) {
             // The type leads the parcel (BaseFeed writes it first).
