@@ -143,7 +143,7 @@ public class SchoolsActivity extends BaseActivity implements WeakHandler.IHandle
 				}
 			}
 		}, "SchoolsActivity-loadAll", "\u200bcom.bralefen.school.ui.SchoolsActivity");
-		ShadowThread.c(thread, "\u200bcom.bralefen.school.ui.SchoolsActivity");
+		ShadowThread.setThreadName(thread, "\u200bcom.bralefen.school.ui.SchoolsActivity");
 		thread.start();
 	}
 
