@@ -25,7 +25,7 @@ class NotLikeTouchHandler : RecyclerView.OnItemTouchListener {
             if (child != null) {
                 val holder = rv.findContainingViewHolder(child) as? NotLikeInterface
                 // touching anything but a holder that shows its not-like state resets all holders
-                if (holder == null || !holder.isNotLikeShown()) {
+                if (holder == null || !holder.isNotLikeShown) {
                     resetNotLikeHolders(rv)
                 }
             }

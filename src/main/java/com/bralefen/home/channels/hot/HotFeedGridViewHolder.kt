@@ -51,8 +51,11 @@ class HotFeedGridViewHolder(
 
     private var tipView: View? = null
 
-    override fun isNotLikeVisible(): Boolean {
-        return feedHolder.isNotLikeShown
+    override val isNotLikeShown: Boolean
+        get() = feedHolder.isNotLikeShown
+
+    override fun dismissNotLike() {
+        feedHolder.dismissNotLike()
     }
 
     /**

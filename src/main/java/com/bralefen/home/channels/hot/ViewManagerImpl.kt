@@ -258,7 +258,7 @@ class ViewManagerImpl : Contract.ViewManager {
             // bar offset is 0.
             override fun F(): Boolean {
                 val aware = appBarOffsetAware
-                return aware == null || aware.getAppBarOffset() == 0;
+                return aware == null || aware.getScrollOffset() == 0;
             }
         });
         val recyclerView = wrapper.getRecyclerView();
@@ -394,7 +394,7 @@ class ViewManagerImpl : Contract.ViewManager {
                 // The header is moved by the negative of the app bar offset. For example, an
                 // offset of 40 gives a translationY of -40, which keeps the pendant in line with
                 // the collapsing app bar.
-                it.translationY = (0 - aware.getAppBarOffset()).toFloat()
+                it.translationY = (0 - aware.getScrollOffset()).toFloat()
             }
         }
     }

@@ -387,7 +387,7 @@ class ViewManagerImpl(
             override fun F(): Boolean {
                 // Pull-to-refresh is allowed when there is no offset source or when the AppBar
                 // offset is exactly 0, meaning it is fully expanded.
-                return offsetAware == null || offsetAware?.getOffset() == 0
+                return offsetAware == null || offsetAware?.getScrollOffset() == 0
             }
         })
 
@@ -409,7 +409,7 @@ class ViewManagerImpl(
             }
             // The offset is read once here so the button starts in the right place before the
             // first setTranslationOffset call.
-            appBarTranslationY = -(offsetAware?.getOffset() ?: 0)
+            appBarTranslationY = -(offsetAware?.getScrollOffset() ?: 0)
             updateSchoolButton()
 
             LivingLog.logInfo("onSetTopAndBottomOffset", "sub " + inflate.getTranslationY())
@@ -476,7 +476,7 @@ class ViewManagerImpl(
                     }
                     // The same start position is used for the play-with view, which reuses
                     // schoolButtonView so setTranslationOffset moves it too.
-                    appBarTranslationY = -(offsetAware?.getOffset() ?: 0)
+                    appBarTranslationY = -(offsetAware?.getScrollOffset() ?: 0)
                     updateSchoolButton()
                 }
             } catch (e: Exception) {
