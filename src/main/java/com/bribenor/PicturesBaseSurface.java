@@ -159,7 +159,7 @@ public abstract class PicturesBaseSurface extends SurfaceTextureBaseSurface {
         }
         // Instruments the thread name before start; the result of this library call is not used
         // here.
-        ShadowThread.c(mDecodeThread, "\u200bcom.bribenor.PicturesBaseSurface");
+        ShadowThread.setThreadName(mDecodeThread, "\u200bcom.bribenor.PicturesBaseSurface");
         mDecodeThread.start();
         return 0;
     }

@@ -167,7 +167,7 @@ public class EffectEncode {
             iRet = m_encode.init();
             if (iRet >= 0) {
                 m_thread = this.new EncEsThread(this.m_encode, inter);
-                ShadowThread.c(m_thread, "\u200bcom.shader.EffectEncode");
+                ShadowThread.setThreadName(m_thread, "\u200bcom.shader.EffectEncode");
                 m_thread.start();
                 // Busy-waits until run() has set m_bStart, so the drain loop is live before the
                 // window surface is created; an interrupt ends the wait early.

@@ -312,7 +312,7 @@ public class hwTest {
         // The decode thread reads m_codec, extractor and both buffer arrays, so it has to start
         // after they are all set.
         Thread thread = new MediaCodecThread();
-        ShadowThread.c(thread, "\u200bcom.seldavel.hwTest");
+        ShadowThread.setThreadName(thread, "\u200bcom.seldavel.hwTest");
         thread.start();
        
         

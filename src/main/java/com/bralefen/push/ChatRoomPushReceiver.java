@@ -43,7 +43,7 @@ public class ChatRoomPushReceiver {
                 Looper.loop();
             }
         }, "ChatRoomPushReceiver" , "\u200bcom.bralefen.push.ChatRoomPushReceiver");
-        ShadowThread.c(thread, "\u200bcom.bralefen.push.ChatRoomPushReceiver");
+        ShadowThread.setThreadName(thread, "\u200bcom.bralefen.push.ChatRoomPushReceiver");
         thread.start();
         // wait until the worker thread has created the handler
         while (handler == null) {
@@ -72,7 +72,7 @@ public class ChatRoomPushReceiver {
                 Looper.loop();
             }
         }, "ChatRoomPushReceiver-roomId" , "\u200bcom.bralefen.push.ChatRoomPushReceiver");
-        ShadowThread.c(thread, "\u200bcom.bralefen.push.ChatRoomPushReceiver");
+        ShadowThread.setThreadName(thread, "\u200bcom.bralefen.push.ChatRoomPushReceiver");
         thread.start();
         // wait until the worker thread has created the handler
         while (handler == null) {

@@ -1266,7 +1266,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
                         }
                     }
                 };
-                ShadowThread.c(thread, "\u200bcom.qihoo.livecloud.LiveCloudRecorder");
+                ShadowThread.setThreadName(thread, "\u200bcom.qihoo.livecloud.LiveCloudRecorder");
                 thread.start();
             }
 
@@ -1288,7 +1288,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
                         }
                     }
                 };
-                ShadowThread.c(thread2, "\u200bcom.qihoo.livecloud.LiveCloudRecorder");
+                ShadowThread.setThreadName(thread2, "\u200bcom.qihoo.livecloud.LiveCloudRecorder");
                 thread2.start();
             }
         }

@@ -249,7 +249,7 @@ class SrAutoClient {
     public void start() {
         // Must be called before enqueueRequest so that the looper exists. After stop() the thread
         // cannot be restarted, and later posts are dropped.
-        ShadowThread.c(workerThread, "\u200bcom.qihoo.srautosdk.i");
+        ShadowThread.setThreadName(workerThread, "\u200bcom.qihoo.srautosdk.i");
         workerThread.start();
     }
 

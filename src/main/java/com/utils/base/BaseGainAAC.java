@@ -45,7 +45,7 @@ public class BaseGainAAC {
 		boolean init_success = mItemIdx>= 0 ? true : false;
 		if (init_success) {
 			m_thread = new GainAACThreadPool(mItemIdx,cb);
-			ShadowThread.c(m_thread, "\u200bcom.utils.base.BaseGainAAC");
+			ShadowThread.setThreadName(m_thread, "\u200bcom.utils.base.BaseGainAAC");
 			m_thread.start();
 			// Spins in 1 ms steps until run() has begun, so callers never see a started object
 			// whose loop has not run yet.

@@ -50,7 +50,7 @@ public class BaseGainPCM {
 		boolean init_success = mItemIdx >= 0 ? true : false;
 		if (init_success) {
 			m_thread = new GainPCMThreadPool(mItemIdx,cb);
-			ShadowThread.c(m_thread, "\u200bcom.utils.base.BaseGainPCM");
+			ShadowThread.setThreadName(m_thread, "\u200bcom.utils.base.BaseGainPCM");
 			m_thread.start();
 			// Waits in 1 ms steps until run() has started; an interrupt here gives up waiting but
 			// still returns 0.

@@ -53,7 +53,7 @@ public class MTThread extends Thread {
      */
     public int begin() {
         m_RunState = 3;
-        ShadowThread.c(this, "\u200bcom.welsatix.thread.MTThread");
+        ShadowThread.setThreadName(this, "\u200bcom.welsatix.thread.MTThread");
         start();
         int waitCount = 0;
          // make sure runing before return

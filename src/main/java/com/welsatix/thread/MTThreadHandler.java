@@ -63,7 +63,7 @@ public class MTThreadHandler extends Thread {
 	public int begin() {
         m_RunState = 3;
 
-        ShadowThread.c(this, "\u200bcom.welsatix.thread.MTThreadHandler");
+        ShadowThread.setThreadName(this, "\u200bcom.welsatix.thread.MTThreadHandler");
 		start();
         int waitCount =0;
          // make sure runing before return

@@ -245,7 +245,7 @@ public class VirtualImageManager {
                         }
                     }
                 };
-                ShadowThread.c(thread, "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1");
+                ShadowThread.setThreadName(thread, "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1");
                 thread.start();
             }
 

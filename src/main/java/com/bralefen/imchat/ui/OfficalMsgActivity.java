@@ -121,7 +121,7 @@ public class OfficalMsgActivity extends BaseFragmentActivity implements View.OnC
 		// This worker thread serves the database paging calls. onDestroy quits it; any REFRESH
 		// still queued at that point is discarded.
 		thread = new ShadowHandlerThread("imchatThread", "\u200bcom.bralefen.imchat.ui.OfficalMsgActivity");
-		ShadowThread.c(thread, "\u200bcom.bralefen.imchat.ui.OfficalMsgActivity");
+		ShadowThread.setThreadName(thread, "\u200bcom.bralefen.imchat.ui.OfficalMsgActivity");
 		thread.start();
 		threadHandler = new OfficalThreadHandler(this,thread.getLooper());
 		threadHandler.sendEmptyMessage(MY_MESSAGE_INIT);

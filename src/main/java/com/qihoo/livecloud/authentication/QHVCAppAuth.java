@@ -322,7 +322,7 @@ public class QHVCAppAuth {
                 mExecutorService = null;
             }
         };
-        ShadowThread.c(thread, "\u200bcom.qihoo.livecloud.authentication.QHVCAppAuth");
+        ShadowThread.setThreadName(thread, "\u200bcom.qihoo.livecloud.authentication.QHVCAppAuth");
         thread.start();
     }
 

@@ -161,7 +161,7 @@ public class QHVCFaceModelsManager {
             }
         }, "\u200bcom.qihoo.livecloud.faceu.QHVCFaceModelsManager");
         // Gives the thread its name before it starts.
-        ShadowThread.c(copyThread, "\u200bcom.qihoo.livecloud.faceu.QHVCFaceModelsManager");
+        ShadowThread.setThreadName(copyThread, "\u200bcom.qihoo.livecloud.faceu.QHVCFaceModelsManager");
         copyThread.start();
     }
 

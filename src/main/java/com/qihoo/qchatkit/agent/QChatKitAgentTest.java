@@ -101,7 +101,7 @@ public class QChatKitAgentTest {
             public void run() {
             }
         }, "\u200bcom.qihoo.qchatkit.agent.QChatKitAgentTest");
-        ShadowThread.c(thread, "\u200bcom.qihoo.qchatkit.agent.QChatKitAgentTest");
+        ShadowThread.setThreadName(thread, "\u200bcom.qihoo.qchatkit.agent.QChatKitAgentTest");
         thread.start();
     }
 
@@ -131,7 +131,7 @@ public class QChatKitAgentTest {
                 Logger.i("QChatKitAgentTest", "testInsertUser end:" + baseID);
             }
         }, "\u200bcom.qihoo.qchatkit.agent.QChatKitAgentTest");
-        ShadowThread.c(thread, "\u200bcom.qihoo.qchatkit.agent.QChatKitAgentTest");
+        ShadowThread.setThreadName(thread, "\u200bcom.qihoo.qchatkit.agent.QChatKitAgentTest");
         thread.start();
     }
 

@@ -401,7 +401,7 @@ public class ForwardFragment extends BaseFragment implements RefreshAbsListView.
         ShadowHandlerThread thread = new ShadowHandlerThread("RefreshHandler",
                 "\u200bcom.bralefen.main.message.dynamic.ForwardFragment");
         refreshThread = thread;
-        ShadowThread.c(thread, "\u200bcom.bralefen.main.message.dynamic.ForwardFragment");
+        ShadowThread.setThreadName(thread, "\u200bcom.bralefen.main.message.dynamic.ForwardFragment");
         thread.start();
         // The handler is built after start(). getLooper waits until the thread's looper is ready.
         refreshHandler = new RefreshHandler(getActivity(), refreshThread.getLooper());

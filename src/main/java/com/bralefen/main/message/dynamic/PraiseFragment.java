@@ -389,7 +389,7 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
         ShadowHandlerThread thread = new ShadowHandlerThread("RefreshHandler",
                 "\u200bcom.bralefen.main.message.dynamic.PraiseFragment");
         refreshThread = thread;
-        ShadowThread.c(thread, "\u200bcom.bralefen.main.message.dynamic.PraiseFragment");
+        ShadowThread.setThreadName(thread, "\u200bcom.bralefen.main.message.dynamic.PraiseFragment");
         thread.start();
         // The handler is built after start(). getLooper waits until the looper is ready.
         refreshHandler = new RefreshHandler(getActivity(), refreshThread.getLooper());

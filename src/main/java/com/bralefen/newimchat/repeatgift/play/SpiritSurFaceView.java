@@ -69,7 +69,7 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
         // getLooper() is null until the thread runs, so the new thread is started here before the
         // handler takes its looper.
         if (handlerThread.getLooper() == null) {
-            ShadowThread.c(handlerThread, "\u200bcom.bralefen.newimchat.repeatgift.play.SpiritSurFaceView");
+            ShadowThread.setThreadName(handlerThread, "\u200bcom.bralefen.newimchat.repeatgift.play.SpiritSurFaceView");
             handlerThread.start();
         }
 

@@ -309,7 +309,7 @@ public class HCTextureMovieEncoder implements Runnable, SurfaceTexture.OnFrameAv
             mRunning = true;
             Thread thread = new ShadowThread(this, "TextureMovieEncoder",
                     "\u200bcom.qihoo.livecloud.recorder.hc.HCTextureMovieEncoder");
-            ShadowThread.c(thread, "\u200bcom.qihoo.livecloud.recorder.hc.HCTextureMovieEncoder");
+            ShadowThread.setThreadName(thread, "\u200bcom.qihoo.livecloud.recorder.hc.HCTextureMovieEncoder");
             thread.start();
             // start() blocks until run() has created mHandler on the new thread. The loop guards
             // against spurious wakeups, and interrupts are swallowed, so the wait only ends once

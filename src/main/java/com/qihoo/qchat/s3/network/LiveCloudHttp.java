@@ -347,13 +347,13 @@ public class LiveCloudHttp extends Thread {
 
     public void get() {
         currRequestType = REQUEST_GET;
-        ShadowThread.c(this, "\u200bcom.qihoo.qchat.s3.network.LiveCloudHttp");
+        ShadowThread.setThreadName(this, "\u200bcom.qihoo.qchat.s3.network.LiveCloudHttp");
         start();
     }
 
     public void post() {
         currRequestType = REQUEST_POST;
-        ShadowThread.c(this, "\u200bcom.qihoo.qchat.s3.network.LiveCloudHttp");
+        ShadowThread.setThreadName(this, "\u200bcom.qihoo.qchat.s3.network.LiveCloudHttp");
         start();
     }
 
@@ -374,7 +374,7 @@ public class LiveCloudHttp extends Thread {
 
     public void upload(InputStream inputStream) {
         this.mInputStream = inputStream;
-        ShadowThread.c(this, "\u200bcom.qihoo.qchat.s3.network.LiveCloudHttp");
+        ShadowThread.setThreadName(this, "\u200bcom.qihoo.qchat.s3.network.LiveCloudHttp");
         start();
     }
 

@@ -678,7 +678,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
 
         // Platform thread hook applied before start(), using the same thread name as the
         // constructor.
-        ShadowThread.c(this, "\u200bcom.qihoo.qchat.s3.upload.LiveCloudUploadManager");
+        ShadowThread.setThreadName(this, "\u200bcom.qihoo.qchat.s3.upload.LiveCloudUploadManager");
         start();
         mUploadProgress.setTotalSize(file.length());
 

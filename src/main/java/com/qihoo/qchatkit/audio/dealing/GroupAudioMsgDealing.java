@@ -105,7 +105,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 
 							}
 						};
-						ShadowThread.c(thread, "\u200bcom.qihoo.qchatkit.audio.dealing.GroupAudioMsgDealing$4");
+						ShadowThread.setThreadName(thread, "\u200bcom.qihoo.qchatkit.audio.dealing.GroupAudioMsgDealing$4");
 						thread.start();
 					} else if (GroupAudioMsgDealing.this.loadListener != null) {
 						GroupAudioMsgDealing.this.loadListener.onLoadResult(false, this.getMsgId(), this.getUrl(), this.getPath());

@@ -143,7 +143,7 @@ public class ReportTimer {
 
                   }
                }, "\u200bcom.qihoo.qpush.report.f.a$1");
-               ShadowThread.c(stopOnConnectTask, "\u200bcom.qihoo.qpush.report.f.a$1");
+               ShadowThread.setThreadName(stopOnConnectTask, "\u200bcom.qihoo.qpush.report.f.a$1");
                stopOnConnectTask.start();
             }
 

@@ -136,7 +136,7 @@ public class GPWebRtcManager {
         // one looper. That keeps those calls in order with each other.
         handlerThread = new ShadowHandlerThread("rtc_schedule_queue", 5,
                 "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
-        ShadowThread.c(handlerThread, "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
+        ShadowThread.setThreadName(handlerThread, "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
 
@@ -1517,7 +1517,7 @@ public class GPWebRtcManager {
             }, "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
             heartBeatThread.setName(ShadowThread.b("GPWebrtcHeartbeat", "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager"));
             Thread thread = heartBeatThread;
-            ShadowThread.c(thread, "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
+            ShadowThread.setThreadName(thread, "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
             thread.start();
         }
     }

@@ -504,7 +504,7 @@ public class AudioInput extends BaseInput {
             }
         };
         mInputThread.setName(ShadowThread.b("RecorderAudioInput", "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput"));
-        ShadowThread.c(mInputThread, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
+        ShadowThread.setThreadName(mInputThread, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
         mInputThread.start();
     }
 
