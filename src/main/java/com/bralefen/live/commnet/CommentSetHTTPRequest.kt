@@ -33,7 +33,7 @@ class CommentSetHTTPRequest {
             e.printStackTrace()
         }
         // 1: POST
-        val request: HttpRequest = ModelRequest<BaseBean>(1, HttpConstant.CommentSet.ADD_CHAT_AUTHORITY,
+        val request: HttpRequest<*> = ModelRequest<BaseBean>(1, HttpConstant.CommentSet.ADD_CHAT_AUTHORITY,
                     object : ModelRequestListener<BaseBean> {
                         override fun onAsyncResponse(bean: BaseBean) {
                         }
@@ -65,7 +65,7 @@ class CommentSetHTTPRequest {
             return
         }
         // 0: GET
-        val request: HttpRequest = ModelRequest<ChatAuthorityBean>(0, HttpUtils.buildUrl(HttpConstant.CommentSet.GET_CHAT_AUTHORITY,
+        val request: HttpRequest<*> = ModelRequest<ChatAuthorityBean>(0, HttpUtils.buildUrl(HttpConstant.CommentSet.GET_CHAT_AUTHORITY,
                  object : HashMap<String?, String?>() {
                     init {
                         this["userid"] = mAuchorUid
@@ -106,7 +106,7 @@ class CommentSetHTTPRequest {
             return
         }
         // 0: GET
-        val request: HttpRequest = ModelRequest<CommentSetBean>(0, HttpUtils.buildUrl(HttpConstant.CommentSet.GET_CHAT_AUTHORITY_FUNC,
+        val request: HttpRequest<*> = ModelRequest<CommentSetBean>(0, HttpUtils.buildUrl(HttpConstant.CommentSet.GET_CHAT_AUTHORITY_FUNC,
                  object : HashMap<String?, String?>() {
             init {
                 this["userid"] = authorUid
