@@ -22,6 +22,8 @@ final class Endpoints {
         m.put("/cloudcontrol/getControls", Endpoints::cloudControls);
         m.put("/upload/s3", Endpoints::uploadS3);
         m.put("/live/getLiveData", Endpoints::liveData);
+        m.put("/commentset/getChatAuthority", Endpoints::getChatAuthority);
+        m.put("/commentset/addChatAuthority", Endpoints::addChatAuthority);
         UserEndpoints.register(m);
     }
 
@@ -188,5 +190,48 @@ final class Endpoints {
             o.addProperty("url", url);
             return o;
         }
+    }
+
+    /** GET userid, rid: the live's comment settings; a live never set gets everyone-may-comment, no filter. */
+    static JsonElement getChatAuthority(ApiRequest req, Store store) throws ApiError {
+        req.require("userid");
+        String rid = req.require("rid");
+        synchronized (store) {
+            JsonObject saved = store.find("chatAuthority", rid);
+            if (saved != null) {
+                return saved.deepCopy();
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("space", 0);
+            JsonObject words = new JsonObject();
+            words.addProperty("is_words", false);
+            words.addProperty("sensitive_words", "");
+            words.addProperty("substitute_words", "");
+            o.add("words", words);
+            JsonObject limit = new JsonObject();
+            limit.addProperty("limit_order", 1);
+            limit.addProperty("limit_level", 0);
+            o.add("limit", limit);
+            return o;
+        }
+    }
+
+    /** POST userid, rid, data (the settings as JSON): keeps them for the live. */
+    static JsonElement addChatAuthority(ApiRequest req, Store store) throws ApiError {
+        req.require("userid");
+        String rid = req.require("rid");
+        JsonElement data;
+        try {
+            data = com.google.gson.JsonParser.parseString(req.require("data"));
+        } catch (RuntimeException e) {
+            throw new ApiError(1005, "bad settings");
+        }
+        if (!data.isJsonObject()) {
+            throw new ApiError(1005, "bad settings");
+        }
+        synchronized (store) {
+            store.put("chatAuthority", rid, data.getAsJsonObject());
+        }
+        return new JsonObject();
     }
 }

@@ -1,0 +1,109 @@
+package com.bralefen.live.commnet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.bralefen.live.commnet.bean.ChatAuthorityBean;
+import com.bralefen.live.commnet.bean.Limit;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentSetMenuTest {
+
+    private StandInServer server;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private CommentSetMenu openMenu() throws InterruptedException {
+        CommentSetMenu menu = new CommentSetMenu(activity, false, "2001", "1001");
+        menu.setVisible(true);
+        CommentBaseView panel = menu.getBaseView();
+        // loaded once one choice of who may comment is checked
+        await(() -> ((RadioButton) find(panel, "所有人")).isChecked() || ((RadioButton) find(panel, "仅粉丝")).isChecked());
+        return menu;
+    }
+
+    @Test
+    public void hostChangesWhoMayCommentAndTheLiveKeepsIt() throws Exception {
+        CommentSetMenu menu = openMenu();
+        assertTrue(menu.isShowing());
+        CommentBaseView panel = menu.getBaseView();
+        // wired as CommentSetHelper wires the menu: save sends the settings and closes it
+        panel.setClickCallBack(new CommentBaseView.ClickCallBack() {
+            @Override
+            public void onSensitiveClick(ChatAuthorityBean data) {
+            }
+
+            @Override
+            public void onSaveClick(ChatAuthorityBean data) {
+                new CommentSetHTTPRequest().addChatAuthority("2001", "1001", data);
+                menu.dismiss2();
+            }
+        });
+        assertTrue(((RadioButton) find(panel, "所有人")).isChecked());
+        assertNotNull(find(panel, "敏感词过滤：关  >"));
+
+        find(panel, "仅粉丝").performClick();
+        find(panel, "保存").performClick();
+        assertTrue(!menu.isShowing());
+
+        await(() -> server.store().find("chatAuthority", "1001") != null);
+        assertEquals(Limit.FANS, server.store().find("chatAuthority", "1001")
+                .getAsJsonObject("limit").get("limit_order").getAsInt());
+
+        CommentBaseView reopened = openMenu().getBaseView();
+        assertTrue(((RadioButton) find(reopened, "仅粉丝")).isChecked());
+    }
+}
