@@ -280,7 +280,7 @@ public class QHVCAppAuth {
             return;
         }
         if (mExecutorService == null) {
-            mExecutorService = ShadowExecutors.f(1, "\u200bcom.qihoo.livecloud.authentication.QHVCAppAuth");
+            mExecutorService = ShadowExecutors.newScheduledThreadPool(1, "\u200bcom.qihoo.livecloud.authentication.QHVCAppAuth");
             final long delay = authenticateDelay;
             // Although scheduled at a fixed rate, the task releases its executor on the first run.
             // It therefore acts once, delay seconds later; for example, 120 marks AUTH_NOT_INVOKED
@@ -322,7 +322,7 @@ public class QHVCAppAuth {
                 mExecutorService = null;
             }
         };
-        ShadowThread.c(thread, "\u200bcom.qihoo.livecloud.authentication.QHVCAppAuth");
+        ShadowThread.setThreadName(thread, "\u200bcom.qihoo.livecloud.authentication.QHVCAppAuth");
         thread.start();
     }
 

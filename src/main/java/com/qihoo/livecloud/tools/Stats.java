@@ -1,0 +1,146 @@
+package com.qihoo.livecloud.tools;
+
+// Stand-in for the native statistics/transport core of the live-cloud SDK: sessions and events are kept in memory, nothing is sent to any host.
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Stats {
+    private static final String VERSION = "2.0.7.0";
+
+    /** One statistics session (sid) with the events noted in it. */
+    public static class Session {
+        public final String sid;
+        public final String uid;
+        public final String cid;
+        public final String net;
+        public final List<String> events = new ArrayList<>();
+        public boolean stopped;
+
+        Session(String sid, String uid, String cid, String net) {
+            this.sid = sid;
+            this.uid = uid;
+            this.cid = cid;
+            this.net = net;
+        }
+    }
+
+    private static final Map<String, Session> sessions = new HashMap<>();
+    private static volatile Context context;
+    private static volatile boolean statsEnabled = true;
+    private static volatile boolean cloudControlEnabled;
+    private static volatile String serviceArea;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static boolean isSoLoaded() {
+        return LocalSoLoadManager.getInstance().isLoaded();
+    }
+
+    public static String getVersion() {
+        return VERSION;
+    }
+
+    public static String getNativeVersion() {
+        return VERSION;
+    }
+
+    public static void coreOnAppStart(Context ctx, String businessId, String appVersion, String machineId,
+                                      String controlUrl, String godSeesBsid, boolean enableCloudControl) {
+        context = ctx == null ? null : ctx.getApplicationContext();
+        cloudControlEnabled = enableCloudControl;
+    }
+
+    public static void coreOpenLuaLib(String path) {
+    }
+
+    public static void coreOpenUdxLib(String path) {
+    }
+
+    public static void setCloudControlToTranscore(boolean enable) {
+        statsEnabled = enable;
+    }
+
+    public static void updateCloudControl(boolean enable, boolean force) {
+        cloudControlEnabled = enable;
+    }
+
+    public static void notifySetServiceArea(String area, String godSeesBsid) {
+        serviceArea = area;
+    }
+
+    /** Local package white list of the licence check: this stand-in has no list, so no package is on it. */
+    public static boolean localAuchCheck(String packageName) {
+        return false;
+    }
+
+    public static synchronized void sessionStart(String sid, String uid, String cid, String net, String sn,
+                                                 Map<String, String> ext) {
+        if (sid == null) {
+            return;
+        }
+        sessions.put(sid, new Session(sid, uid, cid, net));
+    }
+
+    public static synchronized void sessionStop(String sid) {
+        Session s = sid == null ? null : sessions.get(sid);
+        if (s != null) {
+            s.stopped = true;
+        }
+    }
+
+    public static synchronized void sessionDestroy(String sid) {
+        if (sid != null) {
+            sessions.remove(sid);
+        }
+    }
+
+    /** The open session for sid, or null. */
+    public static synchronized Session getSession(String sid) {
+        return sid == null ? null : sessions.get(sid);
+    }
+
+    public static void notifyCommonStat(String sid, String type, int eventType, int errCode, Map<String, String> values) {
+        note(sid, type + ":" + eventType + ":" + errCode + ":" + values);
+    }
+
+    public static void notifyCommonStat(String sid, String type, int eventType, int errCode, String values) {
+        note(sid, type + ":" + eventType + ":" + errCode + ":" + values);
+    }
+
+    public static void pubOpen(String sid) {
+        note(sid, "pub_open");
+    }
+
+    public static void pubDestroy(String sid) {
+        note(sid, "pub_destroy");
+    }
+
+    public static void userStop(String sid) {
+        note(sid, "user_stop");
+    }
+
+    public static void userBackground(String sid) {
+        note(sid, "user_background");
+    }
+
+    public static void userForeground(String sid) {
+        note(sid, "user_foreground");
+    }
+
+    private static synchronized void note(String sid, String event) {
+        if (!statsEnabled) {
+            return;
+        }
+        Session s = sid == null ? null : sessions.get(sid);
+        if (s != null && !s.stopped) {
+            s.events.add(event);
+        }
+    }
+}
