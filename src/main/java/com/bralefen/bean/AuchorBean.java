@@ -167,14 +167,14 @@ public class AuchorBean extends BaseBean implements IStoreData {
 	}
 	
 	/**
-	 * The voice variant is chosen whenever ProomStateGetter.a().e() is true. In that case the
+	 * The voice variant is chosen whenever ProomStateGetter.getInstance().isVoiceRoom() is true. In that case the
 	 * plain chatbg is never used as a fallback, even when only chatbg is set. null is returned
 	 * when nothing applies.
 	 */
 	public String getChatBgUrl() {
 		String url = null;
 		if (equipments != null && equipments.activity != null) {
-			if (ProomStateGetter.a().e()) {
+			if (ProomStateGetter.getInstance().isVoiceRoom()) {
 				if (equipments.activity.chatbg_voice != null)
 					url = equipments.activity.chatbg_voice.url;
 			}
@@ -186,13 +186,13 @@ public class AuchorBean extends BaseBean implements IStoreData {
 		return url;
 	}
 	/**
-	 * The same selection applies as in getChatBgUrl: minicard_voice when ProomStateGetter.a().e()
+	 * The same selection applies as in getChatBgUrl: minicard_voice when ProomStateGetter.getInstance().isVoiceRoom()
 	 * is true, otherwise minicard. There is no cross-fallback between the two.
 	 */
 	public String getMiniCardUrl() {
 		String url = null;
 		if (equipments != null && equipments.activity != null) {
-			if (ProomStateGetter.a().e()) {
+			if (ProomStateGetter.getInstance().isVoiceRoom()) {
 				if (equipments.activity.minicard_voice != null)
 					url = equipments.activity.minicard_voice.url;
 			}
@@ -209,7 +209,7 @@ public class AuchorBean extends BaseBean implements IStoreData {
 	 */
 	public boolean isTitleCardValid() {
 		boolean valid = false;
-		if (ProomStateGetter.a().e()) {
+		if (ProomStateGetter.getInstance().isVoiceRoom()) {
 			if (equipments != null && equipments.activity != null) {
 				if (equipments.activity.title_voice != null && !TextUtils.isEmpty(equipments.activity.title_voice.url)) {
 					valid = true;
@@ -231,7 +231,7 @@ public class AuchorBean extends BaseBean implements IStoreData {
 	 */
 	public TitleCardBean getTitleCardBean() {
 		TitleCardBean title = null;
-		if (ProomStateGetter.a().e()) {
+		if (ProomStateGetter.getInstance().isVoiceRoom()) {
 			if (equipments != null && equipments.activity != null)
 				title = equipments.activity.title_voice;
 		}
@@ -267,7 +267,7 @@ public class AuchorBean extends BaseBean implements IStoreData {
 	public boolean isEquipmentMountEnable() {
 		if (!vehicle_enable)
 			return false;
-		if (ProomStateGetter.a().e()) {
+		if (ProomStateGetter.getInstance().isVoiceRoom()) {
 			return (equipments != null && equipments.activity != null && equipments.activity.mounts_voice != null && !TextUtils.isEmpty(equipments.activity.mounts_voice.id));
 		}
 		else {
