@@ -1,7 +1,10 @@
 package com.bralefen.base;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 
+import com.bralefen.immerse.ImmerseUtil;
+import com.bralefen.utils.DeviceUtils;
 import com.bralefen.snackbar.SnackBarBaseActivity;
 
 /**
@@ -52,5 +55,15 @@ public class BaseActivity extends SnackBarBaseActivity {
     protected void onDestroy() {
         destroyed = true;
         super.onDestroy();
+    }
+
+    /**
+     * Lets the status bar show through (transparent colour). With fitSystem the content also
+     * extends under the status bar.
+     */
+    public void setImmersiveStatusBar(boolean fitSystem) {
+        if (DeviceUtils.isImmersiveStatusBar()) {
+            ImmerseUtil.immerseStatusBar(getWindow(), fitSystem, Color.TRANSPARENT);
+        }
     }
 }

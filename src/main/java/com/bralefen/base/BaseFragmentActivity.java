@@ -1,10 +1,13 @@
 package com.bralefen.base;
 
+import android.graphics.Color;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.bralefen.immerse.ImmerseUtil;
+import com.bralefen.utils.DeviceUtils;
 import com.bralefen.base.viewcontroller.BaseViewController;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.snackbar.SnackBarBaseFragmentActivity;
@@ -86,5 +89,15 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
         viewControllers.clear();
         EventBusManager.getInstance().unregister(this);
         super.onDestroy();
+    }
+
+    /**
+     * Lets the status bar show through (transparent colour). With fitSystem the content also
+     * extends under the status bar.
+     */
+    public void setImmersiveStatusBar(boolean fitSystem) {
+        if (DeviceUtils.isImmersiveStatusBar()) {
+            ImmerseUtil.immerseStatusBar(getWindow(), fitSystem, Color.TRANSPARENT);
+        }
     }
 }
