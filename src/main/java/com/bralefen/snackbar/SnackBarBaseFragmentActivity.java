@@ -557,7 +557,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                     final CustomDialogNew cdn = new CustomDialogNew(this);
                     cdn.setTitleText(bean.focusDialogBean.msgTitle);
                     cdn.setContentText(bean.focusDialogBean.msg);
-                    cdn.setCanceledOutside(true);
+                    cdn.setCanceledOnTouchOutside(true);
                     cdn.setPositiveText(StringUtilsLite.getString(R.string.focus_dialog_confirm));
                     cdn.setNegativeText(StringUtilsLite.getString(R.string.focus_dialog_cancel));
                     cdn.setDismissListener(new CustomDialogNew.DismissListener() {
@@ -694,11 +694,11 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
                         viewPropertyAnimatorCompat.setDuration(250);
                         viewPropertyAnimatorCompat.setListener(new ViewPropertyAnimatorListenerAdapter() {
                             @Override
-                            public void b(View view) {
+                            public void onAnimationEnd(View view) {
                             }
 
                             @Override
-                            public void c(View view) {
+                            public void onAnimationCancel(View view) {
                             }
                         });
                         viewPropertyAnimatorCompat.start();
