@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.bralefen.bossclub.main.GroupChat
 import com.bralefen.bossclub.wish.my.modify.ModifyWishViewModel
-import com.bralefen.mvvm.ext.Event
+import com.bralefen.mvvm.Event
 
 /**
  * Holds state shared between boss club screens: the group chat, wish results and messages.

@@ -20,7 +20,7 @@ import com.bralefen.bossclub.sharedBossClubViewModel
 import com.bralefen.bossclub.wish.my.contribute.BossClubWishContributeFragment.Companion.WishContributeArgs
 import com.bralefen.bossclub.wish.my.modify.BossClubModifyWishFragment.Companion.ModifyWishArgs
 import com.bralefen.bossclub.wish.my.modify.ModifyWishViewModel
-import com.bralefen.mvvm.ext.EventObserver
+import com.bralefen.mvvm.EventObserver
 import com.bralefen.statistics.EventAgentWrapper
 import com.bralefen.thread.ThreadUtils
 import com.bralefen.utils.TimeUtils

@@ -1,4 +1,4 @@
-package com.bralefen.mvvm.ext
+package com.bralefen.mvvm
 
 /**
  * A value sent once through LiveData: the first reader takes it, later readers (after a screen
