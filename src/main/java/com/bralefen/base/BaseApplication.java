@@ -839,8 +839,8 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
                 initApplication();
             }
 
-            InjectHelper.instance.setFansGroupInterface(new FansGroupInterfaceImpl());
-            com.bralefen.bossclub.InjectHelper.instance.setImplementation(BossClubInterfaceImpl.instance);
+            InjectHelper.INSTANCE.setFansGroupInterface(new FansGroupInterfaceImpl());
+            com.bralefen.bossclub.InjectHelper.INSTANCE.setImplementation(BossClubInterfaceImpl.instance);
             PublishInject.instance.setPublishRouter(new PublishRouterImpl());
             SwipeToLoadLayout.b0 = R.id.id_stickynavlayout_innerscrollview;
             FansGroupResInterfaceImpl.init();

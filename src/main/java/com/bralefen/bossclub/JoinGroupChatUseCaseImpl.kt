@@ -12,10 +12,10 @@ object JoinGroupChatUseCaseImpl : JoinGroupChatUseCase() {
 
     private val service = ApplyGroupChatServiceImpl()
 
-    override fun run(params: GroupChatParams, onResult: (Either<Failure, GroupChatJoinSuccess>) -> Unit) {
+    override fun execute(params: GroupChatParams, onResult: (Either<Failure, GroupChatJoinSuccess>) -> Unit) {
         // Only the group id comes from params; the first argument is null and the second is an
         // empty string. A success result is wrapped in GroupChatJoinSuccess.
-        service.run(
+        service.execute(
             ApplyGroupChatParams(
                 null,
                 "",

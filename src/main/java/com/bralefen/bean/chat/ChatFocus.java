@@ -61,7 +61,7 @@ public class ChatFocus extends BaseChatText {
                     if (spanKnight != null) {
                         spanBean.setData(67, spanKnight);
                     }
-                    mBaseSpannableImp.add(spanBean);
+                    mBaseSpannableImp.addSpanBean(spanBean);
                 }
             }
 

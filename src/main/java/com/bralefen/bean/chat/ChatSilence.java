@@ -34,7 +34,7 @@ public class ChatSilence extends BaseChatText {
                 // Keys 66 and 67 are the span slots read for the user and their knight badge.
                 spanBean.setData(66, mAuthorBean);
                 spanBean.setData(67, mAuthorBean.spanKnight);
-                mBaseSpannableImp.addSpan(spanBean);
+                mBaseSpannableImp.addSpanBean(spanBean);
             }
             if ((mAuthorBean != null) && (mOperator != null)) {
                 return true;

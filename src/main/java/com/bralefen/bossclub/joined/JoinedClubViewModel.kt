@@ -29,7 +29,7 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
      * Null when no implementation is injected; applyGroupChat then does nothing.
      */
     private val joinGroupChatUseCase: JoinGroupChatUseCase? =
-        InjectHelper.instance.getImplementation()?.getJoinGroupChatUseCase()
+        InjectHelper.getImplementation()?.getJoinGroupChatUseCase()
 
     private val delBossClubUseCase = DelBossClubUseCase()
 

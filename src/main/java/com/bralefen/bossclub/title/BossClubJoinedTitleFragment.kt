@@ -178,7 +178,7 @@ class BossClubJoinedTitleFragment : BaseFragment() {
 
     fun getGroupId() = getGroupChat()?.gid
 
-    fun getJoinGroupChatUseCase() = InjectHelper.implementation?.joinGroupChatUseCase()
+    fun getJoinGroupChatUseCase() = InjectHelper.getImplementation()?.getJoinGroupChatUseCase()
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -700,7 +700,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 							if(jointq.mAuthorBean.spanKnight != null) {
 								spanBean.setData(67, jointq.mAuthorBean.spanKnight);
 							}
-							jointq.mBaseSpannableImp.add(spanBean);
+							jointq.mBaseSpannableImp.addSpanBean(spanBean);
 						}
 						UserUtilsLite.setRoleIcon(chat.role_icon);
 						jointq.type = 10;

@@ -12,7 +12,7 @@ import com.bralefen.network.Request.JsonRequestListener
 import org.json.JSONObject
 
 class ApplyGroupChatServiceImpl : GetService<ApplyGroupChatParams, ApplyGroupChatResult> {
-    override fun <T> run(
+    override fun <T> execute(
         params: ApplyGroupChatParams,
         onResult: (Either<Failure, T>) -> Unit,
         transform: (ApplyGroupChatResult) -> T

@@ -9,15 +9,9 @@ import com.bralefen.kotlin.UseCase
  * Passes the service result straight through, using the identity transform.
  */
 class ApplyGroupChatUseCase(private val service: GetService<ApplyGroupChatParams, ApplyGroupChatResult>) :
-    UseCase() {
-    override fun run(params: Any?, onResult: (Either<Failure, ApplyGroupChatResult>) -> Unit) {
-        // The cast throws ClassCastException if params is anything other than
-        // ApplyGroupChatParams, including null.
-        run(params as ApplyGroupChatParams, onResult)
-    }
-
-    fun run(
+    UseCase<ApplyGroupChatResult, ApplyGroupChatParams>() {
+    override fun execute(
         params: ApplyGroupChatParams,
         onResult: (Either<Failure, ApplyGroupChatResult>) -> Unit
-    ) = service.run(params, onResult, { it })
+    ) = service.execute(params, onResult, { it })
 }

@@ -523,8 +523,8 @@ public class KanboActivity extends BaseFragmentActivity implements WeakHandler.I
             if (msg.mAuthorBean != null && msg.mAuthorBean.spanKnight != null) {
                 spanBean.put(67, msg.mAuthorBean.spanKnight);
             }
-            msg.mBaseSpannableImp = SpanArrayWrapperBuilder.build();
-            msg.mBaseSpannableImp.addSpan(spanBean);
+            msg.mBaseSpannableImp = SpanArrayWrapperBuilder.create();
+            msg.mBaseSpannableImp.addSpanBean(spanBean);
 
             if (modeDispatch != null && modeDispatch.getMode() != null) {
                 modeDispatch.getMode().addChatMessage(msg, commentType, subtype);

@@ -40,7 +40,7 @@ import com.bralefen.welcome.video.CheckUserIsLivingUseCase;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.detail.KanboActivity;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
-import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
+import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.replay.ReplayActivity;
 
 import java.util.HashMap;
@@ -392,7 +392,7 @@ public class ActivityJumpCenter extends BaseActivity {
     }
 
     private void openProfile(String userId) {
-        GerenyeActivity.launch(ActivityJumpCenter.this, userId, from, 0);
+        PersonalActivity.launch(ActivityJumpCenter.this, userId, from, 0);
     }
 
     private void openReplay(ReplayFeed feed) {

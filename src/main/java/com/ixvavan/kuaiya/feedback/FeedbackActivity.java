@@ -37,7 +37,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.EditTextWithFont;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.newimchat.main.LiaotianActivity;
+import com.bralefen.newimchat.main.ImChatActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -352,7 +352,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
     }
     private void openServiceChat() {
-        Intent intent = new Intent(this, LiaotianActivity.class);
+        Intent intent = new Intent(this, ImChatActivity.class);
         // The chat opens with KUAIYA_UID as the receiver and showType 3.
         intent.putExtra("receiverUid", KUAIYA_UID);
         intent.putExtra("showType",3);

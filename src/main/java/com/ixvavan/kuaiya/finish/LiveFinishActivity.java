@@ -72,7 +72,7 @@ import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
 import com.ixvavan.kuaiya.me.WraningActivity;
 import com.bralefen.moment.bean.MomentBean;
 import com.bralefen.moment.bean.MomentItemBean;
-import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
+import com.bralefen.profile.ta.PersonalActivity;
 import com.lidroid.xutils.BaseBean;
 
 import java.io.File;
@@ -415,7 +415,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                 break;
             }
             case R.id.agi: {
-                GerenyeActivity.launch(this,author.uid, "",0);
+                PersonalActivity.launch(this,author.uid, "",0);
                 break;
             }
             case R.id.agg: {

@@ -16,7 +16,7 @@ import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.StringUtils;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.newimchat.main.LiaotianActivity;
+import com.bralefen.newimchat.main.ImChatActivity;
 
 /**
  * Lists past lottery rounds and their winners for one anchor, given by the "key_anchor_id" extra.
@@ -100,7 +100,7 @@ public class LotteryPastWinnerActivity extends BaseActivity implements View.OnCl
                 authorBean.uid = user.uid;
                 authorBean.avatar = user.avatar;
                 authorBean.nickname = user.nickname;
-                Intent intent = new Intent(LotteryPastWinnerActivity.this, LiaotianActivity.class);
+                Intent intent = new Intent(LotteryPastWinnerActivity.this, ImChatActivity.class);
                 intent.putExtra("mAuchorBean", authorBean);
                 intent.putExtra("showType", 0);
                 startActivity(intent);

@@ -1,5 +1,7 @@
 package com.ixvavan.kuaiya.me;
 
+import com.bralefen.me.MyFollowListView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

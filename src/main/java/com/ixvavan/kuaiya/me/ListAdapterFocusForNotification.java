@@ -18,7 +18,7 @@ import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TextViewWithFont;
 import com.bralefen.views.UserLevelView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
+import com.bralefen.profile.ta.PersonalActivity;
 
 import java.util.List;
 
@@ -155,7 +155,7 @@ public class ListAdapterFocusForNotification extends BaseAdapter{
 			public void onClick(View v) {
 				// Request code 1001 is matched in GuanzhuActivity.onActivityResult to update the
 				// follow state afterwards.
-				GerenyeActivity.launchForResult(context, author.uid, 1001);
+				PersonalActivity.launchForResult(context, author.uid, 1001);
 			}
 		});
 	}

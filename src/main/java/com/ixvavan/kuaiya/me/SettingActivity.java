@@ -1,5 +1,7 @@
 package com.ixvavan.kuaiya.me;
 
+import com.bralefen.me.DistancePrivacyActivity;
+
 import com.bralefen.me.AboutUsActivity;
 import android.content.Intent;
 import android.os.Build;
@@ -776,7 +778,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             clearCache();
             break;
         case R.id.bi3:
-            intent = new Intent(SettingActivity.this, JuliyinsiActivity.class);
+            intent = new Intent(SettingActivity.this, DistancePrivacyActivity.class);
             startActivity(intent);
             break;
         case R.id.ju:

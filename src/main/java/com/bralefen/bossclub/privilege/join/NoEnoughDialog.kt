@@ -19,7 +19,7 @@ class NoEnoughDialog(
             override fun onCLickOk() {
                 // Recharge opens only when an implementation is injected; otherwise confirm does
                 // nothing.
-                InjectHelper.instance.implementation?.openRecharge(context)
+                InjectHelper.getImplementation()?.openRecharge(context)
             }
 
             override fun Trigger(o: Any?) {

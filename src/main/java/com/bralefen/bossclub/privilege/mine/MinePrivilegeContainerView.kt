@@ -148,7 +148,7 @@ class MinePrivilegeContainerView : LinearLayout {
                 tvStatusUnlock.setBackgroundResource(R.drawable.bg_group_chat_apply)
                 tvStatusUnlock.setTextColor(Color.parseColor("#4762F7"))
                 tvStatusUnlock.setOnClickListener { view ->
-                    InjectHelper.instance.implementation?.joinGroupChatUseCase()?.execute(GroupChatParams(groupChat.gid)) { either: Either<Failure, GroupChatJoinSuccess> ->
+                    InjectHelper.getImplementation()?.getJoinGroupChatUseCase()?.execute(GroupChatParams(groupChat.gid)) { either: Either<Failure, GroupChatJoinSuccess> ->
                         either.fold({ _ ->
                             ToastUtils.showMessage(view.context, "申请加入失败，请稍候重试", false)
                         }, { value ->

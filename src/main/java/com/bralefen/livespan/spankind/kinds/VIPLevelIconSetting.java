@@ -95,7 +95,7 @@ public class VIPLevelIconSetting extends SpanImp {
 		// whatever the user's flags are.
 		userLevelConfigType.vipClub=true;
 		userLevelConfigType.mysteryOnline=isHide;
-		return  levelRes.getLevelIconResId(userLevelConfigType);
+		return  levelRes.getLevelIcon(userLevelConfigType);
 	}
 
 	/**
@@ -103,11 +103,11 @@ public class VIPLevelIconSetting extends SpanImp {
 	 * the label colour.
 	 */
 	public int getLevelIconRes(int type) {
-		return levelRes.getLevelTextColor(type);
+		return levelRes.getLevelColor(type);
 	}
 
 	public boolean isLevelVisible(int lv) {
-		return levelRes.isLevelVisible(lv);
+		return levelRes.isHighLevel(lv);
 	}
 
 

@@ -1,5 +1,7 @@
 package com.ixvavan.kuaiya.profile.ta;
 
+import com.bralefen.profile.ta.PersonalActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,7 @@ import com.ixvavan.kuaiya.R;
 /**
  * User page opened from video detail, with swipe-back and custom enter/exit animations.
  */
-public class GerenyeFromVideoDetailActivity extends GerenyeActivity implements
+public class GerenyeFromVideoDetailActivity extends PersonalActivity implements
         SwipeBackActivityBase {
     private SwipeBackActivityHelper swipeBackHelper;
 

@@ -43,7 +43,7 @@ import com.bralefen.views.GoldBorderRoundedView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.detail.KanboActivity;
-import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
+import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.replay.ReplayActivity;
 import com.ixvavan.kuaiya.search.search.bean.SearchResultBean;
 
@@ -839,7 +839,7 @@ public class SearchResultAdapter extends BaseAdapter {
             }
             AuchorBean user = item.user;
             if (user != null) {
-                GerenyeActivity.launch(v.getContext(), user.uid, "", 0);
+                PersonalActivity.launch(v.getContext(), user.uid, "", 0);
                 sendSearchStat(keyword, "user", holder.getRelativePosition(), user.getVerifiedName(), user.getUid());
             }
         }

@@ -20,7 +20,7 @@ import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.GoldBorderRoundedView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
+import com.bralefen.profile.ta.PersonalActivity;
 
 /**
  * Holds one search-result row for a user, with a follow button and click statistics.
@@ -90,7 +90,7 @@ public class SearchUserViewHolder {
             public void onClick(View view) {
                 if (user != null) {
                     AuchorBean author = user;
-                    GerenyeActivity.launch(view.getContext(), author.uid, "", 0);
+                    PersonalActivity.launch(view.getContext(), author.uid, "", 0);
                     sendSearchClickRequest(source, "user", position, author.getVerifiedName(), author.getUid());
                 }
             }

@@ -44,7 +44,7 @@ sealed class SealedBossClubContributeViewHolder(view: View) : FeedViewHolder(vie
             // Reassigned on every bind so a click opens the uid of the current row; nothing
             // happens without an implementation.
             clickView.setOnClickListener {
-                InjectHelper.getInstance().implementation?.openPersonalPage(context, contribute.uid)
+                InjectHelper.getImplementation()?.openPersonalPage(context, contribute.uid)
             }
             val background = rankBackgrounds[rank]
             // Both branches reset background and text, because a reused holder may still carry the

@@ -11,7 +11,7 @@ class GetWishUseCase : UseCase<GetWishUseCase.Param>() {
      * If InjectHelper has no instance, the service is null, execute does nothing and onResult is
      * never called.
      */
-    private val wishService = InjectHelper.instance?.getWishItemService()
+    private val wishService = InjectHelper.getImplementation()?.getWishItemService()
 
     data class Param(val currentGiftId: String, val forceRefresh: Boolean)
 

@@ -40,7 +40,7 @@ import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.dispatch.ActivityJumpCenter;
 import com.bralefen.dynamic.DynamicCommentDetailActivity;
 import com.bralefen.dynamic.DynamicDetailActivity;
-import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
+import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.replay.ReplayActivity;
 import com.ixvavan.kuaiya.video.XiaoshipingActivity;
 
@@ -331,7 +331,7 @@ public class SecretaryListAdapter extends BaseAdapter {
         }
 
         private void openProfile(PushNotificationBean message) {
-            GerenyeActivity.launch(this.context, message.author.uid,"",0);
+            PersonalActivity.launch(this.context, message.author.uid,"",0);
         }
 
         private void openDynamic(PushNotificationBean message) {
@@ -584,7 +584,7 @@ public class SecretaryListAdapter extends BaseAdapter {
             if (message == null || message.operator == null) {
                 return;
             } else {
-                GerenyeActivity.launch(this.context,
+                PersonalActivity.launch(this.context,
                         message.operator.uid,"",0);
             }
         }
@@ -741,7 +741,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                             // No null check is done here. A row whose bind returned early would
                             // throw if clicked while it carries no tag.
                             PushFollowerBean message = (PushFollowerBean) view.getTag();
-                            GerenyeActivity.launch(context,
+                            PersonalActivity.launch(context,
                                     message.user.uid,"",0);
                         }
                     });
@@ -931,7 +931,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     PushFollowingBean message = (PushFollowingBean) view.getTag();
-                    GerenyeActivity.launch(context,
+                    PersonalActivity.launch(context,
                             message.user.uid,"",0);
                 }
             });
@@ -941,7 +941,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     PushFollowingBean message = (PushFollowingBean) view.getTag();
-                    GerenyeActivity.launch(context,
+                    PersonalActivity.launch(context,
                             message.following.uid,"",0);
                 }
             });
@@ -1035,7 +1035,7 @@ public class SecretaryListAdapter extends BaseAdapter {
         }
 
         private void openProfile(PushAreaControllerBean message) {
-            GerenyeActivity.launch(this.context,
+            PersonalActivity.launch(this.context,
                     message.sender.uid,"",0);
         }
 
@@ -1134,7 +1134,7 @@ public class SecretaryListAdapter extends BaseAdapter {
         }
 
         private void openProfile(PushPrivilegeBean message) {
-            GerenyeActivity.launch(this.context,
+            PersonalActivity.launch(this.context,
                     message.sender.uid,"",0);
         }
 

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.me;
+package com.bralefen.me;
 
 import android.Manifest;
 import android.os.Bundle;
@@ -45,8 +45,8 @@ import org.json.JSONObject;
  * runtime-permission rows, and each permission row opens the system app settings. On every switch,
  * drawable b5y marks the privacy-restricting state and b5x the open state.
  */
-public class JuliyinsiActivity extends BaseActivity implements View.OnClickListener {
-    private final String logTag = JuliyinsiActivity.class.getSimpleName();
+public class DistancePrivacyActivity extends BaseActivity implements View.OnClickListener {
+    private final String logTag = DistancePrivacyActivity.class.getSimpleName();
     private PermissionManager permissionManager = new PermissionManager();
 
     private ImageView hiddenFeedIcon;
@@ -308,7 +308,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 // The "" prefix turns a null message into the text "null" instead of throwing.
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 // An auth error here can mark the token as failed and start the expired-token
                 // flow. Other errors only show the toast.
                 handleAuthFailure(errorCode);
@@ -336,7 +336,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         UserUtils.setHiddenFeed(true);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };
@@ -384,7 +384,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 handleAuthFailure(errorCode);
             }
 
@@ -406,7 +406,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         hiddenUserIcon.setImageResource(R.drawable.b5y);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };
@@ -451,7 +451,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 handleAuthFailure(errorCode);
             }
 
@@ -473,7 +473,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         liveIcon.setImageResource(R.drawable.b5y);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };
@@ -529,7 +529,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 handleAuthFailure(errorCode);
             }
 
@@ -553,7 +553,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         recommendIcon.setImageResource(R.drawable.b5x);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };
@@ -598,7 +598,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 handleAuthFailure(errorCode);
             }
 
@@ -620,7 +620,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         receiverAmountIcon.setImageResource(R.drawable.b5y);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };
@@ -665,7 +665,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 handleAuthFailure(errorCode);
             }
 
@@ -687,7 +687,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         receiverAmountXsbIcon.setImageResource(R.drawable.b5y);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };
@@ -732,7 +732,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 handleAuthFailure(errorCode);
             }
 
@@ -754,7 +754,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         hiddenSendAmountIcon.setImageResource(R.drawable.b5y);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };
@@ -799,7 +799,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
 
-                ToastUtils.showToast(JuliyinsiActivity.this, "" + msg);
+                ToastUtils.showToast(DistancePrivacyActivity.this, "" + msg);
                 handleAuthFailure(errorCode);
             }
 
@@ -821,7 +821,7 @@ public class JuliyinsiActivity extends BaseActivity implements View.OnClickListe
                         totalRankIcon.setImageResource(R.drawable.b5y);
                     }
                 } else {
-                    ToastUtils.showToast(JuliyinsiActivity.this, "" + bean.errmsg);
+                    ToastUtils.showToast(DistancePrivacyActivity.this, "" + bean.errmsg);
                 }
             }
         };

@@ -1,4 +1,11 @@
-package com.ixvavan.kuaiya.profile.ta;
+package com.bralefen.profile.ta;
+
+import com.ixvavan.kuaiya.profile.ta.PersonalWorksFragment;
+import com.ixvavan.kuaiya.profile.ta.PersonalTopBarView;
+import com.ixvavan.kuaiya.profile.ta.FlutterPersonalActivity;
+import com.ixvavan.kuaiya.profile.ta.PersonalPagerAdapter;
+import com.ixvavan.kuaiya.profile.ta.PersonalBigAvatarActivity;
+import com.ixvavan.kuaiya.profile.ta.PersonalProfileFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -91,7 +98,7 @@ import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.detail.KanboActivity;
 import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
-import com.ixvavan.kuaiya.newimchat.main.LiaotianActivity;
+import com.bralefen.newimchat.main.ImChatActivity;
 import com.ixvavan.kuaiya.newimchat.newsyahello.SayHelloDialogManager;
 import com.bralefen.tagging.bean.ChangeMakingsTag;
 import com.lidroid.xutils.BaseBean;
@@ -106,7 +113,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean.NetWorkObserver, ViewPagerViewCatch, View.OnClickListener {
+public class PersonalActivity extends BaseFragmentActivity implements NetWorkBean.NetWorkObserver, ViewPagerViewCatch, View.OnClickListener {
 
     /**
      * The Flutter page reads the uid under "uid", while this activity reads it under "userid". The
@@ -121,7 +128,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
             intent.putExtra("flag", flag);
             context.startActivity(intent);
         } else {
-            Intent intent = new Intent(context, GerenyeActivity.class);
+            Intent intent = new Intent(context, PersonalActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("userid", uid);
             intent.putExtra("from", from);
@@ -143,7 +150,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
             intent.putExtra("isActivityForResult", true);
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
-            Intent intent = new Intent(context, GerenyeActivity.class);
+            Intent intent = new Intent(context, PersonalActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("userid", uid);
             ((Activity) context).startActivityForResult(intent, requestCode);
@@ -280,7 +287,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
                 coverImage.setScaleY(scale);
                 coverImage.requestLayout();
 
-                Log.d("GerenyeActivity", "currentTargetOffsetTop====" + currentTargetOffsetTop);
+                Log.d("PersonalActivity", "currentTargetOffsetTop====" + currentTargetOffsetTop);
             }
         }
     };
@@ -584,14 +591,14 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
             @Override
             public void onClick(View v) {
                 if (isSelf) {
-                    Intent intent = new Intent(GerenyeActivity.this, ActivityPhotoSourceChoose.class);
+                    Intent intent = new Intent(PersonalActivity.this, ActivityPhotoSourceChoose.class);
                     intent.putExtra("crop", true);
                     // Request code 1001 must match the check in onActivityResult that uploads the
                     // picked avatar.
                     startActivityForResult(intent, 1001);
-                    GerenyeActivity.this.overridePendingTransition(R.anim.af, R.anim.ai);
+                    PersonalActivity.this.overridePendingTransition(R.anim.af, R.anim.ai);
                 } else {
-                    Intent intent = new Intent(GerenyeActivity.this, PersonalBigAvatarActivity.class);
+                    Intent intent = new Intent(PersonalActivity.this, PersonalBigAvatarActivity.class);
                     intent.putExtra("imgUrl", authorBean.avatar_l);
                     startActivity(intent);
                 }
@@ -601,13 +608,13 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
         TextView nickName = findViewById(R.id.css);
         followText = (TextView) findViewById(R.id.apm);
         messageContainer = (ViewGroup) findViewById(R.id.cst);
-        messageContainer.setOnClickListener(GerenyeActivity.this);
+        messageContainer.setOnClickListener(PersonalActivity.this);
         followContainer = (ViewGroup) findViewById(R.id.apn);
-        followContainer.setOnClickListener(GerenyeActivity.this);
+        followContainer.setOnClickListener(PersonalActivity.this);
         chatContainer = (ViewGroup) findViewById(R.id.ckr);
-        chatContainer.setOnClickListener(GerenyeActivity.this);
+        chatContainer.setOnClickListener(PersonalActivity.this);
         shopButton = (ViewGroup) findViewById(R.id.ayl);
-        shopButton.setOnClickListener(GerenyeActivity.this);
+        shopButton.setOnClickListener(PersonalActivity.this);
         if (isSelf) {
             findViewById(R.id.kc).setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutParams = refreshLayout.getLayoutParams();
@@ -691,12 +698,12 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
         @Override
         public void onBlockClick() {
             if (!UserUtilsLite.isLogin()) {
-                ActivityJumpUtils.jumpLoginActivity(GerenyeActivity.this);
+                ActivityJumpUtils.jumpLoginActivity(PersonalActivity.this);
             } else {
-                EventAgentWrapper.onRecordAddBlacklist(GerenyeActivity.this,
+                EventAgentWrapper.onRecordAddBlacklist(PersonalActivity.this,
                         UserUtilsLite.getUserId(), pageUid);
 
-                EventAgentWrapper.onEvent(GerenyeActivity.this, "personal_ban_click");
+                EventAgentWrapper.onEvent(PersonalActivity.this, "personal_ban_click");
                 blockUser();
 
             }
@@ -705,7 +712,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
         @Override
         public void onReportClick() {
             showComplain();
-            EventAgentWrapper.onEvent(GerenyeActivity.this, "personal_accuse_click");
+            EventAgentWrapper.onEvent(PersonalActivity.this, "personal_accuse_click");
         }
 
         @Override
@@ -725,7 +732,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
         }
 
         morePopupMenu.show(this, clickView, moreButtonListener);
-        EventAgentWrapper.onEvent(GerenyeActivity.this, "personal_more_click");
+        EventAgentWrapper.onEvent(PersonalActivity.this, "personal_more_click");
     }
 
     @Override
@@ -888,7 +895,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
 
             @Override
             public void onFailure(HttpError httpError, int httpCode, String msg, BaseBean response) {
-                ToastUtils.showToast(GerenyeActivity.this, StringUtils.getString(R.string.fa));
+                ToastUtils.showToast(PersonalActivity.this, StringUtils.getString(R.string.fa));
                 LogManager.getInstance().writeLog("modify avator error" + httpCode + " - msg" + msg);
                 WarningReportService.Companion.reportRequestError(HttpConstant.Other.UPLOAD_FILE, httpCode, msg);
 
@@ -1052,12 +1059,12 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
                     return;
                 }
                 if (bean.errno == 0) {
-                    ToastUtils.showToast(GerenyeActivity.this, StringUtils.getString(R.string.bm5));
+                    ToastUtils.showToast(PersonalActivity.this, StringUtils.getString(R.string.bm5));
                     refreshPage();
                 } else if (TextUtils.isEmpty(bean.errmsg)) {
-                    ToastUtils.showToast(GerenyeActivity.this, StringUtils.getString(R.string.bm4));
+                    ToastUtils.showToast(PersonalActivity.this, StringUtils.getString(R.string.bm4));
                 } else {
-                    ToastUtils.showToast(GerenyeActivity.this, bean.errmsg);
+                    ToastUtils.showToast(PersonalActivity.this, bean.errmsg);
                 }
                 break;
             case 32:
@@ -1082,7 +1089,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
 
     private void blockUser() {
         if (!UserUtilsLite.isLogin()) {
-            ActivityJumpUtils.jumpLoginActivity(GerenyeActivity.this);
+            ActivityJumpUtils.jumpLoginActivity(PersonalActivity.this);
             return;
         }
         // The block action toggles. An already blocked user is unblocked at once, and an unblocked
@@ -1098,7 +1105,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
         if (activityDestroyed) {
             return;
         }
-        if (!HttpUtilsLite.isNetworkAvailable(GerenyeActivity.this)) {
+        if (!HttpUtilsLite.isNetworkAvailable(PersonalActivity.this)) {
             ToastUtils.showToast(this, getString(R.string.bce));
             return;
         }
@@ -1147,7 +1154,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
             case R.id.ayl://商城
                 // The shop needs a login before the disclaimer or the mini program opens.
                 if (!UserUtilsLite.isLogin()) {
-                    ActivityJumpUtils.jumpLoginActivity(GerenyeActivity.this);
+                    ActivityJumpUtils.jumpLoginActivity(PersonalActivity.this);
                     return;
                 }
                 checkShoppingExemption();
@@ -1183,10 +1190,10 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
 
     private void showComplain() {
         if (!UserUtilsLite.isLogin()) {
-            ActivityJumpUtils.jumpLoginActivity(GerenyeActivity.this);
+            ActivityJumpUtils.jumpLoginActivity(PersonalActivity.this);
             return;
         }
-        ReportDialog report = new ReportDialog(GerenyeActivity.this, pageUid);
+        ReportDialog report = new ReportDialog(PersonalActivity.this, pageUid);
         report.show();
     }
 
@@ -1313,7 +1320,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
                     PhotoBrowseInfo browseInfo = PhotoBrowseInfo.create(wallImages, rect, index);
                     ImageFeed feeds = new ImageFeed();
                     feeds.relateid = authorBean.userid;
-                    PhotoBrowseDialog.create(GerenyeActivity.this, null,
+                    PhotoBrowseDialog.create(PersonalActivity.this, null,
                             browseInfo, false, false, new PhotoBrowseView.LoadingBitmapCallback() {
                                 @Override
                                 public Bitmap getLoadingBitmap(int index) {
@@ -1400,16 +1407,16 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
 
         @Override
         public void onMessageClick(AuchorBean itemBean, View clickView) {
-            GerenyeActivity contextActivity = GerenyeActivity.this;
+            PersonalActivity contextActivity = PersonalActivity.this;
             if (!UserUtilsLite.isLogin()) {
                 ActivityJumpUtils.jumpLoginActivity(contextActivity);
                 return;
             }
             if (authorBean != null) {
-                Intent intent = new Intent(contextActivity, LiaotianActivity.class);
+                Intent intent = new Intent(contextActivity, ImChatActivity.class);
                 // The chat page gets a bean built from the loaded profile rather than the clicked
                 // item.
-                intent.putExtra("mAuchorBean", CreateAuthorBeanHelper.create(GerenyeActivity.this.authorBean));
+                intent.putExtra("mAuchorBean", CreateAuthorBeanHelper.create(PersonalActivity.this.authorBean));
                 intent.putExtra("showType", 0);
                 contextActivity.startActivity(intent);
                 EventAgentWrapper.onEvent(contextActivity, "personal_message_click");
@@ -1419,7 +1426,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
         }
 
         public void onSayHelloClick(AuchorBean itemBean, View clickView) {
-            GerenyeActivity contextActivity = GerenyeActivity.this;
+            PersonalActivity contextActivity = PersonalActivity.this;
             if (!UserUtilsLite.isLogin()) {
                 ActivityJumpUtils.jumpLoginActivity(contextActivity);
                 return;
@@ -1435,7 +1442,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
         @Override
         public boolean onFollowClick(AuchorBean itemBean, View clickView) {
             if (!UserUtilsLite.isLogin()) {
-                ActivityJumpUtils.jumpLoginActivity(GerenyeActivity.this);
+                ActivityJumpUtils.jumpLoginActivity(PersonalActivity.this);
                 return false;
             }
             // Follow state is toggled from the bean. The outcome arrives later as a UserBean event

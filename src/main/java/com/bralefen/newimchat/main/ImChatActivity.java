@@ -1,4 +1,6 @@
-package com.ixvavan.kuaiya.newimchat.main;
+package com.bralefen.newimchat.main;
+
+import com.ixvavan.kuaiya.newimchat.main.ImChatView;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,8 +22,8 @@ import com.ixvavan.kuaiya.R;
 
 import java.lang.reflect.Field;
 
-@Route(path = "/activity/LiaotianActivity")
-public class LiaotianActivity extends BaseFragmentActivity {
+@Route(path = "/activity/ImChatActivity")
+public class ImChatActivity extends BaseFragmentActivity {
 
     private int showType = 0;
 
@@ -98,7 +100,7 @@ public class LiaotianActivity extends BaseFragmentActivity {
         };
         // The chat view is built only after permission is granted; until then every lifecycle
         // method sees a null imChatView and skips its work.
-        permissionManager.requestPermission(LiaotianActivity.this, callBack);
+        permissionManager.requestPermission(ImChatActivity.this, callBack);
     }
 
     @Override
@@ -175,19 +177,19 @@ public class LiaotianActivity extends BaseFragmentActivity {
             // receiver uid string.
             if (showType == 0) {
                 auchorBean = intent.getParcelableExtra("mAuchorBean");
-                imChatView = new ImChatView(this.showType, auchorBean, LiaotianActivity.this, chatSourceType, false, false, 0);
+                imChatView = new ImChatView(this.showType, auchorBean, ImChatActivity.this, chatSourceType, false, false, 0);
             } else if (showType == 1) {
                 auchorBean = intent.getParcelableExtra("mAuchorBean");
-                imChatView = new ImChatView(this.showType, auchorBean, LiaotianActivity.this, chatSourceType, false, false, 0);
+                imChatView = new ImChatView(this.showType, auchorBean, ImChatActivity.this, chatSourceType, false, false, 0);
             } else if (showType == 2) {
                 receiverUid = intent.getStringExtra("receiverUid");
-                imChatView = new ImChatView(this.showType, receiverUid, LiaotianActivity.this, chatSourceType, false, false, 0);
+                imChatView = new ImChatView(this.showType, receiverUid, ImChatActivity.this, chatSourceType, false, false, 0);
             } else if (showType == 3) {
                 receiverUid = intent.getStringExtra("receiverUid");
-                imChatView = new ImChatView(this.showType, receiverUid, LiaotianActivity.this, chatSourceType, false, false, 0);
+                imChatView = new ImChatView(this.showType, receiverUid, ImChatActivity.this, chatSourceType, false, false, 0);
             } else if (showType == 4) {
                 receiverUid = intent.getStringExtra("receiverUid");
-                imChatView = new ImChatView(this.showType, receiverUid, LiaotianActivity.this, chatSourceType, false, false, 0);
+                imChatView = new ImChatView(this.showType, receiverUid, ImChatActivity.this, chatSourceType, false, false, 0);
             }
 
         } else {

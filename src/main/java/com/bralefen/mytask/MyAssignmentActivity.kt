@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.mytask
+package com.bralefen.mytask
 
 import android.content.Context
 import android.content.Intent
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 //我的任务，详情
-class WoderenwuActivity : BaseFragmentActivity() {
+class MyAssignmentActivity : BaseFragmentActivity() {
 
     private val windowHeightRatio = 0.67F
 
@@ -82,7 +82,7 @@ class WoderenwuActivity : BaseFragmentActivity() {
         @JvmStatic
         fun start(context: Context?, anchorTask: Boolean?, liveRoomTask: Boolean?) {
             val intent = Intent(
-                context, WoderenwuActivity::class.java
+                context, MyAssignmentActivity::class.java
             )
             intent.putExtra(getAnchorLivingTaskKey(), anchorTask)
             intent.putExtra(getLivingRoomTaskKey(), liveRoomTask)

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.me;
+package com.bralefen.me;
 
 import android.app.Activity;
 import android.text.TextUtils;

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.me;
+package com.bralefen.me;
 
 import android.content.Intent;
 import android.os.Bundle;
