@@ -159,7 +159,7 @@ public class ReceiveSmsCodeActivity extends BaseFragmentActivity implements View
 
     private void clearLoginState() {
         BlackManager.getInstance().refresh();
-        PushInitManager.getInstance().init();
+        PushInitManager.getInstance().initPush();
     }
 
     /**

@@ -178,7 +178,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
         setResult(RESULT_OK);
         finish();
         BlackManager.getInstance().refresh();
-        PushInitManager.getInstance().init();
+        PushInitManager.getInstance().initPush();
     }
 
     /**
@@ -317,7 +317,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
                 setResult(RESULT_OK);
                 finish();
                 BlackManager.getInstance().refresh();
-                PushInitManager.getInstance().init();
+                PushInitManager.getInstance().initPush();
             }
         }
     }

@@ -84,7 +84,7 @@ public class AccountManager {
         BlackManager.getInstance().clear();
         ExploreTagManager.clearCache();
         clearCookies();
-        PushInitManager.getInstance().reinit();
+        PushInitManager.getInstance().reInitPush();
         WorldRedPackageManager.getInstance().clearReceivers();
         MyWalletCache.getInstance().clear();
         FaceuListManager.clearCharmList();

@@ -477,7 +477,7 @@ public class KanboActivity extends BaseFragmentActivity implements WeakHandler.I
                     // before the toast.
                     if (retryCount < 3) {
                         if (UserUtilsLite.isLogin()) {
-                            PushInitManager.getInstance().connect();
+                            PushInitManager.getInstance().initPush();
                             if (chatPushSupport != null) {
                                 chatPushSupport.joinChatRoom(buildJoinFromMap());
                             }

@@ -573,7 +573,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
                     } else {
                         UserUtils.logout(0);
                         LiveChannelManager.getInstance().reset();
-                        PushInitManager.getInstance().restart();
+                        PushInitManager.getInstance().reInitPush();
                     }
                     ToastUtils.showToast(WangjimimaActivity.this, getString(R.string.br9));
                     finish();

@@ -120,7 +120,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
         // foreground. A notification channel has to exist before a notification can be attached to
         // it.
         if (Build.VERSION.SDK_INT >= 26) {
-            if (PushInitManager.getInstance().shouldStartForeground()) {
+            if (PushInitManager.getInstance().isForegroundEnabled()) {
                 LogManager.getInstance().log("push", "businessreceiver startground");
                 Notification.Builder builder = new Notification.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.push_small_icon)
@@ -311,7 +311,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
                 // is handled even if building or dispatching the chat event fails later.
                 if (state.equals(ConnectionState.AuthFailed)) {
                     LogManagerLite.getInstance().logError("State Change >> AuthFailed");
-                    PushInitManager.getInstance().onAuthFailed();
+                    PushInitManager.getInstance().setAuthFailed(true);
                 } else if (state.equals(ConnectionState.Connected)) {
                     // handled with the state string below
                 }
@@ -468,7 +468,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
             public void accept(CurrentStatePacket currentStatePacket) throws Exception {
                 if (currentStatePacket.getState().toString().equalsIgnoreCase("AuthFailed")) {
                     LogManagerLite.getInstance().logError("Current State >> AuthFailed");
-                    PushInitManager.getInstance().handleAuthFailure(true);
+                    PushInitManager.getInstance().setAuthFailed(true);
                 }
             }
         });
