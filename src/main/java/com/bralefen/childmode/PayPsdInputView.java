@@ -150,16 +150,16 @@ public class PayPsdInputView extends EditText {
 
     //初始化自定义属性
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.G1);
-        maxLength = a.getInt(R.styleable.M1, maxLength);
-        dotColor = a.getColor(R.styleable.I1, dotColor);
-        boxColor = a.getColor(R.styleable.H1, boxColor);
-        dotRadius = a.getDimensionPixelOffset(R.styleable.O1, dotRadius);
-        dividerWidth = a.getDimensionPixelSize(R.styleable.K1, dividerWidth);
-        strokeColor = a.getColor(R.styleable.J1, strokeColor);
-        style = a.getInt(R.styleable.N1, style);
-        cornerRadius = a.getDimensionPixelOffset(R.styleable.P1, cornerRadius);
-        focusColor = a.getColor(R.styleable.L1, focusColor);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PayPsdInputView);
+        maxLength = a.getInt(R.styleable.PayPsdInputView_psdMaxLength, maxLength);
+        dotColor = a.getColor(R.styleable.PayPsdInputView_psdDotColor, dotColor);
+        boxColor = a.getColor(R.styleable.PayPsdInputView_psdBoxColor, boxColor);
+        dotRadius = a.getDimensionPixelOffset(R.styleable.PayPsdInputView_psdDotRadius, dotRadius);
+        dividerWidth = a.getDimensionPixelSize(R.styleable.PayPsdInputView_psdDividerWidth, dividerWidth);
+        strokeColor = a.getColor(R.styleable.PayPsdInputView_psdStrokeColor, strokeColor);
+        style = a.getInt(R.styleable.PayPsdInputView_psdStyle, style);
+        cornerRadius = a.getDimensionPixelOffset(R.styleable.PayPsdInputView_psdCornerRadius, cornerRadius);
+        focusColor = a.getColor(R.styleable.PayPsdInputView_psdFocusColor, focusColor);
         a.recycle();
     }
 

@@ -190,8 +190,8 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                         Intent intent = new Intent(getBaseContext(), UserRecordVoiceSignActivity.class);
                         intent.putExtra("isSchema", false);
                         intent.putExtra("status", 0);
-                        intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getFromRecord());
-                        intent.putExtra("reportScene", VoiceSignViewModel.Companion.getSceneRecognition());
+                        intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getFromWhereRecord());
+                        intent.putExtra("reportScene", VoiceSignViewModel.Companion.getSceneAudioAnalyze());
                         startActivity(intent);
                     } else {
                         ToastUtils.showToast(AppEnvLite.getContext(), "今日声鉴次数已用完，请明天再试", false);
@@ -1138,15 +1138,15 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                         Intent intent = new Intent(this, UserRecordVoiceSignActivity.class);
                         intent.putExtra("isSchema", true);
                         intent.putExtra("status", voiceSignatureBean.status);
-                        intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getFromRecord());
-                        intent.putExtra("reportScene", VoiceSignViewModel.Companion.getSceneSignature());
+                        intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getFromWhereRecord());
+                        intent.putExtra("reportScene", VoiceSignViewModel.Companion.getSceneVoiceSign());
                         startActivity(intent);
                     } else if (voiceSignatureBean.status > 0 && voiceSignatureBean.timbre != null) {
                         Intent intent = new Intent(this, UserRecordVoiceSignActivity.class);
                         intent.putExtra("voiceSignature", voiceSignatureBean);
                         intent.putExtra("isSchema", true);
                         intent.putExtra("status", voiceSignatureBean.status);
-                        intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getFromModify());
+                        intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getFromWhereEdit());
                         startActivity(intent);
                     } else if (voiceSignatureBean.status > 0 && voiceSignatureBean.timbre == null) {
                         Intent intent = new Intent(this, UserPlayVoiceSignActvity.class);

@@ -1238,7 +1238,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
     }
 
     private void startZhimaVerify() {
-        if (ZhimaVerificationInputActivity.isAvailable(getPackageManager())) {
+        if (ZhimaVerificationInputActivity.isSupported(getPackageManager())) {
             startActivityForResult(new Intent(ActivityH5Inner.this, ZhimaVerificationInputActivity.class), 101);
         } else {
             UnApplyRealNameActivity.start(ActivityH5Inner.this);

@@ -19,7 +19,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.video_render.VideoRenderSurfaceViewPlugin;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.push.service.BusinessKYReceiver;
+import com.bralefen.push.service.BusinessHJReceiver;
 
 /**
  * Lab settings screen. Each icon is a switch backed by a stored preference. onCreate paints every
@@ -73,7 +73,7 @@ public class ActivityLibrary extends BaseActivity implements View.OnClickListene
             PreferenceManagerLite.putInt("service_start_foreground", 1);
             PushInitManager.getInstance().setStartForeground(true);
         }
-        stopService(new Intent(ActivityLibrary.this, BusinessKYReceiver.class));
+        stopService(new Intent(ActivityLibrary.this, BusinessHJReceiver.class));
     }
 
     /**

@@ -528,7 +528,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
                         intent.putExtra("isSchema", true);
                         intent.putExtra("status", bean.status);
                         intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getFromWhereRecord());
-                        intent.putExtra("reportScene", VoiceSignViewModel.Companion.getReportScene());
+                        intent.putExtra("reportScene", VoiceSignViewModel.Companion.getSceneVoiceSign());
                         startActivityForResult(intent, 1011);
                     } else if (bean.status > 0 && bean.timbre != null) {
                         Intent intent = new Intent(ModifyUserActivity.this, UserRecordVoiceSignActivity.class);

@@ -236,7 +236,7 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
             audioPlayer.playAudio(audioPath);
             audioPlayer.setPlayListener(new PlayListerner() {
                 @Override
-                public void onPlayTime(int duration) {
+                public void onCountdown(int duration) {
                     // Shows the playing time reported by the player in place of the stored
                     // duration; completion puts the stored duration back.
                     durationText.setText(duration + "s");

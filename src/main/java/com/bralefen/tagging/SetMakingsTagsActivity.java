@@ -1448,7 +1448,7 @@ public class SetMakingsTagsActivity extends BaseFragmentActivity implements View
                     intent.putExtra("isSchema", false);
                     intent.putExtra("status", 0);
                     intent.putExtra("fromWhere", VoiceSignViewModel.Companion.getTagPageFrom());
-                    intent.putExtra("reportScene", VoiceSignViewModel.Companion.getTagPageScene());
+                    intent.putExtra("reportScene", VoiceSignViewModel.Companion.getSceneAudioAnalyze());
                     startActivity(intent);
                 } else {
                     ToastUtils.showCustomToast(SetMakingsTagsActivity.this, "今日声鉴次数已用完，请明天再试", false);

@@ -1575,7 +1575,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             if (this.anchorBean != null) {
                 UserNetHelper.follow(this.uid, this.roomId);
                 if (profileType == ProfileType.USER_LOOK_AT_HOST) {
-                    OpenAppNotificationApi.getInstance().showOpenTip(this.activity);
+                    OpenAppNotificationApi.getInstance().requestOpenNotification(this.activity);
                     EventAgentWrapper.onEvent(this.activity, "focuse_event", "from", fromSource);
                 }
             }

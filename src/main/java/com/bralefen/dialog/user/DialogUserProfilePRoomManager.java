@@ -706,7 +706,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 			if (anchorInfo != null) {
 				UserNetHelper.follow(userName, roomIdText);
 				if (profileType == ProfileType.USER_LOOK_AT_HOST) {
-                    OpenAppNotificationApi.getInstance().checkAndShow(activity);
+                    OpenAppNotificationApi.getInstance().requestOpenNotification(activity);
                     EventAgentWrapper.onEvent(activity, "focuse_event", "from", fromSource);
 				}
 			}
@@ -789,7 +789,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 			lp.gravity = Gravity.BOTTOM;
 		} else {
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
-			lp.width = KMusicManager.dp2px(321);
+			lp.width = KMusicManager.dpToPx(321);
 			lp.gravity = Gravity.BOTTOM;
 		}
 		dialogWindow.setAttributes(lp);
@@ -954,7 +954,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		imChatDialog = new ImChatDialog(
 				(FragmentActivity) activity, 1, anchorInfo,
 				from, isFromRoomPage, activity.getResources().getConfiguration().orientation == 2, 0);
-		imChatDialog.setSource(4);
+		imChatDialog.setEnterSource(4);
 		imChatDialog.setLivingRoomListener(new LivingRoomListener() {
 
 			@Override

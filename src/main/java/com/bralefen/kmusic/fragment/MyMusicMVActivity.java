@@ -272,7 +272,7 @@ public class MyMusicMVActivity extends BaseActivity {
 		topBar.rightButton.setText(StringUtils.getString(R.string.bgv));
 		deleteButton.setVisibility(View.VISIBLE);
 		topBar.leftButton.setTextSize(16);
-		topBar.leftButton.setPadding(KMusicManager.getInstance().dp2px(6), 0, 0, 0);
+		topBar.leftButton.setPadding(KMusicManager.dpToPx(6), 0, 0, 0);
 		topBar.leftButton.setText(StringUtils.getString(R.string.c_3));
 		topBar.leftButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		topBar.leftButton.setOnClickListener(new View.OnClickListener() {
@@ -298,7 +298,7 @@ public class MyMusicMVActivity extends BaseActivity {
 		
 		topBar.leftButton.setText("");
 		topBar.leftButton.setCompoundDrawablesWithIntrinsicBounds(com.qihoo.qchatkit.R.drawable.top_back_selector_black, 0, 0, 0);
-		topBar.leftButton.setPadding(KMusicManager.getInstance().dp2px(6), 0, 0, 0);
+		topBar.leftButton.setPadding(KMusicManager.dpToPx(6), 0, 0, 0);
 		topBar.leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

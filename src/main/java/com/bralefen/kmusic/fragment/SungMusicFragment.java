@@ -294,7 +294,7 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 		});
 		topBarView.rightButton.setText(StringUtils.getString(R.string.bgv));
 		topBarView.leftButton.setTextSize(16);
-		topBarView.leftButton.setPadding(KMusicManager.getInstance().dp2px(10),0,0,0);
+		topBarView.leftButton.setPadding(KMusicManager.dpToPx(10),0,0,0);
 		topBarView.leftButton.setText(StringUtils.getString(R.string.c_3));
 		topBarView.leftButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		topBarView.leftButton.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 		});
 
 		topBarView.leftButton.setText("");
-		topBarView.leftButton.setPadding(KMusicManager.getInstance().dp2px(10),0,0,0);
+		topBarView.leftButton.setPadding(KMusicManager.dpToPx(10),0,0,0);
 		topBarView.leftButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ai_, 0, 0, 0);
 		topBarView.leftButton.setTextColor(getResources().getColor(com.qihoo.qchatkit.R.color.text_pink_bingbing));
 		topBarView.leftButton.setOnClickListener(new View.OnClickListener() {

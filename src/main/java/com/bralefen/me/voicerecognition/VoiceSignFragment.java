@@ -373,10 +373,10 @@ public class VoiceSignFragment extends BaseFragment implements View.OnClickListe
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
         viewModel = new ViewModelProvider((ViewModelStoreOwner) activity).get(VoiceSignViewModel.class);
-        viewModel.getResetEvent().j(this, newItem -> {
+        viewModel.getResetEvent().observe(this, newItem -> {
             handleRecordReset(newItem);
         });
-        viewModel.getStartEvent().j(this, newItem -> {
+        viewModel.getStartEvent().observe(this, newItem -> {
             handleRecordStart(newItem);
         });
     }

@@ -1,11 +1,5 @@
 package com.bralefen.profile.ta;
 
-import com.ixvavan.kuaiya.profile.ta.PersonalWorksFragment;
-import com.ixvavan.kuaiya.profile.ta.PersonalTopBarView;
-import com.ixvavan.kuaiya.profile.ta.FlutterPersonalActivity;
-import com.ixvavan.kuaiya.profile.ta.PersonalPagerAdapter;
-import com.ixvavan.kuaiya.profile.ta.PersonalBigAvatarActivity;
-import com.ixvavan.kuaiya.profile.ta.PersonalProfileFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -99,7 +93,7 @@ import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.detail.KanboActivity;
 import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
 import com.bralefen.newimchat.main.ImChatActivity;
-import com.ixvavan.kuaiya.newimchat.newsyahello.SayHelloDialogManager;
+import com.bralefen.newimchat.newsyahello.SayHelloDialogManager;
 import com.bralefen.tagging.bean.ChangeMakingsTag;
 import com.lidroid.xutils.BaseBean;
 import com.brabefen.swiperefresh.CustomSwipeRefreshLayout;
@@ -1434,7 +1428,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             if (authorBean != null) {
                 new SayHelloDialogManager(contextActivity, authorBean.getUid(),
                         !KanboActivity.isLiving,
-                        "直播间内不可发语音哦").show();
+                        "直播间内不可发语音哦").showDialog();
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "hello_personal_send");
             }
         }

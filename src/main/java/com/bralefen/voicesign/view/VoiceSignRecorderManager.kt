@@ -64,10 +64,10 @@ class VoiceSignRecorderManager : RecordListener {
             }
         })
         audioPlayer.setPlayListener(object : PlayListerner {
-            override fun onProgress(progress: Int) {
+            override fun onCountdown(progress: Int) {
                 recordView?.onPlayProgress(progress)
             }
-            override fun onPlayState(state: Int, avatarProgress: Int) {
+            override fun onProgress(state: Int, avatarProgress: Int) {
                 recordView?.onPlayStateChanged(state, avatarProgress)
             }
         })

@@ -182,7 +182,7 @@ public class PasswordActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     passwordInput.clearInput();
-                    ChildModeOpenActivity.start(PasswordActivity.this, 31333);
+                    ChildModeOpenActivity.startForResult(PasswordActivity.this, 31333);
                 }
             });
         }

@@ -53,7 +53,7 @@ public class DynamicActivity extends BaseFragmentActivity {
         if (slidingTabLayout != null) {
             // The tab being reported is the one the user is looking at, so its badge is cleared
             // here.
-            slidingTabLayout.h(position);
+            slidingTabLayout.hideMsg(position);
         }
     }
     private void initView() {
@@ -73,19 +73,19 @@ public class DynamicActivity extends BaseFragmentActivity {
                 reportTabSelected(initialPosition);
             }
         });
-        slidingTabLayout.o(viewPager);
+        slidingTabLayout.setViewPager(viewPager);
         // The initial tab is selected before currentPosition is set, and the page-change listener
         // is not attached yet, so this selection is never reported by it; the posted runnable
         // reports it instead.
-        slidingTabLayout.l(initialPosition);
+        slidingTabLayout.setCurrentTab(initialPosition);
         currentPosition = initialPosition;
-        slidingTabLayout.n(new OnTabSelectListener() {
+        slidingTabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
 
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -117,9 +117,9 @@ public class DynamicActivity extends BaseFragmentActivity {
      */
     private void updateTabBadge(int count, int position) {
         if (count > 0 && position != currentPosition) {
-            slidingTabLayout.p(position, count, 4, 7);
+            slidingTabLayout.showMsg(position, count, 4, 7);
         } else {
-            slidingTabLayout.h(position);
+            slidingTabLayout.hideMsg(position);
         }
     }
 

@@ -121,7 +121,7 @@ public class ContactsDialog extends Dialog {
             // only closes. Other codes do nothing, and the callback always runs after dismiss.
             contactsView.setChatClickListener(new ChatClickListerner() {
                 @Override
-                public void onClick(int paramAnonymousInt) {
+                public void onChatClick(int paramAnonymousInt) {
                     if (paramAnonymousInt == 1) {
                         dismiss();
                         if (openChatListCallBack != null) {

@@ -20,7 +20,7 @@ public class LianxiActivity extends BaseFragmentActivity {
             this.setContentView(contactsView.getView());
             contactsView.setChatClickListener(new ChatClickListerner() {
                 @Override
-                public void onClick(int paramAnonymousInt) {
+                public void onChatClick(int paramAnonymousInt) {
                     // Only click code 1 finishes the screen. Codes 0 and 2 are ignored here.
                     if (paramAnonymousInt == 1) {
                         finish();

@@ -600,7 +600,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             if (horizontalMode) {
                 giftView.initPlatform(4, "message", "", 104);
             } else {
-                if (ImGiftFilterManager.getInstance().isRedPacketOpen() && ImGiftFilterManager.getInstance().hasRedPacket()) {
+                if (ImGiftFilterManager.getInstance().isEnabled() && ImGiftFilterManager.getInstance().isShowRedPacket()) {
                     LivingLog.d("parseRedPacket", "当前模式是显示红包");
                     showRedPacket = true;
 
