@@ -161,7 +161,7 @@ public class LiveFinishReportManager {
     public void start() {
         LivingLog.debug(TAG, "start");
         resetCounters();
-        catonExecutor =  ShadowExecutors.f(1, "\u200bcom.bralefen.finish.LiveFinishReportManager");
+        catonExecutor =  ShadowExecutors.newScheduledThreadPool(1, "\u200bcom.bralefen.finish.LiveFinishReportManager");
         catonExecutor.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 // The catch keeps a thrown exception from cancelling the fixed-rate task, because
@@ -174,7 +174,7 @@ public class LiveFinishReportManager {
             }
         }, catonUploadInterval, catonUploadInterval, TimeUnit.SECONDS);
 
-        brightnessExecutor = ShadowExecutors.f(1, "\u200bcom.bralefen.finish.LiveFinishReportManager");
+        brightnessExecutor = ShadowExecutors.newScheduledThreadPool(1, "\u200bcom.bralefen.finish.LiveFinishReportManager");
         brightnessExecutor.scheduleAtFixedRate(new Runnable() {
             public void run() {
                 try {

@@ -39,6 +39,16 @@ public class UserUtilsLite {
         return !TextUtils.isEmpty(getToken());
     }
 
+    /** A user counts as logged in while a token is stored (a guest has none). */
+    public static boolean isLogin() {
+        return hasToken();
+    }
+
+    /** The logged-in user's uid, as stored at login. */
+    public static String getUserId() {
+        return getUid();
+    }
+
     public static boolean isNewbie() {
         return PreferenceManagerLite.getBoolean("newbie", false);
     }

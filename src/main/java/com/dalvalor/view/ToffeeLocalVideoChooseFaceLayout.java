@@ -261,7 +261,7 @@ public class ToffeeLocalVideoChooseFaceLayout extends GridView implements WeakHa
 
     private void downloadFaceZip(String zipUrl, final int pos, final ToffeeFaceItemBean bean) {
         // The executor is created on the first download and then reused for this view's lifetime.
-        if (exe == null) exe = ShadowExecutors.h("\u200bcom.toffee.view.ToffeeLocalVideoChooseFaceLayout");
+        if (exe == null) exe = ShadowExecutors.newSingleThreadExecutor("\u200bcom.toffee.view.ToffeeLocalVideoChooseFaceLayout");
         exe.execute(new Runnable() {
             @Override
             public void run() {

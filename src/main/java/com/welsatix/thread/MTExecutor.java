@@ -59,21 +59,21 @@ public class MTExecutor {
                     // EXECUTOR_TYPE_NONE shares the cached branch, and EXECUTOR_TYPE_WORKSTEALING
                     // falls through to the exception below.
                     case EXECUTOR_TYPE_NONE:
-                        m_TaskExecutor = ShadowExecutors.b("\u200bcom.welsatix.thread.MTExecutor");
+                        m_TaskExecutor = ShadowExecutors.newCachedThreadPool("\u200bcom.welsatix.thread.MTExecutor");
                         break;
                     case EXECUTOR_TYPE_FIXED: {
                         if (m_ThreadCnt <= 1) {
-                            m_TaskExecutor = ShadowExecutors.h("\u200bcom.welsatix.thread.MTExecutor");
+                            m_TaskExecutor = ShadowExecutors.newSingleThreadExecutor("\u200bcom.welsatix.thread.MTExecutor");
                         } else {
-                            m_TaskExecutor = ShadowExecutors.d(m_ThreadCnt, "\u200bcom.welsatix.thread.MTExecutor");
+                            m_TaskExecutor = ShadowExecutors.newFixedThreadPool(m_ThreadCnt, "\u200bcom.welsatix.thread.MTExecutor");
                         }
                         break;
                     }
                     case EXECUTOR_TYPE_SCHEDULED: {
                         if(m_ThreadCnt<=1){
-                            m_TaskExecutor = ShadowExecutors.i("\u200bcom.welsatix.thread.MTExecutor");
+                            m_TaskExecutor = ShadowExecutors.newSingleThreadScheduledExecutor("\u200bcom.welsatix.thread.MTExecutor");
                         } else{
-                            m_TaskExecutor = ShadowExecutors.f(m_ThreadCnt, "\u200bcom.welsatix.thread.MTExecutor");
+                            m_TaskExecutor = ShadowExecutors.newScheduledThreadPool(m_ThreadCnt, "\u200bcom.welsatix.thread.MTExecutor");
                         }
                         break;
                     }

@@ -31,6 +31,8 @@ public abstract class BaseFocusFeed extends BaseFeed {
     @Ignore
     public int show_type;
     public double distance;
+    /** Whether the list shows this feed's distance from the viewer. */
+    public boolean showDistance;
     public boolean is_hide;
 
     public String title;

@@ -126,6 +126,8 @@ public class LiveFeed extends BaseFocusFeed {
     private String sn_ext;
     public String is_flow_card;
     public LinkBean link;
+    /** Set by the server for rooms that must not play inside a list. */
+    public boolean prohibit_play_in_list;
     public Point point;
     public int special_room;
     /**
@@ -169,6 +171,7 @@ public class LiveFeed extends BaseFocusFeed {
         server_st = parseStr2Bit(content);
 
         link = LinkBean.fromJSON(content.optJSONObject("link"));
+        prohibit_play_in_list = content.optBoolean("prohibit_play_in_list");
         point = Point.fromJSON(content.optJSONObject("point"));
         share_redpacket_info = RenqiRedPacketInfo.fromJSON(content.optJSONObject("share_redpacket_info"));
         privacy_info = PrivacyInfo.fromJSON(content.optJSONObject("privacy_info"));

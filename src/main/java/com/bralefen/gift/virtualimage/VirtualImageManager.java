@@ -37,7 +37,7 @@ public class VirtualImageManager {
     /**
      * A single executor is shared by all background unzips of leftover archives.
      */
-    private ExecutorService executor =  ShadowExecutors.h("\u200bcom.bralefen.gift.virtualimage.VirtualImageManager");
+    private ExecutorService executor =  ShadowExecutors.newSingleThreadExecutor("\u200bcom.bralefen.gift.virtualimage.VirtualImageManager");
 
     private VirtualImageManager() {
         ensureCacheFileExists();

@@ -175,7 +175,7 @@ public class ReplaySideView extends RelativeLayout implements View.OnClickListen
             protected void onPreExecute() {
                 super.onPreExecute();
             }
-        }.executeOnExecutor(ShadowExecutors.b("\u200bcom.bralefen.replay.replayside.ReplaySideView"), new Void[0]);
+        }.executeOnExecutor(ShadowExecutors.newCachedThreadPool("\u200bcom.bralefen.replay.replayside.ReplaySideView"), new Void[0]);
     }
 
     private class ReplayAdapter extends RecyclerView.Adapter<ReplayAdapter.ReplayHolder> {

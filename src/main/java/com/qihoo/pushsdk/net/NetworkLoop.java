@@ -36,7 +36,7 @@ public class NetworkLoop implements EventDispatcher, Runnable {
      * The loop runs on its own single executor thread; startLoop cancels any earlier run before
      * submitting again.
      */
-    private final ExecutorService executor = ShadowExecutors.b("\u200bcom.qihoo.pushsdk.d.b");
+    private final ExecutorService executor = ShadowExecutors.newCachedThreadPool("\u200bcom.qihoo.pushsdk.d.b");
     private Selector selector;
     private ByteBuffer readBuffer = ByteBuffer.allocate(1024 * 1024);
     private SocketChannel channel;

@@ -375,7 +375,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
                 onContactsLoaded(result);
             }
 
-        }.executeOnExecutor(ShadowExecutors.b("\u200bcom.bralefen.main.message.chatlist.MessagePopupManager"));
+        }.executeOnExecutor(ShadowExecutors.newCachedThreadPool("\u200bcom.bralefen.main.message.chatlist.MessagePopupManager"));
     }
 
     /**

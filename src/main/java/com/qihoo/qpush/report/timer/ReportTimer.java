@@ -178,7 +178,7 @@ public class ReportTimer {
          this.tickCount = 0L;
          this.tickThreshold = ReportConfig.isEnabled() ? 1L : maxTickCount;
          if (this.scheduler == null || this.scheduler.isShutdown()) {
-            this.scheduler = ShadowExecutors.i("\u200bcom.qihoo.qpush.report.f.a");
+            this.scheduler = ShadowExecutors.newSingleThreadScheduledExecutor("\u200bcom.qihoo.qpush.report.f.a");
          }
 
          long interval = CommonUtil.getPolicyValue(this.appContext, StatAgent.EventLevel.L5);
@@ -211,7 +211,7 @@ public class ReportTimer {
 
    void ensureExecutor() {
       if (this.executor == null || this.executor.isShutdown()) {
-         this.executor = ShadowExecutors.h("\u200bcom.qihoo.qpush.report.f.a");
+         this.executor = ShadowExecutors.newSingleThreadExecutor("\u200bcom.qihoo.qpush.report.f.a");
       }
 
    }

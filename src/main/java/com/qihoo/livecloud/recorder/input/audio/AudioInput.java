@@ -154,7 +154,7 @@ public class AudioInput extends BaseInput {
             initQueue();
 
             if (mEncodeExecutor == null) {
-                mEncodeExecutor = ShadowExecutors.d(1, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
+                mEncodeExecutor = ShadowExecutors.newFixedThreadPool(1, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
             }
 
 

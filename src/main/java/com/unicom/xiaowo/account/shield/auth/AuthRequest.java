@@ -89,7 +89,7 @@ public class AuthRequest {
             cancelTimeout();
             // Scheduled before the request starts, so a request that hangs is still cut off after
             // authClientTimeout milliseconds.
-            timeoutExecutor = ShadowExecutors.f(1, "\u200bcom.unicom.xiaowo.account.shield.c.a");
+            timeoutExecutor = ShadowExecutors.newScheduledThreadPool(1, "\u200bcom.unicom.xiaowo.account.shield.c.a");
             timeoutExecutor.schedule(new Runnable() {
                     @Override
                     public void run() {

@@ -13,7 +13,7 @@ public class HttpClient2 {
     private ExecutorService executor;
 
     private HttpClient2() {
-        executor =ShadowExecutors.d(5, "\u200bcom.unicom.xiaowo.account.shield.d.a");
+        executor =ShadowExecutors.newFixedThreadPool(5, "\u200bcom.unicom.xiaowo.account.shield.d.a");
     }
 
     /**

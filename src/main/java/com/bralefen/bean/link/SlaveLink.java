@@ -1,0 +1,133 @@
+package com.bralefen.bean.link;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.bralefen.bean.AuchorBean;
+
+/**
+ * One guest linked to (or applying to link with) a live room, as the server sends it in the
+ * "slave" list of a link: the guest, the room's author, and the ids of the link, the apply and
+ * the invite.
+ */
+public class SlaveLink implements Parcelable {
+    public AuchorBean guest;
+    public AuchorBean author;
+    public String liveid;
+    public String linkid;
+    public String sn;
+    public String inviteid;
+    public String applyid;
+    public String position;
+    /** "Y" while the guest is linked. */
+    public String linking;
+
+    public SlaveLink() {
+    }
+
+    public SlaveLink(AuchorBean guest) {
+        this.guest = guest;
+    }
+
+    public AuchorBean getGuest() {
+        return guest;
+    }
+
+    public void setGuest(AuchorBean guest) {
+        this.guest = guest;
+    }
+
+    public AuchorBean getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(AuchorBean author) {
+        this.author = author;
+    }
+
+    public String getLiveid() {
+        return liveid;
+    }
+
+    public void setLiveid(String liveid) {
+        this.liveid = liveid;
+    }
+
+    public String getLinkid() {
+        return linkid;
+    }
+
+    public void setLinkid(String linkid) {
+        this.linkid = linkid;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public void setSn(String sn) {
+        this.sn = sn;
+    }
+
+    public String getInviteid() {
+        return inviteid;
+    }
+
+    public void setInviteid(String inviteid) {
+        this.inviteid = inviteid;
+    }
+
+    public String getApplyid() {
+        return applyid;
+    }
+
+    public void setApplyid(String applyid) {
+        this.applyid = applyid;
+    }
+
+    public String getLinking() {
+        return linking;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(guest, flags);
+        dest.writeParcelable(author, flags);
+        dest.writeString(liveid);
+        dest.writeString(linkid);
+        dest.writeString(sn);
+        dest.writeString(inviteid);
+        dest.writeString(applyid);
+        dest.writeString(position);
+        dest.writeString(linking);
+    }
+
+    protected SlaveLink(Parcel in) {
+        guest = in.readParcelable(AuchorBean.class.getClassLoader());
+        author = in.readParcelable(AuchorBean.class.getClassLoader());
+        liveid = in.readString();
+        linkid = in.readString();
+        sn = in.readString();
+        inviteid = in.readString();
+        applyid = in.readString();
+        position = in.readString();
+        linking = in.readString();
+    }
+
+    public static final Creator<SlaveLink> CREATOR = new Creator<SlaveLink>() {
+        @Override
+        public SlaveLink createFromParcel(Parcel source) {
+            return new SlaveLink(source);
+        }
+
+        @Override
+        public SlaveLink[] newArray(int size) {
+            return new SlaveLink[size];
+        }
+    };
+}
