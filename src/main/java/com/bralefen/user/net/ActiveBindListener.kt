@@ -26,7 +26,7 @@ class ActiveBindListener(private val source: String,
      */
     override fun onAsyncResponse(anchorBean: AuchorMeBean?) {
         if (anchorBean != null) {
-            UserRouterWrapper.getRouter()?.updateAnchor(anchorBean)
+            UserRouterWrapper.getUserRouter()?.saveUser(anchorBean)
             UserUtils.setSource(source)
             // Empty region or code keeps the previously stored value.
             if (!TextUtils.isEmpty(mbregion)) {
@@ -42,7 +42,7 @@ class ActiveBindListener(private val source: String,
             } else {
                 UserUtils.setHasMb(anchorBean.hasmb)
             }
-            UserRouterWrapper.getRouter()?.onUserActivated(anchorBean, source, false)
+            UserRouterWrapper.getUserRouter()?.onUserLogin(anchorBean, source, false)
             val bean = UserBean(38)
             bean.anchorBean = anchorBean
             bean.errno = anchorBean.errno

@@ -24,9 +24,9 @@ class ActiveUserListener(private val request: UserRequestActiveParams) : ModelRe
             // Only loginType 1 counts as a login; the same flag is passed on to onUserActivated
             // below.
             if (request.loginType == 1) {
-                UserRouterWrapper.getRouter()?.onLoginSuccess()
+                UserRouterWrapper.getUserRouter()?.onAccountSwitch()
             }
-            UserRouterWrapper.getRouter()?.updateAnchor(anchorBean)
+            UserRouterWrapper.getUserRouter()?.saveUser(anchorBean)
             UserUtils.setNew(anchorBean.isnew)
             UserUtils.setNewbie(anchorBean.newbiew)
             UserUtils.setSource(request.source)
@@ -45,7 +45,7 @@ class ActiveUserListener(private val request: UserRequestActiveParams) : ModelRe
                         anchorBean.avatar)
             }
             UserUtils.setHasMb(anchorBean.hasmb)
-            UserRouterWrapper.getRouter()?.onUserActivated(anchorBean, request.source,
+            UserRouterWrapper.getUserRouter()?.onUserLogin(anchorBean, request.source,
                     request.loginType == 1)
             UserNetHelper.setNearbyDefaultTab()
             val bean = UserBean(1)

@@ -18,7 +18,7 @@ class FollowCancelListener(private val userId: String) : ModelRequestListener<Ba
     override fun onAsyncResponse(baseBean: BaseBean?) {
         val bean = UserBean(4)
         bean.mUserId = userId
-        UserRouterWrapper.getRouter()?.setFollowState(userId, false)
+        UserRouterWrapper.getUserRouter()?.setFollow(userId, false)
         EventBusManager.getInstance().bus.post(bean)
     }
 

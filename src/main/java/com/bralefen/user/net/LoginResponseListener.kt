@@ -21,13 +21,13 @@ class LoginResponseListener(private val loginParams: UserRequestLoginParams) : M
             return
         }
 
-        // A loginType of 1 both clears the previous user here and is passed to onLoginSuccess as
+        // A loginType of 1 both clears the previous user here and is passed to onUserLogin as
         // true below.
         if (loginParams.loginType == 1) {
-            UserRouterWrapper.getRouter()?.clearPreviousUser()
+            UserRouterWrapper.getUserRouter()?.onAccountSwitch()
         }
 
-        UserRouterWrapper.getRouter()?.setAnchorInfo(anchorBean)
+        UserRouterWrapper.getUserRouter()?.saveUser(anchorBean)
 
         UserUtils.setNew(anchorBean.isnew)
         UserUtils.setNewbie(anchorBean.newbiew)
@@ -41,7 +41,7 @@ class LoginResponseListener(private val loginParams: UserRequestLoginParams) : M
 
         // Runs after the phone, source and record are stored, so anything reading UserUtils from
         // here sees the new account.
-        UserRouterWrapper.getRouter()?.onLoginSuccess(anchorBean, "mobile", loginParams.loginType == 1)
+        UserRouterWrapper.getUserRouter()?.onUserLogin(anchorBean, "mobile", loginParams.loginType == 1)
 
         val bean = UserBean(15)
         bean.anchorBean = anchorBean

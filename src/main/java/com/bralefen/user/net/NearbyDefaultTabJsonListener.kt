@@ -23,7 +23,7 @@ class NearbyDefaultTabJsonListener : JsonRequestListener {
                 // optString returns an empty string when the default key is absent, and that empty
                 // string is stored.
                 val value = nearbyObject.optString("default")
-                LivingLog.logInfo(UserNetHelper.getTag(), "nearbyDefaultTab: $value")
+                LivingLog.logInfo(UserNetHelper.simpleName, "nearbyDefaultTab: $value")
                 UserUtils.setTabNearbyDefaultTab(value)
             }
         }catch (e: Exception) {

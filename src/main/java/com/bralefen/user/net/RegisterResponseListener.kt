@@ -22,12 +22,12 @@ class RegisterResponseListener(private val registerParams: UserRequestRegisterPa
             return
         }
 
-        // A registerType of 1 clears the previous user and is passed to onLoginSuccess as true.
+        // A registerType of 1 clears the previous user and is passed to onUserLogin as true.
         if (registerParams.registerType == 1) {
-            UserRouterWrapper.getRouter()?.clearPreviousUser()
+            UserRouterWrapper.getUserRouter()?.onAccountSwitch()
         }
 
-        UserRouterWrapper.getRouter()?.setAnchorInfo(anchorBean)
+        UserRouterWrapper.getUserRouter()?.saveUser(anchorBean)
 
         UserUtils.setNew(anchorBean.isnew)
         UserUtils.setNewbie(anchorBean.newbiew)
@@ -47,7 +47,7 @@ class RegisterResponseListener(private val registerParams: UserRequestRegisterPa
 
         // Runs after the region and code are stored, so code handling login success reads the new
         // values.
-        UserRouterWrapper.getRouter()?.onLoginSuccess(anchorBean, "mobile", registerParams.registerType == 1)
+        UserRouterWrapper.getUserRouter()?.onUserLogin(anchorBean, "mobile", registerParams.registerType == 1)
 
         val bean = UserBean(14)
         bean.anchorBean = anchorBean

@@ -68,7 +68,7 @@ public class UserNetHelper {
 
                 override fun onResponse(bean: BaseBean?) {}
             }
-            val request = ModelRequest(1, HttpConstant.Login.REPORT_USER, temp)
+            val request = ModelRequest(1, HttpConstant.Login.REPORT_USER, temp as ModelRequestListener<BaseBean>)
             // uid and reason are always added, even when null, while from, invitedid and type are
             // dropped when null or empty.
             request.addPostParameter("uid", uid)
@@ -130,7 +130,7 @@ public class UserNetHelper {
         @JvmStatic
         fun setNearbyDefaultTab() {
             val jsonRequestListener = object : JsonRequestListener {
-                override fun onAsyncResponse(response: JSONObject?) {}
+                fun onAsyncResponse(response: JSONObject?) {}
 
                 override fun onFailure(e: HttpError, errno: Int, msg: String, response: JSONObject?) {}
 
@@ -256,7 +256,7 @@ public class UserNetHelper {
 
                 override fun onResponse(bean: AuchorMeBean?) {}
             }
-            val nr = ModelRequest(1, HttpConstant.Login.ACTIVE, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.ACTIVE, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("rid", request.rid)
             nr.addPostParameter("source", request.source)
             nr.addPostParameter("code", request.code)
@@ -353,7 +353,7 @@ public class UserNetHelper {
 
                 override fun onResponse(bean: BaseBean?) {}
             }
-            val nr = ModelRequest(1, HttpConstant.Login.CHANGE_MOBILE, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.CHANGE_MOBILE, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("mobile", mobile)
             nr.addPostParameter("code", code)
             if (!TextUtils.isEmpty(mbregion)) {
@@ -403,7 +403,7 @@ public class UserNetHelper {
                 return
             }
             val requestListener = object : JsonRequestListener {
-                override fun onAsyncResponse(response: JSONObject?) {}
+                fun onAsyncResponse(response: JSONObject?) {}
 
                 override fun onFailure(e: HttpError, errno: Int, msg: String, response: JSONObject?) {
                     isFriendListener.onFriendChecked(false)
@@ -436,7 +436,7 @@ public class UserNetHelper {
                     UserBean.tokenFail = true
                     // The router may be absent; in that case the flags are still set but no
                     // further handling runs.
-                    UserRouterWrapper.getRouter()?.onTokenInvalid(errno)
+                    UserRouterWrapper.getUserRouter()?.fetchUser(errno)
                 }
             }
         }
@@ -459,7 +459,7 @@ public class UserNetHelper {
 
                 override fun onResponse(bean: BaseBean?) {}
             }
-            val nr = ModelRequest(1, HttpConstant.Login.FOLLOW_CANCEL, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.FOLLOW_CANCEL, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("uid", uid)
             return HttpClient.addRequest(nr)
         }
@@ -472,7 +472,7 @@ public class UserNetHelper {
             // When a caller passes its own listener, FollowCallback is not used, so no UserBean(3)
             // event is posted and the router's follow state is not updated by this method.
             val temp = listener ?: FollowCallback(uid)
-            val nr = ModelRequest(1, HttpConstant.Login.FOLLOW, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.FOLLOW, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("uid", uid)
             if (!TextUtils.isEmpty(from)) {
                 nr.addPostParameter("from", from)
@@ -538,7 +538,7 @@ public class UserNetHelper {
 
                 override fun onResponse(bean: BaseBean?) {}
             }
-            val nr = ModelRequest(1, HttpConstant.Login.REPORT_FEED, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.REPORT_FEED, temp as ModelRequestListener<BaseBean>)
             // relateid and comment_id are each sent only when non-empty, so a report may carry
             // either, both or neither; reason is always sent.
             if (relateId != null && relateId.isNotEmpty()) {
@@ -753,7 +753,7 @@ public class UserNetHelper {
 
                 override fun onResponse(bean: BaseBean?) {}
             }
-            val nr = ModelRequest(1, HttpConstant.Login.MODIFY_USER, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.MODIFY_USER, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("profiles", jsonUser)
             LogManagerLite.getInstance().log("modify user jsonUser:$jsonUser")
             return HttpClient.addRequest(nr)
@@ -773,7 +773,7 @@ public class UserNetHelper {
             // The log line is written before the request is built, whereas modifyUser logs it
             // after.
             LogManagerLite.getInstance().log("modify user avatar jsonUser:$jsonUser")
-            val nr = ModelRequest(1, HttpConstant.Login.MODIFY_USER, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.MODIFY_USER, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("profiles", jsonUser)
             return HttpClient.addRequest(nr)
         }
@@ -789,7 +789,7 @@ public class UserNetHelper {
 
                 override fun onResponse(bean: BaseBean?) {}
             }
-            val nr = ModelRequest(1, HttpConstant.Login.MODIFY_USER, temp)
+            val nr = ModelRequest(1, HttpConstant.Login.MODIFY_USER, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("profiles", jsonUser)
             // item_card and price are optional and sent only when non-empty; profiles is always
             // sent.
@@ -805,7 +805,7 @@ public class UserNetHelper {
         fun fetchUsers(uids: String, callBack: ModelRequestListener<*>): HttpTask? {
             // No default listener is supplied here, so token expiry is not checked unless callBack
             // does it.
-            val nr = ModelRequest(1, HttpConstant.Login.USERS, callBack)
+            val nr = ModelRequest(1, HttpConstant.Login.USERS, callBack as ModelRequestListener<BaseBean>)
             nr.addPostParameter("uids", uids)
             return HttpClient.addRequest(nr)
         }
@@ -888,7 +888,7 @@ public class UserNetHelper {
                     b.errno = bean.errno
                     LivingLog.logDebug("分享", " bean.errno=====" + b.errno)
                     b.mUserId = this.userId
-                    UserRouterWrapper.getRouter()?.updateFollowState(this.userId, true)
+                    UserRouterWrapper.getUserRouter()?.setFollow(this.userId, true)
                     EventBusManager.getInstance().getEventBus().post(b)
                 }
             }
