@@ -174,10 +174,10 @@ import com.bralefen.me.WraningActivity;
 import com.bralefen.me.realname.UnApplyRealNameActivity;
 import com.bralefen.newimchat.main.ImChatDialog;
 import com.bralefen.newimchat.util.ImGiftFilterManager;
-import com.ixvavan.kuaiya.payment.FufeibanpingActivity;
+import com.bralefen.payment.PaymentDialogActivity;
 import com.bralefen.sharelink.ShareLinkManager;
 import com.bralefen.user.SetNickNameActivity;
-import com.bralefen.user.SmsLoginActivity;
+import com.bralefen.user.NewSmsLoginActivity;
 import com.jeremyliao.liveeventbus.LiveEventBus;
 import com.lidroid.xutils.BaseBean;
 import com.aldano.h5sdk.model.NJEventMessage;
@@ -733,7 +733,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             } else if ("sina".equals(UserUtils.getLoginType())) {
                 getAuthManager().auth(AuthManager.AuthChannel.WEIBO, authListener);
             } else if ("mobile".equals(UserUtils.getLoginType())) {
-                Intent intent = new Intent(this, SmsLoginActivity.class);
+                Intent intent = new Intent(this, NewSmsLoginActivity.class);
                 startActivityForResult(intent, 1001);
             }
             UserBean.needAuth = false;
@@ -1455,7 +1455,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                 LivingLog.d("liuwei", "weixin pay error:" + e.getMessage());
             }
         } else if (TextUtils.equals(njEventMessage.getEventTag(), "openpage_pay_event")) {
-            FufeibanpingActivity.start(this);
+            PaymentDialogActivity.launch(this);
         }
 
     }

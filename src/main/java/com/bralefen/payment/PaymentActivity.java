@@ -96,7 +96,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     private void openKefu() {
-        KefuUtils.startKefu();
+        KefuUtils.openKefu();
     }
 
     private void openIncomeExchange() {

@@ -324,7 +324,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     private void openKefu() {
-        KefuUtils.start();
+        KefuUtils.openKefu();
     }
 
     @Override

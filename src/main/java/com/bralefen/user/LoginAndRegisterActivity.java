@@ -365,7 +365,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
     }
 
     private void openKefu() {
-        KefuUtils.open();
+        KefuUtils.openKefu();
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralefen.immerse.MarginWindowInsetsKt;
-import com.bralefen.main.view.AccountSnackbar;
+import com.bralefen.snackbar.bar.TSnackbar;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.RegisterActivity;
 import com.bralefen.user.UserUtils;
@@ -132,10 +132,10 @@ public class AccountTipsManager {
             return;
         }
 
-        final AccountSnackbar snackbar = AccountSnackbar.make(activity.getApplicationContext(),
+        final TSnackbar snackbar = TSnackbar.make(activity.getApplicationContext(),
                 tipsContainer, "您的账号安全系数较低，点此加强账户安全", 0);
 
-        final AccountSnackbar.SnackbarLayout sbView = (AccountSnackbar.SnackbarLayout) snackbar.getView();
+        final TSnackbar.SnackbarLayout sbView = (TSnackbar.SnackbarLayout) snackbar.getView();
 
         sbView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,4 +24,12 @@ public abstract class BaseExploreFragment extends BaseFragment implements TabFra
     public boolean isLoaded(){
         return this.loaded;
     }
+
+    /** Scrolls the page to its top and reloads it; pages without a list ignore it. */
+    public void scrollToTopAndRefresh(boolean isShowIndicator) {
+    }
+
+    /** The page was shown or hidden inside its container. */
+    public void onVisibilityChanged(boolean visible) {
+    }
 }

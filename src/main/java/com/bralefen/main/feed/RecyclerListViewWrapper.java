@@ -839,6 +839,11 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
 
     }
 
+    /** A forced refresh, with or without the pull indicator. */
+    public void refreshWithForce(boolean showIndicator) {
+        doRefresh(showIndicator, true);
+    }
+
     public boolean isErrorState() {
         return state == 4;
     }

@@ -144,7 +144,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
 				rootView.post(new Runnable() {
 					@Override
 					public void run() {
-						notifyManager.show("以免错过关注主播的动态", 1);
+						notifyManager.showTip("以免错过关注主播的动态", 1);
 					}
 				});
 			}
@@ -331,7 +331,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
 					rootView.post(new Runnable() {
 						@Override
 						public void run() {
-							notifyManager.show("以免错过关注主播的动态", 1);
+							notifyManager.showTip("以免错过关注主播的动态", 1);
 						}
 					});
 				}

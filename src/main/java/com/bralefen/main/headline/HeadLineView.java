@@ -61,6 +61,11 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
 
 
     public void setData(HeadLineFeed data) {
+        setHeadLines(data != null ? data.getData() : null);
+    }
+
+    /** Shows the headlines (a null list clears them); more than one rotate every 5 s. */
+    public void setHeadLines(List<HeadLineFeed.HeadLineDataBean> headLines) {
         // Cancels any pending rotation so repeated setData calls never stack timers.
         handler.removeCallbacks(autoScrollTask);
         index = 0;
@@ -69,8 +74,8 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
         } else {
             dataList = new ArrayList<HeadLineFeed.HeadLineDataBean>();
         }
-        if (data != null) {
-            dataList.addAll(data.getData());
+        if (headLines != null) {
+            dataList.addAll(headLines);
             if (dataList != null && dataList.size() > 0) {
                 count = dataList.size();
                 // 当数据多于一条的时候才启动计时器自动轮询

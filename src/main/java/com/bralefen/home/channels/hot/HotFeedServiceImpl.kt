@@ -8,7 +8,7 @@ import com.bralefen.utils.XpackVarConfig
 // 首页 热门
 
 object HotFeedServiceImpl : LiveServiceNet<FocusData, HotFeedServiceParams>(
-    if (XpackVarConfig.IS_AUDIT) HttpConstant.HotCard.AUDIT_CARD_URL else HttpConstant.HotCard.CARD_URL,
+    if (XpackVarConfig.getXpackEnabled()) HttpConstant.HotCard.AUDIT_CARD_URL else HttpConstant.HotCard.CARD_URL,
     ::focusDataParseFun,
     FocusData::class.java
 ), HotFeedService

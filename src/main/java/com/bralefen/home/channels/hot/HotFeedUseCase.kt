@@ -8,7 +8,7 @@ import com.bralefen.utils.LivingLog
 
 class HotFeedUseCase(private val service: HotFeedService) : UseCase<HotFeedResult, HotFeedParams>() {
 
-    override fun run(params: HotFeedParams, onResult: (Either<Failure, HotFeedResult>) -> Unit) {
+    override fun execute(params: HotFeedParams, onResult: (Either<Failure, HotFeedResult>) -> Unit) {
         val serviceParams = params.asServiceParams()
         LivingLog.i(TAG, "params:$serviceParams")
 

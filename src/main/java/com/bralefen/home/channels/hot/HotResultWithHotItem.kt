@@ -7,16 +7,16 @@ import com.bralefen.bean.feed.BaseFeed
  */
 data class HotResultWithHotItem(
     private val hotResult: HotFeedResult,
-    val hotItem: List<HotItem>
+    val hotItems: List<HotItem>
 ) {
     /**
      * Read once at construction, so later changes to hotResult are not reflected.
      */
-    val hasMore: Boolean = hotResult.isMore()
+    val hasMore: Boolean = hotResult.more
     val cursor: String? = hotResult.offset
     val feeds: List<BaseFeed> = hotResult.data
     /**
      * Copied from the result's isRecommend flag, not from a separate cache marker.
      */
-    val fromCache: Boolean = hotResult.isRecommend
+    val isFromCache: Boolean = hotResult.isRecommend
 }

@@ -176,13 +176,13 @@ class PresenterImpl(
             // 本地没有可替换的内容，请求接口获取
             hotFeedUseCase.execute(HotFeedParams(name = hotName, offset = cursor, currentFeeds = mergedFeeds)) {
                 it.map { hotResult ->
-                    val list = hotResult.feeds.toMutableList()
+                    val list = hotResult.data.toMutableList()
                     feeds = helper.replaceWith(list)
                     notifyFeedsChanged(localFeeds, feeds)
 
                     // The copy carries the list left over after replaceWith takes items from it,
                     // so only those unused feeds are appended as a page below.
-                    hotResult.copy(feeds = list).toHotResultWithItems()
+                    hotResult.copy(data = list).toHotResultWithItems()
                 }.fold({
                     // When the request fails, the item at from is removed from the snapshot, so
                     // the list shrinks by one instead of keeping the disliked feed.

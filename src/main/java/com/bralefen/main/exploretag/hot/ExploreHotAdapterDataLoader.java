@@ -44,7 +44,7 @@ public class ExploreHotAdapterDataLoader implements RecyclerListViewWrapper.Refr
         }else{
             uid = 0;
         }
-        return RequestUtils.createFocusDataRequest(parser, type, offset, 40, uid);
+        return RequestUtils.getHotCardFocusData(parser, type, offset, 40, uid);
     }
 
     public void setRefreshAdapter(RecyclerListViewWrapper.RefreshAdapter refreshAdapter) {
@@ -52,7 +52,7 @@ public class ExploreHotAdapterDataLoader implements RecyclerListViewWrapper.Refr
     }
 
     @Override
-    public void onRefresh(final RecyclerListViewWrapper.RefreshCallback<HotHeadBeanNew, FocusData> callbacks, boolean userRefresh) {
+    public void loadPage(final RecyclerListViewWrapper.RefreshCallback<HotHeadBeanNew, FocusData> callbacks, boolean userRefresh) {
         // The offset is reset before building the request so a refresh always asks for the first
         // page.
         offset = null;
@@ -88,11 +88,11 @@ public class ExploreHotAdapterDataLoader implements RecyclerListViewWrapper.Refr
                         }
                         // success is false when the first result is not a FocusData, and the
                         // callback still gets a header built from null.
-                        callbacks.onRefreshComplete(hotHeadBean, success, hasMore);
+                        callbacks.onRefreshed(hotHeadBean, success, hasMore);
                     }
                 } else {
                     if (callbacks != null) {
-                        callbacks.onRefreshComplete(null, false, false);
+                        callbacks.onRefreshed(null, false, false);
                     }
                 }
 
@@ -104,7 +104,7 @@ public class ExploreHotAdapterDataLoader implements RecyclerListViewWrapper.Refr
     }
 
     @Override
-    public void onLoadMore(final RecyclerListViewWrapper.RefreshCallback<HotHeadBeanNew, FocusData> refreshCallback) {
+    public void loadMore(final RecyclerListViewWrapper.RefreshCallback<HotHeadBeanNew, FocusData> refreshCallback) {
         ModelAdapterRequest<FocusData> modelAdapterRequest = createRequest();
         modelAdapterRequest.setListener(new ModelRequestListener<FocusData>() {
 
@@ -114,21 +114,21 @@ public class ExploreHotAdapterDataLoader implements RecyclerListViewWrapper.Refr
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, FocusData response) {
                 if(refreshCallback != null){
-                    refreshCallback.onLoadMoreComplete(null, false, false);
+                    refreshCallback.onMoreLoaded(null, false, false);
                 }
             }
             @Override
             public void onResponse(FocusData response) {
                 if(response == null){
                     if(refreshCallback != null){
-                        refreshCallback.onLoadMoreComplete(response, false, false);
+                        refreshCallback.onMoreLoaded(response, false, false);
                     }
                 }else {
                     updateOffset(response);
                     if(refreshCallback != null){
                         // Calling it again is harmless; the offset is just set to the same value.
                         updateOffset(response);
-                        refreshCallback.onLoadMoreComplete(response, true, response.more);
+                        refreshCallback.onMoreLoaded(response, true, response.more);
                     }
                 }
             }

@@ -112,6 +112,11 @@ public class ExploreHotFragment extends BaseExploreFragment {
         return coverView;
     }
 
+    /** The user leaves what the page shows (another tab is tapped): the playing cells stop. */
+    public void onLeave() {
+        pauseHotGridViews();
+    }
+
     public void pauseHotGridViews() {
         if (recyclerView == null)
             return;
@@ -293,7 +298,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
                             // pass has finished and child positions are settled.
                             recycler.post(new Runnable() {
                                 public void run() {
-                                    scheduleHelper.checkSchedule();
+                                    scheduleHelper.scheduleFocusLives();
                                 }
                             });
                         }
@@ -325,8 +330,8 @@ public class ExploreHotFragment extends BaseExploreFragment {
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    super.b(positionStart, itemCount);
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    super.onItemRangeChanged(positionStart, itemCount);
                 }
 
                 @Override
@@ -335,8 +340,8 @@ public class ExploreHotFragment extends BaseExploreFragment {
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    super.d(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    super.onItemRangeInserted(positionStart, itemCount);
                 }
 
                 @Override
@@ -345,12 +350,12 @@ public class ExploreHotFragment extends BaseExploreFragment {
                 }
 
                 @Override
-                public void f(int positionStart, int itemCount) {
-                    super.f(positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    super.onItemRangeRemoved(positionStart, itemCount);
                 }
             });
             dataLoader = new ExploreHotAdapterDataLoader(category.rank_name);
-            dataLoader.bindAdapter(gridAdapter);
+            dataLoader.setRefreshAdapter(gridAdapter);
             ExploreHotGridAdapter.GridNewItermDecoration d = gridAdapter.new GridNewItermDecoration();
             listWrapper.setupList(layoutManager, gridAdapter, dataLoader, d);
             ScheduleHelperImpl scheduleImpl = new ScheduleHelperImpl(layoutManager, gridAdapter) {
@@ -393,7 +398,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
     private RecyclerListViewWrapper.OnRefreshCallBack<HotHeadBeanNew, FocusData> refreshCallBack = new RecyclerListViewWrapper.OnRefreshCallBack<HotHeadBeanNew, FocusData>() {
 
         @Override
-        public void onFeedsLoaded(FocusData focusData, boolean isRefresh, boolean hasMore) {
+        public void onMoreLoaded(FocusData focusData, boolean isRefresh, boolean hasMore) {
             // A pending not-like is settled against the next load: on a refresh containing the
             // feed, that feed is dropped locally; otherwise the not-like is posted to the server.
             if (negativeFeedBackHandler.hasPending()) {
@@ -415,7 +420,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
         }
 
         @Override
-        public void onHeadLoaded(HotHeadBeanNew hotHeadBeanNew, boolean isRefresh, boolean hasMore) {
+        public void onRefreshed(HotHeadBeanNew hotHeadBeanNew, boolean isRefresh, boolean hasMore) {
             if (hotHeadBeanNew != null) {
                 FocusData hs = hotHeadBeanNew.focusData;
                 // isRecommendTab is only ever set to true, never back, so once a recommended head
@@ -425,7 +430,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
                 }
             }
             if (autoPlayController != null) {
-                autoPlayController.reset();
+                autoPlayController.resetPlayState();
             }
             negativeFeedBackHandler.onLoaded();
         }

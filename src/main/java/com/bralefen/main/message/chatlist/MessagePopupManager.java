@@ -404,9 +404,9 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         } else if (bean.type == 3) {
             MessageUtils.deleteOfficialMessages(startTimeSec);
         } else if (bean.type == 2) {
-            MessageUtils.deleteHelperMessages(startTimeSec);
+            MessageUtils.deleteSecretaryMessages(startTimeSec);
         } else if (bean.type == 11) {
-            MessageUtils.deleteNewOfficialMessages(startTimeSec);
+            MessageUtils.deleteAssistantMessages(startTimeSec);
         } else if (bean.type == 5) {
             MessageUtils.deleteUnfollowedMessages(startTimeMs);
         } else if (bean.type == 6) {

@@ -41,13 +41,13 @@ public class DynamicActivity extends BaseFragmentActivity {
     private void reportTabSelected(int position) {
         switch(position) {
             case 0:
-                MessageUtils.m(24);
+                MessageUtils.markTypeRead(24);
                 break;
             case 1:
-                MessageUtils.m(22);
+                MessageUtils.markTypeRead(22);
                 break;
             case 2:
-                MessageUtils.m(23);
+                MessageUtils.markTypeRead(23);
                 break;
         }
         if (slidingTabLayout != null) {
@@ -130,11 +130,11 @@ public class DynamicActivity extends BaseFragmentActivity {
      */
     private void refreshBadges() {
         reportTabSelected(currentPosition);
-        int like = (int)PushDataManager.o().l();
+        int like = PushDataManager.getInstance().getUnreadCount(24);
         updateTabBadge(like, 0);
-        int liked = PushDataManager.o().s(22);
+        int liked = PushDataManager.getInstance().getUnreadCount(22);
         updateTabBadge(liked, 1);
-        int forward = PushDataManager.o().s(23);
+        int forward = PushDataManager.getInstance().getUnreadCount(23);
         updateTabBadge(forward, 2);
     }
 

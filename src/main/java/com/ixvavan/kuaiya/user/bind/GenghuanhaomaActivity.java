@@ -13,7 +13,7 @@ import com.bralefen.user.UserUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.user.SmsLoginActivity;
+import com.bralefen.user.NewSmsLoginActivity;
 
 /**
  * Change-mobile screen: shows the current number and sends the user to SMS verification with type
@@ -56,7 +56,7 @@ public class GenghuanhaomaActivity extends BaseFragmentActivity implements View.
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.rq){
-            Intent intent = new Intent(GenghuanhaomaActivity.this,SmsLoginActivity.class);
+            Intent intent = new Intent(GenghuanhaomaActivity.this,NewSmsLoginActivity.class);
             intent.putExtra("type", 2);
             if (!TextUtils.isEmpty(mobile))
                 intent.putExtra("mobile",mobile);

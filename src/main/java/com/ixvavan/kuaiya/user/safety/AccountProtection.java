@@ -22,7 +22,7 @@ import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.user.RegisterActivity;
+import com.bralefen.user.RegisterActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;

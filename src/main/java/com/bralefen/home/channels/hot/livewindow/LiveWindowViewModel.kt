@@ -81,7 +81,7 @@ class LiveWindowViewModel(val outViewModel: OutLiveWindowViewModel,app:Applicati
                 currentWindow?.let { window ->
                     // ignore the result if another window was selected meanwhile
                     if(requestWindow !== window){
-                        return@fold
+                        return@fold Unit
                     }
                 }
                 currentWindow?.let { window ->

@@ -1,0 +1,5 @@
+package com.bralefen.main.message.kefu;
+
+/** Event: the customer service conversation changed, so message lists reload. */
+public class KefuBean {
+}
