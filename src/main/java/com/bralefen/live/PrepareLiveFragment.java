@@ -1230,7 +1230,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
         intent.putExtra("isVoice", livingType == 1);
         intent.putExtra("backgroundselect", JSON.toJSONString(selectedBackground));
         if (prepareCallback != null) {
-            prepareCallback.onStartLive();
+            prepareCallback.skipRenderRelease();
         }
         if (channelInfo != null && selectedChannel != null) {
             channelInfo.checked = selectedChannel.cname;
@@ -1730,7 +1730,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void onSelectClick(VirtualLiveSelectInfo info, int position) {
                                 if (prepareCallback != null) {
-                                    prepareCallback.onVirtualSelectClick();
+                                    prepareCallback.updateVirtualBackground();
                                 }
                             }
 
@@ -1744,7 +1744,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                                     int type = info.liveType;
                                     if (type != 0) {
                                         if (type == 2 && prepareCallback != null) {
-                                            prepareCallback.onVirtualMode();
+                                            prepareCallback.showVirtualLive();
                                             livingType = 2;
                                             virtualActive = true;
                                             beautyButton.setEnabled(false);
@@ -1756,7 +1756,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                                             }
                                         }
                                     } else if (prepareCallback != null) {
-                                        prepareCallback.onRealMode();
+                                        prepareCallback.showBeautyEffect();
                                         livingType = 0;
                                         virtualActive = false;
                                         beautyButton.setEnabled(true);
@@ -2430,7 +2430,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 break;
             case 800:
                 if (prepareCallback != null) {
-                    prepareCallback.onSuccessMessage();
+                    prepareCallback.resetBeautyEffect();
                 }
                 break;
             case 9816:
@@ -2448,18 +2448,18 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 break;
             case 700:
                 if (prepareCallback != null) {
-                    prepareCallback.onBeautyValueChanged(message.arg1, (Float) message.obj);
+                    prepareCallback.onDeformValueChanged(message.arg1, (Float) message.obj);
                 }
                 break;
             case 701:
                 if (prepareCallback != null) {
-                    prepareCallback.onToggle(message.arg1 == 1);
+                    prepareCallback.onEffectVisibleChanged(message.arg1 == 1);
                 }
                 break;
             case 666:
             case 668:
                 if (prepareCallback != null) {
-                    prepareCallback.onEffectSelected((String) message.obj, message.arg1);
+                    prepareCallback.onFilterSelected((String) message.obj, message.arg1);
                 }
                 break;
             case 667:
@@ -2467,7 +2467,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                     Bundle data = message.getData();
                     if (data != null) {
                         float value = data.getFloat("byte_effect_filter_value");
-                        prepareCallback.onFilterChanged((String) message.obj, value);
+                        prepareCallback.onShapeChanged((String) message.obj, value);
                     }
                 }
                 break;
@@ -2762,7 +2762,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
             showSecretDialog();
         } else if (id == com.ixvavan.kuaiya.R.id.bbj) {
             if (prepareCallback != null) {
-                prepareCallback.onSwitchCamera();
+                prepareCallback.switchCamera();
             }
             EventAgentWrapper.onEvent(getActivity(), "live_preparation_reversal");
         } else if (id == com.ixvavan.kuaiya.R.id.dp9 || id == com.ixvavan.kuaiya.R.id.ed) {
@@ -2822,9 +2822,9 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
             }
             if (prepareCallback != null) {
                 if (virtualActive) {
-                    prepareCallback.onVirtualMode();
+                    prepareCallback.showVirtualLive();
                 } else {
-                    prepareCallback.onRealMode();
+                    prepareCallback.showBeautyEffect();
                 }
             }
             updateStartIndicator();
@@ -2860,7 +2860,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 LiveUtils.loadBackground("", this);
             }
             if (prepareCallback != null) {
-                prepareCallback.onVoiceMode();
+                prepareCallback.showNoEffect();
             }
             updateStartIndicator();
         } else if (id == com.ixvavan.kuaiya.R.id.ecq) {
@@ -3036,7 +3036,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
             }, 300L);
         }
         if (prepareCallback != null) {
-            prepareCallback.onFragmentResume();
+            prepareCallback.resetAllEffects();
         }
     }
 

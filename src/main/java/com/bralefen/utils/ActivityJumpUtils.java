@@ -19,7 +19,7 @@ import com.bralefen.bean.feed.VideoFeed;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.dynamic.DynamicDetailActivity;
-import com.bralefen.finish.NewLiveFinishActivity;
+import com.ixvavan.kuaiya.finish.LiveFinishActivity;
 import com.bralefen.main.exploretag.video.feed.VideoFeedActivity;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.minisizewatch.MinisizeWatchInfo;
@@ -378,7 +378,7 @@ public class ActivityJumpUtils {
 
     public static void jumpLiveFinishActivity(Context context, String reason, boolean warningClause, ReplayFeed replayInfo,
                                               long income, boolean isSecretLive, int fromtype,String livelabel) {
-        Intent intent = new Intent(context, NewLiveFinishActivity.class);
+        Intent intent = new Intent(context, LiveFinishActivity.class);
         intent.putExtra("reason", reason);
         intent.putExtra("warning", warningClause);
         intent.putExtra("info", replayInfo);

@@ -22,7 +22,7 @@ public abstract class BaseVideosDataLoader implements VideosDataLoader {
 
         void onLoadFailed(String errMsg);
 
-        default void onNoVideos() {
+        default void onNoMoreVideos() {
         }
     }
 

@@ -92,7 +92,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                 setLoading(false);
 
                 if (Utils.isListEmpty(response.feeds)) {
-                    loadListener.onNoVideos();
+                    loadListener.onNoMoreVideos();
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                 if (datas.size() > 0) {
                     loadListener.onVideosLoaded(datas);
                 } else {
-                    loadListener.onNoVideos();
+                    loadListener.onNoMoreVideos();
                 }
             }
         };
