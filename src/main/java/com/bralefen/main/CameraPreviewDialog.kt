@@ -335,7 +335,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
                 // value is converted first, the same as in loadBeautyLevels.
                 applyBeautyValue(BEAUTY_EYE_ENLARGE_LEVEL, ChooseBeautyView.getBeautyValue(BEAUTY_EYE_ENLARGE_LEVEL))
                 applyBeautyValue(BEAUTY_FACE_LEVEL, ChooseBeautyView.getBeautyValue(BEAUTY_FACE_LEVEL))
-                applyBeautyValue(BEAUTY_FILTER, ByteEffectViewManager.convertFilterLevel(ChooseBeautyView.getBeautyValue(BEAUTY_FILTER)))
+                applyBeautyValue(BEAUTY_FILTER, ByteEffectViewManager.convertFilterValue(ChooseBeautyView.getBeautyValue(BEAUTY_FILTER)))
                 applyBeautyValue(BEAUTY_WHITEN_LEVEL, ChooseBeautyView.getBeautyValue(BEAUTY_WHITEN_LEVEL))
                 applyBeautyValue(BEAUTY_SMOOTH_LEVEL, ChooseBeautyView.getBeautyValue(BEAUTY_SMOOTH_LEVEL))
                 // Virtual mode is switched on only for mode 3 and explicitly switched off
@@ -553,7 +553,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
         whitenLevel = ChooseBeautyView.getBeautyValue(BEAUTY_WHITEN_LEVEL)
         eyeEnlargeLevel = ChooseBeautyView.getBeautyValue(BEAUTY_EYE_ENLARGE_LEVEL)
         faceSlimLevel = ChooseBeautyView.getBeautyValue(BEAUTY_FACE_LEVEL)
-        filterLevel = ByteEffectViewManager.convertFilterLevel(ChooseBeautyView.getBeautyValue(BEAUTY_FILTER))
+        filterLevel = ByteEffectViewManager.convertFilterValue(ChooseBeautyView.getBeautyValue(BEAUTY_FILTER))
     }
 
     /**

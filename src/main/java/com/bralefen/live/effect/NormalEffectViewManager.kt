@@ -31,7 +31,7 @@ class NormalEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyAction
 
             val filterKey = getCurrentFilterId()
             val selectFilter = BeautyConstant.getQhFilter(filterKey)
-            val items = BeautyConstant.generateNormalFilterItems()
+            val items = BeautyConstant.buildFilterItems()
             // The selected index is looked up from the stored filter key, so the highlighted
             // filter and the one sent below stay in step.
             filterView.setData(items, BeautyConstant.indexOfFilterKey(filterKey), bottomView.getStyle())
@@ -121,16 +121,16 @@ class NormalEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyAction
     companion object {
         fun getCurrentFilterId(): String {
             if (PreferenceManagerLite.hasKey("qh_select_filter")) {
-                return PreferenceManagerLite.getString("qh_select_filter", BeautyConstant.QhFilterIds[0])
+                return PreferenceManagerLite.getString("qh_select_filter", BeautyConstant.filterKeys[0])
             }
             // fall back to the index stored by older versions
             val filterId = PreferenceManagerLite.getInt("filter_select_index", 0)
             // An out-of-range stored index, including a negative one, maps to the first entry
             // instead of failing the lookup.
-            return if (filterId in 0..(BeautyConstant.QhFilterOldIndexMap.size() - 1))
-                BeautyConstant.QhFilterOldIndexMap[filterId]
+            return if (filterId in 0..(BeautyConstant.filterKeyById.size() - 1))
+                BeautyConstant.filterKeyById[filterId]
             else
-                BeautyConstant.QhFilterOldIndexMap[0]
+                BeautyConstant.filterKeyById[0]
         }
 
         fun setCurrentFilterId(id: String) {

@@ -2053,7 +2053,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         beautySkinLevel = ChooseBeautyView.getBeautyValue(556);
         beautyLevel = ChooseBeautyView.getBeautyValue(559);
         beautyFilterLevel = ChooseBeautyView.getBeautyValue(557);
-        beautyEyeEnlarge = ByteEffectViewManager.Companion.convertValue(ChooseBeautyView.getBeautyValue(560));
+        beautyEyeEnlarge = ByteEffectViewManager.Companion.convertFilterValue(ChooseBeautyView.getBeautyValue(560));
     }
 
     private void loadLiveSettings() {

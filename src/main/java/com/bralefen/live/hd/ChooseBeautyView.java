@@ -21,6 +21,7 @@ import com.bralefen.live.effect.ByteEffectViewManager;
 import com.bralefen.live.effect.EffectConstant;
 import com.bralefen.live.effect.EffectDialogListener;
 import com.bralefen.live.effect.EffectViewFactory;
+import com.bralefen.live.effect.FilterView;
 import com.bralefen.live.effect.NormalEffectViewManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.statistics.EventAgentWrapper;
@@ -521,7 +522,7 @@ public class ChooseBeautyView extends RelativeLayout implements View.OnClickList
 				BeautyView.BeautyActionListener actionListener = (BeautyView.BeautyActionListener) beautyManager;
 				for (BeautyView.BeautyItem item : items) {
 					if (!item.isHidden()) {
-						float value = actionListener.getValue(item);
+						float value = actionListener.getBeautyValue(item);
 						// Each visible item is written as name_percent followed by "|". Example: a
 						// value of 0.35 becomes "name_35|".
 						beautyStringBuilder.append(item.getName()).append("_").append((int) (value * 100)).append("|");
@@ -542,7 +543,7 @@ public class ChooseBeautyView extends RelativeLayout implements View.OnClickList
 				filterStringBuilder.append(filterItem.displayName).append("_").append((int) (ByteEffectViewManager.Companion.getFilterIntensity(id) * 100));
 			}
 		} else {
-			String id = NormalEffectViewManager.companion.getFilterId();
+			String id = NormalEffectViewManager.Companion.getCurrentFilterId();
 			BeautyConstant.QhFilterItem filterItem = BeautyConstant.qhFilters.get(id);
 			if (filterItem != null) {
 				// For normal filters only the name is reported, with no intensity.

@@ -290,7 +290,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
      */
     private void downloadFaceuZip(String downloadUrl, int categoryIndex, int itemIndex) {
         PreDownloadFileRequest task = new PreDownloadFileRequest();
-        File tmpFile = new File(FaceuUtilsKt.getFaeffDir() + "ziptmp");
+        File tmpFile = new File(FaceuUtilsKt.getFaceeffDir() + "ziptmp");
         task.setUrl(downloadUrl);
         task.setFilePath(tmpFile.getAbsolutePath());
         task.setListener(new FileRequestListener<File>() {
@@ -299,7 +299,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
             public void onResponse(File downloadFile) {
                 // After release, nothing is posted and the downloaded file is not deleted here.
                 if (released) return;
-                if (unzipFile(downloadFile.getAbsolutePath(), FaceuUtilsKt.getFaeffDir())) {
+                if (unzipFile(downloadFile.getAbsolutePath(), FaceuUtilsKt.getFaceeffDir())) {
                     weakHandler.sendMessage(weakHandler.obtainMessage(11, categoryIndex, itemIndex));
                 } else {
                     weakHandler.sendMessage(weakHandler.obtainMessage(12, categoryIndex, itemIndex));
@@ -1254,7 +1254,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                 } else {
                     // The effect's old directory is cleared before the download, so a failed unzip
                     // does not leave old and new files mixed.
-                    FileUtilsLite.deleteDirRecursive(FaceuUtilsKt.getFaeffDir() + item.effectId + File.separator);
+                    FileUtilsLite.deleteDirRecursive(FaceuUtilsKt.getFaceeffDir() + item.effectId + File.separator);
                     downloadFaceuZip(item.url, item.dataType, position);
                 }
             }
@@ -1271,7 +1271,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                 }
             } else {
                 item.hidden = true;
-                FileUtilsLite.deleteDirRecursive(FaceuUtilsKt.getFaeffDir() + item.effectId + File.separator);
+                FileUtilsLite.deleteDirRecursive(FaceuUtilsKt.getFaceeffDir() + item.effectId + File.separator);
                 downloadFaceuZip(item.url, item.dataType, position);
             }
         }
