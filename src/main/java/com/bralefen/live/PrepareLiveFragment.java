@@ -2483,7 +2483,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
      * leaves the old selection for onBackgroundReset to save.
      */
     @Override
-    public void onBackgroundSelected(@NotNull PRoomBackgroundBean background) {
+    public void onBackgroundChosen(@NotNull PRoomBackgroundBean background) {
         bgChanged = true;
         dynamicWallPaperUrl = background.getVideo();
         wallPaperUrl = background.getImage();
