@@ -88,7 +88,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
             RenderGiftInfo mGiftInfo;
 
             @Override
-            public void onDownloadFail(GiftEffectModel model) {
+            public void onDownloadFailed(GiftEffectModel model) {
                 LivingLog.logDebug("Ogre3DGift", "load3D down fail Gift= " + model);
                 LogManager.getInstance().log("doanload 3D gift fail. " + model);
                 ThreadUtils.post(new Runnable() {

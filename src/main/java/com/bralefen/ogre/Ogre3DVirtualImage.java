@@ -825,7 +825,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
     private void notifyGuardEffect(PKActionItem pkActionItem, boolean start) {
 
         if (giftInfo != null) {
-            if (giftInfo.getGift() != null && giftInfo.getGift().isLocalInvade) { //本人发起的PK
+            if (giftInfo.getChatGift() != null && giftInfo.getChatGift().isLocalInvade) { //本人发起的PK
                 return;
             }
         }
@@ -1185,13 +1185,13 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
                     // These chained lookups may throw on a gift without relative info. The
                     // surrounding catch reports that as a failure.
-                    String personData = info.getGift().mGiftBean.relativeInfo.property.property_android.action;
+                    String personData = info.getChatGift().mGiftBean.relativeInfo.property.property_android.action;
                     JSONObject personObject = new JSONObject(personData);
 
                     String senderAction = personObject.optString("sender");
                     String receiverAction = personObject.optString("receiver");
 
-                    VirtualPersonInfo sender = VirtualGiftManager.getInstance().parsePersonInfo(info.getGift().mGiftBean.relativeInfo.virtualimage, isLocalInvade);
+                    VirtualPersonInfo sender = VirtualGiftManager.getInstance().parsePersonInfo(info.getChatGift().mGiftBean.relativeInfo.virtualimage, isLocalInvade);
                     if (sender == null) {
                         notifyEffectFailed("showGift:sender == null effectAnimFailed");
                         return;
@@ -1199,7 +1199,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
                     sender.imageAction = senderAction;
 
-                    VirtualPersonInfo receiver = VirtualGiftManager.getInstance().parsePersonInfo(info.getGift().mGiftBean.relativeInfo.recVimage, isLocalInvade);
+                    VirtualPersonInfo receiver = VirtualGiftManager.getInstance().parsePersonInfo(info.getChatGift().mGiftBean.relativeInfo.recVimage, isLocalInvade);
                     if (receiver == null) {
                         notifyEffectFailed("showGift:receiver == null effectAnimFailed");
                         return;
@@ -1229,8 +1229,8 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
      * stores giftInfo for the guard callbacks and starts the asynchronous build.
      */
     public void showGuardPk(RenderGiftInfo info, EffectAnimCallback callback, AnimCaptureCallback captureCallback, final boolean landscape, final boolean isLocalInvade) {
-        if (info.getGift().mGiftBean.relativeInfo == null || info.getGift().mGiftBean.relativeInfo.virtualFight == null) {
-            LogManager.getInstance().i("virtualpk", "showGuardPK giftBean = " + (info.getGift().mGiftBean.relativeInfo != null ? info.getGift().mGiftBean.relativeInfo.toString() : "数据为空"));
+        if (info.getChatGift().mGiftBean.relativeInfo == null || info.getChatGift().mGiftBean.relativeInfo.virtualFight == null) {
+            LogManager.getInstance().i("virtualpk", "showGuardPK giftBean = " + (info.getChatGift().mGiftBean.relativeInfo != null ? info.getChatGift().mGiftBean.relativeInfo.toString() : "数据为空"));
             return;
         }
         giftInfo = info;
@@ -1240,7 +1240,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         if (info != null) {
             screenTime = info.getScreenShottime();
         }
-        boolean success = showPkSceneAsync(info.getGift().mGiftBean.relativeInfo.virtualFight, info.getGift().mGiftBean.relativeInfo.virtualFight.sceneId, landscape, screenTime);
+        boolean success = showPkSceneAsync(info.getChatGift().mGiftBean.relativeInfo.virtualFight, info.getChatGift().mGiftBean.relativeInfo.virtualFight.sceneId, landscape, screenTime);
         if (!success) {
             notifyEffectFailed("showGift:!showGift(receiver, sender, giftId,landscape, screenTime)");
         }
@@ -1644,7 +1644,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     effectCallback.onAnimFailed();
                     if (effectCallback instanceof GuardEffectAnimCallback) {
                         if (giftInfo != null) {
-                            ((GuardEffectAnimCallback) effectCallback).onGuardEnd(giftInfo.getGift(), false);
+                            ((GuardEffectAnimCallback) effectCallback).onGuardEnd(giftInfo.getChatGift(), false);
                         }
                     }
                 }
@@ -1661,7 +1661,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
             effectCallback.onAnimStart();
             if (effectCallback instanceof GuardEffectAnimCallback) {
                 if (giftInfo != null) {
-                    ((GuardEffectAnimCallback) effectCallback).onGuardStart(giftInfo.getGift());
+                    ((GuardEffectAnimCallback) effectCallback).onGuardStart(giftInfo.getChatGift());
                 }
             }
         }
@@ -1672,7 +1672,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
             effectCallback.onAnimEnd();
             if (effectCallback instanceof GuardEffectAnimCallback) {
                 if (giftInfo != null) {
-                    ((GuardEffectAnimCallback) effectCallback).onGuardEnd(giftInfo.getGift(), true);
+                    ((GuardEffectAnimCallback) effectCallback).onGuardEnd(giftInfo.getChatGift(), true);
                 }
             }
         }

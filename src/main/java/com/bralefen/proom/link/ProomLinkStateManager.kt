@@ -271,7 +271,7 @@ class ProomLinkStateManager {
         // is set elsewhere; both callbacks set it back to false.
         if (linkPrepared) return true
         if (validateIds()) return false
-        ProomNetUtils.linkPrepare(roomId, targetUid, object : ModelRequestListener<LinkPrepareBean> {
+        ProomNetUtils.requestLinkPrepare(roomId, targetUid, object : ModelRequestListener<LinkPrepareBean> {
             override fun onAsyncResponse(bean: LinkPrepareBean?) {}
             override fun onFailure(error: HttpError?, errno: Int, msg: String?, bean: LinkPrepareBean?) {
                 linkPrepared = false
@@ -344,7 +344,7 @@ class ProomLinkStateManager {
     fun refreshLinkPrepare() {
         if (linkPrepared) return
         if (validateIds()) return
-        ProomNetUtils.linkPrepare(roomId, targetUid, object : ModelRequestListener<LinkPrepareBean> {
+        ProomNetUtils.requestLinkPrepare(roomId, targetUid, object : ModelRequestListener<LinkPrepareBean> {
             override fun onAsyncResponse(bean: LinkPrepareBean?) {}
             override fun onFailure(error: HttpError, errno: Int, msg: String?, bean: LinkPrepareBean?) {
                 linkPrepared = false

@@ -38,7 +38,7 @@ import com.bralefen.views.live.LiveLoadingView;
 import com.bralefen.welcome.video.CheckUserIsLivingResult;
 import com.bralefen.welcome.video.CheckUserIsLivingUseCase;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.detail.KanboActivity;
+import com.bralefen.detail.WatchesListActivity;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
 import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
 import com.bralefen.replay.ReplayActivity;
@@ -592,7 +592,7 @@ public class ActivityJumpCenter extends BaseActivity {
         info.setType(0);
         EventBusManager.getInstance().getBus().post(info);
 
-        Intent intent = KanboActivity.WatchIntent.create(this, feed, f, 0, "", 0, worldGift, jumpMain);
+        Intent intent = WatchesListActivity.WatchIntent.createIntent(this, feed, f, 0, "", 0, worldGift, jumpMain);
         // subtag is forwarded only when the launching intent carried one.
         if (!TextUtils.isEmpty(subTag)) {
             intent.putExtra("subtag", subTag);

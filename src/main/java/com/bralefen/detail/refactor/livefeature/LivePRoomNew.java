@@ -1222,7 +1222,7 @@ public class LivePRoomNew extends LiveBase
 		
 		clearLastPartyRoom();
 		
-		PartyRoomOrderManager.Companion.getInstance().setLinkStatusGetter(null);
+		PartyRoomOrderManager.Companion.getInstance().setLinkStatusGetter((PRoomLinkStatusGetter) null);
 		
 		// destroy runs before the released flag is set; onStateLoaded clears both flags again.
 		linkGroup.destroy();

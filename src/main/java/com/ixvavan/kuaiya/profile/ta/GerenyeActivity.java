@@ -89,7 +89,7 @@ import com.bralefen.views.common.ViewLoading;
 import com.bralefen.views.listview.header.RefreshHeaderMum4CustomSwipeLayout;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.detail.KanboActivity;
+import com.bralefen.detail.WatchesListActivity;
 import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
 import com.ixvavan.kuaiya.newimchat.main.LiaotianActivity;
 import com.ixvavan.kuaiya.newimchat.newsyahello.SayHelloDialogManager;
@@ -1426,7 +1426,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
             }
             if (authorBean != null) {
                 new SayHelloDialogManager(contextActivity, authorBean.getUid(),
-                        !KanboActivity.isLiving,
+                        !WatchesListActivity.isLiving,
                         "直播间内不可发语音哦").show();
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "hello_personal_send");
             }

@@ -42,7 +42,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.views.GoldBorderRoundedView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.detail.KanboActivity;
+import com.bralefen.detail.WatchesListActivity;
 import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
 import com.bralefen.replay.ReplayActivity;
 import com.ixvavan.kuaiya.search.search.bean.SearchResultBean;
@@ -758,7 +758,7 @@ public class SearchResultAdapter extends BaseAdapter {
                             MinisizeWatchInfo watch = new MinisizeWatchInfo();
                             watch.setFrom(0);
                             EventBusManager.getInstance().getEventBus().post(watch);
-                            Intent intent = KanboActivity.WatchIntent.createIntent(v.getContext(), live, "search", 0, "", 0);
+                            Intent intent = WatchesListActivity.WatchIntent.createIntent(v.getContext(), live, "search", 0, "", 0);
                             v.getContext().startActivity(intent);
                         }
 

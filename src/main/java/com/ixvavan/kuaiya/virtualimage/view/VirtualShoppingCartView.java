@@ -38,7 +38,7 @@ import com.bralefen.virtualimage.info.VirtualGoodsInfo;
 import com.bralefen.virtualimage.listener.IVirtualMallOnClickListener;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualConfig;
 import com.ixvavan.kuaiya.virtualimage.manager.VirtualGoodsListManager;
-import com.ixvavan.kuaiya.virtualimage.manager.VirtualMineListManager;
+import com.bralefen.virtualimage.manager.VirtualMineListManager;
 import com.bralefen.virtualimage.request.VirtualCartBuyPostJsonRequest;
 
 import java.util.ArrayList;

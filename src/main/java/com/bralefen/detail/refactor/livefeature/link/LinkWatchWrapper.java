@@ -623,7 +623,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         public void onSyncData(MultiSyncData multiSyncData) {
 
             if (wrapperListener == null ||
-                    (wrapperListener.isPaused() && !WatchesLiveFloatWindowHelper.instance.isFloatWindowShowing())
+                    (wrapperListener.isPaused() && !WatchesLiveFloatWindowHelper.INSTANCE.isFloatWindowShowing())
             ) {
                 return;
             }
