@@ -420,7 +420,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         fromSource = intent.getStringExtra("from");
         if (rotateHelper != null) {
-            rotateHelper.reset();
+            rotateHelper.resetOrientation();
         }
         subTag = intent.getStringExtra("subtag");
         // A privacy room needs a logged-in viewer; otherwise the login screen is opened and this

@@ -2695,8 +2695,8 @@ public class PlayView extends KeyBoardLayout
         if (flyManager == null) {
             FlyView fly1 = (FlyView) findViewById(R.id.arj);
             FlyView fly2 = (FlyView) findViewById(R.id.ark);
-            fly1.o(false);
-            fly2.o(false);
+            fly1.setFastSing(false);
+            fly2.setFastSing(false);
             List<FlyView> flyViews = new ArrayList<FlyView>();
             flyViews.add(fly1);
             flyViews.add(fly2);

@@ -229,12 +229,12 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         });
 
         topBar = findViewById(com.ixvavan.kuaiya.R.id.ad0);
-        topBar.R(this);
-        topBar.S(false);
-        topBar.Q(StringUtils.j(com.ixvavan.kuaiya.R.string.atp));
-        topBar.T(true);
-        topBar.U(false);
-        topBar.V(true);
+        topBar.setCallback(this);
+        topBar.setBackVisible(false);
+        topBar.setTitle(StringUtils.j(com.ixvavan.kuaiya.R.string.atp));
+        topBar.setRuleVisible(true);
+        topBar.setSettingVisible(false);
+        topBar.setCloseVisible(true);
 
         searchBarContainer = findViewById(com.qihoo.qchatkit.R.id.search_top_bar_container);
         searchBarContainer.setVisibility(View.INVISIBLE);
@@ -392,7 +392,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     }
 
     @Override
-    public void E() {
+    public void onLeftClick() {
         // While the history or search panel is showing, back returns to the tab content without
         // reloading data. From the content view it closes the dialog.
         if (contentLayout != null && contentLayout.getVisibility() != View.VISIBLE) {
@@ -410,7 +410,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
 
     @Override
     public void onBackPressed() {
-        E();
+        onLeftClick();
     }
 
     public void showForLink(String linkId) {
@@ -463,7 +463,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     }
 
     @Override
-    public void o() {
+    public void showRuleDialog() {
         if(getOwnerActivity()==null){
             return;
         }
@@ -605,7 +605,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             recentSearchManager.addHistory(searchKey);
             resultView.z0(searchKey, pkMode); //刷新搜索结果
         } else {
-            E();
+            onLeftClick();
         }
     }
 
@@ -1012,7 +1012,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         int inviteIndex = 1;//1代表好友列表的邀请，2代表其他列表或search页面的邀请
         switch (viewId) {
             case com.ixvavan.kuaiya.R.id.d34:
-                E();
+                onLeftClick();
                 break;
             case com.ixvavan.kuaiya.R.id.r4:
                 searchBarContainer.setVisibility(View.INVISIBLE);

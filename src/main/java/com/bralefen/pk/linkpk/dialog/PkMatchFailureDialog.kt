@@ -62,7 +62,7 @@ class PkMatchFailureDialog private constructor(activity: Activity) :
         countDownWorker = CountDownWorker(countDownListener)
         val topBar: PkDialogTopBar? = findViewById(R.id.acz)
         topBar?.setTitleRes(com.qihoo.qchatkit.R.string.tip_title)
-        topBar?.setLeftVisible(false)
+        topBar?.setBackVisible(false)
         topBar?.setRightVisible(false)
         confirmButton = findViewById(R.id.sw)
         confirmButton?.setOnClickListener(this)

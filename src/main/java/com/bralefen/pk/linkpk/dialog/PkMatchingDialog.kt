@@ -75,7 +75,7 @@ class PkMatchingDialog private constructor(
         val topBar: PkDialogTopBar? = findViewById(R.id.acz)
         topBar?.setTitleRes(R.string.au6)
         topBar?.setRightVisible(false)
-        topBar?.setLeftVisible(false)
+        topBar?.setBackVisible(false)
         val svgaImage: SimpleDraweeView = findViewById(R.id.ba6)
         // API 18 and above get the animated image. Older versions get a static image with 15 dp
         // padding instead.

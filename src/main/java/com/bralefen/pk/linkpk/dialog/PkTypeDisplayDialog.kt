@@ -70,7 +70,7 @@ class PkTypeDisplayDialog private constructor(
         }
         topBar = findViewById(R.id.acz)
         topBar?.setCallback(this)
-        topBar?.setLeftVisible(false)
+        topBar?.setBackVisible(false)
         topBar?.setRightVisible(false)
 
         val recyclerView: RecyclerView = findViewById(R.id.d_s)
@@ -131,7 +131,7 @@ class PkTypeDisplayDialog private constructor(
     }
 
     private fun bindConfig(bean: PkDisplayConfigResultBean) {
-        topBar?.setTitleText(bean.title)
+        topBar?.setTitle(bean.title)
         topBar?.setRightVisible(false)
         topBar?.setRightText("")
         val list = ArrayList<PkDisplayConfigItemBean>()

@@ -125,7 +125,7 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
     private val refuseInviteListener = RefuseInviteStatusListener(this)
     private val rejectLinkPkListener = RejectLinkPkStatusListener(this)
 
-    override fun onClose() {
+    override fun onTopBarCloseClick() {
         dialogController?.onDismiss()
     }
 
@@ -165,7 +165,7 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
         }
     }
 
-    override fun onBack() {
+    override fun onLeftClick() {
     }
 
     override fun initView() {
@@ -176,7 +176,7 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
         topBar?.setTitle(StringUtils.getString(R.string.aty))
         topBar?.setBackVisible(false)
         topBar?.setRightVisible(false)
-        topBar?.setHelpVisible(false)
+        topBar?.setRuleVisible(false)
 
         refuseInviteView = findViewById(R.id.dy9) as ImageView
         refuseInviteView?.setOnClickListener(this)
@@ -189,6 +189,6 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
         rejectLinkPkView?.isSelected = UserUtils.isRejectLinkPk()
 
         LinkNetUtils.getRefuseInviteStatus(refuseInviteListener)
-        LinkPkUtils.requestRejectConfig(rejectLinkPkListener)
+        LinkPkUtils.queryRejectLinkPkConfig(rejectLinkPkListener)
     }
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.blacklist.BlackManager;
-import com.bralefen.detail.Comment.DialogPackageInfoBean;
+import com.bralefen.detail.comment.DialogPackageInfoBean;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dialog.ProgressDialog;
 import com.bralefen.dialog.ReportDialog;
