@@ -477,7 +477,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // before the toast.
                     if (retryCount < 3) {
                         if (UserUtilsLite.isLogin()) {
-                            PushInitManager.getInstance().connect();
+                            PushInitManager.getInstance().initPush();
                             if (chatPushSupport != null) {
                                 chatPushSupport.joinChatRoom(buildJoinFromMap());
                             }
@@ -523,8 +523,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (msg.mAuthorBean != null && msg.mAuthorBean.spanKnight != null) {
                 spanBean.put(67, msg.mAuthorBean.spanKnight);
             }
-            msg.mBaseSpannableImp = SpanArrayWrapperBuilder.build();
-            msg.mBaseSpannableImp.addSpan(spanBean);
+            msg.mBaseSpannableImp = SpanArrayWrapperBuilder.create();
+            msg.mBaseSpannableImp.addSpanBean(spanBean);
 
             if (modeDispatch != null && modeDispatch.getMode() != null) {
                 modeDispatch.getMode().addChatMessage(msg, commentType, subtype);
