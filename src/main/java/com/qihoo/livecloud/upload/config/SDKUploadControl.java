@@ -184,6 +184,15 @@ public class SDKUploadControl
         return queueNum;
     }
 
+    /**
+     * Parallel queues for a file of this size: the queue count above the threshold (KB of 1000
+     * bytes), 0 (one stream) at or below it.
+     */
+    public int getQueueNum(long fileSize)
+    {
+        return fileSize > fileSizeThreshhold * 1000L ? queueNum : 0;
+    }
+
     public boolean getSpeedEnable()
     {
         return speedEnable > 0;

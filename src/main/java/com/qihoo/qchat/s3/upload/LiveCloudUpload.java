@@ -1,6 +1,6 @@
 package com.qihoo.qchat.s3.upload;
 
-import com.qihoo.qchat.s3.tools.SDKUploadControl;
+import com.qihoo.livecloud.upload.config.SDKUploadControl;
 
 import java.io.File;
 

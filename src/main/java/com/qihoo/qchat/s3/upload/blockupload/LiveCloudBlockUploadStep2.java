@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.qihoo.qchat.s3.network.HttpCallBack;
 import com.qihoo.qchat.s3.network.LiveCloudHttp;
 import com.qihoo.qchat.s3.network.LiveCloudHttpParam;
-import com.qihoo.qchat.s3.tools.Logger;
+import com.qihoo.livecloud.tools.Logger;
 import com.qihoo.qchat.s3.tools.SHA1Util;
 import com.qihoo.qchat.s3.upload.LiveCloudUploadManager;
 import com.qihoo.qchat.s3.upload.UploadConstant;

@@ -183,8 +183,8 @@ public abstract class AbstractTableHelper extends SQLiteOpenHelper implements IA
                 }
 
                 @Override
-                public void onConnectionPoolBusy(SQLiteDatabase dbObj, String sql, long timeElapsedMillis, boolean transactionStarted, List<TraceInfo<String>> holderThreads, List<TraceInfo<StackTraceElement[]>> holderStacks) {
-                    String log_connectionPoolBusy = "onConnectionPoolBusy : " + sql + ", waitTime :" + timeElapsedMillis;
+                public void onConnectionPoolBusy(SQLiteDatabase dbObj, String sql, List<String> requests, String message) {
+                    String log_connectionPoolBusy = "onConnectionPoolBusy : " + sql + ", " + message;
                     Logger.i(LogTag, log_connectionPoolBusy);
                 }
 
