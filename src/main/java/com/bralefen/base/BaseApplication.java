@@ -841,14 +841,14 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
 
             InjectHelper.instance.setFansGroupInterface(new FansGroupInterfaceImpl());
             com.bralefen.bossclub.InjectHelper.instance.setImplementation(BossClubInterfaceImpl.instance);
-            PublishInject.instance.setPublishRouter(new PublishRouterImpl());
+            PublishInject.INSTANCE.setPublishInterface(new PublishRouterImpl());
             SwipeToLoadLayout.b0 = R.id.id_stickynavlayout_innerscrollview;
             FansGroupResInterfaceImpl.init();
             UserLevelResHelper.resInterface = UserLevelResInterfaceImpl.getInstance();
             MemberJoinGreetResHelper.resInterface = MemberJoinGreetResInterfaceImpl.getInstance();
             SaveMessageHelper.MSaveMessageInterface = SaveMessageInterfaceImpl.getInstance();
-            com.bralefen.nearby.InjectHelper.instance.setNearbyInterface(NearbyInterfaceImpl.instance);
-            com.bralefen.feeds.InjectHelper.instance.setFeedsInterface(FeedsInterfaceImpl.instance);
+            com.bralefen.nearby.InjectHelper.INSTANCE.setNearbyInterface(NearbyInterfaceImpl.INSTANCE);
+            com.bralefen.feeds.InjectHelper.INSTANCE.setFeedsInterface(FeedsInterfaceImpl.INSTANCE);
 
             if (!PrivacyConfig.common.grantPhonePermissionByDefault()) {
                 PermissionValue.INSTANCE.setPhonePermissionAllowed(PreferenceManagerLite.getBoolean("has_requested_phone_permission", false));

@@ -424,7 +424,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         registerCallbackManager = new H5RegisterCallbackManager(webView);
         registerCallbackManager.setListener(new H5RegisterCallbackListener() {
             @Override
-            public void onRegister(@NotNull String method, String callback, JSONObject data) {
+            public void onCallbackRegistered(@NotNull String method, String callback, JSONObject data) {
                 if (H5PluginManager.this.listener != null) {
                     H5PluginManager.this.listener.onRegisterCallback(method, callback, data);
                 }

@@ -95,7 +95,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
                     @Override
                     public void run() {
                         if (Ogre3DGift.this.callback != null) {
-                            Ogre3DGift.this.callback.onFail();
+                            Ogre3DGift.this.callback.onAnimError();
                         }
                     }
                 });
@@ -127,7 +127,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
                             // info cannot start the layer again.
                             ogreInfo.ogreFile = null;
                         } else if (Ogre3DGift.this.callback != null) {
-                            Ogre3DGift.this.callback.onFail();
+                            Ogre3DGift.this.callback.onAnimError();
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onStart();
+                        callback.onAnimStart();
                     }
                 }
             });
@@ -254,7 +254,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
                         canResume.set(true);
                         stopAndRelease(false);
                         if (callback != null) {
-                            callback.onEnd();
+                            callback.onAnimEnd();
                         }
                     }
                 }
@@ -268,7 +268,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
                         canResume.set(true);
                         stopAndRelease(false);
                         if (callback != null) {
-                            callback.onFail();
+                            callback.onAnimError();
                         }
                     }
                 }
@@ -282,7 +282,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
                         canResume.set(true);
                         stopAndRelease(false);
                         if (callback != null) {
-                            callback.onEnd();
+                            callback.onAnimEnd();
                         }
                     }
                 }
@@ -317,7 +317,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
             canResume.set(true);
             stopAndRelease(false);
             if (callback != null) {
-                callback.onEnd();
+                callback.onAnimEnd();
             }
         }
     }

@@ -1641,7 +1641,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
             @Override
             public void run() {
                 if (effectCallback != null) {
-                    effectCallback.onAnimFailed();
+                    effectCallback.onAnimError();
                     if (effectCallback instanceof GuardEffectAnimCallback) {
                         if (giftInfo != null) {
                             ((GuardEffectAnimCallback) effectCallback).onGuardEnd(giftInfo.getGift(), false);

@@ -281,7 +281,7 @@ public class VideoPublishTask extends PublishTask{
                      // The file name carries the current time in milliseconds, so each save gets
                      // its own file.
                      final String savePath = FileUtilsLite.getCameraDir() + File.separator + "toffee_" + System.currentTimeMillis() + ".mp4";
-                     listener.saveVideo(publishData.videoPath, savePath, publishData.coverWidth, publishData.coverHeight, 0,
+                     listener.saveVideoWithWaterMark(publishData.videoPath, savePath, publishData.coverWidth, publishData.coverHeight, 0,
                              new VideoControlListener() {
                                  @Override
                                  public void onProgress(String id, int total, int finish) {
@@ -315,7 +315,7 @@ public class VideoPublishTask extends PublishTask{
     private void notifyVideoReady()
     {
         final PublishInterface listener = PublishInject.INSTANCE.getPublishInterface();
-        listener.onVideoPublished(publishData.publishId, new VideoControlListener() {
+        listener.prepareVideo(publishData.publishId, new VideoControlListener() {
             @Override
             public void onProgress(String id, int total, int finish) {
             }
@@ -354,7 +354,7 @@ public class VideoPublishTask extends PublishTask{
         if (cancelled)
             return;
         final PublishInterface listener = PublishInject.INSTANCE.getPublishInterface();
-        listener.reportPublishFailed(publishData.publishId, publishData.title, photos,new VideoControlListener() {
+        listener.composeVideo(publishData.publishId, publishData.title, photos,new VideoControlListener() {
 
             @Override
             public void onProgress(String id, int total, int finish) {

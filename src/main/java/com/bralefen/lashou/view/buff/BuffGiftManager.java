@@ -209,18 +209,18 @@ public class BuffGiftManager implements WeakHandler.IHandler {
         if (shouldShow) {
             listener.playEffect(label, buffEffect, new EffectAnimCallback() {
                 @Override
-                public void onAnimationFinished() {
+                public void onAnimEnd() {
                     effectShowing = false;
                     effectFinished = true;
                 }
 
                 @Override
-                public void onAnimationStopped() {
+                public void onAnimError() {
                     effectShowing = false;
                 }
 
                 @Override
-                public void onAnimationStarted() {
+                public void onAnimStart() {
                     effectShowing = true;
                 }
             });

@@ -1,0 +1,4 @@
+package com.bralefen.nearby
+
+/** The app's [NearbyInterface]. */
+object NearbyInterfaceImpl : NearbyInterface
