@@ -20,7 +20,7 @@ class StaggeredFeedWithTitleViewHolder(private val container: ConstraintLayout) 
     private var feedItem: BaseFeedItem? = null
 
     private val gridViewHolder =
-            createFeedGridViewHolderWithTitle(container = container, listenerInitializer = {
+            createFeedGridViewHolderWithTitle(view = container, init = {
                 this.setInitializer {
                     this.setOnClick {
                         // adapterPosition is read when the click happens, so the position stays
@@ -34,7 +34,7 @@ class StaggeredFeedWithTitleViewHolder(private val container: ConstraintLayout) 
             })
 
     init {
-        with(gridViewHolder.getGridHolder().getRightCornerText()) {
+        with(gridViewHolder.gridHolder.rightCornerText) {
             typeface = GlobalFunctionsLite.getTypeface()
             setTextSize(TypedValue.COMPLEX_UNIT_SP, this.resources.getInteger(R.integer.a).toFloat())
         }
@@ -55,7 +55,7 @@ class StaggeredFeedWithTitleViewHolder(private val container: ConstraintLayout) 
 
     fun bind(feed: BaseFeedItem, listener: StaggeredFeedViewHolder.StaggeredFeedListener, showConfig: ShowConfig) {
         this.listener = listener
-        applyShowConfig(gridViewHolder.getGridHolder().getLeftCornerTextAbove1(), showConfig)
+        applyShowConfig(gridViewHolder.gridHolder.leftCornerTextAbove1, showConfig)
         // Show config is applied to the left corner text before the grid item is bound, with
         // spanCount fixed at 2.
         gridViewHolder.bind(toGridItem(feed, true, showConfig, spanCount = 2), feed.title)
