@@ -5,6 +5,8 @@ import android.widget.TextView
 import com.bralefen.feed.list.buildPopularitySpan
 import com.bralefen.feeds.banner.BannerItem
 import com.bralefen.feeds.banner.BannerItemImage
+import com.bralefen.feeds.banner.BannerItemSongRank
+import com.bralefen.feeds.banner.SongRank
 import com.bralefen.feeds.banner.BaseBannerInfo
 import com.bralefen.feeds.grid.FeedGridViewHolder
 import com.bralefen.main.home.bean.CardInfo
@@ -53,11 +55,18 @@ fun applyShowConfig(textView: TextView, showConfig: ShowConfig) {
 }
 
 /**
- * The banners of the cards, for the ad position given: one image banner per card that has a
- * picture, leading where the card's target points.
+ * The banners of the cards, for the ad position given: a song-rank banner for a song-rank card
+ * (its picture and ranked songs), an image banner for any other card that has a picture. A click
+ * leads where the card's target points.
  */
 fun toBannerItems(cards: List<CardInfo>, position: String): List<BannerItem> {
     return cards.filter { !it.image.isNullOrEmpty() }.map {
-        BannerItemImage(BaseBannerInfo(it.image, it.target ?: "", it.ad_param, position))
+        val info = BaseBannerInfo(it.image, it.target ?: "", it.ad_param, position)
+        val ranks = it.extention?.rankList
+        if (it.type == CardInfo.CARD_TYPE_SONG_RANK && ranks != null) {
+            BannerItemSongRank(info, ranks.map { rank -> SongRank(rank.avatar ?: "", rank.nickname ?: "", rank.desc ?: "") })
+        } else {
+            BannerItemImage(info)
+        }
     }
 }

@@ -13,8 +13,7 @@ import com.bralefen.bean.feed.DispatchChannelFeed
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.KParcelable
-import com.bralefen.kotlin.parcelableCreator
-import com.bralefen.kotlin.zip
+import com.bralefen.kotlin.doubleUseCase
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.home.bean.CardInfo
 import com.bralefen.network.service.live.GetLiveParams
@@ -130,12 +129,12 @@ class StaggeredFeedPresenter(
             requestTag = category.requestTag,
             resource = category.name_source
         )
-        zip(
+        doubleUseCase(
             GetStaggeredLivesUseCaseParams(getLiveParams, listOf()), getStaggeredLivesUseCase,
             category.bannerTag, getCardUseCase
         ) { first, second ->
             // 请求完成时确保当前的分类未发生改变
-            if (currentCategory != category) return@zip
+            if (currentCategory != category) return@doubleUseCase
             // On failure isLoaded is reset to false, so the list is treated as having no first
             // page and further loading stops until a refresh succeeds.
             first.fold({
@@ -146,6 +145,7 @@ class StaggeredFeedPresenter(
                     isLoaded,
                     isHasMore
                 )
+                Unit
             }, { result ->
                 val wrapper = result.wrapper
                 feedsSetding = result.feedsSetting
@@ -158,7 +158,7 @@ class StaggeredFeedPresenter(
                 }
                 // A failed or non-Cards card result is ignored rather than failing the refresh;
                 // the feed result alone decides success.
-                val cards: Cards? = (second as? Either.Right)?.right as? Cards
+                val cards: Cards? = (second as? Either.Right)?.b as? Cards
                 // Cards are only prepended when there is at least one feed item, so an empty list
                 // never shows a lone card row. With cards, items[0] is the card and feed item n
                 // sits at n+1.
@@ -170,6 +170,7 @@ class StaggeredFeedPresenter(
                 // from items (which also holds the card row).
                 this.baseFeeds = wrapper.data.mapNotNull { it.second }
                 refreshCallback?.onRefreshed(items, isLoaded, wrapper.more)
+                Unit
             })
         }
     }
@@ -225,6 +226,7 @@ class StaggeredFeedPresenter(
                 isLoaded = false
                 isHasMore = false
                 callback?.onMoreLoaded(null, isLoaded, isHasMore)
+                Unit
             }, {
                 val wrapper = it.wrapper
                 cursor = wrapper.offset?.takeIf { it.length > 0 }?.toString() ?: cursor
@@ -244,6 +246,7 @@ class StaggeredFeedPresenter(
                     isLoaded,
                     isHasMore
                 )
+                Unit
             })
         }
     }
@@ -288,7 +291,10 @@ class StaggeredFeedPresenter(
 
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<State> = parcelableCreator(::State)
+            val CREATOR: Parcelable.Creator<State> = object : Parcelable.Creator<State> {
+                override fun createFromParcel(source: Parcel): State = State(source)
+                override fun newArray(size: Int): Array<State?> = arrayOfNulls(size)
+            }
         }
     }
 

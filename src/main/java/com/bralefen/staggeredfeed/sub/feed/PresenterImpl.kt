@@ -15,7 +15,7 @@ import com.bralefen.home.notlike.NotLikeParams
 import com.bralefen.home.notlike.PostNotLikeUseCase
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
-import com.bralefen.kotlin.requestLivesAndCards
+import com.bralefen.kotlin.doubleUseCase
 import com.bralefen.main.feed.RecyclerListViewWrapper
 import com.bralefen.main.home.bean.CardInfo
 import com.bralefen.network.service.live.GetLiveParams
@@ -184,14 +184,14 @@ internal class PresenterImpl(
         }
     }
 
-    private val notLikeHelper = object : NotLikeHandler.NotLikeHelper<Pair<StaggeredFeedItem, BaseFeed?>>() {
+    private val notLikeHelper = object : NotLikeHandler.NotLikeHelper<Pair<StaggeredFeedItem, BaseFeed?>> {
         // Positions outside items give -1 instead of throwing.
-        override fun X(position: Int): Int {
-            return if (hasItemAt(position)) viewManager.r(items[position]) else -1
+        override fun mapPosition(index: Int): Int {
+            return if (hasItemAt(index)) viewManager.indexOfItem(items[index]) else -1
         }
 
-        override fun a(item: Pair<StaggeredFeedItem, BaseFeed?>): Int {
-            return viewManager.r(item.first)
+        override fun positionOf(item: Pair<StaggeredFeedItem, BaseFeed?>): Int {
+            return viewManager.indexOfItem(item.first)
         }
     }
 
@@ -215,7 +215,7 @@ internal class PresenterImpl(
         }
     }
 
-    override fun G0(tag: String, from: String, feedCategory: FeedCategory, index: Int, autoLoad: Boolean) {
+    override fun initArguments(tag: String, from: String, feedCategory: FeedCategory, index: Int, autoLoad: Boolean) {
         this.tag = tag
         this.from = from
         this.feedCategory = feedCategory
@@ -223,23 +223,24 @@ internal class PresenterImpl(
         this.needAutoLoad = autoLoad
     }
 
-    override fun G1(): Boolean {
+    override fun isSchoolEntryEnabled(): Boolean {
         return feedCategory.requestTag == "schools"
     }
 
-    override fun N1(): Boolean {
+    override fun isPartyPlayWithEnabled(): Boolean {
         return feedCategory.requestTag.contains(TitleCategoryBean.PARTY_CATEGORY)
     }
 
 
-    override fun O3(callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>, List<StaggeredFeedItem>>?, forceRefresh: Boolean) {
+    override fun loadPage(callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>, List<StaggeredFeedItem>>?, forceRefresh: Boolean) {
         val params = GetLiveParams(feedCategory.requestTag, null, 0, false, feedCategory.name_source)
         val useCaseParams = GetStaggeredLivesUseCaseParams(params, emptyList())
-        requestLivesAndCards(useCaseParams, getStaggeredLivesUseCase, feedCategory.bannerTag, getCardUseCase) { wrapperResult: Either<Failure, GetStaggeredLivesUseCase.GetStaggeredLivesUseCaseResult>, cardResult: Either<Failure, Cards> ->
-            wrapperResult.either({
+        doubleUseCase(useCaseParams, getStaggeredLivesUseCase, feedCategory.bannerTag, getCardUseCase) { wrapperResult: Either<Failure, GetStaggeredLivesUseCase.GetStaggeredLivesUseCaseResult>, cardResult: Either<Failure, Cards> ->
+            wrapperResult.fold({
                 more = false
                 success = false
                 callback?.onRefreshed(null, success, more)
+                Unit
             }, { result ->
                 val wrapper = result.wrapper
                 feedsSetting = result.feedsSetting
@@ -252,7 +253,7 @@ internal class PresenterImpl(
                 list.addAll(wrapper.data.map { it.first })
                 // baseFeeds is replaced, not appended, because a refresh restarts the list.
                 baseFeeds = wrapper.data.map { it.second }
-                (cardResult as? Either.Right)?.value?.let { card ->
+                (cardResult as? Either.Right)?.b?.let { card ->
                     if (card.isNotEmpty() && list.isNotEmpty()) {
                         // The banner card goes in at index 0 only when both the card and the feed
                         // list are non-empty; a null is inserted at index 0 of baseFeeds to keep
@@ -263,12 +264,13 @@ internal class PresenterImpl(
                 }
                 items = list
                 callback?.onRefreshed(items, true, wrapper.more)
+                Unit
             })
         }
 
     }
 
-    override fun T(view: View, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         if (!hasItemAt(position)) {
             return
         }
@@ -295,8 +297,8 @@ internal class PresenterImpl(
 
     }
 
-    override fun T1(viewManager: Contract.ViewManager) {
-        viewManager.k(this)
+    override fun attachView(viewManager: Contract.ViewManager) {
+        viewManager.setPresenter(this)
         this.viewManager = viewManager
     }
 
@@ -304,7 +306,7 @@ internal class PresenterImpl(
      * State is restored only when the saved timestamp is still within duration; otherwise the
      * bundle is ignored and the presenter keeps its current empty or loaded state.
      */
-    override fun Y(bundle: Bundle?, duration: Long) {
+    override fun restoreState(bundle: Bundle?, duration: Long) {
         bundle?.getParcelable<State>("substaggeredfeedpresenter_state_key")?.run {
             if (isSaveDataFresh(bundle, duration)) {
                 // 重置
@@ -313,24 +315,24 @@ internal class PresenterImpl(
                 more = this.more
                 success = this.success
                 baseFeeds = this.baseFeeds
-                viewManager.d(items, more, success)
+                viewManager.setFeedList(items, more, success)
             }
         }
     }
 
-    override fun a(v: View, position: Int) {
+    override fun onItemLongClick(v: View, position: Int) {
         if (!hasItemAt(position)) {
             return
         }
         // The property is copied to a local so the not-like callback below uses the manager active
         // at click time.
         val viewManager = viewManager
-        val top = viewManager.q()
+        val top = viewManager.firstVisiblePosition()
         val item = items[position] as? BaseFeedItem
         item?.run {
-            postNotLikeUseCase.a(NotLikeParams(relatedId, authorId)) { it ->
-                it.either({
-                    viewManager.i()
+            postNotLikeUseCase.execute(NotLikeParams(relatedId, authorId)) { it ->
+                it.fold({
+                    viewManager.showNetworkError()
                 }, {
 
                 })
@@ -341,7 +343,7 @@ internal class PresenterImpl(
         // When NotLikeHandler returns null, the clicked item alone is removed from both lists at
         // the same index.
         val notLikeHandler = NotLikeHandler(pairItems, position, top, notLikeHelper, 4)
-        val newList = notLikeHandler.c()
+        val newList = notLikeHandler.replace()
         if (newList != null) {
             // The old list is kept so the view manager can compare it with the new one.
             val oldItems = items
@@ -351,25 +353,25 @@ internal class PresenterImpl(
             newList.forEach {
                 LivingLog.logInfo("onNotLikeClick", "${(it.first as? BaseFeedItem)?.authorName ?: "---"}${(it.second as? LiveFeed)?.author?.verifiedName ?: "++"}")
             }
-            viewManager.l(oldItems, items)
+            viewManager.updateFeeds(oldItems, items)
         } else {
             val oldItems = items
             items = items.toMutableList().apply { removeAt(position) }
             baseFeeds = baseFeeds.toMutableList().apply { removeAt(position) }
             // notify item removed
-            viewManager.l(oldItems, items)
+            viewManager.updateFeeds(oldItems, items)
         }
     }
 
-    override fun m(card: CardInfo?, position: Int, ) {
+    override fun onCardClick(card: CardInfo?, position: Int) {
         val from = "channel_banner_$tag"
         listener.onCardClick(card, position, from)
     }
 
-    override fun b(card: CardInfo?, position: Int, row: CardInfo?, rowPosition: Int) {
+    override fun onCardChanged(card: CardInfo?, position: Int, newCard: CardInfo?, newPosition: Int) {
     }
 
-    override fun d(view: View, position: Int) {
+    override fun onActivityClick(view: View, position: Int) {
         if (!hasItemAt(position)) {
             return
         }
@@ -380,7 +382,7 @@ internal class PresenterImpl(
         }
     }
 
-    override fun e(view: View, dispatchChannelFeed: StaggeredDispatchChannelFeed, position: Int) {
+    override fun onChannelFeedClick(view: View, dispatchChannelFeed: StaggeredDispatchChannelFeed, position: Int) {
         val item = dispatchChannelFeed.dcf
         val source = from
         val info = StaggeredFeedPresenter.ClickDispatchChannelFeedInfo(view, dispatchChannelFeed.dispatchLives, position, item, source)
@@ -394,15 +396,16 @@ internal class PresenterImpl(
         }
     }
 
-    override fun k3(callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>, List<StaggeredFeedItem>>?) {
+    override fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>, List<StaggeredFeedItem>>?) {
         val params = GetLiveParams(feedCategory.requestTag, offset, 0, false, feedCategory.name_source)
         // Current items are passed so the use case can take already-shown entries into account for
         // the next page.
-        getStaggeredLivesUseCase.a(GetStaggeredLivesUseCaseParams(params, items, feedsSetting)) { it ->
-            it.either({ _ ->
+        getStaggeredLivesUseCase.execute(GetStaggeredLivesUseCaseParams(params, items, feedsSetting)) { it ->
+            it.fold({ _ ->
                 more = false
                 success = false
                 callback?.onMoreLoaded(null, success, more)
+                Unit
             }, { result ->
                 val wrapper = result.wrapper
                 // 如果offset是空，之前是什么就是什么把
@@ -410,11 +413,12 @@ internal class PresenterImpl(
                 more = wrapper.more
                 success = true
                 val list = wrapper.data.map { it.first }
-                scheduleInterface?.a(list.filterIsInstance<LiveFeed>(), UserUtilsLite.getUserId())
+                scheduleInterface?.onScheduleFocus(list.filterIsInstance<LiveFeed>(), UserUtilsLite.getUserId())
                 // 这里没做数量判断，直接加上
                 baseFeeds = baseFeeds + wrapper.data.map { it.second }
                 items = items + list
                 callback?.onMoreLoaded(list, success, more)
+                Unit
             })
         }
     }
@@ -429,15 +433,17 @@ internal class PresenterImpl(
         outState.putLong("key_save_data_timestamp", SystemClock.elapsedRealtime())
     }
 
-    override fun g() {
+    override fun onVisibilityChanged() {
         // Only LiveFeed entries are passed on; null and other feed types are skipped.
         val live = baseFeeds.filterIsInstance<LiveFeed>()
-        scheduleInterface?.a(live, UserUtilsLite.getUserId())
+        scheduleInterface?.onScheduleFocus(live, UserUtilsLite.getUserId())
     }
 
     override fun getCount(): Int {
         return items.size
     }
+
+    override fun getItems(): List<StaggeredFeedItem> = items
 
     fun fromSource(): String? {
         return from
@@ -445,13 +451,13 @@ internal class PresenterImpl(
 
     fun showLoading(show: Boolean) {
         if (show) {
-            viewManager.e(true)
+            viewManager.onLoadFinished(true)
         } else {
-            viewManager.f()
+            viewManager.resetToTop()
         }
     }
 
-    override fun c(plugins: List<StaggeredFeedPlugin>) {
+    override fun setPlugins(plugins: List<StaggeredFeedPlugin>) {
         this.plugins = plugins
     }
 }

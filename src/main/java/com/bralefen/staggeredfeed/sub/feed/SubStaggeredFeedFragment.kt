@@ -71,7 +71,7 @@ class SubStaggeredFeedFragment : BaseFragment(), BaseStaggeredFragment, Appbarof
          // The grandparent fragment, if it implements AppBarOffsetAware, is handed over; otherwise
          // the view manager gets null.
          parentFragment?.parentFragment.let {
-            viewManager.setup(
+            viewManager.setConfig(
                 mShowConfig,
                 showNotLike,
                 it as? AppBarOffsetAware,
@@ -85,7 +85,7 @@ class SubStaggeredFeedFragment : BaseFragment(), BaseStaggeredFragment, Appbarof
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(viewManager.layoutId(), container, false)
+        return inflater.inflate(viewManager.getLayoutId(), container, false)
     }
 
     /**
@@ -96,7 +96,7 @@ class SubStaggeredFeedFragment : BaseFragment(), BaseStaggeredFragment, Appbarof
         super.onHiddenChanged(hidden)
         if (hidden) {
             if (::viewManager.isInitialized) {
-                viewManager.onHidden()
+                viewManager.resetNotLikeTouch()
             }
         }
     }
@@ -121,7 +121,7 @@ class SubStaggeredFeedFragment : BaseFragment(), BaseStaggeredFragment, Appbarof
         super.onViewCreated(view, savedInstanceState)
 
         viewManager.setPlugins(plugins)
-        viewManager.bindView(view, null)
+        viewManager.takeViews(view, null)
         presenter.setPlugins(plugins)
         presenter.attachView(viewManager)
 
@@ -139,7 +139,7 @@ class SubStaggeredFeedFragment : BaseFragment(), BaseStaggeredFragment, Appbarof
     }
 
     override fun refresh() {
-        viewManager.refresh()
+        viewManager.scrollToTopAndRefresh()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -147,7 +147,7 @@ class SubStaggeredFeedFragment : BaseFragment(), BaseStaggeredFragment, Appbarof
 
         // May be called before injection in onAttach
         if (::viewManager.isInitialized) {
-            viewManager.setUserVisible(isVisibleToUser)
+            viewManager.resetNotLikeTouch(isVisibleToUser)
         }
         if (::presenter.isInitialized) {
             presenter.onVisibilityChanged()
@@ -159,7 +159,7 @@ class SubStaggeredFeedFragment : BaseFragment(), BaseStaggeredFragment, Appbarof
      */
     override fun onAppBarOffsetChanged(offset: Int) {
         if (::viewManager.isInitialized) {
-            viewManager.onAppBarOffsetChanged(offset)
+            viewManager.setTranslationOffset(offset)
         }
     }
 

@@ -44,11 +44,11 @@ class ViewManagerImpl(
      * event arrives.
      */
     private val onScrollDispatcher = object : RecyclerView.OnScrollListener() {
-        override fun c(recyclerView: RecyclerView, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             plugins.forEach { it.onScrollStateChanged(recyclerView, newState) }
         }
 
-        override fun e(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             plugins.forEach { it.onScrolled(recyclerView, dx, dy) }
         }
     }
@@ -58,37 +58,37 @@ class ViewManagerImpl(
      * list.
      */
     private val dataObserPluginDispatcher = object : RecyclerView.AdapterDataObserver() {
-        override fun a() {
+        override fun onChanged() {
             plugins.forEach {
                 it.onChanged()
             }
         }
 
-        override fun b(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
             plugins.forEach {
                 it.onItemRangeChanged(positionStart, itemCount)
             }
         }
 
-        override fun c(positionStart: Int, itemCount: Int, payload: Any?) {
+        override fun onItemRangeChanged(positionStart: Int, itemCount: Int, payload: Any?) {
             plugins.forEach {
                 it.onItemRangeChangedWithPayload(positionStart, itemCount, payload)
             }
         }
 
-        override fun d(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
             plugins.forEach {
                 it.onItemRangeInserted(positionStart, itemCount)
             }
         }
 
-        override fun e(fromPosition: Int, toPosition: Int, itemCount: Int) {
+        override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
             plugins.forEach {
                 it.onItemRangeMoved(fromPosition, toPosition, itemCount)
             }
         }
 
-        override fun f(positionStart: Int, itemCount: Int) {
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
             plugins.forEach {
                 it.onItemRangeRemoved(positionStart, itemCount)
             }
@@ -120,6 +120,10 @@ class ViewManagerImpl(
 
         override fun onItemLongClick(view: View, position: Int) {
             presenter.onItemLongClick(view, position)
+        }
+
+        override fun onActivityClick(view: View, position: Int) {
+            presenter.onActivityClick(view, position)
         }
 
         override fun onChannelFeedClick(
@@ -158,13 +162,13 @@ class ViewManagerImpl(
         object : RecyclerListViewWrapper.RefreshListener<List<StaggeredFeedItem>, List<StaggeredFeedItem>> {
 
             override fun loadPage(
-                callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>>?,
+                callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>, List<StaggeredFeedItem>>?,
                 firstPageCache: Boolean
             ) {
                 presenter.loadPage(callback, firstPageCache)
             }
 
-            override fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>>?) {
+            override fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<StaggeredFeedItem>, List<StaggeredFeedItem>>?) {
                 presenter.loadMore(callback)
             }
         }
@@ -243,7 +247,7 @@ class ViewManagerImpl(
     override fun firstVisiblePosition(): Int {
         // This returns the first visible position of the first span. A missing layout manager
         // gives 0.
-        return layoutManager?.O(null)?.get(0) ?: 0
+        return layoutManager?.findFirstVisibleItemPositions(null)?.get(0) ?: 0
     }
 
     override fun indexOfItem(staggeredFeedItem: StaggeredFeedItem): Int {
@@ -376,7 +380,7 @@ class ViewManagerImpl(
         // to have been called already, or the lateinit read throws.
         val presenter = presenter
         if (presenter is PresenterImpl) {
-            feedAdapter.setExtra(presenter.getStaggeredExtra())
+            feedAdapter.setExtra(presenter.fromSource())
         }
 
         val swipeLayout = listViewById.getSwipeLayout()
@@ -501,7 +505,7 @@ class ViewManagerImpl(
          * Items match only when they are equal, so a changed field shows up as a remove plus an
          * insert, not a change.
          */
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldItems[oldItemPosition] == newItems[newItemPosition]
         }
 
@@ -509,15 +513,15 @@ class ViewManagerImpl(
          * Contents are judged by the same equality check as identity, so two items that match
          * always have the same contents and no change is ever dispatched.
          */
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            return a(oldItemPosition, newItemPosition)
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return areItemsTheSame(oldItemPosition, newItemPosition)
         }
 
-        override fun d(): Int {
+        override fun getNewListSize(): Int {
             return newItems.size
         }
 
-        override fun e(): Int {
+        override fun getOldListSize(): Int {
             return oldItems.size
         }
     }
@@ -531,7 +535,7 @@ class ViewManagerImpl(
 
         private val ignorePosition = -1
 
-        override fun g(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             val layoutManager = parent.layoutManager
             if (layoutManager is StaggeredGridLayoutManager) {
                 val lp =
@@ -541,9 +545,9 @@ class ViewManagerImpl(
                 if (position == ignorePosition) {
                     return
                 }
-                val spanCount: Int = layoutManager.a0()
-                val isFullSpan: Boolean = lp.g()
-                val spanIndex: Int = lp.f()
+                val spanCount: Int = layoutManager.spanCount
+                val isFullSpan: Boolean = lp.isFullSpan
+                val spanIndex: Int = lp.spanIndex
 
                 // Full-span items use the edge spacing on both sides and their own bottom gap.
                 if (isFullSpan) {
