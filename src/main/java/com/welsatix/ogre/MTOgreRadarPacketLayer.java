@@ -1,0 +1,10 @@
+// Stand-in for a layer type of the native 3D (Ogre) engine: takes its config, draws nothing.
+package com.welsatix.ogre;
+
+import com.welsatix.ogre.base.MTOgreBaseLayer;
+
+public class MTOgreRadarPacketLayer extends MTOgreBaseLayer {
+    public MTOgreRadarPacketLayer(MTOgreRender ogrerender) {
+        super(ogrerender);
+    }
+}
