@@ -253,7 +253,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	private void requestCaptcha() {
 		// The captcha is requested for the same number string that login sends, so the server ties
 		// the image to that account; the result arrives later as a type 16 event.
-		UserNetHelper.requestCaptcha(buildMobileNumber(), mbregion, mbcode, null);
+		UserNetHelper.getCaptcha(buildMobileNumber(), mbregion, mbcode, null);
 	}
 
 	private String buildMobileNumber() {
@@ -336,7 +336,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			return;
 		}
 
-		if (!ValidateUtils.isValidPassword(password)) {
+		if (!ValidateUtils.isPasswordLengthValid(password)) {
 			ToastUtils.showToast(LoginActivity.this, (getString(R.string.c06)));
 			return;
 		}

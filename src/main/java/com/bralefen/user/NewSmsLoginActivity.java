@@ -95,6 +95,8 @@ public class NewSmsLoginActivity extends BaseFragmentActivity implements View.On
     private View loadingView;
 
     private boolean historyExpanded;
+    /** Login results are dropped while set; nothing sets it yet, so every result is handled. */
+    private boolean ignoreEvents;
     private boolean passwordMode;
     private int savedCaptchaVisibility;
     private UserUtils userUtils;
@@ -840,7 +842,7 @@ public class NewSmsLoginActivity extends BaseFragmentActivity implements View.On
                     } else if (baseBean.errno == 1105) {
                         // Nothing is shown when no user is logged in, or when BannedActivity is
                         // already on top. This prevents stacking it twice.
-                        if (!LoginManager.isLoggedIn()) {
+                        if (!UserUtilsLite.isLogin()) {
                             return;
                         }
                         if (TextUtils.equals(Utils.getTopActivityName(this), "com.bralefen.me.BannedActivity")) {

@@ -43,6 +43,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * guards the resend button.
  */
 public class ReceiveSmsCodeActivity extends BaseFragmentActivity implements View.OnClickListener, WeakHandler.IHandler {
+    /** Login results are dropped while set; nothing sets it yet, so every result is handled. */
+    private boolean skipEvents;
+
 
     public static final String helpUrl = H5UrlConstants.SMS_HELP_URL;
     private TextView leftBtn, rightBtn, mobileTipView;
@@ -309,7 +312,7 @@ public class ReceiveSmsCodeActivity extends BaseFragmentActivity implements View
                     EventAgentWrapper.onEvent(ReceiveSmsCodeActivity.this, "sms_login_success");
                     // Accounts without a password are asked to set one; both choices still end
                     // with RESULT_OK because login has already succeeded.
-                    if (UserUtils.hasPass()) {
+                    if (UserUtils.isHasPass()) {
                         setResult(RESULT_OK);
                         finish();
                         // Login state is refreshed after finish(), and this runs only on the
@@ -342,7 +345,7 @@ public class ReceiveSmsCodeActivity extends BaseFragmentActivity implements View
                                 });
                     }
                 } else if (user.errno == 1105) { // 封号了
-                    if (!LoginManager.isLogin()) { // 如果是未登录的状态时，不需要处理
+                    if (!UserUtilsLite.isLogin()) { // 如果是未登录的状态时，不需要处理
                         break;
                     }
                     String topName = Utils.getTopActivityName(this);

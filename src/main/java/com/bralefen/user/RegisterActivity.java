@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             passwordError.setVisibility(View.INVISIBLE);
             return;
         }
-        if (!ValidateUtils.isStrongPassword(password)) {
+        if (!ValidateUtils.isPasswordStrong(password)) {
             passwordError.setVisibility(View.VISIBLE);
             weakFlag = "Y";
         } else {
@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         }
 
         if (validateDialogManager.dialog != null && validateDialogManager.dialog.isShowing()) {
-            validateDialogManager.refreshCaptcha(captcha);
+            validateDialogManager.reloadCaptcha(captcha);
         } else {
             validateDialogManager.show(captcha, new ValidateDialogManager.ButtonClickListener() {
 
@@ -247,15 +247,15 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     // The code purpose follows the mode: "bind" for type 1 and "reg" for all
                     // others, the same as the get-code button.
                     if (registerType == 1) {
-                        UserNetHelper.requestMobileCode(getFullPhone(), "bind", code, regionCode, countryCode, null);
+                        UserNetHelper.getMobileCodeNew(getFullPhone(), "bind", code, regionCode, countryCode, null);
                     } else {
-                        UserNetHelper.requestMobileCode(getFullPhone(), "reg", code, regionCode, countryCode, null);
+                        UserNetHelper.getMobileCodeNew(getFullPhone(), "reg", code, regionCode, countryCode, null);
                     }
                     startCountdown();
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onResend() {
                     requestCaptcha();
                 }
             });
@@ -416,7 +416,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             return;
         }
         if (registerType == 0) {
-            if (!ValidateUtils.isValidPassword(password)) {
+            if (!ValidateUtils.isPasswordLengthValid(password)) {
                 ToastUtils.showToast(this, getString(com.ixvavan.kuaiya.R.string.c06));
                 return;
             }
@@ -431,7 +431,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 
 
     private void requestCaptcha() {
-        UserNetHelper.getCaptchaImage(getFullPhone(), regionCode, countryCode, null);
+        UserNetHelper.getCaptcha(getFullPhone(), regionCode, countryCode, null);
     }
 
     /**
@@ -452,12 +452,12 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
      * Sends no captcha; if the server asks for one, a type 16 reply opens the captcha dialog.
      */
     private void requestBindCode() {
-        UserNetHelper.requestMobileCode(getFullPhone(), "bind", "", regionCode, countryCode, null);
+        UserNetHelper.getMobileCodeNew(getFullPhone(), "bind", "", regionCode, countryCode, null);
         startCountdown();
     }
 
     private void requestRegCode() {
-        UserNetHelper.requestMobileCode(getFullPhone(), "reg", "", regionCode, countryCode, null);
+        UserNetHelper.getMobileCodeNew(getFullPhone(), "reg", "", regionCode, countryCode, null);
         startCountdown();
     }
 
@@ -617,15 +617,15 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                     // the caller can react, and cancelling keeps the user here.
                     if (bean.errno == 1112) {
                         final BindDialogManager bindDialog = new BindDialogManager(this);
-                        bindDialog.show(BindDialogManager.BindType.RegisterFail, "", bean.errmsg, new BindDialogManager.ButtonClickListener() {
+                        bindDialog.showDialog(BindDialogManager.BindType.RegisterFail, "", bean.errmsg, new BindDialogManager.ButtonClickListener() {
                             @Override
-                            public void onCancel() {
-                                bindDialog.dismiss();
+                            public void onCancelClick() {
+                                bindDialog.dismissDialog();
                             }
 
                             @Override
-                            public void onConfirm() {
-                                bindDialog.dismiss();
+                            public void onConfirmClick() {
+                                bindDialog.dismissDialog();
                                 setResult(101);
                                 finish();
                             }
@@ -662,15 +662,15 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                         ToastUtils.showToast(this, getString(com.qihoo.qchat.R.string.network_disabled));
                     } else if (bean.errno == 1115 || bean.errno == 1116 || bean.errno == 1117) {
                         final BindDialogManager bindDialog = new BindDialogManager(this);
-                        bindDialog.show(BindDialogManager.BindType.BindFail, getString(com.ixvavan.kuaiya.R.string.bfs), bean.errmsg, new BindDialogManager.ButtonClickListener() {
+                        bindDialog.showDialog(BindDialogManager.BindType.BindFail, getString(com.ixvavan.kuaiya.R.string.bfs), bean.errmsg, new BindDialogManager.ButtonClickListener() {
                             @Override
-                            public void onCancel() {
-                                bindDialog.dismiss();
+                            public void onCancelClick() {
+                                bindDialog.dismissDialog();
                             }
 
                             @Override
-                            public void onConfirm() {
-                                bindDialog.dismiss();
+                            public void onConfirmClick() {
+                                bindDialog.dismissDialog();
                             }
                         });
                     } else if (bean.errno == 1112) {
@@ -706,7 +706,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                         ToastUtils.showToast(this, bean.errmsg);
                         if (bean.errno == 1120) {
                             if (validateDialogManager != null) {
-                                validateDialogManager.cancel();
+                                validateDialogManager.dismiss();
                             }
                         }
                         resetCountdown();

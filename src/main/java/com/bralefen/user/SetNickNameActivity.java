@@ -100,7 +100,7 @@ public class SetNickNameActivity extends BaseFragmentActivity implements View.On
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        UserNetHelper.modifyUserInfo(json.toString(), null);
+        UserNetHelper.modifyUser(json.toString(), null);
     }
 
     @Override

@@ -82,11 +82,11 @@ public class SetPwdActivity extends BaseFragmentActivity implements View.OnClick
 			ToastUtils.showToast(SetPwdActivity.this, getString(com.qihoo.qchat.R.string.network_disabled));
 			return;
 		}
-		if (!ValidateUtils.isValidPassword(password)) {
+		if (!ValidateUtils.isPasswordLengthValid(password)) {
 			ToastUtils.showToast(SetPwdActivity.this, getString(R.string.c06));
 		} else {
 			showLoading();
-			String setNickname=ValidateUtils.isStrongPassword(password) ? "N" : "Y";
+			String setNickname=ValidateUtils.isPasswordStrong(password) ? "N" : "Y";
 			UserNetHelper.setPassword(MD5Util.md5(password), setNickname, null);
 		}
 	}
@@ -169,7 +169,7 @@ public class SetPwdActivity extends BaseFragmentActivity implements View.OnClick
 			hintText.setText(getString(R.string.bkp));
 			hintText.setTextColor(getResources().getColor(R.color.a94));
 			hintText.setGravity(Gravity.LEFT);
-		}else if(!ValidateUtils.isStrongPassword(password)) {
+		}else if(!ValidateUtils.isPasswordStrong(password)) {
 			hintText.setText(getString(R.string.bov));
 			hintText.setTextColor(getResources().getColor(R.color.a91));
 			hintText.setGravity(Gravity.CENTER);

@@ -432,18 +432,18 @@ public class UserHttpManager {
                         // hasPassword follows whether a password was sent, and hasMobile is set
                         // only when the server returns errno 0.
                         if("mobile".equals(source)){
-                            UserUtils.setHasPassword(!TextUtils.isEmpty(passwd));
+                            UserUtils.setHasPass(!TextUtils.isEmpty(passwd));
                             if(response.errno == 0){
-                                UserUtils.setHasMobile(true);
+                                UserUtils.setHasMb(true);
                             }
                         }
                         // Region and code are stored locally even if the server errno is non-zero,
                         // as long as a response arrived.
                         if(!TextUtils.isEmpty(mbRegion)){
-                            UserUtils.getInstance().setMobileRegion(mbRegion);
+                            UserUtils.getInstance().setMbRegion(mbRegion);
                         }
                         if(!TextUtils.isEmpty(mbCode)){
-                            UserUtils.getInstance().setMobileCode(mbCode);
+                            UserUtils.getInstance().setMbCode(mbCode);
                         }
 
                         UserBean bean = new UserBean(20);
@@ -635,7 +635,7 @@ public class UserHttpManager {
                         saveUser(bean);
                         UserUtils.saveUserInfo(bean);
                         UserUtils.setNewbie(bean.newbiew);
-                        UserUtils.setHasMobile(bean.hasmb);
+                        UserUtils.setHasMb(bean.hasmb);
                         UserNetHelper.setNearbyDefaultTab();
                         loginBean.errno = bean.errno;
                         loginBean.anchorBean = bean;
@@ -686,7 +686,7 @@ public class UserHttpManager {
                         saveUser(bean);
                         UserUtils.saveUserInfo(bean);
                         UserUtils.setNewbie(bean.newbiew);
-                        UserUtils.setHasMobile(bean.hasmb);
+                        UserUtils.setHasMb(bean.hasmb);
                         UserNetHelper.setNearbyDefaultTab();
                         loginBean.errno = bean.errno;
                         loginBean.anchorBean = bean;
@@ -985,7 +985,7 @@ public class UserHttpManager {
         PushInitManager.getInstance().deletePushId();
         QHStatAgent.setUserId(BaseApplication.getContext(), null);
         EventAgentWrapper.setUid(null);
-        UserUtils.clearUserData(errno);
+        UserUtils.clearUserInfo(errno);
         LiveChannelManager.getInstance().clear();
         PushInitManager.getInstance().syncPushId();
         {

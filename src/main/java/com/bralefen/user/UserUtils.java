@@ -193,6 +193,15 @@ public class UserUtils extends UserUtilsLite {
 		PreferenceManagerLite.putBoolean(MODIFY_GENDER_KEY, false);
 	}
 
+	/** A new account starts with its gender still open to choose. */
+	public static void prepareRegister() {
+		clearModifyGender();
+	}
+
+	public static void setVerifiedType(int type) {
+		PreferenceManagerLite.putInt("verifiedtype", type);
+	}
+
 	public static void setCharmLevel(final int charmLevel) {
 		PreferenceManagerLite.putInt("charmlevel", charmLevel);
 	}

@@ -41,9 +41,9 @@ import net.lingala.zip4j.model.FileHeader;
 public class FileUtilsLite {
     private static final String logTag = "FileUtilsLite";
 
-    static final String cacheDirName = StringUtilsLite.getString(R.string.k);
-    static final String albumDirName = StringUtilsLite.getString(R.string.l);
-    static final String hjDirName = StringUtilsLite.getString(R.string.m);
+    static final String cacheDirName = StringUtilsLite.getString(com.ixvavan.kuaiya.R.string.file_dir_cache);
+    static final String albumDirName = StringUtilsLite.getString(com.ixvavan.kuaiya.R.string.file_dir_album);
+    static final String hjDirName = StringUtilsLite.getString(com.ixvavan.kuaiya.R.string.file_dir_hj);
 
     private final static String separator = File.separator;
 
@@ -66,6 +66,31 @@ public class FileUtilsLite {
             GlobalFunctionsLite.ensureDir(customDir);
         }
         return customDir;
+    }
+
+    /** The app's cache folder, ending with a separator. */
+    public static String getAppCacheDir() {
+        String dir = AppEnvLite.getContext().getCacheDir().getAbsolutePath() + File.separator;
+        GlobalFunctionsLite.ensureDir(dir);
+        return dir;
+    }
+
+    /** Where downloaded gift animations are unpacked. */
+    public static String getGiftAnimsDir() {
+        String dir = GlobalFunctionsLite.getAppDir(AppEnvLite.getContext()) + "gift_anims" + File.separator;
+        GlobalFunctionsLite.ensureDir(dir);
+        return dir;
+    }
+
+    /** Deletes a file, or a folder with everything in it; a missing path is left alone. */
+    public static void deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        File f = new File(path);
+        if (f.exists()) {
+            deleteFileRecursive(f);
+        }
     }
 
     public static String getH5Dir() {

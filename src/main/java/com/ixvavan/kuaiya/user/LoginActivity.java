@@ -199,7 +199,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             ToastUtils.showToast(LoginActivity.this, getString(R.string.bce));
             return;
         }
-        if (!ValidateUtils.isValidPassword(password)) {
+        if (!ValidateUtils.isPasswordLengthValid(password)) {
             ToastUtils.showToast(LoginActivity.this, getString(R.string.br8));
             return;
         }

@@ -119,13 +119,13 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
             ToastUtils.showToast(this, getString(R.string.c9e));
             return;
         }
-        if (!ValidateUtils.isValidPassword(newPwd)) {
+        if (!ValidateUtils.isPasswordLengthValid(newPwd)) {
             ToastUtils.showToast(this, getString(R.string.br8));
             return;
         }
         showLoading();
         // weak flag: "N" for a strong password, "Y" otherwise
-        String weak = ValidateUtils.isStrongPassword(newPwd) ? "N" : "Y";
+        String weak = ValidateUtils.isPasswordStrong(newPwd) ? "N" : "Y";
 
         LivingLog.d("http", "weak=" + weak);
         UserNetHelper.modifyPassword(MD5Util.md5(oldPwd), MD5Util.md5(newPwd), weak, null);
@@ -160,7 +160,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
             pwdStrengthHint.setGravity(Gravity.LEFT);
             return;
         }
-        if (!ValidateUtils.isStrongPassword(newPwd)) {
+        if (!ValidateUtils.isPasswordStrong(newPwd)) {
             pwdStrengthHint.setText(getString(R.string.bgk));
             pwdStrengthHint.setTextColor(getResources().getColor(R.color.a2h));
             pwdStrengthHint.setGravity(Gravity.CENTER);

@@ -517,7 +517,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         } else {
             // Empty text keeps the error hidden. Otherwise weak mirrors the strength check on
             // every keystroke.
-            if (!ValidateUtils.isStrongPassword(passwordText)) {
+            if (!ValidateUtils.isPasswordStrong(passwordText)) {
                 passwordErrorView.setVisibility(View.VISIBLE);
                 weak = "Y";
             } else {
@@ -620,7 +620,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         }
         // Only type 0 checks the password format. Other non-bind types go straight to
         // registerUser.
-        if (registerType == 0 && !ValidateUtils.isValidPassword(passwordText)) {
+        if (registerType == 0 && !ValidateUtils.isPasswordLengthValid(passwordText)) {
             ToastUtils.showToast(this, getString(R.string.br8));
             return;
         }

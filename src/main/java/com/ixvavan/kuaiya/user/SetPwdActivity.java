@@ -80,12 +80,12 @@ public class SetPwdActivity extends BaseFragmentActivity implements View.OnClick
             ToastUtils.showToast(this, getString(R.string.bce));
             return;
         }
-        if (!ValidateUtils.isValidPassword(password)) {
+        if (!ValidateUtils.isPasswordLengthValid(password)) {
             ToastUtils.showToast(this, getString(R.string.br8));
             return;
         }
         showLoading();
-        String isSetPasswd = ValidateUtils.isStrongPassword(password).booleanValue() ? "N" : "Y";
+        String isSetPasswd = ValidateUtils.isPasswordStrong(password).booleanValue() ? "N" : "Y";
         UserNetHelper.setPassword(MD5Util.md5(password),isSetPasswd,null);
     }
 
@@ -116,7 +116,7 @@ public class SetPwdActivity extends BaseFragmentActivity implements View.OnClick
             tipView.setText(getString(R.string.bct));
             tipView.setTextColor(getResources().getColor(R.color.a0h));
             tipView.setGravity(Gravity.LEFT);
-        } else if (!ValidateUtils.isStrongPassword(password)) {
+        } else if (!ValidateUtils.isPasswordStrong(password)) {
             tipView.setText(getString(R.string.bgk));
             tipView.setTextColor(getResources().getColor(R.color.a0d));
             tipView.setGravity(Gravity.CENTER);

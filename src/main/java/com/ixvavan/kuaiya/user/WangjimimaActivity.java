@@ -212,7 +212,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
         }
         // Bind mode has no new password, so only the other modes check it before submitting.
         if (!(mode == 1)) {
-            if (!ValidateUtils.isValidPassword(password)) {
+            if (!ValidateUtils.isPasswordLengthValid(password)) {
                 ToastUtils.showToast(this, getString(R.string.br8));
                 return;
             }

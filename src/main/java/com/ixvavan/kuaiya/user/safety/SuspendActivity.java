@@ -494,7 +494,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
         request.addPostParameter("mobile", getFullMobile());
         request.addPostParameter("code", codeText);
         request.addPostParameter("password", MD5Util.getMD5(passwordText));
-        request.addPostParameter("weak", ValidateUtils.isStrongPassword(passwordText) ? "N" : "Y");
+        request.addPostParameter("weak", ValidateUtils.isPasswordStrong(passwordText) ? "N" : "Y");
         if (!TextUtils.isEmpty(areaName)) {
             request.addPostParameter("mbregion", areaName);
         }
@@ -580,7 +580,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             passwordText = passwordInput.getText().toString();
             if (!TextUtils.isEmpty(passwordText)) {
-                if (!ValidateUtils.isStrongPassword(passwordText)) {
+                if (!ValidateUtils.isPasswordStrong(passwordText)) {
                     passwordErrorView.setVisibility(View.VISIBLE);
                 } else {
                     passwordErrorView.setVisibility(View.INVISIBLE);
