@@ -112,7 +112,7 @@ public class CommentAdapter extends PinnedHeaderFrameAdapter {
             this.reply = reply;
             // A reply without a user leaves the recycled row showing the previous item's text.
             if (reply != null && reply.user != null) {
-                avatarView.bindUser(reply.user, null, 0, 0);
+                avatarView.setAuthor(reply.user, null, 0, 0);
                 nameView.setText(reply.user.getVerifiedName());
                 timeView.setText(TimeUtils.formatTime(reply.addtime));
                 // Every "%" in reply text and nick is doubled to "%%" because the strings are

@@ -393,7 +393,7 @@ class WatchFinishView : RelativeLayout {
 
     private fun bindAuthorViews(b: AuchorBean?) {
         if (b != null) {
-            avatarView?.bindAuthor(b, b.avatar, b.getVerifiedType(), b.getTuHaoMedal())
+            avatarView?.setAuthor(b, b.avatar, b.getVerifiedType(), b.getTuHaoMedal())
             avatarView?.setOnClickListener { openProfileActivity(b.uid) }
 
             nameText?.text = b.getVerifiedName()
@@ -409,7 +409,7 @@ class WatchFinishView : RelativeLayout {
             hostLevelView?.setLevel(b.charmlevel)
             hostLevelView?.visibility = View.VISIBLE
         } else {
-            avatarView?.bindAuthor(null, "", 0, 0)
+            avatarView?.setAuthor(null, "", 0, 0)
             avatarView?.setOnClickListener(null)
 
             nameText?.text = ""

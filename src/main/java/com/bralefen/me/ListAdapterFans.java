@@ -125,7 +125,7 @@ public class ListAdapterFans extends BaseAdapter{
 	};
 
 	private void bindView(Holder holder, final AuchorBean item, int position) {
-		holder.avatar.bindAuchor(item, false, false);
+		holder.avatar.setAuthor(item, false, false);
 		holder.nameText.setText(item.getVerifiedName());
 		String description = item.getVerifiedDes();
 		if ("F".equalsIgnoreCase(item.gender)){

@@ -165,7 +165,7 @@ public class ListAdapterFocus extends BaseAdapter {
 		if (context == null) {
 			return;
 		}
-		holder.avatarView.setAuthorBean(author, false, false);
+		holder.avatarView.setAuthor(author, false, false);
 		holder.levelView.setAuthorBean(author);
 		holder.nameView.setText(author.getVerifiedName());
 		String desc = author.getVerifiedDes();

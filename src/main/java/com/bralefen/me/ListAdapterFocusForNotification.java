@@ -111,7 +111,7 @@ public class ListAdapterFocusForNotification extends BaseAdapter {
 
 	private void bindItem(Holder holder, final AuchorBean author, int position) {
 		FrescoImageLoader.getInstance().displayImage(holder.avatarView, author.avatar, "user_avatar");
-		holder.avatarView.setVerifiedInfo(author.getVerifiedType(), author.getTuHaoMedal());
+		holder.avatarView.setVerifiedAndMedal(author.getVerifiedType(), author.getTuHaoMedal());
 		holder.nameView.setText(author.getVerifiedName());
 		String desc = author.getVerifiedDes();
 		holder.descView.setText(desc);

@@ -320,7 +320,7 @@ public class MomentAdapter extends BaseAdapter {
                     if (head != null && head.userInfo != null) {
 
                         FrescoImageLoader.getInstance().displayImage(headAvatar, head.userInfo.avatar, "user_avatar");
-                        headAvatar.setVerified(head.userInfo.getVerifiedType(), head.userInfo.getTuHaoMedal());
+                        headAvatar.setVerifiedAndMedal(head.userInfo.getVerifiedType(), head.userInfo.getTuHaoMedal());
                         headAvatar.setTag(head.userInfo.getUid());
                         headAvatar.setOnClickListener(userClickListener);
                         headRoot.setTag(head.userInfo.getUid());

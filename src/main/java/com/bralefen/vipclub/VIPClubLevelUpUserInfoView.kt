@@ -66,7 +66,7 @@ class VIPClubLevelUpUserInfoView @JvmOverloads constructor(
         val upContent = pushVipClub?.up_content ?: ""
         contentView?.setText(upContent)
 
-        borderView?.setUser(UserUtils.getCurrentUser(), true)
+        borderView?.setAuthor(UserUtils.getCurrentUser(), true)
 
         nameView?.setText(getDisplayName())
     }

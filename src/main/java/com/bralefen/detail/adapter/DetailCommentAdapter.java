@@ -123,7 +123,7 @@ public class DetailCommentAdapter extends PinnedHeaderFrameAdapter {
 			if (reply != null && reply.user != null) {
 				 FrescoImageLoader.getInstance().loadImage(avatarView, reply.user.avatar,
 							"user_avatar");
-				avatarView.setBadges(reply.user.getVerifiedType(),reply.user.getTuHaoMedal());
+				avatarView.setVerifiedAndMedal(reply.user.getVerifiedType(),reply.user.getTuHaoMedal());
 				nameView.setText(reply.user.getVerifiedName());
 				timeView.setText(TimeUtils.formatTime(reply.addtime));
 				if (reply.quote != null

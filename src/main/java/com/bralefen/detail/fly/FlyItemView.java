@@ -130,7 +130,7 @@ public class FlyItemView extends RelativeLayout implements View.OnClickListener 
             if ((faceItem.type == -1) ||
                     (faceItem.type == -2 || faceItem.type == -3)) {
                 String url = "res://" + BaseApplication.getContext().getPackageName() + "/" + com.ixvavan.kuaiya.R.drawable.room_default_photo;
-                avatarView.setAvatar(null, url, 2, 0);
+                avatarView.setAuthor(null, url, 2, 0);
                 nameView.setText("");
                 avatarImage.setVisibility(INVISIBLE);
                 backgroundView.setBackgroundResource(com.ixvavan.kuaiya.R.drawable.qf);
@@ -176,7 +176,7 @@ public class FlyItemView extends RelativeLayout implements View.OnClickListener 
                 }
 
                 //头像、昵称和等级
-                avatarView.setAvatar(auchorBean, null, 0, 0);
+                avatarView.setAuthor(auchorBean, null, 0, 0);
 
                 nameView.setText(auchorBean.getVerifiedName());
                 nameView.setVisibility(VISIBLE);

@@ -751,7 +751,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
 
         sexAgeView.setTextSizeDp(10);
         sexAgeView.setGenderAge(anchorBean.gender, 0);
-        avatarBorder.showUser(anchorBean, false, true);
+        avatarBorder.setAuthor(anchorBean, false, true);
         nameText.setText(anchorBean.getVerifiedName());
         if (anchorBean.noble != null && !TextUtils.isEmpty(anchorBean.noble.icon) && !isVisitor()) {
             nobleIcon.setVisibility(View.VISIBLE);
@@ -988,7 +988,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
 
         sexAgeView.setVisibility(View.GONE);
         nobleIcon.setVisibility(View.GONE);
-        avatarBorder.setUserBean(null);
+        avatarBorder.setAuthor(null);
 
         if (!TextUtils.isEmpty(this.anchorName)) {
             nameText.setText(this.anchorName);

@@ -693,7 +693,7 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
             nobleIcon.setVisibility(View.GONE);
         }
         loadMiniCard();
-        goldBorderView.bindUser(anchorBean, false, true);
+        goldBorderView.setAuthor(anchorBean, false, true);
         nameText.setText(anchorBean.getVerifiedName());
         setDisplayName(anchorBean.getVerifiedDes());
         setFollowingsCount(anchorBean.followings);

@@ -703,7 +703,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             nobleIconView.setVisibility(View.GONE);
         }
         loadAvatar();
-        goldBorderView.setUser(currentUser, true);
+        goldBorderView.setAuthor(currentUser, true);
 
         nameView.setText(currentUser.getVerifiedName());
         setVerifiedDesc(currentUser.getVerifiedDes());

@@ -539,7 +539,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		}
 		sexAgeView.setAgeTextSize(10);
 		sexAgeView.setGenderAge(anchorInfo.gender, 0);
-		goldBorderView.bindUser(anchorInfo, true);
+		goldBorderView.setAuthor(anchorInfo, true);
 		nameText.setText(anchorInfo.getVerifiedName());
 		if (anchorInfo.noble != null && !TextUtils.isEmpty(anchorInfo.noble.icon) && !isViewingRoom()) {
 			nobleIcon.setVisibility(View.VISIBLE);
@@ -1480,7 +1480,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		}
 		sexAgeView.setVisibility(View.GONE);
 		nobleIcon.setVisibility(View.GONE);
-		goldBorderView.setUserBean(null);
+		goldBorderView.setAuthor(null);
 		if (!TextUtils.isEmpty(nickname)) {
 			nameText.setText(nickname);
 		} else {

@@ -412,7 +412,7 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
         ViewUtilsLite.setMarginTop(this, marginPx)
         ViewUtilsLite.setMarginRight(animIconView, giftIconWidth)
         goldBorderView?.setAvatarSize(dimenToPx(if (isNoble) R.dimen.d1 else R.dimen.d2))
-        goldBorderView?.setAuchorBean(auchorBean)
+        goldBorderView?.setAuthor(auchorBean)
         if (!isNoble) {
             goldBorderView?.hideGoldBorder()
         } else {

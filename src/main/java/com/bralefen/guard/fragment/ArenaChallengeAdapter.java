@@ -120,7 +120,7 @@ public class ArenaChallengeAdapter extends RecyclerView.Adapter<ArenaChallengeAd
                 AuchorBean auchorBean = new AuchorBean();
                 auchorBean.avatar = bean.avatar;
                 auchorBean.equipments = bean.equipments;
-                avatarView.setAvatar(auchorBean, auchorBean.avatar, 0, 0);
+                avatarView.setAuthor(auchorBean, auchorBean.avatar, 0, 0);
                 // bean.level and bean.pow are concatenated, so a missing value renders as the text
                 // "null".
                 levelText.setText("lv." + bean.level);

@@ -191,7 +191,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
                 AuchorBean auchorBean = new AuchorBean();
                 auchorBean.avatar = bean.avatar;
                 auchorBean.equipments = bean.equipments;
-                avatarView.setAvatar(auchorBean, auchorBean.avatar, 0, 0);
+                avatarView.setAuthor(auchorBean, auchorBean.avatar, 0, 0);
                 levelText.setText("lv." + bean.level);
                 nicknameText.setText(bean.nickname);
                 scoreText.setText(bean.score);

@@ -196,7 +196,7 @@ public class ArenaRecordAdapter extends RecyclerView.Adapter<ArenaRecordAdapter.
                 AuchorBean auchorBean = new AuchorBean();
                 auchorBean.avatar = bean.avatar;
                 auchorBean.equipments = bean.equipments;
-                avatarView.setAvatar(auchorBean, auchorBean.avatar, 0, 0);
+                avatarView.setAuthor(auchorBean, auchorBean.avatar, 0, 0);
                 levelText.setText("lv." + bean.level);
                 nicknameText.setText(bean.nickname);
                 // Relative time is measured from nowTime, which is set through setNowTime. It

@@ -101,6 +101,6 @@ public class KnightGroupFallingNoticeDialog extends BaseFragmentActivity {
         AuchorBean bean = new AuchorBean();
         bean.avatar = this.avatar;
         bean.equipments = this.equipments;
-        goldBorderRoundedView.setAuchorBean(bean);
+        goldBorderRoundedView.setAuthor(bean);
     }
 }

@@ -372,7 +372,7 @@ public class FieldControlView implements View.OnClickListener {
 
         private void bindItem(final Holder holder, final AuchorBean bean, final int position) {
             FrescoImageLoader.getInstance().loadImage(holder.avatar, bean.avatar, "user_avatar");
-            holder.avatar.showVerifiedAndMedal(bean.getVerifiedType(), bean.getTuHaoMedal());
+            holder.avatar.setVerifiedAndMedal(bean.getVerifiedType(), bean.getTuHaoMedal());
             holder.nameText.setText(bean.getVerifiedName());
 
             String destriction = bean.getVerifiedDes();

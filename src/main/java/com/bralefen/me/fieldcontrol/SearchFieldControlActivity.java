@@ -402,7 +402,7 @@ public class SearchFieldControlActivity extends BaseFragmentActivity implements 
         private void bindView(Holder holder, final AuchorBean user, int position) {
             FrescoImageLoader.getInstance().loadImage(holder.avatar,
                     user.avatar, "user_avatar");
-            holder.avatar.showVerified(user.getVerifiedType(), user.getTuHaoMedal());
+            holder.avatar.setVerifiedAndMedal(user.getVerifiedType(), user.getTuHaoMedal());
             holder.nameView.setText(user.getVerifiedName());
             holder.extraView.setVisibility(View.GONE);
             holder.levelView.setLevel(user.getShowLevel(),user.isOfficial(),user.isVIPClub(),user.isMysteryOnline());

@@ -1465,7 +1465,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         if (dracon != null) {
             // The avatar is bound differently while the user is in a proom.
             if (ProomStateGetter.getInstance().isInProom()) {
-                dracon.setAuthorInProom(bean, null, 0, 0);
+                dracon.setAuthor(bean, null, 0, 0);
             } else {
                 dracon.setAuthor(bean, null, 0, 0);
             }

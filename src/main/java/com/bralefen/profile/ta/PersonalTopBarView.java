@@ -201,7 +201,7 @@ public class PersonalTopBarView extends RelativeLayout implements View.OnClickLi
 	public void bindAnchor(AuchorBean mAnchor) {
 		if (mAnchor != null) {
 			nameText.setText(mAnchor.getVerifiedName());
-			avatarView.setAuchorBean(mAnchor, null, 0, 0, false, false);
+			avatarView.setAuthor(mAnchor, null, 0, 0, false, false);
 		}
 	}
 

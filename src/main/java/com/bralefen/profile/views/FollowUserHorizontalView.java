@@ -106,10 +106,10 @@ public class FollowUserHorizontalView extends RelativeLayout {
             // must not carry over.
             goldBorderRoundedView.reset();
             if (TextUtils.isEmpty(user.uid)) {
-                goldBorderRoundedView.bindUser(null, FrescoImageLoader.getResUri(R.drawable.b6s), 0, 0);
+                goldBorderRoundedView.setAuthor(null, FrescoImageLoader.getResUri(R.drawable.b6s), 0, 0);
                 holder.nameView.setText(StringUtils.getString(com.qihoo.qchatkit.R.string.more));
             } else {
-                holder.avatarView.bindUser(user, null, 0, 0);
+                holder.avatarView.setAuthor(user, null, 0, 0);
                 holder.nameView.setText(user.getVerifiedName());
             }
             // The click listener reads the bound user back from this tag, so the tag must be set

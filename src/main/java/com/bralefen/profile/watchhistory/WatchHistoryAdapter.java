@@ -230,7 +230,7 @@ public class WatchHistoryAdapter extends BaseAdapter {
         ArrayList<String> living = bean.living;
         WatchHistoryBean watchHistoryBean = bean.watchHistoryBean;
         FrescoImageLoader.getInstance().loadImage(holder.avatar, user.avatar, "user_avatar");
-        holder.avatar.showVerified(user.getVerifiedType(), user.getTuHaoMedal());
+        holder.avatar.setVerifiedAndMedal(user.getVerifiedType(), user.getTuHaoMedal());
         holder.nameView.setText(user.getVerifiedName());
         // Gender matching ignores case. Any other value, including null, hides the icon.
         if ("F".equalsIgnoreCase(user.gender)) {

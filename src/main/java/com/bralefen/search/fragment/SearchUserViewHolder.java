@@ -153,7 +153,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                 avatarView.setVisibility(View.VISIBLE);
                 liveView.setVisibility(View.GONE);
                 FrescoImageLoader.getInstance().loadImage(avatarView.getImageView(), user.avatar, "user_avatar");
-                avatarView.setUser(user, user.avatar,0,0);
+                avatarView.setAuthor(user, user.avatar,0,0);
             } else {
                 liveView.setVisibility(View.VISIBLE);
                 liveView.setUser(user);

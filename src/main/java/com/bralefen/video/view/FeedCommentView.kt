@@ -241,7 +241,7 @@ class FeedCommentView(
     }
 
     fun updateView(activity: Activity, feedCommentItem: FeedCommentItem, source: String?) {
-        avatarView?.setUser(feedCommentItem.user_first, false, false)
+        avatarView?.setAuthor(feedCommentItem.user_first, false, false)
         // Type "1" with a non-empty extend is a gift comment. Here the content width also gives up
         // 48dp for the gift image.
         if (TextUtils.equals("1", feedCommentItem.type) && !TextUtils.isEmpty(feedCommentItem.extend)) {

@@ -77,7 +77,7 @@ public class ListAdapterUserHorizontalListView extends BaseAdapter {
         // A null bean skips binding, so a recycled view keeps the bean it showed before.
         if (bean != null && holder != null) {
             holder.setBean(bean);
-            holder.borderView.setAuchorBean(bean, null,0,0);
+            holder.borderView.setAuthor(bean, null,0,0);
         }
 
         return convertView;

@@ -709,7 +709,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
 
     private void loadAvatarBadge(String url, int level, int hao) {
         FrescoImageLoader.getInstance().loadImage(avatarImage, url, "live_finish");
-        avatarImage.setBadges(level, hao);
+        avatarImage.setVerifiedAndMedal(level, hao);
     }
 
     private void setAuthorName(String name) {

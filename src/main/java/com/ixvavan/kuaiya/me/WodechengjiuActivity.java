@@ -83,7 +83,7 @@ public class WodechengjiuActivity extends BaseActivity implements View.OnClickLi
 
     private void updateUserInfo() {
         FrescoImageLoader.getInstance().displayImage(avatarImage, UserUtilsLite.getAvatar(), "user_avatar");
-        avatarImage.setAuthInfo(UserUtilsLite.getAuthType(), UserUtils.getAuthLevel());
+        avatarImage.setVerifiedAndMedal(UserUtilsLite.getAuthType(), UserUtils.getAuthLevel());
         String str = UserUtilsLite.getNickname();
         // Long nicknames are cut to 15 chars plus "...", so a 20-char name shows as 18 characters.
         if (str != null && str.length() > 15) {

@@ -1055,7 +1055,7 @@ public class LinkVideoView extends ConstraintLayout implements View.OnClickListe
         infoGroup.setVisibility(visibility);
         if (slaveLink != null) {
             FrescoImageLoader.getInstance().loadImage(avatarView, slaveLink.getGuest().avatar, "user_avatar");
-            avatarView.bindUser(slaveLink.getGuest());
+            avatarView.setAuthor(slaveLink.getGuest());
             nicknameView.setText(slaveLink.getGuest().nickname);
             String location = slaveLink.getGuest().location;
             // An empty location, or one containing the keep-secret text, is replaced with a fixed

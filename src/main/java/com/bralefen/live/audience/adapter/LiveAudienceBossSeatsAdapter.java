@@ -236,7 +236,7 @@ public class LiveAudienceBossSeatsAdapter extends RecyclerView.Adapter {
 				itemView.setVisibility(View.VISIBLE);
 			}
 			audience = item;
-			avatarView.bindAvatar(item, null, 0, 0);
+			avatarView.setAuthor(item, null, 0, 0);
 			boolean showActor = false;
 			int showLevel = item.level;
 			NobleBean noble = item.noble;

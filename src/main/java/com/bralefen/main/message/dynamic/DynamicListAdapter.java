@@ -332,7 +332,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
             rootView.setTag(notification);
             avatarView.setTag(notification);
-            avatarView.y(notification.author, null, 0, 0, false, false);
+            avatarView.setAuthor(notification.author, null, 0, 0, false, false);
             nameView.setText(notification.author.getVerifiedName());
             // Type 22 uses its own content when present, and otherwise a like message built from
             // the content type. Type 23 always uses the built forward message. Type 233 shows the
@@ -510,7 +510,7 @@ public class DynamicListAdapter extends BaseAdapter {
             rootView.setTag(comment);
             avatarView.setTag(comment);
 
-            avatarView.y(comment.operator, null, 0, 0, false, false);
+            avatarView.setAuthor(comment.operator, null, 0, 0, false, false);
 
             nameView.setText(comment.operator.getVerifiedName());
             // A content value of "1" hides the quote line. Otherwise the quote line reads as a

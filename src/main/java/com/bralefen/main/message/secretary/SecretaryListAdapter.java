@@ -245,7 +245,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 			rootView.setTag(bean);
 			avatar.setTag(bean);
 			
-			avatar.setUser(bean.author, null, 0, 0);
+			avatar.setAuthor(bean.author, null, 0, 0);
 			nameText.setText(bean.author.getVerifiedName());
 			
 			// mType 22 falls back to a templated text naming the item kind when content is empty;
@@ -476,7 +476,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 			rootView.setTag(bean);
 			avatar.setTag(bean);
 			
-			avatar.setUser(bean.operator, null, 0, 0);
+			avatar.setAuthor(bean.operator, null, 0, 0);
 			
 			nameText.setText(bean.operator.getVerifiedName());
 			
@@ -652,7 +652,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 			
 			rootView.setTag(bean);
 			
-			avatar.setUser(bean.user, null, 0, 0);
+			avatar.setAuthor(bean.user, null, 0, 0);
 			nameText.setText(bean.user.getVerifiedName());
 			
 			// Empty, "live" and unknown fromin values all show the same default source text.
@@ -839,7 +839,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 			rootView.setTag(bean);
 			avatar.setTag(bean);
 			
-			avatar.setUser(bean.user, null, 0, 0);
+			avatar.setAuthor(bean.user, null, 0, 0);
 			
 			// following is dereferenced without a null check; only user is checked above.
 			String followNickName = "@" + bean.following.getVerifiedName();

@@ -299,7 +299,7 @@ public class SearchResultAdapter extends BaseAdapter {
             } else {
                 itemView.setVisibility(View.VISIBLE);
 
-                userAvatar.setAvatar(user, null, 0, 0);
+                userAvatar.setAuthor(user, null, 0, 0);
                 userName.setText(user.getVerifiedName());
                 userDesc.setText(user.getVerifiedDes());
                 userStats.setText(StringUtils.getString(R.string.by9, new Object[]{user.followers, user.praises}));
@@ -379,7 +379,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 itemView.setVisibility(View.GONE);
             } else {
                 itemView.setVisibility(View.VISIBLE);
-                anchorAvatar.setAvatar(null, proom.avatar, 0, 0);
+                anchorAvatar.setAuthor(null, proom.avatar, 0, 0);
                 anchorName.setText(proom.prname);
                 // The label string is joined directly in front of the formatted count with no
                 // separator.

@@ -106,8 +106,8 @@ public class SearchUserViewHolder {
             // The search keyword is kept as source and sent with each click statistic.
             source = keyword;
             itemView.setVisibility(View.VISIBLE);
-            FrescoImageLoader.getInstance().loadImage(avatarView.getAvatarImageView(), user.avatar, "user_avatar");
-            avatarView.bindAuthor(user, user.avatar, 0, 0);
+            FrescoImageLoader.getInstance().loadImage(avatarView.getImageView(), user.avatar, "user_avatar");
+            avatarView.setAuthor(user, user.avatar, 0, 0);
             nameText.setText(user.getVerifiedName());
             descText.setText(user.getVerifiedDes());
             fansText.setText(StringUtils.getString(R.string.by9, user.followers, user.praises));

@@ -108,7 +108,7 @@ public abstract class ChatHolder implements ChatBaseHolder {
 	 */
 	protected void fillAuthor(MessageChatEntry chatEntry) {
 		if (author != null) {
-			avatarView.showAuthor(author, null, 0, 0);
+			avatarView.setAuthor(author, null, 0, 0);
 		}
 		else {
 
@@ -128,7 +128,7 @@ public abstract class ChatHolder implements ChatBaseHolder {
 
                        author = bean;
 
-                       avatarView.showAuthor(bean, null, 0, 0);
+                       avatarView.setAuthor(bean, null, 0, 0);
                    }
                });
 		}

@@ -270,7 +270,7 @@ public class SecretaryListAdapter extends BaseAdapter {
             }
             this.itemView.setTag(message);
             this.avatar.setTag(message);
-            this.avatar.setUser(message.author, null, 0, 0);
+            this.avatar.setAuthor(message.author, null, 0, 0);
             this.nameText.setText(message.author.getVerifiedName());
             // mType selects the wording. Type 22 shows its own content and falls back to a
             // template when content is empty, type 23 always uses the template, and type 233 shows
@@ -526,7 +526,7 @@ public class SecretaryListAdapter extends BaseAdapter {
             }
             this.itemView.setTag(message);
             this.avatar.setTag(message);
-            this.avatar.setUser(message.operator, null, 0, 0);
+            this.avatar.setAuthor(message.operator, null, 0, 0);
             this.nameText.setText(message.operator.getVerifiedName());
 
             // A content of "1" hides the description line. Otherwise the line says either that the
@@ -709,7 +709,7 @@ public class SecretaryListAdapter extends BaseAdapter {
             }
             this.itemView.setTag(message);
 
-            this.avatar.setUser(message.user,null,0,0);
+            this.avatar.setAuthor(message.user,null,0,0);
             this.nameText.setText(message.user.getVerifiedName());
             // When fromin is empty or unknown, the same default text as "live" is shown.
             if (TextUtils.isEmpty(message.fromin)) {
@@ -915,7 +915,7 @@ public class SecretaryListAdapter extends BaseAdapter {
             this.itemView.setTag(message);
             this.avatar.setTag(message);
 
-            this.avatar.setUser(message.user,null,0,0);
+            this.avatar.setAuthor(message.user,null,0,0);
             // The following field is dereferenced without a null check, and only user is checked
             // at the top of the method.
             String atName = "@" + message.following.getVerifiedName();

@@ -114,7 +114,7 @@ public abstract class ChatHolder implements ChatBaseHolder{
     protected void bindAvatar(final MessageChatEntry entry){
         // A known bean is shown at once; otherwise it is loaded by sender uid and drawn later.
         if(auchorBean!=null){
-            avatarView.setAuchor(auchorBean,null,0,0);
+            avatarView.setAuthor(auchorBean,null,0,0);
         }else{
             medalHelper.loadAuchorBean(entry.senderUid,true,new LaShouBorderMedalAuchorBeanHelper.CallBack() {
                 @Override
@@ -130,7 +130,7 @@ public abstract class ChatHolder implements ChatBaseHolder{
                         }
                     }
                     auchorBean=target;
-                    avatarView.setAuchor(auchorBean,null,0,0);
+                    avatarView.setAuthor(auchorBean,null,0,0);
                 }
             });
         }

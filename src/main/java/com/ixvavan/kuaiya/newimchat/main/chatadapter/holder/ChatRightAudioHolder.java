@@ -191,7 +191,7 @@ public class ChatRightAudioHolder extends ChatRightHolder {
         }
         // The avatar comes from the author data set through updateAuchor, not from the message.
         if (auchorBean != null) {
-            avatarView.setData(auchorBean,null,0,0);
+            avatarView.setAuthor(auchorBean,null,0,0);
         }
     }
 

@@ -142,7 +142,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
             }
         }
         if (auchorBean != null) {
-            avatarView.showUser(auchorBean, null,0,0);
+            avatarView.setAuthor(auchorBean, null,0,0);
         }
 
     }

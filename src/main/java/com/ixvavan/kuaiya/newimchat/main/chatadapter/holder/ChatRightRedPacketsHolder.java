@@ -59,7 +59,7 @@ public class ChatRightRedPacketsHolder extends ChatRightHolder {
         lp.width = packetWidth;
         packetLayout.setLayoutParams(lp);
         if (auchorBean != null) {
-            avatarView.showUser(auchorBean, null,0,0);
+            avatarView.setAuthor(auchorBean, null,0,0);
         }
     }
 

@@ -95,7 +95,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
 		}
 
 		if (auchorBean != null) {
-			avatarView.showUser(auchorBean, null,0,0);
+			avatarView.setAuthor(auchorBean, null,0,0);
 			// setupViews runs only when auchorBean is set.
 			setupViews(textContent);
 		}
