@@ -230,7 +230,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                         BaseApplication.getContext()) + "video/cache/");
 
                 VipManager.getInstance().clearExpiredShareRecords();
-                ReplaceNetHostUtils.l();
+                ReplaceNetHostUtils.loadHosts();
                 PreferenceManagerLite.l0(isAuditMode());
 
             }
@@ -240,7 +240,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
     private void startPreload() {
         map360 = new Map360(BaseApplication.getContext());
-        map360.g();
+        map360.startLocation();
         initInBackground(this, true);
     }
 
@@ -641,7 +641,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             handler.removeCallbacksAndMessages(null);
         }
         if (map360 != null) {
-            map360.h();
+            map360.stopLocation();
         }
         if (imageUri != null) {
             Fresco.getImagePipeline().evictFromMemoryCache(imageUri);

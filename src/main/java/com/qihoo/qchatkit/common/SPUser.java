@@ -22,7 +22,7 @@ public class SPUser {
     private static final String PRE_NAME = "com.qihoo.chat_";
 
     private static android.content.SharedPreferences getSharedPreference(Context context) {
-        return com.bralefen.preference.MMKVPreference.d(context, PRE_NAME, PRE_NAME);
+        return com.bralefen.preference.MMKVPreference.getSharedPreferences(context, PRE_NAME, PRE_NAME);
     }
 
     public static Boolean getBooleanValue(Context context, String name,
@@ -87,7 +87,7 @@ public class SPUser {
      * Copies the preferences under PRE_NAME into MMKV storage through the library call.
      */
     public static void importToMMKV(Context context) {
-        com.bralefen.preference.MMKVPreference.e(context, PRE_NAME, PRE_NAME);
+        com.bralefen.preference.MMKVPreference.importFromSharedPreferences(context, PRE_NAME, PRE_NAME);
     }
 
     public static void putBooleanValue(Context context, String name,

@@ -1,0 +1,53 @@
+package com.bralefen.utils;
+
+import android.text.TextUtils;
+
+import com.bralefen.manager.PreferenceManagerLite;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Host replacements for requests: a JSON object {"old.host": "new.host"} kept under
+ * "replace_net_host" (written by the cloud config). It is loaded at start and again each time the
+ * app comes back to the foreground, and is not reloaded while the app is in the background.
+ */
+public class ReplaceNetHostUtils {
+    static final String KEY = "replace_net_host";
+    private static volatile Map<String, String> hosts = Collections.emptyMap();
+    private static volatile boolean background;
+
+    /** Reads the stored replacements; bad JSON leaves none. */
+    public static void loadHosts() {
+        Map<String, String> map = new HashMap<>();
+        String json = PreferenceManagerLite.getString(KEY, "");
+        if (!TextUtils.isEmpty(json)) {
+            try {
+                JSONObject obj = new JSONObject(json);
+                Iterator<String> keys = obj.keys();
+                while (keys.hasNext()) {
+                    String k = keys.next();
+                    map.put(k, obj.optString(k));
+                }
+            } catch (Exception e) {
+                map.clear();
+            }
+        }
+        hosts = map;
+    }
+
+    public static void onAppBackground() {
+        background = true;
+    }
+
+    public static void onAppForeground() {
+        if (background) {
+            background = false;
+            loadHosts();
+        }
+    }
+}
