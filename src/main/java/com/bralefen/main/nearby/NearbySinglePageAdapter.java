@@ -156,7 +156,7 @@ public class NearbySinglePageAdapter extends RecyclerListViewWrapper.RefreshAdap
             return;
         List<BaseFeed> feeds = feedsWrap.getFeeds();
         // The merge runs before the empty check, so it applies even when the page has no feeds.
-        FeedBeanHelper.mergeFeeds(this.items, feeds);
+        FeedBeanHelper.removeDuplicates(this.items, feeds);
         if (feeds == null || feeds.size() < 1) {
             return;
         }

@@ -34,7 +34,7 @@ public class FollowsBean {
     public int addFocusData(FocusData focusData){
         int count = 0;
         if (null != focusData && null != focusData.feeds) {
-            FeedBeanHelper.filterDuplicates(cacheAd, focusData.feeds);
+            FeedBeanHelper.removeDuplicates(cacheAd, focusData.feeds);
             cacheAd.addAll(focusData.feeds);
             count = focusData.feeds.size();
         }

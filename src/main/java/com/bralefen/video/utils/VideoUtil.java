@@ -23,7 +23,7 @@ import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.location.Location;
 import com.bralefen.main.exploretag.AdapterFeed;
 import com.bralefen.main.exploretag.video.feed.VideoFeedData;
-import com.bralefen.main.home.view.VideoDeletePopupMenuNew;
+import com.bralefen.main.home.view.VideoDeletePopupMenu;
 import com.bralefen.main.requests.RequestUtils;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceCacheManagerLite;
@@ -881,7 +881,7 @@ public class VideoUtil {
     /**
      * Returns null for a null feed, so callers must check before showing the menu.
      */
-    public static VideoDetailMoreMenu createVideoMoreMenu(Activity activity, BaseFocusFeed feed, String fromName, String liveid, VideoDeletePopupMenuNew.DeleteVideoListener deleteVideoListener) {
+    public static VideoDetailMoreMenu createVideoMoreMenu(Activity activity, BaseFocusFeed feed, String fromName, String liveid, VideoDeletePopupMenu.DeleteVideoListener deleteVideoListener) {
         if (feed == null) {
             return null;
         }

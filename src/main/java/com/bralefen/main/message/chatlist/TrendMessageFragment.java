@@ -1293,7 +1293,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
         int index = (int) id;
         if (index >= 0 && index < contactList.size()) {
             final MessageContactBean bean = contactList.get(index);
-            boolean canDelete = listAdapter.canSelect(bean);
+            boolean canDelete = listAdapter.isSelectable(bean);
             if (canDelete) {
                 showItemOptions(bean);
             } else {
@@ -1444,7 +1444,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
         if (listAdapter != null && contactList != null) {
             listAdapter.selectedList.clear();
             for (MessageContactBean bean : contactList) {
-                boolean canOperate = listAdapter.canSelect(bean);
+                boolean canOperate = listAdapter.isSelectable(bean);
                 if (canOperate && bean.hasChecked) {
                     listAdapter.selectedList.add(bean);
                 }

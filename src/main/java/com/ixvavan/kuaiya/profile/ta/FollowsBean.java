@@ -44,7 +44,7 @@ public class FollowsBean {
      */
     public int addFeeds(FocusData data) {
         if (data != null && data.feeds != null) {
-            FeedBeanHelper.filterNewFeeds(feeds, data.feeds);
+            FeedBeanHelper.removeDuplicates(feeds, data.feeds);
             feeds.addAll(data.feeds);
             return data.feeds.size();
         }
@@ -63,7 +63,7 @@ public class FollowsBean {
         List<BaseFeed> tmp = focusData.feeds;
         tmp.addAll(feeds);
         feeds.clear();
-        FeedBeanHelper.processFeeds(tmp);
+        FeedBeanHelper.filterFeeds(tmp);
         feeds.addAll(tmp);
         if (feeds.size() <= 0) {
             isEmpty = true;
