@@ -12,9 +12,10 @@ import com.bralefen.push.bean.PushOfficialBean;
 import com.bralefen.push.bean.PushPrivilegeBean;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
+import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.SqlInfoBuilder;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.lidroid.xutils.db.table.TableInfo;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
@@ -85,14 +86,11 @@ public class MessageUtils {
     }
 
     private static void deleteChats(WhereBuilder where) {
-        String table = TableInfo.get(MessageBean.class).getTableName();
-        for (MessageBean message : chats(where)) {
-            try {
-                // the id is the row's own integer key, read back from the table
-                DbManager.getInstance().g("DELETE FROM \"" + table + "\" WHERE \"id\" = " + message.getId());
-            } catch (DbException e) {
-                LivingLog.e(TAG, "delete failed: " + e.getMessage());
-            }
+        try {
+            DbUtils db = DbManager.getInstance().getDbUtils();
+            db.l(SqlInfoBuilder.c(db, MessageBean.class, where));
+        } catch (DbException e) {
+            LivingLog.e(TAG, "delete failed: " + e.getMessage());
         }
     }
 
