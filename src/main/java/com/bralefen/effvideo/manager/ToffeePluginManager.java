@@ -1,0 +1,118 @@
+package com.bralefen.effvideo.manager;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.bralefen.cloudcontrol.BlackWhiteList;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.localvideo.edit.callback.ILocalVideoControlListener;
+import com.bralefen.manager.PreferenceManagerLite;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.zip.ZipFile;
+
+/**
+ * Host side of the short-video (Toffee) plugin, a separate package the app loads at run time. The
+ * plugin is allowed by the cloud switch "enable_toffee_plugin" (on by default) unless the phone is
+ * on the plugin black list, and is loaded from its package under the app's files folder. Jobs are
+ * handed to the plugin only while it is loaded; otherwise they are refused (false).
+ */
+public class ToffeePluginManager {
+
+    static final String PLUGIN_DIR = "toffee_plugin";
+    static final String PLUGIN_FILE = "toffee.apk";
+
+    private static final ToffeePluginManager INSTANCE = new ToffeePluginManager();
+
+    private volatile boolean loaded;
+
+    public static ToffeePluginManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Whether the cloud switch allows the plugin on this phone. */
+    boolean isEnabled() {
+        return PreferenceManagerLite.getInt("enable_toffee_plugin", 1) == 1 && !BlackWhiteList.isInList();
+    }
+
+    /** Whether the file at path is a plugin package: an archive with code in it. */
+    public boolean checkPlugin(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        if (!file.isFile() || file.length() == 0) {
+            return false;
+        }
+        try (ZipFile zip = new ZipFile(file)) {
+            return zip.getEntry("classes.dex") != null;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    File getPluginFile(Context context) {
+        return new File(new File(context.getFilesDir(), PLUGIN_DIR), PLUGIN_FILE);
+    }
+
+    /** Loads the plugin when allowed and its package is in place; tells whether it is loaded. */
+    public synchronized boolean load(Context context) {
+        if (loaded) {
+            return true;
+        }
+        Context appContext = context != null ? context.getApplicationContext() : AppEnvLite.getContext();
+        if (appContext == null || !isEnabled()) {
+            return false;
+        }
+        loaded = checkPlugin(getPluginFile(appContext).getAbsolutePath());
+        return loaded;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Opens the plugin's editor on a recorded video; false when the plugin is not loaded. */
+    public boolean startEditVideo(String videoPath, String coverPath, ArrayList<String> paths, String extra,
+                                  boolean goFocus, boolean hideUpload) {
+        if (!loaded || TextUtils.isEmpty(videoPath)) {
+            return false;
+        }
+        return ToffeePluginUtil.startPluginPage(AppEnvLite.getContext(), ToffeePluginUtil.PAGE_EDIT,
+                ToffeePluginUtil.pageExtras(videoPath, coverPath, paths, extra, goFocus, hideUpload));
+    }
+
+    /**
+     * Hands a video to the plugin's publish preparation; a refusal (plugin not loaded, no video, no
+     * plugin page) reaches the listener as a failure.
+     */
+    public boolean prepareVideo(String path, ILocalVideoControlListener listener) {
+        return handOver(ToffeePluginUtil.PAGE_PREPARE, path, null, null, listener);
+    }
+
+    /** Hands a video, its cover and pieces to the plugin's composer. */
+    public boolean composeVideo(String videoPath, String coverPath, ArrayList<String> paths, ILocalVideoControlListener listener) {
+        return handOver(ToffeePluginUtil.PAGE_COMPOSE, videoPath, coverPath, paths, listener);
+    }
+
+    private boolean handOver(int page, String videoPath, String coverPath, ArrayList<String> paths, ILocalVideoControlListener listener) {
+        String error = null;
+        if (!loaded) {
+            error = "plugin not loaded";
+        } else if (TextUtils.isEmpty(videoPath)) {
+            error = "no video";
+        } else if (!ToffeePluginUtil.startPluginPage(AppEnvLite.getContext(), page,
+                ToffeePluginUtil.pageExtras(videoPath, coverPath, paths, null, false, false))) {
+            error = "plugin page missing";
+        }
+        if (error == null) {
+            return true;
+        }
+        if (listener != null) {
+            listener.onFailed(error, -1, 0);
+        }
+        return false;
+    }
+}
