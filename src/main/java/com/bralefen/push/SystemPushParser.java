@@ -302,7 +302,7 @@ public class SystemPushParser {
                 // Always returns null whether or not the watch list is active.
                 case 117: {
                     JSONObject extension = obj.optJSONObject("extends");
-                    if (WatchesListActivity.isActive) {
+                    if (WatchesListActivity.isActivityCreated) {
                         LiveFollowRemindBean liveFollowRemindBean = new LiveFollowRemindBean();
                         liveFollowRemindBean.liveTs = 1;
                     }

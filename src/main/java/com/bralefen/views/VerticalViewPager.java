@@ -8,6 +8,8 @@ import android.view.View;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bralefen.detail.view.ScrollController;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +20,7 @@ import java.util.List;
  * with addIgnoredView keep their touches, and the shared page view (the player over the pages)
  * follows the scroll and shows only once its page is ready.
  */
-public class VerticalViewPager extends ViewPager {
+public class VerticalViewPager extends ViewPager implements ScrollController {
 
     private boolean scrollEnabled = true;
     private boolean landscape;

@@ -1426,7 +1426,7 @@ public class GerenyeActivity extends BaseFragmentActivity implements NetWorkBean
             }
             if (authorBean != null) {
                 new SayHelloDialogManager(contextActivity, authorBean.getUid(),
-                        !WatchesListActivity.isLiving,
+                        !WatchesListActivity.isActivityCreated,
                         "直播间内不可发语音哦").show();
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "hello_personal_send");
             }
