@@ -3320,6 +3320,25 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     }
 
     @Override
+    /** Whether the next page of rooms is being loaded. */
+    public boolean isLoading() {
+        return isLoadingLock.get();
+    }
+
+    /** The number of people watching the current room, as its feed reports. */
+    public long getWatcherCount() {
+        return liveFeed != null ? liveFeed.watches : 0L;
+    }
+
+    /**
+     * Called before finish() when another screen takes over: backToMain relaunches the main
+     * screen from finish(), otherwise nothing is opened behind.
+     */
+    public void prepareFinish(boolean backToMain) {
+        detached = false;
+        currentStatus = backToMain ? 1 : 0;
+    }
+
     public void requestExit() {
         exitToMain();
     }
@@ -6494,6 +6513,25 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             intent.putExtra("time", System.currentTimeMillis());
             return intent;
+        }
+
+        /**
+         * The intent for a room opened from a list: where the list is (where), the count of people
+         * the list showed (onlineCnt), whether to play the entry animation and the hot list's
+         * audience tag.
+         */
+        public static Intent createIntentWithWhere(Context context, LiveFeed feed, String from, int position, String where, int onlineCnt, boolean needAnim, String hotAudienceTag) {
+            Intent intent = createIntent(context, feed, from, position, where, position);
+            intent.putExtra("where", where);
+            intent.putExtra("online_cnt", onlineCnt);
+            intent.putExtra("need_anim", needAnim);
+            intent.putExtra("hot_audience_tag", hotAudienceTag);
+            return intent;
+        }
+
+        /** Whether leaving the room goes back to the living room it was opened from. */
+        public static void putLivingBack(boolean livingBack, Intent intent) {
+            intent.putExtra("living_back", livingBack);
         }
 
         public static Intent createIntent(Context context, LiveFeed feed, String from, int position, String tag, int tagPosition) {

@@ -1392,7 +1392,7 @@ public class PlayView extends KeyBoardLayout
         if (!(getContext() instanceof WatchesListActivity)) {
             return;
         }
-        ((WatchesListActivity) getContext()).exitList();
+        ((WatchesListActivity) getContext()).requestExit();
     }
 
     public void jumpLogin() {

@@ -469,7 +469,7 @@ public class HardLiveActivity extends BaseFragmentActivity
 			}
 		});
 
-		multiPkGroup.setOnLinkUpdateFrameListener(new OnLinkUpdateFrameListener() {
+		multiPkGroup.setLinkUpdateListener(new OnLinkUpdateFrameListener() {
 			@Override
 			public void onUpdateFrame() {
 				if (faceuGameManager != null) {

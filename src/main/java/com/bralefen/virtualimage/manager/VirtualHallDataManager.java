@@ -47,7 +47,7 @@ public class VirtualHallDataManager {
 				}
 			}
 		};
-		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.e, listener);
+		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.HALL_IMAGE, listener);
 		HttpClient.addRequest(mRequest);
 	}
 	

@@ -78,7 +78,7 @@ public class VirtualMineListManager {
     public void loadMineList(final IVirtualUpdataStateListener callback, boolean usecache) {
         if (usecache && (SystemClock.elapsedRealtime() - lastRequestTime) < 10 * 60 * 1000 && mallItems != null) {
             if (callback != null) {
-                callback.onLoaded(mallItems);
+                callback.onUpdateSuccess(mallItems);
             }
             return;
         }
@@ -151,7 +151,7 @@ public class VirtualMineListManager {
                         // once on the next cached load.
                         lastRequestTime = SystemClock.elapsedRealtime();
                         if (callback != null) {
-                            callback.onLoaded(mallItems);
+                            callback.onUpdateSuccess(mallItems);
                         }
                     } catch (Exception e) {
                         // A parse failure after the clear leaves the list and units partly filled,

@@ -172,7 +172,7 @@ public class VirtualSyncImageManager {
         // The owned list is always fetched fresh before capture; a failed fetch skips the capture.
         VirtualMineListManager.getInstance().loadMineList(new IVirtualUpdataStateListener() {
             @Override
-            public void onLoaded(List<VirtualMallItemInfo> items) {
+            public void onUpdateSuccess(List<VirtualMallItemInfo> items) {
                 VirtualCaptureManager.getInstance().captureImage(property, uid, userid, gender, needUpdata);
             }
 

@@ -20,7 +20,7 @@ public class VirtualCartBuyPostJsonRequest<T> extends JsonRequest{
     public RequestBody getRequestBody() {
         // The body is sent as-is with a JSON media type; the caller must pass already-serialized
         // JSON text.
-        return RequestBody.create(MediaType.d("application/json"), body);
+        return RequestBody.create(MediaType.parse("application/json"), body);
     }
 
     public VirtualCartBuyPostJsonRequest(int httpMethod, String url, JsonRequestListener listener) {

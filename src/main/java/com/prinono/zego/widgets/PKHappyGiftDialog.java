@@ -110,8 +110,8 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     public PKHappyGiftDialog(@NonNull Context context, int pkMode) {
         super(context, com.ixvavan.kuaiya.R.style.fq);
         this.pkMode=pkMode;
-        optionsManager = PKCompetitionOptionsManager.e();
-        optionsManager.f();
+        optionsManager = PKCompetitionOptionsManager.getInstance();
+        optionsManager.reset();
 
     }
 
@@ -339,7 +339,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 liveOffset = 0;
                 friendList.c();
                 friendOffset = 0;
-                PkCompetitionUtils.l();
+                PkCompetitionUtils.resetInvite();
             }
         });
 
@@ -806,10 +806,10 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
      * pk_method is stamped with this dialog's mode before the listener receives the link.
      */
     private void confirmInvite(SlaveLink link, int index) {
-        PkCompetitionUtils.l();
+        PkCompetitionUtils.resetInvite();
         link.pk_method = pkMode;
         if (inviteListener != null) {
-            inviteListener.d(optionsManager.d(), link, index);
+            inviteListener.d(optionsManager.getInviteInfo(), link, index);
         }
         dismiss();
     }

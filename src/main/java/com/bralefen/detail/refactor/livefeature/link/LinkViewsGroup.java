@@ -98,8 +98,8 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     private OnLinkUpdateFrameListener frameListener;
     private OnLinkUpdateFrameListener linkFrameListener = new OnLinkUpdateFrameListener() {
         @Override
-        public void onFrameUpdate() {
-            frameListener.onFrameUpdate();
+        public void onUpdateFrame() {
+            frameListener.onUpdateFrame();
         }
     };
     private boolean muted;

@@ -1572,7 +1572,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
 
     public void setFrameListener(OnLinkUpdateFrameListener listener) {
         if (linkViewsGroup != null) {
-            linkViewsGroup.setOnLinkUpdateFrameListener(listener);
+            linkViewsGroup.setFrameListener(listener);
         }
     }
 
