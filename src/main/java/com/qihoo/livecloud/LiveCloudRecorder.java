@@ -111,7 +111,7 @@ public class LiveCloudRecorder implements RecorderCallBack {
     private static boolean isUsePublish = true;
     private static LiveCloudRecorder mCloudRecorder;
     public long savePicTimeStamp;//获取切片开始时间
-    ExecutorService savePicThreadPool = ShadowExecutors.h("\u200bcom.qihoo.livecloud.LiveCloudRecorder");
+    ExecutorService savePicThreadPool = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.LiveCloudRecorder");
     private RecorderStateCallBack recorderStateCallBack;
     public byte[] tempOutputImage;
     public int tempOutputImageWidth;

@@ -106,7 +106,7 @@ public class HCCameraSurfaceRenderer implements GLSurfaceView.Renderer {
     public long updateResolutionTimeStamp;
     public long savePicTimeStamp;
 
-    public ExecutorService savePicThreadPool = ShadowExecutors.h("\u200bcom.qihoo.livecloud.hc.HCCameraSurfaceRenderer");
+    public ExecutorService savePicThreadPool = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.hc.HCCameraSurfaceRenderer");
     public HCFullFrameRect mH265FullScreen;
     public SurfaceTexture mH265SurfaceTexture;
     public int mH265TextureId;

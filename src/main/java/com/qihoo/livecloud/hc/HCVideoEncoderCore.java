@@ -35,7 +35,7 @@ public class HCVideoEncoderCore implements RecorderStateCallBack {
      * Draining runs on this executor, so drainEncoder() calls never run on the caller's thread and
      * the fields touched while draining are used from the worker.
      */
-    ExecutorService mThreadPool = ShadowExecutors.h("\u200bcom.qihoo.livecloud.hc.HCVideoEncoderCore");
+    ExecutorService mThreadPool = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.hc.HCVideoEncoderCore");
 
     private int mLastSdkBitrate = 0;
     /**

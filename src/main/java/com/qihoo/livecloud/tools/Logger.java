@@ -43,6 +43,31 @@ public class Logger {
         Log.e(tag, String.valueOf(msg));
     }
 
+    /** With args, msg is a format string. */
+    public static void v(String tag, String msg, Object... args) {
+        v(tag, format(msg, args));
+    }
+
+    public static void d(String tag, String msg, Object... args) {
+        d(tag, format(msg, args));
+    }
+
+    public static void i(String tag, String msg, Object... args) {
+        i(tag, format(msg, args));
+    }
+
+    public static void w(String tag, String msg, Object... args) {
+        w(tag, format(msg, args));
+    }
+
+    public static void e(String tag, String msg, Object... args) {
+        e(tag, format(msg, args));
+    }
+
+    private static String format(String msg, Object... args) {
+        return args == null || args.length == 0 ? String.valueOf(msg) : String.format(String.valueOf(msg), args);
+    }
+
     /** Info line of the given native module; also kept by LogEntry when its log is started. */
     public static void iif(int loggerId, String tag, String msg) {
         f(loggerId, 2, tag, msg);

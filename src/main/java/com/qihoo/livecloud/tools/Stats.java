@@ -134,6 +134,35 @@ public class Stats {
         note(sid, "user_foreground");
     }
 
+    /** Notes a link-mic merged-stream report; the answer code is 0 once it is kept. */
+    public static void notifyRtcMergeStreamStatus(String sid, String kvList, StatsRtcCallback callback) {
+        note(sid, "rtc_merge_stream:" + kvList);
+        if (callback != null) {
+            callback.rtcNotifyStatus(0);
+        }
+    }
+
+    /** Notes a link-mic stream report; the answer code is 0 once it is kept. */
+    public static void notifyRtcStreamStatus(String sid, String kvList, StatsRtcCallback callback) {
+        note(sid, "rtc_stream:" + kvList);
+        if (callback != null) {
+            callback.rtcNotifyStatus(0);
+        }
+    }
+
+    /** Notes whether the session's stream is transcoded to H.264 (1) or not (0). */
+    public static void setTrans264(String sid, int trans264Switch) {
+        note(sid, "trans264:" + trans264Switch);
+    }
+
+    /**
+     * Reports which original url a played url came from. Nothing leaves the device: the report is
+     * kept in memory only.
+     */
+    public static void notifyOriginalUrl(String serverAddress, String secretKey, java.util.TreeMap<String, String> params) {
+        note("original_url", String.valueOf(params));
+    }
+
     private static synchronized void note(String sid, String event) {
         if (!statsEnabled) {
             return;

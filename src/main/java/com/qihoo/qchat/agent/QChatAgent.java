@@ -80,7 +80,7 @@ public class QChatAgent {
     protected ContactsManagerImpl mContactsMgr;
     protected SaveExecutor mSaveExecutor = null;
     protected ExecutorService mExecutor = ShadowExecutors
-            .h("\u200bcom.qihoo.qchat.agent.QChatAgent");
+            .newOptimizedSingleThreadExecutor("\u200bcom.qihoo.qchat.agent.QChatAgent");
     private Qchat.MsgIds mLastMsgIds;
     private static QChatAgent mInstance;
     private boolean mLogoutLock = false;

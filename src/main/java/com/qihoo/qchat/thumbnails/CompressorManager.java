@@ -27,7 +27,7 @@ public class CompressorManager implements Handler.Callback {
 
 
     private CompressorManager() {
-        mExecutor = ShadowExecutors.d(4, "\u200bcom.qihoo.qchat.thumbnails.CompressorManager");
+        mExecutor = ShadowExecutors.newOptimizedFixedThreadPool(4, "\u200bcom.qihoo.qchat.thumbnails.CompressorManager");
     }
 
     /**

@@ -64,7 +64,7 @@ public class ImageCacheManager {
         if (mSaveExecutor == null) {
             // Executor is created lazily without locking, so concurrent first calls may create
             // more than one.
-            mSaveExecutor = ShadowExecutors.d(2, "\u200bcom.qihoo.qchat.thumbnails.ImageCacheManager");
+            mSaveExecutor = ShadowExecutors.newOptimizedFixedThreadPool(2, "\u200bcom.qihoo.qchat.thumbnails.ImageCacheManager");
         }
         mSaveExecutor.submit(new Runnable() {
             @Override

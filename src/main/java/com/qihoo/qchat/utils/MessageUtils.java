@@ -181,8 +181,8 @@ public class MessageUtils {
 				wording = fromContact.getNickname() + "：";
 			}
 		} else {
-			if (!TextUtils.isEmpty(UserUtilsLite.getUserNickname())) {
-				wording = UserUtilsLite.getUserNickname() + "：";
+			if (!TextUtils.isEmpty(UserUtilsLite.getNickname())) {
+				wording = UserUtilsLite.getNickname() + "：";
 			}
 		}
 		// The prefix includes the trailing full-width colon. A nickname plus colon longer than 8

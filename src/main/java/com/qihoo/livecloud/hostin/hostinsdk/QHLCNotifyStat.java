@@ -109,7 +109,7 @@ public class QHLCNotifyStat {
      * @param map
      * @return
      */
-    private String getKvList(HashMap<String, ?> map) {
+    private String getKvList(java.util.Map<String, ?> map) {
         // Null values are skipped and values are URL-encoded. Pair order follows HashMap iteration
         // and is not fixed.
         if (map == null || map.size() <= 0) return "";
@@ -150,7 +150,7 @@ public class QHLCNotifyStat {
      * @param errcode
      * @param valueKV
      */
-    public void notifyStat(int eventType, int errcode, HashMap<String, Object> valueKV) {
+    public void notifyStat(int eventType, int errcode, java.util.Map<String, Object> valueKV) {
         // valueKV must not be null. It is modified in place, and any existing "so_ver" entry is
         // overwritten.
         valueKV.put("so_ver", nativeVersion);

@@ -115,7 +115,7 @@ public class QHVCLiveKit {
     private AtomicInteger m_thread_exec_counter = new AtomicInteger(0);
     private byte[] data_inner;
     private ArrayBlockingQueue<byte[]> m_yuv_buff = new ArrayBlockingQueue<byte[]>(1);
-    private ExecutorService face_dectect_thread_exec = ShadowExecutors.h("\u200bcom.qihoo.livecloud.livekit.api.QHVCLiveKit");
+    private ExecutorService face_dectect_thread_exec = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.livekit.api.QHVCLiveKit");
     private final int m_n_face_detected_scale = 8;/*downscale factor of the frame used for face detection*/
     private byte[] data_rotate_scale = null;
     private int mFaceURotate = 1;
@@ -493,7 +493,7 @@ public class QHVCLiveKit {
         ModuleVersion.setRecorderVersion(getVersion());
         LiveCloudRecorder.init();
         if (workThreadPoolExecutor == null) {
-            workThreadPoolExecutor = ShadowExecutors.h("\u200bcom.qihoo.livecloud.livekit.api.QHVCLiveKit");
+            workThreadPoolExecutor = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.livekit.api.QHVCLiveKit");
         }
         // Asking for method 1 (the texture or hardware path) falls back to 2 when the device lacks
         // support, so getEncodeMethod may differ from what was requested.
@@ -515,7 +515,7 @@ public class QHVCLiveKit {
         }
         this.isUsePublish = isUsePublish;
         if (workThreadPoolExecutor == null) {
-            workThreadPoolExecutor = ShadowExecutors.h("\u200bcom.qihoo.livecloud.livekit.api.QHVCLiveKit");
+            workThreadPoolExecutor = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.livekit.api.QHVCLiveKit");
         }
         setEncodeMethod(1);
         mStateSessionId = MD5.encryptMD5(String.valueOf(System.currentTimeMillis()) + String.valueOf(new Random().nextInt()));

@@ -62,7 +62,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
      * which is a fiftieth of the file, so about 50 callbacks per upload.
      */
     private int nextFlushProgressSize = 0;
-    private ExecutorService mThreadPool = ShadowExecutors.h("\u200bcom.qihoo.qchat.s3.upload.LiveCloudUploadManager");
+    private ExecutorService mThreadPool = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.qchat.s3.upload.LiveCloudUploadManager");
 
     private SDKUploadControl mUploadControl;
     private int mDomainNum;

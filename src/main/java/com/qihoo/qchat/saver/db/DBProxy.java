@@ -65,7 +65,7 @@ public class DBProxy {
         return mDBManager.insertList(tableName, data);
     }
 
-    public List<?> query(TableName tableName, String selection, String[] selectionArgs,
+    public List query(TableName tableName, String selection, String[] selectionArgs,
                         String orderBy, int limit) {
         return query(tableName, selection, selectionArgs, orderBy, 0, limit);
     }
@@ -98,7 +98,7 @@ public class DBProxy {
         return mDBManager.queryGroupCount(tableName, selection, selectionArgs, groupby);
     }
 
-    public List<?> queryHistory(TableName tableName, String selection, String[] selectionArgs,
+    public List queryHistory(TableName tableName, String selection, String[] selectionArgs,
                            String orderBy, int limit) {
         return queryHistory(tableName, selection, selectionArgs, orderBy, 0, limit);
     }
@@ -131,7 +131,7 @@ public class DBProxy {
      * start,count" clause. For example, "id>?" with orderBy "time" and startLimit 10, limit 20
      * gives "id>? order by time limit 10,20".
      */
-    public List<?> query(TableName tableName, String selection, String[] selectionArgs,
+    public List query(TableName tableName, String selection, String[] selectionArgs,
                          String orderBy, int startLimit, int limit) {
         if (tableName == null) {
             return null;
@@ -168,7 +168,7 @@ public class DBProxy {
     /**
      * Builds the same clause as query, but sends it to queryHistory on the manager.
      */
-    public List<?> queryHistory(TableName tableName, String selection, String[] selectionArgs,
+    public List queryHistory(TableName tableName, String selection, String[] selectionArgs,
                                 String orderBy, int startLimit, int limit) {
         if (tableName == null) {
             return null;

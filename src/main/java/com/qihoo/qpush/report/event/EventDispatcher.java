@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class EventDispatcher {
 	
 
-	public static ExecutorService executor = ShadowExecutors.h("\u200bcom.qihoo.qpush.report.c.a");
+	public static ExecutorService executor = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.qpush.report.c.a");
 	
 	
 	/**

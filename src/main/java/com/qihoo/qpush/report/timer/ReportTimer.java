@@ -211,7 +211,7 @@ public class ReportTimer {
 
    void ensureExecutor() {
       if (this.executor == null || this.executor.isShutdown()) {
-         this.executor = ShadowExecutors.h("\u200bcom.qihoo.qpush.report.f.a");
+         this.executor = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.qpush.report.f.a");
       }
 
    }

@@ -36,7 +36,7 @@ public class EventReporter {
             synchronized (EventReporter.class) {
                 if (executor == null) {
                     ExecutorWrapper.init(context);
-                    executor = ExecutorWrapper.wrap(ShadowExecutors.h("\u200bcom.qihoo.sdk.report.a.g"));
+                    executor = ExecutorWrapper.wrap(ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.sdk.report.a.g"));
                 }
             }
         }

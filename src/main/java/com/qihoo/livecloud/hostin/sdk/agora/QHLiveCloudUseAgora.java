@@ -668,7 +668,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     private AtomicBoolean mFeedBackOver = new AtomicBoolean(true);
     private void autoCallbackOnConnectionLost() {
         if (mExecutorService == null) {
-            mExecutorService = ShadowExecutors.f(1, "\u200bcom.qihoo.livecloud.hostin.sdk.agora.QHLiveCloudUseAgora");
+            mExecutorService = ShadowExecutors.newOptimizedScheduledThreadPool(1, "\u200bcom.qihoo.livecloud.hostin.sdk.agora.QHLiveCloudUseAgora");
             mExecutorService.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
@@ -1833,7 +1833,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     // 在onJoinChannelSuccess里面调用
     private void autoAddPublishStream() {
         if (mAddPublishStreamExecutorService == null && mAddPublishStreamExecutorService == null) {
-            mAddPublishStreamExecutorService = ShadowExecutors.f(1, "\u200bcom.qihoo.livecloud.hostin.sdk.agora.QHLiveCloudUseAgora");
+            mAddPublishStreamExecutorService = ShadowExecutors.newOptimizedScheduledThreadPool(1, "\u200bcom.qihoo.livecloud.hostin.sdk.agora.QHLiveCloudUseAgora");
             mAddPublishStreamExecutorService.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,7 @@
 package com.qihoo.livecloud.hostin.sdk.livecloudrtc;
 
+import com.qihoo.livecloud.livekit.camera.CameraHelper;
+
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.Build;

@@ -1515,7 +1515,7 @@ public class GPWebRtcManager {
                     }
                 }
             }, "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
-            heartBeatThread.setName(ShadowThread.b("GPWebrtcHeartbeat", "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager"));
+            heartBeatThread.setName(ShadowThread.makeThreadName("GPWebrtcHeartbeat", "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager"));
             Thread thread = heartBeatThread;
             ShadowThread.setThreadName(thread, "\u200bcom.qihoo.livecloud.hostin.sdk.livecloudrtc.GPWebRtcManager");
             thread.start();

@@ -1547,7 +1547,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         // Started on live event 6. onConnectionLost(112) fires first after 300 s and then every
         // 300 s until event 4 or releaseEngine cancels it. Only one timer exists at a time.
         if (mConnectionLostExecutorService == null) {
-            mConnectionLostExecutorService = ShadowExecutors.f(1, "\u200bcom.qihoo.livecloud.hostin.sdk.zego.QHLiveCloudUseZego");
+            mConnectionLostExecutorService = ShadowExecutors.newOptimizedScheduledThreadPool(1, "\u200bcom.qihoo.livecloud.hostin.sdk.zego.QHLiveCloudUseZego");
             mConnectionLostExecutorService.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
@@ -1630,7 +1630,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             interval = 10;
         }
         if (mExecutorService == null) {
-            mExecutorService = ShadowExecutors.f(1, "\u200bcom.qihoo.livecloud.hostin.sdk.zego.QHLiveCloudUseZego");
+            mExecutorService = ShadowExecutors.newOptimizedScheduledThreadPool(1, "\u200bcom.qihoo.livecloud.hostin.sdk.zego.QHLiveCloudUseZego");
             mExecutorService.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {

@@ -154,7 +154,7 @@ public class AudioInput extends BaseInput {
             initQueue();
 
             if (mEncodeExecutor == null) {
-                mEncodeExecutor = ShadowExecutors.d(1, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
+                mEncodeExecutor = ShadowExecutors.newOptimizedFixedThreadPool(1, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
             }
 
 
@@ -503,7 +503,7 @@ public class AudioInput extends BaseInput {
                 isRecording.set(false);
             }
         };
-        mInputThread.setName(ShadowThread.b("RecorderAudioInput", "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput"));
+        mInputThread.setName(ShadowThread.makeThreadName("RecorderAudioInput", "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput"));
         ShadowThread.setThreadName(mInputThread, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
         mInputThread.start();
     }

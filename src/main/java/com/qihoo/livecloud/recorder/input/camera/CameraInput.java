@@ -53,7 +53,7 @@ public class CameraInput extends BaseInput {
 
         // stop() nulls the executor, so a fresh one is created here after every re-init.
         if (null == mVideoEncodeExecutor) {
-            mVideoEncodeExecutor = ShadowExecutors.h("\u200bcom.qihoo.livecloud.recorder.input.camera.CameraInput");
+            mVideoEncodeExecutor = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.recorder.input.camera.CameraInput");
         }
         return true;
     }

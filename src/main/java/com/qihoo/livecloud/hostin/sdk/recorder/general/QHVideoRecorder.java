@@ -322,7 +322,7 @@ public class QHVideoRecorder implements PreviewCallback, SurfaceTextureListener 
 		try {
 			mCamera.setPreviewCallbackWithBuffer(this);
 			if(mVideoEncodeExecutor==null){
-				mVideoEncodeExecutor = ShadowExecutors.h("\u200bcom.qihoo.livecloud.hostin.sdk.recorder.general.QHVideoRecorder");
+				mVideoEncodeExecutor = ShadowExecutors.newOptimizedSingleThreadExecutor("\u200bcom.qihoo.livecloud.hostin.sdk.recorder.general.QHVideoRecorder");
 			}
 		} catch (Throwable e) {
 			mCamera.release();
