@@ -80,7 +80,7 @@ class BannerViewHolder private constructor(
                 val realCount = itemCount
                 // Virtual position modulo the real count gives the indicator dot; an empty list
                 // would divide by zero here.
-                indicator.setCurrentPosition(position % realCount)
+                indicator.setPosition(position % realCount)
             }
         })
     }
@@ -100,8 +100,8 @@ class BannerViewHolder private constructor(
 
     private fun isActivityActive(): Boolean {
         return when (val context = view.context) {
-            is BaseFragmentActivity -> context.isActivityRunning()
-            is BaseActivity -> context.isRunning()
+            is BaseFragmentActivity -> !context.isActivityDestroyed()
+            is BaseActivity -> !context.destroyed
             else -> true
         }
     }
@@ -124,7 +124,7 @@ class BannerViewHolder private constructor(
         }
         val nextItem = currentIndex + 1
         viewPager.currentItem = nextItem
-        indicator.setCurrentPosition((nextItem) % realCount)
+        indicator.setPosition((nextItem) % realCount)
         currentIndex = nextItem
         LivingLog.logInfo(TAG, "$this : $currentIndex")
     }
@@ -156,7 +156,7 @@ class BannerViewHolder private constructor(
         // Arms getItemPosition to invalidate as many pages as there are new items.
         this.refreshCount = realCount
         if (viewPager.currentItem == 0) {
-            indicator.setCurrentPosition(0)
+            indicator.setPosition(0)
         }
         startAutoPlay(5000L)
     }
