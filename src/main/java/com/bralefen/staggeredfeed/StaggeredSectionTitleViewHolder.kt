@@ -26,7 +26,7 @@ class StaggeredSectionTitleViewHolder(
      */
     fun bind(sectionTitle: SectionTitle, isFirst: Boolean) {
         val padding: Int = if (isFirst) smallPadding else largePadding
-        titleView.getChannelNameView().setPadding(0, padding, 0, 0)
+        titleView.channelNameView.setPadding(0, padding, 0, 0)
         titleView.setTitle(sectionTitle.title, sectionTitle.hasMore)
         // The title spans every column of the staggered grid.
         setFullSpan(titleView)

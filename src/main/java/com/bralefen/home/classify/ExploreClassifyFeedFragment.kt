@@ -128,11 +128,11 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
      */
     override fun onAttach(context: Context) {
         uid = UserUtilsLite.getUid()
-        InjectHelper.scheduleInterface = object : ScheduleInterface {
+        InjectHelper.setScheduleInterface(object : ScheduleInterface {
             override fun onScheduleFocus(focusInfos: List<BaseFeed>, uid: String) {
                 ScheduleUtils.scheduleFeeds(focusInfos, uid)
             }
-        }
+        })
         super.onAttach(context)
     }
 
@@ -180,7 +180,7 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
             super.onLayoutCompleted(state)
             // pendingReport is set by onDataSetChanged, so a layout with no new data never
             // triggers a flush.
-            if (pendingReport && !state.f()) {
+            if (pendingReport && !state.isPreLayout) {
                 if (firstLayout) {
                     firstLayout = false
                 } else {
@@ -256,7 +256,7 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
                     arrayOf(holder.feedItem?.tjdot)
                 }
                 is StaggeredFeedWithTitleViewHolder -> {
-                    arrayOf(holder.feedItem?.tjdot)
+                    arrayOf(holder.getFeedItem()?.tjdot)
                 }
                 is PKFeedAdapter.PKFeedViewHolder -> {
                     holder.tjdots

@@ -230,7 +230,7 @@ public class CategoryBean extends BaseBean {
         if(lastFeeds.feeds != null){
             List<BaseFeed> appendFeeds = another.sections.get(0).feeds;
             // Runs over the feeds already held before they are appended.
-            FeedBeanHelper.e(getAllFeeds(),appendFeeds);
+            FeedBeanHelper.removeDuplicates(getAllFeeds(),appendFeeds);
             lastFeeds.feeds.addAll(appendFeeds);
         }
     }

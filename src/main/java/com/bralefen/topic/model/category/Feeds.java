@@ -53,7 +53,7 @@ public class Feeds implements Parcelable {
     public void washData(){
         // Throws when setting is null, which parse allows.
         if(!setting.allow_author_duplicate){
-            FeedBeanHelper.b(feeds);
+            FeedBeanHelper.removeAuthorDuplicates(feeds);
         }
     }
 
@@ -64,7 +64,7 @@ public class Feeds implements Parcelable {
             washData();
             return;
         } else {
-            FeedBeanHelper.c(feeds,allUserIdSet);
+            FeedBeanHelper.removeAuthorDuplicates(feeds,allUserIdSet);
         }
     }
 
