@@ -367,7 +367,7 @@ public class DynamicLoaderMgr {
 
         downloadingListener = new OnDownloadingListener() {
             @Override
-            public void onDownloadSucc(FileDownloadTask task, File downloadFile) {
+            public void onDownloadSuccess(FileDownloadTask task, File downloadFile) {
 
                 // Callbacks find their file by task id in pendingFiles. An id not found there is
                 // logged and ignored.

@@ -1399,7 +1399,7 @@ public class CameraHardRender implements IVideoDoRenderItem, LiveCameraManagerCa
                 }
                 UseFaceUListener listener = useFaceUListener;
                 if (listener != null) {
-                    listener.onFaceUResult(false, result, "init", faceUModelPath);
+                    listener.onResult(false, result, "init", faceUModelPath);
                 }
             }
         }

@@ -219,7 +219,7 @@ public class QUserPlace implements QDetectedResult, Parcelable {
         if (this.addrJSONString != null && !this.addrJSONString.isEmpty()) {
             try {
                 JSONObject jsonobj = new JSONObject(this.addrJSONString);
-                address = LocAddress.u(jsonobj);
+                address = LocAddress.parseAddress(jsonobj);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -260,7 +260,7 @@ public class QUserPlace implements QDetectedResult, Parcelable {
         if (this.indoorSceneJSON != null && !this.indoorSceneJSON.isEmpty()) {
             try {
                 JSONObject jsonobj = new JSONObject(this.indoorSceneJSON);
-                indoorScene = IndoorScene.a(jsonobj);
+                indoorScene = IndoorScene.parse(jsonobj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -74,7 +74,7 @@ abstract class LocationCache {
             }
             if (json.has("city")) {
                 // An address is built only when "city" is present.
-                location.address = LocAddress.u(json);
+                location.address = LocAddress.parseAddress(json);
                 if (location.address != null && json.has("aoi_addr")) {
                     location.address.w(json.optString("aoi_addr"));
                 }

@@ -570,7 +570,7 @@ class PlaceUtils {
                         p = new QUserPlace(QUserPlace.kPlaceUnknown, prevResult.getConfidence(), prevResult.getTime(), prevResult.getLocation());
                         p.setStatus(QUserPlace.kStatusExit);    
                         if (prevResult.getAddress() != null) {
-                            p.setAddress(prevResult.getAddress().M().toString());
+                            p.setAddress(prevResult.getAddress().toJson().toString());
                         }
                         places.add(0, p);
                     }

@@ -131,7 +131,7 @@ public class QSRAutoService extends Service {
 				place = new QUserPlace(type, confidence, item.time, location);
 				LocAddress addr = item.address;
 				if (addr != null)
-					place.setAddress(addr.M().toString());
+					place.setAddress(addr.toJson().toString());
 				QFavoritePlace favorite = new QFavoritePlace(place);
 				favorite.setName(item.name);
 				favoritePlaces.add(favorite);

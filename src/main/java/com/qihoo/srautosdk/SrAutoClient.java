@@ -124,7 +124,7 @@ class SrAutoClient {
                     location.setAccuracy((float) loc.getDouble("radius"));
                 }
                 if (loc.has("country") || loc.has("city")) {
-                    location.setAddress(LocAddress.u(loc));
+                    location.setAddress(LocAddress.parseAddress(loc));
                 }
                 // The coordinate system defaults to GCJ02 when the server omits it.
                 location.setCoorType(loc.optString("coor_type", "GCJ02"));

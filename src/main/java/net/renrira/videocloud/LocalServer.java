@@ -11,6 +11,7 @@ import com.qihoo.livecloud.tools.ModuleVersion;
 import com.qihoo.livecloud.tools.Version;
 import com.qihoo.videocloud.godsees.GodSees;
 import com.qihoo.videocloud.utils.NetLogger;
+import com.qihoo.livecloud.network.NetworkStateMonitor;
 
 import java.io.File;
 import java.lang.reflect.Method;

@@ -33,7 +33,7 @@ open class LiveEffectWidget(
      */
     fun addWidget(widget: IWidget, screen: TargetScreenSurface, layout: Rect, displayMode: DisplayMode) {
         LivingLog.logWarningWithThrowable(logTag, "addWidget $widget, $screen $layout, $displayMode", Exception("log"))
-        widget.setType(type)
+        widget.type = type
         // The set is only touched inside the GL task, so adds and removes run in the order they
         // were queued.
         VideoRenderEngine.runOnEngineThread {
@@ -49,7 +49,7 @@ open class LiveEffectWidget(
      */
     fun addWidget(widget: IWidget, screen: TargetScreenSurface) {
         LivingLog.logWarningWithThrowable(logTag, "addWidget $widget, $screen", Exception("log"))
-        widget.setType(type)
+        widget.type = type
         VideoRenderEngine.runOnEngineThread {
             VideoRenderEngine.queueGlTask {
                 widgets.add(widget)
@@ -101,7 +101,7 @@ open class LiveEffectWidget(
     }
 
     open fun setActivity(activity: Activity) {
-        getRenderSurface().setActivity(activity)
+        itemContainer.setActivity(activity)
     }
 
     override fun render(targetScreenSurface: TargetScreenSurface, viewLayout: Rect, mode: DisplayMode) {

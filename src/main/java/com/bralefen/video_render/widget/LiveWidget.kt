@@ -45,14 +45,14 @@ open class LiveWidget(
         set(value) {
             field = value
             if (value == null) {
-                surface?.setUpdateFrameListener(null)
+                surface?.updateFrameListener = null
                 return
             }
-            surface?.setUpdateFrameListener(object : LiveWidgetSurface.LiveWidgetSurfaceUpdateFrameListener {
+            surface?.updateFrameListener = object : LiveWidgetSurface.LiveWidgetSurfaceUpdateFrameListener {
                 override fun onFrameUpdate() {
                     value.onFrameUpdate()
                 }
-            })
+            }
         }
 
     fun setNetStatsListener(l: IPlayerNetStatsListener?) {
@@ -126,9 +126,9 @@ open class LiveWidget(
         VideoRenderEngine.registerLiveWidget(renderItemInfo.uid, this)
         val surface = LiveWidgetSurface(this)
         this.surface = surface
-        surface.setSurfaceWidth(videoWidth)
-        surface.setSurfaceHeight(videoHeight)
-        surface.isLandMode = isMirrored
+        surface.surfaceWidth = videoWidth
+        surface.surfaceHeight = videoHeight
+        surface.landMode = isMirrored
         // A non-zero code aborts before setCallback, so a widget that failed init never receives
         // player callbacks.
         val errorCode: Int = surface.initRender(itemContainer, renderItemInfo)
@@ -140,11 +140,11 @@ open class LiveWidget(
         // surface to reach, so it is attached here.
         val q = updateFrameListener
         if (q != null) {
-            surface.setUpdateFrameListener(object : LiveWidgetSurface.LiveWidgetSurfaceUpdateFrameListener {
+            surface.updateFrameListener = object : LiveWidgetSurface.LiveWidgetSurfaceUpdateFrameListener {
                 override fun onFrameUpdate() {
                     q.onFrameUpdate()
                 }
-            })
+            }
         }
         itemContainer.setCallback(this)
         return true

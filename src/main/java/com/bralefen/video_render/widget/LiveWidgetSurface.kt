@@ -43,8 +43,8 @@ class LiveWidgetSurface(val listener: LiveWidgetSurfaceListener) :
     // 某个子 Surface 是否可见
     private val visibilityMap = HashMap<BaseSurface?, Boolean>(3)
 
-    var surfaceWidth = 720
-    var surfaceHeight = 1280
+    @get:JvmName("getWidgetSurfaceWidth") var surfaceWidth = 720
+    @get:JvmName("getWidgetSurfaceHeight") var surfaceHeight = 1280
 
     private val surfaceTextureListener = object : SurfaceTextureListener {
 

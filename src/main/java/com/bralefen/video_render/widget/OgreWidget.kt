@@ -19,7 +19,7 @@ import com.bribenor.SurfaceTextureBaseSurface
  * Hosts an Ogre surface texture whose size depends on Type; layers are created on and destroyed
  * with that surface, and zOrder is held locally so setZOrder can change it.
  */
-internal class OgreWidget(zOrder: Int,private val type: Type) : BaseWidget(true,false,true){
+class OgreWidget(zOrder: Int,private val ogreType: Type) : BaseWidget(true,false,true){
     private val tag = "OgreWidget"
 
     enum class Type{
@@ -145,12 +145,12 @@ internal class OgreWidget(zOrder: Int,private val type: Type) : BaseWidget(true,
     override fun create(): Boolean {
         super.create()
         // PORTRAIT is 720x1280, LANDSCAPE is 1280x720 and VIRTUAL_SQUARE is 1504x1280.
-        val width = when (type) {
+        val width = when (ogreType) {
             Type.PORTRAIT -> shortSide
             Type.LANDSCAPE -> longSide
             Type.VIRTUAL_SQUARE -> 1504
         }
-        val height = when (type) {
+        val height = when (ogreType) {
             Type.PORTRAIT -> longSide
             Type.LANDSCAPE -> shortSide
             Type.VIRTUAL_SQUARE -> longSide

@@ -50,6 +50,11 @@ public class FileDownloadInfo {
         return outFile;
     }
 
+    /** Where the download is being written: straight into the out file, so a partial one stands there. */
+    public File getTempFile() {
+        return outFile;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -143,7 +143,7 @@ public class FileDownloadTask implements Runnable, Comparable<FileDownloadTask> 
                 }
 
                 @Override
-                public void onTaskCreated(HttpTask httpTask) {
+                public void onTaskStart(HttpTask httpTask) {
 
                 }
             });

@@ -65,7 +65,7 @@ class Virtual3DLayer : BaseOgreLayer(LayerType.Layer_CARTOON) {
         // Work is queued on the render thread, so true only means the request was queued; nothing
         // happens if the layer is missing or not a cartoon layer.
         VideoRenderEngine.instance.runOnRenderThread {
-            getLayer()?.let {
+            layer?.let {
                 if (it is MTOgreCartoonLayer) {
                     it.thumbnail(path)
                 }
@@ -76,7 +76,7 @@ class Virtual3DLayer : BaseOgreLayer(LayerType.Layer_CARTOON) {
 
     fun virtual3DCommand(command: String?, durationMs: Int, msg: String?) {
         VideoRenderEngine.instance.runOnRenderThread {
-            getLayer()?.let {
+            layer?.let {
                 if (it is MTOgreCartoonLayer) {
                     it.command(command, durationMs, msg)
                 }
@@ -86,7 +86,7 @@ class Virtual3DLayer : BaseOgreLayer(LayerType.Layer_CARTOON) {
 
     fun virtual3DCommandSet(command: String?, durationMs: Int, msgSet:List<String>?) {
         VideoRenderEngine.instance.runOnRenderThread {
-            getLayer()?.let {
+            layer?.let {
                 if (it is MTOgreCartoonLayer) {
                     it.commandSet(command, durationMs, msgSet)
                 }

@@ -110,7 +110,7 @@ class HotspotUpdater {
     public void updateAll(List<String> strongWifi, List<String> weakWifi,
             QHLocation loc) {
         // The address is stored as the JSON text that findAddress later parses.
-        final String addr = loc.hasAddress() ? loc.getAddress().M().toString() : "";
+        final String addr = loc.hasAddress() ? loc.getAddress().toJson().toString() : "";
         final String coordType = loc.getCoorType();
         final double lat = loc.getLatitude();
         final double lng = loc.getLongitude();

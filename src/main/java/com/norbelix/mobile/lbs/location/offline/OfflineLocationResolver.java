@@ -107,7 +107,7 @@ class OfflineLocationResolver {
             JSONObject json;
             try {
                 json = (JSONObject) new JSONTokener(addr).nextValue();
-                return LocAddress.u(json);
+                return LocAddress.parseAddress(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,282 @@
+// Stand-in for the player/camera behind a live widget: keeps the stream info, size, mute and
+// play state the widget sets, and plays nothing (no decoder or camera under it).
+package com.bralefen.video_render;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.text.TextUtils;
+
+import com.bralefen.audio.SGPlayerInfoEx;
+import com.bralefen.video_render.base.IBaseCameraControl;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class VideoRenderItemContainer implements IVideoRenderItem {
+    private final Context context;
+    private IVideoRenderItemCallback callback;
+    private RenderItemInfo renderItemInfo;
+    private int liveMode;
+    private int videoWidth;
+    private int videoHeight;
+    private boolean mute;
+    private boolean playing;
+    private boolean paused;
+    private boolean landMode;
+    private boolean inBackground;
+    private boolean reverse;
+    private boolean recordingAudio;
+    private boolean audioVolumeIndication;
+    private long position;
+    private long loopStart;
+    private long loopEnd;
+    private SurfaceTexture surfaceTexture;
+    private WeakReference<Activity> activityRef = new WeakReference<>(null);
+
+    public VideoRenderItemContainer(Context context) {
+        this.context = context;
+    }
+
+    /** The screen the stream is shown in (a camera follows its rotation). */
+    public void setActivity(Activity activity) {
+        activityRef = new WeakReference<>(activity);
+    }
+
+    public Activity getActivity() {
+        return activityRef.get();
+    }
+
+    @Override
+    public boolean changeLiveMode(int liveMode) {
+        if (this.liveMode == liveMode) {
+            return false;
+        }
+        this.liveMode = liveMode;
+        return true;
+    }
+
+    @Override
+    public void start(int type) {
+        playing = renderItemInfo != null;
+        paused = false;
+    }
+
+    @Override
+    public void stop(int type) {
+        playing = false;
+        position = 0;
+    }
+
+    public boolean isPlaying() {
+        return playing && !paused;
+    }
+
+    @Override
+    public void setCallback(IVideoRenderItemCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void setRenderInfo(RenderItemInfo info) {
+        renderItemInfo = info;
+        if (info == null) {
+            playing = false;
+        }
+    }
+
+    @Override
+    public void setVideoSize(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(int width, int height) {
+        videoWidth = width;
+        videoHeight = height;
+    }
+
+    @Override
+    public int getID() {
+        return System.identityHashCode(this);
+    }
+
+    /** No camera stands behind the container. */
+    @Override
+    public IBaseCameraControl getCameraControl() {
+        return null;
+    }
+
+    @Override
+    public long getDuration() {
+        return 0;
+    }
+
+    @Override
+    public long getCurrentStreamTime() {
+        return position;
+    }
+
+    @Override
+    public Map<String, Object> getMediaInformation() {
+        Map<String, Object> info = new HashMap<>();
+        info.put("width", videoWidth);
+        info.put("height", videoHeight);
+        info.put("mute", mute);
+        return info;
+    }
+
+    @Override
+    public void pause() {
+        paused = true;
+    }
+
+    @Override
+    public void resume() {
+        paused = false;
+    }
+
+    @Override
+    public void seekTo(long pos) {
+        position = Math.max(0, pos);
+    }
+
+    @Override
+    public void setMute(boolean mute) {
+        this.mute = mute;
+    }
+
+    public boolean isMute() {
+        return mute;
+    }
+
+    @Override
+    public void reversePlay(boolean reverse) {
+        this.reverse = reverse;
+    }
+
+    @Override
+    public void stopCamera() {
+    }
+
+    @Override
+    public void setLandMode(boolean isLandscape) {
+        landMode = isLandscape;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return videoWidth;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return videoHeight;
+    }
+
+    @Override
+    public void attach(SurfaceTexture surface, int width, int height) {
+        surfaceTexture = surface;
+        videoWidth = width;
+        videoHeight = height;
+    }
+
+    @Override
+    public void detach(SurfaceTexture surface) {
+        if (surfaceTexture == surface) {
+            surfaceTexture = null;
+        }
+        if (surface != null) {
+            surface.release();
+        }
+    }
+
+    @Override
+    public void setLoopInfo(long startPos, long endPos) {
+        loopStart = startPos;
+        loopEnd = endPos;
+    }
+
+    @Override
+    public void setEndPos(long endPos) {
+        loopEnd = endPos;
+    }
+
+    @Override
+    public void setInBackground(boolean bInBackground) {
+        inBackground = bInBackground;
+    }
+
+    @Override
+    public boolean isMatch(String sn) {
+        return renderItemInfo != null && TextUtils.equals(renderItemInfo.sn, sn);
+    }
+
+    @Override
+    public boolean isMatchUid(String uid) {
+        return renderItemInfo != null && TextUtils.equals(renderItemInfo.uid, uid);
+    }
+
+    /** True when the info names the same stream (uid and sn) as the one set. */
+    @Override
+    public boolean equals(RenderItemInfo info) {
+        if (renderItemInfo == null || info == null) {
+            return renderItemInfo == info;
+        }
+        return TextUtils.equals(renderItemInfo.uid, info.uid) && TextUtils.equals(renderItemInfo.sn, info.sn);
+    }
+
+    @Override
+    public RenderItemInfo getRenderItemInfo() {
+        return renderItemInfo;
+    }
+
+    @Override
+    public void enableAudioVolumeIndication(boolean enable) {
+        audioVolumeIndication = enable;
+    }
+
+    @Override
+    public int getAudioVolumeIndication() {
+        return 0;
+    }
+
+    @Override
+    public void startRecordAudio() {
+        recordingAudio = true;
+    }
+
+    @Override
+    public void stopRecordAAC() {
+        recordingAudio = false;
+    }
+
+    @Override
+    public List<SGPlayerInfoEx> getPlayingVideos() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean isInverse() {
+        return reverse;
+    }
+
+    @Override
+    public int getRotate() {
+        return 0;
+    }
+
+    @Override
+    public int getRealWidth() {
+        return videoWidth;
+    }
+
+    @Override
+    public int getRealHeight() {
+        return videoHeight;
+    }
+}

@@ -1,0 +1,346 @@
+// Stand-in for the app's video render engine: keeps the widgets, screens and layouts and runs the
+// engine's tasks on its threads, without drawing (no GL context is made).
+package com.bralefen.video_render.engine
+
+import android.graphics.Rect
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.util.Log
+import com.bralefen.env.AppEnvLite
+import com.bralefen.video_render.DisplayMode
+import com.bralefen.video_render.IWarningListener
+import com.bralefen.video_render.RenderRecorderListener
+import com.bralefen.video_render.widget.BaseWidget
+import com.bralefen.video_render.widget.IWidget
+import com.bralefen.video_render.widget.LiveWidget
+import com.bribenor.BaseEngineRenderer
+import com.bribenor.BaseGLThread
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+
+object VideoRenderEngine {
+    private const val TAG = "VideoRenderEngine"
+    private const val ENGINE_RENDERER_KEY = 0x7e4d
+
+    @JvmField
+    val instance: VideoRenderEngine = this
+
+    /** Thread of the engine's timed jobs (cache clearing, delayed layout). */
+    @JvmStatic
+    val renderThread: HandlerThread = HandlerThread("VideoRenderEngine").apply { start() }
+
+    @JvmField
+    val handler: Handler = Handler(renderThread.looper)
+
+    private val playerThread = HandlerThread("VideoRenderPlayer").apply { start() }
+    private val playerHandler = Handler(playerThread.looper)
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    private val glThread: BaseGLThread by lazy {
+        BaseGLThread().also { it.start(false, null, null) }
+    }
+
+    private val liveWidgets = ConcurrentHashMap<String, LiveWidget>()
+    private val screenWidgets = ConcurrentHashMap<TargetScreenSurface, MutableSet<IWidget>>()
+    private val mainScreen = TargetScreenSurface("main")
+
+    @Volatile
+    private var paused = false
+    @Volatile
+    private var renderEnabled = true
+    @Volatile
+    private var renderStateReason = 0
+    private var warningListener: IWarningListener? = null
+    private var renderRecorderListener: RenderRecorderListener? = null
+
+    @JvmStatic
+    fun getHandler(): Handler = handler
+
+    @JvmStatic
+    fun getRenderHandler(): Handler = handler
+
+    @JvmStatic
+    fun getMainHandler(): Handler = mainHandler
+
+    /** The GL worker the widgets' surfaces live on. */
+    @JvmStatic
+    fun getBaseGLThread(): BaseGLThread = glThread
+
+    @JvmStatic
+    fun getEngine(): BaseGLThread = glThread
+
+    @JvmStatic
+    fun getBaseEngine(): BaseGLThread = glThread
+
+    @JvmStatic
+    fun getRenderEngine(): BaseGLThread = glThread
+
+    /** The shared 3D engine, or null when it cannot start. */
+    @JvmStatic
+    fun getBaseEngineRenderer(): BaseEngineRenderer? =
+        BaseEngineRenderer.getInstance(ENGINE_RENDERER_KEY, AppEnvLite.getContext(), false)
+
+    @JvmStatic
+    fun getOgreContext(): BaseEngineRenderer? = getBaseEngineRenderer()
+
+    @JvmStatic
+    fun getWarningListener(): IWarningListener? = warningListener
+
+    @JvmStatic
+    fun getRenderRecorderListener(): RenderRecorderListener? = renderRecorderListener
+
+    /** The screen of the live being made or watched. */
+    @JvmStatic
+    fun getMainScreen(): TargetScreenSurface = mainScreen
+
+    private fun onGLThread(): Boolean = Thread.currentThread() === glThread.workThread
+
+    /** Runs the block on the GL worker: at once when already there, else queued. */
+    @JvmStatic
+    fun runOnRenderThread(block: () -> Unit) {
+        if (onGLThread()) {
+            block()
+        } else {
+            glThread.AsyncQueueEvent(BaseGLThread.MSG_ID_NORMAL) { block() }
+        }
+    }
+
+    @JvmStatic
+    fun runInRenderThread(block: () -> Unit) = runOnRenderThread(block)
+
+    @JvmStatic
+    fun runOnGLThread(block: () -> Unit) = runOnRenderThread(block)
+
+    @JvmStatic
+    fun runOnEngineThread(block: () -> Unit) = runOnRenderThread(block)
+
+    /** Queues the block behind the GL work already queued. */
+    @JvmStatic
+    fun queueGlTask(block: () -> Unit) {
+        glThread.AsyncQueueEvent(BaseGLThread.MSG_ID_NORMAL) { block() }
+    }
+
+    @JvmStatic
+    fun queueEvent(block: () -> Unit) = queueGlTask(block)
+
+    /** Runs the block after the frame being drawn; nothing is drawn, so after the queued GL work. */
+    @JvmStatic
+    fun queueAfterFrame(block: () -> Unit) = queueGlTask(block)
+
+    /** Posts the block to the engine's timed-job thread. */
+    @JvmStatic
+    fun post(block: () -> Unit) {
+        handler.post { block() }
+    }
+
+    @JvmStatic
+    fun postTask(block: () -> Unit) = post(block)
+
+    /** Runs the block on the thread the players are driven from. */
+    @JvmStatic
+    fun runOnPlayerThread(block: () -> Unit) {
+        if (Looper.myLooper() == playerThread.looper) {
+            block()
+        } else {
+            playerHandler.post { block() }
+        }
+    }
+
+    // region live widgets by uid
+
+    @JvmStatic
+    fun registerLiveWidget(uid: String?, widget: LiveWidget) {
+        if (uid != null) liveWidgets[uid] = widget
+    }
+
+    @JvmStatic
+    fun unregisterLiveWidget(uid: String?) {
+        if (uid != null) liveWidgets.remove(uid)
+    }
+
+    /** The live widget of the user, if one exists. */
+    @JvmStatic
+    fun findWidget(uid: String?): LiveWidget? = if (uid == null) null else liveWidgets[uid]
+
+    @JvmStatic
+    fun getLiveWidget(uid: String?): LiveWidget? = findWidget(uid)
+
+    @JvmStatic
+    fun getWidget(key: String?): LiveWidget? = findWidget(key)
+
+    @JvmStatic
+    fun getWidgets(): Map<String, LiveWidget> = Collections.unmodifiableMap(HashMap(liveWidgets))
+
+    /** The widget's render info changed: it is filed under its current uid again. */
+    @JvmStatic
+    fun updateLiveWidget(widget: LiveWidget) {
+        liveWidgets.entries.removeAll { it.value === widget }
+        widget.uid?.let { liveWidgets[it] = widget }
+    }
+
+    // endregion
+
+    // region widgets on screens
+
+    private fun attach(widget: IWidget, screen: TargetScreenSurface, rect: Rect, mode: DisplayMode) {
+        if (widget is BaseWidget) {
+            if (!widget.isCreated && !widget.create()) {
+                Log.e(TAG, "create failed $widget")
+                return
+            }
+            if (!widget.canAttach(screen, screen.getWidth(), screen.getHeight())) {
+                return
+            }
+            if (widget.isOneScreen) {
+                widget.getScreens().filter { it !== screen }.forEach { detach(widget, it) }
+            }
+        }
+        screenWidgets.getOrPut(screen) { Collections.newSetFromMap(ConcurrentHashMap()) }.add(widget)
+        if (widget is BaseWidget) {
+            widget.render(screen, rect, mode)
+            widget.onAttachScreen(screen)
+        }
+    }
+
+    private fun detach(widget: IWidget, screen: TargetScreenSurface) {
+        screenWidgets[screen]?.remove(widget)
+        if (widget is BaseWidget) widget.detachScreen(screen)
+    }
+
+    /** Creates the widget if needed and shows it on the screen in the rect. */
+    @JvmStatic
+    fun addWidget(widget: IWidget?, screen: TargetScreenSurface?, rect: Rect?, mode: DisplayMode) {
+        if (widget == null || screen == null) {
+            Log.e(TAG, "addWidget widget=$widget screen=$screen")
+            return
+        }
+        val layout = Rect(rect ?: screen.getViewport())
+        runOnRenderThread { attach(widget, screen, layout, mode) }
+    }
+
+    @JvmStatic
+    fun addWidgetToScreen(widget: IWidget?, screen: TargetScreenSurface?, rect: Rect?, mode: DisplayMode) =
+        addWidget(widget, screen, rect, mode)
+
+    @JvmStatic
+    fun addWidgetToScreen(screen: TargetScreenSurface?, widget: IWidget?, rect: Rect?, mode: DisplayMode) =
+        addWidget(widget, screen, rect, mode)
+
+    private fun layout(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?, mode: DisplayMode?) {
+        if (widget !is BaseWidget || rect == null || screen == null) return
+        val r = Rect(rect)
+        runOnRenderThread { widget.render(screen, r, mode ?: widget.getDisplayMode(screen)) }
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun setWidgetLayout(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?, mode: DisplayMode? = null) =
+        layout(widget, rect, screen, mode)
+
+    @JvmStatic
+    fun updateWidgetLayout(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?, mode: DisplayMode?) =
+        layout(widget, rect, screen, mode)
+
+    @JvmStatic
+    @JvmOverloads
+    fun updateWidgetRect(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?, mode: DisplayMode? = null) =
+        layout(widget, rect, screen, mode)
+
+    @JvmStatic
+    fun updateWidgetPosition(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?) =
+        layout(widget, rect, screen, null)
+
+    @JvmStatic
+    fun updateWidgetViewport(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?) =
+        layout(widget, rect, screen, null)
+
+    /** Takes the widget off every screen and destroys it; the callback runs afterwards. */
+    @JvmStatic
+    @JvmOverloads
+    fun removeWidget(widget: IWidget?, now: Boolean = true, callback: (() -> Unit)? = null) {
+        if (widget == null) return
+        runOnRenderThread {
+            screenWidgets.keys.forEach { detach(widget, it) }
+            liveWidgets.entries.removeAll { it.value === widget }
+            if (widget is BaseWidget) widget.onDestroy()
+            callback?.invoke()
+        }
+    }
+
+    /** Removes the live widget of the user. */
+    @JvmStatic
+    fun removeWidget(uid: String?, now: Boolean) {
+        removeWidget(findWidget(uid), now)
+    }
+
+    /** Takes the widget off one screen only; it stays alive for its other screens. */
+    @JvmStatic
+    fun removeWidget(screen: TargetScreenSurface?, widget: IWidget?, now: Boolean) {
+        if (screen == null || widget == null) return
+        runOnRenderThread { detach(widget, screen) }
+    }
+
+    @JvmStatic
+    fun releaseWidget(widget: IWidget?, now: Boolean) = removeWidget(widget, now)
+
+    @JvmStatic
+    fun removeAllWidgets() {
+        val all = HashSet<IWidget>()
+        screenWidgets.values.forEach { all.addAll(it) }
+        all.addAll(liveWidgets.values)
+        all.forEach { removeWidget(it, true) }
+    }
+
+    /** The widgets shown on the screen now. */
+    @JvmStatic
+    fun getScreenWidgets(screen: TargetScreenSurface): List<IWidget> = screenWidgets[screen]?.toList() ?: emptyList()
+
+    /** The screen's view goes away: its widgets leave it and the screen is forgotten. */
+    @JvmStatic
+    fun releaseSurface(screen: TargetScreenSurface?, now: Boolean) {
+        if (screen == null) return
+        runOnRenderThread {
+            screenWidgets.remove(screen)?.forEach { if (it is BaseWidget) it.detachScreen(screen) }
+            screen.setBaseSurface(null)
+        }
+    }
+
+    @JvmStatic
+    fun releaseRenderView(screen: TargetScreenSurface?, now: Boolean) = releaseSurface(screen, now)
+
+    // endregion
+
+    // region run state
+
+    @JvmStatic
+    fun pause() {
+        paused = true
+    }
+
+    @JvmStatic
+    fun resume() {
+        paused = false
+    }
+
+    @JvmStatic
+    fun isPaused(): Boolean = paused
+
+    /** Ends the camera preview: the widgets stay, nothing new is shown until resume. */
+    @JvmStatic
+    fun stopPreview() {
+        paused = true
+    }
+
+    /** Whether the screen shows the rendered picture, and why it changed. */
+    @JvmStatic
+    fun updateRenderState(enabled: Boolean, reason: Int) {
+        renderEnabled = enabled
+        renderStateReason = reason
+    }
+
+    @JvmStatic
+    fun isRenderEnabled(): Boolean = renderEnabled
+
+    // endregion
+}
