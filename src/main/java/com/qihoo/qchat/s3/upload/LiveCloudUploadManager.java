@@ -9,8 +9,8 @@ import com.didiglobal.booster.instrument.ShadowExecutors;
 import com.didiglobal.booster.instrument.ShadowThread;
 import com.qihoo.qchat.s3.network.LiveCloudHttp;
 import com.qihoo.qchat.s3.network.LiveCloudHttpParam;
-import com.qihoo.qchat.s3.tools.Logger;
-import com.qihoo.qchat.s3.tools.SDKUploadControl;
+import com.qihoo.livecloud.tools.Logger;
+import com.qihoo.livecloud.upload.config.SDKUploadControl;
 import com.qihoo.qchat.s3.upload.bean.ObjectRequestResult;
 import com.qihoo.qchat.s3.upload.blockupload.LiveCloudBlockUploadStep1;
 import com.qihoo.qchat.s3.upload.blockupload.LiveCloudBlockUploadStep2;
@@ -62,7 +62,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
      * which is a fiftieth of the file, so about 50 callbacks per upload.
      */
     private int nextFlushProgressSize = 0;
-    private ExecutorService mThreadPool = ShadowExecutors.h("\u200bcom.qihoo.qchat.s3.upload.LiveCloudUploadManager");
+    private ExecutorService mThreadPool = ShadowExecutors.newSingleThreadExecutor("\u200bcom.qihoo.qchat.s3.upload.LiveCloudUploadManager");
 
     private SDKUploadControl mUploadControl;
     private int mDomainNum;
