@@ -90,7 +90,7 @@ import com.bralefen.views.common.ViewLoading;
 import com.bralefen.views.listview.header.RefreshHeaderMum4CustomSwipeLayout;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.detail.KanboActivity;
+import com.bralefen.detail.WatchesListActivity;
 import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
 import com.bralefen.newimchat.main.ImChatActivity;
 import com.bralefen.newimchat.newsyahello.SayHelloDialogManager;
@@ -1427,7 +1427,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             }
             if (authorBean != null) {
                 new SayHelloDialogManager(contextActivity, authorBean.getUid(),
-                        !KanboActivity.isLiving,
+                        !WatchesListActivity.isActivityCreated,
                         "直播间内不可发语音哦").showDialog();
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "hello_personal_send");
             }
@@ -1459,7 +1459,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         if (dracon != null) {
             // The avatar is bound differently while the user is in a proom.
             if (ProomStateGetter.getInstance().isInProom()) {
-                dracon.setAuthorInProom(bean, null, 0, 0);
+                dracon.setAuthor(bean, null, 0, 0);
             } else {
                 dracon.setAuthor(bean, null, 0, 0);
             }

@@ -42,7 +42,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.views.GoldBorderRoundedView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.detail.KanboActivity;
+import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.replay.ReplayActivity;
 import com.ixvavan.kuaiya.search.search.bean.SearchResultBean;
@@ -299,7 +299,7 @@ public class SearchResultAdapter extends BaseAdapter {
             } else {
                 itemView.setVisibility(View.VISIBLE);
 
-                userAvatar.setAvatar(user, null, 0, 0);
+                userAvatar.setAuthor(user, null, 0, 0);
                 userName.setText(user.getVerifiedName());
                 userDesc.setText(user.getVerifiedDes());
                 userStats.setText(StringUtils.getString(R.string.by9, new Object[]{user.followers, user.praises}));
@@ -379,7 +379,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 itemView.setVisibility(View.GONE);
             } else {
                 itemView.setVisibility(View.VISIBLE);
-                anchorAvatar.setAvatar(null, proom.avatar, 0, 0);
+                anchorAvatar.setAuthor(null, proom.avatar, 0, 0);
                 anchorName.setText(proom.prname);
                 // The label string is joined directly in front of the formatted count with no
                 // separator.
@@ -758,7 +758,7 @@ public class SearchResultAdapter extends BaseAdapter {
                             MinisizeWatchInfo watch = new MinisizeWatchInfo();
                             watch.setFrom(0);
                             EventBusManager.getInstance().getEventBus().post(watch);
-                            Intent intent = KanboActivity.WatchIntent.createIntent(v.getContext(), live, "search", 0, "", 0);
+                            Intent intent = WatchesListActivity.WatchIntent.createIntent(v.getContext(), live, "search", 0, "", 0);
                             v.getContext().startActivity(intent);
                         }
 
