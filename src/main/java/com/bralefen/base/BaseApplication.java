@@ -1014,7 +1014,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
     }
 
     public void saveSubChannelInfo() {
-        SubChannel.Companion.saveSubChannel(30L);
+        SubChannel.Companion.acceptLong(30L);
     }
 
 

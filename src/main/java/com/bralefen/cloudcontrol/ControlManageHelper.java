@@ -140,7 +140,7 @@ public class ControlManageHelper {
     };
     public static final ControlProcessor chatMessageLossProcessor = new DefaultControlProcessor() {
         public void onControlChanged(ControlDBInfo dbInfo) {
-            ChatMessageLossManager.refreshSwitch();
+            ChatMessageLossManager.loadSwitchFromPreference();
         }
     };
     public static final ControlProcessor hardwareConfigProcessor = new DefaultControlProcessor() {
@@ -474,7 +474,7 @@ public class ControlManageHelper {
             // not listed gets index 0.
             if (dbInfo.value != null) {
                 int index = 0;
-                boolean inList = UserUtilsLite.isCurrentUserInList(dbInfo.value.split(","));
+                boolean inList = UserUtilsLite.uidEndsWithAny(dbInfo.value.split(","));
                 String gender = UserUtilsLite.getGender();
                 // listed users get the opposite-sex filter: 1 for female users, 2 otherwise
                 if (inList) {

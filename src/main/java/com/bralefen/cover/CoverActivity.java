@@ -226,7 +226,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     file.mkdirs();
                 }
 
-                FileUtilsLite.k(GlobalFunctionsLite.a(
+                FileUtilsLite.deleteFile(GlobalFunctionsLite.a(
                         BaseApplication.getContext()) + "video/cache/");
 
                 VipManager.getInstance().clearExpiredShareRecords();
@@ -326,7 +326,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 }
                 return;
             case 1:
-                int result = BaseProc.b();
+                int result = BaseProc.init();
                 LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
                 BralefenPushUtils.i(PreferenceManagerLite.t("chat_pull_message_switch", 7));
                 YouKeManager.a().f(this);
@@ -426,7 +426,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             if (PreferenceManagerLite.U()) {
                 enterApp(true);
             } else {
-                boolean shouldIntercept = InproveUserInfoActivity.S(this, 105);
+                boolean shouldIntercept = InproveUserInfoActivity.launchIfInterestSet(this, 105);
                 if (!shouldIntercept) {
                     enterApp(true);
                 }

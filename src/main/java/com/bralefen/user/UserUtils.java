@@ -1354,6 +1354,11 @@ public class UserUtils extends UserUtilsLite {
 	}
 
 	@Nullable
+	/** The current user as JSON (for the Flutter pages), "null" when logged out. */
+	public static String getUserJson() {
+		return JSONUtils.toJson(getCurrentUser());
+	}
+
 	public static AuchorBean getCurrentUser() {
 		AuchorMeBean user = null;
 		if (hasToken()) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class SubCategory implements Parcelable {
 
-    public static final String ALL_SUB_NAME = Utils.a(R.string.a);
+    public static final String ALL_SUB_NAME = Utils.getString(R.string.tab_all_sub);
 
     public static final String EXSIT_Y = "Y";
     public static final String EXSIT_N = "N";

@@ -70,8 +70,8 @@ public class TitleCategoryBean implements Parcelable {
     public static final String LATEST_CATEGORY = "latest";
     public static final String GUESS_LIKE_CATEGORY = "tag_jingxuan";
     public static final String NEARBY_CATEGORY = "nearby";
-    public static final String PARTY_CATEGORY = Utils.a(R.string.i);
-    public static final String CHIJI_CATEGORY = Utils.a(R.string.h);
+    public static final String PARTY_CATEGORY = Utils.getString(R.string.tab_party_category);
+    public static final String CHIJI_CATEGORY = Utils.getString(R.string.tab_chiji_category);
     public static final String OUTDOOR_CATEGORY = "outdoors";
     public static final String PK_CATEGORY = "pk";
     public static final String VIDEO_CATEGORY = "video";
@@ -142,7 +142,7 @@ public class TitleCategoryBean implements Parcelable {
     public static final TitleCategoryBean getNearBy() {
         TitleCategoryBean nearBy = new TitleCategoryBean();
         nearBy.rank_name = NEARBY_CATEGORY;
-        nearBy.name = Utils.a(R.string.g);
+        nearBy.name = Utils.getString(R.string.tab_nearby);
         nearBy.position = 1;
         nearBy.display = CATE_DISPLAY;
         nearBy.fixed = CATEGORY_CHANGEABLE;
