@@ -1,0 +1,66 @@
+// Server stand-in: feed list pages built from the live rooms it holds.
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class CoreEndpoints {
+
+    static final int PAGE = 20;
+
+    private CoreEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/feed/liveFeeds", CoreEndpoints::liveFeeds);
+    }
+
+    /**
+     * GET name, offset: a page of live feeds (type 1) from the "lives" table in its order, each as
+     * {type, relateid, author, feed: {relateid, liveid, title, watches, sn}}; offset is where the
+     * next page starts and more tells whether there is one.
+     */
+    static JsonElement liveFeeds(ApiRequest req, Store store) throws ApiError {
+        int offset;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset");
+        }
+        synchronized (store) {
+            List<JsonObject> lives = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                lives.add(e.getValue().getAsJsonObject());
+            }
+            JsonArray feeds = new JsonArray();
+            int end = Math.min(lives.size(), offset + PAGE);
+            for (int i = Math.max(0, offset); i < end; i++) {
+                JsonObject live = lives.get(i);
+                String id = live.get("liveid").getAsString();
+                JsonObject feed = new JsonObject();
+                feed.addProperty("relateid", id);
+                feed.addProperty("liveid", id);
+                feed.addProperty("title", live.get("title").getAsString());
+                feed.addProperty("watches", live.get("watches").getAsInt());
+                feed.addProperty("sn", "stream_" + id);
+                JsonObject item = new JsonObject();
+                item.addProperty("type", 1);
+                item.addProperty("relateid", id);
+                item.add("author", live.get("author").deepCopy());
+                item.add("feed", feed);
+                feeds.add(item);
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(end));
+            page.addProperty("total", String.valueOf(lives.size()));
+            page.addProperty("more", end < lives.size());
+            return page;
+        }
+    }
+}
