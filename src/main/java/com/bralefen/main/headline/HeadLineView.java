@@ -99,6 +99,18 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
 
     }
 
+    /** Shows the current headline again and restarts the 5 s rotation (more than one entry). */
+    public void refresh() {
+        handler.removeCallbacks(autoScrollTask);
+        if (dataList == null || dataList.isEmpty()) {
+            return;
+        }
+        firstItem.bindData(dataList.get(index % dataList.size()));
+        if (dataList.size() > 1 && isWindowVisible) {
+            handler.postDelayed(autoScrollTask, 5000);
+        }
+    }
+
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         // Rotation pauses while the window is hidden. When visible again it restarts with a full 5

@@ -1,6 +1,5 @@
 package com.bralefen.newimchat.main;
 
-import com.ixvavan.kuaiya.newimchat.main.ImChatView;
 
 import android.app.Activity;
 import android.content.Intent;

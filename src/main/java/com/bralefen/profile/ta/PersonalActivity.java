@@ -5,7 +5,6 @@ import com.ixvavan.kuaiya.profile.ta.PersonalTopBarView;
 import com.ixvavan.kuaiya.profile.ta.FlutterPersonalActivity;
 import com.ixvavan.kuaiya.profile.ta.PersonalPagerAdapter;
 import com.ixvavan.kuaiya.profile.ta.PersonalBigAvatarActivity;
-import com.ixvavan.kuaiya.profile.ta.PersonalProfileFragment;
 
 import android.app.Activity;
 import android.content.Context;

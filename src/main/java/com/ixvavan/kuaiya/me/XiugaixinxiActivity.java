@@ -39,7 +39,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.me.realname.UnApplyRealNameActivity;
-import com.ixvavan.kuaiya.tagging.SetMakingsTagsActivity;
+import com.bralefen.tagging.SetMakingsTagsActivity;
 import com.ixvavan.kuaiya.tagging.ShezhizhiyeActivity;
 import com.bralefen.tagging.bean.ChangeMakingsTag;
 import com.bralefen.tagging.bean.ChangeOccupationTag;

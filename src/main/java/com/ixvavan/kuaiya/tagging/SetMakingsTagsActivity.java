@@ -31,7 +31,7 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.tagging.bean.ChangeMakingsTag;
 import com.bralefen.tagging.bean.Tag;
 import com.ixvavan.kuaiya.tagging.views.UnsetTagContainerLayout;
-import com.ixvavan.kuaiya.user.LoginAndRegisterActivity;
+import com.bralefen.user.LoginAndRegisterActivity;
 import com.taobao.idlefish.flutterboost.FlutterBoostPlugin;
 
 import java.util.ArrayList;

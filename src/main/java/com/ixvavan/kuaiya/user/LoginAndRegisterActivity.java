@@ -1,5 +1,8 @@
 package com.ixvavan.kuaiya.user;
 
+import com.bralefen.user.RegisterActivity;
+import com.bralefen.user.LoginActivity;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

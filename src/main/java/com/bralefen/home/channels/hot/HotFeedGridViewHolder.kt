@@ -30,9 +30,8 @@ class HotFeedGridViewHolder(
     }
 
     private val feedHolder = createFeedGridViewHolder(
-        itemView = parent,
-        withPlaceholder = true,
-        setupBuilder = {
+        view = parent,
+        init = {
             setOnClick {
                 // Tip is dismissed before forwarding the click so it never outlives the user's
                 // first interaction.
@@ -94,15 +93,14 @@ class HotFeedGridViewHolder(
         // This one placeholder corner text is blanked so no corner label shows for it.
         val cornerText = if ("未知星球" == it.cornerText1) "" else it.cornerText1
         return FeedGridViewHolder.FeedGridViewModel(
-            image = ImageUrlManager.getSizedUrl(it.image, 2, false),
-            cornerFull = it.cornerFull,
-            rtop = it.rtop,
-            heatCount = buildPopularitySpan(it.heatCount),
-            nickName = it.nickName,
-            cornerImage = it.cornerImage,
-            cornerText = it.cornerText,
-            cornerText1 = cornerText,
-            isPublicRoom = it.isPublicRoom
+            cover = ImageUrlManager.getSizedUrl(it.image, 2, false),
+            coverMask = it.cornerFull,
+            rTopText = it.rtop,
+            rightCornerText = buildPopularitySpan(it.heatCount),
+            leftCornerText = it.nickName,
+            leftCornerImage = it.cornerImage,
+            leftCornerTextAbove = it.cornerText,
+            leftCornerTextAbove1 = cornerText
         )
     }
 

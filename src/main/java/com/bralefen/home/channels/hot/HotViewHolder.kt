@@ -9,4 +9,8 @@ import com.bralefen.main.feed.FeedViewHolder
 sealed class HotViewHolder(val view: View) : FeedViewHolder(view) {
 
     abstract fun bind(item: HotItem)
+
+    /** The holder goes back to the pool; holders with transient state clear it. */
+    open fun onRecycled() {
+    }
 }

@@ -43,8 +43,8 @@ public class PushSayHelloManager {
             // All reads and writes here hold DbUtils.i's lock, and finally always releases it.
             // Errors are printed and swallowed, never thrown to the caller.
             DbUtils.i.writeLock().lock();
-            // Limited to rows of the current user, as returned by UserUtilsLite.n().
-            String sql = "delete from PushSayHelloBean where  receiver = '" + UserUtilsLite.n() + "'";
+            // Limited to rows of the current user, as returned by UserUtilsLite.getUid().
+            String sql = "delete from PushSayHelloBean where  receiver = '" + UserUtilsLite.getUid() + "'";
             if (beforetime > 0) {
                 sql += " and mTime < " + beforetime;
             }
@@ -66,7 +66,7 @@ public class PushSayHelloManager {
             DbUtils.i.readLock().lock();
             DbManager db = DbManager.m();
             Selector s = Selector.a(PushSayHelloBean.class);
-            s.h(WhereBuilder.c("receiver", "=", UserUtilsLite.n()));
+            s.h(WhereBuilder.c("receiver", "=", UserUtilsLite.getUid()));
             // Sorts by mTime with the flag set to true and limits to one row, taking the first row
             // as the earliest greeting.
             s.f("mTime", true);
@@ -95,7 +95,7 @@ public class PushSayHelloManager {
         try {
             DbUtils.i.readLock().lock();
             DbManager db = DbManager.m();
-            WhereBuilder w = WhereBuilder.c("receiver", "=", UserUtilsLite.n());
+            WhereBuilder w = WhereBuilder.c("receiver", "=", UserUtilsLite.getUid());
             // isRead is compared with "0" here, while markAllRead writes the value 1.
             w.a("isRead", "=", "0");
             long count = db.b(PushSayHelloBean.class, w);
@@ -115,7 +115,7 @@ public class PushSayHelloManager {
         try {
             DbUtils.i.readLock().lock();
             DbManager db = DbManager.m();
-            WhereBuilder w = WhereBuilder.c("receiver", "=", UserUtilsLite.n());
+            WhereBuilder w = WhereBuilder.c("receiver", "=", UserUtilsLite.getUid());
             long count = db.b(PushSayHelloBean.class, w);
             return count;
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class PushSayHelloManager {
     public void markAllRead() {
         try {
             DbUtils.i.writeLock().lock();
-            DbManager.m().g("update PushSayHelloBean set isRead = 1 where  receiver = '" + UserUtilsLite.n() + "'");
+            DbManager.m().g("update PushSayHelloBean set isRead = 1 where  receiver = '" + UserUtilsLite.getUid() + "'");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -78,7 +78,7 @@ public class NearByDynamicDataLoader extends BaseVideosDataLoader {
                     return;
                 }
                 if (videos.isEmpty()) {
-                    loadListener.onNoVideos();
+                    loadListener.onNoMoreVideos();
                 } else {
                     loadListener.onVideosLoaded(videos);
                 }

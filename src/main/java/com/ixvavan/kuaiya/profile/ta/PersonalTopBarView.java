@@ -15,7 +15,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.views.GoldBorderRoundedView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.me.XiugaixinxiActivity;
+import com.bralefen.me.ModifyUserActivity;
 
 /**
  * 个人主页自定义标题栏
@@ -216,7 +216,7 @@ public class PersonalTopBarView extends RelativeLayout implements View.OnClickLi
     private void openEditProfile() {
         Context context = getContext();
         if (context != null) {
-            Intent intent = new Intent(context, XiugaixinxiActivity.class);
+            Intent intent = new Intent(context, ModifyUserActivity.class);
             context.startActivity(intent);
             EventAgentWrapper.onEvent(context, "edit_my_profile");
         }

@@ -35,7 +35,7 @@ import com.bralefen.video.VideosPagerManager;
 import com.bralefen.views.recyclerview.GridOffsetItemDecoration;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.main.pengpeng.IDVideoPlayActivity;
-import com.ixvavan.kuaiya.video.XiaoshipingActivity;
+import com.bralefen.video.VideoDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class PersonalWorksFragment extends com.bralefen.base.BaseFragment implem
                 // into the list handed to the pager.
                 int position = findVideoPosition(videoFeeds, adapter.getItems(), "" + videoFeed.relateid);
                 VideosPagerManager.getInstance().setVideos(videoFeeds);
-                Intent intent = new Intent(getActivity(), XiaoshipingActivity.class);
+                Intent intent = new Intent(getActivity(), VideoDetailActivity.class);
                 intent.putExtra("relateid", videoFeed.relateid);
                 intent.putExtra("video_cur_pos", position);
                 intent.putExtra("seek", seek);
