@@ -1392,7 +1392,7 @@ public class PlayView extends KeyBoardLayout
         if (!(getContext() instanceof WatchesListActivity)) {
             return;
         }
-        ((WatchesListActivity) getContext()).exitList();
+        ((WatchesListActivity) getContext()).requestExit();
     }
 
     public void jumpLogin() {
@@ -2695,8 +2695,8 @@ public class PlayView extends KeyBoardLayout
         if (flyManager == null) {
             FlyView fly1 = (FlyView) findViewById(R.id.arj);
             FlyView fly2 = (FlyView) findViewById(R.id.ark);
-            fly1.o(false);
-            fly2.o(false);
+            fly1.setFastSing(false);
+            fly2.setFastSing(false);
             List<FlyView> flyViews = new ArrayList<FlyView>();
             flyViews.add(fly1);
             flyViews.add(fly2);

@@ -3022,7 +3022,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			}
 		});
 
-		multiPkGroup.setOnLinkUpdateFrameListener(new OnLinkUpdateFrameListener() {
+		multiPkGroup.setLinkUpdateListener(new OnLinkUpdateFrameListener() {
 			@Override
 			public void onUpdateFrame() {
 				if (faceuGameManager != null) {

@@ -20,7 +20,7 @@ import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.GoldBorderRoundedView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.profile.ta.GerenyeActivity;
+import com.bralefen.profile.ta.PersonalActivity;
 
 /**
  * Holds one search-result row for a user, with a follow button and click statistics.
@@ -90,7 +90,7 @@ public class SearchUserViewHolder {
             public void onClick(View view) {
                 if (user != null) {
                     AuchorBean author = user;
-                    GerenyeActivity.launch(view.getContext(), author.uid, "", 0);
+                    PersonalActivity.launch(view.getContext(), author.uid, "", 0);
                     sendSearchClickRequest(source, "user", position, author.getVerifiedName(), author.getUid());
                 }
             }
@@ -106,8 +106,8 @@ public class SearchUserViewHolder {
             // The search keyword is kept as source and sent with each click statistic.
             source = keyword;
             itemView.setVisibility(View.VISIBLE);
-            FrescoImageLoader.getInstance().loadImage(avatarView.getAvatarImageView(), user.avatar, "user_avatar");
-            avatarView.bindAuthor(user, user.avatar, 0, 0);
+            FrescoImageLoader.getInstance().loadImage(avatarView.getImageView(), user.avatar, "user_avatar");
+            avatarView.setAuthor(user, user.avatar, 0, 0);
             nameText.setText(user.getVerifiedName());
             descText.setText(user.getVerifiedDes());
             fansText.setText(StringUtils.getString(R.string.by9, user.followers, user.praises));

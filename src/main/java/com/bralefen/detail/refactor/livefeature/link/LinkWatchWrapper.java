@@ -623,7 +623,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         public void onSyncData(MultiSyncData multiSyncData) {
 
             if (wrapperListener == null ||
-                    (wrapperListener.isPaused() && !WatchesLiveFloatWindowHelper.instance.isFloatWindowShowing())
+                    (wrapperListener.isPaused() && !WatchesLiveFloatWindowHelper.INSTANCE.isFloatWindowShowing())
             ) {
                 return;
             }
@@ -1572,7 +1572,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
 
     public void setFrameListener(OnLinkUpdateFrameListener listener) {
         if (linkViewsGroup != null) {
-            linkViewsGroup.setOnLinkUpdateFrameListener(listener);
+            linkViewsGroup.setFrameListener(listener);
         }
     }
 
