@@ -27,6 +27,7 @@ final class Endpoints {
         UserEndpoints.register(m);
         KnightEndpoints.register(m);
         CoreEndpoints.register(m);
+        GoLiveEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
