@@ -25,6 +25,7 @@ final class Endpoints {
         m.put("/commentset/getChatAuthority", Endpoints::getChatAuthority);
         m.put("/commentset/addChatAuthority", Endpoints::addChatAuthority);
         UserEndpoints.register(m);
+        WatchEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
