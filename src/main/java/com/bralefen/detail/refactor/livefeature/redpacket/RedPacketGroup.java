@@ -188,11 +188,11 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
         if (packageManager != null) {
             packageManager.showRedPacketPrompt(redPacketInfo, new OpenShareRedPacketListener() {
                 @Override
-                public void onOpenCancelled(String tsId) {
+                public void onPacketInvalid(String tsId) {
                 }
 
                 @Override
-                public void onOpened(String tsId) {
+                public void onPacketOpened(String tsId) {
                     handler.removeMessages(256);
                 }
             });
@@ -712,7 +712,7 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
 
 
     @Override
-    public void onOpenCancelled(String tsId) {
+    public void onPacketInvalid(String tsId) {
         if (giftContainer != null) {
             giftContainer.endShareRedPacket();
         }
@@ -722,7 +722,7 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
     }
 
     @Override
-    public void onOpened(String tsId) {
+    public void onPacketOpened(String tsId) {
         if (handler != null) {
             handler.removeMessages(256);
         }
