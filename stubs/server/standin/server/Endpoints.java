@@ -28,6 +28,7 @@ final class Endpoints {
         KnightEndpoints.register(m);
         CoreEndpoints.register(m);
         GoLiveEndpoints.register(m);
+        WatchEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
