@@ -100,7 +100,7 @@ public class QHLCHostInFeedback {
      * @param map
      * @return
      */
-    private String hashMapToKvList(HashMap<String, ?> map) {
+    private String hashMapToKvList(java.util.Map<String, ?> map) {
         // A null or empty map gives "", not null.
         if (map == null || map.size() <= 0) return "";
         StringBuffer kvList = new StringBuffer();
@@ -179,7 +179,7 @@ public class QHLCHostInFeedback {
      * @param maxBitrate eof 时上报
      * @param liveId
      */
-    public void notifyFeedback(HashMap<String, Object> param, String viewRole, String roomSN, String role, boolean eof, int maxBitrate, String liveId) {
+    public void notifyFeedback(java.util.Map<String, Object> param, String viewRole, String roomSN, String role, boolean eof, int maxBitrate, String liveId) {
         // The fixed fields below overwrite any entries with the same names already in the caller's
         // map.
         if (param == null) {
