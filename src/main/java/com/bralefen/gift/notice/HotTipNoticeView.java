@@ -145,13 +145,13 @@ public class HotTipNoticeView extends RelativeLayout implements AnimViewInterfac
     }
 
     @Override
-    public boolean isAcceptable(Notice data) {
+    public boolean canPlay(Notice data) {
         // Only notices of type 73 are shown here. data must be non-null.
         return data.type == 73;
     }
 
     @Override
-    public void show(Notice bean, Animator.AnimatorListener endListener) {
+    public void play(Notice bean, Animator.AnimatorListener endListener) {
         // Fallback width of 200dp, kept only when the text has no paint to measure with.
         int strWidth = DisplayUtils.dip2px(200.0F);
         status = AnimViewStatus.CONSUMEING;
