@@ -1433,7 +1433,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             }
             if (authorBean != null) {
                 new SayHelloDialogManager(contextActivity, authorBean.getUid(),
-                        !WatchesListActivity.isLiving,
+                        !WatchesListActivity.isActivityCreated,
                         "直播间内不可发语音哦").show();
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "hello_personal_send");
             }
@@ -1465,7 +1465,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         if (dracon != null) {
             // The avatar is bound differently while the user is in a proom.
             if (ProomStateGetter.getInstance().isInProom()) {
-                dracon.setAuthorInProom(bean, null, 0, 0);
+                dracon.setAuthor(bean, null, 0, 0);
             } else {
                 dracon.setAuthor(bean, null, 0, 0);
             }
