@@ -25,6 +25,7 @@ final class Endpoints {
         m.put("/commentset/getChatAuthority", Endpoints::getChatAuthority);
         m.put("/commentset/addChatAuthority", Endpoints::addChatAuthority);
         UserEndpoints.register(m);
+        m.put("/feed/notLike", Endpoints::notLike);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -232,6 +233,16 @@ final class Endpoints {
         synchronized (store) {
             store.put("chatAuthority", rid, data.getAsJsonObject());
         }
+        return new JsonObject();
+    }
+
+    /** POST relateid, authorid: the user does not like the feed; it is kept so pages can leave it out. */
+    static JsonElement notLike(ApiRequest req, Store store) throws ApiError {
+        String relateId = req.require("relateid");
+        JsonObject o = new JsonObject();
+        o.addProperty("relateid", relateId);
+        o.addProperty("authorid", req.param("authorid"));
+        store.put("notLiked", relateId, o);
         return new JsonObject();
     }
 }

@@ -936,7 +936,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         chatListView = (ImChatListview) keyBroadSupporter.findViewById(R.id.a3f);
         playWithView = (PlayWithView) keyBroadSupporter.findViewById(R.id.csm);
         playWithView.setUid(userId);
-        playWithView.setPlayWithListener(this);
+        playWithView.setClickListener(this);
         playWithView.loadData();
         chatAdapterHelp = new ChatAdapterHelp(activity, chatType);
         chatListView.setInterceptTouchEventListener(new InterceptTouchEventListener() {

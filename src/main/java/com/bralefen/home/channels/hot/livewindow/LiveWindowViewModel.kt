@@ -90,6 +90,7 @@ class LiveWindowViewModel(val outViewModel: OutLiveWindowViewModel,app:Applicati
                         liveWindowData.value = window
                     }
                 }
+                Unit
             })
         }
     }
@@ -117,6 +118,7 @@ class LiveWindowViewModel(val outViewModel: OutLiveWindowViewModel,app:Applicati
                                 outViewModel.onLiveWindowClick(window)
                             }
                         }
+                        Unit
                     })
                 }
             }

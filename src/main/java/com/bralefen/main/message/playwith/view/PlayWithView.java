@@ -137,11 +137,11 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
                 // Maps the raw position onto the real item count for the indicator, e.g. position
                 // 10003 with 4 items shows dot 3. A count of 0 skips the modulo to avoid dividing
                 // by zero.
-                final int count = adapter.a().size();
+                final int count = adapter.getData().size();
                 if (count > 0 && position >= count) {
-                    indicator.c(position % count);
+                    indicator.setPosition(position % count);
                 } else {
-                    indicator.c(position);
+                    indicator.setPosition(position);
                 }
             }
 
@@ -157,32 +157,32 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
 
 
     @Override
-    public String a() {
+    public String getAuthorId() {
         if (clickListener != null) {
-            return clickListener.a();
+            return clickListener.getAuthorId();
         }
         return null;
     }
 
     @Override
-    public String b() {
+    public String getLiveId() {
         if (clickListener != null) {
-            return clickListener.b();
+            return clickListener.getLiveId();
         }
         return null;
     }
 
     @Override
-    public void c() {
+    public void onPlayWithClick() {
         if (clickListener != null) {
-            clickListener.c();
+            clickListener.onPlayWithClick();
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean isInLive() {
         if (clickListener != null) {
-            return clickListener.e();
+            return clickListener.isInLive();
         }
         return false;
     }
@@ -191,7 +191,7 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
      * Cancels any pending reload before posting one, so only a single reload is queued.
      */
     @Override
-    public void f() {
+    public void onRefresh() {
         if (handler != null) {
             handler.removeMessages(MSG_WHAT_LOAD);
             handler.sendEmptyMessage(MSG_WHAT_LOAD);
@@ -222,9 +222,9 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
         }
         loading = true;
 
-        ModelRequest request = new ModelRequest<PlayWithCardInfo>(1, HttpConstant.PlayWith.c);
+        ModelRequest request = new ModelRequest<PlayWithCardInfo>(1, PlayWithCardInfo.URL);
         request.addPostParameter("uid", uid);
-        request.g(new ModelRequestListener<PlayWithCardInfo>() {
+        request.setListener(new ModelRequestListener<PlayWithCardInfo>() {
             @Override
             public void onResponse(PlayWithCardInfo response) {
                 loading = false;
@@ -241,11 +241,11 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
                             response.list.remove(index);
                             break;
                         }
-                        listBean.skill.schema = PlayWithItemView.e(listBean.skill.schema, "aid", uid);
-                        listBean.skill.schema = PlayWithItemView.e(listBean.skill.schema, "sid", listBean.skill.id);
-                        listBean.skill.schema_room = PlayWithItemView.e(listBean.skill.schema_room, "showHeader", "1");
-                        listBean.skill.schema_room = PlayWithItemView.e(listBean.skill.schema_room, "aid", uid);
-                        listBean.skill.schema_room = PlayWithItemView.e(listBean.skill.schema_room, "sid", listBean.skill.id);
+                        listBean.skill.schema = PlayWithItemView.appendParam(listBean.skill.schema, "aid", uid);
+                        listBean.skill.schema = PlayWithItemView.appendParam(listBean.skill.schema, "sid", listBean.skill.id);
+                        listBean.skill.schema_room = PlayWithItemView.appendParam(listBean.skill.schema_room, "showHeader", "1");
+                        listBean.skill.schema_room = PlayWithItemView.appendParam(listBean.skill.schema_room, "aid", uid);
+                        listBean.skill.schema_room = PlayWithItemView.appendParam(listBean.skill.schema_room, "sid", listBean.skill.id);
                         if (listBean.order != null) {
                             // An order whose end_at is already before the server time stops the
                             // walk here.
@@ -265,21 +265,21 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
                         handler.sendEmptyMessageDelayed(MSG_WHAT_LOAD, 30 * 1000);
 
                         setVisibility(VISIBLE);
-                        indicator.b(response.list.size());
+                        indicator.setCount(response.list.size());
                         // Resets the indicator and page only when the item count changes. With the
                         // same count, the data is swapped in place so the user stays on the
                         // current page.
-                        if (adapter != null && adapter.a().size() != response.list.size()) {
-                            indicator.c(0);
+                        if (adapter != null && adapter.getData().size() != response.list.size()) {
+                            indicator.setPosition(0);
                             final int size1 = response.list.size();
                             // A single item turns looping off (flag false for more items) and sits
                             // at position 0.
                             if (size1 == 1) {
-                                adapter.b(true);
+                                adapter.setSingle(true);
                                 adapter.setData(response.list);
                                 viewPager.setCurrentItem(0, false);
                             } else {
-                                adapter.b(false);
+                                adapter.setSingle(false);
                                 adapter.setData(response.list);
                                 // start far into the looping pager, aligned to the first item
                                 viewPager.setCurrentItem(10000 - 10000 % response.list.size(), false);
