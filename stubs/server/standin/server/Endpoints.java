@@ -25,6 +25,10 @@ final class Endpoints {
         m.put("/commentset/getChatAuthority", Endpoints::getChatAuthority);
         m.put("/commentset/addChatAuthority", Endpoints::addChatAuthority);
         UserEndpoints.register(m);
+        KnightEndpoints.register(m);
+        CoreEndpoints.register(m);
+        GoLiveEndpoints.register(m);
+        WatchEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
     }
 

@@ -503,7 +503,7 @@ public class AudioInput extends BaseInput {
                 isRecording.set(false);
             }
         };
-        mInputThread.setName(ShadowThread.b("RecorderAudioInput", "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput"));
+        mInputThread.setName(ShadowThread.makeThreadName("RecorderAudioInput", "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput"));
         ShadowThread.setThreadName(mInputThread, "\u200bcom.qihoo.livecloud.recorder.input.audio.AudioInput");
         mInputThread.start();
     }
