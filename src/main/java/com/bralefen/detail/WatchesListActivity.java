@@ -5741,7 +5741,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             } else {
                 watchesLoadMore = createLoadMore(tag);
                 watchesPagerManager = WatchesPagerManager.getInstance();
-                List<LiveFeed> list = watchesPagerManager.getFeeds(tag);
+                List<LiveFeed> list = watchesPagerManager.getFeedList(tag);
                 // If the pager manager has no cached feeds for the tag, the list falls back to the
                 // single incoming feed.
                 if (list == null || list.size() == 0) {

@@ -438,7 +438,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                     return;
                 }
                 if (response.feeds != null && response.feeds.size() > 0) {
-                    WatchesPagerManager.getInstance().putFeeds("liveloop", response.feeds);
+                    WatchesPagerManager.getInstance().setFeedList("liveloop", response.feeds);
                     KotlinHelper.jumpFocusExtra(response.feeds.get(0), ActivityH5Dispatch.this, "liveloop", "liveloop", 0, "", transType);
                 }
             }

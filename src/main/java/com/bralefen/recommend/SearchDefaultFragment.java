@@ -356,7 +356,7 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
 
         // The feeds are registered under the same key used as the click tag name. Views and the
         // pager list therefore share one identifier per section.
-        watchesPagerManager.putFeeds("recommand_anchor_tag", feeds);
+        watchesPagerManager.setFeedList("recommand_anchor_tag", feeds);
     }
 
     private void showLiveTags(FocusData data) {
@@ -379,7 +379,7 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
             }
         }
 
-        watchesPagerManager.putFeeds("recommand_live_tag", feeds);
+        watchesPagerManager.setFeedList("recommand_live_tag", feeds);
     }
 
     private void showTrumpAnchorTags(FocusData data) {
@@ -398,7 +398,7 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
             trumpAnchorContainer.addView(gridView, params);
         }
 
-        watchesPagerManager.putFeeds("trump_anchor_tag", feeds);
+        watchesPagerManager.setFeedList("trump_anchor_tag", feeds);
     }
 
     @Override

@@ -2125,7 +2125,7 @@ public class PlayView extends KeyBoardLayout
                 ? ((WatchesListActivity) getWatchActivity()).getWatcherCount()
                 : 0L;
 
-        List<LiveFeed> zxList = WatchesPagerManager.getInstance().getFeeds(liveId);
+        List<LiveFeed> zxList = WatchesPagerManager.getInstance().getFeedList(liveId);
         // Other lives exist in the feed only when the list holds more than one entry, since the
         // current live is one of them.
         boolean zxFeedExit = zxList != null ? zxList.size() > 1 : false;

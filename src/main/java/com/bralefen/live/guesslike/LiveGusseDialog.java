@@ -296,7 +296,7 @@ public class LiveGusseDialog extends CustomBaseDialog {
             HotFeedParams hotFeedParams = new HotFeedParams("" , String.valueOf(offset), 0, new ArrayList<>(), 40, false);
             GuessLikeParams params = new GuessLikeParams(hotFeedParams, true, channelId);
 
-            WatchesPagerManager.getInstance().putFeeds("liveguess", list);
+            WatchesPagerManager.getInstance().setFeedList("liveguess", list);
             WatchesListLoadMoreManager.instance.putParams("liveguess", params);
 
             getHostContext().startActivity(intent);

@@ -312,7 +312,7 @@ public class MoreLiveFragment extends BaseSearchFragment {
                         // The position and the whole feeds list are handed to WatchesPagerManager
                         // so the live screen can page through the same results.
                         live.positionInList = position;
-                        WatchesPagerManager.getInstance().setFeeds("search", feeds);
+                        WatchesPagerManager.getInstance().setFeedList("search", feeds);
                         ActivityJumpUtils.jumpLiveActivity(v.getContext(), live, "null_搜索", "search", 0, true, null, null);
                     }
                 });

@@ -30,7 +30,7 @@ class LiveCoverImpl(
         val list = listProvider?.invoke()
         // The surrounding live list is stored under the tag before jumping, so the watch pager can
         // page through it.
-        WatchesPagerManager.getInstance().putLiveFeeds(tag, list)
+        WatchesPagerManager.getInstance().setFeedList(tag, list)
         KotlinHelper.jumpFocus(feed.realFeed, view.context, from, tag, tagPosition, subTag)
     }
 }

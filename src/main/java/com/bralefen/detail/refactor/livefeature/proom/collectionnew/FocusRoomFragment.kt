@@ -64,7 +64,7 @@ class FocusRoomFragment :
                 .map { it.getLiveFeed() }
             // The list is copied into a new ArrayList under the "focus" key, which must match the
             // key passed to jumpFocuse below.
-            WatchesPagerManager.getInstance().setFeeds("focus", ArrayList(playList))
+            WatchesPagerManager.getInstance().setFeedList("focus", ArrayList(playList))
             ActivityJumpUtils.jumpFocuse(
                 focusFeed?.realFeed,
                 v?.context,
