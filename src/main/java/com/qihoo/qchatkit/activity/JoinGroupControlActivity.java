@@ -22,6 +22,7 @@ import java.util.List;
  * shows them: there is no input row.
  */
 public class JoinGroupControlActivity extends Activity {
+    public static final String EXTRA_CHAT_ID = "chat_id";
     static final int PAGE_SIZE = 50;
 
     private final List<String> mLines = new ArrayList<>();
@@ -37,7 +38,7 @@ public class JoinGroupControlActivity extends Activity {
         mEmptyView = (TextView) findViewById(R.id.qc_chat_empty);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mLines);
         ((ListView) findViewById(R.id.qc_chat_list)).setAdapter(mAdapter);
-        long groupId = getIntent().getLongExtra(PepperGroupChatActivity.EXTRA_CHAT_ID, 0L);
+        long groupId = getIntent().getLongExtra(EXTRA_CHAT_ID, 0L);
         ChatManager chat = QChatAgent.getInstance().getChatManager();
         if (groupId <= 0 || chat == null) {
             showEmpty();
