@@ -40,12 +40,10 @@ object InjectHelper {
         val getCardUseCase = GetCardUseCase(cardService)
         val postNotLikeUseCase =
             PostNotLikeUseCase(PostNotLikeServiceImpl)
-        fragment.setPresenter(
+        fragment.presenter =
             PresenterImpl(listener, getStaggeredLivesUseCase, getCardUseCase, postNotLikeUseCase, scheduleInterface)
-        )
-        fragment.setViewManager(
+        fragment.viewManager =
             ViewManagerImpl(startSchool)
-        )
     }
 
     /**

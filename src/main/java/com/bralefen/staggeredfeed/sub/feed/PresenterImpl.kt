@@ -311,10 +311,10 @@ internal class PresenterImpl(
             if (isSaveDataFresh(bundle, duration)) {
                 // 重置
                 items = feedList
-                offset = this.offset
-                more = this.more
-                success = this.success
-                baseFeeds = this.baseFeeds
+                this@PresenterImpl.offset = this.offset
+                this@PresenterImpl.more = this.more
+                this@PresenterImpl.success = this.success
+                this@PresenterImpl.baseFeeds = this.baseFeeds
                 viewManager.setFeedList(items, more, success)
             }
         }
