@@ -196,15 +196,15 @@ public class Ogre3DBuff {
         if (layer != null) {
             // A running layer is stopped before a new one replaces it, so only one buff layer
             // plays at a time.
-            layer.stop();
+            layer.stopGift(false);
         }
 
         // when hidden, only the widget is kept and no layer is loaded
         if (!isLandscape) {
             layer = new Gift3DLayer();
-            layer.setAutoRelease(true);
+            layer.setLooping(false);
             layer.setListener(listener);
-            return layer.start(widget, content);
+            return layer.showGift(widget, content);
         } else {
             // Reports success without loading a layer, so no start, end or error event will follow
             // for this buff.
@@ -214,7 +214,7 @@ public class Ogre3DBuff {
 
     public void releaseBuff() {
         if (layer != null) {
-            layer.destroy(false);
+            layer.stopGift(false);
             layer = null;
         }
         // removeWidget is called even when widget is already null; setting widget to null forces

@@ -117,7 +117,7 @@ public class Ogre3DController implements OgreWidgetListener {
      * by createWidget.
      */
     private void tryDestroy(OgreWidget.DestroyListener listener, boolean isForce) {
-        listener.onDestroyed(isForce);
+        listener.onDestroyResult(isForce);
         LivingLog.logInfo("Ogre3DController", "destoryOgreWidget tryDestroy " + isForce);
         if (isForce) {
             widget = null;
@@ -248,7 +248,7 @@ public class Ogre3DController implements OgreWidgetListener {
         surface = tar;
         gift.setWidgetListener(this);
         buff.setSurface(tar);
-        virtualImage.init(tar, this);
+        virtualImage.setRenderTarget(tar, this);
         virtualLive.setSurface(tar);
     }
 

@@ -144,7 +144,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
     void startLayer(String ogre3dfile, IGift3DBaseListener listener) {
         // Requires setWidgetListener to have been called first, because widgetListener is
         // dereferenced without a null check.
-        OgreWidget surfaceView = widgetListener.getOgreWidget(false);
+        OgreWidget surfaceView = widgetListener.createWidget(false);
         surfaceView.setActive(true);
         // Any previous layer is destroyed before the new one is created, so only one layer drives
         // the widget at a time.
@@ -224,7 +224,7 @@ public class Ogre3DGift implements IGift3DBaseListener {
             gift3DLayer = null;
         }
         if (widgetListener != null) {
-            widgetListener.releaseOgreWidget(surfaceTexture -> {
+            widgetListener.destroyWidget(surfaceTexture -> {
             });
         }
     }

@@ -1258,7 +1258,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
         if (giftWidget == null) {
             if (widgetListener != null) {
-                giftWidget = widgetListener.obtainWidget(isSquare);
+                giftWidget = widgetListener.createWidget(isSquare);
             } else {
                 giftWidget = getGiftWidget(isSquare);
             }
@@ -1334,10 +1334,10 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
         if (widgetListener == null) {
             if (giftWidget != null) {
-                giftWidget.release(destroy2 -> tryReleaseWidget1(destroy2));
+                giftWidget.tryDestroy(destroy2 -> tryReleaseWidget1(destroy2));
             }
         } else {
-            widgetListener.releaseWidget(destroy2 -> tryReleaseWidget2(destroy2));
+            widgetListener.destroyWidget(destroy2 -> tryReleaseWidget2(destroy2));
         }
     }
 
