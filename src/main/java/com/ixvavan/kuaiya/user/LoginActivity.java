@@ -1,5 +1,8 @@
 package com.ixvavan.kuaiya.user;
 
+import com.bralefen.user.RegisterActivity;
+import com.bralefen.user.ModifyPwdActivity;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -199,7 +202,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             ToastUtils.showToast(LoginActivity.this, getString(R.string.bce));
             return;
         }
-        if (!ValidateUtils.isValidPassword(password)) {
+        if (!ValidateUtils.isPasswordLengthValid(password)) {
             ToastUtils.showToast(LoginActivity.this, getString(R.string.br8));
             return;
         }
