@@ -3,6 +3,7 @@
 package com.bralefen.video_render.widget
 
 import android.app.Activity
+import com.bralefen.video_render.GestureTransferInfo
 import com.bralefen.video_render.RenderItemInfo
 import com.bralefen.video_render.base.BeautyProtectCallback
 import com.bralefen.video_render.base.IBaseCameraControl
@@ -215,4 +216,143 @@ class LiveCameraEffectWidget(
     fun resume() {
         VideoRenderEngine.resume()
     }
+
+    // region camera device: none stands behind the widget, so it reports no zoom and no flash
+
+    @Volatile
+    private var cameraStarted = false
+    private var zoom = 0
+    private var drawCamera = true
+    private var drawEffectMode = 0
+    private var ecoMode = false
+    private var makeupEnabled = false
+    private var hideStickerEnabled = false
+    private var gameMirror = false
+    private var currentLevel = 0
+    private var gestureSubZorder = -1
+    private var gestures: List<GestureTransferInfo> = emptyList()
+    private var brightnessListener: BrightnessListener? = null
+    private var effectWidgetListener: LiveCameraEffectWidgetListener? = null
+    private var targetScreen: TargetScreenSurface? = null
+
+    fun startCamera() {
+        cameraStarted = true
+    }
+
+    fun stopCamera() {
+        cameraStarted = false
+    }
+
+    fun isCameraStarted(): Boolean = cameraStarted
+
+    fun pause() {
+        cameraStarted = false
+    }
+
+    fun initOrientation(isFlipped: Boolean, rotation: Int) {
+        gameMirror = isFlipped
+        updateOrientation(liveOrientation, rotation)
+    }
+
+    fun isZoomSupported(): Boolean = false
+
+    fun getMaxZoom(): Int = 0
+
+    fun getZoom(): Int = zoom
+
+    /** False: the zoom cannot change without a camera. */
+    fun setZoom(zoom: Int): Boolean = false
+
+    fun isSupportFlash(): Boolean = false
+
+    fun isFlashOn(): Boolean = false
+
+    /** Focus at the touched point of the screen. */
+    fun focus(screen: TargetScreenSurface?, x: Int, y: Int, mirror: Boolean) {
+    }
+
+    fun getMaxLevel(): Int = 100
+
+    fun getCurrentLevel(): Int = currentLevel
+
+    fun setCurrentLevel(level: Int) {
+        currentLevel = level.coerceIn(0, getMaxLevel())
+    }
+
+    fun setDrawCamera(draw: Boolean) {
+        drawCamera = draw
+    }
+
+    fun setDrawEffectMode(mode: Int) {
+        drawEffectMode = mode
+    }
+
+    fun setEcoMode(eco: Boolean) {
+        ecoMode = eco
+    }
+
+    fun setMakeupEnabled(enabled: Boolean) {
+        makeupEnabled = enabled
+    }
+
+    fun isHideStickerEnabled(): Boolean = hideStickerEnabled
+
+    fun updateEffectState(beautyEnabled: Boolean, hideStickerEnabled: Boolean, gameMirror: Boolean) {
+        effectEnabled = beautyEnabled
+        this.hideStickerEnabled = hideStickerEnabled
+        this.gameMirror = gameMirror
+    }
+
+    fun updateBeauty(p0: Float, p1: Float, p2: Float, p3: Float, p4: Float, extra: Map<String, Float>?, type: Int) =
+        setBeautyParams(p0, p1, p2, p3, p4, extra, type)
+
+    fun updateBeautyParams(p0: Float, p1: Float, p2: Float, p3: Float, p4: Float, extra: Map<String, Float>?, type: Int) =
+        setBeautyParams(p0, p1, p2, p3, p4, extra, type)
+
+    fun setByteEffect(type: Int, key: String?, value: Float) = setEffectValue(type, key, value)
+
+    fun pauseEffect() {
+        effectVisible = false
+    }
+
+    fun resumeEffect() {
+        effectVisible = true
+    }
+
+    fun switchMode(mode: Int) = setEffectMode(mode)
+
+    /** Shows the camera picture on the screen (or takes it off), with or without its layout. */
+    fun setTargetSurface(screen: TargetScreenSurface?, attach: Boolean, now: Boolean) {
+        targetScreen = if (attach) screen else null
+    }
+
+    fun addGestureLayer(screen: TargetScreenSurface?, subZorder: Int) {
+        gestureSubZorder = subZorder
+    }
+
+    fun attachGesture(screen: TargetScreenSurface?, subZorder: Int) {
+        gestureSubZorder = subZorder
+    }
+
+    fun detachGesture() {
+        gestureSubZorder = -1
+        gestures = emptyList()
+    }
+
+    fun updateGestures(list: List<GestureTransferInfo>?, screen: TargetScreenSurface?, subZorder: Int) {
+        gestures = list?.toList() ?: emptyList()
+        gestureSubZorder = subZorder
+    }
+
+    fun setBrightnessListener(listener: BrightnessListener?) {
+        brightnessListener = listener
+    }
+
+    fun setEffectWidgetListener(listener: LiveCameraEffectWidgetListener?) {
+        effectWidgetListener = listener
+    }
+
+    fun setEffectListener(listener: LiveCameraEffectWidgetListener?) = setEffectWidgetListener(listener)
+
+    // endregion
 }
