@@ -329,7 +329,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
                 continue;
             }
 
-            coverController.setAuchor(getAnchorByUid(uid));
+            coverController.setAnchorBean(getAnchorByUid(uid));
             coverController.show();
             coverController.setSwitchable(true);
 
