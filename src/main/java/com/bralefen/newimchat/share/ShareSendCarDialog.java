@@ -574,7 +574,7 @@ public class ShareSendCarDialog extends Dialog {
         ShareInfo shareInfo = this.shareInfo;
         if (shareInfo != null) {
             shareInfo.channel = ShareManager.ShareChannel.HJIM;
-            ShareStatisticHelper.report(shareInfo);
+            ShareStatisticHelper.reportShare(shareInfo);
         }
     }
 
