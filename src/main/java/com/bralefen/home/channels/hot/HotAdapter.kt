@@ -83,7 +83,7 @@ class HotAdapter constructor(
             HotBannerViewHolder(itemView)
         }
         2 -> {
-            val itemView = LayoutInflater.from(parent.context).inflate(HotFeedGridViewHolder.layoutId,
+            val itemView = LayoutInflater.from(parent.context).inflate(HotFeedGridViewHolder.getLayoutId(),
                     parent, false) as ConstraintLayout
             HotFeedGridViewHolder(itemView, { viewHolder, view ->
                 val i = viewHolder.adapterPosition

@@ -40,8 +40,8 @@ class LiveAutoPlayController : RecyclerView.OnScrollListener(), RecyclerView.Rec
         }
     }
 
-    fun checkAutoPlay(recyclerView: RecyclerView) {
-        if (released) {
+    fun checkAutoPlay(recyclerView: RecyclerView?) {
+        if (released || recyclerView == null) {
             return
         }
         val rect = Rect()

@@ -544,7 +544,7 @@ class ViewManagerImpl : Contract.ViewManager {
                         val viewHolder = parent.findContainingViewHolder(view)
                         var expand = false
                         if (viewHolder is HotHeadLineViewHolder) {
-                            expand = viewHolder.isExpanded
+                            expand = viewHolder.isExpanded()
                         }
                         // A full-row item gets a top offset only when it is an expanded
                         // HotHeadLineViewHolder; the offset is topSpacing - bottomSpacing, so with
