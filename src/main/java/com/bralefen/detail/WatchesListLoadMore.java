@@ -15,7 +15,9 @@ import org.jetbrains.annotations.Nullable;
 public interface WatchesListLoadMore {
 
     @Nullable
-    WatchesListLoadMoreParams getParams();
+    default WatchesListLoadMoreParams getParams() {
+        return DefaultImpls.getParams(this);
+    }
 
     /**
      * complete receives either a failure or the next page of live feeds.
