@@ -29,6 +29,7 @@ final class Endpoints {
         CoreEndpoints.register(m);
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);
+        m.put("/feed/notLike", Endpoints::notLike);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -236,6 +237,16 @@ final class Endpoints {
         synchronized (store) {
             store.put("chatAuthority", rid, data.getAsJsonObject());
         }
+        return new JsonObject();
+    }
+
+    /** POST relateid, authorid: the user does not like the feed; it is kept so pages can leave it out. */
+    static JsonElement notLike(ApiRequest req, Store store) throws ApiError {
+        String relateId = req.require("relateid");
+        JsonObject o = new JsonObject();
+        o.addProperty("relateid", relateId);
+        o.addProperty("authorid", req.param("authorid"));
+        store.put("notLiked", relateId, o);
         return new JsonObject();
     }
 }
