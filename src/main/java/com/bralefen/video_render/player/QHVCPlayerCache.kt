@@ -50,7 +50,7 @@ object QHVCPlayerCache {
         }
         // cacheSize is read once here at start-up, so a later setCacheSize has no effect on the
         // running server.
-        QHVCNet.setCacheSize(cacheSize.toLong())
+        QHVCNet.setCacheSize(cacheSize)
 
         //定时清理
         scheduleClear()
