@@ -920,7 +920,7 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 			}
 
 			int level = QHVCPlayerCache.CACHE_LEVEL.Normal.ordinal();
-			String cacheSource = QHVCPlayerCache.instance.getPlayUrl(cacheUrl, playUrl, level);
+			String cacheSource = QHVCPlayerCache.INSTANCE.getPlayUrl(cacheUrl, playUrl, level);
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			if (hardwareDecode) {

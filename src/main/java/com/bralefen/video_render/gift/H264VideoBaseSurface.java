@@ -263,7 +263,7 @@ public class H264VideoBaseSurface extends Video2BaseSurface implements ILiveClou
             // The URL is converted first and then passed with the original to the cache, which
             // returns the address actually played at the gift cache level.
             String url = PPIOH264Manager.getInstance().convertUrl(dataSource);
-            String playUrl = QHVCPlayerCache.instance.getPlayUrl(dataSource, url, QHVCPlayerCache.CACHE_LEVEL.Gift.ordinal());
+            String playUrl = QHVCPlayerCache.INSTANCE.getPlayUrl(dataSource, url, QHVCPlayerCache.CACHE_LEVEL.Gift.ordinal());
             try {
                 Map<String, Object> settings = new HashMap<String, Object>();
                 // The decode mode depends on the Android version: 11 from Android N on, 10 below
