@@ -17,7 +17,7 @@ class HotBannerViewHolder(view: View) : HotViewHolder(view) {
         // Other item types are ignored, leaving the previous banners in place.
         if (item !is BannerItemList) return
         val list = toBannerItems(item.banners, AdConstant.indexBannerPosition)
-        bannerHolder.items = list
+        bannerHolder.setItems(list)
     }
 
     companion object {

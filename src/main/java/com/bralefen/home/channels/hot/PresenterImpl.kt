@@ -114,7 +114,7 @@ class PresenterImpl(
         this@PresenterImpl.feeds = if (refresh) {
             // Requires start() to have run first, because liveStatistic is lateinit and is only
             // set there.
-            this@PresenterImpl.liveStatistic = this@PresenterImpl.liveStatistic.copyWith(isRecommend = this.isFromCache)
+            this@PresenterImpl.liveStatistic = this@PresenterImpl.liveStatistic.copy(isRecommend = this.isFromCache)
             this.feeds
         } else {
             this@PresenterImpl.feeds + this.feeds
