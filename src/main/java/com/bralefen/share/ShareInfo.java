@@ -41,6 +41,8 @@ public class ShareInfo implements Parcelable {
     public int width;
     public int height;
     public VideoParam mVideoParam;
+    /** The share text the server returned for this resource (shareContent). */
+    public String serverContent;
 
     public ShareInfo() {
     }
@@ -50,6 +52,16 @@ public class ShareInfo implements Parcelable {
         this.author = author;
         this.page = page;
         this.resourceType = resourceType;
+    }
+
+    /** The channel as the server's towhere/reference parameter: its value, empty when none is chosen. */
+    public String channel2Towhere() {
+        return channel == null ? "" : channel.getValue();
+    }
+
+    /** The kind of content as the server's type parameter. */
+    public String from2Str() {
+        return String.valueOf(from);
     }
 
     protected ShareInfo(Parcel in) {
@@ -83,6 +95,7 @@ public class ShareInfo implements Parcelable {
         width = in.readInt();
         height = in.readInt();
         mVideoParam = in.readParcelable(VideoParam.class.getClassLoader());
+        serverContent = in.readString();
     }
 
     @Override
@@ -116,6 +129,7 @@ public class ShareInfo implements Parcelable {
         dest.writeInt(width);
         dest.writeInt(height);
         dest.writeParcelable(mVideoParam, flags);
+        dest.writeString(serverContent);
     }
 
     @Override

@@ -45,6 +45,26 @@ public class KotlinHelper {
     public static void jumpFocusExtra(BaseFeed feed, Context context, String source, String locate, int backtype, String backContent, String subPosition) {
         ActivityJumpUtils.jumpFocuse(feed, context, source, locate, backtype, backContent, subPosition);
     }
+    /** Opens the live room of a PK list card; the feed carries the room, liveId names it for the log. */
+    public static void jumpToLive(BaseFeed feed, Context context, String source, String liveId, int position, String tag) {
+        jumpFocus(feed, context, source, tag, position, null);
+    }
+
+    /** Opens a party room from the nearby list; a party room is a live feed. */
+    public static void jumpToPartyRoom(LiveFeed feed, Context context, String source, String locate, int backtype, String backContent) {
+        jumpLive(context, feed, source, locate, backtype, backContent);
+    }
+
+    /** Opens a live room known only by its id. */
+    public static void jumpLive(Context context, String liveId, String source, String locate, int backtype, String backContent) {
+        if (liveId == null || liveId.isEmpty()) {
+            return;
+        }
+        LiveFeed feed = new LiveFeed();
+        feed.relateid = liveId;
+        jumpLive(context, feed, source, locate, backtype, backContent);
+    }
+
     public static void jumpPersonal(Context context, String uid){
         ActivityJumpUtils.jumpPersonal(context,uid);
     }

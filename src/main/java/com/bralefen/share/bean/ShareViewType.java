@@ -49,4 +49,15 @@ public class ShareViewType {
     public static final int shareIconO0 = R.drawable.o0;
 
     public static final int shareIconD = R.drawable.D;
+
+    /** The channel icons by name (the placeholder colours of e0..m0 tell the channels apart). */
+    public static final int ICON_WEIXIN = shareIconE0;
+    public static final int ICON_WEIXIN_CIRCLE = shareIconF0;
+    public static final int ICON_WEIBO = shareIconG0;
+    public static final int ICON_QQ = shareIconH0;
+    public static final int ICON_QZONE = shareIconI0;
+    public static final int ICON_MY_FEED = shareIconJ0;
+    public static final int ICON_HJ_IM = shareIconK0;
+    public static final int ICON_COPY_LINK = shareIconL0;
+    public static final int ICON_DOWNLOAD = shareIconM0;
 }
