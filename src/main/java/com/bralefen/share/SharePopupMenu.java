@@ -42,9 +42,11 @@ public class SharePopupMenu {
     }
 
     private final Context context;
-    private final ShareInfo shareInfo = new ShareInfo();
+    protected final ShareInfo shareInfo = new ShareInfo();
     private final ShareOperation shareOperation = new ShareOperation();
     private boolean showMore = true;
+    /** Fetch the server's share text before sharing (see ShareOperation.doSocialShare). */
+    protected boolean requestContent;
     private PopupWindow popupWindow;
     private ShareDismissListener dismissListener;
 
@@ -206,7 +208,7 @@ public class SharePopupMenu {
 
     void shareTo(ShareChannel channel) {
         shareInfo.channel = channel;
-        shareOperation.doSocialShare(context, false, shareInfo.onlyImage);
+        shareOperation.doSocialShare(context, requestContent, shareInfo.onlyImage);
     }
 
     public boolean isShowing() {

@@ -178,7 +178,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
         val activity = activity
         if (activity != null) {
             val id = UserUtilsLite.getUid()
-            PersonalFansGroupActivity.start(id, activity)
+            PersonalFansGroupActivity.start(id, activity, 0, 1)
         }
     }
 
