@@ -98,9 +98,9 @@ class GetPersonalFansGroupUseCase(
                 vip_name = mine.member.vip_name
                 vip_position = mine.member.vip_position
             }
-            ClubBeanCache.d().e(anchorUid, clubBean)
+            ClubBeanCache.getInstance().putClubBean(anchorUid, clubBean)
         } else {// 如果不是会员，则删除缓存的数据
-            ClubBeanCache.d().f(anchorUid)
+            ClubBeanCache.getInstance().removeClubBean(anchorUid)
         }
     }
 
