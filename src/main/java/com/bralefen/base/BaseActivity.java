@@ -16,6 +16,8 @@ public class BaseActivity extends SnackBarBaseActivity {
 
     /** Set once onDestroy has run. */
     public boolean destroyed = false;
+    /** True between onPause and the next onResume. */
+    protected boolean isPaused = false;
 
     private boolean swipeBackEnabled = true;
     private float swipeStartX = -1;
@@ -49,6 +51,18 @@ public class BaseActivity extends SnackBarBaseActivity {
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        isPaused = true;
+        super.onPause();
     }
 
     @Override

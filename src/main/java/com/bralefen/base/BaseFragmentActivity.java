@@ -24,6 +24,9 @@ import java.util.List;
 public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
     /** Set once onDestroy has run. */
     public boolean destroyed = false;
+    /** True between onPause and the next onResume. */
+    public boolean paused = false;
+    private boolean started = false;
 
     private boolean defaultWindowStyle = true;
     private final List<BaseViewController> viewControllers = new ArrayList<>();
@@ -78,6 +81,35 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
         if (useEventBus()) {
             EventBusManager.getInstance().register(this);
         }
+    }
+
+    /** True while the page is on screen (between onStart and onStop) and not closing. */
+    public boolean isActivityVisible() {
+        return started && !isActivityDestroyed();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        started = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        started = false;
+        super.onStop();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class CreateAuthorBeanHelper {
         if (!TextUtils.isEmpty(UserUtils.getNobleId())) {
             NobleBean nb = new NobleBean();
             nb.id = UserUtils.getNobleId();
-            nb.mystery_online = UserUtils.isOptionMysteryMan();
+            nb.mystery_online = UserUtils.isMysteryMod();
             nb.mystery_id = UserUtils.getMysteryId();
             bean.noble = nb;
         }
@@ -109,7 +109,7 @@ public class CreateAuthorBeanHelper {
         }
         // Mystery mode swaps avatar, nickname and realname only when isReplaceName is set and a
         // noble is present; without a noble the real values stay.
-        if (isReplaceName && UserUtils.isOptionMysteryMan()) {
+        if (isReplaceName && UserUtils.isMysteryMod()) {
             if (bean.noble != null) {
                 bean.avatar = NobilityManager.getInstance().getMysteryAvatar(bean.noble.id);
                 bean.nickname = NobilityManager.getInstance().getMysteryName(bean.noble.id);

@@ -74,7 +74,7 @@ public class ControlManageHelper {
      */
     private static final ControlProcessor chatPullMessageProcessor = new IntControlProcessor(7) {
         public void onControlChanged(ControlDBInfo dbInfo) {
-            BralefenPushUtils.setChatPullMessageSwitch(NumberUtils.parseInt(dbInfo.value, this.defaultValue));
+            BralefenPushUtils.applyChatPullSwitch(NumberUtils.parseInt(dbInfo.value, this.defaultValue));
         }
     };
     /**
@@ -83,8 +83,8 @@ public class ControlManageHelper {
      */
     private static final ControlProcessor pushPullMissProcessor = new IntControlProcessor(0) {
         public void onControlChanged(ControlDBInfo dbInfo) {
-            BralefenPushUtils.refreshPullMissMaxValue();
-            BralefenPushUtils.refreshPullMissMaxValue();
+            BralefenPushUtils.applyPullMissMaxConfig();
+            BralefenPushUtils.applyPullMissMaxConfig();
         }
     };
     private static final ControlProcessor adjustDatarateProcessor = new DefaultControlProcessor() {
@@ -382,7 +382,7 @@ public class ControlManageHelper {
             try {
                 List list = (List) JSONUtils.fromJson(value, new TypeToken<List<CityIconManager.CityIconBean>>() {
                 }.getType());
-                CityIconManager.getInstance().setIcons(list);
+                CityIconManager.getInstance().setCities(list);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -461,7 +461,7 @@ public class ControlManageHelper {
     private static final ControlProcessor paymentConfigProcessor = new DefaultControlProcessor() {
         protected void saveControl(ControlDBInfo dbInfo) {
             if (dbInfo != null && !TextUtils.isEmpty(dbInfo.key) && !TextUtils.isEmpty(dbInfo.value)) {
-                PaymentHelper.setPaymentConfig(dbInfo.value);
+                PaymentHelper.saveConfigJson(dbInfo.value);
             }
         }
     };
@@ -498,7 +498,7 @@ public class ControlManageHelper {
                 String url = json.optString("url");
                 String md5 = json.optString("md5");
                 if (TextUtils.equals(PreferenceManagerLite.getString("gift_anims_zip_md5"), md5)) {
-                    RepeatGiftEffectManager.getInstance().checkLocal();
+                    RepeatGiftEffectManager.getInstance().init();
                     return;
                 }
                 // The md5 and url are saved before the old directory is deleted and the download
@@ -506,7 +506,7 @@ public class ControlManageHelper {
                 PreferenceManagerLite.setString("gift_anims_zip_md5", md5);
                 PreferenceManagerLite.setString("gift_anims_zip_url", url);
                 FileUtilsLite.deleteFile(FileUtilsLite.getGiftAnimsDir());
-                RepeatGiftEffectManager.getInstance().download(url);
+                RepeatGiftEffectManager.getInstance().downloadConfig(url);
             } catch (Exception e) {
                 e.printStackTrace();
             }

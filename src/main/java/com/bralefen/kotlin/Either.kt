@@ -22,7 +22,12 @@ sealed class Either<out L,out R>{
                 is Right -> fnR(b)
             }
 
-
+    /** Calls fnL with a Left's value or fnR with a Right's value, and returns what it returns. */
+    fun <T> either(fnL: (L) -> T, fnR: (R) -> T): T =
+            when(this){
+                is Left -> fnL(a)
+                is Right -> fnR(b)
+            }
 }
 
 
@@ -40,6 +45,11 @@ fun <L,R, T> Either<L,R>.flatMap(fn: (R) -> Either<L,T>): Either<L,T> =
  * Wraps fn's result in Right, so a Left passes through flatMap unchanged.
  */
 fun <L,R,T> Either<L,R>.map(fn: (R) -> T): Either<L, T> = this.flatMap(fn.compose(this::right))
+
+/**
+ * Same as map: maps a Right's value with fn, a Left passes through unchanged.
+ */
+fun <L,R,T> Either<L,R>.mapEither(fn: (R) -> T): Either<L, T> = map(fn)
 
 /**
  * Collapses either side to one T; the Right handler is the first argument.

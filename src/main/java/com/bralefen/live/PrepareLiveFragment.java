@@ -1074,7 +1074,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
             if (recorderSession == null) {
                 recorderSession = new CreateRecorderSession(handler);
             }
-            if (PreferenceManager.isLinkLiveEnabled() && (UserUtils.getUserLevel() >= PrivilegeManager.getInstance().getLinkLevel() || UserUtilsLite.isVerified()) && lianmaiEnabled) {
+            if (PreferenceManager.isLinkLiveEnabled() && (UserUtilsLite.getLevel() >= PrivilegeManager.getInstance().getLinkLevel() || UserUtilsLite.isVerified()) && lianmaiEnabled) {
                 recorderSession.createLinkSession(getActivity());
             } else {
                 LivingLog.d(TAG, "createSnSessionID=" + startLiveType, new Exception("log"));

@@ -728,11 +728,11 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
 
     private void checkNeedAuth() {
         if (UserBean.needAuth) {
-            if ("wx".equals(UserUtils.getLoginType())) {
+            if ("wx".equals(UserUtils.getSource())) {
                 getAuthManager().auth(AuthManager.AuthChannel.WEIXIN, authListener);
-            } else if ("sina".equals(UserUtils.getLoginType())) {
+            } else if ("sina".equals(UserUtils.getSource())) {
                 getAuthManager().auth(AuthManager.AuthChannel.WEIBO, authListener);
-            } else if ("mobile".equals(UserUtils.getLoginType())) {
+            } else if ("mobile".equals(UserUtils.getSource())) {
                 Intent intent = new Intent(this, NewSmsLoginActivity.class);
                 startActivityForResult(intent, 1001);
             }
@@ -883,7 +883,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             return;
         }
         if (BaseDeepLinkManager.isFromDeepLink() && !BaseDeepLinkManager.isBackHandled()) {
-            BaseActivityManager activityManager = this.baseActivityManager;
+            BaseActivityManager activityManager = this.activityManager;
             if (activityManager != null) {
                 activityManager.goBack();
                 return;

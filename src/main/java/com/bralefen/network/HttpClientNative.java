@@ -1,5 +1,7 @@
 package com.bralefen.network;
 
+import com.bralefen.utils.ReplaceNetHostUtils;
+
 import android.util.Log;
 
 import java.io.IOException;
@@ -49,7 +51,7 @@ public class HttpClientNative {
 
     public static Request buildRequest(HttpRequest request) {
         Request.Builder b = new Request.Builder()
-                .url(HttpConstant.resolve(request.getFullUrl()))
+                .url(HttpConstant.resolve(ReplaceNetHostUtils.replaceHost(request.getFullUrl())))
                 .headers(request.getRequestHeaders());
         if (request.mHeaders.get("User-Agent") == null) {
             b.header("User-Agent", HttpUtils.getUserAgent());

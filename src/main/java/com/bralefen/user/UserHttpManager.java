@@ -299,7 +299,7 @@ public class UserHttpManager {
             ThreadHelper.execute(new Runnable() {
                 @Override
                 public void run() {
-                    NobleIdGlobalState.notifyNobleIdChanged();
+                    NobleIdGlobalState.notifyStateChanged();
                 }
             });
         }

@@ -1440,6 +1440,12 @@ public class UserUtils extends UserUtilsLite {
 		}
 	}
 
+	/** True when the user's hidden privileges hide the followings list from profiles. */
+	public static boolean isFollowingsHidden(AuchorBean user) {
+		return user != null && user.hidden_privilege != null
+				&& isHiddenFollowingsProfile(user.hidden_privilege.hidden_profiles);
+	}
+
 	public static boolean isHiddenMysteryManProfile(HashMap<String, String> map) {
 		if (map != null
 				&& "Y".equalsIgnoreCase(map.get("option_mystery_man"))) {

@@ -321,6 +321,13 @@ public class FileUtilsLite {
         return getBaseDir() + "gift_video_png_folder" + File.separator;
     }
 
+    /** Recorded videos; the folder is created, and the path ends with a separator. */
+    public static String getVideoDir() {
+        String dir = getBaseDir() + "video" + File.separator;
+        GlobalFunctionsLite.ensureDir(dir);
+        return dir;
+    }
+
     public static String getAudioReportDir() {
         String dir = getBaseDir() + "audioReport" + File.separator;
         GlobalFunctionsLite.ensureDir(dir);
@@ -877,6 +884,17 @@ public class FileUtilsLite {
             success = false;
         }
         return success;
+    }
+
+    /** Deletes the file, or the folder with all it holds; null or missing input is ignored. */
+    public static void delete(File f) {
+        deleteFileRecursive(f);
+    }
+
+    public static void delete(String path) {
+        if (!TextUtils.isEmpty(path)) {
+            deleteFileRecursive(new File(path));
+        }
     }
 
     /**

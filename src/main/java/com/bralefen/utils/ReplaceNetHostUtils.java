@@ -14,7 +14,8 @@ import java.util.Map;
 /**
  * Host replacements for requests: a JSON object {"old.host": "new.host"} kept under
  * "replace_net_host" (written by the cloud config). It is loaded at start and again each time the
- * app comes back to the foreground, and is not reloaded while the app is in the background.
+ * app comes back to the foreground, and is not reloaded while the app is in the background. Each
+ * request's URL goes through replaceHost before it is sent.
  */
 public class ReplaceNetHostUtils {
     static final String KEY = "replace_net_host";
@@ -38,6 +39,28 @@ public class ReplaceNetHostUtils {
             }
         }
         hosts = map;
+    }
+
+    /** The url with its host swapped for the stored replacement, if one is kept for it. */
+    public static String replaceHost(String url) {
+        Map<String, String> map = hosts;
+        if (map.isEmpty() || TextUtils.isEmpty(url)) {
+            return url;
+        }
+        int schemeEnd = url.indexOf("://");
+        if (schemeEnd < 0) {
+            return url;
+        }
+        int hostStart = schemeEnd + 3;
+        int hostEnd = hostStart;
+        while (hostEnd < url.length() && ":/?#".indexOf(url.charAt(hostEnd)) < 0) {
+            hostEnd++;
+        }
+        String replacement = map.get(url.substring(hostStart, hostEnd));
+        if (TextUtils.isEmpty(replacement)) {
+            return url;
+        }
+        return url.substring(0, hostStart) + replacement + url.substring(hostEnd);
     }
 
     public static void onAppBackground() {

@@ -24,6 +24,7 @@ import com.bralefen.manager.PreferenceManager;
 import com.bralefen.manager.TreasureBoxManager;
 import com.bralefen.proom.ProomStateGetter;
 import com.bralefen.user.UserUtils;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 
@@ -754,7 +755,7 @@ public class PlayBottomView extends RelativeLayout {
 
     public void updateShoppingLabel() {
         // The first text shows only for users above level 0 who have not yet seen the label tip.
-        if (UserUtils.getUserLevel() > 0 && !PreferenceManager.isLabelTipShown()) {
+        if (UserUtilsLite.getLevel() > 0 && !PreferenceManager.isLabelTipShown()) {
             pkLabelView.setText(StringUtils.getString(R.string.asd));
         } else {
             pkLabelView.setText(StringUtils.getString(R.string.c67));

@@ -1519,7 +1519,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
     }
 
     private void onKnightLayoutClick(View view) {
-        if (!UserUtilsLite.isUserLogin()) {
+        if (!UserUtilsLite.isLogin()) {
             jumpToLogin();
             return;
         }
@@ -1571,7 +1571,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             ToastUtils.showToast(BaseApplication.getContext(), BaseApplication.getContext().getString(com.qihoo.qchat.R.string.network_disabled));
             return;
         }
-        if (UserUtilsLite.isUserLogin()) {
+        if (UserUtilsLite.isLogin()) {
             if (this.anchorBean != null) {
                 UserNetHelper.follow(this.uid, this.roomId);
                 if (profileType == ProfileType.USER_LOOK_AT_HOST) {
@@ -1653,7 +1653,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
     private void openFansGroup(AuchorBean anchorBean) {
         if (activity == null)
             return;
-        if (!UserUtilsLite.isUserLogin()) {
+        if (!UserUtilsLite.isLogin()) {
             ActivityJumpUtils.jumpLoginActivity(activity);
             return;
         }
@@ -1666,7 +1666,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
     private void onMuteClick() {
         if (isActivityInvalid())
             return;
-        if (!UserUtilsLite.isUserLogin()) {
+        if (!UserUtilsLite.isLogin()) {
             jumpToLogin();
             return;
         }
@@ -1733,7 +1733,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             ToastUtils.showToast(BaseApplication.getContext(), BaseApplication.getContext().getString(com.qihoo.qchat.R.string.network_disabled));
             return;
         }
-        if (!UserUtilsLite.isUserLogin()) {
+        if (!UserUtilsLite.isLogin()) {
             jumpToLogin();
 
             return;
@@ -1792,7 +1792,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             ToastUtils.showToast(BaseApplication.getContext(), BaseApplication.getContext().getString(com.qihoo.qchat.R.string.network_disabled));
             return;
         }
-        if (!UserUtilsLite.isUserLogin()) {
+        if (!UserUtilsLite.isLogin()) {
             jumpToLogin();
             return;
         }
@@ -1843,7 +1843,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             ToastUtils.showToast(BaseApplication.getContext(), BaseApplication.getContext().getString(com.qihoo.qchat.R.string.network_disabled));
             return;
         }
-        if (!UserUtilsLite.isUserLogin()) {
+        if (!UserUtilsLite.isLogin()) {
             jumpToLogin();
             return;
         }
@@ -1961,7 +1961,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             return;
         }
 
-        if (!UserUtilsLite.isUserLogin()) {
+        if (!UserUtilsLite.isLogin()) {
             jumpToLogin();
 
             return;
@@ -2127,7 +2127,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
 
                 @Override
                 public void onBlacklistClick() {
-                    if (UserUtilsLite.isUserLogin()) {
+                    if (UserUtilsLite.isLogin()) {
                         if (BlackManager.getInstance().isInBlacklist(uid)) {
                             BlackManager.getInstance().removeFromBlacklist(DialogUserProfileManager.this.uid);
                         } else {
@@ -2156,7 +2156,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
 
                 @Override
                 public void onReportClick() {
-                    if (UserUtilsLite.isUserLogin()) {
+                    if (UserUtilsLite.isLogin()) {
                         reportAuthor();
                     } else {
                         jumpToLogin();
@@ -2215,7 +2215,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
                 kickUserListener.onGoToLive(hostUid);
                 return;
             }
-            if (UserUtilsLite.isUserLogin()) {
+            if (UserUtilsLite.isLogin()) {
                 hideMiniDialogs();
                 if (onClickToSayListener != null && !TextUtils.isEmpty(anchorName)) {
                     onClickToSayListener.onClickToSay(anchorName);
@@ -2230,7 +2230,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
         } else if (id == com.qihoo.qchatkit.R.id.tv_message) {
             if (isActivityInvalid())
                 return;
-            if (UserUtilsLite.isUserLogin()) {
+            if (UserUtilsLite.isLogin()) {
                 openChatDialog();
             } else {
 
@@ -2257,7 +2257,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
                 }
             }
         } else if (id == com.ixvavan.kuaiya.R.id.bpj) {
-            if (UserUtilsLite.isUserLogin()) {
+            if (UserUtilsLite.isLogin()) {
                 if (miniDialog != null) {
                     miniDialog.dismiss();
                 }
@@ -2269,7 +2269,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
                 }
             }
         } else if (id == com.ixvavan.kuaiya.R.id.e44) {
-            if (!UserUtilsLite.isUserLogin()) {
+            if (!UserUtilsLite.isLogin()) {
                 jumpToLogin();
             } else {
                 if (anchorBean != null) {

@@ -487,7 +487,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	private void setFollowingsCount(AuchorBean bean) {
 		if (bean != null && followingsText != null
 				&& activity != null) {
-			if (UserUtils.isPrivacyHidden(bean)) {
+			if (UserUtils.isHiddenToViewer(bean)) {
 				followingsText.setText("***");
 				followingsText.setTextColor(AppEnvLite.getContext().getResources().getColor(com.qihoo.qchat.R.color.color_gray_333333));
 				if (idClickView != null) {

@@ -191,7 +191,7 @@ public class NobilityHideSettingActivity extends BaseActivity implements View.On
         if (NobilityManager.getInstance().hasMysteryPrivilege(UserUtils.getNobleId())) {
             mysteryLayout.setVisibility(View.VISIBLE);
             mysteryStatusText.setVisibility(View.VISIBLE);
-            if (UserUtils.isOptionMysteryMan()) {
+            if (UserUtils.isMysteryMod()) {
                 mysteryToggle.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing);
                 mysteryStatusText.setText(com.ixvavan.kuaiya.R.string.blg);
             } else {
@@ -307,7 +307,7 @@ public class NobilityHideSettingActivity extends BaseActivity implements View.On
             ToastUtils.showToastRes(this, R.string.network_disabled);
             return;
         }
-        final boolean isHide = UserUtils.isOptionMysteryMan();
+        final boolean isHide = UserUtils.isMysteryMod();
 
         Map<String, String> attributes = new HashMap<String, String>();
         if (isHide) {

@@ -249,7 +249,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
             case R.id.c_p:
                 // With a password the modify screen opens and no result is awaited. Without one,
                 // SetPwdActivity opens for result 101 so the views refresh once a password is set.
-                if (UserUtils.hasPassword()) {
+                if (UserUtils.isHasPass()) {
                     Intent modifyIntent = new Intent(this, ModifyPwdActivity.class);
                     modifyIntent.putExtra("type", 2);
                     if (!TextUtils.isEmpty(mobileNumber)) {
@@ -601,7 +601,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
     private void refreshPasswordStatus() {
         // Runs on every resume, so the status reflects changes made in the protection or safety
         // screens.
-        if (UserUtils.isAccountProtected()) {
+        if (UserUtils.isCheckDevice()) {
             passwordStatusView.setText(StringUtils.getString(R.string.com));
             passwordStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.auh, 0, R.drawable.ax, 0);
         } else {
@@ -680,7 +680,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
 
             // Both branches show and hide the same buttons and differ only in the password label
             // text.
-            if (UserUtils.hasPassword()) {
+            if (UserUtils.isHasPass()) {
                 passwordLabel.setText(StringUtils.getString(R.string.co2));
                 changePhoneButton.setVisibility(View.VISIBLE);
                 bindPhoneButton.setVisibility(View.GONE);

@@ -313,7 +313,7 @@ class GiftPayBeanView(
                 if (!TextUtils.isEmpty(UserUtils.getNobleId())) {
                     this.noble = NobleBean().apply {
                         this.id = UserUtils.getNobleId()
-                        this.mystery_online = UserUtils.isOptionMysteryMan()
+                        this.mystery_online = UserUtils.isMysteryMod()
                         this.mystery_id = UserUtils.getMysteryId()
                     }
                 }

@@ -300,7 +300,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         bundleData.setCoverText(coverText);
         bundleData.setNickname(UserUtilsLite.getRealnameOrNickname());
         bundleData.setRoomId(this.roomId);
-        bundleData.setUserLevel(UserUtils.getUserLevel());
+        bundleData.setUserLevel(UserUtilsLite.getLevel());
         bundleData.setStreamStartTime(this.streamStartTime);
         bundleData.setOrientation(landscape ? 1 : 2);
 
@@ -706,7 +706,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
                     data.setCoverText(coverText);
                     data.setNickname(UserUtilsLite.getRealnameOrNickname());
                     data.setRoomId(roomId);
-                    data.setUserLevel(UserUtils.getUserLevel());
+                    data.setUserLevel(UserUtilsLite.getLevel());
                     Message msg = handler.obtainMessage(32);
                     msg.obj = data;
                     handler.sendMessage(msg);

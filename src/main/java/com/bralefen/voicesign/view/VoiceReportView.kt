@@ -100,7 +100,7 @@ class VoiceReportView constructor(context: Context?,
             // The name row takes this view's own current visibility rather than forcing VISIBLE.
             shareUsernameView.setVisibility(getVisibility())
             val name: String?
-            if(!UserUtils.isOptionMysteryMan()){
+            if(!UserUtils.isMysteryMod()){
                 name = UserUtilsLite.getRealnameOrNickname()
             }else{
                 name = StringUtilsLite.getString(R.string.mystery_man_name)

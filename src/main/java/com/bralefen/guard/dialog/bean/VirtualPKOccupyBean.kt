@@ -71,7 +71,7 @@ class VirtualPKOccupyBean : BasePushMessage() {
 
                     // In mystery mode both the display nickname and any verified realname are
                     // replaced, so the text built below shows the mystery label.
-                    if(UserUtils.isOptionMysteryMan()) {
+                    if(UserUtils.isMysteryMod()) {
                         if(chatGift.mAuthorBean.verifiedinfo != null){
                             chatGift.mAuthorBean.verifiedinfo.realname = StringUtilsLite.getString(R.string.lashou_mystical)
                         }

@@ -26,6 +26,15 @@ public class CountDownManager {
         setAtElapsedMs = SystemClock.elapsedRealtime();
     }
 
+    /** The server's time now in seconds: the last server time plus what has passed since; the
+     * device clock until the server has answered. */
+    public synchronized long getServerTimeSec() {
+        if (setAtElapsedMs == 0) {
+            return System.currentTimeMillis() / 1000;
+        }
+        return serverTimeSec + (SystemClock.elapsedRealtime() - setAtElapsedMs) / 1000;
+    }
+
     public synchronized void start() {
         users++;
     }

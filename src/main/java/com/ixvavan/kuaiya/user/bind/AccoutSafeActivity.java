@@ -188,7 +188,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
                 openH5Help();
                 break;
             case R.id.bpx: {
-                if (UserUtils.hasPassword()) {
+                if (UserUtils.isHasPass()) {
                     Intent intent = new Intent(this, ModifyPwdActivity.class);
                     intent.putExtra("type", 2);
                     if (!TextUtils.isEmpty(mobileNumber)) {
@@ -354,7 +354,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
             mobileText.setText(Utils.formatPhoneNumber(mobileNumber));
             mobileText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.as, 0);
             mobileText.setEnabled(true);
-            if (UserUtils.hasPassword()) {
+            if (UserUtils.isHasPass()) {
                 mobileStatusLabel.setText(StringUtils.getString(R.string.cbn));
                 mobileText.setVisibility(View.VISIBLE);
                 bindMobileButton.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void refreshPhoneBinding() {
-        if(UserUtils.isAccountProtected()){
+        if(UserUtils.isCheckDevice()){
             phoneBindText.setText(StringUtils.getString(R.string.cc7));
             phoneBindText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.akw, 0, R.drawable.as, 0);
         }else{

@@ -181,18 +181,18 @@ public class AccountProtection extends BaseActivity implements View.OnClickListe
         protectionEnabled = false;
         // This must be written before updateServerSetting, which reads the flag back from
         // UserUtils to choose "Y" or "N".
-        UserUtils.setCheckDeviceEnabled(protectionEnabled);
+        UserUtils.setCheckDevice(protectionEnabled);
         updateServerSetting();
     }
 
     private void enableProtection() {
         protectionEnabled = true;
-        UserUtils.setCheckDeviceEnabled(protectionEnabled);
+        UserUtils.setCheckDevice(protectionEnabled);
         updateServerSetting();
     }
 
     private void refreshSwitchState() {
-        protectionEnabled = UserUtils.isCheckDeviceEnabled();
+        protectionEnabled = UserUtils.isCheckDevice();
         if (protectionEnabled) {
             protectionSwitch.setImageResource(R.drawable.b5y);
         } else {
@@ -202,7 +202,7 @@ public class AccountProtection extends BaseActivity implements View.OnClickListe
 
     private void updateServerSetting() {
         Map<String, String> params = new HashMap<>();
-        if (UserUtils.isCheckDeviceEnabled()) {
+        if (UserUtils.isCheckDevice()) {
             params.put("option_check_device", "Y");
         } else {
             params.put("option_check_device", "N");
