@@ -133,7 +133,7 @@ import com.bralefen.h5plugin.H5PluginManager;
 import com.bralefen.h5plugin.bean.JSBridgeBean;
 import com.bralefen.h5plugin.bean.PlayVideoData;
 import com.bralefen.h5plugin.utils.JSBridgeUtil;
-import com.bralefen.imchat.imchatview.KeyBoardLayout;
+import com.qihoo.qchatkit.view.KeyBoardLayout;
 import com.bralefen.immerse.MarginWindowInsets;
 import com.bralefen.immerse.MarginWindowInsetsKt;
 import com.bralefen.immerse.PaddingWindowInsets;

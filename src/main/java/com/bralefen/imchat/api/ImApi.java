@@ -324,6 +324,33 @@ public class ImApi {
         }
     }
 
+    /** The stored message with this server message id (MessageBean.messageid); null when none. */
+    public synchronized MessageBean findMessageByMessageId(String messageId) {
+        if (TextUtils.isEmpty(messageId)) {
+            return null;
+        }
+        for (List<MessageBean> list : messages.values()) {
+            for (MessageBean m : list) {
+                if (TextUtils.equals(m.getMessageid(), messageId)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The saved conversations, the one with the latest message first. */
+    public synchronized List<ContactBean> getRecentContacts() {
+        List<ContactBean> list = new ArrayList<>(contacts.values());
+        java.util.Collections.sort(list, new java.util.Comparator<ContactBean>() {
+            @Override
+            public int compare(ContactBean a, ContactBean b) {
+                return Long.compare(b.getDatetime(), a.getDatetime());
+            }
+        });
+        return list;
+    }
+
     private MessageBean find(MessageBean message) {
         List<MessageBean> list = messages.get(message.getUid());
         if (list == null) {

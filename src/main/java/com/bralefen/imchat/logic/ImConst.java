@@ -28,6 +28,16 @@ public class ImConst {
 	public static final String emptyContentTipText = StringUtilsLite.getString(R.string.P);
 	public static final String unsupportedTipText = StringUtilsLite.getString(R.string.h0);
 
+	public static final String NETWORK_UNAVAILABLE_TIP = StringUtilsLite.getString(R.string.im_network_unavailable);
+	public static final String NETWORK_ERROR_TIP = StringUtilsLite.getString(R.string.im_network_error);
+	public static final String SEND_FAILED_TIP = StringUtilsLite.getString(R.string.im_send_failed_reason);
+	public static final String BLACKLISTED_TIP = StringUtilsLite.getString(R.string.im_blacklisted);
+	public static final String KEFU_RECALL_TIP = StringUtilsLite.getString(R.string.im_kefu_recall);
+	public static final String KEFU_TIEFU_TIP = StringUtilsLite.getString(R.string.im_kefu_tiefu);
+
+	/** Conversations loaded per page of the message list. */
+	public static final int PAGE_SIZE = 20;
+
 	/**
 	 * Not final, so other code can change this cap while the app runs.
 	 */

@@ -228,14 +228,13 @@ public class ImMsgReceiver implements Runnable {
 	}
 
 	private void prefetchMediaByNetwork(String url) {
-		// Only network type 4 prefetches images. For type 5 the preference is read but its result
-		// is not used.
-		int netType = HttpUtilsLite.getNetworkType(AppEnvLite.getContext());
+		// Only Wi-Fi prefetches images. On 4G the preference is read but its result is not used.
+		String netType = HttpUtilsLite.getNetworkType(AppEnvLite.getContext());
 		switch (netType) {
-			case 4:
+			case "wifi":
 				preloadImages(url);
 				break;
-			case 5:
+			case "4g":
 				PreferenceManagerIM.isMobileNetworkPreloadEnabled();
 				break;
 		}
@@ -248,7 +247,7 @@ public class ImMsgReceiver implements Runnable {
 	 */
 	private void  pushOfflineNotification(String message) {
 		Context activity = AppEnvLite.getContext();
-		boolean isMsgNotifOpen = UserUtils.isMessageNotificationOpen();
+		boolean isMsgNotifOpen = UserUtils.isOptionSixin();
 		boolean isConnected = Utils.isNetworkConnected(activity);
 		if (isMsgNotifOpen && isConnected) {
 			try {

@@ -569,7 +569,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     // closed until requestAuthorInfo has filled anchorBean.
                     if (anchorBean == null) {
                         if (!HttpUtilsLite.isNetworkAvailable(activity)) {
-                            ToastUtils.showToast(AppEnvLite.getContext(), ImConst.NET_ERROR_TIP);
+                            ToastUtils.showToast(AppEnvLite.getContext(), ImConst.NETWORK_ERROR_TIP);
                         } else {
                             ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.an0));
 
@@ -2350,7 +2350,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             }
 
             if (presetDialog != null && presetDialog.isShowing()) {
-                presetDialog.updateData(data.preMes);
+                presetDialog.setPresets(data.preMes);
             }
 
         }
@@ -2364,7 +2364,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             presetDialog = new PresetCopywriterManagerDialog(activity);
             presetDialog.setListener(presetListener);
         }
-        presetDialog.showWithData(preMesData);
+        presetDialog.showWithSwitch(preMesData);
     }
 
     /**
@@ -2753,7 +2753,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             ogreController.release();
         }
         if (presetDialog != null) {
-            presetDialog.release();
+            presetDialog.resetAndDismiss();
         }
     }
 

@@ -90,10 +90,10 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
             // The toggle state flips locally before the request. The outer listener is told only
             // when the request succeeds; a failure leaves the icon showing the new state without
             // rolling it back.
-            ImPresetCopywriterManager.instance().setSwitch(switchOn,object :
+            ImPresetCopywriterManager.getInstance().setSwitch(switchOn,object :
                 ModelRequestListener<BaseBean> {
                 override fun onResponse(p0: BaseBean?) {
-                    listener?.onPresetSwitch(PreMesListData().apply {
+                    listener?.onSwitchChanged(PreMesListData().apply {
                         // The switch is sent to the listener as "Y" or "N", together with the
                         // presets last given to setPresets.
                         this.preMesSwitch = if(switchOn) "Y" else "N"
@@ -158,7 +158,7 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
                     saving = false
                     ToastUtils.show(context, "保存成功")
                     resetEditor()
-                    this@PresetCopywriterManagerDialog.listener?.onPresetUpdate(result)
+                    this@PresetCopywriterManagerDialog.listener?.onDataChanged(result)
                 }
 
                 override fun onFailure(error: HttpError?, errno: Int, result: String?, data: PreMesListData?) {
@@ -183,9 +183,9 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
             // that entry. Tapping an existing preset sets the id, while resetEditor and the add
             // button leave it empty.
             if (TextUtils.isEmpty(editingId)) {
-                ImPresetCopywriterManager.instance().add(content, listener)
+                ImPresetCopywriterManager.getInstance().add(content, listener)
             } else {
-                ImPresetCopywriterManager.instance().update(editingId ?: "", content, listener)
+                ImPresetCopywriterManager.getInstance().update(editingId ?: "", content, listener)
             }
             saving = true
 
@@ -291,14 +291,14 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
                     return
                 }
                 // 点击确定删除
-                ImPresetCopywriterManager.instance().delete(mesId ?: "", object : ModelRequestListener<PreMesListData?> {
+                ImPresetCopywriterManager.getInstance().delete(mesId ?: "", object : ModelRequestListener<PreMesListData?> {
                     override fun onAsyncResponse(result: PreMesListData?) {}
 
-                    // Delete results go to the same onPresetUpdate callback as saves, and the
+                    // Delete results go to the same onDataChanged callback as saves, and the
                     // shown list is not changed here.
                     override fun onResponse(result: PreMesListData?) {
                         ToastUtils.show(context, "删除成功")
-                        listener?.onPresetUpdate(result)
+                        listener?.onDataChanged(result)
                     }
 
                     override fun onFailure(error: HttpError?, errno: Int, result: String?, data: PreMesListData?) {

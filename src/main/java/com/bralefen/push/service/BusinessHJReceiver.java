@@ -432,7 +432,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
                                     + e);
                 }
 
-                ImMsgReceiver.getInstance().onMessage(str);
+                ImMsgReceiver.getInstance().enqueue(str);
             }
         });
     }
@@ -698,7 +698,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
         try {
             PushMessage.getInstance(this);
 
-            ImMsgReceiver.getInstance().init();
+            ImMsgReceiver.getInstance().start();
         } catch (Exception e) {
             LogManagerLite.getInstance().d("BussHJRec init thread error: " + e.toString());
         }

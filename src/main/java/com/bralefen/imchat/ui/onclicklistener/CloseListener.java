@@ -1,0 +1,8 @@
+package com.bralefen.imchat.ui.onclicklistener;
+
+/**
+ * Closes every open chat panel at once.
+ */
+public interface CloseListener {
+    void onCloseAll();
+}
