@@ -292,7 +292,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        loadTask = VideoUtil.requestReplies(videoId, refresh, rid, requestListener);
+        loadTask = VideoUtil.requestReplyList(videoId, refresh, rid, requestListener);
     }
 
     /**

@@ -48,6 +48,17 @@ public class FaceuController {
 
     private FaceuGift gift = new FaceuGift();
 
+    /** Draws FaceUs for a screen without a camera effect widget (a watched live, a chat); may be null. */
+    private final FaceuListener listener;
+
+    public FaceuController() {
+        this(null);
+    }
+
+    public FaceuController(FaceuListener listener) {
+        this.listener = listener;
+    }
+
 
     /**
      * Uses the camera effect path rather than a FaceU path. An empty path clears it, and a stored
@@ -176,6 +187,10 @@ public class FaceuController {
     private void showFaceU(final String path, GiftEffectModel model, final int transitionTime, final boolean isApplyOnUI) {
         if (TextUtils.isEmpty(path) && !new File(path).exists()) {
             LogManager.getInstance().e("FaceUController", "setFaceU", 236, "event", "path:" + path);
+            return;
+        }
+        if (effectWidget == null && listener != null) {
+            listener.showFaceU(path, null, isGiftPlaying, transitionTime);
             return;
         }
         if (effectWidget != null) {
@@ -325,6 +340,8 @@ public class FaceuController {
     public void resetWidget() {
         if (effectWidget != null) {
             effectWidget.resetFaceU();
+        } else if (listener != null) {
+            listener.dismissFaceU(true);
         } else {
             LogManager.getInstance().e("FaceUController", "resetFaceU", 256, "event", "mRender == null");
         }

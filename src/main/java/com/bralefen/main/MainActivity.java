@@ -1842,7 +1842,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             commentDialogFragment.updateArguments(feed.relateid, String.valueOf(feed.type), feed.author.getUid(), feedRequestPath);
         }
         try {
-            boolean show = commentDialogFragment.show(getSupportFragmentManager());
+            boolean show = commentDialogFragment.showDialog(getSupportFragmentManager());
             if (show) {
                 return;
             }

@@ -249,7 +249,7 @@ public class VideoDetailActivity extends BaseFocusDetailActivity implements
 		// Only nearby entries report page changes and mark the shown feed as viewed. Items that
 		// are not VideoFeed are skipped.
 		if (isFromNearbyEntry()) {
-			NearbySinglePageFragmentHook.onPageSelected(position);
+			NearbySinglePageFragmentHook.setCurrentPosition(position);
 			Object item = adapter.getItem(position);
 			if (item instanceof VideoFeed) {
 				reportImmersiveVideo((VideoFeed) item);

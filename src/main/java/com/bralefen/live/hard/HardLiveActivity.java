@@ -3620,7 +3620,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private void onCameraCreated() {
         LivingLog.debug(TAG, "onCameraCreate");
         layoutManager.getHardLiveLayout().getVideoContainer().setCameraWidget(cameraEffectWidget);
-        faceuController.bindCamera(cameraEffectWidget, renderSurfaceView.getTargetSurface());
+        faceuController.bindWidget(cameraEffectWidget, renderSurfaceView.getTargetSurface());
         cameraEffectWidget.setActive(true);
         cameraEffectWidget.initOrientation(isFlipped, getWindowManager().getDefaultDisplay().getRotation());
         cameraEffectWidget.setWidgetListener(new LiveWidgetListener() {

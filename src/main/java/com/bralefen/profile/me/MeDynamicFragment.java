@@ -354,7 +354,7 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
                     if (commentDialog == null) {
                         commentDialog = FeedCommentDialogFragment.newInstance(feed.relateid, String.valueOf(feed.type), 0, feed.author.getUid(), "me");
                     } else {
-                        commentDialog.updateArgs(feed.relateid, String.valueOf(feed.type), feed.author.getUid(), "me");
+                        commentDialog.updateArguments(feed.relateid, String.valueOf(feed.type), feed.author.getUid(), "me");
                     }
                     // Any exception while showing the dialog or scrolling is swallowed, so the
                     // click then does nothing.
@@ -380,7 +380,7 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
 
                             // On dismiss the list is scrolled back by the same distance, reversing
                             // the smooth scroll.
-                            commentDialog.setOnDismissAction(() -> scrollRecyclerBy(top));
+                            commentDialog.setDismissListener(() -> scrollRecyclerBy(top));
                         }
                     } catch (Exception ignored) {
 

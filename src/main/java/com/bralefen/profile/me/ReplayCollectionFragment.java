@@ -135,7 +135,7 @@ public class ReplayCollectionFragment extends BaseFragment implements RecyclerLi
                         BaseFocusFeed feed = shareMenu.feed;
                         if (feed instanceof VideoFeed) {
                             VideoFeed videoFeed = (VideoFeed) feed;
-                            downloadDialog.show(videoFeed);
+                            downloadDialog.startDownload(videoFeed);
                         }
                     }
                 }

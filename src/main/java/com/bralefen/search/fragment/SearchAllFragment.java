@@ -725,7 +725,7 @@ public class SearchAllFragment extends BaseSearchFragment {
                         commentDialog = FeedCommentDialogFragment.newInstance(feed.relateid,
                                 String.valueOf(feed.type), 0, feed.author.getUid(), "me");
                     } else {
-                        commentDialog.updateFeed(feed.relateid,
+                        commentDialog.updateArguments(feed.relateid,
                                 String.valueOf(feed.type), feed.author.getUid(),
                                 "me");
                     }
@@ -749,7 +749,7 @@ public class SearchAllFragment extends BaseSearchFragment {
                                 //看得见的就平滑移动
                                 feedList.smoothScrollBy(0, top);
                             }
-                            commentDialog.setDismissCallback(() -> scrollListBy(top));
+                            commentDialog.setDismissListener(() -> scrollListBy(top));
                         }
                     } catch (Exception e) {
                     }

@@ -133,7 +133,7 @@ public class VideoFromNearbyLoader extends BaseVideosDataLoader {
             }
         };
 
-        VideoUtil.requestNearbySinglePageVideos(offset,20, listener);
+        VideoUtil.requestNearbySingleVideos(offset,20, listener);
         setLoading(true);
     }
 }

@@ -776,7 +776,7 @@ public class VideoUtil {
      * listener is attached here.
      */
     public static HttpTask requestNearbySingleVideos(String offset, int num, ModelRequestListener<VideoListFeed> listener) {
-        ModelAdapterRequest<VideoListFeed> request = RequestUtils.buildNearbySingleRequest(NearbySinglePageFragmentHook.getNearbyType(), offset, num);
+        ModelAdapterRequest<VideoListFeed> request = RequestUtils.getImmersiveVideos(new VideoListFeed.VideoListFeedParser(), offset, num);
         request.setListener(listener);
         return HttpClient.execute(request);
     }

@@ -140,7 +140,7 @@ public class ReplayCollectionFragment extends BaseFragment implements RecyclerLi
                         BaseFocusFeed detailFeed = shareMenu.shareFeed;
                         if (detailFeed instanceof VideoFeed) {
                             VideoFeed videoFeed = (VideoFeed) detailFeed;
-                            downloadDialog.show(videoFeed);
+                            downloadDialog.startDownload(videoFeed);
                         }
                     }
                 }

@@ -115,7 +115,7 @@ class LinearFooterListenerImpl(
         // A kept dialog is updated with the new feed instead of being rebuilt, so it can show
         // again for a different item.
         if (commentDialog != null) {
-            commentDialog!!.updateFeedInfo(feed.relateid, feed.type.toString(), feed.author.uid, "me")
+            commentDialog!!.updateArguments(feed.relateid, feed.type.toString(), feed.author.uid, "me")
         } else {
             commentDialog = FeedCommentDialogFragment.newInstance(
                 feed.relateid,
@@ -145,7 +145,7 @@ class LinearFooterListenerImpl(
             }
         }
         // The listener is replaced on every click, so dismiss always reverses the latest offset.
-        commentDialog?.setBottomSheetListener(object : OnBottomSheetDialogFragmentListener {
+        commentDialog?.setDismissListener(object : OnBottomSheetDialogFragmentListener {
             override fun onDismiss() {
                 recyclerView?.smoothScrollBy(0, -offset)
             }
