@@ -2926,10 +2926,10 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 				// are skipped.
 				if (linkWaitEvent != null) {
 					LogManagerLite.getInstance().i("dy_layout", "---multilink---HardliveActivity-- waiting for the old link event to continue");
-					if (linkWaitEvent.slaveLink != null) {
-						onInvitedAuthorPrepareSn2(linkWaitEvent.enable, linkWaitEvent.slaveLink);
+					if (linkWaitEvent.link != null) {
+						onInvitedAuthorPrepareSn2(linkWaitEvent.visible, linkWaitEvent.link);
 					} else {
-						onAuthorPrepareSn2(linkWaitEvent.enable);
+						onAuthorPrepareSn2(linkWaitEvent.visible);
 					}
 					linkWaitEvent = null;
 				} else {
@@ -7416,7 +7416,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                                 if (multiPkGroup != null && multiPkGroup.isMultiLinking()) {
                                     LogManagerLite.getInstance().logTag("dy_layout", "---multilink---HardliveActivity TYPE_LIANMAI_INVITE_ACCEPT to wait");
                                     linkWaitEvent = new LinkWaitEvent();
-                                    linkWaitEvent.flag = false;
+                                    linkWaitEvent.visible = false;
                                 } else {
                                     this.onAuthorPrepareSn2(false);
                                 }
@@ -7440,7 +7440,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                             if (multiPkGroup != null && multiPkGroup.isMultiLinking()) {
                                 LogManagerLite.getInstance().logTag("dy_layout", "---multilink---HardliveActivity TYPE_LIANMAI_INVITE_CONFIRM to wait");
                                 linkWaitEvent = new LinkWaitEvent();
-                                linkWaitEvent.flag = false;
+                                linkWaitEvent.visible = false;
                                 // The slave link is kept in the wait event, so the deferred call
                                 // can hand it to onInvitedAuthorPrepareSn2 later.
                                 linkWaitEvent.link = slaveLink;

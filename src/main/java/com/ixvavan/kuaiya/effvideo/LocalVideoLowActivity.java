@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.bralefen.effvideo.LocalVideoControlFragment;
 import com.bralefen.GlobalFunctionsLite;
 import com.bralefen.base.BaseFragmentActivity;
 import com.bralefen.base.WeakHandler;

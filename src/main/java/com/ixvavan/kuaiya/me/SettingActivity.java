@@ -842,7 +842,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (refuseInvite) {
                 ToastUtils.showResToast(getApplicationContext(), R.string.b3n);
             }
-            LinkNetUtils.setRefuseInvite(refuseInvite, refuseInviteListener);
+            LinkNetUtils.setRefuseInviteStatus(refuseInvite, refuseInviteListener);
             break;
         case R.id.d51:
             toggleSayHi();
@@ -1028,7 +1028,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         PrivilegeManager.getInstance().refresh();
         UserUtils.isHiddenNearby();
 
-        LinkNetUtils.getRefuseInvite(refuseInviteListener);
+        LinkNetUtils.queryRefuseInviteStatus(refuseInviteListener);
         LinkPkUtils.instance.loadRejectConfig(rejectLinkPkListener);
         wifiOnlySwitch.setSelected(UserUtils.isWifiOnlyPlay());
     }

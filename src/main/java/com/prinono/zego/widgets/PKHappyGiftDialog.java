@@ -560,7 +560,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 loadingBar.setVisibility(View.VISIBLE);
             }
         }
-        LinkNetUtils.i(linkId, friendOffset,true, pkMode,new ModelRequestListener<FriendsLinkBean>() {
+        LinkNetUtils.requestFriends(linkId, friendOffset,true, pkMode,new ModelRequestListener<FriendsLinkBean>() {
             @Override
             public void onAsyncResponse(FriendsLinkBean response) {
 
@@ -706,7 +706,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             }
         }
 
-        LinkNetUtils.C(linkId, recommendOffset, recommendFreshOffset,pkMode, new ModelRequestListener<RecLinkBean>() {
+        LinkNetUtils.requestRecommendList(linkId, recommendOffset, recommendFreshOffset,pkMode, new ModelRequestListener<RecLinkBean>() {
             @Override
             public void onAsyncResponse(RecLinkBean response) {
 
@@ -778,7 +778,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             }
         }
 
-        LinkNetUtils.y(linkId, liveOffset,pkMode,new ModelRequestListener<RecLinkBean>() {
+        LinkNetUtils.requestLiveList(linkId, liveOffset,pkMode,new ModelRequestListener<RecLinkBean>() {
             @Override
             public void onAsyncResponse(RecLinkBean response) {
 

@@ -160,7 +160,7 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
                     ToastUtils.showToast(getContext(), R.string.b_y)
                 }
                 // 拒绝连线
-                LinkNetUtils.setRefuseInvite(isReject, refuseInviteListener)
+                LinkNetUtils.setRefuseInviteStatus(isReject, refuseInviteListener)
             }
         }
     }
@@ -188,7 +188,7 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
         refuseInviteView?.isSelected = UserUtils.isRejectOrderPk()
         rejectLinkPkView?.isSelected = UserUtils.isRejectLinkPk()
 
-        LinkNetUtils.getRefuseInviteStatus(refuseInviteListener)
+        LinkNetUtils.queryRefuseInviteStatus(refuseInviteListener)
         LinkPkUtils.queryRejectLinkPkConfig(rejectLinkPkListener)
     }
 }

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.effvideo;
+package com.bralefen.effvideo;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -152,16 +152,16 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
 
         closeButton.setOnClickListener(this);
         toggleButton.setOnClickListener(this);
-        if (this.controlListener != null && !this.controlListener.isToggleEnabled()) {
+        if (this.controlListener != null && !this.controlListener.isCameraOpened()) {
             this.toggleButton.setVisibility(View.GONE);
         }
 
         // The control button shows when the listener does not hide it, or when the listener forces
         // it. With no listener it stays GONE. setRecordingState repeats this rule when recording
         // ends.
-        if (this.controlListener != null && !this.controlListener.isControlHidden()) {
+        if (this.controlListener != null && !this.controlListener.isTimerRunning()) {
             controlButton.setVisibility(View.VISIBLE);
-        } else if (this.controlListener != null && this.controlListener.isControlForced()) {
+        } else if (this.controlListener != null && this.controlListener.isPreviewMirrored()) {
             controlButton.setVisibility(View.VISIBLE);
         } else {
             controlButton.setVisibility(View.GONE);
@@ -303,11 +303,11 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
         int which = v.getId();
         if (which == R.id.toggle_button) {
             if (this.controlListener != null) {
-                this.controlListener.onToggleClick();
+                this.controlListener.switchCamera();
             }
         } else if (which == R.id.control_button) {
             if (this.controlListener != null) {
-                this.controlListener.onControlClick();
+                this.controlListener.togglePause();
             }
         } else if (which == R.id.close_button) {
             EventAgentWrapper.onEvent(getActivity(), "local_record_video_click_close");
@@ -518,9 +518,9 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
             this.pictureButton.setVisibility(View.VISIBLE);
         }
 
-        if (this.controlListener != null && !this.controlListener.isControlHidden()) {
+        if (this.controlListener != null && !this.controlListener.isTimerRunning()) {
             this.controlButton.setVisibility(View.VISIBLE);
-        } else if (this.controlListener != null && this.controlListener.isControlForced()) {
+        } else if (this.controlListener != null && this.controlListener.isPreviewMirrored()) {
             this.controlButton.setVisibility(View.VISIBLE);
         } else {
             this.controlButton.setVisibility(View.GONE);
