@@ -233,9 +233,9 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
 
         picWallFragment = PicWallFragment.newInstance(UserUtils.getUserId(), false, false);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.i();
-        transaction.b(com.ixvavan.kuaiya.R.id.cpr, picWallFragment);
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(com.ixvavan.kuaiya.R.id.cpr, picWallFragment);
+        transaction.commit();
 
     }
 
@@ -744,12 +744,12 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
 
     public void onClickAddressListener(View view) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction localFragmentTransaction = fragmentManager.i();
+        FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
         // Any dialog still attached under the same tag is removed in the same transaction that
         // shows the new one. This keeps a repeated tap from stacking two address pickers.
-        Fragment fragment = fragmentManager.Y("selected_address");
+        Fragment fragment = fragmentManager.findFragmentByTag("selected_address");
         if (fragment != null) {
-            localFragmentTransaction.r(fragment);
+            localFragmentTransaction.remove(fragment);
         }
         final DialogSelectedFragment dialog = DialogSelectedFragment.newInstance(StringUtils.getString(com.ixvavan.kuaiya.R.string.b_d));
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
@@ -768,12 +768,12 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
 
     public void onClickBirthdayListener(View view) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction localFragmentTransaction = fragmentManager.i();
+        FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
         // The same tag-based replacement as the address picker keeps only one birthday dialog
         // showing.
-        Fragment fragment = fragmentManager.Y("selected_birthday");
+        Fragment fragment = fragmentManager.findFragmentByTag("selected_birthday");
         if (fragment != null) {
-            localFragmentTransaction.r(fragment);
+            localFragmentTransaction.remove(fragment);
         }
 
         String birthday = UserUtils.getBirthday();

@@ -58,8 +58,8 @@ class MyAssignmentActivity : BaseFragmentActivity() {
         args.putBoolean(getAnchorLivingTaskKey(), isAnchorTask)
         val currentFragment = MyAssignmentFragment.newInstance(args)
         val fragmentTransaction1 = supportFragmentManager.beginTransaction()
-        fragmentTransaction1.ooo(R.id.a2j, currentFragment)
-        fragmentTransaction1.ooo()
+        fragmentTransaction1.replace(R.id.a2j, currentFragment)
+        fragmentTransaction1.commit()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -196,6 +196,11 @@ public class MeFragmentDataLoader {
      * requests, 3 gift rank and 4 the optional request. Reordering the arrays without changing the
      * index checks below mismatches the results.
      */
+    /** Loads the page again for the same user. */
+    public void reload() {
+        loadData(uid);
+    }
+
     public void loadData(String uid){
         this.uid = uid;
         //load anchor,wallet,knight group,rank

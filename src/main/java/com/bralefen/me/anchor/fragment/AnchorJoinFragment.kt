@@ -100,7 +100,7 @@ class AnchorJoinFragment : BaseFragment(), View.OnClickListener {
 
         topBar.mCenter.text = "加入家族"
         topBar.mLeft.setOnClickListener {
-            router?.goBack()
+            router?.back(null)
         }
         // 设置监听
         editText?.addTextChangedListener(object : TextWatcher {

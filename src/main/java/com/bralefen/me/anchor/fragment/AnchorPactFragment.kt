@@ -103,7 +103,7 @@ class AnchorPactFragment : Fragment() {
 
         topBar.mCenter.text = "星河直播平台管理规定"
         topBar.mLeft.setOnClickListener {
-            router?.back()
+            router?.back(null)
         }
 
         // Hard cast: this fragment only works inside AnchorActivity and throws ClassCastException

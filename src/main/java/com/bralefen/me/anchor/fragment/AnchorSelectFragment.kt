@@ -64,7 +64,7 @@ class AnchorSelectFragment : Fragment() {
         val topBar: TopBarView = view.findViewById(R.id.dzy)
         topBar.mCenter.text = "身份选择"
         topBar.mLeft.setOnClickListener {
-            router?.back()
+            router?.back(null)
         }
         // Read once per view creation; a change to the preference takes effect only after the view
         // is rebuilt.
