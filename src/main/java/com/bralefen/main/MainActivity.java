@@ -138,6 +138,7 @@ import com.bralefen.snackbar.BaseActivityManager;
 import com.bralefen.staggeredfeed.CheckOverlap;
 import com.bralefen.staggeredfeed.RequestCheckOverlap;
 import com.bralefen.staggeredfeed.sub.pk.PKInjectHelper;
+import com.bralefen.staggeredfeed.sub.pk.PkSeatPosition;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.statistics.Events;
 import com.bralefen.upgrade.Upgrade;
@@ -335,7 +336,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         ConfigFeedsKt.configFeeds();
         PKInjectHelper.INSTANCE.setPkClickListener((feed, context, source, liveId, position, tag, params) -> {
             if (params != null) {
-                WatchesListLoadMoreManager.INSTANCE.putPkParams(liveId, new WatchesPkParams(params.getOffset(), params.getPage(), params.getMore()));
+                WatchesListLoadMoreManager.INSTANCE.putParams(liveId, new WatchesPkParams(params, params.getMore(), PkSeatPosition.LEFT));
             }
             KotlinHelper.jumpToLive(feed, context, "squarechannel_" + source, liveId, position.intValue(), tag);
             try {

@@ -14,8 +14,8 @@ public interface TabFragListener {
     default void loadData(boolean isTop) {
     }
 
-    default void refresh() {
-    }
+    /** Reloads the page (abstract, so a base fragment's own refresh() serves it). */
+    void refresh();
 
     default void onTabSelected() {
     }

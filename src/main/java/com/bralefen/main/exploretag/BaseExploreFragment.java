@@ -29,6 +29,11 @@ public abstract class BaseExploreFragment extends BaseFragment implements TabFra
     public void scrollToTopAndRefresh(boolean isShowIndicator) {
     }
 
+    /** Explore tabs reload through loadData; a home-tab refresh leaves them as they are. */
+    @Override
+    public void refresh() {
+    }
+
     /** The page was shown or hidden inside its container. */
     public void onVisibilityChanged(boolean visible) {
     }

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.rallavel.lib.tabindiactorlib.bean.TitleCategoryBean;
 import com.bralefen.main.explore.activity.CityIconManager;
 import com.bralefen.main.exploretag.city.ExploreCityFragment;
-import com.bralefen.main.exploretag.classify.ExploreClassifyFeedFragment;
+import com.bralefen.home.classify.ExploreClassifyFeedFragment;
 import com.bralefen.main.exploretag.hot.ExploreHotFragment;
 import com.bralefen.main.exploretag.hotnewfeeds.ExploreHotnewfeedsFragment;
 import com.bralefen.utils.LivingLog;
@@ -58,7 +58,7 @@ public class ExploreTagPagerAdapter extends FragmentStatePagerAdapter {
             //最新、学区帮、猜你喜欢
             return ExploreTagFragment.newInstance(bundle, i);
         } else {//一级分类页面
-            ExploreClassifyFeedFragment fragment = ExploreClassifyFeedFragment.newInstance(category,i);
+            ExploreClassifyFeedFragment fragment = ExploreClassifyFeedFragment.createWithArguments(category, i);
             return fragment;
         }
 

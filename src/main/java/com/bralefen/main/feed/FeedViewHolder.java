@@ -9,6 +9,9 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
 
     public final String tag;
 
+    /** When the item came on screen (display statistics report from here to now). */
+    public long startTime = System.currentTimeMillis();
+
     public FeedViewHolder(View itemView) {
         this(itemView, null);
     }
@@ -16,5 +19,10 @@ public class FeedViewHolder extends RecyclerView.ViewHolder {
     public FeedViewHolder(View itemView, String tag) {
         super(itemView);
         this.tag = tag;
+    }
+
+    /** The item is (again) on screen from now. */
+    public void resetStartTime() {
+        startTime = System.currentTimeMillis();
     }
 }

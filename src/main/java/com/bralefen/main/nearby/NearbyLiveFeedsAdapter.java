@@ -81,7 +81,7 @@ public class NearbyLiveFeedsAdapter extends RecyclerListViewWrapper.RefreshAdapt
         }
 
         if (baseFeed != null && baseFeed.tjdot != null) {
-            DisplayStatisticManagerImpl.ReportItem item = new DisplayStatisticManagerImpl.ReportItem(holder.getReportId(), System.currentTimeMillis(), reportSource, baseFeed.tjdot);
+            DisplayStatisticManagerImpl.ReportItem item = new DisplayStatisticManagerImpl.ReportItem(holder.startTime, System.currentTimeMillis(), reportSource, baseFeed.tjdot);
             statisticRouter.reportItemNow(item);
         }
     }
@@ -134,7 +134,7 @@ public class NearbyLiveFeedsAdapter extends RecyclerListViewWrapper.RefreshAdapt
         }
 
         if (baseFeed != null && baseFeed.tjdot != null) {
-            DisplayStatisticManagerImpl.ReportItem item = new DisplayStatisticManagerImpl.ReportItem(holder.getReportId(), System.currentTimeMillis(), reportSource, baseFeed.tjdot);
+            DisplayStatisticManagerImpl.ReportItem item = new DisplayStatisticManagerImpl.ReportItem(holder.startTime, System.currentTimeMillis(), reportSource, baseFeed.tjdot);
             statisticRouter.addAppearItem(reportSource, item);
         }
     }

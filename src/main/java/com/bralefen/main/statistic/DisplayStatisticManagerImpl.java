@@ -147,7 +147,7 @@ public class DisplayStatisticManagerImpl implements DisplayStatisticManager {
 
     private String getActivityTjdot(View view) {
         if (view != null && (view instanceof ActivityView)) {
-            CardInfo cardInfo = ((ActivityView) view).getCardInfo();
+            CardInfo cardInfo = ((ActivityView) view).getCurrentCard();
             if (cardInfo == null || TextUtils.isEmpty(cardInfo.tjdot)) {
                 return null;
             }

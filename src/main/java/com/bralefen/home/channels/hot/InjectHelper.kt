@@ -6,7 +6,7 @@ import com.bralefen.home.notlike.PostNotLikeService
 import com.bralefen.home.notlike.PostNotLikeServiceImpl
 import com.bralefen.home.notlike.PostNotLikeUseCase
 import com.bralefen.kotlin.UseCase
-import com.bralefen.main.statistic.DisplayStatisticRouter
+import com.bralefen.main.statistic2.DisplayStatisticRouter
 import com.bralefen.mvp.Factory
 
 /**

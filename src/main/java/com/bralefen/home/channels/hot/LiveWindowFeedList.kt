@@ -27,4 +27,9 @@ class LiveWindowFeedList(
     fun getOffset(): String? {
         return feedListWrapper.offset
     }
+
+    // Property forms of the getters above (LiveWindowLoadMore reads it.liveFeeds, it.hasMore, it.offset).
+    val liveFeeds: List<LiveFeed> @JvmName("liveFeedsProperty") get() = getLiveFeeds()
+    val hasMore: Boolean @JvmName("hasMoreProperty") get() = getHasMore()
+    val offset: String? @JvmName("offsetProperty") get() = getOffset()
 }

@@ -8,7 +8,7 @@ import com.bralefen.home.notlike.NotLikeResult
 import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.map
 import com.bralefen.main.schedule.ScheduleUtils
-import com.bralefen.main.statistic.DisplayStatisticRouter
+import com.bralefen.main.statistic2.DisplayStatisticRouter
 import com.bralefen.statistics.Events
 import com.bralefen.user.UserUtilsLite
 

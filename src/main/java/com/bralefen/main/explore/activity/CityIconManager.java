@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.engine.utils.JSONUtils;
 import com.google.gson.reflect.TypeToken;
+import com.bralefen.location.Location;
 import com.bralefen.utils.LivingLog;
 
 import java.lang.reflect.Type;
@@ -413,6 +414,31 @@ public class CityIconManager {
         }
         LivingLog.logDebug("request_location", "CityIconManager findGpsCity gpsCity " + gpsCity + " selectedCity " + cityIconBean);
         return cityIconBean;
+    }
+
+    /**
+     * The city shown when none is chosen: the one the last located place lies in, else "其他"
+     * (other). Never null.
+     */
+    public static CityIconBean getDefaultCity() {
+        CityIconBean city = getInstance().getCityIconBean(Location.getProvince() + Location.getCity());
+        return city != null ? city : createOtherCity();
+    }
+
+    /**
+     * The first city of the list (the defaults while none is set) whose title the located place
+     * name contains, e.g. "广东省深圳市" gives 广东; null when none does.
+     */
+    public CityIconBean getCityIconBean(String locatedCity) {
+        if (locatedCity == null || locatedCity.isEmpty()) {
+            return null;
+        }
+        for (CityIconBean city : getCities()) {
+            if (city != null && city.title != null && !city.title.isEmpty() && locatedCity.contains(city.title)) {
+                return city;
+            }
+        }
+        return null;
     }
 
     /**

@@ -66,7 +66,7 @@ class LocationPermissionRequestView(
         val context = context
         if (context != null) {
             permissionManager?.let {
-                val callback = object : PermissionManager.PermissionRequstCallBack() {
+                val callback = object : PermissionManager.PermissionRequstCallBack {
                     override fun onSuccess() {
                         LivingLog.logDebug(
                             "reuqest_location",
@@ -139,7 +139,7 @@ class LocationPermissionRequestView(
                         dialog.setCanceledOnTouchOutside(false)
                         dialog.setPositiveText(StringUtilsLite.getString(R.string.dialog_go_to_settings))
                         dialog.setNegativeText(StringUtilsLite.getString(R.string.dialog_cancel))
-                        dialog.setDismissListener(object : CustomDialogNew.DismissListener {
+                        dialog.setDismissListener(object : CustomDialogNew.DismissListener() {
                             override fun onCLickOk() {
                                 openAppSettings(context)
                             }

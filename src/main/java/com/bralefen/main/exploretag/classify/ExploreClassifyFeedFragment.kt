@@ -139,7 +139,7 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
             val tjDots = extractTjdots(holder) ?: return
             tjDots.forEach { tjDot ->
                 val reportItem = DisplayStatisticManagerImpl.ReportItem(
-                    holder.getReportId(),
+                    holder.startTime,
                     System.currentTimeMillis(),
                     tag,
                     tjDot ?: ""
@@ -159,9 +159,9 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
             if (holder !is FeedViewHolder) return
             val tjDots = extractTjdots(holder) ?: return
             tjDots.forEach { tjDot ->
-                holder.markVisible()
+                holder.resetStartTime()
                 val reportItem = DisplayStatisticManagerImpl.ReportItem(
-                    holder.getReportId(),
+                    holder.startTime,
                     System.currentTimeMillis(),
                     tag,
                     tjDot ?: ""
@@ -186,7 +186,7 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
                     val tjDots = extractTjdots(viewHolder) ?: continue
                     for (tjDot in tjDots) {
                         val reportItem = DisplayStatisticManagerImpl.ReportItem(
-                            viewHolder.getReportId(),
+                            viewHolder.startTime,
                             System.currentTimeMillis(),
                             getRankName(),
                             tjDot ?: ""

@@ -101,7 +101,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
             // Click listeners are set again on each bind, so they always use this user and
             // position rather than one from a recycled holder.
             followButton?.setOnClickListener {
-                val map: MutableMap<String, String> = HashMap()
+                val map = HashMap<String, String>()
                 user.uid?.let {
                     map["Anchor_ID"] = it
                 }
@@ -114,7 +114,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
                 follow(user, it)
             }
             itemView.setOnClickListener {
-                val map: MutableMap<String, String> = HashMap()
+                val map = HashMap<String, String>()
                 map["location"] = position.toString()
                 user.uid?.let {
                     map["Anchor_ID"] = it

@@ -119,7 +119,7 @@ class LiveWindowFragment : BaseFragment() {
         // onViewCreated is not shown.
         playView?.let {
             if (it.isPlaying) {
-                it.stopPlayback()
+                it.release()
             }
             val imageLoader = FrescoImageLoader.getInstance()
             windowContainer?.visibility = View.VISIBLE
