@@ -35,7 +35,7 @@ public class FastGiftButton extends GiftBaseItemView {
     }
 
     @Override
-    public void initView(Context context) {
+    public void initViews(Context context) {
         // Leave giftIcon without a field initializer: if initView runs from the superclass
         // constructor, an initializer would reset it to null.
         View.inflate(context, R.layout.t8, this);
@@ -43,17 +43,17 @@ public class FastGiftButton extends GiftBaseItemView {
     }
 
     @Override
-    public void onSelected() {
+    public void select() {
 
     }
 
     @Override
-    public void onUnselected() {
+    public void deselect() {
 
     }
 
     @Override
-    public void bindData(GiftModel giftModel, boolean selected, boolean animate) {
+    public void bind(GiftModel giftModel, boolean selected, boolean animate) {
 
     }
 

@@ -119,7 +119,7 @@ public class ProomSmallGiftView extends CustomConstraint implements SmallGiftVie
             }
 
             @Override
-            public void onLoaded(GiftEffectModel model, RepeatComboBean bean) {
+            public void onLoadSuccess(GiftEffectModel model, RepeatComboBean bean) {
                 if (bean.getP() != null) {
                     videoView.setVisibility(View.VISIBLE);
                     videoView.play(bean.getP().getPath(), "", 1, bean.getP().getW(), bean.getP().getH());
@@ -217,7 +217,7 @@ public class ProomSmallGiftView extends CustomConstraint implements SmallGiftVie
             }
 
             @Override
-            public void onLoaded(GiftEffectModel model, RepeatComboBean bean) {
+            public void onLoadSuccess(GiftEffectModel model, RepeatComboBean bean) {
                 if (bean.getF_l() != null && bean.getF_p() != null) {
                     showComboPng(bean);
                 }
