@@ -14,15 +14,36 @@ public interface IPlayBottomListener {
    @NotNull
    public Context getContext();
 
-   public void onShow();
+   default void onShow() {
+   }
 
-   public void onHide();
+   default void onHide() {
+   }
 
-   public boolean isFullScreen();
+   default boolean isFullScreen() {
+      return false;
+   }
 
-   public void setBottomVisible(boolean visible);
+   default void setBottomVisible(boolean visible) {
+   }
 
-   public void setLandscape(boolean landscape);
+   default void setLandscape(boolean landscape) {
+   }
 
-   public void setTopVisible(boolean visible);
+   default void setTopVisible(boolean visible) {
+   }
+
+   /** True while the room shows in portrait. */
+   public boolean isPortrait();
+
+   /** A panel opened: the host's tips go away. */
+   public void onDismissTips();
+
+   public void onCleanScreen();
+
+   public void onMoreMenuShow(boolean isShowing);
+
+   public void onShareShow(boolean isShowing);
+
+   public void onGiftShow(boolean isShowing);
 }
