@@ -108,9 +108,9 @@ public class LianMaiListDialog extends Dialog {
 
     private void initAnchorInviteDialog() {
         anchorInviteDialog = new LianMaiInviteAnchorDialog(getContext(), landscape);
-        anchorInviteDialog.setOnInviteListener(new LianMaiInviteDialog.OnInviteListener() {
+        anchorInviteDialog.setInviteListener(new LianMaiInviteDialog.OnInviteListener() {
             @Override
-            public void onInviteClick(int listType, SlaveLink bean) {
+            public void onAccept(int listType, SlaveLink bean) {
                 // List types: 0 applies (confirm the link), 1 friends, 2 suggests (invite with
                 // type "friend" or "suggest").
                 switch (listType) {
@@ -138,9 +138,9 @@ public class LianMaiListDialog extends Dialog {
 
     private void initViewerInviteDialog() {
         viewerInviteDialog = new LianMaiInviteDialog(getContext(), landscape);
-        viewerInviteDialog.setOnInviteListener(new LianMaiInviteDialog.OnInviteListener() {
+        viewerInviteDialog.setInviteListener(new LianMaiInviteDialog.OnInviteListener() {
             @Override
-            public void onInviteClick(int listType, SlaveLink bean) {
+            public void onAccept(int listType, SlaveLink bean) {
                 switch (listType) {
                     case 0:
                         if (confirmLinkListener != null) {

@@ -218,7 +218,7 @@ class MultiSyncPull {
             return
         }
         requestListener = object : MultiSyncRequestListener() {
-            override fun onAsyncResponse(json: JSONObject?) {
+            override fun onAsyncJsonResponse(json: JSONObject?) {
                 if (isDone) return
                 if (json == null) return
                 val dataJSONObject = json.optJSONObject("data")

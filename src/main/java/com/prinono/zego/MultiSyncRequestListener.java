@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Ignores responses. It only carries a done flag, set once by markDone and never cleared.
  */
-public class MultiSyncRequestListener implements JsonAsyncRequestListener {
+public abstract class MultiSyncRequestListener implements JsonAsyncRequestListener {
     private boolean done;
 
     @Override

@@ -2132,7 +2132,7 @@ public class PlayView extends KeyBoardLayout
 
         String canIC = String.valueOf(0);
         if (popularityView != null) {
-            canIC = NumberUtils.formatNumber(popularityView.getPopularity());
+            canIC = NumberUtils.formatNumber(popularityView.getCurrentHeat());
         }
 
         EventBusManager.getInstance().getEventBus().post(new PlayViewDestroy());

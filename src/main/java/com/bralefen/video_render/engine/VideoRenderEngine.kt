@@ -9,6 +9,7 @@ import android.os.Looper
 import android.util.Log
 import com.bralefen.env.AppEnvLite
 import com.bralefen.video_render.DisplayMode
+import com.bralefen.video_render.IVideoAudioVolumeListener
 import com.bralefen.video_render.IWarningListener
 import com.bralefen.video_render.RenderRecorderListener
 import com.bralefen.video_render.widget.BaseWidget
@@ -52,6 +53,7 @@ object VideoRenderEngine {
     @Volatile
     private var renderStateReason = 0
     private var warningListener: IWarningListener? = null
+    private var audioVolumeListener: IVideoAudioVolumeListener? = null
     private var renderRecorderListener: RenderRecorderListener? = null
 
     @JvmStatic
@@ -86,6 +88,12 @@ object VideoRenderEngine {
 
     @JvmStatic
     fun getWarningListener(): IWarningListener? = warningListener
+
+    /** Hears the loudness of the played streams while enabled; false stops it. */
+    @JvmStatic
+    fun setAudioVolumeListener(enabled: Boolean, listener: IVideoAudioVolumeListener?) {
+        audioVolumeListener = if (enabled) listener else null
+    }
 
     @JvmStatic
     fun getRenderRecorderListener(): RenderRecorderListener? = renderRecorderListener

@@ -115,7 +115,7 @@ public class LianmaiPkController {
 			}
 			getHostCallback().onPkViewPrepare();
 			getHostCallback().addPkView(getPkViewCtrl().getView());
-			getPkViewCtrl().show();
+			getPkViewCtrl().fadeInBar();
 			getHostCallback().onPkViewShown(getPkInfo());
 			getPkManager().getLinkController().onPkStart();
 			getPkManager().getLinkController().refreshLayout();
@@ -901,17 +901,17 @@ public class LianmaiPkController {
 				}
 			}
 			if (leftScore == rightScore) {
-				getPkManager().getLinkController().findByUid(pkinfoList.get(0).getUid()).showDraw();
-				getPkManager().getLinkController().findByUid(pkinfoList.get(1).getUid()).showDraw();
+				getPkManager().getLinkController().findByUid(pkinfoList.get(0).getUid()).showDrawMark();
+				getPkManager().getLinkController().findByUid(pkinfoList.get(1).getUid()).showDrawMark();
 
 			} else if (leftScore > rightScore) {
-				getPkManager().getLinkController().findByUid(pkinfoList.get(0).getUid()).showWin(winnerAmount);
-				getPkManager().getLinkController().findByUid(pkinfoList.get(1).getUid()).showLose(winnerAmount);
+				getPkManager().getLinkController().findByUid(pkinfoList.get(0).getUid()).showWinMark(winnerAmount);
+				getPkManager().getLinkController().findByUid(pkinfoList.get(1).getUid()).showLoseMark(winnerAmount);
 				pkBarView.getRightPlayer().showLose();
 				resetBgView();
 			} else {
-				getPkManager().getLinkController().findByUid(pkinfoList.get(0).getUid()).showLose(winnerAmount);
-				getPkManager().getLinkController().findByUid(pkinfoList.get(1).getUid()).showWin(winnerAmount);
+				getPkManager().getLinkController().findByUid(pkinfoList.get(0).getUid()).showLoseMark(winnerAmount);
+				getPkManager().getLinkController().findByUid(pkinfoList.get(1).getUid()).showWinMark(winnerAmount);
 				pkBarView.getLeftPlayer().showLose();
 				resetBgView();
 			}

@@ -33,4 +33,12 @@ public interface LianmaiPkVideoCoverController {
 
     /** Where the cover stands on the screen. */
     Rect getCoverRect();
+
+    /** Marks the player as drawn when the round ends even. */
+    void showDrawMark();
+
+    /** Marks the player as winner; bonus is the winner's reward (0 when none). */
+    void showWinMark(long bonus);
+
+    void showLoseMark(long bonus);
 }

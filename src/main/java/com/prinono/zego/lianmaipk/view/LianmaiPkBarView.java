@@ -164,7 +164,7 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
             // Only the link-manager lookup above is null-checked. This line and the cover lookups
             // need a non-null manager with a cover provider.
             boolean isAnchor = getManager().isAnchor();
-            LianmaiPkVideoCoverController leftCover = getManager().getCoverProvider().getCoverController(pkInfos.get(0).getUid());
+            LianmaiPkVideoCoverController leftCover = getManager().getVideoCoverManager().findController(pkInfos.get(0).getUid());
             if (leftCover != null) {
                 leftCover.setAnchorMode(isAnchor);
                 leftCover.setMultiLink(isMultiPlayer);
@@ -173,7 +173,7 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
                 // differ.
                 leftCover.setSideColor(!homeIsLeft);
             }
-            LianmaiPkVideoCoverController rightCover = getManager().getCoverProvider().getCoverController(pkInfos.get(1).getUid());
+            LianmaiPkVideoCoverController rightCover = getManager().getVideoCoverManager().findController(pkInfos.get(1).getUid());
             if (rightCover != null) {
                 rightCover.setAnchorMode(isAnchor);
                 rightCover.setMultiLink(isMultiPlayer);

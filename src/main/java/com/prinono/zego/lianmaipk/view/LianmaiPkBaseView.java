@@ -22,7 +22,7 @@ public abstract class LianmaiPkBaseView extends CustomBaseView {
         if (getContext() instanceof LianmaiPkManager) {
             manager = (LianmaiPkManager) getContext();
         } else if (getContext() instanceof LianmaiPkManagerProvider) {
-            manager = ((LianmaiPkManagerProvider) getContext()).getPkManager();
+            manager = ((LianmaiPkManagerProvider) getContext()).getLianmaiPkManager();
         }
     }
 
