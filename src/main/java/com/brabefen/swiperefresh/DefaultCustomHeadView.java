@@ -47,9 +47,9 @@ public class DefaultCustomHeadView extends LinearLayout implements CustomSwipeRe
     }
 
     @Override
-    public void b(CustomSwipeRefreshLayout.State lastState, CustomSwipeRefreshLayout.State curState) {
-        final int currPos = curState.a();
-        final int lastPos = lastState.a();
+    public void onStateChange(CustomSwipeRefreshLayout.State lastState, CustomSwipeRefreshLayout.State curState) {
+        final int currPos = curState.getRefreshState();
+        final int lastPos = lastState.getRefreshState();
         if (currPos != lastPos) {
             // 恢复箭头图标
             if (lastPos == 3) {

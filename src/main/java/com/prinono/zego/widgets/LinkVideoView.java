@@ -298,8 +298,8 @@ public class LinkVideoView extends ConstraintLayout implements View.OnClickListe
      */
     private void stopLoadingAnimation() {
         if (animationView != null) {
-            if (!animationView.p()) {
-                animationView.s();
+            if (!animationView.isAnimating()) {
+                animationView.playAnimation();
             }
             setLoadingAnimVisibility(View.VISIBLE);
         }

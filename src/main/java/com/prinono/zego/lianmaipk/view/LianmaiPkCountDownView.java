@@ -36,7 +36,7 @@ public class LianmaiPkCountDownView extends CustomBaseView implements
         handler.post(new Runnable() {
             @Override
             public void run() {
-                animationView.w("pk_countdown.json");
+                animationView.setAnimation("pk_countdown.json");
             }
         });
     }
@@ -47,17 +47,17 @@ public class LianmaiPkCountDownView extends CustomBaseView implements
     }
 
     public void resetAnimation() {
-        animationView.i();
-        animationView.E(0f);
+        animationView.cancelAnimation();
+        animationView.setProgress(0f);
     }
 
     public boolean isAnimating() {
-        return animationView.p();
+        return animationView.isAnimating();
     }
 
     public void startCountDown() {
         resetAnimation();
-        animationView.s();
+        animationView.playAnimation();
         // Restarting drops any pending hide, so a second start within 5 s does not cut the new run
         // short.
         handler.removeMessages(1);
