@@ -2,8 +2,8 @@ package com.zego.zegoavkit2.entity;
 
 /** The user that logs into a live channel. */
 public class ZegoUser {
-    private final String userId;
-    private final String userName;
+    private String userId;
+    private String userName;
 
     public ZegoUser(String userId, String userName) {
         this.userId = userId;
@@ -16,6 +16,14 @@ public class ZegoUser {
 
     public String getUserName() {
         return userName;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     @Override
