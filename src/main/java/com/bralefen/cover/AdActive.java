@@ -73,18 +73,18 @@ public class AdActive {
 
             // The Huawei channel values are optional and added only when non-empty, so the server
             // never receives empty keys for them.
-            String hwCallBack = HuaweiChannel.a();
+            String hwCallBack = HuaweiChannel.getCallback();
             if (!TextUtils.isEmpty(hwCallBack)) {
                 params.put("hwCallBack", hwCallBack);
             }
-            if (!TextUtils.isEmpty(HuaweiChannelNew.a)) {
-                params.put("hwTaskid", HuaweiChannelNew.a);
+            if (!TextUtils.isEmpty(HuaweiChannelNew.taskId)) {
+                params.put("hwTaskid", HuaweiChannelNew.taskId);
             }
-            if (!TextUtils.isEmpty(HuaweiChannelNew.b)) {
-                params.put("hwSubTaskId", HuaweiChannelNew.b);
+            if (!TextUtils.isEmpty(HuaweiChannelNew.subTaskId)) {
+                params.put("hwSubTaskId", HuaweiChannelNew.subTaskId);
             }
-            if (!TextUtils.isEmpty(HuaweiChannelNew.c)) {
-                params.put("hwRTAID", HuaweiChannelNew.c);
+            if (!TextUtils.isEmpty(HuaweiChannelNew.rtaId)) {
+                params.put("hwRTAID", HuaweiChannelNew.rtaId);
             }
 
             // The authority flag is sent only below Android Q; from Q on the key is absent rather

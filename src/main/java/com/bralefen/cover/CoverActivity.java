@@ -615,16 +615,16 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
     private void releasePlayer() {
         if (playView != null) {
-            playView.N(null);
-            playView.X();
+            playView.setOnPlayStateListener(null);
+            playView.unInit();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (playView != null && playView.C()) {
-            playView.X();
+        if (playView != null && playView.isPlaying()) {
+            playView.unInit();
             stoppedWhilePlaying = true;
         }
     }

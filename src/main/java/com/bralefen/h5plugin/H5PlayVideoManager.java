@@ -177,6 +177,7 @@ public class H5PlayVideoManager {
         H5PlayVideoInfo playVideoInfo = new H5PlayVideoInfo();
         // videoParam must not be null, since its fields are read without a check.
         playVideoInfo.mId = videoParam.id;
+        playVideoInfo.mVideoCallBack = callback;
         playVideoInfo.mVideoType = videoParam.videoType;
         playVideoInfo.mFilePath = videoParam.filepath;
         playVideoInfo.mPlayUrl = videoParam.url;

@@ -9,7 +9,7 @@ object ModelRequestListenerHelper{
                                           transForm: (O)->T): ModelRequestListener<O> =
             object : ModelRequestListener<O>{
                 // Every failure is reported as ServerError, whatever its error number or message.
-                override fun onFailure(httpError: HttpError?, errNo: Int, msg: String?, objectStr: Any?) {
+                override fun onFailure(httpError: HttpError?, errNo: Int, msg: String?, objectStr: O?) {
                     onResult(Either.Left(Failure.ServerError()))
                 }
 

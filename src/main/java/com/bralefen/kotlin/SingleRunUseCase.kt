@@ -1,6 +1,6 @@
 package com.bralefen.kotlin
 
-abstract class SingleRunUseCase<out Type, in Params>: UseCase<Type, Params>(){
+abstract class SingleRunUseCase<Type, Params>: UseCase<Type, Params>(){
 
     private var running = false
 
@@ -14,5 +14,5 @@ abstract class SingleRunUseCase<out Type, in Params>: UseCase<Type, Params>(){
         }
     }
 
-    abstract fun run(params: Params, onResult: (ErrorOr<Type>) -> Unit)
+    abstract override fun run(params: Params, onResult: (ErrorOr<Type>) -> Unit)
 }

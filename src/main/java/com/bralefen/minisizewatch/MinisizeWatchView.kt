@@ -105,22 +105,22 @@ class MinisizeWatchView constructor(context: Context?, attrs: AttributeSet?) :
     private fun startLottie() {
         // Guards against restarting: skips if this view already started it or the animation
         // already runs.
-        if (lottieStarted || lottieView?.p()!!) {
+        if (lottieStarted || lottieView?.isAnimating()!!) {
             return
         }
-        lottieView?.E(0f)
-        lottieView?.q(true)
-        lottieView?.s()
+        lottieView?.setProgress(0f)
+        lottieView?.loop(true)
+        lottieView?.playAnimation()
         lottieStarted = true
     }
 
     private fun stopLottie() {
         // Only stops what is both flagged started and actually running, keeping the flag in step
         // with the view.
-        if (!lottieStarted || !lottieView?.p()!!) {
+        if (!lottieStarted || !lottieView?.isAnimating()!!) {
             return
         }
-        lottieView?.q(false)
+        lottieView?.loop(false)
         lottieStarted = false
     }
 

@@ -44,6 +44,10 @@ public class FileUtilsLite {
     static final String cacheDirName = StringUtilsLite.getString(com.ixvavan.kuaiya.R.string.file_dir_cache);
     static final String albumDirName = StringUtilsLite.getString(com.ixvavan.kuaiya.R.string.file_dir_album);
     static final String hjDirName = StringUtilsLite.getString(com.ixvavan.kuaiya.R.string.file_dir_hj);
+    /** The media folders under DCIM (MediaStoreCompat): the app's pictures, its album and videos. */
+    public static final String FOLDER_PICTURE = cacheDirName;
+    public static final String FOLDER_ALBUM = albumDirName;
+    public static final String FOLDER_VIDEO = "video";
 
     private final static String separator = File.separator;
 
@@ -231,6 +235,33 @@ public class FileUtilsLite {
             file.mkdirs();
         }
         return dir;
+    }
+
+    /** DCIM/FOLDER_PICTURE (created). */
+    public static String getPictureFolder() {
+        return getCacheAlbumDir();
+    }
+
+    public static String getAlbumFolder() {
+        return getAlbumDir();
+    }
+
+    public static String getCameraFolder() {
+        return getCameraDir();
+    }
+
+    public static String getVideoAlbumFolder() {
+        String dir = getCacheAlbumDir() + File.separator + FOLDER_VIDEO;
+        ensureDir(dir);
+        return dir;
+    }
+
+    public static String getHJGalleryPhotoFolder() {
+        return getGalleryPhotoDir();
+    }
+
+    public static String getHJGalleryVideoFolder() {
+        return getGalleryVideoDir();
     }
 
     @Deprecated

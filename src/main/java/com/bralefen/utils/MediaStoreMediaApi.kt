@@ -88,7 +88,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
             put(MediaStore.Files.FileColumns.DISPLAY_NAME, fileName)
             put(MediaStore.Images.ImageColumns.DESCRIPTION, fileName);
         }
-        val ext = File(fileName).extension.toLowerCase(Locale.getDefault())
+        val ext = File(fileName).extension.lowercase(Locale.getDefault())
         LivingLog.logInfo("MediaStoreCompat", "createFile $dir/$fileName ext=$ext")
         // Only mp4, png, jpg and jpeg are accepted, and the extension is lowercased first. Any
         // other extension throws, including a name with no extension. This must stay in step with
@@ -364,7 +364,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     fun queryMediaUri(dir: String, fileName: String): Uri? {
-        val ext = File(fileName).extension.toLowerCase(Locale.getDefault())
+        val ext = File(fileName).extension.lowercase(Locale.getDefault())
         // RELATIVE_PATH is stored with a trailing slash, so the value must be "DCIM/<dir>/" to
         // match with "=". Without the slash nothing would match.
         val selectionArgs = arrayOf(

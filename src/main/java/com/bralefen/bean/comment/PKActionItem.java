@@ -56,6 +56,17 @@ public class PKActionItem implements Parcelable {
         public float endRatio;
         public int score;
         public int count;
+        /** The role's user, when the action names a role. */
+        public String uid;
+        public int bloodTotal;
+        public int blood;
+        /** blood / bloodTotal, 0..1. */
+        public float bloodProgress;
+        public int angerTotal;
+        public int anger;
+        public float angerProgress;
+        /** Blood lost from startInfo to endInfo (endInfo only). */
+        public int bloodLost;
 
     }
 

@@ -96,6 +96,8 @@ public class VirtualPKInfo implements Parcelable {
         public String imageId;
         public int conNow;
         public int conTotal;
+        /** conNow against conTotal, as the server rounds it. */
+        public int conProgress;
         public long endTime;
         public String roleKey;
         public String nickname;

@@ -29,31 +29,31 @@ class AlphaAnimTextView @JvmOverloads constructor(
     private fun animateTextSwitch() {
         outTextView.alpha = 1f
         ViewCompat.animate(outTextView)
-                .a(0f)
-                .h(240)
-                .n()
+                .alpha(0f)
+                .setDuration(240)
+                .start()
         // The incoming view starts fully transparent and fades in 160 ms after the outgoing fade
         // starts, over 240 ms.
         inTextView.alpha = 0f
         ViewCompat.animate(inTextView)
-                .a(1f)
-                .h(240)
-                .l(160)
+                .alpha(1f)
+                .setDuration(240)
+                .setStartDelay(160)
                 .setListener(object : ViewPropertyAnimatorListener {
                     // Once the fade-in ends, the outgoing view takes the latest text, so the next
                     // switch fades out what is now visible.
-                    override fun b(view: View?) {
+                    override fun onAnimationEnd(view: View) {
                        lastText?.let {
                            outTextView.text = it
                        }
                     }
-                    override fun a(view: View?) {
+                    override fun onAnimationCancel(view: View) {
                     }
 
-                    override fun c(view: View?) {
+                    override fun onAnimationStart(view: View) {
                     }
                 })
-                .n()
+                .start()
     }
 
     /**

@@ -34,7 +34,7 @@ class H5VideoPlayerWidget(var playVideoInfo: H5PlayVideoInfo, private val listen
     }
 
     private fun dispatchState(info: H5PlayVideoInfo, state: Int) {
-        listener.onVideoStateChange(info.mVideoCallBack, info.mId, info.mVideoAction, state)
+        listener.onVideoCallback(info.mVideoCallBack, info.mId, info.mVideoAction, state)
     }
 
     private fun markEnded(info: H5PlayVideoInfo) {

@@ -292,11 +292,11 @@ public class ShareManager implements WeakHandler.IHandler {
             mpObj.userName = id;
             mpObj.path = path;
             // Only the three SDK mini-program types are accepted. Any other int becomes release.
-            if (minitype == WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE || minitype == WXMiniProgramObject.MINIPROGRAM_TYPE_TEST || minitype == WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW) {
+            if (minitype == WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE || minitype == WXMiniProgramObject.MINIPROGRAM_TYPE_TEST || minitype == WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW) {
                 mpObj.miniprogramType = minitype;
             } else {
                 //默认正式版
-                mpObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+                mpObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             }
             msg.mediaObject = mpObj;
             // 小程序 高版本系统尺寸128，否则32
@@ -367,7 +367,7 @@ public class ShareManager implements WeakHandler.IHandler {
         ShareListenerAgent.setWeiboListener(listener);
         ensureWeiboApi();
         // Error 501 is reported when this check on the Weibo API fails.
-        if (!weiboApi.f()) {
+        if (!weiboApi.isWBAppInstalled()) {
             if (null != listener) {
                 listener.onError("501", context.getString(R.string.share_weibo_not_supported));
             }
@@ -403,7 +403,7 @@ public class ShareManager implements WeakHandler.IHandler {
         }
         try {
             // A thrown exception is reported as error 503 and is not rethrown.
-            weiboApi.shareMessage(msg, false);
+            weiboApi.shareMessage((Activity) appContext, msg, false);
         } catch (Exception e) {
             if (null != listener) {
                 listener.onError("503", StringUtilsLite.getString(R.string.share_weibo_failed));
@@ -604,9 +604,9 @@ public class ShareManager implements WeakHandler.IHandler {
         Tencent.setIsPermissionGranted(true);
         if (Build.VERSION.SDK_INT >= 29) {
             //29及以上传入fileProvider
-            tencent = Tencent.createInstance(Config.QQ_APP_ID, context, AppEnvLite.getPackageName() + ".fileProvider");
+            tencent = Tencent.createInstance(Config.qqAppId, context, AppEnvLite.getPackageName() + ".fileProvider");
         } else {
-            tencent = Tencent.createInstance(Config.QQ_APP_ID, context);
+            tencent = Tencent.createInstance(Config.qqAppId, context);
         }
         // preferLocal is passed as isAppShare, so a local-preferred QQ share uses req_type 5
         // instead of 1.
@@ -638,9 +638,9 @@ public class ShareManager implements WeakHandler.IHandler {
         Tencent.setIsPermissionGranted(true);
         if (Build.VERSION.SDK_INT >= 29) {
             //29及以上传入fileProvider
-            tencent = Tencent.createInstance(Config.QQ_APP_ID, context, AppEnvLite.getPackageName() + ".fileProvider");
+            tencent = Tencent.createInstance(Config.qqAppId, context, AppEnvLite.getPackageName() + ".fileProvider");
         } else {
-            tencent = Tencent.createInstance(Config.QQ_APP_ID, context);
+            tencent = Tencent.createInstance(Config.qqAppId, context);
         }
         final Bundle params = buildShareBundle(shareUrl, shareTitle, shareDesc, ls, true, preferLocal);
         if (null != params) {
@@ -702,7 +702,7 @@ public class ShareManager implements WeakHandler.IHandler {
      */
     private void ensureWeiboApi() {
         if (weiboApi == null) {
-            AuthInfo info = new AuthInfo(appContext, Config.WEIBO_APP_KEY,
+            AuthInfo info = new AuthInfo(appContext, Config.weiboAppKey,
                     "http://www.shareapp.example",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
             weiboApi = WBAPIFactory.createWBAPI(appContext);

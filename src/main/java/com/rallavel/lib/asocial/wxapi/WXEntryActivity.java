@@ -36,14 +36,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        wxApi = WXAPIFactory.createWXAPI(this, Config.a, false);
-        wxApi.registerApp(Config.a);
+        wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppId, false);
+        wxApi.registerApp(Config.wechatAppId);
         wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
     protected void onDestroy() {
-        WXAuthListener.c();
+        WXAuthListener.clear();
         super.onDestroy();
     }
 
@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if (baseResp instanceof SendAuth.Resp) {
                     requestAccessToken((SendAuth.Resp) baseResp);
                 } else {
-                    ShareListener listener = ShareListenerAgent.a();
+                    ShareListener listener = ShareListenerAgent.getListener();
                     if (null != listener) {
                         listener.onSuccess(getString(R.string.g), ShareManager.ShareChannel.WEIXIN);
                     }
@@ -98,7 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (!(baseResp instanceof SendAuth.Resp)) {
-                    ShareListener listener = ShareListenerAgent.a();
+                    ShareListener listener = ShareListenerAgent.getListener();
                     if (null != listener) {
                         listener.onCancel();
                     }
@@ -107,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (!(baseResp instanceof SendAuth.Resp)) {
-                    ShareListener listener = ShareListenerAgent.a();
+                    ShareListener listener = ShareListenerAgent.getListener();
                     if (null != listener) {
                         listener.onError("403", getString(R.string.f));
                     }
@@ -115,7 +115,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 finish();
                 break;
             default:
-                ShareListener listener = ShareListenerAgent.a();
+                ShareListener listener = ShareListenerAgent.getListener();
                 if (null != listener) {
                     listener.onError("404", getString(R.string.h));
                 }
@@ -127,8 +127,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     public void requestAccessToken(SendAuth.Resp resp) {
         StringBuffer sb = new StringBuffer("https://api.weixin.qq.com/sns/oauth2/access_token?");
-        sb.append("appid=").append(Config.a)
-                .append("&secret=").append(Config.b)
+        sb.append("appid=").append(Config.wechatAppId)
+                .append("&secret=").append(Config.wechatAppSecret)
                 .append("&code=").append(resp.code)
                 .append("&grant_type=authorization_code");
         new WeichatAsynTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sb.toString());
@@ -139,7 +139,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         @Override
         protected String doInBackground(String... url) {
-            return NetUtil.b(url[0]);
+            return NetUtil.httpGet(url[0]);
         }
 
         @Override
@@ -151,23 +151,23 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String openId = jsonObject.optString("openid");
                     String accessToken = jsonObject.optString("access_token");
                     // success
-                    if (WXAuthListener.a() != null) {
-                        WXAuthListener.a().b(openId, accessToken, AuthManager.AuthChannel.WEIXIN);
+                    if (WXAuthListener.get() != null) {
+                        WXAuthListener.get().onAuthSuccess(openId, accessToken, AuthManager.AuthChannel.WEIXIN);
                         finish();
                         return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (WXAuthListener.a() != null) {
-                        WXAuthListener.a().a("", e.getMessage(), AuthManager.AuthChannel.WEIXIN);
+                    if (WXAuthListener.get() != null) {
+                        WXAuthListener.get().onAuthFailed("", e.getMessage(), AuthManager.AuthChannel.WEIXIN);
                     }
                     finish();
                     return;
                 }
 
             }
-            if (WXAuthListener.a() != null) {
-                WXAuthListener.a().a("405", getString(R.string.T), AuthManager.AuthChannel.WEIXIN);
+            if (WXAuthListener.get() != null) {
+                WXAuthListener.get().onAuthFailed("405", getString(R.string.T), AuthManager.AuthChannel.WEIXIN);
             }
             finish();
         }
