@@ -61,7 +61,7 @@ import com.bralefen.video.menu.VideoCommentMenu;
 import com.bralefen.video.utils.VideoUtil;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewLoading;
-import com.bralefen.views.listview.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.qchat.R;
 

@@ -25,8 +25,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.qihoo.qchatkit.R;
 
 import java.util.ArrayList;
@@ -89,8 +89,8 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
         listView = (RefreshListView) findViewById(com.ixvavan.kuaiya.R.id.bv0);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
-        listView.setHeaderRefreshEnabled(true);
-        listView.setFooterRefreshEnabled(false);
+        listView.setHeaderRefreshEnable(true);
+        listView.setFooterRefreshEnable(false);
 
         tipView = findViewById(com.ixvavan.kuaiya.R.id.oe);
         tipView.setVisibility(View.GONE);
@@ -146,9 +146,9 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
      */
     private void onLoadFailed(int page) {
         if (page == refreshPage) {
-            listView.finishHeaderRefresh(false);
+            listView.setHeaderRefreshFinish(false);
         } else {
-            listView.finishFooterRefresh();
+            listView.setFooterRefreshFinish();
         }
         if (adapter.getCount() == 0) {
             showErrorView();
@@ -165,9 +165,9 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
      */
     private void onLoadSuccess(List<AuchorBean> list, int page) {
         if (page == refreshPage) {
-            listView.finishHeaderRefresh(true);
+            listView.setHeaderRefreshFinish(true);
         } else {
-            listView.finishFooterRefresh();
+            listView.setFooterRefreshFinish();
         }
         // An empty page clears the list only on a refresh or when nothing is shown yet. An empty
         // load-more keeps the rows already loaded and asks again while the server still reports
@@ -180,7 +180,7 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
                 adapter.notifyDataSetChanged();
             }
             if (!hasMore && page == loadMorePage) {
-                listView.setNoMoreData(true);
+                listView.setFooterRefreshNoMore(true);
             }
             if (hasMore) {
                 requestFans(offset, 50, targetUid);
@@ -194,8 +194,8 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
                 }
                 users.addAll(list);
                 adapter.notifyDataSetChanged();
-                listView.setNoMoreData(!hasMore);
-                listView.setFooterRefreshEnabled(true);
+                listView.setFooterRefreshNoMore(!hasMore);
+                listView.setFooterRefreshEnable(true);
             } else {
                 // The adapter is notified only if a new uid was actually added, which avoids a
                 // redraw for pages made up entirely of duplicates.
@@ -208,7 +208,7 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
                         added = true;
                     }
                 }
-                listView.setNoMoreData(!hasMore);
+                listView.setFooterRefreshNoMore(!hasMore);
                 if (added == true) {
                     adapter.notifyDataSetChanged();
                 }
@@ -245,7 +245,7 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
         if (hasMore) {
             requestFans(offset, 50, targetUid);
         } else {
-            listView.finishFooterRefresh();
+            listView.setFooterRefreshFinish();
         }
 
     }
@@ -262,7 +262,7 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
      * httpTask, so onDestroy cancels only that one. The num argument is always 50 here.
      */
     public void requestFans(final int offset, int num, String uid) {
-        listView.setFooterRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
         ModelRequestListener<FollowInfo> listener = new ModelRequestListener<FollowInfo>() {
 
             @Override
@@ -485,11 +485,11 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
 
     private void updateLoadMoreState() {
         if (hasMore) {
-            listView.setFooterRefreshEnabled(true);
-            listView.setNoMoreData(false);
+            listView.setFooterRefreshEnable(true);
+            listView.setFooterRefreshNoMore(false);
         } else {
-            listView.setFooterRefreshEnabled(false);
-            listView.setNoMoreData(true);
+            listView.setFooterRefreshEnable(false);
+            listView.setFooterRefreshNoMore(true);
         }
     }
 }

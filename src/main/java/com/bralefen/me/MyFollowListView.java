@@ -22,8 +22,8 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 
@@ -125,8 +125,8 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
         listView = (RefreshListView) contentView.findViewById(R.id.be7);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
-        listView.setHeaderRefreshEnabled(true);
-        listView.setFooterRefreshEnabled(false);
+        listView.setHeaderRefreshEnable(true);
+        listView.setFooterRefreshEnable(false);
         reminderView = contentView.findViewById(R.id.ki);
         reminderView.setVisibility(View.GONE);
     }
@@ -154,11 +154,11 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
 
     private void updateRefreshMode() {
         if (hasMore) {
-            listView.setFooterRefreshEnabled(true);
-            listView.setNoMore(false);
+            listView.setFooterRefreshEnable(true);
+            listView.setFooterRefreshNoMore(false);
         } else {
-            listView.setFooterRefreshEnabled(false);
-            listView.setNoMore(true);
+            listView.setFooterRefreshEnable(false);
+            listView.setFooterRefreshNoMore(true);
         }
     }
 
@@ -167,7 +167,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
         if (hasMore) {
             requestFollowList(offset, 50, targetUid);
         } else {
-            listView.finishFooterRefresh();
+            listView.setFooterRefreshFinish();
         }
     }
 
@@ -303,7 +303,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
             adapter.setSelectMode(selectMode);
             this.selectMode = selectMode;
         }
-        listView.setHeaderRefreshEnabled(!this.selectMode);
+        listView.setHeaderRefreshEnable(!this.selectMode);
     }
 
     public void removeAuthors(List<String> uids) {
@@ -383,9 +383,9 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
      */
     private void onLoadFailed(int type) {
         if (type == refreshType) {
-            listView.finishHeaderRefresh(false);
+            listView.setHeaderRefreshFinish(false);
         } else {
-            listView.finishFooterRefresh();
+            listView.setFooterRefreshFinish();
         }
         if (adapter.getCount() == 0) {
             showEmpty();
@@ -397,9 +397,9 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
 
     private void handleLoadResult(List<AuchorBean> list, int type) {
         if (type == refreshType) {
-            listView.finishHeaderRefresh(true);
+            listView.setHeaderRefreshFinish(true);
         } else {
-            listView.finishFooterRefresh();
+            listView.setFooterRefreshFinish();
         }
         // An empty page on a refresh, or when nothing is held yet, wipes the list and shows the
         // error view. An empty page during load-more keeps the rows already shown and only asks
@@ -412,7 +412,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
                 adapter.notifyDataSetChanged();
             }
             if (!hasMore && type == loadMoreType) {
-                listView.setNoMore(true);
+                listView.setFooterRefreshNoMore(true);
             }
             // With hasMore true, an empty page triggers another request at the new offset; this
             // continues until the server returns rows or reports no more.
@@ -432,8 +432,8 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
             }
             authors.addAll(list);
             adapter.notifyDataSetChanged();
-            listView.setNoMore(!hasMore);
-            listView.setFooterRefreshEnabled(true);
+            listView.setFooterRefreshNoMore(!hasMore);
+            listView.setFooterRefreshEnable(true);
         } else {
             // Load-more pages may overlap earlier ones, so rows whose uid is already listed are
             // dropped; authorUids is the lookup set kept in step with authors.
@@ -446,7 +446,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
                     added = true;
                 }
             }
-            listView.setNoMore(!hasMore);
+            listView.setFooterRefreshNoMore(!hasMore);
             if (added) {
                 adapter.notifyDataSetChanged();
             }
@@ -470,7 +470,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
 
         // Footer refresh is re-enabled before every request; handleLoadResult and
         // updateRefreshMode decide the final state once the result is known.
-        listView.setFooterRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
         ModelRequestListener<FollowInfo> l = new ModelRequestListener<FollowInfo>() {
             @Override
             public void onFailure(HttpError error, int errno, String msg, FollowInfo followInfo) {

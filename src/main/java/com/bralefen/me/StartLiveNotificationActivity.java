@@ -35,8 +35,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.utils.NetworkUtils;
@@ -222,8 +222,8 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 		});
 		listView.setAdapter(adapter);
 		listView.setOnRefreshListener(this);
-		listView.setHeaderRefreshEnabled(true);
-		listView.setFooterRefreshEnabled(false);
+		listView.setHeaderRefreshEnable(true);
+		listView.setFooterRefreshEnable(false);
 		// 显示开关数据
 		if (UserUtils.isDndEnabled()) {
 			notDisturbToggle.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing);
@@ -310,7 +310,7 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 		if (hasMore) {
 			requestFollowList(offset, 50, true);
 		} else {
-			listView.onFooterRefreshComplete();
+			listView.setFooterRefreshFinish();
 		}
 	}
 
@@ -479,11 +479,11 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 
 	private void updateLoadMoreState() {
 		if (hasMore) {
-			listView.setFooterRefreshEnabled(true);
-			listView.setNoMoreData(false);
+			listView.setFooterRefreshEnable(true);
+			listView.setFooterRefreshNoMore(false);
 		} else {
-			listView.setFooterRefreshEnabled(false);
-			listView.setNoMoreData(true);
+			listView.setFooterRefreshEnable(false);
+			listView.setFooterRefreshNoMore(true);
 		}
 	}
 
@@ -494,9 +494,9 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 		// An empty adapter after a failure shows the error view. Otherwise the existing rows stay
 		// and the footer state is restored.
 		if (refreshMode == refreshModeHeader) {
-			listView.onHeaderRefreshComplete(false);
+			listView.setHeaderRefreshFinish(false);
 		} else {
-			listView.onFooterRefreshComplete();
+			listView.setFooterRefreshFinish();
 		}
 		if (adapter.getCount() == 0) {
 			showErrorView();
@@ -511,9 +511,9 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 	 */
 	private void finishLoadSuccess(List<AuchorBean> users, int refreshMode) {
 		if (refreshMode == refreshModeHeader) {
-			listView.onHeaderRefreshComplete(true);
+			listView.setHeaderRefreshFinish(true);
 		} else {
-			listView.onFooterRefreshComplete();
+			listView.setFooterRefreshFinish();
 		}
 		// 没有取到用户
 		if (users == null || users.size() == 0) {
@@ -526,7 +526,7 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 				adapter.notifyDataSetChanged();
 			}
 			if (!hasMore && refreshMode == refreshModeFooter) {
-				listView.setNoMoreData(true);// 没有数据
+				listView.setFooterRefreshNoMore(true);// 没有数据
 			}
 			if (hasMore) {
 				requestFollowList(offset, 50, true);
@@ -542,8 +542,8 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 			anchors.addAll(users);
 			adapter.notifyDataSetChanged();
 
-			listView.setNoMoreData(!hasMore);
-			listView.setFooterRefreshEnabled(true);
+			listView.setFooterRefreshNoMore(!hasMore);
+			listView.setFooterRefreshEnable(true);
 		} else {
 			// Despite its name, this is true when at least one new, not-yet-seen anchor was
 			// appended. Rows already present by uid are skipped so overlapping pages do not
@@ -559,7 +559,7 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 				anchorUids.add(uid);
 				anchors.add(bean);
 			}
-			listView.setNoMoreData(!hasMore);
+			listView.setFooterRefreshNoMore(!hasMore);
 			if (bContained) {
 				adapter.notifyDataSetChanged();
 			}

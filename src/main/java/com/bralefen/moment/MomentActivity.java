@@ -25,8 +25,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.qihoo.qchatkit.R;
 
 import java.util.ArrayList;
@@ -107,10 +107,10 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 		emptyView.setVisibility(View.GONE);
 
 		listView = (RefreshListView) findViewById(com.ixvavan.kuaiya.R.id.bv7);
-		listView.setHeaderEnabled(false);
-		listView.setFooterEnabled(true);
-		listView.setFooterText("");
-		listView.addOnScrollListener(new AbsListView.OnScrollListener() {
+		listView.setHeaderRefreshEnable(false);
+		listView.setFooterRefreshEnable(true);
+		listView.setFootTextViewText("");
+		listView.setOnMyScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
@@ -150,7 +150,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
-		listView.setRefreshListener(new RefreshAbsListView.OnRefreshListener(){
+		listView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener(){
 			@Override
 			public void headerRefresh() {
 
@@ -199,11 +199,11 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onFailure(HttpError error, int httpCode, String msg, MomentBean returnObject) {
 				isLoading = false;
-				listView.refreshComplete();
+				listView.setHeaderRefreshFinish(true);
 				loadingView.setVisibility(View.GONE);
 
 				if(TextUtils.equals("0",requestOffset)){
-					listView.setLoadSucceeded(false);
+					listView.setFooterRefreshFinish();
 					listView.setVisibility(View.GONE);
 					errorView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
@@ -217,8 +217,8 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onResponse(MomentBean response) {
 				isLoading = false;
-				listView.refreshComplete();
-				listView.setLoadSucceeded(true);
+				listView.setHeaderRefreshFinish(true);
+				listView.setFooterRefreshFinish();
 				loadingView.setVisibility(View.GONE);
 				if (response == null) {
 					if(TextUtils.equals("0",requestOffset)) {
@@ -249,9 +249,9 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 					}
 
 					if (hasMore == 1) {
-						listView.setFooterEnabled(true);
-						listView.setNoMore(false);
-						listView.setFooterText(StringUtils.getString(R.string.text_loading));
+						listView.setFooterRefreshEnable(true);
+						listView.setFooterRefreshNoMore(false);
+						listView.setFootTextViewText(StringUtils.getString(R.string.text_loading));
 					} else {
 						// The tail footer is added only on the last page, with a positive duration
 						// and when the caller allowed it.
@@ -259,8 +259,8 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 							footBean = response.tail;
 							adapter.setFoot(footBean);
 						}
-						listView.setNoMore(true);
-						listView.setFooterEnabled(false);
+						listView.setFooterRefreshNoMore(true);
+						listView.setFooterRefreshEnable(false);
 					}
 					adapter.notifyDataSetChanged();
 					if(listView.getVisibility()!=View.VISIBLE){

@@ -29,7 +29,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.common.ViewItemLoading;
 import com.bralefen.views.emojiedit.EditInputView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 public class ReplayCommentView extends RelativeLayout implements View.OnClickListener, WeakHandler.IHandler {
@@ -83,8 +83,8 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                     errorView.setVisibility(View.VISIBLE);
                 } else {
                     isLoadingMore = false;
-                    listView.onLoadComplete();
-                    listView.setNoMoreData(true);
+                    listView.setFooterRefreshFinish();
+                    listView.setFooterRefreshNoMore(true);
                 }
             }
 
@@ -113,11 +113,11 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                         replyInfo.addAll(isFirstPage, response);
                     }
 
-                    listView.onLoadComplete();
+                    listView.setFooterRefreshFinish();
                     if (response.more) {
-                        listView.setNoMoreData(false);
+                        listView.setFooterRefreshNoMore(false);
                     } else {
-                        listView.setNoMoreData(true);
+                        listView.setFooterRefreshNoMore(true);
                     }
                     listView.setVisibility(View.VISIBLE);
 
@@ -168,8 +168,8 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
         emptyView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
 
-        listView.onLoadComplete();
-        listView.setNoMoreData(false);
+        listView.setFooterRefreshFinish();
+        listView.setFooterRefreshNoMore(false);
 
         loadReplies(pid, true);
     }

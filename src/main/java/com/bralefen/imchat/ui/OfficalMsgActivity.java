@@ -36,8 +36,8 @@ import com.bralefen.utils.TimeUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TopBarView;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -82,8 +82,8 @@ public class OfficalMsgActivity extends BaseFragmentActivity implements View.OnC
 		}
 		topBar = (TopBarView) findViewById(R.id.b);
 		listView = (RefreshListView) findViewById(R.id.c);
-		listView.setHeaderRefreshEnabled(true);
-		listView.setFooterRefreshEnabled(false);
+		listView.setHeaderRefreshEnable(true);
+		listView.setFooterRefreshEnable(false);
 		listView.setPullDistance(200);
 		listView.setHeaderPadding(0);
 		listView.setFooterPadding(0);
@@ -171,7 +171,7 @@ public class OfficalMsgActivity extends BaseFragmentActivity implements View.OnC
 					listView.setSelection(list.size());
 				}
 			}else{
-				listView.finishRefresh(true);
+				listView.setHeaderRefreshFinish(true);
 				ToastUtils.showToast(getApplicationContext(), StringUtilsLite.getString(R.string.a0));
 			}
 			
@@ -296,7 +296,7 @@ public class OfficalMsgActivity extends BaseFragmentActivity implements View.OnC
 		applyMessages(list);
 		// finishRefresh runs here in every case, so on the empty-page path of applyMessages it is
 		// called twice.
-		listView.finishRefresh(isEnd);
+		listView.setHeaderRefreshFinish(isEnd);
 	}
 	
 	class OfficalAdapter extends BaseAdapter{

@@ -30,8 +30,8 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -103,8 +103,8 @@ public class KMusicMainFragment extends BaseFragment implements View.OnClickList
 		headView = new MainHeadView(getActivity());
 		headView.init(this, listenerCount, liveId, comereId);
 		refreshList.addHeaderView(headView);
-		refreshList.setHeaderRefreshEnabled(false);
-		refreshList.setFooterRefreshEnabled(true);
+		refreshList.setHeaderRefreshEnable(false);
+		refreshList.setFooterRefreshEnable(true);
 		refreshList.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
 
 			@Override
@@ -192,18 +192,18 @@ public class KMusicMainFragment extends BaseFragment implements View.OnClickList
 						// is turned off. Otherwise the loaded songs stay visible and paging
 						// follows hasMore.
 						if (adapter.getCount() == 0) {
-							refreshList.setFooterRefreshEnabled(false);
-							refreshList.setNoMoreData(true);
+							refreshList.setFooterRefreshEnable(false);
+							refreshList.setFooterRefreshNoMore(true);
 							showError();
 						} else {
 							showList();
-							refreshList.finishRefresh();
+							refreshList.setHeaderRefreshFinish(true);
 							if (hasMore) {
-								refreshList.setFooterRefreshEnabled(true);
-								refreshList.setNoMoreData(false);
+								refreshList.setFooterRefreshEnable(true);
+								refreshList.setFooterRefreshNoMore(false);
 							} else {
-								refreshList.setFooterRefreshEnabled(false);
-								refreshList.setNoMoreData(true);
+								refreshList.setFooterRefreshEnable(false);
+								refreshList.setFooterRefreshNoMore(true);
 							}
 						}
 						isRequesting = false;
@@ -264,15 +264,15 @@ public class KMusicMainFragment extends BaseFragment implements View.OnClickList
 										} else {
 											showList();
 										}
-										refreshList.finishRefresh();
+										refreshList.setHeaderRefreshFinish(true);
 										isRequesting = false;
 										isReloading = false;
 										if (hasMore) {
-											refreshList.setFooterRefreshEnabled(true);
-											refreshList.setNoMoreData(false);
+											refreshList.setFooterRefreshEnable(true);
+											refreshList.setFooterRefreshNoMore(false);
 										}else{
-											refreshList.setFooterRefreshEnabled(false);
-											refreshList.setNoMoreData(true);
+											refreshList.setFooterRefreshEnable(false);
+											refreshList.setFooterRefreshNoMore(true);
 										}
 									}
 								});
@@ -289,18 +289,18 @@ public class KMusicMainFragment extends BaseFragment implements View.OnClickList
 								LivingLog.logDebug("choosesongfragment",
 										"加载失败");
 								if (adapter.getCount() == 0) {
-									refreshList.setFooterRefreshEnabled(false);
-									refreshList.setNoMoreData(true);
+									refreshList.setFooterRefreshEnable(false);
+									refreshList.setFooterRefreshNoMore(true);
 									showError();
 								} else {
 									showList();
-									refreshList.finishRefresh();
+									refreshList.setHeaderRefreshFinish(true);
 									if (hasMore) {
-										refreshList.setFooterRefreshEnabled(true);
-										refreshList.setNoMoreData(false);
+										refreshList.setFooterRefreshEnable(true);
+										refreshList.setFooterRefreshNoMore(false);
 									} else {
-										refreshList.setFooterRefreshEnabled(false);
-										refreshList.setNoMoreData(true);
+										refreshList.setFooterRefreshEnable(false);
+										refreshList.setFooterRefreshNoMore(true);
 									}
 								}
 								isRequesting = false;

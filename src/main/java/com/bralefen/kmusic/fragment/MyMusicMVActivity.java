@@ -21,7 +21,7 @@ import com.bralefen.live.PrepareLiveActivity;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
 import com.ixvavan.kuaiya.R;
 
 import java.util.Collections;
@@ -76,8 +76,8 @@ public class MyMusicMVActivity extends BaseActivity {
 			}
 		});
 		
-		listView.setPullRefreshEnable(false);
-		listView.setPullLoadEnable(false);
+		listView.setHeaderRefreshEnable(false);
+		listView.setFooterRefreshEnable(false);
 		topBar.titleView.setText(StringUtils.getString(R.string.bhy));
 		topBar.rightButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

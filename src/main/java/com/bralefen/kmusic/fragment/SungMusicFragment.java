@@ -24,8 +24,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.TimeUtilsLite;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -91,8 +91,8 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 			}
 		});
 
-		listView.setPullRefreshEnable(musicManager.isPullRefreshEnabled());
-		listView.setPullLoadEnable(true);	//加载更多功能
+		listView.setHeaderRefreshEnable(musicManager.isPullRefreshEnabled());
+		listView.setFooterRefreshEnable(true);	//加载更多功能
 
 		listView.setAdapter(musicManager.getAdapter());
 		View headView = musicManager.getHeaderView();
@@ -117,7 +117,7 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 			});
 		}
 
-		listView.setFirstPullCallBack(new RefreshAbsListView.FirstPullCallBackInterface() {
+		listView.setFirstPullCallBackInterface(new RefreshAbsListView.FirstPullCallBackInterface() {
 			@Override
 			public void action() {
 				long current = System.currentTimeMillis();
@@ -138,19 +138,19 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 			@Override
 			public void onSuccess(BaseSongBean bean) {
 				isRequesting = false;
-				listView.stopRefresh();
-				listView.stopLoadMore(true);
+				listView.setHeaderRefreshFinish(true);
+				listView.setFooterRefreshFinish();
 				if((bean == null || bean.songs == null || bean.songs.size() == 0) &&
 						offset.equals("0")){
 					showEmpty();
 				}else {
 					songBean = bean;
 					if(bean.more){
-						listView.setPullLoadEnable(true);
-						listView.setNoMore(false);
+						listView.setFooterRefreshEnable(true);
+						listView.setFooterRefreshNoMore(false);
 					}else{
-						listView.setPullLoadEnable(false);
-						listView.setNoMore(true);
+						listView.setFooterRefreshEnable(false);
+						listView.setFooterRefreshNoMore(true);
 					}
 					showContent();
 					offset = bean.offset;
@@ -162,8 +162,8 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 			public void onFailure(int code) {
 				isRequesting = false;
 				songBean = null;
-				listView.stopRefresh();
-				listView.stopLoadMore(true);
+				listView.setHeaderRefreshFinish(true);
+				listView.setFooterRefreshFinish();
 				showError();
 			}
 			
@@ -245,8 +245,8 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 
 	public void initDeleteMode() {
 		addFooter();
-		listView.stopLoadMore(true);
-		listView.setPullRefreshEnable(false);
+		listView.setFooterRefreshFinish();
+		listView.setHeaderRefreshEnable(false);
 		deleteButton.setVisibility(View.VISIBLE);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -308,7 +308,7 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 
 	public void restoreNormalMode() {
 		removeFooter();
-		listView.setPullRefreshEnable(musicManager.isPullRefreshEnabled());
+		listView.setHeaderRefreshEnable(musicManager.isPullRefreshEnabled());
 		countText.setText(getResources().getString(R.string.bhx, "0"));
 		deleteButton.setVisibility(View.INVISIBLE);
 		musicManager.setMode(0);

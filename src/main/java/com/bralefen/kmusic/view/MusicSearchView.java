@@ -18,8 +18,8 @@ import com.bralefen.kmusic.callback.KSearchMusicCallBack;
 import com.bralefen.kmusic.fragment.SearchFragment;
 import com.bralefen.network.HttpUtilsLite;
 import com.bralefen.statistics.EventAgentWrapper;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.qihoo.qchatkit.R;
 
 import java.util.List;
@@ -78,8 +78,8 @@ public class MusicSearchView extends BaseView {
 		setContentContainer((ViewGroup) findViewById(com.qihoo.qchat.R.id.container));
 		emptyView = findViewById(com.ixvavan.kuaiya.R.id.dck);
 		listView = (RefreshListView) findViewById(com.ixvavan.kuaiya.R.id.d1c);
-		listView.setHeaderRefreshEnabled(false);
-		listView.setFooterRefreshEnabled(false);
+		listView.setHeaderRefreshEnable(false);
+		listView.setFooterRefreshEnable(false);
 		listView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
 
 			@Override
@@ -143,7 +143,7 @@ public class MusicSearchView extends BaseView {
 					public void onFail(int p) {
 						loading = false;
 						showLoadError();
-						listView.refreshComplete();
+						listView.setHeaderRefreshFinish(true);
 						if (listView.getVisibility() == View.VISIBLE) {
 							HttpUtilsLite.isNetworkConnected(getContext()
 									.getApplicationContext());
@@ -157,7 +157,7 @@ public class MusicSearchView extends BaseView {
 						if (loading) {
 							loading = false;
 							if (listView != null) {
-								listView.refreshComplete();
+								listView.setHeaderRefreshFinish(true);
 							}
 							stateView.hideLoading();
 							// bean is read here before the null check below, so a null bean fails
@@ -184,9 +184,9 @@ public class MusicSearchView extends BaseView {
 								}
 							}
 							if (bean.more) {
-								listView.setFooterRefreshEnabled(true);
+								listView.setFooterRefreshEnable(true);
 							} else {
-								listView.setFooterRefreshEnabled(false);
+								listView.setFooterRefreshEnable(false);
 							}
 							// The next page continues from the offset the server returned.
 							offset = bean.offset;
@@ -208,8 +208,8 @@ public class MusicSearchView extends BaseView {
 		loading = false;
 
 		listView.setAdapter(historyAdapter);
-		listView.setHeaderRefreshEnabled(false);
-		listView.setFooterRefreshEnabled(false);
+		listView.setHeaderRefreshEnable(false);
+		listView.setFooterRefreshEnable(false);
 	}
 
 	/**
@@ -222,8 +222,8 @@ public class MusicSearchView extends BaseView {
 		}
 		key = key.trim();
 		listView.setAdapter(resultAdapter);
-		listView.setHeaderRefreshEnabled(false);
-		listView.setFooterRefreshEnabled(true);
+		listView.setHeaderRefreshEnable(false);
+		listView.setFooterRefreshEnable(true);
 
 		lastKeyword = key;
 

@@ -43,7 +43,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TextViewWithFont;
 import com.bralefen.views.UserLevelView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.lidroid.xutils.BaseBean;
 
@@ -303,8 +303,8 @@ public class SearchFieldControlActivity extends BaseFragmentActivity implements 
         loadingView = findViewById(R.id.c2r);
         // 搜索列表
         resultList = (RefreshListView) findViewById(R.id.bv6);
-        resultList.setPullRefreshEnabled(false);
-        resultList.setPullLoadEnabled(false);
+        resultList.setHeaderRefreshEnable(false);
+        resultList.setFooterRefreshEnable(false);
         searchAdapter = new SearchFieldAdapter(this);
         resultList.setAdapter(searchAdapter);
         emptyView = findViewById(com.qihoo.qchatkit.R.id.empty_view);

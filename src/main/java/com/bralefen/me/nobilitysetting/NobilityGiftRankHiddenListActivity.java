@@ -30,8 +30,8 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
         retryButton.setOnClickListener(this);
         errorView.setVisibility(View.GONE);
         refreshListView = (RefreshListView) findViewById(R.id.rank_list_view);
-        refreshListView.setHeaderRefreshEnabled(true);
-        refreshListView.setFooterRefreshEnabled(false);
+        refreshListView.setHeaderRefreshEnable(true);
+        refreshListView.setFooterRefreshEnable(false);
         refreshListView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
 
             @Override
@@ -186,12 +186,12 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
      * late does not keep later loads blocked.
      */
     private void restoreFromCache() {
-        refreshListView.setFooterRefreshEnabled(true);
-        refreshListView.setHeaderRefreshEnabled(true);
+        refreshListView.setFooterRefreshEnable(true);
+        refreshListView.setHeaderRefreshEnable(true);
         searchSuggestView.setVisibility(View.INVISIBLE);
         isLoading = false;
-        refreshListView.headerRefreshFinish();
-        refreshListView.footerRefreshFinish(true);
+        refreshListView.setHeaderRefreshFinish(true);
+        refreshListView.setFooterRefreshFinish();
 
         // Offset and hasMore must come back with the list. Otherwise the next footer load would
         // continue from the search result's offset.
@@ -256,8 +256,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
      * mixed into the result.
      */
     private void searchRank(final boolean reset) {
-        refreshListView.setFooterRefreshEnabled(false);
-        refreshListView.setHeaderRefreshEnabled(false);
+        refreshListView.setFooterRefreshEnable(false);
+        refreshListView.setHeaderRefreshEnable(false);
         // The adapter is cleared but not redrawn here. Rows stay on screen until a result arrives
         // or the view state changes.
         rankAdapter.getRankList().clear();
@@ -271,9 +271,9 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
             @Override
             public void onFailure(HttpError arg0, final int errno, final String msg, final JSONObject json) {
                 if (isDestroyed) return;
-                refreshListView.footerRefreshFinish(true);
+                refreshListView.setFooterRefreshFinish();
                 isLoading = false;
-                refreshListView.headerRefreshFinish();
+                refreshListView.setHeaderRefreshFinish(true);
                 handler.sendEmptyMessage(3201);
                 if (!TextUtils.isEmpty(msg))
                     ToastUtils.showToast(BaseApplication.getContext(), msg);
@@ -283,8 +283,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
             public void onResponse(final JSONObject response) {
                 if (isDestroyed) return;
                 isLoading = false;
-                refreshListView.headerRefreshFinish();
-                refreshListView.footerRefreshFinish(true);
+                refreshListView.setHeaderRefreshFinish(true);
+                refreshListView.setFooterRefreshFinish();
                 if (response == null) {
                     return;
                 }
@@ -337,8 +337,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
      * cache that is used to come back from a search.
      */
     private void requestRank(final boolean reset) {
-        refreshListView.setFooterRefreshEnabled(true);
-        refreshListView.setHeaderRefreshEnabled(true);
+        refreshListView.setFooterRefreshEnable(true);
+        refreshListView.setHeaderRefreshEnable(true);
         JsonAsyncRequestListener jsonRequestListener = new JsonAsyncRequestListener() {
 
             @Override
@@ -349,9 +349,9 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
             @Override
             public void onFailure(HttpError arg0, final int errno, final String msg, final JSONObject json) {
                 if (isDestroyed) return;
-                refreshListView.footerRefreshFinish(true);
+                refreshListView.setFooterRefreshFinish();
                 isLoading = false;
-                refreshListView.headerRefreshFinish();
+                refreshListView.setHeaderRefreshFinish(true);
                 handler.sendEmptyMessage(3201);
                 if (!TextUtils.isEmpty(msg))
                     ToastUtils.showToast(BaseApplication.getContext(), msg);
@@ -361,8 +361,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
             public void onResponse(final JSONObject response) {
                 if (isDestroyed) return;
                 isLoading = false;
-                refreshListView.headerRefreshFinish();
-                refreshListView.footerRefreshFinish(true);
+                refreshListView.setHeaderRefreshFinish(true);
+                refreshListView.setFooterRefreshFinish();
                 if (response == null) {
                     return;
                 }
@@ -467,14 +467,14 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
     private void updateLoadMoreState() {
         // 设置上拉加载和下拉刷新
         if (isSearching) {
-            refreshListView.setFooterRefreshEnabled(false);
+            refreshListView.setFooterRefreshEnable(false);
         } else {
             if (hasMore) {
-                refreshListView.setFooterRefreshEnabled(true);
-                refreshListView.setNoMore(false);
+                refreshListView.setFooterRefreshEnable(true);
+                refreshListView.setFooterRefreshNoMore(false);
             } else {
-                refreshListView.setFooterRefreshEnabled(false);
-                refreshListView.setNoMore(true);
+                refreshListView.setFooterRefreshEnable(false);
+                refreshListView.setFooterRefreshNoMore(true);
             }
         }
     }

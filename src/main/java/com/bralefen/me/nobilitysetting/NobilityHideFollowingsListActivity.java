@@ -31,8 +31,8 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import java.util.ArrayList;
@@ -83,13 +83,13 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
      */
     private void updateFooterState() {
         if (isSearching) {
-            listView.setFooterRefreshEnabled(false);
+            listView.setFooterRefreshEnable(false);
         } else if (hasMore) {
-            listView.setFooterRefreshEnabled(true);
-            listView.showNoMoreFooter(false);
+            listView.setFooterRefreshEnable(true);
+            listView.setFooterRefreshNoMore(false);
         } else {
-            listView.setFooterRefreshEnabled(false);
-            listView.showNoMoreFooter(true);
+            listView.setFooterRefreshEnable(false);
+            listView.setFooterRefreshNoMore(true);
         }
     }
 
@@ -110,8 +110,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
     }
 
     private void requestSearchResult(int count, final boolean isRefresh, String keyword) {
-        listView.setFooterRefreshEnabled(false);
-        listView.setHeaderRefreshEnabled(false);
+        listView.setFooterRefreshEnable(false);
+        listView.setHeaderRefreshEnable(false);
         // Clears the shown rows up front, so adapter.getCount() is zero when the response comes
         // back and an empty result falls through to the hint view.
         adapter.getUsers().clear();
@@ -127,9 +127,9 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 if (isDestroyed) {
                     return;
                 }
-                listView.onLoadMoreComplete(true);
+                listView.setFooterRefreshFinish();
                 isLoading = false;
-                listView.onRefreshComplete();
+                listView.setHeaderRefreshFinish(true);
                 handler.sendEmptyMessage(Handler_NET_ERROR_TIPS);
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtils.showToast(BaseApplication.getContext(), msg);
@@ -145,8 +145,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 }
 
                 isLoading = false;
-                listView.onRefreshComplete();
-                listView.onLoadMoreComplete(true);
+                listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
 
                 if (fi == null) {
                     if (adapter.getCount() == 0) {
@@ -190,8 +190,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
     }
 
     private void requestFollowings(int count, final boolean isRefresh) {
-        listView.setFooterRefreshEnabled(true);
-        listView.setHeaderRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
+        listView.setHeaderRefreshEnable(true);
 
         ModelRequestListener<FollowInfo> listener = new ModelRequestListener<FollowInfo>() {
 
@@ -204,9 +204,9 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 if (isDestroyed) {
                     return;
                 }
-                listView.onLoadMoreComplete(true);
+                listView.setFooterRefreshFinish();
                 isLoading = false;
-                listView.onRefreshComplete();
+                listView.setHeaderRefreshFinish(true);
                 handler.sendEmptyMessage(Handler_NET_ERROR_TIPS);
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtils.showToast(BaseApplication.getContext(), msg);
@@ -221,8 +221,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 }
 
                 isLoading = false;
-                listView.onRefreshComplete();
-                listView.onLoadMoreComplete(true);
+                listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
 
                 if (fi == null) {
                     if (adapter.getCount() == 0) {
@@ -332,12 +332,12 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
      * only isDestroyed is checked.
      */
     private void restoreFromCache() {
-        listView.setFooterRefreshEnabled(true);
-        listView.setHeaderRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
+        listView.setHeaderRefreshEnable(true);
         searchSuggestView.setVisibility(View.INVISIBLE);
         isLoading = false;
-        listView.onRefreshComplete();
-        listView.onLoadMoreComplete(true);
+        listView.setHeaderRefreshFinish(true);
+        listView.setFooterRefreshFinish();
         offset = cache.offset;
         hasMore = cache.hasMore;
         ArrayList<AuchorBean> users = cache.users;
@@ -508,10 +508,10 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
         errorView.setVisibility(View.GONE);
 
         listView = (RefreshListView) findViewById(R.id.cel);
-        listView.setHeaderRefreshEnabled(true);
+        listView.setHeaderRefreshEnable(true);
         // Loading more at the footer stays off until a response shows whether there are more
         // pages.
-        listView.setFooterRefreshEnabled(false);
+        listView.setFooterRefreshEnable(false);
         listView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
             @Override
             public void footerRefresh() {

@@ -162,7 +162,7 @@ import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.video_render.views.RenderTextureView;
 import com.bralefen.view.AutoWrapLineLayout;
 import com.bralefen.views.VoteSurface;
-import com.bralefen.views.listview.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.bralefen.virtualpreload.VirtualGlobal;
 import com.ixvavan.kuaiya.R;

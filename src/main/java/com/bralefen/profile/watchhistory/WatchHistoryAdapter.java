@@ -259,7 +259,7 @@ public class WatchHistoryAdapter extends BaseAdapter {
 
         if (living != null && living.size() > 0) {
             holder.livingAvatar.setAvatar(null, user.avatar);
-            holder.livingAvatar.showLiving(true, 1.25f);
+            holder.livingAvatar.showLiveEffect(true, 1.25f);
             holder.livingAvatar.setVisibility(View.VISIBLE);
             // INVISIBLE rather than GONE keeps the layout space while the larger live avatar
             // covers the row.

@@ -240,8 +240,8 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
                     AuchorBean auchorBean = new AuchorBean();
                     auchorBean.uid = info.id;
                     auchorBean.avatar = info.avatar;
-                    liveAvatarView.o(auchorBean);
-                    liveAvatarView.r(true, 1.15f);
+                    liveAvatarView.setAuthorBean(auchorBean);
+                    liveAvatarView.showLiveEffect(true, 1.15f);
                     avatarView.setVisibility(View.GONE);
                 }
 

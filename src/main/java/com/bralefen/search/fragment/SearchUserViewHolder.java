@@ -156,8 +156,8 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                 avatarView.setAuthor(user, user.avatar,0,0);
             } else {
                 liveView.setVisibility(View.VISIBLE);
-                liveView.setUser(user);
-                liveView.setLiveEffect(true, 1.15f);
+                liveView.setAuthorBean(user);
+                liveView.showLiveEffect(true, 1.15f);
                 avatarView.setVisibility(View.GONE);
             }
 

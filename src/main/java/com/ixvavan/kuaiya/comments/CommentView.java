@@ -60,7 +60,7 @@ import com.bralefen.video.menu.VideoCommentMenu;
 import com.bralefen.video.utils.VideoUtil;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewLoading;
-import com.bralefen.views.listview.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.lidroid.xutils.BaseBean;

@@ -37,8 +37,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.utils.NetworkUtils;
@@ -233,9 +233,9 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
     private void finishRefresh(int mode) {
         // update layout based on mode and adapter counts
         if (mode == refreshModeHeader) {
-            listView.onHeaderRefreshComplete(false);
+            listView.setHeaderRefreshFinish(false);
         } else {
-            listView.onFooterRefreshComplete();
+            listView.setFooterRefreshFinish();
         }
 
         if (adapter.getCount() == 0) {
@@ -299,11 +299,11 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 
     private void updateRefreshState() {
         if (hasMore) {
-            listView.setFooterEnabled(true);
-            listView.showNoMoreFooter(false);
+            listView.setFooterRefreshEnable(true);
+            listView.setFooterRefreshNoMore(false);
         } else {
-            listView.setFooterEnabled(false);
-            listView.showNoMoreFooter(true);
+            listView.setFooterRefreshEnable(false);
+            listView.setFooterRefreshNoMore(true);
         }
     }
 
@@ -349,8 +349,8 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         // The footer stays off until the first page arrives and handleLoadedUsers enables it.
-        listView.setHeaderEnabled(true);
-        listView.setFooterEnabled(false);
+        listView.setHeaderRefreshEnable(true);
+        listView.setFooterRefreshEnable(false);
 
         if (UserUtils.isDndEnabled()) {
             noticeDndIcon.setImageResource(R.drawable.b5y);
@@ -447,7 +447,7 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
     public void footerRefresh() {
         // With no more pages only the footer spinner is stopped; no request is sent.
         if (!hasMore) {
-            listView.onFooterRefreshComplete();
+            listView.setFooterRefreshFinish();
             return;
         }
         // Uses the offset the server gave last, not a count of loaded rows.
@@ -595,9 +595,9 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
     private void handleLoadedUsers(List<AuchorBean> users, int from) {
         // finish the pending header or footer refresh before applying the page
         if (from == refreshModeHeader) {
-            listView.onHeaderRefreshComplete(true);
+            listView.setHeaderRefreshFinish(true);
         } else {
-            listView.onFooterRefreshComplete();
+            listView.setFooterRefreshFinish();
         }
 
         if (users == null || users.size() == 0) {
@@ -611,7 +611,7 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
                 adapter.notifyDataSetChanged();
             }
             if (hasMore == false && from == refreshModeFooter) {
-                listView.showNoMoreFooter(true);
+                listView.setFooterRefreshNoMore(true);
             }
             // An empty page with more=true fetches the next one at once; this goes on until a page
             // has rows or more becomes false.
@@ -629,8 +629,8 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
             }
             auchorList.addAll(users);
             adapter.notifyDataSetChanged();
-            listView.showNoMoreFooter(!hasMore);
-            listView.setFooterEnabled(true);
+            listView.setFooterRefreshNoMore(!hasMore);
+            listView.setFooterRefreshEnable(true);
         } else {
             boolean updated = false;
             for (int i = 0; i < users.size(); i++) {
@@ -641,7 +641,7 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
                     updated = true;
                 }
             }
-            listView.showNoMoreFooter(!hasMore);
+            listView.setFooterRefreshNoMore(!hasMore);
             if (updated) {
                 adapter.notifyDataSetChanged();
             }

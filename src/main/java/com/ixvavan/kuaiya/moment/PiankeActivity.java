@@ -23,8 +23,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.moment.bean.MomentBean;
 import com.bralefen.moment.bean.MomentFootBean;
@@ -177,10 +177,10 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
         emptyView.setVisibility(View.GONE);
 
         listView = findViewById(R.id.bed);
-        listView.setHeaderRefreshEnabled(false);
-        listView.setFooterRefreshEnabled(true);
-        listView.setFooterText("");
-        listView.setScrollListener(new AbsListView.OnScrollListener() {
+        listView.setHeaderRefreshEnable(false);
+        listView.setFooterRefreshEnable(true);
+        listView.setFootTextViewText("");
+        listView.setOnMyScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -295,12 +295,12 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
             public void onFailure(HttpError e, int c, String exceptionM, MomentBean obj) {
 
                 loading = false;
-                listView.stopRefresh();
+                listView.setHeaderRefreshFinish(true);
                 loadingView.setVisibility(View.GONE);
                 // Failures on later pages keep the current list on screen; only a first-page
                 // failure hides it behind the retry view.
                 if (TextUtils.equals("0", requestOffset)) {
-                    listView.setFooterVisible(false);
+                    listView.setShowFooterIgnoreAnyCase(false);
                     listView.setVisibility(View.GONE);
                     retryView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -317,8 +317,8 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
 
                 loading = false;
 
-                listView.stopRefresh();
-                listView.setFooterVisible(true);
+                listView.setHeaderRefreshFinish(true);
+                listView.setShowFooterIgnoreAnyCase(true);
                 loadingView.setVisibility(View.GONE);
                 if (obj == null) {
                     if (TextUtils.equals("0", requestOffset)) {
@@ -360,9 +360,9 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
 
                 //刷新状态
                 if (hasMore == 1) {
-                    listView.setFooterRefreshEnabled(true);
-                    listView.setNoMoreData(false);
-                    listView.setFooterText(StringUtils.getString(R.string.c7c, new Object[0]));
+                    listView.setFooterRefreshEnable(true);
+                    listView.setFooterRefreshNoMore(false);
+                    listView.setFootTextViewText(StringUtils.getString(R.string.c7c, new Object[0]));
                 } else {
                     // The footer card is shown only when there are no more pages, the tail has a
                     // positive duration, and the caller allowed a footer.
@@ -370,8 +370,8 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
                         footBean = obj.tail;
                         adapter.setFootBean(footBean);
                     }
-                    listView.setNoMoreData(true);
-                    listView.setFooterRefreshEnabled(false);
+                    listView.setFooterRefreshNoMore(true);
+                    listView.setFooterRefreshEnable(false);
                 }
                 adapter.notifyDataSetChanged();
                 if (listView.getVisibility() != View.VISIBLE) {

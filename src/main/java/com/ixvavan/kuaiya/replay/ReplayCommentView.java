@@ -28,7 +28,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.common.ViewItemLoading;
 import com.bralefen.views.emojiedit.EditInputView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -178,8 +178,8 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
         listView.setVisibility(View.GONE);
         emptyLayout.setVisibility(View.GONE);
         errorLayout.setVisibility(View.GONE);
-        listView.finishLoading();
-        listView.setNoMoreData(false);
+        listView.setFooterRefreshFinish();
+        listView.setFooterRefreshNoMore(false);
         loadReplies(postId, true);
     }
 
@@ -224,8 +224,8 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                     errorLayout.setVisibility(View.VISIBLE);
                 } else {
                     isLoadingMore = false;
-                    listView.finishLoading();
-                    listView.setNoMoreData(true);
+                    listView.setFooterRefreshFinish();
+                    listView.setFooterRefreshNoMore(true);
                 }
             }
 
@@ -256,13 +256,13 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                         isLoadingMore = false;
                         replyInfo.addAll(isRefresh, extra);
                     }
-                    listView.finishLoading();
+                    listView.setFooterRefreshFinish();
                     // The server's more flag decides whether the list keeps offering to load
                     // further pages.
                     if (extra.more) {
-                        listView.setNoMoreData(false);
+                        listView.setFooterRefreshNoMore(false);
                     } else {
-                        listView.setNoMoreData(true);
+                        listView.setFooterRefreshNoMore(true);
                     }
                     listView.setVisibility(View.VISIBLE);
                     adapter.setReplies(replyInfo.replies);

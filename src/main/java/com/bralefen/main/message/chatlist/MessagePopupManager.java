@@ -73,8 +73,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TextViewWithBlodFont;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.qihoo.qchat.model.Conversation;
 import com.qihoo.qchat.model.QChatCallback;
@@ -863,8 +863,8 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             }
 
         });
-        listView.setHeaderRefreshEnabled(false);
-        listView.setFooterRefreshEnabled(true);
+        listView.setHeaderRefreshEnable(false);
+        listView.setFooterRefreshEnable(true);
         listView.setFooterAutoLoad(true);
         popupWindow.setOnDismissListener(onDismissListener);
         listView.setOnItemClickListener(this);

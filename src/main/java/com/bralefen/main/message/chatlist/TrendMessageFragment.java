@@ -65,8 +65,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TextViewWithBlodFont;
 import com.bralefen.views.common.ViewItemLoading;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.qihoo.qchat.conversation.ConversationChangedListener;
 import com.qihoo.qchat.model.Conversation;
@@ -521,7 +521,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
         scheduleDelayedRefresh();
         // listView must already be bound, so this can be called only after onViewCreated has
         // assigned it.
-        listView.headerRefreshComplete(true);
+        listView.setHeaderRefreshFinish(true);
     }
 
     /**
@@ -875,9 +875,9 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
         listView.setAdapter(listAdapter);
         // The listener is cleared here and then set to this fragment a few lines below.
         listView.setOnRefreshListener(null);
-        listView.setFooterEnabled(false);
-        listView.setHeaderEnabled(true);
-        listView.setRefreshEnabled(true);
+        listView.setFooterRefreshEnable(false);
+        listView.setHeaderRefreshEnable(true);
+        listView.setHeaderRefreshEnable(true);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setOnRefreshListener(this);

@@ -29,8 +29,8 @@ import com.bralefen.push.bean.PushNotificationBean;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.common.ViewItemState;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import java.lang.ref.WeakReference;
@@ -97,9 +97,9 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
             }
         }
         // The footer follows reachedEnd, which is set by the last loadPage.
-        listView.setNoMoreData(reachedEnd);
-        listView.stopRefresh();
-        listView.setLoadComplete(true);
+        listView.setFooterRefreshNoMore(reachedEnd);
+        listView.setHeaderRefreshFinish(true);
+        listView.setFooterRefreshFinish();
         EventBusManager.getInstance().getDefaultBus().post(new SecretaryUpdateEventBean());
 
     }
@@ -304,10 +304,10 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
         adapter = new DynamicListAdapter(getActivity(), messages);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
-        listView.setHeaderRefreshEnabled(true);
-        listView.setFooterRefreshEnabled(true);
+        listView.setHeaderRefreshEnable(true);
+        listView.setFooterRefreshEnable(true);
         // The footer stays off until the first page reports whether more data exists.
-        listView.setNoMoreData(true);
+        listView.setFooterRefreshNoMore(true);
 
         return rootView;
     }

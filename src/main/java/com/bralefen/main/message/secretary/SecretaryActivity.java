@@ -26,8 +26,8 @@ import com.bralefen.push.bean.PushPrivilegeBean;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewItemState;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import java.lang.ref.WeakReference;
@@ -107,9 +107,9 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
         adapter = new SecretaryListAdapter(this,messages);
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
-        listView.setHeaderRefreshEnabled(true);
-        listView.setFooterRefreshEnabled(true);
-        listView.setLoadMoreDisabled(true);
+        listView.setHeaderRefreshEnable(true);
+        listView.setFooterRefreshEnable(true);
+        listView.setFooterRefreshNoMore(true);
     }
     private void resetCursor(){
         cursor = 0;
@@ -144,9 +144,9 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
             stateView.setViewState(0);
         }
         // Once reachedEnd is set, footer load-more stays off until a reset clears it.
-        listView.setLoadMoreDisabled(reachedEnd);
-        listView.onRefreshComplete();
-        listView.setFooterVisible(true);
+        listView.setFooterRefreshNoMore(reachedEnd);
+        listView.setHeaderRefreshFinish(true);
+        listView.setShowFooterIgnoreAnyCase(true);
         MessageUtils.updateUnreadCount();
         EventBusManager.getInstance().getDefaultBus().post(new SecretaryUpdateEventBean());
     }

@@ -25,7 +25,7 @@ import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import java.lang.ref.WeakReference;
@@ -116,8 +116,8 @@ public class SingerFragment extends BaseFragment implements View.OnClickListener
         listView = (RefreshListView) rootView.findViewById(R.id.a5c);
         adapter = new SingerFragmentAdapter(getActivity().getApplicationContext());
 
-        listView.setPullRefreshEnable(false);
-        listView.setPullLoadEnable(false);
+        listView.setHeaderRefreshEnable(false);
+        listView.setFooterRefreshEnable(false);
 
         errorView = rootView.findViewById(com.qihoo.qchatkit.R.id.error_view);
         emptyView = (ViewEmpty) rootView.findViewById(com.qihoo.qchatkit.R.id.empty_view);

@@ -38,8 +38,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.TimeUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.qihoo.qchatkit.R;
 
 import java.lang.ref.WeakReference;
@@ -262,13 +262,13 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                                 notifyDynamicDelete(true);
                             }
                             isLoading = false;
-                            refreshListView.onRefreshComplete();
+                            refreshListView.setHeaderRefreshFinish(true);
                         }
 
                         @Override
                         public void onFailure(HttpError error, int errno, String msg, JSONObject ext) {
                             isLoading = false;
-                            refreshListView.onRefreshComplete();
+                            refreshListView.setHeaderRefreshFinish(true);
                             // A failure only replaces the screen with the error view when nothing
                             // is shown yet. Rows that are already loaded stay visible.
                             if (adapter.getCount() == 0) {
@@ -319,8 +319,8 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.refresh_btn).setOnClickListener(this);
         this.errorView.setVisibility(View.GONE);
         this.refreshListView = (RefreshListView) view.findViewById(com.ixvavan.kuaiya.R.id.watch_history_list);
-        this.refreshListView.setHeaderRefreshEnabled(false);
-        this.refreshListView.setFooterRefreshEnabled(false);
+        this.refreshListView.setHeaderRefreshEnable(false);
+        this.refreshListView.setFooterRefreshEnable(false);
         this.refreshListView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
             @Override
             public void headerRefresh() {
@@ -443,12 +443,12 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 // A local page of 40 or more entries means more pages may exist, so loading from
                 // the footer is turned on. Fewer entries mark the end of history.
                 if (msg.arg1 >= 40) {
-                    refreshListView.setFooterRefreshEnabled(true);
-                    refreshListView.setNoMoreData(false);
+                    refreshListView.setFooterRefreshEnable(true);
+                    refreshListView.setFooterRefreshNoMore(false);
                     return;
                 }
-                refreshListView.setFooterRefreshEnabled(false);
-                refreshListView.setNoMoreData(true);
+                refreshListView.setFooterRefreshEnable(false);
+                refreshListView.setFooterRefreshNoMore(true);
                 return;
             default:
                 return;

@@ -26,8 +26,8 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.search.search.CallBack;
@@ -79,14 +79,14 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
     private void refreshFooter() {
 
         if (searching) {
-            listView.setFooterRefreshEnabled(false);
+            listView.setFooterRefreshEnable(false);
         } else {
             if (hasMore) {
-                listView.setFooterRefreshEnabled(true);
-                listView.setNoMoreData(false);
+                listView.setFooterRefreshEnable(true);
+                listView.setFooterRefreshNoMore(false);
             } else {
-                listView.setFooterRefreshEnabled(false);
-                listView.setNoMoreData(true);
+                listView.setFooterRefreshEnable(false);
+                listView.setFooterRefreshNoMore(true);
             }
         }
 
@@ -135,13 +135,13 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
      */
     private void restoreFromCache() {
 
-        listView.setFooterRefreshEnabled(true);
-        listView.setHeaderRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
+        listView.setHeaderRefreshEnable(true);
 
         searchSuggestView.setVisibility(View.INVISIBLE);
         loading = false;
-        listView.onRefreshComplete();
-        listView.onLoadMoreComplete(true);
+        listView.setHeaderRefreshFinish(true);
+        listView.setFooterRefreshFinish();
         offset = cache.offset;
         hasMore = cache.hasMore;
 
@@ -228,8 +228,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
         errorView.setVisibility(View.GONE);
 
         listView = (RefreshListView) findViewById(R.id.btj);
-        listView.setHeaderRefreshEnabled(true);
-        listView.setFooterRefreshEnabled(false);
+        listView.setHeaderRefreshEnable(true);
+        listView.setFooterRefreshEnable(false);
         listView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
             @Override
             public void headerRefresh() {
@@ -348,8 +348,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
      */
     private void loadRank(final boolean refresh) {
 
-        listView.setFooterRefreshEnabled(true);
-        listView.setHeaderRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
+        listView.setHeaderRefreshEnable(true);
 
         JsonAsyncRequestListener listener = new JsonAsyncRequestListener() {
 
@@ -360,9 +360,9 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
                 if (destroyed) {
                     return;
                 }
-                listView.onLoadMoreComplete(true);
+                listView.setFooterRefreshFinish();
                 loading = false;
-                listView.onRefreshComplete();
+                listView.setHeaderRefreshFinish(true);
 
 
                 handler.sendEmptyMessage(MSG_SHOW_ERROR);
@@ -380,8 +380,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
                 }
 
                 loading = false;
-                listView.onRefreshComplete();
-                listView.onLoadMoreComplete(true);
+                listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
 
                 // A null body or a missing "data" object leaves the current views unchanged. The
                 // loading state has already been cleared above.
@@ -459,8 +459,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
     }
 
     private void searchRank(final boolean refresh) {
-        listView.setFooterRefreshEnabled(false);
-        listView.setHeaderRefreshEnabled(false);
+        listView.setFooterRefreshEnable(false);
+        listView.setHeaderRefreshEnable(false);
 
         // Search results never append to the ranking. Clearing first keeps adapter.getCount() at
         // 0, so an empty or unparsable result falls through to the hint view.
@@ -473,9 +473,9 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
                 if (destroyed) {
                     return;
                 }
-                listView.onLoadMoreComplete(true);
+                listView.setFooterRefreshFinish();
                 loading = false;
-                listView.onRefreshComplete();
+                listView.setHeaderRefreshFinish(true);
 
 
                 handler.sendEmptyMessage(MSG_SHOW_ERROR);
@@ -493,8 +493,8 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
                 }
 
                 loading = false;
-                listView.onRefreshComplete();
-                listView.onLoadMoreComplete(true);
+                listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
 
                 if (json == null) {
                     return;

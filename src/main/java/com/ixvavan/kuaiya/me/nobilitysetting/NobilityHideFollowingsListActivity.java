@@ -27,8 +27,8 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.search.search.CallBack;
@@ -101,13 +101,13 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
      */
     private void updateRefreshState() {
         if (searching) {
-            listView.setFooterRefreshEnabled(false);
+            listView.setFooterRefreshEnable(false);
         } else if (hasMore) {
-            listView.setFooterRefreshEnabled(true);
-            listView.showNoMoreFooter(false);
+            listView.setFooterRefreshEnable(true);
+            listView.setFooterRefreshNoMore(false);
         } else {
-            listView.setFooterRefreshEnabled(false);
-            listView.showNoMoreFooter(true);
+            listView.setFooterRefreshEnable(false);
+            listView.setFooterRefreshNoMore(true);
         }
     }
 
@@ -232,8 +232,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
         findViewById(R.id.cdu).setOnClickListener(this);
         errorView.setVisibility(View.GONE);
         listView = (RefreshListView) findViewById(R.id.btj);
-        listView.setHeaderRefreshEnabled(true);
-        listView.setFooterRefreshEnabled(false);
+        listView.setHeaderRefreshEnable(true);
+        listView.setFooterRefreshEnable(false);
         listView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
 
 
@@ -293,13 +293,13 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
      * cache, and shows the empty view only when both the cache and the adapter are empty.
      */
     private void restoreFromCache() {
-        listView.setFooterRefreshEnabled(true);
-        listView.setHeaderRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
+        listView.setHeaderRefreshEnable(true);
         //搜索结束后搜索提示窗口设为不可见
         suggestView.setVisibility(View.INVISIBLE);
         loading = false;
-        listView.stopRefresh();
-        listView.stopLoadMore(true);
+        listView.setHeaderRefreshFinish(true);
+        listView.setFooterRefreshFinish();
         // Offset and more flag come back from the cache, so the next load-more continues the
         // unfiltered list, not the search results.
         offset = cache.offset;
@@ -394,17 +394,17 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
     }
 
     private void requestFollowings(final int num, final boolean refresh) {
-        listView.setFooterRefreshEnabled(true);
-        listView.setHeaderRefreshEnabled(true);
+        listView.setFooterRefreshEnable(true);
+        listView.setHeaderRefreshEnable(true);
         final ModelRequestListener<FollowInfo> requestListener = new ModelRequestListener<FollowInfo>() {
             @Override
             public void onFailure(HttpError error, int errorno, String msg, FollowInfo data) {
                 if (destroyed) {
                     return;
                 }
-                listView.stopLoadMore(true);
+                listView.setFooterRefreshFinish();
                 loading = false;
-                listView.stopRefresh();
+                listView.setHeaderRefreshFinish(true);
                 handler.sendEmptyMessage(MSG_SHOW_ERROR);
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtils.showToast(BaseApplication.getContext(), msg);
@@ -417,8 +417,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                     return;
                 }
                 loading = false;
-                listView.stopRefresh();
-                listView.stopLoadMore(true);
+                listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
                 if (data == null) {
                     if (adapter.getCount() == 0) {
                         showEmptyView();
@@ -487,8 +487,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
     }
 
     private void requestSearchFollowings(final int num, final boolean refresh, String keyword) {
-        listView.setFooterRefreshEnabled(false);
-        listView.setHeaderRefreshEnabled(false);
+        listView.setFooterRefreshEnable(false);
+        listView.setHeaderRefreshEnable(false);
         // Clears the adapter's list before the request is sent, so old rows are gone even if the
         // search fails or returns nothing.
         adapter.getData().clear();
@@ -498,9 +498,9 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 if (destroyed) {
                     return;
                 }
-                listView.stopLoadMore(true);
+                listView.setFooterRefreshFinish();
                 loading = false;
-                listView.stopRefresh();
+                listView.setHeaderRefreshFinish(true);
                 handler.sendEmptyMessage(MSG_SHOW_ERROR);
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtils.showToast(BaseApplication.getContext(), msg);
@@ -513,8 +513,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                     return;
                 }
                 loading = false;
-                listView.stopRefresh();
-                listView.stopLoadMore(true);
+                listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
                 if (data == null) {
                     if (adapter.getCount() == 0) {
                         showLoadingView();

@@ -136,7 +136,7 @@ import com.bralefen.video_render.IGiftShowListener;
 import com.bralefen.video_render.VideoRenderSurfaceViewCallback;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.VoteSurface;
-import com.bralefen.views.listview.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
 import com.bralefen.virtualpreload.VirtualGlobal;
 import com.bralefen.xpackconfig.xpackBuildConfig;
 import com.ixvavan.kuaiya.R;

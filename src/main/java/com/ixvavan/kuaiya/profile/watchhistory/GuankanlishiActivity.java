@@ -32,8 +32,8 @@ import com.bralefen.utils.TimeUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 
@@ -95,11 +95,11 @@ public class GuankanlishiActivity extends BaseActivity implements View.OnClickLi
                 // 40 or more keeps footer loading on, while a shorter page means the local history
                 // is exhausted, so paging stops.
                 if (msg.arg1 >= 40) {
-                    listView.setFooterRefreshEnabled(true);
-                    listView.setNoMoreData(false);
+                    listView.setFooterRefreshEnable(true);
+                    listView.setFooterRefreshNoMore(false);
                 } else {
-                    listView.setFooterRefreshEnabled(false);
-                    listView.setNoMoreData(true);
+                    listView.setFooterRefreshEnable(false);
+                    listView.setFooterRefreshNoMore(true);
                 }
                 break;
             case MSG_REQUEST_EMPTY:
@@ -159,13 +159,13 @@ public class GuankanlishiActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 requesting = false;
-                listView.refreshComplete();
+                listView.setHeaderRefreshFinish(true);
             }
 
             @Override
             public void onFailure(HttpError e, int errno, String error, JSONObject json) {
                 requesting = false;
-                listView.refreshComplete();
+                listView.setHeaderRefreshFinish(true);
                 if (adapter.getCount() == 0) {
                     showError();
                 }
@@ -264,8 +264,8 @@ public class GuankanlishiActivity extends BaseActivity implements View.OnClickLi
         errorView.setVisibility(View.GONE);
 
         listView = (RefreshListView) findViewById(R.id.history_list);
-        listView.setHeaderRefreshEnabled(false);
-        listView.setFooterRefreshEnabled(false);
+        listView.setHeaderRefreshEnable(false);
+        listView.setFooterRefreshEnable(false);
         listView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
 
             @Override

@@ -25,8 +25,8 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
 import com.bralefen.views.common.ViewError;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -151,7 +151,7 @@ public class HotSongsFragment extends BaseFragment implements View.OnClickListen
 
         // Pull-to-refresh from the header is off. New data only arrives through footer paging or
         // the refresh button.
-        listView.setHeaderRefreshEnabled(false);
+        listView.setHeaderRefreshEnable(false);
         errorView = (ViewError) view.findViewById(com.qihoo.qchatkit.R.id.error_view);
         emptyView = (ViewEmpty) view.findViewById(com.qihoo.qchatkit.R.id.empty_view);
         loadingView = view.findViewById(com.qihoo.qchatkit.R.id.loading_view);
@@ -213,18 +213,18 @@ public class HotSongsFragment extends BaseFragment implements View.OnClickListen
                 // existing rows, the list stays visible and paging follows the last known hasMore
                 // value.
                 if (adapter.getCount() == 0) {
-                    listView.setFooterRefreshEnabled(false);
-                    listView.setNoMoreDataVisible(true);
+                    listView.setFooterRefreshEnable(false);
+                    listView.setFooterRefreshNoMore(true);
                     showError();
                 } else {
                     showContent();
-                    listView.finishRefresh();
+                    listView.setHeaderRefreshFinish(true);
                     if (hasMore) {
-                        listView.setFooterRefreshEnabled(true);
-                        listView.setNoMoreDataVisible(false);
+                        listView.setFooterRefreshEnable(true);
+                        listView.setFooterRefreshNoMore(false);
                     } else {
-                        listView.setFooterRefreshEnabled(false);
-                        listView.setNoMoreDataVisible(true);
+                        listView.setFooterRefreshEnable(false);
+                        listView.setFooterRefreshNoMore(true);
                     }
                 }
                 requesting = false;
@@ -272,15 +272,15 @@ public class HotSongsFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The flags are cleared before the footer state is set. The footer is enabled only
                 // when the server reports more data.
-                listView.finishRefresh();
+                listView.setHeaderRefreshFinish(true);
                 requesting = false;
                 refreshing = false;
                 if (hasMore) {
-                    listView.setFooterRefreshEnabled(true);
-                    listView.setNoMoreDataVisible(false);
+                    listView.setFooterRefreshEnable(true);
+                    listView.setFooterRefreshNoMore(false);
                 } else {
-                    listView.setFooterRefreshEnabled(false);
-                    listView.setNoMoreDataVisible(true);
+                    listView.setFooterRefreshEnable(false);
+                    listView.setFooterRefreshNoMore(true);
                 }
             }
 

@@ -24,8 +24,8 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewEmpty;
-import com.bralefen.views.listview.RefreshAbsListView;
-import com.bralefen.views.listview.RefreshListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -120,7 +120,7 @@ public class SingerSongsFragment extends BaseFragment implements View.OnClickLis
         }
         topBar = root.findViewById(R.id.dji);
         listView = root.findViewById(R.id.djh);
-        listView.setPullRefreshEnable(false);
+        listView.setHeaderRefreshEnable(false);
         errorView =  root.findViewById(com.qihoo.qchatkit.R.id.error_view);
         emptyView =  root.findViewById(com.qihoo.qchatkit.R.id.empty_view);
         loadingView =  root.findViewById(com.qihoo.qchatkit.R.id.loading_view);
@@ -203,17 +203,17 @@ public class SingerSongsFragment extends BaseFragment implements View.OnClickLis
                 // known hasMore.
                 if (adapter.getCount() == 0) {
                     listView.setFooterRefreshEnable(false);
-                    listView.setNoMoreData(true);
+                    listView.setFooterRefreshNoMore(true);
                     showError();
                 } else {
                     showList();
-                    listView.refreshComplete();
+                    listView.setHeaderRefreshFinish(true);
                     if (hasMore) {
                         listView.setFooterRefreshEnable(true);
-                        listView.setNoMoreData(false);
+                        listView.setFooterRefreshNoMore(false);
                     } else {
                         listView.setFooterRefreshEnable(false);
-                        listView.setNoMoreData(true);
+                        listView.setFooterRefreshNoMore(true);
                     }
 
                 }
@@ -262,15 +262,15 @@ public class SingerSongsFragment extends BaseFragment implements View.OnClickLis
                 // The header exists only when arguments were supplied. Without them this
                 // dereferences null.
                 headView.setTotal(result.total);
-                listView.refreshComplete();
+                listView.setHeaderRefreshFinish(true);
                 requesting = false;
                 loadingMore = false;
                 if (hasMore) {
                     listView.setFooterRefreshEnable(true);
-                    listView.setNoMoreData(false);
+                    listView.setFooterRefreshNoMore(false);
                 } else {
                     listView.setFooterRefreshEnable(false);
-                    listView.setNoMoreData(true);
+                    listView.setFooterRefreshNoMore(true);
 
                 }
 

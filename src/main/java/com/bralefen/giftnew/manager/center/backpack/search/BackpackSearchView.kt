@@ -39,9 +39,9 @@ import com.bralefen.utils.ToastUtils
 import com.bralefen.utils.Utils
 import com.bralefen.utils.ViewUtilsLite
 import com.bralefen.views.common.ViewError
-import com.bralefen.views.listview.FooterVisibleType
-import com.bralefen.views.listview.RefreshAbsListView
-import com.bralefen.views.listview.RefreshListView
+import com.qihoo.qchatkit.view.FooterVisibleType
+import com.qihoo.qchatkit.view.RefreshAbsListView
+import com.qihoo.qchatkit.view.RefreshListView
 import com.ixvavan.kuaiya.R
 
 class BackpackSearchView : LinearLayout, View.OnClickListener,
@@ -119,16 +119,16 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
      */
     private fun finishRefresh() {
         if (hasMore) {
-            searchResult.setPullLoadEnable(true)
+            searchResult.setFooterRefreshEnable(true)
             searchResult.showNoMore(false)
         } else {
-            searchResult.setPullLoadEnable(false)
+            searchResult.setFooterRefreshEnable(false)
             // The footer is given its own current state again, so its look is redrawn for the
             // no-more text.
             searchResult.footer.setState(searchResult.footer.state)
             searchResult.showNoMore(true)
         }
-        searchResult.setPullRefreshEnable(false)
+        searchResult.setHeaderRefreshEnable(false)
     }
 
     /**
@@ -173,8 +173,8 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
             searchResult.setFooterVisibleType(FooterVisibleType.FORCE_SHOW)
             adapter = BackpackSearchAdapter(this@BackpackSearchView)
             searchResult.setAdapter(adapter)
-            searchResult.setPullRefreshEnable(false)
-            searchResult.setPullLoadEnable(true)
+            searchResult.setHeaderRefreshEnable(false)
+            searchResult.setFooterRefreshEnable(true)
             searchResult.setOnRefreshListener(object : RefreshAbsListView.OnRefreshListener {
                 override fun footerRefresh() {
                     // Search results come back in one response, so a pull-up during search only
@@ -274,8 +274,8 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
     private fun refreshFromCache() {
         newSearch = false
         loading = false
-        searchResult.stopRefresh()
-        searchResult.stopLoadMore(true)
+        searchResult.setHeaderRefreshFinish(true)
+        searchResult.setFooterRefreshFinish()
         var list: ArrayList<BackpackSearchBean> = sentCache.getResults()
         adapter.getData().clear()
         if (list.size > 0) {
@@ -338,9 +338,9 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                     if (detached) {
                         return
                     }
-                    searchResult.stopLoadMore(true)
+                    searchResult.setFooterRefreshFinish()
                     loading = false
-                    searchResult.stopRefresh()
+                    searchResult.setHeaderRefreshFinish(true)
                     handler.sendEmptyMessage(loadingMsg)
                     if (!TextUtils.isEmpty(zhMsg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), zhMsg)
@@ -352,8 +352,8 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                         return
                     }
                     loading = false
-                    searchResult.stopRefresh()
-                    searchResult.stopLoadMore(true)
+                    searchResult.setHeaderRefreshFinish(true)
+                    searchResult.setFooterRefreshFinish()
                     if (bean == null) {
                         return
                     }
@@ -400,9 +400,9 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                     if (detached) {
                         return
                     }
-                    searchResult.stopLoadMore(true)
+                    searchResult.setFooterRefreshFinish()
                     loading = false
-                    searchResult.stopRefresh()
+                    searchResult.setHeaderRefreshFinish(true)
                     handler.sendEmptyMessage(loadingMsg)
                     if (!TextUtils.isEmpty(zhMsg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), zhMsg)
@@ -414,8 +414,8 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                         return
                     }
                     loading = false
-                    searchResult.stopRefresh()
-                    searchResult.stopLoadMore(true)
+                    searchResult.setHeaderRefreshFinish(true)
+                    searchResult.setFooterRefreshFinish()
                     if (bean == null) {
                         return
                     }
@@ -446,8 +446,8 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                     }
                     // After a search, pull-up is turned off and pull-down is turned on, even
                     // though headerRefresh ignores pulls while newSearch is true.
-                    searchResult.setPullLoadEnable(false)
-                    searchResult.setPullRefreshEnable(true)
+                    searchResult.setFooterRefreshEnable(false)
+                    searchResult.setHeaderRefreshEnable(true)
                 }
             }
             // Search hits are not cached, so cancelling or clearing the search falls back to the

@@ -82,7 +82,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
             if (user.liveid != null) {
                 powerAvatar?.setAvatar(null, user.avatar)
                 avatarImage?.visibility = View.INVISIBLE
-                powerAvatar?.setLiving(true, 1.15f)
+                powerAvatar?.showLiveEffect(true, 1.15f)
             } else {
                 // The ring avatar is set GONE here but never made visible again in the live
                 // branch, so a recycled holder keeps it hidden.

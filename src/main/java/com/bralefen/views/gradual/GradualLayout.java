@@ -1,0 +1,102 @@
+package com.bralefen.views.gradual;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.detail.view.ScrollController;
+
+/**
+ * The room's chat list: a RecyclerView whose top edge fades out. Fade mode 1 (a join or a notice
+ * came in) turns the fading top and its mask on, mode 0 turns them off; each change is reported
+ * to the callback. While the list is dragged the room pager is kept from taking the touch.
+ */
+public class GradualLayout extends FrameLayout {
+
+    public interface GradualCallback {
+        void onGradualChanged();
+    }
+
+    private RecyclerView recyclerView;
+    private View maskView;
+    private ScrollController scrollController;
+    private GradualCallback callback;
+    private int fadeMode = -1;
+
+    public GradualLayout(Context context) {
+        this(context, null);
+    }
+
+    public GradualLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public RecyclerView getRecyclerView() {
+        if (recyclerView == null) {
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof RecyclerView) {
+                    recyclerView = (RecyclerView) getChildAt(i);
+                    break;
+                }
+            }
+            if (recyclerView == null) {
+                recyclerView = new RecyclerView(getContext());
+                recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+                addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            }
+            recyclerView.setFadingEdgeLength(Math.round(24 * getResources().getDisplayMetrics().density));
+        }
+        return recyclerView;
+    }
+
+    public void setMaskView(View maskView) {
+        this.maskView = maskView;
+        if (maskView != null) {
+            maskView.setVisibility(fadeMode == 1 ? VISIBLE : GONE);
+        }
+    }
+
+    public void setScrollController(ScrollController scrollController) {
+        this.scrollController = scrollController;
+    }
+
+    public void setGradualCallback(GradualCallback callback) {
+        this.callback = callback;
+    }
+
+    public int getFadeMode() {
+        return fadeMode;
+    }
+
+    public void setFadeMode(int mode) {
+        if (mode == fadeMode) {
+            return;
+        }
+        fadeMode = mode;
+        getRecyclerView().setVerticalFadingEdgeEnabled(mode == 1);
+        if (maskView != null) {
+            maskView.setVisibility(mode == 1 ? VISIBLE : GONE);
+        }
+        if (callback != null) {
+            callback.onGradualChanged();
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (scrollController != null) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                scrollController.requestDisallowInterceptTouchEvent(true);
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                scrollController.requestDisallowInterceptTouchEvent(false);
+            }
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+}
