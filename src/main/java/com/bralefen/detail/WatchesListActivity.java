@@ -723,14 +723,14 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 // When no model is selected yet, the hall data is loaded first and the selection
                 // is checked again in the callback. A toast is shown if the selection is still
                 // missing or the load fails.
-                if (info != null && info.modelInfo != null) {
+                if (info != null && info.personInfo != null) {
                     ogreController.show(info);
                 } else {
                     VirtualHallDataManager.getInstance().loadData(new VirtualHallDataManager.IVirtualHallDataListener() {
                         @Override
                         public void onSuccess(VirtualHallImageInfo data) {
                             VirtualLiveSelectInfo info = VirtualLiveManager.getSelectInfo();
-                            if (info != null && info.modelInfo != null) {
+                            if (info != null && info.personInfo != null) {
                                 if (ogreController != null) {
                                     ogreController.show(info);
                                 }
@@ -5640,7 +5640,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     public void onEventMainThread(LiveVirtualImageView.LiveVirtualImageViewUpdateBean bean) {
         // The virtual image is shown only when no virtual role is set (id <= 0) and the background
         // is already displayed.
-        if (bean != null && bean.show && VirtualLiveRoleManager.getRoleId() <= 0L && isBackgroundShown) {
+        if (bean != null && bean.show && VirtualLiveRoleManager.getSelectedRoleId() <= 0L && isBackgroundShown) {
             if (renderView != null) {
                 renderView.updataVirtualLiveImage(true, true);
             }

@@ -1726,22 +1726,22 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 if (VirtualGlobal.getState() == 0) {
                     if (virtualSelectDialog == null) {
                         virtualSelectDialog = new LiveVirtualSelectDialog(getActivity());
-                        virtualSelectDialog.setListener(new VirtualLiveSelectView.VirtualSelectListener() {
+                        virtualSelectDialog.setVirtualSelectListener(new VirtualLiveSelectView.VirtualSelectListener() {
                             @Override
-                            public void onSelectClick(VirtualLiveSelectInfo info, int position) {
+                            public void onItemSelected(VirtualLiveSelectInfo info, int position) {
                                 if (prepareCallback != null) {
                                     prepareCallback.updateVirtualBackground();
                                 }
                             }
 
                             @Override
-                            public void onSelected(VirtualLiveSelectInfo info, int position) {
+                            public void onItemConfirmed(VirtualLiveSelectInfo info, int position) {
                                 // A virtual type of 2 turns off beauty and the camera switch. Type
                                 // 0 restores real mode. Other non-zero types change only
                                 // selectedVirtualInfo.
                                 if (info != null && (selectedVirtualInfo == null || selectedVirtualInfo.id != info.id)) {
                                     selectedVirtualInfo = info;
-                                    int type = info.liveType;
+                                    int type = info.type;
                                     if (type != 0) {
                                         if (type == 2 && prepareCallback != null) {
                                             prepareCallback.showVirtualLive();

@@ -566,14 +566,14 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
             val selectInfo = VirtualLiveManager.getSelectInfo()
             // The image is loaded only when a selection with a virtual image already exists;
             // otherwise the request above retries after the hall data arrives.
-            if (selectInfo != null && selectInfo.virtualImage != null) {
+            if (selectInfo != null && selectInfo.personInfo != null) {
                 ogreController.loadVirtualImage(selectInfo, effectWidget,
                         if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null)
             } else {
                 VirtualHallDataManager.getInstance().requestData(object : VirtualHallDataManager.IVirtualHallDataListener {
                     override fun onSuccess(info: VirtualHallImageInfo) {
                         val fallback = VirtualLiveManager.getSelectInfo()
-                        if (fallback != null && fallback.virtualImage != null) {
+                        if (fallback != null && fallback.personInfo != null) {
                             ogreController.loadVirtualImage(fallback, effectWidget,
                                     if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null)
                         } else {

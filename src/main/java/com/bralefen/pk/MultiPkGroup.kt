@@ -355,7 +355,7 @@ class MultiPkGroup {
                                 2 -> {
                                     json.put("status", 1)
                                     json.put("mode", "ar")
-                                    val roleid = VirtualLiveRoleManager.currentRoleId()
+                                    val roleid = VirtualLiveRoleManager.getSelectedRoleId()
                                     if (roleid >= 0) {
                                         val ar = JSONObject()
                                         ar.put("role_id", roleid)
@@ -417,7 +417,7 @@ class MultiPkGroup {
                             }
                             2 -> {
                                 json.put("mode", "ar")
-                                val roleid = VirtualLiveRoleManager.currentRoleId()
+                                val roleid = VirtualLiveRoleManager.getSelectedRoleId()
                                 if (roleid >= 0) {
                                     val ar = JSONObject()
                                     ar.put("role_id", roleid)
@@ -870,15 +870,15 @@ class MultiPkGroup {
         if (virtualSelectDialog == null) {
             virtualSelectDialog = LiveVirtualSelectDialog(activity!!)
             virtualSelectDialog?.setVirtualSelectListener(object : VirtualLiveSelectView.VirtualSelectListener {
-                override fun onImageSelected(imageStr: VirtualLiveSelectInfo, channel: Int) {
+                override fun onItemSelected(imageStr: VirtualLiveSelectInfo, channel: Int) {
                     linkManager?.changeVirtualImage()
                 }
 
-                override fun onInfoSelected(info: VirtualLiveSelectInfo, channel: Int) {
+                override fun onItemConfirmed(info: VirtualLiveSelectInfo, channel: Int) {
                     linkManager?.changeVirtual()
                 }
 
-                override fun onDismiss() {
+                override fun onClose() {
                     virtualSelectDialog?.dismiss()
                 }
 

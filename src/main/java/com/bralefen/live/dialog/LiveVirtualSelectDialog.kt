@@ -24,13 +24,13 @@ class LiveVirtualSelectDialog(context: Context): Dialog(context, R.style.UserMin
     init {
         selectView = VirtualLiveSelectView(context)
         selectView?.setEmbedded(false)
-        selectView?.setSelectListener(object :
+        selectView?.setVirtualSelectListener(object :
             VirtualLiveSelectView.VirtualSelectListener {
             override fun onItemSelected(info: VirtualLiveSelectInfo, pos: Int) {
 
             }
 
-            override fun onItemApplied(info: VirtualLiveSelectInfo, pos: Int) {
+            override fun onItemConfirmed(info: VirtualLiveSelectInfo, pos: Int) {
 
             }
 
@@ -80,7 +80,7 @@ class LiveVirtualSelectDialog(context: Context): Dialog(context, R.style.UserMin
      * Replaces the default listener, including its dismiss on close.
      */
     fun setVirtualSelectListener(listener: VirtualLiveSelectView.VirtualSelectListener?) {
-        selectView?.setSelectListener(listener)
+        selectView?.setVirtualSelectListener(listener)
     }
 
 }

@@ -7092,7 +7092,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			httpRequest.addPostParameter("tid", String.valueOf(tid));
 		}
 		if (this.livingType == 2) {
-			long arRoleId = VirtualLiveRoleManager.getRoleId();
+			long arRoleId = VirtualLiveRoleManager.getSelectedRoleId();
 			// A negative role id is not sent, so the request goes out without ar_role_id.
 			if (arRoleId >= 0L) {
 				httpRequest.addPostParameter("ar_role_id", String.valueOf(arRoleId));

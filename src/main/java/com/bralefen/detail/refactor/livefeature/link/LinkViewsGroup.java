@@ -277,9 +277,9 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         if (link != null && !TextUtils.isEmpty(link.getLinkid())) {
             slaveId = link.getLinkid();
         }
-        linkModeDialog.setModes(roomId, slaveId, VirtualLiveManager.getVirtualMode());
+        linkModeDialog.setModes(roomId, slaveId, VirtualLiveManager.getCurrentMode());
         linkModeDialog.setVideoToggled(video);
-        if (!TextUtils.equals(VirtualLiveManager.getVirtualMode(), "audio") && listener != null) {
+        if (!TextUtils.equals(VirtualLiveManager.getCurrentMode(), "audio") && listener != null) {
             linkModeDialog.setModeSwitchEnabled(!listener.isLinking());
         }
         linkModeDialog.show();
@@ -293,7 +293,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         if (listener == null) return;
         Activity activity = listener.getActivity();
         boolean video = !Utils.isActivityLandscape(activity);
-        ctrlDialogManager.showDialog(activity, this, video, controlListener.isSurfaceAttached(), listener.isLinking(), VirtualLiveManager.getVirtualMode());
+        ctrlDialogManager.showDialog(activity, this, video, controlListener.isSurfaceAttached(), listener.isLinking(), VirtualLiveManager.getCurrentMode());
     }
 
     private void showBeautyDialog(boolean isLandscape) {
@@ -374,7 +374,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             virtualDialog = new Dialog(currentActivity(), com.qihoo.qchatkit.R.style.UserMiniDialog);
             virtualDialog.setCanceledOnTouchOutside(true);
             virtualSelectView = new VirtualLiveSelectView(currentActivity());
-            virtualSelectView.setSelectListener(new VirtualLiveSelectView.VirtualSelectListener() {
+            virtualSelectView.setVirtualSelectListener(new VirtualLiveSelectView.VirtualSelectListener() {
                 @Override
                 public void onItemSelected(VirtualLiveSelectInfo info, int pos) {
                     for (LinkVideoView view : linkViews) {

@@ -372,7 +372,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 }
                 VirtualGiftManager.getInstance().setLinkPublishing(true);
                 if (linkViewsGroup != null && wrapperListener != null && !wrapperListener.isLandStream()) {
-                    if (TextUtils.equals(VirtualLiveManager.getMode(), "audio")) {
+                    if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "audio")) {
                         linkViewsGroup.setAudioMode(true);
                     }
                 }
@@ -765,7 +765,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         VideoRenderEngine.instance.setLinkSurfaceTexture(null, 0, 0, 15);
         VideoRenderEngine.instance.setHostInEngine(null);
         VirtualLiveImageHelper.instance.setVirtualImageState(false, false, null);
-        VirtualLiveModeStateManager.reset();
+        VirtualLiveModeStateManager.resetState();
         if (workerThread != null && wrapperListener != null) {
             LogManagerLite.getInstance().i("dy_layout", "---multilink---LinkWatchWrapper leaveChannel  sn:" + wrapperListener.getSn());
             workerThread.leaveChannel(wrapperListener.getSn());
@@ -1007,11 +1007,11 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 }
             }
             renderItemInfo.xiangxinLicensePathAndName = VirtualLiveManager.getLicensePath();
-            if (TextUtils.equals(VirtualLiveManager.getMode(), "ar")) {
+            if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "ar")) {
                 renderItemInfo.modeType = 3;
-            } else if (TextUtils.equals(VirtualLiveManager.getMode(), "video")) {
+            } else if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "video")) {
                 renderItemInfo.modeType = 2;
-            } else if (TextUtils.equals(VirtualLiveManager.getMode(), "audio")) {
+            } else if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "audio")) {
                 renderItemInfo.modeType = 1;
             }
         } else {

@@ -228,14 +228,14 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
         }
         if (selectView != null) {
             selectView?.setVirtualSelectListener(object : VirtualLiveSelectView.VirtualSelectListener {
-                override fun onCancel() {}
+                override fun onClose() {}
                 override fun onItemSelected(info: VirtualLiveSelectInfo?, index: Int) {
                     // Choosing an avatar item starts rendering, while changing to another item
                     // only resumes the virtual mode already running.
                     startOgreRender()
                 }
 
-                override fun onItemChanged(info: VirtualLiveSelectInfo?, index: Int) {
+                override fun onItemConfirmed(info: VirtualLiveSelectInfo?, index: Int) {
                     resumeVirtualMode()
                 }
             })
@@ -260,7 +260,7 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
      * circle as a busy indicator instead of a real percentage.
      */
     fun isVirtualLiveAvailable(): Boolean {
-        if (!VirtualLiveManager.isReady()) {
+        if (!VirtualLiveManager.isModelReady()) {
             if (progressView != null) {
                 progressView?.setProgress(1f)
                 progressView?.setProgressColor(
