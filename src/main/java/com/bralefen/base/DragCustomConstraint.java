@@ -52,6 +52,12 @@ public class DragCustomConstraint extends CustomConstraint {
         ViewCompat.requestApplyInsets(this);
     }
 
+    /** Puts the view back where its layout placed it, undoing any drag. */
+    public void resetPosition() {
+        setTranslationX(0);
+        setTranslationY(0);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {

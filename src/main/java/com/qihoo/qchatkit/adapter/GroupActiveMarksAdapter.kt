@@ -320,7 +320,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                 return
             }
             FrescoImageLoader.R().r(img_first_member_avatar, model.activeMarkBean?.avatar, "user_avatar")
-            img_first_member_living_avatar?.p(null, model.activeMarkBean?.avatar)
+            img_first_member_living_avatar?.setAvatar(null, model.activeMarkBean?.avatar)
 
             // The mark is null whenever the bean or its extends is missing, and a null mark shows
             // the "none" text.
@@ -340,11 +340,11 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
             // A non-empty live id shows the live avatar in place of the static one, and tapping it
             // opens the watch screen.
             if (TextUtils.isEmpty(model.activeMarkBean?.liveid)) {
-                img_first_member_living_avatar?.q(false)
+                img_first_member_living_avatar?.showLiveEffect(false, 1.15f)
                 img_first_member_living_avatar?.visibility = View.GONE
                 img_first_member_avatar?.visibility = View.VISIBLE
             } else {
-                img_first_member_living_avatar?.q(true)
+                img_first_member_living_avatar?.showLiveEffect(true, 1.15f)
                 img_first_member_living_avatar?.visibility = View.VISIBLE
                 img_first_member_avatar?.visibility = View.GONE
             }
