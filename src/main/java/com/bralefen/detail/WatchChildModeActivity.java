@@ -159,7 +159,7 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
         if (layoutManager == null || layout == null) {
             VideoRenderEngine.instance.updateWidgetRect(videoWidget, renderSurfaceView.getRenderRect(), renderSurfaceView.getRenderTarget());
         } else {
-            layout.refresh();
+            layout.refreshLayout();
         }
     }
 
@@ -317,7 +317,7 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
                     videoRect, DisplayMode.CLIP);
             // This assumes a current layout exists, which onCreate guarantees by switching layouts
             // before it plays.
-            layoutManager.getCurrentLayout().getMainArea().setWidget(videoWidget);
+            layoutManager.getCurrentLayout().getLayoutDatas().setMainWidget(videoWidget);
         } else {
             videoWidget.updateLive(renderItemInfo);
         }
@@ -442,7 +442,7 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
         // area.
         LiveLayoutBase normalLayout = layoutManager.switchLayout(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
         LiveLayoutDatas layoutDatas = new LiveLayoutDatas();
-        layoutDatas.setRenderTarget(renderSurfaceView.getRenderTarget());
+        layoutDatas.setTarget(renderSurfaceView.getRenderTarget());
         normalLayout.setLayoutDatas(layoutDatas);
         layoutManager.setLayoutChangeListener(this);
         // The intent has to be read before the loading background is set and playback starts,

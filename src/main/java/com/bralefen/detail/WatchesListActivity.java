@@ -1889,7 +1889,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private boolean isSelfLinking() {
         LinkManager manager = getLinkWatchManager();
-        return manager != null && manager.getLinkMember(UserUtilsLite.getUserId()) != null;
+        return manager != null && manager.getSlaveLink(UserUtilsLite.getUserId()) != null;
     }
 
     private boolean isProomLinking() {
@@ -2806,7 +2806,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // Uses the current layout when one exists; otherwise the single live view at position 0
         // fills the whole decor view.
         if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
-            layoutManager.getCurrentLayout().applyLayout();
+            layoutManager.getCurrentLayout().refreshLayout();
         } else {
             renderView.setViewLayout(0, new Rect(0, 0, this.getWindow().getDecorView().getWidth(), this.getWindow().getDecorView().getHeight()));
         }
@@ -5813,8 +5813,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             LivingLog.d("wzt-watch", "setViewVideoSize, width:" + videoWidth + ", Height:" + videoHeight + ", isLandspaceVideo:"
                     + isLandscapeVideo + ", orientation:" + getResources().getConfiguration().orientation + ", screen-width:"
                     + getResources().getDisplayMetrics().widthPixels);
-            if (layoutManager != null && layoutManager.getVideoLayout() != null) {
-                isLandscapeVideo = layoutManager.getVideoLayout().isLandscape(videoWidth, videoHeight, resetSize, getResources().getConfiguration().orientation);
+            if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+                isLandscapeVideo = layoutManager.getCurrentLayout().isLandscape(videoWidth, videoHeight, resetSize, getResources().getConfiguration().orientation);
             }
             setVideoSize(isLandscapeVideo, resetSize);
             // A landscape video in portrait orientation posts message 3001 after 5 seconds,

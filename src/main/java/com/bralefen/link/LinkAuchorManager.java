@@ -429,7 +429,7 @@ public class LinkAuchorManager extends LinkManager {
     }
 
     public boolean isCurrentGuestByUid(String uid) {
-        SlaveLink linkItem = findLinkByUid(uid);
+        SlaveLink linkItem = getSlaveLink(uid);
         if (linkItem != null) {
             return isCurrentGuest(linkItem);
         }
@@ -517,7 +517,7 @@ public class LinkAuchorManager extends LinkManager {
     }
 
     public void kickLinkByUid(String uid) {
-        SlaveLink linkItem = findLinkByUid(uid);
+        SlaveLink linkItem = getSlaveLink(uid);
         if (linkItem != null) {
             kickLink(linkItem);
         }

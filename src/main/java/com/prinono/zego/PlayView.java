@@ -1279,15 +1279,15 @@ public class PlayView extends KeyBoardLayout
                                 view.setVisibility(VISIBLE);
                                 // setLayoutManager must be called before inflation completes, or
                                 // this throws.
-                                LiveLayoutBase layoutBase = layoutManager.getLayout();
-                                LiveLayoutDatas layoutDatas = layoutBase.getDatas();
+                                LiveLayoutBase layoutBase = layoutManager.getCurrentLayout();
+                                LiveLayoutDatas layoutDatas = layoutBase.getLayoutDatas();
                                 if (layoutDatas != null) {
                                     // The float icon exists only after initViews, so it is handed
                                     // to the layout datas here, just before apply.
                                     layoutDatas.setFloatView(floatIconView);
-                                    layoutBase.setDatas(layoutDatas);
+                                    layoutBase.setLayoutDatas(layoutDatas);
                                 }
-                                layoutBase.apply();
+                                layoutBase.refreshLayout();
                             }
                         });
     }

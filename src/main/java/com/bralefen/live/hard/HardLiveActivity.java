@@ -2304,7 +2304,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private void initLinkPkManager() {
         linkPkAuchorManager = new LinkPkAuchorManager(this, relayInfo.liveId);
         LianmaiPkVideoCoverView coverView = initPkCoverView();
-        layoutManager.getLinkLayout().setPkCoverView(coverView);
+        layoutManager.getCurrentLayout().getLayoutDatas().setPkCoverView(coverView);
         linkPkAuchorManager.setLayoutManager(layoutManager);
         linkPkAuchorManager.setCoverView(coverView);
         linkPkAuchorManager.setSn(relayInfo.sn);
@@ -2775,7 +2775,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 			@Override
 			public void onCameraRectChange(@NotNull Rect newRect) {
-				layoutManager.getLayout().updateRect(newRect);
+				layoutManager.getCurrentLayout().setMainVideoRect(newRect);
 			}
 
 			@Override
@@ -3604,7 +3604,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             views.add(sw);
         }
 
-        layoutManager.getHardLiveLayout().getVideoContainer().setVideoViews(views);
+        layoutManager.getCurrentLayout().getLayoutDatas().setLinkVideoViews(views);
 
         // The list handed back leaves out index 0, which the video container still receives;
         // callers get only the views after the first.
@@ -3619,7 +3619,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
      */
     private void onCameraCreated() {
         LivingLog.debug(TAG, "onCameraCreate");
-        layoutManager.getHardLiveLayout().getVideoContainer().setCameraWidget(cameraEffectWidget);
+        layoutManager.getCurrentLayout().getLayoutDatas().setMainWidget(cameraEffectWidget);
         faceuController.bindWidget(cameraEffectWidget, renderSurfaceView.getTargetSurface());
         cameraEffectWidget.setActive(true);
         cameraEffectWidget.initOrientation(isFlipped, getWindowManager().getDefaultDisplay().getRotation());
@@ -7773,7 +7773,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(H5HappyPkPositionEventBus bus) {
-		RelativeLayout layout = layoutManager.getLayoutHolder().getHappyPkLayout();
+		RelativeLayout layout = layoutManager.getCurrentLayout().getHappyPkLayout();
 		if (layout != null) {
 			// This cast assumes the happy PK layout sits in a RelativeLayout parent.
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();

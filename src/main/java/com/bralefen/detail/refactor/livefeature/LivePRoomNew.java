@@ -531,7 +531,7 @@ public class LivePRoomNew extends LiveBase
 		
 		@Override
 		public void onHostRectChanged(@NotNull Rect hostDstRect) {
-			playView.getLiveLayoutManager().getPlayerLayout().setHostRect(hostDstRect);
+			playView.getLayoutManager().getCurrentLayout().setMainVideoRect(hostDstRect);
 		}
 
 		@Override
@@ -1019,7 +1019,7 @@ public class LivePRoomNew extends LiveBase
 
 	@Override
 	public void resetProomLayout() {
-		playView.getLiveLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
+		playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
 		if (hostFocusView != null) {
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) hostFocusView.getLayoutParams();
 			layoutParams.setMargins(0, 0, 0, 0);
@@ -2643,7 +2643,7 @@ public class LivePRoomNew extends LiveBase
 
 		playView.setProomMode(true);
 		ProomStateGetter.getInstance().setProomMode(true);
-		playView.getLiveLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_PROOM_MODE);
+		playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_PROOM_MODE);
 
 		if (imageView != null) {
 			imageView.setVisibility(View.GONE);

@@ -212,8 +212,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             RenderItemInfo needSaveInfo = createRenderItem(wrapperListener.getSn(), wrapperListener.getUsign(), uid, false, false);
             liveWidget = LiveWidgetFactory.instance.getLiveWidget(needSaveInfo, WidgetZorder.main_video.ordinal());
             liveWidget.setListener(wrapperListener.getLiveWidgetListener());
-            if (layoutManager != null && layoutManager.getLayoutHolder() != null) {
-                layoutManager.getLayoutHolder().getWidgetHolder().setMainWidget(liveWidget);
+            if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+                layoutManager.getCurrentLayout().getLayoutDatas().setMainWidget(liveWidget);
             }
             playVideoInPos(liveWidget, wrapperListener.getChannel(), wrapperListener.getSn(), wrapperListener.getUsign(), uid);
         } else {
@@ -224,8 +224,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             return;
         }
         VideoRenderEngine.instance.addWidget(liveWidget, targetSurface, targetSurface.getRect(), DisplayMode.CLIP);
-        if (layoutManager != null && layoutManager.getLayoutHolder() != null) {
-            layoutManager.getLayoutHolder().refresh();
+        if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+            layoutManager.getCurrentLayout().refreshLayout();
         }
     }
 
@@ -305,7 +305,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         linkViewsGroup.setViewControlListener(this);
         linkViewsGroup.setLinkManager(linkWatchManager);
         List<LinkVideoView> mListTemp = linkViewsGroup.getLinkVideoViews();
-        layoutManager.getLayoutHolder().getWidgetHolder().setLinkVideoViews(mListTemp);
+        layoutManager.getCurrentLayout().getLayoutDatas().setLinkVideoViews(mListTemp);
         if (mListTemp != null) {
             for (LinkVideoView item : mListTemp) {
                 if (item != null) {
@@ -314,7 +314,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             }
         }
         LianmaiPkVideoCoverView pkCoverView = findPkVideoCover(bean.getUid());
-        layoutManager.getLayoutHolder().setPkCoverView(pkCoverView);
+        layoutManager.getCurrentLayout().getLayoutDatas().setPkCoverView(pkCoverView);
         linkWatchManager.setLayoutManager(layoutManager);
         linkWatchManager.setPkCoverView(pkCoverView);
         linkWatchManager.setAuchorBean(bean);
@@ -1410,8 +1410,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (liveWidget == null) {
             liveWidget = LiveWidgetFactory.instance.getLiveWidget(renderItemInfo, WidgetZorder.main_video.ordinal());
             liveWidget.setListener(wrapperListener.getLiveWidgetListener());
-            if (layoutManager != null && layoutManager.getLayoutHolder() != null) {
-                layoutManager.getLayoutHolder().getWidgetHolder().setMainWidget(liveWidget);
+            if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+                layoutManager.getCurrentLayout().getLayoutDatas().setMainWidget(liveWidget);
             }
         } else {
             liveWidget.updateRenderInfo(renderItemInfo);

@@ -1,0 +1,108 @@
+package com.bralefen.live.layout;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Keeps the layouts of a live screen and which one is current. Switching hands the current datas
+ * to the new layout, places the videos with it and tells the listener.
+ */
+public class LiveLayoutManager {
+
+    public enum LayoutType {
+        Unknown,
+        PORTAL_DIFFERENT_SIZE,
+        PORTAL_SPLIT_EQUAL,
+        LAND_SPLIT_EQUAL,
+        PORTAL_GAME_MODE,
+        PORTAL_PROOM_MODE,
+        PORTAL_DYNAMIC_MODE
+    }
+
+    /** Told after the current layout changed; placeVote: the layout leaves room for the vote view (split screens). */
+    public interface LayoutChangeListener {
+        void onLayoutChanged(boolean placeVote);
+    }
+
+    private final Map<LayoutType, LiveLayoutBase> layouts = new EnumMap<>(LayoutType.class);
+    private LayoutType layoutType = LayoutType.Unknown;
+    private LayoutChangeListener layoutChangeListener;
+
+    static LiveLayoutBase create(LayoutType type) {
+        switch (type) {
+            case PORTAL_SPLIT_EQUAL:
+            case LAND_SPLIT_EQUAL:
+                return new LiveLayoutPortalSplitEqual();
+            case PORTAL_GAME_MODE:
+                return new LiveLayoutPortalGame();
+            case PORTAL_PROOM_MODE:
+                return new LiveLayoutPortalPublicRoomNew();
+            case PORTAL_DYNAMIC_MODE:
+                return new LiveLayoutPortalDynamic();
+            case PORTAL_DIFFERENT_SIZE:
+            default:
+                return new LiveLayoutPortalDifferentSize();
+        }
+    }
+
+    /** The layout of that type (made on first use). */
+    public LiveLayoutBase getLayout(LayoutType type) {
+        if (type == null || type == LayoutType.Unknown) {
+            type = LayoutType.PORTAL_DIFFERENT_SIZE;
+        }
+        LiveLayoutBase layout = layouts.get(type);
+        if (layout == null) {
+            layout = create(type);
+            layouts.put(type, layout);
+        }
+        return layout;
+    }
+
+    /** The current layout, or null before the first switch. */
+    public LiveLayoutBase getCurrentLayout() {
+        return layoutType == LayoutType.Unknown ? null : getLayout(layoutType);
+    }
+
+    public LayoutType getLayoutType() {
+        return layoutType;
+    }
+
+    public void setLayoutType(LayoutType type) {
+        switchLayout(type);
+    }
+
+    public void setLayoutChangeListener(LayoutChangeListener listener) {
+        this.layoutChangeListener = listener;
+    }
+
+    public LiveLayoutBase switchLayout(LayoutType type) {
+        return switchLayout(type, false, false);
+    }
+
+    /**
+     * Makes the layout of that type current: it takes over the datas of the layout before, places
+     * the videos and the listener is told. Switching to the current type only places them again.
+     * stopAllAnimators and mainMode are passed on by link screens and change nothing here.
+     */
+    public LiveLayoutBase switchLayout(LayoutType type, boolean stopAllAnimators, boolean mainMode) {
+        if (type == null || type == LayoutType.Unknown) {
+            return getCurrentLayout();
+        }
+        LiveLayoutBase old = getCurrentLayout();
+        LiveLayoutBase layout = getLayout(type);
+        if (old == layout) {
+            layout.refreshLayout();
+            return layout;
+        }
+        layoutType = type;
+        if (old != null) {
+            layout.mainVideoContainer = old.mainVideoContainer;
+            layout.setLayoutDatas(old.getLayoutDatas());
+        }
+        layout.onVisible();
+        if (layoutChangeListener != null) {
+            layoutChangeListener.onLayoutChanged(type == LayoutType.PORTAL_SPLIT_EQUAL || type == LayoutType.LAND_SPLIT_EQUAL);
+        }
+        return layout;
+    }
+}
