@@ -330,7 +330,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
                 beautySidebar = new LiveChooseBeautySidebar(currentActivity());
                 beautySidebar.setMessageHandler(handler);
             }
-            beautySidebar.show();
+            beautySidebar.showSidebar();
         }
     }
 
@@ -363,6 +363,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
                 faceuSidebar.setMessageHandler(handler);
             }
             faceuSidebar.setScreenWidth(DisplayUtils.getScreenWidth(currentActivity()));
+            faceuSidebar.showSidebar();
         }
     }
 
