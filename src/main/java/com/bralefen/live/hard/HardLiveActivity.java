@@ -4788,6 +4788,12 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		closePreview();
 	}
 
+	/** The account was banned: the live is stopped on the server before the screen closes. */
+	@Override
+	public void onBanFinish() {
+		onRequestStopLive();
+	}
+
 	@Override
 	public void playFaceuGift(GiftEffectModel giftEffectModel, int groupId) {
 		if (faceuController != null) {
