@@ -123,7 +123,7 @@ public class GroupHallFragment extends BaseFragment implements RecyclerListViewW
     }
 
     protected int getLayoutId() {
-        return R.layout.w;
+        return R.layout.knight_group_hall_me;
     }
 
     protected RecyclerListViewWrapper.RefreshAdapter createAdapter() {
