@@ -50,11 +50,11 @@ public class Icon_list implements Parcelable, Comparable<Icon_list> {
     public int old_activity_id; //旧的活动id
 
     /**
-     * end_time is compared straight with CountDownManager.e().d(), so that value must share its
+     * end_time is compared straight with the count-down clock's server time, so that value must share its
      * unit, seconds since epoch.
      */
     public boolean isExpired() {
-        return this.end_time > 0 && this.end_time <= CountDownManager.e().d();
+        return this.end_time > 0 && this.end_time <= CountDownManager.getInstance().getServerTimeSec();
     }
 
     /**
