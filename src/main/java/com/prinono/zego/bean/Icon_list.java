@@ -50,7 +50,7 @@ public class Icon_list implements Parcelable, Comparable<Icon_list> {
     public int old_activity_id; //旧的活动id
 
     /**
-     * end_time is compared straight with the count-down clock's server time, so that value must share its
+     * end_time is compared straight with CountDownManager.getInstance().getServerTimeSec(), so that value must share its
      * unit, seconds since epoch.
      */
     public boolean isExpired() {
