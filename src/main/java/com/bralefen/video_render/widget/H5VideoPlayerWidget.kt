@@ -22,7 +22,7 @@ class H5VideoPlayerWidget(var playVideoInfo: H5PlayVideoInfo, private val listen
      * Both ending and error remove this widget from the engine via stop.
      */
     private val stateListener = object : IH5PlayStateListener {
-        override fun onPlayStateChanged(info: H5PlayVideoInfo) {
+        override fun onPlayCompleted(info: H5PlayVideoInfo) {
             markEnded(info)
             stop()
         }

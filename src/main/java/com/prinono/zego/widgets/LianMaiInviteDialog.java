@@ -1,5 +1,6 @@
 package com.prinono.zego.widgets;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
@@ -9,6 +10,10 @@ import android.widget.TextView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.link.SlaveLink;
+import com.bralefen.dialog.DownloadIndicatorDialog;
+import com.bralefen.dynamicloader.DynamicLoadListener;
+import com.bralefen.dynamicloader.DynamicLoaderMgr;
+import com.bralefen.utils.ToastUtils;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -74,5 +79,44 @@ public class LianMaiInviteDialog extends Dialog {
     protected static String displayName(SlaveLink link) {
         AuchorBean user = link == null ? null : link.getGuest() != null ? link.getGuest() : link.getAuthor();
         return user == null ? "" : user.getVerifiedName();
+    }
+
+    /**
+     * True when the link engine is not loaded yet: its download starts (or goes on) and the
+     * listener hears how it ends, so the link can start then.
+     */
+    public static boolean showIfNeeded(Activity activity, final DownloadIndicatorDialog.DownloadListener listener) {
+        final DynamicLoaderMgr loader = DynamicLoaderMgr.getInstance();
+        if (loader.isDownloadFinished()) {
+            return false;
+        }
+        if (activity != null) {
+            ToastUtils.showToast(activity, activity.getString(R.string.lianmai_engine_loading_media));
+        }
+        loader.addListener(new DynamicLoadListener() {
+            @Override
+            public void onProgress(float f) {
+            }
+
+            @Override
+            public void onComplete(boolean succ, CompleteType type) {
+                loader.removeListener(this);
+                if (listener == null) {
+                    return;
+                }
+                if (succ) {
+                    listener.onComplete(type);
+                } else {
+                    listener.onDownloadFailed(type);
+                }
+            }
+        });
+        loader.beginDownload();
+        return true;
+    }
+
+    /** A link cannot start now (its engine is still loading); see showIfNeeded. */
+    public static boolean isLinkBlocked(Activity activity, DownloadIndicatorDialog.DownloadListener listener) {
+        return showIfNeeded(activity, listener);
     }
 }
