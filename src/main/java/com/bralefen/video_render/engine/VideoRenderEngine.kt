@@ -260,8 +260,9 @@ object VideoRenderEngine {
         layout(widget, rect, screen, null)
 
     @JvmStatic
-    fun updateWidgetViewport(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?) =
-        layout(widget, rect, screen, null)
+    @JvmOverloads
+    fun updateWidgetViewport(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?, mode: DisplayMode? = null) =
+        layout(widget, rect, screen, mode)
 
     /** Takes the widget off every screen and destroys it; the callback runs afterwards. */
     @JvmStatic
