@@ -125,7 +125,7 @@ public class ImgPrevActivity extends Activity {
                 // nothing is sent without a uid. groupid is not used.
                 if(!fromIm) {
                     if (!TextUtils.isEmpty(uid)) {
-                        ImageMsgDealing.getInstance().sendImages(uid, urls);
+                        ImageMsgDealing.getInstance().sendImageFiles(uid, urls);
                     }
                 }
                 return null;
