@@ -2041,7 +2041,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // The second argument is 170dp converted to pixels, so it scales with screen density.
         playView.multiPkGroup.init(this, DisplayUtils.dip2px(170f));
         playView.multiPkGroup.bind(playView, this);
-        playView.multiPkGroup.setListener(new PkGroupListener() {
+        playView.multiPkGroup.setPkGroupListener(new PkGroupListener() {
             @Override
             public void onResetFaceu() {
                 if (faceuController != null) {

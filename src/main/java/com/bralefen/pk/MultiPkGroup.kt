@@ -1497,11 +1497,11 @@ class MultiPkGroup {
         val model = ViewModelProviders.of(context).get(MultiViewModel::class.java)
         viewModel = model
         viewModel?.previewLiveData?.observe(context, Observer<JSBridgeBean> { bean ->
-            val params = bean?.params
+            val params = bean?.extra
             if (params != null) {
                 val h5Bean = JSONUtils.fromJson(PreviewLiveH5Bean::class.java, params.toString())
                 if (h5Bean != null && TextUtils.equals(h5Bean.liveId, liveId)) {
-                    h5Bean.setLink(true)
+                    h5Bean.isLink = true
                     showPreviewLiveDialog(h5Bean)
                 }
             }
@@ -1512,7 +1512,7 @@ class MultiPkGroup {
             }
         })
         viewModel?.acceptLiveData?.observe(context, Observer<JSBridgeBean> { bean ->
-            val params = bean?.params
+            val params = bean?.extra
             if (params != null) {
                 val h5Bean = JSONUtils.fromJson(PreviewLiveH5Bean::class.java, params.toString())
                 if (h5Bean != null && TextUtils.equals(h5Bean.liveId, liveId)) {

@@ -111,14 +111,14 @@ class LiveBattleReportBoardManager(iLive: LiveStateListener,
      */
     private fun loadBattleItems(callback: LoadBattleListCallback) {
         val listener: (Either<Failure, List<BattleItem>?>) -> Unit = { either ->
-            if (contract != null && !contract.isDestroyed()) {
+            if (contract != null && !contract.isActivityFinishing()) {
                 either.fold(
                         { callback.onLoadFailed() },
                         { callback.onLoaded(it) })
             }
         }
         val finalListener: (Either<Failure, BattleReportBoardEntity?>) -> Unit = { either ->
-            if (contract != null && !contract.isDestroyed()) {
+            if (contract != null && !contract.isActivityFinishing()) {
                 // A failed board load clears any earlier entity rather than keeping a stale one.
                 either.fold({ boardEntity = null }, { boardEntity = it })
             }

@@ -44,7 +44,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
     private var author: String? = ""
     private var scene: String = ""
 
-    private var view: IExternalGiftSequenceView? = null
+    private var view: ExternalGiftSequenceView? = null
     private var callback: ExternalGiftSequenceCallback? = null
 
     private var sequenceTask: HttpTask? = null

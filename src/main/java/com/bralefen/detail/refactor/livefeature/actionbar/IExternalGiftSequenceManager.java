@@ -8,11 +8,24 @@ import org.jetbrains.annotations.Nullable;
 public interface IExternalGiftSequenceManager {
    public boolean isLoading();
 
-   public void bindView(@Nullable ExternalGiftSequenceView view);
+   default void bindView(@Nullable ExternalGiftSequenceView view) {
+   }
 
-   public void loadSequence(@Nullable String id);
+   default void loadSequence(@Nullable String id) {
+   }
 
-   public void refresh();
+   default void refresh() {
+   }
 
-   public void setInterval(long interval);
+   default void setInterval(long interval) {
+   }
+
+   /** One more free gift became usable on the task (the cool-down ran out). */
+   public void addFreeNum(long taskId);
+
+   public void showTips(@Nullable String text);
+
+   public void updateTipsPosition(@Nullable ExternalGiftSequenceView giftView);
+
+   public void dismissTips();
 }
