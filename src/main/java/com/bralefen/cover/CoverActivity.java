@@ -209,7 +209,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 if (hostActivity != null) {
                     reportUriJump(hostActivity.getIntent());
                 }
-                NobilityManager.q().g();
+                NobilityManager.getInstance().requestNobilityConfiguration();
                 VideoUtil.S();
                 VideoUtil.g();
                 LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");

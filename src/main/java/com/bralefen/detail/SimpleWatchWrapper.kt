@@ -270,7 +270,7 @@ class SimpleWatchWrapper(activity: WatchesListActivity, wrapper: SimpleWatchWrap
                 override fun onRoomRefresh() {
                     // A null player throws here; only the subject is null-checked.
                     if (player!!.giftEventSubject != null) {
-                        player!!.giftEventSubject.dispatchEvent(
+                        player!!.giftEventSubject.notifyEvent(
                             GiftEvent.create(
                                 GiftEvent.TYPE.UPDATE_GIFT_EXTRA,
                                 "watchesListActivity-updateGiftExtra"

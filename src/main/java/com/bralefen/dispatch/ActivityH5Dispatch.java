@@ -536,7 +536,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 String url = uri.toString();
                 String[] split = url.split("\\?");
                 if (split.length >= 2 && !TextUtils.isEmpty(split[1])) {
-                    ActivityJumpCenter.jumpWithQuery(this, split[1]);
+                    ActivityJumpCenter.startWithPushSuggest(this, split[1]);
                     finish();
                     return;
                 }

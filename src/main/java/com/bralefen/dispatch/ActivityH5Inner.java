@@ -1455,7 +1455,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         @Override
         public void onCall(String method, String callbackId, JSONObject data) {
             if (paramsManager != null) {
-                paramsManager.getParameters(callbackId, data);
+                paramsManager.getParameters(callbackId, data, null);
             }
         }
     };
@@ -2257,7 +2257,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             EventBusManager.getInstance().getBus().unregister(this);
         }
         if (mallPayManager != null) {
-            mallPayManager.release();
+            mallPayManager.destroy();
             mallPayManager = null;
         }
         if (sonicWebView != null) {
@@ -2265,7 +2265,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             sonicWebView = null;
         }
         if (paramsManager != null) {
-            paramsManager.release();
+            paramsManager.destroy();
             paramsManager = null;
         }
 
@@ -2275,7 +2275,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         }
 
         if (routeManager != null) {
-            routeManager.release();
+            routeManager.destroy();
             routeManager = null;
         }
 

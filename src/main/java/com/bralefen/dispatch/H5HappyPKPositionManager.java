@@ -3,6 +3,7 @@ package com.bralefen.dispatch;
 import android.text.TextUtils;
 
 import com.bralefen.h5plugin.utils.JSBridgeUtil;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.webview.CommonWebView;
 
 import org.json.JSONException;
@@ -27,8 +28,10 @@ public class H5HappyPKPositionManager {
         this.webView = webView;
     }
 
+    /** The page asks where the area is: the live screen answers through updatePosition. */
     public void register(String callback) {
         this.callback = callback;
+        EventBusManager.getInstance().getEventBus().post(new H5HappyPkPositionEventBus());
     }
 
     public void updatePosition(int top, int height, int width) {

@@ -44,7 +44,7 @@ public class FaceUPenalty implements WeakHandler.IHandler {
         startTime = System.currentTimeMillis();
         // The listener may be cleared or the effect reset before this completes; each callback
         // re-reads handleListener on the UI thread.
-        FaceAnimManager.getInstance().loadFaceU(model, new FaceAnimManager.OnFaceULoadListener() {
+        FaceAnimManager.getInstance().download(model, new FaceAnimManager.OnFaceULoadListener() {
             @Override
             public void onLoadFailed(String version) {
                 LivingLog.logInfo("penalty_faceu", "download single res failed, " +

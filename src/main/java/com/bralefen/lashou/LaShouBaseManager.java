@@ -109,7 +109,7 @@ public class LaShouBaseManager {
             LaShouListBean listBean = null;
 
             @Override
-            public Object doInBackground() throws IOException, JSONException {
+            public Object doInBackground() {
                 LogManagerLite.getInstance().info("dev-lashou", "checkUnDownloadEquipmentList-start");
                 String localJson = PreferenceManagerLite.getString("key_local_equipment_list");
                 if (TextUtils.isEmpty(localJson)) {
@@ -171,7 +171,7 @@ public class LaShouBaseManager {
         // is the same apart from the version write.
         JobWorker.submit(new JobWorker.Task() {
             @Override
-            public Object doInBackground() throws IOException, JSONException {
+            public Object doInBackground() {
                 EquipmentPackList equipmentPackList = listBean.equipment_pack_list;
                 if (equipmentPackList != null && equipmentPackList.mounts_list != null) {
                     List<EquipmentPackBean> mounts = equipmentPackList.mounts_list;
@@ -265,6 +265,11 @@ public class LaShouBaseManager {
      * Only the bitmaps are dropped; the id-to-property maps stay, so later calls decode again from
      * the same paths.
      */
+    /** The room is left: the decoded bitmaps go, the equipment lists stay. */
+    public void destroy() {
+        clearBitmapCaches();
+    }
+
     public void clearBitmapCaches() {
         borderBitmapCache.evictAll();
         medalBitmapCache.evictAll();

@@ -3377,8 +3377,8 @@ public class PlayView extends KeyBoardLayout
 
         // The primary subject drives onGiftEvent; the secondary subject only gets a no-op
         // observer, so events posted there have no effect in this view.
-        giftEventSubject.register(giftObserver);
-        secondaryGiftSubject.register(emptyGiftObserver);
+        giftEventSubject.addObserver(giftObserver);
+        secondaryGiftSubject.addObserver(emptyGiftObserver);
     }
 
     public interface InitListener {

@@ -359,7 +359,7 @@ public class ShareContactListView implements View.OnClickListener {
         letterIndexView = (TouchIndexView) rootView.findViewById(R.id.o00000);
         letterIndexView.setOnTouchLetterListener(new TouchIndexView.OnTouchLetterListener() {
             @Override
-            public void onTouchLetter(String curr, String pre, boolean touched) {
+            public void onTouchLetterChanged(String curr, String pre, boolean touched) {
                 if (touched && !TextUtils.isEmpty(curr)) {
                     // The "*" letter scrolls the list but shows no hint bubble.
                     if (curr.equals("*")) {

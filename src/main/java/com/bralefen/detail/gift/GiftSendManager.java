@@ -347,7 +347,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                     // Otherwise OK just closes the dialog.
                     if(PaymentMethod.canSwitchPayType()){
                         if(eventSubject != null){
-                            eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.CHANGE_PAY_TYPE, "GiftSendManager---showNoEnoughVoucherDialog---onCLickOk"));
+                            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHANGE_PAY_TYPE, "GiftSendManager---showNoEnoughVoucherDialog---onCLickOk"));
                         }
                     }
                 }
@@ -477,7 +477,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                         // response with reqFPS arrives.
                         int reqFPS = data.optInt("reqFPS");
                         if (reqFPS > 0) {
-                            eventSubject.dispatch(GiftEvent.createWithValue(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
+                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
                         }
                     }
                 }
@@ -513,10 +513,10 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                     // The gift panel is hidden and a gift-version check is requested, whether or
                     // not the dialog could be shown.
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                 }else{
                     if(sendListener != null){
@@ -664,7 +664,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                         balance = deductBalance(balanceType, amount);
                         int reqFPS = data.optInt("reqFPS");
                         if (reqFPS > 0) {
-                            eventSubject.dispatch(GiftEvent.createWithValue(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
+                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
                         }
                     }
                 }
@@ -696,10 +696,10 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                         showPriceChangedDialog(context, errmsg, paramsBean, customBean -> retrySendPkGift(customBean));
                     }
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                 }else{
                     if(sendListener != null){
@@ -831,7 +831,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
         EventAgentWrapper.onEvent(BaseApplication.getContext(), "payment_no_enough_dialog_recharge_click");
         openPaymentDialog(context, isLandscape);
         if(eventSubject != null){
-            eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE, "GiftSendManager---showNoEnoughBalanceDialog---onCLickOk"));
+            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE, "GiftSendManager---showNoEnoughBalanceDialog---onCLickOk"));
         }
     }
 
@@ -1054,7 +1054,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                         balance = deductBalance(balanceType, amount);
                         int reqFPS = data.optInt("reqFPS");
                         if (reqFPS > 0) {
-                            eventSubject.dispatch(GiftEvent.createWithValue(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
+                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
                         }
                     }
                 }
@@ -1084,10 +1084,10 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                         showPriceChangedDialog(context, errmsg, paramsBean, customBean -> retrySendNormalGift(customBean));
                     }
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                 }else{
                     if(sendListener != null){
@@ -1254,7 +1254,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                         balance = deductBalance(balanceType, amount);
                         int reqFPS = data.optInt("reqFPS");
                         if (reqFPS > 0) {
-                            eventSubject.dispatch(GiftEvent.createWithValue(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
+                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_REQ_FPS, "GiftSendManager---SEND_NORMAL_GIFT", reqFPS));
                         }
                     }
                 }
@@ -1286,10 +1286,10 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                         showPriceChangedDialog(context, errmsg, paramsBean, customBean -> retrySendProomGift(customBean));
                     }
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                     if (eventSubject != null) {
-                        eventSubject.dispatch(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
+                        eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CHECK_GIFT_VERSION, "GiftSendManager---GIFT_PRICE_CHANGED"));
                     }
                 }else{
                     if(sendListener != null){

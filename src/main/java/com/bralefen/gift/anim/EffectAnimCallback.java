@@ -1,17 +1,29 @@
 package com.bralefen.gift.anim;
 
 /**
- * Told how a gift effect animation (3D, FaceU, buff) goes: started, played to its end, or failed.
+ * Hears a gift effect animation. The players call onAnimStart/onAnimEnd/onAnimError; a listener
+ * overrides either those or the longer onEffectAnim* names, which they lead to.
  */
 public interface EffectAnimCallback {
 
-    /** The effect has started to show. */
     default void onAnimStart() {
+        onEffectAnimStart();
     }
 
-    /** The effect played to its end. */
-    void onAnimEnd();
+    default void onAnimEnd() {
+        onEffectAnimEnd();
+    }
 
-    /** The effect could not be loaded or played. */
-    void onAnimError();
+    default void onAnimError() {
+        onEffectAnimFailed();
+    }
+
+    default void onEffectAnimStart() {
+    }
+
+    default void onEffectAnimEnd() {
+    }
+
+    default void onEffectAnimFailed() {
+    }
 }

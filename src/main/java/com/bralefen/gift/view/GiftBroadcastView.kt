@@ -147,7 +147,7 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
                 val iconPosition = IntArray(2)
                 animIconView?.getLocationOnScreen(iconPosition)
                 val breitePosition = IntArray(2)
-                broadcastListener?.getContainerLocation(breitePosition)
+                broadcastListener?.getPlayViewLocation(breitePosition)
                 // Negative container coordinates are clamped to 0, so the icon is never pushed
                 // past the container origin.
                 val offsetX = if (breitePosition[0] > 0) breitePosition[0] else 0

@@ -603,7 +603,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         int[] location = new int[2];
         giftIconView.getLocationOnScreen(location);
         int[] location2 = new int[2];
-        broadcastListener.getLocation(location2);
+        broadcastListener.getPlayViewLocation(location2);
         // The container's location is clamped to 0 or more so that a negative offset does not push
         // the icon past the screen.
         location2[0] = Math.max(location2[0], 0);

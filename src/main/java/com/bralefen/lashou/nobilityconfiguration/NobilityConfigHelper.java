@@ -3,7 +3,7 @@ package com.bralefen.lashou.nobilityconfiguration;
 import android.text.TextUtils;
 
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.lashou.R$string;
+import com.bralefen.lashou.R;
 import com.bralefen.utils.StringUtilsLite;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public class NobilityConfigHelper {
     }
 
     public static String getDefaultWelcomeText(){
-        return StringUtilsLite.getString(R$string.nobility_default_welcome);
+        return StringUtilsLite.getString(R.string.nobility_default_welcome);
     }
     /**
      * 获取专属铭牌背景? 注意没有做动画形式的检测

@@ -633,7 +633,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
     }
 
     @Override
-    public void onEffectFailed() {
+    public void onEffectAnimFailed() {
         LogManager.getInstance().d("effect anim failed, giftId:" + giftId + ", title:" + title);
         // Interactive gifts that fail skip the static picture and go straight to the next gift.
         if (currentGift != null && currentGift.mGiftBean != null && currentGift.mGiftBean.isAndroidInteractive()) {
@@ -688,13 +688,13 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
     }
 
     @Override
-    public void onEffectEnd() {
+    public void onEffectAnimEnd() {
         handler.sendEmptyMessage(MSG_NEXT_GIFT);
     }
 
 
     @Override
-    public void onEffectStart() {
+    public void onEffectAnimStart() {
     }
 
     @Override

@@ -283,7 +283,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) :
                 // A null live id also passes this check and is sent on as the text "null"; only an
                 // explicit 0 stops the jump.
                 if (liveid == null|| liveid != 0L) {
-                    ActivityJumpCenter.jumpToLiveRoom(context, liveid.toString(), "personal_page")
+                    ActivityJumpCenter.launchByPlayTid(context, liveid.toString(), "personal_page")
                 }
             }
         }

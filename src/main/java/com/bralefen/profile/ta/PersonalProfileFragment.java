@@ -411,7 +411,7 @@ public class PersonalProfileFragment extends BaseFragment implements
         // Nothing happens in child mode or when roomId is 0. roomId is never assigned in this
         // class, so it stays 0 unless set elsewhere.
         if (!ChildModeDialogHelper.isChildMode() && roomId != 0) {
-            ActivityJumpCenter.jumpLiveRoom(getContext(), String.valueOf(roomId), "personal_page");
+            ActivityJumpCenter.launchByPlayTid(getContext(), String.valueOf(roomId), "personal_page");
         }
     }
 

@@ -30,7 +30,7 @@ object GetTemplateFileServiceImpl : GetServiceE<String, File> {
      * identity.
      */
     override fun execute(params: String, onResult: (Either<Failure, File>) -> Unit) {
-        downloadManager.downloadFile(
+        downloadManager.addTask(
             3,
             params,
             params,
@@ -41,7 +41,7 @@ object GetTemplateFileServiceImpl : GetServiceE<String, File> {
                     onResult(Either.Left(Failure.NetworkConnection()))
                 }
 
-                override fun onDownloadSucceeded(task: FileDownloadTask?, file: File?) {
+                override fun onDownloadSuccess(task: FileDownloadTask?, file: File?) {
                     // A success with no file is also reported as a network failure, so callers
                     // never receive a null file.
                     val result: Either<Failure, File> = file?.let { Either.Right(it) }
@@ -49,7 +49,8 @@ object GetTemplateFileServiceImpl : GetServiceE<String, File> {
                     onResult(result)
                 }
 
-            }
+            },
+            null
         )
     }
 }

@@ -398,7 +398,7 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
         if (pressState == 2) {
             if (eventSubject != null) {
                 eventSubject?.notifyEvent(
-                    GiftEvent.obtainWithNum(
+                    GiftEvent.createWithData(
                         GiftEvent.TYPE.SET_LONG_CLICK_NUM,
                         "burstButtonLongClickRequest", longClickNum
                     )
@@ -450,7 +450,7 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
         longClickNum = 0
         if (clickType == normalClickType) {
             eventSubject?.notifyEvent(
-                GiftEvent.obtain(
+                GiftEvent.create(
                     GiftEvent.TYPE.SET_MAX_REPEAT_COUNT,
                     "setIvBurstButtonListener"
                 )
@@ -473,7 +473,7 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
         } else {
             if (eventSubject != null) {
                 eventSubject?.notifyEvent(
-                    GiftEvent.obtain(
+                    GiftEvent.create(
                         GiftEvent.TYPE.NO_ENOUGH_HUAJIAODOU_BALANCE,
                         "setBurstButtonLongListener"
                     )
@@ -486,7 +486,7 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
     private fun sendLongClickRequest() {
         if (eventSubject != null) {
             eventSubject?.notifyEvent(
-                GiftEvent.obtainWithNum(
+                GiftEvent.createWithData(
                     GiftEvent.TYPE.SET_LONG_CLICK_NUM,
                     "burstButtonLongClickRequest", longClickNum
                 )
@@ -524,7 +524,7 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
                     }
                     if (eventSubject != null) {
                         eventSubject?.notifyEvent(
-                            GiftEvent.obtainWithNum(
+                            GiftEvent.createWithData(
                                 GiftEvent.TYPE.RESET_TIMER,
                                 "burstButtonLongClick",
                                 longClickNum
@@ -534,7 +534,7 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
                 } else {
                     if (eventSubject != null) {
                         eventSubject?.notifyEvent(
-                            GiftEvent.obtain(
+                            GiftEvent.create(
                                 GiftEvent.TYPE.NO_ENOUGH_HUAJIAODOU_BALANCE,
                                 "setBurstButtonLongListener"
                             )

@@ -777,7 +777,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
     }
 
     private boolean isHorizontalPlatform() {
-        return GiftViewPlatFromState.platform == 4;
+        return GiftViewPlatFromState.currentPlatform == 4;
     }
 
     private void initView(Context context) {
@@ -793,7 +793,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         authorView = findViewById(R.id.auo);
         payBeanView = findViewById(R.id.eqb);
         payBeanView.setListener(payBeanListener);
-        if (GiftViewPlatFromState.platform == 4) {
+        if (GiftViewPlatFromState.currentPlatform == 4) {
             payBeanView.updateStyle(1);
         }
         burstAnimation = new ScaleAnimation(1.0f, 0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1360,7 +1360,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 GiftModel virtualGift = bottomData.selectedGift;
                 if (virtualGift != null && virtualGift.isVirtualGift()) {
                     if (bottomData.selectedGift.property != null) {
-                        if (GiftViewPlatFromState.platform == 4) {
+                        if (GiftViewPlatFromState.currentPlatform == 4) {
                             if (VirtualHallDataManager.getInstance().getHallData() != null
                                     && VirtualHallDataManager.getInstance().getHallData().getCurrent() != null) {
                                 bottomData.virtualImage = VirtualGiftManager.getInstance()
@@ -1645,7 +1645,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         sendManager.setEventSubject(subject);
         repeatGiftManager.setEventSubject(this.eventSubject);
         burstViewV2.setEventSubject(eventSubject);
-        eventSubject.register(this);
+        eventSubject.addObserver(this);
         sendButton.setEventSubject(eventSubject);
     }
 

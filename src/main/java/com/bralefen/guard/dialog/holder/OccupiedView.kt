@@ -63,7 +63,7 @@ class OccupiedView(context: Context, private val author: String?, private val ui
         val bean = v.getTag() as OccupiedUserBean
         // Only the listed user may jump into the live room
         if (TextUtils.equals(uid, UserUtilsLite.getUid()) || TextUtils.equals(uid, UserUtilsLite.getFakeUid())) {
-            ActivityJumpCenter.startWatchLive(getContext(), bean.liveId, bean.uid, "")
+            ActivityJumpCenter.launchByUser(getContext(), bean.uid, bean.liveId, "")
             // Copied to a local so the null check and the call act on the same reference.
             val dismissListener = dismissListener
             if (dismissListener != null) {

@@ -25,6 +25,6 @@ public class ImChatViewSendRePeatGiftManager implements GiftEventObserver {
      */
     public void subscribe(GiftEventSubject mSubject) {
         this.subject = mSubject;
-        this.subject.a(this);
+        this.subject.addObserver(this);
     }
 }

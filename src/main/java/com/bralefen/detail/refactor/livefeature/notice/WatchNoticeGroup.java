@@ -423,7 +423,7 @@ public class WatchNoticeGroup {
                         if (noticeListener != null) {
                             PreferenceManager.saveLastLiveId(noticeListener.getCurrentLiveId());
                         }
-                        ActivityJumpCenter.jumpToLive(noticeContainer.getContext(), feedid, uid);
+                        ActivityJumpCenter.launchByUser(noticeContainer.getContext(), uid, feedid, null);
                         if (activity instanceof WatchesListActivity) {
                             ((WatchesListActivity) activity).prepareFinish(false);
                         }

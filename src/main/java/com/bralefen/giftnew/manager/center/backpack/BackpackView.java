@@ -236,8 +236,8 @@ public class BackpackView extends RelativeLayout {
         // state. INVISIBLE is used instead of GONE so the hidden child keeps its layout space.
         if (visible) {
             if (eventSubject != null) {
-                GiftEvent event = GiftEvent.create(GiftEvent.TYPE.SHOW_BACKPACK_SEARCH, "showBackpackSearch", true);
-                eventSubject.dispatch(event);
+                GiftEvent event = GiftEvent.createWithData(GiftEvent.TYPE.SHOW_BACKPACK_SEARCH, "showBackpackSearch", true);
+                eventSubject.notifyEvent(event);
             }
 
             searchView.setVisibility(VISIBLE);
@@ -248,8 +248,8 @@ public class BackpackView extends RelativeLayout {
 
         } else {
             if (eventSubject != null) {
-                GiftEvent event = GiftEvent.create(GiftEvent.TYPE.SHOW_BACKPACK_SEARCH, "showBackpackSearch", false);
-                eventSubject.dispatch(event);
+                GiftEvent event = GiftEvent.createWithData(GiftEvent.TYPE.SHOW_BACKPACK_SEARCH, "showBackpackSearch", false);
+                eventSubject.notifyEvent(event);
             }
 
             searchView.setVisibility(View.INVISIBLE);

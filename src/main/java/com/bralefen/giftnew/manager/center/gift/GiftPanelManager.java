@@ -98,7 +98,7 @@ public class GiftPanelManager implements GiftEventObserver {
                     giftListBean.half.type = panelData.getPlatform();
                     panelData.setGiftHalf(giftListBean.half);
                     if (eventSubject != null) {
-                        eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.SET_GIFT_HALF, "getGiftList", giftListBean.half));
+                        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_GIFT_HALF, "getGiftList", giftListBean.half));
                     }
                 }
                 if (panelView != null) {
@@ -109,7 +109,7 @@ public class GiftPanelManager implements GiftEventObserver {
                         applyCachedSelection(panelData.getPlatform());
                     }
                     if (eventSubject != null) {
-                        eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_NEW, "checkGiftVersion", panelView.hasGiftNewTips()));
+                        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_NEW, "checkGiftVersion", panelView.hasGiftNewTips()));
                     }
                 }
                 if (giftListCallBack != null) {
@@ -135,7 +135,7 @@ public class GiftPanelManager implements GiftEventObserver {
             @Override
             public void onRepeatList(List<GiftCustomRepeatBean> list) {
                 if (eventSubject != null) {
-                    eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.SET_CUSTOM_REPEAT_CONFIG, "checkGiftVersion", list));
+                    eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_CUSTOM_REPEAT_CONFIG, "checkGiftVersion", list));
                 }
                 GiftManagerCache.getInstance().updateNumbers(list);
             }
@@ -190,7 +190,7 @@ public class GiftPanelManager implements GiftEventObserver {
                     giftListBean.half.type = platform;
                     panelData.setGiftHalf(giftListBean.half);
                     if (eventSubject != null) {
-                        eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.SET_GIFT_HALF, "checkGiftVersion", giftListBean.half));
+                        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_GIFT_HALF, "checkGiftVersion", giftListBean.half));
                     }
                     if (panelView != null) {
                         panelView.resetTabs(true);
@@ -199,11 +199,11 @@ public class GiftPanelManager implements GiftEventObserver {
                             applyCachedSelection(panelData.getPlatform());
                         }
                         if (eventSubject != null) {
-                            eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_NEW, "checkGiftVersion", panelView.hasGiftNewTips()));
+                            eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_NEW, "checkGiftVersion", panelView.hasGiftNewTips()));
                         }
                     }
                     if (eventSubject != null) {
-                        eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.SET_CUSTOM_REPEAT_CONFIG, "checkGiftVersion", giftListBean.repeat));
+                        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_CUSTOM_REPEAT_CONFIG, "checkGiftVersion", giftListBean.repeat));
                     }
                     GiftManagerCache.getInstance().updateNumbers(giftListBean.repeat);
                 }
@@ -338,7 +338,7 @@ public class GiftPanelManager implements GiftEventObserver {
 
     void openBackpack() {
         if (eventSubject != null) {
-            eventSubject.notifyObservers(GiftEvent.create(GiftEvent.TYPE.CLICK_OPEN_BACKPACK, "backpack_button"));
+            eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.CLICK_OPEN_BACKPACK, "backpack_button"));
         }
     }
 
@@ -376,7 +376,7 @@ public class GiftPanelManager implements GiftEventObserver {
                     }
                     // eventSubject is not null-checked here, so setEventSubject must have been
                     // called with a subject before the timer starts.
-                    eventSubject.notifyObservers(GiftEvent.create(GiftEvent.TYPE.PK_TIMER_CHECK_SELECT, "startFreeGiftTimer--lowNobleSelected"));
+                    eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.PK_TIMER_CHECK_SELECT, "startFreeGiftTimer--lowNobleSelected"));
                 }
             };
             timer.schedule(timerTask, 0, 1000);
@@ -431,10 +431,10 @@ public class GiftPanelManager implements GiftEventObserver {
     };
 
     public void updateNewTips() {
-        eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_NEW, "updateNewTips", panelView.hasGiftNewTips()));
+        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SHOW_GIFT_NEW, "updateNewTips", panelView.hasGiftNewTips()));
     }
 
     public void updateSelectCategory(Category category) {
-        eventSubject.notifyObservers(GiftEvent.createWithData(GiftEvent.TYPE.UPDATE_SELECT_CATEGORY, "updateSelectCategory", category));
+        eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.UPDATE_SELECT_CATEGORY, "updateSelectCategory", category));
     }
 }

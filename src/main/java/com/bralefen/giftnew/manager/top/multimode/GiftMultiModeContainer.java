@@ -299,7 +299,7 @@ public class GiftMultiModeContainer extends RelativeLayout {
                             notifyDataSetChanged();
                             // getEventSubject returns null unless setEventSubject was called. A
                             // click without it throws.
-                            getEventSubject().post(GiftEvent.create(GiftEvent.TYPE.GIFT_ITEM_VIEW_CHANGED, "multigift-click", mainGift.giftid));
+                            getEventSubject().notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.GIFT_ITEM_VIEW_CHANGED, "multigift-click", mainGift.giftid));
                         }
                     }
                 }

@@ -75,7 +75,7 @@ class LinearHeaderImpl(
         }
         if (liveid != null) {
             // A live author opens the live room; otherwise the tapped author's profile opens.
-            ActivityJumpCenter.startWatchLive(context, feed.author.uid, liveid.toString(), from)
+            ActivityJumpCenter.launchByUser(context, feed.author.uid, liveid.toString(), from)
             if (feed.realFeed is VoiceFeed) {
                 EventAgentWrapper.onEvent(context, "yuyindongtai_jinzhibojian")
             }

@@ -114,7 +114,7 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
 			if(author!=null){
 				String nobleId=		author.getNobleId();
 				if(!TextUtils.isEmpty(nobleId)){
-					NobilityManager.getInstance().loadNobleChat(nobleId, new NobilityManager.NobleChatCallBack() {
+					NobilityManager.getInstance().getNobleChatBean(nobleId, new NobilityManager.NobleChatCallBack() {
 						@Override
 						public void onNobleChatResult(LashouChatBean mLashouChatBean) {
 							if(contentText!=null){

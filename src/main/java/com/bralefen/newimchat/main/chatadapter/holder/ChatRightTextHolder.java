@@ -145,7 +145,7 @@ public class ChatRightTextHolder extends ChatRightHolder {
 				if (!TextUtils.isEmpty(nobleId)) {
 					NobilityManager.getInstance().getNobleChatBean(nobleId, new NobilityManager.NobleChatCallBack() {
 						@Override
-						public void onResult(LashouChatBean bean) {
+						public void onNobleChatResult(LashouChatBean bean) {
 							if (contentText != null) {
 								// only apply if the view still shows the same position
 								int atTag = (int) contentText.getTag();

@@ -1,0 +1,98 @@
+// Server stand-in: paths of the gifts-and-pay parts (noble levels, first-charge offer).
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * The noble levels are the "nobles" table (one level each, keyed by noble id); the LaShou notices
+ * "lashouNotices" (url, numeric ver); the first-charge
+ * state of each user is the "firstCharge" table keyed by uid ("in_time", "charged", "url"), a user
+ * without a record being out of the offer's time.
+ */
+final class FeedsEndpoints {
+
+    private FeedsEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/lashou/nobilityConfig", FeedsEndpoints::nobilityConfig);
+        m.put("/wallet/firstChargeStatus", FeedsEndpoints::firstChargeStatus);
+        m.put("/wallet/firstPayJudge", FeedsEndpoints::firstPayJudge);
+        m.put("/lashou/noticeList", FeedsEndpoints::lashouNotices);
+    }
+
+    /** GET: every noble level, ordered by level. */
+    static JsonElement nobilityConfig(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            store.table("nobles").entrySet().stream()
+                    .map(e -> e.getValue().getAsJsonObject())
+                    .sorted((a, b) -> Integer.compare(a.get("level").getAsInt(), b.get("level").getAsInt()))
+                    .forEach(n -> list.add(n.deepCopy()));
+            JsonObject o = new JsonObject();
+            o.add("noble_list", list);
+            o.addProperty("totalnum", String.valueOf(list.size()));
+            return o;
+        }
+    }
+
+    private static JsonObject chargeRecord(ApiRequest req, Store store) {
+        String uid = req.param("uid");
+        return store.find("firstCharge", uid == null || uid.isEmpty() ? "guest" : uid);
+    }
+
+    /** GET from: whether the offer is in its time and whether the user has charged. */
+    static JsonElement firstChargeStatus(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject r = chargeRecord(req, store);
+            JsonObject summary = new JsonObject();
+            summary.addProperty("is_in_time", r != null && r.has("in_time") && r.get("in_time").getAsBoolean());
+            summary.addProperty("first_charged", r != null && r.has("charged") && r.get("charged").getAsBoolean());
+            JsonObject o = new JsonObject();
+            o.add("summary", summary);
+            return o;
+        }
+    }
+
+    /** GET: the offer's page, empty once the user has charged or out of its time. */
+    static JsonElement firstPayJudge(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject r = chargeRecord(req, store);
+            boolean open = r != null && r.has("in_time") && r.get("in_time").getAsBoolean()
+                    && !(r.has("charged") && r.get("charged").getAsBoolean());
+            JsonObject o = new JsonObject();
+            o.addProperty("url", open && r.has("url") ? r.get("url").getAsString() : "");
+            return o;
+        }
+    }
+
+    /** GET version: the LaShou notices newer than the version (its ver is a number), and the newest version. */
+    static JsonElement lashouNotices(ApiRequest req, Store store) {
+        long since;
+        try {
+            since = Long.parseLong(req.param("version") == null ? "0" : req.param("version"));
+        } catch (NumberFormatException e) {
+            since = 0;
+        }
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            long newest = since;
+            for (Map.Entry<String, JsonElement> e : store.table("lashouNotices").entrySet()) {
+                JsonObject n = e.getValue().getAsJsonObject();
+                long ver = n.get("ver").getAsLong();
+                if (ver > since) {
+                    list.add(n.deepCopy());
+                    newest = Math.max(newest, ver);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("list", list);
+            o.addProperty("version", String.valueOf(newest));
+            return o;
+        }
+    }
+}
