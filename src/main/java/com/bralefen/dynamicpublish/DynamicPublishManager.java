@@ -104,6 +104,7 @@ public class DynamicPublishManager implements DynamicPublishListener {
         synchronized (tasks) {
             tasks.remove(task);
         }
+        task.cancel();
         task.setProgressListener(null);
         startNext();
     }

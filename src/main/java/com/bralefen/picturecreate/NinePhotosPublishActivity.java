@@ -674,9 +674,9 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 			// Reads index 0, so this must only run when there is at least one photo.
 			PhotoItem photoItem = photoItems.get(0);
 			if (photoItem == null) return;
-			photoItem.getCopyFile(new PhotoItem.onCopyFileListener() {
+			photoItem.getCopyFile(new PhotoItem.getCopyFileListener() {
 				@Override
-				public void onCopyFile(String path) {
+				public void onGetFile(String path) {
 					shareWithCaption(path);
 				}
 			});
@@ -1121,9 +1121,9 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 		bean.isLocationOn = locationEnabled;
 		// The broadcast goes out from the copy callback, so the bean is sent with the copied
 		// file's path rather than the original URI.
-		item.getCopyFile(new PhotoItem.onCopyFileListener() {
+		item.getCopyFile(new PhotoItem.getCopyFileListener() {
 			@Override
-			public void onCopyFile(String path) {
+			public void onGetFile(String path) {
 				sendImageForUpload(bean, listener, path);
 			}
 		});

@@ -714,9 +714,9 @@ public class PhotoPickActivity extends BaseActivity implements View.OnClickListe
             // The item is kept so the cut result can later supply its duration to
             // launchVideoPlugin in the notifier.
             clickedItem = item;
-            item.getCopyFile(new PhotoItem.IVideoPathCallback() {
+            item.getCopyFile(new PhotoItem.getCopyFileListener() {
                 @Override
-                public void onResult(String localPath) {
+                public void onGetFile(String localPath) {
                     launchVideoPlugin(item, localPath);
                 }
             });

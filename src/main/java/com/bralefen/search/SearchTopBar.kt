@@ -36,9 +36,12 @@ class SearchTopBar(context: Context, attributeSet: AttributeSet) : RelativeLayou
 
     private var searchCallback:SearchCallback? = null
 
+    /** The bar's row (keyword field, clear and search/cancel buttons). */
+    private val searchLayout: View
+
     init {
         inflate(context, R.layout.search_top_bar, this)
-        this.findViewById<View>(R.id.search_top_bar_container)
+        searchLayout = this.findViewById<View>(R.id.search_top_bar_container)
 
 
         searchButton = findViewById(R.id.btn_search)
@@ -77,6 +80,11 @@ class SearchTopBar(context: Context, attributeSet: AttributeSet) : RelativeLayou
         })
     }
 
+
+    fun getSearchLayout(): View = searchLayout
+
+    /** The button that searches while a keyword is typed and cancels the search otherwise. */
+    fun getCancelButton(): TextView = searchButton
 
     fun getKeywordEdit(): EditTextWithFont {
         return keywordEdit

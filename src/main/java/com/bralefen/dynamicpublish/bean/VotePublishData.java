@@ -1,6 +1,6 @@
 package com.bralefen.dynamicpublish.bean;
 
-import com.bralefen.dynamicpublish.ContentPublishVote;
+import com.bralefen.vote.VoteShareHelperKt;
 import com.bralefen.picturecreate.manager.PhotoItem;
 import com.bralefen.share.ShareInfo;
 import com.bralefen.user.UserUtils;
@@ -35,9 +35,9 @@ public class VotePublishData extends TextPublishData {
         shareInfo.title = "【投票】" + title;
         // The description is built from the title and the vote options by the vote screen's
         // helper.
-        shareInfo.desc = ContentPublishVote.Companion.buildShareDesc(title, options);
+        shareInfo.desc = VoteShareHelperKt.buildShareDesc(title, options);
         shareInfo.from = 13;
-        shareInfo.url = ContentPublishVote.Companion.buildShareUrl(releateId, realAuthor, realAuthor);
+        shareInfo.url = VoteShareHelperKt.buildShareUrl(releateId, realAuthor, realAuthor);
         // Uses a fixed thumbnail; the attached photos are not part of the share.
         shareInfo.imageUrl = "https://image.media.example/07cf2133cc541d8e61228316605a3dc2.jpg";
         return shareInfo;

@@ -19,6 +19,8 @@ public abstract class PublishTask {
 
     protected final TextPublishData data;
     protected final AtomicBoolean running = new AtomicBoolean(false);
+    /** Set when the user drops the post: the steps still under way stop at their next check. */
+    protected volatile boolean cancelled;
     protected DynamicPublishListener progressListener;
     protected int progress;
     private volatile int status = STATUS_IDLE;
@@ -90,6 +92,11 @@ public abstract class PublishTask {
                 : status != STATUS_IDLE ? PublishFeed.STATE_FAILED
                 : waiting ? PublishFeed.STATE_IDLE : PublishFeed.STATE_PUBLISHING;
         return feed;
+    }
+
+    public void cancel() {
+        cancelled = true;
+        running.set(false);
     }
 
     /** Clears the failed state so that startPublish can run again from the saved step. */

@@ -158,7 +158,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
             }
 
             @Override
-            public void onInputStart() {
+            public void onShowSearch() {
                 searchTopBar.getCancelButton().setVisibility(View.VISIBLE);
                 isSearching = false;
                 restoreFromCache();

@@ -29,9 +29,9 @@ class TemplateRepositoryImpl(private val service: GetServiceE<String, File>) : T
                             // isZip picks the processing path: zip archives go through
                             // processNewFile, already unpacked files through processNewUnZipFile.
                             val templates = if (params.isZip) {
-                                TemplateManager.instance.processNewFile(params.key, file)
+                                TemplateManager.processNewFile(params.key, file)
                             } else {
-                                TemplateManager.instance.processNewUnZipFile(params.key, file)
+                                TemplateManager.processNewUnZipFile(params.key, file)
                             }
                             return templates
                         }
@@ -46,7 +46,7 @@ class TemplateRepositoryImpl(private val service: GetServiceE<String, File>) : T
                                 templates != null -> {
                                     // Caching before the callback means a later getTemplates for
                                     // the same key sees load state 1 and returns at once.
-                                    TemplateManager.instance.cacheTemplates(params.key, templates)
+                                    TemplateManager.cacheTemplates(params.key, templates)
                                     Either.Right(templates)
                                 }
                                 else -> Either.Left(Failure.NetworkConnection())
@@ -61,16 +61,16 @@ class TemplateRepositoryImpl(private val service: GetServiceE<String, File>) : T
     override fun getTemplates(params: GetTemplateParams, onResult: (Either<Failure, Set<Template>>) -> Unit) {
         // Load state 1 means held in memory, 2 means stored locally; any other value downloads
         // again.
-        when(TemplateManager.instance.getLoadState(params.key)) {
+        when(TemplateManager.getLoadState(params.key)) {
             // already held in the cache
-            1 -> onResult(Either.Right(TemplateManager.instance.getTemplates(params.key)!!))
+            1 -> onResult(Either.Right(TemplateManager.getTemplates(params.key)!!))
             // available locally, load and then cache
-            2 -> TemplateManager.instance.loadTemplates(params.key) { templates ->
+            2 -> TemplateManager.loadTemplates(params.key) { templates ->
                 onResult(
                     templates.flatMap {
                         // Only a successful local load is cached; a Left from loadTemplates passes
                         // through flatMap untouched.
-                        TemplateManager.instance.cacheTemplates(params.key, it)
+                        TemplateManager.cacheTemplates(params.key, it)
                         Either.Right(it)
                     }
                 )

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.dynamic
+package com.bralefen.dynamic
 
 /**
  * Callbacks for retrying, refreshing and loading more of a dynamic's detail.

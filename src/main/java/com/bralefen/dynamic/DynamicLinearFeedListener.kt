@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.dynamic
+package com.bralefen.dynamic
 
 import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.main.feed.linear.LinearFeedListenerImpl
