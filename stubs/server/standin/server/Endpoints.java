@@ -30,6 +30,7 @@ final class Endpoints {
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);
         FeedsEndpoints.register(m);
+        ReportEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
     }
 

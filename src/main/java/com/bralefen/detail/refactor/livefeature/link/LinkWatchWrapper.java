@@ -212,8 +212,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             RenderItemInfo needSaveInfo = createRenderItem(wrapperListener.getSn(), wrapperListener.getUsign(), uid, false, false);
             liveWidget = LiveWidgetFactory.instance.getLiveWidget(needSaveInfo, WidgetZorder.main_video.ordinal());
             liveWidget.setListener(wrapperListener.getLiveWidgetListener());
-            if (layoutManager != null && layoutManager.getLayoutHolder() != null) {
-                layoutManager.getLayoutHolder().getWidgetHolder().setMainWidget(liveWidget);
+            if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+                layoutManager.getCurrentLayout().getLayoutDatas().setMainWidget(liveWidget);
             }
             playVideoInPos(liveWidget, wrapperListener.getChannel(), wrapperListener.getSn(), wrapperListener.getUsign(), uid);
         } else {
@@ -224,8 +224,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             return;
         }
         VideoRenderEngine.instance.addWidget(liveWidget, targetSurface, targetSurface.getRect(), DisplayMode.CLIP);
-        if (layoutManager != null && layoutManager.getLayoutHolder() != null) {
-            layoutManager.getLayoutHolder().refresh();
+        if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+            layoutManager.getCurrentLayout().refreshLayout();
         }
     }
 
@@ -305,7 +305,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         linkViewsGroup.setViewControlListener(this);
         linkViewsGroup.setLinkManager(linkWatchManager);
         List<LinkVideoView> mListTemp = linkViewsGroup.getLinkVideoViews();
-        layoutManager.getLayoutHolder().getWidgetHolder().setLinkVideoViews(mListTemp);
+        layoutManager.getCurrentLayout().getLayoutDatas().setLinkVideoViews(mListTemp);
         if (mListTemp != null) {
             for (LinkVideoView item : mListTemp) {
                 if (item != null) {
@@ -314,7 +314,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             }
         }
         LianmaiPkVideoCoverView pkCoverView = findPkVideoCover(bean.getUid());
-        layoutManager.getLayoutHolder().setPkCoverView(pkCoverView);
+        layoutManager.getCurrentLayout().getLayoutDatas().setPkCoverView(pkCoverView);
         linkWatchManager.setLayoutManager(layoutManager);
         linkWatchManager.setPkCoverView(pkCoverView);
         linkWatchManager.setAuchorBean(bean);
@@ -372,7 +372,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 }
                 VirtualGiftManager.getInstance().setLinkPublishing(true);
                 if (linkViewsGroup != null && wrapperListener != null && !wrapperListener.isLandStream()) {
-                    if (TextUtils.equals(VirtualLiveManager.getMode(), "audio")) {
+                    if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "audio")) {
                         linkViewsGroup.setAudioMode(true);
                     }
                 }
@@ -765,7 +765,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         VideoRenderEngine.instance.setLinkSurfaceTexture(null, 0, 0, 15);
         VideoRenderEngine.instance.setHostInEngine(null);
         VirtualLiveImageHelper.instance.setVirtualImageState(false, false, null);
-        VirtualLiveModeStateManager.reset();
+        VirtualLiveModeStateManager.resetState();
         if (workerThread != null && wrapperListener != null) {
             LogManagerLite.getInstance().i("dy_layout", "---multilink---LinkWatchWrapper leaveChannel  sn:" + wrapperListener.getSn());
             workerThread.leaveChannel(wrapperListener.getSn());
@@ -1007,11 +1007,11 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 }
             }
             renderItemInfo.xiangxinLicensePathAndName = VirtualLiveManager.getLicensePath();
-            if (TextUtils.equals(VirtualLiveManager.getMode(), "ar")) {
+            if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "ar")) {
                 renderItemInfo.modeType = 3;
-            } else if (TextUtils.equals(VirtualLiveManager.getMode(), "video")) {
+            } else if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "video")) {
                 renderItemInfo.modeType = 2;
-            } else if (TextUtils.equals(VirtualLiveManager.getMode(), "audio")) {
+            } else if (TextUtils.equals(VirtualLiveManager.getCurrentMode(), "audio")) {
                 renderItemInfo.modeType = 1;
             }
         } else {
@@ -1410,8 +1410,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (liveWidget == null) {
             liveWidget = LiveWidgetFactory.instance.getLiveWidget(renderItemInfo, WidgetZorder.main_video.ordinal());
             liveWidget.setListener(wrapperListener.getLiveWidgetListener());
-            if (layoutManager != null && layoutManager.getLayoutHolder() != null) {
-                layoutManager.getLayoutHolder().getWidgetHolder().setMainWidget(liveWidget);
+            if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+                layoutManager.getCurrentLayout().getLayoutDatas().setMainWidget(liveWidget);
             }
         } else {
             liveWidget.updateRenderInfo(renderItemInfo);
