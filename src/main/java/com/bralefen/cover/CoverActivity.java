@@ -210,8 +210,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     reportUriJump(hostActivity.getIntent());
                 }
                 NobilityManager.q().g();
-                VideoUtil.S();
-                VideoUtil.g();
+                VideoUtil.requestMobileBindSettings();
+                VideoUtil.requestTaskNumber();
                 LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");
                 ControlManager.getInstance().refresh(ControlManageHelper.processors, false, true);
                 GetCoverUsecaseKt.a();
@@ -328,7 +328,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             case 1:
                 int result = BaseProc.init();
                 LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
-                BralefenPushUtils.i(PreferenceManagerLite.t("chat_pull_message_switch", 7));
+                BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.t("chat_pull_message_switch", 7));
                 YouKeManager.a().f(this);
                 YouKeManager.a().b();
                 UserHttpManager.getInstance().fastLogin(null);
@@ -379,7 +379,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     private boolean jumpByCover() {
         LivingLog.a(TAG, "##CoverActivity.jumpByCover##properCover=" + coverItem + ",jumpTarget=" + jumpTarget);
 
-        Intent topIntent = ActivityH5Inner.p5(this, jumpTarget, true);
+        Intent topIntent = ActivityH5Inner.createOpenIntent(this, jumpTarget, true);
         if (topIntent == null) {
             proceed();
             return true;
@@ -615,16 +615,16 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
     private void releasePlayer() {
         if (playView != null) {
-            playView.N(null);
-            playView.X();
+            playView.setOnPlayStateListener(null);
+            playView.release();
         }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        if (playView != null && playView.C()) {
-            playView.X();
+        if (playView != null && playView.isPlaying()) {
+            playView.release();
             stoppedWhilePlaying = true;
         }
     }

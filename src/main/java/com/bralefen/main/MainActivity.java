@@ -419,7 +419,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                 }
                 if (currentFragment != null) {
                     if (currentFragment == exploreFocusFragment) {
-                        exploreFocusFragment.refresh(true);
+                        exploreFocusFragment.scrollToDefaultPage();
                         mainTabView.showRefreshing();
                     } else {
                         selectTab(3);
@@ -616,20 +616,20 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         WorldRedPackageManager.getInstance().start();
         tipManager = new TipManager(this);
-        if (AccountTipsManager.shouldCheck()) {
+        if (AccountTipsManager.shouldShowTips()) {
             if (accountTipsManager == null) {
                 accountTipsManager = new AccountTipsManager();
             }
-            accountTipsManager.check(new AccountTipsManager.OnAccountTipsCallback() {
+            accountTipsManager.checkAccountTips(new AccountTipsManager.OnAccountTipsCallback() {
                 @Override
-                public void onAccountTipsResult(boolean isShow) {
+                public void onResult(boolean isShow) {
                     if (PreferenceManagerLite.isChildMode()) {
                         return;
                     }
                     if (isShow && !paused) {
-                        AccountTipsManager.markShown();
+                        AccountTipsManager.setTipsShown(true);
                         if (accountTipsManager != null) {
-                            accountTipsManager.show(MainActivity.this);
+                            accountTipsManager.showAccountSnackbar(MainActivity.this);
                         }
                     }
                     accountTipsManager = null;
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                 LivingLog.d("Map360", "MainActivity onResume onLoactionCityChanged province " + province + " city " + city);
                 if (homeFragment != null) {
                     String location = province + city;
-                    CityIconManager.CityIconBean bean = CityIconManager.getInstance().getCityIcon(location);
+                    CityIconManager.CityIconBean bean = CityIconManager.getInstance().getCityIconBean(location);
                     if (bean != null) {
                         EventBusManager.getInstance().getMainBus().post(bean);
                     }
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                 || PreferenceManager.getNewVisitorCount(uid) > 0);
         mainTabView.setMeTipVisible(showMeTip && UserUtilsLite.isLogin());
         if (currentFragment instanceof ExploreFocusFragment && currentTabIndex == 3) {
-            ((ExploreFocusFragment) currentFragment).onTabShown();
+            ((ExploreFocusFragment) currentFragment).checkNotificationState();
         }
         Upgrade.check(this, false);
     }
@@ -1471,12 +1471,12 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
 
 
     @Override
-    public void onTabBarShow() {
+    public void onScrollBackFromSecondFloor() {
         showTabBar();
     }
 
     @Override
-    public void onTabBarHide() {
+    public void onScrollToSecondFloor() {
         hideTabBar();
     }
 
@@ -1510,7 +1510,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         this.currentFragment = baseFragment;
         if (currentFragment instanceof ExploreTagContainerFragment) {
             ExploreTagContainerFragment exploreTag = (ExploreTagContainerFragment) currentFragment;
-            if (!exploreTag.isCurrentPageSelected()) {
+            if (!exploreTag.isHotTabSelected()) {
                 return;
             }
         } else {
@@ -1564,7 +1564,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                         Log.e("MainActivity", "onCreate: wrong tabindex extra :" + tabindex);
                 }
                 if (currentTabIndex == 3 && currentFragment != null && currentFragment == exploreFocusFragment) {
-                    exploreFocusFragment.reload();
+                    exploreFocusFragment.scrollToDefaultPage();
                 }
             }
         } catch (Exception e) {
@@ -1690,7 +1690,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     break;
                 case 3:
                     if (currentFragment != null && currentFragment == exploreFocusFragment) {
-                        exploreFocusFragment.reload();
+                        exploreFocusFragment.scrollToDefaultPage();
                     } else {
                         switchTab(3);
                     }
@@ -1819,7 +1819,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         if (currentFragment instanceof ExploreFocusFragment && currentTabIndex == 3) {
             ExploreFocusFragment fFragment = (ExploreFocusFragment) currentFragment;
-            fFragment.onTabShown();
+            fFragment.checkNotificationState();
         }
         fragmentTransaction.commitAllowingStateLoss();
         adjustMinisizeOverlap(minisizeWatchView);

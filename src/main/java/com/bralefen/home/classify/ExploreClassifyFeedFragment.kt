@@ -40,6 +40,12 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
             setMaxRecycledViews(2, 8)
         }
 
+        /** Drops the cached rows of every instance (the explore container stopped). */
+        @JvmStatic
+        fun clearRecycledViewPool() {
+            mViewPool.clear()
+        }
+
         @JvmOverloads
         @JvmStatic
         fun createWithArguments(

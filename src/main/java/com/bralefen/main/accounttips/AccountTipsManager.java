@@ -78,7 +78,7 @@ public class AccountTipsManager {
         if (walletListener == null) {
             walletListener = new MyWalletCache.GetMyWalletListener() {
                 @Override
-                public void onGetWalletSuccess(WalletBean data) {
+                public void onWalletLoaded(WalletBean data) {
                     // The listener unregisters itself on the first answer, so each check reports
                     // once and the next check registers afresh.
                     if (walletListener != null) {
@@ -99,7 +99,7 @@ public class AccountTipsManager {
                 }
 
                 @Override
-                public void onGetWalletFailed(int errno, String msg) {
+                public void onWalletFailed(int errno, String msg) {
                     if (walletListener != null) {
                         MyWalletCache.getInstance().removeListener(walletListener);
                         walletListener = null;

@@ -31,7 +31,7 @@ import com.bralefen.location.Location;
 import com.bralefen.main.TabFragListener;
 import com.bralefen.main.explore.activity.CityIconManager;
 import com.bralefen.main.exploretag.city.ExploreCityFragment;
-import com.bralefen.main.exploretag.classify.ExploreClassifyFeedFragment;
+import com.bralefen.home.classify.ExploreClassifyFeedFragment;
 import com.bralefen.main.exploretag.hot.ExploreHotFragment;
 import com.bralefen.main.exploretag.manager.ExploreTagManager;
 import com.bralefen.main.exploretag.manager.ExploreTagManagerActivity;
@@ -87,7 +87,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
         String info = "";
         CityIconManager cityIconManager = CityIconManager.getInstance();
         if (PreferenceManagerLite.isFollowLocation()) {
-            return cityIconManager.getCityIcon(Location.getProvince() + Location.getCity());
+            return cityIconManager.getCityIconBean(Location.getProvince() + Location.getCity());
         }
         try {
             info = PreferenceManagerLite.getString("select_city_preference_key");
@@ -108,7 +108,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
         // Only the empty-info case reaches auto-locate. A stored but invalid choice returns null
         // on this call, even though it was just removed.
         if (TextUtils.isEmpty(info) && !PreferenceManagerLite.isAutoLocateDisabled()) {
-            result = cityIconManager.getCityIcon(Location.getProvince() + Location.getCity());
+            result = cityIconManager.getCityIconBean(Location.getProvince() + Location.getCity());
             // The located city is written, and the first-locate flag cleared, only when the result
             // differs from the city already stored.
             if (result != null && !TextUtils.equals(result.title, PreferenceManagerLite.getLocatedCity())) {
@@ -207,12 +207,12 @@ public class ExploreTagContainerFragment extends BaseFragment {
             rootView.findViewById(com.ixvavan.kuaiya.R.id.pq).setOnClickListener(v -> onChildModeClick(v));
             final TitleCategoryBean item = new TitleCategoryBean();
             item.rank_name = "tag_青少年";
-            ExploreClassifyFeedFragment exploreClassifyFeedFragment = ExploreClassifyFeedFragment.newInstance(item, 0);
+            ExploreClassifyFeedFragment exploreClassifyFeedFragment = ExploreClassifyFeedFragment.createWithArguments(item, 0);
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            FragmentTransaction ft = fm.i();
-            ft.c(com.ixvavan.kuaiya.R.id.aqu,
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(com.ixvavan.kuaiya.R.id.aqu,
                     exploreClassifyFeedFragment, ExploreTagContainerFragment.class.getSimpleName());
-            ft.j();
+            ft.commitAllowingStateLoss();
         }
         AppBarLayout appBarLayout =  (AppBarLayout) rootView.findViewById(com.ixvavan.kuaiya.R.id.gj);
 
@@ -619,7 +619,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        ExploreClassifyFeedFragment.onContainerStop();
+        ExploreClassifyFeedFragment.clearRecycledViewPool();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -703,7 +703,8 @@ public class ExploreTagContainerFragment extends BaseFragment {
      */
     public interface PagerListener{
         void onPageTypeChanged(int direction, View view);
-        void onRedPackageVisible();
+        default void onRedPackageVisible() {
+        }
     }
 
 }

@@ -170,7 +170,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
 			meHeaderView.requestApplyInsets();
 		}
 		int heightHeader = meHeaderView.getContext().getResources().getDimensionPixelOffset(com.qihoo.qchatkit.R.dimen.main_topbar_height_old);
-		ViewCompat.E0(meHeaderView, new HeightWindowInsets(heightHeader));
+		ViewCompat.setOnApplyWindowInsetsListener(meHeaderView, new HeightWindowInsets(heightHeader));
 		
         subFocusFragment = SubFocusFragment.newInstance();
         fragments.add(subFocusFragment);

@@ -65,6 +65,12 @@ public class ChildModeShow {
         resetTimer(true);
     }
 
+    /** The main screen came up: child mode (when open) follows it and starts counting the time used. */
+    public static void attach(Activity activity) {
+        setCurrentActivity(activity);
+        init();
+    }
+
     public static void init() {
         if (!PreferenceManagerLite.isChildModeOpen()) {
             LivingLog.d(TAG, "init child mode not opened, return.");

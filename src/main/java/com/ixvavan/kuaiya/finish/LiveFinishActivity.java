@@ -69,7 +69,7 @@ import com.bralefen.views.radar.RadarView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
-import com.ixvavan.kuaiya.me.WraningActivity;
+import com.bralefen.me.WraningActivity;
 import com.bralefen.moment.bean.MomentBean;
 import com.bralefen.moment.bean.MomentItemBean;
 import com.bralefen.profile.ta.PersonalActivity;

@@ -441,6 +441,19 @@ public class CityIconManager {
         return null;
     }
 
+    /** Whether the city (a stored choice) is still one of the cities offered (the defaults while none is set). */
+    public boolean isValidCity(CityIconBean cityIconBean) {
+        if (cityIconBean == null || cityIconBean.title == null) {
+            return false;
+        }
+        for (CityIconBean city : getCities()) {
+            if (city != null && cityIconBean.title.equals(city.title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Falls back to the defaults while no list is set. The returned list is shared, not copied, so
      * changes to it affect every caller.

@@ -284,7 +284,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
                     // Only acts after the adapter reported a full data change and outside
                     // pre-layout; the flag is cleared here so later layouts without new data do
                     // not repeat the schedule check or the auto-play check.
-                    if ((needsScheduleFocus) && (!state.f())) {
+                    if ((needsScheduleFocus) && (!state.isPreLayout())) {
                         // The first layout after creation only clears firstLayout, so the first
                         // data change triggers neither onLayoutRefreshed nor a schedule check;
                         // auto-play is still checked.

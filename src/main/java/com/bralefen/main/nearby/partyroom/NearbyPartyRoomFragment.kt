@@ -137,7 +137,7 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
         super.onViewCreated(root, savedInstanceState)
 
         listView = root.findViewById(R.id.cct)
-        listView?.getContentView()
+        listView?.getRecyclerView()
             ?.setBackgroundColor(resources.getColor(com.qihoo.qchatkit.R.color.color_gray_F6F8F9))
 
         dataLoader = NearbyPartyRoomDataLoader()
@@ -166,7 +166,7 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
                 return if (type == 2147483644) 1 else 2
             }
         })
-        listView?.setup(
+        listView?.setupList(
             gridLayoutManager,
             adapter,
             dataLoader,
@@ -188,7 +188,7 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
         // Loads only when the adapter is empty, so returning to the page keeps the list that is
         // already shown.
         if (listView != null && adapter != null && adapter!!.getDataCount() <= 0) {
-            listView!!.loadInitial()
+            listView!!.reload()
         }
         // 回到页面时若位置权限由未授予变为已授予，点击定位权限条目
         if (!locationPermissionGranted) {
@@ -259,7 +259,7 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
     ) {
         // A permission request sent from an item also comes back to this fragment, which rebuilds
         // the list.
-        listView?.refreshList()
+        listView?.reloadSilently()
     }
 
     private fun requestGuestStatus() {
@@ -308,7 +308,7 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
         val type = user.type
         // Only user events of type 15 or 1 with errno 0 reload the list.
         if ((type == 15 || type == 1) && user.errno == 0) {
-            listView?.reloadData()
+            listView?.reload()
         }
     }
 

@@ -35,17 +35,17 @@ class NearbyPartyRoomViewHolder @JvmOverloads constructor(listener: NearbyPartyR
         // A feed built from a permission request has no party room bean, so nothing is bound and
         // the views keep their previous content.
         if (partyRoomBean != null) {
-            itemView.getContainerView()?.setBackgroundResource(StaggeredColors.getBackgroundRes())
-            itemView.getIconView()?.setImageResource(if (partyRoomBean.is_game) R.drawable.bm5 else R.drawable.bm6)
-            itemView.getNameView()?.text = partyRoomBean.gaming
-            itemView.getSubtitleView()?.text = partyRoomBean.title
+            itemView.containerView?.setBackgroundResource(StaggeredColors.getBackgroundRes())
+            itemView.iconView?.setImageResource(if (partyRoomBean.is_game) R.drawable.bm5 else R.drawable.bm6)
+            itemView.nameView?.text = partyRoomBean.gaming
+            itemView.subtitleView?.text = partyRoomBean.title
 
             // Above three members the total count tag is shown and at most two avatars are filled;
             // otherwise the tag is hidden and one avatar is shown per listed user.
             if (partyRoomBean.member_count > 3) {
                 // 显示总房间人数
-                itemView.getTagView()?.visibility = View.VISIBLE
-                itemView.getTagView()?.text = StringUtils.getString(R.string.bc0, partyRoomBean.member_count)
+                itemView.tagView?.visibility = View.VISIBLE
+                itemView.tagView?.text = StringUtils.getString(R.string.bc0, partyRoomBean.member_count)
                 val size = partyRoomBean.users?.size ?: 0
                 // Caps at two avatars, e.g. five users loads slots 0 and 1 only.
                 for (i in 0 until if (size > 2) 2 else size) {
@@ -60,10 +60,10 @@ class NearbyPartyRoomViewHolder @JvmOverloads constructor(listener: NearbyPartyR
                 }
             } else {
                 val size = partyRoomBean.users?.size ?: 0
-                itemView.getTagView()?.visibility = View.GONE
+                itemView.tagView?.visibility = View.GONE
                 // Hides every slot past the user count so avatars left over from a recycled row do
                 // not show.
-                for (i in 0 until itemView.getAvatarCount()) {
+                for (i in 0 until itemView.avatarCount) {
                     itemView.getAvatarView(i)?.visibility = if (i >= size) View.GONE else View.VISIBLE
                 }
                 for (i in 0 until size) {
@@ -76,8 +76,8 @@ class NearbyPartyRoomViewHolder @JvmOverloads constructor(listener: NearbyPartyR
                 }
             }
 
-            itemView.getStatusView()?.text = partyRoomBean.owner?.getVerifiedName()
-            itemView.getNumberView()?.text = partyRoomBean.distance
+            itemView.statusView?.text = partyRoomBean.owner?.getVerifiedName()
+            itemView.numberView?.text = partyRoomBean.distance
         }
     }
 
