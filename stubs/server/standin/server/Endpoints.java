@@ -30,6 +30,7 @@ final class Endpoints {
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
+        StartEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

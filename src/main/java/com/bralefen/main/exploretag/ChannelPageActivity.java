@@ -180,11 +180,11 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
             b.putBoolean("param_is_tag_banner", true);
             contentFragment = ExploreTagFragment.newInstance(b, initPosition, sourceName);
         } else {
-            contentFragment = ExploreClassifyFeedFragment.newInstance(category, initPosition, true, !TextUtils.isEmpty(sourceName) ? sourceName : "");
+            contentFragment = ExploreClassifyFeedFragment.createWithArguments(category, initPosition, true, !TextUtils.isEmpty(sourceName) ? sourceName : "");
         }
-        final FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.s(R.id.xa, contentFragment);
-        transaction.i();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.xa, contentFragment);
+        transaction.commit();
     }
 
     @Override
@@ -214,11 +214,11 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
             return;
         }
         final ExploreCityFragment a = createCityFragment(b.cityIconBean, sourceName);
-        FragmentTransaction transaction = getSupportFragmentManager().i();
-        transaction.s(R.id.xa, a);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.xa, a);
         // This commit differs from the one in onCreate. The new fragment then gets the city and a
         // refresh after a 500 ms delay, not at once.
-        transaction.j();
+        transaction.commitAllowingStateLoss();
 
         ThreadUtils.postDelayed(new Runnable() {
             @Override

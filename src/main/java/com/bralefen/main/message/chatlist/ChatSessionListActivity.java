@@ -92,9 +92,9 @@ public class ChatSessionListActivity extends BaseFragmentActivity {
 
         // The transaction adds the trend fragment into container a3n and commits; initViews runs
         // on each permission success, so a repeat call would add a second copy.
-        FragmentTransaction beginTransaction = getSupportFragmentManager().i();
-        beginTransaction.c(R.id.a3n, trendFragment, TrendMessageFragment.TAG);
-        beginTransaction.j();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        beginTransaction.add(R.id.a3n, trendFragment, TrendMessageFragment.TAG);
+        beginTransaction.commitAllowingStateLoss();
 
         tipView = findViewById(R.id.c1e);
         tipTitle = findViewById(com.qihoo.qchatkit.R.id.tv_tip_content);

@@ -149,9 +149,9 @@ public class ChatSessionListFragment extends BaseFragment {
     private void addTrendFragment() {
         // Uses the child fragment manager and replaces any fragment in a3n, so a repeated
         // initViews leaves a single trend fragment.
-        FragmentTransaction beginTransaction = getChildFragmentManager().i();
-        beginTransaction.t(R.id.a3n, trendFragment, TrendMessageFragment.TAG);
-        beginTransaction.j();
+        FragmentTransaction beginTransaction = getChildFragmentManager().beginTransaction();
+        beginTransaction.replace(R.id.a3n, trendFragment, TrendMessageFragment.TAG);
+        beginTransaction.commitAllowingStateLoss();
     }
 
     private void updateDeleteButtonColor() {

@@ -1,0 +1,134 @@
+// Server stand-in: the start screens' paths (nearby party rooms, channel verification notice).
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class StartEndpoints {
+
+    static final int PAGE = 20;
+
+    private StartEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/proom/nearbyList", StartEndpoints::nearbyPartyRooms);
+        m.put("/proom/create", StartEndpoints::createPartyRoom);
+        m.put("/feed/verifyNotice", StartEndpoints::verifyNotice);
+        m.put("/displaystatistic/reportUrl", StartEndpoints::reportDisplays);
+        // The home tab's hot channel pages the same live list.
+        m.put("/hotcard/cardUrl", CoreEndpoints::liveFeeds);
+    }
+
+    /**
+     * GET offset: a page of the party rooms of the "prooms" table in its order, each as {room_id,
+     * live_id, title, sn, member_count, owner}; offset is where the next page starts, more whether
+     * there is one.
+     */
+    static JsonElement nearbyPartyRooms(ApiRequest req, Store store) throws ApiError {
+        int offset;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset");
+        }
+        synchronized (store) {
+            List<JsonObject> rooms = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("prooms").entrySet()) {
+                rooms.add(e.getValue().getAsJsonObject());
+            }
+            JsonArray list = new JsonArray();
+            int end = Math.min(rooms.size(), offset + PAGE);
+            for (int i = Math.max(0, offset); i < end; i++) {
+                JsonObject room = rooms.get(i);
+                JsonObject item = new JsonObject();
+                item.addProperty("room_id", room.get("prid").getAsString());
+                item.addProperty("live_id", room.get("liveid").getAsString());
+                item.addProperty("title", room.get("prname").getAsString());
+                item.addProperty("sn", "stream_" + room.get("liveid").getAsString());
+                item.addProperty("member_count", room.has("members") ? room.get("members").getAsInt() : 1);
+                JsonObject owner = new JsonObject();
+                owner.addProperty("uid", room.get("owner").getAsString());
+                item.add("owner", owner);
+                list.add(item);
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", list);
+            page.addProperty("offset", end);
+            page.addProperty("more", end < rooms.size());
+            return page;
+        }
+    }
+
+    /**
+     * POST uid, title: the user's party room; a user who has one gets it back (exists), else a new
+     * one named title is made (result). A blank title is refused.
+     */
+    static JsonElement createPartyRoom(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String title = req.param("title").trim();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("prooms").entrySet()) {
+                JsonObject room = e.getValue().getAsJsonObject();
+                if (uid.equals(room.get("owner").getAsString())) {
+                    return created(false, true, room);
+                }
+            }
+            if (title.isEmpty()) {
+                throw new ApiError(1002, "title is empty");
+            }
+            String prid = String.valueOf(5_000_001 + store.table("prooms").size());
+            JsonObject room = new JsonObject();
+            room.addProperty("prid", prid);
+            room.addProperty("prname", title);
+            room.addProperty("liveid", "proom_" + prid);
+            room.addProperty("owner", uid);
+            store.put("prooms", prid, room);
+            return created(true, false, room);
+        }
+    }
+
+    private static JsonObject created(boolean result, boolean exists, JsonObject room) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("result", result);
+        answer.addProperty("exists", exists);
+        answer.add("room", room.deepCopy());
+        return answer;
+    }
+
+    /** GET cate_name: the verification notice kept for the channel ({veriti_notice: {url}}), none when there is none. */
+    static JsonElement verifyNotice(ApiRequest req, Store store) throws ApiError {
+        JsonObject notice = store.find("verifyNotices", req.param("cate_name"));
+        JsonObject answer = new JsonObject();
+        if (notice != null) {
+            answer.add("veriti_notice", notice.deepCopy());
+        }
+        return answer;
+    }
+
+    /** POST data (tjdots joined by commas): counts each shown item in the "displays" table. */
+    static JsonElement reportDisplays(ApiRequest req, Store store) throws ApiError {
+        String data = req.require("data");
+        synchronized (store) {
+            for (String tjdot : data.split(",")) {
+                if (tjdot.isEmpty()) {
+                    continue;
+                }
+                JsonObject display = store.find("displays", tjdot);
+                if (display == null) {
+                    display = new JsonObject();
+                    display.addProperty("tjdot", tjdot);
+                    display.addProperty("count", 0);
+                }
+                display.addProperty("count", display.get("count").getAsInt() + 1);
+                store.put("displays", tjdot, display);
+            }
+        }
+        return new JsonObject();
+    }
+}
