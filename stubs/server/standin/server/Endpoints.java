@@ -29,6 +29,7 @@ final class Endpoints {
         CoreEndpoints.register(m);
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);
+        MeEndpoints.register(m);
         FeedsEndpoints.register(m);
         ReportEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
