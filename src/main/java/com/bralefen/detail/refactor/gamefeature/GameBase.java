@@ -2089,7 +2089,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						chipGiftBean.uid = anchorBean.uid;
 					}
 					chipGiftBean.roomid = roomId;
-					playView.chipGiftContainer.addChipGift(chipGiftBean);
+					playView.chipGiftContainer.receiveChipGift(chipGiftBean);
 				}
 				break;
 			case 195:
