@@ -175,6 +175,16 @@ public class FlyCommentManager {
 		public void onSuccess();
 	}
 
+    /** The fly-screen pick in use (the one saved last, or restored at start). */
+    public FlyScreenCheckBean getFlyScreenCheckBean() {
+        return mCheckBean;
+    }
+
+    /** Changes the pick in use without saving it; saveCheckBean keeps it. */
+    public void setFlyScreenCheckBean(FlyScreenCheckBean bean) {
+        mCheckBean = bean;
+    }
+
     public FlyScreenCheckBean loadCheckBean() {
         // The same per-uid key is used by saveCheckBean, so the two stay in step.
         String key = UserUtilsLite.getUid() + "flyscreen_flybean_sub";
