@@ -30,6 +30,7 @@ final class Endpoints {
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);
         ReportEndpoints.register(m);
+        UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
     }
 

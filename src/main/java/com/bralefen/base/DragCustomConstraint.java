@@ -52,6 +52,11 @@ public class DragCustomConstraint extends CustomConstraint {
         ViewCompat.requestApplyInsets(this);
     }
 
+    /** The y a view starts at before any drag: right under the top border. */
+    public float initialY() {
+        return topBorder;
+    }
+
     /** Puts the view back where its layout placed it, undoing any drag. */
     public void resetPosition() {
         setTranslationX(0);

@@ -17,6 +17,7 @@ class CheckUserIsLivingUseCase : UseCase<CheckUserIsLivingResult, String>() {
         val listener = ModelRequestListenerHelper.createModelRequestListener<CheckUserIsLivingResult, AuchorBean>(
                 callback) { CheckUserIsLivingResult(it.living) }
         val request = ModelRequest(1, HttpConstant.Login.GET_USER_INFO + "?with_living=1", listener)
+        request.setTargetClass(AuchorBean::class.java)
         request.addPostParameter("uid", params)
         HttpClient.addRequest(request)
     }

@@ -1,0 +1,54 @@
+// Server stand-in: a user's public info with their live state, from the accounts and the live rooms it holds.
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+final class UserInfoEndpoints {
+
+    private UserInfoEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/login/getUserInfo", UserInfoEndpoints::getUserInfo);
+    }
+
+    /**
+     * POST uid: {uid, nickname, living}; living is the live id of the room the user is live in
+     * (an anchor of the "lives" table), else 0. An unknown uid is error 1005.
+     */
+    static JsonElement getUserInfo(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject user = null;
+            long living = 0;
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject live = e.getValue().getAsJsonObject();
+                JsonObject author = live.getAsJsonObject("author");
+                if (author != null && uid.equals(author.get("uid").getAsString())) {
+                    user = author.deepCopy();
+                    living = Long.parseLong(live.get("liveid").getAsString());
+                    break;
+                }
+            }
+            if (user == null) {
+                for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+                    JsonObject account = e.getValue().getAsJsonObject();
+                    if (account.has("uid") && uid.equals(account.get("uid").getAsString())) {
+                        user = new JsonObject();
+                        user.addProperty("uid", uid);
+                        user.addProperty("nickname", account.has("nickname") ? account.get("nickname").getAsString() : "");
+                        break;
+                    }
+                }
+            }
+            if (user == null) {
+                throw new ApiError(1005, "no such user");
+            }
+            user.addProperty("living", living);
+            return user;
+        }
+    }
+}
