@@ -29,6 +29,7 @@ final class Endpoints {
         CoreEndpoints.register(m);
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);
+        FeedsEndpoints.register(m);
         ReportEndpoints.register(m);
         UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
