@@ -1614,17 +1614,17 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             switch (state) {
                 case 0:
                     setMinisizeVisibility(View.INVISIBLE);
-                    minisizeWatchView.updateState(state);
+                    minisizeWatchView.setState(state);
                     break;
                 case 1:
                     setMinisizeVisibility(View.VISIBLE);
                     minisizeWatchView.bind(event);
-                    minisizeWatchView.updateState(2);
+                    minisizeWatchView.setState(2);
                     break;
                 case 2:
                 case 3:
                 case 4:
-                    minisizeWatchView.updateState(state);
+                    minisizeWatchView.setState(state);
                     break;
                 case 100:
                     adjustMinisizeOverlap(minisizeWatchView);
