@@ -33,6 +33,7 @@ final class Endpoints {
         ReportEndpoints.register(m);
         UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
+        StartEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
