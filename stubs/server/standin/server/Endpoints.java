@@ -32,6 +32,7 @@ final class Endpoints {
         FeedsEndpoints.register(m);
         ReportEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
+        StartEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
