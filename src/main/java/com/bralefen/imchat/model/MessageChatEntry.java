@@ -104,7 +104,6 @@ public class MessageChatEntry {
     public String giftExpDesc;
     public String giftTip;
     public int giftBoxState;
-    public int giftState;
     public int playGiftAnim;
     public VideoInfo videoInfo;
     public CardInfo cardInfo;

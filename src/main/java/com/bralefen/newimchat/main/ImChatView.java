@@ -821,7 +821,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         recorderManager.setCallback(new ImRecordCallback() {
             @Override
             public void onReadyRecord() {
-                chatAdapter.stopAudio();
+                chatAdapter.stopPlaying();
             }
         });
         faceView = (FaceView) keyBroadSupporter.findViewById(R.id.a30);
@@ -1173,15 +1173,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         chatAdapter = new ChatAdapter(chatType, activity, chatAdapterHelp, chatMode, this);
         // Once the last message is deleted, the time-header baseline is cleared, so the next
         // message shows its time again.
-        chatAdapter.setDeleteImMsgChangeTimeListener(new ChatAdapter.DeleteImMsgChangeTimeListener() {
+        chatAdapter.setDeleteListener(new ChatAdapter.DeleteImMsgChangeTimeListener() {
             @Override
-            public void onDeleted() {
-                if (chatAdapter.dataList == null || chatAdapter.dataList.size() == 0) {
+            public void onDeleteTimeChanged() {
+                if (chatAdapter.messages == null || chatAdapter.messages.size() == 0) {
                     latestMsgTime = 0L;
                 }
             }
         });
-        chatAdapter.setCheckPlayAudioListener(new ChatAdapter.CheckPlayAudioListener() {
+        chatAdapter.setPlayAudioChecker(new ChatAdapter.CheckPlayAudioListener() {
             @Override
             public boolean canPlayAudio() {
                 if (livingRoomListener != null) {
@@ -1215,9 +1215,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         });
         // While a long-press dialog is open, the keyboard is disabled so it cannot pop up behind
         // the dialog.
-        chatAdapter.setLongDialogLister(new ChatAdapter.LongDialogLister() {
+        chatAdapter.setLongDialogListener(new ChatAdapter.LongDialogLister() {
             @Override
-            public void onShow() {
+            public void onShow2() {
                 keyBroadSupporter.setKeyboardEnabled(false);
             }
 
@@ -1603,16 +1603,16 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
      */
     private void loadOlderMessages() {
         int msgid = 0;
-        if (chatAdapter.dataList.size() > 0) {
-            msgid = chatAdapter.dataList.get(0).msgId;
+        if (chatAdapter.messages.size() > 0) {
+            msgid = chatAdapter.messages.get(0).msgId;
         }
-        if (chatAdapter.dataList.size() > 0) {
-            if (chatAdapter.dataList.get(0).viewType == 28) {
-                if (chatAdapter.dataList.size() > 1) {
-                    msgid = chatAdapter.dataList.get(1).msgId;
+        if (chatAdapter.messages.size() > 0) {
+            if (chatAdapter.messages.get(0).viewType == 28) {
+                if (chatAdapter.messages.size() > 1) {
+                    msgid = chatAdapter.messages.get(1).msgId;
                 }
             } else {
-                msgid = chatAdapter.dataList.get(0).msgId;
+                msgid = chatAdapter.messages.get(0).msgId;
             }
         }
         final int curMsgid = msgid;
@@ -1713,7 +1713,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (Math.abs(systemTime - messageTime) < 24 * 60 * 60 * 1000L) {
                     return;
                 }
-                if (chatAdapter != null ? !chatAdapter.needStrangerTip(messageBean) : true) {
+                if (chatAdapter != null ? !chatAdapter.isConsecutiveIncoming(messageBean) : true) {
                     return;
                 }
                 PreferenceManagerLite.setLong(messageBean.getUid(), messageBean.getDate());
@@ -1848,8 +1848,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
      */
     private synchronized int findMessageIndex(int msgid) {
         int i;
-        for (i = chatAdapter.dataList.size() - 1; i >= 0; i--) {
-            MessageChatEntry item = chatAdapter.dataList.get(i);
+        for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
+            MessageChatEntry item = chatAdapter.messages.get(i);
             if (item.msgId == msgid) {
                 return i;
             }
@@ -1859,8 +1859,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     private synchronized int findFailedMessageIndex(int msgid) {
         int i;
-        for (i = chatAdapter.dataList.size() - 1; i >= 0; i--) {
-            MessageChatEntry item = chatAdapter.dataList.get(i);
+        for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
+            MessageChatEntry item = chatAdapter.messages.get(i);
             if (item.msgId == msgid) {
                 return i;
             }
@@ -1870,8 +1870,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     private synchronized int findOutgoingIndex(int msgid) {
         int i;
-        for (i = chatAdapter.dataList.size() - 1; i >= 0; i--) {
-            MessageChatEntry item = chatAdapter.dataList.get(i);
+        for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
+            MessageChatEntry item = chatAdapter.messages.get(i);
             if (item.isOutgoing) {
                 if (item.msgId == msgid) {
                     return i;
@@ -1924,7 +1924,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!isDestroyed && chatBottomLayout != null) {
             chatBottomLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
             if (chatAdapter != null) {
-                chatAdapter.setStyle(1);
+                chatAdapter.setChatMode(1);
             }
             int inputPaddingVertical = ImChatUitl.dip2px(AppEnvLite.getContext(), 5.0F);
             int inputPaddingHorizontal = ImChatUitl.dip2px(AppEnvLite.getContext(), 12.0F);
@@ -2031,10 +2031,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             if (chatListView.getChildAt(1) != null) {
                 scrollOffset = chatListView.getChildAt(1).getTop();
             }
-            ArrayList<MessageChatEntry> localList = chatAdapter.dataList;
+            ArrayList<MessageChatEntry> localList = chatAdapter.messages;
             if (localList != null && localList.size() > 0) {
                 if (list != null && list.size() > 0) {
-                    chatAdapter.addOlderMessages(list);
+                    chatAdapter.prependMessages(list);
                     if (Build.VERSION.SDK_INT > 21) {
                         chatListView.setSelectionFromTop(list.size() + 1, scrollOffset);
 
@@ -2066,9 +2066,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             return;
         }
         int index = findOutgoingIndex(bean.msgid);
-        if (index >= 0 && index >= 0 && index < chatAdapter.dataList.size() && chatAdapter.dataList.get(index).viewType == 4) {
+        if (index >= 0 && index >= 0 && index < chatAdapter.messages.size() && chatAdapter.messages.get(index).viewType == 4) {
             int progress = (int) (bean.current * 100L / bean.total);
-            if (chatAdapter.updateProgress(index, progress)) {
+            if (chatAdapter.setEntryFlag(index, progress)) {
                 int firstPos = chatListView.getFirstVisiblePosition();
                 chatListView.getLastVisiblePosition();
                 int headerCount = chatListView.getHeaderViewsCount();
@@ -2078,7 +2078,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (localView != null) {
                     ChatHolder holder = (ChatHolder) localView.getTag();
                     if (holder != null) {
-                        holder.updateProgress(chatAdapter.dataList.get(index));
+                        holder.updateProgress(chatAdapter.messages.get(index));
                     }
                 }
             }
@@ -2123,7 +2123,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
                 if (chatList != null && chatAdapter != null && chatListView != null) {
                     messageList.addAll(chatList);
-                    chatAdapter.setData(messageList);
+                    chatAdapter.setMessages(messageList);
                     chatListView.scrollToBottom();
                 }
                 insertIntroMessage();
@@ -2196,7 +2196,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
                 isLoadingMedal = false;
                 anchorBean = auchorBean;
-                chatAdapter.setTargetAuthor(auchorBean);
+                chatAdapter.setAnchorBean(auchorBean);
                 if (anchorBean != null && !TextUtils.isEmpty(anchorBean.uid)) {
                     if (funcButton != null) {
                         giftView.setAuthor(anchorBean);
@@ -2222,7 +2222,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                chatAdapter.setMyAuthor(auchorBean);
+                chatAdapter.setHostBean(auchorBean);
             }
         });
     }
@@ -2426,7 +2426,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     public void stopAudio() {
         if (chatAdapter != null) {
-            chatAdapter.stopAudio();
+            chatAdapter.stopPlaying();
         }
     }
 
@@ -2655,7 +2655,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 ImApi.getInstance().saveDraft(userId, text);
             } else {
                 MessageChatEntry currentChatBean = null;
-                ArrayList<MessageChatEntry> localList = chatAdapter.dataList;
+                ArrayList<MessageChatEntry> localList = chatAdapter.messages;
                 if (localList != null && localList.size() > 0) {
                     currentChatBean = localList.get(localList.size() - 1);
                 }
@@ -2742,7 +2742,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             giftView.dismiss();
         }
         if (chatAdapter != null) {
-            chatAdapter.onDestroy();
+            chatAdapter.dismissDialogs();
             chatAdapter.release();
         }
         unregisterPhoneListener();
@@ -2828,8 +2828,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (bean != null) {
             int index = findMessageIndex(bean.messgeID);
             if (index >= 0) {
-                if (index >= 0 && index < chatAdapter.dataList.size()) {
-                    chatAdapter.updateImage(index, bean);
+                if (index >= 0 && index < chatAdapter.messages.size()) {
+                    chatAdapter.updateImageUrls(index, bean);
                 }
                 chatAdapter.notifyDataSetChanged();
             }
@@ -2867,8 +2867,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
         MessageChatEntry entry = null;
         if (index >= 0) {
-            if (index >= 0 && index < chatAdapter.dataList.size()) {
-                entry = chatAdapter.dataList.get(index);
+            if (index >= 0 && index < chatAdapter.messages.size()) {
+                entry = chatAdapter.messages.get(index);
                 if (entry != null) {
                     if (bean.getStatus() == 3) {
                         entry.desc = bean.getDesc();
@@ -2881,7 +2881,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                         // server URLs are taken for playback.
                         if (entry.audioInfo != null && entry.audioInfo.isLocal) {
                             if (entry.status == 3) {
-                                chatAdapter.removeAudio(entry.audioInfo.localPath);
+                                chatAdapter.stopAudioIfPlaying(entry.audioInfo.localPath);
                             }
                             String fileName = entry.audioInfo.getFileName();
                             if (!TextUtils.isEmpty(fileName)) {
@@ -3124,7 +3124,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                     }
                     if (chatAdapter != null) {
-                        chatAdapter.addMessages(newList);
+                        chatAdapter.appendMessages(newList);
                     }
                 }
             }

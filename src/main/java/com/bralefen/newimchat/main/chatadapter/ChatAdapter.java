@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.newimchat.main.chatadapter;
+package com.bralefen.newimchat.main.chatadapter;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -25,7 +25,7 @@ import com.bralefen.dialog.ReportDialog;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.im.ActivityJumpHelper;
 import com.bralefen.imchat.api.ImApi;
-import com.bralefen.imchat.audio.ImAudioPlayer;
+import com.qihoo.qchatkit.audio.ImAudioPlayer;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.dealing.AudioLoadListener;
 import com.bralefen.imchat.dealing.AudioMsgDealing;
@@ -53,9 +53,9 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.newimchat.main.ImChatView;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatBaseHolder;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRecallTipHolder;
+import com.bralefen.newimchat.main.ImChatView;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatBaseHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRecallTipHolder;
 import com.ixvavan.kuaiya.picturecreate.LiaotianphotoActivity;
 
 import java.io.File;
@@ -154,7 +154,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       });
       // Focus is requested only once the clip is prepared, not when play is asked for, so a clip
       // that never prepares never takes focus.
-      this.audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+      this.audioPlayer.setOnPrepareListener(new MediaPlayer.OnPreparedListener() {
          @Override
          public void onPrepared(MediaPlayer player) {
             ChatAdapter.this.requestAudioFocus();
@@ -218,11 +218,11 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          // point at the pair for the row being bound right now.
          this.clickListener = new ChatAdapter.ChatAdapterOnclickListener();
          this.longClickListener = new ChatAdapter.ChatAdapterOnLongclickListener();
-         holder.setClickListeners(this.clickListener, this.longClickListener);
-         convertView = holder.getView(type);
+         holder.setListeners(this.clickListener, this.longClickListener);
+         convertView = holder.getItemView(type);
          if(convertView != null) {
             convertView.setTag(holder);
-            convertView.setTag(holder.getContentId(), this.clickListener);
+            convertView.setTag(holder.getTextId(), this.clickListener);
             convertView.setTag(holder.getBubbleId(), this.longClickListener);
          }
       } else {
@@ -231,17 +231,17 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          // and no normal entry in a recall holder. Other view-type changes are left to ListView,
          // which recycles by getItemViewType.
          if(holder.getSide() == this.displayMode && ((entry.status != 3 || holder instanceof ChatRecallTipHolder) && (!(holder instanceof ChatRecallTipHolder) || entry.status == 3))) {
-            this.clickListener = (ChatAdapter.ChatAdapterOnclickListener)convertView.getTag(holder.getContentId());
+            this.clickListener = (ChatAdapter.ChatAdapterOnclickListener)convertView.getTag(holder.getTextId());
             this.longClickListener = (ChatAdapter.ChatAdapterOnLongclickListener)convertView.getTag(holder.getBubbleId());
          } else {
             holder = this.helper.createHolder(type, this.displayMode);
             this.clickListener = new ChatAdapter.ChatAdapterOnclickListener();
             this.longClickListener = new ChatAdapter.ChatAdapterOnLongclickListener();
-            holder.setClickListeners(this.clickListener, this.longClickListener);
-            convertView = holder.getView(type);
+            holder.setListeners(this.clickListener, this.longClickListener);
+            convertView = holder.getItemView(type);
             if(convertView != null) {
                convertView.setTag(holder);
-               convertView.setTag(holder.getContentId(), this.clickListener);
+               convertView.setTag(holder.getTextId(), this.clickListener);
                convertView.setTag(holder.getBubbleId(), this.longClickListener);
             }
          }
@@ -258,9 +258,9 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       }
 
       if(entry != null) {
-         holder.setAuchorBean(this.anchorBean);
-         holder.updateAuchor(this.hostBean);
-         holder.bind(entry, position);
+         holder.bindAuthor(this.anchorBean);
+         holder.updateAuthor(this.hostBean);
+         holder.bindMessage(entry, position);
       }
 
       return convertView;
@@ -328,7 +328,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    }
 
    @Override
-   public void onMessageRecalled(MessageBean msg) {
+   public void onRecallSuccess(MessageBean msg) {
       // Recall success and failure both close the loading dialog opened by the recall menu item.
       // The list itself is not touched here.
       if(this.loadingDialog != null && this.loadingDialog.isShowing()) {
@@ -338,7 +338,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    }
 
    @Override
-   public void onMessageRecallFailed(MessageBean msg, String errStr) {
+   public void onRecallFailed(MessageBean msg, String errStr) {
       if(this.loadingDialog != null && this.loadingDialog.isShowing()) {
          this.loadingDialog.dismiss();
       }
@@ -395,7 +395,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    public void stopPlaying() {
       if(this.playingAudio != null && this.playingAudio.isPlaying) {
          this.playingAudio.isPlaying = false;
-         this.audioPlayer.stop(this.getAudioPath(this.playingAudio));
+         this.audioPlayer.stopAudio(this.getAudioPath(this.playingAudio));
          this.notifyDataSetChanged();
       }
 
@@ -410,7 +410,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       this.stopPlaying();
       AudioMsgDealing.getInstance().setAudioLoadListener((AudioLoadListener)null);
       ImDealing.getInstance().setRecallListener((RecallListener)null);
-      this.audioPlayer.setOnPreparedListener((MediaPlayer.OnPreparedListener)null);
+      this.audioPlayer.setOnPrepareListener((MediaPlayer.OnPreparedListener)null);
       this.audioPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener)null);
       this.audioPlayer.setOnErrorListener((MediaPlayer.OnErrorListener)null);
       this.activity = null;
@@ -485,7 +485,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                      ImApi.getInstance().resendText(messageId);
                      break;
                   case 4:
-                     if(TextUtils.equals(me.summary, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
+                     if(TextUtils.equals(me.desc, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
                         ImApi.getInstance().resendText(messageId);
                      } else {
                         ImApi.getInstance().resendImage(messageId);
@@ -527,7 +527,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             if(entry.viewType == 0 || entry.viewType == 3 || entry.viewType == 10) {
                // Example: with nomsg at t = 1,000,000 ms, an entry at 650,000 differs by 350,000,
                // which is more than 300,000. That ends the run.
-               if(entry.isSelf || Math.abs(entry.time - nomsg.getDate()) > 300000L) {
+               if(entry.outgoing || Math.abs(entry.time - nomsg.getDate()) > 300000L) {
                   break;
                }
 
@@ -552,6 +552,12 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
     */
    public synchronized void addMessage(MessageChatEntry me) {
       this.messages.add(me);
+      this.notifyDataSetChanged();
+   }
+
+   /** Puts an entry at index (clamped to the list), for instance right after the intro row. */
+   public synchronized void insertMessage(int index, MessageChatEntry me) {
+      this.messages.add(Math.max(0, Math.min(index, this.messages.size())), me);
       this.notifyDataSetChanged();
    }
 
@@ -590,14 +596,14 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                if(this.playingAudio.isPlaying) {
                   this.playAudio(entry.messageId, selectedAudio);
                } else {
-                  this.audioPlayer.stop(this.getAudioPath(selectedAudio));
+                  this.audioPlayer.stopAudio(this.getAudioPath(selectedAudio));
                   this.playingAudio = null;
                }
             } else {
                startPlay = true;
                if(this.playingAudio.isPlaying) {
                   this.playingAudio.isPlaying = false;
-                  this.audioPlayer.stop(this.getAudioPath(this.playingAudio));
+                  this.audioPlayer.stopAudio(this.getAudioPath(this.playingAudio));
                   this.playingAudio = null;
                }
             }
@@ -613,7 +619,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                this.playingAudio = selectedAudio;
                this.playAudio(entry.messageId, selectedAudio);
             } else {
-               this.audioPlayer.stop(this.getAudioPath(selectedAudio));
+               this.audioPlayer.stopAudio(this.getAudioPath(selectedAudio));
             }
          }
 
@@ -643,7 +649,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
     */
    public synchronized boolean setEntryFlag(int messageId, int flag) {
       if(messageId >= 0 && messageId < this.messages.size()) {
-         ((MessageChatEntry)this.messages.get(messageId)).flag = flag;
+         ((MessageChatEntry)this.messages.get(messageId)).picProgress = flag;
          return true;
       } else {
          return false;
@@ -677,7 +683,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          String filePath = audio.getCachePath();
          File f = new File(filePath);
          if(f.exists()) {
-            this.audioPlayer.play(filePath);
+            this.audioPlayer.playAudio(filePath);
          } else {
             audio.isPlaying = false;
             AudioMsgDealing.getInstance().downloadAudio(messageId, audio.url,
@@ -687,14 +693,14 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          String filePath = audio.getLocalPath();
          File f = new File(filePath);
          if(f.exists()) {
-            this.audioPlayer.play(filePath);
+            this.audioPlayer.playAudio(filePath);
          }
       }
 
    }
 
    public void stopAudio(String filePath) {
-      this.audioPlayer.stop(filePath);
+      this.audioPlayer.stopAudio(filePath);
    }
 
    /**
@@ -733,7 +739,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          this.playingAudio.isPlaying = true;
          File file = new File(filePath);
          if(file.exists()) {
-            this.audioPlayer.play(filePath);
+            this.audioPlayer.playAudio(filePath);
          }
 
          this.notifyDataSetChanged();
@@ -748,7 +754,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    private void openSubsidiaryRedPacket(ImRedPacketBean redpacket, int packettype, boolean isGiftPlan) {
       if(redpacket != null) {
          if(!HttpUtilsLite.isNetworkConnected(AppEnvLite.getContext())) {
-            ToastUtils.showToast(AppEnvLite.getContext(), ImConst.NETWORK_ERROR);
+            ToastUtils.showToast(AppEnvLite.getContext(), ImConst.NETWORK_ERROR_TIP);
          } else {
             (new SubsisiaryRedPacketDialog((FragmentActivity)this.activity, redpacket, packettype, isGiftPlan)).open();
          }
@@ -842,7 +848,6 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    public void dismissDialogs() {
       if(this.resendDialog != null && this.resendDialog.isShowing()) {
          this.resendDialog.dismiss();
-         throw null;
       }
 
       if(this.moreDialog != null && this.moreDialog.isShowing()) {
@@ -854,7 +859,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    private void checkRedPacketDetail(final ImRedPacketBean packet, final boolean isGiftPlan) {
       if(packet != null) {
          if(!HttpUtilsLite.isNetworkConnected(AppEnvLite.getContext())) {
-            ToastUtils.showToast(AppEnvLite.getContext(), ImConst.NETWORK_ERROR);
+            ToastUtils.showToast(AppEnvLite.getContext(), ImConst.NETWORK_ERROR_TIP);
          } else {
             if(this.progressDialog == null) {
                this.progressDialog = new ProgressDialog(this.activity);
@@ -953,7 +958,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                // absolute deadline in ms. Zero means 3 minutes (180000 ms) from the message time.
                // Example: zero, sent at 1,000,000 and checked at 1,200,000, gives 200,000 >
                // 180,000, so it is timed out.
-               if(entry.recallExpireTime != -1L && (entry.recallExpireTime <= 0L || System.currentTimeMillis() <= entry.recallExpireTime) && (entry.recallExpireTime != 0L || System.currentTimeMillis() - entry.time <= 180000L)) {
+               if(entry.recallExpire != -1L && (entry.recallExpire <= 0L || System.currentTimeMillis() <= entry.recallExpire) && (entry.recallExpire != 0L || System.currentTimeMillis() - entry.time <= 180000L)) {
                   isTimeout = false;
                } else {
                   isTimeout = true;
@@ -963,11 +968,11 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                // recall window gets variant 4, which includes recall. Everything else gets variant
                // 0.
                if(entry.status == 0) {
-                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 2);
+                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 2);
                } else if(entry.status != 2 && !isTimeout) {
-                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 4);
+                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 4);
                } else {
-                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 0);
+                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 0);
                }
             }
          }
@@ -975,14 +980,14 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          if(id == R.id.tz) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
-               ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 0);
+               ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 0);
             }
          }
 
          if(id == R.id.v6) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null && entry.status != 0) {
-               ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 1);
+               ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 1);
             }
 
          }
@@ -993,9 +998,9 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             if(entry != null && entry.status != 0) {
                timeDiff = System.currentTimeMillis() - entry.time;
                if(entry.status != 0 && entry.status != 2 && timeDiff <= 180000L) {
-                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 3);
+                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 3);
                } else {
-                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 1);
+                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 1);
                }
             }
          }
@@ -1011,7 +1016,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          if(id == R.id.tn || id == R.id.uc || id == R.id.te || id == R.id.ti || id == R.id.c1d || id == R.id.av2 || id == R.id.av3 || id == R.id.tt || id == R.id.vh || id == R.id.u3 || id == R.id.vx) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
-               ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 1);
+               ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 1);
             }
          }
 
@@ -1020,9 +1025,9 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             if(entry != null) {
                boolean isTimeLine = entry.isWithin(180000L);
                if(entry.status != 0 && entry.status != 2 && isTimeLine) {
-                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 3);
+                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 3);
                } else {
-                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.isSelf, 1);
+                  ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 1);
                }
             }
          }
@@ -1114,12 +1119,12 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          if(ChatAdapter.this.chatMode != 1 && ChatAdapter.this.chatMode != 4) {
             if(id == R.id.su) {
                entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
-               if(entry != null && !"26398756".equals(entry.accountId)) {
+               if(entry != null && !"26398756".equals(entry.userId)) {
                   if(ChatAdapter.this.chatView != null) {
                      ChatAdapter.this.chatView.stopAllGifts();
                   }
 
-                  ChatAdapter.this.jumpToActivity(entry.peerUid);
+                  ChatAdapter.this.jumpToActivity(entry.userId);
                }
             } else if(id == R.id.vq || id == R.id.v9 || id == R.id.wc || id == R.id.vj || id == R.id.v0) {
                entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
@@ -1128,7 +1133,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                      ChatAdapter.this.chatView.stopAllGifts();
                   }
 
-                  ChatAdapter.this.jumpToActivity(entry.selfUid);
+                  ChatAdapter.this.jumpToActivity(entry.myUid);
                }
             }
          }
@@ -1147,7 +1152,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          MessageChatEntry item;
          if(id == R.id.uc || id == R.id.wa) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
-            if(item != null && !TextUtils.equals(item.summary, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
+            if(item != null && !TextUtils.equals(item.desc, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
                Intent intent = new Intent(ChatAdapter.this.activity, LiaotianphotoActivity.class);
                intent.putExtra("isIM", true);
                if(id == R.id.uc) {
@@ -1201,9 +1206,9 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                }
 
                if(tag == 100) {
-                  ChatAdapter.this.showBlacklistDialog(item.peerUid);
+                  ChatAdapter.this.showBlacklistDialog(item.userId);
                } else if(tag == 101) {
-                  ChatAdapter.this.showReportDialog(item.peerUid);
+                  ChatAdapter.this.showReportDialog(item.userId);
                }
             }
          }
@@ -1236,13 +1241,13 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          if(id == R.id.uo) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(item != null && item.redPacket != null) {
-               boolean isRedPlan = item.messageBean.getType() == 17 ? true : (item.redPacketType == 1701 || item.redPacketType == 1702);
-               if(item.isSelf) {
+               boolean isRedPlan = item.messageBean.getType() == 17 ? true : (item.type == 1701 || item.type == 1702);
+               if(item.outgoing) {
                   // For our own packets, redPacketType 501 or 1701 opens in mode 0 and 502 or 1702
                   // opens in mode 1; other types do nothing. Packets from the peer always open in
                   // mode 1.
-                  if(item.redPacketType != 501 && item.redPacketType != 1701) {
-                     if(item.redPacketType == 502 || item.redPacketType == 1702) {
+                  if(item.type != 501 && item.type != 1701) {
+                     if(item.type == 502 || item.type == 1702) {
                         ChatAdapter.this.openSubsidiaryRedPacket(item.redPacket, 1, isRedPlan);
                      }
                   } else {
@@ -1270,7 +1275,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             String uid = "";
             if(item != null) {
-               uid = item.authorUid;
+               uid = item.userId;
             }
 
             if(!TextUtils.isEmpty(uid)) {
@@ -1288,9 +1293,9 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             // The read mark is set before playback starts and is saved only when this tap first
             // changed it. A clip that fails to play still counts as read.
-            if(item != null && !item.audioRead) {
+            if(item != null && !item.read) {
                tag2 = 1;
-               item.audioRead = true;
+               item.read = true;
             }
 
             ChatAdapter.this.toggleAudio(item);
@@ -1341,12 +1346,12 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          if(id == R.id.tm) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(item != null) {
-               if(item.giftState == 1) {
+               if(item.isShowGift == 1) {
                   item.messageBean.setIsShowGift(0);
-                  item.giftState = 0;
+                  item.isShowGift = 0;
                   ImApi.getInstance().updateGiftShowState(0, item.messageId);
                   if(ChatAdapter.this.chatView.isSimpleChatType()) {
-                     item.giftDelayed = 1;
+                     item.playGiftAnim = 1;
                   } else {
                      ChatAdapter.this.chatView.showGiftMessage(item.messageBean, false);
                   }
