@@ -1604,15 +1604,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
     private void loadOlderMessages() {
         int msgid = 0;
         if (chatAdapter.messages.size() > 0) {
-            msgid = chatAdapter.messages.get(0).msgId;
+            msgid = chatAdapter.messages.get(0).messageId;
         }
         if (chatAdapter.messages.size() > 0) {
             if (chatAdapter.messages.get(0).viewType == 28) {
                 if (chatAdapter.messages.size() > 1) {
-                    msgid = chatAdapter.messages.get(1).msgId;
+                    msgid = chatAdapter.messages.get(1).messageId;
                 }
             } else {
-                msgid = chatAdapter.messages.get(0).msgId;
+                msgid = chatAdapter.messages.get(0).messageId;
             }
         }
         final int curMsgid = msgid;
@@ -1680,7 +1680,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (messageBean == null) {
             return;
         }
-        if (!messageBean.isOutgoing()) {
+        if (!messageBean.outgoing()) {
             int type = messageBean.getType();
             if (type == 1 || type == 3) {
                 //nothing to do
@@ -1850,7 +1850,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         int i;
         for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
             MessageChatEntry item = chatAdapter.messages.get(i);
-            if (item.msgId == msgid) {
+            if (item.messageId == msgid) {
                 return i;
             }
         }
@@ -1861,7 +1861,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         int i;
         for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
             MessageChatEntry item = chatAdapter.messages.get(i);
-            if (item.msgId == msgid) {
+            if (item.messageId == msgid) {
                 return i;
             }
         }
@@ -1872,8 +1872,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         int i;
         for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
             MessageChatEntry item = chatAdapter.messages.get(i);
-            if (item.isOutgoing) {
-                if (item.msgId == msgid) {
+            if (item.outgoing) {
+                if (item.messageId == msgid) {
                     return i;
                 }
             }
@@ -2659,7 +2659,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (localList != null && localList.size() > 0) {
                     currentChatBean = localList.get(localList.size() - 1);
                 }
-                ImApi.getInstance().clearDraft(userId, currentChatBean == null ? -1 : currentChatBean.msgId);
+                ImApi.getInstance().clearDraft(userId, currentChatBean == null ? -1 : currentChatBean.messageId);
             }
         }
     }
@@ -2775,7 +2775,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!msg.getUid().equals(userId)) {
             return;
         }
-        if (msg.isOutgoing()) {
+        if (msg.outgoing()) {
             switch (msg.getStatus()) {
                 case 0:
                     LivingLog.debug("chat", "消息广播--收到自己消息状态--发送中---" + msg.getId());
@@ -2912,7 +2912,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     entry.initAudio();
                 }
                 chatAdapter.addMessage(entry);
-                if (chatListView.isAtBottom() || (entry != null && entry.isOutgoing)) {
+                if (chatListView.isAtBottom() || (entry != null && entry.outgoing)) {
                     chatListView.scrollToBottom();
                 }
             }
@@ -2920,7 +2920,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
         if (entry != null && bean.getType() == 6) {
             if (bean.getStatus() == 1) {
-                if (bean.isOutgoing()) {
+                if (bean.outgoing()) {
                     GiftBean info = entry.gift;
 
                 }

@@ -104,7 +104,7 @@ public class ChatProcessUtil {
         chatEntry.url2 = messageBean.getUrl2();
         chatEntry.url1 = messageBean.getUrl1();
         chatEntry.outgoing = messageBean.isOutgoing();
-        chatEntry.messageType = messageBean.getType();
+        chatEntry.type = messageBean.getType();
         chatEntry.status = messageBean.getStatus();
         chatEntry.read = messageBean.isRead();
         chatEntry.date = messageBean.getDate();
@@ -148,7 +148,7 @@ public class ChatProcessUtil {
             }
 
             chatEntry.verifiedName = contactBean.getVerifiedName();
-            chatEntry.avatar = contactBean.getAvatar();
+            chatEntry.otherPic = contactBean.getAvatar();
             contactBean.getVerifiedType();
             chatEntry.official = contactBean.isOfficial();
 

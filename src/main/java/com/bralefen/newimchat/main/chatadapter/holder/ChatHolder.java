@@ -112,7 +112,7 @@ public abstract class ChatHolder implements ChatBaseHolder {
 		}
 		else {
 
-			medalHelper.loadBean(chatEntry.otherUid, true, new LaShouBorderMedalAuchorBeanHelper.CallBack() {
+			medalHelper.loadBean(chatEntry.userId, true, new LaShouBorderMedalAuchorBeanHelper.CallBack() {
                    @Override
                    public void onBeanLoaded(AuchorBean bean) {
                        // The callback may arrive after the row or screen is gone, so it bails out

@@ -115,7 +115,7 @@ public class ChatLeftAudioHolder extends ChatLeftHolder {
         }
         // The unread dot is set on every bind so reused rows do not keep the state of an earlier
         // message.
-        unreadDot.setVisibility(messageChat.isRead ? View.GONE : View.VISIBLE);
+        unreadDot.setVisibility(messageChat.read ? View.GONE : View.VISIBLE);
 
         if (messageChat.showQuote) {
             quoteLayout.setVisibility(View.VISIBLE);

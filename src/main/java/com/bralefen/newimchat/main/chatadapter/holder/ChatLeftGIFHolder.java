@@ -67,7 +67,7 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
 		if (messageChat != null) {
 			// Only msgType 10 is bound; any other type leaves the row showing its previous
 			// content.
-			switch (messageChat.msgType) {
+			switch (messageChat.viewType) {
 			case 10:
 				bindEmoji(messageChat, position);
 				break;
@@ -78,7 +78,7 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
 	private void bindEmoji(MessageChatEntry messageChat, int position) {
 		// An unknown emojiKey yields null and the image is left unchanged, so a recycled row can
 		// still show an earlier emoji.
-		EmojiModel emojiModel = EmojiHelper.emojiModels.get(messageChat.emojiKey);
+		EmojiModel emojiModel = EmojiHelper.emojiModels.get(messageChat.gifKey);
 		if (emojiModel != null) {
 			// Builds a res URI whose path is emojiOrder, e.g. order 12 gives "res:12".
 			Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(emojiModel.emojiOrder)).build();

@@ -78,7 +78,7 @@ public class ChatLeftGiftHolder extends ChatLeftHolder {
 	@Override
 	public void bindMessage(MessageChatEntry messageChat, int position) {
 		if (messageChat != null) {
-			switch (messageChat.msgType) {
+			switch (messageChat.viewType) {
 			case 5:
 				bindGift(messageChat);
 				break;

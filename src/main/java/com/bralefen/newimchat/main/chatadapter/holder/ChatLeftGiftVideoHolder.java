@@ -71,7 +71,7 @@ public class ChatLeftGiftVideoHolder extends ChatLeftHolder {
 	@Override
 	public void bindMessage(MessageChatEntry messageChat, int position) {
 		if(messageChat != null){
-			switch(messageChat.msgType){
+			switch(messageChat.viewType){
 			case 14:
 				bindGiftVideo(messageChat);
 				break;
@@ -97,8 +97,8 @@ public class ChatLeftGiftVideoHolder extends ChatLeftHolder {
 
 		// With no videoGift, the default head drawable is loaded so an earlier image is not left
 		// in place.
-		if (messageChat.videoGift != null) {
-			FrescoImageLoader.getInstance().loadImage(giftIcon, messageChat.videoGift.image,"gift");
+		if (messageChat.videoInfo != null) {
+			FrescoImageLoader.getInstance().loadImage(giftIcon, messageChat.videoInfo.image,"gift");
 		} else {
 			FrescoImageLoader.getInstance().loadImage(giftIcon,FrescoImageLoader.getResourceUri(com.qihoo.qchatkit.R.drawable.head_default),"gift");
 		}

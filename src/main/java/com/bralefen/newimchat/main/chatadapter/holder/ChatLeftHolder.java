@@ -20,7 +20,7 @@ class ChatLeftHolder extends ChatHolder {
 	protected void bindAvatar(MessageChatEntry messageData) {
 		LivingLog.logDebug("chat_dev", "ChatLeftHolder---111111");
 		// this account falls back to a bundled avatar when it has no picture
-		if (TextUtils.equals(messageData.otherUid, "26398756")) {
+		if (TextUtils.equals(messageData.userId, "26398756")) {
 			if (TextUtils.isEmpty(messageData.otherPic)) {
 				avatarView.displayAvatar(null, FrescoImageLoader.getResourceUri(R.drawable.bbi), 0, 0);
 			} else {

@@ -61,7 +61,7 @@ public class ChatLeftQChatInviteHolder extends ChatLeftHolder {
 	@Override
 	public void bindMessage(MessageChatEntry messageChat, int position) {
 		if (messageChat != null) {
-			switch (messageChat.msgType) {
+			switch (messageChat.viewType) {
 			case 24:
 				bindQChatInvite(messageChat);
 				// The position is stored as a tag so the click listener can find out which row was

@@ -61,7 +61,7 @@ public class ChatLeftRedPacketsHolder extends ChatLeftHolder {
 	@Override
 	public void bindMessage(MessageChatEntry messageChat, int position) {
 		if (messageChat != null) {
-			switch (messageChat.msgType) {
+			switch (messageChat.viewType) {
 			case 7:
 				bindRedPacket(messageChat);
 				break;

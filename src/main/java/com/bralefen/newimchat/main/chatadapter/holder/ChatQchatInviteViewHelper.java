@@ -30,8 +30,8 @@ public class ChatQchatInviteViewHelper {
 	}
 	public void bindInvite(MessageChatEntry entry) {
 		// The cast below relies on systemMsgType 18 meaning the sub bean is a QChatInviteSubBean.
-		if (entry != null && entry.subBean != null && entry.systemMsgType == 18) {
-			QChatInviteSubBean subBean = (QChatInviteSubBean)entry.subBean;
+		if (entry != null && entry.messageSubBean != null && entry.type == 18) {
+			QChatInviteSubBean subBean = (QChatInviteSubBean)entry.messageSubBean;
 			if (TextUtils.isEmpty(subBean.title)) {
 				titleView.setVisibility(View.GONE);
 			} else {

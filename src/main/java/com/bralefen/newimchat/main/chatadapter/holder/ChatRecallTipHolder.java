@@ -42,7 +42,7 @@ public class ChatRecallTipHolder extends ChatHolder {
 		if (entry.recalled) {
 			String recallTips = StringUtilsLite.getString(R.string.aom );
 			// re-editing is offered for 5 minutes after the recall
-			if (entry.systemMsgType == 1 && recallDeltaTime <= 300000) {
+			if (entry.type == 1 && recallDeltaTime <= 300000) {
 				reeditView.setVisibility(View.VISIBLE);
 				// The comma joins the recall tip to the re-edit link that follows it.
 				recallTips += ",";

@@ -84,7 +84,7 @@ public class ChatRightAudioHolder extends ChatRightHolder {
 
 		// sendStatus 0 is sending, 1 is sent and 2 is failed; other values leave the previous
 		// state of a recycled view.
-		switch (message.sendStatus) {
+		switch (message.status) {
 		case 0: {// 发送中
 			sendProgress.setVisibility(View.VISIBLE);
 			failIcon.setVisibility(View.GONE);

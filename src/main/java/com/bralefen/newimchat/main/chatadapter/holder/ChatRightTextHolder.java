@@ -63,15 +63,15 @@ public class ChatRightTextHolder extends ChatRightHolder {
 		}
 		// sendState 0 shows progress, 1 hides everything, 2 shows the failure icon; any other
 		// value leaves the views as a recycled row had them.
-		if (data.sendState == 0) {
+		if (data.status == 0) {
 			sendProgress.setVisibility(View.VISIBLE);
 			failIcon.setVisibility(View.GONE);
 			failLayout.setVisibility(View.GONE);
-		} else if (data.sendState == 1) {
+		} else if (data.status == 1) {
 			sendProgress.setVisibility(View.GONE);
 			failIcon.setVisibility(View.GONE);
 			failLayout.setVisibility(View.GONE);
-		} else if (data.sendState == 2) {
+		} else if (data.status == 2) {
 			sendProgress.setVisibility(View.GONE);
 			failIcon.setVisibility(View.VISIBLE);
 			// Error codes 1615 and 1628 show the same rejection tip; 1639 prefers the server
