@@ -93,14 +93,14 @@ import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.bean.ProcessBean;
 import com.bralefen.imchat.dealing.ImageMsgDealing;
-import com.bralefen.imchat.imchatview.ImChatListview;
+import com.qihoo.qchatkit.view.ImChatListview;
 import com.bralefen.imchat.logic.ImConst;
 import com.bralefen.imchat.model.ChatImageMgUpdateBean;
 import com.bralefen.imchat.model.ColoseEventBusModel;
 import com.bralefen.imchat.model.ImRedPacketRuleBean;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.imchat.pickimage.TakePicActivity;
-import com.bralefen.imchat.ui.chatview.InterceptTouchEventListener;
+import com.qihoo.qchatkit.view.KeyBoardLayout;
 import com.bralefen.imchat.ui.onclicklistener.ChatClickListerner;
 import com.bralefen.imchat.ui.onclicklistener.CloseListener;
 import com.bralefen.interfaces.LivingRoomListener;
@@ -162,7 +162,7 @@ import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.video_render.views.RenderTextureView;
 import com.bralefen.view.AutoWrapLineLayout;
 import com.bralefen.views.VoteSurface;
-import com.bralefen.views.listview.RefreshAbsListView;
+import com.qihoo.qchatkit.view.RefreshAbsListView;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.bralefen.virtualpreload.VirtualGlobal;
 import com.ixvavan.kuaiya.R;
@@ -600,8 +600,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             } else {
                 isKeyboardShown = true;
                 showHotGif(0);
-                chatListView.stopScroll();
-                chatListView.scrollToBottomOnKeyboard();
+                chatListView.stop();
+                chatListView.goBottomDelay();
             }
             giftView.updateState();
         }
@@ -614,8 +614,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             } else {
                 isKeyboardShown = true;
                 showHotGif(0);
-                chatListView.stopScroll();
-                chatListView.scrollToBottomOnKeyboard();
+                chatListView.stop();
+                chatListView.goBottomDelay();
             }
             giftView.updateState();
         }
@@ -939,7 +939,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         playWithView.setClickListener(this);
         playWithView.loadData();
         chatAdapterHelp = new ChatAdapterHelp(activity, chatType);
-        chatListView.setInterceptTouchEventListener(new InterceptTouchEventListener() {
+        chatListView.setInterceptTouchEventListener(new KeyBoardLayout.InterceptTouchEventListener() {
             @Override
             public boolean interceptTouchEvent(int y) {
                 return closeKeyboardOnTouch(y);
@@ -1191,9 +1191,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             }
         });
         chatListView.setAdapter(chatAdapter);
-        chatListView.setHeaderEnabled(true);
-        chatListView.setFooterEnabled(false);
-        chatListView.setRefreshDelay(200);
+        chatListView.setHeaderRefreshEnable(true);
+        chatListView.setFooterRefreshEnable(false);
+        chatListView.setRefreshMinTime(200);
         chatListView.setHeaderOffset(0);
         chatListView.setFooterOffset(0);
         chatListView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
@@ -2045,12 +2045,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 } else {
                     // An empty page means the history is exhausted, and a toast says so. Refresh
                     // completion is signalled twice on this path.
-                    chatListView.onRefreshComplete(true);
+                    chatListView.setHeaderRefreshFinish(true);
                     ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.an3));
 
                 }
             }
-            chatListView.onRefreshComplete(true);
+            chatListView.setHeaderRefreshFinish(true);
 
         }
     }
@@ -2124,7 +2124,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (chatList != null && chatAdapter != null && chatListView != null) {
                     messageList.addAll(chatList);
                     chatAdapter.setMessages(messageList);
-                    chatListView.scrollToBottom();
+                    chatListView.goBottom();
                 }
                 insertIntroMessage();
             }
@@ -2913,7 +2913,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
                 chatAdapter.addMessage(entry);
                 if (chatListView.isAtBottom() || (entry != null && entry.outgoing)) {
-                    chatListView.scrollToBottom();
+                    chatListView.goBottom();
                 }
             }
         }

@@ -55,6 +55,11 @@ public class ImChatListview extends RefreshListView {
         });
     }
 
+    /** Whether the last row is on screen (an empty list counts as at the bottom). */
+    public boolean isAtBottom() {
+        return getCount() == 0 || getLastVisiblePosition() >= getCount() - 1;
+    }
+
     public void goBottomDelay() {
         postDelayed(new Runnable() {
             @Override
