@@ -27,10 +27,10 @@ public class PingYinUtil {
 		if (ch > 128) {
 			try {
 				HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-				// These are the pinyin4j format enum constants as they appear here; the pinyin
+				// Upper case without tones; the pinyin
 				// initial is used as returned, without an extra uppercase step.
-				format.setCaseType(HanyuPinyinCaseType.a);
-				format.setToneType(HanyuPinyinToneType.b);
+				format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+				format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
 
 				String[] strs = PinyinHelper.toHanyuPinyinStringArray(ch, format);
 
@@ -72,8 +72,8 @@ public class PingYinUtil {
         
         char[] nameChar = chines.toCharArray();  
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();  
-        defaultFormat.setCaseType(HanyuPinyinCaseType.a);  
-        defaultFormat.setToneType(HanyuPinyinToneType.b);  
+        defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);  
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);  
         for (int i = 0; i < nameChar.length; i++) {  
             if (nameChar[i] > 128) {  
                 try {  
@@ -104,9 +104,9 @@ public class PingYinUtil {
 	 */
 	public static String getPingYin(String inputString) {
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-		format.setCaseType(HanyuPinyinCaseType.b);
-		format.setToneType(HanyuPinyinToneType.b);
-		format.setVCharType(HanyuPinyinVCharType.b);
+		format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+		format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
 		char[] input = inputString.trim().toCharArray();
 		String output = "";

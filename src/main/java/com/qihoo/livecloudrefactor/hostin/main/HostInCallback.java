@@ -177,7 +177,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
         // state 4: streaming failed, report it
         if (state == 4) {
             // Only state 4 is reported; other states are passed to the superclass only.
-            WarningReportService.d.n(url, errCode);
+            WarningReportService.reportWarning("rtmp_streaming", url, errCode, "");
         }
     }
 

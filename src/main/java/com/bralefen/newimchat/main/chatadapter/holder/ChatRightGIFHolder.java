@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.newimchat.main.chatadapter.holder;
+package com.bralefen.newimchat.main.chatadapter.holder;
 
 import android.content.Context;
 import android.net.Uri;
@@ -15,7 +15,7 @@ import com.bralefen.face.facehelper.EmojiHelper;
 import com.bralefen.face.model.EmojiModel;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
 
 /**
  * Holder for a right-side animated emoji message, bound only for viewType 11.
@@ -29,32 +29,32 @@ public class ChatRightGIFHolder extends ChatRightHolder {
 
     public ChatRightGIFHolder(Context context, int type, int maxWidth) {
         super(context, type, maxWidth);
-        rootView = LinearLayout.inflate(context, R.layout.oj, null);
+        itemView = LinearLayout.inflate(context, R.layout.oj, null);
 
-        redPacketView = rootView.findViewById(R.id.v5);
-        name = rootView.findViewById(R.id.v4);
-        avatarImageView = rootView.findViewById(R.id.v0);
+        bubbleLayout = itemView.findViewById(R.id.v5);
+        messageText = itemView.findViewById(R.id.v4);
+        avatarView = itemView.findViewById(R.id.v0);
 
-        pb_i_gift_status = rootView.findViewById(R.id.v1);
-        iv_i_gift_status = rootView.findViewById(R.id.uz);
+        pb_i_gift_status = itemView.findViewById(R.id.v1);
+        iv_i_gift_status = itemView.findViewById(R.id.uz);
 
-        gifView = rootView.findViewById(R.id.ux);
+        gifView = itemView.findViewById(R.id.ux);
 
-        ll_gift_bonus = rootView.findViewById(R.id.v2);
-        TextView giftBonusNumber = rootView.findViewById(R.id.v3);
+        ll_gift_bonus = itemView.findViewById(R.id.v2);
+        TextView giftBonusNumber = itemView.findViewById(R.id.v3);
 
         bubbleId = R.id.v4;
-        contentId = R.id.v5;
+        textId = R.id.v5;
     }
 
     private void bindGif(MessageChatEntry messageChat, int position) {
         // An unknown emojiKey yields no model; the view then keeps its previous controller, so a
         // reused row may still show an old animation.
-        EmojiModel model = EmojiHelper.emojiMap.get(messageChat.emojiKey);
+        EmojiModel model = EmojiHelper.emojiModels.get(messageChat.gifKey);
         if (model != null) {
             // Builds a res: URI from the resource id so Fresco loads the animation from app
             // resources, e.g. resId 2131230720 gives "res:/2131230720".
-            Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(model.resId)).build();
+            Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(model.emojiOrder)).build();
 
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
@@ -65,23 +65,23 @@ public class ChatRightGIFHolder extends ChatRightHolder {
         }
 
         if (messageChat.showHeader) {
-            redPacketView.setVisibility(View.VISIBLE);
-            name.setText(messageChat.headerText);
+            bubbleLayout.setVisibility(View.VISIBLE);
+            messageText.setText(messageChat.headerText);
         } else {
-            redPacketView.setVisibility(View.GONE);
+            bubbleLayout.setVisibility(View.GONE);
         }
 
         // sendStatus 0 shows the progress spinner, 1 hides all indicators, 2 shows the retry icon;
         // any other value leaves the visibilities from the last bind.
-        if (messageChat.sendStatus == 0) {
+        if (messageChat.status == 0) {
             pb_i_gift_status.setVisibility(View.VISIBLE);
             iv_i_gift_status.setVisibility(View.GONE);
             ll_gift_bonus.setVisibility(View.GONE);
-        } else if (messageChat.sendStatus == 1) {
+        } else if (messageChat.status == 1) {
             pb_i_gift_status.setVisibility(View.GONE);
             iv_i_gift_status.setVisibility(View.GONE);
             ll_gift_bonus.setVisibility(View.GONE);
-        } else if (messageChat.sendStatus == 2) {
+        } else if (messageChat.status == 2) {
             pb_i_gift_status.setVisibility(View.GONE);
             iv_i_gift_status.setVisibility(View.VISIBLE);
             // The bonus strip appears only for a failed send with error code 1615 or 1628.
@@ -93,15 +93,15 @@ public class ChatRightGIFHolder extends ChatRightHolder {
 
         }
 
-        if (auchorBean != null) {
-            avatarImageView.bindAuchor(auchorBean, null, 0, 0);
+        if (author != null) {
+            avatarView.setAuthor(author, null, 0, 0);
         }
     }
 
 
     @Override
-    public void setClickListeners(final ChatAdapter.ChatAdapterOnclickListener listener, final ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
-        super.setClickListeners(listener, longclickListener);
+    public void setListeners(final ChatAdapter.ChatAdapterOnclickListener listener, final ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setListeners(listener, longclickListener);
         // Listeners are attached only when both are non-null; the status icon and the emoji share
         // the same click listener.
         if (listener == null || longclickListener == null) return;
@@ -111,8 +111,8 @@ public class ChatRightGIFHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int viewType) {
-        View view = rootView;
+    public View getItemView(int viewType) {
+        View view = itemView;
         switch (viewType) {
             case 11:
                 break;
@@ -123,7 +123,7 @@ public class ChatRightGIFHolder extends ChatRightHolder {
     }
 
     @Override
-    public void bind(MessageChatEntry element, int position) {
+    public void bindMessage(MessageChatEntry element, int position) {
         if (element == null || element.viewType != 11) {
             return;
         }

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.newimchat.main.chatadapter.holder;
+package com.bralefen.newimchat.main.chatadapter.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.views.RoundedImageView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
 
 /**
  * Holder for a right-side gift video message, bound only for viewType 15.
@@ -35,38 +35,38 @@ public class ChatRightGiftVideoHolder extends ChatRightHolder {
         // The width comes from the superclass's maxItemWidth, not directly from the constructor
         // argument.
         layoutWidth = maxItemWidth;
-        rootView = LinearLayout.inflate(context, R.layout.he, null);
+        itemView = LinearLayout.inflate(context, R.layout.he, null);
 
-        redPacketView = rootView.findViewById(R.id.w6);
-        LinearLayout contentView = rootView.findViewById(R.id.w1);
-        name = rootView.findViewById(R.id.w4);
-        avatarImageView = rootView.findViewById(R.id.w0);
+        bubbleLayout = itemView.findViewById(R.id.w6);
+        LinearLayout contentView = itemView.findViewById(R.id.w1);
+        messageText = itemView.findViewById(R.id.w4);
+        avatarView = itemView.findViewById(R.id.w0);
 
-        pb_i_gift_status = rootView.findViewById(R.id.w2);
-        iv_i_gift_status = rootView.findViewById(R.id.vz);
+        pb_i_gift_status = itemView.findViewById(R.id.w2);
+        iv_i_gift_status = itemView.findViewById(R.id.vz);
 
-        venusImage = rootView.findViewById(R.id.vy);
-        giftName = rootView.findViewById(R.id.w5);
-        giftPersonExp = rootView.findViewById(R.id.w3);
+        venusImage = itemView.findViewById(R.id.vy);
+        giftName = itemView.findViewById(R.id.w5);
+        giftPersonExp = itemView.findViewById(R.id.w3);
 
-        layout = rootView.findViewById(R.id.vx);
+        layout = itemView.findViewById(R.id.vx);
 
         bubbleId = R.id.w4;
-        contentId = R.id.w6;
+        textId = R.id.w6;
     }
 
     private void bindGiftVideo(MessageChatEntry messageChat) {
-        if(messageChat.giftBean!=null){
+        if(messageChat.gift!=null){
             // The gift icon is loaded into the same image view that the video cover load below
             // replaces, so the cover or the fallback drawable is what remains.
-            FrescoImageLoader.getInstance().load(venusImage, messageChat.giftBean.icon, "gift");
-            if (!TextUtils.isEmpty(messageChat.giftBean.giftname)) {
-                giftName.setText(StringUtilsLite.getString(R.string.agn, String.valueOf(messageChat.giftBean.giftname)));
+            FrescoImageLoader.getInstance().load(venusImage, messageChat.gift.icon, "gift");
+            if (!TextUtils.isEmpty(messageChat.gift.giftname)) {
+                giftName.setText(StringUtilsLite.getString(R.string.agn, String.valueOf(messageChat.gift.giftname)));
             } else {
                 giftName.setText(StringUtilsLite.getString(R.string.ago));
             }
-            if (messageChat.giftBean.property != null && !TextUtils.isEmpty(messageChat.giftBean.property.descexp)) {
-                giftPersonExp.setText(StringUtilsLite.getString(R.string.agb, messageChat.giftBean.property.descexp));
+            if (messageChat.gift.property != null && !TextUtils.isEmpty(messageChat.gift.property.descexp)) {
+                giftPersonExp.setText(StringUtilsLite.getString(R.string.agb, messageChat.gift.property.descexp));
             } else if (!TextUtils.isEmpty(messageChat.giftExpDesc)) {
                 giftPersonExp.setText(StringUtilsLite.getString(R.string.agb, messageChat.giftExpDesc));
             } else {
@@ -77,8 +77,8 @@ public class ChatRightGiftVideoHolder extends ChatRightHolder {
         }
         // Without a giftVideo, a bundled drawable is shown so the image never keeps a reused row's
         // picture.
-        if(messageChat.giftVideo!=null){
-            FrescoImageLoader.getInstance().load(venusImage, messageChat.giftVideo.image, "gift");
+        if(messageChat.videoInfo!=null){
+            FrescoImageLoader.getInstance().load(venusImage, messageChat.videoInfo.image, "gift");
         }else{
             FrescoImageLoader.getInstance().load(venusImage,
                     FrescoImageLoader.getResUri(R.drawable.axl), "gift");
@@ -88,33 +88,33 @@ public class ChatRightGiftVideoHolder extends ChatRightHolder {
         layout.setLayoutParams(layoutParams);
 
         if (messageChat.showHeader) {
-            redPacketView.setVisibility(View.VISIBLE);
-            name.setText(messageChat.headerText);
+            bubbleLayout.setVisibility(View.VISIBLE);
+            messageText.setText(messageChat.headerText);
         } else {
-            redPacketView.setVisibility(View.GONE);
+            bubbleLayout.setVisibility(View.GONE);
         }
 
         // sendStatus 0 shows progress, 1 hides both, 2 shows the retry icon; other values leave
         // the prior state.
-        if (messageChat.sendStatus == 0) {
+        if (messageChat.status == 0) {
             pb_i_gift_status.setVisibility(View.VISIBLE);
             iv_i_gift_status.setVisibility(View.GONE);
-        } else if (messageChat.sendStatus == 1) {
+        } else if (messageChat.status == 1) {
             pb_i_gift_status.setVisibility(View.GONE);
             iv_i_gift_status.setVisibility(View.GONE);
-        } else if (messageChat.sendStatus == 2) {
+        } else if (messageChat.status == 2) {
             pb_i_gift_status.setVisibility(View.GONE);
             iv_i_gift_status.setVisibility(View.VISIBLE);
         }
 
-        if (auchorBean != null) {
-            avatarImageView.bindAuchor(auchorBean, null, 0, 0);
+        if (author != null) {
+            avatarView.setAuthor(author, null, 0, 0);
         }
     }
 
     @Override
-    public void setClickListeners(final ChatAdapter.ChatAdapterOnclickListener listener, final ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
-        super.setClickListeners(listener, longclickListener);
+    public void setListeners(final ChatAdapter.ChatAdapterOnclickListener listener, final ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setListeners(listener, longclickListener);
         // Listeners are attached only when both are non-null.
         if (listener == null || longclickListener == null) return;
         iv_i_gift_status.setOnClickListener(listener);
@@ -123,8 +123,8 @@ public class ChatRightGiftVideoHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int viewType) {
-        View view = rootView;
+    public View getItemView(int viewType) {
+        View view = itemView;
         switch (viewType) {
             case 15:
                 break;
@@ -135,7 +135,7 @@ public class ChatRightGiftVideoHolder extends ChatRightHolder {
     }
 
     @Override
-    public void bind(MessageChatEntry element, int position) {
+    public void bindMessage(MessageChatEntry element, int position) {
         if (element == null || element.viewType != 15) {
             return;
         }

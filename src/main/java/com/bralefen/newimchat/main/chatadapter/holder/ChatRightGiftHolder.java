@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.newimchat.main.chatadapter.holder;
+package com.bralefen.newimchat.main.chatadapter.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,7 +14,7 @@ import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.views.RoundedImageView;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatAdapter;
+import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
 
 /**
  * Holder for a right-side gift message, bound only for viewType 6.
@@ -32,72 +32,72 @@ public class ChatRightGiftHolder extends ChatRightHolder {
     public ChatRightGiftHolder(Context context, int type, int maxWidth) {
         super(context, type, maxWidth);
         this.maxWidth = maxItemWidth;
-        rootView = LinearLayout.inflate(context, R.layout.ol, null);
+        itemView = LinearLayout.inflate(context, R.layout.ol, null);
 
-        redPacketView = rootView.findViewById(R.id.ve);
-        LinearLayout contentView = rootView.findViewById(R.id.v_);
-        name = rootView.findViewById(R.id.vc);
-        avatarImageView = rootView.findViewById(R.id.v9);
+        bubbleLayout = itemView.findViewById(R.id.ve);
+        LinearLayout contentView = itemView.findViewById(R.id.v_);
+        messageText = itemView.findViewById(R.id.vc);
+        avatarView = itemView.findViewById(R.id.v9);
 
-        pb_i_gift_status = rootView.findViewById(R.id.va);
-        iv_i_gift_status = rootView.findViewById(R.id.v8);
+        pb_i_gift_status = itemView.findViewById(R.id.va);
+        iv_i_gift_status = itemView.findViewById(R.id.v8);
 
-        giftImage = rootView.findViewById(R.id.v7);
-        giftName = rootView.findViewById(R.id.vd);
-        giftPersonExp = rootView.findViewById(R.id.vb);
+        giftImage = itemView.findViewById(R.id.v7);
+        giftName = itemView.findViewById(R.id.vd);
+        giftPersonExp = itemView.findViewById(R.id.vb);
 
-        layout = rootView.findViewById(R.id.v6);
+        layout = itemView.findViewById(R.id.v6);
 
         bubbleId = R.id.vc;
-        contentId = R.id.ve;
+        textId = R.id.ve;
     }
 
     private void bindGift(MessageChatEntry messageChat) {
-        if (messageChat.giftBean != null) {
+        if (messageChat.gift != null) {
             // Without relativeInfo the count is always 1 and the experience text comes from
             // formatted string resources; with it, the count and experience are computed.
-            if(messageChat.giftBean.relativeInfo==null) {
-                FrescoImageLoader.getInstance().load(giftImage, messageChat.giftBean.icon, "gift");
-                if (!TextUtils.isEmpty(messageChat.giftBean.giftname)) {
-                    giftName.setText("送出1个" + messageChat.giftBean.giftname);
+            if(messageChat.gift.relativeInfo==null) {
+                FrescoImageLoader.getInstance().load(giftImage, messageChat.gift.icon, "gift");
+                if (!TextUtils.isEmpty(messageChat.gift.giftname)) {
+                    giftName.setText("送出1个" + messageChat.gift.giftname);
                 } else {
                     giftName.setText(StringUtilsLite.getString(R.string.ai0));
                 }
-                if (messageChat.giftBean.property != null && !TextUtils.isEmpty(messageChat.giftBean.property.descexp)) {
-                    giftPersonExp.setText(StringUtilsLite.getString(R.string.agb, messageChat.giftBean.property.descexp));
+                if (messageChat.gift.property != null && !TextUtils.isEmpty(messageChat.gift.property.descexp)) {
+                    giftPersonExp.setText(StringUtilsLite.getString(R.string.agb, messageChat.gift.property.descexp));
                 } else if (!TextUtils.isEmpty(messageChat.giftExpDesc)) {
                     giftPersonExp.setText(StringUtilsLite.getString(R.string.agb, messageChat.giftExpDesc));
                 } else {
                     giftPersonExp.setText(StringUtilsLite.getString(R.string.aga));
                 }
             }else{
-                FrescoImageLoader.getInstance().load(giftImage, messageChat.giftBean.icon, "gift");
+                FrescoImageLoader.getInstance().load(giftImage, messageChat.gift.icon, "gift");
                 int repeat_give = 0;
                 // A positive customRepeat number sets the count; otherwise the count is 1 when a
                 // property exists, else 0. The cast to int truncates a larger number.
-                if (messageChat.giftBean.relativeInfo != null && messageChat.giftBean.relativeInfo.customRepeat != null && messageChat.giftBean.relativeInfo.customRepeat.number > 0) {
-                    repeat_give = (int) messageChat.giftBean.relativeInfo.customRepeat.number;
-                }else if(messageChat.giftBean.property != null){
+                if (messageChat.gift.relativeInfo != null && messageChat.gift.relativeInfo.customRepeat != null && messageChat.gift.relativeInfo.customRepeat.number > 0) {
+                    repeat_give = (int) messageChat.gift.relativeInfo.customRepeat.number;
+                }else if(messageChat.gift.property != null){
                     repeat_give = 1;
                 }
-                if (!TextUtils.isEmpty(messageChat.giftBean.giftname)) {
-                    giftName.setText("送出" + repeat_give + "个" + messageChat.giftBean.giftname);
+                if (!TextUtils.isEmpty(messageChat.gift.giftname)) {
+                    giftName.setText("送出" + repeat_give + "个" + messageChat.gift.giftname);
                 } else {
                     giftName.setText(StringUtilsLite.getString(R.string.ai0));
                 }
-                if (messageChat.giftBean.relativeInfo != null && messageChat.giftBean.relativeInfo.property != null &&
-                        !TextUtils.isEmpty(messageChat.giftBean.relativeInfo.property.descexp)) {
+                if (messageChat.gift.relativeInfo != null && messageChat.gift.relativeInfo.property != null &&
+                        !TextUtils.isEmpty(messageChat.gift.relativeInfo.property.descexp)) {
                     try {
                         // Experience is count times the parsed descexp, e.g. count 3 and descexp
                         // "10" give "经验值+30". A non-numeric descexp throws, is caught, and leaves
                         // the text from the previous bind.
-                        giftPersonExp.setText("经验值+"+(repeat_give*Integer.parseInt(messageChat.giftBean.relativeInfo.property.descexp)));
+                        giftPersonExp.setText("经验值+"+(repeat_give*Integer.parseInt(messageChat.gift.relativeInfo.property.descexp)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (messageChat.giftBean.property != null) {
+                } else if (messageChat.gift.property != null) {
                     try {
-                        giftPersonExp.setText("经验值+"+(repeat_give*Integer.parseInt(messageChat.giftBean.property.descexp)));
+                        giftPersonExp.setText("经验值+"+(repeat_give*Integer.parseInt(messageChat.gift.property.descexp)));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -115,25 +115,25 @@ public class ChatRightGiftHolder extends ChatRightHolder {
 
 
         if (messageChat.showHeader) {
-            redPacketView.setVisibility(View.VISIBLE);
-            name.setText(messageChat.headerText);
+            bubbleLayout.setVisibility(View.VISIBLE);
+            messageText.setText(messageChat.headerText);
         } else {
-            redPacketView.setVisibility(View.GONE);
+            bubbleLayout.setVisibility(View.GONE);
         }
 
 
         // Status indicators are always hidden for gifts, whatever sendStatus is.
         pb_i_gift_status.setVisibility(View.GONE);
         iv_i_gift_status.setVisibility(View.GONE);
-        if (auchorBean != null) {
-            avatarImageView.bindAuchor(auchorBean, null, 0, 0);
+        if (author != null) {
+            avatarView.setAuthor(author, null, 0, 0);
         }
     }
 
 
     @Override
-    public void setClickListeners(final ChatAdapter.ChatAdapterOnclickListener listener, final ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
-        super.setClickListeners(listener, longclickListener);
+    public void setListeners(final ChatAdapter.ChatAdapterOnclickListener listener, final ChatAdapter.ChatAdapterOnLongclickListener longclickListener) {
+        super.setListeners(listener, longclickListener);
         if (listener == null || longclickListener == null) return;
         iv_i_gift_status.setOnClickListener(listener);
         layout.setOnLongClickListener(longclickListener);
@@ -141,8 +141,8 @@ public class ChatRightGiftHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int viewType) {
-        View view = rootView;
+    public View getItemView(int viewType) {
+        View view = itemView;
         switch (viewType) {
             case 6:
                 break;
@@ -153,7 +153,7 @@ public class ChatRightGiftHolder extends ChatRightHolder {
     }
 
     @Override
-    public void bind(MessageChatEntry element, int position) {
+    public void bindMessage(MessageChatEntry element, int position) {
         if (element == null || element.viewType != 6) {
             return;
         }
