@@ -1279,15 +1279,15 @@ public class PlayView extends KeyBoardLayout
                                 view.setVisibility(VISIBLE);
                                 // setLayoutManager must be called before inflation completes, or
                                 // this throws.
-                                LiveLayoutBase layoutBase = layoutManager.getLayout();
-                                LiveLayoutDatas layoutDatas = layoutBase.getDatas();
+                                LiveLayoutBase layoutBase = layoutManager.getCurrentLayout();
+                                LiveLayoutDatas layoutDatas = layoutBase.getLayoutDatas();
                                 if (layoutDatas != null) {
                                     // The float icon exists only after initViews, so it is handed
                                     // to the layout datas here, just before apply.
                                     layoutDatas.setFloatView(floatIconView);
-                                    layoutBase.setDatas(layoutDatas);
+                                    layoutBase.setLayoutDatas(layoutDatas);
                                 }
-                                layoutBase.apply();
+                                layoutBase.refreshLayout();
                             }
                         });
     }
@@ -2132,7 +2132,7 @@ public class PlayView extends KeyBoardLayout
 
         String canIC = String.valueOf(0);
         if (popularityView != null) {
-            canIC = NumberUtils.formatNumber(popularityView.getPopularity());
+            canIC = NumberUtils.formatNumber(popularityView.getCurrentHeat());
         }
 
         EventBusManager.getInstance().getEventBus().post(new PlayViewDestroy());
@@ -3377,8 +3377,8 @@ public class PlayView extends KeyBoardLayout
 
         // The primary subject drives onGiftEvent; the secondary subject only gets a no-op
         // observer, so events posted there have no effect in this view.
-        giftEventSubject.register(giftObserver);
-        secondaryGiftSubject.register(emptyGiftObserver);
+        giftEventSubject.addObserver(giftObserver);
+        secondaryGiftSubject.addObserver(emptyGiftObserver);
     }
 
     public interface InitListener {
