@@ -32,6 +32,7 @@ final class Endpoints {
         MeEndpoints.register(m);
         FeedsEndpoints.register(m);
         ReportEndpoints.register(m);
+        UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
         StartEndpoints.register(m);
     }
