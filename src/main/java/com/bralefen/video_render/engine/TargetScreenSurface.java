@@ -58,6 +58,11 @@ public class TargetScreenSurface {
         return new Rect(0, 0, mWidth, mHeight);
     }
 
+    /** The screen a widget's render state applies to (this screen). */
+    public TargetScreenSurface getRenderTarget() {
+        return this;
+    }
+
     /** The part of the screen a widget renders in (the viewport). */
     public Rect getRenderRect() {
         return getViewport();

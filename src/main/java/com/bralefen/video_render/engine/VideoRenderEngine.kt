@@ -264,6 +264,22 @@ object VideoRenderEngine {
     fun updateWidgetViewport(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?, mode: DisplayMode? = null) =
         layout(widget, rect, screen, mode)
 
+    /**
+     * The widget's picture source changed: it is laid out again on every screen it is on (at once
+     * when called on the render thread, else queued there).
+     */
+    @JvmStatic
+    fun notifyWidgetChanged(widget: IWidget?, now: Boolean) {
+        val w = widget as? BaseWidget ?: return
+        runOnRenderThread { w.getScreens().forEach { w.render(it, w.getScreenLayout(it), w.getDisplayMode(it)) } }
+    }
+
+    /** Draws the widget above (or back among) the widgets of its z order. */
+    @JvmStatic
+    fun setWidgetOnTop(widget: IWidget?, top: Boolean) {
+        (widget as? BaseWidget)?.setSubZorder(if (top) Int.MAX_VALUE else 0)
+    }
+
     /** Takes the widget off every screen and destroys it; the callback runs afterwards. */
     @JvmStatic
     @JvmOverloads

@@ -79,7 +79,7 @@ public class WebmVideoBaseSurface extends SurfaceTextureBaseSurface implements I
             cachePath = GlobalFunctionsLite.getAppDir(AppEnvLite.getContext()) + "cache" + File.separator;
             File file = new File(cachePath);
             if (file.exists() && !file.isDirectory()) {
-                FileUtilsLite.deleteFile(file);
+                FileUtilsLite.delete(file);
             }
             file.mkdirs();
         }
@@ -204,7 +204,7 @@ public class WebmVideoBaseSurface extends SurfaceTextureBaseSurface implements I
             // A stale or unverified cache file is deleted before the renderer uses the path to
             // download again.
             if (needDownload && !TextUtils.isEmpty(cachedFilePath)) {
-                FileUtilsLite.deletePath(cachedFilePath);
+                FileUtilsLite.delete(cachedFilePath);
             }
         }
         this.renderMode = mode;

@@ -48,6 +48,19 @@ class H5VideoPlayerWidget(var playVideoInfo: H5PlayVideoInfo, private val listen
         dispatchState(info, 0)
     }
 
+    /** A new request needs a new widget when it plays another video (type, url or file). */
+    fun needRecreate(info: H5PlayVideoInfo): Boolean {
+        return !TextUtils.equals(info.mVideoType, playVideoInfo.mVideoType)
+                || !TextUtils.equals(info.mPlayUrl, playVideoInfo.mPlayUrl)
+                || !TextUtils.equals(info.mFilePath, playVideoInfo.mFilePath)
+    }
+
+    /** Takes a new request for the same video: its callback, place and looping (loop below 0). */
+    fun updateInfo(info: H5PlayVideoInfo) {
+        playVideoInfo = info
+        setLooping(info.mLoop < 0)
+    }
+
     fun canPlay(info: H5PlayVideoInfo?): Boolean {
         // True only while a controller exists, so after stop or release this always returns false.
         if (controller != null && controller!!.isSameVideo(info)) {

@@ -1,6 +1,6 @@
 package com.bralefen.video_render.widget
 
-import com.bralefen.video_render.MediaPlayerInterface
+import com.bribenor.MediaPlayerInterface
 import com.bralefen.video_render.engine.VideoRenderEngine
 import com.bribenor.SourceBaseSurface
 import com.bribenor.Video2BaseSurface
