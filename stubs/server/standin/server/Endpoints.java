@@ -29,8 +29,10 @@ final class Endpoints {
         CoreEndpoints.register(m);
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);
+        FeedsEndpoints.register(m);
         ReportEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
+        StartEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
