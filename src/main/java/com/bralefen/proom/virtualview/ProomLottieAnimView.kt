@@ -167,7 +167,7 @@ open class ProomLottieAnimView(manager: ProomLayoutManager) : ProomBaseView<Proo
 
     override fun createView(context: Context): View? {
         lottieView = VisibleLottieAnimationView(context).apply {
-            setVisibleListener(object : ViewVisibleListener {
+            setViewVisibleListener(object : ViewVisibleListener {
                 override fun onVisibleChanged(visible: Boolean) {
                     if (active) {
                         // Plays only when the view is attached and visible and the props also say

@@ -14,6 +14,7 @@ import com.bralefen.dialog.user.DialogUserProfileManager;
 public class WatchProfileGroup {
 
     private final ProfileListener listener;
+    private ProomProfileListener proomProfileListener;
     private Activity activity;
     private DialogUserProfileManager profileManager;
     private LiveFeed liveFeed;
@@ -73,6 +74,11 @@ public class WatchProfileGroup {
         this.highestHeat = highest;
     }
 
+    /** A party room shows the cards itself. */
+    public void setProomProfileListener(ProomProfileListener listener) {
+        this.proomProfileListener = listener;
+    }
+
     /** Party rooms turn the cards off while they show their own. */
     public void setProfileEnabled(boolean enabled) {
         this.enabled = enabled;
@@ -96,7 +102,14 @@ public class WatchProfileGroup {
     }
 
     public void showUserCard(String uid, String displayUid, String name, AuchorBean bean, String from) {
-        if (!enabled || TextUtils.isEmpty(uid)) {
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
+        if (proomProfileListener != null) {
+            proomProfileListener.showProfileCard(uid, displayUid, name, roomId, author, false);
+            return;
+        }
+        if (!enabled) {
             return;
         }
         if (author != null && TextUtils.equals(uid, author.uid)) {
