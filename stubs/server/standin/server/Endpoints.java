@@ -31,6 +31,7 @@ final class Endpoints {
         WatchEndpoints.register(m);
         FeedsEndpoints.register(m);
         ReportEndpoints.register(m);
+        UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
         StartEndpoints.register(m);
     }

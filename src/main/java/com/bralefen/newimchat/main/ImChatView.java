@@ -93,14 +93,14 @@ import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.bean.ProcessBean;
 import com.bralefen.imchat.dealing.ImageMsgDealing;
-import com.bralefen.imchat.imchatview.ImChatListview;
+import com.qihoo.qchatkit.view.ImChatListview;
 import com.bralefen.imchat.logic.ImConst;
 import com.bralefen.imchat.model.ChatImageMgUpdateBean;
 import com.bralefen.imchat.model.ColoseEventBusModel;
 import com.bralefen.imchat.model.ImRedPacketRuleBean;
 import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.imchat.pickimage.TakePicActivity;
-import com.bralefen.imchat.ui.chatview.InterceptTouchEventListener;
+import com.qihoo.qchatkit.view.KeyBoardLayout;
 import com.bralefen.imchat.ui.onclicklistener.ChatClickListerner;
 import com.bralefen.imchat.ui.onclicklistener.CloseListener;
 import com.bralefen.interfaces.LivingRoomListener;
@@ -600,8 +600,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             } else {
                 isKeyboardShown = true;
                 showHotGif(0);
-                chatListView.stopScroll();
-                chatListView.scrollToBottomOnKeyboard();
+                chatListView.stop();
+                chatListView.goBottomDelay();
             }
             giftView.updateState();
         }
@@ -614,8 +614,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             } else {
                 isKeyboardShown = true;
                 showHotGif(0);
-                chatListView.stopScroll();
-                chatListView.scrollToBottomOnKeyboard();
+                chatListView.stop();
+                chatListView.goBottomDelay();
             }
             giftView.updateState();
         }
@@ -821,7 +821,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         recorderManager.setCallback(new ImRecordCallback() {
             @Override
             public void onReadyRecord() {
-                chatAdapter.stopAudio();
+                chatAdapter.stopPlaying();
             }
         });
         faceView = (FaceView) keyBroadSupporter.findViewById(R.id.a30);
@@ -939,7 +939,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         playWithView.setClickListener(this);
         playWithView.loadData();
         chatAdapterHelp = new ChatAdapterHelp(activity, chatType);
-        chatListView.setInterceptTouchEventListener(new InterceptTouchEventListener() {
+        chatListView.setInterceptTouchEventListener(new KeyBoardLayout.InterceptTouchEventListener() {
             @Override
             public boolean interceptTouchEvent(int y) {
                 return closeKeyboardOnTouch(y);
@@ -1173,15 +1173,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         chatAdapter = new ChatAdapter(chatType, activity, chatAdapterHelp, chatMode, this);
         // Once the last message is deleted, the time-header baseline is cleared, so the next
         // message shows its time again.
-        chatAdapter.setDeleteImMsgChangeTimeListener(new ChatAdapter.DeleteImMsgChangeTimeListener() {
+        chatAdapter.setDeleteListener(new ChatAdapter.DeleteImMsgChangeTimeListener() {
             @Override
-            public void onDeleted() {
-                if (chatAdapter.dataList == null || chatAdapter.dataList.size() == 0) {
+            public void onDeleteTimeChanged() {
+                if (chatAdapter.messages == null || chatAdapter.messages.size() == 0) {
                     latestMsgTime = 0L;
                 }
             }
         });
-        chatAdapter.setCheckPlayAudioListener(new ChatAdapter.CheckPlayAudioListener() {
+        chatAdapter.setPlayAudioChecker(new ChatAdapter.CheckPlayAudioListener() {
             @Override
             public boolean canPlayAudio() {
                 if (livingRoomListener != null) {
@@ -1191,9 +1191,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             }
         });
         chatListView.setAdapter(chatAdapter);
-        chatListView.setHeaderEnabled(true);
-        chatListView.setFooterEnabled(false);
-        chatListView.setRefreshDelay(200);
+        chatListView.setHeaderRefreshEnable(true);
+        chatListView.setFooterRefreshEnable(false);
+        chatListView.setRefreshMinTime(200);
         chatListView.setHeaderOffset(0);
         chatListView.setFooterOffset(0);
         chatListView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
@@ -1215,9 +1215,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         });
         // While a long-press dialog is open, the keyboard is disabled so it cannot pop up behind
         // the dialog.
-        chatAdapter.setLongDialogLister(new ChatAdapter.LongDialogLister() {
+        chatAdapter.setLongDialogListener(new ChatAdapter.LongDialogLister() {
             @Override
-            public void onShow() {
+            public void onShow2() {
                 keyBroadSupporter.setKeyboardEnabled(false);
             }
 
@@ -1603,16 +1603,16 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
      */
     private void loadOlderMessages() {
         int msgid = 0;
-        if (chatAdapter.dataList.size() > 0) {
-            msgid = chatAdapter.dataList.get(0).msgId;
+        if (chatAdapter.messages.size() > 0) {
+            msgid = chatAdapter.messages.get(0).messageId;
         }
-        if (chatAdapter.dataList.size() > 0) {
-            if (chatAdapter.dataList.get(0).viewType == 28) {
-                if (chatAdapter.dataList.size() > 1) {
-                    msgid = chatAdapter.dataList.get(1).msgId;
+        if (chatAdapter.messages.size() > 0) {
+            if (chatAdapter.messages.get(0).viewType == 28) {
+                if (chatAdapter.messages.size() > 1) {
+                    msgid = chatAdapter.messages.get(1).messageId;
                 }
             } else {
-                msgid = chatAdapter.dataList.get(0).msgId;
+                msgid = chatAdapter.messages.get(0).messageId;
             }
         }
         final int curMsgid = msgid;
@@ -1680,7 +1680,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (messageBean == null) {
             return;
         }
-        if (!messageBean.isOutgoing()) {
+        if (!messageBean.outgoing()) {
             int type = messageBean.getType();
             if (type == 1 || type == 3) {
                 //nothing to do
@@ -1713,7 +1713,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (Math.abs(systemTime - messageTime) < 24 * 60 * 60 * 1000L) {
                     return;
                 }
-                if (chatAdapter != null ? !chatAdapter.needStrangerTip(messageBean) : true) {
+                if (chatAdapter != null ? !chatAdapter.isConsecutiveIncoming(messageBean) : true) {
                     return;
                 }
                 PreferenceManagerLite.setLong(messageBean.getUid(), messageBean.getDate());
@@ -1848,9 +1848,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
      */
     private synchronized int findMessageIndex(int msgid) {
         int i;
-        for (i = chatAdapter.dataList.size() - 1; i >= 0; i--) {
-            MessageChatEntry item = chatAdapter.dataList.get(i);
-            if (item.msgId == msgid) {
+        for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
+            MessageChatEntry item = chatAdapter.messages.get(i);
+            if (item.messageId == msgid) {
                 return i;
             }
         }
@@ -1859,9 +1859,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     private synchronized int findFailedMessageIndex(int msgid) {
         int i;
-        for (i = chatAdapter.dataList.size() - 1; i >= 0; i--) {
-            MessageChatEntry item = chatAdapter.dataList.get(i);
-            if (item.msgId == msgid) {
+        for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
+            MessageChatEntry item = chatAdapter.messages.get(i);
+            if (item.messageId == msgid) {
                 return i;
             }
         }
@@ -1870,10 +1870,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     private synchronized int findOutgoingIndex(int msgid) {
         int i;
-        for (i = chatAdapter.dataList.size() - 1; i >= 0; i--) {
-            MessageChatEntry item = chatAdapter.dataList.get(i);
-            if (item.isOutgoing) {
-                if (item.msgId == msgid) {
+        for (i = chatAdapter.messages.size() - 1; i >= 0; i--) {
+            MessageChatEntry item = chatAdapter.messages.get(i);
+            if (item.outgoing) {
+                if (item.messageId == msgid) {
                     return i;
                 }
             }
@@ -1924,7 +1924,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!isDestroyed && chatBottomLayout != null) {
             chatBottomLayout.setBackgroundColor(Color.parseColor("#FFFFFFFF"));
             if (chatAdapter != null) {
-                chatAdapter.setStyle(1);
+                chatAdapter.setChatMode(1);
             }
             int inputPaddingVertical = ImChatUitl.dip2px(AppEnvLite.getContext(), 5.0F);
             int inputPaddingHorizontal = ImChatUitl.dip2px(AppEnvLite.getContext(), 12.0F);
@@ -2031,10 +2031,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             if (chatListView.getChildAt(1) != null) {
                 scrollOffset = chatListView.getChildAt(1).getTop();
             }
-            ArrayList<MessageChatEntry> localList = chatAdapter.dataList;
+            ArrayList<MessageChatEntry> localList = chatAdapter.messages;
             if (localList != null && localList.size() > 0) {
                 if (list != null && list.size() > 0) {
-                    chatAdapter.addOlderMessages(list);
+                    chatAdapter.prependMessages(list);
                     if (Build.VERSION.SDK_INT > 21) {
                         chatListView.setSelectionFromTop(list.size() + 1, scrollOffset);
 
@@ -2045,12 +2045,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 } else {
                     // An empty page means the history is exhausted, and a toast says so. Refresh
                     // completion is signalled twice on this path.
-                    chatListView.onRefreshComplete(true);
+                    chatListView.setHeaderRefreshFinish(true);
                     ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.an3));
 
                 }
             }
-            chatListView.onRefreshComplete(true);
+            chatListView.setHeaderRefreshFinish(true);
 
         }
     }
@@ -2066,9 +2066,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             return;
         }
         int index = findOutgoingIndex(bean.msgid);
-        if (index >= 0 && index >= 0 && index < chatAdapter.dataList.size() && chatAdapter.dataList.get(index).viewType == 4) {
+        if (index >= 0 && index >= 0 && index < chatAdapter.messages.size() && chatAdapter.messages.get(index).viewType == 4) {
             int progress = (int) (bean.current * 100L / bean.total);
-            if (chatAdapter.updateProgress(index, progress)) {
+            if (chatAdapter.setEntryFlag(index, progress)) {
                 int firstPos = chatListView.getFirstVisiblePosition();
                 chatListView.getLastVisiblePosition();
                 int headerCount = chatListView.getHeaderViewsCount();
@@ -2078,7 +2078,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (localView != null) {
                     ChatHolder holder = (ChatHolder) localView.getTag();
                     if (holder != null) {
-                        holder.updateProgress(chatAdapter.dataList.get(index));
+                        holder.updateProgress(chatAdapter.messages.get(index));
                     }
                 }
             }
@@ -2123,8 +2123,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
                 if (chatList != null && chatAdapter != null && chatListView != null) {
                     messageList.addAll(chatList);
-                    chatAdapter.setData(messageList);
-                    chatListView.scrollToBottom();
+                    chatAdapter.setMessages(messageList);
+                    chatListView.goBottom();
                 }
                 insertIntroMessage();
             }
@@ -2196,7 +2196,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
                 isLoadingMedal = false;
                 anchorBean = auchorBean;
-                chatAdapter.setTargetAuthor(auchorBean);
+                chatAdapter.setAnchorBean(auchorBean);
                 if (anchorBean != null && !TextUtils.isEmpty(anchorBean.uid)) {
                     if (funcButton != null) {
                         giftView.setAuthor(anchorBean);
@@ -2222,7 +2222,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                chatAdapter.setMyAuthor(auchorBean);
+                chatAdapter.setHostBean(auchorBean);
             }
         });
     }
@@ -2426,7 +2426,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     public void stopAudio() {
         if (chatAdapter != null) {
-            chatAdapter.stopAudio();
+            chatAdapter.stopPlaying();
         }
     }
 
@@ -2655,11 +2655,11 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 ImApi.getInstance().saveDraft(userId, text);
             } else {
                 MessageChatEntry currentChatBean = null;
-                ArrayList<MessageChatEntry> localList = chatAdapter.dataList;
+                ArrayList<MessageChatEntry> localList = chatAdapter.messages;
                 if (localList != null && localList.size() > 0) {
                     currentChatBean = localList.get(localList.size() - 1);
                 }
-                ImApi.getInstance().clearDraft(userId, currentChatBean == null ? -1 : currentChatBean.msgId);
+                ImApi.getInstance().clearDraft(userId, currentChatBean == null ? -1 : currentChatBean.messageId);
             }
         }
     }
@@ -2742,7 +2742,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             giftView.dismiss();
         }
         if (chatAdapter != null) {
-            chatAdapter.onDestroy();
+            chatAdapter.dismissDialogs();
             chatAdapter.release();
         }
         unregisterPhoneListener();
@@ -2775,7 +2775,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!msg.getUid().equals(userId)) {
             return;
         }
-        if (msg.isOutgoing()) {
+        if (msg.outgoing()) {
             switch (msg.getStatus()) {
                 case 0:
                     LivingLog.debug("chat", "消息广播--收到自己消息状态--发送中---" + msg.getId());
@@ -2828,8 +2828,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (bean != null) {
             int index = findMessageIndex(bean.messgeID);
             if (index >= 0) {
-                if (index >= 0 && index < chatAdapter.dataList.size()) {
-                    chatAdapter.updateImage(index, bean);
+                if (index >= 0 && index < chatAdapter.messages.size()) {
+                    chatAdapter.updateImageUrls(index, bean);
                 }
                 chatAdapter.notifyDataSetChanged();
             }
@@ -2867,8 +2867,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
         MessageChatEntry entry = null;
         if (index >= 0) {
-            if (index >= 0 && index < chatAdapter.dataList.size()) {
-                entry = chatAdapter.dataList.get(index);
+            if (index >= 0 && index < chatAdapter.messages.size()) {
+                entry = chatAdapter.messages.get(index);
                 if (entry != null) {
                     if (bean.getStatus() == 3) {
                         entry.desc = bean.getDesc();
@@ -2881,7 +2881,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                         // server URLs are taken for playback.
                         if (entry.audioInfo != null && entry.audioInfo.isLocal) {
                             if (entry.status == 3) {
-                                chatAdapter.removeAudio(entry.audioInfo.localPath);
+                                chatAdapter.stopAudioIfPlaying(entry.audioInfo.localPath);
                             }
                             String fileName = entry.audioInfo.getFileName();
                             if (!TextUtils.isEmpty(fileName)) {
@@ -2912,15 +2912,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     entry.initAudio();
                 }
                 chatAdapter.addMessage(entry);
-                if (chatListView.isAtBottom() || (entry != null && entry.isOutgoing)) {
-                    chatListView.scrollToBottom();
+                if (chatListView.isAtBottom() || (entry != null && entry.outgoing)) {
+                    chatListView.goBottom();
                 }
             }
         }
 
         if (entry != null && bean.getType() == 6) {
             if (bean.getStatus() == 1) {
-                if (bean.isOutgoing()) {
+                if (bean.outgoing()) {
                     GiftBean info = entry.gift;
 
                 }
@@ -3124,7 +3124,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                     }
                     if (chatAdapter != null) {
-                        chatAdapter.addMessages(newList);
+                        chatAdapter.appendMessages(newList);
                     }
                 }
             }
