@@ -10,10 +10,10 @@ class GuessLikeLoadMore(private val guessLikeParams: GuessLikeParams) : WatchesL
     var liveId = guessLikeParams.liveId
     var more = guessLikeParams.more
     /**
-     * Starts from a copy with realFeeds cleared, so previously shown feeds are not carried into
+     * Starts from a copy with currentFeeds cleared, so previously shown feeds are not carried into
      * requests.
      */
-    var hotFeedParams = guessLikeParams.hotFeedParams.copy(realFeeds = emptyList())
+    var hotFeedParams = guessLikeParams.hotFeedParams.copy(currentFeeds = emptyList())
 
 
     fun resetLoading(isLoad: Boolean) {
@@ -29,9 +29,9 @@ class GuessLikeLoadMore(private val guessLikeParams: GuessLikeParams) : WatchesL
                 // unchanged in that case.
                 if (success && focusData.size > 0) {
                     more = isMore
-                    // The returned offset is stored as currentFeeds, yet the next request reads
+                    // The returned offset is stored, and the next request reads it from
                     // hotFeedParams.offset.
-                    hotFeedParams = hotFeedParams.copy(currentFeeds = offset.toString())
+                    hotFeedParams = hotFeedParams.copy(offset = offset.toString())
                     onResult.invoke(Either.Right(focusData))
                 } else {
                     onResult.invoke(Either.Left(Failure.ServerError()))

@@ -10,7 +10,7 @@ import com.bralefen.kotlin.map
 class HotLoadMore(private val watchesParams: WatchesHotParams) : WatchesListLoadMore {
 
     var more = watchesParams.more
-    var hotFeedParams = watchesParams.hotFeedParams.copy(realFeeds = emptyList())
+    var hotFeedParams = watchesParams.hotFeedParams.copy(currentFeeds = emptyList())
     private val useCase = HotFeedUseCase(HotFeedServiceImpl.instance)
     var loading = false
 
@@ -26,7 +26,7 @@ class HotLoadMore(private val watchesParams: WatchesHotParams) : WatchesListLoad
                     more = it.isMore
                     // Only the success path advances the cursor; a failure keeps the old one for
                     // retry.
-                    hotFeedParams = hotFeedParams.copy(currentFeeds = it.offset)
+                    hotFeedParams = hotFeedParams.copy(offset = it.offset)
                     val live = ArrayList<LiveFeed>()
                     it.data.filterIsInstance<LiveFeed>().forEach { live.add(it) }
                     live

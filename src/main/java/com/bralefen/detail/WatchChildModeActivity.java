@@ -168,7 +168,7 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
         @Override
         public void onFirstFrame(final String uid, String sn, RenderItemInfo.RenderType renderType) {
             // This runs on the player's callback thread. The report is counted only when relateId
-            // and sn match what markEnter recorded, and every call clears the helper's state.
+            // and sn match what recordFeed recorded, and every call clears the helper's state.
             if (relateId != null) {
                 WatchEventHelper.getInstance().reportEnterTime(relateId, sn);
             }

@@ -45,7 +45,7 @@ public class WatchEventHelper {
 	/**
 	 * Only live feeds are recorded. Other feed types leave any earlier entry in place.
 	 */
-	public void markEnter(BaseFeed feed) {
+	public void recordFeed(BaseFeed feed) {
 		if (feed instanceof LiveFeed) {
 			feedId = feed.relateid;
 			sn = ((LiveFeed) feed).getSn();
@@ -56,7 +56,7 @@ public class WatchEventHelper {
 
 	/**
 	 * Entry time is reported once, and only when the feed and sn match the entry and the login
-	 * state has not changed since markEnter. The state is cleared whether or not anything was
+	 * state has not changed since recordFeed. The state is cleared whether or not anything was
 	 * reported.
 	 */
 	public void reportEnterTime(String feedId, String sn) {

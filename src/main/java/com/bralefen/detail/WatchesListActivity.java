@@ -4449,7 +4449,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     }
 
     @Override
-    public LianmaiPkManager getPkManager() {
+    public LianmaiPkManager getLianmaiPkManager() {
         if (playView == null) {
             return null;
         }
@@ -5493,7 +5493,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
 
                     if (playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isPkStarted()) {
-                        playView.multiPkGroup.getPkManager().retry();
+                        playView.multiPkGroup.getLianmaiPkManager().retry();
                     }
 
                     // Cleared after the reconnect so repeated state 2, 3 or 4 events do not reload

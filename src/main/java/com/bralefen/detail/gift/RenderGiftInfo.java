@@ -6,12 +6,13 @@ import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.comment.GiftPropertyAndroid;
 import com.bralefen.bean.comment.GiftPropertyEffect;
 import com.bralefen.detail.gift.model.GiftEffectModel;
+import com.bralefen.video_render.IGiftInfo;
 
 /**
  * A gift message on its way to a renderer: which kind of effect it plays (mp4, webm, png frames,
  * 3D or virtual image), the effect resource to download, and when the screen is captured.
  */
-public class RenderGiftInfo {
+public class RenderGiftInfo implements IGiftInfo {
 
     static final long DEFAULT_SCREENSHOT_TIME = 3000;
 

@@ -318,10 +318,10 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
             1,
             1,
             object : IH5PlayStateListener {
-                // When playback stops while the view is visible, a new widget is created on the
+                // When playback completes while the view is visible, a new widget is created on the
                 // same path, so the video loops. When the view is hidden, the widget is only
                 // removed.
-                override fun onPlayStateChanged(videoInfo: H5PlayVideoInfo?) {
+                override fun onPlayCompleted(videoInfo: H5PlayVideoInfo?) {
                     VideoRenderEngine.removeWidget(btnVideoWidget, true)
                     btnVideoWidget = null
                     if (getVisibility() == VISIBLE) {

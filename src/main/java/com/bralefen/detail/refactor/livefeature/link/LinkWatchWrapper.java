@@ -1092,7 +1092,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             }
 
             @Override
-            public void onRefuse() {
+            public void onReject() {
                 LinkPkManager mgr = getPkManager();
                 if (mgr != null) {
                     mgr.refusePk(pkInfo);

@@ -1308,7 +1308,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public LianmaiPkManager getPkManager() {
+    public LianmaiPkManager getLianmaiPkManager() {
         return this;
     }
 

@@ -15,7 +15,7 @@ import com.bralefen.env.AppEnvLite
 import com.bralefen.feeds.mvvm.LinearFeedFragment
 import com.bralefen.live.WatchesPagerManager
 import com.bralefen.main.focus.ExploreFocusItemDecoration
-import com.bralefen.main.statistic.DisplayStatisticRouter
+import com.bralefen.main.statistic2.DisplayStatisticRouter
 import com.bralefen.manager.EventBusManager
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant

@@ -439,7 +439,7 @@ public class MyCollectProomListFragment extends BaseExploreFragment implements
 		@Override
 		public void onCommentClick(BaseFocusFeed feed, View view, int from) {
 			if (commentHelper != null)
-				commentHelper.showCommentDialog(feed, from, recyclerView, layoutManager, feedCallback);
+				commentHelper.showFeedComment(feed, from, recyclerView, layoutManager, followTag);
 		}
 
 		@Override
