@@ -616,7 +616,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     private void releasePlayer() {
         if (playView != null) {
             playView.setOnPlayStateListener(null);
-            playView.release();
+            playView.unInit();
         }
     }
 
@@ -624,7 +624,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     protected void onStop() {
         super.onStop();
         if (playView != null && playView.isPlaying()) {
-            playView.release();
+            playView.unInit();
             stoppedWhilePlaying = true;
         }
     }
