@@ -93,7 +93,7 @@ public class AdActive {
                 params.put("authority", new PermissionManager().m(AppEnvLite.getContext()) ? "1" : "0");
             }
 
-            String url = JumpUtils.H5Inner.M(HttpConstant.Other.f, params);
+            String url = JumpUtils.H5Inner.M(HttpConstant.Other.AD_ACTIVE, params);
 
             HttpRequest request = new ModelRequest<BaseBean>(1, url,
                     new ModelRequestListener<BaseBean>() {
@@ -169,7 +169,7 @@ public class AdActive {
      */
     public static boolean canReport(){
         if(PrivatePolicyManager.a().m()){
-            return PrivacyConfig.j.a();
+            return PrivacyConfig.common.isDeviceInfoAllowed();
         }
         return true;
     }
