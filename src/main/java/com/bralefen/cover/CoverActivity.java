@@ -616,7 +616,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     private void releasePlayer() {
         if (playView != null) {
             playView.setOnPlayStateListener(null);
-            playView.unInit();
+            playView.release();
         }
     }
 
@@ -624,7 +624,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     protected void onStop() {
         super.onStop();
         if (playView != null && playView.isPlaying()) {
-            playView.unInit();
+            playView.release();
             stoppedWhilePlaying = true;
         }
     }
