@@ -11,7 +11,7 @@ class HotLoadMore(private val watchesParams: WatchesHotParams) : WatchesListLoad
 
     var more = watchesParams.more
     var hotFeedParams = watchesParams.hotFeedParams.copy(currentFeeds = emptyList())
-    private val useCase = HotFeedUseCase(HotFeedServiceImpl.instance)
+    private val useCase = HotFeedUseCase(HotFeedServiceImpl)
     var loading = false
 
     override fun hasMore(): Boolean = more

@@ -9,7 +9,7 @@ import com.bralefen.staggeredfeed.sub.pk.PkSeatPosition
 import com.bralefen.staggeredfeed.sub.pk.splitPkFeeds
 
 class PkLoadMore(private val paramsWatches: WatchesPkParams) : WatchesListLoadMore {
-    private var hasMore = paramsWatches.isMore
+    private var hasMore = paramsWatches.more
     var useCaseParams = paramsWatches.pkParams
     val seatPosition = paramsWatches.pkSeatPosition
 
