@@ -23,7 +23,7 @@ class HotLoadMore(private val watchesParams: WatchesHotParams) : WatchesListLoad
             loading = true
             useCase.run(hotFeedParams) { either ->
                 val newEither = either.map {
-                    more = it.isMore
+                    more = it.more
                     // Only the success path advances the cursor; a failure keeps the old one for
                     // retry.
                     hotFeedParams = hotFeedParams.copy(offset = it.offset)
