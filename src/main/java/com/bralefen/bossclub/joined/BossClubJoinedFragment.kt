@@ -36,7 +36,7 @@ class BossClubJoinedFragment : MvvmRlwFragment<JoinedItem, JoinedBossClubAdapter
                 1 -> {
                     // Applying only starts the request; the toast comes later through
                     // joinSuccessLiveData.
-                    vm.applyGroupChat(club)
+                    viewModel.applyGroupChat(club)
                     val context = view.context
                     context.applicationContext.trackApplyGroup("AddedGroup")
                 }
@@ -53,7 +53,7 @@ class BossClubJoinedFragment : MvvmRlwFragment<JoinedItem, JoinedBossClubAdapter
 
         override fun onDelete(item: JoinedBossClub, i: Int) {
             // Deletion goes by adapter position, so i must match the view model's current list.
-            vm.deleteGroup(i)
+            viewModel.deleteGroup(i)
         }
     }
 
@@ -76,11 +76,11 @@ class BossClubJoinedFragment : MvvmRlwFragment<JoinedItem, JoinedBossClubAdapter
         super.onCreate(savedInstanceState)
         // Observers are registered in onCreate with the fragment as owner, so they are added once
         // per fragment instance, not again on each view rebuild.
-        vm.failureLiveData.observe(this, Observer {
+        viewModel.failureLiveData.observe(this, Observer {
             ToastUtils.showToast(AppEnvLite.getContext(), getString(R.string.k), false)
         })
 
-        vm.joinSuccessLiveData.observe(this, Observer {
+        viewModel.joinSuccessLiveData.observe(this, Observer {
             // Only a GroupChatJoinSuccess result shows the success toast; other values on this
             // stream are ignored.
             if (it is GroupChatJoinSuccess) {

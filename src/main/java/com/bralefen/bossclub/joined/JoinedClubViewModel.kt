@@ -73,12 +73,12 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
         list.removeAt(position)
         // Keeps the more-pages flag the list already shows; deleting a row does not change whether
         // a next page exists.
-        val hasMore = getPageListLiveData().f()?.hasMore ?: false
+        val hasMore = getPageListLiveData().value?.hasMore ?: false
         setItems(list)
         val entity = PageList(
             list, hasMore, PageListType.DIFF, oldList
         )
-        getPageListLiveData().p(entity)
+        getPageListLiveData().postValue(entity)
     }
 
     fun mapToItems( response: MyJoinedClubListData, type: PageListType): List<JoinedItem> {
@@ -108,7 +108,7 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
     fun applyGroupChat(bossClub: JoinedBossClub) {
         joinGroupChatUseCase?.execute(GroupChatParams(bossClub.groupChat.gid)) {
             it.fold({
-                failureLiveData.p(it)
+                failureLiveData.postValue(it)
             }, { joinSuccess ->
                 val index = getItems().indexOfFirst {
                     (it as? JoinedBossClub)?.roomId == bossClub.roomId
@@ -128,10 +128,10 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
                         groupChat = bossClub.groupChat.copy(status = groupChatStatus)
                     )
                     setItems(list)
-                    getPageListLiveData().p(
+                    getPageListLiveData().postValue(
                         PageList(getItems(), hasMore, PageListType.REFRESH)
                     )
-                    joinSuccessLiveData.p(joinSuccess)
+                    joinSuccessLiveData.postValue(joinSuccess)
                 }
             })
         }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.fansgroup.R
-import com.bralefen.main.feed.rlw.MvvmRlwFragment
+import com.bralefen.main.feed.recyclerListViewWrapper.MvvmRlwFragment
 import com.bralefen.user.UserUtilsLite
 
 class FansGroupTargetFragment : MvvmRlwFragment<FansGroupTargetItem, FansGroupTargetAdapter, LinearLayoutManager, FansGroupTargetViewModel>() {
@@ -68,7 +68,7 @@ class FansGroupTargetFragment : MvvmRlwFragment<FansGroupTargetItem, FansGroupTa
 
     override fun createAdapter(): FansGroupTargetAdapter {
         // The activity must be attached when the adapter is created, or this throws.
-        return FansGroupTargetAdapter(adapterListener, rlw, activity!!)
+        return FansGroupTargetAdapter(adapterListener, recyclerListViewWrapper, activity!!)
     }
 
     override fun createLayoutManager(): LinearLayoutManager {
@@ -109,16 +109,16 @@ class FansGroupTargetFragment : MvvmRlwFragment<FansGroupTargetItem, FansGroupTa
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        rlw.swipeToLoadLayout.background = null
+        recyclerListViewWrapper.swipeLayout.background = null
         // The list is single page, so the refresh wrapper's own loading is released right after
         // the view is built.
-        rlw.destroy()
+        recyclerListViewWrapper.destroy()
         view.context.resources.run {
             val paddingTop = getDimensionPixelOffset(R.dimen.fans_group_target_padding_top)
             val paddingStart = getDimensionPixelOffset(R.dimen.fans_group_target_padding_start)
             val paddingEnd = getDimensionPixelOffset(R.dimen.fans_group_target_padding_end)
             // Bottom padding is zero so the last row sits at the list end.
-            rlw.recyclerView.setPadding(paddingStart, paddingTop, paddingEnd, 0)
+            recyclerListViewWrapper.recyclerView.setPadding(paddingStart, paddingTop, paddingEnd, 0)
         }
     }
 

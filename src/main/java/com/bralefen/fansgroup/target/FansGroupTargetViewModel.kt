@@ -27,10 +27,10 @@ class FansGroupTargetViewModel(application: Application) : RlwViewModel<FansGrou
                     "GetTargetUseCase fail:$failure"
                 )
                 // Failures are posted as a refresh failure so the page can show its error state.
-                failureLiveData.p(PageFailure(PageListType.REFRESH, failure))
+                pageFailure.postValue(PageFailure(PageListType.REFRESH, failure))
             }, {
                 // The false flag means there is never a further page to load.
-                pageListLiveData.p(PageList(it.items, false, PageListType.REFRESH))
+                pageListLiveData.postValue(PageList(it.items, false, PageListType.REFRESH))
             })
 
         }
