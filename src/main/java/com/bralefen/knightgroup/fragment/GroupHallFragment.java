@@ -123,7 +123,7 @@ public class GroupHallFragment extends BaseFragment implements RecyclerListViewW
     }
 
     protected int getLayoutId() {
-        return R.layout.knight_group_hall_me;
+        return R.layout.w;
     }
 
     protected RecyclerListViewWrapper.RefreshAdapter createAdapter() {
