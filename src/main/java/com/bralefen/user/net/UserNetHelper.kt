@@ -132,7 +132,7 @@ public class UserNetHelper {
             val jsonRequestListener = object : JsonRequestListener {
                 fun onAsyncResponse(response: JSONObject?) {}
 
-                override fun onFailure(e: HttpError, errno: Int, msg: String, response: JSONObject?) {}
+                override fun onFailure(e: HttpError, errno: Int, msg: String?, response: JSONObject?) {}
 
                 override fun onResponse(response: JSONObject?) {}
             }
