@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bralefen.utils.LivingLog;
+import com.norbelix.mobile.lbs.location.QHLocation;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,13 +24,31 @@ import java.util.Locale;
  */
 public class Map360 {
     private static final String TAG = "Map360";
+    /** Error code given to onLocationError when location can't start (no permission or service). */
+    public static final int ERROR_NOT_STARTED = -1;
 
     public interface ILocationCityChangedListener {
         void onCityChanged(String province, String city);
     }
 
+    /** Told of each fix (both callers' forms are called) and of a location that can't start. */
+    public interface Map360LocationListener {
+        default void onLocationChanged(QHLocation location) {
+        }
+
+        default void onReceiveLocation(QHLocation location) {
+        }
+
+        default void onLocationError(int error) {
+        }
+
+        default void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+    }
+
     private final Context context;
     private ILocationCityChangedListener cityChangedListener;
+    private Map360LocationListener locationListener;
     private boolean started;
 
     private final LocationListener listener = new LocationListener() {
@@ -40,6 +59,9 @@ public class Map360 {
 
         @Override
         public void onStatusChanged(String provider, int status, Bundle extras) {
+            if (locationListener != null) {
+                locationListener.onStatusChanged(provider, status, extras);
+            }
         }
 
         @Override
@@ -59,13 +81,20 @@ public class Map360 {
         this.cityChangedListener = listener;
     }
 
+    public void setLocationListener(Map360LocationListener listener) {
+        this.locationListener = listener;
+    }
+
     /** Takes the last known fix at once, then follows network and GPS fixes until stopLocation. */
     public void startLocation() {
-        if (started || !hasPermission()) {
+        if (started) {
             return;
         }
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) {
+        if (lm == null || !hasPermission()) {
+            if (locationListener != null) {
+                locationListener.onLocationError(ERROR_NOT_STARTED);
+            }
             return;
         }
         started = true;
@@ -139,6 +168,12 @@ public class Map360 {
         Location.set(fix.getLatitude(), fix.getLongitude(), province, city, district, address, name);
         if (cityChangedListener != null && !TextUtils.isEmpty(city) && !before.equals(province + city)) {
             cityChangedListener.onCityChanged(province, city);
+        }
+        if (locationListener != null) {
+            QHLocation location = new QHLocation(fix.getProvider());
+            location.set(fix);
+            locationListener.onLocationChanged(location);
+            locationListener.onReceiveLocation(location);
         }
     }
 
