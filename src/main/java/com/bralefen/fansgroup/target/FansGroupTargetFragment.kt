@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.fansgroup.R
-import com.bralefen.main.feed.recyclerListViewWrapper.MvvmRlwFragment
+import com.bralefen.main.feed.rlw.MvvmRlwFragment
 import com.bralefen.user.UserUtilsLite
 
 class FansGroupTargetFragment : MvvmRlwFragment<FansGroupTargetItem, FansGroupTargetAdapter, LinearLayoutManager, FansGroupTargetViewModel>() {
