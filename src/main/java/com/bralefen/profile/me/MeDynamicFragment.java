@@ -335,7 +335,7 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
                         morePopupMenu.setOnStickyListener(MeDynamicFragment.this);
                     }
 
-                    morePopupMenu.setShareAction(() -> onShareRequested(feed, v));
+                    morePopupMenu.setShareListener(() -> onShareRequested(feed, v));
 
                     // feed is already declared as BaseFocusFeed, so the instanceof check only
                     // rules out null.

@@ -169,7 +169,7 @@ public class ReplayCollectionFragment extends BaseFragment implements RecyclerLi
 
                     // Dereferences getRealFeed() with no null check, so the popup expects every
                     // row to carry a real feed.
-                    feedMorePopupMenu.setFeedInfo(feed.relateid, feed, isMyFeed, feed.getRealFeed().type);
+                    feedMorePopupMenu.setData(feed.relateid, feed, isMyFeed, 0, feed.getRealFeed().type);
                     feedMorePopupMenu.show(ReplayCollectionFragment.this.getActivity());
                 }
             };

@@ -704,15 +704,15 @@ public class SearchAllFragment extends BaseSearchFragment {
                 public void onMoreClick(BaseFocusFeed item, View v) {
                     if (feedMorePopupMenu == null) {
                         feedMorePopupMenu = new FeedMorePopupMenu();
-                        feedMorePopupMenu.setDeleteListener(deleteVideoListener);
-                        feedMorePopupMenu.setStickyListener(stickyListener);
+                        feedMorePopupMenu.setDeleteVideoListener(deleteVideoListener);
+                        feedMorePopupMenu.setOnStickyListener(stickyListener);
                     }
                     // The share listener is replaced on every click so "share" acts on the feed
                     // whose more button was pressed, not the first one.
                     feedMorePopupMenu.setShareListener(() -> shareFromMore(item, v));
                     boolean isHis = (item instanceof BaseFocusFeed) &&
                             item.isHis(UserUtilsLite.getUid());
-                    feedMorePopupMenu.setFeed(item.relateid, item, isHis, 0, item.getRealFeed().type);
+                    feedMorePopupMenu.setData(item.relateid, item, isHis, 0, item.getRealFeed().type);
                     feedMorePopupMenu.show(getActivity());
                 }
 
@@ -809,7 +809,7 @@ public class SearchAllFragment extends BaseSearchFragment {
             stickyListener = new FeedMorePopupMenu.OnStickyListener() {
 
                 @Override
-                public void onStickyChanged(Object feed, int stickyStatus) {
+                public void setFeedSticky(Object feed, int stickyStatus) {
 
                 }
             };

@@ -169,7 +169,7 @@ class LinearFooterListenerImpl(
         if (morePopupMenu == null) {
             morePopupMenu = FeedMorePopupMenu()
             // The delete listener is set once, when the menu is created.
-            morePopupMenu?.setDeleteListener(deleteListener)
+            morePopupMenu?.setDeleteVideoListener(deleteListener)
         }
         // The forward listener is set on every click because it captures this feed and view.
         morePopupMenu?.setOnForwardListener(object : FeedMorePopupMenu.OnForwardListener {
@@ -178,9 +178,9 @@ class LinearFooterListenerImpl(
             }
         })
         val isHis = feed.isHis(UserUtilsLite.getUid())
-        morePopupMenu?.setFeed(feed.relateid, feed, isHis,feed.getRealFeed().type)
+        morePopupMenu?.setData(feed.relateid, feed, isHis, 0, feed.getRealFeed().type)
 
-        morePopupMenu?.showMenu(context)
+        morePopupMenu?.show(context)
     }
 
     override fun onSayHelloClick(feed: BaseFocusFeed?, view: View?) {
