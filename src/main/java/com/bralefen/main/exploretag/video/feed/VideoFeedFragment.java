@@ -131,7 +131,7 @@ public class VideoFeedFragment extends BaseFragment {
             dataLoader = new VideoFeedDataLoader(name, feedInfo.offset);
             int marginTop = getResources().getDimensionPixelOffset(R.dimen.a6f);
             int marginBottom = getResources().getDimensionPixelOffset(R.dimen.a6c);
-            ExploreVideoAdapter.ItemDecoration decoration = adapter.new ItemDecoration(marginBottom, marginTop, layoutManager.a0());
+            ExploreVideoAdapter.ItemDecoration decoration = adapter.new ItemDecoration(marginBottom, marginTop, layoutManager.getSpanCount());
             listView.setupList(layoutManager, adapter, dataLoader, decoration);
         }
     }
