@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.engine.imageloader.FrescoImageLoader;
 import com.bralefen.manager.PreferenceManager;
-import com.bralefen.me.ActivityPhotoSourceChoose;
+import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
 import com.bralefen.network.service.warning.WarningReportService;
 import com.bralefen.share.SharePopupMenu;
 import com.bralefen.statistics.EventAgentWrapper;
