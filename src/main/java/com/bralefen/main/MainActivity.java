@@ -344,6 +344,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                         + feed.getAuthorId() + " sn " + ((LiveFeed) feed).getSn());
             } catch (Exception e) {
             }
+            return kotlin.Unit.INSTANCE;
         });
         InjectHelper.INSTANCE.setFeedsInterface(FeedsInterfaceImpl.INSTANCE);
         com.bralefen.home.channels.hot.InjectHelper.INSTANCE.setHotInterface(HotInterfaceImpl.INSTANCE);
@@ -1096,7 +1097,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             }
             case 2:
                 bannedDialogShowing = false;
-                MainObserverCenter.notify(0, true);
+                MainObserverCenter.setFlag(0, true);
                 selectExploreTabIfNeeded();
                 if (mainTabView != null) {
                     mainTabView.setMessageCount(0);
@@ -1531,7 +1532,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             noWorkPop = new NoWorkPop(this);
         }
         if (currentFragment == meFragment && !noWorkPop.isShowing()) {
-            noWorkPop.show(mainTabView.getAnchorView());
+            noWorkPop.showAtAnchor(mainTabView.getAnchorView());
         }
     }
 
@@ -1648,7 +1649,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     @Override
-    public void onMarginChanged(int margin, View view) {
+    public void onPageTypeChanged(int margin, View view) {
         if (minisizeWatchView.getVisibility() == View.VISIBLE) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) minisizeWatchView.getLayoutParams();
             if (margin == 1) {
