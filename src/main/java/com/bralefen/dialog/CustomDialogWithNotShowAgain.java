@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 import com.ixvavan.kuaiya.R;
 
 /**
- * A confirm dialog with a "don't show again" box. OK reports onDismiss(box ticked), cancel reports
- * onClickCancel(box ticked), and every dismissal ends with trigger(null).
+ * A confirm dialog with a "don't show again" box. OK reports onClickConfirm(box ticked), cancel reports
+ * onClickCancel(box ticked), and every dismissal ends with onDismiss(box ticked) and trigger(null).
  */
 public class CustomDialogWithNotShowAgain extends CustomDialogNew {
 
@@ -21,6 +21,9 @@ public class CustomDialogWithNotShowAgain extends CustomDialogNew {
         }
 
         public void onClickCancel(boolean noShowAgain) {
+        }
+
+        public void onClickConfirm(boolean noShowAgain) {
         }
     }
 
@@ -44,7 +47,7 @@ public class CustomDialogWithNotShowAgain extends CustomDialogNew {
     protected void onOk() {
         super.onOk();
         if (listener != null) {
-            listener.onDismiss(notShowAgain.isChecked());
+            listener.onClickConfirm(notShowAgain.isChecked());
         }
     }
 
@@ -60,6 +63,7 @@ public class CustomDialogWithNotShowAgain extends CustomDialogNew {
     protected void onDismissed() {
         super.onDismissed();
         if (listener != null) {
+            listener.onDismiss(notShowAgain.isChecked());
             listener.trigger(null);
         }
     }
