@@ -63,6 +63,10 @@ public class PlayBottomView extends RelativeLayout {
     private LottieAnimationView giftEffectView;
     private ExternalGiftSequenceView externalGiftSequenceView;
     private PlayBottomHideControl hideControl;
+    /** The play screen's names for the bar's buttons: the chip gifts fly to the gift area (the backpack sits in the gift panel), the mic slot is the record button. */
+    public View packageButton;
+    public View shareButton;
+    public View recordButton;
 
     // 缓存礼物按钮的状态
     private boolean isPk;
@@ -182,6 +186,9 @@ public class PlayBottomView extends RelativeLayout {
         badgeTextView = (TextView) layout.findViewById(R.id.e34);
         roundBtnView = layout.findViewById(R.id.so);
         rightCenterView = layout.findViewById(R.id.sn);
+        packageButton = giftAreaView;
+        shareButton = shareBtnView;
+        recordButton = micBtnView;
 
         Resources res = context.getResources();
         // iconSize, marginGap and marginEdge are pixel offsets. They feed every LayoutParams built
@@ -622,6 +629,27 @@ public class PlayBottomView extends RelativeLayout {
 
     public View getMoreBtn() {
         return moreBtn;
+    }
+
+    public View getMoreButton() {
+        return moreBtn;
+    }
+
+    /** The gift button: a click on it opens the gift panel (PlayBottomActionManager). */
+    public View getGiftButton() {
+        return presentGiftImage;
+    }
+
+    /** The whole action bar, which the play screen hides in clean mode. */
+    public View getActionContainer() {
+        return this;
+    }
+
+    /** The record button: shown or hidden, clickable while clickState is not 0, selected while the recording switch shows. */
+    public void updateRecordState(boolean visible, int clickState, boolean showRecordingSwitchState) {
+        setVisibleOrInvisible(recordButton, visible);
+        recordButton.setEnabled(clickState != 0);
+        recordButton.setSelected(showRecordingSwitchState);
     }
 
     public View getPresentGiftView() {

@@ -771,7 +771,7 @@ public class PlayView extends KeyBoardLayout
                 });
 
         fastGiftManager = FastGiftManager.Companion.getInstance();
-        externalGiftManager = ExternalGiftSequenceManager.Companion.getInstance();
+        externalGiftManager = ExternalGiftSequenceManager.Companion.create();
 
         h5Group.init(getWatchActivity(), this);
         h5Group.setCallback(
@@ -1231,8 +1231,8 @@ public class PlayView extends KeyBoardLayout
                         @Override
                         public void onCLickOk() {
                             imageShareManager = new ImageShareManager(getWatchActivity());
-                            imageShareManager.setImage(vip.PosterURL, "", 4);
-                            imageShareManager.setStatistics("", "live_vip_anchor", "pic");
+                            imageShareManager.setShareImage(vip.PosterURL, "", 4);
+                            imageShareManager.setStatParams("", "live_vip_anchor", "pic");
                             imageShareManager.share();
                             EventAgentWrapper.onEvent(getWatchActivity(), "vip_share_notice");
                         }
@@ -1577,7 +1577,7 @@ public class PlayView extends KeyBoardLayout
                         public void onResponse(KnightGroupMyClubInfo clubInfo) {
                             if (clubInfo != null && clubInfo.clubInfo != null) {
                                 KnightGroupBelongsDialogActivity.start(
-                                        activity, vsStatus, uid, clubInfo);
+                                        activity, uid, vsStatus, clubInfo);
                             } else {
                                 KnightGroupListDialogActivity.start(activity, uid);
                             }

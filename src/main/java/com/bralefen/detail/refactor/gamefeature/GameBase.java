@@ -2803,7 +2803,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			fastGiftManager = playView.fastGiftManager;
 			externalGiftManager = playView.externalGiftManager;
 			if (externalGiftManager != null) {
-				externalGiftManager.init(playView.externalGiftContainer, externalGiftCallback);
+				externalGiftManager.bindView(playView.bottomView, externalGiftCallback);
 			}
 			cartIcon = playView.cartIcon;
 			guessEntry = playView.guessEntry;
