@@ -89,10 +89,40 @@ object VideoRenderEngine {
     @JvmStatic
     fun getWarningListener(): IWarningListener? = warningListener
 
-    /** Hears the loudness of the played streams while enabled; false stops it. */
+    /**
+     * Hears the loudness of the played streams while enabled; false stops it. Every
+     * VOLUME_INTERVAL_MS the playing live widgets' players are asked (a player that can't tell, -1,
+     * is left out) and the list goes to the listener on the main thread.
+     */
     @JvmStatic
     fun setAudioVolumeListener(enabled: Boolean, listener: IVideoAudioVolumeListener?) {
         audioVolumeListener = if (enabled) listener else null
+        handler.removeCallbacks(volumeReport)
+        if (audioVolumeListener != null) {
+            handler.post(volumeReport)
+        }
+    }
+
+    private const val VOLUME_INTERVAL_MS = 300L
+
+    private val volumeReport: Runnable = object : Runnable {
+        override fun run() {
+            val listener = audioVolumeListener ?: return
+            val audios = liveWidgets.values
+                .filter { it.itemContainer.isPlaying && it.itemContainer.audioVolumeIndication >= 0 }
+                .map { widget ->
+                    IVideoAudioVolumeListener.AudioVolumeInfo().apply {
+                        uid = widget.uid
+                        volume = widget.itemContainer.audioVolumeIndication
+                    }
+                }.toTypedArray()
+            mainHandler.post {
+                if (audioVolumeListener === listener) {
+                    listener.onAudioVolumeIndication(audios)
+                }
+            }
+            handler.postDelayed(this, VOLUME_INTERVAL_MS)
+        }
     }
 
     @JvmStatic
