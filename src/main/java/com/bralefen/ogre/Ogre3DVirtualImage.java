@@ -1271,7 +1271,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         virtual3DLayer = new Virtual3DLayer();
         virtual3DLayer.setListener(listener);
 
-        return virtual3DLayer.showScene(giftWidget, sceneConfig);
+        return virtual3DLayer.showAnimate(giftWidget, sceneConfig);
     }
 
 
@@ -1281,7 +1281,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
      */
     public void takeScreenShot(String path, IOgreScreeanShotListener listener) {
         screenShotListener = listener;
-        boolean result = virtual3DLayer.takeScreenShot(path);
+        boolean result = virtual3DLayer.snapVirtualOgre(path);
         if (!result) {
             if (screenShotListener != null) {
                 screenShotListener.onFailed();
@@ -1364,13 +1364,13 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
     void sendRoleItem(String role, final int type, final String item) {
         if (virtual3DLayer != null) {
-            virtual3DLayer.sendMessage(role, type, item);
+            virtual3DLayer.virtual3DCommand(role, type, item);
         }
     }
 
     void sendRoleList(String unique, final int type, final List<String> items) {
         if (virtual3DLayer != null) {
-            virtual3DLayer.sendListMessage(unique, type, items);
+            virtual3DLayer.virtual3DCommandSet(unique, type, items);
         }
     }
 
@@ -1421,7 +1421,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     public void run() {
                         if (captureCallback != null) {
                             if (!isIdle.get()) {
-                                captureCallback.startCapture();
+                                captureCallback.onCapture();
                             }
                         }
                     }
@@ -1595,7 +1595,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     pkWidget.updateHaemal(senderPosArray, senderMirrorArray, senderProgress, pkProgressStart, receiverPosArray, receiverMirrorArray, receiverProgress, pkProgressEnd);
                 }
                 if (pkWidget != null) {
-                    pkWidget.drawDropBloodBitmaps(senderBlood, receiverBlood);
+                    pkWidget.drawDropBloodBitmap(senderBlood, receiverBlood);
                 }
 
                 // Only one fade runs even when both sides dropped blood; the sender's side takes
