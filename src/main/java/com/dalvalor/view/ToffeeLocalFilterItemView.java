@@ -98,6 +98,7 @@ public class ToffeeLocalFilterItemView extends LinearLayout {
     }
 
     public interface SelectCallback {
+        void setSelectedFilterId(String filterId);
     }
 
 }

@@ -1134,7 +1134,7 @@ public class SearchResult {
 			}
 			return l;
 		}
-		if (LogFlags.enabled && !"".equals(json.optString(key))) {
+		if (LogFlags.debug && !"".equals(json.optString(key))) {
 			Log.i(tag, "W: miss match: " + key + ", of ");
 		}
 		return null;
@@ -1154,9 +1154,9 @@ public class SearchResult {
 				JsonModel jm = (JsonModel) c.newInstance();
 				jm.parse(jo, parseMode);
 				return jm;
-			} else if (LogFlags.enabled)
+			} else if (LogFlags.debug)
 				Log.i(tag, "W: unknow obj: " + key + ", of ");
-		} else if (LogFlags.enabled)
+		} else if (LogFlags.debug)
 			Log.i(tag, "W: skip unknow: " + key + ", of ");
 		return null;
 	}
