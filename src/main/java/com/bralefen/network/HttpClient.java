@@ -30,6 +30,11 @@ public class HttpClient {
         return HttpClientNative.send(prepareRequest(request));
     }
 
+    /** Sends a request; withCommonParams adds the client parameters to its URL. */
+    public static HttpTask addRequest(HttpRequest request, boolean withCommonParams) {
+        return HttpClientNative.send(withCommonParams ? prepareRequest(request) : request);
+    }
+
     public static HttpTask send(HttpRequest request) {
         return addRequest(request);
     }

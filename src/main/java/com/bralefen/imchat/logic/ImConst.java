@@ -30,6 +30,8 @@ public class ImConst {
 
 	public static final String NETWORK_UNAVAILABLE_TIP = StringUtilsLite.getString(R.string.im_network_unavailable);
 	public static final String NETWORK_ERROR_TIP = StringUtilsLite.getString(R.string.im_network_error);
+	/** The same text, under the name the follow-list screens read. */
+	public static final String NETWORK_ERROR_MSG = NETWORK_ERROR_TIP;
 	public static final String SEND_FAILED_TIP = StringUtilsLite.getString(R.string.im_send_failed_reason);
 	public static final String BLACKLISTED_TIP = StringUtilsLite.getString(R.string.im_blacklisted);
 	public static final String KEFU_RECALL_TIP = StringUtilsLite.getString(R.string.im_kefu_recall);

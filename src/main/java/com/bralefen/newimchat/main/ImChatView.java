@@ -1218,12 +1218,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         chatAdapter.setLongDialogListener(new ChatAdapter.LongDialogLister() {
             @Override
             public void onShow2() {
-                keyBroadSupporter.setKeyboardEnabled(false);
+                keyBroadSupporter.setTouchEnabled(false);
             }
 
             @Override
             public void onClose() {
-                keyBroadSupporter.setKeyboardEnabled(true);
+                keyBroadSupporter.setTouchEnabled(true);
             }
         });
         hotGifRecycler = (RecyclerView) keyBroadSupporter.findViewById(R.id.d_h);
@@ -1773,7 +1773,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             giftView.hide();
         }
         if (keyBroadSupporter != null) {
-            keyBroadSupporter.hideKeyboard(inputEdit, true);
+            keyBroadSupporter.closeKeyBroad(inputEdit, true);
         }
         if (giftView != null) {
             giftView.updateState();
@@ -1815,8 +1815,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         keyBroadModuleSuitBeenList.add(keyBroadModuleSuitBeanFunc);
         keyBroadModuleSuitBeenList.add(keyBroadModuleSuitBeanFace);
         keyBroadModuleSuitBeenList.add(keyBroadModuleSuitBeanRecord);
-        keyBroadSupporter.bind(inputEdit, keyBroadListener, keyBroadModuleSuitBeenList);
-        keyBroadSupporter.setEditText(inputEdit);
+        keyBroadSupporter.bindModules(inputEdit, keyBroadListener, keyBroadModuleSuitBeenList);
+        keyBroadSupporter.bindBackListener(inputEdit);
     }
 
     /**
@@ -1825,7 +1825,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
      */
     public boolean onBackPressed() {
         if (keyBroadSupporter != null) {
-            if (!keyBroadSupporter.onBackPressed()) {
+            if (!keyBroadSupporter.dismissIfShowing()) {
                 if (giftView != null) {
                     giftView.dismiss();
                 }
@@ -1833,7 +1833,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             }
             // This calls onBackPressed a second time. The return value comes from that second
             // call, not the first.
-            return keyBroadSupporter.onBackPressed();
+            return keyBroadSupporter.dismissIfShowing();
         }
         if (giftView != null) {
             giftView.dismiss();
@@ -2550,7 +2550,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
      * state stays consistent. Data is loaded on first open.
      */
     public void openGiftPanel() {
-        if (keyBroadSupporter.isPanelHidden(funcButton)) {
+        if (keyBroadSupporter.shouldShowFor(funcButton)) {
             funcButton.performClick();
             if (!giftView.isDataLoaded()) {
                 giftView.loadData();

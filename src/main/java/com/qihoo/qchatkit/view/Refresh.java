@@ -14,4 +14,30 @@ public interface Refresh {
 
     void setShowFooterIgnoreAnyCase(boolean showFooter);
 
+    int getFinishStayTime();
+
+    void setFinishStayTime(int finishMinTime);
+
+    boolean getFooterRefreshEnable();
+
+    void setFooterRefreshEnable(boolean enable);
+
+    boolean getHeaderRefreshEnable();
+
+    void setHeaderRefreshEnable(boolean enable);
+
+    int getRefreshMinTime();
+
+    void setRefreshMinTime(int refreshMinTime);
+
+    int getScrollBackTime();
+
+    void setScrollBackTime(int scrollBackTime);
+
+    void setFirstPullCallBackInterface(RefreshAbsListView.FirstPullCallBackInterface firstPullCallBackInterface);
+
+    void setOnRefreshListener(RefreshAbsListView.OnRefreshListener listener);
+
+    void setOnTouchGestureMode(RefreshAbsListView.OnTouchGestureMode mode);
+
 }

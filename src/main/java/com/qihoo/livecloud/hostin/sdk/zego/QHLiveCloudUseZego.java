@@ -1031,7 +1031,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         closeMediaSideInfo();
         QHLiveCloudZegoMananger.getInstance().uninit();
         if (mZegoAVKit != null) {
-            mZegoAVKit.setZegoLiveCallback(null);
+            mZegoAVKit.setZegoLiveCallback((ZegoLiveCallback) null);
             mZegoAVKit = null;
         }
         HostinLogger.i(TAG, "LiveCloudHostIn, do QHLiveCloudUseZego.releaseEngine()..");
