@@ -35,12 +35,17 @@ public abstract class BaseGridAdapter extends BaseAdapter {
         return 0;
     }
 
-    public int getLeftPadding() {
+    /** Padding on both sides of the grid. */
+    public int getGridPadding() {
         return 0;
     }
 
+    public int getLeftPadding() {
+        return getGridPadding();
+    }
+
     public int getRightPadding() {
-        return 0;
+        return getGridPadding();
     }
 
     /** The width the grid fills; the screen width unless a subclass knows better. */
@@ -48,8 +53,13 @@ public abstract class BaseGridAdapter extends BaseAdapter {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    /** The side of a (square) cell. */
+    /** The item size; by default the column width. */
     public int getItemSize() {
+        return getColumnWidth();
+    }
+
+    /** The width of one column, the side of its (square) cell. */
+    public int getColumnWidth() {
         int columns = Math.max(getColumnCount(), 1);
         int free = getGridWidth() - getLeftPadding() - getRightPadding() - getHorizontalSpacing() * (columns - 1);
         return Math.max(free / columns, 0);
@@ -85,7 +95,7 @@ public abstract class BaseGridAdapter extends BaseAdapter {
             }
         }
         line.setPadding(getLeftPadding(), row == 0 ? 0 : getVerticalSpacing(), getRightPadding(), 0);
-        int size = getItemSize();
+        int size = getColumnWidth();
         for (int column = 0; column < columns; column++) {
             int index = row * columns + column;
             View old = line.getChildAt(column);
