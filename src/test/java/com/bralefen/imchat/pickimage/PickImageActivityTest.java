@@ -1,0 +1,110 @@
+package com.bralefen.imchat.pickimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.im.R;
+import com.bralefen.views.TopBarView;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qihoo.qchat.utils.AppEnv;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PickImageActivityTest {
+
+    /** The device's photo library: a small photo and a GIF over the 1 MB limit. */
+    public static class Photos extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
+                    MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT});
+            cursor.addRow(new Object[]{1L, "/sdcard/DCIM/a.jpg", "image/jpeg", 2000, 100, 80});
+            cursor.addRow(new Object[]{2L, "/sdcard/DCIM/b.gif", "image/gif", 2 * 1024 * 1024, 50, 50});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        PickImageActivity.galleryItems.clear();
+    }
+
+    private static void clickCheck(View cell) {
+        ((View) cell.findViewById(R.id.gallery_item_check).getParent()).performClick();
+    }
+
+    @Test
+    public void listsTheLibraryAndChecksPhotosButNotAnOversizedGif() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        AppEnv.setContext(RuntimeEnvironment.getApplication());
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
+
+        PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class).setup().get();
+        for (int i = 0; i < 100 && PickImageActivity.galleryItems.size() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, PickImageActivity.galleryItems.size());
+        assertEquals("Photos", ((TopBarView) activity.findViewById(R.id.a)).titleText.getText().toString());
+
+        ListView grid = activity.findViewById(R.id.h0);
+        ViewGroup line = (ViewGroup) grid.getAdapter().getView(0, null, grid);
+        TextView count = activity.findViewById(R.id.r1);
+
+        clickCheck(line.getChildAt(0));
+        assertEquals("1", count.getText().toString());
+
+        clickCheck(line.getChildAt(1));
+        assertEquals("1", count.getText().toString());
+        assertFalse(PickImageActivity.galleryItems.get(1).checked);
+        assertEquals(activity.getString(R.string.gif_too_large, 1024 * 1024), ShadowToast.getTextOfLatestToast());
+    }
+}
