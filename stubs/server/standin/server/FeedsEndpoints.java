@@ -11,7 +11,8 @@ import java.util.Map;
  * The noble levels are the "nobles" table (one level each, keyed by noble id); the LaShou notices
  * "lashouNotices" (url, numeric ver); the first-charge
  * state of each user is the "firstCharge" table keyed by uid ("in_time", "charged", "url"), a user
- * without a record being out of the offer's time.
+ * without a record being out of the offer's time. A room's announcement is the "roomNotices" table
+ * keyed by live id ("notice", "version").
  */
 final class FeedsEndpoints {
 
@@ -23,6 +24,7 @@ final class FeedsEndpoints {
         m.put("/wallet/firstChargeStatus", FeedsEndpoints::firstChargeStatus);
         m.put("/wallet/firstPayJudge", FeedsEndpoints::firstPayJudge);
         m.put("/lashou/noticeList", FeedsEndpoints::lashouNotices);
+        m.put("/live/setRoomNotice", FeedsEndpoints::setRoomNotice);
     }
 
     /** GET: every noble level, ordered by level. */
@@ -92,6 +94,27 @@ final class FeedsEndpoints {
             JsonObject o = new JsonObject();
             o.add("list", list);
             o.addProperty("version", String.valueOf(newest));
+            return o;
+        }
+    }
+
+    /** POST liveid, type (1 set, 2 delete), notice: sets or deletes the room's announcement, counting its version. */
+    static JsonElement setRoomNotice(ApiRequest req, Store store) throws ApiError {
+        String liveid = req.require("liveid");
+        String type = req.require("type");
+        synchronized (store) {
+            JsonObject old = store.find("roomNotices", liveid);
+            int version = old != null && old.has("version") ? old.get("version").getAsInt() + 1 : 1;
+            JsonObject r = new JsonObject();
+            if ("1".equals(type)) {
+                r.addProperty("notice", req.require("notice"));
+            } else if (!"2".equals(type)) {
+                throw new ApiError(1001, "bad type: " + type);
+            }
+            r.addProperty("version", version);
+            store.put("roomNotices", liveid, r);
+            JsonObject o = new JsonObject();
+            o.addProperty("version", version);
             return o;
         }
     }

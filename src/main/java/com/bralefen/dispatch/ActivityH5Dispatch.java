@@ -876,7 +876,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                     FansGroupEventBus eventBus = new FansGroupEventBus(anchorId);
                     EventBusManager.getInstance().getBus().post(eventBus);
                 } else {
-                    PersonalFansGroupActivity.start(anchorId, this, marker);
+                    PersonalFansGroupActivity.start(anchorId, this, marker, 1);
                 }
             } else if (TextUtils.equals(method, "login")) {
                 String dialog = uri.getQueryParameter("dialog");

@@ -1,6 +1,6 @@
 package com.bralefen.focuslottery;
 
-import com.bralefen.dateplay.bean.authororders.AuthorOrdersBean;
+import com.bralefen.focuslottery.bean.AuthorOrdersBean;
 import com.bralefen.focuslottery.bean.PastLotteriesBean;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.network.HttpError;
@@ -20,7 +20,7 @@ public class LotteryPastWinnerDataLoader implements RecyclerListViewWrapper.Refr
     }
 
     @Override
-    public void onRefresh(final RecyclerListViewWrapper.RefreshCallback callback, boolean showLoading) {
+    public void loadPage(final RecyclerListViewWrapper.RefreshCallback callback, boolean showLoading) {
         // A refresh always starts again from offset "0" and discards the previous position.
         lastOffset = "0";
         LotteryNetManager.getPastLotteries(lastOffset, anchorId,
@@ -32,22 +32,22 @@ public class LotteryPastWinnerDataLoader implements RecyclerListViewWrapper.Refr
 
                     @Override
                     public void onResponse(PastLotteriesBean response) {
-                        // The next onLoadMore sends back the offset taken from this response, so
+                        // The next loadMore sends back the offset taken from this response, so
                         // load-more depends on at least one successful refresh.
                         lastOffset = response.offset + "";
-                        callback.onRefreshResult(response.list, true, response.more);
+                        callback.onRefreshed(response.list, true, response.more);
                     }
 
                     @Override
                     public void onFailure(HttpError error, int errno, String errmsg, PastLotteriesBean extra) {
-                        callback.onRefreshResult(null, false, false);
+                        callback.onRefreshed(null, false, false);
                     }
 
                 });
     }
 
     @Override
-    public void onLoadMore(final RecyclerListViewWrapper.RefreshCallback callback) {
+    public void loadMore(final RecyclerListViewWrapper.RefreshCallback callback) {
         LotteryNetManager.getPastLotteries(lastOffset, anchorId,
                 new ModelRequestListener<PastLotteriesBean>() {
                     @Override
@@ -60,13 +60,13 @@ public class LotteryPastWinnerDataLoader implements RecyclerListViewWrapper.Refr
                         lastOffset = response.offset + "";
                         // The third argument passes on the server's flag that says whether more
                         // pages exist.
-                        callback.onLoadMoreResult(response.list, true, response.more);
+                        callback.onMoreLoaded(response.list, true, response.more);
                     }
 
                     @Override
                     public void onFailure(HttpError error, int errno,
                                           String errmsg, PastLotteriesBean extra) {
-                        callback.onLoadMoreResult(null, false, false);
+                        callback.onMoreLoaded(null, false, false);
                     }
                 });
     }

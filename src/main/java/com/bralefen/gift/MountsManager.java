@@ -154,7 +154,7 @@ public class MountsManager implements WeakHandler.IHandler {
         if (widget == null) {
             widget = new GiftWidget(listener , WidgetZorder.mount.ordinal());
         }
-        widget.play(giftType, surface, mountPath, 1, surface.getRenderRect(), 0);
+        widget.showGift(giftType, surface, mountPath, 1, surface.getRenderRect(), 0);
 
     }
 

@@ -103,10 +103,10 @@ public class H5PlayVideoManager {
         VideoRenderEngine.instance.addWidget(mConsumerCaslWidget, mSurface, dstRect, displayMode);
         // 层级变化时更新层级
         {
-            int current_zorder = mConsumerCaslWidget.getZorder();
+            int current_zorder = mConsumerCaslWidget.getLayer();
             int param_zorder = mH5PlayVideoInfo.mZorderIndex;
             if (current_zorder != param_zorder) {
-                mConsumerCaslWidget.setZorder(param_zorder);
+                mConsumerCaslWidget.setLayer(param_zorder);
             }
         }
     }

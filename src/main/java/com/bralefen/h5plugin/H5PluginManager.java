@@ -2449,8 +2449,8 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         if (TextUtils.isEmpty(shareTo) || "all".equalsIgnoreCase(shareTo)) {
             sharePopupMenu= new SharePopupMenu(context);
             sharePopupMenu.setShareInfo(relateId,shareUrl,shareTitle,shareDescription,sharePic,sharePage);
-            sharePopupMenu.setMiniProgram(wxUsername, wxPath, miniprogramType);
-            sharePopupMenu.show(true);
+            sharePopupMenu.setWxMiniProgram(wxUsername, wxPath, miniprogramType);
+            sharePopupMenu.showMenu(true);
             return;
         }
         SharePopupMenu.shareDirectly(context, relateId, shareUrl, shareTitle, shareDescription, sharePic, shareTo, sharePage, wxUsername, wxPath, miniprogramType);

@@ -55,9 +55,9 @@ public class ContactUtil {
     private static String convertToPinyin(final String sourceStr) {
         // The shared static format is changed on every call, so calls from different threads write
         // to the same object.
-        format.setCaseType(HanyuPinyinCaseType.b);
-        format.setToneType(HanyuPinyinToneType.b);
-        format.setVCharType(HanyuPinyinVCharType.b);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         StringBuffer buffer = new StringBuffer();
 

@@ -124,7 +124,7 @@ public class ContactsHelper {
     }
 
     private List<ContactBean> getContactBeans() {
-        return ImApi.f0().E0();
+        return ImApi.getInstance().getRecentContacts();
     }
 
     private List<ContactsEntry> getRecentGroupEntries() {
@@ -166,7 +166,7 @@ public class ContactsHelper {
     private List<ContactsEntry> getRecentContactEntries() {
         List<ContactsEntry> recentPrivateMsgList = new ArrayList<>();
         //查询最近私信聊天列表，首字母手动设为 "*"
-        List<ContactBean> recentContactBeans = MsgManager.q().D();
+        List<ContactBean> recentContactBeans = MsgManager.getInstance().getRecentContacts();
         if (recentContactBeans != null && recentContactBeans.size() > 0) {
             for (int i = 0; i < recentContactBeans.size(); i++) {
                 if (recentContactBeans.get(i) != null) {

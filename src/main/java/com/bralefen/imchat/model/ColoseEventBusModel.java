@@ -6,6 +6,9 @@ package com.bralefen.imchat.model;
 public class ColoseEventBusModel {
     public int type;
 
+    public ColoseEventBusModel() {
+    }
+
     public ColoseEventBusModel(int type) {
         this.type = type;
     }

@@ -115,7 +115,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         }
 
         @Override
-        public void onShowFailed() {
+        public void onShowGiftError() {
             ChatGift bean = ((RenderGiftInfo) giftInfo).getChatGift();
             if (bean == null || bean.mGiftBean == null) {
                 requestNextGift();
@@ -296,7 +296,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
 
     /**
      * Builds the render widget on first use and keeps it for later gifts. giftInfo is stored on
-     * the listener so onShowFailed can find the ChatGift that failed.
+     * the listener so onShowGiftError can find the ChatGift that failed.
      */
     private void showGiftWidget(IGiftInfo giftInfo, String pngFileUrls, int iterTimes, GiftWidget.GiftType type) {
         if (listener == null) {
@@ -308,7 +308,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         }
         giftListener.giftInfo = giftInfo;
         TargetScreenSurface surface = listener.getTargetScreenSurface();
-        giftWidget.play(type, surface, pngFileUrls, iterTimes, surface.getViewport(), giftInfo.getScreenShottime());
+        giftWidget.showGift(type, surface, pngFileUrls, iterTimes, surface.getViewport(), giftInfo.getScreenShottime());
     }
 
 
