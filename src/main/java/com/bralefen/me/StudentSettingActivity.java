@@ -32,7 +32,7 @@ public class StudentSettingActivity extends BaseFragmentActivity implements View
 		topBar = (TopBarView) findViewById(com.qihoo.qchatkit.R.id.actionbar_view_layout);
 		topBar.titleView.setText(StringUtils.getString(R.string.bck, new Object[0]));
 		toggle = (ImageView) findViewById(R.id.dyc);
-		if(UserUtils.isStudentMode()){
+		if(UserUtils.isOptionStudent()){
 			toggle.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing);
 		}else{
 			toggle.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_off_bingbing);
@@ -47,8 +47,8 @@ public class StudentSettingActivity extends BaseFragmentActivity implements View
 		case R.id.dyc:
 			// Turning the mode off takes effect at once. Turning it on needs confirmation in the
 			// dialog.
-			if(UserUtils.isStudentMode()){
-				UserUtils.setStudentMode(false);
+			if(UserUtils.isOptionStudent()){
+				UserUtils.setOptionStudent(false);
 				toggle.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_off_bingbing);
 			}else{
 				showConfirmDialog();
@@ -62,7 +62,7 @@ public class StudentSettingActivity extends BaseFragmentActivity implements View
 		// The student-mode choice is sent to the server each time the screen stops, not on every
 		// tap, so only the final state is uploaded.
 		Map<String, String> profiles = new HashMap<String, String>();
-		if(UserUtils.isStudentMode()){
+		if(UserUtils.isOptionStudent()){
 			profiles.put("option_student", "Y");
 		}else{
 			profiles.put("option_student", "N");
@@ -93,7 +93,7 @@ public class StudentSettingActivity extends BaseFragmentActivity implements View
 			public void onCLickOk() {
 				// Confirming saves the mode locally and closes the screen. onStop then sends the
 				// new value to the server.
-				UserUtils.setStudentMode(true);
+				UserUtils.setOptionStudent(true);
 				StudentSettingActivity.this.setResult(RESULT_OK);
 				StudentSettingActivity.this.finish();
 			}

@@ -68,7 +68,7 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
         isPlaying = false;
         wasPlaying = false;
         if (audioPlayer != null) {
-            audioPlayer.stop();
+            audioPlayer.stopAudio();
         }
         resetPlayIcon();
         if (voiceSignature != null) {
@@ -178,22 +178,22 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
     private void playDoneAnimation() {
         playIcon.setImageResource(R.drawable.voicesign_lookup_icon_done);
         isPlaying = true;
-        animationView.t();
-        animationView.D(0, 4);
-        animationView.I(1f);
-        animationView.B(0);
-        animationView.G(0);
-        animationView.s();
-        animationView.g(new ValueAnimator.AnimatorUpdateListener() {
+        animationView.cancelAnimation();
+        animationView.setMinAndMaxFrame(0, 4);
+        animationView.setSpeed(1f);
+        animationView.setFrame(0);
+        animationView.setRepeatCount(0);
+        animationView.playAnimation();
+        animationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = animation.getAnimatedFraction();
-                LivingLog.logDebug(logTag, "fraction " + fraction + "focus.getFrame() " + animationView.n());
-                if (animationView.n() == 4) {
+                LivingLog.logDebug(logTag, "fraction " + fraction + "focus.getFrame() " + animationView.getFrame());
+                if (animationView.getFrame() == 4) {
                     LivingLog.logDebug(logTag, "fraction == 1f");
-                    animationView.D(5, 35);
-                    animationView.G(-1);
-                    animationView.s();
+                    animationView.setMinAndMaxFrame(5, 35);
+                    animationView.setRepeatCount(-1);
+                    animationView.playAnimation();
                 }
             }
         });
@@ -333,18 +333,18 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
         playIcon.setImageResource(R.drawable.voicesign_lookup_icon_play);
         isPlaying = false;
         if (animationView != null) {
-            if (animationView.n() == 0) {
+            if (animationView.getFrame() == 0) {
                 return;
             }
         } else {
             return;
         }
-        animationView.t();
-        animationView.D(0, 4);
-        animationView.B(4);
-        animationView.I(-1f);
-        animationView.s();
-        animationView.G(0);
+        animationView.cancelAnimation();
+        animationView.setMinAndMaxFrame(0, 4);
+        animationView.setFrame(4);
+        animationView.setSpeed(-1f);
+        animationView.playAnimation();
+        animationView.setRepeatCount(0);
     }
 
     private CustomDialogNew confirmDialog;
@@ -369,10 +369,10 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
             confirmDialog = new CustomDialogNew(UserPlayVoiceSignActvity.this);
             confirmDialog.setContent(
                     "确认删除当前录音吗？");
-            confirmDialog.contentView.setTextColor(Color.parseColor("#666666"));
+            confirmDialog.messageView.setTextColor(Color.parseColor("#666666"));
             confirmDialog.setCancelText(
                     "考虑一下");
-            confirmDialog.cancelView.setTextColor(Color.parseColor("#666666"));
+            confirmDialog.cancelButton.setTextColor(Color.parseColor("#666666"));
             confirmDialog.setOkText(
                     "确认");
             confirmDialog.setCanceledOnTouchOutside(false);
@@ -391,7 +391,7 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
                 @Override
                 public void onClickCancel() {
                     if (wasPlaying) {
-                        audioPlayer.resume();
+                        audioPlayer.resumeAudio();
                         playDoneAnimation();
                     }
 
@@ -416,7 +416,7 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
             wasPlaying = isPlaying;
             confirmDialog.show();
             resetPlayIcon();
-            audioPlayer.pause();
+            audioPlayer.pauseAudio();
         }
     }
 }

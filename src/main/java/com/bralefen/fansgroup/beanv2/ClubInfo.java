@@ -4,8 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bralefen.bean.AuchorBean;
-import com.bralefen.fansgroup.R$color;
-import com.bralefen.fansgroup.R$drawable;
+import com.bralefen.fansgroup.R;
 
 /**
  * Club details; equality and hashing depend only on club_id.
@@ -65,10 +64,10 @@ public class ClubInfo implements Parcelable {
      * order.
      */
     public static StageConfig[] STAGE_CONFIG = {
-            new StageConfig(R$drawable.v, R$drawable.r, R$drawable.z, R$color.h, GRADIENT_COLOR_1),
-            new StageConfig(R$drawable.w, R$drawable.s, R$drawable.A, R$color.i, GRADIENT_COLOR_2),
-            new StageConfig(R$drawable.x, R$drawable.t, R$drawable.B, R$color.j, GRADIENT_COLOR_3),
-            new StageConfig(R$drawable.y, R$drawable.u, R$drawable.C, R$color.k, GRADIENT_COLOR_4),
+            new StageConfig(R.drawable.v, R.drawable.r, R.drawable.z, R.color.h, GRADIENT_COLOR_1),
+            new StageConfig(R.drawable.w, R.drawable.s, R.drawable.A, R.color.i, GRADIENT_COLOR_2),
+            new StageConfig(R.drawable.x, R.drawable.t, R.drawable.B, R.color.j, GRADIENT_COLOR_3),
+            new StageConfig(R.drawable.y, R.drawable.u, R.drawable.C, R.color.k, GRADIENT_COLOR_4),
     };
 
     /**

@@ -38,7 +38,7 @@ class ArenaViewModel: ViewModel() {
     fun prepare(defendId: String, revenge: Boolean, prepareUICallback: RequestUICallback) {
         // The done callback runs before the request is sent, not when it finishes.
         prepareUICallback.getDoneCallback()?.invoke()
-        VirtualGuardNet.requestArenaPrepare(defendId, revenge, object : ModelRequestListener<ArenaPrepareInfo>() {
+        VirtualGuardNet.requestArenaPrepare(defendId, revenge, object : ModelRequestListener<ArenaPrepareInfo> {
             override fun onAsyncResponse(response: ArenaPrepareInfo?) {
 
             }

@@ -59,13 +59,13 @@ class ArenaPKWinAnimView(context: Context, attributeSet: AttributeSet):FrameLayo
                         alpha = 0f
                         // The webp goes from scale 2 and alpha 0 down to scale 1, fully shown, in
                         // 400 ms.
-                        ViewCompat.c(this)
-                            .f(1f)
-                            .g(1f)
-                            .a(1f)
+                        ViewCompat.animate(this)
+                            .scaleX(1f)
+                            .scaleY(1f)
+                            .alpha(1f)
                             .setInterpolator(AccelerateInterpolator())
-                            .h(400L)
-                            .n()
+                            .setDuration(400L)
+                            .start()
                     }
                     with(winImage){
                         scaleX = 1f
@@ -73,28 +73,28 @@ class ArenaPKWinAnimView(context: Context, attributeSet: AttributeSet):FrameLayo
                         alpha = 1f
                         // The image grows to 3x and fades out over 360 ms, starting after a 360 ms
                         // delay.
-                        ViewCompat.c(this)
-                            .f(3f)
-                            .g(3f)
-                            .a(0f)
-                            .h(360L)
-                            .l(360L)
+                        ViewCompat.animate(this)
+                            .scaleX(3f)
+                            .scaleY(3f)
+                            .alpha(0f)
+                            .setDuration(360L)
+                            .setStartDelay(360L)
                             .setListener(object :ViewPropertyAnimatorListener{
-                                override fun b(view: View?) {
+                                override fun onAnimationEnd(view: View) {
                                     unit.invoke(1)
                                     // Hidden after it ends, so the check above stops a second load
                                     // callback from playing it again.
                                     winImage.visibility = View.GONE
                                 }
 
-                                override fun c(view: View?) {
+                                override fun onAnimationCancel(view: View) {
                                     unit.invoke(0)
                                 }
 
-                                override fun a(view: View?) {
+                                override fun onAnimationStart(view: View) {
                                 }
                             })
-                            .n()
+                            .start()
                     }
                 }
             })

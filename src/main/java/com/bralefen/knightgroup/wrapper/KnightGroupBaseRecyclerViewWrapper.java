@@ -18,8 +18,8 @@ public class KnightGroupBaseRecyclerViewWrapper<H, F> extends RecyclerListViewWr
     public KnightGroupBaseRecyclerViewWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.errorView.setIconResource(R.drawable.knight_group_error_image);
-        this.emptyView.setIconResource(R.drawable.knight_group_empty_image);
+        this.errorView.setIcon(R.drawable.knight_group_error_image);
+        this.emptyView.setEmptyImage(R.drawable.knight_group_empty_image);
     }
 
     @Override

@@ -263,7 +263,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
 
     private CustomSwipeRefreshLayout.OnTargetOffsetTopChangeListener offsetChangeListener = new CustomSwipeRefreshLayout.OnTargetOffsetTopChangeListener() {
         @Override
-        public void o0o(int currentTargetOffsetTop) {
+        public void onTargetOffsetTopChanged(int currentTargetOffsetTop) {
             // Negative offsets are ignored, so the cover is never scaled below its natural size.
             if (currentTargetOffsetTop >= 0) {
                 // While the list is pulled down, the banner is hidden and the scaled cover shows
@@ -539,10 +539,10 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         refreshLayout = findViewById(R.id.cvm);
         RefreshHeaderMum4CustomSwipeLayout refreshHeaderMum4 = new RefreshHeaderMum4CustomSwipeLayout(this);
         refreshLayout.setCustomHeadview(refreshHeaderMum4);
-        refreshLayout.o0o(false);
-        refreshLayout.ooo(2);
-        refreshLayout.ooo(true);
-        refreshLayout.o0o(offsetChangeListener);
+        refreshLayout.setKeepTopRefreshingHead(false);
+        refreshLayout.setRefreshMode(2);
+        refreshLayout.enableTopProgressBar(true);
+        refreshLayout.setOnTargetOffsetTopChangeListener(offsetChangeListener);
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(refreshListener);
 
@@ -1317,7 +1317,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
                     PhotoBrowseDialog.create(PersonalActivity.this, null,
                             browseInfo, false, false, new PhotoBrowseView.LoadingBitmapCallback() {
                                 @Override
-                                public Bitmap getLoadingBitmap(int index) {
+                                public Bitmap loadBitmap(int index) {
                                     return null;
                                 }
                             }).show();

@@ -44,6 +44,6 @@ class LivingMoveImgView : ConstraintLayout {
      */
     fun stopAnimation() {
         moveAnimator.cancel()
-        lottieView.i()
+        lottieView.cancelAnimation()
     }
 }

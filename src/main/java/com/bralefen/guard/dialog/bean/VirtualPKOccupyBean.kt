@@ -91,7 +91,7 @@ class VirtualPKOccupyBean : BasePushMessage() {
                     // 66: 发送者信息, 67: 骑士信息
                     spanbean.setData(66, chatGift.mAuthorBean)
                     spanbean.setData(67, chatGift.mAuthorBean.spanKnight)
-                    chatGift.mBaseSpannableImp.add(spanbean)
+                    chatGift.mBaseSpannableImp.addSpanBean(spanbean)
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
-import com.bralefen.kotlin.fold
+import com.bralefen.kotlin.merge
 import com.bralefen.main.feed.rlw.NoMoreViewModel
 import com.bralefen.main.feed.rlw.PageList
 import com.bralefen.main.feed.rlw.PageListType
@@ -57,7 +57,7 @@ class AnchorFamilyViewModel(app: Application) :
     override fun refresh() {
         val list = this.families
         if (!list.isNullOrEmpty()) {
-            pages.p(PageList(list, hasMore = false, type = PageListType.REFRESH))
+            pages.postValue(PageList(list, hasMore = false, type = PageListType.REFRESH))
         } else {
             super.refresh()
         }
@@ -75,7 +75,7 @@ class AnchorFamilyViewModel(app: Application) :
             ) { either ->
                 setConfirming(false)
                 // The result is posted to confirmResult whether the request succeeds or fails.
-                confirmResult.p(either.fold({ entity ->
+                confirmResult.postValue(either.merge({ entity ->
                     UserUtils.setAuthorType(2)
                     ConfirmResult.Success(entity.uid)
                 }, { failure ->

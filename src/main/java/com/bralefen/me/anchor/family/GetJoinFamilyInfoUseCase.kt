@@ -32,7 +32,7 @@ fun AnchorFamilyListEntity.mapAnchorFamily(): List<SealedAnchorFamily> {
             SealedAnchorFamily.Family(
                 familyId = entity.family_id.orEmpty(),
                 logo = entity.logo.orEmpty(),
-                name = entity.name.orEmpty(),
+                familyName = entity.name.orEmpty(),
                 bossName = entity.boss_name.orEmpty()
             ),
             *entity.agent_list?.map { agent ->

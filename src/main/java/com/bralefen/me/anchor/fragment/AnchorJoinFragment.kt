@@ -154,7 +154,7 @@ class AnchorJoinFragment : BaseFragment(), View.OnClickListener {
                     // fragment's context or views.
                     if (isInvalid()) return@run
                     submitting = false
-                    it.fold({ failure ->
+                    it.either({ failure ->
                         val message = (failure as? Failure.MsgFailure)?.message
                                 ?: "网络不可用，请稍后重试"
                         ToastUtils.showToast(context, message, false)
