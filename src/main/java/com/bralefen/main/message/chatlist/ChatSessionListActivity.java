@@ -160,7 +160,7 @@ public class ChatSessionListActivity extends BaseFragmentActivity {
         public void onClickItem1() {
             // Item 1 is ignore all messages and item 2 enters delete selection mode, matching the
             // label order given in setItemContent.
-            trendFragment.ignoreAllMessages();
+            trendFragment.markAllRead();
         }
 
         @Override
@@ -218,7 +218,7 @@ public class ChatSessionListActivity extends BaseFragmentActivity {
         topBar.rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trendFragment.deleteSelectedMessages(new TrendMessageFragment.DeleteSuccessCallback() {
+                trendFragment.deleteSelected(new TrendMessageFragment.DeleteSuccessCallback() {
                     @Override
                     public void onSuccess() {
                         exitEditMode();
@@ -268,7 +268,7 @@ public class ChatSessionListActivity extends BaseFragmentActivity {
         super.onConfigurationChanged(newConfig);
         // The dp width from the new configuration is converted to pixels so an open options dialog
         // follows rotation.
-        MessagePopupManager.updateDialogWidth(optDialog, DisplayUtils.dip2px(newConfig.screenWidthDp));
+        MessagePopupManager.setDialogWidth(optDialog, DisplayUtils.dip2px(newConfig.screenWidthDp));
     }
 
     @Override

@@ -64,7 +64,7 @@ public class ChatSessionListFragment extends BaseFragment {
         topBar.rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trendFragment.deleteSelectedMessages(new TrendMessageFragment.DeleteSuccessCallback() {
+                trendFragment.deleteSelected(new TrendMessageFragment.DeleteSuccessCallback() {
                     @Override
                     public void onSuccess() {
                         exitEditMode();
@@ -181,7 +181,7 @@ public class ChatSessionListFragment extends BaseFragment {
     private BottomListOptDialog.DialogDismissListener dismissListener = new BottomListOptDialog.DialogDismissListener() {
         @Override
         public void onClickItem1() {
-            trendFragment.ignoreAllMessages();
+            trendFragment.markAllRead();
         }
 
         @Override
@@ -197,7 +197,7 @@ public class ChatSessionListFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        MessagePopupManager.updateDialogWidth(optDialog, DisplayUtils.dip2px(newConfig.screenWidthDp));
+        MessagePopupManager.setDialogWidth(optDialog, DisplayUtils.dip2px(newConfig.screenWidthDp));
     }
 
     @Override
