@@ -20,6 +20,7 @@ final class StartEndpoints {
         m.put("/proom/nearbyList", StartEndpoints::nearbyPartyRooms);
         m.put("/proom/create", StartEndpoints::createPartyRoom);
         m.put("/feed/verifyNotice", StartEndpoints::verifyNotice);
+        m.put("/titlecategory/getCategories", StartEndpoints::categories);
         m.put("/displaystatistic/reportUrl", StartEndpoints::reportDisplays);
         // The home tab's hot channel pages the same live list.
         m.put("/hotcard/cardUrl", CoreEndpoints::liveFeeds);
@@ -108,6 +109,25 @@ final class StartEndpoints {
         if (notice != null) {
             answer.add("veriti_notice", notice.deepCopy());
         }
+        return answer;
+    }
+
+    /**
+     * POST gender: the home tabs, {categories: [{category: {name, rank_name, display, position}}]}
+     * in the order of the "categories" table (the same for every gender).
+     */
+    static JsonElement categories(ApiRequest req, Store store) throws ApiError {
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("categories").entrySet()) {
+                JsonObject item = new JsonObject();
+                item.add("category", e.getValue().deepCopy());
+                item.add("sub", new JsonArray());
+                list.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("categories", list);
         return answer;
     }
 
