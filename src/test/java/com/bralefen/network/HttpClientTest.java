@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.bralefen.network.Request.JsonRequest;
+import com.bralefen.network.Request.JsonRequestListener;
 import com.bralefen.network.Request.StringRequest;
 
 import standin.server.StandInServer;
@@ -102,5 +104,27 @@ public class HttpClientTest {
         assertNotNull(failure.get());
         assertTrue(failure.get().getCause() instanceof java.io.IOException);
         assertEquals(-1, failure.get().getErrorCode());
+    }
+
+    @Test
+    public void jsonRequestFailureHandsTheListenerAMessage() throws Exception {
+        AtomicReference<String> message = new AtomicReference<>();
+        HttpClient.addRequest(new JsonRequest("https://" + HttpConstant.HOST + "/no/such/path", new JsonRequestListener() {
+            @Override
+            public void onFailure(HttpError error, int errno, String errmsg, JSONObject data) {
+                failure.set(error);
+                message.set(errmsg);
+            }
+
+            @Override
+            public void onResponse(JSONObject jsonObj) {
+                answer.set(String.valueOf(jsonObj));
+            }
+        }));
+        awaitCallback();
+
+        assertNotNull(failure.get());
+        // Kotlin listeners declare the message non-null
+        assertNotNull(message.get());
     }
 }

@@ -77,10 +77,10 @@ public class JsonRequest extends HttpRequest<JSONObject> {
 			return;
 		}
 		final int errno2 = -1;
-		final String errmsg2 = null;
+		final String errmsg2 = error == null || error.getMessage() == null ? "" : error.getMessage();
 		LogUtils.log(TAG,"onFailure:e:"+error);
-		// Transport failures always reach the listener with errno -1, a null message and null
-		// data.
+		// Transport failures always reach the listener with errno -1, the error's text (never
+		// null) and null data.
 		handleFailure(error, errno2, errmsg2, null);
 	}
 
@@ -129,14 +129,14 @@ public class JsonRequest extends HttpRequest<JSONObject> {
 			return;
 		}
 		if (response==null){
-			handleFailure(new HttpError("", 1), -1, null, null);
+			handleFailure(new HttpError("", 1), -1, "", null);
 			return;
 		}
 		final JSONObject jsonObj = parseResponse(response);
 		LogUtils.log(TAG,"onResponse:jsonObj:"+jsonObj);
 		LivingLog.i("http", "url = " + getUrl());
 		if (jsonObj == null) {
-			handleFailure(new HttpError("", 2), -1, null, null);
+			handleFailure(new HttpError("", 2), -1, "", null);
 		} else {
 			// A missing or non-positive "time" leaves the stored server time unchanged.
 			long time = jsonObj.optLong("time");
