@@ -1,6 +1,7 @@
 package com.bralefen.base;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -10,6 +11,32 @@ import androidx.fragment.app.Fragment;
  * fragment is gone before they touch its views.
  */
 public class BaseFragment extends Fragment {
+
+    /** The context the fragment is attached to; null once detached. */
+    protected Context mContext;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mContext = null;
+    }
+
+    /** True when the activity is gone or finishing. */
+    public boolean isActivityFinished() {
+        Activity activity = getActivity();
+        return activity == null || activity.isFinishing();
+    }
+
+    /** True while this fragment is the page its pager shows (added, not hidden, visible hint set). */
+    public boolean isPageSelected() {
+        return isAdded() && !isHidden() && getUserVisibleHint();
+    }
 
     /** True when the fragment has no live activity or is no longer added. */
     public boolean isFragmentInvalid() {

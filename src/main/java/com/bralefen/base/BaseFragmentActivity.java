@@ -36,6 +36,15 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
         defaultWindowStyle = useDefault;
     }
 
+    /**
+     * setDefaultWindowStyle for a page that is already created: false lets the page turn with the
+     * device again instead of staying in portrait.
+     */
+    public void setWindowOption(boolean useDefault) {
+        defaultWindowStyle = useDefault;
+        setRequestedOrientation(useDefault ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
     /** Subclasses with event handlers that must run before the window shows answer true. */
     public boolean useEventBus() {
         return false;

@@ -9,7 +9,11 @@ public class DownloadIndicatorDialog {
 
     /** Hears how the download ended. */
     public interface DownloadListener {
+        /** The module is downloaded and ready. */
+        void onSuccess();
+
         default void onComplete(DynamicLoadListener.CompleteType type) {
+            onSuccess();
         }
 
         default void onDownloadFailed(DynamicLoadListener.CompleteType type) {

@@ -20,6 +20,7 @@ public class AppEnvLite {
 
     private static final String PREF_NAME = "app_env";
     private static final String KEY_UNIQUE_ID = "unique_id";
+    private static final String KEY_AD_CHANNEL = "ad_channel";
 
     private static Context sContext;
     private static String sPackageName = "";
@@ -96,6 +97,28 @@ public class AppEnvLite {
 
     public static String getChannel() {
         return channel;
+    }
+
+    /** Applies the channel that an earlier ad activation named (kept by u), if there is one. */
+    public static void o() {
+        if (sContext == null) {
+            return;
+        }
+        String adChannel = sContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(KEY_AD_CHANNEL, "");
+        if (!TextUtils.isEmpty(adChannel)) {
+            channel = adChannel;
+        }
+    }
+
+    /** The ad activation named adChannel: it becomes the channel, now and on later starts (o). */
+    public static void u(String adChannel) {
+        if (TextUtils.isEmpty(adChannel)) {
+            return;
+        }
+        channel = adChannel;
+        if (sContext != null) {
+            sContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit().putString(KEY_AD_CHANNEL, adChannel).apply();
+        }
     }
 
     public static String getDeviceModel() {

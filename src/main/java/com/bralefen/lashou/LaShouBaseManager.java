@@ -109,7 +109,7 @@ public class LaShouBaseManager {
             LaShouListBean listBean = null;
 
             @Override
-            public Object doInBackground() {
+            public Object doInBackground() throws IOException, JSONException {
                 LogManagerLite.getInstance().info("dev-lashou", "checkUnDownloadEquipmentList-start");
                 String localJson = PreferenceManagerLite.getString("key_local_equipment_list");
                 if (TextUtils.isEmpty(localJson)) {
@@ -171,7 +171,7 @@ public class LaShouBaseManager {
         // is the same apart from the version write.
         JobWorker.submit(new JobWorker.Task() {
             @Override
-            public Object doInBackground() {
+            public Object doInBackground() throws IOException, JSONException {
                 EquipmentPackList equipmentPackList = listBean.equipment_pack_list;
                 if (equipmentPackList != null && equipmentPackList.mounts_list != null) {
                     List<EquipmentPackBean> mounts = equipmentPackList.mounts_list;

@@ -702,8 +702,9 @@ public class PreferenceManager {
         return PreferenceManagerLite.getInt("live_resolution", 720);
     }
 
+    /** The resolution chosen in the settings screen (which keeps it as "resolution_select"). */
     public static int getResolutionSelect() {
-        return PreferenceManagerLite.getInt("live_resolution", 720);
+        return PreferenceManagerLite.getInt("resolution_select", 720);
     }
 
     public static int getRecorderOption() {

@@ -21,4 +21,13 @@ public class MainObserverCenter {
     public static void setFlag(int type, boolean flag) {
         flags.put(type, flag);
     }
+
+    /** Sets the flag of type for those who watch it (the main page's form of setFlag). */
+    public static void notify(int type, boolean flag) {
+        setFlag(type, flag);
+    }
+
+    public static void notifyObservers(int type, boolean flag) {
+        setFlag(type, flag);
+    }
 }

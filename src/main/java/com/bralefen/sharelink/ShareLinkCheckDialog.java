@@ -170,7 +170,7 @@ public class ShareLinkCheckDialog extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ahc);
         // Must run before initView so the window options apply before the views are bound.
-        setDefaultWindowStyle(false);
+        setWindowOption(false);
         initView();
         LivingLog.logDebug("CihperParse", "onCreate");
     }

@@ -43,6 +43,8 @@ public class Events {
     public static final String PAYMENT = "payment";
     public static final String PBR_RENDER_TEST = "pbr_render_test";
     public static final String PROOM_GIFT_PANEL = "proom_gift_panel";
+    public static final String QUIT_LIVE_CANCEL = "quit_live_cancel";
+    public static final String QUIT_LIVE_CONFIRM = "quit_live_confirm";
     public static final String RECHARGE_CLICK = "recharge_click";
     public static final String RECOMMEND_DETAIL_CLICK = "recommend_detail_click";
     public static final String RECOMMEND_TAB_CLICK = "recommend_tab_click";

@@ -25,4 +25,9 @@ public class LoginManager {
     public static boolean isBanNoticeEnabled() {
         return true;
     }
+
+    /** Signed-out users may browse; the main page does not send them to sign in. */
+    public static boolean needForceLogin() {
+        return false;
+    }
 }

@@ -50,6 +50,7 @@ import com.bralefen.user.bean.BindBean;
 import com.bralefen.user.bean.BindsData;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.net.UserNetHelper;
+import com.bralefen.user.net.UserRequestActiveParams;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.Utils;
 import com.bralefen.utils.youke.YoukeHelper;
@@ -665,6 +666,48 @@ public class UserHttpManager {
         request.addPostParameter("lat", String.valueOf(Location.getLatitude()));
         request.addPostParameter("agreement_version", String.valueOf(PrivatePolicyManager.getAgreementVersion()));
         return HttpClient.addRequest(request);
+    }
+
+    /**
+     * Signs in with a third-party account (source "wx", "qq", ...): the platform's user id and
+     * token go to the activation endpoint, with the mobile region and code and the tourist
+     * nickname and live user id an activation may carry. Without a listener a signed-in answer is
+     * saved and announced like any sign-in.
+     */
+    public HttpTask thirdLogin(String rid, String source, String token, String mbregion, String mbcode,
+                               String touristNickName, String liveUserId, ModelRequestListener l) {
+        UserRequestActiveParams params = new UserRequestActiveParams();
+        params.rid = rid;
+        params.source = source;
+        params.code = token;
+        params.mbregion = mbregion;
+        params.mbcode = mbcode;
+        params.touristNickName = touristNickName;
+        params.liveUserId = liveUserId;
+        if (l == null) {
+            l = new ModelRequestListener<AuchorMeBean>() {
+                @Override
+                public void onAsyncResponse(AuchorMeBean bean) {
+                    if (bean != null) {
+                        saveUser(bean);
+                        UserUtils.saveUserInfo(bean);
+                        UserBean loginBean = new UserBean(13);
+                        loginBean.errno = bean.errno;
+                        loginBean.anchorBean = bean;
+                        EventBusManager.getInstance().getDefaultBus().post(loginBean);
+                    }
+                }
+
+                @Override
+                public void onResponse(AuchorMeBean bean) {
+                }
+
+                @Override
+                public void onFailure(HttpError error, int errno, String msg, AuchorMeBean bean) {
+                }
+            };
+        }
+        return UserNetHelper.activeUser(params, l);
     }
 
     public HttpTask fastLogin(ModelRequestListener l) {

@@ -777,6 +777,31 @@ public class UserUtils extends UserUtilsLite {
 		return PreferenceManagerLite.getBoolean(SWITCH_NOTICE, true);
 	}
 
+	/** Do-not-disturb (option_dnd) is on. */
+	public static boolean isDndEnabled() {
+		return isOptionDnd();
+	}
+
+	/** Live-start notices (switch_notice) are on. */
+	public static boolean isNoticeSwitchOn() {
+		return isSwitchNotice();
+	}
+
+	/** The student verification state (vs_status) of the signed-in user; 2 means verified. */
+	public static int getStudentStatus() {
+		return getVsStatus();
+	}
+
+	/** A verified student still shows as one (option_student). */
+	public static boolean isStudentValid() {
+		return getStudentStatus() == 2 && isOptionStudent();
+	}
+
+	/** The anchor (real-name) verification state: the verification result's status. */
+	public static int getAnchorStatus() {
+		return getVerifiedResultStatus();
+	}
+
 	public static boolean isOptionReply() {
 		return PreferenceManagerLite.getBoolean("option_reply", true);
 	}

@@ -150,6 +150,13 @@ public class FileUtilsLite {
         return dir;
     }
 
+    /** Where face-sticker (FaceU) gifts are downloaded and unpacked, one folder per version. */
+    public static String getFaceuDir() {
+        String dir = GlobalFunctionsLite.getAppDir(AppEnvLite.getContext()) + "faceu" + File.separator;
+        GlobalFunctionsLite.ensureDir(dir);
+        return dir;
+    }
+
     public static String getMountDir() {
         String dir = GlobalFunctionsLite.getAppDir(AppEnvLite.getContext()) + "lashou_mount" + File.separator;
         GlobalFunctionsLite.ensureDir(dir);

@@ -3,6 +3,9 @@ package com.bralefen.utils;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+
+import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -20,7 +23,8 @@ public class JobWorker {
     private static final String TAG = "JobWorker";
 
     public abstract static class Task<T> {
-        public T doInBackground() {
+        /** May fail with the disk / network / JSON errors of its work; the task then ends there. */
+        public T doInBackground() throws IOException, JSONException {
             return null;
         }
 
@@ -47,7 +51,7 @@ public class JobWorker {
             T result;
             try {
                 result = task.doInBackground();
-            } catch (RuntimeException e) {
+            } catch (IOException | JSONException | RuntimeException e) {
                 LivingLog.logErrorWithThrowable(TAG, "task failed", e);
                 return;
             }
@@ -73,7 +77,16 @@ public class JobWorker {
 
     /** Runs doInBackground and onComplete on the main thread, now if already there. */
     public static <T> void submitOnUiThread(Task<T> task) {
-        Runnable run = () -> task.onComplete(task.doInBackground());
+        Runnable run = () -> {
+            T result;
+            try {
+                result = task.doInBackground();
+            } catch (IOException | JSONException e) {
+                LivingLog.logErrorWithThrowable(TAG, "task failed", e);
+                return;
+            }
+            task.onComplete(result);
+        };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             run.run();
         } else {

@@ -1,6 +1,8 @@
 package com.bralefen.base.viewcontroller;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -50,6 +52,18 @@ public class BaseViewController {
 
     public Context getContext() {
         return context;
+    }
+
+    /** The activity the controller's context belongs to, or null when it has none. */
+    public Activity getActivity() {
+        Context c = context;
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
     }
 
     public View getRootView() {

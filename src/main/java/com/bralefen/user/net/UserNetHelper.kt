@@ -237,6 +237,12 @@ public class UserNetHelper {
             return HttpClient.addRequest(nr)
         }
 
+        /** activeUser under the name the main page uses. */
+        @JvmStatic
+        fun requestActive(request: UserRequestActiveParams?, listener: ModelRequestListener<*>?): HttpTask? {
+            return activeUser(request, listener)
+        }
+
         /**
          * 激活、注册、登录
          */
@@ -757,6 +763,18 @@ public class UserNetHelper {
             nr.addPostParameter("profiles", jsonUser)
             LogManagerLite.getInstance().log("modify user jsonUser:$jsonUser")
             return HttpClient.addRequest(nr)
+        }
+
+        /** modifyUser under the name the profile screens use. */
+        @JvmStatic
+        fun modifyUserInfo(jsonUser: String, l: ModelRequestListener<*>?): HttpTask? {
+            return modifyUser(jsonUser, l)
+        }
+
+        /** Sends the given profile switches (key to value) as the user's profiles. */
+        @JvmStatic
+        fun updateProfiles(profiles: Map<String, String>): HttpTask? {
+            return modifyUser(JSONObject(profiles).toString(), null)
         }
 
         @JvmStatic
