@@ -18,6 +18,9 @@ final class CoreEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/feed/liveFeeds", CoreEndpoints::liveFeeds);
+        m.put("/user/blackList", CoreEndpoints::blackList);
+        m.put("/user/addBlack", (req, store) -> changeBlack(req, store, true));
+        m.put("/user/delBlack", (req, store) -> changeBlack(req, store, false));
     }
 
     /**
@@ -61,6 +64,39 @@ final class CoreEndpoints {
             page.addProperty("total", String.valueOf(lives.size()));
             page.addProperty("more", end < lives.size());
             return page;
+        }
+    }
+
+    /** GET: the uids that the requesting user (known by its token) blocked, as {list: [uid...]}. */
+    static JsonElement blackList(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject record = store.find("blacklists", req.param("token"));
+            JsonObject data = new JsonObject();
+            data.add("list", record == null ? new JsonArray() : record.getAsJsonArray("list").deepCopy());
+            return data;
+        }
+    }
+
+    /** POST uid of the user to block (add) or let back (remove) for the requesting user. */
+    static JsonElement changeBlack(ApiRequest req, Store store, boolean add) throws ApiError {
+        String target = req.require("uid");
+        synchronized (store) {
+            String owner = req.param("token");
+            JsonObject record = store.find("blacklists", owner);
+            JsonArray list = record == null ? new JsonArray() : record.getAsJsonArray("list");
+            JsonArray next = new JsonArray();
+            for (JsonElement e : list) {
+                if (!e.getAsString().equals(target)) {
+                    next.add(e);
+                }
+            }
+            if (add) {
+                next.add(target);
+            }
+            JsonObject updated = new JsonObject();
+            updated.add("list", next);
+            store.put("blacklists", owner, updated);
+            return new JsonObject();
         }
     }
 }

@@ -208,6 +208,22 @@ public class BralefenAudioPlayer {
 		return playing;
 	}
 
+	/** The source that play() plays. */
+	public void setDataSource(String url) {
+		this.url = url;
+	}
+
+	public void play() {
+		play(url);
+	}
+
+	/** Stops the shared player, if there is one. */
+	public static void stopPlay() {
+		if (instance != null) {
+			instance.stop();
+		}
+	}
+
 	/**
 	 * Empty url returns after the controller is created, leaving the previous url untouched.
 	 */

@@ -13,7 +13,9 @@ import com.bralefen.user.bean.UserBean;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -49,6 +51,13 @@ public final class BlackManager {
 
     public boolean isInBlacklist(String uid) {
         return isBlocked(uid);
+    }
+
+    /** The blocked uids, as a copy. */
+    public List<String> getBlackList() {
+        synchronized (uids) {
+            return new ArrayList<>(uids);
+        }
     }
 
     /** Forgets the list (sign-out, account switch). */

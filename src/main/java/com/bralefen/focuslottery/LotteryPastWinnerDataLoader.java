@@ -1,6 +1,6 @@
 package com.bralefen.focuslottery;
 
-import com.bralefen.dateplay.bean.authororders.AuthorOrdersBean;
+import com.bralefen.focuslottery.bean.AuthorOrdersBean;
 import com.bralefen.focuslottery.bean.PastLotteriesBean;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.network.HttpError;

@@ -237,8 +237,19 @@ public class HttpConstant {
         public static final String SET_RANK_HIDE = "https://" + HOST + "/lashou/setRankHide";
     }
 
+    public static class Checkin {
+        public static final String DATA = "https://" + HOST + "/checkin/data";
+    }
+
+    public static class Gif {
+        public static final String HOT_PACKAGES = "https://" + HOST + "/gif/hotPackages";
+        public static final String SEARCH = "https://" + HOST + "/gif/search";
+    }
+
     public static class LIVE {
         public static final String AFTER_LIVE_JUDGEMENT = "https://" + HOST + "/live/afterLiveJudgement";
+        public static final String g = "https://" + HOST + "/live/g";
+        public static final String HOT_WORD_PRESETS = "https://" + HOST + "/live/hotWordPresets";
         public static final String STICKER_REVIEW = "https://" + HOST + "/live/stickerReview";
         public static final String STICKER_TEXT = "https://" + HOST + "/live/stickerText";
     }

@@ -165,7 +165,7 @@ class LiveSimuView @JvmOverloads constructor(context: Context, attrs: AttributeS
             val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors)
             gradientDrawable.shape = GradientDrawable.RECTANGLE
             gradientDrawable.gradientType = GradientDrawable.LINEAR_GRADIENT
-            val radius = DisplayUtils.dpToPx(6f)
+            val radius = DisplayUtils.dpToPx(6f).toFloat()
             // Only the top-left and top-right corners are rounded, by 6 dp each.
             gradientDrawable.cornerRadii = floatArrayOf(radius,radius,radius,radius,0f,0f,0f,0f)
             gradientContainer?.background = gradientDrawable
@@ -197,7 +197,7 @@ class LiveSimuView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // An inset needs setBorderInsets to have been called first; without it only the width
         // changes.
         val inset = (if(isLandScape) l else p).toFloat()
-        borderInsets?.updateInset(inset.toInt())
+        borderInsets?.setOffset(inset.toInt())
         val finalW = if(isLandScape) l_w else p_w
         val lp = layoutParams
         // layoutParams must already be set, which means the view has been added to a parent.

@@ -77,7 +77,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
             manager.orientation = LinearLayoutManager.HORIZONTAL
             hotWordList?.layoutManager = manager
             hotWordAdapter = OutlayHotWordAdapter()
-            hotWordAdapter?.setClickListener(this)
+            hotWordAdapter?.clickListener = this
             hotWordList?.adapter = hotWordAdapter
         }
     }
@@ -96,7 +96,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    override fun onHotWordClicked(hotWord: Hotword?) {
+    override fun onHotwordClick(hotWord: Hotword?) {
         callback?.onHotWordSelected(hotWord)
         hideWithAnimation(true)
     }
@@ -241,7 +241,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         // Response handling touches views; callbacks are expected on the main thread.
-        val request: HttpRequest = ModelRequest(0, HttpConstant.LIVE.g, object : ModelRequestListener<HotwordList?> {
+        val request: HttpRequest<*> = ModelRequest(0, HttpConstant.LIVE.g, object : ModelRequestListener<HotwordList?> {
             override fun onAsyncResponse(data: HotwordList?) {
 
             }

@@ -1,0 +1,104 @@
+package com.bralefen.editvideo.sdk;
+
+import android.media.MediaPlayer;
+
+import com.utils.base.UrlAttr;
+
+/**
+ * Stand-in for the native media controller of the video-editing engine (not in this build): it
+ * plays the source through android.media.MediaPlayer and reports to its UIInterface. The
+ * engine's obfuscated names are kept: c open, h listener, d source (prepare and start), f stop,
+ * g seek, i pause, e release, b media style.
+ */
+public class BaseMediaCtrl {
+
+    private MediaPlayer player;
+    private UIInterface listener;
+    private int mediaStyle;
+    /** Seek and pause are only valid on a prepared player. */
+    private boolean prepared;
+
+    /** Opens the controller for a media style and codec style; 0 on success. */
+    public int c(int mediaStyle, int codecStyle) {
+        this.mediaStyle = mediaStyle;
+        player = new MediaPlayer();
+        player.setOnPreparedListener(mp -> {
+            prepared = true;
+            mp.start();
+            if (listener != null) {
+                listener.d(this);
+            }
+        });
+        player.setOnCompletionListener(mp -> {
+            if (listener != null) {
+                listener.a(this);
+            }
+        });
+        player.setOnErrorListener((mp, what, extra) -> {
+            if (listener != null) {
+                listener.b(this, what, extra);
+            }
+            return true;
+        });
+        player.setOnSeekCompleteListener(mp -> {
+            if (listener != null) {
+                listener.onSeekComplete();
+            }
+        });
+        return 0;
+    }
+
+    public void h(UIInterface listener) {
+        this.listener = listener;
+    }
+
+    public int b() {
+        return mediaStyle;
+    }
+
+    /** Plays the attribute's url (silent when the attribute says so). */
+    public void d(UrlAttr attr) {
+        if (player == null || attr == null) {
+            return;
+        }
+        try {
+            f();
+            player.setDataSource(attr.getUrl());
+            float volume = attr.query_info().m_bIsSilence == 1 ? 0f : 1f;
+            player.setVolume(volume, volume);
+            player.prepareAsync();
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.b(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+        }
+    }
+
+    /** Stops what is playing; a new source can be given after it. */
+    public void f() {
+        prepared = false;
+        if (player != null) {
+            player.reset();
+        }
+    }
+
+    public void g(int positionMs) {
+        if (player != null && prepared) {
+            player.seekTo(positionMs);
+        }
+    }
+
+    public void i() {
+        if (player != null && prepared) {
+            player.pause();
+        }
+    }
+
+    public void e() {
+        prepared = false;
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+    }
+}

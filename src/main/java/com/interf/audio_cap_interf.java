@@ -1,0 +1,15 @@
+package com.interf;
+
+import java.nio.ByteBuffer;
+
+/**
+ * What an audio encoder of the media engine hands its owner: each encoded AAC frame with its
+ * capture time and a type / end flag, and errors.
+ */
+public interface audio_cap_interf {
+    int onCapAAC(ByteBuffer buffer, int size, long pts, int type);
+
+    default int onErr(int err) {
+        return 0;
+    }
+}
