@@ -27,6 +27,9 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
         public void Trigger(Object obj) {
         }
+
+        public void onBackPressed() {
+        }
     }
 
     protected TextView mTitleTv;

@@ -737,7 +737,7 @@ public class LinkAuchorManager extends LinkManager {
         if (isPkInvite) {
             PKInviteDialog.InvitedListener invitedListener = new PKInviteDialog.InvitedListener() {
                 @Override
-                public void onRejected() {
+                public void onReject() {
                     ToastUtils.showToast(context, StringUtils.getString(R.string.arp));
 
                     sendInviteReject(link.inviteid);
@@ -751,7 +751,7 @@ public class LinkAuchorManager extends LinkManager {
                 }
 
                 @Override
-                public void onAccepted() {
+                public void onAccept() {
                     if (!released) {
                         if (linkListDialog != null && linkListDialog.isShowing()) {
                             linkListDialog.dismiss();

@@ -2687,7 +2687,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                             dialog.setContent(tips, coverText, coverScheme);
                             dialog.setChangeListener(new ChangeLiveFaceDialog.ChangeListener() {
                                 @Override
-                                public void onStartLive() {
+                                public void onContinueClick() {
                                     EventAgentWrapper.onEvent(getActivity(), "live_preparation_start");
                                     if (checkHardwareSupport()) {
                                         saveAndStart();
@@ -2695,7 +2695,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                                 }
 
                                 @Override
-                                public void onChangeCover() {
+                                public void onUploadClick() {
                                     try {
                                         if (getActivity() != null && getActivity() instanceof PrepareLiveActivity) {
                                             ((PrepareLiveActivity) getActivity()).renderActive.set(true);

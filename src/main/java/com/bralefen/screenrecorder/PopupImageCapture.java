@@ -305,8 +305,8 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
     private void reportShare() {
         String path = entry.currentPath;
         String eventId = isAnchor ? "share_screen_capture_anchor" : "share_screen_capture_play";
-        shareManager.setReportInfo(shareSource, eventId, "pic");
-        shareManager.setImage(path, "", shareType);
+        shareManager.setStatParams(shareSource, eventId, "pic");
+        shareManager.setShareImage(path, "", shareType);
         shareManager.setShareFrom(shareFrom);
         shareManager.setShowPanel(false);
     }
@@ -355,7 +355,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
             QRCodeUtil.getInstance().setFrom("wx");
             entry.addPath(combinedPath);
             reportShare();
-            shareManager.shareToWechat();
+            shareManager.shareToWeixin();
         } else if (id == R.id.dic) {//朋友圈
             QRCodeUtil.getInstance().setFrom("circle");
             entry.addPath(combinedPath);

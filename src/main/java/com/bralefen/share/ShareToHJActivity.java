@@ -54,6 +54,10 @@ public class ShareToHJActivity extends BaseFragmentActivity {
         context.startActivity(intent);
     }
 
+    public static void startFromActivity(Activity activity, ShareHJBean bean) {
+        startFromContext(activity, bean);
+    }
+
     /** openInHj: open the feed page after posting. */
     public static void startWithMultiImage(Activity activity, ShareHJBean bean, boolean openInHj) {
         if (activity == null || bean == null) {

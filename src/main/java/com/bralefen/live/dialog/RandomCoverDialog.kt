@@ -119,9 +119,9 @@ class RandomCoverDialog : DialogFragment(), View.OnClickListener, PicWallFragmen
         picWallFragment =
             wallDetails?.let { PicWallFragment.newInstance(it, true, randomSelected) }
         picWallFragment?.let {
-            childFragmentManager.i()
-                .b(R.id.cps, it)
-                .j()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.cps, it)
+                .commit()
         }
     }
 

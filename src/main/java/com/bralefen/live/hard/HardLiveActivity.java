@@ -269,8 +269,8 @@ import com.bralefen.detail.debuginfo.DebugInfoManager;
 import com.bralefen.finish.bean.LiveAchievementBean;
 import com.bralefen.finish.manager.LiveStopManager;
 import com.bralefen.gift.anim.GuardEffectAnimCallback;
-import com.bralefen.live.Beans$Live;
-import com.bralefen.live.Beans$LiveInfo;
+import com.bralefen.live.Beans;
+import com.bralefen.live.Beans.LiveInfo;
 import com.bralefen.me.realname.RealNameUnAdultActivity;
 import com.bralefen.me.realname.UnApplyRealNameActivity;
 import com.bralefen.user.net.UserNetHelper;
@@ -6885,9 +6885,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 
 	public void requestStartLive() {
-		ModelRequestListener listener = new ModelRequestListener<Beans$LiveInfo>() {
+		ModelRequestListener listener = new ModelRequestListener<Beans.LiveInfo>() {
 			@Override
-			public void onResponse(Beans$LiveInfo info) {
+			public void onResponse(Beans.LiveInfo info) {
 				// The response can come after the activity is destroyed; going on would touch
 				// views and components that are already torn down.
 				if (activityDestroyed) {
@@ -6955,7 +6955,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			}
 
 			@Override
-			public void onFailure(HttpError error, int errno, String msg, Beans$LiveInfo liveInfo) {
+			public void onFailure(HttpError error, int errno, String msg, Beans.LiveInfo liveInfo) {
 
 				// Failures are logged before the destroyed check, so they are recorded even when
 				// the UI is already gone.
@@ -6989,7 +6989,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			}
 
 			@Override
-			public void onAsyncResponse(Beans$LiveInfo liveInfo) {
+			public void onAsyncResponse(Beans.LiveInfo liveInfo) {
 			}
 		};
 

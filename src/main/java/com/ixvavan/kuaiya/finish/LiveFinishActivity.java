@@ -203,7 +203,7 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                 momentView.setRelateId(relateId);
                 // giftInfo is read here, before bindRankFeed runs, because bindRankFeed falls back
                 // to the gift name when there is no top-ten rank.
-                giftInfo = ReceiveGiftManager.getInstance().getTopGift(relateId);
+                giftInfo = ReceiveGiftManager.getInstance().getTopWorldGift(relateId);
 
                 author = replayFeed.author;
                 bindAuthor(author);
@@ -560,8 +560,8 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
     }
 
     private void refreshGiftVisibility() {
-        List<GiftInfo> giftInfoList = ReceiveGiftManager.getInstance().getGiftList(relateId);
-        // Assumes getGiftList never returns null.
+        List<GiftInfo> giftInfoList = ReceiveGiftManager.getInstance().getGiftsByLive(relateId);
+        // Assumes getGiftsByLive never returns null.
         if (giftInfoList.size() > 0) {
             giftView.setVisibility(View.VISIBLE);
             giftView.showGifts(relateId);
