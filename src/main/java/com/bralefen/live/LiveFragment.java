@@ -1,5 +1,6 @@
 package com.bralefen.live;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.video_render.engine.TargetScreenSurface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The anchor's screen over the camera while going live (chat, bottom tools, PK and link areas).
  * The app asks it from anywhere whether the user is now live: isLiveRunning is true from the
@@ -19,6 +26,63 @@ import androidx.fragment.app.Fragment;
  * and the beauty flag and karaoke hook; the screen's panels are not written yet.
  */
 public class LiveFragment extends Fragment {
+
+    /**
+     * What the camera preview asks of the live screen: the recording and streaming state, the
+     * user card, the views and render target of the links, the camera, beauty and sound settings.
+     */
+    public interface OnControlListener {
+        boolean isRecordingAudio();
+
+        boolean isPlaying();
+
+        void stopRecorder();
+
+        void startRecording();
+
+        void showUserCard(AuchorBean auchor, String customData);
+
+        boolean isStreaming();
+
+        void sendSystemMessage(boolean mineSends, String title, String text);
+
+        void setSurfaceVisible(boolean visible);
+
+        Rect getViewRect(String uid);
+
+        void setLinkState(String uid, boolean isMute);
+
+        void refreshPanel();
+
+        JSONObject buildRequestJson(JSONObject json) throws JSONException;
+
+        TargetScreenSurface getTargetSurface();
+
+        void setCameraState(int videoState, boolean result);
+
+        boolean isScreenLocked();
+
+        JSONObject parseResult(JSONObject json);
+
+        void handleMessage2(JSONObject json);
+
+        void releaseResources();
+
+        void initDefaultBeauty();
+
+        void attachPreview(View mask);
+
+        void updateSongName(String name, int nameType);
+
+        void setMicEnabled(boolean micEnabled);
+
+        void setEffectVolume(int type, float value);
+
+        void setBeautyLevel(int deformType, float value);
+
+        void setVolumeFor(String audioName, float volume);
+    }
+
     private static volatile boolean liveRunning;
     private static volatile boolean liveShowing;
 
