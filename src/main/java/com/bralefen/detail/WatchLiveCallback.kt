@@ -33,7 +33,7 @@ object WatchLiveCallback {
             liveFeed.isCallbackDone = true
             // 延迟5s，直接请求
             ThreadUtils.b({
-                val liveReq: LiveServiceNetX<JSONObject> =
+                val liveReq: LiveServiceNetX<JSONObject, Params> =
                     LiveServiceNetX(
                         callback,
                         { json: JSONObject -> json },
@@ -41,10 +41,10 @@ object WatchLiveCallback {
                     )
                 // The callback string itself is the request target and no extra parameters are
                 // sent, hence the empty NoParams object.
-                liveReq.a(
+                liveReq.execute(
                     NoParams
                 ) {
-                    it.a(
+                    it.fold(
                         { failure ->
                             LivingLog.e(
                                 "WatchLiveCallback",

@@ -23,7 +23,7 @@ public class MyBorderChildFragment extends MyEquipmentChildFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getTabTitle() {
         return "头像框";
     }
 

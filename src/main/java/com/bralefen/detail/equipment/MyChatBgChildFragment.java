@@ -21,7 +21,7 @@ public class MyChatBgChildFragment extends MyEquipmentChildFragment {
     }
 
     @Override
-    public String getTitle() {
+    public String getTabTitle() {
         return "发言气泡";
     }
 

@@ -57,13 +57,13 @@ public class MyEquipmentAdapter extends RecyclerListViewWrapper.RefreshAdapter<L
     }
 
     @Override
-    protected void addItem(MyEquipmentDataBean.MyEquipmentItem item) {
+    protected void addData(MyEquipmentDataBean.MyEquipmentItem item) {
         items.add(item);
         notifyDataSetChanged();
     }
 
     @Override
-    protected void setItems(List<MyEquipmentDataBean.MyEquipmentItem> myEquipmentItemList) {
+    protected void bindHeader(List<MyEquipmentDataBean.MyEquipmentItem> myEquipmentItemList) {
         // An empty or null list leaves the adapter empty and skips notifyDataSetChanged.
         items.clear();
         if (myEquipmentItemList != null && !myEquipmentItemList.isEmpty()) {

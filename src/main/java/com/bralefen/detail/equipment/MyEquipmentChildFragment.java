@@ -111,4 +111,7 @@ public abstract class MyEquipmentChildFragment extends BaseFragment implements R
     }
 
     public abstract int getSpanCount();
+
+    /** The tab's name in the equipment pager. */
+    public abstract String getTabTitle();
 }

@@ -32,6 +32,7 @@ public class AdapterLoadingView extends LinearLayout implements View.OnClickList
     private int status = STATUS_LOADING;
     private boolean showEndHint = true;
     private String loadingText;
+    private String footerText;
 
     public AdapterLoadingView(Context context) {
         this(context, null);
@@ -70,6 +71,14 @@ public class AdapterLoadingView extends LinearLayout implements View.OnClickList
         textView.setText(text);
     }
 
+    /** The text shown once the list has no more pages, instead of the default end hint. */
+    public void setFooterText(String footerText) {
+        this.footerText = footerText;
+        if (status == STATUS_NO_MORE) {
+            setStatus(STATUS_NO_MORE);
+        }
+    }
+
     public void setShowEndHint(boolean showEndHint) {
         this.showEndHint = showEndHint;
         if (status == STATUS_NO_MORE) {
@@ -100,7 +109,11 @@ public class AdapterLoadingView extends LinearLayout implements View.OnClickList
                 break;
             case STATUS_NO_MORE:
                 progressBar.setVisibility(GONE);
-                textView.setText(R.string.adapter_loading_end);
+                if (footerText != null) {
+                    textView.setText(footerText);
+                } else {
+                    textView.setText(R.string.adapter_loading_end);
+                }
                 textView.setVisibility(showEndHint ? VISIBLE : GONE);
                 break;
             default:

@@ -88,4 +88,17 @@ public class ViewEmpty extends LinearLayout {
     public void setButtonText(CharSequence text) {
         button.setText(text);
     }
+
+    /** The button as the page's action (e.g. how to get what the list lacks). */
+    public void showAction() {
+        showButton();
+    }
+
+    public void setActionText(CharSequence text) {
+        setButtonText(text);
+    }
+
+    public void setActionClickListener(OnClickListener listener) {
+        button.setOnClickListener(listener);
+    }
 }
