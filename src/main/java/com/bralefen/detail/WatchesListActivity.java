@@ -2243,6 +2243,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     }
 
 
+    /** This screen never registers with its layout manager, so layout switches tell it nothing. */
+    @Override
+    public void onLayoutChanged(boolean placeVote) {
+    }
+
     private void initProomLink() {
         // Does nothing when the proom link group is missing, so no listener or attach happens.
         // playView itself must be non-null here.
