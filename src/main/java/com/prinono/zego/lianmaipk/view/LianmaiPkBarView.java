@@ -71,17 +71,17 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
             String leftUid = leftPlayer.getCurrentPkInfo().getUid();
             if (contains) {
                 meFlag = TextUtils.equals(voteUid, UserUtilsLite.getUserId()) ? "owner" : "other";
-                LianmaiPkUtil.handleProgressClick(ownerUid, sessionId, getContext(), meFlag);
+                LianmaiPkUtil.openPkPage(ownerUid, sessionId, getContext(), meFlag);
                 return;
             }
             meFlag = TextUtils.equals(voteUid, leftUid) ? "owner" : "other";
-            LianmaiPkUtil.handleProgressClick(ownerUid, sessionId, getContext(), meFlag);
+            LianmaiPkUtil.openPkPage(ownerUid, sessionId, getContext(), meFlag);
             return;
         }
         // For the owner, the left side is always reported as "owner".
         String leftUid = leftPlayer.getCurrentPkInfo().getUid();
         meFlag = TextUtils.equals(voteUid, leftUid) ? "owner" : "other";
-        LianmaiPkUtil.handleProgressClick(ownerUid, sessionId, getContext(), meFlag);
+        LianmaiPkUtil.openPkPage(ownerUid, sessionId, getContext(), meFlag);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
             leftPlayer.setPkInfoList(null);
             rightPlayer.setPkInfoList(null);
 
-            boolean homeIsLeft = LianmaiPkUtil.isLeftRed(pkInfo);
+            boolean homeIsLeft = LianmaiPkUtil.isSinglePlayerPk(pkInfo);
             final int drawable = homeIsLeft ? R.drawable.d0 : R.drawable.d1;
             setPlayerSides(homeIsLeft);
             Drawable drawable1 = getContext().getResources().getDrawable(drawable);
@@ -223,7 +223,7 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
                 }
             }
 
-            boolean homeIsLeft = LianmaiPkUtil.isLeftRed(pkInfo);
+            boolean homeIsLeft = LianmaiPkUtil.isSinglePlayerPk(pkInfo);
             final int drawable = homeIsLeft ? R.drawable.d0 : R.drawable.d1;
             setPlayerSides(homeIsLeft);
             Drawable drawable1 = getContext().getResources().getDrawable(drawable);

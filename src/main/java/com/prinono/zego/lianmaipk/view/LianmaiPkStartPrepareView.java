@@ -91,7 +91,7 @@ public class LianmaiPkStartPrepareView extends LianmaiPkBaseViewController
     public void showEnterAnimation(LinkPkGetPkInfoBean pkInfo) {
         LottieAnimationView lottieAnimationView = getEnterLottieView();
         if (lottieAnimationView != null) {
-            boolean homeIsLeft = LianmaiPkUtil.isLeftRed(pkInfo);
+            boolean homeIsLeft = LianmaiPkUtil.isSinglePlayerPk(pkInfo);
             lottieAnimationView.C("happy_pk_enter/images");
             // The asset is chosen by which side is red, so the animation colours match the bar.
             lottieAnimationView.w(homeIsLeft ?
