@@ -290,6 +290,10 @@ object VideoRenderEngine {
         layout(widget, rect, screen, null)
 
     @JvmStatic
+    fun setWidgetRect(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?) =
+        layout(widget, rect, screen, null)
+
+    @JvmStatic
     @JvmOverloads
     fun updateWidgetViewport(widget: IWidget?, rect: Rect?, screen: TargetScreenSurface?, mode: DisplayMode? = null) =
         layout(widget, rect, screen, mode)
