@@ -197,14 +197,14 @@ public class Ogre3DController implements OgreWidgetListener {
         // before the players are destroyed.
         setVirtualLiveActive(false, null, null);
         if (gift != null) {
-            gift.destroy();
+            gift.release();
         }
         if (buff != null) {
             buff.stopBuff();
         }
         if (virtualImage != null) {
-            virtualImage.setCallback(null);
-            virtualImage.destroy();
+            virtualImage.setCallBack(null);
+            virtualImage.stopVirtual(true);
         }
         if (virtualLive != null) {
             virtualLive.destroy();
@@ -213,7 +213,7 @@ public class Ogre3DController implements OgreWidgetListener {
 
     public void resume() {
         if (gift != null) {
-            gift.onResume();
+            gift.resume();
         }
         if (virtualImage != null) {
             virtualImage.onResume();
@@ -272,7 +272,7 @@ public class Ogre3DController implements OgreWidgetListener {
 
     public void showGift(RenderGiftInfo giftInfo, EffectAnimCallback animCallback, AnimCaptureCallback captureCallback, boolean isLandscape) {
         if (gift != null) {
-            gift.showGift(giftInfo, animCallback, captureCallback, isLandscape);
+            gift.loadGift(giftInfo, animCallback, captureCallback, isLandscape);
         }
     }
 
@@ -331,7 +331,7 @@ public class Ogre3DController implements OgreWidgetListener {
                     selectInfo = info;
                 }
             } else {
-                VirtualHallDataManager.getInstance().loadData(new VirtualHallDataManager.IVirtualHallDataListener() {
+                VirtualHallDataManager.getInstance().requestHallData(new VirtualHallDataManager.IVirtualHallDataListener() {
 
                     @Override
                     public void onSuccess(VirtualHallImageInfo virtualHallImageInfo) {
