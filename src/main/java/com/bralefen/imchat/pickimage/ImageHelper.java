@@ -131,7 +131,7 @@ public class ImageHelper {
             max_h = 300;
         }
         File tagetFile = new File(targetFilePath);
-        MediaStoreCompat.instance.copyUriToFile(imgUri,tagetFile);
+        MediaStoreCompat.INSTANCE.copyUriToFile(imgUri,tagetFile);
         String paramJson = buildParamJson(targetFilePath,max_w, max_h);
         return new ImageParam(paramJson,max_w,max_h);
     }

@@ -2078,7 +2078,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (localView != null) {
                     ChatHolder holder = (ChatHolder) localView.getTag();
                     if (holder != null) {
-                        holder.updateProgress(chatAdapter.messages.get(index));
+                        holder.onBindExtra(chatAdapter.messages.get(index));
                     }
                 }
             }

@@ -25,7 +25,7 @@ public class XiaomiInitPushAgent {
     }
     public boolean isSupported(){
         // both checks are always evaluated
-        return isXiaomiDevice() & BralefenPushUtils.isPushEnabled() ;
+        return isXiaomiDevice() & BralefenPushUtils.isXiaomiPushEnabled() ;
     }
     /**
      * A null regId counts as failure. With no observer set, the result is dropped silently.

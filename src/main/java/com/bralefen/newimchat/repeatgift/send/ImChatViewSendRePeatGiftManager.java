@@ -9,7 +9,7 @@ public class ImChatViewSendRePeatGiftManager implements GiftEventObserver {
 
     @Override
     public void onGiftEvent(GiftEvent event) {
-        switch (event.a) {
+        switch (event.type) {
             case GIFT_VIEW_SHOWED:
                 break;
             case GIFT_VIEW_DISMISSED:

@@ -20,7 +20,7 @@ import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightCardHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightGIFHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightGiftHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightGiftVideoHolder;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightImageHolder;
+import com.bralefen.newimchat.main.chatadapter.holder.ChatRightImageHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightRedPacketsHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatRightTextHolder;
 import com.ixvavan.kuaiya.newimchat.main.chatadapter.holder.ChatTishiHolder;

@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.newimchat.main.chatadapter.holder;
+package com.bralefen.newimchat.main.chatadapter.holder;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -17,8 +17,8 @@ import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.views.GoldBorderRoundedView;
+import com.bralefen.newimchat.main.chatadapter.ChatAdapter;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.newimchat.main.chatadapter.ChatAdapter;
 
 /**
  * Holder for an image message sent by the local user: loads the picture, sizes the image view and
@@ -30,27 +30,27 @@ public class ChatRightImageHolder extends ChatRightHolder {
     private ImageView failIcon;
     private ProgressBar uploadProgress;
     private TextView progressText;
-    private LinearLayout bubbleLayout;
+    private LinearLayout contentLayout;
     private LinearLayout progressLayout;
     private LinearLayout rejectedHint;
 
     public ChatRightImageHolder(Context context, int notify, int type) {
         super(context, notify, type);
-        rootView = LinearLayout.inflate(context, R.layout.om, null);
-        headerLayout = (LinearLayout) rootView.findViewById(R.id.wj);
-        nameText = (TextView) rootView.findViewById(R.id.wi);
-        avatarView = (GoldBorderRoundedView) rootView.findViewById(R.id.wc);
-        uploadProgress = (ProgressBar) rootView.findViewById(R.id.wf);
-        failIcon = (ImageView) rootView.findViewById(R.id.wb);
-        bubbleLayout = (LinearLayout)rootView.findViewById(R.id.wa);
-        imageView = (CutImageView) rootView.findViewById(R.id.w9);
-        photoView=(SimpleDraweeView) rootView.findViewById(R.id.w8);
-        rejectedHint = (LinearLayout) rootView.findViewById(R.id.wd);
-        TextView rejectedHintTxt = (TextView) rootView.findViewById(R.id.wg);
-        progressLayout = (LinearLayout)rootView.findViewById(R.id.we);
-        progressText = (TextView)rootView.findViewById(R.id.wh);
+        itemView = LinearLayout.inflate(context, R.layout.om, null);
+        bubbleLayout = (LinearLayout) itemView.findViewById(R.id.wj);
+        messageText = (TextView) itemView.findViewById(R.id.wi);
+        avatarView = (GoldBorderRoundedView) itemView.findViewById(R.id.wc);
+        uploadProgress = (ProgressBar) itemView.findViewById(R.id.wf);
+        failIcon = (ImageView) itemView.findViewById(R.id.wb);
+        contentLayout = (LinearLayout)itemView.findViewById(R.id.wa);
+        imageView = (CutImageView) itemView.findViewById(R.id.w9);
+        photoView=(SimpleDraweeView) itemView.findViewById(R.id.w8);
+        rejectedHint = (LinearLayout) itemView.findViewById(R.id.wd);
+        TextView rejectedHintTxt = (TextView) itemView.findViewById(R.id.wg);
+        progressLayout = (LinearLayout)itemView.findViewById(R.id.we);
+        progressText = (TextView)itemView.findViewById(R.id.wh);
         bubbleId = R.id.vv;
-        contentId = R.id.vw;
+        textId = R.id.vw;
     }
 
     /**
@@ -90,10 +90,10 @@ public class ChatRightImageHolder extends ChatRightHolder {
         imageView.setLayoutParams(vp);
 
         if (messageChat.showHeader) {
-            headerLayout.setVisibility(View.VISIBLE);
-            nameText.setText(messageChat.headerText);
+            bubbleLayout.setVisibility(View.VISIBLE);
+            messageText.setText(messageChat.headerText);
         } else {
-            headerLayout.setVisibility(View.GONE);
+            bubbleLayout.setVisibility(View.GONE);
         }
 
         LivingLog.v("Progrss", "messageChat.MESSAGE_SEND_STATE" + messageChat.sendState);
@@ -141,24 +141,24 @@ public class ChatRightImageHolder extends ChatRightHolder {
                 rejectedHint.setVisibility(View.GONE);
             }
         }
-        if (auchorBean != null) {
-            avatarView.setAuthor(auchorBean, null,0,0);
+        if (author != null) {
+            avatarView.setAuthor(author, null,0,0);
         }
 
     }
 
     @Override
-    public void setClickListeners(ChatAdapter.ChatAdapterOnclickListener onclickListenerl, ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener) {
-        super.setClickListeners(onclickListenerl, onLongclickListener);
+    public void setListeners(ChatAdapter.ChatAdapterOnclickListener onclickListenerl, ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener) {
+        super.setListeners(onclickListenerl, onLongclickListener);
         if(onclickListenerl == null || onLongclickListener == null)
             return;
         failIcon.setOnClickListener(onclickListenerl);
-        bubbleLayout.setOnLongClickListener(onLongclickListener);
-        bubbleLayout.setOnClickListener(onclickListenerl);
+        contentLayout.setOnLongClickListener(onLongclickListener);
+        contentLayout.setOnClickListener(onclickListenerl);
     }
 
     @Override
-    public void bindEntry(MessageChatEntry messageChatEntry) {
+    public void onBindExtra(MessageChatEntry messageChatEntry) {
         if(messageChatEntry.sendState == 0){
             if(uploadProgress.getVisibility() != View.VISIBLE){
                 uploadProgress.setVisibility(View.VISIBLE);
@@ -198,16 +198,16 @@ public class ChatRightImageHolder extends ChatRightHolder {
     }
 
     @Override
-    public View getView(int type) {
+    public View getItemView(int type) {
         switch (type) {
             case 4:
-                return rootView;
+                return itemView;
         }
-        return rootView;
+        return itemView;
     }
 
     @Override
-    public void bind(MessageChatEntry messageChatEntry, int position) {
+    public void bindMessage(MessageChatEntry messageChatEntry, int position) {
         if (messageChatEntry != null) {
             switch (messageChatEntry.messageType) {
                 case 4:
