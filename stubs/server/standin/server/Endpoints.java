@@ -35,6 +35,7 @@ final class Endpoints {
         UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
         StartEndpoints.register(m);
+        m.put("/other/pushRegister", Endpoints::pushRegister);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
@@ -252,6 +253,25 @@ final class Endpoints {
         o.addProperty("relateid", relateId);
         o.addProperty("authorid", req.param("authorid"));
         store.put("notLiked", relateId, o);
+        return new JsonObject();
+    }
+
+    /** POST push_channel, pushid: binds a vendor push id to the user (uid); an empty pushid unbinds it. */
+    static JsonElement pushRegister(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String channel = req.require("push_channel");
+        synchronized (store) {
+            JsonObject ids = store.find("push_ids", uid);
+            if (ids == null) {
+                ids = new JsonObject();
+                store.put("push_ids", uid, ids);
+            }
+            if (req.param("pushid").isEmpty()) {
+                ids.remove(channel);
+            } else {
+                ids.addProperty(channel, req.param("pushid"));
+            }
+        }
         return new JsonObject();
     }
 }
