@@ -1,0 +1,58 @@
+package com.bralefen.contacts.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralefen.env.AppEnvLite;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.bean.ContactBean;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsActivityTest {
+
+    @Test
+    public void showsTheChatContactsAndBackClosesTheScreen() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        ContactBean contact = new ContactBean();
+        contact.setUserid("u42");
+        contact.setNickname("Lin");
+        contact.setFirstchar("L");
+        ImApi.getInstance().insertContacts(Collections.singletonList(contact));
+
+        ActivityController<ContactsActivity> controller = Robolectric.buildActivity(ContactsActivity.class).setup();
+        ContactsActivity activity = controller.get();
+        ListView list = activity.findViewById(R.id.contacts_list);
+        // the list is built off the main thread, then shown on it
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(list.getAdapter().getCount() > 0);
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.G);
+        assertEquals("Lin", name.getText().toString());
+
+        activity.findViewById(R.id.contacts_back).performClick();
+        assertTrue(activity.isFinishing());
+        // the full screen has no tap-outside area
+        assertEquals(View.GONE, activity.findViewById(R.id.contacts_outside).getVisibility());
+    }
+}
