@@ -688,6 +688,19 @@ public class LotterySettingDialog extends BaseLotteryDialog implements View.OnCl
         return (state == 7);
     }
 
+    @Override
+    public void onGiftSelected(GiftModel gift) {
+        if (gift != null) {
+            this.selectedGift = gift;
+            giftValid = true;
+
+            if (giftText != null) {
+                giftText.setText(this.selectedGift.giftname + "/" + this.selectedGift.amount + StringUtils.getString(R.string.ayg));
+            }
+        }
+        updateConfirmButton();
+    }
+
     public boolean isFinished() {
         return (state == 7);
     }

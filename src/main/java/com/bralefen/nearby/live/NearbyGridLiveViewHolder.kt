@@ -49,15 +49,15 @@ class NearbyGridLiveViewHolder @JvmOverloads constructor(
         if (showAuthor) {
             // Move the name label to the bottom row, in front of the distance label
             var set = ConstraintSet()
-            set.d(gridView.container)
-            set.c(R.id.nearby_grid_name, ConstraintSet.START)
-            set.c(R.id.nearby_grid_name, ConstraintSet.END)
-            set.c(R.id.nearby_grid_name, ConstraintSet.TOP)
-            set.g(R.id.nearby_grid_name, ConstraintSet.BOTTOM, R.id.nearby_grid_distance, ConstraintSet.BOTTOM, 0)
-            set.g(R.id.nearby_grid_name, ConstraintSet.RIGHT, R.id.nearby_grid_distance, ConstraintSet.LEFT, itemSpacing)
-            set.g(R.id.nearby_grid_name, ConstraintSet.END, R.id.nearby_grid_distance, ConstraintSet.START, itemSpacing)
-            set.g(R.id.nearby_grid_name, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, startMargin)
-            set.i(R.id.nearby_grid_name, ConstraintSet.MATCH_CONSTRAINT)
+            set.clone(gridView.container)
+            set.clear(R.id.nearby_grid_name, ConstraintSet.START)
+            set.clear(R.id.nearby_grid_name, ConstraintSet.END)
+            set.clear(R.id.nearby_grid_name, ConstraintSet.TOP)
+            set.connect(R.id.nearby_grid_name, ConstraintSet.BOTTOM, R.id.nearby_grid_distance, ConstraintSet.BOTTOM, 0)
+            set.connect(R.id.nearby_grid_name, ConstraintSet.RIGHT, R.id.nearby_grid_distance, ConstraintSet.LEFT, itemSpacing)
+            set.connect(R.id.nearby_grid_name, ConstraintSet.END, R.id.nearby_grid_distance, ConstraintSet.START, itemSpacing)
+            set.connect(R.id.nearby_grid_name, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, startMargin)
+            set.constrainWidth(R.id.nearby_grid_name, ConstraintSet.MATCH_CONSTRAINT)
 
             gridView.nameText?.apply {
                 // Padding is cleared and the colour set to white only in author mode. Otherwise
@@ -66,12 +66,12 @@ class NearbyGridLiveViewHolder @JvmOverloads constructor(
                 setTextColor(Color.WHITE)
             }
 
-            set.g(R.id.nearby_grid_corner_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, titleMargin)
-            set.c(R.id.nearby_grid_corner_text, ConstraintSet.BOTTOM)
+            set.connect(R.id.nearby_grid_corner_text, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, titleMargin)
+            set.clear(R.id.nearby_grid_corner_text, ConstraintSet.BOTTOM)
 
-            set.c(R.id.nearby_grid_distance, ConstraintSet.START)
-            set.i(R.id.nearby_grid_distance, ConstraintSet.WRAP_CONTENT)
-            set.a(gridView.container)
+            set.clear(R.id.nearby_grid_distance, ConstraintSet.START)
+            set.constrainWidth(R.id.nearby_grid_distance, ConstraintSet.WRAP_CONTENT)
+            set.applyTo(gridView.container)
         }
     }
 
