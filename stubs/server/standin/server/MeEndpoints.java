@@ -1,6 +1,7 @@
-// Server stand-in: the Me and profile parts' paths (share text of a resource).
+// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts).
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -18,6 +19,7 @@ final class MeEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/other/shareContent", MeEndpoints::shareContent);
+        m.put("/account/bindList", MeEndpoints::bindList);
     }
 
     /** POST relateid, type, towhere, title: the share text template of the type. */
@@ -31,5 +33,19 @@ final class MeEndpoints {
         JsonObject o = new JsonObject();
         o.addProperty("content", text.get("content").getAsString());
         return o;
+    }
+
+    /**
+     * GET (uid in the common params): the accounts bound together with the user's, the user's own
+     * among them, from the "boundAccounts" table; none when the user has no entry.
+     */
+    static JsonElement bindList(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonObject accounts = store.find("boundAccounts", uid);
+        if (accounts == null) {
+            accounts = new JsonObject();
+            accounts.add("list", new JsonArray());
+        }
+        return accounts.deepCopy();
     }
 }

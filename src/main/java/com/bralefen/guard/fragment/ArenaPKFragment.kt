@@ -351,13 +351,11 @@ class ArenaPKFragment : BaseFragment() {
         normalPersonView?.resetWinState(true)
         mirrorPersonView?.resetScoreState(true)
         normalPersonView?.resetScoreState(true)
-        failHintView?.reset()
+        failHintView?.apply { failHints = null; updateVisibility() }
         startText?.visibility = View.VISIBLE
         // The start layout is given a click handler only here. onViewCreated clears it, so tapping
         // it to finish the animations works only after a fight result.
         startLayout?.setOnClickListener(clickListener)
-        mirrorWinAnim?.setAnimListener(winAnimListener)
-        normalWinAnim?.setAnimListener(winAnimListener)
         // This starts every entry animation that animateInView has queued, so the score and rank
         // fades only run after the fight effect ends or fails.
         linkedAnimControl.start()
@@ -481,7 +479,7 @@ class ArenaPKFragment : BaseFragment() {
                     normalPersonView?.getRankView()?.let {
                         animateInView(it, Resource.dpToPx(10f), animDuration)
                     }
-                    failHintView?.setTitleList(it.titleList)
+                    failHintView?.apply { failHints = it.titleList; updateVisibility() }
                     // The fail hint only gets an entry animation when the title list is non-null
                     // and non-empty. A null or empty list still gets passed to setTitleList just
                     // above.
@@ -502,8 +500,8 @@ class ArenaPKFragment : BaseFragment() {
                         // The two win animations get opposite outcomes: the mirror side gets
                         // winStatus and the normal side gets its negation. The same rule is used
                         // for setWinStatus above.
-                        mirrorWinAnim?.play(it.winStatus, winEffect)
-                        normalWinAnim?.play(!it.winStatus, winEffect)
+                        mirrorWinAnim?.apply { setWinInfo(it.winStatus, winEffect); play(winAnimListener) }
+                        normalWinAnim?.apply { setWinInfo(!it.winStatus, winEffect); play(winAnimListener) }
                     }
                 }
                 // 设置最终回合数
@@ -621,7 +619,7 @@ class ArenaPKFragment : BaseFragment() {
             }
         }
         failHintView = view.findViewById(R.id.h3)
-        failHintView?.setResultListener(failHintListener)
+        failHintView?.listener = failHintListener
         startText = view.findViewById<TextView?>(R.id.hh).apply {
             this?.setOnClickListener(clickListener)
         }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.knightgroup.KnightLivingState;
 import com.bralefen.knightgroup.R;
 import com.bralefen.knightgroup.bean.KnightNews;
 import com.bralefen.utils.LivingLog;
@@ -77,7 +76,7 @@ public class KnightHotNewView extends ConstraintLayout {
 									ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.already_in_current_live));
 									return;
 								}
-								if (KnightLivingState.isLiving && !TextUtils.isEmpty(liveid)) {
+								if (AppEnvLite.isLiving() && !TextUtils.isEmpty(liveid)) {
 									ToastUtils.showToast(AppEnvLite.getContext(), "请专心直播哦");
 									return;
 								}

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.knightgroup.KnightLivingState;
 import com.bralefen.knightgroup.R;
 import com.bralefen.knightgroup.bean.GroupHallRank;
 import com.bralefen.knightgroup.bean.GroupHallRankItem;
@@ -131,7 +130,7 @@ public class GroupHallRankHolder extends FeedViewHolder implements View.OnClickL
 		}
 		// While broadcasting from a room, going to other rooms is refused; this applies whenever a
 		// source is set, even if the anchor is not live.
-		if (KnightLivingState.isLiving && !TextUtils.isEmpty(source)) {
+		if (AppEnvLite.isLiving() && !TextUtils.isEmpty(source)) {
 			ToastUtils.showToast(AppEnvLite.getContext(), "请专心直播哦");
 			return;
 		}

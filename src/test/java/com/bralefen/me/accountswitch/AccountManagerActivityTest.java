@@ -1,0 +1,80 @@
+package com.bralefen.me.accountswitch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.views.common.ViewEmpty;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** The bound-account list, loaded from the server stand-in, leaves out the signed-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private AccountManagerActivity open(String uid) throws InterruptedException {
+        PreferenceManagerLite.setString("uid", uid);
+        UserUtilsLite.setToken("token-" + uid);
+        AccountManagerActivity activity = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = activity.findViewById(com.qihoo.qchatkit.R.id.rv);
+            ViewEmpty empty = activity.findViewById(com.qihoo.qchatkit.R.id.empty_view);
+            if (list.getAdapter().getItemCount() > 0 || empty.getVisibility() == View.VISIBLE) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        return activity;
+    }
+
+    @Test
+    public void listsTheOtherBoundAccountsOrShowsTheEmptyState() throws InterruptedException {
+        AccountManagerActivity activity = open("3001");
+        RecyclerView list = activity.findViewById(com.qihoo.qchatkit.R.id.rv);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getChildAt(0);
+        assertEquals("Second account", ((TextView) row.findViewById(R.id.eb5)).getText().toString());
+        assertEquals("ID: 88", ((TextView) row.findViewById(R.id.e14)).getText().toString());
+
+        AccountManagerActivity alone = open("3009");
+        ViewEmpty empty = alone.findViewById(com.qihoo.qchatkit.R.id.empty_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No other accounts are bound", empty.textView.getText().toString());
+    }
+}
