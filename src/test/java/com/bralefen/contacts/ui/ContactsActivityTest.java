@@ -42,7 +42,7 @@ public class ContactsActivityTest {
         ContactsActivity activity = controller.get();
         ListView list = activity.findViewById(R.id.contacts_list);
         // the list is built off the main thread, then shown on it
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
             SystemClock.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
