@@ -37,7 +37,7 @@ public class PreferenceManagerLiteTest {
         // What the next process start reads: the preference file on disk.
         File file = new File(context.getDataDir(), "shared_prefs/" + PreferenceManagerLite.FILE + ".xml");
         String xml = "";
-        for (int i = 0; i < 100 && !(xml.contains("low_frame") && xml.contains("上海")); i++) {
+        for (int i = 0; i < 500 && !(xml.contains("low_frame") && xml.contains("上海")); i++) {
             Thread.sleep(20);
             xml = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
         }

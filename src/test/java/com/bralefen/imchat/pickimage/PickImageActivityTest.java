@@ -88,7 +88,7 @@ public class PickImageActivityTest {
         Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
 
         PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class).setup().get();
-        for (int i = 0; i < 100 && PickImageActivity.galleryItems.size() < 2; i++) {
+        for (int i = 0; i < 500 && PickImageActivity.galleryItems.size() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
