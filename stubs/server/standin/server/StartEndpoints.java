@@ -22,6 +22,7 @@ final class StartEndpoints {
         m.put("/feed/verifyNotice", StartEndpoints::verifyNotice);
         m.put("/titlecategory/getCategories", StartEndpoints::categories);
         m.put("/displaystatistic/reportUrl", StartEndpoints::reportDisplays);
+        m.put("/other/covers", StartEndpoints::covers);
         // The home tab's hot channel pages the same live list.
         m.put("/hotcard/cardUrl", CoreEndpoints::liveFeeds);
     }
@@ -150,5 +151,16 @@ final class StartEndpoints {
             }
         }
         return new JsonObject();
+    }
+
+    /** GET: the launch covers of the "covers" table, each as {image, url, start, expire, md5, ad_param}. */
+    static JsonElement covers(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("covers").entrySet()) {
+                list.add(e.getValue());
+            }
+            return list;
+        }
     }
 }
