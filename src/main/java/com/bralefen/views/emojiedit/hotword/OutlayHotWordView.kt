@@ -291,10 +291,60 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     interface OutlayHotWordCallback {
-        fun isShowable(): Boolean
-        fun onHotWordSelected(hotWord: Hotword?)
-        fun onRiddleIconClicked()
-        fun onRiddleLoaded(riddle: RiddleInfo?)
+        fun isShowable(): Boolean = isHotWordEnabled()
+        fun onHotWordSelected(hotWord: Hotword?) = onHotWordClick(hotWord)
+        fun onRiddleIconClicked() = onGuessClick()
+        fun onRiddleLoaded(riddle: RiddleInfo?) = onRiddleClick(riddle)
+
+        // The same calls under the names the live room's play view implements.
+        fun isHotWordEnabled(): Boolean = true
+        fun onHotWordClick(hotWord: Hotword?) {}
+        fun onGuessClick() {}
+        fun onRiddleClick(riddle: RiddleInfo?) {}
+    }
+
+    // The forms the live rooms call (PlayView, GameBase, LivePRoomNew).
+    private var roomAnchorId = ""
+    private var roomLiveId = ""
+    private var shownBeforeShot = false
+
+    /** The room whose hot words requestHotWord asks for. */
+    fun setRoomInfo(anchorId: String?, liveId: String?) {
+        roomAnchorId = anchorId ?: ""
+        roomLiveId = liveId ?: ""
+    }
+
+    /** Asks the room's hot words again; force lets a strip the user closed show again. */
+    fun requestHotWord(force: Boolean) {
+        if (force) allowShow = true
+        loadHotWords(roomAnchorId, roomLiveId)
+    }
+
+    fun showHotWords(force: Boolean) {
+        if (force) allowShow = true
+        scheduleShow()
+    }
+
+    fun showView() = showHotWords(false)
+
+    fun hideHotWords() = hideWithAnimation()
+
+    fun setRiddle(riddle: RiddleInfo?) = setRiddleInfo(riddle)
+
+    fun setHotWords(words: List<Hotword?>?) = updateHotWords(words)
+
+    fun refresh() = refreshRiddle()
+
+    fun release() = reset()
+
+    /** Out of the way while a screenshot is taken; showAfterShot puts it back if it was shown. */
+    fun hideForShot() {
+        shownBeforeShot = visibility == View.VISIBLE
+        visibility = View.GONE
+    }
+
+    fun showAfterShot() {
+        if (shownBeforeShot) visibility = View.VISIBLE
     }
 
     interface ProomHotWordCallback {
