@@ -5143,9 +5143,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RedPointEventBus bus) {
         if (bus != null && UserUtilsLite.isLogin()) {
-             LogManager.getInstance().writeLog("repoint", "WatchesListActivity--收到RedPointEventBus事件---type=" + bus.type + "---event=" + bus.event);
+             LogManager.getInstance().writeLog("repoint", "WatchesListActivity--收到RedPointEventBus事件---type=" + bus.redPointType + "---event=" + bus.eventType);
             if (redPointManager != null) {
-                redPointManager.refresh(bus.type);
+                redPointManager.refresh(bus.redPointType);
             }
         }
     }
