@@ -29,7 +29,7 @@ class ChooseBuguangView @JvmOverloads constructor(
     /**
      * Read once from preferences when the view is built; this class never writes it back.
      */
-    private var initialProgress = PreferenceManagerLite.getFillLightValue()
+    private var initialProgress = PreferenceManagerLite.getFillLightLevel()
     private var selected = false
     private var listener: BuguangListener? = null
 
