@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.dialog.RandomCoverDialog;
 import com.ixvavan.kuaiya.R;
 
 import java.util.ArrayList;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveDialogsTest {
@@ -69,5 +75,35 @@ public class GoLiveDialogsTest {
         dialog.findViewById(R.id.start_live_remind_confirm).performClick();
         assertEquals(List.of("ok", "dismissed"), heard);
         assertFalse(dialog.isShowing());
+    }
+
+    /** The prepare screen's part: it hears the cover the anchor chose. */
+    public static class CoverHost extends Fragment implements RandomCoverDialog.OnPicClickListener {
+        final List<String> heard = new ArrayList<>();
+
+        @Override
+        public void onCoverChosen(String url, int type, boolean isUseRandom) {
+            heard.add(url + "|" + type + "|" + isUseRandom);
+        }
+
+        @Override
+        public void onRandomCoverRequested() {
+            heard.add("random requested");
+        }
+    }
+
+    @Test
+    public void randomCoverPickedInTheSheetReachesThePrepareScreen() {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CoverHost host = new CoverHost();
+        activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
+        RandomCoverDialog dialog = RandomCoverDialog.create(null);
+        dialog.showNow(host.getChildFragmentManager(), "cover");
+
+        dialog.getView().findViewById(R.id.c00).performClick();
+        dialog.getView().findViewById(R.id.erv).performClick();
+        // type 2 is the random cover, which has no url
+        assertEquals(List.of("|2|true"), host.heard);
     }
 }

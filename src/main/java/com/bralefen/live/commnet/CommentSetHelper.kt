@@ -99,7 +99,7 @@ class CommentSetHelper {
             }
         }
         // The listener is set again on every call, so onConfirm always reaches this helper.
-        sensitiveView!!.getSetSensitiveView().setClickListener(sensitiveClick)
+        sensitiveView!!.getSetSensitiveView().clickListener = sensitiveClick
         if (!sensitiveView!!.isShowing()) {
             sensitiveView?.bindAuthority(mCommentData)
         }

@@ -24,7 +24,7 @@ class CommentSetSensitive(context: Activity, private val isSideBar: Boolean) :
         // Any dismissal, including a back press or an outside touch, calls onConfirm. onConfirm
         // calls dismiss3, which is harmless here because isShowing is already false.
         setOnDismissListener {
-            getCurrentSensitiveView()?.getClickListener()?.onConfirm()
+            getCurrentSensitiveView()?.clickListener?.onConfirm()
         }
     }
 

@@ -40,7 +40,7 @@ class CommentSetSensitiveSideBar(activity: Activity?, isSideBar: Boolean) :
     override fun setDismissListener() {
         // Any dismissal runs onConfirm, which calls dismiss3 and hides the menu.
         setOnDismissListener {
-            getCurrentSensitiveView()?.getClickListener()?.onConfirm()
+            getCurrentSensitiveView()?.clickListener?.onConfirm()
         }
     }
 
