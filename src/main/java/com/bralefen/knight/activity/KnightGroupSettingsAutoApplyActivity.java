@@ -41,7 +41,7 @@ public class KnightGroupSettingsAutoApplyActivity extends KnightGroupBaseActivit
 
     private void initView() {
         titleBar.titleView.setText(R.string.aej);
-        titleBar.rightIcon.setVisibility(View.GONE);
+        titleBar.rightIconView.setVisibility(View.GONE);
         autoApplyView = findViewById(R.id.beu);
         autoApplyView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,7 +48,7 @@ public class KnightGroupSetttingsConditionActivity extends KnightGroupBaseActivi
 
     private void initView() {
         titleBar.titleView.setText(R.string.aek);
-        titleBar.rightIcon.setVisibility(View.GONE);
+        titleBar.rightIconView.setVisibility(View.GONE);
         titleBar.rightButton.setVisibility(View.VISIBLE);
         titleBar.rightButton.setText("确定");
         titleBar.rightButton.setOnClickListener(new View.OnClickListener() {

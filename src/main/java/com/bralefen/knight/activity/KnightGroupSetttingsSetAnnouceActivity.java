@@ -91,7 +91,7 @@ public class KnightGroupSetttingsSetAnnouceActivity extends KnightGroupBaseActiv
 
     private void initView() {
         titleBar.titleView.setText(com.ixvavan.kuaiya.R.string.adl);
-        titleBar.rightIcon.setVisibility(View.GONE);
+        titleBar.rightIconView.setVisibility(View.GONE);
         titleBar.rightButton.setVisibility(View.VISIBLE);
         titleBar.rightButton.setText("确定");
         announceInput = findViewById(com.ixvavan.kuaiya.R.id.e8s);

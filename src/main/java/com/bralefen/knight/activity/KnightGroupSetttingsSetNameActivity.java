@@ -47,7 +47,7 @@ public class KnightGroupSetttingsSetNameActivity extends KnightGroupBaseActivity
 
     private void initView() {
         titleBar.titleView.setText(R.string.adm);
-        titleBar.rightIcon.setVisibility(View.GONE);
+        titleBar.rightIconView.setVisibility(View.GONE);
         titleBar.rightButton.setVisibility(View.VISIBLE);
         titleBar.rightButton.setText("确定");
         titleBar.rightButton.setOnClickListener(new View.OnClickListener() {
