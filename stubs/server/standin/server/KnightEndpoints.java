@@ -17,6 +17,7 @@ final class KnightEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/Knight/Club/getMyClubInfo", KnightEndpoints::myClubInfo);
+        m.put("/Knight/Club/setClubName", KnightEndpoints::setClubName);
     }
 
     /** POST (uid in the common params): {clubInfo, my} of the user's club; {} without one. */
@@ -37,5 +38,30 @@ final class KnightEndpoints {
             }
             return new JsonObject();
         }
+    }
+
+    /**
+     * POST club_id, club_name (uid in the common params): a member renames the club; {toast}.
+     * An unknown club is refused (errno 1001), and so is a user who is not in it (errno 1002).
+     */
+    static JsonElement setClubName(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String clubId = req.require("club_id");
+        String name = req.require("club_name");
+        synchronized (store) {
+            JsonObject club = store.find("knightClubs", clubId);
+            if (club == null) {
+                throw new ApiError(1001, "no such club");
+            }
+            JsonObject members = club.getAsJsonObject("members");
+            if (members == null || !members.has(uid)) {
+                throw new ApiError(1002, "not a member of this club");
+            }
+            club.addProperty("clubName", name);
+            store.put("knightClubs", clubId, club);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("toast", "Club name changed");
+        return answer;
     }
 }
