@@ -81,7 +81,7 @@ public class GroupChooseMembersAdapter extends BaseRVAdapter<QHGroupMember> {
 					&& !TextUtils.isEmpty(member.firstChar);
 			tv_first_char.setVisibility(showFirstChar ? View.VISIBLE : View.GONE);
 
-			FrescoImageLoader.R().r(img_member_avatar, member.getAvatar(), "user_avatar");
+			FrescoImageLoader.getInstance().loadImage(img_member_avatar, member.getAvatar(), "user_avatar");
 			// Selection state is read from the model on each bind, so callers toggle isSelected
 			// and then notify.
 			img_selected.setImageResource(member.isSelected

@@ -39,7 +39,7 @@ public class GroupChosenAdminsAdapter extends BaseRVAdapter<QHGroupMember> {
 			// non-null, since its avatar is read.
 			mModel = member;
 
-			FrescoImageLoader.R().r(img_admin_avatar, member.getAvatar(), "user_avatar");
+			FrescoImageLoader.getInstance().loadImage(img_admin_avatar, member.getAvatar(), "user_avatar");
 		}
 	}
 }

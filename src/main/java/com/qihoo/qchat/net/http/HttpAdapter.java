@@ -21,7 +21,7 @@ public class HttpAdapter {
     /**
      * Every string body is sent labelled as UTF-8 JSON.
      */
-    private static final MediaType MEDIA_TYPE_JSON = MediaType.d("application/json;charset=utf-8");
+    private static final MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json;charset=utf-8");
 
     public HttpAdapter() {
         HttpLoggingInterceptor log = new HttpLoggingInterceptor();
@@ -29,9 +29,9 @@ public class HttpAdapter {
 
         // The builder comes from a shared native client, so its settings are inherited and only
         // the logging interceptor is added.
-        OkHttpClient.Builder cb = HttpClientNative.d().c().r();
-        cb.a(log);
-        client = cb.c();
+        OkHttpClient.Builder cb = HttpClientNative.getInstance().getClient().newBuilder();
+        cb.addInterceptor(log);
+        client = cb.build();
     }
 
     private void postInternal(String url, RequestBody req, final HttpCallback callback) {
@@ -40,9 +40,9 @@ public class HttpAdapter {
         // callback instead of thrown.
         try {
             Request.Builder builder = new Request.Builder();
-            builder.l(url);
-            builder.h(req);
-            r = builder.b();
+            builder.url(url);
+            builder.post(req);
+            r = builder.build();
         } catch (Exception ex) {
             callback.onHttpError(ex);
             return;
@@ -50,7 +50,7 @@ public class HttpAdapter {
 
         // The call is asynchronous, so both callbacks run on an OkHttp worker thread, not the
         // caller's thread.
-        client.a(r).x(new Callback() {
+        client.newCall(r).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 // A null exception is swapped for a placeholder so onHttpError never receives
@@ -66,11 +66,11 @@ public class HttpAdapter {
             public void onResponse(Call call, final Response response) throws IOException {
                 // Non-success statuses are reported as errors carrying only the status code, with
                 // the body discarded.
-                if (!response.p()) {
-                    final String errmsg = "HTTP " + response.d();
+                if (!response.isSuccessful()) {
+                    final String errmsg = "HTTP " + response.code();
                     callback.onHttpError(new IOException(errmsg));
                 } else {
-                    final String resp = response.a().p();
+                    final String resp = response.body().string();
                     callback.onHttpResponse(resp);
                 }
             }
@@ -82,15 +82,15 @@ public class HttpAdapter {
         // A null or empty map still posts an empty form.
         if (params != null && !params.isEmpty()) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                form.a(entry.getKey(), entry.getValue());
+                form.add(entry.getKey(), entry.getValue());
             }
         }
 
-        postInternal(url, form.b(), callback);
+        postInternal(url, form.build(), callback);
     }
 
     public void postString(String url, String body, HttpCallback callback) {
-        RequestBody req = RequestBody.d(MEDIA_TYPE_JSON, body);
+        RequestBody req = RequestBody.create(MEDIA_TYPE_JSON, body);
         postInternal(url, req, callback);
     }
 }
