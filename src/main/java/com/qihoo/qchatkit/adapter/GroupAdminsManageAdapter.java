@@ -87,7 +87,7 @@ public class GroupAdminsManageAdapter extends BaseRVAdapter<QHGroupMember> {
 			if(mModel.isAdd) {
 				FrescoImageLoader.R().k(img_admin_avatar, R.drawable.group_manager_add);
 			} else {
-				FrescoImageLoader.R().r(img_admin_avatar, member.getAvatarUrl(), "user_avatar");
+				FrescoImageLoader.getInstance().loadImage(img_admin_avatar, member.getAvatarUrl(), "user_avatar");
 			}
 
 			// INVISIBLE rather than GONE keeps the row layout the same width for the add tile.
