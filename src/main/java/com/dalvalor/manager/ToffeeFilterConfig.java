@@ -17,11 +17,11 @@ public class ToffeeFilterConfig {
         copyAndUnzip();
     }
 
-    public static void prepare() {
+    public static void preload() {
         if (!enabled)
             return;
         // With no zip on disk, the download is requested first, and unpacking happens in the
-        // completion callback. A failed download is only logged, so a later prepare() call is what
+        // completion callback. A failed download is only logged, so a later preload() call is what
         // retries it.
         if (!FileUtilsLite.fileExists(ToffeeFileUtils.getFilterZipPath())) {
             HashMap<String, Integer> files = new HashMap<>();
@@ -43,7 +43,7 @@ public class ToffeeFilterConfig {
 
     private static void copyAndUnzip() {
         // Unzips only when the check returns false. enabled becomes false only when unzipFile
-        // reports success, which keeps a failed unzip retryable on the next prepare().
+        // reports success, which keeps a failed unzip retryable on the next preload().
         if (!ToffeeFilterCheck.checkZipNeedCopyAndUnZip(ToffeeFileUtils.getFilterDir()))
             enabled = !FileUtilsLite.unzipFile(ToffeeFileUtils.getFilterZipPath(), AppEnvLite.getAppDataDir());
     }

@@ -2374,7 +2374,7 @@ public class PlayView extends KeyBoardLayout
             handled = false;
         }
         if (hotWordsMenu != null) {
-            hotWordsMenu.dismiss();
+            hotWordsMenu.hide();
             // Throws a NullPointerException whenever hotWordsMenu is set, so callers of
             // handleBackPressed see an exception after the menu is dismissed.
             throw null;

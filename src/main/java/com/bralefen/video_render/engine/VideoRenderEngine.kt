@@ -385,6 +385,30 @@ object VideoRenderEngine {
     @JvmStatic
     fun isPaused(): Boolean = paused
 
+    /** Paused while the watching screen is covered (a call, another app in front). */
+    @JvmStatic
+    fun setRenderPaused(paused: Boolean) {
+        this.paused = paused
+    }
+
+    /** The screen showing the engine came to the front: rendering goes on. */
+    @JvmStatic
+    fun onActivityStart() {
+        paused = false
+    }
+
+    /** The screen showing the engine went to the back: nothing is shown until it starts again. */
+    @JvmStatic
+    fun onActivityStop() {
+        paused = true
+    }
+
+    /** Stops the players of the live widgets still kept (their widgets stay). */
+    @JvmStatic
+    fun releasePlayers(now: Boolean) {
+        liveWidgets.values.forEach { it.itemContainer.stop(0) }
+    }
+
     /** Ends the camera preview: the widgets stay, nothing new is shown until resume. */
     @JvmStatic
     fun stopPreview() {

@@ -84,6 +84,8 @@ open class LiveWidget(
         itemContainer.stopRecordAAC()
     }
 
+    fun updateRenderInfo(info: RenderItemInfo) = updateLive(info)
+
     open fun updateLive(info: RenderItemInfo) {
         if (itemContainer.equals(info)) {
             return
