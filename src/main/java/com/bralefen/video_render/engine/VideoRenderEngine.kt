@@ -16,6 +16,7 @@ import com.bralefen.video_render.widget.BaseWidget
 import com.bralefen.video_render.widget.IWidget
 import com.bralefen.video_render.widget.LiveWidget
 import com.bribenor.BaseEngineRenderer
+import com.bribenor.BaseGLRenderer
 import com.bribenor.BaseGLThread
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -367,6 +368,30 @@ object VideoRenderEngine {
 
     @JvmStatic
     fun releaseRenderView(screen: TargetScreenSurface?, now: Boolean) = releaseSurface(screen, now)
+
+    private val offscreenListeners = ConcurrentHashMap<TargetScreenSurface, BaseGLRenderer.ScreenSurfaceListener>()
+
+    /** A screen with no view behind it (an offscreen target); the listener hears its size changes. */
+    @JvmStatic
+    fun createScreenSurface(name: String, listener: BaseGLRenderer.ScreenSurfaceListener?): TargetScreenSurface {
+        val screen = TargetScreenSurface(name)
+        if (listener != null) offscreenListeners[screen] = listener
+        return screen
+    }
+
+    @JvmStatic
+    fun setSurfaceSize(screen: TargetScreenSurface?, width: Int, height: Int) {
+        if (screen == null) return
+        screen.setSize(width, height)
+        offscreenListeners[screen]?.let { runOnRenderThread { it.onScreenSurfaceChanged(width, height) } }
+    }
+
+    @JvmStatic
+    fun releaseScreenSurface(screen: TargetScreenSurface?) {
+        if (screen == null) return
+        offscreenListeners.remove(screen)
+        releaseSurface(screen, true)
+    }
 
     // endregion
 
