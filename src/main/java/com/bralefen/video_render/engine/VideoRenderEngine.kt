@@ -39,9 +39,15 @@ object VideoRenderEngine {
     private val playerHandler = Handler(playerThread.looper)
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val glThread: BaseGLThread by lazy {
-        BaseGLThread().also { it.start(false, null, null) }
+    /**
+     * The engine's GL renderer (no EGL context is made, no timed drawing): its worker runs the
+     * engine's GL tasks, and its local surface and encoder serve the recorder.
+     */
+    val mBaseGlRenderer: BaseGLRenderer by lazy {
+        BaseGLRenderer().also { it.init(false, null, null, false) }
     }
+
+    private val glThread: BaseGLThread get() = mBaseGlRenderer
 
     private val liveWidgets = ConcurrentHashMap<String, LiveWidget>()
     private val screenWidgets = ConcurrentHashMap<TargetScreenSurface, MutableSet<IWidget>>()
