@@ -615,6 +615,19 @@ public class PlayBottomView extends RelativeLayout {
         return fastGiftButton;
     }
 
+    /** Where the tips point: the gift sequence button, the props (the backpack, as packageButton) and the keys (the treasure box). */
+    public View getGiftSequenceAnchor() {
+        return externalGiftSequenceView;
+    }
+
+    public View getDaojuAnchor() {
+        return packageButton;
+    }
+
+    public View getYaoshiAnchor() {
+        return treasureBoxBg;
+    }
+
     /**
      * The returned icon comes from fastGiftButton, not presentGiftImage. Use getPresentGiftView
      * for the latter.
