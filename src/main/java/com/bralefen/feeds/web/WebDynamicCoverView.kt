@@ -21,6 +21,7 @@ import com.bralefen.network.HttpTask
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.JumpUtils
+import com.lidroid.xutils.BaseBean
 
 class WebDynamicCoverView : RelativeLayout {
 
@@ -78,7 +79,7 @@ class WebDynamicCoverView : RelativeLayout {
     }
 
     fun requestByRelateId(relateid: String): HttpTask? {
-        val request = ModelRequest<Any>(HttpConstant.FEED.WEB_DYNAMIC_CLICK, null)
+        val request = ModelRequest<BaseBean>(HttpConstant.FEED.WEB_DYNAMIC_CLICK, null)
         request.addGetParameter("relateid", relateid)
         // The click handler ignores the returned task.
         return HttpClient.addRequest(request)
