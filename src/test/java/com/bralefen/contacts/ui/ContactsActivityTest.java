@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +42,7 @@ public class ContactsActivityTest {
         ListView list = activity.findViewById(R.id.contacts_list);
         // the list is built off the main thread, then shown on it
         for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(list.getAdapter().getCount() > 0);
