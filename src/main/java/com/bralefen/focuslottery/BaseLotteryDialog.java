@@ -12,8 +12,8 @@ import com.bralefen.utils.DisplayUtils;
 import com.ixvavan.kuaiya.R;
 
 /**
- * Bottom sheet style dialog: full width, bottom gravity, a fixed height and a custom window
- * animation.
+ * Bottom sheet style dialog: full width unless the subclass gives getDialogWidth, bottom gravity,
+ * a fixed height and a custom window animation.
  */
 public abstract class BaseLotteryDialog extends Dialog {
 	public BaseLotteryDialog(Context context, int theme) {
@@ -33,7 +33,7 @@ public abstract class BaseLotteryDialog extends Dialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams attrs = window.getAttributes();
 		attrs.height = getDialogHeight();
-		attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
+		attrs.width = getDialogWidth();
 		attrs.gravity = Gravity.BOTTOM;
 		attrs.windowAnimations = getAnimationStyle();
 		window.setAttributes(attrs);
@@ -44,6 +44,10 @@ public abstract class BaseLotteryDialog extends Dialog {
 	protected int getAnimationStyle(){
 		return R.style.er;
 	}
+	protected int getDialogWidth() {
+		return WindowManager.LayoutParams.MATCH_PARENT;
+	}
+
 	protected int getDialogHeight() {
 		// Default height is 320 dp converted to pixels for the current screen density; subclasses
 		// can override it.
