@@ -20,7 +20,9 @@ final class StartEndpoints {
         m.put("/proom/nearbyList", StartEndpoints::nearbyPartyRooms);
         m.put("/proom/create", StartEndpoints::createPartyRoom);
         m.put("/feed/verifyNotice", StartEndpoints::verifyNotice);
+        m.put("/titlecategory/getCategories", StartEndpoints::categories);
         m.put("/displaystatistic/reportUrl", StartEndpoints::reportDisplays);
+        m.put("/other/covers", StartEndpoints::covers);
         // The home tab's hot channel pages the same live list.
         m.put("/hotcard/cardUrl", CoreEndpoints::liveFeeds);
     }
@@ -111,6 +113,25 @@ final class StartEndpoints {
         return answer;
     }
 
+    /**
+     * POST gender: the home tabs, {categories: [{category: {name, rank_name, display, position}}]}
+     * in the order of the "categories" table (the same for every gender).
+     */
+    static JsonElement categories(ApiRequest req, Store store) throws ApiError {
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("categories").entrySet()) {
+                JsonObject item = new JsonObject();
+                item.add("category", e.getValue().deepCopy());
+                item.add("sub", new JsonArray());
+                list.add(item);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("categories", list);
+        return answer;
+    }
+
     /** POST data (tjdots joined by commas): counts each shown item in the "displays" table. */
     static JsonElement reportDisplays(ApiRequest req, Store store) throws ApiError {
         String data = req.require("data");
@@ -130,5 +151,16 @@ final class StartEndpoints {
             }
         }
         return new JsonObject();
+    }
+
+    /** GET: the launch covers of the "covers" table, each as {image, url, start, expire, md5, ad_param}. */
+    static JsonElement covers(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("covers").entrySet()) {
+                list.add(e.getValue());
+            }
+            return list;
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.bralefen.video_render.widget.BaseWidget
 import com.bralefen.video_render.widget.IWidget
 import com.bralefen.video_render.widget.LiveWidget
 import com.bribenor.BaseEngineRenderer
+import com.bribenor.BaseGLRenderer
 import com.bribenor.BaseGLThread
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -38,9 +39,15 @@ object VideoRenderEngine {
     private val playerHandler = Handler(playerThread.looper)
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    private val glThread: BaseGLThread by lazy {
-        BaseGLThread().also { it.start(false, null, null) }
+    /**
+     * The engine's GL renderer (no EGL context is made, no timed drawing): its worker runs the
+     * engine's GL tasks, and its local surface and encoder serve the recorder.
+     */
+    val mBaseGlRenderer: BaseGLRenderer by lazy {
+        BaseGLRenderer().also { it.init(false, null, null, false) }
     }
+
+    private val glThread: BaseGLThread get() = mBaseGlRenderer
 
     private val liveWidgets = ConcurrentHashMap<String, LiveWidget>()
     private val screenWidgets = ConcurrentHashMap<TargetScreenSurface, MutableSet<IWidget>>()
@@ -368,6 +375,30 @@ object VideoRenderEngine {
     @JvmStatic
     fun releaseRenderView(screen: TargetScreenSurface?, now: Boolean) = releaseSurface(screen, now)
 
+    private val offscreenListeners = ConcurrentHashMap<TargetScreenSurface, BaseGLRenderer.ScreenSurfaceListener>()
+
+    /** A screen with no view behind it (an offscreen target); the listener hears its size changes. */
+    @JvmStatic
+    fun createScreenSurface(name: String, listener: BaseGLRenderer.ScreenSurfaceListener?): TargetScreenSurface {
+        val screen = TargetScreenSurface(name)
+        if (listener != null) offscreenListeners[screen] = listener
+        return screen
+    }
+
+    @JvmStatic
+    fun setSurfaceSize(screen: TargetScreenSurface?, width: Int, height: Int) {
+        if (screen == null) return
+        screen.setSize(width, height)
+        offscreenListeners[screen]?.let { runOnRenderThread { it.onScreenSurfaceChanged(width, height) } }
+    }
+
+    @JvmStatic
+    fun releaseScreenSurface(screen: TargetScreenSurface?) {
+        if (screen == null) return
+        offscreenListeners.remove(screen)
+        releaseSurface(screen, true)
+    }
+
     // endregion
 
     // region run state
@@ -384,6 +415,30 @@ object VideoRenderEngine {
 
     @JvmStatic
     fun isPaused(): Boolean = paused
+
+    /** Paused while the watching screen is covered (a call, another app in front). */
+    @JvmStatic
+    fun setRenderPaused(paused: Boolean) {
+        this.paused = paused
+    }
+
+    /** The screen showing the engine came to the front: rendering goes on. */
+    @JvmStatic
+    fun onActivityStart() {
+        paused = false
+    }
+
+    /** The screen showing the engine went to the back: nothing is shown until it starts again. */
+    @JvmStatic
+    fun onActivityStop() {
+        paused = true
+    }
+
+    /** Stops the players of the live widgets still kept (their widgets stay). */
+    @JvmStatic
+    fun releasePlayers(now: Boolean) {
+        liveWidgets.values.forEach { it.itemContainer.stop(0) }
+    }
 
     /** Ends the camera preview: the widgets stay, nothing new is shown until resume. */
     @JvmStatic
