@@ -6,6 +6,7 @@ import android.view.View;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.video_render.widget.LiveWidget;
+import com.prinono.zego.NobleInvisibleHelper;
 
 import java.nio.ByteBuffer;
 
@@ -51,6 +52,7 @@ public class RecorderGroup {
     private Activity activity;
     private View parent;
     private RecorderGroupListener listener;
+    private NobleInvisibleHelper.InvisibleCallBack invisibleCallback;
     private LiveWidget liveWidget;
     private Recorder recorder;
     private String roomId;
@@ -75,6 +77,10 @@ public class RecorderGroup {
 
     public void setRecorderGroupListener(RecorderGroupListener listener) {
         this.listener = listener;
+    }
+
+    public void setInvisibleCallback(NobleInvisibleHelper.InvisibleCallBack callback) {
+        this.invisibleCallback = callback;
     }
 
     public void setLiveWidget(LiveWidget widget) {
@@ -290,6 +296,7 @@ public class RecorderGroup {
     public void destroy() {
         release();
         listener = null;
+        invisibleCallback = null;
         liveWidget = null;
         activity = null;
         parent = null;
