@@ -27,6 +27,11 @@ public class BaseFragment extends Fragment {
         mContext = null;
     }
 
+    /** The title shown for the fragment, e.g. on a pager tab; none by default. */
+    public String getTitle() {
+        return "";
+    }
+
     /** True when the activity is gone or finishing. */
     public boolean isActivityFinished() {
         Activity activity = getActivity();

@@ -6,12 +6,12 @@ package com.bralefen.uploadS3;
  */
 public abstract class SimpleUploadS3Listener implements UploadS3Manager.UploadS3Listener {
 
-    protected final long startTime;
-    protected final String path;
+    protected final long requestTime;
+    protected final String filePath;
 
-    public SimpleUploadS3Listener(long startTime, String path) {
-        this.startTime = startTime;
-        this.path = path;
+    public SimpleUploadS3Listener(long requestTime, String filePath) {
+        this.requestTime = requestTime;
+        this.filePath = filePath;
     }
 
     @Override

@@ -44,6 +44,10 @@ public class UserUtilsLite {
         return hasToken();
     }
 
+    public static boolean isLoggedIn() {
+        return isLogin();
+    }
+
     /** The logged-in user's uid, as stored at login. */
     public static String getUserId() {
         return getUid();

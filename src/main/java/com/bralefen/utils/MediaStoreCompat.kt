@@ -21,6 +21,10 @@ object MediaStoreCompat {
         PICTURE, ALBUM, CAMERA, VIDEO, HJGalleryPhoto, HJGalleryVideo
     }
 
+    /** The one instance, as Java callers name it. */
+    @JvmField
+    val instance: MediaStoreCompat = this
+
     /**
      * Chosen once when the object is first used: Android Q and later go through the media library,
      * older versions through plain files.
@@ -36,12 +40,16 @@ object MediaStoreCompat {
         api.moveFileToDir(srcfile, destDirType, destFileName)
     }
 
+    fun copyFileToMediaStore(srcfile: String, destDirType: DIR_TYPE, destFileName: String) = copyToDir(srcfile, destDirType, destFileName)
+
     /**
      * 把一个文件的内容保存到指定的地方
      */
     fun copyUriToFile(srcUri: Uri, destFile: File) {
         api.copyToFile(srcUri, destFile)
     }
+
+    fun copyToFile(srcUri: Uri, destFile: File) = copyUriToFile(srcUri, destFile)
 
     /**
      * 检测文件是否存在
@@ -97,5 +105,9 @@ object MediaStoreCompat {
     ): Uri? {
         return api.saveBitmap(dirType, fileName, bitmap, compressFormat, quality, scanMedia)
     }
+
+    fun saveBitmapToMediaStore(
+        dirType: DIR_TYPE, fileName: String, bitmap: Bitmap, compressFormat: Bitmap.CompressFormat, quality: Int, scanMedia: Boolean
+    ): Uri? = saveBitmap(dirType, fileName, bitmap, compressFormat, quality, scanMedia)
 
 }

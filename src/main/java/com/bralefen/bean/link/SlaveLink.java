@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.Relay;
 
 /**
  * One guest linked to (or applying to link with) a live room, as the server sends it in the
@@ -21,6 +22,8 @@ public class SlaveLink implements Parcelable {
     public String position;
     /** "Y" while the guest is linked. */
     public String linking;
+    /** The relay (channel and signature) that carries the guest's stream. */
+    public Relay relay;
 
     public SlaveLink() {
     }
@@ -105,6 +108,7 @@ public class SlaveLink implements Parcelable {
         dest.writeString(applyid);
         dest.writeString(position);
         dest.writeString(linking);
+        dest.writeParcelable(relay, flags);
     }
 
     protected SlaveLink(Parcel in) {
@@ -117,6 +121,7 @@ public class SlaveLink implements Parcelable {
         applyid = in.readString();
         position = in.readString();
         linking = in.readString();
+        relay = in.readParcelable(Relay.class.getClassLoader());
     }
 
     public static final Creator<SlaveLink> CREATOR = new Creator<SlaveLink>() {

@@ -89,7 +89,7 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
     private var shakeAnim: Animation? = null
 
     // 用于长按连击的主线程Handler
-    private val handler = WeakHandler<GiftBurstViewV2>(this, Looper.getMainLooper())
+    private val handler = WeakHandler(this, Looper.getMainLooper())
     // event总线对象，用于触发礼物事件（单击数字重置倒计时）
     private var eventSubject: GiftEventSubject? = null
     private var btnContainer: ConstraintLayout? = null

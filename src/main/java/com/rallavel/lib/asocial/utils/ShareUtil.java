@@ -57,6 +57,23 @@ public class ShareUtil {
         return BitmapFactory.decodeFile(path, options);
     }
 
+    public static Bitmap decodeBitmap(String path){
+        return BitmapFactory.decodeFile(path);
+    }
+
+    /**
+     * Scales the bitmap down so its longer side is at most maxSide, keeping the aspect ratio.
+     */
+    public static Bitmap scaleBitmap(Bitmap src,int maxSide){
+        if(src==null)
+            return null;
+        int longSide = Math.max(src.getWidth(), src.getHeight());
+        if(longSide<=maxSide)
+            return src;
+        float scale = maxSide / (float) longSide;
+        return Bitmap.createScaledBitmap(src, Math.max(1, Math.round(src.getWidth() * scale)), Math.max(1, Math.round(src.getHeight() * scale)), true);
+    }
+
     public static byte[] compressPngToSize(Bitmap src,int maxKb){
         ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
