@@ -156,6 +156,10 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         mLeftTv.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    public void setOkVisible(boolean visible) {
+        mRightTv.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setShowCancel(boolean show) {
         setCancelVisible(show);
     }

@@ -3,6 +3,7 @@ package com.bralefen.utils
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import com.bralefen.env.AppEnvLite
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -82,6 +83,25 @@ object MediaStoreCompat {
             }
         }
         return uris
+    }
+
+    /**
+     * 清空指定的媒体目录，返回删掉的字节数
+     */
+    fun deleteDir(dirType: DIR_TYPE): Long {
+        var size = 0L
+        val resolver = AppEnvLite.getContext().contentResolver
+        for (uri in api.listUris(dirType, "")) {
+            if (uri.scheme == "file") {
+                val file = File(uri.path ?: continue)
+                size += file.length()
+                file.delete()
+            } else {
+                size += runCatching { resolver.openFileDescriptor(uri, "r")?.use { it.statSize } ?: 0L }.getOrDefault(0L)
+                resolver.delete(uri, null, null)
+            }
+        }
+        return size
     }
 
     /**
