@@ -3,6 +3,7 @@ package com.bralefen.utils
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import com.bralefen.env.AppEnvLite
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -21,6 +22,10 @@ object MediaStoreCompat {
         PICTURE, ALBUM, CAMERA, VIDEO, HJGalleryPhoto, HJGalleryVideo
     }
 
+    /** The one instance, as Java callers name it. */
+    @JvmField
+    val instance: MediaStoreCompat = this
+
     /**
      * Chosen once when the object is first used: Android Q and later go through the media library,
      * older versions through plain files.
@@ -36,12 +41,16 @@ object MediaStoreCompat {
         api.moveFileToDir(srcfile, destDirType, destFileName)
     }
 
+    fun copyFileToMediaStore(srcfile: String, destDirType: DIR_TYPE, destFileName: String) = copyToDir(srcfile, destDirType, destFileName)
+
     /**
      * 把一个文件的内容保存到指定的地方
      */
     fun copyUriToFile(srcUri: Uri, destFile: File) {
         api.copyToFile(srcUri, destFile)
     }
+
+    fun copyToFile(srcUri: Uri, destFile: File) = copyUriToFile(srcUri, destFile)
 
     /**
      * 检测文件是否存在
@@ -77,6 +86,25 @@ object MediaStoreCompat {
     }
 
     /**
+     * 清空指定的媒体目录，返回删掉的字节数
+     */
+    fun deleteDir(dirType: DIR_TYPE): Long {
+        var size = 0L
+        val resolver = AppEnvLite.getContext().contentResolver
+        for (uri in api.listUris(dirType, "")) {
+            if (uri.scheme == "file") {
+                val file = File(uri.path ?: continue)
+                size += file.length()
+                file.delete()
+            } else {
+                size += runCatching { resolver.openFileDescriptor(uri, "r")?.use { it.statSize } ?: 0L }.getOrDefault(0L)
+                resolver.delete(uri, null, null)
+            }
+        }
+        return size
+    }
+
+    /**
      * 创建一个输入流
      */
     @Throws(FileNotFoundException::class)
@@ -97,5 +125,9 @@ object MediaStoreCompat {
     ): Uri? {
         return api.saveBitmap(dirType, fileName, bitmap, compressFormat, quality, scanMedia)
     }
+
+    fun saveBitmapToMediaStore(
+        dirType: DIR_TYPE, fileName: String, bitmap: Bitmap, compressFormat: Bitmap.CompressFormat, quality: Int, scanMedia: Boolean
+    ): Uri? = saveBitmap(dirType, fileName, bitmap, compressFormat, quality, scanMedia)
 
 }
