@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.detail.refactor.livefeature.recorder.RecorderGroup;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 
 import org.json.JSONException;
@@ -92,6 +93,8 @@ public class LiveFragment extends Fragment {
     private boolean living;
     private long liveStartTime;
     private boolean kMusicPrepared;
+    /** The screen recorder the live activity made for this live; null on devices that have none. */
+    private RecorderGroup recorderGroup;
 
     public static LiveFragment newInstance() {
         return new LiveFragment();
@@ -136,6 +139,10 @@ public class LiveFragment extends Fragment {
             return 0;
         }
         return (int) ((System.currentTimeMillis() - liveStartTime) / 1000);
+    }
+
+    public void setRecorderGroup(RecorderGroup recorderGroup) {
+        this.recorderGroup = recorderGroup;
     }
 
     /** The karaoke panel is about to open its page: the song player gets ready. */

@@ -516,6 +516,39 @@ public class PopupTipsPlay implements WeakHandler.IHandler {
 		}
 	}
 
+	/**
+	 * Queues the bottom-bar tips (gift, share) for the loop; the package and record buttons carry
+	 * no tip of their own.
+	 */
+	public void showBottomTips(PlayView playView, View giftView, View shareView, View moreView, View packageView, View recordView) {
+		enqueueTips(playView, moreView, null, packageView, giftView, shareView);
+	}
+
+	public void showTips(PlayView playView, View proomTaiView) {
+		showHuajiaotaiTip(playView, proomTaiView);
+	}
+
+	/** A sent gift makes the gift tip needless. */
+	public void setSendGiftTips(boolean sent) {
+		setGiftSuppressed(sent);
+	}
+
+	public void dismiss() {
+		dismissAllTips();
+	}
+
+	public void hide() {
+		stopAllTips();
+	}
+
+	/** Restarts a loop that hide() stopped, while tips are still queued. */
+	public void resume() {
+		if (stopped && !tipQueue.isEmpty()) {
+			stopped = false;
+			postTipLoop();
+		}
+	}
+
 	public void dismissAllTips() {
 		dismissPopup();
 		dismissTaskTip();

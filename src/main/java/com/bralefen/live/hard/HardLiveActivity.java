@@ -376,7 +376,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private BatteryBroadcastReciver batteryReceiver = null;
     private H5SyncPullObserver syncPullObserver = new H5SyncPullObserver();
     private boolean channelSupportLink = true;
-    private FaceuGameManager.IFaceUGameListener gameListener = new FaceuGameManager.IFaceUGameListener() {
+    private FaceuGameManager.IFaceUGameListener faceuGameListener = new FaceuGameManager.IFaceUGameListener() {
         /**
          *  收到faceu游戏进度信息
          * */
