@@ -209,10 +209,10 @@ public class PlayBottomView extends RelativeLayout {
         if (TreasureBoxManager.getInstance().isAnimationEnabled() && !ProomStateGetter.getInstance().isInProom()) {
             treasureBoxAnim.setVisibility(VISIBLE);
             String treasureBoxPath = TreasureBoxManager.getInstance().getAnimationPath();
-            treasureBoxAnim.w(treasureBoxPath);
+            treasureBoxAnim.setAnimation(treasureBoxPath);
             // A loop count of -1 on the Lottie view, which repeats the animation indefinitely.
-            treasureBoxAnim.G(-1);
-            treasureBoxAnim.s();
+            treasureBoxAnim.setRepeatCount(-1);
+            treasureBoxAnim.playAnimation();
             treasureBoxHint.setVisibility(VISIBLE);
             // INVISIBLE rather than GONE, so the background keeps its space under the animation.
             treasureBoxBg.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public class PlayBottomView extends RelativeLayout {
         if (show) {
             presentGiftImage.setVisibility(VISIBLE);
             buffAnimView.setVisibility(View.VISIBLE);
-            buffAnimView.s();
+            buffAnimView.playAnimation();
             buffTextView.setVisibility(View.GONE);
             badgeTextView.setVisibility(View.VISIBLE);
         } else {
@@ -431,7 +431,7 @@ public class PlayBottomView extends RelativeLayout {
             updateTreasureBox();
         } else {
             treasureBoxAnim.setVisibility(View.INVISIBLE);
-            treasureBoxAnim.r();
+            treasureBoxAnim.pauseAnimation();
             treasureBoxBg.setVisibility(View.INVISIBLE);
             treasureBoxHint.setVisibility(View.INVISIBLE);
         }

@@ -2434,7 +2434,7 @@ public class PlayView extends KeyBoardLayout
     public void destroyView() {
         handler.removeCallbacksAndMessages(null);
         if (lottieView != null) {
-            lottieView.i();
+            lottieView.cancelAnimation();
             lottieView = null;
         }
 
@@ -2626,7 +2626,7 @@ public class PlayView extends KeyBoardLayout
                 break;
             case MESSAGE_HIDDEN_LOTTIE_ANIM:
                 if (lottieView != null) {
-                    lottieView.i();
+                    lottieView.cancelAnimation();
                 }
                 // The lottie container is removed from its parent only once; after that both
                 // references are null and later show messages only find the view, leaving it

@@ -520,9 +520,9 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
             set.start();
             animator = set;
             lottieView.setVisibility(VISIBLE);
-            lottieView.w("guide_join_fansgroup.json");
-            lottieView.G(0);
-            lottieView.s();
+            lottieView.setAnimation("guide_join_fansgroup.json");
+            lottieView.setRepeatCount(0);
+            lottieView.playAnimation();
         } else if (which == PLAY_SIGN_IN) {
             // The sign-in animation fades out at 460 ms for 170 ms and back in at 3700 ms for 200
             // ms.
@@ -535,9 +535,9 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
             set.start();
             animator = set;
             lottieView.setVisibility(VISIBLE);
-            lottieView.w("guide_fansgroup_daka.json");
-            lottieView.G(0);
-            lottieView.s();
+            lottieView.setAnimation("guide_fansgroup_daka.json");
+            lottieView.setRepeatCount(0);
+            lottieView.playAnimation();
         } else if (which == PLAY_FIVE_MIN) {
             // The five-minute animation fades out at 500 ms for 160 ms and back in at 4100 ms for
             // 200 ms.
@@ -550,9 +550,9 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
             set.start();
             animator = set;
             lottieView.setVisibility(VISIBLE);
-            lottieView.w("guide_fansgroup_5min.json");
-            lottieView.G(0);
-            lottieView.s();
+            lottieView.setAnimation("guide_fansgroup_5min.json");
+            lottieView.setRepeatCount(0);
+            lottieView.playAnimation();
         }
     }
 
@@ -594,7 +594,7 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
             animator.end();
         }
         if (lottieView != null) {
-            lottieView.E(1);
+            lottieView.setProgress(1);
         }
     }
 
@@ -684,7 +684,7 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
             animator.cancel();
         }
         if (lottieView != null) {
-            lottieView.i();
+            lottieView.cancelAnimation();
         }
     }
 
@@ -745,7 +745,7 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
         animCanceled = false;
         followClockCount = 0;
         lotteryClockCount = 0;
-        lottieView.E(1);
+        lottieView.setProgress(1);
         lottieView.setVisibility(INVISIBLE);
         if (animator != null) {
             animator.end();

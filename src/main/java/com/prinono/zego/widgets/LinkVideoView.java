@@ -379,8 +379,8 @@ public class LinkVideoView extends ConstraintLayout implements View.OnClickListe
      */
     private void resetLoadingAnimation() {
         if (animationView != null) {
-            animationView.i();
-            animationView.E(0.0F);
+            animationView.cancelAnimation();
+            animationView.setProgress(0.0F);
             setLoadingAnimVisibility(View.GONE);
         }
     }

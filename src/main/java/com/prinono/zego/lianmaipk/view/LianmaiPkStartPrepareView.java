@@ -31,8 +31,8 @@ public class LianmaiPkStartPrepareView extends LianmaiPkBaseViewController
         LottieAnimationView enterView = getEnterLottieView();
         if (enterView != null) {
             enterView.setVisibility(View.GONE);
-            enterView.i();
-            enterView.E(0);
+            enterView.cancelAnimation();
+            enterView.setProgress(0);
         }
 
         LianmaiPkCountDownView countDownView = (LianmaiPkCountDownView) findView(R.id.cre);
@@ -92,18 +92,18 @@ public class LianmaiPkStartPrepareView extends LianmaiPkBaseViewController
         LottieAnimationView lottieAnimationView = getEnterLottieView();
         if (lottieAnimationView != null) {
             boolean homeIsLeft = LianmaiPkUtil.isSinglePlayerPk(pkInfo);
-            lottieAnimationView.C("happy_pk_enter/images");
+            lottieAnimationView.setImageAssetsFolder("happy_pk_enter/images");
             // The asset is chosen by which side is red, so the animation colours match the bar.
-            lottieAnimationView.w(homeIsLeft ?
+            lottieAnimationView.setAnimation(homeIsLeft ?
                     "happy_pk_enter/left_red_right_blue_load.json" :
                     "happy_pk_enter/left_blue_right_red_load.json");
             lottieAnimationView.setScaleX(1f);
             lottieAnimationView.bringToFront();
             lottieAnimationView.setVisibility(View.VISIBLE);
             // Rewinds to the start before playing, in case an earlier run was stopped midway.
-            lottieAnimationView.i();
-            lottieAnimationView.E(0f);
-            lottieAnimationView.s();
+            lottieAnimationView.cancelAnimation();
+            lottieAnimationView.setProgress(0f);
+            lottieAnimationView.playAnimation();
             playEnterAnimation(pkInfo);
         }
     }

@@ -378,14 +378,14 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     private void playEnterAnimation(LinkPkGetPkInfoBean pkInfoBean) {
         if (enterAnimView != null) {
             boolean isHappy = LianmaiPkUtil.isSinglePlayerPk(pkInfoBean);
-            enterAnimView.C("happy_pk_enter/images");
-            enterAnimView.w(isHappy ? "happy_pk_enter/left_red_right_blue_load.json" : "happy_pk_enter/left_blue_right_red_load.json");
+            enterAnimView.setImageAssetsFolder("happy_pk_enter/images");
+            enterAnimView.setAnimation(isHappy ? "happy_pk_enter/left_red_right_blue_load.json" : "happy_pk_enter/left_blue_right_red_load.json");
             enterAnimView.setScaleX(1f);
             enterAnimView.bringToFront();
             enterAnimView.setVisibility(View.VISIBLE);
-            enterAnimView.i();
-            enterAnimView.E(0.0f);
-            enterAnimView.s();
+            enterAnimView.cancelAnimation();
+            enterAnimView.setProgress(0.0f);
+            enterAnimView.playAnimation();
         }
 
 
@@ -557,8 +557,8 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     private void hideEnterViews() {
         if (enterAnimView != null) {
             enterAnimView.setVisibility(View.GONE);
-            enterAnimView.i();
-            enterAnimView.E(0.0f);
+            enterAnimView.cancelAnimation();
+            enterAnimView.setProgress(0.0f);
         }
         if (countDownView != null) {
             countDownView.setVisibility(View.GONE);
@@ -1165,7 +1165,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
     public void cancelEnterAnim() {
         if (enterAnimView != null) {
-            enterAnimView.i();
+            enterAnimView.cancelAnimation();
             enterAnimView.setVisibility(View.INVISIBLE);
         }
         if (enterPlayersView != null) {
