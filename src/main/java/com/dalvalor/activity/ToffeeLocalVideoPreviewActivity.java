@@ -329,7 +329,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
     private void hideLoading() {
         if (loadingView != null && loadingLayout != null) {
-            loadingView.i();
+            loadingView.cancelAnimation();
             loadingLayout.setVisibility(View.GONE);
         }
         synthesizing = false;
@@ -749,7 +749,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
     private void showLoading() {
         if (loadingView != null && loadingLayout != null) {
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingView.s();
+            loadingView.playAnimation();
         }
     }
 
