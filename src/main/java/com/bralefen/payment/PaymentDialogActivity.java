@@ -185,8 +185,8 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
                 chargeMode = 1;
                 chargePackId = selectedPackView.getPackItem().pack_id;
             }
-        } else if (customChargeView.getRmb() > 0) {
-            float price = customChargeView.getRmb();
+        } else if (customChargeView.getAmount() > 0) {
+            float price = customChargeView.getAmount();
             int wxMax = PreferenceManager.getWxPayLimit();
             int aliMax = PreferenceManager.getAliPayLimit();
             int currentType = payType;
@@ -216,7 +216,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
             }
             if (paymentHelper != null) {
                 showLoading(StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading0));
-                paymentHelper.requestChargeByPrice(customChargeView.getRmb(), payType, true, payCoupon != null && payCoupon.couponInfo != null ? payCoupon.couponInfo.couponCode : "");
+                paymentHelper.requestChargeByPrice(customChargeView.getAmount(), payType, true, payCoupon != null && payCoupon.couponInfo != null ? payCoupon.couponInfo.couponCode : "");
                 chargeMode = 2;
                 // Cleared so a stale pack id is never reported with a price-based charge.
                 chargePackId = "";
@@ -230,7 +230,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
      * Same rule submitPayment uses to decide that something is payable.
      */
     private boolean hasPaymentSelection() {
-        return (selectedPackView != null && selectedPackView.getPackItem() != null) || (customChargeView.getRmb() > 0);
+        return (selectedPackView != null && selectedPackView.getPackItem() != null) || (customChargeView.getAmount() > 0);
     }
 
     /**
@@ -239,14 +239,14 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
      */
     private void updateChargeTypes(float rmb) {
         if (rmb > PreferenceManager.getWxPayLimit()) {
-            chargeTypeContainer.setWxEnabled(false);
+            chargeTypeContainer.setWeixinEnabled(false);
         } else {
-            chargeTypeContainer.setWxEnabled(true);
+            chargeTypeContainer.setWeixinEnabled(true);
         }
         if (rmb > PreferenceManager.getAliPayLimit()) {
-            chargeTypeContainer.setAliEnabled(false);
+            chargeTypeContainer.setAlipayEnabled(false);
         } else {
-            chargeTypeContainer.setAliEnabled(true);
+            chargeTypeContainer.setAlipayEnabled(true);
         }
     }
 
@@ -256,15 +256,15 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
      */
     private void setPaymentEnabled(boolean enabled) {
         if (enabled) {
-            if (customChargeView.getRmb() > 0) {
-                updateChargeTypes(customChargeView.getRmb());
+            if (customChargeView.getAmount() > 0) {
+                updateChargeTypes(customChargeView.getAmount());
             } else {
-                chargeTypeContainer.setAliEnabled(true);
-                chargeTypeContainer.setWxEnabled(true);
+                chargeTypeContainer.setAlipayEnabled(true);
+                chargeTypeContainer.setWeixinEnabled(true);
             }
         } else {
-            chargeTypeContainer.setAliEnabled(false);
-            chargeTypeContainer.setWxEnabled(false);
+            chargeTypeContainer.setAlipayEnabled(false);
+            chargeTypeContainer.setWeixinEnabled(false);
         }
         huajiaodouType.setEnabled(enabled);
         tmallType.setEnabled(enabled);
@@ -318,8 +318,8 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         if (selectedPackView != null) {
             paymentHelper.requestPayCoupon(selectedPackView.getPackItem().rmb, "");
         }
-        if (customChargeView.getRmb() > 0) {
-            paymentHelper.requestPayCoupon("" + customChargeView.getRmb(), "");
+        if (customChargeView.getAmount() > 0) {
+            paymentHelper.requestPayCoupon("" + customChargeView.getAmount(), "");
         }
     }
 
@@ -336,8 +336,8 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     public void finish() {
         // Soft input is hidden before super.finish while the edit text's window token is still
         // attached.
-        if (customChargeView != null && customChargeView.editText != null) {
-            Utils.hideSoftInput(this, customChargeView.editText.getWindowToken());
+        if (customChargeView != null && customChargeView.amountInput != null) {
+            Utils.hideSoftInput(this, customChargeView.amountInput.getWindowToken());
         }
         super.finish();
         // Zero animations make the sheet close without the default activity transition.
@@ -389,12 +389,12 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         // Every slot reports to this activity. onChargePackChecked relies on the view passed in
         // being one of these.
         for (int i = 0; i < packViews.length; i++) {
-            packViews[i].setPackListener(this);
+            packViews[i].setListener(this);
         }
         customChargeView = findViewById(com.ixvavan.kuaiya.R.id.aab);
-        customChargeView.setChargeListener(this);
+        customChargeView.setListener(this);
         chargeTypeContainer = findViewById(com.ixvavan.kuaiya.R.id.xt);
-        chargeTypeContainer.setPayType(payType);
+        chargeTypeContainer.setChargeType(payType);
         chargeTypeContainer.setListener(this);
         bannerView = findViewById(com.ixvavan.kuaiya.R.id.cmt);
         int screenW = DisplayUtils.getScreenWidth();
@@ -674,7 +674,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    public void onRechargeClick(View v, int payType) {
+    public void onChargeTypeSelected(View v, int payType) {
         // The chosen type is stored before submitPayment, because submitPayment reads payType for
         // limits and the request.
         this.payType = payType;
@@ -683,7 +683,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    public void onAmountConfirmed() {
+    public void onRefreshSelectedAmount() {
         trackSelectedAmount();
     }
 
@@ -693,7 +693,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    public void onChargePackChecked(boolean selected, View v, int position, ChargePackItem item) {
+    public void onPackCheckedChanged(boolean selected, View v, int position, ChargePackItem item) {
         // Only one pack can be checked at a time: the previous one is unchecked, and the custom
         // input loses focus and the keyboard.
         if(selected) {
@@ -702,7 +702,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
             }
             selectedPackView = (ChargePackView)v;
             if(customChargeView != null) {
-                customChargeView.setInputSelected(false);
+                customChargeView.setChecked(false);
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(customChargeView.getWindowToken(), 0);
             }
@@ -713,12 +713,12 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         }
         // Packs bypass the custom-amount limits, so both channels are re-enabled whether a pack
         // was selected or cleared.
-        chargeTypeContainer.setAliEnabled(true);
-        chargeTypeContainer.setWxEnabled(true);
+        chargeTypeContainer.setAlipayEnabled(true);
+        chargeTypeContainer.setWeixinEnabled(true);
     }
 
     @Override
-    public void onChargePackReset() {
+    public void onCustomInputStarted() {
         if(selectedPackView != null) {
             selectedPackView.setChecked(false);
             selectedPackView = null;
@@ -727,7 +727,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    public void onRmbChanged(float rmb) {
+    public void onCustomAmountChanged(float rmb) {
         updateChargeTypes(rmb);
         // Coupon lookup is scheduled only when no pack is selected, so typing cannot override a
         // pack's coupon.
@@ -744,13 +744,13 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    public void onPayEnabledChanged(boolean enabled) {
+    public void onPayEnableChanged(boolean enabled) {
         // The button needs both the view's signal and an actual pack or positive amount.
         payButton.setEnabled(enabled && hasPaymentSelection());
     }
 
     @Override
-    public void onPackDeselected() {
+    public void onClearSelection() {
         // Does nothing when no pack is selected, so the coupon reset happens only once.
         if (selectedPackView != null) {
             selectedPackView.setChecked(false);
