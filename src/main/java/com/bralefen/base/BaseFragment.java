@@ -32,6 +32,11 @@ public class BaseFragment extends Fragment {
         return "";
     }
 
+    /** The title on the fragment's pager tab; getTitle unless a page names its own. */
+    public String getTabTitle() {
+        return getTitle();
+    }
+
     /** True when the activity is gone or finishing. */
     public boolean isActivityFinished() {
         Activity activity = getActivity();

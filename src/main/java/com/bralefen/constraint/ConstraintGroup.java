@@ -43,7 +43,7 @@ public class ConstraintGroup {
 		}
 	}
 
-	public void setVisibility2(int visibility) {
+	public void setVisibility(int visibility) {
 		this.visibility = visibility;
 		if (this.groupView != null) {
 			this.groupView.setVisibility(visibility);

@@ -10,6 +10,10 @@ public class CommonDownloadInfo {
     public final String path;
     public boolean autoUnzip;
     public String unzipDir;
+    /** The H5 bridge's names: unpack the zip into targetPath; md5, when given, must match the file. */
+    public boolean unzip;
+    public String targetPath;
+    public String md5;
 
     public CommonDownloadInfo(String url, String path) {
         this.url = url;

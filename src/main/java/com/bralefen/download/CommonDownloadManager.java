@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.FileRequestListener;
 import com.bralefen.ppio.PreDownloadFileRequest;
+import com.bralefen.utils.SecurityUtils;
 import com.engine.logfile.ZipUtils;
 
 import java.io.File;
@@ -86,9 +87,14 @@ public class CommonDownloadManager {
         request.setListener(new FileRequestListener<File>() {
             @Override
             public void onAsyncResponse(File file) {
-                if (info.autoUnzip && !TextUtils.isEmpty(info.unzipDir)) {
+                if (!TextUtils.isEmpty(info.md5) && !info.md5.equalsIgnoreCase(SecurityUtils.getFileMd5(file))) {
+                    unzipError[0] = new HttpError("md5 mismatch: " + info.url);
+                    return;
+                }
+                String unzipDir = info.autoUnzip ? info.unzipDir : info.unzip ? info.targetPath : null;
+                if (!TextUtils.isEmpty(unzipDir)) {
                     try {
-                        ZipUtils.unzip(file.getAbsolutePath(), info.unzipDir);
+                        ZipUtils.unzip(file.getAbsolutePath(), unzipDir);
                     } catch (Exception e) {
                         unzipError[0] = new HttpError(e);
                     }

@@ -117,6 +117,21 @@ public class TreasureBoxManager {
         return "treasure/baoxiang_rukou_2.json";
     }
 
+    /** The entry plays its key animation while the user holds any key. */
+    public boolean isAnimationEnabled() {
+        return hasKeys();
+    }
+
+    /** The animation the entry plays: the best key held (getKeyAnimationPath). */
+    public String getAnimationPath() {
+        return getKeyAnimationPath();
+    }
+
+    /** The entry's hint shows with today's share dot (hasFakeDot). */
+    public boolean isHintEnabled() {
+        return hasFakeDot();
+    }
+
     public void getTreasureBoxData() {
         if (!UserUtilsLite.hasToken())
             return;

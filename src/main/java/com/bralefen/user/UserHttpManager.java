@@ -103,6 +103,16 @@ public class UserHttpManager {
     }
 
     /**
+     * Asks the server for the maixu (mic queue) list at url, as MaixuManager's poll does; the
+     * queue itself reaches the room through its chat push, so the listener may be null.
+     * isLiveMaixuRequest only tells whether a live room's first poll asked.
+     */
+    public HttpTask requestMaixuList(String url, boolean isLiveMaixuRequest, JsonRequestListener listener) {
+        LivingLog.i(TAG, "requestMaixuList live=" + isLiveMaixuRequest + " url=" + url);
+        return HttpClient.addRequest(new JsonRequest(url, listener));
+    }
+
+    /**
      * Reports a link that an H5 page tried to open and that was judged invalid; fire-and-forget,
      * no listener.
      */

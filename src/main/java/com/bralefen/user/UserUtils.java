@@ -25,7 +25,11 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.lashou.nobilityconfiguration.HiddenPrivilegeBean;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.manager.VoiceSignatureManager;
+import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.network.HttpError;
+import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.userhelper.R;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
@@ -959,6 +963,28 @@ public class UserUtils extends UserUtilsLite {
 			}
 		}
 		return listIdCache;
+	}
+
+	/** Fetches the signed-in user's profile again and stores it (saveUserInfo). */
+	public static void refreshUserInfo() {
+		ModelRequest request = new ModelRequest(1, HttpConstant.Login.GET_ME, new ModelRequestListener<AuchorMeBean>() {
+			@Override
+			public void onAsyncResponse(AuchorMeBean bean) {
+				if (bean != null) {
+					saveUserInfo(bean);
+				}
+			}
+
+			@Override
+			public void onResponse(AuchorMeBean bean) {
+			}
+
+			@Override
+			public void onFailure(HttpError error, int errno, String msg, AuchorMeBean bean) {
+			}
+		});
+		request.addPostParameter("need", "knight");
+		HttpClient.addRequest(request);
 	}
 
 	/**

@@ -176,6 +176,11 @@ public class UserUtilsLite {
         return PreferenceManagerLite.getLong("exp", 0L);
     }
 
+    /** Same as getExp: the signed-in user's experience points. */
+    public static long getUserExp() {
+        return getExp();
+    }
+
     public static String getFakeUid() {
         return PreferenceManagerLite.getString("fake_uid");
     }
@@ -190,6 +195,11 @@ public class UserUtilsLite {
 
     public static int getLevel() {
         return PreferenceManagerLite.getInt("level", 0);
+    }
+
+    /** Same as getLevel: the signed-in user's level. */
+    public static int getUserLevel() {
+        return getLevel();
     }
 
     public static String getLocation() {

@@ -225,6 +225,41 @@ public class FileUtilsLite {
         return "";
     }
 
+    /** The whole text of a file, line breaks kept; null when it can't be read. */
+    public static String readFile(String filePath) {
+        try {
+            return new String(readFileBytes(new File(filePath)), "UTF-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private static byte[] readFileBytes(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
+
+    /** True when the path names a file or folder that is there. */
+    public static boolean isFileExists(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    /** The app's root folder (getBaseDir), ending with "/". */
+    public static String getRootPath() {
+        return getBaseDir();
+    }
+
     @Deprecated
     public static String getCacheAlbumDir() {
         String parentDir;

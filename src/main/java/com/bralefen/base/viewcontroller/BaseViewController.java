@@ -38,8 +38,13 @@ public class BaseViewController {
     public void onViewCreated() {
     }
 
-    /** Called after onViewCreated. */
+    /** Called after onViewCreated; runs initView, the other name controllers override. */
     public void initViews() {
+        initView();
+    }
+
+    /** Looks up the controller's children (some controllers override this name). */
+    public void initView() {
     }
 
     /** Frees what the controller holds besides its views (dialogs, animations). */

@@ -25,6 +25,14 @@ public class SlaveLink implements Parcelable {
     /** The relay (channel and signature) that carries the guest's stream. */
     public Relay relay;
 
+    /** PK invite terms carried with the link (LianmaiPkUtil.fromSlaveLink). */
+    public int time_limit;
+    public String topic;
+    public String punish;
+    public String award_percent;
+    public int pk_type;
+    public int pk_method;
+
     public SlaveLink() {
     }
 
@@ -92,6 +100,30 @@ public class SlaveLink implements Parcelable {
         return linking;
     }
 
+    public int getTime_limit() {
+        return time_limit;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public String getPunish() {
+        return punish;
+    }
+
+    public String getAward_percent() {
+        return award_percent;
+    }
+
+    public int getPk_type() {
+        return pk_type;
+    }
+
+    public int getPkMethod() {
+        return pk_method;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -109,6 +141,12 @@ public class SlaveLink implements Parcelable {
         dest.writeString(position);
         dest.writeString(linking);
         dest.writeParcelable(relay, flags);
+        dest.writeInt(time_limit);
+        dest.writeString(topic);
+        dest.writeString(punish);
+        dest.writeString(award_percent);
+        dest.writeInt(pk_type);
+        dest.writeInt(pk_method);
     }
 
     protected SlaveLink(Parcel in) {
@@ -122,6 +160,12 @@ public class SlaveLink implements Parcelable {
         position = in.readString();
         linking = in.readString();
         relay = in.readParcelable(Relay.class.getClassLoader());
+        time_limit = in.readInt();
+        topic = in.readString();
+        punish = in.readString();
+        award_percent = in.readString();
+        pk_type = in.readInt();
+        pk_method = in.readInt();
     }
 
     public static final Creator<SlaveLink> CREATOR = new Creator<SlaveLink>() {
