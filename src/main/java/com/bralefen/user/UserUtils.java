@@ -181,6 +181,15 @@ public class UserUtils extends UserUtilsLite {
 		PreferenceManagerLite.putInt("level", level);
 	}
 
+	/** Same store as setLevel / setExp, under the names the exp bar uses. */
+	public static void setUserLevel(int level) {
+		setLevel(level);
+	}
+
+	public static void setUserExp(long exp) {
+		setExp(exp);
+	}
+
 	public static void setExp(long exp) {
 		PreferenceManagerLite.putLong("exp", exp);
 	}
