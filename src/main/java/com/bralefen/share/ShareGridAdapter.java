@@ -32,6 +32,8 @@ public class ShareGridAdapter extends BaseAdapter {
     public static final int TYPE_COPY_LINK = 7;
     public static final int TYPE_DOWNLOAD = 12;
     public static final int TYPE_HJ_IM = 14;
+    /** Save the shared image (the live-finish sheet); handled as a download. */
+    public static final int TYPE_SAVE = 16;
 
     private final Context context;
     private final List<ShareViewType> data = new ArrayList<>();
@@ -131,6 +133,7 @@ public class ShareGridAdapter extends BaseAdapter {
             case TYPE_COPY_LINK:
                 listener.onCopyLink();
                 break;
+            case TYPE_SAVE:
             case TYPE_DOWNLOAD:
                 listener.onDownloadVideo();
                 break;

@@ -133,6 +133,10 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         }
     }
 
+    public static void start(Context context, String uid, String from, int flag) {
+        launch(context, uid, from, flag);
+    }
+
     /**
      * The context must be an Activity, because it is cast in order to start for result.
      */

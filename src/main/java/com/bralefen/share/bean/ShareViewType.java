@@ -60,4 +60,7 @@ public class ShareViewType {
     public static final int ICON_HJ_IM = shareIconK0;
     public static final int ICON_COPY_LINK = shareIconL0;
     public static final int ICON_DOWNLOAD = shareIconM0;
+    public static final int ICON_MOMENTS = ICON_WEIXIN_CIRCLE;
+    public static final int ICON_DYNAMIC = ICON_MY_FEED;
+    public static final int ICON_SAVE = ICON_DOWNLOAD;
 }
