@@ -55,6 +55,18 @@ public class PersonalWorksFragment extends BaseFragment implements MeFragmentLis
 
 	private OnWorkCountChange workCountListener;
 
+	public static PersonalWorksFragment newInstance(String uid) {
+		Bundle bundle = new Bundle();
+		bundle.putString("uid", uid);
+		PersonalWorksFragment fragment = new PersonalWorksFragment();
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	public void setOnWorkCountChange(OnWorkCountChange workCountListener) {
+		this.workCountListener = workCountListener;
+	}
+
 	// Adds the video feeds of list to videos and returns the position of the one with the given relateid among them
 	public static int indexOfVideo(List<VideoFeed> videos, List<BaseFeed> list, String relateid) {
 		int currentVideoIndex = 0;
