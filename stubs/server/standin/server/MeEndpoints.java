@@ -1,4 +1,4 @@
-// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts).
+// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts, a user's feeds).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -20,6 +20,7 @@ final class MeEndpoints {
     static void register(Map<String, Endpoint> m) {
         m.put("/other/shareContent", MeEndpoints::shareContent);
         m.put("/account/bindList", MeEndpoints::bindList);
+        m.put("/feed/userFeedList", MeEndpoints::userFeedList);
     }
 
     /** POST relateid, type, towhere, title: the share text template of the type. */
@@ -47,5 +48,37 @@ final class MeEndpoints {
             accounts.add("list", new JsonArray());
         }
         return accounts.deepCopy();
+    }
+
+    /**
+     * POST uid, offset, num: a page of the user's feeds from the "userFeeds" table ({feeds: [...]}
+     * keyed by uid, newest first, each as the feed lists carry it); offset is where the next page
+     * starts, total the user's count, more whether another page follows. No entry: no feeds.
+     */
+    static JsonElement userFeedList(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        int offset;
+        int num;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+            num = req.param("num").isEmpty() ? 20 : Integer.parseInt(req.param("num"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset or num");
+        }
+        synchronized (store) {
+            JsonObject record = store.find("userFeeds", uid);
+            JsonArray all = record == null ? new JsonArray() : record.getAsJsonArray("feeds");
+            JsonArray feeds = new JsonArray();
+            int end = Math.min(all.size(), Math.max(0, offset) + num);
+            for (int i = Math.max(0, offset); i < end; i++) {
+                feeds.add(all.get(i).deepCopy());
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(end));
+            page.addProperty("total", String.valueOf(all.size()));
+            page.addProperty("more", end < all.size());
+            return page;
+        }
     }
 }
