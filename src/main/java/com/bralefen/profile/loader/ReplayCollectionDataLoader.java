@@ -39,7 +39,7 @@ public class ReplayCollectionDataLoader implements RecyclerListViewWrapper
             @Override
             public void onFailure(HttpError error, int errno, String msg, FocusData response) {
                 // Unlike onResponse, this calls callback without a null check.
-                callback.onRefreshComplete(null, false, false);
+                callback.onRefreshed(null, false, false);
             }
 
             @Override
@@ -52,12 +52,12 @@ public class ReplayCollectionDataLoader implements RecyclerListViewWrapper
                     // On refresh, more pages are assumed only when more than 6 feeds come back,
                     // even though the page size is 40.
                     boolean hasMore = response.feeds != null && response.feeds.size() > 6;
-                    callback.onRefreshComplete(response, true, hasMore);
+                    callback.onRefreshed(response, true, hasMore);
                     // The cursor is updated only after a successful response, so the next loadMore
                     // continues from here.
                     offset = response.offset;
                 } else {
-                    callback.onRefreshComplete(null, false, false);
+                    callback.onRefreshed(null, false, false);
                 }
             }
 
@@ -91,7 +91,7 @@ public class ReplayCollectionDataLoader implements RecyclerListViewWrapper
             @Override
             public void onFailure(HttpError error, int errno, String msg, FocusData response) {
                 if (callback != null) {
-                    callback.onLoadMoreComplete(null, false, false);
+                    callback.onMoreLoaded(null, false, false);
                 }
             }
 
@@ -103,10 +103,10 @@ public class ReplayCollectionDataLoader implements RecyclerListViewWrapper
                 if (response != null) {
                     // After the first page, any non-empty page counts as possibly having more.
                     boolean hasMore = response.feeds != null && response.feeds.size() > 0;
-                    callback.onLoadMoreComplete(response, true, hasMore);
+                    callback.onMoreLoaded(response, true, hasMore);
                     offset = response.offset;
                 } else {
-                    callback.onLoadMoreComplete(null, false, false);
+                    callback.onMoreLoaded(null, false, false);
                 }
             }
 

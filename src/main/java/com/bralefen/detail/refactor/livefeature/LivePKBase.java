@@ -924,8 +924,8 @@ public abstract class LivePKBase extends LiveBase {
             playView.messagePopupManager.show(liveStateBean.watchLand, null);
             playView.messagePopupManager.setPrivateMsgBlocked(false);
             playView.messagePopupManager.setChatUserVisible(false);
-            if (playView.tipsPlay != null) {
-                playView.tipsPlay.stopAllTips();
+            if (playView.tipsTask != null) {
+                playView.tipsTask.stopAllTips();
             }
         } else {
             playView.jumpLogin();

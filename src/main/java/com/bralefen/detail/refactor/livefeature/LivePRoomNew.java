@@ -2268,8 +2268,8 @@ public class LivePRoomNew extends LiveBase
 				}
 			}
 
-			if (playView.tipsPlay != null) {
-				playView.tipsPlay.dismiss();
+			if (playView.tipsTask != null) {
+				playView.tipsTask.dismiss();
 			}
 
 
