@@ -299,8 +299,8 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
                 .beginTransaction();
         // The listener is attached after commit; commit is asynchronous, so it is in place before
         // the fragment can report any state.
-        transaction.b(R.id.control_container, controlFragment);
-        transaction.j();
+        transaction.add(R.id.control_container, controlFragment);
+        transaction.commitAllowingStateLoss();
         controlFragment.setOnStateListener(stateListener);
     }
 

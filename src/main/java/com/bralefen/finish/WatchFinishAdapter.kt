@@ -132,7 +132,7 @@ class WatchFinishAdapter :RecyclerView.Adapter<RecyclerView.ViewHolder>(){
                                     parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             val layoutParams = view.layoutParams as GridLayoutManager.LayoutParams
-            val position: Int = layoutParams.f()
+            val position: Int = layoutParams.viewLayoutPosition
             // Only positions 0, 1 and 2 get horizontal offsets. Any later position keeps the zero
             // rect set by super, so this decoration fits a single row of three.
             when (position) {

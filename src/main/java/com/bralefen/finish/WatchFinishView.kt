@@ -128,7 +128,7 @@ class WatchFinishView : RelativeLayout {
         val gridItemDecoration: WatchFinishAdapter.GridItemDecoration = WatchFinishAdapter.GridItemDecoration()
         // The list height is set to one item width, so only one row of the grid is visible at a
         // time.
-        recommendList.layoutParams.height = gridItemDecoration.itemWidth
+        recommendList.layoutParams.height = gridItemDecoration.getItemWidth()
         recommendList.addItemDecoration(gridItemDecoration)
 
         val focus: TextView = findViewById(R.id.tv_go_hot)
@@ -299,7 +299,7 @@ class WatchFinishView : RelativeLayout {
                 hideLoadingIndicator()
             }
         }
-        val request = ModelAdapterRequest(0, HttpConstant.FEED.FEED_LIST, listener)
+        val request = ModelAdapterRequest<FocusData>(0, HttpConstant.FEED.FEED_LIST, listener)
         request.setParser(FocusData.FocusDataParser())
         // Nine feeds give three pages of columnCount items.
         request.addGetParameter("num", "9")
@@ -384,7 +384,7 @@ class WatchFinishView : RelativeLayout {
             }
 
         }
-        val request: HttpRequest = ModelRequest(1, HttpConstant.Login.USER_INFO, listener)
+        val request: HttpRequest<*> = ModelRequest(1, HttpConstant.Login.USER_INFO, listener)
         val uid = author?.getUid()
         // Sends the author set by the last showFeed, so call this after showFeed.
         request.addPostParameter("uid", uid)
@@ -440,7 +440,7 @@ class WatchFinishView : RelativeLayout {
      */
     fun showFeed(relateid: String, liveFeed: BaseFocusFeed?, author: AuchorBean, watchTime: Long?, heatNumStr: String?, canScroll: Boolean) {
         this.author = author
-        adapter?.relateid = relateid
+        adapter?.setRelateid(relateid)
         clearViews()
         requestFocusFeeds()
         bindAuthorViews(author)

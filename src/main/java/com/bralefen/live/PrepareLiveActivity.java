@@ -165,8 +165,8 @@ public class PrepareLiveActivity extends BaseFragmentActivity implements WeakHan
         prepareFragment.setHasDialog(hasDialog);
         prepareFragment.setArguments(extras);
 
-        transition.c(com.ixvavan.kuaiya.R.id.a_9, prepareFragment, "PrepareLiveFragmentTag");
-        transition.l();
+        transition.add(com.ixvavan.kuaiya.R.id.a_9, prepareFragment, "PrepareLiveFragmentTag");
+        transition.commitNowAllowingStateLoss();
         createLiveWidget();
     }
 

@@ -238,7 +238,7 @@ public class VideoDetailActivity extends BaseFocusDetailActivity implements
 	@Override
 	public void close() {
 		if (isFromNearbyEntry()) {
-			ActivityCompat.k(this);
+			ActivityCompat.finishAfterTransition(this);
 		} else {
 			super.close();
 		}
@@ -551,7 +551,7 @@ public class VideoDetailActivity extends BaseFocusDetailActivity implements
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		ActivityCompat.k(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	@Override

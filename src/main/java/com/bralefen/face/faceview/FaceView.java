@@ -99,8 +99,8 @@ public class FaceView extends RelativeLayout implements
     public FaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                R.styleable.v0);
-        layoutMode = typedArray.getInt(R.styleable.w0, 0);
+                R.styleable.FaceView);
+        layoutMode = typedArray.getInt(R.styleable.FaceView_layoutMode, 0);
         typedArray.recycle();
         init(context);
     }

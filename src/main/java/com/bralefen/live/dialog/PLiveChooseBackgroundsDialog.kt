@@ -164,8 +164,7 @@ class PLiveChooseBackgroundsDialog(context: Context) : BottomShowDialog(context)
         listener?.onBackgroundReset()
     }
 
-    override val background: PRoomBackgroundBean?
-        get() = selectedBackground
+    override fun getBackground(): PRoomBackgroundBean? = selectedBackground
 
     override fun onDismiss2() {
         refreshAdapterRoom(roomId)

@@ -4779,7 +4779,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			QuitLiveConfirmDialogFragment dialogFragment = QuitLiveConfirmDialogFragment.newInstance(startElapsedMilliSecond > lastTimestamp && !TextUtils.isEmpty(relayId), relayId);
 			FragmentTransaction transaction = fm.beginTransaction();
 			transaction.add(dialogFragment, "QuitLiveConfirmDialogFragment");
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -5460,9 +5460,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
             // The fragment is added in a transaction before the recorder and live kit start, so
             // its callbacks exist by the time publishing begins.
-            FragmentTransaction transaction = getSupportFragmentManager().i();
-            transaction.b(com.qihoo.qchatkit.R.id.rl_main, liveFragment);
-            transaction.j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(com.qihoo.qchatkit.R.id.rl_main, liveFragment);
+            transaction.commitAllowingStateLoss();
 
             initRecorder();
             // Without a live kit, publishing is skipped. The fragment arguments below are then
@@ -5616,9 +5616,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // changed during teardown. The references are cleared either way.
         if (!isFinishing()) {
             FragmentTransaction ft = getSupportFragmentManager()
-                    .i();
-            ft.r(liveFragment);
-            ft.j();
+                    .beginTransaction();
+            ft.remove(liveFragment);
+            ft.commitAllowingStateLoss();
         }
         LogManager.getLogger().writeLog(TAG + ",EndLive   7");
         liveFragment = null;
@@ -5659,17 +5659,17 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         cameraPreviewFragment.dismissPanel();
         LogManager.getLogger().writeLog(TAG + ",EndLiveEnterAdminFrag(" + offType + ")   5");
 
-        FragmentTransaction ft = getSupportFragmentManager().i();
-        ft.r(liveFragment);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.remove(liveFragment);
         LogManager.getLogger().writeLog(TAG + ",EndLiveEnterAdminFrag(" + offType + ")   6");
 
         // The end fragment is added in the same transaction that handles the live fragment, so
         // there is no frame where neither is shown.
         newEndFragment = NewEndFragment.newInstance(offType, forbiddenBean);
-        ft.b(com.qihoo.qchatkit.R.id.rl_main, newEndFragment);
+        ft.add(com.qihoo.qchatkit.R.id.rl_main, newEndFragment);
         // The callback is set on the new fragment before the transaction runs.
         newEndFragment.setCallBack(this);
-        ft.j();
+        ft.commitAllowingStateLoss();
 
         liveFragment = null;
         cameraPreviewFragment = null;
@@ -6110,7 +6110,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         }
 
         // If the fragment manager handles the press first, the live is not touched.
-        if (getSupportFragmentManager().I0()) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             return;
         }
 

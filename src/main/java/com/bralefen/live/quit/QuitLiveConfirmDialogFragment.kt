@@ -140,6 +140,6 @@ class QuitLiveConfirmDialogFragment :
             val captionFragment = CaptionFragment.newInstance(liveId, fromQuitDialog = true)
             it.add(captionFragment, "CaptionFragment")
         }
-        ft?.k()
+        ft?.commitNow()
     }
 }
