@@ -51,7 +51,7 @@ public class LinkAuchorManager extends LinkManager {
 
     boolean requesting;
 
-    private LianmaiPkController pkController = new LianmaiPkController();
+    protected LianmaiPkController pkController = new LianmaiPkController();
     private OnLinkPkClickListener pkClickListener;
     protected List<LinkBubbleView> bubbleViews = new ArrayList<>();
 
@@ -858,7 +858,7 @@ public class LinkAuchorManager extends LinkManager {
         // Built once and kept; the listeners set here are bound to the first prepareListener,
         // while the PK button, suggestions and live-mode callback are refreshed on every call.
         if (linkListDialog == null) {
-            linkListDialog = new LianMaiListDialog(context, liveInfo);
+            linkListDialog = new LianMaiListDialog(context, context.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE);
             linkListDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -867,7 +867,7 @@ public class LinkAuchorManager extends LinkManager {
             });
             linkListDialog.setConfirmLinkListener(new LianMaiListDialog.OnConfirmLinkListener() {
                 @Override
-                public void onConfirmLink(SlaveLink link) {
+                public void onConfirm(SlaveLink link) {
                     if (isLinkStreamActive()) {
                         onLinkAction(link, "apply");
                     } else {
@@ -893,14 +893,14 @@ public class LinkAuchorManager extends LinkManager {
 
             linkListDialog.setInviteLinkListener(new LianMaiListDialog.OnInviteLinkListener() {
                 @Override
-                public void onInviteLink(String linktype, SlaveLink link) {
+                public void onInvite(String linktype, SlaveLink link) {
                     onLinkAction(link, linktype);
                 }
             });
 
             linkListDialog.setKickLinkListener(new LianMaiListDialog.OnKickLinkListener() {
                 @Override
-                public void onKickLink(final SlaveLink link) {
+                public void onKick(final SlaveLink link) {
 
                     final CustomDialogNew dialog = new CustomDialogNew(context);
                     dialog.setTitleText(StringUtils.getString(R.string.arr));

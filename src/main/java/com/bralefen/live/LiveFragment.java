@@ -1,19 +1,43 @@
 package com.bralefen.live;
 
+import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.chat.BaseChatText;
+import com.bralefen.bean.chat.ChatGift;
+import com.bralefen.bean.comment.PKActionItem;
 import com.bralefen.detail.refactor.livefeature.recorder.RecorderGroup;
+import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.faceu.ILiveFaceu;
+import com.bralefen.live.game.FaceUGameData;
+import com.bralefen.playgame.FaceuGameManager;
+import com.bralefen.push.PushLiveForbiddenBean;
 import com.bralefen.video_render.engine.TargetScreenSurface;
+import com.bralefen.user.UserUtils;
+import com.prinono.zego.MultiSyncData;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
+import com.prinono.zego.lianmaipk.callback.LianmaiPkHostCallback;
+import com.prinono.zego.lianmaipk.view.LianmaiPkBgView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +47,11 @@ import org.json.JSONObject;
  * The app asks it from anywhere whether the user is now live: isLiveRunning is true from the
  * live's start until it stops, isLiveShowing while this screen is on show.
  *
- * Written so far: the live state the rest of the app reads, the start/stop calls that drive it,
- * and the beauty flag and karaoke hook; the screen's panels are not written yet.
+ * The screen is a plain overlay: a PK background and PK area, the chat lines, a status line
+ * (viewers, network, game and PK progress), a notice shown while the anchor has stepped away, and
+ * the bottom tool area that the live activity fills.
  */
-public class LiveFragment extends Fragment {
+public class LiveFragment extends Fragment implements LianmaiPkHostCallback {
 
     /**
      * What the camera preview asks of the live screen: the recording and streaming state, the
@@ -96,6 +121,55 @@ public class LiveFragment extends Fragment {
     /** The screen recorder the live activity made for this live; null on devices that have none. */
     private RecorderGroup recorderGroup;
 
+    /** The background of a voice live: a dynamic (video) one or a still image. */
+    public interface onBackgroupToSurfaceListener {
+        void onSurfaceBackground(String dynamicImgUrl, String imgUrl);
+
+        void onSurfaceVisibilityChanged(boolean visible);
+    }
+
+    /** Chat lines kept on screen; older ones scroll away. */
+    private static final int MAX_CHAT_LINES = 50;
+
+    /** Drawn under the PK area while a PK runs; the PK controller loads its picture. */
+    public LianmaiPkBgView pkBgView;
+    private FrameLayout pkContainer;
+    private FrameLayout bottomContainer;
+    private LinearLayout chatList;
+    private ScrollView chatScroll;
+    private TextView statusView;
+    private TextView pausedView;
+    private final TargetScreenSurface screenSurface = new TargetScreenSurface("LiveFragment.screen");
+    private final TargetScreenSurface screenSurface2 = new TargetScreenSurface("LiveFragment.screen2");
+    private final List<Dialog> dialogs = new ArrayList<>();
+    private final List<PopupWindow> popups = new ArrayList<>();
+
+    private boolean hostPaused;
+    private boolean publishStopped;
+    private boolean chatEnabled = true;
+    private boolean bottomViewFlag;
+    private boolean bottomViewShown = true;
+    private boolean stickerVisible;
+    private boolean mirrorSwitch;
+    private boolean magicLightingEnabled;
+    private int magicLightingId;
+    private boolean fillLightOn;
+    private float fillLightLevel;
+    private boolean cameraSurfaceReady;
+    private boolean recordConnected;
+    private int livingType;
+    private int normalCount;
+    private int networkQuality;
+    private int bottomOffset;
+    private String gameText = "";
+    private String pkText = "";
+    private LinkPkGetPkInfoBean pkInfo;
+    private JSONObject member;
+    private MultiSyncData lastSync;
+    private FaceuGameManager playGameCallBack;
+    private ILiveFaceu faceuInterface;
+    private onBackgroupToSurfaceListener backgroundToSurfaceListener;
+
     public static LiveFragment newInstance() {
         return new LiveFragment();
     }
@@ -153,7 +227,552 @@ public class LiveFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        android.content.Context context = inflater.getContext();
+        FrameLayout root = new FrameLayout(context);
+        int match = ViewGroup.LayoutParams.MATCH_PARENT;
+        int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
+        pkBgView = new LianmaiPkBgView(context);
+        pkBgView.setVisibility(View.GONE);
+        root.addView(pkBgView, new FrameLayout.LayoutParams(match, match));
+        pkContainer = new FrameLayout(context);
+        root.addView(pkContainer, new FrameLayout.LayoutParams(match, match));
+        statusView = new TextView(context);
+        statusView.setTextColor(Color.WHITE);
+        root.addView(statusView, new FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP | Gravity.END));
+        chatScroll = new ScrollView(context);
+        chatList = new LinearLayout(context);
+        chatList.setOrientation(LinearLayout.VERTICAL);
+        chatScroll.addView(chatList);
+        FrameLayout.LayoutParams chatLp = new FrameLayout.LayoutParams(match, wrap, Gravity.BOTTOM);
+        chatLp.bottomMargin = (int) (56 * context.getResources().getDisplayMetrics().density);
+        root.addView(chatScroll, chatLp);
+        bottomContainer = new FrameLayout(context);
+        root.addView(bottomContainer, new FrameLayout.LayoutParams(match, wrap, Gravity.BOTTOM));
+        pausedView = new TextView(context);
+        pausedView.setTextColor(Color.WHITE);
+        pausedView.setText(com.ixvavan.kuaiya.R.string.golive_host_paused);
+        pausedView.setVisibility(hostPaused ? View.VISIBLE : View.GONE);
+        root.addView(pausedView, new FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER));
+        refreshStatus();
+        return root;
+    }
+
+    /** Whether the screen's views are made. */
+    public boolean isReady() {
+        return statusView != null && isAdded();
+    }
+
+    public ViewGroup getBottomContainer() {
+        return bottomContainer;
+    }
+
+    public ViewGroup getPkContainer() {
+        return pkContainer;
+    }
+
+    /** The render target of the camera picture on this screen. */
+    public TargetScreenSurface getScreenSurface() {
+        return screenSurface;
+    }
+
+    /** The render target of the 3D (avatar) layer on this screen. */
+    public TargetScreenSurface getScreenSurface2() {
+        return screenSurface2;
+    }
+
+    public void setFaceuInterface(ILiveFaceu faceuInterface) {
+        this.faceuInterface = faceuInterface;
+    }
+
+    public void setPlayGameCallBack(FaceuGameManager playGameCallBack) {
+        this.playGameCallBack = playGameCallBack;
+    }
+
+    public void setBackgroundToSurfaceListener(onBackgroupToSurfaceListener listener) {
+        this.backgroundToSurfaceListener = listener;
+    }
+
+    /** Puts the content of the close-live dialog; true when the live runs, so quitting ends it. */
+    public static boolean setDialogPromptText(LiveFragment fragment, CustomDialogNew dialog, String text) {
+        if (dialog != null) {
+            dialog.setContent(text);
+        }
+        return fragment != null && fragment.isLiving();
+    }
+
+    /** Tracks a dialog of this screen so closeDialogs can close it. */
+    public void addDialog(Dialog dialog) {
+        if (dialog != null && !dialogs.contains(dialog)) {
+            dialogs.add(dialog);
+        }
+    }
+
+    public void closeDialogs() {
+        for (Dialog dialog : new ArrayList<>(dialogs)) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
+        dialogs.clear();
+    }
+
+    public void closePopups() {
+        for (PopupWindow popup : new ArrayList<>(popups)) {
+            if (popup.isShowing()) {
+                popup.dismiss();
+            }
+        }
+        popups.clear();
+    }
+
+    /** The anchor left (or came back to) the app: watchers see a notice meanwhile. */
+    public void setHostPaused(boolean paused) {
+        hostPaused = paused;
+        if (pausedView != null) {
+            pausedView.setVisibility(paused ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void setPublishStopped(boolean stopped) {
+        publishStopped = stopped;
+        refreshStatus();
+    }
+
+    public void resume() {
+        setHostPaused(false);
+        refresh();
+    }
+
+    public void refresh() {
+        refreshStatus();
+        if (chatScroll != null) {
+            chatScroll.post(() -> chatScroll.fullScroll(View.FOCUS_DOWN));
+        }
+    }
+
+    public void hideTipsView() {
+        if (bottomContainer != null) {
+            bottomContainer.setTag(null);
+        }
+        if (statusView != null) {
+            statusView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setChatEnabled(boolean enabled) {
+        chatEnabled = enabled;
+        if (chatScroll != null) {
+            chatScroll.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    public void showMessage(String message) {
+        addChatLine(message);
+    }
+
+    public void showChatText(BaseChatText chatText) {
+        if (chatText != null && chatText.mChatText != null) {
+            addChatLine(chatText.mChatText);
+        }
+    }
+
+    private void addChatLine(CharSequence text) {
+        if (chatList == null || TextUtils.isEmpty(text) || !chatEnabled) {
+            return;
+        }
+        TextView line = new TextView(chatList.getContext());
+        line.setTextColor(Color.WHITE);
+        line.setText(text);
+        chatList.addView(line);
+        while (chatList.getChildCount() > MAX_CHAT_LINES) {
+            chatList.removeViewAt(0);
+        }
+        refresh();
+    }
+
+    public void updateBottomViewState2(boolean show) {
+        bottomViewShown = show;
+        if (bottomContainer != null) {
+            bottomContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Set while the bottom tools are taken over (link and PK panels); the chat moves up then. */
+    public void setBottomViewFlag(boolean flag) {
+        bottomViewFlag = flag;
+        updateBottom(bottomOffset, 0);
+    }
+
+    /** The keyboard or a panel covers the bottom of the screen by this many pixels. */
+    public void updateBottom(int bottom, int decorViewHeight) {
+        bottomOffset = bottom;
+        if (chatScroll != null && chatScroll.getLayoutParams() instanceof FrameLayout.LayoutParams) {
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) chatScroll.getLayoutParams();
+            int base = (int) (56 * chatScroll.getResources().getDisplayMetrics().density);
+            lp.bottomMargin = base + Math.max(0, bottom) + (bottomViewFlag && bottomContainer != null ? bottomContainer.getHeight() : 0);
+            chatScroll.setLayoutParams(lp);
+        }
+    }
+
+    public void resetLayoutState() {
+        bottomViewFlag = false;
+        updateBottom(0, 0);
+        updateBottomViewState2(true);
+    }
+
+    public void updateLivingType(int livingType) {
+        this.livingType = livingType;
+        refreshStatus();
+    }
+
+    public void updateNormalCount(int normalCount) {
+        this.normalCount = normalCount;
+        refreshStatus();
+    }
+
+    /** Upload quality of the stream as the engine rates it (higher is worse). */
+    public void updateNetworkQuality(int quality) {
+        networkQuality = quality;
+        refreshStatus();
+    }
+
+    public void updateMember(JSONObject member) {
+        this.member = member;
+        if (member != null) {
+            int total = member.optInt("total", member.optInt("num", normalCount));
+            updateNormalCount(total);
+        }
+    }
+
+    public void updateLinkState() {
+        refreshStatus();
+    }
+
+    public void refreshLinkView() {
+        if (pkContainer != null) {
+            pkContainer.requestLayout();
+        }
+    }
+
+    public void setPkInfo(LinkPkGetPkInfoBean pkInfo) {
+        this.pkInfo = pkInfo;
+        updatePkView(pkInfo);
+    }
+
+    /** Shows the PK area for this PK; null ends it. */
+    public void updatePkView(LinkPkGetPkInfoBean pkInfo) {
+        this.pkInfo = pkInfo;
+        if (pkBgView != null) {
+            pkBgView.setVisibility(pkInfo != null ? View.VISIBLE : View.GONE);
+        }
+        if (pkInfo == null) {
+            pkText = "";
+            if (pkContainer != null) {
+                pkContainer.removeAllViews();
+            }
+        }
+        refreshStatus();
+    }
+
+    public void refreshPkEntry(LinkPkGetPkInfoBean pkInfo) {
+        updatePkView(pkInfo);
+    }
+
+    public void updatePkProgress(PKActionItem.PKProgress progress) {
+        if (progress == null) {
+            return;
+        }
+        pkText = !TextUtils.isEmpty(progress.text) ? progress.text : String.valueOf(progress.score);
+        refreshStatus();
+    }
+
+    /**
+     * A gift of a virtual-image fight: type 1 hit, 0 its animation finished, 2 a gift of the other
+     * side. The line goes to the chat; the score is fetched by the PK controller when asked.
+     */
+    public void handleVirtualFightGift(ChatGift gift, int type, boolean needFetchPkScoreInfo) {
+        if (gift == null || type == 0) {
+            return;
+        }
+        if (!TextUtils.isEmpty(gift.title)) {
+            addChatLine(gift.title);
+        }
+    }
+
+    public void onFaceUGameProgress(FaceUGameData gameData) {
+        if (gameData == null) {
+            return;
+        }
+        gameText = String.valueOf(gameData.result);
+        refreshStatus();
+    }
+
+    public void onFaceUGameResult(JSONObject result) {
+        gameText = result != null ? result.optString("score", "") : "";
+        refreshStatus();
+    }
+
+    public void resetFaceuPanels() {
+        gameText = "";
+        refreshStatus();
+    }
+
+    public void setMirrorSwitch(boolean mirror) {
+        mirrorSwitch = mirror;
+    }
+
+    public void setStickerVisible(boolean previewReady, boolean linked) {
+        stickerVisible = previewReady && !linked;
+    }
+
+    public void setMagicLightingEnabled(boolean enabled) {
+        magicLightingEnabled = enabled;
+    }
+
+    public void applyMagicLighting(int id) {
+        magicLightingId = id;
+        magicLightingEnabled = true;
+    }
+
+    /** The fill light of the camera beauty settings, on or off. */
+    public void applyAudioSetting(boolean fillLightOn) {
+        this.fillLightOn = fillLightOn;
+    }
+
+    public void setFillLightLevel(float level) {
+        fillLightLevel = level;
+    }
+
+    public void onCameraSurfaceReady() {
+        cameraSurfaceReady = true;
+    }
+
+    /** The screen recorder connected (or lost) its stream; the chat tells the anchor. */
+    public void sendRecordStateMessage(boolean connected) {
+        if (recordConnected != connected && isAdded()) {
+            recordConnected = connected;
+            addChatLine(getString(connected ? com.ixvavan.kuaiya.R.string.golive_record_connected : com.ixvavan.kuaiya.R.string.golive_record_disconnected));
+        }
+    }
+
+    public void refreshRecordState() {
+        if (recorderGroup == null) {
+            recordConnected = false;
+        }
+        refreshStatus();
+    }
+
+    /** Activity icons, buffs, clubs and image seats come as synced values; the latest one is kept. */
+    public void applyActivityIconSync(MultiSyncData data) {
+        applySync(data);
+    }
+
+    public void applyBuffAndClubSync(MultiSyncData data) {
+        applySync(data);
+    }
+
+    public void applyImageOccupySync(MultiSyncData data) {
+        applySync(data);
+    }
+
+    private void applySync(MultiSyncData data) {
+        if (data == null || (lastSync != null && data.getTime() < lastSync.getTime())) {
+            return;
+        }
+        lastSync = data;
+    }
+
+    /** The anchor's screen runs no lottery panel of its own. */
+    public boolean isLotteryActive() {
+        return false;
+    }
+
+    public boolean isLotteryRunning() {
+        return isLotteryActive();
+    }
+
+    /** The platform ended the live: the reason goes to the chat, the activity leaves the screen. */
+    public void onLiveForbidden(PushLiveForbiddenBean bean) {
+        setLiving(false);
+        if (bean != null && !TextUtils.isEmpty(bean.getReason())) {
+            addChatLine(bean.getReason());
+        }
+    }
+
+    public void showProfileCard(String uid, String displayUid, String name, String liveId, AuchorBean auchor, boolean fromLink) {
+        openProfile(uid);
+    }
+
+    public void openUserCard(String uid, String displayUid, String name, String customData, AuchorBean auchor, boolean self) {
+        openProfile(uid);
+    }
+
+    public void showMiniCard(String uid, String displayUid, String name, AuchorBean auchor) {
+        openProfile(uid);
+    }
+
+    public void showUserMiniCard(String uid, String displayUid, String name, AuchorBean auchor) {
+        openProfile(uid);
+    }
+
+    public void showUserInfoCard(String uid, String displayUid, String name, AuchorBean auchor) {
+        openProfile(uid);
+    }
+
+    private void openProfile(String uid) {
+        if (getActivity() == null || TextUtils.isEmpty(uid)) {
+            return;
+        }
+        // The profile screen is opened by name, as the fans group does (it lives in another part).
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(getActivity(), "com.bralefen.profile.ta.PersonalActivity");
+        intent.putExtra("userid", uid);
+        intent.putExtra("from", "live");
+        startActivity(intent);
+    }
+
+    // The PK host side: the PK controller puts its bar into the PK area and reports each stage.
+
+    @Override
+    public boolean isActive() {
+        return isAdded() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    @Override
+    public void onPkPrepare() {
+        closeDialogs();
+        closePopups();
+    }
+
+    @Override
+    public void onPkViewPrepare() {
+        if (pkBgView != null) {
+            pkBgView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void addPkView(View view) {
+        if (pkContainer == null || view == null) {
+            return;
+        }
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        pkContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    @Override
+    public void onPkViewShown(LinkPkGetPkInfoBean pkInfo) {
+        this.pkInfo = pkInfo;
+        if (pkBgView != null) {
+            pkBgView.setPkInfo(pkInfo);
+        }
+    }
+
+    @Override
+    public void onPkStatusChanged(LinkPkGetPkInfoBean pkInfo) {
+        onPkViewShown(pkInfo);
+        refreshStatus();
+    }
+
+    @Override
+    public void onStartPk(LinkPkGetPkInfoBean pkInfo) {
+        setPkInfo(pkInfo);
+    }
+
+    @Override
+    public void onPrepareFinished() {
+        refreshStatus();
+    }
+
+    @Override
+    public void showLoseTip() {
+        if (pkBgView != null) {
+            pkBgView.setResultMode(true);
+        }
+    }
+
+    @Override
+    public void hideLoseTip() {
+        if (pkBgView != null) {
+            pkBgView.setResultMode(false);
+        }
+    }
+
+    @Override
+    public LianmaiPkBgView getBgView() {
+        return pkBgView;
+    }
+
+    @Override
+    public void onPkBarLayout(int left, int top) {
+        if (pkBgView != null && pkContainer != null) {
+            pkBgView.setVideoArea(top, pkContainer.getHeight());
+        }
+    }
+
+    @Override
+    public void onRelease(boolean onlyUI) {
+        updatePkView(null);
+    }
+
+    @Override
+    public void onCountDownStart() {
+        if (pkBgView != null) {
+            pkBgView.onCountDownStart();
+        }
+    }
+
+    @Override
+    public void onCountDownTick(long leftMillis) {
+        if (pkBgView != null) {
+            pkBgView.updateCountDown(leftMillis / 1000);
+        }
+    }
+
+    @Override
+    public void onPunishStart() {
+        pkText = "";
+        refreshStatus();
+    }
+
+    @Override
+    public void onPunishTick(long leftSeconds) {
+        pkText = leftSeconds + "s";
+        refreshStatus();
+    }
+
+    @Override
+    public void onPkFinished() {
+        hideLoseTip();
+        updatePkView(null);
+    }
+
+    @Override
+    public AuchorBean getAuchorBean() {
+        return UserUtils.getCurrentUser();
+    }
+
+    private void refreshStatus() {
+        if (statusView == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder();
+        text.append(normalCount);
+        if (networkQuality > 2) {
+            text.append("  ").append(statusView.getContext().getString(com.ixvavan.kuaiya.R.string.golive_network_poor));
+        }
+        if (publishStopped) {
+            text.append("  ").append(statusView.getContext().getString(com.ixvavan.kuaiya.R.string.golive_publish_stopped));
+        }
+        if (!TextUtils.isEmpty(gameText)) {
+            text.append("  ").append(gameText);
+        }
+        if (!TextUtils.isEmpty(pkText)) {
+            text.append("  PK ").append(pkText);
+        }
+        statusView.setText(text);
     }
 
     @Override

@@ -1882,7 +1882,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
      * state callback is cleared before stop so no state change is delivered during teardown.
      * liveKit is nulled so a second call skips the kit part.
      */
-    private void stopLive(int reason) {
+    private void stopLiveKit(int reason) {
         stopMusic();
         stopAudioEffect();
         VideoRenderEngine engine = VideoRenderEngine.instance;
@@ -1974,6 +1974,110 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 }
             }
         }
+    }
+
+    /** The karaoke song stops: the play timer ends and the song leaves the mix. */
+    private void stopMusic() {
+        cancelTimerTask();
+        if (uiControl != null) {
+            uiControl.endKTV();
+        }
+        ktvPath = null;
+    }
+
+    /** The karaoke song holds where it is (resumeMusic goes on from there). */
+    private void pauseMusic() {
+        if (uiControl != null && !TextUtils.isEmpty(ktvPath)) {
+            uiControl.pause();
+        }
+    }
+
+    /** The voice effects (tone, gain, presets) are let go; startAudioEffect makes them again. */
+    private void stopAudioEffect() {
+        releaseUiControl();
+        isAudioEffectReady.set(false);
+    }
+
+    /** A voice-link live in the background: the anchor's microphone leaves the link channel. */
+    private void pauseLinkMic() {
+        WorkerThread thread = workerThread;
+        if (thread != null && thread.getHostInEngine() != null) {
+            thread.getHostInEngine().muteLocalAudioStream(true);
+        }
+    }
+
+    /** The guests' pictures stop being drawn while the anchor is away. */
+    private void pauseLinks() {
+        if (linkPkAuchorManager != null && linkPkAuchorManager.isLinking()) {
+            VideoRenderEngine.INSTANCE.setInBackground(true);
+        }
+    }
+
+    /** The live screen and the preview are told that the anchor left the app. */
+    private void notifyBackground() {
+        isBackgroundPaused = true;
+        if (liveFragment != null) {
+            liveFragment.setHostPaused(true);
+        }
+    }
+
+    /** Stops the camera preview of the host-in engine; release also marks the preview paused. */
+    private void stopPreview(boolean release) {
+        stopPreviewEngine();
+        if (release) {
+            cameraPreviewPaused = true;
+            previewStarted.set(false);
+        }
+    }
+
+    /** The live ends at once (the room was taken over): the preview closes to the summary. */
+    private void finishLive() {
+        closePreview();
+    }
+
+    /** The anchor confirmed ending the live in the quit dialog. */
+    private void quitLive() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        closePreview();
+    }
+
+    private void readIntentExtras() {
+        parseIntent();
+    }
+
+    /** The link and PK manager, its PK listeners and the screen, phone and network receivers. */
+    private void initComponents() {
+        initLinkPkManager();
+        setLinkPkListenerFactory();
+        registerScreenReceiver();
+    }
+
+    /** Back in the foreground: a microphone paused for a voice link goes back on. */
+    private void checkResumeState() {
+        if (isLinkMicLive && workerThread != null && workerThread.getHostInEngine() != null && !isMuted) {
+            workerThread.getHostInEngine().muteLocalAudioStream(false);
+        }
+    }
+
+    /** The notice over the live that the anchor stepped away is taken down. */
+    private void hideDragLayout() {
+        if (liveFragment != null) {
+            liveFragment.setHostPaused(false);
+        }
+    }
+
+    private void hideTipsView() {
+        if (liveFragment != null) {
+            liveFragment.hideTipsView();
+        }
+    }
+
+    /** The app went to the background (stopped or the screen went off): the live pauses. */
+    private void onEnterBackground() {
+        pauseLive();
+        isBackgrounded = true;
     }
 
     private void resumeFragment() {
@@ -2117,7 +2221,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 tid = intent.getIntExtra("TID", 0);
                 String locExtra = intent.getStringExtra("LOC");
                 // An empty or missing LOC falls back to a resource string.
-                String location = TextUtils.isEmpty(locExtra) ? getResString(com.ixvavan.kuaiya.R.string.awb) : locExtra;
+                String location = TextUtils.isEmpty(locExtra) ? getStringById(com.ixvavan.kuaiya.R.string.awb) : locExtra;
                 String sn = intent.getStringExtra("SN");
                 lianmaiRtmp = intent.getStringExtra("RTMP");
                 LogManager.getInstance().log(TAG + ",#################oncreate sn = " + sn + ",mLianmaiRtmp = " + lianmaiRtmp);
@@ -2309,8 +2413,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         linkPkAuchorManager.setCoverView(coverView);
         linkPkAuchorManager.setSn(relayInfo.sn);
         linkPkAuchorManager.setAuthor(UserUtils.getCurrentUser());
-        linkPkAuchorManager.addBubbles(getLinkBubbleViews());
-        linkPkAuchorManager.setVideoViews(getLinkVideoViews());
+        linkPkAuchorManager.addBubbles(initBubbleViews());
+        linkPkAuchorManager.setLinkViews(initVideoViews());
         linkPkAuchorManager.setGameMirror(gameMirrorFlag);
         linkPkAuchorManager.setAuthorStateListener(new LinkPKAuthorStateListener() {
             @Override
@@ -2523,7 +2627,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private int startCapAudio() {
         int i_err = 0;
         if (uiControl == null) {
-            i_err = initAudioCap();
+            i_err = startAudioEffect();
             if (i_err != 0) {
                 LogManager.getInstance().writeLog(TAG + ",startCapAudio initAudioCap i_err = " + i_err);
                 return i_err;
@@ -3398,7 +3502,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             ogreController.setMirror(front);
         }
         // Preview resumes and the caller is told only after the mirror is set for the new camera.
-        resumePreview();
+        resumeCameraPreview();
         iSwitchCamemaListener.onSwitched();
     }
 
@@ -4421,7 +4525,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     private void startHostin(boolean video, String address) {
         LogManagerLite.getInstance().i("dy_layout", "---multilink---HardLiveActivity doStartHostin ");
-        startHostinEngine(video);
+        initLinkSdk(video);
     }
 
     private void removeMixStream(String uid) {
@@ -4463,7 +4567,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private void startVideoRender() {
         // The state is reset and KTV is marked stopped before the record listener is bound with
         // the current bitrate and audio buffer.
-        resetVideoState();
+        resetPreviewState();
         markKtvStopped();
         VideoRenderEngine.instance.bindRecordListener(videoRecordListener, videoBitrate, audioBuffer);
         // The phone-call flag is cleared only after the listener has been bound.
@@ -6379,7 +6483,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             liveTaskManager.release();
         }
         LogManager.getInstance().log(TAG + " onDestroy() stopLianmai()");
-        stopLianmai();
+        stopLianmai2();
         stopLiveKit(0);
         ChatMessageLossManager.reset();
         Bitmap bitmap = this.snapshotBitmap;
@@ -7242,7 +7346,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     }
 
     public void switchCamera(IBaseCameraControl.ISwitchCamemaListener listener) {
-        doSwitchCamera(false, listener);
+        switchCamera(false, listener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -7296,7 +7400,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                             // invite closes other activities and shows the invite dialog here.
                             if (!lianmai.rand_pk) {
                                 EventBusManager.getInstance().getBus().post(new CloseActivityEvent(false));
-                                linkPkAuchorManager.showLinkInviteDialog(slaveLink, lianmai.pk,
+                                linkPkAuchorManager.showInviteDialog(slaveLink, lianmai.pk,
                                         new LivePkPermissionListener() {
                                             @Override
                                             public void requestPermission() {
