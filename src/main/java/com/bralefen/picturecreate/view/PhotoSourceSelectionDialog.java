@@ -23,7 +23,7 @@ public class PhotoSourceSelectionDialog extends Dialog {
     public OnSelectedListener selectedListener;
 
     public PhotoSourceSelectionDialog(Context context) {
-        super(context, R.style.a);
+        super(context, R.style.styleDefault);
     }
 
     public void setSelectedListener(OnSelectedListener selectedListener) {
@@ -33,7 +33,7 @@ public class PhotoSourceSelectionDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a);
+        setContentView(R.layout.album_layout_primary);
         setCanceledOnTouchOutside(true);
         Window mWindow = getWindow();
         // Full width, wrapping height, pinned to the bottom of the screen.
@@ -44,8 +44,8 @@ public class PhotoSourceSelectionDialog extends Dialog {
         mWindow.setAttributes(lp);
 
         // This lookup's result is discarded.
-        findViewById(R.id.c);
-        findViewById(R.id.a).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.idThird);
+        findViewById(R.id.idFirst).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismisses before notifying, so the listener can open another screen or dialog
@@ -57,7 +57,7 @@ public class PhotoSourceSelectionDialog extends Dialog {
 
             }
         });
-        findViewById(R.id.b).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.idSecond).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -66,7 +66,7 @@ public class PhotoSourceSelectionDialog extends Dialog {
                 }
             }
         });
-        findViewById(R.id.c).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.idThird).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
