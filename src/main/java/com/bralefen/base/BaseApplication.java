@@ -958,7 +958,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
             // its contract, and this flag avoids that for the whole process.
             System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
             try {
-                EmojiHelper.getInstance().init();
+                EmojiHelper.getInstance().initEmojis();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -96,7 +96,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
             emptyDialog.dismiss();
             emptyDialog = null;
         }
-        reset();
+        clear();
         permissionListener = null;
     }
 
@@ -486,8 +486,14 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         animationStopped = false;
     }
 
-    public void stopAnimations() {
+    public void pauseAnimation() {
         animationStopped = true;
+    }
+
+    /** The page goes away for a while: no new animations, and the running ones are taken down. */
+    public void suspendAnimation() {
+        pauseAnimation();
+        clearAnimations();
     }
 
     public void prepareAnimation(final ChipGiftBean serverChipGiftBean) {
@@ -872,7 +878,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
         release();
     }
 
-    public void reset() {
+    public void clear() {
         clearPending();
         clearAnimations();
     }

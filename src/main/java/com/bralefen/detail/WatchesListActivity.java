@@ -869,9 +869,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             renderView.setLiveMirror(PreferenceManagerLite.getBoolean("live_more_mirror_switch", false));
                             // Beauty levels 555 to 560 are read as given; 555 chooses the filter
                             // name and the other four are passed as levels.
-                            DefaultEffectInit.initDefaultEffect(renderView, ByteEffectViewManager.Companion.getFilterName(ChooseBeautyView.getBeautyLevel(555)) //美颜
-                                    , ChooseBeautyView.getBeautyLevel(556), ChooseBeautyView.getBeautyLevel(559), ChooseBeautyView.getBeautyLevel
-                                            (557), ChooseBeautyView.getBeautyLevel(560));
+                            DefaultEffectInit.initDefaultEffect(renderView, ByteEffectViewManager.Companion.getFilterName(ChooseBeautyView.getBeautyValue(555)) //美颜
+                                    , ChooseBeautyView.getBeautyValue(556), ChooseBeautyView.getBeautyValue(559), ChooseBeautyView.getBeautyValue
+                                            (557), ChooseBeautyView.getBeautyValue(560));
                             renderView.setForceCameraFaceFindSwitch(true);
                             if (faceuGameManager != null) {
                                 faceuGameManager.onFirstFrame();
@@ -2045,7 +2045,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onResetFaceu() {
                 if (faceuController != null) {
-                    faceuController.reset();
+                    faceuController.resetWidget();
                 }
             }
 
@@ -2132,7 +2132,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuEffect(String tag) {
                 if (faceuController != null) {
-                    faceuController.applyEffect(tag);
+                    faceuController.setFaceUPath(tag);
                 }
             }
 
@@ -2389,7 +2389,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuCleared() {
                 if (WatchesListActivity.this.faceuController != null) {
-                    WatchesListActivity.this.faceuController.clearFaceu();
+                    WatchesListActivity.this.faceuController.clearFaceU();
                 }
             }
 
@@ -2406,7 +2406,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuChanged(String s) {
                 if (WatchesListActivity.this.faceuController != null) {
-                    WatchesListActivity.this.faceuController.setFaceu(s);
+                    WatchesListActivity.this.faceuController.setPendingPath(s);
                 }
             }
 
@@ -3204,7 +3204,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         FansGroupDialogFragment.dismissAll(this);
         RemindDialogFragment.dismissAll(getSupportFragmentManager());
         if (seiManager != null) {
-            seiManager.reset();
+            seiManager.clear();
         }
         if (modeDispatch != null) {
             modeDispatch.setActive(false);
@@ -3377,7 +3377,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (secretLiveView != null) {
-            secretLiveView.destroy();
+            secretLiveView.release();
         }
 
         if (chatPushSupport != null) {
@@ -3604,7 +3604,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         }
                         SecretLiveView secretLiveView = this.secretLiveView;
                         if (secretLiveView != null) {
-                            secretLiveView.onPlayStarted();
+                            secretLiveView.startCountdown();
                             if (this.secretLiveView.isLocked()) {
                                 // While a secret live stays locked, the watch task, the mode
                                 // callback and the debug info are all skipped. Scrolling has
@@ -3863,8 +3863,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             layoutManager.setLayoutChangeListener((LiveLayoutManager.LayoutChangeListener) null);
         }
         if (secretLiveView != null) {
-            secretLiveView.setPrivacyLiveCallBack((SecretLiveView.PrivacyLiveCallBack) null);
-            secretLiveView.destroy();
+            secretLiveView.setCallBack((SecretLiveView.PrivacyLiveCallBack) null);
+            secretLiveView.release();
             secretLiveView = null;
         }
         if (actionButton != null) {
@@ -5431,7 +5431,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             updatePlayViewInfo();
 
             // A null link manager does not return here, so the audio mode view is still shown.
-            if (linkManager != null && !linkManager.isInLink()) {
+            if (linkManager != null && !linkManager.isLinking()) {
                 return;
             }
 
@@ -5929,10 +5929,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // The secret view is created only once. Later calls with another feed do not rebind it.
         if (secretLiveView == null) {
             secretLiveView = new SecretLiveView(this);
-            secretLiveView.setPrivacyCallBack(privacyCallback);
+            secretLiveView.setCallBack(privacyCallback);
             secretLiveView.setCloseVisible(true);
             secretLiveView.setBackgroundResource(com.ixvavan.kuaiya.R.color.fv);
-            secretLiveView.bindFeed(feed);
+            secretLiveView.setFeed(feed);
             if (rootLayout != null) {
                 rootLayout.addView(secretLiveView);
                 if (loadingView != null) {

@@ -916,10 +916,10 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                             LivingLog.logInfo(tag, "showShareMenu:分享图片");
                             //分享弹窗
                             LiveFinishShareDialog liveFinishShareDialog = new LiveFinishShareDialog(ActivityH5Inner.this);
-                            liveFinishShareDialog.setShareImage(path, StringUtils.getString(com.ixvavan.kuaiya.R.string.b0w));
+                            liveFinishShareDialog.shareImageWithText(path, StringUtils.getString(com.ixvavan.kuaiya.R.string.b0w));
                             liveFinishShareDialog.setImageMode(true);
-                            liveFinishShareDialog.showDialog();
-                            liveFinishShareDialog.setDialogTitle(StringUtils.getString(com.ixvavan.kuaiya.R.string.b0y));
+                            liveFinishShareDialog.show();
+                            liveFinishShareDialog.setPageTitle(StringUtils.getString(com.ixvavan.kuaiya.R.string.b0y));
                         }
 
                         @Override

@@ -258,6 +258,13 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
         }
     }
 
+    /** The camera switch shows which camera records: selected for the back camera. */
+    public void setBackCameraActive(boolean back) {
+        if (this.toggleButton != null) {
+            this.toggleButton.setSelected(back);
+        }
+    }
+
     public void setControlVisible(boolean visible) {
         if (this.controlButton != null) {
             if (visible) {
@@ -315,15 +322,15 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
                 getActivity().finish();
             }
         } else if (which == R.id.faceu_button) {
-            EventAgentWrapper.onEvent(context, "short_video_faceu_clicked");
+            EventAgentWrapper.onEvent(mContext, "short_video_faceu_clicked");
             showFaceuPopup();
         } else if (which == R.id.soften_button) {
-            EventAgentWrapper.onEvent(context, "short_video_soften_clicked");
+            EventAgentWrapper.onEvent(mContext, "short_video_soften_clicked");
             showSoftenPopup();
         } else if (which == R.id.picture_button) {
             JumpHelper.openMediaPicker(getActivity(), "INTENT_SHOW_PIC", true, false, this.soundEnabled);
         } else if (which == R.id.gift_button) {
-            EventAgentWrapper.onEvent(context, "short_video_gift_clicked");
+            EventAgentWrapper.onEvent(mContext, "short_video_gift_clicked");
             showGiftPopup();
         } else if (which == R.id.effect_mask) {
             selectRecordMode();
@@ -343,7 +350,7 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
     private void showGiftPopup() {
         // At or above the SDK level reported by LocalVideoManager, only a "not supported" toast is
         // shown and no popup opens. The faceu and soften popups use the same check.
-        if (Build.VERSION.SDK_INT >= LocalVideoManager.getMaxSupportedSdkVersion()) {
+        if (Build.VERSION.SDK_INT >= LocalVideoManager.getSdkThreshold()) {
             ToastUtils.showToast(getActivity(), StringUtilsLite.getString(R.string.feature_not_supported, new Object[0]));
             return;
         }
@@ -354,7 +361,7 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
     }
 
     private void showFaceuPopup() {
-        if (Build.VERSION.SDK_INT >= LocalVideoManager.getMaxSupportedSdkVersion()) {
+        if (Build.VERSION.SDK_INT >= LocalVideoManager.getSdkThreshold()) {
             ToastUtils.showToast(getActivity(), StringUtilsLite.getString(R.string.feature_not_supported, new Object[0]));
             return;
         }
@@ -365,7 +372,7 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
     }
 
     private void showSoftenPopup() {
-        if (Build.VERSION.SDK_INT >= LocalVideoManager.getMaxSupportedSdkVersion()) {
+        if (Build.VERSION.SDK_INT >= LocalVideoManager.getSdkThreshold()) {
             ToastUtils.showToast(getActivity(), StringUtilsLite.getString(R.string.feature_not_supported, new Object[0]));
             return;
         }
@@ -654,7 +661,7 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
             resetRecordingUi(stopTimer);
             hideSliderThumb();
             if (stopTimer && this.stateListener != null) {
-                Toast.makeText(context, StringUtilsLite.getString(R.string.record_completed, new Object[]{}), Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, StringUtilsLite.getString(R.string.record_completed, new Object[]{}), Toast.LENGTH_SHORT).show();
             }
 
             if (this.stateListener != null) {

@@ -71,25 +71,25 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
         // The flag is set after startRecording returns, so it becomes true even when starting
         // failed; back-press then offers to stop a recording.
         @Override
-        public void onRecordStart(String recordPath) {
+        public void onRecordStarted(String recordPath) {
             startRecording(recordPath);
             recording = true;
         }
 
         @Override
-        public boolean canRecord() {
+        public boolean shouldStartRecording() {
             return true;
         }
 
         @Override
-        public void onRecordCancel(String recordPath) {
+        public void onRecordDiscarded(String recordPath) {
             stopRecording(false, false);
             recording = false;
 
         }
 
         @Override
-        public void onRecordFinish(boolean isForward) {
+        public void onRecordFinished(boolean isForward) {
             stopRecording(true, false);
             recording = false;
         }
@@ -105,7 +105,7 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
     public static void sendJumpFinishBroadcast(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.bralefen.effvideo.JUMPFINISH");
-        LocalBroadcastManager.getInstance(context).d(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -113,7 +113,7 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
      * at the moment of navigation, after any camera switch.
      */
     private void navigateToResult() {
-        LocalVideoManager.startVideoProcess(this, outputPath,
+        LocalVideoManager.startPreviewActivity(this, outputPath,
                 videoInfos, true,
                 null, null, cameraPreview.isPreviewMirrored(), labels, -1, null, null, handler, source, mode, goFocus);
     }
@@ -242,10 +242,10 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
     public void togglePause() {
         if (controlFragment != null && cameraPreview != null) {
             if (isPaused) {
-                controlFragment.setPaused(false);
+                controlFragment.setControlBackground(false);
                 cameraPreview.resumePreview();
             } else {
-                controlFragment.setPaused(true);
+                controlFragment.setControlBackground(true);
                 cameraPreview.pausePreview();
             }
             // The flag flips only when both the fragment and the preview exist, so it stays in
@@ -265,7 +265,7 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
             ToastUtils.showToast(this, StringUtilsLite.getString(R.string.switch_camera_failed));
             return;
         } else {
-            controlFragment.setPaused(false);
+            controlFragment.setControlBackground(false);
         }
         // A mirrored preview is taken to mean the front camera, so the back-camera indicator is
         // set to the opposite.
@@ -292,8 +292,8 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
 
     public void showControlFragment() {
         controlFragment = LocalVideoControlFragment.newInstance();
-        controlFragment.setLiveControlListener(liveControlListener);
-        controlFragment.setMode(mode);
+        controlFragment.setControlListener(liveControlListener);
+        controlFragment.setVideoType(mode);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager
                 .beginTransaction();
@@ -301,7 +301,7 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
         // the fragment can report any state.
         transaction.add(R.id.control_container, controlFragment);
         transaction.commitAllowingStateLoss();
-        controlFragment.setOnStateListener(stateListener);
+        controlFragment.setStateListener(stateListener);
     }
 
     //管理多级页面跳转
@@ -336,7 +336,7 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
             cdn.setDismissListener(new CustomDialogNew.DismissListener() {
                 @Override
                 public void onCLickOk() {
-                    controlFragment.stopRecord(false);
+                    controlFragment.stopRecording(false, true);
                 }
 
                 @Override

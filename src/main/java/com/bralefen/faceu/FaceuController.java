@@ -257,7 +257,7 @@ public class FaceuController {
      * Gift callbacks take over the display; an empty gift version resets the widget instead of
      * applying a path.
      */
-    public void registerGiftListener() {
+    public void listenGift() {
         gift.setListener(new FaceuGift.FaceUGiftHandleListener() {
             @Override
             public void onReady(GiftEffectModel effectModel, boolean giftPlaying, int transitionTime) {
@@ -372,6 +372,8 @@ public class FaceuController {
     }
 
     private boolean firstFrame = true;
+    /** Set until the first frame of one's own picture arrives (onSelfFrameReady). */
+    private boolean selfFramePending = true;
     private PointF[] facePoints = null;
     boolean landscape = false;
 
@@ -420,7 +422,7 @@ public class FaceuController {
         return gift.retryGift();
     }
 
-    public void playGiftAnim(GiftEffectModel model, EffectAnimCallback callback, AnimCaptureCallback captureCallback, int delayTime) {
+    public void playEffect(GiftEffectModel model, EffectAnimCallback callback, AnimCaptureCallback captureCallback, int delayTime) {
         gift.startGift(model, callback, captureCallback, delayTime);
     }
 
@@ -595,6 +597,35 @@ public class FaceuController {
             for (int i = 0; i < facePoints.length; i++) {
                 facePoints[i].x = 180f - facePoints[i].x;
             }
+        }
+    }
+
+    /** The camera is open again: what was showing before comes back. */
+    public void onCameraReady() {
+        refresh(true);
+    }
+
+    /** The anchor's own picture has its surface; a not-yet-ready live screen gets it on the next frame. */
+    public void onSelfSurfaceReady(boolean screenReady) {
+        if (screenReady) {
+            refresh(false);
+        } else {
+            selfFramePending = true;
+        }
+    }
+
+    /** The first frame of one's own picture in a link: the FaceU and effect are put on it. */
+    public void onSelfFrameReady() {
+        if (selfFramePending) {
+            selfFramePending = false;
+            reapply();
+        }
+    }
+
+    /** A FaceU game ended: the FaceU and effect chosen before it come back. */
+    public void onGameStopped() {
+        if (!hasGift()) {
+            restoreFaceU();
         }
     }
 

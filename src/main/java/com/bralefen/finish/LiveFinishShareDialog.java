@@ -63,6 +63,8 @@ public class LiveFinishShareDialog implements View.OnClickListener {
     private Map<String, String> uploadedUrls = new HashMap<String, String>();
     private UploadS3Manager uploader = new UploadS3Manager();
     private boolean statEnabled = false;
+    /** The shared content is a picture (the statistics name the content type). */
+    private boolean imageMode = true;
 
     public LiveFinishShareDialog(Context context) {
         this.context = context;
@@ -406,7 +408,11 @@ public class LiveFinishShareDialog implements View.OnClickListener {
         // The path is stored here for the readiness check, the uploads and save; the share manager
         // gets the same image for the third-party targets.
         shareManager.setShareImage(imagePath, text, 4);
-        shareManager.setStatParams("", "live_finish", "pic");
+        shareManager.setStatParams("", "live_finish", imageMode ? "pic" : "link");
+    }
+
+    public void setImageMode(boolean imageMode) {
+        this.imageMode = imageMode;
     }
 
     public void setStatEnabled(boolean enabled) {

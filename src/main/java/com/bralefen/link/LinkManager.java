@@ -52,6 +52,7 @@ public abstract class LinkManager {
     protected List<LinkVideoView> linkViews = new ArrayList<>();
     protected final List<SlaveLink> links = new ArrayList<>();
     protected boolean released;
+    protected boolean landscape;
     protected LiveLayoutManager layoutManager;
 
     public LinkManager(Context context, String liveId) {
@@ -319,6 +320,12 @@ public abstract class LinkManager {
         if (view != null) {
             view.hideCoverView();
         }
+    }
+
+    /** The watched video turned landscape or portrait: the link videos are placed again. */
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
+        onOrientationChanged();
     }
 
     public void onOrientationChanged() {

@@ -253,6 +253,12 @@ public class LinkWatchManager extends LinkManager {
         notifyShown();
     }
 
+    /** The watch screen changed full screen or orientation: the link videos follow. */
+    public void updateLayout(boolean fullScreen, boolean landscape) {
+        setLandStream(landscape);
+        onOrientationChanged();
+    }
+
     /** After a rotation the link videos are placed for the new orientation. */
     public void refreshView() {
         onOrientationChanged();

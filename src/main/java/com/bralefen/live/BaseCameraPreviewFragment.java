@@ -62,4 +62,13 @@ public interface BaseCameraPreviewFragment {
 
     void setMicEnabled(boolean b);
 
+    /** The microphone button follows the mute state; changed tells whether the user just switched it. */
+    void updateMuteState(boolean micOn, boolean changed);
+
+    /** Whether this phone's camera has a flash (the flash button shows only then). */
+    void setFlashSupported(boolean supported);
+
+    /** The camera is let go (the live went to the background); resumeLive opens it again. */
+    void releaseCamera();
+
 }

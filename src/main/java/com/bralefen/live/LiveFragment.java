@@ -1,6 +1,7 @@
 package com.bralefen.live;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -27,8 +28,10 @@ import com.bralefen.detail.refactor.livefeature.recorder.RecorderGroup;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.faceu.ILiveFaceu;
 import com.bralefen.live.game.FaceUGameData;
+import com.bralefen.live.info.LiveRelayInfo;
 import com.bralefen.playgame.FaceuGameManager;
 import com.bralefen.push.PushLiveForbiddenBean;
+import com.bralefen.secretlive.SecretLiveBean;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.user.UserUtils;
 import com.prinono.zego.MultiSyncData;
@@ -51,7 +54,7 @@ import org.json.JSONObject;
  * (viewers, network, game and PK progress), a notice shown while the anchor has stepped away, and
  * the bottom tool area that the live activity fills.
  */
-public class LiveFragment extends Fragment implements LianmaiPkHostCallback {
+public class LiveFragment extends Fragment implements LianmaiPkHostCallback, BaseCameraPreviewFragment {
 
     /**
      * What the camera preview asks of the live screen: the recording and streaming state, the
@@ -169,6 +172,28 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback {
     private FaceuGameManager playGameCallBack;
     private ILiveFaceu faceuInterface;
     private onBackgroupToSurfaceListener backgroundToSurfaceListener;
+
+    // the camera preview side: what the live activity and the start request set, and what the
+    // end-of-live summary reads back
+    private LiveControlListener controlListener;
+    private OnControlListener fragmentControlListener;
+    private LiveRelayInfo relayInfo;
+    private SecretLiveBean secretLiveInfo;
+    private String title;
+    private String topic;
+    private boolean isPrivate;
+    private boolean flashSupported;
+    private boolean flashEnabled;
+    private boolean streaming;
+    private boolean streamConnected;
+    private boolean micEnabled = true;
+    private boolean micChangedByUser;
+    private boolean cameraReleased;
+    private boolean previewStopped;
+    private boolean beautyOn = true;
+    private boolean blurring;
+    private int cameraFacing = 1;
+    private Bitmap coverBitmap;
 
     public static LiveFragment newInstance() {
         return new LiveFragment();
@@ -629,6 +654,195 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback {
         intent.putExtra("userid", uid);
         intent.putExtra("from", "live");
         startActivity(intent);
+    }
+
+    // The camera preview side (BaseCameraPreviewFragment).
+
+    @Override
+    public void setControlListener(LiveControlListener listener) {
+        this.controlListener = listener;
+    }
+
+    @Override
+    public void setFragmentControlListener(OnControlListener listener) {
+        this.fragmentControlListener = listener;
+    }
+
+    @Override
+    public void setRelayInfo(LiveRelayInfo info) {
+        this.relayInfo = info;
+    }
+
+    @Override
+    public void setSecretLiveInfo(SecretLiveBean bean) {
+        this.secretLiveInfo = bean;
+    }
+
+    @Override
+    public void setTitleAndTopic(String title, String topic) {
+        this.title = title;
+        this.topic = topic;
+    }
+
+    @Override
+    public void setPrivacy(boolean isPrivate, boolean b) {
+        this.isPrivate = isPrivate;
+    }
+
+    /** The server started the live liveId with the stream sn: the live runs from now. */
+    @Override
+    public void startLive(String liveId, String sn, boolean isPrivate) {
+        if (relayInfo == null) {
+            relayInfo = new LiveRelayInfo();
+        }
+        relayInfo.liveId = liveId;
+        relayInfo.sn = sn;
+        relayInfo.isPrivate = isPrivate;
+        this.isPrivate = isPrivate;
+        onLiveStarted();
+    }
+
+    @Override
+    public void pauseLive() {
+        setHostPaused(true);
+    }
+
+    @Override
+    public void resumeLive() {
+        cameraReleased = false;
+        previewStopped = false;
+        setHostPaused(false);
+    }
+
+    @Override
+    public void stopPreview() {
+        previewStopped = true;
+    }
+
+    @Override
+    public void releaseCamera() {
+        cameraReleased = true;
+    }
+
+    /** Ends the live from the screen: the live activity shows its close dialog. */
+    @Override
+    public void close() {
+        closeDialogs();
+        closePopups();
+        onLiveStop();
+    }
+
+    @Override
+    public void switchCamera() {
+        if (controlListener != null) {
+            controlListener.switchCamera(() -> cameraFacing = cameraFacing == 1 ? 0 : 1);
+        }
+    }
+
+    @Override
+    public void toggleBeauty() {
+        beautyOn = !beautyOn;
+        isBeautyEnabled2 = beautyOn;
+        if (controlListener != null) {
+            controlListener.setEffectEnabled(beautyOn);
+        }
+    }
+
+    @Override
+    public void dismissPanel() {
+        closePopups();
+    }
+
+    @Override
+    public void setStreamState(boolean streaming, boolean connected) {
+        this.streaming = streaming;
+        this.streamConnected = connected;
+        setPublishStopped(!streaming && !connected && living);
+    }
+
+    @Override
+    public void setFlashSupported(boolean supported) {
+        flashSupported = supported;
+        if (!supported) {
+            flashEnabled = false;
+        }
+    }
+
+    @Override
+    public void setFlashEnabled(boolean enabled) {
+        flashEnabled = flashSupported && enabled;
+    }
+
+    @Override
+    public void setMicEnabled(boolean enabled) {
+        micEnabled = enabled;
+        if (fragmentControlListener != null) {
+            fragmentControlListener.setMicEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void updateMuteState(boolean micOn, boolean changed) {
+        micEnabled = micOn;
+        micChangedByUser = changed;
+    }
+
+    @Override
+    public void onBlurStarted() {
+        blurring = true;
+    }
+
+    @Override
+    public void onBlurStoped() {
+        blurring = false;
+    }
+
+    @Override
+    public void setCoverBitmap(Bitmap bitmap) {
+        coverBitmap = bitmap;
+    }
+
+    /** 1 when the flash is on, else 0. */
+    @Override
+    public int getFlashMode() {
+        return flashEnabled ? 1 : 0;
+    }
+
+    /** The numeric live id of the running live; 0 before the start or for a non-numeric id. */
+    @Override
+    public long getLiveId() {
+        if (relayInfo == null || TextUtils.isEmpty(relayInfo.liveId)) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(relayInfo.liveId.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Seconds the live has run. */
+    @Override
+    public long getDuration() {
+        return getLiveDuration();
+    }
+
+    /** 1 when the beauty effects are on, else 0. */
+    @Override
+    public int getBeautyLevel() {
+        return beautyOn ? 1 : 0;
+    }
+
+    /** 1 front camera, 0 back camera. */
+    @Override
+    public int getCameraFacing() {
+        return cameraFacing;
+    }
+
+    /** The camera in use, as the camera API numbers it (0 back, 1 front). */
+    @Override
+    public int getCameraId() {
+        return cameraFacing == 1 ? 1 : 0;
     }
 
     // The PK host side: the PK controller puts its bar into the PK area and reports each stage.

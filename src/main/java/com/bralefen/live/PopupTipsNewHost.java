@@ -17,6 +17,10 @@ public class PopupTipsNewHost implements WeakHandler.IHandler{
         throw null;
     }
 
+    /** Nothing is kept between shows, so the screen going away leaves nothing to free. */
+    public void release() {
+    }
+
     @Override
     public void handleMessage(Message msg) {
 

@@ -160,8 +160,8 @@ public class PrepareLiveActivity extends BaseFragmentActivity implements WeakHan
         }
 
         prepareFragment.setHostedByActivity(true);
-        prepareFragment.setPrepareLiveCallback(this);
-        prepareFragment.setLiveLabel(liveLabel, needSaveLabelTab);
+        prepareFragment.setCallback(this);
+        prepareFragment.setLabelInfo(liveLabel, needSaveLabelTab);
         prepareFragment.setHasDialog(hasDialog);
         prepareFragment.setArguments(extras);
 
@@ -955,14 +955,14 @@ public class PrepareLiveActivity extends BaseFragmentActivity implements WeakHan
     @Override
     protected void onScreenHidden() {
         // Forwarded only while the fragment reports it is showing.
-        if(prepareFragment != null && prepareFragment.isShowing) {
+        if(prepareFragment != null && prepareFragment.attached) {
             prepareFragment.onScreenHidden();
         }
     }
 
     @Override
     protected void onScreenShown() {
-        if(prepareFragment != null && prepareFragment.isShowing) {
+        if(prepareFragment != null && prepareFragment.attached) {
             prepareFragment.onScreenShown();
         }
     }

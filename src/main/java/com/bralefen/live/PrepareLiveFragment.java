@@ -62,6 +62,7 @@ import com.bralefen.byteeffect.ByteEffectConfig;
 import com.bralefen.cloudcontrol.ControlManageHelper;
 import com.bralefen.cloudcontrol.PrepareLiveConfigManager;
 import com.bralefen.detail.ActivityRotateHelper;
+import com.bralefen.live.effect.EffectConstant;
 import com.bralefen.detail.refactor.livefeature.gift.GiftUtil;
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomBackgroundBean;
 import com.bralefen.detail.view.DownloadIndicator;
@@ -350,6 +351,9 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     private PreparePhotoUploadManager.UploadStateCallBack uploadCallback;
     private TextWatcher titleWatcher;
     public boolean attached;
+    private boolean hostedByActivity;
+    private boolean hasDialog;
+    private boolean destroyed;
 
     static {
         StringUtils.getString(com.ixvavan.kuaiya.R.string.b36);
@@ -944,7 +948,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
         }
         new NotSupportOldPhoneLive(getContext()).show();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            EventAgentWrapper.onHardRecorderFailed(baseContext, "8.1.9.1029");
+            EventAgentWrapper.onHardRecorderFailed(mContext, "8.1.9.1029");
         }
         return false;
     }
@@ -1879,6 +1883,63 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
      * Helper value 8 is reverse landscape and is stored as 2, which doBeginLive reads as the
      * reverse activity. A null intent returns -1.
      */
+    /** Set by the prepare screen that holds this fragment (not a tab of the main screen). */
+    public void setHostedByActivity(boolean hostedByActivity) {
+        this.hostedByActivity = hostedByActivity;
+    }
+
+    /** The prepare screen was opened to show a dialog first (the intent asked for one). */
+    public void setHasDialog(boolean hasDialog) {
+        this.hasDialog = hasDialog;
+    }
+
+    public void setDestroyed(boolean destroyed) {
+        this.destroyed = destroyed;
+    }
+
+    /** Whether the live will go out in landscape (the rotate helper follows the channel and the phone). */
+    public boolean getLiveOrientation() {
+        return rotateHelper != null && rotateHelper.isLandscape();
+    }
+
+    /** The beauty type the camera effect uses: pro or normal. */
+    public static int getBeautyType(boolean proBeauty) {
+        return proBeauty ? EffectConstant.TYPE_PRO : EffectConstant.TYPE_NORMAL;
+    }
+
+    /** The preview is blurred to protect the face: the beauty panel lets the anchor change that. */
+    public void onBlurHintClick() {
+        if (destroyed || dismissedOrDetached()) {
+            return;
+        }
+        showBeautyDialog(rotateHelper != null && rotateHelper.isLandscape());
+    }
+
+    /** The screen leaves for good: tips, dialogs and the location lookup are let go. */
+    public void releaseResources() {
+        dismissTips();
+        if (shareTips != null) {
+            shareTips.release();
+        }
+        dismissProgress();
+        if (channelDialog != null && channelDialog.isShowing()) {
+            channelDialog.dismiss();
+        }
+    }
+
+    /** The prepare screen is covered (another screen on top): the orientation sensor rests. */
+    public void onScreenHidden() {
+        if (rotateHelper != null) {
+            rotateHelper.stopSensor();
+        }
+    }
+
+    public void onScreenShown() {
+        if (rotateHelper != null && !destroyed) {
+            rotateHelper.startSensor();
+        }
+    }
+
     private int applyOrientation(Intent intent) {
         if (intent == null) {
             return -1;
@@ -2179,7 +2240,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPicClick(@NotNull String bgUrl, int type, boolean isCover) {
+    public void onCoverChosen(@NotNull String bgUrl, int type, boolean isCover) {
         if (type != 0) {
             if (type != 1) {
                 if (type == 2) {
@@ -2215,7 +2276,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
                 if (locationMap == null) {
-                    locationMap = new Map360(baseContext);
+                    locationMap = new Map360(mContext);
                 }
                 locationMap.start();
                 handler.postDelayed(new Runnable() {
@@ -2507,7 +2568,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGalleryClick() {
+    public void onRandomCoverRequested() {
         openCoverGallery();
     }
 

@@ -236,6 +236,19 @@ public class SecretLiveView extends RelativeLayout implements View.OnClickListen
         this.live = live;
     }
 
+    /** The live stays closed to this watcher: the view covers it and no free preview runs. */
+    public boolean isLocked() {
+        return !destroyed && getVisibility() == View.VISIBLE && privacyInfo != null && !privacyInfo.isPreview();
+    }
+
+    /** The close button of the cover (watchers may leave the locked live from it). */
+    public void setCloseVisible(boolean visible) {
+        View close = findViewById(com.qihoo.qchatkit.R.id.layout_close);
+        if (close != null) {
+            close.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     private void onTicketAction() {
         // The tag is set only by setTicketButtonState states 2 and 3; clicking before either has
         // run would unbox a null tag.

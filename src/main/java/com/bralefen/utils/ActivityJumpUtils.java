@@ -259,7 +259,7 @@ public class ActivityJumpUtils {
         if (TextUtils.isEmpty(relateId)) {
             return;
         }
-        VideoUtil.openVideo(context, relateId);
+        VideoUtil.openVideoDetailById(context, relateId);
     }
 
     /**

@@ -52,6 +52,8 @@ public class EmojiHelper {
     public static int cellHeight = 0;
     public static int paddedCellHeight = 0;
     public static boolean autoLoad = true;
+    /** Set once the hot gif emoji are loaded, so the chat can offer its gif button. */
+    public static volatile boolean faceEnabled = false;
 
     private List<EmojiModel> getPageEmojis(int imageIndex, List<EmojiModel> emojiModels, int imageTotalCount, int type, int flags) {
         // The page is clamped to the list end. For example, 45 emojis at 20 per page give the
@@ -759,6 +761,7 @@ public class EmojiHelper {
             LivingLog.logInfo(GifManager.TAG, "--initHotGifEmotion-data---");
             replaceHotGifTypes(new GifManager().getEmotionModels(), 8, 5);
             GifManager.isInitialized = true;
+            faceEnabled = giftTypeAttributes.containsKey(2);
         }
     }
 

@@ -558,6 +558,13 @@ public class FaceView extends RelativeLayout implements
         }
     }
 
+    /** Leaves the hot gif pages (type 2) for the plain emoji pages. */
+    public void hideHotPackage() {
+        if (currentType == 2) {
+            loadEmojis(false);
+        }
+    }
+
     public int getCurrentType() {
         return currentType;
     }

@@ -7,6 +7,10 @@ package com.bralefen.live.audio;
 public class AudioLiveStateGetter {
     private static volatile boolean liveState = false;
     private static volatile boolean muted = false;
+    /** The watched room plays as a voice room (no picture). */
+    private static volatile boolean audioMode = false;
+    /** The user is linked into a voice room with the microphone. */
+    private static volatile boolean audioLinking = false;
     private static AudioLiveStateGetter sInstance;
     public AudioLiveStateGetter(){
 
@@ -35,6 +39,23 @@ public class AudioLiveStateGetter {
 
     public void setLiveState(boolean liveState) {
         AudioLiveStateGetter.liveState = liveState;
+    }
+
+    public boolean isAudioMode() {
+        return audioMode;
+    }
+
+    public void setAudioMode(boolean audioMode) {
+        AudioLiveStateGetter.audioMode = audioMode;
+    }
+
+    public void setAudioLinking(boolean audioLinking) {
+        AudioLiveStateGetter.audioLinking = audioLinking;
+    }
+
+    /** The user's microphone is already in a voice live: their own, or linked into another one. */
+    public boolean isAudioLive() {
+        return liveState || audioLinking;
     }
 
 }

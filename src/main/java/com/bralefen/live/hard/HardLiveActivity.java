@@ -481,6 +481,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private int mediaFlag = 0;
     private int audioSource = 1;
     private AtomicBoolean destroyed = new AtomicBoolean(false);
+    /** Set in onDestroy; late answers and posted work check it before touching the screen. */
+    private boolean activityDestroyed;
     private AtomicBoolean isAudioEffectReady = new AtomicBoolean(false);
     private String ktvPath = null;
     private boolean isBlockedFeature = false;
@@ -529,7 +531,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     String path = ktvPath;
                     stopKtv();
                     if (initialized.get()) {
-                        startKtv(path);
+                        playKtvPath(path);
                     }
                     return true;
                 // ktv playback failed, extra holds the reason
@@ -1401,7 +1403,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     // Kept in bytes per second: txKBitRate is in kilobits, so 800 kbps gives 100.
                     audioMode2 = stats.txKBitRate / 8;
                     int size = stats.txPacketLossRate;
-                    LiveFinishReportManager.getInstance().setPacketLossRate(size);
+                    LiveFinishReportManager.getInstance().addPacketLossRate(size);
                 }
             }
 
@@ -1688,7 +1690,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 } else {
                     hardLiveStarting = true;
                     LogManager.getInstance().log(TAG + " switchNormalRunnable startHardLive()");
-                    startHardLive();
+                    startHardLive2();
                 }
             }
         };
@@ -1843,7 +1845,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 // A null body is routed to onFailure with errno -1000, so both paths only log.
                 if (info != null) {
                     laboratoryInfo = info;
-                    showLaboratoryView(laboratoryInfo);
+                    applyLabSettings(laboratoryInfo);
                 } else {
                     onFailure(null, -1000, "\u6570\u636e\u89e3\u6790\u5931\u8d25\u6216\u8005\u6570\u636e\u4e0d\u5168", null);
                 }
@@ -2047,11 +2049,103 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         parseIntent();
     }
 
-    /** The link and PK manager, its PK listeners and the screen, phone and network receivers. */
+    /** The screen, phone and network receivers. */
     private void initComponents() {
-        initLinkPkManager();
-        setLinkPkListenerFactory();
         registerScreenReceiver();
+    }
+
+    /** The live started on the server: the live screen counts the live as running from now. */
+    private void initLiveRoom() {
+        if (liveFragment != null) {
+            liveFragment.onLiveStarted();
+        }
+    }
+
+    /** Parts that need the live id: the link and PK manager with its PK listeners. */
+    private void initLiveComponents() {
+        if (linkPkAuchorManager == null) {
+            initLinkPkManager();
+            setLinkPkListenerFactory();
+        }
+    }
+
+    private boolean isLiving() {
+        return liveFragment != null && liveFragment.isLiving();
+    }
+
+    private boolean isLiveStarted() {
+        return isLiving() && liveKit != null;
+    }
+
+    private boolean isLiveRunning() {
+        return LiveFragment.isLiveRunning();
+    }
+
+    private boolean isCameraEffectEnabled() {
+        return effectEnabled && cameraEffectWidget != null;
+    }
+
+    private boolean isLinkEnabled() {
+        return channelSupportLink;
+    }
+
+    private String getChannel() {
+        return liveChannel;
+    }
+
+    private String getLiveId() {
+        return relayInfo != null ? relayInfo.liveId : null;
+    }
+
+    /** A song of the karaoke panel is about to play: the voice effects must be up; 0 when the file can be played. */
+    private int prepareMusicFile(String musicPath) {
+        if (TextUtils.isEmpty(musicPath) || !new java.io.File(musicPath).exists()) {
+            return -1;
+        }
+        if (uiControl == null) {
+            return startAudioEffect();
+        }
+        return 0;
+    }
+
+    /** Tapping a linked guest's bubble asks whether to end that link. */
+    private void showDisconnectLinkDialog(final SlaveLink slaveLink) {
+        if (slaveLink == null || linkPkAuchorManager == null) {
+            return;
+        }
+        CustomDialogNew dialog = new CustomDialogNew(this);
+        String name = slaveLink.guest != null ? slaveLink.guest.getVerifiedName() : "";
+        dialog.setContent(StringUtils.getString(com.ixvavan.kuaiya.R.string.golive_end_link_confirm, name));
+        dialog.setDismissListener(new CustomDialogNew.DismissListener() {
+            @Override
+            public void onCLickOk() {
+                if (linkPkAuchorManager != null) {
+                    linkPkAuchorManager.endLink(slaveLink);
+                }
+            }
+
+            @Override
+            public void Trigger(Object o) {
+            }
+
+            @Override
+            public void onClickCancel() {
+            }
+        });
+        dialog.show();
+    }
+
+    /** The plain push stopped (the stream moves to the link, or restarts): the live screen shows it. */
+    private void notifyFragmentPause() {
+        if (liveFragment != null) {
+            liveFragment.setPublishStopped(true);
+        }
+    }
+
+    private void notifyFragmentResume() {
+        if (liveFragment != null) {
+            liveFragment.setPublishStopped(false);
+        }
     }
 
     /** Back in the foreground: a microphone paused for a voice link goes back on. */
@@ -2288,7 +2382,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                             // whole update is reposted and nothing is applied with empty bounds.
                             if (renderSurfaceView.getWidth() > 0 && renderSurfaceView.getHeight() > 0) {
                                 backgroundManager.updateTarget(renderSurfaceView.getRenderTarget());
-                                layoutManager.getCurrentLayout().update();
+                                layoutManager.getCurrentLayout().refreshLayout();
                                 // Width and height are stored in frameCount and dropFrameCount
                                 // despite their names; the h264Widget rect below is built from
                                 // them, so both must be set before it.
@@ -4504,7 +4598,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 if (errno == 1505) {
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (destroyed) {
+                            if (activityDestroyed) {
                                 return;
                             }
                             final String message = "HardLiveSurfaceViewActivity NetRequestResumeLiveNew onFailure errno == 1505";
@@ -5202,7 +5296,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             liveFragment.setBackgroundToSurfaceListener(new LiveFragment.onBackgroupToSurfaceListener() {
                 @Override
                 public void onSurfaceBackground(String dynamicImgUrl, final String imgUrl) {
-                    if (destroyed) {
+                    if (activityDestroyed) {
                         return;
                     }
                     LivingLog.logInfo(TAG, "--onShowVoiceBackgroup--dynamicImgUrl =" + dynamicImgUrl + ",imgUrl:" + imgUrl);
@@ -5490,7 +5584,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     // The Ogre controller must be bound to the fragment's screen surface before
                     // the preview menus are shown on the mask.
                     ogreController.init(liveFragment.getScreenSurface());
-                    showPreviewOptions(mask);
+                    initRecorderGroup(mask);
                     showMultiPkMenu(mask);
                 }
 
@@ -6401,6 +6495,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     @Override
     protected void onDestroy() {
         LogManager.getInstance().log(TAG + ",#activity onDestroy#");
+        activityDestroyed = true;
         FaceuGameManager faceuGameManager = this.faceuGameManager;
         if (faceuGameManager != null) {
             faceuGameManager.release();
@@ -7100,7 +7195,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		// The request is built fully and only queued at the end by HttpClient.addRequest.
 		HttpRequest httpRequest = new ModelRequest(1, HttpConstant.FEED.START, listener);
 		httpRequest.addPostParameter("multiCover", PreferenceManager.isMultiCoverEnabled() ? "1" : "0");
-		httpRequest.addPostParameter("audio_mode", this.audioMode ? "1" : "0");
+		httpRequest.addPostParameter("audio_mode", this.audioMode != 0 ? "1" : "0");
 		String backgroundId = this.backgroundId2;
 		httpRequest.addPostParameter("background_id", backgroundId);
 		httpRequest.addPostParameter("sn", this.relayInfo.sn);
@@ -7303,15 +7398,15 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             // Bean 1 is reused and its data replaced each time, so only the latest audio/video
             // state is sent.
             SeiBean bean = mgr.getOrCreateBean(1);
-            bean.data = new JSONObject();
+            bean.d = new JSONObject();
 
             try {
                 //纯音频模式 1 ，纯视频模式 0
-                bean.data.put("st", isAudioMode ? 1 : 0);
+                bean.d.put("st", isAudioMode ? 1 : 0);
                 //音频封面背景
-                bean.data.put("bg", wallPaperUrl);
+                bean.d.put("bg", wallPaperUrl);
                 //视频封面背景
-                bean.data.put("videoBg", videoCoverUrl);
+                bean.d.put("videoBg", videoCoverUrl);
 
                 // fps is set inside the try, so it is skipped if a put fails; the bean is still
                 // queued either way.

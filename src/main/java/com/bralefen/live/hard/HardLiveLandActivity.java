@@ -11,7 +11,7 @@ public class HardLiveLandActivity extends HardLiveActivity {
         super.onCreate(savedInstanceState);
 
         // Runs after super.onCreate, so it overrides whatever layout the base activity sets.
-        LiveLayoutSetter.a(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL);
+        layoutManager.switchLayout(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL);
     }
 
     @Override

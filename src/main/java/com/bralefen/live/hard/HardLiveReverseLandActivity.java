@@ -16,6 +16,6 @@ public class HardLiveReverseLandActivity extends HardLiveActivity {
 
         // Uses the same equal split as the landscape activity; only the screen orientation
         // differs.
-        LiveLayoutSetter.a(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL);
+        layoutManager.switchLayout(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL);
     }
 }

@@ -1073,7 +1073,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                     public void onClick(View v) {
 
                         if (hasCharmCopy) {
-                            ToastUtils.showToast(v.getContext(), StringUtilsLite.getString(R.string.faceu_charm_locked_tip, charmFace.charmValue));
+                            ToastUtils.showToast(v.getContext(), StringUtilsLite.getString(R.string.faceu_charm_locked_tip, charmFace.charmLevel));
                         } else {
 
                             onItemClick(position);
@@ -1092,7 +1092,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                 holder.charmLabel.setVisibility(hasCharmCopy ? View.VISIBLE : View.GONE);
                 holder.statusIcon.setVisibility(hasCharmCopy ? View.INVISIBLE : holder.statusIcon.getVisibility());
                 if (hasCharmCopy) {
-                    holder.charmLabel.setText(StringUtilsLite.getString(R.string.faceu_charm_value, Integer.valueOf(charmFace.charmValue)));
+                    holder.charmLabel.setText(StringUtilsLite.getString(R.string.faceu_charm_value, Integer.valueOf(charmFace.charmLevel)));
                 }
             }
         }

@@ -42,7 +42,7 @@ class SeiManager private constructor() {
 
         @JvmStatic
         @Synchronized
-        fun getOrCreate() = run {
+        fun getShared() = run {
             if (instance == null) {
                 instance = SeiManager()
             }

@@ -77,6 +77,16 @@ public class PrepareShareTips implements WeakHandler.IHandler {
         handler.sendEmptyMessageDelayed(100, 2000);
     }
 
+    /** The screen goes away: the pending hide is dropped and the popup closed for good. */
+    public void release() {
+        handler.removeMessages(100);
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+        popupWindow = null;
+        textView = null;
+    }
+
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {

@@ -392,7 +392,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         public void doFaceUGift(GiftEffectModel model, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack, int level) {
             LivingLog.debug("sendimgift", "播放faceU礼物--doFaceUGift");
             if (faceuController != null) {
-                faceuController.playFaceUGift(model, effectCallBack, animCaptureCallBack, level);
+                faceuController.playEffect(model, effectCallBack, animCaptureCallBack, level);
             }
 
         }
@@ -827,7 +827,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         faceView = (FaceView) keyBroadSupporter.findViewById(R.id.a30);
         gifPreviewLayout = (FrameLayout) keyBroadSupporter.findViewById(R.id.a32);
         gifPreviewImage = (SimpleDraweeView) keyBroadSupporter.findViewById(R.id.a31);
-        faceView.setGitTouchListener(new GitTouchListener() {
+        faceView.setTouchListener(new GitTouchListener() {
             @Override
             public void onTouchUp() {
                 gifPreviewLayout.setVisibility(View.GONE);
@@ -867,7 +867,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
                 gifPreviewLayout.setLayoutParams(layoutParams);
                 if (model != null) {
-                    Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(model.gifResId)).build();
+                    Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(model.emojiOrder)).build();
                     AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
                             .setAutoPlayAnimations(true).build();
                     gifPreviewImage.setController(controller);
@@ -875,10 +875,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 gifPreviewLayout.setVisibility(View.VISIBLE);
             }
         });
-        faceView.setEmojiOnSendListener(new EmojiOnSendListener() {
+        faceView.setOnSendListener(new EmojiOnSendListener() {
             @Override
             public void addEmoji(EmojiModel model) {
-                SpannableString span = EmojiHelper.getInstance().createSpan(model.name, model.resId);
+                SpannableString span = EmojiHelper.getInstance().createIconSpannable(model.emojiName, model.emojiWidth);
                 int selectionStart = inputEdit.getSelectionStart();
                 Editable editableText = inputEdit.getEditableText();
                 if (editableText != null) {
@@ -913,8 +913,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
             @Override
             public void sendGif(EmojiModel model) {
-                if (model != null && !TextUtils.isEmpty(model.name)) {
-                    String name = model.name;
+                if (model != null && !TextUtils.isEmpty(model.emojiName)) {
+                    String name = model.emojiName;
                     ImApi.getInstance().sendFace(userId, name);
                     if (isLandscape) {
                         hideKeyboard();
@@ -1401,8 +1401,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
             }
         });
-        faceuController.setSurface(null, videoView.getTargetSurface());
-        faceuController.start();
+        faceuController.bindWidget(null, videoView.getTargetSurface());
+        faceuController.reapply();
         ogreController.setTargetSurface(videoView.getTargetSurface());
     }
 
@@ -1667,7 +1667,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     private void refreshFaceView() {
         if (faceView != null) {
-            faceView.refresh();
+            faceView.refreshIfUserChanged();
         }
     }
 
@@ -2017,7 +2017,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
     }
 
     private boolean isHotEmojiShowing() {
-        return faceView != null && faceView.getCurrentTab() == 2 && isKeyboardShown;
+        return faceView != null && faceView.getCurrentType() == 2 && isKeyboardShown;
     }
 
     /**
@@ -2089,7 +2089,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (msg != null) {
             String content = msg.getContent();
             if (!TextUtils.isEmpty(content) && inputEdit != null) {
-                SpannableString text = EmojiHelper.getInstance().parse(content);
+                SpannableString text = EmojiHelper.getInstance().getEmojiText(content);
                 inputEdit.setText(text);
                 inputEdit.setSelection(inputEdit.length());
             }

@@ -64,6 +64,13 @@ public abstract class BaseVideosDataLoader implements VideosDataLoader {
         }
     }
 
+    /** A toast of the text (the server's message), only for loads the user asked for. */
+    protected void showToastText(boolean canToast, String text) {
+        if (canToast && !destroyed && !android.text.TextUtils.isEmpty(text)) {
+            ToastUtils.showToast(AppEnvLite.getContext(), text);
+        }
+    }
+
     @Override
     public void destroy() {
         destroyed = true;

@@ -130,7 +130,7 @@ public class SquareVideosLoader extends BaseVideosDataLoader {
                 loadListener.onVideosLoaded(arrayList);
             }
         };
-        request = VideoUtil.requestSquareVideos(category, size, offset, listener);
+        request = VideoUtil.requestRankTabVideos(category, size, offset, listener);
         setLoading(true);
     }
 

@@ -53,12 +53,12 @@ public class VideoFromNearbyLoader extends BaseVideosDataLoader {
         LivingLog.logFormat("ActivityVideoDetail", "加载更多附近按钮小视频:isLoading:", isLoading(), "isDestroyed:", isDestroyed(), "hasMore:", getHasMore(), "num:", getToastSize, "canToast:", toast);
         //无网络
         if (!NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {
-            showToast(toast, R.string.cs8);
+            showMessage(toast, R.string.cs8);
             return;
         }
         //无更多数据
         if (!getHasMore()) {
-            showToast(toast, R.string.cs7);
+            showMessage(toast, R.string.cs7);
             return;
         }
         // A request already in flight or a destroyed loader makes this a silent no-op; the network
@@ -79,7 +79,7 @@ public class VideoFromNearbyLoader extends BaseVideosDataLoader {
                     return;
                 }
                 setLoading(false);
-                showToast(toast, R.string.cs7);
+                showMessage(toast, R.string.cs7);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class VideoFromNearbyLoader extends BaseVideosDataLoader {
                 List<BaseFeed> videoList = response.list;
                 offset = response.offset;
                 if (Utils.isListEmpty(videoList)) {
-                    showToast(toast, R.string.cs7);
+                    showMessage(toast, R.string.cs7);
                     return;
                 }
 
@@ -121,7 +121,7 @@ public class VideoFromNearbyLoader extends BaseVideosDataLoader {
                     }
                 }
                 if (Utils.isListEmpty(datas)) {
-                    showToast(toast, R.string.cs7);
+                    showMessage(toast, R.string.cs7);
                     return;
                 }
 

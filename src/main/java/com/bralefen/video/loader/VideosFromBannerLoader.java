@@ -54,12 +54,12 @@ public class VideosFromBannerLoader extends BaseVideosDataLoader {
         LivingLog.logFormat("ActivityVideoDetail", "加载热门Banner视频:isLoading:", isLoading(), "isDestroyed:", isDestroyed(), "hasMore:", getHasMore(), "num:", getToastSize, "canToast:", toast);
         //无网络
         if (!NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {
-            showToast(toast, R.string.cs8);
+            showMessage(toast, R.string.cs8);
             return;
         }
         //无更多数据
         if (!getHasMore()) {
-            showToast(toast, R.string.cs7);
+            showMessage(toast, R.string.cs7);
             return;
         }
         // Skipped silently while a request is in flight or after destroy, so overlapping scrolls
@@ -79,7 +79,7 @@ public class VideosFromBannerLoader extends BaseVideosDataLoader {
                 if (isDestroyed())
                     return;
                 setLoading(false);
-                showToast(toast, R.string.cs7);
+                showMessage(toast, R.string.cs7);
             }
 
             @Override
@@ -103,7 +103,7 @@ public class VideosFromBannerLoader extends BaseVideosDataLoader {
                     // Only an empty page ends paging. Any non-empty page turns it back on, even if
                     // filtering below leaves no videos.
                     hasMore = false;
-                    showToast(toast, R.string.cs7);
+                    showMessage(toast, R.string.cs7);
                     return;
                 }
                 hasMore = true;
@@ -121,7 +121,7 @@ public class VideosFromBannerLoader extends BaseVideosDataLoader {
                     }
                 }
                 if (Utils.isListEmpty(datas)) {
-                    showToast(toast, R.string.cs7);
+                    showMessage(toast, R.string.cs7);
                     return;
                 }
 
@@ -130,7 +130,7 @@ public class VideosFromBannerLoader extends BaseVideosDataLoader {
         };
 
         // The count is sent as the page size string; loadMore sends "20", refresh sends pageSize.
-        requestTask = VideoUtil.requestHotBannerVideos(bannerId, bannerTag, offset, String.valueOf(getToastSize), listener);
+        request = VideoUtil.requestHotBannerVideos(bannerId, bannerTag, offset, String.valueOf(getToastSize), listener);
         setLoading(true);
     }
 }

@@ -54,7 +54,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
     public void refresh() {
         //无网络
         if (!NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {
-            showToast(true, R.string.cs8);
+            showMessage(true, R.string.cs8);
             // The listener is called without a null check here, so it must be set before refresh.
             loadListener.onLoadFailed(StringUtils.getResourceString(R.string.cs8));
             return;
@@ -153,12 +153,12 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
         LivingLog.logFormat(TAG, "加载更多小视频", ",mLoadMoreVideoLoop=" + loadMoreVideoLoop, ",mOffset=" + offset, ",mHasMore=" +hasMore);
         //无网络
         if (!NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {
-            showToast(toast, R.string.cs8);
+            showMessage(toast, R.string.cs8);
             return;
         }
         //无更多数据了
         if (!getHasMore()) {
-            showToast(toast, R.string.cs7);
+            showMessage(toast, R.string.cs7);
             return;
         }
         if (isLoading() || isDestroyed()) {
@@ -180,7 +180,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                     if (isDestroyed())
                         return;
                     setLoading(false);
-                    showToast(toast, R.string.cs7);
+                    showMessage(toast, R.string.cs7);
                 }
 
                 @Override
@@ -196,7 +196,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                     // An empty page ends paging. Otherwise the server's more flag decides.
                     if (Utils.isListEmpty(feeds)) {
                         hasMore = false;
-                        showToast(toast, R.string.cs7);
+                        showMessage(toast, R.string.cs7);
                         return;
                     } else {
                         hasMore = response.more;
@@ -215,7 +215,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                         }
                     }
                     if (Utils.isListEmpty(datas)) {
-                        showToast(toast, R.string.cs7);
+                        showMessage(toast, R.string.cs7);
                         return;
                     }
 
@@ -223,7 +223,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
                 }
             };
             // Requests the hot feed list from the stored offset; loadMore asks for 50 items.
-            requestTask = VideoUtil.requestViewedFeedVideos(null, offset, "hotnewfeeds", num, modelRequestListener, focusParser, null,"");
+            request = VideoUtil.requestViewedFeedVideos(null, offset, "hotnewfeeds", num, modelRequestListener, focusParser, null,"");
         }
         setLoading(true);
     }

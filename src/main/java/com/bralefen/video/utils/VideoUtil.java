@@ -324,6 +324,22 @@ public class VideoUtil {
         return HttpClient.execute(request);
     }
 
+    /** The like of a video: the cover swells and settles back. */
+    public static void showPraiseAnimation(android.widget.ImageView view) {
+        if (view == null) {
+            return;
+        }
+        view.animate().cancel();
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+        view.animate().scaleX(1.08f).scaleY(1.08f).setDuration(120).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                view.animate().scaleX(1f).scaleY(1f).setDuration(120).start();
+            }
+        }).start();
+    }
+
     public static void showDefaultLoginDialog(Context context) {
         String content = StringUtils.getString(R.string.pm);
         showRegisterDialog(context, content);

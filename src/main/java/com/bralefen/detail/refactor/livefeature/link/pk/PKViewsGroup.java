@@ -680,8 +680,8 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             animView.setLayoutParams(layoutParams);
             return;
         }
-        float videoTop = LiveLayoutPortalSplitEqual.videoTop;
-        int videoHeight = LiveLayoutPortalSplitEqual.videoHeight;
+        float videoTop = LiveLayoutPortalSplitEqual.TOP_OFFSET;
+        int videoHeight = LiveLayoutPortalSplitEqual.ITEM_HEIGHT;
         int countDownHeight = BaseApplication.getContext().getResources().getDimensionPixelSize(R.dimen.rw);
         view.setY((float) (int) (videoHeight / 2 + videoTop - countDownHeight / 2) + MarginWindowInsetsKt.getStatusBarHeight());
         ViewGroup.LayoutParams layoutParams = animView.getLayoutParams();
