@@ -18,6 +18,8 @@ import com.ixvavan.kuaiya.R;
  */
 public class LivePlayerService extends Service {
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
+    /** The watched host's (or room's) name, shown in the notification. */
+    public static final String KEY_NAME = "name";
     private static final String CHANNEL_ID = "live_player";
     private static final int NOTIFICATION_ID = 0x11e;
 
@@ -27,7 +29,7 @@ public class LivePlayerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         accessToken = intent == null ? null : intent.getStringExtra(EXTRA_ACCESS_TOKEN);
-        startForeground(NOTIFICATION_ID, buildNotification());
+        startForeground(NOTIFICATION_ID, buildNotification(intent == null ? null : intent.getStringExtra(KEY_NAME)));
         return binder;
     }
 
@@ -38,7 +40,7 @@ public class LivePlayerService extends Service {
         return false;
     }
 
-    private Notification buildNotification() {
+    private Notification buildNotification(String name) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -50,6 +52,7 @@ public class LivePlayerService extends Service {
         }
         return builder.setSmallIcon(android.R.drawable.presence_video_online)
                 .setContentTitle(getString(R.string.base_live_running))
+                .setContentText(name)
                 .setOngoing(true)
                 .build();
     }

@@ -55,6 +55,26 @@ public class XpackConfig {
         return H5_PREFIX;
     }
 
+    /** The profile card's received-gifts row. */
+    public boolean hideReceiveLayout() {
+        return isXpack();
+    }
+
+    /** The profile card's sent-gifts row. */
+    public boolean hideSendLayout() {
+        return isXpack();
+    }
+
+    /** The profile card's tag actions (more tags). */
+    public boolean hideTagActions() {
+        return isXpack();
+    }
+
+    /** Charm and knight levels on the profile card. */
+    public boolean hideLevels() {
+        return isXpack();
+    }
+
     public boolean isWorldRedPacketHidden() {
         return isXpack();
     }

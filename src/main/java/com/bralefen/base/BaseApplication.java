@@ -1093,7 +1093,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
 
         QhvcSdkHelper.getInstance().updateUser();
         //计算可领取的宝箱数
-        TreasureBoxManager.getInstance().updateBoxCount();
+        TreasureBoxManager.getInstance().getTreasureBoxData();
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)

@@ -36,7 +36,7 @@ public class ConstraintGroup {
 	 * The child's visibility is only stored while the group is hidden, and applied when the group
 	 * becomes VISIBLE. The key must have been added, or get returns null.
 	 */
-	public void setChildVisibility(int key, int visibility) {
+	public void setViewVisibility(int key, int visibility) {
 		this.visibilities.put(key, visibility);
 		if (this.visibility == View.VISIBLE) {
 			this.views.get(key).setVisibility(visibility);

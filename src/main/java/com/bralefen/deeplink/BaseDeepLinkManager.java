@@ -1,6 +1,11 @@
 package com.bralefen.deeplink;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.text.TextUtils;
+
+import com.bralefen.env.AppEnvLite;
 
 /**
  * The deep link this session was opened by: which app sent the user ("from", "channel"), the kind
@@ -37,6 +42,21 @@ public final class BaseDeepLinkManager {
     /** There is no way back to the sending app (left, or none was given). */
     public static boolean isBackHandled() {
         return TextUtils.isEmpty(backUrl);
+    }
+
+    /** The app's main screen is in one of this app's tasks (it is not, after a cold start by a link). */
+    public static boolean hasMainActivity() {
+        ActivityManager am = (ActivityManager) AppEnvLite.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return false;
+        }
+        for (ActivityManager.AppTask task : am.getAppTasks()) {
+            ComponentName base = task.getTaskInfo().baseActivity;
+            if (base != null && base.getClassName().endsWith(".MainActivity")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A way back to the sending app waits to be offered. */

@@ -941,7 +941,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 MinisizeWatchInfo minisizeWatchInfo = new MinisizeWatchInfo();
                 // Status 3 tells the mini-window that buffering started; onBufferingStop posts
                 // status 2.
-                minisizeWatchInfo.setStatus(3);
+                minisizeWatchInfo.setState(3);
                 EventBusManager.getInstance().getDefaultBus().post(minisizeWatchInfo);
             }
         }
@@ -958,7 +958,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             MinisizeWatchInfo minisizeWatchInfo = new MinisizeWatchInfo();
-            minisizeWatchInfo.setStatus(2);
+            minisizeWatchInfo.setState(2);
             EventBusManager.getInstance().getDefaultBus().post(minisizeWatchInfo);
         }
 
@@ -1811,7 +1811,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
             }
         }
-        if (isFromDeepLink && BaseDeepLinkManager.isDeepLinkEntry() && !BaseDeepLinkManager.isBackConsumed() && null != activityManager) {
+        if (isFromDeepLink && BaseDeepLinkManager.isFromDeepLink() && !BaseDeepLinkManager.isBackHandled() && null != activityManager) {
             activityManager.show();
         }
         // The recommendation replaces the exit, so canExit is cleared and leaving happens from the
@@ -3199,7 +3199,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (watchTaskManager != null) {
-            watchTaskManager.stop();
+            watchTaskManager.stopWatchTask();
         }
         FansGroupDialogFragment.dismissAll(this);
         RemindDialogFragment.dismissAll(getSupportFragmentManager());
@@ -3993,12 +3993,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // The watch task restarts for the current room after an account change; tjdot
                     // stays empty when there is no feed.
                     if (watchTaskManager != null) {
-                        watchTaskManager.reset();
+                        watchTaskManager.release();
                         String tjdot = "";
                         if (liveFeed != null) {
                             tjdot = liveFeed.tjdot;
                         }
-                        watchTaskManager.start(liveRoomId, subTag, tjdot);
+                        watchTaskManager.startWatchTask(liveRoomId, subTag, tjdot);
                     }
                     // Feeds opened from the focus list lock the pager, and a login change unlocks
                     // it again.
@@ -4223,7 +4223,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         } catch (Throwable e) {
             LivingLog.e("WatchesActivity", "stopService", e);
         }
-        TreasureBoxManager.getInstance().refresh();
+        TreasureBoxManager.getInstance().getTreasureBoxData();
     }
 
     @Override
@@ -4573,7 +4573,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (watchTaskManager != null) {
-            watchTaskManager.stopTask();
+            watchTaskManager.stopWatchTask();
         }
     }
 
@@ -4720,7 +4720,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     public void setMinisizeGiftCount(int val) {
         entryMode = val;
-        MinisizeWatchManager.INSTANCE.getState().setEntryMode(val);
+        MinisizeWatchManager.getInstance().getState().setEntryMode(val);
     }
 
     /**
@@ -5265,8 +5265,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // This timer is not removed first, so each refresh within 4 seconds can leave more
             // than one 161 message queued.
             handler.sendEmptyMessageDelayed(161, 4 * 1000);
-            if (anchorBean != null && VipManager.getInstance().isVipRoom(liveRoomId)) {
-                if (ShareManager.isActivityValid(getActivity())) {
+            if (anchorBean != null && VipManager.getInstance().isLiveIdNotShared(liveRoomId)) {
+                if (Utils.isActivityValid(getActivity())) {
                     ArrayList<VipBean> vips = PreferenceManager.getVipList();
                     if (vips != null && vips.size() > 0) {
                         // currentVip is left at the last entry examined; 1009 is scheduled for 5
@@ -5593,7 +5593,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MinisizeWatchInfo info) {
-        int type = info.getType();
+        int type = info.getState();
         // Type 0 closes the activity unless it entered in mode 6 or normal mode 0.
         if (type == 0) {
             if (entryMode == 6) {
@@ -5603,10 +5603,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 setMinisizeMode(false);
                 finish();
             }
-        } else if (info.getType() == 5) {
+        } else if (info.getState() == 5) {
             setEntryMode(6);
             startWatch(liveFeed.relateid, liveFeed, anchorBean, true);
-        } else if (info.getType() == 6) {
+        } else if (info.getState() == 6) {
             setEntryMode(6);
             String json = PreferenceManager.getPushActiveDialogJson();
             if (TextUtils.isEmpty(json)) {
@@ -5627,7 +5627,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                 });
             }
-        } else if (info.getType() == 7 && entryMode == 6) {
+        } else if (info.getState() == 7 && entryMode == 6) {
             setMinisizeMode(false);
             finish();
         }
@@ -5706,7 +5706,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
             isPrivacy = liveFeed.isPrivacy();
             fromSource = intent.getStringExtra("from");
-            if (BaseDeepLinkManager.isDeepLinkSource(fromSource)){
+            if (BaseDeepLinkManager.isDeepLinkFrom(fromSource)){
                 isFromDeepLink = true;
             }else{
                 isFromDeepLink = false;
@@ -5964,7 +5964,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // Without enough cards, auto balance sends straight away if the balance covers
                     // the price, and otherwise the user is asked to confirm. Enough cards sends
                     // with the card flag set to true.
-                    if (UserUtils.getFlyCardAmount() < FlyCommentManager.getInstance().getCardCost()) {
+                    if (UserUtils.getFlyFreeNum() < FlyCommentManager.getInstance().getCardCost()) {
                         if (FlyCommentManager.isAutoUseBalance()) {
                             // Not enough balance opens recharge and discards the typed text.
                             if (WalletManager.getBalance(UserUtilsLite.getUserId()) < FlyCommentManager.getInstance().getPrice()) {
@@ -6048,7 +6048,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         msg.flyIcon = FlyCommentManager.getInstance().getFlyIcon();
         msg.flyType = FlyCommentManager.getInstance().getFlyType();
         msg.isSender = true;
-        AuchorBean author = CreateAuthorBeanHelper.create(true);
+        AuchorBean author = CreateAuthorBeanHelper.createCurrentUserBean(true);
         msg.mAuthorBean = author;
         // With fake uids enabled, the sender's uid is replaced by fake_uid so the locally shown
         // message matches the identity the server sees. An empty fake_uid leaves the real uid in
@@ -6105,7 +6105,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         request.addPostParameter("liveid", r);
         request.addPostParameter("content", text);
         request.addPostParameter("hostuid", sourceStr);
-        request.addPostParameter("isbind", (UserUtils.isBindPhone() ? "Y" : "N"));
+        request.addPostParameter("isbind", (UserUtils.isMobileBound() ? "Y" : "N"));
         request.addPostParameter("level", String.valueOf(UserUtilsLite.getLevel()));
         if (!TextUtils.isEmpty(songId)) {
             request.addPostParameter("songid", songId);

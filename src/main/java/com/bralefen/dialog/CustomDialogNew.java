@@ -116,6 +116,10 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
         mTitleTv.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
+    public void setTitleVisible(boolean visible) {
+        mTitleTv.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
     public void setContentText(CharSequence content) {
         mContentTv.setText(content);
     }

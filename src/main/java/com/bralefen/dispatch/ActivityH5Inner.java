@@ -1813,7 +1813,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                     .setDefaultTitle(StringUtils.getString(com.ixvavan.kuaiya.R.string.dl));
 
             webView = sonicWebView.buildWebView(this);
-            ViewUtils.initWebView(webView);
+            ViewUtils.allowMediaAutoPlay(webView);
             // Backgrounds need webView, so this call must come after buildWebView.
             setBackgrounds(supportDialog);
             webContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

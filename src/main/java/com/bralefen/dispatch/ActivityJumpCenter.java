@@ -536,7 +536,7 @@ public class ActivityJumpCenter extends BaseActivity {
                             // first, then the welcome video. Otherwise it is "video_guide", which
                             // also covers the focus tab and deep links with nothing pending.
                             if(BaseDeepLinkManager.hasPendingDeepLink()){
-                                ActivityJumpUtils.jumpLiveActivity(ActivityJumpCenter.this, result.getLiveInfo(), BaseDeepLinkManager.deepLinkFrom, "", -1, null);
+                                ActivityJumpUtils.jumpLiveActivity(ActivityJumpCenter.this, result.getLiveInfo(), BaseDeepLinkManager.from, "", -1, null);
                             }else if(TextUtils.equals(from, "page_welcome_video")){
                                 ActivityJumpUtils.jumpLiveActivity(ActivityJumpCenter.this, result.getLiveInfo(), "join_from_welcome_video_start", "", -1, null);
                             }else{
@@ -589,7 +589,7 @@ public class ActivityJumpCenter extends BaseActivity {
             f = from;
         }
         MinisizeWatchInfo info = new MinisizeWatchInfo();
-        info.setType(0);
+        info.setState(0);
         EventBusManager.getInstance().getBus().post(info);
 
         Intent intent = WatchesListActivity.WatchIntent.createIntent(this, feed, f, 0, "", 0, worldGift, jumpMain);

@@ -828,4 +828,9 @@ public class DynamicLoaderMgr {
     public String getDownloadRootPath() {
         return downloadDir;
     }
+
+    /** Where the face-tracking models are: mediapipe.zip unpacks into the download folder. */
+    public String getMediapipeModelPath() {
+        return downloadDir;
+    }
 }

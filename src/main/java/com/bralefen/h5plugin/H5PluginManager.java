@@ -1634,8 +1634,8 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                     switch (type) {
                         case 1:
                             if (!TextUtils.isEmpty(filepath)) {
-                                String localPath = FileUtilsLite.getH5ResPath() + filepath;
-                                if (FileUtilsLite.exists(localPath)) {
+                                String localPath = FileUtilsLite.getH5Dir() + filepath;
+                                if (FileUtilsLite.fileExists(localPath)) {
                                     BralefenAudioPlayer.getInstance().setDataSource(localPath);
                                     BralefenAudioPlayer.getInstance().setLooping(isRepeat);
                                     BralefenAudioPlayer.getInstance().play();
@@ -1663,7 +1663,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                     }
                     if(userInfo == null){
                         userInfo = new AuchorBean();
-                        userInfo.uid = UserUtilsLite.getGuestUid();
+                        userInfo.uid = UserUtilsLite.getYoukeId();
                         userInfo.nickname = "youke";
                     }
                 }
@@ -1721,7 +1721,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             if (TextUtils.isEmpty(callback)) {
                 return;
             }
-            JSONObject data = HttpEncryptUtils.sign(params);
+            JSONObject data = HttpEncryptUtils.signParams(params);
             if (data != null) {
                 callBackJS(callback, data);
             }

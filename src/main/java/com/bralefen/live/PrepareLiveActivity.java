@@ -518,7 +518,7 @@ public class PrepareLiveActivity extends BaseFragmentActivity implements WeakHan
         super.onStart();
 
         MinisizeWatchInfo info = new MinisizeWatchInfo();
-        info.setType(0);
+        info.setState(0);
         EventBusManager.getInstance().getDefaultBus().post(info);
     }
 
@@ -547,10 +547,10 @@ public class PrepareLiveActivity extends BaseFragmentActivity implements WeakHan
     }
 
     public void checkRealNameAndProceed(boolean hasDialog) {
-        LogUtils.e("j-fubiwei", " 是否通过了实名认证 " + UserUtilsLite.isRealnameVerified() + " 是否开启强制认证: " + PreferenceManager.isForceVerifyEnabled() + " 是否开启了实名认证 " + PreferenceManager.isRealNameVerifyEnabled() + " 是否通过了未成年人认证 " + UserUtils.isMinorCheckPassed() + " 是否支持H5认证 " + (PreferenceManager.getH5VerifyType() == 1));
+        LogUtils.e("j-fubiwei", " 是否通过了实名认证 " + UserUtilsLite.isRealnameVerified() + " 是否开启强制认证: " + PreferenceManager.isForceVerifyEnabled() + " 是否开启了实名认证 " + PreferenceManager.isRealNameVerifyEnabled() + " 是否通过了未成年人认证 " + UserUtils.isRealnameAdult() + " 是否支持H5认证 " + (PreferenceManager.getH5VerifyType() == 1));
         // A user who is real-name verified but has not passed the minor check is sent to the minor
         // screen, unless skipVerify is set.
-        if (UserUtilsLite.isRealnameVerified() && !UserUtils.isMinorCheckPassed() && !skipVerify) {
+        if (UserUtilsLite.isRealnameVerified() && !UserUtils.isRealnameAdult() && !skipVerify) {
             Intent intent = new Intent(PrepareLiveActivity.this, RealNameUnAdultActivity.class);
             startActivity(intent);
             finish();

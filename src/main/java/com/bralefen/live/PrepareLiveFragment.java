@@ -2217,7 +2217,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 if (locationMap == null) {
                     locationMap = new Map360(baseContext);
                 }
-                locationMap.start();
+                locationMap.startLocation();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2927,7 +2927,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(com.ixvavan.kuaiya.R.layout.v8, container, false);
         setH265Default(PreferenceManager.isH265Enabled());
-        ShareManager.init(getActivity());
+        ShareManager.getInstance(getActivity());
         getResources().getDisplayMetrics();
         getResources().getDisplayMetrics();
         PreferenceManagerLite.setInt("share_status", -1);
@@ -3048,7 +3048,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         if (locationMap != null) {
-            locationMap.stop();
+            locationMap.stopLocation();
             locationMap = null;
         }
         dismissPopups();

@@ -42,6 +42,8 @@ public class ChatMessageLossManager {
     public static int lossPercent;
     private static long lossMessageCount;
     public static long messageCount;
+    /** The last chat message's wait between parsing and handling, in ms. */
+    public static long delay;
 
     /**
      * 检测是否需要丢消息

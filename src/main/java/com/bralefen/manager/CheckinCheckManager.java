@@ -12,6 +12,7 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.LoginAndRegisterActivity;
+import com.bralefen.env.AppEnvLite;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
@@ -137,7 +138,7 @@ public class CheckinCheckManager {
             return;
         }
         if (UserUtilsLite.hasToken()) {
-            if (UserUtils.isLiving()) {
+            if (AppEnvLite.isLiving()) {
                 if (firstExitLiveRoom) {
                     requestCheckinData();
                 } else {

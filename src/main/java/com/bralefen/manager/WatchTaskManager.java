@@ -265,6 +265,11 @@ public class WatchTaskManager {
         cancelTimer();
     }
 
+    /** A room entered without a from_action. */
+    public void startWatchTask(String liveid, String position, String tjdot) {
+        startWatchTask(liveid, position, tjdot, "");
+    }
+
     /**
      * Fetches live info to get the task ticket, then starts timing in onResponse. A null response
      * or failure leaves timing off.

@@ -241,11 +241,11 @@ public class ActivityLibrary extends BaseActivity implements View.OnClickListene
                 ToastUtils.showMessage(this, "正在上传,请稍候...", true);
                 // Both upload buttons send the same user identifier. They differ only in the
                 // second argument, 1 here and 0 below.
-                LogManager.getInstance().uploadLog(UserUtilsLite.ooooo(), 1, true);
+                LogManager.getInstance().uploadLog(UserUtilsLite.getUserId(), 1, true);
                 break;
             case R.id.bkb:
                 ToastUtils.showMessage(this, "正在上传,请稍候...", true);
-                LogManager.getInstance().uploadLog(UserUtilsLite.ooooo(), 0, true);
+                LogManager.getInstance().uploadLog(UserUtilsLite.getUserId(), 0, true);
                 break;
 
             case R.id.asv:

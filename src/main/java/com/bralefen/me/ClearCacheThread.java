@@ -69,7 +69,7 @@ class ClearCacheThread extends Thread {
             }
         }
 
-        File[] imageCaches = new File(FileUtilsLite.getImageCacheDir(activity.getApplication())).
+        File[] imageCaches = new File(DiskUtils.getImageCacheDir()).
                 listFiles(new FileFilter() {
                     public boolean accept(File pathname) {
                         if (pathname.isFile()) {

@@ -903,7 +903,7 @@ public class DistancePrivacyActivity extends BaseActivity implements View.OnClic
         if (errorCode == 1104 && UserUtilsLite.isLogin()) {
             UserBean.needAuth = true;
             UserBean.tokenFail = true;
-            UserHttpManager.getInstance().onTokenExpired(errorCode);
+            UserHttpManager.getInstance().logout(errorCode);
             return true;
         }
         return false;

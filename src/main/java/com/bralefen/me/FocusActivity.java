@@ -337,7 +337,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 							ToastUtils.showToast(FocusActivity.this, "网络异常，请检查网络设置");
 							return;
 						}
-						UserNetHelper.unfollowUsers(ids,
+						UserNetHelper.followCancel(ids,
 								new ModelRequestListener<BaseBean>() {
 									@Override
 									public void onFailure(HttpError arg0,

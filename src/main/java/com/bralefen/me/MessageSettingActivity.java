@@ -34,12 +34,12 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 		// matches the stored value.
 		switch (v.getId()) {
 		case R.id.dyd:
-			if(UserUtils.isNoDisturb()) {
-				UserUtils.setNoDisturb(false);
+			if(UserUtils.isDndEnabled()) {
+				UserUtils.setDndEnabled(false);
 				dndSwitch.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_off_bingbing);
 				EventAgentWrapper.onEvent(this, "notDisturb_unset");
 			}else {
-				UserUtils.setNoDisturb(true);
+				UserUtils.setDndEnabled(true);
 				dndSwitch.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing);
 				EventAgentWrapper.onEvent(this, "notDisturb_set");
 			}
@@ -79,7 +79,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 		notificationEntry = findViewById(R.id.chx);
 		remindEntry = findViewById(R.id.dln);
 		// Icons start from the stored values, since nothing else sets them until the first tap.
-		if(UserUtils.isNoDisturb()) {
+		if(UserUtils.isDndEnabled()) {
 			dndSwitch.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing);
 		}else {
 			dndSwitch.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_off_bingbing);
@@ -100,7 +100,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onStop() {
 		Map<String, String> map = new HashMap<String, String>();
-		if (UserUtils.isNoDisturb()) {
+		if (UserUtils.isDndEnabled()) {
 			map.put("option_dnd", "Y");
 		}else {
 			map.put("option_dnd", "N");

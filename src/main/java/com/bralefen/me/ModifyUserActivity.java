@@ -177,7 +177,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
         // For verified users, the plain texts set above are replaced by versions that carry the
         // pink verified label.
         if (UserUtilsLite.isVerified()) {
-            nicknameText.setText(buildVerifiedNickname(UserUtilsLite.getVerifiedName()));
+            nicknameText.setText(buildVerifiedNickname(UserUtilsLite.getRealName()));
             signText.setText(buildVerifiedNickname(UserUtilsLite.getSignature()));
         }
         setGender(gender);
@@ -285,8 +285,8 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
                 if (bean != null) {
                     // The bean is cached and applied to UserUtils before the refresh calls below,
                     // because each of them reads from UserUtils rather than from the bean.
-                    UserHttpManager.cacheAuchorMe(bean);
-                    UserUtils.updateAuchorMe(bean);
+                    UserHttpManager.saveUser(bean);
+                    UserUtils.saveUserInfo(bean);
                 }
                 refreshAnchorStatus();
                 refreshInfoText();
@@ -314,7 +314,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
 
         };
 
-        UserHttpManager.getInstance().requestAuchorMe(listener);
+        UserHttpManager.getInstance().getUserWithKnight(listener);
     }
 
     /*标签start-*/
@@ -330,7 +330,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
         // hidden.
         List<String> makingTags = UserUtils.getMakingsTags();
         if (makingTags.isEmpty()) {
-            makingTags = UserUtils.getDefaultMakingsTags();
+            makingTags = UserUtils.getEmptyTags();
         }
 
         if (!makingTags.isEmpty()) {
@@ -367,8 +367,8 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
         //职业标签
         occupationText.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty(UserUtils.getOccupation())) {
-            occupationText.setText(UserUtils.getOccupation());
+        if (!TextUtils.isEmpty(UserUtils.getOccupationTag())) {
+            occupationText.setText(UserUtils.getOccupationTag());
             occupationText.setVisibility(View.VISIBLE);
             occupationAddText.setVisibility(View.GONE);
         } else {
@@ -386,7 +386,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
     private void refreshGenderArrow() {
         // When gender can no longer be changed, the forward arrow is removed and the row is
         // disabled.
-        if (!UserUtils.canModifyGender()) {
+        if (!UserUtils.isModifyGender()) {
             genderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             genderLayout.setEnabled(false);
         } else {
@@ -396,7 +396,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void refreshAnchorSource() {
-        String src = UserUtils.getAnchorSource();
+        String src = UserUtils.getIdenSource();
         if (!TextUtils.isEmpty(src)) {
             anchorSourceText.setText(src);
             anchorSourceText.setTextColor(getHighlightTextColor());
@@ -408,7 +408,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
 
     private void refreshRealNameStatus() {
         // Once real-name authentication is done, the row is disabled and cannot be tapped again.
-        if (UserUtilsLite.isRealNameAuthed()) {
+        if (UserUtilsLite.isRealnameVerified()) {
             realNameStatusText.setText(StringUtils.getString(com.ixvavan.kuaiya.R.string.bcv));
             realNameStatusText.setTextColor(getHighlightTextColor());
             realNameLayout.setEnabled(false);
@@ -456,7 +456,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void refreshInfoText() {
-        String userInfo = UserUtils.getUserInfoText();
+        String userInfo = UserUtils.getTalentVerifiedDisplay();
         // A null value leaves the layout's own text in place. An empty string is still shown.
         if (userInfo != null) {
             infoText.setText(userInfo);
@@ -675,7 +675,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
                     Intent intent = new Intent(ModifyUserActivity.this, ModifyVerifiedToggleActivity.class);
                     startActivityForResult(intent, 1002);
                 } else {
-                    String url = UserUtils.getAnchorUrl();
+                    String url = UserUtils.getVerifiedResultUrl();
                     if (!TextUtils.isEmpty(url)) {
                         JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(url);
                         inner.setShowShare(false);
@@ -685,7 +685,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
                 break;
             }
             case com.ixvavan.kuaiya.R.id.agw: {
-                String url = UserUtils.getUserInfoUrl();
+                String url = UserUtils.getTalentVerifiedUrl();
                 if (!TextUtils.isEmpty(url)) {
                     JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(url);
                     inner.setShowShare(false);

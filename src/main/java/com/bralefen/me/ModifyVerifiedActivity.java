@@ -58,7 +58,7 @@ public class ModifyVerifiedActivity extends BaseFragmentActivity implements View
         initView();
         // The reply arrives as a UserBean of type 24 on the bus, so registration must come before
         // this request.
-        UserHttpManager.getInstance().fetchVerifiedInfo(null);
+        UserHttpManager.getInstance().getVerifiedInfo(null);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ModifyVerifiedActivity extends BaseFragmentActivity implements View
             // profile update finished
             case 26:
                 if (userBean.errno == 0) {
-                    UserNetHelper.sendVerifyCode(getFullMobile(), "verify", UserUtils.getInstance().getUserId(), UserUtils.getInstance().getToken(), null);
+                    UserNetHelper.getMobileCode(getFullMobile(), "verify", UserUtils.getInstance().getUserId(), UserUtils.getInstance().getToken(), null);
                 } else {
                     hideLoading();
                     ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.bb3));
@@ -130,12 +130,12 @@ public class ModifyVerifiedActivity extends BaseFragmentActivity implements View
         dialog.showDialog(BindDialogManager.BindType.Logout, StringUtils.getString(com.ixvavan.kuaiya.R.string.ban), "", new BindDialogManager.ButtonClickListener() {
             @Override
             public void onCancelClick() {
-                dialog.dismiss();
+                dialog.dismissDialog();
             }
 
             @Override
             public void onConfirmClick() {
-                dialog.dismiss();
+                dialog.dismissDialog();
                 finish();
             }
         });
@@ -211,7 +211,7 @@ public class ModifyVerifiedActivity extends BaseFragmentActivity implements View
                 if (extendAction.length() > 0) {
                     UserHttpManager.getInstance().updateNickname(nickname, null);
                 } else {
-                    UserNetHelper.sendVerifyCode(getFullMobile(), "verify", UserUtils.getInstance().getUserId(), UserUtils.getInstance().getToken(), null);
+                    UserNetHelper.getMobileCode(getFullMobile(), "verify", UserUtils.getInstance().getUserId(), UserUtils.getInstance().getToken(), null);
                 }
                 break;
             default:

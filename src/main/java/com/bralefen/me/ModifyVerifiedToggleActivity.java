@@ -41,7 +41,7 @@ public class ModifyVerifiedToggleActivity extends BaseFragmentActivity implement
         initView();
         UserUtils.getInstance();
         LivingLog.logWarning("devlog", "updating info!!");
-        UserHttpManager.getInstance().fetchVerifiedInfo(null);
+        UserHttpManager.getInstance().getVerifiedInfo(null);
     }
 
     @Override
@@ -189,6 +189,6 @@ public class ModifyVerifiedToggleActivity extends BaseFragmentActivity implement
         LivingLog.logWarning("devlog", "modifyVerifiedInfo: " + verifiedInfo.hide_realname + " " + verifiedInfo.hide_credentials);
         // Both flags are always sent together. The null arguments leave the other verified fields
         // out of this request.
-        UserHttpManager.getInstance().modifyVerifiedInfo(null, null, null, verifiedInfo.hide_realname, null, verifiedInfo.hide_credentials, null, null, false, null);
+        UserHttpManager.getInstance().updateProfile(null, null, null, verifiedInfo.hide_realname, null, verifiedInfo.hide_credentials, null, null, false, null);
     }
 }

@@ -686,7 +686,7 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 		if ((errno == 1104) && UserUtilsLite.isLoggedIn()) {
 			UserBean.needAuth = true;
 			UserBean.tokenFail = true;
-			UserHttpManager.getInstance().onTokenFail(errno);
+			UserHttpManager.getInstance().logout(errno);
 			return true;
 		}
 		return false;

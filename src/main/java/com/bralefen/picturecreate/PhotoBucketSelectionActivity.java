@@ -54,7 +54,7 @@ public class PhotoBucketSelectionActivity extends BaseActivity {
             return;
         }
         ArrayList<DisplayItem> items = (ArrayList<DisplayItem>) FuckTransactionTooLargeExceptionUtils.get("buckets");
-        ViewUtils.setPadding(topBar.titleView, 0, topBar.getPaddingTop(),
+        ViewUtils.setViewPadding(topBar.titleView, 0, topBar.getPaddingTop(),
                 0, topBar.getPaddingBottom());
 
         recyclerView = (RecyclerView) findViewById(R.id.c3v);

@@ -112,16 +112,31 @@ public class FaceuGameManager implements PlayGameCallBack {
         return state;
     }
 
+    /** The page's answer to an action goes to the room as a result {action, success, msg}. */
     @Override
-    public void onGameResult(String result, boolean isLive, String info) {
+    public void onGameAction(String action, boolean success, String msg) {
         if (listener == null || listener.isFinishing()) {
             return;
         }
+        JSONObject result = new JSONObject();
         try {
-            listener.onGameResult(new JSONObject(result));
-        } catch (JSONException | NullPointerException e) {
-            listener.onGameResult(new JSONObject());
+            result.put("action", action);
+            result.put("success", success);
+            result.put("msg", msg);
+        } catch (JSONException ignored) {
         }
+        listener.onGameResult(result);
+    }
+
+    /** No game runs to draw into. */
+    @Override
+    public void drawImage(JSONObject params) {
+    }
+
+    /** No stream is pushed for a game here, so the page hears that the size is not known. */
+    @Override
+    public JSONObject getPushStreamInfo() {
+        return null;
     }
 
     /** A command from the game page; a start cannot be run, so the room hears the game stopped. */

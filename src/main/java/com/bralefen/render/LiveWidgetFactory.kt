@@ -9,7 +9,13 @@ import com.bralefen.video_render.widget.LiveWidget
 
 object LiveWidgetFactory {
 
+    /** The factory as Java callers reach it. */
+    @JvmField
+    val instance: LiveWidgetFactory = this
+
     var disableAudio = false
+
+    fun isAudioDisabled(): Boolean = disableAudio
 
     fun getCameraWidget(isFrontCamera: Boolean,renderItemInfo: RenderItemInfo, id: Int, activity: Activity): LiveCameraEffectWidget {
         var queryWidget = VideoRenderEngine.findWidget(renderItemInfo.uid)

@@ -483,7 +483,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
         computeSize(isScreen, anchorView.getWidth(), anchorView.getHeight());
         createPopup();
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-        combinedPath = FileUtilsLite.getCacheDirPath(AppEnvLite.getContext()) + File.separator
+        combinedPath = FileUtilsLite.getAppCacheDir() + File.separator
                 + "combined_" + System.currentTimeMillis() + ".jpg";
         String from = "好友/群组";
         QRCodeUtil.getInstance().setFrom(from);

@@ -48,6 +48,23 @@ public class BaseActivityManager {
         }
     }
 
+    /** Shows the "back to that app" button now, if a deep link is pending. */
+    public void show() {
+        if (pendingBack != null) {
+            showBackView();
+        }
+    }
+
+    /** Leaves for the app's start screen instead of closing the last page. */
+    public void backToHome() {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+        }
+        activity.finish();
+    }
+
     /** Opens the deep link back to the app that sent the user here. */
     public void goBack() {
         DeepLinkEventBusBean back = pendingBack;

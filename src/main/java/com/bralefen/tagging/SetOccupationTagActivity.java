@@ -91,7 +91,7 @@ public class SetOccupationTagActivity extends BaseFragmentActivity implements Vi
      */
     private void saveAndFinish() {
 
-        UserUtils.saveOccupation(selectedOccupation);
+        UserUtils.setOccupationTag(selectedOccupation);
 
         ChangeOccupationTag changeOccupationBean = new ChangeOccupationTag(ChangeOccupationTag.TYPE_ME);
         changeOccupationBean.occupationLabel = selectedOccupation;

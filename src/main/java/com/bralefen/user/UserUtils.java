@@ -253,7 +253,7 @@ public class UserUtils extends UserUtilsLite {
 		PreferenceManagerLite.putBoolean("option_follow", enabled);
 	}
 
-	public static void setOptionDnd(boolean enabled) {
+	public static void setDndEnabled(boolean enabled) {
 		PreferenceManagerLite.putBoolean("option_dnd", enabled);
 	}
 
@@ -261,7 +261,7 @@ public class UserUtils extends UserUtilsLite {
 		PreferenceManagerLite.putBoolean("option_notice", enabled);
 	}
 
-	public static void setSwitchNotice(boolean enabled) {
+	public static void setNoticeSwitchOn(boolean enabled) {
 		PreferenceManagerLite.putBoolean(SWITCH_NOTICE, enabled);
 	}
 
@@ -461,7 +461,7 @@ public class UserUtils extends UserUtilsLite {
 		}
 	}
 
-	public static void setSoundSetting(boolean enabled) {
+	public static void setSoundEnabled(boolean enabled) {
 		PreferenceManagerLite.putBoolean("setting_sound", enabled);
 	}
 
@@ -628,7 +628,7 @@ public class UserUtils extends UserUtilsLite {
 		return PreferenceManagerLite.getBoolean("haspass", false);
 	}
 
-	public static boolean isSoundSetting() {
+	public static boolean isSoundEnabled() {
 		// Defaults to true when the key has never been written, unlike most flags here; the same
 		// holds for the other getters whose default argument is true.
 		return PreferenceManagerLite.getBoolean("setting_sound", true);
@@ -798,6 +798,35 @@ public class UserUtils extends UserUtilsLite {
 	/** Live-start notices (switch_notice) are on. */
 	public static boolean isNoticeSwitchOn() {
 		return isSwitchNotice();
+	}
+
+	/** Live-start reminders from rooms other than the followed ones are on. */
+	public static boolean isOtherLiveRemindEnabled() {
+		return PreferenceManagerLite.getBoolean("option_other_live_remind", true);
+	}
+
+	public static void setOtherLiveRemindEnabled(boolean enabled) {
+		PreferenceManagerLite.putBoolean("option_other_live_remind", enabled);
+	}
+
+	/** The comment mute state the server last reported for the signed-in user; 0 is not muted. */
+	public static void setMuteState(int state) {
+		PreferenceManagerLite.putInt("mute_state", state);
+	}
+
+	/** A noble online in mystery mode speaks under fake_uid (mystery_online from the profile). */
+	public static boolean useFakeUid() {
+		return PreferenceManagerLite.getBoolean(MYSTERY_ONLINE_KEY, false);
+	}
+
+	/** A verified student (vs_status 2), whether or not the student label is shown. */
+	public static boolean isStudent() {
+		return getStudentStatus() == 2;
+	}
+
+	/** The server does not ask this account to bind a mobile number (bindmobile off). */
+	public static boolean isBindMobileExempt() {
+		return !PreferenceManagerLite.getBoolean(BIND_MOBILE_KEY, true);
 	}
 
 	/** The student verification state (vs_status) of the signed-in user; 2 means verified. */
@@ -1146,7 +1175,7 @@ public class UserUtils extends UserUtilsLite {
 			setHiddenLive(user.profiles.getOptionHiddenNearbyLive());
 			setHiddenFeed(user.profiles.getOptionHiddenNearbyFeed());
 			setHiddenUser(user.profiles.getOptionHiddenNearbyUser());
-			UserUtilsLite.setOptionRecommend(user.profiles
+			UserUtilsLite.setRecommendEnabled(user.profiles
 					.getOptionUseRecommend());
 			PreferenceManagerLite.putBoolean(OPTION_PENGPENG_FOLLOW,
 					user.profiles.getOptionPengpengFollow());
@@ -1268,6 +1297,7 @@ public class UserUtils extends UserUtilsLite {
 		setAuthorTask(user.is_author_task);
 
 		PreferenceManagerLite.putInt(WELFARE_KEY, user.is_welfare);
+		PreferenceManagerLite.putBoolean(BIND_MOBILE_KEY, user.bindmobile);
 		UserTaskStateBean openAuthorTask = user.open_author_task;
 		if (openAuthorTask != null) {
 			PreferenceManagerLite.putInt(AUTHOR_TASK_LIMIT_KEY, openAuthorTask.limit);
@@ -1440,8 +1470,7 @@ public class UserUtils extends UserUtilsLite {
 			user.newbiew = isNewbie();
 			user.show_live_guide = getShowLiveGuide();
 			// A noble entry is built only when a noble id is stored. Its mystery_online is read
-			// from option_mystery_man, not from MYSTERY_ONLINE_KEY, which is written but never
-			// read in this class.
+			// from option_mystery_man, not from MYSTERY_ONLINE_KEY, which only useFakeUid reads.
 			if (!TextUtils.isEmpty(getNobleId())) {
 				NobleBean noblebBean = new NobleBean();
 				noblebBean.id = getNobleId();

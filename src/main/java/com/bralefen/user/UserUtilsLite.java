@@ -77,7 +77,7 @@ public class UserUtilsLite {
         PreferenceManagerLite.setBoolean(getUid() + "show_game_center", isChecked);
     }
 
-    public static void setOptionRecommend(boolean isChecked) {
+    public static void setRecommendEnabled(boolean isChecked) {
         PreferenceManagerLite.setBoolean("option_recommend", isChecked);
     }
 
@@ -244,6 +244,64 @@ public class UserUtilsLite {
 
     public static int getVerifiedType() {
         return PreferenceManagerLite.getInt("verifiedtype", 0);
+    }
+
+    /** The verified (real) name the profile was verified under. */
+    public static String getRealName() {
+        return PreferenceManagerLite.getString("realname");
+    }
+
+    /** The verification description saved with the real name. */
+    public static String getCredentials() {
+        return PreferenceManagerLite.getString("credentials");
+    }
+
+    /** The signature, or the server's default signature text while none is set. */
+    public static String getSignatureOrDefault() {
+        String signature = getSignature();
+        return TextUtils.isEmpty(signature) ? PreferenceManagerLite.getString("user_default_signature_config", "") : signature;
+    }
+
+    /** Whole years since the stored birthday (yyyy-MM-dd); 0 when none is stored or it cannot be read. */
+    public static int getAge() {
+        String birthday = PreferenceManagerLite.getString("birthday");
+        if (TextUtils.isEmpty(birthday)) {
+            return 0;
+        }
+        try {
+            java.util.Calendar born = java.util.Calendar.getInstance();
+            born.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(birthday));
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            int age = now.get(java.util.Calendar.YEAR) - born.get(java.util.Calendar.YEAR);
+            if (now.get(java.util.Calendar.DAY_OF_YEAR) < born.get(java.util.Calendar.DAY_OF_YEAR)) {
+                age--;
+            }
+            return Math.max(age, 0);
+        } catch (java.text.ParseException e) {
+            return 0;
+        }
+    }
+
+    /** The role badge the room last gave the signed-in user, shown on the user's own messages. */
+    public static String getRoleIcon() {
+        return PreferenceManagerLite.getString("role_icon");
+    }
+
+    public static void setRoleIcon(String roleIcon) {
+        PreferenceManagerLite.setString("role_icon", roleIcon);
+    }
+
+    /** The live room being watched, "" when none; held in memory only. */
+    private static String watchingLiveId = "";
+    public static void setWatchingLiveId(String liveId) {
+        watchingLiveId = liveId;
+    }
+
+    /** Fills the in-memory uid from the stored one if it has not been set yet. */
+    public static void ensureLoaded() {
+        if (TextUtils.isEmpty(cachedUid)) {
+            cachedUid = getUid();
+        }
     }
 
     public static String getYoukeId() {

@@ -1001,6 +1001,11 @@ public class FileUtilsLite {
         return dir;
     }
 
+    /** A fresh path for a temporary JPEG in the temp folder, named by the current time. */
+    public static String createTempImagePath(Context context) {
+        return getTempDir() + System.currentTimeMillis() + ".jpg";
+    }
+
     public static String getPhotoDir(Context context) {
         String dir = getBaseDir() + "photo";
         File file = new File(dir);

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.bralefen.detail.view.ScrollController;
 import com.bralefen.webview.CommonWebView;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ public class H5PluginWebView extends CommonWebView {
     private boolean touchable = true;
     private final List<Rect> hotRegions = new ArrayList<>();
     private boolean tracking;
+    private ScrollController scrollController;
 
     public H5PluginWebView(Context context) {
         super(context);
@@ -41,6 +43,11 @@ public class H5PluginWebView extends CommonWebView {
         }
     }
 
+    /** The room pager, kept from taking a drag that the page took. */
+    public void setScrollController(ScrollController scrollController) {
+        this.scrollController = scrollController;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (!touchable) {
@@ -48,6 +55,10 @@ public class H5PluginWebView extends CommonWebView {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             tracking = hotRegions.isEmpty() || inHotRegion((int) event.getX(), (int) event.getY());
+        }
+        if (tracking && scrollController != null) {
+            int action = event.getActionMasked();
+            scrollController.requestDisallowInterceptTouchEvent(action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL);
         }
         return tracking && super.dispatchTouchEvent(event);
     }

@@ -18,6 +18,8 @@ public class HorizonalProgressView extends View {
     private float max = 100f;
     private float progress;
     private boolean rounded;
+    private boolean progressEnabled = true;
+    private boolean paused;
 
     public HorizonalProgressView(Context context) {
         this(context, null);
@@ -34,10 +36,44 @@ public class HorizonalProgressView extends View {
         invalidate();
     }
 
-    /** Clamped to 0..max. */
+    /** Clamped to 0..max; ignored while paused. */
     public void setProgress(float progress) {
+        if (paused) {
+            return;
+        }
         this.progress = Math.max(0, Math.min(progress, max));
         invalidate();
+    }
+
+    public void setBgColor(int color) {
+        backgroundPaint.setColor(color);
+        invalidate();
+    }
+
+    /** With progress off only the background track is drawn. */
+    public void setProgressEnabled(boolean enabled) {
+        this.progressEnabled = enabled;
+        invalidate();
+    }
+
+    /** Keeps the bar where it is until reset. */
+    public void pause() {
+        paused = true;
+    }
+
+    /** Back to an empty bar that follows setProgress again. */
+    public void reset() {
+        paused = false;
+        progress = 0;
+        invalidate();
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(INVISIBLE);
     }
 
     public float getProgress() {
@@ -59,7 +95,7 @@ public class HorizonalProgressView extends View {
         float radius = rounded ? getHeight() / 2f : 0;
         rect.set(0, 0, getWidth(), getHeight());
         canvas.drawRoundRect(rect, radius, radius, backgroundPaint);
-        if (max > 0 && progress > 0) {
+        if (progressEnabled && max > 0 && progress > 0) {
             rect.right = getWidth() * progress / max;
             canvas.drawRoundRect(rect, radius, radius, progressPaint);
         }

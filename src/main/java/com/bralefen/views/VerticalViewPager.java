@@ -25,6 +25,7 @@ public class VerticalViewPager extends ViewPager implements ScrollController {
     private boolean scrollEnabled = true;
     private boolean landscape;
     private View pageView;
+    private View finishView;
     private final List<View> ignoredViews = new ArrayList<>();
 
     public VerticalViewPager(Context context) {
@@ -160,5 +161,28 @@ public class VerticalViewPager extends ViewPager implements ScrollController {
 
     public void jumpTo(int item) {
         setCurrentItem(item, false);
+    }
+
+    public boolean getCanScroll() {
+        return scrollEnabled;
+    }
+
+    /**
+     * Pages to item; ViewPager keeps its forcing and velocity arguments to itself, so the page
+     * moves with ViewPager's own settling speed.
+     */
+    public void scrollToItem(int item, boolean smoothScroll, boolean always, int velocity) {
+        if (always || item != getCurrentItem()) {
+            setCurrentItem(item, smoothScroll);
+        }
+    }
+
+    /** The finished-room view over the pages keeps its touches; null when the room plays again. */
+    public void setFinishView(View view) {
+        if (finishView != null) {
+            ignoredViews.remove(finishView);
+        }
+        finishView = view;
+        addIgnoredView(view);
     }
 }

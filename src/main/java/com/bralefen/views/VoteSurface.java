@@ -481,6 +481,11 @@ public class VoteSurface extends SurfaceView
         this.visible = flag;
     }
 
+    /** Hidden objects stay queued but are not drawn (the view itself keeps its visibility). */
+    public void setHidden(boolean hidden) {
+        setVisibleFlag(!hidden);
+    }
+
     public void setCallback(playFullParticleAnimCallBack callback) {
         this.callback = callback;
     }

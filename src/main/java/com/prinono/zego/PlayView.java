@@ -648,7 +648,7 @@ public class PlayView extends KeyBoardLayout
         guideView.setOnClickListener(clickListener);
 
         hostFocusView = findViewById(R.id.csa);
-        hostFocusView.setMaxWidth(DisplayUtils.dip2px(70.0F));
+        hostFocusView.setNameMaxWidth(DisplayUtils.dip2px(70.0F));
 
         simuView = findViewById(R.id.byk);
         DragBorderWindowInsets insets =
@@ -1248,7 +1248,7 @@ public class PlayView extends KeyBoardLayout
         }
         // The live is marked as shown before the dialog appears, even if the user then dismisses
         // it.
-        VipManager.getInstance().markShown(liveid);
+        VipManager.getInstance().addShareLiveId(liveid);
         vipDialog.setContent(vip.AlertText);
         vipDialog.show();
     }
@@ -1475,7 +1475,7 @@ public class PlayView extends KeyBoardLayout
             followDialog = null;
         }
 
-        ChatJsonUtils.clearLive(liveId);
+        ChatJsonUtils.clearRoomCache(liveId);
         clearChatMessages();
         if (noticeProvider != null) {
             noticeProvider.clear();
@@ -2255,7 +2255,7 @@ public class PlayView extends KeyBoardLayout
                             return;
                         }
                         if (!PreferenceManager.isFlyScreenDisabled()
-                                && UserUtils.getFlyCardCount() > 0) {
+                                && UserUtils.getFlyFreeNum() > 0) {
                             if (bottomActionManager != null) {
                                 bottomActionManager.setFlyScreenEnabled(true);
                             }
@@ -2489,7 +2489,7 @@ public class PlayView extends KeyBoardLayout
             chatManager.destroy();
         }
         if (hostFocusView != null) {
-            hostFocusView.destroy();
+            hostFocusView.release();
         }
         if (flyManager != null) {
             flyManager.destroy();
@@ -2506,7 +2506,7 @@ public class PlayView extends KeyBoardLayout
             noticeProvider.destroy();
         }
         if (voteSurface != null) {
-            voteSurface.destroy();
+            voteSurface.release();
             voteSurface = null;
         }
 
@@ -2594,7 +2594,7 @@ public class PlayView extends KeyBoardLayout
 
     public void updateHostFocus(AuchorBean anchor, ClubBean clubBean) {
         if (hostFocusView != null) {
-            hostFocusView.update(anchor, clubBean);
+            hostFocusView.bindClub(anchor, clubBean);
         }
     }
 
@@ -2811,7 +2811,7 @@ public class PlayView extends KeyBoardLayout
             liveStateListener.onMuteChanged(false);
         }
         if (voteSurface != null && pause) {
-            voteSurface.reset();
+            voteSurface.clearObjects();
             voteSurface.setHidden(false);
         }
         setFlingEnabled(false);

@@ -45,7 +45,7 @@ public class ChatJsonUtils {
 
 	/**
 	 * This static cache keyed by author name is shared across callers and never bounded. Entries
-	 * are added and removed only through putAuthorBean and removeAuthorBean, and HashMap gives no
+	 * are added and removed only through setRoomAnchor and clearRoomCache, and HashMap gives no
 	 * thread safety.
 	 */
 	private static Map<String, AuchorBean> authorCache = new HashMap<String, AuchorBean>();
@@ -115,11 +115,11 @@ public class ChatJsonUtils {
 		}
     }
 
-    public static void putAuthorBean(String authorName,AuchorBean authorBean){
+    public static void setRoomAnchor(String authorName,AuchorBean authorBean){
         authorCache.put(authorName,authorBean);
     }
 
-	public static void removeAuthorBean(String authorName){
+	public static void clearRoomCache(String authorName){
 		authorCache.remove(authorName);
 	}
 

@@ -124,6 +124,35 @@ public class SlaveLink implements Parcelable {
         return pk_method;
     }
 
+    /** The invite carries the limit as text; anything that is not a number counts as no limit (0). */
+    public void setTime_limit(String timeLimit) {
+        try {
+            this.time_limit = Integer.parseInt(timeLimit);
+        } catch (NumberFormatException e) {
+            this.time_limit = 0;
+        }
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public void setPunish(String punish) {
+        this.punish = punish;
+    }
+
+    public void setAward_percent(String awardPercent) {
+        this.award_percent = awardPercent;
+    }
+
+    public void setPk_type(int pkType) {
+        this.pk_type = pkType;
+    }
+
+    public void setPkMethod(int pkMethod) {
+        this.pk_method = pkMethod;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -45,6 +45,8 @@ public class WorldRedPacketItemBean extends BaseBean {
   public long lastUpdateTime; // 同步时间 modtime 用
   public long offsetTime;
   public long currTime;
+  /** The five-minute tip was already shown for this packet (kept on screen only). */
+  public boolean has5min;
 
   public WorldRedPacketItemBean() {
   }

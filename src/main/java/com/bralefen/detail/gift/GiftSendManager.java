@@ -861,7 +861,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
     public ChatGift createChatGift(int type, AuchorBean auchorBean, long balance, String feedId) {
         ChatGift chatGift = new ChatGift();
         chatGift.type = type;
-        chatGift.mAuthorBean = CreateAuthorBeanHelper.createSelf(true);
+        chatGift.mAuthorBean = CreateAuthorBeanHelper.createCurrentUserBean(true);
         chatGift.mReceiver = auchorBean;
         chatGift.receiverBalance = balance;
         chatGift.mRelateId = feedId;

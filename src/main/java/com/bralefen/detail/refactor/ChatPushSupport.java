@@ -203,7 +203,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 			String uid = UserUtilsLite.getUid();
 			int level = UserUtilsLite.getLevel();
 			String location = Location.getLocation();
-			List<String> ranks = UserUtils.getUserRanks();
+			List<String> ranks = UserUtils.getListId();
 			boolean pass = false;
 
 			// The first passing rule wins, so the result does not depend on later rules.
@@ -633,7 +633,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 							// Once the list holds more than 100 users, robot joins are not added.
 							// Guests (isYouke) are never added and produce no text.
 							if (stateBean.mUserList.size() > 100) {
-								if (!Robot.isRobot(bean.getUid())) {
+								if (!Robot.isValidNumberText(bean.getUid())) {
 									List<NamingUser> namingList = stateBean.mNamingList;
 									int index = namingList.indexOf(bean);
 									if (index != -1) {
@@ -682,7 +682,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					ChatJoinQuit jointq = new ChatJoinQuit();
 					synchronized (stateBean.mUserList) {
 						ChatJoinSelf chat = (ChatJoinSelf) baseChat;
-						jointq.mAuthorBean = CreateAuthorBeanHelper.createSelf(true);
+						jointq.mAuthorBean = CreateAuthorBeanHelper.createCurrentUserBean(true);
 						jointq.mAuthorBean.isInvite = isAutoInvite();
 						jointq.mAuthorBean.rank = chat.contribute_rank;
 						jointq.mAuthorBean.contribute_score = chat.contribute_score;
@@ -717,7 +717,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 						selfBean = jointq.mAuthorBean;
 						// With fake uid enabled, the self entry uses fake_uid, so equality checks
 						// match the ids in server audience lists.
-						if (UserUtils.isFakeUidEnabled() && !TextUtils.isEmpty(selfBean.fake_uid)) {
+						if (UserUtils.useFakeUid() && !TextUtils.isEmpty(selfBean.fake_uid)) {
 							selfBean.uid = selfBean.fake_uid;
 						}
 						if (stateBean.mUserList.contains(selfBean)) {

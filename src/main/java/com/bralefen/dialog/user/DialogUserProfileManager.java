@@ -1254,7 +1254,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
         // With useCache false, the existing anchorBean is rebound without a request; a fresh fetch
         // only happens when useCache is true or nothing is loaded yet.
         if (useCache || anchorBean == null) {
-            UserHttpManager.getInstance().getUserInfo(targetUid, isVisitor(), requestListener);
+            UserHttpManager.getInstance().getUserById(targetUid, isVisitor(), requestListener);
         } else {
             bindAnchorInfo();
         }
@@ -1573,7 +1573,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
         }
         if (UserUtilsLite.isLogin()) {
             if (this.anchorBean != null) {
-                UserNetHelper.follow(this.uid, this.roomId);
+                UserNetHelper.followUser(this.uid, this.roomId);
                 if (profileType == ProfileType.USER_LOOK_AT_HOST) {
                     OpenAppNotificationApi.getInstance().requestOpenNotification(this.activity);
                     EventAgentWrapper.onEvent(this.activity, "focuse_event", "from", fromSource);

@@ -165,13 +165,13 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         @Override
         public void c(View view) {
             if (isSpecialShow() && getParticleFilename() != null) {
-                FrescoImageLoader.getInstance().displayAnimatedFile(effectImage, FileUtilsLite.getEffectDirPath()
+                FrescoImageLoader.getInstance().displayAnimatedFile(effectImage, FileUtilsLite.getGiftAnimsDir()
                                 + getParticleFilename(),
                         1, null);
                 return;
             }
             if (effectImage != null && effectAnim != null && effectAnim.particleAnim != null && effectAnim.particleAnim.webp != null && effectAnim.particleAnim.webp.filename != null) {
-                FrescoImageLoader.getInstance().displayAnimatedFile(effectImage, FileUtilsLite.getEffectDirPath()
+                FrescoImageLoader.getInstance().displayAnimatedFile(effectImage, FileUtilsLite.getGiftAnimsDir()
                                 + effectAnim.particleAnim.webp.filename,
                         1, null);
                 return;
@@ -674,7 +674,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         if (effectAnim != null) {
             if (effectAnim.bgAnim != null) {
                 if ((effectAnim.bgAnim.webm != null && effectAnim.bgAnim.webm.filename != null)) {
-                    bgPath = FileUtilsLite.getEffectDirPath() + effectAnim.bgAnim.webm.filename;
+                    bgPath = FileUtilsLite.getGiftAnimsDir() + effectAnim.bgAnim.webm.filename;
 
                 }
                 bgLoop = effectAnim.bgAnim.loop ? 1 : 0;
@@ -683,7 +683,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
                 // The transition view is 300dp wide for configured transition files and 170dp for
                 // the default one.
                 setTransWidth(300);
-                transPath = FileUtilsLite.getEffectDirPath() + effectAnim.transAnim.webm.filename;
+                transPath = FileUtilsLite.getGiftAnimsDir() + effectAnim.transAnim.webm.filename;
             } else {
                 setTransWidth(170);
             }
@@ -694,7 +694,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         // 光效：特殊礼物才有
         if (isSpecialShow()) {
             if (extraEffectAnim != null && extraEffectAnim.bgAnim != null && extraEffectAnim.bgAnim.webm != null) {
-                bgPath = FileUtilsLite.getEffectDirPath() + extraEffectAnim.bgAnim.webm.filename;
+                bgPath = FileUtilsLite.getGiftAnimsDir() + extraEffectAnim.bgAnim.webm.filename;
             }
             // 不播放trans
             transPath = "";

@@ -98,7 +98,7 @@ public class VirtualImageManager {
                 // The zip is deleted after the UI callback is queued, whether the unzip worked or
                 // not. A failed archive is therefore not retried from disk; the next load
                 // downloads it again.
-                FileUtilsLite.deletePath(zipPath);
+                FileUtilsLite.deleteFile(zipPath);
             }
         });
     }
@@ -151,7 +151,7 @@ public class VirtualImageManager {
                         // A missing or non-file response is reported as error type 3, like an md5
                         // mismatch. onFailure then records it and advances the queue.
                         if (response == null || !response.exists() || !response.isFile()) {
-                            FileUtilsLite.deletePath(new File(path) + ".zip");
+                            FileUtilsLite.deleteFile(new File(path) + ".zip");
                             JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                 @Override
                                 public void onComplete(Object response) {
@@ -165,7 +165,7 @@ public class VirtualImageManager {
 
                         // drop files left from an earlier extraction of this version
                         if (hasExtractedFiles(ver)) {
-                            FileUtilsLite.deletePath(path);
+                            FileUtilsLite.deleteFile(path);
                         }
 
                         try {
@@ -189,7 +189,7 @@ public class VirtualImageManager {
                             if (response.renameTo(dest)) {
                                 boolean flag = FileUtilsLite.unzip(dest.getAbsolutePath(), cacheDir);
                                 if (flag) {
-                                    FileUtilsLite.deletePath(new File(path) + ".zip");
+                                    FileUtilsLite.deleteFile(new File(path) + ".zip");
                                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                         @Override
                                         public void onComplete(Object response) {
@@ -199,7 +199,7 @@ public class VirtualImageManager {
                                         }
                                     });
                                 } else {
-                                    FileUtilsLite.deletePath(new File(path) + ".zip");
+                                    FileUtilsLite.deleteFile(new File(path) + ".zip");
                                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                         @Override
                                         public void onComplete(Object response) {
@@ -222,7 +222,7 @@ public class VirtualImageManager {
                                     return;
                                 }
                             } else {
-                                FileUtilsLite.deletePath(new File(path) + ".zip");
+                                FileUtilsLite.deleteFile(new File(path) + ".zip");
                                 JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                     @Override
                                     public void onComplete(Object response) {
@@ -234,7 +234,7 @@ public class VirtualImageManager {
                                 return;
                             }
                         } catch (Exception e) {
-                            FileUtilsLite.deletePath(new File(path) + ".zip");
+                            FileUtilsLite.deleteFile(new File(path) + ".zip");
                             JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                 @Override
                                 public void onComplete(Object response) {

@@ -56,9 +56,9 @@ public class HappyPKAuthorListenerImpl implements LinkPkManager.OnLinPkListener 
         if (bean != null && bean.getContext() != null && bean.getContext().getPkinfo() != null) {
             for (LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkBean : bean.getContext().getPkinfo()) {
                 // Entries for the current user get the local anchor bean.
-                if (pkBean != null && (UserUtils.getMyAuchorBean() != null)
-                        && (TextUtils.equals(UserUtils.getMyAuchorBean().getUid(), pkBean.getUid()))) {
-                    pkBean.setAuchorBean(UserUtils.getMyAuchorBean());
+                if (pkBean != null && (UserUtils.getCurrentUser() != null)
+                        && (TextUtils.equals(UserUtils.getCurrentUser().getUid(), pkBean.getUid()))) {
+                    pkBean.setAuchorBean(UserUtils.getCurrentUser());
                 }
                 // A slave link for the same uid wins over the local anchor bean, because it is
                 // applied second; it also supplies the link id.

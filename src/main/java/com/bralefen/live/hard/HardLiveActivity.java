@@ -7803,7 +7803,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 					// and waits 60 seconds before ending; on older versions the live ends at once.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						Intent serviceIntent = new Intent(AppEnvLite.getContext(), LivePlayerService.class);
-						serviceIntent.putExtra(LivePlayerService.EXTRA_ACCESS_TOKEN, UserUtilsLite.getAccessToken());
+						serviceIntent.putExtra(LivePlayerService.EXTRA_ACCESS_TOKEN, UserUtilsLite.getToken());
 						LivingLog.debug(TAG, "HardLiveActivity ACTION_SCREEN_OFF");
 						// The bind result is kept so the binding is known to exist later; a failed
 						// bind leaves isServiceBound false.

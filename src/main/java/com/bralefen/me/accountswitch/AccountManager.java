@@ -72,7 +72,7 @@ public class AccountManager {
         PreferenceManager.partyRoomId = "";
         PreferenceManager.partyLiveId = "";
         PaymentMethod.reset();
-        SnackBarHelper.getInstance().clear();
+        SnackBarHelper.getInstance().clearMessages();
         // Push is logged out here and reinit runs only after the user info, state and cookies
         // below are cleared, so it starts without the old user's data.
         PushInitManager.getInstance().onLogout();

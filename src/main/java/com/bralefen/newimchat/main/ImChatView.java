@@ -1784,7 +1784,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        UserNetHelper.requestUserInfo(uid, null);
+        UserNetHelper.checkIsFollowed(uid, null);
 
     }
 
@@ -2894,7 +2894,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                     } else if (bean.getType() == 6) {
                         try {
-                            entry.gift = ChatJsonUtils.parseGift(new JSONObject(bean.getUrl2()));
+                            entry.gift = ChatJsonUtils.parseGiftBean(new JSONObject(bean.getUrl2()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2969,7 +2969,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                 try {
                     JSONObject jsonObject = new JSONObject(bean.getUrl2());
-                    GiftBean giftInfo = ChatJsonUtils.parseGift(jsonObject);
+                    GiftBean giftInfo = ChatJsonUtils.parseGiftBean(jsonObject);
                     int number;
                     // A custom repeat count is capped at 50. Without one, repeatNum is used, with
                     // a minimum of 1. For example, customRepeat 80 plays 50 times, and repeatNum 0
@@ -3022,15 +3022,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                 try {
                     JSONObject jsonObject = new JSONObject(bean.getUrl2());
-                    giftObj.mGiftBean = ChatJsonUtils.parseGift(jsonObject);
+                    giftObj.mGiftBean = ChatJsonUtils.parseGiftBean(jsonObject);
                     JSONObject senderObj = jsonObject.optJSONObject("sender");
                     if (senderObj != null) {
-                        giftObj.mAuthorBean = ChatJsonUtils.parseAuthor(senderObj.optJSONObject("user_info"));
+                        giftObj.mAuthorBean = ChatJsonUtils.parseAuthorBean(senderObj.optJSONObject("user_info"));
                         giftObj.senderid = giftObj.mAuthorBean.getUid();
                     }
                     JSONObject reciverObj = jsonObject.optJSONObject("receiver");
                     if (reciverObj != null) {
-                        giftObj.mReceiver = ChatJsonUtils.parseAuthor(reciverObj.optJSONObject("user_info"));
+                        giftObj.mReceiver = ChatJsonUtils.parseAuthorBean(reciverObj.optJSONObject("user_info"));
                         giftObj.receiverid = giftObj.mReceiver.getUid();
                     }
                     LivingLog.debug("sendimgift", "消息发送成功返回---生成--ChatGift");

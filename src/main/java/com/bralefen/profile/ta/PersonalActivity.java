@@ -825,7 +825,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             // A zero-length file is rewritten as a quality-100 JPEG in a temp path. It is uploaded
             // only if that temp file ends up non-empty.
             if (file.length() == 0) {
-                filePath = FileUtilsLite.getTempFilePath(BaseApplication.getContext());
+                filePath = FileUtilsLite.createTempImagePath(BaseApplication.getContext());
                 File tempFile = new File(filePath);
                 if (BitmapUtilsLite.saveBitmapToFile(bitmap, tempFile, 100, false, Bitmap.CompressFormat.JPEG)) {
                     LivingLog.debug("devuser", "tempFile--length==" + tempFile.length());
@@ -847,7 +847,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     public void onBackPressed() {
         // After a deep-link cold start with no main activity behind it, back goes to home instead
         // of closing the app.
-        if (isDeepLinkEntry && BaseDeepLinkManager.isDeepLinkLaunch() && !BaseDeepLinkManager.hasMainActivity()) {
+        if (isDeepLinkEntry && BaseDeepLinkManager.isFromDeepLink() && !BaseDeepLinkManager.hasMainActivity()) {
             if (activityManager != null) {
                 activityManager.backToHome();
                 return;
@@ -1177,7 +1177,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             imgUrl = authorBean.avatar;
         }
         shareMenu.setShareMode(true, 3);
-        shareMenu.setShareInfo(pageUid, UserUtils.getShareUrl(pageUid),
+        shareMenu.setShareInfo(pageUid, UserUtils.formatProfileUrl(pageUid),
                 PersonalShareMenu.SHARE_TITLE, PersonalShareMenu.SHARE_CONTENT,
                 imgUrl, false, pageUid, label, "", authorBean);
         shareMenu.setStatInfo(pageUid, "personal_page", "profile");
@@ -1211,7 +1211,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         newDialog.setContentText("小店中的商品由第三方提供哦，相关服务和责任将由第三方承担。商品都是主播为您亲自筛选的，快去看看吧！");
         // The disclaimer cannot be cancelled; it can only be acknowledged.
         newDialog.setCanceledOnTouchOutside(false);
-        newDialog.setCancelButtonVisible(false);
+        newDialog.setCancelVisible(false);
         newDialog.setBackCancelable(false);
         newDialog.confirmButton.setText("知道了");
         newDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -1255,7 +1255,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             final CustomDialogNew warnDialog = new CustomDialogNew(this);
             warnDialog.setTitleText("跳转失败说明");
             warnDialog.setContentText("星河目前仅支持跳转微信小程序查询，对您造成的不便深感歉意，您可安装微信后点击重试。");
-            warnDialog.setCancelButtonVisible(false);
+            warnDialog.setCancelVisible(false);
             warnDialog.confirmButton.setText("确定");
             warnDialog.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1414,7 +1414,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
                 Intent intent = new Intent(contextActivity, ImChatActivity.class);
                 // The chat page gets a bean built from the loaded profile rather than the clicked
                 // item.
-                intent.putExtra("mAuchorBean", CreateAuthorBeanHelper.create(PersonalActivity.this.authorBean));
+                intent.putExtra("mAuchorBean", CreateAuthorBeanHelper.copyFullInfo(PersonalActivity.this.authorBean));
                 intent.putExtra("showType", 0);
                 contextActivity.startActivity(intent);
                 EventAgentWrapper.onEvent(contextActivity, "personal_message_click");

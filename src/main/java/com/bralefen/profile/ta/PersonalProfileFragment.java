@@ -685,7 +685,7 @@ public class PersonalProfileFragment extends BaseFragment implements
             AuchorBean auchorBean = profileBean.auchorBean;
             // The display uid is copied when present, and the real uid otherwise.
             String uid = TextUtils.isEmpty(auchorBean.display_uid) ? auchorBean.getUid() : auchorBean.getDisplayUid();
-            UserUtils.copyUid(uid, StringUtils.getString(R.string.bv5));
+            UserUtils.copyToClipboard(uid, StringUtils.getString(R.string.bv5));
         } else if (id == R.id.cv0) {// 我关注的
             if (!followClickable) {
                 return;

@@ -84,7 +84,7 @@ public class MyWatchHistoryActivity extends BaseFragmentActivity implements Peop
                         "", new BindDialogManager.ButtonClickListener() {
                             @Override
                             public void onCancelClick() {
-                                dialogManager.dismiss();
+                                dialogManager.dismissDialog();
                             }
 
                             @Override

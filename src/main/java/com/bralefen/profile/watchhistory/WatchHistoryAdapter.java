@@ -98,7 +98,7 @@ public class WatchHistoryAdapter extends BaseAdapter {
                                 "", new BindDialogManager.ButtonClickListener() {
                                     @Override
                                     public void onCancelClick() {
-                                        dialogManager.dismiss();
+                                        dialogManager.dismissDialog();
                                     }
 
                                     @Override

@@ -291,7 +291,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
         if (results == null || results.size() == 0) {
             return;
         }
-        ChatMessageLossManager.recordReceiveTime(bean.createtime);
+        ChatMessageLossManager.onChatMessage(bean.createtime);
         for (int i = 0; i < results.size(); i++) {
             ChatEventMessage message = ChatEventMessage.obtain();
             Result result = results.get(i);

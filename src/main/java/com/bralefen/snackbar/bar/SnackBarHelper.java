@@ -64,6 +64,9 @@ public class SnackBarHelper {
         }
     };
 
+    /** How many start-live reminders the viewer got today (PreferenceManagerLite). */
+    public static final String KEY_START_LIVE_REMIND = "start_live_remind";
+
     public static String showFrequency = "ONLY_DAY";    // default
 
     public void addMessage(PushPopWindowBean message) {

@@ -327,7 +327,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
                     break;
             }
             // The bind reply is not handled here. It comes back as a UserBean event of type 20.
-            UserHttpManager.getInstance().bindAccount(openId, sourceValue, accessToken, "", "", "",
+            UserHttpManager.getInstance().bindMobile(openId, sourceValue, accessToken, "", "", "",
                     "", null);
         }
 
@@ -377,15 +377,15 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
                 // list or from a bind reply. The reply arrives as a type 22 event.
                 if (unbindType == 0) {
                     if (wxBind != null) {
-                        UserHttpManager.getInstance().unbindAccount(wxBind.rid, wxBind.source, null);
+                        UserHttpManager.getInstance().bindRid(wxBind.rid, wxBind.source, null);
                     }
                 } else if (unbindType == 1) {
                     if (sinaBind != null) {
-                        UserHttpManager.getInstance().unbindAccount(sinaBind.rid, sinaBind.source, null);
+                        UserHttpManager.getInstance().bindRid(sinaBind.rid, sinaBind.source, null);
                     }
                 } else if (unbindType == 2) {
                     if (qqBind != null) {
-                        UserHttpManager.getInstance().unbindAccount(qqBind.rid, qqBind.source, null);
+                        UserHttpManager.getInstance().bindRid(qqBind.rid, qqBind.source, null);
                     }
                 }
             }
@@ -450,8 +450,8 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
                                 // The account's mobile prefix is stripped before display and
                                 // reuse. For example, if the prefix were "+86", then
                                 // "+8613812345678" would become "13812345678".
-                                if (!TextUtils.isEmpty(mobileNumber) && mobileNumber.startsWith(UserUtils.getInstance().getMobilePrefix())) {
-                                    mobileNumber = mobileNumber.substring(UserUtils.getInstance().getMobilePrefix().length());
+                                if (!TextUtils.isEmpty(mobileNumber) && mobileNumber.startsWith(UserUtils.getInstance().getMbCode())) {
+                                    mobileNumber = mobileNumber.substring(UserUtils.getInstance().getMbCode().length());
                                 }
                                 // refreshBindViews writes the stripped number back into
                                 // mobileBind.rid.
@@ -595,7 +595,7 @@ public class AccoutSafeActivity extends BaseFragmentActivity implements View.OnC
     }
 
     private void loadBindStatus() {
-        UserHttpManager.getInstance().queryBindList(null);
+        UserHttpManager.getInstance().getBinds(null);
     }
 
     private void refreshPasswordStatus() {

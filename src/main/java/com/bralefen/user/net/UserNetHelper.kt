@@ -453,6 +453,7 @@ public class UserNetHelper {
         }
 
         // 取消关注，
+        @JvmStatic
         fun followCancel(uid: String, listener: ModelRequestListener<*>?): HttpTask? {
             // The statistics event is sent before the request, whatever the outcome.
             EventAgentWrapper.onFocuseCancelEvent(AppEnvLite.getContext(), uid)

@@ -71,14 +71,14 @@ public class VideoUtil {
      * that request has stored a value.
      */
     public static boolean shouldShowBindVideoLink() {
-        return !UserUtilsLite.isMobileBound() && !UserUtils.isBindMobileExempt() && VideoUtil.isMobileBindVideoLink();
+        return !UserUtils.isMobileBound() && !UserUtils.isBindMobileExempt() && VideoUtil.isMobileBindVideoLink();
     }
 
     /**
      * Same rule as shouldShowBindVideoLink, but gated by the stored video-shoot flag.
      */
     public static boolean shouldShowBindVideoShoot() {
-        return !UserUtilsLite.isMobileBound() && !UserUtils.isBindMobileExempt() && VideoUtil.isMobileBindVideoShoot();
+        return !UserUtils.isMobileBound() && !UserUtils.isBindMobileExempt() && VideoUtil.isMobileBindVideoShoot();
     }
 
     private static boolean isMobileBindVideoLink() {

@@ -547,7 +547,7 @@ class GuardPendantView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
                     clickListener?.onVirtualImageClick(it.obtainPngArray(), it.expireTime, guardBean)
                     guardBean?.let {
                         it.roleKey?.let { roleKey ->
-                            val map: MutableMap<String, String> = HashMap()
+                            val map = HashMap<String, String>()
                             map["name"] = roleKey
                             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "zhandou_guajian_click", map)
                         }

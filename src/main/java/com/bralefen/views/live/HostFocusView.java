@@ -366,6 +366,23 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
         lotteryListener = null;
     }
 
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    /** The room goes to the background: the reminder clocks stop and the lottie animation holds. */
+    public void pause() {
+        handler.removeMessages(MSG_SHOW_FANSGROUP_CLOCK);
+        handler.removeMessages(MSG_SHOW_LOTTERY_CLOCK);
+        if (lottieView != null) {
+            lottieView.pauseAnimation();
+        }
+    }
+
     @Override
     public void handleMessage(Message msg) {
         // Each run plays the sign-in animation unless canceled. Runs 1 to 3 schedule the next run

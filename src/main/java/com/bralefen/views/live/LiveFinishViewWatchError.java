@@ -696,7 +696,7 @@ public class LiveFinishViewWatchError extends LinearLayout implements
 			}
 
 			final BaseFocusFeed feed = getFeed(position);
-			ViewUtils.setFeedLabel(holder.labelView, feed);
+			ViewUtils.setRtopText(holder.labelView, feed);
 			FrescoImageLoader.getInstance().loadImage(holder.coverView, feed.image,
 					"live_finish");
 			// The click listener is set again on every bind so a recycled cell opens the feed now

@@ -128,6 +128,26 @@ public class LiveLoadingView extends FrameLayout {
         loadingLayout.setVisibility(VISIBLE);
     }
 
+    /** The host paused the live: the cover stays with the paused notice, without a spinner. */
+    public void showPaused() {
+        showLoading(false);
+        textView.setText(R.string.beans_live_paused);
+    }
+
+    public void showPause() {
+        showPaused();
+    }
+
+    /** A buffering tip over the playing stream; the cover itself is not brought back. */
+    public void showBufferingTip(String tip) {
+        showTips(tip);
+    }
+
+    /** Shows or hides the view without changing what it holds (restore brings it back). */
+    public void setShowing(boolean showing) {
+        setVisibility(showing ? VISIBLE : GONE);
+    }
+
     public void hideLoading() {
         loading = false;
         setVisibility(GONE);

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bralefen.manager.PreferenceManagerLite;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -25,9 +26,33 @@ public class WatchesGuideView extends FrameLayout {
         hint.setText(R.string.beans_swipe_guide);
         hint.setTextColor(0xFFFFFFFF);
         addView(hint, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        setVisibility(GONE);
     }
+
+    /** Set once the hint has been shown, so a first-time viewer sees it only once. */
+    private static final String KEY_SHOWN = "watches_guide_shown";
 
     public void hide() {
         setVisibility(GONE);
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+        PreferenceManagerLite.setBoolean(KEY_SHOWN, true);
+    }
+
+    public boolean isShowing() {
+        return getVisibility() == VISIBLE;
+    }
+
+    public boolean hasShown() {
+        return PreferenceManagerLite.getBoolean(KEY_SHOWN, false);
+    }
+
+    /** Readies the hint for a viewer who has not seen it: it comes up over the room. */
+    public void prepare() {
+        if (!hasShown()) {
+            show();
+        }
     }
 }

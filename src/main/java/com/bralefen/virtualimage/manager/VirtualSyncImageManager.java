@@ -68,8 +68,8 @@ public class VirtualSyncImageManager {
                         }
                         captureMineImage(hallInfo.getCurrent().getProperty(), UserUtilsLite.getUserId(), String.valueOf(hallInfo.getCurrent().getId()), hallInfo.getCurrent().getCurrentGender(), isNeedUpdata);
                         LogManager.getInstance().log("virtual_" + TAG, "doSyncImage:onSuccess isNeedUpdata = "+isNeedUpdata);
-                    } else if (!TextUtils.equals(UserUtilsLite.getUserGender(), hallInfo.getCurrent().getCurrentGender())
-                            && TextUtils.equals(UserUtilsLite.getUserGender(), "F") && hallInfo.getCurrent().getAmount() == 0) {
+                    } else if (!TextUtils.equals(UserUtilsLite.getGender(), hallInfo.getCurrent().getCurrentGender())
+                            && TextUtils.equals(UserUtilsLite.getGender(), "F") && hallInfo.getCurrent().getAmount() == 0) {
                         VirtualSaveManager.saveDefaultProperty(VirtualCommonManager.getInstance().getCommonBean(),
                                 String.valueOf(hallInfo.getCurrent().getId()), "F", 1, null);
                     }

@@ -128,7 +128,7 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
 
     static {
         if (!isEmulator) {
-            BaseProc.b();
+            BaseProc.init();
         }
     }
 

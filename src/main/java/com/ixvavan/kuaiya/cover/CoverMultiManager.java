@@ -99,7 +99,7 @@ public class CoverMultiManager {
 		buffer.append(DiskUtils.getRootDir());
 		buffer.append("cover");
 		buffer.append(File.separator);
-		FileUtilsLite.mkdirs(buffer.toString());
+		FileUtilsLite.ensureDir(buffer.toString());
 		return buffer.toString();
 	}
 	

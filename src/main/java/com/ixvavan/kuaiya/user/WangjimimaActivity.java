@@ -21,6 +21,7 @@ import com.bralefen.network.HttpUtilsLite;
 import com.bralefen.push.core.PushInitManager;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.statistics.FragmentTracer;
+import com.bralefen.user.UserHttpManager;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.ValidateDialogManager;
 import com.bralefen.user.bean.UserBean;
@@ -221,19 +222,19 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
         showLoading();
         // This flag is "N" when the password matches the rule and "Y" when it does not; it is sent
         // as is next to the MD5 of the password.
-        md5 = ValidateUtils.matchesPasswordRule(password) ? "N" : "Y";
+        md5 = ValidateUtils.isPasswordStrong(password) ? "N" : "Y";
 
         // Bind mode only verifies the code, and its reply comes back as type 23; the reset reply
         // comes back as type 17. Both hide the loading view.
         if (mode == 1) {
-            UserNetHelper.verifyMobileCode(getFullPhoneNumber(), captcha, regionName, countryCode, null);
+            UserNetHelper.changeMobile(getFullPhoneNumber(), captcha, regionName, countryCode, null);
         } else {
             UserNetHelper.resetPassword(getFullPhoneNumber(), MD5Util.md5(password), captcha, md5, regionName, countryCode, mode, null);
         }
     }
 
     private void resendCaptcha() {
-        UserNetHelper.requestCaptcha(getFullPhoneNumber(), regionName, countryCode, null);
+        UserNetHelper.getCaptcha(getFullPhoneNumber(), regionName, countryCode, null);
     }
 
     private String getFullPhoneNumber() {
@@ -263,13 +264,13 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
         }
 
         if (mode == 1) {
-            UserNetHelper.sendVerifyCode(getFullPhoneNumber(), "bind", regionName, countryCode, null);
+            UserNetHelper.getMobileCode(getFullPhoneNumber(), "bind", regionName, countryCode, null);
         } else if (mode == 0) {
             // Forgot-password mode sends an empty captcha first; if the server then asks for one,
             // the dialog's onConfirm resends with the entered text.
-            UserNetHelper.sendVerifyCodeWithCaptcha(getFullPhoneNumber(), "forgot", "", regionName, countryCode, null);
+            UserNetHelper.getMobileCodeNew(getFullPhoneNumber(), "forgot", "", regionName, countryCode, null);
         } else if (mode == 2) {
-            UserNetHelper.sendVerifyCode(getFullPhoneNumber(), "forgot", regionName, countryCode, null);
+            UserNetHelper.getMobileCode(getFullPhoneNumber(), "forgot", regionName, countryCode, null);
         }
         // The countdown starts as soon as the request is sent, before any reply; a failure reply
         // resets it through resetCountdown().
@@ -326,7 +327,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
             passwordErrorView.setVisibility(View.GONE);
             return;
         }
-        if (!ValidateUtils.matchesPasswordRule(password)) {
+        if (!ValidateUtils.isPasswordStrong(password)) {
             passwordErrorView.setVisibility(View.VISIBLE);
         } else {
             passwordErrorView.setVisibility(View.GONE);
@@ -426,7 +427,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
 
                 @Override
                 public void onConfirm(String captchaInput) {
-                    UserNetHelper.sendVerifyCodeWithCaptcha(getFullPhoneNumber(), "forgot", captchaInput, regionName, countryCode, null);
+                    UserNetHelper.getMobileCodeNew(getFullPhoneNumber(), "forgot", captchaInput, regionName, countryCode, null);
                 }
             });
         }
@@ -499,11 +500,11 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
         initView();
 
         if (TextUtils.isEmpty(regionName)) {
-            regionName = userUtils.getMobileRegion();
+            regionName = userUtils.getMbRegion();
         }
 
         if (TextUtils.isEmpty(countryCode)) {
-            countryCode = userUtils.getMobileCode();
+            countryCode = userUtils.getMbCode();
         }
 
         showRegion();
@@ -571,7 +572,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
                     if (TextUtils.equals(from, "modpass") || TextUtils.equals(from, "switchaccount")) { // from modpass 改密码页面
                         setResult(RESULT_OK);
                     } else {
-                        UserUtils.logout(0);
+                        UserHttpManager.getInstance().logout(0);
                         LiveChannelManager.getInstance().reset();
                         PushInitManager.getInstance().reInitPush();
                     }

@@ -608,7 +608,7 @@ public class MsgSender {
     {
         File file = new File(path);
         UploadS3Manager uploadS3Manager = new UploadS3Manager();
-        uploadS3Manager.uploadCover(file, new UploadS3Manager.UploadS3Listener() {
+        uploadS3Manager.uploadImage(file, new UploadS3Manager.UploadS3Listener() {
             @Override
             public void onSuccess(UploadS3Manager.UploadS3Task task) {
                 String imgUrl = null;

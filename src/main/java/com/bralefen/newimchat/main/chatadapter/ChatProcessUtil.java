@@ -99,8 +99,8 @@ public class ChatProcessUtil {
         chatEntry.desc = messageBean.getDesc();
         chatEntry.uid = messageBean.getUid();
         chatEntry.myUid = UserUtilsLite.getUserId();
-        UserUtilsLite.getUserNickname();
-        UserUtilsLite.getUserAvatar();
+        UserUtilsLite.getNickname();
+        UserUtilsLite.getAvatar();
         chatEntry.url2 = messageBean.getUrl2();
         chatEntry.url1 = messageBean.getUrl1();
         chatEntry.outgoing = messageBean.isOutgoing();

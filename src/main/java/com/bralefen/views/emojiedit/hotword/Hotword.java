@@ -8,6 +8,10 @@ public class Hotword {
     public String word;
     public String displayText;
 
+    public String getWord() {
+        return word;
+    }
+
     public String getDisplayText() {
         return displayText == null || displayText.isEmpty() ? word : displayText;
     }

@@ -51,7 +51,7 @@ public class FlyCommentManager {
         return b;
     }
 
-    public static boolean isDialogChecked(){
+    public static boolean isAutoUseBalance(){
         boolean b = PreferenceManagerLite.getBoolean(
                 "flyscreen_dialog_check", false);
         return b;
@@ -80,7 +80,7 @@ public class FlyCommentManager {
         PreferenceManagerLite.setBoolean("first_open_flyscreen", isFirstOpen);
     }
 
-    public static void setDialogChecked(boolean isDialogChecked){
+    public static void setUseBalance(boolean isDialogChecked){
         PreferenceManagerLite.setBoolean("flyscreen_dialog_check", isDialogChecked);
     }
 
@@ -88,13 +88,13 @@ public class FlyCommentManager {
      * The empty bean assigned first is replaced at once. After this call mCheckBean is whatever
      * loadCheckBean returns, which can be null.
      */
-    public void reset(){
+    public void clear(){
         mListener = null;
         mCheckBean = new FlyScreenCheckBean();
         mCheckBean = loadCheckBean();
     }
 
-    public FlyBean getFlyBean(){
+    public FlyBean getSelectedFly(){
         return mFlyBean;
     }
 
@@ -102,7 +102,7 @@ public class FlyCommentManager {
      * The getters below read from the saved selection, not from mFlyBean, and return the shown
      * default when either layer is null.
      */
-    public int getAmount() {
+    public int getPrice() {
         int amount = 0;
         if(mCheckBean != null && mCheckBean.mFlyBean != null){
             amount = mCheckBean.mFlyBean.amount;
@@ -110,7 +110,7 @@ public class FlyCommentManager {
         return amount;
     }
 
-    public int getCardAmount() {
+    public int getCardCost() {
         int amount = 0;
         if(mCheckBean != null && mCheckBean.mFlyBean != null){
             amount = mCheckBean.mFlyBean.card_amount;
@@ -118,7 +118,7 @@ public class FlyCommentManager {
         return amount;
     }
 
-    public String getColor() {
+    public String getFlyColor() {
         String color = "#000000";
         if(mCheckBean != null && mCheckBean.mFlyBean != null){
             color = mCheckBean.mFlyBean.color;
@@ -134,7 +134,7 @@ public class FlyCommentManager {
         return height;
     }
 
-    public String getIcon() {
+    public String getFlyIcon() {
         String i = "";
         if(mCheckBean != null && mCheckBean.mFlyBean != null){
             i = mCheckBean.mFlyBean.icon;
@@ -142,7 +142,7 @@ public class FlyCommentManager {
         return i;
     }
 
-    public int getLevel() {
+    public int getFlyLevel() {
         int l = 0;
         if(mCheckBean != null && mCheckBean.mFlyBean != null){
             l = mCheckBean.mFlyBean.level;
@@ -154,7 +154,7 @@ public class FlyCommentManager {
         return mCheckBean;
     }
 
-    public String getType() {
+    public String getFlyType() {
         String type = "";
         if(mCheckBean != null && mCheckBean.mFlyBean != null){
             type = mCheckBean.mFlyBean.type;
@@ -174,6 +174,11 @@ public class FlyCommentManager {
 		public void onFailure6();
 		public void onSuccess();
 	}
+
+    /** The listener told about the next fly list; clear drops it. */
+    public void setListener(FlyCommentListener listener) {
+        mListener = listener;
+    }
 
     /** The fly-screen pick in use (the one saved last, or restored at start). */
     public FlyScreenCheckBean getFlyScreenCheckBean() {

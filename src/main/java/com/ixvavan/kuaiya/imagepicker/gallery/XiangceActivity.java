@@ -213,7 +213,7 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
     private void openCamera() {
         Intent camera = new Intent("android.media.action.IMAGE_CAPTURE");
         // Stored in a field because onActivityResult needs it to find or delete the captured file.
-        cameraPath = FileUtilsLite.getCameraPhotoPath(getApplicationContext());
+        cameraPath = FileUtilsLite.createTimestampPhotoPath(getApplicationContext());
         File file = new File(cameraPath);
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();

@@ -63,11 +63,11 @@ public class GenghuanhaomaActivity extends BaseFragmentActivity implements View.
 
             // The region and code extras are added only when not empty, so the SMS screen gets
             // only the values that actually exist.
-            if (!TextUtils.isEmpty(UserUtils.getInstance().getMobileRegion())){
-                intent.putExtra("mbregion",UserUtils.getInstance().getMobileRegion());
+            if (!TextUtils.isEmpty(UserUtils.getInstance().getMbRegion())){
+                intent.putExtra("mbregion",UserUtils.getInstance().getMbRegion());
             }
-            if (!TextUtils.isEmpty(UserUtils.getInstance().getMobileCode())){
-                intent.putExtra("mbcode",UserUtils.getInstance().getMobileCode());
+            if (!TextUtils.isEmpty(UserUtils.getInstance().getMbCode())){
+                intent.putExtra("mbcode",UserUtils.getInstance().getMbCode());
             }
             startActivityForResult(intent,100);
         }

@@ -211,7 +211,7 @@ public class AccountProtection extends BaseActivity implements View.OnClickListe
         // -18000000 ms gives "-5". Integer division drops half hours, so +5:30 is sent as "+5".
         // The raw offset excludes daylight saving.
         params.put("timezone", String.format("%+d", TimeZone.getDefault().getRawOffset() / 1000 / 60 / 60));
-        UserNetHelper.updateUserOptions(params);
+        UserNetHelper.updateProfiles(params);
     }
 
     private void hideLoading() {

@@ -209,7 +209,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (!TextUtils.isEmpty(status)) {
-            UserNetHelper.requestVerifyCode(getFullMobile(), status, areaName, areaCode, null);
+            UserNetHelper.getMobileCode(getFullMobile(), status, areaName, areaCode, null);
         }
         startCountdown();
     }
@@ -363,8 +363,8 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.eu);
         userUtils = UserUtils.getInstance();
         initViews();
-        areaCode = userUtils.getAreaCode();
-        areaName = userUtils.getAreaName();
+        areaCode = userUtils.getMbCode();
+        areaName = userUtils.getMbRegion();
         updateAreaCodeLabel();
     }
 
@@ -457,12 +457,12 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
                     EventAgentWrapper.setUid(liveBean.uid);
                     EventAgentWrapper.onActiveSucessEvent(BaseApplication.getContext(), "mobile");
                     if (liveBean != null) {
-                        UserHttpManager.updateUserInfo(liveBean);
-                        UserUtils.saveLoginInfo(liveBean);
-                        UserUtils.setLogin(true);
-                        UserUtils.setLoginType("mobile");
-                        UserUtils.setLoginMobile(mobileText);
-                        UserHttpManager.getInstance().onLoginSuccess(null);
+                        UserHttpManager.saveUser(liveBean);
+                        UserUtils.saveUserInfo(liveBean);
+                        UserUtils.setHasMb(true);
+                        UserUtils.setSource("mobile");
+                        UserUtils.setPhoneNumber(mobileText);
+                        UserHttpManager.updateUserData2(true);
                         ImApi.getInstance().setServerTime(liveBean.time);
                     }
                     showUnfreezeResultDialog();
@@ -479,7 +479,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
                 if (errno == 1104 && UserUtilsLite.isLoggedIn()) {
                     UserBean.needAuth = true;
                     UserBean.tokenFail = true;
-                    UserHttpManager.getInstance().onAuthError(errno);
+                    UserHttpManager.getInstance().logout(errno);
                 } else if (errno == 1145) {
                     ToastUtils.showToast(asContext(), StringUtils.getString(R.string.cc1, new Object[0]));
                 } else {

@@ -59,7 +59,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 	 * path.
 	 */
 	public static String convertUrlToAudioPath(String url) {
-		return FileUtilsLite.n() + MD5Util.a(url) + ".m4a";
+		return FileUtilsLite.getAudioDir() + MD5Util.a(url) + ".m4a";
 	}
 
 	public static GroupAudioMsgDealing getInstance() {
@@ -125,11 +125,11 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 				}
 			};
 			PreDownloadFileRequest request = new PreDownloadFileRequest();
-			request.v(url);
+			request.setUrl(url);
 			// Matches the temporary name that onResponse renames to the final path.
-			request.u(path + ".tmp");
-			request.t(listener);
-			request.q();
+			request.setFilePath(path + ".tmp");
+			request.setListener(listener);
+			request.start();
 		}
 	}
 
@@ -307,7 +307,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 								}
 
 								UploadS3Manager manager = new UploadS3Manager();
-								manager.r(file, new UploadS3Manager.UploadS3Listener() {
+								manager.uploadVoice(file, new UploadS3Manager.UploadS3Listener() {
 									public void onFailed(int errmsg, int reportCode, String reportExtras, String module) {
 										LivingLog.c("qchatvoice", "语音上传失败 ---222222");
 										sendFaild(msgBean, Message.Status.FAIL, "语音上传失败");

@@ -408,9 +408,9 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             win.setAttributes(lp);
         }
         if (isclick) {
-            virtualSelectView.expand();
+            virtualSelectView.showAllViews();
         } else {
-            virtualSelectView.collapse();
+            virtualSelectView.showCustomViewOnly();
         }
         virtualDialog.show();
 

@@ -238,7 +238,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         initLinkSdk(isFirstHost);
         if (linkWatchManager != null && wrapperListener != null) {
             SlaveLink slaveLink = new SlaveLink();
-            slaveLink.guest = UserUtils.getMyAuchorBean();
+            slaveLink.guest = UserUtils.getCurrentUser();
             slaveLink.sn = publishStreamID;
             slaveLink.liveid = wrapperListener.getLiveId();
             linkWatchManager.addSlaveLink(slaveLink, false);
@@ -1516,7 +1516,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         }
         if (linkWatchManager != null) {
             // Removes only this user's own slave link.
-            linkWatchManager.removeSlaveLink(new SlaveLink(UserUtils.getMyAuchorBean()));
+            linkWatchManager.removeSlaveLink(new SlaveLink(UserUtils.getCurrentUser()));
         }
     }
 
