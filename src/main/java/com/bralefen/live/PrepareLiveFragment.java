@@ -901,7 +901,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     private void fillRandomTitle() {
         if (ControlManageHelper.liveZhunbeiWenanSegments == null
                 || ControlManageHelper.liveZhunbeiWenanSegments.length == 0) {
-            ControlManageHelper.loadConfig();
+            ControlManageHelper.loadLiveZhunbeiWenan();
         }
         String[] segments = ControlManageHelper.liveZhunbeiWenanSegments;
         if (segments != null && segments.length > 0) {

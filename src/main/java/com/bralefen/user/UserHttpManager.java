@@ -1215,7 +1215,7 @@ public class UserHttpManager {
      * Loads another user by uid; author_card is 1 for a profile-card request and 0 otherwise. The
      * default listener only posts a type-31 event and does not store anything as the current user.
      */
-    public HttpTask getUserById(String uid, boolean isCardReq, ModelRequestListener<AuchorMeBean> l){
+    public HttpTask getUserById(String uid, boolean isCardReq, ModelRequestListener l){
         if (l == null) {
             l = new ModelRequestListener<AuchorMeBean>() {
 

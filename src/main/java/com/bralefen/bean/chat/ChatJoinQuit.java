@@ -20,6 +20,8 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
     public int watches;
     public UserEntryLabel userEntryLabel;
     public TouristUserLabel mTouristUserLabel;
+    /** The join's settings as JSON text: who brought the user in (uid, name), when someone did. */
+    public String settings;
 
     /** A label the room's owner sees beside the join notice. */
     public static class UserEntryLabel {
@@ -47,6 +49,7 @@ public class ChatJoinQuit extends BaseChatText implements IJoinQuit {
         is_room_admin = jsonObject.optBoolean("is_room_admin");
         channelTag = jsonObject.optString("channel_tag");
         watches = jsonObject.optInt("watches");
+        settings = jsonObject.optString("settings");
         JSONObject entry = jsonObject.optJSONObject("user_entry_label");
         if (entry != null) {
             userEntryLabel = new UserEntryLabel();

@@ -83,6 +83,9 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
     private AuchorBean anchorBean = null;
     public String playTid;
     private String roomId = "";
+    /** The room's host and whether that is the signed-in user (the card is then the host's own). */
+    private String hostUid;
+    private boolean selfAsHost;
     private boolean isMyself = false;
     private int profileMode;
     private MiniProfileBean miniProfile = null;
@@ -1091,6 +1094,16 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
     }
 
     @Override
+    public void setHostUid(String hostUid) {
+        this.hostUid = hostUid;
+    }
+
+    @Override
+    public void setSelfAsHost(boolean selfAsHost) {
+        this.selfAsHost = selfAsHost;
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case com.qihoo.qchatkit.R.id.root_layout:
@@ -1117,7 +1130,7 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
                 // Dismisses only when a listener is set; without one the click does nothing.
                 if (virtualClickListener != null) {
                     VirtualHallImageInfo virtualHallImageInfo = (VirtualHallImageInfo) v.getTag();
-                    virtualClickListener.onVirtualClick(UserUtilsLite.getRealnameOrNickname(), virtualHallImageInfo);
+                    virtualClickListener.onClickVirtual(UserUtilsLite.getRealnameOrNickname(), virtualHallImageInfo);
                     if(dialog != null){
                         dialog.dismiss();
                     }

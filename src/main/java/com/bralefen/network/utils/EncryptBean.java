@@ -3,6 +3,7 @@ package com.bralefen.network.utils;
 import com.engine.utils.JSONUtils;
 import com.lidroid.xutils.BaseBean;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EncryptBean<T> {
@@ -32,5 +33,14 @@ public class EncryptBean<T> {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** A reply that came as plain text (not encrypted): read like parseString; null if it is not JSON. */
+    public <T extends BaseBean> T parseStringNoDecrypt(String response, Class<? extends T> clazz) {
+        try {
+            return parseString(new JSONObject(response), clazz);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 }

@@ -84,7 +84,7 @@ public class ImChatActivity extends BaseFragmentActivity {
             });
             return;
         }
-        this.snackBarMode = SnackBarBaseFragmentActivity.defaultSnackBarMode;
+        this.exitMode = SnackBarBaseFragmentActivity.MODE_INPUT_METHOD_FIX;
         PermissionManager permissionManager = new PermissionManager();
         PermissionManager.PermissionRequstCallBack callBack = new PermissionManager.PermissionRequstCallBack() {
             @Override

@@ -603,7 +603,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
         }
 
         try {
-            BaseChat msg = ChatFactory.create(chatEventMsg);
+            BaseChat msg = ChatFactory.createFromEvent(chatEventMsg);
             if (msg != null) {
                 // Ignored types and official chats return before recycle, so their events are not
                 // recycled.

@@ -2,6 +2,7 @@ package com.bralefen.views.common;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -59,6 +60,11 @@ public class ViewEmpty extends LinearLayout {
         int color = state == 1 ? Color.WHITE : getResources().getColor(R.color.beans_state_text);
         textView.setTextColor(color);
         button.setTextColor(color);
+    }
+
+    /** After the text was changed: the text line shows only while it has something to say. */
+    public void updateViews() {
+        textView.setVisibility(TextUtils.isEmpty(textView.getText()) ? GONE : VISIBLE);
     }
 
     public void setEmptyText(CharSequence text) {

@@ -113,7 +113,13 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
     public static boolean lowPerformanceMode = false;
 
     public interface OnCreatePngListener {
+        void onCreated(PngVirtualArray fileArray);
 
+        void onDownloaded();
+
+        void onDeleted(PngVirtualArray fileArray);
+
+        void onImpactValueGot();
     }
 
     public VirtualImageTextureView(Context context, AttributeSet attrs) {

@@ -417,7 +417,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
         // While the dialog is open, a new captcha only refreshes its image; otherwise the dialog
         // is shown again with new listeners.
         if (validateDialogManager.dialog != null && validateDialogManager.dialog.isShowing()) {
-            validateDialogManager.refreshCaptcha(message);
+            validateDialogManager.reloadCaptcha(message);
         } else {
             validateDialogManager.show(message, new ValidateDialogManager.ButtonClickListener() {
                 @Override

@@ -312,7 +312,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 										LivingLog.c("qchatvoice", "语音上传失败 ---222222");
 										sendFaild(msgBean, Message.Status.FAIL, "语音上传失败");
 										LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, errno:" + errmsg);
-										WarningReportService.d.w(module, reportCode, reportExtras);
+										WarningReportService.report(module, reportCode, reportExtras);
 									}
 
 									public void onProgress(long currentLen, long totalLen) {
