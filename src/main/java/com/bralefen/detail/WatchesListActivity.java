@@ -2492,7 +2492,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     } else {
                         // 回到 MainActivity
                         if (entryMode == 6) {
-                            MainActivity.start(getActivity());
+                            MainActivity.launchMainActivity(getActivity());
                         } else {
                             getActivity().finish();
                         }
@@ -2907,7 +2907,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 uid = liveFeed.author.getUid();
             }
             String traceId = liveFeed != null ? liveFeed.tjdot : "";
-            String tagData = ExploreTagManager.getInstance().getTagInfo(tag);
+            String tagData = ExploreTagManager.getInstance().getNameByRank(tag);
             // 直播间观看时长统计
             EventAgentWrapper.onLivingWatchTimeEvent(BaseApplication.getContext(), fromSource,
                     lastWallTime / 1000, duration, liveRoomId, tag, tagPosition,

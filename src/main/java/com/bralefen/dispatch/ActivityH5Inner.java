@@ -635,7 +635,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                         // to JS.
                         CityIconManager.CityIconBean bean = getCityIconBean();
                         if (null == bean) {
-                            bean = CityIconManager.getDefaultCityIcon();
+                            bean = CityIconManager.getDefaultCity();
                         }
                         if (null == bean) {
                             sendLocationPermissionResult(0);
@@ -656,7 +656,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
 
                     private CityIconManager.CityIconBean getCityIconBean() {
                         String locationCityCode = Location.getProvince() + Location.getCity();
-                        return CityIconManager.getInstance().getCityIcon(locationCityCode);
+                        return CityIconManager.getInstance().getCityIconBean(locationCityCode);
                     }
 
                     private void notifyLocationGranted() {

@@ -127,7 +127,7 @@ public class LotteryPastWinnerDialog extends BaseLotteryDialog implements View.O
                 }
             }
         }, 1, false);
-        listWrapper.setup(layoutManager, adapter, dataLoader, null);
+        listWrapper.setupList(layoutManager, adapter, dataLoader, null);
         scrollToTopAndRefresh();
     }
 

@@ -2402,7 +2402,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 // The session now has an SN, so the start flow is entered again and this time gets
                 // past checkSnOrCreate.
                 liveSn = recorderSession.getSn();
-                userSign = recorderSession.getUsign();
+                userSign = CreateRecorderSession.getSign();
                 rtmpAddr = recorderSession.getRtmp();
                 LivingLog.logDebug("sessionid_ytz", "" + liveSn);
                 if (!TextUtils.isEmpty(shareChannel)) {

@@ -702,7 +702,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     }
 
     @Override
-    public void onPageReady() {
+    public void onDialogQueueStarted() {
 
     }
 

@@ -177,18 +177,18 @@ public class CreateRecorderSession {
 	}
 
 	/**
-	 * After release, callbacks still arriving find handler null and send no messages.
+	 * After cancel, callbacks still arriving find handler null and send no messages.
 	 */
-	public void release() {
+	public void cancel() {
 		handler = null;
 		stopStats();
 	}
 
-	public String getRtmpAddr() {
+	public String getRtmp() {
 		return rtmpAddr;
 	}
 
-	public void prepare(final Context context) {
+	public void createLinkSession(final Context context) {
 		prepareWithConfig(context, null, null);
 	}
 
@@ -280,7 +280,7 @@ public class CreateRecorderSession {
 		prepareClient.prepare();
 	}
 
-	public void startRecorder(final Context context, boolean useHardEncoding,
+	public void createSession(final Context context, boolean useHardEncoding,
 							  boolean enableAudio, boolean useH265Encoding, final int srcHeight) {
 		try {
 			QHVCNotify.notifyGpsZoneInfo(Location.getLatitude(), Location.getLongitude());

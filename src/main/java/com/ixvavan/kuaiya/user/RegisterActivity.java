@@ -469,7 +469,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
         } else {
             validateDialogManager.show(captcha, new ValidateDialogManager.ButtonClickListener() {
                 @Override
-                public void onRefreshCaptcha() {
+                public void onResend() {
                     requestCaptcha();
                 }
 

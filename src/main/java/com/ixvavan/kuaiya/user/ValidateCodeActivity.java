@@ -548,7 +548,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
         } else {
             dialogManager.showDialog(captchaUrl, new ValidateDialogManager.ButtonClickListener() {
                 @Override
-                public void onRefreshCaptcha() {
+                public void onResend() {
                     refreshCaptcha();
                 }
 

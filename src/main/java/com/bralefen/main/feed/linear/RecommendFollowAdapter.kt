@@ -202,7 +202,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
         }
 
         private fun jumpToPersonal(context: Context, uid: String) {
-            PersonalActivity.open(context, uid, "", 0)
+            PersonalActivity.start(context, uid, "", 0)
         }
 
         fun onItemClick(uid: String?, v: View) {

@@ -59,7 +59,7 @@ public class ChatSessionListActivity extends BaseFragmentActivity {
     private boolean notifyEnabled = true;
 
     @Override
-    public boolean hasFlag(int flags) {
+    public boolean isSceneAllowed(int flags) {
         return (flags & 1) == 1;
     }
 

@@ -586,7 +586,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         }
     }
 
-    public void dismissAll() {
+    public void dismiss() {
         dismissPopup();
         if (chatDialog != null && chatDialog.isShowing() == true) {
             chatDialog.dismiss();
@@ -604,12 +604,12 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
     }
 
     public void dismissPopup() {
-        if (isPopupShowing()) {
+        if (isShowing()) {
             popupWindow.dismiss();
         }
     }
 
-    public boolean isPopupShowing() {
+    public boolean isShowing() {
         if (popupWindow != null && popupWindow.isShowing() == true) {
             return true;
         }
@@ -619,7 +619,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
     /**
      * Resizes only the dialogs that are currently showing.
      */
-    public void updateDialogWidths(int width) {
+    public void setScreenWidth(int width) {
         Dialog[] dialogs = new Dialog[] {allOptDialog, itemOptDialog, chatDialog};
         for (Dialog dialog : dialogs) {
             setDialogWidth(dialog, width);
@@ -641,14 +641,14 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
      * Sets both flags first so that async results and events arriving later are dropped. The
      * listener references are then cleared.
      */
-    public void onDestroy() {
+    public void destroy() {
         destroyed = true;
         dismissed = true;
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             LivingLog.logInfo("ywl", "unregister-eventbus");
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
-        dismissAll();
+        dismiss();
         if (chatUserView != null) {
             chatUserView.setSelectListener(null);
         }
@@ -678,7 +678,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         if (dismissed == true) {
             return;
         }
-        if (isPopupShowing() == false) {
+        if (isShowing() == false) {
             return;
         }
         switch (msg.what) {
@@ -1362,12 +1362,12 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
                     contactsDialog = new ContactsDialog(activity, 1, roomType, isLiving);
                     contactsDialog.setOpenChatListCallBack(new ContactsDialog.OpenChatListCallBack() {
                         @Override
-                        public void onOpenChatList() {
+                        public void onOpen() {
                             show(horizontal, null);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel2() {
                         }
                     });
                 }

@@ -274,7 +274,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
                     }
 
                     @Override
-                    public void onPostExecute(List<MessageContactBean> data) {
+                    public void onResult(List<MessageContactBean> data) {
                         if (isFragmentInvalid()) {
                             return;
                         }
@@ -296,7 +296,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
                     }
 
                     @Override
-                    public void onCancelled(List<MessageContactBean> contactList) {
+                    public void onResultDropped(List<MessageContactBean> contactList) {
 
                     }
                 };
@@ -413,7 +413,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
             map.put("gid", group.getId() + "");
             map.put("type", t);
             map.put("source", "chatfullpage");
-            EventAgentWrapper.onEvent(activity, "GroupChatPage_Enter", map);
+            EventAgentWrapper.onEvent(getActivity(), "GroupChatPage_Enter", map);
             reportReadMessage("group", "" + group.getId(), contact);
         }
         Intent it = new Intent(getContext(), PepperGroupChatActivity.class);
@@ -480,7 +480,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
             }
 
             @Override
-            public void onPostExecute(List<MessageContactBean> list) {
+            public void onResult(List<MessageContactBean> list) {
                 if (isFragmentInvalid()) {
                     return;
                 }
@@ -488,7 +488,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
             }
 
             @Override
-            public void onCancelled(List<MessageContactBean> contactList) {
+            public void onResultDropped(List<MessageContactBean> contactList) {
 
             }
         };
@@ -604,7 +604,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
             }
 
             @Override
-            public void onPostExecute(List<MessageContactBean> data) {
+            public void onResult(List<MessageContactBean> data) {
                 if (isFragmentInvalid()) {
                     return;
                 }
@@ -624,7 +624,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
             }
 
             @Override
-            public void onCancelled(List<MessageContactBean> contactList) {
+            public void onResultDropped(List<MessageContactBean> contactList) {
             }
         };
         PriorityQueueSource.submit(task);
@@ -722,7 +722,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
         if (selected == null || selected.size() == 0) {
             return;
         }
-        final CustomDialogNew cdn = new CustomDialogNew(activity);
+        final CustomDialogNew cdn = new CustomDialogNew(getActivity());
         cdn.setContent(StringUtils.getString(R.string.qk, selected.size()));
         cdn.setDismissListener(new CustomDialogNew.DismissListener() {
 
@@ -1309,7 +1309,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
     }
 
     private void showItemOptions(final MessageContactBean contact) {
-        optionDialog = new BottomListOptDialog(activity);
+        optionDialog = new BottomListOptDialog(getActivity());
         String stickStr = contact.isStick ? StringUtils.getString(com.qihoo.qchatkit.R.string.item_cancel_stick_message) : StringUtils.getString(com.qihoo.qchatkit.R.string.item_stick_message);
         optionDialog.setItemContent(stickStr, StringUtils.getString(com.qihoo.qchatkit.R.string.item_delete_message));
         optionDialog.setDialogDismissListener(new BottomListOptDialog.DialogDismissListener() {
@@ -1348,7 +1348,7 @@ public class TrendMessageFragment extends BaseFragment implements WeakHandler.IH
      * contact that is in contactList but not in allContacts disappears from the view.
      */
     public void confirmDelete(final MessageContactBean contact) {
-        final CustomDialogNew cdn = new CustomDialogNew(activity);
+        final CustomDialogNew cdn = new CustomDialogNew(getActivity());
         cdn.setContent(StringUtils.getString(R.string.pi));
         cdn.setDismissListener(new CustomDialogNew.DismissListener() {
 

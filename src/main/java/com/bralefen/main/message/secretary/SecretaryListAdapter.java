@@ -539,7 +539,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 			PriorityQueueSource.submit( new MsgWeakReCallBackTask<Integer>(SecretaryListAdapter.this.context) {
 
 				@Override
-				public Integer runInBackground() {
+				public Integer doInBackground() {
 					ImApi.getInstance().deletePushComment(bean);
 					return 0;
 				}
@@ -559,7 +559,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 
 				// Errors are ignored, so a failed delete leaves the row on screen.
 				@Override
-				public void onError(Integer integer) {
+				public void onResultDropped(Integer integer) {
 
 				}
 

@@ -40,12 +40,12 @@ class NearbyPartyRoomCreateDialog private constructor(context: Context) : Dialog
         content.addView(TextView(context).apply {
             setText(R.string.nearby_party_room_create)
             setPadding(0, padding, 0, 0)
-            setOnClickListener { create() }
+            setOnClickListener { createRoom() }
         })
         setContentView(content)
     }
 
-    private fun create() {
+    private fun createRoom() {
         if (creating) {
             return
         }

@@ -320,7 +320,7 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.d5r:
+            case R.id.top_bar_title:
                 // The folder list opens only once message 101 has delivered at least one folder.
                 if (folders.size() > 0) {
                     showFolderList();
@@ -329,7 +329,7 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
             case R.id.boa:
                 hideFolderList();
                 break;
-            case R.id.d5w:
+            case R.id.top_bar_right_btn:
                 if (TextUtils.isEmpty(getSelectedPath())) {
                     Toast.makeText(this, StringUtils.getString(R.string.a67), Toast.LENGTH_SHORT).show();
                 } else {

@@ -806,7 +806,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (wrapperListener == null) {
             return;
         }
-        recorderSession.create(wrapperListener.getContext(), buildLiveCloudConfig(), publishStreamID);
+        recorderSession.prepareWithConfig(wrapperListener.getContext(), buildLiveCloudConfig(), publishStreamID);
     }
 
     public void stopLianmaiPk() {

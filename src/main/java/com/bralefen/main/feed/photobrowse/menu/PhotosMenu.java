@@ -257,7 +257,7 @@ public class PhotosMenu implements View.OnClickListener{
 				shareMenu = new ContentShareMenu(getActivity(),
 						"image_detail_share");
 			}
-			shareMenu.setShareInfo(feedRelay.type, feedRelay,
+			shareMenu.prepareShareWithFlag(feedRelay.type, feedRelay,
 					feedRelay.author.getUid(),
 					feedRelay.author.getVerifiedName(),
 					feedRelay.author, feed.isForwardMultiImage());

@@ -42,7 +42,7 @@ public class PhotoBrowseItemView extends CustomBaseView {
 	@Override
 	protected void initViews() {
 		photoView=(GalleryPhotoView) findViewById(R.id.c3i);
-		photoView.o00(true);
+		photoView.setDragToDismiss(true);
 		loadingView=(ImageView)findViewById(R.id.ayu);
 		// Starts invisible rather than gone, keeping its layout space until showLoading runs.
 		loadingView.setVisibility(View.INVISIBLE);

@@ -72,7 +72,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
     private View backgroundView;
 
     @Override
-    public void oo00(boolean disallowIntercept) {
+    public void w(boolean disallowIntercept) {
         LivingLog.d("PhotoBrowseView", "requestDisallowInterceptTouch:disallowIntercept:",
                 disallowIntercept);
         if (parentView != null) {
@@ -106,12 +106,12 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
         public Object instantiateItem(ViewGroup container, int position) {
             parentView = container;
             final PhotoBrowseItemView itemView=itemViews.get(position);
-            itemView.getPhotoView().o0o(true);
+            itemView.getPhotoView().setCenterCropMode(true);
             // Photos already replaced by a network copy skip the placeholder and tap-to-dismiss
             // setup.
             boolean isRepeat=loadedPhotos.get(position);
             if(isRepeat==false){
-                itemView.getPhotoView().oo0(false);
+                itemView.getPhotoView().setZoomable(false);
                 itemView.getPhotoView().setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -170,7 +170,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                                     originalBitmaps.get(position).recycle();
                                     originalBitmaps.remove(position);
                                 }
-                                itemView.getPhotoView().oo0(true);
+                                itemView.getPhotoView().setZoomable(true);
                                 loadedPhotos.put(position,true);
                                 itemView.getPhotoView().setImageBitmap(tCopiedBitmap);
                                 copiedBitmaps.put(position,tCopiedBitmap);
@@ -211,7 +211,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                     pendingPrimary = false;
                     PhotoBrowseItemView view = (PhotoBrowseItemView) object;
                     Rect rect = browseInfo.getViewLocalRects().get(position);
-                    view.getPhotoView().o0o(rect, null);
+                    view.getPhotoView().k(rect, null);
                 }
             }
             super.setPrimaryItem(container, position, object);
@@ -285,7 +285,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
         if(browseInfo!=null && Utils.isNotEmpty(browseInfo.getPhotoUrls())){
             realUrls=browseInfo.getPhotoUrls();
         }
-        photosMenu.bindFeed(feed, viewPager.oo00(),realUrls);
+        photosMenu.bindFeed(feed, viewPager.getCurrentItem(),realUrls);
         photosMenu.setBarVisible(menuEnabled);
     }
 
@@ -294,20 +294,20 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
         int count = browseInfo.getPhotosCount();
         for (int i = 0; i < count; i++) {
             PhotoBrowseItemView view = new PhotoBrowseItemView(getActivity());
-            view.getPhotoView().ooo(false);
-            view.getPhotoView().o0o(new PhotoViewAttacher.OnDragDismissListener() {
+            view.getPhotoView().setCleanOnDetachedFromWindow(false);
+            view.getPhotoView().setOnDragDismissListener(new PhotoViewAttacher.OnDragDismissListener() {
                 @Override
                 public void dismiss() {
                     PhotoBrowseView.this.dismiss();
                 }
 
                 @Override
-                public void o0o() {
+                public void b() {
                     maskView.setAlpha(1);
                 }
 
                 @Override
-                public void o0o(float distance) {
+                public void a(float distance) {
                     // A negative distance keeps the mask fully opaque.
                     if (distance < 0) {
                         maskView.setAlpha(1);
@@ -318,8 +318,8 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                     maskView.setAlpha(alpha);
                 }
             });
-            view.getPhotoView().o0o(this);
-            view.getPhotoView().o0o(new PhotoViewAttacher.OnViewTapListener() {
+            view.getPhotoView().setPhotoViewCallback(this);
+            view.getPhotoView().setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float v, float v1) {
                     PhotoBrowseView.this.dismiss();
@@ -332,7 +332,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
     public void dismiss() {
         // Set first so loads still in flight stop updating the views.
         dismissed = true;
-        PhotoBrowseItemView childView = itemViews.get(viewPager.oo00());
+        PhotoBrowseItemView childView = itemViews.get(viewPager.getCurrentItem());
         // If the current item is missing, close at once without the exit animation.
         if (childView == null) {
             LivingLog.d("PhotoBrowseView", "childView is null");
@@ -344,11 +344,11 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
             return;
         }
         // The exit animation shrinks the photo back to the feed rect of the current page.
-        Rect rect = browseInfo.getViewLocalRects().get(viewPager.oo00());
+        Rect rect = browseInfo.getViewLocalRects().get(viewPager.getCurrentItem());
         childView.hideLoading();
-        childView.getPhotoView().o0o(rect, backgroundView, new GalleryPhotoView.OnExitAnimaEndListener() {
+        childView.getPhotoView().m(rect, backgroundView, new GalleryPhotoView.OnExitAnimaEndListener() {
             @Override
-            public void o0o() {
+            public void a() {
                 hostCallback.close();
             }
         });
@@ -384,13 +384,13 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
     public void recycleImages(){
         // Bitmaps are recycled before the photo views are reset, so call this only once the views
         // no longer draw them.
-        InnerPhotoViewerAdapter adapter=(InnerPhotoViewerAdapter)viewPager.oo0();
+        InnerPhotoViewerAdapter adapter=(InnerPhotoViewerAdapter)viewPager.getAdapter();
         if(adapter!=null){
             adapter.recycleAll();
         }
         if(!Utils.isEmpty(itemViews)){
             for(PhotoBrowseItemView itemView:itemViews){
-                itemView.getPhotoView().o0o();
+                itemView.getPhotoView().destroy();
             }
         }
     }
@@ -433,19 +433,19 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
             relateId=feed.relateid;
         }
         this.browseInfo = info;
-        indicator.o0o(getActivity(), browseInfo.getPhotosCount());
-        indicator.o0o(browseInfo.getCurrentPhotoPosition());
-        viewPager.o0o(new InnerPhotoViewerAdapter());
+        indicator.b(getActivity(), browseInfo.getPhotosCount());
+        indicator.c(browseInfo.getCurrentPhotoPosition());
+        viewPager.setAdapter(new InnerPhotoViewerAdapter());
         // A single photo changes pager behavior for that case.
-        viewPager.oo00(browseInfo.getPhotosCount()==1);
-        viewPager.oo0(browseInfo.getCurrentPhotoPosition());
+        viewPager.c(browseInfo.getPhotosCount()==1);
+        viewPager.setCurrentItem(browseInfo.getCurrentPhotoPosition());
         // One browse event is logged for the opening page, then one for each page selected.
         EventAgentWrapper.onFeedImageBrowse(getContext(),relateId,browseInfo.getCurrentPhotoPosition());
         final String pageRelateId=relateId;
-        viewPager.o0o(new ViewPager.SimpleOnPageChangeListener(){
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
-                indicator.o0o(position);
+                indicator.c(position);
                 EventAgentWrapper.onFeedImageBrowse(getContext(),pageRelateId,position);
             }
         });
