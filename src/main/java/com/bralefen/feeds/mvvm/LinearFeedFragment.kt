@@ -15,7 +15,7 @@ import com.bralefen.feeds.IGetFeed
 import com.bralefen.feeds.LinearFeedAdapter
 import com.bralefen.feeds.LinearFeedListenerWrapper
 import com.bralefen.feeds.R
-import com.bralefen.feeds.video.VideoAutoPlayController
+import com.bralefen.main.feed.linear.component.VideoAutoPlayController
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.main.feed.rlw.MvvmRlwFragment

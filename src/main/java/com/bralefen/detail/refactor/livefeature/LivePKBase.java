@@ -887,7 +887,7 @@ public abstract class LivePKBase extends LiveBase {
                 playView.messagePopupManager.dismissPopup();
             } else {
                 if (playView.messagePopupManager != null) {
-                    playView.messagePopupManager.onDestroy();
+                    playView.messagePopupManager.destroy();
                 }
                 playView.messagePopupManager = new MessagePopupManager(
                         playView.getWatchActivity(), 1,

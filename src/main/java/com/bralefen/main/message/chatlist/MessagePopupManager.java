@@ -708,7 +708,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         return false;
     }
 
-    private boolean isInvalid() {
+    public boolean isInvalid() {
         return activity == null || activity.isFinishing() || destroyed;
     }
 
