@@ -63,8 +63,8 @@ public class PersonalBigAvatarActivity extends BaseFragmentActivity {
         });
 
         photoView = findViewById(R.id.c3j);
-        photoView.oo0(true);
-        photoView.o0o(new PhotoViewAttacher.OnViewTapListener() {
+        photoView.setZoomable(true);
+        photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
             @Override
             public void onViewTap(View view, float v, float v1) {
                 PersonalBigAvatarActivity.this.finish();

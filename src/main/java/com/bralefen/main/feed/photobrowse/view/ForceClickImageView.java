@@ -79,7 +79,7 @@ public class ForceClickImageView extends SimpleDraweeView {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs, boolean useDefault) {
-        TypedArray a = context.obtainStyledAttributes(attrs, uk.co.senab.photoview.R.styleable.o0o);
+        TypedArray a = context.obtainStyledAttributes(attrs, uk.co.senab.photoview.R.styleable.a);
         foregroundDrawable = a.getDrawable(0);
         // A plain color attribute is turned into a pressed/focused state list; any other drawable
         // is kept as given. With no attributes and defaults on, the state list is built anyway.
