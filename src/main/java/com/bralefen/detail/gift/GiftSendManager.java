@@ -39,6 +39,7 @@ import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.JobWorker;
 import com.bralefen.utils.LivingLog;
+import com.bralefen.utils.NumberUtils;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.StringUtilsLite;
 import com.bralefen.utils.ToastUtils;
@@ -964,7 +965,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
 
         // buff_type "price" is requested only when the gift has properties, a "price" buff exists,
         // and needsBuff returns false for this gift.
-        if (giftModel.property != null && BuffGiftManager.getInstance().hasItem("price") && !BuffGiftManager.needsBuff(giftModel.platform, giftModel)) {
+        if (giftModel.property != null && BuffGiftManager.getInstance().hasItem("price") && !BuffGiftManager.needsBuff(NumberUtils.parseInt(giftModel.platform, 0), giftModel)) {
             httpRequest.addSecurityPostParameter("buff_type", "price");
         }
         httpRequest.addSecurityPostParameter("check_version", giftModel.check_version);
@@ -1148,7 +1149,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
         }
 
         if (gift.property != null && BuffGiftManager.getInstance().hasItem("price")
-                && !BuffGiftManager.needsBuff(gift.platform, gift)) {
+                && !BuffGiftManager.needsBuff(NumberUtils.parseInt(gift.platform, 0), gift)) {
             httpRequest.addSecurityPostParameter("buff_type", "price");
         }
 
@@ -1337,7 +1338,7 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
         }
 
         if (gift.property != null && BuffGiftManager.getInstance().hasItem("price")
-                && !BuffGiftManager.needsBuff(gift.platform, gift)) {
+                && !BuffGiftManager.needsBuff(NumberUtils.parseInt(gift.platform, 0), gift)) {
             httpRequest.addSecurityPostParameter("buff_type", "price");
         }
         // 全体礼物

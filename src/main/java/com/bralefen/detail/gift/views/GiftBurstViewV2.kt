@@ -156,17 +156,17 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
                 anim.setAnimationListener(object : AnimationListener {
                     var lastFrame: Int = -1
 
-                    override fun onAnimationStart(drawable: AnimatedDrawable2?) {
+                    override fun onAnimationStart(drawable: AnimatedDrawable2) {
                         lastFrame = -1
                     }
 
-                    override fun onAnimationStop(drawable: AnimatedDrawable2?) {
+                    override fun onAnimationStop(drawable: AnimatedDrawable2) {
                         particleImage?.visibility = INVISIBLE
                     }
 
-                    override fun onAnimationReset(drawable: AnimatedDrawable2?) {}
-                    override fun onAnimationRepeat(drawable: AnimatedDrawable2?) {}
-                    override fun onAnimationFrame(drawable: AnimatedDrawable2?, frameNumber: Int) {
+                    override fun onAnimationReset(drawable: AnimatedDrawable2) {}
+                    override fun onAnimationRepeat(drawable: AnimatedDrawable2) {}
+                    override fun onAnimationFrame(drawable: AnimatedDrawable2, frameNumber: Int) {
                         // This fallback also stops single-frame images. For multi-frame images, a
                         // frame number lower than the last one means playback wrapped around, so
                         // the image is stopped after a single pass.

@@ -556,7 +556,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public PopupExternalGiftSequenceTips showTips(@Nullable String giftId) {
+		public PopupExternalGiftSequenceTips createTips(@Nullable String giftId) {
 			if (null != playView) {
 				if (null != playView.popupTips) {
 					return playView.popupTips.showExternalGiftTips(playView, giftId);
@@ -566,7 +566,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onSequenceUpdate(@Nullable ExternalGiftSequenceBean bean) {
+		public void showSequence(@Nullable ExternalGiftSequenceBean bean) {
 			if (bottomActionManager == null) {
 				return;
 			}

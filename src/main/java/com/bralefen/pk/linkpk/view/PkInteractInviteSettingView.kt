@@ -118,6 +118,8 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
     private var topBar: PkDialogTopBar? = null
     private var refuseInviteView: ImageView? = null
     private var rejectLinkPkView: ImageView? = null
+    // Set once the controller is released, so late request replies leave the views alone.
+    private var destroyed = false
     /**
      * Both listeners are built once per view and reused for every request, so repeated clicks
      * share the same weak reference.
@@ -166,6 +168,11 @@ class PkInteractInviteSettingView : LianmaiPkBaseViewController(), View.OnClickL
     }
 
     override fun onLeftClick() {
+    }
+
+    override fun releaseViews() {
+        destroyed = true
+        super.releaseViews()
     }
 
     override fun initView() {

@@ -17,7 +17,7 @@ public interface ExternalGiftSequenceCallback {
    @Nullable
    public PopupExternalGiftSequenceTips createTips(@Nullable String text);
 
-   public void onDismiss();
+   public void onExitInvisible();
 
    public void showSequence(@Nullable ExternalGiftSequenceBean bean);
 }

@@ -155,7 +155,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         val url = HttpUtils.appendParams(addFreeNumUrl, HashMap<String, String>().apply {
             put("f", "wuye_android")
         })
-        val request = SecurityPostModelRequest(url, listener).apply {
+        val request = SecurityPostModelRequest<BaseBean>(url, listener).apply {
             addSecurityPostParameter("author", author)
             addSecurityPostParameter("taskId", taskId)
             addSecurityPostParameter("feedId", feedId)
@@ -242,7 +242,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         if (bean != null && bean.isFreeGift) {
             freeGift = true
         }
-        callback?.onBeanUpdated(bean)
+        callback?.showSequence(bean)
         view?.update(bean)
     }
 
@@ -299,7 +299,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
 
                 override fun onCancel() {
                     confirmAndSend(activity, author, platform, feedId, publicRoomId)
-                    callback?.onNobleInvisibleCancel()
+                    callback?.onExitInvisible()
                 }
 
                 override fun onSkip() {
@@ -362,7 +362,7 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         val url = HttpUtils.appendParams(sendUrl, HashMap<String, String>().apply {
             put("f", "wuye_android")
         })
-        val request = SecurityPostModelRequest(url, listener).apply {
+        val request = SecurityPostModelRequest<ExternalGiftSequenceBean>(url, listener).apply {
             addSecurityPostParameter("author", author)
             addSecurityPostParameter("uid", UserUtilsLite.getUid())
             addSecurityPostParameter("configId", configId)

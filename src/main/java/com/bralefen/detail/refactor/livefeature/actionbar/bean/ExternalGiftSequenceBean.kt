@@ -86,7 +86,7 @@ class ExternalGiftSequenceBean : BaseBean {
     }
 
     //服务器下发的version是一个数字，为空时返回0，解析失败返回-1
-    fun getVersionValue(): Long {
+    val versionValue: Long get() {
         // A null or empty version gives 0, which is kept apart from -1 for a value that fails to
         // parse.
         if (TextUtils.isEmpty(version)) {
@@ -112,15 +112,15 @@ class ExternalGiftSequenceBean : BaseBean {
         return showContent == SHOW_CONTENT_YES
     }
 
-    fun isGroupCard(): Boolean {
+    val isGroupCard: Boolean get() {
         return type == TYPE_GROUP_CARD
     }
 
-    fun isOtherGift(): Boolean {
+    val isOtherGift: Boolean get() {
         return type == TYPE_OTHER_GIFT
     }
 
-    fun isFreeGift(): Boolean {
+    val isFreeGift: Boolean get() {
         return type == TYPE_FREE_GIFT
     }
 
