@@ -1,4 +1,4 @@
-// Server stand-in: the virtual image goods a user owns.
+// Server stand-in: the virtual image goods a user owns; leaving a multi-link room.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -19,6 +19,7 @@ final class WatchEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/virtualimage/mineGoodsList", WatchEndpoints::mineGoodsList);
+        m.put("/multilink/quit", WatchEndpoints::multiLinkQuit);
     }
 
     /** GET (signed in: uid): the goods the user owns; none for an unknown or signed-out user. */
@@ -30,6 +31,38 @@ final class WatchEndpoints {
                 return new JsonArray();
             }
             return mine.get("goods").deepCopy();
+        }
+    }
+
+    /**
+     * POST liveid, roomid (signed in: uid): the user leaves the multi-link room; the room record
+     * in "linkRooms" (keyed by roomid, {"members": [uid...]}) loses the uid. Leaving a room one is
+     * not in is no error.
+     */
+    static JsonElement multiLinkQuit(ApiRequest req, Store store) throws ApiError {
+        String roomId = req.require("roomid");
+        String uid = req.param("uid");
+        synchronized (store) {
+            JsonObject room = store.find("linkRooms", roomId);
+            JsonObject o = new JsonObject();
+            o.addProperty("roomid", roomId);
+            if (room == null || !room.has("members") || uid == null) {
+                o.addProperty("left", false);
+                return o;
+            }
+            JsonArray kept = new JsonArray();
+            boolean left = false;
+            for (JsonElement m : room.getAsJsonArray("members")) {
+                if (uid.equals(m.getAsString())) {
+                    left = true;
+                } else {
+                    kept.add(m);
+                }
+            }
+            room.add("members", kept);
+            store.put("linkRooms", roomId, room);
+            o.addProperty("left", left);
+            return o;
         }
     }
 }

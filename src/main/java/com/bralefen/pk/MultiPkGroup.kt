@@ -260,7 +260,7 @@ class MultiPkGroup {
         customDialog?.setCancelButton("取消")
         customDialog?.setTitleText("断开连麦")
         customDialog?.setContent("确认断开您的连麦吗?")
-        customDialog?.setButtonListener(object : CustomDialogNew.DismissListener {
+        customDialog?.setButtonListener(object : CustomDialogNew.DismissListener() {
             override fun onCLickOk() {
                 linkManager?.requestEnd()
                 if (isQuit) {

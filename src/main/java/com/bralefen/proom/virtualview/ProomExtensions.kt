@@ -2,4 +2,4 @@ package com.bralefen.proom.virtualview
 
 import org.json.JSONObject
 
-fun JSONObject.isEmpty() = length() <= 0
+fun JSONObject.isJsonEmpty() = length() <= 0

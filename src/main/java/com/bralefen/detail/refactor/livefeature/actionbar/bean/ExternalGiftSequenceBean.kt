@@ -14,6 +14,7 @@ class ExternalGiftSequenceBean : BaseBean {
     var configId: Long = 0L //　礼物肉鸽连续投递本期code
     var type: Int = 0 //礼物肉鸽投递礼物后展示模式： 2-群成员卡片形式 3-其他礼物形式 4-免费礼物形式
     var taskId: Long = 0L //任务id
+    var ext: String? = "" // taskInfo as the server sends it (json), parsed by the manager
     var taskInfo: ExternalGiftSequenceTaskBean? = null //当前礼物信息(按钮样式)
     var confirmContent: ExternalGiftSequenceConfirmBean? = null //confirm样式
     var showBubble: Int = 0//是否有小气泡消息提示，1表示有，0表示没有
