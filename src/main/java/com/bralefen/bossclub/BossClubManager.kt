@@ -85,7 +85,7 @@ class BossClubManager private constructor() {
 
                 listeners.forEach {
                     // Null flags on the bean are reported to listeners as false.
-                    it?.onLightStatusChanged(bean.isMember == true, bean.isLightOn == true, bean.isAuthor == true)
+                    it?.onLightStatusChanged(bean.isMember == true, bean.isLightOn(), bean.isAuthor == true)
                 }
                 callback?.onMemberResult(bean)
             }
@@ -111,7 +111,7 @@ class BossClubManager private constructor() {
 
     fun isMember() = memberResult?.isMember == true
 
-    fun isLightOn() = memberResult?.isLightOn == true
+    fun isLightOn() = memberResult?.isLightOn() == true
 
     fun refreshMembership(liveId: String?, roomId: String?) {
         checkMembership(liveId, roomId)
@@ -272,11 +272,11 @@ class BossClubManager private constructor() {
 
         fun openChatActivity(anchorBean: AuchorBean?) {
             anchorBean?: return
-            ARouter.c().a("/activity/imchatactivity").apply {
+            ARouter.getInstance().build("/activity/imchatactivity").apply {
                 withInt("showType", 0)
                 withString("from","BossClub")
                 withParcelable("mAuchorBean", anchorBean)
-                A()
+                navigation()
             }
         }
 
