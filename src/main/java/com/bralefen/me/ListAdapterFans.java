@@ -118,7 +118,7 @@ public class ListAdapterFans extends BaseAdapter{
 					intent.putExtra("playtid", item.feed.resid);
 					context.startActivity(intent);
 				}else{
-					PersonalActivity.start(context, item.uid, 1002);
+					PersonalActivity.start(context, item.uid, "", 1002);
 				}
 			}
 		}

@@ -334,7 +334,7 @@ public class ListAdapterFocus extends BaseAdapter {
 				return;
 			}
 
-			PersonalActivity.launch(context,  data.uid,  1001);
+			PersonalActivity.launch(context,  data.uid, "", 1001);
 		}
 	};
 

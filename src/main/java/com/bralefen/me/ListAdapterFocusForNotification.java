@@ -157,7 +157,7 @@ public class ListAdapterFocusForNotification extends BaseAdapter {
 		holder.container.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PersonalActivity.launch(context,  author.uid,  1001);
+				PersonalActivity.launch(context,  author.uid, "", 1001);
 			}
 		});
 	}

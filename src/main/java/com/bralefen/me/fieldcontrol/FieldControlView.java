@@ -389,7 +389,7 @@ public class FieldControlView implements View.OnClickListener {
                 public void onClick(View v) {
                     // In lite mode a row tap does nothing.
                     if(mode==MODE_FULL) {
-                        PersonalActivity.start(activity, bean.uid, 0x3E9);
+                        PersonalActivity.start(activity, bean.uid, "", 0x3E9);
                     }else if(mode==MODE_LITE){
                     }
                 }

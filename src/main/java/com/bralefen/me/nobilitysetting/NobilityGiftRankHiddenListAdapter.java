@@ -133,7 +133,7 @@ public class NobilityGiftRankHiddenListAdapter extends BaseAdapter {
                         intent.putExtra("playtid", user.feed.resid);
                         activity.startActivity(intent);
                     } else {
-                        PersonalActivity.start(activity, user.uid, 1001);
+                        PersonalActivity.start(activity, user.uid, "", 1001);
                     }
                 }
             }

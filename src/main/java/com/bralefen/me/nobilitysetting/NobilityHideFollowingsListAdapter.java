@@ -188,7 +188,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
                 i.putExtra("playtid", item.feed.resid);
                 activity.startActivity(i);
             } else {
-                PersonalActivity.m5(activity, item.uid, 1001);
+                PersonalActivity.start(activity, item.uid, "", 1001);
             }
         }
     };

@@ -710,7 +710,7 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
     }
 
     @Override
-    public void onFeedDeleted(Object item) {
+    public void onDeleteSuccess(Object item) {
         setEmptyViewVisible(false);
         if (recyclerWrapper != null) {
             recyclerWrapper.onDataChanged(item);
@@ -795,6 +795,32 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
 
         if (recyclerView != null && tipHelper != null) {
             tipHelper.updateTipPosition(recyclerView);
+        }
+    }
+
+    /**
+     * The host's header folded up (true) or opened again; when it opens, the list is brought back
+     * to its first item so the two stay aligned.
+     */
+    public void setTopCollapsed(boolean collapsed) {
+        if (!collapsed && recyclerView != null) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
+    /**
+     * Pull-to-refresh follows the host's header: allowed only while it is fully open.
+     */
+    public void setRefreshEnabled(boolean enabled) {
+        if (recyclerWrapper != null && recyclerWrapper.getSwipeLayout() != null) {
+            recyclerWrapper.getSwipeLayout().setRefreshEnabled(enabled);
+        }
+    }
+
+    @Override
+    public void scrollToTop() {
+        if (recyclerView != null) {
+            recyclerView.scrollToPosition(0);
         }
     }
 

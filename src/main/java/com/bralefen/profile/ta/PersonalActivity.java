@@ -210,6 +210,11 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     private ViewGroup messageContainer;
     private ViewGroup shopButton;
     private PersonalHeaderViewListenerImpl headerViewListener;
+
+    /**
+     * Set by the top bar before it opens the profile editor, so the page reloads once on return.
+     */
+    public boolean fromEditProfile = false;
     private String shopUrl;
     private float stickyProgress = 0;
     private int entryFlag = 0;
@@ -234,7 +239,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
 
     private PagerSlidingTabStripEx.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStripEx.OnPagerTabClickListener() {
         @Override
-        public void o0o(int index) {
+        public void a(int index) {
             // Tapping the tab that is already selected scrolls that page back to the top instead
             // of switching.
             if (index == viewPager.getCurrentItem()) {
@@ -313,7 +318,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         public void onScrollChanged(float value) {
             stickyProgress = value;
             if (topBarView != null) {
-                topBarView.setScrollProgress(value);
+                topBarView.setScrollAlpha(value);
                 // The small top-bar avatar fades in as the header collapses, and the large header
                 // avatar fades out by the inverse amount.
                 imageLoader.displayImage(avatarView, avatarUrl, "user_avatar");
@@ -402,7 +407,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
 
     private PersonalHeaderDataLoader.LoadPersonalHeaderDataListener headerDataListener = new PersonalHeaderDataLoader.LoadPersonalHeaderDataListener() {
         @Override
-        public void onLoadSuccess(AuchorBean bean) {
+        public void onHeaderLoaded(AuchorBean bean) {
             // The load finishes asynchronously and may arrive after the activity has begun
             // finishing.
             if (isFinishing()) {
@@ -418,8 +423,8 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
                     return;
                 }
                 if (topBarView != null) {
-                    topBarView.bindAuthor(authorBean);
-                    topBarView.setScrollProgress(stickyProgress);
+                    topBarView.bindAnchor(authorBean);
+                    topBarView.setScrollAlpha(stickyProgress);
                     topBarView.setInfoHidden(false);
                 }
                 if (headerInfoView != null) {
@@ -468,8 +473,8 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
                 // it was.
                 int count = NumberUtils.parseInt(bean.works, 0);
                 if (count > 0) {
-                    pagerAdapter.setWorkCount(count);
-                    tabStrip.notifyDataSetChanged();
+                    pagerAdapter.setTitleCount(count);
+                    tabStrip.r();
                 }
                 loadShopInfo(authorBean.getUid());
             }
@@ -479,7 +484,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
 
 
         @Override
-        public void onLoadFailed() {
+        public void onHeaderLoadFailed() {
             if (isFinishing()) {
                 return;
             }
@@ -514,10 +519,10 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
 
     private PersonalWorksFragment.OnWorkCountChange workCountListener = new PersonalWorksFragment.OnWorkCountChange() {
         @Override
-        public void onWorkCountChanged(int number) {
+        public void onCountChanged(int number) {
             if (pagerAdapter != null) {
-                pagerAdapter.setWorkCount(number);
-                tabStrip.notifyDataSetChanged();
+                pagerAdapter.setTitleCount(number);
+                tabStrip.r();
             }
         }
     };
@@ -531,10 +536,10 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         errorView = findViewById(R.id.aav);
         initErrorView(errorView);
         topBarView = findViewById(R.id.c2s);
-        topBarView.setIsSelf(isSelf);
-        topBarView.rightIcon.setOnClickListener(clickListener);
+        topBarView.setSelfProfile(isSelf);
+        topBarView.rightImage.setOnClickListener(clickListener);
         topBarView.setMoreIcon(R.drawable.ath);
-        topBarView.setScrollProgress(1f);
+        topBarView.setScrollAlpha(1f);
         topBarView.setInfoHidden(true);
 
         stickyNavLayout = findViewById(R.id.aun);
@@ -567,18 +572,18 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         coverLayout.getLayoutParams().height = screenWidth;
 
         viewPager = (NoScrollViewPager) findViewById(R.id.aur);
-        viewPager.oo00(2);
+        viewPager.setOffscreenPageLimit(2);
         ArrayList<BaseFragment> pagerFragments = createFragments();
         pagerAdapter = new PersonalPagerAdapter(getSupportFragmentManager(), pagerFragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(2);
 
         tabStrip = findViewById(R.id.auo);
-        tabStrip.ooo(R.drawable.a8b);
-        tabStrip.ooo(true);
-        tabStrip.o0o(tabClickListener);
-        tabStrip.setViewPager(viewPager);
-        tabStrip.setOnPageChangeListener(pageChangeListener);
+        tabStrip.x(R.drawable.a8b);
+        tabStrip.u(true);
+        tabStrip.w(tabClickListener);
+        tabStrip.B(viewPager);
+        tabStrip.v(pageChangeListener);
 
         headerInfoView = findViewById(R.id.c2f);
         headerInfoView.setActionsVisible(!isSelf);
@@ -630,7 +635,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         // isSelf is recomputed because login state may have changed since the page opened.
         isSelf = TextUtils.equals(pageUid, UserUtilsLite.getUserId());
         if (topBarView != null) {
-            topBarView.setIsSelf(isSelf);
+            topBarView.setSelfProfile(isSelf);
         }
         requestHeaderData();
         refreshFragments();
@@ -667,7 +672,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         for (int i = 0; i < count; i++) {
             Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, i);
             if (fragment instanceof MeFragmentListener) {
-                ((MeFragmentListener) fragment).refreshData();
+                ((MeFragmentListener) fragment).onRefresh();
             }
         }
     }
@@ -978,7 +983,8 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     @Override
     protected void onResume() {
         super.onResume();
-        if (PreferenceManager.needRefreshPersonal()) {
+        if (PreferenceManager.needRefreshPersonal() || fromEditProfile) {
+            fromEditProfile = false;
             reloadOnResume();
         }
     }
@@ -1043,7 +1049,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             // Both type 1 and type 15 trigger a full reload for the same uid.
             case 15:
                 if (headerLoader != null && !TextUtils.isEmpty(pageUid)) {
-                    headerLoader.setUid(pageUid);
+                    headerLoader.setUserId(pageUid);
                     refreshPage();
                 }
                 break;
@@ -1053,7 +1059,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
                 break;
             case 28:
                 // Type 28 is handled only while the activity is in the foreground.
-                if (activityPaused) {
+                if (paused) {
                     return;
                 }
                 if (bean.errno == 0) {
@@ -1100,7 +1106,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     }
 
     private void showBlockDialog() {
-        if (activityDestroyed) {
+        if (destroyed) {
             return;
         }
         if (!HttpUtilsLite.isNetworkAvailable(PersonalActivity.this)) {
@@ -1266,9 +1272,9 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             warnDialog.show();
 
         } else {
-            int networkTYpe = HttpUtilsLite.getNetworkType(this);
-            // A network type of 0 is treated as offline.
-            if (networkTYpe == 0) {
+            String networkTYpe = HttpUtilsLite.getNetworkType(this);
+            // A network type of "none" is treated as offline.
+            if ("none".equals(networkTYpe)) {
                 ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.b9i));
             } else {
                 int miniProgramType = miniProType;
@@ -1354,7 +1360,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     public void onEventMainThread(ChangeMakingsTag bean) {
         if (TextUtils.equals(pageUid, bean.uid)) {
             if (profileFragment != null) {
-                profileFragment.refreshTags();
+                profileFragment.loadData();
             }
         }
     }
@@ -1373,7 +1379,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         }
         JsonRequestListener listener = new JsonRequestListener() {
             @Override
-            public void onJsonResponse(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (response == null) {
                     return;
                 }
@@ -1388,7 +1394,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             }
 
             @Override
-            public void onJsonFailure(HttpError error, int errno, String errmsg, JSONObject response) {
+            public void onFailure(HttpError error, int errno, String errmsg, JSONObject response) {
             }
 
 
@@ -1399,11 +1405,10 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         HttpClient.addRequest(req);
     }
 
-    private class PersonalHeaderViewListenerImpl extends PersonalInfoViewListenerImpl implements PersonalHeaderView.Listener {
+    private class PersonalHeaderViewListenerImpl extends PersonalInfoViewListenerImpl {
         public PersonalHeaderViewListenerImpl() {
         }
 
-        @Override
         public void onMessageClick(AuchorBean itemBean, View clickView) {
             PersonalActivity contextActivity = PersonalActivity.this;
             if (!UserUtilsLite.isLogin()) {
@@ -1437,7 +1442,6 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             }
         }
 
-        @Override
         public boolean onFollowClick(AuchorBean itemBean, View clickView) {
             if (!UserUtilsLite.isLogin()) {
                 ActivityJumpUtils.jumpLoginActivity(PersonalActivity.this);
@@ -1448,7 +1452,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             if (itemBean.followed) {
                 UserNetHelper.unfollow(itemBean.getUid());
             } else {
-                UserNetHelper.follow(itemBean.getUid(), "0");
+                UserNetHelper.followUser(itemBean.getUid(), "0");
             }
             return true;
         }

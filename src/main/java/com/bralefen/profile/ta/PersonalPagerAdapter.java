@@ -31,6 +31,13 @@ public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.get(pos);
     }
 
+    /**
+     * The page at pos, or null outside the adapter's pages.
+     */
+    public Fragment getFragment(int pos) {
+        return isValidPosition(pos) && pos < fragments.size() ? fragments.get(pos) : null;
+    }
+
     @Override
     public int getCount() {
         return 1;

@@ -158,7 +158,7 @@ public class PersonalProfileFragment extends BaseFragment implements
                 return;
             }
             PersonalGroupView pgv = (PersonalGroupView) v;
-            int state = pgv.getState();
+            int state = pgv.getMode();
             // Only states 2 and 1 act. Every other state, including 3 which a successful join
             // request sets, makes a tap do nothing.
             switch (state) {
@@ -192,7 +192,7 @@ public class PersonalProfileFragment extends BaseFragment implements
                     // A successful request moves the view to state 3, so further taps stop sending
                     // requests.
                     if (groupView != null) {
-                        groupView.setState(3);
+                        groupView.setMode(3);
                     }
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.a0n));
                 }
@@ -380,7 +380,7 @@ public class PersonalProfileFragment extends BaseFragment implements
         // For a topic "x", query is "tag_x" and banner is "banner_tag_x".
         String query = "tag_" + topic;
         String banner = "banner_" + query;
-        ActivityJumpUtils.jumpTopicListCategoryActivity(context, topic, query, banner, false, false);
+        ActivityJumpUtils.jumpTopicListCategoryActivity(getContext(), topic, query, banner, false, false);
     }
 
     private void openFansGroup() {
@@ -649,7 +649,7 @@ public class PersonalProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoadSuccess(PersonalProfileBean data) {
+    public void onProfileLoaded(PersonalProfileBean data) {
         // loading is cleared before the validity check, so a later loadData can still run even
         // after this result is discarded.
         loading = false;
@@ -661,7 +661,7 @@ public class PersonalProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onProfileLoadFailed() {
         loading = false;
         // This branch is empty, so a failure only clears loading and keeps any previously shown
         // data.
@@ -705,11 +705,11 @@ public class PersonalProfileFragment extends BaseFragment implements
             openTag(((TextView) v).getText()
                     .toString());
         } else if (id == R.id.c8_) {
-            SetMakingsTagsActivity.start(context,
+            SetMakingsTagsActivity.start(getContext(),
                     userId, null, "personal_page_tag");
-            EventAgentWrapper.onEvent(context,
+            EventAgentWrapper.onEvent(getContext(),
                     "others_minicard_add_tag");
-            EventAgentWrapper.onTagButtonClick(context, "personal_page_tag");
+            EventAgentWrapper.onTagButtonClick(getContext(), "personal_page_tag");
         } else if (id == R.id.an5) {
             openFansGroup();
         } else if (id == R.id.bzx) {
@@ -718,8 +718,24 @@ public class PersonalProfileFragment extends BaseFragment implements
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         loadData();
+    }
+
+    /**
+     * A login or logout changes whose page counts as one's own, so the profile is loaded again.
+     */
+    @Override
+    public void onLoginStateChanged(boolean isLoginSucc) {
+        loadData();
+    }
+
+    /**
+     * Coming back to this page shows its top.
+     */
+    @Override
+    public void onResume2() {
+        scrollToTop();
     }
 
     @Override
@@ -729,7 +745,6 @@ public class PersonalProfileFragment extends BaseFragment implements
         }
     }
 
-    @Override
     public void setScrollEnabled(boolean canScroll) {
         if (scrollView != null) {
             scrollView.scrollEnabled = canScroll;
@@ -740,9 +755,9 @@ public class PersonalProfileFragment extends BaseFragment implements
         // This compares the uid directly instead of using isSelf, so the event reflects the
         // current login even before isSelf is refreshed.
         if (TextUtils.equals(userId, UserUtilsLite.getUid())) {
-            EventAgentWrapper.onEvent(context, "GERENYE_chengjiu_entrance");
+            EventAgentWrapper.onEvent(getContext(), "GERENYE_chengjiu_entrance");
         } else {
-            EventAgentWrapper.onEvent(context, "TARENYE_chengjiu_entrance");
+            EventAgentWrapper.onEvent(getContext(), "TARENYE_chengjiu_entrance");
         }
         JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(H5UrlConstants.ACHIEVEMENT);
         inner.setUid(userId);

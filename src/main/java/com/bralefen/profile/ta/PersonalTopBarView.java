@@ -190,6 +190,23 @@ public class PersonalTopBarView extends RelativeLayout implements View.OnClickLi
 		leftIconOverride = drawable;
 	}
 
+	/**
+	 * The right icon, kept as an override like setLeftIcon so scroll refreshes do not replace it.
+	 */
+	public void setMoreIcon(int drawable) {
+		rightImage.setImageResource(drawable);
+		rightIconOverride = drawable;
+	}
+
+	/**
+	 * Hides the small avatar and name, e.g. until the profile has loaded.
+	 */
+	public void setInfoHidden(boolean hidden) {
+		int visibility = hidden ? View.INVISIBLE : View.VISIBLE;
+		avatarView.setVisibility(visibility);
+		nameText.setVisibility(visibility);
+	}
+
 	public void setScrollAlpha(float a) {
 		scrollAlpha = a;
 		refreshIcons();

@@ -188,6 +188,15 @@ public class PersonalWorksFragment extends BaseFragment implements MeFragmentLis
 		}
 	}
 
+	/**
+	 * Pull-to-refresh follows the host's header: allowed only while it is fully open.
+	 */
+	public void setRefreshEnabled(boolean enabled) {
+		if (listWrapper != null && listWrapper.getSwipeLayout() != null) {
+			listWrapper.getSwipeLayout().setRefreshEnabled(enabled);
+		}
+	}
+
 	@Override
 	public void onResume2() {
 		if (gridManager != null) {

@@ -347,13 +347,13 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         adapter = new WatchHistoryAdapter(getActivity());
         adapter.setDeleteCallBack(new WatchHistoryAdapter.DeleteCallBack() {
             @Override
-            public void onEmpty() {
+            public void onAllDeleted() {
                 PeopleFragment.this.showEmptyView();
                 PeopleFragment.this.notifyDynamicDelete(false);
             }
 
             @Override
-            public void onDeleteStart(boolean needRefresh) {
+            public void onEnterLive(boolean needRefresh) {
                 // Stores the adapter's request so that the next onResume reloads from page 0.
                 PeopleFragment.this.needRefresh = needRefresh;
             }
@@ -382,6 +382,15 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         loadingView.setVisibility(8);
         refreshListView.setVisibility(8);
         errorView.setVisibility(0);
+    }
+
+    /**
+     * The host cleared the whole history: the empty view replaces the list, as after deleting the
+     * last item.
+     */
+    public void onHistoryCleared() {
+        showEmptyView();
+        notifyDynamicDelete(false);
     }
 
     public void showEmptyView() {
