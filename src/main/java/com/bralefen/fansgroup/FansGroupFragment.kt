@@ -157,7 +157,7 @@ open class FansGroupFragment:
                     context?.let { showFailureToast(failure, it) } ?: Unit
                 },
                         {
-                            ToastUtils.showToast(context, it.message, false)
+                            ToastUtils.showToast(context, it.toast, false)
                             (activity as? QuitClubCallback)?.onQuitClubSuccess()
                             // After a successful quit the whole page reloads, because membership
                             // changes the card, the bottom bar and the tab fragments.
@@ -245,9 +245,9 @@ open class FansGroupFragment:
         }
         bottomBar = view.findViewById<View>(R.id.h)
         cardView = view.findViewById<FansGroupCardView>(R.id.P).also { card ->
-            card.setStyle(imChatStyle)
-            card.setActivity(activity)
-            card.setListener(object : FansGroupCardView.GroupChatListener {
+            card.style = imChatStyle
+            card.activity = activity
+            card.listener = (object : FansGroupCardView.GroupChatListener {
                 override fun onChatClick(anchorID: String) {
                     applyGroupChatUseCase.execute(ApplyGroupChatParams(anchorID, CommonUtils.genTraceId())) { e ->
                         e.fold({

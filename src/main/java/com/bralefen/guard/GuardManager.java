@@ -118,6 +118,29 @@ public class GuardManager {
     }
 
     /**
+     * Opens the guard dialog of the live room liveId, as a tap on the pendant does; isGift marks a
+     * call from the gift panel.
+     */
+    public void show(boolean isGift, String liveId) {
+        setLiveId(liveId);
+        showDefaultGuard(isGift, null, 0);
+    }
+
+    /**
+     * The room hides its panels: every guard dialog closes.
+     */
+    public void dismiss() {
+        dismissAllDialogs();
+    }
+
+    /**
+     * The room is gone: dialogs close and the activity is let go.
+     */
+    public void destroy() {
+        release();
+    }
+
+    /**
      * 隐藏全部对话框
      */
     public void dismissAllDialogs() {
@@ -255,7 +278,7 @@ public class GuardManager {
         }
         expeditionDialog.setListener(new ExpeditionListDialogListener() {
             @Override
-            public void onDismiss() {
+            public void onClick() {
                 if (listener != null) {
                     listener.onDismiss();
                 }
@@ -371,14 +394,14 @@ public class GuardManager {
         pkResultDialog.setListener(new VirtualResultListener() {
 
             @Override
-            public void onAction(@NotNull String action) {
+            public void onResult(@NotNull String action) {
                 // A result action opens the invite dialog with the action as its source and no PK
                 // list.
                 showPKGuardDialog(action, false, null);
             }
 
         });
-        pkResultDialog.setResult(result);
+        pkResultDialog.showResult(result);
         pkResultDialog.show();
     }
 

@@ -7,7 +7,7 @@ import com.bralefen.kotlin.GetService
 import com.bralefen.kotlin.UseCase
 
 class CheckScoreUseCase(private val service: GetService<GetPersonalFansGroupParams, ClubCardData>) :
-    UseCase<CheckScoreParams, Long>() {
+    UseCase<Long, CheckScoreParams>() {
     override fun run(params: CheckScoreParams, onResult: (Either<Failure, Long>) -> Unit) {
         // uid becomes the anchor uid and myId the viewer uid of the card request.
         val clubCard = GetPersonalFansGroupParams(params.uid, params.myId)

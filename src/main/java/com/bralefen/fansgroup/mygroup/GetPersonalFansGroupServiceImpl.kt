@@ -11,14 +11,14 @@ import com.bralefen.network.Request.JsonRequestListener
 import org.json.JSONObject
 
 class GetPersonalFansGroupServiceImpl : GetService<GetPersonalFansGroupParams, ClubCardData> {
-    override fun <T> run(
+    override fun <T> execute(
         params: GetPersonalFansGroupParams,
         onResult: (Either<Failure, T>) -> Unit,
         transform: (ClubCardData) -> T
     ) {
         // Only the anchor uid is used here, so the viewer uid in params has no effect on the
         // request.
-        FansGroupManagerV2.d().c(params.anchorUid, object : JsonRequestListener {
+        FansGroupManagerV2.getInstance().requestClubCard(params.anchorUid, object : JsonRequestListener {
             override fun onFailure(e: HttpError?, errno: Int, msg: String?, extra: JSONObject?) {
                 // Every HTTP failure is reported as a server error; errno and msg are not passed
                 // on.

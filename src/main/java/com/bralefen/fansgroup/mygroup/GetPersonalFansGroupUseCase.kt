@@ -22,7 +22,7 @@ import com.bralefen.kotlin.UseCase
 class GetPersonalFansGroupUseCase(
     private val getPersonalFansGroupService: GetService<GetPersonalFansGroupParams, ClubCardData>,
     private val groupService: GetService<AuthorGroupParams, AuthorGroupBean>
-) : UseCase<GetPersonalFansGroupParams, PersonalFansGroupInfo>() {
+) : UseCase<PersonalFansGroupInfo, GetPersonalFansGroupParams>() {
 
     override fun run(
         params: GetPersonalFansGroupParams,
@@ -42,7 +42,7 @@ class GetPersonalFansGroupUseCase(
         fun handleSuccess(fansGroupInfo: PersonalFansGroupInfo) {
             val oldBean = authorBeanResult.optRight
             if (oldBean != null) {
-                fansGroupInfo.fansGroupCard.setGroupChat(
+                fansGroupInfo.cardClass.groupChat = (
                     GroupChat(
                         oldBean.gid,
                         oldBean.gname,
@@ -139,13 +139,13 @@ class GetPersonalFansGroupUseCase(
             clubInfo.colonel_uid,
             clubInfo.target_level_score,
             clubInfo.isMaxLevel,
-            clubRank.month_level_score,
-            clubRank.month_rank,
+            clubRank.month_level_score.toLong(),
+            clubRank.month_rank.toLong(),
             clubInfo.club_name,
             params.uid,
             memberInfo.toVipInfo(),
-            myChatStyle = params.imChatStyle,
-            myChatInClub = mineJoinInfo.joined,
+            imChatStyle = params.imChatStyle,
+            joinedStatus = mineJoinInfo.joined,
             rankStyle = params.rankStyle
         )
 

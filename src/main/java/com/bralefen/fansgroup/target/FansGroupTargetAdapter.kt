@@ -26,7 +26,7 @@ class FansGroupTargetAdapter(
 
     init {
         // The target list is a single page, so no loading footer is shown.
-        setFooterEnabled(false)
+        setLoadMoreEnabled(false)
     }
 
 

@@ -197,7 +197,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
                 "from",
                 "0"
             )
-            VirtualEditActivity.start(activity)
+            VirtualEditActivity.startEditActivity(activity)
         }
     }
 
@@ -761,7 +761,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
 
                 /**粉丝会动态边框**/
                 avatarBorderView?.also {
-                    it.bindAuthor(authorBean, null, 0, 0, false, false)
+                    it.setAuthor(authorBean, null, 0, 0, false, false)
                 }
                 verifiedNameView?.also {
                     it.text = authorBean?.verifiedName
@@ -799,7 +799,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
         verifiedNameView =title
         avatarBorderView?.also {
             it.setBorderMode(0)
-            it.bindAuthor(currentUser, null, 0, 0, false, false)
+            it.setAuthor(currentUser, null, 0, 0, false, false)
         }
         verifiedNameView?.also {
             it.text = currentUser?.verifiedName

@@ -21,6 +21,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.bralefen.GlobalFunctionsLite
 import com.bralefen.bean.AuchorBean
 import com.bralefen.bean.equipments.activity.TitleCardBean
+import com.bralefen.profile.me.KotlinHelper.getEquipments
 import com.bralefen.childmode.ChildModeDialogHelper
 import com.bralefen.dispatch.ActivityJumpCenter
 import com.bralefen.h5.H5UrlConstants

@@ -11,7 +11,7 @@ object GetAccompanyAwardServiceImpl :
     /**
      * The result is delivered asynchronously through onResult, either a Failure or the gift list.
      */
-    override fun run(
+    override fun execute(
         params: GetAccompanyAwardService.Param,
         onResult: (Either<Failure, List<GetAccompanyGiftService.Detail>>) -> Unit
     ) {

@@ -19,7 +19,7 @@ import org.json.JSONObject
  */
 object MemberSearchServiceImpl:GetService<MemberSearchServiceParams, FansMemberListBean> {
     private val url = "https://${HttpConstant.API_HOST}/Club/Vip/searchClubMemberList?f=wuye_android"
-    override fun <T> run(
+    override fun <T> execute(
         params:MemberSearchServiceParams,
         onResult: (Either<Failure, T>) -> Unit,
         transform: (FansMemberListBean) -> T

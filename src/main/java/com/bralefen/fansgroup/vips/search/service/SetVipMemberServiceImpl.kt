@@ -17,7 +17,7 @@ import org.json.JSONObject
  */
 object SetVipMemberServiceImpl:GetService<SetVipMemberServiceParams, SetVipMemberResult> {
     private val url = "https://${HttpConstant.API_HOST}/Club/Vip/updateUser?f=wuye_android"
-    override fun <T> run(
+    override fun <T> execute(
         params: SetVipMemberServiceParams,
         onResult: (Either<Failure, T>) -> Unit,
         transform: (SetVipMemberResult) -> T

@@ -18,7 +18,7 @@ import org.json.JSONObject
  */
 object UnsetVipServiceImpl :GetService<UnsetVipParams,UnsetVipResult>{
     private val url = "https://${HttpConstant.API_HOST}/Club/Vip/removeUser?f=wuye_android"
-    override fun <T> run(
+    override fun <T> execute(
         params: UnsetVipParams,
         onResult: (Either<Failure, T>) -> Unit,
         transform: (UnsetVipResult) -> T
