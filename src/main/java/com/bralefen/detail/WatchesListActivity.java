@@ -2764,7 +2764,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 // Switching accounts is allowed only when not in a user link, proom link or
                 // multi-PK session; otherwise a toast explains why.
                 if (!isUserLinked() && !isProomLinking() && !isMultiPkRunning()) {
-                    AccountSwitchActivity.startDialog(getActivity(), true);
+                    AccountSwitchActivity.startAsDialog(getActivity(), true);
                     return;
                 }
                 ToastUtils.show(getActivity(), "你当前处于连麦中，不可以切换账号哦~");

@@ -199,7 +199,7 @@ open class FansGroupFragment:
                 either.fold({
                     LivingLog.logInfo("FansGroupFragment", "checkApplyUseCase failure:${it}")
                 }) {
-                    cardView?.setShowChatPoint(it)
+                    cardView?.setShowChatPoint(it) ?: Unit
                 }
             }
         }
@@ -255,12 +255,12 @@ open class FansGroupFragment:
                             // success refreshes the card chat state.
                             card.activity?.resources?.getString(R.string.g)?.let { text ->
                                 ToastUtils.showToast(card.activity, text, false)
-                            }
+                            } ?: Unit
                         }, {
                             card.activity?.resources?.getString(R.string.h)?.let { text ->
                                 ToastUtils.showToast(card.activity, text, false)
                             }
-                            cardView?.refreshChat()
+                            cardView?.refreshChat() ?: Unit
                         })
                     }
                 }
@@ -364,11 +364,11 @@ open class FansGroupFragment:
                         showNoDataView()
                         ToastUtils.showToast(it, "加载数据失败，请稍后重试", false)
                     }
-                }
+                } ?: Unit
             }, {
                 // The callback can arrive after the fragment has left its host; returning early
                 // keeps clubInfo, the pager and the card untouched once detached.
-                if (host == null) return@fold
+                if (host == null) return@fold Unit
                 clubInfo = it
                 groupId = it.groupId
                 if (refreshViewPager) {

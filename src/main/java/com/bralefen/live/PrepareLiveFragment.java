@@ -1059,7 +1059,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
             dismissProgress();
             return;
         }
-        shareWithContent(ShareContentBuilder.buildShareContent(TextUtils.equals(channel, "weibo"), titleEdit.getText().toString()));
+        shareWithContent(ShareContentBuilder.formatTitle(TextUtils.equals(channel, "weibo"), titleEdit.getText().toString()));
     }
 
     /**

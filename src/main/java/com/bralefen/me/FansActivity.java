@@ -435,12 +435,20 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
     @Override
     protected void onResume() {
         super.onResume();
+        suppressToast = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        suppressToast = true;
     }
+
+    /**
+     * True while the screen is not shown, so follow results that come in the background make no
+     * toast.
+     */
+    private boolean suppressToast = false;
 
     /**
      * Unlike a header refresh, reload empties the list first and shows the loading screen, so

@@ -140,8 +140,8 @@ public class FocusActivity extends BaseFragmentActivity implements
 			});
 			followListView.setItemDataSelectedListener(new MyFollowListView.ItemDataSelectedListener() {
 				@Override
-				public void onSelectionChanged() {
-					List<String> selectedList = followListView.getSelectedUids();
+				public void onItemDataSelected() {
+					List<String> selectedList = followListView.getCheckedUids();
 					if (selectedList != null && selectedList.size() > 0) {
 						// Skips setMode(2) while already in state 2, so each new selection does
 						// not reset the listeners; dropping to zero selections always returns to
@@ -156,7 +156,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 					}
 				}
 			});
-			pageViews.add(followListView.getView());
+			pageViews.add(followListView.getContentView());
 			viewPager = (NoScrollViewPager) findViewById(com.ixvavan.kuaiya.R.id.a9x);
 			pagerAdapter = new ViewPagerAdapter(pageViews);
 			viewPager.setAdapter(pagerAdapter);
@@ -200,7 +200,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 		} else {
 			pageViews = new ArrayList<View>();
 			followListView = new MyFollowListView(this, isSelf, userId);
-			pageViews.add(followListView.getView());
+			pageViews.add(followListView.getContentView());
 			viewPager = (NoScrollViewPager) findViewById(com.ixvavan.kuaiya.R.id.a9x);
 			pagerAdapter = new ViewPagerAdapter(pageViews);
 			viewPager.setAdapter(pagerAdapter);
@@ -279,7 +279,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (followListView != null) {
-			followListView.onResume();
+			followListView.enableToast();
 		}
 	}
 
@@ -287,7 +287,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (followListView != null) {
-			followListView.onDestroy();
+			followListView.release();
 		}
 		// Cleared so that no late load callback can leave the edit button shown on a destroyed
 		// screen.
@@ -298,14 +298,14 @@ public class FocusActivity extends BaseFragmentActivity implements
 	protected void onStop() {
 		super.onStop();
 		if (followListView != null) {
-			followListView.onStop();
+			followListView.disableToast();
 		}
 	}
 
 	private final View.OnClickListener cancelFollowListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			final List<String> selectedList = followListView.getSelectedUids();
+			final List<String> selectedList = followListView.getCheckedUids();
 			// selectedList.size() is evaluated here before the null check below, so a null list
 			// fails at this line.
 			LivingLog.debug(TAG, String.format("选择一键取消个数:%d", selectedList.size()));
@@ -355,7 +355,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 											ToastUtils
 													.showToast(FocusActivity.this, "已取消关注");
 											followListView
-													.removeUsers(selectedList);
+													.removeAuthors(selectedList);
 											setMode(0);
 										} else {
 											ToastUtils.showToast(FocusActivity.this, "取消失败");
@@ -421,7 +421,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 			// rather than exitEditListener.
 			topBar.leftButton.setOnClickListener(topBar);
 
-			followListView.setEditMode(false);
+			followListView.setSelectMode(false);
 			viewPager.setScrollEnabled(true);
 			editing = false;
 		} else if (editState == 1) {// 编辑模式 未选中item
@@ -436,7 +436,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 			topBar.leftButton
 					.setCompoundDrawables(null, null, null, null);
 
-			followListView.setEditMode(true);
+			followListView.setSelectMode(true);
 			viewPager.setScrollEnabled(false);
 			// The Unfollow button stays disabled until a selection moves the state to 2, which
 			// also attaches cancelFollowListener.
@@ -455,7 +455,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 			topBar.rightButton.setEnabled(true);
 			topBar.rightButton.setOnClickListener(cancelFollowListener);
 			editing = true;
-			followListView.setEditMode(true);
+			followListView.setSelectMode(true);
 			viewPager.setScrollEnabled(false);
 		}
 	}
@@ -472,7 +472,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 					return;
 				}
 				if (followListView != null) {
-					followListView.updateFollowState(1, uid,
+					followListView.onFollowResult(1, uid,
 							focused, false);
 				}
 			}
@@ -481,7 +481,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 		if (requestCode == 2001) {
 			if (resultCode == RESULT_OK) {
 				if (followListView != null) {
-					followListView.refresh();
+					followListView.reset();
 				}
 			}
 		}

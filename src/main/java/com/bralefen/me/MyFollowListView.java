@@ -249,7 +249,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
         if (adapter != null) {
-            adapter.destroy();
+            adapter.detachContext();
         }
         activity = null;
     }
@@ -277,7 +277,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
     }
 
     public List<String> getCheckedUids() {
-        return adapter.getCheckedUids();
+        return adapter.getSelectedUids();
     }
 
     public View getContentView() {
@@ -300,7 +300,7 @@ public class MyFollowListView implements RefreshAbsListView.OnRefreshListener, V
      */
     public void setSelectMode(boolean selectMode) {
         if (adapter != null) {
-            adapter.setSelectMode(selectMode);
+            adapter.setSelectable(selectMode);
             this.selectMode = selectMode;
         }
         listView.setHeaderRefreshEnable(!this.selectMode);

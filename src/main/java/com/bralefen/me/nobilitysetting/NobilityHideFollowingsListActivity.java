@@ -99,10 +99,10 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
             // argument of false makes setUsers add to what is shown. offset here already holds the
             // value returned by the server, not the one sent.
             if (offset == 0 || isRefresh) {
-                adapter.setUsers(users, true);
+                adapter.setItems(users, true);
                 listView.setSelection(0);
             } else {
-                adapter.setUsers(users, false);
+                adapter.setItems(users, false);
             }
             showList();
             topBar.rightButton.setEnabled(true);
@@ -114,7 +114,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
         listView.setHeaderRefreshEnable(false);
         // Clears the shown rows up front, so adapter.getCount() is zero when the response comes
         // back and an empty result falls through to the hint view.
-        adapter.getUsers().clear();
+        adapter.getItems().clear();
 
         ModelRequestListener<FollowInfo> listener = new ModelRequestListener<FollowInfo>() {
 
@@ -247,7 +247,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                     showUsers(users, isRefresh);
                     // Copies the adapter's full list after merging, not just this page, so the
                     // cache holds every loaded row and a restore shows all pages seen so far.
-                    cache.users.addAll(adapter.getUsers());
+                    cache.users.addAll(adapter.getItems());
                     handler.sendEmptyMessage(Handler_UPDATE_FOTTER_STATE);
                     showList();
                 } else {
@@ -270,7 +270,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
     }
 
     private void setAllHide(boolean isSet) {
-        if (isActDestoryed || isFinishing()) {
+        if (destroyed || isFinishing()) {
             return;
         }
         // Writes the flag into the cached beans as well as the adapter, so a later restore from
@@ -279,7 +279,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
             bean.is_hide = isSet;
         }
         if (adapter != null) {
-            adapter.setAllHide(isSet);
+            adapter.setAllHidden(isSet);
         }
     }
 
@@ -344,7 +344,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
         // With an empty cache the adapter keeps whatever rows it had; the empty view shows only
         // when the adapter has none.
         if (users.size() > 0) {
-            adapter.setUsers(users, true);
+            adapter.setItems(users, true);
             listView.setSelection(0);
             handler.sendEmptyMessage(Handler_UPDATE_FOTTER_STATE);
             showList();
@@ -490,7 +490,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                     popupMenu = new NobilityHideStrangePopupMenu();
                     popupMenu.setAllHideListener(new NobilityHideStrangePopupMenu.AllHideListener() {
                         @Override
-                        public void onAllHide(boolean isAllHide) {
+                        public void onAllHideChanged(boolean isAllHide) {
                             setAllHide(isAllHide);
                         }
                     });

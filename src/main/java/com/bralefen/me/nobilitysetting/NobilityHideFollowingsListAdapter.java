@@ -60,7 +60,9 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
     public void setHideClickListener(HideClickListener listener) {
     }
 
-    public interface HideClickListener{}
+    public interface HideClickListener{
+        void onHideClick(AuchorBean bean);
+    }
 
     /**
      * Returns the first row with a matching uid, or -1 if none does; a null uid matches a row
@@ -115,7 +117,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
                                 bHide = false;
                             }
                             items.get(pos).is_hide = bHide;
-                            ((NobilityHideFollowingsListActivity)activity).q0(items.get(pos));
+                            ((NobilityHideFollowingsListActivity)activity).updateCacheHideState(items.get(pos));
                             notifyDataSetChanged();
                         } else {
                             String errmsg = response.optString("errmsg");

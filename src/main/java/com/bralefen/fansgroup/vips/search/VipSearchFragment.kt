@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
+import com.bralefen.fansgroup.InjectHelper
 import com.bralefen.fansgroup.R
 import com.bralefen.fansgroup.vips.AbstractVipMember
 import com.bralefen.fansgroup.vips.FansGroupVipMember

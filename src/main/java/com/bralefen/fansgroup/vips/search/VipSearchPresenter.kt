@@ -60,7 +60,7 @@ class VipSearchPresenter : Contract.Presenter {
             searching = false
             either.fold({ showFailure(it) }) { results ->
                 start += results.size
-                viewManager?.showResults(results, append, more)
+                viewManager?.showResults(results, append, more) ?: Unit
             }
         }) { page: FansMemberListBean ->
             more = page.more
@@ -77,7 +77,7 @@ class VipSearchPresenter : Contract.Presenter {
                 if (toast.isNotEmpty()) viewManager?.showMessage(toast)
                 val filled = FansGroupVipMember(position, seatName, result.uid, result.nickname, result.avatar)
                 member = filled
-                viewManager?.onSeatFilled(position, filled)
+                viewManager?.onSeatFilled(position, filled) ?: Unit
             }
         }) { it.toast }
     }
@@ -87,7 +87,7 @@ class VipSearchPresenter : Contract.Presenter {
             either.fold({ showFailure(it) }) { toast ->
                 if (toast.isNotEmpty()) viewManager?.showMessage(toast)
                 member = null
-                viewManager?.onSeatEmptied(position, NoMemberPlaceHolder(position, seatName))
+                viewManager?.onSeatEmptied(position, NoMemberPlaceHolder(position, seatName)) ?: Unit
             }
         }) { it.toast }
     }

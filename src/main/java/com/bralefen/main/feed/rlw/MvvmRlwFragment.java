@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralefen.base.BaseFragment;
 import com.bralefen.main.feed.ListAdapter;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.ixvavan.kuaiya.R;
@@ -21,7 +22,7 @@ import java.util.List;
  * the view model to refresh or load more, and each posted PageList or PageFailure is shown.
  */
 public abstract class MvvmRlwFragment<T, A extends ListAdapter<T>, LM extends RecyclerView.LayoutManager,
-        VM extends RlwViewModel<T>> extends Fragment {
+        VM extends RlwViewModel<T>> extends BaseFragment {
 
     private VM viewModel;
     private A adapter;

@@ -261,7 +261,7 @@ public class PhotosMenu implements View.OnClickListener{
 					feedRelay.author.getUid(),
 					feedRelay.author.getVerifiedName(),
 					feedRelay.author, feed.isForwardMultiImage());
-			shareMenu.show(anchor);
+			shareMenu.showAt(anchor);
 
 		}
 	}
