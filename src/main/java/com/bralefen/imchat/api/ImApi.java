@@ -2,10 +2,24 @@ package com.bralefen.imchat.api;
 
 import android.text.TextUtils;
 
+import com.bralefen.bean.AuchorBean;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.dealing.ImDealing;
 import com.bralefen.imchat.model.OfficalMessageEntry;
+import com.bralefen.manager.EventBusManager;
+import com.bralefen.main.message.chatlist.MessageContactBean;
+import com.bralefen.main.message.chatlist.SecretaryUpdateEventBean;
+import com.bralefen.main.message.data.PushDataManager;
+import com.bralefen.push.bean.BasePushMessage;
+import com.bralefen.push.bean.PushAreaControllerBean;
+import com.bralefen.push.bean.PushCommentBean;
+import com.bralefen.push.bean.PushFollowerBean;
+import com.bralefen.push.bean.PushFollowingBean;
+import com.bralefen.push.bean.PushNotificationBean;
+import com.bralefen.push.bean.PushPrivilegeBean;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.user.net.UserNetHelper;
 
 import org.json.JSONObject;
 
@@ -48,6 +62,11 @@ public class ImApi {
     private String initTag;
     private long serverTimeOffset;
     private int nextId = 1;
+    private long nextSeq = System.currentTimeMillis();
+    private final Map<String, MessageBean> drafts = new HashMap<>();
+    private List<MessageContactBean> cachedSessions;
+    private boolean secretaryHasMessage;
+    private long secretaryTime;
 
     /**
      * Opens the store for the current user. A second call with the same user keeps the data; a
@@ -93,6 +112,8 @@ public class ImApi {
         following.clear();
         friends.clear();
         reminded.clear();
+        drafts.clear();
+        cachedSessions = null;
     }
 
     /** @param serverTime the server's clock in seconds (as the server sends it) */
@@ -403,5 +424,451 @@ public class ImApi {
             result.add(entry);
         }
         return result;
+    }
+    // ---- sending ----
+
+    /** The sequence part of a message's seqid (sender|seq|receiver); it grows with each call. */
+    public synchronized long getSeqId() {
+        return nextSeq++;
+    }
+
+    /**
+     * A message of the current user to receiver (outgoing, read) with the given server message
+     * id (empty while it is not sent yet).
+     */
+    public synchronized MessageBean createMessage(String messageId, String receiver, String content,
+                                                  int type, String url1, String url2) {
+        return createMessage(messageId, receiver, content, type, url1, url2, 0);
+    }
+
+    /** As above, with the message's mode (0 plain, 1 big card). */
+    public synchronized MessageBean createMessage(String messageId, String receiver, String content,
+                                                  int type, String url1, String url2, int mode) {
+        MessageBean bean = createMessage(receiver, content, type, url1, url2, mode, messageId, "", "",
+                getCurrentTime());
+        bean.setOutgoing(true);
+        bean.setRead(true);
+        return bean;
+    }
+
+    public void sendText(String receiver, String text) {
+        send(receiver, text, MessageBean.TYPE_TEXT);
+    }
+
+    /** The secret-live screen's text: sent as any private text message. */
+    public void sendTextMessage(String receiver, String text) {
+        sendText(receiver, text);
+    }
+
+    /** A big emoji: content is the emoji's name. */
+    public void sendFace(String receiver, String name) {
+        send(receiver, name, MessageBean.TYPE_BIG_EMOJI);
+    }
+
+    private void send(String receiver, String content, int type) {
+        if (TextUtils.isEmpty(receiver) || TextUtils.isEmpty(content)) {
+            return;
+        }
+        MessageBean message = createMessage("", receiver, content, type, "", "");
+        message.setSeqid(UserUtilsLite.getUid() + "|" + getSeqId() + "|" + receiver);
+        insertMessage(message);
+        synchronized (this) {
+            drafts.remove(receiver);
+        }
+        ImDealing.getInstance().sendMessage(message);
+    }
+
+    public void resendText(int messageId) {
+        resend(messageId, false);
+    }
+
+    public void resendImage(int messageId) {
+        resend(messageId, true);
+    }
+
+    public void resendVideo(int messageId) {
+        resend(messageId, true);
+    }
+
+    public void resendVoice(int messageId) {
+        resend(messageId, true);
+    }
+
+    /**
+     * Sends a failed message again, as sending. A picture, video or voice still on this device
+     * (its url2 names a local file) is uploaded again; the rest is sent as it is stored.
+     */
+    private void resend(int messageId, boolean withFile) {
+        MessageBean message = findById(messageId);
+        if (message == null) {
+            return;
+        }
+        synchronized (this) {
+            message.setStatus(MessageBean.STATUS_SENDING);
+            message.setDate(getCurrentTime());
+        }
+        String path = withFile ? localFile(message.getUrl2()) : null;
+        if (path != null) {
+            ImDealing.getInstance().sendFileMessage(message, path);
+        } else {
+            ImDealing.getInstance().sendMessage(message);
+        }
+    }
+
+    /** The local file a message's url2 JSON names ("path", or a file:// "url"); null when none. */
+    private static String localFile(String url2) {
+        if (TextUtils.isEmpty(url2)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(url2);
+            String path = json.optString("path");
+            if (!TextUtils.isEmpty(path)) {
+                return path;
+            }
+            String url = json.optString("url");
+            if (url.startsWith("file://")) {
+                return url.substring("file://".length());
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
+    }
+
+    public void recallMessage(int messageId) {
+        MessageBean message = findById(messageId);
+        if (message != null) {
+            ImDealing.getInstance().recallMessage(message);
+        }
+    }
+
+    /** A tip shown in the conversation only (not sent): stored as a received, read tip line. */
+    public synchronized MessageBean insertLocalTip(String uid, String text) {
+        MessageBean tip = createMessage(uid, text, MessageBean.TYPE_FANGSAORAO, "", "");
+        tip.setStatus(MessageBean.STATUS_SUCCESS);
+        tip.setRead(true);
+        return insertMessage(tip);
+    }
+
+    // ---- stored messages ----
+
+    /** The count latest messages of the conversation, newest first. */
+    public synchronized List<MessageBean> queryLatestMessages(String uid, int count) {
+        return page(uid, count, -1);
+    }
+
+    /** The count messages before the message with id beforeId, newest first. */
+    public synchronized List<MessageBean> queryMessages(String uid, int count, int beforeId) {
+        return page(uid, count, beforeId);
+    }
+
+    private List<MessageBean> page(String uid, int count, int beforeId) {
+        List<MessageBean> result = new ArrayList<>();
+        List<MessageBean> list = messages.get(uid);
+        if (list == null) {
+            return result;
+        }
+        int end = list.size();
+        if (beforeId >= 0) {
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).getId() == beforeId) {
+                    end = i;
+                    break;
+                }
+            }
+        }
+        for (int i = end - 1; i >= 0 && result.size() < count; i--) {
+            result.add(list.get(i));
+        }
+        return result;
+    }
+
+    public synchronized void deleteMessage(int messageId) {
+        MessageBean message = findById(messageId);
+        if (message != null) {
+            messages.get(message.getUid()).remove(message);
+        }
+    }
+
+    /**
+     * Deletes the conversation's last message; its contact then shows the message before it
+     * (previousId), or nothing when there is none (-1).
+     */
+    public synchronized void deleteLastMessage(int messageId, int previousId) {
+        MessageBean message = findById(messageId);
+        if (message == null) {
+            return;
+        }
+        messages.get(message.getUid()).remove(message);
+        ContactBean contact = contacts.get(message.getUid());
+        if (contact == null) {
+            return;
+        }
+        MessageBean previous = previousId < 0 ? null : findById(previousId);
+        contact.setSnippet(previous == null ? "" : previous.getContent());
+        contact.setMsgCount(Math.max(0, contact.getMsgCount() - 1));
+        if (previous != null) {
+            contact.setDatetime(previous.getDate());
+        }
+    }
+
+    public synchronized void markAudioRead(int messageId) {
+        MessageBean message = findById(messageId);
+        if (message != null) {
+            message.setRead(true);
+        }
+    }
+
+    /** Whether a received gift still plays its animation when the row is shown (1) or not (0). */
+    public synchronized void updateGiftShowState(int state, int messageId) {
+        MessageBean message = findById(messageId);
+        if (message != null) {
+            message.setIsShowGift(state);
+        }
+    }
+
+    private MessageBean findById(int messageId) {
+        for (List<MessageBean> list : messages.values()) {
+            for (MessageBean m : list) {
+                if (m.getId() == messageId) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The thumbnail of an uploaded picture, from its urls JSON ("url"); the text itself if no JSON. */
+    public String getThumbImageUrl(String urlJson) {
+        return imageUrl(urlJson, "url", "url2");
+    }
+
+    /** The original of an uploaded picture, from its urls JSON ("url2", else "url"). */
+    public String getOriginalImageUrl(String urlJson) {
+        return imageUrl(urlJson, "url2", "url");
+    }
+
+    private static String imageUrl(String urlJson, String key, String fallback) {
+        if (TextUtils.isEmpty(urlJson)) {
+            return "";
+        }
+        try {
+            JSONObject json = new JSONObject(urlJson);
+            String url = json.optString(key);
+            return TextUtils.isEmpty(url) ? json.optString(fallback) : url;
+        } catch (Exception e) {
+            return urlJson;
+        }
+    }
+
+    // ---- drafts ----
+
+    public synchronized MessageBean getDraft(String uid) {
+        return uid == null ? null : drafts.get(uid);
+    }
+
+    /** Keeps the unsent text of a conversation; the message list shows it as the draft. */
+    public synchronized void saveDraft(String uid, String text) {
+        if (uid == null) {
+            return;
+        }
+        MessageBean draft = createMessage("", uid, text, MessageBean.TYPE_TEXT, "", "");
+        draft.setStatus(MessageBean.STATUS_DRAFT);
+        drafts.put(uid, draft);
+    }
+
+    /**
+     * Drops the draft; the contact then shows the conversation's last message (lastMessageId, or
+     * -1 when the conversation is empty).
+     */
+    public synchronized void clearDraft(String uid, int lastMessageId) {
+        if (uid == null || drafts.remove(uid) == null) {
+            return;
+        }
+        ContactBean contact = contacts.get(uid);
+        MessageBean last = lastMessageId < 0 ? null : findById(lastMessageId);
+        if (contact != null && last != null) {
+            contact.setSnippet(last.getContent());
+            contact.setDatetime(last.getDate());
+        }
+    }
+
+    // ---- peers ----
+
+    /** Saves the peer's profile as a contact, keeping the conversation data of a saved one. */
+    public synchronized void saveAuthor(AuchorBean author) {
+        if (author == null || TextUtils.isEmpty(author.getUid())) {
+            return;
+        }
+        if (contacts.containsKey(author.getUid())) {
+            updateAuthor(author);
+        } else {
+            ContactBean contact = ContactBean.convertAuchor2Contact(author);
+            contact.setOwner(owner);
+            contacts.put(author.getUid(), contact);
+        }
+    }
+
+    /** Refreshes the profile part (name, avatar, verification, level) of a saved contact. */
+    public synchronized void updateAuthor(AuchorBean author) {
+        if (author == null) {
+            return;
+        }
+        ContactBean saved = contacts.get(author.getUid());
+        if (saved == null) {
+            return;
+        }
+        ContactBean fresh = ContactBean.convertAuchor2Contact(author);
+        saved.setNickname(fresh.getNickname());
+        saved.setAvatar(fresh.getAvatar());
+        saved.setVerified(fresh.isVerified());
+        saved.setVerifiedType(fresh.getVerifiedType());
+        saved.setCredentials(fresh.getCredentials());
+        saved.setRealname(fresh.getRealname());
+        saved.setLevel(fresh.getLevel());
+        saved.setExp(fresh.getExp());
+    }
+
+    public interface OnCheckIsFriendCallback {
+        void onChecked();
+    }
+
+    /** Asks the server whether uid is a friend, keeps the answer, then calls back (may be null). */
+    public void checkIsFriend(final String uid, final OnCheckIsFriendCallback callback) {
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
+        UserNetHelper.checkIsFriend(uid, new UserNetHelper.IsFriendListener() {
+            @Override
+            public void onFriendChecked(boolean isFriend) {
+                synchronized (ImApi.this) {
+                    updateRelation(uid, following.contains(uid), isFriend);
+                }
+                if (callback != null) {
+                    callback.onChecked();
+                }
+            }
+        });
+    }
+
+    public void loadFriends(boolean force) {
+        ImDealing.getInstance().loadFriends(force);
+    }
+
+    /** Contacts whose name contains key (any case) or whose uid is key. */
+    public synchronized List<ContactBean> searchContactsByKey(String key) {
+        List<ContactBean> result = new ArrayList<>();
+        if (TextUtils.isEmpty(key)) {
+            return result;
+        }
+        String lower = key.toLowerCase(Locale.getDefault());
+        for (ContactBean c : contacts.values()) {
+            String name = c.getNickname();
+            if (TextUtils.equals(c.getUserid(), key)
+                    || (name != null && name.toLowerCase(Locale.getDefault()).contains(lower))) {
+                result.add(c);
+            }
+        }
+        return result;
+    }
+
+    // ---- message list ----
+
+    /** Sessions shown first, before a list is loaded: the last list built by findSessionList. */
+    public synchronized List<MessageContactBean> getCachedSessionList() {
+        return cachedSessions == null ? null : new ArrayList<>(cachedSessions);
+    }
+
+    /** The message list's sessions (see getMessageContacts); remembered for getCachedSessionList. */
+    public synchronized List<MessageContactBean> findSessionList(boolean loadContacts, boolean loadSessions,
+                                                                 boolean force, String tag, boolean loadMore) {
+        List<MessageContactBean> list = getMessageContacts(loadContacts, loadSessions, force, tag, loadMore);
+        cachedSessions = new ArrayList<>(list);
+        return list;
+    }
+
+    /**
+     * Opens the store as init does, then lists the sessions: the secretary row when it has
+     * messages, then one row per private conversation with its unread count, draft and stick
+     * state, latest first. Without loadMore only the first SESSION_PAGE_SIZE rows are given.
+     */
+    public synchronized List<MessageContactBean> getMessageContacts(boolean loadContacts, boolean loadSessions,
+                                                                    boolean force, String tag, boolean loadMore) {
+        init(loadContacts, loadSessions, force, tag, false);
+        List<MessageContactBean> result = new ArrayList<>();
+        if (secretaryHasMessage) {
+            MessageContactBean secretary = new MessageContactBean();
+            secretary.type = 2;
+            secretary.time = secretaryTime;
+            result.add(secretary);
+        }
+        for (ContactBean contact : getRecentContacts()) {
+            if (contact.getDatetime() <= 0 && !drafts.containsKey(contact.getUserid())) {
+                continue;
+            }
+            if (!loadMore && result.size() >= SESSION_PAGE_SIZE) {
+                break;
+            }
+            MessageContactBean row = new MessageContactBean();
+            row.type = 1;
+            row.contactBean = contact;
+            row.unReadNum = (int) contact.getUnreadCount();
+            row.time = contact.getDatetime();
+            row.isStick = contact.isStick();
+            row.stickTime = contact.getStickTime();
+            MessageBean draft = drafts.get(contact.getUserid());
+            row.draftmessage = draft == null ? null : draft.getContent();
+            result.add(row);
+        }
+        return result;
+    }
+
+    /** Rows of the message list given without loadMore. */
+    public static final int SESSION_PAGE_SIZE = 50;
+
+    // ---- secretary (system notices) ----
+
+    /** Whether the secretary has messages and the time (ms) of its latest; lists then reload. */
+    public void updateSecretaryStatus(boolean hasMessage, long time) {
+        synchronized (this) {
+            secretaryHasMessage = hasMessage;
+            secretaryTime = time;
+        }
+        EventBusManager.getInstance().getBus().post(new SecretaryUpdateEventBean());
+    }
+
+    /** Deletes a notification; with notifyLists the message lists are told to reload their counts. */
+    public void deletePushNotification(PushNotificationBean bean, boolean notifyLists) {
+        deletePush(bean);
+        if (bean != null && notifyLists) {
+            EventBusManager.getInstance().getBus().post(new SecretaryUpdateEventBean());
+        }
+    }
+
+    public void deletePushComment(PushCommentBean bean) {
+        deletePush(bean);
+    }
+
+    public void deletePushFollower(PushFollowerBean bean) {
+        deletePush(bean);
+    }
+
+    public void deletePushFollowing(PushFollowingBean bean) {
+        deletePush(bean);
+    }
+
+    public void deletePushAreaController(PushAreaControllerBean bean) {
+        deletePush(bean);
+    }
+
+    public void deletePushPrivilege(PushPrivilegeBean bean) {
+        deletePush(bean);
+    }
+
+    private void deletePush(BasePushMessage bean) {
+        if (bean != null) {
+            PushDataManager.getInstance().deleteById(bean.getClass(), bean._id);
+        }
     }
 }

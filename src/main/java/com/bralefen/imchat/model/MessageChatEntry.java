@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bralefen.bean.comment.GiftBean;
 import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.pickimage.ImageHelper;
 
 import org.json.JSONObject;
 
@@ -95,8 +96,11 @@ public class MessageChatEntry {
     /** Image urls (JSON) given once an image upload is done: thumbnail and original. */
     public String thumbUrlJson;
     public String originalUrlJson;
-    public int imageWidth;
-    public int imageHeight;
+    /** The picture of an image row (urls and natural size, from url2). */
+    public ImageHelper.ImageParam imageParam;
+    /** Display size of an image row, px. */
+    public float imageWidth;
+    public float imageHeight;
     public int picProgress;
     public String gifKey;
     public GiftBean gift;

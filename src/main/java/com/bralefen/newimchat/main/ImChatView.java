@@ -384,12 +384,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
     private BigGiftWrapper.BigGiftWrapperListener bigGiftListener = new BigGiftWrapper.BigGiftWrapperListener() {
 
         @Override
-        public void doRenderGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
+        public void playVirtualPkGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
 
         }
 
         @Override
-        public void doFaceUGift(GiftEffectModel model, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack, int level) {
+        public void playFaceUEffect(GiftEffectModel model, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack, int level) {
             LivingLog.debug("sendimgift", "播放faceU礼物--doFaceUGift");
             if (faceuController != null) {
                 faceuController.playFaceUGift(model, effectCallBack, animCaptureCallBack, level);
@@ -398,12 +398,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
 
         @Override
-        public boolean isMultiLink() {
+        public boolean isAnimRunning() {
             return false;
         }
 
         @Override
-        public void do3DGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
+        public void playDirect3DGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
             LivingLog.debug("sendimgift", "播放3D礼物--do3DGift");
             if (ogreController != null) {
                 ogreController.play3DGift(giftInfo, effectCallBack, animCaptureCallBack, false);
@@ -411,12 +411,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
 
         @Override
-        public boolean isPkMode() {
+        public boolean isLeftAnimShowing() {
             return false;
         }
 
         @Override
-        public void doVirtualGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
+        public void playVirtualGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
             LivingLog.debug("sendimgift", "播放虚拟形象礼物--doVirtualGift");
             // When virtual-image resources are still loading, or their version is higher than this
             // client handles, the gift is skipped. onAnimEnd is still called so the gift queue
@@ -440,12 +440,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
 
         @Override
-        public boolean isImChat() {
+        public boolean isFaceUSupported() {
             return true;
         }
 
         @Override
-        public void onGiftEnd() {
+        public void onAnimStopped() {
 
         }
 
@@ -477,7 +477,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 LivingLog.debug("sendGift", "sendGiftAnimation");
                 initVoteSurface();
                 if (voteSurface != null) {
-                    voteSurface.startAnim(giftModel.icon, view);
+                    voteSurface.addGiftFlight(giftModel.icon, view);
                 }
 
             }
@@ -827,14 +827,14 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         faceView = (FaceView) keyBroadSupporter.findViewById(R.id.a30);
         gifPreviewLayout = (FrameLayout) keyBroadSupporter.findViewById(R.id.a32);
         gifPreviewImage = (SimpleDraweeView) keyBroadSupporter.findViewById(R.id.a31);
-        faceView.setGitTouchListener(new GitTouchListener() {
+        faceView.setTouchListener(new GitTouchListener() {
             @Override
-            public void onTouchUp() {
+            public void onTouchStart() {
                 gifPreviewLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onTouchGif(EmojiModel model, int position, float x, float y, float itemWidth, float itemHeight) {
+            public void onTouchMove(EmojiModel model, int position, float x, float y, float itemWidth, float itemHeight) {
                 // The preview popup is placed relative to the touched grid cell. Landscape has 5
                 // columns and portrait 4. The first and last columns clamp to a 20dp screen edge,
                 // and other columns center the popup on the cell. For example, with a portrait
@@ -1680,7 +1680,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (messageBean == null) {
             return;
         }
-        if (!messageBean.outgoing()) {
+        if (!messageBean.isOutgoing()) {
             int type = messageBean.getType();
             if (type == 1 || type == 3) {
                 //nothing to do
@@ -2107,7 +2107,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             public ArrayList<MessageChatEntry> doInBackground() {
                 return ChatProcessUtil.loadMessages(userId, new MessageCallBack() {
                     @Override
-                    public void onLatestTime(long time) {
+                    public void onMessageAcked(long time) {
                         latestMsgTime = time;
                     }
                 });
@@ -2190,7 +2190,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         lastMedalLoadTime = System.currentTimeMillis();
         LaShouBorderMedalAuchorBeanHelper.getInstance().requestAuthor(userId, new LaShouBorderMedalAuchorBeanHelper.CallBack() {
             @Override
-            public void onResult(AuchorBean auchorBean) {
+            public void onBeanLoaded(AuchorBean auchorBean) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -2218,7 +2218,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
         LaShouBorderMedalAuchorBeanHelper.getInstance().requestAuthor(UserUtilsLite.getUid(), new LaShouBorderMedalAuchorBeanHelper.CallBack() {
             @Override
-            public void onResult(AuchorBean auchorBean) {
+            public void onBeanLoaded(AuchorBean auchorBean) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -2775,7 +2775,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!msg.getUid().equals(userId)) {
             return;
         }
-        if (msg.outgoing()) {
+        if (msg.isOutgoing()) {
             switch (msg.getStatus()) {
                 case 0:
                     LivingLog.debug("chat", "消息广播--收到自己消息状态--发送中---" + msg.getId());
@@ -2920,7 +2920,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
         if (entry != null && bean.getType() == 6) {
             if (bean.getStatus() == 1) {
-                if (bean.outgoing()) {
+                if (bean.isOutgoing()) {
                     GiftBean info = entry.gift;
 
                 }

@@ -13,11 +13,12 @@ import java.util.List;
 
 /**
  * The strip of preset messages above the chat input: a tap sends the text, a long press deletes
- * it, and the last cell opens the preset manager.
+ * it, the cell after them opens the preset manager and the last one closes the strip.
  */
 public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopywriterAdapter.ViewHolder> {
     private static final int TYPE_PRESET = 0;
     private static final int TYPE_MANAGE = 1;
+    private static final int TYPE_CLOSE = 2;
 
     public Listener listener;
     private final List<PreMesData> presets = new ArrayList<>();
@@ -32,12 +33,15 @@ public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopy
 
     @Override
     public int getItemCount() {
-        return presets.size() + 1;
+        return presets.size() + 2;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position < presets.size() ? TYPE_PRESET : TYPE_MANAGE;
+        if (position < presets.size()) {
+            return TYPE_PRESET;
+        }
+        return position == presets.size() ? TYPE_MANAGE : TYPE_CLOSE;
     }
 
     @Override
@@ -53,6 +57,19 @@ public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopy
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        if (getItemViewType(position) == TYPE_CLOSE) {
+            holder.text.setText("\u00d7");
+            holder.text.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClose();
+                    }
+                }
+            });
+            holder.text.setOnLongClickListener(null);
+            return;
+        }
         if (getItemViewType(position) == TYPE_MANAGE) {
             holder.text.setText("+");
             holder.text.setOnClickListener(new View.OnClickListener() {
@@ -102,5 +119,7 @@ public class ImPresetCopywriterAdapter extends RecyclerView.Adapter<ImPresetCopy
         void onManage();
 
         void onDelete(String id);
+
+        void onClose();
     }
 }

@@ -66,7 +66,7 @@ public class ChatProcessUtil {
      * Loads the 10 latest messages for the conversation and converts them through the callback
      * variant. Returns null, not an empty list, when the query returns null.
      */
-    public static ArrayList<MessageChatEntry> loadChatEntries(String uid, MessageCallBack callBack) {
+    public static ArrayList<MessageChatEntry> loadMessages(String uid, MessageCallBack callBack) {
         List<MessageBean> messages = ImApi.getInstance().queryLatestMessages(uid, 10);
         ArrayList<MessageChatEntry> chatLists = null;
         if (messages != null) {
@@ -81,7 +81,7 @@ public class ChatProcessUtil {
      * the special one. Callers skip null entries. lastTimeShow is the date of the last entry that
      * showed a timestamp, or 0 for none.
      */
-    public static MessageChatEntry toMessageChatEntry(MessageBean messageBean, long lastTimeShow) {
+    public static MessageChatEntry convert(MessageBean messageBean, long lastTimeShow) {
         if (messageBean == null) {
             return null;
         }
@@ -108,7 +108,7 @@ public class ChatProcessUtil {
         chatEntry.status = messageBean.getStatus();
         chatEntry.read = messageBean.isRead();
         chatEntry.date = messageBean.getDate();
-        chatEntry.time = TimeUtils.formatChatTime(messageBean.getDate());
+        chatEntry.time = messageBean.getDate();
         chatEntry.recallExpire = messageBean.getRecallExpire();
         chatEntry.isShowGift = messageBean.getIsShowGift();
         chatEntry.tail = messageBean.getTail();
@@ -703,7 +703,7 @@ public class ChatProcessUtil {
      * Loads a page of 10 messages starting from lastIndex. It returns null when the query yields
      * null.
      */
-    public static ArrayList<MessageChatEntry> loadChatEntriesFrom(String uid, int lastIndex) {
+    public static ArrayList<MessageChatEntry> loadOlderMessages(String uid, int lastIndex) {
         List<MessageBean> messages = ImApi.getInstance().queryMessages(uid, 10, lastIndex);
         ArrayList<MessageChatEntry> chatLists = null;
         if (messages != null) {
@@ -714,7 +714,7 @@ public class ChatProcessUtil {
 
     /**
      * Converts a list while walking it from the last index to the first, so the returned list is
-     * in reverse of the input order. Null beans and entries rejected by toMessageChatEntry are
+     * in reverse of the input order. Null beans and entries rejected by convert are
      * skipped, and a null input gives an empty list.
      */
     public static ArrayList<MessageChatEntry> toChatEntries(
@@ -733,10 +733,10 @@ public class ChatProcessUtil {
                     // time.
                     if (index == messageBeans.size() - 1) {
                         lastTimeShowForSingle = messageBeans.get(index).getDate();
-                        chatEntry = toMessageChatEntry(messageBean, 0);
+                        chatEntry = convert(messageBean, 0);
 
                     } else {
-                        chatEntry = toMessageChatEntry(messageBean, lastTimeShowForSingle);
+                        chatEntry = convert(messageBean, lastTimeShowForSingle);
                         // The baseline moves only when an entry actually shows its time. The
                         // five-minute gap is therefore measured from the last visible timestamp,
                         // not from the previous message.
@@ -769,7 +769,7 @@ public class ChatProcessUtil {
                 MessageBean messageBean = messageBeans.get(index);
                 if (messageBean != null) {
 
-                    chatEntry = toMessageChatEntry(messageBean, lastTimeShowForSingle);
+                    chatEntry = convert(messageBean, lastTimeShowForSingle);
                     if (chatEntry != null && chatEntry.showTime) {
                         lastTimeShowForSingle = chatEntry.date;
                     }

@@ -54,27 +54,27 @@ public class ChatRightImageHolder extends ChatRightHolder {
     }
 
     /**
-     * Called only for messageType 4. Reads imageInfo, imageWidth/Height, showHeader, sendState,
-     * picProgress and rejectedStatus from the entry.
+     * Called only for viewType 4. Reads imageParam, imageWidth/Height, showHeader, status,
+     * picProgress and errorCode from the entry.
      */
     private void bindImage(MessageChatEntry messageChat) {
 
         long start = System.currentTimeMillis();
 
-        if(messageChat.imageInfo!=null) {
-            // When messageDesc matches the R.string.ah8 text, only the local path is used. An
+        if(messageChat.imageParam!=null) {
+            // When desc matches the R.string.ah8 text, only the local path is used. An
             // empty path leaves the previous picture in a recycled view.
-            if (TextUtils.equals(messageChat.messageDesc, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
-                if (!TextUtils.isEmpty(messageChat.imageInfo.path)) {
-                    ImageDealing.getInstance().loadImage(photoView, messageChat.imageInfo.path);
+            if (TextUtils.equals(messageChat.desc, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
+                if (!TextUtils.isEmpty(messageChat.imageParam.url)) {
+                    ImageDealing.getInstance().loadImage(photoView, messageChat.imageParam.url);
                 }
             } else {
                 // A null or empty url falls through to Fresco, so FrescoImageLoader.getUri
                 // receives it as is.
-                String urlpic = messageChat.imageInfo.url;
+                String urlpic = messageChat.imageParam.url;
                 // remote images that already have a path go through ImageDealing, the rest through Fresco
-                if (!TextUtils.isEmpty(urlpic) && urlpic.startsWith("http:") &&  !TextUtils.isEmpty(messageChat.imageInfo.path)) {
-                    ImageDealing.getInstance().loadImage(photoView, messageChat.imageInfo.path);
+                if (!TextUtils.isEmpty(urlpic) && urlpic.startsWith("http:") &&  !TextUtils.isEmpty(messageChat.imageParam.url)) {
+                    ImageDealing.getInstance().loadImage(photoView, messageChat.imageParam.url);
                 }
                 else
                     FrescoImageLoader.getInstance().displayImage(photoView, FrescoImageLoader.getUri(urlpic),"chat");
@@ -96,12 +96,12 @@ public class ChatRightImageHolder extends ChatRightHolder {
             bubbleLayout.setVisibility(View.GONE);
         }
 
-        LivingLog.v("Progrss", "messageChat.MESSAGE_SEND_STATE" + messageChat.sendState);
+        LivingLog.v("Progrss", "messageChat.MESSAGE_SEND_STATE" + messageChat.status);
 
         // Each view is set only when its visibility differs, to avoid redundant layout work while
-        // progress updates repeat. Any sendState other than 0, 1 or 2 leaves the views as a
+        // progress updates repeat. Any status other than 0, 1 or 2 leaves the views as a
         // recycled holder left them.
-        if(messageChat.sendState == 0){
+        if(messageChat.status == 0){
             if(uploadProgress.getVisibility() != View.VISIBLE){
                 uploadProgress.setVisibility(View.VISIBLE);
             }
@@ -122,20 +122,20 @@ public class ChatRightImageHolder extends ChatRightHolder {
                 messageChat.picProgress = 99;
             }
             progressText.setText(messageChat.picProgress+"%");
-        }else if(messageChat.sendState == 1){
+        }else if(messageChat.status == 1){
             uploadProgress.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
             failIcon.setVisibility(View.GONE);
             rejectedHint.setVisibility(View.GONE);
-        }else if (messageChat.sendState == 2) {
+        }else if (messageChat.status == 2) {
             uploadProgress.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
             failIcon.setVisibility(View.VISIBLE);
             // Both 1615 and 1628 show the same rejection hint. Any other status on a failed send
             // hides it.
-            if(messageChat.rejectedStatus == 1615){
+            if(messageChat.errorCode == 1615){
                 rejectedHint.setVisibility(View.VISIBLE);
-            } else if (messageChat.rejectedStatus == 1628) {
+            } else if (messageChat.errorCode == 1628) {
                 rejectedHint.setVisibility(View.VISIBLE);
             } else {
                 rejectedHint.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
 
     @Override
     public void onBindExtra(MessageChatEntry messageChatEntry) {
-        if(messageChatEntry.sendState == 0){
+        if(messageChatEntry.status == 0){
             if(uploadProgress.getVisibility() != View.VISIBLE){
                 uploadProgress.setVisibility(View.VISIBLE);
             }
@@ -178,18 +178,18 @@ public class ChatRightImageHolder extends ChatRightHolder {
                 messageChatEntry.picProgress = 99;
             }
             progressText.setText(messageChatEntry.picProgress+"%");
-        }else if(messageChatEntry.sendState == 1){
+        }else if(messageChatEntry.status == 1){
             uploadProgress.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
             failIcon.setVisibility(View.GONE);
             rejectedHint.setVisibility(View.GONE);
-        }else if (messageChatEntry.sendState == 2) {
+        }else if (messageChatEntry.status == 2) {
             uploadProgress.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
             failIcon.setVisibility(View.VISIBLE);
-            if(messageChatEntry.rejectedStatus == 1615){
+            if(messageChatEntry.errorCode == 1615){
                 rejectedHint.setVisibility(View.VISIBLE);
-            } else if (messageChatEntry.rejectedStatus == 1628) {
+            } else if (messageChatEntry.errorCode == 1628) {
                 rejectedHint.setVisibility(View.VISIBLE);
             } else {
                 rejectedHint.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
     @Override
     public void bindMessage(MessageChatEntry messageChatEntry, int position) {
         if (messageChatEntry != null) {
-            switch (messageChatEntry.messageType) {
+            switch (messageChatEntry.viewType) {
                 case 4:
                     bindImage(messageChatEntry);
                     break;
