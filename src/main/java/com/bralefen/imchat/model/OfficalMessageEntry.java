@@ -13,4 +13,8 @@ public class OfficalMessageEntry {
     public String scheme;
     public String showTime;
     public long time;
+    /** From a live push: its text, its inner type (1 = card) and its status. */
+    public String mText;
+    public int innertype;
+    public int status;
 }

@@ -118,7 +118,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         public void onShowGiftError() {
             ChatGift bean = ((RenderGiftInfo) giftInfo).getChatGift();
             if (bean == null || bean.mGiftBean == null) {
-                requestNextGift();
+                onLoadNext();
                 LogManager.getInstance().d("surface gift anim show failed, bean="+bean);
                 return;
             }
@@ -608,6 +608,32 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
     }
 
     /**
+     * Stops the gift on screen: the big gift view, the video widget and the full-screen particles
+     * end now, the timeout and next-gift steps are dropped and the wrapper is free for the next.
+     */
+    public void stop() {
+        handler.removeMessages(MSG_NEXT_GIFT);
+        handler.removeMessages(MSG_ANIM_TIMEOUT);
+        if (bigGiftView != null) {
+            bigGiftView.clearAnimation();
+        }
+        if (giftWidget != null) {
+            VideoRenderEngine.INSTANCE.removeWidget(giftWidget, true);
+            giftWidget = null;
+        }
+        if (voteSurface != null) {
+            voteSurface.stopAll();
+        }
+        animDoing.set(false);
+    }
+
+    /** Drops the gifts still waiting to play (the queue and the full-screen queue). */
+    public synchronized void clear() {
+        pendingGifts.clear();
+        fullScreenQueue.clear();
+    }
+
+    /**
      * After release the views and listener are null, so later callbacks stop early or do nothing,
      * but the queue is kept.
      */
@@ -677,7 +703,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
     }
 
     @Override
-    public void requestNextGift() {
+    public void onLoadNext() {
         handler.removeMessages(MSG_NEXT_GIFT);
         handler.sendEmptyMessage(MSG_NEXT_GIFT);
     }
@@ -735,13 +761,13 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         // when the gift data is missing.
         GiftUtil.recordError(40);
         if (renderGiftInfo == null) {
-            requestNextGift();
+            onLoadNext();
             LogManager.getInstance().d("surface gift anim download failed, bean="+renderGiftInfo);
             return;
         }
         ChatGift bean = ((RenderGiftInfo) renderGiftInfo).getChatGift();
         if (bean == null || bean.mGiftBean == null) {
-            requestNextGift();
+            onLoadNext();
             LogManager.getInstance().d("surface gift anim download failed, bean="+bean);
             return;
         }

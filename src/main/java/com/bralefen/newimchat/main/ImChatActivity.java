@@ -59,7 +59,7 @@ public class ImChatActivity extends BaseFragmentActivity {
         if (imChatView != null) {
             // The chat view gets first refusal; only when it does not consume the press does the
             // activity close.
-            if (!imChatView.handleBackPressed()) {
+            if (!imChatView.onBackPressed()) {
                 super.onBackPressed();
             }
         } else {
@@ -107,8 +107,8 @@ public class ImChatActivity extends BaseFragmentActivity {
         // The view is torn down before the clipboard reference is cleared and before the
         // superclass runs.
         if (imChatView != null) {
-            imChatView.destroy();
-            imChatView.stopVirtualGifts();
+            imChatView.onDestroy();
+            imChatView.resetGiftPlay();
         }
         clearSamsungClipboard(this);
         super.onDestroy();
@@ -125,7 +125,7 @@ public class ImChatActivity extends BaseFragmentActivity {
     @Override
     protected void onPause() {
         if (imChatView != null) {
-            imChatView.onPause();
+            imChatView.saveDraft();
         }
         super.onPause();
     }
@@ -133,8 +133,8 @@ public class ImChatActivity extends BaseFragmentActivity {
     @Override
     protected void onResume() {
         if (imChatView != null) {
-            imChatView.reloadMessages();
-            imChatView.showGiftView();
+            imChatView.refreshUserInfo();
+            imChatView.onResume();
         }
         super.onResume();
     }
@@ -150,7 +150,7 @@ public class ImChatActivity extends BaseFragmentActivity {
     @Override
     protected void onStop() {
         if (imChatView != null) {
-            imChatView.stopPlayingAudio();
+            imChatView.stopAudio();
         }
         super.onStop();
     }
@@ -197,8 +197,8 @@ public class ImChatActivity extends BaseFragmentActivity {
         // A new view replaces the old one on each intent, including from onNewIntent, and becomes
         // the content view.
         if (imChatView != null) {
-            imChatView.clickSendIfNeeded(isDelivery);
-            setContentView(imChatView.getRootView());
+            imChatView.openVoice(isDelivery);
+            setContentView(imChatView.getView());
             imChatView.setChatClickListener(new ChatClickListerner() {
                 @Override
                 public void onChatClick(int type) {

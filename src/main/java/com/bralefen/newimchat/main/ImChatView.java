@@ -2448,9 +2448,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             giftFirstShow = false;
         }
         if (spiritSurface != null) {
-            spiritSurface.stop();
-            spiritSurface.clear();
-            spiritSurface.setLocalSend(false);
+            spiritSurface.clearSpirits();
+            spiritSurface.setAnimating(false);
         }
         if (bigGiftWrapper != null) {
             bigGiftWrapper.clear();
@@ -2541,7 +2540,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             bigGiftWrapper.clear();
         }
         if (spiritSurface != null) {
-            spiritSurface.stop();
+            spiritSurface.clearSpirits();
         }
     }
 
@@ -2876,9 +2875,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     entry.status = bean.getStatus();
                     entry.errorCode = bean.getErrorcode();
                     if (bean.getType() == 2) {
-                        // When a local voice message fails, its cached local file is removed. The
-                        // adapter's audio entry is renamed to the file name either way, and the
-                        // server URLs are taken for playback.
+                        // When a local voice message is recalled its playback stops; a clip of its
+                        // file that is still playing is stopped either way, and the server URLs are
+                        // taken for playback.
                         if (entry.audioInfo != null && entry.audioInfo.isLocal) {
                             if (entry.status == 3) {
                                 chatAdapter.stopAudioIfPlaying(entry.audioInfo.localPath);
@@ -2952,8 +2951,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (bean != null && bean.getUid().equals(userId)) {
             if (bean.isrepeatGift()) {
                 if (spiritSurface != null) {
-                    if (!spiritSurface.isPlaying() || !isFromLocal) {
-                        spiritSurface.stop();
+                    if (!spiritSurface.isAnimating() || !isFromLocal) {
+                        spiritSurface.clearSpirits();
                         if (bigGiftWrapper != null) {
                             bigGiftWrapper.stop();
                         }
@@ -2963,7 +2962,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                         bigGiftWrapper.clear();
                         giftFirstShow = isFromLocal;
                     }
-                    spiritSurface.setLocalSend(isFromLocal);
+                    spiritSurface.setAnimating(isFromLocal);
                 }
                 LivingLog.debug("sendimgift", "消息发送成功返回---isrepeatGift====" + bean.isrepeatGift());
 
@@ -2986,7 +2985,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             protected void onNewResultImpl(Bitmap bitmap) {
                                 if (bitmap != null) {
                                     if (spiritSurface != null) {
-                                        spiritSurface.playRepeatGift(bitmap, finalNumber);
+                                        spiritSurface.addSpirits(finalNumber, bitmap);
                                     }
                                 }
                             }
@@ -3011,8 +3010,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             ogreController.stop();
                         }
                         bigGiftWrapper.clear();
-                        spiritSurface.stop();
-                        spiritSurface.setLocalSend(isFromLocal);
+                        spiritSurface.clearSpirits();
+                        spiritSurface.setAnimating(isFromLocal);
                     }
                     giftFirstShow = isFromLocal;
                 }

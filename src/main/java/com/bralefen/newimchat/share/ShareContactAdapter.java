@@ -96,16 +96,16 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
         }
 
         if (targeEntry.isGroup) {
-            if (ShareContactListView.isInvalidGroupEntry(targeEntry)) {
+            if (ShareContactListView.isInvalidGroup(targeEntry)) {
                 return;
             }
 
             for (int i = 0; i < entries.size(); ++i) {
-                if (ShareContactListView.isInvalidGroupEntry(entries.get(i))) {
+                if (ShareContactListView.isInvalidGroup(entries.get(i))) {
                     continue;
                 }
 
-                // Group ids are compared as primitives with ==. Rows that fail isInvalidGroupEntry
+                // Group ids are compared as primitives with ==. Rows that fail isInvalidGroup
                 // were skipped above, so group is usable here.
                 if (targeEntry.group.getId() == entries.get(i).group.getId()) {
                     entries.get(i).isPinned = value;
@@ -115,12 +115,12 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                 notifyDataSetChanged();
             }
         } else {
-            if (ShareContactListView.isInvalidContactEntry(targeEntry)) {
+            if (ShareContactListView.isInvalidContact(targeEntry)) {
                 return;
             }
 
             for (int i = 0; i < entries.size(); ++i) {
-                if (ShareContactListView.isInvalidContactEntry(entries.get(i))) {
+                if (ShareContactListView.isInvalidContact(entries.get(i))) {
                     continue;
                 }
 
@@ -148,12 +148,12 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
         for (int i = 0; i < targeEntries.size(); ++i) {
             ContactsEntry item = targeEntries.get(i);
 
-            if (ShareContactListView.isInvalidGroupEntry(item)) {
+            if (ShareContactListView.isInvalidGroup(item)) {
                 continue;
             }
 
             for (int j = 0; j < this.entries.size(); ++j) {
-                if (ShareContactListView.isInvalidGroupEntry(entries.get(j))) {
+                if (ShareContactListView.isInvalidGroup(entries.get(j))) {
                     continue;
                 }
 
@@ -243,7 +243,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                 holder.headerView.setVisibility(View.GONE);
                 // indexBean is read without a null check, so it must be set whenever showHeader is
                 // true.
-                holder.initialView.setText(entry.indexBean.titleName);
+                holder.initialView.setText(entry.indexBean.getTitleName());
                 ViewGroup.LayoutParams layoutParams = holder.contentLayout.getLayoutParams();
                 layoutParams.height = DisplayUtils.dip2px(72f);
                 holder.contentLayout.setLayoutParams(layoutParams);
@@ -319,7 +319,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
             if (entry.showHeader) {
                 holder.initialView.setVisibility(View.VISIBLE);
                 holder.headerView.setVisibility(View.GONE);
-                holder.initialView.setText(entry.indexBean.titleName);
+                holder.initialView.setText(entry.indexBean.getTitleName());
                 ViewGroup.LayoutParams layoutParams = holder.contentLayout.getLayoutParams();
                 layoutParams.height = DisplayUtils.dip2px(72f);
                 holder.contentLayout.setLayoutParams(layoutParams);
@@ -408,7 +408,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                         }
 
                         if (entry.isGroup) {
-                            if (!ShareContactListView.isInvalidGroupEntry(entry)) {
+                            if (!ShareContactListView.isInvalidGroup(entry)) {
                                 // dataBuilder must be set before a valid row is clicked in select
                                 // mode, or this throws. Group ids are looked up under their string
                                 // form in the same map as user ids. A missing key returns null,
@@ -420,7 +420,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                                 setSelectedByPositions(entries.get(getAdapterPosition()).isPinned, positions, false);
                             }
                         } else {
-                            if (!ShareContactListView.isInvalidContactEntry(entry)) {
+                            if (!ShareContactListView.isInvalidContact(entry)) {
                                 ArrayList<Integer> positions = dataBuilder.userIdPositions.get(entry.contact.getUserid());
 
                                 setSelectedByPositions(entries.get(getAdapterPosition()).isPinned, positions, false);
@@ -465,13 +465,13 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                         }
 
                         if (entry.isGroup) {
-                            if (!ShareContactListView.isInvalidGroupEntry(entry)) {
+                            if (!ShareContactListView.isInvalidGroup(entry)) {
                                 ArrayList<Integer> positions = dataBuilder.userIdPositions.get(String.valueOf(entry.group.getId()));
 
                                 setSelectedByPositions(entries.get(getAdapterPosition()).isPinned, positions, false);
                             }
                         } else {
-                            if (!ShareContactListView.isInvalidContactEntry(entry)) {
+                            if (!ShareContactListView.isInvalidContact(entry)) {
                                 ArrayList<Integer> positions = dataBuilder.userIdPositions.get(entry.contact.getUserid());
 
                                 setSelectedByPositions(entries.get(getAdapterPosition()).isPinned, positions, false);

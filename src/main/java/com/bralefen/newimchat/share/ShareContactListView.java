@@ -1075,7 +1075,7 @@ public class ShareContactListView implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(ContactsHelper.ContactsDataBuilder arg) {
+            public void onResult(ContactsHelper.ContactsDataBuilder arg) {
                 if (destroyed) return;
                 if (arg == null) {
                     dataBuilder = new ContactsHelper.ContactsDataBuilder();
@@ -1086,7 +1086,7 @@ public class ShareContactListView implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(ContactsHelper.ContactsDataBuilder arg) {
+            public void onResultDropped(ContactsHelper.ContactsDataBuilder arg) {
 
             }
         });
@@ -1337,7 +1337,7 @@ public class ShareContactListView implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(List<ContactsEntry> arg) {
+            public void onResult(List<ContactsEntry> arg) {
                 if (destroyed) return;
                 if (arg == null) {
                     adapter.setEntries(new ArrayList<ContactsEntry>());
@@ -1353,7 +1353,7 @@ public class ShareContactListView implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(List<ContactsEntry> arg) {
+            public void onResultDropped(List<ContactsEntry> arg) {
 
             }
         });

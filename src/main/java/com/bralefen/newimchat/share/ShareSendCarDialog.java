@@ -138,7 +138,7 @@ public class ShareSendCarDialog extends Dialog {
                         // Only single users that are not skipped go into the comma-separated
                         // receiver list. userCount must match its entries, because the response is
                         // judged against this count.
-                        if (arrayList.get(index) == null || arrayList.get(index).isGroup || ShareContactListView.shouldSkipUser(arrayList.get(index))) continue;
+                        if (arrayList.get(index) == null || arrayList.get(index).isGroup || ShareContactListView.isInvalidContact(arrayList.get(index))) continue;
                         userCount++;
                         // The first id is appended without a separator, giving "a,b,c" with no
                         // leading or trailing comma.
@@ -158,7 +158,7 @@ public class ShareSendCarDialog extends Dialog {
                     for (int index = 0; index < arrayList.size(); index++) {
                         // This mirrors the user loop for groups. The same skip rule is applied
                         // again when the group cards are written locally, so the two stay aligned.
-                        if (arrayList.get(index) == null || !arrayList.get(index).isGroup || ShareContactListView.shouldSkipGroup(arrayList.get(index))) continue;
+                        if (arrayList.get(index) == null || !arrayList.get(index).isGroup || ShareContactListView.isInvalidGroup(arrayList.get(index))) continue;
                         groupCount++;
                         if (!appended) {
                             groupBuilder.append(arrayList.get(index).group.getId());
@@ -406,7 +406,7 @@ public class ShareSendCarDialog extends Dialog {
                     ArrayList<ContactsEntry> contacts = this.contacts;
                     if (contacts != null && contacts.size() > 0) {
                         for (int index = 0; index < this.contacts.size(); index++) {
-                            if (this.contacts.get(index) == null || !this.contacts.get(index).isGroup || ShareContactListView.shouldSkipGroup(this.contacts.get(index))) continue;
+                            if (this.contacts.get(index) == null || !this.contacts.get(index).isGroup || ShareContactListView.isInvalidGroup(this.contacts.get(index))) continue;
                             LivingLog.logDebug("processQChatShare", "1111------\u63d2\u5165\u6570\u636e\u5e93--editTex===" + leaveWord);
                             long groupId = this.contacts.get(index).group.getId();
                             // Each group works on a clone, so changing the conversation and target
@@ -529,7 +529,7 @@ public class ShareSendCarDialog extends Dialog {
                             // The listener is notified whenever errno is 0, whatever the
                             // per-receiver outcome.
                             if (ShareSendCarDialog.this.chatClickListener != null) {
-                                ShareSendCarDialog.this.chatClickListener.onClick(1);
+                                ShareSendCarDialog.this.chatClickListener.onChatClick(1);
                             }
                         }
                     } catch (Exception exception) {

@@ -48,6 +48,11 @@ public class BralefenPushUtils {
     }
 
 
+    /** A chat room was joined: the saved message-log switch applies to its session. */
+    public static void onJoinRoomSuccess() {
+        applyChatroomLogSwitch();
+    }
+
     /**
      * 是否开启华为推送
      */

@@ -87,7 +87,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
      * onCreate, so enqueueBean is only usable after onCreate has run.
      */
     private FlowableEmitter<SdkBean> emitter;
-    Scheduler scheduler = Schedulers.c();
+    Scheduler scheduler = Schedulers.single();
     /**
      * Chosen by onBind. When true, packets that arrive through onStartCommand are dropped so that
      * no packet is handled twice.
@@ -219,14 +219,14 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
                         }
                     default:
                         // with app id 2080 only packets of the same app id pass
-                        if (DefaultClientConfig.CONFIG.getAppId() == 2080) {
-                            return ((appId == DefaultClientConfig.CONFIG.getAppId()) ? true : false
+                        if (DefaultClientConfig.defaultConfig.getAppId() == 2080) {
+                            return ((appId == DefaultClientConfig.defaultConfig.getAppId()) ? true : false
                             );
                         }
                         return true;
                 }
             }
-        }).g(scheduler);
+        }).observeOn(scheduler);
         dispatchByAction();
     }
 
@@ -529,7 +529,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
                 // which only sets a flag.
                 if (newState.equals(ConnectionState.AuthFailed)) {
                     LogManagerLite.getInstance().d("State Change >> AuthFailed");
-                    PushReInitKt.reInit();
+                    PushReInitKt.refreshTokenAndReInitPush();
                 } else if (newState.equals(ConnectionState.Connected)) {
                 }
                 String state = newState.toString();

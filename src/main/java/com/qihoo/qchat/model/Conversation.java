@@ -71,6 +71,8 @@ public class Conversation {
     private boolean notDisturb;
     private boolean stick;
     private long stickTime;
+    /** The group's sign (its short motto) as the message list last fetched it. */
+    private String groupSign;
     private QHGroup.GroupStatus groupStatus = QHGroup.GroupStatus.DEFAULT;
     private final List<Message> messages = new ArrayList<Message>();
 
@@ -114,6 +116,20 @@ public class Conversation {
 
     public void setAtMeCount(int atMeCount) {
         this.atMeCount = atMeCount;
+    }
+
+    /** Opened by the user: nothing in it counts as unread any more. */
+    public void setRead() {
+        unreadMessageCount = 0;
+        atMeCount = 0;
+    }
+
+    public String getGroupSign() {
+        return groupSign;
+    }
+
+    public void setGroupSign(String groupSign) {
+        this.groupSign = groupSign;
     }
 
     public String getDraft() {

@@ -77,6 +77,10 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
 
     private QChatCallback Head_MaxToNormal_back;
     public boolean canScroll = true;
+    /** Set by the screen on login changes; a pull refreshes only while logged in. */
+    public boolean isLogin = true;
+    /** Whether the footer loads more by itself once the list is scrolled to its end. */
+    private boolean footerAutoLoad = false;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -152,6 +156,36 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
         mRefreshFooter.setVisiableHeight(0);
     }
 
+    /** How far the header is pulled before a release refreshes; also its height while refreshing. */
+    public void setPullDistance(int distance) {
+        mHeadHeight = distance;
+        mRefreshHeader.setHeaderNormalHeight(distance);
+    }
+
+    /** Space above the header's content. */
+    public void setHeaderPadding(int padding) {
+        mRefreshHeader.setPadding(mRefreshHeader.getPaddingLeft(), padding,
+                mRefreshHeader.getPaddingRight(), mRefreshHeader.getPaddingBottom());
+    }
+
+    /** Space below the footer's content. */
+    public void setFooterPadding(int padding) {
+        mRefreshFooter.setPadding(mRefreshFooter.getPaddingLeft(), mRefreshFooter.getPaddingTop(),
+                mRefreshFooter.getPaddingRight(), padding);
+    }
+
+    public void setHeaderOffset(int offset) {
+        setHeaderPadding(offset);
+    }
+
+    public void setFooterOffset(int offset) {
+        setFooterPadding(offset);
+    }
+
+    public void setFooterAutoLoad(boolean autoLoad) {
+        footerAutoLoad = autoLoad;
+    }
+
     public void addBottomMargin(int margin) {
         if (mRefreshFooter != null) {
             mRefreshFooter.addBottomMargin(margin);
@@ -170,7 +204,7 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
     private boolean isAttendToRefresh() {
         // Either an already visible header or a downward move at the top of the list starts a
         // pull, so a header that is showing keeps following the finger even on an upward move.
-        return getFirstVisiblePosition() == 0
+        return isLogin && getFirstVisiblePosition() == 0
                 && (mRefreshHeader.getVisiableHeight() > 0 || mYCoordinateDeta > 0);
     }
 
@@ -514,6 +548,9 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
         if (mScrollListener != null) {
             mScrollListener.onScroll(view, firstViableItem, visibleItemCount,
                     totalItemCount);
+        }
+        if (footerAutoLoad && getFooterRefreshEnable() && isAttendToLoadMore()) {
+            startLoadMore();
         }
         if (this.firstViableItem == firstViableItem) {
             return;

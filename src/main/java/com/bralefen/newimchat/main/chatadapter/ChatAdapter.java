@@ -704,6 +704,16 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    }
 
    /**
+    * The voice with this file name changed under the player (its send ended or its recording was
+    * removed): a clip of it that is playing is stopped.
+    */
+   public void updateAudio(String fileName) {
+      if(fileName != null && this.playingAudio != null && TextUtils.equals(fileName, this.playingAudio.getFileName())) {
+         this.stopPlaying();
+      }
+   }
+
+   /**
     * Searches from the end, because recent messages are the likeliest targets. Returns -1 when the
     * id is not in the list.
     */
@@ -1121,7 +1131,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
                if(entry != null && !"26398756".equals(entry.userId)) {
                   if(ChatAdapter.this.chatView != null) {
-                     ChatAdapter.this.chatView.stopAllGifts();
+                     ChatAdapter.this.chatView.clearGiftPlay();
                   }
 
                   ChatAdapter.this.jumpToActivity(entry.userId);
@@ -1130,7 +1140,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
                if(entry != null) {
                   if(ChatAdapter.this.chatView != null) {
-                     ChatAdapter.this.chatView.stopAllGifts();
+                     ChatAdapter.this.chatView.clearGiftPlay();
                   }
 
                   ChatAdapter.this.jumpToActivity(entry.myUid);
@@ -1350,16 +1360,16 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                   item.messageBean.setIsShowGift(0);
                   item.isShowGift = 0;
                   ImApi.getInstance().updateGiftShowState(0, item.messageId);
-                  if(ChatAdapter.this.chatView.isSimpleChatType()) {
+                  if(ChatAdapter.this.chatView.isHalfScreen()) {
                      item.playGiftAnim = 1;
                   } else {
-                     ChatAdapter.this.chatView.showGiftMessage(item.messageBean, false);
+                     ChatAdapter.this.chatView.playGift(item.messageBean, false);
                   }
 
                   ChatAdapter.this.notifyDataSetChanged();
                   LivingLog.d("sendimgift", "chat_left_gift_btn---111111");
                } else {
-                  ChatAdapter.this.chatView.clickHotGifButton();
+                  ChatAdapter.this.chatView.openGiftPanel();
                   LivingLog.d("sendimgift", "chat_left_gift_btn---222222");
                }
             }

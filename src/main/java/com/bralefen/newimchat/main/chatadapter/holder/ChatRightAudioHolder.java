@@ -168,7 +168,7 @@ public class ChatRightAudioHolder extends ChatRightHolder {
 			AnimationDrawable animationDrawable = null;
 			// A fresh AnimationDrawable is loaded and started only while the clip is playing;
 			// otherwise the static icon replaces it.
-			if (audio.playing) {
+			if (audio.isPlaying) {
 				animationDrawable = (AnimationDrawable) voiceIcon
 						.getResources().getDrawable(
 								R.drawable.us);
@@ -211,10 +211,6 @@ public class ChatRightAudioHolder extends ChatRightHolder {
 			bubbleView.setTag(position);
 
 		}
-	}
-
-	@Override
-	public void onAuthorUpdated(AuchorBean bean) {
 	}
 
 }

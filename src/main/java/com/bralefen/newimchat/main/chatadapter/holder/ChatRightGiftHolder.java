@@ -31,7 +31,7 @@ public class ChatRightGiftHolder extends ChatRightHolder {
 
     public ChatRightGiftHolder(Context context, int type, int maxWidth) {
         super(context, type, maxWidth);
-        this.maxWidth = maxItemWidth;
+        this.maxWidth = super.maxWidth;
         itemView = LinearLayout.inflate(context, R.layout.ol, null);
 
         bubbleLayout = itemView.findViewById(R.id.ve);

@@ -32,9 +32,9 @@ public class ChatRightGiftVideoHolder extends ChatRightHolder {
 
     public ChatRightGiftVideoHolder(Context context, int type, int maxWidth) {
         super(context, type, maxWidth);
-        // The width comes from the superclass's maxItemWidth, not directly from the constructor
+        // The width comes from the superclass's maxWidth, not directly from the constructor
         // argument.
-        layoutWidth = maxItemWidth;
+        layoutWidth = super.maxWidth;
         itemView = LinearLayout.inflate(context, R.layout.he, null);
 
         bubbleLayout = itemView.findViewById(R.id.w6);
