@@ -6413,14 +6413,14 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             SpanBean spanBean = new SpanBean();
             if (msg.mAuthorBean != null) {
-                spanBean.put(66, msg.mAuthorBean);
+                spanBean.setData(66, msg.mAuthorBean);
             }
             // Runs unconditionally: if mAuthorBean were null the guard above would skip the span
             // but this line would still dereference it. The knight info is parsed from
             // response.data and attached to the author before the span is built.
             msg.mAuthorBean.spanKnight = KnightBean.parseFromResponse(response.data);
             if (msg.mAuthorBean != null && msg.mAuthorBean.spanKnight != null) {
-                spanBean.put(67, msg.mAuthorBean.spanKnight);
+                spanBean.setData(67, msg.mAuthorBean.spanKnight);
             }
             msg.mBaseSpannableImp = SpanArrayWrapperBuilder.create();
             msg.mBaseSpannableImp.addSpanBean(spanBean);

@@ -113,17 +113,17 @@ public class ChatRoomPushReceiver {
     }
 
     /**
-     * Quits the old room before changing the id; quitRoom clears roomId, so the assignment must
+     * Quits the old room before changing the id; quit clears roomId, so the assignment must
      * come after it.
      */
     private void switchRoom(String roomId) {
-        quitRoom();
+        quit();
         this.roomId = roomId;
         joinRoom();
     }
 
     private void switchRoomWithParams(String roomId, TreeMap<String, String> params) {
-        quitRoom();
+        quit();
         this.roomId = roomId;
         joinRoomWithParams(params);
     }
@@ -150,7 +150,7 @@ public class ChatRoomPushReceiver {
     /**
      * Re-entering the same room just rejoins without quitting.
      */
-    public void enterRoom(String roomId) {
+    public void join(String roomId) {
         if (!TextUtils.equals(this.roomId, roomId)) {
             switchRoom(roomId);
         } else {
@@ -158,7 +158,7 @@ public class ChatRoomPushReceiver {
         }
     }
 
-    public void enterRoomWithParams(String roomId, TreeMap<String, String> params) {
+    public void joinWithParams(String roomId, TreeMap<String, String> params) {
         if (!TextUtils.equals(this.roomId, roomId)) {
             switchRoomWithParams(roomId, params);
         } else {
@@ -188,7 +188,7 @@ public class ChatRoomPushReceiver {
      * Quitting stops the worker looper, so this receiver can no longer run retries afterwards;
      * roomId is reset to empty so later joins are no-ops until a room is set again.
      */
-    public synchronized void quitRoom() {
+    public synchronized void quit() {
         if (handler != null) {
             handler.removeMessages(0);
             Looper looper = handler.getLooper();

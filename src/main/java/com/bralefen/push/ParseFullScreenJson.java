@@ -74,7 +74,7 @@ public class ParseFullScreenJson implements WeakHandler.IHandler{
 	 * Returns the image for a keyword whose hit count reached hitNumber, otherwise null. Only the
 	 * first keyword found in the text is counted, even if it does not trigger.
 	 */
-	public String matchKeyword(String text){
+	public String parse(String text){
 		if(!enabled || !featureEnabled){
 			return null;
 		}

@@ -6,6 +6,11 @@ import com.bralefen.im.ActivityJumpHelper
 import com.bralefen.user.UserUtilsLite
 
 /**
+ * Decides voice for managers built without voiceEnabled; null leaves voice on.
+ */
+var voiceControlsFactory: (() -> VoiceControls)? = null
+
+/**
  * The dialog is built once for the given uid; repeated show calls reuse the same instance.
  */
 class SayHelloDialogManager @JvmOverloads  constructor(private val context: Activity, uid: String, private val voiceEnabled: Boolean? = null, private val disableMsg: String? = null) {

@@ -284,7 +284,7 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
             deleteDialog = CustomDialogNew(context)
             deleteDialog?.setMessage("确认删掉该条预置文案？")
         }
-        deleteDialog?.setDismissListener(object :CustomDialogNew.DismissListener{
+        deleteDialog?.setDismissListener(object :CustomDialogNew.DismissListener(){
             override fun onCLickOk() {
                 if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getAppContext())) {
                     ToastUtils.show(AppEnvLite.getAppContext(), "当前网络不给力~")

@@ -615,7 +615,7 @@ public class ChatManager implements WeakHandler.IHandler {
         pendingMessages = null;
     }
 
-    public void release() {
+    public void destroy() {
         clear();
         listener = null;
         if (adapter != null) {

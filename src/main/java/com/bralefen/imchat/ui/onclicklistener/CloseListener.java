@@ -5,4 +5,7 @@ package com.bralefen.imchat.ui.onclicklistener;
  */
 public interface CloseListener {
     void onCloseAll();
+
+    /** This chat alone is closed. */
+    void onClose();
 }

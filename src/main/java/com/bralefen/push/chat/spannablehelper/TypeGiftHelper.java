@@ -23,7 +23,7 @@ public class TypeGiftHelper {
      * Creates a local type-30 gift chat with giftid "-10". The property block below runs only when
      * mGiftBean.property is non-null, and a freshly made GiftBean decides that.
      */
-    public static ChatGift createGiftChat(AuchorBean sender, AuchorBean receiver) {
+    public static ChatGift createShareEarningsGift(AuchorBean sender, AuchorBean receiver) {
         ChatGift chat = new ChatGift();
         chat.type = 30;
         chat.mAuthorBean = sender;

@@ -322,7 +322,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 										LivingLog.c("qchatvoice", "上传语音成功--准备发送消息");
 										// Only the first URL in the result is used; an empty or
 										// missing one counts as an upload failure.
-										List<String> urls = task.d();
+										List<String> urls = task.getUrls();
 										String url = null;
 										if (urls != null && urls.size() > 0) {
 											if (!TextUtils.isEmpty(urls.get(0))) {

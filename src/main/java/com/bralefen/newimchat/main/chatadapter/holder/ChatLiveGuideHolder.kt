@@ -44,30 +44,30 @@ class ChatLiveGuideHolder(context: Context?, chattype: Int, viewtype: Int) : Cha
     private var guideContainer: ViewGroup? = null
 
     init {
-        // The view is inflated once here and returned for every position, so setValue must reset
+        // The view is inflated once here and returned for every position, so bindMessage must reset
         // every visibility it touches on each bind.
-        convertView = LinearLayout.inflate(context, R.layout.jr, null)
-        mtextId = R.id.a02
-        mbubbleId = R.id.a03
-        bgImage = convertView.findViewById<SimpleDraweeView>(R.id.b9a)
+        itemView = LinearLayout.inflate(context, R.layout.jr, null)
+        textId = R.id.a02
+        bubbleId = R.id.a03
+        bgImage = itemView.findViewById<SimpleDraweeView>(R.id.b9a)
         // The background image is loaded once at construction, and later binds only toggle its
         // visibility.
         FrescoImageLoader.getInstance().loadImage(bgImage, FrescoImageLoader.getResUri(R.drawable.aym), "chat_live_guide_bg")
-        moveImgView = convertView.findViewById<ChatLiveGuideMoveImgView>(R.id.b8m)
-        guideDivider = convertView.findViewById(R.id.jg)
-        tagsView = convertView.findViewById<TextView>(R.id.e23)
-        locationView = convertView.findViewById<TextView>(R.id.e1p)
-        occupationView = convertView.findViewById<TextView>(R.id.e1o)
-        verifiedView = convertView.findViewById<TextView>(R.id.e22)
-        guideContainer = convertView.findViewById<ViewGroup>(R.id.oc)
+        moveImgView = itemView.findViewById<ChatLiveGuideMoveImgView>(R.id.b8m)
+        guideDivider = itemView.findViewById(R.id.jg)
+        tagsView = itemView.findViewById<TextView>(R.id.e23)
+        locationView = itemView.findViewById<TextView>(R.id.e1p)
+        occupationView = itemView.findViewById<TextView>(R.id.e1o)
+        verifiedView = itemView.findViewById<TextView>(R.id.e22)
+        guideContainer = itemView.findViewById<ViewGroup>(R.id.oc)
     }
 
     override fun getItemView(position: Int): View {
-        return convertView
+        return itemView
     }
 
     override fun setListeners(adapterOnclickListener: ChatAdapter.ChatAdapterOnclickListener, adapterOnLongclickListener: ChatAdapter.ChatAdapterOnLongclickListener) {
-        convertView?.setOnClickListener(adapterOnclickListener)
+        itemView?.setOnClickListener(adapterOnclickListener)
 
     }
 
@@ -75,9 +75,9 @@ class ChatLiveGuideHolder(context: Context?, chattype: Int, viewtype: Int) : Cha
      * Does nothing when there is no message or no author, leaving whatever the previous bind
      * displayed.
      */
-    override fun setValue(chat: MessageChatEntry?, position: Int) {
+    override fun bindMessage(chat: MessageChatEntry?, position: Int) {
         if(chat==null) return
-        val author = mAuthor
+        val author = this.author
         if(author != null){
             // Without guide content only the static background is shown
             if(TextUtils.isEmpty(chat.guideContent)){
@@ -88,7 +88,7 @@ class ChatLiveGuideHolder(context: Context?, chattype: Int, viewtype: Int) : Cha
             }else {
                 // The exposure event fires on every bind that has guide content, including rebinds
                 // of the same row.
-                EventAgentWrapper.onEvent(mContext, "sxzlkp_baoguang")
+                EventAgentWrapper.onEvent(context, "sxzlkp_baoguang")
                 bgImage?.visibility = View.GONE
                 moveImgView?.visibility = View.VISIBLE
                 guideDivider?.visibility = View.VISIBLE
