@@ -1252,14 +1252,14 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             // unparseable URL falls back to the default config.
             String immerse = Uri.parse(url).getQueryParameter("immerse");
             if ("true".equals(immerse)) {
-                return SnackBarBaseFragmentActivity.ImmerseConfig.e;
+                return SnackBarBaseFragmentActivity.ImmerseConfig.IMMERSE;
             } else {
-                return SnackBarBaseFragmentActivity.ImmerseConfig.d;
+                return SnackBarBaseFragmentActivity.ImmerseConfig.DEFAULT;
             }
         } catch (Throwable t) {
             t.printStackTrace();
         }
-        return SnackBarBaseFragmentActivity.ImmerseConfig.d;
+        return SnackBarBaseFragmentActivity.ImmerseConfig.DEFAULT;
     }
 
     protected void setupLandscapeWindow(WindowManager.LayoutParams lp) {
@@ -1766,7 +1766,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                         if (topBar.titleView != null) {
                             shareTitle = topBar.titleView.getText().toString();
                         } else {
-                            shareTitle = StringUtils.getString(com.qihoo.login.R.string.app_name);
+                            shareTitle = StringUtils.getString(com.ixvavan.kuaiya.R.string.app_name);
                         }
                     }
                     if (TextUtils.isEmpty(shareContent)) {
@@ -2139,9 +2139,9 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         LivingLog.logInfo(tag, "onBackPressed");
-        // Below Android O, a true return from the support fragment manager's v0() ends the back
+        // Below Android O, a true return from the support fragment manager's popBackStackImmediate() ends the back
         // press here. The WebView history and finish logic are then never reached.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && getSupportFragmentManager() != null && getSupportFragmentManager().v0()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && getSupportFragmentManager() != null && getSupportFragmentManager().popBackStackImmediate()) {
             return;
         }
 

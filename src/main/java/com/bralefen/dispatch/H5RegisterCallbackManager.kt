@@ -16,7 +16,7 @@ class H5RegisterCallbackManager (private var webView: CommonWebView?) {
     /**
      * Only the "registerCallback" method is handled; any other method name is ignored.
      */
-    fun registerCallbacks(method: String, callback: String?, extra: JSONObject?) {
+    fun register(method: String, callback: String?, extra: JSONObject?) {
         when (method) {
             "registerCallback" -> {
                 val list = extra?.optJSONArray("list") ?: return
@@ -42,7 +42,7 @@ class H5RegisterCallbackManager (private var webView: CommonWebView?) {
         }
     }
 
-    fun dispatchCallback(method: String, result: JSONObject?) {
+    fun notifyCallback(method: String, result: JSONObject?) {
         // Unregistered methods are dropped silently, so nothing reaches the page.
         val bridgeBean = callbacks[method] ?: return
         LogManager.q().i("H5PluginManager", "generalH5Callback method:$method result: ${result?.toString()}")

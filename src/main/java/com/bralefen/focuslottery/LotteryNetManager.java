@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LotteryNetManager {
 
-    public static void getLiveLottery(JsonRequestListener listener, String roomId) {
+    public static void requestSettingInfo(JsonRequestListener listener, String roomId) {
         HttpRequest<JSONObject> request = new JsonRequest(HttpConstant.Lottery.LIVE_LOTTERY, listener);
         request.addGetParameter("liveid", roomId);
         HttpClient.addRequest(request);
@@ -55,7 +55,7 @@ public class LotteryNetManager {
         HttpClient.addRequest(request);
     }
 
-    public static void postLottery(HashMap<String, String> params, JsonRequestListener listener) {
+    public static void createLottery(HashMap<String, String> params, JsonRequestListener listener) {
         HttpRequest<JSONObject> request = new JsonRequest(1, HttpConstant.Lottery.POST_LOTTERY, listener);
         request.setPostParameters(params);
         HttpClient.addRequest(request);

@@ -36,7 +36,7 @@ public class LotteryPastWinnerAdapter extends RecyclerListViewWrapper.RefreshAda
     }
 
     @Override
-    protected FeedViewHolder onCreateContentViewHolder(ViewGroup parent, int viewType) {
+    protected FeedViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         // 10001: lottery title row, 10002: winner row
         View itemView = viewType == 10001 ? new LotteryPastWinnerTitleItem(context)
                 : new LotteryPastWinnerContentItem(context, itemBtnListener, displayMode, clickable);
@@ -44,7 +44,7 @@ public class LotteryPastWinnerAdapter extends RecyclerListViewWrapper.RefreshAda
     }
 
     @Override
-    public int getContentItemViewType(int position) {
+    public int getDataViewType(int position) {
         // The row type depends on the class of the entry, so every object added to items must be
         // either an InfoList or a LotteryUser.
         if (items.get(position) instanceof InfoList) {
@@ -55,14 +55,14 @@ public class LotteryPastWinnerAdapter extends RecyclerListViewWrapper.RefreshAda
     }
 
     @Override
-    public int getContentItemCount() {
+    public int getDataCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    protected void replaceData(List<InfoList> list) {
+    protected void bindHeader(List<InfoList> list) {
         items.clear();
-        // A null list here would throw, because only appendData checks for null or empty input.
+        // A null list here would throw, because only addData checks for null or empty input.
         for (InfoList entry : list) {
             items.add(entry);
             List<LotteryUser> winList = getWinners(entry);
@@ -75,9 +75,9 @@ public class LotteryPastWinnerAdapter extends RecyclerListViewWrapper.RefreshAda
     }
 
     @Override
-    protected void appendData(List<InfoList> list) {
+    protected void addData(List<InfoList> list) {
         // The count is read before appending so that it marks where the new rows start.
-        int oldCount = getContentItemCount();
+        int oldCount = getDataCount();
         if (list == null || list.size() == 0) {
             return;
         }
@@ -100,7 +100,7 @@ public class LotteryPastWinnerAdapter extends RecyclerListViewWrapper.RefreshAda
     }
 
     @Override
-    protected void onBindContentViewHolder(FeedViewHolder holder, int position) {
+    protected void bindDataViewHolder(FeedViewHolder holder, int position) {
         int viewType = getItemViewType(position);
         final View itemView = holder.itemView;
         switch (viewType) {

@@ -47,7 +47,7 @@ public class LotteryPastWinnerDialog extends BaseLotteryDialog implements View.O
         if (layoutManager != null) {
             layoutManager.scrollToPosition(0);
         }
-        listWrapper.refresh(true, true);
+        listWrapper.doRefresh(true, true);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class LotteryPastWinnerDialog extends BaseLotteryDialog implements View.O
         LotteryTopBar topBar = findViewById(R.id.blu);
         topBar.setTitle(StringUtils.getString(R.string.b08));
         topBar.setClickListener(this);
-        topBar.rightButton.setVisibility(View.GONE);
+        topBar.tipView.setVisibility(View.GONE);
         layoutManager = new LinearLayoutManager(getContext());
         dataLoader = new LotteryPastWinnerDataLoader(null);
         listWrapper = findViewById(R.id.cct);

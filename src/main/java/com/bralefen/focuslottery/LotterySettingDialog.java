@@ -601,7 +601,7 @@ public class LotterySettingDialog extends BaseLotteryDialog implements View.OnCl
             case R.id.c5e: // 中奖人数指定
                 if (null == numDialog) {
                     numDialog = new LotteryNumDialog(getContext());
-                    numDialog.setNumSelectListener(this);
+                    numDialog.setSelectListener(this);
                     numDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -611,7 +611,7 @@ public class LotterySettingDialog extends BaseLotteryDialog implements View.OnCl
                 }
                 // This dialog is dismissed while the picker shows. The picker's dismiss listener
                 // shows this dialog again, so this dialog's fields survive.
-                numDialog.setSelectedNum(winnerCount);
+                numDialog.setSelectedNumber(winnerCount);
                 numDialog.show();
                 dismiss();
                 break;

@@ -12,7 +12,7 @@ import com.ixvavan.kuaiya.R;
 public class LotterySettingManager {
     private FragmentActivity activity;
 
-    public static final String title = StringUtils.getString(R.string.b5j);
+    public static final String lotteryRunningTip = StringUtils.getString(R.string.b5j);
     private LotterySettingDialog dialog;
 
     public LotterySettingManager(FragmentActivity activity) {

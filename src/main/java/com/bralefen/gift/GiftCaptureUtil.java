@@ -16,6 +16,11 @@ import java.util.List;
 
 public class GiftCaptureUtil {
 
+    /** A new live starts with no screenshots of earlier gifts left over. */
+    public static void init(Context context) {
+        clearCache(context);
+    }
+
     // 在后台线程删除截图目录下的所有文件
     public static void clearCache(Context context) {
         // The directory is resolved on the calling thread; only the deletion runs on the shared

@@ -66,6 +66,22 @@ public class MountsManager implements WeakHandler.IHandler {
         removeGiftWidget();
     }
 
+    /** No mount plays until the manager is made again: the queue goes and so does the one playing. */
+    public void stop() {
+        lock.lock();
+        try {
+            pendingQueue.clear();
+        } finally {
+            lock.unlock();
+        }
+        clearMount();
+    }
+
+    /** Queued mounts wait; nothing new starts while paused. */
+    public void pause() {
+        enabled = false;
+    }
+
     public boolean showMount(AuchorBean auchorBean) {
 
 

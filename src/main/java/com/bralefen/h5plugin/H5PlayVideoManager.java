@@ -166,7 +166,7 @@ public class H5PlayVideoManager {
         VideoRenderEngine.instance.removeWidget(mConsumerCaslWidget, true);
     }
 
-    public void playVideo(WebView webView, String callback, PlayVideoData videoParam) {
+    public void play(WebView webView, String callback, PlayVideoData videoParam) {
         LivingLog.debug("zhangsan", "playVideo---callback:" + callback + "，params：" + videoParam);
 
         // Only the latest WebView is kept; callbacks for widgets created from an earlier page go
@@ -197,7 +197,7 @@ public class H5PlayVideoManager {
     /**
      * 释放所有的播放实例
      */
-    public void releaseAll() {
+    public void destroy() {
         // Removes every widget from the engine before clearing the map; the stored WebView is
         // kept.
         for (H5VideoPlayerWidget widget : widgets.values()) {

@@ -426,7 +426,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             @Override
             public void onCallbackRegistered(@NotNull String method, String callback, JSONObject data) {
                 if (H5PluginManager.this.listener != null) {
-                    H5PluginManager.this.listener.onRegisterCallback(method, callback, data);
+                    H5PluginManager.this.listener.callJsWithParams(method, callback, data);
                 }
             }
         });
@@ -462,7 +462,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (H5PluginManager.this.listener != null) {
-                    H5PluginManager.this.listener.onPageFinished();
+                    H5PluginManager.this.listener.onRefresh();
                 }
                 LogManager.getInstance().d("H5PluginManager onPageFinished: " + url);
                 dismissLoading();
@@ -772,10 +772,10 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
     }
 
     public void onKeyboardEvent(String event, int width, int height) {
-        sendEventSize(event, width, height);
+        notifyVideoSize(event, width, height);
     }
 
-    public void sendEventSize(String event, int width, int height) {
+    public void notifyVideoSize(String event, int width, int height) {
         if (!TextUtils.isEmpty(keyboardCallback)) {
             JSONObject data = null;
             try {
@@ -934,7 +934,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         }
     }
 
-    public boolean onMenuClickedForUrl(String url, boolean proom) {
+    public boolean tryOpenUrl(String url, boolean proom) {
         if (menuClickCallback == null) {
             return false;
         }
@@ -1014,7 +1014,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             routeManager =null;
         }
         if (registerCallbackManager != null) {
-            registerCallbackManager.destroy();
+            registerCallbackManager.release();
             registerCallbackManager = null;
         }
         if (proomActionCallback!=null){
@@ -1091,7 +1091,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                     if (data != null) {
                         h5Token = data.optString("token");
                         if (listener != null) {
-                            listener.onTokenChanged(getToken());
+                            listener.onPageChanged(getToken());
                         }
                         if (!TextUtils.isEmpty(pendingUrl)) {
                             loadUrl(pendingUrl);
@@ -1133,6 +1133,33 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
     public void setScrollController(ScrollController controller) {
         if (webView != null) {
             webView.setScrollController(controller);
+        }
+    }
+
+    /** The name the play view asks by; the same as isH5Supported. */
+    public static boolean isPluginEnabled() {
+        return isH5Supported();
+    }
+
+    /** Loads the current page again from a clean room state. */
+    public void refresh() {
+        resetRoomState();
+        if (!TextUtils.isEmpty(currentUrl)) {
+            loadUrlForLive(currentUrl);
+        }
+    }
+
+    /** Leaves the room's pages: the extra web views go and the main one shows a blank page. */
+    public void clearWebView() {
+        removeExtraWebViews();
+        resetRoomState();
+        loadUrlForLive("about:blank");
+    }
+
+    /** Turning the sound off stops what the page is playing through playSound. */
+    public void setSoundEnabled(boolean enabled) {
+        if (!enabled) {
+            BralefenAudioPlayer.stopPlay();
         }
     }
 
@@ -1238,7 +1265,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             if (listener != null && params != null) {
                 LogManager.getInstance().i("H5PluginManager","method_JSMultiPkMethods:"+method+" - callback="+callback+" - params="+params);
 
-                JSONObject result = listener.invokeMultiPk(params);
+                JSONObject result = listener.buildResponse(params);
                 if (!TextUtils.isEmpty(callback) && result!= null) {
                     callBackJS(callback, result);
                 }
@@ -1285,14 +1312,14 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
         @Override
         public void onRouteCall(String url, String callback, JSONObject params) {
-            listener.onRouteCall(url, callback, params);
+            listener.callJsCallback(url, callback, params);
 
         }
 
         @Override
         public void onAvailableFeatures(AvailableFeaturesBean availableFeaturesBean) {
             if (listener != null) {
-                listener.onAvailableFeatures(availableFeaturesBean);
+                listener.applyFeatures(availableFeaturesBean);
             }
         }
 
@@ -1304,7 +1331,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             if (WatchesLiveFloatWindowHelper.Companion.isFloatWindowShowing()) {
                 return;
             }
-            listener.onLiveRoute(params);
+            listener.onLiveInfo(params);
         }
 
         @Override
@@ -1344,12 +1371,12 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
         @Override
         public void onRouteAction(JSONObject params) {
-            listener.onRouteAction(params);
+            listener.onPayResult(params);
         }
 
         @Override
         public void onRouteMethod(String methodName, String moduleName, JSONObject params) {
-            listener.onRouteMethod(methodName, moduleName, params);
+            listener.callJsWithData(methodName, moduleName, params);
         }
 
         @Override
@@ -1360,7 +1387,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             if (WatchesLiveFloatWindowHelper.Companion.isFloatWindowShowing()) {
                 return;
             }
-            listener.onRoomRoute(params);
+            listener.onUserInfo(params);
         }
 
         @Override
@@ -1368,7 +1395,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             if (listener == null) {
                 return;
             }
-            listener.onRouteDismiss();
+            listener.onBackPressed();
         }
     };
     private SharePopupMenu sharePopupMenu;
@@ -1380,7 +1407,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 return;
             }
             if (listener!=null && params!= null){
-                HashMap<String, Rect> viewFrames =  listener.getViewsFrame(params);
+                HashMap<String, Rect> viewFrames =  listener.parseViewRects(params);
                 LogManagerLite.getInstance().i("getViewFrame","useInsetsTop:" + useInsetsTop +
                         ",insetsTop:" + MarginWindowInsetsKt.getInsetsTop() + ",anchorMap:" + viewFrames);
                 if(viewFrames != null){
@@ -1441,7 +1468,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             if (TextUtils.isEmpty(callback)){
                 return;            }
             if (listener!=null){
-                HashMap<String, Rect> anchorMap =  listener.getAnchors();
+                HashMap<String, Rect> anchorMap =  listener.getViewRects();
                 if(anchorMap != null){
                     int statusHeight = DisplayUtils.getStatusBarHeight(BaseApplication.getContext());
                     try {
@@ -1486,7 +1513,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 return;
             }
             if (params != null && listener != null) {
-                listener.onSendMessageToChannel(webView.getUrl(), params.toString());
+                listener.onWebAppEvent(webView.getUrl(), params.toString());
             }
             LivingLog.d("H5PluginManager", "JSSendMessageToChannel msg=" + params.toString());
             ModelRequestListener<BaseBean> requestListener = new ModelRequestListener<BaseBean>() {
@@ -1697,7 +1724,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         @Override
         public void onCall(String method, String callback, JSONObject params) {
             if(params != null && listener != null){
-                listener.setPLayout(params);
+                listener.onLoginResult(params);
             }
         }
     };
@@ -1730,13 +1757,18 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
     private IJSBridgeMethod invokePRoomLayoutMethod = new IJSBridgeMethod() {
         @Override
-        public void onCall(String method, String callback, JSONObject params) throws JSONException {
+        public void onCall(String method, String callback, JSONObject params) {
             if (listener!= null && params!= null){
                 LogManager.getInstance().i("dy_layout", "h5_layout, params:" + params);
 
-                JSONObject result = listener.invokePRoomLayout(params);
-                if (!TextUtils.isEmpty(callback) && result!= null){
-                    callBackJS(callback,result);
+                // IJSBridgeMethod.onCall declares no exception, so a malformed layout is logged here
+                try {
+                    JSONObject result = listener.handleRequest(params);
+                    if (!TextUtils.isEmpty(callback) && result!= null){
+                        callBackJS(callback,result);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1744,12 +1776,16 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
     };
     private IJSBridgeMethod getSyncPullInfoMethod = new IJSBridgeMethod() {
         @Override
-        public void onCall(String method, String callback, JSONObject params) throws JSONException {
+        public void onCall(String method, String callback, JSONObject params) {
             LogManager.getInstance().i("H5PluginManager", "method_JSGetSyncPullInfo, params:"+params);
             if (listener!= null && params!= null){
-                JSONObject result=listener.getSyncPullInfo(params);
-                if (!TextUtils.isEmpty(callback)&&result!=null){
-                    callBackJS(callback,result);
+                try {
+                    JSONObject result=listener.handleQuery(params);
+                    if (!TextUtils.isEmpty(callback)&&result!=null){
+                        callBackJS(callback,result);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -1761,7 +1797,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                     ((params != null) ? params.toString() : ""));
             syncPullInfoCallback = callback;
             if(listener != null){
-               listener.onRegisterSyncPullInfo(params);
+               listener.onNetworkChanged(params);
             }
         }
     };
@@ -1960,7 +1996,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 playVideoData.renderMode = params.optInt("renderMode");
                 playVideoData.disableAudio = params.optBoolean("disableAudio",true);
                 if (h5Listener != null) {
-                    h5Listener.playVideo(webView,callback, playVideoData);
+                    h5Listener.onPlayVideo(webView,callback, playVideoData);
                 }
 
 
@@ -2122,7 +2158,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
     private void handleEngineMethod(String method, String callback, JSONObject params) throws JSONException {
         QHLiveCloudHostInEngine engine = null;
         if (listener != null) {
-            engine = listener.getHostInEngine();
+            engine = listener.getLiveEngine();
         }
         if (engine == null) {
             return;
@@ -2188,7 +2224,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             LogManager.getInstance().i("H5PluginManager", "method_JSSetAudioDisable method:"+method+" callback:"+callback+" params:"+(params != null ? params.toString() : ""));
             if (listener != null && params != null){
                 if (!params.has("disable"))return;
-                listener.setLocalStreamDisable(1, params.optBoolean("disable"));
+                listener.setOrientation(1, params.optBoolean("disable"));
             }
         }
     };
@@ -2199,7 +2235,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             LogManager.getInstance().i("H5PluginManager", "method_JSSetVideoDisable method:"+method+" callback:"+callback+" params:"+(params != null ? params.toString() : ""));
             if (listener != null && params != null){
                 if (!params.has("disable"))return;
-                listener.setLocalStreamDisable(2, params.optBoolean("disable"));
+                listener.setOrientation(2, params.optBoolean("disable"));
             }
         }
     };
@@ -2212,8 +2248,8 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 String uid = params.optString("uid");
                 boolean disable = params.optBoolean("disable");
                 if (!params.has("disable") || TextUtils.isEmpty(uid))return;
-                listener.setRemoteStreamDisable(1, uid, disable);
-                listener.onRemoteAudioDisable(params.optString("uid"), params.optBoolean("disable"));
+                listener.onStatusChanged(1, uid, disable);
+                listener.setLoading(params.optString("uid"), params.optBoolean("disable"));
             }
         }
     };
@@ -2226,7 +2262,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 String uid = params.optString("uid");
                 boolean disable = params.optBoolean("disable");
                 if (!params.has("disable") || TextUtils.isEmpty(uid))return;
-                listener.setRemoteStreamDisable(2, uid, disable);
+                listener.onStatusChanged(2, uid, disable);
             }
         }
     };
@@ -2235,7 +2271,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         @Override
         public void onCall(String method, String callback, JSONObject params) {
             if (listener != null && params != null){
-                listener.disableFeatures(params);
+                listener.onConfigUpdate(params);
             }
         }
     };
@@ -2282,7 +2318,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 boolean isLandscape = false;
                 boolean isPlaying = false;
                 if (listener != null) {
-                    isLandscape = listener.isLandscape();
+                    isLandscape = listener.isFullScreen();
                     isPlaying = listener.isPlaying();
                 }
                 happyPkStatusManager.register(callback,isLandscape,isPlaying);
@@ -2303,7 +2339,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         public void onCall(String method, String callback, JSONObject params) {
             LogManager.getInstance().i("H5PluginManager", "sendData : callback="+callback+" - params="+params.toString());
             if (listener != null) {
-                listener.onSendData(params);
+                listener.onShare(params);
             }
         }
     };
@@ -2319,7 +2355,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         public void onCall(String method, String callback, JSONObject params) {
             LogManager.getInstance().i("H5PluginManager", "showLinkApplyView method:"+method+" callback:"+callback +" params:"+(params != null ? params.toString() : ""));
             if (listener != null) {
-                listener.showLinkView(method,callback,params);
+                listener.callJsEvent(method,callback,params);
             }
         }
     };
@@ -2328,7 +2364,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         public void onCall(String method, String callback, JSONObject params) {
             LogManager.getInstance().i("H5PluginManager", "showLinkMicInvitationView method:"+method+" callback:"+callback +" params:"+(params != null ? params.toString() : ""));
             if (listener != null) {
-                listener.showLinkView(method,callback,params);
+                listener.callJsEvent(method,callback,params);
             }
         }
     };
@@ -2397,7 +2433,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
     private void notifyHostLayout(String uid, int left, int top, int right, int bottom, String callback) {
         if (listener != null) {
-            listener.requestHostLayout(uid, left, top, right, bottom);
+            listener.onViewportChanged(uid, left, top, right, bottom);
 
             JSONObject result = new JSONObject();
             try {
@@ -2413,7 +2449,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         @Override
         public void onCall(String method, String callback, JSONObject params) {
             if (listener != null) {
-                listener.showWanPopup();
+                listener.onClose();
             }
         }
     };
@@ -2589,7 +2625,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         dismissLoading();
         visibleAllowed = false;
         if (listener != null) {
-            listener.onLoadUrl();
+            listener.onReload();
         }
         if (TextUtils.equals(url, "about:blank")) {
             if (webView != null) {
@@ -2653,7 +2689,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             return;
         }
         if (listener != null) {
-            if (!listener.canShowLoading()) {
+            if (!listener.isSupported()) {
                 return;
             }
         }
@@ -2723,7 +2759,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
     private void setHotRegions(ArrayList<Rect> rects) {
         if (listener != null) {
-            listener.onHotRegionsChanged(rects);
+            listener.setClipRects(rects);
         }
 
         if (webView != null) {
@@ -2879,7 +2915,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                             }
                         }
                         if (H5PluginManager.this.listener != null) {
-                            H5PluginManager.this.listener.onLiveMenuLoaded(watchLiveItems, "", "", "");
+                            H5PluginManager.this.listener.showWatchLiveList(watchLiveItems, "", "", "");
                         }
                     }
                 }
@@ -2888,7 +2924,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, JSONObject errBody) {
                 if (H5PluginManager.this.listener != null) {
-                    H5PluginManager.this.listener.onLoadMenuFailed(errno, errmsg);
+                    H5PluginManager.this.listener.onErrorCode(errno, errmsg);
                 }
             }
         };
@@ -2898,10 +2934,10 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
     }
 
     public void loadWatchData(String authorId, String liveId, boolean newLive, boolean isLandMode, boolean fromProom) {
-        requestWatchData(authorId, liveId, newLive, isLandMode, false, fromProom);
+        reloadWatchData(authorId, liveId, newLive, isLandMode, false, fromProom);
     }
 
-    public void requestWatchData(String authorId, String liveId, boolean refresh, boolean showSong, boolean isWide, boolean fromProom) {
+    public void reloadWatchData(String authorId, String liveId, boolean refresh, boolean showSong, boolean isWide, boolean fromProom) {
         if (!isH5Supported()) {
             return;
         }
@@ -2914,7 +2950,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         }
         JsonAsyncRequestListener requestListener = new JsonAsyncRequestListener() {
             @Override
-            public void onAsyncResponse(@NonNull JSONObject response) {
+            public void onAsyncJsonResponse(@NonNull JSONObject response) {
                 LivingLog.i(WatchMoreWanView.Companion.getTag(), "请求数据成功");
                 LivingLog.d("H5PluginManager", "loadH5WatchData " + response.toString());
                 JSONObject data = response.optJSONObject("data");
@@ -2952,7 +2988,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                     @Override
                     public void onComplete(Object result) {
                         if (listener != null) {
-                            listener.onWatchDataLoaded(webAppData, "", "", "");
+                            listener.openWebApp(webAppData, "", "", "");
                         }
                     }
                 });
@@ -2962,7 +2998,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             public void onFailure(HttpError error, int errno, String errmsg, JSONObject errBody) {
                 LivingLog.i(WatchMoreWanView.Companion.getTag(), "请求数据失败");
                 if (listener != null) {
-                    listener.onLoadMenuFailed(errno, errmsg);
+                    listener.onErrorCode(errno, errmsg);
                 }
             }
 

@@ -120,6 +120,11 @@ public class LaShouBorderMedalAuchorBeanHelper {
 
     public void setAutoRefresh(boolean auto) {}
 
+    /** Asks the server for the user again, past the cache; the callback gets the answer. */
+    public void requestAuthor(String uid, CallBack cb) {
+        loadBean(uid, true, cb);
+    }
+
     /**
      * Order of checks: an in-flight uid wins over force, and force wins over the cache. An empty
      * uid does nothing and never calls cb.

@@ -387,7 +387,7 @@ public class LashouSubscriptManager implements WeakHandler.IHandler {
         }
     }
 
-    public void reset() {
+    public void clear() {
         // Stops the tick and drops all cached state, icons and the server time.
         itemClickListeners.clear();
         subversions.clear();

@@ -37,6 +37,7 @@ import com.bralefen.payment.PaymentHelper;
 import com.bralefen.payment.bean.ChargeBean;
 import com.bralefen.payment.bean.ChargeInfo;
 import com.bralefen.payment.bean.ChargeLocalBean;
+import com.ixvavan.kuaiya.payment.BasePaymentActivity;
 import com.bralefen.payment.bean.ChargePackBean;
 import com.bralefen.payment.bean.ChargePackItem;
 import com.bralefen.payment.bean.HBXTInfo;

@@ -144,7 +144,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             CouponListDialogFragment dialogFragment = CouponListDialogFragment.newInstance(couponBean != null ? couponBean.orderAmount + "" : "", currentCouponId);
             FragmentTransaction beginTransaction = this.getSupportFragmentManager().beginTransaction();
             beginTransaction.add(dialogFragment, "CouponListDialogFragment");
-            beginTransaction.j();
+            beginTransaction.commit();
         }
     }
 
@@ -162,17 +162,17 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
                 return; // Safety check
             }
             
-            showProgress(StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading0));
+            showLoading(StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading0));
             // The coupon code comes from the last coupon response, and is empty when none was
-            // returned, so a stale coupon from an earlier selection is sent unless showPayCoupon
+            // returned, so a stale coupon from an earlier selection is sent unless bindCoupon
             // has refreshed it.
             String couponCode = (payCoupon != null && payCoupon.couponInfo != null) ? payCoupon.couponInfo.couponCode : "";
-            paymentHelper.payPack(selectedPackView.getPackItem(), payType, true, couponCode);
-            // payMode and payPackId are set after the request is issued, recording which path
+            paymentHelper.requestChargeByPack(selectedPackView.getPackItem(), payType, true, couponCode);
+            // chargeMode and chargePackId are set after the request is issued, recording which path
             // produced the pending payment (1 for a pack, 2 for a custom amount with an empty pack
             // id).
-            payMode = 1;
-            this.payPackId = selectedPackView.getPackItem().pack_id;
+            chargeMode = 1;
+            this.chargePackId = selectedPackView.getPackItem().pack_id;
             return;
         }
 
@@ -212,13 +212,13 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
                     return; // Safety check
                 }
                 
-                showProgress(StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading0));
+                showLoading(StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading0));
                 String couponCode = (payCoupon != null && payCoupon.couponInfo != null) ? payCoupon.couponInfo.couponCode : "";
                 // The amount is read again from the view, not from customAmount, so it reflects
                 // the input at the moment of the call.
-                paymentHelper.payAmount(customAmountView.getAmount(), payType, true, couponCode);
-                payMode = 2;
-                this.payPackId = "";
+                paymentHelper.requestChargeByPrice(customAmountView.getAmount(), payType, true, couponCode);
+                chargeMode = 2;
+                this.chargePackId = "";
             }
         } else {
             ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.bpp));
@@ -312,7 +312,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             paymentHelper.requestPayCoupon(chargePackItem.rmb, "");
         } else {
             selectedPackView = null;
-            onSelectionCleared();
+            resetPayCoupon();
         }
         // Both methods are re-enabled whatever the custom amount was, since a preset pack is no
         // longer bound by the custom amount limits.
@@ -337,7 +337,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             selectedPackView.setChecked(false);
             selectedPackView = null;
         }
-        dismissProgress();
+        hideLoading();
     }
 
     @Override
@@ -348,7 +348,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     @Override
-    protected void loadBanners() {
+    protected void requestBanners() {
         ModelRequestListener<BannerBean> bannerRequestListener = new ModelRequestListener<BannerBean>() {
 
             @Override
@@ -365,7 +365,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
                 LivingLog.logFormat("hj-payment", "getBanners:onResponse:", bannerBean);
                 // The response can arrive after the activity is destroyed, so the views are left
                 // alone in that case.
-                if (PaymentActivity.this.activityDestroyed) {
+                if (PaymentActivity.this.destroyed) {
                     return;
                 }
                 // A null or empty card list hides the banner instead of showing an empty one.
@@ -398,7 +398,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     @Override
-    protected void checkFirstCharge() {
+    protected void onLoadComplete() {
         ModelRequestListener<FirstPayJudgeBean> walletRequestListener = new ModelRequestListener<FirstPayJudgeBean>() {
 
             @Override
@@ -416,7 +416,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
                 LivingLog.logFormat("hj-payment", "onGetWalletSuccess:onResponse:response:", firstPayJudgeBean);
                 // Skip the dialog when the page is already gone or the response is empty; a dialog
                 // is shown only when a URL is present.
-                if (PaymentActivity.this.activityDestroyed) {
+                if (PaymentActivity.this.destroyed) {
                     return;
                 }
                 if (firstPayJudgeBean == null) {
@@ -451,7 +451,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         topBar.rightButton.setOnClickListener(this);
 
         balanceText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.cmw);
-        showBalance(WalletManager.getBalance(UserUtilsLite.getUid()));
+        setBalance(WalletManager.getBalance(UserUtilsLite.getUid()));
 
         couponLayout = (RelativeLayout) findViewById(com.ixvavan.kuaiya.R.id.d89);
         couponTitleText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.e4c);
@@ -472,7 +472,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         agreementText.setOnClickListener(this);
         rechargeGuideText.setOnClickListener(this);
 
-        // All six slots must be bound before showChargePacks or setPaymentEnabled index them.
+        // All six slots must be bound before bindChargePacks or setPaymentEnabled index them.
         chargePackViews[0] = (ChargePackView) findViewById(com.ixvavan.kuaiya.R.id.xf);
         chargePackViews[1] = (ChargePackView) findViewById(com.ixvavan.kuaiya.R.id.xg);
         chargePackViews[2] = (ChargePackView) findViewById(com.ixvavan.kuaiya.R.id.xh);
@@ -533,20 +533,20 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         HashMap<String, PaymentHelper.PaymentConfig> paymentConfigs = PaymentHelper.getPaymentConfigs();
         if (paymentConfigs != null) {
             PaymentHelper.PaymentConfig bralefenPaymentConfig = paymentConfigs.get("huajiaodou");
-            if (bralefenPaymentConfig != null && !TextUtils.isEmpty(bralefenPaymentConfig.tip)) {
-                huajiaodouOptionView.setTip(bralefenPaymentConfig.tip);
+            if (bralefenPaymentConfig != null && !TextUtils.isEmpty(bralefenPaymentConfig.payText)) {
+                huajiaodouOptionView.setTip(bralefenPaymentConfig.payText);
             }
             PaymentHelper.PaymentConfig tmallPaymentConfig = paymentConfigs.get("tmall");
-            if (tmallPaymentConfig != null && !TextUtils.isEmpty(tmallPaymentConfig.tip)) {
-                tmallOptionView.setTip(tmallPaymentConfig.tip);
+            if (tmallPaymentConfig != null && !TextUtils.isEmpty(tmallPaymentConfig.payText)) {
+                tmallOptionView.setTip(tmallPaymentConfig.payText);
             }
             PaymentHelper.PaymentConfig officialPaymentConfig = paymentConfigs.get("official");
-            if (officialPaymentConfig != null && !TextUtils.isEmpty(officialPaymentConfig.tip)) {
-                officialOptionView.setTip(officialPaymentConfig.tip);
+            if (officialPaymentConfig != null && !TextUtils.isEmpty(officialPaymentConfig.payText)) {
+                officialOptionView.setTip(officialPaymentConfig.payText);
             }
             PaymentHelper.PaymentConfig largePaymentConfig = paymentConfigs.get("large");
-            if (largePaymentConfig != null && !TextUtils.isEmpty(largePaymentConfig.tip)) {
-                largeOptionView.setTip(largePaymentConfig.tip);
+            if (largePaymentConfig != null && !TextUtils.isEmpty(largePaymentConfig.payText)) {
+                largeOptionView.setTip(largePaymentConfig.payText);
             }
         }
     }
@@ -557,9 +557,9 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     @Override
-    protected void dismissProgress() {
+    protected void hideLoading() {
         // Called from network callbacks, so it must not touch the dialog after destroy.
-        if (!activityDestroyed && progressDialog != null) {
+        if (!destroyed && progressDialog != null) {
             progressDialog.hideLoading();
         }
     }
@@ -572,7 +572,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             selectedPackView.setChecked(false);
             selectedPackView = null;
             confirmButton.setEnabled(false);
-            onSelectionCleared();
+            resetPayCoupon();
         }
     }
 
@@ -644,19 +644,19 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         // flagged as running.
         if (pendingH5Exchange) {
             pendingH5Exchange = false;
-            walletRequesting.set(false);
-            loadWallet();
+            chargePacksRequested.set(false);
+            refreshChargeData();
         }
         DialogDisturbWatcher.getInstance().setPageVisible(7, true);
     }
 
     @Override
-    protected void setContentLayout() {
+    protected void setLayout() {
         setContentView(com.ixvavan.kuaiya.R.layout.e5);
     }
 
     @Override
-    protected void showChargePacks(ChargePackBean chargePackBean, int selectedIndex) {
+    protected void bindChargePacks(ChargePackBean chargePackBean, int selectedIndex) {
         if (chargePackBean != null && chargePackBean.pack_list != null) {
             List<ChargePackItem> packList = chargePackBean.pack_list;
             int packCount = packList.size();
@@ -682,12 +682,12 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         // fewer packs arrived.
         selectedPackView = chargePackViews[selectedIndex];
         chargePackViews[selectedIndex].setChecked(true);
-        dismissProgress();
+        hideLoading();
     }
 
     @Override
-    protected void showBalance(long balance) {
-        if (!activityDestroyed && balanceText != null) {
+    protected void setBalance(long balance) {
+        if (!destroyed && balanceText != null) {
             balanceText.setText(StringUtils.getString(com.ixvavan.kuaiya.R.string.bit, String.valueOf(balance)));
         }
     }
@@ -700,29 +700,30 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         // the pending message 3001 and posts a new one 500 ms later, so rapid typing sends one
         // request.
         if (selectedPackView == null) {
-            uiHandler.removeMessages(3001);
+            handler.removeMessages(3001);
             Message message = Message.obtain();
             Bundle data = new Bundle();
             data.putFloat("rmbValue", amount);
             message.what = 3001;
             message.setData(data);
-            uiHandler.sendMessageDelayed(message, 500L);
+            handler.sendMessageDelayed(message, 500L);
         }
     }
 
     @Override
-    protected void showProgress(String message) {
+    protected void showLoading(String message) {
         // The dialog is created lazily and only while the activity is alive.
-        if (!activityDestroyed) {
+        if (!destroyed) {
             if (progressDialog == null) {
                 progressDialog = new BlackProgressDialog(this);
             }
-            progressDialog.showLoading(message);
+            progressDialog.setMessage(message, true);
+            progressDialog.showLoading();
         }
     }
 
     @Override
-    protected void showPayCoupon(PayCouponBean couponBean) {
+    protected void bindCoupon(PayCouponBean couponBean) {
         // With no coupon data the amounts show 0 and the coupon row stops responding to taps.
         // discountDetailText keeps its previous text in that case.
         if (couponBean == null) {

@@ -151,9 +151,9 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("CouponListDialogFragment");
         if (fragment == null) {
             CouponListDialogFragment couponDialogFragment = CouponListDialogFragment.newInstance(data != null ? "" + data.orderAmount : "", couponCode);
-            FragmentTransaction mFragTransaction = getSupportFragmentManager().i();
+            FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
             mFragTransaction.add(couponDialogFragment, "CouponListDialogFragment");
-            mFragTransaction.j();
+            mFragTransaction.commit();
         }
     }
 
@@ -280,7 +280,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
      * Stretches the window to the full screen width so the sheet spans edge to edge.
      */
     private void initDialogWindow() {
-        applyWindowStyle(false);
+        setDefaultWindowStyle(false);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         int screenWidthPx = DisplayUtils.getScreenWidth();
@@ -297,6 +297,16 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         // context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** The name some callers open the sheet by; the same as launch. */
+    public static void start(Context context) {
+        launch(context);
+    }
+
+    /** The same as launchWithSendDialog. */
+    public static void start(Context context, boolean isShow) {
+        launchWithSendDialog(context, isShow);
     }
 
     public static void launchWithSendDialog(Context context, boolean isShow) {

@@ -926,6 +926,16 @@ public class SetMakingsTagsActivity extends BaseFragmentActivity implements View
         launchWithExtras(context, uid, null, null);
     }
 
+    /** The profile pages' name for launch. */
+    public static void start(Context context, String uid) {
+        launch(context, uid);
+    }
+
+    /** The live pages' name for launchWithExtras. */
+    public static void start(Context context, String uid, String roomid, String from) {
+        launchWithExtras(context, uid, roomid, from);
+    }
+
     /**
      * Without a login token this goes to login instead of opening the page. NEW_TASK allows
      * launching from a context that is not an Activity.

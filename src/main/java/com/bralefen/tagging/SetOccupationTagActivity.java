@@ -103,7 +103,7 @@ public class SetOccupationTagActivity extends BaseFragmentActivity implements Vi
         loadingView.setVisibility(View.GONE);
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, SetOccupationTagActivity.class);
         // NEW_TASK lets this be started from a non-Activity context such as the application
         // context.

@@ -59,7 +59,7 @@ public class VIPClubManager implements WeakHandler.IHandler {
     private static final int MESSAGE_DOWNLOAD_VIP_CLUB = 1001;
     private volatile static VIPClubManager instance;
     /**
-     * Keys are res_id values and values are local file paths. It is filled in fetchVipClubList and
+     * Keys are res_id values and values are local file paths. It is filled in updateResource and
      * saved to preferences as JSON.
      */
     private ConcurrentHashMap resPathMap = new ConcurrentHashMap<>();
@@ -190,7 +190,7 @@ public class VIPClubManager implements WeakHandler.IHandler {
         return FileUtilsLite.getVipClubDir() + SecurityUtils.hashString(url) + "." + type;
     }
 
-    public void fetchPushVipClub() {
+    public void updateConfig() {
         JsonAsyncRequestListener listener = new JsonAsyncRequestListener() {
 
             @Override
@@ -252,7 +252,7 @@ public class VIPClubManager implements WeakHandler.IHandler {
         }
     }
 
-    public void fetchVipClubList() {
+    public void updateResource() {
         JsonAsyncRequestListener listener = new JsonAsyncRequestListener() {
 
             @Override
@@ -319,7 +319,7 @@ public class VIPClubManager implements WeakHandler.IHandler {
     /**
      * The saved map is keyed by res_id, so url here must be a res_id.
      */
-    public Drawable loadNinePatchDrawable(String url) {
+    public Drawable getJoinTipDrawable(String url) {
         VIPClubManager instance = VIPClubManager.getInstance();
         String resPath = instance.getCachedPath(url);
         if (TextUtils.isEmpty(resPath)) {
@@ -370,9 +370,9 @@ public class VIPClubManager implements WeakHandler.IHandler {
      * Decodes the whole bitmap only to test it. The result is true only when the cached file
      * decodes and NinePatchChunk.createNinePatchDrawable returns non-null.
      */
-    public boolean hasNinePatch(String url) {
+    public boolean isJoinTipSupported(String url) {
         VIPClubManager instance = VIPClubManager.getInstance();
-        Drawable drawable = instance.loadNinePatchDrawable(url);
+        Drawable drawable = instance.getJoinTipDrawable(url);
         boolean hasNinepatch = (drawable != null);
         return hasNinepatch;
     }

@@ -47,6 +47,11 @@ public class ContactsDialog extends Dialog {
      * Back press and cancel also end up here. The view is released before the window goes, and
      * clearing intouch keeps an old press from closing the next showing.
      */
+    /** The message list's name for dismiss. */
+    public void dismissDialog() {
+        dismiss();
+    }
+
     public void dismiss() {
         if (contactsView != null) {
             contactsView.release();

@@ -18,6 +18,20 @@ public interface EffectAnimCallback {
         onEffectAnimFailed();
     }
 
+    /** The live pages' names: a finished, failed or cancelled effect. */
+    default void onFinish() {
+        onAnimEnd();
+    }
+
+    default void onError() {
+        onAnimError();
+    }
+
+    /** An effect stopped before its end counts as ended. */
+    default void onCancel() {
+        onAnimEnd();
+    }
+
     default void onEffectAnimStart() {
     }
 

@@ -257,7 +257,7 @@ public class HotTipNoticeView extends RelativeLayout implements AnimViewInterfac
      * toAnchor uses the longer screen side as the slide distance and the shorter side as the text
      * limit. Otherwise the shorter side is used for both.
      */
-    public void updateScreenSize(boolean toAnchor) {
+    public void updateLayoutForOrientation(boolean toAnchor) {
         int screenW = getContext().getResources().getDisplayMetrics().widthPixels;
         int screenH = getContext().getResources().getDisplayMetrics().heightPixels;
         if (toAnchor) {

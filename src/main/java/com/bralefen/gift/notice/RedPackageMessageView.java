@@ -24,7 +24,7 @@ import com.bralefen.utils.StringUtils;
 import com.ixvavan.kuaiya.R;
 
 public class RedPackageMessageView extends RelativeLayout implements AnimViewInterface<Notice> {
-    private FrameLayout bannerLayout;
+    public FrameLayout contentLayout;
 
     private int screenWidth; // 屏幕宽度
     private int contentWidth;   // 内容宽度（左右各留出20dp边距）
@@ -68,7 +68,7 @@ public class RedPackageMessageView extends RelativeLayout implements AnimViewInt
         textView = (TextView) findViewById(com.qihoo.qchat.R.id.text);
         RelativeLayout textContainer = (RelativeLayout) findViewById(R.id.drw);
 
-        bannerLayout = (FrameLayout) findViewById(R.id.dmb);
+        contentLayout = (FrameLayout) findViewById(R.id.dmb);
 
         int heroSelfColor = context.getResources().getColor(R.color.a4l);
 
@@ -124,7 +124,7 @@ public class RedPackageMessageView extends RelativeLayout implements AnimViewInt
         textView.setLayoutParams(layoutParams);
 
         // 文字容器宽度
-        bannerWidth = bannerLayout.getWidth();
+        bannerWidth = contentLayout.getWidth();
 
     }
 

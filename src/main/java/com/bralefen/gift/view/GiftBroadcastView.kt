@@ -362,11 +362,11 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
                 // When the content is capped, it is shifted right by 5% of the cap, or 8% when a
                 // combo is shown.
                 marqueeMargin = (marqueeLimit * (if (hasCombo) 0.08 else 0.05)).toInt()
-                layoutParams?.g = -1
+                layoutParams?.rightToRight = -1
                 ViewUtilsLite.setMarginRight(container, DisplayUtils.dpToPx(0f))
                 contentMaxWidth = marqueeLimit
             } else {
-                layoutParams?.g = -1
+                layoutParams?.rightToRight = -1
                 if (giftBean.relativeInfo.effect_repeat_num > 1) {
                     ViewUtilsLite.setMarginRight(container, DisplayUtils.dpToPx(25f))
                 } else {
@@ -379,10 +379,10 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
             if (marqueeNeedWidth > contentMaxWidth) {
                 marqueeWidth = contentMaxWidth - space
                 marqueeMargin = (contentMaxWidth * (if (hasCombo) 0.08 else 0.05)).toInt()
-                layoutParams?.g = -1
+                layoutParams?.rightToRight = -1
                 ViewUtilsLite.setMarginRight(container, DisplayUtils.dpToPx(0f))
             } else {
-                layoutParams?.g = -1
+                layoutParams?.rightToRight = -1
                 if (giftBean.relativeInfo.effect_repeat_num > 1) {
                     ViewUtilsLite.setMarginRight(container, DisplayUtils.dpToPx(25f))
                 } else {

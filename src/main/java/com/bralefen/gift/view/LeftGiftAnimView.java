@@ -129,14 +129,14 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
 
     ViewPropertyAnimatorListener comboAnimListener = new ViewPropertyAnimatorListener() {
         @Override
-        public void a(View view) {
+        public void onAnimationCancel(View view) {
         }
 
         // When the combo pulse ends, ordinary gifts move on to the next number. All-in custom
         // gifts that are on screen hide the counter after 1 s, and other custom gifts arm the 5 s
         // exit.
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (currentGift != null) {
                 if (!currentGift.isCustomRepeat) {
                     sendHitMsg();
@@ -163,7 +163,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         // On pulse start the particle effect is chosen by priority: the special-show file, then
         // the current effect's webp, then a restart of the frame animation from frame 0.
         @Override
-        public void c(View view) {
+        public void onAnimationStart(View view) {
             if (isSpecialShow() && getParticleFilename() != null) {
                 FrescoImageLoader.getInstance().displayAnimatedFile(effectImage, FileUtilsLite.getEffectDirPath()
                                 + getParticleFilename(),
@@ -186,13 +186,13 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
 
     private final ViewPropertyAnimatorListener enterListener = new ViewPropertyAnimatorListener() {
         @Override
-        public void a(View view) {
+        public void onAnimationCancel(View view) {
         }
 
         // After the slide-in, custom all-in gifts wait for their video callbacks, while every
         // other gift starts showing combo numbers at once.
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (currentGift != null) {
                 if (currentGift.isCustomRepeat) {
                     // 个性化普通礼物
@@ -207,18 +207,18 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationStart(View view) {
 
         }
     };
 
     private final ViewPropertyAnimatorListener enterEndListener = new ViewPropertyAnimatorListener() {
         @Override
-        public void a(View view) {
+        public void onAnimationCancel(View view) {
         }
 
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             if (currentGift != null) {
                 // At the end of a video-driven entry, combo display continues for all-in gifts, or
                 // when showSuccess was cleared by onStart or a load failure.
@@ -229,18 +229,18 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationStart(View view) {
 
         }
     };
 
     private final ViewPropertyAnimatorListener exitListener = new ViewPropertyAnimatorListener() {
         @Override
-        public void a(View view) {
+        public void onAnimationCancel(View view) {
         }
 
         @Override
-        public void b(View view) {
+        public void onAnimationEnd(View view) {
             // Exit end: the view hides, gets ready for the next gift, and posts message 300 so the
             // waiting queue is drained on the main looper.
             LogManager.getInstance().i(tag, "onAnimationEnd exitAnim, simpleGiftInfo =" + currentGift);
@@ -254,7 +254,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         }
 
         @Override
-        public void c(View view) {
+        public void onAnimationStart(View view) {
 
         }
     };
@@ -319,8 +319,8 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         LogManager.getInstance().i(tag, "buildExit exit_msg, simpleGiftInfo = " + currentGift);
 
         ViewPropertyAnimatorCompat exit = ViewCompat.animate(this);
-        exit.o(-DisplayUtils.dip2px(300F));
-        exit.h(500L);
+        exit.translationX(-DisplayUtils.dip2px(300F));
+        exit.setDuration(500L);
         exit.setListener(exitListener);
         return exit;
     }
@@ -346,17 +346,17 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
                 // The counter snaps to 3x scale with zero duration and then eases back to 1x over
                 // 300 ms; only the second step carries the listener that drives the next step.
                 ViewPropertyAnimatorCompat combo1 = ViewCompat.animate(multiplyView);
-                combo1.f(3.0f);
-                combo1.g(3.0f);
+                combo1.scaleX(3.0f);
+                combo1.scaleY(3.0f);
                 combo1.setListener(null);
-                combo1.h(0);
-                combo1.n();
+                combo1.setDuration(0);
+                combo1.start();
                 ViewPropertyAnimatorCompat combo2 = ViewCompat.animate(multiplyView);
-                combo2.f(1.0f);
-                combo2.g(1.0f);
+                combo2.scaleX(1.0f);
+                combo2.scaleY(1.0f);
                 combo2.setListener(comboAnimListener);
-                combo2.h(300L);
-                combo2.n();
+                combo2.setDuration(300L);
+                combo2.start();
             }
             // Only non-custom gifts swap their effect model per combo number; custom ones fixed
             // theirs when they were created.
@@ -554,9 +554,9 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
     private void selectEffect(int number) {
         if (currentGift != null) {
             if (currentGift.isPk && currentGift.pkNo == 2) {
-                effectAnim = RepeatGiftEffectManager.getInstance().getPkEffectAnim(number);
+                effectAnim = RepeatGiftEffectManager.getInstance().getGiftEffectPKAnim(number);
             } else {
-                effectAnim = RepeatGiftEffectManager.getInstance().getEffectAnim(number);
+                effectAnim = RepeatGiftEffectManager.getInstance().getGiftEffectAnim(number);
             }
         }
     }
@@ -714,10 +714,10 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
     private void animateEnter(boolean isAllin) {
         setVisibility(VISIBLE);
         ViewPropertyAnimatorCompat enter = ViewCompat.animate(this);
-        enter.o(0);
-        enter.h(500L);
+        enter.translationX(0);
+        enter.setDuration(500L);
         enter.setListener(enterEndListener);
-        enter.n();
+        enter.start();
         if (currentGift != null && !currentGift.showSuccess && isAllin) {
             playEffectVideos();
         }
@@ -726,10 +726,10 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
     private void animateShow() {
         setVisibility(VISIBLE);
         ViewPropertyAnimatorCompat enter = ViewCompat.animate(this);
-        enter.o(0);
-        enter.h(500L);
+        enter.translationX(0);
+        enter.setDuration(500L);
         enter.setListener(enterListener);
-        enter.n();
+        enter.start();
     }
 
     private void updateHeader(GiftBean giftBean) {
@@ -882,10 +882,10 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         } else {
             ViewPropertyAnimatorCompat enter = ViewCompat.animate(this);
             // Jumps off screen in 0 ms first, so animateShow always slides in from -300dp.
-            enter.o(-DisplayUtils.dip2px(300F));
-            enter.h(0L);
+            enter.translationX(-DisplayUtils.dip2px(300F));
+            enter.setDuration(0L);
             enter.setListener(null);
-            enter.n();
+            enter.start();
             animateShow();
         }
     }
@@ -934,7 +934,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         if (localFlag) {
             String iconName = getNobleIcon(giftBean);
             String repeatIconName = getRepeatExplodeRes(giftBean);
-            extraEffectAnim = RepeatGiftEffectManager.getInstance().getLocalEffectAnim(iconName, repeatIconName);
+            extraEffectAnim = RepeatGiftEffectManager.getInstance().findGiftBigBarAnim(iconName, repeatIconName);
             setBgWidth(170f);
         }
         // An existing current gift is reused, so incoming combos only update its hints; the
@@ -1045,7 +1045,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
                     }
                     // With autoExit off the view stays on screen until runExitAnim is called.
                     if (this.autoExit) {
-                        buildExitAnim().n();
+                        buildExitAnim().start();
                     }
                 }
                 break;
@@ -1121,10 +1121,10 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
                         // animateEnter slides it in from the left once the video reports its first
                         // frame or start.
                         ViewPropertyAnimatorCompat enter = ViewCompat.animate(this);
-                        enter.o(-DisplayUtils.dip2px(300f));
-                        enter.h(0L);
+                        enter.translationX(-DisplayUtils.dip2px(300f));
+                        enter.setDuration(0L);
                         enter.setListener(null);
-                        enter.n();
+                        enter.start();
                     }
                 }
                 // The big full-screen animation needs both landscape and portrait variants; all-in
@@ -1185,7 +1185,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
     }
 
     public void runExitAnim() {
-        buildExitAnim().n();
+        buildExitAnim().start();
     }
 
     public synchronized void setAcceptGifts(boolean accept) {

@@ -143,7 +143,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
      * Hiding also clears both queues and the delayed counter, so nothing queued before hiding is
      * ever shown.
      */
-    public void setShowing(boolean shown) {
+    public void setEnterVisible(boolean shown) {
         showing = shown;
         LogManager.getInstance().d("TuhaoEnterView:  show: " + shown);
         if (!shown) {
@@ -217,7 +217,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
         }
     }
 
-    public void clearQueues() {
+    public void clear() {
         pendingQueue.clear();
         delayedQueue.clear();
         enterCount = 0;
@@ -227,13 +227,18 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
         setVisibility(View.GONE);
     }
 
-    public void release() {
-        clearQueues();
+    /** Hides the entering user now, with what was queued. */
+    public void hide() {
+        clear();
+    }
+
+    public void destroy() {
+        clear();
         clickListener = null;
         if (mountsManager != null) {
             mountsManager.stop();
         }
-        // After release the mount manager is gone; initMountsManager must be called again before
+        // After destroy the mount manager is gone; setSurface must be called again before
         // any mount can be shown.
         mountsManager = null;
     }
@@ -698,7 +703,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
             @Override
             public void onAnimationEnd(Animator animation) {
                 // AnimatorSet.cancel() also delivers onAnimationEnd. Cancelling from
-                // setShowing(false) or clearQueues therefore still resets idle and posts 4002,
+                // setEnterVisible(false) or clear therefore still resets idle and posts 4002,
                 // which finds the queues already empty.
                 idle = true;
                 TuhaoEnterView.this.setVisibility(View.GONE);
@@ -730,7 +735,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
         }
     }
 
-    public void initMountsManager(TargetScreenSurface surface) {
+    public void setSurface(TargetScreenSurface surface) {
         mountsManager = new MountsManager(surface);
     }
 }

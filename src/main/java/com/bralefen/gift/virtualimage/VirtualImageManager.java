@@ -146,7 +146,7 @@ public class VirtualImageManager {
             public void onResponse(final File response) {
                 // Hashing, renaming and unzipping run on a new thread so that the download
                 // callback does not block. All listener calls are posted back to the UI thread.
-                Thread thread = new Thread(ShadowThread.b("VirtualImageManager", "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1$1")) {
+                Thread thread = new Thread(ShadowThread.makeThreadName("VirtualImageManager", "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1$1")) {
                     public void run() {
                         // A missing or non-file response is reported as error type 3, like an md5
                         // mismatch. onFailure then records it and advances the queue.
@@ -173,7 +173,7 @@ public class VirtualImageManager {
                             // An empty expected md5 skips the check. Otherwise the comparison
                             // ignores case, so hex digests match in either case.
                             if (!TextUtils.isEmpty(model.md5) && !model.md5.equalsIgnoreCase(md5)) {
-                                FileUtilsLite.deleteFile(response);
+                                FileUtilsLite.delete(response);
                                 JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                     @Override
                                     public void onComplete(Object response) {

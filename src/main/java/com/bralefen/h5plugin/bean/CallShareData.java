@@ -4,5 +4,5 @@ import org.json.JSONObject;
 
 public class CallShareData {
     public JSONObject params;
-    public String title;
+    public String callback;
 }

@@ -16,11 +16,11 @@ public class FuckTransactionTooLargeExceptionUtils {
      */
     private static final ArrayMap<String, ArrayList<? extends Serializable>> cache = new ArrayMap<>();
 
-    public static boolean has(String key) {
+    public static boolean contains(String key) {
         return cache.containsKey(key);
     }
 
-    public static void put(String key, ArrayList<? extends Serializable> data) {
+    public static void putData(String key, ArrayList<? extends Serializable> data) {
         cache.put(key, data);
     }
 

@@ -107,7 +107,7 @@ public class WorldRedPackageManager {
      * Only raises maxTime and never lowers it. The check and the set are separate steps, so two
      * concurrent callers can race each other.
      */
-    public static void setMaxTime(long time) {
+    public static void syncServerTime(long time) {
         if (maxTime.get() < time) {
             maxTime.set(time);
         }
@@ -140,7 +140,7 @@ public class WorldRedPackageManager {
      * falls to isPacketEnabled. A record that does not split into exactly two parts also falls
      * through.
      */
-    public static boolean isPacketAllowed(String isCatch) {
+    public static boolean isExemptUser(String isCatch) {
         String isShowLastMinutes = WorldRedPacketPreference.getAllowRecord(isCatch);
         if (TextUtils.isEmpty(isShowLastMinutes)) {
             return true;
@@ -416,6 +416,21 @@ public class WorldRedPackageManager {
     public void setLiveListener(String userId, OnLiveWorldRedPacketListener listener) {
         this.userId = userId;
         this.liveListener = listener;
+    }
+
+    /** The name the watch page registers by; the same as setLiveListener. */
+    public void setListener(String userId, OnLiveWorldRedPacketListener listener) {
+        setLiveListener(userId, listener);
+    }
+
+    /** A room is left: its listener no longer hears of packets. */
+    public void clear() {
+        setLiveListener("", null);
+    }
+
+    /** Loads the packets running now from the first page; the tick starts when there are any. */
+    public void start() {
+        loadData("0");
     }
 
     public void setMainListener(OnMainWorldRedPacketListener mainWorldRedPacketListener) {
@@ -813,7 +828,7 @@ public class WorldRedPackageManager {
      * Unregisters only from the default bus; registration on the chat bus stays. It also stops the
      * timer, empties all state, and detaches both listeners.
      */
-    public void reset() {
+    public void release() {
         if (EventBusManager.getInstance().getDefaultBus().isRegistered(this)) {
             EventBusManager.getInstance().getDefaultBus().unregister(this);
         }

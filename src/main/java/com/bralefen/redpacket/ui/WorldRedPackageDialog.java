@@ -589,7 +589,7 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
         }
         String decrypt = null;
         try {
-            decrypt = WorldRedPackageManager.decryptString(tsId, guid);
+            decrypt = WorldRedPackageManager.decode(tsId, guid);
             String format = getContext().getResources().getString(R.string.cxw);
             String tip = String.format(format, decrypt);
             tipText.setText(tip);
@@ -657,7 +657,7 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
         }
         String decrypt = null;
         try {
-            decrypt = WorldRedPackageManager.decryptString(tsId, guid);
+            decrypt = WorldRedPackageManager.decode(tsId, guid);
             if (!TextUtils.isEmpty(decrypt) && !TextUtils.isEmpty(answer) && decrypt.equals(answer)) {
                 return true;
             }

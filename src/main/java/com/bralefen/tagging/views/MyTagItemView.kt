@@ -57,7 +57,7 @@ class MyTagItemView(context: Context?) : ConstraintLayout(context) {
         // With showDel true but isSecondFlag false, the delete icon keeps whatever visibility it
         // had before.
         if (showDel) {
-            if (TagManager.isSecondFlag) {
+            if (TagManager.instance.isSecondFlag) {
                 delImg.visibility = View.VISIBLE
             }
         } else {
@@ -74,11 +74,11 @@ class MyTagItemView(context: Context?) : ConstraintLayout(context) {
         }
         // Own kind-0 tags below the secondIndex count only show a toast and get greyed text; the
         // return skips every other click handler.
-        if (mTag.isMe && mTag.kind == 0 && mTag.count < TagManager.secondIndex) {
+        if (mTag.isMe && mTag.kind == 0 && mTag.count < TagManager.instance.secondIndex) {
             tagBg.setOnClickListener {
                 ToastUtils.showToast(
                     BaseApplication.getContext(),
-                    resources.getString(R.string.ac6, TagManager.secondIndex)
+                    resources.getString(R.string.ac6, TagManager.instance.secondIndex)
                 )
             }
             // The two-argument getColor with a theme exists only from API 23.
@@ -91,7 +91,7 @@ class MyTagItemView(context: Context?) : ConstraintLayout(context) {
         }
         // In second-flag mode, list items toggle or add and already-selected items open the editor
         // instead.
-        if (TagManager.isSecondFlag) {
+        if (TagManager.instance.isSecondFlag) {
             tagBg.setOnClickListener { view ->
                 if (!mTag.isSelectedListItem) {
                     if (mTag.add) {
@@ -99,13 +99,13 @@ class MyTagItemView(context: Context?) : ConstraintLayout(context) {
                     } else {
                         // At five or more selections a new tag is refused, except at exactly five
                         // when the tag is already selected or is kind 1 while isFirstFlag is set.
-                        if (TagManager.firstIndex >= 5
-                            && !(TagManager.firstIndex == 5 && mTag.kind == 1 && TagManager.isFirstFlag)
-                            && !(TagManager.firstIndex == 5 && mTag.selected)
+                        if (TagManager.instance.firstIndex >= 5
+                            && !(TagManager.instance.firstIndex == 5 && mTag.kind == 1 && TagManager.instance.isFirstFlag)
+                            && !(TagManager.instance.firstIndex == 5 && mTag.selected)
                         ) {
                             ToastUtils.showToast(
                                 BaseApplication.getContext(),
-                                resources.getString(R.string.c_6, TagManager.firstIndex)
+                                resources.getString(R.string.c_6, TagManager.instance.firstIndex)
                             )
                         } else {
                             // The view state is flipped first and then copied to the tag and label
@@ -125,10 +125,10 @@ class MyTagItemView(context: Context?) : ConstraintLayout(context) {
         // Outside second-flag mode, items in the selected list get no click handler at all.
         if (!mTag.isSelectedListItem) {
             tagBg.setOnClickListener { view ->
-                if (TagManager.secondList.size >= 3 && !mTag.selected) {
+                if (TagManager.instance.secondList.size >= 3 && !mTag.selected) {
                     ToastUtils.showToast(
                         BaseApplication.getContext(),
-                        resources.getString(R.string.c_6, TagManager.secondList.size)
+                        resources.getString(R.string.c_6, TagManager.instance.secondList.size)
                     )
                 } else {
                     view.isSelected = !view.isSelected

@@ -114,7 +114,7 @@ public class UnsetTagViewNew extends LabelLayout {
      * Clears the highlight on each selected child whose text matches; the built str is never
      * applied to a view. Indexes are left in selectedIndexes.
      */
-    public void updateTagText(Tag selectedTag) {
+    public void unselectTag(Tag selectedTag) {
         String str;
         if (!selectedIndexes.isEmpty()) {
             for (Integer index : selectedIndexes) {

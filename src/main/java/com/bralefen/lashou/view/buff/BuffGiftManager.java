@@ -151,8 +151,14 @@ public class BuffGiftManager implements WeakHandler.IHandler {
         }
     }
 
-    public void resetEffect() {
+    /** The screen's animations were stopped, so the buff effect no longer shows. */
+    public void onAnimStopped() {
         effectShowing = false;
+    }
+
+    /** Visibility follows the orientation: the buff shows in portrait only. */
+    public void setLandscape(boolean landscape) {
+        updateVisibility(true);
     }
 
     private void showFlyScreen(BuffRoomFlyScreenBean flyScreenBean) {
@@ -366,6 +372,11 @@ public class BuffGiftManager implements WeakHandler.IHandler {
         if (activityRef != null) {
             activityRef.clear();
         }
+    }
+
+    /** The play view's name for release. */
+    public void destroy() {
+        release();
     }
 
     public void refresh(boolean active) {
