@@ -917,7 +917,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         LogManager.getInstance().log("WatchesActivityonBufferingUpdate() stopRecord(false, " +
                                 "ScreenVideoRecorder.STOP_FROM_SYSTEM)");
                         if (playView != null) {
-                            playView.stopRecord();
+                            playView.recorderGroup.stopRecord();
                         }
                     } else {
                         tips = StringUtils.getString(com.ixvavan.kuaiya.R.string.awp);
@@ -1199,7 +1199,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             LogManager.getInstance().log("WatchesActivityonLivefinish() stopRecord(false, ScreenVideoRecorder.STOP_FROM_SYSTEM)");
             finishWatch(1);
             if (playView != null) {
-                playView.stopPlay();
+                playView.notifyLiveStop();
             }
             onLiveFinished();
         }
@@ -1225,7 +1225,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onGiftEffect(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
             if (ogreController != null) {
-                ogreController.playGiftEffect(renderGiftInfo, ani, cap, isFullScreen());
+                ogreController.showGift(renderGiftInfo, ani, cap, isFullScreen());
             }
         }
 
@@ -1245,7 +1245,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
             } else {
                 if (ogreController != null) {
-                        ogreController.playVirtualGift(renderGiftInfo, ani, cap, isFullScreen(), false);
+                        ogreController.showVirtualGift(renderGiftInfo, ani, cap, isFullScreen(), false);
 
                 }
             }
@@ -1368,9 +1368,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         if (modeDispatch != null) {
                             isLiveRoom = modeDispatch.isLiveRoom();
                         }
-                        ogreController.showEffect(model, effectCallback, isLiveRoom);
+                        ogreController.showBuff(model, effectCallback, isLiveRoom);
                     } else {
-                        ogreController.hideEffect();
+                        ogreController.hideEffects();
                     }
                 }
             }
@@ -1798,7 +1798,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         boolean canExit = true;
         if (playView != null) {
-            canExit = playView.onBackPressed(isFullScreen());
+            canExit = playView.handleBackPressed(!isFullScreen());
         }
         // With more than one feed loaded and the guide not yet shown, the first back press shows
         // the guide instead of leaving; guideShown then blocks the exit recommendation.
@@ -1873,7 +1873,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (null == playView) {
                 return;
             }
-            playView.updateAudioLiveInfo(audioLiveMode, backgroundUrl, avatarUrl, shareTitle);
+            playView.showAudioMode(audioLiveMode, backgroundUrl, avatarUrl, shareTitle);
         });
 
     }
@@ -1998,16 +1998,16 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         playView.setChatBean(chatBean);
         playView.setAutoPlay(autoPlay);
 
-        playView.setInitListener(new PlayView.InitListener() {
+        playView.inflateLayoutAsync(new PlayView.InitListener() {
             @Override
-            public void onInitFinish() {
+            public void onInflated() {
 
                 // The view is inflated asynchronously; if the activity finished meanwhile, the new
                 // view is stopped and released instead of being attached.
                 if (isFinishing() || isActivityFinishing()) {
                     LivingLog.debug("asyncLayoutInflater", "ActivityFinish2");
-                    playView.stop();
-                    playView.release();
+                    playView.pauseAllEffects();
+                    playView.releaseAudioCover();
                     playView.removeAllViews();
                     return;
                 }
@@ -2362,7 +2362,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void initPlayView2() {
 
-        playView.setViewPager(viewPager);
+        playView.setScrollController(viewPager);
         playView.setLoadingView(loadingView);
         playView.setPlayViewCallback(playViewCallback);
         playView.setFaceuGameManager(faceuGameManager);
@@ -2421,7 +2421,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         });
 
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
-        playView.setOnBackgroupToSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
+        playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
             public void onBackgroundUrl(String url) {
                 // An empty url and a failed load both fall back to the bundled drawable; in every
@@ -2469,7 +2469,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
         });
 
-        playView.setOnCloseLiveClickListener(new PlayView.OnCloseLiveClickListener() {
+        playView.setCloseLiveListener(new PlayView.OnCloseLiveClickListener() {
             @Override
             public void onCloseClick() {
                 // Closing is blocked while the link wrapper refuses it or the proom link
@@ -2535,7 +2535,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // When the device is already landscape, the play view and mode dispatcher are switched
         // before the view is attached.
         if (rotateHelper != null && rotateHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            playView.setLandscape(true);
+            playView.onOrientationChanged(true);
             if (modeDispatch != null) {
                 modeDispatch.setDeviceLandscape(true);
                 modeDispatch.setLandscapeMode(true);
@@ -2794,7 +2794,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         MultiSyncPull.Companion.getInstance().stop();
         MultiSyncPull.Companion.getInstance().reset();
-        playView.switchRoom(liveRoomId);
+        playView.resetLiveState(liveRoomId);
         refreshRoomData(false);
         if (modeDispatch != null && modeDispatch.getCurrentMode() != null) {
             modeDispatch.getCurrentMode().reset();
@@ -2962,7 +2962,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (rotateHelper != null && rotateHelper.isLandscape()) {
             // playView is dereferenced without a null check, so this assumes the view already
             // exists whenever the activity is in landscape.
-            playView.setLandscape(true);
+            playView.onOrientationChanged(true);
             playView.setLayoutVisible(false);
             if (viewPager != null) {
                 viewPager.setCanScroll(false);
@@ -3195,7 +3195,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView != null) {
             clearLinkState();
             // liveRoomId was already cleared above, so stopRoom receives an empty id.
-            playView.stopRoom(liveRoomId);
+            playView.onLiveFinished(liveRoomId);
         }
 
         if (watchTaskManager != null) {
@@ -3261,7 +3261,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     public void releaseVideoPlayer() {
         resetPlayback();
         if (playView != null) {
-            playView.release();
+            playView.releaseAudioCover();
         }
 
         if (viewPager != null) {
@@ -3373,7 +3373,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         releaseVideoPlayer();
 
         if (playView != null) {
-            playView.destroy();
+            playView.destroyView();
         }
 
         if (secretLiveView != null) {
@@ -3527,7 +3527,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     break;
                 case 1009:
                     if (this.playView != null) {
-                        this.playView.setVipInfo(this.mLiveId, this.currentVip);
+                        this.playView.showVipDialog(this.mLiveId, this.currentVip);
                         break;
                     }
                     break;
@@ -3827,7 +3827,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().clear();
         GiftExtraTitleManager.getInstance().clear();
-        NobleInvisibleHelper.getInstance().clear();
+        NobleInvisibleHelper.getInstance().dismissDialog();
         if (linkWatchWrapper != null) {
             linkWatchWrapper.destroy();
         }
@@ -3857,7 +3857,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             faceuController.release();
         }
         if (ogreController != null) {
-            ogreController.destroy();
+            ogreController.release();
         }
         if (layoutManager != null) {
             layoutManager.setLayoutChangeListener((LiveLayoutManager.LayoutChangeListener) null);
@@ -3882,10 +3882,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         if (playView != null) {
             playView.setRenderView((IVideoRenderViewInterface) null);
-            playView.setOnLiveStateListener((PlayView.OnLiveStateListener) null);
+            playView.setLiveStateListener((PlayView.OnLiveStateListener) null);
             playView.setLinkFlowListener((LinkFlowListener) null);
             playView.setLayoutManager((LiveLayoutManager) null);
-            playView.destroy();
+            playView.destroyView();
             playView = null;
         }
 
@@ -4175,7 +4175,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     protected void onPause() {
         super.onPause();
         if (playView != null) {
-            playView.onPause();
+            playView.suspendEffects();
         }
 
         CommentKeyboardPauseEvent event = new CommentKeyboardPauseEvent();
@@ -4240,7 +4240,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // matching the same condition in onStop.
         if (!isPrivacy || hidden) {
             if (playView != null) {
-                playView.setInBackground(false);
+                playView.setBackgroundState(false, false);
             }
             if (renderView != null) {
                 renderView.setInBackground(false);
@@ -4261,7 +4261,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
             }
             if (playView != null) {
-                playView.onStart();
+                playView.showAfterStart();
             }
         }
         // Cleared here so that a later onStart without an onStop in between does not resume links
@@ -4302,7 +4302,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ScreenShotListenManager.getInstance().stopListen();
 
         if (playView != null) {
-            playView.onStop();
+            playView.suspendSession();
         }
 
         // Set before the background calls below so playView gets true, and read by onStart to
@@ -4314,7 +4314,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             if (playView != null) {
-                playView.setInBackground(backgroundMode);
+                playView.setBackgroundState(backgroundMode, false);
             }
         }
         // Links are paused every time the activity stops, whether or not it is in a privacy room.
@@ -4360,7 +4360,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 || playView.isCovered()
                 || liveFeed == null
                 || liveFeed.isSpecial()
-                || playView.isFrozen()) {
+                || playView.isUiHidden()) {
             return;
         }
 
@@ -4458,7 +4458,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView == null) {
             return null;
         }
-        return playView.getPkManagerInstance();
+        return playView.getPkViewsGroup();
     }
 
     @Override
@@ -4538,8 +4538,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     if (playView.bottomAction != null) {
                         playView.bottomAction.setActionVisible(false, liveState.getLiveType());
                     }
-                    if (playView.tuhaoEnter != null) {
-                        playView.tuhaoEnter.setVisible(false);
+                    if (playView.tuhaoEnterView != null) {
+                        playView.setTuhaoVisible(false);
                     }
                     if (playView.giftView != null) {
                         playView.giftView.setCurrentState(liveState.getGiftMode());
@@ -4844,7 +4844,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     @Override
     public boolean isMultiPkRunning() {
-        return playView != null && playView.multiPk != null && playView.multiPk.isRunning() == true;
+        return playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isLinking() == true;
     }
 
     public void setSwitching(boolean value) {
@@ -4963,7 +4963,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if(playView==null){
             return;
         }
-        playView.pause();
+        playView.pauseAllEffects();
     }
 
     /**
@@ -5214,7 +5214,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // also turns frame rate on, while background play of a non-landscape video
                     // turns it off.
                     if (rotateHelper != null && rotateHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                        playView.setLandscape(true);
+                        playView.onOrientationChanged(true);
                         if (modeDispatch != null) {
                             modeDispatch.setLandscape(true);
                             modeDispatch.setFrameRateEnabled(true);
@@ -5968,7 +5968,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         if (FlyCommentManager.isAutoUseBalance()) {
                             // Not enough balance opens recharge and discards the typed text.
                             if (WalletManager.getBalance(UserUtilsLite.getUserId()) < FlyCommentManager.getInstance().getPrice()) {
-                                playView.showRecharge();
+                                playView.showNoEnoughGiftDialog();
                                 inputView.hideInput();
                                 inputView.clear(true);
                                 return;
@@ -5981,7 +5981,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                     @Override
                                     public void onUseBalance() {
                                         if (WalletManager.getBalance(UserUtilsLite.getUserId()) < FlyCommentManager.getInstance().getPrice()) {
-                                            playView.showRecharge();
+                                            playView.showNoEnoughGiftDialog();
                                             inputView.hideInput();
                                             inputView.clear(true);
                                             return;
@@ -6208,7 +6208,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             return;
         }
         if (playView != null) {
-            playView.updateGiftExtraTitle(bean);
+            playView.setGiftExtraTitle(bean);
         }
     }
 

@@ -788,7 +788,7 @@ public class LinkAuchorManager extends LinkManager {
             if (auchorListener != null && auchorListener.getPkContainer() != null) {
 
                 if (pkController != null) {
-                    pkController.showPkInvite((Activity) context, LianmaiPkUtil.fromSlaveLink(link), auchorListener.getPkContainer(), invitedListener, recoverPk);
+                    pkController.showInviteDialog((Activity) context, LianmaiPkUtil.fromSlaveLink(link), auchorListener.getPkContainer(), invitedListener, recoverPk);
                     showPkView();
                 }
             }

@@ -10,6 +10,7 @@ import com.bralefen.env.WidgetSubZorder;
 import com.bralefen.env.WidgetZorder;
 import com.bralefen.gift.anim.AnimCaptureCallback;
 import com.bralefen.gift.anim.EffectAnimCallback;
+import com.bralefen.gift.anim.GuardEffectAnimCallback;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
@@ -309,7 +310,7 @@ public class Ogre3DController implements OgreWidgetListener {
             return;
         }
         VirtualConfig.onUploadStateChanged(true, true, 0);
-        virtualImage.showImageGift(giftInfo, animCallback, captureCallback, isLandscape, isAudioLive);
+        virtualImage.showVirtualGift(giftInfo, animCallback, captureCallback, isLandscape, isAudioLive);
     }
 
     public void setVirtualLiveActive(boolean open, LiveCameraEffectWidget widget, TargetScreenSurface surface) {
@@ -364,6 +365,43 @@ public class Ogre3DController implements OgreWidgetListener {
             resetVirtualLive();
             closeVirtualBg();
         }
+    }
+
+    /**
+     * Watch side: shows the anchor's selected virtual figure on this controller's surface (there is
+     * no camera widget to attach it to).
+     */
+    public void show(VirtualLiveSelectInfo info) {
+        if (surface == null || !isSelectChanged(info, selectInfo)) {
+            return;
+        }
+        showVirtualLiveImage(info, null, surface, surface.getWidth(), surface.getHeight(), false);
+        selectInfo = info;
+    }
+
+    /** Watch side: takes the virtual figure off; the next show draws it again. */
+    public void hide() {
+        resetVirtualLive();
+    }
+
+    /** Leaving a room: every gift, buff and virtual scene of that room stops and the figure goes. */
+    public void reset() {
+        pauseEffects();
+        resetVirtualLive();
+        closeVirtualBg();
+    }
+
+    /** The camera mirror also mirrors the virtual image scenes. */
+    public void setMirror(boolean mirror) {
+        setImageEnabled(mirror);
+    }
+
+    public void playGuardVirtualGift(final RenderGiftInfo giftInfo, final GuardEffectAnimCallback animCallback, final AnimCaptureCallback captureCallback, boolean isLandscape, boolean isLocalInvade) {
+        if (virtualImage == null) {
+            return;
+        }
+        VirtualConfig.onUploadStateChanged(true, true, 0);
+        virtualImage.showGuardPk(giftInfo, animCallback, captureCallback, isLandscape, isLocalInvade);
     }
 
     public void showVirtualGift(final RenderGiftInfo giftInfo, final EffectAnimCallback animCallback, final AnimCaptureCallback captureCallback, boolean isFromAudienceEnd, boolean fromAudienceTip) {

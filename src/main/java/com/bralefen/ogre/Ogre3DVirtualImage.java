@@ -982,6 +982,33 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         }
     }
 
+    /**
+     * A scene cut off by a pause was stopped without its end callback; on resume it is ended
+     * properly, so the caller's effect queue moves on.
+     */
+    public void onResume() {
+        resetWhenIdle();
+    }
+
+    /**
+     * Follows the anchor's mirror switch: the PK scene is mirrored on the live picture when on.
+     */
+    public void setEnabled(boolean enabled) {
+        if (pkWidget != null) {
+            pkWidget.setLiveMirror(enabled);
+        }
+    }
+
+    /** Shows or hides the gift and PK scenes on the screen surface without stopping them. */
+    public void setVisible(boolean visible) {
+        if (giftWidget != null) {
+            giftWidget.setVisible(screenSurface, visible, true);
+        }
+        if (pkWidget != null) {
+            pkWidget.setVisible(screenSurface, visible, true);
+        }
+    }
+
     public void setRenderTarget(TargetScreenSurface screenSurface, OgreWidgetListener listener) {
         LivingLog.logWarning(tag, "setRender ogreScreenSurface=" + screenSurface);
         this.screenSurface = screenSurface;
@@ -997,11 +1024,11 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
         }
     }
 
-    public void sendRoleCoords(VirtualPersonInfo info, float x, float y) {
+    public void moveRole(VirtualPersonInfo info, float x, float y) {
         EDScreenCoordsInfo coordsInfo = new EDScreenCoordsInfo();
         coordsInfo.setScreenX(x);
         coordsInfo.setScreenY(y);
-        sendRoleString(info, 32, EDScreenCoordsInfo.serialInfo(coordsInfo));
+        sendRoleData(info, 32, EDScreenCoordsInfo.serialInfo(coordsInfo));
     }
 
     public void resizeGiftWidget(int widthPixels, int heightPixels, int dpi,
@@ -1168,7 +1195,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
      * notifyEffectFailed. giftInfo is not set here, so guard callbacks use whatever gift was set
      * last.
      */
-    public void showGift2(RenderGiftInfo info, EffectAnimCallback callback, AnimCaptureCallback captureCallback, final boolean landscape, final boolean isLocalInvade) {
+    public void showVirtualGift(RenderGiftInfo info, EffectAnimCallback callback, AnimCaptureCallback captureCallback, final boolean landscape, final boolean isLocalInvade) {
 
         effectCallback = callback;
         this.captureCallback = captureCallback;
@@ -1293,11 +1320,11 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
      * Sends the scene name as a type-1 message to the role's layer. It then re-arms the timeout
      * the same way the show methods do.
      */
-    public void showRoleScene(VirtualPersonInfo info, String scene, long time) {
+    public void playAction(VirtualPersonInfo info, String scene, long time) {
         if (handler != null) {
             handler.removeMessages(1);
         }
-        sendRoleString(info, 1, scene);
+        sendRoleData(info, 1, scene);
         if (time > 0 && handler != null) {
             handler.sendEmptyMessageDelayed(1, time);
         }
@@ -1614,7 +1641,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
      * Silently does nothing when there is no person, no image id or an empty item. It also does
      * nothing when no layer exists.
      */
-    public void sendRoleString(VirtualPersonInfo personInfo, final int type, final String item) {
+    public void sendRoleData(VirtualPersonInfo personInfo, final int type, final String item) {
         if (personInfo == null || TextUtils.isEmpty(personInfo.imageId) || TextUtils.isEmpty(item)) {
             return;
         }

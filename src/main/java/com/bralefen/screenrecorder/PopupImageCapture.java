@@ -200,10 +200,10 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
             return;
         }
 
-        NobleInvisibleHelper.getInstance().checkInvisible(activity,
+        NobleInvisibleHelper.getInstance().showInvisibleDialog(activity,
                 new NobleInvisibleHelper.InvisibleDialogCallBack() {
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         shareTo(id);
                         if(invisibleCallback != null) {
                             invisibleCallback.onVisibilityChanged();
@@ -211,7 +211,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onSkip() {
                         shareTo(id);
                     }
 

@@ -99,7 +99,7 @@ class MultiSyncPull {
                         hasBackground = setting4.optJSONObject("dynamicBackground") != null
                     }
                 }
-                bean.setDynamicBackground(hasBackground)
+                bean.dynamicBackground = hasBackground
                 bean
             }
             "p_naming" -> JSONUtils.fromJson(
@@ -583,8 +583,10 @@ class MultiSyncPull {
     }
 
     companion object {
-        val instance: MultiSyncPull by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instance: MultiSyncPull by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MultiSyncPull()
         }
+
+        fun getInstance(): MultiSyncPull = instance
     }
 }

@@ -1929,6 +1929,35 @@ public class PlayView extends KeyBoardLayout
         }
     }
 
+    /**
+     * Audio mode from the stream's own data: the anchor is known only by avatar and name here, so a
+     * bean carrying just those is handed to the cover.
+     */
+    public void showAudioMode(boolean open, String backgroundUrl, String avatar, String nickName) {
+        AuchorBean owner = new AuchorBean();
+        owner.avatar = avatar;
+        owner.nickname = nickName;
+        setAudioLiveMode(open, null, backgroundUrl, owner);
+    }
+
+    /** Counterpart of suspendEffects when the screen comes back. */
+    public void onResume() {
+        if (danmakuManager != null) {
+            danmakuManager.resume();
+        }
+        h5Group.resume();
+    }
+
+    /** The finish view lies over the play screen. */
+    public boolean isCovered() {
+        return finishViewShowing;
+    }
+
+    /** The room's loading view is still up. */
+    public boolean isLoading() {
+        return loadingView != null && loadingView.getVisibility() == VISIBLE;
+    }
+
     public void playGiftEffect(boolean gift, GiftEffectModel model, EffectAnimCallback callback) {
         if (liveStateListener != null) {
             liveStateListener.onGiftAnimation(gift, model, callback);

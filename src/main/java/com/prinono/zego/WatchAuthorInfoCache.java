@@ -7,6 +7,7 @@ package com.prinono.zego;
 public class WatchAuthorInfoCache {
     private String authorName;
     private String authorId;
+    private String liveId;
 
     private WatchAuthorInfoCache() {
 
@@ -28,6 +29,7 @@ public class WatchAuthorInfoCache {
     public void clear() {
         authorId = null;
         authorName = null;
+        liveId = null;
     }
 
     public String getAuthorName() {
@@ -36,6 +38,16 @@ public class WatchAuthorInfoCache {
 
     public String getAuthorId() {
         return authorId;
+    }
+
+    /** The room being watched: its anchor's id and the live id; the name is left as it is. */
+    public void put(String authorId, String liveId) {
+        this.authorId = authorId;
+        this.liveId = liveId;
+    }
+
+    public String getLiveId() {
+        return liveId;
     }
 
     public void setAuthorInfo(String authorName, String authorId) {

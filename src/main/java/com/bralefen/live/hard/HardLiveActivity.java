@@ -4638,7 +4638,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public boolean isPkLinking() {
-		return getPkController().isPkLinking();
+		return getPkController().isLianmaiPking();
 	}
 
 	public void restartCameraPreview() {
@@ -4820,7 +4820,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public void updateVideoCover() {
-		videoCoverManager.updateVideoCover();
+		videoCoverManager.refresh();
 	}
 
 	public void startLianmai(boolean forced, String invitedRoomId) {
@@ -4910,7 +4910,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	@Override
 	public void onInvitePkCompetition(PKCompetitionInviteInfo pkCompetitionInviteInfo, List<AuchorBean> auchorBeanList) {
 		// A busy PK controller blocks the invite before any link checks are made.
-		if (getPkController().isPkBusy()) {
+		if (getPkController().isPking()) {
 			ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.awi));
 			return;
 		}
@@ -5003,7 +5003,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		if (getPkController() == null) {
 			return;
 		}
-		getPkController().notifyPkEnded();
+		getPkController().stopPk();
 		if (recorderGroup != null) {
 			recorderGroup.refresh();
 		}
@@ -5057,12 +5057,12 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public boolean isPkMode() {
-		return getPkController().isPkMode();
+		return getPkController().isPking();
 	}
 
 	@Override
 	public void onClosePk() {
-		getPkController().closePk();
+		getPkController().endPk(true);
 	}
 
 	@Override
@@ -5279,9 +5279,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                         return multiPkGroup.getDisplayRect(uid);
                     }
                     if (isLiveRunning() && videoCoverManager != null) {
-                        LianmaiPkVideoCoverController controller = videoCoverManager.getCoverController(uid);
+                        LianmaiPkVideoCoverController controller = videoCoverManager.findController(uid);
                         if (controller != null) {
-                            Rect rect = controller.getVideoRect();
+                            Rect rect = controller.getCoverRect();
                             if (rect != null) {
                                 int[] location = new int[2];
                                 if (layoutContainer != null) {
@@ -5551,7 +5551,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // video.
         cameraEffectWidget.setUpdateFrameListener(new LiveWidgetUpdateFrameListener() {
             @Override
-            public void onFrameUpdated() {
+            public void onUpdateFrame() {
                 if (faceuGameManager != null) {
                     faceuGameManager.onFrameUpdate();
                 }
@@ -5566,7 +5566,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         if (livingType == 1) {
             cameraEffectWidget.setVisible(this.renderSurfaceView.getSurface(), false, true);
         } else if (livingType == 2) {
-            ogreController.attach(true, cameraEffectWidget, renderSurfaceView.getSurface(), videoWidth, videoHeight, false);
+            ogreController.setVirtualLiveState(true, cameraEffectWidget, renderSurfaceView.getSurface(), videoWidth, videoHeight, false);
         }
         // MediaPipe is set up last, after the camera widget is already in the engine.
         MediaPipeUtilsKt.initMediaPipe(this);
@@ -6067,7 +6067,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     @Override
     public LianmaiPkVideoCoverController getVideoCoverController(String liveId) {
-        return videoCoverManager.getVideoCoverController(liveId);
+        return videoCoverManager.findController(liveId);
     }
 
     void applyMediaSettings(){
@@ -6673,7 +6673,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public void setPkState(int state){
-		getPkController().updatePkState(state);
+		getPkController().updateBarState(state);
 	}
 
 	@Override
@@ -6836,11 +6836,11 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public void bindPkVideoCover(LianmaiPkVideoCoverController controller) {
-		videoCoverManager.bindPkVideoCover(controller);
+		videoCoverManager.addController(controller);
 	}
 	@Override
 	public void attachPkVideoCover(LianmaiPkVideoCoverController controller) {
-		videoCoverManager.attachPkVideoCover(controller);
+		videoCoverManager.addController(controller);
 	}
 
 	@Override
@@ -7746,7 +7746,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 				if (chat instanceof ChatSyncBean) {
 					MultiSyncData syncData = ((ChatSyncBean) chat).syncData;
 					if (syncData != null) {
-						multiSyncListener.onSyncDataReceived(syncData);
+						multiSyncListener.onSyncData(syncData);
 					}
 				}
 				break;

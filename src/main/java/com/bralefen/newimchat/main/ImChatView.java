@@ -406,7 +406,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         public void do3DGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
             LivingLog.debug("sendimgift", "播放3D礼物--do3DGift");
             if (ogreController != null) {
-                ogreController.play3DGift(giftInfo, effectCallBack, animCaptureCallBack, false);
+                ogreController.showGift(giftInfo, effectCallBack, animCaptureCallBack, false);
             }
         }
 
@@ -434,7 +434,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 return;
             }
             if (ogreController != null) {
-                ogreController.playVirtualGift(giftInfo, effectCallBack, animCaptureCallBack, false, false);
+                ogreController.showVirtualGift(giftInfo, effectCallBack, animCaptureCallBack, false, false);
             }
         }
 
@@ -1403,7 +1403,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         });
         faceuController.setSurface(null, videoView.getTargetSurface());
         faceuController.start();
-        ogreController.setTargetSurface(videoView.getTargetSurface());
+        ogreController.init(videoView.getTargetSurface());
     }
 
     public View getView() {
@@ -2443,7 +2443,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 bigGiftWrapper.stop();
             }
             if (ogreController != null) {
-                ogreController.stop();
+                ogreController.pause();
             }
             giftFirstShow = false;
         }
@@ -2535,7 +2535,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             bigGiftWrapper.stop();
         }
         if (ogreController != null) {
-            ogreController.stop();
+            ogreController.pause();
         }
         if (bigGiftWrapper != null) {
             bigGiftWrapper.clear();
@@ -2958,7 +2958,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             bigGiftWrapper.stop();
                         }
                         if (ogreController != null) {
-                            ogreController.stop();
+                            ogreController.pause();
                         }
                         bigGiftWrapper.clear();
                         giftFirstShow = isFromLocal;
@@ -3008,7 +3008,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             bigGiftWrapper.stop();
                         }
                         if (ogreController != null) {
-                            ogreController.stop();
+                            ogreController.pause();
                         }
                         bigGiftWrapper.clear();
                         spiritSurface.stop();

@@ -50,7 +50,7 @@ open class LiveWidget(
             }
             surface?.updateFrameListener = object : LiveWidgetSurface.LiveWidgetSurfaceUpdateFrameListener {
                 override fun onFrameUpdate() {
-                    value.onFrameUpdate()
+                    value.onUpdateFrame()
                 }
             }
         }
@@ -144,7 +144,7 @@ open class LiveWidget(
         if (q != null) {
             surface.updateFrameListener = object : LiveWidgetSurface.LiveWidgetSurfaceUpdateFrameListener {
                 override fun onFrameUpdate() {
-                    q.onFrameUpdate()
+                    q.onUpdateFrame()
                 }
             }
         }

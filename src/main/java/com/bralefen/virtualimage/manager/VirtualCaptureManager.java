@@ -207,7 +207,7 @@ public class VirtualCaptureManager {
                 VirtualCommonBean.GenderBean.ActionBeans.ActionBean actionBean = VirtualConfig.getDaijiAction(genderBean);
                 if (actionBean != null) {
                     currentUnit = actionBean.getUnit();
-                    ogreImage.showRoleScene(personInfo, actionBean.getUnit(), actionBean.getDuration());
+                    ogreImage.playAction(personInfo, actionBean.getUnit(), actionBean.getDuration());
                 }
             }
         }catch (Exception e){

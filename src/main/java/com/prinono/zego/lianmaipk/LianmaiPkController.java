@@ -349,8 +349,8 @@ public class LianmaiPkController {
 		LianmaiPkBarView pkBarView = new LianmaiPkBarView();
 		((BaseFragmentActivity) activity).addViewController(pkBarView);
 		LivingLog.logFormat("LianmaiPkController", "当前屏幕方向：", Utils.isPortrait(activity));
-		pkBarView.setPkManager(pkManager);
-		pkBarView.inflate(activity, Utils.isPortrait(activity) ? R.layout.a2n : R.layout.a2o);
+		pkBarView.setManager(pkManager);
+		pkBarView.inflateView(activity, Utils.isPortrait(activity) ? R.layout.a2n : R.layout.a2o);
 		pkBarView.initView();
 		pkBarView.setActive(true);
 		return pkBarView;
@@ -675,9 +675,9 @@ public class LianmaiPkController {
 
 	public void showConfirmDialog(String text) {
 		if (pkBarView != null
-				&& pkBarView.getContainer() != null
-				&& pkBarView.getContainer().getContext() != null) {
-			confirmDialog = new CustomDialogConfirm(pkBarView.getContainer().getContext());
+				&& pkBarView.getBarView() != null
+				&& pkBarView.getBarView().getContext() != null) {
+			confirmDialog = new CustomDialogConfirm(pkBarView.getBarView().getContext());
 			confirmDialog.setContent(text);
 			confirmDialog.show();
 		}
@@ -723,9 +723,9 @@ public class LianmaiPkController {
 			}
 		});
 		LianmaiPkPrepareView lianmaiPkPrepareView = new LianmaiPkPrepareView();
-		lianmaiPkPrepareView.setPkManager(pkManager);
+		lianmaiPkPrepareView.setManager(pkManager);
 
-		lianmaiPkPrepareView.inflate(activity, portrait ? R.layout.a2t : R.layout.a2u);
+		lianmaiPkPrepareView.inflateView(activity, portrait ? R.layout.a2t : R.layout.a2u);
 		lianmaiPkPrepareView.applyDefaultSelection(shortItems);
 		lianmaiPkPrepareView.setDialogController(new LianmaiPkBaseViewController.DialogController() {
 			@Override
@@ -742,7 +742,7 @@ public class LianmaiPkController {
 		if (pkBarView == null) {
 			return;
 		}
-		pkBarView.setPkViewVisible(show);
+		pkBarView.setBarVisible(show);
 	}
 
 	public void startCountDown() {
@@ -791,7 +791,7 @@ public class LianmaiPkController {
 		if (this.hostCallback != null) {
 			this.hostCallback.onStartPk(pkInfo);
 		}
-		pkBarView.setBgImage(null);
+		pkBarView.setBarBackground(null);
 		boolean singlePlayerMode = LianmaiPkUtil.isSinglePlayerPk(pkInfo);
 		int bgViewDrawableRes = singlePlayerMode ? R.drawable.d0 : R.drawable.d1;
 		activity.getResources().getDrawable(bgViewDrawableRes);
@@ -1009,7 +1009,7 @@ public class LianmaiPkController {
 			punishmentTask = new PunishmentTask();
 			punishmentTask.start();
 			if (pkBarView != null) {
-				pkBarView.showPunishTopic(pkInfoBean.getTopic());
+				pkBarView.setTopic(pkInfoBean.getTopic());
 			}
 		} else {
 			// 惩罚时间无效或者平局
@@ -1139,7 +1139,7 @@ public class LianmaiPkController {
 		this.pkInfoBean.replaceTopicAndPunish(info);
 		//连麦PK竞猜面板，实时更新惩罚项
 		if (pkBarView != null) {
-			pkBarView.updatePunishTopic(this.pkInfoBean.getTopic());
+			pkBarView.setTopic(this.pkInfoBean.getTopic());
 		}
 	}
 }

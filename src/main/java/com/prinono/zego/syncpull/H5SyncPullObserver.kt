@@ -47,7 +47,7 @@ class H5SyncPullObserver : SyncPullObserver {
             // The key is remembered even if no value is cached yet, so later logging shows every
             // key the page has requested.
             syncKeys.add(tempKey)
-            val item = MultiSyncPull.getInstance().syncValues[tempKey] ?: continue
+            val item = MultiSyncPull.getInstance().getSyncValue(tempKey) ?: continue
             val jsonObject = item.data ?: continue
             retData.put(tempKey, jsonObject)
         }

@@ -224,7 +224,7 @@ class CameraController(val linkVideoView: LinkVideoView) {
         val realtimeInfo = linkVideoView.controlListener.createRenderItem(slaveLinkItem.sn, tempSn, slaveLinkItem.guest.getUid(), true, true)
         // The z-order is offset by renderPos so each linked view stacks at its own layer above
         // normal video.
-        val widget = LiveWidgetFactory.instance.getCameraWidget(Utils.getScreenInfo(context), realtimeInfo, WidgetZorder.normal_video.ordinal + linkVideoView.renderPos, context)
+        val widget = LiveWidgetFactory.instance.getCameraWidget(Utils.isLandscape(context), realtimeInfo, WidgetZorder.normal_video.ordinal + linkVideoView.renderPos, context)
         linkVideoView.liveWidget = widget
         widget.let {
             it.listener = linkVideoView.liveWidgetListener

@@ -42,7 +42,7 @@ public class LianmaiPkBarPlayerView extends LianmaiPkBaseViewController implemen
         this.showSupporters=showSupporters;
     }
 
-    void release() {
+    public void release() {
 
     }
 

@@ -171,14 +171,14 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
                 leftCover.hide();
                 // Each cover gets the colour of the opposite flag, so the two covers always
                 // differ.
-                leftCover.setSideColor(!homeIsLeft);
+                leftCover.setSideStyle(!homeIsLeft);
             }
             LianmaiPkVideoCoverController rightCover = getManager().getVideoCoverManager().findController(pkInfos.get(1).getUid());
             if (rightCover != null) {
                 rightCover.setAnchorMode(isAnchor);
                 rightCover.setMultiLink(isMultiPlayer);
                 rightCover.hide();
-                rightCover.setSideColor(homeIsLeft);
+                rightCover.setSideStyle(homeIsLeft);
             }
         }
     }
@@ -317,11 +317,11 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
     public void onTimeTick(long leftTimeSeconds) {
     }
 
-    public int getLeftProgress() {
+    public int getLeftScore() {
         return progressBar.getLeftScore();
     }
 
-    public int getRightProgress() {
+    public int getRightScore() {
         return progressBar.getRightScore();
     }
 

@@ -811,7 +811,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
 
     public void stopLianmaiPk() {
         if (pkController != null) {
-            pkController.stop();
+            pkController.stopPk();
         }
     }
 

@@ -104,7 +104,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             lianmaiPking = true;
             notifyListenerReset();
 
-            attachBarView(barView.getContentView());
+            attachBarView(barView.getBarView());
             barView.fadeInBar();
 
             showBg(pkInfo);//显示背景（倒计时背景）
@@ -125,7 +125,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             // Resume shows the bar without entering the PK phase, so the countdown does not run.
             lianmaiPking = false;
             clearCoverFocus();
-            attachBarView(barView.getContentView());
+            attachBarView(barView.getBarView());
             barView.fadeInBar();
 
             showBg(pkInfo);//显示背景（倒计时背景）
@@ -1449,7 +1449,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             }
         }
 
-        View barPKView = pkViewHolder.getContentView();
+        View barPKView = pkViewHolder.getBarView();
         showBarContent(barPKView);
 
         setPkInfoAndRefresh(pkInfo);
@@ -1569,7 +1569,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             // display.
             if (!cancelled && !isPking() && barView != null) {
                 long seconds = getRemainingMillis() / 1000L;
-                barView.updatePunishCountDown(seconds);
+                barView.onTimeTick(seconds);
                 bgView.updatePunishCountDown(seconds);
                 // At zero the punishment is closed once: the task cancels itself, timing resets to
                 // -1 and pkInfo is flagged so startPunishment will not restart it.
