@@ -689,7 +689,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         public void run() {
                             bottomOffset = layout.bottom;
                             if (playView != null) {
-                                playView.setBottomMargin(layout.bottom);
+                                playView.setFloatIconOffset(layout.bottom);
                             }
 
                         }
@@ -2171,8 +2171,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (viewPager != null) {
                     viewPager.setCanScroll(false);
                 }
-                if (playView != null && playView.clickScreen != null) {
-                    playView.clickScreen.setCanSlide(false);
+                if (playView != null && playView.scrollController != null) {
+                    playView.scrollController.setScrollEnabled(false);
                 }
             }
 
@@ -2201,8 +2201,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (viewPager != null) {
                     viewPager.setCanScroll(true);
                 }
-                if (playView != null && playView.clickScreen != null) {
-                    playView.clickScreen.setCanSlide(true);
+                if (playView != null && playView.scrollController != null) {
+                    playView.scrollController.setScrollEnabled(true);
                 }
             }
 
@@ -2365,7 +2365,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         playView.setScrollController(viewPager);
         playView.setLoadingView(loadingView);
         playView.setPlayViewCallback(playViewCallback);
-        playView.setFaceuGameManager(faceuGameManager);
+        playView.setGameCallback(faceuGameManager);
 
         this.pkViewsGroup = playView.getPkViewsGroup();
         this.pkViewsGroup.initViews();
@@ -2653,7 +2653,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             }
                         }).translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
 
-                        playView.storyLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
+                        playView.chatLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
                         if (playView.accessoryGroup != null && playView.accessoryGroup.views != null &&
                                 playView.accessoryGroup.views.size() == 2) {
                             playView.accessoryGroup.views.get(0).animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
@@ -2739,7 +2739,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             }
                         }).translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
 
-                        playView.storyLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
+                        playView.chatLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
                         if (playView.accessoryGroup != null && playView.accessoryGroup.views != null &&
                                 playView.accessoryGroup.views.size() == 2) {
                             playView.accessoryGroup.views.get(0).animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
@@ -3915,7 +3915,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (maixuManager != null) {
-            maixuManager.stop();
+            maixuManager.stopPolling();
             maixuManager.release();
         }
 
@@ -4343,7 +4343,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void setPlayViewEnabled(boolean enabled) {
         if (playView != null) {
-            playView.setPlayEnabled(enabled);
+            playView.setInteractionState(enabled);
         }
     }
 
@@ -4497,7 +4497,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             ToastUtils.showRes(this, R.string.link_switch_forbidden);
             return false;
         }
-        if (playView != null && playView.hasStarted()) {
+        if (playView != null && playView.isRecorderActive()) {
             ToastUtils.showRes(this, R.string.play_switch_forbidden);
             return false;
         }
@@ -4535,8 +4535,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     liveState.setActive(false);
                     liveState.setMuted(false);
 
-                    if (playView.bottomAction != null) {
-                        playView.bottomAction.setActionVisible(false, liveState.getLiveType());
+                    if (playView.bottomActionManager != null) {
+                        playView.bottomActionManager.setActionVisible(false);
                     }
                     if (playView.tuhaoEnterView != null) {
                         playView.setTuhaoVisible(false);
@@ -5234,7 +5234,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
             }
             if (playView != null) {
-                playView.setBottomOffset(bottomOffset);
+                playView.setFloatIconOffset(bottomOffset);
             }
 
             MultiSyncPull.Companion.getInstance().addListener(this);
@@ -5290,7 +5290,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             } else {
                 refreshRedPoint();
             }
-            maixuManager.load(liveRoomId, 0L);
+            maixuManager.startPolling(liveRoomId, 0L);
         }
         // Reset on every refresh, whether or not liveFeed and playView were present.
         hasStarted.set(false);

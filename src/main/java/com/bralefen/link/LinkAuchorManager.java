@@ -156,7 +156,7 @@ public class LinkAuchorManager extends LinkManager {
     private void showLinkError(int errno, String msg, SlaveLink link) {
         LinkVideoView view = findLinkView(link);
         if (view != null) {
-            view.showStatusText(View.VISIBLE, msg);
+            view.setMessage(View.VISIBLE, msg);
         }
     }
 
@@ -632,14 +632,14 @@ public class LinkAuchorManager extends LinkManager {
         } else {
             apiView.setCloseVisibility(isBubbleMode() ? View.GONE : View.VISIBLE);
         }
-        apiView.setMuteVisibility(View.GONE);
-        apiView.showStatusText(isBubbleMode() ? View.GONE : View.VISIBLE, StringUtils.getString(R.string.asu));
+        apiView.setMuteHidden(true);
+        apiView.setMessage(isBubbleMode() ? View.GONE : View.VISIBLE, StringUtils.getString(R.string.asu));
         if (!isBubbleMode()) {
             if (!apiView.isShown()) {
-                apiView.setPlaceholderVisibility(View.VISIBLE);
+                apiView.updateGuestInfo(View.VISIBLE);
             }
         } else {
-            apiView.setPlaceholderVisibility(View.GONE);
+            apiView.updateGuestInfo(View.GONE);
         }
     }
 

@@ -484,8 +484,8 @@ public class PlayView extends KeyBoardLayout
                 @Override
                 public Rect getStickerRect() {
                     return getLayoutManager() != null
-                            && getLayoutManager().getLayout() != null
-                            ? getLayoutManager().getLayout().getStickerRect()
+                            && getLayoutManager().getCurrentLayout() != null
+                            ? getLayoutManager().getCurrentLayout().getStickerRect()
                             : null;
                 }
             };
@@ -777,12 +777,12 @@ public class PlayView extends KeyBoardLayout
         h5Group.setCallback(
                 new H5WatchGroup.H5WatchGroupCallback() {
                     @Override
-                    public boolean isPkPlaying() {
+                    public boolean isPkRunning() {
                         return PlayView.this.isPkPlaying();
                     }
 
                     @Override
-                    public void onGiftClick() {
+                    public void onPluginStart() {
                         if (bottomView != null && bottomView.getGiftButton() != null) {
                             bottomView.getGiftButton().performClick();
                         }
@@ -1958,6 +1958,12 @@ public class PlayView extends KeyBoardLayout
         return loadingView != null && loadingView.getVisibility() == VISIBLE;
     }
 
+    /** A big gift reached its best moment: the room is snapshotted for sharing. */
+    @Override
+    public void onCapture() {
+        showSnapshot(1);
+    }
+
     public void playGiftEffect(boolean gift, GiftEffectModel model, EffectAnimCallback callback) {
         if (liveStateListener != null) {
             liveStateListener.onGiftAnimation(gift, model, callback);
@@ -2276,10 +2282,10 @@ public class PlayView extends KeyBoardLayout
         FlyCommentManager.FlyCommentListener listener =
                 new FlyCommentManager.FlyCommentListener() {
                     @Override
-                    public void onFlyCommentSent() {}
+                    public void onFailure6() {}
 
                     @Override
-                    public void onFlyCardChanged() {
+                    public void onSuccess() {
                         if (keepPlayingFlag) {
                             return;
                         }

@@ -1147,7 +1147,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					if(maixuManager != null) {
 						// maixuWaittime is in seconds and is converted to ms; for example, 30
 						// becomes 30000.
-						maixuManager.setWaitTime(relateId, chatAudiences.maixuWaittime * 1000L);
+						maixuManager.startPolling(relateId, chatAudiences.maixuWaittime * 1000L);
 					}
 					dispatchManager.updateAudience(chatAudiences);
 				}
@@ -1549,7 +1549,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				PushRefreshMaixuBean stu = (PushRefreshMaixuBean) event;
 				if (TextUtils.equals(stu.uid, UserUtilsLite.getUid())) {
 					if (maixuManager != null) {
-						maixuManager.refresh(relateId, 0, true);
+						maixuManager.startPollingWithMode(relateId, 0, true);
 					}
 				}
 			}

@@ -3599,8 +3599,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // its position in sizeTable.
         for (int i = 0; i < sizeTable.length; i++) {
             LinkVideoView sw = (LinkVideoView) findViewById(sizeTable[i]);
-            sw.setIndex(i);
-            sw.setSmallVideoControlListener(smallVideoControlListener);
+            sw.setRenderPos(i);
+            sw.setControlListener(smallVideoControlListener);
             views.add(sw);
         }
 

@@ -224,6 +224,20 @@ public class LinkPkManager {
 		return isContain;
 	}
 
+	/** Whether this anchor plays in the current PK (unlike handleAnchorExit, nothing is changed). */
+	public boolean isPkGuest(AuchorBean auchorBean) {
+		if (auchorBean == null || pkInfoBean == null || pkInfoBean.getContext() == null
+				|| pkInfoBean.getContext().getPkinfo() == null) {
+			return false;
+		}
+		for (LinkPkGetPkInfoBean.ContextBean.PkinfoBean element : pkInfoBean.getContext().getPkinfo()) {
+			if (TextUtils.equals(auchorBean.getUid(), element.getUid())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public boolean isStarting() {
 		return isStarting;
 	}

@@ -471,6 +471,11 @@ public class LinkVideoView extends ConstraintLayout implements View.OnClickListe
         setLoadingGroupVisibility(GONE);
     }
 
+    /** A guest's link is bound to this window (resetLink unbinds it). */
+    public boolean isConnected() {
+        return slaveLink != null;
+    }
+
     public boolean isAllowLink() {
         return allowLink;
     }

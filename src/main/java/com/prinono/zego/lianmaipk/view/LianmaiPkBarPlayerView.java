@@ -95,6 +95,19 @@ public class LianmaiPkBarPlayerView extends LianmaiPkBaseViewController implemen
         this.votersAdapter.setShowSupporters(true);
     }
 
+    /** This side's PK entry: kept for the voter page and its supporters listed. */
+    public void bindPkInfo(LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkInfoBean) {
+        setCurrentPkInfo(pkInfoBean);
+        updateVoters(pkInfoBean);
+    }
+
+    /** This side lost: its strip is dimmed until the next PK binds it again. */
+    public void showLose() {
+        if (getRootView() != null) {
+            getRootView().setAlpha(0.5f);
+        }
+    }
+
     public void setPkUid(String pkUid) {
         this.pkUid = pkUid;
     }

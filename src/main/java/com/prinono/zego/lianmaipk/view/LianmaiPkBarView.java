@@ -166,8 +166,8 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
             boolean isAnchor = getManager().isAnchor();
             LianmaiPkVideoCoverController leftCover = getManager().getVideoCoverManager().findController(pkInfos.get(0).getUid());
             if (leftCover != null) {
-                leftCover.setAnchorMode(isAnchor);
-                leftCover.setMultiLink(isMultiPlayer);
+                leftCover.setSwitchable(isAnchor);
+                leftCover.setChangeRoomVisible(isMultiPlayer);
                 leftCover.hide();
                 // Each cover gets the colour of the opposite flag, so the two covers always
                 // differ.
@@ -175,8 +175,8 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
             }
             LianmaiPkVideoCoverController rightCover = getManager().getVideoCoverManager().findController(pkInfos.get(1).getUid());
             if (rightCover != null) {
-                rightCover.setAnchorMode(isAnchor);
-                rightCover.setMultiLink(isMultiPlayer);
+                rightCover.setSwitchable(isAnchor);
+                rightCover.setChangeRoomVisible(isMultiPlayer);
                 rightCover.hide();
                 rightCover.setSideStyle(homeIsLeft);
             }

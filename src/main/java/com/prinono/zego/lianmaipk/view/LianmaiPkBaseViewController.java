@@ -16,6 +16,8 @@ public class LianmaiPkBaseViewController extends BaseViewController {
 
     private DialogController dialogController;
 
+    private boolean active;
+
     public void setDialogController(DialogController dialogController) {
         this.dialogController = dialogController;
     }
@@ -34,6 +36,24 @@ public class LianmaiPkBaseViewController extends BaseViewController {
 
         super.attachView(context, view);
 
+    }
+
+    /**
+     * Whether the PK screen this controller belongs to is the one in use; an inactive controller's
+     * view is hidden.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+        if (getRootView() != null) {
+            getRootView().setVisibility(active ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Called when the screen holding the PK views comes back to the front. */
+    public void onResume() {
+        if (getRootView() != null) {
+            getRootView().setVisibility(active ? View.VISIBLE : View.GONE);
+        }
     }
 
     protected DialogController getDialogController() {

@@ -309,7 +309,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (mListTemp != null) {
             for (LinkVideoView item : mListTemp) {
                 if (item != null) {
-                    item.setPkViewsGroup(pkViewsGroup);
+                    item.setPkManager(pkViewsGroup);
                 }
             }
         }
@@ -944,7 +944,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (listener == null) {
             return;
         }
-        listener.a(uid, sn, type);
+        listener.onRenderStateChanged(uid, sn, type);
     }
 
     public void stopLinkManager() {
@@ -1087,7 +1087,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                     return;
                 }
                 if (mgr != null) {
-                    mgr.acceptPk(pkInfo);
+                    mgr.sendPkInviteReply(pkInfo);
                 }
             }
 
@@ -1095,7 +1095,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             public void onReject() {
                 LinkPkManager mgr = getPkManager();
                 if (mgr != null) {
-                    mgr.refusePk(pkInfo);
+                    mgr.reportPkEnd(pkInfo);
                 }
             }
         };
@@ -1314,7 +1314,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (isEnd) {
             LinkPkManager mgr = getPkManager();
             if (mgr != null) {
-                mgr.onPkEnd();
+                mgr.notifyPkDismissed();
             }
             if (linkWatchManager != null) {
                 linkWatchManager.onPkEnded();

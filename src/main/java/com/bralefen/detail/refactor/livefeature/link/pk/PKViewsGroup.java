@@ -438,14 +438,14 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             } else if (leftScore > rightScore) {
                 findCoverController(pkinfo.get(0).getUid()).showWinMark(zhiBanFee);
                 findCoverController(pkinfo.get(1).getUid()).showLoseMark(zhiBanFee);
-                barView.getRightPlayer().showDefeated();
+                barView.getRightPlayer().showLose();
                 if (!isEarlyEnd) {
                     resetBgState();
                 }
             } else {
                 findCoverController(pkinfo.get(0).getUid()).showLoseMark(zhiBanFee);
                 findCoverController(pkinfo.get(1).getUid()).showWinMark(zhiBanFee);
-                barView.getLeftPlayer().showDefeated();
+                barView.getLeftPlayer().showLose();
                 if (!isEarlyEnd) {
                     resetBgState();
                 }
@@ -636,8 +636,8 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             return;
         }
         List<LinkPkGetPkInfoBean.ContextBean.PkinfoBean> pkinfo = pkInfo.getContext().getPkinfo();
-        barView.getLeftPlayer().bindPlayer(pkinfo.get(0));
-        barView.getRightPlayer().bindPlayer(pkinfo.get(1));
+        barView.getLeftPlayer().bindPkInfo(pkinfo.get(0));
+        barView.getRightPlayer().bindPkInfo(pkinfo.get(1));
     }
 
     // 把推送来的分数和支持者同步到当前PK信息中对应的一方
