@@ -484,8 +484,8 @@ public class PlayView extends KeyBoardLayout
                 @Override
                 public Rect getStickerRect() {
                     return getLayoutManager() != null
-                            && getLayoutManager().getLayout() != null
-                            ? getLayoutManager().getLayout().getStickerRect()
+                            && getLayoutManager().getCurrentLayout() != null
+                            ? getLayoutManager().getCurrentLayout().getStickerRect()
                             : null;
                 }
             };
@@ -777,12 +777,12 @@ public class PlayView extends KeyBoardLayout
         h5Group.setCallback(
                 new H5WatchGroup.H5WatchGroupCallback() {
                     @Override
-                    public boolean isPkPlaying() {
+                    public boolean isPkRunning() {
                         return PlayView.this.isPkPlaying();
                     }
 
                     @Override
-                    public void onGiftClick() {
+                    public void onPluginStart() {
                         if (bottomView != null && bottomView.getGiftButton() != null) {
                             bottomView.getGiftButton().performClick();
                         }
@@ -1929,6 +1929,41 @@ public class PlayView extends KeyBoardLayout
         }
     }
 
+    /**
+     * Audio mode from the stream's own data: the anchor is known only by avatar and name here, so a
+     * bean carrying just those is handed to the cover.
+     */
+    public void showAudioMode(boolean open, String backgroundUrl, String avatar, String nickName) {
+        AuchorBean owner = new AuchorBean();
+        owner.avatar = avatar;
+        owner.nickname = nickName;
+        setAudioLiveMode(open, null, backgroundUrl, owner);
+    }
+
+    /** Counterpart of suspendEffects when the screen comes back. */
+    public void onResume() {
+        if (danmakuManager != null) {
+            danmakuManager.resume();
+        }
+        h5Group.resume();
+    }
+
+    /** The finish view lies over the play screen. */
+    public boolean isCovered() {
+        return finishViewShowing;
+    }
+
+    /** The room's loading view is still up. */
+    public boolean isLoading() {
+        return loadingView != null && loadingView.getVisibility() == VISIBLE;
+    }
+
+    /** A big gift reached its best moment: the room is snapshotted for sharing. */
+    @Override
+    public void onCapture() {
+        showSnapshot(1);
+    }
+
     public void playGiftEffect(boolean gift, GiftEffectModel model, EffectAnimCallback callback) {
         if (liveStateListener != null) {
             liveStateListener.onGiftAnimation(gift, model, callback);
@@ -2247,10 +2282,10 @@ public class PlayView extends KeyBoardLayout
         FlyCommentManager.FlyCommentListener listener =
                 new FlyCommentManager.FlyCommentListener() {
                     @Override
-                    public void onFlyCommentSent() {}
+                    public void onFailure6() {}
 
                     @Override
-                    public void onFlyCardChanged() {
+                    public void onSuccess() {
                         if (keepPlayingFlag) {
                             return;
                         }
