@@ -905,7 +905,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     private void fillRandomTitle() {
         if (ControlManageHelper.liveZhunbeiWenanSegments == null
                 || ControlManageHelper.liveZhunbeiWenanSegments.length == 0) {
-            ControlManageHelper.loadConfig();
+            ControlManageHelper.loadLiveZhunbeiWenan();
         }
         String[] segments = ControlManageHelper.liveZhunbeiWenanSegments;
         if (segments != null && segments.length > 0) {
@@ -1063,7 +1063,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
             dismissProgress();
             return;
         }
-        shareWithContent(ShareContentBuilder.buildShareContent(TextUtils.equals(channel, "weibo"), titleEdit.getText().toString()));
+        shareWithContent(ShareContentBuilder.formatTitle(TextUtils.equals(channel, "weibo"), titleEdit.getText().toString()));
     }
 
     /**
@@ -2278,7 +2278,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 if (locationMap == null) {
                     locationMap = new Map360(mContext);
                 }
-                locationMap.start();
+                locationMap.startLocation();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2463,7 +2463,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 // The session now has an SN, so the start flow is entered again and this time gets
                 // past checkSnOrCreate.
                 liveSn = recorderSession.getSn();
-                userSign = recorderSession.getUsign();
+                userSign = CreateRecorderSession.getSign();
                 rtmpAddr = recorderSession.getRtmp();
                 LivingLog.logDebug("sessionid_ytz", "" + liveSn);
                 if (!TextUtils.isEmpty(shareChannel)) {
@@ -2988,7 +2988,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(com.ixvavan.kuaiya.R.layout.v8, container, false);
         setH265Default(PreferenceManager.isH265Enabled());
-        ShareManager.init(getActivity());
+        ShareManager.getInstance(getActivity());
         getResources().getDisplayMetrics();
         getResources().getDisplayMetrics();
         PreferenceManagerLite.setInt("share_status", -1);
@@ -3109,7 +3109,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         if (locationMap != null) {
-            locationMap.stop();
+            locationMap.stopLocation();
             locationMap = null;
         }
         dismissPopups();

@@ -200,10 +200,10 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
             return;
         }
 
-        NobleInvisibleHelper.getInstance().checkInvisible(activity,
+        NobleInvisibleHelper.getInstance().showInvisibleDialog(activity,
                 new NobleInvisibleHelper.InvisibleDialogCallBack() {
                     @Override
-                    public void onPositive() {
+                    public void onConfirm() {
                         shareTo(id);
                         if(invisibleCallback != null) {
                             invisibleCallback.onVisibilityChanged();
@@ -211,7 +211,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
                     }
 
                     @Override
-                    public void onNegative() {
+                    public void onSkip() {
                         shareTo(id);
                     }
 
@@ -483,7 +483,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
         computeSize(isScreen, anchorView.getWidth(), anchorView.getHeight());
         createPopup();
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
-        combinedPath = FileUtilsLite.getCacheDirPath(AppEnvLite.getContext()) + File.separator
+        combinedPath = FileUtilsLite.getAppCacheDir() + File.separator
                 + "combined_" + System.currentTimeMillis() + ".jpg";
         String from = "好友/群组";
         QRCodeUtil.getInstance().setFrom(from);

@@ -3797,8 +3797,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // its position in sizeTable.
         for (int i = 0; i < sizeTable.length; i++) {
             LinkVideoView sw = (LinkVideoView) findViewById(sizeTable[i]);
-            sw.setIndex(i);
-            sw.setSmallVideoControlListener(smallVideoControlListener);
+            sw.setRenderPos(i);
+            sw.setControlListener(smallVideoControlListener);
             views.add(sw);
         }
 
@@ -4836,7 +4836,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public boolean isPkLinking() {
-		return getPkController().isPkLinking();
+		return getPkController().isLianmaiPking();
 	}
 
 	public void restartCameraPreview() {
@@ -5018,7 +5018,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public void updateVideoCover() {
-		videoCoverManager.updateVideoCover();
+		videoCoverManager.refresh();
 	}
 
 	public void startLianmai(boolean forced, String invitedRoomId) {
@@ -5108,7 +5108,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	@Override
 	public void onInvitePkCompetition(PKCompetitionInviteInfo pkCompetitionInviteInfo, List<AuchorBean> auchorBeanList) {
 		// A busy PK controller blocks the invite before any link checks are made.
-		if (getPkController().isPkBusy()) {
+		if (getPkController().isPking()) {
 			ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.awi));
 			return;
 		}
@@ -5201,7 +5201,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		if (getPkController() == null) {
 			return;
 		}
-		getPkController().notifyPkEnded();
+		getPkController().stopPk();
 		if (recorderGroup != null) {
 			recorderGroup.refresh();
 		}
@@ -5255,12 +5255,12 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public boolean isPkMode() {
-		return getPkController().isPkMode();
+		return getPkController().isPking();
 	}
 
 	@Override
 	public void onClosePk() {
-		getPkController().closePk();
+		getPkController().endPk(true);
 	}
 
 	@Override
@@ -5477,9 +5477,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                         return multiPkGroup.getDisplayRect(uid);
                     }
                     if (isLiveRunning() && videoCoverManager != null) {
-                        LianmaiPkVideoCoverController controller = videoCoverManager.getCoverController(uid);
+                        LianmaiPkVideoCoverController controller = videoCoverManager.findController(uid);
                         if (controller != null) {
-                            Rect rect = controller.getVideoRect();
+                            Rect rect = controller.getCoverRect();
                             if (rect != null) {
                                 int[] location = new int[2];
                                 if (layoutContainer != null) {
@@ -5749,7 +5749,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // video.
         cameraEffectWidget.setUpdateFrameListener(new LiveWidgetUpdateFrameListener() {
             @Override
-            public void onFrameUpdated() {
+            public void onUpdateFrame() {
                 if (faceuGameManager != null) {
                     faceuGameManager.onFrameUpdate();
                 }
@@ -5764,7 +5764,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         if (livingType == 1) {
             cameraEffectWidget.setVisible(this.renderSurfaceView.getSurface(), false, true);
         } else if (livingType == 2) {
-            ogreController.attach(true, cameraEffectWidget, renderSurfaceView.getSurface(), videoWidth, videoHeight, false);
+            ogreController.setVirtualLiveState(true, cameraEffectWidget, renderSurfaceView.getSurface(), videoWidth, videoHeight, false);
         }
         // MediaPipe is set up last, after the camera widget is already in the engine.
         MediaPipeUtilsKt.initMediaPipe(this);
@@ -6265,7 +6265,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     @Override
     public LianmaiPkVideoCoverController getVideoCoverController(String liveId) {
-        return videoCoverManager.getVideoCoverController(liveId);
+        return videoCoverManager.findController(liveId);
     }
 
     void applyMediaSettings(){
@@ -6872,7 +6872,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public void setPkState(int state){
-		getPkController().updatePkState(state);
+		getPkController().updateBarState(state);
 	}
 
 	@Override
@@ -7035,11 +7035,11 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	@Override
 	public void bindPkVideoCover(LianmaiPkVideoCoverController controller) {
-		videoCoverManager.bindPkVideoCover(controller);
+		videoCoverManager.addController(controller);
 	}
 	@Override
 	public void attachPkVideoCover(LianmaiPkVideoCoverController controller) {
-		videoCoverManager.attachPkVideoCover(controller);
+		videoCoverManager.addController(controller);
 	}
 
 	@Override
@@ -7945,7 +7945,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 				if (chat instanceof ChatSyncBean) {
 					MultiSyncData syncData = ((ChatSyncBean) chat).syncData;
 					if (syncData != null) {
-						multiSyncListener.onSyncDataReceived(syncData);
+						multiSyncListener.onSyncData(syncData);
 					}
 				}
 				break;
@@ -8002,7 +8002,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 					// and waits 60 seconds before ending; on older versions the live ends at once.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 						Intent serviceIntent = new Intent(AppEnvLite.getContext(), LivePlayerService.class);
-						serviceIntent.putExtra(LivePlayerService.EXTRA_ACCESS_TOKEN, UserUtilsLite.getAccessToken());
+						serviceIntent.putExtra(LivePlayerService.EXTRA_ACCESS_TOKEN, UserUtilsLite.getToken());
 						LivingLog.debug(TAG, "HardLiveActivity ACTION_SCREEN_OFF");
 						// The bind result is kept so the binding is known to exist later; a failed
 						// bind leaves isServiceBound false.

@@ -384,12 +384,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
     private BigGiftWrapper.BigGiftWrapperListener bigGiftListener = new BigGiftWrapper.BigGiftWrapperListener() {
 
         @Override
-        public void doRenderGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
+        public void playVirtualPkGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
 
         }
 
         @Override
-        public void doFaceUGift(GiftEffectModel model, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack, int level) {
+        public void playFaceUEffect(GiftEffectModel model, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack, int level) {
             LivingLog.debug("sendimgift", "播放faceU礼物--doFaceUGift");
             if (faceuController != null) {
                 faceuController.playEffect(model, effectCallBack, animCaptureCallBack, level);
@@ -398,25 +398,25 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
 
         @Override
-        public boolean isMultiLink() {
+        public boolean isAnimRunning() {
             return false;
         }
 
         @Override
-        public void do3DGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
+        public void playDirect3DGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
             LivingLog.debug("sendimgift", "播放3D礼物--do3DGift");
             if (ogreController != null) {
-                ogreController.play3DGift(giftInfo, effectCallBack, animCaptureCallBack, false);
+                ogreController.showGift(giftInfo, effectCallBack, animCaptureCallBack, false);
             }
         }
 
         @Override
-        public boolean isPkMode() {
+        public boolean isLeftAnimShowing() {
             return false;
         }
 
         @Override
-        public void doVirtualGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
+        public void playVirtualGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
             LivingLog.debug("sendimgift", "播放虚拟形象礼物--doVirtualGift");
             // When virtual-image resources are still loading, or their version is higher than this
             // client handles, the gift is skipped. onAnimEnd is still called so the gift queue
@@ -434,18 +434,18 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 return;
             }
             if (ogreController != null) {
-                ogreController.playVirtualGift(giftInfo, effectCallBack, animCaptureCallBack, false, false);
+                ogreController.showVirtualGift(giftInfo, effectCallBack, animCaptureCallBack, false, false);
             }
         }
 
 
         @Override
-        public boolean isImChat() {
+        public boolean isFaceUSupported() {
             return true;
         }
 
         @Override
-        public void onGiftEnd() {
+        public void onAnimStopped() {
 
         }
 
@@ -477,7 +477,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 LivingLog.debug("sendGift", "sendGiftAnimation");
                 initVoteSurface();
                 if (voteSurface != null) {
-                    voteSurface.startAnim(giftModel.icon, view);
+                    voteSurface.addGiftFlight(giftModel.icon, view);
                 }
 
             }
@@ -829,12 +829,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         gifPreviewImage = (SimpleDraweeView) keyBroadSupporter.findViewById(R.id.a31);
         faceView.setTouchListener(new GitTouchListener() {
             @Override
-            public void onTouchUp() {
+            public void onTouchStart() {
                 gifPreviewLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void onTouchGif(EmojiModel model, int position, float x, float y, float itemWidth, float itemHeight) {
+            public void onTouchMove(EmojiModel model, int position, float x, float y, float itemWidth, float itemHeight) {
                 // The preview popup is placed relative to the touched grid cell. Landscape has 5
                 // columns and portrait 4. The first and last columns clamp to a 20dp screen edge,
                 // and other columns center the popup on the cell. For example, with a portrait
@@ -1403,7 +1403,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         });
         faceuController.bindWidget(null, videoView.getTargetSurface());
         faceuController.reapply();
-        ogreController.setTargetSurface(videoView.getTargetSurface());
+        ogreController.init(videoView.getTargetSurface());
     }
 
     public View getView() {
@@ -1680,7 +1680,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (messageBean == null) {
             return;
         }
-        if (!messageBean.outgoing()) {
+        if (!messageBean.isOutgoing()) {
             int type = messageBean.getType();
             if (type == 1 || type == 3) {
                 //nothing to do
@@ -1784,7 +1784,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        UserNetHelper.requestUserInfo(uid, null);
+        UserNetHelper.checkIsFollowed(uid, null);
 
     }
 
@@ -2107,7 +2107,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             public ArrayList<MessageChatEntry> doInBackground() {
                 return ChatProcessUtil.loadMessages(userId, new MessageCallBack() {
                     @Override
-                    public void onLatestTime(long time) {
+                    public void onMessageAcked(long time) {
                         latestMsgTime = time;
                     }
                 });
@@ -2190,7 +2190,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         lastMedalLoadTime = System.currentTimeMillis();
         LaShouBorderMedalAuchorBeanHelper.getInstance().requestAuthor(userId, new LaShouBorderMedalAuchorBeanHelper.CallBack() {
             @Override
-            public void onResult(AuchorBean auchorBean) {
+            public void onBeanLoaded(AuchorBean auchorBean) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -2218,7 +2218,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
         LaShouBorderMedalAuchorBeanHelper.getInstance().requestAuthor(UserUtilsLite.getUid(), new LaShouBorderMedalAuchorBeanHelper.CallBack() {
             @Override
-            public void onResult(AuchorBean auchorBean) {
+            public void onBeanLoaded(AuchorBean auchorBean) {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
@@ -2443,14 +2443,13 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 bigGiftWrapper.stop();
             }
             if (ogreController != null) {
-                ogreController.stop();
+                ogreController.pause();
             }
             giftFirstShow = false;
         }
         if (spiritSurface != null) {
-            spiritSurface.stop();
-            spiritSurface.clear();
-            spiritSurface.setLocalSend(false);
+            spiritSurface.clearSpirits();
+            spiritSurface.setAnimating(false);
         }
         if (bigGiftWrapper != null) {
             bigGiftWrapper.clear();
@@ -2535,13 +2534,13 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             bigGiftWrapper.stop();
         }
         if (ogreController != null) {
-            ogreController.stop();
+            ogreController.pause();
         }
         if (bigGiftWrapper != null) {
             bigGiftWrapper.clear();
         }
         if (spiritSurface != null) {
-            spiritSurface.stop();
+            spiritSurface.clearSpirits();
         }
     }
 
@@ -2775,7 +2774,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!msg.getUid().equals(userId)) {
             return;
         }
-        if (msg.outgoing()) {
+        if (msg.isOutgoing()) {
             switch (msg.getStatus()) {
                 case 0:
                     LivingLog.debug("chat", "消息广播--收到自己消息状态--发送中---" + msg.getId());
@@ -2876,9 +2875,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     entry.status = bean.getStatus();
                     entry.errorCode = bean.getErrorcode();
                     if (bean.getType() == 2) {
-                        // When a local voice message fails, its cached local file is removed. The
-                        // adapter's audio entry is renamed to the file name either way, and the
-                        // server URLs are taken for playback.
+                        // When a local voice message is recalled its playback stops; a clip of its
+                        // file that is still playing is stopped either way, and the server URLs are
+                        // taken for playback.
                         if (entry.audioInfo != null && entry.audioInfo.isLocal) {
                             if (entry.status == 3) {
                                 chatAdapter.stopAudioIfPlaying(entry.audioInfo.localPath);
@@ -2894,7 +2893,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                     } else if (bean.getType() == 6) {
                         try {
-                            entry.gift = ChatJsonUtils.parseGift(new JSONObject(bean.getUrl2()));
+                            entry.gift = ChatJsonUtils.parseGiftBean(new JSONObject(bean.getUrl2()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2920,7 +2919,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
         if (entry != null && bean.getType() == 6) {
             if (bean.getStatus() == 1) {
-                if (bean.outgoing()) {
+                if (bean.isOutgoing()) {
                     GiftBean info = entry.gift;
 
                 }
@@ -2952,24 +2951,24 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (bean != null && bean.getUid().equals(userId)) {
             if (bean.isrepeatGift()) {
                 if (spiritSurface != null) {
-                    if (!spiritSurface.isPlaying() || !isFromLocal) {
-                        spiritSurface.stop();
+                    if (!spiritSurface.isAnimating() || !isFromLocal) {
+                        spiritSurface.clearSpirits();
                         if (bigGiftWrapper != null) {
                             bigGiftWrapper.stop();
                         }
                         if (ogreController != null) {
-                            ogreController.stop();
+                            ogreController.pause();
                         }
                         bigGiftWrapper.clear();
                         giftFirstShow = isFromLocal;
                     }
-                    spiritSurface.setLocalSend(isFromLocal);
+                    spiritSurface.setAnimating(isFromLocal);
                 }
                 LivingLog.debug("sendimgift", "消息发送成功返回---isrepeatGift====" + bean.isrepeatGift());
 
                 try {
                     JSONObject jsonObject = new JSONObject(bean.getUrl2());
-                    GiftBean giftInfo = ChatJsonUtils.parseGift(jsonObject);
+                    GiftBean giftInfo = ChatJsonUtils.parseGiftBean(jsonObject);
                     int number;
                     // A custom repeat count is capped at 50. Without one, repeatNum is used, with
                     // a minimum of 1. For example, customRepeat 80 plays 50 times, and repeatNum 0
@@ -2986,7 +2985,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             protected void onNewResultImpl(Bitmap bitmap) {
                                 if (bitmap != null) {
                                     if (spiritSurface != null) {
-                                        spiritSurface.playRepeatGift(bitmap, finalNumber);
+                                        spiritSurface.addSpirits(finalNumber, bitmap);
                                     }
                                 }
                             }
@@ -3008,11 +3007,11 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             bigGiftWrapper.stop();
                         }
                         if (ogreController != null) {
-                            ogreController.stop();
+                            ogreController.pause();
                         }
                         bigGiftWrapper.clear();
-                        spiritSurface.stop();
-                        spiritSurface.setLocalSend(isFromLocal);
+                        spiritSurface.clearSpirits();
+                        spiritSurface.setAnimating(isFromLocal);
                     }
                     giftFirstShow = isFromLocal;
                 }
@@ -3022,15 +3021,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                 try {
                     JSONObject jsonObject = new JSONObject(bean.getUrl2());
-                    giftObj.mGiftBean = ChatJsonUtils.parseGift(jsonObject);
+                    giftObj.mGiftBean = ChatJsonUtils.parseGiftBean(jsonObject);
                     JSONObject senderObj = jsonObject.optJSONObject("sender");
                     if (senderObj != null) {
-                        giftObj.mAuthorBean = ChatJsonUtils.parseAuthor(senderObj.optJSONObject("user_info"));
+                        giftObj.mAuthorBean = ChatJsonUtils.parseAuthorBean(senderObj.optJSONObject("user_info"));
                         giftObj.senderid = giftObj.mAuthorBean.getUid();
                     }
                     JSONObject reciverObj = jsonObject.optJSONObject("receiver");
                     if (reciverObj != null) {
-                        giftObj.mReceiver = ChatJsonUtils.parseAuthor(reciverObj.optJSONObject("user_info"));
+                        giftObj.mReceiver = ChatJsonUtils.parseAuthorBean(reciverObj.optJSONObject("user_info"));
                         giftObj.receiverid = giftObj.mReceiver.getUid();
                     }
                     LivingLog.debug("sendimgift", "消息发送成功返回---生成--ChatGift");
