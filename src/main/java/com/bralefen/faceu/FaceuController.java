@@ -260,7 +260,7 @@ public class FaceuController {
     public void listenGift() {
         gift.setListener(new FaceuGift.FaceUGiftHandleListener() {
             @Override
-            public void onReady(GiftEffectModel effectModel, boolean giftPlaying, int transitionTime) {
+            public void onEffectStart(GiftEffectModel effectModel, boolean giftPlaying, int transitionTime) {
                 FaceuController.this.isGiftPlaying = giftPlaying;
                 if (effectModel != null) {
                     String version = effectModel.ver;
@@ -280,7 +280,7 @@ public class FaceuController {
             }
 
             @Override
-            public void onFinished() {
+            public void onRetryLimitReached() {
                 FaceuController.this.restoreFaceU();
             }
         });

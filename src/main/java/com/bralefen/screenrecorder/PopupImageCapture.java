@@ -206,7 +206,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
                     public void onConfirm() {
                         shareTo(id);
                         if(invisibleCallback != null) {
-                            invisibleCallback.onVisibilityChanged();
+                            invisibleCallback.run();
                         }
                     }
 

@@ -86,6 +86,11 @@ public abstract class BaseFocusDetailActivity extends BaseFragmentActivity imple
 
 	protected abstract BaseDetailPageView createPageView();
 
+	/** The page view learns whether another screen lies under this one (back then returns to it). */
+	protected void attachPageView(BaseDetailPageView pageView) {
+		pageView.setActivityRunning(!isTaskRoot());
+	}
+
 	protected abstract void handleIntent(Intent intent);
 
 	protected abstract int getDetailMode();

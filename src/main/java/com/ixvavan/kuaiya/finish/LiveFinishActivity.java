@@ -258,8 +258,8 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
         if (shareDialog == null) {
             shareDialog = new LiveFinishShareDialog(this);
         }
-        shareDialog.setSharePath(shareImagePath);
-        shareDialog.showDialog();
+        shareDialog.shareImage(shareImagePath);
+        shareDialog.show();
     }
 
     private String createShareImage() {
