@@ -485,7 +485,7 @@ public class PlayView extends KeyBoardLayout
                 public Rect getStickerRect() {
                     return getLayoutManager() != null
                             && getLayoutManager().getCurrentLayout() != null
-                            ? getLayoutManager().getCurrentLayout().getStickerRect()
+                            ? getLayoutManager().getCurrentLayout().getMainVideoRect()
                             : null;
                 }
             };

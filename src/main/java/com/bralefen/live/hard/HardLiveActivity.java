@@ -2049,6 +2049,20 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         parseIntent();
     }
 
+    /** The layout of this live screen is the landscape split (the landscape screens say so). */
+    public boolean isLandscapeLayout() {
+        return false;
+    }
+
+    public boolean isLandscape() {
+        return false;
+    }
+
+    /** Whether this screen can run a live of the given layout version; the portrait screen runs all. */
+    public boolean supportsVersion(int version) {
+        return true;
+    }
+
     /** The screen, phone and network receivers. */
     private void initComponents() {
         registerScreenReceiver();

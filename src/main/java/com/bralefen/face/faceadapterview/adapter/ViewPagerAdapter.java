@@ -11,9 +11,9 @@ import java.util.List;
 
 /** Pages of ready-made views (the emoji panel's pages), shown in the order given. */
 public class ViewPagerAdapter extends PagerAdapter {
-    private final List<View> pageViews;
+    private final List<? extends View> pageViews;
 
-    public ViewPagerAdapter(List<View> pageViews) {
+    public ViewPagerAdapter(List<? extends View> pageViews) {
         this.pageViews = pageViews == null ? new ArrayList<View>() : pageViews;
     }
 
