@@ -16,7 +16,7 @@ import com.ixvavan.kuaiya.R;
  * the same view (left: mLeft/leftButton/backButton/backView, title: mCenter/titleView/titleText,
  * right: rightButton/rightTextView/rightView/rightBtn, icon: rightImageView/rightImage).
  */
-public class TopBarView extends RelativeLayout {
+public class TopBarView extends RelativeLayout implements View.OnClickListener {
 
     public TextView mLeft;
     public TextView leftButton;
@@ -69,11 +69,15 @@ public class TopBarView extends RelativeLayout {
             setBackgroundResource(R.color.top_bar_background);
         }
         // A bar placed on a screen closes that screen from its back button until the screen sets its own listener.
-        mLeft.setOnClickListener(v -> {
-            if (getContext() instanceof android.app.Activity) {
-                ((android.app.Activity) getContext()).onBackPressed();
-            }
-        });
+        mLeft.setOnClickListener(this);
+    }
+
+    /** The bar as a click listener: its back button goes back on the screen it sits on. */
+    @Override
+    public void onClick(View v) {
+        if (v == mLeft && getContext() instanceof android.app.Activity) {
+            ((android.app.Activity) getContext()).onBackPressed();
+        }
     }
 
     public void setRightButtonVisible(boolean visible) {

@@ -2247,10 +2247,10 @@ public class PlayView extends KeyBoardLayout
         FlyCommentManager.FlyCommentListener listener =
                 new FlyCommentManager.FlyCommentListener() {
                     @Override
-                    public void onFlyCommentSent() {}
+                    public void onFailure6() {}
 
                     @Override
-                    public void onFlyCardChanged() {
+                    public void onSuccess() {
                         if (keepPlayingFlag) {
                             return;
                         }

@@ -1573,7 +1573,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
         }
         if (UserUtilsLite.isLogin()) {
             if (this.anchorBean != null) {
-                UserNetHelper.followUser(this.uid, this.roomId);
+                UserNetHelper.follow(this.uid, this.roomId);
                 if (profileType == ProfileType.USER_LOOK_AT_HOST) {
                     OpenAppNotificationApi.getInstance().requestOpenNotification(this.activity);
                     EventAgentWrapper.onEvent(this.activity, "focuse_event", "from", fromSource);

@@ -173,7 +173,7 @@ public class VirtualImageManager {
                             // An empty expected md5 skips the check. Otherwise the comparison
                             // ignores case, so hex digests match in either case.
                             if (!TextUtils.isEmpty(model.md5) && !model.md5.equalsIgnoreCase(md5)) {
-                                FileUtilsLite.deleteFile(response);
+                                FileUtilsLite.delete(response);
                                 JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                     @Override
                                     public void onComplete(Object response) {

@@ -497,6 +497,12 @@ public class UserNetHelper {
             followIfNotBlocked(uid, liveid, "")
         }
 
+        /** followUser under the two-argument form the chat and profile pages call. */
+        @JvmStatic
+        fun follow(uid: String, liveid: String?) {
+            followUser(uid, liveid)
+        }
+
         // 判断黑名单，关注用户
         @JvmStatic
         fun followIfNotBlocked(uid: String, liveid: String?, from: String) {

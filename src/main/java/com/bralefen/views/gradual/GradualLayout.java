@@ -7,12 +7,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.detail.view.ScrollController;
 
 /**
- * The room's chat list: a RecyclerView whose top edge fades out. Fade mode 1 (a join or a notice
+ * The room's chat list: a GradualRecycleView whose top edge fades out. Fade mode 1 (a join or a notice
  * came in) turns the fading top and its mask on, mode 0 turns them off; each change is reported
  * to the callback. While the list is dragged the room pager is kept from taking the touch.
  */
@@ -22,7 +21,7 @@ public class GradualLayout extends FrameLayout {
         void onGradualChanged();
     }
 
-    private RecyclerView recyclerView;
+    private GradualRecycleView recyclerView;
     private View maskView;
     private ScrollController scrollController;
     private GradualCallback callback;
@@ -36,16 +35,16 @@ public class GradualLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public RecyclerView getRecyclerView() {
+    public GradualRecycleView getRecyclerView() {
         if (recyclerView == null) {
             for (int i = 0; i < getChildCount(); i++) {
-                if (getChildAt(i) instanceof RecyclerView) {
-                    recyclerView = (RecyclerView) getChildAt(i);
+                if (getChildAt(i) instanceof GradualRecycleView) {
+                    recyclerView = (GradualRecycleView) getChildAt(i);
                     break;
                 }
             }
             if (recyclerView == null) {
-                recyclerView = new RecyclerView(getContext());
+                recyclerView = new GradualRecycleView(getContext());
                 recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
                 addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             }

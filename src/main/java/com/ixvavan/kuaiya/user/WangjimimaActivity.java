@@ -421,7 +421,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
         } else {
             validateDialogManager.show(message, new ValidateDialogManager.ButtonClickListener() {
                 @Override
-                public void onRefreshCaptcha() {
+                public void onResend() {
                     resendCaptcha();
                 }
 
