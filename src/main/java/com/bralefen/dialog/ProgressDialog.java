@@ -91,6 +91,12 @@ public class ProgressDialog extends Dialog {
         showDialog();
     }
 
+    /** Shows it with a message under the spinner; the back key does not close it. */
+    public void showLoading(CharSequence message) {
+        setMessage(message, false);
+        showDialog();
+    }
+
     public void dismissDialog() {
         if (isShowing()) {
             dismiss();

@@ -77,6 +77,28 @@ public class HttpUtilsLite {
         }
     }
 
+    /**
+     * getNetworkType as a number for the screens that branch on it: 0 none, 1 Wi-Fi, 2 2G, 3 3G,
+     * 4 4G or 5G, 5 a cellular kind that is not known.
+     */
+    public static int getNetworkTypeCode(Context context) {
+        switch (getNetworkType(context)) {
+            case "none":
+                return 0;
+            case "wifi":
+                return 1;
+            case "2g":
+                return 2;
+            case "3g":
+                return 3;
+            case "4g":
+            case "5g":
+                return 4;
+            default:
+                return 5;
+        }
+    }
+
     /** The network's display name: the type name for Wi-Fi, the generation for mobile. */
     public static String getNetworkName(Context context) {
         NetworkInfo info = activeNetwork(context);

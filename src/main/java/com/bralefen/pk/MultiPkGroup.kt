@@ -227,7 +227,7 @@ class MultiPkGroup {
 
             override fun onFailure(error: HttpError, errno: Int, message: String, baseBean: BaseBean?) {}
         }
-        UserNetHelper.checkFollowState(uids.toString(), request)
+        UserNetHelper.checkIsFollowed(uids.toString(), request)
     }
 
     private val handler = Handler(Looper.getMainLooper())

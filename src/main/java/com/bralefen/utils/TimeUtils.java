@@ -136,8 +136,9 @@ public class TimeUtils {
         return formatTime(time);
     }
 
-    public static String formatChatTime(long time) {
-        return formatTime(time);
+    /** A chat message's time in ms: a stamp given in seconds (below 10^12) is scaled up. */
+    public static long formatChatTime(long time) {
+        return time < 1000000000000L ? time * 1000L : time;
     }
 
     public static String formatMessageTime(long time) {

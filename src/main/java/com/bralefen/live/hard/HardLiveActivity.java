@@ -4133,7 +4133,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     }
 
     private void showNetworkToast() {
-        int networkType = HttpUtilsLite.getNetworkType(this);
+        int networkType = HttpUtilsLite.getNetworkTypeCode(this);
         switch (networkType) {
             case 2:
             case 3:

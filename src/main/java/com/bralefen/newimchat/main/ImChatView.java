@@ -477,7 +477,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 LivingLog.debug("sendGift", "sendGiftAnimation");
                 initVoteSurface();
                 if (voteSurface != null) {
-                    voteSurface.startAnim(giftModel.icon, view);
+                    voteSurface.addGiftFlight(giftModel.icon, view);
                 }
 
             }

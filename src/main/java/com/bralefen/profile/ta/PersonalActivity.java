@@ -1266,7 +1266,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
             warnDialog.show();
 
         } else {
-            int networkTYpe = HttpUtilsLite.getNetworkType(this);
+            int networkTYpe = HttpUtilsLite.getNetworkTypeCode(this);
             // A network type of 0 is treated as offline.
             if (networkTYpe == 0) {
                 ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.b9i));

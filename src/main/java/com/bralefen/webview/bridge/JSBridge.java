@@ -3,6 +3,7 @@ package com.bralefen.webview.bridge;
 import android.text.TextUtils;
 import android.util.Log;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -84,7 +85,7 @@ public class JSBridge {
             } else {
                 Log.w(TAG, "no handler for " + method);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | JSONException e) {
             Log.e(TAG, "call " + method + " failed", e);
         }
         return true;

@@ -136,7 +136,7 @@ class AnchorPactFragment : Fragment() {
         // keep their layout defaults.
         if (sonicWebView != null) {
             val webView = sonicWebView?.buildWebView(context)
-            ViewUtils.configWebView(webView)
+            ViewUtils.allowMediaAutoPlay(webView)
             webContainer?.addView(webView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
             sonicWebView?.setSonicClient(object : SonicWebView.SonicClient {
                 override fun shouldOverrideUrlLoading(sonicWebView: SonicWebView?, view: WebView?, url: String?): Boolean {
