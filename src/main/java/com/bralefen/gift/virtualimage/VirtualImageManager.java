@@ -146,7 +146,7 @@ public class VirtualImageManager {
             public void onResponse(final File response) {
                 // Hashing, renaming and unzipping run on a new thread so that the download
                 // callback does not block. All listener calls are posted back to the UI thread.
-                Thread thread = new Thread(ShadowThread.b("VirtualImageManager", "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1$1")) {
+                Thread thread = new Thread(ShadowThread.makeThreadName("VirtualImageManager", "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1$1")) {
                     public void run() {
                         // A missing or non-file response is reported as error type 3, like an md5
                         // mismatch. onFailure then records it and advances the queue.
