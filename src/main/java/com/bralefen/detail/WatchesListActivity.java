@@ -1552,7 +1552,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
                     // Show the loading tip only for the first page shown
                     if (firstLoad) {
-                        loadingView.showTip(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
+                        loadingView.showTips(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
                         firstLoad = false;
                     }
                 }

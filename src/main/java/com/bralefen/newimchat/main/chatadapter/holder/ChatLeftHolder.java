@@ -22,7 +22,7 @@ class ChatLeftHolder extends ChatHolder {
 		// this account falls back to a bundled avatar when it has no picture
 		if (TextUtils.equals(messageData.userId, "26398756")) {
 			if (TextUtils.isEmpty(messageData.otherPic)) {
-				avatarView.displayAvatar(null, FrescoImageLoader.getResourceUri(R.drawable.bbi), 0, 0);
+				avatarView.setAuthor(null, FrescoImageLoader.getResourceUri(R.drawable.bbi), 0, 0);
 			} else {
 				fillAuthor(messageData);
 			}
