@@ -1165,13 +1165,13 @@ public class PlayView extends KeyBoardLayout
     public void onOrientationChanged(final boolean landscape) {
         if (landscape) {
             DisplayUtils.setFullScreen(getWatchActivity(), true);
-            h5Group.setLandscape(true);
+            h5Group.onOrientationChanged(true, true);
             if (battleReportManager != null) {
                 battleReportManager.hide();
             }
         } else {
             DisplayUtils.setFullScreen(getWatchActivity(), false);
-            h5Group.setLandscape(false);
+            h5Group.onOrientationChanged(false, false);
         }
 
         if (shareGroup != null) {
@@ -1404,7 +1404,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public boolean isPkPlaying() {
-        return pkViewsGroup.isPkPlaying();
+        return pkViewsGroup.isPkStarted();
     }
 
     public void releaseAudioCover() {
@@ -2320,7 +2320,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public QHLiveCloudHostInEngine getLiveCloudEngine() {
-        return linkFlowListener == null ? null : linkFlowListener.getHostInEngine();
+        return linkFlowListener == null ? null : linkFlowListener.getEngine();
     }
 
     /**
@@ -2347,7 +2347,7 @@ public class PlayView extends KeyBoardLayout
 
     public void notifyLinkReady() {
         if (null != linkFlowListener) {
-            linkFlowListener.onLinkReady();
+            linkFlowListener.onLinkEnd();
         }
     }
 
@@ -2454,7 +2454,7 @@ public class PlayView extends KeyBoardLayout
             videoManager.destroy();
         }
         if (h5Group != null) {
-            h5Group.destroy();
+            h5Group.release();
         }
         if (shareGroup != null) {
             shareGroup.destroy();
@@ -2688,7 +2688,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPushLianmai(PushLianmaiBean pushLianmaiBean) {
-        if (linkFlowListener != null) linkFlowListener.onPushLianmai(pushLianmaiBean);
+        if (linkFlowListener != null) linkFlowListener.onLianmaiInvite(pushLianmaiBean);
     }
 
     public void initFlyManager() {
@@ -2741,7 +2741,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPushLianmaiClosed(PushLianmaiBean pushLianmaiBean) {
-        if (linkFlowListener != null) linkFlowListener.onPushLianmaiClosed(pushLianmaiBean);
+        if (linkFlowListener != null) linkFlowListener.onLianmaiEnd(pushLianmaiBean);
     }
 
     public void setNobleInvisibleCallback(NobleInvisibleHelper.InvisibleCallBack callback) {
@@ -2776,7 +2776,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkAdded(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onChatLinkAdded(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLinkAccepted(chatLink);
     }
 
     public void setSurfaceListener(
@@ -2799,7 +2799,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onChatLinkRemoved(ChatLink chatLink) {
 
-        if (linkFlowListener != null) linkFlowListener.onChatLinkRemoved(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLinkStart(chatLink);
     }
 
     public void setCloseLiveListener(OnCloseLiveClickListener closeLiveListener) {
@@ -2819,7 +2819,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkCancelled(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onChatLinkCancelled(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLinkRejected(chatLink);
     }
 
     public void setLiveStateListener(OnLiveStateListener listener) {
@@ -2842,7 +2842,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPkInfoUpdate(LinkPkGetPkInfoBean bean) {
-        if (linkFlowListener != null) linkFlowListener.onPkInfoUpdate(bean);
+        if (linkFlowListener != null) linkFlowListener.onPkInfo(bean);
     }
 
     public void setGameCallback(PlayGameCallBack jsonArrayCallback) {
@@ -2914,7 +2914,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPkStatus(ChatPk chatPk, boolean isPlaying) {
-        if (linkFlowListener != null) linkFlowListener.onPkStatus(chatPk, isPlaying);
+        if (linkFlowListener != null) linkFlowListener.onPkState(chatPk, isPlaying);
     }
 
     public void setBackgroundState(final boolean background, final boolean scrollProgress) {
@@ -2953,7 +2953,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public boolean isPkAllowed(ChatPk chatPk) {
-        if (linkFlowListener != null) return linkFlowListener.isPkAllowed(chatPk);
+        if (linkFlowListener != null) return linkFlowListener.isPkRunning(chatPk);
         return false;
     }
 
@@ -3024,7 +3024,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkUpdate(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onChatLinkUpdate(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLianmaiSwitchStream(chatLink);
     }
 
     public void setNoticeText(String noticeText) {
@@ -3166,7 +3166,7 @@ public class PlayView extends KeyBoardLayout
             danmakuManager.suspend();
         }
 
-        h5Group.suspend();
+        h5Group.pause();
         if (chipGiftContainer != null) {
             chipGiftContainer.suspendAnimation();
         }

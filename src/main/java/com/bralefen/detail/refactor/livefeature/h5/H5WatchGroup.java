@@ -176,7 +176,7 @@ public class H5WatchGroup implements PopupViewObserver {
                 @Override
                 public QHLiveCloudHostInEngine getLiveEngine() {
                     if (H5WatchGroup.this.groupListener != null) {
-                        H5WatchGroup.this.groupListener.getLiveEngine();
+                        H5WatchGroup.this.groupListener.getEngine();
                     }
                     return null;
                 }
@@ -462,7 +462,7 @@ public class H5WatchGroup implements PopupViewObserver {
         this.h5PluginManager.setH5Listener(this.h5Listener);
     }
 
-    public void bindView(Activity activity, RelativeLayout container) {
+    public void init(Activity activity, RelativeLayout container) {
         this.activity = activity;
         this.container = container;
         this.watchMoreWanListener = new WatchMoreWanView(activity);
@@ -533,7 +533,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     };
 
-    public boolean isPointInVisibleRects(float x, float y) {
+    public boolean isTouchInH5(float x, float y) {
         if (this.clipRects == null || this.clipRects.size() <= 0) {
             return false;
         }
@@ -564,25 +564,35 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
+    /**
+     * Shows or hides the plugin; with notify the status listener hears of the change too.
+     */
+    public void setVisible(boolean visible, boolean notify) {
+        setPluginVisible(visible);
+        if (notify) {
+            notifyStatusChanged(visible);
+        }
+    }
+
     public void setPluginActive(boolean active) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.notifyRecordChange(active);
         }
     }
 
-    public void pausePlugin() {
+    public void pause() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.onHidden();
         }
     }
 
-    public void resumePlugin() {
+    public void resume() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.onVisible();
         }
     }
 
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         if (this.watchMoreWanListener != null && this.watchMoreWanListener.isShowing()) {
             this.watchMoreWanListener.dismiss();
             return false;
@@ -749,7 +759,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void refreshPlugin() {
+    public void refresh() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.refresh();
         }
@@ -773,7 +783,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void unloadPlugin() {
+    public void onLiveFinished() {
         this.isFirstSync = true;
         if (this.h5PluginManager != null) {
             resetRoomState();
@@ -848,7 +858,7 @@ public class H5WatchGroup implements PopupViewObserver {
         this.wanEnabled = enable;
     }
 
-    public void setGameCallback(PlayGameCallBack callBack) {
+    public void setPlayGameCallback(PlayGameCallBack callBack) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.setPlayGameCallBack(callBack);
         }
@@ -943,7 +953,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void callBackJS(String methodName, JSONObject jsonObject) {
+    public void callJs(String methodName, JSONObject jsonObject) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.callBackJS(methodName, jsonObject);
         }
@@ -1037,7 +1047,7 @@ public class H5WatchGroup implements PopupViewObserver {
         return (WatchMoreWanView) this.watchMoreWanListener;
     }
 
-    public WebView getWebView() {
+    public WebView getH5View() {
         if (this.h5PluginManager != null) {
             return this.h5PluginManager.webView;
         }

@@ -13,74 +13,74 @@ import org.json.JSONObject;
  */
 public interface H5WatchGroupListener extends NobleInvisibleHelper.InvisibleCallBack {
 
-    void sendH5Event(String name, String callback, JSONObject data);
+    void callJsEvent(String name, String callback, JSONObject data);
 
-    void sendH5Callback(String name, String callback, JSONObject data);
+    void callJsCallback(String name, String callback, JSONObject data);
 
-    void notifyH5Event(String name, String callback, JSONObject data);
+    void callJsWithParams(String name, String callback, JSONObject data);
 
-    void postH5Message(String name, String callback, JSONObject data);
+    void callJsWithData(String name, String callback, JSONObject data);
 
     void applyFeatures(AvailableFeaturesBean availableFeaturesBean);
 
-    JSONObject convertGroupData(JSONObject data);
+    JSONObject buildResponse(JSONObject data);
 
     /**
      * May throw JSONException when the info object lacks expected fields, so callers must handle
      * it.
      */
-    JSONObject parseGroupInfo(JSONObject info) throws JSONException;
+    JSONObject handleRequest(JSONObject info) throws JSONException;
 
     /**
      * May throw JSONException while building the params object.
      */
-    JSONObject buildGroupParams(JSONObject params) throws JSONException;
+    JSONObject handleQuery(JSONObject params) throws JSONException;
 
-    boolean isGroupActive();
+    boolean isFullScreen();
 
-    boolean isWatching();
+    boolean isPlaying();
 
-    boolean isGroupEnabled();
+    boolean isSupported();
 
-    boolean hasWatchGroup();
+    boolean isWanClickable();
 
-    void resetGroup();
+    void onLinkSyncPulled();
 
-    void refreshGroup();
+    void onReload();
 
-    void dismissGroupDialog();
+    void onWanDismiss();
 
-    void closeWatchGroup();
+    void onBackPressed();
 
-    void sendGroupMessage(String key, String value);
+    void onSongClick(String liveId, String uid);
 
-    void reportGroupEvent(String event, String value);
+    void onKnightClick(String liveId, String uid);
 
-    void setGroupFlag(String key, boolean value);
+    void setLoading(String text, boolean show);
 
-    void applyGroupConfig(JSONObject obj);
+    void onConfigUpdate(JSONObject data);
 
-    void setGroupMode(int code, boolean mode);
+    void setOrientation(int orientation, boolean isFull);
 
-    void updateGroupRect(String tag, int x, int y, int width, int height);
+    void onViewportChanged(String tag, int x, int y, int width, int height);
 
-    void showWatchTip(String text, String icon);
+    void onGetSunClick(String liveId, String uid);
 
-    void onGroupReady();
+    void onWanShow();
 
-    void onGroupError(int code, String message, boolean fatal);
+    void onStatusChanged(int code, String message, boolean fatal);
 
-    void onGroupStatus(JSONObject status);
+    void onLiveInfo(JSONObject data);
 
-    void onGroupJoin(JSONObject member);
+    void onShare(JSONObject data);
 
-    void onGroupLeave(JSONObject member);
+    void onPayResult(JSONObject data);
 
-    void onGroupMessage(JSONObject message);
+    void onLoginResult(JSONObject data);
 
-    void onGroupGift(JSONObject gift);
+    void onNetworkChanged(JSONObject data);
 
-    void handleGroupUpdate(JSONObject update);
+    void onUserInfo(JSONObject data);
 
     /**
      * Host-in engine shared with the link flow, which exposes the same accessor.

@@ -22,7 +22,7 @@ public interface LinkFlowListener {
 
     void onLinkEnd();
 
-    void onLinkClosed(ChatLink link);
+    void onLianmaiSwitchStream(ChatLink link);
 
     /**
      * isNeedLink tells whether this PK state also needs a link to be set up.

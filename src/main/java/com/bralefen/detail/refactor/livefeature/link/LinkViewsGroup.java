@@ -416,7 +416,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
     }
 
-    public void clearListeners() {
+    public void destroy() {
         this.listener = null;
         this.controlListener = null;
         this.watchManager = null;
@@ -436,7 +436,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void dismissAllDialogs() {
+    public void hide() {
         if (ctrlDialogManager != null) {
             ctrlDialogManager.dismissAll();
         }
@@ -454,7 +454,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public List<LianmaiPkVideoCoverController> getCoverControllers() {
+    public List<LianmaiPkVideoCoverController> getVideoCovers() {
         if (coverControllers.isEmpty()) {
             // 懒加载
             for (LinkVideoView linkVideoView : linkViews) {
@@ -464,7 +464,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         return coverControllers;
     }
 
-    public List<LinkVideoView> getLinkViews() {
+    public List<LinkVideoView> getLinkVideoViews() {
         return linkViews;
     }
 
@@ -474,7 +474,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public boolean isPending() {
+    public boolean isBusy() {
         return pending;
     }
 
@@ -482,7 +482,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         return frontCamera;
     }
 
-    void notifyLinkStart() {
+    public void onStartPublish() {
         if (listener != null) {
             listener.onLinkStart();
         }
@@ -494,7 +494,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    void endLink() {
+    public void onStopPublish() {
         if (listener != null) {
             listener.onLinkStop();
         }
@@ -502,10 +502,10 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             scrollController.setScrollEnabled(false);
         }
         VirtualLiveImageHelper.instance.setVirtualEnabled(false, false, null);
-        applyCameraEnabled(false);
+        setAudioMode(false);
     }
 
-    public void resetLinkViews() {
+    public void reset() {
         for (LinkVideoView linkView : linkViews) {
             linkView.getCameraController().reset();
         }
@@ -535,11 +535,11 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void setControlListener(LinkViewControlListener controlListener) {
+    public void setViewControlListener(LinkViewControlListener controlListener) {
         this.controlListener = controlListener;
     }
 
-    public void setLinkWatchManager(LinkWatchManager watchManager) {
+    public void setLinkManager(LinkWatchManager watchManager) {
         this.watchManager = watchManager;
     }
 
@@ -566,7 +566,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         showEndLinkDialog();
     }
 
-    public void setGameCallBack(PlayGameCallBack gameCallBack) {
+    public void setPlayGameCallback(PlayGameCallBack gameCallBack) {
         this.gameCallBack = gameCallBack;
     }
 
@@ -580,10 +580,24 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     }
 
 
-    public void applyCameraEnabled(boolean isOpen) {
+    public void setAudioMode(boolean isOpen) {
         for (LinkVideoView linkView : linkViews) {
             linkView.getCameraController().setVideoMuted(isOpen);
         }
+    }
+
+    /**
+     * Camera off for the own link: the link views' video is muted as in audio mode.
+     */
+    public void closeCamera() {
+        setAudioMode(true);
+    }
+
+    /**
+     * The own link changed (mode or seat), so the open control dialog no longer fits it.
+     */
+    public void onSelfLinkChanged() {
+        dismissCtrlDialog();
     }
 
     public void requestDismissLink() {
@@ -638,7 +652,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void showExitDialog(boolean isActivityExit, String playTid) {
+    public void onUserClick(boolean isActivityExit, String playTid) {
         CustomDialogNew cdn = new CustomDialogNew(currentActivity());
         String str = StringUtils.getString(R.string.as7, getLinkTitle());
         cdn.setMessage(str);
@@ -770,7 +784,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public List<LinkVideoView> bindViews(View rootView, ScrollController scrollController) {
+    public List<LinkVideoView> setScrollController(View rootView, ScrollController scrollController) {
         this.rootView = rootView;
         this.scrollController = scrollController;
         for (int i = 0; i < linkViewIds.length; i++) {

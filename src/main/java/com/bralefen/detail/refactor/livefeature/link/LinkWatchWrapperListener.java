@@ -8,63 +8,63 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
 
 /**
  * Callbacks through which the link watch wrapper reads room and link state from its host and
- * pushes RTC events and audio/camera toggles back to it.
+ * pushes RTC events and link/publish state changes back to it.
  */
 public interface LinkWatchWrapperListener {
     AuchorBean getAuchorBean();
 
-    String getUserId();
+    String getSn();
 
-    String getLinkId();
+    String getLiveId();
 
-    String getChatRoomId();
+    String getUsign();
 
     Context getContext();
 
-    boolean isSpeaking();
+    boolean isLandscape();
 
-    boolean isCameraOn();
+    boolean isCompatExempt();
 
-    boolean isLinkReady();
-
-    boolean isLinkVisible();
+    boolean isCompatIgnored();
 
     boolean isLinkActive();
 
+    boolean isHardDecoding();
+
     String getChannel();
 
-    boolean isMuted();
+    boolean isLandStream();
 
     boolean isFinishing();
 
-    boolean isHostLinking();
+    boolean isMultiLinking();
 
-    void setLinkVisible(boolean show);
+    void setLinkViewShown(boolean show);
 
-    void setMicMuted(boolean mute);
+    void setLinkSn(boolean linkSn);
 
-    void setSpeakerEnabled(boolean enable);
+    void showLinkLoading(boolean show);
 
-    void setCameraEnabled(boolean enable);
+    void setPublishing(boolean publishing);
 
     void onRtcStats(QHLiveCloudEngineEventHandler.RtcStats stats);
 
-    void onLinkMessage(String action, String message);
+    void switchStream(String sn, String usign);
 
     /**
-     * joinChannelTime is passed through untouched; this interface sets no unit or origin for it.
+     * version is passed through untouched; this interface sets no unit or origin for it.
      */
-    void onLinkJoined(String linkId, String userId, long joinChannelTime);
+    void updateSync(String liveId, String sync, long version);
 
     void onLinkDisconnected();
 
-    void onLinkRequestCancel();
+    void onLinkChannelChanged();
 
-    void resetLinkState();
+    void onLinkExited();
 
-    void setLinkPaused(boolean paused);
+    void setLinkPreviewing(boolean previewing);
 
-    void onLinkConnected();
+    void onPkStatusChanged();
 
     void hideLinkView();
 
@@ -72,7 +72,7 @@ public interface LinkWatchWrapperListener {
 
     String getHostUid();
 
-    boolean isPkRunning();
+    boolean isPaused();
 
-    void setLinkEnabled(boolean enable);
+    void setLinking(boolean linking);
 }
