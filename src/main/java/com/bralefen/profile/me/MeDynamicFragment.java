@@ -149,7 +149,7 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
             // The first successful placement clears the stored sticky-tip flag and schedules the
             // auto-hide; later scroll callbacks only reposition the tip.
             if (!tipShown) {
-                StickyTipManager.INSTANCE.clearStickyTip();
+                StickyTipManager.INSTANCE.disableTip();
                 tipShown = true;
                 recyclerView.postDelayed(() -> {
                     // The tip is hidden 3000 ms after it is first shown, whatever the user does.
@@ -540,7 +540,7 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
 
         // The sticky tip is only added on the user's own page, and only while the manager still
         // asks for it.
-        if (StickyTipManager.INSTANCE.shouldShowStickyTip() && isSelf) {
+        if (StickyTipManager.INSTANCE.shouldShowTip() && isSelf) {
             addStickyTip();
         }
     }
