@@ -901,7 +901,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     private void fillRandomTitle() {
         if (ControlManageHelper.liveZhunbeiWenanSegments == null
                 || ControlManageHelper.liveZhunbeiWenanSegments.length == 0) {
-            ControlManageHelper.loadConfig();
+            ControlManageHelper.loadLiveZhunbeiWenan();
         }
         String[] segments = ControlManageHelper.liveZhunbeiWenanSegments;
         if (segments != null && segments.length > 0) {
@@ -2217,7 +2217,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 if (locationMap == null) {
                     locationMap = new Map360(baseContext);
                 }
-                locationMap.start();
+                locationMap.startLocation();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2402,7 +2402,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 // The session now has an SN, so the start flow is entered again and this time gets
                 // past checkSnOrCreate.
                 liveSn = recorderSession.getSn();
-                userSign = recorderSession.getUsign();
+                userSign = CreateRecorderSession.getSign();
                 rtmpAddr = recorderSession.getRtmp();
                 LivingLog.logDebug("sessionid_ytz", "" + liveSn);
                 if (!TextUtils.isEmpty(shareChannel)) {
@@ -2927,7 +2927,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(com.ixvavan.kuaiya.R.layout.v8, container, false);
         setH265Default(PreferenceManager.isH265Enabled());
-        ShareManager.init(getActivity());
+        ShareManager.getInstance(getActivity());
         getResources().getDisplayMetrics();
         getResources().getDisplayMetrics();
         PreferenceManagerLite.setInt("share_status", -1);
@@ -3048,7 +3048,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStop() {
         if (locationMap != null) {
-            locationMap.stop();
+            locationMap.stopLocation();
             locationMap = null;
         }
         dismissPopups();

@@ -98,7 +98,7 @@ public class VirtualImageManager {
                 // The zip is deleted after the UI callback is queued, whether the unzip worked or
                 // not. A failed archive is therefore not retried from disk; the next load
                 // downloads it again.
-                FileUtilsLite.deletePath(zipPath);
+                FileUtilsLite.deleteFile(zipPath);
             }
         });
     }
@@ -146,12 +146,12 @@ public class VirtualImageManager {
             public void onResponse(final File response) {
                 // Hashing, renaming and unzipping run on a new thread so that the download
                 // callback does not block. All listener calls are posted back to the UI thread.
-                Thread thread = new Thread(ShadowThread.b("VirtualImageManager", "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1$1")) {
+                Thread thread = new Thread(ShadowThread.makeThreadName("VirtualImageManager", "\u200bcom.bralefen.gift.virtualimage.VirtualImageManager$1$1")) {
                     public void run() {
                         // A missing or non-file response is reported as error type 3, like an md5
                         // mismatch. onFailure then records it and advances the queue.
                         if (response == null || !response.exists() || !response.isFile()) {
-                            FileUtilsLite.deletePath(new File(path) + ".zip");
+                            FileUtilsLite.deleteFile(new File(path) + ".zip");
                             JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                 @Override
                                 public void onComplete(Object response) {
@@ -165,7 +165,7 @@ public class VirtualImageManager {
 
                         // drop files left from an earlier extraction of this version
                         if (hasExtractedFiles(ver)) {
-                            FileUtilsLite.deletePath(path);
+                            FileUtilsLite.deleteFile(path);
                         }
 
                         try {
@@ -173,7 +173,7 @@ public class VirtualImageManager {
                             // An empty expected md5 skips the check. Otherwise the comparison
                             // ignores case, so hex digests match in either case.
                             if (!TextUtils.isEmpty(model.md5) && !model.md5.equalsIgnoreCase(md5)) {
-                                FileUtilsLite.deleteFile(response);
+                                FileUtilsLite.delete(response);
                                 JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                     @Override
                                     public void onComplete(Object response) {
@@ -189,7 +189,7 @@ public class VirtualImageManager {
                             if (response.renameTo(dest)) {
                                 boolean flag = FileUtilsLite.unzip(dest.getAbsolutePath(), cacheDir);
                                 if (flag) {
-                                    FileUtilsLite.deletePath(new File(path) + ".zip");
+                                    FileUtilsLite.deleteFile(new File(path) + ".zip");
                                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                         @Override
                                         public void onComplete(Object response) {
@@ -199,7 +199,7 @@ public class VirtualImageManager {
                                         }
                                     });
                                 } else {
-                                    FileUtilsLite.deletePath(new File(path) + ".zip");
+                                    FileUtilsLite.deleteFile(new File(path) + ".zip");
                                     JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                         @Override
                                         public void onComplete(Object response) {
@@ -222,7 +222,7 @@ public class VirtualImageManager {
                                     return;
                                 }
                             } else {
-                                FileUtilsLite.deletePath(new File(path) + ".zip");
+                                FileUtilsLite.deleteFile(new File(path) + ".zip");
                                 JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                     @Override
                                     public void onComplete(Object response) {
@@ -234,7 +234,7 @@ public class VirtualImageManager {
                                 return;
                             }
                         } catch (Exception e) {
-                            FileUtilsLite.deletePath(new File(path) + ".zip");
+                            FileUtilsLite.deleteFile(new File(path) + ".zip");
                             JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
                                 @Override
                                 public void onComplete(Object response) {

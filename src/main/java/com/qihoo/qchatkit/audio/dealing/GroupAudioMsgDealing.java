@@ -59,7 +59,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 	 * path.
 	 */
 	public static String convertUrlToAudioPath(String url) {
-		return FileUtilsLite.n() + MD5Util.a(url) + ".m4a";
+		return FileUtilsLite.getAudioDir() + MD5Util.a(url) + ".m4a";
 	}
 
 	public static GroupAudioMsgDealing getInstance() {
@@ -125,11 +125,11 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 				}
 			};
 			PreDownloadFileRequest request = new PreDownloadFileRequest();
-			request.v(url);
+			request.setUrl(url);
 			// Matches the temporary name that onResponse renames to the final path.
-			request.u(path + ".tmp");
-			request.t(listener);
-			request.q();
+			request.setFilePath(path + ".tmp");
+			request.setListener(listener);
+			request.start();
 		}
 	}
 
@@ -307,12 +307,12 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 								}
 
 								UploadS3Manager manager = new UploadS3Manager();
-								manager.r(file, new UploadS3Manager.UploadS3Listener() {
+								manager.uploadVoice(file, new UploadS3Manager.UploadS3Listener() {
 									public void onFailed(int errmsg, int reportCode, String reportExtras, String module) {
 										LivingLog.c("qchatvoice", "语音上传失败 ---222222");
 										sendFaild(msgBean, Message.Status.FAIL, "语音上传失败");
 										LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, errno:" + errmsg);
-										WarningReportService.d.w(module, reportCode, reportExtras);
+										WarningReportService.report(module, reportCode, reportExtras);
 									}
 
 									public void onProgress(long currentLen, long totalLen) {
@@ -322,7 +322,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 										LivingLog.c("qchatvoice", "上传语音成功--准备发送消息");
 										// Only the first URL in the result is used; an empty or
 										// missing one counts as an upload failure.
-										List<String> urls = task.d();
+										List<String> urls = task.getUrls();
 										String url = null;
 										if (urls != null && urls.size() > 0) {
 											if (!TextUtils.isEmpty(urls.get(0))) {

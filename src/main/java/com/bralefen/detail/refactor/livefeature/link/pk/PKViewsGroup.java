@@ -104,7 +104,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             lianmaiPking = true;
             notifyListenerReset();
 
-            attachBarView(barView.getContentView());
+            attachBarView(barView.getBarView());
             barView.fadeInBar();
 
             showBg(pkInfo);//显示背景（倒计时背景）
@@ -125,7 +125,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             // Resume shows the bar without entering the PK phase, so the countdown does not run.
             lianmaiPking = false;
             clearCoverFocus();
-            attachBarView(barView.getContentView());
+            attachBarView(barView.getBarView());
             barView.fadeInBar();
 
             showBg(pkInfo);//显示背景（倒计时背景）
@@ -438,14 +438,14 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             } else if (leftScore > rightScore) {
                 findCoverController(pkinfo.get(0).getUid()).showWinMark(zhiBanFee);
                 findCoverController(pkinfo.get(1).getUid()).showLoseMark(zhiBanFee);
-                barView.getRightPlayer().showDefeated();
+                barView.getRightPlayer().showLose();
                 if (!isEarlyEnd) {
                     resetBgState();
                 }
             } else {
                 findCoverController(pkinfo.get(0).getUid()).showLoseMark(zhiBanFee);
                 findCoverController(pkinfo.get(1).getUid()).showWinMark(zhiBanFee);
-                barView.getLeftPlayer().showDefeated();
+                barView.getLeftPlayer().showLose();
                 if (!isEarlyEnd) {
                     resetBgState();
                 }
@@ -636,8 +636,8 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             return;
         }
         List<LinkPkGetPkInfoBean.ContextBean.PkinfoBean> pkinfo = pkInfo.getContext().getPkinfo();
-        barView.getLeftPlayer().bindPlayer(pkinfo.get(0));
-        barView.getRightPlayer().bindPlayer(pkinfo.get(1));
+        barView.getLeftPlayer().bindPkInfo(pkinfo.get(0));
+        barView.getRightPlayer().bindPkInfo(pkinfo.get(1));
     }
 
     // 把推送来的分数和支持者同步到当前PK信息中对应的一方
@@ -1449,7 +1449,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             }
         }
 
-        View barPKView = pkViewHolder.getContentView();
+        View barPKView = pkViewHolder.getBarView();
         showBarContent(barPKView);
 
         setPkInfoAndRefresh(pkInfo);
@@ -1569,7 +1569,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             // display.
             if (!cancelled && !isPking() && barView != null) {
                 long seconds = getRemainingMillis() / 1000L;
-                barView.updatePunishCountDown(seconds);
+                barView.onTimeTick(seconds);
                 bgView.updatePunishCountDown(seconds);
                 // At zero the punishment is closed once: the task cancels itself, timing resets to
                 // -1 and pkInfo is flagged so startPunishment will not restart it.
