@@ -333,9 +333,9 @@ class ArenaPKFragment : BaseFragment() {
         // and any other value selects the normal view.
         personInfo.role?.let {
             if (it.isMirror == 1) {
-                mirrorPersonView?.setPerson(personInfo)
+                mirrorPersonView?.bindPerson(personInfo)
             } else {
-                normalPersonView?.setPerson(personInfo)
+                normalPersonView?.bindPerson(personInfo)
             }
         }
     }
@@ -453,30 +453,30 @@ class ArenaPKFragment : BaseFragment() {
                     // The mirror view is filled with the challenge-side begin and end values, and
                     // the normal view below with the defend-side values.
                     mirrorPersonView?.run {
-                        setInRank(it.inRank)
+                        inRank = it.inRank
                         setWinStatus(it.winStatus)
-                        setScore(true, R.drawable.btj, "积分", it.challengeBeginScore, it.challengeEndScore)
-                        setRank(true, R.drawable.btk, "排名", it.challengeBeginIndex, it.challengeEndIndex)
+                        showScore(true, R.drawable.btj, "积分", it.challengeBeginScore, it.challengeEndScore)
+                        showRank(true, R.drawable.btk, "排名", it.challengeBeginIndex, it.challengeEndIndex)
                     }
                     normalPersonView?.run {
                         setWinStatus(!it.winStatus)
-                        setScore(false, R.drawable.btj, "积分", it.defendBeginScore, it.defendEndScore)
-                        setRank(false, R.drawable.btk, "排名", it.defendBeginIndex, it.defendEndIndex)
+                        showScore(false, R.drawable.btj, "积分", it.defendBeginScore, it.defendEndScore)
+                        showRank(false, R.drawable.btk, "排名", it.defendBeginIndex, it.defendEndIndex)
                     }
                     // 入场动画
-                    mirrorPersonView?.getScoreView()?.let {
+                    mirrorPersonView?.scoreView?.let {
                         // The mirror side's score and rank fade in at once. The normal side, the
                         // fail hint, the rank list and the start text below are staggered by
                         // animDuration, which is 400 ms. Each view is moved up from 10 dp.
                         animateInView(it, Resource.dpToPx(10f), 0)
                     }
-                    normalPersonView?.getScoreView()?.let {
+                    normalPersonView?.scoreView?.let {
                         animateInView(it, Resource.dpToPx(10f), animDuration)
                     }
-                    mirrorPersonView?.getRankView()?.let {
+                    mirrorPersonView?.rankView?.let {
                         animateInView(it, Resource.dpToPx(10f), 0)
                     }
-                    normalPersonView?.getRankView()?.let {
+                    normalPersonView?.rankView?.let {
                         animateInView(it, Resource.dpToPx(10f), animDuration)
                     }
                     failHintView?.apply { failHints = it.titleList; updateVisibility() }
