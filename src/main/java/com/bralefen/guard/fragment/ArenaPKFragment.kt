@@ -521,7 +521,7 @@ class ArenaPKFragment : BaseFragment() {
             rootView = inflater.inflate(R.layout.aqe, container, false)
         }
         rootView?.apply {
-            ViewCompat.n0(this)
+            ViewCompat.requestApplyInsets(this)
         }
         return rootView
     }
@@ -596,7 +596,7 @@ class ArenaPKFragment : BaseFragment() {
         buttonEffectPlay = view.findViewById(R.id.h9)
         winImage = view.findViewById(R.id.ho)
         roundText = view.findViewById<TextView>(R.id.gy).apply {
-            ViewCompat.E0(this, MarginWindowInsets(Resource.dpToPxInt(15)))
+            ViewCompat.setOnApplyWindowInsetsListener(this, MarginWindowInsets(Resource.dpToPxInt(15)))
         }
         // The null check stops the adapter and item decoration from being attached again when the
         // retained root view is reused.
@@ -628,7 +628,7 @@ class ArenaPKFragment : BaseFragment() {
         }
         shareImage = view.findViewById<ImageView>(R.id.hz).apply {
             this.setOnClickListener(clickListener)
-            ViewCompat.E0(this, MarginWindowInsets(Resource.dpToPxInt(15)))
+            ViewCompat.setOnApplyWindowInsetsListener(this, MarginWindowInsets(Resource.dpToPxInt(15)))
         }
 
 
