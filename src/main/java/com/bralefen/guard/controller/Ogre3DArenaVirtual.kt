@@ -527,7 +527,7 @@ class Ogre3DArenaVirtual {
                 }
                 if (action.da.actionArray.size > 0) {
                     s.storyAddSegRole(action.da.uniqueName, rootDir, "", action.da.isMirror)
-                    s.storySetSegDuration(action.da.duration)
+                    s.storySetSegDuration(action.da.duration.toFloat())
                     for (actionSegment in action.da.actionArray) {
                         s.storySegRoleAddSplice(
                                 actionSegment.time,
@@ -577,7 +577,7 @@ class Ogre3DArenaVirtual {
 
                 if (action.beida.actionArray.size > 0) {
                     s.storyAddSegRole(action.beida.uniqueName, rootDir, "", action.beida.isMirror)
-                    s.storySetSegDuration(action.beida.duration)
+                    s.storySetSegDuration(action.beida.duration.toFloat())
                     for (actionSegment in action.beida.actionArray) {
                         s.storySegRoleAddSplice(
                                 actionSegment.time,
@@ -602,7 +602,7 @@ class Ogre3DArenaVirtual {
                 commonActions[action.magicName] = action.common
                 if (action.common.actionArray.size > 0) {
                     s.storyAddSegRole(action.common.uniqueName, rootDir, "", action.common.isMirror)
-                    s.storySetSegDuration(action.common.duration)
+                    s.storySetSegDuration(action.common.duration.toFloat())
                     for (actionSegment in action.common.actionArray) {
                         s.storySegRoleAddSplice(
                                 actionSegment.time,
@@ -1206,7 +1206,7 @@ class Ogre3DArenaVirtual {
     }
 
     fun takeSnapshot(snapListener: Function1<Bitmap, Unit>) {
-        textureView?.takeSnapshot(snapListener)
+        textureView?.takeSnapshot { bitmap -> bitmap?.let { snapListener.invoke(it) } }
     }
 
 }

@@ -557,7 +557,7 @@ public class ArenaHomeFragment extends Fragment implements WeakHandler.IHandler 
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.c(R.id.ew4, pkFragment, "arenapk");
                 transaction.addToBackStack("arenapk");
-                transaction.j();
+                transaction.commit();
             }
         }
     }
@@ -1105,7 +1105,7 @@ public class ArenaHomeFragment extends Fragment implements WeakHandler.IHandler 
         if (TextUtils.equals(uid, UserUtilsLite.getUid())) {
             H5RouteBean bean = new H5RouteBean();
             bean.setActionType("mine");
-            viewModel.getRouteLiveData().p(bean);
+            viewModel.getRouteLiveData().postValue(bean);
         } else {
             if (getActivity() != null) {
                 VirtualGuardDialog dlg = new VirtualGuardDialog(getActivity());

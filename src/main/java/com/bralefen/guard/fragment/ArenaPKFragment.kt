@@ -135,7 +135,7 @@ class ArenaPKFragment : BaseFragment() {
         // image is shown again in place of the animation.
         override fun onEffectAnimFailed() {
             LogManager.getInstance().i(TAG, "pk effectAnimFailed")
-            arenaVirtual.stopAnim()
+            arenaVirtual.resetEffects()
             resetArenaUi()
             skipImage?.visibility = View.INVISIBLE
             effectImage?.visibility = View.VISIBLE
@@ -211,7 +211,7 @@ class ArenaPKFragment : BaseFragment() {
             } else {
                 val bean = H5RouteBean()
                 bean.actionType = actionType
-                virtualViewModel?.getH5Route()?.p(bean)
+                virtualViewModel?.publishRoute(bean)
             }
         }
     }
@@ -248,7 +248,7 @@ class ArenaPKFragment : BaseFragment() {
                             })
                             // When the capture returns null, nothing is saved and no popup is
                             // shown.
-                            arenaVirtual.capture { bitmap ->
+                            arenaVirtual.takeSnapshot { bitmap ->
                                 if (bitmap != null) {
                                     // The drawing cache is turned on only long enough to merge the
                                     // capture view over the rendered bitmap, then turned off
@@ -301,7 +301,7 @@ class ArenaPKFragment : BaseFragment() {
                     giftSendManager.showRecharge(dialog.getContext(), R.string.aab)
                 } else {
                     defendId?.let { id ->
-                        arenaViewModel?.fight(id, isRevenge, fightId, month, fightUICallback)
+                        arenaViewModel?.doFight(id, isRevenge, fightId, month, fightUICallback)
                     }
                 }
                 dialog.dismiss()
@@ -346,7 +346,7 @@ class ArenaPKFragment : BaseFragment() {
         scrollView?.visibility = View.VISIBLE
         descriptionList?.visibility = View.GONE
         roundDescripeAdapter.clear()
-        rankAdapter.setData(arenaVirtual.getRoundDescriptions())
+        rankAdapter.setData(arenaVirtual.getDescriptions())
         mirrorPersonView?.resetWinState(true)
         normalPersonView?.resetWinState(true)
         mirrorPersonView?.resetScoreState(true)
@@ -371,7 +371,7 @@ class ArenaPKFragment : BaseFragment() {
             ToastUtils.showRes(context, com.qihoo.qchat.R.string.network_disabled)
             return
         }
-        arenaViewModel?.checkFight(defendId, freeChallenge, fightId, month, arenaFiGhtCheck, callback)
+        arenaViewModel?.fight(defendId ?: return, freeChallenge, fightId, month, arenaFiGhtCheck, callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -396,7 +396,7 @@ class ArenaPKFragment : BaseFragment() {
                     scrollView?.setScrollEnable(true)
                     scrollView?.scrollTo(0, 0)
                     virtualTexture?.setAlpha(1f)
-                    arenaVirtual.setEffectAnimCallback(prepareEffectAnimCallback)
+                    arenaVirtual.setCallback(prepareEffectAnimCallback)
                     arenaVirtual.playPrepare(it.toVirtualPKInfo(), 1000)
                     val effect = it.effect
                     effect?.let {
@@ -424,7 +424,7 @@ class ArenaPKFragment : BaseFragment() {
                     }
                     // 费用为负时直接进入PK状态并返回
                     if (it.payAmount < 0L) {
-                        virtualViewModel?.setArenaState(ArenaState.ARENA_PK_PKING)
+                        virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_PKING)
                         activity?.onBackPressed()
                     } else if (it.payAmount == 0L) {
                         payText?.text = "开始挑战"
@@ -439,7 +439,7 @@ class ArenaPKFragment : BaseFragment() {
         arenaViewModel?.getFightInfo()?.observe(this, object : Observer<ArenaFightInfo> {
             override fun onChanged(info: ArenaFightInfo) {
                 // 切换到PK中状态
-                virtualViewModel?.setArenaState(ArenaState.ARENA_PK_PKING)
+                virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_PKING)
                 winImage?.visibility = View.INVISIBLE
                 fightButtonLayout?.visibility = View.INVISIBLE
                 // 停止按钮动画及特效动画
@@ -536,9 +536,9 @@ class ArenaPKFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // 改变ViewModel状态
-        virtualViewModel?.setArenaState(ArenaState.ARENA_PK_DESTORYED)
+        virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_DESTORYED)
         // 停止动画
-        arenaVirtual.stopAnim()
+        arenaVirtual.resetEffects()
         // 清理数据
         roundDescripeAdapter.clear()
         rankAdapter.clear()
@@ -583,7 +583,7 @@ class ArenaPKFragment : BaseFragment() {
         }
         // The prepare callback is installed before any data arrives. The prepare observer sets it
         // again before each playPrepare.
-        arenaVirtual.setEffectAnimCallback(prepareEffectAnimCallback)
+        arenaVirtual.setCallback(prepareEffectAnimCallback)
         effectPlayView = view.findViewById(R.id.i5)
         mirrorPersonView = view.findViewById(R.id.hd)
         normalPersonView = view.findViewById(R.id.hq)
@@ -648,7 +648,7 @@ class ArenaPKFragment : BaseFragment() {
             }
         }
         // 准备阶段界面初始化
-        virtualViewModel?.setArenaState(ArenaState.ARENA_PK_CREATED)
+        virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_CREATED)
         val id = defendId
         // Without a defendId, no prepare request is sent and the loading view stays visible. Retry
         // does nothing either.

@@ -125,7 +125,7 @@ public class KnightGroupViewHolder extends RecyclerView.ViewHolder {
                         !TextUtils.isEmpty(busInfo.getClubId()) &&
                         busInfo.getClubId().equals(knightGroupMyClubInfo.clubInfo.clubId + "")) {
                     LivingLog.logInfo(TAG, String.format("跳转到所属战团 mAuthor:%s,mLiveid:%s", mAuthor, mLiveid));
-                    KnightGroupBelongsDialogActivity.show(KnightGroupViewHolder.this.itemView.getContext(), mAuthor, mLiveid, LiveFragment.isLiveRunning(), knightGroupMyClubInfo);
+                    KnightGroupBelongsDialogActivity.start(KnightGroupViewHolder.this.itemView.getContext(), mAuthor, mLiveid, knightGroupMyClubInfo);
                     // Marks dialog kind 14 as showing for the disturb watcher.
                     DialogDisturbWatcher.getInstance().setDialogShowing(14,true);
                 } else {
@@ -133,7 +133,7 @@ public class KnightGroupViewHolder extends RecyclerView.ViewHolder {
                     if (busInfo.getClubId() != null) {
                         LivingLog.logInfo(TAG, String.format("跳转到他人团页面 club_id:%s", busInfo.getClubId()));
                         // getClubId must parse as an integer or Integer.valueOf throws.
-                        KnightGroupOtherDialogActivity.show(KnightGroupViewHolder.this.itemView.getContext(), Integer.valueOf(busInfo.getClubId()));
+                        KnightGroupOtherDialogActivity.start(KnightGroupViewHolder.this.itemView.getContext(), Integer.valueOf(busInfo.getClubId()));
                         DialogDisturbWatcher.getInstance().setDialogShowing(14,true);
                     } else {
                         LivingLog.logInfo(TAG, "跳转到他人团页面失败 原因:mKnightGroupBusInfo.getClubId() == null");
@@ -148,7 +148,7 @@ public class KnightGroupViewHolder extends RecyclerView.ViewHolder {
 
                 // On request failure the other club's dialog is opened when a club id exists.
                 if (busInfo.getClubId() != null) {
-                    KnightGroupOtherDialogActivity.show(KnightGroupViewHolder.this.itemView.getContext(), Integer.valueOf(busInfo.getClubId()));
+                    KnightGroupOtherDialogActivity.start(KnightGroupViewHolder.this.itemView.getContext(), Integer.valueOf(busInfo.getClubId()));
                 }
 
             }
