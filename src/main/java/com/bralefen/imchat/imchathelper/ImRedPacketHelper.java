@@ -2,7 +2,14 @@ package com.bralefen.imchat.imchathelper;
 
 import android.text.TextUtils;
 
+import com.bralefen.detail.comment.DialogPackageInfoBean;
+import com.bralefen.detail.comment.DialogUtils;
 import com.bralefen.imchat.model.ImRedPacketBean;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.HttpError;
+import com.bralefen.network.Request.JsonRequest;
+import com.bralefen.network.Request.JsonRequestListener;
 
 import org.json.JSONObject;
 
@@ -29,5 +36,41 @@ public class ImRedPacketHelper {
         bean.sender = data.optString("sender");
         bean.comment = data.optString("comment");
         return bean;
+    }
+
+    /**
+     * Asks the server for the packet's detail (its state and who took how much); the listener
+     * hears it, or a failure when the request fails or the server refuses it.
+     */
+    public void checkRedPacketDetail(ImRedPacketBean packet, final CheckRedPacketDetailListener listener) {
+        if (packet == null || TextUtils.isEmpty(packet.id)) {
+            if (listener != null) {
+                listener.onFailure();
+            }
+            return;
+        }
+        JsonRequest request = new JsonRequest(HttpConstant.NewRedPacket.PACKET_DETAIL, new JsonRequestListener() {
+            @Override
+            public void onFailure(HttpError error, int errno, String errmsg, JSONObject data) {
+                if (listener != null) {
+                    listener.onFailure();
+                }
+            }
+
+            @Override
+            public void onResponse(JSONObject json) {
+                DialogPackageInfoBean bean = json == null ? null : DialogUtils.parsePackageInfo(json.toString(), true);
+                if (listener == null) {
+                    return;
+                }
+                if (bean == null || bean.errno != 0) {
+                    listener.onFailure();
+                } else {
+                    listener.onSuccess(bean);
+                }
+            }
+        });
+        request.addGetParameter("ts_id", packet.id);
+        HttpClient.addRequest(request);
     }
 }
