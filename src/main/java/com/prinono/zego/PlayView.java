@@ -484,8 +484,8 @@ public class PlayView extends KeyBoardLayout
                 @Override
                 public Rect getStickerRect() {
                     return getLayoutManager() != null
-                            && getLayoutManager().getLayout() != null
-                            ? getLayoutManager().getLayout().getStickerRect()
+                            && getLayoutManager().getCurrentLayout() != null
+                            ? getLayoutManager().getCurrentLayout().getStickerRect()
                             : null;
                 }
             };
@@ -648,7 +648,7 @@ public class PlayView extends KeyBoardLayout
         guideView.setOnClickListener(clickListener);
 
         hostFocusView = findViewById(R.id.csa);
-        hostFocusView.setMaxWidth(DisplayUtils.dip2px(70.0F));
+        hostFocusView.setNameMaxWidth(DisplayUtils.dip2px(70.0F));
 
         simuView = findViewById(R.id.byk);
         DragBorderWindowInsets insets =
@@ -777,12 +777,12 @@ public class PlayView extends KeyBoardLayout
         h5Group.setCallback(
                 new H5WatchGroup.H5WatchGroupCallback() {
                     @Override
-                    public boolean isPkPlaying() {
+                    public boolean isPkRunning() {
                         return PlayView.this.isPkPlaying();
                     }
 
                     @Override
-                    public void onGiftClick() {
+                    public void onPluginStart() {
                         if (bottomView != null && bottomView.getGiftButton() != null) {
                             bottomView.getGiftButton().performClick();
                         }
@@ -1248,7 +1248,7 @@ public class PlayView extends KeyBoardLayout
         }
         // The live is marked as shown before the dialog appears, even if the user then dismisses
         // it.
-        VipManager.getInstance().markShown(liveid);
+        VipManager.getInstance().addShareLiveId(liveid);
         vipDialog.setContent(vip.AlertText);
         vipDialog.show();
     }
@@ -1475,7 +1475,7 @@ public class PlayView extends KeyBoardLayout
             followDialog = null;
         }
 
-        ChatJsonUtils.clearLive(liveId);
+        ChatJsonUtils.clearRoomCache(liveId);
         clearChatMessages();
         if (noticeProvider != null) {
             noticeProvider.clear();
@@ -1929,6 +1929,41 @@ public class PlayView extends KeyBoardLayout
         }
     }
 
+    /**
+     * Audio mode from the stream's own data: the anchor is known only by avatar and name here, so a
+     * bean carrying just those is handed to the cover.
+     */
+    public void showAudioMode(boolean open, String backgroundUrl, String avatar, String nickName) {
+        AuchorBean owner = new AuchorBean();
+        owner.avatar = avatar;
+        owner.nickname = nickName;
+        setAudioLiveMode(open, null, backgroundUrl, owner);
+    }
+
+    /** Counterpart of suspendEffects when the screen comes back. */
+    public void onResume() {
+        if (danmakuManager != null) {
+            danmakuManager.resume();
+        }
+        h5Group.resume();
+    }
+
+    /** The finish view lies over the play screen. */
+    public boolean isCovered() {
+        return finishViewShowing;
+    }
+
+    /** The room's loading view is still up. */
+    public boolean isLoading() {
+        return loadingView != null && loadingView.getVisibility() == VISIBLE;
+    }
+
+    /** A big gift reached its best moment: the room is snapshotted for sharing. */
+    @Override
+    public void onCapture() {
+        showSnapshot(1);
+    }
+
     public void playGiftEffect(boolean gift, GiftEffectModel model, EffectAnimCallback callback) {
         if (liveStateListener != null) {
             liveStateListener.onGiftAnimation(gift, model, callback);
@@ -2247,15 +2282,15 @@ public class PlayView extends KeyBoardLayout
         FlyCommentManager.FlyCommentListener listener =
                 new FlyCommentManager.FlyCommentListener() {
                     @Override
-                    public void onFlyCommentSent() {}
+                    public void onFailure6() {}
 
                     @Override
-                    public void onFlyCardChanged() {
+                    public void onSuccess() {
                         if (keepPlayingFlag) {
                             return;
                         }
                         if (!PreferenceManager.isFlyScreenDisabled()
-                                && UserUtils.getFlyCardCount() > 0) {
+                                && UserUtils.getFlyFreeNum() > 0) {
                             if (bottomActionManager != null) {
                                 bottomActionManager.setFlyScreenEnabled(true);
                             }
@@ -2489,7 +2524,7 @@ public class PlayView extends KeyBoardLayout
             chatManager.destroy();
         }
         if (hostFocusView != null) {
-            hostFocusView.destroy();
+            hostFocusView.release();
         }
         if (flyManager != null) {
             flyManager.destroy();
@@ -2506,7 +2541,7 @@ public class PlayView extends KeyBoardLayout
             noticeProvider.destroy();
         }
         if (voteSurface != null) {
-            voteSurface.destroy();
+            voteSurface.release();
             voteSurface = null;
         }
 
@@ -2594,7 +2629,7 @@ public class PlayView extends KeyBoardLayout
 
     public void updateHostFocus(AuchorBean anchor, ClubBean clubBean) {
         if (hostFocusView != null) {
-            hostFocusView.update(anchor, clubBean);
+            hostFocusView.bindClub(anchor, clubBean);
         }
     }
 
@@ -2811,7 +2846,7 @@ public class PlayView extends KeyBoardLayout
             liveStateListener.onMuteChanged(false);
         }
         if (voteSurface != null && pause) {
-            voteSurface.reset();
+            voteSurface.clearObjects();
             voteSurface.setHidden(false);
         }
         setFlingEnabled(false);

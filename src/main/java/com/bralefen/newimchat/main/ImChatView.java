@@ -406,7 +406,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         public void playDirect3DGift(RenderGiftInfo giftInfo, EffectAnimCallback effectCallBack, AnimCaptureCallback animCaptureCallBack) {
             LivingLog.debug("sendimgift", "播放3D礼物--do3DGift");
             if (ogreController != null) {
-                ogreController.play3DGift(giftInfo, effectCallBack, animCaptureCallBack, false);
+                ogreController.showGift(giftInfo, effectCallBack, animCaptureCallBack, false);
             }
         }
 
@@ -434,7 +434,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 return;
             }
             if (ogreController != null) {
-                ogreController.playVirtualGift(giftInfo, effectCallBack, animCaptureCallBack, false, false);
+                ogreController.showVirtualGift(giftInfo, effectCallBack, animCaptureCallBack, false, false);
             }
         }
 
@@ -1403,7 +1403,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         });
         faceuController.setSurface(null, videoView.getTargetSurface());
         faceuController.start();
-        ogreController.setTargetSurface(videoView.getTargetSurface());
+        ogreController.init(videoView.getTargetSurface());
     }
 
     public View getView() {
@@ -1784,7 +1784,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        UserNetHelper.requestUserInfo(uid, null);
+        UserNetHelper.checkIsFollowed(uid, null);
 
     }
 
@@ -2443,7 +2443,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 bigGiftWrapper.stop();
             }
             if (ogreController != null) {
-                ogreController.stop();
+                ogreController.pause();
             }
             giftFirstShow = false;
         }
@@ -2534,7 +2534,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             bigGiftWrapper.stop();
         }
         if (ogreController != null) {
-            ogreController.stop();
+            ogreController.pause();
         }
         if (bigGiftWrapper != null) {
             bigGiftWrapper.clear();
@@ -2893,7 +2893,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                     } else if (bean.getType() == 6) {
                         try {
-                            entry.gift = ChatJsonUtils.parseGift(new JSONObject(bean.getUrl2()));
+                            entry.gift = ChatJsonUtils.parseGiftBean(new JSONObject(bean.getUrl2()));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -2957,7 +2957,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             bigGiftWrapper.stop();
                         }
                         if (ogreController != null) {
-                            ogreController.stop();
+                            ogreController.pause();
                         }
                         bigGiftWrapper.clear();
                         giftFirstShow = isFromLocal;
@@ -2968,7 +2968,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                 try {
                     JSONObject jsonObject = new JSONObject(bean.getUrl2());
-                    GiftBean giftInfo = ChatJsonUtils.parseGift(jsonObject);
+                    GiftBean giftInfo = ChatJsonUtils.parseGiftBean(jsonObject);
                     int number;
                     // A custom repeat count is capped at 50. Without one, repeatNum is used, with
                     // a minimum of 1. For example, customRepeat 80 plays 50 times, and repeatNum 0
@@ -3007,7 +3007,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                             bigGiftWrapper.stop();
                         }
                         if (ogreController != null) {
-                            ogreController.stop();
+                            ogreController.pause();
                         }
                         bigGiftWrapper.clear();
                         spiritSurface.clearSpirits();
@@ -3021,15 +3021,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
                 try {
                     JSONObject jsonObject = new JSONObject(bean.getUrl2());
-                    giftObj.mGiftBean = ChatJsonUtils.parseGift(jsonObject);
+                    giftObj.mGiftBean = ChatJsonUtils.parseGiftBean(jsonObject);
                     JSONObject senderObj = jsonObject.optJSONObject("sender");
                     if (senderObj != null) {
-                        giftObj.mAuthorBean = ChatJsonUtils.parseAuthor(senderObj.optJSONObject("user_info"));
+                        giftObj.mAuthorBean = ChatJsonUtils.parseAuthorBean(senderObj.optJSONObject("user_info"));
                         giftObj.senderid = giftObj.mAuthorBean.getUid();
                     }
                     JSONObject reciverObj = jsonObject.optJSONObject("receiver");
                     if (reciverObj != null) {
-                        giftObj.mReceiver = ChatJsonUtils.parseAuthor(reciverObj.optJSONObject("user_info"));
+                        giftObj.mReceiver = ChatJsonUtils.parseAuthorBean(reciverObj.optJSONObject("user_info"));
                         giftObj.receiverid = giftObj.mReceiver.getUid();
                     }
                     LivingLog.debug("sendimgift", "消息发送成功返回---生成--ChatGift");

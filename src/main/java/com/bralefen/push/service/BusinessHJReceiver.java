@@ -291,7 +291,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
         if (results == null || results.size() == 0) {
             return;
         }
-        ChatMessageLossManager.recordReceiveTime(bean.createtime);
+        ChatMessageLossManager.onChatMessage(bean.createtime);
         for (int i = 0; i < results.size(); i++) {
             ChatEventMessage message = ChatEventMessage.obtain();
             Result result = results.get(i);
@@ -603,7 +603,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
         }
 
         try {
-            BaseChat msg = ChatFactory.create(chatEventMsg);
+            BaseChat msg = ChatFactory.createFromEvent(chatEventMsg);
             if (msg != null) {
                 // Ignored types and official chats return before recycle, so their events are not
                 // recycled.

@@ -166,19 +166,19 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
             boolean isAnchor = getManager().isAnchor();
             LianmaiPkVideoCoverController leftCover = getManager().getVideoCoverManager().findController(pkInfos.get(0).getUid());
             if (leftCover != null) {
-                leftCover.setAnchorMode(isAnchor);
-                leftCover.setMultiLink(isMultiPlayer);
+                leftCover.setSwitchable(isAnchor);
+                leftCover.setChangeRoomVisible(isMultiPlayer);
                 leftCover.hide();
                 // Each cover gets the colour of the opposite flag, so the two covers always
                 // differ.
-                leftCover.setSideColor(!homeIsLeft);
+                leftCover.setSideStyle(!homeIsLeft);
             }
             LianmaiPkVideoCoverController rightCover = getManager().getVideoCoverManager().findController(pkInfos.get(1).getUid());
             if (rightCover != null) {
-                rightCover.setAnchorMode(isAnchor);
-                rightCover.setMultiLink(isMultiPlayer);
+                rightCover.setSwitchable(isAnchor);
+                rightCover.setChangeRoomVisible(isMultiPlayer);
                 rightCover.hide();
-                rightCover.setSideColor(homeIsLeft);
+                rightCover.setSideStyle(homeIsLeft);
             }
         }
     }
@@ -317,11 +317,11 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
     public void onTimeTick(long leftTimeSeconds) {
     }
 
-    public int getLeftProgress() {
+    public int getLeftScore() {
         return progressBar.getLeftScore();
     }
 
-    public int getRightProgress() {
+    public int getRightScore() {
         return progressBar.getRightScore();
     }
 
