@@ -518,9 +518,9 @@ public class ActivityJumpCenter extends BaseActivity {
         CheckUserIsLivingUseCase checkUserLivingUseCase = new CheckUserIsLivingUseCase();
         // The failure side opens the profile. The success side opens the live room or the profile.
         // Both sides finish this activity.
-        checkUserLivingUseCase.execute(userId, new Function1<Either<? extends Failure, CheckUserIsLivingResult>, Unit>() {
+        checkUserLivingUseCase.execute(userId, new Function1<Either<? extends Failure, ? extends CheckUserIsLivingResult>, Unit>() {
             @Override
-            public Unit invoke(Either<? extends Failure, CheckUserIsLivingResult> result) {
+            public Unit invoke(Either<? extends Failure, ? extends CheckUserIsLivingResult> result) {
                 result.fold(new Function1<Failure, Object>() {
                     @Override
                     public Object invoke(Failure failure) {

@@ -12,7 +12,9 @@ import com.ixvavan.kuaiya.R;
 public class LotterySettingManager {
     private FragmentActivity activity;
 
-    public static final String lotteryRunningTip = StringUtils.getString(R.string.b5j);
+    public static final String title = StringUtils.getString(R.string.b5j);
+    /** The same tip, by the name the link and PK checks read. */
+    public static final String lotteryRunningTip = title;
     private LotterySettingDialog dialog;
 
     public LotterySettingManager(FragmentActivity activity) {

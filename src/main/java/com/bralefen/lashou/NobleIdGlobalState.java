@@ -35,6 +35,11 @@ public class NobleIdGlobalState {
         return true;
     }
 
+    /** The watch page's name for clearListener. */
+    public static boolean removeListener(NobleIdStateListener listener) {
+        return clearListener(listener);
+    }
+
     public interface NobleIdStateListener {
 
         void onStateChanged();

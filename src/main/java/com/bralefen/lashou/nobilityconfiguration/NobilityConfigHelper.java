@@ -47,6 +47,11 @@ public class NobilityConfigHelper {
     /**
      * Only the presence of the key matters; its mapped value is never read.
      */
+    /** Whether the noble has any hiding privilege at all. */
+    public static boolean hasPrivilege(HashMap<String,String> hidden_profiles){
+        return hidden_profiles != null && hidden_profiles.size() != 0;
+    }
+
     public static boolean isRoomAccessHidden(HashMap<String,String> hidden_profiles){
         return hidden_profiles != null && hidden_profiles.size() != 0 && hidden_profiles.containsKey("option_hidden_room_access");
 

@@ -97,13 +97,13 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
      * types are skipped.
      */
     private val imageLoaderAdapter: ImageLoader.IImageLoaderAdapter = object : ImageLoader.IImageLoaderAdapter {
-        override fun b(
+        override fun bindImage(
             url: String,
             imageBase: ImageBase,
             widthSpec: Int,
             heightSpec: Int
         ) { //用来加载图片
-            val nativeImage = imageBase.V()
+            val nativeImage = imageBase.getNativeView()
             if (nativeImage is FrescoImageImpl) {
                 if (url.startsWith("http://") || url.startsWith(
                         "https://"
@@ -119,7 +119,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             }
         }
 
-        override fun a(
+        override fun getBitmap(
             url: String,
             widthSpec: Int,
             heightSpec: Int,
@@ -138,12 +138,12 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
         layoutIds.put(1004, R.layout.ge)
         vafContext = VafContext(AppEnvLite.getContext())
         imageLoader = FrescoImageLoader.getInstance()
-        viewManager = vafContext?.l()
+        viewManager = vafContext?.getViewManager()
         // Image view builder is registered before the view manager is initialised with a context.
-        viewManager?.d()?.g(9, FrescoImage.Builder())
-        viewManager?.f(AppEnvLite.getContext())
+        viewManager?.getViewFactory()?.registerBuilder(9, FrescoImage.Builder())
+        viewManager?.init(AppEnvLite.getContext())
         // Registers under key 0; unregisterEventProcessor must use the same key to remove it.
-        vafContext?.g()?.b(0, getEventProcessor())
+        vafContext?.getEventManager()?.register(0, getEventProcessor())
         container = findViewById(R.id.bzy)
         val relativeLayout = findViewById<RelativeLayout>(com.qihoo.qchat.R.id.container)
         // Tapping outside the list closes the dialog.
@@ -186,8 +186,8 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             LivingLog.logInfo("tangram_activity_more", "template.name:" + template.name)
             // The template bytes must be loaded into viewManager before creating the view by name
             // below, otherwise the lookup of viewType has nothing to build.
-            viewManager!!.g(template.data, true)
-            vafContext!!.o(imageLoaderAdapter)
+            viewManager!!.loadBinBufferSync(template.data, true)
+            vafContext!!.setImageLoaderAdapter(imageLoaderAdapter)
             container.removeAllViews()
             // Falls back to "Container" when the item JSON cannot be parsed; json then stays null
             // and null is bound to the virtual view.
@@ -209,17 +209,17 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             } catch (e: Exception) {
                 LivingLog.logDebug("tangram_activity_more", "error:" + e.message)
             }
-            val view = vafContext!!.d().e(viewType, true)
+            val view = vafContext!!.getContainerService().getContainer(viewType, true)
             var iContainer = view as IContainer
-            val virtualView = iContainer.c()
-            val cacheData = virtualView.J()
-            val params = LinearLayout.LayoutParams(cacheData.a, cacheData.b)
-            params.leftMargin = cacheData.d
-            params.topMargin = cacheData.h
-            params.rightMargin = cacheData.f
-            params.bottomMargin = cacheData.j
+            val virtualView = iContainer.getVirtualView()
+            val cacheData = virtualView.getComLayoutParams()
+            val params = LinearLayout.LayoutParams(cacheData.mLayoutWidth, cacheData.mLayoutHeight)
+            params.leftMargin = cacheData.mLayoutMarginLeft
+            params.topMargin = cacheData.mLayoutMarginTop
+            params.rightMargin = cacheData.mLayoutMarginRight
+            params.bottomMargin = cacheData.mLayoutMarginBottom
             container.addView(view, params)
-            iContainer.c().V0(json)
+            iContainer.getVirtualView().setVData(json)
         } else {
             LivingLog.logDebug("tangram_activity_more", "读取模板数据失败!!")
         }
@@ -504,8 +504,8 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             LivingLog.logDebug("tangram_activity_more", "templateUrl 不能为空")
             return
         }
-        viewManager?.d()
-            ?.h(1003, TTFModel.Builder())
+        viewManager?.getViewFactory()
+            ?.overrideBuilder(1003, TTFModel.Builder())
         val tagrgarUrl: String = bean.templateUrl
         val pairLastIndex = tagrgarUrl.lastIndexOf("/")
         // A bad URL is only logged; execution continues, and with no slash substring takes the
@@ -724,15 +724,15 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
         // Created once and reused, so unregisterEventProcessor removes the same instance that init
         // registered under key 0.
         eventProcessor = eventProcessor ?: object : IEventProcessor {
-            override fun a(data: EventData?): Boolean {
-                val actionUrl = data?.a?.z()
+            override fun process(data: EventData?): Boolean {
+                val actionUrl = data?.mVB?.getAction()
                 if (TextUtils.isEmpty(actionUrl)) {
                     return false
                 }
                 var actionType = 0
                 var popupHeight = 0f
                 var popupHW = 0f
-                val obj = data?.a?.Z()?.d()
+                val obj = data?.mVB?.getViewCache()?.getComponentData()
                 if (obj != null && obj is JSONObject) {
                     actionType = obj.optInt(actionTypeKey)
                     val heightStr = obj.optString(popupHeightKey)
@@ -777,7 +777,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
                 EventAgentWrapper.onEvent(context, "more_activities_list_click")
                 // Template clicks pass hasMyAnchor = true, so "goto/live" links are not blocked
                 // here, unlike list item clicks which pass false.
-                openAction(data?.a?.z() ?: "", actionType, popupHeight, popupHW, true)
+                openAction(data?.mVB?.getAction() ?: "", actionType, popupHeight, popupHW, true)
                 dismiss()
                 return true
             }
@@ -786,7 +786,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
     }
 
     fun unregisterEventProcessor() {
-        vafContext?.g()?.c(0, eventProcessor)
+        vafContext?.getEventManager()?.unregister(0, eventProcessor)
     }
 
     fun openAction(

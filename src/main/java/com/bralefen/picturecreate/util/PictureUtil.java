@@ -11,7 +11,7 @@ import com.bralefen.picturecreate.ActivityPictureDetail;
  */
 public class PictureUtil {
 
-    public static void openPictureDetail(Context context, String relateId) {
+    public static void openPicture(Context context, String relateId) {
         if (context == null || relateId == null || relateId.isEmpty()) {
             return;
         }

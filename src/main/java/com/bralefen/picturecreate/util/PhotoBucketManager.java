@@ -1,0 +1,124 @@
+package com.bralefen.picturecreate.util;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.picturecreate.manager.PhotoBucket;
+import com.bralefen.picturecreate.manager.PhotoItem;
+import com.bralefen.utils.JobWorker;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Reads the device's photos and videos from the media store, grouped into their folders (buckets),
+ * for the photo picker. The bucket's display name serves as its id, so the camera folder is found
+ * by name. Folders come newest first, and so do the items in each.
+ */
+public class PhotoBucketManager {
+
+    /** The picker's show types (PhotoPickActivity's INTENT_SHOW_*). */
+    private static final String SHOW_PIC = "INTENT_SHOW_PIC";
+    private static final String SHOW_VIDEO = "INTENT_SHOW_VIDEO";
+
+    public interface CompleteListener {
+        void onComplete(@NonNull List<PhotoBucket> buckets);
+    }
+
+    private static final PhotoBucketManager instance = new PhotoBucketManager();
+
+    public static PhotoBucketManager getInstance() {
+        return instance;
+    }
+
+    private PhotoBucketManager() {
+    }
+
+    /** Reads on a worker thread; the listener hears on the main thread. */
+    public void loadBuckets(final String showType, final CompleteListener listener) {
+        JobWorker.submit(new JobWorker.Task<List<PhotoBucket>>() {
+            @Override
+            public List<PhotoBucket> doInBackground() {
+                return queryBuckets(showType);
+            }
+
+            @Override
+            public void onComplete(List<PhotoBucket> result) {
+                if (listener != null) {
+                    listener.onComplete(result != null ? result : new ArrayList<PhotoBucket>());
+                }
+            }
+        });
+    }
+
+    private List<PhotoBucket> queryBuckets(String showType) {
+        LinkedHashMap<String, PhotoBucket> buckets = new LinkedHashMap<>();
+        ContentResolver resolver = AppEnvLite.getContext().getContentResolver();
+        if (!TextUtils.equals(showType, SHOW_VIDEO)) {
+            queryMedia(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, buckets);
+        }
+        if (!TextUtils.equals(showType, SHOW_PIC)) {
+            queryMedia(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, buckets);
+        }
+        ArrayList<PhotoBucket> result = new ArrayList<>();
+        for (PhotoBucket bucket : buckets.values()) {
+            bucket.sortByDateModified();
+            result.add(new PhotoBucket(bucket.name, bucket.bucketId, bucket.photoItems, newest(bucket)));
+        }
+        java.util.Collections.sort(result, (a, b) -> Long.compare(b.dateModified, a.dateModified));
+        return result;
+    }
+
+    private static long newest(PhotoBucket bucket) {
+        return bucket.photoItems.isEmpty() ? 0 : bucket.photoItems.get(0).dateModified;
+    }
+
+    private void queryMedia(ContentResolver resolver, Uri uri, boolean video, LinkedHashMap<String, PhotoBucket> buckets) {
+        String[] projection = video
+                ? new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.Video.Media.DURATION}
+                : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                MediaStore.MediaColumns.DATE_MODIFIED};
+        Cursor cursor = null;
+        try {
+            cursor = resolver.query(uri, projection, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
+            if (cursor == null) {
+                return;
+            }
+            while (cursor.moveToNext()) {
+                long id = cursor.getLong(0);
+                String fileName = cursor.getString(1);
+                String bucketName = cursor.getString(2);
+                long dateModified = cursor.getLong(3);
+                if (TextUtils.isEmpty(bucketName)) {
+                    continue;
+                }
+                Uri itemUri = ContentUris.withAppendedId(uri, id);
+                PhotoItem item = video
+                        ? new PhotoItem(String.valueOf(id), bucketName, fileName, itemUri, cursor.getLong(4), dateModified)
+                        : new PhotoItem(String.valueOf(id), fileName, itemUri, bucketName, dateModified);
+                PhotoBucket bucket = buckets.get(bucketName);
+                if (bucket == null) {
+                    bucket = new PhotoBucket(bucketName, bucketName, new ArrayList<PhotoItem>(), dateModified);
+                    buckets.put(bucketName, bucket);
+                }
+                bucket.photoItems.add(item);
+            }
+        } catch (Exception e) {
+            // no permission to read the media store: the picker shows no photos
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+}
