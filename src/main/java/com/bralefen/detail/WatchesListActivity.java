@@ -689,7 +689,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         public void run() {
                             bottomOffset = layout.bottom;
                             if (playView != null) {
-                                playView.setBottomMargin(layout.bottom);
+                                playView.setFloatIconOffset(layout.bottom);
                             }
 
                         }
@@ -917,7 +917,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         LogManager.getInstance().log("WatchesActivityonBufferingUpdate() stopRecord(false, " +
                                 "ScreenVideoRecorder.STOP_FROM_SYSTEM)");
                         if (playView != null) {
-                            playView.stopRecord();
+                            playView.recorderGroup.stopRecord();
                         }
                     } else {
                         tips = StringUtils.getString(com.ixvavan.kuaiya.R.string.awp);
@@ -941,7 +941,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 MinisizeWatchInfo minisizeWatchInfo = new MinisizeWatchInfo();
                 // Status 3 tells the mini-window that buffering started; onBufferingStop posts
                 // status 2.
-                minisizeWatchInfo.setStatus(3);
+                minisizeWatchInfo.setState(3);
                 EventBusManager.getInstance().getDefaultBus().post(minisizeWatchInfo);
             }
         }
@@ -958,7 +958,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             MinisizeWatchInfo minisizeWatchInfo = new MinisizeWatchInfo();
-            minisizeWatchInfo.setStatus(2);
+            minisizeWatchInfo.setState(2);
             EventBusManager.getInstance().getDefaultBus().post(minisizeWatchInfo);
         }
 
@@ -1199,7 +1199,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             LogManager.getInstance().log("WatchesActivityonLivefinish() stopRecord(false, ScreenVideoRecorder.STOP_FROM_SYSTEM)");
             finishWatch(1);
             if (playView != null) {
-                playView.stopPlay();
+                playView.notifyLiveStop();
             }
             onLiveFinished();
         }
@@ -1225,7 +1225,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onGiftEffect(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
             if (ogreController != null) {
-                ogreController.playGiftEffect(renderGiftInfo, ani, cap, isFullScreen());
+                ogreController.showGift(renderGiftInfo, ani, cap, isFullScreen());
             }
         }
 
@@ -1245,7 +1245,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
             } else {
                 if (ogreController != null) {
-                        ogreController.playVirtualGift(renderGiftInfo, ani, cap, isFullScreen(), false);
+                        ogreController.showVirtualGift(renderGiftInfo, ani, cap, isFullScreen(), false);
 
                 }
             }
@@ -1368,9 +1368,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         if (modeDispatch != null) {
                             isLiveRoom = modeDispatch.isLiveRoom();
                         }
-                        ogreController.showEffect(model, effectCallback, isLiveRoom);
+                        ogreController.showBuff(model, effectCallback, isLiveRoom);
                     } else {
-                        ogreController.hideEffect();
+                        ogreController.hideEffects();
                     }
                 }
             }
@@ -1798,7 +1798,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         boolean canExit = true;
         if (playView != null) {
-            canExit = playView.onBackPressed(isFullScreen());
+            canExit = playView.handleBackPressed(!isFullScreen());
         }
         // With more than one feed loaded and the guide not yet shown, the first back press shows
         // the guide instead of leaving; guideShown then blocks the exit recommendation.
@@ -1811,7 +1811,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
             }
         }
-        if (isFromDeepLink && BaseDeepLinkManager.isDeepLinkEntry() && !BaseDeepLinkManager.isBackConsumed() && null != activityManager) {
+        if (isFromDeepLink && BaseDeepLinkManager.isFromDeepLink() && !BaseDeepLinkManager.isBackHandled() && null != activityManager) {
             activityManager.show();
         }
         // The recommendation replaces the exit, so canExit is cleared and leaving happens from the
@@ -1873,7 +1873,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (null == playView) {
                 return;
             }
-            playView.updateAudioLiveInfo(audioLiveMode, backgroundUrl, avatarUrl, shareTitle);
+            playView.showAudioMode(audioLiveMode, backgroundUrl, avatarUrl, shareTitle);
         });
 
     }
@@ -1998,16 +1998,16 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         playView.setChatBean(chatBean);
         playView.setAutoPlay(autoPlay);
 
-        playView.setInitListener(new PlayView.InitListener() {
+        playView.inflateLayoutAsync(new PlayView.InitListener() {
             @Override
-            public void onInitFinish() {
+            public void onInflated() {
 
                 // The view is inflated asynchronously; if the activity finished meanwhile, the new
                 // view is stopped and released instead of being attached.
                 if (isFinishing() || isActivityFinishing()) {
                     LivingLog.debug("asyncLayoutInflater", "ActivityFinish2");
-                    playView.stop();
-                    playView.release();
+                    playView.pauseAllEffects();
+                    playView.releaseAudioCover();
                     playView.removeAllViews();
                     return;
                 }
@@ -2171,8 +2171,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (viewPager != null) {
                     viewPager.setCanScroll(false);
                 }
-                if (playView != null && playView.clickScreen != null) {
-                    playView.clickScreen.setCanSlide(false);
+                if (playView != null && playView.scrollController != null) {
+                    playView.scrollController.setScrollEnabled(false);
                 }
             }
 
@@ -2201,8 +2201,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (viewPager != null) {
                     viewPager.setCanScroll(true);
                 }
-                if (playView != null && playView.clickScreen != null) {
-                    playView.clickScreen.setCanSlide(true);
+                if (playView != null && playView.scrollController != null) {
+                    playView.scrollController.setScrollEnabled(true);
                 }
             }
 
@@ -2362,10 +2362,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void initPlayView2() {
 
-        playView.setViewPager(viewPager);
+        playView.setScrollController(viewPager);
         playView.setLoadingView(loadingView);
         playView.setPlayViewCallback(playViewCallback);
-        playView.setFaceuGameManager(faceuGameManager);
+        playView.setGameCallback(faceuGameManager);
 
         this.pkViewsGroup = playView.getPkViewsGroup();
         this.pkViewsGroup.initViews();
@@ -2421,7 +2421,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         });
 
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
-        playView.setOnBackgroupToSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
+        playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
             public void onBackgroundUrl(String url) {
                 // An empty url and a failed load both fall back to the bundled drawable; in every
@@ -2469,7 +2469,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
         });
 
-        playView.setOnCloseLiveClickListener(new PlayView.OnCloseLiveClickListener() {
+        playView.setCloseLiveListener(new PlayView.OnCloseLiveClickListener() {
             @Override
             public void onCloseClick() {
                 // Closing is blocked while the link wrapper refuses it or the proom link
@@ -2492,7 +2492,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     } else {
                         // 回到 MainActivity
                         if (entryMode == 6) {
-                            MainActivity.start(getActivity());
+                            MainActivity.launchMainActivity(getActivity());
                         } else {
                             getActivity().finish();
                         }
@@ -2535,7 +2535,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // When the device is already landscape, the play view and mode dispatcher are switched
         // before the view is attached.
         if (rotateHelper != null && rotateHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-            playView.setLandscape(true);
+            playView.onOrientationChanged(true);
             if (modeDispatch != null) {
                 modeDispatch.setDeviceLandscape(true);
                 modeDispatch.setLandscapeMode(true);
@@ -2653,7 +2653,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             }
                         }).translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
 
-                        playView.storyLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
+                        playView.chatLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
                         if (playView.accessoryGroup != null && playView.accessoryGroup.views != null &&
                                 playView.accessoryGroup.views.size() == 2) {
                             playView.accessoryGroup.views.get(0).animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
@@ -2739,7 +2739,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             }
                         }).translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
 
-                        playView.storyLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
+                        playView.chatLayout.animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
                         if (playView.accessoryGroup != null && playView.accessoryGroup.views != null &&
                                 playView.accessoryGroup.views.size() == 2) {
                             playView.accessoryGroup.views.get(0).animate().translationY(-realKeyboardHeight).setInterpolator(new InterJ()).setDuration(300).start();
@@ -2764,7 +2764,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 // Switching accounts is allowed only when not in a user link, proom link or
                 // multi-PK session; otherwise a toast explains why.
                 if (!isUserLinked() && !isProomLinking() && !isMultiPkRunning()) {
-                    AccountSwitchActivity.startDialog(getActivity(), true);
+                    AccountSwitchActivity.startAsDialog(getActivity(), true);
                     return;
                 }
                 ToastUtils.show(getActivity(), "你当前处于连麦中，不可以切换账号哦~");
@@ -2794,7 +2794,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         MultiSyncPull.Companion.getInstance().stop();
         MultiSyncPull.Companion.getInstance().reset();
-        playView.switchRoom(liveRoomId);
+        playView.resetLiveState(liveRoomId);
         refreshRoomData(false);
         if (modeDispatch != null && modeDispatch.getCurrentMode() != null) {
             modeDispatch.getCurrentMode().reset();
@@ -2907,7 +2907,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 uid = liveFeed.author.getUid();
             }
             String traceId = liveFeed != null ? liveFeed.tjdot : "";
-            String tagData = ExploreTagManager.getInstance().getTagInfo(tag);
+            String tagData = ExploreTagManager.getInstance().getNameByRank(tag);
             // 直播间观看时长统计
             EventAgentWrapper.onLivingWatchTimeEvent(BaseApplication.getContext(), fromSource,
                     lastWallTime / 1000, duration, liveRoomId, tag, tagPosition,
@@ -2962,7 +2962,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (rotateHelper != null && rotateHelper.isLandscape()) {
             // playView is dereferenced without a null check, so this assumes the view already
             // exists whenever the activity is in landscape.
-            playView.setLandscape(true);
+            playView.onOrientationChanged(true);
             playView.setLayoutVisible(false);
             if (viewPager != null) {
                 viewPager.setCanScroll(false);
@@ -3195,11 +3195,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView != null) {
             clearLinkState();
             // liveRoomId was already cleared above, so stopRoom receives an empty id.
-            playView.stopRoom(liveRoomId);
+            playView.onLiveFinished(liveRoomId);
         }
 
         if (watchTaskManager != null) {
-            watchTaskManager.stop();
+            watchTaskManager.stopWatchTask();
         }
         FansGroupDialogFragment.dismissAll(this);
         RemindDialogFragment.dismissAll(getSupportFragmentManager());
@@ -3261,7 +3261,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     public void releaseVideoPlayer() {
         resetPlayback();
         if (playView != null) {
-            playView.release();
+            playView.releaseAudioCover();
         }
 
         if (viewPager != null) {
@@ -3373,7 +3373,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         releaseVideoPlayer();
 
         if (playView != null) {
-            playView.destroy();
+            playView.destroyView();
         }
 
         if (secretLiveView != null) {
@@ -3527,7 +3527,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     break;
                 case 1009:
                     if (this.playView != null) {
-                        this.playView.setVipInfo(this.mLiveId, this.currentVip);
+                        this.playView.showVipDialog(this.mLiveId, this.currentVip);
                         break;
                     }
                     break;
@@ -3827,7 +3827,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().clear();
         GiftExtraTitleManager.getInstance().clear();
-        NobleInvisibleHelper.getInstance().clear();
+        NobleInvisibleHelper.getInstance().dismissDialog();
         if (linkWatchWrapper != null) {
             linkWatchWrapper.destroy();
         }
@@ -3857,7 +3857,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             faceuController.release();
         }
         if (ogreController != null) {
-            ogreController.destroy();
+            ogreController.release();
         }
         if (layoutManager != null) {
             layoutManager.setLayoutChangeListener((LiveLayoutManager.LayoutChangeListener) null);
@@ -3882,10 +3882,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         if (playView != null) {
             playView.setRenderView((IVideoRenderViewInterface) null);
-            playView.setOnLiveStateListener((PlayView.OnLiveStateListener) null);
+            playView.setLiveStateListener((PlayView.OnLiveStateListener) null);
             playView.setLinkFlowListener((LinkFlowListener) null);
             playView.setLayoutManager((LiveLayoutManager) null);
-            playView.destroy();
+            playView.destroyView();
             playView = null;
         }
 
@@ -3915,7 +3915,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (maixuManager != null) {
-            maixuManager.stop();
+            maixuManager.stopPolling();
             maixuManager.release();
         }
 
@@ -3993,12 +3993,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // The watch task restarts for the current room after an account change; tjdot
                     // stays empty when there is no feed.
                     if (watchTaskManager != null) {
-                        watchTaskManager.reset();
+                        watchTaskManager.release();
                         String tjdot = "";
                         if (liveFeed != null) {
                             tjdot = liveFeed.tjdot;
                         }
-                        watchTaskManager.start(liveRoomId, subTag, tjdot);
+                        watchTaskManager.startWatchTask(liveRoomId, subTag, tjdot);
                     }
                     // Feeds opened from the focus list lock the pager, and a login change unlocks
                     // it again.
@@ -4175,7 +4175,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     protected void onPause() {
         super.onPause();
         if (playView != null) {
-            playView.onPause();
+            playView.suspendEffects();
         }
 
         CommentKeyboardPauseEvent event = new CommentKeyboardPauseEvent();
@@ -4223,7 +4223,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         } catch (Throwable e) {
             LivingLog.e("WatchesActivity", "stopService", e);
         }
-        TreasureBoxManager.getInstance().refresh();
+        TreasureBoxManager.getInstance().getTreasureBoxData();
     }
 
     @Override
@@ -4240,7 +4240,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // matching the same condition in onStop.
         if (!isPrivacy || hidden) {
             if (playView != null) {
-                playView.setInBackground(false);
+                playView.setBackgroundState(false, false);
             }
             if (renderView != null) {
                 renderView.setInBackground(false);
@@ -4261,7 +4261,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
             }
             if (playView != null) {
-                playView.onStart();
+                playView.showAfterStart();
             }
         }
         // Cleared here so that a later onStart without an onStop in between does not resume links
@@ -4302,7 +4302,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ScreenShotListenManager.getInstance().stopListen();
 
         if (playView != null) {
-            playView.onStop();
+            playView.suspendSession();
         }
 
         // Set before the background calls below so playView gets true, and read by onStart to
@@ -4314,7 +4314,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             if (playView != null) {
-                playView.setInBackground(backgroundMode);
+                playView.setBackgroundState(backgroundMode, false);
             }
         }
         // Links are paused every time the activity stops, whether or not it is in a privacy room.
@@ -4343,7 +4343,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void setPlayViewEnabled(boolean enabled) {
         if (playView != null) {
-            playView.setPlayEnabled(enabled);
+            playView.setInteractionState(enabled);
         }
     }
 
@@ -4360,7 +4360,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 || playView.isCovered()
                 || liveFeed == null
                 || liveFeed.isSpecial()
-                || playView.isFrozen()) {
+                || playView.isUiHidden()) {
             return;
         }
 
@@ -4458,7 +4458,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView == null) {
             return null;
         }
-        return playView.getPkManagerInstance();
+        return playView.getPkViewsGroup();
     }
 
     @Override
@@ -4497,7 +4497,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             ToastUtils.showRes(this, R.string.link_switch_forbidden);
             return false;
         }
-        if (playView != null && playView.hasStarted()) {
+        if (playView != null && playView.isRecorderActive()) {
             ToastUtils.showRes(this, R.string.play_switch_forbidden);
             return false;
         }
@@ -4535,11 +4535,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     liveState.setActive(false);
                     liveState.setMuted(false);
 
-                    if (playView.bottomAction != null) {
-                        playView.bottomAction.setActionVisible(false, liveState.getLiveType());
+                    if (playView.bottomActionManager != null) {
+                        playView.bottomActionManager.setActionVisible(false);
                     }
-                    if (playView.tuhaoEnter != null) {
-                        playView.tuhaoEnter.setVisible(false);
+                    if (playView.tuhaoEnterView != null) {
+                        playView.setTuhaoVisible(false);
                     }
                     if (playView.giftView != null) {
                         playView.giftView.setCurrentState(liveState.getGiftMode());
@@ -4573,7 +4573,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (watchTaskManager != null) {
-            watchTaskManager.stopTask();
+            watchTaskManager.stopWatchTask();
         }
     }
 
@@ -4720,7 +4720,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     public void setMinisizeGiftCount(int val) {
         entryMode = val;
-        MinisizeWatchManager.INSTANCE.getState().setEntryMode(val);
+        MinisizeWatchManager.getInstance().getState().setEntryMode(val);
     }
 
     /**
@@ -4844,7 +4844,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     @Override
     public boolean isMultiPkRunning() {
-        return playView != null && playView.multiPk != null && playView.multiPk.isRunning() == true;
+        return playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isLinking() == true;
     }
 
     public void setSwitching(boolean value) {
@@ -4963,7 +4963,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if(playView==null){
             return;
         }
-        playView.pause();
+        playView.pauseAllEffects();
     }
 
     /**
@@ -5214,7 +5214,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // also turns frame rate on, while background play of a non-landscape video
                     // turns it off.
                     if (rotateHelper != null && rotateHelper.getOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
-                        playView.setLandscape(true);
+                        playView.onOrientationChanged(true);
                         if (modeDispatch != null) {
                             modeDispatch.setLandscape(true);
                             modeDispatch.setFrameRateEnabled(true);
@@ -5234,7 +5234,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
             }
             if (playView != null) {
-                playView.setBottomOffset(bottomOffset);
+                playView.setFloatIconOffset(bottomOffset);
             }
 
             MultiSyncPull.Companion.getInstance().addListener(this);
@@ -5265,8 +5265,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // This timer is not removed first, so each refresh within 4 seconds can leave more
             // than one 161 message queued.
             handler.sendEmptyMessageDelayed(161, 4 * 1000);
-            if (anchorBean != null && VipManager.getInstance().isVipRoom(liveRoomId)) {
-                if (ShareManager.isActivityValid(getActivity())) {
+            if (anchorBean != null && VipManager.getInstance().isLiveIdNotShared(liveRoomId)) {
+                if (Utils.isActivityValid(getActivity())) {
                     ArrayList<VipBean> vips = PreferenceManager.getVipList();
                     if (vips != null && vips.size() > 0) {
                         // currentVip is left at the last entry examined; 1009 is scheduled for 5
@@ -5290,7 +5290,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             } else {
                 refreshRedPoint();
             }
-            maixuManager.load(liveRoomId, 0L);
+            maixuManager.startPolling(liveRoomId, 0L);
         }
         // Reset on every refresh, whether or not liveFeed and playView were present.
         hasStarted.set(false);
@@ -5593,7 +5593,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MinisizeWatchInfo info) {
-        int type = info.getType();
+        int type = info.getState();
         // Type 0 closes the activity unless it entered in mode 6 or normal mode 0.
         if (type == 0) {
             if (entryMode == 6) {
@@ -5603,10 +5603,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 setMinisizeMode(false);
                 finish();
             }
-        } else if (info.getType() == 5) {
+        } else if (info.getState() == 5) {
             setEntryMode(6);
             startWatch(liveFeed.relateid, liveFeed, anchorBean, true);
-        } else if (info.getType() == 6) {
+        } else if (info.getState() == 6) {
             setEntryMode(6);
             String json = PreferenceManager.getPushActiveDialogJson();
             if (TextUtils.isEmpty(json)) {
@@ -5627,7 +5627,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                 });
             }
-        } else if (info.getType() == 7 && entryMode == 6) {
+        } else if (info.getState() == 7 && entryMode == 6) {
             setMinisizeMode(false);
             finish();
         }
@@ -5706,7 +5706,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
             isPrivacy = liveFeed.isPrivacy();
             fromSource = intent.getStringExtra("from");
-            if (BaseDeepLinkManager.isDeepLinkSource(fromSource)){
+            if (BaseDeepLinkManager.isDeepLinkFrom(fromSource)){
                 isFromDeepLink = true;
             }else{
                 isFromDeepLink = false;
@@ -5964,11 +5964,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // Without enough cards, auto balance sends straight away if the balance covers
                     // the price, and otherwise the user is asked to confirm. Enough cards sends
                     // with the card flag set to true.
-                    if (UserUtils.getFlyCardAmount() < FlyCommentManager.getInstance().getCardCost()) {
+                    if (UserUtils.getFlyFreeNum() < FlyCommentManager.getInstance().getCardCost()) {
                         if (FlyCommentManager.isAutoUseBalance()) {
                             // Not enough balance opens recharge and discards the typed text.
                             if (WalletManager.getBalance(UserUtilsLite.getUserId()) < FlyCommentManager.getInstance().getPrice()) {
-                                playView.showRecharge();
+                                playView.showNoEnoughGiftDialog();
                                 inputView.hideInput();
                                 inputView.clear(true);
                                 return;
@@ -5981,7 +5981,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                     @Override
                                     public void onUseBalance() {
                                         if (WalletManager.getBalance(UserUtilsLite.getUserId()) < FlyCommentManager.getInstance().getPrice()) {
-                                            playView.showRecharge();
+                                            playView.showNoEnoughGiftDialog();
                                             inputView.hideInput();
                                             inputView.clear(true);
                                             return;
@@ -6048,7 +6048,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         msg.flyIcon = FlyCommentManager.getInstance().getFlyIcon();
         msg.flyType = FlyCommentManager.getInstance().getFlyType();
         msg.isSender = true;
-        AuchorBean author = CreateAuthorBeanHelper.create(true);
+        AuchorBean author = CreateAuthorBeanHelper.createCurrentUserBean(true);
         msg.mAuthorBean = author;
         // With fake uids enabled, the sender's uid is replaced by fake_uid so the locally shown
         // message matches the identity the server sees. An empty fake_uid leaves the real uid in
@@ -6105,7 +6105,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         request.addPostParameter("liveid", r);
         request.addPostParameter("content", text);
         request.addPostParameter("hostuid", sourceStr);
-        request.addPostParameter("isbind", (UserUtils.isBindPhone() ? "Y" : "N"));
+        request.addPostParameter("isbind", (UserUtils.isMobileBound() ? "Y" : "N"));
         request.addPostParameter("level", String.valueOf(UserUtilsLite.getLevel()));
         if (!TextUtils.isEmpty(songId)) {
             request.addPostParameter("songid", songId);
@@ -6208,7 +6208,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             return;
         }
         if (playView != null) {
-            playView.updateGiftExtraTitle(bean);
+            playView.setGiftExtraTitle(bean);
         }
     }
 
@@ -6413,14 +6413,14 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             SpanBean spanBean = new SpanBean();
             if (msg.mAuthorBean != null) {
-                spanBean.put(66, msg.mAuthorBean);
+                spanBean.setData(66, msg.mAuthorBean);
             }
             // Runs unconditionally: if mAuthorBean were null the guard above would skip the span
             // but this line would still dereference it. The knight info is parsed from
             // response.data and attached to the author before the span is built.
             msg.mAuthorBean.spanKnight = KnightBean.parseFromResponse(response.data);
             if (msg.mAuthorBean != null && msg.mAuthorBean.spanKnight != null) {
-                spanBean.put(67, msg.mAuthorBean.spanKnight);
+                spanBean.setData(67, msg.mAuthorBean.spanKnight);
             }
             msg.mBaseSpannableImp = SpanArrayWrapperBuilder.create();
             msg.mBaseSpannableImp.addSpanBean(spanBean);

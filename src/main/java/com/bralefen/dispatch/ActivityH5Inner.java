@@ -635,7 +635,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                         // to JS.
                         CityIconManager.CityIconBean bean = getCityIconBean();
                         if (null == bean) {
-                            bean = CityIconManager.getDefaultCityIcon();
+                            bean = CityIconManager.getDefaultCity();
                         }
                         if (null == bean) {
                             sendLocationPermissionResult(0);
@@ -656,7 +656,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
 
                     private CityIconManager.CityIconBean getCityIconBean() {
                         String locationCityCode = Location.getProvince() + Location.getCity();
-                        return CityIconManager.getInstance().getCityIcon(locationCityCode);
+                        return CityIconManager.getInstance().getCityIconBean(locationCityCode);
                     }
 
                     private void notifyLocationGranted() {
@@ -1813,7 +1813,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                     .setDefaultTitle(StringUtils.getString(com.ixvavan.kuaiya.R.string.dl));
 
             webView = sonicWebView.buildWebView(this);
-            ViewUtils.initWebView(webView);
+            ViewUtils.allowMediaAutoPlay(webView);
             // Backgrounds need webView, so this call must come after buildWebView.
             setBackgrounds(supportDialog);
             webContainer.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
