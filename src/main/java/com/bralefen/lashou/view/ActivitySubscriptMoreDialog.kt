@@ -701,7 +701,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             return
         }
         //同步时间
-        LashouSubscriptManager.getInstance().syncServerTime(subscriptBean.time)
+        LashouSubscriptManager.getInstance().syncServerTime(subscriptBean.time.toLong())
         val mgr = LashouSubscriptManager.getInstance()
         // Stops when updateSubversion reports false, so the view is rebuilt only on a version
         // change.
