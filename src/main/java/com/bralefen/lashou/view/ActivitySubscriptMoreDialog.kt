@@ -300,7 +300,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             return
         }
         val ivDefault = container.findViewById<SimpleDraweeView>(R.id.df)
-        imageLoader.loadImage(ivDefault, defaultUrl, com.qihoo.qchatkit.R.drawable.head_default, "live_huodongbiao")
+        imageLoader.loadImage(ivDefault, com.qihoo.qchatkit.R.drawable.head_default, 0, 0, defaultUrl, "live_huodongbiao")
     }
 
 
@@ -473,8 +473,10 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
         val ivLeft = itemView.findViewById<SimpleDraweeView>(R.id.dn)
         imageLoader.loadImage(
             ivLeft,
-            ext.user!!.avatar,
             com.qihoo.qchatkit.R.drawable.head_default,
+            0,
+            0,
+            ext.user!!.avatar,
             "user_avatar"
         )
         val tvLeft = itemView.findViewById<TextView>(R.id.dm)

@@ -294,7 +294,7 @@ public class BuffGiftManager implements WeakHandler.IHandler {
     /**
      * 绑定主视图
      */
-    public void bindView(View view) {
+    public void setContainer(View view) {
         // The view passed in must be a BuffGiftView, or the cast throws.
         giftView = (BuffGiftView) view;
         giftView.setManager(this);
