@@ -2423,7 +2423,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
         playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
-            public void onBackgroundUrl(String url) {
+            public void onSurfaceChanged(String dynamicWallpaperUrl, String url) {
                 // An empty url and a failed load both fall back to the bundled drawable; in every
                 // case the live view at position 0 is hidden behind the image.
                 if (TextUtils.isEmpty(url)) {
@@ -2458,7 +2458,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void onShowSurface(boolean showSurface) {
+            public void onAudioModeChanged(boolean showSurface) {
                 // Clears the background image and shows the live view at position 0 again when the
                 // surface should be visible.
                 if (renderView != null) {

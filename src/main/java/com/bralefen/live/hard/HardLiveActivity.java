@@ -1386,7 +1386,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     VideoRenderEngine engine = VideoRenderEngine.instance;
                     // VideoRenderEngine.instance is shared across the process, so the host-in
                     // surface and engine set here replace any set before.
-                    engine.setHostInSurface(surfaceTexture, videoWidth, videoHeight, 15);
+                    engine.setOutputSurface(surfaceTexture, videoWidth, videoHeight, 15);
                     engine.setHostInEngine(workerThread.getHostInEngine());
                 }
                 LogManagerLite.getInstance().log("dy_layout", "---multilink---HardLiveActivity switchStreamRequest mLianmaiSN:" + channelId);
@@ -1887,7 +1887,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         stopAudioEffect();
         VideoRenderEngine engine = VideoRenderEngine.instance;
         engine.stopRecord();
-        engine.releaseTarget(renderSurfaceView.getRenderTarget(), true);
+        engine.releaseSurface(renderSurfaceView.getRenderTarget(), true);
         if (liveKit != null) {
             liveKit.setStateCallback(null);
             liveKit.setTransH264(0);
@@ -1930,7 +1930,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             cameraEffectWidget.pause();
         }
         VideoRenderEngine engine = VideoRenderEngine.instance;
-        engine.setBackground(true);
+        engine.setRenderPaused(true);
         engine.pause();
         // Mic-link and active multi-PK lives keep camera and music running; only the plain live
         // releases the camera below.
@@ -2410,7 +2410,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     VideoRenderEngine render = VideoRenderEngine.instance;
                     // The guest's view is removed from the render engine by uid, and the guest's
                     // mix region is dropped only while stream mixing is on.
-                    render.removeUserView(link.guest.getUid(), true);
+                    render.removeWidget(link.guest.getUid(), true);
                     if (isNeedMixStream) {
                         removeMixStream(link.guest.getUid());
                     }
@@ -2617,7 +2617,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             // Without joining, the render engine gets a link surface at the video size and 15 fps.
             if (workerThread != null) {
                 VideoRenderEngine renderEngine = VideoRenderEngine.instance;
-                renderEngine.setLinkSurface(workerThread.getSurfaceTexture(videoWidth, videoHeight), videoWidth, videoHeight, 15);
+                renderEngine.setOutputSurface(workerThread.getSurfaceTexture(videoWidth, videoHeight), videoWidth, videoHeight, 15);
                 // Posted to the handler so onUserLeft for the local user runs after this setup has
                 // returned.
                 handler.post(new Runnable() {
@@ -2768,7 +2768,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 // The viewport takes its width and height from frameCount and dropFrameCount,
                 // which initFromIntent fills from the "WindowWidth" and "WindowHeight" extras. If
                 // those extras were absent, both stay 0 and the rect is empty.
-                VideoRenderEngine.INSTANCE.setViewport(cameraEffectWidget,
+                VideoRenderEngine.INSTANCE.updateWidgetViewport(cameraEffectWidget,
                         new Rect(0, 0, frameCount, dropFrameCount),
                         renderSurfaceView.getTarget());
 			}
@@ -2916,7 +2916,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			@Override
 			public void onStartNormalPublish() {
                 VideoRenderEngine engine = VideoRenderEngine.INSTANCE;
-				engine.setViewport(cameraEffectWidget,
+				engine.updateWidgetViewport(cameraEffectWidget,
 						new Rect(0, 0, frameCount, dropFrameCount),
 						renderSurfaceView.getTarget());
 
@@ -2945,14 +2945,14 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), true, true);
                             }
 
-                            engine.switchMode(false, 2);
+                            engine.updateRenderState(false, 2);
                             break;
                         case 1:
                             if (cameraEffectWidget != null) {
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), false, false);
                             }
 
-                            engine.switchMode(false, 4);
+                            engine.updateRenderState(false, 4);
 
                             if (liveFragment != null) {
                                 liveFragment.updateLivingType(livingType);
@@ -2963,7 +2963,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), true, true);
                             }
 
-                            engine.switchMode(false, 3);
+                            engine.updateRenderState(false, 3);
                             break;
                         default:
                             break;
@@ -3372,7 +3372,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         VideoRenderEngine videoRenderEngine = VideoRenderEngine.INSTANCE;
         // Clearing the target and detaching the host-in engine goes before stopping preview, so
         // the render engine stops feeding the engine that is being stopped.
-        videoRenderEngine.setTargetParams(null, 0, 0, 15);
+        videoRenderEngine.setOutputSurface(null, 0, 0, 15);
         videoRenderEngine.setHostInEngine(null);
         if (null != workerThread) {
             QHLiveCloudHostInEngine hostInEngine = workerThread.getHostInEngine();
@@ -4465,7 +4465,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // the current bitrate and audio buffer.
         resetVideoState();
         markKtvStopped();
-        VideoRenderEngine.instance.bindRecordListener(videoRecordListener, videoBitrate, audioBuffer);
+        VideoRenderEngine.instance.startRecord(videoRecordListener, videoBitrate, audioBuffer);
         // The phone-call flag is cleared only after the listener has been bound.
         phoneCallReceived = false;
     }
@@ -5015,7 +5015,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		// The link surface and listener are only cleared when in the lianmai state.
 		if (isLianmaiState == true) {
 			VideoRenderEngine engine = VideoRenderEngine.INSTANCE;
-			engine.setLinkSurface(null, 0, 0, 15);
+			engine.setOutputSurface(null, 0, 0, 15);
 			engine.setLinkListener(null);
 		}
 		// With a worker thread, the local audio is muted and the preview is stopped before leaving
@@ -6047,7 +6047,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     public void releaseLinkResources() {
         // Link rendering is detached from the engine before the channel is left.
-        VideoRenderEngine.INSTANCE.setLinkLayout(null, 0, 0, 15);
+        VideoRenderEngine.INSTANCE.setOutputSurface(null, 0, 0, 15);
         VideoRenderEngine.INSTANCE.setLinkListener(null);
 
         // Without a worker thread no channel was joined, so isForcedSwitchHandled stays unchanged.
@@ -6587,9 +6587,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // A link session restarts publishing on the stored channel only if onStop marked it
         // stopped. Otherwise only rendering resumes.
         if (this.isLianmaiState) {
-            VideoRenderEngine.INSTANCE.resumeRender();
+            VideoRenderEngine.INSTANCE.resume();
             if (this.isStopped) {
-                VideoRenderEngine.INSTANCE.setInBackground(false);
+                VideoRenderEngine.INSTANCE.setRenderPaused(false);
                 if (this.ogreController != null) {
                     this.ogreController.resume();
                 }
@@ -6607,8 +6607,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 setupLiveFragment();
             } else {
                 requestResumeLive();
-                VideoRenderEngine.INSTANCE.resumeRender();
-                VideoRenderEngine.INSTANCE.setInBackground(false);
+                VideoRenderEngine.INSTANCE.resume();
+                VideoRenderEngine.INSTANCE.setRenderPaused(false);
                 if (this.ogreController != null) {
                     this.ogreController.resume();
                 }
@@ -6625,8 +6625,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             markKtvStopped();
             this.phoneCallReceived = false;
         } else {
-            VideoRenderEngine.INSTANCE.resumeRender();
-            VideoRenderEngine.INSTANCE.setInBackground(false);
+            VideoRenderEngine.INSTANCE.resume();
+            VideoRenderEngine.INSTANCE.setRenderPaused(false);
             if (this.ogreController != null) {
                 this.ogreController.resume();
             }

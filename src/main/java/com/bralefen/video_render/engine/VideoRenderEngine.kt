@@ -3,6 +3,7 @@
 package com.bralefen.video_render.engine
 
 import android.graphics.Rect
+import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -10,20 +11,24 @@ import android.util.Log
 import com.bralefen.env.AppEnvLite
 import com.bralefen.video_render.DisplayMode
 import com.bralefen.video_render.IVideoAudioVolumeListener
+import com.bralefen.video_render.IVideoRecordListener
 import com.bralefen.video_render.IWarningListener
 import com.bralefen.video_render.RenderRecorderListener
+import com.bralefen.video_render.recoder.VideoRecordAdapter
 import com.bralefen.video_render.widget.BaseWidget
 import com.bralefen.video_render.widget.IWidget
 import com.bralefen.video_render.widget.LiveWidget
 import com.bribenor.BaseEngineRenderer
 import com.bribenor.BaseGLRenderer
 import com.bribenor.BaseGLThread
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
 object VideoRenderEngine {
     private const val TAG = "VideoRenderEngine"
     private const val ENGINE_RENDERER_KEY = 0x7e4d
+    private const val LIVE_FRAME_RATE = 15
 
     @JvmField
     val instance: VideoRenderEngine = this
@@ -397,6 +402,67 @@ object VideoRenderEngine {
         if (screen == null) return
         offscreenListeners.remove(screen)
         releaseSurface(screen, true)
+    }
+
+    // endregion
+
+    // region live push (anchor side)
+
+    /** Size of the pushed picture, set when the live starts. */
+    @Volatile
+    private var outputWidth = 0
+    @Volatile
+    private var outputHeight = 0
+
+    /** The push engine the live picture goes to; the stand-in only keeps it until the live ends. */
+    @Volatile
+    private var hostInEngine: QHLiveCloudHostInEngine? = null
+
+    @JvmStatic
+    fun setOutputSize(width: Int, height: Int) {
+        outputWidth = width
+        outputHeight = height
+    }
+
+    @JvmStatic
+    fun setHostInEngine(engine: QHLiveCloudHostInEngine?) {
+        hostInEngine = engine
+    }
+
+    /** The surface the live picture is drawn into for pushing (null stops drawing it). */
+    @JvmStatic
+    fun setOutputSurface(texture: SurfaceTexture?, width: Int, height: Int, frameRate: Int) {
+        queueGlTask { mBaseGlRenderer.setLiveSurfaceTexture(texture, width, height, frameRate) }
+    }
+
+    /** Starts encoding the live picture; encoded frames go to the listener. */
+    @JvmStatic
+    fun startRecord(listener: IVideoRecordListener?, bitrate: Int, audioBuffer: Int) {
+        val width = outputWidth
+        val height = outputHeight
+        queueGlTask {
+            mBaseGlRenderer.openLiveEncode(VideoRecordAdapter(listener, false), width, height, bitrate,
+                LIVE_FRAME_RATE, LIVE_FRAME_RATE * 2, 0)
+        }
+    }
+
+    @JvmStatic
+    fun stopRecord() {
+        queueGlTask { mBaseGlRenderer.closeLiveEncode() }
+    }
+
+    /** A new bitrate for the running live encoder. */
+    @JvmStatic
+    fun setVideoBitrate(bitrate: Int) {
+        queueGlTask { mBaseGlRenderer.setLiveBitrate(bitrate) }
+    }
+
+    /** The live ended: encoding stops, the push surface and the push engine are let go. */
+    @JvmStatic
+    fun releaseLiveRender() {
+        stopRecord()
+        setOutputSurface(null, 0, 0, LIVE_FRAME_RATE)
+        hostInEngine = null
     }
 
     // endregion

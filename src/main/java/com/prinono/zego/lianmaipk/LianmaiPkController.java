@@ -176,6 +176,18 @@ public class LianmaiPkController {
 		return isPking;
 	}
 
+	/** A push said the PK is over (or running again); new PKs may be accepted once it is not. */
+	public void setPkRunning(boolean running) {
+		isPking = running;
+	}
+
+	/** The room's links changed: the PK windows are laid out again. */
+	public void refresh() {
+		if (getPkManager() != null && getPkManager().getLinkController() != null) {
+			getPkManager().getLinkController().refreshLayout();
+		}
+	}
+
 	private boolean hasCurrentPkInfo() {
 		// True only when there is a context with a non-empty pkinfo list; entries inside may still
 		// be null.
@@ -784,7 +796,7 @@ public class LianmaiPkController {
 		LianmaiPkBarView pkBarView = createPkBarView(activity);
 		this.pkBarView = pkBarView;
 		sortPkinfo(pkInfo);
-		pkBarView.setupPk(pkInfo, true);
+		pkBarView.bindPkInfo(pkInfo);
 		if (hasCurrentPkInfo()) {
 			updatePkInfo(pkInfo, null);
 		}
@@ -795,7 +807,7 @@ public class LianmaiPkController {
 		boolean singlePlayerMode = LianmaiPkUtil.isSinglePlayerPk(pkInfo);
 		int bgViewDrawableRes = singlePlayerMode ? R.drawable.d0 : R.drawable.d1;
 		activity.getResources().getDrawable(bgViewDrawableRes);
-		pkBarView.setSingleMode(singlePlayerMode);
+		pkBarView.updateBarStyle(singlePlayerMode);
 	}
 
 	public void startPkAnimation() {
@@ -849,7 +861,7 @@ public class LianmaiPkController {
 		if (hasCurrentPkInfo()) {
 			updatePkInfo(pkInfo, this.hostCallback.getBgView());
 		}
-		pkBarView.showPunishment(pkInfo);
+		pkBarView.bindPkInfo(pkInfo);
 		startPunishment();
 		return true;
 	}

@@ -562,7 +562,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         }
         if (countDownView != null) {
             countDownView.setVisibility(View.GONE);
-            countDownView.stopCountDown();
+            countDownView.resetAnimation();
         }
 
         if (enterPlayersView != null) {
