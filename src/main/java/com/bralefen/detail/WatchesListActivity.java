@@ -2792,8 +2792,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView == null) {
             return;
         }
-        MultiSyncPull.Companion.getInstance().stop();
-        MultiSyncPull.Companion.getInstance().reset();
+        MultiSyncPull.Companion.getInstance().stopSync();
+        MultiSyncPull.Companion.getInstance().startSync();
         playView.resetLiveState(liveRoomId);
         refreshRoomData(false);
         if (modeDispatch != null && modeDispatch.getCurrentMode() != null) {
@@ -2934,7 +2934,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MultiSyncPull.Companion.getInstance().unsubscribe("lottery_v2", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("room_h5", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("imageOccupy", liveRoomId, 0L);
-        MultiSyncPull.Companion.getInstance().refresh();
+        MultiSyncPull.Companion.getInstance().startSync();
     }
 
     private void clearLinkState() {
@@ -3154,7 +3154,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             chatPushSupport.stop();
             chatPushSupport.clear();
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         if (ogreController != null) {
             ogreController.reset();
         }
@@ -3390,7 +3390,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.seiManager.setDispatchSei((SeiManager.DispatchSei) null);
             this.seiManager = null;
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().release();
     }
@@ -3691,7 +3691,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (requestCode == 2001 && resultCode == -1) {
                 PlayView playView = this.playView;
                 if (playView != null) {
-                    MultiSyncPull.Companion.getInstance().reset();
+                    MultiSyncPull.Companion.getInstance().startSync();
                     playView.restartPlay(this.isLandscapeVideo);
                     this.dataSupport.loadLiveInfo(this.mLiveId, this.anchorBean.getUid());
                     this.dataSupport.loadFeedInfo(this.mLiveId, false);
@@ -3822,7 +3822,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         // The shared sync puller is stopped and this activity removed as its listener, since the
         // singleton outlives the activity.
-        MultiSyncPull.Companion.getInstance().stop();
+        MultiSyncPull.Companion.getInstance().stopSync();
 
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().clear();
@@ -3831,7 +3831,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (linkWatchWrapper != null) {
             linkWatchWrapper.destroy();
         }
-        MultiSyncPull.Companion.getInstance().removeListener(this);
+        MultiSyncPull.Companion.getInstance().removeSyncListener(this);
         unbindLivePlayerService();
         cancelTimer();
 
@@ -5237,7 +5237,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 playView.setFloatIconOffset(bottomOffset);
             }
 
-            MultiSyncPull.Companion.getInstance().addListener(this);
+            MultiSyncPull.Companion.getInstance().addSyncListener(this);
             dataSupport.load(liveRoomId, false);
             dataSupport.setLiveId(liveRoomId);
             // anchorBean starts as a new AuchorBean and is replaced only when liveFeed.author is

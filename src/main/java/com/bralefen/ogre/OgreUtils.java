@@ -129,9 +129,12 @@ public class OgreUtils {
         return bitmap;
     }
 
-    /** The number of blood a hit took ("-value"); updateTime (ms) only marks when it was taken. */
-    public static Bitmap createDropBloodBitmap(int value, long updateTime) {
-        String text = "-" + value;
+    /**
+     * The blood a hit took ("-damage"): the PK item's updateTime carries the damage; the event
+     * (1 or 2) only tells which hit it was.
+     */
+    public static Bitmap createDropBloodBitmap(int event, long updateTime) {
+        String text = "-" + updateTime;
         Paint paint = textPaint(48);
         paint.setColor(0xFFFF3B30);
         paint.setFakeBoldText(true);
@@ -140,6 +143,20 @@ public class OgreUtils {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawText(text, 4, 4 - paint.ascent(), paint);
         return bitmap;
+    }
+
+    /**
+     * The rendered picture with a view's snapshot drawn over it at the picture's size; without a
+     * snapshot the picture is returned as it is.
+     */
+    public static Bitmap mergeBitmap(Bitmap base, Bitmap overlay) {
+        if (base == null || overlay == null) {
+            return base;
+        }
+        Bitmap merged = base.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(merged);
+        canvas.drawBitmap(overlay, null, new Rect(0, 0, merged.getWidth(), merged.getHeight()), null);
+        return merged;
     }
 
     private static Paint textPaint(float size) {

@@ -919,7 +919,7 @@ class MultiPkGroup {
                 if (linkValue.exists()) {
                     val linkRoomId = linkValue.json.optString("link_room_id")
                     if (!TextUtils.isEmpty(linkRoomId)) {
-                        MultiSyncPull.getInstance().addSync("link_room", linkRoomId)
+                        MultiSyncPull.getInstance().putSyncKeyIfChanged("link_room", linkRoomId)
                         dyManager.setCurrentUid(linkRoomId)
                         listener?.onLinkRoomChanged(linkRoomId)
                     } else {
@@ -1289,7 +1289,7 @@ class MultiPkGroup {
             }
 
             override fun onSyncKeys(keys: HashMap<String, String>) {
-                MultiSyncPull.getInstance().addSyncs(keys)
+                MultiSyncPull.getInstance().updateSyncKeys(keys)
             }
         })
         dyManager.setViewListener(object : DyViewListener {
@@ -1468,7 +1468,7 @@ class MultiPkGroup {
                 if (linkRoomId != null) {
                     dyManager.setCurrentUid(linkRoomId)
                     listener?.onLinkRoomChanged(linkRoomId)
-                    MultiSyncPull.getInstance().addSync("link_room", linkRoomId)
+                    MultiSyncPull.getInstance().putSyncKeyIfChanged("link_room", linkRoomId)
                 }
             }
 

@@ -75,7 +75,7 @@ class ProomDataCenter private constructor() {
         collectIds(msgJson.optJSONArray("authorid"), authorId, subIdMap)
 
         if (subIdMap.isNotEmpty()) {
-            MultiSyncPull.getInstance().subscribe(subIdMap)
+            MultiSyncPull.getInstance().updateSyncKeys(subIdMap)
         }
     }
 

@@ -561,6 +561,27 @@ class MultiSyncPull {
         syncValues.remove(key)
     }
 
+    /**
+     * A layout switches one of its keys off: the key stops being polled and its value goes. A key
+     * switched on comes back with its room id through putSyncKeyIfChanged or updateSyncKeys.
+     */
+    fun setSyncEnabled(key: String, enabled: Boolean) {
+        if (!enabled) {
+            removeSyncKey(key, true)
+        }
+    }
+
+    /**
+     * The screen leaves a room: a key still bound to that room stops being polled and its cached
+     * value goes; a key already bound to another room is left alone.
+     */
+    fun unsubscribe(key: String, syncId: String?, version: Long) {
+        val cacheSyncKey = syncKeys[key] ?: return
+        if (TextUtils.equals(syncId, cacheSyncKey.syncId) && cacheSyncKey.version >= version) {
+            removeSyncKey(key, true)
+        }
+    }
+
     fun removeSyncListener(listener: MultiSyncListener) {
         syncListeners.remove(listener)
     }

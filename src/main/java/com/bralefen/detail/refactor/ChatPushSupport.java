@@ -530,7 +530,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 		// 对消息进行缺失检查
 		if (baseChat.type != 160 &&
 				baseChat != null && !TextUtils.isEmpty(baseChat.sync) && baseChat.version != 0 && TextUtils.equals(relateId, baseChat.roomId) &&
-			!MultiSyncPull.Companion.getInstance().checkVersion(baseChat.sync, relateId, baseChat.version)) {
+			!MultiSyncPull.Companion.getInstance().updateSyncKey(baseChat.sync, relateId, baseChat.version)) {
 			return;
 		}
 
@@ -1442,7 +1442,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					// Link-mic pushes feed MultiSyncPull's version tracking, but they are applied
 					// even if checkVersion rejects them.
 					if (msg != null && !TextUtils.isEmpty(msg.sync) && msg.version != 0 && TextUtils.equals(relateId, msg.liveid)) {
-						MultiSyncPull.Companion.getInstance().checkVersion(msg.sync, relateId, msg.version);
+						MultiSyncPull.Companion.getInstance().updateSyncKey(msg.sync, relateId, msg.version);
 					}
 					bean.updateLianmai(msg);
 				} else if (event instanceof LinkPkGetPkInfoBean) {
@@ -1538,7 +1538,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if ((stateBean instanceof LiveStateBean) &&
 						TextUtils.equals(relateId,bean.liveid)) {
 					if (bean != null && !TextUtils.isEmpty(bean.sync) && bean.version != 0) {
-						MultiSyncPull.Companion.getInstance().checkVersion(bean.sync, relateId, bean.version);
+						MultiSyncPull.Companion.getInstance().updateSyncKey(bean.sync, relateId, bean.version);
 					}
 					((LiveStateBean) stateBean).updatePRoomLink(bean);
 					LogManager.getInstance().debug("proom push " + bean.mType + ":" + bean.toString());

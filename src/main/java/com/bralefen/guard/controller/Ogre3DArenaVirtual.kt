@@ -303,10 +303,10 @@ class Ogre3DArenaVirtual {
                                 // bitmap replaces da's.
                                 if (daItem.isMirror == 0) {
                                     //右方被攻击
-                                    finalDamageBitmapRight = OgreUtils.createDamageBitmap(param, damageValue)
+                                    finalDamageBitmapRight = OgreUtils.createDropBloodBitmap(param, damageValue)
                                 } else {
                                     //左方被攻击
-                                    finalDamageBitmapLeft = OgreUtils.createDamageBitmap(param, damageValue)
+                                    finalDamageBitmapLeft = OgreUtils.createDropBloodBitmap(param, damageValue)
                                 }
                             }
                         }
@@ -316,10 +316,10 @@ class Ogre3DArenaVirtual {
                             if (damageValue > 0) {//命中
                                 if (beidaItem.isMirror == 0) {
                                     //右方被攻击
-                                    finalDamageBitmapRight = OgreUtils.createDamageBitmap(param, damageValue)
+                                    finalDamageBitmapRight = OgreUtils.createDropBloodBitmap(param, damageValue)
                                 } else {
                                     //左方被攻击
-                                    finalDamageBitmapLeft = OgreUtils.createDamageBitmap(param, damageValue)
+                                    finalDamageBitmapLeft = OgreUtils.createDropBloodBitmap(param, damageValue)
                                 }
                             }
                         }
@@ -437,15 +437,15 @@ class Ogre3DArenaVirtual {
                 item.startInfo?.apply {
                     rightPercent = startRatio
                     rightAngerPercent = endRatio
-                    rightColors = OgreUtils.createPointAndColors(rightColorBase, angerRange, rightPercent, true)
-                    rightAnger = OgreUtils.createPointAndColors(angerColors, angerRange, rightAngerPercent, true)
+                    rightColors = OgreUtils.buildHaemalArray(rightColorBase, angerRange, rightPercent, true)
+                    rightAnger = OgreUtils.buildHaemalArray(angerColors, angerRange, rightAngerPercent, true)
                 }
             } else {
                 item.endInfo?.apply {
                     rightPercent = startRatio
                     rightAngerPercent = endRatio
-                    rightColors = OgreUtils.createPointAndColors(rightColorBase, angerRange, rightPercent, true)
-                    rightAnger = OgreUtils.createPointAndColors(angerColors, angerRange, rightAngerPercent, true)
+                    rightColors = OgreUtils.buildHaemalArray(rightColorBase, angerRange, rightPercent, true)
+                    rightAnger = OgreUtils.buildHaemalArray(angerColors, angerRange, rightAngerPercent, true)
                 }
             }
         } else {
@@ -453,15 +453,15 @@ class Ogre3DArenaVirtual {
                 item.startInfo?.apply {
                     leftPercent = startRatio
                     leftAngerPercent = endRatio
-                    leftColors = OgreUtils.createPointAndColors(leftColorBase, angerRange, leftPercent, false)
-                    leftAnger = OgreUtils.createPointAndColors(angerColors, angerRange, leftAngerPercent, false)
+                    leftColors = OgreUtils.buildHaemalArray(leftColorBase, angerRange, leftPercent, false)
+                    leftAnger = OgreUtils.buildHaemalArray(angerColors, angerRange, leftAngerPercent, false)
                 }
             } else {
                 item.endInfo?.apply {
                     leftPercent = startRatio
                     leftAngerPercent = endRatio
-                    leftColors = OgreUtils.createPointAndColors(leftColorBase, angerRange, leftPercent, false)
-                    leftAnger = OgreUtils.createPointAndColors(angerColors, angerRange, leftAngerPercent, false)
+                    leftColors = OgreUtils.buildHaemalArray(leftColorBase, angerRange, leftPercent, false)
+                    leftAnger = OgreUtils.buildHaemalArray(angerColors, angerRange, leftAngerPercent, false)
                 }
             }
         }
@@ -846,7 +846,7 @@ class Ogre3DArenaVirtual {
             }
 
             val animJsonPath = FileUtils.readFileContent(rootDir + pkinfo.sceneId + File.separator + "animate.json")
-            val scenePath = OgreUtils.getScenePath(animJsonPath, rootDir, pkinfo.sceneId)
+            val scenePath = OgreUtils.getSceneBeginData(animJsonPath, rootDir, pkinfo.sceneId)
             val animInfo = JSONUtils.fromJson(VirtualAnimateInfo::class.java, animJsonPath)
             val configFilePath = rootDir + pkinfo.sceneId + File.separator + configFileName
             val configSerialData = MTFileUtils.readFile(configFilePath)
@@ -911,7 +911,7 @@ class Ogre3DArenaVirtual {
                 // have to be written first.
                 buildScene(ogreScene, pkinfo, isLand)
 
-                val nameBitmap = OgreUtils.createNameBitmap(AppEnvLite.getContext(), com.ixvavan.kuaiya.R.drawable.ct1, mirrorName, name)
+                val nameBitmap = OgreUtils.createPkNameBitmap(AppEnvLite.getContext(), com.ixvavan.kuaiya.R.drawable.ct1, mirrorName, name)
                 val haemalBgBitmap = BitmapFactory.decodeResource(
                         AppEnvLite.getContext().resources, com.ixvavan.kuaiya.R.drawable.ct0)
 
@@ -988,7 +988,7 @@ class Ogre3DArenaVirtual {
             }
 
             val animJsonPath = FileUtils.readFileContent(rootDir + pkinfo.sceneId + File.separator + "animate.json")
-            val scenePath = OgreUtils.getScenePath(animJsonPath, rootDir, pkinfo.sceneId)
+            val scenePath = OgreUtils.getSceneBeginData(animJsonPath, rootDir, pkinfo.sceneId)
             val animInfo = JSONUtils.fromJson(VirtualAnimateInfo::class.java, animJsonPath)
             val configFilePath = rootDir + pkinfo.sceneId + File.separator + configFileName
             val configSerialData = MTFileUtils.readFile(configFilePath)

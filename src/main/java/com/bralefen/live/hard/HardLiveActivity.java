@@ -6170,7 +6170,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         MultiSyncPull.Companion.getInstance().addSyncListener(this.multiSyncListener);
         MultiSyncPull.Companion.getInstance().markRequestTime();
         MultiSyncPull.Companion.getInstance().addSyncObserver(this.syncPullObserver);
-        MultiSyncPull.Companion.getInstance().restartTimer();
+        MultiSyncPull.Companion.getInstance().startSync();
         // Capture size and bitrate follow the saved resolution setting.
         int videoRatio = PreferenceManager.getLiveResolution();
         if (videoRatio != 360) {
@@ -7707,7 +7707,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 						// belongs to this activity's own live id, so messages for another live do
 						// not move it.
 						if (pkInfoBean != null && pk.version != 0L && TextUtils.equals(relayInfo.liveId, pkInfoBean.getLiveid())) {
-							MultiSyncPull.Companion.getInstance().updateVersion("link_pk", relayInfo.liveId, pk.version);
+							MultiSyncPull.Companion.getInstance().updateSyncKey("link_pk", relayInfo.liveId, pk.version);
 						}
 					}
 					LinkManager manager = linkPkAuchorManager;
@@ -7726,7 +7726,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 					if (pk != null) {
 						LinkPkGetPkInfoBean pkInfoBean = pk.pkInfoBean;
 						if (pkInfoBean != null && pk.version != 0L && TextUtils.equals(relayInfo.liveId, pkInfoBean.getLiveid())) {
-							MultiSyncPull.Companion.getInstance().updateVersion("link_pk", relayInfo.liveId, pk.version);
+							MultiSyncPull.Companion.getInstance().updateSyncKey("link_pk", relayInfo.liveId, pk.version);
 						}
 					}
 					// A stop message passes false to updatePk and any other 111 passes true, with

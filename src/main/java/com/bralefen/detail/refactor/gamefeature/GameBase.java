@@ -1057,7 +1057,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 			// Registers the room for multi-sync pulls before the subscript config is applied;
 			// without an icon_list the room is neither registered nor configured.
-			MultiSyncPull.Companion.getInstance().register(roomId);
+			MultiSyncPull.Companion.getInstance().updateActivityIconId(roomId);
 			subscriptGroup.setAnchorUid(anchorBean == null ? "" : anchorBean.getUid());
 			subscriptGroup.setRoomId(roomId);
 			boolean screenVisibile = !screenCleared;

@@ -175,7 +175,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (destroyLinkWrapper) {
             releaseLinkViews();
         }
-        VideoRenderEngine.instance.setLinkSurfaceTexture(null, 0, 0, 15);
+        VideoRenderEngine.instance.setOutputSurface(null, 0, 0, 15);
         if (workerThread != null) {
             final QHLiveCloudHostInEngine hostInEngine = workerThread.getHostInEngine();
             if (hostInEngine != null) {
@@ -431,7 +431,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             joinChannel();
         } else {
             if (isSdkAtLeast21 && workerThread != null) {
-                VideoRenderEngine.instance.setLinkSurfaceTexture(workerThread.getSurfaceTexture(streamWidth, streamHeight), streamWidth, streamHeight, 15);
+                VideoRenderEngine.instance.setOutputSurface(workerThread.getSurfaceTexture(streamWidth, streamHeight), streamWidth, streamHeight, 15);
             }
         }
     }
@@ -566,7 +566,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             if (isSdkAtLeast21 && workerThread != null) {
                 SurfaceTexture surfaceTexture = workerThread.getSurfaceTexture(streamWidth, streamHeight);
                 LivingLog.i("LinkWatchWrapper", "mWorker.getSurfaceTexture " + surfaceTexture);
-                VideoRenderEngine.instance.setLinkSurfaceTexture(surfaceTexture, streamWidth, streamHeight, 15);
+                VideoRenderEngine.instance.setOutputSurface(surfaceTexture, streamWidth, streamHeight, 15);
             }
             handler.post(new Runnable() {
                 @Override
@@ -689,8 +689,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 if (pkManager != null && pkInfoBean != null) {
                     pkInfoBean.replaceTopicAndPunish(mPkTopic);
                     if (liveId.equals(sv.getLiveId())) {
-                        pkInfoBean.mTime = multiSyncData.getServerTime();
-                        pkInfoBean.time = multiSyncData.getServerTime();
+                        pkInfoBean.mTime = multiSyncData.getTime();
+                        pkInfoBean.time = multiSyncData.getTime();
                         // new_status 5 bypasses the status-4 update handling and always notifies a
                         // status change.
                         boolean isNewPkStatus = pkInfoBean.getNew_status() == 5;
@@ -762,7 +762,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             // Removes the guest's widget; a PK is stopped first if that guest was in it.
             VideoRenderEngine.instance.removeWidget(slaveLink.guest.getUid(), true);
         }
-        VideoRenderEngine.instance.setLinkSurfaceTexture(null, 0, 0, 15);
+        VideoRenderEngine.instance.setOutputSurface(null, 0, 0, 15);
         VideoRenderEngine.instance.setHostInEngine(null);
         VirtualLiveImageHelper.instance.setVirtualImageState(false, false, null);
         VirtualLiveModeStateManager.resetState();
@@ -844,7 +844,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         VideoRenderEngine.instance.setHostInEngine(null);
         HostInCallback.getInstance().removeCallBack(hostInCallback);
         if (releaseAll) {
-            MultiSyncPull.Companion.getInstance().removeListener(syncListener);
+            MultiSyncPull.Companion.getInstance().removeSyncListener(syncListener);
         }
         if (workerThread != null) {
             workerThread.setWorkerEvent(null);
@@ -900,7 +900,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         // Iterates over a copy because removeFromScreen may change the engine's widget map.
         for (LiveWidget widget : new HashMap<>(VideoRenderEngine.instance.getWidgets()).values()) {
             if (widget != null) {
-                VideoRenderEngine.instance.removeFromScreen(target, widget, needRemoveFromView);
+                VideoRenderEngine.instance.removeWidget(target, widget, needRemoveFromView);
             }
         }
     }
@@ -955,7 +955,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
 
     public void init() {
         pkController = new LianmaiPkController();
-        MultiSyncPull.Companion.getInstance().addListener(syncListener);
+        MultiSyncPull.Companion.getInstance().addSyncListener(syncListener);
         streamWidth = LinkStreamParam.instance.getWidth();
         streamHeight = LinkStreamParam.instance.getHeight();
     }
@@ -988,7 +988,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 streamHeight = Math.max(LinkStreamParam.instance.getWidth(), LinkStreamParam.instance.getHeight());
             }
             LivingLog.d("LinkWatchWrapper", "islinking = " + (linkWatchManager != null && linkWatchManager.isLinking()));
-            VideoRenderEngine.instance.setLinkSize(streamWidth, streamHeight);
+            VideoRenderEngine.instance.setOutputSize(streamWidth, streamHeight);
             if (linkViewsGroup != null) {
                 renderItemInfo.frontCamera = linkViewsGroup.isFrontCamera();
             }
