@@ -14,6 +14,7 @@ class ExternalGiftSequenceBean : BaseBean {
     var configId: Long = 0L //　礼物肉鸽连续投递本期code
     var type: Int = 0 //礼物肉鸽投递礼物后展示模式： 2-群成员卡片形式 3-其他礼物形式 4-免费礼物形式
     var taskId: Long = 0L //任务id
+    var ext: String? = "" // taskInfo as the server sends it (json), parsed by the manager
     var taskInfo: ExternalGiftSequenceTaskBean? = null //当前礼物信息(按钮样式)
     var confirmContent: ExternalGiftSequenceConfirmBean? = null //confirm样式
     var showBubble: Int = 0//是否有小气泡消息提示，1表示有，0表示没有
@@ -86,7 +87,7 @@ class ExternalGiftSequenceBean : BaseBean {
     }
 
     //服务器下发的version是一个数字，为空时返回0，解析失败返回-1
-    fun getVersionValue(): Long {
+    val versionValue: Long get() {
         // A null or empty version gives 0, which is kept apart from -1 for a value that fails to
         // parse.
         if (TextUtils.isEmpty(version)) {
@@ -112,15 +113,15 @@ class ExternalGiftSequenceBean : BaseBean {
         return showContent == SHOW_CONTENT_YES
     }
 
-    fun isGroupCard(): Boolean {
+    val isGroupCard: Boolean get() {
         return type == TYPE_GROUP_CARD
     }
 
-    fun isOtherGift(): Boolean {
+    val isOtherGift: Boolean get() {
         return type == TYPE_OTHER_GIFT
     }
 
-    fun isFreeGift(): Boolean {
+    val isFreeGift: Boolean get() {
         return type == TYPE_FREE_GIFT
     }
 
