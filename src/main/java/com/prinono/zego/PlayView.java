@@ -3192,7 +3192,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onSyncPullMessage(String type, String payload) {
         if (syncPullObserver != null) {
-            syncPullObserver.h(type, payload);
+            syncPullObserver.setLiveAndAuthorId(type, payload);
         }
     }
 

@@ -6036,7 +6036,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     public void onPkBgViewShown(LinkPkGetPkInfoBean info, LianmaiPkBgView bgView, boolean showVideoCover) {
         // The background is drawn into the live fragment's own view, not the bgView argument, so
         // liveFragment must not be null here.
-        getPkController().showPkBackground(info, liveFragment.pkBgView);
+        getPkController().updatePkInfo(info, liveFragment.pkBgView);
     }
 
     public boolean isFlipped() {
@@ -7620,7 +7620,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                         };
                         // liveFragment is used here without a null check, unlike the other calls
                         // in this method.
-                        getPkController().showPkInviteDialog(HardLiveActivity.this, LianmaiPkUtil.fromPkInfo(pkInfo), liveFragment.getPkContainer(), l, gameMirrorFlag);
+                        getPkController().showInviteDialog(HardLiveActivity.this, LianmaiPkUtil.fromPkInfo(pkInfo), liveFragment.getPkContainer(), l, gameMirrorFlag);
 
                         if (linkPkAuchorManager != null) {
                             linkPkAuchorManager.onPkInviteShown();

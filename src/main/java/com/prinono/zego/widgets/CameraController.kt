@@ -96,6 +96,11 @@ class CameraController(val linkVideoView: LinkVideoView) {
         }
     }
 
+    /** Turns the link window's own camera; the listener hears when it is done. */
+    fun switchCamera(listener: IBaseCameraControl.ISwitchCamemaListener?) {
+        getCameraEffectWidget()?.switchCamera(listener)
+    }
+
     fun setSwitchCameraListener(listener: IBaseCameraControl.ISwitchCamemaListener?) {
         getCameraEffectWidget()?.setSwitchCameraListener(listener)
     }

@@ -52,27 +52,6 @@ public class LianmaiPkUtil {
      * Prefers the author and uses the guest only when there is no author. Returns null when both
      * are null.
      */
-    /** The invite card for a PK the server pushed: the inviter and the PK's terms. */
-    public static LianmaiPkInvitedInfoBean toInviteInfo(LinkPkGetPkInfoBean pkInfo) {
-        if (pkInfo == null || pkInfo.getInviterInfo() == null) {
-            return null;
-        }
-        AuchorBean auchor = pkInfo.getInviterInfo();
-        LianmaiPkInvitedInfoBean info = new LianmaiPkInvitedInfoBean();
-        info.uid = auchor.uid;
-        info.avatar = auchor.avatar;
-        info.username = auchor.getVerifiedName();
-        info.charmlevel = auchor.charmlevel;
-        info.time_limit = (int) pkInfo.getTime_limit();
-        info.topic = pkInfo.getTopic();
-        if (pkInfo.getContext() != null) {
-            info.punish = pkInfo.getContext().punish;
-            info.award_percent = String.valueOf(pkInfo.getContext().award_percent);
-        }
-        info.pk_method = pkInfo.getPkMethod();
-        return info;
-    }
-
     public static LianmaiPkInvitedInfoBean fromSlaveLink(SlaveLink bean) {
         AuchorBean auchor = null;
 

@@ -248,14 +248,14 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
                 public void onModeChanged(String mode) {
                     for (LinkVideoView view : linkViews) {
                         if (TextUtils.equals(mode, "video")) {
-                            view.getCameraController().setRenderMode(2);
-                            view.getCameraController().setVideoMuted(false);
+                            view.getCameraController().applyEffectMode(2);
+                            view.getCameraController().setPreviewImageEnabled(false);
                         } else if (TextUtils.equals(mode, "audio")) {
-                            view.getCameraController().setVideoMuted(true);
-                            view.getCameraController().setRenderMode(1);
+                            view.getCameraController().setPreviewImageEnabled(true);
+                            view.getCameraController().applyEffectMode(1);
                         } else if (TextUtils.equals(mode, "ar")) {
-                            view.getCameraController().setRenderMode(3);
-                            view.getCameraController().setVideoMuted(false);
+                            view.getCameraController().applyEffectMode(3);
+                            view.getCameraController().setPreviewImageEnabled(false);
                         }
 
                     }
@@ -379,7 +379,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
                 @Override
                 public void onItemSelected(VirtualLiveSelectInfo info, int pos) {
                     for (LinkVideoView view : linkViews) {
-                        view.getCameraController().resetVirtual();
+                        view.getCameraController().resetEffect();
                     }
                 }
 
@@ -470,7 +470,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
     void applyDeform(float smooth, float ruddy, float whiten, float slim, float filter, Map<String, Float> deformValues) {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().setDeform(smooth, ruddy, whiten, slim, filter, deformValues);
+            linkView.getCameraController().initDefaultEffect(smooth, ruddy, whiten, slim, filter, deformValues);
         }
     }
 
@@ -507,31 +507,31 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
     public void resetLinkViews() {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().reset();
+            linkView.getCameraController().resetEffect();
         }
     }
 
     public void applyFilter(String filterName, int type) {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().setFilter(filterName, type);
+            linkView.getCameraController().setOverlayPng(filterName, type);
         }
     }
 
     void applyBeauty(float smooth, float ruddy, float whiten, float slim, float filter, Map<String, Float> deforms, int effectType) {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().setBeauty(smooth, ruddy, whiten, slim, filter, deforms, effectType);
+            linkView.getCameraController().applyBeautyParams(smooth, ruddy, whiten, slim, filter, deforms, effectType);
         }
     }
 
     void applyVoice(boolean isOpen) {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().setVoiceEnabled(isOpen);
+            linkView.getCameraController().setEffectEnabled(isOpen);
         }
     }
 
     void applyFilterValue(int resId, String keyString, float filterValue) {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().setFilterValue(resId, keyString, filterValue);
+            linkView.getCameraController().applyEffectFile(resId, keyString, filterValue);
         }
     }
 
@@ -582,7 +582,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
     public void applyCameraEnabled(boolean isOpen) {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().setVideoMuted(isOpen);
+            linkView.getCameraController().setPreviewImageEnabled(isOpen);
         }
     }
 

@@ -1103,7 +1103,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             boolean isLand = false;
             isLand = wrapperListener != null ? wrapperListener.isLandscape() : false;
             if (pkController != null) {
-                pkController.showInviteDialog(wrapperListener.getContext(), LianmaiPkUtil.toInviteInfo(pkInfo), pkViewsGroup.getInviteAnchorView(), listener, isLand);
+                pkController.showInviteDialog(wrapperListener.getContext(), LianmaiPkUtil.fromPkInfo(pkInfo), pkViewsGroup.getInviteAnchorView(), listener, isLand);
             }
         }
     }
