@@ -4923,8 +4923,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void updateLayout(boolean isLandscape, int orientation) {
         if (playView != null) {
-            playView.updateSize(isLandscape, orientation,
-                    getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+            playView.onOrientationChanged(isLandscape);
             playView.refreshLayout();
         }
     }

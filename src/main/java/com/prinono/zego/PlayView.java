@@ -1948,6 +1948,22 @@ public class PlayView extends KeyBoardLayout
         h5Group.resume();
     }
 
+    /** The room's data changed: the bottom actions, the H5 layer and the recorder show it again. */
+    public void refresh() {
+        if (bottomActionManager != null) {
+            bottomActionManager.refresh();
+        }
+        refreshH5();
+        refreshRecorder();
+    }
+
+    /** The screen's size or orientation changed: the current live layout is laid out again. */
+    public void refreshLayout() {
+        if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+            layoutManager.getCurrentLayout().refreshLayout();
+        }
+    }
+
     /** The finish view lies over the play screen. */
     public boolean isCovered() {
         return finishViewShowing;
