@@ -110,7 +110,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             showBg(pkInfo);//显示背景（倒计时背景）
             updateCoverVisibility();//显示相关控件
             refreshWatchesCovers();
-            onPkStarted();
+            startCountDown();
 
             if (pkInfo != null && barView != null) {
                 barView.setTopicText(pkInfo.getTopic());
@@ -701,6 +701,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
+    @Override
     public boolean isPkStarted() {
         return pkStarted;
     }
@@ -753,6 +754,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         this.listener = listener;
     }
 
+    @Override
     public boolean isPkShowing() {
         // The PK views show only in portrait, while running and unpaused, and when the viewer is
         // not a player.
@@ -777,13 +779,14 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         this.pkViewGroupListener = pkViewGroupListener;
     }
 
+    @Override
     public void showPlayerMiniCard(String uid) {
         LivingLog.logFormat("PKViewsGroup", "showPlayerMiniCard:uid:", uid);
         if (TextUtils.isEmpty(uid) || listener == null) {
             return;
         }
         if (anchor != null && TextUtils.equals(uid, anchor.getUid())) {
-            listener.getLinkViewsGroup().showLinkUserCard(new SlaveLink(anchor));
+            listener.getMiniCardController().showAnchorCard();
             return;
         }
         LinkManager manager = getLinkManager();
@@ -791,7 +794,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             return;
         }
         SlaveLink link = manager.getSlaveLink(uid);
-        listener.getLinkViewsGroup().showLinkUserCard(link);
+        listener.getMiniCardController().showLinkCard(link);
     }
 
     public void reset() {
@@ -921,7 +924,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void startPk() {
+    public void showPkStart() {
         layoutCountDown(countDownView, enterAnimView);
         showCountDown();
         // Entrance sequence for a fresh push: bar and countdown at 5000 ms, start animation and
@@ -1074,9 +1077,9 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         setupPkCovers();
 
         if (isFirstEntertatin) {
-            startPk();
+            showPkStart();
         } else {
-            retryPk();
+            scheduleHappyPkStart();
         }
 
         if (hasCurrentPkInfo()) {
@@ -1145,7 +1148,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void retryPk() {
+    public void scheduleHappyPkStart() {
         layoutCountDown(countDownView, enterAnimView);
         // Joining late skips the 5 s countdown, so the same three steps run at 0, 560 and 5560 ms,
         // keeping their relative spacing.
@@ -1155,6 +1158,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
+    @Override
     public String getAnchorUid() {
         return anchor == null ? null : anchor.getUid();
     }
@@ -1184,7 +1188,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         startPkFlag = false;
         LivingLog.logInfo("PKViewsGroup", "stopPk:interrupt:" + isEarlyEnd);
         clearCoverPlaying();
-        onPkStopped();
+        onPkInterrupt();
         // The early-end flag is passed as the draw flag, so an early end only closes punishment
         // display.
         settlePk(isEarlyEnd);
@@ -1240,6 +1244,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         endPk(false);
     }
 
+    @Override
     public boolean isPking() {
         return lianmaiPking;
     }
@@ -1255,7 +1260,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
 
     @Override
-    public void onPkStarted() {
+    public void startCountDown() {
         // Any previous task is not cancelled here; it stops only via its own flag, isPking or
         // resetTimers.
         countDownTask = new CountDownTask();
@@ -1285,6 +1290,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
+    @Override
     public void setBarMode(boolean watchesMode) {
         if (barView == null) {
             return;
@@ -1302,32 +1308,11 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public boolean isInPk() {
-        return isPking();
-    }
-
-    /** The viewer's PK views: never the anchor's side, so no match of its own runs. */
-    @Override
-    public boolean isAnchor() {
-        return false;
-    }
-
-    @Override
-    public boolean isPkMatching() {
-        return false;
-    }
-
-    /** The viewer's PK views drive no link views of their own. */
-    @Override
-    public LinkController getLinkController() {
-        return null;
-    }
-
-    @Override
     public LianmaiPkManager getLianmaiPkManager() {
         return this;
     }
 
+    @Override
     public LinkManager getLinkManager() {
         Activity activity = getActivity();
         if (activity != null && activity instanceof WatchesListActivity) {
@@ -1336,6 +1321,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return null;
     }
 
+    @Override
     public LinkPkAuchorManager getAuchorManager() {
         return null;
     }
@@ -1374,6 +1360,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return false;
     }
 
+    @Override
     public void updatePkInfo(LinkPkGetPkInfoBean pkInfoBean, LianmaiPkBgView pkBgView, boolean animated) {
         LivingLog.logInfo("PKViewsGroup",
                 "回调到总控制器内:pkInfoBean:" + pkInfoBean + "mLianmaiPkViewCtrl:" + barView);
@@ -1504,6 +1491,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         refreshWatchesCovers();
     }
 
+    @Override
     public void setBarIndex(int index) {
         if (barView == null) {
             return;
@@ -1518,7 +1506,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
 
     @Override
-    public void startPkInvite(PKCompetitionInviteInfo inviteInfo, List<AuchorBean> pkIds) {
+    public void showInvite(PKCompetitionInviteInfo inviteInfo, List<AuchorBean> pkIds) {
 
     }
 
@@ -1538,7 +1526,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public boolean isPkInviting() {
+    public boolean isInvitePending() {
         return false;
     }
 
@@ -1547,7 +1535,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void onPkStopped() {
+    public void onPkInterrupt() {
     }
 
     // 惩罚阶段倒计时，每秒刷新一次
