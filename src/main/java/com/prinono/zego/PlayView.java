@@ -1165,13 +1165,13 @@ public class PlayView extends KeyBoardLayout
     public void onOrientationChanged(final boolean landscape) {
         if (landscape) {
             DisplayUtils.setFullScreen(getWatchActivity(), true);
-            h5Group.onOrientationChanged(true, true);
+            h5Group.setLandscape(true);
             if (battleReportManager != null) {
                 battleReportManager.hide();
             }
         } else {
             DisplayUtils.setFullScreen(getWatchActivity(), false);
-            h5Group.onOrientationChanged(false, false);
+            h5Group.setLandscape(false);
         }
 
         if (shareGroup != null) {
@@ -1404,7 +1404,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public boolean isPkPlaying() {
-        return pkViewsGroup.isPkStarted();
+        return pkViewsGroup.isPkPlaying();
     }
 
     public void releaseAudioCover() {
@@ -2371,7 +2371,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public QHLiveCloudHostInEngine getLiveCloudEngine() {
-        return linkFlowListener == null ? null : linkFlowListener.getEngine();
+        return linkFlowListener == null ? null : linkFlowListener.getHostInEngine();
     }
 
     /**
@@ -2398,7 +2398,7 @@ public class PlayView extends KeyBoardLayout
 
     public void notifyLinkReady() {
         if (null != linkFlowListener) {
-            linkFlowListener.onLinkEnd();
+            linkFlowListener.onLinkReady();
         }
     }
 
@@ -2505,7 +2505,7 @@ public class PlayView extends KeyBoardLayout
             videoManager.destroy();
         }
         if (h5Group != null) {
-            h5Group.release();
+            h5Group.destroy();
         }
         if (shareGroup != null) {
             shareGroup.destroy();
@@ -2739,7 +2739,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPushLianmai(PushLianmaiBean pushLianmaiBean) {
-        if (linkFlowListener != null) linkFlowListener.onLianmaiInvite(pushLianmaiBean);
+        if (linkFlowListener != null) linkFlowListener.onPushLianmai(pushLianmaiBean);
     }
 
     public void initFlyManager() {
@@ -2792,7 +2792,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPushLianmaiClosed(PushLianmaiBean pushLianmaiBean) {
-        if (linkFlowListener != null) linkFlowListener.onLianmaiEnd(pushLianmaiBean);
+        if (linkFlowListener != null) linkFlowListener.onPushLianmaiClosed(pushLianmaiBean);
     }
 
     public void setNobleInvisibleCallback(NobleInvisibleHelper.InvisibleCallBack callback) {
@@ -2827,7 +2827,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkAdded(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onLinkAccepted(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onChatLinkAdded(chatLink);
     }
 
     public void setSurfaceListener(
@@ -2850,7 +2850,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onChatLinkRemoved(ChatLink chatLink) {
 
-        if (linkFlowListener != null) linkFlowListener.onLinkStart(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onChatLinkRemoved(chatLink);
     }
 
     public void setCloseLiveListener(OnCloseLiveClickListener closeLiveListener) {
@@ -2870,7 +2870,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkCancelled(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onLinkRejected(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onChatLinkCancelled(chatLink);
     }
 
     public void setLiveStateListener(OnLiveStateListener listener) {
@@ -2893,7 +2893,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPkInfoUpdate(LinkPkGetPkInfoBean bean) {
-        if (linkFlowListener != null) linkFlowListener.onPkInfo(bean);
+        if (linkFlowListener != null) linkFlowListener.onPkInfoUpdate(bean);
     }
 
     public void setGameCallback(PlayGameCallBack jsonArrayCallback) {
@@ -2965,7 +2965,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPkStatus(ChatPk chatPk, boolean isPlaying) {
-        if (linkFlowListener != null) linkFlowListener.onPkState(chatPk, isPlaying);
+        if (linkFlowListener != null) linkFlowListener.onPkStatus(chatPk, isPlaying);
     }
 
     public void setBackgroundState(final boolean background, final boolean scrollProgress) {
@@ -3004,7 +3004,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public boolean isPkAllowed(ChatPk chatPk) {
-        if (linkFlowListener != null) return linkFlowListener.isPkRunning(chatPk);
+        if (linkFlowListener != null) return linkFlowListener.isPkAllowed(chatPk);
         return false;
     }
 
@@ -3075,7 +3075,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkUpdate(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onLianmaiSwitchStream(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onChatLinkUpdate(chatLink);
     }
 
     public void setNoticeText(String noticeText) {
@@ -3217,7 +3217,7 @@ public class PlayView extends KeyBoardLayout
             danmakuManager.suspend();
         }
 
-        h5Group.pause();
+        h5Group.suspend();
         if (chipGiftContainer != null) {
             chipGiftContainer.suspendAnimation();
         }

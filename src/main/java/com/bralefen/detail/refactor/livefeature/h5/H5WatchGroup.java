@@ -176,7 +176,7 @@ public class H5WatchGroup implements PopupViewObserver {
                 @Override
                 public QHLiveCloudHostInEngine getLiveEngine() {
                     if (H5WatchGroup.this.groupListener != null) {
-                        H5WatchGroup.this.groupListener.getEngine();
+                        H5WatchGroup.this.groupListener.getLiveEngine();
                     }
                     return null;
                 }
@@ -462,7 +462,7 @@ public class H5WatchGroup implements PopupViewObserver {
         this.h5PluginManager.setH5Listener(this.h5Listener);
     }
 
-    public void init(Activity activity, RelativeLayout container) {
+    public void bindView(Activity activity, RelativeLayout container) {
         this.activity = activity;
         this.container = container;
         this.watchMoreWanListener = new WatchMoreWanView(activity);
@@ -533,7 +533,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     };
 
-    public boolean isTouchInH5(float x, float y) {
+    public boolean isPointInVisibleRects(float x, float y) {
         if (this.clipRects == null || this.clipRects.size() <= 0) {
             return false;
         }
@@ -564,35 +564,25 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    /**
-     * Shows or hides the plugin; with notify the status listener hears of the change too.
-     */
-    public void setVisible(boolean visible, boolean notify) {
-        setPluginVisible(visible);
-        if (notify) {
-            notifyStatusChanged(visible);
-        }
-    }
-
     public void setPluginActive(boolean active) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.notifyRecordChange(active);
         }
     }
 
-    public void pause() {
+    public void pausePlugin() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.onHidden();
         }
     }
 
-    public void resume() {
+    public void resumePlugin() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.onVisible();
         }
     }
 
-    public boolean handleBack() {
+    public boolean onBackPressed() {
         if (this.watchMoreWanListener != null && this.watchMoreWanListener.isShowing()) {
             this.watchMoreWanListener.dismiss();
             return false;
@@ -759,7 +749,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void refresh() {
+    public void refreshPlugin() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.refresh();
         }
@@ -783,7 +773,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void onLiveFinished() {
+    public void unloadPlugin() {
         this.isFirstSync = true;
         if (this.h5PluginManager != null) {
             resetRoomState();
@@ -858,7 +848,7 @@ public class H5WatchGroup implements PopupViewObserver {
         this.wanEnabled = enable;
     }
 
-    public void setPlayGameCallback(PlayGameCallBack callBack) {
+    public void setGameCallback(PlayGameCallBack callBack) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.setPlayGameCallBack(callBack);
         }
@@ -953,7 +943,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void callJs(String methodName, JSONObject jsonObject) {
+    public void callBackJS(String methodName, JSONObject jsonObject) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.callBackJS(methodName, jsonObject);
         }
@@ -1047,7 +1037,7 @@ public class H5WatchGroup implements PopupViewObserver {
         return (WatchMoreWanView) this.watchMoreWanListener;
     }
 
-    public WebView getH5View() {
+    public WebView getWebView() {
         if (this.h5PluginManager != null) {
             return this.h5PluginManager.webView;
         }

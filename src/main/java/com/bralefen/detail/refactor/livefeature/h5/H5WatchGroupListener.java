@@ -13,74 +13,74 @@ import org.json.JSONObject;
  */
 public interface H5WatchGroupListener extends NobleInvisibleHelper.InvisibleCallBack {
 
-    void callJsEvent(String name, String callback, JSONObject data);
+    void sendH5Event(String name, String callback, JSONObject data);
 
-    void callJsCallback(String name, String callback, JSONObject data);
+    void sendH5Callback(String name, String callback, JSONObject data);
 
-    void callJsWithParams(String name, String callback, JSONObject data);
+    void notifyH5Event(String name, String callback, JSONObject data);
 
-    void callJsWithData(String name, String callback, JSONObject data);
+    void postH5Message(String name, String callback, JSONObject data);
 
     void applyFeatures(AvailableFeaturesBean availableFeaturesBean);
 
-    JSONObject buildResponse(JSONObject data);
+    JSONObject convertGroupData(JSONObject data);
 
     /**
      * May throw JSONException when the info object lacks expected fields, so callers must handle
      * it.
      */
-    JSONObject handleRequest(JSONObject info) throws JSONException;
+    JSONObject parseGroupInfo(JSONObject info) throws JSONException;
 
     /**
      * May throw JSONException while building the params object.
      */
-    JSONObject handleQuery(JSONObject params) throws JSONException;
+    JSONObject buildGroupParams(JSONObject params) throws JSONException;
 
-    boolean isFullScreen();
+    boolean isGroupActive();
 
-    boolean isPlaying();
+    boolean isWatching();
 
-    boolean isSupported();
+    boolean isGroupEnabled();
 
-    boolean isWanClickable();
+    boolean hasWatchGroup();
 
-    void onLinkSyncPulled();
+    void resetGroup();
 
-    void onReload();
+    void refreshGroup();
 
-    void onWanDismiss();
+    void dismissGroupDialog();
 
-    void onBackPressed();
+    void closeWatchGroup();
 
-    void onSongClick(String liveId, String uid);
+    void sendGroupMessage(String key, String value);
 
-    void onKnightClick(String liveId, String uid);
+    void reportGroupEvent(String event, String value);
 
-    void setLoading(String text, boolean show);
+    void setGroupFlag(String key, boolean value);
 
-    void onConfigUpdate(JSONObject data);
+    void applyGroupConfig(JSONObject obj);
 
-    void setOrientation(int orientation, boolean isFull);
+    void setGroupMode(int code, boolean mode);
 
-    void onViewportChanged(String tag, int x, int y, int width, int height);
+    void updateGroupRect(String tag, int x, int y, int width, int height);
 
-    void onGetSunClick(String liveId, String uid);
+    void showWatchTip(String text, String icon);
 
-    void onWanShow();
+    void onGroupReady();
 
-    void onStatusChanged(int code, String message, boolean fatal);
+    void onGroupError(int code, String message, boolean fatal);
 
-    void onLiveInfo(JSONObject data);
+    void onGroupStatus(JSONObject status);
 
-    void onShare(JSONObject data);
+    void onGroupJoin(JSONObject member);
 
-    void onPayResult(JSONObject data);
+    void onGroupLeave(JSONObject member);
 
-    void onLoginResult(JSONObject data);
+    void onGroupMessage(JSONObject message);
 
-    void onNetworkChanged(JSONObject data);
+    void onGroupGift(JSONObject gift);
 
-    void onUserInfo(JSONObject data);
+    void handleGroupUpdate(JSONObject update);
 
     /**
      * Host-in engine shared with the link flow, which exposes the same accessor.

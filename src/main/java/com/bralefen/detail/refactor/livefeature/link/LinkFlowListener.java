@@ -22,7 +22,7 @@ public interface LinkFlowListener {
 
     void onLinkEnd();
 
-    void onLianmaiSwitchStream(ChatLink link);
+    void onLinkClosed(ChatLink link);
 
     /**
      * isNeedLink tells whether this PK state also needs a link to be set up.

@@ -416,7 +416,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
     }
 
-    public void destroy() {
+    public void clearListeners() {
         this.listener = null;
         this.controlListener = null;
         this.watchManager = null;
@@ -436,7 +436,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void hide() {
+    public void dismissAllDialogs() {
         if (ctrlDialogManager != null) {
             ctrlDialogManager.dismissAll();
         }
@@ -454,7 +454,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public List<LianmaiPkVideoCoverController> getVideoCovers() {
+    public List<LianmaiPkVideoCoverController> getCoverControllers() {
         if (coverControllers.isEmpty()) {
             // 懒加载
             for (LinkVideoView linkVideoView : linkViews) {
@@ -464,7 +464,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         return coverControllers;
     }
 
-    public List<LinkVideoView> getLinkVideoViews() {
+    public List<LinkVideoView> getLinkViews() {
         return linkViews;
     }
 
@@ -474,7 +474,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public boolean isBusy() {
+    public boolean isPending() {
         return pending;
     }
 
@@ -482,7 +482,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         return frontCamera;
     }
 
-    public void onStartPublish() {
+    void notifyLinkStart() {
         if (listener != null) {
             listener.onLinkStart();
         }
@@ -494,7 +494,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void onStopPublish() {
+    void endLink() {
         if (listener != null) {
             listener.onLinkStop();
         }
@@ -502,10 +502,10 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             scrollController.setScrollEnabled(false);
         }
         VirtualLiveImageHelper.instance.setVirtualEnabled(false, false, null);
-        setAudioMode(false);
+        applyCameraEnabled(false);
     }
 
-    public void reset() {
+    public void resetLinkViews() {
         for (LinkVideoView linkView : linkViews) {
             linkView.getCameraController().resetEffect();
         }
@@ -535,11 +535,11 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void setViewControlListener(LinkViewControlListener controlListener) {
+    public void setControlListener(LinkViewControlListener controlListener) {
         this.controlListener = controlListener;
     }
 
-    public void setLinkManager(LinkWatchManager watchManager) {
+    public void setLinkWatchManager(LinkWatchManager watchManager) {
         this.watchManager = watchManager;
     }
 
@@ -566,7 +566,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         showEndLinkDialog();
     }
 
-    public void setPlayGameCallback(PlayGameCallBack gameCallBack) {
+    public void setGameCallBack(PlayGameCallBack gameCallBack) {
         this.gameCallBack = gameCallBack;
     }
 
@@ -580,24 +580,10 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
     }
 
 
-    public void setAudioMode(boolean isOpen) {
+    public void applyCameraEnabled(boolean isOpen) {
         for (LinkVideoView linkView : linkViews) {
             linkView.getCameraController().setPreviewImageEnabled(isOpen);
         }
-    }
-
-    /**
-     * Camera off for the own link: the link views' video is muted as in audio mode.
-     */
-    public void closeCamera() {
-        setAudioMode(true);
-    }
-
-    /**
-     * The own link changed (mode or seat), so the open control dialog no longer fits it.
-     */
-    public void onSelfLinkChanged() {
-        dismissCtrlDialog();
     }
 
     public void requestDismissLink() {
@@ -652,7 +638,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void onUserClick(boolean isActivityExit, String playTid) {
+    public void showExitDialog(boolean isActivityExit, String playTid) {
         CustomDialogNew cdn = new CustomDialogNew(currentActivity());
         String str = StringUtils.getString(R.string.as7, getLinkTitle());
         cdn.setMessage(str);
@@ -784,7 +770,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public List<LinkVideoView> setScrollController(View rootView, ScrollController scrollController) {
+    public List<LinkVideoView> bindViews(View rootView, ScrollController scrollController) {
         this.rootView = rootView;
         this.scrollController = scrollController;
         for (int i = 0; i < linkViewIds.length; i++) {

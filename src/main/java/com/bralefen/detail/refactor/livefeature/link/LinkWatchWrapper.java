@@ -113,9 +113,9 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     PKViewsGroup pkViewsGroup;
     //防止重复创建 sn 会话
     private boolean canCreateSession = true;
-    public boolean linkJoinChannelSuccess = false;
+    public boolean channelJoined = false;
     private boolean compatMode = false;
-    public boolean isLinkStopping;
+    public boolean linkExited;
     /**
      * Replaced in init from LinkStreamParam; createRenderItem reorients it to landscape or
      * portrait when linking.
@@ -284,11 +284,11 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     }
 
     private String getLinkUid() {
-        return wrapperListener != null ? wrapperListener.getHostUid() : null;
+        return wrapperListener != null ? wrapperListener.getAnchorUid() : null;
     }
 
     /**
-     * Needs attachViews and setLayoutManager to have been called first: linkViewsGroup and
+     * Needs bindViews and setLayoutManager to have been called first: linkViewsGroup and
      * layoutManager are dereferenced without null checks. Does nothing until the anchor bean is
      * known.
      */
@@ -400,7 +400,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         });
     }
 
-    public void initLinkPk() {
+    private void initPkManager() {
         if (wrapperListener == null) {
             return;
         }
@@ -456,7 +456,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         LivingLog.i("LinkWatchWrapper", "joinChannel");
         // Cleared before joining; onJoinChannelSuccess sets it again. createRenderItem needs it to
         // pick PlayerLink.
-        linkJoinChannelSuccess = false;
+        channelJoined = false;
         if (workerThread != null && wrapperListener != null) {
             workerThread.joinChannel(wrapperListener.getSn(), UserUtilsLite.getUserId(), 1);
         }
@@ -553,7 +553,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         @Override
         public void onJoinChannelSuccess(String channelId, String uid, int elapse) {
             LogManagerLite.getInstance().i("dy_layout", "---multilink---LinkWatchWrapper onJoinChannelSuccess channel:" + channelId + ",uid:" + uid + ",elapsed:" + elapse);
-            linkJoinChannelSuccess = true;
+            channelJoined = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -595,7 +595,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 workerThread.exit(true);
                 workerThread = null;
             }
-            linkJoinChannelSuccess = false;
+            channelJoined = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -609,11 +609,11 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                     }
                 }
             }, 0);
-            // Cleared after leaving, so isLinkStopping is true only between the stop request and this
+            // Cleared after leaving, so linkExited is true only between the stop request and this
             // callback.
-            isLinkStopping = false;
+            linkExited = false;
             if (wrapperListener != null) {
-                wrapperListener.onRtcStats(rtcStats);
+                wrapperListener.onLinkChannelLeft(rtcStats);
             }
         }
     };
@@ -736,12 +736,12 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     };
 
     /**
-     * Stops publishing and leaves the channel. publishStreamId is cleared first so a later resumeLink
+     * Stops publishing and leaves the channel. publishStreamId is cleared first so a later onStart
      * does not restart hosting; the worker itself is released in onLeaveChannel.
      */
     public void stopLinkPublishAndExitRoom(SlaveLink slaveLink) {
         LogManagerLite.getInstance().i("dy_layout", "---multilink---LinkWatchWrapper stopLinkPublishAndExitRoom ");
-        isLinkStopping = true;
+        linkExited = true;
         publishStreamId = null;
         if (linkViewsGroup != null && wrapperListener != null && !wrapperListener.isLandStream()) {
             if (PreferenceManagerLite.getBoolean("link_camera_close", false)) {
@@ -782,7 +782,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         }
     }
 
-    public void onRotate() {
+    public void resetPkLayout() {
         if (pkViewsGroup != null) {
             pkViewsGroup.reset();
             relayoutDefault();
@@ -809,7 +809,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         recorderSession.prepareWithConfig(wrapperListener.getContext(), buildLiveCloudConfig(), publishStreamID);
     }
 
-    public void pause() {
+    public void stopLianmaiPk() {
         if (pkController != null) {
             pkController.stopPk();
         }
@@ -872,10 +872,10 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
      * Drops any parked publish request together with the manager; the PK manager is released but
      * kept.
      */
-    public void clear() {
+    public void resetLinkState() {
         if (linkWatchManager != null) {
             waitingLianmaiBean = null;
-            isLinkStopping = false;
+            linkExited = false;
             linkWatchManager.stop();
             linkWatchManager.release();
             linkWatchManager = null;
@@ -913,7 +913,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         return linkWatchManager;
     }
 
-    public LinkPkManager getLinkPkManager() {
+    public LinkPkManager getPkManager() {
         return pkManager;
     }
 
@@ -947,7 +947,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         listener.onRenderStateChanged(uid, sn, type);
     }
 
-    public void stopLink() {
+    public void stopLinkManager() {
         if (linkWatchManager != null) {
             linkWatchManager.stop();
         }
@@ -1017,7 +1017,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         } else {
             // A missing engine in this state is treated as fatal instead of silently falling back
             // to the player.
-            if (linkJoinChannelSuccess && linkWatchManager != null && linkWatchManager.isLinking() && workerThread != null) {
+            if (channelJoined && linkWatchManager != null && linkWatchManager.isLinking() && workerThread != null) {
                 QHLiveCloudHostInEngine mRtcEngine = workerThread.getHostInEngine();
                 if (mRtcEngine == null) {
                     LivingLog.e("LinkWatchWrapper", "playVideoInPos hostInEngine==null");
@@ -1039,7 +1039,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         renderItemInfo.usign = usign;
         renderItemInfo.sn = sn;
         renderItemInfo.uid = uid;
-        renderItemInfo.roomID = String.valueOf(getRoomId());
+        renderItemInfo.roomID = getRoomId();
         renderItemInfo.disableAudio = LiveWidgetFactory.instance.isAudioDisabled();
         renderItemInfo.mediapipeModelPath = DynamicLoaderMgr.getInstance().getMediapipeModelPath();
         if (Build.VERSION.SDK_INT >= 21) {
@@ -1080,7 +1080,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         PKInviteDialog.InvitedListener listener = new PKInviteDialog.InvitedListener() {
             @Override
             public void onAccept() {
-                LinkPkManager mgr = getLinkPkManager();
+                LinkPkManager mgr = getPkManager();
                 // Accepting is ignored when a link manager exists but is not linking; with no
                 // manager the accept still goes through.
                 if (linkWatchManager != null && !linkWatchManager.isLinking()) {
@@ -1093,7 +1093,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
 
             @Override
             public void onReject() {
-                LinkPkManager mgr = getLinkPkManager();
+                LinkPkManager mgr = getPkManager();
                 if (mgr != null) {
                     mgr.reportPkEnd(pkInfo);
                 }
@@ -1113,7 +1113,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
      * stopped first; the second linking check then sees the new state. Hosting restarts after one
      * second only when this user still has a publish sn.
      */
-    public void resumeLink() {
+    public void onStart() {
         handler.removeMessages(3002);
         if (linkWatchManager != null && linkWatchManager.isLinking()) {
             if (workerThread != null) {
@@ -1175,10 +1175,10 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     }
 
     /**
-     * Stops preview in the background and quits the link after 30 seconds unless resumeLink cancels
+     * Stops preview in the background and quits the link after 30 seconds unless onStart cancels
      * it by removing message 3002.
      */
-    public void pauseLink() {
+    public void scheduleAutoQuit() {
         if (!TextUtils.isEmpty(publishStreamId)) {
             stopLinkPreview(false);
             handler.sendEmptyMessageDelayed(3002, 30 * 1000);
@@ -1195,7 +1195,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     /**
      * Returns false and forwards the click to the link views while linking, otherwise true.
      */
-    public boolean canClose(String uid) {
+    public boolean checkLinkState(String uid) {
         if (linkWatchManager != null && linkWatchManager.isLinking()) {
             linkViewsGroup.onUserClick(false, uid);
             return false;
@@ -1229,7 +1229,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
 
     /**
      * 11 and 12 come from the recorder session; both re-enable session creation. 11 with an empty
-     * sn counts as failure. 3002 is the auto-quit posted by pauseLink.
+     * sn counts as failure. 3002 is the auto-quit posted by scheduleAutoQuit.
      */
     @Override
     public void handleMessage(Message msg) {
@@ -1296,7 +1296,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     /**
      * Feeds preview frames to the worker; dropped when no worker exists.
      */
-    public void onTargetFrame(byte[] data, int width, int height) {
+    public void onFrameAvailable(byte[] data, int width, int height) {
         if (workerThread == null) {
             return;
         }
@@ -1312,7 +1312,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
             }
         }
         if (isEnd) {
-            LinkPkManager mgr = getLinkPkManager();
+            LinkPkManager mgr = getPkManager();
             if (mgr != null) {
                 mgr.notifyPkDismissed();
             }
@@ -1320,7 +1320,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                 linkWatchManager.onPkEnded();
             }
         } else {
-            LinkPkManager mgr = getLinkPkManager();
+            LinkPkManager mgr = getPkManager();
             if (mgr != null) {
                 // Not ended: bean must be non-null here.
                 mgr.handlePkInfoUpdate(bean.pkInfoBean);
@@ -1463,7 +1463,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
 
     // GPU 采集/渲染需要 API 21 及以上
     @Override
-    public boolean isSurfaceAttached() {
+    public boolean isGpuCaptureSupported() {
         return isSdkAtLeast21;
     }
 
@@ -1521,11 +1521,11 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     }
 
     /**
-     * Must follow attachViews and setLayoutManager.
+     * Must follow bindViews and setLayoutManager.
      */
-    public void onPlayViewReady() {
+    public void initViews() {
         initLinkManager();
-        initLinkPk();
+        initPkManager();
     }
 
     public void removeAllLinkViews(boolean clearRender) {
@@ -1539,87 +1539,31 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         LivingLog.d("LinkWatchWrapper", "removeAllLinkViews end");
     }
 
-    public void reset() {
+    public void removeAllLinkViewsSimple() {
         if (linkWatchManager != null) {
             linkWatchManager.removeAllLinkViews();
         }
         LivingLog.d("LinkWatchWrapper", "removeAllLinkViews end");
     }
 
-    public void destroy() {
+    public void releaseLiveWidget() {
         if (liveWidget != null) {
             VideoRenderEngine.instance.releaseWidget(liveWidget, true);
             liveWidget = null;
         }
     }
 
-    public void setDestroyed(boolean compatMode) {
+    public void setCompatMode(boolean compatMode) {
         this.compatMode = compatMode;
     }
 
     /**
      * pkViewsGroup must not be null.
      */
-    public void attachViews(LinkViewsGroup viewsGroup, PKViewsGroup pkViewsGroup) {
+    public void bindViews(LinkViewsGroup viewsGroup, PKViewsGroup pkViewsGroup) {
         this.linkViewsGroup = viewsGroup;
         this.pkViewsGroup = pkViewsGroup;
         this.pkViewsGroup.setOnPKViewGroupListener(pkGroupListener);
-    }
-
-    /**
-     * Plays the anchor's stream (uid, sn) as the main video; the usign comes from the listener.
-     */
-    public void bind(String uid, String sn) {
-        if (wrapperListener == null || TextUtils.isEmpty(sn)) {
-            return;
-        }
-        playMainVideo(createRenderItem(sn, wrapperListener.getUsign(), uid, false, false));
-    }
-
-    /**
-     * The main video follows the room's new stream; the widget is updated in place.
-     */
-    public void switchStream(String uid, String sn) {
-        bind(uid, sn);
-    }
-
-    /**
-     * Takes the anchor's main video off the screen and forgets the widget.
-     */
-    public void leaveLink(String uid, String sn) {
-        LivingLog.d("LinkWatchWrapper", "leaveLink uid=" + uid + " sn=" + sn);
-        if (!TextUtils.isEmpty(uid)) {
-            VideoRenderEngine.instance.removeWidget(uid, true);
-        }
-        liveWidget = null;
-    }
-
-    public void quitLink() {
-        if (linkWatchManager != null) {
-            linkWatchManager.quitLink();
-        }
-    }
-
-    /**
-     * Re-reads the link state and lays the screen out again.
-     */
-    public void refresh() {
-        if (linkWatchManager != null) {
-            linkWatchManager.refreshLinkState();
-        }
-        relayoutDefault();
-    }
-
-    /**
-     * While the H5 screen covers the player the link views and their render are removed; back on
-     * the player the link ui is rendered again.
-     */
-    public void onPlayStateChanged(boolean isH5Screen) {
-        if (isH5Screen) {
-            removeAllLinkViews(true);
-        } else {
-            renderLinkUi(getLinkUid());
-        }
     }
 
     public void setLayoutManager(LiveLayoutManager manager) {
@@ -1640,7 +1584,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (linkWatchManager != null && feed != null && feed.link != null) {
             if ((feed.link.master != null && feed.link.master.size() > 0) || (feed.link.slave != null && feed.link.slave.size() > 0)) {
                 linkWatchManager.updateLinks(feed.link.master, feed.link.slave);
-                // Needs initLinkPk to have run; the PK info is fetched only when the feed
+                // Needs initPkManager to have run; the PK info is fetched only when the feed
                 // carries at least one master or slave.
                 pkManager.requestPkInfo(feed.relateid, true);
             }

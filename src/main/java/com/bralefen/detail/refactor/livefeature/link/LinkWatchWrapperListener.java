@@ -8,63 +8,63 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
 
 /**
  * Callbacks through which the link watch wrapper reads room and link state from its host and
- * pushes RTC events and link/publish state changes back to it.
+ * pushes RTC events and audio/camera toggles back to it.
  */
 public interface LinkWatchWrapperListener {
     AuchorBean getAuchorBean();
 
-    String getSn();
+    String getUserId();
 
-    String getLiveId();
+    String getLinkId();
 
-    String getUsign();
+    String getChatRoomId();
 
     Context getContext();
 
-    boolean isLandscape();
+    boolean isSpeaking();
 
-    boolean isCompatExempt();
+    boolean isCameraOn();
 
-    boolean isCompatIgnored();
+    boolean isLinkReady();
+
+    boolean isLinkVisible();
 
     boolean isLinkActive();
 
-    boolean isHardDecoding();
-
     String getChannel();
 
-    boolean isLandStream();
+    boolean isMuted();
 
     boolean isFinishing();
 
-    boolean isMultiLinking();
+    boolean isHostLinking();
 
-    void setLinkViewShown(boolean show);
+    void setLinkVisible(boolean show);
 
-    void setLinkSn(boolean linkSn);
+    void setMicMuted(boolean mute);
 
-    void showLinkLoading(boolean show);
+    void setSpeakerEnabled(boolean enable);
 
-    void setPublishing(boolean publishing);
+    void setCameraEnabled(boolean enable);
 
     void onRtcStats(QHLiveCloudEngineEventHandler.RtcStats stats);
 
-    void switchStream(String sn, String usign);
+    void onLinkMessage(String action, String message);
 
     /**
-     * version is passed through untouched; this interface sets no unit or origin for it.
+     * joinChannelTime is passed through untouched; this interface sets no unit or origin for it.
      */
-    void updateSync(String liveId, String sync, long version);
+    void onLinkJoined(String linkId, String userId, long joinChannelTime);
 
     void onLinkDisconnected();
 
-    void onLinkChannelChanged();
+    void onLinkRequestCancel();
 
-    void onLinkExited();
+    void resetLinkState();
 
-    void setLinkPreviewing(boolean previewing);
+    void setLinkPaused(boolean paused);
 
-    void onPkStatusChanged();
+    void onLinkConnected();
 
     void hideLinkView();
 
@@ -72,7 +72,7 @@ public interface LinkWatchWrapperListener {
 
     String getHostUid();
 
-    boolean isPaused();
+    boolean isPkRunning();
 
-    void setLinking(boolean linking);
+    void setLinkEnabled(boolean enable);
 }

@@ -102,7 +102,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         public void run() {
             // The PK phase begins here; both tick loops depend on this flag.
             lianmaiPking = true;
-            reset();
+            notifyListenerReset();
 
             attachBarView(barView.getBarView());
             barView.fadeInBar();
@@ -166,7 +166,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     private Runnable endRunnable = new Runnable() {
         @Override
         public void run() {
-            reset();
+            notifyListenerReset();
             clearCoverFocus();
 
             removePkBar(true, true, false);
@@ -240,7 +240,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     };
 
     private void updateCoverState() {
-        boolean canShow = isPkShowing();
+        boolean canShow = canShowPkView();
         if (!isCountDownRunning()) {
             updateCoverVisibility();
         }
@@ -279,7 +279,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         // The change-room option is offered only with more than one active link.
         boolean showChangeRoom = getLinkManager() != null && getLinkManager().getLinkCount() > 1;
 
-        boolean canShow = isPkShowing();
+        boolean canShow = canShowPkView();
         LianmaiPkVideoCoverController leftController = findCoverController(
                 leftCover.get(0).getUid());
         if (leftController != null) {
@@ -755,7 +755,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public boolean isPkShowing() {
+    public boolean canShowPkView() {
         // The PK views show only in portrait, while running and unpaused, and when the viewer is
         // not a player.
         return activity != null && listener != null && isCoverEnabled() && pkStarted && !pkStopped
@@ -765,7 +765,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void destroy() {
+    public void release() {
         endPk(false);
         activity = null;
         listener = null;
@@ -775,7 +775,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void setOnPKViewGroupListener(OnPKViewGroupListener pkViewGroupListener) {
+    public void setPkViewGroupListener(OnPKViewGroupListener pkViewGroupListener) {
         this.pkViewGroupListener = pkViewGroupListener;
     }
 
@@ -797,7 +797,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         listener.getMiniCardController().showLinkCard(link);
     }
 
-    public void reset() {
+    public void notifyListenerReset() {
         if (listener != null) {
             listener.onPkEnd();
         }
@@ -834,7 +834,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return activity;
     }
 
-    public LianmaiPkVideoCoverView getPkVideoCoverView(final String uid) {
+    public LianmaiPkVideoCoverView getWatchesCover(final String uid) {
         if (watchesCoverView != null) {
             watchesCoverView.setUid(uid);
             watchesCoverView.setOnClickListener(new View.OnClickListener() {
@@ -915,7 +915,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return controller != null ? controller.getCoverRect() : null;
     }
 
-    public ViewGroup getInviteAnchorView() {
+    public ViewGroup getInfoContainer() {
         return infoContainer;
     }
 
@@ -1193,7 +1193,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         // display.
         settlePk(isEarlyEnd);
         if (isEarlyEnd) {
-            reset();
+            notifyListenerReset();
             endPkSilently();
         } else {
             LogManager.getInstance().logInfo("pk_new", "PKViewsGroup >stopHappyPk> startHappyPkPunishmentTask");
@@ -1208,7 +1208,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void init(Activity activity, View rootView) {
+    public void bindViews(Activity activity, View rootView) {
         this.activity = activity;
 
         barContainer = rootView.findViewById(R.id.bs0);
@@ -1233,7 +1233,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         // 记录insets值，供封面布局使用
         ViewCompat.setOnApplyWindowInsetsListener(watchesCoverView, (view, insets) -> {
             // Stores the insets for cover layout and passes them on unchanged.
-            view.setTag(R.id.ezd, insets.getSystemWindowInsetTop());
+            view.setTag(R.id.ezd, insets.g());
             return insets;
         });
         watchesCoverView.setManager(this);
@@ -1268,7 +1268,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void updateTopic(LinkPkGetPkInfoBean.ContextBean.PkInfoOutBean outBean) {
+    public void replaceTopicAndPunish(LinkPkGetPkInfoBean.ContextBean.PkInfoOutBean outBean) {
         if (outBean.context != null) {
             PKCompetitionConfirmView.saveTopicAndPunish(outBean.context.getTopic(), outBean.context.punish);
         }
@@ -1392,7 +1392,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
             setBarMode(true);
 
-            if (isPkShowing()) {
+            if (canShowPkView()) {
                 updateCoverPlayingState();
             }
         } else {
@@ -1402,7 +1402,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         }
     }
 
-    public void resumeStreaming(Activity activity) {
+    public void rebuildBarView(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -1468,7 +1468,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         }
     }
 
-    public void onOrientationChanged() {
+    public void updateMargin() {
         if (infoContainer != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) infoContainer
                     .getLayoutParams();
@@ -1484,7 +1484,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         cancelEnterAnim();
     }
 
-    public void refreshState() {
+    public void refreshCovers() {
         if (!isPkStartedFlag() || isCountDownRunning()) {
             return;
         }
@@ -1510,7 +1510,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
     }
 
-    public void initViews() {
+    public void layoutCountDownWithEnter() {
         if (countDownView != null && enterAnimView != null) {
             layoutCountDown(countDownView, enterAnimView);
         }
