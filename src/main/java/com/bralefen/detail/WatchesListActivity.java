@@ -726,7 +726,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (info != null && info.personInfo != null) {
                     ogreController.show(info);
                 } else {
-                    VirtualHallDataManager.getInstance().loadData(new VirtualHallDataManager.IVirtualHallDataListener() {
+                    VirtualHallDataManager.getInstance().requestHallData(new VirtualHallDataManager.IVirtualHallDataListener() {
                         @Override
                         public void onSuccess(VirtualHallImageInfo data) {
                             VirtualLiveSelectInfo info = VirtualLiveManager.getSelectInfo();

@@ -666,7 +666,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 			editMode = 3;
 			applyWears(partnerPerson, partnerBean);
 		} else {
-			VirtualConfig.markMallEntered();
+			VirtualConfig.markNewGoodsVersionShown();
 			editMode = 1;
 			// Leaving anchor mode sends the partner's current image to the engine before the self
 			// idle action plays.
@@ -2014,7 +2014,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onWalletUpdate(WalletBean bean) {
-		if (VirtualConfig.canSwitchCurrency()) {
+		if (VirtualConfig.canUseHuajiaodou()) {
 			if (currencySwitch != null) {
 				currencySwitch.setVisibility(View.VISIBLE);
 			}

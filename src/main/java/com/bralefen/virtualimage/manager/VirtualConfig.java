@@ -201,6 +201,11 @@ public class VirtualConfig {
 
     private static AtomicBoolean uploading = new AtomicBoolean(false);
 
+    /** The preload polls no new data while the avatar is being uploaded. */
+    public static boolean isPreloadPaused() {
+        return isUploading();
+    }
+
     public static boolean isUploading() {
         return uploading.get();
     }
@@ -227,7 +232,7 @@ public class VirtualConfig {
      * When the user may not choose, the answer is always true; the stored per-uid preference is
      * only consulted when canUseHuajiaodou holds.
      */
-    public static boolean isUseHuajiaodou() {
+    public static boolean isPayWithCoin() {
         if (canUseHuajiaodou() && MyWalletCache.getBalance() > 0L) {
             boolean isUse = PreferenceManagerLite.getBoolean("virtual_buy_use_huajiaodou" + UserUtilsLite.getUid(), false);
             return isUse;
@@ -239,19 +244,19 @@ public class VirtualConfig {
      * Writes are ignored unless the user currently qualifies, so the stored choice cannot be set
      * for ineligible users.
      */
-    public static void setBuyUseHuajiaodou(boolean use) {
+    public static void setPayWithCoin(boolean use) {
         if (canUseHuajiaodou()) {
             PreferenceManagerLite.setBoolean("virtual_buy_use_huajiaodou" + UserUtilsLite.getUid(), use);
         }
     }
 
-    public static void setNewGoodsVersion(String goodsVersion) {
+    public static void setNewGoods(String goodsVersion) {
         PreferenceManagerLite.setString("virtual_new_goods_version", goodsVersion);
     }
 
     /**
      * A new goods version is flagged whenever the stored version differs from the last one marked
-     * shown; both default to "", so nothing is flagged until setNewGoodsVersion stores a different
+     * shown; both default to "", so nothing is flagged until setNewGoods stores a different
      * value.
      */
     public static boolean hasNewGoodsVersion() {
@@ -278,14 +283,14 @@ public class VirtualConfig {
 
     /**
      * Copies the current goods version into the shown slot, clearing the hasNewGoodsVersion flag
-     * until the next setNewGoodsVersion.
+     * until the next setNewGoods.
      */
     public static void markNewGoodsVersionShown() {
         String clickGoodsVersion = PreferenceManagerLite.getString("virtual_new_goods_version", "");
         PreferenceManagerLite.setString("virtual_show_new_goods_version", clickGoodsVersion);
     }
 
-    public static boolean isUnitExists(String unit) {
+    public static boolean isResourceExists(String unit) {
         if (!TextUtils.isEmpty(unit)) {
             File virtualDir = new File(getRootDir() + unit);
             if (virtualDir != null && virtualDir.exists()) {
@@ -327,7 +332,7 @@ public class VirtualConfig {
      * Builds a '#'-joined list in unit order, e.g. versions 3, -1 and 7 give "3#-1#7". A null list
      * gives "", an empty list also gives "".
      */
-    public static String joinResVersions(List<String> units) {
+    public static String joinResourceVersions(List<String> units) {
         if (units != null) {
             StringBuffer resourceVersion = new StringBuffer("");
             for (int i = 0; i < units.size(); i++) {
@@ -342,10 +347,10 @@ public class VirtualConfig {
     }
 
     /**
-     * Compares positionally against the format produced by joinResVersions; counts must match, and
+     * Compares positionally against the format produced by joinResourceVersions; counts must match, and
      * a missing unit must appear as "-1" to match. A null units list always returns false.
      */
-    public static boolean checkResVersions(List<String> units, String resourceVersion) {
+    public static boolean isResourceVersionMatch(List<String> units, String resourceVersion) {
         if (units != null) {
             // resourceVersion must be non-null here when units is non-null.
             String[] split = resourceVersion.split("#");
@@ -414,7 +419,7 @@ public class VirtualConfig {
             daijiAction = genderBean.getAction().getAction_daiji();
             if (daijiAction != null) {
                 String daijiUnit = daijiAction.getUnit();
-                if (isUnitExists(daijiUnit)) {
+                if (isResourceExists(daijiUnit)) {
                     return daijiAction;
                 }
             }
@@ -428,7 +433,7 @@ public class VirtualConfig {
             hudongAction = genderBean.getAction().getAction_hudong();
             if (hudongAction != null) {
                 String hudongUnit = hudongAction.getUnit();
-                if (isUnitExists(hudongUnit)) {
+                if (isResourceExists(hudongUnit)) {
                     return hudongAction;
                 }
             }
@@ -442,7 +447,7 @@ public class VirtualConfig {
             xuanyaoAction = genderBean.getAction().getAction_xuanyao();
             if (xuanyaoAction != null) {
                 String xuanyaoUnit = xuanyaoAction.getUnit();
-                if (isUnitExists(xuanyaoUnit)) {
+                if (isResourceExists(xuanyaoUnit)) {
                     return xuanyaoAction;
                 }
             }
@@ -456,7 +461,7 @@ public class VirtualConfig {
             huanzhuangAction = genderBean.getAction().getAction_huanzhuang();
             if (huanzhuangAction != null) {
                 String huanzhuanUnit = huanzhuangAction.getUnit();
-                if (isUnitExists(huanzhuanUnit)) {
+                if (isResourceExists(huanzhuanUnit)) {
                     return huanzhuangAction;
                 }
             }

@@ -163,7 +163,7 @@ public class VirtualGiftManager {
                     // A part the client cannot use is swapped for its mapped replacements. A
                     // usable part is swapped only when its resource is missing. With no map entry,
                     // or empty replacements, the id stays as it is and the check below decides.
-                    if (!VirtualGoodsListManager.getInstance().isSmallClientUnit(id)) {
+                    if (!VirtualGoodsListManager.getInstance().canUseUnit(id)) {
                         LogManager.getInstance().log("virtual_" + TAG, "getSenderImage:isClientVersionOk" + " " + "not ok" + " =  " + id);
                         VirtualUintMapInfo mapInfo = VirtualGoodsListManager.getInstance().getUnitInfo(id);
                         if (mapInfo != null) {
@@ -310,7 +310,7 @@ public class VirtualGiftManager {
                     // A part the client cannot use is swapped for its mapped replacements. A
                     // usable part is swapped only when its resource is missing. With no map entry,
                     // or empty replacements, the id stays as it is and the check below decides.
-                    if (!VirtualGoodsListManager.getInstance().isSmallClientUnit(id)) {
+                    if (!VirtualGoodsListManager.getInstance().canUseUnit(id)) {
                         LogManager.getInstance().log("virtual_" + TAG, "getSenderImage:isClientVersionOk" + " " + "not ok" + " =  " + id);
                         VirtualUintMapInfo mapInfo = VirtualGoodsListManager.getInstance().getUnitInfo(id);
                         if (mapInfo != null) {

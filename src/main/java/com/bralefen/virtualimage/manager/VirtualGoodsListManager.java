@@ -233,11 +233,11 @@ public class VirtualGoodsListManager {
 						}
 						// This pass must run after the goods loop, because it enriches the unit
 						// entries built there and looks up replacement units among them.
-						if(VirtualGlobal.a != null && VirtualGlobal.a.unitList != null){
+						if(VirtualGlobal.preLoadBean != null && VirtualGlobal.preLoadBean.unitList != null){
 							bigVersionUnits.clear();
 							//补充 replace 和 clientVersion
-							for(int i = 0; i < VirtualGlobal.a.unitList.size(); i++){
-								VirtualUnitBean unitBean = VirtualGlobal.a.unitList.get(i);
+							for(int i = 0; i < VirtualGlobal.preLoadBean.unitList.size(); i++){
+								VirtualUnitBean unitBean = VirtualGlobal.preLoadBean.unitList.get(i);
 								if(unitBean == null)
 									continue;
 

@@ -25,7 +25,7 @@ public class VirtualSyncImageManager {
 
     private static VirtualSyncImageManager instance;
     /**
-     * Set when hall data arrives before preload finishes; syncIfPending then runs the sync later.
+     * Set when hall data arrives before preload finishes; refresh then runs the sync later.
      */
     private AtomicBoolean needsSync = new AtomicBoolean(false);
 
@@ -42,7 +42,7 @@ public class VirtualSyncImageManager {
     }
 
     private void syncCurrentImage() {
-        VirtualHallImageInfo hallInfo = VirtualHallDataManager.getInstance().getImageInfo();
+        VirtualHallImageInfo hallInfo = VirtualHallDataManager.getInstance().getHallInfo();
         if (hallInfo != null && hallInfo.getCurrent() != null) {
             if (!TextUtils.isEmpty(hallInfo.getCurrent().getProperty()) && hallInfo.getCurrent().getId() > 0) {
                 String currentProperty = hallInfo.getCurrent().getProperty();
@@ -53,7 +53,7 @@ public class VirtualSyncImageManager {
                             String unit = newVirtualPropertyInfo.getWears().get(i);
                             // Stops on the first wear this client cannot render, or when a higher
                             // priority version is required.
-                            if (!VirtualGoodsListManager.getInstance().isSmallClientUnit(unit)||VirtualGlobal.getMaxPriorityVersion()>1) {
+                            if (!VirtualGoodsListManager.getInstance().canUseUnit(unit)||VirtualGlobal.getMaxPriorityVersion()>1) {
                                 LogManager.getInstance().log("virtual_" + TAG, "doSyncImage:isClientVersionOk not ok =  " + unit);
                                 return;
                             }
@@ -80,7 +80,7 @@ public class VirtualSyncImageManager {
         }
     }
 
-    public void syncIfPending() {
+    public void refresh() {
         if (PreferenceManager.isVirtualImageEnabled() && PreferenceManager.isVirtualImageSyncEnabled()) {
             // Only syncs a pending request. The flag is not reset here, so later calls sync again
             // until requestSync clears it.
@@ -112,7 +112,7 @@ public class VirtualSyncImageManager {
         return true;
     }
 
-    public void startSyncIfReady() {
+    public void sync() {
         if (PreferenceManager.isVirtualImageEnabled() && PreferenceManager.isVirtualImageSyncEnabled()) {
             requestSync();
         }
@@ -147,7 +147,7 @@ public class VirtualSyncImageManager {
     public void requestSync() {
         VirtualHallDataManager.getInstance().requestHallData(new VirtualHallDataManager.IVirtualHallDataListener() {
             @Override
-            public void onLoaded(VirtualHallImageInfo hallImageInfo) {
+            public void onSuccess(VirtualHallImageInfo hallImageInfo) {
                 if (!VirtualGlobal.isPreloadFinished()) {
                     LogManager.getInstance().log("virtual_" + TAG, "doSyncImage:wait for preload");
                     needsSync.set(true);

@@ -228,10 +228,10 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
         if (v.getId() == R.id.pm) {
             if (TextUtils.isEmpty(this.authorId)) {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "ShoppingCarPage_PurchaseBtn_Click");
-                submitBuy(VirtualConfig.isUseBeans());
+                submitBuy(VirtualConfig.isPayWithCoin());
             } else {
                 if (this.totalPrice > 0) {
-                    submitGive(VirtualConfig.isUseBeans());
+                    submitGive(VirtualConfig.isPayWithCoin());
                 } else {
                     ToastUtils.showToast(getContext(), "选中商品总价大于0豆才可赠送哦");
                 }

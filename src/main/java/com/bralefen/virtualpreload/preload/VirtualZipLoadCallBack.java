@@ -1,13 +1,13 @@
 package com.bralefen.virtualpreload.preload;
 
 /**
- * Callbacks for the stages of zip queue loading.
+ * Told how the zip of one unit (VirtualUnitBean.mCallBack) ended in the zip queue.
  */
 public interface VirtualZipLoadCallBack {
 
-    //优先等级的包是否下载完成
-    void onPriorityZipLoaded();
+    // 该单元的 zip 包已下载（或已就位）
+    void onSuccess();
 
-    // 当所有加载队列加载完成
-    void onAllZipLoaded();
+    // 该单元的 zip 包下载或解压失败
+    void onFailure();
 }
