@@ -2320,7 +2320,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public QHLiveCloudHostInEngine getLiveCloudEngine() {
-        return linkFlowListener == null ? null : linkFlowListener.getHostInEngine();
+        return linkFlowListener == null ? null : linkFlowListener.getEngine();
     }
 
     /**
@@ -2688,7 +2688,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPushLianmai(PushLianmaiBean pushLianmaiBean) {
-        if (linkFlowListener != null) linkFlowListener.onPushLianmai(pushLianmaiBean);
+        if (linkFlowListener != null) linkFlowListener.onLianmaiInvite(pushLianmaiBean);
     }
 
     public void initFlyManager() {
@@ -2741,7 +2741,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPushLianmaiClosed(PushLianmaiBean pushLianmaiBean) {
-        if (linkFlowListener != null) linkFlowListener.onPushLianmaiClosed(pushLianmaiBean);
+        if (linkFlowListener != null) linkFlowListener.onLianmaiEnd(pushLianmaiBean);
     }
 
     public void setNobleInvisibleCallback(NobleInvisibleHelper.InvisibleCallBack callback) {
@@ -2776,7 +2776,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkAdded(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onChatLinkAdded(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLinkAccepted(chatLink);
     }
 
     public void setSurfaceListener(
@@ -2799,7 +2799,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onChatLinkRemoved(ChatLink chatLink) {
 
-        if (linkFlowListener != null) linkFlowListener.onChatLinkRemoved(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLinkClosed(chatLink);
     }
 
     public void setCloseLiveListener(OnCloseLiveClickListener closeLiveListener) {
@@ -2819,7 +2819,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkCancelled(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onChatLinkCancelled(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLinkRejected(chatLink);
     }
 
     public void setLiveStateListener(OnLiveStateListener listener) {
@@ -2842,7 +2842,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPkInfoUpdate(LinkPkGetPkInfoBean bean) {
-        if (linkFlowListener != null) linkFlowListener.onPkInfoUpdate(bean);
+        if (linkFlowListener != null) linkFlowListener.onPkInfo(bean);
     }
 
     public void setGameCallback(PlayGameCallBack jsonArrayCallback) {
@@ -2914,7 +2914,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onPkStatus(ChatPk chatPk, boolean isPlaying) {
-        if (linkFlowListener != null) linkFlowListener.onPkStatus(chatPk, isPlaying);
+        if (linkFlowListener != null) linkFlowListener.onPkState(chatPk, isPlaying);
     }
 
     public void setBackgroundState(final boolean background, final boolean scrollProgress) {
@@ -2953,7 +2953,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public boolean isPkAllowed(ChatPk chatPk) {
-        if (linkFlowListener != null) return linkFlowListener.isPkAllowed(chatPk);
+        if (linkFlowListener != null) return linkFlowListener.isPkRunning(chatPk);
         return false;
     }
 
@@ -3024,7 +3024,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void onChatLinkUpdate(ChatLink chatLink) {
-        if (linkFlowListener != null) linkFlowListener.onChatLinkUpdate(chatLink);
+        if (linkFlowListener != null) linkFlowListener.onLinkAccepted(chatLink);
     }
 
     public void setNoticeText(String noticeText) {

@@ -1,33 +1,34 @@
 package com.bralefen.detail.disablefeature;
 
 /**
- * Holds two independent disable flags, both false until set.
+ * The room's disabled features: clean (flag A, no clean-screen mode) and record (flag B, no
+ * screen recording), both false until set.
  */
 public class PlayDisableFeatures {
     private boolean disableFlagA;
     private boolean disableFlagB;
 
-    public boolean getDisableFlagA() {
+    public boolean getClean() {
         return disableFlagA;
     }
 
-    public boolean getDisableFlagB() {
+    public boolean getRecord() {
         return disableFlagB;
     }
 
     /**
      * Returns both flags to false so the instance can be reused.
      */
-    public void resetAll() {
+    public void reset() {
         disableFlagA = false;
         disableFlagB = false;
     }
 
-    public void setDisableFlagA(boolean disableFlagA) {
+    public void setClean(boolean disableFlagA) {
         this.disableFlagA = disableFlagA;
     }
 
-    public void setDisableFlagB(boolean disableFlagB) {
+    public void setRecord(boolean disableFlagB) {
         this.disableFlagB = disableFlagB;
     }
 }

@@ -112,7 +112,7 @@ public class GiftManagerCache extends GiftBaseCache {
                         }
                     });
                 } else {
-                    requestGiftList(key, temp, new GiftBaseCache.GiftUpdateCallBack() {
+                    fetchGiftList(key, temp, new GiftBaseCache.GiftUpdateCallBack() {
                         @Override
                         public void onSuccess(int guid, final GiftListBean bean) {
                             // A successful request that returns no bean is reported as failure, so
@@ -140,7 +140,7 @@ public class GiftManagerCache extends GiftBaseCache {
                         }
 
                         @Override
-                        public void onFailure2(int guid) {
+                        public void onFailure(int guid) {
                             ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -183,7 +183,7 @@ public class GiftManagerCache extends GiftBaseCache {
             @Override
             public GiftListBean doInBackground() {
 
-                requestGiftList(key, temp, new GiftBaseCache.GiftUpdateCallBack() {
+                fetchGiftList(key, temp, new GiftBaseCache.GiftUpdateCallBack() {
                     @Override
                     public void onSuccess(int guid, final GiftListBean bean) {
                         if (bean == null) {
@@ -209,7 +209,7 @@ public class GiftManagerCache extends GiftBaseCache {
                     }
 
                     @Override
-                    public void onFailure2(int guid) {
+                    public void onFailure(int guid) {
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -758,7 +758,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             VideoRenderEngine.INSTANCE.removeWidget(giftWidget, true);
         }
         if (bigGiftView != null) {
-            bigGiftView.release();
+            bigGiftView.releaseController();
         }
         if (pngGiftController != null) {
             pngGiftController.release();
@@ -795,7 +795,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             pngGiftController.notifyRenderStart();
         }
         if (bigGiftView != null) {
-            bigGiftView.stopAnim();
+            bigGiftView.hide();
         }
     }
 
@@ -815,7 +815,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
     public void setAnimCaptureCallback(AnimCaptureCallback callback) {
         this.animCaptureCallback = callback;
         if (bigGiftView != null) {
-            bigGiftView.setAnimCaptureCallback(callback);
+            bigGiftView.setCaptureCallback(callback);
         }
     }
 
@@ -910,7 +910,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
     /*------显示完毕回掉-----------*/
 
     @Override
-    public void onShowFinished() {
+    public void onLoadNext() {
         postNextGiftDelay();
     }
 
@@ -1174,7 +1174,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
             pngGiftController.notifyRenderStart();
         }
         if (bigGiftView != null) {
-            bigGiftView.stopAnim();
+            bigGiftView.hide();
         }
         LivingLog.logInfo("bigGift", "clear bigGift, mIsAnimDoing.set(false)");
         animDoing.set(false);

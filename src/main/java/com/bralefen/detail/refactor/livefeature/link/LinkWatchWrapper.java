@@ -1384,6 +1384,14 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         }
     }
 
+    /**
+     * A closed link leaves the room's links the same way a rejected one does.
+     */
+    @Override
+    public void onLinkClosed(ChatLink chatLink) {
+        onLinkRejected(chatLink);
+    }
+
     @Override
     public boolean isPkRunning(ChatPk pk) {
         if (compatMode) {

@@ -33,6 +33,11 @@ public interface LinkWatchWrapperListener {
 
     String getChannel();
 
+    /** The stream number of the room's main video. */
+    String getSn();
+
+    boolean isLandscape();
+
     boolean isMuted();
 
     boolean isFinishing();

@@ -108,14 +108,14 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
      */
     private WorldRedPackageManager.OnLiveWorldRedPacketListener liveListener = new WorldRedPackageManager.OnLiveWorldRedPacketListener() {
         @Override
-        public void onWorldPacketChanged(WorldRedPacketItemBean packet) {
+        public void onSendFly(WorldRedPacketItemBean packet) {
             if (listener != null) {
                 listener.onWorldPacketChanged(packet);
             }
         }
 
         @Override
-        public void onFiveMinuteStateChanged(boolean inFiveMinutes) {
+        public void onOpenNext5Minutes(boolean inFiveMinutes) {
             RedPacketGroup.this.inFiveMinutes = inFiveMinutes;
 
             //已到达5分钟内, 刷新
@@ -127,12 +127,12 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
         }
 
         @Override
-        public void onPocketInfoLoaded(GetPocketWorldRedPKGBean poolInfo) {
+        public void onLimiting(GetPocketWorldRedPKGBean poolInfo) {
             RedPacketGroup.this.pocketInfo = poolInfo;
         }
 
         @Override
-        public void onWorldPacketUpdated(WorldRedPacketItemBean packet) {
+        public void onUpdated(WorldRedPacketItemBean packet) {
             ThreadHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -142,7 +142,7 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
         }
 
         @Override
-        public void onFeedWorldPacketUpdated(WorldRedPacketItemBean packet) {
+        public void onExpired(WorldRedPacketItemBean packet) {
             //无效的feedid, 或非同一feedid
             if (packet == null || TextUtils.isEmpty(feedId) || !feedId.equals(packet.feedid)) return;
             ThreadHelper.runOnUiThread(new Runnable() {
@@ -154,7 +154,7 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
         }
 
         @Override
-        public void onOpenTimeCountdown(long openTimeOffset, String key) {
+        public void onOpenTimeOffset(long openTimeOffset, String key) {
             ThreadHelper.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
