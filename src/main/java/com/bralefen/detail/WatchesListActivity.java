@@ -486,7 +486,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             isPrivacy = true;
             if (chatPushSupport != null) {
-                chatPushSupport.start();
+                chatPushSupport.registerBus();
             }
             // The stream fields are only replaced when both sn and usign are present. The author
             // info request below still runs either way.
@@ -766,7 +766,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onTargetFrame(byte[] data, int width, int height) {
             // The same frame goes to both the link wrapper and the proom link, in this order.
-            linkWatchWrapper.onTargetFrame(data, width, height);
+            linkWatchWrapper.onFrameAvailable(data, width, height);
             proomLink.onTargetFrame(data, width, height);
         }
 
@@ -2166,7 +2166,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             public void onStartNormalPublish() {
                 LogManagerLite.getInstance().writeLog("dy_layout", "---multilink---WatchesListActivity onStartNormalPublish");
                 if (linkWatchWrapper != null) {
-                    linkWatchWrapper.pauseLink();
+                    linkWatchWrapper.scheduleAutoQuit();
                 }
                 if (viewPager != null) {
                     viewPager.setCanScroll(false);
@@ -3127,7 +3127,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     void setupLinkPkManager() {
         linkWatchWrapper.initLinkPk();
-        LinkPkManager lp = linkWatchWrapper.getLinkPkManager();
+        LinkPkManager lp = linkWatchWrapper.getPkManager();
         if (this.playView != null) {
             playView.setLinkPkManager(lp);
         }
@@ -3148,11 +3148,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         hasStarted.set(true);
         backgroundMode = false;
         if (dataSupport != null) {
-            dataSupport.reset();
+            dataSupport.cancelTasks();
         }
         if (chatPushSupport != null) {
-            chatPushSupport.stop();
-            chatPushSupport.clear();
+            chatPushSupport.unregisterBus();
+            chatPushSupport.resetRoom();
         }
         MultiSyncPull.Companion.getInstance().clear();
         if (ogreController != null) {
@@ -3168,7 +3168,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ActivityUtils.roomTag = "";
 
         if (linkWatchWrapper != null) {
-            linkWatchWrapper.reset();
+            linkWatchWrapper.resetLinkState();
         }
 
         if (playView != null && playView.multiPkGroup != null) {
@@ -3381,7 +3381,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (chatPushSupport != null) {
-            chatPushSupport.destroy();
+            chatPushSupport.release();
         }
 
         // Drop the SEI dispatcher before releasing the manager so no callback reaches this
@@ -3693,8 +3693,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (playView != null) {
                     MultiSyncPull.Companion.getInstance().reset();
                     playView.restartPlay(this.isLandscapeVideo);
-                    this.dataSupport.loadLiveInfo(this.mLiveId, this.anchorBean.getUid());
-                    this.dataSupport.loadFeedInfo(this.mLiveId, false);
+                    this.dataSupport.requestLiveRoomConfig(this.mLiveId, this.anchorBean.getUid());
+                    this.dataSupport.requestFeedInfo(this.mLiveId, false);
                     ModeDispatch modeDispatch = this.modeDispatch;
                     if (modeDispatch != null) {
                         modeDispatch.reload();
@@ -3758,7 +3758,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WatchesListActivity.this.linkWatchWrapper.refreshLayout(true, true);
+                        WatchesListActivity.this.linkWatchWrapper.relayoutLayout(true, true);
                     }
                 });
                 IVideoRenderViewInterface iVideoRenderViewInterface = this.mRenderView;
@@ -3852,7 +3852,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ChatMessageLossManager.reset();
         // linkWatchWrapper is used here without the null check made earlier; it is assigned at
         // field creation and never cleared in this class.
-        linkWatchWrapper.release();
+        linkWatchWrapper.release(true);
         if (faceuController != null) {
             faceuController.release();
         }
@@ -4256,7 +4256,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     if (playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isLinking()) {
                         playView.multiPkGroup.resume(this);
                     } else {
-                        linkWatchWrapper.resumeLink();
+                        linkWatchWrapper.onStart();
                     }
                 }
             }
@@ -4319,7 +4319,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         // Links are paused every time the activity stops, whether or not it is in a privacy room.
         if (linkWatchWrapper != null) {
-            linkWatchWrapper.pauseLink();
+            linkWatchWrapper.scheduleAutoQuit();
         }
         proomLink.pauseLink();
 
@@ -4542,7 +4542,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         playView.setTuhaoVisible(false);
                     }
                     if (playView.giftView != null) {
-                        playView.giftView.setCurrentState(liveState.getGiftMode());
+                        playView.giftView.setCurrentState(liveState.getGiftPlatform());
                     }
                 }
             }
@@ -4680,7 +4680,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (liveController == null) {
                 return;
             }
-            liveController.setProomNickname(data.getStringExtra("proom_nickname"));
+            liveController.updatePRoomName(data.getStringExtra("proom_nickname"));
         }
     }
 
@@ -4978,7 +4978,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         if (event.type == 1) {
             if (linkWatchWrapper != null) {
-                linkWatchWrapper.reset();
+                linkWatchWrapper.resetLinkState();
             }
             proomLink.clear();
         }
@@ -5164,7 +5164,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!validateAvatarSize(imagePath)) {
             return;
         }
-        bean.setBackgroundPath(imagePath);
+        bean.updatePRoomBackground(imagePath);
     }
 
     private void refreshRoomData(boolean isChange) {
@@ -5195,12 +5195,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         chatPushSupport.setPushHandler(modeDispatch.getPushHandler());
                         chatPushSupport.setJoinParams(getJoinParams());
                         chatPushSupport.setModePushListener(modeDispatch.getCurrentMode().getPushListener());
-                        chatPushSupport.start();
+                        chatPushSupport.registerBus();
                         // Push support is started for every mode, but the room is joined only for
                         // a non-private room and only when isChange is true.
                         if (!isPrivacy) {
                             if (isChange) {
-                                chatPushSupport.joinRoom();
+                                chatPushSupport.reconnectRoom();
                             }
                         }
                     }
@@ -5238,7 +5238,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             MultiSyncPull.Companion.getInstance().addListener(this);
-            dataSupport.load(liveRoomId, false);
+            dataSupport.requestFeedInfo(liveRoomId, false);
             dataSupport.setLiveId(liveRoomId);
             // anchorBean starts as a new AuchorBean and is replaced only when liveFeed.author is
             // non-null, so getUid here is called on a non-null bean.
@@ -5313,7 +5313,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!checkBackgroundSize(imagePath)) {
             return;
         }
-        bean.setAvatarPath(imagePath);
+        bean.updatePRoomAvatar(imagePath);
     }
 
     private void handleAudioLiveSei(SeiBean seiBean) {
@@ -5485,7 +5485,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             case 4:
                 if (isPaused) {
                     if (playView != null) {
-                        dataSupport.load(liveRoomId, false);
+                        dataSupport.requestFeedInfo(liveRoomId, false);
                     }
                     if (liveFeed != null && liveFeed.isPRoom) {
                         if (proomLink != null) {
@@ -5579,8 +5579,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     // The wrapper is released and reset after every merge start, whether or not a
                     // link manager exists.
-                    linkWatchWrapper.release();
-                    linkWatchWrapper.reset();
+                    linkWatchWrapper.release(false);
+                    linkWatchWrapper.resetLinkState();
                 }
             } else {
                 // Not merged and no merge active: only the sync dialog and the stream state are
@@ -6150,7 +6150,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!validateAvatarSize(imagePath)) {
             return;
         }
-        bean.setCover(imagePath);
+        bean.updatePRoomCover(imagePath);
     }
 
     /**
@@ -6164,7 +6164,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (bean == null) {
             return;
         }
-        bean.setPRoomInfo(info);
+        bean.onProomInfoChanged(info);
     }
 
     @Override
@@ -6378,7 +6378,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         if (UserUtilsLite.isLogin()) {
                             PushInitManager.getInstance().initPush();
                             if (chatPushSupport != null) {
-                                chatPushSupport.joinChatRoom(buildJoinFromMap());
+                                chatPushSupport.joinRoom(buildJoinFromMap());
                             }
                         } else {
                             ActivityJumpUtils.jumpLoginActivity(getActivity());
