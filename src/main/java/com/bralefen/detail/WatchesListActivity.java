@@ -3297,7 +3297,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MinisizeWatchInfo info = new MinisizeWatchInfo(anchorBean.getAvatarM(), user, liveFeed.title, 1);
         EventBusManager.getInstance().getDefaultBus().post(info);
         PreferenceManager.setMinisizeLiveId("");
-        setMinisizeGiftCount(1);
+        setEntryMode(1);
     }
 
     @Override
@@ -4485,6 +4485,26 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         return sn;
     }
 
+    @Override
+    public String getUsign() {
+        return usign;
+    }
+
+    @Override
+    public String getLiveId() {
+        return liveRoomId;
+    }
+
+    @Override
+    public String getAnchorUid() {
+        return anchorBean == null ? null : anchorBean.getUid();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return isPaused;
+    }
+
     /**
      * Room switching is refused while a link is active, playback has started, the screen is
      * fullscreen, the exit recommendation is showing, or the link views are busy. Only the first
@@ -4718,7 +4738,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
     }
 
-    public void setMinisizeGiftCount(int val) {
+    public void setEntryMode(int val) {
         entryMode = val;
         MinisizeWatchManager.getInstance().getState().setEntryMode(val);
     }
@@ -5605,7 +5625,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
         } else if (info.getState() == 5) {
             setEntryMode(6);
-            startWatch(liveFeed.relateid, liveFeed, anchorBean, true);
+            applyPlayFeed(liveFeed.relateid, liveFeed, anchorBean, true);
         } else if (info.getState() == 6) {
             setEntryMode(6);
             String json = PreferenceManager.getPushActiveDialogJson();
@@ -5958,7 +5978,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (envId == 250) {
                     // A card cost of 0 or less sends without spending cards.
                     if (FlyCommentManager.getInstance().getCardCost() <= 0) {
-                        sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                        sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                         return;
                     }
                     // Without enough cards, auto balance sends straight away if the balance covers
@@ -5973,7 +5993,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                 inputView.clear(true);
                                 return;
                             }
-                            sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                            sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                             return;
                         }
                         playView.showUseBalanceDialog(FlyCommentManager.getInstance().getPrice(),
@@ -5986,7 +6006,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                             inputView.clear(true);
                                             return;
                                         }
-                                        sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                                        sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                                         inputView.hideInput();
                                         inputView.clear(true);
                                     }
@@ -6003,10 +6023,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                     }
                                 });
                     } else {
-                        sendCommentInternal(relateId, themeId, content, envId, replyId, true, originTag);
+                        sendChatMessage(relateId, themeId, content, envId, replyId, true, originTag);
                     }
                 } else {
-                    sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                    sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                 }
             } else {
                 ToastUtils.showToast(getActivity(), StringUtils.getString(com.ixvavan.kuaiya.R.string.aqw, new Object[0]));
@@ -6273,7 +6293,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (modeDispatch != null && modeDispatch.getMode() != null) {
             modeDispatch.getMode().onSyncData(multiSyncData);
         }
-        onLiveInfoSynced(multiSyncData);
+        handleLiveInfoSync(multiSyncData);
     }
 
     private void noOp() {}

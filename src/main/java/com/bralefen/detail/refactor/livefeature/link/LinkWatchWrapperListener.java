@@ -38,6 +38,16 @@ public interface LinkWatchWrapperListener {
 
     boolean isLandscape();
 
+    String getUsign();
+
+    /** The room (live) id being watched. */
+    String getLiveId();
+
+    String getAnchorUid();
+
+    /** True while the watch page is in the background. */
+    boolean isPaused();
+
     boolean isMuted();
 
     boolean isFinishing();
