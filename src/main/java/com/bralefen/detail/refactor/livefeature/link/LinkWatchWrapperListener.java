@@ -33,6 +33,21 @@ public interface LinkWatchWrapperListener {
 
     String getChannel();
 
+    /** The stream number of the room's main video. */
+    String getSn();
+
+    boolean isLandscape();
+
+    String getUsign();
+
+    /** The room (live) id being watched. */
+    String getLiveId();
+
+    String getAnchorUid();
+
+    /** True while the watch page is in the background. */
+    boolean isPaused();
+
     boolean isMuted();
 
     boolean isFinishing();
