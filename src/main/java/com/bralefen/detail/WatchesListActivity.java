@@ -4505,6 +4505,36 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         return isPaused;
     }
 
+    @Override
+    public boolean isLandStream() {
+        return isLandscapeVideo;
+    }
+
+    @Override
+    public boolean isMultiLinking() {
+        return playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isLinking();
+    }
+
+    @Override
+    public void updateSync(String liveId, String sync, long version) {
+        if (TextUtils.isEmpty(liveId) || TextUtils.isEmpty(sync)) {
+            return;
+        }
+        MultiSyncPull.Companion.getInstance().updateSyncKey(sync, liveId, version);
+    }
+
+    @Override
+    public void showLinkLoading(boolean show) {
+        if (loadingView == null) {
+            return;
+        }
+        if (show) {
+            loadingView.showLoading(true);
+        } else {
+            loadingView.hideLoading();
+        }
+    }
+
     /**
      * Room switching is refused while a link is active, playback has started, the screen is
      * fullscreen, the exit recommendation is showing, or the link views are busy. Only the first

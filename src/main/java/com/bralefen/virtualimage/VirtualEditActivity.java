@@ -325,7 +325,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		pkEntry.setOnClickListener(this);
 
 		mallView.setListener(this);
-		touchView.reset();
+		touchView.resetScale();
 		touchView.setScaleEnabled(false);
 
 		anchorMallEntry = (LinearLayout) findViewById(R.id.pc);
@@ -586,7 +586,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		}
 		setupPerson(false);
 		if (touchView != null) {
-			touchView.reset();
+			touchView.resetScale();
 		}
 		scaleFactor = 1.0;
 		applyScale(1.0);
@@ -624,7 +624,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 
 	private void openCart() {
 		if (touchView != null) {
-			touchView.reset();
+			touchView.resetScale();
 			touchView.setScaleEnabled(false);
 		}
 		syncTransformToRole();
@@ -685,7 +685,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		mallEnterTime = System.currentTimeMillis();
 		pageState = 1;
 		if (touchView != null) {
-			touchView.reset();
+			touchView.resetScale();
 			touchView.setScaleEnabled(true);
 		}
 		if (rotateLeftButton != null) {
@@ -850,7 +850,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		if (cartView != null) {
 			pageState = 1;
 			if (touchView != null) {
-				touchView.reset();
+				touchView.resetScale();
 				touchView.setScaleEnabled(true);
 			}
 			cartView.setVisibility(View.GONE);
@@ -880,7 +880,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		cartManager.clear();
 		syncTransformToRole();
 		if (touchView != null) {
-			touchView.reset();
+			touchView.resetScale();
 			touchView.setScaleEnabled(false);
 		}
 		if (ogreImage != null) {
@@ -915,12 +915,12 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 	 * collected in propertyWears.
 	 */
 	private boolean checkPropertyWears() {
-		boolean hasLoadedWears = VirtualMineListManager.getInstance().checkExpiredGoods();
+		boolean hasLoadedWears = VirtualMineListManager.getInstance().removeExpired();
 		// This dereferences hallInfo before the null check below, so callers must already have a
 		// hallInfo with a current entry.
 		selfPerson.setGender(hallInfo.getCurrent().getCurrentGender());
 		selfPerson.initGoodsList(
-				VirtualMineListManager.getInstance().getMineGoodsList(), true);
+				VirtualMineListManager.getInstance().getMallItems(), true);
 		if (hallInfo != null && hallInfo.getCurrent() != null) {
 			if (propertyWears != null) {
 				propertyWears.clear();
@@ -935,7 +935,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 					if (TextUtils.equals(UserUtilsLite.getUid(), info.getUid())) {
 						if (info.getWears() != null) {
 							for (int j = 0; j < info.getWears().size(); j++) {
-								if (mineListManager.isOwned(info.getWears()
+								if (mineListManager.containsUnit(info.getWears()
 										.get(j))
 										|| VirtualGoodsListManager
 										.getInstance()
@@ -1109,7 +1109,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 							.isAuthorNoExpireGoods(goodsInfo.getUnit()));
 					cartManager.addGoods(goodsInfo);
 				}
-			} else if (!mineListManager.isOwned(goodsInfo
+			} else if (!mineListManager.containsUnit(goodsInfo
 					.getUnit())
 					&& !VirtualGoodsListManager.getInstance()
 					.isFree(goodsInfo.getUnit())) {
@@ -1244,7 +1244,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		// Walking backwards keeps the unvisited indices valid even if takeOff shrinks this same
 		// list.
 		for (int i = currentWears.size() - 1; i >= 0; i--) {
-			if (!mineListManager.isOwned(currentWears.get(i))
+			if (!mineListManager.containsUnit(currentWears.get(i))
 					&& !VirtualGoodsListManager.getInstance()
 					.isFree(currentWears.get(i))) {
 				selfPerson.takeOff(null, currentWears.get(i), true);
@@ -1442,7 +1442,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 			ogreImage.sendRoleImage(selfPerson);
 		}
 
-		mineListManager.requestMineList(
+		mineListManager.loadMineList(
 				new IVirtualUpdataStateListener() {
 
 					@Override
@@ -1558,7 +1558,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 							"MallPage_SaveBtn_Click");
 					VirtualMineListManager mineListManager = VirtualMineListManager
 							.getInstance();
-					mineListManager.checkExpiredGoods();
+					mineListManager.removeExpired();
 					// With an empty cart the button saves: items not owned and not free are
 					// removed first, then the save waits for the idle action callback.
 					clearUnavailableWears(false);
@@ -1780,7 +1780,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 	public void onCancel() {
 		VirtualMineListManager mineListManager = VirtualMineListManager
 				.getInstance();
-		mineListManager.checkExpiredGoods();
+		mineListManager.removeExpired();
 		clearUnavailableWears(false);
 	}
 

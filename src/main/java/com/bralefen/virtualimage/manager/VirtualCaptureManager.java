@@ -184,7 +184,7 @@ public class VirtualCaptureManager {
         try{
             List<String> curWears = personInfo.getAllWears();
             for (int i=curWears.size()-1;i>=0;i--){
-                if (!VirtualMineListManager.getInstance().isOwned(curWears.get(i)) && !VirtualGoodsListManager.getInstance().isFree(curWears.get(i))) {
+                if (!VirtualMineListManager.getInstance().containsUnit(curWears.get(i)) && !VirtualGoodsListManager.getInstance().isFree(curWears.get(i))) {
                     personInfo.takeOff(null, curWears.get(i), true);
                 }
             }
@@ -342,7 +342,7 @@ public class VirtualCaptureManager {
                                 busy.set(false);
                                 return false;
                             }
-                            if (!VirtualMineListManager.getInstance().isOwned(unit) && !VirtualGoodsListManager.getInstance().isFree(unit)) {
+                            if (!VirtualMineListManager.getInstance().containsUnit(unit) && !VirtualGoodsListManager.getInstance().isFree(unit)) {
                                 personInfo.takeOff(null, unit, false);
                                 needUpdate = true;
                             } else {

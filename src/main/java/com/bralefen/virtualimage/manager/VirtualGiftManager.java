@@ -121,13 +121,13 @@ public class VirtualGiftManager {
         if (propertyInfo == null || TextUtils.isEmpty(propertyInfo.getId())) {
             // With no hall image loaded there is nothing to base a default on, so the caller gets
             // null.
-            if (VirtualHallDataManager.getInstance().getImageInfo() == null || VirtualHallDataManager.getInstance().getImageInfo().getCurrent() == null) {
+            if (VirtualHallDataManager.getInstance().getHallInfo() == null || VirtualHallDataManager.getInstance().getHallInfo().getCurrent() == null) {
                 LogManager.getInstance().log("virtual_" + TAG, "getSenderImage:mVirtualHallImageInfo == null || mVirtualHallImageInfo.getCurrent() == null");
                 return null;
             } else {
                 LogManager.getInstance().log("virtual_" + TAG, "getSenderImage: info == null,make image");
                 //公仔未换装，默认
-                personInfo.imageId = VirtualHallDataManager.getInstance().getImageInfo().getCurrent().getId() + "_make";
+                personInfo.imageId = VirtualHallDataManager.getInstance().getHallInfo().getCurrent().getId() + "_make";
                 VirtualCommonBean.GenderBean genderBean = VirtualCommonManager.getInstance().getMaleBean();
                 personInfo.imageStandard = genderBean.getDollID();
                 List<String> wears = new ArrayList<>();
@@ -250,13 +250,13 @@ public class VirtualGiftManager {
         if (propertyInfo == null || TextUtils.isEmpty(propertyInfo.getId())) {
             // With no hall image loaded there is nothing to base a default on, so the caller gets
             // null.
-            if (VirtualHallDataManager.getInstance().getImageInfo() == null || VirtualHallDataManager.getInstance().getImageInfo().getCurrent() == null) {
+            if (VirtualHallDataManager.getInstance().getHallInfo() == null || VirtualHallDataManager.getInstance().getHallInfo().getCurrent() == null) {
                 LogManager.getInstance().log("virtual_" + TAG, "getSenderImage:mVirtualHallImageInfo == null || mVirtualHallImageInfo.getCurrent() == null");
                 return null;
             } else {
                 LogManager.getInstance().log("virtual_" + TAG, "getSenderImage: info == null,make image");
                 //公仔未换装，默认
-                personInfo.imageId = VirtualHallDataManager.getInstance().getImageInfo().getCurrent().getId() + "_make";
+                personInfo.imageId = VirtualHallDataManager.getInstance().getHallInfo().getCurrent().getId() + "_make";
                 VirtualCommonBean.GenderBean genderBean = VirtualCommonManager.getInstance().getMaleBean();
                 personInfo.imageStandard = genderBean.getDollID();
                 List<String> wears = new ArrayList<>();
@@ -377,7 +377,7 @@ public class VirtualGiftManager {
      * Requests hall data only when none is cached yet. Otherwise this does nothing.
      */
     public void initHallImageInfo(boolean is_anchorhost) {
-        if (VirtualHallDataManager.getInstance().getImageInfo() == null) {
+        if (VirtualHallDataManager.getInstance().getHallInfo() == null) {
             VirtualHallDataManager.getInstance().requestHallData(null);
         }
     }

@@ -89,7 +89,7 @@ public class VirtualSaveManager {
                         if (result == 1) {
                             // On success the cached hall image is updated in memory and the
                             // property is stored locally, so the next sync can compare against it.
-                            VirtualHallImageInfo info = VirtualHallDataManager.getInstance().getImageInfo();
+                            VirtualHallImageInfo info = VirtualHallDataManager.getInstance().getHallInfo();
                             if (info != null && info.getCurrent() != null) {
                                 info.getCurrent().setProperty(property);
                                 info.getCurrent().setScreenShot(screenshot);

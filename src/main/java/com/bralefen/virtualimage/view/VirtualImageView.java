@@ -258,7 +258,7 @@ public class VirtualImageView extends RelativeLayout {
             }
         });
         touchView = findViewById(com.qihoo.qchatkit.R.id.touch_view);
-        touchView.reset();
+        touchView.resetScale();
         touchView.setActive(false);
         touchEnabled = false;
     }
@@ -641,7 +641,7 @@ public class VirtualImageView extends RelativeLayout {
      */
     public void resetView() {
         if (touchView != null) {
-            touchView.reset();
+            touchView.resetScale();
         }
 
         if (transformInfo != null && transformInfo.getTransformEuler() != null) {

@@ -177,7 +177,7 @@ public class VirtualMallGridView extends RelativeLayout {
             // An item with no goods counts as not unlocked. It falls through to showing its price.
             if (item != null && item.getGoods() != null && item.getGoods().size() > 0) {
                 for (int j = 0; j < item.getGoods().size(); j++) {
-                    if (!(VirtualMineListManager.getInstance().isOwned(item.getGoods().get(j).getUnit()) || VirtualGoodsListManager.getInstance().isFree(item.getGoods().get(j).getUnit()))) {
+                    if (!(VirtualMineListManager.getInstance().containsUnit(item.getGoods().get(j).getUnit()) || VirtualGoodsListManager.getInstance().isFree(item.getGoods().get(j).getUnit()))) {
                         return false;
                     }
                 }

@@ -311,7 +311,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                             if (dataObj.has("success") && dataObj.getBoolean("success")) {
                                 showPurchaseSuccess();
                                 for (int i = 0; i < selectedUnits.size(); i++) {
-                                    VirtualMineListManager.getInstance().onUnitPurchased(selectedUnits.get(i));
+                                    VirtualMineListManager.getInstance().addUnit(selectedUnits.get(i));
                                 }
                                 if (VirtualShoppingCartView.this.listener != null) {
                                     VirtualShoppingCartView.this.listener.onPurchaseSuccess(giveMode);

@@ -48,6 +48,17 @@ public interface LinkWatchWrapperListener {
     /** True while the watch page is in the background. */
     boolean isPaused();
 
+    /** Whether the room's stream is a landscape one. */
+    boolean isLandStream();
+
+    /** Whether this user is in a multi-link room (then the single link stays off). */
+    boolean isMultiLinking();
+
+    /** The link push carries the room's new sync key and version. */
+    void updateSync(String liveId, String sync, long version);
+
+    void showLinkLoading(boolean show);
+
     boolean isMuted();
 
     boolean isFinishing();
