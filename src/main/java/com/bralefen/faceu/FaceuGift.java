@@ -171,7 +171,7 @@ public class FaceuGift {
                     if (CheckPngManager.check(faceuDir, new StringBuilder(String.valueOf(faceuDir)).append(CheckPngManager.getPngFileName(faceuDir)).toString())) {
                         isValid = true;
                     } else if (model.interactiveInfo == null || !CheckPngManager.checkInteractive(faceuDir)) {
-                        GiftUtil.reportError(32, model.url);
+                        GiftUtil.reportMatchedRenderFailure(32, model.url);
                     } else {
                         isValid = true;
                     }

@@ -261,9 +261,9 @@ public class VirtualImageManager {
                     // Error type 4 (unzip failure or exception) is reported with code 31. All
                     // other types are reported with code 30.
                     if (e != null && e.errorType == 4) {
-                        GiftUtil.reportDownloadFailure(31, getVersion());
+                        GiftUtil.reportMatchedRenderFailure(31, getVersion());
                     } else {
-                        GiftUtil.reportDownloadFailure(30, getVersion());
+                        GiftUtil.reportMatchedRenderFailure(30, getVersion());
                     }
                     if (listener != null) {
                         listener.onLoadFailed(getVersion());

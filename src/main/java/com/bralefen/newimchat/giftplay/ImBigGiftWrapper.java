@@ -201,7 +201,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         // its frames needs the listener's target surface.
         if (listener != null) {
             currentGift = bean;
-            GiftUtil.recordGift(bean);
+            GiftUtil.recordGiftEvent(bean);
             if (pngGiftController.play(bean)) {
                 // Any path that starts an animation arms the 90 s timeout, so a player that never
                 // reports back still moves the queue on.
@@ -244,7 +244,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                 // code below falls through to the static picture.
                 if (listener != null && !listener.isAnimRunning()) {
                     LogManager.getInstance().d("faceU, before doRandomFaceU, giftId:" + giftId + ", title:" + title + ", pic:" + animUrl);
-                    GiftUtil.recordAnimUrl(animUrl);
+                    GiftUtil.setGiftUrl(animUrl);
                     if (relativeInfo.property.property_android.is3DGift()) {
                         if (PreferenceManager.is3DGiftEnabled()) {
                             listener.playDirect3DGift(new RenderGiftInfo(bean), ImBigGiftWrapper.this, animCaptureCallback);
@@ -280,7 +280,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
     }
 
     private void showStaticPic() {
-        GiftUtil.recordAnimUrl(animPicUrl);
+        GiftUtil.setGiftUrl(animPicUrl);
         if (bigGiftView != null) {
             bigGiftView.showPic(animPicUrl, giftId, amount);
         }
@@ -334,7 +334,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
             }
         }
         currentGift = bean;
-        GiftUtil.recordGift(currentGift);
+        GiftUtil.recordGiftEvent(currentGift);
         amount = bean.mGiftBean.amount;
     }
 
@@ -759,7 +759,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
     public void onDownloadFailed(IGiftInfo renderGiftInfo) {
         // Records error code 40, then falls back to the static picture, or skips to the next gift
         // when the gift data is missing.
-        GiftUtil.recordError(40);
+        GiftUtil.reportRenderFailure(40);
         if (renderGiftInfo == null) {
             onLoadNext();
             LogManager.getInstance().d("surface gift anim download failed, bean="+renderGiftInfo);

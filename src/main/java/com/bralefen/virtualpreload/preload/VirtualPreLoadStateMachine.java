@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class VirtualPreLoadStateMachine {
 
-    public boolean timerUp = false;
+    public boolean started = false;
     private static VirtualPreLoadStateMachine instance;
     private PLoadHandler handler;
     private HandlerThread handlerThread;
@@ -118,7 +118,7 @@ public class VirtualPreLoadStateMachine {
         });
 
         createHandler(name, looper, zipMachine);
-        timerUp = false;
+        started = false;
     }
 
     private void createHandler(String name, Looper looper, PreResourceLoadZipMachine zipMachine) {
@@ -193,7 +193,7 @@ public class VirtualPreLoadStateMachine {
      * Starts the loop at most once; retries only while cloud control is off, up to 6 calls in
      * total.
      */
-    public void startPolling() {
+    public void start() {
         // 最多尝试6次，云控未打开时逐次延后再判断
         this.pollCount++;
         // pollCount is bumped before the check, so calls 1 to 6 run and the 7th and later return
@@ -202,8 +202,8 @@ public class VirtualPreLoadStateMachine {
             return;
         }
         if (PreferenceManager.isVirtualCloudControlOpen() && PreferenceManager.isVirtualPreloadOpen()) {
-            if (!this.timerUp) {
-                this.timerUp = true;
+            if (!this.started) {
+                this.started = true;
                 // The handler starts with both flags true so the first 883 timer, whichever
                 // arrives, is allowed to poll.
                 handler.timerUp = true;
@@ -212,7 +212,7 @@ public class VirtualPreLoadStateMachine {
                 message.what = 881;
                 handler.sendMessage(message);
                 if (VirtualGlobal.isDebug()) {
-                    LivingLog.info("VirtualPreLoadStateMachine", "START---START---START---START---START---START" + this.timerUp);
+                    LivingLog.info("VirtualPreLoadStateMachine", "START---START---START---START---START---START" + this.started);
                 }
             }
         } else {
@@ -223,7 +223,7 @@ public class VirtualPreLoadStateMachine {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        startPolling();
+                        start();
                     }
                 }, pollCount * 10 * 1000);
 
@@ -258,6 +258,16 @@ public class VirtualPreLoadStateMachine {
     public void setPollingPaused(boolean paused) {
 
         handler.setPaused(paused);
+    }
+
+    /** While the host is live, polling pauses so the preload does not compete with the stream. */
+    public void setLiving(boolean living) {
+        setPollingPaused(living);
+    }
+
+    /** In the avatar editor the zips may load without Wi-Fi, as in the foreground. */
+    public void setInEditPage(boolean inEditPage) {
+        setAllowLoadAtNoWiFi(inEditPage);
     }
 
 
