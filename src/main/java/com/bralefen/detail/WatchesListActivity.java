@@ -869,9 +869,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             renderView.setLiveMirror(PreferenceManagerLite.getBoolean("live_more_mirror_switch", false));
                             // Beauty levels 555 to 560 are read as given; 555 chooses the filter
                             // name and the other four are passed as levels.
-                            DefaultEffectInit.initDefaultEffect(renderView, ByteEffectViewManager.Companion.getFilterName(ChooseBeautyView.getBeautyLevel(555)) //美颜
-                                    , ChooseBeautyView.getBeautyLevel(556), ChooseBeautyView.getBeautyLevel(559), ChooseBeautyView.getBeautyLevel
-                                            (557), ChooseBeautyView.getBeautyLevel(560));
+                            DefaultEffectInit.initDefaultEffect(renderView, ByteEffectViewManager.Companion.getFilterName(ChooseBeautyView.getBeautyValue(555)) //美颜
+                                    , ChooseBeautyView.getBeautyValue(556), ChooseBeautyView.getBeautyValue(559), ChooseBeautyView.getBeautyValue
+                                            (557), ChooseBeautyView.getBeautyValue(560));
                             renderView.setForceCameraFaceFindSwitch(true);
                             if (faceuGameManager != null) {
                                 faceuGameManager.onFirstFrame();
@@ -1552,7 +1552,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
                     // Show the loading tip only for the first page shown
                     if (firstLoad) {
-                        loadingView.showTip(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
+                        loadingView.showTips(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
                         firstLoad = false;
                     }
                 }
@@ -2045,7 +2045,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onResetFaceu() {
                 if (faceuController != null) {
-                    faceuController.reset();
+                    faceuController.resetWidget();
                 }
             }
 
@@ -2132,7 +2132,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuEffect(String tag) {
                 if (faceuController != null) {
-                    faceuController.applyEffect(tag);
+                    faceuController.setFaceUPath(tag);
                 }
             }
 
@@ -2389,7 +2389,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuCleared() {
                 if (WatchesListActivity.this.faceuController != null) {
-                    WatchesListActivity.this.faceuController.clearFaceu();
+                    WatchesListActivity.this.faceuController.clearFaceU();
                 }
             }
 
@@ -2406,7 +2406,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuChanged(String s) {
                 if (WatchesListActivity.this.faceuController != null) {
-                    WatchesListActivity.this.faceuController.setFaceu(s);
+                    WatchesListActivity.this.faceuController.setPendingPath(s);
                 }
             }
 
@@ -2423,7 +2423,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
         playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
-            public void onBackgroundUrl(String url) {
+            public void onSurfaceChanged(String dynamicWallpaperUrl, String url) {
                 // An empty url and a failed load both fall back to the bundled drawable; in every
                 // case the live view at position 0 is hidden behind the image.
                 if (TextUtils.isEmpty(url)) {
@@ -2458,7 +2458,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void onShowSurface(boolean showSurface) {
+            public void onAudioModeChanged(boolean showSurface) {
                 // Clears the background image and shows the live view at position 0 again when the
                 // surface should be visible.
                 if (renderView != null) {
@@ -2792,8 +2792,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView == null) {
             return;
         }
-        MultiSyncPull.Companion.getInstance().stop();
-        MultiSyncPull.Companion.getInstance().reset();
+        MultiSyncPull.Companion.getInstance().stopSync();
+        MultiSyncPull.Companion.getInstance().startSync();
         playView.resetLiveState(liveRoomId);
         refreshRoomData(false);
         if (modeDispatch != null && modeDispatch.getCurrentMode() != null) {
@@ -2934,7 +2934,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MultiSyncPull.Companion.getInstance().unsubscribe("lottery_v2", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("room_h5", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("imageOccupy", liveRoomId, 0L);
-        MultiSyncPull.Companion.getInstance().refresh();
+        MultiSyncPull.Companion.getInstance().startSync();
     }
 
     private void clearLinkState() {
@@ -3154,7 +3154,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             chatPushSupport.unregisterBus();
             chatPushSupport.resetRoom();
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         if (ogreController != null) {
             ogreController.reset();
         }
@@ -3204,7 +3204,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         FansGroupDialogFragment.dismissAll(this);
         RemindDialogFragment.dismissAll(getSupportFragmentManager());
         if (seiManager != null) {
-            seiManager.reset();
+            seiManager.clear();
         }
         if (modeDispatch != null) {
             modeDispatch.setActive(false);
@@ -3377,7 +3377,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (secretLiveView != null) {
-            secretLiveView.destroy();
+            secretLiveView.release();
         }
 
         if (chatPushSupport != null) {
@@ -3390,7 +3390,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.seiManager.setDispatchSei((SeiManager.DispatchSei) null);
             this.seiManager = null;
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().release();
     }
@@ -3604,7 +3604,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         }
                         SecretLiveView secretLiveView = this.secretLiveView;
                         if (secretLiveView != null) {
-                            secretLiveView.onPlayStarted();
+                            secretLiveView.startCountdown();
                             if (this.secretLiveView.isLocked()) {
                                 // While a secret live stays locked, the watch task, the mode
                                 // callback and the debug info are all skipped. Scrolling has
@@ -3691,7 +3691,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (requestCode == 2001 && resultCode == -1) {
                 PlayView playView = this.playView;
                 if (playView != null) {
-                    MultiSyncPull.Companion.getInstance().reset();
+                    MultiSyncPull.Companion.getInstance().startSync();
                     playView.restartPlay(this.isLandscapeVideo);
                     this.dataSupport.requestLiveRoomConfig(this.mLiveId, this.anchorBean.getUid());
                     this.dataSupport.requestFeedInfo(this.mLiveId, false);
@@ -3822,7 +3822,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         // The shared sync puller is stopped and this activity removed as its listener, since the
         // singleton outlives the activity.
-        MultiSyncPull.Companion.getInstance().stop();
+        MultiSyncPull.Companion.getInstance().stopSync();
 
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().clear();
@@ -3831,7 +3831,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (linkWatchWrapper != null) {
             linkWatchWrapper.destroy();
         }
-        MultiSyncPull.Companion.getInstance().removeListener(this);
+        MultiSyncPull.Companion.getInstance().removeSyncListener(this);
         unbindLivePlayerService();
         cancelTimer();
 
@@ -3863,8 +3863,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             layoutManager.setLayoutChangeListener((LiveLayoutManager.LayoutChangeListener) null);
         }
         if (secretLiveView != null) {
-            secretLiveView.setPrivacyLiveCallBack((SecretLiveView.PrivacyLiveCallBack) null);
-            secretLiveView.destroy();
+            secretLiveView.setCallBack((SecretLiveView.PrivacyLiveCallBack) null);
+            secretLiveView.release();
             secretLiveView = null;
         }
         if (actionButton != null) {
@@ -4973,8 +4973,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void updateLayout(boolean isLandscape, int orientation) {
         if (playView != null) {
-            playView.updateSize(isLandscape, orientation,
-                    getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+            playView.onOrientationChanged(isLandscape);
             playView.refreshLayout();
         }
     }
@@ -5287,7 +5286,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 playView.setFloatIconOffset(bottomOffset);
             }
 
-            MultiSyncPull.Companion.getInstance().addListener(this);
+            MultiSyncPull.Companion.getInstance().addSyncListener(this);
             dataSupport.requestFeedInfo(liveRoomId, false);
             dataSupport.setLiveId(liveRoomId);
             // anchorBean starts as a new AuchorBean and is replaced only when liveFeed.author is
@@ -5481,7 +5480,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             updatePlayViewInfo();
 
             // A null link manager does not return here, so the audio mode view is still shown.
-            if (linkManager != null && !linkManager.isInLink()) {
+            if (linkManager != null && !linkManager.isLinking()) {
                 return;
             }
 
@@ -5979,10 +5978,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // The secret view is created only once. Later calls with another feed do not rebind it.
         if (secretLiveView == null) {
             secretLiveView = new SecretLiveView(this);
-            secretLiveView.setPrivacyCallBack(privacyCallback);
+            secretLiveView.setCallBack(privacyCallback);
             secretLiveView.setCloseVisible(true);
             secretLiveView.setBackgroundResource(com.ixvavan.kuaiya.R.color.fv);
-            secretLiveView.bindFeed(feed);
+            secretLiveView.setFeed(feed);
             if (rootLayout != null) {
                 rootLayout.addView(secretLiveView);
                 if (loadingView != null) {

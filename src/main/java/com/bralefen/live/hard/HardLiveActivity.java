@@ -481,6 +481,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private int mediaFlag = 0;
     private int audioSource = 1;
     private AtomicBoolean destroyed = new AtomicBoolean(false);
+    /** Set in onDestroy; late answers and posted work check it before touching the screen. */
+    private boolean activityDestroyed;
     private AtomicBoolean isAudioEffectReady = new AtomicBoolean(false);
     private String ktvPath = null;
     private boolean isBlockedFeature = false;
@@ -529,7 +531,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     String path = ktvPath;
                     stopKtv();
                     if (initialized.get()) {
-                        startKtv(path);
+                        playKtvPath(path);
                     }
                     return true;
                 // ktv playback failed, extra holds the reason
@@ -1386,7 +1388,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     VideoRenderEngine engine = VideoRenderEngine.instance;
                     // VideoRenderEngine.instance is shared across the process, so the host-in
                     // surface and engine set here replace any set before.
-                    engine.setHostInSurface(surfaceTexture, videoWidth, videoHeight, 15);
+                    engine.setOutputSurface(surfaceTexture, videoWidth, videoHeight, 15);
                     engine.setHostInEngine(workerThread.getHostInEngine());
                 }
                 LogManagerLite.getInstance().log("dy_layout", "---multilink---HardLiveActivity switchStreamRequest mLianmaiSN:" + channelId);
@@ -1401,7 +1403,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     // Kept in bytes per second: txKBitRate is in kilobits, so 800 kbps gives 100.
                     audioMode2 = stats.txKBitRate / 8;
                     int size = stats.txPacketLossRate;
-                    LiveFinishReportManager.getInstance().setPacketLossRate(size);
+                    LiveFinishReportManager.getInstance().addPacketLossRate(size);
                 }
             }
 
@@ -1688,7 +1690,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 } else {
                     hardLiveStarting = true;
                     LogManager.getInstance().log(TAG + " switchNormalRunnable startHardLive()");
-                    startHardLive();
+                    startHardLive2();
                 }
             }
         };
@@ -1843,7 +1845,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 // A null body is routed to onFailure with errno -1000, so both paths only log.
                 if (info != null) {
                     laboratoryInfo = info;
-                    showLaboratoryView(laboratoryInfo);
+                    applyLabSettings(laboratoryInfo);
                 } else {
                     onFailure(null, -1000, "\u6570\u636e\u89e3\u6790\u5931\u8d25\u6216\u8005\u6570\u636e\u4e0d\u5168", null);
                 }
@@ -1887,7 +1889,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         stopAudioEffect();
         VideoRenderEngine engine = VideoRenderEngine.instance;
         engine.stopRecord();
-        engine.releaseTarget(renderSurfaceView.getRenderTarget(), true);
+        engine.releaseSurface(renderSurfaceView.getRenderTarget(), true);
         if (liveKit != null) {
             liveKit.setStateCallback(null);
             liveKit.setTransH264(0);
@@ -1930,7 +1932,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             cameraEffectWidget.pause();
         }
         VideoRenderEngine engine = VideoRenderEngine.instance;
-        engine.setBackground(true);
+        engine.setRenderPaused(true);
         engine.pause();
         // Mic-link and active multi-PK lives keep camera and music running; only the plain live
         // releases the camera below.
@@ -2047,11 +2049,103 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         parseIntent();
     }
 
-    /** The link and PK manager, its PK listeners and the screen, phone and network receivers. */
+    /** The screen, phone and network receivers. */
     private void initComponents() {
-        initLinkPkManager();
-        setLinkPkListenerFactory();
         registerScreenReceiver();
+    }
+
+    /** The live started on the server: the live screen counts the live as running from now. */
+    private void initLiveRoom() {
+        if (liveFragment != null) {
+            liveFragment.onLiveStarted();
+        }
+    }
+
+    /** Parts that need the live id: the link and PK manager with its PK listeners. */
+    private void initLiveComponents() {
+        if (linkPkAuchorManager == null) {
+            initLinkPkManager();
+            setLinkPkListenerFactory();
+        }
+    }
+
+    private boolean isLiving() {
+        return liveFragment != null && liveFragment.isLiving();
+    }
+
+    private boolean isLiveStarted() {
+        return isLiving() && liveKit != null;
+    }
+
+    private boolean isLiveRunning() {
+        return LiveFragment.isLiveRunning();
+    }
+
+    private boolean isCameraEffectEnabled() {
+        return effectEnabled && cameraEffectWidget != null;
+    }
+
+    private boolean isLinkEnabled() {
+        return channelSupportLink;
+    }
+
+    private String getChannel() {
+        return liveChannel;
+    }
+
+    private String getLiveId() {
+        return relayInfo != null ? relayInfo.liveId : null;
+    }
+
+    /** A song of the karaoke panel is about to play: the voice effects must be up; 0 when the file can be played. */
+    private int prepareMusicFile(String musicPath) {
+        if (TextUtils.isEmpty(musicPath) || !new java.io.File(musicPath).exists()) {
+            return -1;
+        }
+        if (uiControl == null) {
+            return startAudioEffect();
+        }
+        return 0;
+    }
+
+    /** Tapping a linked guest's bubble asks whether to end that link. */
+    private void showDisconnectLinkDialog(final SlaveLink slaveLink) {
+        if (slaveLink == null || linkPkAuchorManager == null) {
+            return;
+        }
+        CustomDialogNew dialog = new CustomDialogNew(this);
+        String name = slaveLink.guest != null ? slaveLink.guest.getVerifiedName() : "";
+        dialog.setContent(StringUtils.getString(com.ixvavan.kuaiya.R.string.golive_end_link_confirm, name));
+        dialog.setDismissListener(new CustomDialogNew.DismissListener() {
+            @Override
+            public void onCLickOk() {
+                if (linkPkAuchorManager != null) {
+                    linkPkAuchorManager.endLink(slaveLink);
+                }
+            }
+
+            @Override
+            public void Trigger(Object o) {
+            }
+
+            @Override
+            public void onClickCancel() {
+            }
+        });
+        dialog.show();
+    }
+
+    /** The plain push stopped (the stream moves to the link, or restarts): the live screen shows it. */
+    private void notifyFragmentPause() {
+        if (liveFragment != null) {
+            liveFragment.setPublishStopped(true);
+        }
+    }
+
+    private void notifyFragmentResume() {
+        if (liveFragment != null) {
+            liveFragment.setPublishStopped(false);
+        }
     }
 
     /** Back in the foreground: a microphone paused for a voice link goes back on. */
@@ -2288,7 +2382,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                             // whole update is reposted and nothing is applied with empty bounds.
                             if (renderSurfaceView.getWidth() > 0 && renderSurfaceView.getHeight() > 0) {
                                 backgroundManager.updateTarget(renderSurfaceView.getRenderTarget());
-                                layoutManager.getCurrentLayout().update();
+                                layoutManager.getCurrentLayout().refreshLayout();
                                 // Width and height are stored in frameCount and dropFrameCount
                                 // despite their names; the h264Widget rect below is built from
                                 // them, so both must be set before it.
@@ -2514,7 +2608,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     VideoRenderEngine render = VideoRenderEngine.instance;
                     // The guest's view is removed from the render engine by uid, and the guest's
                     // mix region is dropped only while stream mixing is on.
-                    render.removeUserView(link.guest.getUid(), true);
+                    render.removeWidget(link.guest.getUid(), true);
                     if (isNeedMixStream) {
                         removeMixStream(link.guest.getUid());
                     }
@@ -2721,7 +2815,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             // Without joining, the render engine gets a link surface at the video size and 15 fps.
             if (workerThread != null) {
                 VideoRenderEngine renderEngine = VideoRenderEngine.instance;
-                renderEngine.setLinkSurface(workerThread.getSurfaceTexture(videoWidth, videoHeight), videoWidth, videoHeight, 15);
+                renderEngine.setOutputSurface(workerThread.getSurfaceTexture(videoWidth, videoHeight), videoWidth, videoHeight, 15);
                 // Posted to the handler so onUserLeft for the local user runs after this setup has
                 // returned.
                 handler.post(new Runnable() {
@@ -2872,7 +2966,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 // The viewport takes its width and height from frameCount and dropFrameCount,
                 // which initFromIntent fills from the "WindowWidth" and "WindowHeight" extras. If
                 // those extras were absent, both stay 0 and the rect is empty.
-                VideoRenderEngine.INSTANCE.setViewport(cameraEffectWidget,
+                VideoRenderEngine.INSTANCE.updateWidgetViewport(cameraEffectWidget,
                         new Rect(0, 0, frameCount, dropFrameCount),
                         renderSurfaceView.getTarget());
 			}
@@ -3020,7 +3114,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			@Override
 			public void onStartNormalPublish() {
                 VideoRenderEngine engine = VideoRenderEngine.INSTANCE;
-				engine.setViewport(cameraEffectWidget,
+				engine.updateWidgetViewport(cameraEffectWidget,
 						new Rect(0, 0, frameCount, dropFrameCount),
 						renderSurfaceView.getTarget());
 
@@ -3049,14 +3143,14 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), true, true);
                             }
 
-                            engine.switchMode(false, 2);
+                            engine.updateRenderState(false, 2);
                             break;
                         case 1:
                             if (cameraEffectWidget != null) {
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), false, false);
                             }
 
-                            engine.switchMode(false, 4);
+                            engine.updateRenderState(false, 4);
 
                             if (liveFragment != null) {
                                 liveFragment.updateLivingType(livingType);
@@ -3067,7 +3161,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), true, true);
                             }
 
-                            engine.switchMode(false, 3);
+                            engine.updateRenderState(false, 3);
                             break;
                         default:
                             break;
@@ -3476,7 +3570,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         VideoRenderEngine videoRenderEngine = VideoRenderEngine.INSTANCE;
         // Clearing the target and detaching the host-in engine goes before stopping preview, so
         // the render engine stops feeding the engine that is being stopped.
-        videoRenderEngine.setTargetParams(null, 0, 0, 15);
+        videoRenderEngine.setOutputSurface(null, 0, 0, 15);
         videoRenderEngine.setHostInEngine(null);
         if (null != workerThread) {
             QHLiveCloudHostInEngine hostInEngine = workerThread.getHostInEngine();
@@ -4237,7 +4331,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     }
 
     private void showNetworkToast() {
-        int networkType = HttpUtilsLite.getNetworkType(this);
+        int networkType = HttpUtilsLite.getNetworkTypeCode(this);
         switch (networkType) {
             case 2:
             case 3:
@@ -4504,7 +4598,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 if (errno == 1505) {
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            if (destroyed) {
+                            if (activityDestroyed) {
                                 return;
                             }
                             final String message = "HardLiveSurfaceViewActivity NetRequestResumeLiveNew onFailure errno == 1505";
@@ -4569,7 +4663,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // the current bitrate and audio buffer.
         resetPreviewState();
         markKtvStopped();
-        VideoRenderEngine.instance.bindRecordListener(videoRecordListener, videoBitrate, audioBuffer);
+        VideoRenderEngine.instance.startRecord(videoRecordListener, videoBitrate, audioBuffer);
         // The phone-call flag is cleared only after the listener has been bound.
         phoneCallReceived = false;
     }
@@ -5119,7 +5213,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		// The link surface and listener are only cleared when in the lianmai state.
 		if (isLianmaiState == true) {
 			VideoRenderEngine engine = VideoRenderEngine.INSTANCE;
-			engine.setLinkSurface(null, 0, 0, 15);
+			engine.setOutputSurface(null, 0, 0, 15);
 			engine.setLinkListener(null);
 		}
 		// With a worker thread, the local audio is muted and the preview is stopped before leaving
@@ -5202,7 +5296,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             liveFragment.setBackgroundToSurfaceListener(new LiveFragment.onBackgroupToSurfaceListener() {
                 @Override
                 public void onSurfaceBackground(String dynamicImgUrl, final String imgUrl) {
-                    if (destroyed) {
+                    if (activityDestroyed) {
                         return;
                     }
                     LivingLog.logInfo(TAG, "--onShowVoiceBackgroup--dynamicImgUrl =" + dynamicImgUrl + ",imgUrl:" + imgUrl);
@@ -5490,7 +5584,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     // The Ogre controller must be bound to the fragment's screen surface before
                     // the preview menus are shown on the mask.
                     ogreController.init(liveFragment.getScreenSurface());
-                    showPreviewOptions(mask);
+                    initRecorderGroup(mask);
                     showMultiPkMenu(mask);
                 }
 
@@ -6036,7 +6130,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     public void onPkBgViewShown(LinkPkGetPkInfoBean info, LianmaiPkBgView bgView, boolean showVideoCover) {
         // The background is drawn into the live fragment's own view, not the bgView argument, so
         // liveFragment must not be null here.
-        getPkController().showPkBackground(info, liveFragment.pkBgView);
+        getPkController().updatePkInfo(info, liveFragment.pkBgView);
     }
 
     public boolean isFlipped() {
@@ -6151,7 +6245,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     public void releaseLinkResources() {
         // Link rendering is detached from the engine before the channel is left.
-        VideoRenderEngine.INSTANCE.setLinkLayout(null, 0, 0, 15);
+        VideoRenderEngine.INSTANCE.setOutputSurface(null, 0, 0, 15);
         VideoRenderEngine.INSTANCE.setLinkListener(null);
 
         // Without a worker thread no channel was joined, so isForcedSwitchHandled stays unchanged.
@@ -6274,7 +6368,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         MultiSyncPull.Companion.getInstance().addSyncListener(this.multiSyncListener);
         MultiSyncPull.Companion.getInstance().markRequestTime();
         MultiSyncPull.Companion.getInstance().addSyncObserver(this.syncPullObserver);
-        MultiSyncPull.Companion.getInstance().restartTimer();
+        MultiSyncPull.Companion.getInstance().startSync();
         // Capture size and bitrate follow the saved resolution setting.
         int videoRatio = PreferenceManager.getLiveResolution();
         if (videoRatio != 360) {
@@ -6401,6 +6495,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     @Override
     protected void onDestroy() {
         LogManager.getInstance().log(TAG + ",#activity onDestroy#");
+        activityDestroyed = true;
         FaceuGameManager faceuGameManager = this.faceuGameManager;
         if (faceuGameManager != null) {
             faceuGameManager.release();
@@ -6691,9 +6786,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // A link session restarts publishing on the stored channel only if onStop marked it
         // stopped. Otherwise only rendering resumes.
         if (this.isLianmaiState) {
-            VideoRenderEngine.INSTANCE.resumeRender();
+            VideoRenderEngine.INSTANCE.resume();
             if (this.isStopped) {
-                VideoRenderEngine.INSTANCE.setInBackground(false);
+                VideoRenderEngine.INSTANCE.setRenderPaused(false);
                 if (this.ogreController != null) {
                     this.ogreController.resume();
                 }
@@ -6711,8 +6806,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 setupLiveFragment();
             } else {
                 requestResumeLive();
-                VideoRenderEngine.INSTANCE.resumeRender();
-                VideoRenderEngine.INSTANCE.setInBackground(false);
+                VideoRenderEngine.INSTANCE.resume();
+                VideoRenderEngine.INSTANCE.setRenderPaused(false);
                 if (this.ogreController != null) {
                     this.ogreController.resume();
                 }
@@ -6729,8 +6824,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             markKtvStopped();
             this.phoneCallReceived = false;
         } else {
-            VideoRenderEngine.INSTANCE.resumeRender();
-            VideoRenderEngine.INSTANCE.setInBackground(false);
+            VideoRenderEngine.INSTANCE.resume();
+            VideoRenderEngine.INSTANCE.setRenderPaused(false);
             if (this.ogreController != null) {
                 this.ogreController.resume();
             }
@@ -7100,7 +7195,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		// The request is built fully and only queued at the end by HttpClient.addRequest.
 		HttpRequest httpRequest = new ModelRequest(1, HttpConstant.FEED.START, listener);
 		httpRequest.addPostParameter("multiCover", PreferenceManager.isMultiCoverEnabled() ? "1" : "0");
-		httpRequest.addPostParameter("audio_mode", this.audioMode ? "1" : "0");
+		httpRequest.addPostParameter("audio_mode", this.audioMode != 0 ? "1" : "0");
 		String backgroundId = this.backgroundId2;
 		httpRequest.addPostParameter("background_id", backgroundId);
 		httpRequest.addPostParameter("sn", this.relayInfo.sn);
@@ -7303,15 +7398,15 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             // Bean 1 is reused and its data replaced each time, so only the latest audio/video
             // state is sent.
             SeiBean bean = mgr.getOrCreateBean(1);
-            bean.data = new JSONObject();
+            bean.d = new JSONObject();
 
             try {
                 //纯音频模式 1 ，纯视频模式 0
-                bean.data.put("st", isAudioMode ? 1 : 0);
+                bean.d.put("st", isAudioMode ? 1 : 0);
                 //音频封面背景
-                bean.data.put("bg", wallPaperUrl);
+                bean.d.put("bg", wallPaperUrl);
                 //视频封面背景
-                bean.data.put("videoBg", videoCoverUrl);
+                bean.d.put("videoBg", videoCoverUrl);
 
                 // fps is set inside the try, so it is skipped if a put fails; the bean is still
                 // queued either way.
@@ -7620,7 +7715,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                         };
                         // liveFragment is used here without a null check, unlike the other calls
                         // in this method.
-                        getPkController().showPkInviteDialog(HardLiveActivity.this, LianmaiPkUtil.fromPkInfo(pkInfo), liveFragment.getPkContainer(), l, gameMirrorFlag);
+                        getPkController().showInviteDialog(HardLiveActivity.this, LianmaiPkUtil.fromPkInfo(pkInfo), liveFragment.getPkContainer(), l, gameMirrorFlag);
 
                         if (linkPkAuchorManager != null) {
                             linkPkAuchorManager.onPkInviteShown();
@@ -7811,7 +7906,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 						// belongs to this activity's own live id, so messages for another live do
 						// not move it.
 						if (pkInfoBean != null && pk.version != 0L && TextUtils.equals(relayInfo.liveId, pkInfoBean.getLiveid())) {
-							MultiSyncPull.Companion.getInstance().updateVersion("link_pk", relayInfo.liveId, pk.version);
+							MultiSyncPull.Companion.getInstance().updateSyncKey("link_pk", relayInfo.liveId, pk.version);
 						}
 					}
 					LinkManager manager = linkPkAuchorManager;
@@ -7830,7 +7925,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 					if (pk != null) {
 						LinkPkGetPkInfoBean pkInfoBean = pk.pkInfoBean;
 						if (pkInfoBean != null && pk.version != 0L && TextUtils.equals(relayInfo.liveId, pkInfoBean.getLiveid())) {
-							MultiSyncPull.Companion.getInstance().updateVersion("link_pk", relayInfo.liveId, pk.version);
+							MultiSyncPull.Companion.getInstance().updateSyncKey("link_pk", relayInfo.liveId, pk.version);
 						}
 					}
 					// A stop message passes false to updatePk and any other 111 passes true, with
