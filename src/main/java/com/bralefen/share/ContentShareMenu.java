@@ -366,7 +366,7 @@ public class ContentShareMenu implements View.OnClickListener {
             public void onDownloadVideo() {
                 // The popup stays open here, unlike every other action.
                 if (downloadListener != null) {
-                    downloadListener.onDownload();
+                    downloadListener.onDownloadClick();
                 }
             }
 
@@ -829,7 +829,7 @@ public class ContentShareMenu implements View.OnClickListener {
     }
 
     public interface DownloadVideoListener {
-        void onDownload();
+        void onDownloadClick();
     }
 
     public void setDownloadListener(DownloadVideoListener downloadListener) {

@@ -58,7 +58,7 @@ class VoiceSignRecorderManager : RecordListener {
 
         })
         recorder.setListener(this)
-        audioPlayer.setCompletionListener(object : MediaPlayer.OnCompletionListener {
+        audioPlayer.completionListener = (object : MediaPlayer.OnCompletionListener {
             override fun onCompletion(player: MediaPlayer) {
                 recordView?.onPlayCompleted()
             }

@@ -1,0 +1,40 @@
+package com.bralefen.guard.dialog.holder
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.bralefen.guard.dialog.bean.PKAttr
+import com.bralefen.guard.dialog.view.HallAttrView
+import com.bralefen.guard.dialog.view.VirtualAttrItemDecoration
+
+/**
+ * The hall page of a virtual image: its attributes, one row each.
+ */
+class VirtualHallView(context: Context) : RecyclerView(context) {
+
+    /** Holds one attribute row. */
+    class AttrHolder(private val attrView: HallAttrView) : RecyclerView.ViewHolder(attrView) {
+        /** position is the row's index; a null attribute clears the row. */
+        fun bind(attr: PKAttr?, position: Int) {
+            attrView.bind(attr?.desc, attr?.icon, attr?.base, attr?.addition)
+        }
+    }
+
+    private var attrs: List<PKAttr> = emptyList()
+
+    init {
+        layoutManager = LinearLayoutManager(context)
+        addItemDecoration(VirtualAttrItemDecoration((4 * resources.displayMetrics.density).toInt()))
+        adapter = object : RecyclerView.Adapter<AttrHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = AttrHolder(HallAttrView(parent.context))
+            override fun getItemCount() = attrs.size
+            override fun onBindViewHolder(holder: AttrHolder, position: Int) = holder.bind(attrs[position], position)
+        }
+    }
+
+    fun setAttrs(list: List<PKAttr>?) {
+        attrs = list ?: emptyList()
+        adapter?.notifyDataSetChanged()
+    }
+}
