@@ -154,7 +154,7 @@ class ArenaPKFragment : BaseFragment() {
         }
 
         override fun showMessage(descripe: SpannableStringBuilder) {
-            roundDescripeAdapter.addItem(descripe)
+            roundDescripeAdapter.addData(descripe)
             descriptionList?.scrollToEnd()
         }
 
@@ -266,8 +266,8 @@ class ArenaPKFragment : BaseFragment() {
                                         val entry = PopupImageCapture.CaptureEntry(shareUri, captureBitmap, false)
                                         if (imageCapture == null) {
                                             imageCapture = PopupImageCapture(activity, false, rootView).apply {
-                                                setSource(27)
-                                                setEventTag("arena_result_share")
+                                                setShareType(27)
+                                                setEventName("arena_result_share")
                                             }
                                         }
                                         imageCapture?.show(entry, false)
@@ -454,12 +454,12 @@ class ArenaPKFragment : BaseFragment() {
                     // the normal view below with the defend-side values.
                     mirrorPersonView?.run {
                         inRank = it.inRank
-                        setWinStatus(it.winStatus)
+                        challenging = it.winStatus
                         showScore(true, R.drawable.btj, "积分", it.challengeBeginScore, it.challengeEndScore)
                         showRank(true, R.drawable.btk, "排名", it.challengeBeginIndex, it.challengeEndIndex)
                     }
                     normalPersonView?.run {
-                        setWinStatus(!it.winStatus)
+                        challenging = !it.winStatus
                         showScore(false, R.drawable.btj, "积分", it.defendBeginScore, it.defendEndScore)
                         showRank(false, R.drawable.btk, "排名", it.defendBeginIndex, it.defendEndIndex)
                     }
@@ -576,7 +576,7 @@ class ArenaPKFragment : BaseFragment() {
             // widths; for example, a 1080 px wide screen gives 1080 * 272 / 360 = 816 px. The
             // multiply comes before the integer divide so less precision is lost.
             this.layoutParams.height = this.layoutParams.width * 272 / 360
-            this.initRender()
+            this.initialize()
         }.let {
             virtualTexture = it
             arenaVirtual.setTextureView(it)

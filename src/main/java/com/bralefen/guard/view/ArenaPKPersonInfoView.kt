@@ -141,6 +141,28 @@ class ArenaPKPersonInfoView(context: Context, attributeSet: AttributeSet):Constr
         scoreView.showResult(challenging, true, withAnim)
     }
 
+    /**
+     * Takes the rank result back off screen (invisible, keeping its space) before a new fight;
+     * false leaves it as it is.
+     */
+    fun resetWinState(reset: Boolean) {
+        if (!reset) return
+        rankView.visibility = View.INVISIBLE
+        rankView.alpha = 0F
+    }
+
+    /**
+     * Takes the score result off screen and shows the attributes and power again; false leaves
+     * them as they are.
+     */
+    fun resetScoreState(reset: Boolean) {
+        if (!reset) return
+        scoreView.visibility = View.INVISIBLE
+        scoreView.alpha = 0F
+        attrList.visibility = View.VISIBLE
+        powerLayout.visibility = View.VISIBLE
+    }
+
     var challenging = true
 
     var inRank = true

@@ -8,4 +8,11 @@ public final class NewAnchorLiveGuidePop {
     public final void show() {
         throw null;
     }
+
+    /**
+     * The guide keeps no window of its own (show never opens one), so closing it leaves nothing to
+     * take down.
+     */
+    public final void dismiss() {
+    }
 }
