@@ -397,7 +397,7 @@ class ArenaPKFragment : BaseFragment() {
                     scrollView?.scrollTo(0, 0)
                     virtualTexture?.setAlpha(1f)
                     arenaVirtual.setCallback(prepareEffectAnimCallback)
-                    arenaVirtual.playPrepare(it.toVirtualPKInfo(), 1000)
+                    arenaVirtual.showPrepare(it.toVirtualPKInfo(), 1000)
                     val effect = it.effect
                     effect?.let {
                         it.android?.let {

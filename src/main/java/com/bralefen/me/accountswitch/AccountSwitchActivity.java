@@ -597,7 +597,6 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
     }
 
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SwitchAccountEvent switchAccountEvent) {
         if(isFinishing()) {
