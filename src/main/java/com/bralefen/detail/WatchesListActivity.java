@@ -486,7 +486,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             isPrivacy = true;
             if (chatPushSupport != null) {
-                chatPushSupport.start();
+                chatPushSupport.registerBus();
             }
             // The stream fields are only replaced when both sn and usign are present. The author
             // info request below still runs either way.
@@ -726,7 +726,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (info != null && info.personInfo != null) {
                     ogreController.show(info);
                 } else {
-                    VirtualHallDataManager.getInstance().loadData(new VirtualHallDataManager.IVirtualHallDataListener() {
+                    VirtualHallDataManager.getInstance().requestHallData(new VirtualHallDataManager.IVirtualHallDataListener() {
                         @Override
                         public void onSuccess(VirtualHallImageInfo data) {
                             VirtualLiveSelectInfo info = VirtualLiveManager.getSelectInfo();
@@ -766,7 +766,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onTargetFrame(byte[] data, int width, int height) {
             // The same frame goes to both the link wrapper and the proom link, in this order.
-            linkWatchWrapper.onTargetFrame(data, width, height);
+            linkWatchWrapper.onFrameAvailable(data, width, height);
             proomLink.onTargetFrame(data, width, height);
         }
 
@@ -869,9 +869,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             renderView.setLiveMirror(PreferenceManagerLite.getBoolean("live_more_mirror_switch", false));
                             // Beauty levels 555 to 560 are read as given; 555 chooses the filter
                             // name and the other four are passed as levels.
-                            DefaultEffectInit.initDefaultEffect(renderView, ByteEffectViewManager.Companion.getFilterName(ChooseBeautyView.getBeautyLevel(555)) //美颜
-                                    , ChooseBeautyView.getBeautyLevel(556), ChooseBeautyView.getBeautyLevel(559), ChooseBeautyView.getBeautyLevel
-                                            (557), ChooseBeautyView.getBeautyLevel(560));
+                            DefaultEffectInit.initDefaultEffect(renderView, ByteEffectViewManager.Companion.getFilterName(ChooseBeautyView.getBeautyValue(555)) //美颜
+                                    , ChooseBeautyView.getBeautyValue(556), ChooseBeautyView.getBeautyValue(559), ChooseBeautyView.getBeautyValue
+                                            (557), ChooseBeautyView.getBeautyValue(560));
                             renderView.setForceCameraFaceFindSwitch(true);
                             if (faceuGameManager != null) {
                                 faceuGameManager.onFirstFrame();
@@ -1552,7 +1552,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
                     // Show the loading tip only for the first page shown
                     if (firstLoad) {
-                        loadingView.showTip(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
+                        loadingView.showTips(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
                         firstLoad = false;
                     }
                 }
@@ -2045,7 +2045,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onResetFaceu() {
                 if (faceuController != null) {
-                    faceuController.reset();
+                    faceuController.resetWidget();
                 }
             }
 
@@ -2132,7 +2132,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuEffect(String tag) {
                 if (faceuController != null) {
-                    faceuController.applyEffect(tag);
+                    faceuController.setFaceUPath(tag);
                 }
             }
 
@@ -2166,7 +2166,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             public void onStartNormalPublish() {
                 LogManagerLite.getInstance().writeLog("dy_layout", "---multilink---WatchesListActivity onStartNormalPublish");
                 if (linkWatchWrapper != null) {
-                    linkWatchWrapper.pauseLink();
+                    linkWatchWrapper.scheduleAutoQuit();
                 }
                 if (viewPager != null) {
                     viewPager.setCanScroll(false);
@@ -2389,7 +2389,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuCleared() {
                 if (WatchesListActivity.this.faceuController != null) {
-                    WatchesListActivity.this.faceuController.clearFaceu();
+                    WatchesListActivity.this.faceuController.clearFaceU();
                 }
             }
 
@@ -2406,7 +2406,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onFaceuChanged(String s) {
                 if (WatchesListActivity.this.faceuController != null) {
-                    WatchesListActivity.this.faceuController.setFaceu(s);
+                    WatchesListActivity.this.faceuController.setPendingPath(s);
                 }
             }
 
@@ -2423,7 +2423,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
         playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
-            public void onBackgroundUrl(String url) {
+            public void onSurfaceChanged(String dynamicWallpaperUrl, String url) {
                 // An empty url and a failed load both fall back to the bundled drawable; in every
                 // case the live view at position 0 is hidden behind the image.
                 if (TextUtils.isEmpty(url)) {
@@ -2458,7 +2458,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void onShowSurface(boolean showSurface) {
+            public void onAudioModeChanged(boolean showSurface) {
                 // Clears the background image and shows the live view at position 0 again when the
                 // surface should be visible.
                 if (renderView != null) {
@@ -2792,8 +2792,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView == null) {
             return;
         }
-        MultiSyncPull.Companion.getInstance().stop();
-        MultiSyncPull.Companion.getInstance().reset();
+        MultiSyncPull.Companion.getInstance().stopSync();
+        MultiSyncPull.Companion.getInstance().startSync();
         playView.resetLiveState(liveRoomId);
         refreshRoomData(false);
         if (modeDispatch != null && modeDispatch.getCurrentMode() != null) {
@@ -2934,7 +2934,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MultiSyncPull.Companion.getInstance().unsubscribe("lottery_v2", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("room_h5", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("imageOccupy", liveRoomId, 0L);
-        MultiSyncPull.Companion.getInstance().refresh();
+        MultiSyncPull.Companion.getInstance().startSync();
     }
 
     private void clearLinkState() {
@@ -3127,7 +3127,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     void setupLinkPkManager() {
         linkWatchWrapper.initLinkPk();
-        LinkPkManager lp = linkWatchWrapper.getLinkPkManager();
+        LinkPkManager lp = linkWatchWrapper.getPkManager();
         if (this.playView != null) {
             playView.setLinkPkManager(lp);
         }
@@ -3148,13 +3148,13 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         hasStarted.set(true);
         backgroundMode = false;
         if (dataSupport != null) {
-            dataSupport.reset();
+            dataSupport.cancelTasks();
         }
         if (chatPushSupport != null) {
-            chatPushSupport.stop();
-            chatPushSupport.clear();
+            chatPushSupport.unregisterBus();
+            chatPushSupport.resetRoom();
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         if (ogreController != null) {
             ogreController.reset();
         }
@@ -3168,7 +3168,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ActivityUtils.roomTag = "";
 
         if (linkWatchWrapper != null) {
-            linkWatchWrapper.reset();
+            linkWatchWrapper.resetLinkState();
         }
 
         if (playView != null && playView.multiPkGroup != null) {
@@ -3204,7 +3204,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         FansGroupDialogFragment.dismissAll(this);
         RemindDialogFragment.dismissAll(getSupportFragmentManager());
         if (seiManager != null) {
-            seiManager.reset();
+            seiManager.clear();
         }
         if (modeDispatch != null) {
             modeDispatch.setActive(false);
@@ -3297,7 +3297,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MinisizeWatchInfo info = new MinisizeWatchInfo(anchorBean.getAvatarM(), user, liveFeed.title, 1);
         EventBusManager.getInstance().getDefaultBus().post(info);
         PreferenceManager.setMinisizeLiveId("");
-        setMinisizeGiftCount(1);
+        setEntryMode(1);
     }
 
     @Override
@@ -3377,11 +3377,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (secretLiveView != null) {
-            secretLiveView.destroy();
+            secretLiveView.release();
         }
 
         if (chatPushSupport != null) {
-            chatPushSupport.destroy();
+            chatPushSupport.release();
         }
 
         // Drop the SEI dispatcher before releasing the manager so no callback reaches this
@@ -3390,7 +3390,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.seiManager.setDispatchSei((SeiManager.DispatchSei) null);
             this.seiManager = null;
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().release();
     }
@@ -3604,7 +3604,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         }
                         SecretLiveView secretLiveView = this.secretLiveView;
                         if (secretLiveView != null) {
-                            secretLiveView.onPlayStarted();
+                            secretLiveView.startCountdown();
                             if (this.secretLiveView.isLocked()) {
                                 // While a secret live stays locked, the watch task, the mode
                                 // callback and the debug info are all skipped. Scrolling has
@@ -3691,10 +3691,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (requestCode == 2001 && resultCode == -1) {
                 PlayView playView = this.playView;
                 if (playView != null) {
-                    MultiSyncPull.Companion.getInstance().reset();
+                    MultiSyncPull.Companion.getInstance().startSync();
                     playView.restartPlay(this.isLandscapeVideo);
-                    this.dataSupport.loadLiveInfo(this.mLiveId, this.anchorBean.getUid());
-                    this.dataSupport.loadFeedInfo(this.mLiveId, false);
+                    this.dataSupport.requestLiveRoomConfig(this.mLiveId, this.anchorBean.getUid());
+                    this.dataSupport.requestFeedInfo(this.mLiveId, false);
                     ModeDispatch modeDispatch = this.modeDispatch;
                     if (modeDispatch != null) {
                         modeDispatch.reload();
@@ -3758,7 +3758,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WatchesListActivity.this.linkWatchWrapper.refreshLayout(true, true);
+                        WatchesListActivity.this.linkWatchWrapper.relayoutLayout(true, true);
                     }
                 });
                 IVideoRenderViewInterface iVideoRenderViewInterface = this.mRenderView;
@@ -3822,7 +3822,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         // The shared sync puller is stopped and this activity removed as its listener, since the
         // singleton outlives the activity.
-        MultiSyncPull.Companion.getInstance().stop();
+        MultiSyncPull.Companion.getInstance().stopSync();
 
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().clear();
@@ -3831,7 +3831,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (linkWatchWrapper != null) {
             linkWatchWrapper.destroy();
         }
-        MultiSyncPull.Companion.getInstance().removeListener(this);
+        MultiSyncPull.Companion.getInstance().removeSyncListener(this);
         unbindLivePlayerService();
         cancelTimer();
 
@@ -3852,7 +3852,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ChatMessageLossManager.reset();
         // linkWatchWrapper is used here without the null check made earlier; it is assigned at
         // field creation and never cleared in this class.
-        linkWatchWrapper.release();
+        linkWatchWrapper.release(true);
         if (faceuController != null) {
             faceuController.release();
         }
@@ -3863,8 +3863,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             layoutManager.setLayoutChangeListener((LiveLayoutManager.LayoutChangeListener) null);
         }
         if (secretLiveView != null) {
-            secretLiveView.setPrivacyLiveCallBack((SecretLiveView.PrivacyLiveCallBack) null);
-            secretLiveView.destroy();
+            secretLiveView.setCallBack((SecretLiveView.PrivacyLiveCallBack) null);
+            secretLiveView.release();
             secretLiveView = null;
         }
         if (actionButton != null) {
@@ -4256,7 +4256,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     if (playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isLinking()) {
                         playView.multiPkGroup.resume(this);
                     } else {
-                        linkWatchWrapper.resumeLink();
+                        linkWatchWrapper.onStart();
                     }
                 }
             }
@@ -4319,7 +4319,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         // Links are paused every time the activity stops, whether or not it is in a privacy room.
         if (linkWatchWrapper != null) {
-            linkWatchWrapper.pauseLink();
+            linkWatchWrapper.scheduleAutoQuit();
         }
         proomLink.pauseLink();
 
@@ -4485,6 +4485,26 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         return sn;
     }
 
+    @Override
+    public String getUsign() {
+        return usign;
+    }
+
+    @Override
+    public String getLiveId() {
+        return liveRoomId;
+    }
+
+    @Override
+    public String getAnchorUid() {
+        return anchorBean == null ? null : anchorBean.getUid();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return isPaused;
+    }
+
     /**
      * Room switching is refused while a link is active, playback has started, the screen is
      * fullscreen, the exit recommendation is showing, or the link views are busy. Only the first
@@ -4542,7 +4562,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         playView.setTuhaoVisible(false);
                     }
                     if (playView.giftView != null) {
-                        playView.giftView.setCurrentState(liveState.getGiftMode());
+                        playView.giftView.setCurrentState(liveState.getGiftPlatform());
                     }
                 }
             }
@@ -4680,7 +4700,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (liveController == null) {
                 return;
             }
-            liveController.setProomNickname(data.getStringExtra("proom_nickname"));
+            liveController.updatePRoomName(data.getStringExtra("proom_nickname"));
         }
     }
 
@@ -4718,7 +4738,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
     }
 
-    public void setMinisizeGiftCount(int val) {
+    public void setEntryMode(int val) {
         entryMode = val;
         MinisizeWatchManager.getInstance().getState().setEntryMode(val);
     }
@@ -4923,8 +4943,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void updateLayout(boolean isLandscape, int orientation) {
         if (playView != null) {
-            playView.updateSize(isLandscape, orientation,
-                    getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+            playView.onOrientationChanged(isLandscape);
             playView.refreshLayout();
         }
     }
@@ -4978,7 +4997,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         if (event.type == 1) {
             if (linkWatchWrapper != null) {
-                linkWatchWrapper.reset();
+                linkWatchWrapper.resetLinkState();
             }
             proomLink.clear();
         }
@@ -5164,7 +5183,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!validateAvatarSize(imagePath)) {
             return;
         }
-        bean.setBackgroundPath(imagePath);
+        bean.updatePRoomBackground(imagePath);
     }
 
     private void refreshRoomData(boolean isChange) {
@@ -5195,12 +5214,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         chatPushSupport.setPushHandler(modeDispatch.getPushHandler());
                         chatPushSupport.setJoinParams(getJoinParams());
                         chatPushSupport.setModePushListener(modeDispatch.getCurrentMode().getPushListener());
-                        chatPushSupport.start();
+                        chatPushSupport.registerBus();
                         // Push support is started for every mode, but the room is joined only for
                         // a non-private room and only when isChange is true.
                         if (!isPrivacy) {
                             if (isChange) {
-                                chatPushSupport.joinRoom();
+                                chatPushSupport.reconnectRoom();
                             }
                         }
                     }
@@ -5237,8 +5256,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 playView.setFloatIconOffset(bottomOffset);
             }
 
-            MultiSyncPull.Companion.getInstance().addListener(this);
-            dataSupport.load(liveRoomId, false);
+            MultiSyncPull.Companion.getInstance().addSyncListener(this);
+            dataSupport.requestFeedInfo(liveRoomId, false);
             dataSupport.setLiveId(liveRoomId);
             // anchorBean starts as a new AuchorBean and is replaced only when liveFeed.author is
             // non-null, so getUid here is called on a non-null bean.
@@ -5313,7 +5332,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!checkBackgroundSize(imagePath)) {
             return;
         }
-        bean.setAvatarPath(imagePath);
+        bean.updatePRoomAvatar(imagePath);
     }
 
     private void handleAudioLiveSei(SeiBean seiBean) {
@@ -5431,7 +5450,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             updatePlayViewInfo();
 
             // A null link manager does not return here, so the audio mode view is still shown.
-            if (linkManager != null && !linkManager.isInLink()) {
+            if (linkManager != null && !linkManager.isLinking()) {
                 return;
             }
 
@@ -5485,7 +5504,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             case 4:
                 if (isPaused) {
                     if (playView != null) {
-                        dataSupport.load(liveRoomId, false);
+                        dataSupport.requestFeedInfo(liveRoomId, false);
                     }
                     if (liveFeed != null && liveFeed.isPRoom) {
                         if (proomLink != null) {
@@ -5579,8 +5598,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     // The wrapper is released and reset after every merge start, whether or not a
                     // link manager exists.
-                    linkWatchWrapper.release();
-                    linkWatchWrapper.reset();
+                    linkWatchWrapper.release(false);
+                    linkWatchWrapper.resetLinkState();
                 }
             } else {
                 // Not merged and no merge active: only the sync dialog and the stream state are
@@ -5605,7 +5624,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
         } else if (info.getState() == 5) {
             setEntryMode(6);
-            startWatch(liveFeed.relateid, liveFeed, anchorBean, true);
+            applyPlayFeed(liveFeed.relateid, liveFeed, anchorBean, true);
         } else if (info.getState() == 6) {
             setEntryMode(6);
             String json = PreferenceManager.getPushActiveDialogJson();
@@ -5929,10 +5948,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // The secret view is created only once. Later calls with another feed do not rebind it.
         if (secretLiveView == null) {
             secretLiveView = new SecretLiveView(this);
-            secretLiveView.setPrivacyCallBack(privacyCallback);
+            secretLiveView.setCallBack(privacyCallback);
             secretLiveView.setCloseVisible(true);
             secretLiveView.setBackgroundResource(com.ixvavan.kuaiya.R.color.fv);
-            secretLiveView.bindFeed(feed);
+            secretLiveView.setFeed(feed);
             if (rootLayout != null) {
                 rootLayout.addView(secretLiveView);
                 if (loadingView != null) {
@@ -5958,7 +5977,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (envId == 250) {
                     // A card cost of 0 or less sends without spending cards.
                     if (FlyCommentManager.getInstance().getCardCost() <= 0) {
-                        sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                        sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                         return;
                     }
                     // Without enough cards, auto balance sends straight away if the balance covers
@@ -5973,7 +5992,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                 inputView.clear(true);
                                 return;
                             }
-                            sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                            sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                             return;
                         }
                         playView.showUseBalanceDialog(FlyCommentManager.getInstance().getPrice(),
@@ -5986,7 +6005,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                             inputView.clear(true);
                                             return;
                                         }
-                                        sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                                        sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                                         inputView.hideInput();
                                         inputView.clear(true);
                                     }
@@ -6003,10 +6022,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                     }
                                 });
                     } else {
-                        sendCommentInternal(relateId, themeId, content, envId, replyId, true, originTag);
+                        sendChatMessage(relateId, themeId, content, envId, replyId, true, originTag);
                     }
                 } else {
-                    sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                    sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                 }
             } else {
                 ToastUtils.showToast(getActivity(), StringUtils.getString(com.ixvavan.kuaiya.R.string.aqw, new Object[0]));
@@ -6150,7 +6169,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!validateAvatarSize(imagePath)) {
             return;
         }
-        bean.setCover(imagePath);
+        bean.updatePRoomCover(imagePath);
     }
 
     /**
@@ -6164,7 +6183,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (bean == null) {
             return;
         }
-        bean.setPRoomInfo(info);
+        bean.onProomInfoChanged(info);
     }
 
     @Override
@@ -6273,7 +6292,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (modeDispatch != null && modeDispatch.getMode() != null) {
             modeDispatch.getMode().onSyncData(multiSyncData);
         }
-        onLiveInfoSynced(multiSyncData);
+        handleLiveInfoSync(multiSyncData);
     }
 
     private void noOp() {}
@@ -6378,7 +6397,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         if (UserUtilsLite.isLogin()) {
                             PushInitManager.getInstance().initPush();
                             if (chatPushSupport != null) {
-                                chatPushSupport.joinChatRoom(buildJoinFromMap());
+                                chatPushSupport.joinRoom(buildJoinFromMap());
                             }
                         } else {
                             ActivityJumpUtils.jumpLoginActivity(getActivity());
