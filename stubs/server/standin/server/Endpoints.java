@@ -35,6 +35,7 @@ final class Endpoints {
         UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
         StartEndpoints.register(m);
+        MessagesEndpoints.register(m);
         m.put("/other/pushRegister", Endpoints::pushRegister);
     }
 
