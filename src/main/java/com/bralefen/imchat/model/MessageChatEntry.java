@@ -92,7 +92,6 @@ public class MessageChatEntry {
 
     // contents by kind
     public AudioInfo audioInfo;
-    public String imageUrl;
     /** Image urls (JSON) given once an image upload is done: thumbnail and original. */
     public String thumbUrlJson;
     public String originalUrlJson;

@@ -1,6 +1,7 @@
 package com.bralefen.newimchat.main.chatadapter.holder;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -78,7 +79,8 @@ public class ChatLeftImageHolder extends ChatLeftHolder{
 		LivingLog.logDebug("chat_dev",
 				"imageHeight===" + messageChat.imageHeight + "  imageWidth=="
 						+ messageChat.imageWidth);
-		ImageDealing.getInstance().loadImage(photoImage, messageChat.imageUrl);
+		ImageDealing.getInstance().loadImage(photoImage, messageChat.imageParam == null ? null
+				: (TextUtils.isEmpty(messageChat.imageParam.url2) ? messageChat.imageParam.url : messageChat.imageParam.url2));
 
 		if (messageChat.showBubble) {
 			bubbleLayout.setVisibility(View.VISIBLE);

@@ -71,7 +71,7 @@ public class ChatRightImageHolder extends ChatRightHolder {
             } else {
                 // A null or empty url falls through to Fresco, so FrescoImageLoader.getUri
                 // receives it as is.
-                String urlpic = messageChat.imageParam.url;
+                String urlpic = TextUtils.isEmpty(messageChat.imageParam.url2) ? messageChat.imageParam.url : messageChat.imageParam.url2;
                 // remote images that already have a path go through ImageDealing, the rest through Fresco
                 if (!TextUtils.isEmpty(urlpic) && urlpic.startsWith("http:") &&  !TextUtils.isEmpty(messageChat.imageParam.url)) {
                     ImageDealing.getInstance().loadImage(photoView, messageChat.imageParam.url);
