@@ -130,7 +130,7 @@ class DyDataCenter {
             // One batched callback for all types; for example, liveid=["a","b"] with liveId "L1"
             // sends {a=L1, b=L1}.
             if (rootMap.size > 0) {
-                listener?.d(rootMap)
+                listener?.onSyncKeys(rootMap)
             }
     }
 
@@ -231,7 +231,7 @@ class DyDataCenter {
                 keys.forEach {
                     keyValues[it] = value
                 }
-                listener?.d(keyValues)
+                listener?.onSyncKeys(keyValues)
             }
         } else {
             // When notify is false the key group survives, so a later non-null ID still notifies
@@ -243,7 +243,7 @@ class DyDataCenter {
                         syncData?.remove(it)
                         // The key literally named "link_room" is reported with false; every other
                         // key is reported with true.
-                        listener?.b(it,it != "link_room")
+                        listener?.onSyncKeyChanged(it,it != "link_room")
                     }
                 }
                 keyGroups.remove("link_room_id")
@@ -263,7 +263,7 @@ class DyDataCenter {
                 keys.forEach {
                     keyValues[it] = value
                 }
-                listener?.d(keyValues)
+                listener?.onSyncKeys(keyValues)
             }
         } else {
             // Unlike setLinkRoomId, clearing always removes the keys and drops the group.
@@ -271,7 +271,7 @@ class DyDataCenter {
                 keys.forEach {
                     allKeys.remove(it)
                     syncData?.remove(it)
-                    listener?.b(it, true)
+                    listener?.onSyncKeyChanged(it, true)
                 }
             }
             keyGroups.remove("game_room_id")
@@ -472,24 +472,24 @@ class DyDataCenter {
             if (uid.isNullOrEmpty()) {
                 //座位发生变化但是没有uid
                 if (1 <= index && minSeatIndex >= index) {
-                    listener?.c(uid, index, Rect(copyRect))
+                    listener?.updateMyRenderRect(uid, index, Rect(copyRect))
                 }
             } else {
                 // Callers receive fresh Rect copies so the cached one cannot be changed through
                 // the callback.
                 uidPos[uid]?.let {
-                    listener?.a(uid, it, Rect(copyRect))
+                    listener?.updateRenderRect(uid, it, Rect(copyRect))
                 }
             }
         } else if(!hasSurface) {
             if (uid.isNullOrEmpty()) {
                 //座位发生变化但是没有uid
                 if (1 <= index && minSeatIndex >= index) {
-                    listener?.c(uid, index, Rect(rect))
+                    listener?.updateMyRenderRect(uid, index, Rect(rect))
                 }
             } else {
                 uidPos[uid]?.let {
-                    listener?.a(uid, it, Rect(rect))
+                    listener?.updateRenderRect(uid, it, Rect(rect))
                 }
             }
         }
@@ -658,7 +658,7 @@ class DyDataCenter {
         // The notification runs through ThreadUtils.d; keyValues is local to this call, so later
         // calls cannot change it.
         ThreadUtils.d(Runnable {
-            listener?.d(keyValues)
+            listener?.onSyncKeys(keyValues)
         })
     }
 

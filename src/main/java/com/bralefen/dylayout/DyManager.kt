@@ -221,6 +221,6 @@ class DyManager {
     }
 
     fun updateData(data: JSONObject?) {
-        dyContext.getDataStore().update(data)
+        dyContext.getDataStore().applyJson(data)
     }
 }
