@@ -126,7 +126,7 @@ class Ogre3DArenaVirtual {
         list.add(role.unit)
         roleCreator.addIdArray(rootDir, list)
         val roleData = roleCreator.roleInfo
-        val roleFilePath = OgreUtils.getRoleFilePath(rootDir, path)
+        val roleFilePath = OgreUtils.createTmpConfigPath(rootDir, path)
         if (TextUtils.isEmpty(roleFilePath)) {
             return true
         }
@@ -163,7 +163,7 @@ class Ogre3DArenaVirtual {
             }
 
             val roleData = roleCreater.roleInfo
-            val roleFilePath = OgreUtils.getRoleFilePath(rootDir, path)
+            val roleFilePath = OgreUtils.createTmpConfigPath(rootDir, path)
             if (TextUtils.isEmpty(roleFilePath)) {
                 return true
             }
