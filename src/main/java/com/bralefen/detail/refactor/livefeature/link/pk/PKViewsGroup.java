@@ -102,7 +102,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         public void run() {
             // The PK phase begins here; both tick loops depend on this flag.
             lianmaiPking = true;
-            notifyListenerReset();
+            reset();
 
             attachBarView(barView.getBarView());
             barView.fadeInBar();
@@ -110,7 +110,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             showBg(pkInfo);//显示背景（倒计时背景）
             updateCoverVisibility();//显示相关控件
             refreshWatchesCovers();
-            startCountDown();
+            onPkStarted();
 
             if (pkInfo != null && barView != null) {
                 barView.setTopicText(pkInfo.getTopic());
@@ -166,7 +166,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     private Runnable endRunnable = new Runnable() {
         @Override
         public void run() {
-            notifyListenerReset();
+            reset();
             clearCoverFocus();
 
             removePkBar(true, true, false);
@@ -240,7 +240,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     };
 
     private void updateCoverState() {
-        boolean canShow = canShowPkView();
+        boolean canShow = isPkShowing();
         if (!isCountDownRunning()) {
             updateCoverVisibility();
         }
@@ -279,7 +279,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         // The change-room option is offered only with more than one active link.
         boolean showChangeRoom = getLinkManager() != null && getLinkManager().getLinkCount() > 1;
 
-        boolean canShow = canShowPkView();
+        boolean canShow = isPkShowing();
         LianmaiPkVideoCoverController leftController = findCoverController(
                 leftCover.get(0).getUid());
         if (leftController != null) {
@@ -680,8 +680,8 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             animView.setLayoutParams(layoutParams);
             return;
         }
-        float videoTop = LiveLayoutPortalSplitEqual.videoTop;
-        int videoHeight = LiveLayoutPortalSplitEqual.videoHeight;
+        float videoTop = LiveLayoutPortalSplitEqual.TOP_OFFSET;
+        int videoHeight = LiveLayoutPortalSplitEqual.ITEM_HEIGHT;
         int countDownHeight = BaseApplication.getContext().getResources().getDimensionPixelSize(R.dimen.rw);
         view.setY((float) (int) (videoHeight / 2 + videoTop - countDownHeight / 2) + MarginWindowInsetsKt.getStatusBarHeight());
         ViewGroup.LayoutParams layoutParams = animView.getLayoutParams();
@@ -701,7 +701,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    @Override
     public boolean isPkStarted() {
         return pkStarted;
     }
@@ -754,8 +753,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         this.listener = listener;
     }
 
-    @Override
-    public boolean canShowPkView() {
+    public boolean isPkShowing() {
         // The PK views show only in portrait, while running and unpaused, and when the viewer is
         // not a player.
         return activity != null && listener != null && isCoverEnabled() && pkStarted && !pkStopped
@@ -765,7 +763,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void release() {
+    public void destroy() {
         endPk(false);
         activity = null;
         listener = null;
@@ -775,18 +773,17 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void setPkViewGroupListener(OnPKViewGroupListener pkViewGroupListener) {
+    public void setOnPKViewGroupListener(OnPKViewGroupListener pkViewGroupListener) {
         this.pkViewGroupListener = pkViewGroupListener;
     }
 
-    @Override
     public void showPlayerMiniCard(String uid) {
         LivingLog.logFormat("PKViewsGroup", "showPlayerMiniCard:uid:", uid);
         if (TextUtils.isEmpty(uid) || listener == null) {
             return;
         }
         if (anchor != null && TextUtils.equals(uid, anchor.getUid())) {
-            listener.getMiniCardController().showAnchorCard();
+            listener.getLinkViewsGroup().showLinkUserCard(new SlaveLink(anchor));
             return;
         }
         LinkManager manager = getLinkManager();
@@ -794,10 +791,10 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             return;
         }
         SlaveLink link = manager.getSlaveLink(uid);
-        listener.getMiniCardController().showLinkCard(link);
+        listener.getLinkViewsGroup().showLinkUserCard(link);
     }
 
-    public void notifyListenerReset() {
+    public void reset() {
         if (listener != null) {
             listener.onPkEnd();
         }
@@ -834,7 +831,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return activity;
     }
 
-    public LianmaiPkVideoCoverView getWatchesCover(final String uid) {
+    public LianmaiPkVideoCoverView getPkVideoCoverView(final String uid) {
         if (watchesCoverView != null) {
             watchesCoverView.setUid(uid);
             watchesCoverView.setOnClickListener(new View.OnClickListener() {
@@ -915,7 +912,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return controller != null ? controller.getCoverRect() : null;
     }
 
-    public ViewGroup getInfoContainer() {
+    public ViewGroup getInviteAnchorView() {
         return infoContainer;
     }
 
@@ -924,7 +921,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void showPkStart() {
+    public void startPk() {
         layoutCountDown(countDownView, enterAnimView);
         showCountDown();
         // Entrance sequence for a fresh push: bar and countdown at 5000 ms, start animation and
@@ -1077,9 +1074,9 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         setupPkCovers();
 
         if (isFirstEntertatin) {
-            showPkStart();
+            startPk();
         } else {
-            scheduleHappyPkStart();
+            retryPk();
         }
 
         if (hasCurrentPkInfo()) {
@@ -1148,7 +1145,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void scheduleHappyPkStart() {
+    public void retryPk() {
         layoutCountDown(countDownView, enterAnimView);
         // Joining late skips the 5 s countdown, so the same three steps run at 0, 560 and 5560 ms,
         // keeping their relative spacing.
@@ -1158,7 +1155,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    @Override
     public String getAnchorUid() {
         return anchor == null ? null : anchor.getUid();
     }
@@ -1188,12 +1184,12 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         startPkFlag = false;
         LivingLog.logInfo("PKViewsGroup", "stopPk:interrupt:" + isEarlyEnd);
         clearCoverPlaying();
-        onPkInterrupt();
+        onPkStopped();
         // The early-end flag is passed as the draw flag, so an early end only closes punishment
         // display.
         settlePk(isEarlyEnd);
         if (isEarlyEnd) {
-            notifyListenerReset();
+            reset();
             endPkSilently();
         } else {
             LogManager.getInstance().logInfo("pk_new", "PKViewsGroup >stopHappyPk> startHappyPkPunishmentTask");
@@ -1208,7 +1204,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void bindViews(Activity activity, View rootView) {
+    public void init(Activity activity, View rootView) {
         this.activity = activity;
 
         barContainer = rootView.findViewById(R.id.bs0);
@@ -1233,7 +1229,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         // 记录insets值，供封面布局使用
         ViewCompat.setOnApplyWindowInsetsListener(watchesCoverView, (view, insets) -> {
             // Stores the insets for cover layout and passes them on unchanged.
-            view.setTag(R.id.ezd, insets.g());
+            view.setTag(R.id.ezd, insets.getSystemWindowInsetTop());
             return insets;
         });
         watchesCoverView.setManager(this);
@@ -1244,7 +1240,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         endPk(false);
     }
 
-    @Override
     public boolean isPking() {
         return lianmaiPking;
     }
@@ -1260,7 +1255,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
 
     @Override
-    public void startCountDown() {
+    public void onPkStarted() {
         // Any previous task is not cancelled here; it stops only via its own flag, isPking or
         // resetTimers.
         countDownTask = new CountDownTask();
@@ -1268,7 +1263,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void replaceTopicAndPunish(LinkPkGetPkInfoBean.ContextBean.PkInfoOutBean outBean) {
+    public void updateTopic(LinkPkGetPkInfoBean.ContextBean.PkInfoOutBean outBean) {
         if (outBean.context != null) {
             PKCompetitionConfirmView.saveTopicAndPunish(outBean.context.getTopic(), outBean.context.punish);
         }
@@ -1290,7 +1285,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    @Override
     public void setBarMode(boolean watchesMode) {
         if (barView == null) {
             return;
@@ -1308,11 +1302,32 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
+    public boolean isInPk() {
+        return isPking();
+    }
+
+    /** The viewer's PK views: never the anchor's side, so no match of its own runs. */
+    @Override
+    public boolean isAnchor() {
+        return false;
+    }
+
+    @Override
+    public boolean isPkMatching() {
+        return false;
+    }
+
+    /** The viewer's PK views drive no link views of their own. */
+    @Override
+    public LinkController getLinkController() {
+        return null;
+    }
+
+    @Override
     public LianmaiPkManager getLianmaiPkManager() {
         return this;
     }
 
-    @Override
     public LinkManager getLinkManager() {
         Activity activity = getActivity();
         if (activity != null && activity instanceof WatchesListActivity) {
@@ -1321,7 +1336,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return null;
     }
 
-    @Override
     public LinkPkAuchorManager getAuchorManager() {
         return null;
     }
@@ -1360,7 +1374,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return false;
     }
 
-    @Override
     public void updatePkInfo(LinkPkGetPkInfoBean pkInfoBean, LianmaiPkBgView pkBgView, boolean animated) {
         LivingLog.logInfo("PKViewsGroup",
                 "回调到总控制器内:pkInfoBean:" + pkInfoBean + "mLianmaiPkViewCtrl:" + barView);
@@ -1392,7 +1405,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
             setBarMode(true);
 
-            if (canShowPkView()) {
+            if (isPkShowing()) {
                 updateCoverPlayingState();
             }
         } else {
@@ -1402,7 +1415,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         }
     }
 
-    public void rebuildBarView(Activity activity) {
+    public void resumeStreaming(Activity activity) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -1468,7 +1481,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         }
     }
 
-    public void updateMargin() {
+    public void onOrientationChanged() {
         if (infoContainer != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) infoContainer
                     .getLayoutParams();
@@ -1484,14 +1497,13 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         cancelEnterAnim();
     }
 
-    public void refreshCovers() {
+    public void refreshState() {
         if (!isPkStartedFlag() || isCountDownRunning()) {
             return;
         }
         refreshWatchesCovers();
     }
 
-    @Override
     public void setBarIndex(int index) {
         if (barView == null) {
             return;
@@ -1506,11 +1518,11 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
 
     @Override
-    public void showInvite(PKCompetitionInviteInfo inviteInfo, List<AuchorBean> pkIds) {
+    public void startPkInvite(PKCompetitionInviteInfo inviteInfo, List<AuchorBean> pkIds) {
 
     }
 
-    public void layoutCountDownWithEnter() {
+    public void initViews() {
         if (countDownView != null && enterAnimView != null) {
             layoutCountDown(countDownView, enterAnimView);
         }
@@ -1526,7 +1538,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public boolean isInvitePending() {
+    public boolean isPkInviting() {
         return false;
     }
 
@@ -1535,7 +1547,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void onPkInterrupt() {
+    public void onPkStopped() {
     }
 
     // 惩罚阶段倒计时，每秒刷新一次
