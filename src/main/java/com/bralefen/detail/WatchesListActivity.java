@@ -3194,7 +3194,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         if (playView != null) {
             clearLinkState();
-            // liveRoomId was already cleared above, so stopRoom receives an empty id.
+            // liveRoomId was already cleared above, so onLiveFinished receives an empty id.
             playView.onLiveFinished(liveRoomId);
         }
 

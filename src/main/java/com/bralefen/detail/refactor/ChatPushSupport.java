@@ -1440,7 +1440,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (event instanceof PushLianmaiBean) {
 					PushLianmaiBean msg = (PushLianmaiBean) event;
 					// Link-mic pushes feed MultiSyncPull's version tracking, but they are applied
-					// even if checkVersion rejects them.
+					// even if updateSyncKey rejects them.
 					if (msg != null && !TextUtils.isEmpty(msg.sync) && msg.version != 0 && TextUtils.equals(relateId, msg.liveid)) {
 						MultiSyncPull.Companion.getInstance().updateSyncKey(msg.sync, relateId, msg.version);
 					}
