@@ -2011,7 +2011,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     /** The guests' pictures stop being drawn while the anchor is away. */
     private void pauseLinks() {
         if (linkPkAuchorManager != null && linkPkAuchorManager.isLinking()) {
-            VideoRenderEngine.INSTANCE.setInBackground(true);
+            VideoRenderEngine.INSTANCE.setRenderPaused(true);
         }
     }
 
