@@ -87,7 +87,7 @@ class MultiPkGroup {
         }
     val multiLinkBean: MultiLinkBean?
         get() {
-            return dyManager.multiLink
+            return dyManager.getMultiLink()
         }
 
     private var pendingRefresh: Boolean = false
@@ -108,7 +108,7 @@ class MultiPkGroup {
         }
 
     val multiLinkRoomId: String?
-        get() = dyManager.currentUid
+        get() = dyManager.getCurrentUid()
 
     private var layoutType: LiveLayoutManager.LayoutType = LiveLayoutManager.LayoutType.Unknown
 
@@ -205,7 +205,7 @@ class MultiPkGroup {
                 if (users == null) {
                     return
                 }
-                val multiLink = dyManager.multiLink
+                val multiLink = dyManager.getMultiLink()
                 val members = multiLink?.members ?: return
                 for (bean in members) {
                     if (bean?.user == null) {
@@ -227,7 +227,7 @@ class MultiPkGroup {
 
             override fun onFailure(error: HttpError, errno: Int, message: String, baseBean: BaseBean?) {}
         }
-        UserNetHelper.checkFollowState(uids.toString(), request)
+        UserNetHelper.checkIsFollowed(uids.toString(), request)
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -257,7 +257,7 @@ class MultiPkGroup {
         }
         customDialog?.setCanceledOnTouchOutside(false)
         customDialog?.setCancelable(false)
-        customDialog?.setCancelButton("取消")
+        customDialog?.setCancelText("取消")
         customDialog?.setTitleText("断开连麦")
         customDialog?.setContent("确认断开您的连麦吗?")
         customDialog?.setButtonListener(object : CustomDialogNew.DismissListener() {
@@ -456,7 +456,7 @@ class MultiPkGroup {
     }
 
     private fun stopLinkedMembers() {
-        for (uid in dyManager.dyContext.dataCenter.getLinkedUids(initUid)) {
+        for (uid in dyManager.dyContext.dataCenter.getMemberUidsExcept(initUid)) {
             linkManager?.stopPlay(uid)
         }
     }
@@ -523,7 +523,7 @@ class MultiPkGroup {
     private fun hideLoadingView(uid: String?) {
         uid?.let {
             LogManager.getInstance().i("dy_layout", "multipkgroup playVideo hideLoadingView $uid")
-            dyManager.setUserMuted(it, false, dyManager.isStarted)
+            dyManager.setUserMuted(it, false, dyManager.isStarted())
         }
     }
 
@@ -541,9 +541,9 @@ class MultiPkGroup {
             return
         }
 
-        val hasLayout = dyManager.isStarted
+        val hasLayout = dyManager.isStarted()
         val dataCenter = dyManager.dyContext.dataCenter
-        val multiLink = dataCenter.multiLinkBean
+        val multiLink = dataCenter.getMultiLink()
         if (multiLink?.members == null || multiLink.members.size <= 0) {
             return
         }
@@ -590,10 +590,10 @@ class MultiPkGroup {
      * Without a layout, members are bound to views instead of being played directly.
      */
     fun rePlayMembers(context: Context?) {
-        val hasLayout = dyManager.isStarted
+        val hasLayout = dyManager.isStarted()
         val myuid = UserUtilsLite.getUid()
         val dataCenter = dyManager.dyContext.dataCenter
-        val multiLink = dataCenter.multiLinkBean
+        val multiLink = dataCenter.getMultiLink()
         val checkuid = initUid ?: myuid
         if (!hasLinkUser(multiLink, checkuid)) {
             return
@@ -605,7 +605,7 @@ class MultiPkGroup {
             LogManager.getInstance().i("dy_layout", "rePlay hasLayout-hasmember")
             val multiLinkManager = linkManager;
             if (multiLinkManager != null) {
-                val linkedBean = listener?.getSyncValue()?.data as? MultiLinkBean
+                val linkedBean = listener?.getSyncValue()?.value as? MultiLinkBean
                 for (member in multiLink.members) {
                     if (TextUtils.equals(member.uid, myuid)) {
                         val pos = dataCenter.getUserRect(myuid)
@@ -662,7 +662,7 @@ class MultiPkGroup {
     fun onSwitchAccount() {
         LogManager.getInstance().i("dy_layout", "onSwitchAccount")
         val dataCenter = dyManager.dyContext.dataCenter
-        val multiLink = dataCenter.multiLinkBean
+        val multiLink = dataCenter.getMultiLink()
         val members = multiLink?.members;
         if (members != null) {
             for (member in members) {
@@ -695,7 +695,7 @@ class MultiPkGroup {
         initUid = null
         liveId = null
         val dataCenter = dyManager.dyContext.dataCenter
-        val multiLink = dataCenter.multiLinkBean
+        val multiLink = dataCenter.getMultiLink()
         val members = multiLink?.members;
         if (members != null) {
             for (member in members) {
@@ -910,7 +910,7 @@ class MultiPkGroup {
      * clears the current link room.
      */
     fun handleSync(syncData: MultiSyncData, context: Context) {
-        val linkValue = syncData.find("live_link")
+        val linkValue = syncData.getValue("live_link")
         if (!isLive && linkValue != null) {
             // only handled while this side is not linking itself
             val handle = linkManager?.isLinking == false
@@ -919,33 +919,33 @@ class MultiPkGroup {
                 if (linkValue.exists()) {
                     val linkRoomId = linkValue.json.optString("link_room_id")
                     if (!TextUtils.isEmpty(linkRoomId)) {
-                        MultiSyncPull.getInstance().addSync("link_room", linkRoomId)
+                        MultiSyncPull.getInstance().resetSyncKey("link_room", linkRoomId)
                         dyManager.setCurrentUid(linkRoomId)
                         listener?.onLinkRoomChanged(linkRoomId)
                     } else {
-                        dyManager.updateLinkRoom(null, true)
+                        dyManager.applyCurrentUid(null, true)
                         listener?.onLinkRoomChanged(null)
                     }
                 } else {
-                    dyManager.updateLinkRoom(null, true)
+                    dyManager.applyCurrentUid(null, true)
                     listener?.onLinkRoomChanged(null)
                 }
             }
         }
-        val gameValue = syncData.find("live_game")
+        val gameValue = syncData.getValue("live_game")
         if (gameValue != null) {
             if (gameValue.exists()) {
                 val gameRoomId = gameValue.json.optString("game_room_id")
                 if (!TextUtils.isEmpty(gameRoomId)) {
                     listener?.onGameRoomChanged(gameRoomId)
-                    dyManager.setGameRoomId(gameRoomId)
+                    dyManager.dyContext.dataCenter.setGameRoomId(gameRoomId)
                 } else {
                     listener?.onGameRoomChanged(null)
-                    dyManager.setGameRoomId(null)
+                    dyManager.dyContext.dataCenter.setGameRoomId(null)
                 }
             } else {
                 listener?.onGameRoomChanged(null)
-                dyManager.setGameRoomId(null)
+                dyManager.dyContext.dataCenter.setGameRoomId(null)
             }
         }
         // The sync is split in two: parsing and data-center updates run off the main thread in
@@ -953,28 +953,28 @@ class MultiPkGroup {
         // UI work in onComplete.
         PKJobWorker.execute(object : JobWorker.Task<DySyncChangedData>() {
             override fun doInBackground(): DySyncChangedData? {
-                val changedValues = syncData.changedValues
+                val changedValues = syncData.getValues()
                 val data = DySyncChangedData()
                 val dataCenter = dyManager.dyContext.dataCenter
-                val linkRoomValue = syncData.find("link_room")
+                val linkRoomValue = syncData.getValue("link_room")
                 var changed = false
                 if (linkRoomValue != null) {
-                    LogManager.getInstance().i("dy_layout", "link_room, exist:${linkRoomValue.isValid()} - ${linkRoomValue.exists()}, empty:${linkRoomValue.json.isJsonEmpty()}, id:${linkRoomValue.id}")
+                    LogManager.getInstance().i("dy_layout", "link_room, exist:${linkRoomValue.hasValue()} - ${linkRoomValue.exists()}, empty:${linkRoomValue.json.isJsonEmpty()}, id:${linkRoomValue.id}")
                     data.isLinkRoomChanged = true
                     if (linkRoomValue.exists()) {
                         data.isLinkRoomExist = true
-                        data.multiLinkBean = linkRoomValue.parseData(MultiLinkBean::class.java)
+                        data.multiLink = linkRoomValue.parse(MultiLinkBean::class.java)
                     } else {
                         data.isLinkRoomExist = false
                     }
-                    LogManager.getInstance().i("dy_layout", "linkroom data= ${data.multiLinkBean?.members}")
+                    LogManager.getInstance().i("dy_layout", "linkroom data= ${data.multiLink?.members}")
                     // Status 2 means refresh the existing views only. Status 1 means a new layout
                     // root was parsed and must be applied. Status 0 means nothing to apply. A
                     // later live_layout or key change can still raise 2 to 1.
                     data.status = 2
                     if (data.isLinkRoomChanged) {
                         if (data.isLinkRoomExist) {
-                            val multiLink = data.multiLinkBean
+                            val multiLink = data.multiLink
                             if (multiLink != null) {
                                 LivingLog.logInfo("dy_layout", "dataCenter.updateMultiLinkBean : ${multiLink.members}")
                                 val linkRoomId = multiLink.link_room_id
@@ -988,7 +988,7 @@ class MultiPkGroup {
                                 // updateMultiLinkBean returns the uids that dropped out of the
                                 // room. onComplete stops their players and clears their loading
                                 // state.
-                                data.removedUids = dataCenter.updateMultiLinkBean(multiLink, initUid, closed)
+                                data.removedUids = dataCenter.updateMembers(multiLink, initUid, closed)
                             } else {
                                 data.removedUids = dataCenter.takeMemberUids()
                             }
@@ -997,14 +997,14 @@ class MultiPkGroup {
                         }
                     }
                 }
-                val layoutValue = syncData.find("live_layout")
+                val layoutValue = syncData.getValue("live_layout")
                 var layoutChanged = false
                 if (layoutValue != null) {
                     val layoutJson = layoutValue.json
                     LogManager.getInstance().i("dy_layout", "live_layout, exist:${layoutValue.exists()}, empty:${layoutJson.isJsonEmpty()}, id:${layoutValue.id}")
                     if (layoutValue.exists() && !layoutJson.isJsonEmpty()) {
                         dyManager.stopRunning()
-                        val rootView = dyManager.parseLayout(layoutJson)
+                        val rootView = dyManager.createRootView(layoutJson)
                         if (rootView != null) {
                             data.rootView = rootView
                             data.status = 1
@@ -1021,19 +1021,19 @@ class MultiPkGroup {
                 // Once a link room is set, values from other rooms are skipped so they cannot
                 // overwrite this room's data. Before a room id is known, every changed value is
                 // taken.
-                for (value in changedValues.values) {
-                    if (!TextUtils.isEmpty(multiLinkRoomId) && !dataCenter.isCurrentRoom(value.id)) {
+                for (value in changedValues.values.filterNotNull()) {
+                    if (!TextUtils.isEmpty(multiLinkRoomId) && !dataCenter.containsRoomId(value.id)) {
                         continue
                     }
                     val key = value.key
                     data.addKey(key)
-                    if (dataCenter.isH5Key(key)) {
+                    if (dataCenter.containsKey(key)) {
                         data.addH5Data(key, value.json)
                     }
                     if (value.exists()) {
                         dataCenter.putData(key, value.json)
                     } else {
-                        dataCenter.removeData(key)
+                        dataCenter.removeKey(key)
                     }
                     changed = true
                 }
@@ -1041,11 +1041,11 @@ class MultiPkGroup {
                     // A new layout rebuilds every bound view at once. Without one, only views
                     // bound to the changed keys are refreshed into data.views.
                     if (layoutChanged) {
-                        dataCenter.refreshAll()
+                        dataCenter.notifyObservers()
                         data.status = 1
                     } else {
-                        for (key in data.keys) {
-                            dataCenter.refreshKey(key, data.views)
+                        for (key in data.changedKeys) {
+                            dataCenter.collectChangedViews(key, data.children)
                         }
                         data.status = 2
                     }
@@ -1055,7 +1055,7 @@ class MultiPkGroup {
 
             override fun onComplete(data: DySyncChangedData?) {
                 if (data != null) {
-                    val hasLayout = dyManager.isStarted
+                    val hasLayout = dyManager.isStarted()
                     val status = data.status
                     if (data.removedUids.size > 0) {
                         val multiLinkManager = linkManager
@@ -1077,7 +1077,7 @@ class MultiPkGroup {
                         if (status == 1) {
                             val rootView = data.rootView
                             if (rootView != null) {
-                                dyManager.applyLayout(rootView)
+                                dyManager.showView(rootView)
                                 var height = rootView.layoutHeight
                                 val maxHeight = calcAvailableWidth(rootView.columnCount)
                                 if (height > maxHeight) {
@@ -1087,7 +1087,7 @@ class MultiPkGroup {
                                 pendingRefresh = true
                             }
                         } else if (status == 2) {
-                            dyManager.updateViews(data.views)
+                            dyManager.renderUpdates(data.children)
                             handler.post {
                                 LivingLog.logInfo("dy_layout", "MultiPKGroup.setDisplayRect")
                                 val dataCenter = dyManager.dyContext.dataCenter
@@ -1097,7 +1097,7 @@ class MultiPkGroup {
                         if (linkManager != null) {
                             val dataCenter = dyManager.dyContext.dataCenter
                             val myuid = UserUtilsLite.getUid()
-                            val multiLink = dataCenter.multiLinkBean
+                            val multiLink = dataCenter.getMultiLink()
                             val linkRoomChanged = data.isLinkRoomChanged
                             val hasMe = hasLinkUser(multiLink, myuid)
                             var disconnected = false
@@ -1200,7 +1200,7 @@ class MultiPkGroup {
                             // After leaving, the cached room and member uids are dropped, so a
                             // later sync starts from an empty room.
                             if (leaveLink) {
-                                dataCenter.removeData("link_room")
+                                dataCenter.removeKey("link_room")
                                 dataCenter.takeMemberUids()
                             }
                         }
@@ -1211,10 +1211,10 @@ class MultiPkGroup {
                 }
                 // Member forbid settings only apply to viewers. Known members are updated only on
                 // a real change. Unknown members get both flags applied.
-                val settingValue = syncData.find("link_room_member_setting")
+                val settingValue = syncData.getValue("link_room_member_setting")
                 if (settingValue != null) {
                     if (!isLive) {
-                        val bean = settingValue.data as? MultiLinkBean
+                        val bean = settingValue.value as? MultiLinkBean
                         if (bean != null) {
                             for (member in bean.members) {
                                 LogManager.getInstance().i("dy_layout", "link_room_member_setting  ${member.uid} - ${member.audio_forbid} - ${member.video_forbid}")
@@ -1239,17 +1239,17 @@ class MultiPkGroup {
     }
 
     fun hasLayout(): Boolean {
-        return dyManager.isStarted
+        return dyManager.isStarted()
     }
 
     fun hasLinkMembers(): Boolean {
-        val bean = dyManager.dyContext.dataCenter.multiLinkBean
+        val bean = dyManager.dyContext.dataCenter.getMultiLink()
         return bean != null && bean.hasUser()
     }
 
     fun initData(authorId: String, liveid: String, defaultId: String) {
         LogManager.getInstance().i("dy_layout", "---multilink---MultiPkGroup initData, authorId=$authorId, liveid=$liveid, defaultId=$defaultId")
-        dyManager.initData(authorId, liveid, defaultId)
+        dyManager.setupIds(authorId, liveid, defaultId)
         linkManager?.let {
             it.setLiveId(liveid)
             it.setAuthorId(authorId)
@@ -1261,7 +1261,7 @@ class MultiPkGroup {
     fun initView(parentView: View, context: Context) {
         val container = parentView.findViewById<FrameLayout>(R.id.bw1)
         ViewCompat.setOnApplyWindowInsetsListener(container, MarginWindowInsets())
-        dyManager.attachViews(container, parentView.findViewById<FrameLayout>(R.id.bx9), context)
+        dyManager.attachContainer(container, parentView.findViewById<FrameLayout>(R.id.bx9), context)
         dyManager.setDataListener(object : DyDataListener {
             override fun updateRenderRect(uid: String?, pos: Int, rect: Rect) {
                 LogManager.getInstance().i("dy_layout", "mediaview updateRenderRect uid=$uid pos=$pos rect=$rect")
@@ -1289,7 +1289,7 @@ class MultiPkGroup {
             }
 
             override fun onSyncKeys(keys: HashMap<String, String>) {
-                MultiSyncPull.getInstance().addSyncs(keys)
+                MultiSyncPull.getInstance().updateSyncKeys(keys)
             }
         })
         dyManager.setViewListener(object : DyViewListener {
@@ -1370,7 +1370,7 @@ class MultiPkGroup {
                 val dataCenter = dyManager.dyContext.dataCenter
                 if (isLive) {
                     dyManager.onRelease()
-                    val multiLink = dataCenter.multiLinkBean
+                    val multiLink = dataCenter.getMultiLink()
                     if (multiLink?.members != null) {
                         val myuid = UserUtilsLite.getUid()
                         for (member in multiLink.members) {
@@ -1381,12 +1381,12 @@ class MultiPkGroup {
                     }
                     dataCenter.takeMemberUids()
                     MultiSyncPull.getInstance().setSyncEnabled("link_room", false)
-                    dyManager.updateLinkRoom(null, true)
+                    dyManager.applyCurrentUid(null, true)
                 }
             }
 
             override fun getMemberUids(): List<String> {
-                return dyManager.dyContext.dataCenter.memberUidList
+                return dyManager.dyContext.dataCenter.getMemberUids()
             }
 
             override fun onRemoteAvChanged(handled: Boolean, open: Boolean) {
@@ -1396,7 +1396,7 @@ class MultiPkGroup {
             }
 
             override fun onReplay() {
-                val multiLink = dyManager.dyContext.dataCenter.cachedMultiLinkBean
+                val multiLink = dyManager.dyContext.dataCenter.getLinkBean()
                 val members = multiLink?.members
                 if (members != null) {
                     for (member in members) {
@@ -1421,7 +1421,7 @@ class MultiPkGroup {
 
             // The seat rect at this position is used first, then the rect for the user.
             override fun getRenderRect(pos: Int, uid: String): Rect? {
-                val rect = dyManager.dyContext.dataCenter.findRectByPos(pos.toString())
+                val rect = dyManager.dyContext.dataCenter.getSeatRect(pos.toString())
                 return rect ?: dyManager.dyContext.dataCenter.getUserRect(uid)
             }
 
@@ -1431,7 +1431,7 @@ class MultiPkGroup {
                 val myuid = UserUtilsLite.getUid()
                 if (isLive) {
                     dyManager.onRelease()
-                    val multiLink = dyManager.dyContext.dataCenter.multiLinkBean
+                    val multiLink = dyManager.dyContext.dataCenter.getMultiLink()
                     if (multiLink?.members != null) {
                         for (member in multiLink.members) {
                             if (member != null && !TextUtils.equals(member.uid, myuid)) {
@@ -1439,7 +1439,7 @@ class MultiPkGroup {
                             }
                         }
                     }
-                    dyManager.updateLinkRoom(null, true)
+                    dyManager.applyCurrentUid(null, true)
                 } else {
                     rePlayMembers(activity)
                 }
@@ -1468,7 +1468,7 @@ class MultiPkGroup {
                 if (linkRoomId != null) {
                     dyManager.setCurrentUid(linkRoomId)
                     listener?.onLinkRoomChanged(linkRoomId)
-                    MultiSyncPull.getInstance().addSync("link_room", linkRoomId)
+                    MultiSyncPull.getInstance().resetSyncKey("link_room", linkRoomId)
                 }
             }
 
@@ -1478,7 +1478,7 @@ class MultiPkGroup {
                     return 0
                 }
                 val dataCenter = dyManager.dyContext.dataCenter
-                return dataCenter.getUserPosition(UserUtilsLite.getUid())
+                return dataCenter.getPos(UserUtilsLite.getUid())
             }
 
             override fun onLinkEvent(key: String?, value: String?) {}
@@ -1574,11 +1574,11 @@ class MultiPkGroup {
     }
 
     fun onLayoutChanged() {
-        val hasLayout = dyManager.isStarted
+        val hasLayout = dyManager.isStarted()
         val myuid = UserUtilsLite.getUid()
         val dataCenter = dyManager.dyContext.dataCenter
 
-        val multiLink = dataCenter.multiLinkBean
+        val multiLink = dataCenter.getMultiLink()
         if (multiLink?.members == null || multiLink.members.size <= 0) {
             return
         }
