@@ -477,6 +477,9 @@ class MultiPkGroup {
         }
     }
 
+    /** True while the link room has members on screen (set by the syncs through setLinkActive). */
+    fun isActive(): Boolean = linkActive
+
     /**
      * The local user is left out. Cached follow states override each user's followed flag, and
      * only when an entry exists.
@@ -647,7 +650,7 @@ class MultiPkGroup {
         }
     }
 
-    fun pauseLinkManager() {
+    fun pause() {
         linkManager?.onStop()
     }
 
@@ -691,7 +694,7 @@ class MultiPkGroup {
      * Clears ids and players, restores any changed layout type, then destroys the layout manager
      * and link manager, in that order.
      */
-    fun resetLinkState() {
+    fun reset() {
         initUid = null
         liveId = null
         val dataCenter = dyManager.dyContext.dataCenter
@@ -745,7 +748,7 @@ class MultiPkGroup {
         this.isLive = isLive
     }
 
-    fun setOgre3DController(ogre3DController: Ogre3DController) {
+    fun setOgreController(ogre3DController: Ogre3DController) {
         this.ogre3DController = ogre3DController
         linkManager?.setOgreController(ogre3DController)
     }
@@ -776,7 +779,7 @@ class MultiPkGroup {
             if (member != null) {
                 member.video_forbid = isForbid
             }
-            val renderView = dyManager.dyContext.findRenderView(uid)
+            val renderView = dyManager.dyContext.getRenderView(uid)
             if (renderView != null && activity != null) {
                 renderView.release(activity!!, false)
             }
@@ -892,7 +895,7 @@ class MultiPkGroup {
         virtualSelectDialog?.show()
     }
 
-    fun updateTargetScreen(screen: TargetScreenSurface) {
+    fun setScreenSurface(screen: TargetScreenSurface) {
         linkManager?.setTargetScreen(screen)
         onLayoutChanged()
     }
@@ -909,7 +912,7 @@ class MultiPkGroup {
      * live_link is only followed by a viewer who is not linking. A missing or empty link_room_id
      * clears the current link room.
      */
-    fun handleSync(syncData: MultiSyncData, context: Context) {
+    fun handleSyncData(syncData: MultiSyncData, context: Context) {
         val linkValue = syncData.getValue("live_link")
         if (!isLive && linkValue != null) {
             // only handled while this side is not linking itself
@@ -1323,7 +1326,7 @@ class MultiPkGroup {
      * Any existing manager is destroyed before a new one replaces it. Nothing happens until init
      * has set the activity.
      */
-    fun initLinkManager(screen: TargetScreenSurface) {
+    fun setRenderTarget(screen: TargetScreenSurface) {
         LogManager.getInstance().i("dy_layout", "MultiPkGroup initLinkManager")
         val context = activity ?: return
         if (linkManager != null) {
@@ -1443,7 +1446,7 @@ class MultiPkGroup {
                 } else {
                     rePlayMembers(activity)
                 }
-                dyManager.resetState()
+                dyManager.resetContext()
                 dismissAllDialogs()
             }
 
@@ -1529,7 +1532,7 @@ class MultiPkGroup {
         })
     }
 
-    fun updateDyData(data: JSONObject) {
+    fun handleSyncData(data: JSONObject) {
         dyManager.updateData(data)
     }
 
