@@ -110,6 +110,10 @@ class MultiPkGroup {
     val multiLinkRoomId: String?
         get() = dyManager.getCurrentUid()
 
+    /** The author given to initData: the watched author, or the host itself. */
+    val authorId: String?
+        get() = initUid
+
     private var layoutType: LiveLayoutManager.LayoutType = LiveLayoutManager.LayoutType.Unknown
 
     /**
