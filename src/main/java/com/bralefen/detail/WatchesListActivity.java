@@ -486,7 +486,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             isPrivacy = true;
             if (chatPushSupport != null) {
-                chatPushSupport.start();
+                chatPushSupport.registerBus();
             }
             // The stream fields are only replaced when both sn and usign are present. The author
             // info request below still runs either way.
@@ -726,7 +726,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (info != null && info.personInfo != null) {
                     ogreController.show(info);
                 } else {
-                    VirtualHallDataManager.getInstance().loadData(new VirtualHallDataManager.IVirtualHallDataListener() {
+                    VirtualHallDataManager.getInstance().requestHallData(new VirtualHallDataManager.IVirtualHallDataListener() {
                         @Override
                         public void onSuccess(VirtualHallImageInfo data) {
                             VirtualLiveSelectInfo info = VirtualLiveManager.getSelectInfo();
@@ -766,7 +766,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onTargetFrame(byte[] data, int width, int height) {
             // The same frame goes to both the link wrapper and the proom link, in this order.
-            linkWatchWrapper.onTargetFrame(data, width, height);
+            linkWatchWrapper.onFrameAvailable(data, width, height);
             proomLink.onTargetFrame(data, width, height);
         }
 
@@ -1552,7 +1552,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
                     // Show the loading tip only for the first page shown
                     if (firstLoad) {
-                        loadingView.showTip(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
+                        loadingView.showTips(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
                         firstLoad = false;
                     }
                 }
@@ -2166,7 +2166,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             public void onStartNormalPublish() {
                 LogManagerLite.getInstance().writeLog("dy_layout", "---multilink---WatchesListActivity onStartNormalPublish");
                 if (linkWatchWrapper != null) {
-                    linkWatchWrapper.pauseLink();
+                    linkWatchWrapper.scheduleAutoQuit();
                 }
                 if (viewPager != null) {
                     viewPager.setCanScroll(false);
@@ -2423,7 +2423,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
         playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
-            public void onBackgroundUrl(String url) {
+            public void onSurfaceChanged(String dynamicWallpaperUrl, String url) {
                 // An empty url and a failed load both fall back to the bundled drawable; in every
                 // case the live view at position 0 is hidden behind the image.
                 if (TextUtils.isEmpty(url)) {
@@ -2458,7 +2458,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void onShowSurface(boolean showSurface) {
+            public void onAudioModeChanged(boolean showSurface) {
                 // Clears the background image and shows the live view at position 0 again when the
                 // surface should be visible.
                 if (renderView != null) {
@@ -2792,8 +2792,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView == null) {
             return;
         }
-        MultiSyncPull.Companion.getInstance().stop();
-        MultiSyncPull.Companion.getInstance().reset();
+        MultiSyncPull.Companion.getInstance().stopSync();
+        MultiSyncPull.Companion.getInstance().startSync();
         playView.resetLiveState(liveRoomId);
         refreshRoomData(false);
         if (modeDispatch != null && modeDispatch.getCurrentMode() != null) {
@@ -2934,7 +2934,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MultiSyncPull.Companion.getInstance().unsubscribe("lottery_v2", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("room_h5", liveRoomId, 0L);
         MultiSyncPull.Companion.getInstance().unsubscribe("imageOccupy", liveRoomId, 0L);
-        MultiSyncPull.Companion.getInstance().refresh();
+        MultiSyncPull.Companion.getInstance().startSync();
     }
 
     private void clearLinkState() {
@@ -3127,7 +3127,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     void setupLinkPkManager() {
         linkWatchWrapper.initLinkPk();
-        LinkPkManager lp = linkWatchWrapper.getLinkPkManager();
+        LinkPkManager lp = linkWatchWrapper.getPkManager();
         if (this.playView != null) {
             playView.setLinkPkManager(lp);
         }
@@ -3148,13 +3148,13 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         hasStarted.set(true);
         backgroundMode = false;
         if (dataSupport != null) {
-            dataSupport.reset();
+            dataSupport.cancelTasks();
         }
         if (chatPushSupport != null) {
-            chatPushSupport.stop();
-            chatPushSupport.clear();
+            chatPushSupport.unregisterBus();
+            chatPushSupport.resetRoom();
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         if (ogreController != null) {
             ogreController.reset();
         }
@@ -3168,7 +3168,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ActivityUtils.roomTag = "";
 
         if (linkWatchWrapper != null) {
-            linkWatchWrapper.reset();
+            linkWatchWrapper.resetLinkState();
         }
 
         if (playView != null && playView.multiPkGroup != null) {
@@ -3194,7 +3194,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         if (playView != null) {
             clearLinkState();
-            // liveRoomId was already cleared above, so stopRoom receives an empty id.
+            // liveRoomId was already cleared above, so onLiveFinished receives an empty id.
             playView.onLiveFinished(liveRoomId);
         }
 
@@ -3297,7 +3297,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MinisizeWatchInfo info = new MinisizeWatchInfo(anchorBean.getAvatarM(), user, liveFeed.title, 1);
         EventBusManager.getInstance().getDefaultBus().post(info);
         PreferenceManager.setMinisizeLiveId("");
-        setMinisizeGiftCount(1);
+        setEntryMode(1);
     }
 
     @Override
@@ -3381,7 +3381,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         if (chatPushSupport != null) {
-            chatPushSupport.destroy();
+            chatPushSupport.release();
         }
 
         // Drop the SEI dispatcher before releasing the manager so no callback reaches this
@@ -3390,7 +3390,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.seiManager.setDispatchSei((SeiManager.DispatchSei) null);
             this.seiManager = null;
         }
-        MultiSyncPull.Companion.getInstance().clear();
+        MultiSyncPull.Companion.getInstance().stopSync();
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().release();
     }
@@ -3691,10 +3691,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (requestCode == 2001 && resultCode == -1) {
                 PlayView playView = this.playView;
                 if (playView != null) {
-                    MultiSyncPull.Companion.getInstance().reset();
+                    MultiSyncPull.Companion.getInstance().startSync();
                     playView.restartPlay(this.isLandscapeVideo);
-                    this.dataSupport.loadLiveInfo(this.mLiveId, this.anchorBean.getUid());
-                    this.dataSupport.loadFeedInfo(this.mLiveId, false);
+                    this.dataSupport.requestLiveRoomConfig(this.mLiveId, this.anchorBean.getUid());
+                    this.dataSupport.requestFeedInfo(this.mLiveId, false);
                     ModeDispatch modeDispatch = this.modeDispatch;
                     if (modeDispatch != null) {
                         modeDispatch.reload();
@@ -3758,7 +3758,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 this.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        WatchesListActivity.this.linkWatchWrapper.refreshLayout(true, true);
+                        WatchesListActivity.this.linkWatchWrapper.relayoutLayout(true, true);
                     }
                 });
                 IVideoRenderViewInterface iVideoRenderViewInterface = this.mRenderView;
@@ -3822,7 +3822,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         // The shared sync puller is stopped and this activity removed as its listener, since the
         // singleton outlives the activity.
-        MultiSyncPull.Companion.getInstance().stop();
+        MultiSyncPull.Companion.getInstance().stopSync();
 
         LashouSubscriptManager.getInstance().clear();
         QRCodeUtil.getInstance().clear();
@@ -3831,7 +3831,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (linkWatchWrapper != null) {
             linkWatchWrapper.destroy();
         }
-        MultiSyncPull.Companion.getInstance().removeListener(this);
+        MultiSyncPull.Companion.getInstance().removeSyncListener(this);
         unbindLivePlayerService();
         cancelTimer();
 
@@ -3852,7 +3852,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         ChatMessageLossManager.reset();
         // linkWatchWrapper is used here without the null check made earlier; it is assigned at
         // field creation and never cleared in this class.
-        linkWatchWrapper.release();
+        linkWatchWrapper.release(true);
         if (faceuController != null) {
             faceuController.release();
         }
@@ -4256,7 +4256,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     if (playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isLinking()) {
                         playView.multiPkGroup.resume(this);
                     } else {
-                        linkWatchWrapper.resumeLink();
+                        linkWatchWrapper.onStart();
                     }
                 }
             }
@@ -4319,7 +4319,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         // Links are paused every time the activity stops, whether or not it is in a privacy room.
         if (linkWatchWrapper != null) {
-            linkWatchWrapper.pauseLink();
+            linkWatchWrapper.scheduleAutoQuit();
         }
         proomLink.pauseLink();
 
@@ -4485,6 +4485,56 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         return sn;
     }
 
+    @Override
+    public String getUsign() {
+        return usign;
+    }
+
+    @Override
+    public String getLiveId() {
+        return liveRoomId;
+    }
+
+    @Override
+    public String getAnchorUid() {
+        return anchorBean == null ? null : anchorBean.getUid();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return isPaused;
+    }
+
+    @Override
+    public boolean isLandStream() {
+        return isLandscapeVideo;
+    }
+
+    @Override
+    public boolean isMultiLinking() {
+        return playView != null && playView.multiPkGroup != null && playView.multiPkGroup.isLinking();
+    }
+
+    @Override
+    public void updateSync(String liveId, String sync, long version) {
+        if (TextUtils.isEmpty(liveId) || TextUtils.isEmpty(sync)) {
+            return;
+        }
+        MultiSyncPull.Companion.getInstance().updateSyncKey(sync, liveId, version);
+    }
+
+    @Override
+    public void showLinkLoading(boolean show) {
+        if (loadingView == null) {
+            return;
+        }
+        if (show) {
+            loadingView.showLoading(true);
+        } else {
+            loadingView.hideLoading();
+        }
+    }
+
     /**
      * Room switching is refused while a link is active, playback has started, the screen is
      * fullscreen, the exit recommendation is showing, or the link views are busy. Only the first
@@ -4542,7 +4592,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         playView.setTuhaoVisible(false);
                     }
                     if (playView.giftView != null) {
-                        playView.giftView.setCurrentState(liveState.getGiftMode());
+                        playView.giftView.setCurrentState(liveState.getGiftPlatform());
                     }
                 }
             }
@@ -4680,7 +4730,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (liveController == null) {
                 return;
             }
-            liveController.setProomNickname(data.getStringExtra("proom_nickname"));
+            liveController.updatePRoomName(data.getStringExtra("proom_nickname"));
         }
     }
 
@@ -4718,7 +4768,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
     }
 
-    public void setMinisizeGiftCount(int val) {
+    public void setEntryMode(int val) {
         entryMode = val;
         MinisizeWatchManager.getInstance().getState().setEntryMode(val);
     }
@@ -4923,8 +4973,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private void updateLayout(boolean isLandscape, int orientation) {
         if (playView != null) {
-            playView.updateSize(isLandscape, orientation,
-                    getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
+            playView.onOrientationChanged(isLandscape);
             playView.refreshLayout();
         }
     }
@@ -4978,7 +5027,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         if (event.type == 1) {
             if (linkWatchWrapper != null) {
-                linkWatchWrapper.reset();
+                linkWatchWrapper.resetLinkState();
             }
             proomLink.clear();
         }
@@ -5164,7 +5213,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!validateAvatarSize(imagePath)) {
             return;
         }
-        bean.setBackgroundPath(imagePath);
+        bean.updatePRoomBackground(imagePath);
     }
 
     private void refreshRoomData(boolean isChange) {
@@ -5195,12 +5244,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         chatPushSupport.setPushHandler(modeDispatch.getPushHandler());
                         chatPushSupport.setJoinParams(getJoinParams());
                         chatPushSupport.setModePushListener(modeDispatch.getCurrentMode().getPushListener());
-                        chatPushSupport.start();
+                        chatPushSupport.registerBus();
                         // Push support is started for every mode, but the room is joined only for
                         // a non-private room and only when isChange is true.
                         if (!isPrivacy) {
                             if (isChange) {
-                                chatPushSupport.joinRoom();
+                                chatPushSupport.reconnectRoom();
                             }
                         }
                     }
@@ -5237,8 +5286,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 playView.setFloatIconOffset(bottomOffset);
             }
 
-            MultiSyncPull.Companion.getInstance().addListener(this);
-            dataSupport.load(liveRoomId, false);
+            MultiSyncPull.Companion.getInstance().addSyncListener(this);
+            dataSupport.requestFeedInfo(liveRoomId, false);
             dataSupport.setLiveId(liveRoomId);
             // anchorBean starts as a new AuchorBean and is replaced only when liveFeed.author is
             // non-null, so getUid here is called on a non-null bean.
@@ -5313,7 +5362,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!checkBackgroundSize(imagePath)) {
             return;
         }
-        bean.setAvatarPath(imagePath);
+        bean.updatePRoomAvatar(imagePath);
     }
 
     private void handleAudioLiveSei(SeiBean seiBean) {
@@ -5485,7 +5534,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             case 4:
                 if (isPaused) {
                     if (playView != null) {
-                        dataSupport.load(liveRoomId, false);
+                        dataSupport.requestFeedInfo(liveRoomId, false);
                     }
                     if (liveFeed != null && liveFeed.isPRoom) {
                         if (proomLink != null) {
@@ -5579,8 +5628,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     // The wrapper is released and reset after every merge start, whether or not a
                     // link manager exists.
-                    linkWatchWrapper.release();
-                    linkWatchWrapper.reset();
+                    linkWatchWrapper.release(false);
+                    linkWatchWrapper.resetLinkState();
                 }
             } else {
                 // Not merged and no merge active: only the sync dialog and the stream state are
@@ -5605,7 +5654,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
         } else if (info.getState() == 5) {
             setEntryMode(6);
-            startWatch(liveFeed.relateid, liveFeed, anchorBean, true);
+            applyPlayFeed(liveFeed.relateid, liveFeed, anchorBean, true);
         } else if (info.getState() == 6) {
             setEntryMode(6);
             String json = PreferenceManager.getPushActiveDialogJson();
@@ -5958,7 +6007,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (envId == 250) {
                     // A card cost of 0 or less sends without spending cards.
                     if (FlyCommentManager.getInstance().getCardCost() <= 0) {
-                        sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                        sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                         return;
                     }
                     // Without enough cards, auto balance sends straight away if the balance covers
@@ -5973,7 +6022,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                 inputView.clear(true);
                                 return;
                             }
-                            sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                            sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                             return;
                         }
                         playView.showUseBalanceDialog(FlyCommentManager.getInstance().getPrice(),
@@ -5986,7 +6035,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                             inputView.clear(true);
                                             return;
                                         }
-                                        sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                                        sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                                         inputView.hideInput();
                                         inputView.clear(true);
                                     }
@@ -6003,10 +6052,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                     }
                                 });
                     } else {
-                        sendCommentInternal(relateId, themeId, content, envId, replyId, true, originTag);
+                        sendChatMessage(relateId, themeId, content, envId, replyId, true, originTag);
                     }
                 } else {
-                    sendCommentInternal(relateId, themeId, content, envId, replyId, false, originTag);
+                    sendChatMessage(relateId, themeId, content, envId, replyId, false, originTag);
                 }
             } else {
                 ToastUtils.showToast(getActivity(), StringUtils.getString(com.ixvavan.kuaiya.R.string.aqw, new Object[0]));
@@ -6150,7 +6199,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (!validateAvatarSize(imagePath)) {
             return;
         }
-        bean.setCover(imagePath);
+        bean.updatePRoomCover(imagePath);
     }
 
     /**
@@ -6164,7 +6213,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (bean == null) {
             return;
         }
-        bean.setPRoomInfo(info);
+        bean.onProomInfoChanged(info);
     }
 
     @Override
@@ -6273,7 +6322,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (modeDispatch != null && modeDispatch.getMode() != null) {
             modeDispatch.getMode().onSyncData(multiSyncData);
         }
-        onLiveInfoSynced(multiSyncData);
+        handleLiveInfoSync(multiSyncData);
     }
 
     private void noOp() {}
@@ -6378,7 +6427,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         if (UserUtilsLite.isLogin()) {
                             PushInitManager.getInstance().initPush();
                             if (chatPushSupport != null) {
-                                chatPushSupport.joinChatRoom(buildJoinFromMap());
+                                chatPushSupport.joinRoom(buildJoinFromMap());
                             }
                         } else {
                             ActivityJumpUtils.jumpLoginActivity(getActivity());

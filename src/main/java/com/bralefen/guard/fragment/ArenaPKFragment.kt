@@ -135,7 +135,7 @@ class ArenaPKFragment : BaseFragment() {
         // image is shown again in place of the animation.
         override fun onEffectAnimFailed() {
             LogManager.getInstance().i(TAG, "pk effectAnimFailed")
-            arenaVirtual.stopAnim()
+            arenaVirtual.resetEffects()
             resetArenaUi()
             skipImage?.visibility = View.INVISIBLE
             effectImage?.visibility = View.VISIBLE
@@ -154,7 +154,7 @@ class ArenaPKFragment : BaseFragment() {
         }
 
         override fun showMessage(descripe: SpannableStringBuilder) {
-            roundDescripeAdapter.addItem(descripe)
+            roundDescripeAdapter.addData(descripe)
             descriptionList?.scrollToEnd()
         }
 
@@ -211,7 +211,7 @@ class ArenaPKFragment : BaseFragment() {
             } else {
                 val bean = H5RouteBean()
                 bean.actionType = actionType
-                virtualViewModel?.getH5Route()?.p(bean)
+                virtualViewModel?.publishRoute(bean)
             }
         }
     }
@@ -248,7 +248,7 @@ class ArenaPKFragment : BaseFragment() {
                             })
                             // When the capture returns null, nothing is saved and no popup is
                             // shown.
-                            arenaVirtual.capture { bitmap ->
+                            arenaVirtual.takeSnapshot { bitmap ->
                                 if (bitmap != null) {
                                     // The drawing cache is turned on only long enough to merge the
                                     // capture view over the rendered bitmap, then turned off
@@ -266,8 +266,8 @@ class ArenaPKFragment : BaseFragment() {
                                         val entry = PopupImageCapture.CaptureEntry(shareUri, captureBitmap, false)
                                         if (imageCapture == null) {
                                             imageCapture = PopupImageCapture(activity, false, rootView).apply {
-                                                setSource(27)
-                                                setEventTag("arena_result_share")
+                                                setShareType(27)
+                                                setEventName("arena_result_share")
                                             }
                                         }
                                         imageCapture?.show(entry, false)
@@ -301,7 +301,7 @@ class ArenaPKFragment : BaseFragment() {
                     giftSendManager.showRecharge(dialog.getContext(), R.string.aab)
                 } else {
                     defendId?.let { id ->
-                        arenaViewModel?.fight(id, isRevenge, fightId, month, fightUICallback)
+                        arenaViewModel?.doFight(id, isRevenge, fightId, month, fightUICallback)
                     }
                 }
                 dialog.dismiss()
@@ -333,9 +333,9 @@ class ArenaPKFragment : BaseFragment() {
         // and any other value selects the normal view.
         personInfo.role?.let {
             if (it.isMirror == 1) {
-                mirrorPersonView?.setPerson(personInfo)
+                mirrorPersonView?.bindPerson(personInfo)
             } else {
-                normalPersonView?.setPerson(personInfo)
+                normalPersonView?.bindPerson(personInfo)
             }
         }
     }
@@ -346,7 +346,7 @@ class ArenaPKFragment : BaseFragment() {
         scrollView?.visibility = View.VISIBLE
         descriptionList?.visibility = View.GONE
         roundDescripeAdapter.clear()
-        rankAdapter.setData(arenaVirtual.getRoundDescriptions())
+        rankAdapter.setData(arenaVirtual.getDescriptions())
         mirrorPersonView?.resetWinState(true)
         normalPersonView?.resetWinState(true)
         mirrorPersonView?.resetScoreState(true)
@@ -371,7 +371,7 @@ class ArenaPKFragment : BaseFragment() {
             ToastUtils.showRes(context, com.qihoo.qchat.R.string.network_disabled)
             return
         }
-        arenaViewModel?.checkFight(defendId, freeChallenge, fightId, month, arenaFiGhtCheck, callback)
+        arenaViewModel?.fight(defendId ?: return, freeChallenge, fightId, month, arenaFiGhtCheck, callback)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -396,8 +396,8 @@ class ArenaPKFragment : BaseFragment() {
                     scrollView?.setScrollEnable(true)
                     scrollView?.scrollTo(0, 0)
                     virtualTexture?.setAlpha(1f)
-                    arenaVirtual.setEffectAnimCallback(prepareEffectAnimCallback)
-                    arenaVirtual.playPrepare(it.toVirtualPKInfo(), 1000)
+                    arenaVirtual.setCallback(prepareEffectAnimCallback)
+                    arenaVirtual.showPrepare(it.toVirtualPKInfo(), 1000)
                     val effect = it.effect
                     effect?.let {
                         it.android?.let {
@@ -424,7 +424,7 @@ class ArenaPKFragment : BaseFragment() {
                     }
                     // 费用为负时直接进入PK状态并返回
                     if (it.payAmount < 0L) {
-                        virtualViewModel?.setArenaState(ArenaState.ARENA_PK_PKING)
+                        virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_PKING)
                         activity?.onBackPressed()
                     } else if (it.payAmount == 0L) {
                         payText?.text = "开始挑战"
@@ -439,7 +439,7 @@ class ArenaPKFragment : BaseFragment() {
         arenaViewModel?.getFightInfo()?.observe(this, object : Observer<ArenaFightInfo> {
             override fun onChanged(info: ArenaFightInfo) {
                 // 切换到PK中状态
-                virtualViewModel?.setArenaState(ArenaState.ARENA_PK_PKING)
+                virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_PKING)
                 winImage?.visibility = View.INVISIBLE
                 fightButtonLayout?.visibility = View.INVISIBLE
                 // 停止按钮动画及特效动画
@@ -453,30 +453,30 @@ class ArenaPKFragment : BaseFragment() {
                     // The mirror view is filled with the challenge-side begin and end values, and
                     // the normal view below with the defend-side values.
                     mirrorPersonView?.run {
-                        setInRank(it.inRank)
-                        setWinStatus(it.winStatus)
-                        setScore(true, R.drawable.btj, "积分", it.challengeBeginScore, it.challengeEndScore)
-                        setRank(true, R.drawable.btk, "排名", it.challengeBeginIndex, it.challengeEndIndex)
+                        inRank = it.inRank
+                        challenging = it.winStatus
+                        showScore(true, R.drawable.btj, "积分", it.challengeBeginScore, it.challengeEndScore)
+                        showRank(true, R.drawable.btk, "排名", it.challengeBeginIndex, it.challengeEndIndex)
                     }
                     normalPersonView?.run {
-                        setWinStatus(!it.winStatus)
-                        setScore(false, R.drawable.btj, "积分", it.defendBeginScore, it.defendEndScore)
-                        setRank(false, R.drawable.btk, "排名", it.defendBeginIndex, it.defendEndIndex)
+                        challenging = !it.winStatus
+                        showScore(false, R.drawable.btj, "积分", it.defendBeginScore, it.defendEndScore)
+                        showRank(false, R.drawable.btk, "排名", it.defendBeginIndex, it.defendEndIndex)
                     }
                     // 入场动画
-                    mirrorPersonView?.getScoreView()?.let {
+                    mirrorPersonView?.scoreView?.let {
                         // The mirror side's score and rank fade in at once. The normal side, the
                         // fail hint, the rank list and the start text below are staggered by
                         // animDuration, which is 400 ms. Each view is moved up from 10 dp.
                         animateInView(it, Resource.dpToPx(10f), 0)
                     }
-                    normalPersonView?.getScoreView()?.let {
+                    normalPersonView?.scoreView?.let {
                         animateInView(it, Resource.dpToPx(10f), animDuration)
                     }
-                    mirrorPersonView?.getRankView()?.let {
+                    mirrorPersonView?.rankView?.let {
                         animateInView(it, Resource.dpToPx(10f), 0)
                     }
-                    normalPersonView?.getRankView()?.let {
+                    normalPersonView?.rankView?.let {
                         animateInView(it, Resource.dpToPx(10f), animDuration)
                     }
                     failHintView?.apply { failHints = it.titleList; updateVisibility() }
@@ -521,7 +521,7 @@ class ArenaPKFragment : BaseFragment() {
             rootView = inflater.inflate(R.layout.aqe, container, false)
         }
         rootView?.apply {
-            ViewCompat.n0(this)
+            ViewCompat.requestApplyInsets(this)
         }
         return rootView
     }
@@ -536,9 +536,9 @@ class ArenaPKFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         // 改变ViewModel状态
-        virtualViewModel?.setArenaState(ArenaState.ARENA_PK_DESTORYED)
+        virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_DESTORYED)
         // 停止动画
-        arenaVirtual.stopAnim()
+        arenaVirtual.resetEffects()
         // 清理数据
         roundDescripeAdapter.clear()
         rankAdapter.clear()
@@ -576,14 +576,14 @@ class ArenaPKFragment : BaseFragment() {
             // widths; for example, a 1080 px wide screen gives 1080 * 272 / 360 = 816 px. The
             // multiply comes before the integer divide so less precision is lost.
             this.layoutParams.height = this.layoutParams.width * 272 / 360
-            this.initRender()
+            this.initialize()
         }.let {
             virtualTexture = it
             arenaVirtual.setTextureView(it)
         }
         // The prepare callback is installed before any data arrives. The prepare observer sets it
         // again before each playPrepare.
-        arenaVirtual.setEffectAnimCallback(prepareEffectAnimCallback)
+        arenaVirtual.setCallback(prepareEffectAnimCallback)
         effectPlayView = view.findViewById(R.id.i5)
         mirrorPersonView = view.findViewById(R.id.hd)
         normalPersonView = view.findViewById(R.id.hq)
@@ -596,7 +596,7 @@ class ArenaPKFragment : BaseFragment() {
         buttonEffectPlay = view.findViewById(R.id.h9)
         winImage = view.findViewById(R.id.ho)
         roundText = view.findViewById<TextView>(R.id.gy).apply {
-            ViewCompat.E0(this, MarginWindowInsets(Resource.dpToPxInt(15)))
+            ViewCompat.setOnApplyWindowInsetsListener(this, MarginWindowInsets(Resource.dpToPxInt(15)))
         }
         // The null check stops the adapter and item decoration from being attached again when the
         // retained root view is reused.
@@ -628,7 +628,7 @@ class ArenaPKFragment : BaseFragment() {
         }
         shareImage = view.findViewById<ImageView>(R.id.hz).apply {
             this.setOnClickListener(clickListener)
-            ViewCompat.E0(this, MarginWindowInsets(Resource.dpToPxInt(15)))
+            ViewCompat.setOnApplyWindowInsetsListener(this, MarginWindowInsets(Resource.dpToPxInt(15)))
         }
 
 
@@ -648,7 +648,7 @@ class ArenaPKFragment : BaseFragment() {
             }
         }
         // 准备阶段界面初始化
-        virtualViewModel?.setArenaState(ArenaState.ARENA_PK_CREATED)
+        virtualViewModel?.updateArenaState(ArenaState.ARENA_PK_CREATED)
         val id = defendId
         // Without a defendId, no prepare request is sent and the loading view stays visible. Retry
         // does nothing either.

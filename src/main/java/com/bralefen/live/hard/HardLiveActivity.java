@@ -1388,7 +1388,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     VideoRenderEngine engine = VideoRenderEngine.instance;
                     // VideoRenderEngine.instance is shared across the process, so the host-in
                     // surface and engine set here replace any set before.
-                    engine.setHostInSurface(surfaceTexture, videoWidth, videoHeight, 15);
+                    engine.setOutputSurface(surfaceTexture, videoWidth, videoHeight, 15);
                     engine.setHostInEngine(workerThread.getHostInEngine());
                 }
                 LogManagerLite.getInstance().log("dy_layout", "---multilink---HardLiveActivity switchStreamRequest mLianmaiSN:" + channelId);
@@ -1889,7 +1889,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         stopAudioEffect();
         VideoRenderEngine engine = VideoRenderEngine.instance;
         engine.stopRecord();
-        engine.releaseTarget(renderSurfaceView.getRenderTarget(), true);
+        engine.releaseSurface(renderSurfaceView.getRenderTarget(), true);
         if (liveKit != null) {
             liveKit.setStateCallback(null);
             liveKit.setTransH264(0);
@@ -1932,7 +1932,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             cameraEffectWidget.pause();
         }
         VideoRenderEngine engine = VideoRenderEngine.instance;
-        engine.setBackground(true);
+        engine.setRenderPaused(true);
         engine.pause();
         // Mic-link and active multi-PK lives keep camera and music running; only the plain live
         // releases the camera below.
@@ -2011,7 +2011,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     /** The guests' pictures stop being drawn while the anchor is away. */
     private void pauseLinks() {
         if (linkPkAuchorManager != null && linkPkAuchorManager.isLinking()) {
-            VideoRenderEngine.INSTANCE.setInBackground(true);
+            VideoRenderEngine.INSTANCE.setRenderPaused(true);
         }
     }
 
@@ -2622,7 +2622,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     VideoRenderEngine render = VideoRenderEngine.instance;
                     // The guest's view is removed from the render engine by uid, and the guest's
                     // mix region is dropped only while stream mixing is on.
-                    render.removeUserView(link.guest.getUid(), true);
+                    render.removeWidget(link.guest.getUid(), true);
                     if (isNeedMixStream) {
                         removeMixStream(link.guest.getUid());
                     }
@@ -2829,7 +2829,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             // Without joining, the render engine gets a link surface at the video size and 15 fps.
             if (workerThread != null) {
                 VideoRenderEngine renderEngine = VideoRenderEngine.instance;
-                renderEngine.setLinkSurface(workerThread.getSurfaceTexture(videoWidth, videoHeight), videoWidth, videoHeight, 15);
+                renderEngine.setOutputSurface(workerThread.getSurfaceTexture(videoWidth, videoHeight), videoWidth, videoHeight, 15);
                 // Posted to the handler so onUserLeft for the local user runs after this setup has
                 // returned.
                 handler.post(new Runnable() {
@@ -2980,7 +2980,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 // The viewport takes its width and height from frameCount and dropFrameCount,
                 // which initFromIntent fills from the "WindowWidth" and "WindowHeight" extras. If
                 // those extras were absent, both stay 0 and the rect is empty.
-                VideoRenderEngine.INSTANCE.setViewport(cameraEffectWidget,
+                VideoRenderEngine.INSTANCE.updateWidgetViewport(cameraEffectWidget,
                         new Rect(0, 0, frameCount, dropFrameCount),
                         renderSurfaceView.getTarget());
 			}
@@ -3128,7 +3128,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 			@Override
 			public void onStartNormalPublish() {
                 VideoRenderEngine engine = VideoRenderEngine.INSTANCE;
-				engine.setViewport(cameraEffectWidget,
+				engine.updateWidgetViewport(cameraEffectWidget,
 						new Rect(0, 0, frameCount, dropFrameCount),
 						renderSurfaceView.getTarget());
 
@@ -3157,14 +3157,14 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), true, true);
                             }
 
-                            engine.switchMode(false, 2);
+                            engine.updateRenderState(false, 2);
                             break;
                         case 1:
                             if (cameraEffectWidget != null) {
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), false, false);
                             }
 
-                            engine.switchMode(false, 4);
+                            engine.updateRenderState(false, 4);
 
                             if (liveFragment != null) {
                                 liveFragment.updateLivingType(livingType);
@@ -3175,7 +3175,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                                 cameraEffectWidget.setVisible(renderSurfaceView.getTarget(), true, true);
                             }
 
-                            engine.switchMode(false, 3);
+                            engine.updateRenderState(false, 3);
                             break;
                         default:
                             break;
@@ -3584,7 +3584,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         VideoRenderEngine videoRenderEngine = VideoRenderEngine.INSTANCE;
         // Clearing the target and detaching the host-in engine goes before stopping preview, so
         // the render engine stops feeding the engine that is being stopped.
-        videoRenderEngine.setTargetParams(null, 0, 0, 15);
+        videoRenderEngine.setOutputSurface(null, 0, 0, 15);
         videoRenderEngine.setHostInEngine(null);
         if (null != workerThread) {
             QHLiveCloudHostInEngine hostInEngine = workerThread.getHostInEngine();
@@ -4345,7 +4345,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     }
 
     private void showNetworkToast() {
-        int networkType = HttpUtilsLite.getNetworkType(this);
+        int networkType = HttpUtilsLite.getNetworkTypeCode(this);
         switch (networkType) {
             case 2:
             case 3:
@@ -4677,7 +4677,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // the current bitrate and audio buffer.
         resetPreviewState();
         markKtvStopped();
-        VideoRenderEngine.instance.bindRecordListener(videoRecordListener, videoBitrate, audioBuffer);
+        VideoRenderEngine.instance.startRecord(videoRecordListener, videoBitrate, audioBuffer);
         // The phone-call flag is cleared only after the listener has been bound.
         phoneCallReceived = false;
     }
@@ -5227,7 +5227,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		// The link surface and listener are only cleared when in the lianmai state.
 		if (isLianmaiState == true) {
 			VideoRenderEngine engine = VideoRenderEngine.INSTANCE;
-			engine.setLinkSurface(null, 0, 0, 15);
+			engine.setOutputSurface(null, 0, 0, 15);
 			engine.setLinkListener(null);
 		}
 		// With a worker thread, the local audio is muted and the preview is stopped before leaving
@@ -6144,7 +6144,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     public void onPkBgViewShown(LinkPkGetPkInfoBean info, LianmaiPkBgView bgView, boolean showVideoCover) {
         // The background is drawn into the live fragment's own view, not the bgView argument, so
         // liveFragment must not be null here.
-        getPkController().showPkBackground(info, liveFragment.pkBgView);
+        getPkController().updatePkInfo(info, liveFragment.pkBgView);
     }
 
     public boolean isFlipped() {
@@ -6259,7 +6259,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     public void releaseLinkResources() {
         // Link rendering is detached from the engine before the channel is left.
-        VideoRenderEngine.INSTANCE.setLinkLayout(null, 0, 0, 15);
+        VideoRenderEngine.INSTANCE.setOutputSurface(null, 0, 0, 15);
         VideoRenderEngine.INSTANCE.setLinkListener(null);
 
         // Without a worker thread no channel was joined, so isForcedSwitchHandled stays unchanged.
@@ -6382,7 +6382,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         MultiSyncPull.Companion.getInstance().addSyncListener(this.multiSyncListener);
         MultiSyncPull.Companion.getInstance().markRequestTime();
         MultiSyncPull.Companion.getInstance().addSyncObserver(this.syncPullObserver);
-        MultiSyncPull.Companion.getInstance().restartTimer();
+        MultiSyncPull.Companion.getInstance().startSync();
         // Capture size and bitrate follow the saved resolution setting.
         int videoRatio = PreferenceManager.getLiveResolution();
         if (videoRatio != 360) {
@@ -6800,9 +6800,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // A link session restarts publishing on the stored channel only if onStop marked it
         // stopped. Otherwise only rendering resumes.
         if (this.isLianmaiState) {
-            VideoRenderEngine.INSTANCE.resumeRender();
+            VideoRenderEngine.INSTANCE.resume();
             if (this.isStopped) {
-                VideoRenderEngine.INSTANCE.setInBackground(false);
+                VideoRenderEngine.INSTANCE.setRenderPaused(false);
                 if (this.ogreController != null) {
                     this.ogreController.resume();
                 }
@@ -6820,8 +6820,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 setupLiveFragment();
             } else {
                 requestResumeLive();
-                VideoRenderEngine.INSTANCE.resumeRender();
-                VideoRenderEngine.INSTANCE.setInBackground(false);
+                VideoRenderEngine.INSTANCE.resume();
+                VideoRenderEngine.INSTANCE.setRenderPaused(false);
                 if (this.ogreController != null) {
                     this.ogreController.resume();
                 }
@@ -6838,8 +6838,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             markKtvStopped();
             this.phoneCallReceived = false;
         } else {
-            VideoRenderEngine.INSTANCE.resumeRender();
-            VideoRenderEngine.INSTANCE.setInBackground(false);
+            VideoRenderEngine.INSTANCE.resume();
+            VideoRenderEngine.INSTANCE.setRenderPaused(false);
             if (this.ogreController != null) {
                 this.ogreController.resume();
             }
@@ -7729,7 +7729,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                         };
                         // liveFragment is used here without a null check, unlike the other calls
                         // in this method.
-                        getPkController().showPkInviteDialog(HardLiveActivity.this, LianmaiPkUtil.fromPkInfo(pkInfo), liveFragment.getPkContainer(), l, gameMirrorFlag);
+                        getPkController().showInviteDialog(HardLiveActivity.this, LianmaiPkUtil.fromPkInfo(pkInfo), liveFragment.getPkContainer(), l, gameMirrorFlag);
 
                         if (linkPkAuchorManager != null) {
                             linkPkAuchorManager.onPkInviteShown();
@@ -7920,7 +7920,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 						// belongs to this activity's own live id, so messages for another live do
 						// not move it.
 						if (pkInfoBean != null && pk.version != 0L && TextUtils.equals(relayInfo.liveId, pkInfoBean.getLiveid())) {
-							MultiSyncPull.Companion.getInstance().updateVersion("link_pk", relayInfo.liveId, pk.version);
+							MultiSyncPull.Companion.getInstance().updateSyncKey("link_pk", relayInfo.liveId, pk.version);
 						}
 					}
 					LinkManager manager = linkPkAuchorManager;
@@ -7939,7 +7939,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 					if (pk != null) {
 						LinkPkGetPkInfoBean pkInfoBean = pk.pkInfoBean;
 						if (pkInfoBean != null && pk.version != 0L && TextUtils.equals(relayInfo.liveId, pkInfoBean.getLiveid())) {
-							MultiSyncPull.Companion.getInstance().updateVersion("link_pk", relayInfo.liveId, pk.version);
+							MultiSyncPull.Companion.getInstance().updateSyncKey("link_pk", relayInfo.liveId, pk.version);
 						}
 					}
 					// A stop message passes false to updatePk and any other 111 passes true, with

@@ -33,6 +33,32 @@ public interface LinkWatchWrapperListener {
 
     String getChannel();
 
+    /** The stream number of the room's main video. */
+    String getSn();
+
+    boolean isLandscape();
+
+    String getUsign();
+
+    /** The room (live) id being watched. */
+    String getLiveId();
+
+    String getAnchorUid();
+
+    /** True while the watch page is in the background. */
+    boolean isPaused();
+
+    /** Whether the room's stream is a landscape one. */
+    boolean isLandStream();
+
+    /** Whether this user is in a multi-link room (then the single link stays off). */
+    boolean isMultiLinking();
+
+    /** The link push carries the room's new sync key and version. */
+    void updateSync(String liveId, String sync, long version);
+
+    void showLinkLoading(boolean show);
+
     boolean isMuted();
 
     boolean isFinishing();
