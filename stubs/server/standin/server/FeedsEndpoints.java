@@ -12,7 +12,9 @@ import java.util.Map;
  * "lashouNotices" (url, numeric ver); the first-charge
  * state of each user is the "firstCharge" table keyed by uid ("in_time", "charged", "url"), a user
  * without a record being out of the offer's time. A room's announcement is the "roomNotices" table
- * keyed by live id ("notice", "version").
+ * keyed by live id ("notice", "version"). A dynamic is a "feeds" record (keyed by relate id, hidden
+ * when "is_hide"); its first-level comments are the "comments" table (keyed by comment id, with
+ * "relate_id" and their replies in "comments_second").
  */
 final class FeedsEndpoints {
 
@@ -25,6 +27,8 @@ final class FeedsEndpoints {
         m.put("/wallet/firstPayJudge", FeedsEndpoints::firstPayJudge);
         m.put("/lashou/noticeList", FeedsEndpoints::lashouNotices);
         m.put("/live/setRoomNotice", FeedsEndpoints::setRoomNotice);
+        m.put("/feed/getFeed", FeedsEndpoints::getFeed);
+        m.put("/reply/getList", FeedsEndpoints::replyList);
     }
 
     /** GET: every noble level, ordered by level. */
@@ -115,6 +119,58 @@ final class FeedsEndpoints {
             store.put("roomNotices", liveid, r);
             JsonObject o = new JsonObject();
             o.addProperty("version", version);
+            return o;
+        }
+    }
+
+    /** GET relateid: the dynamic; error 1506 when it is gone or hidden. */
+    static JsonElement getFeed(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject feed = store.find("feeds", id);
+            if (feed == null || (feed.has("is_hide") && feed.get("is_hide").getAsBoolean())) {
+                throw new ApiError(1506, "feed unavailable: " + id);
+            }
+            return feed.deepCopy();
+        }
+    }
+
+    private static final int COMMENT_PAGE = 20;
+
+    /**
+     * GET relate_id, first_id, offset, direct: a page of a dynamic's first-level comments in
+     * table order (only the one with first_id when given). direct "1" starts over; otherwise the
+     * page starts at offset, the cursor the previous page answered.
+     */
+    static JsonElement replyList(ApiRequest req, Store store) throws ApiError {
+        String relateId = req.require("relate_id");
+        String firstId = req.param("first_id");
+        int from = 0;
+        if (!"1".equals(req.param("direct"))) {
+            try {
+                from = Math.max(0, Integer.parseInt(req.param("offset") == null ? "0" : req.param("offset")));
+            } catch (NumberFormatException e) {
+                throw new ApiError(1001, "bad offset");
+            }
+        }
+        synchronized (store) {
+            JsonArray all = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("comments").entrySet()) {
+                JsonObject c = e.getValue().getAsJsonObject();
+                if (c.has("relate_id") && relateId.equals(c.get("relate_id").getAsString())
+                        && (firstId == null || firstId.isEmpty() || firstId.equals(e.getKey()))) {
+                    all.add(c);
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (int i = from; i < all.size() && i < from + COMMENT_PAGE; i++) {
+                page.add(all.get(i).deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("offset", String.valueOf(from + page.size()));
+            o.addProperty("total", all.size());
+            o.addProperty("more", from + page.size() < all.size());
+            o.add("comments_first", page);
             return o;
         }
     }
