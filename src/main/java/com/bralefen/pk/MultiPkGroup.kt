@@ -992,15 +992,15 @@ class MultiPkGroup {
                                 } else {
                                     false
                                 }
-                                // updateMultiLinkBean returns the uids that dropped out of the
+                                // updateMembers returns the uids that dropped out of the
                                 // room. onComplete stops their players and clears their loading
                                 // state.
-                                data.removedUids = dataCenter.updateMembers(multiLink, initUid, closed)
+                                data.uidSet = dataCenter.updateMembers(multiLink, initUid, closed)
                             } else {
-                                data.removedUids = dataCenter.takeMemberUids()
+                                data.uidSet = dataCenter.takeMemberUids()
                             }
                         } else {
-                            data.removedUids = dataCenter.takeMemberUids()
+                            data.uidSet = dataCenter.takeMemberUids()
                         }
                     }
                 }
@@ -1035,7 +1035,7 @@ class MultiPkGroup {
                     val key = value.key
                     data.addKey(key)
                     if (dataCenter.containsKey(key)) {
-                        data.addH5Data(key, value.json)
+                        data.putData(key, value.json)
                     }
                     if (value.exists()) {
                         dataCenter.putData(key, value.json)
@@ -1064,10 +1064,10 @@ class MultiPkGroup {
                 if (data != null) {
                     val hasLayout = dyManager.isStarted()
                     val status = data.status
-                    if (data.removedUids.size > 0) {
+                    if (data.uidSet.size > 0) {
                         val multiLinkManager = linkManager
                         if (multiLinkManager != null) {
-                            for (uid in data.removedUids) {
+                            for (uid in data.uidSet) {
                                 loadingUsers.remove(uid)
                                 // The author a viewer started watching is kept playing when they
                                 // drop out of the link list. Their stream is the main live, not a
@@ -1079,7 +1079,7 @@ class MultiPkGroup {
                             }
                         }
                     }
-                    LogManager.getInstance().i("dy_layout", "==============handleDyLayoutSync======hasLayout:$hasLayout, status:$status, hasH5Data:${data.hasH5Data()}")
+                    LogManager.getInstance().i("dy_layout", "==============handleDyLayoutSync======hasLayout:$hasLayout, status:$status, hasH5Data:${data.dataChanged}")
                     if (status != 0) {
                         if (status == 1) {
                             val rootView = data.rootView
@@ -1211,8 +1211,8 @@ class MultiPkGroup {
                                 dataCenter.takeMemberUids()
                             }
                         }
-                        if (data.hasH5Data()) {
-                            listener?.onH5Data(data.h5Data)
+                        if (data.dataChanged) {
+                            listener?.onH5Data(data.data)
                         }
                     }
                 }
