@@ -1,0 +1,402 @@
+package com.bralefen.giftnew.manager;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.detail.gift.OnGiftCallBack;
+import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
+import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
+import com.bralefen.detail.view.ScrollController;
+import com.bralefen.giftnew.observer.GiftEventSubject;
+import com.bralefen.utils.DisplayUtils;
+import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
+
+/**
+ * The gift panel of a live room, private chat or video page. The host sets where it is shown
+ * (platform, source, scene, red packet mode) and whom gifts go to, then shows and hides it; the
+ * panel tells the host through OnGiftCallBack when it opens and closes, and lends the room's
+ * bottom bar a GiftHelper to open it.
+ */
+public class GiftView extends FrameLayout {
+
+    private int platform;
+    private String source;
+    private String sourceId;
+    private int redPacketMode;
+    private int scene;
+    private int sceneId;
+    private int liveType;
+    private int showType;
+    private int panelHeightDp;
+    private boolean active;
+    private boolean inLive;
+    private boolean verticalLayout;
+    private boolean panelShowing;
+    private boolean liveFinished;
+    private boolean barTop;
+    private boolean barShown = true;
+    private boolean enableRepeat;
+    private boolean enableSend;
+    private boolean showBalance;
+    private boolean showPackage;
+    private boolean showRecharge;
+    private String hint;
+    private AuchorBean receiver;
+    private AuchorBean author;
+    private Object feed;
+    private GiftExtraTitleBean extraTitle;
+    private GiftEventSubject giftEventSubject;
+    private ScrollController scrollController;
+    private H5WatchGroup h5WatchGroup;
+    private OnGiftCallBack giftCallBack;
+    private GiftSendListener giftSendListener;
+    private GiftSendListener giftListener;
+
+    private final PlayBottomActionManager.GiftHelper giftHelper = new PlayBottomActionManager.GiftHelper() {
+        @Override
+        public void showGiftPanel() {
+            showPanel();
+        }
+
+        @Override
+        public void hideGiftPanel() {
+            hidePanel();
+        }
+
+        @Override
+        public boolean isGiftPanelShowing() {
+            return isShowing();
+        }
+    };
+
+    public GiftView(Context context) {
+        this(context, null);
+    }
+
+    public GiftView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Where the panel is shown: platform, source name and id, red packet mode. */
+    public void init(int platform, String source, String sourceId, int redPacketMode) {
+        initPlatform(platform, source, sourceId, redPacketMode);
+    }
+
+    public void initPlatform(int platform, String source, String sourceId, int redPacketMode) {
+        this.platform = platform;
+        this.source = source;
+        this.sourceId = sourceId;
+        this.redPacketMode = redPacketMode;
+    }
+
+    public void setPlatform(int platform) {
+        this.platform = platform;
+    }
+
+    public void setSourceInfo(int platform, String source, String sourceId) {
+        this.platform = platform;
+        this.source = source;
+        this.sourceId = sourceId;
+    }
+
+    public void setRedPacketMode(int redPacketMode) {
+        this.redPacketMode = redPacketMode;
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
+    }
+
+    public void setSceneId(int sceneId) {
+        this.sceneId = sceneId;
+    }
+
+    public void setLiveType(int liveType) {
+        this.liveType = liveType;
+    }
+
+    public void setShowType(int showType) {
+        this.showType = showType;
+    }
+
+    /** The room's gift platform as its state changes (live, PK, game...). */
+    public void setCurrentState(int platform) {
+        this.platform = platform;
+    }
+
+    /** Opens the panel on the tab of the given type. */
+    public void showByType(int type) {
+        this.showType = type;
+        show();
+    }
+
+    /** The panel's height in dp; applied at once. */
+    public void setPanelHeight(int heightDp) {
+        this.panelHeightDp = heightDp;
+        updateLayout();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setInLive(boolean inLive) {
+        this.inLive = inLive;
+    }
+
+    public void setVerticalLayout(boolean verticalLayout) {
+        this.verticalLayout = verticalLayout;
+        updateLayout();
+    }
+
+    public void setEnableRepeat(boolean enableRepeat) {
+        this.enableRepeat = enableRepeat;
+    }
+
+    public void setEnableSend(boolean enableSend) {
+        this.enableSend = enableSend;
+    }
+
+    public void setShowBalance(boolean showBalance) {
+        this.showBalance = showBalance;
+    }
+
+    public void setShowPackage(boolean showPackage) {
+        this.showPackage = showPackage;
+    }
+
+    public void setShowRecharge(boolean showRecharge) {
+        this.showRecharge = showRecharge;
+    }
+
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
+    /** Whom the gifts go to; the author too unless one is set. */
+    public void setReceiver(AuchorBean receiver) {
+        this.receiver = receiver;
+    }
+
+    public void setAnchor(AuchorBean anchor) {
+        this.receiver = anchor;
+        if (author == null) {
+            author = anchor;
+        }
+    }
+
+    public void setAuthor(AuchorBean author) {
+        this.author = author;
+        if (receiver == null) {
+            receiver = author;
+        }
+    }
+
+    public AuchorBean getReceiver() {
+        return receiver;
+    }
+
+    public void setFeed(Object feed) {
+        this.feed = feed;
+    }
+
+    public void setExtraTitle(GiftExtraTitleBean extraTitle) {
+        this.extraTitle = extraTitle;
+    }
+
+    public void setGiftEventSubject(GiftEventSubject giftEventSubject) {
+        this.giftEventSubject = giftEventSubject;
+    }
+
+    public void setEventCenter(GiftEventSubject eventCenter) {
+        this.giftEventSubject = eventCenter;
+    }
+
+    public void setScrollController(ScrollController scrollController) {
+        this.scrollController = scrollController;
+    }
+
+    public void setH5WatchGroup(H5WatchGroup h5WatchGroup) {
+        this.h5WatchGroup = h5WatchGroup;
+    }
+
+    public void setOnGiftCallBack(OnGiftCallBack giftCallBack) {
+        this.giftCallBack = giftCallBack;
+    }
+
+    public void setGiftSendListener(GiftSendListener giftSendListener) {
+        this.giftSendListener = giftSendListener;
+    }
+
+    public void setGiftListener(GiftSendListener giftListener) {
+        this.giftListener = giftListener;
+    }
+
+    public PlayBottomActionManager.GiftHelper getGiftHelper() {
+        return giftHelper;
+    }
+
+    /** Where the room's bottom bar is (top or bottom) and whether it shows; the panel sits clear of it. */
+    public void setBarState(boolean top, boolean show) {
+        this.barTop = top;
+        this.barShown = show;
+        updateLayout();
+    }
+
+    /**
+     * Opens the panel: the page first binds its data (GiftSendListener.bindGift with the
+     * platform), the room's pager stops scrolling, and the host hears onGiftShow(true). A room
+     * that has finished opens no panel.
+     */
+    public void show() {
+        if (liveFinished) {
+            return;
+        }
+        GiftSendListener bind = giftSendListener != null ? giftSendListener : giftListener;
+        if (bind != null) {
+            bind.bindGift(platform);
+        }
+        setVisibility(View.VISIBLE);
+        setPanelShowing(true);
+        if (scrollController != null) {
+            scrollController.setScrollEnabled(false);
+        }
+        if (giftCallBack != null) {
+            giftCallBack.show();
+            giftCallBack.onGiftShow(true);
+        }
+    }
+
+    public void showPanel() {
+        show();
+    }
+
+    /** Closes the panel; the pager scrolls again and the host hears onGiftShow(false). */
+    public void dismiss() {
+        boolean wasShowing = panelShowing;
+        setVisibility(View.GONE);
+        setPanelShowing(false);
+        if (scrollController != null) {
+            scrollController.setScrollEnabled(true);
+        }
+        if (wasShowing && giftCallBack != null) {
+            giftCallBack.dismiss();
+            giftCallBack.onGiftShow(false);
+        }
+    }
+
+    public void hide() {
+        dismiss();
+        if (giftCallBack != null) {
+            giftCallBack.onHide();
+        }
+    }
+
+    public void hidePanel() {
+        hide();
+    }
+
+    /** Closes the panel; with notify false the host is not told. */
+    public void close(boolean notify) {
+        if (notify) {
+            dismiss();
+            return;
+        }
+        setVisibility(View.GONE);
+        setPanelShowing(false);
+        if (scrollController != null) {
+            scrollController.setScrollEnabled(true);
+        }
+    }
+
+    public void dismissDialogs() {
+        if (panelShowing) {
+            dismiss();
+        }
+    }
+
+    public boolean isShowing() {
+        return panelShowing && getVisibility() == View.VISIBLE;
+    }
+
+    public void setPanelShowing(boolean panelShowing) {
+        if (this.panelShowing == panelShowing) {
+            return;
+        }
+        this.panelShowing = panelShowing;
+        if (giftCallBack != null) {
+            giftCallBack.onStateChanged(panelShowing);
+        }
+    }
+
+    public void updateState(boolean active) {
+        this.active = active;
+        updateState();
+    }
+
+    /** Re-applies the host's state: a panel not active for this page is closed. */
+    public void updateState() {
+        if (!active && panelShowing) {
+            close(true);
+        }
+    }
+
+    /**
+     * Sizes the panel: the height set (full height in the vertical layout), kept clear of the
+     * room's bar when that shows at the bottom.
+     */
+    public void updateLayout() {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            return;
+        }
+        if (panelHeightDp > 0 && !verticalLayout) {
+            params.height = DisplayUtils.dip2px(panelHeightDp);
+        } else if (verticalLayout) {
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        }
+        if (params instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) params).bottomMargin = barShown && !barTop ? DisplayUtils.dip2px(48) : 0;
+        }
+        setLayoutParams(params);
+    }
+
+    public void onLayoutChanged() {
+        updateLayout();
+    }
+
+    /** The room ended: the panel closes and does not open again until reset. */
+    public void onLiveFinished() {
+        liveFinished = true;
+        dismiss();
+    }
+
+    /** Back to a fresh panel for the next room, keeping the host's listeners. */
+    public void reset() {
+        dismiss();
+        liveFinished = false;
+        receiver = null;
+        author = null;
+        feed = null;
+        extraTitle = null;
+        hint = null;
+    }
+
+    public void release() {
+        reset();
+        giftCallBack = null;
+        giftSendListener = null;
+        giftListener = null;
+        scrollController = null;
+        h5WatchGroup = null;
+        giftEventSubject = null;
+    }
+
+    public void destroy() {
+        release();
+    }
+}
