@@ -50,6 +50,11 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
         return false;
     }
 
+    /** Whether this is an ordinary page of the app; a page showing a special kind of content answers false. */
+    protected boolean isNormalPage() {
+        return true;
+    }
+
     /** True once the page is finishing or destroyed, when nothing should be shown on it. */
     public boolean isActivityDestroyed() {
         return destroyed || isFinishing();

@@ -2,12 +2,15 @@ package com.bralefen.webview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -51,6 +54,26 @@ public class SonicWebView {
 
         default boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
             return false;
+        }
+    }
+
+    /**
+     * The screen's chrome client, with the single-Uri file chooser entry points of older WebViews:
+     * each shorter form passes empty accept type and capture on; by default the chooser is declined.
+     */
+    public static class SonicWebChromeClient extends WebChromeClient {
+        public void openFileChooser(ValueCallback<Uri> valueCallback) {
+            openFileChooser(valueCallback, "");
+        }
+
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+            openFileChooser(valueCallback, acceptType, "");
+        }
+
+        public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
+            if (valueCallback != null) {
+                valueCallback.onReceiveValue(null);
+            }
         }
     }
 
@@ -263,6 +286,23 @@ public class SonicWebView {
             if (chromeClient != null) {
                 chromeClient.onReceivedTitle(view, title);
             }
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String pageUrl, String message, JsResult result) {
+            return chromeClient != null && chromeClient.onJsAlert(view, pageUrl, message, result);
+        }
+
+        @Override
+        public void onCloseWindow(WebView window) {
+            if (chromeClient != null) {
+                chromeClient.onCloseWindow(window);
+            }
+        }
+
+        @Override
+        public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
+            return chromeClient != null && chromeClient.onShowFileChooser(view, filePathCallback, params);
         }
     }
 }

@@ -54,6 +54,10 @@ class SearchSuggestView(context: Context, attributeSet: AttributeSet) : BaseView
     private val defaultNum: String = "10"
     private var requestTask: HttpTask? = null
 
+    init {
+        initView()
+    }
+
     override fun initView() {
         super.initView()
         setContentLayout(R.layout.search_suggest_view)
@@ -205,6 +209,6 @@ class SearchSuggestView(context: Context, attributeSet: AttributeSet) : BaseView
     }
 
     fun hideLoading() {
-        loadingManager.hide()
+        loadingManager.showContent()
     }
 }
