@@ -41,6 +41,9 @@ public class FaceUBaseSurface extends SourceBaseSurface {
 
         /** Fills the faces seen at the time; returns how many were found. */
         int onGetFaceInfo(FaceUFaceInfo[] faceUFaceInfos, long timeMs);
+
+        /** The instructions the effect asks for by resource name; null when the host has none. */
+        String onGetFaceUInstructions(String resources);
     }
 
     private String mPath;

@@ -106,6 +106,7 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
     protected void onStart() {
         super.onStart();
         started = true;
+        onScreenShown();
     }
 
     @Override
@@ -123,7 +124,16 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
     @Override
     protected void onStop() {
         started = false;
+        onScreenHidden();
         super.onStop();
+    }
+
+    /** The page came on screen (onStart); pages that hold sensors or players resume them here. */
+    protected void onScreenShown() {
+    }
+
+    /** The page left the screen (onStop), e.g. covered by another page. */
+    protected void onScreenHidden() {
     }
 
     @Override

@@ -13,13 +13,13 @@ import com.bralefen.live.bean.ItemData;
 public interface ILiveFaceu {
     void cancelFaceu();
 
-    String getCurrentGiftId();
+    String getCurrentFaceuPath();
 
     void handleItem(ItemData itemData);
 
     boolean isFaceuPlaying();
 
-    void playEffectGift(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int count);
+    void playFaceuEffect(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int count);
 
     void playFaceuGift(GiftEffectModel giftEffectModel, int count);
 

@@ -1,6 +1,7 @@
 package com.bralefen.share;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.bralefen.statistics.EventAgentWrapper;
 import com.rallavel.lib.asocial.share.ShareListener;
@@ -17,6 +18,7 @@ public class ImageShareManager {
     private final ShareInfo shareInfo = new ShareInfo();
     private final ShareOperation shareOperation = new ShareOperation();
     private boolean showPanel = true;
+    private String shareFrom;
 
     public ImageShareManager(Context context) {
         this.context = context;
@@ -40,8 +42,9 @@ public class ImageShareManager {
         shareInfo.resourceType = resourceType;
     }
 
-    public void setShareFrom(int from) {
-        shareInfo.from = from;
+    /** The page the share comes from; when set, each share to a channel is counted for it. */
+    public void setShareFrom(String shareFrom) {
+        this.shareFrom = shareFrom;
     }
 
     /** Whether share() opens the panel (true) or does nothing, the caller having its own buttons. */
@@ -95,6 +98,9 @@ public class ImageShareManager {
     }
 
     private void shareTo(ShareChannel channel) {
+        if (!TextUtils.isEmpty(shareFrom)) {
+            EventAgentWrapper.onShareButtonClick(context, shareFrom);
+        }
         EventAgentWrapper.onContentShare(context, channel.getValue(), shareInfo.releateId, shareInfo.page, shareInfo.resourceType);
         shareInfo.channel = channel;
         shareOperation.doSocialShare(context, false, true);

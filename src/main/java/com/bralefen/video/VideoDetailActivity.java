@@ -596,7 +596,7 @@ public class VideoDetailActivity extends BaseFocusDetailActivity implements
 		// 7501 is posted on create and 7502 on destroy, so subscribers can track whether this
 		// screen is open.
 		EventBusManager.getInstance().getMainBus().post(7501);
-		ViewCompat.E0(findViewById(com.qihoo.qchatkit.R.id.top_bar),
+		ViewCompat.setOnApplyWindowInsetsListener(findViewById(com.qihoo.qchatkit.R.id.top_bar),
 				new MarginWindowInsets());
 	}
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,7 +13,7 @@ import android.view.WindowManager;
  * A dialog that sits at the bottom of the screen, full width. The subclass gives its layout and
  * may give a height; it may adjust the window further in initWindow / setupWindow.
  */
-public class BottomShowDialog extends Dialog {
+public class BottomShowDialog extends Dialog implements View.OnClickListener {
 
     public BottomShowDialog(Context context) {
         super(context);
@@ -54,5 +55,13 @@ public class BottomShowDialog extends Dialog {
         }
         initWindow(getContext());
         setupWindow(getContext());
+    }
+
+    /**
+     * Subclasses register themselves as the click listener of their views and call super first;
+     * the base dialog has no views of its own to handle.
+     */
+    @Override
+    public void onClick(View v) {
     }
 }

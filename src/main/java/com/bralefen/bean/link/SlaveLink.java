@@ -11,7 +11,7 @@ import com.bralefen.bean.Relay;
  * "slave" list of a link: the guest, the room's author, and the ids of the link, the apply and
  * the invite.
  */
-public class SlaveLink implements Parcelable {
+public class SlaveLink implements Parcelable, Comparable<SlaveLink> {
     public AuchorBean guest;
     public AuchorBean author;
     public String liveid;
@@ -38,6 +38,20 @@ public class SlaveLink implements Parcelable {
 
     public SlaveLink(AuchorBean guest) {
         this.guest = guest;
+    }
+
+    /** Links sort by their seat (position, a number); one without a readable seat goes last. */
+    @Override
+    public int compareTo(SlaveLink other) {
+        return Integer.compare(seatOf(this), seatOf(other));
+    }
+
+    private static int seatOf(SlaveLink link) {
+        try {
+            return link == null || link.position == null ? Integer.MAX_VALUE : Integer.parseInt(link.position.trim());
+        } catch (NumberFormatException e) {
+            return Integer.MAX_VALUE;
+        }
     }
 
     public AuchorBean getGuest() {

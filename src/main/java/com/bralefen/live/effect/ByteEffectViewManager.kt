@@ -93,6 +93,10 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
         private const val KEY_FILTER = "byte_select_filter"
         private const val KEY_INTENSITY = "byte_filter_intensity_"
 
+        /** The companion under the name Java callers use (ByteEffectViewManager.manager). */
+        @JvmField
+        val manager: Companion = this
+
         /** Beauty type -> preference key of its pro value (the keys ChooseBeautyView reads in pro mode). */
         private val PRO_KEYS = linkedMapOf(
                 555 to "save_nenfu_key",

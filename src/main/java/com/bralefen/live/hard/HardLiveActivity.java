@@ -2573,9 +2573,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                         ToastUtils.showToastRes(HardLiveActivity.this, com.ixvavan.kuaiya.R.string.link_pk_need_guests);
                         return false;
                     }
-                    // Returning true tells the dialog the PK was started; every other path returns
-                    // false.
-                    getPkController().startPk(HardLiveActivity.this, start);
+                    // The roster goes to the PK prepare dialog; returning true tells the list dialog
+                    // the PK is under way, every other path returns false.
+                    getPkController().showPrepareDialog(HardLiveActivity.this, start);
                     return true;
                 }
                 // Reached when no link manager exists or no link is active.
@@ -4883,6 +4883,12 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		}
 	}
 
+	/** The title keeps the income it shows when the wallet cannot be loaded. */
+	@Override
+	public void onWalletFailed(int errno, String errmsg) {
+		LivingLog.logInfo(TAG, "wallet load failed: " + errno + " " + errmsg);
+	}
+
 	public void setEffectIntensity(float f) {
 		// Uses the same range rule as setFilterStrength, applied to beautyEyeEnlarge. For example,
 		// 0.04 gives 0 and 0.8 gives 0.8.
@@ -4998,6 +5004,14 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	@Override
 	public void onQuitConfirmed() {
 		closePreview();
+	}
+
+	/** The live report opens over the screen; the live ends when the report closes (onQuitLiveConfirm). */
+	@Override
+	public void onShowCaption() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	/** The account was banned: the live is stopped on the server before the screen closes. */

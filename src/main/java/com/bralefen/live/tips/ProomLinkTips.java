@@ -15,6 +15,10 @@ public class ProomLinkTips implements View.OnClickListener {
 		throw null;
 	}
 
+	public void handleLink() {
+		throw null;
+	}
+
 	@Override
 	public void onClick(View v) {
 		throw null;

@@ -57,6 +57,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import com.bralefen.video.callback.VideoPlayCallback;
+import com.bralefen.video.view.VideoDetailPlayView;
+
 public class VideoUtil {
     /**
      * 记录绑定手机号时间戳
@@ -64,6 +67,19 @@ public class VideoUtil {
     private static final String COMMON_NEED_BIND_TIME = "common_need_bind_time";
     private static final String MOBILE_BIND_VIDEO_LINK = "mobile_bind_video_link";
     private static final String MOBILE_BIND_VIDEO_SHOOT = "mobile_bind_video_shoot";
+
+    public static boolean isPlaying() {
+        VideoPlayCallback player = VideoDetailPlayView.getLastStarted();
+        return player != null && player.isPlaying();
+    }
+
+    /** Holds the video that plays, e.g. before the home screen opens the publish menu. */
+    public static void stop() {
+        VideoPlayCallback player = VideoDetailPlayView.getLastStarted();
+        if (player != null) {
+            player.pause();
+        }
+    }
 
     /**
      * The prompt shows only when the mobile number is unbound, the user is not exempt, and the

@@ -22,6 +22,8 @@ import com.bralefen.video.callback.VideoPlayCallback;
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The player of one video on the video detail page: the video over its cover picture. A tap is
  * passed to the page (play or pause), a double tap likes the video; the page hears start, stop,
@@ -48,6 +50,13 @@ public class VideoDetailPlayView extends FrameLayout implements VideoPlayCallbac
     }
 
     private static final int PROGRESS_INTERVAL_MS = 500;
+
+    /** The player that started last, held weakly so a closed page can go (read by VideoUtil). */
+    private static WeakReference<VideoDetailPlayView> lastStarted;
+
+    public static VideoPlayCallback getLastStarted() {
+        return lastStarted == null ? null : lastStarted.get();
+    }
 
     private final VideoView videoView;
     private final SimpleDraweeView coverView;
@@ -199,6 +208,7 @@ public class VideoDetailPlayView extends FrameLayout implements VideoPlayCallbac
             videoView.seekTo(position);
         }
         videoView.start();
+        lastStarted = new WeakReference<>(this);
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
         if (callback != null) {

@@ -2,6 +2,8 @@
 // engine's tasks on its threads, without drawing (no GL context is made).
 package com.bralefen.video_render.engine
 
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.os.Handler
@@ -21,7 +23,9 @@ import com.bralefen.video_render.widget.LiveWidget
 import com.bribenor.BaseEngineRenderer
 import com.bribenor.BaseGLRenderer
 import com.bribenor.BaseGLThread
+import com.bribenor.FramebufferBaseSurface
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine
+import java.nio.IntBuffer
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -397,6 +401,37 @@ object VideoRenderEngine {
         offscreenListeners[screen]?.let { runOnRenderThread { it.onScreenSurfaceChanged(width, height) } }
     }
 
+    /** Hears the picture of a screen taken by takeScreenshot; null when it could not be read. */
+    interface IScreenshotListener {
+        fun onScreenshot(bitmap: Bitmap?)
+    }
+
+    /**
+     * Reads the screen's picture on the render thread and hands it to the listener on the main
+     * thread. Only a screen drawn into an offscreen framebuffer can be read back.
+     */
+    @JvmStatic
+    fun takeScreenshot(screen: TargetScreenSurface?, listener: IScreenshotListener?) {
+        if (listener == null) return
+        queueGlTask {
+            val surface = screen?.baseSurface as? FramebufferBaseSurface
+            val width = screen?.width ?: 0
+            val height = screen?.height ?: 0
+            var bitmap: Bitmap? = null
+            if (surface != null && width > 0 && height > 0) {
+                val pixels = IntBuffer.allocate(width * height)
+                if (surface.readPixels(0, 0, width, height, pixels) == 0) {
+                    val raw = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                    raw.copyPixelsFromBuffer(pixels)
+                    // GL rows run bottom to top.
+                    val flip = Matrix().apply { preScale(1f, -1f) }
+                    bitmap = Bitmap.createBitmap(raw, 0, 0, width, height, flip, false)
+                }
+            }
+            mainHandler.post { listener.onScreenshot(bitmap) }
+        }
+    }
+
     @JvmStatic
     fun releaseScreenSurface(screen: TargetScreenSurface?) {
         if (screen == null) return
@@ -423,6 +458,10 @@ object VideoRenderEngine {
         outputWidth = width
         outputHeight = height
     }
+
+    /** The size of the live picture, as the anchor screen sets it before pushing. */
+    @JvmStatic
+    fun setSurfaceSize(width: Int, height: Int) = setOutputSize(width, height)
 
     @JvmStatic
     fun setHostInEngine(engine: QHLiveCloudHostInEngine?) {

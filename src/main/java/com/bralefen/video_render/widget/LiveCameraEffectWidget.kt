@@ -28,7 +28,7 @@ class LiveCameraEffectWidget(
     @Volatile
     private var frontCamera = isFrontCamera
     private var displayRotation = 0
-    private var liveOrientation = 0
+    private var liveLandscape = false
     private val mirrors = ConcurrentHashMap<TargetScreenSurface, Boolean>()
     private val beautyEnabled = ConcurrentHashMap<TargetScreenSurface, Boolean>()
     private val effectValues = ConcurrentHashMap<String, Float>()
@@ -62,9 +62,9 @@ class LiveCameraEffectWidget(
         displayRotation = rotation
     }
 
-    /** The live's orientation and the display rotation the picture is turned for. */
-    fun updateOrientation(liveOrientation: Int, rotation: Int) {
-        this.liveOrientation = liveOrientation
+    /** Whether the live goes out in landscape, and the display rotation the picture is turned for. */
+    fun updateOrientation(liveLandscape: Boolean, rotation: Int) {
+        this.liveLandscape = liveLandscape
         displayRotation = rotation
     }
 
@@ -101,6 +101,9 @@ class LiveCameraEffectWidget(
 
     fun isBeautyEnabled(screen: TargetScreenSurface): Boolean = beautyEnabled[screen] ?: false
 
+    /** Whether beauty is on for any screen the camera is drawn on. */
+    fun isBeautyEnabled(): Boolean = beautyEnabled.values.any { it }
+
     /** Smoothing, whitening and the other beauty strengths, with named extra values. */
     fun setBeautyParams(p0: Float, p1: Float, p2: Float, p3: Float, p4: Float, extra: Map<String, Float>?, type: Int) {
         beautyParams = floatArrayOf(p0, p1, p2, p3, p4)
@@ -124,6 +127,9 @@ class LiveCameraEffectWidget(
     fun setEffectEnabled(enabled: Boolean) {
         effectEnabled = enabled
     }
+
+    /** The effects are one switch for the widget, whichever screen the caller draws it on. */
+    fun setEffectEnabled(screen: TargetScreenSurface?, enabled: Boolean) = setEffectEnabled(enabled)
 
     fun isEffectEnabled(): Boolean = effectEnabled
 
@@ -251,7 +257,7 @@ class LiveCameraEffectWidget(
 
     fun initOrientation(isFlipped: Boolean, rotation: Int) {
         gameMirror = isFlipped
-        updateOrientation(liveOrientation, rotation)
+        updateOrientation(liveLandscape, rotation)
     }
 
     fun isZoomSupported(): Boolean = false

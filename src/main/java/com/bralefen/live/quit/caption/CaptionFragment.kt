@@ -24,9 +24,9 @@ import org.json.JSONObject
  */
 class CaptionFragment : DialogFragment() {
 
-    /** The host activity hears when the report is gone (closed, ended, or nothing to show). */
+    /** The host activity hears when the report is gone (closed, ended, or nothing to show): the anchor screen then ends the live. */
     interface OnFragmentInteractionListener {
-        fun onCaptionFinished() {}
+        fun onQuitLiveConfirm() {}
     }
 
     companion object {
@@ -127,7 +127,7 @@ class CaptionFragment : DialogFragment() {
         super.onDestroyView()
         if (!finishedReported) {
             finishedReported = true
-            listener?.onCaptionFinished()
+            listener?.onQuitLiveConfirm()
         }
         containerView = null
         stateView = null
