@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.bralefen.kmusic.bean.search.Songs;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.BaseChatText;
 import com.bralefen.bean.chat.ChatGift;
@@ -110,6 +111,9 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
         void setBeautyLevel(int deformType, float value);
 
         void setVolumeFor(String audioName, float volume);
+
+        /** A song picked in the live's music panel is to be played. */
+        void playSong(Songs song);
     }
 
     private static volatile boolean liveRunning;

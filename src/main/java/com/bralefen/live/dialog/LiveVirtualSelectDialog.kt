@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
 
+import com.bralefen.utils.LivingLog
 import com.bralefen.virtuallive.info.VirtualLiveSelectInfo
 import com.bralefen.virtuallive.view.VirtualLiveSelectView
 import com.qihoo.qchatkit.R
@@ -20,6 +21,9 @@ class LiveVirtualSelectDialog(context: Context): Dialog(context, R.style.UserMin
      * Kept so refreshView can reapply the image selection after the view resets or switches mode.
      */
     private var selectedImage: String? = null
+
+    /** The screen the picker was opened from ("prepare" for the prepare screen), logged on show. */
+    private var from: String? = null
 
     init {
         selectView = VirtualLiveSelectView(context)
@@ -74,6 +78,20 @@ class LiveVirtualSelectDialog(context: Context): Dialog(context, R.style.UserMin
     fun setSelectedImage(selectedId: String?) {
         this.selectedImage = selectedId
         selectView?.selectImage(selectedId)
+    }
+
+    fun setFrom(from: String?) {
+        this.from = from
+    }
+
+    /** Reloads the modes when resetData is set, and shows all of them or only the custom ones. */
+    fun setOptions(resetData: Boolean, showAllViews: Boolean) {
+        refreshView(resetData, !showAllViews)
+    }
+
+    override fun show() {
+        LivingLog.logInfo("LiveVirtualSelectDialog", "show from $from")
+        super.show()
     }
 
     /**

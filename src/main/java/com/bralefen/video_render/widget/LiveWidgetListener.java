@@ -28,6 +28,20 @@ public interface LiveWidgetListener {
         onFirstFrameAvailable(uid, sn, renderType);
         onWidgetReady(uid, sn, renderType);
         onRenderStateChanged(uid, sn, renderType);
+        onSurfaceCreated(uid, sn, renderType);
+    }
+
+    /** The widget's picture is up on its surface (the camera screen applies mirror and beauty here). */
+    default void onSurfaceCreated(String uid, String sn, RenderItemInfo.RenderType renderType) {
+    }
+
+    default void onSurfaceDestroyed(String uid, String sn) {
+    }
+
+    default void onRenderPrepared(String uid, String sn) {
+    }
+
+    default void onRenderInfo(String uid, String sn, int what) {
     }
 
     default void onFirstFrameAvailable(String streamKey, String format, RenderItemInfo.RenderType renderType) {
