@@ -179,7 +179,7 @@ class CipherShareDialogFragment: DialogFragment() {
                     val intent = it.packageManager.getLaunchIntentForPackage(packageName)
                     it.startActivity(intent)
                     // Records when the user left for the other app.
-                    TreasureBoxManager.getInstance().jumpOutTime = System.currentTimeMillis()
+                    TreasureBoxManager.getInstance().shareStartTime = System.currentTimeMillis()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastUtils.showToast(it, StringUtils.getString(R.string.launch_app_failed))

@@ -59,6 +59,7 @@ import com.bralefen.detail.WatchesPkParams;
 import com.bralefen.detail.gift.preload.GiftCount;
 import com.bralefen.dialog.HuajiaodouCompensationDialog;
 import com.bralefen.dispatch.WebViewPreLoadHelper;
+import com.bralefen.dynamicpublish.DynamicPublishActivity;
 import com.bralefen.embroidered.FreeTimeManager;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.feeds.FeedsInterfaceImpl;
@@ -191,6 +192,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -537,6 +539,11 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         Intent intent = new Intent(this, UnApplyRealNameActivity.class);
         intent.putExtra("from", 1);
         startActivity(intent);
+    }
+
+    /** Opens the moment publishing page (a text/picture post), as the float menu's entry does. */
+    public void openDynamicPublish() {
+        DynamicPublishActivity.start(this, 0, new ArrayList<>(), false);
     }
 
     public Bundle getIntentExtras() {

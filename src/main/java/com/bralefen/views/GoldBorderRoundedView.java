@@ -24,6 +24,8 @@ public class GoldBorderRoundedView extends FrameLayout {
     private final SimpleDraweeView avatar;
     private final ImageView border;
     private final ImageView verifiedBadge;
+    /** 0: the gold ring follows the user's rank (see setAuthor); any other mode keeps it off. */
+    private int borderMode = 0;
 
     public GoldBorderRoundedView(Context context) {
         this(context, null);
@@ -83,7 +85,14 @@ public class GoldBorderRoundedView extends FrameLayout {
         verifiedBadge.setVisibility(showVerified && verified > 0 ? View.VISIBLE : View.GONE);
         boolean rich = medal > 0 || (author != null && (author.noble != null && !TextUtils.isEmpty(author.noble.id)
                 || !TextUtils.isEmpty(author.border_style)));
-        border.setVisibility(showBorder && rich ? View.VISIBLE : View.GONE);
+        border.setVisibility(borderMode == 0 && showBorder && rich ? View.VISIBLE : View.GONE);
+    }
+
+    public void setBorderMode(int mode) {
+        borderMode = mode;
+        if (mode != 0) {
+            border.setVisibility(View.GONE);
+        }
     }
 
     public void setAuthor(AuchorBean author, String avatarUrl, int verifiedType, int tuhaoMedal) {

@@ -37,7 +37,7 @@ class DynamicVoiceView : RelativeLayout, PlayListerner, MediaPlayer.OnCompletion
         timeView = findViewById(R.id.voice_time)
         timeView?.typeface = GlobalFunctionsLite.getTypeface()
         audioPlayer.setPlayListener(this)
-        audioPlayer.setCompletionListener(this)
+        audioPlayer.completionListener = this
         dealingManager.setLoadListener(object : VoiceDealingManager.AudioLoadListener {
             // Loads can finish after the user picks another clip, so the result only plays when
             // its url still matches the current voiceInfo url.
@@ -79,7 +79,7 @@ class DynamicVoiceView : RelativeLayout, PlayListerner, MediaPlayer.OnCompletion
         listener?.onTime(time)
     }
 
-    override fun onTime(time: Int) {
+    override fun onCountdown(time: Int) {
         updateTime(time)
     }
 
@@ -88,9 +88,9 @@ class DynamicVoiceView : RelativeLayout, PlayListerner, MediaPlayer.OnCompletion
     }
 
     fun resetAnimation() {
-        animationView?.G(0)
-        animationView?.i()
-        animationView?.E(0f)
+        animationView?.repeatCount = 0
+        animationView?.cancelAnimation()
+        animationView?.progress = 0f
     }
 
     fun resetView() {
@@ -98,7 +98,7 @@ class DynamicVoiceView : RelativeLayout, PlayListerner, MediaPlayer.OnCompletion
     }
 
     fun isAnimating(): Boolean {
-        return animationView?.p() ?: false
+        return animationView?.isAnimating ?: false
     }
 
     fun togglePlay() {
@@ -135,9 +135,9 @@ class DynamicVoiceView : RelativeLayout, PlayListerner, MediaPlayer.OnCompletion
     }
 
     fun playAnimation() {
-        animationView?.E(0f)
-        animationView?.G(-1)
-        animationView?.s()
+        animationView?.progress = 0f
+        animationView?.repeatCount = -1
+        animationView?.playAnimation()
     }
 
     fun startAnimation() {

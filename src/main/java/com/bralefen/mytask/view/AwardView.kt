@@ -44,9 +44,9 @@ class AwardView : RelativeLayout {
         // Dark pages get a translucent warm label colour, light pages a plain grey; the colour is
         // reset on every bind so a recycled view never keeps the previous theme.
         if (isBlack) {
-            titleView?.setTextColor(Color.a("#BFFFE596"))
+            titleView?.setTextColor(Color.parseColor("#BFFFE596"))
         } else {
-            titleView?.setTextColor(Color.a("#999999"))
+            titleView?.setTextColor(Color.parseColor("#999999"))
         }
         titleView?.text = "${awardItem.title}x${awardItem.num}"
         // The loader is fetched lazily on the first bind and then reused for later binds.

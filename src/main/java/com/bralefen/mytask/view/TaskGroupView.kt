@@ -59,7 +59,7 @@ class TaskGroupView : RelativeLayout {
     private fun parseColors(colors: Array<String>): IntArray {
         val result = IntArray(colors.size)
         colors.forEachIndexed { index, s ->
-            result[index] = Color.a(s)
+            result[index] = Color.parseColor(s)
         }
         return result
     }
@@ -82,7 +82,7 @@ class TaskGroupView : RelativeLayout {
                         colors)
                 backgroundLayout?.background = gd
             } else {
-                backgroundLayout?.setBackgroundColor(Color.a(bgColors[0]))
+                backgroundLayout?.setBackgroundColor(Color.parseColor(bgColors[0]))
             }
         }
         FrescoImageLoader.getInstance().loadImage(iconView, missionGroup.group_info.icon, "other")

@@ -164,7 +164,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         }
     };
 
-    public void setChatUsers(List<AuchorBean> list, AuchorBean currentBean) {
+    public void setProomUsers(List<AuchorBean> list, AuchorBean currentBean) {
         if (chatUserView != null) {
             chatUserView.setUsers(list, currentBean);
         }
@@ -177,7 +177,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             if (bean != null) {
                 switchAnchor(bean);
                 if (selectUserListener != null) {
-                    selectUserListener.onUserSelected(bean);
+                    selectUserListener.onSelect(bean);
                 }
             }
         }
@@ -185,10 +185,10 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
     };
 
     public interface ProomSelectUserListener {
-        void onUserSelected(AuchorBean bean);
+        void onSelect(AuchorBean bean);
     }
 
-    public void setSelectUserListener(ProomSelectUserListener listener) {
+    public void setProomSelectUserListener(ProomSelectUserListener listener) {
         selectUserListener = listener;
     }
 
@@ -708,6 +708,11 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         return false;
     }
 
+    /** The rooms tear the popup down by this name before making a new one. */
+    public void release() {
+        destroy();
+    }
+
     public boolean isInvalid() {
         return activity == null || activity.isFinishing() || destroyed;
     }
@@ -1168,8 +1173,17 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         showListener = listener;
     }
 
+    /**
+     * The popup calls onVisibilityChanged; listeners override either it or onShow, which it
+     * passes on to.
+     */
     public interface OnShowListener {
-        public void onVisibilityChanged(boolean visible);
+        public default void onVisibilityChanged(boolean visible) {
+            onShow(visible);
+        }
+
+        public default void onShow(boolean visible) {
+        }
     }
 
     public void setLivingRoomListener(LivingRoomListener l) {

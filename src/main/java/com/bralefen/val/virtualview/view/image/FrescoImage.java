@@ -21,21 +21,21 @@ public class FrescoImage extends ImageBase {
 
     public FrescoImage(VafContext context, ViewCache viewCache) {
         super(context, viewCache);
-        imageView = new FrescoImageImpl(context.a());
+        imageView = new FrescoImageImpl(context.forViewConstruction());
     }
 
     @Override
-    protected boolean C0(int key, int value) {
+    protected boolean setAttribute(int key, int value) {
         // The base class gets the key first. Only keys it does not handle are tried here, and
         // result tells the caller whether the key was used.
-        boolean result = super.C0(key, value);
+        boolean result = super.setAttribute(key, value);
         Log.d("FrescoImage_TMTEST", "key " + key + "," + "value " + value);
         if (!result) {
             result = true;
             switch (key) {
                 case 129130648://圆角
                     RoundingParams roundingParams = RoundingParams.fromCornersRadius(
-                            Utils.a(value));
+                            Utils.dp2px(value));
                     imageView.getHierarchy().setRoundingParams(roundingParams);
                     break;
                 default:
@@ -47,8 +47,8 @@ public class FrescoImage extends ImageBase {
     }
 
     @Override
-    protected boolean F0(int key, String value) {
-        boolean result = super.F0(key, value);
+    protected boolean setAttribute(int key, String value) {
+        boolean result = super.setAttribute(key, value);
         if (!result) {
             result = true;
             switch (key) {
@@ -72,31 +72,31 @@ public class FrescoImage extends ImageBase {
     }
 
     @Override
-    public View V() {
+    public View getNativeView() {
         return imageView;
     }
 
     @Override
-    public void b(int l, int t, int r, int b) {
-        super.b(l, t, r, b);
-        this.imageView.b(l, t, r, b);
+    public void comLayout(int l, int t, int r, int b) {
+        super.comLayout(l, t, r, b);
+        this.imageView.comLayout(l, t, r, b);
     }
 
     @Override
-    public void e(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onComMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int specWidth = widthMeasureSpec;
         int specHeight = heightMeasureSpec;
         // x picks the ratio mode: 2 derives width from height, 1 derives height from width. Any
         // other value keeps the given specs.
-        if (x > 0) {
-            switch (x) {
+        if (mAutoDimDirection > 0) {
+            switch (mAutoDimDirection) {
                 case 2://按高度计算宽度
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(heightMeasureSpec)) {
                         int height = View.MeasureSpec.getSize(heightMeasureSpec);
-                        // y:z is width to height. For example, height 300, y=16, z=9 gives width
-                        // 533. A z of 0 in int arithmetic would throw.
-                        int realWidth = (int) ((height * y) / z);
+                        // mAutoDimX:mAutoDimY is width to height. For example, height 300, 16:9
+                        // gives width 533. A mAutoDimY of 0 gives an unbounded width.
+                        int realWidth = (int) ((height * mAutoDimX) / mAutoDimY);
                         // Only an EXACTLY height is used. AT_MOST or UNSPECIFIED specs are passed
                         // through unchanged.
                         specWidth = View.MeasureSpec.makeMeasureSpec(realWidth, View.MeasureSpec.EXACTLY);
@@ -105,85 +105,85 @@ public class FrescoImage extends ImageBase {
                 case 1://按宽度计算高度
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(specWidth)) {
                         int width = View.MeasureSpec.getSize(specWidth);
-                        // For example, width 320, y=16, z=9 gives height 180. This divides by y.
-                        int realHeight = (int) ((width * z) / y);
+                        // For example, width 320, 16:9 gives height 180. This divides by mAutoDimX.
+                        int realHeight = (int) ((width * mAutoDimY) / mAutoDimX);
                         specHeight = View.MeasureSpec.makeMeasureSpec(realHeight, View.MeasureSpec.EXACTLY);
                     }
                     break;
             }
         }
-        this.imageView.e(specWidth, specHeight);
+        this.imageView.onComMeasure(specWidth, specHeight);
     }
 
     @Override
-    public int f() {
-        return this.imageView.f();
+    public int getComMeasuredWidth() {
+        return this.imageView.getComMeasuredWidth();
     }
 
     @Override
-    public int g() {
-        return this.imageView.g();
+    public int getComMeasuredHeight() {
+        return this.imageView.getComMeasuredHeight();
     }
 
     @Override
-    public void i1(Bitmap bitmap, boolean result) {
+    public void setBitmap(Bitmap bitmap, boolean result) {
         imageView.setImageBitmap(bitmap);
     }
 
     @Override
-    public void j(boolean changed, int l, int t, int r, int b) {
-        imageView.j(changed, l, t, r, b);
+    public void onComLayout(boolean changed, int l, int t, int r, int b) {
+        imageView.onComLayout(changed, l, t, r, b);
     }
 
     @Override
-    public void l(int widthMeasureSpec, int heightMeasureSpec) {
+    public void measureComponent(int widthMeasureSpec, int heightMeasureSpec) {
         int specWidth = widthMeasureSpec;
         int specHeight = heightMeasureSpec;
-        if (x > 0) {
-            switch (x) {
+        if (mAutoDimDirection > 0) {
+            switch (mAutoDimDirection) {
                 case 2://按高度计算宽度
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(heightMeasureSpec)) {
                         int height = View.MeasureSpec.getSize(heightMeasureSpec);
-                        int realWidth = (int) ((height * y) / z);
+                        int realWidth = (int) ((height * mAutoDimX) / mAutoDimY);
                         specWidth = View.MeasureSpec.makeMeasureSpec(realWidth, View.MeasureSpec.EXACTLY);
                     }
                     break;
                 case 1://按宽度计算高度
                     if (View.MeasureSpec.EXACTLY == View.MeasureSpec.getMode(specWidth)) {
                         int width = View.MeasureSpec.getSize(specWidth);
-                        int realHeight = (int) ((width * z) / y);
+                        int realHeight = (int) ((width * mAutoDimY) / mAutoDimX);
                         specHeight = View.MeasureSpec.makeMeasureSpec(realHeight, View.MeasureSpec.EXACTLY);
                     }
                     break;
             }
         }
-        imageView.l(specWidth, specHeight);
+        imageView.measureComponent(specWidth, specHeight);
     }
 
     @Override
-    public boolean g0() {
+    public boolean isContainer() {
         return true;
     }
 
     public void setImageUrl(String url) {
-        h0 = url;
+        mSrc = url;
         // The load is requested at the current measured size, which is 0 before the first measure.
-        X.i().a(h0, this, f(), g());
+        mContext.getImageLoader().bindBitmap(mSrc, this, getComMeasuredWidth(), getComMeasuredHeight());
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        // j0 maps the scale mode i0 to a ScaleType. It is applied before the image is reloaded.
-        imageView.setScaleType(j0.get(i0));
-        setImageUrl(h0);
+    public void onParseValueFinished() {
+        super.onParseValueFinished();
+        // IMAGE_SCALE_TYPE maps the scale mode mScaleType to a ScaleType. It is applied before the image is reloaded.
+        imageView.setScaleType(IMAGE_SCALE_TYPE.get(mScaleType));
+        setImageUrl(mSrc);
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void reset() {
+        super.reset();
         // Passing a null url clears the image on reset.
-        X.i().a(null, this, f(), g());
+        mContext.getImageLoader().bindBitmap(null, this, getComMeasuredWidth(), getComMeasuredHeight());
     }
 
     public static class Builder implements IBuilder {
@@ -199,7 +199,7 @@ public class FrescoImage extends ImageBase {
         }
 
         @Override
-        public ViewBase a(VafContext context, ViewCache viewCache) {
+        public ViewBase build(VafContext context, ViewCache viewCache) {
             FrescoImage image = new FrescoImage(context, viewCache);
             // The handler may be null, and in that case placeholder attributes are ignored.
             image.setResourceHandler(resourceHandler);

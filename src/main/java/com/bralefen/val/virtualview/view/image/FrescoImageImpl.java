@@ -20,25 +20,25 @@ public class FrescoImageImpl extends SimpleDraweeView implements IView, IContain
     }
 
     @Override
-    public void b(int l, int t, int r, int b) {
+    public void comLayout(int l, int t, int r, int b) {
         this.layout(l, t, r, b);
     }
 
     @Override
-    public void a() {
+    public void attachViews() {
     }
 
     @Override
-    public ViewBase c() {
+    public ViewBase getVirtualView() {
         return this.viewBase;
     }
 
     @Override
-    public void d(ViewBase vb) {
+    public void setVirtualView(ViewBase vb) {
         this.viewBase = vb;
         // Links both ways, so the virtual node and this native view can find each other. Called
         // before ClickHelper so it can reach the ViewBase.
-        this.viewBase.M0(this);
+        this.viewBase.setHoldView(this);
         new ClickHelper(this);
     }
 
@@ -48,19 +48,19 @@ public class FrescoImageImpl extends SimpleDraweeView implements IView, IContain
     }
 
     @Override
-    public void e(int widthMeasureSpec, int heightMeasureSpec) {
+    public void onComMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Calls onMeasure directly without going through measure(), so the framework's measure
         // caching and flags are skipped.
         this.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
-    public int f() {
+    public int getComMeasuredWidth() {
         return this.getMeasuredWidth();
     }
 
     @Override
-    public int g() {
+    public int getComMeasuredHeight() {
         return this.getMeasuredHeight();
     }
 
@@ -71,20 +71,20 @@ public class FrescoImageImpl extends SimpleDraweeView implements IView, IContain
     }
 
     @Override
-    public View h() {
+    public View getHolderView() {
         return this;
     }
 
     @Override
-    public void j(boolean changed, int l, int t, int r, int b) {
-        // Calls onLayout directly. It does not change this view's bounds; b() does that through
+    public void onComLayout(boolean changed, int l, int t, int r, int b) {
+        // Calls onLayout directly. It does not change this view's bounds; comLayout() does that through
         // layout().
         this.onLayout(changed, l, t, r, b);
     }
 
     @Override
-    public void l(int widthMeasureSpec, int heightMeasureSpec) {
-        // The full measure() pass, which sets the measured size that f() and g() read.
+    public void measureComponent(int widthMeasureSpec, int heightMeasureSpec) {
+        // The full measure() pass, which sets the measured size that getComMeasuredWidth/Height read.
         this.measure(widthMeasureSpec, heightMeasureSpec);
     }
 }

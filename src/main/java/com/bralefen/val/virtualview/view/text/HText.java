@@ -24,8 +24,8 @@ public class HText extends NativeText {
     }
 
     @Override
-    protected boolean C0(int key, int value) {
-        boolean result = super.C0(key, value);
+    protected boolean setAttribute(int key, int value) {
+        boolean result = super.setAttribute(key, value);
         if (!result) {
             result = true;
             switch (key) {
@@ -43,8 +43,8 @@ public class HText extends NativeText {
     }
 
     @Override
-    protected boolean F0(int key, String value) {
-        boolean result = super.F0(key, value);
+    protected boolean setAttribute(int key, String value) {
+        boolean result = super.setAttribute(key, value);
         if (!result) {
             result = true;
             switch (key) {
@@ -61,12 +61,12 @@ public class HText extends NativeText {
     }
 
     @Override
-    protected void i1(String text) {
+    protected void setRealText(String text) {
         // Formatting needs both a handler and a style. Otherwise the base class sets the text.
         if (faceHandler != null && textStyle != -1) {
-            n0.setText(faceHandler.formatText(text, textStyle, n0));
+            mNative.setText(faceHandler.formatText(text, textStyle, mNative));
         } else {
-            super.i1(text);
+            super.setRealText(text);
         }
     }
 
@@ -89,7 +89,7 @@ public class HText extends NativeText {
         }
 
         @Override
-        public ViewBase a(VafContext context, ViewCache viewCache) {
+        public ViewBase build(VafContext context, ViewCache viewCache) {
             return new HText(context, viewCache, faceHandler);
         }
     }
