@@ -85,6 +85,7 @@ import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.video_render.IVideoRenderListener;
 import com.bralefen.video_render.RenderItemInfo;
+import com.bralefen.video_render.widget.LiveWidgetListener;
 import com.bralefen.virtuallive.info.VirtualLiveSelectInfo;
 import com.bralefen.virtuallive.manager.VirtualLiveManager;
 import com.bralefen.virtualimage.info.VirtualHallImageInfo;
@@ -147,6 +148,7 @@ import android.animation.Animator;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import com.bralefen.faceu.ILiveFaceu;
+import com.bralefen.live.bean.ItemData;
 import com.bralefen.main.keybroaddialog.InterJ;
 import com.bralefen.main.liveroomkeybroaddialog.LiveRoomKeyBroadCallBack;
 import com.bralefen.utils.BitmapUtilsLite;
@@ -318,6 +320,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private ModeDispatch modeDispatch = new ModeDispatch();
     private LinkWatchWrapper linkWatchWrapper = new LinkWatchWrapper(this);
     private boolean isLinkWatching = false;
+    private boolean linkMicMuted = false;
+    private boolean linkCameraOn = false;
+    private boolean linkVisible = false;
+    private boolean linkEnabled = true;
     private DataSupport dataSupport = new DataSupport();
     private ChatPushSupport chatPushSupport = new ChatPushSupport(this);
     private boolean isFromDeepLink = false;
@@ -424,7 +430,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private SecretLiveView.PrivacyLiveCallBack privacyCallback = new SecretLiveView.PrivacyLiveCallBack() {
 
         @Override
-        public void onPrivacyBack() {
+        public void onCheckPrivacyFailed() {
             // The live session is finished first, and then the loading view, pager scrolling and
             // play view are reset for the privacy screen. Pager scrolling stays disabled after
             // this.
@@ -459,13 +465,13 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onPrivacyPlay(String sn, String usign, String authData) {
+        public void onStartPreview(String sn, String usign, String authData) {
             // All three values are required. If any is empty the call is ignored, and the earlier
             // sn, channel and usign stay in place.
             if (TextUtils.isEmpty(sn) || TextUtils.isEmpty(usign) || TextUtils.isEmpty(authData)) {
                 return;
             }
-            // `authData` is stored in `channel`, the same field that `onPrivacyVerified` fills
+            // `authData` is stored in `channel`, the same field that `onCheckPrivacySuccess` fills
             // from its `channel` argument.
             WatchesListActivity.this.sn = sn;
             WatchesListActivity.this.channel = authData;
@@ -479,7 +485,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onPrivacyVerified(String sn, String extra, String channel, String usign) {
+        public void onCheckPrivacySuccess(String sn, String extra, String channel, String usign) {
             // Once the activity is finishing, nothing is started or requested.
             if (isFinishing()) {
                 return;
@@ -514,7 +520,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onDismiss() {
+        public void onPreviewEnd() {
 
         }
     };
@@ -819,7 +825,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         "" : anchorBean.uid, currentUserId, currentPosition, background, envValue, tag, tagPosition);
             }
             if (liveRoomId != null) {
-                WatchEventHelper.getInstance().onFirstFrame(liveRoomId, idOrUrl);
+                WatchEventHelper.getInstance().reportEnterTime(liveRoomId, idOrUrl);
             }
 
             // Item 0 is the main stream. Its first frame hides the loading view, turns paging back
@@ -976,9 +982,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onSeiMeta(int metaType, long metaTimestampUs, byte[] metaData) {
+        public void onSeiMeta(String userId, int metaType, long metaTimestampUs, byte[] metaData) {
             if (seiManager != null) {
-                seiManager.parseSei(metaData);
+                seiManager.parseSei(userId, metaData);
             }
         }
 
@@ -1037,7 +1043,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // both off and the user is not in a proom. Otherwise the stream stays silent while the
         // live flag still records the unmute.
         @Override
-        public void onLiveMuteChanged(boolean muted) {
+        public void onMuteChanged(boolean muted) {
             this.liveMuted = muted;
             if (renderView == null) {
                 return;
@@ -1055,7 +1061,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onVideoStart() {
+        public void onPlaybackShown() {
             if (modeDispatch != null) {
                 modeDispatch.setVideoReady(true);
             }
@@ -1091,7 +1097,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onLivePause() {
+        public void onSessionPaused() {
             LogManager.getInstance().log("WatchesActivityonLivePause() stopRecord(false, ScreenVideoRecorder.STOP_FROM_SYSTEM)");
             if (liveFeed != null) {
                 liveFeed.setPause(true);
@@ -1112,14 +1118,14 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public boolean isLinking() {
-            LinkManager manager = getLinkManager();
+        public boolean isLinkActive() {
+            LinkManager manager = getLinkWatchManager();
             return manager != null && manager.isLinking();
         }
 
         @Override
-        public void onHidePopup() {
-            if (isActivityClosing) {
+        public void onPanelClosed() {
+            if (isActivityFinishing()) {
                 return;
             }
             if (popupWindow != null && popupWindow.isShowing()) {
@@ -1143,14 +1149,14 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onLayoutRefresh() {
+        public void onLayoutReset() {
             if (modeDispatch != null) {
                 modeDispatch.getModeView();
             }
         }
 
         @Override
-        public void onLiveResume() {
+        public void onLiveRefresh() {
             if (liveFeed != null) {
                 liveFeed.setPause(false);
             }
@@ -1170,13 +1176,13 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onPullResult(int pullResult, String playUrl, Relay relay) {
+        public void onRelayReceived(int pullResult, String playUrl, Relay relay) {
             if (pullResult == 0) {
                 // Relay mode is set before the player is swapped, so chat push sees the new mode
                 // first.
                 atomicFlag.set(true);
                 if (chatPushSupport != null) {
-                    chatPushSupport.setRelayMode(atomicFlag.get());
+                    chatPushSupport.setPushPaused(atomicFlag.get());
                 }
                 renderView.stopLive(0);
                 RenderItemInfo info = new RenderItemInfo();
@@ -1197,7 +1203,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onLiveFinish() {
             LogManager.getInstance().log("WatchesActivityonLivefinish() stopRecord(false, ScreenVideoRecorder.STOP_FROM_SYSTEM)");
-            finishWatch(1);
+            finishLive(1);
             if (playView != null) {
                 playView.notifyLiveStop();
             }
@@ -1205,13 +1211,13 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onPlayStateChanged(boolean isH5Screen) {
+        public void onPlayFlag(boolean isH5Screen) {
             if (isH5Screen) {
                 if (!isPrivacy || hidden) {
                     resetPlayState();
                     isPlayerReady = false;
                     hasReportedWatchTime = false;
-                    finishWatch(3);
+                    finishLive(3);
                 }
             } else if (!isPrivacy || hidden) {
                 // Pending 1031 messages are removed first, so repeated state changes queue only
@@ -1223,14 +1229,14 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onGiftEffect(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
+        public void playDirect3DGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
             if (ogreController != null) {
                 ogreController.showGift(renderGiftInfo, ani, cap, isFullScreen());
             }
         }
 
         @Override
-        public void onVirtualGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
+        public void playVirtualGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
             if (VirtualGlobal.getUnLoadPriorityCounts() > 0) {
                 LogManager.getInstance().logTagged("virtual_WatchesActivity", "doVirtualGift: VirtualGlobal.getUnLoadPriorityCounts()>0");
                 if (ani != null) {
@@ -1286,7 +1292,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onGuardVirtualGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
+        public void playVirtualPkGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback ani, AnimCaptureCallback cap) {
             if (VirtualGlobal.getUnLoadPriorityCounts() > 0) {
                 LogManager.getInstance().logTagged("virtual_WatchesActivity", "doVirtualGift: VirtualGlobal.getUnLoadPriorityCounts()>0");
                 if (ani != null) {
@@ -1327,11 +1333,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     VirtualPKInfo.InvadeWindow invadeWindow = null;
                     // Walks the whole chain of gift fields because any level may be null. The
                     // window is changed only when every level is present.
-                    if (renderGiftInfo.getGift().mGiftBean != null
-                            && renderGiftInfo.getGift().mGiftBean.relativeInfo != null
-                            && renderGiftInfo.getGift().mGiftBean.relativeInfo.virtualFight != null
-                            && renderGiftInfo.getGift().mGiftBean.relativeInfo.virtualFight.invadeWindow != null) {
-                        invadeWindow = renderGiftInfo.getGift().mGiftBean.relativeInfo.virtualFight.invadeWindow;
+                    if (renderGiftInfo.getChatGift().mGiftBean != null
+                            && renderGiftInfo.getChatGift().mGiftBean.relativeInfo != null
+                            && renderGiftInfo.getChatGift().mGiftBean.relativeInfo.virtualFight != null
+                            && renderGiftInfo.getChatGift().mGiftBean.relativeInfo.virtualFight.invadeWindow != null) {
+                        invadeWindow = renderGiftInfo.getChatGift().mGiftBean.relativeInfo.virtualFight.invadeWindow;
                         if (anchorBean != null) {
                             // Sets status 1 when this room's anchor is the receiver of the
                             // invasion, and 2 otherwise. Left unchanged if there is no anchor
@@ -1350,7 +1356,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onFaceuEffect(GiftEffectModel model, EffectAnimCallback callback, AnimCaptureCallback cap,
+        public void onEffectRequested(GiftEffectModel model, EffectAnimCallback callback, AnimCaptureCallback cap,
                         int panelHalf) {
             if (faceuController != null) {
                 faceuController.playEffect(model, callback, cap, panelHalf);
@@ -1358,7 +1364,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onShowEffect(boolean showEffect, GiftEffectModel model, EffectAnimCallback effectCallback) {
+        public void onGiftAnimation(boolean showEffect, GiftEffectModel model, EffectAnimCallback effectCallback) {
             // Effects are shown only while the gift-effect preference is on and the screen is not
             // full screen. With the preference on, every other case hides the current effect.
             if (PreferenceManager.isGiftEffectEnabled()) {
@@ -1377,12 +1383,100 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         }
 
+
+        @Override
+        public FragmentActivity getActivity() {
+            return WatchesListActivity.this;
+        }
+
+        @Override
+        public boolean isLiveActive() {
+            return active && !isDestroyed;
+        }
+
+        /** The screen is locked while the user has turned rotation off in full screen. */
+        @Override
+        public boolean isScreenLocked() {
+            return fullscreen && rotateHelper != null && !rotateHelper.isSwitchingToLandscape() && rotateHelper.isLandscape();
+        }
+
+        @Override
+        public void setPlayingState(boolean playing) {
+            if (playing) {
+                onPlaybackShown();
+            } else {
+                onVideoStop();
+            }
+        }
+
+        @Override
+        public void onFullscreenChanged(boolean landscape) {
+            fullscreen = landscape;
+        }
+
+        /** Clean mode: the room's controls are hidden, as after the hide-controls timer. */
+        @Override
+        public void onCleanRequested() {
+            handler.removeMessages(105);
+            handler.sendEmptyMessage(105);
+        }
+
+        @Override
+        public void onUiHidden() {
+            handler.removeMessages(104);
+            handler.sendEmptyMessage(104);
+        }
+
+        @Override
+        public void onEnabledChanged(boolean enabled) {
+            if (viewPager != null) {
+                viewPager.setScrollEnabled(enabled);
+            }
+        }
+
+        @Override
+        public void onInteractionChanged(boolean interactive) {
+            if (viewPager != null) {
+                viewPager.setScrollEnabled(interactive);
+            }
+        }
+
+        @Override
+        public void onLiveStateUpdate(String liveId, int status, String message) {
+            if (TextUtils.equals(liveId, liveRoomId) && !TextUtils.isEmpty(message)) {
+                ToastUtils.showToast(WatchesListActivity.this, message);
+            }
+        }
+
+        @Override
+        public void onReset() {
+            resetPlayState();
+        }
+
+        @Override
+        public void onSwitchChanged(boolean on) {
+            // The play view reports no switch of its own to this screen.
+        }
+
+        @Override
+        public void onAnimStopped() {
+            if (ogreController != null) {
+                ogreController.hideEffects();
+            }
+        }
+
+        @Override
+        public void onSwipePrevious() {
+            if (viewPager != null && viewPager.getCurrentItem() > 0) {
+                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
+            }
+        }
     };
 
     private WatchesLinkStatusGetter linkStatusGetter = new WatchesLinkStatusGetter() {
         @Override
         public boolean isLinking() {
-            return liveStateListener == null ? false : liveStateListener.isLinking();
+            return liveStateListener == null ? false : liveStateListener.isLinkActive();
         }
 
         @Override
@@ -1522,6 +1616,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private List<LiveFeed> feedList = new ArrayList<LiveFeed>();
 
     private String lastLoadedUrl = null;
+    /** Set when the screen is torn down, so a background image that arrives later is dropped. */
+    private boolean imageLoadCancelled = false;
+    /** Set once this page's rotation was counted, so the delayed count (3001) is not sent again. */
+    private boolean skipOrientationStat = false;
 
 
 
@@ -1622,7 +1720,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onRestart() {
                 if (loadingView != null) {
-                    loadingView.showLoading(StringUtils.getString(R.string.ax0));
+                    loadingView.showMessage(StringUtils.getString(R.string.ax0));
                 }
             }
         };
@@ -1674,7 +1772,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // Showing a dialog fragment after state is saved throws, so the state check and catch
             // keep back handling from crashing.
             try {
-                if (!fragmentManager.oo0o()) {
+                if (!fragmentManager.isStateSaved()) {
                     exitRecommendFragment.show(fragmentManager, "ExitRecommendFragment");
                 }
             } catch (Exception e) {
@@ -1915,7 +2013,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             return null;
         }
         LiveStateBean liveStateBean = (LiveStateBean) baseStateBean;
-        if (liveStateBean.valid) {
+        if (liveStateBean.isValid()) {
             return liveStateBean;
         }
         return null;
@@ -2014,7 +2112,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 // The field is assigned only after inflation completes, so until then playView
                 // stays null and the null checks elsewhere skip view work.
                 WatchesListActivity.this.playView = playView;
-                setupPlayView();
+                initPlayView2();
                 refreshRoomData(true);
                 LivingLog.debug("asyncLayoutInflater", "onInitFinish");
                 if (!xpackBuildConfig.isXpack) {
@@ -2372,34 +2470,34 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         linkWatchWrapper.attachViews(this.playView.faceuLayer, this.playView.linkLayer);
         playView.faceuLayer.setLiveFaceu(new ILiveFaceu() {
             @Override
-            public void showGiftEffect(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback) {
+            public void showRenderGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback) {
 
             }
 
             @Override
-            public void showEffectModel(GiftEffectModel giftEffectModel, int i) {
+            public void playFaceuGift(GiftEffectModel giftEffectModel, int i) {
 
             }
 
             @Override
-            public void showEffectModel(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int i) {
+            public void playEffectGift(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int i) {
 
             }
 
             @Override
-            public void onFaceuCleared() {
+            public void cancelFaceu() {
                 if (WatchesListActivity.this.faceuController != null) {
                     WatchesListActivity.this.faceuController.clearFaceU();
                 }
             }
 
             @Override
-            public void prepareGiftEffect(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback) {
+            public void queueRenderGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback) {
 
             }
 
             @Override
-            public boolean isSupported() {
+            public boolean isFaceuPlaying() {
                 return false;
             }
 
@@ -2415,8 +2513,24 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void clearProps() {
+            public void release() {
 
+            }
+
+            /** The watch screen plays no face gift of its own, so it has no current one. */
+            @Override
+            public String getCurrentGiftId() {
+                return null;
+            }
+
+            @Override
+            public void handleItem(ItemData itemData) {
+                // The watch screen has no face item panel.
+            }
+
+            @Override
+            public void playRenderGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback) {
+                showRenderGift(renderGiftInfo, effectAnimCallback, animCaptureCallback);
             }
         });
 
@@ -2501,7 +2615,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void onJumpClick(String fanGroupId) {
+            public void onCloseLive(String fanGroupId) {
                 if (!linkWatchWrapper.canClose(fanGroupId)) {
                     return;
                 }
@@ -2763,7 +2877,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             public void onSwitchAccountClick() {
                 // Switching accounts is allowed only when not in a user link, proom link or
                 // multi-PK session; otherwise a toast explains why.
-                if (!isUserLinked() && !isProomLinking() && !isMultiPkRunning()) {
+                if (!isSelfLinking() && !isProomLinking() && !isMultiPkRunning()) {
                     AccountSwitchActivity.startAsDialog(getActivity(), true);
                     return;
                 }
@@ -2945,7 +3059,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
      * Clears the destroyed flag and the backup stream id, then passes the same flag on to the link
      * wrapper so both agree.
      */
-    private void resetLinkState() {
+    public void resetLinkState() {
         isDestroyed = false;
         backupSn = "";
         updateLayout(false, 0);
@@ -3177,7 +3291,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // The flag is cleared before updateState so the chat push support receives false.
         atomicFlag.set(false);
         if (chatPushSupport != null) {
-            chatPushSupport.updateState(atomicFlag.get());
+            chatPushSupport.setPushPaused(atomicFlag.get());
         }
         if (renderView != null) {
             renderView.stopMounts();
@@ -3222,7 +3336,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             pendingTag = "";
         }
 
-        WatchEventHelper.getInstance().reset();
+        WatchEventHelper.getInstance().clear();
         LivingLog.d("WatchesActivity", "stopFragment...");
         LogManagerLite.getInstance().log("WatchesActivity", "stopFragment");
 
@@ -3650,7 +3764,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     this.atomicFlag.set(false);
                     ChatPushSupport chatPushSupport = this.chatPushSupport;
                     if (chatPushSupport != null) {
-                        chatPushSupport.setPending(this.atomicFlag.get());
+                        chatPushSupport.setPushPaused(this.atomicFlag.get());
                         break;
                     }
                     break;
@@ -3798,6 +3912,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // video that is being watched in portrait.
             if (this.isLandscapeVideo && newConfig.orientation == 1) {
                 EventAgentWrapper.onEvent(this, "vertical_horizontal");
+                this.skipOrientationStat = true;
             }
             // A pending 3001 is dropped so that the same rotation is not counted twice.
             this.mHandler.removeMessages(3001);
@@ -3815,6 +3930,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        imageLoadCancelled = true;
         LivingLog.d("asyncLayoutInflater", "Activity onDestroy");
 
         if (faceuGameManager != null) {
@@ -4523,6 +4639,161 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         MultiSyncPull.Companion.getInstance().updateSyncKey(sync, liveId, version);
     }
 
+    /** The noble badge state changed: the room's views show the new one. */
+    @Override
+    public void onStateChanged() {
+        if (playView != null) {
+            playView.refresh();
+        }
+    }
+
+    @Override
+    public String getLinkId() {
+        LinkManager manager = getLinkWatchManager();
+        return manager != null && !TextUtils.isEmpty(manager.getLiveId()) ? manager.getLiveId() : liveRoomId;
+    }
+
+    /** The room's chat room is the live room itself. */
+    @Override
+    public String getChatRoomId() {
+        return liveRoomId;
+    }
+
+    @Override
+    public boolean isSpeaking() {
+        return isLinkWatching && !linkMicMuted;
+    }
+
+    @Override
+    public boolean isCameraOn() {
+        return linkCameraOn;
+    }
+
+    @Override
+    public boolean isLinkReady() {
+        return isPlayerReady;
+    }
+
+    @Override
+    public boolean isLinkVisible() {
+        return linkVisible;
+    }
+
+    @Override
+    public boolean isLinkActive() {
+        return isLinkWatching && linkEnabled;
+    }
+
+    @Override
+    public boolean isMuted() {
+        return isAudioDisabled;
+    }
+
+    @Override
+    public boolean isHostLinking() {
+        LinkManager manager = getLinkWatchManager();
+        return manager != null && manager.isLinking();
+    }
+
+    @Override
+    public void setLinkVisible(boolean show) {
+        linkVisible = show;
+        if (playView != null && playView.linkLayer != null) {
+            playView.linkLayer.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void setMicMuted(boolean mute) {
+        linkMicMuted = mute;
+    }
+
+    @Override
+    public void setSpeakerEnabled(boolean enable) {
+        isAudioDisabled = !enable;
+        if (renderView != null) {
+            renderView.setMute(!enable);
+        }
+    }
+
+    @Override
+    public void setCameraEnabled(boolean enable) {
+        linkCameraOn = enable;
+    }
+
+    @Override
+    public void onLinkMessage(String action, String message) {
+        if (!TextUtils.isEmpty(message)) {
+            ToastUtils.showToast(this, message);
+        }
+    }
+
+    @Override
+    public void onLinkJoined(String linkId, String userId, long joinChannelTime) {
+        isLinkWatching = true;
+        showLinkLoading(false);
+    }
+
+    @Override
+    public void onLinkDisconnected() {
+        isLinkWatching = false;
+        showLinkLoading(false);
+    }
+
+    @Override
+    public void onLinkRequestCancel() {
+        showLinkLoading(false);
+    }
+
+    /** A paused link shows the loading view until it goes on. */
+    @Override
+    public void setLinkPaused(boolean paused) {
+        showLinkLoading(paused);
+    }
+
+    @Override
+    public void onLinkConnected() {
+        isLinkWatching = true;
+        showLinkLoading(false);
+    }
+
+    @Override
+    public void hideLinkView() {
+        setLinkVisible(false);
+    }
+
+    /** The link's video widget: a size change lays the room's views out again. */
+    @Override
+    public LiveWidgetListener getLiveWidgetListener() {
+        return new LiveWidgetListener() {
+            @Override
+            public void onInfo(int what, long extra) {
+                LivingLog.d("dev-watch", "link widget info " + what + " " + extra);
+            }
+
+            @Override
+            public void onSizeChanged(int width, int height) {
+                updateLayout();
+            }
+        };
+    }
+
+    /** The host of the watched room: its anchor. */
+    @Override
+    public String getHostUid() {
+        return getAnchorUid();
+    }
+
+    @Override
+    public boolean isPkRunning() {
+        return pkViewsGroup != null && pkViewsGroup.isPkShowing();
+    }
+
+    @Override
+    public void setLinkEnabled(boolean enable) {
+        linkEnabled = enable;
+    }
+
     @Override
     public void showLinkLoading(boolean show) {
         if (loadingView == null) {
@@ -4662,7 +4933,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         WatchesListLoadMoreManager manager = WatchesListLoadMoreManager.INSTANCE;
         WatchesListLoadMoreParams param = manager.getParams(from);
         manager.removeParams(from);
-        return manager.create(param);
+        return manager.createLoadMore(param);
     }
 
     private boolean isExploreNearby(String from) {
@@ -4860,6 +5131,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
             // A pending 3001 message belongs to the previous page, so it is dropped before the new
             // background loads.
+            skipOrientationStat = false;
             handler.removeMessages(3001);
             loadBackgroundImage();
         } else {
@@ -5241,9 +5513,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     modeDispatch.getCurrentMode().setFromSource(fromSource);
                     if (chatPushSupport != null) {
                         chatPushSupport.setMaixuManager(maixuManager);
-                        chatPushSupport.setPushHandler(modeDispatch.getPushHandler());
-                        chatPushSupport.setJoinParams(getJoinParams());
-                        chatPushSupport.setModePushListener(modeDispatch.getCurrentMode().getPushListener());
+                        chatPushSupport.setDispatchManager(modeDispatch.getPushHandler());
+                        chatPushSupport.setJoinParams(buildJoinFromMap());
+                        chatPushSupport.setListener(modeDispatch.getCurrentMode().getPushListener());
                         chatPushSupport.registerBus();
                         // Push support is started for every mode, but the room is joined only for
                         // a non-private room and only when isChange is true.
@@ -5561,6 +5833,133 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private LiveFeed linkFeed = new LiveFeed();
     private int jumpMain = 0;
     private LinkedList<LiveLoadingView> loadingViewCache = new LinkedList<>();
+
+    private void handlePkState(String liveId, String anchorUid, String prePkId, int status, String ruid, int from) {
+        LivingLog.d("dev-watch", "pk state " + liveId + " " + prePkId + " " + status + " " + ruid + " " + from);
+        if (!TextUtils.equals(liveId, liveRoomId) || !TextUtils.equals(anchorUid, getAnchorUid())) {
+            return;
+        }
+        LiveStateBean bean = getLiveState();
+        if (bean != null) {
+            // Status 0 is the end of the PK; any other status keeps it running.
+            bean.setPKing(status != 0);
+        }
+    }
+
+    /** Plays the relay's stream (sn, usign and channel set from it) in place of the room's own. */
+    private void startRelayPlay(boolean relay) {
+        atomicFlag.set(relay);
+        if (chatPushSupport != null) {
+            chatPushSupport.setPushPaused(relay);
+        }
+        updatePlayStream();
+    }
+
+    /** The room's live ended: its mode and link are told, and the link is left. */
+    private void onLiveFinished() {
+        if (modeDispatch != null) {
+            modeDispatch.onLiveClosed();
+        }
+        if (playView != null) {
+            playView.onLiveFinished(liveRoomId);
+        }
+        stopLinkWatch();
+    }
+
+    private boolean isPortraitMode() {
+        return rotateHelper == null || !rotateHelper.isLandscape();
+    }
+
+    /** The party room's cover picked with request 10003. */
+    private void applyPickedImage(int status, Intent intent) {
+        if (status != RESULT_OK || intent == null) {
+            return;
+        }
+        LiveStateBean bean = getLiveState();
+        if (bean == null) {
+            return;
+        }
+        String imagePath = getFirstPicPath(intent);
+        if (!validateAvatarSize(imagePath)) {
+            return;
+        }
+        bean.updatePRoomCover(imagePath);
+    }
+
+    /** The UI part of stopping a live: loading is hidden and the pager may scroll again. */
+    private void stopLiveUi() {
+        isPlayerReady = false;
+        if (loadingView != null) {
+            loadingView.hideLoading();
+        }
+        if (viewPager != null) {
+            viewPager.setScrollEnabled(true);
+        }
+    }
+
+    /** Cancels the pending loading text and auto-switch timers before they are set again. */
+    private void resetLoadingState() {
+        handler.removeMessages(MSG_SHOW_LOADING);
+        handler.removeMessages(MSG_AUTO_SWITCH);
+    }
+
+    private void refreshRedPoint() {
+        if (redPointManager != null) {
+            redPointManager.refresh(0);
+        }
+    }
+
+    /** Plays the current sn, usign and channel at render position 0 in place of what plays there. */
+    private void updatePlayStream() {
+        if (renderView == null || TextUtils.isEmpty(sn)) {
+            return;
+        }
+        renderView.stopLive(0);
+        RenderItemInfo info = new RenderItemInfo();
+        info.renderType = RenderItemInfo.RenderType.PlayerM3u8;
+        info.sn = sn;
+        info.usign = usign;
+        info.channel = channel;
+        info.uid = getAnchorUid();
+        renderView.addLive(info, 0,
+                new Rect(0, 0, getWindow().getDecorView().getWidth(), getWindow().getDecorView().getHeight()),
+                false);
+    }
+
+    /** While the merged stream plays (state 4; 0 for the room's own) the pager stays still. */
+    private void updateSyncStreamState(boolean merged, int state) {
+        if (viewPager != null) {
+            viewPager.setScrollEnabled(!merged);
+        }
+    }
+
+    /** The merged stream replaces the link views while it plays. */
+    private void onSyncStreamStart() {
+        if (playView != null) {
+            playView.showLinkView(false);
+        }
+    }
+
+    private void onSyncStreamStop() {
+        updateLayout();
+    }
+
+    private void stopLinkWatch() {
+        isLinkWatching = false;
+        if (linkWatchWrapper != null) {
+            linkWatchWrapper.leaveLink(getCurrentUid(), sn);
+        }
+    }
+
+    /** Whether the room is shown in the small window; leaving it clears the saved room. */
+    private void setMinisizeMode(boolean minisize) {
+        PreferenceManager.setMinisizeLiveId(minisize ? liveRoomId : "");
+    }
+
+    /** The room's compat sync: a merged stream of this room replaces its own while it lasts. */
+    private void onLinkSwitch(boolean merged, String sn, String usign, String channel, Object value) {
+        updateSyncpullCompat(merged, sn, usign, channel, liveRoomId);
+    }
 
     /**
      * Switches between the anchor's own stream and the merged stream of the same room,
@@ -5899,7 +6298,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (isLandscape) {
             // In landscape a reset call skips the relayout. Portrait always relays out.
             if (!resetSize) {
-                refreshVideoLayout();
+                updateLayout();
                 // The landscape mode is passed to modeDispatch only before playback has started.
                 if (!hasStarted.get()) {
                     if (modeDispatch != null) {
@@ -5908,7 +6307,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
             }
         } else {
-            refreshVideoLayout();
+            updateLayout();
             if (!hasStarted.get()) {
                 if (modeDispatch != null) {
                     modeDispatch.setLandscape(false);
@@ -6028,7 +6427,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         playView.showUseBalanceDialog(FlyCommentManager.getInstance().getPrice(),
                                 new PlayView.NoEnoughFlyScreenCardAmountsUseBalanceCallBack() {
                                     @Override
-                                    public void onUseBalance() {
+                                    public void onConfirmBalance() {
                                         if (WalletManager.getBalance(UserUtilsLite.getUserId()) < FlyCommentManager.getInstance().getPrice()) {
                                             playView.showNoEnoughGiftDialog();
                                             inputView.hideInput();
@@ -6041,7 +6440,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                     }
 
                                     @Override
-                                    public void onCancel() {
+                                    public void onCancelBalance() {
                                         inputView.hideInput();
                                         inputView.clear(true);
                                         // On cancel the text is restored only for a new comment,
@@ -6265,7 +6664,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
      * 同步数据回调，依次处理连麦、流、兼容信息
      */
     @Override
-    public void onMultiSyncData(MultiSyncData multiSyncData) {
+    public void onSyncData(MultiSyncData multiSyncData) {
         // A link_mic value whose link carries extra info switches the feed into a public room. It
         // stores the room info on the live state, hides the loading view and locks the pager so
         // the user cannot swipe away. All of this depends on loadingView being non-null.
@@ -6292,7 +6691,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (streamValue != null) {
                 StreamBean sb = streamValue.getBean(StreamBean.class);
                 if (sb != null) {
-                    liveStateListener.onStreamChange(sb.type, sb.stream, sb.relay);
+                    liveStateListener.onRelayReceived(sb.type, sb.stream, sb.relay);
                 }
             }
         }
@@ -6337,7 +6736,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     }
 
     @Override
-    public void showTaskGiftDialog() {}
+    public void onGiftTaskClick() {}
 
     private class CommentTaskModelRequestListener implements ModelRequestListener<CommentBean> {
         private boolean showErrors;

@@ -172,24 +172,24 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 
 	private IDataHandleListener selfDataListener = new IDataHandleListener() {
 		@Override
-		public void onWearDataChanged(String unit, String data) {
+		public void onDataHandledWithExtra(String unit, String data) {
 			ogreImage.sendRoleData(selfPerson, 1, data);
 		}
 
 		@Override
-		public void onWearRemoved(String unit) {
+		public void onDataHandled(String unit) {
 			removeFromCart(unit);
 		}
 	};
 
 	private IDataHandleListener partnerDataListener = new IDataHandleListener() {
 		@Override
-		public void onWearDataChanged(String unit, String data) {
+		public void onDataHandledWithExtra(String unit, String data) {
 			ogreImage.sendRoleData(partnerPerson, 1, data);
 		}
 
 		@Override
-		public void onWearRemoved(String unit) {
+		public void onDataHandled(String unit) {
 			removeFromCart(unit);
 		}
 	};
@@ -218,7 +218,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 				anchorAllowGift = it.getBooleanExtra(
 						"intent_type_anchor_allow", true);
 				if (isTwoPerson && !TextUtils.isEmpty(anchorProperty)) {
-					partnerPerson = VirtualGiftManager.getInstance().getPersonInfo(
+					partnerPerson = VirtualGiftManager.getInstance().getSenderImage(
 							anchorProperty, false);
 					// The partner is kept only if its uid matches the given anchor id and is not
 					// the current user. Any other case falls back to single-person editing.
@@ -632,11 +632,11 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 			pageState = 3;
 			cartView.setVisibility(View.VISIBLE);
 			if (editMode == 1) {
-				cartView.setGoodsList(cartManager.getGoodsList(), null, null);
+				cartView.setGoodsList(cartManager.getGoods(), null, null);
 			} else {
 				// In anchor mode partnerPerson must be set here; it is dereferenced without a
 				// check.
-				cartView.setGoodsList(cartManager.getGoodsList(), anchorId,
+				cartView.setGoodsList(cartManager.getGoods(), anchorId,
 						partnerPerson.getGender());
 			}
 		}
@@ -1093,7 +1093,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 
 	private void removeFromCart(String unit) {
 		if (cartManager != null) {
-			cartManager.removeGoods(unit);
+			cartManager.removeGoodsByUnit(unit);
 		}
 		updateCartUi();
 	}
@@ -1266,7 +1266,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		virtualPropertyInfo.setId(selfPerson.imageId);
 		virtualPropertyInfo.setGender(selfPerson.getGender());
 		virtualPropertyInfo.setUid(UserUtilsLite.getUid());
-		VirtualSaveManager.saveImage(
+		VirtualSaveManager.uploadScreenshot(
 				virtualPropertyInfo.getJsonString(true), thumbnailPath,
 				selfPerson.getGender(), selfPerson.imageId,
 				new IVirtualSaveStateListener() {
@@ -1533,10 +1533,10 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		} else if (viewId == R.id.uo) {
 			if (VirtualConfig.isPayWithCoin()) {
 				paymentPopup.hide();
-				paymentPopup.showAt(rechargeView, "当前消费贵族豆余额");
+				paymentPopup.showTip(rechargeView, "当前消费贵族豆余额");
 			} else {
 				paymentPopup.hide();
-				paymentPopup.showAt(rechargeView, "当前消费星光豆余额");
+				paymentPopup.showTip(rechargeView, "当前消费星光豆余额");
 			}
 			// The popup is shown with the text for the current mode before the mode flips;
 			// refreshBalance then shows the new balance.
@@ -1725,7 +1725,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 						VirtualConfig.setPayWithCoin(true);
 						if (paymentPopup != null && rechargeView != null) {
 							paymentPopup.hide();
-							paymentPopup.showAt(rechargeView, "当前消费星光豆余额");
+							paymentPopup.showTip(rechargeView, "当前消费星光豆余额");
 						}
 						refreshBalance();
 						break;
@@ -1772,8 +1772,49 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onDismiss(int code, String message) {
+	public void onWalletFailed(int code, String message) {
 		refreshBalance();
+	}
+
+	/** The mall is closed: the hall with the role is shown again. */
+	@Override
+	public void onDismiss() {
+		showHallView(true);
+	}
+
+	/**
+	 * What was bought (or given) is owned now: the cart is emptied, the balance refreshed and, for
+	 * a gift, the anchor's no-expire goods fetched again.
+	 */
+	@Override
+	public void onPurchaseSuccess(boolean giveMode) {
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
+		}
+		if (cartManager != null) {
+			cartManager.clear();
+		}
+		MyWalletCache.getInstance().requestWallet();
+		if (giveMode) {
+			loadNoExpireGoods(anchorId);
+		}
+		updateCartUi();
+	}
+
+	@Override
+	public void onPurchaseSuccessConfirm() {
+		showMallView();
+	}
+
+	@Override
+	public void onGiveSuccessPositive() {
+		showMallView();
+	}
+
+	/** After a gift the user may leave the editor for the room. */
+	@Override
+	public void onGiveSuccessNegative() {
+		finish();
 	}
 
 	@Override
@@ -2013,7 +2054,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onWalletUpdate(WalletBean bean) {
+	public void onWalletLoaded(WalletBean bean) {
 		if (VirtualConfig.canUseHuajiaodou()) {
 			if (currencySwitch != null) {
 				currencySwitch.setVisibility(View.VISIBLE);

@@ -763,7 +763,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					}
 
 					if (isRemoved) {
-						dispatchManager.updateAudience(chat);
+						dispatchManager.updateAudience((BaseChat) baseChat);
 						dispatchManager.refreshUserList(true);
 					}
 				}
@@ -810,16 +810,16 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 
 					GiftPenalty penalty = GiftGroup.getPenalty(chat);
 					if (penalty != null) {
-						boolean isSelf = GiftGroup.isSelfRelated(chat);
+						boolean isSelf = GiftGroup.isSentToMe(chat);
 						// Penalty duration is in seconds and the listener gets milliseconds; for
 						// example, 15 becomes 15000. A penalty-start gift is not shown as text or
 						// effect.
-						if (penalty.isStart()) {
+						if (penalty.isPenaltyType()) {
 							if (isSelf && this.listener != null) {
-								this.listener.onPenaltyStart(penalty.effect, penalty.duration * 1000);
+								this.listener.onPenaltyStart(penalty.effectModel, penalty.uglyTime * 1000);
 							}
 							return;
-						} else if (penalty.isEnd() && isSelf && listener != null) {
+						} else if (penalty.isUnPenaltyType() && isSelf && listener != null) {
 							listener.onPenaltyEnd();
 						}
 					}
@@ -1114,7 +1114,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 
 					// The audience list is rebuilt only for a newer version. The wait time and
 					// audience count are updated for every version.
-					AudienceFileter.filter(chatAudiences);
+					AudienceFileter.checkAudiences(chatAudiences);
 
 					if (lastRankVersion < chatAudiences.version) {
 						lastRankVersion = chatAudiences.version;

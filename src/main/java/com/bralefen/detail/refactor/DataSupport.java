@@ -50,6 +50,9 @@ public class DataSupport {
     private HttpTask roomConfigTask;
     private HttpTask historyTask;
     public OnGetHistoryMessagesListener historyListener;
+    private HttpTask authorTask;
+    private String liveId;
+    private String authorUid;
 
     public DataSupport() {
     }
@@ -316,6 +319,49 @@ public class DataSupport {
         if (historyTask != null) {
             historyTask.cancel();
         }
+        if (authorTask != null) {
+            authorTask.cancel();
+        }
+    }
+
+    public void setLiveId(String liveId) {
+        this.liveId = liveId;
+    }
+
+    public void setAuthor(String liveId, String authorUid) {
+        this.liveId = liveId;
+        this.authorUid = authorUid;
+    }
+
+    /** Requests what a newly entered room shows first: its config and its chat history. */
+    public void start() {
+        requestLiveRoomConfig(liveId, authorUid);
+        if (!TextUtils.isEmpty(liveId)) {
+            requestHistoryMessages(liveId);
+        }
+    }
+
+    /**
+     * Loads the anchor's user info; the reply is posted on the event bus as a type-31 UserBean,
+     * as for every other user lookup.
+     */
+    public void requestAuthorInfo(String uid) {
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
+        if (authorTask != null) {
+            authorTask.cancel();
+        }
+        authorTask = UserHttpManager.getInstance().getUserById(uid, false, null);
+    }
+
+    public void loadAnchorInfo(String uid) {
+        requestAuthorInfo(uid);
+    }
+
+    /** The anchor's extras shown beside the info: its tags. */
+    public void loadAnchorExtra(String uid) {
+        requestTakeTag(uid);
     }
 
     /**

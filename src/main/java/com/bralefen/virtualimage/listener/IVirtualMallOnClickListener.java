@@ -19,4 +19,20 @@ public interface IVirtualMallOnClickListener {
     void onGoodsClick(VirtualGoodsInfo goodinfo, boolean isShowWear);
 
     void onPurchaseResult(boolean success, int errInfo, String appMsg);
+
+    /**
+     * The cart's purchase or gift went through; giveMode is true for a gift to the anchor. The
+     * success dialogs' buttons follow. A screen that shows no cart ignores them.
+     */
+    default void onPurchaseSuccess(boolean giveMode) {
+    }
+
+    default void onPurchaseSuccessConfirm() {
+    }
+
+    default void onGiveSuccessPositive() {
+    }
+
+    default void onGiveSuccessNegative() {
+    }
 }

@@ -75,7 +75,7 @@ public class VirtualCaptureManager {
             info.setGender(personInfo.getGender());
             info.setUid(UserUtilsLite.getUid());
 
-            VirtualSaveManager.upload(info.getJsonString(true), photoPath, personInfo.getGender(), personInfo.imageId, new IVirtualSaveStateListener() {
+            VirtualSaveManager.uploadScreenshot(info.getJsonString(true), photoPath, personInfo.getGender(), personInfo.imageId, new IVirtualSaveStateListener() {
                 @Override
                 public void onSuccess() {
                     // busy must be cleared before replaying, otherwise applyData would just queue
@@ -374,7 +374,7 @@ public class VirtualCaptureManager {
                         if (wears != null && !wears.isEmpty()) {
                             // A non-empty wears list refreshes the owned list first; resetWears
                             // runs whether the refresh succeeds or fails.
-                            VirtualMineListManager.getInstance().updateMineList(new IVirtualUpdataStateListener() {
+                            VirtualMineListManager.getInstance().loadMineList(new IVirtualUpdataStateListener() {
                                 @Override
                                 public void onUpdateSuccess(List<VirtualMallItemInfo> listOwned) {
                                     resetWears(true);

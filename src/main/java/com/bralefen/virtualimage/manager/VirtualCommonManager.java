@@ -80,7 +80,7 @@ public class VirtualCommonManager {
                 e.printStackTrace();
             }
         } else {
-            VirtualPreLoadStateMachine.startPreload(VirtualPreLoadStateMachine.getInstance());
+            VirtualPreLoadStateMachine.getInstance().start();
         }
     }
 }

@@ -369,7 +369,7 @@ public class VirtualGoodsListManager {
 				if(rootJson.has("version")){
 					String goodsListVersion = rootJson.optString("version");
 
-					if(!VirtualPreLoadStateMachine.f(goodsListVersion)){
+					if(!VirtualPreLoadStateMachine.isGoodsVersionSame(goodsListVersion)){
 						LogManager.q().i("virtual_" + TAG, "initGoodsList: version = " + goodsListVersion);
 						PreferenceManagerLite.c("goodsversion");
 						PreferenceManagerLite.c("preloadversion");

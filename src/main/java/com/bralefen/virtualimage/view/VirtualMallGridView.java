@@ -279,7 +279,7 @@ public class VirtualMallGridView extends RelativeLayout {
                 // 页签类型为-1时展示过期时间
                 if (item.getTabType() == -1) {
                     expireText.setVisibility(View.VISIBLE);
-                    String expireString = VirtualMineListManager.getInstance().getExpireTimeText(item.getExpireTime());
+                    String expireString = VirtualMineListManager.getInstance().formatExpireTime(item.getExpireTime());
                     expireText.setText(expireString);
                 } else {
                     expireText.setVisibility(View.GONE);

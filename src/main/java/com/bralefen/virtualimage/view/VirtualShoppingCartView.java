@@ -145,7 +145,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onLeftClick() {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "GivePopupBtn_Click", "action", "0");
 
                 if (listener != null) {
@@ -158,7 +158,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onRightClick() {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "GivePopupBtn_Click", "action", "1");
 
                 if (listener != null) {
@@ -193,7 +193,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
         }
         // This must run after submitBuy fills selectedGoods, and before show, so the dialog lists
         // exactly what was bought.
-        this.purchaseDialog.setGoodsList(this.selectedGoods);
+        this.purchaseDialog.showGoods(this.selectedGoods);
         this.purchaseDialog.show();
         this.purchaseDialog.setDismissListener(new VirtualCustomDialog.DismissListener() {
             @Override
@@ -202,7 +202,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onLeftClick() {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "PurchasePopup_DetermineBtn_Click");
 
                 if (listener != null) {
@@ -215,7 +215,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onRightClick() {
             }
         });
     }
@@ -506,9 +506,9 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                     price += this.goods.get(i).getPriceConfig().get(0).getAmount();
                 }
 
-                // Each cart unit is reset to false in the goods list manager when the cart is
-                // loaded.
-                VirtualGoodsListManager.getInstance().updateUnitState(this.goods.get(i).getUnit(), false);
+                // Each unit put in the cart is reported as a cart event (not a save) when the cart
+                // is loaded.
+                VirtualGoodsListManager.getInstance().reportCommodityEvent(this.goods.get(i).getUnit(), false);
             }
             this.totalPrice = price;
             this.countText.setText(list.size() + "个道具");
@@ -807,7 +807,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                         selected.set(position, !isSelected);
                         updateSummary();
                         if (listener != null) {
-                            listener.onCartItemCheckChanged(goods.get(position), !isSelected);
+                            listener.onGoodsClick(goods.get(position), !isSelected);
                         }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();

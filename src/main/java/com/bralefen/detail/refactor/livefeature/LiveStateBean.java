@@ -41,6 +41,11 @@ public class LiveStateBean extends BaseStateBean {
 
     private boolean supportLink;
     private boolean allowLink;
+    /** The room is being watched in the foreground. */
+    private boolean active;
+    private boolean muted;
+    /** The room's views read the state again on their next update. */
+    private boolean needRefresh;
 
     /**
      * -1 means no H5 gift platform was given; getGiftPlatform then falls through to the room-type
@@ -303,6 +308,30 @@ public class LiveStateBean extends BaseStateBean {
         linkRoomGiftOpen = false;
         rewardExtra = "";
         allowLink = true;
+        active = false;
+        muted = false;
+        needRefresh = false;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isLiving() {
+        return active;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
+    /** What the feed says about why it was recommended, handed to the exit recommendation. */
+    public String getRecomInfo() {
+        return mLiveFeed != null && mLiveFeed.recommend != null ? mLiveFeed.recommend : "";
     }
 
     /**

@@ -1,0 +1,447 @@
+package com.bralefen.detail.refactor;
+
+import com.bralefen.bar.message.GoodsDueBean;
+import com.bralefen.bean.chat.BaseChat;
+import com.bralefen.bean.chat.BaseChatText;
+import com.bralefen.bean.chat.ChatGift;
+import com.bralefen.bean.chat.ChatSyncBean;
+import com.bralefen.bean.chat.KnightGroupBusBeanGetter;
+import com.bralefen.bean.comment.PKActionItem;
+import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.detail.gift.model.GiftEffectModel;
+import com.bralefen.detail.gift.model.GiftPictorialBean;
+import com.bralefen.detail.refactor.gamefeature.GameStateBean;
+import com.bralefen.detail.refactor.livefeature.LiveStateBean;
+import com.bralefen.live.layout.bean.LiveMicLayoutBean;
+import com.bralefen.live.quit.caption.CaptionGroup;
+import com.bralefen.manager.HandleMessageDispatchManager;
+import com.bralefen.push.bean.BasePushMessage;
+import com.bralefen.push.bean.PushVirtualUseNotice;
+import com.bralefen.video_render.RenderItemInfo;
+import com.prinono.zego.MultiSyncData;
+import com.prinono.zego.PlayView;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Picks the watch page's room mode for the feed being watched: a live room or a game room. Each
+ * mode keeps its own state bean and chat lines and is created once, then reused when the page
+ * switches back to it. The page's orientation, readiness and activity flags are kept here and
+ * handed to the current mode's state bean.
+ */
+public class ModeDispatch {
+    private Mode liveMode;
+    private Mode gameMode;
+    private Mode currentMode;
+    private ModeView modeView;
+    private boolean videoReady;
+    private boolean deviceLandscape;
+    private boolean landscapeMode;
+    private boolean landscape;
+    private boolean frameRateEnabled;
+    private boolean active = true;
+    private boolean liveClosed;
+
+    /** Makes the game mode current for a game feed and the live mode for any other feed. */
+    public void selectMode(boolean isGame) {
+        if (isGame) {
+            if (gameMode == null) {
+                gameMode = new Mode(new GameStateBean());
+            }
+            currentMode = gameMode;
+        } else {
+            if (liveMode == null) {
+                liveMode = new Mode(new LiveStateBean());
+            }
+            currentMode = liveMode;
+        }
+        liveClosed = false;
+        currentMode.getStateBean().watchLand = deviceLandscape || landscape;
+        currentMode.getStateBean().setVideoLand(landscapeMode);
+    }
+
+    public Mode getCurrentMode() {
+        return currentMode;
+    }
+
+    public Mode getMode() {
+        return currentMode;
+    }
+
+    /** The holder of the current room's state bean: the current mode. */
+    public Mode getCurrentHolder() {
+        return currentMode;
+    }
+
+    public ModeView getModeView() {
+        return modeView;
+    }
+
+    /** Where the room's chat connection hands its messages: the current mode. */
+    public HandleMessageDispatchManager getPushHandler() {
+        return currentMode;
+    }
+
+    public boolean isLiveRoom() {
+        return currentMode != null && currentMode == liveMode;
+    }
+
+    /** A closed room blocks tips over the video until a mode is selected or reloaded again. */
+    public boolean isBlocked() {
+        return liveClosed || !active;
+    }
+
+    public void setVideoReady(boolean videoReady) {
+        this.videoReady = videoReady;
+        if (currentMode != null && videoReady) {
+            currentMode.onPlayStarted();
+        }
+    }
+
+    public void setDeviceLandscape(boolean deviceLandscape) {
+        this.deviceLandscape = deviceLandscape;
+        if (currentMode != null) {
+            currentMode.getStateBean().watchLand = deviceLandscape;
+        }
+    }
+
+    /** Whether the stream is shown as a landscape video. */
+    public void setLandscapeMode(boolean landscapeMode) {
+        this.landscapeMode = landscapeMode;
+        if (currentMode != null) {
+            currentMode.getStateBean().setVideoLand(landscapeMode);
+        }
+    }
+
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
+        if (currentMode != null) {
+            currentMode.getStateBean().watchLand = landscape;
+        }
+    }
+
+    public void onOrientationChanged(boolean isLandscape) {
+        setLandscape(isLandscape);
+    }
+
+    public void setFrameRateEnabled(boolean frameRateEnabled) {
+        this.frameRateEnabled = frameRateEnabled;
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+        if (currentMode != null) {
+            if (active) {
+                currentMode.onResume();
+            } else {
+                currentMode.onPause();
+            }
+        }
+    }
+
+    public void onLiveClosed() {
+        liveClosed = true;
+        videoReady = false;
+    }
+
+    /** The room is watched again from the start: the current mode's room state is cleared. */
+    public void reload() {
+        liveClosed = false;
+        if (currentMode != null) {
+            currentMode.reset();
+        }
+    }
+
+    public void release() {
+        if (liveMode != null) {
+            liveMode.release();
+        }
+        if (gameMode != null) {
+            gameMode.release();
+        }
+        liveMode = null;
+        gameMode = null;
+        currentMode = null;
+        modeView = null;
+    }
+
+    /** The view of the current mode that shows gift tips and PK progress over the video. */
+    public interface ModeView {
+        void showGiftTip(ChatGift chatGift, int type);
+
+        void updatePkProgress(PKActionItem.PKProgress progress);
+    }
+
+    /**
+     * One room mode: its state bean, the feed and player it shows, and the chat lines it keeps
+     * (at most MAX_CHATS, the oldest dropped first). While paused, chat lines wait and are added
+     * on resume.
+     */
+    public static class Mode implements HandleMessageDispatchManager, ChatPushSupport.ChatPushSupportListener {
+        private static final int MAX_CHATS = 200;
+        private final BaseStateBean stateBean;
+        private final LinkedList<BaseChat> chats = new LinkedList<>();
+        private final List<BaseChat> pausedChats = new ArrayList<>();
+        private final List<BaseChat> audience = new ArrayList<>();
+        private LiveFeed liveFeed;
+        private PlayView playView;
+        private String fromSource;
+        private boolean collected;
+        private boolean paused;
+        private boolean playStarted;
+        private boolean controlsShown;
+        private int selectedPosition = -1;
+        private String selectedId = "";
+        private String firstFrameUid;
+
+        Mode(BaseStateBean stateBean) {
+            this.stateBean = stateBean;
+        }
+
+        public BaseStateBean getStateBean() {
+            return stateBean;
+        }
+
+        public BaseStateBean getBean() {
+            return stateBean;
+        }
+
+        public ChatPushSupport.ChatPushSupportListener getPushListener() {
+            return this;
+        }
+
+        public void init(LiveFeed feed, boolean videoLand) {
+            setLiveFeed(feed);
+            stateBean.setVideoLand(videoLand);
+            playStarted = false;
+            firstFrameUid = null;
+        }
+
+        public void setLiveFeed(LiveFeed feed) {
+            this.liveFeed = feed;
+            stateBean.mLiveFeed = feed;
+            if (feed != null) {
+                stateBean.mRelateId = feed.relateid;
+                stateBean.mAuthorBean = feed.author;
+            }
+        }
+
+        public void setPlayView(PlayView playView) {
+            this.playView = playView;
+        }
+
+        public void setFromSource(String fromSource) {
+            this.fromSource = fromSource;
+        }
+
+        /** Whether the party room shown is in the user's collection. */
+        public void setCollectId(boolean collected) {
+            this.collected = collected;
+        }
+
+        public void onFirstFrameAvailable(String uid, int itemIndex, String idOrUrl, RenderItemInfo.RenderType type) {
+            firstFrameUid = uid;
+            onPlayStarted();
+        }
+
+        public void onPlayStarted() {
+            playStarted = true;
+            if (stateBean instanceof LiveStateBean) {
+                ((LiveStateBean) stateBean).setActive(true);
+            }
+        }
+
+        public void onControlsShown() {
+            controlsShown = true;
+        }
+
+        public void onControlsHidden() {
+            controlsShown = false;
+        }
+
+        public void selectItem(int position, String id) {
+            selectedPosition = position;
+            selectedId = id;
+        }
+
+        public void addChatTip(BaseChatText tip, int type, String subtype) {
+            addChatMessage(tip, type, subtype);
+        }
+
+        /** A line the user sent (or a local tip), shown at once under the given comment type. */
+        public void addChatMessage(BaseChatText msg, int type, String subtype) {
+            if (msg == null) {
+                return;
+            }
+            msg.type = type;
+            addChatText(msg);
+        }
+
+        public void onSyncData(MultiSyncData data) {
+            stateBean.updateMultiSync(data);
+        }
+
+        public void refresh() {
+            if (playView != null) {
+                playView.refresh();
+            }
+        }
+
+        public void onPause() {
+            paused = true;
+        }
+
+        public void onResume() {
+            paused = false;
+            resume();
+        }
+
+        /** The room is left: its chat lines and per-room state are dropped. */
+        public void reset() {
+            chats.clear();
+            pausedChats.clear();
+            audience.clear();
+            playStarted = false;
+            controlsShown = false;
+            selectedPosition = -1;
+            selectedId = "";
+            firstFrameUid = null;
+            stateBean.releaseRoom();
+        }
+
+        void release() {
+            reset();
+            stateBean.destroy();
+            playView = null;
+            liveFeed = null;
+        }
+
+        @Override
+        public void addChatText(BaseChat chat) {
+            if (chat == null) {
+                return;
+            }
+            if (paused) {
+                pausedChats.add(chat);
+                return;
+            }
+            chats.add(chat);
+            while (chats.size() > MAX_CHATS) {
+                chats.removeFirst();
+            }
+        }
+
+        @Override
+        public void addGiftEffect(BaseChat gift) {
+            addChatText(gift);
+        }
+
+        @Override
+        public void dispatchChat(BaseChat chat) {
+            addChatText(chat);
+        }
+
+        @Override
+        public void updateAudience(BaseChat chat) {
+            if (chat != null) {
+                audience.add(chat);
+            }
+        }
+
+        @Override
+        public void refreshUserList(boolean force) {
+            if (force) {
+                audience.clear();
+            }
+        }
+
+        @Override
+        public void resume() {
+            if (paused) {
+                return;
+            }
+            List<BaseChat> waiting = new ArrayList<>(pausedChats);
+            pausedChats.clear();
+            for (BaseChat chat : waiting) {
+                addChatText(chat);
+            }
+        }
+
+        @Override
+        public void onRecordVideoState(boolean state) {
+            stateBean.setRecordState(state);
+        }
+
+        @Override
+        public void onSyncUpdate(ChatSyncBean chat) {
+            addChatText(chat);
+        }
+
+        @Override
+        public void onPkInfo(LinkPkGetPkInfoBean pkBean) {
+            if (stateBean instanceof LiveStateBean) {
+                ((LiveStateBean) stateBean).updateLianmaiPK(pkBean);
+            }
+        }
+
+        @Override
+        public <T extends KnightGroupBusBeanGetter> void onKnightGroupUpdate(T knightGroupBusBean) {
+            // No view of this mode shows the knight group.
+        }
+
+        @Override
+        public void onPictorialUpdate(String giftId, GiftPictorialBean bean) {
+            // No view of this mode shows the gift pictorial.
+        }
+
+        @Override
+        public void onPushMessage(BasePushMessage bean) {
+            stateBean.showVirtualWearTip(bean);
+        }
+
+        @Override
+        public void onGoodsDue(GoodsDueBean bean) {
+            // No view of this mode shows goods expiry.
+        }
+
+        @Override
+        public void onPenaltyStart(GiftEffectModel model, int countDown) {
+            if (playView != null) {
+                playView.playGiftEffect(false, model, null);
+            }
+        }
+
+        @Override
+        public void onPenaltyEnd() {
+            // The penalty effect ends with its own animation.
+        }
+
+        @Override
+        public void onRoomRefresh() {
+            refresh();
+        }
+
+        @Override
+        public void onCaptionGroups(List<CaptionGroup> captionGroups) {
+            // No view of this mode shows end captions.
+        }
+
+        @Override
+        public void onProomLinkMismatch(LiveMicLayoutBean link) {
+            // Party room links are not shown by this mode.
+        }
+
+        @Override
+        public void onVirtualUseNotice(PushVirtualUseNotice notice) {
+            stateBean.showVirtualWearTip(notice);
+        }
+
+        @Override
+        public boolean onProomLinkIntercept(LiveMicLayoutBean link) {
+            return false;
+        }
+    }
+}
