@@ -588,6 +588,11 @@ class DyDataCenter {
         return 1 <= minSeatIndex && 99 >= minSeatIndex
     }
 
+    /** The layout in place is a seat layout (dynamic mode): its root json is set and binds seats. */
+    fun isDynamicMode(): Boolean {
+        return rootJson != null && hasValidSeat()
+    }
+
     fun getLinkBean(): MultiLinkBean? {
         return multiLinkBean
     }

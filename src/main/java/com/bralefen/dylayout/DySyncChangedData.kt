@@ -19,6 +19,19 @@ class DySyncChangedData {
         private set
     var layoutChanged: Boolean = false
     var stateChanged: Boolean = false
+
+    /**
+     * 1: a new layout root must be applied (layoutChanged); 2: only the bound views are refreshed
+     * (stateChanged); 0: nothing to apply.
+     */
+    var status: Int
+        get() = if (layoutChanged) 1 else if (stateChanged) 2 else 0
+        set(value) {
+            layoutChanged = value == 1
+            stateChanged = value == 2
+        }
+    var isLinkRoomChanged: Boolean = false
+    var isLinkRoomExist: Boolean = false
     var rootView: DyRootView? = null
     var uidSet = HashSet<String>()
     var version: Int = 0

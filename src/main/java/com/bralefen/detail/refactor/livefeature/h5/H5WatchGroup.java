@@ -176,7 +176,7 @@ public class H5WatchGroup implements PopupViewObserver {
                 @Override
                 public QHLiveCloudHostInEngine getLiveEngine() {
                     if (H5WatchGroup.this.groupListener != null) {
-                        H5WatchGroup.this.groupListener.getLiveEngine();
+                        return H5WatchGroup.this.groupListener.getLiveEngine();
                     }
                     return null;
                 }
@@ -462,7 +462,7 @@ public class H5WatchGroup implements PopupViewObserver {
         this.h5PluginManager.setH5Listener(this.h5Listener);
     }
 
-    public void bindView(Activity activity, RelativeLayout container) {
+    public void init(Activity activity, RelativeLayout container) {
         this.activity = activity;
         this.container = container;
         this.watchMoreWanListener = new WatchMoreWanView(activity);
@@ -533,7 +533,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     };
 
-    public boolean isPointInVisibleRects(float x, float y) {
+    public boolean isTouchInH5(float x, float y) {
         if (this.clipRects == null || this.clipRects.size() <= 0) {
             return false;
         }
@@ -570,19 +570,19 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void pausePlugin() {
+    public void pause() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.onHidden();
         }
     }
 
-    public void resumePlugin() {
+    public void resume() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.onVisible();
         }
     }
 
-    public boolean onBackPressed() {
+    public boolean handleBack() {
         if (this.watchMoreWanListener != null && this.watchMoreWanListener.isShowing()) {
             this.watchMoreWanListener.dismiss();
             return false;
@@ -749,7 +749,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void refreshPlugin() {
+    public void refresh() {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.refresh();
         }
@@ -771,6 +771,33 @@ public class H5WatchGroup implements PopupViewObserver {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.clearWebView();
         }
+    }
+
+    /** The live ended: the plugin page is unloaded. */
+    public void onLiveFinished() {
+        unloadPlugin();
+    }
+
+    /** Landscape play is full screen for the plugin. */
+    public void setLandscape(boolean landscape) {
+        onOrientationChanged(landscape, landscape);
+    }
+
+    /** Shows or hides the plugin; notify also tells the status listener. */
+    public void setVisible(boolean visible, boolean notify) {
+        setPluginVisible(visible);
+        if (notify) {
+            notifyStatusChanged(visible);
+        }
+    }
+
+    /** The room's effects are suspended: the plugin page is paused too. */
+    public void suspend() {
+        setPluginPaused(true);
+    }
+
+    public void destroy() {
+        release();
     }
 
     public void unloadPlugin() {
@@ -828,7 +855,7 @@ public class H5WatchGroup implements PopupViewObserver {
         this.callback = callback;
     }
 
-    public void setGroupListener(H5WatchGroupListener groupListener) {
+    public void setH5WatchGroupListener(H5WatchGroupListener groupListener) {
         this.groupListener = groupListener;
         if (groupListener != null) {
             this.watchMoreWanListener.setGroupListener(groupListener);
@@ -848,7 +875,7 @@ public class H5WatchGroup implements PopupViewObserver {
         this.wanEnabled = enable;
     }
 
-    public void setGameCallback(PlayGameCallBack callBack) {
+    public void setPlayGameCallback(PlayGameCallBack callBack) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.setPlayGameCallBack(callBack);
         }
@@ -943,7 +970,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void callBackJS(String methodName, JSONObject jsonObject) {
+    public void callJs(String methodName, JSONObject jsonObject) {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.callBackJS(methodName, jsonObject);
         }
@@ -1037,7 +1064,7 @@ public class H5WatchGroup implements PopupViewObserver {
         return (WatchMoreWanView) this.watchMoreWanListener;
     }
 
-    public WebView getWebView() {
+    public WebView getH5View() {
         if (this.h5PluginManager != null) {
             return this.h5PluginManager.webView;
         }

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public interface H5WatchGroupListener extends NobleInvisibleHelper.InvisibleCallBack {
 
-    void sendH5Event(String name, String callback, JSONObject data);
+    void callJsEvent(String name, String callback, JSONObject data);
 
-    void sendH5Callback(String name, String callback, JSONObject data);
+    void callJsCallback(String name, String callback, JSONObject data);
 
     void notifyH5Event(String name, String callback, JSONObject data);
 
@@ -58,7 +58,7 @@ public interface H5WatchGroupListener extends NobleInvisibleHelper.InvisibleCall
 
     void setGroupFlag(String key, boolean value);
 
-    void applyGroupConfig(JSONObject obj);
+    void onConfigUpdate(JSONObject obj);
 
     void setGroupMode(int code, boolean mode);
 
@@ -83,7 +83,64 @@ public interface H5WatchGroupListener extends NobleInvisibleHelper.InvisibleCall
     void handleGroupUpdate(JSONObject update);
 
     /**
-     * Host-in engine shared with the link flow, which exposes the same accessor.
+     * Host-in engine shared with the link flow.
      */
-    QHLiveCloudHostInEngine getEngine();
+    QHLiveCloudHostInEngine getLiveEngine();
+
+    // Wan panel items: song request, knight and sunshine, with the live and anchor ids.
+    void onSongClick(String liveId, String authorId);
+
+    void onKnightClick(String liveId, String authorId);
+
+    void onGetSunClick(String liveId, String authorId);
+
+    boolean isWanClickable();
+
+    void onWanShow();
+
+    void onWanDismiss();
+
+    /** The room's H5 (wan) state came with a link sync pull. */
+    void onLinkSyncPulled();
+
+    // The plugin page's requests, passed on from the H5 plugin.
+    void onReload();
+
+    boolean isFullScreen();
+
+    boolean isSupported();
+
+    void onLiveInfo(JSONObject data);
+
+    void setLoading(String text, boolean show);
+
+    JSONObject handleRequest(JSONObject request) throws JSONException;
+
+    JSONObject handleQuery(JSONObject query) throws JSONException;
+
+    JSONObject buildResponse(JSONObject object);
+
+    void onStatusChanged(int index, String status, boolean create);
+
+    void onShare(JSONObject data);
+
+    void onPayResult(JSONObject data);
+
+    void onBackPressed();
+
+    void onLoginResult(JSONObject json);
+
+    void setOrientation(int orientation, boolean isFull);
+
+    boolean isPlaying();
+
+    void onNetworkChanged(JSONObject network);
+
+    void onViewportChanged(String name, int width, int height, int screenOrientation, int resizePadding);
+
+    void callJsWithParams(String method, String id, JSONObject params);
+
+    void callJsWithData(String methodName, String methodData, JSONObject jsonObject);
+
+    void onUserInfo(JSONObject userInfo);
 }

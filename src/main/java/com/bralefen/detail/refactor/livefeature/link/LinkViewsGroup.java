@@ -454,7 +454,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public List<LianmaiPkVideoCoverController> getCoverControllers() {
+    public List<LianmaiPkVideoCoverController> getVideoCovers() {
         if (coverControllers.isEmpty()) {
             // 懒加载
             for (LinkVideoView linkVideoView : linkViews) {
@@ -464,7 +464,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         return coverControllers;
     }
 
-    public List<LinkVideoView> getLinkViews() {
+    public List<LinkVideoView> getLinkVideoViews() {
         return linkViews;
     }
 
@@ -474,7 +474,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public boolean isPending() {
+    public boolean isBusy() {
         return pending;
     }
 
@@ -482,7 +482,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         return frontCamera;
     }
 
-    void notifyLinkStart() {
+    public void onStartPublish() {
         if (listener != null) {
             listener.onLinkStart();
         }
@@ -494,7 +494,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    void endLink() {
+    public void onStopPublish() {
         if (listener != null) {
             listener.onLinkStop();
         }
@@ -505,7 +505,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         applyCameraEnabled(false);
     }
 
-    public void resetLinkViews() {
+    public void reset() {
         for (LinkVideoView linkView : linkViews) {
             linkView.getCameraController().resetEffect();
         }
@@ -535,11 +535,11 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public void setControlListener(LinkViewControlListener controlListener) {
+    public void setViewControlListener(LinkViewControlListener controlListener) {
         this.controlListener = controlListener;
     }
 
-    public void setLinkWatchManager(LinkWatchManager watchManager) {
+    public void setLinkManager(LinkWatchManager watchManager) {
         this.watchManager = watchManager;
     }
 
@@ -566,7 +566,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         showEndLinkDialog();
     }
 
-    public void setGameCallBack(PlayGameCallBack gameCallBack) {
+    public void setPlayGameCallback(PlayGameCallBack gameCallBack) {
         this.gameCallBack = gameCallBack;
     }
 
@@ -579,6 +579,64 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
+
+    public void closeCamera() {
+        applyCameraEnabled(false);
+    }
+
+    /** In audio mode the link views show no camera preview. */
+    public void setAudioMode(boolean audio) {
+        applyCameraEnabled(!audio);
+    }
+
+    /** The own link changed: its view shows the current mute state again. */
+    public void onSelfLinkChanged() {
+        for (LinkVideoView linkView : linkViews) {
+            SlaveLink link = linkView.getSlaveLink();
+            if (link != null && link.guest != null && TextUtils.equals(UserUtilsLite.getUid(), link.guest.getUid())) {
+                linkView.updateMuteButton(muted);
+            }
+        }
+    }
+
+    /**
+     * A click on a user while linking opens the card of the link view showing that uid; notify
+     * sends it as a notice instead of opening it.
+     */
+    public void onUserClick(boolean notify, String uid) {
+        for (LinkVideoView linkView : linkViews) {
+            SlaveLink link = linkView.getSlaveLink();
+            if (link != null && link.guest != null && TextUtils.equals(uid, link.guest.getUid())) {
+                if (notify) {
+                    notifyLinkUserCard(link);
+                } else {
+                    showLinkUserCard(link);
+                }
+                return;
+            }
+        }
+    }
+
+    /** pending marks the link views busy; leaving that state resumes watching the link. */
+    public void setLinkState(boolean pending, SlaveLink link) {
+        this.pending = pending;
+        if (!pending) {
+            resumeWatch();
+        }
+        if (link != null) {
+            showLinkUserCard(link);
+        }
+    }
+
+    public void hide() {
+        dismissAllDialogs();
+    }
+
+    public void destroy() {
+        dismissAllDialogs();
+        dismissDialogs();
+        clearListeners();
+    }
 
     public void applyCameraEnabled(boolean isOpen) {
         for (LinkVideoView linkView : linkViews) {
@@ -770,7 +828,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
-    public List<LinkVideoView> bindViews(View rootView, ScrollController scrollController) {
+    public List<LinkVideoView> setScrollController(View rootView, ScrollController scrollController) {
         this.rootView = rootView;
         this.scrollController = scrollController;
         for (int i = 0; i < linkViewIds.length; i++) {

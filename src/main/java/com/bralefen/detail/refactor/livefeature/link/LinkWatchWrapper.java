@@ -115,7 +115,14 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     private boolean canCreateSession = true;
     public boolean channelJoined = false;
     private boolean compatMode = false;
-    public boolean linkExited;
+    /**
+     * True from a stop request until onLeaveChannel; read by the watch page to tell whether a stop
+     * is in progress.
+     */
+    public boolean isLinkStopping;
+    /** Set once a link channel was joined; cleared by resetLinkState. */
+    public boolean linkJoinChannelSuccess = false;
+    private boolean destroyed;
     /**
      * Replaced in init from LinkStreamParam; createRenderItem reorients it to landscape or
      * portrait when linking.
@@ -400,6 +407,10 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         });
     }
 
+    public void initLinkPk() {
+        initPkManager();
+    }
+
     private void initPkManager() {
         if (wrapperListener == null) {
             return;
@@ -554,6 +565,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         public void onJoinChannelSuccess(String channelId, String uid, int elapse) {
             LogManagerLite.getInstance().i("dy_layout", "---multilink---LinkWatchWrapper onJoinChannelSuccess channel:" + channelId + ",uid:" + uid + ",elapsed:" + elapse);
             channelJoined = true;
+            linkJoinChannelSuccess = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -609,9 +621,9 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
                     }
                 }
             }, 0);
-            // Cleared after leaving, so linkExited is true only between the stop request and this
+            // Cleared after leaving, so isLinkStopping is true only between the stop request and this
             // callback.
-            linkExited = false;
+            isLinkStopping = false;
             if (wrapperListener != null) {
                 wrapperListener.onLinkChannelLeft(rtcStats);
             }
@@ -741,7 +753,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
      */
     public void stopLinkPublishAndExitRoom(SlaveLink slaveLink) {
         LogManagerLite.getInstance().i("dy_layout", "---multilink---LinkWatchWrapper stopLinkPublishAndExitRoom ");
-        linkExited = true;
+        isLinkStopping = true;
         publishStreamId = null;
         if (linkViewsGroup != null && wrapperListener != null && !wrapperListener.isLandStream()) {
             if (PreferenceManagerLite.getBoolean("link_camera_close", false)) {
@@ -875,7 +887,8 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     public void resetLinkState() {
         if (linkWatchManager != null) {
             waitingLianmaiBean = null;
-            linkExited = false;
+            isLinkStopping = false;
+            linkJoinChannelSuccess = false;
             linkWatchManager.stop();
             linkWatchManager.release();
             linkWatchManager = null;
@@ -1056,6 +1069,11 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     }
 
     @Override
+    public boolean isSurfaceAttached() {
+        return targetSurface != null;
+    }
+
+    @Override
     public TargetScreenSurface getTargetSurface() {
         return targetSurface;
     }
@@ -1115,6 +1133,9 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
      */
     public void onStart() {
         handler.removeMessages(3002);
+        if (destroyed) {
+            return;
+        }
         if (linkWatchManager != null && linkWatchManager.isLinking()) {
             if (workerThread != null) {
                 final QHLiveCloudHostInEngine hostInEngine = workerThread.getHostInEngine();
@@ -1431,7 +1452,6 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         VideoRenderEngine.instance.addWidget(liveWidget, targetSurface, targetSurface.getRect(), DisplayMode.CLIP);
     }
 
-    @Override
     public void onLianmaiSwitchStream(ChatLink chatLink) {
         LivingLog.d("LinkWatchWrapper", "onLianmaiSwitchStream  chatbean=" + chatLink);
         if (wrapperListener == null) {
@@ -1470,7 +1490,6 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
     }
 
     // GPU 采集/渲染需要 API 21 及以上
-    @Override
     public boolean isGpuCaptureSupported() {
         return isSdkAtLeast21;
     }
@@ -1525,6 +1544,108 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (linkWatchManager != null) {
             // Removes only this user's own slave link.
             linkWatchManager.removeSlaveLink(new SlaveLink(UserUtils.getCurrentUser()));
+        }
+    }
+
+    /**
+     * The main play switched to the H5 screen (its video is released) or back to the live video.
+     */
+    public void onPlayStateChanged(boolean isH5Screen) {
+        if (isH5Screen) {
+            releaseLiveWidget();
+        } else {
+            renderLinkUi(getLinkUid());
+        }
+    }
+
+    /** Starts a link again for the given slave link: a publish session is created for its sn. */
+    public void startLink(SlaveLink slaveLink) {
+        isLinkStopping = false;
+        createSnSessionId(slaveLink == null ? null : slaveLink.sn);
+    }
+
+    /** Closes this viewer's own link and leaves the channel. */
+    public void stopLink() {
+        stopLinkPublishAndExitRoom(new SlaveLink(UserUtils.getCurrentUser()));
+    }
+
+    public boolean quitLink() {
+        return linkWatchManager != null && linkWatchManager.quitLink();
+    }
+
+    /**
+     * Closing is refused while linking: the exit dialog asks first and then leaves (to playTid's
+     * room when given).
+     */
+    public boolean canClose(String playTid) {
+        if (linkWatchManager != null && linkWatchManager.isLinking() && linkViewsGroup != null) {
+            linkViewsGroup.showExitDialog(true, playTid);
+            return false;
+        }
+        return true;
+    }
+
+    public void onPlayViewReady() {
+        initLinkManager();
+    }
+
+    /** Leaves the link for uid's stream sn: its widget goes and a publish on that sn is dropped. */
+    public void leaveLink(String uid, String sn) {
+        if (TextUtils.equals(publishStreamId, sn)) {
+            publishStreamId = null;
+        }
+        if (!TextUtils.isEmpty(uid)) {
+            VideoRenderEngine.instance.removeWidget(uid, true);
+        }
+    }
+
+    public void clear() {
+        clearRenderWidgets(true);
+    }
+
+    public void setDestroyed(boolean destroyed) {
+        this.destroyed = destroyed;
+    }
+
+    public void onRotate() {
+        if (linkViewsGroup != null) {
+            linkViewsGroup.dismissCtrlDialog();
+        }
+        relayoutDefault();
+    }
+
+    public void refresh() {
+        renderLinkUi(getLinkUid());
+        if (linkWatchManager != null) {
+            linkWatchManager.refreshLinkState();
+        }
+    }
+
+    /** Playback paused (e.g. during a rotation): the local preview stops until onStart. */
+    public void pause() {
+        if (!TextUtils.isEmpty(publishStreamId)) {
+            stopLinkPreview(false);
+        }
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        releaseLiveWidget();
+        release(true);
+    }
+
+    /** Plays uid's stream sn as the main video. */
+    public void bind(String uid, String sn) {
+        if (wrapperListener == null) {
+            return;
+        }
+        playMainVideo(createRenderItem(sn, wrapperListener.getUsign(), uid, false, false));
+    }
+
+    /** The anchor's stream changed to sn: the main video plays the new one. */
+    public void switchStream(String uid, String sn) {
+        if (liveWidget != null && wrapperListener != null) {
+            playVideoInPos(liveWidget, wrapperListener.getChannel(), sn, wrapperListener.getUsign(), uid);
         }
     }
 

@@ -65,7 +65,8 @@ public interface LinkWatchWrapperListener {
 
     boolean isHostLinking();
 
-    void setLinkVisible(boolean show);
+    /** The link video views were shown (true) or hidden (false). */
+    void setLinkViewShown(boolean show);
 
     void setMicMuted(boolean mute);
 
@@ -101,4 +102,37 @@ public interface LinkWatchWrapperListener {
     boolean isPkRunning();
 
     void setLinkEnabled(boolean enable);
+
+    /** The local camera preview for the link starts (true) or stops (false). */
+    void setLinkPreviewing(boolean previewing);
+
+    /** The anchor's stream changed to sn/usign (mixed or single stream). */
+    void switchStream(String sn, String usign);
+
+    /** The link channel was joined or left; linking state is read again. */
+    void onLinkChannelChanged();
+
+    void onLinkChannelLeft(QHLiveCloudEngineEventHandler.RtcStats stats);
+
+    /** This room never switches to the compat (combined stream) mode. */
+    boolean isCompatExempt();
+
+    /** Compat announcements from sync are ignored for now. */
+    boolean isCompatIgnored();
+
+    /** Whether the room plays the link as one combined stream (is_link_sn "Y"). */
+    void setLinkSn(boolean linkSn);
+
+    /** The PK status from sync changed (status 3 or new_status 5). */
+    void onPkStatusChanged();
+
+    /** This viewer publishes their own stream (true) or stopped (false). */
+    void setPublishing(boolean publishing);
+
+    /** The own link was stopped and the channel is being left. */
+    void onLinkExited();
+
+    boolean isHardDecoding();
+
+    void setLinking(boolean linking);
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.engine.logfile.LogManager;
@@ -701,7 +702,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    @Override
     public boolean isPkStarted() {
         return pkStarted;
     }
@@ -754,7 +754,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         this.listener = listener;
     }
 
-    @Override
     public boolean canShowPkView() {
         // The PK views show only in portrait, while running and unpaused, and when the viewer is
         // not a player.
@@ -775,11 +774,10 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void setPkViewGroupListener(OnPKViewGroupListener pkViewGroupListener) {
+    public void setOnPKViewGroupListener(OnPKViewGroupListener pkViewGroupListener) {
         this.pkViewGroupListener = pkViewGroupListener;
     }
 
-    @Override
     public void showPlayerMiniCard(String uid) {
         LivingLog.logFormat("PKViewsGroup", "showPlayerMiniCard:uid:", uid);
         if (TextUtils.isEmpty(uid) || listener == null) {
@@ -834,7 +832,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return activity;
     }
 
-    public LianmaiPkVideoCoverView getWatchesCover(final String uid) {
+    public LianmaiPkVideoCoverView getPkVideoCoverView(final String uid) {
         if (watchesCoverView != null) {
             watchesCoverView.setUid(uid);
             watchesCoverView.setOnClickListener(new View.OnClickListener() {
@@ -924,7 +922,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void showPkStart() {
+    public void onPkStarted() {
         layoutCountDown(countDownView, enterAnimView);
         showCountDown();
         // Entrance sequence for a fresh push: bar and countdown at 5000 ms, start animation and
@@ -1147,7 +1145,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         mainHandler.post(refreshRunnable);
     }
 
-    @Override
     public void scheduleHappyPkStart() {
         layoutCountDown(countDownView, enterAnimView);
         // Joining late skips the 5 s countdown, so the same three steps run at 0, 560 and 5560 ms,
@@ -1158,7 +1155,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    @Override
     public String getAnchorUid() {
         return anchor == null ? null : anchor.getUid();
     }
@@ -1233,18 +1229,104 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         // 记录insets值，供封面布局使用
         ViewCompat.setOnApplyWindowInsetsListener(watchesCoverView, (view, insets) -> {
             // Stores the insets for cover layout and passes them on unchanged.
-            view.setTag(R.id.ezd, insets.g());
+            view.setTag(R.id.ezd, insets.getSystemWindowInsetTop());
             return insets;
         });
         watchesCoverView.setManager(this);
     }
 
 
+    /** Binds the PK views inside the play view of the watch activity. */
+    public void init(FragmentActivity activity, View playView) {
+        bindViews(activity, playView);
+    }
+
+    /** Builds the PK bar again when the room already has a PK running. */
+    public void initViews() {
+        rebuildBarView(activity);
+    }
+
+    public void onOrientationChanged() {
+        updateMargin();
+        rebuildBarView(activity);
+    }
+
+    /** A PK is on: started and not stopped. */
+    public boolean isPkPlaying() {
+        return pkStarted && !pkStopped;
+    }
+
+    /** The PK bar is on screen for a running PK. */
+    public boolean isPkShowing() {
+        return isPkPlaying() && barContainer != null && barContainer.getChildCount() > 0;
+    }
+
+    /** The watch screen is visible again: the PK views show and play again. */
+    public void resumeStreaming(Activity activity) {
+        this.activity = activity;
+        onVisibilityChanged(true);
+    }
+
+    public void refreshState() {
+        refreshCovers();
+    }
+
+    /** The container the PK invite dialog is placed in. */
+    public ViewGroup getInviteAnchorView() {
+        return infoContainer;
+    }
+
+    public void reset() {
+        endPk(false);
+    }
+
+    public void destroy() {
+        mainHandler.removeCallbacksAndMessages(null);
+        release();
+    }
+
+    // LianmaiPkManager: the watch side sees the PK of the anchor it watches.
+    @Override
+    public LinkController getLinkController() {
+        LinkManager manager = getLinkManager();
+        return manager instanceof LinkController ? (LinkController) manager : null;
+    }
+
+    @Override
+    public boolean isAnchor() {
+        return anchor != null && TextUtils.equals(anchor.getUid(), UserUtilsLite.getUid());
+    }
+
+    @Override
+    public boolean isInPk() {
+        return isPking();
+    }
+
+    /** Matching is the anchor's step; a viewer's PK views never match. */
+    @Override
+    public boolean isPkMatching() {
+        return false;
+    }
+
+    /** Starts the PK views again for the current PK info. */
+    @Override
+    public void startPk() {
+        if (pkInfo != null) {
+            startPk(pkInfo, false);
+        }
+    }
+
+    @Override
+    public void retryPk() {
+        if (pkInfo != null) {
+            resumePk(pkInfo);
+        }
+    }
+
     public void endPkSilently() {
         endPk(false);
     }
 
-    @Override
     public boolean isPking() {
         return lianmaiPking;
     }
@@ -1259,7 +1341,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    @Override
     public void startCountDown() {
         // Any previous task is not cancelled here; it stops only via its own flag, isPking or
         // resetTimers.
@@ -1268,7 +1349,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void replaceTopicAndPunish(LinkPkGetPkInfoBean.ContextBean.PkInfoOutBean outBean) {
+    public void updateTopic(LinkPkGetPkInfoBean.ContextBean.PkInfoOutBean outBean) {
         if (outBean.context != null) {
             PKCompetitionConfirmView.saveTopicAndPunish(outBean.context.getTopic(), outBean.context.punish);
         }
@@ -1290,7 +1371,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    @Override
     public void setBarMode(boolean watchesMode) {
         if (barView == null) {
             return;
@@ -1312,7 +1392,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return this;
     }
 
-    @Override
     public LinkManager getLinkManager() {
         Activity activity = getActivity();
         if (activity != null && activity instanceof WatchesListActivity) {
@@ -1321,7 +1400,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return null;
     }
 
-    @Override
     public LinkPkAuchorManager getAuchorManager() {
         return null;
     }
@@ -1360,7 +1438,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         return false;
     }
 
-    @Override
     public void updatePkInfo(LinkPkGetPkInfoBean pkInfoBean, LianmaiPkBgView pkBgView, boolean animated) {
         LivingLog.logInfo("PKViewsGroup",
                 "回调到总控制器内:pkInfoBean:" + pkInfoBean + "mLianmaiPkViewCtrl:" + barView);
@@ -1491,7 +1568,6 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         refreshWatchesCovers();
     }
 
-    @Override
     public void setBarIndex(int index) {
         if (barView == null) {
             return;
@@ -1506,7 +1582,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
 
     @Override
-    public void showInvite(PKCompetitionInviteInfo inviteInfo, List<AuchorBean> pkIds) {
+    public void startPkInvite(PKCompetitionInviteInfo inviteInfo, List<AuchorBean> pkIds) {
 
     }
 
@@ -1526,7 +1602,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public boolean isInvitePending() {
+    public boolean isPkInviting() {
         return false;
     }
 
@@ -1535,7 +1611,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
     @Override
-    public void onPkInterrupt() {
+    public void onPkStopped() {
     }
 
     // 惩罚阶段倒计时，每秒刷新一次

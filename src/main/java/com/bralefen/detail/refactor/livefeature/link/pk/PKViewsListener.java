@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.link.pk;
 
+import com.bralefen.bean.link.SlaveLink;
 import com.bralefen.detail.refactor.livefeature.link.LinkViewsGroup;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 
@@ -37,4 +38,13 @@ public interface PKViewsListener {
     void dismissPk();
 
     void onPkReset();
+
+    /** Opens the mini profile cards of the PK's players. */
+    MiniCardController getMiniCardController();
+
+    interface MiniCardController {
+        void showAnchorCard();
+
+        void showLinkCard(SlaveLink link);
+    }
 }
