@@ -34,4 +34,7 @@ public interface LinkFlowListener {
     QHLiveCloudHostInEngine getEngine();
 
     boolean isPkRunning(ChatPk bean);
+
+    /** The play view's link is ready: the link videos are placed again. */
+    void onLinkReady();
 }

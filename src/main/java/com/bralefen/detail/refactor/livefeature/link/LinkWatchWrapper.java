@@ -1432,6 +1432,13 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         return false;
     }
 
+    @Override
+    public void onLinkReady() {
+        if (linkWatchManager != null) {
+            linkWatchManager.refreshLinkState();
+        }
+    }
+
     /**
      * Unlike renderRemoteUi, the listener must not be null on first use.
      */

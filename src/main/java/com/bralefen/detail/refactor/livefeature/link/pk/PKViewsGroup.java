@@ -923,6 +923,10 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
     @Override
     public void onPkStarted() {
+        showPkStart();
+    }
+
+    public void showPkStart() {
         layoutCountDown(countDownView, enterAnimView);
         showCountDown();
         // Entrance sequence for a fresh push: bar and countdown at 5000 ms, start animation and
@@ -1612,6 +1616,10 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
     @Override
     public void onPkStopped() {
+        onPkInterrupt();
+    }
+
+    public void onPkInterrupt() {
     }
 
     // 惩罚阶段倒计时，每秒刷新一次
