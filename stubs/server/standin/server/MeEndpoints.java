@@ -1,4 +1,4 @@
-// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts, a user's feeds).
+// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts, a user's feeds, song requests in a live room).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -21,6 +21,7 @@ final class MeEndpoints {
         m.put("/other/shareContent", MeEndpoints::shareContent);
         m.put("/account/bindList", MeEndpoints::bindList);
         m.put("/feed/userFeedList", MeEndpoints::userFeedList);
+        m.put("/music/selectSong", MeEndpoints::selectSong);
     }
 
     /** POST relateid, type, towhere, title: the share text template of the type. */
@@ -80,5 +81,27 @@ final class MeEndpoints {
             page.addProperty("more", end < all.size());
             return page;
         }
+    }
+
+    /**
+     * POST liveid, songid (uid in the common params): the song joins the room's requests in the
+     * "selectedSongs" table ({songs: [{songid, uid}]} keyed by liveid), in the order they came.
+     */
+    static JsonElement selectSong(ApiRequest req, Store store) throws ApiError {
+        String liveId = req.require("liveid");
+        String songId = req.require("songid");
+        JsonObject room = store.find("selectedSongs", liveId);
+        if (room == null) {
+            room = new JsonObject();
+            room.add("songs", new JsonArray());
+            store.put("selectedSongs", liveId, room);
+        }
+        JsonObject song = new JsonObject();
+        song.addProperty("songid", songId);
+        song.addProperty("uid", req.param("uid"));
+        room.getAsJsonArray("songs").add(song);
+        JsonObject o = new JsonObject();
+        o.addProperty("songid", songId);
+        return o;
     }
 }

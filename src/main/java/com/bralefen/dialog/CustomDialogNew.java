@@ -34,8 +34,8 @@ public class CustomDialogNew extends Dialog implements View.OnClickListener {
 
     protected TextView mTitleTv;
     protected TextView mContentTv;
-    protected TextView mLeftTv;
-    protected TextView mRightTv;
+    public TextView mLeftTv;
+    public TextView mRightTv;
     protected ImageView mCloseIv;
 
     public TextView titleView;

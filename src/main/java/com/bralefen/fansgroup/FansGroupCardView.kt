@@ -13,7 +13,7 @@ import com.engine.imageloader.FrescoImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import com.bralefen.GlobalFunctionsLite
 import com.bralefen.fansgroup.beanv2.ClubInfo
-import com.bralefen.fansgroup.chat.GroupChat
+import com.bralefen.bossclub.main.GroupChat
 import com.bralefen.fansgroup.member.Member
 import com.bralefen.fansgroup.view.HorizontalProgressBarV2
 import com.bralefen.network.HttpConstant

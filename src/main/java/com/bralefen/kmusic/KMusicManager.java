@@ -3,12 +3,20 @@ package com.bralefen.kmusic;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.kmusic.bean.mvdb.MVAdapterBean;
 import com.bralefen.kmusic.bean.mvdb.MVDBBean;
+import com.bralefen.kmusic.callback.KAudienceSelectedCallBack;
 import com.bralefen.kmusic.callback.KMVDeleteCallBack;
 import com.bralefen.kmusic.callback.MVDataCallBack;
 import com.bralefen.music.helper.MusicDBHandler;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.HttpError;
+import com.bralefen.network.Request.JsonRequest;
+import com.bralefen.network.Request.JsonRequestListener;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.JobWorker;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,6 +101,34 @@ public class KMusicManager {
                 }
             }
         });
+    }
+
+    /** Where an audience member's song request for a live room goes. */
+    private static final String SELECT_SONG = "https://" + HttpConstant.HOST + "/music/selectSong";
+
+    /**
+     * Asks for a song in the live room: it joins the room's selected songs on the server. The
+     * callback, when given, hears of the outcome on the main thread.
+     */
+    public void selectSong(String liveId, final String songId, final KAudienceSelectedCallBack callBack) {
+        JsonRequest request = new JsonRequest(1, SELECT_SONG, new JsonRequestListener() {
+            @Override
+            public void onFailure(HttpError error, int errno, String errmsg, JSONObject data) {
+                if (callBack != null) {
+                    callBack.onFailed(errno, errmsg);
+                }
+            }
+
+            @Override
+            public void onResponse(JSONObject jsonObj) {
+                if (callBack != null) {
+                    callBack.onSelected(songId);
+                }
+            }
+        });
+        request.addPostParameter("liveid", liveId);
+        request.addPostParameter("songid", songId);
+        HttpClient.addRequest(request);
     }
 
     private static void deleteFile(String path) {

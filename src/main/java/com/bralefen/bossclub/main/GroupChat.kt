@@ -7,7 +7,14 @@ import kotlinx.android.parcel.Parcelize
 /**
  *  群聊信息
  */
-data class GroupChat(val status: Int, val gid: Long, val avatar: String?) : Parcelable {
+data class GroupChat(val status: Int, val gid: Long, val avatar: String?, val name: String? = null) : Parcelable {
+
+    /** The fans group card's form: group id, group name, avatar, then its join status. */
+    constructor(gid: Long, name: String?, avatar: String?, status: Int) : this(status, gid, avatar, name)
+
+    /** The fans group card reads the group's id under this name. */
+    val groupId: Long
+        get() = gid
 
     /**
      * true: 已经创建群

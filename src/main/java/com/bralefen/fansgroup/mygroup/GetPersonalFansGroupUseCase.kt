@@ -5,7 +5,7 @@ import com.bralefen.bean.ClubBean
 import com.bralefen.fansgroup.ClubBeanCache
 import com.bralefen.fansgroup.FansGroupCardView
 import com.bralefen.fansgroup.beanv2.ClubCardData
-import com.bralefen.fansgroup.chat.GroupChat
+import com.bralefen.bossclub.main.GroupChat
 import com.bralefen.fansgroup.member.toVipInfo
 import com.bralefen.fansgroup.tasks.usecase.AuthorGroupParams
 import com.bralefen.kotlin.Either

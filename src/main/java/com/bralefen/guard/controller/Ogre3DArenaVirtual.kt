@@ -804,7 +804,7 @@ class Ogre3DArenaVirtual {
      * an earlier show's listener events can see the cleared state. Returns true even when the job
      * later fails, and failures arrive through onFailure.
      */
-    fun showPk(pkinfo: VirtualPKInfo?, roomId: Long, isLand: Boolean, callback: ArenaEffectAnimCallback?): Boolean {
+    fun playFight(pkinfo: VirtualPKInfo?, roomId: Long, isLand: Boolean, callback: ArenaEffectAnimCallback?): Boolean {
         roundCounter.set(0)
         currentRound = -1
         descriptions.clear()
@@ -1106,7 +1106,7 @@ class Ogre3DArenaVirtual {
         })
     }
 
-    fun updateSeek() {
+    fun skip() {
         if (currentPkInfo != null && currentPkInfo?.actions != null) {
             // Seeks the story to its last segment. The size check is skipped, so an empty actions
             // list gives -1.
@@ -1193,7 +1193,7 @@ class Ogre3DArenaVirtual {
         return descriptions
     }
 
-    fun setRoundDuration(i: Int) {
+    fun setMaxRound(i: Int) {
         roundDuration = i
     }
 

@@ -298,7 +298,7 @@ class ArenaPKFragment : BaseFragment() {
                 // fight is started. Only when it is false does confirming call fight with the
                 // stored defendId, isRevenge, fightId and month.
                 if (freeChallenge) {
-                    giftSendManager.showRecharge(dialog.getContext(), R.string.aab)
+                    giftSendManager.showRechargeDialog(dialog.getContext(), R.string.aab)
                 } else {
                     defendId?.let { id ->
                         arenaViewModel?.doFight(id, isRevenge, fightId, month, fightUICallback)

@@ -426,13 +426,13 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
                         return;
                     }
                     if (shareMenu == null) {
-                        // The share source falls back to from when shareFrom is empty, and the
-                        // click event is only reported when shareFrom is set.
-                        shareMenu = new ContentShareMenu(v.getContext(), TextUtils.isEmpty(shareFrom) ? from : shareFrom);
+                        // The share source falls back to fromType when pageName is empty, and the
+                        // click event is only reported when pageName is set.
+                        shareMenu = new ContentShareMenu(v.getContext(), TextUtils.isEmpty(pageName) ? fromType : pageName);
                     }
                     shareMenu.prepareShareWithFlag(realFeed.type, realFeed, realFeed.author.getUid(), realFeed.author.getVerifiedName(), realFeed.author, feed.isForwardMultiImage());
-                    if (!TextUtils.isEmpty(shareFrom)) {
-                        EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), shareFrom);
+                    if (!TextUtils.isEmpty(pageName)) {
+                        EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), pageName);
                     }
                     shareMenu.setDownloadListener(downloadListener);
                     shareMenu.show2();

@@ -15,4 +15,8 @@ public interface MeFragmentListener {
     /** The host's header stuck (true) or came loose; pages that don't follow the header ignore it. */
     default void onStickStateChanged(boolean isSticky) {
     }
+
+    /** The page's list came back empty; pages with an empty view show it. */
+    default void showEmptyView() {
+    }
 }
