@@ -38,7 +38,6 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.jvm.functions.Function1
 import org.json.JSONObject
 
 /**
@@ -1205,7 +1204,7 @@ class Ogre3DArenaVirtual {
         this.normalName = normalName
     }
 
-    fun takeSnapshot(snapListener: Function1<Bitmap, Unit>) {
+    fun takeSnapshot(snapListener: (Bitmap) -> Unit) {
         textureView?.takeSnapshot { bitmap -> bitmap?.let { snapListener.invoke(it) } }
     }
 

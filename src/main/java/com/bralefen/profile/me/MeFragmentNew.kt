@@ -384,6 +384,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
     private var unreadCount = -1
 
     private var taskBtn: MeBtnView? = null
+    private var headerView: PersonalHeaderInfoViewMe? = null
 
     private var messageBtn: MeBtnView? = null
     private var messageItem: MeFunctionItemView? = null
@@ -463,6 +464,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
         val personalHeaderView =
             view.findViewById<PersonalHeaderInfoViewMe>(R.id.c8t)
                 .also { it.setInfoVisible(false) }.also { it.setLivingEnabled(false) }
+        headerView = personalHeaderView
 
         val currentUser = UserUtils.getCurrentUser()
         // Without a token there is no signed-in user to show, so the header keeps its empty state
@@ -1058,10 +1060,10 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The count is saved so showMsgIndicator can tell whether a number badge is up; both message
-     * views are updated together.
+     * The count is saved so setMessageDotVisible can tell whether a number badge is up; both
+     * message views are updated together.
      */
-    fun updateMsgBadge(count: Int) {
+    fun setMessageCount(count: Int) {
         unreadCount = count
         messageBtn?.let { btn ->
             if (count > 0) {
@@ -1079,11 +1081,11 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun showMsgIndicator(show: Boolean) {
+    fun setMessageDotVisible(show: Boolean) {
         LogManagerLite.getInstance()
             .i(
                 "redpoint",
-                "showMsgIndicator---unReadCount==" + unreadCount + "-----show==" + show
+                "setMessageDotVisible---unReadCount==" + unreadCount + "-----show==" + show
             )
         // An unread count takes precedence over the dot: while the count is positive the number
         // badge is kept and dot changes are ignored.
@@ -1104,6 +1106,20 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
                 btn.hideBadge(MeBtnView.redDotStyle())
             }
         }
+    }
+
+    /** The check-in tip of the main tabs shows here as the task button's dot. */
+    fun setTabTipVisible(visible: Boolean) {
+        if (visible) {
+            taskBtn?.showBadge(MeBtnView.redDotStyle(), -1)
+        } else {
+            taskBtn?.hideBadge(MeBtnView.redDotStyle())
+        }
+    }
+
+    /** New followers or visitors: the header's fans count carries a dot. */
+    fun setNewFansTipVisible(visible: Boolean) {
+        headerView?.setNewFansTipVisible(visible)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -45,6 +45,7 @@ import com.bralefen.views.HostLevelView
 import com.bralefen.views.SexAgeView
 import com.bralefen.views.TitleCardView
 import com.bralefen.views.UserLevelView
+import androidx.core.content.ContextCompat
 import com.ixvavan.kuaiya.R
 
 class PersonalHeaderInfoViewMe
@@ -481,5 +482,11 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int = 0) :
             // Runs last, after the counts, and does nothing while infoVisible is false.
             updateBadges(author)
         }
+    }
+
+    /** A red dot after the fans label while there are new followers or visitors to see. */
+    fun setNewFansTipVisible(visible: Boolean) {
+        val dot = if (visible) ContextCompat.getDrawable(context, R.drawable.me_new_fans_dot) else null
+        fansDescView.setCompoundDrawablesWithIntrinsicBounds(null, null, dot, null)
     }
 }
