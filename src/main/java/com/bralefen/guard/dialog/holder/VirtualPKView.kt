@@ -191,34 +191,34 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
         countdownView.typeface = GlobalFunctionsLite.getCondBlackFont()
         this.nicknameView = this.findViewById(R.id.euv)
         val width = Resource.dp2px(150)
-        nicknameView.outTextView().maxWidth = width
-        nicknameView.outTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-        nicknameView.outTextView().maxLines = 1
-        nicknameView.outTextView().setTextColor(resources.getColor(QChatR.color.color_white_efece2))
-        nicknameView.outTextView().ellipsize = TextUtils.TruncateAt.END
-        nicknameView.outTextView().paint.isFakeBoldText = true
-        nicknameView.inTextView().maxWidth = width
-        nicknameView.inTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
-        nicknameView.inTextView().maxLines = 1
-        nicknameView.inTextView().setTextColor(resources.getColor(QChatR.color.color_white_efece2))
-        nicknameView.inTextView().ellipsize = TextUtils.TruncateAt.END
-        nicknameView.inTextView().paint.isFakeBoldText = true
+        nicknameView.outTextView.maxWidth = width
+        nicknameView.outTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+        nicknameView.outTextView.maxLines = 1
+        nicknameView.outTextView.setTextColor(resources.getColor(QChatR.color.color_white_efece2))
+        nicknameView.outTextView.ellipsize = TextUtils.TruncateAt.END
+        nicknameView.outTextView.paint.isFakeBoldText = true
+        nicknameView.inTextView.maxWidth = width
+        nicknameView.inTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f)
+        nicknameView.inTextView.maxLines = 1
+        nicknameView.inTextView.setTextColor(resources.getColor(QChatR.color.color_white_efece2))
+        nicknameView.inTextView.ellipsize = TextUtils.TruncateAt.END
+        nicknameView.inTextView.paint.isFakeBoldText = true
         this.emptyNameView = this.findViewById(R.id.eul)
         this.powerView = this.findViewById(R.id.euz)
         val paddingLeft = Resource.dp2px(28)
         val paddingRight = Resource.dp2px(10)
-        powerView.outTextView().typeface = GlobalFunctionsLite.getCondBlackFont()
-        powerView.inTextView().typeface = GlobalFunctionsLite.getCondBlackFont()
-        powerView.outTextView().setBackgroundResource(R.drawable.bs0)
-        powerView.inTextView().setBackgroundResource(R.drawable.bs0)
-        powerView.outTextView().gravity = Gravity.CENTER_VERTICAL
-        powerView.inTextView().gravity = Gravity.CENTER_VERTICAL
-        powerView.outTextView().setPadding(paddingLeft, 0, paddingRight,0)
-        powerView.inTextView().setPadding(paddingLeft, 0, paddingRight,0)
-        powerView.outTextView().setTextColor(resources.getColor(QChatR.color.color_yellow_f8e5b2))
-        powerView.inTextView().setTextColor(resources.getColor(QChatR.color.color_yellow_f8e5b2))
-        powerView.outTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
-        powerView.inTextView().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
+        powerView.outTextView.typeface = GlobalFunctionsLite.getCondBlackFont()
+        powerView.inTextView.typeface = GlobalFunctionsLite.getCondBlackFont()
+        powerView.outTextView.setBackgroundResource(R.drawable.bs0)
+        powerView.inTextView.setBackgroundResource(R.drawable.bs0)
+        powerView.outTextView.gravity = Gravity.CENTER_VERTICAL
+        powerView.inTextView.gravity = Gravity.CENTER_VERTICAL
+        powerView.outTextView.setPadding(paddingLeft, 0, paddingRight,0)
+        powerView.inTextView.setPadding(paddingLeft, 0, paddingRight,0)
+        powerView.outTextView.setTextColor(resources.getColor(QChatR.color.color_yellow_f8e5b2))
+        powerView.inTextView.setTextColor(resources.getColor(QChatR.color.color_yellow_f8e5b2))
+        powerView.outTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
+        powerView.inTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
         this.levelView = this.findViewById(R.id.eut)
         levelView.applyTypeface(GlobalFunctionsLite.getCondBlackFont())
         levelView.setAnimationDuration(1000)
@@ -260,11 +260,11 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
 
                 override fun onFirstFrame() {
                     val compat = ViewCompat.animate(monsterTagView)
-                    compat.f(1F)
-                    compat.g(1F)
+                    compat.scaleX(1F)
+                    compat.scaleY(1F)
                     compat.setInterpolator(BounceInterpolator())
-                    compat.h(100)
-                    compat.n()
+                    compat.setDuration(100)
+                    compat.start()
                 }
 
                 override fun onInfo(info: String?) {
@@ -348,7 +348,7 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
             animator?.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
                override fun onAnimationUpdate(animation: ValueAnimator) {
                    val value:Int = animation.animatedValue as Int
-                   doTitleView.text = "" + VirtualPKConstant.dotFrames[value % VirtualPKConstant.dotFrames.size]
+                   doTitleView.text = "" + VirtualPKConstant.instance.dotFrames[value % VirtualPKConstant.instance.dotFrames.size]
                }
             })
         }
@@ -357,20 +357,20 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
 
     private fun hideVideoAnim() {
         val videoCompat = ViewCompat.animate(videoAnimView)
-        videoCompat.a(0F)
-        videoCompat.h(1000)
+        videoCompat.alpha(0F)
+        videoCompat.setDuration(1000)
         videoCompat.setListener(object : ViewPropertyAnimatorListener {
-            override fun a(view: View?) {
+            override fun onAnimationStart(view: View) {
             }
-            override fun b(view: View?) {
+            override fun onAnimationEnd(view: View) {
                 videoAnimView.stop()
                 videoAnimView.alpha = 0F
             }
 
-            override fun c(view: View?) {
+            override fun onAnimationCancel(view: View) {
             }
         })
-        videoCompat.n()
+        videoCompat.start()
     }
 
     private fun applyTabItem(item: TabItem) {
@@ -512,7 +512,7 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
     fun sendGift(authorId: String?,giftId:String,payType:Int){
         if (payType == 1) {
             selectedGift?.let {
-                if (it.amount > WalletManager.getBalance(UserUtilsLite.uid)) {
+                if (it.amount > WalletManager.getBalance(UserUtilsLite.getUid())) {
                     giftSendManager.showNoEnoughDialog(context, R.string.aab)
                     return
                 }
@@ -524,7 +524,7 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
             payType,
             liveId,
             null,
-            if (!TextUtils.equals(ownerId, UserUtilsLite.uid)) {1} else {0},
+            if (!TextUtils.equals(ownerId, UserUtilsLite.getUid())) {1} else {0},
             object : JsonRequestListener {
 
                 override fun onFailure(e: HttpError?, errno: Int, error: String?, obj: JSONObject?) {
@@ -708,9 +708,9 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
                     virtualShowView.setPendingArray(virtualArray, time)
 
                     val virtualCompat = ViewCompat.animate(virtualShowView)
-                    virtualCompat.a(1F)
-                    virtualCompat.h(1000)
-                    virtualCompat.n()
+                    virtualCompat.alpha(1F)
+                    virtualCompat.setDuration(1000)
+                    virtualCompat.start()
                     hideVideoAnim()
                     virtualShowView.startPngSequence(
                         OgreGuardPng.pngWidth,
