@@ -14,7 +14,9 @@ import java.util.Map;
  * without a record being out of the offer's time. A room's announcement is the "roomNotices" table
  * keyed by live id ("notice", "version"). A dynamic is a "feeds" record (keyed by relate id, hidden
  * when "is_hide"); its first-level comments are the "comments" table (keyed by comment id, with
- * "relate_id" and their replies in "comments_second").
+ * "relate_id" and their replies in "comments_second"). The greeting cards waiting for an answer are
+ * the "sayhelloCards" table (keyed by card id); an answered card moves to "sayhelloReplies" with
+ * the reply given (empty when skipped).
  */
 final class FeedsEndpoints {
 
@@ -29,6 +31,8 @@ final class FeedsEndpoints {
         m.put("/live/setRoomNotice", FeedsEndpoints::setRoomNotice);
         m.put("/feed/getFeed", FeedsEndpoints::getFeed);
         m.put("/reply/getList", FeedsEndpoints::replyList);
+        m.put("/sayhello/cardList", FeedsEndpoints::sayHelloCards);
+        m.put("/sayhello/reply", FeedsEndpoints::sayHelloReply);
     }
 
     /** GET: every noble level, ordered by level. */
@@ -172,6 +176,37 @@ final class FeedsEndpoints {
             o.addProperty("more", from + page.size() < all.size());
             o.add("comments_first", page);
             return o;
+        }
+    }
+
+    /** POST: the greeting cards still waiting for an answer, with the tips line. */
+    static JsonElement sayHelloCards(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("sayhelloCards").entrySet()) {
+                list.add(e.getValue().deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("tips", list.size() + " greetings waiting");
+            o.addProperty("missed", "");
+            o.add("list", list);
+            return o;
+        }
+    }
+
+    /** POST id, content: answers a card (empty content skips it); the card leaves the waiting list. */
+    static JsonElement sayHelloReply(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("id");
+        String content = req.param("content");
+        synchronized (store) {
+            JsonElement card = store.table("sayhelloCards").remove(id);
+            if (card == null) {
+                throw new ApiError(1001, "no such card: " + id);
+            }
+            JsonObject r = card.getAsJsonObject();
+            r.addProperty("answer", content == null ? "" : content);
+            store.put("sayhelloReplies", id, r);
+            return new JsonObject();
         }
     }
 }

@@ -41,6 +41,7 @@ public class UrgentActivityManager {
 
     private PushAutoInviteBean lastAutoInviteBean;
     private PushAutoInviteBean autoInviteBean;
+    private volatile boolean showEnabled = true;
 
     /**
      * Double-checked locking; the volatile field keeps a half-built instance from being seen.
@@ -130,6 +131,18 @@ public class UrgentActivityManager {
     }
 
     /**
+     * Whether pendants may be shown; while off, show requests are dropped (removals still go
+     * through), and turning it on again dispatches the current pendant.
+     */
+    public void setShowEnabled(boolean enabled) {
+        boolean changed = showEnabled != enabled;
+        showEnabled = enabled;
+        if (enabled && changed) {
+            dispatchPendant(null, false);
+        }
+    }
+
+    /**
      * 外部调用获取角标消息
      */
     public void refresh(boolean function) {
@@ -207,7 +220,7 @@ public class UrgentActivityManager {
     }
 
     private void showAutoInvitePendant(PushAutoInviteBean pushAutoInviteBean) {
-        if (pushAutoInviteBean == null) {
+        if (pushAutoInviteBean == null || !showEnabled) {
             return;
         }
         // With no listener or a collected one, nothing happens and no event is logged.
@@ -238,7 +251,7 @@ public class UrgentActivityManager {
      }
 
     private void showPushUrgentPendant(PushUrgentBean pushUrgentBean) {
-        if (pushUrgentBean == null) {
+        if (pushUrgentBean == null || !showEnabled) {
             return;
         }
         if (receiveListener != null){

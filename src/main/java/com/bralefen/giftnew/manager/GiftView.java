@@ -11,6 +11,7 @@ import com.bralefen.detail.gift.OnGiftCallBack;
 import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
 import com.bralefen.detail.view.ScrollController;
+import com.bralefen.giftnew.observer.GiftEvent;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
@@ -37,6 +38,7 @@ public class GiftView extends FrameLayout {
     private boolean verticalLayout;
     private boolean panelShowing;
     private boolean liveFinished;
+    private boolean dataLoaded;
     private boolean barTop;
     private boolean barShown = true;
     private boolean enableRepeat;
@@ -375,10 +377,28 @@ public class GiftView extends FrameLayout {
         dismiss();
     }
 
+    /** Whether the panel's gift list was asked for since the panel was set up or reset. */
+    public boolean isDataLoaded() {
+        return dataLoaded;
+    }
+
+    /**
+     * Asks the panel's observers (the gift panel manager) for the gift list of the platform set;
+     * without an event subject nothing can answer, and the list counts as not loaded.
+     */
+    public void loadData() {
+        if (giftEventSubject == null) {
+            return;
+        }
+        dataLoaded = true;
+        giftEventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.GET_GIFT_LIST, "GiftView---loadData"));
+    }
+
     /** Back to a fresh panel for the next room, keeping the host's listeners. */
     public void reset() {
         dismiss();
         liveFinished = false;
+        dataLoaded = false;
         receiver = null;
         author = null;
         feed = null;

@@ -278,10 +278,10 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
                         // A ratio below 0.01 counts as unset, so the popup uses the absolute
                         // height; otherwise the ratio wins and popup_height is ignored.
                         if (lashouData.popup_hw < 0.01) {
-                            builder.setPopupSize(lashouData.popup_height)
+                            builder.setPopupSize(lashouData.popup_height.toInt())
                             builder.setSizeByRatio(false)
                         } else {
-                            builder.setPopupSize(lashouData.popup_hw)
+                            builder.setHeightRatio(lashouData.popup_hw)
                             builder.setSizeByRatio(true)
                         }
                         builder.start()
@@ -841,10 +841,10 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
                     // Same rule as the list path: popupHW under 0.01 means use popupHeight as an
                     // absolute size.
                     if (popupHW < 0.01) {
-                        builder.setPopupSize(popupHeight)
+                        builder.setPopupSize(popupHeight.toInt())
                         builder.setSizeByRatio(false)
                     } else {
-                        builder.setPopupSize(popupHW)
+                        builder.setHeightRatio(popupHW)
                         builder.setSizeByRatio(true)
                     }
                     builder.start()

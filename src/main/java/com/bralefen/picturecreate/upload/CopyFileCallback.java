@@ -54,9 +54,9 @@ public final class CopyFileCallback implements PhotoItem.getCopyFileListener {
                 if (uploadS3Task != null) {
                     // A task with no URL, or an empty first URL, is ignored without incrementing
                     // the counter. The batch then never reaches its size and never submits.
-                    if (uploadS3Task.d() != null && !TextUtils.isEmpty((CharSequence) uploadS3Task.d().get(0))) {
+                    if (uploadS3Task.getUrls() != null && !TextUtils.isEmpty((CharSequence) uploadS3Task.getUrls().get(0))) {
                         try {
-                            String url = (String) uploadS3Task.d().get(0);
+                            String url = (String) uploadS3Task.getUrls().get(0);
                             urlMap.put(photoItem, url);
                             // The atomic counter ensures only the one callback that brings the
                             // count to the list size submits. This holds even when uploads finish

@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bralefen.dynamic.DynamicDetailActivity;
 import com.bralefen.picturecreate.ActivityPictureDetail;
 
 /**
- * Opens a picture post (its relateid) on the picture detail screen.
+ * Opens a picture post (its relateid): openPicture goes through the ActivityPictureDetail link
+ * target, which hands the id to openPictureDetail, the post's detail page (a picture post is a
+ * dynamic).
  */
 public class PictureUtil {
 
@@ -21,5 +24,12 @@ public class PictureUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    public static void openPictureDetail(Context context, String relateId) {
+        if (context == null || relateId == null || relateId.isEmpty()) {
+            return;
+        }
+        DynamicDetailActivity.start(context, relateId, "");
     }
 }

@@ -79,7 +79,7 @@ public class SayHelloSwipeManager implements AudioLoadListener {
         if(audioPlayer != null) {
             audioPlayer.play(s);
             voicePlaying = true;
-            voiceAnimation.s();
+            voiceAnimation.playAnimation();
             voiceAnimation.setVisibility(View.VISIBLE);
             noVoiceView.setVisibility(View.GONE);
         }
@@ -217,7 +217,7 @@ public class SayHelloSwipeManager implements AudioLoadListener {
     private void showLoadingState() {
         loadingView.setVisibility(View.VISIBLE);
         if(loadingAnimation != null) {
-            loadingAnimation.s();
+            loadingAnimation.playAnimation();
         }
         moreButton.setVisibility(View.GONE);
         actionsView.setVisibility(View.GONE);
@@ -230,8 +230,8 @@ public class SayHelloSwipeManager implements AudioLoadListener {
     private void stopVoice() {
         voicePlaying = false;
         audioPlayer.stop();
-        voiceAnimation.E(0);
-        voiceAnimation.i();
+        voiceAnimation.setProgress(0);
+        voiceAnimation.cancelAnimation();
         voiceAnimation.setVisibility(View.GONE);
         noVoiceView.setVisibility(View.VISIBLE);
     }
@@ -242,7 +242,7 @@ public class SayHelloSwipeManager implements AudioLoadListener {
         actionsView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if(loadingAnimation != null) {
-            loadingAnimation.i();
+            loadingAnimation.cancelAnimation();
         }
         emptyView.setVisibility(View.GONE);
     }
@@ -282,7 +282,7 @@ public class SayHelloSwipeManager implements AudioLoadListener {
         actionsView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         if(loadingAnimation != null) {
-            loadingAnimation.i();
+            loadingAnimation.cancelAnimation();
         }
         emptyView.setVisibility(View.GONE);
     }
@@ -294,7 +294,7 @@ public class SayHelloSwipeManager implements AudioLoadListener {
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if(loadingAnimation != null) {
-            loadingAnimation.i();
+            loadingAnimation.cancelAnimation();
         }
         handler.removeCallbacks(tickRunnable);
         countdownView.setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class SayHelloSwipeManager implements AudioLoadListener {
                         tryPlayVoice(currentCard);
                     }
                 } else {
-                    voiceAnimation.i();
+                    voiceAnimation.cancelAnimation();
                     voiceContainer.setVisibility(View.GONE);
                 }
             }
@@ -745,7 +745,7 @@ public class SayHelloSwipeManager implements AudioLoadListener {
      */
     public void clearCardsState() {
         if(playManager != null) {
-            playManager.stop();
+            playManager.reset();
         }
         if(swipeStack!= null) {
             swipeStack.clearStack();

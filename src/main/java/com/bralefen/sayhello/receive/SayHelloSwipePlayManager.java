@@ -121,7 +121,7 @@ public class SayHelloSwipePlayManager {
         }
     }
 
-    public void setSwipePlayListener(SwipePlayListener swipePlayListener) {
+    public void setPlayListener(SwipePlayListener swipePlayListener) {
         this.listener = swipePlayListener;
     }
 
@@ -152,7 +152,7 @@ public class SayHelloSwipePlayManager {
         }
     }
 
-    public void updateSwipeProgress(float progress) {
+    public void setProgress(float progress) {
         // Local copy guards the null check, though the body below still reads the field.
         SayHelloStackItemView itemView = this.itemView;
         if (itemView == null) {

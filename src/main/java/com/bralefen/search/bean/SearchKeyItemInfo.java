@@ -20,12 +20,19 @@ public class SearchKeyItemInfo extends BaseBean{
 	public SearchKeyItemInfo(String key){
 		this.word = key;
 	}
+
+	/** A suggestion and its place in the list, counted from 1. */
+	public SearchKeyItemInfo(String key, int pos){
+		this.word = key;
+		this.pos = pos;
+	}
 	
 	public String word;
 	public int type;
 	public String id;
 	public String avatar;
 	public String liveid;
+	public int pos;
 	
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

@@ -153,7 +153,7 @@ class SearchSuggestView(context: Context, attributeSet: AttributeSet) : BaseView
             requestTask!!.cancel()
         }
         //获取联想语义
-        val listener = object : ModelRequestListener<SearchKeyInfo>() {
+        val listener = object : ModelRequestListener<SearchKeyInfo> {
             override fun onAsyncResponse(searchKeyInfo: SearchKeyInfo) {
 
             }
