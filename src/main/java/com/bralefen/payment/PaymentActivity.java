@@ -49,6 +49,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.keyboard.KeyBoardManger;
 import com.bralefen.wallet.WalletManager;
+import com.ixvavan.kuaiya.payment.BasePaymentActivity;
 import com.qihoo.utils.NetworkUtils;
 
 import java.util.HashMap;
@@ -167,12 +168,12 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             // returned, so a stale coupon from an earlier selection is sent unless bindCoupon
             // has refreshed it.
             String couponCode = (payCoupon != null && payCoupon.couponInfo != null) ? payCoupon.couponInfo.couponCode : "";
-            paymentHelper.requestChargeByPack(selectedPackView.getPackItem(), payType, true, couponCode);
-            // chargeMode and chargePackId are set after the request is issued, recording which path
+            paymentHelper.requestChargeByPack(selectedPackView.getPackItem(), paymentType, true, couponCode);
+            // localPayType and localPayExtra are set after the request is issued, recording which path
             // produced the pending payment (1 for a pack, 2 for a custom amount with an empty pack
             // id).
-            chargeMode = 1;
-            this.chargePackId = selectedPackView.getPackItem().pack_id;
+            localPayType = 1;
+            this.localPayExtra = selectedPackView.getPackItem().pack_id;
             return;
         }
 
@@ -187,7 +188,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             // amount. When the amount is over the current method's limit but within the other
             // method's larger limit, a hint toast replaces the payment; only when it exceeds both
             // is the generic over-limit message shown. Either way nothing is sent.
-            if (payType == 67) { // WeChat
+            if (paymentType == 67) { // WeChat
                 if (customAmount <= weixinMax) {
                     isAmountAllowed = true;
                 } else if (alipayMax > weixinMax && customAmount <= alipayMax) {
@@ -195,7 +196,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
                 } else {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.bqh));
                 }
-            } else if (payType == 68) { // Alipay
+            } else if (paymentType == 68) { // Alipay
                 if (customAmount <= alipayMax) {
                     isAmountAllowed = true;
                 } else if (weixinMax > alipayMax && customAmount <= weixinMax) {
@@ -216,9 +217,9 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
                 String couponCode = (payCoupon != null && payCoupon.couponInfo != null) ? payCoupon.couponInfo.couponCode : "";
                 // The amount is read again from the view, not from customAmount, so it reflects
                 // the input at the moment of the call.
-                paymentHelper.requestChargeByPrice(customAmountView.getAmount(), payType, true, couponCode);
-                chargeMode = 2;
-                this.chargePackId = "";
+                paymentHelper.requestChargeByPrice(customAmountView.getAmount(), paymentType, true, couponCode);
+                localPayType = 2;
+                this.localPayExtra = "";
             }
         } else {
             ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.bpp));
@@ -322,12 +323,12 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
 
     @Override
     public void onChargeTypeSelected(View view, int type) {
-        this.payType = type;
+        this.paymentType = type;
     }
 
     @Override
     public void onChargeTypeChanged(int type) {
-        this.payType = type;
+        this.paymentType = type;
     }
 
     @Override
@@ -348,7 +349,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     @Override
-    protected void requestBanners() {
+    protected void onPayStateRefresh() {
         ModelRequestListener<BannerBean> bannerRequestListener = new ModelRequestListener<BannerBean>() {
 
             @Override
@@ -398,7 +399,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     @Override
-    protected void onLoadComplete() {
+    protected void onBalanceIncreased() {
         ModelRequestListener<FirstPayJudgeBean> walletRequestListener = new ModelRequestListener<FirstPayJudgeBean>() {
 
             @Override
@@ -451,7 +452,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         topBar.rightButton.setOnClickListener(this);
 
         balanceText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.cmw);
-        setBalance(WalletManager.getBalance(UserUtilsLite.getUid()));
+        onBalanceLoaded(WalletManager.getBalance(UserUtilsLite.getUid()));
 
         couponLayout = (RelativeLayout) findViewById(com.ixvavan.kuaiya.R.id.d89);
         couponTitleText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.e4c);
@@ -488,8 +489,8 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
 
         chargeTypeContainer = (ChargeTypeContainer) findViewById(com.ixvavan.kuaiya.R.id.xt);
         // The container starts on the pay type already held by the activity, so the highlighted
-        // method and payType agree.
-        chargeTypeContainer.setChargeType(payType);
+        // method and paymentType agree.
+        chargeTypeContainer.setChargeType(paymentType);
         chargeTypeContainer.setListener(this);
 
         View kefuButton = findViewById(com.ixvavan.kuaiya.R.id.a8j);
@@ -603,7 +604,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         } else if (viewId == com.ixvavan.kuaiya.R.id.cmu) {
             submitPayment();
             // Every type other than 67 is reported as "ali", including any type that is neither.
-            EventAgentWrapper.onReChargeClick(this, payType == 67 ? "wx" : "ali", UserUtilsLite.getUid());
+            EventAgentWrapper.onReChargeClick(this, paymentType == 67 ? "wx" : "ali", UserUtilsLite.getUid());
         } else if (viewId == com.qihoo.qchatkit.R.id.top_bar_right_btn) {
             if (!NetworkUtils.isNetworkConnected(this)) {
                 ToastUtils.showToast(this, StringUtils.getString(com.qihoo.qchatkit.R.string.world_rpkg_tip_noline));
@@ -651,7 +652,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     @Override
-    protected void setLayout() {
+    protected void initData() {
         setContentView(com.ixvavan.kuaiya.R.layout.e5);
     }
 
@@ -686,7 +687,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     }
 
     @Override
-    protected void setBalance(long balance) {
+    protected void onBalanceLoaded(long balance) {
         if (!destroyed && balanceText != null) {
             balanceText.setText(StringUtils.getString(com.ixvavan.kuaiya.R.string.bit, String.valueOf(balance)));
         }

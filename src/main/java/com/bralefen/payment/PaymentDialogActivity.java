@@ -50,6 +50,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.wallet.WalletManager;
+import com.ixvavan.kuaiya.payment.BasePaymentActivity;
 import com.prinono.zego.WatchAuthorInfoCache;
 import com.qihoo.utils.NetworkUtils;
 
@@ -168,8 +169,8 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     /**
-     * Three outcomes: charge by pack (chargeMode 1), charge by custom price (chargeMode 2), or a
-     * toast when neither is chosen. chargeMode and chargePackId are set only when paymentHelper
+     * Three outcomes: charge by pack (localPayType 1), charge by custom price (localPayType 2), or a
+     * toast when neither is chosen. localPayType and localPayExtra are set only when paymentHelper
      * exists and the request is sent.
      */
     private void submitPayment() {
@@ -181,15 +182,15 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
             if (paymentHelper != null) {
                 showLoading(StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading0));
                 // An empty string is sent when no coupon is attached, never null.
-                paymentHelper.requestChargeByPack(selectedPackView.getPackItem(), payType, true, payCoupon != null && payCoupon.couponInfo != null ? payCoupon.couponInfo.couponCode : "");
-                chargeMode = 1;
-                chargePackId = selectedPackView.getPackItem().pack_id;
+                paymentHelper.requestChargeByPack(selectedPackView.getPackItem(), paymentType, true, payCoupon != null && payCoupon.couponInfo != null ? payCoupon.couponInfo.couponCode : "");
+                localPayType = 1;
+                localPayExtra = selectedPackView.getPackItem().pack_id;
             }
         } else if (customChargeView.getAmount() > 0) {
             float price = customChargeView.getAmount();
             int wxMax = PreferenceManager.getWxPayLimit();
             int aliMax = PreferenceManager.getAliPayLimit();
-            int currentType = payType;
+            int currentType = paymentType;
             // Example with wxMax 500 and aliMax 2000 for type 67: a price of 800 shows bqi,
             // because the other channel could take it. A price of 3000 shows bqh, because neither
             // could. In both cases the request is not sent.
@@ -216,10 +217,10 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
             }
             if (paymentHelper != null) {
                 showLoading(StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading0));
-                paymentHelper.requestChargeByPrice(customChargeView.getAmount(), payType, true, payCoupon != null && payCoupon.couponInfo != null ? payCoupon.couponInfo.couponCode : "");
-                chargeMode = 2;
+                paymentHelper.requestChargeByPrice(customChargeView.getAmount(), paymentType, true, payCoupon != null && payCoupon.couponInfo != null ? payCoupon.couponInfo.couponCode : "");
+                localPayType = 2;
                 // Cleared so a stale pack id is never reported with a price-based charge.
-                chargePackId = "";
+                localPayExtra = "";
             }
         } else {
             ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.bpp));
@@ -338,7 +339,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    protected void setLayout() {
+    protected void initData() {
         setContentView(com.ixvavan.kuaiya.R.layout.e4);
     }
 
@@ -363,7 +364,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         ImageView imgClose = findViewById(com.ixvavan.kuaiya.R.id.dwt);
         imgClose.setOnClickListener(this);
         balanceText = findViewById(com.ixvavan.kuaiya.R.id.cmw);
-        setBalance(WalletManager.getBalance(UserUtilsLite.getUid()));
+        onBalanceLoaded(WalletManager.getBalance(UserUtilsLite.getUid()));
         couponLayout = findViewById(com.ixvavan.kuaiya.R.id.d89);
         couponTitleText = findViewById(com.ixvavan.kuaiya.R.id.e4c);
         discountSubtitleText = findViewById(com.ixvavan.kuaiya.R.id.e4e);
@@ -404,7 +405,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         customChargeView = findViewById(com.ixvavan.kuaiya.R.id.aab);
         customChargeView.setListener(this);
         chargeTypeContainer = findViewById(com.ixvavan.kuaiya.R.id.xt);
-        chargeTypeContainer.setChargeType(payType);
+        chargeTypeContainer.setChargeType(paymentType);
         chargeTypeContainer.setListener(this);
         bannerView = findViewById(com.ixvavan.kuaiya.R.id.cmt);
         int screenW = DisplayUtils.getScreenWidth();
@@ -492,7 +493,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
                 submitPayment();
                 // Reported as "wx" for pay type 67 and as "ali" for any other type, even when
                 // submitPayment returned early.
-                EventAgentWrapper.onReChargeClick(this, payType == 67 ? "wx" : "ali", UserUtilsLite.getUid());
+                EventAgentWrapper.onReChargeClick(this, paymentType == 67 ? "wx" : "ali", UserUtilsLite.getUid());
             }
             break;
 
@@ -521,7 +522,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    protected void onLoadComplete() {
+    protected void onBalanceIncreased() {
     }
 
     @Override
@@ -649,7 +650,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    protected void setBalance(long balance) {
+    protected void onBalanceLoaded(long balance) {
         // destroyed guards callbacks that may arrive after teardown. The same check appears in
         // showLoading and hideLoading.
         if (destroyed) {
@@ -685,11 +686,11 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
 
     @Override
     public void onChargeTypeSelected(View v, int payType) {
-        // The chosen type is stored before submitPayment, because submitPayment reads payType for
+        // The chosen type is stored before submitPayment, because submitPayment reads paymentType for
         // limits and the request.
-        this.payType = payType;
+        this.paymentType = payType;
         submitPayment();
-        EventAgentWrapper.onReChargeClick(this, this.payType == 67 ? "wx" : "ali", UserUtilsLite.getUid());
+        EventAgentWrapper.onReChargeClick(this, this.paymentType == 67 ? "wx" : "ali", UserUtilsLite.getUid());
     }
 
     @Override
@@ -699,7 +700,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
 
     @Override
     public void onChargeTypeChanged(int type) {
-        this.payType = type;
+        this.paymentType = type;
     }
 
     @Override
@@ -771,7 +772,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
     }
 
     @Override
-    protected void requestBanners() {
+    protected void onPayStateRefresh() {
         ModelRequestListener<BannerBean> listener = new ModelRequestListener<BannerBean>() {
             @Override
             public void onAsyncResponse(BannerBean response) {

@@ -19,8 +19,11 @@ import com.bralefen.payment.PayResult;
 import com.bralefen.payment.PaymentHelper;
 import com.bralefen.payment.bean.ChargeBean;
 import com.bralefen.payment.bean.ChargeLocalBean;
+import com.bralefen.payment.bean.ChargePackBean;
+import com.bralefen.payment.bean.ChargePackItem;
 import com.bralefen.payment.bean.ChargeResult;
 import com.bralefen.payment.bean.HBXTRes;
+import com.bralefen.payment.bean.PayCouponBean;
 import com.bralefen.payment.bean.PayResultEventBean;
 import com.bralefen.payment.bean.PaymentPageFinish;
 import com.bralefen.payment.view.ChargePackView;
@@ -43,6 +46,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.text.DecimalFormat;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -50,6 +55,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+/**
+ * The top-up pages (FufeiActivty, FufeibanpingActivity, PaymentActivity, PaymentDialogActivity):
+ * loads the packs and the wallet, asks for coupons while an amount is chosen, hands the order to
+ * WeChat (67) or Alipay (68) and, once paid, reads the wallet until the balance has grown.
+ */
 public abstract class BasePaymentActivity extends BaseFragmentActivity implements WeakHandler.IHandler, PaymentHelper.PaymentListener,
         ChargePackView.ChargePackOnCheckListener, ChargeTypeView.ChargeTypeOnCheckListener, ChargeView.ValueChangeListener, MyWalletCache.GetMyWalletListener, LiveFinishManager.LiveFinishObserver {
 
@@ -62,7 +72,12 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
     protected PaymentHelper paymentHelper;
     private IWXAPI wxApi = null;
     private CustomDialog paymentDialog = null;
-    private WeakHandler handler = new WeakHandler(this);
+    protected WeakHandler handler = new WeakHandler(this);
+    /** The coupon answer for the chosen amount, or null. */
+    protected PayCouponBean payCoupon;
+    /** Set while the packs are being fetched, so that a second refresh does not send them again. */
+    protected AtomicBoolean chargePacksRequested = new AtomicBoolean(false);
+    protected DecimalFormat amountFormat = new DecimalFormat("0.##");
 
     protected AtomicBoolean balanceQueried = new AtomicBoolean(false);
     private long chargeAmount;
@@ -86,6 +101,18 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
     protected abstract void onPayStateRefresh();
 
     /**
+     * Shows the packs with the one at index checked; pages that handle the list themselves
+     * override onChargePacksLoaded instead, and for them this only ends the loading state.
+     */
+    protected void bindChargePacks(ChargePackBean data, int index) {
+        hideLoading();
+    }
+
+    /** Shows the coupon answer (null: none); pages without a coupon row show nothing. */
+    protected void bindCoupon(PayCouponBean data) {
+    }
+
+    /**
      * Every close of the page, including after a successful charge or from the retry dialog, posts
      * a PaymentPageFinish marked as success.
      */
@@ -107,6 +134,15 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
             case 1501:
                 requestWalletBalance();
                 break;
+            case 3001:
+                // the typed amount, sent once the typing has paused
+                float rmb = msg.getData().getFloat("rmbValue");
+                if (rmb > 0 && paymentHelper != null) {
+                    paymentHelper.requestPayCoupon(String.valueOf(rmb), "");
+                } else {
+                    resetPayCoupon();
+                }
+                break;
         }
     }
 
@@ -119,7 +155,6 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
         requestWalletBalance();
     }
 
-    @Override
     public void onAppPaySuccess() {
         LivingLog.d("http", "onAppPaySuccess---------");
         resetPaymentState();
@@ -142,8 +177,8 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
             if (!TextUtils.isEmpty(localChargeStr)) {
                 ChargeLocalBean localBean = JSONUtils.fromJson(ChargeLocalBean.class, localChargeStr);
                 if (localBean != null) {
-                    localPayType = localBean.localType;
-                    localPayExtra = localBean.extra;
+                    localPayType = localBean.pay_mode;
+                    localPayExtra = localBean.pay_money;
                 }
             }
         } catch (Exception e) {
@@ -156,7 +191,8 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
         paymentHelper = new PaymentHelper(this);
         if (NetworkUtils.isNetworkConnected(this)) {
             showLoading("");
-            paymentHelper.requestChargeInfo();
+            chargePacksRequested.set(true);
+            paymentHelper.requestChargePacks();
         } else {
             ToastUtils.showToast(this, StringUtils.getString(R.string.cl0, new Object[0]));
         }
@@ -187,7 +223,7 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
 
     private void queryPayOrder() {
         showLoading(StringUtils.getString(R.string.bh4, new Object[0]));
-        paymentHelper.queryOrder(orderId);
+        paymentHelper.reportOrderStatus(orderId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -217,15 +253,15 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
         // Only localPayType 1 stores extra; any other type is written without it.
         if ((localPayType == 1)) {
             ChargeLocalBean localBean = new ChargeLocalBean();
-            localBean.localType = localPayType;
-            localBean.payType = paymentType;
-            localBean.extra = localPayExtra;
+            localBean.pay_mode = localPayType;
+            localBean.pay_type_pref = paymentType;
+            localBean.pay_money = localPayExtra;
             String jsonStr = JSONUtils.toJson(localBean);
             PreferenceManagerLite.setString("pay_local" + UserUtilsLite.getUserId(), jsonStr);
         } else {
             ChargeLocalBean localBean = new ChargeLocalBean();
-            localBean.localType = localPayType;
-            localBean.payType = paymentType;
+            localBean.pay_mode = localPayType;
+            localBean.pay_type_pref = paymentType;
             String jsonStr = JSONUtils.toJson(localBean);
             PreferenceManagerLite.setString("pay_local" + UserUtilsLite.getUserId(), jsonStr);
         }
@@ -246,7 +282,7 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    public void onChargeInfoReady(ChargeBean chargeBean, int payType) {
+    public void onChargeSuccess(ChargeBean chargeBean, int payType) {
         hideLoading();
         if (chargeBean != null && chargeBean.charge_info != null) {
             chargeAmount = chargeBean.charge_info.getAmountValue();
@@ -388,7 +424,7 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
     }
 
     @Override
-    public void onWalletLoadFailed(int code, String msg) {
+    public void onWalletFailed(int code, String msg) {
         // Removing the listener here matches onWalletLoaded, so a failure does not leave this
         // activity registered with the shared cache.
         MyWalletCache.getInstance().removeListener(this);
@@ -425,6 +461,74 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
             }
         }
         ToastUtils.showToast(this, toastStr);
+    }
+
+    /** Fetches the packs (once until chargePacksRequested is cleared) and reads the wallet afresh. */
+    protected void refreshChargeData() {
+        if (chargePacksRequested.compareAndSet(false, true)) {
+            showLoading("");
+            paymentHelper.requestChargePacks();
+        }
+        // a fresh read shows the balance; it is not compared with a charge
+        balanceQueried.set(false);
+        requestWalletBalance();
+    }
+
+    /** Drops the coupon of an amount that is no longer chosen. */
+    protected void resetPayCoupon() {
+        payCoupon = null;
+        bindCoupon(null);
+    }
+
+    @Override
+    public void onChargePacksLoaded(ChargePackBean packBean) {
+        if (destroyed) {
+            return;
+        }
+        // The pack of the last charge (localPayType 1, its id in localPayExtra) is checked again;
+        // otherwise the first one.
+        int index = 0;
+        List<ChargePackItem> packs = packBean != null ? packBean.pack_list : null;
+        if (packs != null && localPayType == 1) {
+            for (int i = 0; i < packs.size() && i < 6; i++) {
+                if (TextUtils.equals(packs.get(i).pack_id, localPayExtra)) {
+                    index = i;
+                    break;
+                }
+            }
+        }
+        bindChargePacks(packBean, index);
+        if (packs != null && index < packs.size()) {
+            paymentHelper.requestPayCoupon(packs.get(index).rmb, "");
+        }
+    }
+
+    @Override
+    public void onChargePacksFailed() {
+        chargePacksRequested.set(false);
+        if (!destroyed) {
+            hideLoading();
+        }
+    }
+
+    @Override
+    public void onCouponLoaded(PayCouponBean coupon) {
+        if (destroyed) {
+            return;
+        }
+        payCoupon = coupon;
+        bindCoupon(coupon);
+    }
+
+    /** The order's status was reported after a payment: the wallet is read until it has grown. */
+    @Override
+    public void onOrderStatusUpdated() {
+        onAppPaySuccess();
+    }
+
+    @Override
+    public void onConfirmSuccess() {
+        onAppPaySuccess();
     }
 
     public void showRetryDialog() {

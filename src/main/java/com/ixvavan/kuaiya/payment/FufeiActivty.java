@@ -463,7 +463,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPackListLoaded(ChargePackBean packBean) {
+    public void onChargePacksLoaded(ChargePackBean packBean) {
         if (packBean != null && packBean.pack_list != null) {
             List<ChargePackItem> packs = packBean.pack_list;
             int packSize = packs.size();
@@ -599,7 +599,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
                 paymentHelper.payPack(this.selectedPackView.getPackItem(),
                         this.paymentType, true);
                 // The pay state is recorded after the request is handed off, and only when
-                // paymentHelper exists. onPackListLoaded reads it later to re-check the same pack.
+                // paymentHelper exists. onChargePacksLoaded reads it later to re-check the same pack.
                 localPayType = 1;
                 localPayExtra = this.selectedPackView.getPackItem().pack_id;
             }
@@ -636,7 +636,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
             if (paymentHelper != null) {
                 this.showLoading(StringUtils.getString(R.string.c7d));
                 paymentHelper.payAmount(this.customChargeView.getAmount(), this.paymentType, true);
-                // Type 2 with an empty extra makes onPackListLoaded fall back to checking the
+                // Type 2 with an empty extra makes onChargePacksLoaded fall back to checking the
                 // first pack.
                 localPayType = 2;
                 localPayExtra = "";

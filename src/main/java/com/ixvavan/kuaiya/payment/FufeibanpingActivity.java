@@ -121,7 +121,7 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
 
     /**
      * Two paths. A selected pack is paid by pack id, and anything else is paid as a typed amount.
-     * localPayType and localPayExtra record which path ran, so onPackListLoaded can restore the
+     * localPayType and localPayExtra record which path ran, so onChargePacksLoaded can restore the
      * choice when the list reloads.
      */
     private void pay() {
@@ -279,7 +279,7 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
      * than GONE, so the grid keeps its layout.
      */
     @Override
-    public void onPackListLoaded(ChargePackBean packBean) {
+    public void onChargePacksLoaded(ChargePackBean packBean) {
         if (packBean != null && packBean.pack_list != null) {
             List<ChargePackItem> data = packBean.pack_list;
             int packLength = packs.length;
