@@ -8,6 +8,10 @@ data class MultiSyncData(private val time: Long, private val values: Map<String,
         return values[key]
     }
 
+    operator fun get(key: String): SyncValue? = getValue(key)
+
+    fun getSyncValue(key: String): SyncValue? = getValue(key)
+
     fun getTime(): Long {
         return time
     }

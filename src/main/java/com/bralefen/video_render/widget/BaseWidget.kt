@@ -63,6 +63,12 @@ abstract class BaseWidget(
         this.widgetType = widgetType
     }
 
+    /**
+     * Whether a bitmap this widget hands to an overlay widget it makes is the overlay's to recycle
+     * when released. A widget whose bitmaps are captured fresh for each overlay gives them away.
+     */
+    open fun getWidgetParam(): Boolean = true
+
     /** Gives the widget a new id. */
     fun updateId(id: Int) {
         type = id

@@ -22,7 +22,7 @@ internal class StickWidget(zOrder: Int,stickerData : Sticker) : BaseWidget(true,
     private var zOrder = zOrder
 
     init {
-      setRenderEnabled(true)
+      active = true
     }
 
     fun onStickerTextChange(
@@ -43,11 +43,11 @@ internal class StickWidget(zOrder: Int,stickerData : Sticker) : BaseWidget(true,
                 // mode on the target; later captures only replace its bitmap.
                 bitmapWidget = BitmapWidget(bitmap, true,true,true,getWidgetParam(),getZOrder())
                 bitmapWidget?.let {
-                    it.setLayerIndex(getLayerIndex() + 1)
-                    it.setRenderEnabled(true)
+                    it.setLayer(getLayer() + 1)
+                    it.active = true
                     VideoRenderEngine.addWidget(it,
                         targetScreenSurface,
-                        getViewLayout(targetScreenSurface),
+                        getScreenLayout(targetScreenSurface),
                         getDisplayMode(targetScreenSurface))
                 }
             } else {
