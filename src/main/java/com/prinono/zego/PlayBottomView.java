@@ -59,6 +59,10 @@ public class PlayBottomView extends RelativeLayout {
     private LottieAnimationView buffAnimView;
     private TextView buffTextView;
     private TextView badgeTextView;
+    /** A dot on the more button while private messages wait unread. */
+    private View messageDotView;
+    /** The count of task rewards waiting, on the more button (where the task entry is). */
+    private TextView taskRedPointView;
     private FastGiftButton fastGiftButton;
     private LottieAnimationView giftEffectView;
     private ExternalGiftSequenceView externalGiftSequenceView;
@@ -184,6 +188,8 @@ public class PlayBottomView extends RelativeLayout {
         buffAnimView = (LottieAnimationView) layout.findViewById(R.id.sl);
         buffTextView = (TextView) layout.findViewById(R.id.uy);
         badgeTextView = (TextView) layout.findViewById(R.id.e34);
+        messageDotView = layout.findViewById(R.id.play_message_dot);
+        taskRedPointView = (TextView) layout.findViewById(R.id.play_task_red_point);
         roundBtnView = layout.findViewById(R.id.so);
         rightCenterView = layout.findViewById(R.id.sn);
         packageButton = giftAreaView;
@@ -638,6 +644,19 @@ public class PlayBottomView extends RelativeLayout {
 
     public int getGiftCount() {
         return fastGiftButton.getGiftCount();
+    }
+
+    /** The task entry lies in the more menu. */
+    public View getTaskView() {
+        return moreBtn;
+    }
+
+    public TextView getTaskRedPoint() {
+        return taskRedPointView;
+    }
+
+    public void setMessageBadge(boolean hasNewMessage) {
+        setVisibleOrGone(messageDotView, hasNewMessage);
     }
 
     public View getMoreBtn() {

@@ -93,6 +93,13 @@ import com.bralefen.detail.refactor.livefeature.gift.BigGiftWrapper;
 import com.bralefen.detail.refactor.livefeature.gift.GiftGroup;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
 import com.bralefen.detail.refactor.livefeature.link.LinkFlowListener;
+import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData;
+import com.bralefen.giftnew.manager.authorlist.GiftAuthorView;
+import com.bralefen.playgame.FaceuGameManager;
+import com.bralefen.live.game.FaceUGameData;
+import com.bralefen.detail.refactor.livefeature.link.LinkWatchWrapper;
+import com.bralefen.video_render.IVideoRenderViewInterface;
+import com.bralefen.faceu.ILiveFaceu;
 import com.bralefen.detail.refactor.livefeature.link.LinkViewsGroup;
 import com.bralefen.detail.refactor.livefeature.link.pk.PKViewsGroup;
 import com.bralefen.detail.refactor.livefeature.notice.WatchNoticeGroup;
@@ -233,6 +240,7 @@ import com.prinono.zego.widgets.PopularityAnimView;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -718,6 +726,8 @@ public class PlayView extends KeyBoardLayout
         backgroundImage = findViewById(R.id.bf0);
         backgroundImage.setVisibility(GONE);
         bottomView = findViewById(R.id.cs4);
+        controlView = bottomView;
+        fullscreenLayout = bottomView.fullBtnView;
         uiHideControl.setBottomView(bottomView.getActionContainer());
         bottomActionManager = new PlayBottomActionManager(bottomView);
         bottomActionManager.setListener(
@@ -825,6 +835,9 @@ public class PlayView extends KeyBoardLayout
         proomTaiView = findViewById(R.id.cww);
         leftFrame = findViewById(R.id.cwf);
         rightFrame = findViewById(R.id.cwg);
+        accessoryGroup = new AccessoryGroup(leftFrame, rightFrame);
+        proomLayout = findViewById(R.id.play_proom_layout);
+        bannerAnimView = findViewById(R.id.e0t);
         bossClubManager = BossClubManager.Companion.getInstance();
         presetsManager = HotWordPresetsManager.getInstance();
         guessManager = HotWordGuessManager.getInstance();
@@ -957,7 +970,7 @@ public class PlayView extends KeyBoardLayout
         recorderGroup.pauseRecord();
     }
 
-    public void showFlyCardConfirmDialog(
+    public void showUseBalanceDialog(
             final int amount, final NoEnoughFlyScreenCardAmountsUseBalanceCallBack callBack) {
         checkDialog = new CustomCheckDialog(getWatchActivity());
         checkDialog.setCheckContent("确定花费" + amount + "快呀豆来发射这条弹幕吗？");
@@ -975,14 +988,14 @@ public class PlayView extends KeyBoardLayout
                             FlyCommentManager.setUseBalance(false);
                         }
                         if (callBack != null) {
-                            callBack.onConfirmBalance();
+                            callBack.onUseBalance();
                         }
                     }
 
                     @Override
                     public void onClickCancel() {
                         if (callBack != null) {
-                            callBack.onCancelBalance();
+                            callBack.onCancel();
                         }
                     }
 
@@ -1609,7 +1622,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     /**
-     * Undoes showFinishView: detaches the finish view, clears it from the pager and resets the
+     * Undoes playFeed's finish view: detaches the finish view, clears it from the pager and resets the
      * finish manager, so the next finish builds fresh state.
      */
     public void removeFinishView() {
@@ -2131,7 +2144,7 @@ public class PlayView extends KeyBoardLayout
      * Returns false without a finish view when the activity is gone, which also closes any float
      * window, or when it is not wanted.
      */
-    public boolean showFinishView(
+    public boolean playFeed(
             String key,
             BaseFocusFeed baseFocusFeed,
             AuchorBean auchorBean,
@@ -3432,6 +3445,457 @@ public class PlayView extends KeyBoardLayout
         secondaryGiftSubject.addObserver(emptyGiftObserver);
     }
 
+    // ---- What the watch screen reaches on the play view: its parts under the screen's names. ----
+
+    /** Faceu game messages and data of the room go to the H5 game plugin. */
+    public final FaceuGameManager.IFaceUGameListener faceuGameView =
+            new FaceuGameManager.IFaceUGameListener() {
+                @Override
+                public boolean isFinishing() {
+                    return isActivityFinishing();
+                }
+
+                @Override
+                public void onGameMessage(JSONObject data) {
+                    h5Group.sendJsonToJs(data);
+                }
+
+                @Override
+                public void onGameData(FaceUGameData data) {
+                    h5Group.sendFaceUData(data);
+                }
+            };
+
+    /** The game's panel is the H5 plugin; it is loaded anew when a game stops. */
+    public final GamePanel gamePanel = new GamePanel();
+
+    /** The party room's seats and views. */
+    public ProomLinkGroup proomView = proomLinkGroup;
+
+    public final LayoutHelper layoutHelper = new LayoutHelper();
+
+    public final LiveController liveController = new LiveController();
+
+    /** The bottom bar holds the task entry and its red point. */
+    public PlayBottomView controlView;
+
+    public final PkMessageView pkMessageView = new PkMessageView();
+
+    public final GuardTips guardTips = new GuardTips();
+
+    public final MergedStreamView mergedStreamView = new MergedStreamView();
+
+    public final FaceuLayer faceuLayer = new FaceuLayer();
+
+    /** The link (mic) views of the room. */
+    public LinkViewsGroup linkLayer = linkViewsGroup;
+
+    /** Holds the party room's link views; looked up with the layout. */
+    public ViewGroup proomLayout;
+
+    public final KeyboardNotifier keyboardNotifier = new KeyboardNotifier();
+
+    /** The side frames, which move up with the chat when the keyboard opens. */
+    public AccessoryGroup accessoryGroup;
+
+    public final GiftLayer giftLayer = new GiftLayer();
+
+    /** The entrance banner animation, hidden while the keyboard is up. */
+    public View bannerAnimView;
+
+    public final RenderHelper renderHelper = new RenderHelper();
+
+    public final UserPanel userPanel = new UserPanel();
+
+    public final Controller controller = new Controller();
+
+    public final LinkHelper linkHelper = new LinkHelper();
+
+    /** The full-screen button of a landscape video watched upright. */
+    public View fullscreenLayout;
+
+    public final MultipkGiftAuthorManager multipkGiftAuthorManager = new MultipkGiftAuthorManager();
+
+    /** Fly-screen (barrage) sending: whether a missing card is paid from the balance. */
+    public final FlyCommentManager flyScreenOption = FlyCommentManager.getInstance();
+
+    private String chatBean;
+    private boolean autoPlay;
+    private String sourceTag;
+    private String feedTag;
+    private int position;
+    private IVideoRenderViewInterface videoRenderView;
+
+    /** The wrapper runs the room's links: it is the play view's link flow listener. */
+    public void setLinkWatchWrapper(LinkWatchWrapper wrapper) {
+        setLinkFlowListener(wrapper);
+    }
+
+    /** The chat message (as JSON text) that opened the room, if any. */
+    public void setChatBean(String chatBean) {
+        this.chatBean = chatBean;
+    }
+
+    /** The room was opened from the main screen and starts playing by itself. */
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    public void setSourceTag(String tag) {
+        this.sourceTag = tag;
+    }
+
+    public void setFeedTag(String tag) {
+        this.feedTag = tag;
+    }
+
+    /** The room's place in the watch list. */
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    /** The view the room's video is drawn in (null when the room is left). */
+    public void setRenderView(IVideoRenderViewInterface renderView) {
+        this.videoRenderView = renderView;
+    }
+
+    /**
+     * Where the video sits on the screen: its horizontal centre and its top, or null while it has
+     * no size yet.
+     */
+    public int[] getVideoBounds() {
+        View video = videoRenderView instanceof View ? (View) videoRenderView : renderView;
+        if (video == null || video.getWidth() <= 0 || video.getHeight() <= 0) {
+            return null;
+        }
+        int[] location = new int[2];
+        video.getLocationOnScreen(location);
+        return new int[] {location[0] + video.getWidth() / 2, location[1]};
+    }
+
+    /** The header and overlays of the portrait room (hidden while turning to landscape). */
+    public void setLayoutVisible(boolean visible) {
+        if (slideLayout != null) {
+            slideLayout.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    /** The room's state was marked for refresh: the play view's parts follow it. */
+    public void updateLiveState() {
+        refresh();
+    }
+
+    /** The player's controls come back: the header, and the action bar once the player is ready. */
+    public void showControls(boolean playerReady) {
+        if (slideLayout != null) {
+            slideLayout.setVisibility(VISIBLE);
+        }
+        if (bottomView != null && playerReady) {
+            bottomView.setVisibility(VISIBLE);
+        }
+        showFocusPanel();
+    }
+
+    /** The player's controls go: panels close, and in landscape the header and action bar hide too. */
+    public void hideControls(boolean landscape) {
+        hideBottomPanel();
+        hideFocusPanel();
+        if (landscape) {
+            if (slideLayout != null) {
+                slideLayout.setVisibility(GONE);
+            }
+            if (bottomView != null) {
+                bottomView.setVisibility(GONE);
+            }
+        }
+    }
+
+    /** A party room refreshes in place: its top bar shows and the layout is laid out again. */
+    public void refreshPRoom() {
+        if (proomTaiView != null) {
+            proomTaiView.setVisibility(VISIBLE);
+        }
+        refreshLayout();
+    }
+
+    /** The room plays again (after a check the user passed): any finish view goes and the parts refresh. */
+    public void restartPlay(boolean landscape) {
+        if (isCovered()) {
+            removeFinishView();
+        }
+        onOrientationChanged(landscape);
+        refresh();
+    }
+
+    /** The logged-in user changed: the room's parts and the anchor's follow state are read again. */
+    public void onUserChanged() {
+        resetHostFocus();
+        refresh();
+    }
+
+    /** The room's cover picture over the video. */
+    public void setCoverVisible(boolean visible) {
+        if (backgroundImage != null) {
+            backgroundImage.setVisibility(visible ? VISIBLE : GONE);
+        }
+    }
+
+    /** The room was opened from a world gift, notice or red packet: the notices show. */
+    public void showWorldEntry() {
+        if (noticeGroup != null) {
+            noticeGroup.setNoticesVisible(true);
+        }
+    }
+
+    /** A task red point arrived: its text is shown as a tip. */
+    public void showRedPointTip(int tipType, String tipContent) {
+        if (TextUtils.isEmpty(tipContent)) {
+            return;
+        }
+        showTip(tipContent);
+    }
+
+    /** The link views of the room; a link closed by the server stays hidden until the next link. */
+    public void showLinkView(boolean show) {
+        boolean visible = show && !linkHelper.closed;
+        if (linkViewsGroup == null || linkViewsGroup.getLinkViews() == null) {
+            return;
+        }
+        for (View view : linkViewsGroup.getLinkViews()) {
+            if (view != null) {
+                view.setVisibility(visible ? VISIBLE : GONE);
+            }
+        }
+    }
+
+    /** The room links (true) or the link ended (false). */
+    public void setLinkState(boolean linking) {
+        if (linking) {
+            linkHelper.setClosed(false);
+        }
+        showLinkView(linking);
+    }
+
+    private void showTip(String text) {
+        if (tipView == null) {
+            return;
+        }
+        tipView.setText(text);
+        tipView.setVisibility(VISIBLE);
+        tipView.removeCallbacks(hideTipRunnable);
+        tipView.postDelayed(hideTipRunnable, 3000L);
+    }
+
+    private final Runnable hideTipRunnable = () -> {
+        if (tipView != null) {
+            tipView.setVisibility(GONE);
+        }
+    };
+
+    public class GamePanel {
+        public void reset() {
+            h5Group.refreshPlugin();
+        }
+    }
+
+    public class LayoutHelper {
+        /** The room's layout changed: the live layout and a running multi-PK are laid out again. */
+        public void onLayoutChanged(Activity activity) {
+            if (activity == null || activity.isFinishing()) {
+                return;
+            }
+            refreshLayout();
+            if (multiPkGroup != null && multiPkGroup.isLinking()) {
+                multiPkGroup.onLayoutChanged();
+            }
+        }
+    }
+
+    public class LiveController {
+        /** The user paused the room: its effects stop until it plays again. */
+        public void onPause() {
+            suspendEffects();
+        }
+    }
+
+    public class PkMessageView {
+        /** A PK message as JSON: its text ("msg") is shown. */
+        public void handleMessage(JSONObject message) {
+            if (message == null) {
+                return;
+            }
+            showMessage(true, message.optString("msg"));
+        }
+
+        public void showMessage(boolean show, String message) {
+            if (!show || TextUtils.isEmpty(message)) {
+                if (tipView != null) {
+                    tipView.setVisibility(GONE);
+                }
+                return;
+            }
+            showTip(message);
+        }
+    }
+
+    public class GuardTips {
+        /** Moves the guard pendant to the given distance from the top. */
+        public void setTopOffset(int top) {
+            if (guardPendant == null) {
+                return;
+            }
+            ViewGroup.LayoutParams params = guardPendant.getLayoutParams();
+            if (params instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) params).topMargin = Math.max(0, top);
+                guardPendant.setLayoutParams(params);
+            }
+        }
+
+        /** Fullscreen and game rooms hide the guard pendant; its margin follows the orientation. */
+        public void updateLayout(boolean fullScreen, boolean gameLive, boolean landscape, boolean animate) {
+            if (guardPendant == null) {
+                return;
+            }
+            guardPendant.setHidden(fullScreen || gameLive);
+            adjustGuardPendantMargin(landscape);
+        }
+    }
+
+    public class MergedStreamView {
+        /** The mixed stream plays alone again (a link ended): the video and the layout are redone. */
+        public void refresh(boolean relayout) {
+            showLinkView(false);
+            if (relayout) {
+                refreshLayout();
+            }
+        }
+    }
+
+    public class FaceuLayer {
+        private ILiveFaceu liveFaceu;
+
+        /** Face effects and render gifts of the link views go through the given faceu. */
+        public void setLiveFaceu(ILiveFaceu liveFaceu) {
+            this.liveFaceu = liveFaceu;
+            if (linkViewsGroup != null) {
+                linkViewsGroup.setFaceu(liveFaceu);
+            }
+        }
+
+        public ILiveFaceu getLiveFaceu() {
+            return liveFaceu;
+        }
+    }
+
+    public class KeyboardNotifier {
+        /** Tells the H5 plugin the keyboard's state ("show"/"hide"), top and height. */
+        public void notifyKeyboard(String state, int top, int height) {
+            try {
+                JSONObject params = new JSONObject();
+                params.put("state", state);
+                params.put("top", top);
+                params.put("height", height);
+                h5Group.dispatchJsEvent("keyboard", params);
+            } catch (Exception e) {
+                LivingLog.e("PlayView", "notifyKeyboard", e);
+            }
+        }
+    }
+
+    public static class AccessoryGroup {
+        public final List<View> views = new ArrayList<>();
+
+        AccessoryGroup(View... frames) {
+            for (View frame : frames) {
+                if (frame != null) {
+                    views.add(frame);
+                }
+            }
+        }
+    }
+
+    public class GiftLayer {
+        /** The gift animations move up above an open keyboard and back down when it closes. */
+        public void adjustForKeyboard(boolean keyboardVisible, int keyboardHeight) {
+            float translation = keyboardVisible ? -keyboardHeight : 0f;
+            if (chipGiftContainer != null) {
+                chipGiftContainer.animate().translationY(translation).setDuration(300).start();
+            }
+            if (giftView != null) {
+                giftView.animate().translationY(translation).setDuration(300).start();
+            }
+        }
+    }
+
+    public class RenderHelper {
+        /** The room's own render view draws (true) or stops drawing (false). */
+        public void setEnabled(boolean enabled) {
+            if (renderView != null) {
+                renderView.setActive(enabled);
+            }
+        }
+    }
+
+    public class UserPanel {
+        private boolean hasNewMessage;
+
+        public void setHasNewMessage(boolean hasNewMessage) {
+            this.hasNewMessage = hasNewMessage;
+        }
+
+        /** The viewer list and the message badge on the action bar are shown again. */
+        public void refresh() {
+            if (userListAdapter != null) {
+                userListAdapter.notifyDataSetChanged();
+            }
+            if (bottomView != null) {
+                bottomView.setMessageBadge(hasNewMessage);
+            }
+        }
+    }
+
+    public class Controller {
+        /** A new room starts: its controls show, or hide. */
+        public void setShown(boolean shown) {
+            if (shown) {
+                showControls(true);
+            } else {
+                hideControls(false);
+            }
+        }
+    }
+
+    /** The anchors of a multi-PK in the gift panel's receiver list. */
+    public class MultipkGiftAuthorManager {
+        public void setAuthors(AuchorBean anchor, MultipkGiftAuthorData data) {
+            GiftAuthorView view = getAuthorView();
+            if (view != null && data != null) {
+                view.updateMultipkData(data);
+            }
+        }
+
+        /** Which anchors may be given gifts now (uid to allowed). */
+        public void updateStates(HashMap<String, Boolean> states) {
+            GiftAuthorView view = getAuthorView();
+            if (view != null && states != null) {
+                view.updateSelection(states);
+            }
+        }
+
+        private GiftAuthorView getAuthorView() {
+            return giftView == null ? null : (GiftAuthorView) giftView.findViewById(R.id.auo);
+        }
+    }
+
+    public class LinkHelper {
+        private boolean closed;
+
+        /** The server closed the link: its views stay hidden until the room links again. */
+        public void setClosed(boolean closed) {
+            this.closed = closed;
+        }
+    }
+
     public interface InitListener {
         void onInflated();
     }
@@ -3516,9 +3980,9 @@ public class PlayView extends KeyBoardLayout
     }
 
     public interface NoEnoughFlyScreenCardAmountsUseBalanceCallBack {
-        void onConfirmBalance();
+        void onUseBalance();
 
-        void onCancelBalance();
+        void onCancel();
     }
 
     public interface onBackgroupToSurfaceListener {

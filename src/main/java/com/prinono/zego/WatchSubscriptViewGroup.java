@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.bralefen.bean.RenqiRedPacketInfo;
 import com.bralefen.lashou.view.ActivitySubscriptView;
+import com.bralefen.lashou.view.ActivitySubscriptViewPager;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -26,7 +27,10 @@ public class WatchSubscriptViewGroup extends LinearLayout {
     }
 
     private final ActivitySubscriptView subscriptView;
+    private final TextView moreView;
     private OnMoreClickListener moreClickListener;
+    /** Told of the room's activity icon lists (the more dialog's content). */
+    private ActivitySubscriptViewPager.OnGetNewShowIconListListener iconListListener;
 
     public WatchSubscriptViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +39,7 @@ public class WatchSubscriptViewGroup extends LinearLayout {
         subscriptView = new ActivitySubscriptView(context, null);
         subscriptView.setVisibility(GONE);
         addView(subscriptView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        TextView moreView = new TextView(context);
+        moreView = new TextView(context);
         moreView.setText(R.string.watch_subscript_more_media);
         moreView.setTextColor(0xFFFFFFFF);
         moreView.setGravity(Gravity.CENTER);
@@ -57,6 +61,16 @@ public class WatchSubscriptViewGroup extends LinearLayout {
 
     public void setMoreClickListener(OnMoreClickListener listener) {
         this.moreClickListener = listener;
+    }
+
+    public void setIconListListener(ActivitySubscriptViewPager.OnGetNewShowIconListListener listener) {
+        this.iconListListener = listener;
+    }
+
+    /** The room's activity icons were refreshed: the more button shows to list them. */
+    public void refreshMoreIcons() {
+        moreView.setVisibility(VISIBLE);
+        moreView.invalidate();
     }
 
     /** The world red packet is out: the subscript shows. */

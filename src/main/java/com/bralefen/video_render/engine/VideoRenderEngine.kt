@@ -8,12 +8,15 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.util.Log
+import com.bralefen.detail.refactor.OnLinkUpdateFrameListener
 import com.bralefen.env.AppEnvLite
 import com.bralefen.video_render.DisplayMode
 import com.bralefen.video_render.IVideoAudioVolumeListener
 import com.bralefen.video_render.IVideoRecordListener
+import com.bralefen.video_render.IVideoRenderRecorder
 import com.bralefen.video_render.IWarningListener
 import com.bralefen.video_render.RenderRecorderListener
+import com.bralefen.video_render.recoder.EngineVideoRecorder
 import com.bralefen.video_render.recoder.VideoRecordAdapter
 import com.bralefen.video_render.widget.BaseWidget
 import com.bralefen.video_render.widget.IWidget
@@ -429,6 +432,28 @@ object VideoRenderEngine {
         hostInEngine = engine
     }
 
+    /** The engine as the link views reach it. */
+    @JvmField
+    val engine: VideoRenderEngine = this
+
+    /** Whether the local (link) audio goes into the pushed mix; the stand-in mixes no audio and keeps the state. */
+    @Volatile
+    private var audioEnabled = true
+
+    /** Told of the link pictures' frames while the anchor links (null when the link stops). */
+    @Volatile
+    private var linkListener: OnLinkUpdateFrameListener? = null
+
+    @JvmStatic
+    fun setAudioEnabled(enabled: Boolean) {
+        audioEnabled = enabled
+    }
+
+    @JvmStatic
+    fun setLinkListener(listener: OnLinkUpdateFrameListener?) {
+        linkListener = listener
+    }
+
     /** The surface the live picture is drawn into for pushing (null stops drawing it). */
     @JvmStatic
     fun setOutputSurface(texture: SurfaceTexture?, width: Int, height: Int, frameRate: Int) {
@@ -445,6 +470,10 @@ object VideoRenderEngine {
                 LIVE_FRAME_RATE, LIVE_FRAME_RATE * 2, 0)
         }
     }
+
+    /** A recorder of the engine's picture at the live's size (mirror: the recording is flipped). */
+    @JvmStatic
+    fun createRecorder(mirror: Boolean): IVideoRenderRecorder = EngineVideoRecorder(mirror, outputWidth, outputHeight)
 
     @JvmStatic
     fun stopRecord() {

@@ -1,7 +1,9 @@
 package com.bralefen.video_render.widget
 
 import android.graphics.Rect
+import com.bralefen.live.layout.bean.LayoutBean
 import com.bralefen.video_render.DisplayMode
+import com.bralefen.video_render.engine.VideoRenderEngine
 import com.bralefen.video_render.engine.TargetScreenSurface
 import com.bribenor.SourceBaseSurface
 import java.util.concurrent.ConcurrentHashMap
@@ -153,6 +155,15 @@ abstract class BaseWidget(
     }
 
     fun isVisible(targetScreenSurface: TargetScreenSurface): Boolean = screens[targetScreenSurface]?.visible ?: false
+
+    /**
+     * A dynamic layout arrived, or the widget became visible: it shows or hides and is laid out
+     * again. Widgets that place their seats by the layout override this.
+     */
+    open fun updateLayout(layout: LayoutBean?, visible: Boolean, now: Boolean) {
+        setVisible(visible)
+        VideoRenderEngine.notifyWidgetChanged(this, now)
+    }
 
     /** Lays the widget out for the screen's orientation again. */
     open fun updateOrientation(targetScreenSurface: TargetScreenSurface?, isLandscape: Boolean, now: Boolean) {

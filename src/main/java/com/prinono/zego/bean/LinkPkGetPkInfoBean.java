@@ -104,6 +104,15 @@ public class LinkPkGetPkInfoBean extends BasePushMessage {
         return pkid;
     }
 
+    public String getPkId() {
+        return pkid;
+    }
+
+    /** The PK's own info (topic and punishment) as the server last sent it. */
+    public ContextBean.PkInfoOutBean getPkParam() {
+        return pkinfo;
+    }
+
     public String getPlayer() {
         return player;
     }

@@ -83,6 +83,9 @@ public class LianmaiPkController {
 
 	private LianmaiPkHostCallback hostCallback;
 
+	/** This side may send the PK's end request (the host turns it off while another side ends it). */
+	private boolean sendEnabled = true;
+
 	public boolean isHostActive() {
 		if (this.hostCallback == null) {
 			return false;
@@ -1039,7 +1042,7 @@ public class LianmaiPkController {
 	}
 
 	private void sendPkRequest(String id) {
-		if (TextUtils.isEmpty(id)) {
+		if (TextUtils.isEmpty(id) || !sendEnabled) {
 			return;
 		}
 		LinkNetUtils.requestPkEnd(id, new ModelRequestListener<BaseBean>() {
@@ -1095,6 +1098,28 @@ public class LianmaiPkController {
 		pkInteractInviteSettingView.setDialogController(controller);
 		dialog.setContentView(pkInteractInviteSettingView.getView());
 		return dialog;
+	}
+
+	/** The PK now held (null without one). */
+	public LinkPkGetPkInfoBean getCurrentPk() {
+		return pkInfoBean;
+	}
+
+	/** New topic and punishment of the PK with this id; an update of another PK is dropped. */
+	public void updatePk(String pkId, LinkPkGetPkInfoBean.ContextBean.PkInfoOutBean info) {
+		if (info == null || pkInfoBean == null || !TextUtils.equals(pkId, pkInfoBean.getPkid())) {
+			return;
+		}
+		updatePkTopic(info);
+	}
+
+	/** The PK changed: the host is told its state again. */
+	public void notifyPkUpdated() {
+		mainHandler.post(statusChangeRunnable);
+	}
+
+	public void setSendEnabled(boolean sendEnabled) {
+		this.sendEnabled = sendEnabled;
 	}
 
 	public interface OnCountDownOverListener {

@@ -17,6 +17,12 @@ public interface LianmaiPkManager {
 
     LianmaiPkVideoCoverManager getVideoCoverManager();
 
+    /**
+     * The room's link manager (a com.bralefen.link.LinkManager, whose anchor and link count the PK
+     * bar reads); typed by the caller, as this interface sits below the link classes.
+     */
+    <T> T getLinkManager();
+
     /** This side is the anchor (not a viewer). */
     boolean isAnchor();
 

@@ -375,6 +375,14 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
         }).alpha(1f).setDuration(0).start();
     }
 
+    /** The anchor's PK state: the bar shows while a PK is on (any state but 0) and is reset without one. */
+    public void updateState(int state) {
+        if (state == 0) {
+            resetProgress();
+        }
+        setBarVisible(state != 0);
+    }
+
     public void setBarVisible(boolean visible) {
         getRootView().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
