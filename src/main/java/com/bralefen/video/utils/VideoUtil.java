@@ -481,6 +481,29 @@ public class VideoUtil {
         context.startActivity(intent);
     }
 
+    /**
+     * Opens a video of a user's list (e.g. the me page's dynamics): the list's videos go to the
+     * pager slot named by tag, which the detail screen reads for its fromType case. As in the other
+     * openers the pager position is that of the feed among the list's videos, not the clicked row.
+     */
+    public static void openVideo(Context context, String fromUid, BaseFocusFeed feed, List<BaseFeed> feeds,
+                                 int position, String tag, int fromType, String from) {
+        if (feed == null || feed.relateid == null) {
+            return;
+        }
+        ArrayList<Parcelable> videos = new ArrayList<>();
+        int first = collectVideoFeedsAndIndex(videos, feed.relateid, feeds);
+        VideosPagerManager.getInstance().setTagVideos(tag, videos);
+        Intent intent = new Intent(context, VideoDetailActivity.class);
+        intent.putExtra("relateid", feed.relateid);
+        intent.putExtra("video_cur_pos", first);
+        intent.putExtra("videos_from", fromType);
+        intent.putExtra("videos_tag", tag);
+        intent.putExtra("from", from == null ? "" : from);
+        intent.putExtra("from_uid", fromUid);
+        context.startActivity(intent);
+    }
+
     public static void openTagVideoDetail(Context context,
                                           BaseFocusFeed feed, String tag, int fromTag, int index, String offsettime,
                                           List<BaseFeed> feeds, boolean hasMore, String from) {
