@@ -604,10 +604,10 @@ class MultiSyncPull {
     }
 
     companion object {
-        private val instance: MultiSyncPull by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val lazyInstance: MultiSyncPull by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             MultiSyncPull()
         }
 
-        fun getInstance(): MultiSyncPull = instance
+        fun getInstance(): MultiSyncPull = lazyInstance
     }
 }

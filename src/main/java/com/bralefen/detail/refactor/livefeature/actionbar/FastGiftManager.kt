@@ -33,9 +33,9 @@ class FastGiftManager private constructor() {
         const val SYNC_KEY = "external_gift"
         const val FROM_FAST_GIFT = 1
 
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FastGiftManager() }
+        private val lazyInstance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { FastGiftManager() }
 
-        fun getInstance(): FastGiftManager = instance
+        fun getInstance(): FastGiftManager = lazyInstance
 
         /** The gift in a sync answer: data.external_gift.data, or null when the host has none. */
         @JvmStatic
