@@ -1,4 +1,4 @@
-// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts, a user's feeds, song requests in a live room).
+// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts, a user's feeds, song requests in a live room, joining a fans group).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -22,6 +22,7 @@ final class MeEndpoints {
         m.put("/account/bindList", MeEndpoints::bindList);
         m.put("/feed/userFeedList", MeEndpoints::userFeedList);
         m.put("/music/selectSong", MeEndpoints::selectSong);
+        m.put("/club/join", MeEndpoints::joinClub);
     }
 
     /** POST relateid, type, towhere, title: the share text template of the type. */
@@ -103,5 +104,33 @@ final class MeEndpoints {
         JsonObject o = new JsonObject();
         o.addProperty("songid", songId);
         return o;
+    }
+
+    /**
+     * POST anchor_uid, liveid, source (uid in the common params): the user joins the anchor's fans
+     * group, kept in the "fansClubs" table ({members: {uid: {...}}} keyed by anchor uid); joining
+     * twice keeps the first join. Answers the membership.
+     */
+    static JsonElement joinClub(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        String uid = req.require("uid");
+        JsonObject club = store.find("fansClubs", anchor);
+        if (club == null) {
+            club = new JsonObject();
+            club.add("members", new JsonObject());
+            store.put("fansClubs", anchor, club);
+        }
+        JsonObject members = club.getAsJsonObject("members");
+        JsonObject member = members.getAsJsonObject(uid);
+        if (member == null) {
+            member = new JsonObject();
+            member.addProperty("uid", uid);
+            member.addProperty("anchor_uid", anchor);
+            member.addProperty("role", "1");
+            member.addProperty("status", "1");
+            member.addProperty("join_time", String.valueOf(System.currentTimeMillis() / 1000));
+            members.add(uid, member);
+        }
+        return member.deepCopy();
     }
 }

@@ -15,7 +15,11 @@ object InjectHelper {
 
     var fansGroupInterface: FansGroupInterface? = null
 
+    /** The live room keeps its PK state here for the fans group screens. */
+    val pkProxy = PkProxy()
+
     /** Opens the chat group screen of the IM module; a host may set its own. */
+    @JvmField
     var groupChatInterface: GroupChatInterface? = object : GroupChatInterface {
         override fun openGroupChat(context: Context, groupId: Long) {
             val intent = Intent(context, PepperGroupChatActivity::class.java)
@@ -25,6 +29,7 @@ object InjectHelper {
     }
 
     /** Set by a host (a live room) that shows the chat group as a dialog. */
+    @JvmField
     var groupChatDialogInterface: GroupChatDialogInterface? = null
 
     @JvmStatic

@@ -354,11 +354,11 @@ public class GuardManager {
 
     public void showDefaultGuard(boolean isGift, String event, int acTime) {
         // pendant is dereferenced without a null check, so this needs a non-null pendant.
-        showVirtualGuardDialog(isGift, pendant.getVirtualArray(), pendant.getPkTime(), guardBean, event, acTime, null, null);
+        showVirtualGuardDialog(isGift, pendant.getPngVirtualArray(), pendant.getTimestamp(), guardBean, event, acTime, null, null);
     }
 
     public void showGuardWithExtra(boolean isGift, String event, int acTime, String uplineUid, String downlineUid) {
-        showVirtualGuardDialog(isGift, pendant.getVirtualArray(), pendant.getPkTime(), guardBean, event, acTime, uplineUid, downlineUid);
+        showVirtualGuardDialog(isGift, pendant.getPngVirtualArray(), pendant.getTimestamp(), guardBean, event, acTime, uplineUid, downlineUid);
     }
 
     public void showPKGuardDialog(String from, boolean isGift, List<String> pkList) {
