@@ -555,7 +555,7 @@ public class ArenaHomeFragment extends Fragment implements WeakHandler.IHandler 
             // from stacking PK screens on the back stack.
             if (getActivity().getSupportFragmentManager().findFragmentByTag("arenapk") == null) {
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.c(R.id.ew4, pkFragment, "arenapk");
+                transaction.add(R.id.ew4, pkFragment, "arenapk");
                 transaction.addToBackStack("arenapk");
                 transaction.commit();
             }
