@@ -298,7 +298,7 @@ class ArenaPKFragment : BaseFragment() {
                 // fight is started. Only when it is false does confirming call fight with the
                 // stored defendId, isRevenge, fightId and month.
                 if (freeChallenge) {
-                    giftSendManager.showRechargeDialog(dialog.getContext(), R.string.aab)
+                    giftSendManager.showNoEnoughDialog(dialog.getContext(), R.string.aab)
                 } else {
                     defendId?.let { id ->
                         arenaViewModel?.doFight(id, isRevenge, fightId, month, fightUICallback)
@@ -496,7 +496,7 @@ class ArenaPKFragment : BaseFragment() {
                     }
                     it.winEffect?.let { winEffect ->
                         val service = FrescoImageLoader.getInstance()
-                        service.preload(winEffect, context)
+                        service.prefetchImage(winEffect, context)
                         // The two win animations get opposite outcomes: the mirror side gets
                         // winStatus and the normal side gets its negation. The same rule is used
                         // for setWinStatus above.
