@@ -386,7 +386,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                             // pk_tmp_<index> item, so the indices must stay unique within one
                             // scene.
                             if (!TextUtils.equals(mData.gender, "N")) {
-                                VirtualPersonInfo vPerson = VirtualGiftManager.getInstance().parsePersonInfo(mData.property, false);
+                                VirtualPersonInfo vPerson = VirtualGiftManager.getInstance().getSenderImage(mData.property, false);
                                 if (vPerson != null) {
                                     if (TextUtils.equals(mData.unit, "Standard_nan") || TextUtils.equals(mData.unit, "Standard_nv")) {
                                         MTOgreRoleCreator roleCreator = new MTOgreRoleCreator(mData.uniqueName, mData.unit);
@@ -1218,7 +1218,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                     String senderAction = personObject.optString("sender");
                     String receiverAction = personObject.optString("receiver");
 
-                    VirtualPersonInfo sender = VirtualGiftManager.getInstance().parsePersonInfo(info.getChatGift().mGiftBean.relativeInfo.virtualimage, isLocalInvade);
+                    VirtualPersonInfo sender = VirtualGiftManager.getInstance().getSenderImage(info.getChatGift().mGiftBean.relativeInfo.virtualimage, isLocalInvade);
                     if (sender == null) {
                         notifyEffectFailed("showGift:sender == null effectAnimFailed");
                         return;
@@ -1226,7 +1226,7 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
 
                     sender.imageAction = senderAction;
 
-                    VirtualPersonInfo receiver = VirtualGiftManager.getInstance().parsePersonInfo(info.getChatGift().mGiftBean.relativeInfo.recVimage, isLocalInvade);
+                    VirtualPersonInfo receiver = VirtualGiftManager.getInstance().getSenderImage(info.getChatGift().mGiftBean.relativeInfo.recVimage, isLocalInvade);
                     if (receiver == null) {
                         notifyEffectFailed("showGift:receiver == null effectAnimFailed");
                         return;

@@ -1051,7 +1051,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onLiveFinished(String liveId) {
         if (redPacketGroup != null) {
-            redPacketGroup.onLiveFinished();
+            redPacketGroup.onLiveStateChanged(false);
         }
         FlyCommentManager.getInstance().clear();
         registerFlyCommentListener();
@@ -1184,7 +1184,7 @@ public class PlayView extends KeyBoardLayout
             pkViewsGroup.onOrientationChanged();
         }
         if (packageManager != null) {
-            packageManager.setLandscape(landscape);
+            packageManager.onOrientationChanged(!landscape);
         }
 
         if (bottomActionManager != null) {
@@ -1428,10 +1428,10 @@ public class PlayView extends KeyBoardLayout
     public void onHostRankCheck() {
         if ((liveStateListener != null && liveStateListener.isLinkActive())
                 || giftGroup == null
-                || giftGroup.getCurrentGift() == null) {
+                || giftGroup.getCurrentBigGift() == null) {
             return;
         }
-        ChatGift giftInfo = giftGroup.getCurrentGift();
+        ChatGift giftInfo = giftGroup.getCurrentBigGift();
 
         if (giftInfo.mAuthorBean == null
                 || (!TextUtils.equals(UserUtilsLite.getUserId(), giftInfo.mAuthorBean.getUid())
@@ -1623,7 +1623,7 @@ public class PlayView extends KeyBoardLayout
 
     public void clearGiftGroup() {
         if (giftGroup != null) {
-            giftGroup.clear();
+            giftGroup.clearGifts();
         }
     }
 
@@ -2189,7 +2189,7 @@ public class PlayView extends KeyBoardLayout
         EventBusManager.getInstance().getEventBus().post(new PlayViewDestroy());
         LiveFinishManager.getInstance().clear();
 
-        BackpackActivityCloseManager.closeAll();
+        BackpackActivityCloseManager.closeActivity();
         EventBusManager.getInstance().getEventBus().post(new FinishDialogBean(true));
 
         TaskEventBean liveEnd = new TaskEventBean(TaskEventBean.getTYPE_MY_TASK_FINISH());
@@ -2543,11 +2543,11 @@ public class PlayView extends KeyBoardLayout
             hostFocusView.release();
         }
         if (flyManager != null) {
-            flyManager.destroy();
+            flyManager.releaseAll();
         }
 
         if (giftGroup != null) {
-            giftGroup.destroy();
+            giftGroup.release();
         }
 
         if (tuhaoEnterView != null) {
@@ -2577,17 +2577,17 @@ public class PlayView extends KeyBoardLayout
         }
 
         if (packageManager != null) {
-            packageManager.destroy();
+            packageManager.dismissDialogs();
         }
 
         if (redPacketGroup != null) {
-            redPacketGroup.destroy();
+            redPacketGroup.release();
         }
 
         FlyCommentManager.getInstance().clear();
 
         if (noticeGroup != null) {
-            noticeGroup.destroy();
+            noticeGroup.release();
         }
 
         if (profileGroup != null) {
@@ -2772,7 +2772,7 @@ public class PlayView extends KeyBoardLayout
             }
         }
         if (giftGroup != null) {
-            giftGroup.setAnimCallback(this);
+            giftGroup.setAnimCaptureCallback(this);
         }
         recorderGroup.setLiveWidget(widget);
         initTuhaoEnterView();
@@ -2916,7 +2916,7 @@ public class PlayView extends KeyBoardLayout
         }
 
         if (noticeGroup != null) {
-            noticeGroup.setLandscape(isRotateHelperActive());
+            noticeGroup.updateNoticesVisibility(isRotateHelperActive());
         }
     }
 
@@ -3116,9 +3116,9 @@ public class PlayView extends KeyBoardLayout
     public void initGiftGroup() {
         if (giftGroup == null) {
             giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener);
-            giftGroup.init(this);
+            giftGroup.setBigGiftWrapperListener(this);
             if (screenSurface == null) return;
-            giftGroup.setAnimCallback(this);
+            giftGroup.setAnimCaptureCallback(this);
         }
     }
 
@@ -3254,7 +3254,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void initNoticeGroup() {
-        noticeGroup.init(getWatchActivity(), this, false, noticeProvider, booleanLiveData);
+        noticeGroup.bind(getWatchActivity(), this, false, noticeProvider, booleanLiveData);
     }
 
     public void pauseHostFocus() {

@@ -317,7 +317,7 @@ public class GiftBaseCache {
                                     model.categoryID = cat.category_id;
                                     // Platform 104 leaves red-packet and exp red-packet gifts out
                                     // of its categories; they stay in giftModelMap.
-                                    if (platform == 104 && (model.isRedPacket() || model.isExpRedPacket())) {
+                                    if (platform == 104 && (model.isRedPacket() || (model.property != null && model.property.isExpRedPacket()))) {
                                         LivingLog.logDebug("bundleData", "platform==" + platform + "有红包--删除红包");
                                     } else {
                                         if (model.isRedPacket()) {

@@ -71,6 +71,14 @@ public class GiftManagerCache extends GiftBaseCache {
         return flags.get(key);
     }
 
+    /**
+     * Loads the gift list of a plain live room (platform 1) ahead of use, so the panel opens with
+     * it cached.
+     */
+    public void preloadGifts(String key) {
+        fetchGiftList(key, 1, (GetGiftListBeanCallBack) null);
+    }
+
     // 先取缓存的礼物列表，没有分类时再请求
     public synchronized void fetchGiftList(final String key, int guid, final GetGiftListBeanCallBack l) {
 

@@ -75,6 +75,16 @@ public class DownloadIndicator extends TextView implements DynamicLoadListener {
         DynamicLoaderMgr.getInstance().beginDownload();
     }
 
+    public boolean isDownloading() {
+        return state == STATE_DOWNLOADING;
+    }
+
+    /** The screen goes away: no more progress reaches this view or its listener. */
+    public void release() {
+        DynamicLoaderMgr.getInstance().removeListener(this);
+        downloadListener = null;
+    }
+
     /** f: the share loaded, 0 to 1. */
     @Override
     public void onProgress(final float f) {

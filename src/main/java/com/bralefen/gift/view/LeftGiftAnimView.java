@@ -506,7 +506,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
     private ArrayList<Long> flashGiftNums = new ArrayList<>();
 
     private void initFlashGiftNums() {
-        ArrayList<Long> array = GiftManagerCache.getInstance().getFlashGiftNums();
+        ArrayList<Long> array = GiftManagerCache.getInstance().getNumbers();
         if (array != null && array.size() >= 1) {
             flashGiftNums.clear();
             flashGiftNums.addAll(array);

@@ -271,7 +271,7 @@ public class VirtualImageManager {
                     }
                     // Only DownloadError carries an md5. Other errors record an empty string.
                     String md5 = e instanceof DownloadError ? ((DownloadError) e).md5 : "";
-                    GiftBaseCache.recordDownloadFailure(ver, url, e.errorType, md5);
+                    GiftBaseCache.reportDownloadFailure(ver, url, e.errorType, md5);
                     LogManager.getInstance().d("gift-res,faceu download failed! url:" + url + ", ver:" + getVersion() + ", md5:" + md5 + ", type:" + e.errorType);
                 }
                 notifyNextListener(playNext);
@@ -280,7 +280,7 @@ public class VirtualImageManager {
         request.start();
         // The start is recorded after the request is started. Completion and failure are recorded
         // in the listener.
-        GiftBaseCache.recordDownloadStart(model.ver, model.url);
+        GiftBaseCache.reportDownloadStart(model.ver, model.url);
     }
 
     /**

@@ -141,7 +141,7 @@ class Ogre3DArenaVirtual {
      * other unit is skipped, yet the method still returns true.
      */
     private fun writeGuardRole(role: VirtualPKInfo.Role, s: MTOgreScene, path: String, transform: EDTransformInfo? = null): Boolean {
-        val personInfo = VirtualGiftManager.getInstance().getPersonInfo(role.property, false)
+        val personInfo = VirtualGiftManager.getInstance().getSenderImage(role.property, false)
         if (personInfo == null) {
             notifyStart()
             reportError("showGuardPK: personInfo is null" + role)

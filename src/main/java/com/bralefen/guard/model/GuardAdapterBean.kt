@@ -143,7 +143,7 @@ class GuardAdapterBean : Parcelable{
                 // copied screenshot, roleKey and imageId.
                 if (!guard.isMonstor) {
                     guard.roleBean = VirtualCommonManager.getInstance().getBeanByKey(it.roleKey)
-                    guard.personInfo = VirtualGiftManager.getInstance().getPersonInfo(it.property,false)
+                    guard.personInfo = VirtualGiftManager.getInstance().getSenderImage(it.property,false)
                     // configCacheDir selects the resource folder: "cache" for user images,
                     // "yeguai" for monsters.
                     guard.configCacheDir = "cache"

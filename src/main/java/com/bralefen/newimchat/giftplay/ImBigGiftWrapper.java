@@ -161,7 +161,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         this.voteSurface = voteSurface;
         pngGiftController = new PngGiftController(this);
         if (bigGiftView != null) {
-            bigGiftView.setLoadNextBigGiftListener(this);
+            bigGiftView.setLoadNextListener(this);
         }
         if (this.voteSurface != null) {
             this.voteSurface.setCallback(this);
@@ -202,7 +202,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         if (listener != null) {
             currentGift = bean;
             GiftUtil.recordGiftEvent(bean);
-            if (pngGiftController.play(bean)) {
+            if (pngGiftController.playGift(bean)) {
                 // Any path that starts an animation arms the 90 s timeout, so a player that never
                 // reports back still moves the queue on.
                 resetAnimTimeout();
@@ -282,7 +282,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
     private void showStaticPic() {
         GiftUtil.setGiftUrl(animPicUrl);
         if (bigGiftView != null) {
-            bigGiftView.showPic(animPicUrl, giftId, amount);
+            bigGiftView.showGift(animPicUrl, giftId, amount);
         }
         resetAnimTimeout();
     }
@@ -642,7 +642,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
             VideoRenderEngine.INSTANCE.removeWidget(giftWidget, true);
         }
         if (bigGiftView != null) {
-            bigGiftView.release();
+            bigGiftView.releaseController();
         }
         if (pngGiftController != null) {
             pngGiftController.release();

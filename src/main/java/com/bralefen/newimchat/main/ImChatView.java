@@ -1416,8 +1416,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     private void loadVirtualHallData() {
 
-        if (VirtualHallDataManager.getInstance().getData() == null) {
-            VirtualHallDataManager.getInstance().load(null);
+        if (VirtualHallDataManager.getInstance().getHallInfo() == null) {
+            VirtualHallDataManager.getInstance().requestHallData(null);
         }
 
     }

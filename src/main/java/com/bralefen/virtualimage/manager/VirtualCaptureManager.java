@@ -312,7 +312,7 @@ public class VirtualCaptureManager {
                     busy.set(false);
                     return false;
                 }
-                personInfo = VirtualGiftManager.getInstance().getPersonInfo(imageId, uid, extraInfo, emoji, false);
+                personInfo = VirtualGiftManager.getInstance().getSenderImageFromIds(extraInfo, uid, imageId, emoji, false);
 
                 if (personInfo != null) {
                     personInfo.setDataHandleListener(null);

@@ -173,7 +173,7 @@ public class VirtualSyncImageManager {
         VirtualMineListManager.getInstance().loadMineList(new IVirtualUpdataStateListener() {
             @Override
             public void onUpdateSuccess(List<VirtualMallItemInfo> items) {
-                VirtualCaptureManager.getInstance().captureImage(property, uid, userid, gender, needUpdata);
+                VirtualCaptureManager.getInstance().applyData(userid, uid, property, gender, needUpdata, null);
             }
 
             @Override

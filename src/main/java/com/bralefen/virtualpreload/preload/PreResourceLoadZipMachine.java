@@ -513,7 +513,7 @@ public class PreResourceLoadZipMachine {
                                                     LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++------解压到本地失败----filePath===" + filePath);
                                                 }
                                                 //删除解压失败的文件
-                                                FileUtilsLite.deleteFileRecursive(new File(getTargetPath()));
+                                                FileUtilsLite.deleteFileRecursive(new File(filePath));
                                                 if (bean.mCallBack != null) {
                                                     bean.mCallBack.onFailure();
                                                 }

@@ -171,7 +171,7 @@ public class BuffGiftManager implements WeakHandler.IHandler {
         }
         FlyItem item = new FlyItem(flyScreenBean.text, flyScreenBean.user_info);
         item.icon = flyScreenBean.icon;
-        flyManager.addFlyItem(item, true);
+        flyManager.enqueue(item, true);
     }
 
     private GiftEffectModel getBuffEffect() {

@@ -235,6 +235,16 @@ public class BigGiftView extends RelativeLayout {
 
    }
 
+   /** Stops a gift still running and parks the view, hidden, off the right edge for the next one. */
+   public void prepare() {
+      if (this.animatorSet != null) {
+         this.animatorSet.cancel();
+      }
+      this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+      this.setX((float)this.screenWidth);
+      this.setVisibility(4);
+   }
+
    public void hide() {
       this.setVisibility(4);
       if (this.animatorSet != null) {

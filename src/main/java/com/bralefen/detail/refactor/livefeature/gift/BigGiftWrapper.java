@@ -651,7 +651,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                     ", senderId:" + checkedBean.mAuthorBean.getUid()
                     + " - " + checkedBean.mGiftBean.isVirtualPKGift());
             if (null != bigGiftView) {
-                bigGiftView.prepareAnim();
+                bigGiftView.prepare();
             }
             if (null != bigGiftListener) {
                 currentGift = checkedBean;

@@ -400,6 +400,16 @@ public class GiftGroup {
         this.smallGiftInterceptor = smallGiftInterceptor;
     }
 
+    /** While the room is not interactive the gift items take no clicks. */
+    public void setInteractive(boolean interactive) {
+        if (firstGiftView != null) {
+            firstGiftView.setClickable(interactive);
+        }
+        if (secondGiftView != null) {
+            secondGiftView.setClickable(interactive);
+        }
+    }
+
     public void setBigGiftMuted(boolean muted) {
         if (bigGiftWrapper != null) {
             bigGiftWrapper.setWidgetPaused(muted);

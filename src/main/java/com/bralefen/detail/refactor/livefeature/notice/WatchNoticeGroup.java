@@ -506,12 +506,12 @@ public class WatchNoticeGroup {
         rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                playStateLiveData.k(liveDataObserver);
+                playStateLiveData.observeForever(liveDataObserver);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                playStateLiveData.o(liveDataObserver);
+                playStateLiveData.removeObserver(liveDataObserver);
             }
         });
     }
@@ -623,6 +623,37 @@ public class WatchNoticeGroup {
             activeNoticeView = null;
         }
         noticeListener = null;
+    }
+
+    /**
+     * The room changes: pending timers, the shown world gift and active notices, the rank notice
+     * and the announcement go. The views stay bound for the next room.
+     */
+    public void reset() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (worldGiftView != null) {
+            worldGiftView.clear();
+        }
+        if (activeNoticeView != null) {
+            activeNoticeView.clear();
+        }
+        giftJson = null;
+        stopRankAndAnnouncement();
+    }
+
+    /** A plain notice line for this room, shown as the room's announcement. */
+    public void setNoticeText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        LiveAnnouncement announcement = new LiveAnnouncement();
+        announcement.liveid = roomId;
+        announcement.authorid = ownerUid;
+        announcement.type = LiveAnnouncement.TYPE_UPDATE;
+        announcement.notice = text;
+        applyAnnouncement(announcement);
     }
 
     public void setActiveNoticePaused(boolean pause) {

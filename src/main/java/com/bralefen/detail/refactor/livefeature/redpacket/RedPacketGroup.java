@@ -496,6 +496,11 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
         this.feedId = feedId;
     }
 
+    /** Starts listening for the world red packets of the room set with setFeedId. */
+    public void start() {
+        subscribeWorldPacket(feedId);
+    }
+
     public void subscribeWorldPacket(String feedId) {
         WorldRedPackageManager.getInstance().setLiveListener(feedId, liveListener);
     }
