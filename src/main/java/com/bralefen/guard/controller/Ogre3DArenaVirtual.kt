@@ -38,7 +38,6 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
-import kotlin.jvm.functions.Function1
 import org.json.JSONObject
 
 /**
@@ -804,7 +803,7 @@ class Ogre3DArenaVirtual {
      * an earlier show's listener events can see the cleared state. Returns true even when the job
      * later fails, and failures arrive through onFailure.
      */
-    fun showPk(pkinfo: VirtualPKInfo?, roomId: Long, isLand: Boolean, callback: ArenaEffectAnimCallback?): Boolean {
+    fun playFight(pkinfo: VirtualPKInfo?, roomId: Long, isLand: Boolean, callback: ArenaEffectAnimCallback?): Boolean {
         roundCounter.set(0)
         currentRound = -1
         descriptions.clear()
@@ -1106,7 +1105,7 @@ class Ogre3DArenaVirtual {
         })
     }
 
-    fun updateSeek() {
+    fun skip() {
         if (currentPkInfo != null && currentPkInfo?.actions != null) {
             // Seeks the story to its last segment. The size check is skipped, so an empty actions
             // list gives -1.
@@ -1193,7 +1192,7 @@ class Ogre3DArenaVirtual {
         return descriptions
     }
 
-    fun setRoundDuration(i: Int) {
+    fun setMaxRound(i: Int) {
         roundDuration = i
     }
 
@@ -1205,7 +1204,7 @@ class Ogre3DArenaVirtual {
         this.normalName = normalName
     }
 
-    fun takeSnapshot(snapListener: Function1<Bitmap, Unit>) {
+    fun takeSnapshot(snapListener: (Bitmap) -> Unit) {
         textureView?.takeSnapshot { bitmap -> bitmap?.let { snapListener.invoke(it) } }
     }
 
