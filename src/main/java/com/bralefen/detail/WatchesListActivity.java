@@ -324,6 +324,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private boolean linkCameraOn = false;
     private boolean linkVisible = false;
     private boolean linkEnabled = true;
+    private boolean linkPublishing = false;
+    /** The room plays the link as one combined stream (is_link_sn "Y"). */
+    private boolean linkSnMode = false;
     private DataSupport dataSupport = new DataSupport();
     private ChatPushSupport chatPushSupport = new ChatPushSupport(this);
     private boolean isFromDeepLink = false;
@@ -2480,7 +2483,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void playEffectGift(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int i) {
+            public void playFaceuEffect(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int i) {
 
             }
 
@@ -2517,10 +2520,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
             }
 
-            /** The watch screen plays no face gift of its own, so it has no current one. */
             @Override
-            public String getCurrentGiftId() {
-                return null;
+            public String getCurrentFaceuPath() {
+                return WatchesListActivity.this.faceuController != null ? WatchesListActivity.this.faceuController.getFaceUPath() : null;
             }
 
             @Override
@@ -4661,7 +4663,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     @Override
     public boolean isSpeaking() {
-        return isLinkWatching && !linkMicMuted;
+        return isLinkWatching && linkPublishing && !linkMicMuted;
     }
 
     @Override
@@ -4696,7 +4698,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     }
 
     @Override
-    public void setLinkVisible(boolean show) {
+    public void setLinkViewShown(boolean show) {
         linkVisible = show;
         if (playView != null && playView.linkLayer != null) {
             playView.linkLayer.setVisibility(show ? View.VISIBLE : View.GONE);
@@ -4759,7 +4761,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     @Override
     public void hideLinkView() {
-        setLinkVisible(false);
+        setLinkViewShown(false);
     }
 
     /** The link's video widget: a size change lays the room's views out again. */
@@ -4776,6 +4778,69 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 updateLayout();
             }
         };
+    }
+
+    @Override
+    public void setLinkPreviewing(boolean previewing) {
+        linkCameraOn = previewing;
+    }
+
+    @Override
+    public void onLinkChannelChanged() {
+        isLinkWatching = isHostLinking();
+        updateLayout();
+    }
+
+    @Override
+    public void onLinkChannelLeft(QHLiveCloudEngineEventHandler.RtcStats stats) {
+        isLinkWatching = false;
+        onRtcStats(stats);
+    }
+
+    /** Game and public rooms never switch to the combined stream (as onSyncData checks too). */
+    @Override
+    public boolean isCompatExempt() {
+        return isGameLive() || isPRoomLive();
+    }
+
+    /** A room that already plays the link as one combined stream has nothing to switch to. */
+    @Override
+    public boolean isCompatIgnored() {
+        return linkSnMode;
+    }
+
+    @Override
+    public void setLinkSn(boolean linkSn) {
+        linkSnMode = linkSn;
+    }
+
+    @Override
+    public void onPkStatusChanged() {
+        if (playView != null) {
+            playView.updateLiveState();
+        }
+    }
+
+    @Override
+    public void setPublishing(boolean publishing) {
+        linkPublishing = publishing;
+    }
+
+    @Override
+    public void onLinkExited() {
+        isLinkWatching = false;
+        setLinkViewShown(false);
+        showLinkLoading(false);
+    }
+
+    @Override
+    public boolean isHardDecoding() {
+        return PreferenceManagerLite.isHardDecoding();
+    }
+
+    @Override
+    public void setLinking(boolean linking) {
+        isLinkWatching = linking;
     }
 
     /** The host of the watched room: its anchor. */
@@ -6427,7 +6492,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         playView.showUseBalanceDialog(FlyCommentManager.getInstance().getPrice(),
                                 new PlayView.NoEnoughFlyScreenCardAmountsUseBalanceCallBack() {
                                     @Override
-                                    public void onConfirmBalance() {
+                                    public void onUseBalance() {
                                         if (WalletManager.getBalance(UserUtilsLite.getUserId()) < FlyCommentManager.getInstance().getPrice()) {
                                             playView.showNoEnoughGiftDialog();
                                             inputView.hideInput();
@@ -6440,7 +6505,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                     }
 
                                     @Override
-                                    public void onCancelBalance() {
+                                    public void onCancel() {
                                         inputView.hideInput();
                                         inputView.clear(true);
                                         // On cancel the text is restored only for a new comment,
@@ -6634,7 +6699,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     }
 
     @Override
-    public void setSnAndUsign(String sn, String usign) {
+    public void switchStream(String sn, String usign) {
         this.sn = sn;
         this.usign = usign;
     }
