@@ -36,7 +36,6 @@ public class ModeDispatch {
     private Mode liveMode;
     private Mode gameMode;
     private Mode currentMode;
-    private ModeView modeView;
     private boolean videoReady;
     private boolean deviceLandscape;
     private boolean landscapeMode;
@@ -76,8 +75,9 @@ public class ModeDispatch {
         return currentMode;
     }
 
-    public ModeView getModeView() {
-        return modeView;
+    /** What the current mode shows over the video: its guard gift tip and PK progress. */
+    public Mode getModeView() {
+        return currentMode;
     }
 
     /** Where the room's chat connection hands its messages: the current mode. */
@@ -165,14 +165,6 @@ public class ModeDispatch {
         liveMode = null;
         gameMode = null;
         currentMode = null;
-        modeView = null;
-    }
-
-    /** The view of the current mode that shows gift tips and PK progress over the video. */
-    public interface ModeView {
-        void showGiftTip(ChatGift chatGift, int type);
-
-        void updatePkProgress(PKActionItem.PKProgress progress);
     }
 
     /**
@@ -196,6 +188,9 @@ public class ModeDispatch {
         private int selectedPosition = -1;
         private String selectedId = "";
         private String firstFrameUid;
+        /** The guard gift whose tip shows over the video, null while none does. */
+        private ChatGift tippedGift;
+        private PKActionItem.PKProgress pkProgress;
 
         Mode(BaseStateBean stateBean) {
             this.stateBean = stateBean;
@@ -280,6 +275,22 @@ public class ModeDispatch {
             addChatText(msg);
         }
 
+        /** type 1: the gift's tip is shown; 0: it is hidden again. */
+        public void showGiftTip(ChatGift chatGift, int type) {
+            if (type == 1) {
+                tippedGift = chatGift;
+            } else if (tippedGift == chatGift) {
+                tippedGift = null;
+            }
+        }
+
+        public void updatePkProgress(PKActionItem.PKProgress progress) {
+            pkProgress = progress;
+            if (stateBean instanceof LiveStateBean && progress != null) {
+                ((LiveStateBean) stateBean).setPKing(true);
+            }
+        }
+
         public void onSyncData(MultiSyncData data) {
             stateBean.updateMultiSync(data);
         }
@@ -309,6 +320,8 @@ public class ModeDispatch {
             selectedPosition = -1;
             selectedId = "";
             firstFrameUid = null;
+            tippedGift = null;
+            pkProgress = null;
             stateBean.releaseRoom();
         }
 
