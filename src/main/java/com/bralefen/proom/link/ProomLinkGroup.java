@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.text.TextUtils;
 
+import com.bralefen.bean.AuchorBean;
 import com.bralefen.detail.refactor.livefeature.proom.ProomNetUtils;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dispatch.ActivityJumpCenter;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import org.jetbrains.annotations.NotNull;
+
 /**
  * The party-room (proom) seat link of the watch page: this viewer's link id and state in the
  * room, the worker that publishes their camera and mic while linked, the surface the room renders
@@ -47,11 +51,31 @@ public class ProomLinkGroup {
         String getChannel();
     }
 
+    /** What the party room's screen does for the link: its layout, cards and link state. */
+    public interface ProomLinkGroupListener {
+        boolean checkRealName();
+
+        void onLayoutHeightChanged();
+
+        boolean onBackPressed();
+
+        void onRealNameRequired();
+
+        void onTipToggle();
+
+        void onShowProfile(String uid, String displayUid, String logName, String relateId, AuchorBean hostAuthor);
+
+        void onHostRectChanged(@NotNull Rect hostDstRect);
+
+        void onLinkStateChanged();
+    }
+
     /** The group attached to each watch activity, for ProomLinkCompat. */
     private static final Map<Activity, ProomLinkGroup> attached = new WeakHashMap<>();
 
     private WeakReference<Activity> activityRef;
     private ProomLinkRoomInfoListener roomInfoListener;
+    private ProomLinkGroupListener listener;
     private TargetScreenSurface screenSurface;
     private PlayGameCallBack playGameCallback;
     private final List<Dialog> dialogs = new ArrayList<>();
@@ -88,6 +112,29 @@ public class ProomLinkGroup {
 
     public ProomLinkRoomInfoListener getRoomInfoListener() {
         return roomInfoListener;
+    }
+
+    public void setListener(ProomLinkGroupListener listener) {
+        this.listener = listener;
+    }
+
+    /** The room's layout changed: the screen fits its panels to the new height. */
+    public void updateLayout() {
+        if (listener != null) {
+            listener.onLayoutHeightChanged();
+        }
+    }
+
+    /** The seat views show the current link state again. */
+    public void updateViews() {
+        if (listener != null) {
+            listener.onLinkStateChanged();
+        }
+    }
+
+    public void refresh() {
+        updateLayout();
+        updateViews();
     }
 
     public void setScreenSurface(TargetScreenSurface surface) {
@@ -147,6 +194,7 @@ public class ProomLinkGroup {
         if (roomInfoListener != null) {
             roomInfoListener.setCanScroll(true);
         }
+        updateViews();
     }
 
     /** Camera frames of the linked viewer go to the link's publisher (none in audio mode). */
@@ -263,6 +311,7 @@ public class ProomLinkGroup {
         isDestroyed = true;
         activityRef = null;
         roomInfoListener = null;
+        listener = null;
         screenSurface = null;
         playGameCallback = null;
     }

@@ -56,6 +56,7 @@ import com.ixvavan.kuaiya.R;
 import com.prinono.zego.MultiSyncData;
 import com.prinono.zego.MultiSyncListener;
 import com.prinono.zego.MultiSyncPull;
+import com.prinono.zego.PlayView;
 import com.prinono.zego.SyncValue;
 import com.prinono.zego.bean.LinkCompatBean;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
@@ -1700,6 +1701,21 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         this.linkViewsGroup = viewsGroup;
         this.pkViewsGroup = pkViewsGroup;
         this.pkViewsGroup.setOnPKViewGroupListener(pkGroupListener);
+    }
+
+    /**
+     * The play view's link layer becomes this wrapper's link views; the faceu set on the faceu
+     * layer so far is passed on (later ones the layer passes itself).
+     */
+    public void attachViews(PlayView.FaceuLayer faceuLayer, LinkViewsGroup linkLayer) {
+        linkViewsGroup = linkLayer;
+        if (linkLayer == null) {
+            return;
+        }
+        linkLayer.setViewControlListener(this);
+        if (faceuLayer != null && faceuLayer.getLiveFaceu() != null) {
+            linkLayer.setFaceu(faceuLayer.getLiveFaceu());
+        }
     }
 
     public void setLayoutManager(LiveLayoutManager manager) {
