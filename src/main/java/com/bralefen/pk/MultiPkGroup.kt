@@ -1540,6 +1540,64 @@ class MultiPkGroup {
         dyManager.updateData(data)
     }
 
+    // The watch and host screens' names for the members above.
+
+    /** Binds the link views into the play view: as initView. */
+    fun bind(parentView: View, context: Context) {
+        initView(parentView, context)
+    }
+
+    /** The watched author, live and default ids: as initData. */
+    fun bind(authorId: String, liveid: String, defaultId: String) {
+        initData(authorId, liveid, defaultId)
+    }
+
+    fun onMultiSyncData(syncData: MultiSyncData, context: Context) {
+        handleSyncData(syncData, context)
+    }
+
+    /** Asks before the multi-link is cancelled (quit: this user leaves it). */
+    fun cancelLink(context: Context?, isQuit: Boolean) {
+        showDisconnectDialog(context, isQuit)
+    }
+
+    fun isLinkActive(): Boolean = isActive()
+
+    fun isMultiLinking(): Boolean = isLinking()
+
+    /** A layout of the link room is on screen. */
+    fun isShowing(): Boolean = hasLayout()
+
+    /** The host's screen (true) publishes into the link room; a watcher's does not. */
+    fun setHost(isHost: Boolean) {
+        setLive(isHost)
+    }
+
+    fun setPublisher(isPublisher: Boolean) {
+        setLive(isPublisher)
+    }
+
+    /** Back in the foreground: the link's camera and members play again (see pause). */
+    fun resume(context: Context?) {
+        linkManager?.onStart()
+    }
+
+    /** Plays the room's members again, e.g. after a link that never joined gave up. */
+    fun restorePlay(force: Boolean) {
+        if (force || !isLinking()) {
+            rePlayMembers(activity)
+        }
+    }
+
+    /** The single link's channel was left: the stream goes out through the multi-link again. */
+    fun onLeave(left: Boolean) {
+        setLinkManagerActive(left)
+    }
+
+    fun destroy() {
+        release()
+    }
+
     fun isLinking(): Boolean {
         return linkManager?.isLinking == true
     }

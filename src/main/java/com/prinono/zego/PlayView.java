@@ -3658,10 +3658,10 @@ public class PlayView extends KeyBoardLayout
     /** The link views of the room; a link closed by the server stays hidden until the next link. */
     public void showLinkView(boolean show) {
         boolean visible = show && !linkHelper.closed;
-        if (linkViewsGroup == null || linkViewsGroup.getLinkViews() == null) {
+        if (linkViewsGroup == null || linkViewsGroup.getLinkVideoViews() == null) {
             return;
         }
-        for (View view : linkViewsGroup.getLinkViews()) {
+        for (View view : linkViewsGroup.getLinkVideoViews()) {
             if (view != null) {
                 view.setVisibility(visible ? VISIBLE : GONE);
             }
@@ -3694,7 +3694,7 @@ public class PlayView extends KeyBoardLayout
 
     public class GamePanel {
         public void reset() {
-            h5Group.refreshPlugin();
+            h5Group.refresh();
         }
     }
 

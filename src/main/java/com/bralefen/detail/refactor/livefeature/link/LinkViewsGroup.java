@@ -628,6 +628,13 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
     }
 
+    /** Shows or hides the link video views together. */
+    public void setVisibility(int visibility) {
+        for (LinkVideoView linkView : linkViews) {
+            linkView.setVisibility(visibility);
+        }
+    }
+
     public void hide() {
         dismissAllDialogs();
     }
