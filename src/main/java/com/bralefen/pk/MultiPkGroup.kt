@@ -1598,6 +1598,42 @@ class MultiPkGroup {
         release()
     }
 
+    /** This user's member entry in the link room, if they are in it. */
+    fun getSelfItem(): MemberBean? {
+        val myuid = UserUtilsLite.getUid()
+        return multiLinkBean?.members?.firstOrNull { it != null && TextUtils.equals(it.uid, myuid) }
+    }
+
+    /** Type 1 mutes the local audio, 2 the local video. */
+    fun setMute(type: Int, muted: Boolean) {
+        setLocalMediaEnabled(type, muted)
+    }
+
+    /** The mute is also told to the link room (type 1 audio, 2 video). */
+    fun syncMute(type: Int, muted: Boolean) {
+        setRemoteMuted(type, muted)
+    }
+
+    /**
+     * Answers a link invitation the way the accept dialog does: status 0 refuses, 1 accepts with
+     * the mode of type (0 video, 1 audio, 2 avatar).
+     */
+    fun replyInvite(type: Int, id: String?, agree: Boolean) {
+        val json = JSONObject()
+        json.put("id", id)
+        if (agree) {
+            json.put("status", 1)
+            json.put("mode", when (type) {
+                1 -> "audio"
+                2 -> "ar"
+                else -> "video"
+            })
+        } else {
+            json.put("status", 0)
+        }
+        viewModel?.sendStatus(json)
+    }
+
     fun isLinking(): Boolean {
         return linkManager?.isLinking == true
     }

@@ -32,6 +32,11 @@ public class MemberBean {
         return status == 1;
     }
 
+    /** A linked member with a stream publishes into the link room. */
+    public boolean isPublishing() {
+        return isLinkedStatus() && sn != null && !sn.isEmpty();
+    }
+
     public boolean isOpenAudio() {
         return setting != null && setting.isOpenAudio();
     }
