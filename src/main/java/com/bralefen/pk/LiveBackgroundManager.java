@@ -2,11 +2,16 @@ package com.bralefen.pk;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.text.TextUtils;
 
 import com.bralefen.env.WidgetZorder;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.video_render.DisplayMode;
+import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.video_render.widget.BitmapWidget;
@@ -98,6 +103,52 @@ public class LiveBackgroundManager {
         path = null;
         vertexIds = null;
         vertices = null;
+    }
+
+    // The watch page draws the room through its render view, which shows one background picture.
+
+    /** The picture in the file at path behind the render view's videos. */
+    public void setBackground(IVideoRenderViewInterface view, String path) {
+        if (view == null || TextUtils.isEmpty(path)) {
+            return;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            LivingLog.e(TAG, "background not readable: " + path);
+            return;
+        }
+        view.setBackgroundImage(bitmap);
+    }
+
+    public void clearBackground(IVideoRenderViewInterface view) {
+        if (view != null) {
+            view.removeBackgroundImage();
+        }
+    }
+
+    /**
+     * A top-to-bottom gradient of colors (at the weights, 0..1 down the view) as the render view's
+     * background; without colors or a measured view nothing changes.
+     */
+    public void setBackgroundColors(IVideoRenderViewInterface view, int[] colors, float[] weights) {
+        if (view == null || colors == null || colors.length == 0) {
+            return;
+        }
+        int width = view.getViewWidth();
+        int height = view.getViewHeight();
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        if (colors.length == 1) {
+            bitmap.eraseColor(colors[0]);
+        } else {
+            float[] positions = weights != null && weights.length == colors.length ? weights : null;
+            Paint paint = new Paint();
+            paint.setShader(new LinearGradient(0, 0, 0, height, colors, positions, Shader.TileMode.CLAMP));
+            new Canvas(bitmap).drawRect(0, 0, width, height, paint);
+        }
+        view.setBackgroundImage(bitmap);
     }
 
     public void release() {
