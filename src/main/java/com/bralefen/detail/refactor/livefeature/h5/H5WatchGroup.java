@@ -594,7 +594,7 @@ public class H5WatchGroup implements PopupViewObserver {
         void process(WebAppWatchLiveItemBean webAppWatchLiveItemBean);
     }
 
-    public void onChatMessage(BaseChat chat) {
+    public void onChat(BaseChat chat) {
         if (chat != null) {
             switch (chat.type) {
                 case 104:
@@ -634,7 +634,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void onPushMessage(BasePushMessage data) {
+    public void handlePushMessage(BasePushMessage data) {
         if (data.mType == 104 && H5PluginManager.isH5Supported() && this.h5PluginManager != null) {
             try {
                 LivingLog.logInfo("WatchesActivity", "on dispatch push TYPE_WEB_APP_MSG. msg=" + data.mText);
@@ -698,7 +698,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void applyRoomInfo(AuchorBean loginUser, AuchorBean anchor, String liveId) {
+    public void setRoomInfo(AuchorBean loginUser, AuchorBean anchor, String liveId) {
         setLiveId(liveId);
         setAuthor(anchor);
         if (H5PluginManager.isH5Supported() && this.h5PluginManager != null) {
@@ -924,7 +924,11 @@ public class H5WatchGroup implements PopupViewObserver {
         return false;
     }
 
-    public void onLinkSyncPull(H5WanBean bean) {
+    public void setH5Wan(H5WanBean bean) {
+        onH5Wan(bean);
+    }
+
+    public void onH5Wan(H5WanBean bean) {
         if (this.activity != null) {
             if (bean != null) {
                 initPlugin(this.activity);
@@ -1048,7 +1052,7 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
-    public void updatePluginData(JSONObject jsonObject) {
+    public void sendData(JSONObject jsonObject) {
         if (this.activity != null && jsonObject != null && this.h5PluginManager != null) {
             this.h5PluginManager.sendSyncPullInfo(jsonObject);
         }

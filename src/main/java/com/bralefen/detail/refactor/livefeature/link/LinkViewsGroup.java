@@ -557,7 +557,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         showVirtualDialog(false);
     }
 
-    public void setListener(LinkViewsGroupListener listener) {
+    public void setLinkViewsGroupListener(LinkViewsGroupListener listener) {
         this.listener = listener;
     }
 

@@ -750,7 +750,18 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     }
 
 
-    public void setListener(PKViewsListener listener) {
+    /** Hides the PK bar and info (the screen is cleared) or shows them again. */
+    public void setContentHidden(boolean hidden) {
+        int visibility = hidden ? View.INVISIBLE : View.VISIBLE;
+        if (barContainer != null) {
+            barContainer.setVisibility(visibility);
+        }
+        if (infoContainer != null) {
+            infoContainer.setVisibility(visibility);
+        }
+    }
+
+    public void setPkViewsListener(PKViewsListener listener) {
         this.listener = listener;
     }
 
