@@ -131,15 +131,11 @@ public class UrgentActivityManager {
     }
 
     /**
-     * Whether pendants may be shown; while off, show requests are dropped (removals still go
-     * through), and turning it on again dispatches the current pendant.
+     * Whether an urgent push is shown the moment it arrives; while off it is only stored, and the
+     * page shows it when it asks (refresh).
      */
     public void setShowEnabled(boolean enabled) {
-        boolean changed = showEnabled != enabled;
         showEnabled = enabled;
-        if (enabled && changed) {
-            dispatchPendant(null, false);
-        }
     }
 
     /**
@@ -212,15 +208,15 @@ public class UrgentActivityManager {
                 PreferenceManagerLite.putString("urgent_activity_global", value);
             }
         }
-        // The push shows at once only when its mTime falls inside creatime to endtime, both bounds
-        // included.
-        if (pushUrgentBean.mTime >= pushUrgentBean.creatime && pushUrgentBean.mTime <= pushUrgentBean.endtime) {
+        // The push shows at once only while that is enabled and its mTime falls inside creatime to
+        // endtime, both bounds included.
+        if (showEnabled && pushUrgentBean.mTime >= pushUrgentBean.creatime && pushUrgentBean.mTime <= pushUrgentBean.endtime) {
             showPushUrgentPendant(pushUrgentBean);
         }
     }
 
     private void showAutoInvitePendant(PushAutoInviteBean pushAutoInviteBean) {
-        if (pushAutoInviteBean == null || !showEnabled) {
+        if (pushAutoInviteBean == null) {
             return;
         }
         // With no listener or a collected one, nothing happens and no event is logged.
@@ -251,7 +247,7 @@ public class UrgentActivityManager {
      }
 
     private void showPushUrgentPendant(PushUrgentBean pushUrgentBean) {
-        if (pushUrgentBean == null || !showEnabled) {
+        if (pushUrgentBean == null) {
             return;
         }
         if (receiveListener != null){

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ValueAnimator
 import android.content.Context
+import android.content.res.Configuration
 import android.text.SpannableString
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -53,6 +54,7 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
     private var hasAnimPic = false
     private var anchorUid: String? = null
     private var marginInsetsDisabled = false
+    private var paused = false
 
     private var screenWidth = 0
     private var screenHeight = 0
@@ -464,6 +466,25 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
         }
     }
 
+    /**
+     * Binds a gift announcement with the sizes of the current orientation; PK and link-room
+     * (multi-host) gifts take the PK margins. While the big gifts are paused the banner does not
+     * come in.
+     */
+    fun setGift(
+        title: String,
+        titleSpan: SpannableString,
+        auchorBean: AuchorBean?,
+        giftBean: GiftBean?,
+        paused: Boolean,
+        isPk: Boolean,
+        isLinkRoom: Boolean
+    ) {
+        this.paused = paused
+        val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+        bind(title, titleSpan, auchorBean, giftBean, landscape, isPk, isLinkRoom)
+    }
+
     fun setAnchorUid(uid: String?) {
         this.anchorUid = uid
     }
@@ -488,7 +509,7 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
         currentAnimator?.cancel()
     }
 
-    fun setGiftIconView(giftIconAnimIcon: SimpleDraweeView?) {
+    fun setBroadcastTrans(giftIconAnimIcon: SimpleDraweeView?) {
         this.giftIconView = giftIconAnimIcon
         // The pivot is given in pixels, so this places it at the corner rather than the center.
         // The path math at the scale update accounts for that.
@@ -497,8 +518,8 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
     }
 
     fun show() {
-        // A second show while visible or already entering is ignored.
-        if (visibility == View.VISIBLE || entering) {
+        // A second show while visible or already entering is ignored, and so is a show while paused.
+        if (visibility == View.VISIBLE || entering || paused) {
             return
         }
         entering = true

@@ -120,14 +120,14 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         this.packViews[4] = (ChargePackView) findViewById(R.id.s7);
         this.packViews[5] = (ChargePackView) findViewById(R.id.s8);
         for (int i = 0; i < 6; i++) {
-            this.packViews[i].setPackListener(this);
+            this.packViews[i].setListener(this);
         }
         this.customChargeView = (ChargeView) findViewById(R.id.a4d);
-        this.customChargeView.setAmountListener(this);
+        this.customChargeView.setListener(this);
 
         this.chargeTypeContainer = (ChargeTypeContainer) findViewById(R.id.si);
-        this.chargeTypeContainer.setPaymentType(paymentType);
-        this.chargeTypeContainer.setChargeTypeListener(this);
+        this.chargeTypeContainer.setChargeType(paymentType);
+        this.chargeTypeContainer.setListener(this);
 
         findViewById(R.id.a22).setOnClickListener(this);
 
@@ -174,27 +174,27 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         if (map != null) {
             PaymentHelper.PaymentConfig config;
             config = map.get("huajiaodou");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.exchangeView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.exchangeView.setTip(config.payText);
             }
             config = map.get("tmall");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.tmallView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.tmallView.setTip(config.payText);
             }
             config = map.get("official");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.officialView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.officialView.setTip(config.payText);
             }
             config = map.get("large");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.largeView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.largeView.setTip(config.payText);
             }
         }
 
     }
 
     @Override
-    public void onPayCancelled() {
+    public void onClearSelection() {
         // A cancelled payment drops the pack selection, so the next attempt starts fresh.
         if (this.selectedPackView != null) {
             this.selectedPackView.setChecked(false);
@@ -342,7 +342,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         };
         // resetPaymentState returns the cached FirstChargeManager instance and creates it only on
         // first use.
-        this.resetPaymentState().checkFirstPay(listener);
+        this.resetPaymentState().requestFirstPayJudge(listener);
     }
 
     @Override
@@ -359,14 +359,14 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     }
 
     @Override
-    public void setPayButtonEnabled(boolean enabled) {
+    public void onPayEnableChanged(boolean enabled) {
         // The pay button stays disabled while nothing is chosen, even when the caller asks for
         // enabled.
         this.payButton.setEnabled(enabled && this.hasPaymentAmount());
     }
 
     @Override
-    public void setPaymentType(int paymentType) {
+    public void onChargeTypeChanged(int paymentType) {
         this.paymentType = paymentType;
     }
 
@@ -444,7 +444,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
      * The pay button is disabled only when a pack was actually selected.
      */
     @Override
-    public void clearPackSelection() {
+    public void onCustomInputStarted() {
         if (this.selectedPackView != null) {
             this.selectedPackView.setChecked(false);
             this.selectedPackView = null;
@@ -513,7 +513,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
      * methods are then re-enabled, because amount limits apply only to custom amounts.
      */
     @Override
-    public void onPackSelected(boolean selected, View packView, int paymentType, ChargePackItem packItem) {
+    public void onPackCheckedChanged(boolean selected, View packView, int paymentType, ChargePackItem packItem) {
         if (selected) {
             if (this.selectedPackView != null) {
                 this.selectedPackView.setChecked(false);
@@ -538,8 +538,16 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAmountChanged(float amount) {
+    public void onCustomAmountChanged(float amount) {
         this.updateChargeTypes(amount);
+    }
+
+    /** The typed amount was confirmed: the payment channels are checked against it again. */
+    @Override
+    public void onRefreshSelectedAmount() {
+        if (this.customChargeView != null) {
+            this.updateChargeTypes(this.customChargeView.getAmount());
+        }
     }
 
     private void loadInitialBalance() {
@@ -596,8 +604,8 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         if (this.selectedPackView != null && this.selectedPackView.getPackItem() != null) {
             if (paymentHelper != null) {
                 this.showLoading(StringUtils.getString(R.string.c7d));
-                paymentHelper.payPack(this.selectedPackView.getPackItem(),
-                        this.paymentType, true);
+                paymentHelper.requestChargeByPack(this.selectedPackView.getPackItem(),
+                        this.paymentType, true, "");
                 // The pay state is recorded after the request is handed off, and only when
                 // paymentHelper exists. onChargePacksLoaded reads it later to re-check the same pack.
                 localPayType = 1;
@@ -635,7 +643,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
             }
             if (paymentHelper != null) {
                 this.showLoading(StringUtils.getString(R.string.c7d));
-                paymentHelper.payAmount(this.customChargeView.getAmount(), this.paymentType, true);
+                paymentHelper.requestChargeByPrice(this.customChargeView.getAmount(), this.paymentType, true, "");
                 // Type 2 with an empty extra makes onChargePacksLoaded fall back to checking the
                 // first pack.
                 localPayType = 2;
@@ -654,7 +662,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         if (this.progressDialog == null) {
             this.progressDialog = new BlackProgressDialog(this);
         }
-        this.progressDialog.showProgress(msg);
+        this.progressDialog.showLoading(msg);
     }
 
     @Override
@@ -667,7 +675,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         if (bannerView != null) {
-            bannerView.destroy();
+            bannerView.release();
         }
         // bannerView is destroyed before the disturb state is cleared. The null check covers a
         // destroy that happens before initView ran.
