@@ -43,7 +43,7 @@ public final class CopyFileCallback implements PhotoItem.getCopyFileListener {
     @Override
     public final void onGetFile(String copyFile) {
 
-        this.uploadManager.q(new File(copyFile), new UploadS3Manager.UploadS3Listener() {
+        this.uploadManager.uploadImage(new File(copyFile), new UploadS3Manager.UploadS3Listener() {
 
             @Override
             public void onProgress(long l, long l1) {
@@ -84,7 +84,7 @@ public final class CopyFileCallback implements PhotoItem.getCopyFileListener {
                     }
                 }
                 flag.failed = true;
-                WarningReportService.d.B(field, code, msgCode);
+                WarningReportService.reportUploadError(field, code, msgCode);
             }
         });
     }
