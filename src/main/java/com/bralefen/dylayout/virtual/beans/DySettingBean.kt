@@ -15,7 +15,7 @@ class DySettingBean(settingJson: JSONObject) {
         val contentH = settingJson.optDouble(P_CONTENT_HEIGHT, 0.0)
         // Values of 1 or less, including a missing key, leave contentHeight at 0.
         if (contentH > 1) {
-            contentHeight = DyUtils.e.i(contentH)
+            contentHeight = DyUtils.toPx(contentH)
         }
         val minGradualTH = settingJson.optDouble(P_MIN_GRADUAL_HEIGHT, 0.0)
         if (minGradualTH > 1) {
