@@ -15,6 +15,11 @@ public class BlackProgressDialog extends ProgressDialog {
         showDialog();
     }
 
+    /** Shows it with a message under the spinner. */
+    public void showProgress(String message) {
+        showLoading(message);
+    }
+
     public void dismissProgress() {
         dismissDialog();
     }

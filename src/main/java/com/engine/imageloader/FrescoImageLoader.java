@@ -436,6 +436,10 @@ public class FrescoImageLoader {
         }
     }
 
+    public void preload(String url, Context context) {
+        prefetchImage(url, context);
+    }
+
     // ---- caches ----
     public void clearCache() {
         Fresco.getImagePipeline().clearCaches();
