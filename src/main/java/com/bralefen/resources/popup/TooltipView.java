@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -115,13 +116,23 @@ public class TooltipView extends FrameLayout {
         setVisibility(INVISIBLE);
         container.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
+        // Placed once it has been measured and laid out, before it is first drawn.
+        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                getViewTreeObserver().removeOnPreDrawListener(this);
+                if (getParent() != null) {
+                    placeBeside(container, anchor);
+                }
+                return true;
+            }
+        });
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (dismissed || getParent() == null) {
                     return;
                 }
-                placeBeside(container, anchor);
                 setVisibility(VISIBLE);
                 animation.fadeIn(TooltipView.this, null);
                 if (showListener != null) {
