@@ -20,9 +20,8 @@ import com.bralefen.utils.DisplayUtils;
  * height is given; full width in portrait, the right half in landscape. Closing the chat's bar
  * dismisses it.
  */
-public class ImChatDialog {
+public class ImChatDialog extends Dialog {
 
-    private final Dialog dialog;
     private final ImChatView chatView;
     private final int height;
     private final boolean horizontal;
@@ -41,7 +40,7 @@ public class ImChatDialog {
 
     /** A chat with anchor, opened from another chat (mode 1 or 2 with otherUid). */
     public ImChatDialog(FragmentActivity activity, int type, String uid, int from, AuchorBean anchor,
-                        boolean isLiving, boolean horizontal, int mode, String otherUid, int height) {
+                        boolean isLiving, boolean horizontal, int mode, long otherUid, int height) {
         this(activity, anchor != null
                 ? new ImChatView(type, anchor, activity, from, false, horizontal, height)
                 : new ImChatView(type, uid, activity, from, false, horizontal, height), horizontal, height);
@@ -49,23 +48,23 @@ public class ImChatDialog {
     }
 
     private ImChatDialog(FragmentActivity activity, ImChatView view, boolean horizontal, int height) {
+        super(activity);
         this.chatView = view;
         this.horizontal = horizontal;
         this.height = height > 0 ? height : DisplayUtils.getScreenHeight() / 2;
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         View content = view.getView();
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
-        dialog.setContentView(content);
+        setContentView(content);
         view.setChatClickListener(new ChatClickListerner() {
             @Override
             public void onChatClick(int type) {
                 dismiss();
             }
         });
-        dialog.setOnDismissListener(d -> chatView.onDestroy());
+        setOnDismissListener(d -> chatView.onDestroy());
     }
 
     public static ImChatDialog show(String uid, Activity activity, int height) {
@@ -94,9 +93,10 @@ public class ImChatDialog {
         panelHeight = h;
     }
 
+    @Override
     public void show() {
-        dialog.show();
-        Window window = dialog.getWindow();
+        super.show();
+        Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = horizontal ? DisplayUtils.getScreenWidth() / 2 : ViewGroup.LayoutParams.MATCH_PARENT;
@@ -105,16 +105,6 @@ public class ImChatDialog {
             window.setAttributes(lp);
         }
         chatView.onResume();
-    }
-
-    public void dismiss() {
-        if (dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
-    public boolean isShowing() {
-        return dialog.isShowing();
     }
 
     public void setChatMode(int mode) {

@@ -141,13 +141,13 @@ public class WraningActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void onTick(long millisUntilFinished) {
-            // isDestroyed exists only from API 17, so older devices rely on the isDestroying check
+            // isDestroyed exists only from API 17, so older devices rely on the destroyed flag check
             // below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                 return;
             }
 
-            if( isDestroying ){
+            if( destroyed ){
 
                 return ;
 

@@ -10,7 +10,7 @@ import com.bralefen.utils.ToastUtils
  * Wraps one lazily created MediaPlayer: playAudio prepares asynchronously and playback starts in
  * the prepared callback, so a path switch always goes through reset.
  */
-class ImAudioPlayer {
+open class ImAudioPlayer {
 
     private var mCurrentPlayPath = ""
 
