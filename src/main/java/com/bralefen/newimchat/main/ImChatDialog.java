@@ -107,6 +107,13 @@ public class ImChatDialog extends Dialog {
         chatView.onResume();
     }
 
+    @Override
+    public void dismiss() {
+        if (isShowing()) {
+            super.dismiss();
+        }
+    }
+
     public void setChatMode(int mode) {
         chatView.setCallBackType(mode);
     }

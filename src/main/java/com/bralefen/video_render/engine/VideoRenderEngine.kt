@@ -2,18 +2,23 @@
 // engine's tasks on its threads, without drawing (no GL context is made).
 package com.bralefen.video_render.engine
 
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.util.Log
+import com.bralefen.detail.refactor.OnLinkUpdateFrameListener
 import com.bralefen.env.AppEnvLite
 import com.bralefen.video_render.DisplayMode
 import com.bralefen.video_render.IVideoAudioVolumeListener
 import com.bralefen.video_render.IVideoRecordListener
+import com.bralefen.video_render.IVideoRenderRecorder
 import com.bralefen.video_render.IWarningListener
 import com.bralefen.video_render.RenderRecorderListener
+import com.bralefen.video_render.recoder.EngineVideoRecorder
 import com.bralefen.video_render.recoder.VideoRecordAdapter
 import com.bralefen.video_render.widget.BaseWidget
 import com.bralefen.video_render.widget.IWidget
@@ -21,7 +26,9 @@ import com.bralefen.video_render.widget.LiveWidget
 import com.bribenor.BaseEngineRenderer
 import com.bribenor.BaseGLRenderer
 import com.bribenor.BaseGLThread
+import com.bribenor.FramebufferBaseSurface
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine
+import java.nio.IntBuffer
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 
@@ -397,6 +404,37 @@ object VideoRenderEngine {
         offscreenListeners[screen]?.let { runOnRenderThread { it.onScreenSurfaceChanged(width, height) } }
     }
 
+    /** Hears the picture of a screen taken by takeScreenshot; null when it could not be read. */
+    interface IScreenshotListener {
+        fun onScreenshot(bitmap: Bitmap?)
+    }
+
+    /**
+     * Reads the screen's picture on the render thread and hands it to the listener on the main
+     * thread. Only a screen drawn into an offscreen framebuffer can be read back.
+     */
+    @JvmStatic
+    fun takeScreenshot(screen: TargetScreenSurface?, listener: IScreenshotListener?) {
+        if (listener == null) return
+        queueGlTask {
+            val surface = screen?.baseSurface as? FramebufferBaseSurface
+            val width = screen?.width ?: 0
+            val height = screen?.height ?: 0
+            var bitmap: Bitmap? = null
+            if (surface != null && width > 0 && height > 0) {
+                val pixels = IntBuffer.allocate(width * height)
+                if (surface.readPixels(0, 0, width, height, pixels) == 0) {
+                    val raw = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+                    raw.copyPixelsFromBuffer(pixels)
+                    // GL rows run bottom to top.
+                    val flip = Matrix().apply { preScale(1f, -1f) }
+                    bitmap = Bitmap.createBitmap(raw, 0, 0, width, height, flip, false)
+                }
+            }
+            mainHandler.post { listener.onScreenshot(bitmap) }
+        }
+    }
+
     @JvmStatic
     fun releaseScreenSurface(screen: TargetScreenSurface?) {
         if (screen == null) return
@@ -424,9 +462,35 @@ object VideoRenderEngine {
         outputHeight = height
     }
 
+    /** The size of the live picture, as the anchor screen sets it before pushing. */
+    @JvmStatic
+    fun setSurfaceSize(width: Int, height: Int) = setOutputSize(width, height)
+
     @JvmStatic
     fun setHostInEngine(engine: QHLiveCloudHostInEngine?) {
         hostInEngine = engine
+    }
+
+    /** The engine as the link views reach it. */
+    @JvmField
+    val engine: VideoRenderEngine = this
+
+    /** Whether the local (link) audio goes into the pushed mix; the stand-in mixes no audio and keeps the state. */
+    @Volatile
+    private var audioEnabled = true
+
+    /** Told of the link pictures' frames while the anchor links (null when the link stops). */
+    @Volatile
+    private var linkListener: OnLinkUpdateFrameListener? = null
+
+    @JvmStatic
+    fun setAudioEnabled(enabled: Boolean) {
+        audioEnabled = enabled
+    }
+
+    @JvmStatic
+    fun setLinkListener(listener: OnLinkUpdateFrameListener?) {
+        linkListener = listener
     }
 
     /** The surface the live picture is drawn into for pushing (null stops drawing it). */
@@ -445,6 +509,10 @@ object VideoRenderEngine {
                 LIVE_FRAME_RATE, LIVE_FRAME_RATE * 2, 0)
         }
     }
+
+    /** A recorder of the engine's picture at the live's size (mirror: the recording is flipped). */
+    @JvmStatic
+    fun createRecorder(mirror: Boolean): IVideoRenderRecorder = EngineVideoRecorder(mirror, outputWidth, outputHeight)
 
     @JvmStatic
     fun stopRecord() {
