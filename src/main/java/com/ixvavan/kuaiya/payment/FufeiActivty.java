@@ -194,7 +194,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPayCancelled() {
+    public void onCustomInputStarted() {
         // A cancelled payment drops the pack selection, so the next attempt starts fresh.
         if (this.selectedPackView != null) {
             this.selectedPackView.setChecked(false);
@@ -359,14 +359,14 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     }
 
     @Override
-    public void setPayButtonEnabled(boolean enabled) {
+    public void onPayEnableChanged(boolean enabled) {
         // The pay button stays disabled while nothing is chosen, even when the caller asks for
         // enabled.
         this.payButton.setEnabled(enabled && this.hasPaymentAmount());
     }
 
     @Override
-    public void setPaymentType(int paymentType) {
+    public void onChargeTypeChanged(int paymentType) {
         this.paymentType = paymentType;
     }
 
@@ -444,7 +444,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
      * The pay button is disabled only when a pack was actually selected.
      */
     @Override
-    public void clearPackSelection() {
+    public void onClearSelection() {
         if (this.selectedPackView != null) {
             this.selectedPackView.setChecked(false);
             this.selectedPackView = null;
@@ -513,7 +513,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
      * methods are then re-enabled, because amount limits apply only to custom amounts.
      */
     @Override
-    public void onPackSelected(boolean selected, View packView, int paymentType, ChargePackItem packItem) {
+    public void onPackCheckedChanged(boolean selected, View packView, int paymentType, ChargePackItem packItem) {
         if (selected) {
             if (this.selectedPackView != null) {
                 this.selectedPackView.setChecked(false);
@@ -538,8 +538,20 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAmountChanged(float amount) {
+    public void onCustomAmountChanged(float amount) {
         this.updateChargeTypes(amount);
+    }
+
+    /**
+     * The custom amount was confirmed on the keyboard: its coupon is asked for at once rather than
+     * after the typing pause.
+     */
+    @Override
+    public void onRefreshSelectedAmount() {
+        float amount = this.customChargeView.getAmount();
+        if (amount > 0 && paymentHelper != null) {
+            paymentHelper.requestPayCoupon(String.valueOf(amount), "");
+        }
     }
 
     private void loadInitialBalance() {
