@@ -129,7 +129,7 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
             ToastUtils.showToast(this, StringUtils.getString(R.string.cl0));
             return;
         }
-        // A pack selection takes priority over any amount typed into charge. onPackSelected
+        // A pack selection takes priority over any amount typed into charge. onPackCheckedChanged
         // unchecks charge, but the typed amount itself is not cleared.
         if (selectedPack != null && selectedPack.getItem() != null) {
             // 从列表中选择
@@ -180,7 +180,7 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
     }
 
     /**
-     * With no pack selected, the button is enabled only for a positive typed amount. setPayEnabled
+     * With no pack selected, the button is enabled only for a positive typed amount. onPayEnableChanged
      * ANDs this with the caller's flag.
      */
     private boolean getPayEnable() {
@@ -320,7 +320,7 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
     }
 
     @Override
-    public void clearSelection() {
+    public void onCustomInputStarted() {
         if (selectedPack != null) {
             selectedPack.setChecked(false);
             selectedPack = null;
@@ -329,11 +329,11 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
     }
 
     /**
-     * Unlike clearSelection, this also disables the pay button and leaves the loading bar alone.
+     * Unlike onCustomInputStarted, this also disables the pay button and leaves the loading bar alone.
      * Nothing happens when no pack is selected.
      */
     @Override
-    public void resetPackSelection() {
+    public void onClearSelection() {
         if (selectedPack != null) {
             selectedPack.setChecked(false);
             selectedPack = null;
@@ -342,12 +342,12 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
     }
 
     @Override
-    public void setPayMethod(int type) {
+    public void onChargeTypeChanged(int type) {
         paymentType = type;
     }
 
     @Override
-    public void setPayEnabled(boolean ok) {
+    public void onPayEnableChanged(boolean ok) {
         payButton.setEnabled(ok && getPayEnable());
     }
 
@@ -356,7 +356,7 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
      * stored. Choosing a pack also leaves the custom amount field and closes its keyboard.
      */
     @Override
-    public void onPackSelected(boolean checked, View v, int position, ChargePackItem model) {
+    public void onPackCheckedChanged(boolean checked, View v, int position, ChargePackItem model) {
         if (checked) {
             if (selectedPack != null) {
                 selectedPack.setChecked(false);
@@ -381,15 +381,27 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
      * The type is stored before pay() because pay() reads paymentType for the limit checks.
      */
     @Override
-    public void onPayClicked(View btn, int type) {
+    public void onChargeTypeSelected(View btn, int type) {
         paymentType = type;
         pay();
         EventAgentWrapper.onReChargeClick(this, paymentType == 67 ? "wx" : "ali", UserUtilsLite.getUserId());
     }
 
     @Override
-    public void onAmountChanged(float amount) {
+    public void onCustomAmountChanged(float amount) {
         updateChargeLimits(amount);
+    }
+
+    /**
+     * The custom amount was confirmed on the keyboard: its coupon is asked for at once rather than
+     * after the typing pause.
+     */
+    @Override
+    public void onRefreshSelectedAmount() {
+        float amount = charge.getAmount();
+        if (amount > 0 && paymentHelper != null) {
+            paymentHelper.requestPayCoupon(String.valueOf(amount), "");
+        }
     }
 
     /**
@@ -489,7 +501,7 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
         for (int i = 0; i < packs.length; i++) {
             packs[i].setListener(this);
         }
-        // The typed amount in charge drives updateChargeLimits through onAmountChanged.
+        // The typed amount in charge drives updateChargeLimits through onCustomAmountChanged.
         charge = (ChargeView) findViewById(R.id.a4d);
         charge.setListener(this);
         mChargeTypeContainer = (ChargeTypeContainer) findViewById(R.id.si);
