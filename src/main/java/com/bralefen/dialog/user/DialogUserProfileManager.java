@@ -2028,7 +2028,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             return;
         }
         sayHelloManager = new SayHelloDialogManager(activity, anchorBean.getUid(), false, "直播间内不可发语音哦");
-        sayHelloManager.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        sayHelloManager.show(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {

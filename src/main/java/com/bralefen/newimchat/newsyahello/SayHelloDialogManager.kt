@@ -35,7 +35,7 @@ class SayHelloDialogManager @JvmOverloads  constructor(private val context: Acti
         }
     }
 
-    fun dismissDialog() {
+    fun dismiss() {
         if (dialog?.isShowing == true) {
             dialog?.dismiss()
         }
@@ -52,7 +52,7 @@ class SayHelloDialogManager @JvmOverloads  constructor(private val context: Acti
         dialog?.show()
     }
 
-    fun showDialogWithCallback(dismissCallback: DialogInterface.OnDismissListener) {
+    fun show(dismissCallback: DialogInterface.OnDismissListener) {
         if (!UserUtilsLite.hasToken()) {
             ActivityJumpHelper.jumpToLogin(context, true)
             return
