@@ -43,19 +43,19 @@ public class ChatCardViewHelper {
                     this.titleText.setText(cardInfo.title);
                 }
                 this.subtitleText.setText(cardInfo.subtitle);
-                this.descText.setText(cardInfo.description);
-                if (!TextUtils.isEmpty(cardInfo.avatarUrl)) {
+                this.descText.setText(cardInfo.footer);
+                if (!TextUtils.isEmpty(cardInfo.avatar)) {
                     // The literal avatar value "default" loads a bundled drawable instead of a
                     // URL.
-                    if (TextUtils.equals("default", cardInfo.avatarUrl)) {
+                    if (TextUtils.equals("default", cardInfo.avatar)) {
                         FrescoImageLoader.getInstance().loadResource(this.avatarView, R.drawable.arb);
                     } else {
-                        FrescoImageLoader.getInstance().loadImage(this.avatarView, cardInfo.avatarUrl, "user_avatar");
+                        FrescoImageLoader.getInstance().loadImage(this.avatarView, cardInfo.avatar, "user_avatar");
                     }
                 } else {
                     // An empty or null URL is still passed to the loader so the view does not keep
                     // an earlier row's image.
-                    FrescoImageLoader.getInstance().loadImage(this.avatarView, cardInfo.avatarUrl, "user_avatar");
+                    FrescoImageLoader.getInstance().loadImage(this.avatarView, cardInfo.avatar, "user_avatar");
                 }
             }
         }
