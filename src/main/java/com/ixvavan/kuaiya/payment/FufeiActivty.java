@@ -194,7 +194,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     }
 
     @Override
-    public void onClearSelection() {
+    public void onCustomInputStarted() {
         // A cancelled payment drops the pack selection, so the next attempt starts fresh.
         if (this.selectedPackView != null) {
             this.selectedPackView.setChecked(false);
@@ -444,7 +444,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
      * The pay button is disabled only when a pack was actually selected.
      */
     @Override
-    public void onCustomInputStarted() {
+    public void onClearSelection() {
         if (this.selectedPackView != null) {
             this.selectedPackView.setChecked(false);
             this.selectedPackView = null;
