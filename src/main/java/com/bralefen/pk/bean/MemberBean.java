@@ -3,6 +3,7 @@ package com.bralefen.pk.bean;
 import android.text.TextUtils;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.live.layout.bean.FpsInfo;
 import com.google.gson.JsonObject;
 
 import java.util.List;
@@ -70,6 +71,8 @@ public class MemberBean {
         public String mode;
         public JsonObject mode_setting;
         public int av_flags;
+        /** The member's stream frame rate and size, read by DyDataCenter.getStreamSetting. */
+        public FpsInfo stream_setting;
 
         private boolean has(int flags) {
             return (av_flags & flags) == flags;
