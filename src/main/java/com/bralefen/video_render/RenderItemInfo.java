@@ -31,7 +31,7 @@ public class RenderItemInfo {
     public String sn;
     public String usign;
     public String channel;
-    public String roomID;
+    public int roomID;
 
     public boolean frontCamera;
     public boolean disableAudio;
