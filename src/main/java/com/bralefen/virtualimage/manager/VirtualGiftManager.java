@@ -29,6 +29,12 @@ public class VirtualGiftManager {
      */
     private List<VirtualMallItemInfo> mallItems = null;
 
+    /** The user's own live (host side) is on. */
+    private volatile boolean enabled;
+
+    /** The user publishes a stream in a link as a viewer. */
+    private volatile boolean linkPublishing;
+
     /**
      * Created lazily on the first call and shared afterwards.
      */
@@ -37,6 +43,14 @@ public class VirtualGiftManager {
             sInstance = new VirtualGiftManager();
         }
         return sInstance;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setLinkPublishing(boolean linkPublishing) {
+        this.linkPublishing = linkPublishing;
     }
 
     /**
