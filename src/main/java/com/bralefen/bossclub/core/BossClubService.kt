@@ -14,11 +14,12 @@ import com.bralefen.utils.StringUtilsLite
 import okhttp3.MediaType
 import org.json.JSONObject
 
-class BossClubService<T, P : ParamsAny>(
+open class BossClubService<T, P : ParamsAny>(
         private val path: String,
         val parse: (JSONObject) -> T,
         private val failureFun: (requestError: HttpError?, bizCode: Int, msg: String, resJsonObj: JSONObject?) -> Failure = HttpGetHelper::defaultFailureFun,
-        private val showError: Boolean = true) : GetServiceE<P, T> {
+        private val showError: Boolean = true,
+        private val isPost: Boolean = true) : GetServiceE<P, T> {
 
     override fun execute(params: P, onResult: (Either<Failure, T>) -> Unit) {
         // Without a connection the request is never sent; the caller still gets exactly one Left
@@ -26,6 +27,10 @@ class BossClubService<T, P : ParamsAny>(
         if (!HttpUtilsLite.isNetworkConnected(AppEnvLite.getContext())) {
             val result = Either.Left(Failure.MsgFailure(StringUtilsLite.getString(R.string.h)))
             onResult(result)
+            return
+        }
+        if (!isPost) {
+            HttpGetHelper.get("https://${HttpConstant.HOST}$path", params, { jsonObject -> parse(jsonObject) }, onResult)
             return
         }
         // Every path is appended to the fixed host over HTTPS, so path must begin with a slash.

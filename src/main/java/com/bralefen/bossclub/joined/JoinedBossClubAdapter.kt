@@ -18,7 +18,7 @@ class JoinedBossClubAdapter(
 ) : ListAdapter<JoinedItem>(loadingClickListener, context) {
 
     init {
-        setFooterEnabled(false)
+        setLoadMoreEnabled(false)
     }
 
     override fun getDataItemViewType(position: Int): Int {

@@ -5,8 +5,8 @@ import com.bralefen.bossclub.main.entity.page.BossClubPageEntity
 
 /**
  * Single shared service object; the query string is fixed in the path, and responses are parsed by
- * bossClubEntityParser.
+ * BossClubPageServiceKt.toPageEntity.
  */
 object BossClubPageService : BossClubService<BossClubPageEntity, PageServiceParams>(
-    "/BossClub/getPageClubInfo?f=wuye_android", ::bossClubEntityParser
+    "/BossClub/getPageClubInfo?f=wuye_android", BossClubPageServiceKt::toPageEntity
 )

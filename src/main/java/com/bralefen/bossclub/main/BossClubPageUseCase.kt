@@ -39,12 +39,12 @@ class BossClubPageUseCase : UseCase<BossClubPageInfo, BossClubPageUseCase.PagePa
     }
 
     /**
-     * Copies the room fields into the request; the room's chatId is sent as roomChatId.
+     * Copies the room fields into the request; the room's chatId is sent as groupId.
      */
     private fun PageParams.toServiceParams(): PageServiceParams {
         return PageServiceParams(
             roomId = roomInfo.roomId, roomName = roomInfo.roomName,
-            roomIcon = roomInfo.roomIcon, roomChatId = roomInfo.chatId
+            roomIcon = roomInfo.roomIcon, groupId = roomInfo.chatId
         )
     }
 }

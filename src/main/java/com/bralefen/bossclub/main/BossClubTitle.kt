@@ -44,5 +44,5 @@ sealed class BossClubTitle {
      * Read from roomInfo on each access rather than stored.
      */
     val isManager: Boolean
-        get() = roomInfo.isManager()
+        get() = roomInfo.isManager
 }

@@ -21,7 +21,7 @@ class BossClubTaskAdapter constructor(
 
     init {
         // The list is shown whole, so no loading footer is added.
-        setFooterEnabled(false)
+        setLoadMoreEnabled(false)
     }
 
     /**

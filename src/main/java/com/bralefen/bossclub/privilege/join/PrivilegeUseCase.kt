@@ -6,12 +6,13 @@ import com.bralefen.bossclub.privilege.entity.BossClubPrivilegeEntity
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
+import com.bralefen.kotlin.map
 
-class PrivilegeUseCase : UseCase<PrivilegeParams, PrivilegePageInfo>() {
+class PrivilegeUseCase : UseCase<PrivilegePageInfo, PrivilegeParams>() {
     override fun run(params: PrivilegeParams, onResult: (Either<Failure, PrivilegePageInfo>) -> Unit) {
         // The result is mapped to page info and passed on in the service callback; a failure
         // passes through map unchanged.
-        BossClubPrivilegeService.instance.fetchPrivileges(params) { result ->
+        BossClubPrivilegeService.execute(params) { result ->
             result.map { entity ->
                 entity.mapPageInfo()
             }.also(onResult)

@@ -5,15 +5,15 @@ import com.bralefen.bossclub.core.BossClubService
 import com.bralefen.bossclub.rank.entity.ProomRankEntity
 
 /**
- * The f query parameter is fixed in the function name; each response JSON is parsed into a
+ * The f query parameter is fixed in the path; each response JSON is parsed into a
  * ProomRankEntity.
  */
 object RankMonthService : BossClubService<
         ProomRankEntity,
         RankMonthParams,
         >(
-    functionName = "/BossClub/Rank/getRoomMonthRank?f=wuye_android",
-    parser = { jsObject ->
+    path = "/BossClub/Rank/getRoomMonthRank?f=wuye_android",
+    parse = { jsObject ->
         JSONUtils.fromJson(
             ProomRankEntity::class.java,
             jsObject.toString()

@@ -12,7 +12,7 @@ class RankMonthUseCase : UseCase<ProomRankEntity, RankMonthParams>() {
         params: RankMonthParams,
         onResult: ((Either<Failure, ProomRankEntity>) -> Unit)
     ) {
-        RankMonthService.instance.execute(params) { either ->
+        RankMonthService.execute(params) { either ->
             either.map { entity ->
                 // Drop rooms that are already present in the current list
                 val currentRoomId = params.currentList.filterIsInstance<SealedProomRankMonth.ProomRankMonth>().map { it.roomId }.toSet()

@@ -29,7 +29,7 @@ public class DistinctUntilChanged {
                         || (currentValue == null && v != null)
                         || (currentValue != null && !currentValue.equals(v))) {
                     isFirst = false;
-                    mediatorLiveData.p(v);
+                    mediatorLiveData.setValue(v);
                 }
             }
         });

@@ -6,7 +6,7 @@ import com.bralefen.kotlin.UseCase
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.map
 
-class GetWishUseCase : UseCase<GetWishUseCase.Param>() {
+class GetWishUseCase : UseCase<List<WishItem>, GetWishUseCase.Param>() {
     /**
      * If InjectHelper has no instance, the service is null, execute does nothing and onResult is
      * never called.

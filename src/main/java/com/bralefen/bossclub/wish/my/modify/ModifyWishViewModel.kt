@@ -75,8 +75,8 @@ class ModifyWishViewModel(app: Application) : AndroidViewModel(app) {
             type,
             wishSelected.giftId,
             count,
-            wishSelected.giftName,
-            wishSelected.giftPic
+            wishSelected.desc,
+            wishSelected.icon
         )
 
 

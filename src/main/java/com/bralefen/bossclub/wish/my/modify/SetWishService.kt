@@ -4,13 +4,13 @@ import com.bralefen.bossclub.core.BossClubService
 import com.bralefen.kotlin.ParamsAny
 
 /**
- * The response body is ignored by the empty parser, and failures go to setWishFailFun.
+ * The response body is ignored by the empty parser, and failures go to SetWishServiceKt.toFailure.
  */
 class SetWishService private constructor() :
     BossClubService<Unit, SetWishService.Params>(
         "/BossClub/Member/setAuthorTask?f=wuye_android",
         {},
-        ::setWishFailFun,
+        SetWishServiceKt::toFailure,
         false
     ) {
 

@@ -10,7 +10,7 @@ class SetWishUseCase : UseCase<SetWishSuccess, SetWishService.Params>() {
         SetWishService.instance.execute(params) {
             // The success payload is dropped and replaced with the shared SetWishSuccess.instance,
             // while failures pass through unchanged.
-            onResult(map(it) { SetWishSuccess.instance })
+            onResult(it.map { SetWishSuccess.instance })
         }
     }
 }

@@ -15,14 +15,14 @@ data class WishItem(
     /**
      * A blank gift id or "0" marks the heart-beat entry.
      */
-    val heartBeat = giftId.isBlank() || giftId == "0"
-    val type = if (heartBeat) "GiftWish" else "HeartBeatValue"
+    val isHeartBeat = giftId.isBlank() || giftId == "0"
+    val type = if (isHeartBeat) "GiftWish" else "HeartBeatValue"
 
     /**
      * Sort order puts heart-beat items first, then selected ones, then the rest by original index.
      */
     override fun compareTo(other: WishItem): Int = when {
-        this.heartBeat xor other.heartBeat -> if (this.heartBeat) -1 else 1
+        this.isHeartBeat xor other.isHeartBeat -> if (this.isHeartBeat) -1 else 1
         this.selected xor other.selected -> if (this.selected) -1 else 1
         else -> this.index.compareTo(other.index)
     }

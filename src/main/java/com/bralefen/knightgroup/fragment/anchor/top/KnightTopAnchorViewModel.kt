@@ -22,9 +22,9 @@ class KnightTopAnchorViewModel : ViewModel() {
 
     fun load() {
         loadUseCase(Unit) { result ->
-            result.fold(ifLeft = {
-                topAnchors.value = KnightTopAnchorUseCase.insertPlaceHolder()
-            }, ifRight = {
+            result.fold(fnL = {
+                topAnchors.value = KnightTopAnchorUseCase.getPlaceholders()
+            }, fnR = {
                 topAnchors.value = it
             })
         }

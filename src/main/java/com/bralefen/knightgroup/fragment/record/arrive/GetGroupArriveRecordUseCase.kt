@@ -3,10 +3,11 @@ package com.bralefen.knightgroup.fragment.record.arrive
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
+import com.bralefen.kotlin.map
 
 /*促团记录 业务类 */
 class GetGroupArriveRecordUseCase :
-    UseCase<GetGroupArriveRecordUseCase.Params, GetGroupArriveRecordUseCase.Result>() {
+    UseCase<GetGroupArriveRecordUseCase.Result, GetGroupArriveRecordUseCase.Params>() {
 
     /**
      * offset is the cursor for the next page; more says whether another page exists.

@@ -19,14 +19,16 @@ import org.json.JSONObject
 /**
  * Generic GET-style service: path is appended to the fixed host, parse turns the JSON body into T.
  */
-open class ClubServiceX<out T,in P : ParamsAny>(
+open class ClubServiceX<T, P : ParamsAny>(
     private val path: String,
     val parse: (JSONObject) -> T,
     private val failureFun: (HttpError?, Int, String?, JSONObject?) -> Failure = HttpGetHelper::defaultFailureFun,
     private val useCache: Boolean = true
 ) : GetServiceE<P, T> {
 
-    override fun run(params: P, onResult: (Either<Failure, T>) -> Unit) {
+    override fun execute(params: P, onResult: (Either<Failure, T>) -> Unit) = run(params, onResult)
+
+    fun run(params: P, onResult: (Either<Failure, T>) -> Unit) {
         // Offline calls fail at once with a message failure and send no request.
         if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
             onResult(Either.Left(Failure.MsgFailure(StringUtilsLite.getString(R.string.h))))
