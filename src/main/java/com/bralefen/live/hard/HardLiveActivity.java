@@ -5134,7 +5134,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	}
 
 	@Override
-	public void onInvitePkCompetition(PKCompetitionInviteInfo pkCompetitionInviteInfo, List<AuchorBean> auchorBeanList) {
+	public void startPkInvite(PKCompetitionInviteInfo pkCompetitionInviteInfo, List<AuchorBean> auchorBeanList) {
 		// A busy PK controller blocks the invite before any link checks are made.
 		if (getPkController().isPking()) {
 			ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.awi));
@@ -5282,7 +5282,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	}
 
 	@Override
-	public boolean isPkMode() {
+	public boolean isInPk() {
 		return getPkController().isPking();
 	}
 
@@ -6146,7 +6146,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     }
 
     @Override
-    public void showPkCovers() {
+    public void startCountDown() {
         videoCoverManager.showMatchingCovers(getPkController());
     }
 
@@ -6292,7 +6292,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 
     @Override
-    public LianmaiPkVideoCoverController getVideoCoverController(String liveId) {
+    public LianmaiPkVideoCoverController findController(String liveId) {
         return videoCoverManager.findController(liveId);
     }
 
@@ -7062,7 +7062,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	}
 
 	@Override
-	public void bindPkVideoCover(LianmaiPkVideoCoverController controller) {
+	public void addController(LianmaiPkVideoCoverController controller) {
 		videoCoverManager.addController(controller);
 	}
 	@Override
@@ -7071,7 +7071,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	}
 
 	@Override
-	public void bindPkController() {
+	public void refresh() {
 		videoCoverManager.applyController(getPkController());
 	}
 
@@ -8110,6 +8110,97 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	@Override
 	public LianmaiPkVideoCoverManager getVideoCoverManager() {
 		return this;
+	}
+
+	/** The link video views of this screen, as the PK controller drives them. */
+	private final LinkController pkLinkController = new LinkController() {
+		@Override
+		public void onPkStart() {
+			refreshLayout();
+		}
+
+		@Override
+		public void onPkStop() {
+			refreshLayout();
+		}
+
+		@Override
+		public void refreshLayout() {
+			if (layoutManager != null && layoutManager.getCurrentLayout() != null) {
+				layoutManager.getCurrentLayout().refreshLayout();
+			}
+		}
+
+		@Override
+		public void clearPk() {
+			videoCoverManager.hideAll();
+		}
+
+		@Override
+		public LianmaiPkVideoCoverController findByUid(String uid) {
+			return videoCoverManager.findController(uid);
+		}
+	};
+
+	@Override
+	public LinkController getLinkController() {
+		return pkLinkController;
+	}
+
+	/** The anchor's PK invite and its random match both wait in the link manager's waiting state. */
+	@Override
+	public boolean isPkInviting() {
+		return linkPkAuchorManager != null && linkPkAuchorManager.isPkWaiting();
+	}
+
+	@Override
+	public boolean isPkMatching() {
+		return linkPkAuchorManager != null && linkPkAuchorManager.isPkWaiting();
+	}
+
+	@Override
+	public void startPk() {
+		liveControlListener.startPk();
+	}
+
+	@Override
+	public void retryPk() {
+		if (linkPkAuchorManager != null && linkPkAuchorManager.getPkInfo() != null) {
+			linkPkAuchorManager.startPk(linkPkAuchorManager.getPkInfo(), true);
+		}
+	}
+
+	/** A round started: the covers take the PK's players and the recorder views follow. */
+	@Override
+	public void onPkStarted() {
+		refresh();
+		if (recorderGroup != null) {
+			recorderGroup.refresh();
+		}
+	}
+
+	/** A round stopped: the players' audio goes back off and the recorder views follow. */
+	@Override
+	public void onPkStopped() {
+		resetMute();
+		if (recorderGroup != null) {
+			recorderGroup.refresh();
+		}
+	}
+
+	@Override
+	public void removeController(LianmaiPkVideoCoverController controller) {
+		videoCoverManager.removeController(controller);
+	}
+
+	@Override
+	public void hideAll() {
+		videoCoverManager.hideAll();
+	}
+
+	@Override
+	public void resetMute() {
+		videoCoverManager.resetMute();
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.prinono.zego.lianmaipk.callback;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.pk.competition.model.PKCompetitionInviteInfo;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
+import com.prinono.zego.lianmaipk.view.LianmaiPkBgView;
 
 import java.util.List;
 
@@ -46,6 +48,102 @@ public interface LianmaiPkManager {
     void onPkStarted();
 
     void onPkStopped();
+
+    // What the anchor's live screen takes part in as well; a side that has no such part keeps
+    // these defaults (notifications do nothing there).
+
+    /** The anchor's screen: this side streams as a hard live. */
+    default boolean isHardLive() {
+        return false;
+    }
+
+    /** The side that watches (not the anchor). */
+    default boolean isPlayerSide() {
+        return !isAnchor();
+    }
+
+    /** The PK link (the round's video link) is on. */
+    default boolean isPkLinking() {
+        return false;
+    }
+
+    /** The room's link to the other anchors is connected. */
+    default boolean isLinkConnected() {
+        return false;
+    }
+
+    /** linkMode carries the mode bit 8. */
+    default boolean hasLinkModeFlag(int linkMode) {
+        return (linkMode & 8) == 8;
+    }
+
+    /**
+     * The anchor side's link manager (a com.bralefen.link.LinkPkAuchorManager), typed by the caller
+     * as getLinkManager is; none on a side that only watches.
+     */
+    default <T> T getLinkPkAuchorManager() {
+        return null;
+    }
+
+    /** The live id the PK runs in, when this side knows it. */
+    default String getPkLiveId() {
+        return null;
+    }
+
+    /** Applies the PK state to the video covers again. */
+    default void updateVideoCover() {
+        LianmaiPkVideoCoverManager coverManager = getVideoCoverManager();
+        if (coverManager != null) {
+            coverManager.refresh();
+        }
+    }
+
+    /** The bar's PK state (see LianmaiPkController.updateBarState). */
+    default void setPkState(int state) {
+    }
+
+    /** Lets the PK gifts be sent or not. */
+    default void setPkSendEnabled(boolean sendEnabled) {
+    }
+
+    /** The PK info changed. */
+    default void onPkUpdated() {
+    }
+
+    /** The PK ends as settled (with punishment). */
+    default void onPkEnded() {
+    }
+
+    /** The PK is closed before its end. */
+    default void onClosePk() {
+    }
+
+    /** The PK background view shows this PK info. */
+    default void onPkBgViewShown(LinkPkGetPkInfoBean info, LianmaiPkBgView bgView, boolean showVideoCover) {
+    }
+
+    /** The link to the other anchors is to stop. */
+    default void onLinkStopped() {
+    }
+
+    /** A PK player's mini card is asked for. */
+    default void onShowPlayerMiniCard(String uid) {
+    }
+
+    default void hideOperationView() {
+    }
+
+    /** The anchor asked to stop the live. */
+    default void onRequestStopLive() {
+    }
+
+    /** Stopping the live was asked for by the server (type and reason as it sent them). */
+    default void onStopLiveRequested(int type, String reason) {
+    }
+
+    /** The live started again after a break. */
+    default void onRestartLiving() {
+    }
 
     /** The link video views during a PK. */
     interface LinkController {

@@ -6,6 +6,11 @@ public interface LianmaiPkVideoCoverManager {
 
     void removeController(LianmaiPkVideoCoverController controller);
 
+    /** A cover view joins the PK covers. */
+    default void attachPkVideoCover(LianmaiPkVideoCoverController controller) {
+        addController(controller);
+    }
+
     LianmaiPkVideoCoverController findController(String uid);
 
     /** The PK count-down began: covers show for the players in the PK. */
