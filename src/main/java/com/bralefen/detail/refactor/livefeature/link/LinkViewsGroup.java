@@ -557,7 +557,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         showVirtualDialog(false);
     }
 
-    public void setListener(LinkViewsGroupListener listener) {
+    public void setLinkViewsGroupListener(LinkViewsGroupListener listener) {
         this.listener = listener;
     }
 
@@ -625,6 +625,13 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
         }
         if (link != null) {
             showLinkUserCard(link);
+        }
+    }
+
+    /** Shows or hides the link video views together. */
+    public void setVisibility(int visibility) {
+        for (LinkVideoView linkView : linkViews) {
+            linkView.setVisibility(visibility);
         }
     }
 
