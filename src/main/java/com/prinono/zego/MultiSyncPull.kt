@@ -64,6 +64,8 @@ class MultiSyncPull {
     private var syncRequestTask: HttpTask? = null
     private var singleRequestTask: HttpTask? = null
     private var requestListener: MultiSyncRequestListener? = null
+    /** Sequence number of the last push that asked for a pull. */
+    private var lastPullSn: Long = 0L
 
     private val mainHandler: Handler = Handler(BaseApplication.getContext().mainLooper)
 
@@ -342,6 +344,24 @@ class MultiSyncPull {
         if (syncKeys["activity_icon_new"] != null) {
             newSyncKey = SyncKey("activity_icon_new", activityIconId, 0L, false)
             syncKeys["activity_icon_new"] = newSyncKey
+        }
+    }
+
+    /**
+     * A push said the data of a room changed (sn: the push's sequence number): when keys are bound
+     * to that room or its compat id, they are pulled now rather than at the next tick. A push
+     * whose sn is not newer than the last one is dropped.
+     */
+    fun syncPull(syncId: String?, compatId: String?, sn: Long) {
+        if (sn > 0 && sn <= lastPullSn) {
+            return
+        }
+        if (sn > 0) {
+            lastPullSn = sn
+        }
+        val bound = syncKeys.values.any { it.syncId == syncId || (compatId != null && it.syncId == compatId) }
+        if (bound) {
+            request()
         }
     }
 

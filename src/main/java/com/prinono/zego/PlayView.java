@@ -838,7 +838,7 @@ public class PlayView extends KeyBoardLayout
         accessoryGroup = new AccessoryGroup(leftFrame, rightFrame);
         proomLayout = findViewById(R.id.play_proom_layout);
         bannerAnimView = findViewById(R.id.e0t);
-        bossClubManager = BossClubManager.Companion.getInstance();
+        bossClubManager = BossClubManager.Companion.createManager();
         presetsManager = HotWordPresetsManager.getInstance();
         guessManager = HotWordGuessManager.getInstance();
         MarginWindowInsetsKt.applyMarginInsets(leftFrame);

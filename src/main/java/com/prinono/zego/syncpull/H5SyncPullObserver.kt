@@ -20,6 +20,7 @@ class H5SyncPullObserver : SyncPullObserver {
     private val TAG = "H5SyncPullObserver"
     private var linkRoomId: String? = null
     private var gameRoomId: String? = null
+    private var syncId: String? = null
     private var liveId: String? = null
     private var authorId: String? = null
     private val syncIdMap = ConcurrentHashMap<String, String>()
@@ -93,6 +94,8 @@ class H5SyncPullObserver : SyncPullObserver {
             this.keysByField["link_room_id"] = collectKeys(syncKeys.optJSONArray("link_room_id"), this.linkRoomId, newKeys)
 
             this.keysByField["game_room_id"] = collectKeys(syncKeys.optJSONArray("game_room_id"), this.gameRoomId, newKeys)
+
+            this.keysByField["sync_id"] = collectKeys(syncKeys.optJSONArray("sync_id"), this.syncId, newKeys)
             // Only keys whose room id was already known are pushed now; the rest wait for the
             // matching setter.
             if (newKeys.size > 0) {
@@ -163,6 +166,19 @@ class H5SyncPullObserver : SyncPullObserver {
             MultiSyncPull.getInstance().updateSyncKeys(newKeys)
 
         }
+    }
+
+    /** The id the multi-link's sync keys are bound to; keys the page registered under "sync_id" follow it. */
+    fun setSyncId(syncId: String?) {
+        this.syncId = syncId
+        this.syncIdMap["sync_id"] = syncId ?: ""
+        syncId ?: return
+        val fieldKeys = this.keysByField["sync_id"] ?: return
+        val newKeys = HashMap<String, String>()
+        for (key in fieldKeys) {
+            newKeys[key] = syncId
+        }
+        MultiSyncPull.getInstance().updateSyncKeys(newKeys)
     }
 
     fun setListener(listener: H5SyncPullListener?) {
