@@ -92,6 +92,7 @@ import com.bralefen.detail.refactor.livefeature.actionbar.TaskEventBean;
 import com.bralefen.detail.refactor.livefeature.gift.BigGiftWrapper;
 import com.bralefen.detail.refactor.livefeature.gift.GiftGroup;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
+import com.bralefen.detail.refactor.ModeDispatch;
 import com.bralefen.detail.refactor.livefeature.link.LinkFlowListener;
 import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData;
 import com.bralefen.giftnew.manager.authorlist.GiftAuthorView;
@@ -3583,6 +3584,15 @@ public class PlayView extends KeyBoardLayout
     /** The room's state was marked for refresh: the play view's parts follow it. */
     public void updateLiveState() {
         refresh();
+    }
+
+    /** The room's current mode (live or game) changed: the action bar, H5 layer and layout follow it. */
+    public void updateMode(ModeDispatch.Mode mode) {
+        if (mode == null) {
+            return;
+        }
+        refresh();
+        refreshLayout();
     }
 
     /** The player's controls come back: the header, and the action bar once the player is ready. */
