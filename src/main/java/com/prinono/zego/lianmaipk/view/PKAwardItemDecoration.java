@@ -25,7 +25,7 @@ public class PKAwardItemDecoration extends RecyclerView.ItemDecoration {
 
     // draws a divider under every child except the last one
     @Override
-    public void ooo(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         final int childCount = parent.getChildCount();
         final int lastIndex = childCount - 1;
         for (int i = 0; i < childCount; i++) {
