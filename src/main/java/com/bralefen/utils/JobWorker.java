@@ -23,6 +23,10 @@ public class JobWorker {
     private static final String TAG = "JobWorker";
 
     public abstract static class Task<T> {
+        /** Runs on the submitting thread before the work is queued (e.g. to show a loading view). */
+        public void onStart() {
+        }
+
         /** May fail with the disk / network / JSON errors of its work; the task then ends there. */
         public T doInBackground() throws IOException, JSONException {
             return null;
@@ -60,10 +64,12 @@ public class JobWorker {
     }
 
     public static <T> Future<?> submit(Task<T> task) {
+        task.onStart();
         return sCompute.submit(background(task));
     }
 
     public static <T> Future<?> submit_IO(Task<T> task) {
+        task.onStart();
         return sIO.submit(background(task));
     }
 

@@ -28,12 +28,16 @@ public class PersonalBannerView extends FrameLayout {
 
     public interface Listener {
         void onItemClick(CardInfo card, int index);
+
+        /** The pager moved from oldCard to currentCard at position; flag is 0 for a swipe. */
+        void onSelectedChanged(CardInfo oldCard, int position, CardInfo currentCard, int flag);
     }
 
     private final ViewPager pager;
     private final ViewPagerDotIndicator indicator;
     private final List<CardInfo> cards = new ArrayList<>();
     private Listener listener;
+    private int selected;
 
     public PersonalBannerView(Context context) {
         this(context, null);
@@ -50,6 +54,11 @@ public class PersonalBannerView extends FrameLayout {
             @Override
             public void onPageSelected(int position) {
                 indicator.setCurrentPosition(position, cards.size());
+                CardInfo old = selected < cards.size() ? cards.get(selected) : null;
+                selected = position;
+                if (listener != null && position < cards.size()) {
+                    listener.onSelectedChanged(old, position, cards.get(position), 0);
+                }
             }
         });
     }
@@ -101,6 +110,7 @@ public class PersonalBannerView extends FrameLayout {
                 container.removeView((View) object);
             }
         });
+        selected = 0;
         indicator.setCurrentPosition(0, cards.size());
     }
 }

@@ -926,6 +926,13 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
 
         public AdapterLoadingView loadingView;
 
+        private String noDataText;
+
+        /** The footer's text while the list holds no data rows. */
+        public void setNoDataText(String noDataText){
+            this.noDataText = noDataText;
+        }
+
         public void setLoadingText(String loadingText){
             this.loadingText = loadingText;
         }
@@ -983,6 +990,9 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
                     loadingView.setLoadingText(loadingText);
                 }
                 loadingView.setShowEndHint(showEndHint);
+                if (noDataText != null) {
+                    loadingView.setFooterText(getItemCount() == 1 ? noDataText : null);
+                }
 
                 // hasMore here holds the last success flag, while loadable holds whether more
                 // pages exist; see appendData.
