@@ -90,7 +90,7 @@ class WatchFinishView : RelativeLayout {
 
     private var loadingAnimation: AnimationDrawable? = null
 
-    var listener: Listener? = null
+    var closeCallback: Listener? = null
 
     constructor(context: Context?) : this(context, null)
 
@@ -114,7 +114,7 @@ class WatchFinishView : RelativeLayout {
             // Calls onClose before finishing the activity, so the listener runs while the host is
             // still alive.
             context?.apply {
-                listener?.onClose()
+                closeCallback?.onClose()
                 (context as? Activity)?.finish()
             }
         }
@@ -373,7 +373,7 @@ class WatchFinishView : RelativeLayout {
                 val responseUid = response?.getUid()
                 val uid = author?.getUid()
                 // A reply for a uid other than the current author is dropped, so a late reply
-                // cannot overwrite a newer author set by showFeed.
+                // cannot overwrite a newer author set by setData.
                 if (TextUtils.equals(responseUid, uid)) {
                     author = response
                     bindAuthorViews(author)
@@ -386,7 +386,7 @@ class WatchFinishView : RelativeLayout {
         }
         val request: HttpRequest<*> = ModelRequest(1, HttpConstant.Login.USER_INFO, listener)
         val uid = author?.getUid()
-        // Sends the author set by the last showFeed, so call this after showFeed.
+        // Sends the author set by the last setData, so call this after setData.
         request.addPostParameter("uid", uid)
         HttpClient.addRequest(request)
     }
@@ -438,7 +438,7 @@ class WatchFinishView : RelativeLayout {
      * Sets author first because the request and bindings below read it; clearing runs before the
      * request so stale feeds never mix with the new ones.
      */
-    fun showFeed(relateid: String, liveFeed: BaseFocusFeed?, author: AuchorBean, watchTime: Long?, heatNumStr: String?, canScroll: Boolean) {
+    fun setData(relateid: String, liveFeed: BaseFocusFeed?, author: AuchorBean, watchTime: Long?, heatNumStr: String?, canScroll: Boolean) {
         this.author = author
         adapter?.setRelateid(relateid)
         clearViews()
@@ -466,6 +466,12 @@ class WatchFinishView : RelativeLayout {
         durationText?.text = TimeUtils.formatDuration(watchTimeSecond, ":")
         findViewById<LottieAnimationView>(R.id.lottie_scroll_tip).visibility = if (canScroll) View.VISIBLE else View.INVISIBLE
         findViewById<TextView>(R.id.tv_scroll_tip).visibility = if (canScroll) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** Asks again for the shown author (whose follow state may have changed) and the recommended feeds. */
+    fun refresh() {
+        requestAuthorInfo()
+        requestFocusFeeds()
     }
 
     private fun clearViews() {
