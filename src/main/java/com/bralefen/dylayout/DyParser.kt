@@ -1,7 +1,10 @@
 package com.bralefen.dylayout
 
 import com.bralefen.dylayout.virtual.DyContext
+import com.bralefen.dylayout.virtual.views.DyAudioAnimView
+import com.bralefen.dylayout.virtual.views.DyAudioView
 import com.bralefen.dylayout.virtual.views.DyBaseView
+import com.bralefen.dylayout.virtual.views.DyMediaView
 import com.bralefen.dylayout.virtual.views.DyRootView
 import com.bralefen.dylayout.virtual.views.DyView
 import org.json.JSONObject
@@ -55,7 +58,12 @@ class DyParser {
         val children = json.optJSONArray("children") ?: return
         for (i in 0 until children.length()) {
             val childJson = children.optJSONObject(i) ?: continue
-            val child = DyView(dyContext, childJson, parent)
+            val child = when (childJson.optString("type")) {
+                "media" -> DyMediaView(dyContext, childJson, parent)
+                "audio" -> DyAudioView(dyContext, childJson, parent)
+                "audio_anim" -> DyAudioAnimView(dyContext, childJson, parent)
+                else -> DyView(dyContext, childJson, parent)
+            }
             dyContext.dataCenter.addObserver(child)
             parent.addChild(child)
             parseChildren(dyContext, child, childJson)

@@ -1,11 +1,13 @@
 package com.bralefen.dylayout.render
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -67,7 +69,7 @@ class DyMediaRenderView(dyContext: DyContext, dyView: DyMediaView, view: DyView?
             if (getDyContext().getStream(userId) != null) {
                 getDyContext().updateStream(userId, getDyView().getStreamConfig())
             }
-            val roomInfo = getDyContext().getPkInfo().getMember(userId)
+            val roomInfo = getDyContext().getMember(userId)
             val setting = roomInfo?.setting
             if (roomInfo != null && setting != null) {
                 // An empty mode returns early and leaves the current audio/video visibility
@@ -155,6 +157,23 @@ class DyMediaRenderView(dyContext: DyContext, dyView: DyMediaView, view: DyView?
         if (visible) {
             // The avatar is loaded only when the loading view is made visible.
             loadingView?.loadImage(getDyContext().getAvatarUrl(getDyView().getUid()))
+        }
+    }
+
+    /**
+     * Frees the member's video from this seat: the video node's views (the stream's surface) are
+     * taken off on the UI thread. With removeSeat the seat itself is unregistered and taken off
+     * its parent too; without it (e.g. the member's camera was forbidden) the seat stays for the
+     * audio face and the loading view.
+     */
+    fun release(activity: Activity, removeSeat: Boolean) {
+        activity.runOnUiThread {
+            (getDyView().getVideoView()?.getRenderView()?.getContentView() as? ViewGroup)?.removeAllViews()
+            setLoadingVisible(false)
+            if (removeSeat) {
+                getDyContext().unregisterMediaView(getDyView().getMediaId(), this)
+                getContentView()?.let { (it.parent as? ViewGroup)?.removeView(it) }
+            }
         }
     }
 }

@@ -2,7 +2,10 @@ package com.bralefen.dylayout.virtual
 
 import com.bralefen.dylayout.DyDataCenter
 import com.bralefen.dylayout.DyDataListener
+import com.bralefen.dylayout.render.DyMediaRenderView
 import com.bralefen.dylayout.virtual.views.DyRootView
+import com.bralefen.live.layout.bean.FpsInfo
+import android.graphics.Rect
 import com.bralefen.pk.bean.MemberBean
 import com.bralefen.pk.bean.MultiLinkBean
 import java.util.concurrent.ConcurrentHashMap
@@ -23,6 +26,7 @@ class DyContext {
     private var viewListener: DyViewListener? = null
     private var dataListener: DyDataListener? = null
     private val followedMap = ConcurrentHashMap<String, Boolean>()
+    private val mediaViews = ConcurrentHashMap<String, DyMediaRenderView>()
 
     fun getRootView(): DyRootView? = rootView
 
@@ -74,6 +78,35 @@ class DyContext {
 
     fun getCurrentUid(): String? = currentUid
 
+    /** Keeps the render view of a media seat under the seat id; a seat registered again is replaced. */
+    fun registerMediaView(mediaId: String, view: DyMediaRenderView) {
+        mediaViews[mediaId] = view
+    }
+
+    fun unregisterMediaView(mediaId: String, view: DyMediaRenderView) {
+        mediaViews.remove(mediaId, view)
+    }
+
+    /** The media seat render view showing [uid], if any. */
+    fun getRenderView(uid: String): DyMediaRenderView? {
+        return mediaViews.values.firstOrNull { it.getDyView().getUid() == uid }
+    }
+
+    /** A media seat's on-screen rect: the data center stores it and tells the listener where to draw the stream. */
+    fun reportMediaRect(mediaId: String, rect: Rect, mediaType: Int, uid: String?, hasSurface: Boolean) {
+        dataCenter.updateSeatRect(mediaId, rect, mediaType, uid, hasSurface)
+    }
+
+    fun getAvatarUrl(uid: String?): String? = dataCenter.getAvatar(uid)
+
+    /** The stream setting the member publishes, null for a uid that is no member. */
+    fun getStream(uid: String): FpsInfo? = dataCenter.getStreamSetting(uid)
+
+    /** Passes the stream size and rate a seat asks for to the host screen. */
+    fun updateStream(uid: String, config: FpsInfo?) {
+        viewListener?.onFpsInfo(uid, config)
+    }
+
     fun getFollowedMap(): HashMap<String, Boolean> {
         return HashMap(followedMap)
     }
@@ -104,6 +137,7 @@ class DyContext {
     fun reset() {
         running = false
         rootView = null
+        mediaViews.clear()
         dataCenter.clearSeats()
     }
 
