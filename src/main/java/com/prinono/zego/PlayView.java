@@ -83,6 +83,7 @@ import com.bralefen.detail.gift.RenderGiftInfo;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.detail.livingback.LivingBackFragment;
+import com.bralefen.detail.refactor.ModeDispatch;
 import com.bralefen.detail.refactor.dialog.LiveChatDialogManager;
 import com.bralefen.detail.refactor.livefeature.actionbar.ExternalGiftSequenceManager;
 import com.bralefen.detail.refactor.livefeature.actionbar.FastGiftManager;
@@ -3610,6 +3611,15 @@ public class PlayView extends KeyBoardLayout
         }
     }
 
+    /** The room's current mode (live or game) shows through this view, and the room's parts refresh for it. */
+    public void updateMode(ModeDispatch.Mode mode) {
+        if (mode == null) {
+            return;
+        }
+        mode.setPlayView(this);
+        mode.refresh();
+    }
+
     /** A party room refreshes in place: its top bar shows and the layout is laid out again. */
     public void refreshPRoom() {
         if (proomTaiView != null) {
@@ -3957,6 +3967,30 @@ public class PlayView extends KeyBoardLayout
         void onPanelClosed();
 
         void setPlayingState(boolean playing);
+
+        /** The loading view went up (true) or down (false). */
+        void onLoadingChanged(boolean outer);
+
+        /** The room switched between its live and game modes. */
+        void onModeChanged();
+
+        /** The room's PK changed state: the previous PK id, the new status and the other anchor. */
+        void onPkStateChanged(String prePkId, int status, String ruid);
+
+        /** The video stopped playing. */
+        void onVideoStop();
+
+        /** The user touched the play screen. */
+        void onUserTouch();
+
+        /** The anchor ended the live. */
+        void onLiveFinish();
+
+        /** The anchor muted or unmuted the room. */
+        void onHostMuteChanged(boolean muted);
+
+        /** A link (lianmai) started or ended: the room's own sound is muted while it runs. */
+        void onLinkMuteChanged(boolean lianmai);
     }
 
     private class SharePopupMenuListener implements SharePopupMenu.ShareDismissListener {
