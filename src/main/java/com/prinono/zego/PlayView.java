@@ -83,7 +83,6 @@ import com.bralefen.detail.gift.RenderGiftInfo;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.GiftModel;
 import com.bralefen.detail.livingback.LivingBackFragment;
-import com.bralefen.detail.refactor.ModeDispatch;
 import com.bralefen.detail.refactor.dialog.LiveChatDialogManager;
 import com.bralefen.detail.refactor.livefeature.actionbar.ExternalGiftSequenceManager;
 import com.bralefen.detail.refactor.livefeature.actionbar.FastGiftManager;
@@ -3619,15 +3618,6 @@ public class PlayView extends KeyBoardLayout
                 bottomView.setVisibility(GONE);
             }
         }
-    }
-
-    /** The room's current mode (live or game) shows through this view, and the room's parts refresh for it. */
-    public void updateMode(ModeDispatch.Mode mode) {
-        if (mode == null) {
-            return;
-        }
-        mode.setPlayView(this);
-        mode.refresh();
     }
 
     /** A party room refreshes in place: its top bar shows and the layout is laid out again. */
