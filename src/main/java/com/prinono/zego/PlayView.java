@@ -3967,6 +3967,30 @@ public class PlayView extends KeyBoardLayout
         void onPanelClosed();
 
         void setPlayingState(boolean playing);
+
+        /** The loading view went up (true) or down (false). */
+        void onLoadingChanged(boolean outer);
+
+        /** The room switched between its live and game modes. */
+        void onModeChanged();
+
+        /** The room's PK changed state: the previous PK id, the new status and the other anchor. */
+        void onPkStateChanged(String prePkId, int status, String ruid);
+
+        /** The video stopped playing. */
+        void onVideoStop();
+
+        /** The user touched the play screen. */
+        void onUserTouch();
+
+        /** The anchor ended the live. */
+        void onLiveFinish();
+
+        /** The anchor muted or unmuted the room. */
+        void onHostMuteChanged(boolean muted);
+
+        /** A link (lianmai) started or ended: the room's own sound is muted while it runs. */
+        void onLinkMuteChanged(boolean lianmai);
     }
 
     private class SharePopupMenuListener implements SharePopupMenu.ShareDismissListener {
