@@ -36,7 +36,7 @@ class PrivilegeViewModel(val clubInfo: ClubInfo, val roomInfo: RoomInfo, applica
      * The selected anchor is the first one flagged selected, or null when none is, which also
      * turns join off.
      */
-    val anchorSelected: LiveData<Anchor?> = Transformations.map(anchors) { it.firstOrNull { it.selected } }
+    val anchorSelected: LiveData<Anchor?> = Transformations.map(anchors) { it.firstOrNull { it.isSelected } }
 
     val joinEnable = Transformations.map(anchorSelected) { it != null }
 
@@ -113,7 +113,7 @@ class PrivilegeViewModel(val clubInfo: ClubInfo, val roomInfo: RoomInfo, applica
         // Stores the choice per room so a later load selects it again.
         selectedAnchorHelper?.setAnchorId(roomInfo.roomId, anchor.uid)
         anchors.value?.forEach {
-            it.selected = it == anchor
+            it.isSelected = it == anchor
         }
         // The Anchor objects are changed in place, so the same list is assigned again to make
         // observers and the mapped selection recompute.

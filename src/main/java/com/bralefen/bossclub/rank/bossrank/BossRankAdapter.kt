@@ -21,9 +21,9 @@ class BossRankAdapter(loadingListener: AdapterLoadingView.Listener,
 
     override fun onCreateDataViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         if (viewType != 1) {
-            return SealedBossRankViewHolder.BossRankViewHolder.newInstance(parent, listener)
+            return SealedBossRankViewHolder.BossRankViewHolder.create(parent, listener)
         }
-        return SealedBossRankViewHolder.BossRankViewHolder.newInstance(parent, listener)
+        return SealedBossRankViewHolder.BossRankViewHolder.create(parent, listener)
     }
 
     /**

@@ -19,7 +19,7 @@ class GroupRecruitAdapter(
         if (holder is SealedGroupRecruitViewHolder.GroupRecruitViewHolder && item is SealedGroupRecruit.GroupRecruitItem) {
             // The listener is set on every bind, so a recycled holder never keeps the one from its
             // previous use.
-            holder.setListener(listener)
+            holder.listener = listener
             holder.bind(item)
         }
     }
