@@ -2203,7 +2203,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (authorList != null && authorList.size() != 0) {
                     if (playView != null) {
                         if (playView.multipkGiftAuthorManager != null) {
-                            playView.multipkGiftAuthorManager.setAuthors((AuchorBean) null, new MultipkGiftAuthorData(authorList, members));
+                            playView.multipkGiftAuthorManager.setAuthors((AuchorBean) null, new MultipkGiftAuthorData(null, authorList, members, -1));
                         }
                     }
                 }
@@ -4647,6 +4647,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (playView != null) {
             playView.refresh();
         }
+    }
+
+    /** The watching (logged-in) user's own id, the one that joins a link. */
+    @Override
+    public String getUserId() {
+        return UserUtilsLite.getUserId();
     }
 
     @Override
