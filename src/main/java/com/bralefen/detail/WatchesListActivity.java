@@ -2465,7 +2465,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         playView.setScrollController(viewPager);
         playView.setLoadingView(loadingView);
-        playView.setPlayViewCallback(playViewCallback);
+        playView.setLiveStateListener(liveStateListener);
         playView.setGameCallback(faceuGameManager);
 
         this.pkViewsGroup = playView.getPkViewsGroup();
