@@ -670,7 +670,7 @@ public class PlayView extends KeyBoardLayout
         }
 
         guardPendant = findViewById(R.id.axy);
-        guardPendant.setShowing(false);
+        guardPendant.setVisible(false);
         guardManager = new GuardManager((Activity) getContext(), guardPendant);
 
         popularityView = findViewById(R.id.ct7);
@@ -693,12 +693,12 @@ public class PlayView extends KeyBoardLayout
 
             @Override
             public void onDefaultSubscript(LashouSubscriptDefaultBean bean) {
-                getSubscriptMoreDialog().setDefaultBean(bean);
+                getSubscriptMoreDialog().updateSubscript(bean);
             }
 
             @Override
             public void onTangramSubscript(LashouSubscriptTangramBean bean) {
-                getSubscriptMoreDialog().setTangramBean(bean);
+                getSubscriptMoreDialog().updateTangramSubscript(bean);
             }
 
             @Override
@@ -1527,7 +1527,7 @@ public class PlayView extends KeyBoardLayout
         }
 
         if (guardPendant != null) {
-            guardPendant.reset();
+            guardPendant.clearState();
         }
 
         if (audioCoverManager != null) {
@@ -2626,7 +2626,7 @@ public class PlayView extends KeyBoardLayout
         rotateHelper = null;
 
         if (guardPendant != null) {
-            guardPendant.destroy();
+            guardPendant.release();
         }
 
         if (messagePopupManager != null) {

@@ -78,6 +78,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
     private var eventProcessor: IEventProcessor? = null
     private var referrer: String? = ""
     private var referrerExtra: String? = ""
+    private var liveId: String? = null
     private val imageLoader: FrescoImageLoader
 
     //布局类型与布局映射，主要根据服务端返回的操作类型（定制化）或者视图类型（模板化）来选择视图类型
@@ -874,5 +875,29 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
 
     fun setReferrerExtra(referrerExtra: String?) {
         this.referrerExtra = referrerExtra
+    }
+
+    /** The list belongs to one room: a new live id drops the previous room's items. */
+    fun setLiveId(liveId: String?) {
+        if (TextUtils.equals(this.liveId, liveId)) {
+            return
+        }
+        this.liveId = liveId
+        setIconList(null)
+    }
+
+    /** The page url the list was opened from; the H5 pages it opens get it as their referrer. */
+    fun setUrl(url: String?) {
+        setReferrer(url)
+    }
+
+    /** Closes the dialog and detaches its click processor; called when the play view goes away. */
+    fun release() {
+        unregisterEventProcessor()
+        container?.removeAllViews()
+        iconList = null
+        if (isShowing) {
+            dismiss()
+        }
     }
 }

@@ -5586,7 +5586,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                 @Override
                 public void handleMessage2(JSONObject json) {
                     syncPullObserver.registerSyncKeys(json);
-                    multiPkGroup.getDyManager().onSyncData(json);
+                    multiPkGroup.getDyManager().parseAsync(json);
                 }
 
                 @Override

@@ -77,6 +77,7 @@ class GuardPendantView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
     private val pkShowing = AtomicBoolean(false)
     private val enabled = AtomicBoolean(false)
     private val hidden = AtomicBoolean(false)
+    private val interactive = AtomicBoolean(true)
     private val handler = WeakHandler(this, Looper.getMainLooper())
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {
@@ -293,6 +294,11 @@ class GuardPendantView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         this.startY = y
     }
 
+    /** While the room is not interactive the pendant takes no touches. */
+    fun setInteractive(interactive: Boolean) {
+        this.interactive.set(interactive)
+    }
+
     fun setPkShowing(pkShow: Boolean) {
         pkShowing.set(pkShow)
         updateVisibility()
@@ -323,7 +329,7 @@ class GuardPendantView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // Touches are refused while the pendant cannot be seen or used, or when they land inside
         // occupyView. Returning false lets the event pass on to views underneath.
-        if (!showFlag.get() || hidden.get() || !enabled.get() || pkShowing.get() || isEventInOccupyView(event)){
+        if (!interactive.get() || !showFlag.get() || hidden.get() || !enabled.get() || pkShowing.get() || isEventInOccupyView(event)){
             return false
         }
         gestureDetector?.onTouchEvent(event)

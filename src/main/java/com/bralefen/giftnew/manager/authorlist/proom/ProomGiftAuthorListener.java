@@ -5,7 +5,7 @@ import com.bralefen.giftnew.manager.authorlist.ShowProfileBean;
 
 public interface ProomGiftAuthorListener {
 
-    void onAuthorAvatarClicked(AuchorBean author);
+    void onAuthorClicked(AuchorBean author);
 
     void onShowProfile(ShowProfileBean showProfileBean);
 
@@ -17,10 +17,14 @@ public interface ProomGiftAuthorListener {
     void onAuthorSelected(AuchorBean author, ProomGiftAuthorSelectData selectData);
 
     /**
-     * isCheckedEffect tells the listener whether the check is a visible effect.
+     * The author's selection changed; isSelected is true when another author is about to take its
+     * place, false when the selection is simply cleared.
      */
-    void onAuthorChecked(AuchorBean bean, ProomGiftAuthorSelectData proomGiftAuthorSelectData, boolean isCheckedEffect);
+    void onAuthorSelectChanged(AuchorBean bean, ProomGiftAuthorSelectData proomGiftAuthorSelectData, boolean isSelected);
 
     void onAuthorChosen(AuchorBean bean, ProomGiftAuthorSelectData proomGiftAuthorSelectData);
+
+    /** The select-all toggle changed; author is the merged author of the whole list. */
+    void onAuthorSelectCancelled(AuchorBean author, ProomGiftAuthorSelectData selectData);
 
 }
