@@ -304,7 +304,7 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
         renderItemInfo.usign = usign;
         renderItemInfo.sn = sn;
         renderItemInfo.uid = uid;
-        renderItemInfo.roomID = String.valueOf(getRoomIdHash());
+        renderItemInfo.roomID = getRoomIdHash();
         // Hardware decoding is only honoured from API 21 up and is forced off below that.
         if (Build.VERSION.SDK_INT >= 21) {
             renderItemInfo.isHardDecoding = PreferenceManagerLite.isHardDecoding();

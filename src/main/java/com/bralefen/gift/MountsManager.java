@@ -40,6 +40,13 @@ public class MountsManager implements WeakHandler.IHandler {
 
     public static final int MSG_PROCESS_QUEUE = 5001;
 
+    /** A host that plays mounts on its own render view and stops them when asked. */
+    public interface MountCallBack {
+        void showMounts(String mountId, boolean isMp4, com.bralefen.video_render.IGiftShowListener listener);
+
+        void onMountsStop();
+    }
+
     /**
      * 取队首播放坐骑动画，处理完后出队
      */

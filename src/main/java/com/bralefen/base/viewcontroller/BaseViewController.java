@@ -27,6 +27,10 @@ public class BaseViewController {
         inflateView(context, layoutId);
     }
 
+    public void inflate(Context context, int layoutId) {
+        inflateView(context, layoutId);
+    }
+
     public void attachView(Context context, View view) {
         this.context = context;
         this.rootView = view;

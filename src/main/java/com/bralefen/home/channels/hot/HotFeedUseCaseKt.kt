@@ -1,3 +1,5 @@
+@file:JvmName("HotFeedUseCaseKt")
+
 package com.bralefen.home.channels.hot
 
 import com.bralefen.bean.feed.BaseFeed

@@ -191,6 +191,11 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         popupTips?.dismiss()
     }
 
+    /** The tip popup went away: position updates are dropped until showTips makes a new one. */
+    fun onTipDismissed() {
+        popupTips = null
+    }
+
     fun hasFreeGift(): Boolean {
         return freeGift
     }
