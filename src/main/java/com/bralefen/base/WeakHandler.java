@@ -14,6 +14,10 @@ public class WeakHandler extends Handler {
 
     public interface IHandler {
         void handleMessage(Message msg);
+
+        /** A timeout the handler's messages ran into; what follows is the implementer's. */
+        default void onTimeout() {
+        }
     }
 
     private final WeakReference<IHandler> mCallback;

@@ -19,6 +19,31 @@ public class ActivityRotateHelper {
     public interface RotateListener {
         default void onRotateFinished() {
         }
+
+        /** Whether the player can be rotated with: its video is ready. */
+        boolean isPlayerReady();
+
+        default boolean isPlaying() {
+            return false;
+        }
+
+        /** True while the screen is in landscape (full screen). */
+        default boolean isFullScreen() {
+            return false;
+        }
+
+        /** True while the page plays in the background, where it does not rotate. */
+        default boolean isBackgroundMode() {
+            return false;
+        }
+
+        /** The sensor-driven rotation is allowed (true) or held (false). */
+        default void setRotateEnabled(boolean flag) {
+        }
+
+        /** Playback effects pause, e.g. while the screen turns. */
+        default void pausePlayback() {
+        }
     }
 
     /** Degrees of tilt from an axis within which the device counts as held that way. */

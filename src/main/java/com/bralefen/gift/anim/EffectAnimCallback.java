@@ -40,4 +40,8 @@ public interface EffectAnimCallback {
 
     default void onEffectAnimFailed() {
     }
+
+    /** The effect's gift (a queue-jumping one too) is shown with its title information. */
+    default void onShowGiftInfo() {
+    }
 }

@@ -22,6 +22,48 @@ public class LiveLayoutManager {
     /** Told after the current layout changed; placeVote: the layout leaves room for the vote view (split screens). */
     public interface LayoutChangeListener {
         void onLayoutChanged(boolean placeVote);
+
+        /** The play view is laid out and drawn again. */
+        default void refreshPlayView() {
+        }
+
+        /** The room's live state is refreshed in the current layout. */
+        default void refreshLiveState() {
+        }
+
+        /** Whether a layout change waits to be applied. */
+        default boolean isPendingLoad() {
+            return false;
+        }
+
+        /** Whether the next page of rooms is being loaded. */
+        default boolean isLoading() {
+            return false;
+        }
+
+        /** The video's first frame rendered; backMode: the page came back from the background. */
+        default void onRenderStart(boolean backMode) {
+        }
+
+        /** ready: the loading finished and the layout may switch on by itself. */
+        default void onLoadingStateChanged(boolean ready) {
+        }
+
+        default void onLoadingVisibilityChanged(boolean isShow) {
+        }
+
+        /** Whether the pages (rooms) may be swiped now. */
+        default boolean checkCanSwitchRoom() {
+            return true;
+        }
+
+        default void setPagerScrollable(boolean enabled) {
+        }
+
+        /** Whether the layout takes link (seat) guests: the audio live mode. */
+        default boolean isLinkEnabled() {
+            return false;
+        }
     }
 
     private final Map<LayoutType, LiveLayoutBase> layouts = new EnumMap<>(LayoutType.class);

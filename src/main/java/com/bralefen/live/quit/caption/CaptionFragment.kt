@@ -27,6 +27,9 @@ class CaptionFragment : DialogFragment() {
     /** The host activity hears when the report is gone (closed, ended, or nothing to show): the anchor screen then ends the live. */
     interface OnFragmentInteractionListener {
         fun onQuitLiveConfirm() {}
+
+        /** The live ended; the page closes what it shows over it. */
+        fun onLiveClosed() {}
     }
 
     companion object {

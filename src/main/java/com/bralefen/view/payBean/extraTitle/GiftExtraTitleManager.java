@@ -8,6 +8,10 @@ public class GiftExtraTitleManager {
 
     public interface GiftExtraTitleListener {
         void onGiftExtraTitleChanged(GiftExtraTitleBean bean);
+
+        /** The face-effect (faceu) gift player is let go. */
+        default void releaseFaceu() {
+        }
     }
 
     private static final GiftExtraTitleManager INSTANCE = new GiftExtraTitleManager();
