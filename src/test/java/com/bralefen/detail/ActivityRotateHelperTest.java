@@ -31,6 +31,11 @@ public class ActivityRotateHelperTest {
         public void onRotateFinished() {
             rotations++;
         }
+
+        @Override
+        public boolean isPlayerReady() {
+            return true;
+        }
     }
 
     private final List<Integer> posted = new ArrayList<>();
