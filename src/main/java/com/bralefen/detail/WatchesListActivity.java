@@ -4651,7 +4651,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     /** The watching (logged-in) user's own id, the one that joins a link. */
     @Override
-    public String getUserId() {
+    public String getWatcherUid() {
         return UserUtilsLite.getUserId();
     }
 

@@ -32,5 +32,13 @@ public interface ILiveFaceu {
 
     void release();
 
+    /** The room's face effect changed to the one at path. */
+    default void onFaceuChanged(String path) {
+    }
+
+    /** Drops a render gift's effect that is showing or queued. */
+    default void clearGiftEffect(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback) {
+    }
+
     void showRenderGift(RenderGiftInfo renderGiftInfo, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback);
 }

@@ -13,7 +13,8 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
 public interface LinkWatchWrapperListener {
     AuchorBean getAuchorBean();
 
-    String getUserId();
+    // Not getUserId: Context has a hidden int getUserId() that the android-all compile classpath shows.
+    String getWatcherUid();
 
     String getLinkId();
 
