@@ -3,6 +3,7 @@ package com.bralefen.byteeffect;
 import com.bralefen.live.effect.DefaultEffectFilter;
 import com.bralefen.live.effect.EffectConstant;
 import com.bralefen.utils.LivingLog;
+import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.video_render.widget.LiveCameraEffectWidget;
 
@@ -33,6 +34,18 @@ public class DefaultEffectInit {
         } else {
             liveCameraEffectWidget.setBeautyEffect(mopi, meibai, hongrun, dayan, shoulian, beautyValues, type);
         }
+    }
+
+    /**
+     * The watch screen's own camera frame in a link. Its render view takes no beauty values (the
+     * renderer is not part of this app), so the levels are only logged; a null view is a no-op.
+     */
+    public static void initDefaultEffect(IVideoRenderViewInterface renderView,
+                                         float mopi, float meibai, float hongrun, float dayan, float shoulian) {
+        if (renderView == null) {
+            return;
+        }
+        LivingLog.logInfo(TAG, "initDefaultEffect renderView mopi=" + mopi + " meibai=" + meibai + " hongrun=" + hongrun + " dayan=" + dayan + " shoulian=" + shoulian);
     }
 
     public static void initDefaultEffect(LiveCameraEffectWidget liveCameraEffectWidget,

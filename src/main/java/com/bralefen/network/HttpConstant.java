@@ -283,6 +283,8 @@ public class HttpConstant {
         public static final String GET_VERIFIED_INFO = "https://" + HOST + "/login/getVerifiedInfo";
         public static final String H5_PURCHASE = "https://" + HOST + "/login/h5Purchase";
         public static final String HIDE_ALL_FOLLOWINGS = "https://" + HOST + "/login/hideAllFollowings";
+        /** Hides or shows one followed user (fid, is_hide). */
+        public static final String q = "https://" + HOST + "/login/hideFollowing";
         public static final String KICK = "https://" + HOST + "/login/kick";
         public static final String LOGIN = "https://" + HOST + "/login/login";
         public static final String MOBILE_CODE = "https://" + HOST + "/login/mobileCode";
@@ -512,6 +514,8 @@ public class HttpConstant {
         public static final String VIDEO_FEEDS = "https://" + HOST + "/topic/videoFeeds";
         public static final String VIDEO_LIST = "https://" + HOST + "/topic/videoList";
         public static final String o00 = "https://" + HOST + "/topic/o00";
+        /** Publishes a picture post (PictureUploadManager). */
+        public static final String b = "https://" + HOST + "/topic/publishPicture";
     }
 
     public static class USER {
@@ -552,6 +556,8 @@ public class HttpConstant {
         public static final String SAVE_PROPERTY = "https://" + HOST + "/virtualimage/saveProperty";
         public static final String cartBuyUrl = "https://" + HOST + "/virtualimage/cartBuyUrl";
         public static final String cartGiveUrl = "https://" + HOST + "/virtualimage/cartGiveUrl";
+        /** The mall's goods list (VirtualGoodsListManager.requestGoodsList). */
+        public static final String d = MALL_GOODS_LIST;
     }
 
     public static class VirtualPK {

@@ -54,6 +54,7 @@ import com.bralefen.user.net.UserNetHelper
 import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.JobWorker
 import com.bralefen.utils.LivingLog
+import com.bralefen.video_render.IVideoRenderViewInterface
 import com.bralefen.video_render.RenderItemInfo
 import com.bralefen.video_render.engine.TargetScreenSurface
 import com.bralefen.virtuallive.info.VirtualLiveSelectInfo
@@ -63,6 +64,8 @@ import com.ixvavan.kuaiya.R
 import com.lidroid.xutils.BaseBean
 import com.prinono.zego.MultiSyncData
 import com.prinono.zego.MultiSyncPull
+import com.prinono.zego.lianmaipk.callback.LianmaiPkManager
+import com.prinono.zego.lianmaipk.callback.LianmaiPkManagerProvider
 import com.prinono.zego.linkapp.callback.LianmaiCtrlCallback
 import com.prinono.zego.widgets.LianMaiInviteDialog
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine
@@ -1567,6 +1570,20 @@ class MultiPkGroup {
 
     /** A layout of the link room is on screen. */
     fun isShowing(): Boolean = hasLayout()
+
+    /** The watch screen's render view, which draws the link room's streams. */
+    var renderView: IVideoRenderViewInterface? = null
+
+    /** The room's link-PK side: the screen that holds this group, when it provides one. */
+    fun getLianmaiPkManager(): LianmaiPkManager? = (activity as? LianmaiPkManagerProvider)?.getLianmaiPkManager()
+
+    /** A PK round runs in this room now. */
+    fun isPkStarted(): Boolean = getLianmaiPkManager()?.isInPk() == true
+
+    /** The PK scores of this side, of the other side and of the shown rival. */
+    fun updateScore(myScore: String?, otherScore: String?, rivalScore: String?) {
+        LogManager.getInstance().i("dy_layout", "multipkgroup updateScore my=$myScore other=$otherScore rival=$rivalScore")
+    }
 
     /** The host's screen (true) publishes into the link room; a watcher's does not. */
     fun setHost(isHost: Boolean) {

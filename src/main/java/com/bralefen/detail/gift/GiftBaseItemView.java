@@ -61,6 +61,11 @@ public abstract class GiftBaseItemView extends RelativeLayout {
         return getGift();
     }
 
+    /** The gifts one tap on this cell sends: none while no gift is bound, else one. */
+    public int getGiftCount() {
+        return getGift() == null ? 0 : 1;
+    }
+
     public int getWindowX() {
         return locationX;
     }

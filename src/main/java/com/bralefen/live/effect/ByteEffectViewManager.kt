@@ -111,6 +111,12 @@ class ByteEffectViewManager : BaseEffectViewManager(), BeautyView.BeautyActionLi
             return value.coerceIn(0f, 1f)
         }
 
+        /** A stored beauty level (the watch screen's smoothing slider) as the engine's value. */
+        @JvmStatic
+        fun getFilterName(value: Float): Float {
+            return convertFilterValue(value)
+        }
+
         /** Key of the chosen pro filter; the original picture when none was chosen. */
         @JvmStatic
         fun getFilterId(): String {

@@ -42,6 +42,11 @@ public interface LianmaiPkManager {
     /** Starts the last PK again after it failed. */
     void retryPk();
 
+    /** Starts the last PK again after the stream came back. */
+    default void retry() {
+        retryPk();
+    }
+
     /** Sends a PK invite to the chosen anchors. */
     void startPkInvite(PKCompetitionInviteInfo info, List<AuchorBean> anchors);
 
