@@ -43,20 +43,7 @@ final class CoreEndpoints {
             JsonArray feeds = new JsonArray();
             int end = Math.min(lives.size(), offset + PAGE);
             for (int i = Math.max(0, offset); i < end; i++) {
-                JsonObject live = lives.get(i);
-                String id = live.get("liveid").getAsString();
-                JsonObject feed = new JsonObject();
-                feed.addProperty("relateid", id);
-                feed.addProperty("liveid", id);
-                feed.addProperty("title", live.get("title").getAsString());
-                feed.addProperty("watches", live.get("watches").getAsInt());
-                feed.addProperty("sn", "stream_" + id);
-                JsonObject item = new JsonObject();
-                item.addProperty("type", 1);
-                item.addProperty("relateid", id);
-                item.add("author", live.get("author").deepCopy());
-                item.add("feed", feed);
-                feeds.add(item);
+                feeds.add(liveItem(lives.get(i)));
             }
             JsonObject page = new JsonObject();
             page.add("feeds", feeds);
@@ -65,6 +52,23 @@ final class CoreEndpoints {
             page.addProperty("more", end < lives.size());
             return page;
         }
+    }
+
+    /** One live of the "lives" table as a live feed item (type 1). */
+    static JsonObject liveItem(JsonObject live) {
+        String id = live.get("liveid").getAsString();
+        JsonObject feed = new JsonObject();
+        feed.addProperty("relateid", id);
+        feed.addProperty("liveid", id);
+        feed.addProperty("title", live.get("title").getAsString());
+        feed.addProperty("watches", live.get("watches").getAsInt());
+        feed.addProperty("sn", "stream_" + id);
+        JsonObject item = new JsonObject();
+        item.addProperty("type", 1);
+        item.addProperty("relateid", id);
+        item.add("author", live.get("author").deepCopy());
+        item.add("feed", feed);
+        return item;
     }
 
     /** GET: the uids that the requesting user (known by its token) blocked, as {list: [uid...]}. */

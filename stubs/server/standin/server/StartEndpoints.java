@@ -4,6 +4,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ final class StartEndpoints {
         m.put("/titlecategory/getCategories", StartEndpoints::categories);
         m.put("/displaystatistic/reportUrl", StartEndpoints::reportDisplays);
         m.put("/other/covers", StartEndpoints::covers);
+        m.put("/feed/categoryFeeds", StartEndpoints::categoryFeeds);
         // The home tab's hot channel pages the same live list.
         m.put("/hotcard/cardUrl", CoreEndpoints::liveFeeds);
     }
@@ -161,6 +163,58 @@ final class StartEndpoints {
                 list.add(e.getValue());
             }
             return list;
+        }
+    }
+
+    /**
+     * GET name, num, offset: a page of the lives of the "lives" table listed under the home
+     * category name (a live's "categories"), as one section {title, name, setting, feeds} titled
+     * with the category's name from the "categories" table; offset is where the next page starts,
+     * more whether there is one. An unknown category is refused.
+     */
+    static JsonElement categoryFeeds(ApiRequest req, Store store) throws ApiError {
+        String name = req.require("name");
+        int offset;
+        int num;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+            num = req.param("num").isEmpty() ? PAGE : Integer.parseInt(req.param("num"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset or num");
+        }
+        synchronized (store) {
+            JsonObject category = store.find("categories", name);
+            if (category == null) {
+                throw new ApiError(1003, "no such category");
+            }
+            List<JsonObject> lives = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject live = e.getValue().getAsJsonObject();
+                if (live.has("categories") && live.getAsJsonArray("categories").contains(new JsonPrimitive(name))) {
+                    lives.add(live);
+                }
+            }
+            JsonArray feeds = new JsonArray();
+            int end = Math.min(lives.size(), Math.max(0, offset) + Math.max(1, num));
+            for (int i = Math.max(0, offset); i < end; i++) {
+                feeds.add(CoreEndpoints.liveItem(lives.get(i)));
+            }
+            JsonObject setting = new JsonObject();
+            setting.addProperty("allow_author_duplicate", true);
+            JsonObject section = new JsonObject();
+            section.addProperty("title", category.get("name").getAsString());
+            section.addProperty("name", name);
+            section.add("setting", setting);
+            section.add("feeds", feeds);
+            JsonArray sections = new JsonArray();
+            sections.add(section);
+            JsonObject page = new JsonObject();
+            page.addProperty("name", name);
+            page.add("sections", sections);
+            page.addProperty("offset", String.valueOf(end));
+            page.addProperty("total", lives.size());
+            page.addProperty("more", end < lives.size());
+            return page;
         }
     }
 }
