@@ -36,7 +36,8 @@ import standin.server.StandInServer;
  * started and the app pointed at it; Robolectric creates the manifest's Application and the
  * launcher; the start then goes on as a new user does: the privacy agreement is accepted, asked
  * permissions are granted, and each activity the app starts is launched in turn until the main
- * screen shows. Each screen's visible texts are printed and its PNG is saved in target/start/.
+ * screen shows, whose bottom tabs are then tapped. Each screen's visible texts are printed and its
+ * PNG is saved in target/start/.
  * Run: mvn -o -B test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,8 @@ public class AppStart {
             grantAsked(activity);
             if (MAIN.equals(activity.getClass().getName())) {
                 settle(3000);
-                show(screen, "MainActivity", activity.getWindow().getDecorView());
+                show(screen++, "MainActivity", activity.getWindow().getDecorView());
+                tapTabs(activity, screen);
                 return;
             }
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -93,6 +95,44 @@ public class AppStart {
             activity = controller.setup().get();
         }
         throw new AssertionError("the main screen was not reached");
+    }
+
+    /**
+     * Taps each bottom tab but the publish button, as a user looking around: a tab that comes up is
+     * shown; a tab that wants a signed-in user opens the sign-in screen, which is shown and closed.
+     */
+    private static void tapTabs(Activity main, int screen) throws Exception {
+        Application app = main.getApplication();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        View ok = notice == null || !notice.isShowing() ? null
+                : find(notice.getWindow().getDecorView(), app.getString(com.ixvavan.kuaiya.R.string.childmode_dialog_ok));
+        if (ok != null) {
+            System.out.println("-> tap \"" + ((TextView) ok).getText() + "\"");
+            ok.performClick();
+            settle(500);
+        }
+        ViewGroup tabs = main.findViewById(com.ixvavan.kuaiya.R.id.bmt);
+        for (int i = 1; i < tabs.getChildCount(); i++) {
+            View tab = tabs.getChildAt(i);
+            String label = String.valueOf(((TextView) ((ViewGroup) tab).getChildAt(0)).getText());
+            if ("+".equals(label)) {
+                continue;
+            }
+            System.out.println("-> tap tab \"" + label + "\"");
+            tab.performClick();
+            settle(2000);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                System.out.println("-> start " + next.getComponent().getClassName());
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                settle(1000);
+                show(screen++, type.getSimpleName(), controller.get().getWindow().getDecorView());
+                controller.pause().stop().destroy();
+            } else {
+                show(screen++, "MainActivity-" + label, main.getWindow().getDecorView());
+            }
+        }
     }
 
     private static Object granted;
