@@ -1540,6 +1540,100 @@ class MultiPkGroup {
         dyManager.updateData(data)
     }
 
+    // The watch and host screens' names for the members above.
+
+    /** Binds the link views into the play view: as initView. */
+    fun bind(parentView: View, context: Context) {
+        initView(parentView, context)
+    }
+
+    /** The watched author, live and default ids: as initData. */
+    fun bind(authorId: String, liveid: String, defaultId: String) {
+        initData(authorId, liveid, defaultId)
+    }
+
+    fun onMultiSyncData(syncData: MultiSyncData, context: Context) {
+        handleSyncData(syncData, context)
+    }
+
+    /** Asks before the multi-link is cancelled (quit: this user leaves it). */
+    fun cancelLink(context: Context?, isQuit: Boolean) {
+        showDisconnectDialog(context, isQuit)
+    }
+
+    fun isLinkActive(): Boolean = isActive()
+
+    fun isMultiLinking(): Boolean = isLinking()
+
+    /** A layout of the link room is on screen. */
+    fun isShowing(): Boolean = hasLayout()
+
+    /** The host's screen (true) publishes into the link room; a watcher's does not. */
+    fun setHost(isHost: Boolean) {
+        setLive(isHost)
+    }
+
+    fun setPublisher(isPublisher: Boolean) {
+        setLive(isPublisher)
+    }
+
+    /** Back in the foreground: the link's camera and members play again (see pause). */
+    fun resume(context: Context?) {
+        linkManager?.onStart()
+    }
+
+    /** Plays the room's members again, e.g. after a link that never joined gave up. */
+    fun restorePlay(force: Boolean) {
+        if (force || !isLinking()) {
+            rePlayMembers(activity)
+        }
+    }
+
+    /** The single link's channel was left: the stream goes out through the multi-link again. */
+    fun onLeave(left: Boolean) {
+        setLinkManagerActive(left)
+    }
+
+    fun destroy() {
+        release()
+    }
+
+    /** This user's member entry in the link room, if they are in it. */
+    fun getSelfItem(): MemberBean? {
+        val myuid = UserUtilsLite.getUid()
+        return multiLinkBean?.members?.firstOrNull { it != null && TextUtils.equals(it.uid, myuid) }
+    }
+
+    /** Type 1 mutes the local audio, 2 the local video. */
+    fun setMute(type: Int, muted: Boolean) {
+        setLocalMediaEnabled(type, muted)
+    }
+
+    /** The mute is also told to the link room (type 1 audio, 2 video). */
+    fun syncMute(type: Int, muted: Boolean) {
+        setRemoteMuted(type, muted)
+    }
+
+    /**
+     * Answers a link invitation the way the accept dialog does: status 0 refuses, 1 accepts with
+     * the mode of type (0 video, 1 audio, 2 avatar).
+     */
+    fun replyInvite(type: Int, id: String?, agree: Boolean) {
+        val json = JSONObject()
+        json.put("id", id)
+        if (agree) {
+            json.put("status", 1)
+            json.put("mode", when (type) {
+                1 -> "audio"
+                2 -> "ar"
+                else -> "video"
+            })
+        } else {
+            json.put("status", 0)
+        }
+        viewModel?.sendStatus(json)
+    }
+
     fun isLinking(): Boolean {
         return linkManager?.isLinking == true
     }

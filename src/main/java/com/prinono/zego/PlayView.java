@@ -92,6 +92,7 @@ import com.bralefen.detail.refactor.livefeature.actionbar.TaskEventBean;
 import com.bralefen.detail.refactor.livefeature.gift.BigGiftWrapper;
 import com.bralefen.detail.refactor.livefeature.gift.GiftGroup;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
+import com.bralefen.detail.refactor.ModeDispatch;
 import com.bralefen.detail.refactor.livefeature.link.LinkFlowListener;
 import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData;
 import com.bralefen.giftnew.manager.authorlist.GiftAuthorView;
@@ -838,7 +839,7 @@ public class PlayView extends KeyBoardLayout
         accessoryGroup = new AccessoryGroup(leftFrame, rightFrame);
         proomLayout = findViewById(R.id.play_proom_layout);
         bannerAnimView = findViewById(R.id.e0t);
-        bossClubManager = BossClubManager.Companion.getInstance();
+        bossClubManager = BossClubManager.Companion.createManager();
         presetsManager = HotWordPresetsManager.getInstance();
         guessManager = HotWordGuessManager.getInstance();
         MarginWindowInsetsKt.applyMarginInsets(leftFrame);
@@ -1064,7 +1065,7 @@ public class PlayView extends KeyBoardLayout
 
     public void onLiveFinished(String liveId) {
         if (redPacketGroup != null) {
-            redPacketGroup.onLiveFinished();
+            redPacketGroup.onLiveStateChanged(false);
         }
         FlyCommentManager.getInstance().clear();
         registerFlyCommentListener();
@@ -1197,7 +1198,7 @@ public class PlayView extends KeyBoardLayout
             pkViewsGroup.onOrientationChanged();
         }
         if (packageManager != null) {
-            packageManager.setLandscape(landscape);
+            packageManager.onOrientationChanged(!landscape);
         }
 
         if (bottomActionManager != null) {
@@ -1441,10 +1442,10 @@ public class PlayView extends KeyBoardLayout
     public void onHostRankCheck() {
         if ((liveStateListener != null && liveStateListener.isLinkActive())
                 || giftGroup == null
-                || giftGroup.getCurrentGift() == null) {
+                || giftGroup.getCurrentBigGift() == null) {
             return;
         }
-        ChatGift giftInfo = giftGroup.getCurrentGift();
+        ChatGift giftInfo = giftGroup.getCurrentBigGift();
 
         if (giftInfo.mAuthorBean == null
                 || (!TextUtils.equals(UserUtilsLite.getUserId(), giftInfo.mAuthorBean.getUid())
@@ -1636,7 +1637,7 @@ public class PlayView extends KeyBoardLayout
 
     public void clearGiftGroup() {
         if (giftGroup != null) {
-            giftGroup.clear();
+            giftGroup.clearGifts();
         }
     }
 
@@ -2202,7 +2203,7 @@ public class PlayView extends KeyBoardLayout
         EventBusManager.getInstance().getEventBus().post(new PlayViewDestroy());
         LiveFinishManager.getInstance().clear();
 
-        BackpackActivityCloseManager.closeAll();
+        BackpackActivityCloseManager.closeActivity();
         EventBusManager.getInstance().getEventBus().post(new FinishDialogBean(true));
 
         TaskEventBean liveEnd = new TaskEventBean(TaskEventBean.getTYPE_MY_TASK_FINISH());
@@ -2556,11 +2557,11 @@ public class PlayView extends KeyBoardLayout
             hostFocusView.release();
         }
         if (flyManager != null) {
-            flyManager.destroy();
+            flyManager.releaseAll();
         }
 
         if (giftGroup != null) {
-            giftGroup.destroy();
+            giftGroup.release();
         }
 
         if (tuhaoEnterView != null) {
@@ -2590,17 +2591,17 @@ public class PlayView extends KeyBoardLayout
         }
 
         if (packageManager != null) {
-            packageManager.destroy();
+            packageManager.dismissDialogs();
         }
 
         if (redPacketGroup != null) {
-            redPacketGroup.destroy();
+            redPacketGroup.release();
         }
 
         FlyCommentManager.getInstance().clear();
 
         if (noticeGroup != null) {
-            noticeGroup.destroy();
+            noticeGroup.release();
         }
 
         if (profileGroup != null) {
@@ -2785,7 +2786,7 @@ public class PlayView extends KeyBoardLayout
             }
         }
         if (giftGroup != null) {
-            giftGroup.setAnimCallback(this);
+            giftGroup.setAnimCaptureCallback(this);
         }
         recorderGroup.setLiveWidget(widget);
         initTuhaoEnterView();
@@ -2929,7 +2930,7 @@ public class PlayView extends KeyBoardLayout
         }
 
         if (noticeGroup != null) {
-            noticeGroup.setLandscape(isRotateHelperActive());
+            noticeGroup.updateNoticesVisibility(isRotateHelperActive());
         }
     }
 
@@ -3129,9 +3130,9 @@ public class PlayView extends KeyBoardLayout
     public void initGiftGroup() {
         if (giftGroup == null) {
             giftGroup = new GiftGroup(false, this, voteSurface, animItemClickListener);
-            giftGroup.init(this);
+            giftGroup.setBigGiftWrapperListener(this);
             if (screenSurface == null) return;
-            giftGroup.setAnimCallback(this);
+            giftGroup.setAnimCaptureCallback(this);
         }
     }
 
@@ -3267,7 +3268,7 @@ public class PlayView extends KeyBoardLayout
     }
 
     public void initNoticeGroup() {
-        noticeGroup.init(getWatchActivity(), this, false, noticeProvider, booleanLiveData);
+        noticeGroup.bind(getWatchActivity(), this, false, noticeProvider, booleanLiveData);
     }
 
     public void pauseHostFocus() {
@@ -3585,6 +3586,15 @@ public class PlayView extends KeyBoardLayout
         refresh();
     }
 
+    /** The room's current mode (live or game) changed: the action bar, H5 layer and layout follow it. */
+    public void updateMode(ModeDispatch.Mode mode) {
+        if (mode == null) {
+            return;
+        }
+        refresh();
+        refreshLayout();
+    }
+
     /** The player's controls come back: the header, and the action bar once the player is ready. */
     public void showControls(boolean playerReady) {
         if (slideLayout != null) {
@@ -3658,10 +3668,10 @@ public class PlayView extends KeyBoardLayout
     /** The link views of the room; a link closed by the server stays hidden until the next link. */
     public void showLinkView(boolean show) {
         boolean visible = show && !linkHelper.closed;
-        if (linkViewsGroup == null || linkViewsGroup.getLinkViews() == null) {
+        if (linkViewsGroup == null || linkViewsGroup.getLinkVideoViews() == null) {
             return;
         }
-        for (View view : linkViewsGroup.getLinkViews()) {
+        for (View view : linkViewsGroup.getLinkVideoViews()) {
             if (view != null) {
                 view.setVisibility(visible ? VISIBLE : GONE);
             }
@@ -3694,7 +3704,7 @@ public class PlayView extends KeyBoardLayout
 
     public class GamePanel {
         public void reset() {
-            h5Group.refreshPlugin();
+            h5Group.refresh();
         }
     }
 
@@ -3957,6 +3967,30 @@ public class PlayView extends KeyBoardLayout
         void onPanelClosed();
 
         void setPlayingState(boolean playing);
+
+        /** The loading view went up (true) or down (false). */
+        void onLoadingChanged(boolean outer);
+
+        /** The room switched between its live and game modes. */
+        void onModeChanged();
+
+        /** The room's PK changed state: the previous PK id, the new status and the other anchor. */
+        void onPkStateChanged(String prePkId, int status, String ruid);
+
+        /** The video stopped playing. */
+        void onVideoStop();
+
+        /** The user touched the play screen. */
+        void onUserTouch();
+
+        /** The anchor ended the live. */
+        void onLiveFinish();
+
+        /** The anchor muted or unmuted the room. */
+        void onHostMuteChanged(boolean muted);
+
+        /** A link (lianmai) started or ended: the room's own sound is muted while it runs. */
+        void onLinkMuteChanged(boolean lianmai);
     }
 
     private class SharePopupMenuListener implements SharePopupMenu.ShareDismissListener {

@@ -120,14 +120,14 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         this.packViews[4] = (ChargePackView) findViewById(R.id.s7);
         this.packViews[5] = (ChargePackView) findViewById(R.id.s8);
         for (int i = 0; i < 6; i++) {
-            this.packViews[i].setPackListener(this);
+            this.packViews[i].setListener(this);
         }
         this.customChargeView = (ChargeView) findViewById(R.id.a4d);
-        this.customChargeView.setAmountListener(this);
+        this.customChargeView.setListener(this);
 
         this.chargeTypeContainer = (ChargeTypeContainer) findViewById(R.id.si);
-        this.chargeTypeContainer.setPaymentType(paymentType);
-        this.chargeTypeContainer.setChargeTypeListener(this);
+        this.chargeTypeContainer.setChargeType(paymentType);
+        this.chargeTypeContainer.setListener(this);
 
         findViewById(R.id.a22).setOnClickListener(this);
 
@@ -174,20 +174,20 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         if (map != null) {
             PaymentHelper.PaymentConfig config;
             config = map.get("huajiaodou");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.exchangeView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.exchangeView.setTip(config.payText);
             }
             config = map.get("tmall");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.tmallView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.tmallView.setTip(config.payText);
             }
             config = map.get("official");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.officialView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.officialView.setTip(config.payText);
             }
             config = map.get("large");
-            if (config != null && !TextUtils.isEmpty(config.desc)) {
-                this.largeView.setDesc(config.desc);
+            if (config != null && !TextUtils.isEmpty(config.payText)) {
+                this.largeView.setTip(config.payText);
             }
         }
 
@@ -342,7 +342,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         };
         // resetPaymentState returns the cached FirstChargeManager instance and creates it only on
         // first use.
-        this.resetPaymentState().checkFirstPay(listener);
+        this.resetPaymentState().requestFirstPayJudge(listener);
     }
 
     @Override
@@ -542,15 +542,11 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         this.updateChargeTypes(amount);
     }
 
-    /**
-     * The custom amount was confirmed on the keyboard: its coupon is asked for at once rather than
-     * after the typing pause.
-     */
+    /** The typed amount was confirmed: the payment channels are checked against it again. */
     @Override
     public void onRefreshSelectedAmount() {
-        float amount = this.customChargeView.getAmount();
-        if (amount > 0 && paymentHelper != null) {
-            paymentHelper.requestPayCoupon(String.valueOf(amount), "");
+        if (this.customChargeView != null) {
+            this.updateChargeTypes(this.customChargeView.getAmount());
         }
     }
 
@@ -608,8 +604,8 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         if (this.selectedPackView != null && this.selectedPackView.getPackItem() != null) {
             if (paymentHelper != null) {
                 this.showLoading(StringUtils.getString(R.string.c7d));
-                paymentHelper.payPack(this.selectedPackView.getPackItem(),
-                        this.paymentType, true);
+                paymentHelper.requestChargeByPack(this.selectedPackView.getPackItem(),
+                        this.paymentType, true, "");
                 // The pay state is recorded after the request is handed off, and only when
                 // paymentHelper exists. onChargePacksLoaded reads it later to re-check the same pack.
                 localPayType = 1;
@@ -647,7 +643,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
             }
             if (paymentHelper != null) {
                 this.showLoading(StringUtils.getString(R.string.c7d));
-                paymentHelper.payAmount(this.customChargeView.getAmount(), this.paymentType, true);
+                paymentHelper.requestChargeByPrice(this.customChargeView.getAmount(), this.paymentType, true, "");
                 // Type 2 with an empty extra makes onChargePacksLoaded fall back to checking the
                 // first pack.
                 localPayType = 2;
@@ -666,7 +662,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
         if (this.progressDialog == null) {
             this.progressDialog = new BlackProgressDialog(this);
         }
-        this.progressDialog.showProgress(msg);
+        this.progressDialog.showLoading(msg);
     }
 
     @Override
@@ -679,7 +675,7 @@ public class FufeiActivty extends BasePaymentActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         if (bannerView != null) {
-            bannerView.destroy();
+            bannerView.release();
         }
         // bannerView is destroyed before the disturb state is cleared. The null check covers a
         // destroy that happens before initView ran.
