@@ -1,4 +1,4 @@
-package com.ixvavan.kuaiya.me;
+package com.bralefen.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,19 +35,19 @@ public class WraningActivityTest {
     @Test
     public void countdownWarningClosesByItselfAndConfirmWarningOnItsButton() {
         WraningActivity timed = open(1, "spam");
-        TextView message = timed.findViewById(R.id.i4);
+        TextView message = timed.findViewById(R.id.l1);
         assertTrue(message.getText().toString().contains("spam"));
-        assertEquals(View.VISIBLE, timed.findViewById(R.id.i3).getVisibility());
+        assertEquals(View.VISIBLE, timed.findViewById(R.id.l0).getVisibility());
         timed.onBackPressed();
         assertFalse(timed.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
         assertTrue(timed.isFinishing());
 
         WraningActivity confirm = open(2, "");
-        assertEquals(View.GONE, confirm.findViewById(R.id.i4).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.l1).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS);
         assertFalse(confirm.isFinishing());
-        confirm.findViewById(R.id.ng).performClick();
+        confirm.findViewById(com.qihoo.qchatkit.R.id.btn_ok).performClick();
         assertTrue(confirm.isFinishing());
     }
 }

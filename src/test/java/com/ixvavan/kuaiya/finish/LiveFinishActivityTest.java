@@ -1,0 +1,56 @@
+package com.ixvavan.kuaiya.finish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.feed.ReplayFeed;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.me.WraningActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The host's finish page as ActivityJumpUtils opens it after a live that ended with a warning. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class LiveFinishActivityTest {
+
+    @Test
+    public void showsTheLiveAndItsRankAndOpensTheWarningThenClosesOnItsIcon() {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        ReplayFeed feed = new ReplayFeed();
+        feed.relateid = "live7";
+        feed.duration = 75;
+        feed.author = new AuchorBean();
+        feed.author.nickname = "host\none";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveFinishActivity.class)
+                .putExtra("reason", "too loud").putExtra("warning", true).putExtra("info", feed)
+                .putExtra("income", 5L).putExtra("isSecretLive", false).putExtra("rank", 2)
+                .putExtra("livelabel", "music");
+        LiveFinishActivity activity = Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
+
+        assertEquals("hostone", ((TextView) activity.findViewById(R.id.agz)).getText().toString());
+        assertEquals("01:15", ((TextView) activity.findViewById(R.id.ags)).getText().toString());
+        assertEquals(activity.getString(R.string.a4j), ((TextView) activity.findViewById(R.id.dat)).getText().toString());
+        Intent warning = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WraningActivity.class.getName(), warning.getComponent().getClassName());
+        assertEquals(2, warning.getIntExtra("type", 0));
+        assertEquals("too loud", warning.getStringExtra("errmsg"));
+
+        activity.findViewById(R.id.agg).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
