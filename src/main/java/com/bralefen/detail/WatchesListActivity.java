@@ -4151,6 +4151,35 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
     }
 
+    /**
+     * Sets up what onDestroy takes down: the created flag and in-room state, the rotate helper,
+     * the layout listener, the room root with its comment bar, the feed list and pager from the
+     * intent, then message 1010 (CREATE_INIT) builds the play view.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isActivityCreated = true;
+        AppEnvLite.setInLiveRoom(true);
+        setContentView(R.layout.watches_list);
+        rotateHelper = new ActivityRotateHelper(this);
+        // As the child-mode screen: a layout is current before the play view binds its views.
+        layoutManager.setLayoutChangeListener(this);
+        layoutManager.switchLayout(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
+        if (!parseIntent(getIntent())) {
+            return;
+        }
+        NobleIdGlobalState.setListener(this);
+        NetworkStateManager.getInstance().addObserver(this);
+        handler.sendEmptyMessage(1010);
+    }
+
+    /** The screen's @Subscribe handlers take the room's bus events. */
+    @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);

@@ -1,0 +1,100 @@
+package com.bralefen.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.views.live.LiveLoadingView;
+import com.ixvavan.kuaiya.R;
+import com.prinono.zego.PlayView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class WatchesListActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aFeedOpensItsRoomAndBackFirstShowsTheSwipeGuide() throws Exception {
+        LiveFeed feed = new LiveFeed();
+        feed.relateid = "live1";
+        feed.title = "Evening songs";
+        feed.author = new AuchorBean();
+        feed.author.uid = "1001";
+        feed.author.nickname = "Anna";
+        // as ActivityJumpUtils.gotoWatchesListActivity builds it for a feed of the main screen
+        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());
+
+        WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, intent).setup().get();
+        ViewGroup root = activity.findViewById(R.id.b9m);
+        PlayView playView = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (playView == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (root.getChildAt(i) instanceof PlayView) {
+                    playView = (PlayView) root.getChildAt(i);
+                }
+            }
+            Thread.sleep(5);
+        }
+        assertNotNull(playView);
+        assertTrue(WatchesListActivity.isActivityCreated);
+        assertEquals("live1", activity.getRoomId());
+        LiveLoadingView page = (LiveLoadingView) ((ViewGroup) root.getChildAt(root.indexOfChild(playView) + 1)).getChildAt(0);
+        assertTrue(hasText(page, activity.getString(R.string.ax0)));
+
+        // the stand-in's lives were loaded after this one, so the first back shows the swipe guide
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playView.guideView.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
