@@ -3528,13 +3528,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         playView.refresh();
     }
-        private LiveFeed mLiveFeed;
-        private String mLiveId;
-        private IVideoRenderViewInterface mRenderView;
         private String backgroundImagePath;
         private String mSdkPath;
         private String loginedChannel;
-        private WeakHandler mHandler = new WeakHandler(this);
         private int mVideoWidth = 0;
         private int mVideoHeight = 0;
         private String real_name;
@@ -3550,7 +3546,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             switch (msg.what) {
                 case 33:
-                    LiveFeed feed = this.mLiveFeed;
+                    LiveFeed feed = this.liveFeed;
                     if (feed != null) {
                         feed.setPause(true);
                     }
@@ -3569,7 +3565,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 34:
-                    LiveFeed feed2 = this.mLiveFeed;
+                    LiveFeed feed2 = this.liveFeed;
                     if (feed2 != null) {
                         feed2.setPause(false);
                     }
@@ -3589,7 +3585,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // For this message, obj must be a String, and arg1 and arg2 are passed
                     // straight through to sendComment.
                     String sn = (String) msg.obj;
-                    sendComment(this.mLiveId, this.anchorBean.getUid(), sn, msg.arg1, "", msg.arg2);
+                    sendComment(this.liveRoomId, this.anchorBean.getUid(), sn, msg.arg1, "", msg.arg2);
                     break;
                 case 104:
                     PlayView playView = this.playView;
@@ -3630,7 +3626,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 case 161:
                     // A PRoom feed only refreshes in place. Any other feed pushes the current mode
                     // to playView instead.
-                    if (this.mLiveFeed != null && this.mLiveFeed.isPRoom && (playView = this.playView) != null) {
+                    if (this.liveFeed != null && this.liveFeed.isPRoom && (playView = this.playView) != null) {
                         playView.refreshPRoom();
                         break;
                     } else {
@@ -3643,24 +3639,24 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     break;
                 case 1009:
                     if (this.playView != null) {
-                        this.playView.showVipDialog(this.mLiveId, this.currentVip);
+                        this.playView.showVipDialog(this.liveRoomId, this.currentVip);
                         break;
                     }
                     break;
                 case 1010:
-                    LivingLog.debug("WatchesActivity", "CREATE_INIT..." + this.mLiveId + " THIS = " + this);
+                    LivingLog.debug("WatchesActivity", "CREATE_INIT..." + this.liveRoomId + " THIS = " + this);
                     resetState();
                     break;
                 case 1011:
                     // When the notice tip is disabled, or the feed is missing or is a PRoom, the
                     // chain stops because no new 1011 is queued.
-                    if (!xpackBuildConfig.disableNoticeTip && this.mLiveFeed != null && !this.mLiveFeed.isPRoom) {
+                    if (!xpackBuildConfig.disableNoticeTip && this.liveFeed != null && !this.liveFeed.isPRoom) {
                         ModeDispatch modeDispatch2 = this.modeDispatch;
                         if (modeDispatch2 != null && modeDispatch2.getCurrentMode() != null) {
                             this.modeDispatch.getCurrentMode().addChatTip(ChatLocalTips.createNoticeTip(StringUtils.getString(R.string.live_notice_tip, new Object[0])), 1, "");
                         }
                         // Repeat the notice every five minutes.
-                        this.mHandler.sendEmptyMessageDelayed(1011, 300000L);
+                        this.handler.sendEmptyMessageDelayed(1011, 300000L);
                         break;
                     }
                     break;
@@ -3683,7 +3679,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     str = (String) msg.obj;
                     // The orientation event is counted only when obj matches the current feed's
                     // relateid. A stale message from an earlier room is ignored.
-                    if (str != null && !this.skipOrientationStat && (baseFeed = this.mLiveFeed) != null && str.equals(baseFeed.relateid)) {
+                    if (str != null && !this.skipOrientationStat && (baseFeed = this.liveFeed) != null && str.equals(baseFeed.relateid)) {
                         EventAgentWrapper.onEvent(this, "vertical_horizontal");
                         break;
                     }
@@ -3730,18 +3726,18 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         }
                         WatchTaskManager watchTaskManager = this.watchTaskManager;
                         if (watchTaskManager != null) {
-                            // This assumes mLiveFeed is non-null whenever watchTaskManager is set,
+                            // This assumes liveFeed is non-null whenever watchTaskManager is set,
                             // because tjdot is read without a check.
-                            watchTaskManager.startWatchTask(this.mLiveId, this.subTag, this.mLiveFeed.tjdot);
+                            watchTaskManager.startWatchTask(this.liveRoomId, this.subTag, this.liveFeed.tjdot);
                         }
                         ModeDispatch modeDispatch3 = this.modeDispatch;
                         if (modeDispatch3 != null && modeDispatch3.getCurrentMode() != null) {
                             this.modeDispatch.getCurrentMode().onPlayStarted();
                         }
                         if (DebugInfoManager.isEnabled()) {
-                            // mRenderView is used without a null check, so this relies on the
+                            // renderView is used without a null check, so this relies on the
                             // renderer existing once playback has started.
-                            this.mRenderView.getMediaInformation();
+                            this.renderView.getMediaInformation();
                             break;
                         }
                     }
@@ -3809,8 +3805,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (playView != null) {
                     MultiSyncPull.Companion.getInstance().startSync();
                     playView.restartPlay(this.isLandscapeVideo);
-                    this.dataSupport.requestLiveRoomConfig(this.mLiveId, this.anchorBean.getUid());
-                    this.dataSupport.requestFeedInfo(this.mLiveId, false);
+                    this.dataSupport.requestLiveRoomConfig(this.liveRoomId, this.anchorBean.getUid());
+                    this.dataSupport.requestFeedInfo(this.liveRoomId, false);
                     ModeDispatch modeDispatch = this.modeDispatch;
                     if (modeDispatch != null) {
                         modeDispatch.reload();
@@ -3871,13 +3867,13 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 }
                 // The link layout refresh is posted rather than run directly, so that it happens
                 // after the current configuration pass has completed.
-                this.mHandler.post(new Runnable() {
+                this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         WatchesListActivity.this.linkWatchWrapper.relayoutLayout(true, true);
                     }
                 });
-                IVideoRenderViewInterface iVideoRenderViewInterface = this.mRenderView;
+                IVideoRenderViewInterface iVideoRenderViewInterface = this.renderView;
                 if (iVideoRenderViewInterface != null) {
                     // Mount animations are stopped because they were laid out for the old
                     // orientation.
@@ -3896,11 +3892,11 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         }
                     }
                 } else {
-                    this.mHandler.sendEmptyMessageDelayed(21001, 1000L);
+                    this.handler.sendEmptyMessageDelayed(21001, 1000L);
                 }
                 // The link manager is notified in a second posted runnable. It runs after the
                 // layout refresh that was posted above.
-                this.mHandler.post(new Runnable() {
+                this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         LinkManager linkManager = WatchesListActivity.this.getLinkWatchManager();
@@ -3917,7 +3913,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 this.skipOrientationStat = true;
             }
             // A pending 3001 is dropped so that the same rotation is not counted twice.
-            this.mHandler.removeMessages(3001);
+            this.handler.removeMessages(3001);
             LinkWatchManager linkWatchWrapper = getLinkWatchManager();
             // Game lives are excluded from the link layout update, even while linking is active.
             if (linkWatchWrapper != null && linkWatchWrapper.isLinking() && !isGameLive()) {
