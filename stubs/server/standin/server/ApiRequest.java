@@ -19,6 +19,8 @@ public final class ApiRequest {
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final String body;
+    /** Sent as the app's secure post (SecurityPostJsonRequest): the answer goes back the same way. */
+    boolean secure;
 
     private ApiRequest(String method, String path, String body) {
         this.method = method;
@@ -36,8 +38,16 @@ public final class ApiRequest {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, r.params);
-        } else if (type != null && type.startsWith("application/json") && !body.isEmpty()) {
-            JsonElement json = JsonParser.parseString(body);
+        } else if (type != null && (type.startsWith("application/json") || type.startsWith("text/plain")) && !body.isEmpty()) {
+            String text = body;
+            if (type.startsWith("text/plain")) {
+                text = SecureBody.decrypt(body);
+                r.secure = text != null;
+                if (text == null) {
+                    return r;
+                }
+            }
+            JsonElement json = JsonParser.parseString(text);
             if (json.isJsonObject()) {
                 for (Map.Entry<String, JsonElement> e : json.getAsJsonObject().entrySet()) {
                     JsonElement v = e.getValue();

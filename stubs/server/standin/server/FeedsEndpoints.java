@@ -16,7 +16,12 @@ import java.util.Map;
  * when "is_hide"); its first-level comments are the "comments" table (keyed by comment id, with
  * "relate_id" and their replies in "comments_second"). The greeting cards waiting for an answer are
  * the "sayhelloCards" table (keyed by card id); an answered card moves to "sayhelloReplies" with
- * the reply given (empty when skipped).
+ * the reply given (empty when skipped). The tags on offer are the "tagOptions" record "all"
+ * ("live", "occupation" lists); a user's own tags the "userTags" table keyed by uid ("live",
+ * "occupation"); the tags others gave a user the "labels" table keyed by uid ("selected", and
+ * "impression" with each one's "count" and the tokens of those who "markers" it). The top-up
+ * packs are the "chargePacks" table (keyed by pack id), a user's wallet the "wallets" table keyed by
+ * uid (a user without one has an empty wallet).
  */
 final class FeedsEndpoints {
 
@@ -33,6 +38,14 @@ final class FeedsEndpoints {
         m.put("/reply/getList", FeedsEndpoints::replyList);
         m.put("/sayhello/cardList", FeedsEndpoints::sayHelloCards);
         m.put("/sayhello/reply", FeedsEndpoints::sayHelloReply);
+        m.put("/tags/getTags", FeedsEndpoints::getTags);
+        m.put("/tags/getUserTags", FeedsEndpoints::getUserTags);
+        m.put("/tags/setUserTags", FeedsEndpoints::setUserTags);
+        m.put("/tags/otherLabels", FeedsEndpoints::otherLabels);
+        m.put("/tags/markLabels", FeedsEndpoints::markLabels);
+        m.put("/wallet/chargePacks", FeedsEndpoints::chargePacks);
+        m.put("/wallet/accountInfo", FeedsEndpoints::accountInfo);
+        m.put("/feed/relatedFeed", FeedsEndpoints::relatedFeed);
     }
 
     /** GET: every noble level, ordered by level. */
@@ -207,6 +220,182 @@ final class FeedsEndpoints {
             r.addProperty("answer", content == null ? "" : content);
             store.put("sayhelloReplies", id, r);
             return new JsonObject();
+        }
+    }
+
+    private static JsonArray strings(JsonObject o, String name) {
+        return o != null && o.has(name) ? o.getAsJsonArray(name).deepCopy() : new JsonArray();
+    }
+
+    /** GET (uid: the caller): the live tags on offer ("others") and the caller's own ("checked"). */
+    static JsonElement getTags(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject mine = store.find("userTags", req.param("uid"));
+            JsonObject feedtag = new JsonObject();
+            feedtag.add("checked", strings(mine, "live"));
+            feedtag.add("others", strings(store.find("tagOptions", "all"), "live"));
+            JsonObject usertag = new JsonObject();
+            usertag.add("others", strings(mine, "occupation"));
+            JsonObject o = new JsonObject();
+            o.add("feedtag", feedtag);
+            o.add("usertag", usertag);
+            return o;
+        }
+    }
+
+    /** GET (uid: the caller): the caller's occupation and the occupations on offer. */
+    static JsonElement getUserTags(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject my = new JsonObject();
+            my.add("occupation", strings(store.find("userTags", req.param("uid")), "occupation"));
+            JsonObject all = new JsonObject();
+            all.add("occupation", strings(store.find("tagOptions", "all"), "occupation"));
+            JsonObject o = new JsonObject();
+            o.add("my_tags", my);
+            o.add("all_tags", all);
+            return o;
+        }
+    }
+
+    /** POST occupation (uid: the caller): sets the caller's occupation, none when empty. */
+    static JsonElement setUserTags(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String occupation = req.param("occupation");
+        synchronized (store) {
+            JsonObject mine = store.find("userTags", uid);
+            if (mine == null) {
+                mine = new JsonObject();
+                store.put("userTags", uid, mine);
+            }
+            JsonArray list = new JsonArray();
+            if (!occupation.isEmpty()) {
+                list.add(occupation);
+            }
+            mine.add("occupation", list);
+            return new JsonObject();
+        }
+    }
+
+    /** GET uid, token (the viewer): the user's tags; "marked" 1 on the impressions the viewer gave. */
+    static JsonElement otherLabels(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String viewer = req.param("token");
+        synchronized (store) {
+            JsonObject r = store.find("labels", uid);
+            JsonObject labels = new JsonObject();
+            labels.add("selected", r != null && r.has("selected") ? r.get("selected").deepCopy() : new JsonArray());
+            JsonArray impression = new JsonArray();
+            if (r != null && r.has("impression")) {
+                for (JsonElement e : r.getAsJsonArray("impression")) {
+                    JsonObject t = e.getAsJsonObject().deepCopy();
+                    JsonArray markers = strings(t, "markers");
+                    t.remove("markers");
+                    t.addProperty("marked", markers.contains(new com.google.gson.JsonPrimitive(viewer)) ? 1 : 0);
+                    impression.add(t);
+                }
+            }
+            labels.add("impression", impression);
+            JsonObject o = new JsonObject();
+            o.add("labels", labels);
+            return o;
+        }
+    }
+
+    /**
+     * POST uid, labels (JSON array of names), token (the viewer): the viewer's impressions of the
+     * user become these names, counts following; answers the user's three most given names.
+     */
+    static JsonElement markLabels(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String viewer = req.require("token");
+        JsonArray names = req.param("labels").isEmpty() ? new JsonArray()
+                : com.google.gson.JsonParser.parseString(req.param("labels")).getAsJsonArray();
+        synchronized (store) {
+            JsonObject r = store.find("labels", uid);
+            if (r == null) {
+                throw new ApiError(1001, "no such user: " + uid);
+            }
+            java.util.List<JsonObject> all = new java.util.ArrayList<>();
+            for (JsonElement e : r.getAsJsonArray("impression")) {
+                JsonObject t = e.getAsJsonObject();
+                JsonArray markers = strings(t, "markers");
+                com.google.gson.JsonPrimitive me = new com.google.gson.JsonPrimitive(viewer);
+                boolean had = markers.contains(me);
+                boolean now = names.contains(t.get("name"));
+                if (had != now) {
+                    if (now) {
+                        markers.add(me);
+                    } else {
+                        markers.remove(me);
+                    }
+                    t.add("markers", markers);
+                    t.addProperty("count", t.get("count").getAsLong() + (now ? 1 : -1));
+                }
+                all.add(t);
+            }
+            all.sort((a, b) -> Long.compare(b.get("count").getAsLong(), a.get("count").getAsLong()));
+            JsonArray top = new JsonArray();
+            for (int i = 0; i < all.size() && i < 3; i++) {
+                top.add(all.get(i).get("name"));
+            }
+            JsonObject o = new JsonObject();
+            o.add("labels", top);
+            return o;
+        }
+    }
+
+    /** POST: the top-up packs, in pack id order. */
+    static JsonElement chargePacks(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            store.table("chargePacks").entrySet().stream()
+                    .sorted(Map.Entry.comparingByKey())
+                    .forEach(e -> list.add(e.getValue().deepCopy()));
+            JsonObject o = new JsonObject();
+            o.add("pack_list", list);
+            o.addProperty("totalnum", String.valueOf(list.size()));
+            return o;
+        }
+    }
+
+    /** GET (uid: the caller): the caller's wallet, empty when there is none. */
+    static JsonElement accountInfo(ApiRequest req, Store store) {
+        String uid = req.param("uid");
+        synchronized (store) {
+            JsonObject w = store.find("wallets", uid);
+            JsonObject account = w != null ? w.deepCopy() : new JsonObject();
+            account.addProperty("uid", uid);
+            if (!account.has("balance")) {
+                account.addProperty("balance", 0);
+            }
+            JsonObject o = new JsonObject();
+            o.add("account", account);
+            return o;
+        }
+    }
+
+    /**
+     * GET relateid: the dynamic as a feed card; a live dynamic whose room is still in "lives" is a
+     * live (type 1) with the room's title and author; error 1506 when the dynamic is gone or the
+     * live has ended.
+     */
+    static JsonElement relatedFeed(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject feed = store.find("feeds", id);
+            JsonObject live = feed != null && feed.has("liveid") ? store.find("lives", feed.get("liveid").getAsString()) : null;
+            if (live == null) {
+                throw new ApiError(1506, "feed unavailable: " + id);
+            }
+            JsonObject card = new JsonObject();
+            card.addProperty("relateid", id);
+            card.add("title", live.get("title"));
+            card.addProperty("watches", live.get("watches").getAsLong());
+            JsonObject o = new JsonObject();
+            o.addProperty("type", 1);
+            o.add("feed", card);
+            o.add("author", live.get("author").deepCopy());
+            return o;
         }
     }
 }

@@ -95,7 +95,11 @@ public final class StandInServer {
             env.addProperty("time", System.currentTimeMillis() / 1000);
             env.addProperty("consume", 0);
             env.addProperty("md5", "");
-            send(ex, 200, "application/json;charset=utf-8", env.toString());
+            if (req.secure) {
+                send(ex, 200, "text/plain;charset=utf-8", SecureBody.encrypt(env.toString()));
+            } else {
+                send(ex, 200, "application/json;charset=utf-8", env.toString());
+            }
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", "server error: " + e);
         }

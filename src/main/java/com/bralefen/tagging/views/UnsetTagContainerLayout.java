@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.tagging.bean.Tag;
 
 import java.util.ArrayList;
@@ -123,19 +124,21 @@ public class UnsetTagContainerLayout extends LinearLayout {
     private final OnItemSelectedListener itemListener = new OnItemSelectedListener() {
         @Override
         public void onTagSelected(Tag tag, int position) {
-            if (!tag.selected) {
-                return;
-            }
-            List<Tag> tags = tagView.getTags();
-            if (tagMode == MODE_SINGLE) {
-                for (int i = 0; i < tags.size(); i++) {
-                    if (i != position && tags.get(i).selected) {
-                        setChecked(i, false);
+            if (tag.selected) {
+                List<Tag> tags = tagView.getTags();
+                if (tagMode == MODE_SINGLE) {
+                    for (int i = 0; i < tags.size(); i++) {
+                        if (i != position && tags.get(i).selected) {
+                            setChecked(i, false);
+                        }
                     }
+                } else if (getCheckedTags().size() > maxChecked) {
+                    setChecked(position, false);
                 }
-            } else if (getCheckedTags().size() > maxChecked) {
-                setChecked(position, false);
             }
+            // a plain "tags changed" signal, as UnsetTagContainerLayoutNew posts: the screens
+            // read the picked tags again on it
+            EventBusManager.getInstance().getEventBus().post(new Tag());
         }
 
         @Override
@@ -148,6 +151,7 @@ public class UnsetTagContainerLayout extends LinearLayout {
                         Tag tag = new Tag(tagView.getTags().size() - 1, text, true, false, false);
                         tag.isMe = true;
                         tagView.addTag(tag);
+                        EventBusManager.getInstance().getEventBus().post(new Tag());
                     }
                 });
             }

@@ -1,0 +1,142 @@
+package com.bralefen.tagging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.views.TopBarView;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The tag screens over the server stand-in, signed in as user 3001. */
+@RunWith(RobolectricTestRunner.class)
+public class TagScreensTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The tag view in the tree whose text starts with the given text, or null. */
+    private static TextView tag(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = tag(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the tag: its nearest view that takes clicks. */
+    private static void tap(TextView tag) {
+        View v = tag;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    @Test
+    public void liveTagsPickedAreHandedBackToTheLivePreparation() throws Exception {
+        SelectPrepareLiveTagActivity activity = Robolectric.buildActivity(SelectPrepareLiveTagActivity.class,
+                new Intent().putParcelableArrayListExtra("topicTags", new ArrayList<>())).setup().get();
+        View tags = activity.findViewById(R.id.tag_container);
+        idleUntil(() -> tag(tags, "Chatting") != null);
+        TopBarView topBar = activity.findViewById(R.id.actionbar_view_layout);
+        assertFalse(topBar.rightBtn.isEnabled());
+
+        tap(tag(tags, "Chatting"));
+        assertTrue(topBar.rightBtn.isEnabled());
+        topBar.rightBtn.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("[Chatting]", shadowOf(activity).getResultIntent().getStringArrayListExtra("labels").toString());
+    }
+
+    @Test
+    public void anotherOccupationIsSavedOnTheServer() throws Exception {
+        SetOccupationTagActivity activity = Robolectric.buildActivity(SetOccupationTagActivity.class).setup().get();
+        View tags = activity.findViewById(R.id.cif);
+        idleUntil(() -> tag(tags, "Designer") != null);
+        TopBarView topBar = activity.findViewById(R.id.top_bar);
+        assertTrue(tag(tags, "Student").isSelected());
+        assertFalse(topBar.rightButton.isEnabled());
+
+        tap(tag(tags, "Designer"));
+        assertFalse(tag(tags, "Student").isSelected());
+        assertTrue(topBar.rightButton.isEnabled());
+        topBar.rightButton.performClick();
+        idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("[\"Designer\"]", server.store().find("userTags", "3001").get("occupation").toString());
+    }
+
+    @Test
+    public void anImpressionGivenToAnotherUserIsCounted() throws Exception {
+        SetMakingsTagsActivity activity = Robolectric.buildActivity(SetMakingsTagsActivity.class,
+                new Intent().putExtra("uid", "2001").putExtra("roomid", "1001").putExtra("from", "live_minipage_tag"))
+                .setup().get();
+        View impressions = activity.findViewById(R.id.c8e);
+        idleUntil(() -> tag(impressions, "Kind") != null);
+        assertNotNull(tag(activity.findViewById(R.id.c8f), "Night owl"));
+        TopBarView topBar = activity.findViewById(R.id.top_bar);
+        assertFalse(topBar.rightButton.isEnabled());
+
+        tap(tag(impressions, "Kind"));
+        assertTrue(topBar.rightButton.isEnabled());
+        topBar.rightButton.performClick();
+        idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        JsonObject kind = server.store().find("labels", "2001").getAsJsonArray("impression").get(1).getAsJsonObject();
+        assertEquals(3, kind.get("count").getAsInt());
+    }
+}
