@@ -1,17 +1,22 @@
 // Server stand-in: accounts by mobile number: SMS codes, register, password and SMS-code sign-in, password reset.
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * Keeps accounts in the "accounts" table keyed by the mobile number the client sends, and the last
  * SMS code of each number in "smsCodes" (the real server texts it; a test reads it from the store).
  * Errnos are the ones the client maps to its messages: 1107 bad number, 1108 too many codes today,
- * 1112 already registered, 1113 not registered, 1114 wrong password; 1106 wrong or expired code.
+ * 1112 already registered, 1113 not registered, 1114 wrong password; 1106 wrong or expired code;
+ * 1147 frozen (the account's owner froze it in the safety center; unfreezing signs it in again).
  */
 final class UserEndpoints {
 
@@ -27,6 +32,9 @@ final class UserEndpoints {
         m.put("/login/login", UserEndpoints::login);
         m.put("/login/active", UserEndpoints::active);
         m.put("/login/resetPassword", UserEndpoints::resetPassword);
+        m.put("/user/freeze", UserEndpoints::freeze);
+        m.put("/user/unfreeze", UserEndpoints::unfreeze);
+        m.put("/user/trustedDevices", UserEndpoints::trustedDevices);
     }
 
     /** POST mobile, type: makes and keeps a new 6-digit code for the number. */
@@ -35,10 +43,10 @@ final class UserEndpoints {
         String type = req.param("type");
         synchronized (store) {
             boolean registered = store.find("accounts", mobile) != null;
-            if ("register".equals(type) && registered) {
+            if ("reg".equals(type) && registered) {
                 throw new ApiError(1112, "registered");
             }
-            if ("reset".equals(type) && !registered) {
+            if ("forgot".equals(type) && !registered) {
                 throw new ApiError(1113, "not registered");
             }
             JsonObject old = store.find("smsCodes", mobile);
@@ -69,7 +77,7 @@ final class UserEndpoints {
             useCode(store, mobile, code);
             JsonObject account = newAccount(store, mobile, req.param("rand_nickname"));
             account.addProperty("password", password);
-            return signIn(account);
+            return signIn(account, req);
         }
     }
 
@@ -85,7 +93,8 @@ final class UserEndpoints {
             if (!account.has("password") || !password.equals(account.get("password").getAsString())) {
                 throw new ApiError(1114, "wrong password");
             }
-            return signIn(account);
+            refuseFrozen(account);
+            return signIn(account, req);
         }
     }
 
@@ -103,7 +112,8 @@ final class UserEndpoints {
             if (account == null) {
                 account = newAccount(store, rid, req.param("rand_nickname"));
             }
-            return signIn(account);
+            refuseFrozen(account);
+            return signIn(account, req);
         }
     }
 
@@ -120,6 +130,63 @@ final class UserEndpoints {
             useCode(store, mobile, code);
             account.addProperty("password", password);
             return new JsonObject();
+        }
+    }
+
+    /** POST mobile, code: freezes the account; it signs in again only after unfreezing. */
+    static JsonElement freeze(ApiRequest req, Store store) throws ApiError {
+        String mobile = mobile(req);
+        String code = req.require("code");
+        synchronized (store) {
+            JsonObject account = registered(store, mobile);
+            useCode(store, mobile, code);
+            account.addProperty("frozen", true);
+            account.remove("token");
+            return new JsonObject();
+        }
+    }
+
+    /** POST mobile, code, password (MD5): unfreezes the account with a new password and signs it in. */
+    static JsonElement unfreeze(ApiRequest req, Store store) throws ApiError {
+        String mobile = mobile(req);
+        String code = req.require("code");
+        String password = req.require("password");
+        synchronized (store) {
+            JsonObject account = registered(store, mobile);
+            useCode(store, mobile, code);
+            account.addProperty("frozen", false);
+            account.addProperty("password", password);
+            return signIn(account, req);
+        }
+    }
+
+    /** GET (token): the devices the account has signed in on, as {devices: [{device, addtime, deviceid}]}. */
+    static JsonElement trustedDevices(ApiRequest req, Store store) throws ApiError {
+        String token = req.require("token");
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+                JsonObject account = e.getValue().getAsJsonObject();
+                if (account.has("token") && token.equals(account.get("token").getAsString())) {
+                    JsonObject o = new JsonObject();
+                    o.add("devices", account.has("devices") ? account.get("devices").deepCopy() : new JsonArray());
+                    return o;
+                }
+            }
+            throw new ApiError(1104, "not signed in");
+        }
+    }
+
+    private static JsonObject registered(Store store, String mobile) throws ApiError {
+        JsonObject account = store.find("accounts", mobile);
+        if (account == null) {
+            throw new ApiError(1113, "not registered");
+        }
+        return account;
+    }
+
+    private static void refuseFrozen(JsonObject account) throws ApiError {
+        if (account.has("frozen") && account.get("frozen").getAsBoolean()) {
+            throw new ApiError(1147, "frozen");
         }
     }
 
@@ -151,8 +218,25 @@ final class UserEndpoints {
         return account;
     }
 
-    /** A new token for the account; the answer is the account without its password. */
-    private static JsonObject signIn(JsonObject account) {
+    /**
+     * A new token for the account, and the requesting device (its model) kept in the account's
+     * devices; the answer is the account without its password and devices.
+     */
+    private static JsonObject signIn(JsonObject account, ApiRequest req) {
+        String model = req.param("model");
+        JsonArray devices = account.has("devices") ? account.getAsJsonArray("devices") : new JsonArray();
+        boolean known = model.isEmpty();
+        for (JsonElement d : devices) {
+            known |= model.equals(d.getAsJsonObject().get("device").getAsString());
+        }
+        if (!known) {
+            JsonObject device = new JsonObject();
+            device.addProperty("device", model);
+            device.addProperty("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+            device.addProperty("deviceid", String.valueOf(devices.size() + 1));
+            devices.add(device);
+            account.add("devices", devices);
+        }
         byte[] bytes = new byte[16];
         RANDOM.nextBytes(bytes);
         StringBuilder token = new StringBuilder();
@@ -162,6 +246,7 @@ final class UserEndpoints {
         account.addProperty("token", token.toString());
         JsonObject user = account.deepCopy();
         user.remove("password");
+        user.remove("devices");
         return user;
     }
 }

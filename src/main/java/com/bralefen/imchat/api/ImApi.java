@@ -160,6 +160,11 @@ public class ImApi {
         }
     }
 
+    /** The signed-in user followed or unfollowed uid; unfollowing also ends a friendship. */
+    public synchronized void setFollowState(String uid, boolean follow) {
+        updateRelation(uid, follow, follow && isFriend(uid));
+    }
+
     /**
      * A stranger's first message gets one reminder line per conversation; friends and followed
      * users none.

@@ -99,18 +99,9 @@ public class UserNetHelper {
                 provision_version: Int,
                 listener: ModelRequestListener<BaseBean>?
         ): HttpTask? {
-            // Without a caller listener, success is silent and only token expiry on failure is
-            // acted on. Every default listener in this file works the same way, apart from
-            // follow's.
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            // Without a caller listener, this package's listener for the request posts its outcome
+            // as a UserBean event, which the sign-in and account screens subscribe to.
+            val temp = listener ?: ResetPasswordListener(provision_version)
             val nr = ModelRequest(1, HttpConstant.Login.RESET_PASSWORD, temp)
             nr.addPostParameter("mobile", mobile)
             nr.addPostParameter("password", password)
@@ -151,15 +142,7 @@ public class UserNetHelper {
                 weak: String,
                 listener: ModelRequestListener<BaseBean>?
         ): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            val temp = listener ?: SetPasswordListener()
             val nr = ModelRequest(1, HttpConstant.Login.SET_PASSWORD, temp)
             nr.addPostParameter("password", password)
             nr.addPostParameter("weak", weak)
@@ -253,15 +236,7 @@ public class UserNetHelper {
             if (request == null) {
                 return null
             }
-            val temp = listener ?: object : ModelRequestListener<AuchorMeBean> {
-                override fun onAsyncResponse(bean: AuchorMeBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: AuchorMeBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: AuchorMeBean?) {}
-            }
+            val temp = listener ?: ActiveUserListener(request)
             val nr = ModelRequest(1, HttpConstant.Login.ACTIVE, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("rid", request.rid)
             nr.addPostParameter("source", request.source)
@@ -350,15 +325,7 @@ public class UserNetHelper {
                 mbcode: String,
                 listener: ModelRequestListener<*>?
         ): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            val temp = listener ?: ChangeMobileListener(mbregion, mbcode)
             val nr = ModelRequest(1, HttpConstant.Login.CHANGE_MOBILE, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("mobile", mobile)
             nr.addPostParameter("code", code)
@@ -566,15 +533,7 @@ public class UserNetHelper {
 
         @JvmStatic
         fun getCaptcha(mobile: String, mbregion: String, mbcode: String, listener: ModelRequestListener<BaseBean>?): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            val temp = listener ?: GetCaptchaListener() as ModelRequestListener<BaseBean>
             val nr = ModelRequest(1, HttpConstant.Login.CAPTCHA, temp)
             nr.addPostParameter("mobile", mobile)
             if (!TextUtils.isEmpty(mbregion)) {
@@ -587,16 +546,8 @@ public class UserNetHelper {
         }
 
         @JvmStatic
-        fun getCaptchaNew(mobile: String, mbregion: String, mbcode: String, listener: ModelRequestListener<BaseBean>?): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+        fun getCaptchaNew(mobile: String, mbregion: String?, mbcode: String?, listener: ModelRequestListener<BaseBean>?): HttpTask? {
+            val temp = listener ?: GetCaptchaNewListener() as ModelRequestListener<BaseBean>
             val nr = ModelRequest(1, HttpConstant.Login.CAPTCHA, temp)
             nr.addPostParameter("mobile", mobile)
             // This differs from getCaptcha only by the fixed type "code"; both post to the same
@@ -613,15 +564,7 @@ public class UserNetHelper {
 
         @JvmStatic
         fun getMobileCode(mobile: String, type: String, mbregion: String, mbcode: String, listener: ModelRequestListener<BaseBean>?): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            val temp = listener ?: GetMobileCodeListener() as ModelRequestListener<BaseBean>
             val nr = ModelRequest(1, HttpConstant.Login.MOBILE_CODE, temp)
             nr.addPostParameter("mobile", mobile)
             // An empty type falls back to "login", so the server always receives a type.
@@ -637,15 +580,7 @@ public class UserNetHelper {
 
         @JvmStatic
         fun getMobileCodeNew(mobile: String, type: String, captcha: String, mbregion: String, mbcode: String, listener: ModelRequestListener<BaseBean>?): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            val temp = listener ?: GetMobileCodeNewListener(captcha) as ModelRequestListener<BaseBean>
             val nr = ModelRequest(1, HttpConstant.Login.MOBILE_CODE, temp)
             nr.addPostParameter("mobile", mobile)
             if (!TextUtils.isEmpty(captcha)) {
@@ -689,15 +624,7 @@ public class UserNetHelper {
                 request: UserRequestLoginParams,
                 listener: ModelRequestListener<AuchorMeBean>?
         ): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<AuchorMeBean> {
-                override fun onAsyncResponse(bean: AuchorMeBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: AuchorMeBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: AuchorMeBean?) {}
-            }
+            val temp = listener ?: LoginResponseListener(request)
             val nr = ModelRequest(1, HttpConstant.Login.LOGIN, temp)
             nr.addPostParameter("mobile", request.mobile)
             nr.addPostParameter("password", request.password)
@@ -738,15 +665,7 @@ public class UserNetHelper {
 
         @JvmStatic
         fun modifyPassword(old_pass: String, new_pass: String, weak: String, listener: ModelRequestListener<BaseBean>?): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            val temp = listener ?: ModifyPasswordListener()
             val nr = ModelRequest(1, HttpConstant.Login.MOD_PASSWORD, temp)
             // new_pass is added before old_pass; both are always sent, along with weak.
             nr.addPostParameter("new_pass", new_pass)
@@ -840,15 +759,7 @@ public class UserNetHelper {
                 request: UserRequestRegisterParams,
                 listener: ModelRequestListener<AuchorMeBean>?
         ): HttpTask? {
-            val temp = listener ?: object : ModelRequestListener<AuchorMeBean> {
-                override fun onAsyncResponse(bean: AuchorMeBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: AuchorMeBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: AuchorMeBean?) {}
-            }
+            val temp = listener ?: RegisterResponseListener(request)
             val nr = ModelRequest(1, HttpConstant.Login.REGISTER, temp)
             nr.addPostParameter("mobile", request.mobile)
             nr.addPostParameter("password", request.password)

@@ -54,7 +54,8 @@ public class DoUnsuspendActivity extends BaseActivity implements View.OnClickLis
             EventBusManager.getInstance().getEventBus().register(this);
         }
 
-        setContentView(R.layout.b6);
+        // b6 is the go-live channel list; this screen has the unfreeze tip's views (title bar, unfreeze button).
+        setContentView(R.layout.eo);
         mobile = getIntent().getStringExtra("mobile");
         initViews();
     }

@@ -1,0 +1,95 @@
+package com.ixvavan.kuaiya.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.utils.MD5Util;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/** Forgotten password: a new one is set with the SMS code sent to the number, and only with it. */
+@RunWith(RobolectricTestRunner.class)
+public class WangjimimaActivityTest {
+
+    private static final String MOBILE = "+8613800000006";
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private String stored(String field) {
+        synchronized (server.store()) {
+            JsonObject o = server.store().find("password".equals(field) ? "accounts" : "smsCodes", MOBILE);
+            return o != null && o.has(field) ? o.get(field).getAsString() : null;
+        }
+    }
+
+    @Test
+    public void newPasswordIsSetOnlyWithTheCodeSent() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3000666");
+        account.addProperty("password", MD5Util.md5("oldpass12"));
+        server.store().put("accounts", MOBILE, account);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WangjimimaActivity.class)
+                .putExtra("mobile", "13800000006").putExtra("mbregion", "中国").putExtra("mbcode", "+86");
+        WangjimimaActivity screen = Robolectric.buildActivity(WangjimimaActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.ca4)).setText("newpass1");
+        View submit = screen.findViewById(R.id.a1m);
+        assertFalse(submit.isEnabled());
+        screen.findViewById(R.id.ct_).performClick();
+        await(() -> stored("code") != null);
+        String code = stored("code");
+
+        EditText codeInput = screen.findViewById(R.id.ct9);
+        codeInput.setText("111111".equals(code) ? "222222" : "111111");
+        submit.performClick();
+        await(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(MD5Util.md5("oldpass12"), stored("password"));
+
+        codeInput.setText(code);
+        submit.performClick();
+        await(screen::isFinishing);
+        assertEquals(screen.getString(R.string.br9), ShadowToast.getTextOfLatestToast());
+        assertEquals(MD5Util.md5("newpass1"), stored("password"));
+    }
+}
