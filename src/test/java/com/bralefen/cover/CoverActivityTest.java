@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralefen.base.permission.dialog.PrivatePolicyManager;
 import com.bralefen.main.MainActivity;
 import com.ixvavan.kuaiya.R;
 
@@ -39,6 +40,7 @@ public class CoverActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start().useForApp();
+        PrivatePolicyManager.getInstance().reset(); // a new install: earlier tests may have waived the dialog
     }
 
     @After

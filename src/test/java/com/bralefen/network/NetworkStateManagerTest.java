@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateManagerTest {
@@ -42,6 +43,9 @@ public class NetworkStateManagerTest {
         app = RuntimeEnvironment.getApplication();
         AppEnvLite.init(app, app.getPackageName(), "8.1.9.1029", 8191029, "kuaiya", "wuye");
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // a fresh process: screens of earlier tests stay registered on their own Application
+        ReflectionHelpers.<java.util.Set<?>>getField(NetworkStateManager.getInstance(), "observers").clear();
+        ReflectionHelpers.setField(NetworkStateManager.getInstance(), "receiver", null);
         connect(ConnectivityManager.TYPE_WIFI);
         EventBus.getDefault().register(this);
     }

@@ -22,8 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own (another instrumentation set): the SDK starts once per process, and the
+// Application of an earlier test in a shared sandbox may have started it already.
+@Config(instrumentedPackages = "com.qihoo.livecloud.tools")
 public class QhvcSdkHelperTest {
 
     @Test

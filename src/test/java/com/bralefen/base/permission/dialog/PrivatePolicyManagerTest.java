@@ -25,6 +25,9 @@ public class PrivatePolicyManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         AppEnvLite.init(context, context.getPackageName(), "1.0", 1, "kuaiya", "test");
         PrivatePolicyManager manager = PrivatePolicyManager.getInstance();
+        // a new install: an earlier test may have waived the dialog or made the id
+        manager.reset();
+        Statistics.b = "";
         List<String> ids = new ArrayList<>();
 
         assertTrue(manager.needShowDialog());
