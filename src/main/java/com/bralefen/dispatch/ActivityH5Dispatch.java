@@ -46,7 +46,7 @@ import com.bralefen.effvideo.LocalVideoManager;
 import com.bralefen.embroidered.EmbroideredConstants;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.fansgroup.mygroup.PersonalFansGroupActivity;
-import com.bralefen.feedback.FeedbackActivity;
+import com.ixvavan.kuaiya.feedback.FeedbackActivity;
 import com.bralefen.focuslottery.LotteryPastWinnerActivity;
 import com.bralefen.guard.MyVirtualPKActivity;
 import com.bralefen.imchat.ui.OfficalMsgActivity;
