@@ -20,8 +20,8 @@ import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
 import com.bralefen.video.widget.FeedCommentDialogFragment
 import com.ixvavan.kuaiya.R
-import com.ixvavan.kuaiya.dispatch.ActivityH5Inner
-import com.ixvavan.kuaiya.share.ShareToKYActivity
+import com.bralefen.dispatch.ActivityH5Inner
+import com.bralefen.share.ShareToHJActivity
 
 @Route(path = "/activity/webdynamic")
 class WebDynamicActivity : ActivityH5Inner(){
@@ -147,7 +147,7 @@ class WebDynamicActivity : ActivityH5Inner(){
             }
         }
         bean.relateId = feed?.relateid
-        ShareToKYActivity.start(this@WebDynamicActivity,bean)
+        ShareToHJActivity.startFromActivity(this@WebDynamicActivity,bean)
     }
 
     fun showCommentDialog(feed: BaseFocusFeed, from: String,openinput: Boolean) {

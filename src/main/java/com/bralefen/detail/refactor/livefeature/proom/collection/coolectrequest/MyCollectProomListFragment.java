@@ -56,7 +56,7 @@ import com.bralefen.video.widget.FeedCommentHelper;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.main.MainActivity;
-import com.ixvavan.kuaiya.share.ShareToKYActivity;
+import com.bralefen.share.ShareToHJActivity;
 import com.qihoo.utils.NetworkUtils;
 
 import java.util.HashMap;
@@ -525,7 +525,7 @@ public class MyCollectProomListFragment extends BaseExploreFragment implements
 				return;
 			}
 			// Web dynamic feeds skip the share menu and pass only the image and relate id to
-			// ShareToKYActivity.
+			// ShareToHJActivity.
 			if (shareFeed instanceof WebDynamicFeed) {
 				ShareHJBean shareHJBean = new ShareHJBean();
 				H5Info h5Info = ((WebDynamicFeed) shareFeed).h5Info;
@@ -533,7 +533,7 @@ public class MyCollectProomListFragment extends BaseExploreFragment implements
 					shareHJBean.picPath = h5Info.image;
 				}
 				shareHJBean.relateId = shareFeed.relateid;
-				ShareToKYActivity.start(v.getContext(), shareHJBean);
+				ShareToHJActivity.startFromContext(v.getContext(), shareHJBean);
 				return;
 			}
 			// The menu is built once, with sourceTag or, when that is empty, defaultSourceTag as
