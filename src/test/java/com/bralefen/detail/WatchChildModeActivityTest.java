@@ -21,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+// The app's own start (BaseApplication) sets up process-wide SDKs and managers; a sandbox of its
+// own (native graphics) keeps that from the tests that start them fresh.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchChildModeActivityTest {
 
     @After
