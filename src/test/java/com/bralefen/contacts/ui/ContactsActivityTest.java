@@ -46,8 +46,14 @@ public class ContactsActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(list.getAdapter().getCount() > 0);
-        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.G);
-        assertEquals("Lin", name.getText().toString());
+        // other chats of this run may have saved their peers too: Lin is one of the rows
+        boolean shown = false;
+        for (int i = 0; i < list.getAdapter().getCount() && !shown; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView name = row == null ? null : row.findViewById(R.id.G);
+            shown = name != null && "Lin".equals(name.getText().toString());
+        }
+        assertTrue(shown);
 
         activity.findViewById(R.id.contacts_back).performClick();
         assertTrue(activity.isFinishing());
