@@ -5295,7 +5295,6 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	public boolean isFaceuPlaying() {
 		return faceuController != null && faceuController.hasGift();
 	}
-    private int liveStatus = -1;
     private int minVideoBitrate = 409600;
     private boolean linkMicStarted;
     private boolean pkStarted;
@@ -5303,9 +5302,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     public void setupLiveFragment() {
 
-        // The fragment and the stream are set up only when liveStatus is 2. For any other value
-        // this method does nothing.
-        if (liveStatus == 2) {
+        // The fragment and the stream are set up only when the live state is 2. For any other
+        // value this method does nothing.
+        if (lastState == 2) {
             if(liveTaskManager == null) {
                 this.liveTaskManager = new LiveTaskManager();
             }

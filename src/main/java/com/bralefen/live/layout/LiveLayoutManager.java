@@ -100,9 +100,12 @@ public class LiveLayoutManager {
         return layout;
     }
 
-    /** The current layout, or null before the first switch. */
+    /**
+     * The current layout. Before the first switch it is the portrait different-size one, which
+     * the host screen sets up and then uses as its current layout.
+     */
     public LiveLayoutBase getCurrentLayout() {
-        return layoutType == LayoutType.Unknown ? null : getLayout(layoutType);
+        return getLayout(layoutType);
     }
 
     public LayoutType getLayoutType() {
@@ -132,12 +135,12 @@ public class LiveLayoutManager {
         }
         LiveLayoutBase old = getCurrentLayout();
         LiveLayoutBase layout = getLayout(type);
-        if (old == layout) {
+        if (type == layoutType) {
             layout.refreshLayout();
             return layout;
         }
         layoutType = type;
-        if (old != null) {
+        if (old != layout) {
             layout.mainVideoContainer = old.mainVideoContainer;
             layout.setLayoutDatas(old.getLayoutDatas());
         }
