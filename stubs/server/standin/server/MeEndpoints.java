@@ -1,4 +1,4 @@
-// Server stand-in: the Me and profile parts' paths (share text of a resource, bound accounts, a user's feeds, song requests in a live room, joining a fans group).
+// Server stand-in: the Me and profile and Clubs parts' paths (share text of a resource, bound accounts, a user's feeds, song requests in a live room, joining a fans group, verified info, room managers, fans and follows, watched users, the avatar PK arena).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -20,9 +20,18 @@ final class MeEndpoints {
     static void register(Map<String, Endpoint> m) {
         m.put("/other/shareContent", MeEndpoints::shareContent);
         m.put("/account/bindList", MeEndpoints::bindList);
+        m.put("/account/bindAccountList", MeEndpoints::bindList);
         m.put("/feed/userFeedList", MeEndpoints::userFeedList);
         m.put("/music/selectSong", MeEndpoints::selectSong);
         m.put("/club/join", MeEndpoints::joinClub);
+        m.put("/login/getVerifiedInfo", MeEndpoints::verifiedInfo);
+        m.put("/login/updateProfile", MeEndpoints::updateProfile);
+        m.put("/areacontroller/list", MeEndpoints::areaControllers);
+        m.put("/login/myFans", (req, store) -> userPage(req, store, "fans"));
+        m.put("/login/myFollowList", (req, store) -> userPage(req, store, "follows"));
+        m.put("/login/followList", MeEndpoints::followNotices);
+        m.put("/user/userInfoList", MeEndpoints::userInfoList);
+        m.put("/virtualpk/arenaHome", MeEndpoints::arenaHome);
     }
 
     /** POST relateid, type, towhere, title: the share text template of the type. */
@@ -132,5 +141,167 @@ final class MeEndpoints {
             members.add(uid, member);
         }
         return member.deepCopy();
+    }
+
+    static final String[] PROFILE_FIELDS = {"nickname", "signature", "realname", "hide_realname", "credentials",
+            "hide_credentials", "mobile"};
+
+    /**
+     * GET (uid in the common params): the user's verified info from the "verifiedInfo" table
+     * (keyed by uid), as {verifiedinfo: {...}}; a user without an entry has empty fields, shown.
+     */
+    static JsonElement verifiedInfo(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonObject info = store.find("verifiedInfo", uid);
+        JsonObject out = new JsonObject();
+        for (String field : PROFILE_FIELDS) {
+            String value = info != null && info.has(field) ? info.get(field).getAsString() : "";
+            out.addProperty(field, value.isEmpty() && field.startsWith("hide_") ? "N" : value);
+        }
+        JsonObject data = new JsonObject();
+        data.add("verifiedinfo", out);
+        return data;
+    }
+
+    /** POST any of the verified-info fields (uid in the common params): those sent replace the stored ones. */
+    static JsonElement updateProfile(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject info = store.find("verifiedInfo", uid);
+            info = info == null ? new JsonObject() : info;
+            for (String field : PROFILE_FIELDS) {
+                if (!req.param(field).isEmpty()) {
+                    info.addProperty(field, req.param(field));
+                }
+            }
+            store.put("verifiedInfo", uid, info);
+        }
+        return null;
+    }
+
+    /**
+     * GET userid: the room managers an anchor has named, from the "areaControllers" table (keyed by
+     * the anchor's uid, {list: [{user: {...}}]}); none when the anchor has no entry.
+     */
+    static JsonElement areaControllers(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("userid");
+        JsonObject managers = store.find("areaControllers", anchor);
+        if (managers == null) {
+            managers = new JsonObject();
+            managers.add("list", new JsonArray());
+        }
+        return managers.deepCopy();
+    }
+
+    /**
+     * POST offset, num (uid in the common params): a page of the signed-in user's fans or follows
+     * from the named table (keyed by uid, {users: [...]}, newest first); offset is where the next
+     * page starts, more whether one follows. No entry: nobody.
+     */
+    static JsonElement userPage(ApiRequest req, Store store, String table) throws ApiError {
+        String uid = req.require("uid");
+        int offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        int num = req.param("num").isEmpty() ? 20 : Integer.parseInt(req.param("num"));
+        JsonObject entry = store.find(table, uid);
+        JsonArray all = entry != null && entry.has("users") ? entry.getAsJsonArray("users") : new JsonArray();
+        JsonArray users = new JsonArray();
+        int end = Math.min(all.size(), offset + num);
+        for (int i = offset; i < end; i++) {
+            users.add(all.get(i).deepCopy());
+        }
+        JsonObject page = new JsonObject();
+        page.add("users", users);
+        page.addProperty("offset", end);
+        page.addProperty("more", end < all.size());
+        return page;
+    }
+
+    /**
+     * POST offset, num, simple: a page of the user's follows as for myFollowList, with notice_num,
+     * how many of all the follows have their go-live notice on.
+     */
+    static JsonElement followNotices(ApiRequest req, Store store) throws ApiError {
+        JsonObject page = (JsonObject) userPage(req, store, "follows");
+        JsonObject entry = store.find("follows", req.require("uid"));
+        int notices = 0;
+        if (entry != null && entry.has("users")) {
+            for (JsonElement user : entry.getAsJsonArray("users")) {
+                JsonElement notice = user.getAsJsonObject().get("notice");
+                if (notice != null && notice.getAsBoolean()) {
+                    notices++;
+                }
+            }
+        }
+        page.addProperty("notice_num", String.valueOf(notices));
+        return page;
+    }
+
+    /**
+     * GET uids (comma-separated): for each known user, in the order asked, {user: {uid, nickname},
+     * living: [the live ids of the rooms the user is live in]}; anchors come from the "lives"
+     * table, other users from "accounts". Unknown uids are left out.
+     */
+    static JsonElement userInfoList(ApiRequest req, Store store) throws ApiError {
+        JsonArray out = new JsonArray();
+        synchronized (store) {
+            for (String uid : req.require("uids").split(",")) {
+                JsonObject user = null;
+                JsonArray living = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                    JsonObject live = e.getValue().getAsJsonObject();
+                    JsonObject author = live.getAsJsonObject("author");
+                    if (author != null && uid.equals(author.get("uid").getAsString())) {
+                        user = author.deepCopy();
+                        living.add(live.get("liveid").getAsString());
+                    }
+                }
+                for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+                    JsonObject account = e.getValue().getAsJsonObject();
+                    if (user == null && account.has("uid") && uid.equals(account.get("uid").getAsString())) {
+                        user = new JsonObject();
+                        user.addProperty("uid", uid);
+                        user.add("nickname", account.get("nickname"));
+                    }
+                }
+                if (user != null) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("user", user);
+                    entry.add("living", living);
+                    out.add(entry);
+                }
+            }
+        }
+        return out;
+    }
+
+    /**
+     * GET offset, pageSize (uid in the common params): the avatar PK arena's home, the user's own
+     * standing (myInfo, from the "arenaPlayers" table keyed by uid) and a page of the ranking
+     * ("arenaRank", keyed by position); offset is where the next page starts, more whether one follows.
+     */
+    static JsonElement arenaHome(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        int offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        int size = req.param("pageSize").isEmpty() ? 20 : Integer.parseInt(req.param("pageSize"));
+        JsonObject home = new JsonObject();
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            JsonObject me = store.find("arenaPlayers", uid);
+            if (me != null) {
+                home.add("myInfo", me.deepCopy());
+            }
+            int count = store.table("arenaRank").size();
+            for (int position = offset + 1; position <= Math.min(count, offset + size); position++) {
+                JsonObject entry = store.find("arenaRank", String.valueOf(position));
+                if (entry != null) {
+                    list.add(entry.deepCopy());
+                }
+            }
+            home.addProperty("count", count);
+            home.addProperty("offset", offset + list.size());
+            home.addProperty("more", offset + list.size() < count);
+        }
+        home.add("list", list);
+        return home;
     }
 }

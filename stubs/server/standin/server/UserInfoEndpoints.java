@@ -13,6 +13,7 @@ final class UserInfoEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/login/getUserInfo", UserInfoEndpoints::getUserInfo);
+        m.put("/login/userInfo", UserInfoEndpoints::getUserInfo);
     }
 
     /**

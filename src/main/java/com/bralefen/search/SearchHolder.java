@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.search.view.SearchSuggestCallback;
 import com.bralefen.search.view.SearchSuggestView;
 
 import org.json.JSONArray;
@@ -16,7 +17,7 @@ import java.util.List;
  * Joins a search bar to its suggestion list and to the screen's CallBack, and keeps the keywords
  * searched before (the newest first, at most MAX_HISTORY, once each) under a key per screen.
  */
-public class SearchHolder implements SearchCallback {
+public class SearchHolder implements SearchCallback, SearchSuggestCallback {
 
     public static final int MAX_HISTORY = 10;
 
@@ -32,6 +33,28 @@ public class SearchHolder implements SearchCallback {
         this.topBar = topBar;
         this.suggestView = suggestView;
         topBar.setSearchCallback(this);
+        suggestView.setCallback(this);
+    }
+
+    /** The suggestion list asks for the bar's keyword; an empty keyword shows the history again. */
+    @Override
+    public String getKeyword() {
+        return topBar.getKeywordEdit().getText().toString();
+    }
+
+    @Override
+    public void onSuggestShown() {
+        suggestView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSuggestHidden() {
+        // the list stays where it is while a reply replaces its words
+    }
+
+    @Override
+    public void onSuggestCleared() {
+        suggestView.setSuggestions(history);
     }
 
     public void setCallBack(CallBack callBack) {

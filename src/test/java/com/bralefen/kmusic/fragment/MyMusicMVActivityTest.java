@@ -1,0 +1,45 @@
+package com.bralefen.kmusic.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.views.common.ViewEmpty;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** My music videos with none recorded: the empty state, whose button goes to live preparation, saying where it came from. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MyMusicMVActivityTest {
+
+    @Test
+    public void emptyStateButtonOpensLivePreparation() throws InterruptedException {
+        MyMusicMVActivity activity = Robolectric.buildActivity(MyMusicMVActivity.class).setup().get();
+        ViewEmpty empty = activity.findViewById(com.qihoo.qchatkit.R.id.empty_view);
+        long end = System.currentTimeMillis() + 15000;
+        while (empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("You have no music videos yet", empty.textView.getText().toString());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        empty.button.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.bralefen.live.PrepareLiveActivity", started.getComponent().getClassName());
+        assertEquals("JUMP_LIVE", started.getStringExtra("JUMP_TYPE"));
+        assertTrue(started.getBooleanExtra("MyMusicMVActivity", false));
+    }
+}

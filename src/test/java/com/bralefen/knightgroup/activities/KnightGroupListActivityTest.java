@@ -1,0 +1,65 @@
+package com.bralefen.knightgroup.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.knightgroup.wrapper.KnightGroupBaseRecyclerViewWrapper;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** The knight hall from the server: the week's first anchor, and the news' "more" opening all news. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class KnightGroupListActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheHallAndMoreOpensAllNews() throws InterruptedException {
+        KnightGroupListActivity activity = Robolectric.buildActivity(KnightGroupListActivity.class).setup().get();
+        KnightGroupBaseRecyclerViewWrapper<?, ?> wrapper = activity.findViewById(R.id.U0);
+        RecyclerView list = wrapper.getRecyclerView();
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        View root = activity.getWindow().getDecorView();
+        assertEquals("Anchor A", ((TextView) root.findViewById(R.id.rank_nickname_1)).getText().toString());
+
+        root.findViewById(R.id.hot_news_more).performClick();
+        assertEquals(KnightGroupHotNewsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,35 @@
+package com.bralefen.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.user.UserUtils;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Message settings: the do-not-disturb switch flips the stored option; a row opens notification settings. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MessageSettingActivityTest {
+
+    @Test
+    public void switchFlipsDoNotDisturbAndRowOpensNotificationSettings() {
+        MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        boolean before = UserUtils.isDndEnabled();
+        activity.findViewById(R.id.dyd).performClick();
+        assertNotEquals(before, UserUtils.isDndEnabled());
+        activity.findViewById(R.id.dyd).performClick();
+        assertEquals(before, UserUtils.isDndEnabled());
+
+        activity.findViewById(R.id.chx).performClick();
+        assertEquals(NotificationSettingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

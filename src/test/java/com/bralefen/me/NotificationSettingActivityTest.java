@@ -1,0 +1,30 @@
+package com.bralefen.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.user.UserUtils;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Notification settings: the reply-reminder switch flips the stored option both ways. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class NotificationSettingActivityTest {
+
+    @Test
+    public void replySwitchFlipsTheStoredOption() {
+        NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        boolean before = UserUtils.isOptionReply();
+        activity.findViewById(R.id.dxj).performClick();
+        assertNotEquals(before, UserUtils.isOptionReply());
+        activity.findViewById(R.id.dxj).performClick();
+        assertEquals(before, UserUtils.isOptionReply());
+    }
+}

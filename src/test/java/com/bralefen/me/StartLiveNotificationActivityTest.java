@@ -1,0 +1,68 @@
+package com.bralefen.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtils;
+import com.bralefen.user.UserUtilsLite;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** Live notifications: how many follows notify, from the server; the other-lives switch flips its option. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class StartLiveNotificationActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void countsTheNotifyingFollowsAndFlipsTheOtherLivesOption() throws InterruptedException {
+        StartLiveNotificationActivity activity = Robolectric.buildActivity(StartLiveNotificationActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.bv1);
+        String expected = "1 anchors notify you when they go live";
+        TextView count = null;
+        long end = System.currentTimeMillis() + 15000;
+        while ((count == null || !expected.equals(count.getText().toString())) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(list).populateItems();
+            count = list.findViewById(R.id.cn9);
+            Thread.sleep(10);
+        }
+        assertEquals(expected, count.getText().toString());
+
+        boolean before = UserUtils.isOtherLiveRemindEnabled();
+        list.findViewById(R.id.dky).performClick();
+        assertNotEquals(before, UserUtils.isOtherLiveRemindEnabled());
+    }
+}

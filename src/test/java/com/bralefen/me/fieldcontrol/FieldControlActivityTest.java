@@ -1,0 +1,65 @@
+package com.bralefen.me.fieldcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/** Room managers: the anchor's managers from the server; a row opens the manager's profile. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class FieldControlActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheManagersAndARowOpensTheProfile() throws InterruptedException {
+        FieldControlActivity activity = Robolectric.buildActivity(FieldControlActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.anq);
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Quiet Keeper", ((TextView) list.getChildAt(0).findViewById(R.id.eaw)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.bmw).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("88", started.getStringExtra("userid"));
+    }
+}

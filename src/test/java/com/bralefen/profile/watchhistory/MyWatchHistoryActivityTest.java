@@ -1,0 +1,75 @@
+package com.bralefen.profile.watchhistory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryBean;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryManager;
+import com.bralefen.views.TopBarView;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/** Watch history: a watched anchor, looked up on the server, is listed; a live one's row opens the live. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class MyWatchHistoryActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheWatchedAnchorAndOpensTheirLive() throws InterruptedException {
+        WatchHistoryBean watched = new WatchHistoryBean();
+        watched.liveid = "1001";
+        watched.anchoruserid = "2001";
+        watched.livetitle = "Evening songs";
+        watched.time = System.currentTimeMillis();
+        WatchHistoryManager.getInstance().save(watched);
+
+        MyWatchHistoryActivity activity = Robolectric.buildActivity(MyWatchHistoryActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.watch_history_list);
+        View row = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (row == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount() && row == null; i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.eaw);
+                row = name != null && "Anchor A".equals(name.getText().toString()) ? list.getChildAt(i) : null;
+            }
+            Thread.sleep(10);
+        }
+        TopBarView topBar = activity.findViewById(R.id.cek);
+        assertTrue(topBar.rightButton.isEnabled());
+
+        row.findViewById(R.id.bmw).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1001", started.getStringExtra("playtid"));
+    }
+}
