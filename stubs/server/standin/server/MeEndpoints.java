@@ -30,6 +30,10 @@ final class MeEndpoints {
         m.put("/login/myFans", (req, store) -> userPage(req, store, "fans"));
         m.put("/login/myFollowList", (req, store) -> userPage(req, store, "follows"));
         m.put("/login/followList", MeEndpoints::followNotices);
+        m.put("/login/followings", (req, store) -> userPage(req, store, "follows"));
+        m.put("/login/hideFollowing", MeEndpoints::hideFollowing);
+        m.put("/lashou/hiddenRankList", MeEndpoints::giftRanks);
+        m.put("/lashou/setRankHide", MeEndpoints::setRankHide);
         m.put("/user/userInfoList", MeEndpoints::userInfoList);
         m.put("/virtualpk/arenaHome", MeEndpoints::arenaHome);
     }
@@ -303,5 +307,70 @@ final class MeEndpoints {
         }
         home.add("list", list);
         return home;
+    }
+
+    /**
+     * POST fid, is_hide ("Y" hides, "N" shows; uid in the common params): whether strangers see
+     * that the user follows fid, kept as is_hide on that follow. Not following fid: errno 1001.
+     */
+    static JsonElement hideFollowing(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String fid = req.require("fid");
+        boolean hide = !"N".equals(req.require("is_hide"));
+        synchronized (store) {
+            JsonObject entry = store.find("follows", uid);
+            if (entry != null && entry.has("users")) {
+                for (JsonElement user : entry.getAsJsonArray("users")) {
+                    if (fid.equals(user.getAsJsonObject().get("uid").getAsString())) {
+                        user.getAsJsonObject().addProperty("is_hide", hide);
+                        store.put("follows", uid, entry);
+                        return null;
+                    }
+                }
+            }
+        }
+        throw new ApiError(1001, "not following this user");
+    }
+
+    /**
+     * Secure POST offset (uid in the common params): a page of the anchors' gift rankings the user
+     * is on, from the "giftRanks" table (keyed by uid, {rank: [{uid, score, is_hide, user}]});
+     * is_hide 1 keeps the user off that anchor's ranking. offset is where the next page starts.
+     */
+    static JsonElement giftRanks(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        int offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        JsonObject entry = store.find("giftRanks", uid);
+        JsonArray all = entry != null && entry.has("rank") ? entry.getAsJsonArray("rank") : new JsonArray();
+        JsonArray rank = new JsonArray();
+        int end = Math.min(all.size(), offset + 20);
+        for (int i = offset; i < end; i++) {
+            rank.add(all.get(i).deepCopy());
+        }
+        JsonObject page = new JsonObject();
+        page.add("rank", rank);
+        page.addProperty("offset", end);
+        page.addProperty("more", end < all.size());
+        return page;
+    }
+
+    /** Secure POST relateid, is_hide, type: the user hides from (1) or shows on (0) an anchor's gift ranking. */
+    static JsonElement setRankHide(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String anchor = req.require("relateid");
+        int hide = Integer.parseInt(req.require("is_hide"));
+        synchronized (store) {
+            JsonObject entry = store.find("giftRanks", uid);
+            if (entry != null && entry.has("rank")) {
+                for (JsonElement row : entry.getAsJsonArray("rank")) {
+                    if (anchor.equals(row.getAsJsonObject().get("uid").getAsString())) {
+                        row.getAsJsonObject().addProperty("is_hide", hide);
+                        store.put("giftRanks", uid, entry);
+                        return null;
+                    }
+                }
+            }
+        }
+        throw new ApiError(1001, "not on this ranking");
     }
 }

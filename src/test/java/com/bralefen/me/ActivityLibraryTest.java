@@ -2,7 +2,6 @@ package com.bralefen.me;
 
 import static org.junit.Assert.assertEquals;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.ixvavan.kuaiya.R;
 
@@ -10,11 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The lab: forcing H.265 and disabling it exclude each other. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ActivityLibraryTest {
 
     @Test

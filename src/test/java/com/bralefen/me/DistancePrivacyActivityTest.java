@@ -7,7 +7,6 @@ import android.Manifest;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
@@ -15,11 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Privacy settings: each permission row says whether it is granted; an ungranted row opens the app's settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DistancePrivacyActivityTest {
 
     @Test

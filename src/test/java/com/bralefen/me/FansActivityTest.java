@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -21,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 /** My fans and my follows, each loaded from the server; a row opens that user's profile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class FansActivityTest {
 
     private StandInServer server;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.user.UserUtils;
 import com.ixvavan.kuaiya.R;
 
@@ -12,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Message settings: the do-not-disturb switch flips the stored option; a row opens notification settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MessageSettingActivityTest {
 
     @Test

@@ -3,7 +3,6 @@ package com.bralefen.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.user.UserUtils;
 import com.ixvavan.kuaiya.R;
 
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Notification settings: the reply-reminder switch flips the stored option both ways. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class NotificationSettingActivityTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.views.common.ViewEmpty;
 import com.ixvavan.kuaiya.R;
 
@@ -17,11 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** My music videos with none recorded: the empty state, whose button goes to live preparation, saying where it came from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MyMusicMVActivityTest {
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.knightgroup.wrapper.KnightGroupBaseRecyclerViewWrapper;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
@@ -21,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 /** My knight group: a member sees the club; a user in none is sent on to the hall. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class KnightGroupBelongsActivityTest {
 
     private StandInServer server;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.knightgroup.wrapper.KnightGroupBaseRecyclerViewWrapper;
 import com.ixvavan.kuaiya.R;
 
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
 /** The knight groups' news from the server, newest first; news of the room it came from is not entered again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class KnightGroupHotNewsActivityTest {
 
     private StandInServer server;

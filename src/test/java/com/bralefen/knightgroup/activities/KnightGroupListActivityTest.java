@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.knightgroup.wrapper.KnightGroupBaseRecyclerViewWrapper;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixvavan.kuaiya.R;
@@ -20,14 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 /** The knight hall from the server: the week's first anchor, and the news' "more" opening all news. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class KnightGroupListActivityTest {
 
     private StandInServer server;

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -21,13 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 /** Room managers: the anchor's managers from the server; a row opens the manager's profile. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class FieldControlActivityTest {
 
     private StandInServer server;

@@ -5,18 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
-import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Noble stealth settings without a hiding privilege: only the list rows stay, and they open their lists. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class NobilityHideSettingActivityTest {
 
     @Test

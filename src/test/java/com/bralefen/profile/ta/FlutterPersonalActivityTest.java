@@ -5,20 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
 /** The Flutter profile host: the page gets the viewed and signed-in users; without a user it closes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class FlutterPersonalActivityTest {
 
     @Test

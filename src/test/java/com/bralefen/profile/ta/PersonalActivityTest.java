@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.PersonalHeaderInfoView;
 import com.bralefen.user.UserUtilsLite;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 /** Another user's profile: name and follow state from the server; the avatar opens the big picture. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class PersonalActivityTest {
 
     private StandInServer server;

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.bralefen.base.BaseApplication;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The big avatar: a profile without a picture address is reported; the close button leaves. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class PersonalBigAvatarActivityTest {
 
     @Test

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryBean;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryManager;
 import com.bralefen.views.TopBarView;
@@ -22,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 /** Watch history: a watched anchor, looked up on the server, is listed; a live one's row opens the live. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class MyWatchHistoryActivityTest {
 
     private StandInServer server;

@@ -1,0 +1,91 @@
+package com.bralefen.me.nobilitysetting;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.JsonElement;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** Hide from followings: the user's follows from the server; a row's switch hides that follow from strangers. */
+@RunWith(RobolectricTestRunner.class)
+public class NobilityHideFollowingsListActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private boolean hiddenOnServer(String fid) {
+        for (JsonElement user : server.store().find("follows", "3001").getAsJsonArray("users")) {
+            if (fid.equals(user.getAsJsonObject().get("uid").getAsString())) {
+                return user.getAsJsonObject().has("is_hide") && user.getAsJsonObject().get("is_hide").getAsBoolean();
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void switchHidesTheFollowFromStrangers() throws InterruptedException {
+        NobilityHideFollowingsListActivity activity = Robolectric.buildActivity(NobilityHideFollowingsListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.cel);
+        View[] row = new View[1];
+        await(() -> {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.eaw);
+                if (name != null && "Night Owl".equals(name.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        View toggle = row[0].findViewById(R.id.cgg);
+        AuchorBean followed = (AuchorBean) toggle.getTag();
+        assertFalse(followed.is_hide);
+
+        toggle.performClick();
+        await(() -> followed.is_hide);
+        assertTrue(followed.is_hide);
+        assertTrue(hiddenOnServer("4002"));
+    }
+}
