@@ -167,7 +167,7 @@ public class SignInScreensTest {
         await(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserUtilsLite.isLogin());
         typed.setText(code);
-        await(codeScreen::isFinishing);
+        await(UserUtilsLite::isLogin);
         assertEquals("3000777", UserUtilsLite.getUid());
     }
 
