@@ -35,6 +35,8 @@ final class UserEndpoints {
         m.put("/user/freeze", UserEndpoints::freeze);
         m.put("/user/unfreeze", UserEndpoints::unfreeze);
         m.put("/user/trustedDevices", UserEndpoints::trustedDevices);
+        m.put("/login/setPassword", UserEndpoints::setPassword);
+        m.put("/login/modPassword", UserEndpoints::modPassword);
     }
 
     /** POST mobile, type: makes and keeps a new 6-digit code for the number. */
@@ -162,18 +164,49 @@ final class UserEndpoints {
 
     /** GET (token): the devices the account has signed in on, as {devices: [{device, addtime, deviceid}]}. */
     static JsonElement trustedDevices(ApiRequest req, Store store) throws ApiError {
-        String token = req.require("token");
         synchronized (store) {
-            for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
-                JsonObject account = e.getValue().getAsJsonObject();
-                if (account.has("token") && token.equals(account.get("token").getAsString())) {
-                    JsonObject o = new JsonObject();
-                    o.add("devices", account.has("devices") ? account.get("devices").deepCopy() : new JsonArray());
-                    return o;
-                }
-            }
-            throw new ApiError(1104, "not signed in");
+            JsonObject account = signedIn(req, store);
+            JsonObject o = new JsonObject();
+            o.add("devices", account.has("devices") ? account.get("devices").deepCopy() : new JsonArray());
+            return o;
         }
+    }
+
+    /** POST password (MD5), weak (token): the signed-in account's first password (after an SMS-code sign-up). */
+    static JsonElement setPassword(ApiRequest req, Store store) throws ApiError {
+        String password = req.require("password");
+        synchronized (store) {
+            signedIn(req, store).addProperty("password", password);
+            return new JsonObject();
+        }
+    }
+
+    /** POST old_pass, new_pass (MD5), weak (token): a new password for the old one; the answer carries a new token. */
+    static JsonElement modPassword(ApiRequest req, Store store) throws ApiError {
+        String oldPass = req.require("old_pass");
+        String newPass = req.require("new_pass");
+        synchronized (store) {
+            JsonObject account = signedIn(req, store);
+            if (!account.has("password") || !oldPass.equals(account.get("password").getAsString())) {
+                throw new ApiError(1114, "wrong password");
+            }
+            account.addProperty("password", newPass);
+            JsonObject o = new JsonObject();
+            o.addProperty("token", signIn(account, req).get("token").getAsString());
+            return o;
+        }
+    }
+
+    /** The account whose token the request carries, or 1104 (token no longer valid). */
+    private static JsonObject signedIn(ApiRequest req, Store store) throws ApiError {
+        String token = req.param("token");
+        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+            JsonObject account = e.getValue().getAsJsonObject();
+            if (!token.isEmpty() && account.has("token") && token.equals(account.get("token").getAsString())) {
+                return account;
+            }
+        }
+        throw new ApiError(1104, "not signed in");
     }
 
     private static JsonObject registered(Store store, String mobile) throws ApiError {

@@ -172,6 +172,29 @@ public class SignInScreensTest {
     }
 
     @Test
+    public void loginScreenRefusesAWrongPasswordAndSignsInWithTheRightOne() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3000888");
+        account.addProperty("password", MD5Util.md5("abc12345"));
+        server.store().put("accounts", "+8613800000010", account);
+
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("mobile", "13800000010")).setup().get();
+        screen.findViewById(R.id.aya).performClick();
+        assertEquals(RegisterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        EditText password = screen.findViewById(R.id.cy8);
+        password.setText("abc12346");
+        screen.findViewById(R.id.c41).performClick();
+        await(() -> screen.getString(R.string.input_password_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserUtilsLite.isLogin());
+        password.setText("abc12345");
+        screen.findViewById(R.id.c41).performClick();
+        await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("3000888", UserUtilsLite.getUid());
+    }
+
+    @Test
     public void thirdPartyAndOneTapSignInAnswerNotSignedIn() throws Exception {
         // The remote one-tap switch is on and a number was signed in on this phone before.
         PreferenceManagerLite.setBoolean("one_key_login_enabled", true);
