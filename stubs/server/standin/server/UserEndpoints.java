@@ -4,6 +4,7 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -37,6 +38,7 @@ final class UserEndpoints {
         m.put("/user/trustedDevices", UserEndpoints::trustedDevices);
         m.put("/login/setPassword", UserEndpoints::setPassword);
         m.put("/login/modPassword", UserEndpoints::modPassword);
+        m.put("/login/modifyUser", UserEndpoints::modifyUser);
     }
 
     /** POST mobile, type: makes and keeps a new 6-digit code for the number. */
@@ -194,6 +196,25 @@ final class UserEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("token", signIn(account, req).get("token").getAsString());
             return o;
+        }
+    }
+
+    /** POST profiles (a JSON object of profile fields, e.g. nickname) (token): stored on the signed-in account. */
+    static JsonElement modifyUser(ApiRequest req, Store store) throws ApiError {
+        JsonObject profiles;
+        try {
+            profiles = JsonParser.parseString(req.require("profiles")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad profiles");
+        }
+        synchronized (store) {
+            JsonObject account = signedIn(req, store);
+            for (Map.Entry<String, JsonElement> e : profiles.entrySet()) {
+                if (!"password".equals(e.getKey()) && !"token".equals(e.getKey())) {
+                    account.add(e.getKey(), e.getValue());
+                }
+            }
+            return new JsonObject();
         }
     }
 

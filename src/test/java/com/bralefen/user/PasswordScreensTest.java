@@ -115,4 +115,21 @@ public class PasswordScreensTest {
         assertEquals(MD5Util.md5("newpass1"), storedPassword());
         assertNotEquals("token-909", UserUtilsLite.getToken());
     }
+
+    @Test
+    public void nicknameRefusesAnEmptyOneThenIsStored() throws Exception {
+        signedIn("abc12345");
+        SetNickNameActivity screen = Robolectric.buildActivity(SetNickNameActivity.class).setup().get();
+        screen.findViewById(R.id.e3w).performClick();
+        assertEquals(screen.getString(R.string.cnp), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.ag6)).setText("Nine");
+        screen.findViewById(R.id.e3w).performClick();
+        await(screen::isFinishing);
+        assertEquals(screen.getString(R.string.cp3), ShadowToast.getTextOfLatestToast());
+        assertEquals("Nine", UserUtilsLite.getNickname());
+        synchronized (server.store()) {
+            assertEquals("Nine", server.store().find("accounts", MOBILE).get("nickname").getAsString());
+        }
+    }
 }

@@ -676,15 +676,7 @@ public class UserNetHelper {
 
         @JvmStatic
         fun modifyUser(jsonUser: String, l: ModelRequestListener<*>?): HttpTask? {
-            val temp = l ?: object : ModelRequestListener<BaseBean> {
-                override fun onAsyncResponse(bean: BaseBean?) {}
-
-                override fun onFailure(e: HttpError, errno: Int, msg: String, bean: BaseBean?) {
-                    handleTokenInvalid(errno)
-                }
-
-                override fun onResponse(bean: BaseBean?) {}
-            }
+            val temp = l ?: ModifyUserListener(jsonUser)
             val nr = ModelRequest(1, HttpConstant.Login.MODIFY_USER, temp as ModelRequestListener<BaseBean>)
             nr.addPostParameter("profiles", jsonUser)
             LogManagerLite.getInstance().log("modify user jsonUser:$jsonUser")
