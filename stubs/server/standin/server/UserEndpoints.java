@@ -39,6 +39,7 @@ final class UserEndpoints {
         m.put("/login/setPassword", UserEndpoints::setPassword);
         m.put("/login/modPassword", UserEndpoints::modPassword);
         m.put("/login/modifyUser", UserEndpoints::modifyUser);
+        m.put("/user/deleteTrustedDevices", UserEndpoints::deleteTrustedDevices);
     }
 
     /** POST mobile, type: makes and keeps a new 6-digit code for the number. */
@@ -171,6 +172,24 @@ final class UserEndpoints {
             JsonObject o = new JsonObject();
             o.add("devices", account.has("devices") ? account.get("devices").deepCopy() : new JsonArray());
             return o;
+        }
+    }
+
+    /** GET duis (device ids, comma-separated) (token): those devices are no longer trusted. */
+    static JsonElement deleteTrustedDevices(ApiRequest req, Store store) throws ApiError {
+        java.util.List<String> ids = java.util.Arrays.asList(req.require("duis").split(","));
+        synchronized (store) {
+            JsonObject account = signedIn(req, store);
+            JsonArray kept = new JsonArray();
+            if (account.has("devices")) {
+                for (JsonElement d : account.getAsJsonArray("devices")) {
+                    if (!ids.contains(d.getAsJsonObject().get("deviceid").getAsString())) {
+                        kept.add(d);
+                    }
+                }
+            }
+            account.add("devices", kept);
+            return new JsonObject();
         }
     }
 

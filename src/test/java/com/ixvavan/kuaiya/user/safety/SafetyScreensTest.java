@@ -215,4 +215,43 @@ public class SafetyScreensTest {
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
         assertEquals(1, register.getIntExtra("type", 0));
     }
+
+    @Test
+    public void editingRemovesTheChosenDeviceOnTheServerAndHandsTheRestBack() throws Exception {
+        JsonArray devices = new JsonArray();
+        for (String[] d : new String[][]{{"Pixel", "1"}, {"Mate", "2"}}) {
+            JsonObject device = new JsonObject();
+            device.addProperty("device", d[0]);
+            device.addProperty("addtime", "2026-12-01 10:00");
+            device.addProperty("deviceid", d[1]);
+            devices.add(device);
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3000556");
+        account.addProperty("token", "token-556");
+        account.add("devices", devices.deepCopy());
+        server.store().put("accounts", "+8613800000012", account);
+        UserUtilsLite.setToken("token-556");
+        JsonObject shown = new JsonObject();
+        shown.addProperty("errno", 0);
+        JsonObject data = new JsonObject();
+        data.add("devices", devices);
+        shown.add("data", data);
+
+        AccountProtectionEdit screen = open(AccountProtectionEdit.class, "devices", shown.toString());
+        ListView list = screen.findViewById(R.id.a1i);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        screen.findViewById(R.id.czg).performClick();
+        ((CustomDialogNew) ShadowDialog.getLatestDialog()).okButton.performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+        synchronized (server.store()) {
+            JsonArray kept = server.store().find("accounts", "+8613800000012").getAsJsonArray("devices");
+            assertEquals(1, kept.size());
+            assertEquals("2", kept.get(0).getAsJsonObject().get("deviceid").getAsString());
+        }
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(shadowOf(screen).getResultIntent().getStringExtra("devices").contains("Mate"));
+    }
 }
