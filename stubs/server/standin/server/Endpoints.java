@@ -37,6 +37,7 @@ final class Endpoints {
         StartEndpoints.register(m);
         MessagesEndpoints.register(m);
         m.put("/other/pushRegister", Endpoints::pushRegister);
+        SdkEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

@@ -29,8 +29,8 @@ public class VideoFeedDataLoader implements RecyclerListViewWrapper.RefreshListe
         this.offset = offset;
     }
 
-    public VideoFeedDataLoader(String name, String tag) {
-        this(name, tag, null);
+    public VideoFeedDataLoader(String name, String offset) {
+        this(name, null, offset);
     }
 
     private ModelAdapterRequest<VideoFeedData> buildRequest() {
