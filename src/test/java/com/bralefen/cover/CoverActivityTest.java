@@ -14,7 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.main.MainActivity;
+import com.bralefen.statistics.Statistics;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -41,9 +44,17 @@ public class CoverActivityTest {
         server = StandInServer.start().useForApp();
     }
 
+    /**
+     * The start leaves process-wide state that a new process would not have: the statistics id
+     * and the child mode that MainActivity set. Later tests in this JVM expect a fresh process.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        Statistics.b = "";
+        Field mode = ChildModeDialogHelper.class.getDeclaredField("mode");
+        mode.setAccessible(true);
+        mode.set(null, null);
     }
 
     @Test
