@@ -37,7 +37,7 @@ public class UserRouterImpl implements UserRouter {
         // The uid is set on the statistics wrapper before the activation event is reported.
         EventAgentWrapper.onActiveSucessEvent(AppEnvLite.getContext(), loginType);
         SentryManager.setUser(auchorMeBean.uid, auchorMeBean.nickname);
-        ImApi.getInstance().setTime(auchorMeBean.time);
+        ImApi.getInstance().setServerTime(auchorMeBean.time);
         // The user data refresh runs last, after identity has been set in statistics, Sentry and
         // IM.
         UserHttpManager.updateUserData2(forceNoWifi);
@@ -45,7 +45,7 @@ public class UserRouterImpl implements UserRouter {
 
     @Override
     public void setFollow(String uid, boolean follow) {
-        ImApi.getInstance().setFollowState(uid, follow);
+        ImApi.getInstance().updateRelation(uid, follow, ImApi.getInstance().isFriend(uid));
         // The event name depends on follow: "follow" or "follow_cancel", with the uid as payload.
         FlutterPluginManager.getInstance().sendEvent(follow ? "follow" : "follow_cancel", uid);
     }
