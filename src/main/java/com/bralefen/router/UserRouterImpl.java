@@ -45,7 +45,7 @@ public class UserRouterImpl implements UserRouter {
 
     @Override
     public void setFollow(String uid, boolean follow) {
-        ImApi.getInstance().updateRelation(uid, follow, ImApi.getInstance().isFriend(uid));
+        ImApi.getInstance().setFollowState(uid, follow);
         // The event name depends on follow: "follow" or "follow_cancel", with the uid as payload.
         FlutterPluginManager.getInstance().sendEvent(follow ? "follow" : "follow_cancel", uid);
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralefen.base.permission.dialog.PrivatePolicyManager;
 import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.main.MainActivity;
 import com.bralefen.statistics.Statistics;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +44,8 @@ public class CoverActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start().useForApp();
+        // A new user: no agreement yet, whatever an earlier test in this JVM agreed to.
+        PrivatePolicyManager.getInstance().reset();
     }
 
     /**
@@ -59,7 +63,8 @@ public class CoverActivityTest {
 
     @Test
     public void newUserAgreesAndReachesMainScreenShowingServerLives() throws Exception {
-        Activity cover = Robolectric.buildActivity(CoverActivity.class).setup().get();
+        ActivityController<CoverActivity> coverController = Robolectric.buildActivity(CoverActivity.class).setup();
+        Activity cover = coverController.get();
         settle(1000);
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
@@ -75,11 +80,14 @@ public class CoverActivityTest {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        Activity main = mainController.get();
         settle(3000);
         View root = main.getWindow().getDecorView();
         String title = server.store().find("lives", "1001").get("title").getAsString();
         assertNotNull(find(root, title));
+        mainController.pause().stop().destroy();
+        coverController.destroy();
     }
 
     /** Runs the main looper for the given app time, letting the server's answers come in. */

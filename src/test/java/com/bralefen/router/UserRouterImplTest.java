@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UserRouterImplTest {
 
     @Test
-    public void followChangeFromTheRouterReachesImAndKeepsFriendship() throws Exception {
+    public void followChangeFromTheRouterReachesImRelations() throws Exception {
         UserRouter router = null;
         // ARouter is set up by the Application on its own thread.
         for (int i = 0; i < 50 && router == null; i++) {
@@ -28,6 +28,6 @@ public class UserRouterImplTest {
         assertTrue(ImApi.getInstance().isFriend("7001"));
         router.setFollow("7001", false);
         assertFalse(ImApi.getInstance().isFollowing("7001"));
-        assertTrue(ImApi.getInstance().isFriend("7001"));
+        assertFalse(ImApi.getInstance().isFriend("7001"));
     }
 }

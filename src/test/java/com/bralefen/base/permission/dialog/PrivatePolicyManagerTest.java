@@ -25,6 +25,7 @@ public class PrivatePolicyManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         AppEnvLite.init(context, context.getPackageName(), "1.0", 1, "kuaiya", "test");
         PrivatePolicyManager manager = PrivatePolicyManager.getInstance();
+        manager.reset(); // a fresh install, whatever an earlier test in this JVM agreed to
         List<String> ids = new ArrayList<>();
 
         assertTrue(manager.needShowDialog());
