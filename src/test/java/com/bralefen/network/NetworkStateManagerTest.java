@@ -38,12 +38,19 @@ public class NetworkStateManagerTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppEnvLite.init(app, app.getPackageName(), "8.1.9.1029", 8191029, "kuaiya", "wuye");
         cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         connect(ConnectivityManager.TYPE_WIFI);
         EventBus.getDefault().register(this);
+        // Observers an earlier test in this JVM left behind keep the receiver on that test's
+        // Application; letting them go makes the next register listen on this one.
+        java.lang.reflect.Field observers = NetworkStateManager.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        for (Object left : new ArrayList<>((java.util.Set<?>) observers.get(NetworkStateManager.getInstance()))) {
+            NetworkStateManager.getInstance().unregister(left);
+        }
     }
 
     @After
