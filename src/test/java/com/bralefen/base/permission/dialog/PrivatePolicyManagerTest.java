@@ -25,9 +25,7 @@ public class PrivatePolicyManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         AppEnvLite.init(context, context.getPackageName(), "1.0", 1, "kuaiya", "test");
         PrivatePolicyManager manager = PrivatePolicyManager.getInstance();
-        // a new install: an earlier test may have waived the dialog or made the id
-        manager.reset();
-        Statistics.b = "";
+        manager.reset(); // a fresh install, whatever an earlier test in this JVM agreed to
         List<String> ids = new ArrayList<>();
 
         assertTrue(manager.needShowDialog());
