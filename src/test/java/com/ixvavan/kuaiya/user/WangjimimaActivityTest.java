@@ -18,7 +18,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,9 +63,6 @@ public class WangjimimaActivityTest {
         }
     }
 
-    // Open fault (session 7): since the day's merges the reset reply (errno 1106 or success) no
-    // longer reaches the screen, so neither the wrong-code toast nor the finish comes; see the note.
-    @Ignore("open fault: the reset-password reply does not reach WangjimimaActivity")
     @Test
     public void newPasswordIsSetOnlyWithTheCodeSent() throws Exception {
         JsonObject account = new JsonObject();
@@ -81,7 +77,9 @@ public class WangjimimaActivityTest {
         View submit = screen.findViewById(R.id.a1m);
         assertFalse(submit.isEnabled());
         screen.findViewById(R.id.ct_).performClick();
-        await(() -> stored("code") != null);
+        // The server keeps the code before its reply reaches the screen; the code is typed only
+        // once the screen has said it was sent, or that late reply's toast would come last.
+        await(() -> screen.getString(R.string.c4a).equals(ShadowToast.getTextOfLatestToast()));
         String code = stored("code");
 
         EditText codeInput = screen.findViewById(R.id.ct9);
