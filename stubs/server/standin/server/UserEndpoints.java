@@ -1,4 +1,4 @@
-// Server stand-in: accounts by mobile number: SMS codes, register, password and SMS-code sign-in, password reset.
+// Server stand-in: accounts by mobile number: SMS codes, register, password and SMS-code sign-in, password reset, sign-in bindings, chosen interests.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -40,6 +40,9 @@ final class UserEndpoints {
         m.put("/login/modPassword", UserEndpoints::modPassword);
         m.put("/login/modifyUser", UserEndpoints::modifyUser);
         m.put("/user/deleteTrustedDevices", UserEndpoints::deleteTrustedDevices);
+        m.put("/login/getBinds", UserEndpoints::getBinds);
+        m.put("/login/bindRid", UserEndpoints::bindRid);
+        m.put("/other/submitInterest", UserEndpoints::submitInterest);
     }
 
     /** POST mobile, type: makes and keeps a new 6-digit code for the number. */
@@ -235,6 +238,56 @@ final class UserEndpoints {
             }
             return new JsonObject();
         }
+    }
+
+    /**
+     * (token) The signed-in account's ways to sign in: its mobile number (source "mobile") and the
+     * third-party accounts kept in its "binds" ([{source: wx|sina|qq, rid, name}]).
+     */
+    static JsonElement getBinds(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject account = signedIn(req, store);
+            JsonArray binds = new JsonArray();
+            if (account.has("mobile")) {
+                JsonObject mobile = new JsonObject();
+                mobile.addProperty("source", "mobile");
+                mobile.addProperty("rid", account.get("mobile").getAsString());
+                binds.add(mobile);
+            }
+            if (account.has("binds")) {
+                binds.addAll(account.getAsJsonArray("binds").deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.add("binds", binds);
+            return o;
+        }
+    }
+
+    /** POST rid, source (token): unbinds that third-party account; 1001 when it is not bound. */
+    static JsonElement bindRid(ApiRequest req, Store store) throws ApiError {
+        String rid = req.require("rid");
+        String source = req.require("source");
+        synchronized (store) {
+            JsonObject account = signedIn(req, store);
+            JsonArray binds = account.has("binds") ? account.getAsJsonArray("binds") : new JsonArray();
+            for (int i = 0; i < binds.size(); i++) {
+                JsonObject b = binds.get(i).getAsJsonObject();
+                if (source.equals(b.get("source").getAsString()) && rid.equals(b.get("rid").getAsString())) {
+                    binds.remove(i);
+                    return new JsonObject();
+                }
+            }
+            throw new ApiError(1001, "not bound");
+        }
+    }
+
+    /** GET interest (tag names, comma-separated; uid in the common params): the user's chosen interests, kept in "interests". */
+    static JsonElement submitInterest(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonObject chosen = new JsonObject();
+        chosen.addProperty("interest", req.require("interest"));
+        store.put("interests", uid, chosen);
+        return new JsonObject();
     }
 
     /** The account whose token the request carries, or 1104 (token no longer valid). */

@@ -17,6 +17,7 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.push.PushAutoInviteBean;
 import com.bralefen.push.PushUrgentBean;
 import com.bralefen.statistics.EventAgentWrapper;
+import com.bralefen.thread.ThreadUtils;
 import com.bralefen.user.UserUtilsLite;
 
 import java.lang.ref.WeakReference;
@@ -59,8 +60,9 @@ public class UrgentActivityManager {
 
     private UrgentActivityManager() {
         // Observed forever, so the manager never detaches from the live data; each change runs
-        // onAutoInviteChanged.
-        autoInviteLiveData.observeForever(autoInvite -> onAutoInviteChanged(autoInvite));
+        // onAutoInviteChanged. LiveData takes observers only on the main thread, and the first
+        // getInstance may come from a worker (the refresh after sign-in), so it is posted there.
+        ThreadUtils.runOnUiThread(() -> autoInviteLiveData.observeForever(autoInvite -> onAutoInviteChanged(autoInvite)));
     }
 
     private void onAutoInviteChanged(AutoInvite autoInvite) {

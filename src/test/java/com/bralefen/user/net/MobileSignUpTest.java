@@ -69,7 +69,7 @@ public class MobileSignUpTest {
         p.mobile = MOBILE;
         p.password = "e10adc3949ba59abbe56e057f20f883e";
         p.code = code;
-        p.weak = "N";
+        p.weak = "Y";
         UserNetHelper.register(p, new RegisterResponseListener(p));
         return p;
     }
