@@ -6,10 +6,10 @@ import android.os.Bundle;
 
 import com.bralefen.base.BaseActivity;
 import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.me.StartLiveNotificationActivity;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.utils.StringUtils;
 import com.ixvavan.kuaiya.R;
-import com.ixvavan.kuaiya.me.StartLiveNotificationActivity;
 
 /**
  * Shows one notice dialog built from the "msg" and "msgTitle" extras and closes itself once that
