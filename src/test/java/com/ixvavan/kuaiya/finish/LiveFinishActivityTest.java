@@ -14,6 +14,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.me.WraningActivity;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ixvavan.kuaiya.R;
+import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 public class LiveFinishActivityTest {
 
     @Test
-    public void showsTheLiveAndItsRankAndOpensTheWarningThenClosesOnItsIcon() {
+    public void showsTheLiveAndItsRankAndOpensTheWarningThenClosesOnItsIconIntoTheVerifyNotice() {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         Fresco.initialize(RuntimeEnvironment.getApplication());
         ReplayFeed feed = new ReplayFeed();
@@ -50,7 +51,10 @@ public class LiveFinishActivityTest {
         assertEquals(2, warning.getIntExtra("type", 0));
         assertEquals("too loud", warning.getStringExtra("errmsg"));
 
+        activity.verifyNotice = new VerifyChannelActivity.VerifyNotice();
+        activity.verifyNotice.url = "https://example.org/verify";
         activity.findViewById(R.id.agg).performClick();
         assertTrue(activity.isFinishing());
+        assertEquals(VerifyChannelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
