@@ -1,4 +1,4 @@
-// Server stand-in: the virtual image goods a user owns; leaving a multi-link room.
+// Server stand-in: the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -20,6 +20,7 @@ final class WatchEndpoints {
     static void register(Map<String, Endpoint> m) {
         m.put("/virtualimage/mineGoodsList", WatchEndpoints::mineGoodsList);
         m.put("/multilink/quit", WatchEndpoints::multiLinkQuit);
+        m.put("/virtualimage/hallImage", WatchEndpoints::hallImage);
     }
 
     /** GET (signed in: uid): the goods the user owns; none for an unknown or signed-out user. */
@@ -63,6 +64,24 @@ final class WatchEndpoints {
             store.put("linkRooms", roomId, room);
             o.addProperty("left", left);
             return o;
+        }
+    }
+
+    /**
+     * GET (signed in: uid): the avatar hall's background and the user's current image from the
+     * "virtualHallImages" table, keyed by uid; a user without a record gets the "default" one.
+     */
+    static JsonElement hallImage(ApiRequest req, Store store) throws ApiError {
+        String uid = req.param("uid");
+        synchronized (store) {
+            JsonObject hall = uid == null ? null : store.find("virtualHallImages", uid);
+            if (hall == null) {
+                hall = store.find("virtualHallImages", "default");
+            }
+            if (hall == null) {
+                throw new ApiError(1002, "no hall image");
+            }
+            return hall.deepCopy();
         }
     }
 }

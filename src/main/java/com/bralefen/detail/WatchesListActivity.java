@@ -461,9 +461,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (null != anchorBean) {
                     LivingLog.d("zs-live","WatchesListActivity  onCallLiveOver----666666-----mAuchorBean==="+anchorBean.toString());
                 }
-                // The current feed is played again with the same anchor. The feed's `relateid` is
-                // read through the `BaseFeed` type.
-                applyPlayFeed(((BaseFeed) liveFeed).relateid, liveFeed, anchorBean, true);
+                // The live is over: its finish view is shown with the anchor. The feed's `relateid`
+                // is read through the `BaseFeed` type.
+                showFinishView(((BaseFeed) liveFeed).relateid, liveFeed, anchorBean, true);
             }
         }
 
@@ -3822,7 +3822,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 applyPickedBackground(resultCode, data);
             }
             if (requestCode == 10003) {
-                applyPickedImage(resultCode, data);
+                applyLiveStateResult(resultCode, data);
             }
             if (requestCode == 10006) {
                 applyPickedAvatar(resultCode, data);
@@ -5103,12 +5103,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     /**
      * Removes the current feed from the pager and moves to a neighbour, but only when more than
-     * one feed remains and no refresh was asked for. Otherwise the current feed is replayed in
-     * place.
+     * one feed remains and no refresh was asked for. Otherwise the current feed's finish view is
+     * shown in place.
      */
     private void onRoomChanged(boolean refresh) {
         // With a single feed, removing it would leave an empty pager, so that case falls through
-        // to replaying the same room.
+        // to the same room's finish view.
         if(feedCount > 1 && !refresh){
             int listSize = feedList.size();
             // The size check keeps a stale currentPosition from indexing past the list after
@@ -5131,7 +5131,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             currentPage = currentPosition + 1;
             viewPager.setCurrentItem(currentPage, false);
         } else {
-            applyPlayFeed(liveFeed.relateid, liveFeed, anchorBean, true);
+            showFinishView(liveFeed.relateid, liveFeed, anchorBean, true);
         }
     }
 
@@ -5181,8 +5181,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             EventAgentWrapper.slideLivingroom(getActivity(), liveFeed.distance, liveFeed.relateid);
         }
 
-        // An empty list or an index past its end keeps the previous feed and replays it instead of
-        // switching.
+        // An empty list or an index past its end keeps the previous feed and shows its finish view
+        // instead of switching.
         if (feedCount != 0 && position < feedList.size()) {
             currentPosition = position;
             liveFeed = feedList.get(position);
@@ -5231,7 +5231,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             handler.removeMessages(3001);
             loadBackgroundImage();
         } else {
-            applyPlayFeed(liveFeed.relateid, liveFeed, anchorBean, true);
+            showFinishView(liveFeed.relateid, liveFeed, anchorBean, true);
         }
     }
 
@@ -5868,8 +5868,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
     }
 
-    private void applyPlayFeed(String uid, BaseFocusFeed baseFeed, AuchorBean auchorbBean, boolean isDynamic) {
-        if (playView != null && playView.playFeed(uid, baseFeed, auchorbBean, isDynamic)) {
+    private void showFinishView(String uid, BaseFocusFeed baseFeed, AuchorBean auchorbBean, boolean needFinishView) {
+        if (playView != null && playView.showFinishView(uid, baseFeed, auchorbBean, needFinishView)) {
             prepareForRotation();
         }
     }
@@ -5964,22 +5964,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
     private boolean isPortraitMode() {
         return rotateHelper == null || !rotateHelper.isLandscape();
-    }
-
-    /** The party room's cover picked with request 10003. */
-    private void applyPickedImage(int status, Intent intent) {
-        if (status != RESULT_OK || intent == null) {
-            return;
-        }
-        LiveStateBean bean = getLiveState();
-        if (bean == null) {
-            return;
-        }
-        String imagePath = getFirstPicPath(intent);
-        if (!validateAvatarSize(imagePath)) {
-            return;
-        }
-        bean.updatePRoomCover(imagePath);
     }
 
     /** The UI part of stopping a live: loading is hidden and the pager may scroll again. */
@@ -6149,7 +6133,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
         } else if (info.getState() == 5) {
             setEntryMode(6);
-            applyPlayFeed(liveFeed.relateid, liveFeed, anchorBean, true);
+            showFinishView(liveFeed.relateid, liveFeed, anchorBean, true);
         } else if (info.getState() == 6) {
             setEntryMode(6);
             String json = PreferenceManager.getPushActiveDialogJson();

@@ -2145,7 +2145,7 @@ public class PlayView extends KeyBoardLayout
      * Returns false without a finish view when the activity is gone, which also closes any float
      * window, or when it is not wanted.
      */
-    public boolean playFeed(
+    public boolean showFinishView(
             String key,
             BaseFocusFeed baseFocusFeed,
             AuchorBean auchorBean,

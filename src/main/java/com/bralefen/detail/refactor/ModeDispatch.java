@@ -222,10 +222,20 @@ public class ModeDispatch {
                 stateBean.mRelateId = feed.relateid;
                 stateBean.mAuthorBean = feed.author;
             }
+            bindRoom();
         }
 
         public void setPlayView(PlayView playView) {
             this.playView = playView;
+            bindRoom();
+        }
+
+        /** The room's anchor goes to the play view's host bar (name and avatar), as the modes' bindRoom does. */
+        private void bindRoom() {
+            if (playView != null && playView.hostFocusView != null && liveFeed != null && liveFeed.author != null) {
+                playView.hostFocusView.setFeed(liveFeed);
+                playView.hostFocusView.setVisibility(android.view.View.VISIBLE);
+            }
         }
 
         public void setFromSource(String fromSource) {

@@ -1,6 +1,8 @@
 package com.prinono.zego.lianmaipk.callback;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.link.LinkManager;
+import com.bralefen.link.LinkPkAuchorManager;
 import com.bralefen.pk.competition.model.PKCompetitionInviteInfo;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 import com.prinono.zego.lianmaipk.view.LianmaiPkBgView;
@@ -19,11 +21,8 @@ public interface LianmaiPkManager {
 
     LianmaiPkVideoCoverManager getVideoCoverManager();
 
-    /**
-     * The room's link manager (a com.bralefen.link.LinkManager, whose anchor and link count the PK
-     * bar reads); typed by the caller, as this interface sits below the link classes.
-     */
-    <T> T getLinkManager();
+    /** The room's link manager, whose anchor and link count the PK bar reads. */
+    LinkManager getLinkManager();
 
     /** This side is the anchor (not a viewer). */
     boolean isAnchor();
@@ -82,11 +81,8 @@ public interface LianmaiPkManager {
         return (linkMode & 8) == 8;
     }
 
-    /**
-     * The anchor side's link manager (a com.bralefen.link.LinkPkAuchorManager), typed by the caller
-     * as getLinkManager is; none on a side that only watches.
-     */
-    default <T> T getLinkPkAuchorManager() {
+    /** The anchor side's link manager; none on a side that only watches. */
+    default LinkPkAuchorManager getLinkPkAuchorManager() {
         return null;
     }
 
