@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bralefen.baseui.R$styleable;
+import com.bralefen.baseui.R;
 import com.bralefen.utils.DisplayUtils;
 
 /**
@@ -107,8 +107,8 @@ public class AdjustLayout extends FrameLayout {
 
     public AdjustLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.a);
-        // Attribute indices 0, 1 and 2 must match the order of the entries in R$styleable.a.
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.a);
+        // Attribute indices 0, 1 and 2 must match the order of the entries in R.styleable.a.
         columns = typedArray.getInt(0, DEFAULT_COLUMNS);
         horizontalSpacing = (int) typedArray.getDimension(1, DisplayUtils.dp2px(13f));
         verticalSpacing = (int) typedArray.getDimension(2, DisplayUtils.dp2px(13f));

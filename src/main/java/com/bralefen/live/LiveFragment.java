@@ -367,7 +367,9 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
         refreshStatus();
     }
 
+    /** The live goes on after a pause or a restarted push: no notice, the push counts as running. */
     public void resume() {
+        publishStopped = false;
         setHostPaused(false);
         refresh();
     }

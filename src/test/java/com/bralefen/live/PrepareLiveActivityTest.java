@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -37,7 +39,7 @@ public class PrepareLiveActivityTest {
     }
 
     @Test
-    public void goingLiveShowsThePreviewAndItsCloseButtonLeavesWithTheResult() {
+    public void goingLiveShowsThePreviewStartsPreparingAndItsCloseButtonLeavesWithTheResult() {
         // as the home screen's "go live" button starts it
         Intent intent = new Intent().putExtra("JUMP_TYPE", "JUMP_LIVE");
         PrepareLiveActivity activity = Robolectric.buildActivity(PrepareLiveActivity.class, intent).setup().get();
@@ -45,6 +47,14 @@ public class PrepareLiveActivityTest {
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PrepareLiveFragmentTag"));
         assertTrue(activity.widgetReady);
+
+        // the plugin loader reports its files loaded, so the start button goes on to prepare the
+        // live; the live cloud is not reachable here, so preparing ends with its failure message
+        TextView start = activity.findViewById(com.ixvavan.kuaiya.R.id.pk);
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(activity.getString(com.qihoo.qchatkit.R.string.live_starting), start.getText().toString());
+        assertEquals(activity.getString(com.ixvavan.kuaiya.R.string.b04), ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(com.qihoo.qchatkit.R.id.img_close).performClick();
         assertFalse(activity.isFinishing());

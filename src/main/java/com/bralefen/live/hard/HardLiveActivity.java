@@ -2045,10 +2045,6 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         closePreview();
     }
 
-    private void readIntentExtras() {
-        parseIntent();
-    }
-
     /** The layout of this live screen is the landscape split (the landscape screens say so). */
     public boolean isLandscapeLayout() {
         return false;
@@ -2153,12 +2149,6 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private void notifyFragmentPause() {
         if (liveFragment != null) {
             liveFragment.setPublishStopped(true);
-        }
-    }
-
-    private void notifyFragmentResume() {
-        if (liveFragment != null) {
-            liveFragment.setPublishStopped(false);
         }
     }
 
@@ -3021,7 +3011,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 				if (!isLianmaiState) {
 					stopHardLive();
 					notifyFragmentPause();
-					notifyFragmentResume();
+					resumeFragment();
 				} else if (!beautyEnabled) {
 					handler.removeCallbacks(delayedAuthorRunnable);
 					linkPkAuchorManager.stopLink(relayInfo.liveId, false, false);
@@ -6425,7 +6415,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // The steps from here through initComponents prepare renderSurfaceView, cameraEffectWidget
         // and seiManager. faceuGameManager.init below dereferences renderSurfaceView, so that call
         // must stay after these steps.
-        readIntentExtras();
+        parseIntent();
         initFromIntent();
         loadLiveSettings();
         initComponents();
