@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -85,6 +86,13 @@ public class ViewUtils extends ViewUtilsLite {
         } else {
             textView.setText("");
             textView.setVisibility(View.GONE);
+        }
+    }
+
+    /** Takes the view out of the group holding it, if any (a preloaded web view may still sit in an earlier page). */
+    public static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 }

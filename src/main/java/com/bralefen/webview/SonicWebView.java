@@ -86,7 +86,7 @@ public class SonicWebView {
     private IJSCallDefault defaultJSCall;
     private SonicClient sonicClient;
     private WebChromeClient chromeClient;
-    private CommonWebView webView;
+    private RoundCornerWebView webView;
     private SonicSessionClientImpl sessionClient;
 
     SonicWebView(String url, String userAgent, boolean sonicOpen) {
@@ -144,11 +144,11 @@ public class SonicWebView {
     }
 
     /** Makes the web view (once) for this page; the URL is loaded by {@link #loadUrl}. */
-    public CommonWebView buildWebView(Context context) {
+    public RoundCornerWebView buildWebView(Context context) {
         if (webView != null) {
             return webView;
         }
-        webView = round ? new RoundCornerWebView(context) : new CommonWebView(context);
+        webView = new RoundCornerWebView(context);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         if (!TextUtils.isEmpty(userAgent)) {

@@ -324,7 +324,7 @@ public class H5PreloadDialogActivity extends BaseJsBridgeActivity implements Vie
                             if (!url.startsWith("mailto:")) {
                                 ToastUtils.showToast(H5PreloadDialogActivity.this, StringUtils.getString(R.string.h5_unsupported_url));
                                 UserHttpManager.getInstance();
-                                UserHttpManager.reportUnsupportedUrl(H5PreloadDialogActivity.this.url, url);
+                                UserHttpManager.reportH5InvalidUrl(H5PreloadDialogActivity.this.url, url);
                             }
                             return true;
                         }

@@ -49,7 +49,7 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
             cityIconStr = PreferenceManagerLite.getString("select_city_preference_key");
             if (!TextUtils.isEmpty(cityIconStr)) {
                 CityIconManager.CityIconBean parsed = JSONUtils.fromJson(CityIconManager.CityIconBean.class, cityIconStr);
-                if (parsed != null && manager.isAvailable(parsed)) {
+                if (parsed != null && manager.isValidCity(parsed)) {
                     cityIconBean = parsed;
                 } else {
                     PreferenceManagerLite.remove("select_city_preference_key");
@@ -62,7 +62,7 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
         // to parse or is no longer available is removed here but still counts as set, so
         // auto-locate waits until the next call.
         if (TextUtils.isEmpty(cityIconStr) && !PreferenceManagerLite.isAutoLocateDisabled()) {
-            cityIconBean = manager.findByLocation(Location.getProvince() + Location.getCity());
+            cityIconBean = manager.getCityIconBean(Location.getProvince() + Location.getCity());
             if (cityIconBean != null) {
                 // The toast and the located-city write happen only when the matched city differs
                 // from the last one recorded, so reopening the page in the same city stays silent.
