@@ -249,12 +249,16 @@ public class PreferenceManager {
         return PreferenceManagerLite.getLong("new_user_dialog_time", 0L);
     }
 
+    /**
+     * The interests the user chose (tag names, comma-separated). Kept apart from
+     * "individuation_interest", the offered tags that the interest screen is built from.
+     */
     public static void setUserInterest(String value) {
-        PreferenceManagerLite.putString("individuation_interest", value);
+        PreferenceManagerLite.putString("individuation_interest_chosen", value);
     }
 
     public static void saveInterestTags(String value) {
-        PreferenceManagerLite.putString("individuation_interest", value);
+        setUserInterest(value);
     }
 
     public static String getNickname() {

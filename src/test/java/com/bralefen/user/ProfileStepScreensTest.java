@@ -87,6 +87,8 @@ public class ProfileStepScreensTest {
         submit.performClick();
         assertTrue(screen.isFinishing());
         assertTrue(PreferenceManager.J2("3000731"));
+        // The offer stays as it was, for the next account signed in on this device.
+        assertTrue(PreferenceManagerLite.getString("individuation_interest").contains("\"dance\""));
         await(() -> stored("interests") != null);
         assertEquals("dance", stored("interests").get("interest").getAsString());
     }
