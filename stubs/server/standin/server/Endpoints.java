@@ -1,6 +1,7 @@
 // Server stand-in: the API paths it answers, one handler per path (add a path: one method and one line in register).
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -34,6 +35,7 @@ final class Endpoints {
         ReportEndpoints.register(m);
         UserInfoEndpoints.register(m);
         m.put("/feed/notLike", Endpoints::notLike);
+        m.put("/feed/feedList", Endpoints::feedList);
         StartEndpoints.register(m);
         MessagesEndpoints.register(m);
         m.put("/other/pushRegister", Endpoints::pushRegister);
@@ -275,5 +277,39 @@ final class Endpoints {
             }
         }
         return new JsonObject();
+    }
+
+    /**
+     * GET name, offset, num: a page of one named feed list ("feedLists" names the lives in it; an
+     * unknown name is an empty list), the lives as live feed items.
+     */
+    static JsonElement feedList(ApiRequest req, Store store) throws ApiError {
+        String name = req.require("name");
+        int offset;
+        int num;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+            num = req.param("num").isEmpty() ? CoreEndpoints.PAGE : Integer.parseInt(req.param("num"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset or num");
+        }
+        synchronized (store) {
+            JsonObject list = store.find("feedLists", name);
+            JsonArray ids = list != null && list.has("lives") ? list.getAsJsonArray("lives") : new JsonArray();
+            JsonArray feeds = new JsonArray();
+            int end = Math.min(ids.size(), Math.max(0, offset) + num);
+            for (int i = Math.max(0, offset); i < end; i++) {
+                JsonObject live = store.find("lives", ids.get(i).getAsString());
+                if (live != null) {
+                    feeds.add(CoreEndpoints.liveItem(live));
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(end));
+            page.addProperty("total", String.valueOf(ids.size()));
+            page.addProperty("more", end < ids.size());
+            return page;
+        }
     }
 }

@@ -96,7 +96,7 @@ import com.bralefen.replay.ReplayActivity;
 import com.bralefen.songhigh.SongHighActivity;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.tagging.SetMakingsTagsActivity;
-import com.bralefen.topic.twocoloum.TwoColumnFeedActivity;
+import com.ixvavan.kuaiya.topic.twocoloum.TwoColumnFeedActivity;
 import com.bralefen.topic.ui.TopicListCategoryActivity;
 import com.bralefen.user.LoginManager;
 import com.bralefen.user.UserUtilsLite;

@@ -89,7 +89,7 @@ public final class StartUpConfigKt {
         builder = new StringBuilder();
         builder.append("bralefen://bralefen.com");
         builder.append("/goto/feeds");
-        routes[16] = TuplesKt.to(builder.toString(), "com.bralefen.topic.twocoloum.TwoColumnFeedActivity");
+        routes[16] = TuplesKt.to(builder.toString(), "com.ixvavan.kuaiya.topic.twocoloum.TwoColumnFeedActivity");
         // Builds the map from the pairs. If two pairs had the same key, the later one would
         // replace the earlier.
         routeActivities = MapsKt.mapOf(routes);
