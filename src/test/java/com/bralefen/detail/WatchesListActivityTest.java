@@ -80,6 +80,8 @@ public class WatchesListActivityTest {
         assertEquals("live1", activity.getRoomId());
         LiveLoadingView page = (LiveLoadingView) ((ViewGroup) root.getChildAt(root.indexOfChild(playView) + 1)).getChildAt(0);
         assertTrue(hasText(page, activity.getString(R.string.ax0)));
+        // the host bar shows the anchor of the feed it was opened with
+        assertEquals("Anna", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
 
         // the stand-in's lives were loaded after this one, so the first back shows the swipe guide
         activity.onBackPressed();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class VirtualEditActivityTest {
     }
 
     @Test
-    public void theHallOpensFromTheMeTabInSingleModeAndBackLeavesIt() {
+    public void theHallOpensFromTheMeTabInSingleModeAndBackLeavesIt() throws Exception {
         // as the Me tab's entry opens it
         VirtualEditActivity.startEditActivity(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -60,7 +61,15 @@ public class VirtualEditActivityTest {
         assertEquals("装扮", ((TextView) activity.findViewById(R.id.dt4)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.bsz).getVisibility());
 
-        // the hall's back button works before the hall data is in, and leaves the hall
+        // the stand-in's hall image comes in: the hall knows the user's current role
+        long end = System.currentTimeMillis() + 10000;
+        while (VirtualHallDataManager.getInstance().getHallInfo() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(1, VirtualHallDataManager.getInstance().getHallInfo().getCurrent().getRoleId());
+
+        // the hall's back button leaves the hall
         activity.findViewById(R.id.ph).performClick();
 
         assertTrue(activity.isFinishing());

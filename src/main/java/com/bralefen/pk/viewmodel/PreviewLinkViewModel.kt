@@ -77,7 +77,7 @@ class PreviewLinkViewModel : ViewModel() {
                 }
             }
             selectInfos.addAll(arList)
-            this@PreviewLinkViewModel.selectInfos.n(selectInfos)
+            this@PreviewLinkViewModel.selectInfos.postValue(selectInfos)
         })
 
     }

@@ -471,6 +471,9 @@ object VideoRenderEngine {
         hostInEngine = engine
     }
 
+    /** The push engine set by the anchor screen, or null while none is; link players read its remote streams. */
+    fun getHostInEngine(): QHLiveCloudHostInEngine? = hostInEngine
+
     /** The engine as the link views reach it. */
     @JvmField
     val engine: VideoRenderEngine = this

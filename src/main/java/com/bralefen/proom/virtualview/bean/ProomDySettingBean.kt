@@ -14,10 +14,10 @@ class ProomDySettingBean(settingJson: JSONObject) {
         originHeight =
             settingJson.optDouble(P_CONTENT_HEIGHT, 0.0)
         // Values of 1.0 or less leave contentHeight at 0; above 1.0 the raw value is converted
-        // through ProomLayoutUtils.k.
+        // through ProomLayoutUtils.designToPxInt.
         if (originHeight > 1.0) {
             contentHeight =
-                ProomLayoutUtils.k(originHeight)
+                ProomLayoutUtils.designToPxInt(originHeight)
         }
         originMinGradualLayoutHeight = settingJson.optDouble(P_MIN_GRADUAL_HEIGHT, 0.0)
         if (originMinGradualLayoutHeight > 1.0) {
@@ -33,7 +33,7 @@ class ProomDySettingBean(settingJson: JSONObject) {
     fun reCalcSize() {
         if (originHeight > 1.0) {
             contentHeight =
-                ProomLayoutUtils.k(originHeight)
+                ProomLayoutUtils.designToPxInt(originHeight)
         }
         if (originMinGradualLayoutHeight > 1.0) {
             minGradualLayoutHeight = originMinGradualLayoutHeight.toInt()

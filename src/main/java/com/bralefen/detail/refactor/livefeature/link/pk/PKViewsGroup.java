@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -1242,12 +1243,13 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
 
         watchesCoverView = rootView.findViewById(R.id.j3);
         // 记录insets值，供封面布局使用
-        ViewCompat.setOnApplyWindowInsetsListener(watchesCoverView, (view, insets) -> {
-            // Stores the insets for cover layout and passes them on unchanged.
-            view.setTag(R.id.ezd, insets.getSystemWindowInsetTop());
-            return insets;
-        });
+        ViewCompat.setOnApplyWindowInsetsListener(watchesCoverView, PKWindowInsetsListener.instance);
         watchesCoverView.setManager(this);
+    }
+
+    /** Stores the top inset on the view for the cover layout (see PKWindowInsetsListener). */
+    static void applyWindowInsets(View view, WindowInsetsCompat insets) {
+        view.setTag(R.id.ezd, insets.getSystemWindowInsetTop());
     }
 
 
