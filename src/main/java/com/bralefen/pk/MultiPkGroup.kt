@@ -1571,7 +1571,11 @@ class MultiPkGroup {
     /** A layout of the link room is on screen. */
     fun isShowing(): Boolean = hasLayout()
 
-    /** The watch screen's render view, which draws the link room's streams. */
+    /**
+     * The watch screen's render view, as attachMultiPkGroup hands it over. The link manager draws on
+     * the screen surface (setScreenSurface), so nothing here reads it; the watch screen gives null
+     * while it makes no render view of its own.
+     */
     var renderView: IVideoRenderViewInterface? = null
 
     /** The room's link-PK side: the screen that holds this group, when it provides one. */
@@ -1580,7 +1584,10 @@ class MultiPkGroup {
     /** A PK round runs in this room now. */
     fun isPkStarted(): Boolean = getLianmaiPkManager()?.isInPk() == true
 
-    /** The PK scores of this side, of the other side and of the shown rival. */
+    /**
+     * The PK scores of this side, of the other side and of the shown rival. Only logged: the
+     * multi-link layout has no score view, and PlayView.updatePkInfo, the one caller, is not called.
+     */
     fun updateScore(myScore: String?, otherScore: String?, rivalScore: String?) {
         LogManager.getInstance().i("dy_layout", "multipkgroup updateScore my=$myScore other=$otherScore rival=$rivalScore")
     }
