@@ -196,7 +196,7 @@ class CountDownViewPagerIndicator : View {
      */
     fun setPageCount(pageCount: Int) {
         this.pageCount = pageCount
-        segmentWidths = ArrayList(pageCount).apply {
+        segmentWidths = ArrayList<Float>(pageCount).apply {
             for (i in 0 until pageCount) {
                 add(dotRadius)
             }

@@ -12,7 +12,7 @@ interface GetWatchedFeedService : GetServiceE<GetWatchedFeedService.Param, Focus
             // Leaves offset out when it is null or empty, so a first-page request carries no
             // offset key.
             if (offset != null && offset.isNotEmpty() ){
-                map["offset"] = offset
+                params["offset"] = offset
             }
         }
     }

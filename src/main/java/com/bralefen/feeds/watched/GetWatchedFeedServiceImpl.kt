@@ -1,6 +1,7 @@
 package com.bralefen.feeds.watched
 
 import com.bralefen.bean.feed.FocusData
+import com.bralefen.home.channels.hot.focusDataParseFun
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.LiveServiceNet
 

@@ -18,7 +18,7 @@ public class PushSyncBean extends BasePushMessage {
         if (json != null) {
             // Passes the base mTime, filled in by super.parse just above, along with the whole
             // payload.
-            syncData = MultiSyncPull.Companion.GetInstance().parseSyncData(mTime, json);
+            syncData = MultiSyncPull.Companion.getInstance().parseSyncData(mTime, json);
         }
     }
 }
