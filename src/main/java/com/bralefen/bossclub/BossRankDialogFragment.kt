@@ -27,9 +27,9 @@ class BossRankDialogFragment : BaseBossClubDialogFragment(), BaseBossClubRouter 
     override fun onResume() {
         super.onResume()
         val fragment = BossRankFragment.newInstance(args)
-        childFragmentManager.i().apply {
-            c(R.id.asx, fragment, "BossClubContainer")
-            j()
+        childFragmentManager.beginTransaction().apply {
+            replace(R.id.asx, fragment, "BossClubContainer")
+            commitAllowingStateLoss()
         }
     }
 
@@ -44,7 +44,10 @@ class BossRankDialogFragment : BaseBossClubDialogFragment(), BaseBossClubRouter 
         }
     }
 
-    object OpenBossRankDialogFragment
+    object OpenBossRankDialogFragment {
+        @JvmField
+        val instance = this
+    }
 
     companion object {
 

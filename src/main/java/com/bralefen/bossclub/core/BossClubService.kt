@@ -29,13 +29,14 @@ open class BossClubService<T, P : ParamsAny>(
             onResult(result)
             return
         }
+        // parse maps the answer's data object (the helper hands over the whole answer).
         if (!isPost) {
-            HttpGetHelper.get("https://${HttpConstant.HOST}$path", params, { jsonObject -> parse(jsonObject) }, onResult)
+            HttpGetHelper.get("https://${HttpConstant.HOST}$path", params, { jsonObject -> parse(jsonObject.optJSONObject("data") ?: JSONObject()) }, onResult)
             return
         }
         // Every path is appended to the fixed host over HTTPS, so path must begin with a slash.
         HttpGetHelper.request(
-                "https://${HttpConstant.HOST}$path", params, { jsonObject -> parse(jsonObject) }, onResult,
+                "https://${HttpConstant.HOST}$path", params, { jsonObject -> parse(jsonObject.optJSONObject("data") ?: JSONObject()) }, onResult,
                 failureFun, showError, {
             // Each request from this service is sent with an octet-stream Accept header and a JSON
             // media type.

@@ -69,7 +69,7 @@ class BossRankBottomView @JvmOverloads constructor(context:Context,
         // chars.
         nameText?.text = if(bossRankData.name.length<=8) bossRankData.name else bossRankData.name.substring(0,8)+"..."
         scoreText?.text = "老板积分："+bossRankData.score.toString()
-        labelView?.bindLabel(BossClubLabelView.BossClubLabel(true,bossRankData.memberLevelData.level,bossRankData.memberLevelData.levelName))
+        labelView?.bindLabel(BossClubLabelView.BossClubLabel(true,bossRankData.memberLevelData.level,bossRankData.memberLevelData.name))
         // The listener is replaced on every bind, so a click reports the latest data.
         container?.setOnClickListener{
             listener.onItemClick(context,bossRankData)

@@ -60,6 +60,7 @@ class BossRankViewModel constructor(private val roomId: String, application: App
         type: PageListType
     ) {
         onPageResult(
+            this,
             either,
             type,
             success = {
@@ -71,14 +72,14 @@ class BossRankViewModel constructor(private val roomId: String, application: App
                     rankMine.value = it.rankMine
                 }
                 if (it.rankInfo != null) {
-                    // toRankItems sets offset again and computes indexes from currentItems(), so
-                    // it must run before updateItems replaces the list.
+                    // toRankItems sets offset again and computes indexes from items, so
+                    // it must run before the list is replaced.
                     val list = toRankItems(it, type)
                     when (type) {
-                        PageListType.REFRESH -> updateItems(list)
+                        PageListType.REFRESH -> items = list
                         // Appended rows are numbered from the last current item, so the earlier
                         // pages must still be present at this point.
-                        PageListType.APPEND -> updateItems(currentItems() + list)
+                        PageListType.APPEND -> items = items + list
                         else -> {}
                     }
                     list
@@ -102,7 +103,7 @@ class BossRankViewModel constructor(private val roomId: String, application: App
 
     override fun loadMore() {
         // Sends the current items along so the use case can see what is already shown.
-        useCase.execute(BossRankParams(roomId, offset!!, 20, currentItems())) {
+        useCase.execute(BossRankParams(roomId, offset!!, 20, items)) {
             handlePageResult(it, PageListType.APPEND)
         }
     }
@@ -146,7 +147,7 @@ class BossRankViewModel constructor(private val roomId: String, application: App
             PageListType.APPEND -> {
                 // Example: if the last shown row has index 40, the first appended row becomes 41;
                 // an empty list starts from 1.
-                val base = (currentItems().lastOrNull() as? SealedBossRank.BossRankData)?.index ?: 0
+                val base = (items.lastOrNull() as? SealedBossRank.BossRankData)?.index ?: 0
                 val list = bossRankData.rankInfo.mapIndexed { index, bossRankUserInfo ->
                     val userInfo = bossRankUserInfo.userInfo
                     return@mapIndexed (SealedBossRank.BossRankData(

@@ -77,9 +77,9 @@ sealed class SealedBossRankViewHolder(view: View) : FeedViewHolder(view) {
             scoreView.text = "老板积分：${bossRankData.scoreStr}"
             labelView.bindLabel(
                 BossClubLabel(
-                    bossClub = bossRankData.status == 1,
+                    isActive = bossRankData.status == 1,
                     level = bossRankData.memberLevelData.level,
-                    label = bossRankData.memberLevelData.label
+                    name = bossRankData.memberLevelData.name
                 )
             )
             // Set on every bind so the click reports the item bound last. adapterPosition is read

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.engine.imageloader.FrescoImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 import com.bralefen.knightgroup.R
-import com.bralefen.knightgroup.activities.KnightGroupOtherActivity
+import com.bralefen.knightgroup.activities.KnightGroupOtherDialogActivity
 import com.bralefen.knightgroup.fragment.recruit.SealedGroupRecruit.GroupRecruitItem
 import com.bralefen.knightgroup.viewholder.KnightGroupLevelHolder
 import com.bralefen.main.feed.FeedViewHolder
@@ -57,7 +57,7 @@ sealed class SealedGroupRecruitViewHolder(view: View) : FeedViewHolder(view) {
 
             // Tapping the whole row opens the group page for this item's clubId.
             container.setOnClickListener {
-                KnightGroupOtherActivity.start(context, item.clubId)
+                KnightGroupOtherDialogActivity.start(context, item.clubId)
             }
         }
 
