@@ -1,12 +1,16 @@
 // Server stand-in: the tag video pages ("tagVideos" table: per tag, its lists manual_hot, manual_new
-// and feeds, each {title, name, feeds}) and the home cards by position ("homeCards" table).
+// and feeds, each {title, name, feeds}), the home cards by position ("homeCards" table) and the
+// home tabs a user keeps ("myTags" table: per uid its ranks, in order, out of "categories").
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 final class SdkEndpoints {
 
@@ -18,6 +22,8 @@ final class SdkEndpoints {
     static void register(Map<String, Endpoint> m) {
         m.put("/topic/videoFeeds", SdkEndpoints::videoFeeds);
         m.put("/home/cardList", SdkEndpoints::cardList);
+        m.put("/titlecategory/getAllTags", SdkEndpoints::allTags);
+        m.put("/titlecategory/saveMyTags", SdkEndpoints::saveMyTags);
     }
 
     /**
@@ -83,6 +89,66 @@ final class SdkEndpoints {
             JsonObject o = new JsonObject();
             o.add("cards", cards != null && cards.has("cards") ? cards.get("cards").deepCopy() : new JsonArray());
             return o;
+        }
+    }
+
+    /**
+     * GET uid: the user's tabs (my_categories, the kept ranks in their order; all categories while
+     * none are kept) and the other categories (other_categories), each as {category, sub}.
+     */
+    static JsonElement allTags(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject categories = store.table("categories");
+            JsonObject kept = store.find("myTags", req.param("uid"));
+            JsonArray mine = new JsonArray();
+            JsonArray others = new JsonArray();
+            Set<String> ranks = new HashSet<>();
+            if (kept != null) {
+                for (JsonElement rank : kept.getAsJsonArray("ranks")) {
+                    if (categories.has(rank.getAsString()) && ranks.add(rank.getAsString())) {
+                        mine.add(tag(categories.get(rank.getAsString())));
+                    }
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : categories.entrySet()) {
+                if (kept == null) {
+                    mine.add(tag(e.getValue()));
+                } else if (!ranks.contains(e.getKey())) {
+                    others.add(tag(e.getValue()));
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("my_categories", mine);
+            o.add("other_categories", others);
+            return o;
+        }
+    }
+
+    private static JsonObject tag(JsonElement category) {
+        JsonObject item = new JsonObject();
+        item.add("category", category.deepCopy());
+        item.add("sub", new JsonArray());
+        return item;
+    }
+
+    /** POST uid, ranknames (a JSON array of ranks): keeps them, in that order, as the user's tabs; unknown ranks are refused. */
+    static JsonElement saveMyTags(ApiRequest req, Store store) throws ApiError {
+        JsonArray ranks;
+        try {
+            ranks = JsonParser.parseString(req.require("ranknames")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad ranknames");
+        }
+        synchronized (store) {
+            for (JsonElement rank : ranks) {
+                if (!store.table("categories").has(rank.getAsString())) {
+                    throw new ApiError(1001, "unknown rank " + rank.getAsString());
+                }
+            }
+            JsonObject kept = new JsonObject();
+            kept.add("ranks", ranks);
+            store.put("myTags", req.param("uid"), kept);
+            return new JsonObject();
         }
     }
 }
