@@ -39,7 +39,7 @@ public class PrepareLiveActivityTest {
     }
 
     @Test
-    public void goingLiveShowsThePreviewStartsPreparingAndItsCloseButtonLeavesWithTheResult() {
+    public void goingLiveShowsThePreviewStartsPreparingAndItsCloseButtonLeavesWithTheResult() throws Exception {
         // as the home screen's "go live" button starts it
         Intent intent = new Intent().putExtra("JUMP_TYPE", "JUMP_LIVE");
         PrepareLiveActivity activity = Robolectric.buildActivity(PrepareLiveActivity.class, intent).setup().get();
@@ -52,9 +52,14 @@ public class PrepareLiveActivityTest {
         // live; the live cloud is not reachable here, so preparing ends with its failure message
         TextView start = activity.findViewById(com.ixvavan.kuaiya.R.id.pk);
         start.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        String failed = activity.getString(com.ixvavan.kuaiya.R.string.b04);
+        long end = System.currentTimeMillis() + 15000;
+        while (!failed.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
         assertEquals(activity.getString(com.qihoo.qchatkit.R.string.live_starting), start.getText().toString());
-        assertEquals(activity.getString(com.ixvavan.kuaiya.R.string.b04), ShadowToast.getTextOfLatestToast());
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(com.qihoo.qchatkit.R.id.img_close).performClick();
         assertFalse(activity.isFinishing());
