@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bralefen.live.hard.HardLiveActivity;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -40,7 +43,9 @@ public class PrepareLiveActivityTest {
 
     @Test
     public void goingLiveShowsThePreviewStartsPreparingAndItsCloseButtonLeavesWithTheResult() throws Exception {
-        // as the home screen's "go live" button starts it
+        // a signed-in host who turned sharing off; as the home screen's "go live" button starts it
+        UserUtilsLite.setUsign("usign-3001");
+        PreferenceManagerLite.setString("prepare_default_share", "empty");
         Intent intent = new Intent().putExtra("JUMP_TYPE", "JUMP_LIVE");
         PrepareLiveActivity activity = Robolectric.buildActivity(PrepareLiveActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,18 +53,20 @@ public class PrepareLiveActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PrepareLiveFragmentTag"));
         assertTrue(activity.widgetReady);
 
-        // the plugin loader reports its files loaded, so the start button goes on to prepare the
-        // live; the live cloud is not reachable here, so preparing ends with its failure message
+        // the plugin loader reports its files loaded, so the start button asks the live cloud for
+        // a push session (the server opens it) and the live screen starts with its sn
         TextView start = activity.findViewById(com.ixvavan.kuaiya.R.id.pk);
         start.performClick();
-        String failed = activity.getString(com.ixvavan.kuaiya.R.string.b04);
+        Intent live = null;
         long end = System.currentTimeMillis() + 15000;
-        while (!failed.equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+        while (live == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            live = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(5);
         }
-        assertEquals(activity.getString(com.qihoo.qchatkit.R.string.live_starting), start.getText().toString());
-        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(HardLiveActivity.class.getName(), live.getComponent().getClassName());
+        assertTrue(live.getStringExtra("SN").startsWith("stream_"));
+        assertEquals("rtmp://push.live.example/live/" + live.getStringExtra("SN"), live.getStringExtra("RTMP"));
 
         activity.findViewById(com.qihoo.qchatkit.R.id.img_close).performClick();
         assertFalse(activity.isFinishing());
