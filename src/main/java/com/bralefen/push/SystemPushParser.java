@@ -122,7 +122,7 @@ public class SystemPushParser {
      * Returns null when a type is handled in place, suppressed, or yields no message object;
      * otherwise whatever createIntent builds for mBasePushMessage.
      */
-    public Intent parsePushIntent(String content) {
+    public Intent getIntentByPushContent(String content) {
 
 
         LivingLog.logInfo(TAG, String.format("content:%s", content));
@@ -436,7 +436,7 @@ public class SystemPushParser {
         // Stats are reported only when a message object exists, though an Intent is requested
         // either way.
         if (pushBean.mBasePushMessage != null) {
-            PushStatistic.report(pushBean.mBasePushMessage, BaseApplication.getContext());
+            PushStatistic.reportPushMessage(pushBean.mBasePushMessage, BaseApplication.getContext());
         }
 
         return intent;

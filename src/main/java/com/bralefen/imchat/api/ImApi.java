@@ -182,6 +182,12 @@ public class ImApi {
         return uid == null ? null : contacts.get(uid);
     }
 
+    /** The unread messages from this user; 0 for a user with no conversation. */
+    public synchronized int getMessageCount(String uid) {
+        ContactBean contact = getContact(uid);
+        return contact == null ? 0 : (int) contact.getUnreadCount();
+    }
+
     public synchronized void insertContacts(Collection<ContactBean> list) {
         if (list == null) {
             return;
