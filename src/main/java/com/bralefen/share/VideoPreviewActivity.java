@@ -254,44 +254,44 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements
 	private void setupShareList() {
 		sharePage.setTitle(StringUtils.getStringById(R.string.ccb));
 		List<ShareViewType> types = new ArrayList<ShareViewType>();
-		types.add(new ShareViewType("朋友圈", 1, ShareViewType.shareIconMoments));
-		types.add(new ShareViewType("微信", 0, ShareViewType.shareIconWeixin));
-		types.add(new ShareViewType("微博", 2, ShareViewType.shareIconWeibo));
-		types.add(new ShareViewType("QQ", 3, ShareViewType.shareIconQq));
-		types.add(new ShareViewType("QQ空间", 4, ShareViewType.shareIconQzone));
+		types.add(new ShareViewType("朋友圈", 1, ShareViewType.ICON_MOMENTS));
+		types.add(new ShareViewType("微信", 0, ShareViewType.ICON_WEIXIN));
+		types.add(new ShareViewType("微博", 2, ShareViewType.ICON_WEIBO));
+		types.add(new ShareViewType("QQ", 3, ShareViewType.ICON_QQ));
+		types.add(new ShareViewType("QQ空间", 4, ShareViewType.ICON_QZONE));
 		// The "我的动态" target is offered only to users with a login token.
 		if (UserUtilsLite.hasToken()) {
-			types.add(new ShareViewType("我的动态", 5, ShareViewType.shareIconHj));
+			types.add(new ShareViewType("我的动态", 5, ShareViewType.ICON_DYNAMIC));
 		}
 		sharePage.setShareTypes(types);
 		sharePage.setListener(new SimpleShareViewListener() {
 			@Override
-			public void onWeixinClick() {
+			public void onWeixinShare() {
 				shareToChannel(ShareManager.ShareChannel.WEIXIN);
 			}
 
 			@Override
-			public void onWeixinCircleClick() {
+			public void onWeixinCircleShare() {
 				shareToChannel(ShareManager.ShareChannel.WEIXIN_CIRCLE);
 			}
 
 			@Override
-			public void onWeiboClick() {
+			public void onWeiboShare() {
 				shareToChannel(ShareManager.ShareChannel.WEIBO);
 			}
 
 			@Override
-			public void onQqClick() {
+			public void onQqShare() {
 				shareToChannel(ShareManager.ShareChannel.QQ);
 			}
 
 			@Override
-			public void onQzoneClick() {
+			public void onQzoneShare() {
 				shareToChannel(ShareManager.ShareChannel.QZONE);
 			}
 
 			@Override
-			public void onHjClick() {
+			public void onHjShare() {
 				ShareHJBean bean = new ShareHJBean();
 				bean.type = 0;
 				if (videoData != null) {

@@ -42,8 +42,8 @@ public class MeDynamicActivity extends BaseFragmentActivity implements NetWorkBe
             bundle.putInt("padding_top",1);
             meDynamicFragment = MeDynamicFragment.newInstance(bundle);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.ael,meDynamicFragment);
-            transaction.i();
+            transaction.add(R.id.ael,meDynamicFragment);
+            transaction.commit();
         }
     }
 
