@@ -26,7 +26,7 @@ final class Endpoints {
         m.put("/commentset/addChatAuthority", Endpoints::addChatAuthority);
         UserEndpoints.register(m);
         KnightEndpoints.register(m);
-        BossClubEndpoints.register(m);
+        ClubEndpoints.register(m);
         CoreEndpoints.register(m);
         GoLiveEndpoints.register(m);
         WatchEndpoints.register(m);

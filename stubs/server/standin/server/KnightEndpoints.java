@@ -19,6 +19,7 @@ final class KnightEndpoints {
         m.put("/Knight/Club/getMyClubInfo", KnightEndpoints::myClubInfo);
         m.put("/Knight/Club/setClubName", KnightEndpoints::setClubName);
         m.put("/Knight/Club/setJoinCondition", KnightEndpoints::setJoinCondition);
+        m.put("/Knight/Club/setAutoApply", KnightEndpoints::setAutoApply);
         m.put("/Knight/Club/getNewsList", KnightEndpoints::newsList);
         m.put("/Knight/Club/getHall", KnightEndpoints::hall);
         m.put("/Knight/Club/getBelong", KnightEndpoints::belong);
@@ -94,6 +95,32 @@ final class KnightEndpoints {
         }
         JsonObject answer = new JsonObject();
         answer.addProperty("toast", "Join conditions saved");
+        return answer;
+    }
+
+    /**
+     * POST club_id, auto_apply ("1" or "0"; uid in the common params): a member sets whether
+     * applications are accepted without review; {toast}. An unknown club is refused (errno 1001),
+     * and so is a user who is not in it (errno 1002).
+     */
+    static JsonElement setAutoApply(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String clubId = req.require("club_id");
+        String autoApply = req.require("auto_apply");
+        synchronized (store) {
+            JsonObject club = store.find("knightClubs", clubId);
+            if (club == null) {
+                throw new ApiError(1001, "no such club");
+            }
+            JsonObject members = club.getAsJsonObject("members");
+            if (members == null || !members.has(uid)) {
+                throw new ApiError(1002, "not a member of this club");
+            }
+            club.addProperty("autoApply", "1".equals(autoApply));
+            store.put("knightClubs", clubId, club);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("toast", "1".equals(autoApply) ? "Auto-accept on" : "Auto-accept off");
         return answer;
     }
 

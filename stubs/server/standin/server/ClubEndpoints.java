@@ -1,4 +1,4 @@
-// Server stand-in: boss clubs: a room's boss rank.
+// Server stand-in: boss clubs (a room's boss rank) and an anchor's fans club (its name and notice).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -12,14 +12,16 @@ import java.util.Map;
 /**
  * The "bossRanks" table is keyed by room id; each room maps a boss's uid to
  * {userInfo: {uid, nickname, avatar, status}, memberLevelData: {level, name}, score, scoreStr}.
+ * The "fansClubs" table is keyed by anchor uid.
  */
-final class BossClubEndpoints {
+final class ClubEndpoints {
 
-    private BossClubEndpoints() {
+    private ClubEndpoints() {
     }
 
     static void register(Map<String, Endpoint> m) {
-        m.put("/BossClub/Rank/getBossRank", BossClubEndpoints::bossRank);
+        m.put("/BossClub/Rank/getBossRank", ClubEndpoints::bossRank);
+        m.put("/club/modify", ClubEndpoints::modifyFansClub);
     }
 
     /**
@@ -61,5 +63,28 @@ final class BossClubEndpoints {
         page.addProperty("offset", end);
         page.addProperty("more", end < all.size());
         return page;
+    }
+
+    /**
+     * GET club_id, anchor_uid, club_name, club_description (uid in the common params): the anchor
+     * sets the fans club's name and notice; anyone else is refused (errno 1002).
+     */
+    static JsonElement modifyFansClub(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        if (!anchor.equals(req.require("uid"))) {
+            throw new ApiError(1002, "only the anchor may change the club");
+        }
+        synchronized (store) {
+            JsonObject club = store.find("fansClubs", anchor);
+            if (club == null) {
+                club = new JsonObject();
+                club.add("members", new JsonObject());
+            }
+            club.addProperty("club_id", req.param("club_id"));
+            club.addProperty("club_name", req.require("club_name"));
+            club.addProperty("club_description", req.param("club_description"));
+            store.put("fansClubs", anchor, club);
+        }
+        return new JsonObject();
     }
 }
