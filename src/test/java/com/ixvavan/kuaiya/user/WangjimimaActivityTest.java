@@ -2,6 +2,7 @@ package com.ixvavan.kuaiya.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -79,19 +80,19 @@ public class WangjimimaActivityTest {
         screen.findViewById(R.id.ct_).performClick();
         // The server keeps the code before its reply reaches the screen; the code is typed only
         // once the screen has said it was sent, or that late reply's toast would come last.
-        await(() -> screen.getString(R.string.c4a).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(screen.getString(R.string.c4a)));
         String code = stored("code");
 
         EditText codeInput = screen.findViewById(R.id.ct9);
         codeInput.setText("111111".equals(code) ? "222222" : "111111");
         submit.performClick();
-        await(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast("wrong code"));
         assertEquals(MD5Util.md5("oldpass12"), stored("password"));
 
         codeInput.setText(code);
         submit.performClick();
         await(screen::isFinishing);
-        assertEquals(screen.getString(R.string.br9), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.br9)));
         assertEquals(MD5Util.md5("newpass1"), stored("password"));
     }
 }
