@@ -6,8 +6,9 @@ import com.bralefen.feeds.LinearShowConfig
 import com.bralefen.kotlin.Either
 import com.bralefen.kotlin.Failure
 import com.bralefen.kotlin.UseCase
+import com.bralefen.kotlin.map
 
-class GetWatchedFeedUseCase (private val service: GetWatchedFeedService) : UseCase() {
+class GetWatchedFeedUseCase (private val service: GetWatchedFeedService) : UseCase<GetWatchedFeedUseCase.WatchedFeeds, GetWatchedFeedUseCase.Param>() {
 
     data class Param (val currentFeeds : List<WatchedFeedItem>,
                       val showConfig: LinearShowConfig = LinearShowConfig.NEARBY_SHOWCONFIG_NEW,

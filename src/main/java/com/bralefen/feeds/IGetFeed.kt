@@ -1,0 +1,9 @@
+package com.bralefen.feeds
+
+/**
+ * An item of a linear feed list that may carry a feed: the lists' diff (BaseFeedCallback), the
+ * view models and the fragments read the feed through linearFeed; null for items without one.
+ */
+interface IGetFeed {
+    val linearFeed: LinearFeed?
+}
