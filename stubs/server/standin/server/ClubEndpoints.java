@@ -22,6 +22,7 @@ final class ClubEndpoints {
     static void register(Map<String, Endpoint> m) {
         m.put("/BossClub/Rank/getBossRank", ClubEndpoints::bossRank);
         m.put("/club/modify", ClubEndpoints::modifyFansClub);
+        m.put("/club/card", ClubEndpoints::fansClubCard);
     }
 
     /**
@@ -86,5 +87,43 @@ final class ClubEndpoints {
             store.put("fansClubs", anchor, club);
         }
         return new JsonObject();
+    }
+
+    /**
+     * GET anchor_uid (uid in the common params): the anchor's fans club card: anchor (the club's
+     * anchor_info with its uid), club
+     * (the record, with members as a count), mine {joined 1 or 0, member (the user's entry, or
+     * empty)} and club_rank {month_rank, month_level_score}. An anchor without a club is refused
+     * (errno 1001).
+     */
+    static JsonElement fansClubCard(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        String uid = req.param("uid");
+        JsonObject card = new JsonObject();
+        synchronized (store) {
+            JsonObject club = store.find("fansClubs", anchor);
+            if (club == null || !club.has("club_name")) {
+                throw new ApiError(1001, "no fans club");
+            }
+            JsonObject members = club.has("members") ? club.getAsJsonObject("members") : new JsonObject();
+            JsonObject info = club.deepCopy();
+            info.addProperty("members", members.size());
+            info.addProperty("anchor_uid", anchor);
+            JsonObject owner = club.has("anchor_info") ? club.getAsJsonObject("anchor_info").deepCopy() : new JsonObject();
+            owner.addProperty("uid", anchor);
+            info.remove("anchor_info");
+            JsonObject mine = new JsonObject();
+            boolean joined = uid != null && members.has(uid);
+            mine.addProperty("joined", joined ? 1 : 0);
+            mine.add("member", joined ? members.get(uid).deepCopy() : new JsonObject());
+            JsonObject rank = new JsonObject();
+            rank.addProperty("month_rank", club.has("month_rank") ? club.get("month_rank").getAsInt() : 0);
+            rank.addProperty("month_level_score", club.has("month_level_score") ? club.get("month_level_score").getAsInt() : 0);
+            card.add("anchor", owner);
+            card.add("club", info);
+            card.add("mine", mine);
+            card.add("club_rank", rank);
+        }
+        return card;
     }
 }

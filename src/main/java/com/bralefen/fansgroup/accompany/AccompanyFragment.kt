@@ -14,6 +14,7 @@ import com.bralefen.fansgroup.accompany.service.GetAccompanyGiftService
 import com.bralefen.fansgroup.accompany.service.GetAccompanyGiftServiceImpl
 import com.bralefen.fansgroup.accompany.usecase.GiftInfo
 import com.bralefen.utils.ToastUtils
+import com.bralefen.utils.StringUtilsLite
 
 /**
  * The accompany (daily sign) tab of the fans group page: the sign rewards of the anchor's group. A
@@ -32,7 +33,7 @@ class AccompanyFragment : BaseFragment() {
     private lateinit var container: LinearLayout
     private var anchorId = ""
 
-    override fun getTitle(): String = getString(R.string.fansgroup_accompany)
+    override fun getTitle(): String = StringUtilsLite.getString(R.string.fansgroup_accompany)
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
         anchorId = arguments?.getString(KEY_ANCHOR_ID) ?: ""

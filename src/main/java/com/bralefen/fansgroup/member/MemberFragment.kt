@@ -18,6 +18,7 @@ import com.bralefen.network.HttpError
 import com.bralefen.network.Request.JsonRequest
 import com.bralefen.network.Request.JsonRequestListener
 import org.json.JSONObject
+import com.bralefen.utils.StringUtilsLite
 
 /**
  * The member tab of the fans group page: the group's members, newest page last; tapping one opens
@@ -48,7 +49,7 @@ class MemberFragment : BaseFragment() {
     private val adapter = MemberAdapter()
 
     override fun getTitle(): String =
-        if (memberCount > 0) getString(R.string.fansgroup_member_count, memberCount) else getString(R.string.fansgroup_members)
+        if (memberCount > 0) StringUtilsLite.getString(R.string.fansgroup_member_count, memberCount) else StringUtilsLite.getString(R.string.fansgroup_members)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,6 +18,7 @@ import com.bralefen.network.Request.JsonRequest
 import com.bralefen.network.Request.JsonRequestListener
 import kotlinx.parcelize.Parcelize
 import org.json.JSONObject
+import com.bralefen.utils.StringUtilsLite
 
 /**
  * The VIP tab of the fans group page: the group's VIP seats. The anchor taps a seat's name to rename
@@ -54,7 +55,7 @@ class FansGroupVipFragment : BaseFragment() {
 
     private val isAnchor get() = params.anchorId == params.uid
 
-    override fun getTitle(): String = getString(R.string.fansgroup_vip)
+    override fun getTitle(): String = StringUtilsLite.getString(R.string.fansgroup_vip)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
