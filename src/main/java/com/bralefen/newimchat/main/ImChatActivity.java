@@ -21,7 +21,7 @@ import com.ixvavan.kuaiya.R;
 
 import java.lang.reflect.Field;
 
-@Route(path = "/activity/ImChatActivity")
+@Route(path = "/activity/imchatactivity")
 public class ImChatActivity extends BaseFragmentActivity {
 
     private int showType = 0;

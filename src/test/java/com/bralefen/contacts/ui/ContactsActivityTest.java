@@ -1,18 +1,22 @@
 package com.bralefen.contacts.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.bralefen.env.AppEnvLite;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.bean.ContactBean;
+import com.bralefen.newimchat.main.ImChatActivity;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
@@ -47,13 +51,25 @@ public class ContactsActivityTest {
         }
         assertTrue(list.getAdapter().getCount() > 0);
         // other chats of this run may have saved their peers too: Lin is one of the rows
-        boolean shown = false;
-        for (int i = 0; i < list.getAdapter().getCount() && !shown; i++) {
+        View lin = null;
+        for (int i = 0; i < list.getAdapter().getCount() && lin == null; i++) {
             View row = list.getAdapter().getView(i, null, list);
             TextView name = row == null ? null : row.findViewById(R.id.G);
-            shown = name != null && "Lin".equals(name.getText().toString());
+            lin = name != null && "Lin".equals(name.getText().toString()) ? row : null;
         }
-        assertTrue(shown);
+        assertNotNull(lin);
+
+        // a tap on the row opens the chat with Lin through the "/activity/imchatactivity" route
+        ARouter.init(RuntimeEnvironment.getApplication());
+        lin.findViewById(R.id.F).performClick();
+        Intent chat = null;
+        for (int i = 0; i < 100 && chat == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(ImChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("u42", chat.getStringExtra("receiverUid"));
 
         activity.findViewById(R.id.contacts_back).performClick();
         assertTrue(activity.isFinishing());
