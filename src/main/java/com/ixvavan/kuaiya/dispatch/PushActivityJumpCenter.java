@@ -12,6 +12,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.engine.logfile.LogManagerLite;
 import com.bralefen.base.BaseActivity;
 import com.bralefen.base.permission.PermissionManager;
+import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.push.SystemPushParser;
 import com.bralefen.push.core.BraleFenInitPushAgent;
 import com.bralefen.statistics.EventAgentWrapper;
@@ -341,7 +342,7 @@ public class PushActivityJumpCenter extends BaseActivity {
         if (intent == null) {
             return 0;
         } else if (this.isGotoWatchList(intent)) {
-            return !BraleFenInitPushAgent.isInitialized() ? 5000 : 0;
+            return !BraleFenInitPushAgent.isChatroomReady() ? 5000 : 0;
         } else {
             return 0;
         }
@@ -351,10 +352,10 @@ public class PushActivityJumpCenter extends BaseActivity {
         if (data != null && this.isGotoWatchList(data) && !this.isMainActivityRunning()) {
             LivingLog.log(logTag, "startStackActivities() called  GotoWatchList and MainActivityRunning is not running ");
             Intent mainintent = MainActivity.createIntent(PushActivityJumpCenter.this, null);
-            TaskStackBuilder myTaskStackBuilder = TaskStackBuilder.o0o(PushActivityJumpCenter.this);
-            myTaskStackBuilder.o0o(mainintent);
-            myTaskStackBuilder.o0o(data);
-            myTaskStackBuilder.o0o();
+            TaskStackBuilder myTaskStackBuilder = TaskStackBuilder.create(PushActivityJumpCenter.this);
+            myTaskStackBuilder.addNextIntent(mainintent);
+            myTaskStackBuilder.addNextIntent(data);
+            myTaskStackBuilder.startActivities();
         } else {
             startActivity(data);
         }
