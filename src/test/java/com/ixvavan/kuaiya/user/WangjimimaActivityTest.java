@@ -10,15 +10,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.StuckMainPoster;
 import com.bralefen.utils.MD5Util;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,24 +39,8 @@ public class WangjimimaActivityTest {
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         server = StandInServer.start().useForApp();
-        // EventBus's main-thread poster is shared by every test in the JVM. One that ended with a
-        // delivery still queued leaves it marked busy, and then no event posted off the main
-        // thread (the replies this screen waits for) is delivered again; it is let go here.
-        Object poster = field(EventBus.getDefault(), "mainThreadPoster");
-        Object queue = field(poster, "queue");
-        Method poll = queue.getClass().getDeclaredMethod("poll");
-        poll.setAccessible(true);
-        while (poll.invoke(queue) != null) {
-        }
-        Field active = poster.getClass().getDeclaredField("handlerActive");
-        active.setAccessible(true);
-        active.setBoolean(poster, false);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        // Replies come off the main thread; a poster an earlier test left busy would hold them.
+        StuckMainPoster.letGo();
     }
 
     @After
