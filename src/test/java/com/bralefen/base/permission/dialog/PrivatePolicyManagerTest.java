@@ -26,6 +26,7 @@ public class PrivatePolicyManagerTest {
         AppEnvLite.init(context, context.getPackageName(), "1.0", 1, "kuaiya", "test");
         PrivatePolicyManager manager = PrivatePolicyManager.getInstance();
         manager.reset(); // a fresh install, whatever an earlier test in this JVM agreed to
+        Statistics.b = ""; // and no statistics id made yet
         List<String> ids = new ArrayList<>();
 
         assertTrue(manager.needShowDialog());
