@@ -1,7 +1,11 @@
-// Stand-in for the native stream publisher (encoder output to the live cloud), which is not available: sessions open, take data and never connect.
+// Stand-in for the native stream publisher (encoder output to the live cloud), which is not available: connect() asks the app's server stand-in (the kuaiya.server setting) whether the session's sid has a push session the scheduler opened and answers event 7 (connected) or 6 (not connected); frames are taken, nothing is encoded or sent.
 package com.qihoo.livecloud.recorder;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.bralefen.network.HttpConstant;
 
 import com.qihoo.livecloud.cloudcontrol.CloudControlPublisher;
 import com.qihoo.livecloud.recorder.callback.RecorderCallBack;
@@ -9,18 +13,35 @@ import com.qihoo.livecloud.recorder.info.MediaTransportInfo;
 import com.qihoo.livecloud.recorder.setting.MediaSettings;
 import com.qihoo.livecloud.recorder.setting.PublishSettings;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One publishing session: encoded audio and video go in, and the publisher sends them to the
- * server it was scheduled to. The native publisher is not part of this build, so a session can
- * be created and fed but connect() fails with ERROR_NOT_CONNECTED and nothing is sent.
+ * server it was scheduled to. The native publisher is not part of this build: connect() asks the
+ * app's server (the base URL of the {@link HttpConstant#SERVER_PROPERTY} setting, path
+ * /livecloud/connect) for the push session the scheduler opened for the session's sid (and its
+ * rtmp address, when one is set) and reports event 7 (connected) or event 6 with the server's
+ * errno; without a sid or a server it fails at once with ERROR_NOT_CONNECTED. Frames are taken;
+ * nothing is encoded or sent.
  */
 public class Publish {
     public static final int ERROR_NOT_CONNECTED = -1;
     /** getLivePushStatus: the session is not connected. */
     public static final int STATUS_NOT_CONNECTED = 0;
+    /** getLivePushStatus: the session is connected to its push address. */
+    public static final int STATUS_CONNECTED = 1;
+    static final String PATH = "/livecloud/connect";
+    private static final int EVENT_CONNECTED = 7;
+    private static final int EVENT_NOT_CONNECTED = 6;
 
     private static final AtomicInteger sNextSession = new AtomicInteger(1);
     private static Context sAppContext;
@@ -30,6 +51,8 @@ public class Publish {
     private boolean mPaused;
     private boolean mAutoAdjust;
     private boolean mWaterMark;
+    private PublishSettings mSettings;
+    private volatile boolean mConnected;
 
     public static int initPublish() {
         return 0;
@@ -64,6 +87,7 @@ public class Publish {
         if (settings == null) {
             return -1;
         }
+        mSettings = settings;
         mSessionId = sNextSession.getAndIncrement();
         return mSessionId;
     }
@@ -71,6 +95,7 @@ public class Publish {
     public void freePublishSesion(int param, boolean switchToHostin) {
         mSessionId = 0;
         mCallBack = null;
+        mConnected = false;
     }
 
     public int getSessionID() {
@@ -81,8 +106,65 @@ public class Publish {
         mCallBack = callBack;
     }
 
+    /**
+     * Starts connecting the session to its scheduled push address; 0 when under way (the answer
+     * comes through the callback), ERROR_NOT_CONNECTED without a session sid or a server to ask.
+     */
     public int connect() {
-        return ERROR_NOT_CONNECTED;
+        final PublishSettings settings = mSettings;
+        final String server = System.getProperty(HttpConstant.SERVER_PROPERTY);
+        if (mSessionId <= 0 || settings == null || TextUtils.isEmpty(settings.getSid()) || TextUtils.isEmpty(server)) {
+            return ERROR_NOT_CONNECTED;
+        }
+        final int sessionId = mSessionId;
+        final String form = new Uri.Builder().appendQueryParameter("sid", settings.getSid())
+                .appendQueryParameter("addr", settings.getRtmpPushAddr() == null ? "" : settings.getRtmpPushAddr())
+                .build().getEncodedQuery();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int errCode = ERROR_NOT_CONNECTED;
+                String ctx = "not connected";
+                try {
+                    JSONObject answer = post(server, form);
+                    errCode = answer.optInt("errno", ERROR_NOT_CONNECTED);
+                    ctx = errCode == 0 ? answer.getJSONObject("data").optString("mainAddr") : answer.optString("errmsg");
+                } catch (Exception e) {
+                    ctx = "push server not reached: " + e;
+                }
+                if (sessionId != mSessionId) {
+                    return;
+                }
+                mConnected = errCode == 0;
+                RecorderCallBack cb = mCallBack;
+                if (cb != null) {
+                    cb.recorderState(sessionId, mConnected ? EVENT_CONNECTED : EVENT_NOT_CONNECTED, mConnected ? 0 : errCode, ctx);
+                }
+            }
+        }, "publish-" + sessionId).start();
+        return 0;
+    }
+
+    private static JSONObject post(String server, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.replaceAll("/+$", "") + PATH).openConnection();
+        try {
+            c.setConnectTimeout(15000);
+            c.setReadTimeout(15000);
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            OutputStream out = c.getOutputStream();
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        } finally {
+            c.disconnect();
+        }
     }
 
     public void respawn(String info, int len) {
@@ -96,7 +178,7 @@ public class Publish {
     }
 
     public int getLivePushStatus() {
-        return STATUS_NOT_CONNECTED;
+        return mConnected ? STATUS_CONNECTED : STATUS_NOT_CONNECTED;
     }
 
     public int getMediaTransportInfo(MediaTransportInfo info) {
@@ -136,7 +218,7 @@ public class Publish {
     public void updateResolutionRatio(int width, int height) {
     }
 
-    /** Takes one frame (type 0 audio, 1 video); nothing is sent while not connected. */
+    /** Takes one frame (type 0 audio, 1 video); nothing is encoded or sent. */
     public int encode(byte[] data, int len, int type, long timeMs) {
         return mSessionId > 0 ? 0 : -1;
     }

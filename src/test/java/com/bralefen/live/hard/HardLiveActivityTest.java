@@ -1,13 +1,24 @@
 package com.bralefen.live.hard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
+import com.bralefen.base.BaseApplication;
+import com.bralefen.live.LiveFragment;
 import com.bralefen.live.layout.LiveLayoutManager;
+import com.bralefen.main.prepare.CreateRecorderSession;
+import com.bralefen.manager.PreferenceManager;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.QhvcSdkHelper;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
 
 import org.junit.After;
@@ -16,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -37,16 +50,56 @@ public class HardLiveActivityTest {
         server.stop();
     }
 
-    private HardLiveActivity goLive(Class<? extends HardLiveActivity> screen) throws Exception {
-        // the extras the preview screen gives when the host starts
-        Intent intent = new Intent().putExtra("SN", "sn-1").putExtra("CONTENTS", "Evening songs")
-                .putExtra("IS_CAN_RECORD", true).putExtra("is_outside", false);
-        HardLiveActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+    private static void idleUntil(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
+    }
+
+    @Test
+    public void theHostGoesLiveOnTheScheduledSessionAndClosingTheLiveStopsIt() throws Exception {
+        // the preview screen (it sets the live cloud SDK up) has the live cloud schedule a push session for the signed-in host
+        UserUtilsLite.setUsign("usign-3001");
+        QhvcSdkHelper.getInstance().init();
+        final boolean[] scheduled = new boolean[1];
+        CreateRecorderSession session = new CreateRecorderSession(new Handler(Looper.getMainLooper(), msg -> {
+            scheduled[0] = msg.what == 11;
+            return true;
+        }));
+        session.createSession(BaseApplication.getContext(), true, false, false, PreferenceManager.getRecorderConfig());
+        idleUntil(() -> scheduled[0]);
+        String sn = session.getSn();
+
+        // and starts the live screen with its sn, as its start button does
+        Intent intent = new Intent().putExtra("SN", sn).putExtra("RTMP", session.getRtmp())
+                .putExtra("CONTENTS", "Evening songs").putExtra("IS_CAN_RECORD", true)
+                .putExtra("is_outside", false).putExtra("JUMP_TYPE", "JUMP_LIVE");
+        HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, intent).setup().get();
+        String liveId = sn.substring("stream_".length());
+        idleUntil(() -> activity.isFinishing() || ((LiveFragment) activity.getSupportFragmentManager()
+                .findFragmentById(com.qihoo.qchatkit.R.id.rl_main)).isLiving());
+        assertFalse(activity.isFinishing());
+        JsonObject live = server.store().find("lives", liveId);
+        assertNotNull(live);
+        assertEquals("Evening songs", live.get("title").getAsString());
+
+        // closing the live and confirming in its quit sheet ends it on the server and leaves the screen
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.sv).performClick();
+        idleUntil(() -> server.store().find("lives", liveId) == null && activity.isFinishing());
+        assertNull(server.store().find("lives", liveId));
+        assertTrue(activity.isFinishing());
+    }
+
+    private HardLiveActivity goLive(Class<? extends HardLiveActivity> screen) throws Exception {
+        // an sn the live cloud did not schedule: the publisher cannot connect
+        Intent intent = new Intent().putExtra("SN", "sn-1").putExtra("CONTENTS", "Evening songs")
+                .putExtra("IS_CAN_RECORD", true).putExtra("is_outside", false);
+        HardLiveActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idleUntil(activity::isFinishing);
         return activity;
     }
 
