@@ -26,6 +26,7 @@ final class MeEndpoints {
         m.put("/club/join", MeEndpoints::joinClub);
         m.put("/login/getVerifiedInfo", MeEndpoints::verifiedInfo);
         m.put("/login/updateProfile", MeEndpoints::updateProfile);
+        m.put("/login/modifyProfile", MeEndpoints::modifyProfile);
         m.put("/areacontroller/list", MeEndpoints::areaControllers);
         m.put("/login/myFans", (req, store) -> userPage(req, store, "fans"));
         m.put("/login/myFollowList", (req, store) -> userPage(req, store, "follows"));
@@ -176,6 +177,31 @@ final class MeEndpoints {
             for (String field : PROFILE_FIELDS) {
                 if (!req.param(field).isEmpty()) {
                     info.addProperty(field, req.param(field));
+                }
+            }
+            store.put("verifiedInfo", uid, info);
+        }
+        return null;
+    }
+
+    /**
+     * POST profiles, a JSON object of profile fields (uid in the common params): those of the
+     * verified-info fields it holds replace the stored ones; anything but a JSON object is refused.
+     */
+    static JsonElement modifyProfile(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonObject profiles;
+        try {
+            profiles = com.google.gson.JsonParser.parseString(req.require("profiles")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad profiles");
+        }
+        synchronized (store) {
+            JsonObject info = store.find("verifiedInfo", uid);
+            info = info == null ? new JsonObject() : info;
+            for (String field : PROFILE_FIELDS) {
+                if (profiles.has(field)) {
+                    info.addProperty(field, profiles.get(field).getAsString());
                 }
             }
             store.put("verifiedInfo", uid, info);
