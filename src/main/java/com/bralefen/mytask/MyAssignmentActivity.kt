@@ -62,6 +62,9 @@ class MyAssignmentActivity : BaseFragmentActivity() {
         fragmentTransaction1.commit()
     }
 
+    // Registered on the event bus, so that the end of the live (TaskEventBean) reaches the panel.
+    override fun useEventBus(): Boolean = true
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(taskEventBean: TaskEventBean?) {
         // Null events and events of any other type are ignored; only the close type finishes this
