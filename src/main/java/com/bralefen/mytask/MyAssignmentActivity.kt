@@ -62,6 +62,9 @@ class MyAssignmentActivity : BaseFragmentActivity() {
         fragmentTransaction1.commit()
     }
 
+    // registers onEventMainThread: the live's end (PlayView) closes this panel
+    override fun useEventBus() = true
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(taskEventBean: TaskEventBean?) {
         // Null events and events of any other type are ignored; only the close type finishes this

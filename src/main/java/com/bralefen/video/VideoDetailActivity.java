@@ -616,6 +616,11 @@ public class VideoDetailActivity extends BaseFocusDetailActivity implements
 		WatchesLiveFloatWindowHelper.INSTANCE.onVideoPageDestroy();
 	}
 
+	@Override
+	public boolean useEventBus() {
+		return true;
+	}
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(UserBean bean) {
 		if (isFinishing() || bean == null) {

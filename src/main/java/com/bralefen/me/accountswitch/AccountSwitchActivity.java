@@ -488,6 +488,8 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
         }
 
         super.onCreate(savedInstanceState);
+        // the account manager posts removed and changed accounts (BindAccountInfo) to this list
+        EventBusManager.getInstance().getEventBus().register(this);
         if (dialogMode){
             LiveFinishManager.getInstance().addObserver(this);
             setContentView(R.layout.m0);
@@ -541,6 +543,7 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
     protected void onDestroy() {
         super.onDestroy();
         LiveFinishManager.getInstance().removeObserver(this);
+        EventBusManager.getInstance().getEventBus().unregister(this);
     }
 
     /**

@@ -60,6 +60,18 @@ public class ContactsActivityTest {
         assertNotNull(lin);
 
         // a tap on the row opens the chat with Lin through the "/activity/imchatactivity" route
+        // ARouter keeps the application of the run that set it up first: once the app's own
+        // set-up is done, start it again on this one
+        for (int i = 0; i < 100; i++) {
+            try {
+                ARouter.getInstance();
+                break;
+            } catch (RuntimeException notYet) {
+                Thread.sleep(50);
+            }
+        }
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
         ARouter.init(RuntimeEnvironment.getApplication());
         lin.findViewById(R.id.F).performClick();
         Intent chat = null;

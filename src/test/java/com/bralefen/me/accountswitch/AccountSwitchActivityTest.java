@@ -13,12 +13,16 @@ import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
+import com.bralefen.manager.EventBusManager;
+import com.bralefen.me.bean.BindAccountInfo;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
@@ -44,7 +48,8 @@ public class AccountSwitchActivityTest {
 
     @Test
     public void listsTheBoundAccountsAndManageOpensTheManager() throws InterruptedException {
-        AccountSwitchActivity activity = Robolectric.buildActivity(AccountSwitchActivity.class).setup().get();
+        ActivityController<AccountSwitchActivity> controller = Robolectric.buildActivity(AccountSwitchActivity.class).setup();
+        AccountSwitchActivity activity = controller.get();
         RecyclerView list = activity.findViewById(com.qihoo.qchatkit.R.id.rv);
         long end = System.currentTimeMillis() + 15000;
         while (list.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end) {
@@ -57,5 +62,14 @@ public class AccountSwitchActivityTest {
         topBar.rightButton.performClick();
         assertEquals(AccountManagerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the manager unbinds the other account: its row goes, and with one account left so does "manage"
+        BindAccountInfo unbound = new BindAccountInfo();
+        unbound.user_info = ((AccountAdapter) list.getAdapter()).getAccounts().get(1).user_info;
+        unbound.type = 1;
+        EventBusManager.getInstance().getBus().post(unbound);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, topBar.rightButton.getVisibility());
+        controller.pause().stop().destroy();
     }
 }
