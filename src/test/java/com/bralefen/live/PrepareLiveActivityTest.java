@@ -15,6 +15,8 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 
 
+import com.bralefen.dynamicloader.DynamicLoaderMgr;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,12 @@ public class PrepareLiveActivityTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start().useForApp();
+        // the plugin loader starts as in a fresh process: an earlier test's load must not count
+        java.lang.reflect.Constructor<DynamicLoaderMgr> fresh = DynamicLoaderMgr.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        java.lang.reflect.Field instance = DynamicLoaderMgr.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, fresh.newInstance());
     }
 
     @After
