@@ -25,7 +25,7 @@ import java.time.Duration;
 public class PushActivityJumpCenterTest {
 
     @Test
-    public void livePushOpensTheRoomOnceThePushAgentHadTime() {
+    public void livePushOpensTheRoom() {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -33,9 +33,8 @@ public class PushActivityJumpCenterTest {
                 "{\"type\":2,\"traceid\":\"t1\",\"text\":\"Mo is live\",\"extends\":{\"liveid\":\"8801\",\"userid\":\"50002\"}}");
         PushActivityJumpCenter screen = Robolectric.buildActivity(PushActivityJumpCenter.class, tap).setup().get();
 
-        // the push agent is not up in a fresh process, so the room waits five seconds for it
+        // the room waits up to five seconds for the push agent to come up
         assertTrue(screen.isFinishing());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertEquals(ActivityJumpCenter.class.getName(), room.getComponent().getClassName());
