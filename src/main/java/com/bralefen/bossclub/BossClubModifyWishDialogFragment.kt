@@ -18,14 +18,3 @@ fun showDialogIfAbsent(fm: FragmentManager, tag: String,
         }
     }
 }
-
-/**
- * The dialog where an anchor edits the boss club wish. Its page (BossClubModifyWishFragment) is not
- * in the first commit, so only the event the H5 bridge posts to ask for it stands here.
- */
-class BossClubModifyWishDialogFragment {
-    object OpenModifyDialog {
-        @JvmField
-        val instance = this
-    }
-}
