@@ -1,9 +1,10 @@
-// Server stand-in: boss clubs (a room's boss rank) and an anchor's fans club (its name and notice).
+// Server stand-in: boss clubs (a room's club page, privileges, tasks, wishes and ranks) and an anchor's fans club (its name and notice).
 package standin.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,409 @@ final class ClubEndpoints {
         m.put("/BossClub/Rank/getBossRank", ClubEndpoints::bossRank);
         m.put("/club/modify", ClubEndpoints::modifyFansClub);
         m.put("/club/card", ClubEndpoints::fansClubCard);
+        m.put("/BossClub/getPageClubInfo", ClubEndpoints::bossClubPage);
+        m.put("/BossClub/getPrivilege", ClubEndpoints::bossClubPrivileges);
+        m.put("/BossClub/getClubTask", ClubEndpoints::bossClubTasks);
+        m.put("/BossClub/Member/join", ClubEndpoints::joinBossClub);
+        m.put("/BossClub/Member/delete", ClubEndpoints::leaveBossClub);
+        m.put("/BossClub/updateName", ClubEndpoints::renameBossClub);
+        m.put("/BossClub/getMyClubList", ClubEndpoints::myBossClubs);
+        m.put("/BossClub/Member/getMyAuthorTask", ClubEndpoints::anchorWish);
+        m.put("/BossClub/Member/setAuthorTask", ClubEndpoints::setAnchorWish);
+        m.put("/BossClub/Rank/getAuthorTaskContributionRank", ClubEndpoints::wishContributors);
+        m.put("/BossClub/Rank/getRoomDayRank", (req, store) -> roomRank(req, store, "dayScore"));
+        m.put("/BossClub/Rank/getRoomMonthRank", (req, store) -> roomRank(req, store, "monthScore"));
+        m.put("/bossclub/anchorWish", ClubEndpoints::anchorWishes);
+        m.put("/bossclub/myBoss", ClubEndpoints::myBosses);
+    }
+
+    /*
+     * Boss clubs: the "bossClubs" table is keyed by room id: roomName, roomIcon, clubName, authorUid
+     * (the room's anchor, who sets its wish), managers, cost (beans to join), ruleUrl,
+     * clubLevelData, dayScore / monthScore (the room ranks), groupData (the club's group chat),
+     * anchors (uid -> {uid, nickname, avatar}), members (uid -> {userInfo, memberLevelData, status
+     * 1 active / 2 not, unSendGiftDay, score, joinDay, anchorUid}), privileges (each with the
+     * member level that unlocks it), tasks, wish (the anchor's wish, with contributions: uid ->
+     * {userInfo, score}) and anchorWishes (uid -> wish). Joining takes the cost from the user's
+     * "wallets" balance. A request names its user by the common uid, or, where uid names someone
+     * else, by its token: a signed-in account's, or one of the "sessions" table (token -> uid).
+     */
+
+    private static JsonObject bossClub(Store store, String roomId) throws ApiError {
+        JsonObject club = store.find("bossClubs", roomId);
+        if (club == null) {
+            throw new ApiError(1001, "no boss club in this room");
+        }
+        return club;
+    }
+
+    private static JsonObject obj(JsonObject o, String name) {
+        if (!o.has(name) || !o.get(name).isJsonObject()) {
+            o.add(name, new JsonObject());
+        }
+        return o.getAsJsonObject(name);
+    }
+
+    private static String tokenUser(ApiRequest req, Store store) throws ApiError {
+        String token = req.param("token");
+        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+            JsonObject a = e.getValue().getAsJsonObject();
+            if (!token.isEmpty() && a.has("token") && token.equals(a.get("token").getAsString())) {
+                return a.get("uid").getAsString();
+            }
+        }
+        JsonObject session = store.find("sessions", token);
+        if (token.isEmpty() || session == null) {
+            throw new ApiError(1104, "not signed in");
+        }
+        return session.get("uid").getAsString();
+    }
+
+    /** POST reqInfo {roomId, roomName, roomIcon, groupId} (uid): the club page of the room for the user. */
+    static JsonElement bossClubPage(ApiRequest req, Store store) throws ApiError {
+        String uid = req.param("uid");
+        JsonObject info = req.param("reqInfo").isEmpty() ? new JsonObject() : JsonParser.parseString(req.param("reqInfo")).getAsJsonObject();
+        if (!info.has("roomId")) {
+            throw new ApiError(1001, "missing parameter: roomId");
+        }
+        String roomId = info.get("roomId").getAsString();
+        synchronized (store) {
+            JsonObject club = bossClub(store, roomId);
+            JsonObject page = new JsonObject();
+            JsonObject members = obj(club, "members");
+            page.addProperty("roomId", Long.parseLong(roomId));
+            page.addProperty("roomName", club.get("roomName").getAsString());
+            page.addProperty("roomIcon", club.get("roomIcon").getAsString());
+            page.addProperty("clubName", club.get("clubName").getAsString());
+            page.add("clubLevelData", club.get("clubLevelData").deepCopy());
+            page.addProperty("memberNum", members.size());
+            page.addProperty("rankNum", String.valueOf(roomPosition(store, roomId, "monthScore")));
+            page.addProperty("isAuthor", uid.equals(club.get("authorUid").getAsString()));
+            page.addProperty("isMember", members.has(uid));
+            if (members.has(uid)) {
+                page.add("memberInfo", members.get(uid).deepCopy());
+            }
+            if (club.has("groupData")) {
+                JsonObject group = club.getAsJsonObject("groupData").deepCopy();
+                JsonObject joined = obj(club, "groupMembers");
+                group.addProperty("isMember", joined.has(uid) && joined.get(uid).getAsInt() == 3);
+                group.addProperty("isApply", joined.has(uid) && joined.get(uid).getAsInt() == 2);
+                page.add("groupData", group);
+            }
+            return page;
+        }
+    }
+
+    /** The room's place among all boss clubs by the given score (1 is the highest). */
+    private static int roomPosition(Store store, String roomId, String scoreName) {
+        long mine = store.table("bossClubs").getAsJsonObject(roomId).get(scoreName).getAsLong();
+        int pos = 1;
+        for (Map.Entry<String, JsonElement> e : store.table("bossClubs").entrySet()) {
+            if (e.getValue().getAsJsonObject().get(scoreName).getAsLong() > mine) {
+                pos++;
+            }
+        }
+        return pos;
+    }
+
+    /**
+     * POST roomId, uids (the room's anchors, comma-separated) (uid): the club's privileges, each
+     * unlocked (lockStatus 1) when the user's member level reaches it, the anchors among uids,
+     * the cost to join, the rules page and the user's status (1 active, 2 not).
+     */
+    static JsonElement bossClubPrivileges(ApiRequest req, Store store) throws ApiError {
+        String uid = req.param("uid");
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            JsonObject member = obj(club, "members").has(uid) ? obj(club, "members").getAsJsonObject(uid) : null;
+            int level = member == null ? 0 : member.getAsJsonObject("memberLevelData").get("level").getAsInt();
+            JsonObject page = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonElement p : club.getAsJsonArray("privileges")) {
+                JsonObject item = p.getAsJsonObject().deepCopy();
+                item.addProperty("lockStatus", member != null && item.get("level").getAsInt() <= level ? 1 : 2);
+                list.add(item);
+            }
+            page.add("list", list);
+            JsonArray anchors = new JsonArray();
+            for (String anchor : req.param("uids").split(",")) {
+                if (obj(club, "anchors").has(anchor)) {
+                    anchors.add(obj(club, "anchors").get(anchor).deepCopy());
+                }
+            }
+            page.add("authorInfoList", anchors);
+            page.addProperty("cost", club.get("cost").getAsLong());
+            page.addProperty("ruleUrl", club.get("ruleUrl").getAsString());
+            page.addProperty("status", member == null ? 2 : member.get("status").getAsInt());
+            return page;
+        }
+    }
+
+    /** POST roomId: the club's tasks and the room's top three givers of today. */
+    static JsonElement bossClubTasks(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            List<JsonObject> members = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : obj(club, "members").entrySet()) {
+                members.add(e.getValue().getAsJsonObject());
+            }
+            members.sort((a, b) -> Long.compare(b.get("score").getAsLong(), a.get("score").getAsLong()));
+            JsonArray top = new JsonArray();
+            for (JsonObject m : members.subList(0, Math.min(3, members.size()))) {
+                JsonObject row = new JsonObject();
+                row.add("userInfo", m.get("userInfo").deepCopy());
+                top.add(row);
+            }
+            JsonObject top3 = new JsonObject();
+            top3.add("rankInfo", top);
+            JsonObject page = new JsonObject();
+            page.add("bossRoomTaskProcessList", club.get("tasks").deepCopy());
+            page.add("top3", top3);
+            return page;
+        }
+    }
+
+    /**
+     * GET roomId, uid (the anchor the new member lights for), liveId (token: the user): the user
+     * joins the room's club for its cost in beans; a balance below the cost is refused (errno
+     * 2202), and so is a member joining again (errno 2201).
+     */
+    static JsonElement joinBossClub(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("uid");
+        synchronized (store) {
+            String user = tokenUser(req, store);
+            JsonObject club = bossClub(store, req.require("roomId"));
+            if (!obj(club, "anchors").has(anchor)) {
+                throw new ApiError(1001, "no such anchor in the room");
+            }
+            JsonObject members = obj(club, "members");
+            if (members.has(user)) {
+                throw new ApiError(2201, "already a member");
+            }
+            JsonObject wallet = store.find("wallets", user);
+            long cost = club.get("cost").getAsLong();
+            long balance = wallet == null ? 0 : wallet.get("balance").getAsLong();
+            if (balance < cost) {
+                throw new ApiError(2202, "not enough beans");
+            }
+            wallet.addProperty("balance", balance - cost);
+            JsonObject member = new JsonObject();
+            JsonObject info = new JsonObject();
+            info.addProperty("uid", user);
+            info.addProperty("nickname", "User" + user);
+            info.addProperty("avatar", "");
+            info.addProperty("status", 1);
+            JsonObject level = new JsonObject();
+            level.addProperty("level", 1);
+            level.addProperty("name", "新晋");
+            level.addProperty("scoreLeft", 0);
+            level.addProperty("scoreRight", 100);
+            member.add("userInfo", info);
+            member.add("memberLevelData", level);
+            member.addProperty("status", 1);
+            member.addProperty("unSendGiftDay", 0);
+            member.addProperty("score", 0);
+            member.addProperty("joinDay", 0);
+            member.addProperty("anchorUid", anchor);
+            members.add(user, member);
+            return new JsonObject();
+        }
+    }
+
+    /** GET roomId (uid): the user leaves the room's club. */
+    static JsonElement leaveBossClub(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            if (obj(club, "members").remove(req.require("uid")) == null) {
+                throw new ApiError(1002, "not a member");
+            }
+            return new JsonObject();
+        }
+    }
+
+    /** POST roomId, name (uid): the room's anchor or a manager renames the club (others: errno 1002). */
+    static JsonElement renameBossClub(ApiRequest req, Store store) throws ApiError {
+        String uid = req.param("uid");
+        String name = req.require("name");
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            if (!uid.equals(club.get("authorUid").getAsString()) && !club.get("managers").toString().contains("\"" + uid + "\"")) {
+                throw new ApiError(1002, "only the room's managers may rename the club");
+            }
+            club.addProperty("clubName", name);
+            return new JsonObject();
+        }
+    }
+
+    /** POST offset, limit (uid): the boss clubs the user joined, a page of them. */
+    static JsonElement myBossClubs(ApiRequest req, Store store) throws ApiError {
+        String uid = req.param("uid");
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("bossClubs").entrySet()) {
+                JsonObject club = e.getValue().getAsJsonObject();
+                JsonObject member = obj(club, "members").has(uid) ? obj(club, "members").getAsJsonObject(uid) : null;
+                if (member == null) {
+                    continue;
+                }
+                JsonObject row = new JsonObject();
+                row.addProperty("roomId", e.getKey());
+                row.addProperty("roomName", club.get("roomName").getAsString());
+                row.addProperty("roomIcon", club.get("roomIcon").getAsString());
+                row.addProperty("liveId", club.has("liveId") ? club.get("liveId").getAsString() : "");
+                row.addProperty("joinDay", member.get("joinDay").getAsLong());
+                row.addProperty("memberScore", member.get("score").getAsLong());
+                row.addProperty("expireDay", Math.max(0, 7 - member.get("unSendGiftDay").getAsInt()));
+                row.addProperty("status", member.get("status").getAsInt());
+                row.addProperty("roomStatus", 1);
+                row.add("memberLevelData", member.get("memberLevelData").deepCopy());
+                row.add("clubLevelData", club.get("clubLevelData").deepCopy());
+                if (club.has("groupData")) {
+                    row.add("groupData", club.get("groupData").deepCopy());
+                }
+                all.add(row);
+            }
+        }
+        return page(all, req, "list");
+    }
+
+    /** A page of rows from offset (limit 20 when not given): {name: rows, offset, more}. */
+    private static JsonObject page(List<JsonObject> all, ApiRequest req, String name) {
+        int offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        int limit = req.param("limit").isEmpty() ? 20 : Integer.parseInt(req.param("limit"));
+        int end = Math.min(all.size(), offset + limit);
+        JsonArray rows = new JsonArray();
+        for (JsonObject row : all.subList(Math.min(offset, end), end)) {
+            rows.add(row);
+        }
+        JsonObject page = new JsonObject();
+        page.add(name, rows);
+        page.addProperty("offset", end);
+        page.addProperty("more", end < all.size());
+        return page;
+    }
+
+    /** POST roomId: the anchor's current wish (gift, target and reached count, seconds left). */
+    static JsonElement anchorWish(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            JsonObject wish = obj(club, "wish").deepCopy();
+            wish.remove("contributions");
+            wish.addProperty("roomId", req.param("roomId"));
+            wish.addProperty("authorUid", club.get("authorUid").getAsString());
+            return wish;
+        }
+    }
+
+    /**
+     * GET roomId, type ("giftNum" or "amount"), giftId, targetNum, giftName, giftIcon (uid): the
+     * room's anchor sets a new wish, which starts from nothing and lasts a day; anyone else is
+     * refused (errno 1002), and so is a target below 1 (errno 3102).
+     */
+    static JsonElement setAnchorWish(ApiRequest req, Store store) throws ApiError {
+        long target = Long.parseLong(req.require("targetNum"));
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            if (!req.param("uid").equals(club.get("authorUid").getAsString())) {
+                throw new ApiError(1002, "only the anchor sets the wish");
+            }
+            if (target < 1) {
+                throw new ApiError(3102, "the wish needs a target");
+            }
+            JsonObject wish = new JsonObject();
+            wish.addProperty("type", req.require("type"));
+            wish.addProperty("giftId", req.param("giftId"));
+            wish.addProperty("giftName", req.param("giftName"));
+            wish.addProperty("giftIcon", req.param("giftIcon"));
+            wish.addProperty("taskContent", req.param("giftName") + " ×" + target);
+            wish.addProperty("targetNum", target);
+            wish.addProperty("num", 0);
+            wish.addProperty("leftTime", 86400);
+            wish.add("contributions", new JsonObject());
+            club.add("wish", wish);
+            return new JsonObject();
+        }
+    }
+
+    /** POST roomId, offset, limit: who gave to the anchor's wish, most first. */
+    static JsonElement wishContributors(ApiRequest req, Store store) throws ApiError {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            for (Map.Entry<String, JsonElement> e : obj(obj(club, "wish"), "contributions").entrySet()) {
+                JsonObject row = e.getValue().getAsJsonObject().deepCopy();
+                JsonObject member = obj(club, "members").has(e.getKey()) ? obj(club, "members").getAsJsonObject(e.getKey()) : null;
+                if (member != null) {
+                    row.add("memberLevelData", member.get("memberLevelData").deepCopy());
+                }
+                row.addProperty("scoreStr", row.get("score").getAsString());
+                all.add(row);
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("score").getAsLong(), a.get("score").getAsLong()));
+        return page(all, req, "rankInfo");
+    }
+
+    /** POST offset, limit: the rooms' boss clubs ranked by the named score (day or month). */
+    private static JsonElement roomRank(ApiRequest req, Store store, String scoreName) {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("bossClubs").entrySet()) {
+                JsonObject club = e.getValue().getAsJsonObject();
+                JsonObject room = new JsonObject();
+                room.addProperty("roomId", e.getKey());
+                room.addProperty("roomName", club.get("roomName").getAsString());
+                room.addProperty("roomIcon", club.get("roomIcon").getAsString());
+                room.addProperty("memberNum", obj(club, "members").size());
+                JsonObject row = new JsonObject();
+                row.add("roomInfo", room);
+                row.add("clubLevelData", club.get("clubLevelData").deepCopy());
+                row.addProperty("score", club.get(scoreName).getAsLong());
+                all.add(row);
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("score").getAsLong(), a.get("score").getAsLong()));
+        return page(all, req, "rankInfo");
+    }
+
+    /** Secure POST roomId, uids: the wishes of those anchors of the room. */
+    static JsonElement anchorWishes(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            JsonArray list = new JsonArray();
+            for (String uid : req.param("uids").split(",")) {
+                JsonObject wishes = obj(club, "anchorWishes");
+                if (wishes.has(uid)) {
+                    JsonObject wish = wishes.getAsJsonObject(uid).deepCopy();
+                    wish.add("userInfo", obj(club, "anchors").get(uid).deepCopy());
+                    wish.add("seatInfo", new JsonObject());
+                    list.add(wish);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("list", list);
+            answer.addProperty("more", false);
+            return answer;
+        }
+    }
+
+    /** Secure POST roomId, status (0 all, else that status), offset, limit: the bosses of the room. */
+    static JsonElement myBosses(ApiRequest req, Store store) throws ApiError {
+        int status = req.param("status").isEmpty() ? 0 : Integer.parseInt(req.param("status"));
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (store) {
+            JsonObject club = bossClub(store, req.require("roomId"));
+            for (Map.Entry<String, JsonElement> e : obj(club, "members").entrySet()) {
+                JsonObject m = e.getValue().getAsJsonObject().deepCopy();
+                if (status == 0 || m.get("status").getAsInt() == status) {
+                    m.addProperty("uid", e.getKey());
+                    m.addProperty("roomId", req.param("roomId"));
+                    all.add(m);
+                }
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("score").getAsLong(), a.get("score").getAsLong()));
+        return page(all, req, "list");
     }
 
     /**

@@ -1,8 +1,10 @@
 // Server stand-in: knight groups (clubs): the signed-in user's own club, the groups' news and the hall.
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -23,6 +25,225 @@ final class KnightEndpoints {
         m.put("/Knight/Club/getNewsList", KnightEndpoints::newsList);
         m.put("/Knight/Club/getHall", KnightEndpoints::hall);
         m.put("/Knight/Club/getBelong", KnightEndpoints::belong);
+        m.put("/Knight/Club/setAnnounce", KnightEndpoints::setAnnounce);
+        m.put("/Knight/Club/getLovedAuthorList", KnightEndpoints::lovedAuthors);
+        m.put("/Knight/Club/setLovedAuthor", KnightEndpoints::setLovedAuthors);
+        m.put("/Knight/Befall/getBefallLog", KnightEndpoints::arrivals);
+        m.put("/Knight/Club/getCardRecord", KnightEndpoints::cardRecord);
+        m.put("/Knight/ClubMember/getContributionList", KnightEndpoints::contributions);
+        m.put("/Knight/ClubMember/getBatchApplyForAddKnightList", KnightEndpoints::recruiting);
+        m.put("/Knight/ClubMember/applyForAddKnight", KnightEndpoints::applyToJoin);
+    }
+
+    /** The club the user is a member of, or null. */
+    private static JsonObject memberClub(Store store, String uid) {
+        for (Map.Entry<String, JsonElement> e : store.table("knightClubs").entrySet()) {
+            JsonObject club = e.getValue().getAsJsonObject();
+            if (club.has("members") && club.getAsJsonObject("members").has(uid)) {
+                return club;
+            }
+        }
+        return null;
+    }
+
+    /** The club the user is a member of, or errno 1308 (not in a knight group). */
+    private static JsonObject clubOf(Store store, String uid) throws ApiError {
+        JsonObject club = memberClub(store, uid);
+        if (club == null) {
+            throw new ApiError(1308, "not in a knight group");
+        }
+        return club;
+    }
+
+    private static JsonArray array(JsonObject o, String name) {
+        return o.has(name) ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    /**
+     * POST club_id, announce (uid in the common params): a member sets the club's declaration, at
+     * most 12 characters (longer or empty: errno 1003); {toast}. Unknown club 1001, not a member 1002.
+     */
+    static JsonElement setAnnounce(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String announce = req.param("announce");
+        if (announce.isEmpty() || announce.length() > 12) {
+            throw new ApiError(1003, "the declaration takes 1 to 12 characters");
+        }
+        synchronized (store) {
+            JsonObject club = store.find("knightClubs", req.require("club_id"));
+            if (club == null) {
+                throw new ApiError(1001, "no such club");
+            }
+            if (!club.getAsJsonObject("members").has(uid)) {
+                throw new ApiError(1002, "not a member of this club");
+            }
+            club.addProperty("announce", announce);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("toast", "Declaration saved");
+        return answer;
+    }
+
+    /** POST (uid): the user's club's favourite anchors, {list: [{uid, nickname, verifiedName, avatar}]}. */
+    static JsonElement lovedAuthors(ApiRequest req, Store store) throws ApiError {
+        JsonObject answer = new JsonObject();
+        synchronized (store) {
+            answer.add("list", array(clubOf(store, req.require("uid")), "lovedAuthors").deepCopy());
+        }
+        return answer;
+    }
+
+    /**
+     * POST uid_arr (the anchors' uids, in order; uid in the common params): the club's favourite
+     * anchors become those, at most three (more: errno 1004).
+     */
+    static JsonElement setLovedAuthors(ApiRequest req, Store store) throws ApiError {
+        JsonArray uids = JsonParser.parseString(req.param("uid_arr").isEmpty() ? "[]" : req.param("uid_arr")).getAsJsonArray();
+        if (uids.size() > 3) {
+            throw new ApiError(1004, "at most three favourite anchors");
+        }
+        synchronized (store) {
+            JsonObject club = clubOf(store, req.require("uid"));
+            JsonArray list = new JsonArray();
+            for (JsonElement uid : uids) {
+                JsonObject anchor = new JsonObject();
+                anchor.addProperty("uid", uid.getAsString());
+                anchor.addProperty("nickname", "Anchor " + uid.getAsString());
+                anchor.addProperty("verifiedName", "Anchor " + uid.getAsString());
+                anchor.addProperty("avatar", "");
+                for (JsonElement old : array(club, "lovedAuthors")) {
+                    if (old.getAsJsonObject().get("uid").getAsString().equals(uid.getAsString())) {
+                        anchor = old.getAsJsonObject().deepCopy();
+                    }
+                }
+                list.add(anchor);
+            }
+            club.add("lovedAuthors", list);
+        }
+        return new JsonObject();
+    }
+
+    /** A page of rows from offset (20 when no limit): {list, offset (next page's, as text), more}. */
+    private static JsonObject page(JsonArray rows, ApiRequest req) {
+        int offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        int limit = req.param("limit").isEmpty() ? 20 : Integer.parseInt(req.param("limit"));
+        int end = Math.min(rows.size(), offset + limit);
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < end; i++) {
+            list.add(rows.get(i).deepCopy());
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("offset", String.valueOf(end));
+        page.addProperty("more", end < rows.size());
+        return page;
+    }
+
+    /** POST offset, limit (uid): the arrivals of the user's club in rooms, newest first. */
+    static JsonElement arrivals(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            return page(array(clubOf(store, req.require("uid")), "befallLog"), req);
+        }
+    }
+
+    /** GET offset (uid): the rewards the user's knight card brought; not in a club: errno 1308. */
+    static JsonElement cardRecord(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject records = clubOf(store, uid).getAsJsonObject("cardRecords");
+            return page(records != null && records.has(uid) ? records.getAsJsonArray(uid) : new JsonArray(), req);
+        }
+    }
+
+    /**
+     * POST club_id, rank_type (3 week, 4 month, 5 all time), offset: the club's members by what they
+     * gave in that period (memberScore), with the club's info.
+     */
+    static JsonElement contributions(ApiRequest req, Store store) throws ApiError {
+        String type = req.require("rank_type");
+        synchronized (store) {
+            JsonObject club = store.find("knightClubs", req.require("club_id"));
+            if (club == null) {
+                throw new ApiError(1001, "no such club");
+            }
+            java.util.List<JsonObject> members = new java.util.ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : club.getAsJsonObject("members").entrySet()) {
+                JsonObject m = e.getValue().getAsJsonObject().deepCopy();
+                JsonObject given = m.has("contribution") ? m.getAsJsonObject("contribution") : new JsonObject();
+                m.addProperty("memberScore", given.has(type) ? given.get(type).getAsInt() : 0);
+                m.remove("contribution");
+                members.add(m);
+            }
+            members.sort((a, b) -> Integer.compare(b.get("memberScore").getAsInt(), a.get("memberScore").getAsInt()));
+            JsonArray rows = new JsonArray();
+            members.forEach(rows::add);
+            JsonObject page = page(rows, req);
+            page.addProperty("offset", Integer.parseInt(page.get("offset").getAsString()));
+            JsonObject info = club.deepCopy();
+            info.remove("members");
+            info.remove("cardRecords");
+            info.remove("befallLog");
+            info.addProperty("clubMembers", club.getAsJsonObject("members").size());
+            page.add("clubInfo", info);
+            return page;
+        }
+    }
+
+    /** POST offset, limit (uid): the clubs that take new knights, with the user's application to each. */
+    static JsonElement recruiting(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonArray rows = new JsonArray();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("knightClubs").entrySet()) {
+                JsonObject club = e.getValue().getAsJsonObject();
+                JsonObject row = new JsonObject();
+                for (String k : new String[]{"clubId", "clubName", "clubLevel", "levelIcon", "levelIconColor", "declaration", "icon", "applyRequirement"}) {
+                    if (club.has(k)) {
+                        row.add(k, club.get(k));
+                    }
+                }
+                row.addProperty("clubMembers", club.getAsJsonObject("members").size());
+                row.addProperty("clubMembersTotal", club.has("clubMembersTotal") ? club.get("clubMembersTotal").getAsInt() : 50);
+                row.addProperty("applyStatus", array(club, "applicants").toString().contains("\"" + uid + "\"") ? 1 : 0);
+                rows.add(row);
+            }
+        }
+        JsonObject page = page(rows, req);
+        page.addProperty("offset", Integer.parseInt(page.get("offset").getAsString()));
+        return page;
+    }
+
+    /**
+     * POST club_id (uid): the user asks to join the club; {applyStatus (1 applied, 2 joined at
+     * once when the club takes anyone), toast}. A user already in a club is refused (errno 1308).
+     */
+    static JsonElement applyToJoin(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonObject answer = new JsonObject();
+        synchronized (store) {
+            JsonObject club = store.find("knightClubs", req.require("club_id"));
+            if (club == null) {
+                throw new ApiError(1001, "no such club");
+            }
+            if (memberClub(store, uid) != null) {
+                throw new ApiError(1308, "already in a knight group");
+            }
+            if (club.has("autoApply") && club.get("autoApply").getAsBoolean()) {
+                JsonObject member = new JsonObject();
+                member.addProperty("uid", uid);
+                member.addProperty("role", 3);
+                club.getAsJsonObject("members").add(uid, member);
+                answer.addProperty("applyStatus", 2);
+                answer.addProperty("toast", "Joined the group");
+            } else {
+                JsonArray applicants = array(club, "applicants");
+                applicants.add(uid);
+                club.add("applicants", applicants);
+                answer.addProperty("applyStatus", 1);
+                answer.addProperty("toast", "Application sent, wait for the colonel");
+            }
+        }
+        return answer;
     }
 
     /** POST (uid in the common params): {clubInfo, my} of the user's club; {} without one. */

@@ -17,7 +17,7 @@ interface BossClubManagerCallback {
 
     fun getProomUsers(): List<BossClubProomUser>?
 
-    fun getOwnerId(): Int
+    fun getOwnerId(): Long
 
     fun canSubmitWish(entity: BossClubAnchorWishBean?): Boolean
 

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /**
  * A payment-server service taking any parameters: posts them as JSON to the app host's path and
- * parses the whole answer; showToast toasts the server's message on failure.
+ * parses the answer's data object; showToast toasts the server's message on failure.
  */
 open class PaymentServiceX<T, P : ParamsAny>(
     private val path: String,
@@ -18,7 +18,7 @@ open class PaymentServiceX<T, P : ParamsAny>(
     operator fun invoke(params: P, onResult: (Either<Failure, T>) -> Unit) = request(params, onResult)
 
     fun request(params: P, onResult: (Either<Failure, T>) -> Unit) {
-        HttpGetHelper.request("https://" + HttpConstant.HOST + path, params, parse, onResult,
+        HttpGetHelper.request("https://" + HttpConstant.HOST + path, params, { parse(it.optJSONObject("data") ?: it) }, onResult,
             HttpGetHelper::defaultFailureFun, showToast, {}, null)
     }
 }

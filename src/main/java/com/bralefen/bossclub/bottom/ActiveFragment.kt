@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.bralefen.base.BaseFragment
 import com.bralefen.bossclub.R
 import com.bralefen.bossclub.SharedBossClubViewModel
-import com.bralefen.bossclub.findSharedViewModel
+import com.bralefen.bossclub.sharedBossClubViewModel
 import com.bralefen.bossclub.label.BossClubLabelView
 import com.bralefen.bossclub.router.BossClubRouter
 import com.bralefen.bossclub.trackMyPrivilegeEntrance
@@ -114,5 +114,5 @@ class ActiveFragment : BaseFragment() {
         (parent ?: activity) as? BossClubRouter
     }
 
-    val sharedBossClubViewModel: SharedBossClubViewModel? by lazy { findSharedViewModel() }
+    val sharedBossClubViewModel: SharedBossClubViewModel? by lazy { sharedBossClubViewModel() }
 }

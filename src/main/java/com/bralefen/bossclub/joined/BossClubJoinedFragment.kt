@@ -38,11 +38,11 @@ class BossClubJoinedFragment : MvvmRlwFragment<JoinedItem, JoinedBossClubAdapter
                     // joinSuccessLiveData.
                     viewModel.applyGroupChat(club)
                     val context = view.context
-                    context.applicationContext.trackApplyGroup("AddedGroup")
+                    trackApplyGroup(context.applicationContext, "AddedGroup")
                 }
                 3 -> {
                     // Only an open chat is shown, using its gid with an empty second argument.
-                    BossClubManager.showGroupInfo(context, club.groupChat.gid, "")
+                    BossClubManager.startGroupChat(context, club.groupChat.gid, "")
                 }
             }
         }
@@ -93,7 +93,7 @@ class BossClubJoinedFragment : MvvmRlwFragment<JoinedItem, JoinedBossClubAdapter
         super.onViewCreated(view, savedInstanceState)
         val dp = view.context.resources.getDimensionPixelOffset(R.dimen.a)
         view.findViewById<View>(R.id.a0).setOnClickListener {
-            openWebPage(UserUtilsLite.uid)
+            openWebPage(UserUtilsLite.getUid())
         }
         (recyclerListViewWrapper as? JoinedRlwView)?.setExtraView(view.findViewById<View>(R.id.R))
         val recyclerView = recyclerListViewWrapper.recyclerView

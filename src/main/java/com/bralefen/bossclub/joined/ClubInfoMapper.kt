@@ -14,11 +14,11 @@ fun MyJoinedBossClubInfo.toJoinedBossClub(): JoinedBossClub =
                 this.roomName ?: "",
                 this.memberScore,
                 expireDay,
-                this.groupData.mapGroupChat(),
+                mapGroupChat(this.groupData),
                 this.status,
                 this.roomStatus,
                 this.memberLevelData,
                 this.liveId ?: "",
                 this.clubLevelData,
-                this.groupData.mapGroupName()
+                mapGroupName(this.groupData)
         )

@@ -1,23 +1,23 @@
 package com.bralefen.bossclub.joined
 
-import com.bralefen.bossclub.joined.usercase.MemberLevelData
+import com.bralefen.bossclub.main.entity.page.BossClubMemberLevelData as MemberLevelData
 import com.bralefen.bossclub.main.GroupChat
 import com.bralefen.bossclub.main.entity.page.BossClubLevelData
 
 data class JoinedBossClub(
         val avatar: String?,
         val roomId: String,
-        val joinday: Long,
-        val room_name: String,
+        val joinDay: Long,
+        val roomName: String,
         val myClubRank: Long,
-        val expireDate: Int,
+        val expireDay: Int,
         val groupChat: GroupChat,
         val status: Int,
         val roomStatus: Int,
         val labelData: MemberLevelData?,
         val liveId: String,
         val clubLevelData: BossClubLevelData,
-        val gName: String
+        val groupName: String
 ) : JoinedItem() {
     /**
      * Evaluated once on first access; groupChat is a val, so the cached value stays valid.

@@ -64,7 +64,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
                     CustomDialogNew(actionButton.context).apply {
                         setTitleText("")
                         setContent(content)
-                        setDismissListener(object : CustomDialogNew.DismissListener {
+                        setDismissListener(object : CustomDialogNew.DismissListener() {
                             override fun onCLickOk() {
                                 // bossClub is read when OK is pressed, not when the dialog opened,
                                 // so a rebind in between deletes the newly bound club;
@@ -107,7 +107,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
             }
             val chat = bossClub ?. groupChat
             chat ?. let { g ->
-                if (g.getStatus() == 2) {
+                if (g.status == 2) {
                     ToastUtils.showToast(chatButton.context, TextReportDialog.getString(R.string.boss_club_chat_closed_tip))
                 }
             }
@@ -122,7 +122,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
      * Unknown chat statuses fall back to the active look, same as status 1.
      */
     private fun getChatBtnConfig(chat: GroupChat): ChatBtnConfig {
-        return when(chat.getStatus()){
+        return when(chat.status){
             1 -> activateBtnConfig
             2 -> closedBtnConfig
             3 -> deletedBtnConfig
@@ -182,7 +182,7 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
             val chat = bossClub.groupChat!!
             setChatViewsVisible(true)
             val groupName = bossClub.groupName
-            val avatarUrl = chat.getAvatar()
+            val avatarUrl = chat.avatar
             FrescoImageLoader.getInstance().displayImage(chatAvatar,avatarUrl,"fans_group");
             chatGroupName.setText(groupName)
             updateChatButton(chat)

@@ -35,7 +35,7 @@ class BossClubLabelImageView : ConstraintLayout {
      */
     fun bindLabel(label: BossClubLabelView.BossClubLabel) {
         with(label) {
-            ImageConfig.configFor(label.level,label.checked).apply {
+            ImageConfig.configFor(label.level,label.isActive).apply {
                 bgView.setImageURI(bgUrl)
                 levelView.text = level.toString()
                 levelView.setTextColor(levelColor)
@@ -60,27 +60,27 @@ class BossClubLabelImageView : ConstraintLayout {
              * Each tier has a flagged variant with its own level color and an unflagged variant
              * with the default level color; name text is always white.
              */
-            private val  config1To5Flagged =  ImageConfig("https://p3.img.example/t01020f99427b57f183.png",BossClubLabelView.BossClubLabelConfig.levelColor1To5,Color.WHITE)
-            private val  config1To5 =  ImageConfig("https://p4.img.example/t01c383ee4760199939.png",BossClubLabelView.BossClubLabelConfig.defaultLevelColor,Color.WHITE)
+            private val  config1To5Flagged =  ImageConfig("https://p3.img.example/t01020f99427b57f183.png",BossClubLabelView.BossClubLabelConfig.level1To5Color,Color.WHITE)
+            private val  config1To5 =  ImageConfig("https://p4.img.example/t01c383ee4760199939.png",BossClubLabelView.BossClubLabelConfig.inactiveLevelColor,Color.WHITE)
 
-            private val config6To10Flagged = ImageConfig("https://p0.img.example/t01c22868d3735d8994.png",BossClubLabelView.BossClubLabelConfig.levelColor6To10,Color.WHITE)
-            private val config6To10 = ImageConfig("https://p0.img.example/t0185bc48f68c29563d.png",BossClubLabelView.BossClubLabelConfig.defaultLevelColor,Color.WHITE)
-
-
-            private val config11To15Flagged = ImageConfig("https://p4.img.example/t01cf0e7d498143490d.png",BossClubLabelView.BossClubLabelConfig.levelColor11To15,Color.WHITE)
-            private val config11To15 = ImageConfig("https://p2.img.example/t01fde3630a7b9bd37e.png",BossClubLabelView.BossClubLabelConfig.defaultLevelColor,Color.WHITE)
+            private val config6To10Flagged = ImageConfig("https://p0.img.example/t01c22868d3735d8994.png",BossClubLabelView.BossClubLabelConfig.level6To10Color,Color.WHITE)
+            private val config6To10 = ImageConfig("https://p0.img.example/t0185bc48f68c29563d.png",BossClubLabelView.BossClubLabelConfig.inactiveLevelColor,Color.WHITE)
 
 
-            private val config16To20Flagged = ImageConfig("https://p5.img.example/t0123def92e5e30e7f8.png",BossClubLabelView.BossClubLabelConfig.levelColor16To20,Color.WHITE)
-            private val config16To20 = ImageConfig("https://p3.img.example/t015b0398522a21eb26.png",BossClubLabelView.BossClubLabelConfig.defaultLevelColor,Color.WHITE)
+            private val config11To15Flagged = ImageConfig("https://p4.img.example/t01cf0e7d498143490d.png",BossClubLabelView.BossClubLabelConfig.level11To15Color,Color.WHITE)
+            private val config11To15 = ImageConfig("https://p2.img.example/t01fde3630a7b9bd37e.png",BossClubLabelView.BossClubLabelConfig.inactiveLevelColor,Color.WHITE)
 
 
-            private val config21To25Flagged = ImageConfig("https://p4.img.example/t01fb3e2ff232cab6e6.png",BossClubLabelView.BossClubLabelConfig.levelColor21To25,Color.WHITE)
-            private val config21To25 = ImageConfig("https://p4.img.example/t01e0088f801f880828.png",BossClubLabelView.BossClubLabelConfig.defaultLevelColor,Color.WHITE)
+            private val config16To20Flagged = ImageConfig("https://p5.img.example/t0123def92e5e30e7f8.png",BossClubLabelView.BossClubLabelConfig.level16To20Color,Color.WHITE)
+            private val config16To20 = ImageConfig("https://p3.img.example/t015b0398522a21eb26.png",BossClubLabelView.BossClubLabelConfig.inactiveLevelColor,Color.WHITE)
 
 
-            private val config26Flagged = ImageConfig("https://p2.img.example/t01f06269e050580453.png",BossClubLabelView.BossClubLabelConfig.levelColor26Plus,Color.WHITE)
-            private val config26Plus = ImageConfig("https://p0.img.example/t01e99479db352486dd.png",BossClubLabelView.BossClubLabelConfig.defaultLevelColor,Color.WHITE)
+            private val config21To25Flagged = ImageConfig("https://p4.img.example/t01fb3e2ff232cab6e6.png",BossClubLabelView.BossClubLabelConfig.level21To25Color,Color.WHITE)
+            private val config21To25 = ImageConfig("https://p4.img.example/t01e0088f801f880828.png",BossClubLabelView.BossClubLabelConfig.inactiveLevelColor,Color.WHITE)
+
+
+            private val config26Flagged = ImageConfig("https://p2.img.example/t01f06269e050580453.png",BossClubLabelView.BossClubLabelConfig.level26PlusColor,Color.WHITE)
+            private val config26Plus = ImageConfig("https://p0.img.example/t01e99479db352486dd.png",BossClubLabelView.BossClubLabelConfig.inactiveLevelColor,Color.WHITE)
 
 
             internal val tier1To5Flagged: ImageConfig

@@ -19,7 +19,7 @@ import com.bralefen.bossclub.BossClubViewModelFactory
 import com.bralefen.bossclub.IBossClubHelper
 import com.bralefen.bossclub.R
 import com.bralefen.bossclub.SharedBossClubViewModel
-import com.bralefen.bossclub.findSharedViewModel
+import com.bralefen.bossclub.sharedBossClubViewModel
 import com.bralefen.bossclub.bottom.ActiveBottom
 import com.bralefen.bossclub.bottom.ActiveFragment
 import com.bralefen.bossclub.bottom.BossClubBottom
@@ -65,7 +65,7 @@ class BossClubFragment : BaseFragment() {
 
     private lateinit var viewModel: BossClubPageViewModel
     val pagerAdapter: BossClubPagerAdapter by lazy { BossClubPagerAdapter(childFragmentManager) }
-    private val sharedViewModel: SharedBossClubViewModel? by lazy { findSharedViewModel() }
+    private val sharedViewModel: SharedBossClubViewModel? by lazy { sharedBossClubViewModel() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +73,7 @@ class BossClubFragment : BaseFragment() {
         // fails here with a NullPointerException.
         args = arguments?.getParcelable<BossClubArgs>("key_boss_club")!!
         // -1 means no owner id is known
-        val ownerId = (activity as? IBossClubHelper)?.getBossClubManager()?.ownerId?.takeUnless { it == -1L }
+        val ownerId = (activity as? IBossClubHelper)?.getBossClubManager()?.getOwnerId()?.takeUnless { it == -1L }
         val roomInfo = RoomInfo(
             args.uid,
             args.roomId,

@@ -31,24 +31,24 @@ fun BossClubPageEntity.mapBottom(roomInfo: RoomInfo): BossClubBottom? {
             // gifts.
             return if (memberInfo.isActive()) {
                 privilegeArgs = MinePrivilegeFragment.MinePrivilegeArgs(
-                    roomInfo = roomInfo, href = href, label = label, continueDay = 0
+                    roomInfo = roomInfo, avatar = href, label = label, inActiveDays = 0
                 )
                 ActiveBottom(
-                    href = href, nickName = nickName, label = label,
+                    avatar = href, nickName = nickName, label = label,
                     nextLevelScore = nextLevelScore, privilegeArgs = privilegeArgs
                 )
             } else {
                 val unSendGiftDay = memberInfo.unSendGiftDay
                 privilegeArgs = MinePrivilegeFragment.MinePrivilegeArgs(
-                    roomInfo = roomInfo, href = href, label = label,
-                    continueDay = memberInfo.unSendGiftDay.toInt()
+                    roomInfo = roomInfo, avatar = href, label = label,
+                    inActiveDays = memberInfo.unSendGiftDay.toInt()
                 )
                 InActiveBottom(
-                    href = href,
+                    avatar = href,
                     nickName = nickName,
                     label = label,
                     nextLevelScore = nextLevelScore,
-                    continueDay = unSendGiftDay,
+                    inActiveDays = unSendGiftDay,
                     privilegeArgs = privilegeArgs
                 )
             }
@@ -86,14 +86,14 @@ fun BossClubPageEntity.mapTitle(roomInfo: RoomInfo): BossClubTitle {
     // The anchor sees the joined title even when not a member; only TitleJoined carries the active
     // flag.
     return if (isMember || isAuthor) TitleJoined(
-        name = roomName, icon = roomIcon, scoreInfo = clubLevelData.mapScore(),
-        memberCount = memberNum, rankInfo = rankNum,
-        isAnchor = isAuthor, roomInfo = roomInfo,
-        active = isActive(), clubName = clubName
+        name = roomName, avatar = roomIcon, scoreInfo = clubLevelData.mapScore(),
+        bossCount = memberNum, monthRank = rankNum,
+        isAuchor = isAuthor, roomInfo = roomInfo,
+        isActive = isActive(), clubName = clubName
     ) else TitleNotJoined(
-        name = roomName, icon = roomIcon,
-        scoreInfo = clubLevelData.mapScore(), memberCount = memberNum,
-        rankInfo = rankNum, isAnchor = isAuthor,
+        name = roomName, avatar = roomIcon,
+        scoreInfo = clubLevelData.mapScore(), bossCount = memberNum,
+        monthRank = rankNum, isAuchor = isAuthor,
         roomInfo = roomInfo, clubName = clubName
     )
 }

@@ -28,5 +28,5 @@ class BossClubPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAV
     /**
      * Titles come from each fragment, so position must stay within the current list.
      */
-    override fun getPageTitle(position: Int): CharSequence? = fragments[position].getTitle()
+    override fun getPageTitle(position: Int): CharSequence? = fragments[position].getTabTitle()
 }

@@ -118,7 +118,7 @@ class BossClubTaskFragment :
         return (anchors?.size == 1 && anchors[0].equals(UserUtilsLite.getUid()))
     }
 
-    override fun getTitleText(): String {
+    override fun getTitle(): String {
         return getArgs().title ?: "厅任务"
     }
 
@@ -133,8 +133,8 @@ class BossClubTaskFragment :
     override fun onResume() {
         // Restores the task list cached in the view model, so data already loaded is redrawn
         // without a new fetch.
-        if (!getViewModel().getTaskList().isEmpty()) {
-            getRecyclerListViewWrapper().setData(getViewModel().getTaskList(), true, false)
+        if (!getViewModel().items.isEmpty()) {
+            getRecyclerListViewWrapper().deliverRefresh(getViewModel().items, true, false)
         }
         super.onResume()
     }
@@ -152,7 +152,7 @@ class BossClubTaskFragment :
         recyclerView.setPadding(0, Resource.dpToPx(17), 0, 0)
     }
 
-    override fun createItemDecoration(): RecyclerView.ItemDecoration {
+    override fun getItemDecoration(): RecyclerView.ItemDecoration {
         return BossClubTaskItemDecoration()
     }
 

@@ -24,13 +24,13 @@ class BossClubTaskViewModel(private val roomInfo: RoomInfo, application: Applica
             val data = t.items ?: emptyList()
             when (t.type) {
                 PageListType.REFRESH, PageListType.DIFF -> {
-                    this@BossClubTaskViewModel.applyList(data)
+                    this@BossClubTaskViewModel.items = data
                 }
 
                 PageListType.APPEND -> {
                     // APPEND concatenates onto the current items; loadMore never posts it, so only
                     // REFRESH reaches here from this class.
-                    this@BossClubTaskViewModel.applyList(currentItems + data)
+                    this@BossClubTaskViewModel.items = items + data
                 }
 
                 else -> {
@@ -54,11 +54,11 @@ class BossClubTaskViewModel(private val roomInfo: RoomInfo, application: Applica
                 {
                     // Failures are tagged REFRESH because refresh is the only request this class
                     // makes.
-                    failureLiveData.p(PageFailure(PageListType.REFRESH, it))
+                    pageFailure.postValue(PageFailure(PageListType.REFRESH, it))
                 },
                 {
                     // Posted with false as the second argument, so the list is a single page.
-                    pageListLiveData.p(PageList(it, false, PageListType.REFRESH))
+                    pageListLiveData.postValue(PageList(it, false, PageListType.REFRESH))
                 }
             )
         }

@@ -18,7 +18,7 @@ import com.bralefen.bossclub.SharedBossClubViewModel
 import com.bralefen.bossclub.main.GroupChat
 import com.bralefen.bossclub.main.TitleJoined
 import com.bralefen.bossclub.router.BossClubRouter
-import com.bralefen.bossclub.sharedViewModelOf
+import com.bralefen.bossclub.sharedBossClubViewModel
 import com.bralefen.bossclub.trackApplyGroup
 import com.bralefen.utils.ToastUtils
 import kotlin.jvm.JvmStatic
@@ -26,7 +26,7 @@ import kotlinx.android.parcel.Parcelize
 
 class BossClubJoinedTitleFragment : BaseFragment() {
 
-    private val sharedViewModel by lazy { sharedViewModelOf() }
+    private val sharedViewModel by lazy { sharedBossClubViewModel() }
 
     lateinit var delegate: BossClubTitleDelegate
 
@@ -55,7 +55,7 @@ class BossClubJoinedTitleFragment : BaseFragment() {
                 1 -> {
                     // The apply button is shown only to active members or the anchor; others get
                     // no button while status is 1.
-                    if (titleInfo.isActive() || titleInfo.isAuchor()) {
+                    if (titleInfo.isActive || titleInfo.isAuchor) {
                         groupChatView.text = "申请入群"
                         updateButtonStyle(true)
                     } else {
@@ -95,7 +95,7 @@ class BossClubJoinedTitleFragment : BaseFragment() {
                 }, {
                     // A successful join moves the status straight to 3 (joined); otherwise it
                     // becomes 2 (applied, awaiting review). Observers then redraw the button.
-                    val status = if (it.isSuccess()) 3 else 2
+                    val status = if (it.isSuccess) 3 else 2
                     // Stays null, so the update is skipped, when no group chat value is loaded
                     // yet.
                     sharedViewModel?.groupChat?.value = getGroupChat()?.copy(status = status)
@@ -127,8 +127,8 @@ class BossClubJoinedTitleFragment : BaseFragment() {
         val router = (parent ?: activity) as? BossClubRouter
         delegate = BossClubTitleDelegate(
             router = router,
-            startActivityForResult = { startActivityForResult(it, 1001) },
-            defaultSharedViewModel = { sharedViewModelOf() }
+            startModify = { startActivityForResult(it, 1001) },
+            newShareViewModel = { sharedBossClubViewModel() }
         )
         // Throws if the fragment was not built through newInstance, since the
         // "key_boss_club_title" argument is then absent.

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.bralefen.base.BaseFragment
 import com.bralefen.bossclub.R
-import com.bralefen.bossclub.anchorShareViewModel
+import com.bralefen.bossclub.sharedBossClubViewModel
 import com.bralefen.bossclub.main.TitleNotJoined
 import com.bralefen.bossclub.router.BossClubRouter
 import kotlinx.android.parcel.Parcelize
@@ -49,7 +49,7 @@ class BossClubNotJoinedTitleFragment : BaseFragment() {
                 startActivityForResult(intent, 1001)
             },
             {
-                anchorShareViewModel()
+                sharedBossClubViewModel()
             }
         )
         // Arguments are only set by newInstance, so creating this fragment any other way throws

@@ -80,7 +80,7 @@ class BossClubTitleDelegate(
             clubTitle?.clubName = newName
             // Passes the new name to the shared view model so that other observers of it receive
             // the edited name too.
-            shareViewModel?.message?.p(newName)
+            shareViewModel?.message?.postValue(newName)
         }
     }
 

@@ -9,7 +9,7 @@ import com.bralefen.bossclub.joined.usercase.MyJoinedClubListData
  */
 object BossClubMyJoined : BossClubService<MyJoinedClubListData, GetJoinedBossClubParams>(
     path = "/BossClub/getMyClubList?f=wuye_android",
-    convert = { jsonObject ->
+    parse = { jsonObject ->
         JSONUtils.fromJson(MyJoinedClubListData::class.java, jsonObject.toString())
     }
 )

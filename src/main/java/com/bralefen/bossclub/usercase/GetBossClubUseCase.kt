@@ -12,6 +12,6 @@ class GetBossClubUseCase : UseCase<MyJoinedClubListData, GetJoinedBossClubParams
      * through onResult.
      */
     override fun run(params: GetJoinedBossClubParams, onResult: (Either<Failure, MyJoinedClubListData>) -> Unit) {
-        BossClubMyJoined.run(params, onResult)
+        BossClubMyJoined.execute(params, onResult)
     }
 }

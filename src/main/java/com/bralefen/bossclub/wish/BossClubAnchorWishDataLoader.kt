@@ -12,7 +12,7 @@ class BossClubAnchorWishDataLoader private constructor() : RecyclerListViewWrapp
     private var manager: BossClubManager? = null
 
     override fun loadPage(refreshCallback: RecyclerListViewWrapper.RefreshCallback<BossClubAnchorWishResultBean, BossClubAnchorWishResultBean>?, isTopToBottom: Boolean) {
-        BossClubManager.requestWish(manager?.roomId(), manager?.anchorUids(), object : ModelRequestListener<BossClubAnchorWishResultBean> {
+        BossClubManager.requestAnchorWish(manager?.getRoomId(), manager?.getAnchorUids(), object : ModelRequestListener<BossClubAnchorWishResultBean> {
             override fun onFailure(error: HttpError?, errno: Int, msg: String?, responseObject: BossClubAnchorWishResultBean?) {
                 // The refresh is reported as unsuccessful with no more pages, passing the failed
                 // response object through.
@@ -36,7 +36,7 @@ class BossClubAnchorWishDataLoader private constructor() : RecyclerListViewWrapp
                             if (seatInfo != null) {
                                 // A wish is kept only if its user uid matches a room user, and the
                                 // seat and role are copied from that room user.
-                                val proomUser = manager?.proomUsers?.filterNotNull()?.find {
+                                val proomUser = manager?.getProomUsers()?.filterNotNull()?.find {
                                     val user = it.user
                                     user != null && TextUtils.equals(user.uid, userInfo.uid)
                                 }
@@ -89,10 +89,10 @@ class BossClubAnchorWishDataLoader private constructor() : RecyclerListViewWrapp
                 return -1
             }
             // The left host is checked first, so two hosts compare as left first.
-            if (leftSeatInfo.isHost) {
+            if (leftSeatInfo.isHost()) {
                 return -1
             }
-            if (rightSeatInfo.isHost) {
+            if (rightSeatInfo.isHost()) {
                 return 1
             }
             // An empty or unparsable left seat counts as seat 1.

@@ -37,7 +37,7 @@ public class KnightGroupSetttingsSetAnnouceActivity extends KnightGroupBaseActiv
 
     @Override
     protected int getLayoutId() {
-        return com.ixvavan.kuaiya.R.layout.cu;
+        return com.bralefen.knightgroup.R.layout.cu;
     }
 
     @Override

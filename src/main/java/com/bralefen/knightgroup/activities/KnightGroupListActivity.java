@@ -12,7 +12,7 @@ import com.ixvavan.kuaiya.R;
 /**
  * The knight group hall: the groups a user without a group can look at and join.
  */
-public class KnightGroupListActivity extends BaseFragmentActivity {
+public class KnightGroupListActivity extends JoinSuccessGotoBelongActivity {
 
     public static void start(Context context) {
         Intent intent = new Intent(context, KnightGroupListActivity.class);

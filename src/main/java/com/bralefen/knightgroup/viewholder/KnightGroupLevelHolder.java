@@ -22,6 +22,15 @@ public class KnightGroupLevelHolder {
         nameView = (TextView) itemView.findViewById(R.id.knight_group_name_me);
     }
 
+    /** The same badge from its parts: the level icon (its colour is the icon's own) and the group's name. */
+    public void bind(String levelIcon, String levelIconColor, String name) {
+        KnightGroupClubInfoBean clubInfo = new KnightGroupClubInfoBean();
+        clubInfo.levelIcon = levelIcon;
+        clubInfo.levelIconColor = levelIconColor;
+        clubInfo.clubName = name;
+        bind(clubInfo);
+    }
+
     public void bind(KnightGroupClubInfoBean clubInfo) {
         if (clubInfo == null) {
             return;

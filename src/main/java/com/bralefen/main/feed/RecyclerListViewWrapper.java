@@ -690,6 +690,11 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
         return recyclerView;
     }
 
+    /** getSwipeLayout under the name the club pages use. */
+    public SwipeToLoadLayout getSwipeToLoadLayout() {
+        return getSwipeLayout();
+    }
+
     public SwipeToLoadLayout getSwipeLayout() {
         return swipeLayout;
     }

@@ -22,6 +22,8 @@ public class ViewEmpty extends LinearLayout {
     public TextView button;
     public TextView jumpView;
     public TextView retryButton;
+    /** The button under the name the knight group recruit page uses. */
+    public TextView jump_btn;
 
     public ViewEmpty(Context context) {
         this(context, null);
@@ -43,7 +45,7 @@ public class ViewEmpty extends LinearLayout {
         button.setPadding((int) (20 * density), (int) (6 * density), (int) (20 * density), (int) (6 * density));
         button.setBackgroundResource(R.drawable.beans_button_frame);
         addView(button);
-        jumpView = retryButton = button;
+        jumpView = retryButton = jump_btn = button;
         reset();
     }
 

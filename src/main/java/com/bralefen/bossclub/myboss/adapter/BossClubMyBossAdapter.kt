@@ -69,7 +69,7 @@ class BossClubMyBossAdapter(context: Context, listener: AdapterLoadingView.Liste
         return null
     }
 
-    override fun appendData(t: BossClubMyBossResultBean?) {
+    override fun addData(t: BossClubMyBossResultBean?) {
         t?.list?.let {
             // Deduplication runs before addAll so a page that overlaps the previous one, for
             // example after the list shifted between requests, does not show the same boss twice.
@@ -79,7 +79,7 @@ class BossClubMyBossAdapter(context: Context, listener: AdapterLoadingView.Liste
         }
     }
 
-    override fun setData(t: BossClubMyBossResultBean?) {
+    override fun bindHeader(t: BossClubMyBossResultBean?) {
         // The list is cleared even when the result or its list is null. In that case
         // notifyDataSetChanged is not called, so the view keeps showing stale rows until something
         // else refreshes it.

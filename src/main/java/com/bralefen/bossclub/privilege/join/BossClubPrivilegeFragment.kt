@@ -128,9 +128,9 @@ class BossClubPrivilegeFragment : BaseFragment() {
             // Observers use the fragment itself as lifecycle owner rather than the view lifecycle,
             // so they stay registered across view recreation and rely on null-safe view fields.
             privileges.observe(this@BossClubPrivilegeFragment, Observer {
-                privilegeContainer?.setPrivileges(it)
+                privilegeContainer?.setIcons2(it)
             })
-            selectedAnchor.observe(this@BossClubPrivilegeFragment, Observer {
+            anchorSelected.observe(this@BossClubPrivilegeFragment, Observer {
                 setAnchorTitle(it?.name?.let { name ->
                     StringUtilsLite.maxBytesWithEmpty(name, 8, true, false)
                 } ?: defaultAnchorTitle)
@@ -142,7 +142,7 @@ class BossClubPrivilegeFragment : BaseFragment() {
                 // A null cost is shown as 0.
                 joinButton?.text = resources.getString(R.string.q, (it ?: 0L).toString())
             })
-            joinEnabled.observe(this@BossClubPrivilegeFragment, Observer {
+            joinEnable.observe(this@BossClubPrivilegeFragment, Observer {
                 setJoinButtonEnabled(it)
             })
 
@@ -158,7 +158,7 @@ class BossClubPrivilegeFragment : BaseFragment() {
                         } else {
                             ToastUtils.showToast(
                                 requireActivity().applicationContext,
-                                (it.failure as? Failure.MsgFailure)?.msg
+                                (it.failure as? Failure.MsgFailure)?.message
                                         ?: "未成功加入老板团，请重试",
                                 false
                             )
@@ -218,7 +218,7 @@ class BossClubPrivilegeFragment : BaseFragment() {
                 // The button is always clickable, and the enabled state only changes its look.
                 // This check makes a tap without a selected anchor show a hint instead of the
                 // confirmation dialog.
-                if (viewModel.joinEnabled.value == true) {
+                if (viewModel.joinEnable.value == true) {
                     EventAgentWrapper.onEvent(it.context.applicationContext, "NotJoinPage_JoinBossGroup")
                     showJoinConfirm()
                 } else {
@@ -234,7 +234,7 @@ class BossClubPrivilegeFragment : BaseFragment() {
         // recreation starts clean.
         if (viewNeedsInit) {
             showAnchors(viewModel.anchors.value)
-            setJoinButtonEnabled(viewModel.joinEnabled.value ?: false)
+            setJoinButtonEnabled(viewModel.joinEnable.value ?: false)
             viewNeedsInit = false
         }
     }

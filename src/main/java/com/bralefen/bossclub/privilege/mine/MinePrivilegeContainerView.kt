@@ -61,7 +61,7 @@ class MinePrivilegeContainerView : LinearLayout {
         orientation = VERTICAL
         (context as? IBossClubHelper)?.let {
             helper = it
-            clubManager = it.provideBossClubManager()
+            clubManager = it.getBossClubManager()
         }
     }
 
@@ -143,7 +143,7 @@ class MinePrivilegeContainerView : LinearLayout {
             1 -> {
                 // A tracking event fires every time an applicable group row is bound, not only
                 // when the user taps it.
-                tvStatus.context.applicationContext.trackApplyGroup("MyPrivilege")
+                trackApplyGroup(tvStatus.context.applicationContext, "MyPrivilege")
                 applyLockState(tvStatus, tvStatusUnlock, 1, items.backColor, items.nameColor, "申请入群")
                 tvStatusUnlock.setBackgroundResource(R.drawable.bg_group_chat_apply)
                 tvStatusUnlock.setTextColor(Color.parseColor("#4762F7"))
@@ -156,7 +156,7 @@ class MinePrivilegeContainerView : LinearLayout {
                             // After a successful call, the chat moves to status 3 (enter) if the
                             // server reports success, and otherwise to status 2 (applied,
                             // waiting).
-                            val status = if (value.isSuccess()) {
+                            val status = if (value.isSuccess) {
                                 3
                             } else {
                                 2

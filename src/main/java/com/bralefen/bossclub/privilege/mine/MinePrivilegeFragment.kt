@@ -57,7 +57,7 @@ class MinePrivilegeFragment : BaseFragment() {
         }
 
     private val sharedViewModelLazy = lazy {
-        sharedBossClubViewModel(this)
+        sharedBossClubViewModel()
     }
 
     val sharedViewModel: SharedBossClubViewModel?
@@ -117,13 +117,13 @@ class MinePrivilegeFragment : BaseFragment() {
             router?.goBack()
         }
         view.findViewById<MinePrivilegeContainerView>(R.id.u0).apply {
-            onGroupChatChanged = object : MinePrivilegeContainerView.OnGroupChatChanged {
+            setOnGroupChatChanged(object : MinePrivilegeContainerView.OnGroupChatChanged {
                 override fun onGroupChatChanged(groupChat: GroupChat) {
                     // Writes back to the shared view model so other screens sharing it see the
                     // changed group chat.
                     sharedViewModel?.groupChat?.value = groupChat
                 }
-            }
+            })
         }
         presenter.showAvatarLabel(args.avatar, args.label)
         // The error view's retry control repeats the same refresh call as onResume.

@@ -30,7 +30,7 @@ class MinePrivilegePresenter : MinePrivilegeContract.Presenter {
 
     override fun attachView(viewManager: MinePrivilegeContract.ViewManager) {
         this.mPrivilegeViewManager = viewManager
-        viewManager.bindPresenter(this)
+        viewManager.setPresenter(this)
     }
 
 
@@ -42,26 +42,26 @@ class MinePrivilegePresenter : MinePrivilegeContract.Presenter {
     ) {
         // Loading is turned on and any previous error hidden before the request, so a retry after
         // a failure starts from a clean state.
-        mPrivilegeViewManager.showLoading(true)
-        mPrivilegeViewManager.showError(false)
+        mPrivilegeViewManager.setLoadingVisible(true)
+        mPrivilegeViewManager.setErrorVisible(false)
         val roomId = roomInfo.roomId
         // Without an anchorHelper the request still goes out with an empty anchor list rather than
         // being skipped.
-        val anchorIds = anchorHelper?.anchorIds() ?: emptyList()
+        val anchorIds = anchorHelper?.anchorUids ?: emptyList()
         useCase.run(PrivilegeParams(roomId, anchorIds)) {
             it.fold({
                 LivingLog.logDebug(TAG, "load failed:$it")
-                mPrivilegeViewManager.showError(true)
+                mPrivilegeViewManager.setErrorVisible(true)
             }, {
-                mPrivilegeViewManager.showPageInfo(it, type, chatInfo, controller)
+                mPrivilegeViewManager.showPrivileges(it, type, chatInfo, controller)
             })
             // Runs after both branches, so the spinner is cleared on success and on failure alike.
-            mPrivilegeViewManager.showLoading(false)
+            mPrivilegeViewManager.setLoadingVisible(false)
         }
     }
 
     override fun showAvatarLabel(avatar: String, label: BossClubLabelView.BossClubLabel) {
-        mPrivilegeViewManager.showAvatarLabel(avatar, label)
+        mPrivilegeViewManager.setAvatarAndLabel(avatar, label)
     }
 
     override fun onDestroy() {

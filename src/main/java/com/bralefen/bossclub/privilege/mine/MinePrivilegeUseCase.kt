@@ -17,7 +17,7 @@ class MinePrivilegeUseCase : UseCase<MinePrivilegePageInfo, PrivilegeParams>() {
         params: PrivilegeParams,
         onResult: (Either<Failure, MinePrivilegePageInfo>) -> Unit
     ) {
-        BossClubPrivilegeService.requestPrivilege(params) {
+        BossClubPrivilegeService.execute(params) {
             onResult(it.map {
                 it.mapPageInfo()
             })
@@ -34,7 +34,7 @@ class MinePrivilegeUseCase : UseCase<MinePrivilegePageInfo, PrivilegeParams>() {
 fun BossClubPrivilegeEntity.mapPageInfo(): MinePrivilegePageInfo {
     val dataList = list
     return MinePrivilegePageInfo(
-        obtainList = dataList?.filter { it.lockStatus == 1 }?.map {
+        obtained = dataList?.filter { it.lockStatus == 1 }?.map {
             MinePrivilegeListItem(
                 desc = it.desc ?: "",
                 flag = it.flag ?: "",
@@ -51,7 +51,7 @@ fun BossClubPrivilegeEntity.mapPageInfo(): MinePrivilegePageInfo {
             )
         }
             ?: emptyList(),
-        notObtainlist = dataList?.filter { it.lockStatus == 2 }?.map {
+        notObtained = dataList?.filter { it.lockStatus == 2 }?.map {
             MinePrivilegeListItem(
                 desc = it.desc ?: "",
                 flag = it.flag ?: "",

@@ -49,7 +49,7 @@ class ProomRankDayFrag : MvvmRlwFragment<SealedProomRankDay, ProomRankDayAdapter
         return "日榜"
     }
 
-    override fun createItemDecoration(): RecyclerView.ItemDecoration {
+    override fun getItemDecoration(): RecyclerView.ItemDecoration {
         val edgePadding = Resource.dpToPx(18)
         Resource.dpToPx(15)
         val dividerPaint = Paint().apply {

@@ -23,8 +23,8 @@ class ProomRankDayViewModel(application: Application) :
     override fun refresh() {
         val requestParam = RankDayParams(
             offset = 0,
-            pullType = 20L,
-            exitRoomIdList = emptyList()
+            limit = 20L,
+            currentList = emptyList()
         )
         useCase(requestParam) { handleResult(it, PageListType.REFRESH) }
     }
@@ -32,9 +32,9 @@ class ProomRankDayViewModel(application: Application) :
     override fun loadMore() {
         val requestParam = RankDayParams(
             offset = offset,
-            pullType = 20L,
+            limit = 20L,
             // The first item is the tip header, so it is left out
-            exitRoomIdList = if (items.size == 0) items else items.subList(1, items.size)
+            currentList = if (items.size == 0) items else items.subList(1, items.size)
         )
         useCase(requestParam) { handleResult(it, PageListType.APPEND) }
     }
@@ -56,7 +56,7 @@ class ProomRankDayViewModel(application: Application) :
             mapToItems(it, type).also { newRoomList ->
                 when (type) {
                     PageListType.REFRESH -> items = newRoomList
-                    PageListType.APPEND -> items += newRoomList
+                    PageListType.APPEND -> items = items + newRoomList
                     else -> {}
                 }
             }
@@ -72,10 +72,10 @@ class ProomRankDayViewModel(application: Application) :
                 rankDayData.rankInfo.mapIndexed { index, item ->
                     SealedProomRankDay.ProomRankDay(
                         index = index + 1,
-                        icon = item.roomInfo?.roomIcon ?: "",
-                        nickName = item.roomInfo?.roomName ?: "",
+                        avatar = item.roomInfo?.roomIcon ?: "",
+                        name = item.roomInfo?.roomName ?: "",
                         score = item.score,
-                        memberNum = item.roomInfo?.memberNum ?: 0L,
+                        bossNum = item.roomInfo?.memberNum ?: 0L,
                         clubLevel = item.clubLevelData?.level ?: 0,
                         roomId = item.roomInfo?.roomId ?: ""
                     ) as SealedProomRankDay
@@ -94,10 +94,10 @@ class ProomRankDayViewModel(application: Application) :
                 rankDayData.rankInfo.mapIndexed { index, item ->
                     SealedProomRankDay.ProomRankDay(
                         index = lastIndex + index + 1,
-                        icon = item.roomInfo?.roomIcon ?: "",
-                        nickName = item.roomInfo?.roomName ?: "",
+                        avatar = item.roomInfo?.roomIcon ?: "",
+                        name = item.roomInfo?.roomName ?: "",
                         score = item.score,
-                        memberNum = item.roomInfo?.memberNum ?: 0L,
+                        bossNum = item.roomInfo?.memberNum ?: 0L,
                         clubLevel = item.clubLevelData?.level ?: 0,
                         roomId = item.roomInfo?.roomId ?: ""
                     )

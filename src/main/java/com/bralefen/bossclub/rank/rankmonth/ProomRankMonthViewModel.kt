@@ -77,11 +77,11 @@ class ProomRankMonthViewModel(application: Application) :
 
                     SealedProomRankMonth.ProomRankMonth(
                         index = index + 1,
-                        roomIcon = slaveRoomIcon,
-                        roomName = slaveRoomName,
-                        showScore = showScore,
-                        memberNum = slaveMemberNum,
-                        level = slaveLevel,
+                        avatar = slaveRoomIcon,
+                        name = slaveRoomName,
+                        score = showScore,
+                        bossNum = slaveMemberNum,
+                        clubLevel = slaveLevel,
                         roomId = slaveRoomId
                     )
                 }
@@ -120,11 +120,11 @@ class ProomRankMonthViewModel(application: Application) :
 
                     SealedProomRankMonth.ProomRankMonth(
                         index = index + 1 + index2,
-                        roomIcon = slaveRoomIcon,
-                        roomName = slaveRoomName,
-                        showScore = showScore,
-                        memberNum = slaveMemberNum,
-                        level = slaveLevel,
+                        avatar = slaveRoomIcon,
+                        name = slaveRoomName,
+                        score = showScore,
+                        bossNum = slaveMemberNum,
+                        clubLevel = slaveLevel,
                         roomId = slaveRoomId
                     )
 
@@ -155,12 +155,12 @@ class ProomRankMonthViewModel(application: Application) :
                             val list = buildRankList(this, type)
                             when (type) {
                                 REFRESH -> {
-                                    updateItems(list)
+                                    items = list
                                 }
                                 APPEND -> {
                                     // APPEND concatenates the new page after the existing items,
                                     // tip included.
-                                    updateItems(items + list)
+                                    items = items + list
                                 }
                                 DIFF -> Unit
                             }

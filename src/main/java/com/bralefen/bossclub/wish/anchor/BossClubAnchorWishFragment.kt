@@ -62,7 +62,7 @@ class BossClubAnchorWishFragment : BaseFragment(), WeakHandler.IHandler {
         wrapper?.doRefresh(false, true)
     }
 
-    override fun getPageTitle(): String {
+    override fun getTitle(): String {
         // An explicit title in the arguments overrides the default string resource.
         return args?.title ?: StringUtilsLite.getString(R.string.boss_club_anchor_wish)
     }

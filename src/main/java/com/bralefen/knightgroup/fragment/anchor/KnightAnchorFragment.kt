@@ -27,10 +27,12 @@ class KnightAnchorFragment : CommonSearchFragment() {
     private lateinit var viewModelTop: KnightTopAnchorViewModel
     private lateinit var viewModelSearch: KnightAnchorSearchViewModel
 
+    @get:JvmName("topAnchorFragmentLazy")
     private val topAnchorFragment: KnightTopAnchorFragment by lazy {
         KnightTopAnchorFragment.newInstance()
     }
 
+    @get:JvmName("searchFragmentLazy")
     private val searchFragment: KnightAnchorSearchFragment by lazy {
         KnightAnchorSearchFragment.newInstance()
     }
@@ -120,7 +122,7 @@ class KnightAnchorFragment : CommonSearchFragment() {
 
     override fun hideCurrentFragment() {
         currentFragment?.let {
-            childFragmentManager.i().r(it).j()
+            childFragmentManager.beginTransaction().hide(it).commit()
         }
     }
 
@@ -136,7 +138,7 @@ class KnightAnchorFragment : CommonSearchFragment() {
         // replace transaction; currentFragment changes only when the child is actually swapped in.
         if (!getSearchFragment().isAdded) {
             currentFragment = getSearchFragment()
-            childFragmentManager.i().t(R.id.fragment_container, getSearchFragment(), "KnightAnchorSearch").j()
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, getSearchFragment(), "KnightAnchorSearch").commit()
         }
     }
 
@@ -145,7 +147,7 @@ class KnightAnchorFragment : CommonSearchFragment() {
         // is, so repeated resets are no-ops.
         if (!getTopAnchorFragment().isAdded) {
             currentFragment = getTopAnchorFragment()
-            childFragmentManager.i().t(R.id.fragment_container, getTopAnchorFragment(), "KnightTopAnchorFragment").j()
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, getTopAnchorFragment(), "KnightTopAnchorFragment").commit()
         }
     }
 

@@ -19,19 +19,15 @@ class GroupArriveRecordFragment :
     }
 
     override fun createViewModel(): GroupArriveViewModel {
-        // When the flag is set the view model comes from sharedViewModel(); otherwise it is scoped
-        // to this fragment's own viewModelStore, so each instance gets its own list state.
-        return if (isSharedViewModel)
-            sharedViewModel()
-        else
-            ViewModelProvider(
+        // Scoped to this fragment's own viewModelStore, so each instance gets its own list state.
+        return ViewModelProvider(
                 viewModelStore,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
             ).get(GroupArriveViewModel::class.java)
     }
 
     override fun createAdapter() =
-        GroupArriveAdapter(rlw, rlw.context).also { it.setShowLoading(false) }
+        GroupArriveAdapter(rlw, rlw.context).also { it.setLoadMoreEnabled(false) }
 
     override fun createLayoutManager() = LinearLayoutManager(requireContext())
 

@@ -47,7 +47,7 @@ class GroupRecruitFragment :
     }
 
     private val itemListener = object : SealedGroupRecruitViewHolder.GroupRecruitViewHolder.Listener {
-        override fun onJoinClick(group: SealedGroupRecruit.GroupRecruitItem, position: Int) {
+        override fun onClick(group: SealedGroupRecruit.GroupRecruitItem, position: Int) {
             requestJoinGroup(group, position)
         }
     }
@@ -70,8 +70,8 @@ class GroupRecruitFragment :
                         // applyStatus 1 with a toast opens a dialog that only the dialog itself
                         // can close; any other status, or no host context, falls back to a plain
                         // toast.
-                        if (hostContext != null && response.applyStatus == 1) {
-                            val confirmDialog = ConfirmDialog(hostContext)
+                        if (mContext != null && response.applyStatus == 1) {
+                            val confirmDialog = ConfirmDialog(mContext)
                             confirmDialog.setCanceledOnTouchOutside(false)
                             confirmDialog.setContent(response.toast)
                             confirmDialog.show()
@@ -98,7 +98,7 @@ class GroupRecruitFragment :
         })
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_group_recruit
     }
 
@@ -112,14 +112,14 @@ class GroupRecruitFragment :
                     // Only a MsgFailure carries a server message; every other failure shows the
                     // generic text.
                     if (it.failure is Failure.MsgFailure) {
-                        ToastUtils.showToast(AppEnvLite.getContext(), (it.failure as Failure.MsgFailure).msg)
+                        ToastUtils.showToast(AppEnvLite.getContext(), (it.failure as Failure.MsgFailure).message)
                     } else {
                         ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.request_failed))
                     }
 
                 }
                 is RecruitApplyAllStatus.ApplySuccess -> {
-                    val response = it.data
+                    val response = it.result
                     if (response != null) {
                         if (!TextUtils.isEmpty(response.toast)) {
                             ToastUtils.showToast(AppEnvLite.getContext(), response.toast)
@@ -175,7 +175,7 @@ class GroupRecruitFragment :
         if (theFailure is Failure.FailureWrapper) {
             // Error code 1308 shows its message and posts the join-success event before the
             // default failure handling still runs.
-            if ("1308" == theFailure.code) {
+            if ("1308" == theFailure.errNo) {
                 ToastUtils.showToast(AppEnvLite.getContext(), theFailure.msg)
                 EventBusManager.getInstance().eventBus.post(JoinSuccessGotoBelongActivity.JOIN_SUCCESS_EVENT)
             }

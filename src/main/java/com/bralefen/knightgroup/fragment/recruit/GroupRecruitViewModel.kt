@@ -64,11 +64,11 @@ class GroupRecruitViewModel(application: Application) : RlwViewModel<SealedGroup
                 val items: List<SealedGroupRecruit> = if (it.list != null) {
                     val newItems = it.toRecruitItems(type)
                     when (type) {
-                        PageListType.REFRESH -> updateList(newItems)
+                        PageListType.REFRESH -> items = newItems
                         // An appended page is concatenated onto the stored list, so repeated
                         // loadMore calls grow it in order.
-                        PageListType.APPEND -> updateList(currentList() + newItems)
-                        PageListType.DIFF -> updateList(newItems)
+                        PageListType.APPEND -> items = items + newItems
+                        PageListType.DIFF -> items = newItems
                         else -> {}
                     }
                     newItems
@@ -83,12 +83,12 @@ class GroupRecruitViewModel(application: Application) : RlwViewModel<SealedGroup
 
         // This runs after onPageResult returns, so it reads the stored list whether the request
         // succeeded or failed.
-        hasItems.p(currentList().isNotEmpty())
+        hasItems.postValue(items.isNotEmpty())
     }
 
     override fun loadMore() {
         // Sends the current list along with the saved offset and a page size of 20.
-        syncUseCase.execute(GroupRecruitSyncParams(offset, "20", currentList())) {
+        syncUseCase.execute(GroupRecruitSyncParams(offset, "20", items)) {
             pageOnResult(it, PageListType.APPEND)
         }
     }
@@ -106,14 +106,14 @@ class GroupRecruitViewModel(application: Application) : RlwViewModel<SealedGroup
         { it: Either<Failure, GroupRecruitApplyAllEntity> ->
             it.either(
                 { failure ->
-                    applyAllStatus.p(
+                    applyAllStatus.postValue(
                         RecruitApplyAllStatus.ApplyFailed(
                             failure
                         )
                     )
                 },
                 { result ->
-                    applyAllStatus.p(
+                    applyAllStatus.postValue(
                         RecruitApplyAllStatus.ApplySuccess(
                             result
                         )
@@ -127,19 +127,19 @@ class GroupRecruitViewModel(application: Application) : RlwViewModel<SealedGroup
      * positions that hold something other than a recruit item, are ignored.
      */
     fun updateJoinState(group: SealedGroupRecruit.GroupRecruitItem, position: Int, isJoin: Boolean) {
-        val list = currentList()
+        val list = items
         val size = list.size
         if (position in 0..(size - 1) && (list[position] is SealedGroupRecruit.GroupRecruitItem)) {
             val lastList = list.toMutableList()
-            val hasMore = pageListLiveData().value?.hasMore ?: false
+            val hasMore = pageListLiveData.value?.hasMore ?: false
             // The copy takes every field but applyState from the passed group, not from the stored
             // item. Joining maps to 1 and anything else maps to 0.
             lastList[position] = group.copy(applyState = if(isJoin) 1 else 0)
-            updateList(lastList)
+            items = lastList
             // Posts a DIFF page that carries both the new list and the old one, so observers can
             // update a single row. The existing hasMore flag is kept, falling back to false when
             // nothing has been posted.
-            pageListLiveData().p(
+            pageListLiveData.postValue(
                 PageList(
                     lastList,
                     hasMore,

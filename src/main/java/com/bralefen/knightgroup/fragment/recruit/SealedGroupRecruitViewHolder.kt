@@ -48,10 +48,10 @@ sealed class SealedGroupRecruitViewHolder(view: View) : FeedViewHolder(view) {
             } else {
                 avatarView.setActualImageResource(R.drawable.l)
             }
-            levelHolder.bind(item.level.level, item.level.rank, item.level.name)
+            levelHolder.bind(item.level.levelIcon, item.level.levelIconColor, item.level.clubName)
             conditionView.text = StringUtilsLite.getString(R.string.b0, item.applyRequirement)
             declarationView.text = item.declaration
-            memberCountView.text = StringUtilsLite.getString(R.string.z0, item.memberCount.current, item.memberCount.total)
+            memberCountView.text = StringUtilsLite.getString(R.string.z0, item.memberCount.clubMembers, item.memberCount.clubMembersTotal)
 
             bindAction(item)
 

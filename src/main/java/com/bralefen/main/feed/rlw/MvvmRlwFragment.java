@@ -60,6 +60,15 @@ public abstract class MvvmRlwFragment<T, A extends ListAdapter<T>, LM extends Re
         return recyclerListViewWrapper;
     }
 
+    /** The list wrapper under the short name the club pages use. */
+    public RecyclerListViewWrapper<List<T>, List<T>> getRlw() {
+        return recyclerListViewWrapper;
+    }
+
+    /** Called once the list is set up, before the first load: a page may pad or style the list here. */
+    protected void onRecyclerViewReady(RecyclerView recyclerView) {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +100,7 @@ public abstract class MvvmRlwFragment<T, A extends ListAdapter<T>, LM extends Re
                         viewModel.loadMore();
                     }
                 }, getItemDecoration());
+        onRecyclerViewReady(recyclerListViewWrapper.getRecyclerView());
         viewModel.getPageListLiveData().observe(getViewLifecycleOwner(), this::renderPageList);
         viewModel.getPageFailure().observe(getViewLifecycleOwner(), this::handleFailure);
         recyclerListViewWrapper.refresh();

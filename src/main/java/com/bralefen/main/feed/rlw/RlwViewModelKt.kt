@@ -22,3 +22,23 @@ fun <T, R> onPageResult(
         viewModel.pageListLiveData.postValue(PageList(viewModel.items, hasMore(result), type))
     })
 }
+
+/**
+ * onPageResult in the form the boss club pages call it: pageExtractor stores the page's rows in
+ * the view model (its returned rows are not used further), isMoreExtractor tells if more follow.
+ */
+fun <T, R> handlePageResult(
+    vm: RlwViewModel<T>,
+    either: Either<Failure, R>,
+    type: PageListType,
+    pageExtractor: (R) -> List<T>?,
+    isMoreExtractor: (R) -> Boolean
+) = onPageResult(vm, either, type, { pageExtractor(it) }, isMoreExtractor)
+
+@JvmName("handlePageResultOf")
+fun <T, R> RlwViewModel<T>.handlePageResult(
+    either: Either<Failure, R>,
+    type: PageListType,
+    pageExtractor: (R) -> List<T>?,
+    isMoreExtractor: (R) -> Boolean
+) = handlePageResult(this, either, type, pageExtractor, isMoreExtractor)

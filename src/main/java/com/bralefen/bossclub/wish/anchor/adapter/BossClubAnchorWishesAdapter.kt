@@ -109,7 +109,7 @@ class BossClubAnchorWishesAdapter(
      *
      * @return Int
      */
-    override fun getDataItemCount(): Int {
+    override fun getDataCount(): Int {
         return wishes.size
     }
 
@@ -143,7 +143,7 @@ class BossClubAnchorWishesAdapter(
         }
     }
 
-    override fun getDataItemViewType(position: Int): Int {
+    override fun getDataViewType(position: Int): Int {
         // Every data row uses the same single layout.
         return 1
     }

@@ -11,7 +11,7 @@ import com.bralefen.utils.StringUtilsLite
 class BossClubContributeAdapter(loadingListener: AdapterLoadingView.Listener, context: Context) : ListAdapter<SealedBossClubContribute>(loadingListener, context) {
 
     init {
-        setFooterText(StringUtilsLite.getString(R.string.bossclub_contribute_footer_text))
+        setNoDataText(StringUtilsLite.getString(R.string.bossclub_contribute_footer_text))
     }
 
     /**

@@ -80,7 +80,7 @@ class BossClubContributeViewModel(application: Application) : RlwViewModel<Seale
                 // Numbering continues from the last contribute row's index; with no such row it
                 // starts at 1.
                 val lastContribute = getItems().lastOrNull() as? SealedBossClubContribute.Contribute
-                val lastIndex = lastContribute?.index ?: 0
+                val lastIndex = lastContribute?.randIndex ?: 0
                 r.rankInfo!!.mapIndexed { index, bossRankUserInfo ->
                     buildContribute(lastIndex + 1 + index, bossRankUserInfo)
                 }

@@ -49,7 +49,7 @@ class BossClubWishContributeFragment :
     override fun createViewModel(): BossClubContributeViewModel {
         return ViewModelProviders.of(this).get(BossClubContributeViewModel::class.java)
             .also {
-                it.clubId = args.roomId
+                it.setClubId(args.roomId)
             }
     }
 
@@ -75,7 +75,7 @@ class BossClubWishContributeFragment :
         // through.
         rlw.swipeToLoadLayout.background = null
 
-        rlw.findViewById<ViewEmpty>(R.id.view_empty).setEmptyText("现在还没有人为您实现心愿哦~")
+        rlw.emptyView.setEmptyText("现在还没有人为您实现心愿哦~")
     }
 
     /**
@@ -104,8 +104,8 @@ class BossClubWishContributeFragment :
             }
 
             // Draws a divider under each contributor row, starting after the avatar area
-            override fun k(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-                super.k(c, parent, state)
+            override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+                super.onDraw(c, parent, state)
                 for (i in 0 until parent.childCount) {
                     val child = parent.getChildAt(i)
                     val holder = parent.findContainingViewHolder(child)

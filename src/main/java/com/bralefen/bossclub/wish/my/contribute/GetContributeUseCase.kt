@@ -11,7 +11,7 @@ class GetContributeUseCase : UseCase<BossClubContributeData, GetBossClubContribu
         params: GetBossClubContributeParams,
         onResult: (Either<Failure, BossClubContributeData>) -> Unit
     ) {
-        BossClubMyJoined.instance.execute(params) { either ->
+        BossClubMyJoined.execute(params) { either ->
             onResult(either.map {
                 //这里把已经获取过的不在展示
                 val list =

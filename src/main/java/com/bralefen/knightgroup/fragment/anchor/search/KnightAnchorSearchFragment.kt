@@ -78,7 +78,7 @@ class KnightAnchorSearchFragment : BaseFragment() {
                 val cause = it.failure
                 if (cause is Failure.MsgFailure) {
                     // A message failure with a null message falls back to the generic text.
-                    toast = cause.msg ?: "添加失败，请稍候重试"
+                    toast = cause.message ?: "添加失败，请稍候重试"
                 } else {
                     toast = "添加失败，请稍候重试"
                 }
@@ -120,10 +120,10 @@ class KnightAnchorSearchFragment : BaseFragment() {
         override fun onAddClick(view: View, anchor: AnchorSearch) {
                 // Adding is blocked once the top-anchor list is full; the toast says the limit is
                 // three.
-                if (viewModelTop.hasMinimumAnchors()) {
+                if (viewModelTop.isFull()) {
                     ToastUtils.showToast(context, "最多只能添加3个心仪主播哦", false)
                 } else {
-                    viewModelTop.addAnchor(anchor)
+                    viewModelTop.addTopAnchor(anchor)
                 }
         }
     }

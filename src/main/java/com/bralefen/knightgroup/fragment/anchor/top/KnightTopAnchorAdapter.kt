@@ -31,6 +31,7 @@ class KnightTopAnchorAdapter(
         return when (anchors[position]) {
             is TopAnchor -> 1
             is PlaceHolder -> 2
+            else -> 2
         }
     }
 

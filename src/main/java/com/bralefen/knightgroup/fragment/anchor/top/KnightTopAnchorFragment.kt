@@ -31,19 +31,19 @@ class KnightTopAnchorFragment : BaseFragment() {
         })
         // Each failure is shown once, then cleared, so a re-observing lifecycle does not toast the
         // same failure again.
-        viewModel.getFailures().observe(this, Observer { failure: TopAnchorFailure? ->
+        viewModel.failures.observe(this, Observer { failure: TopAnchorFailure? ->
             if (failure == null) return@Observer
             var msg: String? = null
             if (failure is SyncFailure) {
                 // A server message is preferred; any other failure type falls back to a fixed
                 // text.
-                msg = (failure.failure as? Failure.MsgFailure)?.msg ?: "操作失败，请稍候重试"
+                msg = (failure.failure as? Failure.MsgFailure)?.message ?: "操作失败，请稍候重试"
             } else if (failure is DeleteFailure) {
-                msg = (failure.failure as? Failure.MsgFailure)?.msg ?: "删除失败，请稍候重试"
+                msg = (failure.failure as? Failure.MsgFailure)?.message ?: "删除失败，请稍候重试"
             }
             if (msg != null) ToastUtils.showToast(context, msg, false)
             // Cleared even when msg is null, so an unknown failure type is dropped silently.
-            viewModel.clarFailures()
+            viewModel.clearFailure()
         })
     }
 
@@ -70,7 +70,7 @@ class KnightTopAnchorFragment : BaseFragment() {
             ActivityJumpHelper.openUserPage(view.context, anchor.uid, "knight_anchor", 0)
         }
 
-        override fun deleteAnchor(anchor: TopAnchor) {
+        override fun onActionClick(anchor: TopAnchor) {
             val dialog = CustomDialogNew(requireContext())
             dialog.setContent("确定删除该心仪主播？")
             dialog.setDismissListener(object : CustomDialogNew.DismissListener() {
@@ -94,7 +94,7 @@ class KnightTopAnchorFragment : BaseFragment() {
         override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
             val position = viewHolder.adapterPosition
             // only positions the view model allows may be dragged up or down
-            return if (viewModel.canRemoveAt(position)) makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) else makeMovementFlags(0, 0)
+            return if (viewModel.canMove(position)) makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0) else makeMovementFlags(0, 0)
         }
 
         /**
@@ -113,7 +113,7 @@ class KnightTopAnchorFragment : BaseFragment() {
             val targetPosition = target.adapterPosition
             // Both ends must be movable, so an item can never be dropped onto a slot the view
             // model refuses.
-            if (viewModel.canRemoveAt(position) && viewModel.canRemoveAt(targetPosition)) {
+            if (viewModel.canMove(position) && viewModel.canMove(targetPosition)) {
                 viewModel.moveAnchor(position, targetPosition)
                 return true
             }

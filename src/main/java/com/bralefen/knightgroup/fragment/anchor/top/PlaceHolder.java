@@ -15,7 +15,7 @@ public final class PlaceHolder extends SealedAnchor {
      * Passes null to the parent because a placeholder has no data behind it.
      */
     public PlaceHolder(int i) {
-        super(null);
+        super();
         this.index = i;
     }
 

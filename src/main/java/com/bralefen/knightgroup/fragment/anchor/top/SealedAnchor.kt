@@ -1,6 +1,6 @@
 package com.bralefen.knightgroup.fragment.anchor.top
 
-sealed class SealedAnchor {
+abstract class SealedAnchor {
 
     /**
      * This is the stable id for the list item.
@@ -14,5 +14,8 @@ sealed class SealedAnchor {
     open fun withIndex(index: Int): SealedAnchor {
         return this
     }
+
+    /** withIndex under the name the Java placeholder overrides. */
+    open fun copyWithIndex(index: Int): SealedAnchor = withIndex(index)
 
 }

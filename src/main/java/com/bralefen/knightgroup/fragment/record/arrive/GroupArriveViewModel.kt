@@ -17,16 +17,16 @@ class GroupArriveViewModel(application: Application) : RlwViewModel<SealedGroupA
     override fun loadMore() {
         // Continues from the cursor of the last successful page; the new page is appended after
         // the items already shown.
-        recordUseCase.invoke(GetGroupArriveRecordUseCase.Params(offset = cursor, id = items)) {
+        recordUseCase.invoke(GetGroupArriveRecordUseCase.Params(offset = cursor, current = items)) {
             it.either({ failure ->
                 pageFailure.setValue(PageFailure(PageListType.APPEND, failure))
             }, { result ->
                 cursor = result.offset
-                hasMore = result.isMore
+                hasMore = result.more
                 // Reassigns the whole list rather than mutating it, so the adapter sees the old
                 // rows plus the new page.
-                submitList(items + result.groupArrive)
-                pages.setValue(PageList(result.groupArrive, result.isMore, PageListType.APPEND))
+                items = items + result.groupArrive
+                pageListLiveData.setValue(PageList(result.groupArrive, result.more, PageListType.APPEND))
             })
         }
     }
@@ -39,10 +39,10 @@ class GroupArriveViewModel(application: Application) : RlwViewModel<SealedGroupA
                 pageFailure.setValue(PageFailure(PageListType.REFRESH, failure))
             }, { result ->
                 cursor = result.offset
-                hasMore = result.isMore
+                hasMore = result.more
                 // Replaces the list outright, so stale rows from before the refresh never survive.
-                submitList(result.groupArrive)
-                pages.setValue(PageList(result.groupArrive, result.isMore, PageListType.REFRESH))
+                items = result.groupArrive
+                pageListLiveData.setValue(PageList(result.groupArrive, result.more, PageListType.REFRESH))
             })
         }
     }

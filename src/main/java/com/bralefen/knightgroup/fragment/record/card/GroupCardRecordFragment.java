@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.base.BaseFragment;
-import com.bralefen.knightgroup.R$id;
-import com.bralefen.knightgroup.R$layout;
+import com.bralefen.knightgroup.R;
 import com.bralefen.knightgroup.adapter.KnightGroupCardRecordAdapter;
 import com.bralefen.knightgroup.bean.KnightCardRecord;
 import com.bralefen.knightgroup.dataloader.KnightGroupCardRecordDataLoader;
@@ -50,7 +49,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
             this.recyclerWrapper.setupList(this.recyclerWrapper.new CleverLoadingLinearLayoutManager(getContext()), this.refreshAdapter = createAdapter(), this.refreshListener, null);
             this.recyclerWrapper.setSwipeTrigger(new RlwSwipeHandler(this.recyclerWrapper.getSwipeLayout()));
         }
-        view.findViewById(R$id.z1);
+        view.findViewById(R.id.z1);
     }
 
     public static final GroupCardRecordFragment newInstance() {
@@ -60,7 +59,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
-        return layoutInflater.inflate(R$layout.J, viewGroup, false);
+        return layoutInflater.inflate(R.layout.J, viewGroup, false);
     }
 
     @Override
@@ -101,7 +100,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
                 if (1308 == i) {
                     // Unlike the refresh callback below, this path shows the message but leaves
                     // the retry control as it is.
-                    GroupCardRecordFragment.this.recyclerWrapper.errorView.showMessage("已不是团成员");
+                    GroupCardRecordFragment.this.recyclerWrapper.getErrorView().setMessage("已不是团成员");
                 }
             }
         }, getContext());
@@ -113,7 +112,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
                 if (knightCardRecord != null && knightCardRecord.errno == 1308) {
                     // 4 is View.INVISIBLE: the control is hidden but still takes up layout space.
                     GroupCardRecordFragment.this.recyclerWrapper.getErrorView().refreshView.setVisibility(4);
-                    GroupCardRecordFragment.this.recyclerWrapper.getErrorView().showMessage("已不是团成员");
+                    GroupCardRecordFragment.this.recyclerWrapper.getErrorView().setMessage("已不是团成员");
                 }
             }
 
@@ -134,6 +133,6 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     protected KnightGroupBaseRecyclerViewWrapper createRecyclerWrapper(View view) {
         // The cast makes the fragment's layout hold this wrapper type at that id, or a
         // ClassCastException is thrown.
-        return (KnightGroupBelongRecyclerViewWrapper) view.findViewById(R$id.X0);
+        return (KnightGroupBelongRecyclerViewWrapper) view.findViewById(R.id.X0);
     }
 }

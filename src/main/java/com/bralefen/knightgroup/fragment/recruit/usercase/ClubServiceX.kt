@@ -43,7 +43,7 @@ open class ClubServiceX<T, P : ParamsAny>(
                 LivingLog.logInfo("ClubService", "jsonObject:$it")
                 // Logs the raw JSON before parsing, so the payload is visible even when parse
                 // throws.
-                parse.invoke(it)
+                parse.invoke(it.optJSONObject("data") ?: it)
             },
             onResult,
             failureFun,

@@ -10,7 +10,7 @@ import com.bralefen.kotlin.map
 class GroupRecruitSyncUserCase : UseCase<GroupRecruitListEntity, GroupRecruitSyncParams>() {
 
     override fun run(params: GroupRecruitSyncParams, onResult: (Either<Failure, GroupRecruitListEntity>) -> Unit) {
-        GroupRecruitSyncService.sync(params) {
+        GroupRecruitSyncService.run(params) {
             // Only a success result is filtered. Every item in currentList must be a
             // GroupRecruitItem or the cast throws, and items with a null clubId are skipped.
             val newEither = it.map { entity ->

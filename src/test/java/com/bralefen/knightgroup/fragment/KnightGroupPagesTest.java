@@ -1,0 +1,110 @@
+package com.bralefen.knightgroup.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.knightgroup.R;
+import com.bralefen.knightgroup.fragment.anchor.KnightAnchorFragment;
+import com.bralefen.knightgroup.fragment.recruit.GroupRecruitFragment;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.engine.imageloader.FrescoImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The knight group's pages, each hosted as its group screen would host it, with their lists from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class KnightGroupPagesTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        server = StandInServer.start().useForApp();
+        signIn("3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void signIn(String uid) {
+        PreferenceManagerLite.setString("uid", uid);
+        UserUtilsLite.setToken("token-" + uid);
+    }
+
+    private static View host(Fragment fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment.requireView();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        return list;
+    }
+
+    private static int rows(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theGroupsFavouriteAnchorIsRemoved() throws InterruptedException {
+        View root = host(KnightAnchorFragment.Companion.newInstance());
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        until(() -> rows(list) == 3);
+        laidOut(list).getChildAt(0).findViewById(R.id.action_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.H1).performClick();
+        until(() -> server.store().find("knightClubs", "501").getAsJsonArray("lovedAuthors").size() == 0);
+    }
+
+    @Test
+    public void aUserWithoutAGroupJoinsOneThatTakesAnyone() throws InterruptedException {
+        signIn("3006");
+        RecyclerView list = host(GroupRecruitFragment.Companion.newInstance()).findViewById(com.ixvavan.kuaiya.R.id.d1);
+        until(() -> rows(list) >= 2 && laidOut(list).getChildCount() >= 2);
+        laidOut(list).getChildAt(1).findViewById(R.id.B2).performClick();
+        until(() -> server.store().find("knightClubs", "502").getAsJsonObject("members").has("3006"));
+    }
+
+    @Test
+    public void theContributionRankListsTheWeeksGivers() throws InterruptedException {
+        RecyclerView list = host(GroupContributionFragment.newInstance(3, 501)).findViewById(com.ixvavan.kuaiya.R.id.d1);
+        until(() -> rows(list) >= 3);
+        assertEquals("1. Late Rider Lv.2 贡献 200", ((TextView) laidOut(list).getChildAt(0)).getText().toString());
+    }
+}
