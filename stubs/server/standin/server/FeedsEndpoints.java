@@ -41,11 +41,13 @@ final class FeedsEndpoints {
         m.put("/tags/getTags", FeedsEndpoints::getTags);
         m.put("/tags/getUserTags", FeedsEndpoints::getUserTags);
         m.put("/tags/setUserTags", FeedsEndpoints::setUserTags);
+        m.put("/tags/saveTags", FeedsEndpoints::saveTags);
         m.put("/tags/otherLabels", FeedsEndpoints::otherLabels);
         m.put("/tags/markLabels", FeedsEndpoints::markLabels);
         m.put("/wallet/chargePacks", FeedsEndpoints::chargePacks);
         m.put("/wallet/accountInfo", FeedsEndpoints::accountInfo);
         m.put("/feed/relatedFeed", FeedsEndpoints::relatedFeed);
+        DynamicEndpoints.register(m);
     }
 
     /** GET: every noble level, ordered by level. */
@@ -239,6 +241,19 @@ final class FeedsEndpoints {
             JsonObject o = new JsonObject();
             o.add("feedtag", feedtag);
             o.add("usertag", usertag);
+            // the same, as the my-tags screen reads them: the user's picks and all on offer
+            JsonObject options = store.find("tagOptions", "all");
+            JsonObject myTags = new JsonObject();
+            myTags.add("live", strings(mine, "live"));
+            myTags.add("makings", strings(mine, "makings"));
+            myTags.add("occupation", strings(mine, "occupation"));
+            JsonObject allTags = new JsonObject();
+            allTags.add("live", strings(options, "live"));
+            allTags.add("makings", options != null && options.has("makings") ? options.get("makings").deepCopy() : new JsonObject());
+            allTags.add("occupation", strings(options, "occupation"));
+            o.add("my_tags", myTags);
+            o.add("all_tags", allTags);
+            o.addProperty("tags_gender", mine != null && mine.has("gender") ? mine.get("gender").getAsString() : "M");
             return o;
         }
     }
@@ -254,6 +269,30 @@ final class FeedsEndpoints {
             o.add("my_tags", my);
             o.add("all_tags", all);
             return o;
+        }
+    }
+
+    /** POST uid, live, makings, occupation, gender: the user's own tags (one of each, empty for none). */
+    static JsonElement saveTags(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject mine = store.find("userTags", uid);
+            if (mine == null) {
+                mine = new JsonObject();
+                store.put("userTags", uid, mine);
+            }
+            for (String kind : new String[]{"live", "makings", "occupation"}) {
+                JsonArray list = new JsonArray();
+                String value = req.param(kind);
+                if (value != null && !value.isEmpty()) {
+                    list.add(value);
+                }
+                mine.add(kind, list);
+            }
+            if (req.param("gender") != null && !req.param("gender").isEmpty()) {
+                mine.addProperty("gender", req.param("gender"));
+            }
+            return new JsonObject();
         }
     }
 

@@ -36,9 +36,9 @@ import com.bralefen.face.facehelper.EmojiHelper;
 import com.bralefen.face.facehelper.EmojiOnSendListener;
 import com.bralefen.face.faceview.FaceView;
 import com.bralefen.face.model.EmojiModel;
-import com.bralefen.imchat.imchatview.ImChatListview;
-import com.bralefen.imchat.imchatview.KeyBoardLayout;
-import com.bralefen.imchat.ui.chatview.InterceptTouchEventListener;
+import com.qihoo.qchatkit.view.ImChatListview;
+import com.qihoo.qchatkit.view.KeyBoardLayout;
+import com.qihoo.qchatkit.view.KeyBoardLayout.InterceptTouchEventListener;
 import com.bralefen.keybroad.view.BackEditText;
 import com.bralefen.keybroad.view.OnBackPressedListener;
 import com.bralefen.network.HttpClient;
@@ -62,6 +62,7 @@ import com.bralefen.video.utils.VideoUtil;
 import com.bralefen.views.TopBarView;
 import com.bralefen.views.common.ViewLoading;
 import com.qihoo.qchatkit.view.RefreshAbsListView;
+import com.qihoo.qchatkit.view.FooterVisibleType;
 import com.lidroid.xutils.BaseBean;
 import com.qihoo.qchat.R;
 
@@ -158,8 +159,8 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
                 replyInfo.remove(reply);
                 replyInfo.total--;
                 refreshAdapter();
-                if (adapter.getReplyCount(0) == 0) {
-                    listView.showFooterText(StringUtils.getString(com.ixvavan.kuaiya.R.string.q3));
+                if (adapter.getCountForSection(0) == 0) {
+                    listView.setFootTextViewText(StringUtils.getString(com.ixvavan.kuaiya.R.string.q3));
                 }
                 updateCount(replyInfo);
             }
@@ -197,8 +198,8 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             @Override
             public void onResponse(ReplyInfo info) {
 
-                listView.footerRefreshComplete();
-                listView.setFooterVisible(true);
+                listView.setFooterRefreshFinish();
+                listView.setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
 
                 if (info == null) {
                     return;
@@ -210,8 +211,8 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
                     replyInfo.clear();
                     replyInfo.addAll(refresh, info);
                     if (info.total == 0) {
-                        listView.setFooterText(StringUtils.getString(com.ixvavan.kuaiya.R.string.q3));
-                        listView.setNoMore(true);
+                        listView.setFootTextViewText(StringUtils.getString(com.ixvavan.kuaiya.R.string.q3));
+                        listView.setFooterRefreshNoMore(true);
                         updateCount(info);
                         handler.sendEmptyMessageDelayed(501, 200);
                         return;
@@ -225,10 +226,10 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
                 }
 
                 if (info.more) {
-                    listView.setNoMore(false);
+                    listView.setFooterRefreshNoMore(false);
                 } else {
-                    listView.setFooterText(StringUtils.getString(com.ixvavan.kuaiya.R.string.pw));
-                    listView.setNoMore(true);
+                    listView.setFootTextViewText(StringUtils.getString(com.ixvavan.kuaiya.R.string.pw));
+                    listView.setFooterRefreshNoMore(true);
                 }
 
                 listView.setVisibility(View.VISIBLE);
@@ -253,8 +254,8 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             @Override
             public void onFailure(HttpError error, int errno, String message, ReplyInfo info) {
 
-                listView.footerRefreshComplete();
-                listView.setFooterVisible(true);
+                listView.setFooterRefreshFinish();
+                listView.setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
                 if (loadingView.getVisibility() == View.VISIBLE) {
 
                     loadingView.setVisibility(View.GONE);
@@ -265,7 +266,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
                     showState(0, StringUtils.getString(com.qihoo.qchatkit.R.string.text_loading_error), 2);
                 } else {
                     loadingMore = false;
-                    listView.setNoMore(true);
+                    listView.setFooterRefreshNoMore(true);
                 }
             }
         };
@@ -790,7 +791,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             panelFlipper.setLayoutParams(params);
         }
 
-        keyboardLayout.setKeyboardHeight(panelHeight, false);
+        keyboardLayout.setShowheight(panelHeight, false);
 
         loadingView = (ViewLoading) keyboardLayout.findViewById(com.qihoo.qchatkit.R.id.loading_view);
         loadingView.setVisibility(View.GONE);
@@ -870,7 +871,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             }
         });
 
-        keyboardLayout.setOnKeyboardsChangeListener(new KeyBoardLayout.onKeyboardsChangeListener() {
+        keyboardLayout.setOnkeyboarddStateListener(new KeyBoardLayout.onKeyboardsChangeListener() {
 
             @Override
             public void onKeyBoardStateChange(int state) {
@@ -921,7 +922,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             }
 
             @Override
-            public boolean dismissHint() {
+            public boolean interceptBackPressed() {
 
                 // Clears the reply target when a hint is set. It returns whether anything was
                 // cleared.
@@ -961,7 +962,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
                         // with 300 px free and a 220 dp panel, the area becomes 300 px, but it
                         // never shrinks below panelHeight.
                         if (availableHeight > panelHeight) {
-                            keyboardLayout.setKeyboardHeight(availableHeight, false);
+                            keyboardLayout.setShowheight(availableHeight, false);
                         }
 
                     } else {
@@ -990,7 +991,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
         inputEdit.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 
         topBar = (TopBarView) keyboardLayout.findViewById(com.ixvavan.kuaiya.R.id.la);
-        topBar.titleView.setText(StringUtils.getString(com.ixvavan.kuaiya.R.string.pm));
+        topBar.titleView.setText(StringUtils.getString(com.qihoo.qchat.R.string.pm));
         topBar.backView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1002,11 +1003,11 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
         totalCountView.setText("0");
 
         listView = (ImChatListview) keyboardLayout.findViewById(com.ixvavan.kuaiya.R.id.buy);
-        listView.setHeaderRefreshEnabled(false);
-        listView.setFooterRefreshEnabled(true);
-        listView.setFooterText("");
-        listView.setFooterVisible(true);
-        listView.setNoMore(true);
+        listView.setHeaderRefreshEnable(false);
+        listView.setFooterRefreshEnable(true);
+        listView.setFootTextViewText("");
+        listView.setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
+        listView.setFooterRefreshNoMore(true);
         listView.setOnRefreshListener(new RefreshAbsListView.OnRefreshListener() {
             @Override
             public void footerRefresh() {
@@ -1015,10 +1016,10 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
                 if (!loadingMore && replyInfo.more) {
                     loadComments(videoId, false);
                     loadingMore = true;
-                    listView.setFooterVisible(true);
+                    listView.setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
                 } else {
-                    listView.footerRefreshComplete();
-                    listView.setFooterVisible(true);
+                    listView.setFooterRefreshFinish();
+                    listView.setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
                 }
             }
 
@@ -1089,7 +1090,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
     }
 
     public void setFooterText(String text) {
-        listView.setFooterText(text);
+        listView.setFootTextViewText(text);
     }
 
     /**

@@ -103,10 +103,10 @@ object FeedsAdapterUtils {
                 listeners?.liveListener?.let { setLiveListener(it) }
             }
             1 -> LinearReplayView(context).apply {
-                listeners?.replayListener?.let { setToReplayRoom(it) }
+                listeners?.replayListener?.let { setListener(it) }
             }
             2 -> LinearImageView(context).apply {
-                listeners?.imageListener?.let { setImageFeedListener(it) }
+                listeners?.imageListener?.let { setListener(it) }
             }
             3 -> LinearVideoView(context).apply {
                 listeners?.videoListener?.let { videoListener = it }
@@ -115,10 +115,10 @@ object FeedsAdapterUtils {
             // preparing replays render there.
             5,
             6 -> LinearOriginDeleteView(context).apply {
-                listeners?.originDeleteListener?.let { setOriginDeleteFeedListener(it) }
+                listeners?.originDeleteListener?.let { setListener(it) }
             }
             10 -> LinearReplayCollectionView(context).apply {
-                listeners?.replayCollectionListener?.let { setOnReplayCollectionListener(it) }
+                listeners?.replayCollectionListener?.let { setListener(it) }
             }
             15 -> LinearTextView(context).apply {
                 listeners?.textListener?.let { setTextFeedListener(it) }
@@ -127,10 +127,10 @@ object FeedsAdapterUtils {
                 listeners?.voiceListener?.let { setListener(it) }
             }
             13 -> LinearVoteView(context).apply {
-                listeners?.voteListener?.let { setVoteListener(it) }
+                listeners?.voteListener?.let { setListener(it) }
             }
             16 -> LinearWebDynamicView(context).apply {
-                listeners?.webDynamicListener?.let { setWebDynamicListener(it) }
+                listeners?.webDynamicListener?.let { setListener(it) }
             }
             else -> null
         }
@@ -153,7 +153,7 @@ object FeedsAdapterUtils {
                 LivingLog.logInfo("LinearFeedsViewHolder", "playFollowAnim() called")
                 // Starts the follow animation after a 100 ms delay; nothing happens if the view
                 // lacks follow_anim_view or it is not a LottieAnimationView.
-                ThreadUtils.postDelayed(Runnable { animView.s() }, 100)
+                ThreadUtils.postDelayed(Runnable { animView.playAnimation() }, 100)
             }
         }
     }

@@ -7,3 +7,6 @@ package com.bralefen.feeds
 interface IGetFeed {
     val linearFeed: LinearFeed?
 }
+
+/** The item's feed, under the getter's name that the adapters call. */
+fun IGetFeed.getLinearFeed(): LinearFeed? = linearFeed

@@ -11,6 +11,10 @@ class LinearFeed (val feed:BaseFeed,var feedState:LinearFeedState?,val showConfi
         return feed
     }
 
+    /** The feed, under the property name that the Kotlin callers read. */
+    val baseFeed: BaseFeed
+        @JvmName("baseFeedOf") get() = feed
+
     override fun equals(other: Any?): Boolean {
         return when{
             this === other -> true

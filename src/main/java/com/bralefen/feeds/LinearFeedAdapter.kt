@@ -63,10 +63,10 @@ open class LinearFeedAdapter<T : IGetFeed>(loadingClickListener: AdapterLoadingV
         // A null result from the shared factory means the type is unknown to it, so the default
         // layout is inflated instead.
         return FeedsAdapterUtils.createViewHolder(parent.context, parent, viewType, listener)
-            ?: createDefaultViewHolder(parent, viewType)
+            ?: onCreateDefaultViewHolder(parent, viewType)
     }
 
-    fun createDefaultViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
+    open fun onCreateDefaultViewHolder(parent: ViewGroup, viewType: Int): FeedViewHolder {
         val view: View
         val inflater = LayoutInflater.from(parent.context)
         view = inflater.inflate(R.layout.item_linear_feed_default, parent, false)
@@ -173,7 +173,7 @@ open class LinearFeedAdapter<T : IGetFeed>(loadingClickListener: AdapterLoadingV
     private fun handleFollowPayload(holder: FeedViewHolder, position: Int) {
         val linearFeedsView: FeedsAdapterUtils.LinearFeedsViewHolder? =
             if (holder is FeedsAdapterUtils.LinearFeedsViewHolder) holder else null
-        linearFeedsView?.playFollowAnim2()
+        linearFeedsView?.playFollowAnim()
     }
 
     fun updateVoiceState(baseVoiceFeed: BaseFocusFeed) {

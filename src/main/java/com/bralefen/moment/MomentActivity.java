@@ -93,9 +93,9 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 		topBar.titleView.setTextColor(-1);
 
 		refreshLayout = (SwipeRefreshLayout)findViewById(com.ixvavan.kuaiya.R.id.dn8);
-		refreshLayout.p(com.ixvavan.kuaiya.R.color.a7z, com.ixvavan.kuaiya.R.color.a80);
-		refreshLayout.w(1);
-		refreshLayout.t(com.ixvavan.kuaiya.R.color.a7y);
+		refreshLayout.setColorSchemeResources(com.ixvavan.kuaiya.R.color.a7z, com.ixvavan.kuaiya.R.color.a80);
+		refreshLayout.setSize(1);
+		refreshLayout.setProgressBackgroundColorSchemeResource(com.ixvavan.kuaiya.R.color.a7y);
 		refreshLayout.setEnabled(true);
 		refreshLayout.setOnRefreshListener(swipeRefreshListener);
 

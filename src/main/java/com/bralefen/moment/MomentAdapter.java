@@ -88,7 +88,7 @@ public class MomentAdapter extends BaseAdapter {
             if (callback != null) {
                 // The full item list goes to the video list, and the video is opened only when a
                 // callback has been set; the events below are recorded either way.
-                VideoUtil.openVideoList(context, source, callback.getPageTag(), videoId, callback.getScene(), items);
+                VideoUtil.openMomentVideoDetail(context, source, callback.getPageTag(), videoId, callback.getScene(), items);
             }
             // An extra event is sent only when the source is "wonderful_moment".
             if (TextUtils.equals(source, "wonderful_moment")) {

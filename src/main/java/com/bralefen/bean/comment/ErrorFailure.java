@@ -15,4 +15,9 @@ public class ErrorFailure extends Failure.FeatureFailure {
         this.code = code;
         this.message = message;
     }
+
+    /** The server's error text (the name the feed and vote callers read it by). */
+    public String getErrmsg() {
+        return message;
+    }
 }

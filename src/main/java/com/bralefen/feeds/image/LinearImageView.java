@@ -59,16 +59,16 @@ public class LinearImageView extends LinearLayout implements FocusFeedUpdateInte
     }
 
     @Override
-    public void bindFeed(BaseFocusFeed feed, LinearFeedState feedState, LinearShowConfig config, int position) {
+    public void bind(BaseFocusFeed feed, LinearFeedState feedState, LinearShowConfig config, int position) {
         this.feed = feed;
         boolean getPin = false;
         boolean getFollower = false;
         if (feedState != null) {
-            getPin = feedState.pin;
-            getFollower = feedState.follower;
+            getPin = feedState.fold;
+            getFollower = feedState.selectedMoment;
         }
         // A null feedState defaults pin and follower to false.
-        this.headerView.bindFeed(feed, getPin, getFollower, config);
+        this.headerView.bind(feed, getPin, getFollower, config);
         // feed must not be null; type 5 changes the cover layout before the images are set.
         boolean isLive = feed.type == 5;
         LinearLiveView.updateCoverLayout(this.coverView, isLive, feed.hasLocation());
@@ -76,14 +76,14 @@ public class LinearImageView extends LinearLayout implements FocusFeedUpdateInte
         // The cover is laid out before setFeed so the ratio request is measured with the new
         // layout.
         this.coverView.setFeed(feed);
-        this.footerView.bindFeed(feed, position, config);
+        this.footerView.bind(feed, position, config);
     }
 
     @Override
     public LinearFeedState getFeedState() {
         // Built from the header's current state so it can be restored later through bindFeed.
-        return new LinearFeedState(headerView.getPinState()
-                , headerView.getFollowerState());
+        return new LinearFeedState(headerView.isFold()
+                , headerView.isSelectedMoment());
     }
 
 

@@ -6,11 +6,11 @@ import com.bralefen.bean.feed.BaseFocusFeed
 
 // Callbacks for the feed footer actions (delete, praise)
 data class FooterParams constructor(
-    val fm: FragmentManager,
-    val rv: RecyclerView?,
-    val fsi: FeedStatisticInfo,
+    val fragmentManager: FragmentManager,
+    val recyclerView: RecyclerView?,
+    val statisticInfo: FeedStatisticInfo,
     val startDelete: () -> Unit,
     val onDeleteSuccess: (Any?) -> Unit,
-    val onDeleteFailure: (Int?, String?) -> Unit,
+    val onDeleteFailure: (Int, String?) -> Unit,
     val onPariseClick: (BaseFocusFeed) -> Unit
 )

@@ -82,9 +82,9 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
 
     fun getDeleteFailureHandler(): (Int, String?) -> Unit = deleteFailureHandler
     fun getDeleteSuccessHandler(): (Any?) -> Unit = deleteSuccessHandler
-    private fun getHeaderParams(): HeaderParams = headerParams
-    private fun getFooterParams(): FooterParams = footerParams
-    private fun getStatisticInfo(): FeedStatisticInfo = statisticInfo
+    @JvmName("headerParamsOf") private fun getHeaderParams(): HeaderParams = headerParams
+    @JvmName("footerParamsOf") private fun getFooterParams(): FooterParams = footerParams
+    @JvmName("statisticInfoOf") private fun getStatisticInfo(): FeedStatisticInfo = statisticInfo
     private fun getVoiceCallback(): VoiceCallback = voiceParams
 
     private var progressBar: ProgressBar? = null
@@ -186,7 +186,7 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
         super.onViewCreated(view, savedInstanceState)
         // Must run after super so the adapter exists; also the point where the lazy footer params
         // first read the recycler view.
-        getListAdapter().listener = createListenerWrapper()
+        getListAdapter().setListener(createListenerWrapper())
         progressBar = view.findViewById(R.id.progress_bar)
     }
 
@@ -219,7 +219,7 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
             getHeaderParams(), LiveCoverParams(getStatisticInfo(), liveFeedsProvider), getFooterParams())
 
     @Suppress("UNCHECKED_CAST")
-    private val offsetProvider: () -> String? = { getViewModel().getOffset() }
+    private val offsetProvider: () -> String? = { getViewModel().offset }
 
     /**
      * Missing or non-PageList data counts as no more pages.
@@ -268,9 +268,9 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
         it.fold({ failure ->
             activity?.let { context ->
                 if (failure is Failure.MsgFailure) {
-                    ToastUtils.showToastText(context, failure.msg)
+                    ToastUtils.showToastText(context, failure.message)
                 }
-            }
+            } ?: Unit
         }, { result ->
             getListAdapter().updateVoteResult(result)
         })

@@ -17,15 +17,15 @@ abstract class LinearFeedViewModel<T : IGetFeed>(application: Application) : Rlw
     private fun removeFeed(feed: BaseFeed) {
         val originItem = currentList()
         val index = originItem.indexOfFirst {
-            it.getFeed()?.baseFeed?.relateid == feed.relateid
+            it.linearFeed?.baseFeed?.relateid == feed.relateid
         }
         if (index > -1) {
             val newItems = originItem.toMutableList()
             newItems.removeAt(index)
             // The DIFF page keeps the previous hasMore (false if none was posted) and carries the
             // old list so observers can diff against it.
-            val hasMore = pageListLiveData().f()?.hasMore ?: false
-            pageListLiveData().p(PageList(newItems, hasMore, PageListType.DIFF, originItem))
+            val hasMore = pageListLiveData().value?.hasMore ?: false
+            pageListLiveData().postValue(PageList(newItems, hasMore, PageListType.DIFF, originItem))
             submitList(newItems)
         }
     }

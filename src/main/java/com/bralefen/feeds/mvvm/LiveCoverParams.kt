@@ -3,9 +3,9 @@ package com.bralefen.feeds.mvvm
 import com.bralefen.bean.feed.LiveFeed
 
 /**
- * @param fsi 点击统计信息
+ * @param statisticInfo 点击统计信息
  */
 data class LiveCoverParams(
-    val fsi: FeedStatisticInfo,
-    val getPageLive: (() -> List<LiveFeed>)?
+    val statisticInfo: FeedStatisticInfo,
+    val pageLive: (() -> List<LiveFeed>)?
 )

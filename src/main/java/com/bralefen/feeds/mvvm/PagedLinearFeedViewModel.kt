@@ -41,7 +41,7 @@ abstract class PagedLinearFeedViewModel<T : IGetFeed, Type, Param>(app: Applicat
     init {
         // Registered when the view model is created and removed in onCleared, so the observer does
         // not outlive the view model.
-        pageListLiveData().k(pageObserver)
+        pageListLiveData().observeForever(pageObserver)
     }
 
     abstract fun createParam(offset: String?): Param
@@ -68,13 +68,13 @@ abstract class PagedLinearFeedViewModel<T : IGetFeed, Type, Param>(app: Applicat
 
     override fun onCleared() {
         super.onCleared()
-        pageListLiveData().o(pageObserver)
+        pageListLiveData().removeObserver(pageObserver)
     }
 
     protected open fun onModelLoaded(model: Type) {}
 
     open fun getItems(t: Type): List<T> {
-        return (t as? PageModel)?.items ?: emptyList()
+        return (t as? PageModel<T>)?.items ?: emptyList()
     }
 
     /**
@@ -83,18 +83,18 @@ abstract class PagedLinearFeedViewModel<T : IGetFeed, Type, Param>(app: Applicat
      */
     protected fun processResult(either: Either<Failure, Type>, pageType: PageListType) {
         either.fold({ error ->
-            failureLiveData().p(PageFailure(pageType, error))
+            failureLiveData().postValue(PageFailure(pageType, error))
         }, {
-            (it as? PageModel)?.let { pageModel ->
+            (it as? PageModel<*>)?.let { pageModel ->
                 offset = pageModel.offset
-                hasMore = pageModel.hasMore
+                hasMore = pageModel.more
             } ?: run {
                 offset = null
                 hasMore = false
             }
             // Runs before the page is posted, so subclasses can prepare state that getItems reads.
             onModelLoaded(it)
-            pageListLiveData().p(PageList(getItems(it), hasMore, pageType))
+            pageListLiveData().postValue(PageList(getItems(it), hasMore, pageType))
         })
     }
 }

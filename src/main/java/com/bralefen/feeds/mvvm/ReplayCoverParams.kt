@@ -4,5 +4,5 @@ package com.bralefen.feeds.mvvm
  * Only the click statistics are needed for replay covers.
  */
 data class ReplayCoverParams(
-    val fsi: FeedStatisticInfo
+    val statisticInfo: FeedStatisticInfo
 )

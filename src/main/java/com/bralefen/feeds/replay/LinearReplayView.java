@@ -80,7 +80,7 @@ public class LinearReplayView extends LinearLayout implements FocusFeedUpdateInt
         // cover's click dispatch.
         final boolean hidePrivateFlag = feed.type == 5;
         // The cover style is updated before binding so that bind runs against the final style.
-        LinearLiveView.updateCoverStyle(coverView, hidePrivateFlag, false);
+        LinearLiveView.updateCoverLayout(coverView, hidePrivateFlag, false);
         coverView.bind(feed, hidePrivateFlag);
         footerView.bind(feed, position, config);
     }

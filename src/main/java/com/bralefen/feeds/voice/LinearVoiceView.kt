@@ -29,17 +29,17 @@ class LinearVoiceView @JvmOverloads constructor(context: Context?, attrs: Attrib
         footerView = findViewById(R.id.linear_footer)
     }
 
-    override fun getCurrentFeed() = feed
+    override fun getFeed() = feed
 
-    override fun updateFeed(feed: BaseFocusFeed?, state: LinearFeedState?, config: LinearShowConfig?, position: Int) {
+    override fun bind(feed: BaseFocusFeed?, state: LinearFeedState?, config: LinearShowConfig?, position: Int) {
         this.feed = feed
 
         // Missing state collapses both title and content; missing config is passed on as null.
-        headerView?.bindFeed(feed, state?.titleExpanded ?: false, state?.contentExpanded ?: false, config)
+        headerView?.bind(feed, state?.fold ?: false, state?.selectedMoment ?: false, config)
 
         // Type 5 is one of the flags that sets the cover layout, with whether the feed has a
         // location; a null feed counts as neither.
-        LinearLiveView.adjustCoverLayout(
+        LinearLiveView.updateCoverLayout(
             coverView,
             feed != null && feed.type == 5,
             feed?.hasLocation() ?: false
@@ -49,14 +49,14 @@ class LinearVoiceView @JvmOverloads constructor(context: Context?, attrs: Attrib
         // these listeners are meant to replace.
         coverView?.bindClickListeners(feed, footerView?.giftTitle)
 
-        footerView?.bindFeed(feed, position, config)
+        footerView?.bind(feed, position, config)
     }
 
     /**
      * Reads the header's expansion flags back so a caller can store them and pass them to
      * updateFeed later.
      */
-    override fun getFeedState() = LinearFeedState(headerView?.isTitleExpanded() ?: false, headerView?.isContentExpanded() ?: false)
+    override fun getFeedState() = LinearFeedState(headerView?.isFold() ?: false, headerView?.isSelectedMoment() ?: false)
 
     interface Listener : LinearHeaderView.Listener, LinearFooterView.Listener, VoiceCoverView.VoicePlayViewListener
 

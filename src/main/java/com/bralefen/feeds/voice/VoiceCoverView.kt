@@ -15,6 +15,7 @@ import com.bralefen.network.HttpRequest
 import com.bralefen.network.HttpTask
 import com.bralefen.network.Request.ModelRequest
 import com.bralefen.voice.DynamicVoiceView
+import com.lidroid.xutils.BaseBean
 
 class VoiceCoverView @JvmOverloads constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int = 0) : ImageCoverView(context, attrs, defStyleAttr) {
     private var voiceView: DynamicVoiceView? = null
@@ -49,7 +50,7 @@ class VoiceCoverView @JvmOverloads constructor(context: Context?, attrs: Attribu
         // see a missing entry.
         val voiceInfo: VoiceInfo? = voiceList.get(0)
 
-        voiceView?.processTime = voiceInfo?.duration ?: 0L
+        voiceView?.setProcessTime(voiceInfo?.duration ?: 0L)
         voiceView?.showProcessTime(voiceInfo?.showDuration ?: 0L)
 
         val realImageList: MutableList<Image>? = realFeed.imageList
@@ -64,7 +65,7 @@ class VoiceCoverView @JvmOverloads constructor(context: Context?, attrs: Attribu
         // may just have been reused.
         if(voiceInfo?.isPlaying == true){
             // only start when not already animating
-            if(voiceView?.isAnimating != true)voiceView?.post{
+            if(voiceView?.isAnimating() != true)voiceView?.post{
                 voiceView?.startAnimation()
             }
         } else {
@@ -93,8 +94,9 @@ class VoiceCoverView @JvmOverloads constructor(context: Context?, attrs: Attribu
         }
     }
 
+    @JvmName("requestRelatedVoiceFeed")
     private fun requestRelatedFeed(relateid: String): HttpTask {
-        val modelRequest: HttpRequest = ModelRequest(HttpConstant.FEED.RELATE_FEED, null)
+        val modelRequest: HttpRequest<*> = ModelRequest<BaseBean>(HttpConstant.FEED.RELATE_FEED)
         modelRequest.addGetParameter("relateid", relateid)
         return HttpClient.send(modelRequest)
     }

@@ -19,8 +19,7 @@ import com.bralefen.feeds.header.LinearHeaderView
  * finds them in the inflated layout.
  */
 class LinearVoteView : RelativeLayout, FocusFeedUpdateInterface {
-    override var feed: BaseFeed? = null
-        private set
+    private var feed: BaseFeed? = null
     private var header: LinearHeaderView? = null
     private var footer: LinearFooterView? = null
     private var cover: VoteCoverView? = null
@@ -45,18 +44,20 @@ class LinearVoteView : RelativeLayout, FocusFeedUpdateInterface {
         this.feed = feed
         val isForwardFeed = feed is ForwardFeed
 
-        header?.bind(feed, state?.focused ?: false, state?.liked ?: false, config)
+        header?.bind(feed, state?.fold ?: false, state?.selectedMoment ?: false, config)
         // the cover gets 1 for forwarded feeds, 0 otherwise
         bindCover(feed, if (isForwardFeed) 1 else 0)
         footer?.bind(feed, clickType, config)
     }
+
+    override fun getFeed(): BaseFeed? = feed
 
     /**
      * Reads the focus and like state back from the header so a later bind can restore it. Both are
      * false when there is no header.
      */
     override fun getFeedState(): LinearFeedState {
-        return LinearFeedState(header?.isFocused() ?: false, header?.isLiked() ?: false)
+        return LinearFeedState(header?.isFold() ?: false, header?.isSelectedMoment() ?: false)
     }
 
     /**

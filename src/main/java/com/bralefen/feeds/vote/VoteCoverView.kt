@@ -351,7 +351,7 @@ class VoteCoverView(context: Context, attrs: AttributeSet) : ViewGroup(context, 
         setAnimating(true)
         // Show-more is set on the feed model before animating, so a rebound view keeps the
         // expanded state. onMeasure and onLayout both branch on this flag.
-        voteFeed?.setShowMore(true)
+        voteFeed?.isShowMore = true
 
         // The view grows from its collapsed height to the full content height. The footer is
         // subtracted from the collapsed height because it is hidden once expanded. For example,
@@ -562,7 +562,7 @@ class VoteCoverView(context: Context, attrs: AttributeSet) : ViewGroup(context, 
     }
 
     interface Listener : ImageCoverView.Listener {
-        fun onFeedClick(feed: BaseFocusFeed, view: View)
+        override fun onFeedClick(feed: BaseFocusFeed, view: View)
         fun onVoteOptionClick(view: View, voteId: String, optionId: String, relateId: String)
         fun onPriorityClick(voteFeed: BaseFocusFeed, view: View, voteSummary: String)
     }

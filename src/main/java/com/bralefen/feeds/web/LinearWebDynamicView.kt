@@ -68,8 +68,8 @@ class LinearWebDynamicView : LinearLayout, FocusFeedUpdateInterface {
         val collected: Boolean
         // With no saved state, the header shows the feed as not followed and not collected.
         if (linearFeedState != null) {
-            follow = linearFeedState.follow
-            collected = linearFeedState.collected
+            follow = linearFeedState.fold
+            collected = linearFeedState.selectedMoment
         } else {
             follow = false
             collected = false
@@ -86,8 +86,8 @@ class LinearWebDynamicView : LinearLayout, FocusFeedUpdateInterface {
      * Reads the current toggles back from the header so a later bind can restore them.
      */
     override fun getFeedState(): LinearFeedState {
-        val follow = headerView.getFollowState()
-        val collected = headerView.getCollectedState()
+        val follow = headerView.isFold()
+        val collected = headerView.isSelectedMoment()
         return LinearFeedState(follow, collected)
     }
 

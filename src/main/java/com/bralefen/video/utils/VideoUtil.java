@@ -44,6 +44,7 @@ import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
+import com.bralefen.utils.ToastUtils;
 import com.bralefen.video.NearbySinglePageFragmentHook;
 import com.bralefen.video.VideoDetailActivity;
 import com.bralefen.video.VideoListFeed;
@@ -923,6 +924,21 @@ public class VideoUtil {
             }
         }
         return HttpClient.execute(request);
+    }
+
+    /** Deletes the comment rid of the feed relateId (its author, or the feed's owner, may). */
+    public static HttpTask deleteReply(String relateId, String rid, ModelRequestListener listener) {
+        ModelRequest request = new ModelRequest(1, "https://" + HttpConstant.HOST + "/reply/delete", listener);
+        request.addPostParameter("pid", relateId);
+        request.addPostParameter("rid", rid);
+        return HttpClient.addRequest(request);
+    }
+
+    /** A comment refused because the user's phone number isn't bound yet (errno 1200). */
+    public static void handleReplyError(Activity activity) {
+        if (activity != null) {
+            ToastUtils.showToast(activity, StringUtils.getString(R.string.reply_needs_bound_phone));
+        }
     }
 
     public static HttpTask requestReplyByIds(String rid, String cursor, ModelRequestListener listener) {

@@ -22,51 +22,51 @@ abstract class LinearHeaderFooterImpl(
     private val headerListener = headerImpl
     private val footerListener = footerImpl
 
-    override fun onHeaderClicked(feed: BaseFocusFeed, v: View) {
-        headerListener.onHeaderClicked(feed, v)
+    override fun onHeaderClick(feed: BaseFocusFeed, v: View) {
+        headerListener.onHeaderClick(feed, v)
     }
 
-    override fun onFooterClicked(feed: BaseFocusFeed, v: View) {
-        footerListener.onFooterClicked(feed, v);
+    override fun onFooterClick(feed: BaseFocusFeed, v: View) {
+        footerListener.onFooterClick(feed, v);
     }
 
-    override fun onFooterShown(feed: BaseFocusFeed, v: View) {
-        footerListener.onFooterShown(feed,v)
+    override fun onVideoDetailClick(feed: BaseFocusFeed, v: View) {
+        footerListener.onVideoDetailClick(feed,v)
     }
 
-    override fun onHeaderAuthorClicked(feed: BaseFocusFeed, bean: AuchorBean, v: View) {
-        headerListener.onHeaderAuthorClicked(feed,bean,v)
+    override fun onAuthorClick(feed: BaseFocusFeed, bean: AuchorBean, v: View) {
+        headerListener.onAuthorClick(feed,bean,v)
     }
 
-    override fun onFooterMoreClicked(feed: BaseFocusFeed, v: View) {
-        footerListener.onFooterMoreClicked(feed,v)
+    override fun onMoreClick(feed: BaseFocusFeed, v: View) {
+        footerListener.onMoreClick(feed,v)
     }
 
-    override fun onHeaderTagClicked(feed: BaseFocusFeed, tag: String, v: View) {
-        headerListener.onHeaderTagClicked(feed,tag,v)
+    override fun onTopicClick(feed: BaseFocusFeed, tag: String, v: View) {
+        headerListener.onTopicClick(feed,tag,v)
     }
 
-    override fun onFooterItemChanged(feed: BaseFocusFeed, v: View, position: Int) {
-        footerListener.onFooterItemChanged(feed,v,position)
+    override fun onCommentClick(feed: BaseFocusFeed, v: View, position: Int) {
+        footerListener.onCommentClick(feed,v,position)
     }
 
-    override fun onFooterDismissed(feed: BaseFocusFeed, v: View) {
-        footerListener.onFooterDismissed(feed,v)
+    override fun onSayHelloClick(feed: BaseFocusFeed, v: View) {
+        footerListener.onSayHelloClick(feed,v)
     }
 
     /**
-     * The footer listener's result is returned as is, so whether the long press is consumed is its
-     * decision alone.
+     * The footer listener's result is returned as is, so whether the like was sent is its decision
+     * alone.
      */
-    override fun onFooterLongPressed(feed: BaseFocusFeed, v: View): Boolean {
-        return footerListener.onFooterLongPressed(feed,v)
+    override fun onFavoriteClick(feed: BaseFocusFeed, v: View): Boolean {
+        return footerListener.onFavoriteClick(feed,v)
     }
 
-    override fun onHeaderShown(feed: BaseFocusFeed, v: View) {
-        headerListener.onHeaderShown(feed,v)
+    override fun onFollowClick(feed: BaseFocusFeed, v: View) {
+        headerListener.onFollowClick(feed,v)
     }
 
-    override fun onFooterRefresh(feed: BaseFocusFeed, v: View) {
-        footerListener.onFooterRefresh(feed,v)
+    override fun onShareClick(feed: BaseFocusFeed, v: View) {
+        footerListener.onShareClick(feed,v)
     }
 }

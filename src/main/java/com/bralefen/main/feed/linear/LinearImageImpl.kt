@@ -23,7 +23,7 @@ class LinearImageImpl(
      */
     private val imageCoverListener = imageCoverImpl
 
-    override fun onImageCoverClicked(feed: BaseFocusFeed, v: View) {
-        imageCoverListener.onImageCoverClicked(feed,v)
+    override fun onFeedClick(feed: BaseFocusFeed, v: View) {
+        imageCoverListener.onFeedClick(feed,v)
     }
 }

@@ -21,13 +21,13 @@ class LinearLiveImpl(
     private val liveCoverListener = liveCoverImpl
 
     /**
-     * Clicks and shows both go to the same cover listener.
+     * Cover and detail taps both go to the same cover listener.
      */
-    override fun onLiveCoverClicked(feed: BaseFocusFeed, v: View) {
-        liveCoverListener.onLiveCoverClicked(feed,v)
+    override fun onLiveCoverClick(feed: BaseFocusFeed, v: View) {
+        liveCoverListener.onLiveCoverClick(feed,v)
     }
 
-    override fun onLiveCoverShown(feed: BaseFocusFeed, v: View) {
-        liveCoverListener.onLiveCoverShown(feed,v)
+    override fun onLiveDetailClick(feed: BaseFocusFeed, v: View) {
+        liveCoverListener.onLiveDetailClick(feed,v)
     }
 }

@@ -20,27 +20,27 @@ class LinearReplayImpl(
 
     private val replayCoverListener = replayCoverImpl
 
-    override fun onReplayCoverClicked(feed: BaseFocusFeed, v: View) {
-        replayCoverListener.onReplayCoverClicked(feed,v)
+    override fun onItemClick(feed: BaseFocusFeed, v: View) {
+        replayCoverListener.onItemClick(feed,v)
     }
 
     /**
      * Parameter order is view then feed, the reverse of the other callbacks; it is passed through
      * unchanged.
      */
-    override fun onReplayCoverPlayed(v: View, feed: BaseFeed) {
-        replayCoverListener.onReplayCoverPlayed(v,feed)
+    override fun onMomentClick(v: View, feed: BaseFeed) {
+        replayCoverListener.onMomentClick(v,feed)
     }
 
-    override fun onReplayCoverShown(feed: BaseFocusFeed, v: View) {
-        replayCoverListener.onReplayCoverShown(feed,v)
+    override fun onCoverClick(feed: BaseFocusFeed, v: View) {
+        replayCoverListener.onCoverClick(feed,v)
     }
 
     /**
      * The action string is forwarded without checks; its meaning is left to the cover listener.
      */
-    override fun onReplayCoverAction(v: View, feed: BaseFeed, action: String) {
-        replayCoverListener.onReplayCoverAction(v,feed,action)
+    override fun onVideoPlay(v: View, feed: BaseFeed, action: String) {
+        replayCoverListener.onVideoPlay(v,feed,action)
     }
 
 

@@ -20,13 +20,13 @@ class LinearVideoImpl(
     private val videoCoverListener = videoCoverImpl
 
     /**
-     * The playback position is passed on unchanged; this class keeps no progress state.
+     * The row position is passed on unchanged; this class keeps no position of its own.
      */
-    override fun onVideoCoverProgress(feed: BaseFocusFeed, v: View, position: Int) {
-        videoCoverListener.onVideoCoverProgress(feed,v,position)
+    override fun onVideoClick(feed: BaseFocusFeed, v: View, position: Int) {
+        videoCoverListener.onVideoClick(feed,v,position)
     }
 
-    override fun onVideoCoverClicked(feed: BaseFocusFeed, v: View) {
-        videoCoverListener.onVideoCoverClicked(feed,v)
+    override fun onFeedClick(feed: BaseFocusFeed, v: View) {
+        videoCoverListener.onFeedClick(feed,v)
     }
 }

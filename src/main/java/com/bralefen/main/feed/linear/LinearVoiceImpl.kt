@@ -18,8 +18,8 @@ class LinearVoiceImpl(
     footerImpl: LinearFooterView.Listener
 ) : LinearHeaderFooterImpl(headerImpl, footerImpl), VoiceCoverView.VoicePlayViewListener, LinearVoiceView.Listener {
     private val voiceCoverListener = voiceCoverImpl
-    override fun onVoiceCoverClicked(feed: BaseFocusFeed, v: View) {
-        voiceCoverListener.onVoiceCoverClicked(feed, v)
+    override fun onFeedClick(feed: BaseFocusFeed, v: View) {
+        voiceCoverListener.onFeedClick(feed, v)
     }
 
     /**
@@ -30,7 +30,7 @@ class LinearVoiceImpl(
     }
 
     /**
-     * Separate from onVoiceCoverClicked; both are forwarded to the same delegate.
+     * Separate from onFeedClick; both are forwarded to the same delegate.
      */
     override fun onCoverClicked(focusFeed: BaseFocusFeed, view: View) {
         voiceCoverListener.onCoverClicked(focusFeed, view)

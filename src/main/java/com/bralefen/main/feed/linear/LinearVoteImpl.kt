@@ -20,10 +20,6 @@ class LinearVoteImpl(
 
     private val voteCoverListener = voteCoverImpl
 
-    override fun onVoteCoverClicked(feed: BaseFocusFeed, v: View) {
-        voteCoverListener.onVoteCoverClicked(feed, v)
-    }
-
     /**
      * Feed clicks from the vote view go to the cover listener, not the header listener.
      */

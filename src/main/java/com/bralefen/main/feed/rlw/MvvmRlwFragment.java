@@ -36,12 +36,39 @@ public abstract class MvvmRlwFragment<T, A extends ListAdapter<T>, LM extends Re
 
     /** Layout holding a RecyclerListViewWrapper with id d1h. */
     protected int getLayoutId() {
+        return getLayoutResId();
+    }
+
+    /** The linear feed fragments' name for getLayoutId. */
+    protected int getLayoutResId() {
         return R.layout.re;
     }
 
     @Nullable
     protected RecyclerView.ItemDecoration getItemDecoration() {
+        return createItemDecoration();
+    }
+
+    /** The linear feed fragments' name for getItemDecoration. */
+    @Nullable
+    protected RecyclerView.ItemDecoration createItemDecoration() {
         return null;
+    }
+
+    /** Called once the list is set up, for a subclass to add its scroll listeners. */
+    protected void setupRecyclerView(RecyclerView recyclerView) {
+    }
+
+    public A getListAdapter() {
+        return adapter;
+    }
+
+    public RecyclerListViewWrapper<List<T>, List<T>> getRecyclerListWrapper() {
+        return recyclerListViewWrapper;
+    }
+
+    public boolean isViewDestroyed() {
+        return getView() == null;
     }
 
     public String getTitle() {
@@ -91,6 +118,7 @@ public abstract class MvvmRlwFragment<T, A extends ListAdapter<T>, LM extends Re
                         viewModel.loadMore();
                     }
                 }, getItemDecoration());
+        setupRecyclerView(recyclerListViewWrapper.getRecyclerView());
         viewModel.getPageListLiveData().observe(getViewLifecycleOwner(), this::renderPageList);
         viewModel.getPageFailure().observe(getViewLifecycleOwner(), this::handleFailure);
         recyclerListViewWrapper.refresh();

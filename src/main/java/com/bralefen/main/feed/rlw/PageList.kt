@@ -6,4 +6,11 @@ class PageList<T>(
     val hasMore: Boolean,
     val type: PageListType,
     val oldItems: List<T>? = null
-)
+) {
+    /** The linear feed fragments' names for items, oldItems and hasMore. */
+    fun getNewList(): List<T> = items
+
+    fun getOldList(): List<T>? = oldItems
+
+    fun hasMore(): Boolean = hasMore
+}

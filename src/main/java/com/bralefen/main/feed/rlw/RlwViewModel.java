@@ -45,4 +45,34 @@ public abstract class RlwViewModel<T> extends AndroidViewModel {
     public void setItems(List<T> items) {
         this.items = items != null ? items : Collections.<T>emptyList();
     }
+
+    /** The rows now shown (the linear feed view models' name for getItems). */
+    public List<T> currentList() {
+        return getItems();
+    }
+
+    /** Takes the rows now shown (the linear feed view models' name for setItems). */
+    public void submitList(List<T> items) {
+        setItems(items);
+    }
+
+    public List<T> getFeeds() {
+        return getItems();
+    }
+
+    public MutableLiveData<PageList<T>> pageListLiveData() {
+        return pageListLiveData;
+    }
+
+    public MutableLiveData<PageList<T>> getPageListData() {
+        return pageListLiveData;
+    }
+
+    public MutableLiveData<PageFailure> failureLiveData() {
+        return pageFailure;
+    }
+
+    /** A row's feed was deleted (data: what the delete answered); lists of feeds drop its row. */
+    public void onFeedDeleted(Object data) {
+    }
 }

@@ -79,7 +79,7 @@ class LinearFooterListenerImpl(
             if(type != null){
                 val map = HashMap<String, String>()
                 map["type"] = type
-                map["from"] = feedStatisticInfo.tagName ?: ""
+                map["from"] = feedStatisticInfo.getTagName()
                 map["relateid"] = feed.relateid
                 EventAgentWrapper.onEvent(context, "feed_favorite",map)
             }
@@ -208,7 +208,7 @@ class LinearFooterListenerImpl(
             }
 
             bean.relateId = realFeed.relateid
-            ShareToHJActivity.start(view.context, bean)
+            ShareToHJActivity.startFromContext(view.context, bean)
             return
         }
 
@@ -236,7 +236,7 @@ class LinearFooterListenerImpl(
 
     private var downloadListener: ContentShareMenu.DownloadVideoListener =
         object : ContentShareMenu.DownloadVideoListener {
-            override fun onDownloadVideo() {
+            override fun onDownloadClick() {
                 EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), "video_download")
                 downloadVideo()
             }

@@ -14,8 +14,8 @@ fun liveCoverListener(
     params: LiveCoverParams
 ): LiveCoverView.Listener {
     return LiveCoverImpl(
-        statisticInfo = params.statisticInfo,
-        pageLivesProvider = params.pageLive,
+        feedStatisticInfo = params.statisticInfo,
+        listProvider = params.pageLive,
     )
 }
 
@@ -26,8 +26,8 @@ fun linearLiveListener(
     // header, cover and footer.
     val (header, cover, footer) = params
     return LinearLiveImpl(
-        headerListener = createHeaderListener(header),
-        coverListener = liveCoverListener(cover),
-        footerListener = createFooterListener(footer),
+        headerImpl = createHeaderListener(header),
+        liveCoverImpl = liveCoverListener(cover),
+        footerImpl = createFooterListener(footer),
     )
 }

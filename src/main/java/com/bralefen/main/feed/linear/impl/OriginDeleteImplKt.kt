@@ -12,7 +12,7 @@ fun linearOriginDeleteListener(
     // and footer.
     val (header, _, footer) = params
     return LinearOriginDeleteImpl(
-        headerListener = createHeaderListener(header),
-        footerListener = createFooterListener(footer),
+        headerImpl = createHeaderListener(header),
+        footerImpl = createFooterListener(footer),
     )
 }

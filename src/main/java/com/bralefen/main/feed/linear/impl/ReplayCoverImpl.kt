@@ -20,7 +20,7 @@ import com.bralefen.video.utils.VideoUtil
  * Cover listener for replay feeds; statistic info is only read when a feed is forwarded.
  */
 class ReplayCoverImpl(private val feedStatisticInfo: FeedStatisticInfo) : ReplayCoverView.Listener {
-    override fun onFeedClick(feed: BaseFocusFeed?, view: View?) {
+    override fun onItemClick(feed: BaseFocusFeed?, view: View?) {
         feed ?: return
         view ?: return
         openForwardFeedDetail(feed, view)
@@ -60,7 +60,7 @@ class ReplayCoverImpl(private val feedStatisticInfo: FeedStatisticInfo) : Replay
         }
     }
 
-    override fun onFeedForward(feed: BaseFocusFeed?, view: View?) {
+    override fun onCoverClick(feed: BaseFocusFeed?, view: View?) {
         feed ?: return
         view ?: return
         // Positional destructuring: the order must match the components of FeedStatisticInfo.

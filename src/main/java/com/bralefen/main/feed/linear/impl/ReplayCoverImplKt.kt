@@ -13,8 +13,8 @@ fun linearReplayListener(
 ): LinearReplayView.Listener {
     val (header, cover, footer) = params
     return LinearReplayImpl(
-        headerListener = createHeaderListener(header),
-        coverListener = ReplayCoverImpl(cover.statisticInfo),
-        footerListener = createFooterListener(footer),
+        headerImpl = createHeaderListener(header),
+        replayCoverImpl = ReplayCoverImpl(cover.statisticInfo),
+        footerImpl = createFooterListener(footer),
     )
 }

@@ -13,7 +13,7 @@ fun linearTextListener(
 ): LinearTextView.Listener {
     val (header, _, footer) = params
     return LinearTextImpl(
-        headerListener = createHeaderListener(header),
-        footerListener = createFooterListener(footer),
+        headerImpl = createHeaderListener(header),
+        footerImpl = createFooterListener(footer),
     )
 }

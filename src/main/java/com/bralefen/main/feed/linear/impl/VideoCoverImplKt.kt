@@ -19,8 +19,8 @@ fun linearVideoListener(
     val videoOffsetProvider = cover.offset
     val videoHasMoreProvider = cover.hasMore
     return LinearVideoImpl(
-        headerListener = createHeaderListener(header),
-        coverListener = VideoCoverImpl(
+        headerImpl = createHeaderListener(header),
+        videoCoverImpl = VideoCoverImpl(
             tag,
             sourceType,
             from,
@@ -28,6 +28,6 @@ fun linearVideoListener(
             videoOffsetProvider,
             videoHasMoreProvider
         ),
-        footerListener = createFooterListener(footer),
+        footerImpl = createFooterListener(footer),
     )
 }

@@ -13,7 +13,7 @@ class VoiceCoverImpl(
     private val voiceCallback: VoiceCallback,
 ) : VoiceCoverView.VoicePlayViewListener {
     override fun onPlayClicked(focusFeed: BaseFocusFeed, view: View?) {
-        voiceCallback.onVoicePlayClick(focusFeed, view)
+        voiceCallback.onFocusFeedClick(focusFeed, view)
     }
 
     override fun onCoverClicked(focusFeed: BaseFocusFeed, v: View) {
@@ -21,8 +21,8 @@ class VoiceCoverImpl(
     }
 
     /**
-     * Intentionally empty: idle voice state needs no action here.
+     * Intentionally empty: a tap on the voice feed's pictures needs no action of its own here.
      */
-    override fun onVoiceIdle(voiceActionView: BaseFocusFeed?, view: View?) {
+    override fun onFeedClick(voiceActionView: BaseFocusFeed?, view: View?) {
     }
 }

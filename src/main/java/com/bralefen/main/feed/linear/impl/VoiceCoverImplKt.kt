@@ -12,8 +12,8 @@ fun linearVoiceListener(
     val (header, cover, footer) = param
     val callback = cover.voiceCallback
     return LinearVoiceImpl(
-        headerListener = createHeaderListener(header),
-        coverListener = VoiceCoverImpl(callback),
-        footerListener = createFooterListener(footer),
+        headerImpl = createHeaderListener(header),
+        voiceCoverImpl = VoiceCoverImpl(callback),
+        footerImpl = createFooterListener(footer),
     )
 }

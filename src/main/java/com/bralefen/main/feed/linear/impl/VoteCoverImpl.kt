@@ -46,13 +46,6 @@ class VoteCoverImpl(val onResult: (Either<Failure, VoteResult>) -> Unit) : VoteC
         FeedServiceImpl
     )
 
-    override fun onVoteCoverClicked(feed: BaseFocusFeed?, view: View?) {
-        if (feed == null || view == null) {
-            return
-        }
-        openForwardFeedDetail(feed, view)
-    }
-
     override fun onFeedClick(focusFeed: BaseFocusFeed, v: View) {
         openForwardFeedDetail(focusFeed, v)
     }
@@ -185,15 +178,15 @@ class VoteCoverImpl(val onResult: (Either<Failure, VoteResult>) -> Unit) : VoteC
                 (failure as? ErrorFailure)?.let {
                     val msgFailure = MessageFailure(it.errmsg)
                     function.invoke(Either.Left(msgFailure))
-                }
+                } ?: Unit
             }, { feed ->
-                val feedInfo = feed.realFeed as? VoteFeed ?: return@fold
+                val feedInfo = feed.realFeed as? VoteFeed ?: return@fold Unit
                 // Builds a result from the fetched feed, so the caller can show the current counts
                 // after a rejected vote.
                 VoteResult().apply {
                     voteid = param.voteId
                     options = feedInfo.options
-                    people = feedInfo.people
+                    people = feedInfo.people ?: 0
                     function.invoke(Either.Right(this@apply))
                 }
             })

@@ -12,8 +12,8 @@ import com.bralefen.main.feed.linear.LinearVoteImpl
  */
 fun createVoteCover(params: LinearFeedImplParams<VoteCoverParams>): LinearVoteView.Listener {
     return LinearVoteImpl(
-        header = createHeaderListener(params.header),
-        cover = VoteCoverImpl(onResult = params.cover.onVoteResult),
-        footer = createFooterListener(params.footer)
+        headerImpl = createHeaderListener(params.header),
+        voteCoverImpl = VoteCoverImpl(onResult = params.cover.onVoteResult),
+        footerImpl = createFooterListener(params.footer)
     )
 }

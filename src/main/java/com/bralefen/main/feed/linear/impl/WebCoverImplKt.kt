@@ -11,7 +11,7 @@ fun createWebCover(params: LinearFeedImplParams<WebCoverParams>): LinearWebDynam
 
     // Web cards have no cover listener, so only header and footer clicks are handled.
     return LinearWebDynamicImpl(
-        header = createHeaderListener(params.header),
-        footer = createFooterListener(params.footer)
+        headerImpl = createHeaderListener(params.header),
+        footerImpl = createFooterListener(params.footer)
     )
 }

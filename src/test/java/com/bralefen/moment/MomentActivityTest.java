@@ -1,0 +1,69 @@
+package com.bralefen.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.video.VideoDetailActivity;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+/** A replay's highlights: the head, each clip and the end show; a clip opens in the video player. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theReplaysClipsListAndOneOpensInThePlayer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentActivity.class).putExtra("relateid", "7002");
+        MomentActivity activity = Robolectric.buildActivity(MomentActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.bv7);
+        long end = System.currentTimeMillis() + 15000;
+        while ((list.getAdapter() == null || list.getAdapter().getCount() < 4 + list.getHeaderViewsCount()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        int first = list.getHeaderViewsCount();
+        View head = list.getAdapter().getView(first, null, list);
+        assertEquals("Mira", ((TextView) head.findViewById(R.id.em_)).getText().toString());
+        View clip = list.getAdapter().getView(first + 1, null, list);
+        assertEquals(View.VISIBLE, clip.findViewById(R.id.ca0).getVisibility());
+
+        clip.findViewById(R.id.c_y).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("9101", opened.getStringExtra("relateid"));
+    }
+}

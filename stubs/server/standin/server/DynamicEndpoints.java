@@ -1,0 +1,240 @@
+// Server stand-in: paths of the feeds-and-social part (the user's watched feed lists, comments, replay highlights).
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A dynamic (a feed of any kind: live, replay, image, video, forward, text, vote, voice, web) is a
+ * "feeds" record keyed by relate id, in the app's feed form (type, author, feed). What a user
+ * liked is the "favorites" table keyed by uid ("list", in the order liked; the likes themselves are
+ * /login/bindRelateId and /login/unbindRelateId); the votes a user took part in, the "votedFeeds"
+ * table keyed by uid ("relateids"). A user's forwards are the type-5 dynamics whose author is
+ * the user. Lists come a page at a time: offset is the index of the next feed. A dynamic's comments
+ * are the "replies" table keyed by comment id ("pid" the dynamic, "qid" the comment it answers, in
+ * the order they were written); its replies count follows them. A replay's highlight clips are
+ * the "moments" record keyed by its relate id ("head", "list", "tail").
+ */
+final class DynamicEndpoints {
+
+    static final int PAGE = 10;
+
+    private DynamicEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/feed/likedFeeds", DynamicEndpoints::likedFeeds);
+        m.put("/feed/repostedFeeds", DynamicEndpoints::repostedFeeds);
+        m.put("/vote/votedFeeds", DynamicEndpoints::votedFeeds);
+        m.put("/reply/list", DynamicEndpoints::replies);
+        m.put("/feed/momentList", DynamicEndpoints::moments);
+        m.put("/reply/add", DynamicEndpoints::addReply);
+        m.put("/reply/delete", DynamicEndpoints::deleteReply);
+    }
+
+    /** GET uid, offset: the dynamics the user liked, the last liked first. */
+    static JsonElement likedFeeds(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            List<String> ids = ids(store.find("favorites", req.require("uid")), "list");
+            java.util.Collections.reverse(ids);
+            return page(req, store, ids);
+        }
+    }
+
+    /** GET uid, offset: the user's forwards. */
+    static JsonElement repostedFeeds(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            List<String> ids = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("feeds").entrySet()) {
+                JsonObject d = e.getValue().getAsJsonObject();
+                if (d.has("feed") && d.get("type").getAsInt() == 5 && uid.equals(authorOf(d))) {
+                    ids.add(e.getKey());
+                }
+            }
+            return page(req, store, ids);
+        }
+    }
+
+    /** GET uid, offset: the votes the user took part in. */
+    static JsonElement votedFeeds(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            return page(req, store, ids(store.find("votedFeeds", req.require("uid")), "relateids"));
+        }
+    }
+
+    /**
+     * POST pid, offset, direct: a page of the dynamic's comments, newest first; direct "1" starts
+     * over, otherwise the page starts after the comment offset (the last one shown).
+     */
+    static JsonElement replies(ApiRequest req, Store store) throws ApiError {
+        String pid = req.require("pid");
+        String after = "1".equals(req.param("direct")) ? null : req.param("offset");
+        synchronized (store) {
+            List<JsonObject> all = repliesOf(store, pid);
+            int from = 0;
+            for (int i = 0; after != null && i < all.size(); i++) {
+                if (after.equals(all.get(i).get("rid").getAsString())) {
+                    from = i + 1;
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (int i = from; i < all.size() && page.size() < PAGE; i++) {
+                page.add(all.get(i).deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.add("replies", page);
+            o.addProperty("total", all.size());
+            o.addProperty("more", from + page.size() < all.size());
+            return o;
+        }
+    }
+
+    /** POST uid, pid, qid (the comment answered, or empty), content: the new comment. */
+    static JsonElement addReply(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String pid = req.require("pid");
+        String content = req.param("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new ApiError(1001, "empty comment");
+        }
+        synchronized (store) {
+            JsonObject d = dynamic(store, pid);
+            JsonObject r = new JsonObject();
+            int last = 8000;
+            for (String id : store.table("replies").keySet()) {
+                last = Math.max(last, Integer.parseInt(id));
+            }
+            String rid = String.valueOf(last + 1);
+            r.addProperty("rid", rid);
+            r.addProperty("pid", pid);
+            r.addProperty("content", content);
+            r.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", uid);
+            user.addProperty("nickname", "User " + uid);
+            r.add("user", user);
+            String qid = req.param("qid");
+            JsonObject quoted = qid == null || qid.isEmpty() ? null : store.find("replies", qid);
+            if (quoted != null) {
+                JsonObject quote = new JsonObject();
+                quote.addProperty("qid", qid);
+                quote.addProperty("content", quoted.get("content").getAsString());
+                quote.add("user", quoted.get("user").deepCopy());
+                r.add("quote", quote);
+            }
+            store.put("replies", rid, r);
+            d.getAsJsonObject("feed").addProperty("replies", repliesOf(store, pid).size());
+            return r.deepCopy();
+        }
+    }
+
+    /** POST uid, pid, rid: deletes the comment, if the user wrote it or owns the dynamic. */
+    static JsonElement deleteReply(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String rid = req.require("rid");
+        synchronized (store) {
+            JsonObject r = store.find("replies", rid);
+            if (r == null) {
+                throw new ApiError(1506, "no comment " + rid);
+            }
+            JsonObject d = dynamic(store, r.get("pid").getAsString());
+            if (!uid.equals(r.getAsJsonObject("user").get("uid").getAsString()) && !uid.equals(authorOf(d))) {
+                throw new ApiError(1003, "not yours to delete");
+            }
+            store.table("replies").remove(rid);
+            d.getAsJsonObject("feed").addProperty("replies", repliesOf(store, r.get("pid").getAsString()).size());
+            return new JsonObject();
+        }
+    }
+
+    /** The dynamic's comments, newest first. */
+    private static List<JsonObject> repliesOf(Store store, String pid) {
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : store.table("replies").entrySet()) {
+            JsonObject r = e.getValue().getAsJsonObject();
+            if (pid.equals(r.get("pid").getAsString())) {
+                all.add(0, r);
+            }
+        }
+        return all;
+    }
+
+    /** GET relateid, offset: a page of the replay's highlight clips (offset "0" the first), with its head and end. */
+    static JsonElement moments(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        int from;
+        try {
+            from = Math.max(0, Integer.parseInt(req.param("offset") == null ? "0" : req.param("offset")));
+        } catch (NumberFormatException e) {
+            from = 0;
+        }
+        synchronized (store) {
+            JsonObject m = store.find("moments", id);
+            if (m == null) {
+                throw new ApiError(1506, "no highlights for " + id);
+            }
+            JsonArray list = m.getAsJsonArray("list");
+            JsonArray page = new JsonArray();
+            for (int i = from; i < list.size() && page.size() < PAGE; i++) {
+                page.add(list.get(i).deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.add("head", m.get("head").deepCopy());
+            o.add("list", page);
+            o.add("tail", m.get("tail").deepCopy());
+            o.addProperty("offset", String.valueOf(from + page.size()));
+            o.addProperty("more", from + page.size() < list.size() ? 1 : 0);
+            return o;
+        }
+    }
+
+    private static JsonObject dynamic(Store store, String id) throws ApiError {
+        JsonObject d = store.find("feeds", id);
+        if (d == null) {
+            throw new ApiError(1506, "feed unavailable: " + id);
+        }
+        return d;
+    }
+
+    static String authorOf(JsonObject dynamic) {
+        JsonObject author = dynamic.getAsJsonObject("author");
+        return author == null || !author.has("uid") ? null : author.get("uid").getAsString();
+    }
+
+    private static List<String> ids(JsonObject record, String field) {
+        List<String> ids = new ArrayList<>();
+        if (record != null && record.has(field)) {
+            record.getAsJsonArray(field).forEach(e -> ids.add(e.getAsString()));
+        }
+        return ids;
+    }
+
+    /** The page of the listed dynamics from offset, as the app's feed page (offset, more, feeds). */
+    static JsonObject page(ApiRequest req, Store store, List<String> ids) {
+        int from;
+        try {
+            from = Math.max(0, Integer.parseInt(req.param("offset") == null ? "0" : req.param("offset")));
+        } catch (NumberFormatException e) {
+            from = 0;
+        }
+        JsonArray feeds = new JsonArray();
+        int i = from;
+        for (; i < ids.size() && feeds.size() < PAGE; i++) {
+            JsonObject d = store.find("feeds", ids.get(i));
+            if (d != null) {
+                feeds.add(d.deepCopy());
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("feeds", feeds);
+        o.addProperty("offset", String.valueOf(i));
+        o.addProperty("more", i < ids.size());
+        return o;
+    }
+}
