@@ -2677,6 +2677,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.linkWatchWrapper.onPlayViewReady();
 
         inputView = (EditInputView) findViewById(R.id.aji);
+        actionButton = (Button) findViewById(R.id.bvw);
+        actionButton.setOnClickListener(v -> onBackPressed());
         if (inputView != null) {
             this.viewPager.addIgnoredView(inputView);
             inputView.setViewPager(viewPager);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,30 +53,10 @@ public class WatchesListActivityTest {
 
     @Test
     public void aFeedOpensItsRoomAndBackFirstShowsTheSwipeGuide() throws Exception {
-        LiveFeed feed = new LiveFeed();
-        feed.relateid = "live1";
-        feed.title = "Evening songs";
-        feed.author = new AuchorBean();
-        feed.author.uid = "1001";
-        feed.author.nickname = "Anna";
-        // as ActivityJumpUtils.gotoWatchesListActivity builds it for a feed of the main screen
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
-        assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());
-
-        WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, intent).setup().get();
+        ActivityController<WatchesListActivity> controller = open();
+        WatchesListActivity activity = controller.get();
         ViewGroup root = activity.findViewById(R.id.b9m);
-        PlayView playView = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (playView == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < root.getChildCount(); i++) {
-                if (root.getChildAt(i) instanceof PlayView) {
-                    playView = (PlayView) root.getChildAt(i);
-                }
-            }
-            Thread.sleep(5);
-        }
-        assertNotNull(playView);
+        PlayView playView = playView(root);
         assertTrue(WatchesListActivity.isActivityCreated);
         assertEquals("live1", activity.getRoomId());
         LiveLoadingView page = (LiveLoadingView) ((ViewGroup) root.getChildAt(root.indexOfChild(playView) + 1)).getChildAt(0);
@@ -88,6 +69,53 @@ public class WatchesListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(playView.guideView.isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenPausesTheRoomAndComingBackKeepsIt() throws Exception {
+        ActivityController<WatchesListActivity> controller = open();
+        WatchesListActivity activity = controller.get();
+        PlayView playView = playView(activity.findViewById(R.id.b9m));
+
+        // leaving (another app comes up) pauses the live: the paused cover with its close button
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bvw).getVisibility());
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("live1", activity.getRoomId());
+
+        // the close button over the cover leaves as back does: first the swipe guide
+        activity.findViewById(R.id.bvw).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playView.guideView.isShowing());
+    }
+
+    private static ActivityController<WatchesListActivity> open() {
+        LiveFeed feed = new LiveFeed();
+        feed.relateid = "live1";
+        feed.title = "Evening songs";
+        feed.author = new AuchorBean();
+        feed.author.uid = "1001";
+        feed.author.nickname = "Anna";
+        // as ActivityJumpUtils.gotoWatchesListActivity builds it for a feed of the main screen
+        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+    }
+
+    private static PlayView playView(ViewGroup root) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (root.getChildAt(i) instanceof PlayView) {
+                    return (PlayView) root.getChildAt(i);
+                }
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("no play view");
     }
 
     private static boolean hasText(View v, String text) {
