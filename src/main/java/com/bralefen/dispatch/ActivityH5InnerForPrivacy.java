@@ -880,7 +880,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
     @Override
     public void onBackPressed() {
         LivingLog.logInfo(tag, "onBackPressed");
-        if ((Build.VERSION.SDK_INT < 26) && getSupportFragmentManager() != null && getSupportFragmentManager().v0()) {
+        if ((Build.VERSION.SDK_INT < 26) && getSupportFragmentManager() != null && getSupportFragmentManager().popBackStackImmediate()) {
             return;
         }
 

@@ -76,6 +76,14 @@ public class FansGroupDialogFragment extends DialogFragment {
         }
     }
 
+    /** Reloads the sheet shown under the usual tag, if any (the user joined the group elsewhere). */
+    public static void refresh(FragmentActivity activity) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(TAG);
+        if (fragment instanceof FansGroupDialogFragment) {
+            ((FansGroupDialogFragment) fragment).refresh();
+        }
+    }
+
     /** Closes every fans group sheet of the activity. */
     public static void dismissAll(FragmentActivity activity) {
         if (activity == null) {

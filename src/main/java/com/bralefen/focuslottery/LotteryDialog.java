@@ -260,9 +260,9 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
         gift.subtype = 2;
         gift.tempPay = lotteryBean.gift.gift_price;
         showProgress("");
-        this.giftSendManager.setOnSendListener(new GiftSendManager.OnSendListener() {
+        this.giftSendManager.setSendListener(new GiftSendManager.OnSendListener() {
             @Override
-            public void onSendSuccess(int tid, ChatGift cg, GiftModel authorGift,
+            public void onGiftSent(int tid, ChatGift cg, GiftModel authorGift,
                             long beishu, JSONObject config, int what,
                             JSONObject data) {
 
@@ -277,26 +277,31 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
             }
 
             @Override
-            public void onCostChanged(long cost, long betCBCost, long betDiamondCost,
+            public void onBalanceUpdated(long cost, long betCBCost, long betDiamondCost,
                             long betFansticketCost) {
 
             }
 
             @Override
-            public void onFeedSendSuccess(int tid, GiftModel model, long chatGiftCost,
+            public Context getContext() {
+                return LotteryDialog.this.getContext();
+            }
+
+            @Override
+            public void onVideoGiftSent(int tid, GiftModel model, long chatGiftCost,
                             JSONObject data, String msg, BaseFocusFeed feed) {
 
             }
 
             @Override
-            public void onSendFailed(int tid, GiftModel model, int status, String msg,
-                            JSONObject data, int giftid) {
+            public void onGiftFailed(int tid, GiftModel model, int status, String msg,
+                            JSONObject data, int giftid, int keepCount) {
 
                 hideProgress();
                 // Status 2202 opens the recharge dialog instead of a toast. The same code is used
                 // for the fans-group join.
                 if (status == 2202) {
-                    giftSendManager.showRechargeDialog(getContext(), R.string.a7t);
+                    giftSendManager.showNoEnoughBalanceDialog(getContext());
                 } else {
                     ToastUtils
                             .showToast(getContext(),
@@ -307,7 +312,7 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
                 requesting.set(false);
             }
         });
-        this.giftSendManager.sendGift(gift, 24, author, lotteryBean.liveid, "{}",
+        this.giftSendManager.sendOtherGift(gift, 24, author, lotteryBean.liveid, "{}",
                 517, extraParam, 0);
     }
 
@@ -363,8 +368,7 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
 
                         hideProgress();
                         if (errorNo == 2202) {
-                            giftSendManager.showRechargeDialog(getContext(),
-                                    R.string.a0v);
+                            giftSendManager.showNoEnoughBalanceDialog(getContext());
                         } else if (!TextUtils.isEmpty(message)) {
                             ToastUtils.showToast(AppEnvLite.getContext(), message);
                         }
@@ -524,7 +528,7 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
                             actionState = ACTION_SEND_GIFT;
                             // Prepares the gift sender only when the gift becomes the pending
                             // action.
-                            giftSendManager.prepare();
+                            giftSendManager.refreshBalances();
                         }
                         giftIcon.setSelected(false);
                     }
@@ -592,7 +596,7 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
         showProgress("");
         // Follows the author set in showDialog. The uid parameter is only used for the chained
         // fans join.
-        boolean ret = UserNetHelper.followUser(author.getUid(),
+        boolean ret = UserNetHelper.tryFollow(author.getUid(),
                 lotteryBean != null ? lotteryBean.liveid : "",
                 "lottery_v2", new ModelRequestListener<BaseBean>() {
 
@@ -623,7 +627,7 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
                             userBean.errno = response.errno;
                             userBean.mUserId = author.getUid();
                             userBean.mShowToast = false;
-                            ImApi.getInstance().updateFollowStatus(author.getUid(), true);
+                            ImApi.getInstance().setFollowState(author.getUid(), true);
 
                             EventBusManager.getInstance().getUserEventBus().post(userBean);
                         }

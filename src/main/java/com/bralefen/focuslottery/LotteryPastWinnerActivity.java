@@ -42,7 +42,7 @@ public class LotteryPastWinnerActivity extends BaseActivity implements View.OnCl
         if (layoutManager != null) {
             layoutManager.scrollToPosition(0);
         }
-        listWrapper.refresh(true, true);
+        listWrapper.refresh(true);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class LotteryPastWinnerActivity extends BaseActivity implements View.OnCl
         LotteryTopBar topBar = findViewById(R.id.blu);
         topBar.setTitle(StringUtils.getString(R.string.b08));
         topBar.setClickListener(this);
-        topBar.rightButton.setVisibility(View.GONE);
+        topBar.tipView.setVisibility(View.GONE);
         layoutManager = new LinearLayoutManager(this);
         dataLoader = new LotteryPastWinnerDataLoader(anchorId);
         listWrapper = findViewById(R.id.cct);
@@ -106,7 +106,7 @@ public class LotteryPastWinnerActivity extends BaseActivity implements View.OnCl
                 startActivity(intent);
             }
         }, displayMode, clickable);
-        listWrapper.setup(layoutManager, adapter, dataLoader, null);
+        listWrapper.setupList(layoutManager, adapter, dataLoader, null);
 
         // The first load comes from this call; the wrapper then requests further pages through the
         // data loader.

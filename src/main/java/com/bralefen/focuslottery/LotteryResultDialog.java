@@ -117,7 +117,7 @@ public class LotteryResultDialog extends BaseLotteryDialog implements WeakHandle
         loadingView.setVisibility(View.INVISIBLE);
         rollingView.setVisibility(View.INVISIBLE);
         playingView.setVisibility(View.INVISIBLE);
-        resultText.setText(StringUtils.getString(R.string.b07));
+        resultText.setText(StringUtils.getString(R.string.lottery_nobody_joined));
     }
 
     private void startRolling() {
@@ -155,7 +155,7 @@ public class LotteryResultDialog extends BaseLotteryDialog implements WeakHandle
                 LotteryUser winner = winUsers.get(winnerIndex);
                 FrescoImageLoader.getInstance().loadImage(avatarView,winner.avatar,"user_avatar");
                 nicknameView.setText(winner.nickname);
-                winnersList.showWinner(winnerIndex);
+                winnersList.refreshItem(winnerIndex);
                 rollCount++;
                 winnerIndex++;
                 handler.sendEmptyMessageDelayed(MSG_ROLLING,1000);
@@ -230,7 +230,7 @@ public class LotteryResultDialog extends BaseLotteryDialog implements WeakHandle
         subtitleView = (TextView) findViewById(R.id.bla);
         bgImageView = (ImageView) findViewById(R.id.blb);
         winnersList = (WinnersListView) findViewById(R.id.bm6);
-        winnersList.setItemSpacing(DisplayUtils.dip2px(5.0F));
+        winnersList.setRowSpacing(DisplayUtils.dip2px(5.0F));
         playingView = findViewById(R.id.ble);
         waitingView = findViewById(R.id.bl4);
     }

@@ -42,6 +42,7 @@ import com.bralefen.payment.bean.ChargePackBean;
 import com.bralefen.payment.bean.ChargePackItem;
 import com.bralefen.payment.bean.HBXTInfo;
 import com.bralefen.payment.bean.HBXTRes;
+import com.bralefen.payment.bean.PayCouponBean;
 import com.bralefen.payment.bean.PayResultEventBean;
 import com.bralefen.payment.view.ChargePackView;
 import com.bralefen.payment.view.ChargeView;
@@ -284,7 +285,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
         if (paymentHelper != null) {
             paying = true;
             showProgressDialog();
-            paymentHelper.pay(tsId, payChannel);
+            paymentHelper.requestOneKeyPay(tsId, payChannel);
         }
 
     }
@@ -306,7 +307,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
 
 
     @Override
-    public void onAppPaySuccess() {
+    public void onConfirmSuccess() {
         LivingLog.d("http", "onAppPaySuccess---------");
         finish();
     }
@@ -384,9 +385,9 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
             if (!TextUtils.isEmpty(localInfo)) {
                 ChargeLocalBean localBean = JSONUtils.fromJson(ChargeLocalBean.class, localInfo);
                 if (localBean != null) {
-                    int b1 = localBean.amount;
-                    String local = localBean.desc;
-                    payChannel = localBean.payType;
+                    int b1 = localBean.pay_mode;
+                    String local = localBean.pay_money;
+                    payChannel = localBean.pay_type_pref;
                     if (payChannel != 68) {
                         payChannel = 67;
                     }
@@ -495,7 +496,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
      * before the SDK launch, so another submit is possible while the external payment runs.
      */
     @Override
-    public void onPaymentResult(ChargeBean chargeBean, int channel) {
+    public void onChargeSuccess(ChargeBean chargeBean, int channel) {
         paying = false;
         dismissProgressDialog();
         if (chargeBean != null) {
@@ -601,7 +602,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
     }
 
     @Override
-    public void onPaymentError(int code, String errMessage) {
+    public void onChargeFailed(int code, String errMessage) {
         paying = false;
         dismissProgressDialog();
         String msg = "";
@@ -623,7 +624,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
     }
 
     @Override
-    public void onChargeCleared() {
+    public void onClearSelection() {
 
     }
 
@@ -632,7 +633,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
      * and 2000, an amount of 800 disables only WeChat and 3000 disables both.
      */
     @Override
-    public void onBalanceChanged(float balance) {
+    public void onCustomAmountChanged(float balance) {
         if (balance <= PreferenceManager.getWechatPayLimit()) {
             wechatIcon.setEnabled(true);
             alipayIcon.setEnabled(true);
@@ -646,7 +647,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
     }
 
     @Override
-    public void onChargeInvalid() {
+    public void onCustomInputStarted() {
 
     }
 
@@ -686,7 +687,7 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
                 e.printStackTrace();
             }
 
-            WarningReportService.INSTANCE.reportPayFailure("alipay", code, payResult.getResultMessage());
+            WarningReportService.INSTANCE.reportPayFailure("alipay", code, payResult.getMemo());
         }
     }
 
@@ -750,13 +751,33 @@ public class FastPaymentActivity extends Activity implements WeakHandler.IHandle
     }
 
     @Override
-    public void onChargePackChecked(ChargePackBean pack) {
+    public void onChargePacksLoaded(ChargePackBean pack) {
 
     }
 
     @Override
-    public void onChargePackItemCheck(boolean isforce, View view, int index, ChargePackItem item) {
+    public void onPackCheckedChanged(boolean isforce, View view, int index, ChargePackItem item) {
 
+    }
+
+    @Override
+    public void onChargePacksFailed() {
+    }
+
+    @Override
+    public void onCouponLoaded(PayCouponBean payCoupon) {
+    }
+
+    @Override
+    public void onOrderStatusUpdated() {
+    }
+
+    @Override
+    public void onPayEnableChanged(boolean enabled) {
+    }
+
+    @Override
+    public void onRefreshSelectedAmount() {
     }
 
 }

@@ -32,4 +32,9 @@ public class PaymentGlobalStateListener {
             }
         }
     }
+
+    /** Drops the listener, so that a closed payment screen is not told. */
+    public static void release() {
+        overListener = null;
+    }
 }

@@ -70,4 +70,17 @@ public class DispatchScreensTest {
             server.stop();
         }
     }
+
+    @Test
+    public void privacyPageLoadsItsAddressAndBackCloses() {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        grantBasePermissions();
+        Intent intent = ActivityH5InnerForPrivacy.createIntent(RuntimeEnvironment.getApplication(),
+                "https://h.streamapp.example/privacy.html", false);
+        ActivityH5InnerForPrivacy activity = Robolectric.buildActivity(ActivityH5InnerForPrivacy.class, intent).setup().get();
+        android.webkit.WebView web = activity.findViewById(R.id.cum);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://h.streamapp.example/privacy.html"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
 }

@@ -1,0 +1,195 @@
+// Server stand-in: paths of the gifts-and-pay part (gift sending, hosts' lotteries, one-tap payment orders).
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * Balances are the "wallets" table (uid: balance). The gifts on sale are the "giftList" table,
+ * keyed by platform, each as the app reads it: {version, category: [{category_id, name, gift: [gift
+ * ids]}], gift: {id: {giftid, giftname, amount (the price), ...}}, repeat: [...]}.
+ * A host's lottery is the "lotteries" table keyed by the host's uid: its info, the conditions each
+ * user has met ("joined", keyed by uid), the draw ("result") and the past rounds ("past"). One-tap
+ * payment orders go to "oneKeyOrders": this is also the billing stand-in, and it answers unpaid:
+ * an order is only created here; no payment channel is reached, and nothing marks it paid.
+ */
+final class GiftsEndpoints {
+
+    /** The app's errno for a balance that does not cover the gift. */
+    static final int SHORT_BALANCE = 2202;
+
+    private GiftsEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/wallet/sendGift", GiftsEndpoints::sendGift);
+        m.put("/wallet/oneKeyPay", GiftsEndpoints::oneKeyPay);
+        m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
+        m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
+        m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
+    }
+
+    /** The gift on sale with that id, from any platform's list, or null. */
+    static JsonObject findGift(Store store, String giftId) {
+        for (Map.Entry<String, JsonElement> platform : store.table("giftList").entrySet()) {
+            JsonObject gifts = platform.getValue().getAsJsonObject().getAsJsonObject("gift");
+            if (gifts != null && gifts.has(giftId)) {
+                return gifts.getAsJsonObject(giftId);
+            }
+        }
+        return null;
+    }
+
+    /** The user's balance after taking cost from it; ApiError 2202 when it does not cover it. */
+    static long charge(Store store, String uid, long cost) throws ApiError {
+        JsonObject wallet = store.find("wallets", uid);
+        long balance = wallet != null && wallet.has("balance") ? wallet.get("balance").getAsLong() : 0;
+        if (balance < cost) {
+            throw new ApiError(SHORT_BALANCE, "balance too low");
+        }
+        if (wallet == null) {
+            wallet = new JsonObject();
+            store.put("wallets", uid, wallet);
+        }
+        wallet.addProperty("balance", balance - cost);
+        return balance - cost;
+    }
+
+    /**
+     * POST sender, receiver, giftid, feedid: the sender pays the gift's price; the gift is noted
+     * in the receiver's room ("receivedGifts", keyed by feed id). A gift of a host's lottery
+     * meets its "gift" condition for the sender.
+     */
+    static JsonElement sendGift(ApiRequest req, Store store) throws ApiError {
+        String sender = req.require("sender");
+        String receiver = req.require("receiver");
+        String giftId = req.require("giftid");
+        synchronized (store) {
+            JsonObject gift = findGift(store, giftId);
+            if (gift == null) {
+                throw new ApiError(1404, "no such gift");
+            }
+            long balance = charge(store, sender, gift.get("amount").getAsLong());
+            JsonObject sent = new JsonObject();
+            sent.addProperty("sender", sender);
+            sent.addProperty("receiver", receiver);
+            sent.addProperty("giftid", giftId);
+            JsonObject room = store.find("receivedGifts", req.param("feedid"));
+            if (room == null) {
+                room = new JsonObject();
+                room.add("gifts", new JsonArray());
+                store.put("receivedGifts", req.param("feedid"), room);
+            }
+            room.getAsJsonArray("gifts").add(sent);
+            JsonObject lottery = store.find("lotteries", receiver);
+            if (lottery != null && giftId.equals(lottery.getAsJsonObject("info").getAsJsonObject("gift").get("gift_id").getAsString())) {
+                conditions(lottery, sender).addProperty("gift", true);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("balance", balance);
+            o.add("gift", gift.deepCopy());
+            return o;
+        }
+    }
+
+    /**
+     * POST order_id (the order to pay, from the deep link), source (the channel: 67 WeChat, 68
+     * Alipay), uid: a new unpaid order; the answer carries the channel's order payload (cdo).
+     */
+    static JsonElement oneKeyPay(ApiRequest req, Store store) throws ApiError {
+        String tsId = req.require("order_id");
+        String uid = req.require("uid");
+        String channel = req.param("source");
+        synchronized (store) {
+            String orderId = "ok" + (store.table("oneKeyOrders").size() + 1001);
+            JsonObject order = new JsonObject();
+            order.addProperty("uid", uid);
+            order.addProperty("ts_id", tsId);
+            order.addProperty("pay_channel", channel);
+            order.addProperty("paid", false);
+            store.put("oneKeyOrders", orderId, order);
+
+            JsonObject cdo = new JsonObject();
+            cdo.addProperty("appid", "wx-standin");
+            cdo.addProperty("partnerid", "standin");
+            cdo.addProperty("prepayid", orderId);
+            cdo.addProperty("package", "Sign=WXPay");
+            cdo.addProperty("noncestr", orderId);
+            cdo.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            cdo.addProperty("sign", "unsigned");
+            JsonObject res = new JsonObject();
+            res.addProperty("status", 0);
+            res.addProperty("order_id", orderId);
+            res.addProperty("pay_channel", channel);
+            res.addProperty("cdo", "68".equals(channel) ? "out_trade_no=" + orderId : cdo.toString());
+            JsonObject hbxt = new JsonObject();
+            hbxt.addProperty("sn", orderId);
+            hbxt.add("res", res);
+            JsonObject o = new JsonObject();
+            o.add("hbxt_info", hbxt);
+            return o;
+        }
+    }
+
+    /** The user's entry in a lottery's "joined" table, made empty on first use. */
+    private static JsonObject conditions(JsonObject lottery, String uid) {
+        if (!lottery.has("joined")) {
+            lottery.add("joined", new JsonObject());
+        }
+        JsonObject joined = lottery.getAsJsonObject("joined");
+        if (!joined.has(uid)) {
+            JsonObject status = new JsonObject();
+            status.addProperty("follow", false);
+            status.addProperty("fans", false);
+            status.addProperty("gift", false);
+            joined.add(uid, status);
+        }
+        return joined.getAsJsonObject(uid);
+    }
+
+    private static JsonObject lottery(Store store, String authorId) throws ApiError {
+        JsonObject lottery = store.find("lotteries", authorId);
+        if (lottery == null) {
+            throw new ApiError(1404, "no lottery");
+        }
+        return lottery;
+    }
+
+    /** GET authorid (uid: the caller): the host's lottery and the conditions the caller has met. */
+    static JsonElement authorLottery(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject lottery = lottery(store, req.require("authorid"));
+            JsonObject o = new JsonObject();
+            o.add("info", lottery.getAsJsonObject("info").deepCopy());
+            o.add("status", conditions(lottery, req.param("uid")).deepCopy());
+            return o;
+        }
+    }
+
+    /** GET authorid: the draw of the host's lottery (everyone who joined, the winners). */
+    static JsonElement lotteryResult(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            return lottery(store, req.require("authorid")).getAsJsonObject("result").deepCopy();
+        }
+    }
+
+    /** GET authorid, offset: the host's past rounds, newest first, ten a page. */
+    static JsonElement pastLotteries(ApiRequest req, Store store) throws ApiError {
+        int offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        synchronized (store) {
+            JsonArray past = lottery(store, req.require("authorid")).getAsJsonArray("past");
+            JsonArray page = new JsonArray();
+            for (int i = offset; i < past.size() && i < offset + 10; i++) {
+                page.add(past.get(i).deepCopy());
+            }
+            JsonObject o = new JsonObject();
+            o.add("list", page);
+            o.addProperty("offset", String.valueOf(offset + page.size()));
+            o.addProperty("more", offset + page.size() < past.size());
+            return o;
+        }
+    }
+}
