@@ -41,6 +41,7 @@ final class Endpoints {
         MessagesEndpoints.register(m);
         m.put("/other/pushRegister", Endpoints::pushRegister);
         SdkEndpoints.register(m);
+        RoomsEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

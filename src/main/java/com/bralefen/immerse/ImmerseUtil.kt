@@ -46,3 +46,6 @@ object ImmerseUtil {
     }
 
 }
+
+/** The top margin that an immersed (full-screen) page keeps free: the status bar's height. */
+fun getTopMargin(): Int = com.bralefen.utils.DisplayUtils.getStatusBarHeight(com.bralefen.env.AppEnvLite.getContext())

@@ -240,7 +240,7 @@ class ProomDataCenter private constructor() {
                     val newUids = ArrayList<String>()
                     for (tmpUser in proomUsers.users) {
                         if (tmpUser.user != null) {
-                            if (!TextUtils.isEmpty(tmpUser.user.uid)) {
+                            if (!TextUtils.isEmpty(tmpUser.user!!.uid)) {
                                 newUids.add(tmpUser.user?.uid!!)
                                 // Mystery-online users are later always recorded as followed by
                                 // updateFollowState.
@@ -258,8 +258,8 @@ class ProomDataCenter private constructor() {
                     //旧id不在新用户表中。认为是去除的用户
                     for (newUser in users) {
                         if (newUser.user != null) {
-                            if (!newUids.contains(newUser.user.uid)) {
-                                orgSeats.add(newUser.user.uid)
+                            if (!newUids.contains(newUser.user!!.uid)) {
+                                orgSeats.add(newUser.user!!.uid)
                             }
                         }
                     }
@@ -267,7 +267,7 @@ class ProomDataCenter private constructor() {
 
                     //构造新用户表、 对新表中的用户 维护
                     users.clear()
-                    users.addAll(proomUsers.users)
+                    users.addAll(proomUsers.users!!)
                     newUids.forEach {
                         val p = uidToPosition[it]
                         if (p == null) {
@@ -279,7 +279,7 @@ class ProomDataCenter private constructor() {
                     //无list全量
                     for (user in users) {
                         if (user.user != null) {
-                            orgSeats.add(user.user.uid)
+                            orgSeats.add(user.user!!.uid)
                         }
                     }
                     users.clear()
@@ -290,7 +290,7 @@ class ProomDataCenter private constructor() {
                 //非全量：清空用户并释放位置
                 for (user in users) {
                     if (user.user != null) {
-                        orgSeats.add(user.user.uid)
+                        orgSeats.add(user.user!!.uid)
                     }
                 }
                 users.clear()
@@ -359,10 +359,10 @@ class ProomDataCenter private constructor() {
         val copied = copyUsers(users)
         val selfUid = UserUtilsLite.getUid()
         for (user in copied) {
-            if (user.user != null && !TextUtils.equals(selfUid, user.user.getUid())) {
+            if (user.user != null && !TextUtils.equals(selfUid, user.user!!.getUid())) {
                 ret.add(user)
                 // Users with no recorded state are shown as followed.
-                user.user.followed = followedMap[user.user.getUid()] ?: true
+                user.user!!.followed = followedMap[user.user!!.getUid()] ?: true
             }
         }
         return ret
@@ -377,7 +377,7 @@ class ProomDataCenter private constructor() {
         val beans = ArrayList<AuchorBean>()
         for (user in users) {
             if (user.user != null) {
-                beans.add(user.user)
+                beans.add(user.user!!)
             }
         }
         return beans

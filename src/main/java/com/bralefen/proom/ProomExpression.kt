@@ -146,8 +146,8 @@ class ProomExpression(val property: String, private val source: String) {
     }
 
     /**
-     * Only the first segment after each ":" is collected, e.g. "a:b.c[d=1]" yields {"b"}; keys
-     * stay empty when there is no ":".
+     * Only the first segment after each ":" is collected, e.g. "a:b.c[d=1]" and "a:b" yield {"b"};
+     * keys stay empty when there is no ":".
      */
     fun parseKeys(): ProomExpression {
         if (!source.contains(":")){
@@ -188,6 +188,10 @@ class ProomExpression(val property: String, private val source: String) {
                     builder.append(i)
                 }
             }
+        }
+        // a key that ends the expression ("a:b") is read too
+        if (save && builder.isNotEmpty()) {
+            keys.add(builder.toString())
         }
         return this
     }

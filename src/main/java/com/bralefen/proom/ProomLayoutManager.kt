@@ -52,13 +52,14 @@ import java.util.concurrent.ConcurrentHashMap
 
 class ProomLayoutManager private constructor() {
 
-    private var bounds: Rect? = null
+    var bounds: Rect? = null
+        private set
     private var contentBottom = 0
-    private var dataCenter: ProomDataCenter = ProomDataCenter.getInstance()
+    val dataCenter: ProomDataCenter = ProomDataCenter.create()
     private val viewMap = ConcurrentHashMap<String, ProomBaseView<out ProomDyBaseViewProps>>()
     private val seatViews = ConcurrentHashMap<String, ProomSeatView>()
     private var listener: ProomLayoutListener? = null
-    private var permission: PRoomPermission? = null
+    var permission: PRoomPermission? = null
     private var rootView: ProomRootView? = null
     private var minGradualLayoutHeight = 0
 
@@ -88,7 +89,7 @@ class ProomLayoutManager private constructor() {
                 // A child without an "id", or whose id is already registered, is skipped, so the
                 // same id is never added twice.
                 if (!TextUtils.isEmpty(cUuid) && !viewMap.containsKey(cUuid)) {
-                    view.addChildAt(context, index, jsonObj)
+                    view.addChildFromJson(context, index, jsonObj)
                 }
             }
         }
@@ -115,7 +116,7 @@ class ProomLayoutManager private constructor() {
     fun relayout() {
         val roomView = rootView ?: return
         ProomLayoutUtils.refresh()
-        val bean = roomView.getProps()?.getSetting()
+        val bean = roomView.getProps()?.setting
         bean?.reCalcSize()
         roomView.updateLayout()
         layoutRoot(roomView.getProps())
@@ -134,7 +135,7 @@ class ProomLayoutManager private constructor() {
         }
         clearViews()
         seatViews.clear()
-        dataCenter.release()
+        dataCenter.clear()
     }
 
     /**
@@ -163,17 +164,13 @@ class ProomLayoutManager private constructor() {
         this.listener = listener
     }
 
-    fun setPermission(permission: PRoomPermission) {
-        this.permission = permission
-    }
-
     /**
      * Bounds are the layout rect moved down by the shared top offset. For example, top 0, height
      * 800 and an offset of 100 give bounds from 100 to 900. With a positive content height of 600,
      * contentBottom is 700; otherwise it is the bounds bottom, 900.
      */
     fun layoutRoot(rootProps: ProomDyRootProps) {
-        val layoutBean = rootProps.getLayoutBean()
+        val layoutBean = rootProps.layoutBean
         // Without a layout bean, bounds, contentBottom and minGradualLayoutHeight all keep their
         // previous values.
         if (layoutBean != null) {
@@ -183,8 +180,8 @@ class ProomLayoutManager private constructor() {
             rect.right = rect.left + layoutBean.getWidth()
             rect.bottom = rect.top + layoutBean.getHeight()
             bounds = rect
-            if (rootProps.getSetting() != null) {
-                val contentHeight = rootProps.getSetting()?.getContentHeight()!!
+            if (rootProps.setting != null) {
+                val contentHeight = rootProps.setting?.contentHeight!!
                 if (contentHeight > 0) {
                     contentBottom = rect.top + contentHeight
                 } else {
@@ -193,8 +190,8 @@ class ProomLayoutManager private constructor() {
             } else {
                 contentBottom = rect.bottom
             }
-            if (rootProps.getSetting() != null) {
-                val minHeight = rootProps.getSetting()?.getMinGradualLayoutHeight()!!
+            if (rootProps.setting != null) {
+                val minHeight = rootProps.setting?.minGradualLayoutHeight!!
                 // A zero or negative minimum leaves the previous value in place instead of
                 // resetting it.
                 if (minHeight > 0) {
@@ -245,24 +242,12 @@ class ProomLayoutManager private constructor() {
         return contentBottom
     }
 
-    fun getDataCenter(): ProomDataCenter {
-        return dataCenter
-    }
-
     fun getFlagMap(): HashMap<String, Boolean> {
         return dataCenter.getFollowedMap()
     }
 
-    fun getPermission(): PRoomPermission? {
-        return permission
-    }
-
     fun getMinGradualLayoutHeight(): Int {
         return minGradualLayoutHeight
-    }
-
-    fun getBounds(): Rect? {
-        return bounds
     }
 
     fun getRootView(): ProomRootView? {
@@ -352,31 +337,31 @@ class ProomLayoutManager private constructor() {
     }
 
     fun notifyStream(name: String?, streamBean: ProomDyStreamBean?) {
-        listener?.notifyStream(name, streamBean)
+        listener?.onDyStream(name, streamBean)
     }
 
     fun notifyUidChanged(uid: String) {
-        listener?.notifyUidChanged(uid)
+        listener?.onShowRanks(uid)
     }
 
     fun notifyUidRemoved(uid: String) {
-        listener?.notifyUidRemoved(uid)
+        listener?.onFollow(uid)
     }
 
     fun notifyUserRect(puser: ProomUser, rect: Rect) {
-        listener?.notifyUserRect(puser, rect)
+        listener?.onUserClicked(puser, rect)
     }
 
     fun notifyLayoutState(state: Int, ready: Boolean, resize: Boolean) {
-        listener?.notifyLayoutState(state, ready, resize)
+        listener?.onLinkAction(state, ready, resize)
     }
 
     fun notifyLinkControl(controlBean: LinkControlBean) {
-        listener?.notifyLinkControl(controlBean)
+        listener?.onLinkControl(controlBean)
     }
 
     fun notifyUserUpdate(user: ProomUser?) {
-        listener?.notifyUserUpdate(user)
+        listener?.onGiftClicked(user)
     }
 
     /**
@@ -392,8 +377,13 @@ class ProomLayoutManager private constructor() {
         }
     }
 
+    /** An empty seat was tapped: the screen asks for a link on it. */
+    fun onEmptySeatClick(seat: Int, asHost: Boolean, asGuest: Boolean) {
+        listener?.onLinkAction(seat, asHost, asGuest)
+    }
+
     fun notifyLayoutEvent(callId: String?) {
-        listener?.notifyLayoutEvent(callId)
+        listener?.onOpenH5(callId)
     }
 
     companion object {
@@ -431,7 +421,7 @@ class ProomLayoutManager private constructor() {
          * cannot collide with ids in the new tree. The root itself is not attached to any parent.
          */
         fun buildRoot(context: Context, json: JSONObject, layoutManager: ProomLayoutManager): ProomRootView? {
-            layoutManager.getDataCenter().clear()
+            layoutManager.dataCenter.clear()
             layoutManager.clearViews()
             val props = ProomDyRootProps.create(json)
             layoutManager.layoutRoot(props)
@@ -449,13 +439,13 @@ class ProomLayoutManager private constructor() {
             // Group props are checked before leaf props, so group names are only matched for
             // ProomDyViewGroupProps and leaf names only otherwise.
             if (props is ProomDyViewGroupProps) {
-                if (TextUtils.isEmpty(props.getViewName())) {
+                if (TextUtils.isEmpty(props.viewName)) {
                     return null
                 }
                 var rootView: ProomCommonViewGroup<out ProomDyViewGroupProps>? = null
                 // An unknown group name yields a null group. Its children are still created, but
                 // with a null parent they are never attached.
-                when(props.getViewName()) {
+                when(props.viewName) {
                     "root" -> {
                         // Only "root" sets the manager's root view. buildRoot returns null if the
                         // top-level name is anything else.
@@ -485,7 +475,7 @@ class ProomLayoutManager private constructor() {
                     }
                 }
                 attachView(attach, parent, rootView)
-                val children = props.getChildren()
+                val children = props.children
                 for (i in children.indices) {
                     // Children are always attached to the group just created, even when the group
                     // itself was built with attach false.
@@ -493,11 +483,11 @@ class ProomLayoutManager private constructor() {
                 }
                 return rootView
             } else {
-                if (TextUtils.isEmpty(props.getViewName())) {
+                if (TextUtils.isEmpty(props.viewName)) {
                     return null
                 }
                 var rootView: ProomBaseView<out ProomDyBaseViewProps>? = null
-                when(props.getViewName()) {
+                when(props.viewName) {
                     "image" -> {
                         rootView = ProomImageView.create(context, layoutManager, props as ProomDyImageProps, parent)
                     }

@@ -91,7 +91,7 @@ object ProomLayoutUtils {
      * Empty input yields def; otherwise only "0" or "false" in any case is false, so "no" or "off"
      * count as true.
      */
-    fun parseBooleanOrDefault(value: String, def: Boolean): Boolean {
+    fun parseBoolean(value: String, def: Boolean): Boolean {
         return if (TextUtils.isEmpty(value)) {
             def
         } else {
@@ -203,4 +203,35 @@ object ProomLayoutUtils {
             size.toFloat()
         } else size.toFloat() / screenScale
     }
+
+    /** Design sizes are read again from the screen: the next conversion takes its current width. */
+    fun refresh() {
+        resetScale()
+    }
+
+    /** The size a seat reports before its view is laid out. */
+    fun getDefaultSize(): Int = 0
+
+    /** A dimension that the layout does not give. */
+    fun getUndefinedValue(): Float = -1f
+
+    fun defaultDimension(): Float = getUndefinedValue()
+
+    /** A dimension in design units, in pixels; NaN (not given) is the undefined value. */
+    fun parseDimension(size: Double): Float = if (size.isNaN()) getUndefinedValue() else designToPx(size)
+
+    fun dpToPx(size: Double): Float = parseDimension(size)
+
+    /** Pixels back to design units, as the layout gives them. */
+    fun formatDimension(px: Float): Double = pxToDesign(px).toDouble()
+
+    fun pxToSize(px: Int): Double = pxToDesignInt(px).toDouble()
+
+    /** A size in design units, in whole pixels; NaN (not given) is 0. */
+    fun sizeToPx(size: Double): Int = if (size.isNaN()) 0 else designToPxInt(size)
+
+    /** The text size of a label that gives none: 14 design units. */
+    fun defaultTextSize(): Float = designToPx(14.0)
+
+    fun textSizeToPx(size: Double): Float = if (size.isNaN()) defaultTextSize() else designToPx(size)
 }

@@ -47,6 +47,8 @@ public class GiftPropertyBean extends BaseBean {
     public int skin_index;//礼物模型列表中的索引
     public int duration; // 礼物展示时长
     public int labalGift;//特效礼物 分主副
+    public String labalPic; // stamp image shown on the receiver's party-room seat
+    public int labalDuration; // seconds the stamp stays
     public String pic;//主图链接
     public int is_only_effect;//礼物特效
 

@@ -1,7 +1,6 @@
 package com.bralefen.proom.virtualview;
 
-/**
- * Marker interface with no members; implementing types are identified by type alone.
- */
+/** A group that a follow button registers with; it hands the button up to the seat that keeps it. */
 public interface IFollowContainer {
+    void setFollowButton(ProomFollowButton followButton);
 }

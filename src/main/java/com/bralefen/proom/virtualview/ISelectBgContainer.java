@@ -1,7 +1,6 @@
 package com.bralefen.proom.virtualview;
 
-/**
- * Marker interface with no members; implementing types are identified by type alone.
- */
+/** A group that keeps the selection background made among its children. */
 public interface ISelectBgContainer {
+    void setSelectBgView(ProomSelectBgView selectBgView);
 }

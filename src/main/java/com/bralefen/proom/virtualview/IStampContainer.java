@@ -1,7 +1,6 @@
 package com.bralefen.proom.virtualview;
 
-/**
- * Marker interface with no members; implementing types are identified by type alone.
- */
+/** A group that a gift stamp registers with; it hands the stamp up to the seat that keeps it. */
 public interface IStampContainer {
+    void setStampView(ProomStampView stampView);
 }

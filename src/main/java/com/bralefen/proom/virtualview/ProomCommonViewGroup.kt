@@ -28,7 +28,7 @@ open class ProomCommonViewGroup<L : ProomDyViewGroupProps>(layoutManager: ProomL
      */
     override fun release() {
         super.release()
-        for (child in getChildren()) {
+        for (child in children) {
             child?.release()
         }
     }
@@ -82,7 +82,7 @@ open class ProomCommonViewGroup<L : ProomDyViewGroupProps>(layoutManager: ProomL
     fun addChildrenFromJson(
         context: Context,
         childJsonArray: JSONArray,
-        mapChildViews: Map<String?, ProomBaseView<out ProomDyBaseViewProps>?>
+        mapChildViews: Map<String, ProomBaseView<out ProomDyBaseViewProps>>
     ) {
         ProomJobWorker.submit(object : JobWorker.Task<List<View>>() {
             override fun doInBackground(): List<View> {

@@ -136,7 +136,7 @@ class ProomFollowButton private constructor(manager: ProomLayoutManager) :
         if (authorId != null) {
             // An unknown follow state (null) is treated as followed, so the button stays hidden
             // until the state is known.
-            val hidden: Boolean? = getLayoutManager().dataCenter.isFollowed(authorId)
+            val hidden: Boolean? = getLayoutManager().dataCenter.getFollowState(authorId)
             this.hidden = hidden == null || hidden
         } else {
             this.hidden = true

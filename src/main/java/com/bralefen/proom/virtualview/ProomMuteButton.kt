@@ -44,10 +44,10 @@ class ProomMuteButton private constructor(manager: ProomLayoutManager) : ProomBa
             flags = puser.av_flags
             mode = puser.mode
             linkid = puser.link_id
-            this.zoomable = zoomable
-            this.bigger = bigger
+            isZoomable = zoomable
+            isBigger = bigger
             // Any state that is not video mode is marked as radio.
-            radio = !ProomStateUtils.isVideoMode(state)
+            isRadio = !ProomStateUtils.isVideoMode(state)
             // An empty uid stands for a seat with no user.
             uid = puser.user?.uid ?: ""
             this.liveid = liveid
@@ -121,14 +121,14 @@ class ProomMuteButton private constructor(manager: ProomLayoutManager) : ProomBa
     override fun onSeatInfoChanged(state: Int, zoomable: Boolean, bigger: Boolean, puser: ProomUser) {
          // An empty seat clears linkBean, which leaves the image and click state as they were.
          val linkBean = if (puser.user != null) {
-             buildLinkBean(state, zoomable, bigger, puser, getLayoutManager().dataCenter.liveId, getLayoutManager().dataCenter.proomId)
+             buildLinkBean(state, zoomable, bigger, puser, getLayoutManager().dataCenter.getLiveId(), getLayoutManager().dataCenter.getProomId())
         } else {
             null
          }
         this.linkBean = linkBean
 
         // another user's seat, and no permission to control microphones
-        val readOnly = !puser.isMe && !PRoomPermission.hasLinkInvite(this.getLayoutManager()?.permission) && !PRoomPermission.hasSwitchMic(this.getLayoutManager()?.permission)
+        val readOnly = !puser.isMe() && !PRoomPermission.hasLinkInvite(this.getLayoutManager()?.permission) && !PRoomPermission.hasSwitchMic(this.getLayoutManager()?.permission)
 
         linkBean?.let {
             val props = this.getProps()

@@ -85,27 +85,27 @@ class ProomSeatAudioView private constructor(layoutManager: ProomLayoutManager) 
             }
         }
         // Follow button tracks the seat user's uid, which may be null.
-        followButton?.bindAuthor(puser.user?.uid)
+        getFollowButton()?.bindAuthor(puser.user?.uid)
     }
 
     /**
      * 隐藏或显示继承前的背景底
      */
-    fun setBaseViewVisible(visible: Boolean) {
-        selectBgView?.run {
+    override fun setBaseViewVisible(visible: Boolean) {
+        getSelectBgView()?.run {
             setVisibility(if (visible) View.VISIBLE else View.GONE)
         }
     }
 
     fun setFollowButtonEnabled(enabled: Boolean) {
-        followButton?.run {
+        getFollowButton()?.run {
             // The flag is passed straight to setHidden, so true hides the button.
             setHidden(enabled)
         }
     }
 
     fun setStampText(url: String?) {
-        stampView?.run {
+        getStampView()?.run {
             setImageUrl(url)
         }
     }

@@ -48,12 +48,12 @@ class ProomSeatEmptyView private constructor(layoutManager: ProomLayoutManager) 
 
     fun setSeatEnabled(enabled :Boolean) {
         // "Enabled" is stored as the asGuest flag.
-        props.setAsGuest(enabled)
+        props.asGuest = enabled
     }
 
     fun setSeatSelected(selected :Boolean) {
         // "Selected" is stored as the asHost flag.
-        props.setAsHost(selected)
+        props.asHost = selected
     }
 
 }

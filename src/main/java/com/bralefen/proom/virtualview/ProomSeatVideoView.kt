@@ -78,7 +78,7 @@ class ProomSeatVideoView private constructor(layoutManager: ProomLayoutManager) 
         seatProps: ProomDySeatProps,
         seatView: ProomSeatView
     ) {
-        val seatRect = layoutManager.dataCenter.getRect(seatProps.seat.toString())
+        val seatRect = layoutManager.dataCenter.getSeatLayoutRect(seatProps.seat.toString())
         val bounds = layoutManager.bounds
         val layoutBean = seatProps.layoutBean
         if (bounds != null && props.layoutBean != null && layoutBean != null && seatRect != null) {
@@ -138,7 +138,7 @@ class ProomSeatVideoView private constructor(layoutManager: ProomLayoutManager) 
                 val offset = getTopMargin()
                 rect.offset(0, offset)
                 seatView.setRect(rect)
-                layoutManager.dataCenter.putRect(seatProps.seat.toString(), rect)
+                layoutManager.dataCenter.putSeatRect(seatProps.seat.toString(), rect)
             }
         }
     }
@@ -190,26 +190,26 @@ class ProomSeatVideoView private constructor(layoutManager: ProomLayoutManager) 
                 view.onSeatInfoChanged(seatNum, muted, speaking, puser)
             }
         }
-        followButton?.bindAuthor(puser.user?.uid)
+        getFollowButton()?.bindAuthor(puser.user?.uid)
     }
 
     /**
      * 隐藏或显示继承前的背景底
      */
-    fun setBaseViewVisible(visible: Boolean) {
-        selectBgView?.run {
+    override fun setBaseViewVisible(visible: Boolean) {
+        getSelectBgView()?.run {
             setVisibility(if (visible) View.VISIBLE else View.GONE)
         }
     }
 
     fun setFollowButtonEnabled(enabled: Boolean) {
-        followButton?.run {
+        getFollowButton()?.run {
             setHidden(enabled)
         }
     }
 
     fun setStampText(url: String?) {
-        stampView?.run {
+        getStampView()?.run {
             setImageUrl(url)
         }
     }

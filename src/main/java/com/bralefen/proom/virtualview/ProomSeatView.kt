@@ -75,7 +75,7 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
 
             // Video is shown only when the user has video open and allowed; in every other case
             // the seat falls back to the audio view.
-            if (user.isOpenVideo && user.isAllowVideo) {
+            if (user.isOpenVideo() && user.isAllowVideo()) {
                 audioView?.visibility = View.GONE
                 videoView?.visibility = View.VISIBLE
                 videoView?.updateSeatInfo(props.video, props.zoomable, props.bigger, user)
@@ -84,7 +84,7 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
                 audioView?.notifyMicChanged(false)
                 // The mic indicator needs both isOpenAudio and isAllowAudio; the hidden view is
                 // always set to mic off.
-                videoView?.notifyMicChanged(user.isOpenAudio && user.isAllowAudio)
+                videoView?.notifyMicChanged(user.isOpenAudio() && user.isAllowAudio())
                 videoMode = true
             } else {
                 audioView?.visibility = View.VISIBLE
@@ -92,7 +92,7 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
                 audioView?.updateSeatInfo(props.video, props.zoomable, props.bigger, user)
                 videoView?.isBaseViewVisible = false
 
-                audioView?.notifyMicChanged(user.isOpenAudio && user.isAllowAudio)
+                audioView?.notifyMicChanged(user.isOpenAudio() && user.isAllowAudio())
                 videoView?.notifyMicChanged(false)
                 audioMode = true
             }
@@ -114,13 +114,13 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
             val asHostValue = pObj.optString("asHost", "0")
             props.asHost = ProomLayoutUtils.parseBoolean(asHostValue, false)
 
-            emptyView?.isSeatSelected = props.asHost
+            emptyView?.setSeatSelected(props.asHost)
         }
         if (pObj.has("asGuest")) {
             val asGuestValue = pObj.optString("asGuest", "1")
             props.asGuest = ProomLayoutUtils.parseBoolean(asGuestValue, true)
 
-            emptyView?.isSeatEnabled = props.asGuest
+            emptyView?.setSeatEnabled(props.asGuest)
         }
         // video, zoomable and bigger all feed the seat state in the data center, so any of them
         // marks the layout dirty and causes one setSeatState call.
@@ -139,7 +139,7 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
             layoutDirty = true
         }
         if (layoutDirty) {
-            layoutManager.dataCenter.setSeatState(props.seat.toString(), props.video, props.zoomable, props.bigger)
+            layoutManager.dataCenter.putSeatState(props.seat.toString(), props.video, props.zoomable, props.bigger)
             val user = user
             // With no user in the seat, only the data center is updated; the child views pick up
             // the new values on the next applySeatInfo.
@@ -307,7 +307,7 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
             layoutManager: ProomLayoutManager,
             staProps: ProomDySeatProps,
         ) {
-            layoutManager.dataCenter.setSeatState(staProps.seat.toString(), staProps.video, staProps.zoomable, staProps.bigger)
+            layoutManager.dataCenter.putSeatState(staProps.seat.toString(), staProps.video, staProps.zoomable, staProps.bigger)
         }
 
         private fun registerView(layoutManager: ProomLayoutManager, seat: String, view: ProomSeatView) {
@@ -351,8 +351,8 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
             }
             // The same rect is stored locally and as both the seat rect and the seat bounds.
             view.setRect(usableRect)
-            layoutManager.dataCenter.setSeatRect(staProps.seat.toString(), usableRect)
-            layoutManager.dataCenter.setSeatBounds(staProps.seat.toString(), usableRect)
+            layoutManager.dataCenter.putSeatRect(staProps.seat.toString(), usableRect)
+            layoutManager.dataCenter.putSeatLayoutRect(staProps.seat.toString(), usableRect)
         }
     }
 

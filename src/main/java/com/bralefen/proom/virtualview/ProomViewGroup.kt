@@ -12,7 +12,7 @@ abstract class ProomViewGroup<L : ProomDyViewGroupProps>(layoutManager: ProomLay
     /**
      * A copy-on-write list lets the children be iterated while other code adds or removes them.
      */
-    private val children = CopyOnWriteArrayList<ProomBaseView<*>>()
+    protected val children = CopyOnWriteArrayList<ProomBaseView<*>>()
 
     /**
      * An index outside 0..size appends to the end instead of throwing.
@@ -51,11 +51,9 @@ abstract class ProomViewGroup<L : ProomDyViewGroupProps>(layoutManager: ProomLay
         }
     }
 
-    protected fun getChildren() = children
-
     fun clearChildren() {
         children.clear()
-        props.children
+        props.children.clear()
     }
 
     /**

@@ -38,7 +38,7 @@ class PkMatchingDialog private constructor(
         super.onClick(view)
         when (view?.id) {
             R.id.ss -> {
-                LinkPkUtils.cancelMatch(liveId, pkType, object : ModelRequestListener<BaseBean>() {
+                LinkPkUtils.cancelMatch(liveId, pkType, object : ModelRequestListener<BaseBean> {
                     override fun onResponse(response: BaseBean?) {
                         if (response == null || response.errno != 0) {
                             // A null response or a nonzero errno is treated as a failure with an

@@ -111,7 +111,7 @@ class PkTypeDisplayDialog private constructor(
             }
         }
         // 再下载新的
-        LinkPkUtils.getDisplayConfig(type, object : ModelRequestListener<PkDisplayConfigResultBean>() {
+        LinkPkUtils.getDisplayConfig(type, object : ModelRequestListener<PkDisplayConfigResultBean> {
             override fun onResponse(response: PkDisplayConfigResultBean?) {
                 if (response == null || response.config == null || response.errno != 0) {
                     onFailure(null, -1, "", null)

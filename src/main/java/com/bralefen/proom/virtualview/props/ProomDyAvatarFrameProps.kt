@@ -3,7 +3,7 @@ package com.bralefen.proom.virtualview.props
 import android.text.TextUtils
 import org.json.JSONObject
 
-internal class ProomDyAvatarFrameProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
+class ProomDyAvatarFrameProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
     var res: String = ""
     override fun writeProp(prop: String, jsonObj: JSONObject) {
         super.writeProp(prop, jsonObj)

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * Base for the dynamic view props. Subclasses are built through their create() factories, which
  * call initProps only after construction.
  */
-internal abstract class ProomDyBaseViewProps(jsonObj: JSONObject) {
+abstract class ProomDyBaseViewProps(jsonObj: JSONObject) {
     val viewId: String
     val viewName: String
     val data: JSONObject?
@@ -32,8 +32,10 @@ internal abstract class ProomDyBaseViewProps(jsonObj: JSONObject) {
         get() = visibility == 0
     var isDispatchOnClickEvent = false
 
-    open fun parseProps(propJson: JSONObject) {}
-    open fun writeProp(prop: String, jsonObj: JSONObject) {}
+    open fun parseProps(propJson: JSONObject) { onParseProps(propJson) }
+    open fun writeProp(prop: String, jsonObj: JSONObject) { onWriteProp(prop, jsonObj) }
+    open fun onParseProps(propJson: JSONObject) {}
+    open fun onWriteProp(prop: String, jsonObj: JSONObject) {}
 
     private fun parseBeans(jsonObj: JSONObject) {
         jsonObj.optJSONObject("layout")?.let {
@@ -115,7 +117,7 @@ internal abstract class ProomDyBaseViewProps(jsonObj: JSONObject) {
      * Called from the subclass factories, not from init. Run from the base init, the subclass
      * property initializers would then reset the parsed values.
      */
-    protected fun initProps(jsonObj: JSONObject) {
+    protected open fun initProps(jsonObj: JSONObject) {
         jsonObj.optJSONObject("prop")?.let { parseProps(it) }
     }
     init {

@@ -3,7 +3,7 @@ package com.bralefen.proom.virtualview.props
 import com.bralefen.proom.ProomLayoutUtils
 import org.json.JSONObject
 
-internal class ProomDyContributorsProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
+class ProomDyContributorsProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
     var fansWidth  = 0f // 头像等宽度
     var fansMargin = 0f
     var fansBorderWidth = 0f // 边框宽度

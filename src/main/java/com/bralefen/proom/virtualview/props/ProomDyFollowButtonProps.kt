@@ -2,7 +2,7 @@ package com.bralefen.proom.virtualview.props
 
 import org.json.JSONObject
 
-internal class ProomDyFollowButtonProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
+class ProomDyFollowButtonProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
     var src: String = ""
     override fun writeProp(prop: String, jsonObj: JSONObject) {
         super.writeProp(prop, jsonObj)

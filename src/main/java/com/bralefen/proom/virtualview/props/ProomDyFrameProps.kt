@@ -2,7 +2,7 @@ package com.bralefen.proom.virtualview.props
 
 import org.json.JSONObject
 
-internal class ProomDyFrameProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
+class ProomDyFrameProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
     var url: String = ""
 
     override fun writeProp(prop: String, jsonObj: JSONObject) {

@@ -2,7 +2,7 @@ package com.bralefen.proom.virtualview.props
 
 import org.json.JSONObject
 
-internal class ProomDyGenderProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
+class ProomDyGenderProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
     /**
      * Kept so that "genderUrl" is written back as the same object that was parsed.
      */

@@ -5,7 +5,7 @@ import com.facebook.drawee.drawable.ScalingUtils
 import com.bralefen.proom.ProomLayoutUtils
 import org.json.JSONObject
 
-internal class ProomDyImageProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
+class ProomDyImageProps private constructor(jsonObj: JSONObject) : ProomDyBaseViewProps(jsonObj) {
     var src: String = ""
     var defaultSrc: String = ""
 
