@@ -223,12 +223,12 @@ public class BackpackSlidingTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int i = 0; i < mTabCount; i++) {
             if (i == mSelectedPosition) {
-                ViewHelper.a(mTabViews.get(i).get("normal"), 0);
-                ViewHelper.a(mTabViews.get(i).get("selected"), 1);
+                ViewHelper.setAlpha(mTabViews.get(i).get("normal"), 0);
+                ViewHelper.setAlpha(mTabViews.get(i).get("selected"), 1);
                 mPageListener.mLastSelectedPosition = i;
             } else {
-                ViewHelper.a(mTabViews.get(i).get("normal"), 1);
-                ViewHelper.a(mTabViews.get(i).get("selected"), 0);
+                ViewHelper.setAlpha(mTabViews.get(i).get("normal"), 1);
+                ViewHelper.setAlpha(mTabViews.get(i).get("selected"), 0);
             }
         }
     }
@@ -278,8 +278,8 @@ public class BackpackSlidingTabStrip extends HorizontalScrollView {
                     // Clicking the current tab only re-applies its selected look; it does not
                     // switch pages.
                     if (mSelectedPosition == position) {
-                        ViewHelper.a(mTabViews.get(mSelectedPosition).get("normal"), 0);
-                        ViewHelper.a(mTabViews.get(mSelectedPosition).get("selected"), 1);
+                        ViewHelper.setAlpha(mTabViews.get(mSelectedPosition).get("normal"), 0);
+                        ViewHelper.setAlpha(mTabViews.get(mSelectedPosition).get("selected"), 1);
                         mPageListener.mLastSelectedPosition = position;
                     } else {
                         mAutoScroll = false;
@@ -312,9 +312,9 @@ public class BackpackSlidingTabStrip extends HorizontalScrollView {
         // tabView is still null here when mCategories is null or position is past its size, and
         // the following dereference then throws.
         Map<String, View> tabViewsMap = new HashMap<>();
-        ViewHelper.a(tabView.normalTitle, 1);
+        ViewHelper.setAlpha(tabView.normalTitle, 1);
         tabViewsMap.put("normal", tabView.normalTitle);
-        ViewHelper.a(tabView.selectedTitle, 0);
+        ViewHelper.setAlpha(tabView.selectedTitle, 0);
         tabViewsMap.put("selected", tabView.selectedTitle);
         tabViewsMap.put("tips", tabView.tipsView);
         mTabViews.add(position, tabViewsMap);
@@ -534,13 +534,13 @@ public class BackpackSlidingTabStrip extends HorizontalScrollView {
             if (mLastSelectedPosition != positionCode) {
                 mSelectedPosition = positionCode;
                 if (mLastSelectedPosition >= 0 && mLastSelectedPosition < mTabViews.size()) {
-                    ViewHelper.a(mTabViews.get(mLastSelectedPosition).get("normal"), 1);
-                    ViewHelper.a(mTabViews.get(mLastSelectedPosition).get("selected"), 0);
+                    ViewHelper.setAlpha(mTabViews.get(mLastSelectedPosition).get("normal"), 1);
+                    ViewHelper.setAlpha(mTabViews.get(mLastSelectedPosition).get("selected"), 0);
                 }
 
                 if (positionCode >= 0 && positionCode < mTabViews.size()) {
-                    ViewHelper.a(mTabViews.get(positionCode).get("normal"), 0);
-                    ViewHelper.a(mTabViews.get(positionCode).get("selected"), 1);
+                    ViewHelper.setAlpha(mTabViews.get(positionCode).get("normal"), 0);
+                    ViewHelper.setAlpha(mTabViews.get(positionCode).get("selected"), 1);
                 }
 
                 mLastSelectedPosition = mSelectedPosition;

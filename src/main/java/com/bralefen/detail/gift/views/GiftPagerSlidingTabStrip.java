@@ -273,8 +273,8 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
                     // moves the pager back to the category's first page.
                     if (selectedTab == position) {
                         invalidate();
-                        ViewHelper.a(tabViews.get(selectedTab).get("normal"), 0.0f);
-                        ViewHelper.a(tabViews.get(selectedTab).get("selected"), 1.0f);
+                        ViewHelper.setAlpha(tabViews.get(selectedTab).get("normal"), 0.0f);
+                        ViewHelper.setAlpha(tabViews.get(selectedTab).get("selected"), 1.0f);
                         pageListener.lastSelectedPosition = position;
                         if (isCategoryPaged) {
                             viewPager.setCurrentItem(position, smoothPageChange);
@@ -320,10 +320,10 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
         if (tab == null) {
             return;
         }
-        ViewHelper.a(tab.normalTitle, 1.0f);
+        ViewHelper.setAlpha(tab.normalTitle, 1.0f);
         tabView.put("normal", tab
                 .normalTitle);
-        ViewHelper.a(tab.selectedTitle, 0.0f);
+        ViewHelper.setAlpha(tab.selectedTitle, 0.0f);
         tabView.put("selected", tab.selectedTitle);
         tabView.put("tips", tab.tipsView);
         tabViews.add(position, tabView);
@@ -431,13 +431,13 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
                 scrollToChild(categoryIndex, 0);
                 selectedTab = categoryIndex;
                 if (lastSelectedPosition >= 0 && lastSelectedPosition < tabViews.size()) {
-                    ViewHelper.a(tabViews.get(lastSelectedPosition).get("normal"), 1.0f);
-                    ViewHelper.a(tabViews.get(lastSelectedPosition).get("selected"), 0.0f);
+                    ViewHelper.setAlpha(tabViews.get(lastSelectedPosition).get("normal"), 1.0f);
+                    ViewHelper.setAlpha(tabViews.get(lastSelectedPosition).get("selected"), 0.0f);
                 }
                 if (categoryIndex >= 0 && categoryIndex < tabViews.size()) {
                     Map<String, View> map = tabViews.get(categoryIndex);
-                    ViewHelper.a(map.get("normal"), 0.0f);
-                    ViewHelper.a(map.get("selected"), 1.0f);
+                    ViewHelper.setAlpha(map.get("normal"), 0.0f);
+                    ViewHelper.setAlpha(map.get("selected"), 1.0f);
                 }
                 Category category = getSelectedCategory();
                 if (category != null) {
@@ -525,12 +525,12 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
     private void updateTabStyles() {
         for (int position = 0; position < tabCount; position++) {
             if (position == selectedTab) {
-                ViewHelper.a(tabViews.get(position).get("normal"), 0.0f);
-                ViewHelper.a(tabViews.get(position).get("selected"), 1.0f);
+                ViewHelper.setAlpha(tabViews.get(position).get("normal"), 0.0f);
+                ViewHelper.setAlpha(tabViews.get(position).get("selected"), 1.0f);
                 pageListener.lastSelectedPosition = position;
             } else {
-                ViewHelper.a(tabViews.get(position).get("normal"), 1.0f);
-                ViewHelper.a(tabViews.get(position).get("selected"), 0.0f);
+                ViewHelper.setAlpha(tabViews.get(position).get("normal"), 1.0f);
+                ViewHelper.setAlpha(tabViews.get(position).get("selected"), 0.0f);
             }
         }
     }
@@ -730,8 +730,8 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
      */
     public void reset(boolean isClear) {
         if (selectedTab >= 0 && selectedTab < tabViews.size()) {
-            ViewHelper.a(tabViews.get(selectedTab).get("normal"), 1.0f);//选中tab 显示常态
-            ViewHelper.a(tabViews.get(selectedTab).get("selected"), 0.0f);
+            ViewHelper.setAlpha(tabViews.get(selectedTab).get("normal"), 1.0f);//选中tab 显示常态
+            ViewHelper.setAlpha(tabViews.get(selectedTab).get("selected"), 0.0f);
         }
         if (pageListener != null) {
             pageListener.resetSelection();
