@@ -19,10 +19,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.filter.IterativeBoxBlurFilter;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.image.ImageInfo;
-import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
+import com.facebook.imagepipeline.request.BasePostprocessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -53,20 +56,26 @@ public class FrescoImageLoader {
         return sInstance;
     }
 
-    /** Starts Fresco once; downsample turns on decoding big images at the view's size. */
+    /**
+     * Starts Fresco once; downsample turns on decoding big images at the view's size. Fresco keeps
+     * encoded images in Java memory and transcodes in Java, so no native library of its is needed.
+     */
     public synchronized void init(Context context, boolean downsample) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (!Fresco.hasBeenInitialized()) {
-            Fresco.initialize(mContext, ImagePipelineConfig.newBuilder(mContext)
+            ImagePipelineConfig.Builder config = ImagePipelineConfig.newBuilder(mContext)
                     .setDownsampleEnabled(downsample)
-                    .build());
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER);
+            config.experiment().setNativeCodeDisabled(true);
+            Fresco.initialize(mContext, config.build());
         }
     }
 
     // ---- uris ----
     /** "res:///id": a drawable resource as an image uri. */
     public static String getResourceUri(int resId) {
-        return new Uri.Builder().scheme(UriUtil.LOCAL_RESOURCE_SCHEME).path(String.valueOf(resId)).build().toString();
+        return UriUtil.LOCAL_RESOURCE_SCHEME + ":///" + resId;
     }
 
     public static String getResUri(int resId) {
@@ -335,7 +344,12 @@ public class FrescoImageLoader {
             return;
         }
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-                .setPostprocessor(new IterativeBoxBlurPostProcessor(2, Math.max(1, radius)))
+                .setPostprocessor(new BasePostprocessor() {
+                    @Override
+                    public void process(Bitmap bitmap) {
+                        IterativeBoxBlurFilter.boxBlurBitmapInPlace(bitmap, 2, Math.max(1, radius));
+                    }
+                })
                 .build();
         view.setController(Fresco.newDraweeControllerBuilder()
                 .setImageRequest(request)

@@ -15,7 +15,7 @@ import com.bralefen.bossclub.rank.bossrank.BossRankFragment;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,7 @@ public class BossRankDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3002");
         UserUtilsLite.setToken("token-3002");

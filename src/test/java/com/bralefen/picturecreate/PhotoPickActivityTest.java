@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.picturecreate.manager.PhotoItem;
 import com.bralefen.picturecreate.util.FuckTransactionTooLargeExceptionUtils;
 import com.bralefen.views.TopBarView;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -92,7 +92,7 @@ public class PhotoPickActivityTest {
 
     @Test
     public void picksAPhotoSwitchesAlbumsAndHandsTheSelectionBack() throws Exception {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
         PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoPickActivity.class)

@@ -20,7 +20,7 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.views.VerificationCodeInputView;
 import com.bralefen.utils.MD5Util;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -56,7 +56,7 @@ public class SignInScreensTest {
     @Before
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         ARouter.init(RuntimeEnvironment.getApplication());
         server = StandInServer.start().useForApp();
         StuckMainPoster.letGo();

@@ -14,7 +14,7 @@ import com.dalvalor.R;
 import com.dalvalor.info.ToffeeFaceItemBean;
 import com.dalvalor.manager.ToffeeCategoryType;
 import com.dalvalor.manager.ToffeeFaceuListManager;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class ToffeeFaceuDelActivityTest {
     @Test
     public void selectingStickersEnablesDeleteAndSelectAllToggles() {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         List<ToffeeFaceItemBean> stickers = ToffeeFaceuListManager.getInstance().getList(ToffeeCategoryType.faceu);
         for (String id : new String[]{"s1", "s2"}) {
             ToffeeFaceItemBean sticker = new ToffeeFaceItemBean();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bralefen.env.AppEnvLite;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.newimchat.main.ImChatActivity;
@@ -34,7 +34,7 @@ public class ContactsActivityTest {
     @Test
     public void showsTheChatContactsAndBackClosesTheScreen() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         ContactBean contact = new ContactBean();
         contact.setUserid("u42");
         contact.setNickname("Lin");

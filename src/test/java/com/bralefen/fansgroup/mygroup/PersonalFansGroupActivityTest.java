@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bralefen.fansgroup.ModifyClubNameActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +30,7 @@ public class PersonalFansGroupActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "2001");
         UserUtilsLite.setToken("token-2001");

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.im.R;
 import com.bralefen.views.TopBarView;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.qihoo.qchat.utils.AppEnv;
 
 import org.junit.After;
@@ -84,7 +84,7 @@ public class PickImageActivityTest {
     public void listsTheLibraryAndChecksPhotosButNotAnOversizedGif() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         AppEnv.setContext(RuntimeEnvironment.getApplication());
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
 
         PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class).setup().get();

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
@@ -24,7 +24,7 @@ public class KnightGroupFallingNoticeDialogTest {
     @Test
     public void showsTheNoticeAndClosesOnlyByCloseWhenThereIsNoLink() {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KnightGroupFallingNoticeDialog.class)
                 .putExtra("content", "The knight group has landed")
                 .putExtra("name", "Rider")

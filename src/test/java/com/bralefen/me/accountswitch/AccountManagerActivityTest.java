@@ -13,7 +13,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.common.ViewEmpty;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -35,7 +35,7 @@ public class AccountManagerActivityTest {
     @Before
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
     }
 

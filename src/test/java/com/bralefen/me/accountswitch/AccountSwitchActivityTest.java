@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.me.bean.BindAccountInfo;
@@ -35,7 +35,7 @@ public class AccountSwitchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonElement;
 import com.ixvavan.kuaiya.R;
 
@@ -34,7 +34,7 @@ public class NobilityGiftRankHiddenListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");

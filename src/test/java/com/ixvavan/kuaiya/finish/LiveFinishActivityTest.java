@@ -12,7 +12,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.ReplayFeed;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.me.WraningActivity;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
 
@@ -31,7 +31,7 @@ public class LiveFinishActivityTest {
     @Test
     public void showsTheLiveAndItsRankAndOpensTheWarningThenClosesOnItsIconIntoTheVerifyNotice() {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         ReplayFeed feed = new ReplayFeed();
         feed.relateid = "live7";
         feed.duration = 75;

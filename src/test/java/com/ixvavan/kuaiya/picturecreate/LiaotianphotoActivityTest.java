@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bralefen.manager.EventBusManager;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 import com.qihoo.qchat.model.Message;
 
@@ -24,7 +24,7 @@ public class LiaotianphotoActivityTest {
 
     @Test
     public void loadsThePictureAndClosesOnlyForItsOwnMessage() {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiaotianphotoActivity.class)
                 .putExtra("isIM", true).putExtra("thumbUrl", "http://127.0.0.1/t.jpg")
                 .putExtra("originalUrl", "http://127.0.0.1/o.jpg").putExtra("msgSvrId", "42");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public class CaptionFragmentTest {
     public void setUp() throws Exception {
         server = StandInServer.start().useForApp();
         // the report's group titles are drawee views
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bralefen.views.TopBarView;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class GalleryDetailActivityTest {
 
     private GalleryDetailActivity open() {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         SelectPhotoBean bean = new SelectPhotoBean();
         bean.setGroupIndex(2);
         bean.setPosition(5);

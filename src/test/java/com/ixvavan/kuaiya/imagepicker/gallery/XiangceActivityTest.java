@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class XiangceActivityTest {
 
     @Test
     public void aPhotoChosenInItsFullViewIsReturnedAsTheOnePick() {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         XiangceActivity activity = Robolectric.buildActivity(XiangceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), XiangceActivity.class)).setup().get();
         SelectPhotoBean bean = new SelectPhotoBean();

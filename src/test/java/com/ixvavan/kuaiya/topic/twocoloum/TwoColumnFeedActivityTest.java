@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.base.BaseApplication;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -34,7 +34,7 @@ public class TwoColumnFeedActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
     }
 

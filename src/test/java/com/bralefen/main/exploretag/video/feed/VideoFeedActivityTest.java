@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bralefen.env.AppEnvLite;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.bralefen.main.exploretag.video.ExploreVideoAdapter;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
 
@@ -35,7 +35,7 @@ public class VideoFeedActivityTest {
     @Before
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
     }
 
