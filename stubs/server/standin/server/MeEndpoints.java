@@ -1,4 +1,4 @@
-// Server stand-in: the Me and profile and Clubs parts' paths (share text of a resource, bound accounts, a user's feeds, song requests in a live room, joining a fans group, verified info, room managers, fans and follows, watched users, the avatar PK arena).
+// Server stand-in: the Me and profile and Clubs parts' paths (share text of a resource, cancelling an account's logoff, wallet figures, the task center's tasks and rewards, bound accounts, a user's feeds, song requests in a live room, joining a fans group, verified info, room managers, fans and follows, watched users, the avatar PK arena).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -32,11 +32,122 @@ final class MeEndpoints {
         m.put("/login/myFollowList", (req, store) -> userPage(req, store, "follows"));
         m.put("/login/followList", MeEndpoints::followNotices);
         m.put("/login/followings", (req, store) -> userPage(req, store, "follows"));
+        m.put("/login/userFollowList", (req, store) -> userPage(req, store, "follows"));
+        m.put("/wallet/getInfo", FeedsEndpoints::accountInfo);
+        m.put("/login/verifyCode", MeEndpoints::repealLogoff);
+        m.put("/mission/list", MeEndpoints::missionList);
+        m.put("/mission/receiveReward", MeEndpoints::receiveReward);
+        m.put("/mission/getReward", MeEndpoints::receiveReward);
         m.put("/login/hideFollowing", MeEndpoints::hideFollowing);
         m.put("/lashou/hiddenRankList", MeEndpoints::giftRanks);
         m.put("/lashou/setRankHide", MeEndpoints::setRankHide);
         m.put("/user/userInfoList", MeEndpoints::userInfoList);
         m.put("/virtualpk/arenaHome", MeEndpoints::arenaHome);
+    }
+
+    /**
+     * POST rid (the mobile number), uid, code: the code last sent to the number for a logoff
+     * ("disuse") cancels the logoff of its account (the "accounts" entry loses its "logoff" mark).
+     * Errnos: 1106 wrong code, 1113 no such account for the uid.
+     */
+    static JsonElement repealLogoff(ApiRequest req, Store store) throws ApiError {
+        String mobile = req.require("rid");
+        String uid = req.require("uid");
+        String code = req.require("code");
+        synchronized (store) {
+            JsonObject sent = store.find("smsCodes", mobile);
+            if (sent == null || !sent.has("code") || !code.equals(sent.get("code").getAsString())
+                    || !"disuse".equals(sent.get("type").getAsString())) {
+                throw new ApiError(1106, "wrong code");
+            }
+            JsonObject account = store.find("accounts", mobile);
+            if (account == null || !account.has("uid") || !uid.equals(account.get("uid").getAsString())) {
+                throw new ApiError(1113, "no such account");
+            }
+            sent.remove("code");
+            account.remove("logoff");
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * GET anchor_task, room_task (1 or 0): the task center's groups ({group_info, mission_list}) of
+     * the "missionGroups" table whose scope ("anchor" or "room") was asked for, in the table's order.
+     */
+    static JsonElement missionList(ApiRequest req, Store store) {
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("missionGroups").entrySet()) {
+                JsonObject group = e.getValue().getAsJsonObject();
+                String scope = group.get("scope").getAsString();
+                if ("1".equals(req.param(scope + "_task"))) {
+                    JsonObject copy = group.deepCopy();
+                    copy.remove("scope");
+                    list.add(copy);
+                }
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        return o;
+    }
+
+    /**
+     * GET mission_id (a task, one of its stages or its week reward): a done task's reward is taken
+     * (reward_status 1) and answered as the reward dialog (the task's awards); errno 3001 for a task
+     * not done yet, 3002 for one already taken, 1001 for an unknown id.
+     */
+    static JsonElement receiveReward(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("mission_id");
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("missionGroups").entrySet()) {
+                for (JsonElement m : e.getValue().getAsJsonObject().getAsJsonArray("mission_list")) {
+                    JsonObject mission = m.getAsJsonObject();
+                    JsonObject target = missionPart(mission, id);
+                    if (target == null) {
+                        continue;
+                    }
+                    if (target.get("mission_status").getAsInt() != 1) {
+                        throw new ApiError(3001, "This task is not done yet");
+                    }
+                    if (target.get("reward_status").getAsInt() == 1) {
+                        throw new ApiError(3002, "This reward was already taken");
+                    }
+                    target.addProperty("reward_status", 1);
+                    JsonObject content = new JsonObject();
+                    content.add("item_list", target.has("award") ? target.get("award").deepCopy() : new JsonArray());
+                    JsonObject dialog = new JsonObject();
+                    dialog.addProperty("title", "Reward received");
+                    dialog.add("content", content);
+                    dialog.addProperty("cancel_txt", "OK");
+                    JsonObject o = new JsonObject();
+                    o.add("award_desc", mission.get("award_desc"));
+                    o.add("dialog", dialog);
+                    return o;
+                }
+            }
+        }
+        throw new ApiError(1001, "no such task");
+    }
+
+    /** The task itself, one of its stages (sub_stage) or its week reward (settings.week_data) with this id. */
+    private static JsonObject missionPart(JsonObject mission, String id) {
+        if (id.equals(mission.get("id").getAsString())) {
+            return mission;
+        }
+        if (mission.has("sub_stage")) {
+            for (JsonElement stage : mission.getAsJsonArray("sub_stage")) {
+                if (id.equals(stage.getAsJsonObject().get("id").getAsString())) {
+                    return stage.getAsJsonObject();
+                }
+            }
+        }
+        JsonObject settings = mission.getAsJsonObject("settings");
+        if (settings != null && settings.has("week_data")
+                && id.equals(settings.getAsJsonObject("week_data").get("id").getAsString())) {
+            return settings.getAsJsonObject("week_data");
+        }
+        return null;
     }
 
     /** POST relateid, type, towhere, title: the share text template of the type. */
@@ -69,7 +180,8 @@ final class MeEndpoints {
     /**
      * POST uid, offset, num: a page of the user's feeds from the "userFeeds" table ({feeds: [...]}
      * keyed by uid, newest first, each as the feed lists carry it); offset is where the next page
-     * starts, total the user's count, more whether another page follows. No entry: no feeds.
+     * starts, total the user's count, more whether another page follows. No entry: no feeds. With
+     * type (2: the replays), only the user's feeds of that type.
      */
     static JsonElement userFeedList(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -84,6 +196,15 @@ final class MeEndpoints {
         synchronized (store) {
             JsonObject record = store.find("userFeeds", uid);
             JsonArray all = record == null ? new JsonArray() : record.getAsJsonArray("feeds");
+            if (!req.param("type").isEmpty()) {
+                JsonArray typed = new JsonArray();
+                for (JsonElement feed : all) {
+                    if (req.param("type").equals(feed.getAsJsonObject().get("type").getAsString())) {
+                        typed.add(feed);
+                    }
+                }
+                all = typed;
+            }
             JsonArray feeds = new JsonArray();
             int end = Math.min(all.size(), Math.max(0, offset) + num);
             for (int i = Math.max(0, offset); i < end; i++) {

@@ -22,6 +22,11 @@ public class AuthorBeanHelper {
         }
         return false;
     }
+    /** A user whose privileges skip the video ad of a task's double reward: an active noble. */
+    public static boolean isPrivileged(AuchorBean bean) {
+        return isNobleActive(bean);
+    }
+
     /**
      * True only when NobilityManager returns a badge for the bean's noble id.
      */

@@ -4,12 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.LinearLayout
+import android.widget.ScrollView
 import com.engine.utils.JSONUtils
 import com.bralefen.base.BaseFragment
 import com.bralefen.mytask.bean.MissionsGroupBean
+import com.bralefen.mytask.bean.NewMissionBean
+import com.bralefen.mytask.view.TaskGroupView
+import com.bralefen.mytask.view.TaskLevelContentView
+import com.bralefen.mytaskcenter.view.TaskItemLivenessView
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
@@ -18,8 +21,9 @@ import com.bralefen.network.Request.JsonRequestListener
 import org.json.JSONObject
 
 /**
- * The "my tasks" panel: the mission groups of the live room or of the anchor's live, each group's
- * title followed by its missions.
+ * The "my tasks" panel: the mission groups of the live room or of the anchor's live. A level task
+ * shows as its level card, a liveness task (one with week data) as its liveness card, any other group
+ * as the group's card with a row per task. A claimed reward's dialog, once closed, reloads the panel.
  */
 class MyAssignmentFragment : BaseFragment() {
 
@@ -27,18 +31,28 @@ class MyAssignmentFragment : BaseFragment() {
         fun newInstance(args: Bundle) = MyAssignmentFragment().apply { arguments = args }
     }
 
-    private val rows = ArrayList<String>()
-    private val adapter = RowAdapter()
+    private var container: LinearLayout? = null
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(inflater.context).apply {
-            layoutManager = LinearLayoutManager(inflater.context)
-            adapter = this@MyAssignmentFragment.adapter
+    private val reload = object : TaskLevelContentView.OnResultDialogDismiss {
+        override fun onDismiss() {
+            loadMissions()
         }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+        val list = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
+        container = list
+        return ScrollView(inflater.context).apply { addView(list) }
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val anchorTask = arguments?.getBoolean(MyAssignmentActivity.getAnchorLivingTaskKey(), false) ?: false
+        loadMissions()
+    }
+
+    private fun isAnchorTask() = arguments?.getBoolean(MyAssignmentActivity.getAnchorLivingTaskKey(), false) ?: false
+
+    private fun loadMissions() {
         val roomTask = arguments?.getBoolean(MyAssignmentActivity.getLivingRoomTaskKey(), true) ?: true
         val request = JsonRequest(0, "https://${HttpConstant.HOST}/mission/list?f=wuye_android", object : JsonRequestListener {
             override fun onFailure(error: HttpError?, errno: Int, errmsg: String?, data: JSONObject?) {}
@@ -46,33 +60,44 @@ class MyAssignmentFragment : BaseFragment() {
             override fun onResponse(jsonObj: JSONObject?) {
                 val list = jsonObj?.optJSONObject("data")?.optJSONArray("list") ?: return
                 val groups = JSONUtils.fromJsonArray(Array<MissionsGroupBean>::class.java, list.toString()) ?: return
-                rows.clear()
-                groups.forEach { group ->
-                    group.group_info?.title?.let { rows.add(it) }
-                    group.mission_list?.forEach { mission ->
-                        rows.add(listOfNotNull(mission.title, mission.award_desc).joinToString("  "))
-                    }
-                }
-                adapter.notifyDataSetChanged()
+                showGroups(groups)
             }
         })
-        request.addGetParameter("anchor_task", if (anchorTask) "1" else "0")
+        request.addGetParameter("anchor_task", if (isAnchorTask()) "1" else "0")
         request.addGetParameter("room_task", if (roomTask) "1" else "0")
         HttpClient.addRequest(request)
     }
 
-    private inner class RowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val text = TextView(parent.context)
-            val pad = (12 * parent.resources.displayMetrics.density).toInt()
-            text.setPadding(pad, pad, pad, pad)
-            return object : RecyclerView.ViewHolder(text) {}
+    private fun showGroups(groups: List<MissionsGroupBean>) {
+        val activity = activity ?: return
+        val list = container ?: return
+        if (isInvalid()) {
+            return
         }
+        // the room's pages, where a double reward (a video ad) is not offered
+        val page = if (isAnchorTask()) "living_author" else "living_panel"
+        list.removeAllViews()
+        groups.forEach { group ->
+            val first = group.mission_list?.firstOrNull()
+            when {
+                first?.special == "level" -> list.addView(TaskLevelContentView(activity).apply { bindMission(first, reload) })
+                first?.settings?.week_data != null -> list.addView(TaskItemLivenessView(activity).apply {
+                    setPage(page)
+                    bindMission(first, reload)
+                })
+                else -> list.addView(TaskGroupView(activity).apply {
+                    setPage(page)
+                    updateView(activity, group, false, object : TaskGroupView.IContentItemReceiveAwardListener {
+                        override fun onAwardReceived() {}
 
-        override fun getItemCount() = rows.size
+                        override fun onAwardFailed() {}
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder.itemView as TextView).text = rows[position]
+                        override fun onReceiveAwardClick(mission: NewMissionBean) {
+                            loadMissions()
+                        }
+                    })
+                })
+            }
         }
     }
 }

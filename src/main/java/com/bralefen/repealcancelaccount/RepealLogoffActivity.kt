@@ -202,7 +202,7 @@ class RepealLogoffActivity : BaseActivity(), View.OnClickListener, WeakHandler.I
         showLoadingView()
         codeEdit?.requestFocus()
         LivingLog.logWarning(tag, "--repealLogoff--, request rid:$rid,uid:$uid")
-        UserNetHelper.verifyCode(rid!!, uid!!, smsCode!!, object : ModelRequestListener<BaseBean>() {
+        UserNetHelper.verifyCode(rid!!, uid!!, smsCode!!, object : ModelRequestListener<BaseBean> {
             override fun onAsyncResponse(bean: BaseBean?) {
                 LivingLog.logWarning(tag, "--repealLogoff--, bean:$bean")
                 // The callback may run off the main thread, so the loading view is hidden on the

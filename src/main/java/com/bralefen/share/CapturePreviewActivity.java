@@ -136,12 +136,12 @@ public class CapturePreviewActivity extends BaseFragmentActivity implements View
     private void setupShareSheet() {
         shareView.setTitle(StringUtils.getString(R.string.ccf));
         List<ShareViewType> shareViewTypeList = new ArrayList<>();
-        shareViewTypeList.add(new ShareViewType("朋友圈", 1, ShareViewType.TIMELINE));
-        shareViewTypeList.add(new ShareViewType("微信", 0, ShareViewType.WEIXIN));
-        shareViewTypeList.add(new ShareViewType("QQ", 3, ShareViewType.QQ));
-        shareViewTypeList.add(new ShareViewType("微博", 2, ShareViewType.WEIBO));
+        shareViewTypeList.add(new ShareViewType("朋友圈", 1, ShareViewType.ICON_MOMENTS));
+        shareViewTypeList.add(new ShareViewType("微信", 0, ShareViewType.ICON_WEIXIN));
+        shareViewTypeList.add(new ShareViewType("QQ", 3, ShareViewType.ICON_QQ));
+        shareViewTypeList.add(new ShareViewType("微博", 2, ShareViewType.ICON_WEIBO));
         if (UserUtilsLite.hasToken()) {
-            shareViewTypeList.add(new ShareViewType("我的动态", 5, ShareViewType.HJ));
+            shareViewTypeList.add(new ShareViewType("我的动态", 5, ShareViewType.ICON_DYNAMIC));
         }
         shareView.setShareTypes(shareViewTypeList);
         shareView.setShareViewListener(new SimpleShareViewListener() {
@@ -182,7 +182,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity implements View
                             super.onComplete(res);
                             if (file.exists()) {
                                 // Each new upload overwrites uploadTime, and the listener keeps
-                                // its own copy in timestamp; e.g. tapping at 1000 and then 1500
+                                // its own copy in requestTime; e.g. tapping at 1000 and then 1500
                                 // leaves only the 1500 upload able to toast or open the share
                                 // page.
                                 uploadTime = System.currentTimeMillis();
@@ -190,7 +190,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity implements View
                                     @Override
                                     public void onFailed(int errno, int job, String url, String path) {
                                         LivingLog.error("wzt", "upload image failed, errno:" + errno);
-                                        if (timestamp == uploadTime) {
+                                        if (requestTime == uploadTime) {
                                             if (destroyed) {
                                                 return;
                                             }
@@ -209,10 +209,10 @@ public class CapturePreviewActivity extends BaseFragmentActivity implements View
                                             if (!TextUtils.isEmpty(url)) {
                                                 // The URL is stored even for an older upload, but
                                                 // only the latest one goes on to shareToHJ.
-                                                uploadedUrls.put(localPath, url);
+                                                uploadedUrls.put(filePath, url);
                                                 // only the most recent upload opens the share page
-                                                if (timestamp == uploadTime) {
-                                                    shareToHJ(localPath, url);
+                                                if (requestTime == uploadTime) {
+                                                    shareToHJ(filePath, url);
                                                 }
                                             }
                                         }
@@ -239,7 +239,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity implements View
             @Override
             public void onShareTimeline() {
                 shareManager.setShareImage(adapter.getUrl(currentPage), "", 4);
-                shareManager.shareToTimeline();
+                shareManager.shareToMoments();
             }
 
             @Override
@@ -260,7 +260,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity implements View
         shareManager = new ImageShareManager(this);
         // Must run before any share callback, which all use shareManager; onCreate calls it after
         // setupShareSheet, which is fine because callbacks need a user tap.
-        shareManager.init(UserUtilsLite.getUid(), "gift_screenshot", "pic");
+        shareManager.setStatParams(UserUtilsLite.getUid(), "gift_screenshot", "pic");
     }
 
     /**

@@ -130,7 +130,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                     if (resBitmap != null && !resBitmap.isRecycled()) {
                         if (shareInfo.channel == ShareManager.ShareChannel.QQ || shareInfo.channel == ShareManager.ShareChannel.QZONE) {
                             // QQ channels share a local file path instead of a bitmap
-                            String path = FileUtilsLite.getCacheDirPath(AppEnvLite.getContext()) + File.separator + "video_cover_" + System.currentTimeMillis() + ".jpg";
+                            String path = FileUtilsLite.getAppCacheDir() + File.separator + "video_cover_" + System.currentTimeMillis() + ".jpg";
                             boolean save = BitmapUtils.saveBitmap(resBitmap, path);
                             if (save) {
                                 shareInfo.imageUrl = path;
@@ -149,7 +149,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                             @Override
                             public void run() {
                                 try {
-                                    ShareManager.getInstance(ShareFunctionActivity.this).shareBitmap(shareInfo.url, shareInfo.title, shareInfo.desc,
+                                    ShareManager.getInstance(ShareFunctionActivity.this).dispatchShare(shareInfo.url, shareInfo.title, shareInfo.desc,
                                             shareInfo.wxUname, shareInfo.wxPath, shareInfo.wxType, scaledBitmap,
                                             null, shareInfo.channel, ShareFunctionActivity.this, shareInfo.onlyImage);
                                 } catch (Throwable throwable) {
@@ -167,11 +167,11 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
 
                 }
             }, "share");
-        } else if (ShareUtil.isLocalFile(bitmapUrl)) {
+        } else if (ShareUtil.isFileExists(bitmapUrl)) {
             Bitmap bitmap = BitmapUtils.decodeFile(bitmapUrl);
             if (bitmap != null) {
                 if (shareInfo.channel == ShareManager.ShareChannel.QQ || shareInfo.channel == ShareManager.ShareChannel.QZONE) {
-                    String path = FileUtilsLite.getCacheDirPath(AppEnvLite.getContext()) + File.separator + "video_cover_" + System.currentTimeMillis() + ".jpg";
+                    String path = FileUtilsLite.getAppCacheDir() + File.separator + "video_cover_" + System.currentTimeMillis() + ".jpg";
                     boolean save = BitmapUtilsLite.saveBitmap(bitmap, path);
                     if (save) {
                         shareInfo.imageUrl = path;
@@ -185,7 +185,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                         @Override
                         public void run() {
                             try {
-                                ShareManager.getInstance(ShareFunctionActivity.this).shareBitmap(shareInfo.url, shareInfo.title, shareInfo.desc,
+                                ShareManager.getInstance(ShareFunctionActivity.this).dispatchShare(shareInfo.url, shareInfo.title, shareInfo.desc,
                                         shareInfo.wxUname, shareInfo.wxPath, shareInfo.wxType, bitmap,
                                         null, shareInfo.channel, ShareFunctionActivity.this, shareInfo.onlyImage);
                             } catch (Throwable throwable) {
@@ -216,7 +216,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
             public void run() {
                 if (ShareUtil.isGifPath(shareInfo.imageUrl) && ShareManager.ShareChannel.WEIXIN == shareInfo.channel) {
                     ShareManager.getInstance(ShareFunctionActivity.this).shareEmoji(shareInfo.url, shareInfo.title, shareInfo.desc,
-                            FileUtilsLite.readFile(shareInfo.imageUrl));
+                            FileUtilsLite.readBytes(shareInfo.imageUrl));
                 } else {
                     String localVideoPath = "";
                     if (shareInfo.mVideoParam != null) {
@@ -259,7 +259,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                         @Override
                         public void run() {
                             try {
-                                ShareManager.getInstance(ShareFunctionActivity.this).shareBitmap(shareInfo.url, shareInfo.title, shareInfo.desc,
+                                ShareManager.getInstance(ShareFunctionActivity.this).dispatchShare(shareInfo.url, shareInfo.title, shareInfo.desc,
                                         shareInfo.wxUname, shareInfo.wxPath, shareInfo.wxType, scaledBitmap,
                                         null, shareInfo.channel, ShareFunctionActivity.this, shareInfo.onlyImage);
                             } catch (Throwable throwable) {
@@ -410,8 +410,8 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
         }
 
         @Override
-        public void a(UiError uiError) {
-            LivingLog.logInfo("tmk-share", "=WbShareCallback#onWbShareFail= code:" + uiError.a + ",message:" + uiError.b);
+        public void onError(UiError uiError) {
+            LivingLog.logInfo("tmk-share", "=WbShareCallback#onWbShareFail= code:" + uiError.errorCode + ",message:" + uiError.errorMessage);
             if (activityRef != null && activityRef.get() != null) {
                 ShareManager.getInstance(activityRef.get()).notifyWeiboError();
             }

@@ -194,6 +194,24 @@ class ExpAnimView : ViewGroup {
         }
     }
 
+    private var levelRange = longArrayOf(0L, 0L)
+
+    /** The exp of the current level's start and of the next level, which the bar spans. */
+    fun setLevelRange(range: LongArray) {
+        levelRange = range
+        setExp(value)
+    }
+
+    /** The user's exp: the label shows it and the bar fills to its place in the level's range. */
+    fun setExp(exp: Long) {
+        value = exp
+        val span = levelRange[1] - levelRange[0]
+        progress = if (span <= 0) 0f else ((exp - levelRange[0]).toFloat() / span).coerceIn(0f, 1f)
+        updateValueText()
+        requestLayout()
+        invalidate()
+    }
+
     private fun updateValueText() {
         valueView?.text = value.toString()
     }

@@ -20,7 +20,7 @@ class ShakeView(context: Context, isFullScreen: Boolean) : RelativeLayout(contex
      *开始播放动画
      * */
     fun startAnimation() {
-        lottieView?.s()
+        lottieView?.playAnimation()
     }
 
     /**
@@ -28,6 +28,6 @@ class ShakeView(context: Context, isFullScreen: Boolean) : RelativeLayout(contex
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        lottieView?.i()
+        lottieView?.cancelAnimation()
     }
 }

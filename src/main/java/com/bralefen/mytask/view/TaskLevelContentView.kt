@@ -52,7 +52,7 @@ class TaskLevelContentView : RelativeLayout {
 
     constructor(context: Activity) : super(context) {
         this.activity = context
-        LayoutInflater.from(context).inflate(R.layout.abq, this)
+        LayoutInflater.from(context).inflate(com.bralefen.R.layout.abq, this)
         initViews()
     }
 
@@ -223,7 +223,7 @@ class TaskLevelContentView : RelativeLayout {
                 return
             }
             val dialog = TaskRewardsDialog(activity)
-            dialog.bindReward(it)
+            dialog.showRewardDetail(it, mission?.title ?: "", false)
             dialog.show()
             // The listener is set after show, which still works because dismiss happens later; it
             // tells the owner the reward dialog closed.

@@ -190,7 +190,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
             }
         }
 
-        val request = JsonRequest(0, HttpConstant.Mission.b, listener)
+        val request = JsonRequest(0, HttpConstant.Mission.RECEIVE_REWARD, listener)
         request.addGetParameter("mission_id", id.toString())
         request.addGetParameter("page", page)
         HttpClient.addRequest(request)
@@ -307,7 +307,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
         }
         // The wallet is requested again on every bind. use_gold_coin=1 asks for the gold coin
         // balance that is shown. A failure shows the server's message.
-        val request = ModelRequest(1, HttpConstant.WALLET.c, listener)
+        val request = ModelRequest(1, HttpConstant.WALLET.GET_INFO, listener)
         request.addPostParameter("use_gold_coin", "1")
         HttpClient.addRequest(request)
     }
@@ -332,7 +332,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
         } else {
             progressContainer?.visibility = View.VISIBLE
             progressView?.setData(mission, object: LivenessProgressView.LivenessGetRewardListener {
-                override fun onStageClick(stage: NewMissionBean.SubStageItem?) {
+                override fun onRewardClick(stage: NewMissionBean.SubStageItem?) {
                     // Only a stage with mission_status 1 and reward_status 0 is claimed. Any other
                     // stage, or a null one, just previews its awards.
                     if(stage != null && stage.reward_status == 0 && stage.mission_status == 1) {
@@ -350,7 +350,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
 
                 // Each callback adds a new ShakeView to the container at the given position.
                 // Nothing here removes the views.
-                override fun onMissionPosition(x: Float, y: Float) {
+                override fun onRewardAvailable(x: Float, y: Float) {
                     val shakeView = ShakeView(hostContext, true)
                     shakeView.x = x
                     shakeView.y = y
@@ -384,11 +384,10 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
                 ruleDialog.show()
             }
             R.id.d9b -> {
-                // Opens the wallet page inside the app. The call to E(false) comes before a(),
-                // which starts the jump.
-                val h5Inner = H5Inner.f(H5UrlConstants.P)
-                h5Inner.E(false)
-                h5Inner.a()
+                // Opens the wallet page inside the app, without its share button.
+                val h5Inner = H5Inner.create(H5UrlConstants.P)
+                h5Inner.setShowShare(false)
+                h5Inner.start()
 
                 EventAgentWrapper.onEvent(context, "task_center_coin_click", "UID", UserUtilsLite.getUid())
             }

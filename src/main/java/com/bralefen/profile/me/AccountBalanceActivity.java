@@ -487,7 +487,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.ah);
+        setContentView(com.bralefen.R.layout.ah);
         initViews();
         loadInitialData();
     }

@@ -31,7 +31,7 @@ public class ReplayCollectionActivity extends BaseFragmentActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.eo);
+        setContentView(com.bralefen.R.layout.eo);
         Intent intent = getIntent();
         if (intent != null) {
             try {
@@ -66,8 +66,8 @@ public class ReplayCollectionActivity extends BaseFragmentActivity{
             args.putString("uid",author.getUid());
             fragment = ReplayCollectionFragment.newInstance(args);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.d5h,fragment);
-            transaction.i();
+            transaction.add(R.id.d5h,fragment);
+            transaction.commit();
         }
     }
 }

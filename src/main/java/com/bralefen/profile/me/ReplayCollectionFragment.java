@@ -72,7 +72,7 @@ public class ReplayCollectionFragment extends BaseFragment implements RecyclerLi
             recyclerWrapper.setListener(this);
             recyclerWrapper.getSwipeLayout().setBackgroundColor(getContext().getResources().getColor(com.qihoo.qchat.R.color.color_gray_F6F8F9));
             recyclerWrapper.emptyView.setEmptyText(StringUtils.getString(R.string.ai0));
-            recyclerWrapper.emptyView.update();
+            recyclerWrapper.emptyView.updateViews();
         }
 
         // Share, more-menu and item-click handling for feed rows, built once and handed to the
@@ -84,7 +84,7 @@ public class ReplayCollectionFragment extends BaseFragment implements RecyclerLi
                 private DownloadVideoDialog downloadDialog;
                 private ContentShareMenu.DownloadVideoListener downloadListener = new ContentShareMenu.DownloadVideoListener() {
                     @Override
-                    public void onDownloadVideo() {
+                    public void onDownloadClick() {
                         EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), "video_download");
                         downloadVideo();
                     }
@@ -114,11 +114,11 @@ public class ReplayCollectionFragment extends BaseFragment implements RecyclerLi
                         if (shareMenu == null) {
                             // The menu is created once with the first view's context and source,
                             // and reused for later shares.
-                            shareMenu = new ContentShareMenu(v.getContext(), TextUtils.isEmpty(shareSource) ? source : shareSource);
+                            shareMenu = new ContentShareMenu(v.getContext(), TextUtils.isEmpty(tag) ? fromType : tag);
                         }
                         shareMenu.prepareShareWithFlag(savePhotoFeed.type, savePhotoFeed, savePhotoFeed.author.getUid(), savePhotoFeed.author.getVerifiedName(), savePhotoFeed.author, feed.isForwardMultiImage());
-                        if (!TextUtils.isEmpty(shareSource)) {
-                            EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), shareSource);
+                        if (!TextUtils.isEmpty(tag)) {
+                            EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), tag);
                         }
                         shareMenu.setDownloadListener(downloadListener);
                         shareMenu.show2();

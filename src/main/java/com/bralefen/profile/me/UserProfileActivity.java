@@ -42,8 +42,8 @@ public class UserProfileActivity extends BaseFragmentActivity {
         if (fragment == null) {
             fragment = UserProfileFragment.newInstance(author);
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.b(R.id.cv3, fragment);
-            transaction.i();
+            transaction.add(R.id.cv3, fragment);
+            transaction.commit();
         }
 
     }

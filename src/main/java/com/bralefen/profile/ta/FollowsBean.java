@@ -2,7 +2,7 @@ package com.bralefen.profile.ta;
 
 import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.FocusData;
-import com.bralefen.main.feed.FeedAdapter;
+import com.bralefen.main.feed.stagged.AdapterUtils;
 import com.bralefen.main.feed.FeedBeanHelper;
 import com.bralefen.me.bean.FollowInfo;
 
@@ -62,7 +62,7 @@ public class FollowsBean {
         else if (position == 1 && isEmpty)
             return 2147483645;
         else
-            return FeedAdapter.getFeedType((BaseFeed) getItem(position));
+            return AdapterUtils.getFeedType((BaseFeed) getItem(position));
     }
 
     /**

@@ -51,7 +51,7 @@ public class FollowUserHorizontalView extends RelativeLayout {
 
     private void initViews(Context context) {
         this.context = context;
-        RelativeLayout.inflate(context, R.layout.tw, this);
+        RelativeLayout.inflate(context, com.bralefen.R.layout.tw, this);
         recyclerView = (CustomRecyclerView) findViewById(R.id.d1j);
         LinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(context);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -165,7 +165,7 @@ public class FollowUserHorizontalView extends RelativeLayout {
                         String from = "others_personal_page_focus";
                         PersonalActivity.start(context, user.uid, from,0);
                     }else{
-                        FocusActivity.start(context, focusUid, focusTitle);
+                        FocusActivity.launch(context, focusUid, focusTitle);
                     }
                 }
             }

@@ -16,6 +16,8 @@ public class WalletBean extends BaseBean {
         public String uid;
         /** Main currency balance. */
         public long balance;
+        /** Gold coins (the task center's coins). */
+        public long gold_coin_balance;
         /** Secondary (p) balance. */
         public long balance_p;
         public long income;

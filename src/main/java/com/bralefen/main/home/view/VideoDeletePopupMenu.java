@@ -9,6 +9,11 @@ public class VideoDeletePopupMenu {
      */
     public interface DeleteVideoListener {
         default void onDeleteStart() {
+            onLoadStart();
+        }
+
+        /** The delete's request goes out (the listener shows its loading state). */
+        default void onLoadStart() {
         }
 
         default void onDeleteCancel() {

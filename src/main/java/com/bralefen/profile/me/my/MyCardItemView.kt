@@ -22,7 +22,7 @@ class MyCardItemView : LinearLayout {
         val nameView = view.findViewById<TextView>(R.id.tv_name)
         val descView = view.findViewById<TextView>(com.qihoo.qchatkit.R.id.tv_desc)
 
-        val typedArray = context.obtainStyledAttributes(attrs, com.bralefen.profile.me.my.MyCardItemView, defStyleAttr, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, styleable.MyCardItemView, defStyleAttr, 0)
         try {
             // Only index 0 of the styleable is read. Any exception is swallowed, so a bad
             // attribute leaves the name empty instead of failing inflation.

@@ -25,7 +25,7 @@ class MyFunctionItemView : LinearLayout {
         val nameView = findViewById<TextView>(R.id.tv_name)
 
 
-        val typedArray = context.obtainStyledAttributes(attrs, com.bralefen.profile.me.my.MyFunctionItemView, defStyleAttr, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, styleable.MyFunctionItemView, defStyleAttr, 0)
         try {
             nameView.text = typedArray.getText(2)
 
