@@ -42,6 +42,7 @@ final class Endpoints {
         m.put("/other/pushRegister", Endpoints::pushRegister);
         SdkEndpoints.register(m);
         GiftsEndpoints.register(m);
+        RoomsEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
