@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.bralefen.manager.StuckMainPoster;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.utils.MD5Util;
@@ -38,7 +37,6 @@ public class PasswordScreensTest {
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         server = StandInServer.start().useForApp();
-        StuckMainPoster.letGo();
     }
 
     @After

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.manager.StuckMainPoster;
 import com.bralefen.me.bean.VerifiedInfoBean;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -46,7 +45,6 @@ public class ProfileStepScreensTest {
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3000731");
         UserUtilsLite.setToken("token-731");
-        StuckMainPoster.letGo();
     }
 
     @After

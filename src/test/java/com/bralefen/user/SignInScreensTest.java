@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.bralefen.manager.StuckMainPoster;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -59,7 +58,6 @@ public class SignInScreensTest {
         Fresco.initialize(RuntimeEnvironment.getApplication());
         ARouter.init(RuntimeEnvironment.getApplication());
         server = StandInServer.start().useForApp();
-        StuckMainPoster.letGo();
         EventBusManager.getInstance().getEventBus().register(this);
     }
 

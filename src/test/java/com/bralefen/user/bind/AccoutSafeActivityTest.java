@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.manager.StuckMainPoster;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -50,7 +49,6 @@ public class AccoutSafeActivityTest {
         server.store().put("accounts", MOBILE, account);
         PreferenceManagerLite.setString("uid", "3000732");
         UserUtilsLite.setToken("token-732");
-        StuckMainPoster.letGo();
     }
 
     @After

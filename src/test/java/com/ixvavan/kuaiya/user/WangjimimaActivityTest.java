@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.manager.StuckMainPoster;
 import com.bralefen.utils.MD5Util;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -41,7 +40,6 @@ public class WangjimimaActivityTest {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         server = StandInServer.start().useForApp();
         // Replies come off the main thread; a poster an earlier test left busy would hold them.
-        StuckMainPoster.letGo();
     }
 
     @After

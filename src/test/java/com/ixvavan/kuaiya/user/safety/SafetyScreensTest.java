@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.bralefen.manager.StuckMainPoster;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.EventBusManager;
@@ -50,7 +49,6 @@ public class SafetyScreensTest {
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         server = StandInServer.start().useForApp();
-        StuckMainPoster.letGo();
     }
 
     @After
