@@ -1,22 +1,38 @@
 package kuaiya.start;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.bralefen.cloudcontrol.ControlManager;
+import com.bralefen.dynamicpublish.atperson.PersonDbManager;
+import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.utils.DisplayUtils;
+import com.lidroid.xutils.DbUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Host piece for Robolectric (registered in META-INF/services): before each test it puts back what
  * the app's process keeps from an earlier test of the same sandbox and a fresh process would not
  * have. Robolectric clears the main looper between tests, so the event bus's main-thread poster
  * can be left marked busy with its message gone (then no event posted off the main thread is
- * delivered again); OkHttp calls of an earlier test may still be running; the server setting may
- * name an earlier test's server; the screen size that DisplayUtils keeps is an earlier test's.
+ * delivered again); screens of earlier tests that never unregistered still take events (and act on
+ * them: an old settings screen logs the user out); OkHttp calls of an earlier test may still be running; the server setting may
+ * name an earlier test's server; the screen size that DisplayUtils keeps is an earlier test's; the
+ * databases that DbUtils keeps open, and the managers' handles on them, are an earlier test's
+ * files, where each test is a fresh install.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -31,11 +47,21 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
         }
         try {
             System.clearProperty(HttpConstant.SERVER_PROPERTY);
-            freeMainPoster((EventBus) field(EventBus.class, null, "defaultInstance"));
+            EventBus bus = (EventBus) field(EventBus.class, null, "defaultInstance");
+            if (bus != null) {
+                freeMainPoster(bus);
+                dropEarlierScreens(bus);
+            }
             Object client = field(HttpClientNative.class, null, "sInstance");
             if (client != null) {
                 ((HttpClientNative) client).getClient().dispatcher().cancelAll();
             }
+            synchronized (DbUtils.class) {
+                ((Map<?, ?>) field(DbUtils.class, null, "INSTANCES")).clear();
+            }
+            field(ControlManager.class, null, "instance", null);
+            field(DbManager.class, null, "instance", null);
+            field(PersonDbManager.class, null, "instance", null);
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {
@@ -43,8 +69,25 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
         }
     }
 
+    /** Screens, views and dialogs of earlier tests that never unregistered: a new process has none. */
+    private static void dropEarlierScreens(EventBus bus) throws ReflectiveOperationException {
+        Map<?, ?> subscribers = (Map<?, ?>) field(EventBus.class, bus, "typesBySubscriber");
+        List<Object> earlier = new ArrayList<>();
+        synchronized (bus) {
+            for (Object s : subscribers.keySet()) {
+                if (s instanceof Activity || s instanceof Fragment || s instanceof android.app.Fragment
+                        || s instanceof View || s instanceof Dialog) {
+                    earlier.add(s);
+                }
+            }
+        }
+        for (Object s : earlier) {
+            bus.unregister(s);
+        }
+    }
+
     private static void freeMainPoster(EventBus bus) throws ReflectiveOperationException {
-        Object poster = bus == null ? null : field(EventBus.class, bus, "mainThreadPoster");
+        Object poster = field(EventBus.class, bus, "mainThreadPoster");
         if (poster == null) {
             return;
         }

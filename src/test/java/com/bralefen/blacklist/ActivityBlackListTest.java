@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.bralefen.network.HttpClientNative;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,8 @@ public class ActivityBlackListTest {
         assertTrue(manager.isBlocked("u9"));
 
         ActivityController<ActivityBlackList> controller = Robolectric.buildActivity(ActivityBlackList.class).setup();
+        // the screen reloads the list from the server: its answer comes before the user's tap
+        await(() -> HttpClientNative.getInstance().getClient().dispatcher().runningCallsCount() == 0);
         ListView list = findList(controller.get().getWindow().getDecorView());
         shadowOf(list).populateItems();
         assertEquals(1, list.getAdapter().getCount());
