@@ -146,13 +146,13 @@ class BossClubTaskFragment :
         getRecyclerListViewWrapper().destroy()
     }
 
-    override fun onRecyclerViewReady(recyclerView: RecyclerView) {
-        super.onRecyclerViewReady(recyclerView)
+    override fun setupRecyclerView(recyclerView: RecyclerView) {
+        super.setupRecyclerView(recyclerView)
         // Only the top gets padding, 17dp, so the first row clears the edge.
         recyclerView.setPadding(0, Resource.dpToPx(17), 0, 0)
     }
 
-    override fun getItemDecoration(): RecyclerView.ItemDecoration {
+    override fun createItemDecoration(): RecyclerView.ItemDecoration {
         return BossClubTaskItemDecoration()
     }
 

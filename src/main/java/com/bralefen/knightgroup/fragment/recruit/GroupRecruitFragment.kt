@@ -98,7 +98,7 @@ class GroupRecruitFragment :
         })
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_group_recruit
     }
 
