@@ -15,6 +15,8 @@ public class BaseView extends FrameLayout {
 
     /** The loading / error cover made by initLoadingManager. */
     protected LoadingManager loadingManager;
+    /** The state cover made by setContentContainer; tapping its error calls onRetry. */
+    protected LoadingManager stateView;
     private boolean dataInitialised;
 
     public BaseView(Context context, AttributeSet attrs) {
@@ -36,6 +38,16 @@ public class BaseView extends FrameLayout {
     /** Covers container with the loading cover; tapping its error runs initData again. */
     protected void initLoadingManager(ViewGroup container) {
         loadingManager = new LoadingManager(container, this::initData, 0);
+    }
+
+    /** Puts the state cover over container, showing the content until a state is shown. */
+    protected void setContentContainer(ViewGroup container) {
+        stateView = new LoadingManager(container, this::onRetry, 0);
+        stateView.reset();
+    }
+
+    /** The state cover's error was tapped. */
+    public void onRetry() {
     }
 
     @Override

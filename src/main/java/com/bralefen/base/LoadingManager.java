@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 /**
  * Loading and error states over a container's content: it starts in the loading state; showError
- * shows an icon and message that retry when tapped; showContent uncovers the content.
+ * shows an icon and message that retry when tapped; showContent, showEmpty and reset uncover the
+ * content.
  */
 public class LoadingManager {
     public interface LoadingRetryCallback {
@@ -57,10 +58,29 @@ public class LoadingManager {
         overlay.setBackgroundColor(color);
     }
 
-    private void showLoading() {
+    public void showLoading() {
         overlay.setVisibility(View.VISIBLE);
         progress.setVisibility(View.VISIBLE);
         errorGroup.setVisibility(View.GONE);
+    }
+
+    /** Ends the loading state; a shown error stays. */
+    public void hideLoading() {
+        progress.setVisibility(View.GONE);
+        if (errorGroup.getVisibility() != View.VISIBLE) {
+            overlay.setVisibility(View.GONE);
+        }
+    }
+
+    /** Nothing to show: the content, with its own empty view, is uncovered. */
+    public void showEmpty() {
+        reset();
+    }
+
+    /** Back to the content, with no loading or error state. */
+    public void reset() {
+        errorGroup.setVisibility(View.GONE);
+        showContent();
     }
 
     public void showError(int iconRes, String message) {

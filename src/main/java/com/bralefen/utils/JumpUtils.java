@@ -740,7 +740,10 @@ public class JumpUtils {
     }
 
     /** The H5 page behind a web-dynamic feed cover. */
+    /** A web feed's page: the web-dynamic screen, with the feed where that screen reads it. */
     public static class WebDynamicH5Inner extends H5Inner {
+
+        private static final String WEB_DYNAMIC_ACTIVITY = "com.ixvavan.kuaiya.web.dynamic.WebDynamicActivity";
 
         protected WebDynamicH5Inner(String url) {
             super(url);
@@ -748,6 +751,20 @@ public class JumpUtils {
 
         public static WebDynamicH5Inner create(String url) {
             return new WebDynamicH5Inner(url);
+        }
+
+        @Override
+        public H5Inner setFeed(Object feed) {
+            return put("parcelable", feed);
+        }
+
+        @Override
+        public Intent buildIntent(Context context) {
+            Intent intent = super.buildIntent(context);
+            if (intent.getData() == null) {
+                intent.setClassName(context, WEB_DYNAMIC_ACTIVITY);
+            }
+            return intent;
         }
     }
 }
