@@ -1978,6 +1978,18 @@ public class PlayView extends KeyBoardLayout
         }
     }
 
+    /**
+     * A room mode laid its widgets out for watching in landscape or portrait: the chat list and the
+     * H5 layer follow, then the current live layout is laid out again.
+     */
+    public void updateLayout(boolean watchLand, boolean videoLand) {
+        if (chatManager != null) {
+            chatManager.setLandscapeMode(watchLand);
+        }
+        h5Group.setLandscape(watchLand);
+        refreshLayout();
+    }
+
     /** The finish view lies over the play screen. */
     public boolean isCovered() {
         return finishViewShowing;

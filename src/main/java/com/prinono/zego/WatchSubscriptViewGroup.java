@@ -102,6 +102,14 @@ public class WatchSubscriptViewGroup extends LinearLayout {
     }
 
     /** The popularity red packet is over. */
+    public void setVisible(boolean visible) {
+        if (visible) {
+            show();
+        } else {
+            hide();
+        }
+    }
+
     public void clear() {
         subscriptView.reset();
     }

@@ -6,11 +6,14 @@ import com.bralefen.bean.chat.BaseChatText;
 import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.chat.ChatSyncBean;
 import com.bralefen.bean.chat.KnightGroupBusBeanGetter;
+import com.bralefen.bean.chat.i.IJoinQuit;
 import com.bralefen.bean.comment.PKActionItem;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.GiftPictorialBean;
 import com.bralefen.detail.refactor.gamefeature.GameStateBean;
+import com.bralefen.detail.refactor.livefeature.LiveBase;
+import com.bralefen.detail.refactor.livefeature.LivePortVideo;
 import com.bralefen.detail.refactor.livefeature.LiveStateBean;
 import com.bralefen.live.layout.bean.LiveMicLayoutBean;
 import com.bralefen.live.quit.caption.CaptionGroup;
@@ -28,9 +31,11 @@ import java.util.List;
 
 /**
  * Picks the watch page's room mode for the feed being watched: a live room or a game room. Each
- * mode keeps its own state bean and chat lines and is created once, then reused when the page
- * switches back to it. The page's orientation, readiness and activity flags are kept here and
- * handed to the current mode's state bean.
+ * mode keeps its own state bean and is created once, then reused when the page switches back to
+ * it. A live room is shown by its LiveBase (LivePortVideo), which takes the play view's widgets,
+ * the room's data and its messages; the game room keeps its chat lines here. The page's
+ * orientation, readiness and activity flags are kept here and handed to the current mode's state
+ * bean.
  */
 public class ModeDispatch {
     private Mode liveMode;
@@ -48,12 +53,12 @@ public class ModeDispatch {
     public void selectMode(boolean isGame) {
         if (isGame) {
             if (gameMode == null) {
-                gameMode = new Mode(new GameStateBean());
+                gameMode = new Mode(new GameStateBean(), null);
             }
             currentMode = gameMode;
         } else {
             if (liveMode == null) {
-                liveMode = new Mode(new LiveStateBean());
+                liveMode = new Mode(new LiveStateBean(), new LivePortVideo());
             }
             currentMode = liveMode;
         }
@@ -168,13 +173,17 @@ public class ModeDispatch {
     }
 
     /**
-     * One room mode: its state bean, the feed and player it shows, and the chat lines it keeps
-     * (at most MAX_CHATS, the oldest dropped first). While paused, chat lines wait and are added
-     * on resume.
+     * One room mode: its state bean and the feed and player it shows. A live room hands the
+     * room's data and messages to its LiveBase; the game room keeps its chat lines (at most
+     * MAX_CHATS, the oldest dropped first), and while paused they wait and are added on resume.
      */
     public static class Mode implements HandleMessageDispatchManager, ChatPushSupport.ChatPushSupportListener {
         private static final int MAX_CHATS = 200;
         private final BaseStateBean stateBean;
+        /** The live room's mode, null for the game room. */
+        private final LiveBase live;
+        /** The play view whose widgets the live room's mode took. */
+        private PlayView boundPlayView;
         private final LinkedList<BaseChat> chats = new LinkedList<>();
         private final List<BaseChat> pausedChats = new ArrayList<>();
         private final List<BaseChat> audience = new ArrayList<>();
@@ -192,8 +201,9 @@ public class ModeDispatch {
         private ChatGift tippedGift;
         private PKActionItem.PKProgress pkProgress;
 
-        Mode(BaseStateBean stateBean) {
+        Mode(BaseStateBean stateBean, LiveBase live) {
             this.stateBean = stateBean;
+            this.live = live;
         }
 
         public BaseStateBean getStateBean() {
@@ -225,13 +235,25 @@ public class ModeDispatch {
             bindRoom();
         }
 
+        /** The live room's mode takes the play view's widgets (once per play view) and hooks them up. */
         public void setPlayView(PlayView playView) {
             this.playView = playView;
+            if (live != null && playView != null && playView != boundPlayView) {
+                boundPlayView = playView;
+                live.initPkGroups(playView);
+                live.bindListeners();
+            }
             bindRoom();
         }
 
-        /** The room's anchor goes to the play view's host bar (name and avatar), as the modes' bindRoom does. */
+        /** The room's anchor goes to the play view's host bar (name and avatar), as the modes bind a room. */
         private void bindRoom() {
+            if (live != null) {
+                if (boundPlayView != null && liveFeed != null && liveFeed.author != null) {
+                    live.bindLiveState((LiveStateBean) stateBean);
+                }
+                return;
+            }
             if (playView != null && playView.hostFocusView != null && liveFeed != null && liveFeed.author != null) {
                 playView.hostFocusView.setFeed(liveFeed);
                 playView.hostFocusView.setVisibility(android.view.View.VISIBLE);
@@ -257,14 +279,23 @@ public class ModeDispatch {
             if (stateBean instanceof LiveStateBean) {
                 ((LiveStateBean) stateBean).setActive(true);
             }
+            if (live != null && boundPlayView != null) {
+                live.onPlayStarted();
+            }
         }
 
         public void onControlsShown() {
             controlsShown = true;
+            if (live != null && boundPlayView != null) {
+                live.onContentHidden(false);
+            }
         }
 
         public void onControlsHidden() {
             controlsShown = false;
+            if (live != null && boundPlayView != null) {
+                live.onContentHidden(true);
+            }
         }
 
         public void selectItem(int position, String id) {
@@ -303,6 +334,9 @@ public class ModeDispatch {
 
         public void onSyncData(MultiSyncData data) {
             stateBean.updateMultiSync(data);
+            if (live != null && data != null) {
+                live.onSyncData(data);
+            }
         }
 
         public void refresh() {
@@ -332,19 +366,35 @@ public class ModeDispatch {
             firstFrameUid = null;
             tippedGift = null;
             pkProgress = null;
+            if (live != null && boundPlayView != null) {
+                live.releaseRoomResources();
+            }
             stateBean.releaseRoom();
         }
 
         void release() {
             reset();
+            if (live != null) {
+                live.release();
+            }
             stateBean.destroy();
             playView = null;
+            boundPlayView = null;
             liveFeed = null;
         }
 
         @Override
         public void addChatText(BaseChat chat) {
             if (chat == null) {
+                return;
+            }
+            if (live != null) {
+                if (chat instanceof IJoinQuit) {
+                    live.onJoinQuit((IJoinQuit) chat);
+                }
+                if (chat instanceof BaseChatText) {
+                    live.onChatText((BaseChatText) chat);
+                }
                 return;
             }
             if (paused) {
@@ -359,11 +409,21 @@ public class ModeDispatch {
 
         @Override
         public void addGiftEffect(BaseChat gift) {
+            if (live != null) {
+                if (gift instanceof ChatGift) {
+                    live.handleGiftChat((ChatGift) gift);
+                }
+                return;
+            }
             addChatText(gift);
         }
 
         @Override
         public void dispatchChat(BaseChat chat) {
+            if (live != null) {
+                live.onChat(chat);
+                return;
+            }
             addChatText(chat);
         }
 

@@ -11,10 +11,15 @@ import com.bralefen.detail.gift.OnGiftCallBack;
 import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
 import com.bralefen.detail.view.ScrollController;
+import com.bralefen.giftnew.manager.authorlist.multipk.MultipkAuthorSelectListener;
+import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData;
+import com.bralefen.giftnew.manager.authorlist.multipk.PkAuthorSelectListener;
 import com.bralefen.giftnew.observer.GiftEvent;
+import com.bralefen.giftnew.observer.GiftEventObserver;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 
 /**
  * The gift panel of a live room, private chat or video page. The host sets where it is shown
@@ -22,7 +27,7 @@ import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
  * panel tells the host through OnGiftCallBack when it opens and closes, and lends the room's
  * bottom bar a GiftHelper to open it.
  */
-public class GiftView extends FrameLayout {
+public class GiftView extends FrameLayout implements GiftEventObserver {
 
     private int platform;
     private String source;
@@ -57,6 +62,9 @@ public class GiftView extends FrameLayout {
     private OnGiftCallBack giftCallBack;
     private GiftSendListener giftSendListener;
     private GiftSendListener giftListener;
+    /** Who hears the receiver chosen in a PK's or multi-PK's author list, and the multi-PK's members. */
+    private PkAuthorSelectListener pkAuthorSelectListener;
+    private MultipkAuthorSelectListener multipkAuthorSelectListener;
 
     private final PlayBottomActionManager.GiftHelper giftHelper = new PlayBottomActionManager.GiftHelper() {
         @Override
@@ -125,9 +133,10 @@ public class GiftView extends FrameLayout {
         this.showType = showType;
     }
 
-    /** The room's gift platform as its state changes (live, PK, game...). */
+    /** The room's gift platform as its state changes (live, PK, game...); the panel switches to it. */
     public void setCurrentState(int platform) {
         this.platform = platform;
+        notifyPanel(GiftEvent.TYPE.SWITCH_PLATFORM, platform);
     }
 
     /** Opens the panel on the tab of the given type. */
@@ -211,11 +220,46 @@ public class GiftView extends FrameLayout {
     }
 
     public void setGiftEventSubject(GiftEventSubject giftEventSubject) {
+        if (this.giftEventSubject != null) {
+            this.giftEventSubject.removeObserver(this);
+        }
         this.giftEventSubject = giftEventSubject;
+        if (giftEventSubject != null) {
+            giftEventSubject.addObserver(this);
+        }
+    }
+
+    /** The receiver chosen (or cleared) in a PK's or multi-PK's author list goes to the room's listener. */
+    @Override
+    public void onGiftEvent(GiftEvent event) {
+        switch (event.type) {
+            case PK_SELECT_USER:
+                if (pkAuthorSelectListener != null && event.data instanceof LinkPkGetPkInfoBean.ContextBean.PkinfoBean) {
+                    pkAuthorSelectListener.onAuthorSelected(((LinkPkGetPkInfoBean.ContextBean.PkinfoBean) event.data).getAuchorBean());
+                }
+                break;
+            case RESET_PK_SELECT_USER:
+                if (pkAuthorSelectListener != null) {
+                    pkAuthorSelectListener.onSelectionCleared();
+                }
+                break;
+            case MULTIPK_SELECT_USER:
+                if (multipkAuthorSelectListener != null && event.data instanceof AuchorBean) {
+                    multipkAuthorSelectListener.onAuthorSelected((AuchorBean) event.data);
+                }
+                break;
+            case MULTIPK_CLEAR_SELECT_USER:
+                if (multipkAuthorSelectListener != null) {
+                    multipkAuthorSelectListener.onSelectCancel();
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     public void setEventCenter(GiftEventSubject eventCenter) {
-        this.giftEventSubject = eventCenter;
+        setGiftEventSubject(eventCenter);
     }
 
     public void setScrollController(ScrollController scrollController) {
@@ -418,5 +462,69 @@ public class GiftView extends FrameLayout {
 
     public void destroy() {
         release();
+    }
+
+    // What a live room's modes tell the panel about PKs and link rooms (LivePKBase); the panel's
+    // managers take it through the event subject.
+
+    private void notifyPanel(GiftEvent.TYPE type, Object data) {
+        if (giftEventSubject != null) {
+            giftEventSubject.notifyEvent(GiftEvent.createWithData(type, "GiftView", data));
+        }
+    }
+
+    /** The running PK's players, whom the PK author list offers. */
+    public void updatePkInfo(LinkPkGetPkInfoBean pkInfo) {
+        notifyPanel(GiftEvent.TYPE.SET_PK_DATA, pkInfo);
+    }
+
+    /** Whether the gift goes to one of several members: a link room open to gifts, or a multi-PK. */
+    public void setLinkGiftOptions(boolean linkRoomGiftOpen, boolean multiPk) {
+        notifyPanel(GiftEvent.TYPE.SET_MULTIMEMBER, linkRoomGiftOpen || multiPk);
+    }
+
+    /** The author list above the gifts follows the platform and members again (listMode false: the anchor alone). */
+    public void setAuthorListMode(boolean listMode) {
+        if (!listMode) {
+            notifyPanel(GiftEvent.TYPE.SET_MULTIMEMBER, false);
+        }
+        notifyPanel(GiftEvent.TYPE.SWITCH_AUTHOR_TYPE, listMode);
+    }
+
+    public void setRewardExtra(String rewardExtra) {
+        notifyPanel(GiftEvent.TYPE.SET_REWARD_EXTRA, rewardExtra == null ? "" : rewardExtra);
+    }
+
+    /** Where the gift is sent from (a source code the send request carries). */
+    public void setFrom(int from) {
+        notifyPanel(GiftEvent.TYPE.SET_SOURCE, from);
+    }
+
+    /** Opens the panel with the PK's players to choose the receiver from; the listener hears the choice. */
+    public void showPkAuthors(LinkPkGetPkInfoBean pkInfo, PkAuthorSelectListener listener) {
+        pkAuthorSelectListener = listener;
+        updatePkInfo(pkInfo);
+        notifyPanel(GiftEvent.TYPE.SET_IS_PKING, true);
+        notifyPanel(GiftEvent.TYPE.SWITCH_AUTHOR_TYPE, true);
+        show();
+    }
+
+    /** Opens the panel with a multi-PK's members (the one given chosen first); the listener hears the choice. */
+    public void showMultiPkAuthors(AuchorBean selected, MultipkGiftAuthorData members, MultipkAuthorSelectListener listener) {
+        multipkAuthorSelectListener = listener;
+        notifyPanel(GiftEvent.TYPE.SET_MULTIMEMBER, true);
+        if (selected != null) {
+            setReceiver(selected);
+            notifyPanel(GiftEvent.TYPE.SET_RECEIVER_GIFT_AUTHOR, selected);
+        }
+        notifyPanel(GiftEvent.TYPE.SWITCH_AUTHOR_TYPE, true);
+        show();
+    }
+
+    /** The room turned: the panel lays out for a landscape room or video. */
+    public void updateLayout(boolean watchLand, boolean videoLand) {
+        notifyPanel(GiftEvent.TYPE.SET_LANDSCAPE, watchLand);
+        notifyPanel(GiftEvent.TYPE.SET_VIDEO_LAND, videoLand);
+        updateLayout();
     }
 }

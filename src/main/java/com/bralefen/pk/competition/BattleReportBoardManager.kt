@@ -2,6 +2,7 @@ package com.bralefen.pk.competition
 
 import android.content.Context
 import android.view.View
+import com.bralefen.battle.BattleReportBoard
 import com.bralefen.battle.BattleReportBoardView
 import com.bralefen.live.LiveViewBlinker
 import com.bralefen.utils.JumpUtils
@@ -28,7 +29,8 @@ abstract class BattleReportBoardManager(protected val contract: BattleReportBoar
     protected val useCase = BattleReportBoardUseCase()
     protected lateinit var liveInfoAware: LiveInfoAware
     protected lateinit var battleReportBoardView: BattleReportBoardView
-    protected var visible = true
+    /** Whether the room's layout lets the board show at all. */
+    var visible = true
 
     fun bindLiveInfo(info: LiveInfoAware) {
         liveInfoAware = info
@@ -38,6 +40,14 @@ abstract class BattleReportBoardManager(protected val contract: BattleReportBoar
         if (boardView != null) {
             battleReportBoardView = boardView
         }
+    }
+
+    /** Binds the board's data to its view and shows it only with data. */
+    protected fun showBoard(board: BattleReportBoard?) {
+        if (::battleReportBoardView.isInitialized) {
+            battleReportBoardView.bindBoard(board)
+        }
+        updateVisibility(board != null)
     }
 
     /** Shows the board when asked and allowed (setVisible), hides it otherwise. */

@@ -395,9 +395,9 @@ public class EditInputView extends LinearLayout implements OnHotwordListener {
         sendButton.setEnabled(enabled);
     }
 
-    /** In landscape (full screen) the bar takes the whole width like in portrait; it only keeps the mode. */
-    public void updateInputMode(boolean landscape) {
-        setLandscape(landscape);
+    /** The room is watched in portrait (true) or landscape: the bar keeps the mode (see setLandscape). */
+    public void updateInputMode(boolean portrait) {
+        setLandscape(!portrait);
     }
 
     /** The server asks for seconds of wait before the next comment in the room of uid; -1 ends a wait. */

@@ -86,6 +86,16 @@ public class GradualLayout extends FrameLayout {
         }
     }
 
+    /** In a PK the chat list gives its top quarter to the PK's bar. */
+    public void applyPkLayout() {
+        setPadding(getPaddingLeft(), getHeight() / 4, getPaddingRight(), getPaddingBottom());
+    }
+
+    /** The chat list takes its whole height again. */
+    public void applyNormalLayout() {
+        setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (scrollController != null) {

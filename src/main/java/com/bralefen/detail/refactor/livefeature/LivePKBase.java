@@ -287,8 +287,8 @@ public abstract class LivePKBase extends LiveBase {
                     // closes it and clears pending chip gift animations.
                     if (isLinking) {
                         if (giftView != null) {
-                            giftView.switchPlatform(liveStateBean.getGiftPlatform());
-                            giftView.dismiss(false);
+                            giftView.setCurrentState(liveStateBean.getGiftPlatform());
+                            giftView.close(false);
                             ChipGiftAnimationContainer chipGiftAnimationContainer = playView.chipGiftContainer;
                             if(chipGiftAnimationContainer!=null){
                                 chipGiftAnimationContainer.clearAnimations();
@@ -309,7 +309,7 @@ public abstract class LivePKBase extends LiveBase {
                 @Override
                 public void onPkEnd() {
                     if (giftView != null && giftView.isShown()) {
-                        giftView.dismiss(false);
+                        giftView.close(false);
                     }
                 }
 
@@ -336,7 +336,7 @@ public abstract class LivePKBase extends LiveBase {
 
                     }
                     if (giftView != null) {
-                        giftView.restorePlatform(liveStateBean.getGiftPlatfromSkipPK());
+                        giftView.setCurrentState(liveStateBean.getGiftPlatfromSkipPK());
                     }
                 }
 
@@ -354,7 +354,7 @@ public abstract class LivePKBase extends LiveBase {
                         // state load.
                         if (guardManager != null && !isFromInit) {
                             if (liveStateBean.watchLand || liveStateBean.isPK() || buffEnabled) {
-                                guardManager.hide();
+                                guardManager.dismiss();
                             }
                         }
                         // Size and layout switches apply only to portrait video-land rooms, not to
@@ -387,14 +387,14 @@ public abstract class LivePKBase extends LiveBase {
                             }
                             // fansGroupTaskIndicator, playBottomActionManager and statusText are
                             // used here without null checks.
-                            fansGroupTaskIndicator.refresh();
+                            fansGroupTaskIndicator.update();
                             playBottomActionManager.refreshPkState(liveStateBean.isPK(), liveStateBean.isShowBuff());
                         }
                         refreshSelfLinkVideo(isPk);
                         updateBuffGiftState();
                     }
                     if (battleReportBoardManager != null) {
-                        battleReportBoardManager.refresh();
+                        battleReportBoardManager.restoreView();
                     }
 
                     if (subscriptViewGroup != null) {
@@ -587,7 +587,7 @@ public abstract class LivePKBase extends LiveBase {
         super.bindListeners();
         setPlayBottomMode(false);
         if (battleReportBoardManager != null) {
-            battleReportBoardManager.bindHost(this);
+            battleReportBoardManager.bindLiveInfo(this);
         }
         if (giftGroup != null) {
             giftGroup.setBroadcastListener(new GiftBroadcastListener() {
@@ -764,15 +764,15 @@ public abstract class LivePKBase extends LiveBase {
         if (giftView != null) {
             giftView.setLinkGiftOptions(isMultiPk, isMultiPk);
             if (giftView.isShown()) {
-                giftView.dismiss(false);
+                giftView.close(false);
             }
             if (isMultiPk) {
-                giftView.switchPlatform(liveStateBean.getGiftPlatform());
+                giftView.setCurrentState(liveStateBean.getGiftPlatform());
             } else {
                 // Leaving multi-PK restores the non-PK platform only when no ordinary PK is
                 // running.
                 if(!liveStateBean.isPK()) {
-                    giftView.restorePlatform(liveStateBean.getGiftPlatfromSkipPK());
+                    giftView.setCurrentState(liveStateBean.getGiftPlatfromSkipPK());
                 }
             }
         }
@@ -1022,7 +1022,7 @@ public abstract class LivePKBase extends LiveBase {
 
     private PkAuthorSelectListener pkAuthorListener = new PkAuthorSelectListener() {
         @Override
-        public void onSelectCancel() {
+        public void onSelectionCleared() {
             if (pkViewsGroup != null) {
                 pkViewsGroup.clearCoverFocus();
             }

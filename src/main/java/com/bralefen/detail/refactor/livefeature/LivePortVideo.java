@@ -38,7 +38,7 @@ public class LivePortVideo extends LivePKBase {
         this.playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
         super.bindListeners();
         if (this.gradualLayout != null) {
-            this.gradualLayout.resetLayout();
+            this.gradualLayout.applyNormalLayout();
         }
         if (this.imageView != null) {
             // 8 is View.GONE.
@@ -58,21 +58,21 @@ public class LivePortVideo extends LivePKBase {
             watchNoticeGroup.onOrientationChanged(false);
         }
         if (liveSimuView != null) {
-            liveSimuView.onOrientationChanged(false);
+            liveSimuView.applyOrientation(false);
         }
         if (this.editInputView != null) {
-            this.editInputView.setPortraitMode(true);
+            this.editInputView.updateInputMode(true);
         }
         if (recorderGroup != null) {
             recorderGroup.onOrientationChanged(false, false);
         }
         if (voteSurface != null) {
-            voteSurface.onOrientationChanged(false);
+            voteSurface.updateScreenWidth(false);
         }
         if (this.giftView != null) {
-            this.giftView.onOrientationChanged(false, false);
+            this.giftView.updateLayout(false, false);
         }
-        this.playView.updateOrientation(false, false);
+        this.playView.updateLayout(false, false);
         if (watchSnaper != null) {
             watchSnaper.onOrientationChanged(false, false);
         }
@@ -83,10 +83,10 @@ public class LivePortVideo extends LivePKBase {
             redPacketGroup.onOrientationChanged(false);
         }
         if (this.tuhaoEnterView != null) {
-            this.tuhaoEnterView.resetPosition();
+            this.tuhaoEnterView.resetForSize250();
         }
         if (flyManager != null) {
-            flyManager.onOrientationChanged(false, false);
+            flyManager.onStateChanged(false, false);
         }
         if (guardPendantView != null) {
             // Pins the guard pendant to the top with 10 (ALIGN_PARENT_TOP) and clears 12

@@ -39,7 +39,7 @@ public class LiveSimpleUI extends LivePKBase {
     }
 
     private void hideSimpleUiTop() {
-        ViewGroup viewGroup = this.popularityAnimView;
+        View viewGroup = this.popularityAnimView;
         if (viewGroup != null) {
             viewGroup.setVisibility(View.INVISIBLE);
         }
@@ -172,7 +172,7 @@ public class LiveSimpleUI extends LivePKBase {
         }
         WatchProfileGroup watchProfileGroup = this.watchProfileGroup;
         if (watchProfileGroup != null) {
-            watchProfileGroup.updateLayout(false);
+            watchProfileGroup.onOrientationChanged(false);
         }
         // restoreViews has to come after the layout updates above so that its visibility changes
         // are applied last.

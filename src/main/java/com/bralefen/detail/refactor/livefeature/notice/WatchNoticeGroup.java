@@ -656,6 +656,11 @@ public class WatchNoticeGroup {
         applyAnnouncement(announcement);
     }
 
+    /** The notices show while the room is watched in portrait; in landscape they go. */
+    public void onOrientationChanged(boolean landscape) {
+        setNoticesVisible(!landscape);
+    }
+
     public void setActiveNoticePaused(boolean pause) {
         if (activeNoticeView != null) {
             activeNoticeView.setPaused(pause);

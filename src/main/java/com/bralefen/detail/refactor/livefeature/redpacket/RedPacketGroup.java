@@ -1,5 +1,6 @@
 package com.bralefen.detail.refactor.livefeature.redpacket;
 
+import android.view.View;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -474,6 +475,22 @@ public class RedPacketGroup implements WeakHandler.IHandler, OpenShareRedPacketL
 
     public void setSuppressPopup(boolean suppress) {
         this.suppressPopup = suppress;
+    }
+
+    /** The room's red packets show, or are kept out of sight (their entry hidden, no popups, dialogs closed). */
+    public void setVisible(boolean visible) {
+        setSuppressPopup(!visible);
+        if (subscriptView != null) {
+            subscriptView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+        if (!visible) {
+            dismissDialogs();
+        }
+    }
+
+    /** In landscape no red packet pops up over the video. */
+    public void onOrientationChanged(boolean landscape) {
+        setSuppressPopup(landscape);
     }
 
     //设置红包池初始信息

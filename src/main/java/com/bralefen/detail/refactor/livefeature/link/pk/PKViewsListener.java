@@ -39,8 +39,26 @@ public interface PKViewsListener {
 
     void onPkReset();
 
-    /** Opens the mini profile cards of the PK's players. */
-    MiniCardController getMiniCardController();
+    /**
+     * Opens the mini profile cards of the PK's players: the anchor's as dismissPk shows it, a
+     * link guest's through the link views.
+     */
+    default MiniCardController getMiniCardController() {
+        return new MiniCardController() {
+            @Override
+            public void showAnchorCard() {
+                dismissPk();
+            }
+
+            @Override
+            public void showLinkCard(SlaveLink link) {
+                LinkViewsGroup group = getLinkViewsGroup();
+                if (group != null) {
+                    group.showLinkUserCard(link);
+                }
+            }
+        };
+    }
 
     interface MiniCardController {
         void showAnchorCard();
