@@ -1,12 +1,20 @@
 // Server stand-in: the party room's seat links and the link PK's random match and type list.
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
 /**
+ * Party rooms: "prooms" (keyed by the party room id) holds each room's host, its sync version "v",
+ * its layout ("layout", the p_layout sync) and seated users ("users", the p_user sync: [{seat,
+ * role, av_flags, link_id, user {uid, nickname, avatar}}]); "proomLinks" (keyed by link id) the
+ * seat links asked for: {proomid, uid, pos, mode, state: applied | accepted (by the host) |
+ * connected}. The app reads the room through the sync pull (/sync/url).
+ * <p>
  * Link PK: "linkPkMatches" keeps the lives whose host looks for a random opponent (keyed by
  * liveid, {"type": n}); "linkPkConfig" (keyed by the dialog's config type) the PK types a dialog
  * offers, as {"title", "config": {"match": type, "invite": type}}, each type {"title", "desc", "icon"}.
@@ -17,8 +25,281 @@ final class RoomsEndpoints {
     }
 
     static void register(Map<String, Endpoint> m) {
+        m.put("/sync/url", RoomsEndpoints::sync);
+        m.put("/proom/linkPrepare", RoomsEndpoints::linkPrepare);
+        m.put("/proom/linkApply", RoomsEndpoints::linkApply);
+        m.put("/proom/linkCheck", RoomsEndpoints::linkCheck);
+        m.put("/proom/linkConnect", RoomsEndpoints::linkConnect);
+        m.put("/proom/linkCancel", RoomsEndpoints::linkCancel);
+        m.put("/proom/linkEnd", RoomsEndpoints::linkEnd);
+        m.put("/proom/linkMedia", RoomsEndpoints::linkMedia);
         m.put("/linkpk/cancelMatch", RoomsEndpoints::cancelMatch);
         m.put("/linkpk/displayConfig", RoomsEndpoints::displayConfig);
+    }
+
+    /**
+     * POST data [{key, id, v}]: the sync keys the app follows; each party-room key (p_user,
+     * p_layout) whose room is newer than v comes back as {id, v, exists, callfreq, data}.
+     */
+    static JsonElement sync(ApiRequest req, Store store) {
+        JsonObject out = new JsonObject();
+        String data = req.param("data");
+        if (data.isEmpty()) {
+            return out;
+        }
+        synchronized (store) {
+            for (JsonElement e : JsonParser.parseString(data).getAsJsonArray()) {
+                JsonObject key = e.getAsJsonObject();
+                String name = key.get("key").getAsString();
+                String id = key.has("id") ? key.get("id").getAsString() : "";
+                JsonObject room = store.find("prooms", id);
+                String field = "p_user".equals(name) ? "users" : "p_layout".equals(name) ? "layout" : null;
+                if (room == null || field == null || !room.has(field)) {
+                    continue;
+                }
+                long v = room.has("v") ? room.get("v").getAsLong() : 1;
+                if (key.has("v") && key.get("v").getAsLong() >= v) {
+                    continue;
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("id", id);
+                item.addProperty("v", v);
+                item.addProperty("exists", true);
+                item.addProperty("callfreq", 1);
+                JsonElement value = room.get(field);
+                if (value.isJsonArray()) {
+                    JsonObject wrap = new JsonObject();
+                    wrap.add(field, value.deepCopy());
+                    value = wrap;
+                }
+                item.add("data", value.deepCopy());
+                out.add(name, item);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject room(Store store, String proomId) throws ApiError {
+        JsonObject room = store.find("prooms", proomId);
+        if (room == null) {
+            throw new ApiError(3001, "This party room is closed");
+        }
+        return room;
+    }
+
+    /** The user's link in the room that is asked for or accepted, or null. */
+    private static String openLinkOf(Store store, String proomId, String uid) {
+        for (Map.Entry<String, JsonElement> e : store.table("proomLinks").entrySet()) {
+            JsonObject link = e.getValue().getAsJsonObject();
+            if (proomId.equals(link.get("proomid").getAsString()) && uid.equals(link.get("uid").getAsString())
+                    && !"connected".equals(link.get("state").getAsString())) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static boolean seated(JsonObject room, String uid) {
+        if (room.has("users")) {
+            for (JsonElement u : room.getAsJsonArray("users")) {
+                if (uid.equals(u.getAsJsonObject().getAsJsonObject("user").get("uid").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** GET proomid, target_uid (signed in: uid): whether the user has a link asked for, and how many wait. */
+    static JsonElement linkPrepare(ApiRequest req, Store store) throws ApiError {
+        String proomId = req.require("proomid");
+        String uid = req.param("uid");
+        synchronized (store) {
+            room(store, proomId);
+            String linkId = uid.isEmpty() ? null : openLinkOf(store, proomId, uid);
+            int waiting = 0;
+            for (Map.Entry<String, JsonElement> e : store.table("proomLinks").entrySet()) {
+                JsonObject link = e.getValue().getAsJsonObject();
+                if (proomId.equals(link.get("proomid").getAsString()) && "applied".equals(link.get("state").getAsString())) {
+                    waiting++;
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("applied", linkId != null);
+            o.addProperty("linkid", linkId == null ? "" : linkId);
+            o.addProperty("num", waiting);
+            return o;
+        }
+    }
+
+    /**
+     * POST proomid, target_uid, pos, mode (signed in: uid): asks the host for a link on seat pos.
+     * Refused for a signed-out user, a seat that is taken or a user already seated or asking.
+     */
+    static JsonElement linkApply(ApiRequest req, Store store) throws ApiError {
+        String proomId = req.require("proomid");
+        String pos = req.require("pos");
+        String uid = req.param("uid");
+        if (uid.isEmpty()) {
+            throw new ApiError(1004, "Please sign in first");
+        }
+        synchronized (store) {
+            JsonObject room = room(store, proomId);
+            if (seated(room, uid) || openLinkOf(store, proomId, uid) != null) {
+                throw new ApiError(3002, "You already have a seat");
+            }
+            if (room.has("users")) {
+                for (JsonElement u : room.getAsJsonArray("users")) {
+                    if (pos.equals(u.getAsJsonObject().get("seat").getAsString())) {
+                        throw new ApiError(3003, "This seat is taken");
+                    }
+                }
+            }
+            String linkId = "l" + (store.table("proomLinks").size() + 1) + "-" + uid;
+            JsonObject link = new JsonObject();
+            link.addProperty("proomid", proomId);
+            link.addProperty("uid", uid);
+            link.addProperty("pos", pos);
+            link.addProperty("mode", req.param("mode"));
+            link.addProperty("state", "applied");
+            store.put("proomLinks", linkId, link);
+            JsonObject o = new JsonObject();
+            o.addProperty("linkid", linkId);
+            return o;
+        }
+    }
+
+    private static JsonObject link(Store store, String proomId, String linkId, String uid) throws ApiError {
+        JsonObject link = store.find("proomLinks", linkId);
+        if (link == null || !proomId.equals(link.get("proomid").getAsString()) || !uid.equals(link.get("uid").getAsString())) {
+            throw new ApiError(3004, "This link has ended");
+        }
+        return link;
+    }
+
+    /** GET proomid, linkid (signed in: uid): the link still stands. */
+    static JsonElement linkCheck(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject link = link(store, req.require("proomid"), req.require("linkid"), req.param("uid"));
+            JsonObject o = new JsonObject();
+            o.addProperty("state", link.get("state").getAsString());
+            return o;
+        }
+    }
+
+    /**
+     * POST proomid, linkid, sn (signed in: uid): joins a link the host accepted; the user takes the
+     * seat (p_user, the room's version goes up). A link the host has not accepted is refused.
+     */
+    static JsonElement linkConnect(ApiRequest req, Store store) throws ApiError {
+        String proomId = req.require("proomid");
+        String linkId = req.require("linkid");
+        req.require("sn");
+        synchronized (store) {
+            JsonObject room = room(store, proomId);
+            JsonObject link = link(store, proomId, linkId, req.param("uid"));
+            if ("applied".equals(link.get("state").getAsString())) {
+                throw new ApiError(3005, "The host has not accepted yet");
+            }
+            link.addProperty("state", "connected");
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", req.param("uid"));
+            user.addProperty("nickname", nicknameOf(store, req.param("uid")));
+            JsonObject seat = new JsonObject();
+            seat.addProperty("seat", link.get("pos").getAsString());
+            seat.addProperty("role", "guest");
+            seat.addProperty("av_flags", "video".equals(link.get("mode").getAsString()) ? 15 : 3);
+            seat.addProperty("link_id", linkId);
+            seat.addProperty("mode", link.get("mode").getAsString());
+            seat.add("user", user);
+            if (!room.has("users")) {
+                room.add("users", new JsonArray());
+            }
+            room.getAsJsonArray("users").add(seat);
+            bump(room);
+            return new JsonObject();
+        }
+    }
+
+    /** The nickname of the account with uid, or the uid. */
+    private static String nicknameOf(Store store, String uid) {
+        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+            JsonObject account = e.getValue().getAsJsonObject();
+            if (account.has("uid") && uid.equals(account.get("uid").getAsString()) && account.has("nickname")) {
+                return account.get("nickname").getAsString();
+            }
+        }
+        return uid;
+    }
+
+    private static void bump(JsonObject room) {
+        room.addProperty("v", (room.has("v") ? room.get("v").getAsLong() : 1) + 1);
+    }
+
+    /** POST proomid, linkid (signed in: uid): takes back a link asked for. */
+    static JsonElement linkCancel(ApiRequest req, Store store) throws ApiError {
+        String proomId = req.require("proomid");
+        String linkId = req.require("linkid");
+        synchronized (store) {
+            link(store, proomId, linkId, req.param("uid"));
+            store.table("proomLinks").remove(linkId);
+            return new JsonObject();
+        }
+    }
+
+    /** POST proomid, linkid (signed in: uid): the user leaves the seat of the link. */
+    static JsonElement linkEnd(ApiRequest req, Store store) throws ApiError {
+        String proomId = req.require("proomid");
+        String linkId = req.require("linkid");
+        synchronized (store) {
+            JsonObject room = room(store, proomId);
+            link(store, proomId, linkId, req.param("uid"));
+            store.table("proomLinks").remove(linkId);
+            if (room.has("users")) {
+                JsonArray kept = new JsonArray();
+                for (JsonElement u : room.getAsJsonArray("users")) {
+                    if (!linkId.equals(u.getAsJsonObject().has("link_id") ? u.getAsJsonObject().get("link_id").getAsString() : "")) {
+                        kept.add(u);
+                    }
+                }
+                room.add("users", kept);
+                bump(room);
+            }
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST proomid, linkid, type (audio | video), open (1 | 0) (signed in: uid): opens or closes a
+     * seat's mic or camera; the seat's own user or the room's host may.
+     */
+    static JsonElement linkMedia(ApiRequest req, Store store) throws ApiError {
+        String proomId = req.require("proomid");
+        String linkId = req.require("linkid");
+        String uid = req.param("uid");
+        synchronized (store) {
+            JsonObject room = room(store, proomId);
+            boolean host = room.has("host") && uid.equals(room.get("host").getAsString());
+            if (room.has("users")) {
+                for (JsonElement e : room.getAsJsonArray("users")) {
+                    JsonObject u = e.getAsJsonObject();
+                    if (!u.has("link_id") || !linkId.equals(u.get("link_id").getAsString())) {
+                        continue;
+                    }
+                    if (!host && !uid.equals(u.getAsJsonObject("user").get("uid").getAsString())) {
+                        throw new ApiError(3006, "Only the host may switch another seat's mic");
+                    }
+                    int bit = "video".equals(req.param("type")) ? 0x04 : 0x01;
+                    int flags = u.get("av_flags").getAsInt();
+                    u.addProperty("av_flags", "1".equals(req.param("open")) ? flags | bit : flags & ~bit);
+                    bump(room);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("av_flags", u.get("av_flags").getAsInt());
+                    return o;
+                }
+            }
+            throw new ApiError(3004, "This link has ended");
+        }
     }
 
     /** POST liveid, type: the live stops looking for an opponent; a live that is not looking is refused. */

@@ -7,26 +7,42 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.text.TextUtils;
 
+import com.bralefen.base.permission.PermissionManager;
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.LinkPrepareBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
 import com.bralefen.detail.refactor.livefeature.proom.ProomNetUtils;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.h5.PlayGameCallBack;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.Request.ModelRequestListener;
+import com.bralefen.proom.ProomDataCenter;
+import com.bralefen.proom.ProomLayoutManager;
 import com.bralefen.proom.ProomStateGetter;
+import com.bralefen.proom.bean.ProomUser;
+import com.bralefen.proom.msgbean.ChatProomConfirmBean;
+import com.bralefen.proom.msgbean.ChatProomFlagBean;
+import com.bralefen.proom.msgbean.ChatProomMsgBean;
+import com.bralefen.proom.msgbean.ProomAcceptBean;
+import com.bralefen.proom.msgbean.ProomEndBean;
+import com.bralefen.proom.msgbean.ProomLinkMsgBean;
+import com.bralefen.proom.virtualview.bean.ProomDyStreamBean;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.ixvavan.kuaiya.R;
 import com.lidroid.xutils.BaseBean;
+import com.qihoo.livecloud.hostin.hostinsdk.QHLiveCloudConfig;
 import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
 import com.qihoo.livecloudrefactor.hostin.main.HostInConstant;
 import com.qihoo.livecloudrefactor.hostin.main.WorkerThread;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -36,7 +52,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The party-room (proom) seat link of the watch page: this viewer's link id and state in the
  * room, the worker that publishes their camera and mic while linked, the surface the room renders
- * on and the dialogs the link shows. The watch page reaches it through ProomLinkCompat.
+ * on and the dialogs the link shows. The watch page reaches it through ProomLinkCompat; the party
+ * room's screen (LivePRoomNew) hands it the room's taps and link messages: an empty seat asks for
+ * a link (ProomLinkStateManager), the host's accept connects it, a quit or end leaves it.
  */
 public class ProomLinkGroup {
 
@@ -49,6 +67,11 @@ public class ProomLinkGroup {
         String getUsign();
 
         String getChannel();
+
+        /** The room is a voice room: a link there starts with the mic only. */
+        default boolean isAudioRoom() {
+            return false;
+        }
     }
 
     /** What the party room's screen does for the link: its layout, cards and link state. */
@@ -84,6 +107,77 @@ public class ProomLinkGroup {
     private boolean linked;
     private boolean audioMode;
     public boolean isDestroyed;
+    /** The party room's screen left this room (LivePRoomNew sets and clears it). */
+    public boolean released;
+
+    private final ProomLinkStateManager linkStateManager = new ProomLinkStateManager();
+    private ProomLayoutManager layoutManager;
+    private ProomDataCenter dataCenter;
+    private PRoomPermission permission;
+    private String proomId;
+    private String liveId;
+    private boolean partyRoom;
+    private String targetUid;
+    private String selectedUid;
+    private String linkLine;
+    private String audioProfile;
+    private String audioScenario;
+    private final Map<String, ProomDyStreamBean> streams = new HashMap<>();
+
+    public ProomLinkGroup() {
+        linkStateManager.setStateListener(new ProomLinkStateManager.LinkStateListener() {
+            @Override
+            public void onApplySuccess() {
+                updateViews();
+            }
+
+            @Override
+            public void onApplyFailed() {
+                updateViews();
+            }
+
+            @Override
+            public void onCheckFailed() {
+            }
+
+            @Override
+            public void onUnlinked() {
+                leaveLink();
+            }
+
+            @Override
+            public void onConnectFailed() {
+                updateViews();
+            }
+
+            @Override
+            public void onConnected() {
+                linkId = linkStateManager.getLinkId();
+                linked = true;
+                if (roomInfoListener != null) {
+                    roomInfoListener.setCanScroll(false);
+                }
+                reconnect(false);
+                updateViews();
+            }
+
+            @Override
+            public void onPrepared(@NotNull LinkPrepareBean bean) {
+            }
+
+            @Override
+            public void onPrepareFailed(int errno, @NotNull String msg) {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    ToastUtils.showToast(activity, msg);
+                }
+            }
+
+            @Override
+            public void onLinkLimitReached() {
+            }
+        });
+    }
 
     static ProomLinkGroup of(Context context) {
         if (!(context instanceof Activity)) {
@@ -92,6 +186,440 @@ public class ProomLinkGroup {
         synchronized (attached) {
             return attached.get(context);
         }
+    }
+
+    /** The room this link group serves: its party room id, live id, and whether it is a party room. */
+    public void init(String proomId, String liveId, boolean partyRoom) {
+        this.proomId = proomId;
+        this.liveId = liveId;
+        this.partyRoom = partyRoom;
+        linkStateManager.setRoomId(proomId);
+    }
+
+    /** The room's host, whom a link is asked of. */
+    public void setTargetUid(String uid) {
+        targetUid = uid;
+        linkStateManager.setTargetUid(uid);
+    }
+
+    public void setLayoutManager(ProomLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    public void setDataCenter(ProomDataCenter dataCenter) {
+        this.dataCenter = dataCenter;
+    }
+
+    public ProomDataCenter getDataCenter() {
+        return dataCenter;
+    }
+
+    public void setPermission(PRoomPermission permission) {
+        this.permission = permission;
+    }
+
+    public PRoomPermission getPermission() {
+        return permission;
+    }
+
+    public ProomLinkStateManager getLinkStateManager() {
+        return linkStateManager;
+    }
+
+    /** The user is the room's host. */
+    public boolean isRoomOwner() {
+        return !TextUtils.isEmpty(targetUid) && TextUtils.equals(targetUid, UserUtilsLite.getUid());
+    }
+
+    /** The user holds a seat link, connected or asked for. */
+    public boolean isLinking() {
+        return isLinked() || linkStateManager.isConnected();
+    }
+
+    public boolean isApplying() {
+        return linkStateManager.isApplied();
+    }
+
+    /** Linking needs a verified real name: when the screen says it is missing, it asks for it. */
+    public boolean checkCanLink() {
+        if (listener != null && !listener.checkRealName()) {
+            listener.onRealNameRequired();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * An empty seat was tapped: the user asks the host for a link on it (asGuest: guests may take
+     * it; asHost: the host's own seat, which only those with the host right take), with the mic
+     * (and the camera in a video room) granted first.
+     */
+    public void onLinkAction(int seat, boolean asHost, boolean asGuest) {
+        final Activity activity = getActivity();
+        if (activity == null || isLinking()) {
+            return;
+        }
+        if (asHost ? !PRoomPermission.hasAsHost(permission) : !asGuest) {
+            return;
+        }
+        if (!checkCanLink()) {
+            return;
+        }
+        linkStateManager.setApplyPos(String.valueOf(seat));
+        requestLinkOf(activity, targetUid);
+    }
+
+    private void requestLinkOf(Activity activity, final String target) {
+        final boolean audio = roomInfoListener == null || roomInfoListener.isAudioRoom();
+        new PermissionManager().requestLivePermissions(activity, new PermissionManager.PermissionRequstCallBack() {
+            @Override
+            public void onSuccess() {
+                prepareLink(!audio, true, false, false, target, audio ? "audio" : "video");
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+    }
+
+    /** Asks for the link on the chosen seat in linkMode. */
+    public void prepareLink(boolean withCamera, boolean withMic, boolean showPrepare, boolean forceStart,
+                            String targetUid, String linkMode) {
+        if (TextUtils.isEmpty(targetUid)) {
+            return;
+        }
+        linkStateManager.requestLink(targetUid, withCamera, showPrepare, linkMode, forceStart, "audio".equals(linkMode) ? 1 : 3);
+    }
+
+    /** The page's H5 asks for a link to the second uid's seat in the first uid's room. */
+    public void onH5LinkRequest(String proomId, String uid) {
+        Activity activity = getActivity();
+        if (activity == null || isLinking() || !checkCanLink()) {
+            return;
+        }
+        requestLinkOf(activity, TextUtils.isEmpty(uid) ? targetUid : uid);
+    }
+
+    /** The host accepted a link (push 239): the user's own accepted link is joined, mic granted first. */
+    public void onLinkAccept(ProomAcceptBean bean) {
+        Activity activity = getActivity();
+        if (bean == null || activity == null || !TextUtils.equals(bean.uid, UserUtilsLite.getUid())) {
+            return;
+        }
+        new PermissionManager().requestLivePermissions(activity, new LinkAcceptPermissionCallback(activity, this, bean));
+    }
+
+    /** The room's chat says a link was accepted (239). */
+    public void handleAcceptMsg(ChatProomMsgBean msg) {
+        if (msg == null) {
+            return;
+        }
+        ProomAcceptBean bean = new ProomAcceptBean();
+        bean.uid = msg.uid;
+        bean.link_id = msg.link_id;
+        bean.seat = msg.seat;
+        bean.live_id = liveId;
+        onLinkAccept(bean);
+    }
+
+    /** Joins the accepted link: the server connects it on the room's stream. */
+    public void acceptLink(ProomAcceptBean bean, Activity activity) {
+        if (isDestroyed || activity == null) {
+            return;
+        }
+        linkStateManager.connectLink(roomInfoListener == null ? null : roomInfoListener.getSn());
+    }
+
+    /** The host asks the user to a seat (237): the user may ask for the link in return. */
+    public void onLinkInvite(ProomLinkMsgBean bean) {
+        final Activity activity = getActivity();
+        if (bean == null || activity == null || isLinking() || !TextUtils.equals(bean.uid, UserUtilsLite.getUid())) {
+            return;
+        }
+        CustomDialogNew dialog = new CustomDialogNew(activity);
+        dialog.setMessage(StringUtils.getString(R.string.link_invited));
+        dialog.setDismissListener(new CustomDialogNew.DismissListener() {
+            @Override
+            public void onCLickOk() {
+                if (checkCanLink()) {
+                    requestLinkOf(activity, targetUid);
+                }
+            }
+
+            @Override
+            public void onClickCancel() {
+            }
+
+            @Override
+            public void Trigger(Object obj) {
+            }
+        });
+        dialogs.add(dialog);
+        dialog.show();
+    }
+
+    /** Someone asked for a link (236): the seats show the room's link state again. */
+    public void onLinkApply() {
+        updateViews();
+    }
+
+    /** A link of the room ended (243; a refused ask ends too): the user's own one is left. */
+    public void onLinkEnd(ProomEndBean bean) {
+        if (bean != null) {
+            endLinkOf(bean.uid);
+        }
+    }
+
+    public void handleEndMsg(ChatProomMsgBean msg) {
+        if (msg != null) {
+            endLinkOf(msg.uid);
+        }
+    }
+
+    /** A linked user quit (238). */
+    public void onLinkQuit(ProomLinkMsgBean bean) {
+        if (bean != null) {
+            endLinkOf(bean.uid);
+        }
+    }
+
+    public void handleQuitMsg(ChatProomMsgBean msg) {
+        if (msg != null) {
+            endLinkOf(msg.uid);
+        }
+    }
+
+    private void endLinkOf(String uid) {
+        if (TextUtils.equals(uid, UserUtilsLite.getUid())) {
+            linkStateManager.resetAll();
+            leaveLink();
+        } else {
+            updateViews();
+        }
+    }
+
+    /** The room's links changed (240): the link state is read again from the server. */
+    public void onLinkRefresh() {
+        linkStateManager.refreshLinkPrepare();
+        updateViews();
+    }
+
+    public void handleRefreshMsg(ChatProomMsgBean msg) {
+        onLinkRefresh();
+    }
+
+    /** The server asks the linked user to confirm the link (241): its state is checked. */
+    public void handleConfirmMsg(ChatProomConfirmBean msg) {
+        if (msg != null && TextUtils.equals(msg.uid, UserUtilsLite.getUid())) {
+            linkStateManager.checkLinkStatus();
+        }
+    }
+
+    /** A seated user's mic/camera flags changed (245): the user's own link follows them. */
+    public void handleFlagMsg(ChatProomFlagBean msg) {
+        if (msg == null || !TextUtils.equals(msg.uid, UserUtilsLite.getUid())) {
+            return;
+        }
+        audioMode = (msg.av_flags & 0x04) == 0;
+        QHLiveCloudHostInEngine engine = getHostInEngine();
+        if (engine != null) {
+            engine.muteLocalAudioStream((msg.av_flags & 0x01) == 0);
+            engine.muteLocalVideoStream(audioMode);
+        }
+    }
+
+    /** A seat's mic control was tapped: the seat's mic is turned on or off on the server. */
+    public void onLinkControl(final LinkControlBean bean) {
+        if (bean == null || TextUtils.isEmpty(bean.getLinkid())) {
+            return;
+        }
+        ProomNetUtils.changeLinkMedia(proomId, liveId, bean.getLinkid(), true, !(bean.isOpenAudio() && bean.isAllowAudio()),
+                new ModelRequestListener<BaseBean>() {
+                    @Override
+                    public void onResponse(BaseBean response) {
+                    }
+
+                    @Override
+                    public void onFailure(HttpError error, int errno, String msg, BaseBean response) {
+                        Activity activity = getActivity();
+                        if (activity != null && !TextUtils.isEmpty(msg)) {
+                            ToastUtils.showToast(activity, msg);
+                        }
+                    }
+
+                    @Override
+                    public void onAsyncResponse(BaseBean response) {
+                    }
+                });
+    }
+
+    /** The user tapped their own seat: they may leave it. */
+    public void showSelfMenu() {
+        Activity activity = getActivity();
+        if (activity == null || !isLinking()) {
+            return;
+        }
+        CustomDialogNew dialog = new CustomDialogNew(activity);
+        dialog.setMessage(StringUtils.getString(R.string.link_leave_seat));
+        dialog.setDismissListener(new CustomDialogNew.DismissListener() {
+            @Override
+            public void onCLickOk() {
+                closeLink();
+            }
+
+            @Override
+            public void onClickCancel() {
+            }
+
+            @Override
+            public void Trigger(Object obj) {
+            }
+        });
+        dialogs.add(dialog);
+        dialog.show();
+    }
+
+    /** A seated user's place on screen: the host's seat places the room's main video. */
+    public void onSeatClicked(ProomUser user, Rect rect) {
+        if (user != null && rect != null && user.isHostRole() && listener != null) {
+            listener.onHostRectChanged(rect);
+        }
+    }
+
+    /** The stream (size, fps, rate) a seated user sends in; the user's own applies to the link. */
+    public void updateDyStream(String uid, ProomDyStreamBean stream) {
+        if (uid != null && stream != null) {
+            streams.put(uid, stream);
+        }
+    }
+
+    public ProomDyStreamBean getStream(String uid) {
+        return streams.get(uid);
+    }
+
+    /** A user left the seats (the room's sync): the user's own link is left. */
+    public void onUserRemoved(String uid) {
+        streams.remove(uid);
+        if (TextUtils.equals(uid, selectedUid)) {
+            selectedUid = null;
+        }
+        if (TextUtils.equals(uid, UserUtilsLite.getUid()) && isLinked()) {
+            linkStateManager.resetAll();
+            leaveLink();
+        }
+    }
+
+    /** The seated users as the room's data centre holds them. */
+    public List<ProomUser> getProomUsers() {
+        return dataCenter == null ? new ArrayList<>() : dataCenter.getUsersCopy();
+    }
+
+    /** The seated users but the user, as authors (for gifts and mentions). */
+    public List<AuchorBean> getLinkAuthors() {
+        List<AuchorBean> authors = new ArrayList<>();
+        if (dataCenter != null) {
+            for (AuchorBean author : dataCenter.getAnchorList()) {
+                if (author != null && !TextUtils.equals(author.uid, UserUtilsLite.getUid())) {
+                    authors.add(author);
+                }
+            }
+        }
+        return authors;
+    }
+
+    /** The user's own link state is read again from the server (after the live started). */
+    public void refreshLinkUsers() {
+        linkStateManager.refreshLinkPrepare();
+    }
+
+    /** Marks a seated user chosen (for a gift or a mention): their seat shows its selection. */
+    public void setUserSelected(String uid, boolean selected) {
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
+        if (layoutManager != null && dataCenter != null) {
+            layoutManager.setSeatActive(dataCenter.getSeatOf(uid), selected);
+        }
+        if (selected) {
+            selectedUid = uid;
+        } else if (TextUtils.equals(uid, selectedUid)) {
+            selectedUid = null;
+        }
+    }
+
+    public String getSelectedUid() {
+        return selectedUid;
+    }
+
+    public void resetSelectedUser() {
+        selectedUid = null;
+        if (layoutManager != null) {
+            layoutManager.clearSeatStates();
+        }
+    }
+
+    /** The room's audio profile and scenario, for the link's engine. */
+    public void setAudioProfile(String profile, String scenario) {
+        audioProfile = profile;
+        audioScenario = scenario;
+    }
+
+    public String getAudioProfile() {
+        return audioProfile;
+    }
+
+    /** The order line (party-room order) the user's link belongs to. */
+    public void reportLinkLine(String lineId) {
+        linkLine = lineId;
+    }
+
+    public String getLinkLine() {
+        return linkLine;
+    }
+
+    public void onLayoutUpdated() {
+        updateLayout();
+    }
+
+    public void refreshLayout() {
+        refresh();
+    }
+
+    /** Party rooms are shown upright. */
+    public boolean isLandscape() {
+        return false;
+    }
+
+    public void onAvatarFrameClicked() {
+        updateViews();
+    }
+
+    /** The room's video plays: a link lost with it is joined again. */
+    public void onPlayStarted() {
+        reconnect(false);
+    }
+
+    public void onGiftPanelOpened() {
+        resetSelectedUser();
+    }
+
+    /** Leaving the room: an asked link is taken back, a connected one ended. */
+    public void onLeaveRoom() {
+        if (isApplying()) {
+            linkStateManager.cancelLink();
+        }
+        stopLinking(false, null);
+        dismissDialogs();
+    }
+
+    /** Ends the user's link (the party-room order asks it, or leaving the room). */
+    public void stopLinking(boolean showToast, String reason) {
+        Activity activity = getActivity();
+        if (showToast && activity != null && !TextUtils.isEmpty(reason)) {
+            ToastUtils.showToast(activity, reason);
+        }
+        closeLink();
     }
 
     public void attach(Activity activity) {
@@ -159,7 +687,7 @@ public class ProomLinkGroup {
         if (!isLinked()) {
             return;
         }
-        ProomNetUtils.linkEnd(ProomStateGetter.getInstance().getProomId(), linkId, new ModelRequestListener<BaseBean>() {
+        ProomNetUtils.linkEnd(TextUtils.isEmpty(proomId) ? ProomStateGetter.getInstance().getProomId() : proomId, linkId, new ModelRequestListener<BaseBean>() {
             @Override
             public void onResponse(BaseBean response) {
                 leaveLink();
@@ -191,6 +719,7 @@ public class ProomLinkGroup {
         linked = false;
         linkId = null;
         audioMode = false;
+        linkStateManager.reset();
         if (roomInfoListener != null) {
             roomInfoListener.setCanScroll(true);
         }
@@ -223,6 +752,12 @@ public class ProomLinkGroup {
     /** Joins the link channel again after the stream was lost; force rejoins a live worker too. */
     public void reconnect(boolean force) {
         if (!isLinked() || roomInfoListener == null) {
+            return;
+        }
+        // The link engine is made from the live cloud's schedule (isp and app id); before one is
+        // known there is no channel to join, and the seat stays linked without media.
+        QHLiveCloudConfig config = QHLiveCloudConfig.getInstance();
+        if (TextUtils.isEmpty(config.getIsp()) || TextUtils.isEmpty(config.getAppid())) {
             return;
         }
         if (workerThread != null && !force) {

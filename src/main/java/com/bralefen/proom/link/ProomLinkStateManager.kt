@@ -46,6 +46,20 @@ class ProomLinkStateManager {
         fun onLinkLimitReached()
     }
 
+    /** The seat a link is asked for (the empty seat that was tapped). */
+    var applyPos: String = ""
+
+    /**
+     * Asks the host of targetUid's room for a link on applyPos, in mode ("audio", "video" or "ar").
+     * withCamera and showPrepare are what the asking screen offered; linkType (1 audio, 3 video)
+     * is given by mode.
+     */
+    fun requestLink(targetUid: String, withCamera: Boolean, showPrepare: Boolean, mode: String,
+                    forceShowReq: Boolean = false, linkType: Int = 3) {
+        this.targetUid = targetUid
+        applyLink(applyPos, false, false, mode, forceShowReq)
+    }
+
     fun setStateListener(listener: LinkStateListener) {
         this.stateListener = listener
     }
