@@ -41,6 +41,7 @@ final class Endpoints {
         MessagesEndpoints.register(m);
         m.put("/other/pushRegister", Endpoints::pushRegister);
         SdkEndpoints.register(m);
+        GiftsEndpoints.register(m);
         RoomsEndpoints.register(m);
     }
 
