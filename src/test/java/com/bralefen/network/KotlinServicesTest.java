@@ -95,7 +95,7 @@ public class KotlinServicesTest {
 
         Either<? extends Failure, ? extends JSONObject> either = await();
         assertTrue(String.valueOf(either), either instanceof Either.Right);
-        JSONObject data = ((Either.Right<? extends JSONObject>) either).getB().getJSONObject("data");
+        JSONObject data = ((Either.Right<? extends JSONObject>) either).getB();
         assertEquals("100001", data.getString("cipher"));
         assertEquals("42", server.store().find("ciphers", "100001").get("data").getAsString());
     }
