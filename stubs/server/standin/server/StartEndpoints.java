@@ -27,6 +27,12 @@ final class StartEndpoints {
         m.put("/feed/categoryFeeds", StartEndpoints::categoryFeeds);
         // The home tab's hot channel pages the same live list.
         m.put("/hotcard/cardUrl", CoreEndpoints::liveFeeds);
+        // The page after a watched live ends recommends lives from the same list.
+        m.put("/feed/focusFeeds", CoreEndpoints::liveFeeds);
+        m.put("/feed/relatedMoments", StartEndpoints::relatedMoments);
+        m.put("/vote/vote", StartEndpoints::vote);
+        m.put("/login/bindRelateId", (req, store) -> favorite(req, store, true));
+        m.put("/login/unbindRelateId", (req, store) -> favorite(req, store, false));
     }
 
     /**
@@ -215,6 +221,99 @@ final class StartEndpoints {
             page.addProperty("total", lives.size());
             page.addProperty("more", end < lives.size());
             return page;
+        }
+    }
+
+    /**
+     * GET relateid: the highlight clips of a live ("relatedMoments" table by live id, each {videoid,
+     * uid, cover, duration, watches, praises}) as {list, offset, more}; a live without clips has none.
+     */
+    static JsonElement relatedMoments(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject moments = store.find("relatedMoments", id);
+            JsonObject page = new JsonObject();
+            page.add("list", moments != null && moments.has("list") ? moments.getAsJsonArray("list").deepCopy() : new JsonArray());
+            page.addProperty("offset", "");
+            page.addProperty("more", 0);
+            return page;
+        }
+    }
+
+    /**
+     * POST voteid, options (option ids joined by commas), relateid: the user's vote in the vote feed
+     * ("feeds" table, its "feed" holding options [{id, num}], people, endtime in seconds, canvote).
+     * Each chosen option counts one more and the voters one more; the feed then can no longer be
+     * voted. Refused: 2600 no such vote, 2603 the vote has ended, 2602 already voted or no option.
+     */
+    static JsonElement vote(ApiRequest req, Store store) throws ApiError {
+        String relateId = req.require("relateid");
+        String options = req.require("options");
+        synchronized (store) {
+            JsonObject item = store.find("feeds", relateId);
+            JsonObject feed = item == null ? null : item.getAsJsonObject("feed");
+            if (feed == null || !feed.has("options")) {
+                throw new ApiError(2600, "vote not found");
+            }
+            long end = feed.has("endtime") ? feed.get("endtime").getAsLong() : 0;
+            if (end > 0 && end < System.currentTimeMillis() / 1000) {
+                throw new ApiError(2603, "vote has ended");
+            }
+            if (feed.has("canvote") && !feed.get("canvote").getAsBoolean()) {
+                throw new ApiError(2602, "already voted");
+            }
+            int chosen = 0;
+            for (String id : options.split(",")) {
+                for (JsonElement e : feed.getAsJsonArray("options")) {
+                    JsonObject option = e.getAsJsonObject();
+                    if (option.get("id").getAsString().equals(id.trim())) {
+                        option.addProperty("num", (option.has("num") ? option.get("num").getAsInt() : 0) + 1);
+                        option.addProperty("voted", true);
+                        chosen++;
+                    }
+                }
+            }
+            if (chosen == 0) {
+                throw new ApiError(2602, "no such option");
+            }
+            feed.addProperty("people", (feed.has("people") ? feed.get("people").getAsInt() : 0) + 1);
+            feed.addProperty("canvote", false);
+            store.put("feeds", relateId, item);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST relateid (and origin_relateid, the original of a forward) (token): the signed-in
+     * user's favourite feeds ("favorites" table by uid, {list: [relateid]}) get it, or lose it;
+     * 1104 when not signed in.
+     */
+    static JsonElement favorite(ApiRequest req, Store store, boolean add) throws ApiError {
+        String relateId = req.require("relateid");
+        synchronized (store) {
+            String uid = null;
+            for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+                JsonObject account = e.getValue().getAsJsonObject();
+                if (!req.param("token").isEmpty() && account.has("token")
+                        && req.param("token").equals(account.get("token").getAsString()) && account.has("uid")) {
+                    uid = account.get("uid").getAsString();
+                }
+            }
+            if (uid == null) {
+                throw new ApiError(1104, "not signed in");
+            }
+            JsonObject favorites = store.find("favorites", uid);
+            if (favorites == null) {
+                favorites = new JsonObject();
+                favorites.add("list", new JsonArray());
+                store.put("favorites", uid, favorites);
+            }
+            JsonArray list = favorites.getAsJsonArray("list");
+            list.remove(new JsonPrimitive(relateId));
+            if (add) {
+                list.add(relateId);
+            }
+            return new JsonObject();
         }
     }
 }

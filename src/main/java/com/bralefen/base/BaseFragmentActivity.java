@@ -45,6 +45,16 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
         setRequestedOrientation(useDefault ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
+    /**
+     * Call before super.onCreate: false marks a page (a prompt) on which the home key is to be left
+     * alone. This base page has no home-key handling of its own, so the flag only records it.
+     */
+    public void setHomeKeyEnabled(boolean enabled) {
+        homeKeyEnabled = enabled;
+    }
+
+    private boolean homeKeyEnabled = true;
+
     /** Subclasses with event handlers that must run before the window shows answer true. */
     public boolean useEventBus() {
         return false;

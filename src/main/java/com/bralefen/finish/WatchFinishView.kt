@@ -28,6 +28,7 @@ import com.bralefen.immerse.getStatusBarHeight
 import com.bralefen.location.Location
 import com.bralefen.main.MainActivity
 import com.bralefen.manager.EventBusManager
+import com.bralefen.moment.bean.MomentBean
 import com.bralefen.network.HttpClient
 import com.bralefen.network.HttpConstant
 import com.bralefen.network.HttpError
@@ -467,6 +468,24 @@ class WatchFinishView : RelativeLayout {
         findViewById<LottieAnimationView>(R.id.lottie_scroll_tip).visibility = if (canScroll) View.VISIBLE else View.INVISIBLE
         findViewById<TextView>(R.id.tv_scroll_tip).visibility = if (canScroll) View.VISIBLE else View.INVISIBLE
     }
+
+    /** Shows the anchor of the live that ended (WatchFinishActivity), without asking for feeds. */
+    fun setAnchor(anchor: AuchorBean?) {
+        author = anchor
+        bindAuthorViews(anchor)
+    }
+
+    /** The ended live's highlight clips (WatchFinishActivity), in a row under the finish page. */
+    fun setMoments(relateId: String?, moments: MomentBean) {
+        val view = momentView ?: LiveFinishMomentView(context).also {
+            momentView = it
+            addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT).apply { addRule(ALIGN_PARENT_BOTTOM) })
+        }
+        view.setRelateId(relateId)
+        view.setMoments(moments.list, 0, moments.list?.size ?: 0)
+    }
+
+    private var momentView: LiveFinishMomentView? = null
 
     /** Asks again for the shown author (whose follow state may have changed) and the recommended feeds. */
     fun refresh() {

@@ -146,7 +146,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
         // The widget is released before the Ogre controller is destroyed, so the controller is
         // torn down after the camera has stopped and the widget has left the render engine.
         releaseEffectWidget()
-        ogreController.destroy()
+        ogreController.pauseEffects()
         ogreController.release()
     }
 
@@ -168,7 +168,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
             effectWidget!!.setEffectListener(null)
         }
         if (effectWidget != null) {
-            effectWidget!!.setListener(null)
+            effectWidget!!.listener = null
         }
         effectWidget = null
     }
@@ -185,6 +185,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
 
     protected open val layoutRes: Int
         get() = throw AbstractMethodError()
+    override fun getLayoutId(): Int = layoutRes
     protected open val previewWidth: Int
         get() = throw NullPointerException()
     protected open val previewHeight: Int
@@ -209,9 +210,9 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
         // The receiver key includes hashCode(), so two open previews register under different
         // keys.
         CloseCameraActivityBroadCastReceiver.register(ownerActivity, CAMERA_PREVIEW_TAG + hashCode())
-        findViewById<View>(com.qihoo.qchatkit.R.id.img_close).setOnClickListener(this)
-        findViewById<View>(R.id.epx).setOnClickListener(this)
-        findViewById<View>(R.id.u4).setOnClickListener(this)
+        findViewById<View>(com.qihoo.qchatkit.R.id.img_close)?.setOnClickListener(this)
+        findViewById<View>(R.id.epx)?.setOnClickListener(this)
+        findViewById<View>(R.id.u4)?.setOnClickListener(this)
         cameraPreview = findViewById<View>(com.qihoo.qchatkit.R.id.camera_preview) as RenderTextureView?
         if (cameraPreview != null) {
             cameraPreview!!.setOnClickListener(this)
@@ -226,7 +227,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
                     val widget = effectWidget
                     val surface: TargetScreenSurface? = if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null
                     if (widget != null && surface != null) {
-                        VideoRenderEngine.resizeWidget(widget, mPreviewRect, surface, DisplayMode.CLIP)
+                        VideoRenderEngine.updateWidgetLayout(widget, mPreviewRect, surface, DisplayMode.CLIP)
                     }
                 }
             })
@@ -279,10 +280,10 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
                     } else if (isMode3) {
                         info.modeType = 3
                     }
-                    effectWidget = LiveWidgetFactory.createCameraWidget(Utils.isLandscape(activity), info,
-                            WidgetZorder.main_video.ordinal, activity)
+                    effectWidget = LiveWidgetFactory.getCameraWidget(Utils.isLandscape(ownerActivity), info,
+                            WidgetZorder.main_video.ordinal, ownerActivity!!)
                     if (effectWidget != null) {
-                        effectWidget!!.attachActivity(activity)
+                        effectWidget!!.attachActivity(ownerActivity!!)
                     }
                     // Not guarded: a null result from createCameraWidget throws here even though
                     // the surrounding calls check for null.
@@ -341,7 +342,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
                 // Virtual mode is switched on only for mode 3 and explicitly switched off
                 // otherwise, which also stops any earlier Ogre render.
                 applyVirtualMode(isMode3, false)
-                effectWidget!!.setListener(object : LiveWidgetListener {
+                effectWidget!!.listener = object : LiveWidgetListener {
                     override fun onFirstFrameAvailable(streamKey: String?, format: String?, renderType: RenderItemInfo.RenderType) {
                         LivingLog.d(TAG, "onFirstFrameAvailable  camera_preview=$cameraPreview")
                         if (cameraPreview == null) {
@@ -382,7 +383,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
 
                     override fun onSizeChanged(width: Int, height: Int) {
                     }
-                })
+                }
                 if (effectWidget != null) {
                     effectWidget!!.setEffectListener(object : LiveCameraEffectWidgetListener {
                         override fun onByteEffectError(type: Int, obj: Any?) {
@@ -397,14 +398,14 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
                 }
                 // The surface may be null here if the preview view is gone; the controller
                 // receives null in that case.
-                ogreController.setSurface(if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null)
+                ogreController.init(if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null)
             }
         })
     }
 
     protected open fun startOgreRender() {
-        ogreController.startRender(effectWidget, if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null,
-                false)
+        ogreController.setVirtualLiveActive(true, effectWidget, if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null
+                )
     }
 
     protected open fun resumeVirtualMode() {
@@ -443,7 +444,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
             if (widget != null) {
                 // Resume restarts the existing render container at 0 instead of calling
                 // startCamera again.
-                val container: VideoRenderItemContainer? = widget.getRenderContainer()
+                val container: VideoRenderItemContainer? = widget.itemContainer
                 if (container != null) {
                     container.start(0)
                 }
@@ -482,7 +483,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
                 // Deform values are keyed by the mapped key of arg1 and kept in beautyParams, so
                 // they survive later level updates, which resend the whole map; the beauty type
                 // passed here is always 1.
-                beautyParams[BeautyConstant.getBytedBeautyKey(msg.arg1)] = msg.obj as Float
+                beautyParams[BeautyConstant.getDeformName(msg.arg1)] = msg.obj as Float
                 if (effectWidget != null) {
                     effectWidget!!.updateBeautyParams(smoothLevel, whitenLevel, eyeEnlargeLevel, faceSlimLevel, filterLevel, beautyParams, 1)
                 }
@@ -567,14 +568,14 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
             // The image is loaded only when a selection with a virtual image already exists;
             // otherwise the request above retries after the hall data arrives.
             if (selectInfo != null && selectInfo.personInfo != null) {
-                ogreController.loadVirtualImage(selectInfo, effectWidget,
+                ogreController.showVirtualLive(selectInfo, effectWidget,
                         if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null)
             } else {
-                VirtualHallDataManager.getInstance().requestData(object : VirtualHallDataManager.IVirtualHallDataListener {
+                VirtualHallDataManager.getInstance().requestHallData(object : VirtualHallDataManager.IVirtualHallDataListener {
                     override fun onSuccess(info: VirtualHallImageInfo) {
                         val fallback = VirtualLiveManager.getSelectInfo()
                         if (fallback != null && fallback.personInfo != null) {
-                            ogreController.loadVirtualImage(fallback, effectWidget,
+                            ogreController.showVirtualLive(fallback, effectWidget,
                                     if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null)
                         } else {
                             ToastUtils.showToast(AppEnvLite.getContext(),
@@ -589,13 +590,13 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
                 })
             }
             if (effectWidget != null) {
-                ogreController.startRender(effectWidget,
-                        if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null, false)
+                ogreController.setVirtualLiveActive(true, effectWidget,
+                        if (cameraPreview != null) cameraPreview!!.getTargetSurface() else null)
             }
         } else {
             // Disabling both stops and releases, so enabling again starts from a released
             // controller.
-            ogreController.stopRender()
+            ogreController.pause()
             ogreController.release()
         }
     }

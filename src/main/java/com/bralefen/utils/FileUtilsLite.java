@@ -79,6 +79,13 @@ public class FileUtilsLite {
         return dir;
     }
 
+    /** The picture a share screen draws and hands to the share menu (one at a time, overwritten). */
+    public static String getShareImagePath(Context context) {
+        String dir = GlobalFunctionsLite.getAppDir(context) + "share" + File.separator;
+        GlobalFunctionsLite.ensureDir(dir);
+        return dir + "share_image.png";
+    }
+
     /** Where downloaded gift animations are unpacked. */
     public static String getGiftAnimsDir() {
         String dir = GlobalFunctionsLite.getAppDir(AppEnvLite.getContext()) + "gift_anims" + File.separator;

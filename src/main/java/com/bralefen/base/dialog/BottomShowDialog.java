@@ -57,6 +57,19 @@ public class BottomShowDialog extends Dialog implements View.OnClickListener {
         setupWindow(getContext());
     }
 
+    private boolean destroyed;
+
+    /** True once the dialog's window is gone (detached); a late message then has nothing to change. */
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        destroyed = true;
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Subclasses register themselves as the click listener of their views and call super first;
      * the base dialog has no views of its own to handle.

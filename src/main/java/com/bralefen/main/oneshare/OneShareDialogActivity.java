@@ -176,10 +176,10 @@ public class OneShareDialogActivity extends Activity implements View.OnClickList
 
                 // The same path is used again for the menu, so the menu shows the file that was
                 // just written.
-                if (OneShareHelp.saveBitmap(result, FileUtilsLite.getOneShareImagePath(getApplicationContext()))) {
+                if (OneShareHelp.saveBitmap(result, FileUtilsLite.getShareImagePath(getApplicationContext()))) {
                     SharePopupMenu sharePopupMenu = new SharePopupMenu(OneShareDialogActivity.this);
                     sharePopupMenu.setShowMore(false);
-                    sharePopupMenu.setImagePath(FileUtilsLite.getOneShareImagePath(getApplicationContext()));
+                    sharePopupMenu.setImagePath(FileUtilsLite.getShareImagePath(getApplicationContext()));
                     sharePopupMenu.show();
                 }
             }
@@ -227,7 +227,7 @@ public class OneShareDialogActivity extends Activity implements View.OnClickList
                                     // The local avatar values are updated before the server
                                     // request is sent.
                                     UserUtils.setAvatar(logo);
-                                    UserUtils.setAvatarUrl(logo);
+                                    UserUtils.setAvatarLarge(logo);
                                     JSONObject json = new JSONObject();
                                     json.put("avatar", logo);
                                     UserNetHelper.modifyUserInfo(json.toString(), null); // 请求接口更新用户头像logo

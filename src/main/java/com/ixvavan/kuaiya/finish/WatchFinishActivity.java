@@ -19,7 +19,7 @@ import com.bralefen.network.HttpRequest;
 import com.bralefen.network.Request.ModelAdapterRequest;
 import com.bralefen.network.Request.ModelRequest;
 import com.bralefen.network.Request.ModelRequestListener;
-import com.bralefen.views.live.WatchFinishView;
+import com.bralefen.finish.WatchFinishView;
 import com.bralefen.detail.backpack.BackpackActivityCloseManager;
 import com.bralefen.main.MainActivity;
 import com.bralefen.moment.bean.MomentBean;
@@ -65,7 +65,7 @@ public class WatchFinishActivity extends BaseFragmentActivity {
 		loadFocusFeeds();
 
 		//退出主播间，关闭所有弹出框
-		BackpackActivityCloseManager.closeAll();
+		BackpackActivityCloseManager.closeActivity();
 		EventBusManager.getInstance().getDefaultBus().post(new FinishDialogBean(true));
 	}
 
@@ -92,7 +92,7 @@ public class WatchFinishActivity extends BaseFragmentActivity {
 					return;
 				}
 				List<BaseFeed> data = response.feeds;
-				finishView.setFeeds(data);
+				finishView.showFeeds(data);
 			}
 
 			@Override

@@ -58,7 +58,7 @@ public class DynamicActivity extends BaseFragmentActivity {
     }
     private void initView() {
         topBarView = (TopBarView) findViewById(com.qihoo.qchatkit.R.id.actionbar_view_layout);
-        topBarView.c.setText(StringUtils.j(R.string.be8));
+        topBarView.mCenter.setText(StringUtils.j(R.string.be8));
         viewPager = (ViewPager)findViewById(R.id.epk);
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -108,7 +108,7 @@ public class DynamicActivity extends BaseFragmentActivity {
             }
 
         });
-        topBarView.d(false);
+        topBarView.showBottomLine(false);
     }
 
     /**
@@ -147,9 +147,9 @@ public class DynamicActivity extends BaseFragmentActivity {
         initialPosition = getIntent().getIntExtra("dynamicTypePosition", 1);
         // The fragment order has to match tabTitles and the position cases in reportTabSelected
         // and refreshBadges.
-        fragments.add(CommentFragment.r4(tabTitles[0]));
-        fragments.add(PraiseFragment.r4(tabTitles[1]));
-        fragments.add(ForwardFragment.r4(tabTitles[2]));
+        fragments.add(CommentFragment.newInstance(tabTitles[0]));
+        fragments.add(PraiseFragment.newInstance(tabTitles[1]));
+        fragments.add(ForwardFragment.newInstance(tabTitles[2]));
         initView();
         // The activity is registered only once even if it is created again, and it is unregistered
         // in onDestroy.

@@ -232,7 +232,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 return;
             }
 
-            ImApi.f0().z(notification, false);
+            ImApi.getInstance().deletePushNotification(notification, false);
             removeMessage(notification);
             DynamicListAdapter.this.notifyDataSetChanged();
 
@@ -243,15 +243,15 @@ public class DynamicListAdapter extends BaseAdapter {
             // For reposts (23 or 233), the detail page opens the repost id when one is present,
             // and otherwise the related id.
             if ((notification.mType == 23 || notification.mType == 233) && !TextUtils.isEmpty(notification.repostid)) {
-                DynamicDetailActivity.u4(context, notification.repostid, "");
+                DynamicDetailActivity.start(context, notification.repostid, "");
             }else {
-                DynamicDetailActivity.u4(context, notification.relateid, "");
+                DynamicDetailActivity.start(context, notification.relateid, "");
             }
             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "im_click_dynamic_detail");
         }
 
         private void openAuthorProfile(PushNotificationBean notification) {
-            PersonalActivity.l5(context, notification.author.uid, "", 0);
+            PersonalActivity.start(context, notification.author.uid, "", 0);
         }
 
         /**
@@ -271,12 +271,12 @@ public class DynamicListAdapter extends BaseAdapter {
                 feed.relateid = notification.relateid;
                 feed.title = notification.title;
                 feed.image = notification.image;
-                ReplayActivity.z5(context, feed, "");
+                ReplayActivity.start(context, feed, "");
             } else if (notification.type == 3) {
                 openDetail(notification);
             } else if (notification.type == 4) {
                 if ((notification.mType == 23 || notification.mType == 233) && !TextUtils.isEmpty(notification.repostid)) {
-                    DynamicDetailActivity.u4(context, notification.repostid, "");
+                    DynamicDetailActivity.start(context, notification.repostid, "");
                 } else {
                     Intent intent = new Intent(context, VideoDetailActivity.class);
                     intent.putExtra("relateid", notification.relateid);
@@ -301,7 +301,7 @@ public class DynamicListAdapter extends BaseAdapter {
                         feed.relateid = originBean.relateid;
                         feed.title = originBean.title;
                         feed.image = originBean.image;
-                        ReplayActivity.z5(context, feed, "");
+                        ReplayActivity.start(context, feed, "");
                     } else if (originBean.type == 3) {
                         openDetail(notification);
                     } else if (originBean.type == 4) {
@@ -414,14 +414,14 @@ public class DynamicListAdapter extends BaseAdapter {
                     }
 
                     MessageDialogManager manager = new MessageDialogManager(DynamicListAdapter.this.context);
-                    manager.c(new MessageDialogManager.ButtonClickListener() {
+                    manager.showDeleteDialog(new MessageDialogManager.ButtonClickListener() {
                         @Override
-                        public void a() {
+                        public void onNegativeClick() {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onPositiveClick() {
                             deleteNotification(notification);
                         }
                     });
@@ -469,15 +469,15 @@ public class DynamicListAdapter extends BaseAdapter {
             // The delete runs as a queued task. On completion the list is updated only while the
             // adapter is not paused, so a completion that arrives while paused leaves the row in
             // the list and sends no event.
-            PriorityQueueSource.a(new MsgCallbackTask<Integer>() {
+            PriorityQueueSource.submit(new MsgCallbackTask<Integer>() {
                 @Override
-                public Integer c() {
-                    ImApi.f0().w(comment);
+                public Integer asyncInvoke() {
+                    ImApi.getInstance().deletePushComment(comment);
                     return 0;
                 }
 
                 @Override
-                public void f(Integer result) {
+                public void onUIThreadResponse(Integer result) {
                     if (paused) {
                         return;
                     }
@@ -489,7 +489,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void e(Integer object) {
+                public void onError(Integer object) {
                 }
             });
         }
@@ -499,7 +499,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 return;
             }
 
-            PersonalActivity.l5(context, comment.operator.uid, "", 0);
+            PersonalActivity.start(context, comment.operator.uid, "", 0);
         }
 
         private void bind(PushCommentBean comment) {
@@ -567,7 +567,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
                     // An author with no uid data passes an empty uid. The source tag marks the
                     // entry point for the detail screen.
-                    DynamicCommentDetailActivity.b4(
+                    DynamicCommentDetailActivity.start(
                             context, 0, comment.relateid, String.valueOf(comment.type),
                             comment.first_id, comment.author == null ? "" : comment.author.uid, "from_secretary", comment.rid);
                     break;
@@ -589,13 +589,13 @@ public class DynamicListAdapter extends BaseAdapter {
                     }
 
                     MessageDialogManager manager = new MessageDialogManager(DynamicListAdapter.this.context);
-                    manager.c(new MessageDialogManager.ButtonClickListener() {
+                    manager.showDeleteDialog(new MessageDialogManager.ButtonClickListener() {
                         @Override
-                        public void a() {
+                        public void onNegativeClick() {
                         }
 
                         @Override
-                        public void b() {
+                        public void onPositiveClick() {
                             deleteComment(comment);
                         }
                     });
@@ -679,7 +679,7 @@ public class DynamicListAdapter extends BaseAdapter {
         if (items != null && items.contains(message)) {
             items.remove(message);
             if (items.size() == 0) {
-                ImApi.f0().g1(false, 0L);
+                ImApi.getInstance().updateSecretaryStatus(false, 0L);
             }
         }
     }

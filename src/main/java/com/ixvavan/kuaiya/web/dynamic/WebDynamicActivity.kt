@@ -19,7 +19,7 @@ import com.bralefen.utils.NumberUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
 import com.bralefen.video.widget.FeedCommentDialogFragment
-import com.ixvavan.kuaiya.R
+import com.bralefen.R
 import com.bralefen.dispatch.ActivityH5Inner
 import com.bralefen.share.ShareToHJActivity
 
@@ -107,9 +107,9 @@ class WebDynamicActivity : ActivityH5Inner(){
         replyCountView = findViewById(R.id.a1e)
         replyCountView!!.setOnClickListener(this)
 
-        findViewById<TextView>(R.id.aj3).setOnClickListener(this)
+        findViewById<TextView>(R.id.aj3)?.setOnClickListener(this)
         // 获取评论布局
-       findViewById<TextView>(R.id.db4).setOnClickListener(this)
+       findViewById<TextView>(R.id.db4)?.setOnClickListener(this)
 
 
         focusFeed?.let {
@@ -184,7 +184,7 @@ class WebDynamicActivity : ActivityH5Inner(){
         // The request is picked from the state before the toggle: not yet favorited means add and
         // log an event, otherwise cancel and show a toast.
         if (!focusFeed.favorited) {
-            UserHttpManager.getInstance().addFavorite(relateid, originrelateiid)
+            UserHttpManager.getInstance().bindRelateIdDefault(relateid, originrelateiid)
             val feedtype = feedTypeName(focusFeed)
             if (feedtype != null) {
                 val event = HashMap<String, String>()
@@ -194,7 +194,7 @@ class WebDynamicActivity : ActivityH5Inner(){
                 EventAgentWrapper.onEvent(v.context, "feed_favorite", event)
             }
         } else {
-            UserHttpManager.getInstance().cancelFavorite(relateid, originrelateiid)
+            UserHttpManager.getInstance().unbindRelateIdDefault(relateid, originrelateiid)
             ToastUtils.showToast(v.context, StringUtils.getString(R.string.a5n))
         }
         // True means a request was sent, not that it succeeded; the caller updates the UI right

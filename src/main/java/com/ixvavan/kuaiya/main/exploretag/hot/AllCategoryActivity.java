@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import com.rallavel.lib.tabindiactorlib.bean.TitleCategoryBean;
 import com.bralefen.base.BaseActivity;
-import com.ixvavan.kuaiya.R;
+import com.bralefen.R;
 import com.ixvavan.kuaiya.main.exploretag.hot.supertag.SuperTagGridView;
 
 /**

@@ -1,0 +1,123 @@
+package com.bralefen.main.message.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bralefen.comm.im.packet.MsgPacket;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.main.message.chatlist.MessageUtils;
+import com.bralefen.main.message.data.PushDataManager;
+import com.bralefen.manager.DbManager;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.bean.BasePushMessage;
+import com.bralefen.push.service.BusinessHJReceiver;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.charset.StandardCharsets;
+
+/** The interactions page: praises, forwards and comments of the user's feeds, as pushed to the app, on their tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicActivityTest {
+
+    private ServiceController<BusinessHJReceiver> receiver;
+    private ActivityController<DynamicActivity> page;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        PreferenceManagerLite.setString("uid", "1001");
+        MessageUtils.init();
+        DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
+        receiver = Robolectric.buildService(BusinessHJReceiver.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        receiver.destroy();
+    }
+
+    /** A push as the app's connection hands it to the push service. */
+    private void push(int type, long time, String uid, String name) {
+        String json = "{\"app\":8,\"type\":" + type + ",\"traceid\":\"t" + time + "\",\"time\":" + time
+                + ",\"userid\":\"1001\",\"extends\":{\"relateid\":\"f1\",\"type\":4,\"creatime\":\"" + time
+                + "\",\"comments\":\"nice\",\"operator\":{\"uid\":\"" + uid + "\",\"nickname\":\"" + name + "\"}"
+                + ",\"author\":{\"uid\":\"1001\",\"nickname\":\"me\"}}}";
+        MsgPacket packet = new MsgPacket(0, "push", json.getBytes(StandardCharsets.UTF_8));
+        receiver.withIntent(new Intent().putExtra("key8", packet)).startCommand(0, (int) time);
+    }
+
+    /** The rows a tab lists, as "name: text", once it lists n of them (or after 5 s). */
+    private String rows(int tab, int n) throws InterruptedException {
+        ViewPager pager = page.get().findViewById(R.id.epk);
+        pager.setCurrentItem(tab);
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = page.get().getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f.getClass() == new Class<?>[]{CommentFragment.class, PraiseFragment.class, ForwardFragment.class}[tab])
+                    .findFirst().orElse(null);
+            ListView list = fragment == null || fragment.getView() == null ? null : fragment.getView().findViewById(R.id.bv7);
+            ListAdapter adapter = list == null ? null : list.getAdapter();
+            StringBuilder out = new StringBuilder();
+            int shown = 0;
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof BasePushMessage) {
+                    android.view.View row = adapter.getView(i, null, list);
+                    out.append(shown++ == 0 ? "" : "; ").append(((TextView) row.findViewById(R.id.dx0)).getText())
+                            .append(": ").append(((TextView) row.findViewById(R.id.e40)).getText());
+                }
+            }
+            if (shown >= n || System.currentTimeMillis() > end) {
+                return out.toString();
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void pushedPraisesAndForwardsListOnTheirTabsAndAreReadOnceShown() throws Exception {
+        push(22, 100, "2001", "Ann");
+        push(23, 200, "2002", "Bob");
+        await(() -> PushDataManager.getInstance().getUnreadCount(22) == 1 && PushDataManager.getInstance().getUnreadCount(23) == 1);
+
+        page = Robolectric.buildActivity(DynamicActivity.class, new Intent().putExtra("dynamicTypePosition", 1)).setup();
+        assertEquals("Ann: 赞了你的视频", rows(1, 1));
+        assertEquals("Bob: 转发了你的视频", rows(2, 1));
+        assertEquals(0, PushDataManager.getInstance().getUnreadCount(22));
+        assertEquals(0, PushDataManager.getInstance().getUnreadCount(23));
+
+        // a comment pushed while the page is open goes on top of the comments tab
+        push(24, 300, "2003", "Cy");
+        assertEquals("Cy: 评论了你的视频", rows(0, 1));
+    }
+}
