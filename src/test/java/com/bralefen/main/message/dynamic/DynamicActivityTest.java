@@ -44,7 +44,7 @@ public class DynamicActivityTest {
     @Before
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        PreferenceManagerLite.setString("uid", "1001");
+        PreferenceManagerLite.setString("uid", "1077");
         MessageUtils.init();
         DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
         receiver = Robolectric.buildService(BusinessHJReceiver.class).create();
@@ -61,9 +61,9 @@ public class DynamicActivityTest {
     /** A push as the app's connection hands it to the push service. */
     private void push(int type, long time, String uid, String name) {
         String json = "{\"app\":8,\"type\":" + type + ",\"traceid\":\"t" + time + "\",\"time\":" + time
-                + ",\"userid\":\"1001\",\"extends\":{\"relateid\":\"f1\",\"type\":4,\"creatime\":\"" + time
+                + ",\"userid\":\"1077\",\"extends\":{\"relateid\":\"f1\",\"type\":4,\"creatime\":\"" + time
                 + "\",\"comments\":\"nice\",\"operator\":{\"uid\":\"" + uid + "\",\"nickname\":\"" + name + "\"}"
-                + ",\"author\":{\"uid\":\"1001\",\"nickname\":\"me\"}}}";
+                + ",\"author\":{\"uid\":\"1077\",\"nickname\":\"me\"}}}";
         MsgPacket packet = new MsgPacket(0, "push", json.getBytes(StandardCharsets.UTF_8));
         receiver.withIntent(new Intent().putExtra("key8", packet)).startCommand(0, (int) time);
     }
@@ -106,8 +106,8 @@ public class DynamicActivityTest {
 
     @Test
     public void pushedPraisesAndForwardsListOnTheirTabsAndAreReadOnceShown() throws Exception {
-        push(22, 100, "2001", "Ann");
-        push(23, 200, "2002", "Bob");
+        push(22, 5100, "2001", "Ann");
+        push(23, 5200, "2002", "Bob");
         await(() -> PushDataManager.getInstance().getUnreadCount(22) == 1 && PushDataManager.getInstance().getUnreadCount(23) == 1);
 
         page = Robolectric.buildActivity(DynamicActivity.class, new Intent().putExtra("dynamicTypePosition", 1)).setup();
@@ -117,7 +117,7 @@ public class DynamicActivityTest {
         assertEquals(0, PushDataManager.getInstance().getUnreadCount(23));
 
         // a comment pushed while the page is open goes on top of the comments tab
-        push(24, 300, "2003", "Cy");
+        push(24, 5300, "2003", "Cy");
         assertEquals("Cy: 评论了你的视频", rows(0, 1));
     }
 }
