@@ -1,5 +1,15 @@
 package com.bralefen.main.feed.stagged;
 
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.bean.feed.BaseFocusFeed;
+import com.bralefen.main.feed.FeedViewHolder;
+import com.bralefen.main.feed.stagged.component.FeedGridView;
+
 import com.bralefen.bean.feed.BaseFeed;
 
 /** Feed helpers of the staggered (grid) lists. */
@@ -27,6 +37,20 @@ public class AdapterUtils {
                 return 3;
             default:
                 return TYPE_NONE;
+        }
+    }
+
+    /** The holder of a grid cell: a FeedGridView (the screen handles its taps). */
+    public static FeedViewHolder createViewHolder(int viewType, StaggeredViewListener listener, Context context, ViewGroup parent) {
+        FeedGridView cell = new FeedGridView(context);
+        cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return new FeedViewHolder(cell);
+    }
+
+    /** Shows the feed in a cell made by createViewHolder. */
+    public static void bindFeed(int viewType, View view, BaseFocusFeed feed, FeedGridView.ShowConfig config) {
+        if (view instanceof FeedGridView) {
+            ((FeedGridView) view).setFeed(feed, config == null || config.showAuthor);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.TimeUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.GoldBorderRoundedView;
-import com.ixvavan.kuaiya.R;
+import com.bralefen.R;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.replay.ReplayActivity;
 
@@ -87,7 +87,7 @@ public class SearchReplayViewHolder {
                     return;
                 }
                 if (feed != null) {
-                    ActivityJumpUtils.gotoPublicLivingRoom(view.getContext(), ((BaseFeed) feed).relateid, position);
+                    ActivityJumpUtils.gotoPublicLivingRoom((android.app.Activity) view.getContext(), ((BaseFeed) feed).relateid, position);
                 }
             }
         });
@@ -148,7 +148,7 @@ public class SearchReplayViewHolder {
             if (feed != null && feed.type == 2) {
                 BaseFocusFeed clsliveFeed = feed;
                 ReplayFeed replayFeed = (ReplayFeed) clsliveFeed;
-                ReplayActivity.launch(view.getContext(), replayFeed, "");
+                ReplayActivity.start(view.getContext(), replayFeed, "");
             }
 
 

@@ -10,7 +10,7 @@ import com.bralefen.network.HttpUtilsLite;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
-import com.ixvavan.kuaiya.R;
+import com.bralefen.R;
 
 /**
  * Holds one search-result row for a topic string; a null topic hides the row.
