@@ -12,14 +12,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bralefen.comm.im.packet.MsgPacket;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.main.message.chatlist.MessageUtils;
 import com.bralefen.main.message.data.PushDataManager;
 import com.bralefen.manager.DbManager;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.PushMessage;
 import com.bralefen.push.bean.BasePushMessage;
-import com.bralefen.push.service.BusinessHJReceiver;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -30,15 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
-import java.nio.charset.StandardCharsets;
 
 /** The interactions page: praises, forwards and comments of the user's feeds, as pushed to the app, on their tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicActivityTest {
 
-    private ServiceController<BusinessHJReceiver> receiver;
     private ActivityController<DynamicActivity> page;
 
     @Before
@@ -47,7 +43,6 @@ public class DynamicActivityTest {
         PreferenceManagerLite.setString("uid", "1077");
         MessageUtils.init();
         DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
-        receiver = Robolectric.buildService(BusinessHJReceiver.class).create();
     }
 
     @After
@@ -55,17 +50,15 @@ public class DynamicActivityTest {
         if (page != null) {
             page.pause().stop().destroy();
         }
-        receiver.destroy();
     }
 
-    /** A push as the app's connection hands it to the push service. */
+    /** A push as the push service hands it on from the app's connection. */
     private void push(int type, long time, String uid, String name) {
         String json = "{\"app\":8,\"type\":" + type + ",\"traceid\":\"t" + time + "\",\"time\":" + time
                 + ",\"userid\":\"1077\",\"extends\":{\"relateid\":\"f1\",\"type\":4,\"creatime\":\"" + time
                 + "\",\"comments\":\"nice\",\"operator\":{\"uid\":\"" + uid + "\",\"nickname\":\"" + name + "\"}"
                 + ",\"author\":{\"uid\":\"1077\",\"nickname\":\"me\"}}}";
-        MsgPacket packet = new MsgPacket(0, "push", json.getBytes(StandardCharsets.UTF_8));
-        receiver.withIntent(new Intent().putExtra("key8", packet)).startCommand(0, (int) time);
+        PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage(json, 100);
     }
 
     /** The rows a tab lists, as "name: text", once it lists n of them (or after 5 s). */
