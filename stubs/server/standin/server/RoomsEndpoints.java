@@ -15,6 +15,8 @@ import java.util.Map;
  * seat links asked for: {proomid, uid, pos, mode, state: applied | accepted (by the host) |
  * connected}. The app reads the room through the sync pull (/sync/url).
  * <p>
+ * PK square: "pkSquare" {"lives": [liveid...]}, each PK as its two anchors' lives one after the other.
+ * <p>
  * Link PK: "linkPkMatches" keeps the lives whose host looks for a random opponent (keyed by
  * liveid, {"type": n}); "linkPkConfig" (keyed by the dialog's config type) the PK types a dialog
  * offers, as {"title", "config": {"match": type, "invite": type}}, each type {"title", "desc", "icon"}.
@@ -33,6 +35,7 @@ final class RoomsEndpoints {
         m.put("/proom/linkCancel", RoomsEndpoints::linkCancel);
         m.put("/proom/linkEnd", RoomsEndpoints::linkEnd);
         m.put("/proom/linkMedia", RoomsEndpoints::linkMedia);
+        m.put("/pksquare/squareList", RoomsEndpoints::pkSquareList);
         m.put("/linkpk/cancelMatch", RoomsEndpoints::cancelMatch);
         m.put("/linkpk/displayConfig", RoomsEndpoints::displayConfig);
     }
@@ -299,6 +302,35 @@ final class RoomsEndpoints {
                 }
             }
             throw new ApiError(3004, "This link has ended");
+        }
+    }
+
+    /** GET offset, num: a page of the PK square's lives (from the "lives" table), offset and more. */
+    static JsonElement pkSquareList(ApiRequest req, Store store) throws ApiError {
+        int offset;
+        int num;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+            num = req.param("num").isEmpty() ? 20 : Integer.parseInt(req.param("num"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset or num");
+        }
+        synchronized (store) {
+            JsonObject square = store.table("pkSquare");
+            JsonArray ids = square.has("lives") ? square.getAsJsonArray("lives") : new JsonArray();
+            JsonArray feeds = new JsonArray();
+            int end = Math.min(ids.size(), Math.max(0, offset) + Math.max(1, num));
+            for (int i = Math.max(0, offset); i < end; i++) {
+                JsonObject live = store.find("lives", ids.get(i).getAsString());
+                if (live != null) {
+                    feeds.add(CoreEndpoints.liveItem(live));
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(end));
+            page.addProperty("more", end < ids.size());
+            return page;
         }
     }
 
