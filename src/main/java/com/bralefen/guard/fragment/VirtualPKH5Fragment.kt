@@ -78,7 +78,7 @@ class VirtualPKH5Fragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         h5View = view.findViewById(R.id.virtual_h5_view)
-        h5View?.setH5RouteListener(h5RouteListener)
+        h5View?.setRouteListener(h5RouteListener)
         // The url from the arguments is loaded only here, once the H5 view has been found; loading
         // in onCreate would find no view yet.
         if (!url.isNullOrEmpty()) {
