@@ -86,8 +86,9 @@ public class MainTabView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int index = (Integer) v.getTag();
-        if (listener != null) {
-            listener.onTabClicked(currentTab, index);
+        // a tap that the listener takes marks its tab (the publish tab is never marked)
+        if (listener != null && listener.onTabClicked(currentTab, index)) {
+            setCurrentTab(index);
         }
     }
 
