@@ -1,4 +1,4 @@
-// Server stand-in: the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
+// Server stand-in: a live's feed and chat history for the watch screen; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -21,6 +21,45 @@ final class WatchEndpoints {
         m.put("/virtualimage/mineGoodsList", WatchEndpoints::mineGoodsList);
         m.put("/multilink/quit", WatchEndpoints::multiLinkQuit);
         m.put("/virtualimage/hallImage", WatchEndpoints::hallImage);
+        m.put("/feed/feedInfo", WatchEndpoints::feedInfo);
+        m.put("/other/historyMessages", WatchEndpoints::historyMessages);
+    }
+
+    /**
+     * GET relateid: the live's feed as the watch screen reads it ({type 1, feed, author}) from the
+     * "lives" table; a live marked "ended" is refused (3005), an unknown one too (1002).
+     */
+    static JsonElement feedInfo(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject live = store.find("lives", id);
+            if (live == null) {
+                throw new ApiError(1002, "live not found: " + id);
+            }
+            if (live.has("ended") && live.get("ended").getAsBoolean()) {
+                throw new ApiError(3005, "the live has ended");
+            }
+            JsonObject feed = new JsonObject();
+            feed.addProperty("relateid", id);
+            feed.add("title", live.get("title"));
+            feed.add("watches", live.get("watches"));
+            JsonObject o = new JsonObject();
+            o.addProperty("type", 1);
+            o.add("feed", feed);
+            o.add("author", live.get("author").deepCopy());
+            return o;
+        }
+    }
+
+    /** GET rid: the room's last chat lines ({"messages": [{content, userinfo}]}) from "roomChats", keyed by live id. */
+    static JsonElement historyMessages(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("rid");
+        synchronized (store) {
+            JsonObject chats = store.find("roomChats", id);
+            JsonObject o = new JsonObject();
+            o.add("messages", chats == null ? new JsonArray() : chats.get("messages").deepCopy());
+            return o;
+        }
     }
 
     /** GET (signed in: uid): the goods the user owns; none for an unknown or signed-out user. */

@@ -5611,6 +5611,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     modeDispatch.getCurrentMode().setFromSource(fromSource);
                     if (chatPushSupport != null) {
                         chatPushSupport.setMaixuManager(maixuManager);
+                        chatPushSupport.setStateBean(modeDispatch.getCurrentMode().getStateBean());
                         chatPushSupport.setDispatchManager(modeDispatch.getPushHandler());
                         chatPushSupport.setJoinParams(buildJoinFromMap());
                         chatPushSupport.setListener(modeDispatch.getCurrentMode().getPushListener());
@@ -5657,6 +5658,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             MultiSyncPull.Companion.getInstance().addSyncListener(this);
+            dataSupport.setOnGetFeedInfoListener(feedInfoListener);
+            dataSupport.setOnGetHistoryMessagesListener((roomId, messages) -> {
+                if (chatPushSupport != null && TextUtils.equals(roomId, liveRoomId)) {
+                    chatPushSupport.onHistoryLoaded(messages);
+                }
+            });
             dataSupport.requestFeedInfo(liveRoomId, false);
             dataSupport.setLiveId(liveRoomId);
             // anchorBean starts as a new AuchorBean and is replaced only when liveFeed.author is
@@ -5869,6 +5876,27 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             });
         }
     }
+
+    /** The room's feed as the server has it now: a room that is no longer live (or refused) shows its end. */
+    private final DataSupport.OnGetFeedInfoListener feedInfoListener = new DataSupport.OnGetFeedInfoListener() {
+        @Override
+        public void onFeedInfoLoaded(BaseFocusFeed baseFocusFeed, String relateId, boolean init) {
+            if (TextUtils.equals(relateId, liveRoomId) && !(baseFocusFeed instanceof LiveFeed) && liveFeed != null) {
+                showFinishView(liveFeed.relateid, liveFeed, anchorBean, true);
+            }
+        }
+
+        @Override
+        public void start() {
+        }
+
+        @Override
+        public void onFeedInfoFailed(int errno, String msg, boolean init) {
+            if (errno > 0 && liveFeed != null) {
+                showFinishView(liveFeed.relateid, liveFeed, anchorBean, true);
+            }
+        }
+    };
 
     private void showFinishView(String uid, BaseFocusFeed baseFeed, AuchorBean auchorbBean, boolean needFinishView) {
         if (playView != null && playView.showFinishView(uid, baseFeed, auchorbBean, needFinishView)) {

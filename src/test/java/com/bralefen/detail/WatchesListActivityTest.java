@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.LiveFeed;
@@ -58,7 +60,7 @@ public class WatchesListActivityTest {
         ViewGroup root = activity.findViewById(R.id.b9m);
         PlayView playView = playView(root);
         assertTrue(WatchesListActivity.isActivityCreated);
-        assertEquals("live1", activity.getRoomId());
+        assertEquals("1001", activity.getRoomId());
         LiveLoadingView page = (LiveLoadingView) ((ViewGroup) root.getChildAt(root.indexOfChild(playView) + 1)).getChildAt(0);
         assertTrue(hasText(page, activity.getString(R.string.ax0)));
         // the host bar shows the anchor of the feed it was opened with
@@ -83,7 +85,7 @@ public class WatchesListActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bvw).getVisibility());
         controller.restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("live1", activity.getRoomId());
+        assertEquals("1001", activity.getRoomId());
 
         // the close button over the cover leaves as back does: first the swipe guide
         activity.findViewById(R.id.bvw).performClick();
@@ -91,13 +93,50 @@ public class WatchesListActivityTest {
         assertTrue(playView.guideView.isShowing());
     }
 
+    @Test
+    public void aLiveShowsItsHostChatAndGiftEntryFromTheServer() throws Exception {
+        ActivityController<WatchesListActivity> controller = open("1001", "2001", "Anchor A");
+        PlayView playView = playView(controller.get().findViewById(R.id.b9m));
+        // the room's chat history from the stand-in comes into the chat list
+        String line = "Hello everyone, the songs start soon";
+        long end = System.currentTimeMillis() + 10000;
+        while (!chatShows(playView.gradualLayout.getRecyclerView(), line) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(chatShows(playView.gradualLayout.getRecyclerView(), line));
+        assertEquals("Anchor A", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
+        // the gift entry opens the gift panel for the anchor
+        playView.bottomView.giftAreaView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playView.giftView.isShowing());
+        assertEquals("2001", playView.giftView.getReceiver().uid);
+    }
+
+    @Test
+    public void aLiveThatHasEndedShowsItsEnd() throws Exception {
+        server.store().find("lives", "1002").addProperty("ended", true);
+        ActivityController<WatchesListActivity> controller = open("1002", "2002", "Anchor B");
+        PlayView playView = playView(controller.get().findViewById(R.id.b9m));
+        long end = System.currentTimeMillis() + 10000;
+        while (!playView.isCovered() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(playView.isCovered());
+    }
+
     private static ActivityController<WatchesListActivity> open() {
+        return open("1001", "2001", "Anna");
+    }
+
+    private static ActivityController<WatchesListActivity> open(String liveId, String uid, String nickname) {
         LiveFeed feed = new LiveFeed();
-        feed.relateid = "live1";
+        feed.relateid = liveId;
         feed.title = "Evening songs";
         feed.author = new AuchorBean();
-        feed.author.uid = "1001";
-        feed.author.nickname = "Anna";
+        feed.author.uid = uid;
+        feed.author.nickname = nickname;
         // as ActivityJumpUtils.gotoWatchesListActivity builds it for a feed of the main screen
         Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
         assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());
@@ -118,8 +157,22 @@ public class WatchesListActivityTest {
         throw new AssertionError("no play view");
     }
 
+    /** Whether a line of the chat list, bound as the list binds it, shows the text. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static boolean chatShows(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (hasText(holder.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
             return true;
         }
         if (v instanceof ViewGroup) {
