@@ -87,6 +87,11 @@ public abstract class MvvmRlwFragment<T, A extends ListAdapter<T>, LM extends Re
         return recyclerListViewWrapper;
     }
 
+    /** The list wrapper under the short name the club pages use. */
+    public RecyclerListViewWrapper<List<T>, List<T>> getRlw() {
+        return recyclerListViewWrapper;
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
