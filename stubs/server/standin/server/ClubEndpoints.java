@@ -38,6 +38,7 @@ final class ClubEndpoints {
         m.put("/BossClub/Rank/getRoomMonthRank", (req, store) -> roomRank(req, store, "monthScore"));
         m.put("/bossclub/anchorWish", ClubEndpoints::anchorWishes);
         m.put("/bossclub/myBoss", ClubEndpoints::myBosses);
+        m.put("/virtualpk/occupiedUsers", ClubEndpoints::occupiedRooms);
     }
 
     /*
@@ -529,5 +530,31 @@ final class ClubEndpoints {
             card.add("club_rank", rank);
         }
         return card;
+    }
+
+    /**
+     * POST author (the room's anchor), uid (the guard's owner): the rooms the owner's guards hold
+     * ("guardExpeditions" keyed by owner: {uid (the room's anchor), nickname, avatar, liveId,
+     * currentHeat, expiresIn seconds}), split into this room's (currentAuthor) and the others'
+     * (otherAuthor), each with its expireTime; time is the server's now, in seconds.
+     */
+    static JsonElement occupiedRooms(ApiRequest req, Store store) throws ApiError {
+        String author = req.require("author");
+        long now = System.currentTimeMillis() / 1000;
+        JsonArray current = new JsonArray();
+        JsonArray others = new JsonArray();
+        synchronized (store) {
+            JsonObject held = store.find("guardExpeditions", req.require("uid"));
+            for (JsonElement e : held == null ? new JsonArray() : held.getAsJsonArray("rooms")) {
+                JsonObject room = e.getAsJsonObject().deepCopy();
+                room.addProperty("expireTime", now + room.get("expiresIn").getAsLong());
+                (author.equals(room.get("uid").getAsString()) ? current : others).add(room);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("time", now);
+        answer.add("currentAuthor", current);
+        answer.add("otherAuthor", others);
+        return answer;
     }
 }

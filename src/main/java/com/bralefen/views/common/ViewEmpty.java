@@ -109,4 +109,9 @@ public class ViewEmpty extends LinearLayout {
     public void setActionClickListener(OnClickListener listener) {
         button.setOnClickListener(listener);
     }
+
+    /** The pane's background colour (the guard's expedition list makes it transparent). */
+    public void setBgColor(int color) {
+        setBackgroundColor(color);
+    }
 }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.knightgroup.R;
 import com.bralefen.knightgroup.fragment.anchor.KnightAnchorFragment;
+import com.bralefen.knightgroup.fragment.arrive.GroupArriveRecordFragment;
+import com.bralefen.knightgroup.fragment.record.card.GroupCardRecordFragment;
 import com.bralefen.knightgroup.fragment.recruit.GroupRecruitFragment;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
@@ -90,6 +92,17 @@ public class KnightGroupPagesTest {
         laidOut(list).getChildAt(0).findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.H1).performClick();
         until(() -> server.store().find("knightClubs", "501").getAsJsonArray("lovedAuthors").size() == 0);
+    }
+
+    @Test
+    public void theGroupsArrivalsAndCardRecordAreListed() throws InterruptedException {
+        RecyclerView arrivals = host(GroupArriveRecordFragment.Companion.newInstance()).findViewById(com.ixvavan.kuaiya.R.id.d1);
+        until(() -> rows(arrivals) >= 1 && laidOut(arrivals).findViewById(R.id.room_type_text) != null);
+        assertEquals("主播", ((TextView) arrivals.findViewById(R.id.room_type_text)).getText().toString());
+
+        RecyclerView cards = host(GroupCardRecordFragment.newInstance()).findViewById(com.ixvavan.kuaiya.R.id.d1);
+        until(() -> rows(cards) >= 2);
+        assertEquals("Entrance effect ×1 2026-12-02", ((TextView) laidOut(cards).getChildAt(0)).getText().toString());
     }
 
     @Test
