@@ -9,7 +9,7 @@ import com.bribenor.BaseSurface;
  * A screen the render engine draws widgets on: the window surface of a view, its size and the
  * viewport in it that the widgets are laid out in.
  */
-public class TargetScreenSurface {
+public class TargetScreenSurface extends TargetBaseSurface {
     private final String mName;
     private volatile int mWidth;
     private volatile int mHeight;

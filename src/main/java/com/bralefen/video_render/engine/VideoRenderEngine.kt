@@ -151,6 +151,8 @@ object VideoRenderEngine {
     @JvmStatic
     fun getMainScreen(): TargetScreenSurface = mainScreen
 
+    fun getMainSurface(): TargetScreenSurface = mainScreen
+
     private fun onGLThread(): Boolean = Thread.currentThread() === glThread.workThread
 
     /** Runs the block on the GL worker: at once when already there, else queued. */
