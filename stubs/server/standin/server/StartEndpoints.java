@@ -33,6 +33,7 @@ final class StartEndpoints {
         m.put("/vote/vote", StartEndpoints::vote);
         m.put("/login/bindRelateId", (req, store) -> favorite(req, store, true));
         m.put("/login/unbindRelateId", (req, store) -> favorite(req, store, false));
+        m.put("/user/myAchievement", StartEndpoints::myAchievement);
     }
 
     /**
@@ -291,17 +292,7 @@ final class StartEndpoints {
     static JsonElement favorite(ApiRequest req, Store store, boolean add) throws ApiError {
         String relateId = req.require("relateid");
         synchronized (store) {
-            String uid = null;
-            for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
-                JsonObject account = e.getValue().getAsJsonObject();
-                if (!req.param("token").isEmpty() && account.has("token")
-                        && req.param("token").equals(account.get("token").getAsString()) && account.has("uid")) {
-                    uid = account.get("uid").getAsString();
-                }
-            }
-            if (uid == null) {
-                throw new ApiError(1104, "not signed in");
-            }
+            String uid = signedInUid(req, store);
             JsonObject favorites = store.find("favorites", uid);
             if (favorites == null) {
                 favorites = new JsonObject();
@@ -315,5 +306,40 @@ final class StartEndpoints {
             }
             return new JsonObject();
         }
+    }
+
+    /**
+     * GET (token): the signed-in anchor's achievements ("achievements" table by uid: beans,
+     * praises, duration, watches, score, rank and the chart's five {name, value, max}); an anchor
+     * without a record has all zero. 1104 when not signed in.
+     */
+    static JsonElement myAchievement(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            String uid = signedInUid(req, store);
+            JsonObject record = store.find("achievements", uid);
+            if (record != null) {
+                return record.deepCopy();
+            }
+            JsonObject none = new JsonObject();
+            for (String key : new String[]{"beans", "praises", "duration", "watches"}) {
+                none.addProperty(key, 0);
+            }
+            none.addProperty("score", "0");
+            none.addProperty("rank", "0");
+            none.add("chart", new JsonArray());
+            return none;
+        }
+    }
+
+    /** The uid of the account whose token the request carries, or 1104 (not signed in). */
+    private static String signedInUid(ApiRequest req, Store store) throws ApiError {
+        String token = req.param("token");
+        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+            JsonObject account = e.getValue().getAsJsonObject();
+            if (!token.isEmpty() && account.has("token") && token.equals(account.get("token").getAsString()) && account.has("uid")) {
+                return account.get("uid").getAsString();
+            }
+        }
+        throw new ApiError(1104, "not signed in");
     }
 }

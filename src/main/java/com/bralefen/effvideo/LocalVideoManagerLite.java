@@ -23,4 +23,9 @@ public class LocalVideoManagerLite {
     public static void setDesignWidth(int value){
         designWidth = value;
     }
+
+    /** The side, in pixels, of a square video cover as it is saved: the design width. */
+    public static int getCoverSize() {
+        return designWidth;
+    }
 }

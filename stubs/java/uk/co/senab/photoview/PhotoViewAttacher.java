@@ -1,11 +1,31 @@
-// Stand-in for the PhotoView fork's PhotoViewAttacher (uk.co.senab.photoview): the listener types that the photo browser hands to a PhotoView.
+// Stand-in for the PhotoView fork's PhotoViewAttacher (uk.co.senab.photoview): the listener types that the photo browser hands to a PhotoView, and an attacher that makes a PhotoView zoomable (the video-cover picker).
 package uk.co.senab.photoview;
 
 import android.view.View;
+import android.widget.ImageView;
 
 public final class PhotoViewAttacher {
 
-    private PhotoViewAttacher() {
+    private final ImageView view;
+
+    public PhotoViewAttacher(ImageView view) {
+        this.view = view;
+    }
+
+    public void setScaleType(ImageView.ScaleType scaleType) {
+        view.setScaleType(scaleType);
+    }
+
+    /** Zoomable (the fork's name for setZoomable). */
+    public void o00(boolean zoomable) {
+        if (view instanceof PhotoView) {
+            ((PhotoView) view).setZoomable(zoomable);
+        }
+    }
+
+    /** Shows a new picture (the fork's name for update). */
+    public void oo00o() {
+        view.invalidate();
     }
 
     /** A tap on the photo, in view coordinates. */

@@ -83,7 +83,7 @@ public class WodechengjiuActivity extends BaseActivity implements View.OnClickLi
 
     private void updateUserInfo() {
         FrescoImageLoader.getInstance().displayImage(avatarImage, UserUtilsLite.getAvatar(), "user_avatar");
-        avatarImage.setVerifiedAndMedal(UserUtilsLite.getAuthType(), UserUtils.getAuthLevel());
+        avatarImage.setVerifiedAndMedal(UserUtils.getVerifiedType(), UserUtils.getTuHaoMedal());
         String str = UserUtilsLite.getNickname();
         // Long nicknames are cut to 15 chars plus "...", so a 20-char name shows as 18 characters.
         if (str != null && str.length() > 15) {
@@ -132,7 +132,7 @@ public class WodechengjiuActivity extends BaseActivity implements View.OnClickLi
     private void initViews() {
         topBar = (TopBarView) findViewById(R.id.ce);
         topBar.setBackgroundResource(R.color.a2z);
-        topBar.findViewById(R.id.d5t).setOnClickListener(new View.OnClickListener() {
+        topBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -14,7 +14,7 @@ import com.bralefen.recommend.StarsChildFragment;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.TopBarView;
-import com.ixvavan.kuaiya.R;
+import com.bralefen.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -40,7 +40,7 @@ public class ActivityTodayHotAnchors extends BaseFragmentActivity {
         setContentView(R.layout.ex);
 
         TopBarView topbar = findViewById(R.id.d5m);
-        TextView tabName = (TextView) topbar.findViewById(R.id.d5r);
+        TextView tabName = topbar.titleView;
         tabName.setText(getString(R.string.by_));
 
         FragmentManager fm = getSupportFragmentManager();
@@ -51,9 +51,9 @@ public class ActivityTodayHotAnchors extends BaseFragmentActivity {
         new StarsChildFragment();
         hotAnchorsFragment = StarsChildFragment.newInstance("", true);
         // The tag "hot_anchors" identifies this fragment within the fragment manager.
-        trans.o0o(R.id.b8t, hotAnchorsFragment, "hot_anchors");
+        trans.replace(R.id.b8t, hotAnchorsFragment, "hot_anchors");
 
-        trans.ooo();
+        trans.commit();
         // Registration is guarded by isRegistered so a second onCreate on the same instance cannot
         // register twice.
         if (!EventBusManager.getInstance().getBus().isRegistered(this)) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.finish.LiveFinishMomentView;
-import com.facebook.drawee.backends.pipeline.Fresco;
+import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -39,7 +39,7 @@ public class WatchFinishActivityTest {
     @Before
     public void setUp() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Fresco.initialize(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
     }
 

@@ -87,7 +87,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
     }
 
     private String ensureCacheDir() {
-        FileUtilsLite.ensureDirExists(cacheDirPath);
+        GlobalFunctionsLite.ensureDir(cacheDirPath);
         return cacheDirPath;
     }
 
@@ -115,7 +115,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
                 continue;
             }
             String thumbPath = ensureCacheDir() + time + "_" + thumb.time + ".jpg";
-            BralefenPlayView.captureFrame(videoPath, thumbPath, 0, 0, (int) thumb.time);
+            BralefenPlayView.generateThumbnail(videoPath, thumbPath, 0, 0, (int) thumb.time);
             thumb.path = thumbPath;
         }
 
@@ -218,7 +218,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
                 progressView.setVisibility(View.VISIBLE);
                 new ForeTask() {
             @Override
-            protected void onPostExecute() {
+            protected void onForeground() {
                 final Intent intent = new Intent();
                 intent.putExtra("selected_cover_filepath", selectedCoverPath);
                 intent.putExtra("origin_cover_path", originCoverPath);
@@ -227,7 +227,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
             }
 
             @Override
-            protected void doInBackground() {
+            protected void onBackground() {
                 //生成新的封面
                 selectedCoverPath = newCoverPath();
                 saveCoverImage(selectedCoverPath);
@@ -244,7 +244,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
         videoPath = getIntent().getStringExtra("video_path");
         LivingLog.d(TAG, "onCreate:mVideoPath:" + videoPath);
         // Each entry carries a frame time, and may already carry a thumbnail path.
-        videoInfos = (ArrayList<LocalVideoInfo>) getIntent().getParcelableArrayListExtra("video_infos");//得到录制视频的缩略图
+        videoInfos = getIntent().<LocalVideoInfo>getParcelableArrayListExtra("video_infos");//得到录制视频的缩略图
         initView();
         generateThumbnails();
     }
