@@ -32,6 +32,12 @@ import com.bralefen.proom.virtualview.bean.ProomDyStreamBean;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
+import com.bralefen.download.CommonDownloadInfo;
+import com.bralefen.download.MultiDownloadManager;
+import com.bralefen.pk.LiveBackgroundManager;
+import com.bralefen.utils.FileUtilsLite;
+import com.bralefen.utils.MD5Util;
+import com.bralefen.video_render.engine.TargetBaseSurface;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.ixvavan.kuaiya.R;
 import com.lidroid.xutils.BaseBean;
@@ -40,6 +46,7 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
 import com.qihoo.livecloudrefactor.hostin.main.HostInConstant;
 import com.qihoo.livecloudrefactor.hostin.main.WorkerThread;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -123,6 +130,10 @@ public class ProomLinkGroup {
     private String audioProfile;
     private String audioScenario;
     private final Map<String, ProomDyStreamBean> streams = new HashMap<>();
+    private final List<TargetBaseSurface> surfaces = new ArrayList<>();
+    private final LiveBackgroundManager background = new LiveBackgroundManager();
+    private String backgroundUrl;
+    private String videoBackgroundUrl;
 
     public ProomLinkGroup() {
         linkStateManager.setStateListener(new ProomLinkStateManager.LinkStateListener() {
@@ -622,6 +633,85 @@ public class ProomLinkGroup {
         closeLink();
     }
 
+    /** The surfaces the room's link and background draw on (the play view's screen, the engine's main one). */
+    public void addSurfaces(TargetBaseSurface[] add) {
+        if (add == null) {
+            return;
+        }
+        for (TargetBaseSurface surface : add) {
+            if (surface != null && !surfaces.contains(surface)) {
+                surfaces.add(surface);
+            }
+        }
+    }
+
+    public void removeSurfaces(TargetBaseSurface[] remove) {
+        if (remove != null) {
+            for (TargetBaseSurface surface : remove) {
+                surfaces.remove(surface);
+            }
+        }
+    }
+
+    public boolean hasSurfaces() {
+        return !surfaces.isEmpty();
+    }
+
+    /**
+     * The room's picture behind the seats (url, or file:// for a downloaded one), drawn on the
+     * screen; custom is a background the room chose (the settings), not the room's default.
+     */
+    public void setImageBackground(TargetBaseSurface[] targets, final TargetScreenSurface screen, final String url, boolean custom) {
+        addSurfaces(targets);
+        videoBackgroundUrl = null;
+        if (screen == null || TextUtils.isEmpty(url) || TextUtils.equals(url, backgroundUrl)) {
+            return;
+        }
+        backgroundUrl = url;
+        if (url.startsWith("file://")) {
+            background.setBackground(screen, url.substring("file://".length()));
+            return;
+        }
+        String path = FileUtilsLite.getPublicRoomDir() + File.separator + "background" + File.separator + MD5Util.md5String(url);
+        MultiDownloadManager.getInstance().download(new CommonDownloadInfo(url, path), new MultiDownloadManager.MultiDownloadListener() {
+            @Override
+            public void onAsyncLoadSuccess(String s, File file) {
+                if (file != null && TextUtils.equals(url, backgroundUrl) && !isDestroyed) {
+                    background.setBackground(screen, file.getAbsolutePath());
+                }
+            }
+
+            @Override
+            public void onLoadFailed(String s) {
+            }
+        });
+    }
+
+    /**
+     * A moving background (video at url): the stand-in render engine plays no video, so the
+     * picture goes and the url is kept.
+     */
+    public void setVideoBackground(TargetBaseSurface[] targets, TargetScreenSurface screen, String url, boolean custom) {
+        addSurfaces(targets);
+        background.clearBackground();
+        backgroundUrl = null;
+        videoBackgroundUrl = url;
+    }
+
+    public String getBackgroundUrl() {
+        return videoBackgroundUrl != null ? videoBackgroundUrl : backgroundUrl;
+    }
+
+    /** Takes the room's background away; release also forgets the surfaces (leaving the room). */
+    public void clearBackground(TargetBaseSurface[] targets, boolean release) {
+        background.clearBackground();
+        backgroundUrl = null;
+        videoBackgroundUrl = null;
+        if (release) {
+            removeSurfaces(targets);
+        }
+    }
+
     public void attach(Activity activity) {
         activityRef = new WeakReference<>(activity);
         isDestroyed = false;
@@ -837,6 +927,8 @@ public class ProomLinkGroup {
     public void destroy() {
         dismissDialogs();
         leaveLink();
+        background.release();
+        surfaces.clear();
         Activity activity = getActivity();
         if (activity != null) {
             synchronized (attached) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,9 @@ import com.bralefen.proom.bean.ProomUsers;
 import com.bralefen.proom.msgbean.ChatProomMsgBean;
 import com.bralefen.proom.virtualview.bean.ProomDyStreamBean;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.video_render.engine.TargetBaseSurface;
+import com.bralefen.video_render.engine.TargetScreenSurface;
+import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.engine.utils.JSONUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -184,6 +190,24 @@ public class ProomLinkGroupTest {
         // the new guest turns their own mic off on the server
         audio2.getChildAt(1).performClick();
         waitFor(() -> server.store().find("prooms", "9001").getAsJsonArray("users").get(1).getAsJsonObject().get("av_flags").getAsInt() == 2);
+    }
+
+    @Test
+    public void theRoomsPictureShowsBehindTheSeatsUntilItIsCleared() throws Exception {
+        File picture = new File(activity.getCacheDir(), "room-bg.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TargetScreenSurface screen = new TargetScreenSurface("proom-test");
+        screen.setSize(720, 1280);
+
+        group.setImageBackground(new TargetBaseSurface[]{screen}, screen, "file://" + picture.getAbsolutePath(), true);
+        waitFor(() -> VideoRenderEngine.INSTANCE.getScreenWidgets(screen).size() == 1);
+        assertTrue(group.hasSurfaces());
+
+        group.clearBackground(new TargetBaseSurface[]{screen}, true);
+        waitFor(() -> VideoRenderEngine.INSTANCE.getScreenWidgets(screen).isEmpty());
+        assertFalse(group.hasSurfaces());
     }
 
     @Test
