@@ -1,4 +1,4 @@
-// Server stand-in: a live's feed and chat history for the watch screen; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
+// Server stand-in: a live's feed and chat history for the watch screen; collecting a party room; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -23,6 +23,32 @@ final class WatchEndpoints {
         m.put("/virtualimage/hallImage", WatchEndpoints::hallImage);
         m.put("/feed/feedInfo", WatchEndpoints::feedInfo);
         m.put("/other/historyMessages", WatchEndpoints::historyMessages);
+        m.put("/proom/collect", WatchEndpoints::collectRoom);
+    }
+
+    /**
+     * POST prid (signed in: uid): the party room goes into the user's collection, the
+     * "proomCollections" record keyed by uid ({"prids": [...]}), once.
+     */
+    static JsonElement collectRoom(ApiRequest req, Store store) throws ApiError {
+        String prid = req.require("prid");
+        String uid = req.param("uid");
+        if (uid == null || uid.isEmpty()) {
+            throw new ApiError(1001, "sign in to collect a room");
+        }
+        synchronized (store) {
+            JsonObject mine = store.find("proomCollections", uid);
+            if (mine == null) {
+                mine = new JsonObject();
+                mine.add("prids", new JsonArray());
+                store.put("proomCollections", uid, mine);
+            }
+            JsonArray prids = mine.getAsJsonArray("prids");
+            if (!prids.contains(new com.google.gson.JsonPrimitive(prid))) {
+                prids.add(prid);
+            }
+            return new JsonObject();
+        }
     }
 
     /**
