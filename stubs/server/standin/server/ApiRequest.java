@@ -40,7 +40,10 @@ public final class ApiRequest {
             parseForm(body, r.params);
         } else if (type != null && (type.startsWith("application/json") || type.startsWith("text/plain")) && !body.isEmpty()) {
             String text = body;
-            if (type.startsWith("text/plain")) {
+            // The secure posts come as text/plain, and, from SecurityPostJsonContentTypeModelRequest
+            // (the boss club's member, wish and boss requests), as application/json: their body is
+            // not JSON but the encrypted text.
+            if (type.startsWith("text/plain") || !body.trim().startsWith("{")) {
                 text = SecureBody.decrypt(body);
                 r.secure = text != null;
                 if (text == null) {

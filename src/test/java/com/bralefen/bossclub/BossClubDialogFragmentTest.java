@@ -18,6 +18,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bossclub.bean.BossClubIsMemberResultBean;
 import com.bralefen.bossclub.main.entity.page.BossClubProomUser;
 import com.bralefen.bossclub.wish.bean.BossClubAnchorWishBean;
+import com.bralefen.cloudcontrol.info.ControlDBInfo;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
@@ -188,5 +189,85 @@ public class BossClubDialogFragmentTest {
         until(() -> ShadowDialog.getLatestDialog() != confirm);
         assertTrue(ShadowDialog.getLatestDialog() instanceof com.bralefen.bossclub.privilege.join.NoEnoughDialog);
         assertTrue(!server.store().find("bossClubs", "7001").getAsJsonObject("members").has("3006"));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1800);
+        return list;
+    }
+
+    @Test
+    public void aMemberSeesHisBarAndOpensHisPrivileges() throws InterruptedException {
+        View root = openClub("3003");
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.privilege_entrance) != null);
+        assertEquals(2, ((ViewPager) root.findViewById(com.bralefen.bossclub.R.id.view_pager)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, root.findViewById(com.bralefen.bossclub.R.id.group_chat).getVisibility());
+        root.findViewById(com.bralefen.bossclub.R.id.privilege_entrance).performClick();
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.u0) != null
+                && ((android.view.ViewGroup) root.findViewById(com.bralefen.bossclub.R.id.u0)).getChildCount() > 3);
+        View firstPrivilege = ((android.view.ViewGroup) root.findViewById(com.bralefen.bossclub.R.id.u0)).getChildAt(0);
+        assertEquals("Club label", text(firstPrivilege, com.bralefen.bossclub.R.id.tv_name));
+    }
+
+    @Test
+    public void theAnchorSeesWhoGaveToHisWishAndSetsANewOne() throws InterruptedException {
+        ControlDBInfo gifts = new ControlDBInfo();
+        gifts.key = "boss_club_author_task_gift_android";
+        gifts.value = "[{\"giftId\":\"g2\",\"giftName\":\"Star\",\"giftIcon\":\"\",\"defaultNum\":10,\"minNum\":1,\"maxNum\":99,\"step\":1}]";
+        WishItemControlProcessor.INSTANCE.process(gifts);
+        View root = openClub("2001");
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.wish_desc) != null
+                && "Rose ×99".equals(text(root, com.bralefen.bossclub.R.id.wish_desc)));
+
+        root.findViewById(com.bralefen.bossclub.R.id.wish_contribute).performClick();
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.back_button) != null);
+        RecyclerView givers = root.findViewById(com.ixvavan.kuaiya.R.id.d1);
+        until(() -> givers.getAdapter() != null && givers.getAdapter().getItemCount() >= 3);
+        assertEquals("Gold Fan", text(laidOut(givers).getChildAt(1), com.bralefen.bossclub.R.id.F0));
+        root.findViewById(com.bralefen.bossclub.R.id.back_button).performClick();
+
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.wish_modify) != null);
+        root.findViewById(com.bralefen.bossclub.R.id.wish_modify).performClick();
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.wish_item_list) != null);
+        RecyclerView items = root.findViewById(com.bralefen.bossclub.R.id.wish_item_list);
+        until(() -> items.getAdapter().getItemCount() == 1);
+        laidOut(items).getChildAt(0).performClick();
+        root.findViewById(com.bralefen.bossclub.R.id.wish_count_plus).performClick();
+        root.findViewById(com.bralefen.bossclub.R.id.wish_submit).performClick();
+        until(() -> "g2".equals(server.store().find("bossClubs", "7001").getAsJsonObject("wish").get("giftId").getAsString()));
+        assertEquals(11, server.store().find("bossClubs", "7001").getAsJsonObject("wish").get("targetNum").getAsInt());
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.wish_desc) != null
+                && "Star ×11".equals(text(root, com.bralefen.bossclub.R.id.wish_desc)));
+    }
+
+    @Test
+    public void theRoomRankListsTheClubsByTheirMonth() throws InterruptedException {
+        View root = openClub("3001");
+        root.findViewById(com.bralefen.bossclub.R.id.B0).performClick();
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.R1) != null);
+        ViewPager pages = root.findViewById(com.bralefen.bossclub.R.id.R1);
+        assertEquals(1, pages.getCurrentItem());
+        until(() -> pages.findViewById(com.bralefen.bossclub.R.id.rank_index) != null);
+        View first = (View) pages.findViewById(com.bralefen.bossclub.R.id.rank_index).getParent();
+        assertEquals("Moonlight ...", text(first, com.bralefen.bossclub.R.id.name));
+        assertEquals("4200", text(first, com.bralefen.bossclub.R.id.score));
+    }
+
+    @Test
+    public void theAnchorsBossesAndAMembersJoinedClubsAreListed() throws InterruptedException {
+        View root = openClub("2001");
+        ((ViewPager) root.findViewById(com.bralefen.bossclub.R.id.view_pager)).setCurrentItem(2);
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.my_boss_list) != null);
+        RecyclerView bosses = root.findViewById(com.bralefen.bossclub.R.id.my_boss_list).findViewById(com.ixvavan.kuaiya.R.id.d1);
+        until(() -> laidOut(bosses).findViewById(com.bralefen.bossclub.R.id.tv_nickname) != null);
+        assertEquals("Gold Fan", text(bosses.getChildAt(0), com.bralefen.bossclub.R.id.tv_nickname));
+
+        PreferenceManagerLite.setString("uid", "3003");
+        com.bralefen.bossclub.joined.BossClubJoinedFragment joined = com.bralefen.bossclub.joined.BossClubJoinedFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, joined).commitNow();
+        RecyclerView clubs = joined.requireView().findViewById(com.ixvavan.kuaiya.R.id.d1);
+        until(() -> laidOut(clubs).findViewById(com.bralefen.bossclub.R.id.club_name) != null);
+        assertEquals("Moonlight Hall", text(clubs.getChildAt(0), com.bralefen.bossclub.R.id.club_name));
     }
 }
