@@ -86,6 +86,11 @@ public class FileUtilsLite {
         return dir + "share_image.png";
     }
 
+    /** A scratch picture file (re-encoded before an upload), overwritten each time. */
+    public static String getTempImagePath(Context context) {
+        return GlobalFunctionsLite.getAppDir(context) + "temp_image.jpg";
+    }
+
     /** Where downloaded gift animations are unpacked. */
     public static String getGiftAnimsDir() {
         String dir = GlobalFunctionsLite.getAppDir(AppEnvLite.getContext()) + "gift_anims" + File.separator;
