@@ -382,9 +382,18 @@ public class AppStart {
         }
     }
 
-    /** Tappable views of the screen that show nothing: no size, or no picture, text, background or child. */
+    /**
+     * Tappable views of the screen that show nothing: no size, or no picture, text, background or
+     * child (a panel of no size is one entry: what it holds is not looked at).
+     */
     private static void unseen(View v, List<String> names) {
         if (!v.isShown()) {
+            return;
+        }
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            if (v.hasOnClickListeners()) {
+                names.add(v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName());
+            }
             return;
         }
         boolean drawn = v.getBackground() != null
@@ -395,7 +404,7 @@ public class AppStart {
             drawn |= child.isShown() && child.getWidth() > 0 && child.getHeight() > 0;
             unseen(child, names);
         }
-        if (v.hasOnClickListeners() && (!drawn || v.getWidth() == 0 || v.getHeight() == 0)) {
+        if (v.hasOnClickListeners() && !drawn) {
             names.add(v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName());
         }
     }
