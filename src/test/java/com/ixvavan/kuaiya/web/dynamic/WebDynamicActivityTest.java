@@ -14,6 +14,7 @@ import com.bralefen.bean.feed.WebDynamicFeed;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.JumpUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -75,7 +76,12 @@ public class WebDynamicActivityTest {
         feed.relateid = "w7";
         feed.praises = 2;
         feed.replies = 1;
-        Intent intent = new Intent().putExtra("URL", "https://example.org/dynamic/w7").putExtra("parcelable", feed);
+        // as the web dynamic's cover in a feed opens it
+        JumpUtils.WebDynamicH5Inner inner = JumpUtils.WebDynamicH5Inner.create("https://example.org/dynamic/w7");
+        inner.setFeed(feed);
+        inner.setOption(false);
+        inner.start();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WebDynamicActivity page = Robolectric.buildActivity(WebDynamicActivity.class, intent).setup().get();
         TextView favouriteCount = page.findViewById(R.id.bbr);
         assertEquals("2", favouriteCount.getText().toString());
