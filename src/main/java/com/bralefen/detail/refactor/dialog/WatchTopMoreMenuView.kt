@@ -28,7 +28,8 @@ class WatchTopMoreMenuView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     private var listener: OnItemClickListener? = null
-    private val items = ArrayList<WatchTopMoreItemModel>()
+    /** The menu's own list: entries it adds or removes show at the next refresh. */
+    private var items: List<WatchTopMoreItemModel> = emptyList()
 
     init {
         orientation = HORIZONTAL
@@ -39,8 +40,7 @@ class WatchTopMoreMenuView @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun setItems(list: List<WatchTopMoreItemModel>?) {
-        items.clear()
-        list?.let { items.addAll(it) }
+        items = list ?: emptyList()
         refresh()
     }
 
@@ -87,7 +87,7 @@ class WatchTopMoreMenuView @JvmOverloads constructor(context: Context, attrs: At
 
     fun destroy() {
         listener = null
-        items.clear()
+        items = emptyList()
         removeAllViews()
     }
 }
