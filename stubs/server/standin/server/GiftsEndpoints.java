@@ -25,11 +25,91 @@ final class GiftsEndpoints {
     }
 
     static void register(Map<String, Endpoint> m) {
+        m.put("/wallet/giftList", GiftsEndpoints::giftList);
         m.put("/wallet/sendGift", GiftsEndpoints::sendGift);
+        m.put("/wallet/backpackList", GiftsEndpoints::backpackList);
+        m.put("/wallet/useBackpackItem", GiftsEndpoints::useBackpackItem);
         m.put("/wallet/oneKeyPay", GiftsEndpoints::oneKeyPay);
         m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
         m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
         m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
+    }
+
+    /** POST platform: the gifts on sale there (a platform without its own list has none). */
+    static JsonElement giftList(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject list = store.find("giftList", req.param("platform"));
+            if (list == null) {
+                list = new JsonObject();
+                list.add("category", new JsonArray());
+            }
+            return list.deepCopy();
+        }
+    }
+
+    /**
+     * POST (uid: the caller): the caller's backpack as the app reads it: {category: [{category_id,
+     * name, item: [keys]}], item_list: {key: item}}; each item's count is user_property.free_num.
+     */
+    static JsonElement backpackList(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject pack = store.find("backpacks", req.param("uid"));
+            if (pack == null) {
+                pack = new JsonObject();
+                pack.add("category", new JsonArray());
+                pack.add("item_list", new JsonObject());
+            }
+            JsonObject o = pack.deepCopy();
+            o.addProperty("totalnum", o.getAsJsonObject("item_list").size());
+            return o;
+        }
+    }
+
+    /**
+     * POST uid, item_id, liveid, userid (the receiver): takes one of the item; the last one leaves
+     * the backpack. The use is noted in the room ("receivedGifts" of the live). ApiError 1405
+     * when the caller has none.
+     */
+    static JsonElement useBackpackItem(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String itemId = req.require("item_id");
+        synchronized (store) {
+            JsonObject pack = store.find("backpacks", uid);
+            JsonObject items = pack != null ? pack.getAsJsonObject("item_list") : null;
+            String key = null;
+            for (Map.Entry<String, JsonElement> e : items == null ? new JsonObject().entrySet() : items.entrySet()) {
+                if (itemId.equals(e.getValue().getAsJsonObject().get("item_id").getAsString())) {
+                    key = e.getKey();
+                }
+            }
+            if (key == null) {
+                throw new ApiError(1405, "no such item in the backpack");
+            }
+            JsonObject property = items.getAsJsonObject(key).getAsJsonObject("user_property");
+            int left = property.get("free_num").getAsInt() - 1;
+            property.addProperty("free_num", left);
+            if (left <= 0) {
+                items.remove(key);
+                for (JsonElement c : pack.getAsJsonArray("category")) {
+                    c.getAsJsonObject().getAsJsonArray("item").remove(new com.google.gson.JsonPrimitive(key));
+                }
+            }
+            JsonObject used = new JsonObject();
+            used.addProperty("sender", uid);
+            used.addProperty("receiver", req.param("userid"));
+            used.addProperty("item_id", itemId);
+            JsonObject room = store.find("receivedGifts", req.param("liveid"));
+            if (room == null) {
+                room = new JsonObject();
+                room.add("gifts", new JsonArray());
+                store.put("receivedGifts", req.param("liveid"), room);
+            }
+            room.getAsJsonArray("gifts").add(used);
+            JsonObject o = new JsonObject();
+            o.addProperty("use_count", 1);
+            o.addProperty("left", Math.max(0, left));
+            return o;
+        }
     }
 
     /** The gift on sale with that id, from any platform's list, or null. */
@@ -89,6 +169,7 @@ final class GiftsEndpoints {
                 conditions(lottery, sender).addProperty("gift", true);
             }
             JsonObject o = new JsonObject();
+            o.addProperty("amount", gift.get("amount").getAsLong());
             o.addProperty("balance", balance);
             o.add("gift", gift.deepCopy());
             return o;

@@ -124,6 +124,38 @@ public class GiftBaseCache {
         return type == 4;
     }
 
+    /** Video and lottery panels list their gifts flat, pages driven by the pager. */
+    public static boolean isFlatCategoryPlatform(int type) {
+        return isVideoType(type) || isLotteryType(type);
+    }
+
+    /** The private-chat panel pages its categories from the pager too. */
+    public static boolean isPagedCategoryPlatform(int type) {
+        return isMessageType(type);
+    }
+
+    /** A flat panel's tab is titled with its (last) category's name. */
+    public static boolean isShowLastCategoryTitle(int type) {
+        return isFlatCategoryPlatform(type);
+    }
+
+    private final ConcurrentHashMap<Integer, java.util.LinkedList<GiftModel>> recentGifts = new ConcurrentHashMap<>();
+
+    /** The gifts sent last on a platform, newest first, ten at most. */
+    public void addRecentGift(int platform, GiftModel gift) {
+        if (gift == null) {
+            return;
+        }
+        java.util.LinkedList<GiftModel> list = recentGifts.computeIfAbsent(platform, p -> new java.util.LinkedList<>());
+        synchronized (list) {
+            list.remove(gift);
+            list.addFirst(gift);
+            while (list.size() > 10) {
+                list.removeLast();
+            }
+        }
+    }
+
     /**
      * 平台 104 与 4 共用同一份礼物列表，请求时转换为 4。
      */

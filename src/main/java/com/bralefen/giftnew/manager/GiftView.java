@@ -11,8 +11,14 @@ import com.bralefen.detail.gift.OnGiftCallBack;
 import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
 import com.bralefen.detail.view.ScrollController;
+import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.giftnew.manager.bottom.GiftBottomView;
+import com.bralefen.giftnew.manager.center.backpack.BackpackView;
+import com.bralefen.giftnew.manager.center.gift.GiftPanelView;
 import com.bralefen.giftnew.observer.GiftEvent;
+import com.bralefen.giftnew.observer.GiftEventObserver;
 import com.bralefen.giftnew.observer.GiftEventSubject;
+import com.ixvavan.kuaiya.R;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
 
@@ -57,6 +63,51 @@ public class GiftView extends FrameLayout {
     private OnGiftCallBack giftCallBack;
     private GiftSendListener giftSendListener;
     private GiftSendListener giftListener;
+    private GiftPanelView panelView;
+    private BackpackView backpackView;
+    private GiftBottomView bottomView;
+    private GiftEventSubject contentSubject;
+
+    /** The gift page's selection, handed to the send bar through the room's gift events. */
+    private final GiftPanelView.GiftSelectListener selectListener = new GiftPanelView.GiftSelectListener() {
+        @Override
+        public void onGiftSelected(GiftModel gift) {
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SELECTED_GIFT, "GiftView", gift));
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CREATE_GIFT_BURSTS_BEAN, "GiftView", gift));
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "GiftView", true));
+        }
+
+        @Override
+        public void onGiftDeselected(GiftModel gift) {
+            onSelectionCleared();
+        }
+
+        @Override
+        public void onSelectionCleared() {
+            notifyEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT, "GiftView"));
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "GiftView", false));
+        }
+    };
+
+    /** Switches between the gift page and the backpack, and closes on the panel's own request. */
+    private final GiftEventObserver pageObserver = new GiftEventObserver() {
+        @Override
+        public void onGiftEvent(GiftEvent event) {
+            switch (event.type) {
+                case CLICK_OPEN_BACKPACK:
+                    showBackpack(true);
+                    break;
+                case CLICK_CLOSE_BACKPACK:
+                    showBackpack(false);
+                    break;
+                case HIDE_GIFT_VIEW:
+                    dismiss();
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
 
     private final PlayBottomActionManager.GiftHelper giftHelper = new PlayBottomActionManager.GiftHelper() {
         @Override
@@ -262,6 +313,7 @@ public class GiftView extends FrameLayout {
         if (bind != null) {
             bind.bindGift(platform);
         }
+        bindContent();
         setVisibility(View.VISIBLE);
         setPanelShowing(true);
         if (scrollController != null) {
@@ -418,5 +470,63 @@ public class GiftView extends FrameLayout {
 
     public void destroy() {
         release();
+    }
+
+    private void notifyEvent(GiftEvent event) {
+        if (giftEventSubject != null) {
+            giftEventSubject.notifyEvent(event);
+        }
+    }
+
+    /**
+     * The panel itself (gift page, backpack, send bar) is made on the first show and tied to the
+     * room's gift events; each show then hands it the room (platform, live, author, receiver) and
+     * asks for the gift list and the balance.
+     */
+    private void bindContent() {
+        if (giftEventSubject == null) {
+            return;
+        }
+        if (panelView == null) {
+            inflate(getContext(), R.layout.gift_view_panel, this);
+            panelView = findViewById(R.id.gift_panel_view);
+            backpackView = findViewById(R.id.gift_backpack_view);
+            bottomView = findViewById(R.id.gift_bottom_view);
+            panelView.setGiftSelectListener(selectListener);
+        }
+        if (contentSubject != giftEventSubject) {
+            if (contentSubject != null) {
+                contentSubject.removeObserver(pageObserver);
+            }
+            contentSubject = giftEventSubject;
+            panelView.setEventSubject(giftEventSubject);
+            backpackView.setEventSubject(giftEventSubject);
+            bottomView.bindEventSubject(giftEventSubject);
+            giftEventSubject.addObserver(pageObserver);
+        }
+        showBackpack(showType == 2);
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SWITCH_PLATFORM, "GiftView", platform));
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_FEED_ID, "GiftView", sourceId));
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_LIVE_AUTHOR, "GiftView", author));
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_RECEIVER_GIFT_AUTHOR, "GiftView", receiver));
+        notifyEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_SHOWED, "GiftView"));
+        notifyEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_ACCOUNT, "GiftView"));
+        loadData();
+        panelView.resumePanel();
+    }
+
+    /** The backpack in place of the gift page (type 2 opens on it), or back. */
+    private void showBackpack(boolean show) {
+        if (backpackView == null) {
+            return;
+        }
+        panelView.setVisibility(show ? View.GONE : View.VISIBLE);
+        bottomView.setVisibility(show ? View.GONE : View.VISIBLE);
+        backpackView.setPanelVisible(show);
+        if (show) {
+            backpackView.onResume();
+        } else {
+            backpackView.onPause();
+        }
     }
 }

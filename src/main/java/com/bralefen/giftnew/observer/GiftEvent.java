@@ -87,6 +87,7 @@ public class GiftEvent {
         SET_SEND_BUTTON_ENABLE,
         SET_SOURCE,
         SET_SUPPORT_VIRTUAL_GIFT,
+        SET_SUPPORT_3D_GIFT,
         SET_TJDOT,
         SET_VIDEO_LAND,
         SHOW_BACKPACK_SEARCH,

@@ -273,7 +273,7 @@ class GiftPayBeanView(
             beikeAvatar?.visibility = GONE
             normalAvatar?.visibility = GONE
             beikeLayout?.let {
-                lp.e = it.id;
+                lp.leftToRight = it.id;
             }
         } else {
             setArrowVisibility(if (PaymentMethod.isPaymentEnabled()) VISIBLE else GONE)
@@ -281,7 +281,7 @@ class GiftPayBeanView(
             beikeAvatar?.visibility = GONE
             nobleBeanLayout?.let {
 
-                lp.e = it.id;
+                lp.leftToRight = it.id;
             }
             val paymentMethod = PaymentMethod.getCurrentState()
 
@@ -437,7 +437,7 @@ class GiftPayBeanView(
         return null
     }
 
-    fun setExtraTitle(data: GiftExtraTitleBean) {
+    fun setExtraTitle(data: GiftExtraTitleBean?) {
         storeIndicatorHelper?.setExtraTitle(data)
     }
 
@@ -445,8 +445,7 @@ class GiftPayBeanView(
         storeIndicatorHelper?.setVisible(visible)
     }
 
-    protected override val layoutId: Int
-        protected get() = R.layout.c
+    override fun getLayoutId(): Int = R.layout.c
 
     private var paymentPopup1: PaymentChangePopup?=null;
     override fun initView() {

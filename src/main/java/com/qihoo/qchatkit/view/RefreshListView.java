@@ -739,4 +739,23 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
         return mRefreshHeader.getTipsStatusTv();
     }
 
+
+    /** The load-more footer. */
+    public AbsFooter getFooter() {
+        return mRefreshFooter;
+    }
+
+    /** The footer's text once there is nothing more to load. */
+    public void setNoMoreText(String text) {
+        mRefreshFooter.setFootText(text);
+    }
+
+    /** Whether the footer says there is nothing more to load. */
+    public void showNoMore(boolean noMore) {
+        if (noMore) {
+            mRefreshFooter.setStateNoMore();
+        } else {
+            mRefreshFooter.setStateNormal();
+        }
+    }
 }

@@ -79,7 +79,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.view.payBean.GiftPayBeanView;
 import com.bralefen.view.payBean.PaymentMethod;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
-import com.bralefen.views.VoteTexture;
+import com.bralefen.views.VoteSurface;
 import com.bralefen.virtualimage.info.VirtualCurrentBean;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualGiftManager;
@@ -141,7 +141,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
     public GiftSendButton sendButton;
     public GiftBurstView burstView;
     public GiftBurstViewV2 burstViewV2;
-    private VoteTexture voteTexture;
+    private VoteSurface voteTexture;
     public GiftSendManager sendManager = new GiftSendManager();
     private GiftBottomData bottomData = new GiftBottomData();
     public GiftCustomRepeatBean queuedRepeatBean;
@@ -348,7 +348,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
 
             if (platform != 4 && giftModel != null && giftModel.property != null && !GiftBaseCache.isGameType(platform)) {
                 if (giftModel.property.business_id == 6) {
-                    if (!TextUtils.isEmpty(giftModel.property.scheme) && !ActivityH5Inner.isShowing) {
+                    if (!TextUtils.isEmpty(giftModel.property.scheme) && !ActivityH5Inner.isRunning) {
                         openGiftScheme(chatGift, giftModel, data);
                     }
                 }
@@ -408,8 +408,8 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
 
     GiftPayBeanView.Listener payBeanListener = new GiftPayBeanView.Listener() {
         @Override
-        public void onNobleChangeImageClick() {
-            payBeanView.openNobleChargePage(bottomData.getPlatformKey(), bottomData.feedId);
+        public void onNormalAvatarClick() {
+            payBeanView.sendGiftToAnchor(bottomData.getPlatformKey(), bottomData.feedId);
             if (eventSubject != null) {
                 eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW,
                         "GiftBottomView---mGiftPayBeanViewListener--onNoblechangeImageviewClick--关闭礼物面板"));
@@ -417,7 +417,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public boolean shouldShowPortraitTips(@NotNull GiftPayBeanView view) {
+        public boolean isPaymentVisible(@NotNull GiftPayBeanView view) {
             if (DisplayUtils.isLandscape()) {
                 return false;
             }
@@ -428,7 +428,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onRechargeClick() {
+        public void onBalanceClick() {
             EventAgentWrapper.onEvent(BaseApplication.getContext(), "payment_btn_click");
             if (GiftBaseCache.isVideoType(bottomData.platform)) {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "video_gift_balance");
@@ -443,7 +443,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onPayTypeChanged(boolean payWithBeike) {
+        public void onBeikeTabChanged(boolean payWithBeike) {
             bottomData.payWithBeike = payWithBeike;
             if (sendButton != null) {
                 sendButton.setBeikePayMode(payWithBeike);
@@ -451,7 +451,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public boolean shouldShowLandscapeTips(@NotNull GiftPayBeanView view) {
+        public boolean onPaymentStateChanged(@NotNull GiftPayBeanView view) {
             if (bottomData.selectedGift == null) {
                 return true;
             }
@@ -462,8 +462,8 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onBeiKeActivityIconClick() {
-            payBeanView.openBeikeActivityPage(bottomData.getPlatformKey(), bottomData.feedId);
+        public void onBeikeAvatarClick() {
+            payBeanView.bindStoreIndicator(bottomData.getPlatformKey(), bottomData.feedId);
             if (eventSubject != null) {
                 eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.HIDE_GIFT_VIEW,
                         "GiftBottomView---mGiftPayBeanViewListener--onBeiKeActivityIconClick--关闭礼物面板"));
@@ -471,7 +471,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onGiftPayBeanViewToLogin() {
+        public void onLoginRequired() {
             if (getViewContext() instanceof Activity) {
                 ActivityJumpUtils.jumpLoginActivity((Activity) getViewContext());
             }
@@ -484,7 +484,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
 
     private GiftSendManager.OnBalanceListener balanceListener = new GiftSendManager.OnBalanceListener() {
         @Override
-        public void onNoEnoughSunBalance() {
+        public void onBalanceInsufficient() {
             if (eventSubject != null) {
                 eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.NO_ENOUGH_SUN_BALANCE, "onBalanceListener"));
             }
@@ -493,7 +493,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
 
     private ProomGiftAuthorListener proomAuthorListener = new ProomGiftAuthorListener() {
         @Override
-        public void onSelectUser(AuchorBean author) {
+        public void onAuthorClicked(AuchorBean author) {
             eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.PROOM_SELECT_USER, "proomGiftAuthorListener", author));
         }
 
@@ -503,12 +503,17 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onFollowAuthor(AuchorBean author) {
+        public void onAuthorInfoClicked(AuchorBean author) {
             eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.FOLLOW_AUTHOR, "proomGiftAuthorListener", author));
         }
 
         @Override
         public void onAuthorSelected(AuchorBean author, ProomGiftAuthorSelectData selectData) {
+            onAuthorChosen(author, selectData);
+        }
+
+        @Override
+        public void onAuthorChosen(AuchorBean author, ProomGiftAuthorSelectData selectData) {
             setReceiverAuthor(author);
             bottomData.proomSelectData = selectData;
             GiftModel giftModel = bottomData.selectedGift;
@@ -527,7 +532,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onAuthorUnselected(AuchorBean author, ProomGiftAuthorSelectData selectData, boolean keepSelection) {
+        public void onAuthorSelectChanged(AuchorBean author, ProomGiftAuthorSelectData selectData, boolean keepSelection) {
             if (eventSubject != null) {
                 eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.PROOM_CLEAR_SELECT, "proomGiftAuthorListener", author));
             }
@@ -548,7 +553,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onAllSelectChanged(AuchorBean author, ProomGiftAuthorSelectData selectData) {
+        public void onAuthorSelectCancelled(AuchorBean author, ProomGiftAuthorSelectData selectData) {
             bottomData.proomSelectData = selectData;
             eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.PROOM_UPDATE_SELECT_USER, "proomGiftAuthorListener", selectData));
             if (eventSubject != null) {
@@ -578,11 +583,11 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
 
     private PKGiftAuthorListener pkAuthorListener = new PKGiftAuthorListener() {
         @Override
-        public void onPkAuthorSelected(AuchorBean author, LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkInfo) {
+        public void onAuthorSelected(AuchorBean author, LinkPkGetPkInfoBean.ContextBean.PkinfoBean pkInfo) {
             if (bottomData.pkSelectData == null) {
                 bottomData.pkSelectData = new PkGiftAuthorSelectData();
             }
-            bottomData.pkSelectData.selectedPkInfo = pkInfo;
+            bottomData.pkSelectData.pkInfo = pkInfo;
             AuchorBean pkAuthor = null;
             if (pkInfo != null) {
                 pkAuthor = pkInfo.getAuchorBean();
@@ -604,7 +609,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
 
     private MultipkGiftAuthorListener multipkAuthorListener = new MultipkGiftAuthorListener() {
         @Override
-        public void onSelectUser(AuchorBean author) {
+        public void onItemClick(AuchorBean author) {
             eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.MULTIPK_SELECT_USER, "multipkGiftAuthorListener", author));
         }
 
@@ -614,17 +619,17 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onFollowAuthor(AuchorBean author) {
+        public void onFollow(AuchorBean author) {
             eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.FOLLOW_AUTHOR, "multipkGiftAuthorListener", author));
         }
 
         @Override
-        public void onAuthorUnselected(AuchorBean author, MultipkGiftAuthorSelectData selectData) {
+        public void onReject(AuchorBean author, MultipkGiftAuthorSelectData selectData) {
             onMultiPkAuthorClear(author, selectData);
         }
 
         @Override
-        public void onAuthorSelected(AuchorBean author, MultipkGiftAuthorSelectData selectData) {
+        public void onAccept(AuchorBean author, MultipkGiftAuthorSelectData selectData) {
             setReceiverAuthor(author);
             bottomData.multipkSelectData = selectData;
             GiftModel giftModel = bottomData.selectedGift;
@@ -651,7 +656,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         }
 
         @Override
-        public void onAllSelectChanged(AuchorBean author, MultipkGiftAuthorSelectData selectData) {
+        public void onInvite(AuchorBean author, MultipkGiftAuthorSelectData selectData) {
             bottomData.multipkSelectData = selectData;
             eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.MULTIPK_UPDATE_SELECT_USER, "multipkGiftAuthorListener",
                     selectData));
@@ -839,7 +844,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
             eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "onSelectUserChanged"));
             return;
         }
-        if (giftModel.isVoucherGift() && !AuthorBeanHelper.canUseVoucherGift(UserUtils.getCurrentUser())) {
+        if (giftModel.isVoucherGift() && !AuthorBeanHelper.isNobleActive(UserUtils.getCurrentUser())) {
             return;
         }
         // A noble level below the gift's required noble level blocks it. For club gifts, the
@@ -866,7 +871,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
             }
         }
 
-        if (giftModel.isBossClubGift()) {
+        if ((giftModel.property != null && giftModel.property.isBossClubGift())) {
             if (proomGiftViewListener == null || (!proomGiftViewListener.canHandleTouch() || !proomGiftViewListener.canDismiss())) {
                 eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "onSelectUserChanged"));
                 return;
@@ -881,7 +886,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 return;
             }
         }
-        if (giftModel.isNeedChargeGift()) {
+        if ((giftModel.property != null && giftModel.property.isNeedChargeGift())) {
             long currentBalance = WalletManager.getBalance(UserUtilsLite.getUid());
             if (currentBalance < giftModel.getChargeGIftAmount()) {
                 eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "ChargeGift-onSelectUserChanged"));
@@ -901,7 +906,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                     eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-welfare-1"));
                     return;
                 }
-                if (bottomData.receiverAuthor != null && !giftModel.isWelfareAllowAuchorLevel(bottomData.receiverAuthor.authorlevel)) {
+                if (bottomData.receiverAuthor != null && giftModel.property != null && !giftModel.property.isWelfareAllowAuchorLevel(bottomData.receiverAuthor.authorlevel)) {
                     eventSubject.notifyEvent(GiftEvent.create(GiftEvent.TYPE.RESET_SEND_BUTTON, "selectGift-welfare-2"));
                     return;
                 }
@@ -1031,7 +1036,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 payBeanView.updateNobleAccount(noblerechargeBalance);
                 break;
             default:
-                payBeanView.hideNobleAccount();
+                payBeanView.updateNobleAccount(0);
         }
     }
 
@@ -1361,10 +1366,10 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 if (virtualGift != null && virtualGift.isVirtualGift()) {
                     if (bottomData.selectedGift.property != null) {
                         if (GiftViewPlatFromState.currentPlatform == 4) {
-                            if (VirtualHallDataManager.getInstance().getHallData() != null
-                                    && VirtualHallDataManager.getInstance().getHallData().getCurrent() != null) {
+                            if (VirtualHallDataManager.getInstance().getHallInfo() != null
+                                    && VirtualHallDataManager.getInstance().getHallInfo().getCurrent() != null) {
                                 bottomData.virtualImage = VirtualGiftManager.getInstance()
-                                        .buildVirtualImage(VirtualHallDataManager.getInstance().getHallData().getCurrent(), VirtualCommonManager.getInstance().getCurrentConfig());
+                                        .getMineImage(VirtualHallDataManager.getInstance().getHallInfo().getCurrent(), VirtualCommonManager.getInstance().getCommonBean());
                             } else if (bottomData.virtualBean == null) {
                                 ToastUtils.showToast(AppEnvLite.getContext(), "形象获取失败,强稍后");
                                 VirtualHallDataManager.getInstance().requestHallData(null);
@@ -1375,7 +1380,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                                 ToastUtils.showToast(AppEnvLite.getContext(), "形象获取失败");
                                 return;
                             }
-                            bottomData.virtualImage = VirtualGiftManager.getInstance().buildVirtualImage(bottomData.virtualBean, VirtualCommonManager.getInstance().getCurrentConfig());
+                            bottomData.virtualImage = VirtualGiftManager.getInstance().getMineImage(bottomData.virtualBean, VirtualCommonManager.getInstance().getCommonBean());
                         }
                     }
                 }
@@ -1395,13 +1400,13 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 BuffGiftManager buffManager = BuffGiftManager.getInstance();
                 if (bottomData.burstsBean != null) {
                     if (bottomData.burstsBean.giftBean.isGift()) {
-                        if (BuffGiftManager.ignoreBuff(bottomData.platform, bottomData.burstsBean.giftBean)) {
+                        if (BuffGiftManager.needsBuff(bottomData.platform, bottomData.burstsBean.giftBean)) {
                             bottomData.burstsBean.giftBean.tempPay = bottomData.burstsBean.giftBean.getPrice();
                         } else {
                             // The price buff is applied with rounding up. For example, price 10
                             // with a buff of 0.85 gives 9. A fixed repeat pick then multiplies
                             // this by its number.
-                            bottomData.burstsBean.giftBean.tempPay = buffManager.hasBuff("price")
+                            bottomData.burstsBean.giftBean.tempPay = buffManager.hasItem("price")
                                     ? (long) Math.ceil(bottomData.burstsBean.giftBean.getPrice() * buffManager.getBuffValue("price"))
                                     : bottomData.burstsBean.giftBean.getPrice();
                         }
@@ -1415,21 +1420,21 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                         // pay mode: beike first, then voucher, acacia, and the main balance
                         // otherwise.
                         if (bottomData.payWithBeike) {
-                            boolean noEnoughBeiKe = payBeanView.getTempBalanceBeiKe() < 0L
-                                    || bottomData.burstsBean.giftBean.tempPay > payBeanView.getTempBalanceBeiKe();
-                            LogManager.getInstance().i("giftsend", "beike getTempBalanceBeiKe:" + payBeanView.getTempBalanceBeiKe());
+                            boolean noEnoughBeiKe = payBeanView.getBeikeBalance() < 0L
+                                    || bottomData.burstsBean.giftBean.tempPay > payBeanView.getBeikeBalance();
+                            LogManager.getInstance().i("giftsend", "beike getTempBalanceBeiKe:" + payBeanView.getBeikeBalance());
                             if (noEnoughBeiKe) {
                                 ToastUtils.showCenterToast(AppEnvLite.getContext(), StringUtils.getString(R.string.a_9));
                                 LogManager.getInstance().i("giftsend",
                                         "贝壳 gift send preview result tempPay = " + bottomData.burstsBean.giftBean.tempPay
-                                                + " - tempBalanceBeiKe=" + payBeanView.getTempBalanceBeiKe());
+                                                + " - tempBalanceBeiKe=" + payBeanView.getBeikeBalance());
                                 hideRepeatViews();
                                 return;
                             }
                         } else if (PaymentMethod.isVoucherPay()) {
-                            boolean noEnoughVoucher = payBeanView.getTempBalanceVoucher() < 0L
-                                    || bottomData.burstsBean.giftBean.tempPay > payBeanView.getTempBalanceVoucher();
-                            LogManager.getInstance().i("giftsend", "Voucher tempBalanceBraleFenVoucher:" + payBeanView.getTempBalanceVoucher());
+                            boolean noEnoughVoucher = payBeanView.getNobelBeanBalance() < 0L
+                                    || bottomData.burstsBean.giftBean.tempPay > payBeanView.getNobelBeanBalance();
+                            LogManager.getInstance().i("giftsend", "Voucher tempBalanceBraleFenVoucher:" + payBeanView.getNobelBeanBalance());
                             if (noEnoughVoucher) {
                                 if (sendManager != null) {
                                     sendManager.showNoEnoughVoucherDialog(getContext());
@@ -1438,15 +1443,15 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                                 }
                             }
                         } else if (PaymentMethod.isAcaciaPay()) {
-                            boolean noEnoughAcacia = payBeanView.getTempBalanceAcacia() < 0L
-                                    || bottomData.burstsBean.giftBean.tempPay > payBeanView.getTempBalanceAcacia();
+                            boolean noEnoughAcacia = payBeanView.getCoinBalance() < 0L
+                                    || bottomData.burstsBean.giftBean.tempPay > payBeanView.getCoinBalance();
                             if (noEnoughAcacia && sendManager != null) {
                                 ToastUtils.showCenterToast(AppEnvLite.getContext(), "相思豆余额不足，请切换快呀豆进行消费");
                                 hideRepeatViews();
                                 return;
                             }
-                        } else if (payBeanView.getTempBalance() < 0L || bottomData.burstsBean.giftBean.tempPay > payBeanView.getTempBalance()) {
-                            LogManager.getInstance().i("giftsend", "huajiaodou tempBalance=" + payBeanView.getTempBalance());
+                        } else if (payBeanView.getBralefenBalance() < 0L || bottomData.burstsBean.giftBean.tempPay > payBeanView.getBralefenBalance()) {
+                            LogManager.getInstance().i("giftsend", "huajiaodou tempBalance=" + payBeanView.getBralefenBalance());
                             if (sendManager != null) {
                                 sendManager.showNoEnoughDialogWithLandscape(getContext(), R.string.aab, true);
                                 hideRepeatViews();
@@ -1458,7 +1463,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                         if (customRepeatBean != null && customRepeatBean.number > 0L) {
                             bottomData.burstsBean.giftBean.tempPay = bottomData.burstsBean.giftBean.getPrice() * customRepeatBean.number;
                         }
-                        if (payBeanView.getTempBalance() < 0L || bottomData.burstsBean.giftBean.tempPay > payBeanView.getTempBalance()) {
+                        if (payBeanView.getBralefenBalance() < 0L || bottomData.burstsBean.giftBean.tempPay > payBeanView.getBralefenBalance()) {
                             if (sendManager != null) {
                                 sendManager.showNoEnoughBalanceDialog(getContext());
                             }
@@ -1516,7 +1521,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                                         // and the burst bean is rebuilt. If the number falls to 0,
                                         // nothing is sent. A balance of 0 or less skips this
                                         // check.
-                                        if (payBeanView.getTempBalanceVoucher() > 0L && queuedRepeatBean.amount > payBeanView.getTempBalanceVoucher() && sendManager != null) {
+                                        if (payBeanView.getNobelBeanBalance() > 0L && queuedRepeatBean.amount > payBeanView.getNobelBeanBalance() && sendManager != null) {
                                             long repeatNumber = queuedRepeatBean.number - 1L;
                                             queuedRepeatBean.number = repeatNumber;
                                             queuedRepeatBean.amount = bottomData.burstsBean.giftBean.amount * repeatNumber;
@@ -1527,7 +1532,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                                             sendManager.showNoEnoughVoucherDialog(getContext());
                                             return;
                                         }
-                                    } else if (payBeanView.getTempBalance() > 0L && queuedRepeatBean.amount > payBeanView.getTempBalance()) {
+                                    } else if (payBeanView.getBralefenBalance() > 0L && queuedRepeatBean.amount > payBeanView.getBralefenBalance()) {
                                         if (sendManager != null) {
                                             long repeatNumber = queuedRepeatBean.number - 1L;
                                             queuedRepeatBean.number = repeatNumber;
@@ -1577,7 +1582,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
         if (bottomData != null) {
             PkGiftAuthorSelectData pkSelectData = bottomData.pkSelectData;
             if (pkSelectData != null) {
-                return pkSelectData.selectedPkInfo;
+                return pkSelectData.pkInfo;
             }
         }
         return null;
@@ -1596,7 +1601,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
             sendManager.registerWalletListener();
         }
         if (voteTexture != null) {
-            voteTexture.pause();
+            voteTexture.stopAll();
         }
     }
 
@@ -1643,8 +1648,8 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
     public void bindEventSubject(GiftEventSubject subject) {
         this.eventSubject = subject;
         sendManager.setEventSubject(subject);
-        repeatGiftManager.setEventSubject(this.eventSubject);
-        burstViewV2.setEventSubject(eventSubject);
+        repeatGiftManager.subscribe(this.eventSubject);
+        burstViewV2.setLongClickSubject(eventSubject);
         eventSubject.addObserver(this);
         sendButton.setEventSubject(eventSubject);
     }
@@ -1728,14 +1733,14 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 if (event.data instanceof Integer) {
                     bottomData.source = (int) event.data;
                     if (payBeanView != null) {
-                        payBeanView.setSource(bottomData.source);
+                        payBeanView.setStyleCode(bottomData.source);
                     }
                 }
                 break;
             case SET_LANDSCAPE:
                 if (event.data instanceof Boolean) {
                     bottomData.isLandscape = (boolean) event.data;
-                    payBeanView.setLandscape(bottomData.isLandscape);
+                    payBeanView.refreshBalanceText(bottomData.isLandscape);
                 }
                 break;
             case SET_VIDEO_LAND:
@@ -1788,7 +1793,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 }
                 break;
             case UPDATE_ACCOUNT:
-                payBeanView.refreshAccount();
+                payBeanView.loadWalletInBackground();
                 bottomData.walletBalance = WalletManager.getWalletBalance(UserUtilsLite.getUid());
                 sendManager.refreshBalances();
                 break;
@@ -1797,7 +1802,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                     return;
                 }
                 if (event.data instanceof Integer) {
-                    payBeanView.setPayIconVisibility((Integer) event.data);
+                    payBeanView.setArrowVisibility((Integer) event.data);
                 }
                 break;
             case BOTTOM_ACTIVITY_ICON_VISIBLE:
@@ -1894,7 +1899,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 break;
             case CHANGE_PAY_TYPE:
                 if (payBeanView != null) {
-                    payBeanView.getPayTypeView().performClick();
+                    payBeanView.getPaymentArrow().performClick();
                 }
                 break;
             case NO_ENOUGH_BALANCE_ClICKOK_LANDSCAPE:
@@ -1926,7 +1931,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 break;
             case SET_MAX_REPEAT_COUNT:
                 int payMode = bottomData.payWithBeike ? 909 : PaymentMethod.getCurrentMethod();
-                burstViewV2.setMaxRepeatCount(bottomData.getMaxRepeatCount(payMode));
+                burstViewV2.setMaxLongClickNum(bottomData.getMaxRepeatCount(payMode));
                 break;
             case CREATE_GIFT_BURSTS_BEAN:
                 if (event.data instanceof GiftModel) {
@@ -1959,7 +1964,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
             case SET_LONG_CLICK_NUM:
                 if (event.data instanceof Long) {
                     bottomData.burstsBean.addRepeatNum = ((Long) event.data).intValue();
-                    burstViewV2.setLongClickNum(0);
+                    burstViewV2.setLongClick(0L);
                 }
                 break;
             case RESET_TIMER:
@@ -2051,9 +2056,9 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
             if (bottomData != null) {
                 GiftModel selectedGift = bottomData.selectedGift;
                 if (selectedGift != null && selectedGift.icon != null) {
-                    voteTexture.setLandscape(bottomData.isLandscape);
+                    voteTexture.updateScreenWidth(bottomData.isLandscape);
                     voteTexture.setVisibility(View.VISIBLE);
-                    voteTexture.showGiftIcon(bottomData.selectedGift.icon, burstViewV2);
+                    voteTexture.addGiftFlight(bottomData.selectedGift.icon, burstViewV2);
                 }
             }
         } else if (what == GIFT_COUNT_DOWN_LAUNCH) {
@@ -2073,7 +2078,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
 
     public void updateFollowStates(HashMap<String, Boolean> followMap) {
         if (authorView != null) {
-            authorView.updateFollowStates(followMap);
+            authorView.updateSelection(followMap);
         }
     }
 
@@ -2093,19 +2098,19 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
             }
         }
         if (authorView != null) {
-            authorView.setMultipkData(data);
+            authorView.updateMultipkData(data);
         }
     }
 
     public void updatePkData(PKGiftAuthorData data) {
         if (authorView != null) {
-            authorView.setPkData(data);
+            authorView.updatePkData(data);
         }
     }
 
     public void updateProomData(AuchorBean receiverAuthor, ProomGiftAuthorData data) {
         if (receiverAuthor != null) {
-            List<ProomUser> users = data.users;
+            List<ProomUser> users = data.proomUsers;
             bottomData.receiverAuthor = receiverAuthor;
             if (eventSubject != null) {
                 eventSubject.notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_RECEIVER_GIFT_AUTHOR, "updateProomData", receiverAuthor));
@@ -2125,7 +2130,7 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
             }
         }
         if (authorView != null) {
-            authorView.setProomData(data);
+            authorView.updateProomData(data);
         }
     }
 

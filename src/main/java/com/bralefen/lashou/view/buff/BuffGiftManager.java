@@ -268,6 +268,17 @@ public class BuffGiftManager implements WeakHandler.IHandler {
         setEffectState(false);
     }
 
+    /** The price factor of the badge that shows the item ("gift" or "price"), 1 when none does. */
+    public float getBuffValue(String item) {
+        if (giftView != null && giftView.hasItem(item)) {
+            return giftView.getBuffRatio();
+        }
+        if (secondaryGiftView != null && secondaryGiftView.hasItem(item)) {
+            return secondaryGiftView.getBuffRatio();
+        }
+        return 1f;
+    }
+
     public boolean hasItem(String item) {
         return giftView != null && giftView.hasItem(item)
                 || secondaryGiftView != null && secondaryGiftView.hasItem(item);

@@ -35,6 +35,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
     private final List<SearchKeyItemInfo> items = new ArrayList<SearchKeyItemInfo>();
     private String keyword = "";
     private OnItemClickLitener itemClickListener;
+    private Integer textColor;
 
     public SearchKeyAdapter(Activity activity) {
         this.activity = activity;
@@ -42,6 +43,12 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
 
     public void setOnItemClickListener(OnItemClickLitener listener) {
         this.itemClickListener = listener;
+    }
+
+    /** The words' colour (the backpack search shows them on a dark panel). */
+    public void setTextColor(int color) {
+        textColor = color;
+        notifyDataSetChanged();
     }
 
     /** Replaces every row; the keyword is what the rows highlight and what clicks report. */
@@ -88,6 +95,9 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<SearchKeyAdapter.KeyV
             }
         }
         holder.wordView.setText(text);
+        if (textColor != null) {
+            holder.wordView.setTextColor(textColor);
+        }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

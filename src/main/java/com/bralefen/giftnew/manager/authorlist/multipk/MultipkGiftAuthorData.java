@@ -18,6 +18,8 @@ public class MultipkGiftAuthorData {
      * mPkType.
      */
     public int pkType = -1;
+    /** The row of the receiver chosen, -1 for none. */
+    public int selectedIndex = -1;
 
     public MultipkGiftAuthorData(String mTitle, List<AuchorBean> mAuthors, List<MultipkGiftAuthorViewManager.PKMember> mMembers, int mPkType) {
         this.authors = mAuthors;

@@ -139,4 +139,9 @@ public class MultipkGiftAuthorSelectData {
     }
 
 
+
+    /** How many receivers a send goes to: every member when delegated to the whole room, else one. */
+    public int getSelectedCount() {
+        return isDelegated() && members != null ? members.size() : 1;
+    }
 }

@@ -106,4 +106,21 @@ public class ProomGiftAuthorSelectData {
         }
     }
 
+
+    /** The record holds one selected author, so a selection is never of several seats. */
+    public boolean isMultiSelected() {
+        return false;
+    }
+
+    public int getSelectedCount() {
+        return hasAuthor() ? 1 : 0;
+    }
+
+    public String getSelectedUids() {
+        return getAuthorUid();
+    }
+
+    public String getSelectedSeats() {
+        return String.valueOf(index);
+    }
 }

@@ -234,7 +234,7 @@ public class GiftPanelManager implements GiftEventObserver {
         }
 
         @Override
-        public void onFailure2(int type) {
+        public void onFailure(int type) {
         }
     };
 

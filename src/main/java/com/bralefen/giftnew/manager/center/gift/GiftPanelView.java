@@ -229,7 +229,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
             if (fullScreen) {
                 dotIndicator.setVisibility(GONE);
             } else if (size > 1) {
-                dotIndicator.setCurrent(position, size);
+                dotIndicator.setCurrentPosition(position, size);
                 dotIndicator.setVisibility(VISIBLE);
             } else {
                 dotIndicator.setVisibility(GONE);
@@ -355,7 +355,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
             case 21:
             case 24:
                 if (p == 4) {
-                    dotIndicator.setStyle(1);
+                    dotIndicator.setIndicatorType(1);
                 }
                 viewPager.setOnPageChangeListener(categoryPageListener);
                 viewPager.setVisibility(VISIBLE);
@@ -572,7 +572,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
             GiftModel wishGift = null;
             String wishCategoryId = "";
             String currentDefaultGiftId = "";
-            JSONObject wishData = GiftManagerCache.getInstance().getWishGiftJson(platform);
+            JSONObject wishData = GiftManagerCache.getInstance().getSelectedGiftInfo(platform);
             if (wishData != null) {
                 currentDefaultGiftId = wishData.optString("giftID");
             }

@@ -152,7 +152,7 @@ public class GiftViewPager extends GiftBaseViewPager {
             // Pages are kept by position so refreshItemAt can reach a live page. A recycled view
             // stays under its old key until it is put again.
             mItemViews.put(position, itemView);
-            itemView.setSelectListener(mSelectListener);
+            itemView.setGiftSelectListener(mSelectListener);
             itemView.setOnGiftItemViewListener(mItemViewListener);
             ((GiftBaseViewPager) container).addView(itemView);
 
@@ -345,7 +345,7 @@ public class GiftViewPager extends GiftBaseViewPager {
             mCurrentItemView.setLoadMoreEnabled(hide);
         }
         if (mSelectListener != null) {
-            mSelectListener.onSelectionChanged();
+            mSelectListener.onSelectionCleared();
         }
     }
 

@@ -28,6 +28,7 @@ import com.bralefen.giftnew.event.GiftLongClickEvent;
 import com.bralefen.giftnew.observer.GiftEvent;
 import com.bralefen.giftnew.observer.GiftEventSubject;
 import com.bralefen.lashou.view.buff.BuffGiftManager;
+import com.bralefen.utils.NumberUtils;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.StringUtils;
@@ -201,14 +202,14 @@ public class GiftMultiModeContainer extends RelativeLayout {
                     } else {
                         // the leading number of desc is the price; the rest is kept as suffix
                         String retain = StringUtils.extractLeadingNumber(propertyModel.desc);
-                        if (TextUtils.isEmpty(retain) || BuffGiftManager.isBuffExcluded(gift.platform, this.gift)) {
+                        if (TextUtils.isEmpty(retain) || BuffGiftManager.needsBuff(NumberUtils.parseInt(gift.platform, 0), this.gift)) {
                             priceText.setText(propertyModel.desc);
                         } else {
                             // Keeps the text that follows the number. For example, desc "100
                             // coins" with the number "100" leaves " coins".
                             String property_other = propertyModel.desc.substring(retain.length());
                             long amount;
-                            if (BuffGiftManager.getInstance().hasBuff("price")) {
+                            if (BuffGiftManager.getInstance().hasItem("price")) {
                                 // A price buff multiplies the amount and rounds it up. For
                                 // example, 99 x 0.8 = 79.2, which becomes 80.
                                 amount = (long) Math.ceil(this.gift.amount * BuffGiftManager.getInstance().getBuffValue("price"));
@@ -236,7 +237,7 @@ public class GiftMultiModeContainer extends RelativeLayout {
                     }
                 }
 
-                if (BuffGiftManager.isBuffExcluded(gift.platform, gift) == false && BuffGiftManager.getInstance().hasBuff("price")) {
+                if (BuffGiftManager.needsBuff(NumberUtils.parseInt(gift.platform, 0), gift) == false && BuffGiftManager.getInstance().hasItem("price")) {
                     discountText.setVisibility(View.VISIBLE);
                     // Turns the buff multiplier into a tenths discount. For example, 0.8 gives 8
                     // and 0.85 gives 8.5. A whole number is printed without a decimal part.

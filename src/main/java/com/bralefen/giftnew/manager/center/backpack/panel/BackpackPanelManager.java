@@ -92,13 +92,13 @@ public class BackpackPanelManager implements GiftEventObserver {
             item.setSelected(true);
             // The pay-for-another entry needs both the room switch and the item's own support. The
             // search entry is hidden for items marked is_deny.
-            bottomView.showBackpackItem(panelData.isPayForAnotherEnabled() && item.isSupportPayForAnother(), panelData.getSelectedAuthor(), panelData.isShowSearch() && !item.is_deny);
+            bottomView.updateProxy(panelData.isPayForAnotherEnabled() && item.isSupportPayForAnother(), panelData.getSelectedAuthor(), panelData.isShowSearch() && !item.is_deny);
             // The receiver checks only run while the panel is visible. A selection restored
             // off-screen falls through to the cooldown and introduce checks below.
             if (panelView.isShown()) {
                 if (item.isDenyUse()) {// 道具不可使用
-                    bottomView.disableSend();
-                    bottomView.updateItem(item);
+                    bottomView.disableButtons();
+                    bottomView.bindItem(item);
                     ToastUtils.showToast(AppEnvLite.getContext(), item.click_toast);
                     return;
                 }
@@ -106,8 +106,8 @@ public class BackpackPanelManager implements GiftEventObserver {
                     // In a proom or multi-PK room, an item that acts on the viewer can't be sent
                     // while a receiver is chosen. Sending stays off until the receiver is cleared.
                     if ((panelData.isProom() && panelData.hasProomReceiver()) || panelData.isMultiPk() && panelData.hasMultipkReceiver()) {
-                        bottomView.disableSend();
-                        bottomView.updateItem(item);
+                        bottomView.disableButtons();
+                        bottomView.bindItem(item);
                         ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
                         return;
                     }
@@ -115,8 +115,8 @@ public class BackpackPanelManager implements GiftEventObserver {
                     // The reverse case: a gift item in a proom or multi-PK room needs at least one
                     // chosen receiver before sending is allowed.
                     if ((panelData.isProom() && !panelData.hasProomReceiver()) || (panelData.isMultiPk() && !panelData.hasMultipkReceiver())) {// 道具需赠送主播，但未选中主播
-                        bottomView.disableSend();
-                        bottomView.updateItem(item);
+                        bottomView.disableButtons();
+                        bottomView.bindItem(item);
                         ToastUtils.showToast(AppEnvLite.getContext(), item.click_toast);
                         return;
                     }
@@ -124,15 +124,15 @@ public class BackpackPanelManager implements GiftEventObserver {
             }
 
             ToastUtils.showToast(AppEnvLite.getContext(), item.click_toast);
-            bottomView.updateItem(item);
+            bottomView.bindItem(item);
             // Cooldown is judged against the panel's current time, not the device clock. An item
             // still cooling down, or one shown only as an introduction, keeps send disabled.
             if(item.isCDIngNew(panelView.getCurrentTime())) {
-                bottomView.disableSend();
+                bottomView.disableButtons();
             } else if(item.isIntroduce()) {
-                bottomView.disableSend();
+                bottomView.disableButtons();
             } else {
-                bottomView.enableSend();
+                bottomView.enableButtons();
             }
 
         }
@@ -152,7 +152,7 @@ public class BackpackPanelManager implements GiftEventObserver {
         @Override
         public void onPageChanged(int index, int totalPage) {
             if (bottomView != null) {
-                bottomView.onPageChanged();
+                bottomView.hideExpire();
             }
             updateDotIndicator(index, totalPage);
         }
@@ -176,7 +176,7 @@ public class BackpackPanelManager implements GiftEventObserver {
             // selection is kept.
             if (item != null && item.equals(oldItem)) {
                 if (bottomView != null) {
-                    bottomView.refreshSelectedItem();
+                    bottomView.enableCancel();
                 }
             }
         }
@@ -206,7 +206,7 @@ public class BackpackPanelManager implements GiftEventObserver {
             // 如果有选中主播,需要取消掉选中主播
             if (panelData.getSelectedAuthor() != null) {
                 panelData.setSelectedAuthor(null);
-                bottomView.setSelectedAuthor(null, panelData.isShowSearch());
+                bottomView.bindProxy(null, panelData.isShowSearch());
             } else {
                 if (showSearchListener != null) {
                     showSearchListener.onShowSearch();
@@ -327,6 +327,11 @@ public class BackpackPanelManager implements GiftEventObserver {
 
     private ProomGiftAuthorListener proomAuthorListener = new ProomGiftAuthorListener() {
         @Override
+        public void onAuthorSelected(AuchorBean author, ProomGiftAuthorSelectData selectData) {
+            onAuthorChosen(author, selectData);
+        }
+
+        @Override
         public void onAuthorClicked(AuchorBean author) {
 
         }
@@ -357,14 +362,14 @@ public class BackpackPanelManager implements GiftEventObserver {
             if (curItem != null) {
                 if (curItem.isForMe()) {
                     ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 } else if (curItem.isDenyUse()) {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 } else {
-                    bottomView.enableSend();
+                    bottomView.enableButtons();
                 }
             } else {
-                bottomView.disableSend();
+                bottomView.disableButtons();
             }
         }
 
@@ -383,12 +388,12 @@ public class BackpackPanelManager implements GiftEventObserver {
                 // With the selection cleared, only an item for the viewer that isn't denied may be
                 // sent.
                 if (curItem.isForMe() && !curItem.isDenyUse()) {
-                    bottomView.enableSend();
+                    bottomView.enableButtons();
                 } else {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 }
             } else {
-                bottomView.disableSend();
+                bottomView.disableButtons();
             }
         }
 
@@ -406,21 +411,21 @@ public class BackpackPanelManager implements GiftEventObserver {
                 if (curItem != null) {
                     if (curItem.isForMe()) {
                         ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-                        bottomView.disableSend();
+                        bottomView.disableButtons();
                     } else if (curItem.isDenyUse()) {
-                        bottomView.disableSend();
+                        bottomView.disableButtons();
                     } else {
-                        bottomView.enableSend();
+                        bottomView.enableButtons();
                     }
 
                 } else {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 }
             } else {
                 if (curItem != null && curItem.isForMe()) {
-                    bottomView.enableSend();
+                    bottomView.enableButtons();
                 } else {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 }
             }
         }
@@ -444,12 +449,12 @@ public class BackpackPanelManager implements GiftEventObserver {
 
             if (curItem != null) {
                 if (curItem.isDenyUse()) {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 } else {
-                    bottomView.enableSend();
+                    bottomView.enableButtons();
                 }
             } else {
-                bottomView.disableSend();
+                bottomView.disableButtons();
             }
         }
     };
@@ -486,13 +491,13 @@ public class BackpackPanelManager implements GiftEventObserver {
 
             if (curItem != null) {
                 if (curItem.isForMe() && !curItem.isDenyUse()) {
-                    bottomView.enableSend();
+                    bottomView.enableButtons();
                 } else {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 }
 
             } else {
-                bottomView.disableSend();
+                bottomView.disableButtons();
             }
         }
 
@@ -507,18 +512,18 @@ public class BackpackPanelManager implements GiftEventObserver {
             if (curItem != null) {
                 if (curItem.isForMe()) {
                     ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 } else if (curItem.isDenyUse()) {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 } else {
                     // A gift item enables send only when a receiver came with the event. With a
                     // null item the send state is left as it was.
                     if (item != null) {
-                        bottomView.enableSend();
+                        bottomView.enableButtons();
                     }
                 }
             } else {
-                bottomView.disableSend();
+                bottomView.disableButtons();
             }
         }
 
@@ -532,21 +537,21 @@ public class BackpackPanelManager implements GiftEventObserver {
                 if (curItem != null) {
                     if (curItem.isForMe()) {
                         ToastUtils.showToast(AppEnvLite.getContext(), "请取消选中主播，当前道具只对自己生效");
-                        bottomView.disableSend();
+                        bottomView.disableButtons();
                     } else if (curItem.isDenyUse()) {
-                        bottomView.disableSend();
+                        bottomView.disableButtons();
                     } else {
-                        bottomView.enableSend();
+                        bottomView.enableButtons();
                     }
 
                 } else {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 }
             } else {
                 if (curItem != null && curItem.isForMe()) {
-                    bottomView.enableSend();
+                    bottomView.enableButtons();
                 } else {
-                    bottomView.disableSend();
+                    bottomView.disableButtons();
                 }
             }
         }
@@ -554,7 +559,7 @@ public class BackpackPanelManager implements GiftEventObserver {
 
     private void resetBottomView() {
         if (bottomView != null) {
-            bottomView.reset();
+            bottomView.resetLabels();
         }
     }
 
@@ -648,11 +653,11 @@ public class BackpackPanelManager implements GiftEventObserver {
         }
         if (bottomView != null) {
             if (selected != null) {
-                bottomView.showBackpackItem(panelData.isPayForAnotherEnabled() && selected.isSupportPayForAnother(), panelData.getSelectedAuthor(), panelData.isShowSearch() && !selected.is_deny);
+                bottomView.updateProxy(panelData.isPayForAnotherEnabled() && selected.isSupportPayForAnother(), panelData.getSelectedAuthor(), panelData.isShowSearch() && !selected.is_deny);
             } else {
-                bottomView.showEmpty();
+                bottomView.resetState();
             }
-            bottomView.updateItem(selected);
+            bottomView.bindItem(selected);
         }
     }
 
@@ -687,7 +692,7 @@ public class BackpackPanelManager implements GiftEventObserver {
 
     void hideBottomView() {
         if (bottomView != null) {
-            bottomView.disableSend();
+            bottomView.disableButtons();
         }
     }
 
@@ -758,7 +763,7 @@ public class BackpackPanelManager implements GiftEventObserver {
     void setLiveAuthor(AuchorBean liveAuthor) {
         panelData.setSelectedAuthor(liveAuthor);
         if (bottomView != null) {
-            bottomView.setSelectedAuthor(liveAuthor, panelData.isShowSearch());
+            bottomView.bindProxy(liveAuthor, panelData.isShowSearch());
         }
     }
 
@@ -844,7 +849,7 @@ public class BackpackPanelManager implements GiftEventObserver {
                 // The dots show only in portrait and only when there is more than one page.
                 if (pagerCount > 1) {
                     dotIndicator.setVisibility(View.VISIBLE);
-                    dotIndicator.setCurrentPage(currentIndex, pagerCount);
+                    dotIndicator.setCurrentPosition(currentIndex, pagerCount);
                 } else {
                     dotIndicator.setVisibility(View.GONE);
                 }

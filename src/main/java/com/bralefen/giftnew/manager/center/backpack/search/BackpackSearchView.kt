@@ -125,7 +125,7 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
             searchResult.setFooterRefreshEnable(false)
             // The footer is given its own current state again, so its look is redrawn for the
             // no-more text.
-            searchResult.footer.setState(searchResult.footer.state)
+            searchResult.footer.setStateNoMore()
             searchResult.showNoMore(true)
         }
         searchResult.setHeaderRefreshEnable(false)
@@ -200,14 +200,11 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
             })
             searchBar = findViewById(R.id.search_top_bar)
             searchSuggestView = findViewById(R.id.search_suggest_view)
-            searchSuggestView.setDividerColor(Color.parseColor("#1AFFFFFF"))
+            searchSuggestView.setDecorationColor(Color.parseColor("#1AFFFFFF"))
             searchHolder = SearchHolder(searchBar, searchSuggestView)
-            searchSuggestView.getContentView().setBackgroundColor(resources.getColor(com.qihoo.qchat.R.color.color_gray_333333))
-            searchSuggestView.getKeyAdapter()?.setTextColor(Color.WHITE)
-            searchSuggestView.getKeyAdapter()?.setTextBackground(0)
-            searchSuggestView.getKeyAdapter()?.setHistoryTextColor(Color.WHITE)
-            searchSuggestView.getKeyAdapter()?.setHistoryBackground(0)
-            searchSuggestView.getHeaderView()?.setBackgroundColor(resources.getColor(com.qihoo.qchatkit.R.color.alpha10_white))
+            searchSuggestView.mRootView.setBackgroundColor(resources.getColor(com.qihoo.qchat.R.color.color_gray_333333))
+            searchSuggestView.adapter?.setTextColor(Color.WHITE)
+            searchSuggestView.recyclerView?.setBackgroundColor(Color.parseColor("#1AFFFFFF"))
             searchHolder.setFrom("prop_search")
             searchHolder.setCallBack(object : com.bralefen.search.CallBack {
                 override fun onCancel() {
@@ -326,7 +323,7 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
         if (!newSearch) {
             sentCache.getResults().clear()
             //获取未搜索时候的结果集
-            val listener = object : ModelRequestListener<BackpackSearchBeanList>() {
+            val listener = object : ModelRequestListener<BackpackSearchBeanList> {
                 override fun onAsyncResponse(bean: BackpackSearchBeanList?) {
                 }
 
@@ -385,14 +382,14 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
             val optional = mutableMapOf<String, String>()
             optional.put("f", "wuye_android")
             val url = HttpUtils.buildUrl(HttpConstant.WALLET.PROXY_SEND_LIST, optional)
-            val request = SecurityPostModelRequest(url, listener)
+            val request = SecurityPostModelRequest<BackpackSearchBeanList>(url, listener)
             request.addSecurityPostParameter("token", UserUtilsLite.getToken())
             request.addSecurityPostParameter("offset", offset)
             request.setRetry(false)
             HttpClient.addRequest(request)
         } else {
             //从搜索的结果集
-            val listener = object : ModelRequestListener<SearchInfo>() {
+            val listener = object : ModelRequestListener<SearchInfo> {
                 override fun onAsyncResponse(bean: SearchInfo) {
                 }
 
@@ -483,7 +480,7 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                     searchSuggestView.setVisibility(View.GONE)
                 }
                 if (::searchBar.isInitialized) {
-                    searchBar.getCancelView().visibility = View.GONE
+                    searchBar.getCancelButton().visibility = View.GONE
                 }
             }
             View.GONE, View.INVISIBLE -> {
@@ -491,9 +488,9 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                 if (::searchBar.isInitialized) {
                     // Hiding the view clears the keyword box and closes the keyboard, so the next
                     // open starts without a query.
-                    searchBar.getEditText().setText("")
+                    searchBar.getKeywordEdit().setText("")
                     if(context is Activity){
-                        Utils.hideSoftInputFromWindow(context as Activity, searchBar.getEditText().windowToken)
+                        Utils.hideSoftInputFromWindow(context as Activity, searchBar.getKeywordEdit().windowToken)
                     }
                 }
             }
