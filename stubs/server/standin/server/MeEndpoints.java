@@ -1,4 +1,4 @@
-// Server stand-in: the Me and profile and Clubs parts' paths (share text of a resource, cancelling an account's logoff, wallet figures, the task center's tasks and rewards, bound accounts, a user's feeds, song requests in a live room, joining a fans group, verified info, room managers, fans and follows, watched users, the avatar PK arena).
+// Server stand-in: the Me and profile and Clubs parts' paths (share text of a resource, cancelling an account's logoff, wallet figures, the task center's tasks and rewards, the karaoke catalogue, a room's requested and sung songs and its request switch, the anchor families to join, bound accounts, a user's feeds, song requests in a live room, joining a fans group, verified info, room managers, fans and follows, watched users, the avatar PK arena).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -36,6 +36,17 @@ final class MeEndpoints {
         m.put("/wallet/getInfo", FeedsEndpoints::accountInfo);
         m.put("/login/verifyCode", MeEndpoints::repealLogoff);
         m.put("/mission/list", MeEndpoints::missionList);
+        m.put("/music/hotSongList", (req, store) -> songPage(req, store, "hot"));
+        m.put("/music/songList", (req, store) -> songPage(req, store, "all"));
+        m.put("/music/search", (req, store) -> songPage(req, store, "search"));
+        m.put("/music/singerSongs", MeEndpoints::singerSongs);
+        m.put("/music/selectedSongs", (req, store) -> roomSongs(req, store, "selectedSongs"));
+        m.put("/music/sungSongs", (req, store) -> roomSongs(req, store, "sungSongs"));
+        m.put("/music/compereSetting", MeEndpoints::compereSetting);
+        m.put("/music/setCompereSetting", MeEndpoints::setCompereSetting);
+        m.put("/music/deleteSongs", MeEndpoints::deleteSongs);
+        m.put("/Clientanchor/getJoinFamilyInfo", MeEndpoints::joinFamilyInfo);
+        m.put("/Clientanchor/confirmFamilyAgent", MeEndpoints::confirmFamilyAgent);
         m.put("/mission/receiveReward", MeEndpoints::receiveReward);
         m.put("/mission/getReward", MeEndpoints::receiveReward);
         m.put("/login/hideFollowing", MeEndpoints::hideFollowing);
@@ -150,6 +161,214 @@ final class MeEndpoints {
         return null;
     }
 
+    private static final int SONG_PAGE = 20;
+
+    /**
+     * GET liveid, offset (and keyword for a search): a page of the "musicCatalog" table's songs, as
+     * {song, singer} entries: "hot" the songs marked hot, "all" every song, "search" those whose
+     * name or singer holds the keyword. A song the room's requests hold is "chosen".
+     */
+    static JsonElement songPage(ApiRequest req, Store store, String which) {
+        String keyword = req.param("keyword").toLowerCase(java.util.Locale.ROOT);
+        JsonArray all = new JsonArray();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("musicCatalog").entrySet()) {
+                JsonObject song = e.getValue().getAsJsonObject();
+                boolean take = "all".equals(which)
+                        || ("hot".equals(which) && song.has("hot") && song.get("hot").getAsBoolean())
+                        || ("search".equals(which) && !keyword.isEmpty() && matches(song, keyword));
+                if (take) {
+                    all.add(songEntry(store, e.getKey(), req.param("liveid")));
+                }
+            }
+        }
+        return page(all, req, "songs");
+    }
+
+    private static boolean matches(JsonObject song, String keyword) {
+        if (song.get("songname").getAsString().toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+            return true;
+        }
+        for (JsonElement singer : song.getAsJsonArray("singer")) {
+            if (singer.getAsJsonObject().get("name").getAsString().toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** {song: {musicid, songname, cover, album, selects, chosen}, singer: [...]} of a catalogue song. */
+    private static JsonObject songEntry(Store store, String musicId, String liveId) {
+        JsonObject catalog = store.find("musicCatalog", musicId);
+        JsonObject song = new JsonObject();
+        song.addProperty("musicid", musicId);
+        int selects = 0;
+        JsonObject room = liveId.isEmpty() ? null : store.find("selectedSongs", liveId);
+        if (room != null) {
+            for (JsonElement s : room.getAsJsonArray("songs")) {
+                if (musicId.equals(s.getAsJsonObject().get("songid").getAsString())) {
+                    selects++;
+                }
+            }
+        }
+        if (catalog != null) {
+            song.add("songname", catalog.get("songname"));
+            song.add("cover", catalog.get("cover"));
+            song.add("album", catalog.get("album"));
+        }
+        song.addProperty("selects", String.valueOf(selects));
+        song.addProperty("chosen", selects > 0);
+        JsonObject entry = new JsonObject();
+        entry.add("song", song);
+        entry.add("singer", catalog != null ? catalog.get("singer").deepCopy() : new JsonArray());
+        return entry;
+    }
+
+    /** The entries from offset (a number, empty: 0), SONG_PAGE at most, with the next offset, more and total. */
+    private static JsonObject page(JsonArray all, ApiRequest req, String name) {
+        int offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+        JsonArray items = new JsonArray();
+        int end = Math.min(all.size(), offset + SONG_PAGE);
+        for (int i = offset; i < end; i++) {
+            items.add(all.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add(name, items);
+        o.addProperty("offset", String.valueOf(end));
+        o.addProperty("more", end < all.size());
+        o.addProperty("total", String.valueOf(all.size()));
+        return o;
+    }
+
+    /** GET singerid, liveid, offset: a page of the singer's songs as {song} entries. */
+    static JsonElement singerSongs(ApiRequest req, Store store) throws ApiError {
+        String singerId = req.require("singerid");
+        JsonArray all = new JsonArray();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("musicCatalog").entrySet()) {
+                for (JsonElement singer : e.getValue().getAsJsonObject().getAsJsonArray("singer")) {
+                    if (singerId.equals(singer.getAsJsonObject().get("singerid").getAsString())) {
+                        JsonObject entry = new JsonObject();
+                        entry.add("song", songEntry(store, e.getKey(), req.param("liveid")).get("song"));
+                        all.add(entry);
+                    }
+                }
+            }
+        }
+        return page(all, req, "songs");
+    }
+
+    /**
+     * GET liveid, offset: a page of a room's list ("selectedSongs": the songs asked for, in the
+     * order they came; "sungSongs": the songs sung), as {song, singer} entries.
+     */
+    static JsonElement roomSongs(ApiRequest req, Store store, String table) throws ApiError {
+        String liveId = req.require("liveid");
+        JsonArray all = new JsonArray();
+        synchronized (store) {
+            JsonObject room = store.find(table, liveId);
+            if (room != null) {
+                for (JsonElement s : room.getAsJsonArray("songs")) {
+                    all.add(songEntry(store, s.getAsJsonObject().get("songid").getAsString(), liveId));
+                }
+            }
+        }
+        return page(all, req, "songs");
+    }
+
+    /** GET liveid: {setting: {switch_allow}} of the room's song requests ("musicSettings"; 1 when unset). */
+    static JsonElement compereSetting(ApiRequest req, Store store) throws ApiError {
+        JsonObject setting = store.find("musicSettings", req.require("liveid"));
+        JsonObject o = new JsonObject();
+        if (setting != null) {
+            o.add("setting", setting.deepCopy());
+        } else {
+            JsonObject allowed = new JsonObject();
+            allowed.addProperty("switch_allow", 1);
+            o.add("setting", allowed);
+        }
+        return o;
+    }
+
+    /** POST liveid, switch_allow (1 or 0): the room takes song requests or not. */
+    static JsonElement setCompereSetting(ApiRequest req, Store store) throws ApiError {
+        String liveId = req.require("liveid");
+        String allow = req.require("switch_allow");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("switch_allow", "0".equals(allow) ? 0 : 1);
+        store.put("musicSettings", liveId, setting);
+        JsonObject o = new JsonObject();
+        o.add("setting", setting.deepCopy());
+        return o;
+    }
+
+    /** POST liveid, musicids (comma-separated): the songs leave the room's requests and sung list. */
+    static JsonElement deleteSongs(ApiRequest req, Store store) throws ApiError {
+        String liveId = req.require("liveid");
+        java.util.List<String> ids = java.util.Arrays.asList(req.require("musicids").split(","));
+        synchronized (store) {
+            for (String table : new String[]{"selectedSongs", "sungSongs"}) {
+                JsonObject room = store.find(table, liveId);
+                if (room == null) {
+                    continue;
+                }
+                JsonArray kept = new JsonArray();
+                for (JsonElement s : room.getAsJsonArray("songs")) {
+                    if (!ids.contains(s.getAsJsonObject().get("songid").getAsString())) {
+                        kept.add(s);
+                    }
+                }
+                room.add("songs", kept);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * search (a family id): {list: [the family]} from the "anchorFamilies" table ({family_id, name,
+     * logo, boss_name, agent_list: [{uid, name, avatar, level}]}); an empty list when none has it.
+     */
+    static JsonElement joinFamilyInfo(ApiRequest req, Store store) {
+        JsonArray list = new JsonArray();
+        JsonObject family = store.find("anchorFamilies", req.param("search"));
+        if (family != null) {
+            list.add(family.deepCopy());
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        return o;
+    }
+
+    /**
+     * POST family_id, agent_uid (uid in the common params): the user joins the family under that
+     * agent ("familyMembers", keyed by uid). Errno 1001 for an unknown family or an agent not in it.
+     */
+    static JsonElement confirmFamilyAgent(ApiRequest req, Store store) throws ApiError {
+        String familyId = req.require("family_id");
+        String agentUid = req.require("agent_uid");
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject family = store.find("anchorFamilies", familyId);
+            boolean agentFound = false;
+            if (family != null) {
+                for (JsonElement agent : family.getAsJsonArray("agent_list")) {
+                    agentFound |= agentUid.equals(agent.getAsJsonObject().get("uid").getAsString());
+                }
+            }
+            if (!agentFound) {
+                throw new ApiError(1001, "No such agent in this family");
+            }
+            JsonObject member = new JsonObject();
+            member.addProperty("family_id", familyId);
+            member.addProperty("agent_uid", agentUid);
+            store.put("familyMembers", uid, member);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", uid);
+        o.addProperty("success", true);
+        return o;
+    }
+
     /** POST relateid, type, towhere, title: the share text template of the type. */
     static JsonElement shareContent(ApiRequest req, Store store) throws ApiError {
         req.require("relateid");
@@ -226,6 +445,10 @@ final class MeEndpoints {
     static JsonElement selectSong(ApiRequest req, Store store) throws ApiError {
         String liveId = req.require("liveid");
         String songId = req.require("songid");
+        JsonObject setting = store.find("musicSettings", liveId);
+        if (setting != null && setting.get("switch_allow").getAsInt() == 0) {
+            throw new ApiError(1201, "The anchor is not taking song requests now");
+        }
         JsonObject room = store.find("selectedSongs", liveId);
         if (room == null) {
             room = new JsonObject();

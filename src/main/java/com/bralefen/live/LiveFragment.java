@@ -125,6 +125,7 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
     private boolean living;
     private long liveStartTime;
     private boolean kMusicPrepared;
+    private String currentMusicId = "";
     /** The screen recorder the live activity made for this live; null on devices that have none. */
     private RecorderGroup recorderGroup;
 
@@ -251,6 +252,22 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
     /** The karaoke panel is about to open its page: the song player gets ready. */
     public void prepareKMusic() {
         kMusicPrepared = true;
+    }
+
+    /** The id of the song the anchor picked last in the karaoke panel; empty before any. */
+    public String getCurrentMusicName() {
+        return currentMusicId;
+    }
+
+    /** A song the anchor picked in the karaoke panel goes to the live to be played. */
+    public void playSong(Songs song) {
+        if (song == null || song.song == null) {
+            return;
+        }
+        currentMusicId = song.song.musicid == null ? "" : song.song.musicid;
+        if (fragmentControlListener != null) {
+            fragmentControlListener.playSong(song);
+        }
     }
 
     @Nullable

@@ -134,9 +134,9 @@ public class UserSelectedUserMusicAdapter extends BaseAdapter {
         if (songs.song != null) {
             // Assumes this fragment sits two levels below its host; a shorter chain throws here.
             // The playing marker is updated only when that host is a LiveFragment.
-            Fragment parent = fragment.getParentFragment().getParentFragment();
-            if (parent instanceof LiveFragment) {
-                String playingMusicId = ((LiveFragment) parent).getCurrentMusicName();
+            Fragment host = fragment.getParentFragment().getParentFragment();
+            if (host instanceof LiveFragment) {
+                String playingMusicId = ((LiveFragment) host).getCurrentMusicName();
                 // Compares the host's current music name with the song's musicid; a null name
                 // throws here.
                 if (playingMusicId.equals(songs.song.musicid)) {

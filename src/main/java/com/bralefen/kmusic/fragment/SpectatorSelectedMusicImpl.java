@@ -155,7 +155,7 @@ public class SpectatorSelectedMusicImpl extends SungMusicManager<SelectedSongBea
 	}
 
 	@Override
-	protected void requestData(final String cursor, final RequestDataCallBack callback) {
+	protected void doRequestData(final String cursor, final RequestDataCallBack callback) {
 		KMusicManager.getInstance().getSelectedSongs(roomId,cursor,new KSelectedSongMusicCallBack() {
 			@Override
 			public void onFailure(final int mResult) {
@@ -200,7 +200,7 @@ public class SpectatorSelectedMusicImpl extends SungMusicManager<SelectedSongBea
 
 	@Override
 	public String getTitle() {
-		return StringUtils.getString(R.string.bi0);
+		return StringUtils.getString(com.bralefen.R.string.bi0);
 	}
 
 	@Override

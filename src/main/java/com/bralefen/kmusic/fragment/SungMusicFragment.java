@@ -122,7 +122,7 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 			public void action() {
 				long current = System.currentTimeMillis();
 				String inteval = TimeUtilsLite.getTimeInterval(lastRefreshTime, current);
-				listView.getRefreshTimeView().setText(inteval);
+				listView.getTipsContentTv().setText(inteval);
 			}
 		});
 		listView.setOnRefreshListener(this);
@@ -252,8 +252,8 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 			@Override
 			public void onClick(View view) {
 
-				final CustomBottomDialog dialog = new CustomBottomDialog(activity);
-				dialog.setMessage(activity.getResources().getString(R.string.apz, selectedCount));
+				final CustomBottomDialog dialog = new CustomBottomDialog(getActivity());
+				dialog.setMessage(getResources().getString(R.string.apz, selectedCount));
 				dialog.setCancelText(StringUtils.getString(R.string.bgv));
 				dialog.setConfirmText(StringUtils.getString(R.string.bh9));
 				dialog.show();

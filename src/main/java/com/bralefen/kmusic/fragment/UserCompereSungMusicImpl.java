@@ -75,7 +75,7 @@ public class UserCompereSungMusicImpl extends SungMusicManager<SungBean> {
 
     @Override
     public String getEmptyText() {
-        return StringUtils.getString(R.string.bgt);
+        return StringUtils.getString(com.bralefen.R.string.bgt);
     }
 
     @Override

@@ -51,9 +51,9 @@ public class UserSelectedUserMusicImpl extends SungMusicManager<SelectedSongBean
                            convertToBaseSong(bean);
                            back.onSuccess(bean);
                            if(TextUtils.isEmpty(offset) || offset.equals("0")){
-                               adapter.setData(bean);
+                               adapter.setSongs(bean);
                            }else{
-                               adapter.addData(bean);
+                               adapter.addSongs(bean);
                            }
                        }
                    }

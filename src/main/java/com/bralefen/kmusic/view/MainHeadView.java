@@ -88,7 +88,7 @@ public class MainHeadView extends RelativeLayout implements View.OnClickListener
 		if (isSearch) {
 			textTitle.setText(Html.fromHtml(StringUtils.getString(R.string.bhu)));
 		} else {
-			textTitle.setText(Html.fromHtml(StringUtils.getString(R.string.bhv)));
+			textTitle.setText(Html.fromHtml(StringUtils.getString(com.bralefen.R.string.bhv)));
 		}
 	}
 

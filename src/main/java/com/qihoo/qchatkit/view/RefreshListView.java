@@ -724,6 +724,11 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
         return 0;
     }
 
+    /** The pull state: 0 at rest, 5 while the header or the footer loads. */
+    public int getRefreshState() {
+        return mPullType == PullType.RESET ? 0 : 5;
+    }
+
     public int getHeaderNormalHeight() {
         return mHeadHeight;
     }

@@ -248,7 +248,7 @@ public class SingerFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageBean msg) {
-        if (isActive()) {
+        if (!isInvalid()) {
         }
     }
 
