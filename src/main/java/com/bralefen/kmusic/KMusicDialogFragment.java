@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.bralefen.kmusic.bean.search.Songs;
 import com.bralefen.kmusic.fragment.AudienceBaseDialogFragment;
 import com.bralefen.kmusic.fragment.KMusicMainFragment;
+import com.bralefen.kmusic.fragment.SearchFragment;
 import com.bralefen.kmusic.fragment.SungMusicFragment;
 import com.bralefen.kmusic.helper.SungMusicFactory;
 import com.bralefen.live.LiveFragment;
@@ -16,7 +17,7 @@ import com.bralefen.music.chooseasong.singer.SingerFragment;
 
 /**
  * The anchor's karaoke panel over the live (a child of the live's LiveFragment): the song list with
- * its tabs, the songs sung, the audience's requests, the hot songs and the singers. A song
+ * its tabs, the songs sung, the audience's requests, the hot songs, the singers and search. A song
  * the anchor picks goes to the live to be played. Arguments: "liveid", "uid" (the anchor) and
  * "listenercount" (requests not seen yet).
  */
@@ -27,6 +28,7 @@ public class KMusicDialogFragment extends AudienceBaseDialogFragment {
     public static final int PAGE_SINGERS = 3;
     public static final int PAGE_MAIN = 4;
     public static final int PAGE_HOT_SONGS = 10;
+    public static final int PAGE_SEARCH = 11;
 
     @Override
     public int getFatherType() {
@@ -53,6 +55,8 @@ public class KMusicDialogFragment extends AudienceBaseDialogFragment {
                 return SingerFragment.newInstance(args);
             case PAGE_HOT_SONGS:
                 return HotSongsFragment.newInstance(args);
+            case PAGE_SEARCH:
+                return SearchFragment.newInstance(args);
             case PAGE_MAIN:
             case 6:
             case 9:

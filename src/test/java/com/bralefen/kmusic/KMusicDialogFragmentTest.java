@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bralefen.kmusic.fragment.KMusicMainFragment;
+import com.bralefen.kmusic.fragment.SearchFragment;
 import com.bralefen.kmusic.fragment.SungMusicFragment;
 import com.bralefen.live.LiveFragment;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -30,7 +31,8 @@ import standin.server.StandInServer;
 
 /**
  * The anchor's karaoke panel over the live: the songs from the server, a picked song goes to the live
- * to be played, and the "sung" tab lists the room's sung songs from the server.
+ * to be played, the "sung" tab lists the room's sung songs from the server, and search finds the
+ * catalogue's songs by singer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KMusicDialogFragmentTest {
@@ -51,16 +53,8 @@ public class KMusicDialogFragmentTest {
 
     @Test
     public void picksASongAndListsTheSungOnes() throws InterruptedException {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveFragment live = new LiveFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
-        KMusicDialogFragment panel = new KMusicDialogFragment();
-        Bundle args = new Bundle();
-        args.putString("uid", "2001");
-        args.putString("liveid", "1001");
-        panel.setArguments(args);
-        panel.show(live.getChildFragmentManager(), "kmusic");
-        shadowOf(Looper.getMainLooper()).idle();
+        KMusicDialogFragment panel = openPanel();
+        LiveFragment live = (LiveFragment) panel.getParentFragment();
 
         Fragment main = panel.getChildFragmentManager().findFragmentById(R.id.song_picker_pages_me);
         assertTrue(main instanceof KMusicMainFragment);
@@ -78,6 +72,37 @@ public class KMusicDialogFragmentTest {
                 && sungList.getAdapter().getCount() - sungList.getHeaderViewsCount() - sungList.getFooterViewsCount() == 1);
         TextView name = sungList.getAdapter().getView(sungList.getHeaderViewsCount(), null, sungList).findViewById(R.id.bec);
         assertEquals("Spring Breeze", name.getText().toString());
+    }
+
+    @Test
+    public void searchesTheCatalogue() throws InterruptedException {
+        KMusicDialogFragment panel = openPanel();
+        Fragment main = panel.getChildFragmentManager().findFragmentById(R.id.song_picker_pages_me);
+        ListView songs = main.getView().findViewById(R.id.c76);
+        waitFor(() -> songs.getAdapter().getCount() - songs.getHeaderViewsCount() - songs.getFooterViewsCount() == 3);
+        main.getView().findViewById(R.id.c7w).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) panel.getChildFragmentManager().findFragmentById(R.id.song_picker_pages_me);
+        search.searchEdit.setText("lin yue");
+        ListView found = search.getView().findViewById(R.id.d1c);
+        waitFor(() -> found.getAdapter() != null
+                && found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount() == 2);
+        TextView first = found.getAdapter().getView(found.getHeaderViewsCount(), null, found).findViewById(R.id.a58);
+        assertEquals("Moon River", first.getText().toString());
+    }
+
+    private KMusicDialogFragment openPanel() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveFragment live = new LiveFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, live).commitNow();
+        KMusicDialogFragment panel = new KMusicDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("uid", "2001");
+        args.putString("liveid", "1001");
+        panel.setArguments(args);
+        panel.show(live.getChildFragmentManager(), "kmusic");
+        shadowOf(Looper.getMainLooper()).idle();
+        return panel;
     }
 
     private interface Condition {
