@@ -1182,10 +1182,15 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
      * After this, refresh() loads directly without the swipe animation.
      */
     public void destroy() {
+        boolean refreshPending = swipeLayout != null && swipeLayout.x() && !loading;
         if (swipeLayout != null) {
             swipeLayout.V();
         }
         this.destroyed = true;
+        // a refresh whose indicator had not yet asked for the page loads it directly
+        if (refreshPending) {
+            doRefresh(false, forceRefresh);
+        }
     }
 
     public void setRefreshTrigger(SwipeRefreshTrigger trigger){

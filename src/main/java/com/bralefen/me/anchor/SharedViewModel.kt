@@ -13,6 +13,10 @@ class SharedViewModel(app: Application) : AndroidViewModel(app) {
 
     val joinFamily = MutableLiveData<Pair<String, List<SealedAnchorFamily>>>()
 
+    /** The family rows of the family asked to join; null before any. */
+    val families: List<SealedAnchorFamily>?
+        get() = joinFamily.value?.second
+
     /** Posted, since the join result may arrive off the main thread. */
     fun setJoinFamily(familyId: String, family: List<SealedAnchorFamily>) {
         joinFamily.postValue(familyId to family)

@@ -75,7 +75,7 @@ class AnchorFamilyFragment : MvvmRlwFragment<SealedAnchorFamily, AnchorFamilyAda
 
     private val listener = object : AnchorFamilyAdapter.Listener {
 
-        override fun onConfirmAgent(agent: SealedAnchorFamily.Agent) {
+        override fun onConfirm(agent: SealedAnchorFamily.Agent) {
             viewModel.confirmAgent(agent)
         }
 
@@ -84,8 +84,7 @@ class AnchorFamilyFragment : MvvmRlwFragment<SealedAnchorFamily, AnchorFamilyAda
     var familyViewHolder: SealedAnchorFamilyViewHolder.FamilyViewHolder? = null
         private set
 
-    override val layoutId: Int
-        get() = R.layout.fragment_anchor_family
+    override fun getLayoutId(): Int = R.layout.fragment_anchor_family
 
     override fun createViewModel(): AnchorFamilyViewModel  = ViewModelProvider(this, viewModelFactory)[AnchorFamilyViewModel::class.java].apply {
         // The param and use case must be set before the first load reads them, so they are applied
@@ -94,13 +93,13 @@ class AnchorFamilyFragment : MvvmRlwFragment<SealedAnchorFamily, AnchorFamilyAda
         setUseCase(GetJoinFamilyInfoUseCase())
     }
 
-    override fun createAdapter(): AnchorFamilyAdapter = AnchorFamilyAdapter(listener, wrapper, requireContext())
+    override fun createAdapter(): AnchorFamilyAdapter = AnchorFamilyAdapter(listener, recyclerListViewWrapper, requireContext())
 
     override fun createLayoutManager(): LinearLayoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.confirmResult.observe(this) {
+        viewModel.getConfirmResult().observe(this) {
             when(it) {
                 is ConfirmFamilyAgentUseCase.ConfirmResult.Success -> {
                     // On success the router refreshes the screens it owns so they pick up the
@@ -111,14 +110,14 @@ class AnchorFamilyFragment : MvvmRlwFragment<SealedAnchorFamily, AnchorFamilyAda
                 is ConfirmFamilyAgentUseCase.ConfirmResult.Failed -> {
                     // Only a message failure carries server text; any other failure shows the
                     // generic network message.
-                    val msg = (it.failure as? Failure.MsgFailure)?.msg ?: "网络不可用，请稍后重试"
+                    val msg = (it.failure as? Failure.MsgFailure)?.message ?: "网络不可用，请稍后重试"
                     ToastUtils.showToast(context, msg, false)
                 }
 
 
             }
         }
-        viewModel.anchorFamily.observe(this) {
+        viewModel.getAnchorFamily().observe(this) {
             // A null family is ignored, and the header keeps showing its last bound family.
             it?:return@observe
             // This is a no-op until onViewCreated has created the header holder.
@@ -133,7 +132,7 @@ class AnchorFamilyFragment : MvvmRlwFragment<SealedAnchorFamily, AnchorFamilyAda
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<TopBarView>(R.id.top_bar).apply {
             mLeft.setOnClickListener {
-                router?.back()
+                router?.back(null)
             }
             mCenter.apply {
                 text = "加入家族"
@@ -142,11 +141,11 @@ class AnchorFamilyFragment : MvvmRlwFragment<SealedAnchorFamily, AnchorFamilyAda
         // The family info is a fixed header view outside the list, bound from the anchorFamily
         // observer rather than by the adapter.
         familyViewHolder = SealedAnchorFamilyViewHolder.FamilyViewHolder(view.findViewById<View>(R.id.anchor_family_info))
-        wrapper.destroy()
-        wrapper.getSwipeLayout().setBackgroundResource(com.qihoo.qchatkit.R.color.transparent)
+        recyclerListViewWrapper.destroy()
+        recyclerListViewWrapper.getSwipeLayout().setBackgroundResource(com.qihoo.qchatkit.R.color.transparent)
     }
 
-    override fun createItemDecoration(): RecyclerView.ItemDecoration = ItemDecoration()
+    override fun getItemDecoration(): RecyclerView.ItemDecoration = ItemDecoration()
 
     class ItemDecoration : RecyclerView.ItemDecoration() {
 

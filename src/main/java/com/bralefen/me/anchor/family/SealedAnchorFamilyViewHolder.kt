@@ -13,7 +13,7 @@ import com.ixvavan.kuaiya.R
 /**
  * Sealed, so only the three holders below exist, one for each SealedAnchorFamily subtype.
  */
-internal sealed class SealedAnchorFamilyViewHolder(view: View) : FeedViewHolder(view) {
+sealed class SealedAnchorFamilyViewHolder(view: View) : FeedViewHolder(view) {
 
     class TipViewHolder(view: View) : SealedAnchorFamilyViewHolder(view) {
         companion object {
