@@ -11,12 +11,17 @@ import com.bralefen.detail.gift.OnGiftCallBack;
 import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
 import com.bralefen.detail.view.ScrollController;
+import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.giftnew.manager.bottom.GiftBottomView;
+import com.bralefen.giftnew.manager.center.backpack.BackpackView;
+import com.bralefen.giftnew.manager.center.gift.GiftPanelView;
 import com.bralefen.giftnew.manager.authorlist.multipk.MultipkAuthorSelectListener;
 import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData;
 import com.bralefen.giftnew.manager.authorlist.multipk.PkAuthorSelectListener;
 import com.bralefen.giftnew.observer.GiftEvent;
 import com.bralefen.giftnew.observer.GiftEventObserver;
 import com.bralefen.giftnew.observer.GiftEventSubject;
+import com.ixvavan.kuaiya.R;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleBean;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
@@ -62,6 +67,32 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
     private OnGiftCallBack giftCallBack;
     private GiftSendListener giftSendListener;
     private GiftSendListener giftListener;
+    private GiftPanelView panelView;
+    private BackpackView backpackView;
+    private GiftBottomView bottomView;
+    private GiftEventSubject contentSubject;
+
+    /** The gift page's selection, handed to the send bar through the room's gift events. */
+    private final GiftPanelView.GiftSelectListener selectListener = new GiftPanelView.GiftSelectListener() {
+        @Override
+        public void onGiftSelected(GiftModel gift) {
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SELECTED_GIFT, "GiftView", gift));
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.CREATE_GIFT_BURSTS_BEAN, "GiftView", gift));
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "GiftView", true));
+        }
+
+        @Override
+        public void onGiftDeselected(GiftModel gift) {
+            onSelectionCleared();
+        }
+
+        @Override
+        public void onSelectionCleared() {
+            notifyEvent(GiftEvent.create(GiftEvent.TYPE.UNSELECT_GIFT, "GiftView"));
+            notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_SEND_BUTTON_ENABLE, "GiftView", false));
+        }
+    };
+
     /** Who hears the receiver chosen in a PK's or multi-PK's author list, and the multi-PK's members. */
     private PkAuthorSelectListener pkAuthorSelectListener;
     private MultipkAuthorSelectListener multipkAuthorSelectListener;
@@ -229,7 +260,10 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
         }
     }
 
-    /** The receiver chosen (or cleared) in a PK's or multi-PK's author list goes to the room's listener. */
+    /**
+     * The receiver chosen (or cleared) in a PK's or multi-PK's author list goes to the room's
+     * listener; the panel's own requests switch it to the backpack and back, or close it.
+     */
     @Override
     public void onGiftEvent(GiftEvent event) {
         switch (event.type) {
@@ -252,6 +286,15 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
                 if (multipkAuthorSelectListener != null) {
                     multipkAuthorSelectListener.onSelectCancel();
                 }
+                break;
+            case CLICK_OPEN_BACKPACK:
+                showBackpack(true);
+                break;
+            case CLICK_CLOSE_BACKPACK:
+                showBackpack(false);
+                break;
+            case HIDE_GIFT_VIEW:
+                dismiss();
                 break;
             default:
                 break;
@@ -306,6 +349,7 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
         if (bind != null) {
             bind.bindGift(platform);
         }
+        bindContent();
         setVisibility(View.VISIBLE);
         setPanelShowing(true);
         if (scrollController != null) {
@@ -462,6 +506,60 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
 
     public void destroy() {
         release();
+    }
+
+    private void notifyEvent(GiftEvent event) {
+        if (giftEventSubject != null) {
+            giftEventSubject.notifyEvent(event);
+        }
+    }
+
+    /**
+     * The panel itself (gift page, backpack, send bar) is made on the first show and tied to the
+     * room's gift events; each show then hands it the room (platform, live, author, receiver) and
+     * asks for the gift list and the balance.
+     */
+    private void bindContent() {
+        if (giftEventSubject == null) {
+            return;
+        }
+        if (panelView == null) {
+            inflate(getContext(), R.layout.gift_view_panel, this);
+            panelView = findViewById(R.id.gift_panel_view);
+            backpackView = findViewById(R.id.gift_backpack_view);
+            bottomView = findViewById(R.id.gift_bottom_view);
+            panelView.setGiftSelectListener(selectListener);
+        }
+        if (contentSubject != giftEventSubject) {
+            contentSubject = giftEventSubject;
+            panelView.setEventSubject(giftEventSubject);
+            backpackView.setEventSubject(giftEventSubject);
+            bottomView.bindEventSubject(giftEventSubject);
+        }
+        showBackpack(showType == 2);
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SWITCH_PLATFORM, "GiftView", platform));
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_FEED_ID, "GiftView", sourceId));
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_LIVE_AUTHOR, "GiftView", author));
+        notifyEvent(GiftEvent.createWithData(GiftEvent.TYPE.SET_RECEIVER_GIFT_AUTHOR, "GiftView", receiver));
+        notifyEvent(GiftEvent.create(GiftEvent.TYPE.GIFT_VIEW_SHOWED, "GiftView"));
+        notifyEvent(GiftEvent.create(GiftEvent.TYPE.UPDATE_ACCOUNT, "GiftView"));
+        loadData();
+        panelView.resumePanel();
+    }
+
+    /** The backpack in place of the gift page (type 2 opens on it), or back. */
+    private void showBackpack(boolean show) {
+        if (backpackView == null) {
+            return;
+        }
+        panelView.setVisibility(show ? View.GONE : View.VISIBLE);
+        bottomView.setVisibility(show ? View.GONE : View.VISIBLE);
+        backpackView.setPanelVisible(show);
+        if (show) {
+            backpackView.onResume();
+        } else {
+            backpackView.onPause();
+        }
     }
 
     // What a live room's modes tell the panel about PKs and link rooms (LivePKBase); the panel's
