@@ -21,6 +21,8 @@ public final class ApiRequest {
     public final String body;
     /** Sent as the app's secure post (SecurityPostJsonRequest): the answer goes back the same way. */
     boolean secure;
+    /** The port this server took the request on (the chat dispatcher names it as the gateway). */
+    public int localPort;
 
     private ApiRequest(String method, String path, String body) {
         this.method = method;
@@ -34,6 +36,7 @@ public final class ApiRequest {
             body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         ApiRequest r = new ApiRequest(ex.getRequestMethod(), ex.getRequestURI().getPath(), body);
+        r.localPort = ex.getLocalAddress().getPort();
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
