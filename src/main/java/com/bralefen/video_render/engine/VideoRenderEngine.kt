@@ -374,7 +374,7 @@ object VideoRenderEngine {
 
     /** The widgets shown on the screen now. */
     @JvmStatic
-    fun getScreenWidgets(screen: TargetScreenSurface): List<IWidget> = screenWidgets[screen]?.toList() ?: emptyList()
+    fun getScreenWidgets(screen: TargetScreenSurface): List<IWidget> = screenWidgets[screen]?.let { ArrayList(it) } ?: emptyList()
 
     /** The screen's view goes away: its widgets leave it and the screen is forgotten. */
     @JvmStatic
