@@ -19,21 +19,25 @@ public final class ApiRequest {
     public final String path;
     public final Map<String, String> params = new LinkedHashMap<>();
     public final String body;
+    /** The body as sent (uploads' file bytes). */
+    public final byte[] bodyBytes;
     /** Sent as the app's secure post (SecurityPostJsonRequest): the answer goes back the same way. */
     boolean secure;
 
-    private ApiRequest(String method, String path, String body) {
+    private ApiRequest(String method, String path, byte[] bodyBytes) {
         this.method = method;
         this.path = path;
-        this.body = body;
+        this.bodyBytes = bodyBytes;
+        this.body = new String(bodyBytes, StandardCharsets.UTF_8);
     }
 
     static ApiRequest read(HttpExchange ex) throws IOException {
-        String body;
+        byte[] bytes;
         try (InputStream in = ex.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            bytes = in.readAllBytes();
         }
-        ApiRequest r = new ApiRequest(ex.getRequestMethod(), ex.getRequestURI().getPath(), body);
+        ApiRequest r = new ApiRequest(ex.getRequestMethod(), ex.getRequestURI().getPath(), bytes);
+        String body = r.body;
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {

@@ -89,6 +89,10 @@ public final class StandInServer {
                     env.add("data", data);
                 }
             } catch (ApiError e) {
+                if (e.httpStatus != 0) {
+                    send(ex, e.httpStatus, "text/plain", e.getMessage());
+                    return;
+                }
                 env.addProperty("errno", e.errno);
                 env.addProperty("errmsg", e.getMessage());
             }

@@ -1,0 +1,85 @@
+// Server stand-in: the live cloud's object store, where the IM SDK's LiveCloudUpload sends chat images and videos.
+package standin.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Map;
+
+final class CloudEndpoints {
+
+    private CloudEndpoints() {
+    }
+
+    static void register(Map<String, Endpoint> m) {
+        m.put("/Object.upload", CloudEndpoints::formUpload);
+    }
+
+    /**
+     * POST multipart/form-data (token, name, file), as LiveCloudFormUpload frames it: keeps the file under
+     * its name and answers its address. A token that is not in "uploadTokens" (where the app server puts
+     * the tokens it hands out) is refused with HTTP 401, on which the uploader gives up.
+     */
+    static JsonElement formUpload(ApiRequest req, Store store) throws ApiError {
+        byte[] body = req.bodyBytes;
+        int lineEnd = indexOf(body, "\r\n".getBytes(StandardCharsets.UTF_8), 0);
+        if (lineEnd <= 2) {
+            throw new ApiError(400, "not a form upload", 400);
+        }
+        byte[] boundary = ("\r\n" + new String(body, 0, lineEnd, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+        String token = null;
+        String name = null;
+        byte[] file = null;
+        int at = lineEnd + 2;
+        while (at < body.length) {
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), at);
+            int end = indexOf(body, boundary, headEnd);
+            if (headEnd < 0 || end < 0) {
+                break;
+            }
+            String head = new String(body, at, headEnd - at, StandardCharsets.UTF_8);
+            byte[] value = Arrays.copyOfRange(body, headEnd + 4, end);
+            if (head.contains("name=\"token\"")) {
+                token = new String(value, StandardCharsets.UTF_8);
+            } else if (head.contains("name=\"name\"")) {
+                name = new String(value, StandardCharsets.UTF_8);
+            } else if (head.contains("name=\"file\"")) {
+                file = value;
+            }
+            at = end + boundary.length + 2;
+        }
+        synchronized (store) {
+            if (token == null || store.find("uploadTokens", token) == null) {
+                throw new ApiError(401, "invalid upload token", 401);
+            }
+            if (name == null || file == null) {
+                throw new ApiError(400, "missing name or file", 400);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("name", name);
+            o.addProperty("size", file.length);
+            o.addProperty("data", Base64.getEncoder().encodeToString(file));
+            String key = token + "/" + name;
+            store.put("s3objects", key, o);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("url", "/s3/" + key);
+            return answer;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            int j = 0;
+            while (j < part.length && data[i + j] == part[j]) {
+                j++;
+            }
+            if (j == part.length) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
