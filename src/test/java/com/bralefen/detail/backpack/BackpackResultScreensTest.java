@@ -13,9 +13,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.detail.gift.model.backpack.BackpackItem;
 import com.bralefen.detail.gift.model.backpack.BackpackResultContentBean;
 import com.bralefen.detail.gift.model.backpack.BackpackResultContentIconBean;
+import com.bralefen.detail.gift.model.backpack.BackpackResultData;
 import com.bralefen.detail.gift.model.backpack.BackpackResultDialogBean;
+import com.bralefen.detail.gift.model.backpack.BackpackResultVerifyBean;
+import com.bralefen.detail.gift.model.backpack.BackpackUseBean;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
@@ -26,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+
+import standin.server.StandInServer;
 
 /** The screens a used backpack item leads to, opened as the backpack opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +70,44 @@ public class BackpackResultScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmingAnItemUsesItOnTheServer() throws Exception {
+        StandInServer server = StandInServer.start().useForApp();
+        try {
+            PreferenceManagerLite.setString("uid", "3001");
+            UserUtilsLite.setToken("token-3001");
+            BackpackResultVerifyBean verify = new BackpackResultVerifyBean();
+            verify.backpackResultData = new BackpackResultData();
+            verify.backpackResultData.dialog = new BackpackResultDialogBean();
+            verify.backpackResultData.dialog.title = "Use Lucky Star?";
+            verify.backpackUseBean = new BackpackUseBean();
+            verify.backpackUseBean.liveid = "1001";
+            verify.backpackUseBean.userid = "2001";
+            verify.backpackItem = new BackpackItem();
+            verify.backpackItem.item_id = 501;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BackpackResultVerifyActivity.class).putExtra("data", verify);
+            BackpackResultVerifyActivity activity = Robolectric.buildActivity(BackpackResultVerifyActivity.class, intent).setup().get();
+            assertEquals("Use Lucky Star?", activity.titleView.getText().toString());
+            assertEquals(View.GONE, activity.messageView.getVisibility());
+
+            activity.okButton.performClick();
+            assertTrue(activity.isFinishing());
+            long end = System.currentTimeMillis() + 10000;
+            while (freeNum(server) != 1 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertEquals(1, freeNum(server));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int freeNum(StandInServer server) {
+        return server.store().find("backpacks", "3001").getAsJsonObject("item_list").getAsJsonObject("501")
+                .getAsJsonObject("user_property").get("free_num").getAsInt();
     }
 
     @Test
