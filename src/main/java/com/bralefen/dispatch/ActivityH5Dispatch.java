@@ -51,7 +51,7 @@ import com.bralefen.focuslottery.LotteryPastWinnerActivity;
 import com.bralefen.guard.MyVirtualPKActivity;
 import com.bralefen.imchat.ui.OfficalMsgActivity;
 import com.bralefen.knightgroup.activities.KnightGroupBelongsActivity;
-import com.bralefen.knightgroup.activities.KnightGroupOtherActivity;
+import com.bralefen.knightgroup.activities.KnightGroupOtherDialogActivity;
 import com.bralefen.kotlin.Either;
 import com.bralefen.kotlin.Failure;
 import com.bralefen.live.WatchesPagerManager;
@@ -969,7 +969,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
             } else if (TextUtils.equals(method, "otherKnightage")) {
                 try {
                     int clubid = Integer.valueOf(uri.getQueryParameter("club_id"));
-                    KnightGroupOtherActivity.start(this, clubid);
+                    KnightGroupOtherDialogActivity.start(this, clubid);
                     finish();
                     return;
                 } catch (Exception e) {

@@ -394,7 +394,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         } else {
             if (activity instanceof Activity) {
                 UserUtilsLite.getUid().equals(currentAnchor.uid);
-                FansGroupDialogFragment.show(activity, currentAnchor);
+                FansGroupDialogFragment.showDialog(activity, currentAnchor);
             }
         }
     }
@@ -460,7 +460,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         XpackConfig config = XpackConfig.INSTANCE;
         // Run after the enable check so that the config can override it. INVISIBLE still holds the
         // image's layout space.
-        if (config.isVirtualImageHidden()) {
+        if (config.hideVirtualImage()) {
             virtualHallImageView.setVisibility(View.INVISIBLE);
         }
         channelVerifyView = (TextView) contentView.findViewById(com.ixvavan.kuaiya.R.id.ehw);
@@ -500,12 +500,12 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         knightMembersView.setTypeface(GlobalFunctionsLite.getTypeface());
         achievementCountView.setTypeface(GlobalFunctionsLite.getTypeface());
         tagsLayout = (LinearLayout) contentView.findViewById(com.ixvavan.kuaiya.R.id.c0o);
-        if (config.isTagsHidden()) {
+        if (config.hideTagActions()) {
             tagsLayout.setVisibility(View.GONE);
         }
         // Club rows hidden by config stay hidden. bindUserInfo checks the same flag before it
         // would show the knight or charm row again.
-        if (config.isClubHidden()) {
+        if (config.hideGroupBadges()) {
             charmLayout.setVisibility(View.GONE);
             knightLayout.setVisibility(View.GONE);
             fansGroupLayout.setVisibility(View.GONE);
@@ -777,7 +777,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         });
 
         XpackConfig config = XpackConfig.INSTANCE;
-        if (!config.isClubHidden() && currentUser.knight_info != null && !TextUtils.isEmpty(currentUser.knight_info.clubId)) {
+        if (!config.hideGroupBadges() && currentUser.knight_info != null && !TextUtils.isEmpty(currentUser.knight_info.clubId)) {
             knightLayout.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(currentUser.knight_info.icon)) {
                 FrescoImageLoader.getInstance().loadImage(knightIconView, currentUser.knight_info.icon, "user_dialog");
@@ -793,7 +793,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         levelView.setText(String.valueOf(currentUser.level));
 
         // A charm level below 1 hides the row.
-        if (!config.isClubHidden() && currentUser.charmlevel >= 1) {
+        if (!config.hideGroupBadges() && currentUser.charmlevel >= 1) {
             charmLayout.setVisibility(View.VISIBLE);
             charmLevelView.setText(String.valueOf(currentUser.charmlevel));
         } else {
@@ -1069,12 +1069,11 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         }
     }
 
-    @Override
     public void setUpdating(boolean isUpdating) {
     }
 
     @Override
-    public void setClickVirtualListener(DialogUserProfileManager.ClickVirtualListener virtualListener) {
+    public void setVirtualClickListener(DialogUserProfileManager.ClickVirtualListener virtualListener) {
         this.virtualListener = virtualListener;
     }
 
@@ -1177,7 +1176,6 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         }
     }
 
-    @Override
     public void onIndexChanged(int index) {
 
     }
@@ -1185,12 +1183,30 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
     public String targetTid;
 
     @Override
-    public void setTargetTid(String tid) {
+    public void setPlayTid(String tid) {
         targetTid = tid;
     }
 
     @Override
     public void setRoomId(String roomId) {
         this.roomId = roomId;
+    }
+
+    // The party-room card of oneself has no profile modes, host row or chat button: these parts
+    // of the card interface ask nothing of it.
+    @Override
+    public void setProfileMode(int profileMode) {
+    }
+
+    @Override
+    public void setHostUid(String hostUid) {
+    }
+
+    @Override
+    public void setSelfAsHost(boolean selfAsHost) {
+    }
+
+    @Override
+    public void setChatVisible(boolean visible) {
     }
 }

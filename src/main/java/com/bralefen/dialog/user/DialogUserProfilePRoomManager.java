@@ -232,7 +232,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 			openPersonalPage(displayUid);
 		} else {
 			if (kickUserListener != null) {
-				kickUserListener.onAnchorClick(anchorUid);
+				kickUserListener.onGoToLive(anchorUid);
 			}
 		}
 	}
@@ -467,7 +467,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		}
 		// isSilenced is refreshed only for viewers allowed to see it. For anyone else it keeps its
 		// previous value.
-		if (profileType == ProfileType.HOST_LOOK_AT_USER || isLoginAreaController || PRoomPermission.isSuperManager(roomPermission) || PRoomPermission.isPatrolManager(roomPermission) ||
+		if (profileType == ProfileType.HOST_LOOK_AT_USER || isLoginAreaController || PRoomPermission.hasSuperKick(roomPermission) || PRoomPermission.hasSuperSilence(roomPermission) ||
 				profileType == ProfileType.PROOM_USER_LOOK_AT_HOST) {
 			if (miniProfile.isMiniUserSilence()) {
 				isSilenced = true;
@@ -831,10 +831,10 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 					mySelfManager.dismiss();
 				}
 				mySelfManager = new DialogUserProfileMySelfPRoomManager(activity, profileType == ProfileType.HOST_LOOK_AT_USER);
-				mySelfManager.setMode(mode);
-				mySelfManager.setRoomIdText(roomIdText);
-				mySelfManager.setAnchorUid(anchorUid);
-				mySelfManager.setClickVirtualListener(clickVirtualListener);
+				mySelfManager.setProfileMode(mode);
+				mySelfManager.setRoomId(roomIdText);
+				mySelfManager.setHostUid(anchorUid);
+				mySelfManager.setVirtualClickListener(clickVirtualListener);
 				mySelfManager.show(needRefresh, !TextUtils.isEmpty(anchorUid));
 				return;
 			} else {
@@ -1319,7 +1319,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		// User info is fetched when refresh is requested or nothing is cached. Otherwise the
 		// cached bean is bound at once without a request.
 		if (refresh || anchorInfo == null) {
-			UserHttpManager.getInstance().getUserInfo(targetUid, isViewingRoom(), userListener);
+			UserHttpManager.getInstance().getUserById(targetUid, isViewingRoom(), userListener);
 		} else {
 			bindAnchorInfo();
 		}
@@ -1567,7 +1567,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		String myUid = UserUtilsLite.getUserId();
 		String tarUid = user.uid;
 		boolean isSelf = myUid.equals(tarUid);
-		FansGroupDialogFragment.show(activity, user);
+		FansGroupDialogFragment.showDialog(activity, user);
 	}
 
 	private void initCardViews() {
@@ -1586,10 +1586,10 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		hammerIcon = cardView.findViewById(R.id.cav);
 		hammerText = cardView.findViewById(R.id.eaj);
 		// managers get the hammer icon, everyone else the text entry
-		if (profileType == ProfileType.HOST_LOOK_AT_USER || PRoomPermission.isRoomOwner(roomPermission)
-				|| PRoomPermission.isRoomManager(roomPermission) || PRoomPermission.isSuperManager(roomPermission) || PRoomPermission.isHost(roomPermission) || PRoomPermission.isPatrolManager(roomPermission)
+		if (profileType == ProfileType.HOST_LOOK_AT_USER || PRoomPermission.hasAppoint(roomPermission)
+				|| PRoomPermission.hasAdminPermission(roomPermission) || PRoomPermission.hasSuperKick(roomPermission) || PRoomPermission.hasAsHost(roomPermission) || PRoomPermission.hasSuperSilence(roomPermission)
 				|| (PreferenceManagerLite.getInt("public_room_hammer_switch", 0) == 1 && PRoomPermission
-				.isHammerUser(roomPermission))) {
+				.hasKick(roomPermission))) {
 			hammerIcon.setVisibility(View.VISIBLE);
 			hammerText.setVisibility(View.GONE);
 		} else {
@@ -1879,17 +1879,17 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void setMode(int mode) {
+	public void setProfileMode(int mode) {
 		this.mode = mode;
 	}
 
 	@Override
-	public void setClickVirtualListener(DialogUserProfileManager.ClickVirtualListener listener) {
+	public void setVirtualClickListener(DialogUserProfileManager.ClickVirtualListener listener) {
 		clickVirtualListener = listener;
 	}
 
 	@Override
-	public void setRoomPermission(PRoomPermission permission) {
+	public void setPermission(PRoomPermission permission) {
 		// A null permission leaves isProom unchanged. Nothing here ever sets it back to false.
 		this.roomPermission = permission;
 		if (roomPermission != null) {
@@ -1944,7 +1944,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void handleBack() {
+	public void refresh() {
 		boolean needShow = false;
 		// Whether any card (other user, own card or mystery card) was visible is recorded before
 		// dismissAll hides them all. Afterwards only that state decides whether the card is
@@ -1964,7 +1964,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void showUserCard(String uid, String displayUid, String nickname, AuchorBean anchor) {
+	public void showPeerProfile(String uid, String displayUid, String nickname, AuchorBean anchor) {
 		this.profileType = ProfileType.USER_LOOK_AT_USER;
 		this.userName = uid;
 		this.nickname = nickname;
@@ -1974,7 +1974,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void setRoomIdText(String roomId) {
+	public void setRoomId(String roomId) {
 		roomIdText = roomId;
 	}
 
@@ -1995,7 +1995,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void showProomCard(String uid, String displayUid, String nickname, AuchorBean anchor, PRoomPermission permission, String roomType, String invariableId, String roomIdToShow, boolean isTargetHost, boolean canEditTag) {
+	public void showProomProfile(String uid, String displayUid, String nickname, AuchorBean anchor, PRoomPermission permission, String roomType, String invariableId, String roomIdToShow, boolean isTargetHost, boolean canEditTag) {
 		this.profileType = ProfileType.PROOM_USER_LOOK_AT_HOST;
 		this.userName = uid;
 		this.nickname = nickname;
@@ -2019,7 +2019,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void showHostCard(String uid, String displayUid, String nickname, String requstId, AuchorBean anchor) {
+	public void showHostProfile(String uid, String displayUid, String nickname, String requstId, AuchorBean anchor) {
 		this.profileType = ProfileType.USER_LOOK_AT_HOST;
 		this.userName = uid;
 		this.nickname = nickname;
@@ -2029,7 +2029,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void setFromRoomPage(boolean isFromRoomPage) {
+	public void setAnchorMode(boolean isFromRoomPage) {
 		this.isFromRoomPage = isFromRoomPage;
 	}
 
@@ -2044,7 +2044,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	@Override
-	public void setAnchorUid(String uid) {
+	public void setHostUid(String uid) {
 		this.anchorUid = uid;
 	}
 
@@ -2073,7 +2073,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 			selectMoreDialog.setClickListener(new DialogSelectMore.DialogClickListener() {
 
 				@Override
-				public void onClickManage() {
+				public void onManageClick() {
 
 					JumpUtils.H5Inner jumper = JumpUtils.H5Inner
 							.create(HttpConstant.Proom.USER_MANAGE + "?"
@@ -2089,7 +2089,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 				}
 
 				@Override
-				public void onClickKick() {
+				public void onKickClick() {
 					showKickConfirm();
 					if (selectMoreDialog != null && selectMoreDialog.isShowing()) {
 						selectMoreDialog.dismiss();
@@ -2097,7 +2097,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 				}
 
 				@Override
-				public void onClickReport() {
+				public void onReportClick() {
 					if (UserUtilsLite.isLogin()) {
 						reportAnchor();
 					} else {
@@ -2112,7 +2112,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 				}
 
 				@Override
-				public void onClickSilence() {
+				public void onMuteClick() {
 					showMuteDialog();
 					EventAgentWrapper.onRecordCommentsBlock(activity, roomIdText, UserUtilsLite.getUserId(), userName);
 					if (selectMoreDialog != null && selectMoreDialog.isShowing()) {
@@ -2121,7 +2121,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 				}
 
 				@Override
-				public void onClickBlack() {
+				public void onBlacklistClick() {
 					if (UserUtilsLite.isLogin()) {
 						if (!BlackManager.getInstance().isBlacked(
 								userName)) {
@@ -2141,7 +2141,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 				}
 
 				@Override
-				public void onClickRemove() {
+				public void onAreaControllerClick() {
 					CustomDialogNew customDialog = new CustomDialogNew(activity);
 					customDialog.setMessageText(StringUtils.getString(R.string.bxj));
 					customDialog.setDismissListener(new CustomDialogNew.DismissListener() {
