@@ -33,6 +33,8 @@ final class GiftsEndpoints {
         m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
         m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
         m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
+        // The profile cards (the party room's own and others') load a user by uid: the user's info.
+        m.put("/login/getUser", UserInfoEndpoints::getUserInfo);
     }
 
     /** POST platform: the gifts on sale there (a platform without its own list has none). */

@@ -15,6 +15,8 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 
+import com.google.gson.JsonObject;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -41,6 +43,10 @@ public class PartyRoomProfileCardsTest {
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Big Spender");
+        server.store().put("accounts", "+8613800003001", account);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
