@@ -34,6 +34,11 @@ public class BuffGiftView extends FrameLayout {
     private String userId;
     private float buffRatio = 1f;
     private long priceVersion = -1;
+    private long startTime;
+    private long endTime;
+    /** The server's clock less this device's, from the last time state. */
+    private long clockOffset;
+    private boolean running;
 
     public BuffGiftView(Context context) {
         this(context, null);
@@ -139,6 +144,37 @@ public class BuffGiftView extends FrameLayout {
         items.add(ITEM_PRICE);
         showText();
         return true;
+    }
+
+    public void setStartTime(long time) {
+        startTime = time;
+    }
+
+    public void setEndTime(long time) {
+        endTime = time;
+    }
+
+    /** The server's time now and whether the buff runs. */
+    public void setTimeState(long time, boolean state) {
+        clockOffset = time - System.currentTimeMillis();
+        running = state;
+    }
+
+    private long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** What is left of the running buff, in ms; 0 when none runs. */
+    public long getCountdown() {
+        return running ? Math.max(0, endTime - now()) : 0;
+    }
+
+    public long getTotalTime() {
+        return Math.max(0, endTime - startTime);
+    }
+
+    public long getElapsedTime() {
+        return Math.min(getTotalTime(), Math.max(0, now() - startTime));
     }
 
     void reset() {
