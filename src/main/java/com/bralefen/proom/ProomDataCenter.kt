@@ -171,6 +171,19 @@ class ProomDataCenter private constructor() {
 
     fun getRootJson(): JSONObject? = rootJson
 
+    /**
+     * Starts pulling the room's data: the own ids are recorded and the party room's sync keys
+     * (layout, seated users, room, naming, setting) are followed under the room id.
+     */
+    fun fetch() {
+        addOwnerIds()
+        val keys = JSONArray()
+        for (key in arrayOf("p_layout", "p_user", "p_room", "p_naming", "p_setting")) {
+            keys.put(key)
+        }
+        subscribeSync(JSONObject().put("proomid", keys))
+    }
+
     fun addObserver(observer: ProomDataObserver) {
         observers.add(observer)
     }

@@ -127,8 +127,8 @@ public class ProomLinkGroup {
     private String targetUid;
     private String selectedUid;
     private String linkLine;
-    private String audioProfile;
-    private String audioScenario;
+    private int audioProfile;
+    private int audioScenario;
     private final Map<String, ProomDyStreamBean> streams = new HashMap<>();
     private final List<TargetBaseSurface> surfaces = new ArrayList<>();
     private final LiveBackgroundManager background = new LiveBackgroundManager();
@@ -571,12 +571,12 @@ public class ProomLinkGroup {
     }
 
     /** The room's audio profile and scenario, for the link's engine. */
-    public void setAudioProfile(String profile, String scenario) {
+    public void setAudioProfile(int profile, int scenario) {
         audioProfile = profile;
         audioScenario = scenario;
     }
 
-    public String getAudioProfile() {
+    public int getAudioProfile() {
         return audioProfile;
     }
 

@@ -233,11 +233,11 @@ public class LivePRoomNew extends LiveBase
 			return;
 		}
 		
-		int layoutInsetHeight = layoutManager.getLayoutInsetHeight();
+		int layoutInsetHeight = layoutManager.getMinGradualLayoutHeight();
 		// The panel is the layout height minus the top margin, capped by the screen-derived bound,
 		// so it never exceeds either.
 		int topExcess = calcGiftPanelHeight(layoutInsetHeight);
-		int panel = layoutManager.getLayoutHeight() - giftMarginTop;
+		int panel = layoutManager.getContentBottom() - giftMarginTop;
 		if (panel > topExcess) {
 			panel = topExcess;
 		}
@@ -722,10 +722,12 @@ public class LivePRoomNew extends LiveBase
 						applyLayoutWidth(jsonObj);
 						// Cleared first so views from the previous layout do not survive into the
 						// new tree.
-						layoutManager.clear();
+						layoutManager.clearViews();
 						try {
-							ProomLayoutManager.Companion.parseLayout(activity, jsonObj, layoutManager);
-							layoutManager.getDataCenter().notifyLayoutChanged();
+							ProomLayoutManager.Companion.buildRoot(activity, jsonObj, layoutManager);
+							layoutManager.resetDataCenter();
+							layoutManager.getDataCenter().fetch();
+							layoutManager.getDataCenter().notifyDataChanged();
 							re = 1;
 						} catch (Throwable e) {
 							Log.e("proom-error", "h5 setLayout, parse-error", e);
@@ -757,15 +759,15 @@ public class LivePRoomNew extends LiveBase
 						}
 						playView.proomFrame.addView(rootView.getView());
 
-						layoutManager.refresh();
+						layoutManager.relayout();
 
 						// Queued small gifts are tied to seat positions of the old layout, so the
 						// queue is reset.
 						resetSmallGiftQueue();
 
-						int limitH = layoutManager.getLayoutInsetHeight();
+						int limitH = layoutManager.getMinGradualLayoutHeight();
 						int playHeight = calcGiftPanelHeight(limitH);
-						int panel = layoutManager.getLayoutHeight() - giftMarginTop;
+						int panel = layoutManager.getContentBottom() - giftMarginTop;
 						if (panel > playHeight) {
 							panel = playHeight;
 						}
@@ -920,9 +922,9 @@ public class LivePRoomNew extends LiveBase
 		linkGroup.setTargetUid(getTargetUid());
 		
 		// init must run before the listener, ids and fetch below use the data center.
-		layoutManager.init();
+		layoutManager.resetDataCenter();
 		
-		layoutManager.setLayoutListener(layoutListener);
+		layoutManager.setListener(layoutListener);
 		if (liveFeed != null) {
 			layoutManager.getDataCenter().setProomId(liveFeed.publicroom);
 			layoutManager.getDataCenter().setLiveId(liveFeed.relateid);
@@ -942,7 +944,7 @@ public class LivePRoomNew extends LiveBase
 		}
 		
 		if (anchorBean != null) {
-			layoutManager.getDataCenter().setAnchorUid(anchorBean.getUid());
+			layoutManager.getDataCenter().setAuthorId(anchorBean.getUid());
 		}
 
 		/* 拉取数据 */
@@ -1191,7 +1193,7 @@ public class LivePRoomNew extends LiveBase
 		}
 
 		if (layoutManager != null) {
-			layoutManager.release();
+			layoutManager.reset();
 			layoutManager = null;
 		}
 
@@ -1374,9 +1376,11 @@ public class LivePRoomNew extends LiveBase
 
 						if (isRootLayout(layout)) {
 							applyLayoutWidth(layout);
-							layoutManager.clear();
+							layoutManager.clearViews();
 							try {
-								ProomLayoutManager.Companion.parseLayout(activity, layout, layoutManager);
+								ProomLayoutManager.Companion.buildRoot(activity, layout, layoutManager);
+								layoutManager.resetDataCenter();
+								layoutManager.getDataCenter().fetch();
 								re = 1;
 							} catch (Throwable e) {
 								Log.e("proom-error", "parse-error", e);
@@ -1389,19 +1393,19 @@ public class LivePRoomNew extends LiveBase
 					for (SyncValue sv : preSyncMap.values()) {
 						// Only user keys are copied into the data center. The old role JSON is
 						// captured before it is overwritten, so callers can compare.
-						if (dataCenter.isUserKey(sv.getKey())) {
-							String role = sv.getRole();
+						if (dataCenter.isSyncKey(sv.getKey())) {
+							String role = sv.getKey();
 
-							data.addRole(role);
-							boolean isPreRoleValid = dataCenter.hasRole(role);
+							data.addChangedKey(role);
+							boolean isPreRoleValid = dataCenter.isSyncKey(role);
 							if (isPreRoleValid) {
-								data.putPreRole(role, sv.getJson());
+								data.putChangedData(role, sv.getJson());
 							}
 
 							if (sv.hasValue()) {
-								dataCenter.putRole(role, sv.getJson(), false);
+								dataCenter.putSyncData(role, sv.getJson(), false);
 							} else {
-								dataCenter.removeRole(role);
+								dataCenter.removeSyncData(role);
 							}
 							changed = 1;
 						}
@@ -1412,14 +1416,14 @@ public class LivePRoomNew extends LiveBase
 					// means nothing changed.
 					if (changed != 0) {
 						if (re != 0) {
-							dataCenter.notifyLayoutChanged();
-							data.setFlag(1);
+							dataCenter.notifyDataChanged();
+							data.setVersion(1);
 							return data;
 						} else {
-							for (String role : data.getRoles()) {
-								dataCenter.refreshRole(role);
+							for (String role : data.getChangedKeys()) {
+								dataCenter.notifyKeyChanged(role);
 							}
-							data.setFlag(2);
+							data.setVersion(2);
 							return data;
 						}
 					}
@@ -1433,7 +1437,7 @@ public class LivePRoomNew extends LiveBase
 				if (result == null) {
 					return;
 				}
-				int flag = result.getFlag();
+				int flag = result.getVersion();
 				if (flag == 1) {
 					if (layoutManager != null) {
 						ProomRootView rootView = layoutManager.getRootView();
@@ -1452,7 +1456,7 @@ public class LivePRoomNew extends LiveBase
 							LogManager.getInstance().info("proom-new", "onComplete rootView is null");
 						}
 
-						layoutManager.refresh();
+						layoutManager.relayout();
 
 						resetSmallGiftQueue();
 
@@ -1461,10 +1465,10 @@ public class LivePRoomNew extends LiveBase
 					refreshLinkLayout();
 				} else if (flag == 2) {
 					if (layoutManager != null) {
-						layoutManager.refresh();
+						layoutManager.relayout();
 					}
 
-					if (result.needsRefresh()) {
+					if (result.hasUserChanged()) {
 						refreshLinkLayout();
 					}
 				}
@@ -1484,7 +1488,7 @@ public class LivePRoomNew extends LiveBase
 					}
 				});
 
-				applyH5Wan(multi, result.hasH5Data() ? result.getH5Data() : null);
+				applyH5Wan(multi, result.isDirty() ? result.getChangedData() : null);
 			}
 		});
 
@@ -1605,11 +1609,11 @@ public class LivePRoomNew extends LiveBase
 					// A uid missing from the response counts as not followed (optBoolean defaults
 					// to false).
 					boolean followed = followStates.optBoolean(uid);
-					layoutManager.setFollowed(uid, followed);
+					layoutManager.updateSeatForUid(uid, followed);
 				}
 
 				if (layoutManager != null && giftView != null) {
-					giftView.updateFollowStates(layoutManager.getFollowStates());
+					giftView.updateFollowStates(layoutManager.getFlagMap());
 				}
 			}
 
@@ -1952,7 +1956,7 @@ public class LivePRoomNew extends LiveBase
 			ToastUtils.showRes(playView.getWatchActivity(), com.ixvavan.kuaiya.R.string.ch_);
 			
 			if (layoutManager != null) {
-				layoutManager.setFollowed(user.mUserId, true);
+				layoutManager.updateSeatForUid(user.mUserId, true);
 			}
 
 			if (redPacketGroup != null) {
@@ -1960,12 +1964,12 @@ public class LivePRoomNew extends LiveBase
 			}
 		} else {
 			if (layoutManager != null) {
-				layoutManager.setFollowed(user.mUserId, false);
+				layoutManager.updateSeatForUid(user.mUserId, false);
 			}
 		}
 
 		if (layoutManager != null && giftView != null) {
-			giftView.updateFollowStates(layoutManager.getFollowStates());
+			giftView.updateFollowStates(layoutManager.getFlagMap());
 		}
 	}
 	
@@ -2126,7 +2130,7 @@ public class LivePRoomNew extends LiveBase
 			return null;
 		}
 		JSONObject outVal = null;
-		outVal = layoutManager.handleH5Sync(activity, sync);
+		outVal = layoutManager.invokeMethod(activity, sync);
 		return outVal;
 	}
 
@@ -2135,7 +2139,7 @@ public class LivePRoomNew extends LiveBase
 		if (layoutManager == null) {
 			return null;
 		}
-		return layoutManager.getDataCenter().handleH5Command(command);
+		return layoutManager.getDataCenter().filterSyncData(command);
 	}
 
 	@Override
@@ -2458,11 +2462,11 @@ public class LivePRoomNew extends LiveBase
 	public boolean isUserOnLink(String uid) {
 		if (!TextUtils.isEmpty(uid) && layoutManager != null) {
 			ProomDataCenter dataCenter = layoutManager.getDataCenter();
-			String role = dataCenter.getRoleOf(uid);
+			String role = dataCenter.getSeatOf(uid);
 			if (TextUtils.isEmpty(role)) {
 				return false;
 			}
-			return layoutManager.getVideoCover(role) != null;
+			return layoutManager.getSeatView(role) != null;
 		}
 		
 		return false;
@@ -2472,15 +2476,15 @@ public class LivePRoomNew extends LiveBase
 	public IProomVideoCover getVideoCover(String uid) {
 		if (!TextUtils.isEmpty(uid) && layoutManager != null) {
 			ProomDataCenter dataCenter = layoutManager.getDataCenter();
-			String role = dataCenter.getRoleOf(uid);
+			String role = dataCenter.getSeatOf(uid);
 			if (TextUtils.isEmpty(role)) {
 				return null;
 			}
-			if (layoutManager.getVideoCover(role) == null) {
+			if (layoutManager.getSeatView(role) == null) {
 				return null;
 			}
 
-			return layoutManager.getVideoCover(role);
+			return layoutManager.getSeatView(role);
 		}
 		
 		return null;
@@ -3001,7 +3005,7 @@ public class LivePRoomNew extends LiveBase
 	@Override
 	protected void dispatchSyncPull(JSONObject json) {
 		if (layoutManager != null) {
-			layoutManager.getDataCenter().onSyncPull(json);
+			layoutManager.getDataCenter().subscribeSync(json);
 		}
 	}
 
