@@ -30,7 +30,9 @@ import java.util.UUID;
  * <p>
  * The long link is carried over HTTP: /qchat/gateway takes one Qchat.Packet (base64, "packet") and
  * answers one; /qchat/wait holds a signed-in session up to a second until a group message after the
- * given id is there (the push). Sign-in: INIT_LOGIN hands out a random, LOGIN carries
+ * given id is there (the push). Private messages (/feed/messageSend) are kept in "privateMessages"
+ * (keyed by message id) and relayed as the receiver's pushes, in "privatePushes" (keyed by the
+ * receiver's uid: the push texts, type 39, that the app's push connection hands on). Sign-in: INIT_LOGIN hands out a random, LOGIN carries
  * sign = md5(user id + random + long-link token) of a token that /qchat/longLinkToken gave the user.
  */
 final class ImEndpoints {
@@ -54,6 +56,7 @@ final class ImEndpoints {
         m.put("/group/sendMsg", ImEndpoints::sendMsg);
         m.put("/group/list", ImEndpoints::groupList);
         m.put("/group/members", ImEndpoints::groupMembers);
+        m.put("/feed/messageSend", ImEndpoints::messageSend);
     }
 
     /** The long-link gateway: this server itself. */
@@ -210,6 +213,51 @@ final class ImEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("msgid", id);
             o.addProperty("ts", now);
+            return o;
+        }
+    }
+
+    /**
+     * POST (uid, token) receiver, content (the message's JSON: text, type, url1, url2): keeps the
+     * private message and queues it as the receiver's push (type 39, from the sender); {messageid}.
+     */
+    static JsonElement messageSend(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String receiver = req.require("receiver");
+        String content = req.require("content");
+        if (receiver.equals(uid)) {
+            throw new ApiError(1001, "cannot message yourself");
+        }
+        synchronized (store) {
+            JsonObject messages = store.table("privateMessages");
+            String id = String.valueOf(messages.size() + 1);
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject m = new JsonObject();
+            m.addProperty("messageid", id);
+            m.addProperty("sender", uid);
+            m.addProperty("receiver", receiver);
+            m.addProperty("content", content);
+            m.addProperty("time", now);
+            messages.add(id, m);
+            JsonObject push = new JsonObject();
+            push.addProperty("type", 39);
+            push.addProperty("userid", receiver);
+            push.addProperty("time", now);
+            push.addProperty("traceid", "pm-" + id);
+            push.addProperty("text", content);
+            JsonObject ext = new JsonObject();
+            ext.addProperty("userid", uid);
+            ext.addProperty("messageid", id);
+            ext.addProperty("seqid", id);
+            push.add("extends", ext);
+            JsonObject pushes = store.table("privatePushes");
+            if (!pushes.has(receiver)) {
+                pushes.add(receiver, new JsonArray());
+            }
+            pushes.getAsJsonArray(receiver).add(push.toString());
+            store.notifyAll();
+            JsonObject o = new JsonObject();
+            o.addProperty("messageid", id);
             return o;
         }
     }
