@@ -424,8 +424,9 @@ public class AppStart {
         return false;
     }
 
+    /** The texts on screen (a pager's pages beside the shown one are off screen). */
     private static void collect(View v, List<String> texts) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
