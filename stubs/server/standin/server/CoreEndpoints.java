@@ -21,6 +21,29 @@ final class CoreEndpoints {
         m.put("/user/blackList", CoreEndpoints::blackList);
         m.put("/user/addBlack", (req, store) -> changeBlack(req, store, true));
         m.put("/user/delBlack", (req, store) -> changeBlack(req, store, false));
+        m.put("/welcome/videos", CoreEndpoints::welcomeVideos);
+    }
+
+    /** GET version_code: {videos} of the "welcomeVideos" table meant for that version or later ones (min_version). */
+    static JsonElement welcomeVideos(ApiRequest req, Store store) throws ApiError {
+        int version;
+        try {
+            version = Integer.parseInt(req.require("version_code"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad version_code");
+        }
+        synchronized (store) {
+            JsonArray videos = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("welcomeVideos").entrySet()) {
+                JsonObject v = e.getValue().getAsJsonObject();
+                if (!v.has("min_version") || v.get("min_version").getAsInt() <= version) {
+                    videos.add(v.deepCopy());
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("videos", videos);
+            return o;
+        }
     }
 
     /**
