@@ -933,7 +933,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 return;
             } else if (TextUtils.equals(method, "virtualdoll")) {
                 EventAgentWrapper.onEvent(BaseApplication.getContext(), "MyImage_EntranceBtn_Click", "from", "2");
-                VirtualEditActivity.start(this);
+                VirtualEditActivity.startEditActivity(this);
                 finish();
                 return;
             } else if (TextUtils.equals(method, "knightage")) {
