@@ -454,7 +454,7 @@ public class NetworkLoop implements EventDispatcher, Runnable {
 
     @Override
     public void addMessageEvent(PushMessage2 msg) {
-        addEvent(PushTag.buildLegacyTag(msg));
+        addEvent(new PushTag(PushTag.buildLegacyTag(msg), 0, null));
     }
 
     @Override

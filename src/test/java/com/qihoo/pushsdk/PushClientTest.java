@@ -1,0 +1,79 @@
+package com.qihoo.pushsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.qihoo.manufacturer.PushIntentService;
+import com.qihoo.pushsdk.cx.PushClientAgent;
+import com.qihoo.qchatkit.PepperGroupChatApplication;
+import com.qihoo.qchatkit.push_360.QPushHandlerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.PushServer;
+
+/** The chat kit's push: the SDK's client connects to the push server stand-in, binds the user and hands a pushed message to QPushHandlerService. */
+@RunWith(RobolectricTestRunner.class)
+public class PushClientTest {
+
+    private PushServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PushServer.start().useForApp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    /** The next event that the client hands to the service, waited for on its loop thread. */
+    private Intent nextEvent(int event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && i.getIntExtra(PushIntentService.EXTRA_EVENT, 0) == event) {
+                assertEquals(QPushHandlerService.class.getName(), i.getComponent().getClassName());
+                return i;
+            }
+            if (i == null) {
+                Thread.sleep(20);
+            }
+        }
+        throw new AssertionError("no event " + event);
+    }
+
+    @Test
+    public void aMessagePushedToTheBoundUserReachesTheHandlerServiceAndIsAcked() throws Exception {
+        PepperGroupChatApplication.setContext(app);
+        nextEvent(PushIntentService.EVENT_CONNECTED);
+
+        PushClientAgent.getInstance().setAlias(app, "1001");
+        Intent alias = nextEvent(PushIntentService.EVENT_ALIAS);
+        assertEquals("1001", alias.getStringExtra(PushIntentService.EXTRA_ALIAS));
+        assertTrue(alias.getBooleanExtra(PushIntentService.EXTRA_ALIAS_SUCCESS, false));
+        assertTrue(server.isBound("1001"));
+
+        long id = server.push("1001", "{\"transmission\":{\"content\":\"{}\"}}");
+        Intent message = nextEvent(PushIntentService.EVENT_MESSAGE);
+        assertEquals("{\"transmission\":{\"content\":\"{}\"}}", message.getStringExtra(PushIntentService.EXTRA_CONTENT));
+        assertEquals("qihoo", message.getStringExtra(PushIntentService.EXTRA_SOURCE));
+        long end = System.currentTimeMillis() + 5000;
+        while (!server.isAcked(id) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(server.isAcked(id));
+    }
+}
