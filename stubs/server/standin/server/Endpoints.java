@@ -43,6 +43,7 @@ final class Endpoints {
         SdkEndpoints.register(m);
         GiftsEndpoints.register(m);
         RoomsEndpoints.register(m);
+        MediaEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

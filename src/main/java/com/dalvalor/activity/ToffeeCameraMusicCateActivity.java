@@ -63,7 +63,7 @@ public class ToffeeCameraMusicCateActivity extends ToffeeCameraBaseMusicActivity
     private void checkNetwork() {
         //没网的情况
         if (!NetworkUtils.isNetworkConnected(hostContext)) {
-            if (!musicAdapter.isEmpty()) {
+            if (musicAdapter.isEmpty()) {
                 showLoadState(1);
             }
             //隐藏加载状态
@@ -225,7 +225,7 @@ public class ToffeeCameraMusicCateActivity extends ToffeeCameraBaseMusicActivity
         //获取列表
         ToffeeMusicControlManager.getInstance().getMusicListByCate(new ToffeeMusicControlManager.GetMusicItemListCallBack() {
             @Override
-            public void onSuccess(ToffeeMusicItemListBean bean) {
+            public void onCached(ToffeeMusicItemListBean bean) {
                 //刷新列表
                 musicAdapter.appendMusicList(bean);
             }
@@ -233,7 +233,7 @@ public class ToffeeCameraMusicCateActivity extends ToffeeCameraBaseMusicActivity
             // Each callback that ends a request clears isLoadingMore. onSuccess alone leaves it
             // set, so onFinish or failed must follow.
             @Override
-            public void onFinish(ToffeeMusicItemListBean bean, boolean isLatest) {
+            public void onSuccess(ToffeeMusicItemListBean bean, boolean isLatest) {
                 //刷新列表
                 musicAdapter.appendMusicList(bean);
                 //停止加载
@@ -347,17 +347,17 @@ public class ToffeeCameraMusicCateActivity extends ToffeeCameraBaseMusicActivity
         //根据Cate进行查询
         ToffeeMusicControlManager.getInstance().getMusicListByCate(new ToffeeMusicControlManager.GetMusicItemListCallBack() {
             @Override
-            public void onSuccess(ToffeeMusicItemListBean bean) {
+            public void onCached(ToffeeMusicItemListBean bean) {
                 //刷新列表
                 musicAdapter.setMusicList(bean);
             }
 
             @Override
-            public void onFinish(ToffeeMusicItemListBean bean, boolean isLatest) {
+            public void onSuccess(ToffeeMusicItemListBean bean, boolean isLatest) {
                 //刷新列表
                 musicAdapter.setMusicList(bean);
                 //根据列表状态显示无数据或隐藏状态图
-                if (!musicAdapter.isEmpty()) {
+                if (musicAdapter.isEmpty()) {
                     // The list is replaced rather than appended, and the next page offset starts
                     // again at 0.
                     showLoadState(2);
@@ -371,7 +371,7 @@ public class ToffeeCameraMusicCateActivity extends ToffeeCameraBaseMusicActivity
             @Override
             public void failed() {
                 //根据列表状态显示网络异常或隐藏状态图
-                if (!musicAdapter.isEmpty()) {
+                if (musicAdapter.isEmpty()) {
                     showLoadState(1);
                 } else {
                     showLoadState(0);

@@ -274,14 +274,14 @@ public class ToffeeCameraMusicSearchActivity extends ToffeeCameraBaseMusicActivi
         //获取列表
         ToffeeMusicControlManager.getInstance().searchMusicList(new ToffeeMusicControlManager.GetMusicItemListCallBack() {
             @Override
-            public void onSuccess(ToffeeMusicItemListBean bean) {
+            public void onCached(ToffeeMusicItemListBean bean) {
                 //刷新列表
                 musicAdapter.appendMusicList(bean);
             }
 
             // onFinish and failed release the paging lock. onSuccess only appends rows.
             @Override
-            public void onFinish(ToffeeMusicItemListBean bean, boolean isLatest) {
+            public void onSuccess(ToffeeMusicItemListBean bean, boolean isLatest) {
                 //刷新列表
                 musicAdapter.appendMusicList(bean);
                 //停止加载
@@ -343,17 +343,17 @@ public class ToffeeCameraMusicSearchActivity extends ToffeeCameraBaseMusicActivi
         //根据关键词进行查询
         ToffeeMusicControlManager.getInstance().searchMusicList(new ToffeeMusicControlManager.GetMusicItemListCallBack() {
             @Override
-            public void onSuccess(ToffeeMusicItemListBean bean) {
+            public void onCached(ToffeeMusicItemListBean bean) {
                 //刷新列表
                 musicAdapter.setMusicList(bean);
             }
 
             @Override
-            public void onFinish(ToffeeMusicItemListBean bean, boolean isLatest) {
+            public void onSuccess(ToffeeMusicItemListBean bean, boolean isLatest) {
                 //刷新列表
                 musicAdapter.setMusicList(bean);
                 //根据列表状态显示无数据或隐藏状态图
-                if (!musicAdapter.isEmpty()) {
+                if (musicAdapter.isEmpty()) {
                     // The list is replaced rather than appended. Paging then continues from the
                     // size of this first page.
                     showLoadState(2);
@@ -367,7 +367,7 @@ public class ToffeeCameraMusicSearchActivity extends ToffeeCameraBaseMusicActivi
             @Override
             public void failed() {
                 //根据列表状态显示网络异常或隐藏状态图
-                if (!musicAdapter.isEmpty()) {
+                if (musicAdapter.isEmpty()) {
                     showLoadState(1);
                 } else {
                     showLoadState(0);
@@ -488,7 +488,7 @@ public class ToffeeCameraMusicSearchActivity extends ToffeeCameraBaseMusicActivi
         if (!NetworkUtils.isNetworkConnected(hostContext)) {
             // The network check runs before the first search, but searchMusic still sends its
             // request afterwards.
-            if (!musicAdapter.isEmpty()) {
+            if (musicAdapter.isEmpty()) {
                 showLoadState(1);
             }
             //隐藏加载状态

@@ -34,14 +34,13 @@ import com.bralefen.utils.LogUtils;
 import com.dalvalor.R;
 import com.dalvalor.activity.ToffeeCameraMusicCateActivity;
 import com.dalvalor.activity.ToffeeCameraMusicSearchActivity;
-import com.dalvalor.activity.ToffeeMusicCateSearchActivity;
 import com.dalvalor.asyctask.ToffeeNoParamAsyncTask;
 import com.dalvalor.audio.adapter.ToffeeMusicCateAdapter;
 import com.dalvalor.audio.adapter.ToffeeMusicSelectAdapter;
 import com.dalvalor.info.ToffeeMusicCateListBean;
 import com.dalvalor.info.ToffeeMusicItemBean;
 import com.dalvalor.info.ToffeeMusicItemListBean;
-import com.dalvalor.manager.ToffeeCustomLinearLayoutManager;
+import com.dalvalor.manager.ToffeeFixErrorLinearLayoutmanager;
 import com.dalvalor.manager.ToffeeMusicControlManager;
 
 public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment implements View.OnClickListener, WeakHandler.IHandler {
@@ -157,19 +156,19 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
         };
         cateListener = new ToffeeMusicCateAdapter.MusicCateListener() {
             @Override
-            public void onMore() {
+            public void onMoreClick() {
                 // 2 expands the category list and 1 collapses it, as the adapter understands those
                 // values.
                 adapter.setCateSelected(2);
             }
 
             @Override
-            public void onCollapse() {
+            public void onCollapseClick() {
                 adapter.setCateSelected(1);
             }
 
             @Override
-            public void onItemClick(String id, String name) {
+            public void onCateClick(String id, String name) {
                 // An empty category id is ignored so no category screen opens without a target.
                 if (!TextUtils.isEmpty(id)) {
                     hideKeyboard();
@@ -196,7 +195,7 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
                         if (bean != null) {
                             // The file is checked on disk after download success; if it is absent
                             // the screen stays open without any message.
-                            String localPath = ToffeeMusicControlManager.getInstance().getMusicLocalPath(bean.musicid);
+                            String localPath = ToffeeMusicControlManager.getInstance().getMusicPath(bean.musicid);
                             if (FileUtilsLite.fileExists(localPath)) {
                                 hideKeyboard();
                                 finishWithMusic(localPath, bean.img, bean.musicid);
@@ -277,11 +276,11 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
                     // When no intent exists a bare one is created, but a null activity would still
                     // fail at startActivityForResult; the catch below absorbs that.
                     if (getActivity() == null || getActivity().getIntent() == null) {
-                        intent = new Intent(getActivity(), ToffeeMusicCateSearchActivity.class);
+                        intent = new Intent(getActivity(), ToffeeCameraMusicSearchActivity.class);
                     } else {
                         // reuse the caller's intent so its extras are passed on
                         intent = getActivity().getIntent();
-                        intent.setClass(getActivity(), ToffeeMusicCateSearchActivity.class);
+                        intent.setClass(getActivity(), ToffeeCameraMusicSearchActivity.class);
                     }
 
                     // Started from the activity, not the fragment, so request code 1000 comes back
@@ -539,7 +538,7 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
         searchLayout.setVisibility(View.GONE);
         searchEdit.setOnClickListener(this);
 
-        ToffeeCustomLinearLayoutManager linearLayoutManager = new ToffeeCustomLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
+        ToffeeFixErrorLinearLayoutmanager linearLayoutManager = new ToffeeFixErrorLinearLayoutmanager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new ToffeeMusicSelectAdapter(getActivity(), 0);
         adapter.setMusicItemListener(itemListener);
@@ -567,7 +566,7 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
     public void onClick(View v) {
         // Retry from the failed panel: shows the spinner again and repeats both requests from
         // offset 0.
-        if (v.getId() == R.id.load_state_text) {
+        if (v.getId() == R.id.k3) {
             iconImage.setVisibility(View.VISIBLE);
             iconImage.startAnimation(outAnimation);
             requestMusicData();

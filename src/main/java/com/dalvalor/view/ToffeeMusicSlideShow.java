@@ -66,9 +66,9 @@ import java.util.Map;
 		this.context = context;
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.o);
-		this.itemWidth = ta.getDimensionPixelSize(R.styleable.r, 200);
-		this.itemHeight = ta.getDimensionPixelSize(R.styleable.p, 300);
-		this.pageMargin = ta.getDimensionPixelSize(R.styleable.q, 10);
+		this.itemWidth = ta.getDimensionPixelSize(R.styleable.o_toffeeSlideItemWidth, 200);
+		this.itemHeight = ta.getDimensionPixelSize(R.styleable.o_toffeeSlideItemHeight, 300);
+		this.pageMargin = ta.getDimensionPixelSize(R.styleable.o_toffeeSlidePageMargin, 10);
 
 		setupViewPager();
 	}

@@ -13,8 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.utils.DisplayUtils;
-import com.dalvalor.R$id;
-import com.dalvalor.R$layout;
+import com.dalvalor.R;
 import com.dalvalor.info.ToffeeMusicCateListBean;
 
 import java.util.ArrayList;
@@ -208,11 +207,11 @@ public class ToffeeMusicCateAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder holder = null;
         if (itemType == 3) {
             // Both holder types inflate the same layout. They differ only in how they are bound.
-            LinearLayout rootView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R$layout.F, null);
+            LinearLayout rootView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.F, null);
             holder = new ItemViewHolder(rootView);
         } else if (itemType == 1 || itemType == 2) {
             //带更多的itemview
-            LinearLayout rootView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R$layout.F, null);
+            LinearLayout rootView = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.F, null);
             holder = new MoreViewHolder(rootView);
         }
         // Any type other than 1, 2 or 3 returns null here. getItemViewType only produces those
@@ -255,8 +254,8 @@ public class ToffeeMusicCateAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public MoreViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            titleView = (TextView) rootView.findViewById(R$id.e3);
-            ImageView cateIcon = (ImageView) rootView.findViewById(R$id.Y0);
+            titleView = (TextView) rootView.findViewById(R.id.e3);
+            ImageView cateIcon = (ImageView) rootView.findViewById(R.id.Y0);
         }
     }
 
@@ -267,8 +266,8 @@ public class ToffeeMusicCateAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ItemViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            titleView = (TextView) rootView.findViewById(R$id.e3);
-            ImageView cateIcon = (ImageView) rootView.findViewById(R$id.Y0);
+            titleView = (TextView) rootView.findViewById(R.id.e3);
+            ImageView cateIcon = (ImageView) rootView.findViewById(R.id.Y0);
         }
     }
 

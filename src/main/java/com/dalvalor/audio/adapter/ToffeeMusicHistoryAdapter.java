@@ -10,8 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvalor.R$id;
-import com.dalvalor.R$layout;
+import com.dalvalor.R;
 import com.dalvalor.info.ToffeeMusicItemBean;
 
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class ToffeeMusicHistoryAdapter extends RecyclerView.Adapter<ToffeeMusicH
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflating with a null parent means the layout params in the root XML are not applied.
-        RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R$layout.H, null);
+        RelativeLayout rootView = (RelativeLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.H, null);
         ViewHolder holder = new ViewHolder(rootView);
         return holder;
     }
@@ -82,7 +81,7 @@ public class ToffeeMusicHistoryAdapter extends RecyclerView.Adapter<ToffeeMusicH
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             rootView = itemView;
-            SimpleDraweeView itemImg = (SimpleDraweeView) rootView.findViewById(R$id.a1);
+            SimpleDraweeView itemImg = (SimpleDraweeView) rootView.findViewById(R.id.a1);
         }
     }
 

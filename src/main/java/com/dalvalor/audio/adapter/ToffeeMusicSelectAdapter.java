@@ -192,6 +192,11 @@ public class ToffeeMusicSelectAdapter extends RecyclerView.Adapter<RecyclerView.
         this.autoPlay = true;
     }
 
+    /** Binds the rows again, after their items changed. */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     public void refreshAd() {
         adViewHolder.refresh(false);
     }
