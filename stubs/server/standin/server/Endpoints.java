@@ -44,6 +44,7 @@ final class Endpoints {
         GiftsEndpoints.register(m);
         RoomsEndpoints.register(m);
         MediaEndpoints.register(m);
+        CloudEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */
