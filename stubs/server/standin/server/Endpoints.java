@@ -44,6 +44,7 @@ final class Endpoints {
         GiftsEndpoints.register(m);
         RoomsEndpoints.register(m);
         MediaEndpoints.register(m);
+        ImEndpoints.register(m);
         CloudEndpoints.register(m);
     }
 
