@@ -33,6 +33,17 @@ final class KnightEndpoints {
         m.put("/Knight/ClubMember/getContributionList", KnightEndpoints::contributions);
         m.put("/Knight/ClubMember/getBatchApplyForAddKnightList", KnightEndpoints::recruiting);
         m.put("/Knight/ClubMember/applyForAddKnight", KnightEndpoints::applyToJoin);
+        m.put("/Knight/Club/getSettings", KnightEndpoints::settings);
+        m.put("/Knight/Club/setClubIcon", KnightEndpoints::setClubIcon);
+        m.put("/Knight/Club/dissolveClub", KnightEndpoints::dissolve);
+        m.put("/Knight/ClubMember/quitClub", KnightEndpoints::quit);
+        m.put("/Knight/ClubMember/getMemberList", KnightEndpoints::memberList);
+        m.put("/Knight/ClubMember/getDeputyBossList", KnightEndpoints::deputyList);
+        m.put("/Knight/ClubMember/setDeputyBoss", KnightEndpoints::setDeputy);
+        m.put("/Knight/Club/transferClub", KnightEndpoints::transfer);
+        m.put("/Knight/ClubMember/removeMember", KnightEndpoints::removeMember);
+        m.put("/Knight/ClubMember/getApplyList", KnightEndpoints::applyList);
+        m.put("/Knight/ClubMember/dealApply", KnightEndpoints::dealApply);
     }
 
     /** The club the user is a member of, or null. */
@@ -231,7 +242,7 @@ final class KnightEndpoints {
             if (club.has("autoApply") && club.get("autoApply").getAsBoolean()) {
                 JsonObject member = new JsonObject();
                 member.addProperty("uid", uid);
-                member.addProperty("role", 3);
+                member.addProperty("role", 0);
                 club.getAsJsonObject("members").add(uid, member);
                 answer.addProperty("applyStatus", 2);
                 answer.addProperty("toast", "Joined the group");
@@ -425,5 +436,263 @@ final class KnightEndpoints {
             }
         }
         return answer;
+    }
+
+    static final int ROLE_MEMBER = 0;
+    static final int ROLE_COLONEL = 1;
+    static final int ROLE_DEPUTY = 2;
+    static final int DEPUTY_QUOTA = 3;
+
+    private static int role(JsonObject member) {
+        return member.has("role") ? member.get("role").getAsInt() : ROLE_MEMBER;
+    }
+
+    /** The club of club_id, or errno 1001; the user must hold one of the roles given (else 1002). */
+    private static JsonObject managedClub(ApiRequest req, Store store, int... roles) throws ApiError {
+        JsonObject club = store.find("knightClubs", req.require("club_id"));
+        if (club == null) {
+            throw new ApiError(1001, "no such club");
+        }
+        JsonObject me = club.getAsJsonObject("members").getAsJsonObject(req.require("uid"));
+        for (int r : roles) {
+            if (me != null && role(me) == r) {
+                return club;
+            }
+        }
+        throw new ApiError(1002, "only the colonel may do this");
+    }
+
+    /** The member member_uid of the club, or errno 1006 (not in the club). */
+    private static JsonObject member(JsonObject club, ApiRequest req) throws ApiError {
+        JsonObject member = club.getAsJsonObject("members").getAsJsonObject(req.require("member_uid"));
+        if (member == null) {
+            throw new ApiError(1006, "not a member of this club");
+        }
+        return member;
+    }
+
+    private static JsonObject toast(String text) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("toast", text);
+        return answer;
+    }
+
+    /** The club's members of a role, as the app's member entries, by uid. */
+    private static JsonArray members(JsonObject club, int role) {
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : club.getAsJsonObject("members").entrySet()) {
+            JsonObject m = e.getValue().getAsJsonObject();
+            if (role(m) == role) {
+                JsonObject row = m.deepCopy();
+                row.remove("contribution");
+                row.add("clubId", club.get("clubId"));
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * POST (uid): the settings of the user's club: {knightClub, role, memberCount, deputyBossCount,
+     * applyCount, autoAccept, userLevelLimit, consumeLimit, applyButtonType, applyRequirement,
+     * lovedAuthorList}; not in a club: errno 1308.
+     */
+    static JsonElement settings(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonObject answer = new JsonObject();
+        synchronized (store) {
+            JsonObject club = clubOf(store, uid);
+            JsonObject info = club.deepCopy();
+            for (String k : new String[]{"members", "befallLog", "cardRecords", "lovedAuthors", "applicants", "applyAnswers"}) {
+                info.remove(k);
+            }
+            if (club.has("announce")) {
+                info.add("declaration", club.get("announce"));
+            }
+            answer.add("knightClub", info);
+            answer.addProperty("role", role(club.getAsJsonObject("members").getAsJsonObject(uid)));
+            answer.addProperty("memberCount", club.getAsJsonObject("members").size());
+            answer.addProperty("deputyBossCount", members(club, ROLE_DEPUTY).size());
+            answer.addProperty("applyCount", array(club, "applicants").size());
+            answer.addProperty("autoAccept", club.has("autoApply") && club.get("autoApply").getAsBoolean() ? 1 : 0);
+            answer.addProperty("userLevelLimit", club.has("levelHit") && !club.get("levelHit").getAsString().isEmpty() ? club.get("levelHit").getAsInt() : 0);
+            answer.addProperty("consumeLimit", club.has("consumeLimitHit") && !club.get("consumeLimitHit").getAsString().isEmpty() ? club.get("consumeLimitHit").getAsInt() : 0);
+            answer.addProperty("applyButtonType", club.has("applyButtonType") ? club.get("applyButtonType").getAsInt() : 0);
+            answer.add("applyRequirement", club.get("applyRequirement"));
+            answer.add("lovedAuthorList", array(club, "lovedAuthors").deepCopy());
+        }
+        return answer;
+    }
+
+    /** POST club_id, icon (uid): the colonel or a deputy sets the club's picture. */
+    static JsonElement setClubIcon(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            managedClub(req, store, ROLE_COLONEL, ROLE_DEPUTY).addProperty("icon", req.require("icon"));
+        }
+        return toast("Club picture changed");
+    }
+
+    /** POST club_id (uid): the colonel dissolves the club; it and its members' places go. */
+    static JsonElement dissolve(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            managedClub(req, store, ROLE_COLONEL);
+            store.table("knightClubs").remove(req.require("club_id"));
+        }
+        return toast("The club is dissolved");
+    }
+
+    /** POST club_id (uid): a member other than the colonel leaves the club (the colonel: errno 1007). */
+    static JsonElement quit(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = managedClub(req, store, ROLE_DEPUTY, ROLE_MEMBER);
+            club.getAsJsonObject("members").remove(req.require("uid"));
+        }
+        return toast("You left the club");
+    }
+
+    /** POST club_id, offset, limit: a page of the club's members besides the colonel, {list, offset, more, memberCount, memberTotal}. */
+    static JsonElement memberList(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = store.find("knightClubs", req.require("club_id"));
+            if (club == null) {
+                throw new ApiError(1001, "no such club");
+            }
+            JsonArray rows = members(club, ROLE_DEPUTY);
+            rows.addAll(members(club, ROLE_MEMBER));
+            JsonObject page = page(rows, req);
+            page.addProperty("offset", Integer.parseInt(page.get("offset").getAsString()));
+            page.addProperty("memberCount", club.getAsJsonObject("members").size());
+            page.addProperty("memberTotal", club.has("clubMembersTotal") ? club.get("clubMembersTotal").getAsInt() : 50);
+            return page;
+        }
+    }
+
+    /** POST club_id, offset, limit: {deputyBossCount, deputyBossTotal, deputyBossList, memberList (a page of ordinary members)}. */
+    static JsonElement deputyList(ApiRequest req, Store store) throws ApiError {
+        JsonObject answer = new JsonObject();
+        synchronized (store) {
+            JsonObject club = store.find("knightClubs", req.require("club_id"));
+            if (club == null) {
+                throw new ApiError(1001, "no such club");
+            }
+            JsonArray deputies = members(club, ROLE_DEPUTY);
+            answer.addProperty("deputyBossCount", deputies.size());
+            answer.addProperty("deputyBossTotal", DEPUTY_QUOTA);
+            answer.add("deputyBossList", deputies);
+            JsonObject page = page(members(club, ROLE_MEMBER), req);
+            page.addProperty("offset", Integer.parseInt(page.get("offset").getAsString()));
+            answer.add("memberList", page);
+        }
+        return answer;
+    }
+
+    /**
+     * POST club_id, member_uid, op (1 make a deputy, 0 an ordinary member again; uid): only the
+     * colonel (errno 1002); at most DEPUTY_QUOTA deputies (errno 1005).
+     */
+    static JsonElement setDeputy(ApiRequest req, Store store) throws ApiError {
+        boolean deputy = "1".equals(req.require("op"));
+        synchronized (store) {
+            JsonObject club = managedClub(req, store, ROLE_COLONEL);
+            JsonObject member = member(club, req);
+            if (role(member) == ROLE_COLONEL) {
+                throw new ApiError(1006, "the colonel is no deputy");
+            }
+            if (deputy && role(member) != ROLE_DEPUTY && members(club, ROLE_DEPUTY).size() >= DEPUTY_QUOTA) {
+                throw new ApiError(1005, "the deputy places are full");
+            }
+            member.addProperty("role", deputy ? ROLE_DEPUTY : ROLE_MEMBER);
+        }
+        return toast(deputy ? "Deputy colonel set" : "Deputy colonel taken back");
+    }
+
+    /** POST club_id, member_uid (uid): the colonel hands the club over; the former colonel stays as a member. */
+    static JsonElement transfer(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = managedClub(req, store, ROLE_COLONEL);
+            JsonObject member = member(club, req);
+            member.addProperty("role", ROLE_COLONEL);
+            club.getAsJsonObject("members").getAsJsonObject(req.require("uid")).addProperty("role", ROLE_MEMBER);
+        }
+        return toast("The club is handed over");
+    }
+
+    /** POST club_id, member_uid (uid): the colonel or a deputy removes a member (not the colonel: errno 1006). */
+    static JsonElement removeMember(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject club = managedClub(req, store, ROLE_COLONEL, ROLE_DEPUTY);
+            if (role(member(club, req)) == ROLE_COLONEL) {
+                throw new ApiError(1006, "the colonel can't be removed");
+            }
+            club.getAsJsonObject("members").remove(req.require("member_uid"));
+        }
+        return toast("Member removed");
+    }
+
+    /** An application's row: the applicant's uid, the club and the applicant's name. */
+    private static JsonObject applyRow(JsonObject club, String uid) {
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", uid);
+        row.add("clubId", club.get("clubId"));
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("nickname", "User " + uid);
+        row.add("userInfo", user);
+        return row;
+    }
+
+    /**
+     * POST club_id, offset (uid): the club's applications, open ones first, then the answered ones
+     * with their status; {list, offset, more, waitApproveCount}.
+     */
+    static JsonElement applyList(ApiRequest req, Store store) throws ApiError {
+        JsonArray rows = new JsonArray();
+        int waiting;
+        synchronized (store) {
+            JsonObject club = managedClub(req, store, ROLE_COLONEL, ROLE_DEPUTY);
+            JsonArray open = array(club, "applicants");
+            waiting = open.size();
+            for (JsonElement uid : open) {
+                rows.add(applyRow(club, uid.getAsString()));
+            }
+            rows.addAll(array(club, "applyAnswers").deepCopy());
+        }
+        JsonObject page = page(rows, req);
+        page.addProperty("offset", Integer.parseInt(page.get("offset").getAsString()));
+        page.addProperty("waitApproveCount", waiting);
+        return page;
+    }
+
+    /**
+     * POST club_id, apply_uid, op (1 agree: the applicant joins as a member; 2 refuse; uid): the
+     * colonel or a deputy answers an open application (none: errno 1009); joined elsewhere meanwhile: 1308.
+     */
+    static JsonElement dealApply(ApiRequest req, Store store) throws ApiError {
+        String applicant = req.require("apply_uid");
+        boolean agree = "1".equals(req.require("op"));
+        synchronized (store) {
+            JsonObject club = managedClub(req, store, ROLE_COLONEL, ROLE_DEPUTY);
+            JsonArray open = array(club, "applicants");
+            if (!open.remove(new com.google.gson.JsonPrimitive(applicant))) {
+                throw new ApiError(1009, "no such application");
+            }
+            if (agree && memberClub(store, applicant) != null) {
+                throw new ApiError(1308, "already in a knight group");
+            }
+            if (agree) {
+                JsonObject member = new JsonObject();
+                member.addProperty("uid", applicant);
+                member.addProperty("role", ROLE_MEMBER);
+                club.getAsJsonObject("members").add(applicant, member);
+            }
+            JsonObject answered = applyRow(club, applicant);
+            answered.addProperty("approveUid", req.require("uid"));
+            answered.addProperty("statusText", agree ? "已同意" : "已拒绝");
+            JsonArray answers = array(club, "applyAnswers");
+            answers.add(answered);
+            club.add("applyAnswers", answers);
+            club.add("applicants", open);
+        }
+        return toast(agree ? "Application accepted" : "Application refused");
     }
 }

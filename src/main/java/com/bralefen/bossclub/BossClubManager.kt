@@ -33,6 +33,8 @@ class BossClubManager private constructor() {
 
     private val listeners = arrayListOf<LightStatusListener?>()
 
+    private val stateListeners = arrayListOf<IsClubAuchorState?>()
+
     private var memberResult: BossClubIsMemberResultBean? = null
 
     internal var callback: BossClubManagerCallback? = null
@@ -87,6 +89,9 @@ class BossClubManager private constructor() {
                     // Null flags on the bean are reported to listeners as false.
                     it?.onLightStatusChanged(bean.isMember == true, bean.isLightOn(), bean.isAuthor == true)
                 }
+                stateListeners.toList().forEach {
+                    it?.onStateChanged(bean.isAuthor == true, bean.isLightOn(), bean.isMember == true)
+                }
                 callback?.onMemberResult(bean)
             }
 
@@ -127,6 +132,7 @@ class BossClubManager private constructor() {
     fun clearState() {
         memberResult = null
         listeners.clear()
+        stateListeners.clear()
     }
 
     fun canSubmitWish(entity: BossClubAnchorWishBean?) = callback?.canSubmitWish(entity) == true
@@ -148,6 +154,14 @@ class BossClubManager private constructor() {
 
     fun removeLightStatusListener(listener: LightStatusListener?) {
         listeners.remove(listener)
+    }
+
+    fun addStateListener(listener: IsClubAuchorState?) {
+        stateListeners.add(listener)
+    }
+
+    fun removeStateListener(listener: IsClubAuchorState?) {
+        stateListeners.remove(listener)
     }
 
     companion object {

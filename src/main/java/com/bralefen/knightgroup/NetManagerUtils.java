@@ -1,9 +1,11 @@
 package com.bralefen.knightgroup;
 
 import com.bralefen.knightgroup.bean.GroupPrivilegeInfo;
+import com.bralefen.knightgroup.bean.KnightApplyBean;
 import com.bralefen.knightgroup.bean.GroupRankInfo;
 import com.bralefen.knightgroup.bean.KnightGroupMemberListBean;
 import com.bralefen.knightgroup.bean.KnightGroupMyClubInfo;
+import com.bralefen.knightgroup.bean.KnightGroupSettingsBean;
 import com.bralefen.knightgroup.bean.KnightGroupToastBean;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
@@ -27,6 +29,16 @@ public class NetManagerUtils {
     static final String MEMBER_LIST = BASE + "ClubMember/getMemberList?f=wuye_android";
     static final String PRIVILEGE = BASE + "Club/getPrivilege?f=wuye_android";
     static final String RANK = BASE + "Club/getRank?f=wuye_android";
+    static final String SETTINGS = BASE + "Club/getSettings?f=wuye_android";
+    static final String DISSOLVE = BASE + "Club/dissolveClub?f=wuye_android";
+    static final String QUIT = BASE + "ClubMember/quitClub?f=wuye_android";
+    static final String SET_AVATAR = BASE + "Club/setClubIcon?f=wuye_android";
+    static final String DEPUTY_LIST = BASE + "ClubMember/getDeputyBossList?f=wuye_android";
+    static final String SET_DEPUTY = BASE + "ClubMember/setDeputyBoss?f=wuye_android";
+    static final String TRANSFER = BASE + "Club/transferClub?f=wuye_android";
+    static final String APPLY_LIST = BASE + "ClubMember/getApplyList?f=wuye_android";
+    static final String DEAL_APPLY = BASE + "ClubMember/dealApply?f=wuye_android";
+    static final String REMOVE_MEMBER = BASE + "ClubMember/removeMember?f=wuye_android";
 
     /** The current user's club (clubInfo is null when the user has none) and own entry. */
     public static ModelRequest<KnightGroupMyClubInfo> buildMyClubInfoRequest() {
@@ -102,6 +114,81 @@ public class NetManagerUtils {
         request.addPostParameter("limit", limit);
         request.addPostParameter("rank_type", String.valueOf(rankType));
         request.addPostParameter("cycle", String.valueOf(cycle));
+        HttpClient.addRequest(request);
+    }
+
+    /** The deputy colonels with their quota, and a page of the members who may become one. */
+    public static void getDeputyColonelList(int clubId, int offset, int limit,
+                                            ModelRequestListener<KnightGroupMemberListBean> listener) {
+        ModelRequest<KnightGroupMemberListBean> request = new ModelRequest<>(1, DEPUTY_LIST, listener);
+        request.addPostParameter("club_id", String.valueOf(clubId));
+        request.addPostParameter("offset", String.valueOf(offset));
+        request.addPostParameter("limit", String.valueOf(limit));
+        HttpClient.addRequest(request);
+    }
+
+    /** Makes a member a deputy colonel (deputy true) or an ordinary member again. */
+    public static void setDeputyColonel(int clubId, int memberUid, boolean deputy, ModelRequestListener<BaseBean> listener) {
+        ModelRequest<BaseBean> request = new ModelRequest<>(1, SET_DEPUTY, listener);
+        request.addPostParameter("club_id", String.valueOf(clubId));
+        request.addPostParameter("member_uid", String.valueOf(memberUid));
+        request.addPostParameter("op", deputy ? "1" : "0");
+        HttpClient.addRequest(request);
+    }
+
+    /** Hands the club over to a member, who becomes its colonel. */
+    public static void transferClub(int clubId, int memberUid, ModelRequestListener<BaseBean> listener) {
+        ModelRequest<BaseBean> request = new ModelRequest<>(1, TRANSFER, listener);
+        request.addPostParameter("club_id", String.valueOf(clubId));
+        request.addPostParameter("member_uid", String.valueOf(memberUid));
+        HttpClient.addRequest(request);
+    }
+
+    public static void getApplyList(int clubId, int offset, ModelRequestListener<KnightApplyBean> listener) {
+        ModelRequest<KnightApplyBean> request = new ModelRequest<>(1, APPLY_LIST, listener);
+        request.addPostParameter("club_id", String.valueOf(clubId));
+        request.addPostParameter("offset", String.valueOf(offset));
+        HttpClient.addRequest(request);
+    }
+
+    /** Answers an application: agree adds the applicant to the club, else it is refused. */
+    public static void dealApply(int clubId, int applyUid, boolean agree, ModelRequestListener<BaseBean> listener) {
+        ModelRequest<BaseBean> request = new ModelRequest<>(1, DEAL_APPLY, listener);
+        request.addPostParameter("club_id", String.valueOf(clubId));
+        request.addPostParameter("apply_uid", String.valueOf(applyUid));
+        request.addPostParameter("op", agree ? "1" : "2");
+        HttpClient.addRequest(request);
+    }
+
+    public static void removeMember(int clubId, int memberUid, ModelRequestListener<BaseBean> listener) {
+        ModelRequest<BaseBean> request = new ModelRequest<>(1, REMOVE_MEMBER, listener);
+        request.addPostParameter("club_id", String.valueOf(clubId));
+        request.addPostParameter("member_uid", String.valueOf(memberUid));
+        HttpClient.addRequest(request);
+    }
+
+    /** The settings of the current user's own club, with the user's role in it. */
+    public static void getKnightGroupSettings(ModelRequestListener<KnightGroupSettingsBean> listener) {
+        HttpClient.addRequest(new ModelRequest<>(1, SETTINGS, listener));
+    }
+
+    public static void dissolveKnightGroup(String clubId, ModelRequestListener<BaseBean> listener) {
+        ModelRequest<BaseBean> request = new ModelRequest<>(1, DISSOLVE, listener);
+        request.addPostParameter("club_id", clubId);
+        HttpClient.addRequest(request);
+    }
+
+    public static void quitKnightGroup(String clubId, ModelRequestListener<BaseBean> listener) {
+        ModelRequest<BaseBean> request = new ModelRequest<>(1, QUIT, listener);
+        request.addPostParameter("club_id", clubId);
+        HttpClient.addRequest(request);
+    }
+
+    /** Sets the club's picture to an uploaded image's address. */
+    public static void modifyKnightGroupAvatar(String clubId, String avatarUrl, ModelRequestListener<BaseBean> listener) {
+        ModelRequest<BaseBean> request = new ModelRequest<>(1, SET_AVATAR, listener);
+        request.addPostParameter("club_id", clubId);
+        request.addPostParameter("icon", avatarUrl);
         HttpClient.addRequest(request);
     }
 }

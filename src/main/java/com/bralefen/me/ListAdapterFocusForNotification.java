@@ -17,7 +17,7 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.NotificationsUtils;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TextViewWithFont;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.qihoo.qchatkit.R;
 
 import java.util.List;

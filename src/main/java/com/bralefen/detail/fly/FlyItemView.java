@@ -28,7 +28,7 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.GoldBorderRoundedView;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.qihoo.qchatkit.R;
 
 /**

@@ -33,7 +33,7 @@ public class KnightGroupSetDeputyColonelAdapter extends RecyclerListViewWrapper.
     }
 
     @Override
-    protected void appendMembers(KnightGroupMemberListBean models) {
+    protected void addData(KnightGroupMemberListBean models) {
         // Null or empty pages are ignored. New rows go at the end, so the insert range starts at
         // the current total count.
         if (models != null && models.memberList != null && models.memberList.list != null && models.memberList.list.size() > 0) {
@@ -45,7 +45,7 @@ public class KnightGroupSetDeputyColonelAdapter extends RecyclerListViewWrapper.
     }
 
     @Override
-    protected void setData(KnightGroupMemberListBean models) {
+    protected void bindHeader(KnightGroupMemberListBean models) {
         // Both lists are rebuilt from scratch on every refresh, so any stale header placeholders
         // are dropped too.
         deputyItems.clear();

@@ -29,7 +29,7 @@ public class KnightGroupTransferAdapter extends RecyclerListViewWrapper.RefreshA
     }
 
     @Override
-    protected void appendMembers(KnightGroupMemberListBean.MemberList models) {
+    protected void addData(KnightGroupMemberListBean.MemberList models) {
         // Null or empty pages are ignored. New rows are inserted after the current last row.
         if (models != null && models.list != null && models.list.size() > 0) {
             int start = getDataCount();
@@ -40,7 +40,7 @@ public class KnightGroupTransferAdapter extends RecyclerListViewWrapper.RefreshA
     }
 
     @Override
-    protected void setData(KnightGroupMemberListBean.MemberList models) {
+    protected void bindHeader(KnightGroupMemberListBean.MemberList models) {
         memberItems.clear();
         // The header placeholder is added only when the first page has entries, so an empty result
         // leaves zero rows.

@@ -42,8 +42,8 @@ class KnightBorderView(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
     private val borderView: SimpleDraweeView = findViewById(R.id.k)
 
     init {
-        val ta = context.obtainStyledAttributes(attrs, R.styleable.a, defStyleAttr, 0)
-        val avatarSize = ta.getDimension(R.styleable.b, 0f)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.KnightBorderView, defStyleAttr, 0)
+        val avatarSize = ta.getDimension(R.styleable.KnightBorderView_knightAvatarSize, 0f)
         // Zero means the attribute was not set, so the layout's own avatar size is kept.
         if (avatarSize != 0f) {
             avatarView.layoutParams.apply {

@@ -3,6 +3,7 @@ package com.bralefen.knightgroup.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -94,6 +95,43 @@ public class UserLevelView extends TextView {
 
 	public void setLevel(int level) {
 		updateLevel(level, false);
+	}
+
+	public void setLevel(int level, boolean official) {
+		setLevel(level, official, false, false);
+	}
+
+	public void setLevel(int level, boolean vipClub, boolean mystery) {
+		setLevel(level, false, vipClub, mystery);
+	}
+
+	public void setOfficialLevel(int level, boolean official, boolean vipClub, boolean mystery) {
+		setLevel(level, official, vipClub, mystery);
+	}
+
+	public void setLevelInfo(int level, boolean official, boolean vipClub, boolean mystery) {
+		setLevel(level, official, vipClub, mystery);
+	}
+
+	/**
+	 * The level badge; an official account shows its own badge, a mystery (hidden) user shows no
+	 * number and a VIP club member gets a gold frame.
+	 */
+	public void setLevel(int level, boolean official, boolean vipClub, boolean mystery) {
+		updateLevel(level, false);
+		if (official) {
+			setVisibility(VISIBLE);
+			setText(R.string.beans_level_official);
+			setBackgroundResource(R.color.beans_level_official);
+		} else if (mystery) {
+			setText(R.string.beans_level_mystery);
+		}
+		GradientDrawable frame = null;
+		if (vipClub) {
+			frame = new GradientDrawable();
+			frame.setStroke(DisplayUtils.dip2px(1), getResources().getColor(R.color.beans_gold));
+		}
+		setForeground(frame);
 	}
 
 	/**

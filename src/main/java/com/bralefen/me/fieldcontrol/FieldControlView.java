@@ -37,7 +37,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TextViewWithFont;
 import com.bralefen.views.TopBarView;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.bralefen.views.common.ViewEmpty;
 import com.ixvavan.kuaiya.R;
 import com.lidroid.xutils.BaseBean;

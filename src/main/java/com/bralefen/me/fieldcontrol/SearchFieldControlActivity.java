@@ -42,7 +42,7 @@ import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TextViewWithFont;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.qihoo.qchatkit.view.RefreshListView;
 import com.ixvavan.kuaiya.R;
 import com.lidroid.xutils.BaseBean;

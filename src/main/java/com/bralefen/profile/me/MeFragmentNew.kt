@@ -81,7 +81,7 @@ import com.bralefen.utils.StringUtils
 import com.bralefen.views.GoldBorderRoundedView
 import com.bralefen.views.HostLevelView
 import com.bralefen.views.RoundedImageView
-import com.bralefen.views.UserLevelView
+import com.bralefen.knightgroup.view.UserLevelView
 import com.bralefen.virtualimage.VirtualEditActivity
 import com.bralefen.wallet.WalletManager
 import com.bralefen.wallet.bean.WalletBean

@@ -13,7 +13,7 @@ import com.bralefen.bean.AuchorBean
 import com.bralefen.utils.NumberUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.views.SexAgeView
-import com.bralefen.views.UserLevelView
+import com.bralefen.knightgroup.view.UserLevelView
 import com.ixvavan.kuaiya.R
 
 /**

@@ -44,7 +44,7 @@ import com.bralefen.utils.ToastUtils
 import com.bralefen.views.HostLevelView
 import com.bralefen.views.SexAgeView
 import com.bralefen.views.TitleCardView
-import com.bralefen.views.UserLevelView
+import com.bralefen.knightgroup.view.UserLevelView
 import androidx.core.content.ContextCompat
 import com.ixvavan.kuaiya.R
 

@@ -84,7 +84,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.GoldBorderRoundedView;
 import com.bralefen.views.PersonalBannerView;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.bralefen.views.common.ViewError;
 import com.bralefen.views.common.ViewLoading;
 import com.bralefen.views.listview.header.RefreshHeaderMum4CustomSwipeLayout;

@@ -20,7 +20,7 @@ import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.HostLevelView;
 import com.bralefen.views.SexAgeView;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.ixvavan.kuaiya.R;
 
 /**

@@ -16,7 +16,7 @@ import com.bralefen.utils.StringUtilsLite
 import com.bralefen.views.HostLevelView
 import com.bralefen.views.SexAgeView
 import com.bralefen.views.TitleCardView
-import com.bralefen.views.UserLevelView
+import com.bralefen.knightgroup.view.UserLevelView
 
 /**
  * Row of profile badges; each badge is hidden when its data is empty or non-positive, so bindUser

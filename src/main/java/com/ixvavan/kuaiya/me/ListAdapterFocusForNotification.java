@@ -16,7 +16,7 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.NotificationsUtils;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TextViewWithFont;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.ixvavan.kuaiya.R;
 import com.bralefen.profile.ta.PersonalActivity;
 

@@ -30,7 +30,7 @@ import com.bralefen.views.GoldBorderRoundedView;
 import com.bralefen.views.RoundedImageView;
 import com.bralefen.views.TextViewWithFont;
 import com.bralefen.views.TitleCardView;
-import com.bralefen.views.UserLevelView;
+import com.bralefen.knightgroup.view.UserLevelView;
 import com.ixvavan.kuaiya.R;
 
 import java.util.ArrayList;
