@@ -120,7 +120,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
             // Without a room id there is nothing to collect, so no request is sent and the button
             // keeps its state.
             if (TextUtils.isEmpty(user.prid)) return
-            val listener=object :ModelRequestListener<BaseBean>(){
+            val listener=object :ModelRequestListener<BaseBean>{
                 override fun onFailure(error: HttpError?, errno: Int, message: String?, data: BaseBean?) {
                     // Any failure resets the flag to false first, so only error 1099 leaves the
                     // row marked as collected.
