@@ -44,6 +44,7 @@ final class KnightEndpoints {
         m.put("/Knight/ClubMember/removeMember", KnightEndpoints::removeMember);
         m.put("/Knight/ClubMember/getApplyList", KnightEndpoints::applyList);
         m.put("/Knight/ClubMember/dealApply", KnightEndpoints::dealApply);
+        m.put("/search/searchUser", KnightEndpoints::searchUser);
     }
 
     /** The club the user is a member of, or null. */
@@ -694,5 +695,48 @@ final class KnightEndpoints {
             club.add("applicants", open);
         }
         return toast(agree ? "Application accepted" : "Application refused");
+    }
+
+    /**
+     * GET or POST keyword, offset: the users the store knows (the lives' anchors, the follows and
+     * fans lists) whose nickname or uid holds the keyword, 20 a page: {users, offset, more}.
+     */
+    static JsonElement searchUser(ApiRequest req, Store store) {
+        String keyword = req.param("keyword").toLowerCase();
+        Map<String, JsonObject> found = new java.util.LinkedHashMap<>();
+        synchronized (store) {
+            java.util.List<JsonObject> known = new java.util.ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject live = e.getValue().getAsJsonObject();
+                if (live.has("author")) {
+                    known.add(live.getAsJsonObject("author"));
+                }
+            }
+            for (String table : new String[]{"follows", "fans"}) {
+                for (Map.Entry<String, JsonElement> e : store.table(table).entrySet()) {
+                    for (JsonElement user : array(e.getValue().getAsJsonObject(), "users")) {
+                        known.add(user.getAsJsonObject());
+                    }
+                }
+            }
+            for (JsonObject user : known) {
+                String uid = user.get("uid").getAsString();
+                String name = user.has("nickname") ? user.get("nickname").getAsString() : "";
+                if (!keyword.isEmpty() && !found.containsKey(uid)
+                        && (name.toLowerCase().contains(keyword) || uid.contains(keyword))) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("uid", uid);
+                    row.addProperty("nickname", name);
+                    row.addProperty("verifiedName", name);
+                    row.addProperty("avatar", user.has("avatar") ? user.get("avatar").getAsString() : "");
+                    found.put(uid, row);
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        found.values().forEach(rows::add);
+        JsonObject page = page(rows, req);
+        page.add("users", page.remove("list"));
+        return page;
     }
 }

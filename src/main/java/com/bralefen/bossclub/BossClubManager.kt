@@ -39,6 +39,33 @@ class BossClubManager private constructor() {
 
     internal var callback: BossClubManagerCallback? = null
 
+    /** Set when the room reports that the user's club status changed since the last result. */
+    var statusChanged = false
+
+    fun setCallback(callback: BossClubManagerCallback?) {
+        this.callback = callback
+    }
+
+    /** The room's membership, asked for when a room is entered. */
+    fun load(liveId: String?, roomId: String?) {
+        checkMembership(liveId, roomId)
+    }
+
+    fun refresh(liveId: String?, roomId: String?) {
+        checkMembership(liveId, roomId)
+    }
+
+    /** The room's club entry was tapped: the entrance is reported with the user's standing. */
+    fun onEntryClicked() {
+        reportBossGroupEntrance()
+    }
+
+    /** The room is left: state, listeners and the room callback go. */
+    fun release() {
+        clearState()
+        callback = null
+    }
+
     /**
      * Anchor takes precedence over member: a user reported as both is counted as "Anchor". Before
      * any membership result arrives, everyone counts as "UserNotJoin".

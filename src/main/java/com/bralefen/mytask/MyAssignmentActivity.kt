@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 //我的任务，详情
-class MyAssignmentActivity : BaseFragmentActivity() {
+open class MyAssignmentActivity : BaseFragmentActivity() {
 
     private val windowHeightRatio = 0.67F
 

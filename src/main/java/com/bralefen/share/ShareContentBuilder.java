@@ -61,6 +61,11 @@ public class ShareContentBuilder {
         return shareUrl;
     }
 
+    /** The share page of a post (a published photo or video post, by its relate id). */
+    public static String buildShareUrl(String relateId, String authorUid, String userId) {
+        return ShareOperation.SHARE_URL_PRE + "?liveid=" + relateId + "&author=" + authorUid + "&userid=" + userId;
+    }
+
     public static String buildShareUrlWithoutChannel(String liveId, String qda, String userId) {
         String shareUrl = ShareOperation.SHARE_URL_PRE;
         shareUrl += "?liveid=" + liveId;

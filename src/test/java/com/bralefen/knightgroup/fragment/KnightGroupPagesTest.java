@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.knightgroup.R;
+import com.bralefen.knightgroup.activities.KnightAnchorActivity;
 import com.bralefen.knightgroup.fragment.anchor.KnightAnchorFragment;
 import com.bralefen.knightgroup.fragment.arrive.GroupArriveRecordFragment;
 import com.bralefen.knightgroup.fragment.record.card.GroupCardRecordFragment;
@@ -92,6 +95,44 @@ public class KnightGroupPagesTest {
         laidOut(list).getChildAt(0).findViewById(R.id.action_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.H1).performClick();
         until(() -> server.store().find("knightClubs", "501").getAsJsonArray("lovedAuthors").size() == 0);
+    }
+
+    @Test
+    public void anAnchorFoundBySearchBecomesAFavourite() throws InterruptedException {
+        KnightAnchorActivity screen = Robolectric.buildActivity(KnightAnchorActivity.class).setup().get();
+        EditText input = screen.findViewById(R.id.search_input);
+        input.setText("anchor b");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> {
+            View name = findText(screen.getWindow().getDecorView(), "Anchor B");
+            return name != null && name.isShown();
+        });
+        View row = findText(screen.getWindow().getDecorView(), "Anchor B");
+        while (row.findViewById(R.id.add_button) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.add_button).performClick();
+        until(() -> server.store().find("knightClubs", "501").getAsJsonArray("lovedAuthors").toString().contains("\"2002\""));
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getParent() == null || !(view.getParent() instanceof View)) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
