@@ -54,7 +54,7 @@ final class CoreEndpoints {
         }
     }
 
-    /** One live of the "lives" table as a live feed item (type 1). */
+    /** One live of the "lives" table as a live feed item (type 1), with its pull ticket (relay: channel, usign). */
     static JsonObject liveItem(JsonObject live) {
         String id = live.get("liveid").getAsString();
         JsonObject feed = new JsonObject();
@@ -68,6 +68,10 @@ final class CoreEndpoints {
         item.addProperty("relateid", id);
         item.add("author", live.get("author").deepCopy());
         item.add("feed", feed);
+        JsonObject relay = new JsonObject();
+        relay.addProperty("channel", "live_stream");
+        relay.addProperty("usign", "usign_" + id);
+        item.add("relay", relay);
         return item;
     }
 

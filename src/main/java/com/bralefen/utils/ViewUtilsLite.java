@@ -1,7 +1,12 @@
 package com.bralefen.utils;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.engine.imageloader.FrescoImageLoader;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /** Changes one size or margin of a view's layout params and applies them. */
 public class ViewUtilsLite {
@@ -66,5 +71,23 @@ public class ViewUtilsLite {
             view.getLayoutParams().height = height;
             view.setLayoutParams(view.getLayoutParams());
         }
+    }
+
+    /** Shows the image at the uri (through Fresco in a SimpleDraweeView); a null view is ignored. */
+    public static void loadImage(ImageView iv, Uri uri) {
+        if (iv instanceof SimpleDraweeView) {
+            ((SimpleDraweeView) iv).setImageURI(uri);
+        } else if (iv != null) {
+            iv.setImageURI(uri);
+        }
+    }
+
+    public static void loadUri(SimpleDraweeView view, Uri uri) {
+        loadImage(view, uri);
+    }
+
+    /** Shows a local file. */
+    public static void loadPath(SimpleDraweeView view, String localPath) {
+        loadImage(view, FrescoImageLoader.P(localPath));
     }
 }

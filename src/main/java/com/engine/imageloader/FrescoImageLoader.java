@@ -98,8 +98,9 @@ public class FrescoImageLoader {
         return getFileUri(pathOrUrl);
     }
 
-    public static String P(String pathOrUrl) {
-        return getFileUri(pathOrUrl);
+    /** A url or local path as the uri that the image views load (null for none). */
+    public static Uri P(String pathOrUrl) {
+        return toUri(pathOrUrl);
     }
 
     private static Uri toUri(String source) {
