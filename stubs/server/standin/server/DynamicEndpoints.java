@@ -18,7 +18,8 @@ import java.util.Map;
  * the user. Lists come a page at a time: offset is the index of the next feed. A dynamic's comments
  * are the "replies" table keyed by comment id ("pid" the dynamic, "qid" the comment it answers, in
  * the order they were written); its replies count follows them. A replay's highlight clips are
- * the "moments" record keyed by its relate id ("head", "list", "tail").
+ * the "moments" record keyed by its relate id ("head", "list", "tail"). A vote published becomes a
+ * type-16 "feeds" record and heads its author's "userFeeds" list.
  */
 final class DynamicEndpoints {
 
@@ -33,6 +34,7 @@ final class DynamicEndpoints {
         m.put("/vote/votedFeeds", DynamicEndpoints::votedFeeds);
         m.put("/reply/list", DynamicEndpoints::replies);
         m.put("/feed/momentList", DynamicEndpoints::moments);
+        m.put("/vote/publish", DynamicEndpoints::publishVote);
         m.put("/reply/add", DynamicEndpoints::addReply);
         m.put("/reply/delete", DynamicEndpoints::deleteReply);
     }
@@ -190,6 +192,62 @@ final class DynamicEndpoints {
             o.add("tail", m.get("tail").deepCopy());
             o.addProperty("offset", String.valueOf(from + page.size()));
             o.addProperty("more", from + page.size() < list.size() ? 1 : 0);
+            return o;
+        }
+    }
+
+    /** POST uid, content, multi, endtime, options (a JSON array of the options' texts): the new vote's id. */
+    static JsonElement publishVote(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String content = req.require("content");
+        JsonArray texts;
+        try {
+            texts = com.google.gson.JsonParser.parseString(req.require("options")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad options");
+        }
+        if (texts.size() < 2) {
+            throw new ApiError(1001, "a vote needs two options");
+        }
+        synchronized (store) {
+            String id = "vote" + (store.table("feeds").size() + 1);
+            JsonArray options = new JsonArray();
+            for (int i = 0; i < texts.size(); i++) {
+                JsonObject option = new JsonObject();
+                option.addProperty("id", i + 1);
+                option.addProperty("text", texts.get(i).getAsString());
+                option.addProperty("num", 0);
+                option.addProperty("percent", 0);
+                options.add(option);
+            }
+            JsonObject feed = new JsonObject();
+            feed.addProperty("relateid", id);
+            feed.addProperty("title", content);
+            feed.addProperty("optionnum", options.size());
+            feed.addProperty("multi", req.param("multi").isEmpty() ? 1 : Integer.parseInt(req.param("multi")));
+            feed.addProperty("endtime", req.param("endtime").isEmpty() ? 0 : Long.parseLong(req.param("endtime")));
+            feed.addProperty("canvote", true);
+            feed.addProperty("people", 0);
+            feed.add("options", options);
+            JsonObject author = new JsonObject();
+            author.addProperty("uid", uid);
+            JsonObject record = new JsonObject();
+            record.addProperty("type", 16);
+            record.add("author", author);
+            record.add("feed", feed);
+            store.put("feeds", id, record);
+            JsonObject mine = store.find("userFeeds", uid);
+            if (mine == null) {
+                mine = new JsonObject();
+                mine.add("feeds", new JsonArray());
+                store.put("userFeeds", uid, mine);
+            }
+            JsonArray newest = new JsonArray();
+            newest.add(record.deepCopy());
+            newest.addAll(mine.getAsJsonArray("feeds"));
+            mine.add("feeds", newest);
+            JsonObject o = new JsonObject();
+            o.addProperty("voteid", id);
             return o;
         }
     }

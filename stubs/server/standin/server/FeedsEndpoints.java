@@ -48,6 +48,7 @@ final class FeedsEndpoints {
         m.put("/wallet/accountInfo", FeedsEndpoints::accountInfo);
         m.put("/feed/relatedFeed", FeedsEndpoints::relatedFeed);
         DynamicEndpoints.register(m);
+        SearchEndpoints.register(m);
     }
 
     /** GET: every noble level, ordered by level. */

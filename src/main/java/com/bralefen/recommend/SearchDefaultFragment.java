@@ -192,8 +192,8 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
                     // Banner items without a scheme are ignored, so nothing opens and no event is
                     // logged for them.
                     if (item!=null && !TextUtils.isEmpty(item.scheme)) {
-                        JumpUtils.H5Inner.create(item.scheme).start(SearchDefaultFragment.this.context);
-                        EventAgentWrapper.onEvent(SearchDefaultFragment.this.context, "search_tag", "page", String.valueOf(index));
+                        JumpUtils.H5Inner.create(item.scheme).start(SearchDefaultFragment.this.mContext);
+                        EventAgentWrapper.onEvent(SearchDefaultFragment.this.mContext, "search_tag", "page", String.valueOf(index));
                     }
                 }
 
@@ -208,12 +208,12 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
                         // without one run a search for the name. Both branches assume the host
                         // activity is SearchActivity and fail with ClassCastException otherwise.
                         if (!TextUtils.isEmpty(item.url)) {
-                            JumpUtils.H5Inner.create(item.url).start(SearchDefaultFragment.this.context);
+                            JumpUtils.H5Inner.create(item.url).start(SearchDefaultFragment.this.mContext);
                             ((SearchActivity) getContext()).recentSearchManager.saveKeyword(keyword);
                         } else {
                             ((SearchActivity) getContext()).searchAndShowResults(keyword);
                         }
-                        EventAgentWrapper.onEvent(SearchDefaultFragment.this.context, "hot_search_click", "hot", String.valueOf(item.isHot));
+                        EventAgentWrapper.onEvent(SearchDefaultFragment.this.mContext, "hot_search_click", "hot", String.valueOf(item.isHot));
                     }
                 }
             });
@@ -415,7 +415,7 @@ public class SearchDefaultFragment extends BaseFragment implements StaggeredLayo
         // Runs as a callback that can arrive after the host activity is gone, so every view update
         // below is skipped in that case. Returning early also leaves isLoading true, which only
         // matters if the fragment is used again.
-        if (isFinishing() || getActivity()==null) {
+        if (isActivityFinished() || getActivity()==null) {
             return;
         }
 

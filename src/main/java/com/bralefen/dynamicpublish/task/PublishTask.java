@@ -18,6 +18,8 @@ public abstract class PublishTask {
     public static final int STATUS_SUCCESS = 100;
 
     protected final TextPublishData data;
+    /** The users the post mentions (@), as the server takes them. */
+    protected final MentionHelper mentionHelper = new MentionHelper();
     protected final AtomicBoolean running = new AtomicBoolean(false);
     /** Set when the user drops the post: the steps still under way stop at their next check. */
     protected volatile boolean cancelled;
@@ -124,6 +126,18 @@ public abstract class PublishTask {
         status = STATUS_FAILED;
         if (progressListener != null) {
             progressListener.onPublishFailed(this, msg);
+        }
+    }
+
+    /**
+     * The users a post mentions, sent as a JSON array of uids. No form of this build picks any (the
+     * @-person picker, dynamicpublish.atperson, is not in it), so the array is empty.
+     */
+    public static class MentionHelper {
+        private final java.util.List<String> uids = new java.util.ArrayList<>();
+
+        public String getMentionsJson() {
+            return new org.json.JSONArray(uids).toString();
         }
     }
 }

@@ -61,14 +61,14 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
                 getStatisticInfo(),
                 startDeleteAction, getDeleteSuccessHandler(),
                 getDeleteFailureHandler()) {
-            listener?.onFocusFeed(it)
+            listener?.onFeedLiked(it)
         }
     }
 
     private val voiceParams by lazy(LazyThreadSafetyMode.NONE) {
         object : VoiceCallback {
             override fun onFocusFeedClick(feed: BaseFocusFeed, anchor: View?) {
-                listener?.onFocusFeedClick(feed, anchor)
+                listener?.onFeedAction(feed, anchor)
             }
         }
     }

@@ -56,12 +56,12 @@ public class ExploreFocusItemDecoration extends RecyclerView.ItemDecoration {
             ViewGroup.LayoutParams lp = view.getLayoutParams();
             if (lp instanceof GridLayoutManager.LayoutParams) {
                 GridLayoutManager.LayoutParams lp2 = (GridLayoutManager.LayoutParams) lp;
-                int spanIndex = lp2.f();
+                int spanIndex = lp2.getSpanIndex();
                 if (holder instanceof ExploreFocusAdapter.FocusFeedGridViewHolder) {
-                    // The index-0 cell and the cell at lp2.g() take mirrored left and right gaps.
+                    // The index-0 cell and the cell at lp2.getSpanSize() take mirrored left and right gaps.
                     if (spanIndex == 0) {
                         outRect.set(leftGap, 0, rightGap, bottomGap);
-                    } else if (spanIndex == lp2.g()) {
+                    } else if (spanIndex == lp2.getSpanSize()) {
                         outRect.set(rightGap, 0, leftGap, bottomGap);
                     }
                 } else {
@@ -83,7 +83,7 @@ public class ExploreFocusItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void k(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.k(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
     }
 }

@@ -283,9 +283,9 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "search_suggest_click","type","suggest_popular_go");
                         if (TextUtils.equals(info.liveid, "0")) {
-                            PersonalActivity.l5(v.getContext(), info.id, "search", 0);
+                            PersonalActivity.start(v.getContext(), info.id, "search", 0);
                         } else {
-                            SearchActivity.q4(v.getContext(), info.id, "", "search");
+                            SearchActivity.openLive(v.getContext(), info.id, "", "search");
                         }
                     }
                 });

@@ -46,13 +46,13 @@ public class SearchResultAdapter extends FragmentStatePagerAdapter {
      * indices in getItem.
      */
     private static final List<String> pageTitles = Arrays.asList(
-            StringUtils.j(R.string.c81),
-            StringUtils.j(R.string.c87),
-            StringUtils.j(R.string.c84),
-            StringUtils.j(R.string.c85),
-            StringUtils.j(R.string.c83),
-            StringUtils.j(R.string.c86),
-            StringUtils.j(R.string.c82));
+            StringUtils.getString(com.bralefen.R.string.c81),
+            StringUtils.getString(R.string.c87),
+            StringUtils.getString(R.string.c84),
+            StringUtils.getString(R.string.c85),
+            StringUtils.getString(R.string.c83),
+            StringUtils.getString(R.string.c86),
+            StringUtils.getString(R.string.c82));
 
     public SearchResultAdapter(@NonNull FragmentManager fm) {
         // Only the visible page is resumed, while neighbouring pages stop at STARTED.

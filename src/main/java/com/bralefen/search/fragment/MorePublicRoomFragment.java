@@ -256,7 +256,7 @@ public class MorePublicRoomFragment extends BaseSearchFragment {
          * updateCollectState. Any other response does nothing.
          */
         @Override
-        public void onCollectClick(final String prid) {
+        public void onJoinRoom(final String prid) {
             ProomCollectRequest.collect(prid, new ModelRequestListener<BaseBean>() {
                 @Override
                 public void onResponse(BaseBean response) {
@@ -338,7 +338,7 @@ public class MorePublicRoomFragment extends BaseSearchFragment {
             }
             if (anchor != null) {
                 holder.bind(anchor, position, keyword,getItemCount());
-                holder.setOnHolderClickListener(MorePublicRoomAdapter.this);
+                holder.setClickListener(MorePublicRoomAdapter.this);
             }
         }
 

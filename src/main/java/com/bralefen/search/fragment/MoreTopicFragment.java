@@ -181,7 +181,7 @@ public class MoreTopicFragment extends BaseSearchFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(com.ixvavan.kuaiya.R.layout.a_1, container, false);
+        return inflater.inflate(R.layout.a_1, container, false);
     }
 
 

@@ -536,7 +536,7 @@ public class SearchAllFragment extends BaseSearchFragment {
                                             if (user != null && user.living != 0) {
                                                 SearchActivity.openLive(v.getContext(), user.uid, "", "search");
                                             } else {
-                                                PersonalActivity.open(v.getContext(), user.uid, "search", 0);
+                                                PersonalActivity.start(v.getContext(), user.uid, "search", 0);
                                             }
                                         }
                                     }
@@ -663,7 +663,7 @@ public class SearchAllFragment extends BaseSearchFragment {
                 private ContentShareMenu.DownloadVideoListener downloadListener = new ContentShareMenu.DownloadVideoListener() {
 
                     @Override
-                    public void onDownloadVideo() {
+                    public void onDownloadClick() {
                         downloadVideo();
                     }
                 };

@@ -129,7 +129,7 @@ public class SearchPublicRoomViewHolder extends RecyclerView.ViewHolder {
             nameText.setText(bean.prname);
             // Each label is a prefix string followed by the count as formatted by
             // NumberUtils.formatCount.
-            collectText.setText(itemView.getContext().getString(R.string.c7x) + NumberUtils.formatCount(bean.collect));
+            collectText.setText(itemView.getContext().getString(com.bralefen.R.string.c7x) + NumberUtils.formatCount(bean.collect));
             heatText.setText(itemView.getContext().getString(R.string.c7z) + NumberUtils.formatCount(bean.current_heat));
 
             // Both branches set enabled, clickable, background and hint visibility, so a recycled

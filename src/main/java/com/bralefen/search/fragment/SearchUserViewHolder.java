@@ -107,9 +107,9 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
                     // Any non-zero living value counts as live and goes to the live room; zero
                     // opens the profile.
                     if (userBean.living != 0) {
-                        SearchActivity.gotoLive(v.getContext(), userBean.uid, "", "search");
+                        SearchActivity.openLive(v.getContext(), userBean.uid, "", "search");
                     } else {
-                        PersonalActivity.openProfile(v.getContext(), userBean.uid, "search", 0);
+                        PersonalActivity.start(v.getContext(), userBean.uid, "search", 0);
                     }
                     sendSearchStat(keyword,"user", position, userBean.getVerifiedName(), userBean.getUid());
                 }
@@ -167,7 +167,7 @@ public class SearchUserViewHolder extends RecyclerView.ViewHolder {
             // hides the uid icon and uses the other tag background. With a display uid, it shows
             // that uid alone together with the icon.
             if (TextUtils.isEmpty(user.getDisplayUid())) {
-                displayUidText.setText(StringUtils.getString(R.string.c88,user.getDisplayUidOrUid()));
+                displayUidText.setText(StringUtils.getString(com.bralefen.R.string.c88,user.getDisplayUidOrUid()));
                 displayUidText.setTextColor(Color.parseColor("#FF2398"));
                 uidIcon.setVisibility(View.GONE);
                 tagLayout.setBackgroundResource(R.drawable.a8u);

@@ -1,0 +1,101 @@
+package com.bralefen.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** Search: a keyword typed and searched for lists what matches it on the all-results page and each tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int count(View page, int listId) {
+        RecyclerView list = page.findViewById(listId);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static View page(ViewPager pager, int index) {
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, index)).getView();
+    }
+
+    @Test
+    public void aSearchListsWhatMatchesOnEveryPage() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        topBar.getKeywordEdit().setText("Mira");
+        topBar.getSearchButton().performClick();
+        ViewPager pager = activity.findViewById(R.id.search_activity_pager);
+
+        View all = page(pager, 0);
+        waitFor(() -> count(all, R.id.d19) > 0);
+        assertEquals(2, ((ViewGroup) all.findViewById(R.id.bsx)).getChildCount());
+        assertEquals(4, count(all, R.id.d19));
+        assertEquals(View.VISIBLE, all.findViewById(R.id.d2z).getVisibility());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.d3p).getVisibility());
+
+        View users = page(pager, 1);
+        waitFor(() -> count(users, R.id.cb0) == 2);
+        assertEquals(2, count(users, R.id.cb0));
+
+        View groups = page(pager, 4);
+        waitFor(() -> count(groups, R.id.cap) == 1);
+        assertEquals(1, count(groups, R.id.cap));
+
+        View topics = page(pager, 5);
+        waitFor(() -> ((ViewGroup) topics.findViewById(R.id.bqb)).getChildCount() == 1);
+        assertEquals("#Mira sings#", ((TextView) ((ViewGroup) topics.findViewById(R.id.bqb)).getChildAt(0)).getText().toString());
+
+        View feeds = page(pager, 6);
+        waitFor(() -> count(feeds, R.id.search_more_feeds_list) == 4);
+        assertEquals(4, count(feeds, R.id.search_more_feeds_list));
+    }
+}
