@@ -13,7 +13,7 @@ import java.util.Map;
  * "all" ("users", "publicrooms", "groups", "topics"); lives and feeds are the "feeds" records (the
  * lives those of type 1). A user, room or group matches when its name holds the keyword, a live or
  * feed when its title or its author's name does, a topic when it holds the keyword; case is ignored.
- * The search page's hot words are the "search" record "hot".
+ * The search page's hot words are the "search" record "hot", today's hot anchors its "hotAnchors".
  */
 final class SearchEndpoints {
 
@@ -30,6 +30,35 @@ final class SearchEndpoints {
         m.put("/search/feeds", (req, store) -> feeds(store, req.require("keyword"), false, "feeds"));
         m.put("/search/topics", SearchEndpoints::topics);
         m.put("/search/hotWords", SearchEndpoints::hotWords);
+        m.put("/recommend/hotAnchors", SearchEndpoints::hotAnchors);
+    }
+
+    /**
+     * GET uid, today: the anchors to follow ("today" 1: the "search" record "hotAnchors", its list
+     * of {uid, nickname, avatar}); each marked followed when the user's "follows" hold it.
+     */
+    static JsonElement hotAnchors(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject hot = store.find("search", "hotAnchors");
+            JsonObject mine = store.find("follows", req.param("uid"));
+            java.util.Set<String> followed = new java.util.HashSet<>();
+            if (mine != null && mine.has("users")) {
+                for (JsonElement u : mine.getAsJsonArray("users")) {
+                    followed.add(u.getAsJsonObject().get("uid").getAsString());
+                }
+            }
+            JsonArray list = new JsonArray();
+            if (hot != null && "1".equals(req.param("today"))) {
+                for (JsonElement e : hot.getAsJsonArray("list")) {
+                    JsonObject anchor = e.getAsJsonObject().deepCopy();
+                    anchor.addProperty("followed", followed.contains(anchor.get("uid").getAsString()));
+                    list.add(anchor);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", list);
+            return page;
+        }
     }
 
     /** The search page's hot words: the "search" record "hot" ({"hotList": [{name, url, isHot}]}). */
