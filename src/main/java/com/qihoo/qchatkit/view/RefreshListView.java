@@ -724,6 +724,11 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
         return 0;
     }
 
+    /** The pull state: 0 at rest, 5 while the header or the footer loads. */
+    public int getRefreshState() {
+        return mPullType == PullType.RESET ? 0 : 5;
+    }
+
     public int getHeaderNormalHeight() {
         return mHeadHeight;
     }
@@ -739,4 +744,23 @@ public class RefreshListView extends RefreshAbsListView implements AbsListView.O
         return mRefreshHeader.getTipsStatusTv();
     }
 
+
+    /** The load-more footer. */
+    public AbsFooter getFooter() {
+        return mRefreshFooter;
+    }
+
+    /** The footer's text once there is nothing more to load. */
+    public void setNoMoreText(String text) {
+        mRefreshFooter.setFootText(text);
+    }
+
+    /** Whether the footer says there is nothing more to load. */
+    public void showNoMore(boolean noMore) {
+        if (noMore) {
+            mRefreshFooter.setStateNoMore();
+        } else {
+            mRefreshFooter.setStateNormal();
+        }
+    }
 }
