@@ -22,5 +22,5 @@ class VoteItemViewHolder(
     /**
      * Matches by equality, so only these exact view instances count.
      */
-    fun containsView(view: View) = views.contains(view)
+    fun containsView(view: View?) = views.contains(view)
 }

@@ -20,5 +20,5 @@ class VotePicViewHolder(
     /**
      * True when the given view is either the image or delete view.
      */
-    fun containsView(view: View) = views.contains(view)
+    fun containsView(view: View?) = views.contains(view)
 }
