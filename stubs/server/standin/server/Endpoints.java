@@ -43,6 +43,8 @@ final class Endpoints {
         SdkEndpoints.register(m);
         GiftsEndpoints.register(m);
         RoomsEndpoints.register(m);
+        MediaEndpoints.register(m);
+        ImEndpoints.register(m);
         CloudEndpoints.register(m);
     }
 
