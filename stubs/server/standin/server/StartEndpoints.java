@@ -34,6 +34,7 @@ final class StartEndpoints {
         m.put("/login/bindRelateId", (req, store) -> favorite(req, store, true));
         m.put("/login/unbindRelateId", (req, store) -> favorite(req, store, false));
         m.put("/user/myAchievement", StartEndpoints::myAchievement);
+        m.put("/hotcard/hotFeeds", StartEndpoints::hotFeeds);
     }
 
     /**
@@ -170,6 +171,42 @@ final class StartEndpoints {
                 list.add(e.getValue());
             }
             return list;
+        }
+    }
+
+    /**
+     * GET name, num, offset: a page of the hot list of one name (a tag), the lives of the "lives"
+     * table listed under it (a live's "categories"), as live feed items; offset is where the next
+     * page starts, more whether there is one.
+     */
+    static JsonElement hotFeeds(ApiRequest req, Store store) throws ApiError {
+        String name = req.require("name");
+        int offset;
+        int num;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+            num = req.param("num").isEmpty() ? PAGE : Integer.parseInt(req.param("num"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset or num");
+        }
+        synchronized (store) {
+            List<JsonObject> lives = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject live = e.getValue().getAsJsonObject();
+                if (live.has("categories") && live.getAsJsonArray("categories").contains(new JsonPrimitive(name))) {
+                    lives.add(live);
+                }
+            }
+            JsonArray feeds = new JsonArray();
+            int end = Math.min(lives.size(), Math.max(0, offset) + Math.max(1, num));
+            for (int i = Math.max(0, offset); i < end; i++) {
+                feeds.add(CoreEndpoints.liveItem(lives.get(i)));
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(end));
+            page.addProperty("more", end < lives.size());
+            return page;
         }
     }
 
