@@ -23,6 +23,8 @@ public final class ApiRequest {
     public final byte[] bodyBytes;
     /** Sent as the app's secure post (SecurityPostJsonRequest): the answer goes back the same way. */
     boolean secure;
+    /** The port this server took the request on (the chat dispatcher names it as the gateway). */
+    public int localPort;
 
     private ApiRequest(String method, String path, byte[] bodyBytes) {
         this.method = method;
@@ -37,6 +39,7 @@ public final class ApiRequest {
             bytes = in.readAllBytes();
         }
         ApiRequest r = new ApiRequest(ex.getRequestMethod(), ex.getRequestURI().getPath(), bytes);
+        r.localPort = ex.getLocalAddress().getPort();
         String body = r.body;
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
