@@ -19,7 +19,7 @@ import java.util.Map;
  * are the "replies" table keyed by comment id ("pid" the dynamic, "qid" the comment it answers, in
  * the order they were written); its replies count follows them. A replay's highlight clips are
  * the "moments" record keyed by its relate id ("head", "list", "tail"). A vote published becomes a
- * type-16 "feeds" record and heads its author's "userFeeds" list.
+ * type-16 "feeds" record, a photo post a type-3 one, and either heads its author's "userFeeds" list.
  */
 final class DynamicEndpoints {
 
@@ -35,6 +35,7 @@ final class DynamicEndpoints {
         m.put("/reply/list", DynamicEndpoints::replies);
         m.put("/feed/momentList", DynamicEndpoints::moments);
         m.put("/vote/publish", DynamicEndpoints::publishVote);
+        m.put("/topic/publishPicture", DynamicEndpoints::publishPicture);
         m.put("/reply/add", DynamicEndpoints::addReply);
         m.put("/reply/delete", DynamicEndpoints::deleteReply);
     }
@@ -235,21 +236,66 @@ final class DynamicEndpoints {
             record.addProperty("type", 16);
             record.add("author", author);
             record.add("feed", feed);
-            store.put("feeds", id, record);
-            JsonObject mine = store.find("userFeeds", uid);
-            if (mine == null) {
-                mine = new JsonObject();
-                mine.add("feeds", new JsonArray());
-                store.put("userFeeds", uid, mine);
-            }
-            JsonArray newest = new JsonArray();
-            newest.add(record.deepCopy());
-            newest.addAll(mine.getAsJsonArray("feeds"));
-            mine.add("feeds", newest);
+            publish(store, uid, id, record);
             JsonObject o = new JsonObject();
             o.addProperty("voteid", id);
             return o;
         }
+    }
+
+    /** POST uid, content, urls (comma-joined), extend ({size: [{width, height}...]}): a photo post (type 3). */
+    static JsonElement publishPicture(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String urls = req.require("urls");
+        JsonArray sizes;
+        try {
+            sizes = com.google.gson.JsonParser.parseString(req.require("extend")).getAsJsonObject().getAsJsonArray("size");
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad extend");
+        }
+        String[] images = urls.split(",");
+        if (images.length != sizes.size()) {
+            throw new ApiError(1001, "urls and sizes differ");
+        }
+        synchronized (store) {
+            String id = "image" + (store.table("feeds").size() + 1);
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < images.length; i++) {
+                JsonObject image = sizes.get(i).getAsJsonObject().deepCopy();
+                image.addProperty("image", images[i]);
+                list.add(image);
+            }
+            JsonObject feed = new JsonObject();
+            feed.addProperty("relateid", id);
+            feed.addProperty("title", req.param("content"));
+            feed.addProperty("location", req.param("location"));
+            feed.add("images", list);
+            JsonObject author = new JsonObject();
+            author.addProperty("uid", uid);
+            JsonObject record = new JsonObject();
+            record.addProperty("type", 3);
+            record.add("author", author);
+            record.add("feed", feed);
+            publish(store, uid, id, record);
+            JsonObject o = new JsonObject();
+            o.addProperty("imageid", id);
+            return o;
+        }
+    }
+
+    /** Keeps a published dynamic and puts it at the head of its author's "userFeeds". */
+    private static void publish(Store store, String uid, String id, JsonObject record) {
+        store.put("feeds", id, record);
+        JsonObject mine = store.find("userFeeds", uid);
+        if (mine == null) {
+            mine = new JsonObject();
+            mine.add("feeds", new JsonArray());
+            store.put("userFeeds", uid, mine);
+        }
+        JsonArray newest = new JsonArray();
+        newest.add(record.deepCopy());
+        newest.addAll(mine.getAsJsonArray("feeds"));
+        mine.add("feeds", newest);
     }
 
     private static JsonObject dynamic(Store store, String id) throws ApiError {

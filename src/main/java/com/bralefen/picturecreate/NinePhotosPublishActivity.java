@@ -330,7 +330,7 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 		// uploadSent is set after the broadcast is handed off, before the listener runs, so a
 		// re-entrant onBackPressed from the listener finds the flag already set and does not send
 		// again.
-		LocalBroadcastManager.getInstance(this).d(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		uploadSent = true;
 		listener.onComplete();
 	}
@@ -628,7 +628,7 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 	class WXCircleAction extends ShareAction {
 		@Override
 		void performShare() {
-			shareManager.shareToWeixinCircle();
+			shareManager.shareToMoments();
 		}
 	}
 
@@ -686,7 +686,7 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 
 		protected void shareViaManager(String content, String path) {
 			// 4 matches the from value used in buildShareInfo.
-			shareManager.setShareContent(path, content, 4);
+			shareManager.setShareImage(path, content, 4);
 		}
 	}
 

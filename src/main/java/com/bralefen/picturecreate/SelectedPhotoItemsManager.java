@@ -1,5 +1,8 @@
 package com.bralefen.picturecreate;
 
+import android.content.pm.PackageManager;
+
+import com.bralefen.env.AppEnvLite;
 import com.bralefen.picturecreate.manager.PhotoItem;
 
 import java.util.ArrayList;
@@ -36,6 +39,11 @@ public class SelectedPhotoItemsManager {
     /** Whether an open publish screen already holds photos. */
     public static synchronized boolean hasPendingItems() {
         return instance != null && instance.getSelectedCount() > 0;
+    }
+
+    /** Whether adding a photo offers a choice of source (camera or album): only on a device with a camera. */
+    public static boolean shouldChooseSource() {
+        return AppEnvLite.getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     public synchronized void add(PhotoItem item) {

@@ -110,6 +110,27 @@ public class PictureUtils {
         });
     }
 
+    /** Compresses the pictures on a worker thread; the listener hears them, each with its copy, on the main thread. */
+    public static void compress(final List<PhotoItem> photos, final PictureCompressListener listener) {
+        JobWorker.submit_IO(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 0; i < photos.size(); i++) {
+                    String path = compress(photos.get(i), i);
+                    if (!path.isEmpty()) {
+                        photos.get(i).copyPath = path;
+                    }
+                }
+                ThreadUtils.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onCompressed(photos);
+                    }
+                });
+            }
+        });
+    }
+
     public static void uploadPictures(final List<PhotoItem> photos, final PictureUploadListener listener) {
         final String[] urls = new String[photos.size()];
         uploadNext(new UploadS3Manager(), photos, 0, urls, listener);

@@ -2,6 +2,7 @@ package com.bralefen.picturecreate.util;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import com.bralefen.picturecreate.manager.PhotoBucket;
 import com.bralefen.picturecreate.manager.PhotoItem;
 import com.bralefen.utils.JobWorker;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +33,13 @@ public class PhotoBucketManager {
 
     public interface CompleteListener {
         void onComplete(@NonNull List<PhotoBucket> buckets);
+    }
+
+    /** Hears the photos read from file paths (loadPhotos), or that none could be read. */
+    public interface GetPhotoListCallBack {
+        void onPhotosLoaded(List<PhotoItem> list);
+
+        void onLoadFailed();
     }
 
     private static final PhotoBucketManager instance = new PhotoBucketManager();
@@ -54,6 +63,56 @@ public class PhotoBucketManager {
             public void onComplete(List<PhotoBucket> result) {
                 if (listener != null) {
                     listener.onComplete(result != null ? result : new ArrayList<PhotoBucket>());
+                }
+            }
+        });
+    }
+
+    /** The photo the media store holds at uri (a camera shot saved there), or null when it holds none. */
+    public static PhotoItem getPhotoItem(Uri uri, Context context) {
+        if (uri == null) {
+            return null;
+        }
+        String[] projection = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.DATE_MODIFIED};
+        try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            return new PhotoItem(cursor.getString(0), cursor.getString(1), uri, cursor.getString(2), cursor.getLong(3));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Photos from local files (the camera's shots), read on a worker thread: the paths that name a
+     * file become photos, their copy being the file itself; the callback hears on the main thread,
+     * onLoadFailed when no path names a file.
+     */
+    public static void loadPhotos(Context context, final List<String> paths, final GetPhotoListCallBack callback) {
+        JobWorker.submit(new JobWorker.Task<List<PhotoItem>>() {
+            @Override
+            public List<PhotoItem> doInBackground() {
+                List<PhotoItem> photos = new ArrayList<>();
+                for (String path : paths == null ? new ArrayList<String>() : paths) {
+                    File file = new File(path);
+                    if (file.isFile()) {
+                        PhotoItem item = new PhotoItem(path, file.getName(), Uri.fromFile(file), file.getParent(), file.lastModified());
+                        item.copyPath = path;
+                        photos.add(item);
+                    }
+                }
+                return photos;
+            }
+
+            @Override
+            public void onComplete(List<PhotoItem> result) {
+                if (result == null || result.isEmpty()) {
+                    callback.onLoadFailed();
+                } else {
+                    callback.onPhotosLoaded(result);
                 }
             }
         });
