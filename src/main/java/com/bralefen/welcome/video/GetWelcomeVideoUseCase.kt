@@ -12,7 +12,7 @@ import com.google.gson.Gson
  * Asks the server for the welcome videos of this client version; saveVideos keeps them for
  * WelcomeVideoActivity, which shows them.
  */
-class GetWelcomeVideoUseCase : UseCase<List<WelcomeVideo>, WelcomeVideoRequestParams>() {
+class GetWelcomeVideoUseCase : UseCase<@JvmSuppressWildcards List<WelcomeVideo>, WelcomeVideoRequestParams>() {
     override fun run(params: WelcomeVideoRequestParams, callback: (com.bralefen.kotlin.Either<com.bralefen.kotlin.Failure, List<WelcomeVideo>>) -> Unit) {
         val listener = ModelRequestListenerHelper.createModelRequestListener<List<WelcomeVideo>, WelcomeVideoList>(callback) { it.videos ?: emptyList() }
         val request = ModelRequest(0, "https://" + HttpConstant.HOST + "/welcome/videos", listener)
