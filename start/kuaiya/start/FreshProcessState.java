@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.cloudcontrol.ControlManager;
 import com.bralefen.dynamicpublish.atperson.PersonDbManager;
 import com.bralefen.manager.DbManager;
@@ -32,7 +33,7 @@ import java.util.Map;
  * them: an old settings screen logs the user out); OkHttp calls of an earlier test may still be running; the server setting may
  * name an earlier test's server; the screen size that DisplayUtils keeps is an earlier test's; the
  * databases that DbUtils keeps open, and the managers' handles on them, are an earlier test's
- * files, where each test is a fresh install.
+ * files, where each test is a fresh install; the child mode that MainActivity set is an earlier test's.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -62,6 +63,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(ControlManager.class, null, "instance", null);
             field(DbManager.class, null, "instance", null);
             field(PersonDbManager.class, null, "instance", null);
+            field(ChildModeDialogHelper.class, null, "mode", null);
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {
