@@ -185,6 +185,9 @@ import com.lidroid.xutils.BaseBean;
 import com.aldano.h5sdk.model.NJEventMessage;
 import com.qihoo.livecloud.sdk.QHVCNotify;
 import com.qihoo.qchat.agent.QChatLoginBean;
+import com.qihoo.qchat.config.InitConfig;
+import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qchatkit.appintf.net.GroupNetActions;
 import com.qihoo.qchat.conversation.ConversationChangedListener;
 import com.qihoo.sdk.report.QHStatAgent;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -584,8 +587,10 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
         switchTab(currentTabIndex);
+        QChatKitAgent.registConversationChangedListener(mQChatUIConversationChangedListener);
         if (UserUtilsLite.isLogin()) {
             BlackManager.getInstance().loadBlackList();
+            onLoginSuccess();
         }
         registerLocalReceiver();
 
@@ -933,6 +938,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
 
     @Override
     protected void onDestroy() {
+        QChatKitAgent.unregistConversationChangedListener(mQChatUIConversationChangedListener);
         MeetInfoManager.getInstance().release();
         MainStartUp.getInstance().clear();
         NetworkStateManager.getInstance().unregister(this);
@@ -1104,6 +1110,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             }
             case 2:
                 bannedDialogShowing = false;
+                QChatKitAgent.logout();
                 MainObserverCenter.setFlag(0, true);
                 selectExploreTabIfNeeded();
                 if (mainTabView != null) {
@@ -1580,8 +1587,11 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
     }
 
+    /** The chat kit runs for the signed-in user, so group chats connect and their unread counts reach the tabs. */
     private void onLoginSuccess() {
-
+        GroupNetActions.registAll();
+        QChatKitAgent.init(getApplication(), new InitConfig(1, getPackageName(), Utils.getDeviceId(), null));
+        QChatKitAgent.login(UserUtilsLite.getUid());
     }
 
     private Context asContext() {
