@@ -52,6 +52,7 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.video_render.IVideoRenderViewInterface;
+import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.video_render.IWarningListener;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleManager;
 import com.bralefen.views.VerticalViewPager;
@@ -2537,6 +2538,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         });
 
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
+        this.linkWatchWrapper.setTargetSurface(VideoRenderEngine.INSTANCE.getMainScreen());
         playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
             public void onSurfaceChanged(String dynamicWallpaperUrl, String url) {
@@ -4804,6 +4806,17 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onInfo(int what, long extra) {
                 LivingLog.d("dev-watch", "link widget info " + what + " " + extra);
+                if (videoRenderListener != null) {
+                    videoRenderListener.onInfo(what, extra);
+                }
+            }
+
+            @Override
+            public void onFirstFrameAvailable(String uid, String sn, RenderItemInfo.RenderType renderType) {
+                // The anchor's stream is the main video (item 0); a linked guest's is another item.
+                if (videoRenderListener != null) {
+                    videoRenderListener.onFirstFrameAvailable(uid, TextUtils.equals(uid, getAnchorUid()) ? 0 : 1, sn, renderType);
+                }
             }
 
             @Override
@@ -6316,6 +6329,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             feedCount = feedList.size();
             rootLayout = (RelativeLayout) this.findViewById(com.ixvavan.kuaiya.R.id.b9m);
+            renderView = (IVideoRenderViewInterface) this.findViewById(com.ixvavan.kuaiya.R.id.watch_render_view);
 
             // ViewPager
             viewPager = new VerticalViewPager(this);
