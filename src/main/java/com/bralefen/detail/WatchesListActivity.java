@@ -51,6 +51,8 @@ import com.bralefen.utils.LiquifyManager;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.Utils;
+import com.bralefen.bossclub.BossClubManager;
+import com.bralefen.bossclub.IBossClubHelper;
 import com.bralefen.video_render.IVideoRenderViewInterface;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.video_render.IWarningListener;
@@ -270,7 +272,7 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
  * fragments can call back into the one activity that owns the player, the render view and the
  * pager.
  */
-public class WatchesListActivity extends BaseFragmentActivity implements WeakHandler.IHandler, ActivityRotateHelper.RotateListener, MountsManager.MountCallBack, NobleIdGlobalState.NobleIdStateListener, LiveLayoutManager.LayoutChangeListener, LinkWatchWrapperListener, PersonalFansGroupFragment.EnvAware, CaptionFragment.OnFragmentInteractionListener, MultiSyncListener, GiftExtraTitleManager.GiftExtraTitleListener, LianmaiPkManagerProvider, IWarningListener, FansGroupTargetFragment.TaskGiftDialog {
+public class WatchesListActivity extends BaseFragmentActivity implements WeakHandler.IHandler, ActivityRotateHelper.RotateListener, MountsManager.MountCallBack, NobleIdGlobalState.NobleIdStateListener, LiveLayoutManager.LayoutChangeListener, LinkWatchWrapperListener, PersonalFansGroupFragment.EnvAware, CaptionFragment.OnFragmentInteractionListener, MultiSyncListener, GiftExtraTitleManager.GiftExtraTitleListener, LianmaiPkManagerProvider, IWarningListener, FansGroupTargetFragment.TaskGiftDialog, IBossClubHelper {
     /**
      * This is static, so it is shared by every instance of the activity and not reset when a
      * single instance is created or destroyed.
@@ -4640,6 +4642,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     @Override
     public String getLiveId() {
         return liveRoomId;
+    }
+
+    /** The room's boss club manager (the play view's), which the boss club pages over the room read. */
+    @Override
+    public BossClubManager getBossClubManager() {
+        return playView != null ? playView.bossClubManager : null;
     }
 
     @Override
