@@ -51,7 +51,10 @@ import com.bralefen.utils.LiquifyManager;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.StringUtils;
 import com.bralefen.utils.Utils;
+import com.bralefen.bossclub.BossClubManager;
+import com.bralefen.bossclub.IBossClubHelper;
 import com.bralefen.video_render.IVideoRenderViewInterface;
+import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.video_render.IWarningListener;
 import com.bralefen.view.payBean.extraTitle.GiftExtraTitleManager;
 import com.bralefen.views.VerticalViewPager;
@@ -269,7 +272,7 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
  * fragments can call back into the one activity that owns the player, the render view and the
  * pager.
  */
-public class WatchesListActivity extends BaseFragmentActivity implements WeakHandler.IHandler, ActivityRotateHelper.RotateListener, MountsManager.MountCallBack, NobleIdGlobalState.NobleIdStateListener, LiveLayoutManager.LayoutChangeListener, LinkWatchWrapperListener, PersonalFansGroupFragment.EnvAware, CaptionFragment.OnFragmentInteractionListener, MultiSyncListener, GiftExtraTitleManager.GiftExtraTitleListener, LianmaiPkManagerProvider, IWarningListener, FansGroupTargetFragment.TaskGiftDialog {
+public class WatchesListActivity extends BaseFragmentActivity implements WeakHandler.IHandler, ActivityRotateHelper.RotateListener, MountsManager.MountCallBack, NobleIdGlobalState.NobleIdStateListener, LiveLayoutManager.LayoutChangeListener, LinkWatchWrapperListener, PersonalFansGroupFragment.EnvAware, CaptionFragment.OnFragmentInteractionListener, MultiSyncListener, GiftExtraTitleManager.GiftExtraTitleListener, LianmaiPkManagerProvider, IWarningListener, FansGroupTargetFragment.TaskGiftDialog, IBossClubHelper {
     /**
      * This is static, so it is shared by every instance of the activity and not reset when a
      * single instance is created or destroyed.
@@ -2537,6 +2540,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         });
 
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
+        this.linkWatchWrapper.setTargetSurface(VideoRenderEngine.INSTANCE.getMainScreen());
         playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
             public void onSurfaceChanged(String dynamicWallpaperUrl, String url) {
@@ -4640,6 +4644,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         return liveRoomId;
     }
 
+    /** The room's boss club manager (the play view's), which the boss club pages over the room read. */
+    @Override
+    public BossClubManager getBossClubManager() {
+        return playView != null ? playView.bossClubManager : null;
+    }
+
     @Override
     public String getAnchorUid() {
         return anchorBean == null ? null : anchorBean.getUid();
@@ -4804,6 +4814,17 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             @Override
             public void onInfo(int what, long extra) {
                 LivingLog.d("dev-watch", "link widget info " + what + " " + extra);
+                if (videoRenderListener != null) {
+                    videoRenderListener.onInfo(what, extra);
+                }
+            }
+
+            @Override
+            public void onFirstFrameAvailable(String uid, String sn, RenderItemInfo.RenderType renderType) {
+                // The anchor's stream is the main video (item 0); a linked guest's is another item.
+                if (videoRenderListener != null) {
+                    videoRenderListener.onFirstFrameAvailable(uid, TextUtils.equals(uid, getAnchorUid()) ? 0 : 1, sn, renderType);
+                }
             }
 
             @Override
@@ -6316,6 +6337,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             feedCount = feedList.size();
             rootLayout = (RelativeLayout) this.findViewById(com.ixvavan.kuaiya.R.id.b9m);
+            renderView = (IVideoRenderViewInterface) this.findViewById(com.ixvavan.kuaiya.R.id.watch_render_view);
 
             // ViewPager
             viewPager = new VerticalViewPager(this);
