@@ -1,5 +1,6 @@
 // Stand-in for the player/camera behind a live widget: keeps the stream info, size, mute and
-// play state the widget sets, and plays nothing (no decoder or camera under it).
+// play state the widget sets, and decodes nothing (no decoder or camera under it); started on a
+// stream it reports playing as a player does: its size, info 2001 and one (empty) first frame.
 package com.bralefen.video_render;
 
 import android.app.Activity;
@@ -11,12 +12,15 @@ import com.bralefen.audio.SGPlayerInfoEx;
 import com.bralefen.video_render.base.IBaseCameraControl;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class VideoRenderItemContainer implements IVideoRenderItem {
+    /** The player's info code for a stream that plays. */
+    private static final int INFO_PLAYING = 2001;
     private final Context context;
     private IVideoRenderItemCallback callback;
     private RenderItemInfo renderItemInfo;
@@ -63,6 +67,22 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
     public void start(int type) {
         playing = renderItemInfo != null;
         paused = false;
+        if (playing && surfaceTexture != null && callback != null) {
+            callback.onSizeChanged(videoWidth, videoHeight);
+            callback.onInfo(INFO_PLAYING, 0);
+            postFrame(surfaceTexture);
+        }
+    }
+
+    /** Hands the texture a frame as a native player's producer does, so its frame listener hears it. */
+    private static void postFrame(SurfaceTexture texture) {
+        try {
+            Method post = SurfaceTexture.class.getDeclaredMethod("postEventFromNative", WeakReference.class);
+            post.setAccessible(true);
+            post.invoke(null, new WeakReference<>(texture));
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

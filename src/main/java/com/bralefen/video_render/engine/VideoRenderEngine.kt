@@ -52,11 +52,12 @@ object VideoRenderEngine {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * The engine's GL renderer (no EGL context is made, no timed drawing): its worker runs the
-     * engine's GL tasks, and its local surface and encoder serve the recorder.
+     * The engine's GL renderer (no timed drawing): its worker runs the engine's GL tasks with the
+     * stand-in EGL context current (so sources make their textures, nothing is drawn), and its
+     * local surface and encoder serve the recorder.
      */
     val mBaseGlRenderer: BaseGLRenderer by lazy {
-        BaseGLRenderer().also { it.init(false, null, null, false) }
+        BaseGLRenderer().also { it.init(true, null, null, false) }
     }
 
     private val glThread: BaseGLThread get() = mBaseGlRenderer
