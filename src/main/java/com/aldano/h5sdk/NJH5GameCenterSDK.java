@@ -49,11 +49,11 @@ public class NJH5GameCenterSDK {
 
         LogUtil.i("NJH5GameCenterSDK  ---  initSdk  --------  context = " + context);
         LogUtil.i("NJH5GameCenterSDK  observer:" + observer.toString());
-        LogUtil.i("NJH5GameCenterSDK  注册广播观察者："+LiveEventBus.o0o("njGame_eventBusKey", NJEventMessage.class).toString());
+        LogUtil.i("NJH5GameCenterSDK  注册广播观察者："+LiveEventBus.get("njGame_eventBusKey", NJEventMessage.class).toString());
         //-----------------------------接收主进程消息初始化---------------------------------------------------------------------------------
         mainContext = context;
-        LiveEventBus.o0o().o0o(mainContext);
-        LiveEventBus.o0o("njGame_eventBusKey", NJEventMessage.class).o0o(observer);
+        LiveEventBus.config().setContext(mainContext);
+        LiveEventBus.get("njGame_eventBusKey", NJEventMessage.class).observeForever(observer);
         //初始化
         getGameServiceStatus(true);
 
@@ -77,7 +77,7 @@ public class NJH5GameCenterSDK {
         //子进程初始化
         LogUtil.i("---  serviceInit  --------  context = " + context);
         childContext = context;
-        LiveEventBus.o0o().o0o(context);
+        LiveEventBus.config().setContext(context);
     }
 
 
@@ -89,7 +89,7 @@ public class NJH5GameCenterSDK {
         LogUtil.i("---updateUserInfoEvent -------  userInfo："+msg);
         //游戏没有开启的时候 开启游戏服务
         getGameServiceStatus(false);
-        LiveEventBus.o0o("njGame_eventBusKey").ooo(new NJEventMessage("set_userinfo", msg));
+        LiveEventBus.get("njGame_eventBusKey").post(new NJEventMessage("set_userinfo", msg));
     }
 
 
@@ -103,7 +103,7 @@ public class NJH5GameCenterSDK {
         lastclickTime = System.currentTimeMillis();
         //游戏没有开启的时候 开启游戏服务
         getGameServiceStatus(false);
-        LiveEventBus.o0o("njGame_eventBusKey").ooo(new NJEventMessage("openpage_game_event", msg));
+        LiveEventBus.get("njGame_eventBusKey").post(new NJEventMessage("openpage_game_event", msg));
     }
 
 

@@ -65,7 +65,7 @@ public abstract class NJHttpRequestCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String result = response.ooo().oo0o0();
+        String result = response.body().string();
         LogUtil.e("http result:" + result);
         // An empty or null body is reported as a failure before JSON parsing is attempted.
         if (TextUtils.isEmpty(result)) {

@@ -27,7 +27,7 @@ public abstract class NJHttpRequestDefaultCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String result = response.ooo().oo0o0();
+        String result = response.body().string();
         LogUtil.d("http result:" + result);
         if (TextUtils.isEmpty(result)) {
             resultFail(NJHttpConstants.REQUEST_RESPONSE_EXCEPTION, "无响应");

@@ -59,8 +59,8 @@ public class NJHttpUtil {
 
     private NJHttpUtil() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.o0o((long) REQUEST_TIME_OUT, TimeUnit.SECONDS);
-        httpClient = builder.o0o();
+        builder.connectTimeout((long) REQUEST_TIME_OUT, TimeUnit.SECONDS);
+        httpClient = builder.build();
     }
 
     /**
@@ -164,7 +164,7 @@ public class NJHttpUtil {
         callback.setRequestParams(signMd5Params);
 
         Call call = requestGet(url, signMd5Params);
-        call.o0o(callback);
+        call.enqueue(callback);
 
     }
 
@@ -187,7 +187,7 @@ public class NJHttpUtil {
         }
 
         Call call = requestGet(url, params);
-        call.o0o(callback);
+        call.enqueue(callback);
 
     }
 
@@ -202,7 +202,7 @@ public class NJHttpUtil {
         callback.setRequestParams(signMd5Params);
 
         Call call = requestPost(url, signMd5Params);
-        call.o0o(callback);
+        call.enqueue(callback);
 
     }
 
@@ -231,9 +231,9 @@ public class NJHttpUtil {
         String newurl = stringBuilder.toString();
 
         Request.Builder builder = new Request.Builder();
-        builder.ooo(newurl);
-        Request request = builder.o0o();
-        return httpClient.o0o(request);
+        builder.url(newurl);
+        Request request = builder.build();
+        return httpClient.newCall(request);
     }
 
     /**
@@ -250,14 +250,14 @@ public class NJHttpUtil {
         for (Map.Entry<String, Object> entry : entries) {
             // Form fields are added in the map's iteration order, and values are not run through
             // clearEmptyParam.
-            formBodyBuilder.o0o(entry.getKey(), entry.getValue().toString());
+            formBodyBuilder.add(entry.getKey(), entry.getValue().toString());
         }
-        FormBody requestBody = formBodyBuilder.o0o();
+        FormBody requestBody = formBodyBuilder.build();
         Request.Builder builder = new Request.Builder();
-        builder.ooo(url);
-        builder.o0o("POST", requestBody);
-        Request request = builder.o0o();
-        return httpClient.o0o(request);
+        builder.url(url);
+        builder.method("POST", requestBody);
+        Request request = builder.build();
+        return httpClient.newCall(request);
     }
 
 }

@@ -50,8 +50,8 @@ public class NJGameCenterController {
         LogUtil.i("NJGameCenterController  gamePageClosed   --------------   ");
         //退出游戏，关闭当前页面
         LiveEventBus
-                .o0o(LiveEventBusKey)
-                .ooo(new NJEventMessage("closepage_game_event", "")
+                .get(LiveEventBusKey)
+                .post(new NJEventMessage("closepage_game_event", "")
                 );
     }
     
@@ -59,8 +59,8 @@ public class NJGameCenterController {
     public void showPayView(String url){
         LogUtil.i("NJGameCenterController  showPayView   --------------   ");
         LiveEventBus
-                .o0o(LiveEventBusKey)
-                .ooo(new NJEventMessage("openpage_pay_event", url)
+                .get(LiveEventBusKey)
+                .post(new NJEventMessage("openpage_pay_event", url)
                 );
     }
     
@@ -69,8 +69,8 @@ public class NJGameCenterController {
 
         LogUtil.i("NJGameCenterController  gotoPay   --------------   ");
         LiveEventBus
-                .o0o(LiveEventBusKey)
-                .ooo(new NJEventMessage("openview_pay_event", message)
+                .get(LiveEventBusKey)
+                .post(new NJEventMessage("openview_pay_event", message)
                 );
     }
     
@@ -105,8 +105,8 @@ public class NJGameCenterController {
     public void initResult(){
         LogUtil.i("NJGameCenterController  initResult   --------------   ");
         LiveEventBus
-                .o0o(LiveEventBusKey)
-                .ooo(new NJEventMessage("njgamesdk_init", "200")
+                .get(LiveEventBusKey)
+                .post(new NJEventMessage("njgamesdk_init", "200")
                 );
     }
     

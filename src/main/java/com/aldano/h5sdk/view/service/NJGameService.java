@@ -34,17 +34,17 @@ public class NJGameService extends Service {
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 manager.createNotificationChannel(channel);
             }
-            startForeground(1, new NotificationCompat.Builder(this, "njgc_channel_id").o0o());
+            startForeground(1, new NotificationCompat.Builder(this, "njgc_channel_id").build());
             stopForeground(true);
         }
 
-        LogUtil.i("注册广播观察者：" + LiveEventBus.o0o("njGame_eventBusKey", NJEventMessage.class).toString());
+        LogUtil.i("注册广播观察者：" + LiveEventBus.get("njGame_eventBusKey", NJEventMessage.class).toString());
 
         NJH5GameCenterSDK.getInstance().serviceInit(getApplicationContext());
 
         LiveEventBus
-                .o0o("njGame_eventBusKey", NJEventMessage.class)
-                .o0o(mObserver);
+                .get("njGame_eventBusKey", NJEventMessage.class)
+                .observeForever(mObserver);
         NJGameCenterController.getInstance().initResult();
     }
 
@@ -86,7 +86,7 @@ public class NJGameService extends Service {
     public void onDestroy() {
         super.onDestroy();
         LiveEventBus
-                .o0o("njGame_eventBusKey", NJEventMessage.class)
-                .ooo(mObserver);
+                .get("njGame_eventBusKey", NJEventMessage.class)
+                .removeObserver(mObserver);
     }
 }
