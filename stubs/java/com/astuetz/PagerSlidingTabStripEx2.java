@@ -1,10 +1,11 @@
-// Stand-in for the app's PagerSlidingTabStrip fork (com.astuetz.PagerSlidingTabStripEx2): tabs for a ViewPager's pages, titled by the caller.
+// Stand-in for the app's PagerSlidingTabStrip fork (com.astuetz.PagerSlidingTabStripEx2): tabs for a ViewPager's (or ViewPager2's) pages, titled by the caller.
 package com.astuetz;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 public class PagerSlidingTabStripEx2 extends TabStripBase {
     /** Told which tab was tapped; the listener then moves the pager itself (or not). */
@@ -42,6 +43,11 @@ public class PagerSlidingTabStripEx2 extends TabStripBase {
 
     /** Binds the pager: one tab per page, titled by titles. */
     public void y(ViewPager pager, TabTitleProvider titles) {
+        bindPager(pager, titles::getTitle);
+    }
+
+    /** Binds a ViewPager2: one tab per page of its adapter, titled by titles. */
+    public void y(ViewPager2 pager, TabTitleProvider titles) {
         bindPager(pager, titles::getTitle);
     }
 

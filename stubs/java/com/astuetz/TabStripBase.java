@@ -1,4 +1,4 @@
-// Stand-in for PagerSlidingTabStrip (com.astuetz): the tab row both Ex strips share; one text tab per ViewPager page, a line under the selected one.
+// Stand-in for PagerSlidingTabStrip (com.astuetz): the tab row both Ex strips share; one text tab per ViewPager (or ViewPager2) page, a line under the selected one.
 package com.astuetz;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 abstract class TabStripBase extends HorizontalScrollView {
     interface TitleSource {
@@ -27,6 +28,7 @@ abstract class TabStripBase extends HorizontalScrollView {
     private final PageListener pageListener = new PageListener();
 
     ViewPager pager;
+    ViewPager2 pager2;
     private TitleSource titleSource;
     ViewPager.OnPageChangeListener delegatePageListener;
 
@@ -68,11 +70,32 @@ abstract class TabStripBase extends HorizontalScrollView {
         refreshTabs();
     }
 
+    void bindPager(ViewPager2 pager, TitleSource titles) {
+        this.pager2 = pager;
+        this.titleSource = titles;
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                pageListener.onPageSelected(position);
+            }
+        });
+        refreshTabs();
+    }
+
+    private int currentItem() {
+        return pager2 != null ? pager2.getCurrentItem() : pager != null ? pager.getCurrentItem() : 0;
+    }
+
     /** Rebuilds the tabs from the pager's adapter. */
     void refreshTabs() {
         tabsContainer.removeAllViews();
         PagerAdapter adapter = pager != null ? pager.getAdapter() : null;
-        int count = adapter != null ? adapter.getCount() : 0;
+        int count = pager2 != null && pager2.getAdapter() != null ? pager2.getAdapter().getItemCount() : adapter != null ? adapter.getCount() : 0;
         for (int i = 0; i < count; i++) {
             final int position = i;
             CharSequence title = titleSource != null ? titleSource.title(i) : adapter.getPageTitle(i);
@@ -91,8 +114,12 @@ abstract class TabStripBase extends HorizontalScrollView {
                 tab.setBackgroundResource(tabBackgroundResId);
             }
             tab.setOnClickListener(v -> {
-                if (!onTabClick(position) && pager != null) {
-                    pager.setCurrentItem(position);
+                if (!onTabClick(position)) {
+                    if (pager != null) {
+                        pager.setCurrentItem(position);
+                    } else if (pager2 != null) {
+                        pager2.setCurrentItem(position);
+                    }
                 }
             });
             LinearLayout.LayoutParams lp = shouldExpand
@@ -100,20 +127,20 @@ abstract class TabStripBase extends HorizontalScrollView {
                     : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             tabsContainer.addView(tab, lp);
         }
-        currentPosition = pager != null ? pager.getCurrentItem() : 0;
+        currentPosition = currentItem();
         updateSelection();
         invalidate();
     }
 
     void refreshIfBound() {
-        if (pager != null) {
+        if (pager != null || pager2 != null) {
             refreshTabs();
         }
     }
 
     private void updateSelection() {
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
-            tabsContainer.getChildAt(i).setSelected(pager != null && i == pager.getCurrentItem());
+            tabsContainer.getChildAt(i).setSelected((pager != null || pager2 != null) && i == currentItem());
         }
     }
 

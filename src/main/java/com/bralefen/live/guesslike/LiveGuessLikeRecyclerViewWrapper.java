@@ -22,10 +22,10 @@ public class LiveGuessLikeRecyclerViewWrapper<H, F> extends RecyclerListViewWrap
     public LiveGuessLikeRecyclerViewWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        errorView.setImage(R.drawable.chs);
-        emptyView.setImage(R.drawable.chp);
-        errorView.setColor(context.getResources().getColor(com.qihoo.qchatkit.R.color.color_black_alpha_80));
-        emptyView.setColor(context.getResources().getColor(com.qihoo.qchatkit.R.color.color_black_alpha_80));
+        errorView.setIcon(R.drawable.chs);
+        emptyView.setIcon(R.drawable.chp);
+        errorView.setBgColor(context.getResources().getColor(com.qihoo.qchatkit.R.color.color_black_alpha_80));
+        emptyView.setBgColor(context.getResources().getColor(com.qihoo.qchatkit.R.color.color_black_alpha_80));
     }
 
     private TextView tipView;

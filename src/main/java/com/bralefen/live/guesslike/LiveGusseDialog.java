@@ -70,7 +70,7 @@ public class LiveGusseDialog extends CustomBaseDialog {
         DisplayUtils.refreshScreenSize();
         items = new ArrayList<>();
         touched = false;
-        this.setContentView(com.ixvavan.kuaiya.R.layout.a62);
+        this.setContentView(R.layout.a62);
         setChannelId(channelId);
 
         initViews(info, helper);
@@ -191,7 +191,7 @@ public class LiveGusseDialog extends CustomBaseDialog {
 
         adapter = new LiveMoreAdapter(items, adapterListener, helper);
         viewPager.setAdapter(adapter);
-        viewPager.v(1);
+        viewPager.setOffscreenPageLimit(1);
 
         titleView = findViewById(com.ixvavan.kuaiya.R.id.e7i);
         titleView.setText(guessTitle);
@@ -263,7 +263,7 @@ public class LiveGusseDialog extends CustomBaseDialog {
                 ToastUtils.showToast(getContext() , "连麦中不支持跳转");
                 return;
             }
-            DispatchChannelInfo dispatchChannelInfo = new DispatchChannelInfo( info.getName(), info.getTitle(), info.getTag(), info.getProtocol(), info.getRankName(), info.getFeedPosition(), info.getCardName(), "livetheme", !isSpeechRoom);
+            DispatchChannelInfo dispatchChannelInfo = new DispatchChannelInfo(info.getName(), info.getTitle(), info.getFeedPosition(), 0L, "", true, null, "livetheme", !isSpeechRoom);
             dispatchChannelInfo.setDispatchFeeds(info.getFeeds());
             ConfigFeedsKt.openDispatchChannel(v.getContext(), dispatchChannelInfo);
             dismissWithAnimation();
@@ -297,9 +297,9 @@ public class LiveGusseDialog extends CustomBaseDialog {
             GuessLikeParams params = new GuessLikeParams(hotFeedParams, true, channelId);
 
             WatchesPagerManager.getInstance().setFeedList("liveguess", list);
-            WatchesListLoadMoreManager.instance.putParams("liveguess", params);
+            WatchesListLoadMoreManager.INSTANCE.putParams("liveguess", params);
 
-            getHostContext().startActivity(intent);
+            v.getContext().startActivity(intent);
 
             HashMap<String, String> map = new HashMap<>();
             // Speech rooms log only the position; live rooms also log the author id and trump
@@ -317,7 +317,6 @@ public class LiveGusseDialog extends CustomBaseDialog {
         }
     };
 
-    @Override
     public void onClick(View view) {
 
     }
