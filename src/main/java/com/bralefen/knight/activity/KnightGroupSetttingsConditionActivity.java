@@ -106,19 +106,19 @@ public class KnightGroupSetttingsConditionActivity extends KnightGroupBaseActivi
      */
     public static class Condition implements Parcelable {
         //所有用户都能加入
-        boolean isAllAllJoin;
+        public boolean isAllAllJoin;
         //用户等级要求
-        boolean level;
-        String levelHit = "0";
+        public boolean level;
+        public String levelHit = "0";
         //消费魅力值限制
-        boolean cosumeLimit;
+        public boolean cosumeLimit;
 
         /**
          * 0 means anyone may join, 1 means a level limit, 2 means a consumption limit, matching
          * the three selectors.
          */
-        int apply_button_type;
-        String consumeLimitHit = "0";
+        public int apply_button_type;
+        public String consumeLimitHit = "0";
 
         public static final android.os.Parcelable.Creator<Condition> CREATOR = new android.os.Parcelable.Creator<Condition>() {
             @Override
