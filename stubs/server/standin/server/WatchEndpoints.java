@@ -24,6 +24,8 @@ final class WatchEndpoints {
         m.put("/feed/feedInfo", WatchEndpoints::feedInfo);
         m.put("/other/historyMessages", WatchEndpoints::historyMessages);
         m.put("/proom/collect", WatchEndpoints::collectRoom);
+        m.put("/proom/modifyName", WatchEndpoints::modifyProomName);
+        m.put("/proom/modifyBackground", WatchEndpoints::modifyProomBackground);
     }
 
     /**
@@ -49,6 +51,58 @@ final class WatchEndpoints {
             }
             return new JsonObject();
         }
+    }
+
+    /** POST proomid, prname: the party room's new name ("prname" of its "prooms" record). */
+    static JsonElement modifyProomName(ApiRequest req, Store store) throws ApiError {
+        String name = req.require("prname").trim();
+        if (name.isEmpty()) {
+            throw new ApiError(1001, "the name is empty");
+        }
+        synchronized (store) {
+            proom(req, store).addProperty("prname", name);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST proomid and background_id (a background of "voiceBackgrounds"), or default=1: the
+     * party room's background ("background" of its record, dropped for the default).
+     */
+    static JsonElement modifyProomBackground(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject room = proom(req, store);
+            if ("1".equals(req.param("default"))) {
+                room.remove("background");
+            } else {
+                String id = req.require("background_id");
+                if (!hasBackground(store, id)) {
+                    throw new ApiError(1002, "no such background: " + id);
+                }
+                room.addProperty("background", id);
+            }
+            return new JsonObject();
+        }
+    }
+
+    private static boolean hasBackground(Store store, String id) {
+        for (Map.Entry<String, JsonElement> group : store.table("voiceBackgrounds").entrySet()) {
+            for (JsonElement b : group.getValue().getAsJsonObject().getAsJsonArray("backgrounds")) {
+                if (id.equals(b.getAsJsonObject().get("id").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject proom(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("proomid");
+        JsonObject room = store.find("prooms", id);
+        if (room == null) {
+            throw new ApiError(1002, "party room not found: " + id);
+        }
+        return room;
     }
 
     /**

@@ -590,7 +590,7 @@ public class LivePRoomNew extends LiveBase
 	
 	@Override
 	boolean shouldShowGuide() {
-		return PRoomPermission.canOperate(permission);
+		return PRoomPermission.hasAdminPermission(permission);
 	}
 
 	public static void saveLastPartyRoomName(String name) {
@@ -1649,7 +1649,7 @@ public class LivePRoomNew extends LiveBase
 			return false;
 		}
 		
-		return PRoomPermission.isHost(permission);
+		return PRoomPermission.hasAsHost(permission);
 	}
 
 	@Override
@@ -1819,7 +1819,7 @@ public class LivePRoomNew extends LiveBase
 				// Each response replaces the permission object and pushes it to every consumer
 				// that is present.
 				permission = new PRoomPermission();
-				permission.parse(baseBean);
+				permission.parseData(baseBean);
 
 				if (linkGroup != null) {
 					linkGroup.setPermission(permission);
@@ -1830,7 +1830,7 @@ public class LivePRoomNew extends LiveBase
 				}
 
 				if (playBottomActionManager != null) {
-					playBottomActionManager.setAdmin(PRoomPermission.isAdmin(permission));
+					playBottomActionManager.setAdmin(PRoomPermission.hasAdminPermission(permission));
 				}
 				
 				if (playView != null && playView.profileGroup != null) {

@@ -31,6 +31,7 @@ public class ProomNetUtils {
     static final String IS_GUEST = BASE + "order/isGuest";
     static final String GUEST_INFO = BASE + "order/guestInfo";
     static final String CREATE_ORDER = BASE + "order/create";
+    static final String MODIFY_NAME = BASE + "modifyName";
 
     private static <T extends BaseBean> ModelRequest<T> get(String url, ModelRequestListener<T> listener) {
         return new ModelRequest<>(0, url, listener);
@@ -198,6 +199,14 @@ public class ProomNetUtils {
         request.addPostParameter("remark", remark);
         request.addPostParameter("channel_type", String.valueOf(channelType));
         request.addPostParameter("order_id", orderId);
+        HttpClient.addRequest(request);
+    }
+
+    /** The party room's new name (its settings' rename screen). */
+    public static <T extends BaseBean> void modifyName(String roomId, String name, ModelRequestListener<T> listener) {
+        ModelRequest<T> request = post(MODIFY_NAME, listener);
+        request.addPostParameter("proomid", roomId);
+        request.addPostParameter("prname", name);
         HttpClient.addRequest(request);
     }
 }

@@ -86,7 +86,7 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
     //同步设置到服务器
     private void syncLinkSetting() {
         // Without link management permission the switch state is never sent.
-        if (!PRoomPermission.canManageLink(permission)) {
+        if (!PRoomPermission.hasAllowLink(permission)) {
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -208,13 +208,13 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
         }
         // Assigned after setChecked, so a sync fired there checks the old permission.
         this.permission = permission;
-        contentView.setVisibility(PRoomPermission.canManageLink(permission) ? View.VISIBLE : View.GONE);//关闭或开启连线管理
-        manageView.setVisibility(PRoomPermission.canManageLink(this.permission) ? View.VISIBLE : View.GONE);
-        helpBtn.setVisibility(PRoomPermission.canViewRules(this.permission) ? View.VISIBLE : View.GONE);
-        backeroundTVBT.setVisibility((PRoomPermission.canManageMembers(this.permission)
-                || PRoomPermission.canManageHosts(this.permission)
-                || PRoomPermission.canManageSeats(this.permission)
-                || PRoomPermission.canManageGuests(this.permission)) ? View.VISIBLE : View.GONE);
+        contentView.setVisibility(PRoomPermission.hasAllowLink(permission) ? View.VISIBLE : View.GONE);//关闭或开启连线管理
+        manageView.setVisibility(PRoomPermission.hasAllowLink(this.permission) ? View.VISIBLE : View.GONE);
+        helpBtn.setVisibility(PRoomPermission.hasAdminPermission(this.permission) ? View.VISIBLE : View.GONE);
+        backeroundTVBT.setVisibility((PRoomPermission.hasKick(this.permission)
+                || PRoomPermission.hasAsHost(this.permission)
+                || PRoomPermission.hasSwitchMic(this.permission)
+                || PRoomPermission.hasLinkInvite(this.permission)) ? View.VISIBLE : View.GONE);
         // The link row and its divider hide only when both the rules and policy buttons are
         // hidden.
         final boolean hide = (backeroundTVBT.getVisibility() != View.VISIBLE)
@@ -222,12 +222,12 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
         linkLayout.setVisibility(hide ? View.GONE : View.VISIBLE);
         linkline.setVisibility(hide ? View.GONE : View.VISIBLE);
 
-        if (!PRoomPermission.canEditRoomInfo(this.permission)) {
+        if (!PRoomPermission.hasBasicPermission(this.permission)) {
             findViewById(R.id.ed3).setVisibility(View.GONE);
             findViewById(R.id.cwc).setVisibility(View.GONE);
         } else {
             //修改房间名
-            boolean permit = PRoomPermission.canEditProfile(this.permission);
+            boolean permit = PRoomPermission.hasBaseInfo(this.permission);
             findViewById(R.id.btl).setVisibility(permit ? View.VISIBLE : View.GONE);
             findViewById(R.id.cwq).setVisibility(permit ? View.VISIBLE : View.GONE);
             // Goes through setName, which also writes the name back into room.
@@ -247,14 +247,14 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
             }
 
             //修改背景
-            permit = PRoomPermission.canChangeBackground(this.permission);
+            permit = PRoomPermission.hasBackground(this.permission);
             findViewById(R.id.bti).setVisibility(permit ? View.VISIBLE : View.GONE);
             findViewById(R.id.cw_).setVisibility(permit ? View.VISIBLE : View.GONE);
             if (permit) {
                 setBackground(this.room.background);
             }
 
-            findViewById(R.id.cwp).setVisibility(PRoomPermission.canOpenHelp(this.permission) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.cwp).setVisibility(PRoomPermission.hasBasicPermission(this.permission) ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -340,7 +340,7 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
             openProomPolicy();
         } else if (viewId == R.id.cwq) {
             //修改房间名
-            if (!PRoomPermission.canEditProfile(permission)) {
+            if (!PRoomPermission.hasBaseInfo(permission)) {
                 ToastUtils.showToast(getContext(), "暂无此权限");
                 return;
             }
@@ -350,7 +350,7 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
             }
         } else if (viewId == R.id.cwd) {
             //修改封面图片
-            if (!PRoomPermission.canEditProfile(permission)) {
+            if (!PRoomPermission.hasBaseInfo(permission)) {
                 ToastUtils.showToast(getContext(), "暂无此权限");
                 return;
             }
@@ -363,7 +363,7 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
             ProomUtils.pickImage(owner, 10002);
         } else if (viewId == R.id.cw9) {
             //修改头像
-            if (!PRoomPermission.canEditProfile(permission)) {
+            if (!PRoomPermission.hasBaseInfo(permission)) {
                 ToastUtils.showToast(getContext(), "暂无此权限");
                 return;
             }
@@ -374,7 +374,7 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
             ProomUtils.pickImage(owner, 10003);
         } else if (viewId == R.id.cw_) {
             //修改背景
-            if (!PRoomPermission.canChangeBackground(permission)) {
+            if (!PRoomPermission.hasBackground(permission)) {
                 ToastUtils.showToast(getContext(), "暂无此权限");
                 return;
             }
@@ -383,7 +383,7 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
             showBackgroundsDialog(fromOwner);
         } else if (viewId == R.id.cwp) {
             //帮助
-            if (!PRoomPermission.canOpenHelp(permission)) {
+            if (!PRoomPermission.hasBasicPermission(permission)) {
                 ToastUtils.showToast(getContext(), "暂无此权限");
                 return;
             }
