@@ -18,6 +18,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.giftnew.observer.GiftEventCenter;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.wallet.MyWalletCache;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -55,6 +56,8 @@ public class GiftViewTest {
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
+        // signed in afresh: no wallet loaded yet (an earlier test's balances stay in the cache)
+        MyWalletCache.getInstance().clear();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         giftView = new GiftView(activity);
         activity.setContentView(giftView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -78,6 +81,15 @@ public class GiftViewTest {
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * The panel checks a gift's price against the balance it shows before it sends, and that
+     * balance comes in with the wallet answer, after the gift list may already be on show: a
+     * user sends once the balance reads the server's 120.
+     */
+    private void idleUntilTheBalanceShows() throws InterruptedException {
+        idleUntil(() -> findText(giftView.findViewById(R.id.eqb), "120") != null);
     }
 
     /** The gift cells on show, by the name under each. */
@@ -108,6 +120,7 @@ public class GiftViewTest {
     public void sendingAGiftChargesTheBalanceAndReachesTheRoom() throws Exception {
         giftView.show();
         idleUntil(() -> gift("Heart") != null);
+        idleUntilTheBalanceShows();
         // two categories as tabs; the first one holds nine gifts in one page
         assertNotNull(gift("Rose"));
 
@@ -126,6 +139,7 @@ public class GiftViewTest {
     public void aGiftTheBalanceCannotCoverOffersTheTopUp() throws Exception {
         giftView.show();
         idleUntil(() -> gift("Rose") != null);
+        idleUntilTheBalanceShows();
         // the Rocket (500) is on the second tab
         findText(giftView.findViewById(R.id.axu), "Luxury").performClick();
         idleUntil(() -> gift("Rocket") != null);
