@@ -28,6 +28,13 @@ public final class PhotoViewAttacher {
         view.invalidate();
     }
 
+    /** A tap on the photo, at a fraction of its width and height; or one beside it. */
+    public interface OnPhotoTapListener {
+        void onPhotoTap(View view, float x, float y);
+
+        void onOutsidePhotoTap();
+    }
+
     /** A tap on the photo, in view coordinates. */
     public interface OnViewTapListener {
         void onViewTap(View view, float x, float y);

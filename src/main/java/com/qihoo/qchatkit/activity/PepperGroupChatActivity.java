@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,17 +20,20 @@ import com.qihoo.qchat.model.QChatCallback;
 import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.TextMessageBody;
 import com.qihoo.qchat.utils.CommonUtils;
-import com.qihoo.qchat.utils.MessageUtils;
 import com.qihoo.qchatkit.R;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qchatkit.common.ImChatViewControl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Group chat screen of one group ("chat_id"): the group's name, its stored messages (newest
- * last, a page of PAGE_SIZE) with the ones that arrive while it is open, and an input row that
- * sends a text message to the group. Opening it marks the conversation read. A caller that hands
+ * last, a page of PAGE_SIZE) with the ones that arrive while it is open, shown by the chat kit's
+ * message list (ImChatViewControl, MessageAdapter's rows), and an input row whose text message
+ * the list sends to the group as it shows it; a long press on a member's avatar puts "@name "
+ * into the input. Opening it marks the conversation read. A caller that hands
  * "ExitGroupSuccess" = true (the user just left the group) closes it at once.
  */
 public class PepperGroupChatActivity extends Activity {
@@ -40,8 +42,7 @@ public class PepperGroupChatActivity extends Activity {
     static final int PAGE_SIZE = 20;
 
     private long mGroupId;
-    private final List<String> mLines = new ArrayList<>();
-    private ArrayAdapter<String> mAdapter;
+    private ImChatViewControl mChatView;
     private TextView mEmptyView;
     private EditText mInput;
 
@@ -51,8 +52,9 @@ public class PepperGroupChatActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    for (Message m : messages) {
-                        addLine(m);
+                    if (!isFinishing()) {
+                        mChatView.addMessages(messages);
+                        showEmpty();
                     }
                 }
             });
@@ -72,9 +74,13 @@ public class PepperGroupChatActivity extends Activity {
         QHGroup group = QChatAgent.getInstance().getGroupInfo(mGroupId);
         title.setText(group != null && !TextUtils.isEmpty(group.getGroupName()) ? group.getGroupName() : String.valueOf(mGroupId));
         mEmptyView = (TextView) findViewById(R.id.qc_chat_empty);
-        mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, mLines);
-        ((ListView) findViewById(R.id.qc_chat_list)).setAdapter(mAdapter);
         mInput = (EditText) findViewById(R.id.qc_chat_input);
+        mChatView = new ImChatViewControl(this, (ListView) findViewById(R.id.qc_chat_list), mGroupId, group != null ? group.getType() : 0);
+        mChatView.getAdapter().setAvatorOnLongClickListener(message -> {
+            if (message.getFrom() != null && !TextUtils.isEmpty(message.getFrom().getNickname())) {
+                mInput.append("@" + message.getFrom().getNickname() + " ");
+            }
+        });
         findViewById(R.id.qc_chat_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,6 +100,9 @@ public class PepperGroupChatActivity extends Activity {
         if (mGroupId > 0) {
             QChatKitAgent.unregistNewMessageListener(mGroupId, NewMessageListener.FilterType.Any, mNewMessageListener);
         }
+        if (mChatView != null) {
+            mChatView.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -109,9 +118,9 @@ public class PepperGroupChatActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = content.size() - 1; i >= 0; i--) {
-                            addLine(content.get(i));
-                        }
+                        List<Message> messages = new ArrayList<>(content);
+                        Collections.reverse(messages);
+                        mChatView.addMessages(messages);
                         showEmpty();
                     }
                 });
@@ -129,19 +138,9 @@ public class PepperGroupChatActivity extends Activity {
         });
     }
 
-    /** "nickname：brief" for a received message, the brief alone for one of the user's own. */
-    private void addLine(Message message) {
-        if (message == null || message.isRubbish()) {
-            return;
-        }
-        mLines.add(MessageUtils.getLastMsgBrief(message));
-        mAdapter.notifyDataSetChanged();
-        showEmpty();
-    }
-
     private void showEmpty() {
         if (mEmptyView != null) {
-            mEmptyView.setVisibility(mLines.isEmpty() ? View.VISIBLE : View.GONE);
+            mEmptyView.setVisibility(mChatView.getAdapter().getCount() == 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -162,8 +161,9 @@ public class PepperGroupChatActivity extends Activity {
         message.setDirect(Message.Direct.SEND);
         message.setTraceId(CommonUtils.genTraceId());
         message.addBody(new TextMessageBody(text));
+        message.setStatus(Message.Status.CREATE);
         mInput.setText("");
-        addLine(message);
-        QChatKitAgent.asyncSendMsg(message, null);
+        mChatView.addMessages(Collections.singletonList(message));
+        showEmpty();
     }
 }

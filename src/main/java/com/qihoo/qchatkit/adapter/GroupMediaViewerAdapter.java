@@ -189,13 +189,13 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
             public void run() {
                 // The name comes from the MD5 of the remote URL, not the local path. Saving the
                 // same image twice therefore targets the same "capture_<md5>.jpg" file.
-                final String fileName = FileUtilsLite.m() + File.separator + "capture_" + MD5Util.a(imgBody.getRemoteUrl()) + ".jpg";
+                final String fileName = FileUtilsLite.getPictureFolder() + File.separator + "capture_" + MD5Util.a(imgBody.getRemoteUrl()) + ".jpg";
                 final File file = new File(fileName);
                 if (!TextUtils.isEmpty(imgBody.getLocalUrl())) {
                     File oldFile = new File(imgBody.getLocalUrl());
                     if (oldFile.exists()) {
-                        FileUtilsLite.d(oldFile, file);
-                        FileUtilsLite.k0(fileName);
+                        FileUtilsLite.copyFile(oldFile, file);
+                        FileUtilsLite.scanMediaFile(fileName);
                         ToastUtils.l(context, StringUtilsLite.j(R.string.picturecreate_save_success));
                     } else {
                         // If the local path is set but the file no longer exists, nothing is saved
@@ -226,7 +226,7 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                                     return;
                                 }
                                 BitmapUtilsLite.L(newBitmap, file);
-                                FileUtilsLite.k0(fileName);
+                                FileUtilsLite.scanMediaFile(fileName);
                                 ToastUtils.l(context, StringUtilsLite.j(R.string.picturecreate_save_success));
 
                             } else {
@@ -235,7 +235,7 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                                     return;
                                 }
                                 BitmapUtilsLite.L(newBitmap, file);
-                                FileUtilsLite.k0(fileName);
+                                FileUtilsLite.scanMediaFile(fileName);
                                 ToastUtils.l(context, StringUtilsLite.j(R.string.picturecreate_save_success));
                             }
                         }

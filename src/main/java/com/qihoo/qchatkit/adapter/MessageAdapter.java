@@ -72,7 +72,7 @@ import com.qihoo.qchatkit.manager.GroupManagerController;
 import com.qihoo.qchatkit.utils.GroupUtils;
 import com.qihoo.qchatkit.view.ChatImageView;
 import com.qihoo.qchatkit.view.ChatMsgText;
-import com.qihoo.qchatkit.view.CutImageView;
+import com.bralefen.imchat.imchatview.CutImageView;
 import java.io.File;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -85,7 +85,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.bralefen.detail.comment.DialogPackageInfoBean;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.network.HttpUtilsLite;
-import com.bralefen.redpacket.SubsisiaryRedPacketDialog;
+import com.bralefen.imchat.redpacket.SubsisiaryRedPacketDialog;
 import com.bralefen.staggeredfeed.sub.pk.utils.BitmapCache;
 import com.bralefen.thread.ThreadUtils;
 import com.bralefen.user.UserUtilsLite;
@@ -1071,7 +1071,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                                 }
                                 // The cast requires the adapter's activity to be a
                                 // FragmentActivity.
-                                SubsisiaryRedPacketDialog dialog = new SubsisiaryRedPacketDialog((FragmentActivity) activity, bean);
+                                SubsisiaryRedPacketDialog dialog = new SubsisiaryRedPacketDialog((FragmentActivity) activity, bean, groupType, false);
                                 dialog.show();
                             } else {
                                 // A nonzero errno goes through the same toast-and-dismiss path as
@@ -1430,7 +1430,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         holder.pb.setTag(position);
 
         try {
-            Mark.mark();
+            Mark.A();
             holder.iv.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
@@ -1875,7 +1875,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 			final int position) {
 		holder.pb.setTag(position);
 		try {
-			Mark.markLowerA();
+			Mark.a();
 			holder.vc.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override

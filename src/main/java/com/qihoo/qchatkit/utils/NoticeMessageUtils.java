@@ -212,8 +212,7 @@ public class NoticeMessageUtils {
         }
 
         long fromUid = Long.parseLong(msgContentJsonObj.optString("operator"));
-        // fromUid is parsed but the name shown is looked up for the current user's id.
-        String fromName = ContactUtils.getDisplayName(QChatKitAgent.getUserId());
+        String fromName = ContactUtils.getDisplayName(fromUid);
         return String.format("%s发布了群公告", fromName);
     }
 

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -20,7 +22,9 @@ import com.qihoo.qchat.model.Conversation;
 import com.qihoo.qchat.model.QChatCallback;
 import com.qihoo.qchat.model.TextMessageBody;
 import com.qihoo.qchat.proto.nano.Qchat;
+import com.qihoo.qchatkit.PepperGroupChatApplication;
 import com.qihoo.qchatkit.R;
+import com.qihoo.qchatkit.adapter.MessageAdapter;
 import com.qihoo.qchatkit.activity.PepperGroupChatActivity;
 import com.qihoo.qchatkit.appintf.net.GroupNetActions;
 
@@ -64,6 +68,7 @@ public class GroupChatServerTest {
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
         GroupNetActions.registAll();
+        PepperGroupChatApplication.setContext(RuntimeEnvironment.getApplication());
         QChatKitAgent.init(RuntimeEnvironment.getApplication(), new InitConfig(1, "com.ixvavan.kuaiya", "device-1", null));
         QChatKitAgent.login("3001");
     }
@@ -90,6 +95,11 @@ public class GroupChatServerTest {
         ((EditText) chat.get().findViewById(R.id.qc_chat_input)).setText("Hello all");
         chat.get().findViewById(R.id.qc_chat_send).performClick();
         await(() -> server.store().table("chatMessages").size() > 0);
+        ListView list = chat.get().findViewById(R.id.qc_chat_list);
+        assertTrue(list.getAdapter() instanceof MessageAdapter);
+        await(() -> list.getChildCount() >= 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Hello all", ((TextView) list.getChildAt(0).findViewById(R.id.tv_chatcontent)).getText().toString());
         chat.pause().stop().destroy();
 
         Qchat.Msg received = longLinkFetch("3002").groupMsg[0];
