@@ -43,7 +43,7 @@ import com.bralefen.picturecreate.manager.PhotoItem;
 import com.bralefen.picturecreate.util.PhotoBucketManager;
 import com.bralefen.picturecreate.view.PhotoSourceSelectionDialog;
 import com.bralefen.uploadS3.UploadS3Manager;
-import com.bralefen.utils.FileUtilsLite;
+import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.JobWorker;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.utils.Utils;
@@ -227,7 +227,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                     // The rotated copy is written over the same path. Both bitmaps are then
                     // recycled to free the native memory.
                     Bitmap bm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
-                    FileUtilsLite.saveBitmap(bm, capturePath);
+                    BitmapUtilsLite.saveBitmap(bm, capturePath);
                     if (bitmap != null && bitmap.isRecycled() == false) {
                         bitmap.recycle();
                     }
@@ -377,7 +377,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
      * tile.
      */
     private void initViews(Context context) {
-        setContentView(com.ixvavan.kuaiya.R.layout.nb);
+        setContentView(R.layout.nb);
         loadingView = findViewById(com.ixvavan.kuaiya.R.id.eqk);
         // 设置弹窗不可触摸外部消失
         setCanceledOnTouchOutside(false);
@@ -630,7 +630,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                     if (isPicLimitReached()) {
                         return;
                     }
-                    PhotoItem photoItem = PhotoBucketManager.createPhotoItem(captureUri, getOwnerActivity());
+                    PhotoItem photoItem = PhotoBucketManager.getPhotoItem(captureUri, getOwnerActivity());
                     if (photoItem != null && photoItem.imageUri != null) {
                         photoItem.setSelectedIndex(pendingPhotos.size() + 1);
                         // 生成复制文件地址

@@ -471,7 +471,7 @@ public class LaboratoryActivity extends BaseFragmentActivity implements View.OnC
                 // The denial handler runs only on API 26 and above. Older versions ignore a
                 // denial.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    Upgrade.handlePermissionDenied(this);
+                    Upgrade.requestInstallPermission(this);
                 }
             }
         }
