@@ -1,4 +1,4 @@
-// Server stand-in: a live's feed and chat history for the watch screen; collecting a party room; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
+// Server stand-in: a live's feed and chat history for the watch screen; collecting a party room, the collected rooms' lives, a room's name and background; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -26,6 +26,7 @@ final class WatchEndpoints {
         m.put("/proom/collect", WatchEndpoints::collectRoom);
         m.put("/proom/modifyName", WatchEndpoints::modifyProomName);
         m.put("/proom/modifyBackground", WatchEndpoints::modifyProomBackground);
+        m.put("/feed/getConcernedRooms", WatchEndpoints::concernedRooms);
     }
 
     /**
@@ -50,6 +51,49 @@ final class WatchEndpoints {
                 prids.add(prid);
             }
             return new JsonObject();
+        }
+    }
+
+    /**
+     * GET uid, offset, num: the party rooms that the user collected ("proomCollections"), each as
+     * the room's live (its "prooms" record's "liveid" in "lives"), a page of num from offset, in
+     * the feed page's form ({feeds, offset, more, count}); rooms without a live are left out.
+     */
+    static JsonElement concernedRooms(ApiRequest req, Store store) {
+        int offset = parseInt(req.param("offset"), 0);
+        int num = parseInt(req.param("num"), 20);
+        synchronized (store) {
+            JsonArray rooms = new JsonArray();
+            JsonObject mine = store.find("proomCollections", req.param("uid"));
+            if (mine != null) {
+                for (JsonElement prid : mine.getAsJsonArray("prids")) {
+                    JsonObject room = store.find("prooms", prid.getAsString());
+                    JsonObject live = room == null || !room.has("liveid") ? null : store.find("lives", room.get("liveid").getAsString());
+                    if (live != null) {
+                        JsonObject item = CoreEndpoints.liveItem(live);
+                        item.getAsJsonObject("feed").addProperty("publicroom", prid.getAsString());
+                        rooms.add(item);
+                    }
+                }
+            }
+            JsonArray feeds = new JsonArray();
+            for (int i = offset; i < rooms.size() && i < offset + num; i++) {
+                feeds.add(rooms.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(offset + feeds.size()));
+            page.addProperty("more", offset + feeds.size() < rooms.size());
+            page.addProperty("count", String.valueOf(rooms.size()));
+            return page;
+        }
+    }
+
+    private static int parseInt(String s, int otherwise) {
+        try {
+            return s == null ? otherwise : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return otherwise;
         }
     }
 

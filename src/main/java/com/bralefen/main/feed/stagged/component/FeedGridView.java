@@ -14,15 +14,19 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * One feed (a live, mostly) as a cell of a grid: its cover, its title and, unless hidden, its
- * author and how many watch it. A tap goes to the listener, which also hears when the cell comes
- * on screen with a feed.
+ * author and how many watch it. A tap (or a long press) goes to the listener, which also hears when
+ * the cell comes on screen with a feed.
  */
 public class FeedGridView extends LinearLayout {
 
     public interface Listener {
         void onFeedClick(View v, BaseFocusFeed feed);
 
-        void onFeedExposed(View v, BaseFocusFeed feed);
+        default void onFeedLongClick(View v, BaseFocusFeed feed) {
+        }
+
+        default void onFeedExposed(View v, BaseFocusFeed feed) {
+        }
     }
 
     /** What a cell shows besides the cover and title. */
@@ -66,6 +70,12 @@ public class FeedGridView extends LinearLayout {
             if (listener != null && feed != null) {
                 listener.onFeedClick(v, feed);
             }
+        });
+        setOnLongClickListener(v -> {
+            if (listener != null && feed != null) {
+                listener.onFeedLongClick(v, feed);
+            }
+            return listener != null && feed != null;
         });
     }
 

@@ -59,7 +59,7 @@ class FocusRoomFragment :
         // cannot be swiped to in the player.
         override fun onFeedClick(v: View?, focusFeed: BaseFocusFeed?) {
             //由播放列表驱动页面
-            val playList = viewModel().feeds()
+            val playList = viewModel.feeds
                 .filterIsInstance<SealedFocusRoomItemFeed.LiveItemFeed>()
                 .map { it.getLiveFeed() }
             // The list is copied into a new ArrayList under the "focus" key, which must match the
@@ -89,7 +89,7 @@ class FocusRoomFragment :
 
     override fun createAdapter(): FocusRoomAdapter {
         return FocusRoomAdapter(
-            listWrapper(), requireContext(), adapterListener
+            recyclerListWrapper, requireContext(), adapterListener
         )
     }
 
@@ -99,7 +99,7 @@ class FocusRoomFragment :
             override fun getSpanSize(position: Int): Int {
                 // On the 3-column grid, live items (type 901) take one column each, three per row;
                 // every other type spans the full width.
-                return if (adapter().getItemViewType(position) == 901)
+                return if (listAdapter.getItemViewType(position) == 901)
                     1
                 else
                     3
@@ -109,7 +109,7 @@ class FocusRoomFragment :
         return layoutManager
     }
 
-    override fun title(): String {
+    override fun getTitle(): String {
         return "房间"
     }
 
@@ -153,7 +153,7 @@ class FocusRoomFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(voiceFeed: BaseFocusFeed) {
-        adapter().updateVoiceState(voiceFeed)
+        listAdapter.updateVoiceState(voiceFeed)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -191,8 +191,8 @@ class FocusRoomFragment :
     fun pauseVoiceAnchors() {
         // Only attached child views are visited; holders that are recycled or off screen were
         // already paused on detach.
-        for (i in 0 until recyclerView().childCount) {
-            (recyclerView().getChildViewHolder(recyclerView().getChildAt(i)) as? VoiceAnchorHolder)?.run {
+        for (i in 0 until recyclerListWrapper.recyclerView.childCount) {
+            (recyclerListWrapper.recyclerView.getChildViewHolder(recyclerListWrapper.recyclerView.getChildAt(i)) as? VoiceAnchorHolder)?.run {
                 pause()
             }
         }
@@ -237,7 +237,7 @@ class FocusRoomFragment :
                 override fun onResponse(info: BaseFocusFeed?) {
                     // A response that comes after the fragment is detached is dropped, so no toast
                     // or jump happens then.
-                    if (!isDetachedState()) {
+                    if (!isViewDestroyed) {
                         if (info == null) {
                             ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.dh))
                             return

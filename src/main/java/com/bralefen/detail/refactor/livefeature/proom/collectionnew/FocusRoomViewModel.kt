@@ -14,13 +14,12 @@ class FocusRoomViewModel(app: Application) : PagedLinearFeedViewModel<SealedFocu
      */
     private var useCase2: UseCase<FocusRoomUseCase.FocusRoomPageModel, in FocusRoomUseCase.Param>? = FocusRoomUseCase()
 
-    override fun getUseCase(): UseCase<FocusRoomUseCase.FocusRoomPageModel, FocusRoomUseCase.Param>? {
-        return useCase2 as UseCase<FocusRoomUseCase.FocusRoomPageModel, FocusRoomUseCase.Param>?
-    }
+    override val useCase: UseCase<FocusRoomUseCase.FocusRoomPageModel, FocusRoomUseCase.Param>?
+        get() = useCase2 as UseCase<FocusRoomUseCase.FocusRoomPageModel, FocusRoomUseCase.Param>?
 
     override fun createParam(offset: String?): FocusRoomUseCase.Param {
         // The stored count is sent only with a non-null offset, so a refresh starts without it.
-        return FocusRoomUseCase.Param(offset, getCurrentItems(), if (offset == null) null else lastCount)
+        return FocusRoomUseCase.Param(offset, currentList(), if (offset == null) null else lastCount)
     }
 
     override fun onModelLoaded(model: FocusRoomUseCase.FocusRoomPageModel) {
