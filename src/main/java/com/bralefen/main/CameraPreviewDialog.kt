@@ -247,7 +247,7 @@ open class CameraPreviewDialog(context: Activity, themeResId: Int, renderMode: I
         }
     }
 
-    private fun setupRenderWidget(isMode1: Boolean, isMode3: Boolean) {
+    protected fun setupRenderWidget(isMode1: Boolean, isMode3: Boolean) {
         // Posted rather than run inline so it executes after onCreate returns, once the preview
         // view can supply its target surface; it silently gives up if the activity, view or
         // surface is still missing.

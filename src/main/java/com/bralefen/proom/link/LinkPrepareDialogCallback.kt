@@ -8,7 +8,7 @@ import com.bralefen.proom.ProomStateUtils
  * Runs once link permissions are granted; either starts preparing directly or asks the server
  * first.
  */
-internal class LinkPrepareDialogCallback(val group: ProomLinkGroup, val targetUid: String, val withCamera: Boolean, val withMic: Boolean, val showPrepare: Boolean, val forceStart: Boolean, val linkMode: String, val roomId: String) : PermissionManager.PermissionRequstCallBack() {
+internal class LinkPrepareDialogCallback(val group: ProomLinkGroup, val targetUid: String, val withCamera: Boolean, val withMic: Boolean, val showPrepare: Boolean, val forceStart: Boolean, val linkMode: String, val roomId: String) : PermissionManager.PermissionRequstCallBack {
     override fun onSuccess() {
         if (group.getActivity() == null) {
             return
@@ -29,7 +29,7 @@ internal class LinkPrepareDialogCallback(val group: ProomLinkGroup, val targetUi
         if (!isLinked && !group.isRoomOwner) {
             group.prepareLink(withCamera, withMic, showPrepare, forceStart, targetUid, linkMode)
         } else {
-            ProomNetUtils.requestLinkPrepare(group.linkStateManager.getRoomId(), group.linkStateManager.getTargetUid(), LinkPrepareResponseCallback(this, isLinked))
+            ProomNetUtils.requestLinkPrepare(group.linkStateManager.roomId, group.linkStateManager.targetUid, LinkPrepareResponseCallback(this, isLinked))
         }
     }
 

@@ -43,7 +43,7 @@ internal class LinkPrepareResponseCallback(private val parent: LinkPrepareDialog
         // An empty roomId disables this check; otherwise a reply arriving after a room switch is
         // ignored.
         if (!TextUtils.isEmpty(parent.roomId)) {
-            if (!TextUtils.equals(parent.group.linkStateManager.getRoomId(), parent.roomId)) {
+            if (!TextUtils.equals(parent.group.linkStateManager.roomId, parent.roomId)) {
                 return
             }
         }
@@ -55,7 +55,7 @@ internal class LinkPrepareResponseCallback(private val parent: LinkPrepareDialog
         if (group.cameraPreviewDialog != null) {
             return
         }
-        if (!PartyRoomCameraPreviewDialog.canShow()) {
+        if (!PartyRoomCameraPreviewDialog.checkFilesReady()) {
             return
         }
         val listener = parent.group.getRoomInfoListener()
@@ -81,7 +81,7 @@ internal class LinkPrepareResponseCallback(private val parent: LinkPrepareDialog
                 // Invite-only permission without host rights: the request needs a target uid and
                 // must pass checkCanLink.
                 if (PRoomPermission.hasLinkInvite(parent.group.getPermission()) && !PRoomPermission.hasAsHost(parent.group.getPermission())) {
-                    if (TextUtils.isEmpty(parent.group.linkStateManager.getTargetUid())) {
+                    if (TextUtils.isEmpty(parent.group.linkStateManager.targetUid)) {
                         return
                     }
                     if (!parent.group.checkCanLink()) {
@@ -117,7 +117,7 @@ internal class LinkPrepareResponseCallback(private val parent: LinkPrepareDialog
                     return
                 }
                 dialog.dismiss()
-                if (TextUtils.isEmpty(parent.group.linkStateManager.getTargetUid())) {
+                if (TextUtils.isEmpty(parent.group.linkStateManager.targetUid)) {
                     return
                 }
                 if (!parent.group.checkCanLink()) {
@@ -134,7 +134,7 @@ internal class LinkPrepareResponseCallback(private val parent: LinkPrepareDialog
                     return
                 }
                 dialog.dismiss()
-                if (TextUtils.isEmpty(parent.group.linkStateManager.getTargetUid())) {
+                if (TextUtils.isEmpty(parent.group.linkStateManager.targetUid)) {
                     return
                 }
                 if (!parent.group.checkCanLink()) {
@@ -149,7 +149,7 @@ internal class LinkPrepareResponseCallback(private val parent: LinkPrepareDialog
                     return
                 }
                 dialog.dismiss()
-                if (TextUtils.isEmpty(parent.group.linkStateManager.getTargetUid())) {
+                if (TextUtils.isEmpty(parent.group.linkStateManager.targetUid)) {
                     return
                 }
                 if (!parent.group.checkCanLink()) {

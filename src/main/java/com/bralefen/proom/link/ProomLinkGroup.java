@@ -12,6 +12,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkPrepareBean;
 import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
+import com.bralefen.detail.refactor.livefeature.proom.dialog.PartyRoomCameraPreviewDialog;
 import com.bralefen.detail.refactor.livefeature.proom.ProomNetUtils;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.dispatch.ActivityJumpCenter;
@@ -116,6 +117,11 @@ public class ProomLinkGroup {
     public boolean isDestroyed;
     /** The party room's screen left this room (LivePRoomNew sets and clears it). */
     public boolean released;
+    /** The "preparing the link" dialog of a link asked with showPrepare; none is shown by this group's asks. */
+    public Dialog prepareDialog;
+    /** The camera preview before a link (LinkPrepareResponseCallback), one at a time; cleared when it goes. */
+    public PartyRoomCameraPreviewDialog cameraPreviewDialog;
+    private final PreviewManager previewManager = new PreviewManager();
 
     private final ProomLinkStateManager linkStateManager = new ProomLinkStateManager();
     private ProomLayoutManager layoutManager;
@@ -280,18 +286,35 @@ public class ProomLinkGroup {
         requestLinkOf(activity, targetUid);
     }
 
+    /**
+     * Mic (and camera) granted, a viewer asks for the link at once; the room's owner, or a user
+     * already seated, first gets the server's prepare answer and the camera preview
+     * (LinkPrepareDialogCallback).
+     */
     private void requestLinkOf(Activity activity, final String target) {
         final boolean audio = roomInfoListener == null || roomInfoListener.isAudioRoom();
-        new PermissionManager().requestLivePermissions(activity, new PermissionManager.PermissionRequstCallBack() {
-            @Override
-            public void onSuccess() {
-                prepareLink(!audio, true, false, false, target, audio ? "audio" : "video");
-            }
+        new PermissionManager().requestLivePermissions(activity, new LinkPrepareDialogCallback(this, target, !audio, true,
+                false, false, audio ? "audio" : "video", linkStateManager.getRoomId()));
+    }
 
-            @Override
-            public void onFail() {
+    /** The camera preview before a link; type 1 opens it on voice, 2 on video. */
+    public PartyRoomCameraPreviewDialog createCameraPreviewDialog(Activity activity, int type) {
+        cameraPreviewDialog = new PartyRoomCameraPreviewDialog(activity, type);
+        dialogs.add(cameraPreviewDialog);
+        return cameraPreviewDialog;
+    }
+
+    public PreviewManager getPreviewManager() {
+        return previewManager;
+    }
+
+    /** The link's own camera preview, which goes with the preview dialog unless the user is linked. */
+    public final class PreviewManager {
+        public void stopPreview() {
+            if (workerThread != null && !isLinked()) {
+                workerThread.preview(false, null, UserUtilsLite.getUid());
             }
-        });
+        }
     }
 
     /** Asks for the link on the chosen seat in linkMode. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -19,6 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
+import com.bralefen.detail.refactor.livefeature.proom.dialog.PartyRoomCameraPreviewDialog;
+import com.bralefen.dynamicloader.DynamicLoaderMgr;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.proom.ProomLayoutListener;
 import com.bralefen.proom.ProomLayoutManager;
@@ -31,6 +35,9 @@ import com.bralefen.video_render.engine.TargetBaseSurface;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.engine.utils.JSONUtils;
+import com.ixvavan.kuaiya.R;
+import com.lidroid.xutils.BaseBean;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -190,6 +198,35 @@ public class ProomLinkGroupTest {
         // the new guest turns their own mic off on the server
         audio2.getChildAt(1).performClick();
         waitFor(() -> server.store().find("prooms", "9001").getAsJsonArray("users").get(1).getAsJsonObject().get("av_flags").getAsInt() == 2);
+    }
+
+    @Test
+    public void theOwnerTakesTheHostSeatOnceTheCameraPreviewIsConfirmed() throws Exception {
+        server.store().find("prooms", "9001").add("users", new JsonArray());
+        PreferenceManagerLite.setString("uid", "2001");
+        UserUtilsLite.setToken("token-2001");
+        BaseBean granted = new BaseBean();
+        granted.data = "{\"permissions\":[{\"name\":\"as_host\"}]}";
+        PRoomPermission permission = new PRoomPermission();
+        permission.parseData(granted);
+        group.setPermission(permission);
+        pullSeats();
+        // the plugin files that the preview needs, loaded as at the app's start
+        DynamicLoaderMgr.getInstance().beginDownload();
+        waitFor(DynamicLoaderMgr.getInstance()::isDownloadFinished);
+
+        // the owner's ask goes through the server's prepare answer and the camera preview first
+        emptySeat(1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PartyRoomCameraPreviewDialog);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        assertNull(linkOf("2001"));
+
+        preview.findViewById(R.id.u5).performClick();
+        waitFor(() -> linkOf("2001") != null);
+        assertEquals("1", linkOf("2001").get("pos").getAsString());
+        assertEquals("audio", linkOf("2001").get("mode").getAsString());
+        assertFalse(preview.isShowing());
     }
 
     @Test

@@ -121,7 +121,7 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
     override val layoutRes: Int
         get() = R.layout.p1
 
-    override val windowStyle: Int
+    val windowStyle: Int
         get() = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,7 +129,7 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
         val screenHeight: Int = display.heightPixels
         // On short screens the preview is shrunk to fit
         if (DisplayUtils.dpToPx(765f) > screenHeight) {
-            this.isMirrored = true
+            this.mirrored = true
             // 365 dp is reserved for the controls around the preview, so the preview gets the rest
             // of the screen height. On a 1920 px screen at density 2.0 this gives 1920 - 730 =
             // 1190 px.
@@ -167,7 +167,7 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
         avatarView = findViewById<View>(R.id.b6r) as SimpleDraweeView?
         avatarBackView = findViewById<View>(R.id.b6s) as SimpleDraweeView?
         progressView = findViewById<View>(R.id.esb) as VirtualLiveCircleProgress?
-        if (this.isMirrored) {
+        if (this.mirrored) {
             val previewParams: ViewGroup.MarginLayoutParams? =
                 cameraPreview?.layoutParams as ConstraintLayout.LayoutParams?
             previewParams?.width = viewWidth
@@ -181,7 +181,7 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
             frameParams?.width = viewWidth
             frameParams?.height = viewHeight
         }
-        val defaultUrl: String = UserUtilsLite.getUserAvatar()
+        val defaultUrl: String = UserUtilsLite.getAvatar()
         loadAvatar(defaultUrl)
         setShowVoice(showVoice)
 
@@ -213,10 +213,10 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
             }
             // lottieView is dereferenced with !!, so this throws if the layout has no view with
             // that id, even though the visibility check above tolerates null.
-            if (!lottieView!!.p()) {
-                lottieView!!.E(0f)
-                lottieView!!.q(true)
-                lottieView!!.s()
+            if (!lottieView!!.isAnimating) {
+                lottieView!!.progress = 0f
+                lottieView!!.loop(true)
+                lottieView!!.playAnimation()
             }
             if (beautyButton != null) {
                 beautyButton?.visibility = View.GONE
@@ -263,13 +263,13 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
         if (!VirtualLiveManager.isModelReady()) {
             if (progressView != null) {
                 progressView?.setProgress(1f)
-                progressView?.setProgressColor(
+                progressView?.setRingColor(
                     progressView!!.resources.getColor(com.qihoo.qchat.R.color.color_red_ff2398)
                 )
-                progressView?.setCircleColor(Color.WHITE)
+                progressView?.setInnerColor(Color.WHITE)
                 progressView?.setPaintStyle(Paint.Style.FILL)
-                progressView?.setStrokeWidth(0f)
-                progressView?.start()
+                progressView?.setRingWidth(0f)
+                progressView?.startLoading()
                 if (progressView != null) {
                     progressView?.visibility = View.VISIBLE
                 }
@@ -346,8 +346,8 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
 
             // The audio animation is stopped when leaving audio mode so it does not keep looping
             // while hidden.
-            if (lottieView!!.p()) {
-                lottieView!!.q(false)
+            if (lottieView!!.isAnimating) {
+                lottieView!!.loop(false)
             }
 
             if (beautyButton != null) {
@@ -392,10 +392,10 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
             if (lottieView != null) {
                 lottieView?.visibility = View.VISIBLE
             }
-            if (!lottieView!!.p()) {
-                lottieView!!.E(0f)
-                lottieView!!.q(true)
-                lottieView!!.s()
+            if (!lottieView!!.isAnimating) {
+                lottieView!!.progress = 0f
+                lottieView!!.loop(true)
+                lottieView!!.playAnimation()
             }
 
             if (beautyButton != null) {
@@ -458,8 +458,8 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
                 lottieView?.visibility = View.GONE
             }
 
-            if (lottieView!!.p()) {
-                lottieView!!.q(false)
+            if (lottieView!!.isAnimating) {
+                lottieView!!.loop(false)
             }
 
             if (beautyButton != null) {
@@ -484,34 +484,34 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
                 if (currentMode == videoMode) {
                     VirtualLiveManager.setLiveMode("video")
                     if (callback != null) {
-                        callback?.onVideoConfirm()
+                        callback?.onVideoLink()
                     }
                 } else if (currentMode == audioMode) {
                     VirtualLiveManager.setLiveMode("audio")
                     if (callback != null) {
-                        callback?.onAudioConfirm()
+                        callback?.onAudioLink()
                     }
                 } else if (currentMode == arMode) {
                     VirtualLiveManager.setLiveMode("ar")
                     if (callback != null) {
-                        callback?.onArConfirm()
+                        callback?.onArLink()
                     }
                 }
             } else {
                 if (currentMode == videoMode) {
                     VirtualLiveManager.setLiveMode("video")
                     if (callback != null) {
-                        callback?.onConfirm("video")
+                        callback?.onStartLink("video")
                     }
                 } else if (currentMode == audioMode) {
                     VirtualLiveManager.setLiveMode("audio")
                     if (callback != null) {
-                        callback?.onConfirm("audio")
+                        callback?.onStartLink("audio")
                     }
                 } else if (currentMode == arMode) {
                     VirtualLiveManager.setLiveMode("ar")
                     if (callback != null) {
-                        callback?.onConfirm("ar")
+                        callback?.onStartLink("ar")
                     }
                 }
             }
@@ -605,15 +605,15 @@ class PartyRoomCameraPreviewDialog(context: Activity, roomId: Int) :
         }
     }
 
-    override fun getPreviewWidth(): Int {
+    override val previewWidth: Int get() {
         // The computed size is used only when the short-screen path set it and both values are
         // non-zero; otherwise the fixed dimension resource is used.
-        if (this.isMirrored && viewWidth != 0 && viewHeight != 0) return viewWidth
+        if (this.mirrored && viewWidth != 0 && viewHeight != 0) return viewWidth
         return DisplayUtils.getDimensionPixelSize(context, R.dimen.a0n)
     }
 
-    override fun getPreviewHeight(): Int {
-        if (this.isMirrored && viewWidth != 0 && viewHeight != 0) return viewHeight
+    override val previewHeight: Int get() {
+        if (this.mirrored && viewWidth != 0 && viewHeight != 0) return viewHeight
         return DisplayUtils.getDimensionPixelSize(context, R.dimen.a0m)
     }
 }
