@@ -64,6 +64,9 @@ public class MyWatchHistoryActivityTest {
         }
         TopBarView topBar = activity.findViewById(R.id.cek);
         assertTrue(topBar.rightButton.isEnabled());
+        // the delete button shows, and the bar leaves the pages below it their room
+        assertTrue(topBar.rightButton.isShown());
+        assertTrue(activity.findViewById(R.id.do2).getHeight() > topBar.getHeight());
 
         row.findViewById(R.id.bmw).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
