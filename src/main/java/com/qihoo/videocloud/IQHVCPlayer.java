@@ -38,6 +38,10 @@ public interface IQHVCPlayer {
         void onBufferingProgress(int playerId, int progress);
     }
 
+    interface OnBufferingUpdateListener {
+        void onBufferingUpdate(int playerId, int percent);
+    }
+
     interface onProgressChangeListener {
         void onProgressChange(int playerId, int currentTime, int duration);
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * display or a surface, and its listeners; prepareAsync then opens the source and start plays it.
  * Events come back through the IQHVCPlayer listeners with this player's id.
  */
-public class QHVCPlayer implements IQHVCPlayer {
+public class QHVCPlayer implements IQHVCPlayerAdvanced {
     private static final String OPTION_MUTE = "com.qihoo.videocloud.QHVCPlayer.mute";
     private static final String OPTION_POSITION = "com.qihoo.videocloud.QHVCPlayer.position";
     private static final int PROGRESS_INTERVAL_MS = 500;
@@ -43,6 +43,7 @@ public class QHVCPlayer implements IQHVCPlayer {
     private OnSeekCompleteListener mOnSeekCompleteListener;
     private OnVideoSizeChangedListener mOnVideoSizeChangedListener;
     private OnBufferingEventListener mOnBufferingEventListener;
+    private OnBufferingUpdateListener mOnBufferingUpdateListener;
     private onProgressChangeListener mOnProgressChangeListener;
 
     private final Runnable mProgressTask = new Runnable() {
@@ -89,7 +90,14 @@ public class QHVCPlayer implements IQHVCPlayer {
         }
     }
 
-    /** A preview of a live stream: sourceUrl names the stream the preview belongs to. */
+    public void setDataSource(int type, String url, Map<String, Object> options) {
+        setDataSource(type, url, null, options);
+    }
+
+    /**
+     * A preview of a live stream (sourceUrl names the stream the preview belongs to), or a live
+     * stream by its name, channel and signature: the stand-in opens the second argument as the url.
+     */
     public void setDataSource(int type, String url, String bizName, String sourceUrl, Map<String, Object> options) {
         setDataSource(type, url, bizName, options);
     }
@@ -208,6 +216,10 @@ public class QHVCPlayer implements IQHVCPlayer {
                 if (player == mMediaPlayer && b != null) {
                     b.onBufferingProgress(mPlayerId, percent);
                 }
+                OnBufferingUpdateListener u = mOnBufferingUpdateListener;
+                if (player == mMediaPlayer && u != null) {
+                    u.onBufferingUpdate(mPlayerId, percent);
+                }
             }
         });
         try {
@@ -248,6 +260,21 @@ public class QHVCPlayer implements IQHVCPlayer {
         return mPaused;
     }
 
+    public boolean isPlaying() {
+        MediaPlayer mp = mMediaPlayer;
+        return mp != null && mPrepared && mp.isPlaying();
+    }
+
+    public int getCurrentPosition() {
+        MediaPlayer mp = mMediaPlayer;
+        return mp != null && mPrepared ? mp.getCurrentPosition() : 0;
+    }
+
+    public int getDuration() {
+        MediaPlayer mp = mMediaPlayer;
+        return mp != null && mPrepared ? mp.getDuration() : 0;
+    }
+
     public void seekTo(int position) {
         MediaPlayer mp = mMediaPlayer;
         if (mp != null && mPrepared) {
@@ -260,6 +287,10 @@ public class QHVCPlayer implements IQHVCPlayer {
     public void setMute(boolean mute) {
         mMute = mute;
         applyMute();
+    }
+
+    public void stop() {
+        stop(0);
     }
 
     public void stop(int mode) {
@@ -314,6 +345,10 @@ public class QHVCPlayer implements IQHVCPlayer {
         mOnBufferingEventListener = l;
     }
 
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener l) {
+        mOnBufferingUpdateListener = l;
+    }
+
     public void setOnProgressChangeListener(onProgressChangeListener l) {
         mOnProgressChangeListener = l;
     }
@@ -323,7 +358,11 @@ public class QHVCPlayer implements IQHVCPlayer {
     }
 
     /** The stand-in reads no SEI from the stream. */
-    public void setOnSeiMetaListener(OnSeiMetaListener l) {
+    public void setOnSeiMetaListener(IQHVCPlayer.OnSeiMetaListener l) {
+    }
+
+    /** The stand-in decodes no audio, so it measures no volume. */
+    public void setOnAudioVolumeListener(OnAudioVolumeListener l, long intervalMs) {
     }
 
     /** The stand-in reads no SEI from the stream. */
