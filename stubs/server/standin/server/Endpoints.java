@@ -46,6 +46,7 @@ final class Endpoints {
         MediaEndpoints.register(m);
         ImEndpoints.register(m);
         CloudEndpoints.register(m);
+        LocationEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.bralefen.network.HttpConstant;
 import com.didiglobal.booster.instrument.ShadowThread;
+import com.norbelix.mobile.lbs.location.cell.DeviceUtils2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,19 +27,19 @@ class FrequentLocationFetcher {
 
     Context context;
 
-    private String baseUrl = "https://api.locations.example/oftenloc?key=";
+    private String baseUrl = System.getProperty(HttpConstant.SERVER_PROPERTY, "https://api.locations.example") + "/oftenloc?key=";
 
     private static int timeoutMillis = 10 * 1000;
     private static boolean signEnabled = true;
 
     public FrequentLocationFetcher(Context c) {
         this.context = c.getApplicationContext();
-        QSRAutoService.instanceSign.init(c);
+        QSRAutoService.instanceSign.initDefault(c);
     }
 
     public FrequentLocationFetcher(Context c, String ak, String sk) {
         this.context = c.getApplicationContext();
-        QSRAutoService.instanceSign.initWithKey(c, ak, sk);
+        QSRAutoService.instanceSign.init(c, ak, sk);
     }
 
     /**
@@ -63,7 +65,7 @@ class FrequentLocationFetcher {
         if (signEnabled) {
             url = QSRAutoService.instanceSign.signUrl(url);
         }
-        if (QSRAutoService.instanceSign.isDebug()) {
+        if (QSRAutoService.instanceSign.isDebugMode()) {
             System.out.println("oftenloc req:" + url);
         }
         HttpHelper.HttpResponse response = null;
@@ -78,7 +80,7 @@ class FrequentLocationFetcher {
             // Error responses are read too, because HttpHelper returns the error stream. The JSON
             // "error" field decides whether the body is used.
             result = readStream(response.stream);
-            if (QSRAutoService.instanceSign.isDebug()) {
+            if (QSRAutoService.instanceSign.isDebugMode()) {
                 System.out.println("oftenloc res:" + result);
             }
         } catch (Throwable e) {
@@ -97,7 +99,7 @@ class FrequentLocationFetcher {
     }
 
     public void fetch(final Handler handler, final FetchCallback callback) {
-        fetchWithKey(handler, callback, com.norbelix.mobile.lbs.location.g.d.f(context));
+        fetchWithKey(handler, callback, DeviceUtils2.getVerifyId(context));
     }
 
     public void fetchWithKey(final Handler handler, final FetchCallback callback, final String key
@@ -109,10 +111,9 @@ class FrequentLocationFetcher {
                 try {
                     // key, m2 and oaid are appended without URL encoding.
                     String url = baseUrl + key + "&m2="
-                            + com.norbelix.mobile.lbs.location.g.d.j(context)
+                            + DeviceUtils2.getDeviceHash(context)
                             + "&oaid="
-                            + com.norbelix.mobile.lbs.location.g.d
-                            .i(context)
+                            + DeviceUtils2.getOaid(context)
                             + "&profile=1";
                     String jsonstr = requestUrl(url);
                     final List<LocationCache.FrequentLocation> locations = new ArrayList<>();

@@ -1,6 +1,7 @@
 package com.qihoo.srautosdk;
 
 import com.norbelix.mobile.lbs.location.LocAddress;
+import com.norbelix.mobile.lbs.location.cell.AccessPoint;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,8 +53,8 @@ abstract class LocationCache {
 
         long count;
 
-        List<com.norbelix.mobile.lbs.location.g.e> wifiList;
-        List<com.norbelix.mobile.lbs.location.g.e> bluetoothList;
+        List<AccessPoint> wifiList;
+        List<AccessPoint> bluetoothList;
 
         FrequentLocation() {
             reset();
@@ -76,7 +77,7 @@ abstract class LocationCache {
                 // An address is built only when "city" is present.
                 location.address = LocAddress.parseAddress(json);
                 if (location.address != null && json.has("aoi_addr")) {
-                    location.address.w(json.optString("aoi_addr"));
+                    location.address.setAoiAddress(json.optString("aoi_addr"));
                 }
             }
             String timeStr = json.optString("last_date");
@@ -141,13 +142,13 @@ abstract class LocationCache {
                 p.put("type", type.ordinal());
                 p.put("conf", confidence);
                 JSONArray a = new JSONArray();
-                for (com.norbelix.mobile.lbs.location.g.e i : wifiList) {
-                    a.put(i.b());
+                for (AccessPoint i : wifiList) {
+                    a.put(i.getKey());
                 }
                 p.put("wifi", a);
                 a = new JSONArray();
-                for (com.norbelix.mobile.lbs.location.g.e i : bluetoothList) {
-                    a.put(i.b());
+                for (AccessPoint i : bluetoothList) {
+                    a.put(i.getKey());
                 }
                 p.put("bluetooth", a);
             } catch (JSONException e) {

@@ -381,7 +381,7 @@ class PlaceUtils {
     
     /**
      * Decides whether two results refer to the same place. Checks run from strongest to weakest. A
-     * match on both b() and c() succeeds regardless of distance. Every later rule needs the two
+     * match on both the AOI address and the detail succeeds regardless of distance. Every later rule needs the two
      * points to be within 300 m, and each rule narrows further. Null inputs, null addresses, or
      * missing locations give false.
      */
@@ -397,10 +397,10 @@ class PlaceUtils {
             return false;
         }
         
-        if (address1.b() != null && !address1.b().isEmpty() && 
-                address1.b().equals(address2.b()) && 
-                address1.c() != null && !address1.c().isEmpty() && 
-                address1.c().equals(address2.c())) {
+        if (address1.getAoiAddress() != null && !address1.getAoiAddress().isEmpty() && 
+                address1.getAoiAddress().equals(address2.getAoiAddress()) && 
+                address1.getDetail() != null && !address1.getDetail().isEmpty() && 
+                address1.getDetail().equals(address2.getDetail())) {
             return true;
         }
         
@@ -408,27 +408,27 @@ class PlaceUtils {
             return false;
         }
         
-        if (address1.b() != null && !address1.b().isEmpty() && 
-                address1.b().equals(address2.b())) {
+        if (address1.getAoiAddress() != null && !address1.getAoiAddress().isEmpty() && 
+                address1.getAoiAddress().equals(address2.getAoiAddress())) {
             return true;
         }
         
         // These equals calls are made on address1's values without null checks, so a null field
         // there throws.
-        if (address1.j().equals(address2.j()) && 
-                address1.n().equals(address2.n()) && 
-                address1.i().equals(address2.i()) && 
-                address1.m().equals(address2.m()) && 
-                address1.s().equals(address2.s()) && 
-                address1.t().equals(address2.t()) && 
-                address1.q().equals(address2.q())) {
-            if (address1.c() != null && !address1.c().isEmpty() && address1.c().equals(address2.c())) {
+        if (address1.getCountry().equals(address2.getCountry()) && 
+                address1.getProvince().equals(address2.getProvince()) && 
+                address1.getCity().equals(address2.getCity()) && 
+                address1.getDistrict().equals(address2.getDistrict()) && 
+                address1.getStreet().equals(address2.getStreet()) && 
+                address1.getStreetNumber().equals(address2.getStreetNumber()) && 
+                address1.adcode.equals(address2.adcode)) {
+            if (address1.getDetail() != null && !address1.getDetail().isEmpty() && address1.getDetail().equals(address2.getDetail())) {
                 return true;
             }
         }
         
-        if (address1.c() != null && !address1.c().isEmpty() && 
-                address1.c().equals(address2.c()) && 
+        if (address1.getDetail() != null && !address1.getDetail().isEmpty() && 
+                address1.getDetail().equals(address2.getDetail()) && 
                 isWithinDistance(place1.getLocation(), 100*1.5, place2.getLocation())) {
             return true;
         }

@@ -21,6 +21,7 @@ import com.qihoo.activityrecog.QFavoritePlace;
 import com.qihoo.activityrecog.QMotionActivity;
 import com.qihoo.activityrecog.QUserPlace;
 import com.qihoo.activityrecog.QUserProfile;
+import com.norbelix.mobile.lbs.location.ApiSigner;
 import com.norbelix.mobile.lbs.location.LocAddress;
 
 import java.util.ArrayList;
@@ -106,29 +107,29 @@ public class QSRAutoService extends Service {
 	private long awakeCheckTime = 0;
     
 	// API 签名相关
-	public static com.norbelix.mobile.lbs.location.f instanceSign = new com.norbelix.mobile.lbs.location.f();
+	public static ApiSigner instanceSign = new ApiSigner();
 
-	private PlaceClient placeClient = null;
+	private FrequentLocationFetcher placeClient = null;
 	private long lastPlaceQueryTime = 0;
 	private List<QFavoritePlace> favoritePlaces = new ArrayList<QFavoritePlace>();
 	private boolean firstStart = true;
 	private QFavoritePlace currentFavoritePlace = null;
-    private PlaceClient.Callback placesListener = new PlaceClient.Callback() {
+    private FrequentLocationFetcher.FetchCallback placesListener = new FrequentLocationFetcher.FetchCallback() {
 
 	    @Override
-	    public void onPlacesLoaded(List<PlaceInfo.PlaceItem> places, String jsonString) {
+	    public void onLocations(List<LocationCache.FrequentLocation> places, String jsonString) {
 	        // Appends without clearing, so repeated loads add duplicates; requestFavoritePlaces
 	        // only queries while the list is empty, which limits this.
-	        for (PlaceInfo.PlaceItem item: places) {
+	        for (LocationCache.FrequentLocation item: places) {
 			    QUserPlace place;
-		      	int type = toPlaceType(item.kind);
+		      	int type = toPlaceType(item.type);
 			  	// Confidence is scaled by 100: a 0.85 value becomes 85.
 			  	int confidence = (int)(item.confidence * 100);
 		        Location location = new Location("");
 		     	location.setLongitude(item.longitude);
 		        location.setLatitude(item.latitude);
 		        
-				place = new QUserPlace(type, confidence, item.time, location);
+				place = new QUserPlace(type, confidence, item.updateTime, location);
 				LocAddress addr = item.address;
 				if (addr != null)
 					place.setAddress(addr.toJson().toString());
@@ -146,12 +147,12 @@ public class QSRAutoService extends Service {
 	    }
 
 	};    
-    private int toPlaceType(PlaceInfo.PlaceKind kind) {
-		if (kind == PlaceInfo.PlaceKind.Home)
+    private int toPlaceType(LocationCache.LocationType kind) {
+		if (kind == LocationCache.LocationType.Home)
 			return QUserPlace.kPlaceHome;
-		else if (kind == PlaceInfo.PlaceKind.Office)
+		else if (kind == LocationCache.LocationType.Office)
 			return QUserPlace.kPlaceOffice;
-		else if (kind == PlaceInfo.PlaceKind.School)
+		else if (kind == LocationCache.LocationType.School)
 			return QUserPlace.kPlaceSchool;
 		else
 			return QUserPlace.kPlaceUnknown;
@@ -405,7 +406,7 @@ public class QSRAutoService extends Service {
         // The client is built once with the first credentials; later credential changes do not
         // rebuild it.
         if (placeClient == null)
-            placeClient = new PlaceClient(this, apikey, appSecret);
+            placeClient = new FrequentLocationFetcher(this, apikey, appSecret);
         
 		if (intent != null
 				&& intent.hasExtra(CONFIG_APP_DELAYTIME)) {
@@ -631,7 +632,7 @@ public class QSRAutoService extends Service {
 	private void saveApiCredentials(String apikey, String appSecret) {
 		// The credentials go to the signing helper before being stored, so signing uses them even
 		// if the preference write fails.
-		instanceSign.f(this, apikey, appSecret);
+		instanceSign.init(this, apikey, appSecret);
 
 		try {
 			SharedPreferences pref = PreferenceManager
@@ -960,7 +961,7 @@ public class QSRAutoService extends Service {
     		history.setDebug(enabled);
         // Debug also switches step tracking in the tracker and debug mode in history and the
         // signing helper, not only logging.
-        instanceSign.g(enabled);
+        instanceSign.setDebugMode(enabled);
         
         try {
             SharedPreferences pref = PreferenceManager
@@ -1297,9 +1298,9 @@ public class QSRAutoService extends Service {
         
         // Without credentials from a start intent, the client is created with its own defaults.
         if (placeClient == null)
-            placeClient = new PlaceClient(this);
+            placeClient = new FrequentLocationFetcher(this);
         
-        placeClient.query(handler, placesListener);
+        placeClient.fetch(handler, placesListener);
     }
 
     /**

@@ -213,29 +213,29 @@ class SrAutoClient {
             
             String url = serviceUrl;
             if (useSign) {
-                url = QSRAutoService.instanceSign.j(serviceUrl);
+                url = QSRAutoService.instanceSign.signUrl(serviceUrl);
             }
             
             final String postStr = postData.toString();
-            if (QSRAutoService.instanceSign.l()) {
+            if (QSRAutoService.instanceSign.isDebugMode()) {
                 System.out
                         .println("srauto request: '" + postStr + "' '" + url);
             }
             
             // A 30-second timeout (30,000 ms) applies to the request.
             String resultStr = com.norbelix.mobile.lbs.location.d.b(url, postStr.getBytes(), null, true, 1000 * 30);
-            if (QSRAutoService.instanceSign.l()) {
+            if (QSRAutoService.instanceSign.isDebugMode()) {
                 System.out.println("srauto request result: '" + postStr + "' '" + url 
                         + "' => " + resultStr);
             }
             
             SrAutoResponse response = SrAutoResponse.parse(resultStr);
             if (response == null) {
-                if (QSRAutoService.instanceSign.l()) {
+                if (QSRAutoService.instanceSign.isDebugMode()) {
                     System.out.println("srauto request error: '" + postStr + "' '" + url 
                             + "' => " + resultStr);
-                    System.out.println("srauto request error: " + QSRAutoService.instanceSign.a() + 
-                            ", " + QSRAutoService.instanceSign.i());
+                    System.out.println("srauto request error: " + QSRAutoService.instanceSign.getApiKey() + 
+                            ", " + QSRAutoService.instanceSign.getAppSecret());
                 }
             }
             

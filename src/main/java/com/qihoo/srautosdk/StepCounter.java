@@ -59,8 +59,8 @@ class StepCounter {
         currentSteps = settings.getLong("CurrentSteps", 0);
         lastStepsTime = settings.getLong("lastStepsTime", lastStepsTime);
 
-        if (!store.toDateKey(date).equals(store.toDateKey(lastStepsTime)) || currentSteps <= 0) {
-            List<StepRecord> stepsData = store.findRecords(store.toDateKey(date));
+        if (!store.formatDate(date).equals(store.formatDate(lastStepsTime)) || currentSteps <= 0) {
+            List<StepRecord> stepsData = store.queryByDate(store.formatDate(date));
             if (null != stepsData && stepsData.size() > 0) {
                 Iterator<StepRecord> iter = stepsData.iterator();
                 while (iter.hasNext()) {

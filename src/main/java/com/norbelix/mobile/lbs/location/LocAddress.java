@@ -15,6 +15,8 @@ public class LocAddress {
     public String streetNumber = "";
     public String adcode = "";
     public String detail = "";
+    /** The address of the area (AOI) the location lies in, which the scene SDK sets from a place's "aoi_addr". */
+    private String aoiAddress = "";
 
     /** Reads the address fields of the JSON; missing ones stay empty. Null for a null JSON. */
     public static LocAddress parseAddress(JSONObject json) {
@@ -54,6 +56,8 @@ public class LocAddress {
     public String getStreet() { return street; }
     public String getStreetNumber() { return streetNumber; }
     public String getDetail() { return detail; }
+    public String getAoiAddress() { return aoiAddress; }
+    public void setAoiAddress(String aoiAddress) { this.aoiAddress = aoiAddress; }
 
     @Override
     public String toString() {

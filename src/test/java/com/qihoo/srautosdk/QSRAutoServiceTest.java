@@ -1,0 +1,139 @@
+package com.qihoo.srautosdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.Parcelable;
+
+import com.google.gson.JsonParser;
+import com.norbelix.mobile.lbs.location.cell.DeviceUtils2;
+import com.qihoo.activityrecog.QFavoritePlace;
+import com.qihoo.activityrecog.QUserPlace;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The scene SDK's service: favourite places from the location server stand-in, and the day's steps from the step sensor. */
+@RunWith(RobolectricTestRunner.class)
+public class QSRAutoServiceTest {
+
+    private StandInServer server;
+    private Application app;
+    private ServiceController<QSRAutoService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.destroy();
+        }
+        SRAutoTracker.getInstance(app).releaseStepCounter();
+        // the SDK's singletons belong to this test's application: a fresh process would not have them
+        for (Class<?> c : new Class<?>[]{SRAutoTracker.class, StepCounter.class, SettingManager.class, StepStore.class, QSRAutoHistory.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        server.stop();
+    }
+
+    private Intent startIntent(String action) {
+        Intent intent = new Intent(app, QSRAutoService.class).setAction(action);
+        intent.putExtra(QSRAutoService.CONFIG_API_KEY, "lbs-key");
+        intent.putExtra(QSRAutoService.CONFIG_APP_SECRET, "lbs-secret");
+        return intent;
+    }
+
+    private List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                found.add(i);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void askedForFavouritePlacesTheServiceAnswersThoseTheLocationServerKeepsForTheDevice() throws Exception {
+        server.store().put("lbsKeys", "lbs-key", JsonParser.parseString("{\"secret\":\"lbs-secret\"}").getAsJsonObject());
+        server.store().put("frequentPlaces", DeviceUtils2.getVerifyId(app), JsonParser.parseString(
+                "{\"list\":[{\"center\":\"39.98,116.30\",\"name\":\"Office tower\",\"city\":\"Beijing\","
+                        + "\"aoi_addr\":\"Tower A\",\"last_date\":\"20261201\",\"poi_cate\":\"COMPANY\",\"score\":0.9}]}").getAsJsonObject());
+
+        service = Robolectric.buildService(QSRAutoService.class, startIntent(QSRAutoService.REQUEST_FAVORITE_PLACE)).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 15000;
+        QFavoritePlace[] places = new QFavoritePlace[0];
+        while (places.length == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            service.withIntent(startIntent(QSRAutoService.REQUEST_FAVORITE_PLACE)).startCommand(0, 2);
+            List<Intent> answers = broadcasts(QSRAutoService.FAVORITE_PLACE_RESPONSE);
+            Parcelable[] last = answers.isEmpty() ? new Parcelable[0] : answers.get(answers.size() - 1).getParcelableArrayExtra(QSRAutoService.FAVORITE_PLACE);
+            places = new QFavoritePlace[last.length];
+            System.arraycopy(last, 0, places, 0, last.length);
+        }
+
+        assertEquals(1, places.length);
+        assertEquals("Office tower", places[0].getName());
+        assertEquals(QUserPlace.kPlaceOffice, places[0].getPlace().getType());
+        assertEquals(90, places[0].getPlace().getConfidence());
+        assertEquals(39.98, places[0].getPlace().getLocation().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void stepsFromTheStepSensorReachTheServicesListenersAsTheDaysCount() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+
+        service = Robolectric.buildService(QSRAutoService.class, startIntent(null).putExtra(QSRAutoService.OPTION_STEPS, true)).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowSensors.getListeners().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowSensors.getListeners().isEmpty());
+
+        long[] readings = {1000, 1200};
+        for (long reading : readings) {
+            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER)).setValues(new float[]{reading}).build());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+
+        List<Intent> updates = broadcasts(QSRAutoService.STEPS_UPDATE);
+        assertTrue(updates.size() >= 1);
+        long last = updates.get(updates.size() - 1).getLongExtra(QSRAutoService.STEPS_NUM, -1);
+        long before = updates.size() > 1 ? updates.get(updates.size() - 2).getLongExtra(QSRAutoService.STEPS_NUM, -1) : 0;
+        assertEquals(200, last - before);
+    }
+}
