@@ -23,6 +23,7 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
     private static final int INFO_PLAYING = 2001;
     private final Context context;
     private IVideoRenderItemCallback callback;
+    private LocalVideoSGPlayerRender.PlayListener playListener;
     private RenderItemInfo renderItemInfo;
     private int liveMode;
     private int videoWidth;
@@ -72,6 +73,18 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
             callback.onInfo(INFO_PLAYING, 0);
             postFrame(surfaceTexture);
         }
+        // A local video (the short-video editor) starts at the given position.
+        if (playing && playListener != null && renderItemInfo.renderType == RenderItemInfo.RenderType.LocalPlayerSG) {
+            position = Math.max(0, type);
+            playListener.onPrepared();
+            playListener.onPlayStarted();
+            playListener.onPlayingTimeChanged(position);
+        }
+    }
+
+    /** Hears a local video's play events. */
+    public void setListener(LocalVideoSGPlayerRender.PlayListener listener) {
+        playListener = listener;
     }
 
     /** Hands the texture a frame as a native player's producer does, so its frame listener hears it. */

@@ -2850,7 +2850,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
     if (mCameraControl != null) {
       mCameraControl.switchCamera(new IBaseCameraControl.ISwitchCamemaListener() {
         @Override
-        public void onCameraSwitched() {
+        public void onSwitched() {
           mGLRenderer.queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -2860,7 +2860,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
             }
           });
           if (listener != null) {
-            listener.onCameraSwitched();
+            listener.onSwitched();
           }
         }
       });

@@ -1,0 +1,7 @@
+// placeholder: the picture as it comes (no GPU here to run the effect)
+precision mediump float;
+varying vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+void main() {
+    gl_FragColor = texture2D(inputImageTexture, textureCoordinate);
+}
