@@ -375,7 +375,7 @@ public class LinkMineControlDialog extends Dialog implements View.OnClickListene
                 if (audioText != null) {
                     if (switchMic) {
                         if (linkBean.isAllowAudio()) {
-                            audioText.setText(com.ixvavan.kuaiya.R.string.cdj);
+                            audioText.setText(com.bralefen.R.string.cdj);
                         } else {
                             audioText.setText(com.ixvavan.kuaiya.R.string.bta);
                         }
@@ -417,7 +417,7 @@ public class LinkMineControlDialog extends Dialog implements View.OnClickListene
                 if (audioText != null) {
                     if (switchMic) {
                         if (linkBean.isAllowAudio()) {
-                            audioText.setText(com.ixvavan.kuaiya.R.string.cdj);
+                            audioText.setText(com.bralefen.R.string.cdj);
                         } else {
                             audioText.setText(com.ixvavan.kuaiya.R.string.bta);
                         }
