@@ -1,4 +1,4 @@
-// Server stand-in: a live's feed and chat history for the watch screen; collecting a party room, the collected rooms' lives, a room's name and background; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
+// Server stand-in: a live's feed and chat history for the watch screen; collecting a party room, the collected rooms' lives, a room's name and background, ordering a room's guest; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -27,6 +27,8 @@ final class WatchEndpoints {
         m.put("/proom/modifyName", WatchEndpoints::modifyProomName);
         m.put("/proom/modifyBackground", WatchEndpoints::modifyProomBackground);
         m.put("/feed/getConcernedRooms", WatchEndpoints::concernedRooms);
+        m.put("/proom/order/guestInfo", WatchEndpoints::guestInfo);
+        m.put("/proom/order/create", WatchEndpoints::createOrder);
     }
 
     /**
@@ -94,6 +96,64 @@ final class WatchEndpoints {
             return s == null ? otherwise : Integer.parseInt(s);
         } catch (NumberFormatException e) {
             return otherwise;
+        }
+    }
+
+    /**
+     * GET guest_id: a party-room guest's order card from "partyRoomGuests" (keyed by uid:
+     * nickname, avatar, price in beans and duration in minutes of one order, order_success,
+     * order_rate, guest_status 1 while taking orders); an unknown guest is refused (1002).
+     */
+    static JsonElement guestInfo(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("guest_id");
+        synchronized (store) {
+            JsonObject guest = store.find("partyRoomGuests", id);
+            if (guest == null) {
+                throw new ApiError(1002, "no such guest: " + id);
+            }
+            JsonObject o = guest.deepCopy();
+            o.addProperty("uid", id);
+            return o;
+        }
+    }
+
+    /**
+     * POST guest_id, proomid, liveid, price, num, remark (signed in: uid): orders num services of
+     * the guest; a guest who takes no orders, or whose price changed, is refused (20014), a
+     * balance that does not cover price * num too (2202); else the beans are taken and the order
+     * kept in "partyRoomOrders" ({orderid}).
+     */
+    static JsonElement createOrder(ApiRequest req, Store store) throws ApiError {
+        String guestId = req.require("guest_id");
+        String uid = req.param("uid");
+        if (uid == null || uid.isEmpty()) {
+            throw new ApiError(1001, "sign in to order");
+        }
+        int num = parseInt(req.param("num"), 0);
+        if (num < 1) {
+            throw new ApiError(1001, "bad num");
+        }
+        synchronized (store) {
+            JsonObject guest = store.find("partyRoomGuests", guestId);
+            if (guest == null || guest.get("guest_status").getAsInt() != 1
+                    || guest.get("price").getAsInt() != parseInt(req.param("price"), -1)) {
+                throw new ApiError(20014, "the guest takes no orders at this price");
+            }
+            int price = guest.get("price").getAsInt();
+            GiftsEndpoints.charge(store, uid, (long) price * num);
+            String orderId = "order-" + (store.table("partyRoomOrders").size() + 1);
+            JsonObject order = new JsonObject();
+            order.addProperty("guest", guestId);
+            order.addProperty("uid", uid);
+            order.addProperty("proomid", req.param("proomid"));
+            order.addProperty("liveid", req.param("liveid"));
+            order.addProperty("price", price);
+            order.addProperty("num", num);
+            order.addProperty("remark", req.param("remark"));
+            store.put("partyRoomOrders", orderId, order);
+            JsonObject o = new JsonObject();
+            o.addProperty("orderid", orderId);
+            return o;
         }
     }
 

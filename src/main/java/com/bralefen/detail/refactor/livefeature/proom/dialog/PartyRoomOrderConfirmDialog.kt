@@ -195,10 +195,10 @@ class PartyRoomOrderConfirmDialog private constructor(
      * 钱包回调
      */
     private val myWalletListener = object : MyWalletCache.GetMyWalletListener {
-        override fun onWalletFailure(int: Int, str: String?) {
+        override fun onWalletFailed(int: Int, str: String?) {
         }
 
-        override fun onWalletSuccess(walletBean: WalletBean?) {
+        override fun onWalletLoaded(walletBean: WalletBean?) {
         }
     }
 
@@ -586,7 +586,7 @@ class PartyRoomOrderConfirmDialog private constructor(
      * 下单返回错误码 20014 时的提示弹窗
      */
     private fun showGuestInvalidDialog() {
-        val listener = object : CustomDialogNew.DismissListener {
+        val listener = object : CustomDialogNew.DismissListener() {
             override fun Trigger(param: Any?) {
 
             }
@@ -614,7 +614,7 @@ class PartyRoomOrderConfirmDialog private constructor(
      * 显示充值弹窗
      */
     private fun showRechargeDialog(context: Context) {
-        val listener = object : CustomDialogNew.DismissListener {
+        val listener = object : CustomDialogNew.DismissListener() {
             override fun onClickCancel() {
 
             }
