@@ -187,6 +187,8 @@ import com.qihoo.livecloud.sdk.QHVCNotify;
 import com.qihoo.qchat.agent.QChatLoginBean;
 import com.qihoo.qchat.config.InitConfig;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qchatkit.PepperGroupChatApplication;
+import com.qihoo.qchatkit.appintf.common.AppCommonActions;
 import com.qihoo.qchatkit.appintf.net.GroupNetActions;
 import com.qihoo.qchat.conversation.ConversationChangedListener;
 import com.qihoo.sdk.report.QHStatAgent;
@@ -1587,9 +1589,11 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
     }
 
-    /** The chat kit runs for the signed-in user, so group chats connect and their unread counts reach the tabs. */
+    /** The chat kit runs for the signed-in user, so group chats connect, their unread counts reach the tabs and their pushed messages show as notifications. */
     private void onLoginSuccess() {
         GroupNetActions.registAll();
+        AppCommonActions.registAll(getApplication());
+        PepperGroupChatApplication.setContext(getApplication());
         QChatKitAgent.init(getApplication(), new InitConfig(1, getPackageName(), Utils.getDeviceId(), null));
         QChatKitAgent.login(UserUtilsLite.getUid());
     }

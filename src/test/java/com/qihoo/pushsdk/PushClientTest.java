@@ -36,6 +36,7 @@ public class PushClientTest {
 
     @After
     public void tearDown() throws Exception {
+        GroupChatPushTest.stopPushClient();
         server.stop();
     }
 
