@@ -24,7 +24,7 @@ class ActivityReporter {
     public ActivityReporter(Context context) {
         processor = new SrAutoClient();
         locationHelper = new com.norbelix.mobile.lbs.location.g.f(context);
-        QSRAutoService.instanceSign.init(context);
+        QSRAutoService.instanceSign.initDefault(context);
     }
 
     public void stop() {
