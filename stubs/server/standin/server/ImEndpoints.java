@@ -56,6 +56,10 @@ final class ImEndpoints {
         m.put("/group/sendMsg", ImEndpoints::sendMsg);
         m.put("/group/list", ImEndpoints::groupList);
         m.put("/group/members", ImEndpoints::groupMembers);
+        m.put("/group/info", ImEndpoints::groupInfo);
+        m.put("/group/modify", ImEndpoints::groupModify);
+        m.put("/group/kick", ImEndpoints::groupKick);
+        m.put("/group/grantAdmin", ImEndpoints::grantAdmin);
         m.put("/feed/messageSend", ImEndpoints::messageSend);
     }
 
@@ -286,6 +290,118 @@ final class ImEndpoints {
         JsonObject o = new JsonObject();
         o.add("created", created);
         o.add("joined", joined);
+        return o;
+    }
+
+    /** GET gid: the group {gid, gname, type, owner, notice, notice_modify_info, avatar, total}; a member's only. */
+    static JsonElement groupInfo(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        synchronized (store) {
+            if (member(store, gid, uid) == null) {
+                throw new ApiError(3101, "not a member of the group");
+            }
+            return groupJson(gid, group(store, gid));
+        }
+    }
+
+    /**
+     * POST gid, field (name or notice), value: the owner or an admin changes the group's name or
+     * notice (an empty notice clears it; a notice keeps who set it and when); the group as /group/info.
+     */
+    static JsonElement groupModify(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        String field = req.require("field");
+        String value = req.param("value");
+        if (!"name".equals(field) && !"notice".equals(field)) {
+            throw new ApiError(3104, "unknown field");
+        }
+        if ("name".equals(field) && value.trim().isEmpty()) {
+            throw new ApiError(3105, "a group name can't be empty");
+        }
+        synchronized (store) {
+            JsonObject g = group(store, gid);
+            JsonObject me = member(store, gid, uid);
+            if (me == null || !(me.get("role").getAsInt() == 1 || me.get("role").getAsInt() == 2)) {
+                throw new ApiError(3103, "only the owner or an admin may change the group");
+            }
+            g.addProperty("name".equals(field) ? "gname" : "notice", value);
+            if ("notice".equals(field)) {
+                JsonObject info = new JsonObject();
+                info.addProperty("uid", uid);
+                info.addProperty("nickname", string(me, "nickname"));
+                info.addProperty("avatar", string(me, "avatar"));
+                info.addProperty("time", System.currentTimeMillis() / 1000);
+                g.add("notice_modify_info", info);
+            }
+            return groupJson(gid, g);
+        }
+    }
+
+    /**
+     * POST gid, uids (comma-separated): the owner removes anyone but themself, an admin removes
+     * plain members; the group as /group/info.
+     */
+    static JsonElement groupKick(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        synchronized (store) {
+            JsonObject g = group(store, gid);
+            JsonObject me = member(store, gid, uid);
+            int myRole = me == null ? 0 : me.get("role").getAsInt();
+            for (String target : req.require("uids").split(",")) {
+                JsonObject m = member(store, gid, target.trim());
+                if (m == null) {
+                    throw new ApiError(3101, "not a member of the group");
+                }
+                int role = m.get("role").getAsInt();
+                if (!(myRole == 1 && role != 1) && !(myRole == 2 && role == 0)) {
+                    throw new ApiError(3103, "no right to remove this member");
+                }
+            }
+            for (String target : req.require("uids").split(",")) {
+                g.getAsJsonObject("members").remove(target.trim());
+            }
+            return groupJson(gid, g);
+        }
+    }
+
+    /** POST gid, uid: the owner makes a member an admin; {gid, uid, role}. */
+    static JsonElement grantAdmin(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        synchronized (store) {
+            group(store, gid);
+            JsonObject me = member(store, gid, uid);
+            JsonObject m = member(store, gid, req.require("uid"));
+            if (me == null || me.get("role").getAsInt() != 1) {
+                throw new ApiError(3103, "only the owner may set admins");
+            }
+            if (m == null) {
+                throw new ApiError(3101, "not a member of the group");
+            }
+            m.addProperty("role", 2);
+            JsonObject o = new JsonObject();
+            o.addProperty("gid", gid);
+            o.addProperty("uid", string(m, "uid"));
+            o.addProperty("role", 2);
+            return o;
+        }
+    }
+
+    private static JsonObject groupJson(String gid, JsonObject g) {
+        JsonObject o = new JsonObject();
+        o.addProperty("gid", gid);
+        o.addProperty("gname", string(g, "gname"));
+        o.addProperty("type", g.has("type") ? g.get("type").getAsInt() : 0);
+        o.addProperty("owner", string(g, "owner"));
+        o.addProperty("notice", string(g, "notice"));
+        if (g.has("notice_modify_info")) {
+            o.add("notice_modify_info", g.get("notice_modify_info").deepCopy());
+        }
+        o.addProperty("avatar", string(g, "avatar"));
+        o.addProperty("total", g.getAsJsonObject("members").size());
         return o;
     }
 

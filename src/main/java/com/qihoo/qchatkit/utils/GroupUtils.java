@@ -6,9 +6,16 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.bralefen.profile.ta.PersonalActivity;
+import com.qihoo.qchat.model.QHGroup;
+import com.qihoo.qchat.model.QHGroupMember;
 import com.qihoo.qchatkit.activity.GroupActiveMarkActivity;
+import com.qihoo.qchatkit.activity.GroupChooseMembersActivity;
+import com.qihoo.qchatkit.activity.JoinGroupControlActivity;
+import com.qihoo.qchatkit.manager.GroupManagerController;
 
-/** The chat kit's group helpers: display names and the pages a group screen opens. */
+import java.util.Map;
+
+/** The chat kit's group helpers: group types, display names, the member grid's extra cells and the pages a group screen opens. */
 public class GroupUtils {
     static final int DEFAULT_NAME_LENGTH = 10;
 
@@ -42,5 +49,50 @@ public class GroupUtils {
         Intent intent = new Intent(activity, GroupActiveMarkActivity.class);
         intent.putExtra(GroupActiveMarkActivity.EXTRA_GROUP_ID, groupId);
         activity.startActivity(intent);
+    }
+
+    public static boolean isNormalGroup(int groupType) {
+        return groupType == GroupManagerController.GROUP_TYPE_NORMAL;
+    }
+
+    public static boolean isKnightGroup(int groupType) {
+        return groupType == GroupManagerController.GROUP_TYPE_KNIGHT;
+    }
+
+    public static boolean isBossClubGroup(int groupType) {
+        return groupType == GroupManagerController.GROUP_TYPE_BOSSCLUB;
+    }
+
+    public static boolean containsGroup(long groupId, Map<Long, QHGroup> groups) {
+        return groups != null && groups.containsKey(groupId);
+    }
+
+    /** The member grid's "add" cell. */
+    public static QHGroupMember createAddItem() {
+        QHGroupMember item = new QHGroupMember();
+        item.isAdd = true;
+        return item;
+    }
+
+    /** The member grid's "remove" cell. */
+    public static QHGroupMember createDeleteItem() {
+        QHGroupMember item = new QHGroupMember();
+        item.isDelete = true;
+        return item;
+    }
+
+    /** People join through their requests: the group's join requests. */
+    public static void gotoGroupAddPersonActivity(Activity activity, long groupId) {
+        activity.startActivity(new Intent(activity, JoinGroupControlActivity.class).putExtra(JoinGroupControlActivity.EXTRA_CHAT_ID, groupId));
+    }
+
+    /** Picks members to remove; the result says how many went. */
+    public static void gotoGroupClearPersonActivity(Activity activity, long groupId, int groupType, long userId, int requestCode) {
+        activity.startActivityForResult(GroupChooseMembersActivity.intent(activity, GroupChooseMembersActivity.MODE_CLEAR, groupId, groupType, userId), requestCode);
+    }
+
+    /** The owner picks members to make admins. */
+    public static void gotoGroupManagementActivity(Activity activity, long groupId, int groupType) {
+        activity.startActivity(GroupChooseMembersActivity.intent(activity, GroupChooseMembersActivity.MODE_ADMIN, groupId, groupType, 0));
     }
 }

@@ -26,6 +26,14 @@ public final class GroupNetActions {
                 new Action(0, "/group/list", "timestamp"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetGroupMembers,
                 new Action(0, "/group/members", "gid", "updatetime", "offset", "count"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetGroupInfo,
+                new Action(0, "/group/info", "gid", "updatetime"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.ModifyGroupInfo,
+                new Action(1, "/group/modify", "gid", "field", "value", "record"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.KickGroup,
+                new Action(1, "/group/kick", "gid", "uids", "reason", "sdkVer", "traceId"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GRANT_ADMIN,
+                new Action(1, "/group/grantAdmin", "gid", "uid"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.SendGroupMsg,
                 new Action(1, "/group/sendMsg", "gid", "traceId", "msgType", "content", "contentBin", "atUserIds", "sdkVer", "iceBreak"));
     }

@@ -1,0 +1,150 @@
+package com.qihoo.qchatkit.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonObject;
+import com.qihoo.qchat.config.InitConfig;
+import com.qihoo.qchat.model.QHGroupMember;
+import com.qihoo.qchatkit.PepperGroupChatApplication;
+import com.qihoo.qchatkit.R;
+import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qchatkit.appintf.net.GroupNetActions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Supplier;
+
+import standin.server.StandInServer;
+
+/** The group settings of the chat server's stand-in group 801, opened by its owner Ann: members, placard, admins. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManageActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("token", "token-3001");
+        server.store().put("accounts", "3001", account);
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        GroupNetActions.registAll();
+        PepperGroupChatApplication.setContext(RuntimeEnvironment.getApplication());
+        QChatKitAgent.init(RuntimeEnvironment.getApplication(), new InitConfig(1, "com.ixvavan.kuaiya", "device-1", null));
+        QChatKitAgent.login("3001");
+        await(() -> server.store().table("chatSessions").size() > 0);
+    }
+
+    @After
+    public void tearDown() {
+        QChatKitAgent.logout();
+        server.stop();
+    }
+
+    private GroupManageActivity openSettings() throws InterruptedException {
+        GroupManageActivity settings = Robolectric.buildActivity(GroupManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("chat_id", 801L)).setup().get();
+        GridView grid = settings.findViewById(R.id.gridview);
+        // the owner sees the three members and the "remove" cell
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        return settings;
+    }
+
+    @Test
+    public void theOwnerSeesTheMembersAndPublishesANewPlacard() throws Exception {
+        GroupManageActivity settings = openSettings();
+        GridView grid = settings.findViewById(R.id.gridview);
+        assertEquals("Ann", ((QHGroupMember) grid.getAdapter().getItem(0)).getNickname());
+        assertTrue(((QHGroupMember) grid.getAdapter().getItem(3)).isDelete);
+        assertEquals("Songs every night at nine", ((TextView) settings.findViewById(R.id.txt_placard)).getText().toString());
+
+        settings.findViewById(R.id.group_placard_lin).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(GroupPlacardActivity.class.getName(), started.getComponent().getClassName());
+        GroupPlacardActivity placard = Robolectric.buildActivity(GroupPlacardActivity.class, started).setup().get();
+        EditText edit = placard.findViewById(R.id.group_placard_edit);
+        assertEquals("Songs every night at nine", edit.getText().toString());
+        placard.findViewById(R.id.img_right).performClick();
+        edit.setText("Songs at ten tonight");
+        placard.findViewById(R.id.txt_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+
+        await(placard::isFinishing);
+        assertEquals("Songs at ten tonight", server.store().find("chatGroups", "801").get("notice").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(placard).getResultCode());
+        assertEquals("Songs at ten tonight", shadowOf(placard).getResultIntent().getStringExtra("key_intent_return_group_placard_content"));
+    }
+
+    @Test
+    public void anEmptyPlacardCannotBePublished() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPlacardActivity.class)
+                .putExtra("chat_id", 801L).putExtra(GroupPlacardActivity.CAN_EDIT_PLACARD, true);
+        GroupPlacardActivity placard = Robolectric.buildActivity(GroupPlacardActivity.class, intent).setup().get();
+        assertFalse(placard.findViewById(R.id.txt_right).isClickable());
+        ((EditText) placard.findViewById(R.id.group_placard_edit)).setText("Welcome");
+        assertTrue(placard.findViewById(R.id.txt_right).isClickable());
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAnAdmin() throws Exception {
+        PreferenceManagerLite.setInt("group_management_entry_guard", 1);
+        GroupManageActivity settings = openSettings();
+        settings.findViewById(R.id.group_management_container).performClick();
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        GroupChooseMembersActivity choose = Robolectric.buildActivity(GroupChooseMembersActivity.class, started).setup().get();
+        // Bo is the one plain member (Cy is an admin already)
+        RecyclerView list = members(choose);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        choose.findViewById(R.id.txt_right).performClick();
+
+        await(choose::isFinishing);
+        assertEquals(2, server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3002").get("role").getAsInt());
+    }
+
+    /** The member list under the Done bar. */
+    private static RecyclerView members(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (RecyclerView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+    }
+
+    private static void await(Supplier<Boolean> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.get()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.get());
+    }
+}
