@@ -1,6 +1,7 @@
 package com.qihoo.qchatkit.activity;
 
-import android.app.Activity;
+import androidx.fragment.app.FragmentActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchat.chat.ChatManager;
 import com.qihoo.qchat.chat.NewMessageListener;
 import com.qihoo.qchat.conversation.ConversationManager;
+import com.qihoo.qchat.model.AtMessageBody;
 import com.qihoo.qchat.model.BizUser;
 import com.qihoo.qchat.model.Contact;
 import com.qihoo.qchat.model.Conversation;
@@ -23,6 +25,7 @@ import com.qihoo.qchat.utils.CommonUtils;
 import com.qihoo.qchatkit.R;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
 import com.qihoo.qchatkit.common.ImChatViewControl;
+import com.qihoo.qchatkit.view.SimpleTextWatcher;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,18 +36,21 @@ import java.util.List;
  * last, a page of PAGE_SIZE) with the ones that arrive while it is open, shown by the chat kit's
  * message list (ImChatViewControl, MessageAdapter's rows), and an input row whose text message
  * the list sends to the group as it shows it; a long press on a member's avatar puts "@name "
- * into the input. Opening it marks the conversation read. A caller that hands
+ * into the input. Typing "@" opens the member picker (GroupAtPersonActivity); the picked name
+ * takes the "@"'s place, and the message then mentions the picked members. Opening it marks the conversation read. A caller that hands
  * "ExitGroupSuccess" = true (the user just left the group) closes it at once.
  */
-public class PepperGroupChatActivity extends Activity {
+public class PepperGroupChatActivity extends FragmentActivity {
     public static final String EXTRA_CHAT_ID = "chat_id";
     public static final String EXTRA_EXIT_GROUP_SUCCESS = "ExitGroupSuccess";
     static final int PAGE_SIZE = 20;
+    static final int REQUEST_AT = 1;
 
     private long mGroupId;
     private ImChatViewControl mChatView;
     private TextView mEmptyView;
     private EditText mInput;
+    private final List<Long> mAtUserIds = new ArrayList<>();
 
     private final NewMessageListener mNewMessageListener = new NewMessageListener() {
         @Override
@@ -81,6 +87,15 @@ public class PepperGroupChatActivity extends Activity {
                 mInput.append("@" + message.getFrom().getNickname() + " ");
             }
         });
+        mInput.addTextChangedListener(new SimpleTextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (count == 1 && text.charAt(start) == '@') {
+                    startActivityForResult(new Intent(PepperGroupChatActivity.this, GroupAtPersonActivity.class)
+                            .putExtra(EXTRA_CHAT_ID, mGroupId), REQUEST_AT);
+                }
+            }
+        });
         findViewById(R.id.qc_chat_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,6 +108,21 @@ public class PepperGroupChatActivity extends Activity {
         if (conversations != null) {
             conversations.setRead(mGroupId, Conversation.ConversationType.Normal);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_AT || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        String name = data.getStringExtra("name");
+        int at = mInput.getText().toString().lastIndexOf('@');
+        if (TextUtils.isEmpty(name) || at < 0) {
+            return;
+        }
+        mInput.getText().replace(at, at + 1, name);
+        mAtUserIds.add(CommonUtils.str2long(String.valueOf(data.getStringExtra("id")).trim()));
     }
 
     @Override
@@ -149,7 +179,7 @@ public class PepperGroupChatActivity extends Activity {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        Message message = new Message(Message.Type.TXT);
+        Message message = new Message(mAtUserIds.isEmpty() ? Message.Type.TXT : Message.Type.AT);
         BizUser self = new BizUser();
         self.setId(QChatKitAgent.getUserId());
         message.setFrom(self);
@@ -160,7 +190,18 @@ public class PepperGroupChatActivity extends Activity {
         message.setChatType(Message.ChatType.GroupChat);
         message.setDirect(Message.Direct.SEND);
         message.setTraceId(CommonUtils.genTraceId());
-        message.addBody(new TextMessageBody(text));
+        if (mAtUserIds.isEmpty()) {
+            message.addBody(new TextMessageBody(text));
+        } else {
+            AtMessageBody body = new AtMessageBody(text);
+            if (mAtUserIds.contains(0L)) {
+                body.setAtAll();
+            } else {
+                body.setAtUserIds(new ArrayList<>(mAtUserIds));
+            }
+            message.addBody(body);
+            mAtUserIds.clear();
+        }
         message.setStatus(Message.Status.CREATE);
         mInput.setText("");
         mChatView.addMessages(Collections.singletonList(message));

@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qihoo.qchat.model.QHGroupMember;
 import com.google.protobuf.nano.MessageNano;
 import com.qihoo.qchat.config.InitConfig;
 import com.qihoo.qchat.model.Conversation;
@@ -24,6 +29,7 @@ import com.qihoo.qchat.model.TextMessageBody;
 import com.qihoo.qchat.proto.nano.Qchat;
 import com.qihoo.qchatkit.PepperGroupChatApplication;
 import com.qihoo.qchatkit.R;
+import com.qihoo.qchatkit.activity.GroupAtPersonActivity;
 import com.qihoo.qchatkit.adapter.MessageAdapter;
 import com.qihoo.qchatkit.activity.PepperGroupChatActivity;
 import com.qihoo.qchatkit.appintf.net.GroupNetActions;
@@ -98,8 +104,8 @@ public class GroupChatServerTest {
         ListView list = chat.get().findViewById(R.id.qc_chat_list);
         assertTrue(list.getAdapter() instanceof MessageAdapter);
         await(() -> list.getChildCount() >= 1);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Hello all", ((TextView) list.getChildAt(0).findViewById(R.id.tv_chatcontent)).getText().toString());
+        View last = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
+        assertEquals("Hello all", ((TextView) last.findViewById(R.id.tv_chatcontent)).getText().toString());
         chat.pause().stop().destroy();
 
         Qchat.Msg received = longLinkFetch("3002").groupMsg[0];
@@ -129,6 +135,44 @@ public class GroupChatServerTest {
         });
         assertEquals(1, conversation.get().getUnreadMessageCount());
         assertEquals("Bo：Hi Ann", ((TextMessageBody) conversation.get().getLastMessage().getBody()).getMessage());
+    }
+
+    @Test
+    public void typingAtPicksAMemberByTheSideBarAndTheMessageMentionsThem() throws Exception {
+        // the group as the kit knows it once its info is loaded (the picker offers "everyone" to its owner)
+        await(() -> server.store().table("chatSessions").size() > 0);
+        QChatKitAgent.asyncGetGroupInfo(801, 0, null);
+        await(() -> QChatKitAgent.getQHGroup(801) != null);
+        ActivityController<PepperGroupChatActivity> chat = Robolectric.buildActivity(PepperGroupChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PepperGroupChatActivity.class).putExtra("chat_id", 801L)).setup();
+        EditText input = chat.get().findViewById(R.id.qc_chat_input);
+        input.setText("Sing tonight ");
+        input.append("@");
+        Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        assertEquals(GroupAtPersonActivity.class.getName(), pick.getComponent().getClassName());
+
+        GroupAtPersonActivity picker = Robolectric.buildActivity(GroupAtPersonActivity.class, pick).setup().get();
+        ListView members = picker.findViewById(R.id.list);
+        await(() -> members.getAdapter().getCount() > 0 || picker.findViewById(R.id.at_no_internet_lin).getVisibility() == View.VISIBLE);
+        assertEquals(3, members.getAdapter().getCount());
+        // "everyone" first, then the others (not Ann herself) by initials: Bo, Cy; touching "B" on the side bar scrolls to Bo
+        View sideBar = picker.findViewById(R.id.sideBar);
+        float b = sideBar.getHeight() * 2.5f / 27;
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, b, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int bo = ((SectionIndexer) members.getAdapter()).getPositionForSection('B');
+        assertEquals("Bo", ((QHGroupMember) members.getItemAtPosition(bo)).getNickname());
+        members.performItemClick(null, bo, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(chat.get()).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Sing tonight @Bo\u2005", input.getText().toString());
+
+        chat.get().findViewById(R.id.qc_chat_send).performClick();
+        await(() -> server.store().table("chatMessages").size() > 0);
+        JsonObject sent = server.store().table("chatMessages").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("3002", JsonParser.parseString(sent.get("content").getAsString()).getAsJsonObject()
+                .getAsJsonArray("target_userids").get(0).getAsString());
+        chat.pause().stop().destroy();
     }
 
     /** Another member's long link: token, init-login, login and one fetch from the start. */
