@@ -181,8 +181,8 @@ public class ToffeeWaveFormView extends View implements IToffeeOnScaleDragGestur
         int dimmedWaveColor = Color.GRAY;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.D);
-            waveColor = a.getColor(R.styleable.E, Color.BLACK);
-            dimmedWaveColor = a.getColor(R.styleable.F, Color.GRAY);
+            waveColor = a.getColor(R.styleable.D_toffeeWaveColor, Color.BLACK);
+            dimmedWaveColor = a.getColor(R.styleable.D_toffeeDimmedWaveColor, Color.GRAY);
             a.recycle();
         }
         wavePaint = new Paint();
@@ -275,7 +275,7 @@ public class ToffeeWaveFormView extends View implements IToffeeOnScaleDragGestur
         }
 
         public void stop() {
-            scroller.a();
+            scroller.abortAnimation();
         }
 
         public void fling(int vx, int vy) {
@@ -308,7 +308,7 @@ public class ToffeeWaveFormView extends View implements IToffeeOnScaleDragGestur
         public void run() {
             // When the fling has finished, the final position is reported once and no further
             // frames are posted.
-            if (scroller.k()) {
+            if (scroller.isFinished()) {
                 if (waveFormListener != null) {
                     waveFormListener.onPositionChanged(startMarkMs);
                 }
@@ -320,8 +320,8 @@ public class ToffeeWaveFormView extends View implements IToffeeOnScaleDragGestur
                 return;
             }
 
-            if (scroller.b()) {
-                int newX = scroller.g();
+            if (scroller.computeScrollOffset()) {
+                int newX = scroller.getCurrX();
                 int sampleRate = ToffeeMusicChooseStartView.waveFormInfo.getSample_rate();
                 int samplesPerPixel = ToffeeMusicChooseStartView.waveFormInfo.getSamples_per_pixel(getMeasuredWidth());
 
