@@ -361,9 +361,9 @@ public class LivePRoomNew extends LiveBase
 				if (!liveStateBean.isPRoom) {
 					giftView.setAuthor(anchorBean);
 				} else {
-					giftView.setProomAuthor(anchorBean);
+					giftView.setAuthor(anchorBean);
 				}
-				giftView.setGiftPlatform(liveStateBean.getGiftPlatform());
+				giftView.setPlatform(liveStateBean.getGiftPlatform());
 				giftView.showProomGiftPanel(user.getUser(), new ProomGiftAuthorData(users, false), authorSelectListener, giftViewListener);
 				EventAgentWrapper.onEvent(AppEnvLite.getContext(), Events.PROOM_GIFT_PANEL, "status", "on");
 			}
@@ -1344,7 +1344,7 @@ public class LivePRoomNew extends LiveBase
 					// An empty seat list closes an open gift panel, since there is no one left to
 					// send to.
 					if (users2.size() == 0) {
-						giftView.dismissPanel(false);
+						giftView.close(false);
 					}
 				}
 			}
@@ -1691,9 +1691,9 @@ public class LivePRoomNew extends LiveBase
 			if (!liveStateBean.isPRoom) {
 				giftView.setAuthor(anchorBean);
 			} else {
-				giftView.setProomAuthor(anchorBean);
+				giftView.setAuthor(anchorBean);
 			}
-			giftView.setGiftPlatform(liveStateBean.getGiftPlatform());
+			giftView.setPlatform(liveStateBean.getGiftPlatform());
 			AuchorBean auchorBean = speaker == null ? null : speaker.getUser();
 			// Auto-select is turned off while a specific gift is pending; the callback below turns
 			// it back on.
@@ -1900,9 +1900,9 @@ public class LivePRoomNew extends LiveBase
 			if (!liveStateBean.isPRoom) {
 				giftView.setAuthor(anchorBean);
 			} else {
-				giftView.setProomAuthor(anchorBean);
+				giftView.setAuthor(anchorBean);
 			}
-			giftView.setGiftPlatform(liveStateBean.getGiftPlatform());
+			giftView.setPlatform(liveStateBean.getGiftPlatform());
 			giftView.showProomGiftPanel(null, new ProomGiftAuthorData(users, false), authorSelectListener, giftViewListener);
 			EventAgentWrapper.onEvent(AppEnvLite.getContext(), Events.PROOM_GIFT_PANEL, "status", "on");
 		} else {
@@ -2003,11 +2003,11 @@ public class LivePRoomNew extends LiveBase
 		if (giftView != null) {
 			giftView.setGiftType(226);
 			giftView.setProomInfo(liveStateBean.getProomId(), feed.relateid);
-			giftView.initGift(liveStateBean.getGiftPlatform(), "live", feed.relateid);
+			giftView.init(liveStateBean.getGiftPlatform(), "live", feed.relateid, 0);
 			if (!liveStateBean.isPRoom) {
 				giftView.setAuthor(bean);
 			} else {
-				giftView.setProomAuthor(bean);
+				giftView.setAuthor(bean);
 			}
 			giftView.setSupport3DGift(feed.isSupport3DGift());
 			giftView.setSupportVirtualGift(feed.isSupportVirtualGift());
