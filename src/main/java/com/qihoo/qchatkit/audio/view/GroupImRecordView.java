@@ -134,17 +134,17 @@ public class GroupImRecordView extends ConstraintLayout {
 
     private void setProgress(float progress, boolean smooth) {
         if (smooth) {
-            ValueAnimator animator = ValueAnimator.ofFloat(progressView.a(), progress);
+            ValueAnimator animator = ValueAnimator.ofFloat(progressView.getProgress(), progress);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    progressView.b((Float) valueAnimator.getAnimatedValue());
+                    progressView.setProgress((Float) valueAnimator.getAnimatedValue());
                 }
             });
             animator.setDuration(SCALE_DURATION);
             animator.start();
         } else {
-            progressView.b(progress);
+            progressView.setProgress(progress);
         }
     }
 
