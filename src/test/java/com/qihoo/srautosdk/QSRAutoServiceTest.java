@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -37,7 +39,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The scene SDK's service: favourite places from the location server stand-in, and the day's steps from the step sensor. */
+/** The scene SDK's service: favourite places from the location server stand-in, the day's steps from the step sensor, its daily alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class QSRAutoServiceTest {
 
@@ -135,5 +137,23 @@ public class QSRAutoServiceTest {
         long last = updates.get(updates.size() - 1).getLongExtra(QSRAutoService.STEPS_NUM, -1);
         long before = updates.size() > 1 ? updates.get(updates.size() - 2).getLongExtra(QSRAutoService.STEPS_NUM, -1) : 0;
         assertEquals(200, last - before);
+    }
+
+    @Test
+    public void theDailyAlarmStartsTheServiceForAnAlarmRun() throws Exception {
+        service = Robolectric.buildService(QSRAutoService.class, startIntent(null)).create();
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        ShadowAlarmManager.ScheduledAlarm daily = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (alarm.getIntervalMs() == 24 * 3600 * 1000L) {
+                daily = alarm;
+            }
+        }
+        shadowOf(alarms).fireAlarm(daily);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(QSRAutoService.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getBooleanExtra(QSRAutoService.ALARM_SETUP, false));
     }
 }
