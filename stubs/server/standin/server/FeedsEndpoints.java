@@ -49,6 +49,7 @@ final class FeedsEndpoints {
         m.put("/feed/relatedFeed", FeedsEndpoints::relatedFeed);
         DynamicEndpoints.register(m);
         SearchEndpoints.register(m);
+        XiehouEndpoints.register(m);
     }
 
     /** GET: every noble level, ordered by level. */
