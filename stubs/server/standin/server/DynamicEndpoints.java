@@ -36,6 +36,7 @@ final class DynamicEndpoints {
         m.put("/feed/momentList", DynamicEndpoints::moments);
         m.put("/vote/publish", DynamicEndpoints::publishVote);
         m.put("/topic/publishPicture", DynamicEndpoints::publishPicture);
+        m.put("/voice/publish", DynamicEndpoints::publishVoice);
         m.put("/reply/add", DynamicEndpoints::addReply);
         m.put("/reply/delete", DynamicEndpoints::deleteReply);
     }
@@ -279,6 +280,48 @@ final class DynamicEndpoints {
             publish(store, uid, id, record);
             JsonObject o = new JsonObject();
             o.addProperty("imageid", id);
+            return o;
+        }
+    }
+
+    /**
+     * POST uid, content, voiceList ([{url, duration}]), imageList ([{image, width, height}], may be
+     * missing), city: a voice post (type 25) with its clips and photos; error 1001 without a clip.
+     */
+    static JsonElement publishVoice(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonArray voices;
+        JsonArray images;
+        try {
+            voices = com.google.gson.JsonParser.parseString(req.require("voiceList")).getAsJsonArray();
+            String imageList = req.param("imageList");
+            images = imageList == null || imageList.isEmpty() ? new JsonArray()
+                    : com.google.gson.JsonParser.parseString(imageList).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad voiceList or imageList");
+        }
+        if (voices.size() == 0) {
+            throw new ApiError(1001, "no voice");
+        }
+        synchronized (store) {
+            String id = "voice" + (store.table("feeds").size() + 1);
+            JsonObject info = new JsonObject();
+            info.add("voiceList", voices);
+            info.add("imageList", images);
+            JsonObject feed = new JsonObject();
+            feed.addProperty("relateid", id);
+            feed.addProperty("title", req.param("content"));
+            feed.addProperty("location", req.param("city"));
+            feed.add("feedVoiceInfo", info);
+            JsonObject author = new JsonObject();
+            author.addProperty("uid", uid);
+            JsonObject record = new JsonObject();
+            record.addProperty("type", 25);
+            record.add("author", author);
+            record.add("feed", feed);
+            publish(store, uid, id, record);
+            JsonObject o = new JsonObject();
+            o.addProperty("relateid", id);
             return o;
         }
     }

@@ -58,7 +58,7 @@ class ContentPublishVoice : ContentPublishPicture() {
      */
     fun setVoiceDuration(duration: Long) {
         this.duration = duration
-        voiceView?.setProcessTime(duration = duration)
+        voiceView?.setProcessTime(duration)
         voiceView?.showProcessTime(duration)
     }
 
@@ -98,7 +98,7 @@ class ContentPublishVoice : ContentPublishPicture() {
         voiceViews.add(voiceView!!)
         voiceViews.add(deleteView)
         // Re-applies any path and duration set before the views were inflated.
-        voiceView?.setProcessTime(duration = duration)
+        voiceView?.setProcessTime(duration)
         voiceView?.showProcessTime(duration)
         voiceView?.setFilePath(voicePath)
     }
@@ -137,7 +137,7 @@ class ContentPublishVoice : ContentPublishPicture() {
         textData.isTop = isTopIndex
         // Location fields are packed into subtitle, location, tag and linkUrl, for example
         // "39.9,116.4" as the subtitle.
-        textData.subtitle = Location.getLatitude() + "," + Location.getLongitude()
+        textData.subtitle = Location.getLatitude().toString() + "," + Location.getLongitude()
         textData.location = Location.getProvince()
         textData.tag = Location.getCity()
         textData.linkUrl = Location.getAddress()

@@ -75,7 +75,7 @@ public class NearbyLiveFeedsAdapter extends RecyclerListViewWrapper.RefreshAdapt
         if (view instanceof FocusFeedUpdateInterface) {
             baseFeed = ((FocusFeedUpdateInterface) view).getFeed();
         } else if (view instanceof NearbyHalfBannerView) {
-            baseFeed = ((NearbyHalfBannerView) view).getFeed();
+            baseFeed = ((NearbyHalfBannerView) view).getBannerFeed();
         } else if (holder instanceof NearbyGridLiveViewHolder) {
             baseFeed = ((NearbyGridLiveViewHolder) holder).getFeed();
         }
@@ -128,7 +128,7 @@ public class NearbyLiveFeedsAdapter extends RecyclerListViewWrapper.RefreshAdapt
         if (view instanceof FocusFeedUpdateInterface) {
             baseFeed = ((FocusFeedUpdateInterface) view).getFeed();
         } else if (view instanceof NearbyHalfBannerView) {
-            baseFeed = ((NearbyHalfBannerView) view).getFeed();
+            baseFeed = ((NearbyHalfBannerView) view).getBannerFeed();
         } else if (holder instanceof NearbyGridLiveViewHolder) {
             baseFeed = ((NearbyGridLiveViewHolder) holder).getFeed();
         }

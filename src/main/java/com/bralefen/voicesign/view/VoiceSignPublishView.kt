@@ -43,6 +43,22 @@ class VoiceSignPublishView @JvmOverloads constructor(
         fun onRecordFinished(voicePath: String, duration: Long?)
     }
 
+    /** Told as a take starts, as it is done (its file and length) and as it is thrown away. */
+    interface RecordStateChangeListener {
+        fun onRecordStart()
+
+        fun onRecordFinish(filePath: String?, duration: Long)
+
+        fun onRecordReset()
+    }
+
+    /** Told when the user throws the take away, and when the view was put back to a first state. */
+    interface DelRecordListener {
+        fun onDelRecord()
+
+        fun onRecordStateReset()
+    }
+
     companion object {
         const val STATUS_IDLE = 0
         const val STATUS_RECORDING = 1
@@ -60,6 +76,9 @@ class VoiceSignPublishView @JvmOverloads constructor(
     private var audioActionListener: AudioActionListener? = null
     private var stateListener: RecordStateListener? = null
     private var finishedListener: RecordFinshedListener? = null
+    private var stateChangeListener: RecordStateChangeListener? = null
+    private var delRecordListener: DelRecordListener? = null
+    private var maxDuration = MAX_DURATION.toLong()
     private var recordPath = ""
     private var duration = 0L
     var status = STATUS_IDLE
@@ -69,6 +88,8 @@ class VoiceSignPublishView @JvmOverloads constructor(
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL
         descView.id = R.id.tv_record_desc
+        timeView.id = R.id.voice_sign_duration_text
+        actionView.id = R.id.voice_sign_status_text
         addView(descView)
         addView(timeView)
         addView(actionView)
@@ -105,7 +126,44 @@ class VoiceSignPublishView @JvmOverloads constructor(
         showTime(duration)
     }
 
-    fun getMaxDuration() = MAX_DURATION
+    fun setRecordStateChangeListener(listener: RecordStateChangeListener?) {
+        stateChangeListener = listener
+    }
+
+    fun setDelRecordListener(listener: DelRecordListener?) {
+        delRecordListener = listener
+    }
+
+    /** The longest take, and its length as shown while no take is made. */
+    fun setMaxRecordTime(max: Long, text: String) {
+        maxDuration = max
+        if (status == STATUS_IDLE) timeView.text = text
+    }
+
+    fun getMaxDuration() = maxDuration.toInt()
+
+    /** Puts the view in a state; with clear, the take is forgotten too. */
+    fun setRecordState(state: Int, clear: Boolean) {
+        if (clear) {
+            recordPath = ""
+            duration = 0
+            showTime(0)
+        }
+        setStatus(state)
+        if (clear) delRecordListener?.onRecordStateReset()
+    }
+
+    fun getDuration(): Int = duration.toInt()
+
+    fun isRecording() = status == STATUS_RECORDING
+
+    fun hasRecord() = recordPath.isNotBlank() && status != STATUS_IDLE
+
+    /** Stops and throws the take away. */
+    fun reset() {
+        stop()
+        resetRecord()
+    }
 
     fun isIdle() = status == STATUS_IDLE
 
@@ -146,6 +204,7 @@ class VoiceSignPublishView @JvmOverloads constructor(
         setStatus(STATUS_RECORDING)
         showTime(0)
         audioActionListener?.onStartRecord()
+        stateChangeListener?.onRecordStart()
     }
 
     /** Throws the take away and goes back to idle. */
@@ -155,6 +214,8 @@ class VoiceSignPublishView @JvmOverloads constructor(
         duration = 0
         showTime(0)
         setStatus(STATUS_IDLE)
+        stateChangeListener?.onRecordReset()
+        delRecordListener?.onDelRecord()
     }
 
     /** Stops whatever runs: a recording is ended, playing stops. */
@@ -170,15 +231,17 @@ class VoiceSignPublishView @JvmOverloads constructor(
 
     fun onRecordProgress(totalTime: Long) {
         showTime(totalTime)
-        stateListener?.onRecordProgress((totalTime * 100 / MAX_DURATION).toInt().coerceIn(0, 100))
+        stateListener?.onRecordProgress((totalTime * 100 / maxDuration).toInt().coerceIn(0, 100))
     }
 
     fun onRecordFinish(duration: Long, filePath: String) {
         this.duration = duration
         recordPath = filePath
         showTime(duration)
-        setStatus(STATUS_UPLOADING)
+        // A take to upload (the voice signature) waits for its upload; any other is kept as recorded.
+        setStatus(if (finishedListener != null) STATUS_UPLOADING else STATUS_RECORDED)
         finishedListener?.onRecordFinished(filePath, duration)
+        stateChangeListener?.onRecordFinish(filePath, duration)
     }
 
     fun onRecordShort() {
