@@ -3,6 +3,7 @@ package com.bralefen.uploadS3;
 import android.text.TextUtils;
 
 import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpTask;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpListener;
@@ -50,6 +51,16 @@ public class UploadS3Manager {
 
         public List<String> getUrls() {
             return Collections.unmodifiableList(urls);
+        }
+    }
+
+    private HttpTask running;
+
+    /** Stops the upload under way; its listener hears nothing more. */
+    public void cancel() {
+        if (running != null) {
+            running.cancel();
+            running = null;
         }
     }
 
@@ -123,6 +134,6 @@ public class UploadS3Manager {
         int dot = name.lastIndexOf('.');
         request.addGetParameter("ext", dot >= 0 ? name.substring(dot + 1) : "");
         request.setFiles(Collections.singletonMap("file", path));
-        HttpClient.addRequest(request);
+        running = HttpClient.addRequest(request);
     }
 }

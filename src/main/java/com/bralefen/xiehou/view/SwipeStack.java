@@ -177,6 +177,10 @@ public class SwipeStack extends FrameLayout {
         cards.addAll(next);
         for (int i = next.size() - 1; i >= 0; i--) {
             View card = next.get(i);
+            // the adapter gives each card plain layout params, which a frame cannot measure with
+            if (!checkLayoutParams(card.getLayoutParams())) {
+                card.setLayoutParams(generateLayoutParams(card.getLayoutParams()));
+            }
             if (card.getParent() == null) {
                 addView(card);
             }

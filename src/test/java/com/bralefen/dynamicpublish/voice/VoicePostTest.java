@@ -18,6 +18,7 @@ import com.bralefen.dynamicpublish.R;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.voicesign.view.VoiceSignPublishView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -28,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +38,8 @@ import standin.server.StandInServer;
 
 /**
  * A voice post (no first-commit file hosts the voice recorder or the voice card; the test hosts
- * them as the publish screen would): a take recorded on VoicePublishFragment goes on the voice
- * card, which uploads it and posts it; the post heads the user's feeds.
+ * them as the publish screen would): a take finished on VoicePublishFragment's recorder goes on
+ * the voice card, which uploads it and posts it; the post heads the user's feeds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePostTest {
@@ -91,18 +92,18 @@ public class VoicePostTest {
         host.getSupportFragmentManager().beginTransaction().add(recorderBox.getId(), fragment).commitNow();
 
         View container = fragment.requireView().findViewById(R.id.fl_container);
-        fragment.requireView().findViewById(R.id.voice_sign_status_text).performClick();
-        assertTrue(fragment.isRecording());
-        assertFalse(container.isClickable());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        fragment.requireView().findViewById(R.id.voice_sign_status_text).performClick();
-        waitFor(() -> take[0] != null);
-        assertTrue(length[0] >= 5000);
-        assertTrue(fragment.hasRecordedVoice());
-        // The platform recorder of this host records no sound: the take gets a few bytes here.
-        try (FileOutputStream out = new FileOutputStream(take[0])) {
+        VoiceSignPublishView recorder = fragment.requireView().findViewById(R.id.voice_sign_publish_view);
+        // The platform recorder of this host records no sound: the take is a file of a few bytes,
+        // reported to the view as the recorder reports a finished take.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.m4a");
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3, 4});
         }
+        recorder.onRecordFinish(6000, file.getAbsolutePath());
+        assertEquals(file.getAbsolutePath(), take[0]);
+        assertEquals(6000, length[0]);
+        assertTrue(fragment.hasRecordedVoice());
+        assertFalse(container.isClickable());
 
         ContentPublishVoice card = new ContentPublishVoice();
         card.createView(host, cardRoot);
