@@ -1,6 +1,7 @@
 package com.bralefen.live.landsidebar;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,11 +19,14 @@ import com.bralefen.utils.DisplayUtils;
 public class BaseSidebar extends PopupWindow {
 
     private final Activity activity;
+    /** The activity, under the name the panels read it by. */
+    protected final Context mContext;
     private View content;
 
     public BaseSidebar(Activity activity) {
         super(activity);
         this.activity = activity;
+        this.mContext = activity;
         setFocusable(true);
         setOutsideTouchable(true);
     }
@@ -67,6 +71,13 @@ public class BaseSidebar extends PopupWindow {
     protected void setLandscapeSize() {
         setWidth(getContentWidth());
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /** Puts a size set while the panel shows into effect. */
+    protected void updateSidebar() {
+        if (isShowing()) {
+            update(getWidth(), getHeight());
+        }
     }
 
     public View findViewById(int id) {

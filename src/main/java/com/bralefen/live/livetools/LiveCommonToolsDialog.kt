@@ -19,7 +19,7 @@ import com.bralefen.utils.DisplayUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.utils.ToastUtils
 import com.bralefen.virtualpreload.VirtualGlobal
-import com.ixvavan.kuaiya.R
+import com.bralefen.R
 
 open class LiveCommonToolsDialog(activity: Activity?, private var listener: Listener?) :
     BaseSidebar(activity), View.OnClickListener {
