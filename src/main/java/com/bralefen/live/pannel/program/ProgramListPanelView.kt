@@ -552,7 +552,7 @@ class ProgramListPanelView @JvmOverloads constructor(context: Context?, attrs: A
                     }
                 }
 
-                dialog?.setDismissListener(object : CustomDialogNew.DismissListener {
+                dialog?.setDismissListener(object : CustomDialogNew.DismissListener() {
                     override fun Trigger(ret: Any?) {
                     }
 
