@@ -101,7 +101,7 @@ public class StickerView extends View implements WeakHandler.IHandler {
             String dir = item.getFolderPath();
             String configPath = dir + File.separator + "config";
             String imagesPath = dir + File.separator + "images";
-            String json = FileUtilsLite.readFileText(configPath);
+            String json = FileUtilsLite.readTextFile(configPath);
             // If the config file is missing or empty, the method returns null without any toast.
             if (!TextUtils.isEmpty(json)) {
                 StickerConfig stickerConfig = StickerConfig.fromJson(json);
