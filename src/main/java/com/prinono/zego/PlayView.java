@@ -838,6 +838,7 @@ public class PlayView extends KeyBoardLayout
         rightFrame = findViewById(R.id.cwg);
         accessoryGroup = new AccessoryGroup(leftFrame, rightFrame);
         proomLayout = findViewById(R.id.play_proom_layout);
+        announceView = findViewById(R.id.play_proom_announce);
         bannerAnimView = findViewById(R.id.e0t);
         bossClubManager = BossClubManager.Companion.createManager();
         presetsManager = HotWordPresetsManager.getInstance();
@@ -2510,6 +2511,7 @@ public class PlayView extends KeyBoardLayout
      */
     public void destroyView() {
         handler.removeCallbacksAndMessages(null);
+        released = true;
         if (lottieView != null) {
             lottieView.cancelAnimation();
             lottieView = null;
@@ -3505,6 +3507,33 @@ public class PlayView extends KeyBoardLayout
 
     /** Holds the party room's link views; looked up with the layout. */
     public ViewGroup proomLayout;
+
+    /** The party room's notice badge (shown when the room's notice was updated); hidden until then. */
+    public TextView announceView;
+
+    private boolean released;
+
+    /** The screen is laid out for a party room (its top bar shows) or back for a live room. */
+    public void setProomMode(boolean proom) {
+        if (proomTaiView != null) {
+            proomTaiView.setVisibility(proom ? VISIBLE : GONE);
+        }
+        if (!proom && announceView != null) {
+            announceView.setVisibility(GONE);
+        }
+        refreshLayout();
+    }
+
+    /** True once destroyView has run. */
+    public boolean isReleased() {
+        return released;
+    }
+
+    /** The link (mic) views and the link PK's views of the room. */
+    public void setLinkButtonsVisible(boolean link, boolean linkPk) {
+        showLinkView(link);
+        pkViewsGroup.setContentHidden(!linkPk);
+    }
 
     public final KeyboardNotifier keyboardNotifier = new KeyboardNotifier();
 
