@@ -81,7 +81,8 @@ public class GroupManageActivityTest {
     public void theOwnerSeesTheMembersAndPublishesANewPlacard() throws Exception {
         GroupManageActivity settings = openSettings();
         GridView grid = settings.findViewById(R.id.gridview);
-        assertEquals("Ann", ((QHGroupMember) grid.getAdapter().getItem(0)).getNickname());
+        // the owner first
+        assertEquals(3001L, ((QHGroupMember) grid.getAdapter().getItem(0)).getId());
         assertTrue(((QHGroupMember) grid.getAdapter().getItem(3)).isDelete);
         assertEquals("Songs every night at nine", ((TextView) settings.findViewById(R.id.txt_placard)).getText().toString());
 
