@@ -44,6 +44,7 @@ import java.util.HashMap;
 public class LocalVideoManager extends LocalVideoManagerLite{
     public static final String LOCAL_VIDEO_BLACK_LIST_KEY = "video_faceu_black_list_config";
     public static final String KEY_USE_LOW_SWITCH = "key_use_low_switch";
+    public static final String KEY_TRIM_ES_TAIL_MODELS = "video_trim_es_tail_models";
     public interface AddWaterMarkListener {
         void onProgress(int progress, int frameCount);
         void onSuccess(String videoDst);
@@ -448,6 +449,17 @@ public class LocalVideoManager extends LocalVideoManagerLite{
         lowEndState = 2;
         faceuState = 2;
     }
+    /**
+     * Whether this device's encoder pads the end of its encoded frames with zero bytes, which the
+     * recorder then drops: the models (comma-separated, matched ignoring case) of the setting
+     * KEY_TRIM_ES_TAIL_MODELS.
+     */
+    public static boolean needTrimEsTail() {
+        String models = PreferenceManagerLite.getString(KEY_TRIM_ES_TAIL_MODELS);
+        return !TextUtils.isEmpty(models) && !TextUtils.isEmpty(Build.MODEL)
+                && java.util.Arrays.asList(models.toLowerCase().split(",")).contains(Build.MODEL.toLowerCase());
+    }
+
     public static boolean isInBlackWhiteList(){
         return BlackWhiteList.isInList();
     }

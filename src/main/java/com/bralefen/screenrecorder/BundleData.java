@@ -333,4 +333,66 @@ public class BundleData implements Serializable {
     public int getQuality() {
         return quality;
     }
+
+    // what a live clip's post carries (LiveRecordView sets them)
+    private String waterMarkPath;
+    private String uid;
+    private String authorName;
+    private String coverText;
+    private String nickname;
+    private String roomId;
+    private int userLevel;
+    private long streamStartTime;
+    private String videoId;
+    private String videoUrl;
+    private int width;
+    private int height;
+
+    public void setWaterMarkPath(String waterMarkPath) {
+        this.waterMarkPath = waterMarkPath;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setAuthorName(String authorName) {
+        this.authorName = authorName;
+    }
+
+    public void setCoverText(String coverText) {
+        this.coverText = coverText;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setRoomId(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public void setUserLevel(int userLevel) {
+        this.userLevel = userLevel;
+    }
+
+    public void setStreamStartTime(long streamStartTime) {
+        this.streamStartTime = streamStartTime;
+    }
+
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
 }

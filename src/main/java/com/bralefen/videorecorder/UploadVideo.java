@@ -50,6 +50,7 @@ public class UploadVideo {
 	private int pieceCount;
 	private String ticket = "";
 	private String videoUrl = "";
+	private String coverUrl = "";
 	private HashMap<String, String> pieceMd5s = new HashMap<String, String>();
 	private AtomicBoolean uploadFinished = new AtomicBoolean(false);
 	private AtomicInteger completedPieces = new AtomicInteger(0);
@@ -234,6 +235,7 @@ public class UploadVideo {
 				if (task != null && task.getUrls() != null && !TextUtils.isEmpty(task.getUrls().get(0))) {
 					try {
 						cover = task.getUrls().get(0);
+						coverUrl = cover;
 						VideoSize videoSize = getVideoSize();
 						addVideoTopic(content, videoUrl, cover, latitude, longitude, getDuration(),videoSize.width,videoSize.height);
 					} catch (Exception e) {
@@ -534,6 +536,16 @@ public class UploadVideo {
 
 	public void cancel() {
 		cancelTasks();
+	}
+
+	/** The uploaded video's address, once the upload is complete. */
+	public String getVideoUrl() {
+		return videoUrl;
+	}
+
+	/** The uploaded cover's address, once it is uploaded. */
+	public String getCoverUrl() {
+		return coverUrl;
 	}
 
 	public void start() {
