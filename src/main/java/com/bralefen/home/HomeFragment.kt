@@ -25,6 +25,7 @@ import com.bralefen.childmode.ChildModeChange
 import com.bralefen.childmode.ChildModeDialogHelper
 import com.bralefen.main.explore.activity.LocationPermissionRequestView
 import com.bralefen.home.classify.ExploreClassifyFeedFragment
+import com.bralefen.home.channels.hot.livewindow.OutLiveWindowViewModelStoreOwner
 import com.bralefen.immerse.HeightWindowInsets
 import com.bralefen.immerse.PaddingWindowInsets
 import com.bralefen.main.explore.activity.CityIconManager
@@ -42,7 +43,8 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class HomeFragment : BaseFragment(), SwipeToLoadLayout.OnScrollOffset, SwipeTrigger,
-    SwipeRefreshTrigger, LocationPermissionRequestView.Listener, AppBarOffsetAware {
+    SwipeRefreshTrigger, LocationPermissionRequestView.Listener, AppBarOffsetAware,
+    OutLiveWindowViewModelStoreOwner {
     lateinit var viewManager: Contract.ViewManager
     lateinit var presenter: Contract.Presenter
     private var viewPagerMarginBottom: Int = 0
