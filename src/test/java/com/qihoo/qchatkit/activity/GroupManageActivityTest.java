@@ -72,8 +72,9 @@ public class GroupManageActivityTest {
         GroupManageActivity settings = Robolectric.buildActivity(GroupManageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), GroupManageActivity.class).putExtra("chat_id", 801L)).setup().get();
         GridView grid = settings.findViewById(R.id.gridview);
-        // the owner sees the three members and the "remove" cell
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        // the owner sees the three members (named once the server's list is in) and the "remove" cell
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4
+                && ((QHGroupMember) grid.getAdapter().getItem(0)).getNickname() != null);
         return settings;
     }
 
