@@ -138,7 +138,7 @@ public class PTLinkManager
     {
         Matrix4 tarMat = new Matrix4();
         tarMat.set(matrixparent).inv().mul(matrixparentafter);
-        tarMat.decomposition(targetNode.translation,targetNode.rotation,targetNode.scale);
+        tarMat.getTranslation(targetNode.translation); tarMat.getRotation(targetNode.rotation, true); tarMat.getScale(targetNode.scale);
     }
 
     /**

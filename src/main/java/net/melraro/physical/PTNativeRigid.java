@@ -73,7 +73,7 @@ public class PTNativeRigid extends PTNativeParent
 		}
 
 		// Only position and rotation go to native code; scale is dropped.
-		mat.decomposition(m_pos, m_rotate, m_scale);
+		mat.getTranslation(m_pos); mat.getRotation(m_rotate, true); mat.getScale(m_scale);
 
 		 int retval = nativeInitEx(hworld,mass,newradius,newlength,(true==bkinematic)?1:0,m_pos.x,m_pos.y,m_pos.z,m_rotate.x,m_rotate.y,m_rotate.z,m_rotate.w);
         if(retval<0)
@@ -95,7 +95,7 @@ public class PTNativeRigid extends PTNativeParent
 
 		int retVal=0;
 		if(isHandleValid() == true){
-			mat.decomposition(m_pos, m_rotate, m_scale);
+			mat.getTranslation(m_pos); mat.getRotation(m_rotate, true); mat.getScale(m_scale);
 			retVal = nativeUpdateTrans(mHandle,m_pos.x,m_pos.y,m_pos.z,m_rotate.x,m_rotate.y,m_rotate.z,m_rotate.w);
 			if(retVal<0)
 				return retVal;

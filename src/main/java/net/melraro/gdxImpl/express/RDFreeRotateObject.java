@@ -27,7 +27,7 @@ public class RDFreeRotateObject {
 		m_boneName = boneName;
 		Node node = entity.getNode(boneName);
 		if (node != null) {
-			node.globalTransform.decomposition(m_globalPos, m_globalRotate, m_globalScale);
+			node.globalTransform.getTranslation(m_globalPos); node.globalTransform.getRotation(m_globalRotate, true); node.globalTransform.getScale(m_globalScale);
 			// Caches local * inverse(global), so multiplying a new global matrix by it yields the
 			// matching local matrix without walking the parent chain again.
 			m_cacheOffsetTrans.set(node.globalTransform).inv().mulLeft(node.localTransform);
@@ -53,7 +53,7 @@ public class RDFreeRotateObject {
 			node.localTransform.set(m_tmpMatrix).mulLeft(m_cacheOffsetTrans);
 			// Node keeps translation, rotation and scale separately, so they must be refreshed
 			// from the new matrix or a later transform recalculation would overwrite it.
-			node.localTransform.decomposition(node.translation, node.rotation, node.scale);
+			node.localTransform.getTranslation(node.translation); node.localTransform.getRotation(node.rotation, true); node.localTransform.getScale(node.scale);
 		}
 		return 0;
 	}
