@@ -1,4 +1,4 @@
-// Server stand-in: a live's feed and chat history for the watch screen; collecting a party room; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
+// Server stand-in: a live's feed and chat history for the watch screen; collecting a party room, the collected rooms' lives, a room's name and background; the virtual image goods a user owns and the image shown in the avatar hall; leaving a multi-link room.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +24,9 @@ final class WatchEndpoints {
         m.put("/feed/feedInfo", WatchEndpoints::feedInfo);
         m.put("/other/historyMessages", WatchEndpoints::historyMessages);
         m.put("/proom/collect", WatchEndpoints::collectRoom);
+        m.put("/proom/modifyName", WatchEndpoints::modifyProomName);
+        m.put("/proom/modifyBackground", WatchEndpoints::modifyProomBackground);
+        m.put("/feed/getConcernedRooms", WatchEndpoints::concernedRooms);
     }
 
     /**
@@ -49,6 +52,101 @@ final class WatchEndpoints {
             }
             return new JsonObject();
         }
+    }
+
+    /**
+     * GET uid, offset, num: the party rooms that the user collected ("proomCollections"), each as
+     * the room's live (its "prooms" record's "liveid" in "lives"), a page of num from offset, in
+     * the feed page's form ({feeds, offset, more, count}); rooms without a live are left out.
+     */
+    static JsonElement concernedRooms(ApiRequest req, Store store) {
+        int offset = parseInt(req.param("offset"), 0);
+        int num = parseInt(req.param("num"), 20);
+        synchronized (store) {
+            JsonArray rooms = new JsonArray();
+            JsonObject mine = store.find("proomCollections", req.param("uid"));
+            if (mine != null) {
+                for (JsonElement prid : mine.getAsJsonArray("prids")) {
+                    JsonObject room = store.find("prooms", prid.getAsString());
+                    JsonObject live = room == null || !room.has("liveid") ? null : store.find("lives", room.get("liveid").getAsString());
+                    if (live != null) {
+                        JsonObject item = CoreEndpoints.liveItem(live);
+                        item.getAsJsonObject("feed").addProperty("publicroom", prid.getAsString());
+                        rooms.add(item);
+                    }
+                }
+            }
+            JsonArray feeds = new JsonArray();
+            for (int i = offset; i < rooms.size() && i < offset + num; i++) {
+                feeds.add(rooms.get(i));
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(offset + feeds.size()));
+            page.addProperty("more", offset + feeds.size() < rooms.size());
+            page.addProperty("count", String.valueOf(rooms.size()));
+            return page;
+        }
+    }
+
+    private static int parseInt(String s, int otherwise) {
+        try {
+            return s == null ? otherwise : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** POST proomid, prname: the party room's new name ("prname" of its "prooms" record). */
+    static JsonElement modifyProomName(ApiRequest req, Store store) throws ApiError {
+        String name = req.require("prname").trim();
+        if (name.isEmpty()) {
+            throw new ApiError(1001, "the name is empty");
+        }
+        synchronized (store) {
+            proom(req, store).addProperty("prname", name);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST proomid and background_id (a background of "voiceBackgrounds"), or default=1: the
+     * party room's background ("background" of its record, dropped for the default).
+     */
+    static JsonElement modifyProomBackground(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject room = proom(req, store);
+            if ("1".equals(req.param("default"))) {
+                room.remove("background");
+            } else {
+                String id = req.require("background_id");
+                if (!hasBackground(store, id)) {
+                    throw new ApiError(1002, "no such background: " + id);
+                }
+                room.addProperty("background", id);
+            }
+            return new JsonObject();
+        }
+    }
+
+    private static boolean hasBackground(Store store, String id) {
+        for (Map.Entry<String, JsonElement> group : store.table("voiceBackgrounds").entrySet()) {
+            for (JsonElement b : group.getValue().getAsJsonObject().getAsJsonArray("backgrounds")) {
+                if (id.equals(b.getAsJsonObject().get("id").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject proom(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("proomid");
+        JsonObject room = store.find("prooms", id);
+        if (room == null) {
+            throw new ApiError(1002, "party room not found: " + id);
+        }
+        return room;
     }
 
     /**
