@@ -20,6 +20,7 @@ import com.nativecore.utils.LogDebug;
 import java.util.ArrayList;
 
 import net.melraro.gdxImpl.fur.RDFurShaderProvider;
+import net.melraro.gdxImpl.fur.RDFurStepsAttribute;
 import net.melraro.gltf.loaders.gltf.GLTFLoader;
 import net.melraro.gltf.scene3d.scene.SceneAsset;
 import net.melraro.gltf.scene3d.scene.SceneManager;
@@ -267,7 +268,7 @@ public class GLTFContext
 				if (sceneAsset.scene != null) {
 					if (sceneAsset.scene.model != null) {
 						for (Material m : sceneAsset.scene.model.materials) {
-							int shaderStyle = m.getShaderStyle();
+							int shaderStyle = m.has(RDFurStepsAttribute.Type) ? 1 : 0;
 							// shader style 1 marks a fur material
 							if (shaderStyle == 1) {
 								// There is no break after creation, so several fur materials in

@@ -196,7 +196,7 @@ public class RDEntity extends Scene {
 
         m_originMat.mul(modelInstance.transform);
         modelInstance.transform.set(m_originMat);
-        m_originMat.decomposition(m_originPos, m_originQuaternion, m_originScale);
+        m_originMat.getTranslation(m_originPos); m_originMat.getRotation(m_originQuaternion, true); m_originMat.getScale(m_originScale);
 
         m_curPos.set(m_originPos);
         m_curQuaternion.set(m_originQuaternion);

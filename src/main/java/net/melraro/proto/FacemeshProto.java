@@ -1,5 +1,5 @@
 // Stand-in for the generated protobuf class of the face-mesh message (see VectorProto): the head pose matrix (field 1,
-// packed floats), the mesh's points (field 2, Vectors) and whether they are refined (field 3).
+// packed floats), the mesh's points (field 2, Vectors) and whether they are refined (field 3, optional).
 package net.melraro.proto;
 
 import com.google.protobuf.CodedInputStream;
@@ -18,11 +18,13 @@ public final class FacemeshProto {
         private final List<Float> matrix;
         private final List<VectorProto.Vector> vertexs;
         private final boolean refine;
+        private final boolean hasRefine;
 
-        private facemesh(List<Float> matrix, List<VectorProto.Vector> vertexs, boolean refine) {
+        private facemesh(List<Float> matrix, List<VectorProto.Vector> vertexs, boolean refine, boolean hasRefine) {
             this.matrix = matrix;
             this.vertexs = vertexs;
             this.refine = refine;
+            this.hasRefine = hasRefine;
         }
 
         public int getMatrixCount() { return matrix.size(); }
@@ -30,6 +32,7 @@ public final class FacemeshProto {
         public int getVertexsCount() { return vertexs.size(); }
         public VectorProto.Vector getVertexs(int index) { return vertexs.get(index); }
         public boolean getRefine() { return refine; }
+        public boolean hasRefine() { return hasRefine; }
 
         public static Builder newBuilder() {
             return new Builder();
@@ -78,8 +81,8 @@ public final class FacemeshProto {
                 for (VectorProto.Vector v : vertexs) {
                     out.writeByteArray(2, v.toByteArray());
                 }
-                if (refine) {
-                    out.writeBool(3, true);
+                if (hasRefine) {
+                    out.writeBool(3, refine);
                 }
             });
         }
@@ -88,14 +91,15 @@ public final class FacemeshProto {
             private final List<Float> matrix = new ArrayList<>();
             private final List<VectorProto.Vector> vertexs = new ArrayList<>();
             private boolean refine;
+            private boolean hasRefine;
 
             public Builder addMatrix(float value) { matrix.add(value); return this; }
             public Builder addVertexs(VectorProto.Vector value) { vertexs.add(value); return this; }
             public Builder addVertexs(VectorProto.Vector.Builder value) { vertexs.add(value.build()); return this; }
-            public Builder setRefine(boolean value) { refine = value; return this; }
+            public Builder setRefine(boolean value) { refine = value; hasRefine = true; return this; }
 
             public facemesh build() {
-                return new facemesh(new ArrayList<>(matrix), new ArrayList<>(vertexs), refine);
+                return new facemesh(new ArrayList<>(matrix), new ArrayList<>(vertexs), refine, hasRefine);
             }
         }
     }

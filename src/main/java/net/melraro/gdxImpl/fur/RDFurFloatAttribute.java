@@ -8,6 +8,18 @@ import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
  * FloatAttribute.
  */
 public class RDFurFloatAttribute extends FloatAttribute {
+	// the fur material's values (this libGDX's FloatAttribute has no fur types)
+	public static final long furLength = register("furLength");
+	public static final long furFlowFactor = register("furFlowFactor");
+	public static final long furShading = register("furShading");
+	public static final long furDensity = register("furDensity");
+	public static final long furThinness = register("furThinness");
+	public static final long furRimPower = register("furRimPower");
+	public static final long furSpecMainShift = register("furSpecMainShift");
+	public static final long furSpecMainSmooth = register("furSpecMainSmooth");
+	public static final long furLightDirStrength = register("furLightDirStrength");
+
+
 	public RDFurFloatAttribute(long type, float value) {
 		super(type, value);
 	}
