@@ -1165,7 +1165,8 @@ public class SwipeManager {
 																.animate()
 																.scaleX(1f)
 																.scaleY(1f)
-																.setDuration(200);
+																.setDuration(200)
+																.setListener(null);
 												}
 											});
 						}
@@ -1229,7 +1230,8 @@ public class SwipeManager {
 													dislikeButton.animate()
 															.scaleX(1f)
 															.scaleY(1f)
-															.setDuration(200);
+															.setDuration(200)
+															.setListener(null);
 											}
 										});
 
