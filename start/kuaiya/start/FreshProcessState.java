@@ -14,6 +14,8 @@ import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.utils.DisplayUtils;
 import com.lidroid.xutils.DbUtils;
+import com.qihoo.qchat.agent.QChatAgent;
+import com.qihoo.qchatkit.agent.QChatKitAgent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -33,7 +35,9 @@ import java.util.Map;
  * them: an old settings screen logs the user out); OkHttp calls of an earlier test may still be running; the server setting may
  * name an earlier test's server; the screen size that DisplayUtils keeps is an earlier test's; the
  * databases that DbUtils keeps open, and the managers' handles on them, are an earlier test's
- * files, where each test is a fresh install; the child mode that MainActivity set is an earlier test's.
+ * files, where each test is a fresh install; the child mode that MainActivity set is an earlier test's;
+ * the chat kit that an earlier test's start signed in (MainActivity.onLoginSuccess) still holds its user,
+ * its store of that test's messages and its long link: it is signed out as the app's sign-out does.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -64,6 +68,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(DbManager.class, null, "instance", null);
             field(PersonDbManager.class, null, "instance", null);
             field(ChildModeDialogHelper.class, null, "mode", null);
+            if (QChatAgent.getInstance().isLogined()) {
+                QChatKitAgent.logout();
+            }
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {

@@ -182,7 +182,8 @@ final class ImEndpoints {
             }
             JsonObject content;
             JsonElement sent = parseJson(text);
-            if (sent != null && sent.isJsonObject()) {
+            // a picture's fields stand beside the sender (img_url); any other body goes under "content"
+            if (type == 2 && sent != null && sent.isJsonObject()) {
                 content = sent.getAsJsonObject();
             } else {
                 content = new JsonObject();

@@ -14,16 +14,21 @@ import com.qihoo.qchat.chat.ChatManager;
 import com.qihoo.qchat.chat.NewMessageListener;
 import com.qihoo.qchat.conversation.ConversationManager;
 import com.qihoo.qchat.model.AtMessageBody;
+import com.qihoo.qchat.model.AudioMeaasgeBody;
 import com.qihoo.qchat.model.BizUser;
 import com.qihoo.qchat.model.Contact;
 import com.qihoo.qchat.model.Conversation;
 import com.qihoo.qchat.model.Message;
+import com.qihoo.qchat.model.MessageBody;
 import com.qihoo.qchat.model.QChatCallback;
 import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.TextMessageBody;
 import com.qihoo.qchat.utils.CommonUtils;
 import com.qihoo.qchatkit.R;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qchatkit.audio.GroupImRecordCallback;
+import com.qihoo.qchatkit.audio.GroupImRecorderManager;
+import com.qihoo.qchatkit.audio.view.GroupImRecordView;
 import com.qihoo.qchatkit.common.ImChatViewControl;
 import com.qihoo.qchatkit.view.SimpleTextWatcher;
 
@@ -37,7 +42,9 @@ import java.util.List;
  * message list (ImChatViewControl, MessageAdapter's rows), and an input row whose text message
  * the list sends to the group as it shows it; a long press on a member's avatar puts "@name "
  * into the input. Typing "@" opens the member picker (GroupAtPersonActivity); the picked name
- * takes the "@"'s place, and the message then mentions the picked members. Opening it marks the conversation read. A caller that hands
+ * takes the "@"'s place, and the message then mentions the picked members. The voice button opens
+ * the hold-to-talk panel (GroupImRecordView, GroupImRecorderManager): a take of a second or more
+ * goes to the group as a voice message. Opening it marks the conversation read. A caller that hands
  * "ExitGroupSuccess" = true (the user just left the group) closes it at once.
  */
 public class PepperGroupChatActivity extends FragmentActivity {
@@ -100,6 +107,29 @@ public class PepperGroupChatActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 sendText();
+            }
+        });
+        final GroupImRecordView recordView = (GroupImRecordView) findViewById(R.id.qc_chat_record);
+        findViewById(R.id.qc_chat_voice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recordView.setVisibility(recordView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        GroupImRecorderManager recorder = new GroupImRecorderManager();
+        recorder.init(recordView, findViewById(R.id.qc_chat_voice_cancel), mGroupId);
+        recorder.setRecorderCallback(new GroupImRecordCallback() {
+            @Override
+            public void onReadyRecord() {
+                mChatView.getAdapter().stopCurrentAudio();
+            }
+
+            @Override
+            public void onFinishRecord(long time, String recordFile) {
+                AudioMeaasgeBody body = new AudioMeaasgeBody();
+                body.setAudioLocalPath(recordFile);
+                body.setLength((int) (time / 1000));
+                send(newMessage(Message.Type.VOICE, body));
             }
         });
         loadMessages();
@@ -179,7 +209,25 @@ public class PepperGroupChatActivity extends FragmentActivity {
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        Message message = new Message(mAtUserIds.isEmpty() ? Message.Type.TXT : Message.Type.AT);
+        MessageBody body;
+        if (mAtUserIds.isEmpty()) {
+            body = new TextMessageBody(text);
+        } else {
+            AtMessageBody at = new AtMessageBody(text);
+            if (mAtUserIds.contains(0L)) {
+                at.setAtAll();
+            } else {
+                at.setAtUserIds(new ArrayList<>(mAtUserIds));
+            }
+            body = at;
+            mAtUserIds.clear();
+        }
+        mInput.setText("");
+        send(newMessage(body instanceof AtMessageBody ? Message.Type.AT : Message.Type.TXT, body));
+    }
+
+    private Message newMessage(Message.Type type, MessageBody body) {
+        Message message = new Message(type);
         BizUser self = new BizUser();
         self.setId(QChatKitAgent.getUserId());
         message.setFrom(self);
@@ -190,20 +238,13 @@ public class PepperGroupChatActivity extends FragmentActivity {
         message.setChatType(Message.ChatType.GroupChat);
         message.setDirect(Message.Direct.SEND);
         message.setTraceId(CommonUtils.genTraceId());
-        if (mAtUserIds.isEmpty()) {
-            message.addBody(new TextMessageBody(text));
-        } else {
-            AtMessageBody body = new AtMessageBody(text);
-            if (mAtUserIds.contains(0L)) {
-                body.setAtAll();
-            } else {
-                body.setAtUserIds(new ArrayList<>(mAtUserIds));
-            }
-            message.addBody(body);
-            mAtUserIds.clear();
-        }
+        message.addBody(body);
         message.setStatus(Message.Status.CREATE);
-        mInput.setText("");
+        return message;
+    }
+
+    /** The list shows the new message and sends it to the group. */
+    private void send(Message message) {
         mChatView.addMessages(Collections.singletonList(message));
         showEmpty();
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.FileUtilsLite;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qihoo.qchat.model.QHGroupMember;
@@ -45,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -53,6 +56,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -173,6 +178,49 @@ public class GroupChatServerTest {
         assertEquals("3002", JsonParser.parseString(sent.get("content").getAsString()).getAsJsonObject()
                 .getAsJsonArray("target_userids").get(0).getAsString());
         chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void aHeldVoiceTakeIsUploadedAndReachesTheOtherMember() throws Exception {
+        await(() -> server.store().table("chatSessions").size() > 0);
+        ActivityController<PepperGroupChatActivity> chat = Robolectric.buildActivity(PepperGroupChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PepperGroupChatActivity.class).putExtra("chat_id", 801L)).setup();
+        View panel = chat.get().findViewById(R.id.qc_chat_record);
+        chat.get().findViewById(R.id.qc_chat_voice).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        View talk = panel.findViewById(R.id.group_im_record_touch_view);
+        File audioDir = new File(FileUtilsLite.getAudioDir());
+        List<String> before = Arrays.asList(audioDir.list());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        talk.performLongClick();
+        // the recorder's take runs on the host's microphone (Robolectric's), which writes no sound: the test speaks into the file
+        File[] take = new File[1];
+        await(() -> {
+            for (File f : audioDir.listFiles((d, n) -> n.startsWith("tempim_") && !before.contains(n))) {
+                take[0] = f;
+            }
+            return take[0] != null;
+        });
+        try (FileOutputStream out = new FileOutputStream(take[0])) {
+            out.write(new byte[]{1, 2, 3, 4, 5});
+        }
+        // held until the panel counts a second or more of the app's clock
+        TextView time = panel.findViewById(R.id.group_im_record_time);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return time.getText().toString().endsWith("s");
+        });
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        await(() -> server.store().table("chatMessages").size() > 0);
+        chat.pause().stop().destroy();
+
+        JsonObject upload = server.store().find("uploads", "1");
+        assertEquals("voice", upload.get("type").getAsString());
+        Qchat.Msg received = longLinkFetch("3002").groupMsg[0];
+        assertEquals(3, received.msgType);
+        JSONObject voice = new JSONObject(new JSONObject(received.content).getString("content"));
+        assertEquals(upload.get("url").getAsString(), voice.getString("remoteUrl"));
+        assertTrue(voice.getInt("length") >= 1);
     }
 
     /** Another member's long link: token, init-login, login and one fetch from the start. */
