@@ -209,6 +209,7 @@ import android.view.Gravity;
 import com.bralefen.bean.event.SwitchAccountEvent;
 import com.bralefen.detail.WatchesListLoadMoreManager;
 import com.bralefen.detail.WatchesListLoadMoreParams;
+import com.bralefen.live.guesslike.LiveChannelDataLoader;
 import com.bralefen.minisizewatch.MinisizeWatchManager;
 import com.bralefen.network.HttpClient;
 import com.bralefen.network.HttpConstant;
@@ -272,7 +273,7 @@ import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudEngineEventHandler;
  * fragments can call back into the one activity that owns the player, the render view and the
  * pager.
  */
-public class WatchesListActivity extends BaseFragmentActivity implements WeakHandler.IHandler, ActivityRotateHelper.RotateListener, MountsManager.MountCallBack, NobleIdGlobalState.NobleIdStateListener, LiveLayoutManager.LayoutChangeListener, LinkWatchWrapperListener, PersonalFansGroupFragment.EnvAware, CaptionFragment.OnFragmentInteractionListener, MultiSyncListener, GiftExtraTitleManager.GiftExtraTitleListener, LianmaiPkManagerProvider, IWarningListener, FansGroupTargetFragment.TaskGiftDialog, IBossClubHelper {
+public class WatchesListActivity extends BaseFragmentActivity implements WeakHandler.IHandler, ActivityRotateHelper.RotateListener, MountsManager.MountCallBack, NobleIdGlobalState.NobleIdStateListener, LiveLayoutManager.LayoutChangeListener, LinkWatchWrapperListener, PersonalFansGroupFragment.EnvAware, CaptionFragment.OnFragmentInteractionListener, MultiSyncListener, GiftExtraTitleManager.GiftExtraTitleListener, LianmaiPkManagerProvider, IWarningListener, FansGroupTargetFragment.TaskGiftDialog, IBossClubHelper, LiveChannelDataLoader.ChannelLoadHelper {
     /**
      * This is static, so it is shared by every instance of the activity and not reset when a
      * single instance is created or destroyed.
@@ -3674,9 +3675,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 1031:
-                    // Rendering restarts only when sn, loginedChannel and backgroundImagePath are
-                    // all non-empty. Otherwise the message does nothing.
-                    if (!TextUtils.isEmpty(this.sn) && !TextUtils.isEmpty(this.loginedChannel) && !TextUtils.isEmpty(this.backgroundImagePath)) {
+                    // Rendering restarts only when sn, the channel and the background are all
+                    // non-empty. Otherwise the message does nothing.
+                    if (!TextUtils.isEmpty(this.sn) && !TextUtils.isEmpty(this.channel) && !TextUtils.isEmpty(this.background)) {
                         onRenderStart(true);
                         break;
                     }
@@ -5048,6 +5049,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
      * Load-more params for this source are taken once. They are removed from the shared manager,
      * so a second call with the same source gets none.
      */
+    /** The channel's next page for the guess-you-like dialog's channel tab: the pager's own load-more. */
+    @Override
+    public WatchesListLoadMoreParams getChannelParams() {
+        return watchesLoadMore == null ? null : watchesLoadMore.getParams();
+    }
+
     private WatchesListLoadMore createLoadMore(String from) {
         WatchesListLoadMoreManager manager = WatchesListLoadMoreManager.INSTANCE;
         WatchesListLoadMoreParams param = manager.getParams(from);

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralefen.bean.feed.PRoomBean;
+import com.bralefen.bossclub.IsClubAuchorState;
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -16,7 +17,7 @@ import com.ixvavan.kuaiya.R;
  * has not collected the room, and the boss club light. In party mode the header hides the collect
  * button for good until reset.
  */
-public class PRoomTaiView extends LinearLayout {
+public class PRoomTaiView extends LinearLayout implements IsClubAuchorState {
 
     private final TextView nameView;
     private final TextView collectView;
@@ -38,12 +39,14 @@ public class PRoomTaiView extends LinearLayout {
         nameView.setTextColor(0xFFFFFFFF);
         addView(nameView);
         collectView = new TextView(context);
+        collectView.setId(R.id.cwb);
         collectView.setText(R.string.proom_collect_watch);
         collectView.setTextColor(0xFFFFFFFF);
         collectView.setBackgroundResource(R.drawable.proom_collect_bg_watch);
         collectView.setVisibility(GONE);
         addView(collectView);
         lightView = new View(context);
+        lightView.setId(R.id.b8x);
         lightView.setBackgroundResource(R.drawable.watch_red_dot_watch);
         int size = Math.round(8 * getResources().getDisplayMetrics().density);
         addView(lightView, new LayoutParams(size, size));
@@ -77,7 +80,16 @@ public class PRoomTaiView extends LinearLayout {
         setCollectVisible(collectVisible);
     }
 
+    /** A tap on the header's collect button or club light goes to the room (by the view's id). */
+    @Override
+    public void setOnClickListener(OnClickListener listener) {
+        super.setOnClickListener(listener);
+        collectView.setOnClickListener(listener);
+        lightView.setOnClickListener(listener);
+    }
+
     /** The boss club state of the room: the light shows while it is on. */
+    @Override
     public void onStateChanged(boolean isAuthor, boolean isLightOn, boolean isMember) {
         lightView.setVisibility(isLightOn ? VISIBLE : GONE);
     }

@@ -665,6 +665,13 @@ public class ChatManager implements WeakHandler.IHandler {
         adapter.setOnItemCommentClickListener(l);
     }
 
+    /** The viewer is the party room's boss club author: the room's joins show as to a room admin. */
+    public void setBossClubAuthor(boolean author) {
+        if (author) {
+            isRoomAdmin = true;
+        }
+    }
+
     public void setAnchor(AuchorBean anchor, String linkId) {
         this.anchor = anchor;
         adapter.setAnchor(anchor, linkId);

@@ -2,13 +2,16 @@ package com.bralefen.views.gradual;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bralefen.detail.view.ScrollController;
+import com.ixvavan.kuaiya.R;
 
 /**
  * The room's chat list: a GradualRecycleView whose top edge fades out. Fade mode 1 (a join or a notice
@@ -26,6 +29,8 @@ public class GradualLayout extends FrameLayout {
     private ScrollController scrollController;
     private GradualCallback callback;
     private int fadeMode = -1;
+    /** A tip bar over the top of the list (the party room's seat tip); the room closes it on a tap. */
+    public final TextView tipView;
 
     public GradualLayout(Context context) {
         this(context, null);
@@ -33,6 +38,12 @@ public class GradualLayout extends FrameLayout {
 
     public GradualLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        tipView = new TextView(context);
+        tipView.setId(R.id.qp);
+        tipView.setTextColor(0xFFFFFFFF);
+        tipView.setBackgroundColor(0x99000000);
+        tipView.setVisibility(GONE);
+        addView(tipView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
     }
 
     public GradualRecycleView getRecyclerView() {
@@ -84,6 +95,22 @@ public class GradualLayout extends FrameLayout {
         if (callback != null) {
             callback.onGradualChanged();
         }
+    }
+
+    public void showTip() {
+        tipView.setVisibility(VISIBLE);
+        tipView.bringToFront();
+    }
+
+    public void hideTip() {
+        tipView.setVisibility(GONE);
+    }
+
+    /** The list as a new room starts: no tip, no fading top. */
+    public void reset() {
+        hideTip();
+        setFadeMode(0);
+        applyNormalLayout();
     }
 
     /** In a PK the chat list gives its top quarter to the PK's bar. */

@@ -791,6 +791,11 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
         }
     }
 
+    /** A party room's host bar: the fans group icon has no place there. */
+    public void setProomStyle(boolean proomStyle) {
+        hideFansIcon(proomStyle);
+    }
+
     public void setCanshowLottery(CanshowLottery canShowLottery) {
         this.canshowLottery = canShowLottery;
     }

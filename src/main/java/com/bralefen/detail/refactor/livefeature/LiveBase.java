@@ -7,6 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.engine.logfile.LogManager;
+import com.bralefen.bean.chat.ChatAccessDay;
+import com.bralefen.detail.refactor.livefeature.proom.ProomSmallGiftManager;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
+import com.bralefen.gift.notice.announcement.LiveAnnouncement;
+import com.bralefen.views.emojiedit.hotword.OutlayHotWordView;
+import com.bralefen.views.recyclerview.UserListAdapter;
+import com.qihoo.livecloud.hostin.sdk.event.QHLiveCloudHostInEngine;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.BaseChat;
 import com.bralefen.bean.chat.BaseChatText;
@@ -69,6 +76,7 @@ import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 import com.prinono.zego.bean.LiveRoomConfigBean;
 import com.prinono.zego.widgets.PopularityAnimView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -79,7 +87,8 @@ import org.json.JSONObject;
  * onJoinQuit, onSyncData) and the bottom bar its gift button (showGiftPanel). Subclasses lay the
  * widgets out for their mode and add PK and party-room handling through the protected hooks.
  */
-public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, BattleReportBoardManager.LiveInfoAware {
+public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, BattleReportBoardManager.LiveInfoAware,
+        View.OnClickListener {
     protected PlayView playView;
     /** The room's state; the same bean as liveStateBean, seen as the base type. */
     protected BaseStateBean stateBean;
@@ -123,6 +132,12 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     protected ViewGroup userListView;
     protected WatchBattleReportBoardManager battleReportBoardManager;
     protected FansGroupTaskIndicator fansGroupTaskIndicator;
+    protected OutlayHotWordView hotWordView;
+    protected UserListAdapter userListAdapter;
+    /** The party room's gifts to every seat (none is made by the first commit's files). */
+    protected ProomSmallGiftManager proomQuanMaiGiftShowManager;
+    /** The page is paused (in the background). */
+    protected boolean paused;
 
     /** The room's widgets are hidden (the player's controls went away). */
     protected boolean uiHidden;
@@ -176,6 +191,21 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         @Override
         public void updateText(String text) {
             showText(text);
+        }
+    };
+
+    /** The H5 layer's game (wan) shows or goes: the room's state bean keeps it as its H5 play. */
+    private final H5WatchGroup.H5StatusListener h5StatusListener = new H5WatchGroup.H5StatusListener() {
+        @Override
+        public boolean isBlocking() {
+            return isLinkMicEnabled();
+        }
+
+        @Override
+        public void onStatusChanged(boolean h5Play) {
+            if (liveStateBean != null) {
+                liveStateBean.setH5Play(h5Play);
+            }
         }
     };
 
@@ -303,6 +333,11 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
 
         @Override
         public void onH5PlayChanged(boolean h5Play) {
+            // The H5 game takes the screen (true) or gives the video back: the page stops or
+            // starts the stream.
+            if (playView != null && playView.liveStateListener != null) {
+                playView.liveStateListener.onPlayFlag(h5Play);
+            }
         }
 
         @Override
@@ -371,6 +406,13 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         userListView = playView.userListView;
         battleReportBoardManager = playView.battleReportManager;
         fansGroupTaskIndicator = playView.findViewById(R.id.fans_group_task_indicator);
+        hotWordView = playView.hotWordView;
+        userListAdapter = playView.userListAdapter;
+        onViewCreated(root);
+    }
+
+    /** The play view's widgets are this mode's now: a mode takes its own views from the root. */
+    public void onViewCreated(View root) {
     }
 
     public void setModeListener(ModeListener modeListener) {
@@ -402,6 +444,9 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         if (redPacketGroup != null) {
             redPacketGroup.setListener(redPacketListener);
         }
+        if (h5WatchGroup != null) {
+            h5WatchGroup.setStatusListener(h5StatusListener);
+        }
         if (imageView != null) {
             imageView.setOnClickListener(v -> {
                 if (modeListener != null) {
@@ -426,6 +471,11 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         if (liveStateBean != null && liveStateBean.mLiveFeed != null && liveStateBean.mAuthorBean != null) {
             bindRoomData(liveStateBean.mLiveFeed.relateid, liveStateBean.mLiveFeed, liveStateBean.mAuthorBean);
         }
+        onStateLoaded(liveStateBean);
+    }
+
+    /** A room's state was bound: the mode sets up what it keeps per room. */
+    public void onStateLoaded(LiveStateBean liveStateBean) {
     }
 
     /** The same room's state bean was replaced (a reload): the mode follows the new bean. */
@@ -580,6 +630,7 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         if (chat == null || playView == null) {
             return;
         }
+        handleChatMessage(chat);
         switch (chat.type) {
             case 3:
                 playView.showFinishView(roomId, liveFeed, anchorBean, true);
@@ -635,11 +686,20 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
                 }
                 break;
             default:
+                dispatchOther(chat);
                 break;
         }
     }
 
     // ---- hooks the modes fill in ----
+
+    /** Any chat of the room, before the room's system messages are handled. */
+    protected void handleChatMessage(BaseChat chat) {
+    }
+
+    /** A chat type that the live room itself does not handle (a mode's own messages). */
+    public void dispatchOther(BaseChat chat) {
+    }
 
     /** A notice (world gift, room-wide banner) goes to the notice bar. */
     protected void dispatchNoticeChat(BaseChat chat) {
@@ -857,6 +917,207 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         } else if (info != null) {
             author.giftTitle = String.valueOf(info);
         }
+    }
+
+    // ---- what the party room adds (LivePRoomNew fills them in) ----
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    /** The party-room mode is current and holds a room. */
+    protected boolean isProomActive() {
+        return isPartyRoom() && liveStateBean != null;
+    }
+
+    /** The room's chat lines show (true) or are hidden. */
+    protected void setMessageVisible(boolean visible) {
+        if (gradualLayout != null) {
+            gradualLayout.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** The room's notice bar is used (true) or not. */
+    protected void setNoticeEnabled(boolean enabled) {
+        if (watchNoticeGroup != null) {
+            watchNoticeGroup.setNoticesVisible(enabled);
+        }
+    }
+
+    /** The viewer's balance changed: the bottom bar and gift panel follow. */
+    protected void onBalanceUpdated(long balance) {
+    }
+
+    /** A party room seat's card (or a guest's), with the viewer's permissions in the room. */
+    protected void showPRoomProfile(String uid, String displayUid, String name, String relateId, AuchorBean host,
+                                    PRoomPermission permission, String roomType, String proomId, String roomId,
+                                    boolean needGiftReport) {
+        if (profileGroup != null) {
+            profileGroup.showPRoomProfile(uid, displayUid, name, host, permission, roomType, proomId, roomId);
+        }
+    }
+
+    /** The party room's user card, for a user on a seat. */
+    protected void showPartyProfile(AuchorBean user, PRoomPermission permission) {
+        if (user != null) {
+            showPRoomProfile(user.uid, user.display_uid, user.getVerifiedName(), roomId, user, permission,
+                    "party_room", liveStateBean != null ? liveStateBean.getProomId() : "", roomId, false);
+        }
+    }
+
+    /** The link state of the room changed: the link button follows. */
+    protected void handleLinkChanged() {
+        refreshLinkState();
+    }
+
+    public void onPkStart() {
+    }
+
+    public int getGiftPanelHeight() {
+        return 0;
+    }
+
+    boolean shouldShowGuide() {
+        return false;
+    }
+
+    protected void onJsonMessage(JSONObject json) {
+    }
+
+    public void onResume() {
+    }
+
+    protected void onPause() {
+    }
+
+    protected void showImChat(long uid) {
+    }
+
+    /** The link (host-in) engine of the room, if the viewer is on a link. */
+    protected QHLiveCloudHostInEngine getHostInEngine() {
+        return null;
+    }
+
+    protected boolean isLandscapeMode() {
+        return liveStateBean != null && liveStateBean.watchLand;
+    }
+
+    protected void updateIncomeDay(ChatAccessDay day) {
+    }
+
+    protected void showLiveAnnouncement(LiveAnnouncement announcement) {
+    }
+
+    public String getPublicRoomId() {
+        return "";
+    }
+
+    protected void onSyncSkipped(MultiSyncData sync) {
+    }
+
+    protected void showUserCard(AuchorBean host, boolean needGiftReport, String user) {
+    }
+
+    protected void onPlayError() {
+    }
+
+    public void onViewTapped(View v) {
+    }
+
+    protected void onFollowChanged(boolean follow, UserBean user) {
+    }
+
+    protected boolean isRedPacketEnabled() {
+        return true;
+    }
+
+    protected void onBossClubClicked() {
+    }
+
+    protected void onGiftEntryClicked() {
+    }
+
+    public void onCollectStateChanged(boolean collected) {
+    }
+
+    protected void setupGiftView(LiveFeed feed, AuchorBean author) {
+    }
+
+    public void onRoomIdle() {
+    }
+
+    protected void onWatchChat(BaseChat chat) {
+    }
+
+    protected void onPlayerCreated() {
+    }
+
+    public void onPlayPaused() {
+    }
+
+    protected JSONObject handlePkH5Sync(JSONObject sync) throws JSONException {
+        return sync;
+    }
+
+    protected JSONObject dispatchH5Command(JSONObject command) throws JSONException {
+        return command;
+    }
+
+    protected JSONObject handleGameSync(JSONObject sync) {
+        return sync;
+    }
+
+    protected void updateGiftBalance(long balance) {
+    }
+
+    public void onLiveInfoReady() {
+    }
+
+    public boolean isUserOnLink(String uid) {
+        return false;
+    }
+
+    protected void onNetworkRecovered() {
+    }
+
+    protected void setupViews() {
+    }
+
+    public void playVideoGift(String url, int x, int y) {
+    }
+
+    protected void dispatchSyncPull(JSONObject json) {
+    }
+
+    protected void openShoppingCart() {
+    }
+
+    public void dismissSettings() {
+    }
+
+    public void onShareClicked() {
+    }
+
+    public void onGiftButtonClicked() {
+        showGiftPanel();
+    }
+
+    public void onMoreClicked() {
+    }
+
+    public void resumePlayback() {
+    }
+
+    public void pausePlayback() {
+    }
+
+    public void onGiftPanelOpen() {
+    }
+
+    public void onRoomMessage(int type, String text) {
+    }
+
+    protected void onPushActiveDialog(PushActiveDialogBean bean) {
     }
 
     // BattleReportBoardManager.LiveInfoAware: the live the battle board reports on

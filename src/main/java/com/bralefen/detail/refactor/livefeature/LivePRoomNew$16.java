@@ -64,7 +64,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                         return;
                     }
                     room.roomBean.avatar = newAvatar;
-                    room.settingDialog.updateAvatar(newAvatar);
+                    room.settingDialog.setAvatar(newAvatar);
                     ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.bwv));
                 }
             }
@@ -157,7 +157,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                     }
                     room.roomBean.background = image;
                     room.roomBean.background_video = videoUrl;
-                    room.settingDialog.updateBackground(image);
+                    room.settingDialog.setBackground(image);
                     // settingDialog was already checked at the top of the method.
                     if (room.settingDialog != null) {
                         room.settingDialog.updateBackgroundInfo(parserModel.getBackground());
@@ -242,7 +242,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                         return;
                     }
                     room.roomBean.cover = str;
-                    room.settingDialog.updateCover(str);
+                    room.settingDialog.setCover(str);
                     ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.bx7));
                     LogManager.getInstance().log("ProomCover:modifyProomCover:Success");
                 }
@@ -403,7 +403,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
         // settingDialog and liveFeed do.
         if (!(room.settingDialog == null || room.liveFeed == null || TextUtils.isEmpty(prname))) {
             room.roomBean.prname = prname;
-            room.settingDialog.updateName(prname);
+            room.settingDialog.setName(prname);
             room.taiView.updateRoomName(prname);
             // The last name is saved only for party rooms.
             if (room.liveFeed.isPartyRoom()) {

@@ -176,7 +176,7 @@ public class LivePRoomNew extends LiveBase
 	private HotWordPresetsManager hotWordManager;
 	private ImChatDialog imChatDialog;
 
-	UploadS3Manager uploadS3Manager = new UploadS3Manager();
+	UploadS3Manager uploadManager = new UploadS3Manager();
 
 	@Override
 	public void onPkStart() {
@@ -387,7 +387,7 @@ public class LivePRoomNew extends LiveBase
 				}
 			} else {
 				if (playView != null) {
-					playView.showLogin();
+					playView.jumpLogin();
 				}
 			}
 		}
@@ -398,7 +398,7 @@ public class LivePRoomNew extends LiveBase
 		private ProomRoleChangeBean latestRoleChanged = null;
 
 		@Override
-		public void onLinkMessage(BasePushMessage base) {
+		public void onProomLinkData(BasePushMessage base) {
 			switch (base.mType) {
 				case 243:
 					if (base instanceof ProomEndBean) {
@@ -466,7 +466,7 @@ public class LivePRoomNew extends LiveBase
 		}
 
 		@Override
-		public void onRoleMessage(BasePushMessage base) {
+		public void onProomRoleChanged(BasePushMessage base) {
 			if (base == null) {
 				return;
 			}
@@ -511,7 +511,7 @@ public class LivePRoomNew extends LiveBase
 		@Override
 		public void onRealNameRequired() {
 			if (playView != null) {
-				playView.showRealNameDialog();
+				playView.jumpRealName();
 			}
 		}
 		
@@ -569,9 +569,9 @@ public class LivePRoomNew extends LiveBase
 		// The settings dialog always learns the new background. While it is previewing, the
 		// surfaces are left alone so the preview is not overwritten.
 		if (settingDialog != null) {
-			settingDialog.setBackground(url, defaultUrl);
+			settingDialog.setBackground(defaultUrl);
 			
-			if (settingDialog.isPreviewing()) {
+			if (settingDialog.isBackgroundsShowing()) {
 				return;
 			}
 		}
@@ -749,15 +749,15 @@ public class LivePRoomNew extends LiveBase
 						ProomRootView rootView = layoutManager.getRootView();
 						// Both frames are emptied before the new root and background views are
 						// added, otherwise views would be stacked twice.
-						playView.proomFrame.removeAllViews();
+						playView.proomLayout.removeAllViews();
 						playView.rightFrame.removeAllViews();
-						playView.proomFrame.setVisibility(View.VISIBLE);
+						playView.proomLayout.setVisibility(View.VISIBLE);
 						playView.rightFrame.setVisibility(View.VISIBLE);
 						ProomBaseView bgView = rootView.getBgLayoutView();
 						if (bgView != null) {
 							playView.rightFrame.addView(bgView.getView());
 						}
-						playView.proomFrame.addView(rootView.getView());
+						playView.proomLayout.addView(rootView.getView());
 
 						layoutManager.relayout();
 
@@ -870,13 +870,13 @@ public class LivePRoomNew extends LiveBase
 		if (playView != null && playView.h5Group != null) {
 			playView.h5Group.setProomActionCallback(new H5PluginManager.ProomActionCallback() {
 				@Override
-				public void openMiniCard(AuchorBean bean) {
+				public void showMiniProfile(AuchorBean bean) {
 					LivingLog.debug("PROOM6", String.format("h5 open minicard uid:%s", bean.uid));
 					showProfileCard(bean.uid, bean.display_uid, bean.getVerifiedName(), "", bean, false);
 				}
 
 				@Override
-				public void onLinkRequest(@NonNull String firstUid, String secondUid) {
+				public void onRouteSeat(@NonNull String firstUid, String secondUid) {
 					if (!isProomActive()) {
 						return;
 					}
@@ -895,18 +895,18 @@ public class LivePRoomNew extends LiveBase
 				}
 
 				@Override
-				public void openGiftPanel() {
+				public void showGift() {
 					showGiftPanel();
 				}
 
 				@Override
-				public void onAvatarFrameClicked() {
+				public void onRouteProom() {
 					setupViews();
 				}
 			});
 
 			if (PreferenceManager.isProomH5Enabled()) {
-				playView.h5Group.setPluginEnabled(true);
+				playView.h5Group.setPluginActive(true);
 			}
 		}
 		
@@ -1008,7 +1008,7 @@ public class LivePRoomNew extends LiveBase
 		}
 		// Any open chat dialog is dismissed first so only one exists. In portrait it takes half
 		// the screen height.
-		imChatDialog = ImChatDialog.show(uid, playView.getWatchActivity(), height);
+		imChatDialog = ImChatDialog.show(String.valueOf(uid), playView.getWatchActivity(), height);
 	}
 
 	private Activity getActivity2(){
@@ -1030,7 +1030,7 @@ public class LivePRoomNew extends LiveBase
 		}
 		if (userListView != null) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) userListView.getLayoutParams();
-			lp.addRule(RelativeLayout.RIGHT_OF, com.ixvavan.kuaiya.R.id.csb);
+			lp.addRule(RelativeLayout.RIGHT_OF, com.ixvavan.kuaiya.R.id.csa);
 			userListView.setLayoutParams(lp);
 		}
 		if (null != taiView) {
@@ -1095,7 +1095,7 @@ public class LivePRoomNew extends LiveBase
 	}
 	
 	@Override
-	public void onClubMemberResult(BossClubIsMemberResultBean data) {
+	public void onMemberResult(BossClubIsMemberResultBean data) {
 		if (hotWordManager != null) {
 			hotWordManager.refresh();
 		}
@@ -1199,10 +1199,10 @@ public class LivePRoomNew extends LiveBase
 
 		if (playView != null) {
 			playView.setProomMode(false);
-			if (playView.proomFrame != null) {
-				playView.proomFrame.removeAllViews();
+			if (playView.proomLayout != null) {
+				playView.proomLayout.removeAllViews();
 				playView.rightFrame.removeAllViews();
-				playView.proomFrame.setVisibility(View.VISIBLE);
+				playView.proomLayout.setVisibility(View.VISIBLE);
 				playView.rightFrame.setVisibility(View.VISIBLE);
 			}
 		}
@@ -1219,7 +1219,7 @@ public class LivePRoomNew extends LiveBase
 		}
 		
 		if (playView != null && playView.h5Group != null) {
-			playView.h5Group.setPluginEnabled(false);
+			playView.h5Group.setPluginActive(false);
 		}
 		
 		clearLastPartyRoom();
@@ -1441,9 +1441,9 @@ public class LivePRoomNew extends LiveBase
 				if (flag == 1) {
 					if (layoutManager != null) {
 						ProomRootView rootView = layoutManager.getRootView();
-						playView.proomFrame.removeAllViews();
+						playView.proomLayout.removeAllViews();
 						playView.rightFrame.removeAllViews();
-						playView.proomFrame.setVisibility(View.VISIBLE);
+						playView.proomLayout.setVisibility(View.VISIBLE);
 						playView.rightFrame.setVisibility(View.VISIBLE);
 
 						if (rootView != null) {
@@ -1451,7 +1451,7 @@ public class LivePRoomNew extends LiveBase
 							if (bgView != null) {
 								playView.rightFrame.addView(bgView.getView());
 							}
-							playView.proomFrame.addView(rootView.getView());
+							playView.proomLayout.addView(rootView.getView());
 						} else {
 							LogManager.getInstance().info("proom-new", "onComplete rootView is null");
 						}
@@ -1641,7 +1641,7 @@ public class LivePRoomNew extends LiveBase
 			return;
 		}
 
-		UserNetHelper.getFollowStates(sb.toString(), listener);
+		UserNetHelper.checkIsFollowed(sb.toString(), listener);
 	}
 	
 	public boolean hasPermission() {
@@ -1652,7 +1652,6 @@ public class LivePRoomNew extends LiveBase
 		return PRoomPermission.hasAsHost(permission);
 	}
 
-	@Override
 	public boolean hasBossClubMember() {
 		if (bossClubManager == null) {
 			return false;
@@ -1752,14 +1751,14 @@ public class LivePRoomNew extends LiveBase
 	
 	private ProomAuthorSelectListener authorSelectListener = new ProomAuthorSelectListener() {
 		@Override
-		public void onCancel() {
+		public void onDismiss() {
 			if (linkGroup != null) {
 				linkGroup.resetSelectedUser();
 			}
 		}
 		
 		@Override
-		public void onSelected(AuchorBean author) {
+		public void onProomAuthorChecked(AuchorBean author) {
 			if (author == null || linkGroup == null) {
 				return;
 			}
@@ -1767,7 +1766,7 @@ public class LivePRoomNew extends LiveBase
 		}
 		
 		@Override
-		public void onUnselected(AuchorBean author) {
+		public void onProomAuthorUnchecked(AuchorBean author) {
 			if (author == null || linkGroup == null) {
 				return;
 			}
@@ -1777,7 +1776,7 @@ public class LivePRoomNew extends LiveBase
 
 	private ProomGiftViewListener giftViewListener = new ProomGiftViewListener() {
 		@Override
-		public boolean isBossClubMember() {
+		public boolean canHandleTouch() {
 			if (bossClubManager == null) {
 				return false;
 			}
@@ -1785,7 +1784,7 @@ public class LivePRoomNew extends LiveBase
 		}
 
 		@Override
-		public boolean isBossClubLightOn() {
+		public boolean canDismiss() {
 			if (bossClubManager == null) {
 				return false;
 			}
@@ -1793,8 +1792,7 @@ public class LivePRoomNew extends LiveBase
 		}
 	};
 
-	private LiveStateBean.OnPRoomDataChangeListener roomDataListener = new LiveStateBean.OnPRoomDataChangeListener() {
-		@Override
+	private LiveStateBean.OnPRoomDataChangeListener roomDataListener = new LivePRoomNew$16(this) {
 		public void onPRoomDataChanged() {
 			if (liveStateBean != null) {
 				fetchMyPermission(liveStateBean);
@@ -1923,7 +1921,7 @@ public class LivePRoomNew extends LiveBase
 
 	@Override
 	@Nullable
-	public List<BossClubProomUser> getBossClubProomUsers() {
+	public List<BossClubProomUser> getProomUsers() {
 		List<BossClubProomUser> list = new ArrayList<>();
 		if (linkGroup == null) {
 			return list;
@@ -1960,7 +1958,7 @@ public class LivePRoomNew extends LiveBase
 			}
 
 			if (redPacketGroup != null) {
-				redPacketGroup.onFollowed();
+				redPacketGroup.refreshRedPacket();
 			}
 		} else {
 			if (layoutManager != null) {
@@ -2063,7 +2061,7 @@ public class LivePRoomNew extends LiveBase
 		if (h5WatchGroup != null) {
 			String proomId = liveFeed == null ? "" : liveFeed.publicroom;
 			h5WatchGroup.ensureLoaded();
-			h5WatchGroup.onChat(chat, proomId);
+			h5WatchGroup.onChatWebAppChange(chat, proomId);
 		}
 	}
 	
@@ -2156,7 +2154,7 @@ public class LivePRoomNew extends LiveBase
 
 	@Nullable
 	@Override
-	public List<AuchorBean> getLinkUsers() {
+	public List<AuchorBean> getAnchors() {
 		if (linkGroup == null) {
 			return null;
 		}
@@ -2175,7 +2173,7 @@ public class LivePRoomNew extends LiveBase
 	}
 
 	@Override
-	protected void initLayout(){
+	public void initLayout(){
 		if (UserUtilsLite.isLogin()){
 			if (playView.messagePopupManager != null && playView.messagePopupManager.isShowing()){
 				playView.messagePopupManager.dismiss();
@@ -2189,9 +2187,9 @@ public class LivePRoomNew extends LiveBase
 					@Override
 					public void onShow(boolean from) {
 						if (from){
-							playView.onMessagePopupShown(liveStateBean.videoLand);
+							playView.lockOrientation(liveStateBean.videoLand);
 						}else{
-							playView.onMessagePopupHidden(liveStateBean.videoLand);
+							playView.restoreOrientation(liveStateBean.videoLand);
 							if (linkGroup != null){
 
 								linkGroup.setUserSelected(linkGroup.getSelectedUid(), false);
@@ -2253,13 +2251,12 @@ public class LivePRoomNew extends LiveBase
 			}
 
 			if (defaultAnchor != null) {
-				playView.messagePopupManager.setDefaultAuthor(defaultAnchor);
+				playView.messagePopupManager.setAnchor(defaultAnchor);
 			} 
 
 			playView.messagePopupManager.show(liveStateBean.watchLand, null);
 
-			playView.messagePopupManager.setShowFollow(needDefaultLink);
-			playView.messagePopupManager.setProomMode(true);
+			playView.messagePopupManager.setChatUserVisible(needDefaultLink);
 
 			// The default linked user is marked selected and remembered as the mention target.
 			if (linkUserList.size()>0) {
@@ -2278,7 +2275,7 @@ public class LivePRoomNew extends LiveBase
 
 
 		} else {
-			playView.showLogin();
+			playView.jumpLogin();
 		}
 		if (liveStateBean.watchLand){
 			EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_message");
@@ -2336,7 +2333,7 @@ public class LivePRoomNew extends LiveBase
 	 */
 	private void collectRoom(final String proomId) {
 		if (!UserUtilsLite.isLogin()) {
-			playView.showLogin();
+			playView.jumpLogin();
 			return;
 		}
 
@@ -2405,7 +2402,7 @@ public class LivePRoomNew extends LiveBase
 
 		if (subscriptViewGroup != null) {
 			if (liveStateBean == null || !liveStateBean.isPK()) {
-				subscriptViewGroup.setShown(true);
+				subscriptViewGroup.setVisible(true);
 			}
 		}
 
@@ -2418,7 +2415,7 @@ public class LivePRoomNew extends LiveBase
 		}
 
 		if (giftGroup != null) {
-			giftGroup.setGroupVisible(true);
+			giftGroup.setGiftVisible(true);
 		}
 
 		if (watchSnaper != null) {
@@ -2426,11 +2423,11 @@ public class LivePRoomNew extends LiveBase
 		}
 
 		if (redPacketGroup != null) {
-			redPacketGroup.setRedPacketVisible(buffEnabled);
+			redPacketGroup.setVisible(buffEnabled);
 		}
 
 		if (flyManager != null) {
-			flyManager.setFlyVisible(true);
+			flyManager.setVisible(true);
 		}
 
 		if (recorderGroup != null) {
@@ -2440,7 +2437,7 @@ public class LivePRoomNew extends LiveBase
 		setNoticeEnabled(true);
 
 		if (playView != null) {
-			playView.setControlsVisible(true);
+			playView.showControls(true);
 		}
 
 		if (battleReportBoardManager != null) {
@@ -2453,7 +2450,7 @@ public class LivePRoomNew extends LiveBase
 		setMessageHidden(false);
 
 		if (h5WatchGroup != null) {
-			h5WatchGroup.setCleared(false);
+			h5WatchGroup.setPluginVisible(true);
 		}
 
 	}
@@ -2542,7 +2539,7 @@ public class LivePRoomNew extends LiveBase
 	}
 
 	@Override
-	public void sendHotWord(AuchorBean author) {
+	public void onGreet(AuchorBean author) {
 		if(author==null){
 			return;
 		}
@@ -2574,12 +2571,10 @@ public class LivePRoomNew extends LiveBase
 		}
 	}
 
-	@Override
 	public void onBossClubOpenRequest() {
 		openBossClubDialog();
 	}
 
-	@Override
 	public boolean isBossClubAdmin() {
 		if (bossClubManager == null) {
 			return false;
@@ -2598,7 +2593,25 @@ public class LivePRoomNew extends LiveBase
 	}
 
 	@Override
-	public long getBossClubGroupId() {
+	public String getRoomId() {
+		return roomId;
+	}
+
+	@Override
+	public void refresh() {
+		onLiveInfoReady();
+	}
+
+	@Override
+	public void attachView(@Nullable View view) {
+	}
+
+	@Override
+	public void detachView() {
+	}
+
+	@Override
+	public long getOwnerId() {
 		if (roomBean == null) {
 			return -1L;
 		}
@@ -2653,26 +2666,25 @@ public class LivePRoomNew extends LiveBase
 			imageView.setVisibility(View.GONE);
 		}
 		if (h5WatchGroup != null) {
-			h5WatchGroup.setVisibleMode(false, false);
+			h5WatchGroup.setVisible(false, false);
 		}
 		if (chipGiftAnimationContainer != null) {
 			chipGiftAnimationContainer.clear();
 		}
 		if (giftGroup != null) {
-			giftGroup.setLandMode(false);
-			giftGroup.setShowOptions(false, false, false, false);
+			giftGroup.updateLayout(false, false, false, false);
 		}
 		if (watchNoticeGroup != null) {
-			watchNoticeGroup.setNoticeVisible(false);
+			watchNoticeGroup.setNoticesVisible(false);
 		}
 		if (liveSimuView != null) {
-			liveSimuView.setSimuEnabled(false);
+			liveSimuView.hide(true);
 		}
 		if (recorderGroup != null) {
 			recorderGroup.setRecordVisible(false, false);
 		}
 		if (voteSurface != null) {
-			voteSurface.setVoteEnabled(false);
+			voteSurface.setVisibility(View.GONE);
 		}
 		playView.setLinkButtonsVisible(false, false);
 		if (giftView != null) {
@@ -2794,7 +2806,7 @@ public class LivePRoomNew extends LiveBase
 			greetInterface.setGreetListener(this);
 		}
 		if (hotWordView != null) {
-			hotWordView.setCallback(this);
+			hotWordView.setProomCallback(this);
 		}
 
 		if (this.playView.gradualLayout != null) {
@@ -3018,9 +3030,9 @@ public class LivePRoomNew extends LiveBase
 		// Type 0 requires real-name verification. The dialog is shown and false returned only when
 		// a view exists; without playView this returns true.
 		if (liveStateBean.realNameVerType == 0) {
-			if (!UserUtilsLite.isRealNameVerified()) {
+			if (!UserUtilsLite.isRealnameVerified()) {
 				if (playView != null) {
-					playView.showRealNameDialog();
+					playView.jumpRealName();
 					return false;
 				}
 			}
@@ -3044,7 +3056,7 @@ public class LivePRoomNew extends LiveBase
 		// The settings dialog is created once and reused; showSettings is skipped while it is
 		// already showing.
 		if (!settingDialog.isShowing()) {
-			settingDialog.showSettings(roomBean, permission, dynamicBackgroundUrl);
+			settingDialog.showRoom(roomBean, permission, dynamicBackgroundUrl);
 		}
 	}
 
@@ -3056,7 +3068,7 @@ public class LivePRoomNew extends LiveBase
 			return;
 		}
 
-		settingDialog.closeAll();
+		settingDialog.dismissBackgroundsDialog(); settingDialog.dismiss();
 	}
 
 	@Override
@@ -3065,7 +3077,7 @@ public class LivePRoomNew extends LiveBase
 	}
 
 	@Override
-	public boolean onWishGift(@Nullable BossClubAnchorWishBean wish) {
+	public boolean canSubmitWish(@Nullable BossClubAnchorWishBean wish) {
 		if (wish == null || giftView == null || layoutManager == null) {
 			return false;
 		}
@@ -3083,8 +3095,8 @@ public class LivePRoomNew extends LiveBase
 		if (anchorBean != null) {
 			EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), "public_house");
 		}
-		if (redPacketGroup != null && !redPacketGroup.isPopupShowing()) {
-			playView.showShareDialog();
+		if (redPacketGroup != null && !redPacketGroup.hasActiveWorldDialog()) {
+			playView.showLiveShareMenu();
 		}
 	}
 
@@ -3122,7 +3134,7 @@ public class LivePRoomNew extends LiveBase
 	@Override
 	public void onRoomMessage(int first, String second) {
 		if (watchNoticeGroup != null) {
-			watchNoticeGroup.showNotice(first, second);
+			watchNoticeGroup.sendLiveAnnouncement(first, second);
 		}
 	}
 

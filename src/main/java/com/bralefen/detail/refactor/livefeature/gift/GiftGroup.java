@@ -380,6 +380,17 @@ public class GiftGroup {
         }
     }
 
+    /** The gifts may take no more than this height (the party room's seats stand below). */
+    public void setMaxHeight(int maxHeight) {
+        if (giftContainer != null && maxHeight > 0) {
+            ViewGroup.LayoutParams layoutParams = giftContainer.getLayoutParams();
+            if (layoutParams.height < 0 || layoutParams.height > maxHeight) {
+                layoutParams.height = maxHeight;
+                giftContainer.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
     public void setProomMode(boolean proomMode) {
         this.proomMode = proomMode;
     }

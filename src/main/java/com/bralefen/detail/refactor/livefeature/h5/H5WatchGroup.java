@@ -558,6 +558,26 @@ public class H5WatchGroup implements PopupViewObserver {
         }
     }
 
+    /** The plugin page is made (once) before the room hands it data. */
+    public void ensureLoaded() {
+        if (this.activity != null) {
+            initPlugin(this.activity);
+        }
+    }
+
+    /** A party room has no game panel of its own: its H5 layer takes the room's actions. */
+    public void setProomMode(boolean proomMode) {
+        setWanEnabled(!proomMode);
+    }
+
+    /** An H5 page that the room links to, over the room (half screen) or full screen. */
+    public void openUrl(boolean fullScreen, String url) {
+        JumpUtils.H5Inner inner = JumpUtils.SubscriptH5Inner.create(url);
+        inner.setHalfScreen(!fullScreen);
+        inner.setTransparent(!fullScreen);
+        inner.start();
+    }
+
     public void setPluginVisible(boolean isVisible) {
         if (H5PluginManager.isH5Supported() && this.h5PluginManager != null) {
             this.h5PluginManager.setVisibleAllowed(isVisible);

@@ -3,6 +3,9 @@ package com.bralefen.detail.refactor.livefeature.profile;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.bralefen.detail.refactor.livefeature.LiveStateBean;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
+
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.dialog.user.DialogUserProfileManager;
@@ -15,6 +18,7 @@ public class WatchProfileGroup {
 
     private final ProfileListener listener;
     private ProomProfileListener proomProfileListener;
+    private PRoomPermission proomPermission;
     private Activity activity;
     private DialogUserProfileManager profileManager;
     private LiveFeed liveFeed;
@@ -122,6 +126,24 @@ public class WatchProfileGroup {
         }
         manager.setFromSource(from);
         manager.showUserProfile(uid, displayUid, name, roomId, true, bean, false);
+    }
+
+    /** The party room's permissions of the viewer: the cards offer what they allow. */
+    public void setProomPermission(PRoomPermission permission, LiveStateBean stateBean) {
+        this.proomPermission = permission;
+        if (profileManager != null) {
+            profileManager.setPermission(permission);
+        }
+    }
+
+    /** A party room's card (the room shows it while the live room's own cards are off). */
+    public void showPRoomProfile(String uid, String displayUid, String name, AuchorBean bean, PRoomPermission permission,
+                                 String roomType, String proomId, String liveId) {
+        DialogUserProfileManager manager = TextUtils.isEmpty(uid) ? null : manager();
+        if (manager != null) {
+            manager.showProomProfile(uid, displayUid, name, bean, permission != null ? permission : proomPermission,
+                    roomType, proomId, liveId, true, author != null && TextUtils.equals(uid, author.uid));
+        }
     }
 
     public void showAnchorCard(AuchorBean anchor) {

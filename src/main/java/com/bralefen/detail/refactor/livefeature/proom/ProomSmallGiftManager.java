@@ -46,6 +46,16 @@ public class ProomSmallGiftManager {
         }
     }
 
+    /** The room's layout is shown: waiting gifts go to their seats. */
+    public void start() {
+        refresh();
+    }
+
+    /** The room's layout goes: no gift waits for it. */
+    public void stop() {
+        reset();
+    }
+
     public void removeUser(String uid) {
         Iterator<ChatGift> it = pending.iterator();
         while (it.hasNext()) {

@@ -287,6 +287,18 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
         dismiss();
     }
 
+    /** An uploaded background is being saved: the picker closes, the room shows it once saved. */
+    public void onBackgroundUploadStart() {
+        dismissBackgroundsDialog();
+    }
+
+    /** The room's background as the server keeps it now: the picker marks it as picked. */
+    public void updateBackgroundInfo(PRoomBackgroundBean background) {
+        if (backgroundsDialog != null && background != null) {
+            backgroundsDialog.setBackground(background);
+        }
+    }
+
     //更新背景界面
     public void updateBackgroundsDialog(String nextCursor, String jsonList) {
         if (backgroundsDialog == null) {
