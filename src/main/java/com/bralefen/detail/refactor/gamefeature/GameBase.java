@@ -262,8 +262,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	protected boolean released = false;
 	private BuffGiftManager.OnBuffGiftListener buffGiftListener = new BuffGiftManager.OnBuffGiftListener() {
 		@Override
-		public boolean isScreenCleared() {
-			return screenCleared;
+		public boolean isLandscape() {
+			return stateBean.watchLand;
 		}
 
 		@Override
@@ -272,47 +272,47 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onBuffEnd() {
+		public void hideEffect() {
 			// Clear the state flag before refreshing the bottom bar, because refreshPkState is
 			// given the new buff value directly and other callers read isShowBuff() from the state
 			// bean.
 			stateBean.setShowBuff(false);
 			bottomActionManager.refreshPkState(false, false);
-			playView.showBuffEffect(false, null, null);
+			playView.playGiftEffect(false, null, null);
 		}
 
 		@Override
-		public void onBuffStart(String second, GiftEffectModel effect, EffectAnimCallback callback) {
+		public void playEffect(String second, GiftEffectModel effect, EffectAnimCallback callback) {
 			bottomActionManager.setBuffIcon(second);
 			stateBean.setShowBuff(true);
 			bottomActionManager.refreshPkState(false, true);
-			playView.showBuffEffect(true, effect, callback);
+			playView.playGiftEffect(true, effect, callback);
 		}
 
 		@Override
-		public void onCountDown(String count) {
+		public void showText(String count) {
 			bottomActionManager.setCountDown(count);
 		}
 
 		@Override
-		public void onBuffIconChanged(String second) {
+		public void updateText(String second) {
 			bottomActionManager.setBuffIcon(second);
 		}
 
 		@Override
-		public boolean isLinking() {
+		public boolean isPkRunning() {
 			// A game room never links, so buff handling always takes its non-link path here.
 			return false;
 		}
 
 		@Override
-		public void onBuffReset() {
+		public void clearEffects() {
 		}
 	};
 	private FlyItemView.OnFlyItemClickListener flyClickListener = new FlyItemView.OnFlyItemClickListener() {
 
 		@Override
-		public void onFlyItemClick(FlyItemView v) {
+		public void onItemClick(FlyItemView v) {
 			if (null != anchorBean) {
 				EventAgentWrapper.onFlyViewClick(AppEnvLite.getContext(), 2, roomId, anchorBean.uid, UserUtilsLite.getUserId());
 			}
@@ -320,7 +320,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (v != null) {
 				final FlyItem fly = v.flyItem;
 				if (fly != null) {
-					AuchorBean author = fly.author;
+					AuchorBean author = fly.sender;
 					if (author != null) {
 						// Type 84 is a fly item carrying a recorded video; it opens the preview
 						// screen instead of the sender's user card.
@@ -330,8 +330,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 							flyVideo.url = v.flyItem.url;
 							flyVideo.coverUrl = v.flyItem.coverUrl;
 							flyVideo.videoId = v.flyItem.videoId;
-							flyVideo.author = v.flyItem.author.getUid();
-							flyVideo.nickname = v.flyItem.author.getVerifiedName();
+							flyVideo.author = v.flyItem.sender.getUid();
+							flyVideo.nickname = v.flyItem.sender.getVerifiedName();
 							if (null != anchorBean) {
 								flyVideo.originAuthor = anchorBean.uid;
 								flyVideo.origin_nickname = anchorBean.getVerifiedName();
@@ -343,7 +343,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 								ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.a9q));
 								return;
 							}
-							VideoPreviewActivity.start(playView.getActivity(), flyVideo);
+							VideoPreviewActivity.start(playView.getWatchActivity(), flyVideo);
 						} else {
 							if (null != profileGroup) {
 								profileGroup.showUserCard(author.uid, author.display_uid, author.getVerifiedName(), author, "");
@@ -355,7 +355,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onFlyItemHide() {
+		public void onSongStart() {
 
 		}
 	};
@@ -363,7 +363,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	private WatchSnaperListener snaperListener = new WatchSnaperListener() {
 		@Override
 		public Activity getActivity() {
-			return playView.getActivity();
+			return playView.getWatchActivity();
 		}
 	};
 	private TuhaoEnterView.TuhaoEnterClickListener tuhaoClickListener = new TuhaoEnterView.TuhaoEnterClickListener() {
@@ -392,50 +392,50 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	};
 	private ChatManager.OnItemCommentClickListener commentClickListener = new ChatManager.OnItemCommentClickListener() {
 		@Override
-		public void onFansGroupClick() {
-			FansGroupDialogFragment.show(playView.getActivity(), liveFeed.author);
+		public void onAvatarClick() {
+			FansGroupDialogFragment.showDialog(playView.getWatchActivity(), liveFeed.author);
 		}
 
 		@Override
-		public void onGuessClick() {
+		public void onMoreClick() {
 			if (hotWordsListener != null) {
 				hotWordsListener.onGuessClick();
 			}
 		}
 
 		@Override
-		public void onLongClick() {
+		public void onReplyClick() {
 
 		}
 
 		@Override
-		public void onAtClick(BaseChatText text) {
+		public void onCommentLongClick(BaseChatText text) {
 			if (inputView != null && null != playView) {
 				if (!UserUtilsLite.isLogin()) {
-					ActivityJumpUtils.jumpLoginActivity(playView.getActivity());
+					ActivityJumpUtils.jumpLoginActivity(playView.getWatchActivity());
 				} else {
 					// Real-name verification is required only when the global switch is on, the
 					// room's realNameVerType is 0 and the user is not yet verified; in that case
 					// no input is opened at all.
-					if (PreferenceManager.isRealNameRequired() && stateBean.realNameVerType == 0 && !UserUtilsLite.isRealNameVerified()) {
-						playView.showRealNameVerify();
+					if (PreferenceManager.isRealNameRequired() && stateBean.realNameVerType == 0 && !UserUtilsLite.isRealnameVerified()) {
+						playView.jumpRealName();
 						return;
 					}
 					// The input panel is laid out for portrait, so a landscape player is rotated
 					// back before the @-text is inserted.
-					if (playView.isLandscape()) {
-						DisplayUtils.setLandscape(playView.getActivity(), false);
+					if (stateBean.watchLand) {
+						DisplayUtils.setLandscape(playView.getWatchActivity(), false);
 					}
 					inputView.setAtText(text.text);
 					inputView.requestInputFocus();
 					inputView.setShowing(true);
-					inputView.showWithLand(playView.isLandscape());
+					inputView.showWithLand(stateBean.watchLand);
 				}
 			}
 		}
 
 		@Override
-		public void onItemClick(BaseChatText text) {
+		public void onCommentClick(BaseChatText text) {
 			if (text == null) {
 				return;
 			}
@@ -444,7 +444,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				// share dialog rather than a profile.
 				case 29:
 				case 199:
-					playView.showShareDialog(true);
+					playView.showLiveShareMenu();
 					break;
 				// 99999 opens the free-gift tip; it dereferences anchorBean without a check, so it
 				// relies on a room being bound.
@@ -465,7 +465,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						} else if (join.ShareComeClick == 2) {
 							showUserProfile(join.mClickUser.uid, join.mClickUser.getDisplayUid(), join.mClickUser.getVerifiedName(), "", join.mClickUser);
 						} else {
-							playView.showShareDialog(true);
+							playView.showLiveShareMenu();
 						}
 					}
 					break;
@@ -479,7 +479,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onPrivateChatClick() {
+		public void onClose() {
 		}
 	};
 	private HostFocusView.OnHostFocusClickListener hostFocusListener = new HostFocusView.OnHostFocusClickListener() {
@@ -491,12 +491,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onAnchorClick() {
+		public void onAvatarClick() {
 			showAnchorProfile(anchorBean);
 		}
 
 		@Override
-		public void onIncomeClick(long currentIncome) {
+		public void onLotteryClick(long currentIncome) {
 		}
 	};
 	private final HotWordGuessManager.GuessCallback guessCallback = new HotWordGuessManager.GuessCallback() {
@@ -523,7 +523,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		@Override
 		public Activity getActivity() {
-			return playView == null ? null : playView.getActivity();
+			return playView == null ? null : playView.getWatchActivity();
 		}
 	};
 	private final EditInputView.HotWordsListener hotWordsListener = new EditInputView.HotWordsListener() {
@@ -546,11 +546,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	private ExternalGiftSequenceCallback externalGiftCallback = new ExternalGiftSequenceCallback() {
 		@Override
 		public boolean isLoading() {
-			if (null == playView || playView.getActivity() == null) {
+			if (null == playView || playView.getWatchActivity() == null) {
 				return false;
 			}
-			if (playView.getActivity() instanceof WatchesListActivity) {
-				return ((WatchesListActivity) playView.getActivity()).isLoading();
+			if (playView.getWatchActivity() instanceof WatchesListActivity) {
+				return ((WatchesListActivity) playView.getWatchActivity()).isLoading();
 			}
 			return false;
 		}
@@ -558,8 +558,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public PopupExternalGiftSequenceTips createTips(@Nullable String giftId) {
 			if (null != playView) {
-				if (null != playView.popupTips) {
-					return playView.popupTips.showExternalGiftTips(playView, giftId);
+				if (null != playView.tipsTask) {
+					return playView.tipsTask.showGiftSequenceTip(playView, giftId);
 				}
 			}
 			return null;
@@ -580,189 +580,309 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	};
 	private H5WatchGroupListener h5Listener = new H5WatchGroupListener() {
 		@Override
-		public void onEnableScroll() {
+		public void onReload() {
 			if (playView.scrollController != null) {
-				playView.scrollController.reset(true);
+				playView.scrollController.setScrollEnabled(true);
 			}
 		}
 
 		@Override
-		public boolean isLinking() {
+		public boolean isGroupActive() {
 			return false;
 		}
 
 		@Override
-		public boolean isPking() {
+		public boolean isWatching() {
 			return false;
 		}
 
 		@Override
-		public boolean isLoadingFinished() {
+		public boolean isPlaying() {
 			return playView == null || playView.loadingView == null || !playView.loadingView.isLoading();
 		}
 
 		@Override
-		public boolean isHost() {
+		public boolean isGroupEnabled() {
 			return false;
 		}
 
 		@Override
-		public QHLiveCloudHostInEngine getHostInEngine() {
+		public QHLiveCloudHostInEngine getLiveEngine() {
 			return null;
 		}
 
 		@Override
-		public void onExitInvisible() {
+		public void run() {
 			exitInvisible();
 		}
 
 		@Override
-		public void onPkEnd(JSONObject jsonObject) {
+		public void onGroupStatus(JSONObject jsonObject) {
 
 		}
 
 		@Override
-		public void onH5Show() {
-			playView.showH5Layer(stateBean.videoLand, stateBean.watchLand);
+		public void onWanShow() {
+			playView.setH5Visible(true, true);
 		}
 
 		@Override
-		public void onUserMessage(JSONObject usrMsg) {
+		public void onUserInfo(JSONObject usrMsg) {
 			if (usrMsg == null) {
 				return;
 			}
 			if (anchorBean != null && externalGiftManager != null) {
-				externalGiftManager.setRoomId(roomId);
-				externalGiftManager.setAnchorUid(anchorBean.uid);
+				externalGiftManager.setFeedId(roomId);
+				externalGiftManager.setAuthor(anchorBean.uid);
 				ExternalGiftSequenceBean bean = JSONUtils.fromJson(ExternalGiftSequenceBean.class, usrMsg.optString("outlayGiftSequence"));
-				externalGiftManager.setSequence(bean);
+				externalGiftManager.applyBean(bean);
 			}
 		}
 
 		@Override
-		public void onGameStart(JSONObject jsonObject) {
+		public void onGroupJoin(JSONObject jsonObject) {
 
 		}
 
 		@Override
-		public void setControlVisible(int showCtrl, boolean force) {
+		public void setGroupMode(int showCtrl, boolean force) {
 		}
 
 		@Override
-		public void onInvite(String id, String u, JSONObject payload) {
+		public void callJsEvent(String id, String u, JSONObject payload) {
 
 		}
 
-		@Override
 		public void onGameProgress(String type, int progress, int total, int level, int addscore) {
 			playView.showGameProgress(type, progress, total, level, addscore, anchorBean);
 		}
 
 		@Override
-		public void onFeatures(AvailableFeaturesBean bean) {
+		public void applyFeatures(AvailableFeaturesBean bean) {
 			if (buffGiftManager != null) {
-				buffGiftManager.setAvailableFeatures(bean);
+				buffGiftManager.setFeatures(bean);
 			}
 		}
 
 		@Override
-		public void onSignHide() {
+		public void resetGroup() {
 		}
 
 		@Override
-		public void onPkStart(JSONObject jsonObject) {
-
-		}
-
-		@Override
-		public void onPkInfo(JSONObject jsonObject) {
+		public void onGroupLeave(JSONObject jsonObject) {
 
 		}
 
 		@Override
-		public void onGameEnd(JSONObject jsonObject) {
+		public void onGroupMessage(JSONObject jsonObject) {
 
 		}
 
 		@Override
-		public void onLinkEnd() {
+		public void onGroupGift(JSONObject jsonObject) {
 
 		}
 
 		@Override
-		public void onInviteAccept(String id, String u, JSONObject payload) {
+		public void refreshGroup() {
 
 		}
 
 		@Override
-		public void onInviteRefuse(String id, String u, JSONObject payload) {
+		public void callJsCallback(String id, String u, JSONObject payload) {
 
 		}
 
 		@Override
-		public void onInviteCancel(String id, String u, JSONObject payload) {
+		public void notifyH5Event(String id, String u, JSONObject payload) {
 
 		}
 
 		@Override
-		public JSONObject getUserInfo(JSONObject payload) {
+		public void postH5Message(String id, String u, JSONObject payload) {
+
+		}
+
+		@Override
+		public JSONObject convertGroupData(JSONObject payload) {
 			return null;
 		}
 
 		@Override
-		public JSONObject getLinkInfo(JSONObject payload) {
+		public JSONObject parseGroupInfo(JSONObject payload) {
 			return null;
 		}
 
 		@Override
-		public JSONObject getRoomInfo(JSONObject payload) {
+		public JSONObject buildGroupParams(JSONObject payload) {
 			return null;
 		}
 
 		@Override
-		public void onLinkStateChange(JSONObject payload) {
+		public void handleGroupUpdate(JSONObject payload) {
 		}
 
 		@Override
-		public void onLinkApply(String id, String u) {
-
-		}
-
-		@Override
-		public void onLinkCancel(String id, String u) {
+		public void sendGroupMessage(String id, String u) {
 
 		}
 
 		@Override
-		public void onLinkStart(String id, boolean real) {
+		public void reportGroupEvent(String id, String u) {
 
 		}
 
 		@Override
-		public void onH5Hide() {
-			playView.hideH5Layer(stateBean.videoLand, false);
-		}
-
-		@Override
-		public void onLinkAccept(String id, String u) {
+		public void setGroupFlag(String id, boolean real) {
 
 		}
 
 		@Override
+		public void onWanDismiss() {
+			playView.setH5Visible(false, true);
+		}
+
+		@Override
+		public void showWatchTip(String id, String u) {
+
+		}
+
 		public void onLayerResize(int width, String pager, boolean real_human) {
+		}
+
+		// The plugin page's other requests: a game room has no watch group, link or wan panel of its own.
+		@Override
+		public boolean hasWatchGroup() {
+			return false;
+		}
+
+		@Override
+		public void dismissGroupDialog() {
+		}
+
+		@Override
+		public void closeWatchGroup() {
+		}
+
+		@Override
+		public void onConfigUpdate(JSONObject obj) {
+		}
+
+		@Override
+		public void updateGroupRect(String tag, int x, int y, int width, int height) {
+		}
+
+		@Override
+		public void onGroupReady() {
+		}
+
+		@Override
+		public void onGroupError(int code, String message, boolean fatal) {
+		}
+
+		@Override
+		public void onSongClick(String liveId, String authorId) {
+		}
+
+		@Override
+		public void onKnightClick(String liveId, String authorId) {
+		}
+
+		@Override
+		public void onGetSunClick(String liveId, String authorId) {
+		}
+
+		@Override
+		public boolean isWanClickable() {
+			return false;
+		}
+
+		@Override
+		public void onLinkSyncPulled() {
+		}
+
+		@Override
+		public boolean isFullScreen() {
+			return stateBean.watchLand;
+		}
+
+		@Override
+		public boolean isSupported() {
+			return true;
+		}
+
+		@Override
+		public void onLiveInfo(JSONObject data) {
+		}
+
+		@Override
+		public void setLoading(String text, boolean show) {
+		}
+
+		@Override
+		public JSONObject handleRequest(JSONObject request) {
+			return null;
+		}
+
+		@Override
+		public JSONObject handleQuery(JSONObject query) {
+			return null;
+		}
+
+		@Override
+		public JSONObject buildResponse(JSONObject object) {
+			return object;
+		}
+
+		@Override
+		public void onStatusChanged(int index, String status, boolean create) {
+		}
+
+		@Override
+		public void onShare(JSONObject data) {
+			showShare(false);
+		}
+
+		@Override
+		public void onPayResult(JSONObject data) {
+		}
+
+		@Override
+		public void onBackPressed() {
+		}
+
+		@Override
+		public void onLoginResult(JSONObject json) {
+		}
+
+		@Override
+		public void setOrientation(int orientation, boolean isFull) {
+		}
+
+		@Override
+		public void onNetworkChanged(JSONObject network) {
+		}
+
+		@Override
+		public void onViewportChanged(String name, int width, int height, int screenOrientation, int resizePadding) {
+		}
+
+		@Override
+		public void callJsWithParams(String method, String id, JSONObject params) {
+		}
+
+		@Override
+		public void callJsWithData(String methodName, String methodData, JSONObject jsonObject) {
 		}
 	};
 	private WatchNoticeGroupListener noticeListener = new WatchNoticeGroupListener() {
 		@Override
-		public String getInputText() {
-			if (inputView == null) {
-				return "";
-			}
-			return inputView.getInputText();
+		public String getCurrentLiveId() {
+			return roomId;
 		}
 
 		@Override
-		public void onGiftChat(ChatGift chat) {
+		public void showWorldGift(ChatGift chat) {
 			handleGiftChat(chat);
 		}
 
@@ -811,7 +931,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				String nickname = UserUtilsLite.getNickname();
 				// A noble user in mystery mode is addressed by a fixed alias instead of the real
 				// nickname, so the local message does not expose who they are.
-				if (!TextUtils.isEmpty(UserUtils.getNobleId()) && UserUtils.isMysteryMode()) {
+				if (!TextUtils.isEmpty(UserUtils.getNobleId()) && UserUtils.isMysteryMod()) {
 					nickname = "\u795e\u79d8\u4eba";
 				}
 				if (!TextUtils.isEmpty(nickname)) {
@@ -832,43 +952,43 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			switch (value) {
 				case 11001:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onPrivateStateChanged(false);
+						playView.liveStateListener.setPlayingState(true);
 					}
 					break;
 				case 11002:
 				case 11003:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onPrivateStateChanged(true);
+						playView.liveStateListener.setPlayingState(false);
 					}
 					break;
 				case 7001:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onPkStateChanged(true);
+						playView.liveStateListener.onPkStateChanged("", 1, "");
 					}
 					break;
 				case 7002:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onPkStateChanged(false);
+						playView.liveStateListener.onPkStateChanged("", 0, "");
 					}
 					break;
 				case 8501:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onLinkStateChanged(true);
+						playView.liveStateListener.onLinkMuteChanged(true);
 					}
 					break;
 				case 8502:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onLinkStateChanged(false);
+						playView.liveStateListener.onLinkMuteChanged(false);
 					}
 					break;
 				case 7501:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onVoiceStateChanged(true);
+						playView.liveStateListener.onHostMuteChanged(true);
 					}
 					break;
 				case 7502:
 					if (null != playView.liveStateListener) {
-						playView.liveStateListener.onVoiceStateChanged(false);
+						playView.liveStateListener.onHostMuteChanged(false);
 					}
 					break;
 				default:
@@ -877,19 +997,19 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onSimu(PushSimuBean data) {
+		public void onPushSimuUpdated(PushSimuBean data) {
 			showSimu(data);
 		}
 
 		@Override
 		public void onIncomeChanged(long income) {
 			if (null != focusView) {
-				focusView.setIncome("" + income);
+				focusView.setDescription("" + income);
 			}
 		}
 
 		@Override
-		public void onLashouActivity(LashouPushActivityBean data) {
+		public void onPushActivityUpdated(LashouPushActivityBean data) {
 			if (subscriptGroup == null || data == null) {
 				return;
 			}
@@ -904,7 +1024,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				// An icon is shown to logged-out viewers only when visitor_see is 1; logged-in
 				// users always see it.
 				if (tangramBean.mScriptBean.visitor_see == 1 || UserUtilsLite.isLogin()) {
-					LashouSubscriptManager.getInstance().addPushIcon(tangramBean.mScriptBean);
+					LashouSubscriptManager.getInstance().insertIcon(tangramBean.mScriptBean);
 					subscriptGroup.addTangram(tangramBean);
 					subscriptGroup.addPushActivity(data);
 				}
@@ -912,7 +1032,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onGiftHalfBean(GiftHalfBean data) {
+		public void onGiftButtonStateChanged(GiftHalfBean data) {
 			LivingLog.debug("GiftListBean", "游戏直播间");
 			// 15 is the platform code for game rooms, the same value giftView.setPlatform and
 			// setGiftSource get, so gift panels pushed for other room kinds are ignored.
@@ -925,19 +1045,19 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onIncomeTotal(long income) {
+		public void onWatchesChanged(long income) {
 		}
 
 		@Override
-		public void onActiveDialog(PushActiveDialogBean data) {
+		public void onActiveDialogUpdated(PushActiveDialogBean data) {
 		}
 
 		@Override
-		public void onPushMessage(BasePushMessage data) {
+		public void onVirtualWearTip(BasePushMessage data) {
 			if (data instanceof PushVirtualReceiveNotify) {
 				PushVirtualReceiveNotify msg = (PushVirtualReceiveNotify) data;
 				if (TextUtils.equals(msg.liveId, roomId) && TextUtils.equals(msg.msgType, "user")) {
-					VirtualGiveSuccessDialog dialog = new VirtualGiveSuccessDialog(playView.getActivity());
+					VirtualGiveSuccessDialog dialog = new VirtualGiveSuccessDialog(playView.getWatchActivity());
 					dialog.titleView.setText("主播成功换装");
 					dialog.subtitleView.setText(msg.title);
 					dialog.rightButton.setVisibility(View.GONE);
@@ -949,14 +1069,19 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		}
 
-		@Override
-		public void onGiftListUpdate() {
-			if (giftView != null) {
-				giftView.refreshGiftList();
-			}
+		public void onLiveFollowRemind() {
 		}
 
 		@Override
+		public void onSixinStateChanged(boolean isAllowSixinPush) {
+		}
+
+		public void onGiftListUpdate() {
+			if (giftView != null) {
+				giftView.loadData();
+			}
+		}
+
 		public void onMessageRedDot(boolean hide) {
 			if (null != bottomActionManager) {
 				bottomActionManager.setMessageRedDot(hide);
@@ -964,26 +1089,26 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onUnfollow(final UserBean userBean) {
+		public void onAuthorBlacklisted(final UserBean userBean) {
 			if (anchorBean != null
 					&& (TextUtils.equals(anchorBean.getUid(), userBean.mUserId))) {
 				if (focusView != null) {
-					focusView.setFollowed(false);
+					focusView.updateFollowState(false);
 				}
 			}
 		}
 
 		@Override
-		public void onFollowChanged(final boolean isFollowed, final UserBean userBean) {
+		public void onAuthorFollowChanged(final boolean isFollowed, final UserBean userBean) {
 			if (isFollowed) {
 				if (anchorBean != null && (TextUtils.equals(anchorBean.getUid(), userBean.mUserId))) {
 					if (userBean.errno == 0) {
 						if (focusView != null) {
 							focusView.setVisibility(View.VISIBLE);
-							focusView.setFollowed(true);
+							focusView.updateFollowState(true);
 							// An invisible noble still sees the follow state, but the public
 							// thank-you is skipped so their presence is not announced.
-							if (NobilityManager.getInstance().isNoble(UserUtils.getNobleId()) && UserUtils.isInvisible()) {
+							if (NobilityManager.getInstance().isNoble(UserUtils.getNobleId()) && UserUtils.isHiddenRoomAccess()) {
 								return;
 							}
 							if (!conceringPending) {
@@ -1013,18 +1138,18 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				}
 				// Also reached when the follow was for a different user than the anchor, so any
 				// successful follow shows this toast.
-				ToastUtils.showToastById(playView.getActivity(), com.ixvavan.kuaiya.R.string.ch_);
+				ToastUtils.showToastById(playView.getWatchActivity(), com.ixvavan.kuaiya.R.string.ch_);
 			} else {
 				if (anchorBean != null && (TextUtils.equals(anchorBean.getUid(), userBean.mUserId))) {
 					if (focusView != null) {
-						focusView.setFollowed(false);
+						focusView.updateFollowState(false);
 					}
 				}
 			}
 		}
 
 		@Override
-		public void onAnchorChanged() {
+		public void onAccountUpdated() {
 			if (anchorBean == null) {
 				return;
 			}
@@ -1032,7 +1157,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onUnreadChanged(MessageUnReadNumBean number) {
+		public void onUnreadNumChanged(MessageUnReadNumBean number) {
 			if (bottomActionManager != null) {
 				if (number.isChatAllRead) {
 					bottomActionManager.setMessageRedDot(false);
@@ -1051,7 +1176,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public void onRoomConfig(LiveRoomConfigBean data) {
+		public void onLiveRoomConfigChanged(LiveRoomConfigBean data) {
 			if (subscriptGroup == null || data.icon_list == null) {
 				return;
 			}
@@ -1087,10 +1212,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void show() {
 			if (null != playView.liveStateListener) {
-				playView.liveStateListener.onGiftViewShow(false);
+				playView.liveStateListener.onPanelClosed();
 			}
-			playView.setBottomVisible(false);
-			playView.onPopupShow(stateBean.videoLand);
+			playView.bottomActionManager.setVisible(false);
+			playView.lockOrientation(stateBean.videoLand);
 		}
 
 		@Override
@@ -1117,9 +1242,9 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 		@Override
 		public void onVoteGift(GiftModel giftModel, View v) {
-			playView.initVoteSurface();
+			playView.addVoteSurface();
 			if (voteSurface != null) {
-				voteSurface.playVoteGift(giftModel.icon, v);
+				voteSurface.addGiftFlight(giftModel.icon, v);
 			}
 		}
 
@@ -1131,15 +1256,15 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (giftChat.mAuthorBean == null || giftChat.mReceiver == null) {
 				return;
 			}
-			playView.initGiftLayer();
+			playView.initGiftGroup();
 			if (giftGroup != null) {
 				boolean isFaceStar = liveFeed != null && liveFeed.isFaceU();
 				// The queue-wait hint applies only to effect gifts; in a face-mapping room, a gift
 				// that is also face-mapped skips it.
 				if (giftModel.isEffectGift() && (!isFaceStar || !giftModel.isFaceU())) {
-					int queueSize = giftGroup.getQueueSize();
+					int queueSize = giftGroup.getBigGiftCount();
 					if (queueSize > 0) {
-						final boolean addContinuedGift = giftGroup.addContinuedGift(giftChat.mReceiver.getUid(), UserUtilsLite.getUserId(), false);
+						final boolean addContinuedGift = giftGroup.checkMinuteInterval(giftChat.mReceiver.getUid(), UserUtilsLite.getUserId(), false);
 						if (addContinuedGift) {
 							// Rough wait estimate of 15 s per queued effect plus 10 s: a queue of
 							// 2 gives 40 s and stays in seconds, while 4 gives 70 s and shows as
@@ -1152,23 +1277,23 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 								strTime = time / 60 + StringUtils.getString(com.ixvavan.kuaiya.R.string.a9r);
 							}
 							String content = StringUtils.getString(com.ixvavan.kuaiya.R.string.a9o, strTime);
-							ToastUtils.showToast(playView.getActivity(), content);
+							ToastUtils.showToast(playView.getWatchActivity(), content);
 						}
 					}
 				}
 			}
-			playView.onGiftSent(giftChat, giftModel, liveFeed);
+			playView.reportGiftSent(giftChat, giftModel, liveFeed);
 		}
 
 		@Override
 		public void dismiss() {
-			playView.setBottomVisible(true);
-			playView.onPopupDismiss(stateBean.videoLand);
+			playView.bottomActionManager.setVisible(true);
+			playView.restoreOrientation(stateBean.videoLand);
 		}
 
 		@Override
 		public void onReport(String showuid, String sendGiftReport) {
-			UserNetHelper.reportGift(showuid, sendGiftReport);
+			UserNetHelper.reportUserBasic(showuid, sendGiftReport, null, roomId, null);
 		}
 
 		@Override
@@ -1217,7 +1342,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 		}
 
-		@Override
 		public void onRecordEnd() {
 
 		}
@@ -1227,7 +1351,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		@Override
 		public void dismiss() {
 			if (giftView != null) {
-				giftView.dismiss(false);
+				giftView.close(false);
 			}
 		}
 
@@ -1236,16 +1360,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (v == null || item == null) {
 				return;
 			}
-			playView.initVoteSurface();
+			playView.addVoteSurface();
 			VoteSurface voteSurface = playView.voteSurface;
 			if (voteSurface != null) {
-				voteSurface.playBackpack(item.icon, v);
+				voteSurface.addGiftFlight(item.icon, v);
 			}
 		}
 	};
 	private NobleInvisibleHelper.InvisibleCallBack invisibleCallback = new NobleInvisibleHelper.InvisibleCallBack() {
 		@Override
-		public void onExitInvisible() {
+		public void run() {
 			exitInvisible();
 		}
 	};
@@ -1272,49 +1396,49 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	};
 	RedPacketGroup.OnRedPacketListener redPacketListener = new RedPacketGroup.OnRedPacketListener() {
 		@Override
-		public void onWorldRedPacket(WorldRedPacketItemBean dispatchItemBean) {
+		public void onWorldPacketChanged(WorldRedPacketItemBean dispatchItemBean) {
 			showWorldRedPacket(dispatchItemBean);
 		}
 
 		@Override
-		public void onRedPacketResult(boolean isLuckMost, String relateId, WorldRedPacketItemBean dispatchItemBean, RenqiRedPacketInfo renqiRedPacketInfo, boolean first) {
+		public void onRedPacketAction(boolean isLuckMost, String relateId, WorldRedPacketItemBean dispatchItemBean, RenqiRedPacketInfo renqiRedPacketInfo, boolean first) {
 
 		}
 
 		@Override
-		public void onRedPacketShow() {
+		public void onWorldPacketOpen() {
 
 		}
 
 		@Override
-		public void onSenderClick(AuchorBean author) {
+		public void onAnchorUpdated(AuchorBean author) {
 
 		}
 
 		@Override
-		public void onRedPacketClose() {
+		public void onDialogDismissed() {
 		}
 
 		@Override
-		public void onRedPacketEmpty() {
+		public void onCountdownFinished() {
 		}
 	};
 	private ChatManager.ChatBeanListener chatBeanListener = new ChatManager.ChatBeanListener() {
 
 		@Override
-		public void onGift(String gift) {
+		public void onNoticeText(String gift) {
 			// Effect gifts parsed from chat are not played while the video is landscape.
 			if (stateBean != null && stateBean.videoLand) {
 				return;
 			}
-			giftGroup.addEffect(GiftUtil.parseGift(gift));
+			giftGroup.showBigGift(GiftUtil.createFullScreenAnimGift(gift));
 		}
 
 		@Override
-		public void onChatMsg(ChatMsg msgs) {
+		public void onMsgReceived(ChatMsg msgs) {
 			if (guardPendant != null) {
 				if (msgs != null && msgs.mAuthorBean != null && !TextUtils.isEmpty(msgs.mAuthorBean.getUid()) && !msgs.mAuthorBean.isMysteryOnline()) {
-					guardPendant.onComment(msgs.mAuthorBean.getUid(), msgs.text);
+					guardPendant.showBubble(msgs.mAuthorBean.getUid(), msgs.text);
 				}
 			}
 		}
@@ -1383,13 +1507,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				return;
 			}
 			if (isScreenCut) {//true 是截屏
-				if (playView.canCapture()) {
-					onRecordClick();
+				if (!playView.disableFeatures.getRecord()) {
+					GameBase.this.onRecordClick();
 				} else {
 					ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.b3n));
 				}
 			} else {//false 表示分享
-				if (playView.canCapture()) {
+				if (!playView.disableFeatures.getRecord()) {
 					showShare(true);
 				} else {
 					ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.b3p));
@@ -1414,32 +1538,32 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	};
 	protected LiveStateListener liveStateListener = new LiveStateListener() {
 		@Override
-		public boolean isWatchLand() {
+		public boolean isLandscape() {
 			return stateBean != null && stateBean.watchLand;
 		}
 
 		@Override
-		public boolean isMultiLink() {
+		public boolean isMuted() {
 			return false;
 		}
 
 		@Override
-		public boolean isVoiceLive() {
+		public boolean isTalking() {
 			return false;
 		}
 
 		@Override
-		public boolean isDanceLive() {
+		public boolean isFollowing() {
 			return false;
 		}
 
 		@Override
-		public boolean isScreenCleared() {
+		public boolean isBlocked() {
 			return screenCleared;
 		}
 
 		@Override
-		public boolean isProomLive() {
+		public boolean isMicOn() {
 			return false;
 		}
 
@@ -1449,42 +1573,42 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isAudioLive() {
+		public boolean isAudioOpen() {
 			return false;
 		}
 
 		@Override
-		public boolean isHost() {
+		public boolean isAdmin() {
 			return false;
 		}
 
 		@Override
-		public boolean isVirtualLive() {
+		public boolean isRoomLocked() {
 			return false;
 		}
 
 		@Override
-		public boolean isLinking() {
+		public boolean isConnected() {
 			return false;
 		}
 
 		@Override
-		public boolean isPking() {
+		public boolean isPkMode() {
 			return false;
 		}
 
 		@Override
-		public boolean isPrivateLive() {
-			return false;
+		public boolean isVideoOpen() {
+			return true;
 		}
 
 		@Override
-		public boolean isLandscapeLink() {
-			return false;
+		public boolean isAnchorOnline() {
+			return true;
 		}
 
 		@Override
-		public GiftHalfBean getGiftHalfBean() {
+		public GiftHalfBean getCurrentGift() {
 			if (giftView != null) {
 				return giftView.getGiftHalfBean();
 			}
@@ -1492,7 +1616,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 
 		@Override
-		public boolean isGameLive() {
+		public boolean isValid() {
 			return true;
 		}
 	};
@@ -1502,7 +1626,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		// LiveMode is always false here.
 		LiveMode mode = new LiveMode(DisplayUtils.isLandscape(), true, false, screenCleared, false, false,
 				liveFeed != null && liveFeed.isSpecial(), false);
-		AudienceFileter.apply(mode);
+		AudienceFileter.checkLiveMode(mode);
 		// Starts the shared countdown ticker; destroy() stops it, so each GameBase started should
 		// be destroyed exactly once.
 		CountDownManager.getInstance().start();
@@ -1528,6 +1652,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						return;
 					}
 					bottomActionManager.setFastGift(fastGift);
+					setFastGift(fastGift);
 				}
 			});
 		}
@@ -1561,7 +1686,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		if (simuView == null) {
 			return;
 		}
-		simuView.showSimu(data);
+		simuView.show(data);
 		if (screenCleared) {
 			simuView.setVisibility(View.INVISIBLE);
 		} else {
@@ -1600,15 +1725,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				createGuessDialog();
 			}
 		}
-		// Auto-show is turned off because show() is called explicitly just below.
-		guessDialog.setAutoShow(false);
 		guessDialog.setCanceledOnTouchOutside(false);
-		guessDialog.setStateGetListener(new LiveGusseDialog.StateGetListener() {
-			@Override
-			public boolean isLinking() {
-				return playView.getLinkController() != null && playView.getLinkController().isLinking();
-			}
-		});
+		guessDialog.setStateListener(() -> playView.getLinkWatchManager() != null && playView.getLinkWatchManager().isLinking());
 		guessDialog.show();
 		onGuessDialogShown();
 	}
@@ -1618,8 +1736,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		// mAuthorBean.
 		stateBean.updateWatches(feed.watches);
 		if (focusView != null) {
-			focusView.setLiveFeed(feed);
-			focusView.setFollowed(author.followed);
+			focusView.setFeed(feed);
+			focusView.updateFollowState(author.followed);
 			focusView.setVisibility(View.VISIBLE);
 		}
 		if (danmakuManager != null) {
@@ -1631,27 +1749,27 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		if (null != noticeGroup) {
 			noticeGroup.setRoomId(relateId);
-			noticeGroup.setAnchorUid(author == null ? "" : author.getUid());
+			noticeGroup.setOwnerUid(author == null ? "" : author.getUid());
 		}
 		if (h5Group != null) {
-			h5Group.setRoomInfo(UserUtils.getUserInfo(), author, relateId);
+			h5Group.setRoomInfo(UserUtils.getCurrentUser(), author, relateId);
 		}
 		if (giftView != null) {
 			// 697 and 15 tag gifts sent here as coming from a game live room, matching the
 			// platform used by onGiftClick.
-			giftView.setSourceType(697);
-			giftView.setGiftSource(15, "live", feed.relateid);
+			giftView.setFrom(697);
+			giftView.setSourceInfo(15, "live", feed.relateid);
 			giftView.setAnchor(author);
 			giftView.setSupport3DGift(feed.isSupport3DGift());
 			giftView.setSupportVirtualGift(feed.isSupportVirtualGift());
 		}
 		//进入直播间,脸映射设置
 		if (giftGroup != null) {
-			giftGroup.setFaceU(feed.isFaceU());
-			giftGroup.setWatchingRender(feed.isWatchingRender());
+			giftGroup.setBigGiftFlag(feed.isFaceU());
+			giftGroup.setBigGiftPlaying(feed.isWatchingRender());
 		}
 		if (buffGiftManager != null) {
-			buffGiftManager.setAnchorUid(author.getUid());
+			buffGiftManager.setUserId(author.getUid());
 			buffGiftManager.setRoomId(relateId);
 		}
 		if (null != profileGroup) {
@@ -1670,12 +1788,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			recorderGroup.setAnchor(author);
 		}
 		if (null != redPacketGroup) {
-			redPacketGroup.setRoomId(relateId);
+			redPacketGroup.setFeedId(relateId);
 			redPacketGroup.setAnchor(author);
 		}
 		if (null != chipGiftContainer) {
 			chipGiftContainer.setRoomId(relateId);
-			chipGiftContainer.setAnchorUid(author == null ? "" : author.getUid());
+			chipGiftContainer.setAnchorId(author == null ? "" : author.getUid());
 		}
 	}
 
@@ -1686,7 +1804,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			hotWordView.hideForShot();
 		}
 		if (playView != null) {
-			playView.showShare((liveFeed != null ? liveFeed.relateid : ""),
+			playView.shareWithPermission((liveFeed != null ? liveFeed.relateid : ""),
 					(anchorBean != null ? anchorBean.getUid() : ""),
 					(anchorBean != null ? anchorBean.getVerifiedName() : ""), isUserShare, false, "");
 		}
@@ -1703,7 +1821,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		if (stateBean != null && stateBean.watchLand) {
 			return;
 		}
-		DispatchChannelInfo dispatchInfo = playView != null ? playView.getDispatchChannelInfo() : null;
+		DispatchChannelInfo dispatchInfo = playView != null ? playView.getChannelInfo() : null;
 		if (dispatchInfo != null) {
 			playView.guessEntry.setBackgroundResource(com.ixvavan.kuaiya.R.drawable.sc);
 		}
@@ -1731,10 +1849,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	 */
 	private void createGuessDialog() {
 		LiveChannelDataLoader.ChannelLoadHelper loadhelper = null;
-		if (playView != null && playView.getActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
-			loadhelper = (LiveChannelDataLoader.ChannelLoadHelper) playView.getActivity();
+		if (playView != null && playView.getWatchActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
+			loadhelper = (LiveChannelDataLoader.ChannelLoadHelper) playView.getWatchActivity();
 		}
-		guessDialog = new LiveGusseDialog(playView.getActivity(), roomId, playView.getDispatchChannelInfo(), loadhelper);
+		guessDialog = new LiveGusseDialog(playView.getWatchActivity(), roomId, playView.getChannelInfo(), loadhelper);
 		guessDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
@@ -1745,7 +1863,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		});
 	}
 
-	@Override
 	public void switchMode() {
 		if (null != modeListener) {
 			modeListener.onModeChanged(false);
@@ -1769,17 +1886,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	//请求更多之后返回的结果，把数据都拼到之前到数据中
 	public void appendLiveList(List<LiveFeed> feeds, boolean requestMore, boolean more) {
-		DispatchChannelInfo dispatchInfo = playView.getDispatchChannelInfo();
+		DispatchChannelInfo dispatchInfo = playView.getChannelInfo();
 		if (dispatchInfo != null) {
 			dispatchInfo.appendLiveList(feeds, requestMore);
 		}
 		if (guessDialog != null && dispatchInfo != null) {
 			List<LiveFeed> lives = dispatchInfo.getDispatchFeeds();
-			guessDialog.appendFeeds(lives, dispatchInfo.getMore(), more);
+			guessDialog.onFeedsLoaded(lives, true, more);
 		}
 	}
 
-	@Override
 	public void onEnlarge() {
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), "view_enlarge");
 		playView.setEnlarged(true);
@@ -1814,20 +1930,20 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				result.amount = chat.receiverBalance;
 				EventBusManager.getInstance().getBus().post(result);
 			}
-			playView.initGiftLayer();
+			playView.initGiftGroup();
 			if (giftGroup != null) {
 				giftGroup.addGift(chat);
 			}
 		} else if (chat.mGiftBean.isSunGift()) {
-			playView.initGiftLayer();
+			playView.initGiftGroup();
 			if (giftGroup != null) {
 				giftGroup.addGift(chat);
 			}
 		}
 		// buffGiftManager is dereferenced without a null check, so it must be set whenever
 		// giftView is.
-		if (giftView != null && buffGiftManager.handleBackpack(chat)) {
-			giftView.dismiss(false);
+		if (giftView != null && buffGiftManager.handleBuffGift(chat)) {
+			giftView.close(false);
 		}
 	}
 
@@ -1862,15 +1978,15 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 						&& !tuhaoView.isShowing(auchorBean)) {
 					if (auchorBean.isNewNoble) {
 						auchorBean.newbiew = false;
-						tuhaoView.showNewNoble(auchorBean, TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId()));
+						tuhaoView.enqueueWithPriority(auchorBean, TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId()));
 					} else if (auchorBean.newbiew && TextUtils.equals(auchorBean.getUid(), UserUtilsLite.getUserId())) {
 						auchorBean.newbiew = true;
-						tuhaoView.showNewbie(auchorBean, true);
+						tuhaoView.enqueueFront(auchorBean, true);
 					}
 				} else {
 					auchorBean.newbiew = false;
 					auchorBean.isNewNoble = false;
-					tuhaoView.showTuhao(auchorBean);
+					tuhaoView.enqueue(auchorBean);
 					LogManager.getInstance()
 							.log("play-\u571f\u8c6a\u8fdb\u573a, roomId:" + joinQuit.getRelateid() + ", medal:"
 									+ auchorBean.getTuHaoMedal() + ",official:" + auchorBean.isOfficial() + " uid:"
@@ -1881,7 +1997,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void openImChat(long uid) {
 		int height = DisplayUtils.getScreenHeight();
 		if (!DisplayUtils.isLandscape()) {
@@ -1893,7 +2008,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			imChatDialog.dismiss();
 			imChatDialog = null;
 		}
-		imChatDialog = ImChatDialog.show(uid, playView.getActivity(), height);
+		imChatDialog = ImChatDialog.show(String.valueOf(uid), playView.getWatchActivity(), height);
 	}
 
 	public void onChatText(BaseChatText text) {
@@ -1907,7 +2022,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (type == 159 && text instanceof ChatFansGroupMemberLevel) {
 					ChatFansGroupMemberLevel level = (ChatFansGroupMemberLevel) text;
 					if (flyManager != null) {
-						flyManager.addFansGroupFly(level);
+						flyManager.addGroupLevelItem(level);
 					}
 				}
 			} else if (type == 36) {
@@ -1915,7 +2030,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (author != null) {
 					if (author.level >= PreferenceManager.getFlyLevelLimit()) {
 						if (flyManager != null) {
-							flyManager.addFly(text);
+							flyManager.addTextItem(text);
 						}
 					}
 					// A type-36 echo of the current user's own message can carry a higher level
@@ -1930,29 +2045,27 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				}
 			} else {
 				if (flyManager != null && text.mAuthorBean != null) {
-					flyManager.addFly(text);
+					flyManager.addTextItem(text);
 				}
 			}
 		} else if (text instanceof ChatMsg) {
 			ChatMsg msg = (ChatMsg) text;
 			if (msg.giftLevel > 0 || msg.giftComment > 0) {
-				flyManager.addFlyComment(msg);
+				flyManager.addChatMsgItem(msg);
 			}
 		}
 		addChat(text);
 	}
 
-	@Override
 	public void onReduce() {
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_reduce");
 		playView.setEnlarged(false);
 	}
 
-	@Override
 	public void onRecordClick() {
-		if (playView.canCapture()) {
-			if (null != playView.popupTips) {
-				playView.popupTips.dismissTips();
+		if (!playView.disableFeatures.getRecord()) {
+			if (null != playView.tipsTask) {
+				playView.tipsTask.dismiss();
 			}
 			playView.recorderGroup.startRecord();
 		} else {
@@ -1968,9 +2081,9 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (shareGroup != null) {
 					shareGroup.dismiss();
 				}
-				playView.showLiveEnd(roomId, liveFeed, anchorBean, true);
+				playView.showFinishView(roomId, liveFeed, anchorBean, true);
 				if (null != playView.liveStateListener) {
-					playView.liveStateListener.onLiveEnd();
+					playView.liveStateListener.onLiveFinish();
 				}
 				break;
 			}
@@ -1984,7 +2097,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					liveFeed.setPause(true);
 				}
 				if (null != playView.liveStateListener) {
-					playView.liveStateListener.onLivePause();
+					playView.liveStateListener.onSessionPaused();
 				}
 				break;
 			}
@@ -1993,7 +2106,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					liveFeed.setPause(false);
 				}
 				if (null != playView.liveStateListener) {
-					playView.liveStateListener.onLiveResume();
+					playView.liveStateListener.onLiveRefresh();
 				}
 				break;
 			}
@@ -2001,7 +2114,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			// is told to close (state 0).
 			case 37: {
 				destroy();
-				playView.getActivity().finish();
+				playView.getWatchActivity().finish();
 				if (chat instanceof ChatKickOut) {
 					ToastUtils.showToast(AppEnvLite.getContext(), ((ChatKickOut) chat).text);
 				} else {
@@ -2014,7 +2127,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 			case 51: {
 				if (null != playView.liveStateListener) {
-					playView.liveStateListener.onLiveRestart();
+					playView.liveStateListener.onReset();
 				}
 				break;
 			}
@@ -2048,7 +2161,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				}
 				if (chat instanceof ChatGiftDelay) {
 					ChatGiftDelay delay = (ChatGiftDelay) chat;
-					if (giftGroup != null && giftGroup.addContinuedGift(delay.receiverid, UserUtilsLite.getUserId(), true)) {
+					if (giftGroup != null && giftGroup.checkMinuteInterval(delay.receiverid, UserUtilsLite.getUserId(), true)) {
 						ToastUtils.showToast(AppEnvLite.getContext(), chat.text);
 					}
 				}
@@ -2147,7 +2260,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			case 279:
 				if (chat instanceof ChatFollowMsg) {
 					if (((ChatFollowMsg) chat).isFollowed()) {
-						focusView.setFollowed(true);
+						focusView.updateFollowState(true);
 					}
 					focusView.refresh();
 				}
@@ -2158,7 +2271,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					String anchor = remind.anchor;
 					if (anchor != null) {
 						if (anchorBean != null && anchor.equals(anchorBean.getUid())) {
-							FragmentActivity activity = playView.getActivity();
+							FragmentActivity activity = playView.getWatchActivity();
 							if (activity instanceof FragmentActivity) {
 								Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("FansGroupDialogFragment");
 								if (fragment == null) {
@@ -2184,7 +2297,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 										DialogDisturbWatcher.getInstance().add(dialogBean);
 										break;
 									}
-									FansGroupDialogFragment.showForAnchor(activity, anchor);
+									FansGroupDialogFragment.showDialog(activity, anchor);
 									break;
 								}
 								if (fragment instanceof FansGroupDialogFragment) {
@@ -2240,7 +2353,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				// ignored.
 				if (chat.errno == 1614) {
 					destroy();
-					playView.getActivity().finish();
+					playView.getWatchActivity().finish();
 					if (!TextUtils.isEmpty(chat.errmsg)) {
 						ToastUtils.showToast(AppEnvLite.getContext(), chat.errmsg);
 					}
@@ -2254,13 +2367,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void onExternalGiftClick() {
 		if (externalGiftManager != null) {
 			if (playView == null || stateBean == null || anchorBean == null) {
 				return;
 			}
-			externalGiftManager.showDialog(playView.getActivity(), anchorBean.uid, 15, roomId, "");
+			externalGiftManager.sendGift(playView.getWatchActivity(), anchorBean.uid, 15, roomId, "");
 		}
 	}
 
@@ -2269,17 +2381,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			return;
 		}
 		LiveChannelDataLoader.ChannelLoadHelper loadhelper = null;
-		if (playView != null && playView.getActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
-			loadhelper = (LiveChannelDataLoader.ChannelLoadHelper) playView.getActivity();
+		if (playView != null && playView.getWatchActivity() instanceof LiveChannelDataLoader.ChannelLoadHelper) {
+			loadhelper = (LiveChannelDataLoader.ChannelLoadHelper) playView.getWatchActivity();
 		}
-		guessDialog = new LiveGusseDialog(playView.getActivity(), roomId, playView.getDispatchChannelInfo(), loadhelper);
+		guessDialog = new LiveGusseDialog(playView.getWatchActivity(), roomId, playView.getChannelInfo(), loadhelper);
 		guessDialog.setCanceledOnTouchOutside(false);
-		guessDialog.setStateGetListener(new LiveGusseDialog.StateGetListener() {
-			@Override
-			public boolean isLinking() {
-				return playView.getLinkController().isLinking();
-			}
-		});
+		guessDialog.setStateListener(() -> playView.getLinkWatchManager() != null && playView.getLinkWatchManager().isLinking());
 		guessDialog.show();
 		onGuessDialogShown();
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), LiveGusseDialog.liveMoreClickEvent);
@@ -2292,7 +2399,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void onMessageClick() {
 		if (UserUtilsLite.isLogin()) {
 			if (playView.messagePopupManager != null && playView.messagePopupManager.isShowing()) {
@@ -2303,20 +2409,19 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				if (playView.messagePopupManager != null) {
 					playView.messagePopupManager.release();
 				}
-				playView.messagePopupManager = new MessagePopupManager(playView.getActivity(),
+				playView.messagePopupManager = new MessagePopupManager(playView.getWatchActivity(),
 						1, stateBean.videoLand, stateBean.watchLand);
 				playView.messagePopupManager.setOnShowListener(new MessagePopupManager.OnShowListener() {
 					@Override
 					public void onShow(boolean hasPopup) {
 						if (hasPopup) {
-							playView.onPopupShow(stateBean.videoLand);
+							playView.lockOrientation(stateBean.videoLand);
 						} else {
-							playView.onPopupDismiss(stateBean.videoLand);
+							playView.restoreOrientation(stateBean.videoLand);
 						}
 					}
 				});
 				playView.messagePopupManager.setLivingRoomListener(new LivingRoomListener() {
-					@Override
 					public boolean isInLivingRoom() {
 						return true;
 					}
@@ -2327,8 +2432,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 			playView.messagePopupManager.show(stateBean.watchLand, null);
 			playView.messagePopupManager.setHalf(false);
-			if (null != playView.popupTips) {
-				playView.popupTips.dismissTips();
+			if (null != playView.tipsTask) {
+				playView.tipsTask.dismiss();
 			}
 		} else {
 			playView.jumpLogin();
@@ -2340,12 +2445,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	public void onRedPacketOpen(final String id, JSONObject payload) {
 		if (null != redPacketGroup) {
-			redPacketGroup.open(id);
+			redPacketGroup.showWorldPacketDialog();
 		}
 	}
 
 	protected void showWorldRedPacket(final WorldRedPacketItemBean dispatchItemBean) {
-		playView.noticeProvider.add(NoticeProvider.fromWorldRedPacket(dispatchItemBean));
+		playView.noticeProvider.add(NoticeProvider.buildRedPacketNotice(dispatchItemBean));
 		LogManager.getInstance().log("notice,play handle worldpacket");
 	}
 
@@ -2356,10 +2461,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	}
 
 	@Override
-	public void onShot(String shareToType) {
-		playView.shareScreenShot(shareToType, (liveFeed != null ? liveFeed.relateid : ""),
+	public void onScreenShot() {
+		playView.shareWithPermission((liveFeed != null ? liveFeed.relateid : ""),
 				(anchorBean != null ? anchorBean.getUid() : ""),
-				(anchorBean != null ? anchorBean.getVerifiedName() : ""));
+				(anchorBean != null ? anchorBean.getVerifiedName() : ""), false, false, "");
 	}
 
 	public void initData(GameStateBean data) {
@@ -2375,7 +2480,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 			liveFeed = stateBean.mLiveFeed;
 			if (focusView != null) {
-				focusView.setIncome("" + stateBean.mIncome);
+				focusView.setDescription("" + stateBean.mIncome);
 			}
 			if (userListAdapter != null) {
 				userListAdapter.setData(stateBean.mUserList, stateBean.mNamingList);
@@ -2399,7 +2504,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("platform", 15);
-			HostSpecifiedGiftListFilter.INSTANCE.request(anchorBean == null ? "" : anchorBean.getUid(), params);
+			HostSpecifiedGiftListFilter.INSTANCE.requestFilterList(anchorBean == null ? "" : anchorBean.getUid(), params);
 
 			requestFastGift();
 
@@ -2426,10 +2531,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	public void updateNobleIcon() {
 		// The invisible flag is reset first and set again only for nobles, so a non-noble never
 		// keeps an invisible state from before.
-		NobleInvisibleHelper.setInvisible(false);
+		NobleInvisibleHelper.setInvisibleEnabled(false);
 		if (NobilityManager.getInstance().isNoble(UserUtils.getNobleId())) {
-			boolean invisible = UserUtils.isInvisible();
-			NobleInvisibleHelper.setInvisible(invisible);
+			boolean invisible = UserUtils.isHiddenRoomAccess();
+			NobleInvisibleHelper.setInvisibleEnabled(invisible);
 			if (invisible) {
 				nobleIcon.setImageResource(com.ixvavan.kuaiya.R.drawable.bq9);
 				nobleIcon.setVisibility(View.VISIBLE);
@@ -2443,7 +2548,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		// The mystery-mode icon is shown only when the user is not invisible; invisibility takes
 		// precedence.
-		if (!NobleInvisibleHelper.isInvisible() && NobilityManager.getInstance().canMystery(UserUtils.getNobleId()) && UserUtils.isMysteryMode()) {
+		if (!NobleInvisibleHelper.isInvisibleEnabled() && NobilityManager.getInstance().canMystery(UserUtils.getNobleId()) && UserUtils.isMysteryMod()) {
 			nobleIcon.setVisibility(View.VISIBLE);
 			nobleIcon.setImageResource(com.ixvavan.kuaiya.R.drawable.bq_);
 			nobleIcon.postDelayed(hideIconTask, 5000);
@@ -2521,21 +2626,21 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			userListAdapter.clear();
 		}
 		if (null != flyManager) {
-			flyManager.clear();
+			flyManager.clearQueues();
 		}
 		if (null != giftGroup) {
-			giftGroup.clear();
+			giftGroup.clearGifts();
 			giftGroup.release();
 		}
 		if (null != tuhaoView) {
-			tuhaoView.release();
+			tuhaoView.destroy();
 		}
 		// playView is dereferenced directly, so releaseRoom must not run before setRootLayout.
 		if (null != playView.noticeProvider) {
 			playView.noticeProvider.clear();
 		}
 		if (null != subscriptGroup) {
-			subscriptGroup.release(roomId);
+			subscriptGroup.clear(roomId);
 		}
 		if (null != guessEntry) {
 			guessEntry.setVisibility(View.GONE);
@@ -2550,7 +2655,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			bottomActionManager.setActive(false);
 		}
 		if (null != externalGiftManager) {
-			externalGiftManager.release();
+			externalGiftManager.reset();
 		}
 
 		// Identity fields are cleared after the groups are released, so later callbacks see a
@@ -2576,8 +2681,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	public void reset() {
 		LivingLog.debug("GameBase", "reset = ");
 		if (focusView != null) {
-			focusView.setOnHostFocusClickListener(hostFocusListener);
-			focusView.setExtraListener(null);
+			focusView.setClickListener(hostFocusListener);
+			focusView.setLotteryTimeListener(null);
 			focusView.reset();
 		}
 		if (guessDialog != null && guessDialog.isShowing()) {
@@ -2613,13 +2718,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			guessEntry.setOnClickListener(this);
 		}
 		if (null != flyManager) {
-			flyManager.setOnFlyItemClickListener(flyClickListener);
+			flyManager.setItemClickListener(flyClickListener);
 		}
 		if (null != noticeGroup) {
-			noticeGroup.setWatchNoticeGroupListener(noticeListener);
+			noticeGroup.setListener(noticeListener);
 		}
 		if (null != giftView) {
-			giftView.setGiftCallback(giftCallback);
+			giftView.setOnGiftCallBack(giftCallback);
 			giftView.setBackpackUseListener(backpackListener);
 			giftView.setInvisibleCallback(invisibleCallback);
 		}
@@ -2630,10 +2735,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			inputView.setInvisibleCallback(invisibleCallback);
 		}
 		if (null != tuhaoView) {
-			tuhaoView.setTuhaoEnterClickListener(tuhaoClickListener);
+			tuhaoView.setClickListener(tuhaoClickListener);
 		}
 		if (null != buffGiftManager) {
-			buffGiftManager.setOnBuffGiftListener(buffGiftListener);
+			buffGiftManager.setListener(buffGiftListener);
 		}
 		if (snaper != null) {
 			snaper.setInvisibleCallback(invisibleCallback);
@@ -2652,12 +2757,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		if (null != playView) {
 			playView.setOnClickListener(null);
-			playView.setInvisibleCallback(invisibleCallback);
+			playView.setNobleInvisibleCallback(invisibleCallback);
 		}
 		if (chipGiftContainer != null) {
-			chipGiftContainer.setChipGiftPermissionListener(new ChipGiftAnimationContainer.ChipGiftPermissionListener() {
+			chipGiftContainer.setPermissionListener(new ChipGiftAnimationContainer.ChipGiftPermissionListener() {
 				@Override
-				public boolean hasPermission() {
+				public boolean isAllowed() {
 					return stateBean == null || (!screenCleared && !stateBean.recordState);
 				}
 			});
@@ -2669,13 +2774,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			guardManager.reset();
 		}
 		if (giftGroup != null) {
-			giftGroup.setLandscape(false);
+			giftGroup.updateLayout(false, false, false, false);
 		}
 		if (null != redPacketGroup) {
-			redPacketGroup.setOnRedPacketListener(redPacketListener);
+			redPacketGroup.setListener(redPacketListener);
 		}
 		if (null != noticeGroup && stateBean != null) {
-			noticeGroup.setWatchLand(stateBean.watchLand);
+			noticeGroup.onOrientationChanged(stateBean.watchLand);
 		}
 		if (stateBean != null && stateBean.videoLand) {
 			// guessEntry is used without a null check on this path, unlike the earlier checks in
@@ -2687,7 +2792,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void onDanmuToggle() {
 		stateBean.updateShowDamu(!stateBean.showDamu);
 		bottomActionManager.setDanmuState(stateBean.showDamu);
@@ -2713,11 +2817,11 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		if (simuView != null) {
 			simuView.setVisibility(View.INVISIBLE);
 		}
-		if (playView.hotWordsPopMenu != null) {
-			playView.hotWordsPopMenu.dismiss();
+		if (playView.hotWordsMenu != null) {
+			playView.hotWordsMenu.hide();
 		}
-		if (playView.getActivity() instanceof FragmentActivity) {
-			FansGroupDialogFragment.dismissDialog(playView.getActivity());
+		if (playView.getWatchActivity() instanceof FragmentActivity) {
+			FansGroupDialogFragment.dismissDialog(playView.getWatchActivity());
 		}
 		if (null != guessEntry) {
 			if (stateBean != null && stateBean.watchLand) {
@@ -2739,17 +2843,17 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		if (text instanceof ChatMsg) {
 			ChatMsg msg = (ChatMsg) text;
 			if (flyManager != null && type == 250) {
-				msg.giftComment = FlyCommentManager.getInstance().getGiftComment();
-				msg.giftLevel = FlyCommentManager.getInstance().getGiftLevel();
-				flyManager.addFlyComment(msg);
+				msg.giftComment = FlyCommentManager.getInstance().getFlyId();
+				msg.giftLevel = FlyCommentManager.getInstance().getFlyLevel();
+				flyManager.addChatMsgItem(msg);
 				if (TextUtils.equals("2", payType)) {
-					int count = UserUtils.getFlyScreenCount();
+					int count = UserUtils.getFlyFreeNum();
 					if (count > 0) {
 						// Fly-screen tickets are paid with payType "2" and floored at 0; for
 						// example, 1 ticket minus a cost of 2 stores 0. Any other pay type deducts
 						// the price from the local balance with no floor.
-						int left = count - FlyCommentManager.getInstance().getTicketCost();
-						UserUtils.setFlyScreenCount(left < 0 ? 0 : left);
+						int left = count - FlyCommentManager.getInstance().getCardCost();
+						UserUtils.setFlyFreeNum(left < 0 ? 0 : left);
 					}
 				} else {
 					WalletManager.setBalance(UserUtilsLite.getUserId(),
@@ -2770,10 +2874,9 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		this.modeListener = modeListener;
 	}
 
-	@Override
 	public void onCloseClick() {
-		if (null != playView.closeLiveClickListener) {
-			playView.closeLiveClickListener.onCloseClick();
+		if (null != playView.closeLiveListener) {
+			playView.closeLiveListener.onCloseClick();
 		}
 	}
 
@@ -2791,7 +2894,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 			gradualLayout = playView.gradualLayout;
 			hotWordView = playView.hotWordView;
-			hotWordGuess = playView.hotWordGuessManager;
+			hotWordGuess = playView.guessManager;
 			if (hotWordGuess != null) {
 				hotWordGuess.setInvisibleCallback(invisibleCallback);
 			}
@@ -2812,39 +2915,39 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			noticeGroup = playView.noticeGroup;
 			giftGroup = playView.giftGroup;
 			giftView = playView.giftView;
-			playView.initGiftLayer();
+			playView.initGiftGroup();
 			guardManager = playView.guardManager;
-			inputView = playView.inputView;
+			inputView = playView.editInputView;
 			if (inputView != null) {
 				inputView.setShowHideListener(showHideListener);
 				inputView.setHotWordsListener(hotWordsListener);
 			}
 			tuhaoView = playView.tuhaoEnterView;
-			tuhaoView.setEnterContainer(playView.getTuhaoEnterContainer());
+			tuhaoView.setSurface(playView.getTargetScreenSurface());
 			buffGiftManager = playView.buffGiftManager;
-			subscriptGroup = playView.subscriptViewGroup;
+			subscriptGroup = playView.subscriptGroup;
 			recorderGroup = playView.recorderGroup;
 			danmakuManager = playView.danmakuManager;
-			h5Group = playView.h5WatchGroup;
+			h5Group = playView.h5Group;
 			stickerManager = playView.stickerManager;
-			playView.initShareGroup(playView.getActivity(), true);
+			playView.ensureShareGroup(playView.getWatchActivity(), true);
 			shareGroup = playView.shareGroup;
-			if (H5PluginManager.isEnabled()) {
+			if (H5PluginManager.isH5Supported()) {
 				playView.initH5Plugin();
 				if (giftView != null) {
 					giftView.setH5WatchGroup(h5Group);
 				}
 			}
-			playView.initSnaper();
+			playView.ensureSnapper();
 			snaper = playView.watchSnaper;
 			redPacketGroup = playView.redPacketGroup;
 			nobleIcon = playView.nobleIcon;
 			updateNobleIcon();
 			chipGiftContainer = playView.chipGiftContainer;
 			simuView = playView.simuView;
-			playView.initVoteSurface();
+			playView.addVoteSurface();
 			voteSurface = playView.voteSurface;
-			guardPendant = playView.guardPendantView;
+			guardPendant = playView.guardPendant;
 		}
 	}
 
@@ -2855,7 +2958,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		switch (msg.what) {
 			case 100:
-				if (guessDialog != null && !guessDialog.isUserTouched()) {
+				if (guessDialog != null && !guessDialog.isTouched()) {
 					Utils.dismissDialog(guessDialog);
 				}
 				break;
@@ -2874,7 +2977,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				PreferenceManager.setGuessShown(true);
 				break;
 			case 103:
-				focusView.showFansGroupGuide();
+				focusView.playJoinAnim();
 				handler.removeMessages(103);
 				break;
 			case 10008:
@@ -2892,13 +2995,13 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			playView.noticeProvider.setEnabled(visible);
 		}
 		if (null != noticeGroup) {
-			noticeGroup.setVisible(visible);
+			noticeGroup.setNoticesVisible(visible);
 		}
 	}
 
 	public void closePlayView() {
 		if (playView != null) {
-			playView.close();
+			playView.exitWatchesList();
 		}
 	}
 
@@ -2908,11 +3011,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void onFastGiftClick(FastGift gift) {
 		if (anchorBean != null && liveFeed != null) {
 			if (null != fastGiftManager) {
-				fastGiftManager.sendFastGift(playView.getActivity(), gift, anchorBean.getUid(), liveFeed.relateid);
+				fastGiftManager.sendFastGift(playView.getWatchActivity(), gift, anchorBean.getUid(), liveFeed.relateid);
 			}
 		}
 	}
@@ -2926,7 +3028,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void onScreenCut() {
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_cutscreen");
 		showShare(false);
@@ -2956,7 +3057,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 	public void addChat(BaseChatText text) {
 
 		if (chatManager != null) {
-			chatManager.addChat(text);
+			chatManager.addMessage(text);
 		}
 	}
 
@@ -2973,7 +3074,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			return;
 		}
 		if (buffGiftManager != null) {
-			buffGiftManager.updateBuffPrice(buffPrice, syncData.getTime());
+			buffGiftManager.applyBuffPrice(buffPrice, syncData.getTime());
 		}
 	}
 
@@ -3026,16 +3127,16 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		if (TextUtils.isEmpty(bean.stream)) {
 			return;
 		}
-		playView.liveStateListener.onStreamChanged(bean.type, bean.stream, bean.relay);
+		playView.liveStateListener.onRelayReceived(bean.type, bean.stream, bean.relay);
 	}
 
 	public void exitInvisible() {
 		// Does nothing unless the user is currently invisible, so repeated calls send at most one
 		// visible request.
-		if (!NobleInvisibleHelper.isInvisible()) {
+		if (!NobleInvisibleHelper.isInvisibleEnabled()) {
 			return;
 		}
-		NobleInvisibleHelper.setInvisible(false);
+		NobleInvisibleHelper.setInvisibleEnabled(false);
 		showNobleVisibleIcon();
 		requestNobleVisible();
 	}
@@ -3057,13 +3158,12 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		checkAndShowLiveGuess();
 	}
 
-	@Override
 	public void onShareClick() {
 		EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), "live_play_user");
 		if (stateBean.watchLand) {
 			EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_share");
 		}
-		playView.showShareDialog(true);
+		playView.showLiveShareMenu();
 	}
 
 	protected void updateRecordViews(boolean recordState) {
@@ -3090,14 +3190,14 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				popularityView.setVisibility(View.GONE);
 			}
 			if (null != tuhaoView) {
-				tuhaoView.setVisible(false);
+				tuhaoView.setEnterVisible(false);
 			}
 			if (null != giftGroup) {
-				giftGroup.setRecordVisible(false);
-				giftGroup.pause();
+				giftGroup.setVisibleAndReady(false);
+				giftGroup.pauseBigGift();
 			}
 			if (h5Group != null) {
-				h5Group.setHidden(true);
+				h5Group.setVisible(false, false);
 			}
 			if (null != flyManager) {
 				flyManager.setVisible(false);
@@ -3116,10 +3216,10 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					popularityView.setVisibility(View.VISIBLE);
 				}
 				if (null != tuhaoView) {
-					tuhaoView.setVisible(true);
+					tuhaoView.setEnterVisible(true);
 				}
 				if (null != giftGroup) {
-					giftGroup.setRecordVisible(true);
+					giftGroup.setVisibleAndReady(true);
 				}
 				if (null != subscriptGroup) {
 					subscriptGroup.setVisibility(View.VISIBLE);
@@ -3135,7 +3235,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 				bottomActionManager.setActionVisible(true);
 			}
 			if (h5Group != null) {
-				h5Group.setHidden(screenCleared);
+				h5Group.setVisible(!screenCleared, false);
 			}
 			if (null != flyManager) {
 				flyManager.setVisible(!screenCleared);
@@ -3149,7 +3249,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void onCartClick() {
 		if (anchorBean == null) {
 			return;
@@ -3199,7 +3298,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		screenCleared = clear;
 		if (clear) {
 			if (null != focusView) {
-				focusView.setContentVisible(false);
+				focusView.hide();
 			}
 			if (null != guessEntry) {
 				guessEntry.setVisibility(View.GONE);
@@ -3212,21 +3311,21 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 
 			if (null != subscriptGroup) {
-				subscriptGroup.setContentVisible(false);
+				subscriptGroup.setVisible(false);
 			}
 			if (null != tuhaoView) {
-				tuhaoView.setVisible(false);
+				tuhaoView.setEnterVisible(false);
 			}
 			if (null != giftGroup) {
-				giftGroup.setVisible(false);
-				giftGroup.clear();
+				giftGroup.setGiftVisible(false);
+				giftGroup.clearGifts();
 			}
 			if (null != simuView) {
 				simuView.setVisibility(View.INVISIBLE);
 			}
 		} else {
 			if (null != focusView) {
-				focusView.setContentVisible(true);
+				focusView.show();
 			}
 			if (null != guessEntry) {
 				if (stateBean != null && stateBean.watchLand) {
@@ -3243,14 +3342,14 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			}
 
 			if (null != subscriptGroup) {
-				subscriptGroup.setContentVisible(true);
+				subscriptGroup.setVisible(true);
 			}
 			if (null != tuhaoView) {
-				tuhaoView.setVisible(true);
+				tuhaoView.setEnterVisible(true);
 			}
 
 			if (null != giftGroup) {
-				giftGroup.setVisible(true);
+				giftGroup.setGiftVisible(true);
 			}
 		}
 		if (null != recorderGroup) {
@@ -3279,7 +3378,6 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 	}
 
-	@Override
 	public void onGiftClick() {
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), "audience_gift_btn_click");
 		if (TextUtils.isEmpty(roomId) || anchorBean == null || TextUtils.isEmpty(anchorBean.uid)) {
@@ -3312,49 +3410,117 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		playView.setDanmuVisible(open);
 
 		if (null != giftGroup) {
-			giftGroup.setVisible(open);
+			giftGroup.setGiftVisible(open);
 			if (!open) {
-				giftGroup.clear();
+				giftGroup.clearGifts();
 			}
 		}
 	}
 
-	@Override
 	public void onChatClick() {
 		if (UserUtilsLite.isLogin()) {
-			if (PreferenceManager.isRealNameRequired() && stateBean.realNameVerType == 0 && !UserUtilsLite.isRealNameVerified()) {
-				playView.showRealNameVerify();
+			if (PreferenceManager.isRealNameRequired() && stateBean.realNameVerType == 0 && !UserUtilsLite.isRealnameVerified()) {
+				playView.jumpRealName();
 				return;
 			}
 			if (stateBean.watchLand) {
-				DisplayUtils.setLandscape(playView.getActivity(), false);
+				DisplayUtils.setLandscape(playView.getWatchActivity(), false);
 			}
 			if (inputView != null) {
 				inputView.setShowing(true);
-				inputView.showInput(playView.isLandscape());
-				if (null != playView.popupTips) {
-					playView.popupTips.dismissTips();
+				inputView.showWithLand(stateBean.watchLand);
+				if (null != playView.tipsTask) {
+					playView.tipsTask.dismiss();
 				}
 			}
 			if (null != bottomActionManager) {
 				bottomActionManager.setInputShowing(false);
 			}
-			if (UserUtils.getFlyScreenCount() > 0) {
+			if (UserUtils.getFlyFreeNum() > 0) {
 				PreferenceManager.setFlyScreenTipShown(true);
 			}
 			if (null != bottomActionManager) {
 				bottomActionManager.onInputShow();
 			}
 		} else {
-			ActivityJumpUtils.jumpLoginActivity(playView.getActivity());
+			ActivityJumpUtils.jumpLoginActivity(playView.getWatchActivity());
 		}
 		if (stateBean.watchLand) {
 			EventAgentWrapper.onEvent(AppEnvLite.getContext(), "horizontal_play_chat");
 		}
 	}
 
+	/** The fast gift that the bottom bar shows; tapping it sends it (showFastGift). */
+	private FastGift fastGift;
+
 	@Override
-	public void onGameAction() {
+	public void setFastGift(@Nullable FastGift fastGift) {
+		this.fastGift = fastGift;
+	}
+
+	@Override
+	public void showFastGift() {
+		if (fastGift != null) {
+			onFastGiftClick(fastGift);
+		}
+	}
+
+	@Override
+	public void showChat() {
+		onChatClick();
+	}
+
+	// The bar's other actions: a game room has no rank, party room, game entry or countdown of its own.
+	@Override
+	public void clearActions() {
+	}
+
+	@Override
+	public void hideFastGift() {
+	}
+
+	@Override
+	public void hideGameEntry() {
+	}
+
+	@Override
+	public void hideProom() {
+	}
+
+	@Override
+	public void hideRank() {
+	}
+
+	@Override
+	public void setCountdown(long time) {
+	}
+
+	@Override
+	public void showGameEntry() {
+	}
+
+	@Override
+	public void showProom() {
+	}
+
+	@Override
+	public void showRank() {
+	}
+
+	@Override
+	public void updateBottom() {
+	}
+
+	@Override
+	public void resetBottom() {
+	}
+
+	@Override
+	public void hideChat() {
+	}
+
+	@Override
+	public void onGameStart() {
 
 	}
 

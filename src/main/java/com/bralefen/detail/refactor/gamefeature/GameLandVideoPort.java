@@ -17,20 +17,20 @@ public class GameLandVideoPort extends GameBase {
      * steps below see the new layout.
      */
     @Override
-    public void resetListeners() {
+    public void reset() {
         // playView is dereferenced here without a null check, unlike the later guarded uses, so
         // this method requires a bound playView.
         playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL);
 
-        super.resetListeners();
+        super.reset();
         if (playView != null && playView.subscriptGroup != null) {
             playView.subscriptGroup.setGameMode(true);
         }
         if (bottomActionManager != null) {
-            bottomActionManager.refreshBottomLayoutWithGift(screenCleared);
+            bottomActionManager.refreshBottomLayoutWithAudio(screenCleared);
         }
         if (inputView != null) {
-            inputView.setGameMode(true);
+            inputView.updateInputMode(true);
         }
         if (cartIcon != null) {
             cartIcon.setVisibility(View.VISIBLE);
@@ -55,16 +55,16 @@ public class GameLandVideoPort extends GameBase {
             danmakuManager.resetDisplay();
         }
         if (tuhaoView != null) {
-            tuhaoView.applyLandLayout();
+            tuhaoView.resetForSize187();
         }
         if (simuView != null) {
-            simuView.updateOrientation(false);
+            simuView.applyOrientation(false);
         }
         if (voteSurface != null) {
-            voteSurface.updateOrientation(false);
+            voteSurface.updateScreenWidth(false);
         }
         if (playView.giftView != null) {
-            playView.giftView.updateOrientation(false, true);
+            playView.giftView.updateLayout(false, true);
         }
         // Passes the same flags as giftView.updateOrientation above, so the gift bar and gift view
         // stay in the same mode.
@@ -73,10 +73,10 @@ public class GameLandVideoPort extends GameBase {
             recorderGroup.updateOrientation(false, true);
         }
         if (snaper != null) {
-            snaper.updateOrientation(false, true);
+            snaper.onOrientationChanged(false, true);
         }
         if (profileGroup != null) {
-            profileGroup.setLandMode(true);
+            profileGroup.onOrientationChanged(true);
             profileGroup.refresh();
         }
         // move the guard pendant to the bottom right corner
@@ -95,12 +95,12 @@ public class GameLandVideoPort extends GameBase {
     }
 
     @Override
-    public void revertView() {
+    public void revert() {
         // Switches the layout back to the portrait different-size type before the base revert,
         // which undoes the split-equal type set in resetListeners.
         playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
 
-        super.revertView();
+        super.revert();
 
         if (cartIcon != null) {
             cartIcon.setVisibility(View.GONE);
@@ -122,13 +122,13 @@ public class GameLandVideoPort extends GameBase {
         if(profileGroup != null)
         {
             // Falls back to a cap of 50 when no state bean has been received yet.
-            profileGroup.updateMaiXuList(false,currentStateBean!=null?currentStateBean.maiXuListCap:50);
+            profileGroup.updateMaiXuList(false,stateBean!=null?stateBean.maiXuListCap:50);
         }
     }
 
     @Override
-    protected void setRecordLayout(boolean isRecorder) {
-        super.setRecordLayout(isRecorder);
+    protected void updateRecordViews(boolean isRecorder) {
+        super.updateRecordViews(isRecorder);
         if (isRecorder) {
             if (cartIcon != null) {
                 cartIcon.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class GameLandVideoPort extends GameBase {
                 hotWordView.hide();
             }
             if (buffGiftManager != null) {
-                buffGiftManager.setBuffVisible(false);
+                buffGiftManager.setHidden(true);
             }
         } else {
             // When leaving recorder mode, the overlays come back only if the screen is not
@@ -150,10 +150,10 @@ public class GameLandVideoPort extends GameBase {
                     gradualLayout.setVisibility(View.VISIBLE);
                 }
                 if (hotWordView != null) {
-                    hotWordView.show();
+                    hotWordView.showView();
                 }
                 if (buffGiftManager != null) {
-                    buffGiftManager.setBuffVisible(true);
+                    buffGiftManager.setHidden(false);
                 }
             }
             if (cartIcon != null) {
@@ -163,10 +163,10 @@ public class GameLandVideoPort extends GameBase {
     }
 
     @Override
-    protected void setClearScreen(boolean clear) {
-        super.setClearScreen(clear);
+    protected void clearScreen(boolean clear) {
+        super.clearScreen(clear);
         if (bottomActionManager != null) {
-            bottomActionManager.refreshBottomLayoutWithGift(clear);
+            bottomActionManager.refreshBottomLayoutWithAudio(clear);
         }
 
         if (h5Group != null) {
@@ -183,17 +183,17 @@ public class GameLandVideoPort extends GameBase {
                 hotWordView.hide();
             }
             if (buffGiftManager != null) {
-                buffGiftManager.setBuffVisible(false);
+                buffGiftManager.setHidden(true);
             }
         } else {
             if (gradualLayout != null) {
                 gradualLayout.setVisibility(View.VISIBLE);
             }
             if (hotWordView != null) {
-                hotWordView.show();
+                hotWordView.showView();
             }
             if (buffGiftManager != null) {
-                buffGiftManager.setBuffVisible(true);
+                buffGiftManager.setHidden(false);
             }
         }
     }

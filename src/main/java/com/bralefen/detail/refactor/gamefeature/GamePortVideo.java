@@ -12,16 +12,16 @@ import com.bralefen.utils.DisplayUtils;
  */
 public class GamePortVideo extends GameBase {
     @Override
-    public void resetListeners() {
+    public void reset() {
         // Sets the portrait game-mode layout type before the base reset, so everything below is
         // placed for that layout.
         playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_GAME_MODE);
-        super.resetListeners();
+        super.reset();
         if (playView != null && playView.subscriptGroup != null) {
             playView.subscriptGroup.setGameMode(true);
         }
         if (bottomActionManager != null) {
-            bottomActionManager.refreshBottomLayoutWithShopping(screenCleared);
+            bottomActionManager.refreshBottomLayoutWithAudio(screenCleared);
         }
         if (cartIcon != null) {
             cartIcon.setVisibility(View.GONE);
@@ -33,14 +33,14 @@ public class GamePortVideo extends GameBase {
             hotWordView.hide();
         }
         if (inputView != null) {
-            inputView.setGameMode(true);
+            inputView.updateInputMode(true);
         }
         if (danmakuManager != null) {
             danmakuManager.enterGameMode();
         }
         if (flyManager != null)
         {
-            flyManager.reset();
+            flyManager.clearQueues();
             flyManager.setPaused(false);
         }
         if (h5Group != null) {
@@ -55,17 +55,17 @@ public class GamePortVideo extends GameBase {
         }
 
         if (tuhaoView != null) {
-            tuhaoView.applyPortLayout();
+            tuhaoView.resetForSize250();
         }
         if (simuView != null) {
-            simuView.updateOrientation(false);
+            simuView.applyOrientation(false);
         }
         if(voteSurface != null)
         {
-            voteSurface.updateOrientation(false);
+            voteSurface.updateScreenWidth(false);
         }
         if (giftView != null) {
-            giftView.updateOrientation(false, false);
+            giftView.updateLayout(false, false);
         }
         // The false flags match giftView.updateOrientation above, so both describe the same
         // portrait game state.
@@ -76,10 +76,10 @@ public class GamePortVideo extends GameBase {
         }
         if(snaper != null)
         {
-            snaper.updateOrientation(false, false);
+            snaper.onOrientationChanged(false, false);
         }
         if (profileGroup != null) {
-            profileGroup.setLandMode(false);
+            profileGroup.onOrientationChanged(false);
         }
         // move the guard pendant to the top right corner
         if (guardPendant != null) {
@@ -96,21 +96,21 @@ public class GamePortVideo extends GameBase {
     }
 
     @Override
-    public void revertView() {
+    public void revert() {
         // Restores the portrait different-size layout type that the land variant also reverts to.
         playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
-        super.revertView();
+        super.revert();
         if (danmakuManager != null) {
             danmakuManager.resetDisplay();
         }
     }
 
     @Override
-    public void bindPlayView(View view) {
-        super.bindPlayView(view);
+    public void setRootLayout(View view) {
+        super.setRootLayout(view);
         // Reapplies this layout once the play view is bound, because the bound view is what
         // resetListeners configures.
-        resetListeners();
+        reset();
     }
 
     @Override
@@ -123,14 +123,14 @@ public class GamePortVideo extends GameBase {
     }
 
     @Override
-    protected void setRecordLayout(boolean isRecorder) {
-        super.setRecordLayout(isRecorder);
+    protected void updateRecordViews(boolean isRecorder) {
+        super.updateRecordViews(isRecorder);
         if (isRecorder) {
             if (danmakuManager != null) {
                 danmakuManager.pause();
             }
             if (buffGiftManager != null) {
-                buffGiftManager.setBuffVisible(false);
+                buffGiftManager.setHidden(true);
             }
         } else {
             // When leaving recorder mode, danmaku and buffs resume only if the screen is not
@@ -140,17 +140,17 @@ public class GamePortVideo extends GameBase {
                     danmakuManager.resume();
                 }
                 if (buffGiftManager != null) {
-                    buffGiftManager.setBuffVisible(true);
+                    buffGiftManager.setHidden(false);
                 }
             }
         }
     }
 
     @Override
-    protected void setClearScreen(boolean clear) {
-        super.setClearScreen(clear);
+    protected void clearScreen(boolean clear) {
+        super.clearScreen(clear);
         if (bottomActionManager != null) {
-            bottomActionManager.refreshBottomLayoutWithShopping(clear);
+            bottomActionManager.refreshBottomLayoutWithAudio(clear);
         }
 
         if (h5Group != null) {
@@ -165,14 +165,14 @@ public class GamePortVideo extends GameBase {
                 danmakuManager.pause();
             }
             if (buffGiftManager != null) {
-                buffGiftManager.setBuffVisible(false);
+                buffGiftManager.setHidden(true);
             }
         } else {
             if (danmakuManager != null) {
                 danmakuManager.resume();
             }
             if (buffGiftManager != null) {
-                buffGiftManager.setBuffVisible(true);
+                buffGiftManager.setHidden(false);
             }
         }
     }
