@@ -1,9 +1,12 @@
 package com.bralefen.detail.refactor.livefeature.actionbar;
 
+import android.app.Dialog;
 import android.view.View;
 
 import com.bralefen.detail.gift.model.list.GiftHalfBean;
 import com.bralefen.detail.refactor.LiveStateListener;
+import com.bralefen.detail.refactor.dialog.LiveMoreMenuView;
+import com.bralefen.detail.refactor.dialog.WatchMoreDialog;
 import com.bralefen.detail.refactor.livefeature.actionbar.bean.ExternalGiftSequenceBean;
 import com.prinono.zego.PlayBottomView;
 
@@ -349,6 +352,7 @@ public class PlayBottomActionManager implements View.OnClickListener {
             if (listener != null) {
                 listener.onMoreMenuShow(true);
             }
+            showMoreMenu();
         } else if (v == bottomView.hideBtnView) {
             setScreenCleared(true);
         } else if (v == bottomView.sideBtnView && gameAction != null) {
@@ -384,5 +388,25 @@ public class PlayBottomActionManager implements View.OnClickListener {
         if (bottomView != null) {
             bottomView.setAllClickListeners(null);
         }
+    }
+
+    /** The room's listener for the "more" menu that the more button opens (a game room sets it). */
+    private WatchMoreDialog.OnWatchMoreClickListener watchMoreListener;
+
+    public void setWatchMoreListener(WatchMoreDialog.OnWatchMoreClickListener watchMoreListener) {
+        this.watchMoreListener = watchMoreListener;
+    }
+
+    private void showMoreMenu() {
+        if (watchMoreListener == null) {
+            return;
+        }
+        Dialog dialog = new Dialog(bottomView.getContext());
+        LiveMoreMenuView menu = new LiveMoreMenuView(bottomView.getContext());
+        menu.setClickListener(watchMoreListener);
+        menu.setMenuListener(dialog::dismiss);
+        menu.initMenuItems();
+        dialog.setContentView(menu);
+        dialog.show();
     }
 }

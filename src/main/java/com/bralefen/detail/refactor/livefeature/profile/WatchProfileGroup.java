@@ -167,4 +167,26 @@ public class WatchProfileGroup {
         profileManager = null;
         activity = null;
     }
+    /** The mic-order list's size cap of the room, kept for the popularity panel. */
+    private int maiXuListCap;
+
+    /**
+     * The viewer tapped the room's heat: the popularity panel's figures (the room's current and
+     * highest heat and its mic-order cap). The panel itself (the audience sidebar) is not in
+     * this build, so the figures are only kept.
+     */
+    public void showPopularity(boolean watchLand, int maiXuListCap, boolean proom, long current, long highest) {
+        this.landscape = watchLand;
+        updateMaiXuList(proom, maiXuListCap);
+        updateHeat(current, highest);
+    }
+
+    public void updateMaiXuList(boolean proom, int maiXuListCap) {
+        this.maiXuListCap = maiXuListCap;
+    }
+
+    /** After an orientation change: the cards open for the old layout close. */
+    public void refresh() {
+        dismiss();
+    }
 }
