@@ -12,6 +12,7 @@ public class STSynthObj {
     private long timeOffset;
     private boolean mainRef;
     private boolean audMix;
+    private boolean looping;
     private final List<STSynthInfo> medias = new ArrayList<>();
 
     public void setMagicIdx(int magicIdx) {
@@ -32,6 +33,11 @@ public class STSynthObj {
 
     public void set_aud_mix(boolean audMix) {
         this.audMix = audMix;
+    }
+
+    /** Whether the segments start again from the first when the last ends (a looping music bed). */
+    public void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public void addMedia(STSynthInfo media) {

@@ -17,4 +17,12 @@ public class MTSize {
     public int getHeight() {
         return mHeight;
     }
+
+    /** Takes the other size's width and height; a null size leaves this one as it is. */
+    public void set(MTSize other) {
+        if (other != null) {
+            mWidth = other.mWidth;
+            mHeight = other.mHeight;
+        }
+    }
 }

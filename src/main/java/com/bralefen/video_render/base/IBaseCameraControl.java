@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.bralefen.video_render.plugin.UseFaceUListener;
 import com.bribenor.BaseRender;
 import com.bribenor.FaceUBaseSurface;
+import com.rendering.utils.EffectParams;
 
 import java.util.Map;
 
@@ -55,6 +56,8 @@ public interface IBaseCameraControl {
     void enableEcoMode(boolean enabled);
 
     void setBeauty(float smooth, float whiten, float reshape, float eye, float sharpen, Map<String, Float> params, int effectType);
+
+    void setBeauty(EffectParams effectParams);
 
     void setBeautyProtect(boolean isBeautyProtect);
 
