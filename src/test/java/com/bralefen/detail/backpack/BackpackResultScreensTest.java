@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.detail.gift.BackpackListenerManager;
+import com.bralefen.detail.gift.BackpackManager;
 import com.bralefen.detail.gift.model.backpack.BackpackItem;
 import com.bralefen.detail.gift.model.backpack.BackpackResultContentBean;
 import com.bralefen.detail.gift.model.backpack.BackpackResultContentIconBean;
@@ -92,13 +94,23 @@ public class BackpackResultScreensTest {
             assertEquals("Use Lucky Star?", activity.titleView.getText().toString());
             assertEquals(View.GONE, activity.messageView.getVisibility());
 
+            int[] used = {0};
+            BackpackManager.BackpackItemUseListener listener = new BackpackManager.BackpackItemUseListener() {
+                @Override public void onUseSuccess(int useCount, BackpackItem item) { used[0] = useCount; }
+                @Override public void onUseFailed(int useCount, BackpackItem item, int errno, String error) { used[0] = -1; }
+                @Override public void onUseDismiss() { }
+            };
+            BackpackListenerManager.addListener(listener);
             activity.okButton.performClick();
             assertTrue(activity.isFinishing());
+            // the answer reaches the room before the test ends, so no callback runs in a later test
             long end = System.currentTimeMillis() + 10000;
-            while (freeNum(server) != 1 && System.currentTimeMillis() < end) {
+            while (used[0] == 0 && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }
+            BackpackListenerManager.removeListener(listener);
+            assertEquals(1, used[0]);
             assertEquals(1, freeNum(server));
         } finally {
             server.stop();
