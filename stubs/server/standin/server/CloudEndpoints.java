@@ -1,4 +1,5 @@
-// Server stand-in: the live cloud's object store, where the IM SDK's LiveCloudUpload sends chat images and videos.
+// Server stand-in: the live cloud's object store, where the IM SDK's LiveCloudUpload sends chat images and videos,
+// and the chat server's paths that hand out its upload tokens and file addresses.
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -8,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
+import java.util.UUID;
 
 final class CloudEndpoints {
 
@@ -16,6 +18,61 @@ final class CloudEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/Object.upload", CloudEndpoints::formUpload);
+        m.put("/qchat/uploadUrl", CloudEndpoints::uploadUrl);
+        m.put("/qchat/downloadUrl", CloudEndpoints::downloadUrl);
+    }
+
+    /**
+     * GET (token) gid, fileId, fileType, fileSize, expire: a member of the group gets a new upload token, kept in
+     * "uploadTokens" with the file's data key, and the store's address: {token, url}; 3101 for one who is not.
+     */
+    static JsonElement uploadUrl(ApiRequest req, Store store) throws ApiError {
+        String uid = ImEndpoints.signedInUid(req, store);
+        String gid = req.require("gid");
+        String fileId = req.require("fileId");
+        synchronized (store) {
+            if (ImEndpoints.member(store, gid, uid) == null) {
+                throw new ApiError(3101, "not a member of this group");
+            }
+            String token = UUID.randomUUID().toString();
+            JsonObject t = new JsonObject();
+            t.addProperty("uid", uid);
+            t.addProperty("gid", gid);
+            t.addProperty("fileId", fileId);
+            t.addProperty("fileType", req.param("fileType"));
+            t.addProperty("expire", req.param("expire"));
+            store.put("uploadTokens", token, t);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("token", token);
+            answer.addProperty("url", "http://127.0.0.1:" + req.localPort + "/");
+            return answer;
+        }
+    }
+
+    /** GET (token) gid, fileId: the address of the file uploaded to the group under that data key: {url}; 3102 if none. */
+    static JsonElement downloadUrl(ApiRequest req, Store store) throws ApiError {
+        String uid = ImEndpoints.signedInUid(req, store);
+        String gid = req.require("gid");
+        String fileId = req.require("fileId");
+        synchronized (store) {
+            if (ImEndpoints.member(store, gid, uid) == null) {
+                throw new ApiError(3101, "not a member of this group");
+            }
+            for (Map.Entry<String, JsonElement> t : store.table("uploadTokens").entrySet()) {
+                JsonObject o = t.getValue().getAsJsonObject();
+                if (!o.has("fileId") || !fileId.equals(o.get("fileId").getAsString()) || !gid.equals(o.get("gid").getAsString())) {
+                    continue;
+                }
+                for (String key : store.table("s3objects").keySet()) {
+                    if (key.startsWith(t.getKey() + "/")) {
+                        JsonObject answer = new JsonObject();
+                        answer.addProperty("url", "http://127.0.0.1:" + req.localPort + "/s3/" + key);
+                        return answer;
+                    }
+                }
+            }
+            throw new ApiError(3102, "no such file");
+        }
     }
 
     /**

@@ -196,16 +196,16 @@ public class AsyncNetHelper {
     /**
      * 获取文件在上传平台的下载地址
      *
-     * @param bizType
+     * @param fileType the upload kind (MsgSender.S3Config.UploadType)
      * @param groupId
-     * @param fileType
-     * @param fileId
-     * @param expire
-     * @param sign
+     * @param expire seconds the address stays valid
+     * @param fileId the file's data key
+     * @param sdkVer
+     * @param traceId
      * @param listener
      */
-    public static void getDownloadUrl(int bizType, long groupId, int fileType, String fileId, long expire, String sign, NetActionListener listener) {
-        doAction(ActionType.GetDownloadUrl, listener, String.valueOf(bizType), String.valueOf(groupId), String.valueOf(fileType), fileId, String.valueOf(expire), sign);
+    public static void getDownloadUrl(int fileType, long groupId, int expire, String fileId, long sdkVer, String traceId, NetActionListener listener) {
+        doAction(ActionType.GetDownloadUrl, listener, String.valueOf(fileType), String.valueOf(groupId), String.valueOf(expire), fileId, String.valueOf(sdkVer), traceId);
     }
 
     /**
@@ -322,18 +322,18 @@ public class AsyncNetHelper {
     /**
      * 获取上传地址
      *
-     * @param bizType
+     * @param fileType the upload kind (MsgSender.S3Config.UploadType)
      * @param gid
-     * @param timeStamp
-     * @param mediaType
-     * @param fileType
-     * @param fileId
      * @param fileSize
-     * @param sign
+     * @param parallel blocks uploaded at once (LiveCloudUpload.getParallel)
+     * @param expire seconds the token stays valid
+     * @param fileId the file's data key
+     * @param sdkVer
+     * @param traceId
      * @param listener
      */
-    public static void getUploadUrl(int bizType, long gid, long timeStamp, int mediaType, int fileType, String fileId, long fileSize, String sign, NetActionListener listener) {
-        doAction(ActionType.GetUploadUrl, listener, String.valueOf(bizType), String.valueOf(gid), String.valueOf(timeStamp), String.valueOf(mediaType), String.valueOf(fileType), fileId, String.valueOf(fileSize), sign);
+    public static void getUploadUrl(int fileType, long gid, long fileSize, int parallel, int expire, String fileId, long sdkVer, String traceId, NetActionListener listener) {
+        doAction(ActionType.GetUploadUrl, listener, String.valueOf(fileType), String.valueOf(gid), String.valueOf(fileSize), String.valueOf(parallel), String.valueOf(expire), fileId, String.valueOf(sdkVer), traceId);
     }
 
     /**

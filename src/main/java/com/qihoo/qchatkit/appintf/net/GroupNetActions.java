@@ -34,6 +34,10 @@ public final class GroupNetActions {
                 new Action(1, "/group/kick", "gid", "uids", "reason", "sdkVer", "traceId"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GRANT_ADMIN,
                 new Action(1, "/group/grantAdmin", "gid", "uid"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetUploadUrl,
+                new Action(0, "/qchat/uploadUrl", "fileType", "gid", "fileSize", "parallel", "expire", "fileId", "sdkVer", "traceId"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetDownloadUrl,
+                new Action(0, "/qchat/downloadUrl", "fileType", "gid", "expire", "fileId", "sdkVer", "traceId"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.SendGroupMsg,
                 new Action(1, "/group/sendMsg", "gid", "traceId", "msgType", "content", "contentBin", "atUserIds", "sdkVer", "iceBreak"));
     }
