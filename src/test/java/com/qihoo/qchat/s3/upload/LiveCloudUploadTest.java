@@ -17,6 +17,7 @@ import com.qihoo.qchat.model.Contact;
 import com.qihoo.qchat.model.ImageMessageBody;
 import com.qihoo.qchat.model.Message;
 import com.qihoo.qchat.model.QChatCallback;
+import com.qihoo.qchat.model.TextMessageBody;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchat.utils.CommonUtils;
 import com.qihoo.qchatkit.PepperGroupChatApplication;
@@ -138,6 +139,12 @@ public class LiveCloudUploadTest {
                 return refused.get() == Message.Status.FAIL;
             });
             assertEquals(1, server.store().table("s3objects").size());
+            // the failed message does not hold up the ones behind it
+            Message text = image(801);
+            text.setType(Message.Type.TXT);
+            text.addBody(new TextMessageBody("after the picture"));
+            QChatKitAgent.asyncSendMsg(text, null);
+            await(() -> server.store().table("chatMessages").size() == 2);
         } finally {
             QChatKitAgent.logout();
         }
