@@ -21,6 +21,8 @@ public final class ApiRequest {
     public final String body;
     /** The body as sent (uploads' file bytes). */
     public final byte[] bodyBytes;
+    /** A multipart form's file parts, by field name (its other parts join the params). */
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** Sent as the app's secure post (SecurityPostJsonRequest): the answer goes back the same way. */
     boolean secure;
     /** The port this server took the request on (the chat dispatcher names it as the gateway). */
@@ -45,6 +47,8 @@ public final class ApiRequest {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, r.params);
+        } else if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(bytes, "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), r);
         } else if (type != null && (type.startsWith("application/json") || type.startsWith("text/plain")) && !body.isEmpty()) {
             String text = body;
             // The secure posts come as text/plain, and, from SecurityPostJsonContentTypeModelRequest
@@ -78,6 +82,45 @@ public final class ApiRequest {
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             out.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** Each part between the boundaries: head, blank line, value; a part with a filename is a file. */
+    private static void parseMultipart(byte[] body, String boundary, ApiRequest r) {
+        byte[] sep = ("\r\n" + boundary).getBytes(StandardCharsets.UTF_8);
+        int at = indexOf(body, boundary.getBytes(StandardCharsets.UTF_8), 0);
+        while (at >= 0) {
+            int headStart = at + boundary.length() + 2;
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), headStart);
+            int end = headEnd < 0 ? -1 : indexOf(body, sep, headEnd + 4);
+            if (end < 0) {
+                return;
+            }
+            String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
+            int n = head.indexOf("name=\"");
+            if (n >= 0) {
+                String name = head.substring(n + 6, head.indexOf('"', n + 6));
+                byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, end);
+                if (head.contains("filename=")) {
+                    r.files.put(name, value);
+                } else {
+                    r.params.put(name, new String(value, StandardCharsets.UTF_8));
+                }
+            }
+            at = end + 2;
+        }
+    }
+
+    private static int indexOf(byte[] data, byte[] part, int from) {
+        for (int i = Math.max(from, 0); i <= data.length - part.length; i++) {
+            int j = 0;
+            while (j < part.length && data[i + j] == part[j]) {
+                j++;
+            }
+            if (j == part.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public String param(String name) {

@@ -68,7 +68,7 @@ final class ClubEndpoints {
         return o.getAsJsonObject(name);
     }
 
-    private static String tokenUser(ApiRequest req, Store store) throws ApiError {
+    static String tokenUser(ApiRequest req, Store store) throws ApiError {
         String token = req.param("token");
         for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
             JsonObject a = e.getValue().getAsJsonObject();

@@ -327,7 +327,7 @@ final class DynamicEndpoints {
     }
 
     /** Keeps a published dynamic and puts it at the head of its author's "userFeeds". */
-    private static void publish(Store store, String uid, String id, JsonObject record) {
+    static void publish(Store store, String uid, String id, JsonObject record) {
         store.put("feeds", id, record);
         JsonObject mine = store.find("userFeeds", uid);
         if (mine == null) {
