@@ -94,7 +94,7 @@ public class UploadVideoHelper {
         upload.start();
     }
 
-    private static void saveFirstFrame(String video, String cover) {
+    static void saveFirstFrame(String video, String cover) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(video);

@@ -1,0 +1,113 @@
+package com.bralefen.screenrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/** A composed clip is uploaded in slices with its cover and lists in the user's feed; a signed-out upload is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoUploadActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As the video editor hands its composed clip on (nothing left to compose). */
+    private VideoUploadActivity open() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File clip = new File(dir, "clip.mp4");
+        byte[] bytes = new byte[150 * 1024];
+        new Random(7).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(bytes);
+        }
+        File cover = new File(dir, "clip_cover.jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        VideoUploadData data = new VideoUploadData().setVideo(clip.getPath()).setCover(cover.getPath())
+                .setTitle("Sunset run").setWidth(720).setHeight(1280).setMode(VideoUploadData.MODE_COMMON_VIDEO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class)
+                .putExtra("upload_data", data).putExtra("should_compose", false);
+        return Robolectric.buildActivity(VideoUploadActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theClipIsUploadedAndListsInTheUsersFeed() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        VideoUploadActivity activity = open();
+        View share = activity.findViewById(R.id.share_layout);
+        waitFor(() -> share.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, share.getVisibility());
+        JsonObject post = server.store().find("userFeeds", "3001").getAsJsonArray("feeds").get(0).getAsJsonObject();
+        JsonObject feed = post.getAsJsonObject("feed");
+        assertEquals(4, post.get("type").getAsInt());
+        assertEquals("Sunset run", feed.get("title").getAsString());
+        assertEquals(12, feed.get("duration").getAsInt());
+        JsonObject upload = server.store().find("videoUploads", "vt1");
+        assertEquals(feed.get("mp4").getAsString(), upload.get("url").getAsString());
+        assertEquals(150 * 1024, upload.get("filesize").getAsInt());
+        assertTrue(feed.get("image").getAsString().startsWith("https://s3.app.example/"));
+    }
+
+    @Test
+    public void aSignedOutUploadIsRefused() throws Exception {
+        UserUtilsLite.setToken("");
+        VideoUploadActivity activity = open();
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals("视频发布失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().table("videoUploads").size());
+    }
+}
