@@ -84,9 +84,10 @@ public class MsgSender {
     }
 
     public void destroy() {
-        // Drops only the pending status callbacks; the send queue and the send callbacks are left
-        // as they are.
+        // On sign-out the pending status callbacks go, and a send chain still under way ends, so
+        // the next user's first message starts the queue again.
         mStatusCallbackMap.clear();
+        isSending = false;
     }
 
     public void send(Message msg, QChatKitAgent.MsgStatusCallback cb) {
