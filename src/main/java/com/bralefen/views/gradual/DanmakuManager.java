@@ -50,11 +50,13 @@ public class DanmakuManager {
     }
 
     public void addDanmaku(BaseChatText chat) {
-        if (!open || paused || view == null || chat == null || TextUtils.isEmpty(chat.mChatText)) {
+        // the chat list builds a line's mChatText only when it shows it; until then its text flies
+        CharSequence text = chat == null || TextUtils.isEmpty(chat.mChatText) ? (chat == null ? null : chat.text) : chat.mChatText;
+        if (!open || paused || view == null || TextUtils.isEmpty(text)) {
             return;
         }
         final TextView line = new TextView(context);
-        line.setText(chat.mChatText);
+        line.setText(text);
         line.setTextSize(15);
         line.setSingleLine(true);
         line.setShadowLayer(2, 1, 1, Color.BLACK);

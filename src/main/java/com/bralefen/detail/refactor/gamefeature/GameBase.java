@@ -2971,6 +2971,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 					playView.guessAutoShown = true;
 				}
 				LiveGuessManagerKt.requestGuessData(AppEnvLite.getContext(), "auto");
+				showGuessDialog(false, false);
 				handler.removeMessages(100);
 				// Auto-shown dialogs close after 5 s unless the user has touched them.
 				handler.sendEmptyMessageDelayed(100, 5 * 1000);
