@@ -142,7 +142,7 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
             }
 
             @Override
-            public void onComplete3() {
+            public void onComplete() {
                 progressDialog.dismiss();
                 synthesizing = false;
                 Intent intent = new Intent();

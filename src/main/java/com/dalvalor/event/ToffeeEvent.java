@@ -2,6 +2,8 @@ package com.dalvalor.event;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.statistics.EventAgentWrapper;
+import com.bralefen.manager.EventBusManager;
+import com.dalvalor.info.ToffeeEventBean;
 
 import java.util.HashMap;
 
@@ -26,5 +28,10 @@ public class ToffeeEvent {
         map.put("texiao", isUsedEffect ? "1" : "0");
         map.put("shoushitexiao", isUsedTouchEffect ? "1" : "0");
         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "video_edit_finish_upload", map);
+    }
+
+    /** Tells the short-video screens on the event bus (type 1: the job is done, close). */
+    public static void post(int type) {
+        EventBusManager.getInstance().getDefaultBus().post(new ToffeeEventBean(type));
     }
 }

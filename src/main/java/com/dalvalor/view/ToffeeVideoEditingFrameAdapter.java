@@ -348,7 +348,7 @@ public class ToffeeVideoEditingFrameAdapter
         if (retriever != null) {
             try {
                 retriever.release();
-            } catch (RuntimeException ex){
+            } catch (java.io.IOException | RuntimeException ex){
                 ex.printStackTrace();
             }
         }
