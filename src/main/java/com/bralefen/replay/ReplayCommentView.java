@@ -156,6 +156,17 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
     private void initView(Context context) {
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.afr, this);
+        commentCountView = findViewById(R.id.replay_comment_count);
+        listView = findViewById(R.id.replay_comment_list);
+        emptyView = findViewById(R.id.replay_comment_empty);
+        errorView = findViewById(R.id.replay_comment_error);
+        loadingView = findViewById(R.id.replay_comment_loading);
+        inputView = findViewById(R.id.replay_comment_input);
+        adapter = new ReplayCommentAdapter();
+        listView.setAdapter(adapter);
+        for (int id : new int[]{R.id.d56, R.id.clz, R.id.d4u, R.id.d53}) {
+            findViewById(id).setOnClickListener(this);
+        }
 
         mContext = context;
     }

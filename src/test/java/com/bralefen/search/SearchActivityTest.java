@@ -82,9 +82,22 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, all.findViewById(R.id.d2z).getVisibility());
         assertEquals(View.VISIBLE, all.findViewById(R.id.d3p).getVisibility());
 
+        assertEquals(1, count(all, R.id.d1a));
+        assertEquals(1, count(all, R.id.d1b));
+
+        all.findViewById(R.id.ddj).performClick();
+        assertEquals(1, pager.getCurrentItem());
         View users = page(pager, 1);
         waitFor(() -> count(users, R.id.cb0) == 2);
         assertEquals(2, count(users, R.id.cb0));
+
+        View lives = page(pager, 2);
+        waitFor(() -> count(lives, R.id.d1c) == 1);
+        assertEquals(1, count(lives, R.id.d1c));
+
+        View rooms = page(pager, 3);
+        waitFor(() -> count(rooms, R.id.cap) == 1);
+        assertEquals(1, count(rooms, R.id.cap));
 
         View groups = page(pager, 4);
         waitFor(() -> count(groups, R.id.cap) == 1);
@@ -97,5 +110,20 @@ public class SearchActivityTest {
         View feeds = page(pager, 6);
         waitFor(() -> count(feeds, R.id.search_more_feeds_list) == 4);
         assertEquals(4, count(feeds, R.id.search_more_feeds_list));
+    }
+
+    @Test
+    public void aWordThatMatchesNothingShowsTheEmptyPage() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        topBar.getKeywordEdit().setText("Zyxwv");
+        topBar.getSearchButton().performClick();
+
+        View all = page(activity.findViewById(R.id.search_activity_pager), 0);
+        View empty = all.findViewById(com.qihoo.qchatkit.R.id.empty_view);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, all.findViewById(R.id.d3q).getVisibility());
+        assertEquals(View.GONE, all.findViewById(R.id.d31).getVisibility());
     }
 }
