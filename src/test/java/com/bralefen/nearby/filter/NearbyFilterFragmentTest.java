@@ -7,55 +7,68 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProvider;
+import android.view.ViewGroup;
 
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.nearby.live.R;
+import com.bralefen.main.MainActivity;
+import com.ixvavan.kuaiya.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import standin.server.StandInServer;
+
+/** The nearby tab's filter panel: a picked gender is kept only on confirm, and the panel goes. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFilterFragmentTest {
+    private StandInServer server;
 
-    /** A nearby page: shares the filter with its panel and puts the panel away on reset. */
-    public static class HostActivity extends FragmentActivity implements SharedFilterViewModelStore, NearbyFilterController {
-        int resets;
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+    }
 
-        @Override
-        public void resetFilter() {
-            resets++;
-        }
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     @Test
-    public void pickedGenderIsOnlyAppliedOnConfirm() {
-        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        SharedFilterViewModel shared = new ViewModelProvider(host, ViewModelProvider.AndroidViewModelFactory
-                .getInstance(host.getApplication())).get(SharedFilterViewModel.class);
-        shared.setContext(new NearbyContext(new NearbyPeopleFilter(NearbyPeopleFilter.GENDER_ALL, false), true));
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, NearbyFilterFragment.Companion.newInstance()).commitNow();
+    public void pickedGenderIsOnlyKeptOnConfirm() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        View panel = main.findViewById(R.id.nearby_filter_panel);
+        assertEquals(View.GONE, panel.getVisibility());
 
-        View panel = host.findViewById(android.R.id.content);
-        assertTrue(panel.findViewById(R.id.filter_all).isSelected());
-        panel.findViewById(R.id.filter_female).performClick();
+        main.findViewById(R.id.nearby_filter_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(panel.findViewById(R.id.filter_female).isSelected());
-        assertFalse(panel.findViewById(R.id.filter_all).isSelected());
-        // not shared before confirm
-        assertEquals(NearbyPeopleFilter.GENDER_ALL, shared.getContextData().getValue().getFilter().getGender());
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        int before = NearbyPeopleFilterManger.INSTANCE.load().getGender();
+        panel.findViewById(R.id.filter_male).performClick();
+        panel.findViewById(R.id.filter_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(before, NearbyPeopleFilterManger.INSTANCE.load().getGender());
 
+        main.findViewById(R.id.nearby_filter_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        panel.findViewById(R.id.filter_male).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(panel.findViewById(R.id.filter_male).isSelected());
+        assertFalse(panel.findViewById(R.id.filter_all).isSelected() || panel.findViewById(R.id.filter_female).isSelected());
         panel.findViewById(R.id.filter_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(NearbyPeopleFilter.GENDER_FEMALE, shared.getContextData().getValue().getFilter().getGender());
-        assertEquals(1, host.resets);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(NearbyPeopleFilter.GENDER_MALE, NearbyPeopleFilterManger.INSTANCE.load().getGender());
+        controller.pause().stop().destroy();
     }
 }

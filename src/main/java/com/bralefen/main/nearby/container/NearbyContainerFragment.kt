@@ -10,13 +10,25 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.bralefen.main.nearby.BaseNearbyFragment
 import com.bralefen.main.nearby.partyroom.NearbyPartyRoomFragment
+import com.bralefen.nearby.filter.NearbyContext
+import com.bralefen.nearby.filter.NearbyFilterController
+import com.bralefen.nearby.filter.NearbyFilterFragment
+import com.bralefen.nearby.filter.NearbyPeopleFilterManger
+import com.bralefen.nearby.filter.SharedFilterViewModel
+import com.bralefen.nearby.filter.SharedFilterViewModelStore
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import com.ixvavan.kuaiya.R
 
 /**
  * The main screen's nearby tab: its pages (party rooms) under a tab strip. The host's refresh and
- * visibility go to the page shown.
+ * visibility go to the page shown. It keeps the nearby filter that its pages and the filter panel
+ * share (the saved filter and whether location is allowed); its filter button opens the panel,
+ * whose confirm or close puts it away.
  */
-class NearbyContainerFragment : BaseNearbyFragment() {
+class NearbyContainerFragment : BaseNearbyFragment(), SharedFilterViewModelStore, NearbyFilterController {
 
     /** A page of the nearby tab. */
     interface NearbySubFragmentInteraction {
@@ -33,6 +45,14 @@ class NearbyContainerFragment : BaseNearbyFragment() {
 
     private var viewPager: ViewPager? = null
     private var adapter: PagesAdapter? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val located = ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        ViewModelProvider(viewModelStore, ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application))
+            .get(SharedFilterViewModel::class.java)
+            .setContext(NearbyContext(NearbyPeopleFilterManger.load(), located))
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.nearby_container_start, container, false)
@@ -51,6 +71,19 @@ class NearbyContainerFragment : BaseNearbyFragment() {
         view.findViewById<TabLayout>(R.id.nearby_tabs).setupWithViewPager(pager)
         viewPager = pager
         adapter = pagesAdapter
+        view.findViewById<View>(R.id.nearby_filter_button).setOnClickListener {
+            if (childFragmentManager.findFragmentById(R.id.nearby_filter_panel) == null) {
+                childFragmentManager.beginTransaction().add(R.id.nearby_filter_panel, NearbyFilterFragment.newInstance()).commitNow()
+            }
+            view.findViewById<View>(R.id.nearby_filter_panel).visibility = View.VISIBLE
+        }
+    }
+
+    override fun resetFilter() {
+        childFragmentManager.findFragmentById(R.id.nearby_filter_panel)?.let {
+            childFragmentManager.beginTransaction().remove(it).commitNow()
+        }
+        view?.findViewById<View>(R.id.nearby_filter_panel)?.visibility = View.GONE
     }
 
     override fun onVisibilityChanged(visible: Boolean) {
