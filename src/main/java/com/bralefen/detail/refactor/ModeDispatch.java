@@ -13,8 +13,8 @@ import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.GiftPictorialBean;
 import com.bralefen.detail.refactor.gamefeature.GameStateBean;
 import com.bralefen.detail.refactor.livefeature.LiveBase;
-import com.bralefen.detail.refactor.livefeature.LivePortVideo;
 import com.bralefen.detail.refactor.livefeature.LiveStateBean;
+import com.bralefen.detail.refactor.livefeature.LiveStateMatch;
 import com.bralefen.live.layout.bean.LiveMicLayoutBean;
 import com.bralefen.live.quit.caption.CaptionGroup;
 import com.bralefen.manager.HandleMessageDispatchManager;
@@ -32,7 +32,8 @@ import java.util.List;
 /**
  * Picks the watch page's room mode for the feed being watched: a live room or a game room. Each
  * mode keeps its own state bean and is created once, then reused when the page switches back to
- * it. A live room is shown by its LiveBase (LivePortVideo), which takes the play view's widgets,
+ * it. A live room is shown by the LiveBase that LiveStateMatch picks for its feed (a party room's
+ * LivePRoomNew, else LivePortVideo), which takes the play view's widgets,
  * the room's data and its messages; the game room keeps its chat lines here. The page's
  * orientation, readiness and activity flags are kept here and handed to the current mode's state
  * bean.
@@ -58,7 +59,7 @@ public class ModeDispatch {
             currentMode = gameMode;
         } else {
             if (liveMode == null) {
-                liveMode = new Mode(new LiveStateBean(), new LivePortVideo());
+                liveMode = new Mode(new LiveStateBean(), new LiveStateMatch());
             }
             currentMode = liveMode;
         }
@@ -180,8 +181,10 @@ public class ModeDispatch {
     public static class Mode implements HandleMessageDispatchManager, ChatPushSupport.ChatPushSupportListener {
         private static final int MAX_CHATS = 200;
         private final BaseStateBean stateBean;
-        /** The live room's mode, null for the game room. */
-        private final LiveBase live;
+        /** Picks the live room's mode for the feed; null for the game room. */
+        private final LiveStateMatch liveStateMatch;
+        /** The live room's mode that shows the feed, null for the game room. */
+        private LiveBase live;
         /** The play view whose widgets the live room's mode took. */
         private PlayView boundPlayView;
         private final LinkedList<BaseChat> chats = new LinkedList<>();
@@ -201,9 +204,30 @@ public class ModeDispatch {
         private ChatGift tippedGift;
         private PKActionItem.PKProgress pkProgress;
 
-        Mode(BaseStateBean stateBean, LiveBase live) {
+        Mode(BaseStateBean stateBean, LiveStateMatch liveStateMatch) {
             this.stateBean = stateBean;
-            this.live = live;
+            this.liveStateMatch = liveStateMatch;
+        }
+
+        /**
+         * The live room's mode for the feed: a party room (isPRoom) goes to the party room's mode.
+         * The mode that shows no more lets its room go; the new one takes the play view's widgets.
+         */
+        private void pickLive() {
+            if (liveStateMatch == null || playView == null) {
+                return;
+            }
+            boolean pRoom = liveFeed != null && liveFeed.isPRoom;
+            ((LiveStateBean) stateBean).setPRoom(pRoom);
+            liveStateMatch.setPRoom(pRoom);
+            LiveBase next = liveStateMatch.getOrCreateLive(playView, null);
+            if (next != live) {
+                if (live != null && boundPlayView != null) {
+                    live.releaseRoomResources();
+                }
+                live = next;
+                boundPlayView = null;
+            }
         }
 
         public BaseStateBean getStateBean() {
@@ -232,12 +256,14 @@ public class ModeDispatch {
                 stateBean.mRelateId = feed.relateid;
                 stateBean.mAuthorBean = feed.author;
             }
+            pickLive();
             bindRoom();
         }
 
         /** The live room's mode takes the play view's widgets (once per play view) and hooks them up. */
         public void setPlayView(PlayView playView) {
             this.playView = playView;
+            pickLive();
             if (live != null && playView != null && playView != boundPlayView) {
                 boundPlayView = playView;
                 live.initPkGroups(playView);
@@ -377,6 +403,10 @@ public class ModeDispatch {
             if (live != null) {
                 live.release();
             }
+            if (liveStateMatch != null) {
+                liveStateMatch.reset();
+            }
+            live = null;
             stateBean.destroy();
             playView = null;
             boundPlayView = null;

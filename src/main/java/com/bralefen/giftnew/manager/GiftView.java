@@ -12,6 +12,11 @@ import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManage
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
 import com.bralefen.detail.view.ScrollController;
 import com.bralefen.detail.gift.model.GiftModel;
+import com.bralefen.detail.gift.GiftManagerCache;
+import com.bralefen.giftnew.manager.authorlist.proom.ProomAuthorSelectListener;
+import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftAuthorData;
+import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftViewListener;
+import java.util.HashMap;
 import com.bralefen.giftnew.manager.bottom.GiftBottomView;
 import com.bralefen.giftnew.manager.center.backpack.BackpackView;
 import com.bralefen.giftnew.manager.center.gift.GiftPanelView;
@@ -96,6 +101,7 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
     /** Who hears the receiver chosen in a PK's or multi-PK's author list, and the multi-PK's members. */
     private PkAuthorSelectListener pkAuthorSelectListener;
     private MultipkAuthorSelectListener multipkAuthorSelectListener;
+    private ProomAuthorSelectListener proomAuthorSelectListener;
 
     private final PlayBottomActionManager.GiftHelper giftHelper = new PlayBottomActionManager.GiftHelper() {
         @Override
@@ -282,6 +288,16 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
                     multipkAuthorSelectListener.onAuthorSelected((AuchorBean) event.data);
                 }
                 break;
+            case PROOM_SELECT_USER:
+                if (proomAuthorSelectListener != null && event.data instanceof AuchorBean) {
+                    proomAuthorSelectListener.onProomAuthorChecked((AuchorBean) event.data);
+                }
+                break;
+            case PROOM_CLEAR_SELECT:
+                if (proomAuthorSelectListener != null) {
+                    proomAuthorSelectListener.onProomAuthorUnchecked(event.data instanceof AuchorBean ? (AuchorBean) event.data : null);
+                }
+                break;
             case MULTIPK_CLEAR_SELECT_USER:
                 if (multipkAuthorSelectListener != null) {
                     multipkAuthorSelectListener.onSelectCancel();
@@ -372,6 +388,9 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
         setPanelShowing(false);
         if (scrollController != null) {
             scrollController.setScrollEnabled(true);
+        }
+        if (wasShowing && proomAuthorSelectListener != null) {
+            proomAuthorSelectListener.onDismiss();
         }
         if (wasShowing && giftCallBack != null) {
             giftCallBack.dismiss();
@@ -624,5 +643,77 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
         notifyPanel(GiftEvent.TYPE.SET_LANDSCAPE, watchLand);
         notifyPanel(GiftEvent.TYPE.SET_VIDEO_LAND, videoLand);
         updateLayout();
+    }
+
+    // The party room's panel (LivePRoomNew): the seated users are the receivers to choose from.
+
+    /** The party room the gifts are sent in, and its live. */
+    public void setProomInfo(String proomId, String relateId) {
+        this.sourceId = relateId;
+        notifyPanel(GiftEvent.TYPE.SET_PROOM_ID, proomId);
+    }
+
+    /** Opens the panel with the seated users (the one given chosen first); the listener hears the choice. */
+    public void showProomGiftPanel(AuchorBean selected, ProomGiftAuthorData users, ProomAuthorSelectListener listener,
+                                   ProomGiftViewListener viewListener) {
+        proomAuthorSelectListener = listener;
+        if (selected != null) {
+            setReceiver(selected);
+        }
+        show();
+        if (bottomView != null) {
+            bottomView.setProomGiftViewListener(viewListener);
+        }
+        updateProomAuthors(selected, users);
+        notifyPanel(GiftEvent.TYPE.SWITCH_AUTHOR_TYPE, true);
+    }
+
+    /** The seats changed while the panel is open. */
+    public void updateProomAuthors(AuchorBean selected, ProomGiftAuthorData users) {
+        if (bottomView != null && users != null) {
+            bottomView.updateProomData(selected, users);
+        }
+    }
+
+    /** Told once the room's gift list is at hand (from the cache, or loaded); null stops telling. */
+    public void setGiftListCallback(GiftManagerCache.GetGiftListBeanCallBack callback) {
+        if (callback != null) {
+            GiftManagerCache.getInstance().fetchGiftList("proom", platform, callback);
+        }
+    }
+
+    /** false: the panel keeps no gift picked until one is chosen for it (selectGift). */
+    public void setAutoSelect(boolean autoSelect) {
+        if (!autoSelect) {
+            notifyPanel(GiftEvent.TYPE.SET_SELECT_GIFT_BEAN, null);
+        }
+    }
+
+    /** Picks the gift (a wish's gift) in the panel. */
+    public void selectGift(String giftId, String giftName, int count, int position) {
+        GiftModel gift = new GiftModel();
+        gift.giftid = giftId;
+        gift.giftname = giftName;
+        notifyPanel(GiftEvent.TYPE.SET_SELECT_GIFT_BEAN, gift);
+    }
+
+    /** Whom the viewer follows among the seated users (uid to followed): the receiver's follow state. */
+    public void updateFollowStates(HashMap<String, Boolean> followStates) {
+        if (receiver != null && followStates != null && followStates.containsKey(receiver.uid)) {
+            receiver.followed = Boolean.TRUE.equals(followStates.get(receiver.uid));
+        }
+    }
+
+    /** The viewer's balance changed: the panel reads the account again. */
+    public void updateBalance(long balance) {
+        notifyPanel(GiftEvent.TYPE.UPDATE_ACCOUNT, balance);
+    }
+
+    public void setSupport3DGift(boolean support) {
+        notifyPanel(GiftEvent.TYPE.SET_SUPPORT_3D_GIFT, support);
+    }
+
+    public void setSupportVirtualGift(boolean support) {
+        notifyPanel(GiftEvent.TYPE.SET_SUPPORT_VIRTUAL_GIFT, support);
     }
 }

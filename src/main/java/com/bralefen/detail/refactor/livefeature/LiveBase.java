@@ -925,6 +925,11 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     public void onClick(View v) {
     }
 
+    /** A short tip to the viewer over the room. */
+    protected void showTipMessage(String text) {
+        ToastUtils.showToast(AppEnvLite.getContext(), text);
+    }
+
     /** The party-room mode is current and holds a room. */
     protected boolean isProomActive() {
         return isPartyRoom() && liveStateBean != null;

@@ -1023,7 +1023,7 @@ public class LivePRoomNew extends LiveBase
 	public void resetProomLayout() {
 		playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
 		if (hostFocusView != null) {
-			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) hostFocusView.getLayoutParams();
+			android.view.ViewGroup.MarginLayoutParams layoutParams = (android.view.ViewGroup.MarginLayoutParams) hostFocusView.getLayoutParams();
 			layoutParams.setMargins(0, 0, 0, 0);
 			hostFocusView.setLayoutParams(layoutParams);
 			hostFocusView.setProomStyle(false);
@@ -1040,11 +1040,11 @@ public class LivePRoomNew extends LiveBase
 		}
 
 		if (battleReportBoardManager != null) {
-			battleReportBoardManager.setBoardVisible(false);
+			battleReportBoardManager.hide();
 		}
 
 		if (null != buffGiftManager) {
-			buffGiftManager.setProomMode(false);
+			buffGiftManager.setHidden(false);
 		}
 
 		setMessageVisible(false);
@@ -1076,12 +1076,12 @@ public class LivePRoomNew extends LiveBase
 		super.setUiHidden(hide);
 		if (hide) {
 			if (buffGiftManager != null) {
-				buffGiftManager.setBuffVisible(false);
+				buffGiftManager.setHidden(true);
 			}
 		} else {
 			// The buff is shown again only when buffEnabled is false.
 			if (!buffEnabled && buffGiftManager != null) {
-				buffGiftManager.setBuffVisible(true);
+				buffGiftManager.setHidden(false);
 			}
 		}
 	}
@@ -1999,7 +1999,7 @@ public class LivePRoomNew extends LiveBase
 	@Override
 	protected void setupGiftView(LiveFeed feed, AuchorBean bean) {
 		if (giftView != null) {
-			giftView.setGiftType(226);
+			giftView.setLiveType(226);
 			giftView.setProomInfo(liveStateBean.getProomId(), feed.relateid);
 			giftView.init(liveStateBean.getGiftPlatform(), "live", feed.relateid, 0);
 			if (!liveStateBean.isPRoom) {
@@ -2441,11 +2441,11 @@ public class LivePRoomNew extends LiveBase
 		}
 
 		if (battleReportBoardManager != null) {
-			battleReportBoardManager.setBoardVisible(true);
+			battleReportBoardManager.showView();
 		}
 
 		if (null != buffGiftManager) {
-			buffGiftManager.setBuffVisible(false);
+			buffGiftManager.setHidden(true);
 		}
 		setMessageHidden(false);
 
@@ -2688,7 +2688,7 @@ public class LivePRoomNew extends LiveBase
 		}
 		playView.setLinkButtonsVisible(false, false);
 		if (giftView != null) {
-			giftView.setGiftType(226);
+			giftView.setLiveType(226);
 		}
 
 		if (watchSnaper != null) {
@@ -2699,7 +2699,7 @@ public class LivePRoomNew extends LiveBase
 			profileGroup.setProfileEnabled(false);
 		}
 		if (hostFocusView != null) {
-			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) hostFocusView.getLayoutParams();
+			android.view.ViewGroup.MarginLayoutParams layoutParams = (android.view.ViewGroup.MarginLayoutParams) hostFocusView.getLayoutParams();
 			layoutParams.setMargins(DisplayUtils.dip2px(0), DisplayUtils.dip2px(40f), 0, 0);
 			hostFocusView.setLayoutParams(layoutParams);
 			hostFocusView.setProomStyle(true);
@@ -2737,7 +2737,7 @@ public class LivePRoomNew extends LiveBase
 			this.battleReportBoardManager.hide();
 		}
 		if (null != buffGiftManager) {
-			buffGiftManager.setProomMode(true);
+			buffGiftManager.setHidden(true);
 		}
 
 		if (tuhaoEnterView != null) {
