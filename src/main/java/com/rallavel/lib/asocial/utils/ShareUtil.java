@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.BaseFocusFeed;
@@ -147,6 +148,19 @@ public class ShareUtil {
     
     public static String buildShareText(String uid) {
     	return "快呀ID:" + uid;
+    }
+
+    /**
+     * The watermark text of a clip recorded in a live room, from the room's share link: the same
+     * "ID" line as a feed's, for the anchor that the link's author parameter names; empty when the
+     * link names none.
+     */
+    public static String getShareText(String shareUrl) {
+        if (shareUrl == null) {
+            return "";
+        }
+        String author = Uri.parse(shareUrl).getQueryParameter("author");
+        return author == null || author.isEmpty() ? "" : buildShareText(author);
     }
     
     public static final boolean isGifPath(String path) {
