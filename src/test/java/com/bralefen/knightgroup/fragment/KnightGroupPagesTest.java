@@ -153,6 +153,7 @@ public class KnightGroupPagesTest {
         until(() -> rows(list) >= 2 && laidOut(list).getChildCount() >= 2);
         laidOut(list).getChildAt(1).findViewById(R.id.B2).performClick();
         until(() -> server.store().find("knightClubs", "502").getAsJsonObject("members").has("3006"));
+        until(() -> "Joined the group".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

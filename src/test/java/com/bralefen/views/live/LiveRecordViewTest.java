@@ -79,7 +79,7 @@ public class LiveRecordViewTest {
 
         File watermarked = new File(clip.getAbsolutePath() + ".water.mp4");
         View retry = view.findViewById(R.id.d0x);
-        idleUntil(() -> watermarked.exists() && retry.getVisibility() == View.VISIBLE);
+        idleUntil(() -> watermarked.exists() && retry.isEnabled());
         assertTrue(watermarked.exists());
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertTrue(retry.isEnabled());
