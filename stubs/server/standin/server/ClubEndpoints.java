@@ -39,6 +39,8 @@ final class ClubEndpoints {
         m.put("/bossclub/anchorWish", ClubEndpoints::anchorWishes);
         m.put("/bossclub/myBoss", ClubEndpoints::myBosses);
         m.put("/virtualpk/occupiedUsers", ClubEndpoints::occupiedRooms);
+        m.put("/virtualpk/virtualGuardInfo", ClubEndpoints::virtualGuardInfo);
+        m.put("/virtualpk/randomExpeditionEntity", ClubEndpoints::randomExpeditionEntity);
     }
 
     /*
@@ -556,5 +558,39 @@ final class ClubEndpoints {
         answer.add("currentAuthor", current);
         answer.add("otherAuthor", others);
         return answer;
+    }
+
+    /**
+     * POST queryUid: the tabs of a user's guard for the guard dialog ("virtualGuards" keyed by
+     * uid: {left: [tab], right: [tab]}, a tab {tabName, tabType, url, ...}); a user with no guard
+     * is refused.
+     */
+    static JsonElement virtualGuardInfo(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject guard = store.find("virtualGuards", req.require("queryUid"));
+            if (guard == null) {
+                throw new ApiError(1001, "this user has no guard");
+            }
+            return guard.deepCopy();
+        }
+    }
+
+    /**
+     * GET uid (the guard's owner), author (the room's anchor): the room's random expedition
+     * ("randomExpeditions" keyed by anchor: banners, invadePayConfigList, and the owners whose
+     * expedition is under way there, "invading"); invade tells whether uid's is.
+     */
+    static JsonElement randomExpeditionEntity(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject room = store.find("randomExpeditions", req.require("author"));
+            if (room == null) {
+                throw new ApiError(1001, "no random expedition in this room");
+            }
+            JsonObject answer = room.deepCopy();
+            JsonArray invading = answer.has("invading") ? answer.remove("invading").getAsJsonArray() : new JsonArray();
+            answer.addProperty("invade", invading.contains(new com.google.gson.JsonPrimitive(uid)));
+            return answer;
+        }
     }
 }

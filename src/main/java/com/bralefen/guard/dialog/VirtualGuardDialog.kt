@@ -17,7 +17,13 @@ import com.bralefen.bean.comment.VirtualPKInfo
 import com.bralefen.env.AppEnvLite
 import com.bralefen.guard.dialog.bean.TabItem
 import com.bralefen.guard.dialog.bean.VirtualGuardInfo
+import com.bralefen.guard.dialog.holder.OccupiedView
+import com.bralefen.guard.dialog.holder.RandomExpeditionView
+import com.bralefen.guard.dialog.holder.VirtualBaseHolder
 import com.bralefen.guard.dialog.holder.VirtualGuardListener
+import com.bralefen.guard.dialog.holder.VirtualH5View
+import com.bralefen.guard.dialog.holder.VirtualHallMixView
+import com.bralefen.guard.dialog.holder.VirtualHallView
 import com.bralefen.guard.dialog.holder.VirtualPKView
 import com.bralefen.guard.dialog.net.VirtualGuardNet
 import com.bralefen.guard.model.GuardAdapterBean
@@ -27,7 +33,6 @@ import com.bralefen.network.HttpTask
 import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.statistics.EventAgentWrapper
 import com.bralefen.user.UserUtilsLite
-import com.bralefen.utils.JumpUtils
 import com.bralefen.utils.ToastUtils
 import com.bralefen.virtualimage.view.VirtualImageTextureView
 import com.ixvavan.kuaiya.R
@@ -41,8 +46,9 @@ var enabled = false
 /**
  * The guard of a live room, or of a user in the arena. loadData asks the server for the guard's
  * tabs and shows them in a strip: the "fight" tab is the fight page (the guard, its blood and the
- * gifts that fight it), an H5 tab opens its page, and the expedition tabs ("invade", "random",
- * "invadeHistory") go back to the host through onAction, which opens the expedition list.
+ * gifts that fight it); each tab's page is made by VirtualBaseHolder (the hall, the mixed hall, an
+ * H5 page, the random expedition and the expedition history), but "invade", which goes back to
+ * the host through onAction, and the host opens the expedition list.
  */
 class VirtualGuardDialog(private val activity: Activity) : Dialog(activity, com.qihoo.qchatkit.R.style.CustomDialog) {
 
@@ -59,7 +65,8 @@ class VirtualGuardDialog(private val activity: Activity) : Dialog(activity, com.
     private var listener: VirtualGuardDialogListener? = null
     private val tabStrip = LinearLayout(activity)
     private val pageContainer = FrameLayout(activity)
-    private val pkView = VirtualPKView(activity)
+    private val pkView = VirtualBaseHolder.createView(TabItem().apply { tabType = "fight" }, activity) as VirtualPKView
+    private val pages = HashMap<TabItem, View>()
     private var loadTask: HttpTask? = null
     private var tabs: List<TabItem> = emptyList()
 
@@ -78,6 +85,7 @@ class VirtualGuardDialog(private val activity: Activity) : Dialog(activity, com.
 
     private var liveId: String? = null
     private var queryUid: String? = null
+    private var streamId: String? = null
     private var broadcasterSide = false
     private var fromPk = false
 
@@ -195,6 +203,7 @@ class VirtualGuardDialog(private val activity: Activity) : Dialog(activity, com.
     fun loadData(isGift: Boolean, fromPk: Boolean, liveId: String?, streamId: String?, queryUid: String?, broadcasterSide: Boolean, event: String?) {
         this.liveId = liveId
         this.queryUid = queryUid
+        this.streamId = streamId
         this.fromPk = fromPk
         this.broadcasterSide = broadcasterSide
         if (!TextUtils.isEmpty(event)) {
@@ -224,6 +233,7 @@ class VirtualGuardDialog(private val activity: Activity) : Dialog(activity, com.
 
     private fun showTabs(list: List<TabItem>, isGift: Boolean) {
         tabs = list
+        pages.clear()
         tabStrip.removeAllViews()
         val pad = (12 * activity.resources.displayMetrics.density).toInt()
         list.forEach { tab ->
@@ -246,16 +256,48 @@ class VirtualGuardDialog(private val activity: Activity) : Dialog(activity, com.
         }
         when (tab.tabType) {
             "fight" -> showFight(tab)
-            "invade", "random", "invadeHistory" -> {
+            "invade" -> {
                 dismiss()
-                listener?.onAction(true, tab.tabType ?: "")
+                listener?.onAction(true, "invade")
             }
-            else -> tab.url?.takeIf { it.isNotEmpty() }?.let {
-                val inner = JumpUtils.SubscriptH5Inner.build(it)
-                inner.setDialogStyle(true)
-                inner.open()
+            else -> {
+                val page = pages.getOrPut(tab) { createPage(tab) }
+                pageContainer.removeAllViews()
+                pageContainer.addView(page)
             }
         }
+    }
+
+    /**
+     * A tab's page, made by VirtualBaseHolder: the expedition tabs for the guard's owner in the
+     * room of streamId (the anchor), the others bound to the tab.
+     */
+    private fun createPage(tab: TabItem): View {
+        val ownerId = guardBean?.uid ?: queryUid
+        val page = if (tab.tabType == "random" || tab.tabType == "invadeHistory") {
+            VirtualBaseHolder.createViewWithArgs(tab, activity, streamId, ownerId, 0)
+        } else {
+            VirtualBaseHolder.createView(tab, activity)
+        }
+        val closer = object : ExpeditionListListener {
+            override fun onCancel() = dismiss()
+            override fun onConfirm() = dismiss()
+            override fun onClose() = dismiss()
+            override fun onRefresh() {
+                (page as? RandomExpeditionView)?.loadInvadeInfo()
+            }
+
+            override fun onSelect(id: String, key: String, vip: String) {
+            }
+        }
+        when (page) {
+            is RandomExpeditionView -> page.setDismissListener(closer)
+            is OccupiedView -> page.setDismissListener(closer)
+            is VirtualHallView -> page.bindData(false, tab, ownerId, null)
+            is VirtualHallMixView -> page.bindData(false, tab, ownerId, streamId, liveId, null)
+            is VirtualH5View -> tab.url?.takeIf { it.isNotEmpty() }?.let { page.loadUrl(it) }
+        }
+        return page
     }
 
     private fun showFight(tab: TabItem) {

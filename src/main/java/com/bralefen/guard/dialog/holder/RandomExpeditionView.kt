@@ -335,7 +335,7 @@ class RandomExpeditionView(
         val userPrice = currentConfig.price
         val totalValue = WalletManager.getBalance(UserUtilsLite.getUid())
         if (userPrice > totalValue) {
-            giftSendManager.showBalanceNotEnough(context, R.string.aab)
+            giftSendManager.showNoEnoughBalanceDialog(context)
             return
         }
         // The request needs the selected gift, its price, pageIndex and randomType. currentConfig
@@ -388,7 +388,7 @@ class RandomExpeditionView(
         if (imageLoader == null) {
             imageLoader = FrescoImageLoader.getInstance()
         }
-        imageLoader?.loadDrawable(stateImage, drawableRes)
+        imageLoader?.loadImage(stateImage, FrescoImageLoader.getDrawableUri(drawableRes), "other")
     }
 
     /**
@@ -648,7 +648,7 @@ class RandomExpeditionView(
             // A null or empty url leaves the current banner and currentUrl untouched, so
             // INVADE_END with an empty bannerLeft keeps showing the previous video.
             if (url != null && !TextUtils.isEmpty(url)) {
-                val displaySurface = backgroundView.targetScreenSurface
+                val displaySurface = backgroundView.targetSurface
                 if (videoWidget != null) {
                     // When a video is already playing, the view first fades to alpha 0 over 2000
                     // ms, and only then is the old widget removed and the new one started, so the

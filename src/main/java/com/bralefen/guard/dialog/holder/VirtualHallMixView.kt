@@ -41,7 +41,7 @@ class VirtualHallMixView: ConstraintLayout {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         viewPager = findViewById(R.id.virtual_mix_viewpager)
         // Paging is driven only by selectTab; user swipes are disabled.
-        viewPager.scrollEnabled = false
+        viewPager.setScrollEnabled(false)
         // Keeps up to three pages on each side alive, so switching tabs rarely reloads a web page
         // or rebuilds a hall.
         viewPager.offscreenPageLimit = 3
@@ -51,7 +51,7 @@ class VirtualHallMixView: ConstraintLayout {
         LayoutInflater.from(context).inflate(R.layout.view_virtual_hall_mix, this, true)
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         viewPager = findViewById(R.id.virtual_mix_viewpager)
-        viewPager.scrollEnabled = false
+        viewPager.setScrollEnabled(false)
         viewPager.offscreenPageLimit = 3
     }
 
@@ -111,7 +111,7 @@ class VirtualHallMixView: ConstraintLayout {
                         // userId is the logged-in user, while occupierId carries the same uid
                         // captured at bind time.
                         params["userId"] = UserUtilsLite.getUid()
-                        val newUrl = H5Inner.appendUrlParams(url, params)
+                        val newUrl = H5Inner.appendParams(url, params)
                         h5View.setRouteListener(routeListener)
                         h5View.loadUrl(newUrl)
                     }

@@ -1,0 +1,117 @@
+package com.bralefen.guard.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bralefen.guard.GuardManager;
+import com.bralefen.guard.dialog.holder.RandomExpeditionView;
+import com.bralefen.guard.dialog.holder.VirtualPKView;
+import com.bralefen.guard.dialog.yuanzheng.RandomExpeditionGiftItemView;
+import com.bralefen.guard.model.GuardAdapterBean;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.engine.imageloader.FrescoImageLoader;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/**
+ * The guard dialog that the watch screen's guard manager opens, over the server stand-in: the
+ * guard's tabs, the fight page first, and the random expedition tab made by VirtualBaseHolder
+ * with the room's ways of paying.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VirtualGuardDialogTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static TextView tab(View root, String name) {
+        for (TextView text : find(root, TextView.class)) {
+            if (name.contentEquals(text.getText())) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGuardsTabsShowAndTheRandomExpeditionListsItsGifts() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GuardManager manager = new GuardManager(activity, null);
+        manager.setLiveId("1001");
+        manager.setStreamId("2001");
+        GuardAdapterBean guard = new GuardAdapterBean();
+        guard.setUid("3001");
+        manager.showVirtualGuardDialog(false, null, 0, guard, null, 0, null, null);
+
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idleUntil(() -> tab(root, "远征记录") != null);
+        assertTrue(tab(root, "出战") != null && tab(root, "随机远征") != null);
+        assertEquals(1, find(root, VirtualPKView.class).size());
+
+        tab(root, "随机远征").performClick();
+        List<RandomExpeditionGiftItemView> gifts = find(root, RandomExpeditionGiftItemView.class);
+        assertEquals(1, find(root, RandomExpeditionView.class).size());
+        idleUntil(() -> gifts.get(2).getGiftInfo() != null);
+        assertEquals("Army", gifts.get(2).getGiftInfo().getGiftName());
+        assertTrue(gifts.get(0).isSelected());
+        TextView price = root.findViewById(R.id.e2q);
+        assertTrue(price.getText().toString().startsWith("10"));
+        assertEquals(0, find(root, VirtualPKView.class).size());
+    }
+}
