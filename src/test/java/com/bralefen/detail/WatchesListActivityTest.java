@@ -114,6 +114,20 @@ public class WatchesListActivityTest {
     }
 
     @Test
+    public void aSimpleUiLiveLeavesOutItsPopularityAndViewerList() throws Exception {
+        LiveFeed feed = feed("1001", "2001", "Anna");
+        feed.isSimpleUI = true;
+        PlayView playView = playView(open(feed).get().findViewById(R.id.b9m));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, playView.popularityView.getVisibility());
+        assertEquals(View.INVISIBLE, playView.userListView.getVisibility());
+        // the same screen's plain live shows them
+        PlayView plain = playView(open().get().findViewById(R.id.b9m));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, plain.popularityView.getVisibility());
+    }
+
+    @Test
     public void aLiveThatHasEndedShowsItsEnd() throws Exception {
         server.store().find("lives", "1002").addProperty("ended", true);
         ActivityController<WatchesListActivity> controller = open("1002", "2002", "Anchor B");
@@ -131,12 +145,20 @@ public class WatchesListActivityTest {
     }
 
     private static ActivityController<WatchesListActivity> open(String liveId, String uid, String nickname) {
+        return open(feed(liveId, uid, nickname));
+    }
+
+    private static LiveFeed feed(String liveId, String uid, String nickname) {
         LiveFeed feed = new LiveFeed();
         feed.relateid = liveId;
         feed.title = "Evening songs";
         feed.author = new AuchorBean();
         feed.author.uid = uid;
         feed.author.nickname = nickname;
+        return feed;
+    }
+
+    private static ActivityController<WatchesListActivity> open(LiveFeed feed) {
         // as ActivityJumpUtils.gotoWatchesListActivity builds it for a feed of the main screen
         Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
         assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());

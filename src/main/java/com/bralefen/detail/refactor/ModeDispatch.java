@@ -33,7 +33,7 @@ import java.util.List;
  * Picks the watch page's room mode for the feed being watched: a live room or a game room. Each
  * mode keeps its own state bean and is created once, then reused when the page switches back to
  * it. A live room is shown by the LiveBase that LiveStateMatch picks for its feed (a party room's
- * LivePRoomNew, else LivePortVideo), which takes the play view's widgets,
+ * LivePRoomNew, a simple-UI live's LiveSimpleUI, else LivePortVideo), which takes the play view's widgets,
  * the room's data and its messages; the game room keeps its chat lines here. The page's
  * orientation, readiness and activity flags are kept here and handed to the current mode's state
  * bean.
@@ -210,7 +210,8 @@ public class ModeDispatch {
         }
 
         /**
-         * The live room's mode for the feed: a party room (isPRoom) goes to the party room's mode.
+         * The live room's mode for the feed: a party room (isPRoom) goes to the party room's mode,
+         * a simple-UI live (isSimpleUI) to the simple UI's.
          * The mode that shows no more lets its room go; the new one takes the play view's widgets.
          */
         private void pickLive() {
@@ -220,6 +221,7 @@ public class ModeDispatch {
             boolean pRoom = liveFeed != null && liveFeed.isPRoom;
             ((LiveStateBean) stateBean).setPRoom(pRoom);
             liveStateMatch.setPRoom(pRoom);
+            liveStateMatch.setSimpleUi(liveFeed != null && liveFeed.isSimpleUI);
             LiveBase next = liveStateMatch.getOrCreateLive(playView, null);
             if (next != live) {
                 if (live != null && boundPlayView != null) {
