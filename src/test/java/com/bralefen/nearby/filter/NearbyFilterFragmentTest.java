@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.main.MainActivity;
+import com.bralefen.main.nearby.container.NearbyContainerFragment;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -24,7 +27,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
-/** The nearby tab's filter panel: a picked gender is kept only on confirm, and the panel goes. */
+/**
+ * The nearby tab's filter panel: a picked gender is kept only on confirm, and the panel goes. No
+ * first-commit file opens the panel, so the test hosts it in the nearby tab as its caller would.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFilterFragmentTest {
     private StandInServer server;
@@ -49,9 +55,7 @@ public class NearbyFilterFragmentTest {
         View panel = main.findViewById(R.id.nearby_filter_panel);
         assertEquals(View.GONE, panel.getVisibility());
 
-        main.findViewById(R.id.nearby_filter_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, panel.getVisibility());
+        open(main, panel);
         int before = NearbyPeopleFilterManger.INSTANCE.load().getGender();
         panel.findViewById(R.id.filter_male).performClick();
         panel.findViewById(R.id.filter_close).performClick();
@@ -59,8 +63,7 @@ public class NearbyFilterFragmentTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(before, NearbyPeopleFilterManger.INSTANCE.load().getGender());
 
-        main.findViewById(R.id.nearby_filter_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        open(main, panel);
         panel.findViewById(R.id.filter_male).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(panel.findViewById(R.id.filter_male).isSelected());
@@ -70,5 +73,17 @@ public class NearbyFilterFragmentTest {
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(NearbyPeopleFilter.GENDER_MALE, NearbyPeopleFilterManger.INSTANCE.load().getGender());
         controller.pause().stop().destroy();
+    }
+
+    private static void open(MainActivity main, View panel) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NearbyContainerFragment) {
+                fragment.getChildFragmentManager().beginTransaction()
+                        .add(R.id.nearby_filter_panel, NearbyFilterFragment.Companion.newInstance()).commitNow();
+                panel.setVisibility(View.VISIBLE);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 }

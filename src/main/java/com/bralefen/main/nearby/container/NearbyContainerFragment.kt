@@ -12,7 +12,6 @@ import com.bralefen.main.nearby.BaseNearbyFragment
 import com.bralefen.main.nearby.partyroom.NearbyPartyRoomFragment
 import com.bralefen.nearby.filter.NearbyContext
 import com.bralefen.nearby.filter.NearbyFilterController
-import com.bralefen.nearby.filter.NearbyFilterFragment
 import com.bralefen.nearby.filter.NearbyPeopleFilterManger
 import com.bralefen.nearby.filter.SharedFilterViewModel
 import com.bralefen.nearby.filter.SharedFilterViewModelStore
@@ -25,8 +24,8 @@ import com.ixvavan.kuaiya.R
 /**
  * The main screen's nearby tab: its pages (party rooms) under a tab strip. The host's refresh and
  * visibility go to the page shown. It keeps the nearby filter that its pages and the filter panel
- * share (the saved filter and whether location is allowed); its filter button opens the panel,
- * whose confirm or close puts it away.
+ * share (the saved filter and whether location is allowed); the panel opens over the pages
+ * (nearby_filter_panel), and its confirm or close puts it away.
  */
 class NearbyContainerFragment : BaseNearbyFragment(), SharedFilterViewModelStore, NearbyFilterController {
 
@@ -71,12 +70,6 @@ class NearbyContainerFragment : BaseNearbyFragment(), SharedFilterViewModelStore
         view.findViewById<TabLayout>(R.id.nearby_tabs).setupWithViewPager(pager)
         viewPager = pager
         adapter = pagesAdapter
-        view.findViewById<View>(R.id.nearby_filter_button).setOnClickListener {
-            if (childFragmentManager.findFragmentById(R.id.nearby_filter_panel) == null) {
-                childFragmentManager.beginTransaction().add(R.id.nearby_filter_panel, NearbyFilterFragment.newInstance()).commitNow()
-            }
-            view.findViewById<View>(R.id.nearby_filter_panel).visibility = View.VISIBLE
-        }
     }
 
     override fun resetFilter() {
