@@ -1,8 +1,11 @@
-// Server stand-in: the location service's frequent-places API, which the scene SDK (srautosdk) asks for a device's favourite places.
+// Server stand-in: the location service's frequent-places API, which the scene SDK (srautosdk) asks for a device's favourite places,
+// and its scene API, to which the SDK's SrAutoClient reports the activities that it recognises.
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +20,32 @@ final class LocationEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/oftenloc", LocationEndpoints::oftenLocations);
+        m.put("/srauto", LocationEndpoints::sceneReport);
+    }
+
+    /**
+     * POST, signed as /oftenloc, body {"list": [records: action, type, confidence, time, wifi, steps, ...]}: keeps
+     * each record in "sceneRecords" under the apikey and answers in the scene service's form, {"code": 1, "type",
+     * "action"} of the newest record (the service has no judgement of its own here: it confirms the device's);
+     * a body without records gets code 0, a bad signature error 403.
+     */
+    static JsonElement sceneReport(ApiRequest req, Store store) throws ApiError {
+        String apiKey = checkSigned(req, store);
+        JsonElement body = JsonParser.parseString(req.body);
+        JsonArray list = body.isJsonObject() && body.getAsJsonObject().has("list") ? body.getAsJsonObject().getAsJsonArray("list") : new JsonArray();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", list.size() == 0 ? 0 : 1);
+        synchronized (store) {
+            JsonObject records = store.table("sceneRecords");
+            for (JsonElement r : list) {
+                JsonObject record = r.getAsJsonObject().deepCopy();
+                record.addProperty("apikey", apiKey);
+                records.add(String.valueOf(records.size() + 1), record);
+                answer.add("type", record.get("type"));
+                answer.add("action", record.get("action"));
+            }
+        }
+        throw plain(answer);
     }
 
     /**
@@ -27,6 +56,19 @@ final class LocationEndpoints {
      * or a wrong signature gets error 403 and nothing else.
      */
     static JsonElement oftenLocations(ApiRequest req, Store store) throws ApiError {
+        checkSigned(req, store);
+        JsonObject answer = new JsonObject();
+        JsonObject places = store.find("frequentPlaces", req.require("key"));
+        answer.addProperty("error", 0);
+        answer.add("list", places == null ? new com.google.gson.JsonArray() : places.get("list"));
+        if (places != null && places.has("profile") && "1".equals(req.param("profile"))) {
+            answer.add("profile", places.get("profile"));
+        }
+        throw plain(answer);
+    }
+
+    /** The request's apikey, when it is in "lbsKeys" and the signature holds; else error 403 as the whole answer. */
+    private static String checkSigned(ApiRequest req, Store store) throws ApiError {
         JsonObject answer = new JsonObject();
         String apiKey = req.param("apikey");
         JsonObject app = apiKey == null ? null : store.find("lbsKeys", apiKey);
@@ -44,13 +86,7 @@ final class LocationEndpoints {
             answer.addProperty("msg", "invalid signature");
             throw plain(answer);
         }
-        JsonObject places = store.find("frequentPlaces", req.require("key"));
-        answer.addProperty("error", 0);
-        answer.add("list", places == null ? new com.google.gson.JsonArray() : places.get("list"));
-        if (places != null && places.has("profile") && "1".equals(req.param("profile"))) {
-            answer.add("profile", places.get("profile"));
-        }
-        throw plain(answer);
+        return apiKey;
     }
 
     /** The answer as the whole body (the server's path for bodies outside the envelope). */

@@ -18,18 +18,18 @@ import org.json.JSONObject;
 class ActivityReporter {
     Handler handler = new Handler();
     SrAutoClient processor;
-    com.norbelix.mobile.lbs.location.g.f locationHelper;
+    com.norbelix.mobile.lbs.location.cell.HotspotManager locationHelper;
     private boolean enabled = true;
 
     public ActivityReporter(Context context) {
         processor = new SrAutoClient();
-        locationHelper = new com.norbelix.mobile.lbs.location.g.f(context);
+        locationHelper = new com.norbelix.mobile.lbs.location.cell.HotspotManager(context);
         QSRAutoService.instanceSign.initDefault(context);
     }
 
     public void stop() {
         try {
-            locationHelper.p();
+            locationHelper.stop();
             processor.stop();
         } catch (Exception e) {
 
@@ -45,7 +45,7 @@ class ActivityReporter {
         try {
             final List<SrAutoClient.SrAutoRecord> todo = new ArrayList<>();
             final SrAutoClient.SrAutoRecord record = new SrAutoClient.SrAutoRecord();
-            record.wifi = locationHelper.c(true, false, true);
+            record.wifi = locationHelper.getLocationParamString(true, false, true);
             // Category 0 sends the type as the action. Any other category packs status*1000+type,
             // so status 2 and type 7 become 2007. The packing stays unambiguous only while type is
             // below 1000.
@@ -82,7 +82,7 @@ class ActivityReporter {
      */
     public void start() {
         try {
-            locationHelper.r();
+            locationHelper.start();
             processor.start();
         } catch (Exception e) {
 
@@ -102,7 +102,7 @@ class ActivityReporter {
                 callback.onResult(result, null, 0, "", "", "", "");
             return;
         }
-        locationHelper.q();
+        locationHelper.requestWifiScan();
         // The Handler was created with no arguments. The Runnable therefore runs 3500 ms later on
         // the looper of the thread that constructed this object.
         handler.postDelayed(new Runnable() {

@@ -3,19 +3,28 @@ package com.qihoo.srautosdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.qihoo.activityrecog.ActivityRecognizer;
+import com.qihoo.activityrecog.QDetectedResult;
 import com.qihoo.activityrecog.QFavoritePlace;
 import com.qihoo.activityrecog.QMotionActivity;
 import com.qihoo.activityrecog.QUserPlace;
+
+import com.norbelix.mobile.lbs.location.QHLocation;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The scene SDK's tracker behind QSRAutoService: it counts the user's steps (StepCounter, whose
  * sensor it starts and releases), keeps the current activity and the favourite places (the place
  * server's and those learned from the history's visits), and tells its listeners of steps,
- * activities and places.
+ * activities and places. While the recogniser is on, ActivityRecognizer's activities reach the
+ * listeners, and each new one goes through ActivityReporter to the scene server, whose answer (the
+ * activity as it judges it, and where) the listeners then hear as the current activity.
  */
 class SRAutoTracker {
 
@@ -46,6 +55,9 @@ class SRAutoTracker {
     private boolean placeEnabled = true;
     private boolean categoryCheckEnabled = true;
     private int confidenceThreshold = 60;
+    private ActivityRecognizer recognizer;
+    private ActivityReporter reporter;
+    private int reportedType = -1;
 
     private SRAutoTracker(Context context) {
         this.context = context;
@@ -103,10 +115,74 @@ class SRAutoTracker {
 
     public void setReporterEnabled(boolean enabled) {
         reporterEnabled = enabled;
+        if (reporter != null) {
+            reporter.setEnabled(enabled);
+        }
     }
 
+    /** On: starts the recogniser and the reporter (on a looper thread: the reporter answers on it); off: stops them. */
     public void setRecognizerEnabled(boolean enabled) {
         recognizerEnabled = enabled;
+        if (enabled && recognizer == null) {
+            reporter = new ActivityReporter(context);
+            reporter.setEnabled(reporterEnabled);
+            reporter.start();
+            reportedType = -1;
+            recognizer = ActivityRecognizer.getInstance(context);
+            recognizer.setLocationActive(true);
+            recognizer.startRecognition(new ActivityRecognizer.ActivityListener() {
+                @Override
+                public void onActivities(List<QMotionActivity> activities) {
+                    onRecognized(activities);
+                }
+            });
+        } else if (!enabled && recognizer != null) {
+            recognizer.stop();
+            recognizer.setLocationActive(false);
+            reporter.stop();
+            recognizer = null;
+            reporter = null;
+        }
+    }
+
+    private void onRecognized(List<QMotionActivity> activities) {
+        for (TrackerListener listener : listeners) {
+            listener.onActivitiesUpdated(activities);
+        }
+        final ActivityRecognizer recognizer = this.recognizer;
+        final ActivityReporter reporter = this.reporter;
+        QMotionActivity current = activities.isEmpty() ? null : activities.get(0);
+        if (current == null || reporter == null || current.getType() == reportedType) {
+            return;
+        }
+        reportedType = current.getType();
+        JSONArray bluetooth = new JSONArray();
+        JSONObject connected = recognizer.getBluetoothJson();
+        if (connected != null) {
+            bluetooth.put(connected);
+        }
+        reporter.reportDelayed(current, "", bluetooth, recognizer.getPairedCarName(), connected, null,
+                new SrAutoClient.ResultCallback() {
+                    @Override
+                    public void onResult(final QDetectedResult result, final QHLocation location, int aoiTypeCode,
+                                         String indoorLocation, String indoorPoi, String indoorScene, String apCategory) {
+                        reporter.handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                QMotionActivity activity = (QMotionActivity) result;
+                                if (location != null) {
+                                    activity.setLocation(location);
+                                }
+                                float[] orientation = new float[3];
+                                recognizer.computeOrientation(orientation);
+                                for (TrackerListener listener : listeners) {
+                                    listener.onActivityUpdated(activity, (int) Math.toDegrees(orientation[1]),
+                                            (int) Math.toDegrees(orientation[2]));
+                                }
+                            }
+                        });
+                    }
+                });
     }
 
     public boolean isRecognizerRunning() {

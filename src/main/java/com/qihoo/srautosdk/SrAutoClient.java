@@ -3,6 +3,7 @@ package com.qihoo.srautosdk;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.bralefen.network.HttpConstant;
 import com.didiglobal.booster.instrument.ShadowHandlerThread;
 import com.didiglobal.booster.instrument.ShadowThread;
 import com.qihoo.activityrecog.QDetectedResult;
@@ -42,7 +43,7 @@ class SrAutoClient {
                 json.put("confidence", confidence);
                 json.put("type", type);
                 json.put("time", time / 1000);
-                json.put("init_time", com.qihoo.activityrecog.a.d() / 1000);
+                json.put("init_time", com.qihoo.activityrecog.ActivityRecognizer.getInitTime() / 1000);
                 json.put("bluetooth", bluetooth);
                 json.put("carb", carb);
                 json.put("lost_actions", lostActions);
@@ -149,7 +150,7 @@ class SrAutoClient {
                 String indoorLocation, String indoorPoi, String indoorScene, String apCategory);
     }
     
-    private static String serviceUrl = "https://location-api.example/srauto";
+    private String serviceUrl = System.getProperty(HttpConstant.SERVER_PROPERTY, "https://location-api.example") + "/srauto";
     private static boolean useSign = true;
     Handler handler;
     HandlerThread workerThread = new ShadowHandlerThread("request", "\u200bcom.qihoo.srautosdk.i");
@@ -223,7 +224,7 @@ class SrAutoClient {
             }
             
             // A 30-second timeout (30,000 ms) applies to the request.
-            String resultStr = com.norbelix.mobile.lbs.location.d.b(url, postStr.getBytes(), null, true, 1000 * 30);
+            String resultStr = com.norbelix.mobile.lbs.location.LocHttp.request(url, postStr.getBytes(), null, true, 1000 * 30);
             if (QSRAutoService.instanceSign.isDebugMode()) {
                 System.out.println("srauto request result: '" + postStr + "' '" + url 
                         + "' => " + resultStr);

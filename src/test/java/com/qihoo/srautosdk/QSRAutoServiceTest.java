@@ -16,7 +16,10 @@ import android.os.Parcelable;
 
 import com.google.gson.JsonParser;
 import com.norbelix.mobile.lbs.location.cell.DeviceUtils2;
+import com.google.gson.JsonObject;
+import com.qihoo.activityrecog.ActivityRecognizer;
 import com.qihoo.activityrecog.QFavoritePlace;
+import com.qihoo.activityrecog.QMotionActivity;
 import com.qihoo.activityrecog.QUserPlace;
 
 import org.junit.After;
@@ -39,7 +42,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The scene SDK's service: favourite places from the location server stand-in, the day's steps from the step sensor, its daily alarm. */
+/** The scene SDK's service: favourite places from the location server stand-in, the day's steps from the step sensor, recognised activities through the scene server, its daily alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class QSRAutoServiceTest {
 
@@ -59,6 +62,10 @@ public class QSRAutoServiceTest {
             service.destroy();
         }
         SRAutoTracker.getInstance(app).releaseStepCounter();
+        SRAutoTracker.getInstance(app).setRecognizerEnabled(false);
+        Field recognizerReady = ActivityRecognizer.class.getDeclaredField("initialized");
+        recognizerReady.setAccessible(true);
+        recognizerReady.set(null, false);
         // the SDK's singletons belong to this test's application: a fresh process would not have them
         for (Class<?> c : new Class<?>[]{SRAutoTracker.class, StepCounter.class, SettingManager.class, StepStore.class, QSRAutoHistory.class}) {
             Field f = c.getDeclaredField("instance");
@@ -137,6 +144,32 @@ public class QSRAutoServiceTest {
         long last = updates.get(updates.size() - 1).getLongExtra(QSRAutoService.STEPS_NUM, -1);
         long before = updates.size() > 1 ? updates.get(updates.size() - 2).getLongExtra(QSRAutoService.STEPS_NUM, -1) : 0;
         assertEquals(200, last - before);
+    }
+
+    @Test
+    public void withTheRecogniserOnAnActivityIsReportedToTheSceneServerAndBroadcast() throws Exception {
+        server.store().put("lbsKeys", "lbs-key", JsonParser.parseString("{\"secret\":\"lbs-secret\"}").getAsJsonObject());
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        service = Robolectric.buildService(QSRAutoService.class, startIntent(null).putExtra(QSRAutoService.OPTION_GPS, true)).create().startCommand(0, 1);
+
+        // samples every 200 ms until the recogniser's 5 s window (on the wall clock) closes; the reporter sends
+        // its activity 3.5 s later (on the main looper), and the scene server's answer comes back as the activity
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        long end = System.currentTimeMillis() + 20000;
+        while (broadcasts(QSRAutoService.ACTIVITY_UPDATE).isEmpty() && System.currentTimeMillis() < end) {
+            shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[]{0, 0, 9.8f}).build());
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+
+        JsonObject record = server.store().find("sceneRecords", "1");
+        assertEquals("lbs-key", record.get("apikey").getAsString());
+        assertEquals(0, record.get("action").getAsInt());
+        QMotionActivity activity = broadcasts(QSRAutoService.ACTIVITY_UPDATE).get(0).getParcelableExtra(QSRAutoService.ACTIVITY_STATE);
+        assertEquals(0, activity.getType());
     }
 
     @Test

@@ -312,7 +312,7 @@ public class HotspotManager {
             if (isNetworkConnected) {
                 cellScanTimeout *= 3L;
             }
-            cellCollector.setMinScanInterval(cellScanTimeout);
+            cellCollector.requestScan(cellScanTimeout);
 
             // The Wi-Fi interval is at least 5 s when forcing an update and 8 s otherwise, also
             // tripled when connected. For example, forcing with 3000 ms gives 5000 ms, or 15000 ms
@@ -328,8 +328,8 @@ public class HotspotManager {
             q.timestamp = SystemClock.elapsedRealtime();
 
             // The short and long maximum ages are passed together to the collectors.
-            q.cellList = cellCollector.getCells(cellMaxAge, cellMaxAgeLong);
-            q.strongestCell = cellCollector.getStrongestCell();
+            q.cellList = cellCollector.getHotspots(cellMaxAge, cellMaxAgeLong);
+            q.strongestCell = cellCollector.getCurrentHotspot();
             q.wifiList = wifiScanner.getHotspots(wifiMaxAge, wifiMaxAgeLong);
             q.currentWifi = wifiScanner.getCurrentHotspot();
 
