@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bralefen.base.BaseActivity;
+import com.bralefen.songhigh.selected.SongSelectedFragment;
 import com.ixvavan.kuaiya.R;
 
 /**
- * The song-high page (the songRank link): its title bar over the page's content area, where the
- * songs sung the most are shown.
+ * The song-high page (the songRank link): its title bar over the selected song videos.
  */
 public class SongHighActivity extends BaseActivity {
 
@@ -26,5 +26,9 @@ public class SongHighActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.song_high_activity);
         findViewById(R.id.song_high_back).setOnClickListener(v -> finish());
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.song_high_content, SongSelectedFragment.newInstance()).commit();
+        }
     }
 }

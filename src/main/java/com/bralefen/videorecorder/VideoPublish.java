@@ -153,7 +153,7 @@ public class VideoPublish extends Activity implements View.OnClickListener, Weak
     private void shareWithText(String text) {
         // The cover path and caption are set again before every share. This way a share always
         // uses the current caption and the cover last chosen.
-        shareManager.setShareContent(coverPath, text, 2);
+        shareManager.setShareImage(coverPath, text, 2);
     }
 
     private void showConfirmDialog() {
@@ -323,22 +323,22 @@ public class VideoPublish extends Activity implements View.OnClickListener, Weak
             break;
             case com.qihoo.qchatkit.R.id.layout_share_wechat_friend: {
                 shareWithText(descriptionInput.getText().toString());
-                shareManager.shareToWechatFriend();
+                shareManager.shareToWeixin();
             }
             break;
             case com.qihoo.qchatkit.R.id.layout_share_wechat_circle: {
                 shareWithText(descriptionInput.getText().toString());
-                shareManager.shareToWechatCircle();
+                shareManager.shareToMoments();
             }
             break;
             case com.qihoo.qchatkit.R.id.layout_share_sina: {
                 shareWithText(descriptionInput.getText().toString());
-                shareManager.shareToSina();
+                shareManager.shareToWeibo();
             }
             break;
             case com.qihoo.qchatkit.R.id.layout_share_qq: {
                 shareWithText(descriptionInput.getText().toString());
-                shareManager.shareToQq();
+                shareManager.shareToQQ();
             }
             break;
         }

@@ -28,33 +28,33 @@ class SongSelectedDataLoader : RecyclerListViewWrapper.RefreshListener<List<Abst
     var videoFeeds: List<VideoFeed> = listOf()
         private set
 
-    override fun headRefresh(callback: RecyclerListViewWrapper.RefreshCallback<List<AbstractSongVideo>, List<AbstractSongVideo>>?, weakUpdate: Boolean) {
+    override fun loadPage(callback: RecyclerListViewWrapper.RefreshCallback<List<AbstractSongVideo>, List<AbstractSongVideo>>, weakUpdate: Boolean) {
         SongSelectedService.execute(SongSelectedParam()) { result ->
             EventBusManager.getInstance().eventBus.post("SongSelectedFragment")
             result.fold({err ->
-                callback?.onRefreshed(null, false, false)
+                callback.onRefreshed(null, false, false)
             }, { data ->
                 offset = data.offset
                 // Non-video feeds in the response are dropped here and never reach the list.
                 videoFeeds = data.feeds.filterIsInstance<VideoFeed>()
-                callback?.onRefreshed(videoFeedList2SongVideoList(videoFeeds), true, data.more)
+                callback.onRefreshed(videoFeedList2SongVideoList(videoFeeds), true, data.more)
             })
         }
     }
 
-    override fun footerRefresh(callback: RecyclerListViewWrapper.RefreshCallback<List<AbstractSongVideo>, List<AbstractSongVideo>>?) {
+    override fun loadMore(callback: RecyclerListViewWrapper.RefreshCallback<List<AbstractSongVideo>, List<AbstractSongVideo>>) {
         SongSelectedService.execute(SongSelectedParam(offset)) { result ->
             result.fold({ err ->
-                callback?.onMoreLoaded(null, false, false)
+                callback.onMoreLoaded(null, false, false)
             }, { data ->
                 offset = data.offset
                 // Removes feeds already loaded, so a page that overlaps the previous one adds no
                 // duplicates.
-                val moreVideoFeeds = videoFeeds.filterNewFeeds(data.feeds.filterIsInstance<VideoFeed>())
+                val moreVideoFeeds = filterNewFeeds(videoFeeds, data.feeds.filterIsInstance<VideoFeed>())
                 videoFeeds += moreVideoFeeds
                 // Only the new feeds are handed on, because the adapter appends them to what it
                 // already shows.
-                callback?.onMoreLoaded(videoFeedList2SongVideoList(moreVideoFeeds), true, data.more)
+                callback.onMoreLoaded(videoFeedList2SongVideoList(moreVideoFeeds), true, data.more)
             })
         }
     }
