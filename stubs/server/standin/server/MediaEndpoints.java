@@ -29,6 +29,47 @@ final class MediaEndpoints {
         m.put("/camera/music/list", (req, store) -> page(req, store, null, req.require("cid")));
         m.put("/camera/music/search", MediaEndpoints::search);
         m.put("/camera/music/file", MediaEndpoints::file);
+        m.put("/linkPk/awardList", MediaEndpoints::pkAwardList);
+    }
+
+    /**
+     * POST offset, type (token): a page of the signed-in anchor's PK awards of that type, newest
+     * first, from the "pkAwards" table (by uid: "awards", each with its type, the giving user's
+     * uid and nickname, the date and award_diff). The next page's offset, -1 after the last page.
+     */
+    static JsonElement pkAwardList(ApiRequest req, Store store) throws ApiError {
+        String uid = ClubEndpoints.tokenUser(req, store);
+        String type = req.require("type");
+        int offset;
+        try {
+            offset = Math.max(0, Integer.parseInt(req.param("offset").isEmpty() ? "0" : req.param("offset")));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset");
+        }
+        JsonArray list = new JsonArray();
+        int next;
+        synchronized (store) {
+            JsonObject mine = store.find("pkAwards", uid);
+            List<JsonObject> awards = new ArrayList<>();
+            if (mine != null) {
+                for (JsonElement e : mine.getAsJsonArray("awards")) {
+                    if (type.equals(e.getAsJsonObject().get("type").getAsString())) {
+                        awards.add(e.getAsJsonObject());
+                    }
+                }
+            }
+            int end = Math.min(awards.size(), offset + PAGE);
+            for (int i = offset; i < end; i++) {
+                JsonObject item = awards.get(i).deepCopy();
+                item.remove("type");
+                list.add(item);
+            }
+            next = end < awards.size() ? end : -1;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("offset", next);
+        data.add("award_list", list);
+        return data;
     }
 
     /** The categories, each with a uri whose one query value is its id. */

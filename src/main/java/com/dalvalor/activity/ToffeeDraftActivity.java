@@ -99,7 +99,7 @@ public class ToffeeDraftActivity extends ToffeeBaseActivity implements View.OnCl
                     // whole name.
                     String newPath = newBasePath + file.substring(file.lastIndexOf("/") + 1);
                     if (!TextUtils.isEmpty(file) && !file.equals(newPath)) {
-                        FileUtilsLite.copyFile(file, newPath);
+                        FileUtilsLite.copyFileByPath(file, newPath);
                     }
                     // The new path is added even when the copy was skipped or the file did not
                     // exist, so callers must check whether it exists.

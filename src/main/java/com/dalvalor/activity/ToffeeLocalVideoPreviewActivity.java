@@ -306,7 +306,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         cleanMuxFilesAsync();
 
         if (cameraView != null) {
-            cameraView.initCocos();
+            cameraView.initCocos2Dx();
         }
         registerPublishReceiver();
 
@@ -460,14 +460,14 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
             }
 
             @Override
-            public void onSeekStart() {
+            public void onPlayClicked() {
                 // Saved so a back press in the chooser can restore the previous offset.
                 savedMusicStart = musicStartMs;
                 showBaseLayout();
             }
 
             @Override
-            public int getPosition() {
+            public int getWaveFormWidth() {
                 return audioPlayer != null ? (int) audioPlayer.getCurrentPosition() : 0;
             }
         });
@@ -494,7 +494,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
             }
         } catch (Exception e) {
         } finally {
-            retr.release();
+            try { retr.release(); } catch (Exception e) { }
         }
     }
 
@@ -842,7 +842,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
         if (cameraView != null) {
             cameraView.releaseMagicProps();
-            cameraView.releaseCocos();
+            cameraView.releaseCocos2Dx();
             cameraView.releaseCocosSurface();
             cameraView.stopPlay(0);
             cameraView.release();
@@ -1011,7 +1011,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 music.url = intentInfo.mMusicPath;
             }
 
-            cameraView.synthesizeLive(music, mixPath, ToffeeLocalVideoConfig.getVideoBitrate(), new CameraRenderGLSurfaceView.SynthListener() {
+            if (cameraView.synthesizeLive(music, mixPath, ToffeeLocalVideoConfig.getVideoBitrate(), new CameraRenderGLSurfaceView.SynthListener() {
                 final String pendingPath = s;
 
                 // Runs on the handler thread after synthesis succeeds or fails. When coverState is
@@ -1032,7 +1032,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 }
 
                 @Override
-                public void onComplete3() {
+                public void onComplete() {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1055,7 +1055,10 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         }
                     });
                 }
-            });
+            }) < 0) {
+                // A synthesis that cannot start fails as onError does: the clip itself goes on.
+                createThumbnail(s);
+            }
         }
     }
 
@@ -1075,7 +1078,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         // A timestamp-based client id gives each copy a distinct name in the temp
                         // directory.
                         String destPath = createTempVideoPath("" + System.currentTimeMillis());
-                        FileUtilsLite.copyFile(sourcePath, destPath);
+                        FileUtilsLite.copyFileByPath(sourcePath, destPath);
                         if (FileUtilsLite.fileExists(coverPath)) {
                             thumbFile = coverPath;
                         } else {
@@ -1128,7 +1131,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                                 intentInfo.mLabels, thumbWidth, thumbHeight, false, mixPath, videoId, Long.parseLong(durationSec) * 1000,
                                 intentInfo.mGoFocus, intentInfo.mFrom, intentInfo.mMode, intentInfo.mHideUpload);
                         try {
-                            ToffeeEvent.reportPublish(effectWidget != null && effectWidget.getActions() != null && !effectWidget.getActions().isEmpty(),
+                            ToffeeEvent.reportVideoEditFinish(effectWidget != null && effectWidget.getActions() != null && !effectWidget.getActions().isEmpty(),
                                     fingerWidget != null && fingerWidget.getActions() != null && !fingerWidget.getActions().isEmpty());
                         } catch (Exception e) {
                         }
@@ -1242,7 +1245,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         cameraView = (CameraRenderGLSurfaceView) findViewById(R.id.render_view);
 
         if (FileUtilsLite.fileExists(fingerMagicDir)) {
-            cameraView.setGameConfigPath(FileUtilsLite.getFile(fingerMagicDir));
+            cameraView.setGameConfigPath(FileUtilsLite.readFileToString(fingerMagicDir));
         }
         // fingerMagicDir is set in readIntent, which runs before initView, so the config path
         // check sees it.
@@ -1575,13 +1578,13 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
     private ToffeeFingerEffectWidget.FingerEffectActionListener fingerListener = new ToffeeFingerEffectWidget.FingerEffectActionListener() {
         @Override
-        public void onPauseEffect() {
+        public void onPausePlayback() {
             cameraView.finishEffect(null);
             pauseAudio();
         }
 
         @Override
-        public void onSeek(int pos) {
+        public void onConfirm(int pos) {
             // Negative positions are ignored. Audio follows the video position plus the start
             // offset, then pauses until the next touch.
             if (pos < 0) {
@@ -1594,12 +1597,12 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public void onClose() {
+        public void onExit() {
             hideFingerEffect();
         }
 
         @Override
-        public void onCancel() {
+        public void onRelease() {
             if (fingerWidget.getVisibility() == View.VISIBLE) {
                 hideFingerEffect();
             }
@@ -1609,7 +1612,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public boolean onTouchDown(ToffeeFingerEffectWidget.ToffeeEffect effect, MotionEvent event) {
+        public boolean onEffectStart(ToffeeFingerEffectWidget.ToffeeEffect effect, MotionEvent event) {
             if (cameraView != null) {
                 cameraView.dispatchCocosTouch(event);
                 // Touch down plays video and music together. Touch up finishes the effect and
@@ -1625,7 +1628,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public void onPlay() {
+        public void onStartPlayback() {
 
             if (cameraView.isStopped()) {
                 if (cameraView.isInverseCamera()) {
@@ -1646,7 +1649,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public void onLoadEffect(ToffeeFingerEffectWidget.ToffeeEffect effect) {
+        public void onEffectChanged(ToffeeFingerEffectWidget.ToffeeEffect effect) {
             if (cameraView != null && effect != null) {
                 MTLayerResourceInfo resourceInfo = new MTLayerResourceInfo();
                 int len = effect.particleBean.pathList.length;
@@ -1661,13 +1664,13 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public boolean onTouchMove(ToffeeFingerEffectWidget.ToffeeEffect effect, MotionEvent event) {
+        public boolean onEffectMove(ToffeeFingerEffectWidget.ToffeeEffect effect, MotionEvent event) {
             cameraView.dispatchCocosTouch(event);
             return false;
         }
 
         @Override
-        public boolean onTouchUp(ToffeeFingerEffectWidget.ToffeeEffect effect, MotionEvent event) {
+        public boolean onEffectEnd(ToffeeFingerEffectWidget.ToffeeEffect effect, MotionEvent event) {
             cameraView.finishEffect(null);
             pauseAudio();
             if (event != null) {
@@ -1759,7 +1762,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
     ToffeeEffectWidget.ToffeeEffectActionListener effectListener = new ToffeeEffectWidget.ToffeeEffectActionListener() {
         @Override
-        public void onPausePreview() {
+        public void onModeSwitch() {
             previewOverlay.setVisibility(View.VISIBLE);
             if (cameraView != null) {
                 cameraView.pausePlay();
@@ -1769,7 +1772,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public void onUndo(int pos) {
+        public void onConfirm(int pos) {
             if (pos < 0) {
                 return;
             }
@@ -1809,7 +1812,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public boolean onTimeEffect(ToffeeEffectWidget.ToffeeEffect effect, boolean playing) {
+        public boolean onEffectSelected(ToffeeEffectWidget.ToffeeEffect effect, boolean playing) {
             if (effect.effectType == VideoEffectBean.EFFECT_TYPE.INVERSE) {
                 // Reverse playback is refused unless isTotalKeyInvalid is true. The finger widget
                 // is released before reversing.
@@ -1848,7 +1851,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 if (cameraView.isStopped()) {
                     toast = false;
                     if (effectInfoPending != null) {
-                        effectInfoPending.effectName = effectTypeName(effect.effectType);
+                        effectInfoPending.mEffectName = effectTypeName(effect.effectType);
                     }
                 } else {
                     toast = true;
@@ -1867,7 +1870,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         }
 
         @Override
-        public boolean onEffectEnd(ToffeeEffectWidget.ToffeeEffect effect) {
+        public boolean onEffectStop(ToffeeEffectWidget.ToffeeEffect effect) {
             boolean toast = false;
             if (cameraView != null) {
                 previewOverlay.setVisibility(View.VISIBLE);
@@ -1933,9 +1936,9 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                                     for (VideoEffectBean bean : effectBeans) {
                                         if (bean != null) {
                                             CameraRenderGLSurfaceView.EffectInfo effectInfo = new CameraRenderGLSurfaceView.EffectInfo();
-                                            effectInfo.effectName = effectTypeName(bean.effectType);
-                                            effectInfo.startTime = bean.startTimeMs;
-                                            effectInfo.endTime = bean.endTimeMs;
+                                            effectInfo.mEffectName = effectTypeName(bean.effectType);
+                                            effectInfo.mStartTime = bean.startTimeMs;
+                                            effectInfo.mEndTime = bean.endTimeMs;
                                             cameraView.addEffectInfo(effectInfo);
                                         }
                                     }

@@ -111,7 +111,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                         // overwriting the previous cover, for example 1700000000000.jpg.
                         String imagePath = videoIdPath + System.currentTimeMillis() + ".jpg";
                         if (FileUtilsLite.isFileExists(draftData.mCoverPath)) {
-                            FileUtilsLite.copyFile(draftData.mCoverPath, imagePath);
+                            FileUtilsLite.copyFileByPath(draftData.mCoverPath, imagePath);
                         } else {
                             // With no readable cover, the first clip supplies the thumbnail, and
                             // its size becomes the stored image size.
@@ -129,7 +129,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                         }
                         if (FileUtilsLite.isFileExists(draftData.mVideoMixPath)) {
                             String videoMixPath = videoIdPath + System.currentTimeMillis() + "_mix.mp4";
-                            FileUtilsLite.copyFile(draftData.mVideoMixPath, videoMixPath);
+                            FileUtilsLite.copyFileByPath(draftData.mVideoMixPath, videoMixPath);
                             draftData.cameraInfo.mVideoMixPath = videoMixPath;
                         }
 
@@ -138,8 +138,8 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                         // The old gesture record is deleted first, so the copy replaces it instead
                         // of merging with it. The source is read from cameraInfo.dirs before line
                         // 167 repoints dirs to the draft folder.
-                        FileUtilsLite.deletePath(fingerMagicPath);
-                        FileUtilsLite.copyFile(draftData.cameraInfo.dirs + "fingerMagic", fingerMagicPath);
+                        FileUtilsLite.delete(fingerMagicPath);
+                        FileUtilsLite.copyFileByPath(draftData.cameraInfo.dirs + "fingerMagic", fingerMagicPath);
 
                         File hdfile = new File(draftData.playList.get(0));
                         //hdFile新路径
@@ -148,7 +148,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                             // A clip already inside the draft folder would be copied onto itself,
                             // so the path comparison skips that copy.
                             if (!newPath.equals(hdfile.getAbsolutePath()))
-                                FileUtilsLite.copyFile(draftData.playList.get(0), newPath);
+                                FileUtilsLite.copyFileByPath(draftData.playList.get(0), newPath);
                         }
                         LogUtils.e("GNM673", "hdfile.getName()=" + hdfile.getName());
                         //音乐新路径
@@ -156,7 +156,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                         if (!TextUtils.isEmpty(draftData.mAudioPath) && new File(draftData.mAudioPath).exists()) {
                             audioNewPath = videoIdPath + new File(draftData.mAudioPath).getName();
                             if (!audioNewPath.equals(draftData.mAudioPath))
-                                FileUtilsLite.copyFile(draftData.mAudioPath, audioNewPath);
+                                FileUtilsLite.copyFileByPath(draftData.mAudioPath, audioNewPath);
                         }
                         draftData.cameraInfo.mAudioPath = audioNewPath;
                         draftData.cameraInfo.mImagePath = imagePath;
@@ -295,7 +295,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
             // The temporary mix file is deleted right after launch, except for drafts whose id
             // carries the video_editing_activity suffix added in setDraftBox.
             if (!TextUtils.isEmpty(videoId) && !videoId.contains("video_editing_activity")) {
-                FileUtilsLite.deletePath(data.mVideoMixPath);
+                FileUtilsLite.delete(data.mVideoMixPath);
             }
         } else {
             cameraInfo = ToffeeCameraHistoryManager.getInstance().getCameraInfo(videoId);
@@ -401,18 +401,18 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
             data = new ToffeeDraftBoxSaveData();
         }
 
-        List<CameraRenderGLSurfaceView.EffectInfo> mEffectInfoList = mCameraRenderView.getEffectInfoList();
+        List<CameraRenderGLSurfaceView.EffectInfo> mEffectInfoList = mCameraRenderView.getEffectInfos();
         // The effect list is rebuilt on each call, so effects removed in the editor do not survive
         // a re-save.
         data.effectBeanList = new ArrayList<>();
         for (CameraRenderGLSurfaceView.EffectInfo effectInfo : mEffectInfoList) {
             VideoEffectBean mEffectBean = new VideoEffectBean();
-            mEffectBean.effectType = getEffectType(effectInfo.effectName);
-            mEffectBean.startTimeMs = effectInfo.startTime;
-            mEffectBean.endTimeMs = effectInfo.endTime;
+            mEffectBean.effectType = getEffectType(effectInfo.mEffectName);
+            mEffectBean.startTimeMs = effectInfo.mStartTime;
+            mEffectBean.endTimeMs = effectInfo.mEndTime;
             data.effectBeanList.add(mEffectBean);
         }
-        data.particleActionList = mFingerEffectWidget.getParticleActions();
+        data.particleActionList = mFingerEffectWidget.getActions();
         data.actions = mParticleView.getActions();
         data.playList = hdFilePaths;
         data.cameraInfo = new CameraInfo();
@@ -425,7 +425,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
             File imageFile = new File(imagePath);
             // The stale temp cover is deleted first, so if no frame can be read, mCoverPath points
             // at a missing file, and doSaveDraft then regenerates it.
-            FileUtilsLite.deleteFile(imageFile);
+            FileUtilsLite.delete(imageFile);
             if (imageBitmap != null) {
                 BitmapUtilsLite.saveBitmap(imageBitmap, imageFile, 90, false, Bitmap.CompressFormat.JPEG);
                 data.cameraInfo.mImageWidth = imageBitmap.getWidth();
@@ -464,9 +464,9 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
         String fingerMagicPath = data.cameraInfo.dirs + "fingerMagic";
         // The gesture record path is cleared and handed to the renderer, which writes new
         // finger-magic data there.
-        FileUtilsLite.deletePath(fingerMagicPath);
+        FileUtilsLite.delete(fingerMagicPath);
         if (mCameraRenderView != null) {
-            mCameraRenderView.setFingerMagicPath(fingerMagicPath);
+            mCameraRenderView.writeTouchInfos(fingerMagicPath);
         }
         File hdfile = new File(data.playList.get(0));
         String hdFilePath = "";
@@ -506,7 +506,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
         data.cameraInfo.mHdFilePath = hdFilePath;
         data.cameraInfo.mTitle = mTitle;
         data.cameraInfo.mMusicId = mMusicId;
-        data.cameraInfo.isInverse = mCameraRenderView.isInverse() ? 1 : 0;
+        data.cameraInfo.isInverse = mCameraRenderView.isInverseCamera() ? 1 : 0;
         data.cameraInfo.mMusicIconUri = mMusicIconUri;
         data.cameraInfo.musicInitPosition = seekPosition;
         data.cameraInfo.mAudioPath = mAudioPath;
@@ -595,7 +595,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                     String newFilePath = dirnew + fileName;
                     if (!TextUtils.isEmpty(file)) {
                         if (!file.equals(newFilePath))
-                            FileUtilsLite.copyFile(file, newFilePath);
+                            FileUtilsLite.copyFileByPath(file, newFilePath);
                     }
                     filePaths_new.add(newFilePath);
                 }
@@ -624,7 +624,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                             if (!isNewInfo)
                                 ToffeeFileUtils.moveFile(file, newFilePath);
                             else
-                                FileUtilsLite.copyFile(file, newFilePath);
+                                FileUtilsLite.copyFileByPath(file, newFilePath);
                         }
                     }
                     filePaths_new.add(newFilePath);

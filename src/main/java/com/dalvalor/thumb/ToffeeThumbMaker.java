@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import java.io.File;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -29,6 +30,11 @@ public class ToffeeThumbMaker {
                 }
             }
         }, "ToffeeThumbMaker").start();
+    }
+
+    /** The strip of a video made of clips: the frames come from its first clip. */
+    public void makeThumbs(List<String> videoPaths, String dir, int durationMs, int count, int width, int height) {
+        makeThumb(videoPaths.get(0), dir, durationMs, count, width, height);
     }
 
     private boolean make(String videoPath, String dir, int durationMs, int count, int width, int height) {

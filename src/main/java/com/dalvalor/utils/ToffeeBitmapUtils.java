@@ -42,4 +42,9 @@ public class ToffeeBitmapUtils {
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /** Saves the bitmap as a JPEG at path (recycled after when asked); false when it can't be written. */
+    public static boolean saveBitmap(Bitmap bitmap, String path, boolean recycle) {
+        return com.bralefen.utils.BitmapUtilsLite.saveBitmap(path, bitmap, recycle);
+    }
 }

@@ -299,8 +299,8 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
             }
 
             @Override
-            public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.i(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
             }
         });
 
@@ -605,7 +605,7 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
 
         void onCancel();
 
-        void onClose();
+        void onConfirm();
 
         void onModeSwitch();
 

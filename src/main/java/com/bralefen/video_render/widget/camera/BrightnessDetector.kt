@@ -110,7 +110,7 @@ class BrightnessDetector {
             )
             render1?.setViewport(BaseRender.DisplayMode.FULL, 40, 300, w, w)
             // brightnessType is never changed here, so this always reports the label for type 0.
-            listener?.onBrightnessType(describeBrightnessType(brightnessType))
+            listener?.onMessage(describeBrightnessType(brightnessType))
         }
     }
 

@@ -30,18 +30,18 @@ public class PKAwardListAdapter extends RecyclerListViewWrapper.RefreshAdapter<P
     }
 
     @Override
-    protected FeedViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    protected FeedViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
         return PKAwardViewHolder.create(parent);
     }
 
     @Override
-    protected void bindItemViewHolder(FeedViewHolder holder, int position) {
+    protected void bindDataViewHolder(FeedViewHolder holder, int position) {
         PKAwardViewHolder awardViewHolder = (PKAwardViewHolder) holder;
         awardViewHolder.bind(items.get(position), position);
     }
 
     @Override
-    public int getDataItemViewType(int position) {
+    public int getDataViewType(int position) {
         return 0;
     }
 
@@ -51,7 +51,7 @@ public class PKAwardListAdapter extends RecyclerListViewWrapper.RefreshAdapter<P
     }
 
     @Override
-    protected void appendData(PKAwardBean bean) {
+    protected void addData(PKAwardBean bean) {
         // A null or empty page is ignored, so the list and the notifications stay unchanged.
         if (bean != null && bean.award_list != null && bean.award_list.size() > 0) {
             int oldSize = getDataCount();
@@ -66,7 +66,7 @@ public class PKAwardListAdapter extends RecyclerListViewWrapper.RefreshAdapter<P
     }
 
     @Override
-    protected void setData(PKAwardBean bean) {
+    protected void bindHeader(PKAwardBean bean) {
         // An empty or null refresh keeps the previous rows instead of clearing the list.
         if (bean != null && bean.award_list != null && bean.award_list.size() > 0) {
             items.clear();
@@ -76,8 +76,8 @@ public class PKAwardListAdapter extends RecyclerListViewWrapper.RefreshAdapter<P
     }
 
     @Override
-    protected void bindLoadingView(AdapterLoadingView loadingView, boolean onRefresh, boolean isError) {
-        loadingView.setNoMoreText("没有更多了");
+    protected void onBindLoadingView(AdapterLoadingView loadingView, boolean hasMore, boolean clickable) {
+        loadingView.setFooterText("没有更多了");
     }
 
 

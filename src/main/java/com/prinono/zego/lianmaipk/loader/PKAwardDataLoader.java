@@ -23,7 +23,7 @@ public class PKAwardDataLoader implements RecyclerListViewWrapper.RefreshListene
     }
 
     @Override
-    public void loadRefreshData(final RecyclerListViewWrapper.RefreshCallback<PKAwardBean, PKAwardBean> refreshCallback, boolean isFirst) {
+    public void loadPage(final RecyclerListViewWrapper.RefreshCallback<PKAwardBean, PKAwardBean> refreshCallback, boolean isFirst) {
         ModelRequestListener<PKAwardBean> requestListener = new ModelRequestListener<PKAwardBean>() {
 
             @Override
@@ -34,7 +34,7 @@ public class PKAwardDataLoader implements RecyclerListViewWrapper.RefreshListene
             @Override
             public void onFailure(HttpError error, int httpCode, String errno, PKAwardBean bean) {
                 if (refreshCallback != null) {
-                    refreshCallback.onRefreshResult(bean, false, false);
+                    refreshCallback.onRefreshed(bean, false, false);
                 }
             }
 
@@ -50,11 +50,11 @@ public class PKAwardDataLoader implements RecyclerListViewWrapper.RefreshListene
                     } else {
                         hasMore = false;
                     }
-                    refreshCallback.onRefreshResult(awardListBean, true, hasMore);
+                    refreshCallback.onRefreshed(awardListBean, true, hasMore);
                 } else {
                     // Reached when the response is null; refreshCallback is not checked for null
                     // here.
-                    refreshCallback.onRefreshResult(null, false, false);
+                    refreshCallback.onRefreshed(null, false, false);
                 }
             }
         };
@@ -64,7 +64,7 @@ public class PKAwardDataLoader implements RecyclerListViewWrapper.RefreshListene
     }
 
     @Override
-    public void loadMoreData(final RecyclerListViewWrapper.RefreshCallback<PKAwardBean, PKAwardBean> refreshCallback) {
+    public void loadMore(final RecyclerListViewWrapper.RefreshCallback<PKAwardBean, PKAwardBean> refreshCallback) {
         ModelRequestListener<PKAwardBean> requestListener = new ModelRequestListener<PKAwardBean>() {
 
             @Override
@@ -77,7 +77,7 @@ public class PKAwardDataLoader implements RecyclerListViewWrapper.RefreshListene
                 if (refreshCallback != null) {
                     // A failed load-more still reports more data, so the next load can try the
                     // same offset again.
-                    refreshCallback.onLoadMoreResult(bean, false, true);
+                    refreshCallback.onMoreLoaded(bean, false, true);
                 }
             }
 
@@ -86,9 +86,9 @@ public class PKAwardDataLoader implements RecyclerListViewWrapper.RefreshListene
                 if (refreshCallback != null && awardListBean != null) {
                     offset = String.valueOf(awardListBean.offset);
                     boolean hasMore = !TextUtils.equals("-1", offset);
-                    refreshCallback.onLoadMoreResult(awardListBean, true, hasMore);
+                    refreshCallback.onMoreLoaded(awardListBean, true, hasMore);
                 } else {
-                    refreshCallback.onLoadMoreResult(null, false, false);
+                    refreshCallback.onMoreLoaded(null, false, false);
                 }
             }
         };
