@@ -13,6 +13,8 @@ import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.utils.DisplayUtils;
+import com.bralefen.virtualimage.manager.VirtualCommonManager;
+import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.lidroid.xutils.DbUtils;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
@@ -35,7 +37,8 @@ import java.util.Map;
  * them: an old settings screen logs the user out); OkHttp calls of an earlier test may still be running; the server setting may
  * name an earlier test's server; the screen size that DisplayUtils keeps is an earlier test's; the
  * databases that DbUtils keeps open, and the managers' handles on them, are an earlier test's
- * files, where each test is a fresh install; the child mode that MainActivity set is an earlier test's;
+ * files, where each test is a fresh install; the virtual image hall and its common config that an
+ * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's;
  * the chat kit that an earlier test's start signed in (MainActivity.onLoginSuccess) still holds its user,
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does.
  */
@@ -68,6 +71,8 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(DbManager.class, null, "instance", null);
             field(PersonDbManager.class, null, "instance", null);
             field(ChildModeDialogHelper.class, null, "mode", null);
+            field(VirtualHallDataManager.class, null, "instance", null);
+            field(VirtualCommonManager.class, null, "instance", null);
             if (QChatAgent.getInstance().isLogined()) {
                 QChatKitAgent.logout();
             }
