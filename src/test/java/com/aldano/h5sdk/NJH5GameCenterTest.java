@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
 import com.aldano.h5sdk.model.NJEventMessage;
 import com.aldano.h5sdk.view.activity.NJH5GameActivity;
+import com.aldano.h5sdk.view.activity.NJH5ThirdActivity;
 import com.aldano.h5sdk.view.controller.NJGameCenterController;
 import com.aldano.h5sdk.view.fragment.NJH5GameCenterFragment;
 import com.aldano.h5sdk.view.service.NJGameService;
@@ -39,6 +41,7 @@ import java.util.List;
 public class NJH5GameCenterTest {
     private static final String CENTRE_URL = "https://games.test/gameCenter/index.html#/";
     private static final String GAME_URL = "https://games.test/game/index.html?gid=42&screen=1";
+    private static final String PAGE_URL = "https://games.test/page/rules.html?pageTitle=Rules";
 
     @Test
     public void aGameOpensFromTheGameCentreAndIsLeftThroughTheExitDialog() throws Exception {
@@ -104,6 +107,35 @@ public class NJH5GameCenterTest {
 
         LiveEventBus.get(NJGameCenterController.LiveEventBusKey, NJEventMessage.class).removeObserver(appObserver);
         service.destroy();
+    }
+
+    @Test
+    public void aGameOpensAThirdPageUnderItsTitleAndItsBackArrowClosesIt() {
+        Intent gameIntent = new Intent(RuntimeEnvironment.getApplication(), NJH5GameActivity.class).putExtra("gameUrl", GAME_URL);
+        ActivityController<NJH5GameActivity> gameController = Robolectric.buildActivity(NJH5GameActivity.class, gameIntent).setup();
+        WebView gameWeb = gameController.get().findViewById(R.id.nj_gamecenter);
+        ((NJH5WebViewInterface) shadowOf(gameWeb).getJavascriptInterface("myFun")).openPage(PAGE_URL);
+        idle();
+
+        Intent pageIntent = shadowOf(gameController.get()).getNextStartedActivity();
+        assertEquals(NJH5ThirdActivity.class.getName(), pageIntent.getComponent().getClassName());
+        ActivityController<NJH5ThirdActivity> pageController = Robolectric.buildActivity(NJH5ThirdActivity.class, pageIntent).setup();
+        NJH5ThirdActivity page = pageController.get();
+        WebView pageWeb = page.findViewById(R.id.nj_nj_gamecenter);
+        assertEquals(PAGE_URL, shadowOf(pageWeb).getLastLoadedUrl());
+        TextView title = page.findViewById(R.id.nj_game_title);
+        assertEquals("Rules", title.getText().toString());
+
+        // the page names itself; its back arrow closes it and leaves the game open
+        ((NJH5WebViewInterface) shadowOf(pageWeb).getJavascriptInterface("myFun")).setViewTitle(true, "Help", 2);
+        idle();
+        assertEquals("Help", title.getText().toString());
+        page.findViewById(R.id.nj_game_left_back_icon).performClick();
+        assertTrue(page.isFinishing());
+        assertTrue(!gameController.get().isFinishing());
+        pageController.pause().stop().destroy();
+        gameController.pause().stop().destroy();
+        idle();
     }
 
     private static void idle() {
