@@ -64,6 +64,14 @@ public class ViewUtils extends ViewUtilsLite {
         v.setPadding(left, top, right, bottom);
     }
 
+    /** Prepares an embedded page's web view: scripts and DOM storage on. */
+    public static void setupWebView(WebView webView) {
+        if (webView != null) {
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setDomStorageEnabled(true);
+        }
+    }
+
     public static void allowMediaAutoPlay(WebView webView) {
         if (webView != null) {
             WebSettings webSettings = webView.getSettings();

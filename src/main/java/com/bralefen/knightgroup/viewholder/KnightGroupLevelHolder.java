@@ -2,9 +2,11 @@ package com.bralefen.knightgroup.viewholder;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralefen.knightgroup.bean.KnightGroupClubInfoBean;
+import com.bralefen.utils.DisplayUtils;
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvavan.kuaiya.R;
@@ -16,8 +18,10 @@ public class KnightGroupLevelHolder {
 
     private final SimpleDraweeView levelIcon;
     private final TextView nameView;
+    private final View labelView;
 
     public KnightGroupLevelHolder(View itemView) {
+        labelView = itemView;
         levelIcon = (SimpleDraweeView) itemView.findViewById(R.id.knight_group_level_icon_me);
         nameView = (TextView) itemView.findViewById(R.id.knight_group_name_me);
     }
@@ -29,6 +33,29 @@ public class KnightGroupLevelHolder {
         clubInfo.levelIconColor = levelIconColor;
         clubInfo.clubName = name;
         bind(clubInfo);
+    }
+
+    /** The badge's height, in dp (an audience row's smaller badge). */
+    public void setLabelHeight(float height) {
+        ViewGroup.LayoutParams params = labelView.getLayoutParams();
+        if (params != null) {
+            params.height = DisplayUtils.dip2px(height);
+            labelView.setLayoutParams(params);
+        }
+    }
+
+    /** The name's text size, in sp. */
+    public void setTextSize(int size) {
+        if (nameView != null) {
+            nameView.setTextSize(size);
+        }
+    }
+
+    /** Binds the badge as {@link #bind(String, String, String)} does and gives back its width in pixels. */
+    public int bindLabel(String name, String levelIconColor, String levelIcon) {
+        bind(levelIcon, levelIconColor, name);
+        labelView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return labelView.getMeasuredWidth();
     }
 
     public void bind(KnightGroupClubInfoBean clubInfo) {
