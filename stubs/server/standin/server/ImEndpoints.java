@@ -34,6 +34,8 @@ import java.util.UUID;
  * (keyed by message id) and relayed as the receiver's pushes, in "privatePushes" (keyed by the
  * receiver's uid: the push texts, type 39, that the app's push connection hands on). Sign-in: INIT_LOGIN hands out a random, LOGIN carries
  * sign = md5(user id + random + long-link token) of a token that /qchat/longLinkToken gave the user.
+ * "chatJoinRequests" (keyed by gid-uid): {gid, uid, name, avatar, apply_time, status (0 waiting,
+ * 1 accepted, 3 expired)}, the requests to join a group, which its owner and admins see and answer.
  */
 final class ImEndpoints {
 
@@ -60,6 +62,9 @@ final class ImEndpoints {
         m.put("/group/modify", ImEndpoints::groupModify);
         m.put("/group/kick", ImEndpoints::groupKick);
         m.put("/group/grantAdmin", ImEndpoints::grantAdmin);
+        m.put("/group/joinRequests", ImEndpoints::joinRequests);
+        m.put("/group/acceptJoin", ImEndpoints::acceptJoin);
+        m.put("/group/deleteJoin", ImEndpoints::deleteJoin);
         m.put("/feed/messageSend", ImEndpoints::messageSend);
     }
 
@@ -389,6 +394,95 @@ final class ImEndpoints {
             o.addProperty("role", 2);
             return o;
         }
+    }
+
+    /**
+     * GET offset, count: the requests to join the groups that the signed-in user owns or
+     * administers, newest first, from offset; {more, offset (of the next page), apply_list: [{uid,
+     * gid, name, avatar, apply_time, status, gname}]}.
+     */
+    static JsonElement joinRequests(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        int offset = (int) parseLong(req.param("offset"));
+        int count = req.param("count").isEmpty() ? 20 : (int) parseLong(req.param("count"));
+        List<JsonObject> mine = new ArrayList<>();
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("chatJoinRequests").entrySet()) {
+                JsonObject r = e.getValue().getAsJsonObject();
+                JsonObject me = member(store, string(r, "gid"), uid);
+                if (me != null && me.get("role").getAsInt() != 0) {
+                    JsonObject item = r.deepCopy();
+                    item.addProperty("gname", string(group(store, string(r, "gid")), "gname"));
+                    mine.add(item);
+                }
+            }
+        }
+        mine.sort((a, b) -> Long.compare(b.get("apply_time").getAsLong(), a.get("apply_time").getAsLong()));
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < mine.size() && page.size() < count; i++) {
+            page.add(mine.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("more", offset + page.size() < mine.size());
+        o.addProperty("offset", offset + page.size());
+        o.add("apply_list", page);
+        return o;
+    }
+
+    /** POST uid, gid: the owner or an admin lets a waiting applicant in as a member; {gid, uid, status}. */
+    static JsonElement acceptJoin(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        String applicant = req.require("uid");
+        synchronized (store) {
+            JsonObject g = group(store, gid);
+            JsonObject r = joinRequest(store, uid, gid, applicant);
+            if (r.get("status").getAsInt() != 0) {
+                throw new ApiError(3106, "the request is no longer waiting");
+            }
+            JsonObject m = new JsonObject();
+            m.addProperty("uid", applicant);
+            m.addProperty("nickname", string(r, "name"));
+            m.addProperty("avatar", string(r, "avatar"));
+            m.addProperty("role", 0);
+            m.addProperty("jointime", System.currentTimeMillis() / 1000);
+            g.getAsJsonObject("members").add(applicant, m);
+            r.addProperty("status", 1);
+            JsonObject o = new JsonObject();
+            o.addProperty("gid", gid);
+            o.addProperty("uid", applicant);
+            o.addProperty("status", 1);
+            return o;
+        }
+    }
+
+    /** POST gid, uid: the owner or an admin deletes a request; {gid, uid}. */
+    static JsonElement deleteJoin(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        String applicant = req.require("uid");
+        synchronized (store) {
+            joinRequest(store, uid, gid, applicant);
+            store.table("chatJoinRequests").remove(gid + "-" + applicant);
+            JsonObject o = new JsonObject();
+            o.addProperty("gid", gid);
+            o.addProperty("uid", applicant);
+            return o;
+        }
+    }
+
+    /** The applicant's request to join gid, which uid (its owner or an admin) may answer. */
+    private static JsonObject joinRequest(Store store, String uid, String gid, String applicant) throws ApiError {
+        group(store, gid);
+        JsonObject me = member(store, gid, uid);
+        if (me == null || me.get("role").getAsInt() == 0) {
+            throw new ApiError(3103, "only the owner or an admin may answer join requests");
+        }
+        JsonObject r = store.find("chatJoinRequests", gid + "-" + applicant);
+        if (r == null) {
+            throw new ApiError(3106, "no such request");
+        }
+        return r;
     }
 
     private static JsonObject groupJson(String gid, JsonObject g) {

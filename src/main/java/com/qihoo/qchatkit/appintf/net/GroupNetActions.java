@@ -34,6 +34,13 @@ public final class GroupNetActions {
                 new Action(1, "/group/kick", "gid", "uids", "reason", "sdkVer", "traceId"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GRANT_ADMIN,
                 new Action(1, "/group/grantAdmin", "gid", "uid"));
+        // the join-request list is the signed-in user's (its first argument is the user's id)
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetJoinRequestList,
+                new Action(0, "/group/joinRequests", "uid", "offset", "count", "traceId"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.AcceptJoinRequest,
+                new Action(1, "/group/acceptJoin", "uid", "gid", "sdkVer", "traceId"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.DeleteJoinRequest,
+                new Action(1, "/group/deleteJoin", "gid", "uid", "traceId"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetUploadUrl,
                 new Action(0, "/qchat/uploadUrl", "fileType", "gid", "fileSize", "parallel", "expire", "fileId", "sdkVer", "traceId"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetDownloadUrl,
