@@ -50,6 +50,7 @@ public class ActivityRecognizer {
 	private ScreenStateMonitor contextHelper;
 	private GpsLocationTracker locationHelper;
 	private boolean debugEnabled = false;
+	private java.util.Timer timeoutTimer;
 
 	private static boolean initialized = false;
 
@@ -920,6 +921,7 @@ public class ActivityRecognizer {
 		bluetoothHelper.unregisterReceivers();
 		contextHelper.stopMonitoring();
 		sensorManager.unregisterListener(sensorListener);
+		if (timeoutTimer != null) timeoutTimer.cancel();
 	}
 
 	/**
@@ -927,7 +929,7 @@ public class ActivityRecognizer {
 	 * feeding type 0. windowStart is not reset here.
 	 */
 	public void startTimeoutTimer() {
-		new ShadowTimer("\u200bcom.qihoo.activityrecog.a").schedule(new TimerTask() {
+		(timeoutTimer = new ShadowTimer("\u200bcom.qihoo.activityrecog.a")).schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if(bluetoothHelper == null || !bluetoothHelper.isBluetoothEnabled() || !bluetoothHelper.isAudioConnected()) {

@@ -170,6 +170,20 @@ public class QSRAutoServiceTest {
         assertEquals(0, record.get("action").getAsInt());
         QMotionActivity activity = broadcasts(QSRAutoService.ACTIVITY_UPDATE).get(0).getParcelableExtra(QSRAutoService.ACTIVITY_STATE);
         assertEquals(0, activity.getType());
+
+        // told gps off, the service stops the recogniser, and with it its timeout timer's thread
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().endsWith("com.qihoo.activityrecog.a")) {
+                timers.add(t);
+            }
+        }
+        assertFalse(timers.isEmpty());
+        service.withIntent(startIntent(null).putExtra(QSRAutoService.OPTION_GPS, false)).startCommand(0, 2);
+        for (Thread t : timers) {
+            t.join(5000);
+            assertFalse(t.isAlive());
+        }
     }
 
     @Test
