@@ -40,7 +40,8 @@ import java.util.Map;
  * files, where each test is a fresh install; the virtual image hall and its common config that an
  * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's;
  * the chat kit that an earlier test's start signed in (MainActivity.onLoginSuccess) still holds its user,
- * its store of that test's messages and its long link: it is signed out as the app's sign-out does.
+ * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
+ * and its store (which the sign-out keeps) is dropped.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -76,6 +77,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             if (QChatAgent.getInstance().isLogined()) {
                 QChatKitAgent.logout();
             }
+            field(QChatAgent.class, QChatAgent.getInstance(), "mSaveExecutor", null);
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {

@@ -15,8 +15,8 @@ import com.bralefen.utils.JobWorker;
 import com.ixvavan.kuaiya.R;
 
 /**
- * The contact list shown by ContactsActivity (type 0) and ContactsDialog (type 1): the contacts
- * grouped by first letter (recent ones under "*" first), with a letter index on the side. A tapped row
+ * The contact list shown by ContactsActivity (type 0) and ContactsDialog (type 1): recent chats
+ * first, then the contacts grouped by first letter, with a letter index on the side. A tapped row
  * opens the private chat; in the dialog (type 1) the host hears click code 0 first, and the back
  * button reports code 1. The space above the panel is the dialog's tap-outside area.
  */
@@ -85,15 +85,11 @@ public class ContactsView {
         JobWorker.submit(new JobWorker.Task<ContactsHelper.ContactsDataBuilder>() {
             @Override
             public ContactsHelper.ContactsDataBuilder doInBackground() {
-                // the adapter's rows are contacts (buildGroupedData's recent groups are the share
-                // list's rows): the helper's own refresh swaps in the contacts on the main thread
-                helper.refresh();
-                return null;
+                return helper.buildGroupedData();
             }
 
             @Override
-            public void onComplete(ContactsHelper.ContactsDataBuilder ignored) {
-                ContactsHelper.ContactsDataBuilder result = helper.dataBuilder;
+            public void onComplete(ContactsHelper.ContactsDataBuilder result) {
                 if (released || result == null) {
                     return;
                 }
