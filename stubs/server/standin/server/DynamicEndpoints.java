@@ -158,7 +158,7 @@ final class DynamicEndpoints {
     }
 
     /** The dynamic's comments, newest first. */
-    private static List<JsonObject> repliesOf(Store store, String pid) {
+    static List<JsonObject> repliesOf(Store store, String pid) {
         List<JsonObject> all = new ArrayList<>();
         for (Map.Entry<String, JsonElement> e : store.table("replies").entrySet()) {
             JsonObject r = e.getValue().getAsJsonObject();

@@ -13,8 +13,8 @@ import java.util.Map;
  * state of each user is the "firstCharge" table keyed by uid ("in_time", "charged", "url"), a user
  * without a record being out of the offer's time. A room's announcement is the "roomNotices" table
  * keyed by live id ("notice", "version"). A dynamic is a "feeds" record (keyed by relate id, hidden
- * when "is_hide"); its first-level comments are the "comments" table (keyed by comment id, with
- * "relate_id" and their replies in "comments_second"). The greeting cards waiting for an answer are
+ * when "is_hide"); its comments are DynamicEndpoints' "replies" table, listed here in the
+ * detail page's form (comment_id, user_first). The greeting cards waiting for an answer are
  * the "sayhelloCards" table (keyed by card id); an answered card moves to "sayhelloReplies" with
  * the reply given (empty when skipped). The tags on offer are the "tagOptions" record "all"
  * ("live", "occupation" lists); a user's own tags the "userTags" table keyed by uid ("live",
@@ -159,9 +159,9 @@ final class FeedsEndpoints {
     private static final int COMMENT_PAGE = 20;
 
     /**
-     * GET relate_id, first_id, offset, direct: a page of a dynamic's first-level comments in
-     * table order (only the one with first_id when given). direct "1" starts over; otherwise the
-     * page starts at offset, the cursor the previous page answered.
+     * GET relate_id, first_id, offset, direct: a page of a dynamic's comments, newest first (only
+     * the one with first_id when given). direct "1" starts over; otherwise the page starts at
+     * offset, the cursor the previous page answered.
      */
     static JsonElement replyList(ApiRequest req, Store store) throws ApiError {
         String relateId = req.require("relate_id");
@@ -176,10 +176,14 @@ final class FeedsEndpoints {
         }
         synchronized (store) {
             JsonArray all = new JsonArray();
-            for (Map.Entry<String, JsonElement> e : store.table("comments").entrySet()) {
-                JsonObject c = e.getValue().getAsJsonObject();
-                if (c.has("relate_id") && relateId.equals(c.get("relate_id").getAsString())
-                        && (firstId == null || firstId.isEmpty() || firstId.equals(e.getKey()))) {
+            for (JsonObject r : DynamicEndpoints.repliesOf(store, relateId)) {
+                String id = r.get("rid").getAsString();
+                if (firstId == null || firstId.isEmpty() || firstId.equals(id)) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("comment_id", id);
+                    c.add("content", r.get("content"));
+                    c.add("addtime", r.get("addtime"));
+                    c.add("user_first", r.get("user"));
                     all.add(c);
                 }
             }

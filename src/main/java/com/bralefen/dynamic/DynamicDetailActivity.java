@@ -5,43 +5,53 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
 import com.bralefen.base.BaseActivity;
-import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.comment.FeedCommentItem;
-import com.bralefen.bean.comment.FeedCommentItemList;
+import com.bralefen.bean.comment.ReplyBean;
 import com.bralefen.bean.feed.BaseFocusFeed;
-import com.bralefen.main.feed.RecyclerListViewWrapper;
+import com.bralefen.feeds.LinearFeedStateManager;
+import com.bralefen.manager.EventBusManager;
+import com.bralefen.network.HttpClient;
+import com.bralefen.network.HttpConstant;
+import com.bralefen.network.HttpError;
+import com.bralefen.network.Request.ModelRequest;
+import com.bralefen.network.Request.ModelRequestListener;
+import com.bralefen.utils.ToastUtils;
+import com.bralefen.video.view.CommentListener;
+import com.bralefen.video.view.FeedCommentViewClickHandler;
+import com.bralefen.video.widget.CommentTotalNumberUpdate;
 import com.ixvavan.kuaiya.R;
 
-import java.util.List;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * A dynamic's detail page: the dynamic (by relate id) and its comments, loaded together by
- * DynamicDataLoader; more comments page in on demand. A comment opens its replies on
+ * DynamicDataLoader and shown by DynamicDetailAdapter; more comments page in at the list's end.
+ * A comment typed below is posted and heads the list. A comment opens its replies on
  * DynamicCommentDetailActivity.
  */
-public class DynamicDetailActivity extends BaseActivity implements DynamicLoadListener,
-        RecyclerListViewWrapper.RefreshCallback<DynamicDetailBean, FeedCommentItemList>, View.OnClickListener {
+public class DynamicDetailActivity extends BaseActivity implements DynamicLoadListener, CommentListener,
+        View.OnClickListener {
 
     private static final String EXTRA_RELATE_ID = "relateid";
     private static final String EXTRA_MORE = "more";
     private static final String FROM_DETAIL = "from_dynamic_detail";
 
     private String relateId;
-    private DynamicDataLoader loader;
     private BaseFocusFeed feed;
-    private int commentCount;
     private boolean loadFailed;
 
     private TextView stateView;
-    private TextView authorView;
-    private TextView titleView;
-    private TextView commentTitleView;
-    private LinearLayout commentsView;
-    private TextView moreView;
+    private EditText inputView;
+    private DynamicDetailListWrapper listWrapper;
+    private DynamicDetailAdapter adapter;
+    private FeedCommentViewClickHandler commentClickHandler;
 
     public static void start(Context context, String relateId, String more) {
         Intent intent = new Intent(context, DynamicDetailActivity.class);
@@ -63,15 +73,28 @@ public class DynamicDetailActivity extends BaseActivity implements DynamicLoadLi
             return;
         }
         stateView = findViewById(R.id.dynamic_detail_state);
-        authorView = findViewById(R.id.dynamic_detail_author);
-        titleView = findViewById(R.id.dynamic_detail_title);
-        commentTitleView = findViewById(R.id.dynamic_detail_comment_title);
-        commentsView = findViewById(R.id.dynamic_detail_comments);
-        moreView = findViewById(R.id.dynamic_detail_more);
+        inputView = findViewById(R.id.dynamic_detail_input);
+        listWrapper = findViewById(R.id.dynamic_detail_list);
         stateView.setOnClickListener(this);
-        moreView.setOnClickListener(this);
-        loader = new DynamicDataLoader(relateId, this);
+        findViewById(R.id.dynamic_detail_send).setOnClickListener(this);
+        commentClickHandler = new FeedCommentViewClickHandler(this);
+        adapter = new DynamicDetailAdapter(listWrapper, this, new LinearFeedStateManager(), this,
+                new DynamicLinearFeedListener() {
+                    @Override
+                    public void onFocusFeedBound(BaseFocusFeed focusFeed) {
+                        feed = focusFeed;
+                    }
+                });
+        adapter.setFromTag(FROM_DETAIL);
+        listWrapper.setupList(new LinearLayoutManager(this), adapter, new DynamicDataLoader(relateId, this), null);
+        EventBusManager.getInstance().getEventBus().register(this);
         onRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusManager.getInstance().getEventBus().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -79,9 +102,51 @@ public class DynamicDetailActivity extends BaseActivity implements DynamicLoadLi
         int id = v.getId();
         if (id == R.id.dynamic_detail_state) {
             onRetry();
-        } else if (id == R.id.dynamic_detail_more) {
-            onLoadMore();
+        } else if (id == R.id.dynamic_detail_send) {
+            sendComment(inputView.getText().toString().trim());
         }
+    }
+
+    /** The adapter counts each comment added (or removed with its replies) in the title row. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCommentTotalNumberUpdate(CommentTotalNumberUpdate update) {
+        adapter.increaseCommentCount(update.getCount());
+    }
+
+    private void sendComment(String content) {
+        if (TextUtils.isEmpty(content)) {
+            ToastUtils.showToast(this, getString(R.string.ps));
+            return;
+        }
+        ModelRequest<ReplyBean> request = new ModelRequest<>(1, HttpConstant.REPLY.ADD, new ModelRequestListener<ReplyBean>() {
+            @Override
+            public void onResponse(ReplyBean reply) {
+                if (isFinishing() || reply == null) {
+                    return;
+                }
+                inputView.setText("");
+                FeedCommentItem item = new FeedCommentItem();
+                item.setComment_id(reply.rid);
+                item.setContent(reply.content);
+                item.setAddtime(reply.addtime);
+                item.setUser_first(reply.user);
+                adapter.insertComment(item);
+            }
+
+            @Override
+            public void onFailure(HttpError error, int errno, String errmsg, ReplyBean reply) {
+                ToastUtils.showToast(DynamicDetailActivity.this, TextUtils.isEmpty(errmsg) ? getString(R.string.q4) : errmsg);
+            }
+
+            @Override
+            public void onAsyncResponse(ReplyBean reply) {
+            }
+        });
+        request.setTargetClass(ReplyBean.class);
+        request.addPostParameter("pid", relateId);
+        request.addPostParameter("content", content);
+        request.addPostParameter("type", feed == null ? "" : String.valueOf(feed.type));
+        HttpClient.addRequest(request);
     }
 
     private void showState(int textRes) {
@@ -100,14 +165,13 @@ public class DynamicDetailActivity extends BaseActivity implements DynamicLoadLi
     @Override
     public void onRefresh() {
         loadFailed = false;
-        showState(R.string.dynamic_detail_loading);
-        loader.loadPage(this, true);
+        stateView.setVisibility(View.GONE);
+        listWrapper.refresh();
     }
 
     @Override
     public void onLoadMore() {
-        moreView.setEnabled(false);
-        loader.loadMore(this);
+        listWrapper.loadMoreIfNeeded();
     }
 
     @Override
@@ -132,60 +196,27 @@ public class DynamicDetailActivity extends BaseActivity implements DynamicLoadLi
     }
 
     @Override
-    public void onRefreshed(DynamicDetailBean head, boolean succeeded, boolean hasMore) {
-        if (!succeeded || head == null || isFinishing()) {
-            return;
-        }
-        feed = head.getFocusBean();
-        if (feed != null) {
-            authorView.setText(feed.author == null ? "" : feed.author.nickname);
-            titleView.setText(feed.title);
-        }
-        commentCount = head.getTotal();
-        commentsView.removeAllViews();
-        addComments(head.getCommentItems());
-        moreView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public void onMoreLoaded(FeedCommentItemList data, boolean succeeded, boolean hasMore) {
-        if (isFinishing()) {
-            return;
-        }
-        moreView.setEnabled(true);
-        if (succeeded && data != null) {
-            addComments(data.comments_first);
-            moreView.setVisibility(hasMore ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    private void addComments(List<FeedCommentItem> comments) {
-        if (comments != null) {
-            for (final FeedCommentItem comment : comments) {
-                TextView view = new TextView(this);
-                view.setPadding(0, 16, 0, 16);
-                AuchorBean user = comment.getUser_first();
-                String line = (user == null ? "" : user.nickname + ": ") + comment.getContent();
-                if (comment.getTotal() > 0) {
-                    line += " (" + comment.getTotal() + ")";
-                }
-                view.setText(line);
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openComment(comment);
-                    }
-                });
-                commentsView.addView(view);
-            }
-        }
-        commentTitleView.setText(getString(R.string.dynamic_detail_comments, commentCount));
-    }
-
-    private void openComment(FeedCommentItem comment) {
+    public void onCommentClick(FeedCommentItem comment) {
         String authorUid = feed == null || feed.author == null ? "" : feed.author.uid;
         String type = feed == null ? "" : String.valueOf(feed.type);
         DynamicCommentDetailActivity.start(this, 0, relateId, type, comment.getComment_id(), authorUid,
                 FROM_DETAIL, "");
+    }
+
+    @Override
+    public void onFavoriteClick(FeedCommentItem comment, boolean isFavorite) {
+        commentClickHandler.onFavoriteClick(comment, isFavorite);
+    }
+
+    @Override
+    public boolean onCommentLongClick(FeedCommentItem comment, String source) {
+        return commentClickHandler.onCommentLongClick(comment, source);
+    }
+
+    @Override
+    public void onReplyClick(FeedCommentItem comment, String rootCommentId, String replyCommentId, String replyUserId,
+                             String replyUserName, String replyUserIcon, String replyContent, long replyFavorite,
+                             boolean replyIsFavorite, String replyAddTime, String replyType, String replyExtend) {
+        onCommentClick(comment);
     }
 }

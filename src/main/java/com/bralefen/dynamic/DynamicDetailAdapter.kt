@@ -296,7 +296,7 @@ RecyclerListViewWrapper.RefreshAdapter<DynamicDetailBean, FeedCommentItemList>(l
         }
     }
 
-    override fun appendComments(data: FeedCommentItemList?) {
+    override fun addData(data: FeedCommentItemList?) {
         if (data == null) {
             return
         }
@@ -318,7 +318,7 @@ RecyclerListViewWrapper.RefreshAdapter<DynamicDetailBean, FeedCommentItemList>(l
     }
 
 
-    override fun setData(data: DynamicDetailBean?) {
+    override fun bindHeader(data: DynamicDetailBean?) {
         if (data == null) {
             return
         }
@@ -344,7 +344,7 @@ RecyclerListViewWrapper.RefreshAdapter<DynamicDetailBean, FeedCommentItemList>(l
         this.notifyDataSetChanged()
 
         //把动态数据交给LinearFeedListener
-        linearFeedListener.setFeed(focus)
+        linearFeedListener.onFocusFeedBound(focus)
     }
 
     fun setFromTag(fromTag: String?) {
@@ -410,7 +410,7 @@ RecyclerListViewWrapper.RefreshAdapter<DynamicDetailBean, FeedCommentItemList>(l
             is FeedCommentItem -> {
                 (itemView as FeedCommentView).setOnFeedCommentReplyClickListener(commentListener)
                 // The context must be an Activity or this cast throws.
-                itemView.bindItem(context2 as Activity, itemObj, fromTag)
+                itemView.updateView(context2 as Activity, itemObj, fromTag)
                 itemView.setOnFeedCommentClickListener(commentListener)
             }
         }

@@ -54,14 +54,14 @@ class LocationTopBarView : RelativeLayout, View.OnClickListener {
 
         // The TypedArray must be recycled once every attribute is read, which happens at the end
         // of initViews.
-        val array = context.obtainStyledAttributes(attrs, R.styleable.a)
-        val attr_bar_color = R.styleable.b
+        val array = context.obtainStyledAttributes(attrs, R.styleable.LocationTopBarView)
+        val attr_bar_color = R.styleable.LocationTopBarView_locationBarColor
         barColor = array.getColor(attr_bar_color, context.resources.getColor(R.color.a))
         topBar!!.setBackgroundColor(barColor)
 
-        val attr_title_str = R.styleable.c
+        val attr_title_str = R.styleable.LocationTopBarView_locationTitleText
         title = array.getString(attr_title_str)
-        val attr_title_color = R.styleable.d
+        val attr_title_color = R.styleable.LocationTopBarView_locationTitleColor
         titleColor = array.getColor(attr_title_color, context.resources.getColor(R.color.j))
         // With no title the view is made INVISIBLE rather than GONE, so it keeps its space and the
         // bar layout does not shift.
@@ -73,9 +73,9 @@ class LocationTopBarView : RelativeLayout, View.OnClickListener {
             titleView!!.visibility = View.INVISIBLE
         }
 
-        val attr_right_str = R.styleable.e
+        val attr_right_str = R.styleable.LocationTopBarView_locationRightText
         rightText = array.getString(attr_right_str)
-        val attr_right_color = R.styleable.f
+        val attr_right_color = R.styleable.LocationTopBarView_locationRightColor
         rightColor = array.getColor(attr_right_color, context.resources.getColor(R.color.j))
         if (!TextUtils.isEmpty(rightText)) {
             rightView?.visibility = View.VISIBLE

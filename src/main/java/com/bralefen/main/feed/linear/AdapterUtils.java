@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.bralefen.bean.feed.BaseFeed;
+import com.bralefen.bean.feed.TitleFeed;
 import com.bralefen.feeds.FeedsAdapterUtils;
 import com.bralefen.feeds.LinearFeedListener;
 import com.bralefen.feeds.LinearFeedListenerWrapper;
@@ -21,8 +22,14 @@ public final class AdapterUtils {
     private AdapterUtils() {
     }
 
-    /** The row kind of the feed, as FeedsAdapterUtils gives it (7: no row for it). */
+    /**
+     * The row kind of the feed, as FeedsAdapterUtils gives it (7: no row for it); a heading
+     * (TitleFeed) is kind -2, which the lists that hold one make as LinearTitleView.
+     */
     public static int getViewType(BaseFeed feed) {
+        if (feed instanceof TitleFeed) {
+            return -2;
+        }
         return FeedsAdapterUtils.getViewType(feed);
     }
 

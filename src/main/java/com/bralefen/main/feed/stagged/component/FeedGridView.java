@@ -93,6 +93,11 @@ public class FeedGridView extends LinearLayout {
         this.focusRoomMode = focusRoomMode;
     }
 
+    /** On a dynamic's detail page the cell is the dynamic itself: its whole title shows. */
+    public void setInDetail(boolean inDetail) {
+        titleView.setMaxLines(inDetail ? Integer.MAX_VALUE : 1);
+    }
+
     public void bindFeed(BaseFocusFeed feed) {
         setFeed(feed, ShowConfig.DEFAULE_SHOWCONFIG.showAuthor);
     }
