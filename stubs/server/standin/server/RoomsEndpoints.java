@@ -9,11 +9,14 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 
 /**
- * Party rooms: "prooms" (keyed by the party room id) holds each room's host, its sync version "v",
- * its layout ("layout", the p_layout sync) and seated users ("users", the p_user sync: [{seat,
+ * Party rooms: "prooms" (keyed by the party room id) holds each room's host, its seats' sync version
+ * "v", its layout ("layout", the p_layout sync, whose version is "layout_v") and seated users ("users", the p_user sync: [{seat,
  * role, av_flags, link_id, user {uid, nickname, avatar}}]); "proomLinks" (keyed by link id) the
  * seat links asked for: {proomid, uid, pos, mode, state: applied | accepted (by the host) |
  * connected}. The app reads the room through the sync pull (/sync/url).
+ * <p>
+ * A room's "managers" (uids) may switch the seats' mics, as its host may. "follows" (keyed by uid,
+ * {users: [{uid, nickname}]}) holds whom each user follows (the seats' follow buttons).
  * <p>
  * PK square: "pkSquare" {"lives": [liveid...]}, each PK as its two anchors' lives one after the other.
  * <p>
@@ -35,6 +38,9 @@ final class RoomsEndpoints {
         m.put("/proom/linkCancel", RoomsEndpoints::linkCancel);
         m.put("/proom/linkEnd", RoomsEndpoints::linkEnd);
         m.put("/proom/linkMedia", RoomsEndpoints::linkMedia);
+        m.put("/proom/myPermission", RoomsEndpoints::myPermission);
+        m.put("/login/follow", RoomsEndpoints::follow);
+        m.put("/user/isFollowed", RoomsEndpoints::isFollowed);
         m.put("/pksquare/squareList", RoomsEndpoints::pkSquareList);
         m.put("/linkpk/cancelMatch", RoomsEndpoints::cancelMatch);
         m.put("/linkpk/displayConfig", RoomsEndpoints::displayConfig);
@@ -42,7 +48,7 @@ final class RoomsEndpoints {
 
     /**
      * POST data [{key, id, v}]: the sync keys the app follows; each party-room key (p_user,
-     * p_layout) whose room is newer than v comes back as {id, v, exists, callfreq, data}.
+     * p_layout) whose version in the room is newer than v comes back as {id, v, exists, callfreq, data}.
      */
     static JsonElement sync(ApiRequest req, Store store) {
         JsonObject out = new JsonObject();
@@ -60,7 +66,8 @@ final class RoomsEndpoints {
                 if (room == null || field == null || !room.has(field)) {
                     continue;
                 }
-                long v = room.has("v") ? room.get("v").getAsLong() : 1;
+                String version = "layout".equals(field) ? "layout_v" : "v";
+                long v = room.has(version) ? room.get(version).getAsLong() : 1;
                 if (key.has("v") && key.get("v").getAsLong() >= v) {
                     continue;
                 }
@@ -272,9 +279,88 @@ final class RoomsEndpoints {
         }
     }
 
+    private static boolean manages(JsonObject room, String uid) {
+        if (room.has("host") && uid.equals(room.get("host").getAsString())) {
+            return true;
+        }
+        return room.has("managers") && room.getAsJsonArray("managers").contains(new com.google.gson.JsonPrimitive(uid));
+    }
+
+    /** GET proomid (signed in: uid): what the user may do in the room: the host and its managers switch mics. */
+    static JsonElement myPermission(ApiRequest req, Store store) throws ApiError {
+        String uid = req.param("uid");
+        JsonArray permissions = new JsonArray();
+        synchronized (store) {
+            JsonObject room = room(store, req.require("proomid"));
+            boolean host = room.has("host") && uid.equals(room.get("host").getAsString());
+            for (String name : host ? new String[]{"as_host", "link_invite", "switch_mic"} : manages(room, uid) ? new String[]{"switch_mic"} : new String[0]) {
+                JsonObject p = new JsonObject();
+                p.addProperty("name", name);
+                permissions.add(p);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("permissions", permissions);
+        return o;
+    }
+
+    /** POST uid (the signed-in user by token): the user follows uid; following oneself is refused. */
+    static JsonElement follow(ApiRequest req, Store store) throws ApiError {
+        String me = ImEndpoints.signedInUid(req, store);
+        String uid = req.require("uid");
+        if (uid.equals(me)) {
+            throw new ApiError(1001, "You can't follow yourself");
+        }
+        synchronized (store) {
+            JsonObject entry = store.find("follows", me);
+            if (entry == null) {
+                entry = new JsonObject();
+                entry.add("users", new JsonArray());
+            }
+            JsonArray users = entry.getAsJsonArray("users");
+            for (JsonElement u : users) {
+                if (uid.equals(u.getAsJsonObject().get("uid").getAsString())) {
+                    return new JsonObject();
+                }
+            }
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", uid);
+            user.addProperty("nickname", nicknameOf(store, uid));
+            JsonArray kept = new JsonArray();
+            kept.add(user);
+            kept.addAll(users);
+            entry.add("users", kept);
+            store.put("follows", me, entry);
+            return new JsonObject();
+        }
+    }
+
+    /** GET fids ("a,b,"; uid: the signed-in user, none when signed out): data.users, each fid's followed. */
+    static JsonElement isFollowed(ApiRequest req, Store store) throws ApiError {
+        JsonObject users = new JsonObject();
+        synchronized (store) {
+            JsonObject entry = req.param("uid").isEmpty() ? null : store.find("follows", req.param("uid"));
+            for (String fid : req.require("fids").split(",")) {
+                if (fid.isEmpty()) {
+                    continue;
+                }
+                boolean followed = false;
+                if (entry != null && entry.has("users")) {
+                    for (JsonElement u : entry.getAsJsonArray("users")) {
+                        followed |= fid.equals(u.getAsJsonObject().get("uid").getAsString());
+                    }
+                }
+                users.addProperty(fid, followed);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("users", users);
+        return o;
+    }
+
     /**
      * POST proomid, linkid, type (audio | video), open (1 | 0) (signed in: uid): opens or closes a
-     * seat's mic or camera; the seat's own user or the room's host may.
+     * seat's mic or camera; the seat's own user, the room's host or a manager may.
      */
     static JsonElement linkMedia(ApiRequest req, Store store) throws ApiError {
         String proomId = req.require("proomid");
@@ -282,7 +368,7 @@ final class RoomsEndpoints {
         String uid = req.param("uid");
         synchronized (store) {
             JsonObject room = room(store, proomId);
-            boolean host = room.has("host") && uid.equals(room.get("host").getAsString());
+            boolean host = manages(room, uid);
             if (room.has("users")) {
                 for (JsonElement e : room.getAsJsonArray("users")) {
                     JsonObject u = e.getAsJsonObject();
@@ -290,7 +376,7 @@ final class RoomsEndpoints {
                         continue;
                     }
                     if (!host && !uid.equals(u.getAsJsonObject("user").get("uid").getAsString())) {
-                        throw new ApiError(3006, "Only the host may switch another seat's mic");
+                        throw new ApiError(3006, "Only the host or a manager may switch another seat's mic");
                     }
                     int bit = "video".equals(req.param("type")) ? 0x04 : 0x01;
                     int flags = u.get("av_flags").getAsInt();
