@@ -91,6 +91,12 @@ public class QHVCTextureView extends TextureView implements ILiveCloudDisplay, T
         }
     }
 
+    /** Shifts the picture by x, y pixels in the view; 0, 0 leaves it unshifted. */
+    public void setTranslate(int x, int y) {
+        setTranslationX(x);
+        setTranslationY(y);
+    }
+
     private void attach() {
         SurfaceTexture st = getSurfaceTexture();
         if (mPlayer != null && st != null && !mSurfacePaused) {
