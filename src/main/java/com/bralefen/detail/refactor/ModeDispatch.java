@@ -1,5 +1,7 @@
 package com.bralefen.detail.refactor;
 
+import android.text.TextUtils;
+
 import com.bralefen.bar.message.GoodsDueBean;
 import com.bralefen.bean.chat.BaseChat;
 import com.bralefen.bean.chat.BaseChatText;
@@ -11,6 +13,9 @@ import com.bralefen.bean.comment.PKActionItem;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.gift.model.GiftEffectModel;
 import com.bralefen.detail.gift.model.GiftPictorialBean;
+import com.bralefen.detail.refactor.gamefeature.GameBase;
+import com.bralefen.detail.refactor.gamefeature.GameLandVideoPort;
+import com.bralefen.detail.refactor.gamefeature.GamePortVideo;
 import com.bralefen.detail.refactor.gamefeature.GameStateBean;
 import com.bralefen.detail.refactor.livefeature.LiveBase;
 import com.bralefen.detail.refactor.livefeature.LivePortVideo;
@@ -26,14 +31,14 @@ import com.prinono.zego.PlayView;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
  * Picks the watch page's room mode for the feed being watched: a live room or a game room. Each
  * mode keeps its own state bean and is created once, then reused when the page switches back to
- * it. A live room is shown by its LiveBase (LivePortVideo), which takes the play view's widgets,
- * the room's data and its messages; the game room keeps its chat lines here. The page's
+ * it. A live room is shown by its LiveBase (LivePortVideo), a game room by its GameBase
+ * (GamePortVideo, or GameLandVideoPort for a landscape video); each takes the play view's
+ * widgets, the room's data and its messages. The page's
  * orientation, readiness and activity flags are kept here and handed to the current mode's state
  * bean.
  */
@@ -174,8 +179,9 @@ public class ModeDispatch {
 
     /**
      * One room mode: its state bean and the feed and player it shows. A live room hands the
-     * room's data and messages to its LiveBase; the game room keeps its chat lines (at most
-     * MAX_CHATS, the oldest dropped first), and while paused they wait and are added on resume.
+     * room's data and messages to its LiveBase, a game room to its GameBase; chat lines that
+     * come before the mode has its play view are kept (at most MAX_CHATS, the oldest dropped
+     * first), and while paused they wait and are added on resume.
      */
     public static class Mode implements HandleMessageDispatchManager, ChatPushSupport.ChatPushSupportListener {
         private static final int MAX_CHATS = 200;
@@ -184,7 +190,10 @@ public class ModeDispatch {
         private final LiveBase live;
         /** The play view whose widgets the live room's mode took. */
         private PlayView boundPlayView;
-        private final LinkedList<BaseChat> chats = new LinkedList<>();
+        /** The game room's mode, made for the play view and the video's orientation; null for a live room. */
+        private GameBase game;
+        /** The room that the game room's mode was given (initData), later changes go as updateData. */
+        private String gameRoomId;
         private final List<BaseChat> pausedChats = new ArrayList<>();
         private final List<BaseChat> audience = new ArrayList<>();
         private LiveFeed liveFeed;
@@ -243,7 +252,28 @@ public class ModeDispatch {
                 live.initPkGroups(playView);
                 live.bindListeners();
             }
+            if (stateBean instanceof GameStateBean && playView != null) {
+                bindGame(playView);
+            }
             bindRoom();
+        }
+
+        /** The game room's mode for the play view: portrait, or landscape for a landscape video. */
+        private void bindGame(PlayView playView) {
+            boolean landVideo = stateBean.videoLand;
+            if (game != null && playView == boundPlayView && (game instanceof GameLandVideoPort) == landVideo) {
+                return;
+            }
+            if (game != null) {
+                game.revert();
+                game.releaseRoom();
+                game.destroy();
+            }
+            boundPlayView = playView;
+            gameRoomId = null;
+            game = landVideo ? new GameLandVideoPort() : new GamePortVideo();
+            game.setRootLayout(playView);
+            game.reset();
         }
 
         /** The room's anchor goes to the play view's host bar (name and avatar), as the modes bind a room. */
@@ -254,9 +284,14 @@ public class ModeDispatch {
                 }
                 return;
             }
-            if (playView != null && playView.hostFocusView != null && liveFeed != null && liveFeed.author != null) {
-                playView.hostFocusView.setFeed(liveFeed);
-                playView.hostFocusView.setVisibility(android.view.View.VISIBLE);
+            if (game != null && liveFeed != null && liveFeed.author != null) {
+                if (TextUtils.equals(gameRoomId, liveFeed.relateid)) {
+                    game.updateData((GameStateBean) stateBean);
+                } else {
+                    gameRoomId = liveFeed.relateid;
+                    game.initData((GameStateBean) stateBean);
+                }
+                resume();
             }
         }
 
@@ -337,6 +372,9 @@ public class ModeDispatch {
             if (live != null && data != null) {
                 live.onSyncData(data);
             }
+            if (game != null) {
+                game.onSyncData(data);
+            }
         }
 
         public void refresh() {
@@ -356,7 +394,6 @@ public class ModeDispatch {
 
         /** The room is left: its chat lines and per-room state are dropped. */
         public void reset() {
-            chats.clear();
             pausedChats.clear();
             audience.clear();
             playStarted = false;
@@ -369,6 +406,10 @@ public class ModeDispatch {
             if (live != null && boundPlayView != null) {
                 live.releaseRoomResources();
             }
+            if (game != null && gameRoomId != null) {
+                game.releaseRoom();
+                gameRoomId = null;
+            }
             stateBean.releaseRoom();
         }
 
@@ -376,6 +417,11 @@ public class ModeDispatch {
             reset();
             if (live != null) {
                 live.release();
+            }
+            if (game != null) {
+                game.release();
+                game.destroy();
+                game = null;
             }
             stateBean.destroy();
             playView = null;
@@ -397,13 +443,17 @@ public class ModeDispatch {
                 }
                 return;
             }
-            if (paused) {
+            if (paused || game == null || gameRoomId == null) {
                 pausedChats.add(chat);
+                if (pausedChats.size() > MAX_CHATS) {
+                    pausedChats.remove(0);
+                }
                 return;
             }
-            chats.add(chat);
-            while (chats.size() > MAX_CHATS) {
-                chats.removeFirst();
+            if (chat instanceof IJoinQuit) {
+                game.onJoinQuit((IJoinQuit) chat);
+            } else if (chat instanceof BaseChatText) {
+                game.onChatText((BaseChatText) chat);
             }
         }
 
@@ -415,7 +465,9 @@ public class ModeDispatch {
                 }
                 return;
             }
-            addChatText(gift);
+            if (game != null && gift instanceof ChatGift) {
+                game.handleGiftChat((ChatGift) gift);
+            }
         }
 
         @Override
@@ -424,7 +476,9 @@ public class ModeDispatch {
                 live.onChat(chat);
                 return;
             }
-            addChatText(chat);
+            if (game != null && chat != null) {
+                game.onChat(chat);
+            }
         }
 
         @Override
