@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
@@ -138,6 +139,18 @@ public class WatchesListActivityTest {
             Thread.sleep(5);
         }
         assertTrue(playView.isCovered());
+    }
+
+    @Test
+    public void aLandscapeVideoShowsInItsBandAcrossThePortraitScreen() throws Exception {
+        WatchesListActivity activity = open().get();
+        PlayView playView = playView(activity.findViewById(R.id.b9m));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE, playView.getLayoutManager().getLayoutType());
+        // the player reports a wide video: the landscape video's mode lays it out as a band
+        activity.setViewVideoSize(1280, 720, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL, playView.getLayoutManager().getLayoutType());
     }
 
     private static ActivityController<WatchesListActivity> open() {

@@ -19,6 +19,9 @@ import com.bralefen.giftnew.manager.authorlist.proom.ProomGiftViewListener;
 import java.util.HashMap;
 import com.bralefen.giftnew.manager.bottom.GiftBottomView;
 import com.bralefen.giftnew.manager.center.backpack.BackpackView;
+import com.bralefen.detail.gift.GiftBaseCache;
+import com.bralefen.detail.gift.model.list.GiftHalfBean;
+import com.prinono.zego.NobleInvisibleHelper;
 import com.bralefen.giftnew.manager.center.gift.GiftPanelView;
 import com.bralefen.giftnew.manager.authorlist.multipk.MultipkAuthorSelectListener;
 import com.bralefen.giftnew.manager.authorlist.multipk.MultipkGiftAuthorData;
@@ -76,6 +79,8 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
     private BackpackView backpackView;
     private GiftBottomView bottomView;
     private GiftEventSubject contentSubject;
+    private BackpackView.BackpackUseListener backpackUseListener;
+    private NobleInvisibleHelper.InvisibleCallBack invisibleCallback;
 
     /** The gift page's selection, handed to the send bar through the room's gift events. */
     private final GiftPanelView.GiftSelectListener selectListener = new GiftPanelView.GiftSelectListener() {
@@ -311,6 +316,12 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
                 break;
             case HIDE_GIFT_VIEW:
                 dismiss();
+                break;
+            case SEND_GIFT_SUCCESS:
+                // A gift shows its sender in the room: an invisible noble is visible from then on.
+                if (invisibleCallback != null && NobleInvisibleHelper.isInvisibleEnabled()) {
+                    invisibleCallback.run();
+                }
                 break;
             default:
                 break;
@@ -553,6 +564,7 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
             contentSubject = giftEventSubject;
             panelView.setEventSubject(giftEventSubject);
             backpackView.setEventSubject(giftEventSubject);
+            backpackView.setUseListener(backpackUseListener);
             bottomView.bindEventSubject(giftEventSubject);
         }
         showBackpack(showType == 2);
@@ -715,5 +727,23 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
 
     public void setSupportVirtualGift(boolean support) {
         notifyPanel(GiftEvent.TYPE.SET_SUPPORT_VIRTUAL_GIFT, support);
+    }
+
+    /** The half-price offer of the panel's platform (the gift list's half bean), or null. */
+    public GiftHalfBean getGiftHalfBean() {
+        return GiftBaseCache.halfBeans.get(platform);
+    }
+
+    /** The room hears an item used from the backpack (and its closing). */
+    public void setBackpackUseListener(BackpackView.BackpackUseListener listener) {
+        this.backpackUseListener = listener;
+        if (backpackView != null) {
+            backpackView.setUseListener(listener);
+        }
+    }
+
+    /** Told when a gift sent by an invisible noble makes them visible. */
+    public void setInvisibleCallback(NobleInvisibleHelper.InvisibleCallBack callback) {
+        this.invisibleCallback = callback;
     }
 }

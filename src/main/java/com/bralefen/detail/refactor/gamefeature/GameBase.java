@@ -1153,7 +1153,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (anchorBean == null) {
 				return;
 			}
-			playView.onAnchorUpdate(anchorBean.getUid());
+			playView.onUserChanged();
 		}
 
 		@Override
@@ -1823,7 +1823,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		}
 		DispatchChannelInfo dispatchInfo = playView != null ? playView.getChannelInfo() : null;
 		if (dispatchInfo != null) {
-			playView.guessEntry.setBackgroundResource(com.ixvavan.kuaiya.R.drawable.sc);
+			playView.dispatchTitleView.setBackgroundResource(com.ixvavan.kuaiya.R.drawable.sc);
 		}
 		LiveGuessLikeShowManager guessShowHelper = LiveGuessLikeShowManager.INSTANCE;
 		boolean shouldShow = guessShowHelper.shouldShow(dispatchInfo != null ? dispatchInfo.getName() : null, UserUtilsLite.getUserId());
@@ -2908,8 +2908,8 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 			if (externalGiftManager != null) {
 				externalGiftManager.bindView(playView.bottomView, externalGiftCallback);
 			}
-			cartIcon = playView.cartIcon;
-			guessEntry = playView.guessEntry;
+			cartIcon = playView.floatIconView;
+			guessEntry = playView.dispatchTitleView;
 			playView.initActionBar();
 			flyManager = playView.flyManager;
 			noticeGroup = playView.noticeGroup;
