@@ -643,6 +643,22 @@ public class WatchNoticeGroup {
         stopRankAndAnnouncement();
     }
 
+    /** The room's notice of a type (LiveAnnouncement.TYPE_*) with its text: shown, or taken down (delete). */
+    public void showNotice(int type, String text) {
+        if (type == LiveAnnouncement.TYPE_DELETE) {
+            if (announcementManager != null) {
+                announcementManager.dismiss();
+            }
+            return;
+        }
+        LiveAnnouncement announcement = new LiveAnnouncement();
+        announcement.liveid = roomId;
+        announcement.authorid = ownerUid;
+        announcement.type = type;
+        announcement.notice = text;
+        applyAnnouncement(announcement);
+    }
+
     /** A plain notice line for this room, shown as the room's announcement. */
     public void setNoticeText(String text) {
         if (TextUtils.isEmpty(text)) {
