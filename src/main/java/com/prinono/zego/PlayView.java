@@ -197,6 +197,11 @@ import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.tagging.SetMakingsTagsActivity;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.JumpUtils;
+import com.bralefen.h5.H5UrlConstants;
+import com.bralefen.dialog.ReportDialog;
+import com.bralefen.me.SettingActivity;
+import com.bralefen.mytask.MyTaskDialogActivity;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.LivingLog;
@@ -806,6 +811,7 @@ public class PlayView extends KeyBoardLayout
         bottomActionManager.setGiftHelper(giftView.getGiftHelper());
         bottomActionManager.refresh();
         floatIconView = findViewById(R.id.blw);
+        nobleIcon = findViewById(R.id.play_noble_icon);
         initNoticeGroup();
         recorderGroup.init(getWatchActivity(), this);
         addVoteSurface();
@@ -3599,6 +3605,11 @@ public class PlayView extends KeyBoardLayout
     /** The view the room's video is drawn in (null when the room is left). */
     public void setRenderView(IVideoRenderViewInterface renderView) {
         this.videoRenderView = renderView;
+        // The room's video plays on the render engine's main screen, where the play view's own
+        // effects (the tuhao entrance, gifts, recorder) draw too.
+        if (renderView != null) {
+            bindSurfaceAndWidget(VideoRenderEngine.INSTANCE.getMainScreen(), null);
+        }
     }
 
     /**
@@ -4045,6 +4056,112 @@ public class PlayView extends KeyBoardLayout
 
         @Override
         public void onShareShow() {
+        }
+    }
+
+    // ---- What the game room's mode (GameBase) asks of the play view. ----
+
+    /** The noble badge over the room: visible, invisible or mystery mode (shown a few seconds). */
+    public ImageView nobleIcon;
+    /** Guess-you-like popped up by itself once in this play view (message 102366). */
+    public boolean guessAutoShown;
+    /** Guess-you-like asked for by the dance-hide path once in this play view. */
+    public boolean guessDialogRequested;
+
+    /** The chat list said not all is read while no unread push is known: the unread chats light the message dot. */
+    public void checkUnreadMessage() {
+        if (bottomActionManager != null) {
+            bottomActionManager.setMessageRedDot(true);
+            bottomActionManager.refresh();
+        }
+    }
+
+    /** The bottom bar, set for the room's mode that takes this play view: shown and laid out. */
+    public void initActionBar() {
+        if (bottomActionManager != null) {
+            bottomActionManager.setShowing(true);
+            bottomActionManager.refresh();
+        }
+    }
+
+    /** While the clip recorder's panel is up the header goes; after it, the header comes back unless the screen is cleared. */
+    public void onRecordStateChanged(boolean recordPanelShown, boolean screenCleared) {
+        if (slideLayout != null) {
+            slideLayout.setVisibility(recordPanelShown || screenCleared ? INVISIBLE : VISIBLE);
+        }
+    }
+
+    /** Guess-you-like is about to show: the tips and the open bottom panel over it close. */
+    public void prepareGuessDialog() {
+        hideTips();
+        hideBottomPanel();
+    }
+
+    /** The flying danmaku lines over the video, on or off. */
+    public void setDanmuVisible(boolean visible) {
+        if (danmakuView != null) {
+            danmakuView.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    /** The recorder's quality choice shows over the bottom bar (true), which gives way to it. */
+    public void setQualityVisible(boolean visible) {
+        if (bottomView != null) {
+            bottomView.setVisibility(visible ? INVISIBLE : VISIBLE);
+        }
+    }
+
+    /** The room's task line (chat type 99999) was tapped: the task dialog, where free gifts are earned, opens. */
+    public void showFreeGiftTip(String roomId, String anchorUid) {
+        if (!UserUtilsLite.isLogin()) {
+            jumpLogin();
+            return;
+        }
+        MyTaskDialogActivity.start(getContext(), false, true, false);
+    }
+
+    /** The H5 game's progress over the video: level, progress of the total and the score just added. */
+    public void showGameProgress(String type, int progress, int total, int level, int addScore, AuchorBean anchor) {
+        showTip(getContext().getString(R.string.play_game_progress, level, progress, total, addScore));
+    }
+
+    /** The more menu's help entry: the help page. */
+    public void showHelp() {
+        JumpUtils.H5Inner.create(H5UrlConstants.HELP).setShowTitle(true).start();
+    }
+
+    /** The more menu's report entry: the report reasons for the room. */
+    public void showReport(String roomId) {
+        Activity activity = getWatchActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        ReportDialog dialog = new ReportDialog(activity, "");
+        dialog.setRelateId(roomId);
+        dialog.show();
+    }
+
+    /** The more menu's settings entry: the app's settings. */
+    public void showSetting() {
+        getContext().startActivity(new Intent(getContext(), SettingActivity.class));
+    }
+
+    /** The chat list over the video, on or off (clean screen, danmaku switch). */
+    public void setCommentVisible(boolean visible) {
+        if (chatLayout != null) {
+            chatLayout.setVisibility(visible ? VISIBLE : INVISIBLE);
+        }
+    }
+
+    /** A landscape video enlarged to the whole screen (the screen turns) or reduced back to portrait. */
+    public void setEnlarged(boolean enlarged) {
+        if (rotateHelper == null) {
+            return;
+        }
+        if (enlarged) {
+            rotateHelper.forceLandscape();
+        } else {
+            rotateHelper.forcePortrait();
         }
     }
 
