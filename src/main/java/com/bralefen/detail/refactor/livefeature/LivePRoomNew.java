@@ -2256,7 +2256,8 @@ public class LivePRoomNew extends LiveBase
 
 			playView.messagePopupManager.show(liveStateBean.watchLand, null);
 
-			playView.messagePopupManager.setChatUserVisible(needDefaultLink);
+			playView.messagePopupManager.setShowFollow(needDefaultLink);
+			playView.messagePopupManager.setProomMode(true);
 
 			// The default linked user is marked selected and remembered as the mention target.
 			if (linkUserList.size()>0) {
@@ -2672,6 +2673,7 @@ public class LivePRoomNew extends LiveBase
 			chipGiftAnimationContainer.clear();
 		}
 		if (giftGroup != null) {
+			giftGroup.setLandMode(false);
 			giftGroup.updateLayout(false, false, false, false);
 		}
 		if (watchNoticeGroup != null) {
@@ -3056,7 +3058,7 @@ public class LivePRoomNew extends LiveBase
 		// The settings dialog is created once and reused; showSettings is skipped while it is
 		// already showing.
 		if (!settingDialog.isShowing()) {
-			settingDialog.showRoom(roomBean, permission, dynamicBackgroundUrl);
+			settingDialog.showSettings(roomBean, permission, dynamicBackgroundUrl);
 		}
 	}
 
@@ -3134,7 +3136,7 @@ public class LivePRoomNew extends LiveBase
 	@Override
 	public void onRoomMessage(int first, String second) {
 		if (watchNoticeGroup != null) {
-			watchNoticeGroup.sendLiveAnnouncement(first, second);
+			watchNoticeGroup.showNotice(first, second);
 		}
 	}
 
