@@ -391,6 +391,14 @@ public class GiftGroup {
         }
     }
 
+    /** The room is shown across (true) or upright: the big gifts' broadcast banner shows only across. */
+    public void setLandMode(boolean landscape) {
+        this.landscape = landscape;
+        if (bigGiftWrapper != null) {
+            bigGiftWrapper.setBroadcastVisible(landscape);
+        }
+    }
+
     public void setProomMode(boolean proomMode) {
         this.proomMode = proomMode;
     }
