@@ -16,6 +16,7 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.lidroid.xutils.DbUtils;
+import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
 
@@ -41,7 +42,9 @@ import java.util.Map;
  * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's;
  * the chat kit that an earlier test's start signed in (MainActivity.onLoginSuccess) still holds its user,
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
- * and its store (which the sign-out keeps) is dropped.
+ * and its store (which the sign-out keeps) is dropped; the room sync poller still polls an earlier
+ * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
+ * and those screens' listeners are dropped.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -78,6 +81,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
                 QChatKitAgent.logout();
             }
             field(QChatAgent.class, QChatAgent.getInstance(), "mSaveExecutor", null);
+            MultiSyncPull sync = MultiSyncPull.Companion.getInstance();
+            sync.stopSync();
+            ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {
