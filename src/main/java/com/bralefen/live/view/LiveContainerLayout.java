@@ -26,4 +26,9 @@ public class LiveContainerLayout extends FrameLayout {
             parent.requestDisallowInterceptTouchEvent(!enabled);
         }
     }
+
+    /** The same as {@link #setInterceptEnabled}: off while a sticker is dragged. */
+    public void setScrollEnabled(boolean enabled) {
+        setInterceptEnabled(enabled);
+    }
 }

@@ -820,7 +820,7 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
 		stickerConfig.parseImageRes(imageFolder);
 		if (!stickerConfig.isValid()) {
 			ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.sticker_add_failed));
-			FileUtilsLite.deleteFolder(imageRootFolder);
+			FileUtilsLite.deleteFile(imageRootFolder);
 			isAddingSticker = false;
 			return;
 		}
@@ -1125,7 +1125,7 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
 								// Removing the program list also clears the current program and
 								// posts an event so that other program UI updates.
 								if (activeView.getType() == StickerItemData.StickerItemType.PROGRAM_LIST) {
-									ProgramManager.getInstance().updateProgram(currentProgramId,null);
+									ProgramManager.getInstance().deleteProgram(currentProgramId, stickerListener != null ? stickerListener.getLiveId() : null, null);
 									EventBusManager.getInstance().getEventBus().post(new ProgramData());
 								}
 								removeView(activeView);
