@@ -276,6 +276,8 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
                     && TextUtils.equals(anchorBean.uid, userBean.mUserId)) {
                 hostFocusView.updateFollowState(followed);
             }
+            // A follow done in the room (the anchor's or a seat user's) reaches the mode too.
+            onFollowChanged(followed, userBean);
         }
 
         @Override
