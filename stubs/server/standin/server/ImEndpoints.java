@@ -36,6 +36,7 @@ import java.util.UUID;
  * sign = md5(user id + random + long-link token) of a token that /qchat/longLinkToken gave the user.
  * "chatJoinRequests" (keyed by gid-uid): {gid, uid, name, avatar, apply_time, status (0 waiting,
  * 1 accepted, 3 expired)}, the requests to join a group, which its owner and admins see and answer.
+ * A group's live members are the authors of the rooms in "lives" who are in it.
  */
 final class ImEndpoints {
 
@@ -62,6 +63,7 @@ final class ImEndpoints {
         m.put("/group/modify", ImEndpoints::groupModify);
         m.put("/group/kick", ImEndpoints::groupKick);
         m.put("/group/grantAdmin", ImEndpoints::grantAdmin);
+        m.put("/group/liveFeeds", ImEndpoints::liveFeeds);
         m.put("/group/joinRequests", ImEndpoints::joinRequests);
         m.put("/group/acceptJoin", ImEndpoints::acceptJoin);
         m.put("/group/deleteJoin", ImEndpoints::deleteJoin);
@@ -394,6 +396,49 @@ final class ImEndpoints {
             o.addProperty("role", 2);
             return o;
         }
+    }
+
+    /**
+     * GET gid, page, size: the group's members who are live now (authors of the rooms in "lives");
+     * {count (all of them), feeds: [{liveid, uid, nickname, avatar}] (the page), iconList (their avatars)}.
+     */
+    static JsonElement liveFeeds(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        int page = (int) parseLong(req.param("page"));
+        int size = req.param("size").isEmpty() ? 20 : (int) parseLong(req.param("size"));
+        JsonArray feeds = new JsonArray();
+        JsonArray icons = new JsonArray();
+        int count = 0;
+        synchronized (store) {
+            group(store, gid);
+            if (member(store, gid, uid) == null) {
+                throw new ApiError(3101, "not a member of the group");
+            }
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject live = e.getValue().getAsJsonObject();
+                JsonObject author = live.getAsJsonObject("author");
+                JsonObject m = author == null ? null : member(store, gid, string(author, "uid"));
+                if (m == null) {
+                    continue;
+                }
+                if (count >= page * size && feeds.size() < size) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("liveid", e.getKey());
+                    f.addProperty("uid", string(m, "uid"));
+                    f.addProperty("nickname", string(m, "nickname"));
+                    f.addProperty("avatar", string(m, "avatar"));
+                    feeds.add(f);
+                    icons.add(string(m, "avatar"));
+                }
+                count++;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("count", count);
+        o.add("feeds", feeds);
+        o.add("iconList", icons);
+        return o;
     }
 
     /**

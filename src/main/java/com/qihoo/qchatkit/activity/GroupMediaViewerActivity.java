@@ -9,13 +9,16 @@ import com.qihoo.qchat.chat.ChatManager;
 import com.qihoo.qchat.model.Message;
 import com.qihoo.qchat.model.QChatCallback;
 import com.qihoo.qchatkit.adapter.GroupMediaViewerAdapter;
+import com.qihoo.qchatkit.adapter.GroupMediaViewerManager;
+import com.qihoo.qchatkit.view.GroupVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The pictures and videos of one group chat ("params_groupid"), oldest first, one a page, opened
- * at the tapped message ("params_msgid"). A tap on a picture closes it; a long press saves it.
+ * at the tapped message ("params_msgid"). A tap on a picture closes it; a long press saves it. The
+ * video on the page in view plays through GroupMediaViewerManager.
  */
 public class GroupMediaViewerActivity extends BaseActivity {
     public static final String PARAMS_GROUPID = "params_groupid";
@@ -24,6 +27,8 @@ public class GroupMediaViewerActivity extends BaseActivity {
 
     private ViewPager pager;
     private GroupMediaViewerAdapter adapter;
+    private GroupMediaViewerManager videoManager;
+    private boolean videoShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,6 +36,25 @@ public class GroupMediaViewerActivity extends BaseActivity {
         pager = new ViewPager(this);
         pager.setBackgroundColor(0xFF000000);
         adapter = new GroupMediaViewerAdapter(this);
+        videoManager = new GroupMediaViewerManager(this);
+        adapter.setOnItemSelectedListener(new GroupMediaViewerAdapter.OnItemSelectedListener() {
+            @Override
+            public void onInitVideoView(GroupVideoView videoView, Message message) {
+                onDestroyVideoView();
+                videoManager.setView(videoView);
+                videoManager.setData(message);
+                videoManager.init();
+                videoShown = true;
+            }
+
+            @Override
+            public void onDestroyVideoView() {
+                if (videoShown) {
+                    videoShown = false;
+                    videoManager.onDestroy();
+                }
+            }
+        });
         setContentView(pager);
         final long msgId = getIntent().getLongExtra(PARAMS_MSGID, 0L);
         ChatManager chat = QChatAgent.getInstance().getChatManager();
@@ -47,6 +71,23 @@ public class GroupMediaViewerActivity extends BaseActivity {
             public void onError(int code, String message) {
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (videoShown) {
+            videoManager.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (videoShown) {
+            videoShown = false;
+            videoManager.onDestroy();
+        }
+        super.onDestroy();
     }
 
     /** The messages come newest first. */

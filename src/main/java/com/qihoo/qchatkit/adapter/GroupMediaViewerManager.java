@@ -105,7 +105,7 @@ public class GroupMediaViewerManager {
                 // Success is reported only when the downloaded file exists; a null response stays
                 // silent.
                 if (response != null && response.exists()) {
-                    FileUtilsLite.notifyGallery(targetPath);
+                    FileUtilsLite.scanMediaFile(targetPath);
                     ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                 }
             }
@@ -152,7 +152,7 @@ public class GroupMediaViewerManager {
      * same path.
      */
     private String getTargetPath(String url) {
-        return FileUtilsLite.getSaveDir() + File.separator + "video_" + MD5Util.md5(url) + ".mp4";
+        return FileUtilsLite.getVideoAlbumFolder() + File.separator + "video_" + MD5Util.md5(url) + ".mp4";
     }
 
     /**
@@ -293,7 +293,7 @@ public class GroupMediaViewerManager {
                     File sourcePath = new File(imgBody.localVideoUrl);
                     if (sourcePath.exists()) {
                         FileUtilsLite.copyFile(sourcePath, new File(targetPath));
-                        FileUtilsLite.notifyGallery(targetPath);
+                        FileUtilsLite.scanMediaFile(targetPath);
                         ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                     } else {
                         downloadVideo(imgBody.remoteUrl);
@@ -523,7 +523,7 @@ public class GroupMediaViewerManager {
         });
         qhvcPlayer.setOnProgressChangeListener(new IQHVCPlayer.onProgressChangeListener() {
             @Override
-            public void onProgressChange(int start, final int durationMsec, final int currentTime) {
+            public void onProgressChange(int start, final int currentTime, final int durationMsec) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

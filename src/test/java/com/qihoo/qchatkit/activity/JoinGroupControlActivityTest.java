@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.Supplier;
 
 import standin.server.StandInServer;
@@ -63,6 +68,12 @@ public class JoinGroupControlActivityTest {
 
     @Test
     public void theOwnerSeesAJoinRequestAndLetsTheApplicantIn() throws Exception {
+        // Di's avatar, which the row shows through the chat kit's image loader (ImageUtils)
+        File avatar = File.createTempFile("avatar-di", ".png");
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.store().find("chatJoinRequests", "801-3004").addProperty("avatar", "file://" + avatar.getAbsolutePath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinGroupControlActivity.class).putExtra("chat_id", 801L);
         JoinGroupControlActivity notices = Robolectric.buildActivity(JoinGroupControlActivity.class, intent).setup().get();
         ListView list = notices.findViewById(R.id.list);
@@ -70,6 +81,10 @@ public class JoinGroupControlActivityTest {
         await(() -> list.findViewById(R.id.nick) != null);
         assertEquals("Di", ((TextView) list.findViewById(R.id.nick)).getText().toString());
         assertTrue(((TextView) list.findViewById(R.id.hintText)).getText().toString().contains("Night fans"));
+
+        ImageView head = list.findViewById(R.id.head_iv);
+        await(() -> head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 7);
+        avatar.delete();
 
         list.findViewById(R.id.YesOrNo).performClick();
         await(() -> server.store().find("chatGroups", "801").getAsJsonObject("members").has("3004"));

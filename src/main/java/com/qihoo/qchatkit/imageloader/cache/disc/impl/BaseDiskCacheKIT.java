@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.qihoo.qchatkit.imageloader.cache.disc.DiskCacheKIT;
 import com.qihoo.qchatkit.imageloader.cache.disc.naming.FileNameGeneratorKIT;
+import com.qihoo.qchatkit.imageloader.core.DefaultConfigurationFactoryKIT;
 import com.qihoo.qchatkit.imageloader.utils.IoUtilsKIT;
 
 import java.io.BufferedOutputStream;
@@ -29,7 +30,7 @@ public abstract class BaseDiskCacheKIT implements DiskCacheKIT {
     }
 
     public BaseDiskCacheKIT(File cacheDir, File reserveCacheDir) {
-        this(cacheDir, reserveCacheDir, imageUri -> String.valueOf(imageUri.hashCode()));
+        this(cacheDir, reserveCacheDir, DefaultConfigurationFactoryKIT.createFileNameGenerator());
     }
 
     public BaseDiskCacheKIT(File cacheDir, File reserveCacheDir, FileNameGeneratorKIT fileNameGenerator) {
