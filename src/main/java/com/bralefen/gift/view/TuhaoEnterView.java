@@ -738,4 +738,9 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
     public void setSurface(TargetScreenSurface surface) {
         mountsManager = new MountsManager(surface);
     }
+
+    /** Whether this user's entrance banner is playing now. */
+    public boolean isShowing(AuchorBean bean) {
+        return !idle && currentBean != null && bean != null && TextUtils.equals(currentBean.getUid(), bean.getUid());
+    }
 }

@@ -1582,6 +1582,33 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         }
     }
 
+    /** The party room's people to chat with (and follow) show over the list. */
+    public void setShowFollow(boolean show) {
+        setChatUserVisible(show);
+    }
+
+    /** Out of a party room the people strip of the party room goes. */
+    public void setProomMode(boolean proomMode) {
+        if (!proomMode) {
+            setChatUserVisible(false);
+        }
+    }
+
+    /**
+     * Half the screen's height (true) or the whole height (false, as a game room opens it) for
+     * the portrait popup, also while it shows.
+     */
+    public void setHalf(boolean half) {
+        if (popupWindow == null || horizontal) {
+            return;
+        }
+        int height = half ? DisplayUtils.getScreenHeight() / 2 : ViewGroup.LayoutParams.MATCH_PARENT;
+        popupWindow.setHeight(height);
+        if (popupWindow.isShowing()) {
+            popupWindow.update(popupWindow.getWidth(), half ? height : DisplayUtils.getScreenHeight());
+        }
+    }
+
     private static class ProgressDialog extends LotteryProgressDialog {
 
         public ProgressDialog(Context context) {

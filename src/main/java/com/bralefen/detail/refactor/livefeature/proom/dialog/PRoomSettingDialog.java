@@ -421,6 +421,14 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
+    /**
+     * The room's settings as the party room's watch screen opens them (not from the owner's own
+     * go-live screen). dynamicBackground (the room's background moves) changes nothing here.
+     */
+    public void showSettings(PRoomBean room, PRoomPermission permission, boolean dynamicBackground) {
+        showRoom(room, permission, false);
+    }
+
     public void showRoom(PRoomBean room, PRoomPermission permission, boolean fromOwner) {
         if (room == null) {
             return;
