@@ -76,12 +76,6 @@ public class QHVCTextureView extends TextureView implements ILiveCloudDisplay, T
         }
     }
 
-    /** Shifts the picture by x, y pixels in the view; 0, 0 leaves it in place. */
-    public void setTranslate(int x, int y) {
-        setTranslationX(x);
-        setTranslationY(y);
-    }
-
     public void setDisplayMode(int mode) {
         if (mDisplayMode != mode) {
             mDisplayMode = mode;
