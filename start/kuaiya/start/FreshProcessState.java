@@ -19,6 +19,9 @@ import com.lidroid.xutils.DbUtils;
 import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qpush.report.StatAgent;
+import com.qihoo.qpush.report.storage.GlobalConfig2;
+import com.qihoo.qpush.report.timer.ReportTimer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -44,7 +47,8 @@ import java.util.Map;
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
  * and its store (which the sign-out keeps) is dropped; the room sync poller still polls an earlier
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
- * and those screens' listeners are dropped.
+ * and those screens' listeners are dropped; the push report agent is started again with this test's
+ * application and server setting, and its upload timer is a new one.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -84,6 +88,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             MultiSyncPull sync = MultiSyncPull.Companion.getInstance();
             sync.stopSync();
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
+            field(StatAgent.class, null, "initDone", false);
+            field(GlobalConfig2.class, null, "appContext", null);
+            field(ReportTimer.class, null, "instance", null);
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {

@@ -47,6 +47,7 @@ final class Endpoints {
         ImEndpoints.register(m);
         CloudEndpoints.register(m);
         LocationEndpoints.register(m);
+        StatEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

@@ -23,7 +23,7 @@ import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.Utils;
 import com.lidroid.xutils.BaseBean;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public class AdActive {
             //add params here
             params.put("muid", muid);
 
-            String qhid = QHStatAgent.getM2(context.getApplicationContext());
+            String qhid = StatAgent.getM2(context.getApplicationContext());
             params.put("qdasM2", qhid);
 
             ssaid = Utils.n();

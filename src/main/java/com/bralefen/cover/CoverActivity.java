@@ -72,7 +72,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.video.utils.VideoUtil;
 import com.ixvavan.kuaiya.cover.CoverMultiItem;
 import com.qihoo.qchatkit.R;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 import com.shumei.ShumeiUtils;
 
 import java.io.File;
@@ -469,7 +469,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
             @Override
             public void onSuccess() {
-                Utils.j0(QHStatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                Utils.j0(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
                 startApp();
             }
 
@@ -514,7 +514,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                             AdActive.activate(context, oaid);
                         });
                     }
-                    Utils.j0(QHStatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                    Utils.j0(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
                     EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
                     PreferenceManager.S3(true);
                     PrivatePolicyManager.a().l(true);

@@ -191,7 +191,7 @@ import com.qihoo.qchatkit.PepperGroupChatApplication;
 import com.qihoo.qchatkit.appintf.common.AppCommonActions;
 import com.qihoo.qchatkit.appintf.net.GroupNetActions;
 import com.qihoo.qchat.conversation.ConversationChangedListener;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -615,7 +615,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
 
         String uid = UserUtilsLite.getUserId();
         if (TextUtils.isEmpty(uid) == false) {
-            QHStatAgent.setUserId(this, uid);
+            StatAgent.setUserId(this, uid);
             EventAgentWrapper.setUid(uid);
         }
         screenReceiver = new ScreenReceiver();
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         if (freezed) {
             LivingLog.e("zhusiyu", "freezed, logout");
-            QHStatAgent.setUserId(BaseApplication.getContext(), null);
+            StatAgent.setUserId(BaseApplication.getContext(), null);
             EventAgentWrapper.setUid(null);
             UserHttpManager.getInstance().logout(0);
             PushInitManager.getInstance().unregister();

@@ -14,7 +14,7 @@ import com.bralefen.sentrylibrary.SentryManager;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.UserHttpManager;
 import com.bralefen.user.UserUtils;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 
 /**
  * Lookups must use this exact path string to reach this implementation.
@@ -32,7 +32,7 @@ public class UserRouterImpl implements UserRouter {
     @Override
     public void onUserLogin(AuchorMeBean auchorMeBean, String loginType, boolean forceNoWifi) {
         // auchorMeBean must be non-null, because its uid is read first.
-        QHStatAgent.setUserId(AppEnvLite.getContext(), auchorMeBean.uid);
+        StatAgent.setUserId(AppEnvLite.getContext(), auchorMeBean.uid);
         EventAgentWrapper.setUid(auchorMeBean.uid);
         // The uid is set on the statistics wrapper before the activation event is reported.
         EventAgentWrapper.onActiveSucessEvent(AppEnvLite.getContext(), loginType);

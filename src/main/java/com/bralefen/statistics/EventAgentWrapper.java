@@ -7,8 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.qihoo.sdk.report.AbTestTag;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.EventExtra;
+import com.qihoo.qpush.report.StatAgent;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -16,9 +16,9 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Static facade over QHStatAgent. Most report methods build a string map and pass it through
+ * Static facade over StatAgent. Most report methods build a string map and pass it through
  * onEvent(Context, String, HashMap), which adds the current uid and the A/B tag. onTimeEvent,
- * onDIDEvent, onSMEvent and the page, pause, resume and push methods call QHStatAgent directly, so
+ * onDIDEvent, onSMEvent and the page, pause, resume and push methods call StatAgent directly, so
  * they carry neither.
  */
 public class EventAgentWrapper {
@@ -35,13 +35,13 @@ public class EventAgentWrapper {
      * Set through setAbTestTag and read on every onEvent call. It stays null until set, and a null
      * tag is passed to the agent as it is.
      */
-    private static AbTestTag abTestTag;
+    private static EventExtra abTestTag;
 
     /**
      * Replaces the tag for every later onEvent call from any thread. Events already handed to the
      * agent keep the tag they were sent with.
      */
-    public static void setAbTestTag(AbTestTag abTestTag) {
+    public static void setAbTestTag(EventExtra abTestTag) {
         EventAgentWrapper.abTestTag = abTestTag;
     }
 
@@ -63,7 +63,7 @@ public class EventAgentWrapper {
         eventValueMap.put("__user__", uid);
         // Count 1, upload level L5 and sampling plan A apply to every event routed here.
         // Statistics.eventTag is read at call time, not captured.
-        QHStatAgent.onEvent(context, strEvent, eventValueMap, 1, QHStatAgent.DataUploadLevel.L5, QHStatAgent.SamplingPlan.A, Statistics.eventTag, abTestTag);
+        StatAgent.onEvent(context, strEvent, eventValueMap, 1, StatAgent.EventLevel.L5, StatAgent.EventScope.A, Statistics.eventTag, abTestTag);
     }
 
     /**
@@ -76,9 +76,9 @@ public class EventAgentWrapper {
             return;
         }
         if (eventValueMap == null) {
-            QHStatAgent.onEvent(context, strEvent, durValue);
+            StatAgent.onEvent(context, strEvent, durValue);
         } else {
-            QHStatAgent.onEvent(context, strEvent, eventValueMap, durValue);
+            StatAgent.onEvent(context, strEvent, eventValueMap, durValue);
         }
     }
 
@@ -122,7 +122,7 @@ public class EventAgentWrapper {
      * displayed, as the callers below use them.
      */
     private static void pushLiveMessageEvent(Context context, int liveId,int event) {
-        QHStatAgent.onPushEvent(context,String.valueOf(liveId), event);
+        StatAgent.onPushEvent(context,String.valueOf(liveId), event);
     }
 
     /**
@@ -168,24 +168,24 @@ public class EventAgentWrapper {
      */
     public static void onPagestart(Context context, String pageName) {
         Log.d("pathTracer start", pageName);
-        QHStatAgent.onPageStart(context, pageName);
+        StatAgent.onPageStart(context, pageName);
     }
 
     public static void onPageEnd(Context context, String pageName) {
         Log.d("pathTracer end", pageName);
-        QHStatAgent.onPageEnd(context, pageName);
+        StatAgent.onPageEnd(context, pageName);
     }
 
     public static void onPause(Context context) {
-        QHStatAgent.onPause(context);
+        StatAgent.onPause(context);
     }
 
     public static void onResume(Context context) {
-        QHStatAgent.onResume(context);
+        StatAgent.onResume(context);
     }
 
     public static void onPushEvent(Context context, String strEvent, int level, String strMsgId) {
-        QHStatAgent.onPushEvent(context, strEvent, level, strMsgId);
+        StatAgent.onPushEvent(context, strEvent, level, strMsgId);
     }
 
     /**
@@ -1354,7 +1354,7 @@ public class EventAgentWrapper {
         params.put("did", did);
         // Goes straight to the agent at upload level L9 with no uid attribute and no A/B tag. A
         // null context is not filtered out here.
-        QHStatAgent.onEvent(context, "did_event", params, 1, QHStatAgent.DataUploadLevel.L9, QHStatAgent.SamplingPlan.A);
+        StatAgent.onEvent(context, "did_event", params, 1, StatAgent.EventLevel.L9, StatAgent.EventScope.A);
     }
 
     public static void onEnterDetailEvent(Context context, String type, String relateId, String uid, String times) {
@@ -1673,7 +1673,7 @@ public class EventAgentWrapper {
         HashMap<String, String> params = new HashMap<>();
         params.put("sm", sm);
         // Same direct L9 path as onDIDEvent, with no uid and no A/B tag.
-        QHStatAgent.onEvent(context, "sm_event", params, 1, QHStatAgent.DataUploadLevel.L9, QHStatAgent.SamplingPlan.A);
+        StatAgent.onEvent(context, "sm_event", params, 1, StatAgent.EventLevel.L9, StatAgent.EventScope.A);
     }
 
     public static void onSearchClickEvent(Context context, String uid, String key) {

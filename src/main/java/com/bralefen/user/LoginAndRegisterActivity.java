@@ -87,7 +87,7 @@ import com.bralefen.utils.Utils;
 import com.bralefen.video.utils.VideoUtil;
 import com.bralefen.views.common.BlackBGViewLoading;
 import com.ixvavan.kuaiya.R;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -1299,7 +1299,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
             @Override
             public void onSuccess() {
                 // 设置个m2参数
-                Utils.setM2(QHStatAgent.getM2(getApplicationContext()));
+                Utils.setM2(StatAgent.getM2(getApplicationContext()));
                 initAfterPermission();
             }
         });

@@ -58,7 +58,7 @@ import com.bralefen.video_render.VideoRenderSurfaceViewPlugin;
 import com.bralefen.wallet.MyWalletCache;
 import com.bralefen.webview.SonicHelper;
 import com.lidroid.xutils.BaseBean;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -653,7 +653,7 @@ public class UserHttpManager {
                         EventBusManager.getInstance().getDefaultBus().post(loginBean);
                         // Analytics, crash reporting and the IM clock are all tied to the new uid
                         // after login.
-                        QHStatAgent.setUserId(BaseApplication.getContext(), bean.uid);
+                        StatAgent.setUserId(BaseApplication.getContext(), bean.uid);
                         EventAgentWrapper.setUid(bean.uid);
                         SentryManager.setUser(bean.uid, bean.nickname);
                         ImApi.getInstance().setServerTime(bean.time);
@@ -744,7 +744,7 @@ public class UserHttpManager {
                         loginBean.errno = bean.errno;
                         loginBean.anchorBean = bean;
                         EventBusManager.getInstance().getDefaultBus().post(loginBean);
-                        QHStatAgent.setUserId(BaseApplication.getContext(), bean.uid);
+                        StatAgent.setUserId(BaseApplication.getContext(), bean.uid);
                         EventAgentWrapper.setUid(bean.uid);
                         SentryManager.setUser(bean.uid, bean.nickname);
                         ImApi.getInstance().setServerTime(bean.time);
@@ -1036,7 +1036,7 @@ public class UserHttpManager {
     public void logout(int errno) {
         // remove push id.
         PushInitManager.getInstance().deletePushId();
-        QHStatAgent.setUserId(BaseApplication.getContext(), null);
+        StatAgent.setUserId(BaseApplication.getContext(), null);
         EventAgentWrapper.setUid(null);
         UserUtils.clearUserInfo(errno);
         LiveChannelManager.getInstance().clear();

@@ -2,47 +2,80 @@ package com.bralefen.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
-import com.qihoo.sdk.report.QHStatAgent;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import standin.server.StandInServer;
 
+/** The app's events go through the push report agent (StatAgent), which keeps them and sends them to the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventAgentWrapperTest {
 
-    private static QHStatAgent.Event last() {
-        List<QHStatAgent.Event> events = QHStatAgent.getEvents();
-        return events.get(events.size() - 1);
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The event with this id as the server keeps it, waited for while the agent's threads send it. */
+    private JsonObject received(String eventId) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            JsonObject event = find(eventId);
+            if (event != null) {
+                return event;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the server got no event " + eventId);
+    }
+
+    private JsonObject find(String eventId) {
+        synchronized (server.store()) {
+            for (java.util.Map.Entry<String, JsonElement> e : server.store().table("statReports").entrySet()) {
+                JsonObject data = e.getValue().getAsJsonObject().getAsJsonObject("data");
+                if (data.has("id") && eventId.equals(data.get("id").getAsString())) {
+                    return data;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void eventsReachTheAgentWithUserOnlyOnTheCentralPath() {
+    public void eventsReachTheServerWithUserOnlyOnTheCentralPath() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         EventAgentWrapper.setUid("10086");
 
-        EventAgentWrapper.onEvent(context, "private_dlg_agree", "private_dlg_last_state", "1");
-        QHStatAgent.Event event = last();
-        assertEquals("private_dlg_agree", event.id);
-        assertEquals("1", event.attributes.get("private_dlg_last_state"));
-        assertEquals("10086", event.attributes.get("__user__"));
-        assertEquals(QHStatAgent.DataUploadLevel.L5, event.level);
-
-        EventAgentWrapper.onDIDEvent(context, "did-1");
-        event = last();
-        assertEquals("did_event", event.id);
-        assertEquals("did-1", event.attributes.get("did"));
-        assertFalse(event.attributes.containsKey("__user__"));
-        assertEquals(QHStatAgent.DataUploadLevel.L9, event.level);
-
-        int before = QHStatAgent.getEvents().size();
         EventAgentWrapper.onEvent(null, "dropped", "k", "v");
-        assertEquals(before, QHStatAgent.getEvents().size());
+        EventAgentWrapper.onEvent(context, "private_dlg_agree", "private_dlg_last_state", "1");
+        // an L9 event: the agent sends what it keeps at once
+        EventAgentWrapper.onDIDEvent(context, "did-1");
+
+        JsonObject agree = received("private_dlg_agree").getAsJsonObject("attributes");
+        assertEquals("1", agree.get("private_dlg_last_state").getAsString());
+        assertEquals("10086", agree.get("__user__").getAsString());
+        JsonObject did = received("did_event").getAsJsonObject("attributes");
+        assertEquals("did-1", did.get("did").getAsString());
+        assertFalse(did.has("__user__"));
+        assertEquals(null, find("dropped"));
+        assertNotNull(find("$channel"));
     }
 }

@@ -20,7 +20,7 @@ import com.bralefen.user.UserUtils;
 import com.bralefen.utils.Utils;
 import com.bralefen.view.payBean.PaymentMethod;
 import com.bralefen.wallet.MyWalletCache;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 
 /**
  * Process-wide singleton that clears per-user state when the logged-in account changes.
@@ -77,7 +77,7 @@ public class AccountManager {
         // below are cleared, so it starts without the old user's data.
         PushInitManager.getInstance().onLogout();
         // A null id clears the analytics user binding for both stats SDKs.
-        QHStatAgent.setUserId(BaseApplication.getContext(), null);
+        StatAgent.setUserId(BaseApplication.getContext(), null);
         EventAgentWrapper.setUid(null);
         UserUtils.clearUserInfo(0);
         Utils.clearUserState();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.didiglobal.booster.instrument.ShadowThread;
-import com.qihoo.qpush.report.stat.StatStorage;
+import com.qihoo.qpush.report.control.StatStorage;
 import com.qihoo.qpush.report.event.EventDispatcher;
 import com.qihoo.qpush.report.store.ReportStore;
 import com.qihoo.qpush.report.network.NetworkTask;
@@ -45,6 +45,9 @@ public class StatAgent {
     private static String sessionId;
     private static String deviceId;
     private static boolean survivalRegistered = false;
+    private static volatile String userId;
+    private static long resumeTime;
+    private static final HashMap<String, Long> pageStarts = new HashMap<>();
 
 
     private StatAgent() {
@@ -258,7 +261,7 @@ public class StatAgent {
                         // Stored stats are loaded only while the SDK is not initialized; this
                         // check reads the caller's context, not c.
                         if (ReportConfig.isInitialized(context)) return;
-                        StatStorage.load(c);
+                        StatStorage.refresh(c);
                     } catch (Throwable e) {
                     }
                 }
@@ -392,10 +395,85 @@ public class StatAgent {
 
     private static void dispatchEvent(Context context, String eventId, String eventName, HashMap<String, String> params, int count, EventLevel level, EventScope scope, String tag, EventExtra extra) {
         try {
-            EventDispatcher.dispatch(context, eventId, eventName, params, count, level, scope, tag, extra);
+            EventDispatcher.report(context, eventId, eventName, params, count, level, scope, tag, extra);
         } catch (Throwable e) {
             CommonUtil.logException("QHStatAgent", "onEvent", e);
         }
+    }
+
+    public static void onEvent(Context context, String eventId, int count) {
+        dispatchEvent(context, eventId, null, null, count, EventLevel.L5, EventScope.A, null, null);
+    }
+
+    public static void onEvent(Context context, String eventId, HashMap<String, String> params, int count) {
+        dispatchEvent(context, eventId, null, params, count, EventLevel.L5, EventScope.A, null, null);
+    }
+
+    public static void onEvent(Context context, String eventId, HashMap<String, String> params, int count, EventLevel level, EventScope scope) {
+        dispatchEvent(context, eventId, null, params, count, level, scope, null, null);
+    }
+
+    public static void onEvent(Context context, String eventId, HashMap<String, String> params, int count, EventLevel level, EventScope scope, String tag, EventExtra extra) {
+        dispatchEvent(context, eventId, null, params, count, level, scope, tag, extra);
+    }
+
+    /** A push message's event (shown, clicked, ...) as "$push". */
+    public static void onPushEvent(Context context, String msgId, int event) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("msgId", msgId);
+        params.put("event", String.valueOf(event));
+        dispatchEvent(context, "$push", null, params, 1, EventLevel.L5, EventScope.A, null, null);
+    }
+
+    public static void onPushEvent(Context context, String eventId, int level, String msgId) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("msgId", msgId);
+        params.put("level", String.valueOf(level));
+        dispatchEvent(context, eventId, null, params, 1, EventLevel.L5, EventScope.A, null, null);
+    }
+
+    /** A page's time on screen, from onPageStart to onPageEnd, is reported as "$page" in seconds. */
+    public static void onPageStart(Context context, String pageName) {
+        synchronized (pageStarts) {
+            pageStarts.put(pageName, System.currentTimeMillis());
+        }
+    }
+
+    public static void onPageEnd(Context context, String pageName) {
+        Long start;
+        synchronized (pageStarts) {
+            start = pageStarts.remove(pageName);
+        }
+        if (start != null) {
+            int seconds = (int) ((System.currentTimeMillis() - start) / 1000);
+            dispatchEvent(context, "$page", null, null, seconds, EventLevel.L5, EventScope.A, pageName, null);
+        }
+    }
+
+    /** A screen's time in the foreground, from onResume to onPause, is reported as "$activity" in seconds. */
+    public static void onResume(Context context) {
+        resumeTime = System.currentTimeMillis();
+    }
+
+    public static void onPause(Context context) {
+        if (resumeTime > 0) {
+            int seconds = (int) ((System.currentTimeMillis() - resumeTime) / 1000);
+            resumeTime = 0;
+            dispatchEvent(context, "$activity", null, null, seconds, EventLevel.L5, EventScope.A, CommonUtil.getPackageSimpleName(context), null);
+        }
+    }
+
+    public static void setUserId(Context context, String uid) {
+        userId = uid;
+    }
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    /** The device's id of the report agent (M2), made once and kept. */
+    public static String getM2(Context context) {
+        return CommonUtil.getDeviceId2(context);
     }
 
     public static boolean isRealTimeEnabled() {

@@ -48,7 +48,7 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.phonenumber.PhoneNumberListActivity;
 import com.bralefen.phonenumber.model.PhoneNumberBean;
 import com.lidroid.xutils.BaseBean;
-import com.qihoo.sdk.report.QHStatAgent;
+import com.qihoo.qpush.report.StatAgent;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -453,7 +453,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
             public void onResponse(AuchorMeBean liveBean) {
                 hideLoading();
                 if (liveBean != null) {
-                    QHStatAgent.setUserId(BaseApplication.getContext(), liveBean.uid);
+                    StatAgent.setUserId(BaseApplication.getContext(), liveBean.uid);
                     EventAgentWrapper.setUid(liveBean.uid);
                     EventAgentWrapper.onActiveSucessEvent(BaseApplication.getContext(), "mobile");
                     if (liveBean != null) {

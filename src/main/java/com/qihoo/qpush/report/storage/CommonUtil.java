@@ -478,7 +478,7 @@ public class CommonUtil {
 
     public static String generateDeviceId(Context context, String imei) {
         try {
-            String savedDeviceId = GlobalConfig2.getSavedDeviceId2(context);
+            String savedDeviceId = GlobalConfig2.getM2(context);
             if (!TextUtils.isEmpty(savedDeviceId)) {
                 return savedDeviceId;
             }
@@ -492,7 +492,7 @@ public class CommonUtil {
             String imei2 = HashUtil.hash(imei + androidId + serialNo);
             String info = "imei=" + imei + ", androidId=" + androidId + ", serialNo=" + serialNo + ", sImei2=" + imei2;
             logDebug("getIMEI2", info);
-            GlobalConfig2.saveDeviceId2(context, imei2);
+            GlobalConfig2.setM2(context, imei2);
             SpUtil.putValue("", context, "M2_Info", (Object) info, false);
             return imei2;
         } catch (Throwable e) {

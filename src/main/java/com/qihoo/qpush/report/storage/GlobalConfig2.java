@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.qihoo.qpush.report.ReportConfig;
 import com.qihoo.qpush.report.StatAgent;
-import com.qihoo.qpush.report.data.ReportData;
+import com.qihoo.qpush.report.control.ReportData;
 
 import java.io.File;
 import java.util.HashMap;

@@ -193,7 +193,7 @@ public class SpUtil {
                     3)) {
                 StatAgent.reportEventAsync(
                         context,
-                        CommonUtil.getStackTrace(t),
+                        CommonUtil.getStackTraceString(t),
                         "dcsdk");
             }
             CommonUtil.logException("SPUtils", "", t);
@@ -219,7 +219,7 @@ public class SpUtil {
                     3)) {
                 StatAgent.reportEventAsync(
                         context,
-                        CommonUtil.getStackTrace(t),
+                        CommonUtil.getStackTraceString(t),
                         "dcsdk");
             }
         }
@@ -244,7 +244,7 @@ public class SpUtil {
                     3)) {
                 StatAgent.reportEventAsync(
                         context,
-                        CommonUtil.getStackTrace(t),
+                        CommonUtil.getStackTraceString(t),
                         "dcsdk");
             }
         }
@@ -268,7 +268,7 @@ public class SpUtil {
                     3)) {
                 StatAgent.reportEventAsync(
                         context,
-                        CommonUtil.getStackTrace(t),
+                        CommonUtil.getStackTraceString(t),
                         "dcsdk");
             }
         }

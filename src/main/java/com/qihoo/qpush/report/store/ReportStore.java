@@ -3,7 +3,7 @@ package com.qihoo.qpush.report.store;
 import android.content.Context;
 
 import com.qihoo.qpush.report.StatAgent;
-import com.qihoo.qpush.report.model.ReportData;
+import com.qihoo.qpush.report.control.ReportData;
 import com.qihoo.qpush.report.storage.CommonUtil;
 
 import org.json.JSONObject;
