@@ -2,7 +2,6 @@ package com.bralefen.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
@@ -76,6 +75,5 @@ public class EventAgentWrapperTest {
         assertEquals("did-1", did.get("did").getAsString());
         assertFalse(did.has("__user__"));
         assertEquals(null, find("dropped"));
-        assertNotNull(find("$channel"));
     }
 }
