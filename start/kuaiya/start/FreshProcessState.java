@@ -12,6 +12,7 @@ import com.bralefen.dynamicpublish.atperson.PersonDbManager;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.screenrecorder.ComposeVideoManager;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
@@ -77,6 +78,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(ChildModeDialogHelper.class, null, "mode", null);
             field(VirtualHallDataManager.class, null, "instance", null);
             field(VirtualCommonManager.class, null, "instance", null);
+            field(ComposeVideoManager.class, null, "instance", null); // an earlier test's composed clip would be replayed to the next upload
             if (QChatAgent.getInstance().isLogined()) {
                 QChatKitAgent.logout();
             }

@@ -16,9 +16,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Publishes a composed clip (VideoUploadData) as a video post of the user through the app's video
  * uploader (the clip in slices, its cover, then the post) and tells its listeners how it goes. A
- * screen that goes away detaches; the upload goes on.
+ * screen that goes away detaches; the upload goes on. A clip still being composed (nobody calls
+ * startFrom) is uploaded once ComposeVideoManager hands it on.
  */
-public class PublishVideoManager {
+public class PublishVideoManager implements ComposeVideoManager.ComposeListener {
 
     public interface PublishVideoListener {
         void onPublishPrepared();
@@ -86,6 +87,32 @@ public class PublishVideoManager {
 
     public void setVideoData(VideoUploadData data) {
         this.data = data;
+        ComposeVideoManager.getInstance().setListener(this);
+    }
+
+    @Override
+    public void onProgress2(int videoId) {
+    }
+
+    @Override
+    public void onSuccess2(int videoId, String videoPath, String coverPath, int width, int height, long durationSec) {
+        ComposeVideoManager.getInstance().release();
+        if (upload != null) {
+            return; // started without composing
+        }
+        data.setVideo(videoPath).setCover(coverPath).setWidth(width).setHeight(height).setDuration(durationSec);
+        startFrom(0);
+    }
+
+    @Override
+    public void onFailed() {
+        ComposeVideoManager.getInstance().release();
+        if (upload != null) {
+            return;
+        }
+        for (PublishVideoListener l : listeners) {
+            l.onPublishFailed("compose failed");
+        }
     }
 
     /** Whether the clip is also saved to the album once published. */

@@ -59,8 +59,12 @@ public class VideoUploadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** As the video editor hands its composed clip on (nothing left to compose). */
     private VideoUploadActivity open() throws Exception {
+        return open(false);
+    }
+
+    /** As the video editor hands its clip on: composed already, or (compose) still being composed. */
+    private VideoUploadActivity open(boolean compose) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File clip = new File(dir, "clip.mp4");
         byte[] bytes = new byte[150 * 1024];
@@ -73,18 +77,34 @@ public class VideoUploadActivityTest {
             Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
-        VideoUploadData data = new VideoUploadData().setVideo(clip.getPath()).setCover(cover.getPath())
-                .setTitle("Sunset run").setWidth(720).setHeight(1280).setMode(VideoUploadData.MODE_COMMON_VIDEO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class)
-                .putExtra("upload_data", data).putExtra("should_compose", false);
-        return Robolectric.buildActivity(VideoUploadActivity.class, intent).setup().get();
+        VideoUploadData data = new VideoUploadData().setTitle("Sunset run").setWidth(720).setHeight(1280).setMode(VideoUploadData.MODE_COMMON_VIDEO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoUploadActivity.class).putExtra("upload_data", data);
+        if (!compose) {
+            data.setVideo(clip.getPath()).setCover(cover.getPath());
+            return Robolectric.buildActivity(VideoUploadActivity.class, intent.putExtra("should_compose", false)).setup().get();
+        }
+        ComposeVideoManager.getInstance().reset(1);
+        VideoUploadActivity activity = Robolectric.buildActivity(VideoUploadActivity.class, intent).setup().get();
+        // the video plugin's composer (not in this build) reports the clip it made
+        ComposeVideoManager.getInstance().notifyProgress(41);
+        ComposeVideoManager.getInstance().notifySuccess(41, clip.getPath(), cover.getPath(), 720, 1280, 12000);
+        return activity;
     }
 
     @Test
     public void theClipIsUploadedAndListsInTheUsersFeed() throws Exception {
+        checkUploaded(false);
+    }
+
+    @Test
+    public void aClipIsComposedThenUploaded() throws Exception {
+        checkUploaded(true);
+    }
+
+    private void checkUploaded(boolean compose) throws Exception {
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
-        VideoUploadActivity activity = open();
+        VideoUploadActivity activity = open(compose);
         View share = activity.findViewById(R.id.share_layout);
         waitFor(() -> share.getVisibility() == View.VISIBLE);
 
