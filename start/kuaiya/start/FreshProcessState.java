@@ -15,6 +15,7 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
+import com.dalvalor.manager.ToffeeCameraHistoryManager;
 import com.lidroid.xutils.DbUtils;
 import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
@@ -44,7 +45,8 @@ import java.util.Map;
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
  * and its store (which the sign-out keeps) is dropped; the room sync poller still polls an earlier
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
- * and those screens' listeners are dropped.
+ * and those screens' listeners are dropped; the short-video drafts that the history keeps in memory
+ * are an earlier test's (a fresh process reads them from its own, empty, files).
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -84,6 +86,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             MultiSyncPull sync = MultiSyncPull.Companion.getInstance();
             sync.stopSync();
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
+            ((List<?>) field(ToffeeCameraHistoryManager.class, ToffeeCameraHistoryManager.getInstance(), "infos")).clear();
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {
