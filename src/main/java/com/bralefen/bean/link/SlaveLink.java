@@ -32,6 +32,8 @@ public class SlaveLink implements Parcelable, Comparable<SlaveLink> {
     public String award_percent;
     public int pk_type;
     public int pk_method;
+    /** The linked room's viewer count, as the live lists count it. */
+    public int watching;
 
     public SlaveLink() {
     }
@@ -190,6 +192,7 @@ public class SlaveLink implements Parcelable, Comparable<SlaveLink> {
         dest.writeString(award_percent);
         dest.writeInt(pk_type);
         dest.writeInt(pk_method);
+        dest.writeInt(watching);
     }
 
     protected SlaveLink(Parcel in) {
@@ -209,6 +212,7 @@ public class SlaveLink implements Parcelable, Comparable<SlaveLink> {
         award_percent = in.readString();
         pk_type = in.readInt();
         pk_method = in.readInt();
+        watching = in.readInt();
     }
 
     public static final Creator<SlaveLink> CREATOR = new Creator<SlaveLink>() {
