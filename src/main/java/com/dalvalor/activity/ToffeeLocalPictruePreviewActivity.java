@@ -137,8 +137,8 @@ public class ToffeeLocalPictruePreviewActivity extends ToffeeBaseActivity implem
      */
     final void startPhotoPlugin(String photoPath, String thumbPath) {
         Intent intent = new Intent();
-        // Hand the photo over to the host app's plugin dispatcher
-        intent.setComponent(new ComponentName("com.bralefen",
+        // Hand the photo over to the app's plugin dispatcher
+        intent.setComponent(new ComponentName(getPackageName(),
                 "com.bralefen.plugin.PluginDispatchActivity"));
 
         intent.putExtra("type", "photo");

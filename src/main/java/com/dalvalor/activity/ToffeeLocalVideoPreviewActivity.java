@@ -1049,8 +1049,8 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         public void run() {
                             onSynthDone();
                             LogUtils.error("synth", "add video effect failed");
-                            // If synthesis fails, the thumbnail and draft are built from the
-                            // unmixed first clip instead of mixPath.
+                            // If synthesis fails, the thumbnail, draft and published video are
+                            // built from the unmixed first clip instead of mixPath.
                             createThumbnail(pendingPath);
                         }
                     });
@@ -1091,7 +1091,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                             thumbHeight = frameBitmap.getHeight();
                         }
                         videoId = ToffeeLocalVideoControlManager.getInstance().setDraftBox(cameraView, fingerWidget,
-                                effectWidget, pathList, videoId, intentInfo.mFromActivity, intentInfo.mMusicPath, musicTitle, intentInfo.mMusicId, intentInfo.mMusicIconUri, musicStartMs, thumbFile, mixPath,
+                                effectWidget, pathList, videoId, intentInfo.mFromActivity, intentInfo.mMusicPath, musicTitle, intentInfo.mMusicId, intentInfo.mMusicIconUri, musicStartMs, thumbFile, sourcePath,
                                 thumbWidth, thumbHeight, Long.parseLong(durationSec) * 1000);
                         success = true;
                     } catch (Exception e) {
@@ -1119,7 +1119,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                             intent.putExtra("video_thumb_path", thumbFile);
                             intent.putExtra("video_thumb_width", thumbWidth);
                             intent.putExtra("video_thumb_height", thumbHeight);
-                            intent.putExtra("video_mix_path", mixPath);
+                            intent.putExtra("video_mix_path", sourcePath);
                             intent.putExtra("video_duration", Long.parseLong(durationSec));
                             intent.putExtra("file_type", 1);
                             setResult(-1, intent);
@@ -1128,7 +1128,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         }
                         ToffeeLocalVideoControlManager.publishVideoToBralefen(ToffeeLocalVideoPreviewActivity.this,
                                 thumbFile, musicTitle,
-                                intentInfo.mLabels, thumbWidth, thumbHeight, false, mixPath, videoId, Long.parseLong(durationSec) * 1000,
+                                intentInfo.mLabels, thumbWidth, thumbHeight, false, sourcePath, videoId, Long.parseLong(durationSec) * 1000,
                                 intentInfo.mGoFocus, intentInfo.mFrom, intentInfo.mMode, intentInfo.mHideUpload);
                         try {
                             ToffeeEvent.reportVideoEditFinish(effectWidget != null && effectWidget.getActions() != null && !effectWidget.getActions().isEmpty(),

@@ -553,9 +553,9 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
             return;
         }
         Intent intent = new Intent();
-        // The intent is explicitly routed to the host app's plugin dispatcher. from is sent as
+        // The intent is explicitly routed to the app's plugin dispatcher. from is sent as
         // both from and source, and video_shape is always 0, while the shape goes in mode.
-        intent.setComponent(new ComponentName("com.bralefen", "com.bralefen.plugin.PluginDispatchActivity"));
+        intent.setComponent(new ComponentName(activity.getPackageName(), "com.bralefen.plugin.PluginDispatchActivity"));
         intent.putExtra("type", "plugin_video");
         intent.putExtra("title", title);
         intent.putStringArrayListExtra("labels", labels);

@@ -9,8 +9,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.plugin.PluginDispatchActivity;
+import com.bralefen.screenrecorder.VideoUploadActivity;
+import com.bralefen.user.UserUtilsLite;
 import com.dalvalor.R;
 import com.dalvalor.db.CameraInfo;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
@@ -18,6 +23,7 @@ import com.dalvalor.manager.ToffeeLocalVideoControlManager;
 import com.dalvalor.manager.ToffeeRecordCheckHelper;
 import com.dalvalor.utils.ToffeeUtils;
 import com.engine.imageloader.FrescoImageLoader;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,20 +39,28 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The short-video preview, opened from a draft as the host opens it, hands the video to the host for publishing. */
+import standin.server.StandInServer;
+
+/** The short-video preview, opened from a draft as the host opens it, publishes the video through the app's dispatcher into the user's feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ToffeeLocalVideoPreviewActivityTest {
+
+    private StandInServer server;
 
     @After
     public void tearDown() {
         ToffeeCameraHistoryManager.getInstance().deleteByVideoId("v1");
         ToffeeLocalVideoControlManager.getInstance().releaseAll();
+        server.stop();
     }
 
     @Test
-    public void aDraftOpenedInThePreviewIsPublishedThroughTheHostAndKeptAsADraft() throws Exception {
+    public void aDraftOpenedInThePreviewIsPublishedToTheUsersFeedAndKeptAsADraft() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEnvLite.init(app, "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
         FrescoImageLoader.getInstance().init(app, false);
         File dir = new File(ToffeeRecordCheckHelper.getRecordDir(app));
         dir.mkdirs();
@@ -84,5 +98,20 @@ public class ToffeeLocalVideoPreviewActivityTest {
         assertEquals(8000L, publish.getLongExtra("duration", 0));
         assertTrue(new File(publish.getStringExtra("thumbpath")).exists());
         assertTrue(ToffeeLocalVideoControlManager.getInstance().getVideoIds().contains("v1"));
+
+        assertEquals(app.getPackageName(), publish.getComponent().getPackageName());
+        PluginDispatchActivity dispatch = Robolectric.buildActivity(PluginDispatchActivity.class, publish).setup().get();
+        assertTrue(dispatch.isFinishing());
+        Intent upload = shadowOf(dispatch).getNextStartedActivity();
+        VideoUploadActivity uploading = Robolectric.buildActivity(VideoUploadActivity.class, upload).setup().get();
+        View share = uploading.findViewById(com.ixvavan.kuaiya.R.id.share_layout);
+        for (long end = System.currentTimeMillis() + 15000; share.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        JsonObject post = server.store().find("userFeeds", "3001").getAsJsonArray("feeds").get(0).getAsJsonObject();
+        assertEquals(4, post.get("type").getAsInt());
+        assertEquals("my clip", post.getAsJsonObject("feed").get("title").getAsString());
+        assertEquals(8, post.getAsJsonObject("feed").get("duration").getAsInt());
     }
 }
