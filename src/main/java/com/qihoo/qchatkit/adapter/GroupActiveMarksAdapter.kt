@@ -177,9 +177,9 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
     private fun showKickMemberConfirmDialog(context: Context, dismissListener: CustomDialogNew.DismissListener?) {
         // A new dialog is built on every call, and the field keeps only the most recent one.
         deleteConfirmDialog = CustomDialogNew(context)
-        deleteConfirmDialog?.q("")
-        deleteConfirmDialog?.l(StringUtilsLite.j(R.string.group_member_active_kick_confirm))
-        deleteConfirmDialog?.a(dismissListener)
+        deleteConfirmDialog?.setTitleText("")
+        deleteConfirmDialog?.setContentText(StringUtilsLite.j(R.string.group_member_active_kick_confirm))
+        deleteConfirmDialog?.setDismissListener(dismissListener)
         // Taps outside the dialog do not dismiss it, so the user must choose OK or Cancel.
         deleteConfirmDialog?.setCanceledOnTouchOutside(false)
         deleteConfirmDialog?.show()

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.profile.ta.PersonalActivity;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.qihoo.qchat.model.QHGroup;
 import com.qihoo.qchat.model.QHGroupMember;
 import com.qihoo.qchatkit.activity.GroupActiveMarkActivity;
@@ -39,6 +42,18 @@ public class GroupUtils {
         if (context != null && !TextUtils.isEmpty(uid)) {
             PersonalActivity.launch(context, uid, "group_chat", 0);
         }
+    }
+
+    /** The room that the member (uid) is live in (liveId). */
+    public static void gotoWatchesActivity(Context context, String liveId, String uid) {
+        if (context == null || TextUtils.isEmpty(liveId)) {
+            return;
+        }
+        LiveFeed feed = new LiveFeed();
+        feed.relateid = liveId;
+        feed.author = new AuchorBean();
+        feed.author.uid = uid;
+        ActivityJumpUtils.jumpLiveActivity(context, feed, "group_chat", "group_chat", 0, "", "");
     }
 
     /** The group's members by today's activity. */

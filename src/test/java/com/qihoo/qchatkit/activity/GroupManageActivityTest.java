@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -129,6 +130,28 @@ public class GroupManageActivityTest {
 
         await(choose::isFinishing);
         assertEquals(2, server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3002").get("role").getAsInt());
+    }
+
+    @Test
+    public void theOwnerRemovesAMemberWhoWasNotActiveToday() throws Exception {
+        JsonObject ext = new JsonObject();
+        ext.addProperty("active_mark", "{\"status\":4,\"first\":1}");
+        server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3001").add("extends", ext);
+        GroupManageActivity settings = openSettings();
+        settings.findViewById(R.id.group_active_mark).performClick();
+        GroupActiveMarkActivity marks = Robolectric.buildActivity(GroupActiveMarkActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) ((ViewGroup) marks.findViewById(android.R.id.content)).getChildAt(0);
+        // Ann first today; the owner and admins (Ann, Cy); not active today (Bo)
+        await(() -> list.getAdapter().getItemCount() == 7 && list.findViewHolderForAdapterPosition(6) != null);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.first_member_container).getVisibility());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_active_kick).getVisibility());
+        assertEquals("Bo", ((TextView) list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tv_member_nickanme)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tv_active_kick).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.H1).performClick();
+
+        await(() -> list.getAdapter().getItemCount() == 6);
+        assertFalse(server.store().find("chatGroups", "801").getAsJsonObject("members").has("3002"));
     }
 
     /** The member list under the Done bar. */
