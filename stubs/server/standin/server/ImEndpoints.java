@@ -63,6 +63,7 @@ final class ImEndpoints {
         m.put("/group/modify", ImEndpoints::groupModify);
         m.put("/group/kick", ImEndpoints::groupKick);
         m.put("/group/grantAdmin", ImEndpoints::grantAdmin);
+        m.put("/group/recoverAdmin", ImEndpoints::recoverAdmin);
         m.put("/group/liveFeeds", ImEndpoints::liveFeeds);
         m.put("/group/joinRequests", ImEndpoints::joinRequests);
         m.put("/group/acceptJoin", ImEndpoints::acceptJoin);
@@ -394,6 +395,29 @@ final class ImEndpoints {
             o.addProperty("gid", gid);
             o.addProperty("uid", string(m, "uid"));
             o.addProperty("role", 2);
+            return o;
+        }
+    }
+
+    /** POST gid, uid: the owner makes an admin a plain member again; {gid, uid, role}. */
+    static JsonElement recoverAdmin(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.require("gid");
+        synchronized (store) {
+            group(store, gid);
+            JsonObject me = member(store, gid, uid);
+            JsonObject m = member(store, gid, req.require("uid"));
+            if (me == null || me.get("role").getAsInt() != 1) {
+                throw new ApiError(3103, "only the owner may set admins");
+            }
+            if (m == null || m.get("role").getAsInt() != 2) {
+                throw new ApiError(3101, "not an admin of the group");
+            }
+            m.addProperty("role", 0);
+            JsonObject o = new JsonObject();
+            o.addProperty("gid", gid);
+            o.addProperty("uid", string(m, "uid"));
+            o.addProperty("role", 0);
             return o;
         }
     }

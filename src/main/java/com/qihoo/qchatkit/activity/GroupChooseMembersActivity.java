@@ -16,8 +16,10 @@ import com.bralefen.utils.ToastUtils;
 import com.qihoo.qchat.model.QChatCallback;
 import com.qihoo.qchat.model.QHGroupMember;
 import com.qihoo.qchatkit.R;
+import com.qihoo.qchatkit.adapter.GroupAdminsManageAdapter;
 import com.qihoo.qchatkit.adapter.GroupChooseMembersAdapter;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qchatkit.utils.GroupUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +27,8 @@ import java.util.List;
 /**
  * Picks members of one group ("chat_id"): in MODE_CLEAR those the user may remove (the owner: all
  * but themself; an admin: plain members), removed with Done, the result telling how many went
- * ("key_intent_return_form_clear_person"); in MODE_ADMIN plain members, whom Done makes admins.
+ * ("key_intent_return_form_clear_person"); in MODE_ADMIN plain members, whom Done makes admins,
+ * under the group's admins (GroupAdminsManageAdapter), whose delete mark takes the role back.
  */
 public class GroupChooseMembersActivity extends BaseActivity {
     public static final String EXTRA_MODE = "mode";
@@ -35,6 +38,8 @@ public class GroupChooseMembersActivity extends BaseActivity {
 
     private final List<QHGroupMember> members = new ArrayList<>();
     private GroupChooseMembersAdapter adapter;
+    private final List<QHGroupMember> admins = new ArrayList<>();
+    private GroupAdminsManageAdapter adminsAdapter;
     private long groupId;
     private int mode;
     private TextView done;
@@ -58,6 +63,25 @@ public class GroupChooseMembersActivity extends BaseActivity {
         done.setPadding(32, 24, 32, 24);
         done.setOnClickListener(v -> submit());
         root.addView(done);
+        if (mode == MODE_ADMIN) {
+            RecyclerView adminList = new RecyclerView(this);
+            adminList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            adminsAdapter = new GroupAdminsManageAdapter();
+            adminsAdapter.setOnAdminManageListener(new GroupAdminsManageAdapter.OnAdminManageListener() {
+                @Override
+                public void onItemClicked(QHGroupMember member) {
+                    GroupUtils.gotoPersonalActivity(GroupChooseMembersActivity.this, member.getUserId());
+                }
+
+                @Override
+                public void onAdminDeleted(QHGroupMember member) {
+                    recoverAdmin(member);
+                }
+            });
+            adminsAdapter.setData(admins);
+            adminList.setAdapter(adminsAdapter);
+            root.addView(adminList);
+        }
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GroupChooseMembersAdapter();
@@ -94,7 +118,11 @@ public class GroupChooseMembersActivity extends BaseActivity {
             }
         }
         members.clear();
+        admins.clear();
         for (QHGroupMember m : data) {
+            if (m.isAdmin()) {
+                admins.add(m);
+            }
             boolean choosable = mode == MODE_ADMIN ? m.isCommonMember()
                     : m.getUserId() != me && (myRole == 1 || (myRole == 2 && m.isCommonMember()));
             if (choosable) {
@@ -103,6 +131,30 @@ public class GroupChooseMembersActivity extends BaseActivity {
             }
         }
         adapter.notifyDataSetChanged();
+        if (adminsAdapter != null) {
+            adminsAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The admin becomes a plain member again, whom the list below then offers. */
+    private void recoverAdmin(final QHGroupMember admin) {
+        QChatKitAgent.recoverAdmin(groupId, admin.getUserId(), new QChatCallback<Object>() {
+            @Override
+            public void onSuccess(Object content) {
+                runOnUiThread(() -> {
+                    admin.setRole(0);
+                    admin.isSelected = false;
+                    adminsAdapter.removeItem(admin);
+                    members.add(admin);
+                    adapter.notifyDataSetChanged();
+                });
+            }
+
+            @Override
+            public void onError(int code, final String message) {
+                runOnUiThread(() -> ToastUtils.showToast(GroupChooseMembersActivity.this, TextUtils.isEmpty(message) ? getString(R.string.modify_failure) : message));
+            }
+        });
     }
 
     private List<Long> chosen() {

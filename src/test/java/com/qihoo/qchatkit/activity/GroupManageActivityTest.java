@@ -154,10 +154,27 @@ public class GroupManageActivityTest {
         assertFalse(server.store().find("chatGroups", "801").getAsJsonObject("members").has("3002"));
     }
 
-    /** The member list under the Done bar. */
+    @Test
+    public void theOwnerTakesBackAnAdminsRole() throws Exception {
+        PreferenceManagerLite.setInt("group_management_entry_guard", 1);
+        GroupManageActivity settings = openSettings();
+        settings.findViewById(R.id.group_management_container).performClick();
+        GroupChooseMembersActivity choose = Robolectric.buildActivity(GroupChooseMembersActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        // Cy is the one admin, above the plain member Bo
+        RecyclerView admins = (RecyclerView) ((ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        await(() -> admins.getChildCount() == 1 && members(choose).getChildCount() == 1);
+        assertEquals("Cy", ((TextView) admins.getChildAt(0).findViewById(R.id.tv_admin_nickname)).getText().toString());
+        admins.getChildAt(0).findViewById(R.id.img_admin_delete).performClick();
+
+        // Cy is a plain member again, offered below
+        await(() -> admins.getChildCount() == 0 && members(choose).getChildCount() == 2);
+        assertEquals(0, server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3003").get("role").getAsInt());
+    }
+
+    /** The member list, last under the Done bar. */
     private static RecyclerView members(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return (RecyclerView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (RecyclerView) root.getChildAt(root.getChildCount() - 1);
     }
 
     private static void await(Supplier<Boolean> condition) throws InterruptedException {

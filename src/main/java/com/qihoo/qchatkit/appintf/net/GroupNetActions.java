@@ -34,6 +34,8 @@ public final class GroupNetActions {
                 new Action(1, "/group/kick", "gid", "uids", "reason", "sdkVer", "traceId"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GRANT_ADMIN,
                 new Action(1, "/group/grantAdmin", "gid", "uid"));
+        AsyncNetHelper.registAction(AsyncNetHelper.ActionType.RECOVER_ADMIN,
+                new Action(1, "/group/recoverAdmin", "gid", "uid"));
         AsyncNetHelper.registAction(AsyncNetHelper.ActionType.GetFeedsInGroup,
                 new Action(0, "/group/liveFeeds", "gid", "page", "size"));
         // the join-request list is the signed-in user's (its first argument is the user's id)
