@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.cloudcontrol.ControlManager;
 import com.bralefen.dynamicpublish.atperson.PersonDbManager;
+import com.bralefen.imchat.api.ImApi;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
@@ -42,7 +43,8 @@ import java.util.Map;
  * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's;
  * the chat kit that an earlier test's start signed in (MainActivity.onLoginSuccess) still holds its user,
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
- * and its store (which the sign-out keeps) is dropped; the room sync poller still polls an earlier
+ * and its store (which the sign-out keeps) is dropped; the private chats' store (ImApi, kept in
+ * memory) holds an earlier test's peers and messages; the room sync poller still polls an earlier
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
  * and those screens' listeners are dropped.
  */
@@ -81,6 +83,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
                 QChatKitAgent.logout();
             }
             field(QChatAgent.class, QChatAgent.getInstance(), "mSaveExecutor", null);
+            ImApi.getInstance().reset();
             MultiSyncPull sync = MultiSyncPull.Companion.getInstance();
             sync.stopSync();
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();

@@ -124,7 +124,7 @@ public class ContactsHelper {
     }
 
     private List<ContactBean> getContactBeans() {
-        return ImApi.getInstance().getRecentContacts();
+        return ImApi.getInstance().getContactsByName();
     }
 
     private List<ContactsEntry> getRecentGroupEntries() {
@@ -170,7 +170,7 @@ public class ContactsHelper {
         if (recentContactBeans != null && recentContactBeans.size() > 0) {
             for (int i = 0; i < recentContactBeans.size(); i++) {
                 if (recentContactBeans.get(i) != null) {
-                    // The shared bean returned by MsgManager is changed in place. A null element
+                    // The bean returned by MsgManager (a copy) is changed in place. A null element
                     // is still wrapped, and it throws at getDatetime.
                     recentContactBeans.get(i).setFirstchar("*");
                 }

@@ -3,6 +3,7 @@ package com.bralefen.imchat.api;
 import android.text.TextUtils;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.contacts.helper.ContactUtil;
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.dealing.ImDealing;
@@ -196,6 +197,7 @@ public class ImApi {
             if (c == null || c.getUserid() == null) {
                 continue;
             }
+            keepFirstChar(c);
             contacts.put(c.getUserid(), c);
             if (c.isFriend()) {
                 friends.add(c.getUserid());
@@ -222,6 +224,7 @@ public class ImApi {
                 contact.setMsgCount(saved.getMsgCount());
             }
             saved = contact;
+            keepFirstChar(saved);
             contacts.put(contact.getUserid(), saved);
         }
         if (message != null) {
@@ -378,6 +381,18 @@ public class ImApi {
             @Override
             public int compare(ContactBean a, ContactBean b) {
                 return Long.compare(b.getDatetime(), a.getDatetime());
+            }
+        });
+        return list;
+    }
+
+    /** The saved contacts in the order of their names' pinyin, so that each first letter is one run. */
+    public synchronized List<ContactBean> getContactsByName() {
+        List<ContactBean> list = new ArrayList<>(contacts.values());
+        java.util.Collections.sort(list, new java.util.Comparator<ContactBean>() {
+            @Override
+            public int compare(ContactBean a, ContactBean b) {
+                return a.getPinyin().compareTo(b.getPinyin());
             }
         });
         return list;
@@ -717,6 +732,7 @@ public class ImApi {
         } else {
             ContactBean contact = ContactBean.convertAuchor2Contact(author);
             contact.setOwner(owner);
+            keepFirstChar(contact);
             contacts.put(author.getUid(), contact);
         }
     }
@@ -739,6 +755,13 @@ public class ImApi {
         saved.setRealname(fresh.getRealname());
         saved.setLevel(fresh.getLevel());
         saved.setExp(fresh.getExp());
+        keepFirstChar(saved);
+    }
+
+    /** The contact list sorts and groups contacts by their name's pinyin and its first letter. */
+    private static void keepFirstChar(ContactBean contact) {
+        contact.setPinyin(ContactUtil.getSortKey(contact.getVerifiedName()));
+        contact.setFirstchar(ContactUtil.getSortLetter(contact.getVerifiedName()));
     }
 
     public interface OnCheckIsFriendCallback {

@@ -1,8 +1,11 @@
 package com.bralefen.imchat.api;
 
+import android.os.Parcel;
+
 import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,8 +29,19 @@ public class MsgManager {
         return ImApi.getInstance().saveMessage(message);
     }
 
-    /** The conversations, the latest message first. */
+    /**
+     * The conversations, the latest message first: each a copy, as a read from the store gives
+     * (the contact list marks these "*" for its recent section, and the saved ones keep their letter).
+     */
     public List<ContactBean> getRecentContacts() {
-        return ImApi.getInstance().getRecentContacts();
+        List<ContactBean> copies = new ArrayList<>();
+        for (ContactBean contact : ImApi.getInstance().getRecentContacts()) {
+            Parcel parcel = Parcel.obtain();
+            contact.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            copies.add(ContactBean.CREATOR.createFromParcel(parcel));
+            parcel.recycle();
+        }
+        return copies;
     }
 }

@@ -15,8 +15,8 @@ import com.bralefen.utils.JobWorker;
 import com.ixvavan.kuaiya.R;
 
 /**
- * The contact list shown by ContactsActivity (type 0) and ContactsDialog (type 1): recent chats
- * first, then the contacts grouped by first letter, with a letter index on the side. A tapped row
+ * The contact list shown by ContactsActivity (type 0) and ContactsDialog (type 1): the chat peers
+ * grouped by first letter, with a letter index on the side. A tapped row
  * opens the private chat; in the dialog (type 1) the host hears click code 0 first, and the back
  * button reports code 1. The space above the panel is the dialog's tap-outside area.
  */
@@ -85,12 +85,17 @@ public class ContactsView {
         JobWorker.submit(new JobWorker.Task<ContactsHelper.ContactsDataBuilder>() {
             @Override
             public ContactsHelper.ContactsDataBuilder doInBackground() {
-                return helper.buildGroupedData();
+                // the adapter's rows are contacts with a first char (buildGroupedData's recent
+                // groups, the share list's rows, have none): the helper's refresh builds them and
+                // swaps them in on the main thread before onComplete
+                helper.refresh();
+                return null;
             }
 
             @Override
-            public void onComplete(ContactsHelper.ContactsDataBuilder result) {
-                if (released || result == null) {
+            public void onComplete(ContactsHelper.ContactsDataBuilder ignored) {
+                ContactsHelper.ContactsDataBuilder result = helper.dataBuilder;
+                if (released) {
                     return;
                 }
                 data = result;
