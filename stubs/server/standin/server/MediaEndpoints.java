@@ -1,4 +1,4 @@
-// Server stand-in: paths of the short-video tools (the music picker).
+// Server stand-in: paths of the short-video tools (the music picker) and of the PK invitation lists.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,116 @@ final class MediaEndpoints {
         m.put("/camera/music/search", MediaEndpoints::search);
         m.put("/camera/music/file", MediaEndpoints::file);
         m.put("/linkPk/awardList", MediaEndpoints::pkAwardList);
+        m.put("/link/friends", MediaEndpoints::linkFriends);
+        m.put("/link/recommend", (req, store) -> linkLives(req, store, true));
+        m.put("/link/lives", (req, store) -> linkLives(req, store, false));
+        m.put("/link/search", MediaEndpoints::linkSearch);
+    }
+
+    /** The anchors live now (the "lives" table) but the signed-in user's own, as links: author, liveid, watching. */
+    private static List<JsonObject> liveLinks(ApiRequest req, Store store) throws ApiError {
+        String uid = ClubEndpoints.tokenUser(req, store);
+        List<JsonObject> links = new ArrayList<>();
+        for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+            JsonObject live = e.getValue().getAsJsonObject();
+            JsonObject author = live.getAsJsonObject("author");
+            if (author == null || uid.equals(author.get("uid").getAsString())) {
+                continue;
+            }
+            JsonObject link = new JsonObject();
+            link.add("author", author.deepCopy());
+            link.addProperty("liveid", e.getKey());
+            link.addProperty("watching", live.has("watches") ? live.get("watches").getAsInt() : 0);
+            links.add(link);
+        }
+        return links;
+    }
+
+    private static int offset(ApiRequest req) throws ApiError {
+        try {
+            return Math.max(0, Integer.parseInt(req.param("offset").isEmpty() ? "0" : req.param("offset")));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset");
+        }
+    }
+
+    private static JsonArray linkPage(List<JsonObject> links, int offset) {
+        JsonArray list = new JsonArray();
+        for (int i = offset; i < Math.min(links.size(), offset + PAGE); i++) {
+            list.add(links.get(i));
+        }
+        return list;
+    }
+
+    /**
+     * POST roomid, offset, pk, pk_mode: a page of the signed-in anchor's followings ("follows") who
+     * are live now, for a link or PK invitation; more is 1 while pages follow.
+     */
+    static JsonElement linkFriends(ApiRequest req, Store store) throws ApiError {
+        int offset = offset(req);
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            JsonObject follows = store.find("follows", ClubEndpoints.tokenUser(req, store));
+            List<String> followed = new ArrayList<>();
+            if (follows != null) {
+                for (JsonElement e : follows.getAsJsonArray("users")) {
+                    followed.add(e.getAsJsonObject().get("uid").getAsString());
+                }
+            }
+            List<JsonObject> friends = new ArrayList<>();
+            for (JsonObject link : liveLinks(req, store)) {
+                if (followed.contains(link.getAsJsonObject("author").get("uid").getAsString())) {
+                    friends.add(link);
+                }
+            }
+            int end = Math.min(friends.size(), offset + PAGE);
+            data.add("friends", linkPage(friends, offset));
+            data.addProperty("offset", end);
+            data.addProperty("more", end < friends.size() ? 1 : 0);
+        }
+        return data;
+    }
+
+    /**
+     * POST linkid, offset (and fresh_offset), pk_mode: a page of the anchors live now for a PK, the
+     * most watched first when recommended, else in the lives' order; more while pages follow.
+     */
+    static JsonElement linkLives(ApiRequest req, Store store, boolean recommend) throws ApiError {
+        int offset = offset(req);
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            List<JsonObject> links = liveLinks(req, store);
+            if (recommend) {
+                links.sort((a, b) -> b.get("watching").getAsInt() - a.get("watching").getAsInt());
+            }
+            int end = Math.min(links.size(), offset + PAGE);
+            data.add("list", linkPage(links, offset));
+            data.addProperty("offset", end);
+            data.addProperty("offset_fresh", req.param("fresh_offset").isEmpty() ? "0" : req.param("fresh_offset"));
+            data.addProperty("more", end < links.size());
+            data.addProperty("total", links.size());
+        }
+        return data;
+    }
+
+    /** POST keyword, pk_mode: the anchors live now whose nickname holds the word or whose uid is it. */
+    static JsonElement linkSearch(ApiRequest req, Store store) throws ApiError {
+        String keyword = req.require("keyword").toLowerCase(Locale.ROOT);
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            for (JsonObject link : liveLinks(req, store)) {
+                JsonObject author = link.getAsJsonObject("author").deepCopy();
+                String nickname = author.has("nickname") ? author.get("nickname").getAsString() : "";
+                if (nickname.toLowerCase(Locale.ROOT).contains(keyword) || keyword.equals(author.get("uid").getAsString())) {
+                    author.addProperty("status", 1);
+                    author.addProperty("liveid", link.get("liveid").getAsString());
+                    list.add(author);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return data;
     }
 
     /**

@@ -467,7 +467,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         if(getOwnerActivity()==null){
             return;
         }
-        Dialog dialog = LianmaiPkController.s(getOwnerActivity(),
+        Dialog dialog = LianmaiPkController.createSettingDialog(getOwnerActivity(),
                 DisplayUtils.j(getOwnerActivity(), com.ixvavan.kuaiya.R.dimen.s2));
         if (dialog != null) {
             dialog.show();
@@ -623,7 +623,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     }
 
     @Override
-    public void P(String searchKey, int searchType, String authorid) {
+    public void onItemClick(String searchKey, int searchType, String authorid) {
     }
 
     /**
