@@ -14,6 +14,7 @@ import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.screenrecorder.ComposeVideoManager;
 import com.bralefen.utils.DisplayUtils;
+import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
@@ -47,7 +48,8 @@ import java.util.Map;
  * and its store (which the sign-out keeps) is dropped; the room sync poller still polls an earlier
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
  * and those screens' listeners are dropped; the short-video drafts that the history keeps in memory
- * are an earlier test's (a fresh process reads them from its own, empty, files).
+ * are an earlier test's (a fresh process reads them from its own, empty, files); the app's base folder
+ * that FileUtilsLite keeps is an earlier test's.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -89,6 +91,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             sync.stopSync();
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
             ((List<?>) field(ToffeeCameraHistoryManager.class, ToffeeCameraHistoryManager.getInstance(), "infos")).clear();
+            field(FileUtilsLite.class, null, "baseDir", null);
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {
