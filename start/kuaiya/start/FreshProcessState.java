@@ -15,6 +15,7 @@ import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.screenrecorder.ComposeVideoManager;
 import com.bralefen.utils.DisplayUtils;
+import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
@@ -53,7 +54,8 @@ import java.util.Map;
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
  * and those screens' listeners are dropped; the short-video drafts that the history keeps in memory
  * are an earlier test's (a fresh process reads them from its own, empty, files); the push report agent
- * is started again with this test's application and server setting, and its upload timer is a new one.
+ * is started again with this test's application and server setting, and its upload timer is a new one;
+ * the app's base folder that FileUtilsLite keeps is an earlier test's.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -99,6 +101,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(GlobalConfig2.class, null, "appContext", null);
             field(ReportTimer.class, null, "instance", null);
             ((List<?>) field(ToffeeCameraHistoryManager.class, ToffeeCameraHistoryManager.getInstance(), "infos")).clear();
+            field(FileUtilsLite.class, null, "baseDir", null);
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {
