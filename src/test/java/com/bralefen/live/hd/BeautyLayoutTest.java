@@ -3,19 +3,21 @@ package com.bralefen.live.hd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.fair.fairseekbar.DiscreteSeekBar;
+import com.bralefen.live.PrepareLiveActivity;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.bralefen.video_render.widget.LiveCameraEffectWidget;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,36 +25,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The beauty panel shows the saved strengths and hands a dragged one to its host's handler. */
+import standin.server.StandInServer;
+
+/** The beauty panel shows the saved strengths, and a dragged one reaches the go-live screen's camera. */
 @RunWith(RobolectricTestRunner.class)
 public class BeautyLayoutTest {
 
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
-    public void draggingTheBeautyBarTellsTheHostItsStrength() {
+    public void draggingTheBeautyBarReachesTheCamera() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        PreferenceManagerLite.setFloat("save_beauty_key", 0.35f);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BeautyLayout panel = new BeautyLayout(activity, null);
-        activity.setContentView(panel);
-        // the go-live screen's handler, as the panel's host sets it
-        List<Message> heard = new ArrayList<>();
-        panel.handler = new Handler(Looper.getMainLooper(), msg -> heard.add(Message.obtain(msg)));
+        StandInServer server = StandInServer.start().useForApp();
+        try {
+            PreferenceManagerLite.setFloat("save_beauty_key", 0.35f);
+            UserUtilsLite.setUsign("usign-3001");
+            Intent intent = new Intent().putExtra("JUMP_TYPE", "JUMP_LIVE");
+            PrepareLiveActivity activity = Robolectric.buildActivity(PrepareLiveActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the panel on the go-live screen, with that screen's handler, as its host (not in the repo) sets it
+            BeautyLayout panel = new BeautyLayout(activity, null);
+            activity.addContentView(panel, new ViewGroup.LayoutParams(1000, ViewGroup.LayoutParams.WRAP_CONTENT));
+            Object prepare = activity.getSupportFragmentManager().findFragmentByTag("PrepareLiveFragmentTag");
+            panel.handler = (Handler) field(prepare, prepare.getClass(), "handler");
 
-        DiscreteSeekBar beauty = panel.beautySeekBar;
-        assertEquals(35, beauty.g());
+            DiscreteSeekBar beauty = panel.beautySeekBar;
+            assertEquals(35, beauty.g());
 
-        beauty.layout(0, 0, 1000, 60);
-        long t = SystemClock.uptimeMillis();
-        float x = beauty.getPaddingLeft() + (1000 - beauty.getPaddingLeft() - beauty.getPaddingRight()) * 0.8f;
-        beauty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 30, 0));
-        beauty.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 30, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+            beauty.layout(0, 0, 1000, 60);
+            long t = SystemClock.uptimeMillis();
+            float x = beauty.getPaddingLeft() + (1000 - beauty.getPaddingLeft() - beauty.getPaddingRight()) * 0.8f;
+            beauty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 30, 0));
+            beauty.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 30, 0));
+            shadowOf(Looper.getMainLooper()).idle();
 
-        Message last = heard.get(heard.size() - 1);
-        assertEquals(9816, last.what);
-        assertEquals(80, last.obj);
-        Message value = heard.get(heard.size() - 2);
-        assertEquals(556, value.what);
-        assertEquals(0.8f, (Float) value.obj, 0.001f);
+            LiveCameraEffectWidget camera = (LiveCameraEffectWidget) field(activity, PrepareLiveActivity.class, "effectWidget");
+            assertEquals(0.8f, camera.getBeautyParams()[1], 0.001f); // whitening
+        } finally {
+            server.stop();
+        }
     }
 }
