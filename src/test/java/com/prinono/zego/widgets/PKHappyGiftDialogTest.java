@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +38,8 @@ import standin.server.StandInServer;
 
 /**
  * The PK invitation dialog, shown on a room as its missing caller would: a live friend from the
- * server is picked and invited; a search finds a live anchor, and a word that matches none says so.
+ * server is picked and invited; a search finds a live anchor, a word that matches none says so, and an
+ * empty search asks for an anchor name (the PK module's own c7w, not the school search's).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PKHappyGiftDialogTest {
@@ -109,6 +112,10 @@ public class PKHappyGiftDialogTest {
         dialog.findViewById(R.id.sy).performClick();
         EditText search = dialog.findViewById(R.id.aff);
         RecyclerView results = dialog.findViewById(R.id.cqv);
+
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Enter an anchor name", ShadowToast.getTextOfLatestToast());
 
         search.setText("nobody");
         dialog.findViewById(R.id.t9).performClick();
