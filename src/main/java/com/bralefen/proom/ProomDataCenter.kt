@@ -173,7 +173,9 @@ class ProomDataCenter private constructor() {
 
     /**
      * Starts pulling the room's data: the own ids are recorded and the party room's sync keys
-     * (layout, seated users, room, naming, setting) are followed under the room id.
+     * (layout, seated users, room, naming, setting) are followed under the room id. The seated
+     * users are pulled again from version 0: a new layout clears them (buildRoot) after the same
+     * sync pass has applied them, and the puller would not send an unchanged version again.
      */
     fun fetch() {
         addOwnerIds()
@@ -182,6 +184,7 @@ class ProomDataCenter private constructor() {
             keys.put(key)
         }
         subscribeSync(JSONObject().put("proomid", keys))
+        proomId?.let { MultiSyncPull.getInstance().putSyncKey("p_user", it, 0L) }
     }
 
     fun addObserver(observer: ProomDataObserver) {

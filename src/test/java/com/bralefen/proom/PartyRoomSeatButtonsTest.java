@@ -38,8 +38,8 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * The seats' mute buttons of a party room opened from a feed, as the watch screen opens it (its
- * mode LivePRoomNew): they act on the server.
+ * The seats' mute and follow buttons of a party room opened from a feed, as the watch screen opens
+ * it (its mode LivePRoomNew): they act on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -68,6 +68,8 @@ public class PartyRoomSeatButtonsTest {
                 + "{'seat':'1','role':'host','av_flags':3,'link_id':'h1','user':{'uid':'2001','nickname':'Host Anna'}},"
                 + "{'seat':'2','role':'guest','av_flags':3,'link_id':'l2','user':{'uid':'4001','nickname':'Guest Bo'}}]}").replace('\'', '"')).getAsJsonObject();
         server.store().put("prooms", "9001", room);
+        // the room's live, which the watch screen asks for (a live not found shows its finish view)
+        server.store().put("lives", "live-9001", JsonParser.parseString("{\"title\":\"Party night\",\"watches\":0,\"author\":{\"uid\":\"2001\"}}").getAsJsonObject());
     }
 
     @After
@@ -79,9 +81,13 @@ public class PartyRoomSeatButtonsTest {
         server.stop();
     }
 
-    private static void signIn() {
+    private void signIn() {
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("token", "token-3001");
+        server.store().put("accounts", "+8613800003001", account);
     }
 
     private WatchesListActivity openRoom() throws Exception {
@@ -150,6 +156,18 @@ public class PartyRoomSeatButtonsTest {
 
         waitFor(() -> flagsOnSeat(2) == 2);
         assertEquals(3, flagsOnSeat(1));
+    }
+
+    @Test
+    public void aSignedInUserFollowsASeatedGuestOnTheServer() throws Exception {
+        signIn();
+        openRoom();
+        View follow = seatButton(playView.proomLayout, "Guest Bo", 2);
+        waitFor(follow::isClickable);
+
+        follow.performClick();
+
+        waitFor(() -> server.store().find("follows", "3001").toString().contains("\"uid\":\"4001\""));
     }
 
     @Test
