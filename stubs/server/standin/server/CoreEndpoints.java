@@ -77,7 +77,7 @@ final class CoreEndpoints {
         }
     }
 
-    /** One live of the "lives" table as a live feed item (type 1), with its pull ticket (relay: channel, usign). */
+    /** One live of the "lives" table as a live feed item (type 1), with its cover (image) and pull ticket (relay: channel, usign). */
     static JsonObject liveItem(JsonObject live) {
         String id = live.get("liveid").getAsString();
         JsonObject feed = new JsonObject();
@@ -86,6 +86,9 @@ final class CoreEndpoints {
         feed.addProperty("title", live.get("title").getAsString());
         feed.addProperty("watches", live.get("watches").getAsInt());
         feed.addProperty("sn", "stream_" + id);
+        if (live.has("image")) {
+            feed.add("image", live.get("image"));
+        }
         JsonObject item = new JsonObject();
         item.addProperty("type", 1);
         item.addProperty("relateid", id);
