@@ -881,7 +881,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
         }
         if (requestCode == 3002 && resultCode == RESULT_OK && data != null) {
             data.setComponent(new ComponentName(AppEnvLite.getPackageName(),
-                    "com.ixvavan.kuaiya.plugin.PluginDispatchActivity"));
+                    "com.bralefen.plugin.PluginDispatchActivity"));
             startActivity(data);
         }
         if (resultCode == RESULT_OK && requestCode == 10086) {
