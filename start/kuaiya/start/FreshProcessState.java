@@ -24,6 +24,7 @@ import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
 import com.qihoo.qpush.report.StatAgent;
+import com.qihoo.qpush.report.storage.FileLocker;
 import com.qihoo.qpush.report.storage.GlobalConfig2;
 import com.qihoo.qpush.report.timer.ReportTimer;
 
@@ -54,7 +55,8 @@ import java.util.Map;
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
  * and those screens' listeners are dropped; the short-video drafts that the history keeps in memory
  * are an earlier test's (a fresh process reads them from its own, empty, files); the push report agent
- * is started again with this test's application and server setting, and its upload timer is a new one;
+ * is started again with this test's application and server setting, and its upload timer is a new one
+ * (its lock folder, where an earlier test's upload may still hold the lock, is this test's);
  * the app's base folder that FileUtilsLite keeps is an earlier test's.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
@@ -100,6 +102,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(StatAgent.class, null, "initDone", false);
             field(GlobalConfig2.class, null, "appContext", null);
             field(ReportTimer.class, null, "instance", null);
+            field(FileLocker.class, null, "lockDir", "");
             ((List<?>) field(ToffeeCameraHistoryManager.class, ToffeeCameraHistoryManager.getInstance(), "infos")).clear();
             field(FileUtilsLite.class, null, "baseDir", null);
             DisplayUtils.screenWidth = 0;
