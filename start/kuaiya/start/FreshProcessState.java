@@ -13,6 +13,7 @@ import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.utils.DisplayUtils;
+import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.lidroid.xutils.DbUtils;
@@ -44,7 +45,8 @@ import java.util.Map;
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
  * and its store (which the sign-out keeps) is dropped; the room sync poller still polls an earlier
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
- * and those screens' listeners are dropped.
+ * and those screens' listeners are dropped; the render engine's live widgets (by uid) are an earlier
+ * test's rooms'.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -84,6 +86,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             MultiSyncPull sync = MultiSyncPull.Companion.getInstance();
             sync.stopSync();
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
+            // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
+            // anchor would take it over, its first frame long past
+            ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {

@@ -2541,7 +2541,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         });
 
         this.linkWatchWrapper.setLayoutManager(this.layoutManager);
-        this.linkWatchWrapper.setTargetSurface(VideoRenderEngine.INSTANCE.getMainScreen());
         playView.setSurfaceListener(new PlayView.onBackgroupToSurfaceListener() {
             @Override
             public void onSurfaceChanged(String dynamicWallpaperUrl, String url) {
@@ -2682,8 +2681,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.linkWatchWrapper.onPlayViewReady();
 
         inputView = (EditInputView) findViewById(R.id.aji);
-        actionButton = (Button) findViewById(R.id.bvw);
-        actionButton.setOnClickListener(v -> onBackPressed());
         if (inputView != null) {
             this.viewPager.addIgnoredView(inputView);
             inputView.setViewPager(viewPager);
@@ -4001,6 +3998,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (dataSupport != null) {
             dataSupport.release();
         }
+        // The modes let their room go while the play view still holds its layout manager (a party
+        // room lays the video out again as it leaves).
+        if (modeDispatch != null) {
+            modeDispatch.release();
+        }
+
         if (playView != null) {
             playView.setRenderView((IVideoRenderViewInterface) null);
             playView.setLiveStateListener((PlayView.OnLiveStateListener) null);
@@ -4030,10 +4033,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         }
         LaShouBaseManager.getInstance().destroy();
         LaShouNoticeManager.getInstance().destroy();
-
-        if (modeDispatch != null) {
-            modeDispatch.release();
-        }
 
         if (maixuManager != null) {
             maixuManager.stopPolling();
@@ -4157,7 +4156,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     /**
      * Sets up what onDestroy takes down: the created flag and in-room state, the rotate helper,
      * the layout listener, the room root with its comment bar, the feed list and pager from the
-     * intent, then message 1010 (CREATE_INIT) builds the play view.
+     * intent, then the first page starts (showLoadingDelayed: 1031, then 1010 builds the play view).
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -4165,16 +4164,24 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         isActivityCreated = true;
         AppEnvLite.setInLiveRoom(true);
         setContentView(R.layout.watches_list);
+        // The close button over the paused cover is the screen's own (not the play view's): the
+        // first frame may hide it before the play view is built.
+        actionButton = (Button) findViewById(R.id.bvw);
+        actionButton.setOnClickListener(v -> onBackPressed());
         rotateHelper = new ActivityRotateHelper(this);
         // As the child-mode screen: a layout is current before the play view binds its views.
         layoutManager.setLayoutChangeListener(this);
         layoutManager.switchLayout(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
+        // The stream may start (1031) before the play view is built: it plays on the engine's main screen.
+        linkWatchWrapper.setLayoutManager(layoutManager);
+        linkWatchWrapper.setTargetSurface(VideoRenderEngine.INSTANCE.getMainScreen());
         if (!parseIntent(getIntent())) {
             return;
         }
         NobleIdGlobalState.setListener(this);
         NetworkStateManager.getInstance().addObserver(this);
-        handler.sendEmptyMessage(1010);
+        // The first page starts as onNewIntent starts a new one: its stream (1031), then 1010 builds the play view.
+        showLoadingDelayed(0, 0);
     }
 
     /** The screen's @Subscribe handlers take the room's bus events. */

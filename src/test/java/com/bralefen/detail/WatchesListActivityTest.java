@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.views.live.LiveLoadingView;
@@ -64,7 +65,15 @@ public class WatchesListActivityTest {
         assertEquals("1001", activity.getRoomId());
         LiveLoadingView page = (LiveLoadingView) ((ViewGroup) root.getChildAt(root.indexOfChild(playView) + 1)).getChildAt(0);
         assertTrue(hasText(page, activity.getString(R.string.ax0)));
-        // the host bar shows the anchor of the feed it was opened with
+        // the player stand-in reports the stream started: the entering text goes, and the host bar
+        // shows the anchor of the feed it was opened with
+        long end = System.currentTimeMillis() + 10000;
+        while (page.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(View.GONE, page.getVisibility());
+        assertTrue(playView.hostFocusView.isShown());
         assertEquals("Anna", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
 
         // the stand-in's lives were loaded after this one, so the first back shows the swipe guide
@@ -162,9 +171,15 @@ public class WatchesListActivityTest {
     }
 
     private static LiveFeed feed(String liveId, String uid, String nickname) {
+        // as the home tab's live card has it: its cover, stream and pull ticket
         LiveFeed feed = new LiveFeed();
         feed.relateid = liveId;
         feed.title = "Evening songs";
+        feed.image = "res:///" + R.drawable.bq7;
+        feed.setSn("stream_" + liveId);
+        feed.relay = new Relay();
+        feed.relay.channel = "live_stream";
+        feed.relay.setUsign("usign_" + liveId);
         feed.author = new AuchorBean();
         feed.author.uid = uid;
         feed.author.nickname = nickname;

@@ -1,6 +1,7 @@
 package com.bralefen.detail.refactor.livefeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.proom.ProomStateGetter;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,7 +41,7 @@ import standin.server.StandInServer;
 /**
  * A party room opened from a feed: the watch screen's mode is the party room's (LivePRoomNew),
  * which pulls the room's seat layout and seated users from the server and shows them over the
- * video.
+ * video; leaving the screen lets the room go.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -78,11 +81,17 @@ public class LivePRoomNewTest {
         feed.author.uid = "2001";
         feed.author.nickname = "Host Anna";
         Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
-        WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, intent).setup().get();
+        ActivityController<WatchesListActivity> controller = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+        WatchesListActivity activity = controller.get();
         ViewGroup root = activity.findViewById(R.id.b9m);
         PlayView playView = waitFor(() -> playViewOf(root) != null) ? playViewOf(root) : null;
         assertTrue(waitFor(() -> hasText(playView.proomLayout, "Host Anna")));
         assertEquals(View.VISIBLE, playView.proomLayout.getVisibility());
+        assertTrue(ProomStateGetter.getInstance().isInProom());
+
+        // leaving the screen lets the party room go
+        controller.pause().stop().destroy();
+        assertFalse(ProomStateGetter.getInstance().isInProom());
     }
 
     private static PlayView playViewOf(ViewGroup root) {
