@@ -9,17 +9,24 @@ import androidx.fragment.app.Fragment;
 import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.cloudcontrol.ControlManager;
 import com.bralefen.dynamicpublish.atperson.PersonDbManager;
+import com.bralefen.imchat.api.ImApi;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.screenrecorder.ComposeVideoManager;
 import com.bralefen.utils.DisplayUtils;
+import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
+import com.dalvalor.manager.ToffeeCameraHistoryManager;
 import com.lidroid.xutils.DbUtils;
 import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
+import com.qihoo.qpush.report.StatAgent;
+import com.qihoo.qpush.report.storage.GlobalConfig2;
+import com.qihoo.qpush.report.timer.ReportTimer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -43,10 +50,14 @@ import java.util.Map;
  * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's;
  * the chat kit that an earlier test's start signed in (MainActivity.onLoginSuccess) still holds its user,
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
- * and its store (which the sign-out keeps) is dropped; the room sync poller still polls an earlier
+ * and its store (which the sign-out keeps) is dropped; the private chats' store (ImApi, kept in
+ * memory) holds an earlier test's peers and messages; the room sync poller still polls an earlier
  * test's rooms with their versions for that test's screens: it is stopped as a room's close does,
- * and those screens' listeners are dropped; the render engine's live widgets (by uid) are an earlier
- * test's rooms'.
+ * and those screens' listeners are dropped; the short-video drafts that the history keeps in memory
+ * are an earlier test's (a fresh process reads them from its own, empty, files); the push report agent
+ * is started again with this test's application and server setting, and its upload timer is a new one;
+ * the app's base folder that FileUtilsLite keeps is an earlier test's; the render engine's live
+ * widgets (by uid) are an earlier test's rooms'.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -79,13 +90,20 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(ChildModeDialogHelper.class, null, "mode", null);
             field(VirtualHallDataManager.class, null, "instance", null);
             field(VirtualCommonManager.class, null, "instance", null);
+            field(ComposeVideoManager.class, null, "instance", null); // an earlier test's composed clip would be replayed to the next upload
             if (QChatAgent.getInstance().isLogined()) {
                 QChatKitAgent.logout();
             }
             field(QChatAgent.class, QChatAgent.getInstance(), "mSaveExecutor", null);
+            ImApi.getInstance().reset();
             MultiSyncPull sync = MultiSyncPull.Companion.getInstance();
             sync.stopSync();
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
+            field(StatAgent.class, null, "initDone", false);
+            field(GlobalConfig2.class, null, "appContext", null);
+            field(ReportTimer.class, null, "instance", null);
+            ((List<?>) field(ToffeeCameraHistoryManager.class, ToffeeCameraHistoryManager.getInstance(), "infos")).clear();
+            field(FileUtilsLite.class, null, "baseDir", null);
             // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
             // anchor would take it over, its first frame long past
             ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();

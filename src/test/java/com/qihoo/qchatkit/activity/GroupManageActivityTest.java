@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -131,10 +132,49 @@ public class GroupManageActivityTest {
         assertEquals(2, server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3002").get("role").getAsInt());
     }
 
-    /** The member list under the Done bar. */
+    @Test
+    public void theOwnerRemovesAMemberWhoWasNotActiveToday() throws Exception {
+        JsonObject ext = new JsonObject();
+        ext.addProperty("active_mark", "{\"status\":4,\"first\":1}");
+        server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3001").add("extends", ext);
+        GroupManageActivity settings = openSettings();
+        settings.findViewById(R.id.group_active_mark).performClick();
+        GroupActiveMarkActivity marks = Robolectric.buildActivity(GroupActiveMarkActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) ((ViewGroup) marks.findViewById(android.R.id.content)).getChildAt(0);
+        // Ann first today; the owner and admins (Ann, Cy); not active today (Bo)
+        await(() -> list.getAdapter().getItemCount() == 7 && list.findViewHolderForAdapterPosition(6) != null);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.first_member_container).getVisibility());
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_active_kick).getVisibility());
+        assertEquals("Bo", ((TextView) list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tv_member_nickanme)).getText().toString());
+
+        list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tv_active_kick).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.H1).performClick();
+
+        await(() -> list.getAdapter().getItemCount() == 6);
+        assertFalse(server.store().find("chatGroups", "801").getAsJsonObject("members").has("3002"));
+    }
+
+    @Test
+    public void theOwnerTakesBackAnAdminsRole() throws Exception {
+        PreferenceManagerLite.setInt("group_management_entry_guard", 1);
+        GroupManageActivity settings = openSettings();
+        settings.findViewById(R.id.group_management_container).performClick();
+        GroupChooseMembersActivity choose = Robolectric.buildActivity(GroupChooseMembersActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        // Cy is the one admin, above the plain member Bo
+        RecyclerView admins = (RecyclerView) ((ViewGroup) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        await(() -> admins.getChildCount() == 1 && members(choose).getChildCount() == 1);
+        assertEquals("Cy", ((TextView) admins.getChildAt(0).findViewById(R.id.tv_admin_nickname)).getText().toString());
+        admins.getChildAt(0).findViewById(R.id.img_admin_delete).performClick();
+
+        // Cy is a plain member again, offered below
+        await(() -> admins.getChildCount() == 0 && members(choose).getChildCount() == 2);
+        assertEquals(0, server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3003").get("role").getAsInt());
+    }
+
+    /** The member list, last under the Done bar. */
     private static RecyclerView members(Activity activity) {
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        return (RecyclerView) ((ViewGroup) content.getChildAt(0)).getChildAt(1);
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (RecyclerView) root.getChildAt(root.getChildCount() - 1);
     }
 
     private static void await(Supplier<Boolean> condition) throws InterruptedException {
