@@ -60,6 +60,8 @@ public class LivePRoomNewTest {
         JsonObject room = JsonParser.parseString(("{'host':'2001','v':1,'layout':" + LAYOUT + ",'users':[{'seat':'1','role':'host',"
                 + "'av_flags':3,'link_id':'h1','user':{'uid':'2001','nickname':'Host Anna'}}]}").replace('\'', '"')).getAsJsonObject();
         server.store().put("prooms", "9001", room);
+        // the room's live, which the watch screen asks for (a live not found shows its finish view)
+        server.store().put("lives", "live-9001", JsonParser.parseString("{\"title\":\"Party\",\"watches\":0,\"author\":{\"uid\":\"2001\"}}").getAsJsonObject());
     }
 
     @After
