@@ -47,7 +47,13 @@ public class NetworkTask {
             String body = "appkey=" + URLEncoder.encode(CommonUtil.getAppKey(context), "UTF-8")
                     + "&m2=" + URLEncoder.encode(CommonUtil.getDeviceId2(context), "UTF-8")
                     + "&data=" + URLEncoder.encode(CommonUtil.gzipBase64String(CommonUtil.bytesToUtf8String(batch)), "UTF-8");
-            connection = CommonUtil.openPostConnection(GlobalConfig2.reportUrl, "POST", body, "UTF-8");
+            String url = GlobalConfig2.reportUrl;
+            String server = System.getProperty(HttpConstant.SERVER_PROPERTY);
+            if (!TextUtils.isEmpty(server)) {
+                // the setting at send time: the agent may have started before it was set
+                url = server + Uri.parse(url).getPath();
+            }
+            connection = CommonUtil.openPostConnection(url, "POST", body, "UTF-8");
             int code = connection.getResponseCode();
             sent = code >= 200 && code < 300;
             CommonUtil.logDebug("NetworkTask", "upload " + batch.length + " bytes: " + code);
