@@ -65,8 +65,14 @@ public class EventAgentWrapperTest {
 
         EventAgentWrapper.onEvent(null, "dropped", "k", "v");
         EventAgentWrapper.onEvent(context, "private_dlg_agree", "private_dlg_last_state", "1");
-        // an L9 event: the agent sends what it keeps at once
-        EventAgentWrapper.onDIDEvent(context, "did-1");
+        // an L9 event: the agent sends what it keeps at once; an urgent upload is skipped while an
+        // earlier one (the app start's) still runs, so the urgent event comes again until they arrive
+        for (int i = 0; i < 10 && find("private_dlg_agree") == null; i++) {
+            EventAgentWrapper.onDIDEvent(context, "did-1");
+            for (int wait = 0; wait < 40 && find("private_dlg_agree") == null; wait++) {
+                Thread.sleep(50);
+            }
+        }
 
         JsonObject agree = received("private_dlg_agree").getAsJsonObject("attributes");
         assertEquals("1", agree.get("private_dlg_last_state").getAsString());
