@@ -19,6 +19,9 @@ import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
+import com.dalvalor.manager.ToffeeCategoryType;
+import com.dalvalor.manager.ToffeeFaceuCategoryManagerV2;
+import com.dalvalor.manager.ToffeeFaceuListManager;
 import com.lidroid.xutils.DbUtils;
 import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
@@ -104,6 +107,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(ReportTimer.class, null, "instance", null);
             field(FileLocker.class, null, "lockDir", "");
             ((List<?>) field(ToffeeCameraHistoryManager.class, ToffeeCameraHistoryManager.getInstance(), "infos")).clear();
+            // the kept stickers and the sticker tabs that a test put in their managers
+            ToffeeFaceuListManager.getInstance().getList(ToffeeCategoryType.faceu).clear();
+            ((java.util.Map<?, ?>) field(ToffeeFaceuCategoryManagerV2.class, ToffeeFaceuCategoryManagerV2.getInstance(), "categories")).clear();
             field(FileUtilsLite.class, null, "baseDir", null);
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
