@@ -16,6 +16,7 @@ import com.bralefen.network.HttpConstant;
 import com.bralefen.screenrecorder.ComposeVideoManager;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.FileUtilsLite;
+import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
@@ -111,6 +112,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             ToffeeFaceuListManager.getInstance().getList(ToffeeCategoryType.faceu).clear();
             ((java.util.Map<?, ?>) field(ToffeeFaceuCategoryManagerV2.class, ToffeeFaceuCategoryManagerV2.getInstance(), "categories")).clear();
             field(FileUtilsLite.class, null, "baseDir", null);
+            // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
+            // anchor would take it over, its first frame long past
+            ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException e) {
