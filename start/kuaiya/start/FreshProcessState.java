@@ -20,6 +20,9 @@ import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
+import com.dalvalor.manager.ToffeeCategoryType;
+import com.dalvalor.manager.ToffeeFaceuCategoryManagerV2;
+import com.dalvalor.manager.ToffeeFaceuListManager;
 import com.lidroid.xutils.DbUtils;
 import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
@@ -105,6 +108,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(ReportTimer.class, null, "instance", null);
             field(FileLocker.class, null, "lockDir", "");
             ((List<?>) field(ToffeeCameraHistoryManager.class, ToffeeCameraHistoryManager.getInstance(), "infos")).clear();
+            // the kept stickers and the sticker tabs that a test put in their managers
+            ToffeeFaceuListManager.getInstance().getList(ToffeeCategoryType.faceu).clear();
+            ((java.util.Map<?, ?>) field(ToffeeFaceuCategoryManagerV2.class, ToffeeFaceuCategoryManagerV2.getInstance(), "categories")).clear();
             field(FileUtilsLite.class, null, "baseDir", null);
             // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
             // anchor would take it over, its first frame long past
