@@ -28,6 +28,8 @@ import com.prinono.zego.MultiSyncPull;
 import com.qihoo.qchat.agent.QChatAgent;
 import com.qihoo.qchatkit.agent.QChatKitAgent;
 import com.qihoo.qpush.report.StatAgent;
+import com.qihoo.qpush.report.event.EventDispatcher;
+import com.qihoo.qpush.report.network.NetworkTask;
 import com.qihoo.qpush.report.storage.FileLocker;
 import com.qihoo.qpush.report.storage.GlobalConfig2;
 import com.qihoo.qpush.report.timer.ReportTimer;
@@ -60,7 +62,9 @@ import java.util.Map;
  * and those screens' listeners are dropped; the short-video drafts that the history keeps in memory
  * are an earlier test's (a fresh process reads them from its own, empty, files); the push report agent
  * is started again with this test's application and server setting, and its upload timer is a new one
- * (its lock folder, where an earlier test's upload may still hold the lock, is this test's);
+ * (its lock folder, where an earlier test's upload may still hold the lock, is this test's) and its
+ * task thread a new one (an earlier test's config fetch may still hold it, so this test's start would
+ * wait behind it and the uploads read the earlier test's files);
  * the app's base folder that FileUtilsLite keeps is an earlier test's.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
@@ -104,6 +108,10 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             sync.stopSync();
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
             field(StatAgent.class, null, "initDone", false);
+            EventDispatcher.executor.shutdownNow();
+            EventDispatcher.executor = java.util.concurrent.Executors.newSingleThreadExecutor();
+            field(StatAgent.class, null, "executor", EventDispatcher.executor);
+            field(NetworkTask.class, null, "appContext", null);
             field(GlobalConfig2.class, null, "appContext", null);
             field(ReportTimer.class, null, "instance", null);
             field(FileLocker.class, null, "lockDir", "");
