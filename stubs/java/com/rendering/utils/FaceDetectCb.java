@@ -1,0 +1,8 @@
+package com.rendering.utils;
+
+import android.graphics.PointF;
+
+/** Hands the beauty renderer the face of the frame it draws: fills the face points, false when there is none. */
+public interface FaceDetectCb {
+    boolean onGetFace(PointF[] facePoints);
+}
