@@ -216,10 +216,10 @@ public class CameraSurfaceBaseSurface extends SourceBaseSurface
         MPUtils.ImageBuffer tempBuffer = mDetectingBuffer;
         // A size change allocates a fresh array of the incoming length; the caller then gets that
         // new array back instead of an old one of the wrong size.
-        if (tempBuffer.imageWidth != imageWidth
-                || tempBuffer.imageHeight != imageHeight) {
-            tempBuffer.imageWidth = imageWidth;
-            tempBuffer.imageHeight = imageHeight;
+        if (tempBuffer.width != imageWidth
+                || tempBuffer.height != imageHeight) {
+            tempBuffer.width = imageWidth;
+            tempBuffer.height = imageHeight;
             tempBuffer.data = new byte[data.length];
         }
 
@@ -230,7 +230,7 @@ public class CameraSurfaceBaseSurface extends SourceBaseSurface
         tempBuffer.timestamp = timestamp;
         tempBuffer.cameraId = cameraId;
         tempBuffer.sensorOrientation = sensorOrientation;
-        tempBuffer.displayRotation = displayRotation;
+        tempBuffer.rotation = displayRotation;
 
         LogDebug.i(TAG, "setBuffer(), width: " + imageWidth
                 + ", height: " + imageHeight
@@ -243,7 +243,7 @@ public class CameraSurfaceBaseSurface extends SourceBaseSurface
         // with the frame and used later when drawing.
         if (mSurfaceTexture != null) {
             mSurfaceTexture.updateTexImage();
-            mSurfaceTexture.getTransformMatrix(tempBuffer.textureMatrix);
+            mSurfaceTexture.getTransformMatrix(tempBuffer.transformMatrix);
         }
 
         return data;
@@ -414,7 +414,7 @@ public class CameraSurfaceBaseSurface extends SourceBaseSurface
                 LogDebug.i(TAG, "updateFramebuffer");
 
                 if (mTextureFrameSink != null) {
-                    if (mTextureFrameSink.isTracking()) {
+                    if (mTextureFrameSink.isReadyForFrame()) {
                         mFrameInterval = 1;
                     } else {
                         // With no tracking, only every 7th updated frame goes to the first sink;
@@ -641,7 +641,7 @@ public class CameraSurfaceBaseSurface extends SourceBaseSurface
         BaseGLUtils.checkGLError("glUseProgram(programOes)");
 
         // The transform comes from the frame being drawn, not from the live SurfaceTexture.
-        GLES20.glUniformMatrix4fv(mTextureMatrixLocation, 1, false, mDetectingBuffer.textureMatrix, 0);
+        GLES20.glUniformMatrix4fv(mTextureMatrixLocation, 1, false, mDetectingBuffer.transformMatrix, 0);
         BaseGLUtils.checkGLError("glUniformMatrix4fv(textureMatrix location)");
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

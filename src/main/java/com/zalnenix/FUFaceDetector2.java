@@ -115,8 +115,8 @@ public class FUFaceDetector2 implements MPUtils.OnBufferAvailableListener {
         }
 
         // Frames whose size or camera facing differs from the values set at init are rejected.
-        if (buffer.imageWidth != mImageWidth
-                || buffer.imageHeight != mImageHeight
+        if (buffer.width != mImageWidth
+                || buffer.height != mImageHeight
                 || ((buffer.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) != mFrontCamera)) {
             LogDebug.e(TAG, "onBufferAvailable.AsyncQueueClearEvent"
                     + ".getDetectingBuffer() error!"

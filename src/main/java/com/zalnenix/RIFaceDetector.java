@@ -1,6 +1,7 @@
 package com.zalnenix;
 
 import android.graphics.PointF;
+import android.hardware.Camera;
 
 import com.libyuv.LibYUV2;
 import com.nativecore.utils.LogDebug;
@@ -235,7 +236,7 @@ public class RIFaceDetector
         }
 
         bufferTimestamp = buffer.timestamp;
-        mirrorFlag = buffer.mirror;
+        mirrorFlag = buffer.cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT ? 1 : 0;
         sensorOrientation = MPUtils.getSensorOrientation(buffer);
         rotation = MPUtils.getRotation(buffer);
 
