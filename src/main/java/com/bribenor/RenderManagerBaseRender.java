@@ -155,7 +155,7 @@ public class RenderManagerBaseRender extends SquareTexturesBaseRender implements
 
         // Detection is skipped when reading the buffer fails. Then the mask buffers keep their
         // previous roles and nothing is handed over.
-        if (mediaBufferCallback.readBuffer(mBufferAvailable -> pushDetectingBuffer(mBufferAvailable)) < 0) {
+        if (mediaBufferCallback.getDetectingBuffer(mBufferAvailable -> pushDetectingBuffer(mBufferAvailable)) < 0) {
             return;
         }
         // A nonzero result leaves the detecting buffer unpublished. It is overwritten by the next
