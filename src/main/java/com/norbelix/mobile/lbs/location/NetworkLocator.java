@@ -2,6 +2,7 @@ package com.norbelix.mobile.lbs.location;
 
 import android.net.Uri;
 
+import com.bralefen.network.HttpConstant;
 import com.norbelix.mobile.lbs.location.cell.DebugLog2;
 import com.norbelix.mobile.lbs.location.cell.LocationQuery;
 import com.norbelix.mobile.lbs.location.indoor.IndoorLocInfo;
@@ -208,8 +209,10 @@ class NetworkLocator {
   private String buildBaseUrl() {
     // The builder is reused, so the query is cleared before the URL is rebuilt.
     this.uriBuilder.clearQuery();
-    this.uriBuilder.scheme(NetworkLocator.scheme);
-    this.uriBuilder.authority(NetworkLocator.host);
+    // The setting kuaiya.server points the query at this machine's server.
+    Uri server = Uri.parse(System.getProperty(HttpConstant.SERVER_PROPERTY, NetworkLocator.scheme + "://" + NetworkLocator.host));
+    this.uriBuilder.scheme(server.getScheme());
+    this.uriBuilder.authority(server.getAuthority());
     this.uriBuilder.path(NetworkLocator.path);
     return this.uriBuilder.build().toString();
   }
@@ -226,9 +229,9 @@ class NetworkLocator {
       DebugLog2.debug(" === request url ===  " + signedUrl);
     }
     // One retry before giving up
-    String result = HttpClient2.post(signedUrl, postData, null, true, this.timeoutMs);
+    String result = LocHttp.request(signedUrl, postData, null, true, this.timeoutMs);
     if (result == null) {
-      result = HttpClient2.post(signedUrl, postData, null, true, this.timeoutMs);
+      result = LocHttp.request(signedUrl, postData, null, true, this.timeoutMs);
       if (result == null) {
         NetworkLocator.errorCode = 20002;
         return null;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.bralefen.network.HttpConstant;
 import com.unicom.xiaowo.account.shield.crypto.DigestUtil;
 import com.unicom.xiaowo.account.shield.util.DeviceInfo;
 import com.unicom.xiaowo.account.shield.util.NetworkUtil;
@@ -39,6 +40,11 @@ public class PrecheckClient {
 
     private PrecheckClient() {
 
+    }
+
+    // The setting kuaiya.server points the pre-check at this machine's server, which has no sign-in gateway.
+    private static String precheckUrl() {
+        return System.getProperty(HttpConstant.SERVER_PROPERTY, "https://opencloud.wostore.cn") + "/openapi/netauth/precheck/wp?";
     }
 
     private String buildRequestJson(Context context,int curBusinessType,String sessionKey) {
@@ -144,11 +150,11 @@ public class PrecheckClient {
                 handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            postPrecheck(context, curBusinessType, sessionKey, "https://opencloud.wostore.cn/openapi/netauth/precheck/wp?", null, callback, task);
+                            postPrecheck(context, curBusinessType, sessionKey, precheckUrl(), null, callback, task);
                         }
                     });
             }else if(NetworkUtil.getNetworkType(context.getApplicationContext())==0) {
-                postPrecheck(context, curBusinessType, sessionKey, "https://opencloud.wostore.cn/openapi/netauth/precheck/wp?", null, callback, task);
+                postPrecheck(context, curBusinessType, sessionKey, precheckUrl(), null, callback, task);
             }else {
                 callback.onResponse(10004,"数据网络未开启");
                 task.finish();
