@@ -1,5 +1,6 @@
 // Server stand-in: the location service's frequent-places API, which the scene SDK (srautosdk) asks for a device's favourite places,
-// and its scene API, to which the SDK's SrAutoClient reports the activities that it recognises.
+// and its scene API, to which the SDK's SrAutoClient reports the activities that it recognises, and its network fix query
+// (the location SDK's NetworkLocator).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ final class LocationEndpoints {
     static void register(Map<String, Endpoint> m) {
         m.put("/oftenloc", LocationEndpoints::oftenLocations);
         m.put("/srauto", LocationEndpoints::sceneReport);
+        m.put("/local", LocationEndpoints::networkFix);
     }
 
     /**
@@ -64,6 +66,28 @@ final class LocationEndpoints {
         if (places != null && places.has("profile") && "1".equals(req.param("profile"))) {
             answer.add("profile", places.get("profile"));
         }
+        throw plain(answer);
+    }
+
+    /**
+     * POST, signed as /oftenloc, the location SDK's query as a form: wf holds the Wi-Fi seen, each its BSSID (12
+     * hex digits) and signal level (2 digits), joined by '+'. Answers in the location service's form
+     * {"status": 1, "result": {...}}, the result being the record in "wifiPlaces" of the first of those BSSIDs
+     * that has one (type, location [lat, lng], radius, address fields); none has: {"status": 0}.
+     */
+    static JsonElement networkFix(ApiRequest req, Store store) throws ApiError {
+        checkSigned(req, store);
+        JsonObject answer = new JsonObject();
+        String wifi = req.param("wf");
+        for (String key : wifi == null ? new String[0] : wifi.split("\\+")) {
+            JsonObject place = key.length() < 12 ? null : store.find("wifiPlaces", key.substring(0, 12));
+            if (place != null) {
+                answer.addProperty("status", 1);
+                answer.add("result", place.deepCopy());
+                throw plain(answer);
+            }
+        }
+        answer.addProperty("status", 0);
         throw plain(answer);
     }
 

@@ -212,7 +212,7 @@ class NetworkLocator {
     // The setting kuaiya.server points the query at this machine's server.
     Uri server = Uri.parse(System.getProperty(HttpConstant.SERVER_PROPERTY, NetworkLocator.scheme + "://" + NetworkLocator.host));
     this.uriBuilder.scheme(server.getScheme());
-    this.uriBuilder.authority(server.getAuthority());
+    this.uriBuilder.encodedAuthority(server.getEncodedAuthority());
     this.uriBuilder.path(NetworkLocator.path);
     return this.uriBuilder.build().toString();
   }

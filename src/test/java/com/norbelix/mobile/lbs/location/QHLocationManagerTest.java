@@ -5,21 +5,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import standin.server.StandInServer;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-/** Location requests through the location SDK's manager get the device's GPS fixes (the system's, shadowed). */
+/**
+ * Location requests through the location SDK's manager get the device's GPS fixes (the system's,
+ * shadowed) and network fixes from the location service (the server stand-in) for the Wi-Fi around.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QHLocationManagerTest {
 
@@ -61,6 +75,64 @@ public class QHLocationManagerTest {
         }
     }
 
+    @Test
+    public void aNetworkFixComesFromTheLocationServiceForTheWifiAround() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        WifiManager wifiManager = app.getSystemService(WifiManager.class);
+        wifiManager.setWifiEnabled(true);
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(scan("AA:BB:CC:00:00:01", "Office")));
+        StandInServer server = StandInServer.start().useForApp();
+        server.store().put("lbsKeys", "lbs-key", JsonParser.parseString("{\"secret\":\"lbs-secret\"}").getAsJsonObject());
+        server.store().put("wifiPlaces", "aabbcc000001", JsonParser.parseString("{\"type\":1,\"location\":[31.2304,121.4737],"
+                + "\"radius\":35,\"country\":\"中国\",\"city\":\"上海市\",\"coor_type\":\"GCJ02\"}").getAsJsonObject());
+        QHLocationManager.sdk.init(app, "lbs-key", "lbs-secret");
+        QHLocationManager manager = QHLocationManager.getInstance(app);
+        QHLocationClientOption option = new QHLocationClientOption();
+        option.setGpsEnabled(false);
+        Fixes listener = new Fixes();
+        try {
+            manager.requestLocation(option, listener, null);
+            waitFor(listener);
+            assertEquals(listener.errors.toString(), 1, listener.fixes.size());
+            QHLocation fix = listener.fixes.get(0);
+            assertEquals(31.2304, fix.getLatitude(), 1e-9);
+            assertEquals(121.4737, fix.getLongitude(), 1e-9);
+            assertEquals(35f, fix.getAccuracy(), 1e-6);
+            assertEquals(4, fix.getType());
+            assertEquals("上海市", fix.getAddress().getCity());
+
+            // the device moves where the service knows no Wi-Fi: its no-fix status reaches the listener as 30008
+            shadowOf(wifiManager).setScanResults(Collections.singletonList(scan("AA:BB:CC:00:00:02", "Cafe")));
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+            app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            manager.requestLocation(option, listener, null);
+            waitFor(listener);
+            assertEquals(1, listener.fixes.size());
+            assertEquals(Collections.singletonList(30008), listener.errors);
+        } finally {
+            manager.release();
+            server.stop();
+        }
+    }
+
+    private static void waitFor(Fixes listener) throws InterruptedException {
+        int before = listener.fixes.size() + listener.errors.size();
+        for (int i = 0; i < 200 && listener.fixes.size() + listener.errors.size() == before; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static ScanResult scan(String bssid, String ssid) {
+        ScanResult result = new ScanResult();
+        result.BSSID = bssid;
+        result.SSID = ssid;
+        result.level = -50;
+        return result;
+    }
+
     private static void gpsFix(LocationManager system, double latitude, double longitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
@@ -74,6 +146,7 @@ public class QHLocationManagerTest {
 
     private static class Fixes implements IQHLocationListener {
         final List<QHLocation> fixes = new ArrayList<>();
+        final List<Integer> errors = new ArrayList<>();
 
         @Override
         public void onLocationChanged(QHLocation location) {
@@ -82,6 +155,7 @@ public class QHLocationManagerTest {
 
         @Override
         public void onLocationError(int errorCode) {
+            errors.add(errorCode);
         }
 
         @Override
