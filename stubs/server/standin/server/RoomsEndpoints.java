@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Party rooms: "prooms" (keyed by the party room id) holds each room's host, its seats' sync version
- * "v", its layout ("layout", the p_layout sync, whose version is "layout_v") and seated users ("users", the p_user sync: [{seat,
+ * "v", its layout ("layout", the p_layout sync, whose version is "layout_v"), its info ("room", the p_room sync, with
+ * the seats' version: {prid, liveid, prname, background}) and seated users ("users", the p_user sync: [{seat,
  * role, av_flags, link_id, user {uid, nickname, avatar}}]); "proomLinks" (keyed by link id) the
  * seat links asked for: {proomid, uid, pos, mode, state: applied | accepted (by the host) |
  * connected}. The app reads the room through the sync pull (/sync/url).
@@ -48,7 +49,8 @@ final class RoomsEndpoints {
 
     /**
      * POST data [{key, id, v}]: the sync keys the app follows; each party-room key (p_user,
-     * p_layout) whose version in the room is newer than v comes back as {id, v, exists, callfreq, data}.
+     * p_layout, p_room; p_rank by live id) whose version in the room is newer than v comes back as {id, v,
+     * exists, callfreq, data}.
      */
     static JsonElement sync(ApiRequest req, Store store) {
         JsonObject out = new JsonObject();
@@ -61,8 +63,12 @@ final class RoomsEndpoints {
                 JsonObject key = e.getAsJsonObject();
                 String name = key.get("key").getAsString();
                 String id = key.has("id") ? key.get("id").getAsString() : "";
+                if ("p_rank".equals(name)) {
+                    rank(store, id, key, out);
+                    continue;
+                }
                 JsonObject room = store.find("prooms", id);
-                String field = "p_user".equals(name) ? "users" : "p_layout".equals(name) ? "layout" : null;
+                String field = "p_user".equals(name) ? "users" : "p_layout".equals(name) ? "layout" : "p_room".equals(name) ? "room" : null;
                 if (room == null || field == null || !room.has(field)) {
                     continue;
                 }
@@ -87,6 +93,50 @@ final class RoomsEndpoints {
             }
         }
         return out;
+    }
+
+    /**
+     * The p_rank sync of a live (id: the live id): its contributors, the senders of the gifts kept
+     * for it in "receivedGifts", by the worth of what each gave, most first: {author (the live's
+     * host), rank: [{uid, score, user {uid, nickname, avatar}}]}. Its version is the number of gifts.
+     */
+    private static void rank(Store store, String liveId, JsonObject key, JsonObject out) {
+        JsonObject received = store.find("receivedGifts", liveId);
+        JsonObject live = store.find("lives", liveId);
+        long v = received == null ? 0 : received.getAsJsonArray("gifts").size();
+        if (v == 0 || live == null || key.has("v") && key.get("v").getAsLong() >= v) {
+            return;
+        }
+        Map<String, Long> scores = new java.util.LinkedHashMap<>();
+        for (JsonElement e : received.getAsJsonArray("gifts")) {
+            JsonObject sent = e.getAsJsonObject();
+            JsonObject gift = sent.has("giftid") ? GiftsEndpoints.findGift(store, sent.get("giftid").getAsString()) : null;
+            if (gift != null) {
+                scores.merge(sent.get("sender").getAsString(), gift.get("amount").getAsLong(), Long::sum);
+            }
+        }
+        JsonArray rank = new JsonArray();
+        scores.entrySet().stream().sorted(Map.Entry.<String, Long>comparingByValue().reversed()).forEach(s -> {
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", s.getKey());
+            user.addProperty("nickname", nicknameOf(store, s.getKey()));
+            user.addProperty("avatar", avatarOf(store, s.getKey()));
+            JsonObject item = new JsonObject();
+            item.addProperty("uid", s.getKey());
+            item.addProperty("score", s.getValue());
+            item.add("user", user);
+            rank.add(item);
+        });
+        JsonObject data = new JsonObject();
+        data.addProperty("author", live.getAsJsonObject("author").get("uid").getAsString());
+        data.add("rank", rank);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", liveId);
+        item.addProperty("v", v);
+        item.addProperty("exists", true);
+        item.addProperty("callfreq", 1);
+        item.add("data", data);
+        out.add("p_rank", item);
     }
 
     private static JsonObject room(Store store, String proomId) throws ApiError {
@@ -240,6 +290,17 @@ final class RoomsEndpoints {
             }
         }
         return uid;
+    }
+
+    /** The avatar of the account with uid, or "". */
+    private static String avatarOf(Store store, String uid) {
+        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+            JsonObject account = e.getValue().getAsJsonObject();
+            if (account.has("uid") && uid.equals(account.get("uid").getAsString()) && account.has("avatar")) {
+                return account.get("avatar").getAsString();
+            }
+        }
+        return "";
     }
 
     private static void bump(JsonObject room) {

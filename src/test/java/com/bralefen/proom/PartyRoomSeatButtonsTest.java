@@ -8,12 +8,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -39,7 +44,7 @@ import standin.server.StandInServer;
 
 /**
  * The seats' mute and follow buttons of a party room opened from a feed, as the watch screen opens
- * it (its mode LivePRoomNew): they act on the server.
+ * it (its mode LivePRoomNew): they act on the server; the room's contributors come from it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -55,7 +60,9 @@ public class PartyRoomSeatButtonsTest {
             + "{'name':'followButton','id':'follow%1$d','prop':{'src':'http://img/follow.png','layout':{'left':0,'bottom':0,'width':20,'height':20}}}]}}},"
             + "'data':{'seatInfo':'sync:p_user.users[seat=%1$d]'}}";
     private static final String LAYOUT = "{'name':'root','id':'root','prop':{'layout':{'left':0,'top':0,'width':375,'height':200}},'child':["
-            + String.format(SEAT, 1, "1", 0) + "," + String.format(SEAT, 2, "0", 120) + "]}";
+            + String.format(SEAT, 1, "1", 0) + "," + String.format(SEAT, 2, "0", 120) + ","
+            // the room's top contributors, from the live's rank
+            + "{'name':'contributeView','id':'fans','prop':{'fansWidth':24,'fansMargin':4,'layout':{'left':0,'top':0,'width':80,'height':24}},'data':{'rank':'sync:p_rank'}}]}";
 
     private StandInServer server;
     private ActivityController<WatchesListActivity> controller;
@@ -168,6 +175,33 @@ public class PartyRoomSeatButtonsTest {
         follow.performClick();
 
         waitFor(() -> server.store().find("follows", "3001").toString().contains("\"uid\":\"4001\""));
+    }
+
+    @Test
+    public void theRoomsPageFollowsTheContributorsAndTheRoomShowsThemFromTheServer() throws Exception {
+        // two viewers gave in the room's live: a Rose (1) and a Star (20); one has an avatar
+        JsonObject giver = new JsonObject();
+        giver.addProperty("uid", "5001");
+        giver.addProperty("avatar", "https://img.app.example/avatar/5001.jpg");
+        server.store().put("accounts", "+8613800005001", giver);
+        server.store().put("receivedGifts", "live-9001", JsonParser.parseString(("{'gifts':[{'sender':'5002','receiver':'2001','giftid':'101'},"
+                + "{'sender':'5001','receiver':'2001','giftid':'103'}]}").replace('\'', '"')).getAsJsonObject());
+        openRoom();
+        View first = playView.proomLayout.findViewById(R.id.b9b);
+        View second = playView.proomLayout.findViewById(R.id.b9c);
+        assertEquals(View.GONE, first.getVisibility());
+
+        // the room's chat names its H5 page (105), which then follows the live's rank through the JS bridge
+        EventBusManager.getInstance().getBus().post(ChatFactory.createChildChat("{\"type\":105,\"roomid\":\"live-9001\",\"extends\":"
+                + "{\"iswan\":1,\"loading_url\":\"https://h5.app.example/proom/9001\"}}"));
+        waitFor(() -> playView.h5Group.getH5View() != null);
+        WebView page = playView.h5Group.getH5View();
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, "", "{\"method\":\"registerSyncPullInfoCallback\","
+                + "\"callback\":\"onSyncPull\",\"params\":{\"liveid\":[\"p_rank\"]}}", "", Shadow.newInstanceOf(JsPromptResult.class));
+
+        // the first giver's avatar shows; the second has none
+        waitFor(() -> first.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, second.getVisibility());
     }
 
     @Test

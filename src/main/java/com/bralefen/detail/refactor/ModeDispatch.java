@@ -1,5 +1,7 @@
 package com.bralefen.detail.refactor;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.bralefen.bar.message.GoodsDueBean;
@@ -198,6 +200,8 @@ public class ModeDispatch {
         /** The room that the game room's mode was given (initData), later changes go as updateData. */
         private String gameRoomId;
         private final List<BaseChat> pausedChats = new ArrayList<>();
+        /** The chat connection hands its messages over on its own thread; the modes show them on the main thread. */
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private final List<BaseChat> audience = new ArrayList<>();
         private LiveFeed liveFeed;
         private PlayView playView;
@@ -476,6 +480,10 @@ public class ModeDispatch {
 
         @Override
         public void addChatText(BaseChat chat) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(() -> addChatText(chat));
+                return;
+            }
             if (chat == null) {
                 return;
             }
@@ -504,6 +512,10 @@ public class ModeDispatch {
 
         @Override
         public void addGiftEffect(BaseChat gift) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(() -> addGiftEffect(gift));
+                return;
+            }
             if (live != null) {
                 if (gift instanceof ChatGift) {
                     live.handleGiftChat((ChatGift) gift);
@@ -517,6 +529,10 @@ public class ModeDispatch {
 
         @Override
         public void dispatchChat(BaseChat chat) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(() -> dispatchChat(chat));
+                return;
+            }
             if (live != null) {
                 live.onChat(chat);
                 return;

@@ -31,6 +31,8 @@ import com.bralefen.detail.refactor.ModeListener;
 import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
 import com.bralefen.detail.refactor.livefeature.gift.GiftGroup;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
+import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroupListener;
+import com.bralefen.dispatch.bean.AvailableFeaturesBean;
 import com.bralefen.detail.refactor.livefeature.notice.WatchNoticeGroup;
 import com.bralefen.detail.refactor.livefeature.profile.WatchProfileGroup;
 import com.bralefen.detail.refactor.livefeature.recorder.RecorderGroup;
@@ -206,6 +208,271 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
             if (liveStateBean != null) {
                 liveStateBean.setH5Play(h5Play);
             }
+        }
+    };
+
+    /**
+     * The room page's JS bridge (H5PluginManager through the play view's H5WatchGroup): the page's
+     * sync keys (registerSyncPullInfoCallback), layout (setPLayout), sync queries (getSyncPullInfo)
+     * and layout calls (invokePRoomLayoutMethods) reach this mode's hooks; the rest answer as the
+     * group does with no listener.
+     */
+    private final H5WatchGroupListener h5GroupListener = new H5WatchGroupListener() {
+        @Override
+        public void run() {
+        }
+
+        @Override
+        public void callJsEvent(String name, String callback, JSONObject data) {
+        }
+
+        @Override
+        public void callJsCallback(String name, String callback, JSONObject data) {
+        }
+
+        @Override
+        public void notifyH5Event(String name, String callback, JSONObject data) {
+        }
+
+        @Override
+        public void postH5Message(String name, String callback, JSONObject data) {
+        }
+
+        @Override
+        public void applyFeatures(AvailableFeaturesBean availableFeaturesBean) {
+        }
+
+        @Override
+        public JSONObject convertGroupData(JSONObject data) {
+            return null;
+        }
+
+        @Override
+        public JSONObject parseGroupInfo(JSONObject info) throws JSONException {
+            return null;
+        }
+
+        @Override
+        public JSONObject buildGroupParams(JSONObject params) throws JSONException {
+            return null;
+        }
+
+        @Override
+        public boolean isGroupActive() {
+            return false;
+        }
+
+        @Override
+        public boolean isWatching() {
+            return false;
+        }
+
+        @Override
+        public boolean isGroupEnabled() {
+            return false;
+        }
+
+        @Override
+        public boolean hasWatchGroup() {
+            return false;
+        }
+
+        @Override
+        public void resetGroup() {
+        }
+
+        @Override
+        public void refreshGroup() {
+        }
+
+        @Override
+        public void dismissGroupDialog() {
+        }
+
+        @Override
+        public void closeWatchGroup() {
+        }
+
+        @Override
+        public void sendGroupMessage(String key, String value) {
+        }
+
+        @Override
+        public void reportGroupEvent(String event, String value) {
+        }
+
+        @Override
+        public void setGroupFlag(String key, boolean value) {
+        }
+
+        @Override
+        public void onConfigUpdate(JSONObject obj) {
+        }
+
+        @Override
+        public void setGroupMode(int code, boolean mode) {
+        }
+
+        @Override
+        public void updateGroupRect(String tag, int x, int y, int width, int height) {
+        }
+
+        @Override
+        public void showWatchTip(String text, String icon) {
+        }
+
+        @Override
+        public void onGroupReady() {
+        }
+
+        @Override
+        public void onGroupError(int code, String message, boolean fatal) {
+        }
+
+        @Override
+        public void onGroupStatus(JSONObject status) {
+        }
+
+        @Override
+        public void onGroupJoin(JSONObject member) {
+        }
+
+        @Override
+        public void onGroupLeave(JSONObject member) {
+        }
+
+        @Override
+        public void onGroupMessage(JSONObject message) {
+        }
+
+        @Override
+        public void onGroupGift(JSONObject gift) {
+        }
+
+        @Override
+        public void handleGroupUpdate(JSONObject update) {
+        }
+
+        @Override
+        public QHLiveCloudHostInEngine getLiveEngine() {
+            return null;
+        }
+
+        @Override
+        public void onSongClick(String liveId, String authorId) {
+        }
+
+        @Override
+        public void onKnightClick(String liveId, String authorId) {
+        }
+
+        @Override
+        public void onGetSunClick(String liveId, String authorId) {
+        }
+
+        @Override
+        public boolean isWanClickable() {
+            return false;
+        }
+
+        @Override
+        public void onWanShow() {
+        }
+
+        @Override
+        public void onWanDismiss() {
+        }
+
+        @Override
+        public void onLinkSyncPulled() {
+        }
+
+        @Override
+        public void onReload() {
+        }
+
+        @Override
+        public boolean isFullScreen() {
+            return false;
+        }
+
+        @Override
+        public boolean isSupported() {
+            return false;
+        }
+
+        @Override
+        public void onLiveInfo(JSONObject data) {
+        }
+
+        @Override
+        public void setLoading(String text, boolean show) {
+        }
+
+        @Override
+        public JSONObject handleRequest(JSONObject request) throws JSONException {
+            return handlePkH5Sync(request);
+        }
+
+        @Override
+        public JSONObject handleQuery(JSONObject query) throws JSONException {
+            return dispatchH5Command(query);
+        }
+
+        @Override
+        public JSONObject buildResponse(JSONObject object) {
+            return null;
+        }
+
+        @Override
+        public void onStatusChanged(int index, String status, boolean create) {
+        }
+
+        @Override
+        public void onShare(JSONObject data) {
+        }
+
+        @Override
+        public void onPayResult(JSONObject data) {
+        }
+
+        @Override
+        public void onBackPressed() {
+        }
+
+        @Override
+        public void onLoginResult(JSONObject json) {
+            onJsonMessage(json);
+        }
+
+        @Override
+        public void setOrientation(int orientation, boolean isFull) {
+        }
+
+        @Override
+        public boolean isPlaying() {
+            return false;
+        }
+
+        @Override
+        public void onNetworkChanged(JSONObject network) {
+            dispatchSyncPull(network);
+        }
+
+        @Override
+        public void onViewportChanged(String name, int width, int height, int screenOrientation, int resizePadding) {
+        }
+
+        @Override
+        public void callJsWithParams(String method, String id, JSONObject params) {
+        }
+
+        @Override
+        public void callJsWithData(String methodName, String methodData, JSONObject jsonObject) {
+        }
+
+        @Override
+        public void onUserInfo(JSONObject userInfo) {
         }
     };
 
@@ -448,6 +715,7 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         }
         if (h5WatchGroup != null) {
             h5WatchGroup.setStatusListener(h5StatusListener);
+            h5WatchGroup.setH5WatchGroupListener(h5GroupListener);
         }
         if (imageView != null) {
             imageView.setOnClickListener(v -> {
@@ -677,10 +945,12 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
                 dispatchNoticeChat(chat);
                 break;
             case 104:
-            case 105:
                 if (h5WatchGroup != null) {
                     h5WatchGroup.onChat(chat);
                 }
+                break;
+            case 105:
+                onWatchChat(chat);
                 break;
             case 290:
                 if (chat instanceof ChatUpdateHeat && profileGroup != null) {
@@ -1053,7 +1323,11 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     public void onRoomIdle() {
     }
 
+    /** The room's H5 page changed (105): the H5 layer loads the new one (a party room loads its layer first). */
     protected void onWatchChat(BaseChat chat) {
+        if (h5WatchGroup != null) {
+            h5WatchGroup.onChat(chat);
+        }
     }
 
     protected void onPlayerCreated() {
