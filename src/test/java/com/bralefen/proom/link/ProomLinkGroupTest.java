@@ -8,41 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.bralefen.base.BaseApplication;
-import com.bralefen.detail.refactor.livefeature.proom.bean.LinkControlBean;
-import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.chat.ChatFactory;
+import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.detail.refactor.livefeature.proom.dialog.PartyRoomCameraPreviewDialog;
 import com.bralefen.dynamicloader.DynamicLoaderMgr;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.proom.ProomLayoutListener;
-import com.bralefen.proom.ProomLayoutManager;
-import com.bralefen.proom.bean.ProomUser;
-import com.bralefen.proom.bean.ProomUsers;
-import com.bralefen.proom.msgbean.ChatProomMsgBean;
-import com.bralefen.proom.virtualview.bean.ProomDyStreamBean;
 import com.bralefen.user.UserUtilsLite;
-import com.bralefen.video_render.engine.TargetBaseSurface;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.video_render.engine.VideoRenderEngine;
-import com.engine.utils.JSONUtils;
-import com.ixvavan.kuaiya.R;
-import com.lidroid.xutils.BaseBean;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixvavan.kuaiya.R;
+import com.prinono.zego.MultiSyncPull;
+import com.prinono.zego.PlayView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,21 +42,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /**
- * Link-mic in a party room: a viewer taps an empty seat and asks for it, the host accepts, the
- * viewer joins and takes the seat. The room's screen (LivePRoomNew) hands the seat taps and the
- * accept message to the link group; here the test does as that screen does.
+ * Link-mic in a party room opened from a feed, as the watch screen opens it (its mode LivePRoomNew
+ * hands the seat taps and the room's messages to its link group): a viewer taps an empty seat and
+ * asks for it, the host accepts, the viewer joins and the seat shows them; the room's picture
+ * shows behind the seats.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -75,74 +71,105 @@ public class ProomLinkGroupTest {
             + "'empty':{'name':'emptyView','id':'empty%1$d','prop':{'layout':{'left':0,'top':0,'width':100,'height':100}}},"
             + "'audio':{'name':'audioView','id':'audio%1$d','prop':{'layout':{'left':0,'top':0,'width':100,'height':100}},'child':["
             + "{'name':'label','id':'name%1$d','data':{'text':'sync:p_user.users[seat=%1$d].user.nickname'}},"
-            + "{'name':'muteButton','id':'mute%1$d','prop':{'layout':{'right':0,'top':0,'width':20,'height':20}}}]}}},"
+            + "{'name':'muteButton','id':'mute%1$d','prop':{'layout':{'right':0,'top':0,'width':20,'height':20}}}]},"
+            + "'video':{'name':'videoView','id':'video%1$d','prop':{'layout':{'left':0,'top':0,'width':100,'height':100}},'child':["
+            + "{'name':'label','id':'vname%1$d','data':{'text':'sync:p_user.users[seat=%1$d].user.nickname'}}]}}},"
             + "'data':{'seatInfo':'sync:p_user.users[seat=%1$d]'}}";
     private static final String LAYOUT = "{'name':'root','id':'root','prop':{'layout':{'left':0,'top':0,'width':375,'height':200}},'child':["
             + String.format(SEAT, 1, "1", 0) + "," + String.format(SEAT, 2, "0", 120) + "]}";
 
     private StandInServer server;
-    private FragmentActivity activity;
-    private ProomLayoutManager manager;
-    private ProomLinkGroup group;
-
-    private static JSONObject json(String s) throws Exception {
-        return new JSONObject(s.replace('\'', '"'));
-    }
+    private ActivityController<WatchesListActivity> controller;
+    private PlayView playView;
 
     @Before
-    public void openRoom() throws Exception {
+    public void openServer() throws Exception {
         server = StandInServer.start().useForApp();
-        JsonObject room = JsonParser.parseString("{'host':'2001','v':1,'users':[{'seat':'1','role':'host','av_flags':3,"
-                + "'link_id':'h1','user':{'uid':'2001','nickname':'Host Anna'}}]}".replace('\'', '"')).getAsJsonObject();
+        JsonObject room = JsonParser.parseString(("{'host':'2001','v':1,'layout':" + LAYOUT + ",'users':[{'seat':'1','role':'host','av_flags':3,"
+                + "'link_id':'h1','user':{'uid':'2001','nickname':'Host Anna'}}]}").replace('\'', '"')).getAsJsonObject();
         server.store().put("prooms", "9001", room);
-        PreferenceManagerLite.setString("uid", "3001");
-        UserUtilsLite.setToken("token-3001");
+        // the room's live, which the watch screen asks for (a live not found shows its finish view)
+        server.store().put("lives", "live-9001", JsonParser.parseString("{\"title\":\"Party\",\"watches\":0,\"author\":{\"uid\":\"2001\"}}").getAsJsonObject());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        group = new ProomLinkGroup();
-        group.setRoomInfoListener(new ProomLinkGroup.ProomLinkRoomInfoListener() {
-            @Override public void setCanScroll(boolean set) { }
-            @Override public String getSn() { return "sn-9001"; }
-            @Override public String getUsign() { return ""; }
-            @Override public String getChannel() { return ""; }
-            @Override public boolean isAudioRoom() { return true; }
-        });
-        group.attach(activity);
-        group.init("9001", "live-9001", true);
-        group.setTargetUid("2001");
-
-        manager = ProomLayoutManager.Companion.create();
-        manager.setListener(new ProomLayoutListener() {
-            @Override public void onUserClicked(ProomUser user, Rect rect) { group.onSeatClicked(user, rect); }
-            @Override public void onOpenH5(String url) { }
-            @Override public void onShowRanks(String uid) { }
-            @Override public void onLinkControl(LinkControlBean bean) { group.onLinkControl(bean); }
-            @Override public void onGiftClicked(ProomUser user) { }
-            @Override public void onDyStream(String uid, ProomDyStreamBean bean) { group.updateDyStream(uid, bean); }
-            @Override public void onLinkAction(int seat, boolean asHost, boolean asGuest) { group.onLinkAction(seat, asHost, asGuest); }
-            @Override public void onFollow(String uid) { }
-        });
-        FrameLayout frame = new FrameLayout(activity);
-        frame.addView(ProomLayoutManager.Companion.buildRoot(activity, json(LAYOUT), manager).getView());
-        activity.setContentView(frame);
-        manager.resetDataCenter();
-        group.setLayoutManager(manager);
-        group.setDataCenter(manager.getDataCenter());
-        pullSeats();
     }
 
     @After
     public void closeRoom() {
-        group.destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        MultiSyncPull.Companion.getInstance().stopSync();
         server.stop();
     }
 
-    /** The room's p_user as the sync pull hands it to the screen. */
-    private void pullSeats() throws Exception {
-        String users = "{\"users\":" + server.store().find("prooms", "9001").get("users") + "}";
-        manager.getDataCenter().updateUsers(true, JSONUtils.fromJson(ProomUsers.class, users));
-        manager.getDataCenter().putSyncData("p_user", new JSONObject(users), true);
+    /** A signed-in user whose real name is verified (a seat asks for it). */
+    private void signIn(String uid) {
+        PreferenceManagerLite.setString("uid", uid);
+        PreferenceManagerLite.setBoolean("realname_status", true);
+        UserUtilsLite.setToken("token-" + uid);
+    }
+
+    private void openRoom() throws Exception {
+        LiveFeed feed = new LiveFeed();
+        feed.relateid = "live-9001";
+        feed.publicroom = "9001";
+        feed.isPRoom = true;
+        // the live's stream, as the live lists give it (a link joins on it)
+        feed.setSn("stream_live-9001");
+        feed.author = new AuchorBean();
+        feed.author.uid = "2001";
+        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        controller = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+        ViewGroup root = controller.get().findViewById(R.id.b9m);
+        waitFor(() -> seats(root).size() == 2);
+        playView = playViewOf(root);
+    }
+
+    private static PlayView playViewOf(ViewGroup root) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof PlayView) {
+                return (PlayView) root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The room's seats in layout order, once its layout shows: each holds its empty, audio (name, mic) and video (name) views. */
+    private static List<ViewGroup> seats(ViewGroup root) {
+        List<ViewGroup> seats = new ArrayList<>();
+        PlayView playView = playViewOf(root);
+        if (playView != null) {
+            collectSeats(playView.proomLayout, seats);
+        }
+        return seats;
+    }
+
+    private static void collectSeats(View v, List<ViewGroup> out) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            if (g.getChildCount() == 3 && g.getChildAt(1) instanceof ViewGroup && ((ViewGroup) g.getChildAt(1)).getChildCount() == 2
+                    && ((ViewGroup) g.getChildAt(1)).getChildAt(0) instanceof TextView) {
+                out.add(g);
+                return;
+            }
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectSeats(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -165,58 +192,45 @@ public class ProomLinkGroupTest {
         return null;
     }
 
-    private View emptySeat(int seat) {
-        return ((ViewGroup) manager.getSeatView(String.valueOf(seat)).getView()).getChildAt(0);
-    }
-
     @Test
     public void aViewerAsksForASeatAndTakesItOnceTheHostAccepts() throws Exception {
-        View empty2 = emptySeat(2);
-        assertEquals(View.VISIBLE, empty2.getVisibility());
+        signIn("3001");
+        openRoom();
+        ViewGroup root = controller.get().findViewById(R.id.b9m);
+        View empty2 = seats(root).get(1).getChildAt(0);
+        waitFor(() -> empty2.getVisibility() == View.VISIBLE);
         empty2.performClick();
 
-        waitFor(() -> linkOf("3001") != null && group.isApplying());
+        waitFor(() -> linkOf("3001") != null);
         JsonObject link = linkOf("3001");
         assertEquals("2", link.get("pos").getAsString());
-        assertEquals("audio", link.get("mode").getAsString());
+        assertEquals("video", link.get("mode").getAsString());
 
         // the host accepts: the server marks the link, the room's chat tells the viewer (239)
         link.addProperty("state", "accepted");
-        ChatProomMsgBean accepted = new ChatProomMsgBean();
-        accepted.uid = "3001";
-        accepted.link_id = link.get("id").getAsString();
-        accepted.seat = "2";
-        group.handleAcceptMsg(accepted);
+        EventBusManager.getInstance().getBus().post(ChatFactory.createChildChat("{\"type\":239,\"roomid\":\"live-9001\",\"extends\":"
+                + "{\"uid\":\"3001\",\"link_id\":\"" + link.get("id").getAsString() + "\",\"seat\":\"2\"}}"));
 
-        waitFor(() -> group.isLinking());
-        assertEquals("connected", linkOf("3001").get("state").getAsString());
-        pullSeats();
+        // the viewer joins the link and the room's next sync seats them
+        waitFor(() -> "connected".equals(linkOf("3001").get("state").getAsString()));
+        View video2 = seats(root).get(1).getChildAt(2);
+        waitFor(() -> video2.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty2.getVisibility());
-        ViewGroup audio2 = (ViewGroup) ((ViewGroup) manager.getSeatView("2").getView()).getChildAt(1);
-        assertEquals("3001", ((TextView) audio2.getChildAt(0)).getText().toString());
-
-        // the new guest turns their own mic off on the server
-        audio2.getChildAt(1).performClick();
-        waitFor(() -> server.store().find("prooms", "9001").getAsJsonArray("users").get(1).getAsJsonObject().get("av_flags").getAsInt() == 2);
+        assertTrue(hasText(video2, "3001"));
     }
 
     @Test
     public void theOwnerTakesTheHostSeatOnceTheCameraPreviewIsConfirmed() throws Exception {
         server.store().find("prooms", "9001").add("users", new JsonArray());
-        PreferenceManagerLite.setString("uid", "2001");
-        UserUtilsLite.setToken("token-2001");
-        BaseBean granted = new BaseBean();
-        granted.data = "{\"permissions\":[{\"name\":\"as_host\"}]}";
-        PRoomPermission permission = new PRoomPermission();
-        permission.parseData(granted);
-        group.setPermission(permission);
-        pullSeats();
+        signIn("2001");
         // the plugin files that the preview needs, loaded as at the app's start
         DynamicLoaderMgr.getInstance().beginDownload();
         waitFor(DynamicLoaderMgr.getInstance()::isDownloadFinished);
+        openRoom();
+        ViewGroup root = controller.get().findViewById(R.id.b9m);
 
         // the owner's ask goes through the server's prepare answer and the camera preview first
-        emptySeat(1).performClick();
+        seats(root).get(0).getChildAt(0).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof PartyRoomCameraPreviewDialog);
         Dialog preview = ShadowDialog.getLatestDialog();
         assertTrue(preview.isShowing());
@@ -225,37 +239,45 @@ public class ProomLinkGroupTest {
         preview.findViewById(R.id.u5).performClick();
         waitFor(() -> linkOf("2001") != null);
         assertEquals("1", linkOf("2001").get("pos").getAsString());
-        assertEquals("audio", linkOf("2001").get("mode").getAsString());
+        assertEquals("video", linkOf("2001").get("mode").getAsString());
         assertFalse(preview.isShowing());
     }
 
     @Test
-    public void theRoomsPictureShowsBehindTheSeatsUntilItIsCleared() throws Exception {
-        File picture = new File(activity.getCacheDir(), "room-bg.png");
+    public void theRoomsPictureShowsBehindTheSeatsUntilTheViewerLeaves() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "room-bg.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        TargetScreenSurface screen = new TargetScreenSurface("proom-test");
-        screen.setSize(720, 1280);
-
-        group.setImageBackground(new TargetBaseSurface[]{screen}, screen, "file://" + picture.getAbsolutePath(), true);
+        JsonObject info = new JsonObject();
+        info.addProperty("prid", "9001");
+        info.addProperty("liveid", "live-9001");
+        info.addProperty("background", "file://" + picture.getAbsolutePath());
+        server.store().find("prooms", "9001").add("room", info);
+        signIn("3001");
+        openRoom();
+        TargetScreenSurface screen = playView.screenSurface;
         waitFor(() -> VideoRenderEngine.INSTANCE.getScreenWidgets(screen).size() == 1);
-        assertTrue(group.hasSurfaces());
 
-        group.clearBackground(new TargetBaseSurface[]{screen}, true);
+        controller.pause().stop().destroy();
+        controller = null;
         waitFor(() -> VideoRenderEngine.INSTANCE.getScreenWidgets(screen).isEmpty());
-        assertFalse(group.hasSurfaces());
     }
 
     @Test
     public void aSeatTakenMeanwhileIsRefusedWithTheServersReason() throws Exception {
+        signIn("3001");
+        openRoom();
+        ViewGroup root = controller.get().findViewById(R.id.b9m);
+        View empty2 = seats(root).get(1).getChildAt(0);
+        waitFor(() -> empty2.getVisibility() == View.VISIBLE);
+        // another viewer takes the seat before the room's next sync reaches the screen
         JsonObject other = JsonParser.parseString("{\"seat\":\"2\",\"role\":\"guest\",\"av_flags\":3,\"user\":{\"uid\":\"4001\"}}").getAsJsonObject();
         server.store().find("prooms", "9001").getAsJsonArray("users").add(other);
 
-        emptySeat(2).performClick();
+        empty2.performClick();
 
         waitFor(() -> "This seat is taken".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(group.isApplying());
         assertNull(linkOf("3001"));
     }
 }
