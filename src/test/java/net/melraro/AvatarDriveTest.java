@@ -1,143 +1,188 @@
 package net.melraro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g3d.Model;
-import com.badlogic.gdx.graphics.g3d.ModelInstance;
-import com.badlogic.gdx.graphics.g3d.model.Node;
-import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
+import com.bribenor.BaseGLRenderer;
+import com.bribenor.Node.FaceU3DBaseSurface;
 
-import kuaiya.start.ShadowPTNativeWorld;
-
-import net.melraro.gdxImpl.AndroidApplicationImpl;
+import net.melraro.gdxImpl.GLTFContext;
 import net.melraro.gdxImpl.RDDetectConstant;
-import net.melraro.gdxImpl.express.RDExpressionProcess;
-import net.melraro.physical.PTConstraintJson;
-import net.melraro.physical.PTEntity;
-import net.melraro.physical.PTNativeWorld;
-import net.melraro.proto.ExpressionProto;
-import net.melraro.proto.VectorProto;
+import net.melraro.gdxImpl.RDEntity;
+import net.melraro.gdxImpl.RDGdxRenderManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.util.List;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
-/** The 3D avatar's face expression and hair physics, driven through the renderer's Java as RDEntity drives them. */
+/**
+ * The 3D avatar on the camera's GL thread: FaceU3DBaseSurface, hosted as its caller (not in the repo) would host it,
+ * loads an avatar through the renderer's Java (RDGdxRenderManager), and each drawn frame takes the face mesh, moves the
+ * jaw by the mouth's expression and hangs the beard from it by the avatar's physics description.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarDriveTest {
-    private ModelInstance avatar;
+    private static final String[] SIDES = {"negx", "posx", "negy", "posy", "negz", "posz"};
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final BaseGLRenderer glRenderer = new BaseGLRenderer();
+    private final Face face = new Face();
+    private FaceU3DBaseSurface surface;
+    private Object screen;
 
     @Before
-    public void setUp() {
-        // the renderer's host, as RDGdxRenderManager makes it on its thread
-        assertEquals(0, new AndroidApplicationImpl().init(RuntimeEnvironment.getApplication(), 720, 1280, null));
-        Model model = new Model();
-        Node head = node("head", 0f, 2f, 0f);
-        Node hair = head;
-        for (int i = 1; i <= 3; i++) {
-            Node next = node("hair" + i, 0f, -1f, 0f);
-            hair.addChild(next);
-            hair = next;
-        }
-        model.nodes.add(head);
-        model.nodes.add(node("jaw", 0f, 1f, 0f));
-        model.nodes.add(node("eyeL", 0.3f, 2.2f, 0f));
-        avatar = new ModelInstance(model);
+    public void setUp() throws Exception {
+        assertEquals(0, glRenderer.init(true, null, null, false));
     }
 
     @After
     public void tearDown() {
-        Gdx.app = null;
-        Gdx.files = null;
-        Gdx.input = null;
+        glRenderer.syncQueueEvent(() -> glRenderer.releaseBaseSurface(surface));
+        glRenderer.release();
     }
 
     @Test
-    public void aFaceFramesExpressionMovesItsBonesAndTurnsTheEyes() {
-        RDExpressionProcess process = new RDExpressionProcess();
-        String config = "{\"expressSliderSet\":[{\"index\":0,\"boneName\":\"jaw\",\"minTime\":0,\"maxTime\":1,\"poseScale\":1,"
-                + "\"minTransform\":{\"px\":0,\"py\":1,\"pz\":0},\"maxTransform\":{\"px\":0,\"py\":0.5,\"pz\":0.2}}],"
-                + "\"freeRotateSet\":[\"eyeL\"]}";
-        assertEquals(0, process.parse(config, avatar));
+    public void theMouthOpensTheJawAndTheBeardHangsFromItOnceThePhysicsSettles() throws Exception {
+        show(material());
+        waitFor(() -> face.detecting && !manager().isLoading());
+        assertTrue(surface.getTextureID() > 0);
+        Vector3 beardBefore = place("beard1");
 
-        // the mouth half open (weights 0 and 1 carry the eyes' openness)
-        assertEquals(0, process.interp(RDDetectConstant.SetFaceExpressionProtobuf(0.5f, 0f)));
-        Vector3 jaw = avatar.getNode("jaw").translation;
-        assertEquals(0.75f, jaw.y, 1e-4f);
-        assertEquals(0.1f, jaw.z, 1e-4f);
+        // the mouth half open: the jaw drops by half of its slider, and the beard goes with it at first
+        face.mesh = faceMesh(0.11f);
+        draw();
+        assertEquals(0.75f, place("jaw").y, 1e-3f);
+        assertEquals(beardBefore.y - 0.25f, place("beard1").y, 1e-3f);
 
-        // the eyes turned 20 degrees about the up axis
-        Quaternion turn = new Quaternion(Vector3.Y, 20f);
-        byte[] frame = ExpressionProto.expression.newBuilder().addExpressions(1f)
-                .setEyeRotate(VectorProto.Vector.newBuilder().setX(turn.x).setY(turn.y).setZ(turn.z).setW(turn.w))
-                .build().toByteArray();
-        assertEquals(0, process.interp(frame));
-        assertEquals(20f, avatar.getNode("eyeL").rotation.getAngleAround(Vector3.Y), 0.01f);
-        assertEquals(0.5f, avatar.getNode("jaw").translation.y, 1e-4f);
+        // after the settling frames the beard's bodies, which the jaw's move does not pull, hold it
+        for (int frame = 0; frame < 5; frame++) {
+            draw();
+        }
+        assertEquals(0.75f, place("jaw").y, 1e-3f);
+        assertEquals(beardBefore.y, place("beard1").y, 1e-3f);
     }
 
     @Test
-    public void aPhysicsDescriptionHangsTheHairFromTheHeadAndRefusesAMissingBone() throws Exception {
-        PTNativeWorld world = new PTNativeWorld();
-        assertTrue(world.init() >= 0);
-        File config = physicsFile("head");
-        PTEntity hair = new PTEntity();
-        assertEquals(0, hair.init(world, avatar, config.getPath()));
+    public void aMaterialWithoutItsLightingTableIsALoadErrorAndDrawsNothing() throws Exception {
+        File material = material();
+        assertTrue(new File(material, "env/brdfLUT.png").delete());
+        show(material);
 
-        // one link per bone down the chain, joined two by two with the described limits
-        List<String> constraints = ShadowPTNativeWorld.constraintsOf(world.getHandle());
-        assertEquals(2, constraints.size());
-        PTConstraintJson joint = PTConstraintJson.deserialInfo(constraints.get(0));
-        assertEquals(0.3f, joint.getLimit().getX(), 1e-6f);
-        assertEquals(0.1f, joint.getLimit().getZ(), 1e-6f);
-
-        // the head moves; after the settling frames the hair's bodies hold it where they are
-        Node head = avatar.getNode("head");
-        head.translation.x = 0.5f;
-        avatar.calculateTransforms();
-        for (int frame = 0; frame < 6; frame++) {
-            hair.updateBefore();
-            world.stepSimulate(1f / 30f);
-            hair.updateEnd();
-        }
-        Vector3 hair1 = avatar.getNode("hair1").globalTransform.getTranslation(new Vector3());
-        assertEquals(0f, hair1.x, 1e-3f);
-        assertEquals(1f, hair1.y, 1e-3f);
-        assertEquals(0.5f, head.globalTransform.getTranslation(new Vector3()).x, 1e-4f);
-
-        // a description naming a bone that the avatar lacks is refused
-        assertEquals(-1, new PTEntity().init(world, avatar, physicsFile("tail").getPath()));
-        hair.dispose();
-        world.dispose();
+        waitFor(() -> face.error != null);
+        assertEquals("-1 Load Error", face.error);
+        assertEquals(-1, surface.getTextureID());
+        assertFalse(face.detecting);
     }
 
-    private static Node node(String id, float x, float y, float z) {
-        Node node = new Node();
-        node.id = id;
-        node.translation.set(x, y, z);
-        return node;
+    /** The avatar's material as it is downloaded: its environment's maps and one avatar folder. */
+    private File material() throws Exception {
+        File root = folder.newFolder("material");
+        File placeholder = resource("placeholder.png");
+        File env = new File(root, "env");
+        for (String side : SIDES) {
+            copy(placeholder, new File(env, "diffuse/diffuse_" + side + ".png"));
+            copy(placeholder, new File(env, "environment/environment_" + side + ".png"));
+            for (int level = 0; level < 9; level++) {
+                copy(placeholder, new File(env, "specular/specular_" + level + "_" + side + ".png"));
+            }
+        }
+        copy(placeholder, new File(env, "brdfLUT.png"));
+        for (String name : new String[] {"avatar.gltf", "config.json", "expression.config", "bt.phy"}) {
+            copy(resource("avatar/" + name), new File(root, "avatar/" + name));
+        }
+        return root;
     }
 
-    private static File physicsFile(String bone) throws Exception {
-        File file = File.createTempFile("avatar", ".phy");
-        file.deleteOnExit();
-        JSONObject single = new JSONObject().put("name", bone).put("mass", 0.2).put("radius", 0.05).put("scale", 0.7)
-                .put("limit", new JSONObject().put("swing1", 0.3).put("swing2", 0.3).put("twist", 0.1));
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(new JSONObject().put("isDebugDraw", false)
-                    .put("constraintSet", new org.json.JSONArray().put(single)).toString());
+    /** Puts the avatar on a screen of the GL thread, as the camera's renderer puts its face effects. */
+    private void show(File material) throws Exception {
+        String config = new JSONObject().put("workpath", material.getPath())
+                .put("envpath", new File(material, "env").getPath())
+                .put("position", new JSONObject().put("x", 0).put("y", 0).put("width", 1).put("height", 1))
+                .put("SceneItemSet", new JSONArray().put(new JSONObject().put("IdArray", new JSONArray().put("avatar"))))
+                .toString();
+        AtomicReference<Integer> result = new AtomicReference<>();
+        glRenderer.syncQueueEvent(() -> {
+            surface = new FaceU3DBaseSurface();
+            result.set(surface.init(RuntimeEnvironment.getApplication(), config, 720, 1280, face));
+            screen = glRenderer.newScreenSurface(30, null);
+            glRenderer.setScreenSurface(screen, new Object());
+            glRenderer.setScreenSurfaceSize(screen, 720, 1280);
+            assertNotNull(glRenderer.addBaseRender(surface, glRenderer.getScreenBaseSurface(screen), true));
+        });
+        assertEquals(0, (int) result.get());
+    }
+
+    private void draw() {
+        glRenderer.drawScreenBaseSurface(screen);
+        glRenderer.syncQueueEvent(() -> { });
+    }
+
+    private RDGdxRenderManager manager() {
+        return ReflectionHelpers.getField(surface, "mGdxRenderManager");
+    }
+
+    /** Where the avatar's node now is, in the scene. */
+    private Vector3 place(String node) {
+        GLTFContext context = ReflectionHelpers.getField(ReflectionHelpers.getField(surface, "mGdxRender"), "m_context");
+        RDEntity avatar = context.getEntityMgr().getEntityFromName("avatar");
+        return avatar.modelInstance.getNode(node).globalTransform.getTranslation(new Vector3());
+    }
+
+    /** A tracked face (468 points, an identity pose) whose lips are the given gap apart, 0.6 wide. */
+    private static byte[] faceMesh(float lipGap) {
+        float[] points = new float[468 * 3];
+        points[14 * 3 + 1] = lipGap;
+        points[308 * 3] = 0.6f;
+        float[] pose = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+        return RDDetectConstant.SetFaceMeshProtobuf(pose, points, false);
+    }
+
+    private static File resource(String name) throws Exception {
+        return new File(AvatarDriveTest.class.getResource(name).toURI());
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        Files.copy(from.toPath(), to.toPath());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
         }
-        return file;
+    }
+
+    /** The camera side: the GL thread's context, the face tracker's frames, and what the surface reports. */
+    private class Face implements FaceU3DBaseSurface.FaceU3DBaseSurfaceInterface {
+        volatile byte[] mesh = faceMesh(0f);
+        volatile boolean detecting;
+        volatile String error;
+
+        @Override public Object getEGLContext() { return glRenderer.getEGLContext(); }
+        @Override public byte[] getFaceInfo(long timeStampNs) { return mesh; }
+        @Override public void openFaceDetection() { detecting = true; }
+        @Override public byte[] getExpressionInfo(long timeStampNs) { return null; }
+        @Override public void openExpressionDetection() { }
+        @Override public void onError(int option, String description) { error = option + " " + description; }
     }
 }

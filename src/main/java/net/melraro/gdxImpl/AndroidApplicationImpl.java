@@ -1,7 +1,9 @@
 // Stand-in for the libGDX host of the avatar renderer (an Application over the EGL context that
-// RDGdxRenderManager's thread owns; the GL host is not in this build): init puts it, the given input and
-// the app's files into libGDX's globals (Gdx.app, Gdx.input, Gdx.files), so the renderer's Java logs, reads
-// its files and takes input; there is no graphics, audio or network; posted runnables run at once.
+// RDGdxRenderManager's thread owns; the GL host is not in this build): init loads libGDX's natives (pixmaps) and
+// puts it, the given input, the app's files, a graphics of the given size (libGDX's headless MockGraphics) and
+// libGDX's Android GL (AndroidGL20, over the platform's GLES20, which draws nothing in this host) into libGDX's
+// globals, so the renderer's Java logs, reads its files and textures, makes its framebuffer and takes input;
+// the frame time stays 0; there is no audio or network; posted runnables run at once.
 package net.melraro.gdxImpl;
 
 import android.content.Context;
@@ -20,11 +22,15 @@ import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.android.AndroidApplicationLogger;
 import com.badlogic.gdx.backends.android.AndroidClipboard;
+import com.badlogic.gdx.backends.android.AndroidGL20;
 import com.badlogic.gdx.backends.android.AndroidInput;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Clipboard;
+import com.badlogic.gdx.utils.GdxNativesLoader;
 
 public class AndroidApplicationImpl implements Application {
     private Context m_context;
@@ -42,9 +48,19 @@ public class AndroidApplicationImpl implements Application {
         m_context = context;
         m_files = new DefaultAndroidFiles(context.getAssets(), new ContextWrapper(context), false);
         m_input = input;
+        GdxNativesLoader.load();
         Gdx.app = this;
         Gdx.files = m_files;
         Gdx.input = input;
+        final GL20 gl = new AndroidGL20();
+        Gdx.gl = Gdx.gl20 = gl;
+        Gdx.graphics = new MockGraphics() {
+            @Override public int getWidth() { return width; }
+            @Override public int getHeight() { return height; }
+            @Override public int getBackBufferWidth() { return width; }
+            @Override public int getBackBufferHeight() { return height; }
+            @Override public GL20 getGL20() { return gl; }
+        };
         return 0;
     }
 

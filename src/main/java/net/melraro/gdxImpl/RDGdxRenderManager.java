@@ -25,7 +25,7 @@ public class RDGdxRenderManager extends BaseThreadEx{
         try {
             // A load failure is only logged, and the manager is still built.
             System.loadLibrary("RenderEngine");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             LogDebug.e("error", "loadLibrary RenderEngine failed");
         }
     }
