@@ -711,8 +711,13 @@ public class JumpUtils {
         }
     }
 
-    /** An H5 page in a round-cornered dialog of a given size. */
+    /**
+     * An H5 page in a round-cornered dialog of a given size in dp: the round web dialog
+     * (WebViewDialogActivity, route /activity/h5rounddialog), which reads "width" and "height".
+     */
     public static class H5RoundDialog extends SubscriptH5Inner {
+
+        private static final String ROUND_DIALOG_ACTIVITY = "com.bralefen.detail.backpack.WebViewDialogActivity";
 
         protected H5RoundDialog(String url) {
             super(url);
@@ -724,6 +729,35 @@ public class JumpUtils {
 
         public static H5RoundDialog with(String url) {
             return create(url);
+        }
+
+        @Override
+        public H5Inner setWidth(int width) {
+            return put("width", width);
+        }
+
+        @Override
+        public H5Inner setHeight(int height) {
+            return put("height", height);
+        }
+
+        @Override
+        public H5Inner setWidthDp(int dp) {
+            return setWidth(dp);
+        }
+
+        @Override
+        public H5Inner setHeightDp(int dp) {
+            return setHeight(dp);
+        }
+
+        @Override
+        public Intent buildIntent(Context context) {
+            Intent intent = super.buildIntent(context);
+            if (intent.getData() == null) {
+                intent.setClassName(context, ROUND_DIALOG_ACTIVITY);
+            }
+            return intent;
         }
     }
 

@@ -18,7 +18,11 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.detail.backpack.WebViewDialogActivity;
 import com.bralefen.live.layout.LiveLayoutManager;
+import com.bralefen.main.MainActivity;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
@@ -33,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -56,9 +63,24 @@ public class WatchesListActivityTest {
     }
 
     @Test
-    public void aFeedOpensItsRoomAndBackFirstShowsTheSwipeGuide() throws Exception {
-        ActivityController<WatchesListActivity> controller = open();
-        WatchesListActivity activity = controller.get();
+    public void theHomeTabsFirstLiveCardOpensItsRoomAndBackFirstShowsTheSwipeGuide() throws Exception {
+        // the start: the main screen's home tab; the user picks its hot lives and taps the first card
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = main.get().getWindow().getDecorView();
+        ((View) find(home, "热门").getParent()).performClick();
+        View card = null;
+        long shown = System.currentTimeMillis() + 20000;
+        while (card == null && System.currentTimeMillis() < shown) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            card = find(home, "Anchor A");
+        }
+        assertNotNull(card);
+        ((View) card.getParent()).findViewById(com.bralefen.feeds.R.id.cover_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WatchesListActivity.class.getName(), room.getComponent().getClassName());
+        WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, room).setup().get();
         ViewGroup root = activity.findViewById(R.id.b9m);
         PlayView playView = playView(root);
         assertTrue(WatchesListActivity.isActivityCreated);
@@ -74,7 +96,7 @@ public class WatchesListActivityTest {
         }
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(playView.hostFocusView.isShown());
-        assertEquals("Anna", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
+        assertEquals("Anchor A", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
 
         // the stand-in's lives were loaded after this one, so the first back shows the swipe guide
         activity.onBackPressed();
@@ -151,15 +173,52 @@ public class WatchesListActivityTest {
     }
 
     @Test
-    public void aLandscapeVideoShowsInItsBandAcrossThePortraitScreen() throws Exception {
-        WatchesListActivity activity = open().get();
+    public void aLandscapeVideoShowsInItsBandAndFillsTheTurnedScreen() throws Exception {
+        ActivityController<WatchesListActivity> controller = open();
+        WatchesListActivity activity = controller.get();
         PlayView playView = playView(activity.findViewById(R.id.b9m));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE, playView.getLayoutManager().getLayoutType());
-        // the player reports a wide video: the landscape video's mode lays it out as a band
+        // the player reports a wide video: the landscape video's mode lays it out as a band, with
+        // the enlarge button on it
         activity.setViewVideoSize(1280, 720, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL, playView.getLayoutManager().getLayoutType());
+        assertEquals(View.VISIBLE, playView.floatIconView.getVisibility());
+        // the user turns the phone: the same screen shows the video across it, without the button
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isLandscape());
+        assertEquals(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE, playView.getLayoutManager().getLayoutType());
+        assertEquals(View.GONE, playView.floatIconView.getVisibility());
+    }
+
+    @Test
+    public void theRoomsBackpackItemsExpiryLineOpensItsPageInTheRoundWebDialog() throws Exception {
+        // user 3001 holds a Lucky Star whose expiry line links to its description page
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        String page = "https://h.app.example/backpack/501";
+        server.store().find("backpacks", "3001").getAsJsonObject("item_list").getAsJsonObject("501").addProperty("desc_url", page);
+        PlayView playView = playView(open().get().findViewById(R.id.b9m));
+        playView.bottomView.giftAreaView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playView.giftView.findViewById(R.id.axr).performClick();
+        idleUntil(() -> find(playView.giftView.findViewById(R.id.gift_backpack_view), "Lucky Star") != null);
+        View item = find(playView.giftView.findViewById(R.id.gift_backpack_view), "Lucky Star");
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the expiry line opens the page in the round web dialog, 280 dp wide
+        playView.giftView.findViewById(R.id.ke).performClick();
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(page, dialog.getStringExtra("URL"));
+        assertEquals(280, dialog.getIntExtra("width", 0));
     }
 
     private static ActivityController<WatchesListActivity> open() {
@@ -219,6 +278,28 @@ public class WatchesListActivityTest {
             }
         }
         return false;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean hasText(View v, String text) {
