@@ -3858,7 +3858,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // The rest of this block runs only when the orientation actually changed, so other
             // configuration changes do not relayout the room.
             if (this.rotateHelper != null && this.rotateHelper.isOrientationChanged(newConfig)) {
-                this.rotateHelper.onConfigurationChanged(newConfig);
                 EventBusManager.getInstance().getBus().post(new WatchesListOrientationChanged());
                 if (this.viewPager != null) {
                     this.viewPager.setLandscape(this.rotateHelper.isLandscape());

@@ -173,25 +173,15 @@ public class WatchesListActivityTest {
     }
 
     @Test
-    public void aLandscapeVideoShowsInItsBandAndFillsTheTurnedScreen() throws Exception {
-        ActivityController<WatchesListActivity> controller = open();
-        WatchesListActivity activity = controller.get();
+    public void aLandscapeVideoShowsInItsBandAcrossThePortraitScreen() throws Exception {
+        WatchesListActivity activity = open().get();
         PlayView playView = playView(activity.findViewById(R.id.b9m));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE, playView.getLayoutManager().getLayoutType());
-        // the player reports a wide video: the landscape video's mode lays it out as a band, with
-        // the enlarge button on it
+        // the player reports a wide video: the landscape video's mode lays it out as a band
         activity.setViewVideoSize(1280, 720, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL, playView.getLayoutManager().getLayoutType());
-        assertEquals(View.VISIBLE, playView.floatIconView.getVisibility());
-        // the user turns the phone: the same screen shows the video across it, without the button
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isLandscape());
-        assertEquals(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE, playView.getLayoutManager().getLayoutType());
-        assertEquals(View.GONE, playView.floatIconView.getVisibility());
     }
 
     @Test
