@@ -15,9 +15,12 @@ import com.bralefen.fair.fairseekbar.DiscreteSeekBar;
 import com.bralefen.live.PrepareLiveActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.video_render.widget.LiveCameraEffectWidget;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,16 @@ public class BeautyLayoutTest {
             activity.addContentView(panel, new ViewGroup.LayoutParams(1000, ViewGroup.LayoutParams.WRAP_CONTENT));
             Object prepare = activity.getSupportFragmentManager().findFragmentByTag("PrepareLiveFragmentTag");
             panel.handler = (Handler) field(prepare, prepare.getClass(), "handler");
+
+            // the camera's first frame reaches the screen on the engine thread, which applies the
+            // strengths the screen held then: let it pass before the drag
+            for (int i = 0; i < 5; i++) {
+                CountDownLatch engineIdle = new CountDownLatch(1);
+                VideoRenderEngine.getHandler().post(engineIdle::countDown);
+                engineIdle.await(2, TimeUnit.SECONDS);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
 
             DiscreteSeekBar beauty = panel.beautySeekBar;
             assertEquals(35, beauty.g());
