@@ -24,8 +24,16 @@ public class STSynthInfo {
         this.rangeStart = rangeStart;
     }
 
+    public int getRangeStart() {
+        return rangeStart;
+    }
+
     public void setRangeEnd(int rangeEnd) {
         this.rangeEnd = rangeEnd;
+    }
+
+    public int getRangeEnd() {
+        return rangeEnd;
     }
 
     public void setPresetDuration(int presetDuration) {

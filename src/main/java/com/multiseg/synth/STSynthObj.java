@@ -31,6 +31,10 @@ public class STSynthObj {
         this.mainRef = mainRef;
     }
 
+    public boolean isMainRef() {
+        return mainRef;
+    }
+
     public void set_aud_mix(boolean audMix) {
         this.audMix = audMix;
     }
@@ -42,6 +46,10 @@ public class STSynthObj {
 
     public void addMedia(STSynthInfo media) {
         medias.add(media);
+    }
+
+    public List<STSynthInfo> getMedias() {
+        return medias;
     }
 
     /** Sum of the segments' planned durations (ms). */
