@@ -20,7 +20,6 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.wallet.MyWalletCache;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import java.util.ArrayList;
@@ -40,8 +39,8 @@ import standin.server.StandInServer;
 
 /**
  * The gift panel of live 1001 (host 2001), opened by user 3001 (balance 120), as the room's gift
- * button opens it: the gifts of the server stand-in in pages, a gift sent, a short balance, the
- * backpack.
+ * button opens it: the gifts of the server stand-in in pages, a gift sent, a short balance (the
+ * room's backpack is tested through the room, in RoomBackpackTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiftViewTest {
@@ -152,24 +151,6 @@ public class GiftViewTest {
         assertEquals("com.bralefen.payment.PaymentDialogActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(120, server.store().find("wallets", "3001").get("balance").getAsLong());
-    }
-
-    @Test
-    public void theBackpackListsTheUsersItemsAndUsesOne() throws Exception {
-        giftView.show();
-        idleUntil(() -> gift("Rose") != null);
-        giftView.findViewById(R.id.axr).performClick();
-        idleUntil(() -> findText(giftView.findViewById(R.id.gift_backpack_view), "Lucky Star") != null);
-        findText(giftView.findViewById(R.id.gift_backpack_view), "Lucky Star").performClick();
-        View use = giftView.findViewById(R.id.ki);
-        idleUntil(use::isEnabled);
-        use.performClick();
-        idleUntil(() -> server.store().find("receivedGifts", "1001") != null);
-        JsonObject used = server.store().find("receivedGifts", "1001").getAsJsonArray("gifts").get(0).getAsJsonObject();
-        assertEquals("501", used.get("item_id").getAsString());
-        assertEquals("2001", used.get("receiver").getAsString());
-        assertEquals(1, server.store().find("backpacks", "3001").getAsJsonObject("item_list")
-                .getAsJsonObject("501").getAsJsonObject("user_property").get("free_num").getAsInt());
     }
 
     /** The clickable view whose text (or a child's) reads text. */

@@ -796,9 +796,7 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         if (chatManager != null) {
             chatManager.setAnchor(newAuthor, newRoomId);
         }
-        if (giftView != null) {
-            giftView.setAuthor(newAuthor);
-        }
+        setupGiftView(newFeed, newAuthor);
         if (playBottomActionManager != null) {
             playBottomActionManager.setAnchorInfo(newAuthor == null ? "" : newAuthor.uid, newRoomId);
             playBottomActionManager.setActive(true);
@@ -1317,7 +1315,12 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     public void onCollectStateChanged(boolean collected) {
     }
 
+    /** The gift panel's room: the live that gifts and backpack items are used in, and its anchor. */
     protected void setupGiftView(LiveFeed feed, AuchorBean author) {
+        if (giftView != null) {
+            giftView.setSourceInfo(liveStateBean != null ? liveStateBean.getGiftPlatform() : 1, "live", feed.relateid);
+            giftView.setAuthor(author);
+        }
     }
 
     public void onRoomIdle() {

@@ -1,0 +1,164 @@
+package com.bralefen.detail.backpack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralefen.base.BaseApplication;
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.bean.Relay;
+import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
+import com.prinono.zego.PlayView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** The room's backpack: user 3001 opens the gift panel in live 1001 (host 2001) and uses an item. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoomBackpackTest {
+
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theRoomsBackpackUsesAnItemForTheHost() throws Exception {
+        // the user's last Lucky Star
+        server.store().find("backpacks", "3001").getAsJsonObject("item_list").getAsJsonObject("501")
+                .getAsJsonObject("user_property").addProperty("free_num", 1);
+        View backpack = useTheLuckyStar();
+
+        idleUntil(() -> server.store().find("receivedGifts", "1001") != null);
+        JsonObject used = server.store().find("receivedGifts", "1001").getAsJsonArray("gifts").get(0).getAsJsonObject();
+        assertEquals("501", used.get("item_id").getAsString());
+        assertEquals("2001", used.get("receiver").getAsString());
+        assertFalse(server.store().find("backpacks", "3001").getAsJsonObject("item_list").has("501"));
+        // the panel reloads the backpack: the used item has gone
+        idleUntil(() -> find(backpack, "Lucky Star") == null);
+        assertTrue(backpack.isShown());
+    }
+
+    @Test
+    public void anItemTheServerNoLongerHoldsIsRefusedWithItsReason() throws Exception {
+        // the panel was loaded before the last one went (used elsewhere)
+        View backpack = useTheLuckyStarAfter(() -> server.store().find("backpacks", "3001").getAsJsonObject("item_list").remove("501"));
+        idleUntil(() -> "no such item in the backpack".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, server.store().find("receivedGifts", "1001"));
+        assertTrue(backpack.isShown());
+    }
+
+    private View useTheLuckyStar() throws InterruptedException {
+        return useTheLuckyStarAfter(() -> { });
+    }
+
+    /** Opens the room, its gift panel from the gift entry and the backpack tab, picks the Lucky Star and uses it. */
+    private View useTheLuckyStarAfter(Runnable beforeTheUse) throws InterruptedException {
+        PlayView playView = playView(open().findViewById(R.id.b9m));
+        playView.bottomView.giftAreaView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        playView.giftView.findViewById(R.id.axr).performClick();
+        View backpack = playView.giftView.findViewById(R.id.gift_backpack_view);
+        idleUntil(() -> find(backpack, "Lucky Star") != null);
+        clickable(find(backpack, "Lucky Star")).performClick();
+        View use = playView.giftView.findViewById(R.id.ki);
+        idleUntil(use::isEnabled);
+        beforeTheUse.run();
+        use.performClick();
+        return backpack;
+    }
+
+    private static WatchesListActivity open() {
+        LiveFeed feed = new LiveFeed();
+        feed.relateid = "1001";
+        feed.title = "Evening songs";
+        feed.image = "res:///" + R.drawable.bq7;
+        feed.setSn("stream_1001");
+        feed.relay = new Relay();
+        feed.relay.channel = "live_stream";
+        feed.relay.setUsign("usign_1001");
+        feed.author = new AuchorBean();
+        feed.author.uid = "2001";
+        feed.author.nickname = "Anna";
+        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        return Robolectric.buildActivity(WatchesListActivity.class, intent).setup().get();
+    }
+
+    private static PlayView playView(ViewGroup root) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < root.getChildCount(); i++) {
+                if (root.getChildAt(i) instanceof PlayView) {
+                    return (PlayView) root.getChildAt(i);
+                }
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("no play view");
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View clickable(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
