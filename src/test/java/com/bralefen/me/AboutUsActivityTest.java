@@ -19,7 +19,11 @@ public class AboutUsActivityTest {
 
     @Test
     public void fiveQuickTapsOnTheVersionOpenLogModeAndTheLibrary() {
-        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        // opened from the settings row, as the settings screen starts it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.at).performClick();
+        AboutUsActivity activity = Robolectric.buildActivity(AboutUsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         TextView version = activity.findViewById(R.id.ehx);
         assertEquals("v8.1.9.1029", version.getText().toString());
         View library = activity.findViewById(R.id.bo8);

@@ -23,7 +23,11 @@ public class GuardRankActivityTest {
     @Test
     public void switchHidesAndShowsTheGuardRankAndStaysPutOffline() {
         UserUtils.setHiddenGuardRank(1);
-        GuardRankActivity activity = Robolectric.buildActivity(GuardRankActivity.class).setup().get();
+        // opened from the settings row, as the settings screen starts it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(com.ixvavan.kuaiya.R.id.bpz).performClick();
+        GuardRankActivity activity = Robolectric.buildActivity(GuardRankActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         TopBarView topBar = activity.findViewById(com.ixvavan.kuaiya.R.id.ceb);
         assertEquals("Hide my guard rank", topBar.titleText.getText().toString());
         ImageView toggle = activity.findViewById(com.ixvavan.kuaiya.R.id.dya);

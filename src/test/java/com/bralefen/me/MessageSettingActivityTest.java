@@ -18,7 +18,11 @@ public class MessageSettingActivityTest {
 
     @Test
     public void switchFlipsDoNotDisturbAndRowOpensNotificationSettings() {
-        MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class).setup().get();
+        // opened from the settings row, as the settings screen starts it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.c9j).performClick();
+        MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         boolean before = UserUtils.isDndEnabled();
         activity.findViewById(R.id.dyd).performClick();
         assertNotEquals(before, UserUtils.isDndEnabled());

@@ -2,6 +2,7 @@ package com.bralefen.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bralefen.user.UserUtils;
 import com.ixvavan.kuaiya.R;
@@ -17,7 +18,11 @@ public class NotificationSettingActivityTest {
 
     @Test
     public void replySwitchFlipsTheStoredOption() {
-        NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class).setup().get();
+        // opened from the settings row, as the settings screen starts it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.c9i).performClick();
+        NotificationSettingActivity activity = Robolectric.buildActivity(NotificationSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         boolean before = UserUtils.isOptionReply();
         activity.findViewById(R.id.dxj).performClick();
         assertNotEquals(before, UserUtils.isOptionReply());

@@ -2,6 +2,7 @@ package com.bralefen.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.bralefen.user.UserUtils;
 import com.ixvavan.kuaiya.R;
@@ -21,7 +22,14 @@ public class ToggleInstationSettingActivityTest {
         UserUtils.setTopBannerSilence(true);
         UserUtils.setTopBannerSilenceImGift(true);
         UserUtils.setTopBannerSilenceImFollowed(true);
-        ToggleInstationSettingActivity activity = Robolectric.buildActivity(ToggleInstationSettingActivity.class).setup().get();
+        // opened from settings, then the notification settings' in-app banner row, as they start it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.c9i).performClick();
+        NotificationSettingActivity notifications = Robolectric.buildActivity(NotificationSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        notifications.findViewById(R.id.d8m).performClick();
+        ToggleInstationSettingActivity activity = Robolectric.buildActivity(ToggleInstationSettingActivity.class,
+                shadowOf(notifications).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.dxf).performClick();
         assertEquals("已关闭", ShadowToast.getTextOfLatestToast());
         assertFalse(UserUtils.isTopBannerSilence());

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.me.SettingActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
@@ -44,7 +45,11 @@ public class FieldControlActivityTest {
 
     @Test
     public void listsTheManagersAndARowOpensTheProfile() throws InterruptedException {
-        FieldControlActivity activity = Robolectric.buildActivity(FieldControlActivity.class).setup().get();
+        // opened from the settings row, as the settings screen starts it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.anm).performClick();
+        FieldControlActivity activity = Robolectric.buildActivity(FieldControlActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = activity.findViewById(R.id.anq);
         long end = System.currentTimeMillis() + 15000;
         while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {

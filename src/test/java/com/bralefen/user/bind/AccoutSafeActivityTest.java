@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.me.SettingActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -69,7 +70,11 @@ public class AccoutSafeActivityTest {
 
     @Test
     public void showsTheBindingsAndUnbindsWeChat() throws Exception {
-        AccoutSafeActivity screen = Robolectric.buildActivity(AccoutSafeActivity.class).setup().get();
+        // opened from the settings row, as the settings screen starts it
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.c6).performClick();
+        AccoutSafeActivity screen = Robolectric.buildActivity(AccoutSafeActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         TextView phone = screen.findViewById(R.id.my);
         await(() -> "138 0000 0732".equals(phone.getText().toString()));
         assertEquals("Lin on WeChat", ((TextView) screen.findViewById(R.id.eza)).getText().toString());
