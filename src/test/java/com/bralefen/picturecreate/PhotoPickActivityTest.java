@@ -38,7 +38,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickActivityTest {
 
-    /** The device's photos: two in "Camera" (newest), one in "Screenshots"; no videos. */
+    /** The device's media: two photos and an 8 s video in "Camera" (newest), one photo in "Screenshots". */
     public static class Media extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -52,6 +52,8 @@ public class PhotoPickActivityTest {
                 cursor.addRow(new Object[]{1L, "a.jpg", "Camera", 300L});
                 cursor.addRow(new Object[]{2L, "b.jpg", "Camera", 200L});
                 cursor.addRow(new Object[]{3L, "c.png", "Screenshots", 100L});
+            } else if (uri.toString().contains("video")) {
+                cursor.addRow(new Object[]{4L, "clip.mp4", "Camera", 250L, 8000L});
             }
             return cursor;
         }
@@ -101,7 +103,7 @@ public class PhotoPickActivityTest {
         idleUntil(() -> grid.getAdapter().getItemCount() > 0);
         TextView title = ((TopBarView) picker.findViewById(R.id.top_bar)).centerTitle;
         assertEquals("Camera", title.getText().toString());
-        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
 
         // select the first photo: the counter shows 1
         grid.measure(0, 0);

@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.effvideo.manager.ToffeePluginUtil;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.picturecreate.PhotoPickActivity;
+import com.bralefen.picturecreate.PhotoPickActivityTest;
 import com.bralefen.plugin.PluginDispatchActivity;
 import com.bralefen.screenrecorder.VideoUploadActivity;
 import com.bralefen.user.UserUtilsLite;
@@ -41,11 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import standin.server.StandInServer;
 
@@ -66,20 +68,21 @@ public class ToffeeLocalVideoEditingActivityTest {
         }
     }
 
-    /** The editor's starter hands it the picked file, its length and the longest clip allowed (s). */
-    private Intent editVideo(long durationMs, int maxSeconds) throws Exception {
-        File video = new File(folder.getRoot(), "clip.mp4");
-        // an 8 s clip: H.264, 32x32 at 5 frames a second, and AAC
-        try (InputStream in = getClass().getResourceAsStream("/media/clip8s.mp4")) {
-            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+    /** The picker's copy of the tapped video as the media engine reads it: 8 s of H.264 at 32x32. */
+    private static void track(String path) {
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 32, 32);
-        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[16]);
-        return new Intent()
-                .putExtra("intent_video_path", video.getPath())
-                .putExtra("intent_video_duraction", durationMs)
-                .putExtra("intent_video_duraction_max", maxSeconds);
+        format.setLong(MediaFormat.KEY_DURATION, 8_000_000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[16]);
+    }
+
+    private static Intent started(Activity activity) throws InterruptedException {
+        Intent intent = null;
+        for (long end = System.currentTimeMillis() + 15000; intent == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        return intent;
     }
 
     @Test
@@ -89,10 +92,30 @@ public class ToffeeLocalVideoEditingActivityTest {
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
+        PreferenceManagerLite.setInt("video_select_max_ms", 5000);
         FrescoImageLoader.getInstance().init(app, false);
 
-        ToffeeLocalVideoEditingActivity editing =
-                Robolectric.buildActivity(ToffeeLocalVideoEditingActivity.class, editVideo(8_000, 5)).setup().get();
+        // the picture picker as its starters open it; the video in "Camera" is tapped
+        Robolectric.buildContentProvider(PhotoPickActivityTest.Media.class).create(MediaStore.AUTHORITY);
+        // the video's bytes: an 8 s clip (H.264, 32x32 at 5 frames a second, and AAC)
+        shadowOf(app.getContentResolver()).registerInputStream(
+                ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4),
+                getClass().getResourceAsStream("/media/clip8s.mp4"));
+        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class,
+                new Intent(app, PhotoPickActivity.class).putExtra("INTENT_TYPE_SHOW", "INTENT_SHOW_PIC")).setup().get();
+        RecyclerView grid = picker.findViewById(com.ixvavan.kuaiya.R.id.photo_recycler);
+        for (long end = System.currentTimeMillis() + 15000; grid.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.qihoo.qchat.R.id.image).performClick();
+
+        // the picker opens the cutter on its copy of the video, with the longest clip allowed
+        Intent cutting = started(picker);
+        track(cutting.getStringExtra("intent_video_path"));
+        ToffeeLocalVideoEditingActivity editing = Robolectric.buildActivity(ToffeeLocalVideoEditingActivity.class, cutting).setup().get();
         assertEquals("已选取5s", ((TextView) editing.findViewById(R.id.y1)).getText().toString());
         editing.findViewById(R.id.s1).performClick();
         for (long end = System.currentTimeMillis() + 15000; !editing.isFinishing() && System.currentTimeMillis() < end; ) {
@@ -108,22 +131,14 @@ public class ToffeeLocalVideoEditingActivityTest {
             track.close();
         }
 
-        // the cut clip opens in the preview, which publishes it
+        // the cut goes back to the picker, which opens the preview on it; the preview publishes it
         DataSource source = DataSource.toDataSource(cut);
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         ShadowMediaMetadataRetriever.addFrame(source, 5, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
-        Intent open = new Intent(app, ToffeeLocalVideoPreviewActivity.class)
-                .putStringArrayListExtra("pathlist", new ArrayList<>(Collections.singletonList(cut)))
-                .putStringArrayListExtra("labels", new ArrayList<>())
-                .putExtra("UserId", "3001");
-        ToffeeLocalVideoPreviewActivity preview = Robolectric.buildActivity(ToffeeLocalVideoPreviewActivity.class, open).setup().get();
+        shadowOf(picker).receiveResult(cutting, Activity.RESULT_OK, shadowOf(editing).getResultIntent());
+        ToffeeLocalVideoPreviewActivity preview = Robolectric.buildActivity(ToffeeLocalVideoPreviewActivity.class, started(picker)).setup().get();
         preview.findViewById(R.id.cover_text).performClick();
-        Intent publish = null;
-        for (long end = System.currentTimeMillis() + 15000; publish == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            publish = shadowOf(preview).getNextStartedActivity();
-            Thread.sleep(10);
-        }
+        Intent publish = started(preview);
         assertEquals("com.bralefen.plugin.PluginDispatchActivity", publish.getComponent().getClassName());
         assertEquals("plugin_video", publish.getStringExtra("type"));
         assertEquals(5000L, publish.getLongExtra("duration", 0));
@@ -147,8 +162,10 @@ public class ToffeeLocalVideoEditingActivityTest {
 
     @Test
     public void aVideoShorterThanFiveSecondsClosesTheEditor() throws Exception {
+        Activity picker = Robolectric.buildActivity(Activity.class).setup().get();
+        ToffeePluginUtil.startVideoCut(picker, folder.newFile("clip.mp4").getPath(), 15_000, 3_000, 1, true, null, 0);
         ToffeeLocalVideoEditingActivity activity =
-                Robolectric.buildActivity(ToffeeLocalVideoEditingActivity.class, editVideo(3_000, 15)).create().get();
+                Robolectric.buildActivity(ToffeeLocalVideoEditingActivity.class, started(picker)).create().get();
         assertTrue(activity.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import com.bralefen.cloudcontrol.BlackWhiteList;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.localvideo.edit.callback.ILocalVideoControlListener;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.dalvalor.manager.ToffeeLocalVideoControlManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,8 +17,9 @@ import java.util.zip.ZipFile;
 /**
  * Host side of the short-video (Toffee) plugin, a separate package the app loads at run time. The
  * plugin is allowed by the cloud switch "enable_toffee_plugin" (on by default) unless the phone is
- * on the plugin black list, and is loaded from its package under the app's files folder. Jobs are
- * handed to the plugin only while it is loaded; otherwise they are refused (false).
+ * on the plugin black list, and is loaded from its package under the app's files folder. Publish
+ * jobs are handed to the plugin only while it is loaded; otherwise they are refused (false). A kept
+ * video opens in the plugin's editor, whose classes are in the app.
  */
 public class ToffeePluginManager {
 
@@ -74,14 +76,11 @@ public class ToffeePluginManager {
         return loaded;
     }
 
-    /** Opens the plugin's editor on a recorded video; false when the plugin is not loaded. */
-    public boolean startEditVideo(String videoPath, String coverPath, ArrayList<String> paths, String extra,
+    /** Opens a kept video (its id, title, labels and source) again in the plugin's editor. */
+    public boolean startEditVideo(String videoId, String title, ArrayList<String> labels, String from,
                                   boolean goFocus, boolean hideUpload) {
-        if (!loaded || TextUtils.isEmpty(videoPath)) {
-            return false;
-        }
-        return ToffeePluginUtil.startPluginPage(AppEnvLite.getContext(), ToffeePluginUtil.PAGE_EDIT,
-                ToffeePluginUtil.pageExtras(videoPath, coverPath, paths, extra, goFocus, hideUpload));
+        ToffeeLocalVideoControlManager.getInstance().startEditVideo(videoId, title, labels, from, goFocus, hideUpload);
+        return true;
     }
 
     /**
@@ -104,7 +103,7 @@ public class ToffeePluginManager {
         } else if (TextUtils.isEmpty(videoPath)) {
             error = "no video";
         } else if (!ToffeePluginUtil.startPluginPage(AppEnvLite.getContext(), page,
-                ToffeePluginUtil.pageExtras(videoPath, coverPath, paths, null, false, false))) {
+                ToffeePluginUtil.pageExtras(videoPath, coverPath, paths))) {
             error = "plugin page missing";
         }
         if (error == null) {

@@ -8,15 +8,18 @@ import android.os.Bundle;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.utils.ToastUtils;
+import com.dalvalor.activity.ToffeeLocalVideoEditingActivity;
+import com.dalvalor.activity.ToffeeLocalVideoPreviewActivity;
 import com.ixvavan.kuaiya.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * Entry points of the short-video (Toffee) plugin: its pages (camera, album, editor, cut) are
- * opened by the action "com.bralefen.toffee.PAGE" with the page number and the job's extras. Each
- * open tells whether a plugin page took it; when the plugin is not loaded nothing opens, loading
- * starts and the user is told.
+ * Entry points of the short-video (Toffee) plugin: its pages (camera, album) are opened by the
+ * action "com.bralefen.toffee.PAGE" with the page number and the job's extras. Each open tells
+ * whether a plugin page took it; when the plugin is not loaded nothing opens, loading starts and
+ * the user is told. A picked video's cutter and preview are the plugin's own screens.
  */
 public final class ToffeePluginUtil {
 
@@ -25,8 +28,6 @@ public final class ToffeePluginUtil {
 
     static final int PAGE_CAMERA = 1;
     static final int PAGE_ALBUM = 2;
-    static final int PAGE_EDIT = 3;
-    static final int PAGE_CUT = 4;
     static final int PAGE_PREPARE = 5;
     static final int PAGE_COMPOSE = 6;
 
@@ -45,26 +46,18 @@ public final class ToffeePluginUtil {
         ToffeePluginManager.getInstance().load(context);
     }
 
-    static Bundle pageExtras(String videoPath, String coverPath, ArrayList<String> paths, String extra,
-                             boolean goFocus, boolean hideUpload) {
+    static Bundle pageExtras(String videoPath, String coverPath, ArrayList<String> paths) {
         Bundle bundle = new Bundle();
         bundle.putString("video_path", videoPath);
         bundle.putString("cover_path", coverPath);
         if (paths != null) {
             bundle.putStringArrayList("paths", paths);
         }
-        bundle.putString("extra", extra);
-        bundle.putBoolean("go_focus", goFocus);
-        bundle.putBoolean("hide_upload", hideUpload);
         return bundle;
     }
 
     /** Starts a plugin page; false when the plugin is not loaded or has no such page. */
     static boolean startPluginPage(Context context, int page, Bundle extras) {
-        return startPluginPage(context, page, extras, -1);
-    }
-
-    private static boolean startPluginPage(Context context, int page, Bundle extras, int requestCode) {
         if (context == null || !isPluginLoaded()) {
             return false;
         }
@@ -75,14 +68,10 @@ public final class ToffeePluginUtil {
             intent.putExtras(extras);
         }
         try {
-            if (requestCode >= 0 && context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, requestCode);
-            } else {
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
+            context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             return false;
@@ -114,54 +103,58 @@ public final class ToffeePluginUtil {
     public static void openPlugin(Activity activity, boolean goFocus) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("go_focus", goFocus);
-        openOrLoad(activity, PAGE_CAMERA, bundle, -1);
+        openOrLoad(activity, PAGE_CAMERA, bundle);
     }
 
     public static void openAlbum(Activity activity, boolean goFocus) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("go_focus", goFocus);
-        openOrLoad(activity, PAGE_ALBUM, bundle, -1);
+        openOrLoad(activity, PAGE_ALBUM, bundle);
     }
 
     public static void startVideoEdit(Activity activity, String path, boolean goFocus, ArrayList<String> labels,
                                       boolean configJump, boolean configEdit) {
-        openOrLoad(activity, PAGE_EDIT, editExtras(path, goFocus, labels, configJump, configEdit, 0), -1);
+        activity.startActivity(previewIntent(activity, path, goFocus, labels, 0));
     }
 
     public static void startVideoEditForResult(Activity activity, String path, boolean goFocus, ArrayList<String> labels,
                                                boolean configJump, boolean configEdit, int comeFrom, int requestCode) {
-        openOrLoad(activity, PAGE_EDIT, editExtras(path, goFocus, labels, configJump, configEdit, comeFrom), requestCode);
+        activity.startActivityForResult(previewIntent(activity, path, goFocus, labels, comeFrom), requestCode);
     }
 
-    /** Opens the plugin's cutter on a picked video, at most maxMs long; the cut comes back as a result. */
+    /** The plugin's preview on one clip; it publishes it, or hands it back to callers 100 and 101. */
+    private static Intent previewIntent(Activity activity, String path, boolean goFocus, ArrayList<String> labels, int comeFrom) {
+        Intent intent = new Intent(activity, ToffeeLocalVideoPreviewActivity.class);
+        intent.putStringArrayListExtra("pathlist", new ArrayList<>(Collections.singletonList(path)));
+        intent.putStringArrayListExtra("labels", labels);
+        intent.putExtra("go_focus", goFocus);
+        intent.putExtra("INTENT_TYPE_COMEFROM", comeFrom);
+        return intent;
+    }
+
+    /**
+     * Opens the plugin's cutter on a picked video, at most maxMs long (the cutter counts whole
+     * seconds); the cut comes back as a result under "video_path".
+     */
     public static void startVideoCut(Activity activity, String path, int maxMs, long duration, int requestCode,
                                      boolean goFocus, ArrayList<String> labels, int comeFrom) {
-        Bundle bundle = editExtras(path, goFocus, labels, false, false, comeFrom);
-        bundle.putInt("max_ms", maxMs);
-        bundle.putLong("duration", duration);
-        openOrLoad(activity, PAGE_CUT, bundle, requestCode);
+        Intent intent = new Intent(activity, ToffeeLocalVideoEditingActivity.class);
+        intent.putExtra("intent_video_path", path);
+        intent.putExtra("intent_video_duraction", duration);
+        intent.putExtra("intent_video_duraction_max", maxMs / 1000);
+        intent.putExtra("intent_video_mComeFrom", comeFrom);
+        intent.putStringArrayListExtra("labels", labels);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    private static Bundle editExtras(String path, boolean goFocus, ArrayList<String> labels, boolean configJump,
-                                     boolean configEdit, int comeFrom) {
-        Bundle bundle = pageExtras(path, null, null, null, goFocus, false);
-        if (labels != null) {
-            bundle.putStringArrayList("labels", labels);
-        }
-        bundle.putBoolean("config_jump", configJump);
-        bundle.putBoolean("config_edit", configEdit);
-        bundle.putInt("come_from", comeFrom);
-        return bundle;
-    }
-
-    private static void openOrLoad(Activity activity, int page, Bundle extras, int requestCode) {
+    private static void openOrLoad(Activity activity, int page, Bundle extras) {
         if (activity == null) {
             return;
         }
         if (!isPluginLoaded()) {
             loadPlugin(activity);
         }
-        if (!startPluginPage(activity, page, extras, requestCode)) {
+        if (!startPluginPage(activity, page, extras)) {
             ToastUtils.showToastRes(activity, R.string.plugin_open_failed);
         }
     }

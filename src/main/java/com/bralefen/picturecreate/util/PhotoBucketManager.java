@@ -27,8 +27,7 @@ import java.util.List;
  */
 public class PhotoBucketManager {
 
-    /** The picker's show types (PhotoPickActivity's INTENT_SHOW_*). */
-    private static final String SHOW_PIC = "INTENT_SHOW_PIC";
+    /** The picker's videos-only show type (PhotoPickActivity's INTENT_SHOW_VIDEO). */
     private static final String SHOW_VIDEO = "INTENT_SHOW_VIDEO";
 
     public interface CompleteListener {
@@ -124,9 +123,8 @@ public class PhotoBucketManager {
         if (!TextUtils.equals(showType, SHOW_VIDEO)) {
             queryMedia(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, buckets);
         }
-        if (!TextUtils.equals(showType, SHOW_PIC)) {
-            queryMedia(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, buckets);
-        }
+        // videos are listed for the picture picker too: the picker shows them while no photo is picked
+        queryMedia(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, buckets);
         ArrayList<PhotoBucket> result = new ArrayList<>();
         for (PhotoBucket bucket : buckets.values()) {
             bucket.sortByDateModified();
