@@ -8,12 +8,13 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.text.TextUtils;
 
+import com.bralefen.audio.PlayerUtils;
 import com.bralefen.audio.SGPlayerInfoEx;
 import com.bralefen.video_render.base.IBaseCameraControl;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -288,9 +289,20 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
         recordingAudio = false;
     }
 
+    /** A local video's clips, whole, as the player describes them (for the editor's synthesis). */
     @Override
     public List<SGPlayerInfoEx> getPlayingVideos() {
-        return Collections.emptyList();
+        List<SGPlayerInfoEx> videos = new ArrayList<>();
+        if (renderItemInfo != null && renderItemInfo.renderType == RenderItemInfo.RenderType.LocalPlayerSG
+                && renderItemInfo.videoList != null) {
+            for (String path : renderItemInfo.videoList) {
+                SGPlayerInfoEx video = PlayerUtils.buildPlayerInfo(path, 0, -1, reverse);
+                if (video != null) {
+                    videos.add(video);
+                }
+            }
+        }
+        return videos;
     }
 
     @Override

@@ -1011,7 +1011,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 music.url = intentInfo.mMusicPath;
             }
 
-            if (cameraView.synthesizeLive(music, mixPath, ToffeeLocalVideoConfig.getVideoBitrate(), new CameraRenderGLSurfaceView.SynthListener() {
+            cameraView.synthesizeLive(music, mixPath, ToffeeLocalVideoConfig.getVideoBitrate(), new CameraRenderGLSurfaceView.SynthListener() {
                 final String pendingPath = s;
 
                 // Runs on the handler thread after synthesis succeeds or fails. When coverState is
@@ -1055,10 +1055,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         }
                     });
                 }
-            }) < 0) {
-                // A synthesis that cannot start fails as onError does: the clip itself goes on.
-                createThumbnail(s);
-            }
+            });
         }
     }
 

@@ -68,10 +68,10 @@ public class ToffeeLocalVideoEditingActivityTest {
         }
     }
 
-    /** The picker's copy of the tapped video as the media engine reads it: 8 s of H.264 at 32x32. */
-    private static void track(String path) {
+    /** A clip as the media engine reads it: H.264 at 32x32, of the given length. */
+    private static void track(String path, long durationMs) {
         MediaFormat format = MediaFormat.createVideoFormat("video/avc", 32, 32);
-        format.setLong(MediaFormat.KEY_DURATION, 8_000_000);
+        format.setLong(MediaFormat.KEY_DURATION, durationMs * 1000);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, new byte[16]);
     }
 
@@ -114,7 +114,7 @@ public class ToffeeLocalVideoEditingActivityTest {
 
         // the picker opens the cutter on its copy of the video, with the longest clip allowed
         Intent cutting = started(picker);
-        track(cutting.getStringExtra("intent_video_path"));
+        track(cutting.getStringExtra("intent_video_path"), 8_000);
         ToffeeLocalVideoEditingActivity editing = Robolectric.buildActivity(ToffeeLocalVideoEditingActivity.class, cutting).setup().get();
         assertEquals("已选取5s", ((TextView) editing.findViewById(R.id.y1)).getText().toString());
         editing.findViewById(R.id.s1).performClick();
@@ -132,9 +132,11 @@ public class ToffeeLocalVideoEditingActivityTest {
         }
 
         // the cut goes back to the picker, which opens the preview on it; the preview publishes it
-        DataSource source = DataSource.toDataSource(cut);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaMetadataRetriever.addFrame(source, 5, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        track(cut, 5_000);
+        for (String clip : new String[]{cut, cut + ".mp4"}) {
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip), 5, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888));
+        }
         shadowOf(picker).receiveResult(cutting, Activity.RESULT_OK, shadowOf(editing).getResultIntent());
         ToffeeLocalVideoPreviewActivity preview = Robolectric.buildActivity(ToffeeLocalVideoPreviewActivity.class, started(picker)).setup().get();
         preview.findViewById(R.id.cover_text).performClick();
@@ -142,6 +144,7 @@ public class ToffeeLocalVideoEditingActivityTest {
         assertEquals("com.bralefen.plugin.PluginDispatchActivity", publish.getComponent().getClassName());
         assertEquals("plugin_video", publish.getStringExtra("type"));
         assertEquals(5000L, publish.getLongExtra("duration", 0));
+        assertEquals("the preview's synthesis of the clip", cut + ".mp4", publish.getStringExtra("save_path"));
         assertTrue(new File(publish.getStringExtra("thumbpath")).exists());
         // the preview keeps the clip in the draft box under the id it publishes
         assertTrue(ToffeeLocalVideoControlManager.getInstance().getVideoIds().contains(publish.getStringExtra("video_id")));
