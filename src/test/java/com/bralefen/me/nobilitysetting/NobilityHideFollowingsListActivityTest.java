@@ -66,7 +66,11 @@ public class NobilityHideFollowingsListActivityTest {
 
     @Test
     public void switchHidesTheFollowFromStrangers() throws InterruptedException {
-        NobilityHideFollowingsListActivity activity = Robolectric.buildActivity(NobilityHideFollowingsListActivity.class).setup().get();
+        // the stealth settings' followings row opens it
+        NobilityHideSettingActivity settings = Robolectric.buildActivity(NobilityHideSettingActivity.class).setup().get();
+        settings.findViewById(R.id.bnh).performClick();
+        NobilityHideFollowingsListActivity activity = Robolectric.buildActivity(NobilityHideFollowingsListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
         ListView list = activity.findViewById(R.id.cel);
         View[] row = new View[1];
         await(() -> {

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.user.LoginActivity;
 import com.bralefen.utils.MD5Util;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -72,9 +72,12 @@ public class WangjimimaActivityTest {
         account.addProperty("password", MD5Util.md5("oldpass12"));
         server.store().put("accounts", MOBILE, account);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WangjimimaActivity.class)
-                .putExtra("mobile", "13800000006").putExtra("mbregion", "中国").putExtra("mbcode", "+86");
-        WangjimimaActivity screen = Robolectric.buildActivity(WangjimimaActivity.class, intent).setup().get();
+        // the sign-in screen's "forgot password" opens it with the number typed there
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.c_e)).setText("13800000006");
+        login.findViewById(R.id.asa).performClick();
+        WangjimimaActivity screen = Robolectric.buildActivity(WangjimimaActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
         ((EditText) screen.findViewById(R.id.ca4)).setText("newpass1");
         View submit = screen.findViewById(R.id.a1m);
         assertFalse(submit.isEnabled());
