@@ -3,6 +3,7 @@ package com.bralefen.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Verification details: the fields come from the server's verified info; saving without a nickname is refused. */
+/** Verification details, from a verified user's nickname row in the profile editor: the fields come from the server's verified info; saving without a nickname is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyVerifiedActivityTest {
 
@@ -39,7 +40,13 @@ public class ModifyVerifiedActivityTest {
 
     @Test
     public void showsTheServerDetailsAndAsksForTheMissingNickname() throws InterruptedException {
-        ModifyVerifiedActivity activity = Robolectric.buildActivity(ModifyVerifiedActivity.class).setup().get();
+        // a verified user taps the nickname row of the profile editor
+        PreferenceManagerLite.setBoolean("verified", true);
+        ModifyUserActivity editor = Robolectric.buildActivity(ModifyUserActivity.class).setup().get();
+        editor.findViewById(com.ixvavan.kuaiya.R.id.agy).performClick();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ModifyVerifiedActivity.class.getName(), started.getComponent().getClassName());
+        ModifyVerifiedActivity activity = Robolectric.buildActivity(ModifyVerifiedActivity.class, started).setup().get();
         EditText realName = activity.findViewById(com.ixvavan.kuaiya.R.id.agl);
         EditText credentials = activity.findViewById(com.ixvavan.kuaiya.R.id.agc);
         long end = System.currentTimeMillis() + 15000;

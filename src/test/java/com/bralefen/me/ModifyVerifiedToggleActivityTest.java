@@ -3,6 +3,7 @@ package com.bralefen.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -21,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** Verification display: the switches follow the server's hide flags, and a tap saves the new flag. */
+/** Verification display, from a verified user's verification row in the profile editor: the switches follow the server's hide flags, and a tap saves the new flag. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyVerifiedToggleActivityTest {
 
@@ -49,7 +50,13 @@ public class ModifyVerifiedToggleActivityTest {
 
     @Test
     public void switchesShowTheServerFlagsAndATapSavesIt() throws InterruptedException {
-        ModifyVerifiedToggleActivity activity = Robolectric.buildActivity(ModifyVerifiedToggleActivity.class).setup().get();
+        // a verified user taps the verification row of the profile editor
+        PreferenceManagerLite.setBoolean("verified", true);
+        ModifyUserActivity editor = Robolectric.buildActivity(ModifyUserActivity.class).setup().get();
+        editor.findViewById(com.ixvavan.kuaiya.R.id.agz).performClick();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ModifyVerifiedToggleActivity.class.getName(), started.getComponent().getClassName());
+        ModifyVerifiedToggleActivity activity = Robolectric.buildActivity(ModifyVerifiedToggleActivity.class, started).setup().get();
         ImageView realName = activity.findViewById(com.ixvavan.kuaiya.R.id.b2h);
         ImageView credentials = activity.findViewById(com.ixvavan.kuaiya.R.id.b2i);
         int on = com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** Live notifications: how many follows notify, from the server; the other-lives switch flips its option. */
+/** Live notifications, from the message settings row: how many follows notify, from the server; the other-lives switch flips its option. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLiveNotificationActivityTest {
 
@@ -45,7 +46,15 @@ public class StartLiveNotificationActivityTest {
 
     @Test
     public void countsTheNotifyingFollowsAndFlipsTheOtherLivesOption() throws InterruptedException {
-        StartLiveNotificationActivity activity = Robolectric.buildActivity(StartLiveNotificationActivity.class).setup().get();
+        // settings, its message settings row, then the live notifications row
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.c9j).performClick();
+        MessageSettingActivity messages = Robolectric.buildActivity(MessageSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        messages.findViewById(R.id.dln).performClick();
+        Intent started = shadowOf(messages).getNextStartedActivity();
+        assertEquals(StartLiveNotificationActivity.class.getName(), started.getComponent().getClassName());
+        StartLiveNotificationActivity activity = Robolectric.buildActivity(StartLiveNotificationActivity.class, started).setup().get();
         ListView list = activity.findViewById(R.id.bv1);
         String expected = "1 anchors notify you when they go live";
         TextView count = null;

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,8 +18,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.im.R;
+import com.bralefen.newimchat.main.ImChatActivity;
 import com.bralefen.views.TopBarView;
 import com.engine.imageloader.FrescoImageLoader;
 import com.qihoo.qchat.utils.AppEnv;
@@ -87,7 +92,23 @@ public class PickImageActivityTest {
         FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
 
-        PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class).setup().get();
+        // the photo button of a private chat, opened as ImChatActivityTest opens it
+        ARouter.init(RuntimeEnvironment.getApplication());
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+        ARouter.init(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AuchorBean peer = new AuchorBean();
+        peer.uid = "50002";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                .putExtra("mAuchorBean", peer).putExtra("showType", 0);
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
+        chat.findViewById(com.ixvavan.kuaiya.R.id.eqz).performClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PickImageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("50002", started.getStringExtra("uid"));
+        PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class, started).setup().get();
         for (int i = 0; i < 500 && PickImageActivity.galleryItems.size() < 2; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
