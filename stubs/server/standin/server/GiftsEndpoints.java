@@ -70,7 +70,10 @@ final class GiftsEndpoints {
     /**
      * POST uid, item_id, liveid, userid (the receiver): takes one of the item; the last one leaves
      * the backpack. The use is noted in the room ("receivedGifts" of the live). ApiError 1405
-     * when the caller has none.
+     * when the caller has none. An item with a "confirm" dialog is first answered with that dialog
+     * and a verify_code (kept in "backpackVerifyCodes"), and used only when the code comes back. An
+     * item with "rewards" ([{item_id, name, icon, num}]) puts them in the backpack and answers the
+     * dialog of its "result" listing them.
      */
     static JsonElement useBackpackItem(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -87,7 +90,19 @@ final class GiftsEndpoints {
             if (key == null) {
                 throw new ApiError(1405, "no such item in the backpack");
             }
-            JsonObject property = items.getAsJsonObject(key).getAsJsonObject("user_property");
+            JsonObject item = items.getAsJsonObject(key);
+            JsonObject pending = store.find("backpackVerifyCodes", uid + ":" + itemId);
+            if (item.has("confirm") && (pending == null || !pending.get("code").getAsString().equals(req.param("verify_code")))) {
+                pending = new JsonObject();
+                pending.addProperty("code", java.util.UUID.randomUUID().toString());
+                store.put("backpackVerifyCodes", uid + ":" + itemId, pending);
+                JsonObject ask = new JsonObject();
+                ask.addProperty("verify_code", pending.get("code").getAsString());
+                ask.add("dialog", item.get("confirm").deepCopy());
+                return ask;
+            }
+            store.table("backpackVerifyCodes").remove(uid + ":" + itemId);
+            JsonObject property = item.getAsJsonObject("user_property");
             int left = property.get("free_num").getAsInt() - 1;
             property.addProperty("free_num", left);
             if (left <= 0) {
@@ -110,6 +125,29 @@ final class GiftsEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("use_count", 1);
             o.addProperty("left", Math.max(0, left));
+            if (item.has("rewards")) {
+                JsonArray given = new JsonArray();
+                for (JsonElement r : item.getAsJsonArray("rewards")) {
+                    JsonObject reward = r.getAsJsonObject();
+                    String rewardKey = reward.get("item_id").getAsString();
+                    JsonObject held = items.getAsJsonObject(rewardKey);
+                    if (held == null) {
+                        held = reward.deepCopy();
+                        held.remove("num");
+                        held.add("user_property", new JsonObject());
+                        held.getAsJsonObject("user_property").addProperty("free_num", 0);
+                        items.add(rewardKey, held);
+                        pack.getAsJsonArray("category").get(0).getAsJsonObject().getAsJsonArray("item").add(rewardKey);
+                    }
+                    JsonObject heldProperty = held.getAsJsonObject("user_property");
+                    heldProperty.addProperty("free_num", heldProperty.get("free_num").getAsInt() + reward.get("num").getAsInt());
+                    given.add(reward.deepCopy());
+                }
+                JsonObject dialog = item.getAsJsonObject("result").deepCopy();
+                dialog.add("content", new JsonObject());
+                dialog.getAsJsonObject("content").add("item_list", given);
+                o.add("dialog", dialog);
+            }
             return o;
         }
     }

@@ -1,8 +1,14 @@
 package com.bralefen.detail.gift;
 
+import android.content.Intent;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.bralefen.detail.backpack.BackpackResultOkActivity;
+import com.bralefen.detail.backpack.BackpackResultVerifyActivity;
 import com.bralefen.detail.gift.model.backpack.BackpackItem;
+import com.bralefen.detail.gift.model.backpack.BackpackResultData;
+import com.bralefen.detail.gift.model.backpack.BackpackResultVerifyBean;
 import com.bralefen.detail.gift.model.backpack.BackpackUseBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.network.HttpClient;
@@ -14,6 +20,7 @@ import com.bralefen.network.Request.SecurityPostJsonRequest;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.ToastUtils;
+import com.engine.utils.JSONUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,7 +30,8 @@ import org.json.JSONObject;
 /**
  * Uses backpack items: the backpack panel's use button, the use_item deep link and the
  * verification screen hand an item and where it is used (room, receiver, pay-for user) here; the
- * server takes one of it, and the panels listening in BackpackListenerManager hear the result.
+ * server takes one of it, and the panels listening in BackpackListenerManager hear the result; the
+ * server's answer may ask first (the verification screen) or show what the use gave (the result screen).
  * Also remembers the backpack category the user chose, so the panel reopens on it.
  */
 public class BackpackManager {
@@ -76,7 +84,7 @@ public class BackpackManager {
     }
 
     /** Uses one of the item for the room and receiver in useBean. */
-    public static void useItem(BackpackUseBean useBean, final BackpackItem item) {
+    public static void useItem(final BackpackUseBean useBean, final BackpackItem item) {
         if (item == null || useBean == null) {
             return;
         }
@@ -84,9 +92,25 @@ public class BackpackManager {
             @Override
             public void onResponse(JSONObject json) {
                 JSONObject data = json != null ? json.optJSONObject("data") : null;
+                BackpackResultData result = data != null ? JSONUtils.fromJson(BackpackResultData.class, data.toString()) : null;
+                if (result != null && result.dialog != null && !TextUtils.isEmpty(result.verify_code)) {
+                    // The server asks first: the verification screen uses the item again with its code.
+                    useBean.verifyCode = result.verify_code;
+                    BackpackResultVerifyBean verify = new BackpackResultVerifyBean();
+                    verify.backpackResultData = result;
+                    verify.backpackUseBean = useBean;
+                    verify.backpackItem = item;
+                    showResult(BackpackResultVerifyActivity.class, verify);
+                    return;
+                }
                 int count = data != null ? data.optInt("use_count", 1) : 1;
                 for (BackpackItemUseListener l : BackpackListenerManager.getListeners()) {
                     l.onUseSuccess(count, item);
+                }
+                if (result != null && result.dialog != null) {
+                    showResult(BackpackResultOkActivity.class, result.dialog);
+                } else if (result != null && !TextUtils.isEmpty(result.success_toast)) {
+                    ToastUtils.showToast(AppEnvLite.getContext(), result.success_toast);
                 }
             }
 
@@ -131,5 +155,13 @@ public class BackpackManager {
         }
         request.setRetry(false);
         HttpClient.addRequest(request);
+    }
+
+    /** The server's answer to a use: its rewards (BackpackResultOkActivity) or its question (BackpackResultVerifyActivity). */
+    private static void showResult(Class<?> screen, Parcelable data) {
+        Intent intent = new Intent(AppEnvLite.getContext(), screen);
+        intent.putExtra("data", data);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppEnvLite.getContext().startActivity(intent);
     }
 }

@@ -19,6 +19,7 @@ import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
 
@@ -37,7 +38,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** The room's backpack: user 3001 opens the gift panel in live 1001 (host 2001) and uses an item. */
+/**
+ * The room's backpack: user 3001 opens the gift panel in live 1001 (host 2001) and uses an item;
+ * the server's answer may ask first and show what the use gave.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,7 +66,7 @@ public class RoomBackpackTest {
         // the user's last Lucky Star
         server.store().find("backpacks", "3001").getAsJsonObject("item_list").getAsJsonObject("501")
                 .getAsJsonObject("user_property").addProperty("free_num", 1);
-        View backpack = useTheLuckyStar();
+        View backpack = use("Lucky Star", () -> { });
 
         idleUntil(() -> server.store().find("receivedGifts", "1001") != null);
         JsonObject used = server.store().find("receivedGifts", "1001").getAsJsonArray("gifts").get(0).getAsJsonObject();
@@ -77,30 +81,72 @@ public class RoomBackpackTest {
     @Test
     public void anItemTheServerNoLongerHoldsIsRefusedWithItsReason() throws Exception {
         // the panel was loaded before the last one went (used elsewhere)
-        View backpack = useTheLuckyStarAfter(() -> server.store().find("backpacks", "3001").getAsJsonObject("item_list").remove("501"));
+        View backpack = use("Lucky Star", () -> server.store().find("backpacks", "3001").getAsJsonObject("item_list").remove("501"));
         idleUntil(() -> "no such item in the backpack".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, server.store().find("receivedGifts", "1001"));
         assertTrue(backpack.isShown());
     }
 
-    private View useTheLuckyStar() throws InterruptedException {
-        return useTheLuckyStarAfter(() -> { });
+    @Test
+    public void aBoxAsksFirstAndOpensToItsRewards() throws Exception {
+        JsonObject pack = server.store().find("backpacks", "3001");
+        pack.getAsJsonArray("category").get(0).getAsJsonObject().getAsJsonArray("item").add("502");
+        pack.getAsJsonObject("item_list").add("502", JsonParser.parseString("{id: 502, item_id: 502, name: 'Gift Box', icon: '',"
+                + " use_type: 1, platform: 1, user_property: {free_num: 1, last_usetime: 0},"
+                + " confirm: {title: 'Open the Gift Box?', ok_txt: 'Open', cancel_txt: 'Later'},"
+                + " rewards: [{item_id: 503, name: 'Rose Card', icon: '', num: 2}],"
+                + " result: {title: 'Gift Box opened', msg: 'Two cards are in your backpack', ok_txt: 'See them', ok_schema: 'https://h.app.example/backpack/cards'}}").getAsJsonObject());
+        View backpack = use("Gift Box", () -> { });
+
+        // the server asks first: nothing is used until the user confirms
+        Intent ask = nextStarted(BackpackResultVerifyActivity.class);
+        BackpackResultVerifyActivity verify = Robolectric.buildActivity(BackpackResultVerifyActivity.class, ask).setup().get();
+        assertEquals("Open the Gift Box?", verify.titleView.getText().toString());
+        assertEquals(null, server.store().find("receivedGifts", "1001"));
+        verify.okButton.performClick();
+
+        // opened: the result shows its rewards, which the panel now lists, and its button opens its page
+        Intent opened = nextStarted(BackpackResultOkActivity.class);
+        assertFalse(pack.getAsJsonObject("item_list").has("502"));
+        assertEquals(2, pack.getAsJsonObject("item_list").getAsJsonObject("503").getAsJsonObject("user_property").get("free_num").getAsInt());
+        BackpackResultOkActivity result = Robolectric.buildActivity(BackpackResultOkActivity.class, opened).setup().get();
+        assertEquals("Gift Box opened", ((TextView) result.findViewById(R.id.axp)).getText().toString());
+        assertEquals("+2", ((TextView) result.findViewById(R.id.aw6)).getText().toString());
+        assertEquals("Rose Card", ((TextView) result.findViewById(R.id.aw2)).getText().toString());
+        idleUntil(() -> find(backpack, "Rose Card") != null);
+        result.findViewById(R.id.eg2).performClick();
+        assertTrue(result.isFinishing());
+        assertTrue(nextStarted(null).getStringExtra("URL").startsWith("https://h.app.example/backpack/cards"));
     }
 
-    /** Opens the room, its gift panel from the gift entry and the backpack tab, picks the Lucky Star and uses it. */
-    private View useTheLuckyStarAfter(Runnable beforeTheUse) throws InterruptedException {
+    /** Opens the room, its gift panel from the gift entry and the backpack tab, picks the item and uses it. */
+    private View use(String name, Runnable beforeTheUse) throws InterruptedException {
         PlayView playView = playView(open().findViewById(R.id.b9m));
         playView.bottomView.giftAreaView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         playView.giftView.findViewById(R.id.axr).performClick();
         View backpack = playView.giftView.findViewById(R.id.gift_backpack_view);
-        idleUntil(() -> find(backpack, "Lucky Star") != null);
-        clickable(find(backpack, "Lucky Star")).performClick();
+        idleUntil(() -> find(backpack, name) != null);
+        clickable(find(backpack, name)).performClick();
         View use = playView.giftView.findViewById(R.id.ki);
         idleUntil(use::isEnabled);
         beforeTheUse.run();
         use.performClick();
         return backpack;
+    }
+
+    /** The next screen started (of that class, when given), as the app started it. */
+    private static Intent nextStarted(Class<?> screen) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && (screen == null || screen.getName().equals(intent.getComponent().getClassName()))) {
+                return intent;
+            }
+            Thread.sleep(5);
+        }
+        throw new AssertionError("not started: " + screen);
     }
 
     private static WatchesListActivity open() {
