@@ -3851,6 +3851,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // When the room cannot switch, the orientation handling, the statistics and the link
             // layout update below are all skipped.
             if (!checkCanSwitchRoom()) {
+                tellRotateHelper(newConfig);
                 return;
             }
             LivingLog.debug("wzt-watch", "onConfigurationChanged, new Orientation:" + newConfig.orientation + ", watcesView:" + this.playView);
@@ -3922,6 +3923,17 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // Game lives are excluded from the link layout update, even while linking is active.
             if (linkWatchWrapper != null && linkWatchWrapper.isLinking() && !isGameLive()) {
                 linkWatchWrapper.updateLayout(isFullScreen(), this.isLandscapeVideo);
+            }
+            tellRotateHelper(newConfig);
+        }
+
+        /**
+         * The turn has taken effect: the rotate helper settles the orientation it asked for and
+         * compares the next configuration with this one (isOrientationChanged above reads it first).
+         */
+        private void tellRotateHelper(Configuration newConfig) {
+            if (rotateHelper != null) {
+                rotateHelper.onConfigurationChanged(newConfig);
             }
         }
 

@@ -3,10 +3,12 @@ package com.bralefen.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,8 +175,9 @@ public class WatchesListActivityTest {
     }
 
     @Test
-    public void aLandscapeVideoShowsInItsBandAcrossThePortraitScreen() throws Exception {
-        WatchesListActivity activity = open().get();
+    public void aLandscapeVideoShowsInItsBandAndItsEnlargeButtonTurnsTheScreen() throws Exception {
+        ActivityController<WatchesListActivity> controller = open();
+        WatchesListActivity activity = controller.get();
         PlayView playView = playView(activity.findViewById(R.id.b9m));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE, playView.getLayoutManager().getLayoutType());
@@ -182,6 +185,20 @@ public class WatchesListActivityTest {
         activity.setViewVideoSize(1280, 720, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL, playView.getLayoutManager().getLayoutType());
+        assertEquals(View.VISIBLE, playView.floatIconView.getVisibility());
+
+        // its enlarge button asks for landscape; the device turns and the same screen shows the
+        // landscape mode: the video across the whole screen, without the enlarge button
+        playView.floatIconView.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(activity, controller.get());
+        assertTrue(activity.isFullScreen());
+        assertEquals(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL, playView.getLayoutManager().getLayoutType());
+        assertEquals(View.GONE, playView.floatIconView.getVisibility());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

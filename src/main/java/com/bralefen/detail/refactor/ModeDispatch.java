@@ -195,6 +195,8 @@ public class ModeDispatch {
         private LiveBase live;
         /** The play view whose widgets the live room's mode took. */
         private PlayView boundPlayView;
+        /** The room whose live mode was last picked. */
+        private String pickedRoomId;
         /** The game room's mode, made for the play view and the video's orientation; null for a live room. */
         private GameBase game;
         /** The room that the game room's mode was given (initData), later changes go as updateData. */
@@ -225,7 +227,9 @@ public class ModeDispatch {
         /**
          * The live room's mode for the feed: a party room (isPRoom) goes to the party room's mode,
          * a simple-UI live (isSimpleUI) to the simple UI's.
-         * The mode that shows no more lets its room go; the new one takes the play view's widgets.
+         * The mode that shows no more lets its room go when the room is left (a turn or a new look of
+         * the same room keeps it: letting it go ends its PK, which leaves the screen); the new one
+         * takes the play view's widgets.
          */
         private void pickLive() {
             if (liveStateMatch == null || playView == null) {
@@ -238,13 +242,15 @@ public class ModeDispatch {
             liveStateMatch.setVideoLand(stateBean.videoLand);
             liveStateMatch.setSimpleUi(liveFeed != null && liveFeed.isSimpleUI);
             LiveBase next = liveStateMatch.getOrCreateLive(playView, null);
+            String roomId = liveFeed != null ? liveFeed.relateid : null;
             if (next != live) {
-                if (live != null && boundPlayView != null) {
+                if (live != null && boundPlayView != null && !TextUtils.equals(pickedRoomId, roomId)) {
                     live.releaseRoomResources();
                 }
                 live = next;
                 boundPlayView = null;
             }
+            pickedRoomId = roomId;
         }
 
         public BaseStateBean getStateBean() {

@@ -718,11 +718,8 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
             h5WatchGroup.setH5WatchGroupListener(h5GroupListener);
         }
         if (imageView != null) {
-            imageView.setOnClickListener(v -> {
-                if (modeListener != null) {
-                    modeListener.onModeChanged(false);
-                }
-            });
+            // The enlarge button turns the screen to landscape, as the game room's (GameBase.onEnlarge).
+            imageView.setOnClickListener(v -> playView.setEnlarged(true));
         }
         resetScroll();
         setScreenCleared(screenCleared);

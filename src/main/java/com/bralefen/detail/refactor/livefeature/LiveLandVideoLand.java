@@ -13,8 +13,9 @@ public class LiveLandVideoLand extends LivePKBase {
 
     @Override
     public void bindListeners() {
-        // A single full-screen video: the layout type comes first, so the base binding uses it.
-        this.playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
+        // The landscape screen's layout (as LinkWatchWrapper.relayoutLayout picks it after a turn):
+        // the layout type comes first, so the base binding uses it.
+        this.playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL);
         super.bindListeners();
         if (this.imageView != null) {
             this.imageView.setVisibility(View.GONE);
@@ -70,7 +71,7 @@ public class LiveLandVideoLand extends LivePKBase {
 
     @Override
     public void refreshLayout() {
-        this.playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.PORTAL_DIFFERENT_SIZE);
+        this.playView.getLayoutManager().setLayoutType(LiveLayoutManager.LayoutType.LAND_SPLIT_EQUAL);
         super.refreshLayout();
     }
 }
