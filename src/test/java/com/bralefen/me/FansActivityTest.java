@@ -10,8 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** My fans and my follows, each loaded from the server; a row opens that user's profile. */
+/** My fans and my follows, from the counts in the Me tab's header, each loaded from the server; a row opens that user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FansActivityTest {
 
@@ -36,6 +38,19 @@ public class FansActivityTest {
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
+        // the signed-in user's account, as signing up stores it
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Me");
+        server.store().put("accounts", "+8613800003001", account);
+    }
+
+    /** The Me tab's header, once the server's user info is in: a tap on its fans or follows count. */
+    private static Intent openFromMeTab(int count, Class<?> list) throws InterruptedException {
+        Intent started = MeTab.tap(count);
+        assertEquals(list.getName(), started.getComponent().getClassName());
+        assertEquals("3001", started.getStringExtra("uid"));
+        return started;
     }
 
     @After
@@ -62,7 +77,7 @@ public class FansActivityTest {
 
     @Test
     public void fansRowOpensTheFansProfile() throws InterruptedException {
-        FansActivity activity = Robolectric.buildActivity(FansActivity.class).setup().get();
+        FansActivity activity = Robolectric.buildActivity(FansActivity.class, openFromMeTab(R.id.b4p, FansActivity.class)).setup().get();
         ListView list = activity.findViewById(R.id.bv0);
         rowNamed(list, "Night Owl");
         rowNamed(list, "Early Bird").findViewById(R.id.bmw).performClick();
@@ -72,7 +87,7 @@ public class FansActivityTest {
 
     @Test
     public void followsRowOpensTheFollowedProfile() throws InterruptedException {
-        FocusActivity activity = Robolectric.buildActivity(FocusActivity.class).setup().get();
+        FocusActivity activity = Robolectric.buildActivity(FocusActivity.class, openFromMeTab(R.id.b4q, FocusActivity.class)).setup().get();
         ListView list = activity.findViewById(R.id.be7);
         rowNamed(list, "Night Owl").findViewById(R.id.bmw).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

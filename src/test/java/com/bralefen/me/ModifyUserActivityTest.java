@@ -3,24 +3,48 @@ package com.bralefen.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
+import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Edit profile: the signed-in user's stored nickname; an unverified user's nickname row opens the nickname editor. */
+import standin.server.StandInServer;
+
+/** Edit profile, from the Me tab's avatar: the signed-in user's stored nickname; an unverified user's nickname row opens the nickname editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserActivityTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void showsTheNicknameAndItsRowOpensTheEditor() {
+    public void showsTheNicknameAndItsRowOpensTheEditor() throws InterruptedException {
         PreferenceManagerLite.setString("nickname", "Li Ming");
-        ModifyUserActivity activity = Robolectric.buildActivity(ModifyUserActivity.class).setup().get();
+        // the signed-in user's Me tab, its avatar
+        Intent opened = MeTab.tap(R.id.j_);
+        assertEquals(ModifyUserActivity.class.getName(), opened.getComponent().getClassName());
+        ModifyUserActivity activity = Robolectric.buildActivity(ModifyUserActivity.class, opened).setup().get();
         assertEquals("Li Ming", ((TextView) activity.findViewById(R.id.cg5)).getText().toString());
 
         activity.findViewById(R.id.agy).performClick();

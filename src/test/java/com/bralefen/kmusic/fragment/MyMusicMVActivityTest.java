@@ -9,21 +9,45 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.common.ViewEmpty;
 import com.ixvavan.kuaiya.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** My music videos with none recorded: the empty state, whose button goes to live preparation, saying where it came from. */
+import standin.server.StandInServer;
+
+/** My music videos, from the Me tab, with none recorded: the empty state, whose button goes to live preparation, saying where it came from. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicMVActivityTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
     public void emptyStateButtonOpensLivePreparation() throws InterruptedException {
-        MyMusicMVActivity activity = Robolectric.buildActivity(MyMusicMVActivity.class).setup().get();
+        // the signed-in user's Me tab, its music videos row
+        Intent opened = MeTab.tap(R.id.cdy);
+        assertEquals(MyMusicMVActivity.class.getName(), opened.getComponent().getClassName());
+        MyMusicMVActivity activity = Robolectric.buildActivity(MyMusicMVActivity.class, opened).setup().get();
         ViewEmpty empty = activity.findViewById(com.qihoo.qchatkit.R.id.empty_view);
         long end = System.currentTimeMillis() + 15000;
         while (empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {

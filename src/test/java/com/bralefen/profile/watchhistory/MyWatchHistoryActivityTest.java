@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryBean;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryManager;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
 import com.ixvavan.kuaiya.R;
 
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Watch history: a watched anchor, looked up on the server, is listed; a live one's row opens the live. */
+/** Watch history, from the Me tab: a watched anchor, looked up on the server, is listed; a live one's row opens the live. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWatchHistoryActivityTest {
 
@@ -33,6 +36,8 @@ public class MyWatchHistoryActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
     }
 
     @After
@@ -49,7 +54,10 @@ public class MyWatchHistoryActivityTest {
         watched.time = System.currentTimeMillis();
         WatchHistoryManager.getInstance().save(watched);
 
-        MyWatchHistoryActivity activity = Robolectric.buildActivity(MyWatchHistoryActivity.class).setup().get();
+        // the signed-in user's Me tab, its watch history row
+        Intent opened = MeTab.tap(R.id.bz2);
+        assertEquals(MyWatchHistoryActivity.class.getName(), opened.getComponent().getClassName());
+        MyWatchHistoryActivity activity = Robolectric.buildActivity(MyWatchHistoryActivity.class, opened).setup().get();
         ListView list = activity.findViewById(R.id.watch_history_list);
         View row = null;
         long end = System.currentTimeMillis() + 15000;
