@@ -109,6 +109,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
             field(StatAgent.class, null, "initDone", false);
             EventDispatcher.executor.shutdownNow();
+            // its running task (an earlier test's event) would make this test's upload timer with that test's
+            // folders, where the uploads then put this test's reports, sending none of them
+            EventDispatcher.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
             EventDispatcher.executor = java.util.concurrent.Executors.newSingleThreadExecutor();
             field(StatAgent.class, null, "executor", EventDispatcher.executor);
             field(NetworkTask.class, null, "appContext", null);
@@ -125,7 +128,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
