@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.cloudcontrol.ControlManager;
 import com.bralefen.dynamicpublish.atperson.PersonDbManager;
+import com.bralefen.effvideo.LocalVideoManager;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
@@ -65,7 +66,8 @@ import java.util.Map;
  * (its lock folder, where an earlier test's upload may still hold the lock, is this test's) and its
  * task thread a new one (an earlier test's config fetch may still hold it, so this test's start would
  * wait behind it and the uploads read the earlier test's files);
- * the app's base folder that FileUtilsLite keeps is an earlier test's.
+ * the app's base folder that FileUtilsLite keeps is an earlier test's; so is the short-video recorder's
+ * low-end verdict that LocalVideoManager keeps.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -120,6 +122,8 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             ToffeeFaceuListManager.getInstance().getList(ToffeeCategoryType.faceu).clear();
             ((java.util.Map<?, ?>) field(ToffeeFaceuCategoryManagerV2.class, ToffeeFaceuCategoryManagerV2.getInstance(), "categories")).clear();
             field(FileUtilsLite.class, null, "baseDir", null);
+            // whether this device is a low-end one, worked out once from an earlier test's settings
+            field(LocalVideoManager.class, null, "lowEndState", -1);
             // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
             // anchor would take it over, its first frame long past
             ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();

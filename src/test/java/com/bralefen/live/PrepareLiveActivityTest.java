@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bralefen.live.hard.HardLiveActivity;
-import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.user.UserUtilsLite;
-
-
 import com.bralefen.dynamicloader.DynamicLoaderMgr;
+import com.bralefen.live.hard.HardLiveActivity;
+import com.bralefen.main.MainActivity;
+import com.bralefen.main.MainTabView;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtils;
+import com.bralefen.user.UserUtilsLite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -36,12 +40,6 @@ public class PrepareLiveActivityTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start().useForApp();
-        // the plugin loader starts as in a fresh process: an earlier test's load must not count
-        java.lang.reflect.Constructor<DynamicLoaderMgr> fresh = DynamicLoaderMgr.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        java.lang.reflect.Field instance = DynamicLoaderMgr.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, fresh.newInstance());
     }
 
     @After
@@ -49,14 +47,38 @@ public class PrepareLiveActivityTest {
         server.stop();
     }
 
-    @Test
-    public void goingLiveShowsThePreviewStartsPreparingAndItsCloseButtonLeavesWithTheResult() throws Exception {
-        // a signed-in host who turned sharing off; as the home screen's "go live" button starts it
+    /**
+     * A signed-in, named and verified host with camera and microphone allowed taps the home screen's publish
+     * tab and its menu's live entry; the go-live screen is built from the intent that started.
+     */
+    public static PrepareLiveActivity openFromHome() throws Exception {
+        // the plugin loader starts as in a fresh process: an earlier test's load must not count
+        java.lang.reflect.Constructor<DynamicLoaderMgr> fresh = DynamicLoaderMgr.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        java.lang.reflect.Field instance = DynamicLoaderMgr.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, fresh.newInstance());
+        UserUtilsLite.setToken("token-3001");
         UserUtilsLite.setUsign("usign-3001");
-        PreferenceManagerLite.setString("prepare_default_share", "empty");
-        Intent intent = new Intent().putExtra("JUMP_TYPE", "JUMP_LIVE");
+        UserUtils.setNickname("Ann");
+        UserUtils.setRealnameStatus(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(com.ixvavan.kuaiya.R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH).performClick();
+        main.findViewById(com.ixvavan.kuaiya.R.id.c7c).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrepareLiveActivity.class.getName(), intent.getComponent().getClassName());
         PrepareLiveActivity activity = Robolectric.buildActivity(PrepareLiveActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void goingLiveShowsThePreviewStartsPreparingAndItsCloseButtonLeavesWithTheResult() throws Exception {
+        // a host who turned sharing off goes live from the home screen
+        PreferenceManagerLite.setString("prepare_default_share", "empty");
+        PrepareLiveActivity activity = openFromHome();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PrepareLiveFragmentTag"));
         assertTrue(activity.widgetReady);

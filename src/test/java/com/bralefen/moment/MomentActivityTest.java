@@ -6,13 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.feeds.FeedsInterfaceImpl;
+import com.bralefen.feeds.InjectHelper;
+import com.bralefen.feeds.LinearFeedAdapter;
+import com.bralefen.feeds.watched.WatchedFeedItem;
+import com.bralefen.feeds.watched.liked.LikedFeedFragment;
+import com.bralefen.main.feed.FeedViewHolder;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.video.VideoDetailActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -46,7 +58,31 @@ public class MomentActivityTest {
 
     @Test
     public void theReplaysClipsListAndOneOpensInThePlayer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentActivity.class).putExtra("relateid", "7002");
+        // Mira's replay 7002, with two highlight clips, on the liked feeds page (no first-commit screen
+        // hosts it), whose rows take the app's listeners as its start sets them
+        JsonArray clips = new JsonArray();
+        for (String id : new String[]{"9101", "9102"}) {
+            JsonObject clip = new JsonObject();
+            clip.addProperty("videoid", id);
+            clips.add(clip);
+        }
+        server.store().find("feeds", "7002").add("videos", clips);
+        InjectHelper.INSTANCE.setFeedsInterface(FeedsInterfaceImpl.INSTANCE);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LikedFeedFragment liked = LikedFeedFragment.Companion.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, liked).commitNow();
+        LinearFeedAdapter<WatchedFeedItem> feeds = liked.getListAdapter();
+        long shown = System.currentTimeMillis() + 15000;
+        while (feeds.getDataCount() < 2 && System.currentTimeMillis() < shown) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        // the replay's highlights title opens them
+        FeedViewHolder row = feeds.onCreateViewHolder(new FrameLayout(host), feeds.getItemViewType(1));
+        feeds.onBindViewHolder(row, 1);
+        ((ViewGroup) row.itemView.findViewById(com.bralefen.feeds.R.id.w0)).getChildAt(0).performClick();
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(MomentActivity.class.getName(), intent.getComponent().getClassName());
         MomentActivity activity = Robolectric.buildActivity(MomentActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.bv7);
         long end = System.currentTimeMillis() + 15000;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.payment.view.ChargePackView;
+import com.bralefen.profile.me.AccountBalanceActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
 
@@ -56,7 +58,12 @@ public class PaymentScreensTest {
 
     @Test
     public void accountShowsBalanceAndPacksAndTheAgreementGatesPaying() throws Exception {
-        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        // the balance page's charge entry opens the top-up screen
+        AccountBalanceActivity balancePage = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        balancePage.findViewById(R.id.cmu).performClick();
+        Intent started = shadowOf(balancePage).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), started.getComponent().getClassName());
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class, started).setup().get();
         TextView balance = activity.findViewById(R.id.cmw);
         ChargePackView first = activity.findViewById(R.id.xf);
         idleUntil(() -> first.getPackItem() != null && balance.getText().toString().contains("120"));

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivity;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
@@ -28,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -87,8 +88,12 @@ public class TagScreensTest {
 
     @Test
     public void liveTagsPickedAreHandedBackToTheLivePreparation() throws Exception {
-        SelectPrepareLiveTagActivity activity = Robolectric.buildActivity(SelectPrepareLiveTagActivity.class,
-                new Intent().putParcelableArrayListExtra("topicTags", new ArrayList<>())).setup().get();
+        // the go-live screen's tag button opens the tag screen
+        PrepareLiveActivity prepare = PrepareLiveActivityTest.openFromHome();
+        prepare.findViewById(R.id.ed).performClick();
+        Intent started = shadowOf(prepare).getNextStartedActivityForResult().intent;
+        assertEquals(SelectPrepareLiveTagActivity.class.getName(), started.getComponent().getClassName());
+        SelectPrepareLiveTagActivity activity = Robolectric.buildActivity(SelectPrepareLiveTagActivity.class, started).setup().get();
         View tags = activity.findViewById(R.id.tag_container);
         idleUntil(() -> tag(tags, "Chatting") != null);
         TopBarView topBar = activity.findViewById(R.id.actionbar_view_layout);

@@ -7,7 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.main.message.chatlist.MessageUtils;
+import com.bralefen.main.message.dynamic.DynamicActivity;
+import com.bralefen.main.message.dynamic.PraiseFragment;
+import com.bralefen.manager.DbManager;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.PushMessage;
+import com.bralefen.push.bean.PushNotificationBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -35,11 +48,38 @@ public class VideoDetailActivityTest {
 
     @Test
     public void anotherUsersVideoLoadsWithItsFollowButtonAndBackLeaves() throws Exception {
-        // as a finished live's feed card opens it
-        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class,
-                new Intent().putExtra("relateid", "3101")).setup().get();
-        View follow = activity.findViewById(com.ixvavan.kuaiya.R.id.golive_follow);
+        // a praise on Mira's video 3101, pushed to the app, lists on the interactions page's praise tab
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        PreferenceManagerLite.setString("uid", "1077");
+        MessageUtils.init();
+        DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
+        PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage("{\"app\":8,\"type\":22,\"traceid\":\"t1\","
+                + "\"time\":5100,\"userid\":\"1077\",\"extends\":{\"relateid\":\"3101\",\"type\":4,\"creatime\":\"5100\","
+                + "\"operator\":{\"uid\":\"2001\",\"nickname\":\"Ann\"},\"author\":{\"uid\":\"3000009\",\"nickname\":\"Mira\"}}}", 100);
+        DynamicActivity page = Robolectric.buildActivity(DynamicActivity.class, new Intent().putExtra("dynamicTypePosition", 1)).setup().get();
+
+        // tapping its row opens the video
+        View row = null;
         long end = System.currentTimeMillis() + 15000;
+        while (row == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+            for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+                ListView list = fragment instanceof PraiseFragment && fragment.getView() != null ? fragment.getView().findViewById(com.ixvavan.kuaiya.R.id.bv7) : null;
+                ListAdapter adapter = list == null ? null : list.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    if (adapter.getItem(i) instanceof PushNotificationBean) {
+                        row = adapter.getView(i, null, list).findViewById(com.qihoo.qchatkit.R.id.root_layout);
+                    }
+                }
+            }
+        }
+        row.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        View follow = activity.findViewById(com.ixvavan.kuaiya.R.id.golive_follow);
+        end = System.currentTimeMillis() + 15000;
         while (follow.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

@@ -20,8 +20,14 @@ public class CoverPickerTest {
 
     @Test
     public void withoutAVideoThereAreNoFramesAndDoneReturnsNoCover() {
+        // the publish page of a video that is gone; its cover opens the picker
         Intent intent = new Intent().putExtra("video_path", "/no/such/video.mp4");
-        CoverPicker picker = Robolectric.buildActivity(CoverPicker.class, intent).setup().get();
+        VideoPublish publish = Robolectric.buildActivity(VideoPublish.class, intent).setup().get();
+        publish.findViewById(com.qihoo.qchatkit.R.id.img_cover).performClick();
+        Intent started = shadowOf(publish).getNextStartedActivity();
+        assertEquals(CoverPicker.class.getName(), started.getComponent().getClassName());
+        assertEquals("/no/such/video.mp4", started.getStringExtra("video_path"));
+        CoverPicker picker = Robolectric.buildActivity(CoverPicker.class, started).setup().get();
         picker.onWindowFocusChanged(true);
 
         assertEquals(0, ((RelativeLayout) picker.findViewById(R.id.f2)).getChildCount());

@@ -8,16 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
+import android.widget.EditText;
 
-import com.bralefen.base.BaseApplication;
 import com.bralefen.live.LiveFragment;
+import com.bralefen.live.PrepareLiveActivity;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.live.layout.LiveLayoutManager;
-import com.bralefen.main.prepare.CreateRecorderSession;
-import com.bralefen.manager.PreferenceManager;
-import com.bralefen.user.UserUtilsLite;
-import com.bralefen.utils.QhvcSdkHelper;
+import com.bralefen.manager.PreferenceManagerLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
 
@@ -60,23 +58,17 @@ public class HardLiveActivityTest {
 
     @Test
     public void theHostGoesLiveOnTheScheduledSessionAndClosingTheLiveStopsIt() throws Exception {
-        // the preview screen (it sets the live cloud SDK up) has the live cloud schedule a push session for the signed-in host
-        UserUtilsLite.setUsign("usign-3001");
-        QhvcSdkHelper.getInstance().init();
-        final boolean[] scheduled = new boolean[1];
-        CreateRecorderSession session = new CreateRecorderSession(new Handler(Looper.getMainLooper(), msg -> {
-            scheduled[0] = msg.what == 11;
-            return true;
-        }));
-        session.createSession(BaseApplication.getContext(), true, false, false, PreferenceManager.getRecorderConfig());
-        idleUntil(() -> scheduled[0]);
-        String sn = session.getSn();
-
-        // and starts the live screen with its sn, as its start button does
-        Intent intent = new Intent().putExtra("SN", sn).putExtra("RTMP", session.getRtmp())
-                .putExtra("CONTENTS", "Evening songs").putExtra("IS_CAN_RECORD", true)
-                .putExtra("is_outside", false).putExtra("JUMP_TYPE", "JUMP_LIVE");
-        HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, intent).setup().get();
+        // a host who turned sharing off names the live on the go-live screen and taps its start
+        // button: the live cloud schedules a push session, and the live screen starts with its sn
+        PreferenceManagerLite.setString("prepare_default_share", "empty");
+        PrepareLiveActivity prepare = PrepareLiveActivityTest.openFromHome();
+        ((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");
+        prepare.findViewById(com.ixvavan.kuaiya.R.id.pk).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null);
+        assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
+        HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, started[0]).setup().get();
+        String sn = started[0].getStringExtra("SN");
         String liveId = sn.substring("stream_".length());
         idleUntil(() -> activity.isFinishing() || ((LiveFragment) activity.getSupportFragmentManager()
                 .findFragmentById(com.qihoo.qchatkit.R.id.rl_main)).isLiving());

@@ -3,7 +3,6 @@ package com.bralefen.live.hd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,8 +12,8 @@ import android.view.ViewGroup;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.fair.fairseekbar.DiscreteSeekBar;
 import com.bralefen.live.PrepareLiveActivity;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.user.UserUtilsLite;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.video_render.widget.LiveCameraEffectWidget;
 
@@ -24,7 +23,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,10 +44,7 @@ public class BeautyLayoutTest {
         StandInServer server = StandInServer.start().useForApp();
         try {
             PreferenceManagerLite.setFloat("save_beauty_key", 0.35f);
-            UserUtilsLite.setUsign("usign-3001");
-            Intent intent = new Intent().putExtra("JUMP_TYPE", "JUMP_LIVE");
-            PrepareLiveActivity activity = Robolectric.buildActivity(PrepareLiveActivity.class, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            PrepareLiveActivity activity = PrepareLiveActivityTest.openFromHome();
             // the panel on the go-live screen, with that screen's handler, as its host (not in the repo) sets it
             BeautyLayout panel = new BeautyLayout(activity, null);
             activity.addContentView(panel, new ViewGroup.LayoutParams(1000, ViewGroup.LayoutParams.WRAP_CONTENT));

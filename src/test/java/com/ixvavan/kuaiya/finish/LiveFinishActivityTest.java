@@ -12,6 +12,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.ReplayFeed;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.me.WraningActivity;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
@@ -37,10 +38,10 @@ public class LiveFinishActivityTest {
         feed.duration = 75;
         feed.author = new AuchorBean();
         feed.author.nickname = "host\none";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveFinishActivity.class)
-                .putExtra("reason", "too loud").putExtra("warning", true).putExtra("info", feed)
-                .putExtra("income", 5L).putExtra("isSecretLive", false).putExtra("rank", 2)
-                .putExtra("livelabel", "music");
+        // the live screen that ends a live with a warning (LiveActivity) is out of the build: its call
+        ActivityJumpUtils.jumpLiveFinishActivity(RuntimeEnvironment.getApplication(), "too loud", true, feed, 5L, false, 2, "music");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveFinishActivity.class.getName(), intent.getComponent().getClassName());
         LiveFinishActivity activity = Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
 
         assertEquals("hostone", ((TextView) activity.findViewById(R.id.agz)).getText().toString());

@@ -34,13 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
 import standin.server.StandInServer;
 
-/** The group settings of the chat server's stand-in group 801, opened by its owner Ann: members, placard, admins. */
+/** The group settings of the chat server's stand-in group 801, opened by its owner Ann: members, placard, name, admins. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageActivityTest {
 
@@ -103,6 +105,32 @@ public class GroupManageActivityTest {
         assertEquals("Songs at ten tonight", server.store().find("chatGroups", "801").get("notice").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(placard).getResultCode());
         assertEquals("Songs at ten tonight", shadowOf(placard).getResultIntent().getStringExtra("key_intent_return_group_placard_content"));
+    }
+
+    @Test
+    public void theOwnerRenamesTheGroupWithinTenCharacters() throws Exception {
+        GroupManageActivity settings = openSettings();
+        settings.findViewById(R.id.rl_group_name).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(GroupNameActivity.class.getName(), started.intent.getComponent().getClassName());
+        GroupNameActivity rename = Robolectric.buildActivity(GroupNameActivity.class, started.intent).setup().get();
+        EditText input = rename.findViewById(R.id.et_group_name);
+        assertEquals("Night fans", input.getText().toString());
+
+        // a name over ten characters is refused on the spot
+        input.setText("Fans of the night");
+        rename.findViewById(R.id.txt_right).performClick();
+        assertEquals(rename.getString(R.string.group_name_length_limit_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(rename.isFinishing());
+
+        input.setText("Nine fans");
+        rename.findViewById(R.id.txt_right).performClick();
+        await(rename::isFinishing);
+        assertEquals("Nine fans", server.store().find("chatGroups", "801").get("gname").getAsString());
+        assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
+        // the settings show the new name
+        shadowOf(settings).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(rename).getResultIntent());
+        assertEquals("Nine fans", ((TextView) settings.findViewById(R.id.tv_group_name)).getText().toString());
     }
 
     @Test
