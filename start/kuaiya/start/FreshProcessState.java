@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.cloudcontrol.ControlManager;
 import com.bralefen.dynamicpublish.atperson.PersonDbManager;
+import com.bralefen.effvideo.LocalVideoManager;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
@@ -65,7 +66,8 @@ import java.util.Map;
  * (its lock folder, where an earlier test's upload may still hold the lock, is this test's) and its
  * task thread a new one (an earlier test's config fetch may still hold it, so this test's start would
  * wait behind it and the uploads read the earlier test's files);
- * the app's base folder that FileUtilsLite keeps is an earlier test's.
+ * the app's base folder that FileUtilsLite keeps is an earlier test's; so is the short-video recorder's
+ * low-end verdict that LocalVideoManager keeps.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -109,6 +111,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             ((java.util.Set<?>) field(MultiSyncPull.class, sync, "syncListeners")).clear();
             field(StatAgent.class, null, "initDone", false);
             EventDispatcher.executor.shutdownNow();
+            // its running task (an earlier test's event) would make this test's upload timer with that test's
+            // folders, where the uploads then put this test's reports, sending none of them
+            EventDispatcher.executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
             EventDispatcher.executor = java.util.concurrent.Executors.newSingleThreadExecutor();
             field(StatAgent.class, null, "executor", EventDispatcher.executor);
             field(NetworkTask.class, null, "appContext", null);
@@ -120,12 +125,14 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             ToffeeFaceuListManager.getInstance().getList(ToffeeCategoryType.faceu).clear();
             ((java.util.Map<?, ?>) field(ToffeeFaceuCategoryManagerV2.class, ToffeeFaceuCategoryManagerV2.getInstance(), "categories")).clear();
             field(FileUtilsLite.class, null, "baseDir", null);
+            // whether this device is a low-end one, worked out once from an earlier test's settings
+            field(LocalVideoManager.class, null, "lowEndState", -1);
             // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
             // anchor would take it over, its first frame long past
             ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
