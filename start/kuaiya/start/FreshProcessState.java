@@ -15,6 +15,7 @@ import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.screenrecorder.ComposeVideoManager;
+import com.bralefen.user.LoginAndRegisterActivity;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.video_render.engine.VideoRenderEngine;
@@ -67,7 +68,7 @@ import java.util.Map;
  * task thread a new one (an earlier test's config fetch may still hold it, so this test's start would
  * wait behind it and the uploads read the earlier test's files);
  * the app's base folder that FileUtilsLite keeps is an earlier test's; so is the short-video recorder's
- * low-end verdict that LocalVideoManager keeps.
+ * low-end verdict that LocalVideoManager keeps, and the sign-in screen's last start (on that test's clock).
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
@@ -124,6 +125,8 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(FileUtilsLite.class, null, "baseDir", null);
             // whether this device is a low-end one, worked out once from an earlier test's settings
             field(LocalVideoManager.class, null, "lowEndState", -1);
+            // the sign-in screen's last start, on an earlier test's clock: a start within 500 ms of it is dropped
+            LoginAndRegisterActivity.lastStartTime = 0;
             // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
             // anchor would take it over, its first frame long past
             ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();

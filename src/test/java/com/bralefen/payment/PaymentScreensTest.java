@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bralefen.base.permission.dialog.PrivatePolicyManager;
+import com.bralefen.dispatch.ActivityH5Dispatch;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.payment.view.ChargePackView;
 import com.bralefen.profile.me.AccountBalanceActivity;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.JumpUtils;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -79,7 +83,16 @@ public class PaymentScreensTest {
 
     @Test
     public void topUpSheetShowsThePacksAndCloses() throws Exception {
-        PaymentDialogActivity activity = Robolectric.buildActivity(PaymentDialogActivity.class).setup().get();
+        // a page's half-screen top-up link, through the app's link dispatcher
+        PrivatePolicyManager.setAgreed(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        JumpUtils.H5Inner.create("bralefen://bralefen.com/goto/half_purchase").start(RuntimeEnvironment.getApplication());
+        ActivityH5Dispatch dispatch = Robolectric.buildActivity(ActivityH5Dispatch.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent started = shadowOf(dispatch).getNextStartedActivity();
+        assertEquals(PaymentDialogActivity.class.getName(), started.getComponent().getClassName());
+        PaymentDialogActivity activity = Robolectric.buildActivity(PaymentDialogActivity.class, started).setup().get();
         ChargePackView second = activity.findViewById(R.id.xg);
         idleUntil(() -> second.getPackItem() != null);
         assertEquals("300 beans", second.getPackItem().pack_name);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.bind.AccoutSafeActivity;
 import com.bralefen.utils.MD5Util;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Setting the first password and changing it, for the signed-in account, through the server stand-in. */
+/** Setting the first password (then the nickname) and changing it, from the signed-in account's account screen, through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest {
 
@@ -59,12 +62,23 @@ public class PasswordScreensTest {
         JsonObject account = new JsonObject();
         account.addProperty("uid", "3000909");
         account.addProperty("token", "token-909");
+        account.addProperty("mobile", MOBILE);
         if (password != null) {
             account.addProperty("password", MD5Util.md5(password));
         }
         server.store().put("accounts", MOBILE, account);
         PreferenceManagerLite.setString("uid", "3000909");
         UserUtilsLite.setToken("token-909");
+        UserUtils.setHasPass(password != null);
+    }
+
+    /** The account screen's password row, shown once the bound phone is in, tapped: the screen it starts. */
+    private static Intent tapPasswordRow() throws InterruptedException {
+        AccoutSafeActivity account = Robolectric.buildActivity(AccoutSafeActivity.class).setup().get();
+        View row = account.findViewById(R.id.c_p);
+        await(row::isShown);
+        row.performClick();
+        return shadowOf(account).getNextStartedActivity();
     }
 
     private String storedPassword() {
@@ -75,9 +89,11 @@ public class PasswordScreensTest {
     }
 
     @Test
-    public void firstPasswordRefusesATooShortOneThenIsSet() throws Exception {
+    public void firstPasswordRefusesATooShortOneThenIsSetAndTheNicknameAnEmptyOneThenIsStored() throws Exception {
         signedIn(null);
-        SetPwdActivity screen = Robolectric.buildActivity(SetPwdActivity.class).setup().get();
+        Intent started = tapPasswordRow();
+        assertEquals(SetPwdActivity.class.getName(), started.getComponent().getClassName());
+        SetPwdActivity screen = Robolectric.buildActivity(SetPwdActivity.class, started).setup().get();
         EditText password = screen.findViewById(R.id.cy8);
         password.setText("abc");
         screen.findViewById(R.id.a80).performClick();
@@ -88,13 +104,28 @@ public class PasswordScreensTest {
         await(() -> screen.getString(R.string.c_q).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MD5Util.md5("abc12345"), storedPassword());
         // No nickname yet: setting one comes next.
-        assertEquals(SetNickNameActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SetNickNameActivity.class.getName(), next.getComponent().getClassName());
+        SetNickNameActivity nickname = Robolectric.buildActivity(SetNickNameActivity.class, next).setup().get();
+        nickname.findViewById(R.id.e3w).performClick();
+        assertEquals(nickname.getString(R.string.cnp), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) nickname.findViewById(R.id.ag6)).setText("Nine");
+        nickname.findViewById(R.id.e3w).performClick();
+        await(nickname::isFinishing);
+        assertEquals(nickname.getString(R.string.cp3), ShadowToast.getTextOfLatestToast());
+        assertEquals("Nine", UserUtilsLite.getNickname());
+        synchronized (server.store()) {
+            assertEquals("Nine", server.store().find("accounts", MOBILE).get("nickname").getAsString());
+        }
     }
 
     @Test
     public void changeNeedsMatchingNewPasswordsAndTheRightOldOne() throws Exception {
         signedIn("abc12345");
-        ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class).setup().get();
+        Intent started = tapPasswordRow();
+        assertEquals(ModifyPwdActivity.class.getName(), started.getComponent().getClassName());
+        ModifyPwdActivity screen = Robolectric.buildActivity(ModifyPwdActivity.class, started).setup().get();
         EditText old = screen.findViewById(R.id.cy8);
         ((EditText) screen.findViewById(R.id.cfj)).setText("newpass1");
         EditText confirm = screen.findViewById(R.id.eq);
@@ -114,22 +145,5 @@ public class PasswordScreensTest {
         assertEquals(screen.getString(R.string.bfz), ShadowToast.getTextOfLatestToast());
         assertEquals(MD5Util.md5("newpass1"), storedPassword());
         assertNotEquals("token-909", UserUtilsLite.getToken());
-    }
-
-    @Test
-    public void nicknameRefusesAnEmptyOneThenIsStored() throws Exception {
-        signedIn("abc12345");
-        SetNickNameActivity screen = Robolectric.buildActivity(SetNickNameActivity.class).setup().get();
-        screen.findViewById(R.id.e3w).performClick();
-        assertEquals(screen.getString(R.string.cnp), ShadowToast.getTextOfLatestToast());
-
-        ((EditText) screen.findViewById(R.id.ag6)).setText("Nine");
-        screen.findViewById(R.id.e3w).performClick();
-        await(screen::isFinishing);
-        assertEquals(screen.getString(R.string.cp3), ShadowToast.getTextOfLatestToast());
-        assertEquals("Nine", UserUtilsLite.getNickname());
-        synchronized (server.store()) {
-            assertEquals("Nine", server.store().find("accounts", MOBILE).get("nickname").getAsString());
-        }
     }
 }

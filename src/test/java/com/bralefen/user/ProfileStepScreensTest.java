@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManager;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.me.bean.VerifiedInfoBean;
+import com.bralefen.me.ModifyVerifiedActivity;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -95,21 +94,32 @@ public class ProfileStepScreensTest {
 
     @Test
     public void verifiedDetailsGoWithTheCodeAndTheScreenClosesOnTheNotice() throws Exception {
-        VerifiedInfoBean info = new VerifiedInfoBean();
-        info.mobile = "+8613800000731";
-        info.realname = "Wang Fang";
-        info.credentials = "Dancer";
-        info.nickname = "Fang";
-        info.signature = "hi";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ValidateCodeActivity.class)
-                .putExtra("verifiedInfoBean", info).putExtra("type", 2);
+        // the verification screen shows the details the server holds; the user completes the real
+        // name, adds the phone and saves: a code goes to the phone and the code screen opens
+        JsonObject held = new JsonObject();
+        held.addProperty("realname", "Wang");
+        held.addProperty("credentials", "Dancer");
+        held.addProperty("nickname", "Fang");
+        held.addProperty("signature", "hi");
+        server.store().put("verifiedInfo", "3000731", held);
+        UserUtils.setNickname("Fang");
+        UserUtils.setSignature("hi");
+        ModifyVerifiedActivity details = Robolectric.buildActivity(ModifyVerifiedActivity.class).setup().get();
+        EditText realName = details.findViewById(R.id.agl);
+        await(() -> "Wang".contentEquals(realName.getText()));
+        realName.setText("Wang Fang");
+        ((EditText) details.findViewById(R.id.agj)).setText("13800000731");
+        details.findViewById(com.qihoo.qchatkit.R.id.top_bar_right_btn).performClick();
+        await(() -> shadowOf(details).peekNextStartedActivityForResult() != null);
+        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(ValidateCodeActivity.class.getName(), intent.getComponent().getClassName());
         ValidateCodeActivity screen = Robolectric.buildActivity(ValidateCodeActivity.class, intent).setup().get();
         assertEquals("+8613800000731", ((TextView) screen.findViewById(R.id.c_i)).getText().toString());
         assertFalse(screen.findViewById(R.id.dkc).isEnabled());
         View next = screen.findViewById(R.id.ay6);
         assertFalse(next.isEnabled());
 
-        ((EditText) screen.findViewById(R.id.a6u)).setText("123456");
+        ((EditText) screen.findViewById(R.id.a6u)).setText(server.store().find("smsCodes", "+8613800000731").get("code").getAsString());
         next.performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogNew && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Wang Fang", stored("verifiedInfo").get("realname").getAsString());

@@ -10,10 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.main.MainActivity;
+import com.bralefen.main.MainTabView;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.bean.UserBean;
@@ -23,6 +26,7 @@ import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
+import java.time.Duration;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -90,13 +94,38 @@ public class SignInScreensTest {
         }
     }
 
+    /** The sign-in screen, as the main screen opens it when a signed-out user taps its publish tab. */
+    private static LoginAndRegisterActivity openSignIn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginAndRegisterActivity.class, started).setup().get();
+    }
+
+    /** The SMS sign-in screen, from the sign-in screen's "another number" link (a number signed in here before). */
+    private static NewSmsLoginActivity openSmsSignIn() {
+        PreferenceManagerLite.setString("login_data_security_phone", "13800000008");
+        LoginAndRegisterActivity signIn = openSignIn();
+        signIn.findViewById(R.id.cli).performClick();
+        Intent started = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(NewSmsLoginActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(NewSmsLoginActivity.class, started).setup().get();
+    }
+
     private static String otherThan(String code) {
         return "111111".equals(code) ? "222222" : "111111";
     }
 
     @Test
     public void signUpRefusesAnEmptyOrWrongCodeThenSignsInAndOut() throws Exception {
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        // the sign-in screen's register link (it opens as its starters open it, with no extras)
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.aya).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
         ((EditText) screen.findViewById(R.id.c_e)).setText("13800000002");
         ((EditText) screen.findViewById(R.id.cy8)).setText("abc12345");
         View submit = screen.findViewById(R.id.cfv);
@@ -136,7 +165,7 @@ public class SignInScreensTest {
         account.addProperty("password", MD5Util.md5String("abc12345"));
         server.store().put("accounts", "+8613800000003", account);
 
-        NewSmsLoginActivity login = Robolectric.buildActivity(NewSmsLoginActivity.class).setup().get();
+        NewSmsLoginActivity login = openSmsSignIn();
         login.findViewById(R.id.c_h).performClick();
         ((EditText) login.findViewById(R.id.c_e)).setText("13800000003");
         EditText password = login.findViewById(R.id.cy8);
@@ -153,7 +182,7 @@ public class SignInScreensTest {
         UserHttpManager.getInstance().logout(0);
 
         // SMS mode: asking for a code opens the code screen, which signs in only with the code sent.
-        NewSmsLoginActivity sms = Robolectric.buildActivity(NewSmsLoginActivity.class).setup().get();
+        NewSmsLoginActivity sms = openSmsSignIn();
         ((EditText) sms.findViewById(R.id.c_e)).setText("13800000003");
         sms.findViewById(R.id.dkd).performClick();
         String code = sentCode("+8613800000003");
@@ -178,10 +207,9 @@ public class SignInScreensTest {
         account.addProperty("password", MD5Util.md5("abc12345"));
         server.store().put("accounts", "+8613800000010", account);
 
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("mobile", "13800000010")).setup().get();
-        screen.findViewById(R.id.aya).performClick();
-        assertEquals(RegisterActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // as its starters open it, with no extras: the number is typed
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.c_e)).setText("13800000010");
         EditText password = screen.findViewById(R.id.cy8);
         password.setText("abc12346");
         screen.findViewById(R.id.c41).performClick();
@@ -199,7 +227,7 @@ public class SignInScreensTest {
         // The remote one-tap switch is on and a number was signed in on this phone before.
         PreferenceManagerLite.setBoolean("one_key_login_enabled", true);
         PreferenceManagerLite.setString("login_data_security_phone", "13800000008");
-        LoginAndRegisterActivity screen = Robolectric.buildActivity(LoginAndRegisterActivity.class).setup().get();
+        LoginAndRegisterActivity screen = openSignIn();
         screen.findViewById(R.id.dgm).performClick();
         for (int id : new int[]{R.id.ayd, R.id.ayc, R.id.ay_}) {
             screen.findViewById(id).performClick();

@@ -134,10 +134,12 @@ public class GroupManageActivityTest {
     }
 
     @Test
-    public void anEmptyPlacardCannotBePublished() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPlacardActivity.class)
-                .putExtra("chat_id", 801L).putExtra(GroupPlacardActivity.CAN_EDIT_PLACARD, true);
-        GroupPlacardActivity placard = Robolectric.buildActivity(GroupPlacardActivity.class, intent).setup().get();
+    public void anEmptyPlacardCannotBePublished() throws Exception {
+        server.store().find("chatGroups", "801").addProperty("notice", "");
+        GroupManageActivity settings = openSettings();
+        settings.findViewById(R.id.group_placard_lin).performClick();
+        GroupPlacardActivity placard = Robolectric.buildActivity(GroupPlacardActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
         assertFalse(placard.findViewById(R.id.txt_right).isClickable());
         ((EditText) placard.findViewById(R.id.group_placard_edit)).setText("Welcome");
         assertTrue(placard.findViewById(R.id.txt_right).isClickable());
