@@ -7,9 +7,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtils;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,14 +22,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GuardRankActivityTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void switchHidesAndShowsTheGuardRankAndStaysPutOffline() {
+    public void switchHidesAndShowsTheGuardRankAndStaysPutOffline() throws InterruptedException {
         UserUtils.setHiddenGuardRank(1);
         // opened from the settings row, as the settings screen starts it
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = MeTab.settings();
         settings.findViewById(com.ixvavan.kuaiya.R.id.bpz).performClick();
         GuardRankActivity activity = Robolectric.buildActivity(GuardRankActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

@@ -4,22 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtils;
+import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.StandInServer;
+
 /** Message settings: the do-not-disturb switch flips the stored option; a row opens notification settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSettingActivityTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void switchFlipsDoNotDisturbAndRowOpensNotificationSettings() {
+    public void switchFlipsDoNotDisturbAndRowOpensNotificationSettings() throws InterruptedException {
         // opened from the settings row, as the settings screen starts it
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = MeTab.settings();
         settings.findViewById(R.id.c9j).performClick();
         MessageSettingActivity activity = Robolectric.buildActivity(MessageSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
@@ -47,7 +48,7 @@ public class StartLiveNotificationActivityTest {
     @Test
     public void countsTheNotifyingFollowsAndFlipsTheOtherLivesOption() throws InterruptedException {
         // settings, its message settings row, then the live notifications row
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = MeTab.settings();
         settings.findViewById(R.id.c9j).performClick();
         MessageSettingActivity messages = Robolectric.buildActivity(MessageSettingActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.me.SettingActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
@@ -46,7 +47,7 @@ public class FieldControlActivityTest {
     @Test
     public void listsTheManagersAndARowOpensTheProfile() throws InterruptedException {
         // opened from the settings row, as the settings screen starts it
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = MeTab.settings();
         settings.findViewById(R.id.anm).performClick();
         FieldControlActivity activity = Robolectric.buildActivity(FieldControlActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

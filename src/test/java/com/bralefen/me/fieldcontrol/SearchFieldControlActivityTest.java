@@ -8,23 +8,44 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.me.SettingActivity;
+import com.bralefen.profile.me.MeTab;
+import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
+
 /** Adding a room manager, from the managers screen's add button: a blank keyword is not searched; with nothing typed the button leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFieldControlActivityTest {
 
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     @Test
-    public void blankKeywordIsRefusedAndEmptyInputLeaves() {
+    public void blankKeywordIsRefusedAndEmptyInputLeaves() throws InterruptedException {
         // the settings' room managers row, then the managers screen's add button
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = MeTab.settings();
         settings.findViewById(R.id.anm).performClick();
         FieldControlActivity managers = Robolectric.buildActivity(FieldControlActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.bralefen.main.MainActivity;
 import com.bralefen.main.MainTabView;
+import com.bralefen.me.SettingActivity;
 import com.ixvavan.kuaiya.R;
 
 import org.robolectric.Robolectric;
@@ -40,5 +41,10 @@ public final class MeTab {
             }
         }
         return started;
+    }
+
+    /** The settings screen, from the Me tab's settings button. */
+    public static SettingActivity settings() throws InterruptedException {
+        return Robolectric.buildActivity(SettingActivity.class, tap(R.id.dgr)).setup().get();
     }
 }

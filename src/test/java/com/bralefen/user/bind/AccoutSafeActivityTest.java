@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.me.SettingActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonArray;
@@ -71,7 +72,7 @@ public class AccoutSafeActivityTest {
     @Test
     public void showsTheBindingsAndUnbindsWeChat() throws Exception {
         // opened from the settings row, as the settings screen starts it
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = MeTab.settings();
         settings.findViewById(R.id.c6).performClick();
         AccoutSafeActivity screen = Robolectric.buildActivity(AccoutSafeActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
