@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.me.ModifyUserActivity;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.profile.me.PersonalHeaderInfoView;
 import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
@@ -21,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Another user's profile: name and follow state from the server; the avatar opens the big picture. */
+/**
+ * Another user's profile: name and follow state from the server; the avatar opens the big picture.
+ * One's own profile, from the Me tab: its bar's edit icon opens the profile editor.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
 
@@ -55,6 +61,17 @@ public class PersonalActivityTest {
         PersonalHeaderInfoView header = activity.findViewById(R.id.c2f);
         header.getAvatarView().performClick();
         assertEquals(PersonalBigAvatarActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ownProfileFromTheMeTabEditsTheProfile() throws InterruptedException {
+        Intent opened = MeTab.tap(R.id.c8u);
+        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, opened).setup().get();
+        View edit = activity.findViewById(R.id.e00);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+        assertEquals(ModifyUserActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
