@@ -3,6 +3,7 @@ package com.bralefen.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.ixvavan.kuaiya.R;
 
@@ -42,7 +44,9 @@ public class WatchChildModeActivityTest {
         feed.relateid = "live7";
         feed.author = new AuchorBean();
         feed.author.uid = "2002";
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WatchChildModeActivity.class.getName(), intent.getComponent().getClassName());
 
         WatchChildModeActivity activity = Robolectric.buildActivity(WatchChildModeActivity.class, intent).setup().get();

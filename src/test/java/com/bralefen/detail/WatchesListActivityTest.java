@@ -25,6 +25,7 @@ import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
@@ -253,8 +254,9 @@ public class WatchesListActivityTest {
     }
 
     private static ActivityController<WatchesListActivity> open(LiveFeed feed) {
-        // as ActivityJumpUtils.gotoWatchesListActivity builds it for a feed of the main screen
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live (ActivityJumpUtils.jumpFocuse)
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
     }

@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvalor.R;
+import com.dalvalor.activity.ToffeeCameraMusicCateActivity;
 import com.dalvalor.activity.ToffeeCameraMusicSearchActivity;
 import com.dalvalor.db.ToffeeDatabaseManager;
 import com.dalvalor.info.ToffeeMusicItemBean;
@@ -35,7 +38,7 @@ import standin.server.StandInServer;
 /**
  * The short-video music picker, hosted as its (missing) caller would host it: the hot music from
  * the server stand-in, each played song downloaded and kept at the top of the play history, the
- * picked one handed back; a search that finds nothing says so.
+ * picked one handed back; a search that finds nothing says so; a category lists its songs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToffeeSelectMusicFragmentTest {
@@ -82,8 +85,14 @@ public class ToffeeSelectMusicFragmentTest {
 
     @Test
     public void aSearchThatFindsNothingSaysSo() throws InterruptedException {
+        // the picker's search bar: a word that no song has, sent from the keyboard
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ToffeeCameraMusicSearchActivity.start(host, "no such song");
+        ToffeeSelectMusicFragment picker = new ToffeeSelectMusicFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        picker.getView().findViewById(R.id.default_layout).performClick();
+        EditText input = picker.getView().findViewById(R.id.search_edit);
+        input.setText("no such song");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Intent started = shadowOf(host).getNextStartedActivity();
         ToffeeCameraMusicSearchActivity search =
                 Robolectric.buildActivity(ToffeeCameraMusicSearchActivity.class, started).setup().get();
@@ -91,6 +100,21 @@ public class ToffeeSelectMusicFragmentTest {
         waitFor(() -> search.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(search.getString(R.string.music_no_data), empty.getText().toString());
         assertEquals(0, ((RecyclerView) search.findViewById(R.id.music_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCategoryListsItsSongsFromTheServer() throws InterruptedException {
+        // opened as the picker's category listener opens it (the first commit's list never shows
+        // the category bar, so no tap reaches it)
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ToffeeCameraMusicCateActivity.start(host, "1", "Pop");
+        ToffeeCameraMusicCateActivity category = Robolectric.buildActivity(ToffeeCameraMusicCateActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("Pop", ((TextView) category.findViewById(R.id.title_text)).getText().toString());
+        RecyclerView list = category.findViewById(R.id.music_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Summer Wind", ((TextView) row(list, 0).findViewById(R.id.music_title)).getText().toString());
+        assertEquals("City Lights", ((TextView) row(list, 1).findViewById(R.id.music_title)).getText().toString());
     }
 
     private static View row(RecyclerView list, int position) {

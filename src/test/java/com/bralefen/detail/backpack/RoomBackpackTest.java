@@ -18,6 +18,7 @@ import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
@@ -161,7 +162,9 @@ public class RoomBackpackTest {
         feed.author = new AuchorBean();
         feed.author.uid = "2001";
         feed.author.nickname = "Anna";
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(WatchesListActivity.class, intent).setup().get();
     }
 

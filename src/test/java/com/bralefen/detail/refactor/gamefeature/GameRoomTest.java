@@ -16,6 +16,7 @@ import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.live.guesslike.LiveGusseDialog;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
 
@@ -135,7 +136,9 @@ public class GameRoomTest {
                 + "\"relay\":{\"channel\":\"live_stream\",\"usign\":\"usign_1001\"}}");
         LiveFeed feed = (LiveFeed) BaseFocusFeed.parseBaseFocusFeed(item);
         assertTrue(feed.isGame());
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
     }
 

@@ -18,6 +18,7 @@ import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.proom.ProomStateGetter;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
@@ -82,7 +83,9 @@ public class LivePRoomNewTest {
         feed.author = new AuchorBean();
         feed.author.uid = "2001";
         feed.author.nickname = "Host Anna";
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<WatchesListActivity> controller = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
         WatchesListActivity activity = controller.get();
         ViewGroup root = activity.findViewById(R.id.b9m);
