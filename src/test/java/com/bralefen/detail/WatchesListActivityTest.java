@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.detail.backpack.BackpackActivityCloseManager;
 import com.bralefen.detail.backpack.WebViewDialogActivity;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.main.MainActivity;
@@ -227,6 +229,16 @@ public class WatchesListActivityTest {
         assertEquals(WebViewDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(page, dialog.getStringExtra("URL"));
         assertEquals(280, dialog.getIntExtra("width", 0));
+        // it shows the page, and the backpack closes the screen it opened last
+        WebViewDialogActivity web = Robolectric.buildActivity(WebViewDialogActivity.class, dialog).setup().get();
+        ViewGroup container = web.findViewById(R.id.webview_container);
+        boolean shown = false;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            shown |= container.getChildAt(i) instanceof WebView;
+        }
+        assertTrue(shown);
+        BackpackActivityCloseManager.closeActivity();
+        assertTrue(web.isFinishing());
     }
 
     private static ActivityController<WatchesListActivity> open() {

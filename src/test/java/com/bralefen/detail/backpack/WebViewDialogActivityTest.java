@@ -1,14 +1,10 @@
 package com.bralefen.detail.backpack;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.bralefen.base.BaseApplication;
-import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +14,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The round web dialog of the backpack, as JumpUtils.H5RoundDialog opens it (the result and
+ * The round web dialog of the backpack opened without a page closes at once (its page, opened from
+ * the room's backpack through JumpUtils.H5RoundDialog, is in WatchesListActivityTest; the result and
  * verification screens are opened through the room's backpack in RoomBackpackTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,22 +23,7 @@ import org.robolectric.annotation.Config;
 public class WebViewDialogActivityTest {
 
     @Test
-    public void theWebDialogShowsItsPageAndClosesAndAMissingPageClosesAtOnce() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewDialogActivity.class)
-                .putExtra("URL", "https://h.app.example/backpack/box").putExtra("width", 300).putExtra("height", 360);
-        WebViewDialogActivity activity = Robolectric.buildActivity(WebViewDialogActivity.class, intent).setup().get();
-        ViewGroup container = activity.findViewById(R.id.webview_container);
-        WebView page = null;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof WebView) {
-                page = (WebView) container.getChildAt(i);
-            }
-        }
-        assertNotNull(page);
-        // the backpack closes the screen it opened last
-        BackpackActivityCloseManager.closeActivity();
-        assertTrue(activity.isFinishing());
-
+    public void aMissingPageClosesAtOnce() {
         WebViewDialogActivity empty = Robolectric.buildActivity(WebViewDialogActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WebViewDialogActivity.class)).setup().get();
         assertTrue(empty.isFinishing());
