@@ -20,6 +20,7 @@ import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
@@ -104,7 +105,9 @@ public class PartyRoomSeatButtonsTest {
         feed.isPRoom = true;
         feed.author = new AuchorBean();
         feed.author.uid = "2001";
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
         WatchesListActivity activity = controller.get();
         ViewGroup root = activity.findViewById(R.id.b9m);

@@ -25,6 +25,7 @@ import com.bralefen.dynamicloader.DynamicLoaderMgr;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.video_render.engine.TargetScreenSurface;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.google.gson.JsonArray;
@@ -118,7 +119,9 @@ public class ProomLinkGroupTest {
         feed.setSn("stream_live-9001");
         feed.author = new AuchorBean();
         feed.author.uid = "2001";
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         controller = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
         ViewGroup root = controller.get().findViewById(R.id.b9m);
         waitFor(() -> seats(root).size() == 2);
