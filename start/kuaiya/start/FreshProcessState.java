@@ -90,7 +90,13 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             }
             Object client = field(HttpClientNative.class, null, "sInstance");
             if (client != null) {
-                ((HttpClientNative) client).getClient().dispatcher().cancelAll();
+                okhttp3.Dispatcher calls = ((HttpClientNative) client).getClient().dispatcher();
+                calls.cancelAll();
+                // a cancelled call still answers its screen (posted to the main looper): wait for those posts, so that
+                // the looper's reset after this drops them and no earlier test's screen acts within this test
+                for (long end = System.currentTimeMillis() + 10000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+                    Thread.sleep(10);
+                }
             }
             synchronized (DbUtils.class) {
                 ((Map<?, ?>) field(DbUtils.class, null, "INSTANCES")).clear();

@@ -108,6 +108,9 @@ public class KnightGroupMemberScreensTest {
                 && "取消副团长".contentEquals(((TextView) row(screen, "Late Rider").findViewById(R.id.knight_member_action)).getText()));
         row(screen, "Late Rider").findViewById(R.id.knight_member_action).performClick();
         until(() -> role("3007") == 0);
+        // the screen takes the answer and reloads its list, so that none of its calls is left for the next test
+        until(() -> row(screen, "Late Rider") != null
+                && "设为副团长".contentEquals(((TextView) row(screen, "Late Rider").findViewById(R.id.knight_member_action)).getText()));
     }
 
     @Test
