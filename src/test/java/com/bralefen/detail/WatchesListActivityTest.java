@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,11 +21,13 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.detail.backpack.BackpackActivityCloseManager;
 import com.bralefen.detail.backpack.WebViewDialogActivity;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
@@ -226,6 +229,16 @@ public class WatchesListActivityTest {
         assertEquals(WebViewDialogActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(page, dialog.getStringExtra("URL"));
         assertEquals(280, dialog.getIntExtra("width", 0));
+        // it shows the page, and the backpack closes the screen it opened last
+        WebViewDialogActivity web = Robolectric.buildActivity(WebViewDialogActivity.class, dialog).setup().get();
+        ViewGroup container = web.findViewById(R.id.webview_container);
+        boolean shown = false;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            shown |= container.getChildAt(i) instanceof WebView;
+        }
+        assertTrue(shown);
+        BackpackActivityCloseManager.closeActivity();
+        assertTrue(web.isFinishing());
     }
 
     private static ActivityController<WatchesListActivity> open() {
@@ -253,8 +266,9 @@ public class WatchesListActivityTest {
     }
 
     private static ActivityController<WatchesListActivity> open(LiveFeed feed) {
-        // as ActivityJumpUtils.gotoWatchesListActivity builds it for a feed of the main screen
-        Intent intent = WatchesListActivity.WatchIntent.createIntentWithWhere(RuntimeEnvironment.getApplication(), feed, "hot", 0, "", 10, false, "");
+        // as a card of the main screen's feeds opens its live (ActivityJumpUtils.jumpFocuse)
+        ActivityJumpUtils.jumpFocuse(feed, RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
     }
