@@ -83,20 +83,20 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
         }
         try {
             System.clearProperty(HttpConstant.SERVER_PROPERTY);
-            EventBus bus = (EventBus) field(EventBus.class, null, "defaultInstance");
-            if (bus != null) {
-                freeMainPoster(bus);
-                dropEarlierScreens(bus);
-            }
             Object client = field(HttpClientNative.class, null, "sInstance");
             if (client != null) {
                 okhttp3.Dispatcher calls = ((HttpClientNative) client).getClient().dispatcher();
                 calls.cancelAll();
-                // a cancelled call still answers its screen (posted to the main looper): wait for those posts, so that
-                // the looper's reset after this drops them and no earlier test's screen acts within this test
+                // a cancelled call still answers its screen (on the main looper, some on the event bus): wait for those
+                // posts, so that the bus is freed below and the looper's reset after this drops them, not this test
                 for (long end = System.currentTimeMillis() + 10000; calls.runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
                     Thread.sleep(10);
                 }
+            }
+            EventBus bus = (EventBus) field(EventBus.class, null, "defaultInstance");
+            if (bus != null) {
+                freeMainPoster(bus);
+                dropEarlierScreens(bus);
             }
             synchronized (DbUtils.class) {
                 ((Map<?, ?>) field(DbUtils.class, null, "INSTANCES")).clear();
