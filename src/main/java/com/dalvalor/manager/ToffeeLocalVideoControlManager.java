@@ -168,6 +168,7 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                         draftData.cameraInfo.records = ToffeeUtils.listToString(ToffeeDrafInfoCache.getInstance().records);
                         draftData.cameraInfo.userId = UserUtilsLite.getUserId();
                         draftData.cameraInfo.type = 1;
+                        draftData.cameraInfo.mSaveTime = System.currentTimeMillis();
                         // Effect and particle serialization are each guarded on their own, so a
                         // failure in one still lets the rest of the draft save.
                         try {

@@ -85,13 +85,11 @@ public class ToffeeLocalVideoEditingActivityTest {
         return intent;
     }
 
-    @Test
-    public void aPickedVideoIsCutToTheSelectedLengthThenPreviewedAndPublishedToTheUsersFeed() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppEnvLite.init(app, "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        server = StandInServer.start().useForApp();
-        PreferenceManagerLite.setString("uid", "3001");
-        UserUtilsLite.setToken("token-3001");
+    /**
+     * The album's 8 s video is picked, cut to 5 s in the editor and previewed; the preview's publish
+     * (it keeps the clip in the draft box) is returned. The draft test goes this way too.
+     */
+    static Intent pickCutAndPublish(Application app) throws Exception {
         PreferenceManagerLite.setInt("video_select_max_ms", 5000);
         FrescoImageLoader.getInstance().init(app, false);
 
@@ -100,7 +98,7 @@ public class ToffeeLocalVideoEditingActivityTest {
         // the video's bytes: an 8 s clip (H.264, 32x32 at 5 frames a second, and AAC)
         shadowOf(app.getContentResolver()).registerInputStream(
                 ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4),
-                getClass().getResourceAsStream("/media/clip8s.mp4"));
+                ToffeeLocalVideoEditingActivityTest.class.getResourceAsStream("/media/clip8s.mp4"));
         PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class,
                 new Intent(app, PhotoPickActivity.class).putExtra("INTENT_TYPE_SHOW", "INTENT_SHOW_PIC")).setup().get();
         RecyclerView grid = picker.findViewById(com.ixvavan.kuaiya.R.id.photo_recycler);
@@ -141,10 +139,21 @@ public class ToffeeLocalVideoEditingActivityTest {
         ToffeeLocalVideoPreviewActivity preview = Robolectric.buildActivity(ToffeeLocalVideoPreviewActivity.class, started(picker)).setup().get();
         preview.findViewById(R.id.cover_text).performClick();
         Intent publish = started(preview);
+        assertEquals("the preview's synthesis of the clip", cut + ".mp4", publish.getStringExtra("save_path"));
+        return publish;
+    }
+
+    @Test
+    public void aPickedVideoIsCutToTheSelectedLengthThenPreviewedAndPublishedToTheUsersFeed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppEnvLite.init(app, "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        Intent publish = pickCutAndPublish(app);
         assertEquals("com.bralefen.plugin.PluginDispatchActivity", publish.getComponent().getClassName());
         assertEquals("plugin_video", publish.getStringExtra("type"));
         assertEquals(5000L, publish.getLongExtra("duration", 0));
-        assertEquals("the preview's synthesis of the clip", cut + ".mp4", publish.getStringExtra("save_path"));
         assertTrue(new File(publish.getStringExtra("thumbpath")).exists());
         // the preview keeps the clip in the draft box under the id it publishes
         assertTrue(ToffeeLocalVideoControlManager.getInstance().getVideoIds().contains(publish.getStringExtra("video_id")));
