@@ -1416,6 +1416,13 @@ public class PlayView extends KeyBoardLayout
         ((WatchesListActivity) getContext()).requestExit();
     }
 
+    /** Closes the room's screen as the play view's close button does. */
+    public void close() {
+        if (closeLiveListener != null) {
+            closeLiveListener.onCloseClick();
+        }
+    }
+
     public void jumpLogin() {
         ActivityJumpUtils.jumpLoginActivity(getWatchActivity());
     }

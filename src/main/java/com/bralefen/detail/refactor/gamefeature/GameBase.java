@@ -3002,7 +3002,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 
 	public void closePlayView() {
 		if (playView != null) {
-			playView.exitWatchesList();
+			playView.close();
 		}
 	}
 
