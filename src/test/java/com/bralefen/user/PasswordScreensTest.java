@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -76,7 +77,9 @@ public class PasswordScreensTest {
     private static Intent tapPasswordRow() throws InterruptedException {
         AccoutSafeActivity account = Robolectric.buildActivity(AccoutSafeActivity.class).setup().get();
         View row = account.findViewById(R.id.c_p);
-        await(row::isShown);
+        // the row is laid out from the start, but takes taps only once the bind list (with the phone) is in
+        TextView phone = account.findViewById(R.id.my);
+        await(() -> row.isShown() && phone.length() > 0);
         row.performClick();
         return shadowOf(account).getNextStartedActivity();
     }
