@@ -37,8 +37,11 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.server.StandInServer;
 
@@ -49,6 +52,7 @@ public class QSRAutoServiceTest {
     private StandInServer server;
     private Application app;
     private ServiceController<QSRAutoService> service;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -58,6 +62,7 @@ public class QSRAutoServiceTest {
 
     @After
     public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
         if (service != null) {
             service.destroy();
         }
@@ -152,6 +157,8 @@ public class QSRAutoServiceTest {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // from 5:00 to 10:00 local time the service first reports the user awake: this test's day is at local noon
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         service = Robolectric.buildService(QSRAutoService.class, startIntent(null).putExtra(QSRAutoService.OPTION_GPS, true)).create().startCommand(0, 1);
 
         // samples every 200 ms until the recogniser's 5 s window (on the wall clock) closes; the reporter sends
