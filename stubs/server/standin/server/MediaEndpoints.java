@@ -16,6 +16,7 @@ import java.util.Map;
  * category ids "cates", "hot" and "top" marks). Lists are paged from start, PAGE songs a page; an
  * answer's start is where the next page begins. A song's file ("/camera/music/file"): audio can't
  * be had here, so the path answers the song's record, which the app keeps as the downloaded file.
+ * The camera's materials (face stickers) are kept in "cameraMaterials" by category id ("list").
  */
 final class MediaEndpoints {
     static final int PAGE = 20;
@@ -34,6 +35,7 @@ final class MediaEndpoints {
         m.put("/link/recommend", (req, store) -> linkLives(req, store, true));
         m.put("/link/lives", (req, store) -> linkLives(req, store, false));
         m.put("/link/search", MediaEndpoints::linkSearch);
+        m.put("/camera/material/list", MediaEndpoints::materials);
     }
 
     /** The anchors live now (the "lives" table) but the signed-in user's own, as links: author, liveid, watching. */
@@ -272,5 +274,14 @@ final class MediaEndpoints {
         o.addProperty("playurl", "https://api.app.example/camera/music/file?musicid=" + id);
         o.addProperty("is_collected", 0);
         return o;
+    }
+
+    /** GET cat, cid (mtype, rtype, level): the materials of a camera category, from "cameraMaterials"; none for an unknown one. */
+    static JsonElement materials(ApiRequest req, Store store) throws ApiError {
+        String cid = req.require("cid");
+        synchronized (store) {
+            JsonObject category = store.find("cameraMaterials", cid);
+            return category == null ? new JsonArray() : category.get("list").deepCopy();
+        }
     }
 }

@@ -85,6 +85,8 @@ public class VideoDetailActivityTest {
             Thread.sleep(5);
         }
         assertEquals(View.VISIBLE, follow.getVisibility());
+        // the page counted its view on the server
+        assertEquals(1, server.store().find("videoViews", "3101").get("views").getAsInt());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

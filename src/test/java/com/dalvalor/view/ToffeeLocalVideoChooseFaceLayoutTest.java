@@ -1,6 +1,7 @@
 package com.dalvalor.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,5 +56,37 @@ public class ToffeeLocalVideoChooseFaceLayoutTest {
         ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(ToffeeFaceuDelActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(103, started.requestCode);
+    }
+
+    @Test
+    public void aServerCategoryPageListsItsStickersFromTheServer() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.start().useForApp();
+        try {
+            AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+            FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+            Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+            ToffeeTabCategory funny = new ToffeeTabCategory();
+            funny.setCid("12");
+            ToffeeLocalVideoChooseFaceLayout page = new ToffeeLocalVideoChooseFaceLayout(camera);
+            page.setTabCategory(funny);
+            page.setCategoryType(ToffeeCategoryType.faceu);
+            page.setViewPager(new ViewPager(camera));
+            // the tab view asks a page it shows to load what it has not loaded yet
+            page.refreshIfNeeded();
+            long end = System.currentTimeMillis() + 15000;
+            String listed = "";
+            while (!listed.contains("m1") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+                listed = "";
+                for (int i = 0; i < page.getAdapter().getCount(); i++) {
+                    Object item = page.getAdapter().getItem(i);
+                    listed += item instanceof ToffeeFaceItemBean ? ((ToffeeFaceItemBean) item).id + "," : "";
+                }
+            }
+            assertTrue(listed, listed.contains("m1,") && !listed.contains("m2"));
+        } finally {
+            server.stop();
+        }
     }
 }
