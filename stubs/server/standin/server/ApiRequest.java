@@ -27,6 +27,8 @@ public final class ApiRequest {
     boolean secure;
     /** The port this server took the request on (the chat dispatcher names it as the gateway). */
     public int localPort;
+    /** The query as sent (a name the app sends twice keeps its first value here: firstQueryParam). */
+    private String rawQuery;
 
     private ApiRequest(String method, String path, byte[] bodyBytes) {
         this.method = method;
@@ -42,6 +44,7 @@ public final class ApiRequest {
         }
         ApiRequest r = new ApiRequest(ex.getRequestMethod(), ex.getRequestURI().getPath(), bytes);
         r.localPort = ex.getLocalAddress().getPort();
+        r.rawQuery = ex.getRequestURI().getRawQuery();
         String body = r.body;
         parseForm(ex.getRequestURI().getRawQuery(), r.params);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -135,6 +138,24 @@ public final class ApiRequest {
             throw new ApiError(1001, "missing parameter: " + name);
         }
         return v;
+    }
+
+    /**
+     * The first value of a query parameter: where the caller's own parameters name a user in "uid"
+     * and the client parameters add the signed-in uid after it, this is the caller's.
+     */
+    public String firstQueryParam(String name) {
+        Map<String, String> first = new LinkedHashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                Map<String, String> one = new LinkedHashMap<>();
+                parseForm(pair, one);
+                for (Map.Entry<String, String> e : one.entrySet()) {
+                    first.putIfAbsent(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return first.containsKey(name) ? first.get(name) : param(name);
     }
 
     public JsonObject jsonBody() {

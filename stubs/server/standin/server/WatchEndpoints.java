@@ -29,6 +29,171 @@ final class WatchEndpoints {
         m.put("/feed/getConcernedRooms", WatchEndpoints::concernedRooms);
         m.put("/proom/order/guestInfo", WatchEndpoints::guestInfo);
         m.put("/proom/order/create", WatchEndpoints::createOrder);
+        m.put("/feed/addComment", WatchEndpoints::addComment);
+        m.put("/proom/sendGift", WatchEndpoints::roomGift);
+        m.put("/wallet/pkSendGift", WatchEndpoints::roomGift);
+        m.put("/wallet/voucherSendGift", WatchEndpoints::roomGift);
+        m.put("/wallet/directSendGift", WatchEndpoints::roomGift);
+        m.put("/multipk/sendGift", WatchEndpoints::roomGift);
+        m.put("/multipk/sendGiftAll", WatchEndpoints::roomGift);
+        m.put("/wallet/repeatGiftCallback", WatchEndpoints::repeatGiftCallback);
+        m.put("/wallet/giftVersion", WatchEndpoints::giftVersion);
+        UserCardEndpoints.register(m);
+    }
+
+    /**
+     * POST liveid, content (signed in: uid); a fly-screen comment also gift (the fly's id): the
+     * comment goes to the room's chat ("roomChats" of the live, {content, userinfo}); a fly screen
+     * is paid with the user's cards or balance first (UserCardEndpoints.payFly). A user removed
+     * from the room (1621) or silenced in it (1637) is refused, so is an empty comment.
+     */
+    static JsonElement addComment(ApiRequest req, Store store) throws ApiError {
+        String liveId = req.require("liveid");
+        String uid = req.param("uid");
+        if (uid.isEmpty()) {
+            throw new ApiError(1104, "sign in to chat");
+        }
+        String content = req.param("content").trim();
+        if (content.isEmpty()) {
+            throw new ApiError(1001, "the comment is empty");
+        }
+        synchronized (store) {
+            if (store.find("lives", liveId) == null) {
+                throw new ApiError(1002, "live not found: " + liveId);
+            }
+            if (UserCardEndpoints.listed(store, "roomKicks", liveId, uid)) {
+                throw new ApiError(1621, "You were removed from this room");
+            }
+            if (UserCardEndpoints.listed(store, "roomSilences", liveId, uid)) {
+                throw new ApiError(1637, "You are silenced in this room");
+            }
+            if (!req.param("gift").isEmpty()) {
+                UserCardEndpoints.payFly(store, uid, req.param("gift"));
+            }
+            JsonObject chats = store.find("roomChats", liveId);
+            if (chats == null) {
+                chats = new JsonObject();
+                chats.add("messages", new JsonArray());
+                store.put("roomChats", liveId, chats);
+            }
+            JsonObject line = new JsonObject();
+            line.addProperty("content", content);
+            line.add("userinfo", UserCardEndpoints.user(store, uid));
+            chats.getAsJsonArray("messages").add(line);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * Secure POST giftid, sender (else the caller's uid), receiver, receiver_ids (comma-separated:
+     * a multi-PK gift to all) or author_array, feedid: the gifts of a PK, a multi-PK, a party room,
+     * a private chat (direct) and the voucher sends, as /wallet/sendGift: the sender pays the price
+     * for each receiver (a voucher send, or pay_type 2, from the wallet's voucher_balance; 2202 when
+     * short) and each gift is noted in the receiver's room ("receivedGifts" by feed id; a private
+     * chat's by "chat:" and the receiver). A user removed from the party room is refused (1621).
+     */
+    static JsonElement roomGift(ApiRequest req, Store store) throws ApiError {
+        String sender = req.param("sender").isEmpty() ? req.param("uid") : req.param("sender");
+        String giftId = req.require("giftid");
+        if (sender.isEmpty()) {
+            throw new ApiError(1104, "sign in to send gifts");
+        }
+        java.util.List<String> receivers = new java.util.ArrayList<>();
+        for (String r : (req.param("receiver_ids").isEmpty() ? req.param("receiver") : req.param("receiver_ids")).split(",")) {
+            if (!r.trim().isEmpty()) {
+                receivers.add(r.trim());
+            }
+        }
+        if (receivers.isEmpty()) {
+            throw new ApiError(1001, "missing parameter: receiver");
+        }
+        boolean voucher = req.path.equals("/wallet/voucherSendGift") || "2".equals(req.param("pay_type"));
+        String feedId = req.param("feedid").isEmpty() ? "chat:" + receivers.get(0) : req.param("feedid");
+        synchronized (store) {
+            JsonObject gift = GiftsEndpoints.findGift(store, giftId);
+            if (gift == null) {
+                throw new ApiError(1404, "no such gift");
+            }
+            if (UserCardEndpoints.listed(store, "roomKicks", feedId, sender)) {
+                throw new ApiError(1621, "You were removed from this room");
+            }
+            long cost = gift.get("amount").getAsLong() * receivers.size();
+            long balance = voucher ? chargeVoucher(store, sender, cost) : GiftsEndpoints.charge(store, sender, cost);
+            JsonObject room = store.find("receivedGifts", feedId);
+            if (room == null) {
+                room = new JsonObject();
+                room.add("gifts", new JsonArray());
+                store.put("receivedGifts", feedId, room);
+            }
+            for (String receiver : receivers) {
+                JsonObject sent = new JsonObject();
+                sent.addProperty("sender", sender);
+                sent.addProperty("receiver", receiver);
+                sent.addProperty("giftid", giftId);
+                room.getAsJsonArray("gifts").add(sent);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("amount", cost);
+            o.addProperty("balance", balance);
+            o.add("gift", gift.deepCopy());
+            JsonObject message = new JsonObject();
+            message.addProperty("text", gift.has("giftname") ? gift.get("giftname").getAsString() : giftId);
+            o.add("message_data", message);
+            return o;
+        }
+    }
+
+    /** The user's voucher balance after taking cost from it; ApiError 2202 when it does not cover it. */
+    private static long chargeVoucher(Store store, String uid, long cost) throws ApiError {
+        JsonObject wallet = store.find("wallets", uid);
+        long vouchers = wallet != null && wallet.has("voucher_balance") ? wallet.get("voucher_balance").getAsLong() : 0;
+        if (wallet == null || vouchers < cost) {
+            throw new ApiError(GiftsEndpoints.SHORT_BALANCE, "voucher balance too low");
+        }
+        wallet.addProperty("voucher_balance", vouchers - cost);
+        return vouchers - cost;
+    }
+
+    /**
+     * Secure POST giftid, feedid, receivers, repeat_number (the caller by token): the end of a run
+     * of repeated gifts, each already paid as it was sent, kept in "repeatGiftReports" (keyed by
+     * the caller's uid: [{giftid, feedid, receivers, repeat_number}]).
+     */
+    static JsonElement repeatGiftCallback(ApiRequest req, Store store) throws ApiError {
+        String uid = ClubEndpoints.tokenUser(req, store);
+        String giftId = req.require("giftid");
+        synchronized (store) {
+            JsonObject mine = store.find("repeatGiftReports", uid);
+            if (mine == null) {
+                mine = new JsonObject();
+                mine.add("reports", new JsonArray());
+                store.put("repeatGiftReports", uid, mine);
+            }
+            JsonObject report = new JsonObject();
+            report.addProperty("giftid", giftId);
+            report.addProperty("feedid", req.param("feedid"));
+            report.addProperty("receivers", req.param("receivers"));
+            report.addProperty("repeat_number", parseInt(req.param("repeat_number"), 0));
+            mine.getAsJsonArray("reports").add(report);
+            return new JsonObject();
+        }
+    }
+
+    /** Secure POST localVersion: the version of each platform's gift list on sale ({list: [{platform, version}]}). */
+    static JsonElement giftVersion(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("giftList").entrySet()) {
+                JsonObject v = new JsonObject();
+                v.addProperty("platform", parseInt(e.getKey(), 0));
+                JsonElement version = e.getValue().getAsJsonObject().get("version");
+                v.addProperty("version", version == null ? "" : version.getAsString());
+                list.add(v);
+            }
+            JsonObject o = new JsonObject();
+            o.add("list", list);
+            return o;
+        }
     }
 
     /**
