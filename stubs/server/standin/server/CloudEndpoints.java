@@ -1,5 +1,6 @@
 // Server stand-in: the live cloud's object store, where the IM SDK's LiveCloudUpload sends chat images and videos,
-// and the chat server's paths that hand out its upload tokens and file addresses.
+// and the chat server's paths that hand out its upload tokens and file addresses. The server serves each stored
+// file back at /s3/<key> (StandInServer).
 package standin.server;
 
 import com.google.gson.JsonElement;
@@ -13,7 +14,28 @@ import java.util.UUID;
 
 final class CloudEndpoints {
 
+    /** The path under which the server serves the files of "s3objects", by key. */
+    static final String FILES = "/s3/";
+
     private CloudEndpoints() {
+    }
+
+    /** Keeps a file in "s3objects" under the key; answers the address this server serves it at. */
+    static String keep(ApiRequest req, Store store, String key, String name, byte[] file) {
+        JsonObject o = new JsonObject();
+        o.addProperty("name", name);
+        o.addProperty("size", file.length);
+        o.addProperty("data", Base64.getEncoder().encodeToString(file));
+        store.put("s3objects", key, o);
+        return "http://127.0.0.1:" + req.localPort + FILES + key;
+    }
+
+    /** The bytes kept under the key, or null. */
+    static byte[] stored(Store store, String key) {
+        synchronized (store) {
+            JsonObject o = store.find("s3objects", key);
+            return o == null ? null : Base64.getDecoder().decode(o.get("data").getAsString());
+        }
     }
 
     static void register(Map<String, Endpoint> m) {
@@ -66,7 +88,7 @@ final class CloudEndpoints {
                 for (String key : store.table("s3objects").keySet()) {
                     if (key.startsWith(t.getKey() + "/")) {
                         JsonObject answer = new JsonObject();
-                        answer.addProperty("url", "http://127.0.0.1:" + req.localPort + "/s3/" + key);
+                        answer.addProperty("url", "http://127.0.0.1:" + req.localPort + FILES + key);
                         return answer;
                     }
                 }
@@ -115,14 +137,9 @@ final class CloudEndpoints {
             if (name == null || file == null) {
                 throw new ApiError(400, "missing name or file", 400);
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("name", name);
-            o.addProperty("size", file.length);
-            o.addProperty("data", Base64.getEncoder().encodeToString(file));
             String key = token + "/" + name;
-            store.put("s3objects", key, o);
             JsonObject answer = new JsonObject();
-            answer.addProperty("url", "/s3/" + key);
+            answer.addProperty("url", keep(req, store, key, name, file));
             return answer;
         }
     }

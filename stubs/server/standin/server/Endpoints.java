@@ -193,9 +193,10 @@ final class Endpoints {
         }
     }
 
-    /** POST multipart file, query type and ext: keeps a record of the stored file and answers its address. */
+    /** POST multipart file, query type and ext: keeps the file in "s3objects" and answers the address it is served at. */
     static JsonElement uploadS3(ApiRequest req, Store store) throws ApiError {
-        if (req.body == null || req.body.isEmpty()) {
+        byte[] file = req.files.get("file");
+        if (file == null || file.length == 0) {
             throw new ApiError(1002, "empty upload");
         }
         String type = req.require("type");
@@ -203,10 +204,11 @@ final class Endpoints {
         synchronized (store) {
             JsonObject uploads = store.table("uploads");
             String id = String.valueOf(uploads.size() + 1);
-            String url = "https://s3.app.example/" + type + "/" + id + (ext.isEmpty() ? "" : "." + ext);
+            String name = id + (ext.isEmpty() ? "" : "." + ext);
+            String url = CloudEndpoints.keep(req, store, "upload/" + type + "/" + name, name, file);
             JsonObject u = new JsonObject();
             u.addProperty("type", type);
-            u.addProperty("bytes", req.body.length());
+            u.addProperty("bytes", file.length);
             u.addProperty("url", url);
             store.put("uploads", id, u);
             JsonObject o = new JsonObject();

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -74,7 +75,12 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            Endpoint endpoint = endpoints.get(ex.getRequestURI().getPath());
+            String path = ex.getRequestURI().getPath();
+            if (path.startsWith(CloudEndpoints.FILES)) {
+                sendFile(ex, path.substring(CloudEndpoints.FILES.length()));
+                return;
+            }
+            Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 send(ex, 404, "text/plain", "no such path: " + ex.getRequestURI().getPath());
                 return;
@@ -106,6 +112,21 @@ public final class StandInServer {
             }
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", "server error: " + e);
+        }
+    }
+
+    /** A stored file of "s3objects" (CloudEndpoints), its bytes as kept; HTTP 404 when there is none under the key. */
+    private void sendFile(HttpExchange ex, String key) throws IOException {
+        byte[] bytes = CloudEndpoints.stored(store, key);
+        if (bytes == null) {
+            send(ex, 404, "text/plain", "no such file: " + key);
+            return;
+        }
+        String type = URLConnection.guessContentTypeFromName(key);
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bralefen.screenrecorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import com.ixvavan.kuaiya.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -117,7 +121,11 @@ public class VideoUploadActivityTest {
         JsonObject upload = server.store().find("videoUploads", "vt1");
         assertEquals(feed.get("mp4").getAsString(), upload.get("url").getAsString());
         assertEquals(150 * 1024, upload.get("filesize").getAsInt());
-        assertTrue(feed.get("image").getAsString().startsWith("https://s3.app.example/"));
+        assertTrue(feed.get("image").getAsString().startsWith(server.baseUrl() + "/s3/"));
+        // the feed's video plays from the address answered: this server serves the clip's bytes there
+        try (InputStream in = new URL(feed.get("mp4").getAsString()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").toPath()), in.readAllBytes());
+        }
     }
 
     @Test
