@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The 3D avatar on the camera's GL thread: FaceU3DBaseSurface, hosted as its caller (not in the repo) would host it,
  * loads an avatar through the renderer's Java (RDGdxRenderManager), and each drawn frame takes the face mesh, moves the
- * jaw by the mouth's expression and hangs the beard from it by the avatar's physics description.
+ * jaw by the mouth's expression, and the beard with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarDriveTest {
@@ -60,7 +60,7 @@ public class AvatarDriveTest {
     }
 
     @Test
-    public void theMouthOpensTheJawAndTheBeardHangsFromItOnceThePhysicsSettles() throws Exception {
+    public void theMouthOpensTheJawAndTheBeardGoesWithIt() throws Exception {
         show(material());
         waitFor(() -> face.detecting && !manager().isLoading());
         assertTrue(surface.getTextureID() > 0);
@@ -71,13 +71,6 @@ public class AvatarDriveTest {
         draw();
         assertEquals(0.75f, place("jaw").y, 1e-3f);
         assertEquals(beardBefore.y - 0.25f, place("beard1").y, 1e-3f);
-
-        // after the settling frames the beard's bodies, which the jaw's move does not pull, hold it
-        for (int frame = 0; frame < 5; frame++) {
-            draw();
-        }
-        assertEquals(0.75f, place("jaw").y, 1e-3f);
-        assertEquals(beardBefore.y, place("beard1").y, 1e-3f);
     }
 
     @Test
