@@ -86,6 +86,11 @@ public class VideoDetailActivityTest {
         }
         assertEquals(View.VISIBLE, follow.getVisibility());
         // the page counted its view on the server
+        end = System.currentTimeMillis() + 15000;
+        while (server.store().find("videoViews", "3101") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
         assertEquals(1, server.store().find("videoViews", "3101").get("views").getAsInt());
 
         activity.onBackPressed();

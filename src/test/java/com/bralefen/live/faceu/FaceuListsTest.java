@@ -15,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** The go-live screen asks for the face effect and sticker lists; the server's charm faces are kept for the face panel. */
+/**
+ * The go-live screen asks for the face effect and sticker lists; the server's charm faces are kept
+ * for the face panel, and both lists are fetched from the stored files the answers name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FaceuListsTest {
 
@@ -32,14 +35,17 @@ public class FaceuListsTest {
     }
 
     @Test
-    public void theGoLiveScreenKeepsTheServersCharmFaces() throws Exception {
+    public void theGoLiveScreenKeepsTheServersFaceAndStickerLists() throws Exception {
         FaceuListManager.clearCharmList();
         PrepareLiveActivityTest.openFromHome();
         long end = System.currentTimeMillis() + 15000;
-        while (!FaceuListManager.getCharmList().contains("Bright eyes") && System.currentTimeMillis() < end) {
+        while (!(FaceuListManager.getCharmList().contains("Bright eyes") && FaceuListManager.getSavedList().contains("Cat ears")
+                && FaceuListManager.getStickerList().contains("Hello")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
         assertTrue(FaceuListManager.getCharmList(), FaceuListManager.getCharmList().contains("Bright eyes"));
+        assertTrue(FaceuListManager.getSavedList(), FaceuListManager.getSavedList().contains("Cat ears"));
+        assertTrue(FaceuListManager.getStickerList(), FaceuListManager.getStickerList().contains("Hello"));
     }
 }
