@@ -466,7 +466,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
     private void postChangeUser(boolean isSwitchAccount) {
         if (isSwitchAccount) {
             MyWalletCache.getInstance().clear();
-            DialogDisturbWatcher.getInstance().clear();
+            DialogDisturbWatcher.getInstance().clearPending();
         }
         ChangeUserBean changeUserBean = new ChangeUserBean();
         changeUserBean.user = UserUtils.getCurrentUser();
@@ -886,7 +886,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
     public void onTerminate() {
         if (TextUtils.isEmpty(processName)
                 || processName.equals(mContext.getPackageName())) {
-            DialogDisturbWatcher.getInstance().clear();
+            DialogDisturbWatcher.getInstance().clearPending();
         }
         super.onTerminate();
     }
@@ -1119,7 +1119,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
                             ShareLinkManager.getInstance().parseDelayed(getWeakCurrentActivity(),
                                     getWeakCurrentActivity().getClass().getName(), 1, "");
                         }
-                        DialogDisturbWatcher.getInstance().check();
+                        DialogDisturbWatcher.getInstance().checkPending();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -416,7 +416,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * entering now.
      */
     private void proceed() {
-        if (DialogDisturbWatcher.e().h()) {
+        if (DialogDisturbWatcher.getInstance().isInDisturbMode()) {
             handler.sendEmptyMessageDelayed(2, 1000);
             return;
         }

@@ -232,7 +232,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 e.printStackTrace();
             }
         }
-        DialogDisturbWatcher.getInstance().addPending(dialogBean);
+        DialogDisturbWatcher.getInstance().saveDialogBean(dialogBean);
     }
 
     private boolean handleLiveDeepLink(String action, String method, Uri uri) {
@@ -583,7 +583,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 try {
                     if (!isOwnTaskMultiActivity()) {
                         if (!BaseApplication.getInstance().isBackground()) {
-                            if (DialogDisturbWatcher.getInstance().isDisturbed()) {
+                            if (DialogDisturbWatcher.getInstance().isInDisturbMode()) {
                                 addDisturbBean(method, builder, uri.getQueryParameter("disturb"), null);
                             } else {
                                 Intent intent = new Intent(this, ActivityH5Inner.class);
@@ -641,7 +641,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 if (BaseApplication.getInstance().isBackground()) {
 
                 } else {
-                    if (DialogDisturbWatcher.getInstance().isDisturbed()) {
+                    if (DialogDisturbWatcher.getInstance().isInDisturbMode()) {
                         HashMap<String, Object> postcard = new HashMap<String, Object>();
                         postcard.put("dialog_ratio", ratio);
                         postcard.put("is_hwratio", hwRatioSet);
@@ -674,7 +674,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 if (BaseApplication.getInstance().isBackground()) {
 
                 } else {
-                    if (DialogDisturbWatcher.getInstance().isDisturbed()) {
+                    if (DialogDisturbWatcher.getInstance().isInDisturbMode()) {
                         addDisturbBean(method, builder, uri.getQueryParameter("disturb"), null);
                     } else {
                         JumpUtils.H5Dialog.create(builder).start();

@@ -2283,8 +2283,8 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             titleMap.clear();
         }
 
-        // The page is tracked by hashCode, matching the addPage call in onResume.
-        DialogDisturbWatcher.getInstance().removePage(this.hashCode());
+        // Clears the full-screen page case that onResume set.
+        DialogDisturbWatcher.getInstance().setDisturbState(DialogDisturbWatcher.DisturbSplashPage, false);
         super.onDestroy();
     }
 
@@ -2344,7 +2344,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         if (visibilityManager != null) {
             visibilityManager.notifyVisibility("visible");
         }
-        DialogDisturbWatcher.getInstance().addPage(this.hashCode());
+        DialogDisturbWatcher.getInstance().setDisturbState(DialogDisturbWatcher.DisturbSplashPage, true);
 
     }
 

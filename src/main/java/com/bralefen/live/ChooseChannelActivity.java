@@ -100,7 +100,7 @@ public class ChooseChannelActivity extends BaseActivity {
 		}
 		DisplayUtils.adaptActivity(this);
 		// Disturb state 12 stays on while this screen is in front and is turned off in onPause.
-		DialogDisturbWatcher.getInstance().updateDisturbState(12, true);
+		DialogDisturbWatcher.getInstance().setDisturbState(12, true);
 	}
 
 	private void showChannels() {
@@ -165,13 +165,13 @@ public class ChooseChannelActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DialogDisturbWatcher.getInstance().updateDisturbState(12, false);
+		DialogDisturbWatcher.getInstance().setDisturbState(12, false);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DialogDisturbWatcher.getInstance().updateDisturbState(12, true);
+		DialogDisturbWatcher.getInstance().setDisturbState(12, true);
 
 	}
 }

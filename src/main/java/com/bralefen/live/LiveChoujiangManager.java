@@ -4,10 +4,10 @@ import com.bralefen.manager.PreferenceManagerLite;
 
 /**
  * The anchor's lottery ("choujiang") feature: whether the lottery entry is switched on for this
- * app, a switch the server's config stores under {@value #KEY_SWITCH} (1 on).
+ * app, the cloud control {@value #KEY_SWITCH} (1 on), which IntControlProcessor keeps under its key.
  */
 public class LiveChoujiangManager {
-    static final String KEY_SWITCH = "live_choujiang_switch";
+    static final String KEY_SWITCH = "live_choujiang";
 
     public static boolean isEnabled() {
         return PreferenceManagerLite.getInt(KEY_SWITCH, 0) == 1;

@@ -28,6 +28,7 @@ import com.bralefen.bean.comment.PKActionItem;
 import com.bralefen.detail.refactor.livefeature.recorder.RecorderGroup;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.faceu.ILiveFaceu;
+import com.bralefen.focuslottery.LotterySettingManager;
 import com.bralefen.live.game.FaceUGameData;
 import com.bralefen.live.info.LiveRelayInfo;
 import com.bralefen.playgame.FaceuGameManager;
@@ -199,6 +200,10 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
     private boolean blurring;
     private int cameraFacing = 1;
     private Bitmap coverBitmap;
+    // the host's lottery: its setting dialog, opened from the lottery entry while the app's
+    // lottery switch is on; a lottery launched from it is running
+    private LotterySettingManager lotterySettingManager;
+    private TextView lotteryEntry;
 
     public static LiveFragment newInstance() {
         return new LiveFragment();
@@ -299,6 +304,13 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
         pausedView.setText(com.ixvavan.kuaiya.R.string.golive_host_paused);
         pausedView.setVisibility(hostPaused ? View.VISIBLE : View.GONE);
         root.addView(pausedView, new FrameLayout.LayoutParams(wrap, wrap, Gravity.CENTER));
+        lotterySettingManager = new LotterySettingManager(requireActivity());
+        lotteryEntry = new TextView(context);
+        lotteryEntry.setTextColor(Color.WHITE);
+        lotteryEntry.setText(com.ixvavan.kuaiya.R.string.golive_lottery);
+        lotteryEntry.setVisibility(LiveChoujiangManager.isEnabled() ? View.VISIBLE : View.GONE);
+        lotteryEntry.setOnClickListener(v -> lotterySettingManager.open(relayInfo == null ? "" : relayInfo.liveId));
+        root.addView(lotteryEntry, new FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP | Gravity.START));
         refreshStatus();
         return root;
     }
@@ -630,9 +642,9 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
         lastSync = data;
     }
 
-    /** The anchor's screen runs no lottery panel of its own. */
+    /** A lottery that the host launched from the lottery entry is running. */
     public boolean isLotteryActive() {
-        return false;
+        return lotterySettingManager != null && lotterySettingManager.isFinished();
     }
 
     public boolean isLotteryRunning() {
@@ -1027,6 +1039,10 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (lotterySettingManager != null) {
+            lotterySettingManager.dismissDialog();
+            lotterySettingManager.releaseActivity();
+        }
         if (living) {
             living = false;
             liveRunning = false;

@@ -582,7 +582,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                         bottomContainer.setLayoutParams(params);
                     }
                 }
-                DialogDisturbWatcher.getInstance().setDialogShowing(9, true);
+                DialogDisturbWatcher.getInstance().setDisturbState(9, true);
                 return;
             }
         }
@@ -593,7 +593,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 bottomContainer.setLayoutParams(params);
             }
         }
-        DialogDisturbWatcher.getInstance().setDialogShowing(9, false);
+        DialogDisturbWatcher.getInstance().setDisturbState(9, false);
     }
 
     /**
@@ -1818,7 +1818,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
      */
     private void showBeautyDialog(boolean isLandscape) {
         LivingLog.logInfo(TAG, "PopBeautyDlg:isLandscape:" + isLandscape);
-        DialogDisturbWatcher.getInstance().setDialogShowing(11, true);
+        DialogDisturbWatcher.getInstance().setDisturbState(11, true);
         if (!isLandscape) {
             if (beautyDialog == null) {
                 beautyDialog = new Dialog(getActivity(), com.qihoo.qchatkit.R.style.UserMiniDialog);
@@ -1834,7 +1834,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                             handler.sendMessageDelayed(msg, 200L);
                             mainLayout.setVisibility(View.VISIBLE);
                             refreshLocation();
-                            DialogDisturbWatcher.getInstance().setDialogShowing(11, false);
+                            DialogDisturbWatcher.getInstance().setDisturbState(11, false);
                         }
                     }
                 });
@@ -1871,7 +1871,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                             mainLayout.setVisibility(View.VISIBLE);
                             refreshLocation();
                         }
-                        DialogDisturbWatcher.getInstance().setDialogShowing(11, false);
+                        DialogDisturbWatcher.getInstance().setDisturbState(11, false);
                     }
                 });
             }

@@ -29,7 +29,7 @@ public class DialogQueueManager {
             return;
         }
         started = true;
-        DialogDisturbWatcher.getInstance().checkRequest();
+        DialogDisturbWatcher.getInstance().checkPending();
         if (listener != null) {
             listener.onDialogQueueStarted();
         }

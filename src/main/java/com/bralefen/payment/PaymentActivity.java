@@ -620,7 +620,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Page 7 is marked visible on create and again on resume, and hidden on destroy.
-        DialogDisturbWatcher.getInstance().setPageVisible(7, true);
+        DialogDisturbWatcher.getInstance().setDisturbState(7, true);
     }
 
     @Override
@@ -629,7 +629,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
         if (bannerView != null) {
             bannerView.release();
         }
-        DialogDisturbWatcher.getInstance().setPageVisible(7, false);
+        DialogDisturbWatcher.getInstance().setDisturbState(7, false);
     }
 
     @Override
@@ -648,7 +648,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             chargePacksRequested.set(false);
             refreshChargeData();
         }
-        DialogDisturbWatcher.getInstance().setPageVisible(7, true);
+        DialogDisturbWatcher.getInstance().setDisturbState(7, true);
     }
 
     @Override

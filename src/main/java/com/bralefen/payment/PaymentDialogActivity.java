@@ -555,7 +555,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
         super.onPause();
         // Slot 2 is marked as not showing on every pause. On resume it is marked only in the two
         // checked environments.
-        DialogDisturbWatcher.getInstance().setShowing(2, false);
+        DialogDisturbWatcher.getInstance().setDisturbState(2, false);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
             refreshChargeData();
         }
         if (AppEnvLite.isPrimaryEnv() || AppEnvLite.isSecondaryEnv()) {
-            DialogDisturbWatcher.getInstance().setShowing(2, true);
+            DialogDisturbWatcher.getInstance().setDisturbState(2, true);
         }
     }
 

@@ -102,7 +102,7 @@ public class SelectPrepareLiveTagActivity extends BaseFragmentActivity implement
 		DisplayUtils.initActivity(this);
 		// Page state 10 is set true here and reset to false in onPause. It is not set again in
 		// onResume.
-		DialogDisturbWatcher.getInstance().setPageState(10, true);
+		DialogDisturbWatcher.getInstance().setDisturbState(10, true);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class SelectPrepareLiveTagActivity extends BaseFragmentActivity implement
 	@Override
 	protected void onPause() {
 		super.onPause();
-		DialogDisturbWatcher.getInstance().setPageState(10, false);
+		DialogDisturbWatcher.getInstance().setDisturbState(10, false);
 	}
 
 	/**

@@ -565,11 +565,11 @@ public class PlayView extends KeyBoardLayout
             case GIFT_VIEW_DISMISSED:
                 // Channel 1 of the disturb watcher tracks the gift panel, so showing and
                 // dismissing the panel must stay paired.
-                DialogDisturbWatcher.getInstance().setDialogShowing(1, false);
+                DialogDisturbWatcher.getInstance().setDisturbState(1, false);
                 updateSubscriptMargin(false);
                 break;
             case GIFT_VIEW_SHOWED:
-                DialogDisturbWatcher.getInstance().setDialogShowing(1, true);
+                DialogDisturbWatcher.getInstance().setDisturbState(1, true);
                 updateSubscriptMargin(true);
                 break;
             case GIFT_PANEL_LAYOUT_PARAMS:
@@ -1610,7 +1610,7 @@ public class PlayView extends KeyBoardLayout
                                 KnightGroupListDialogActivity.start(activity, uid);
                             }
                             DialogDisturbWatcher.getInstance()
-                                    .setDialogShowing(14, true);
+                                    .setDisturbState(14, true);
                         }
 
                         @Override

@@ -11,7 +11,7 @@ class SyncValue(private val syncKey: SyncKey, val data: JSONObject, val value: A
 
     /** Name of the key, e.g. "link_pk". */
     val key: String
-        get() = syncKey.key
+        get() = syncKey.keyName
 
     /** Id the key is bound to (live id or room id). */
     val id: String

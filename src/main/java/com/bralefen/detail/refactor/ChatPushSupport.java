@@ -554,7 +554,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					return;
 				}
 				// Turns off DialogDisturbWatcher even when the message is for another room.
-				DialogDisturbWatcher.getInstance().setEnabled(false);
+				DialogDisturbWatcher.getInstance().setActive(false);
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}

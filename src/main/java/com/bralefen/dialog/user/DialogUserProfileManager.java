@@ -614,7 +614,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             @Override
             public void onDismiss(DialogInterface dialog) {
                 MyWalletCache.getInstance().refresh();
-                DialogDisturbWatcher.getInstance().setShowing(3, false);
+                DialogDisturbWatcher.getInstance().setDisturbState(3, false);
             }
         });
         Window dialogWindow = this.miniDialog.getWindow();
@@ -635,7 +635,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
         dialogWindow.setAttributes(lp);
         // The watcher flag is set only while live, but onDismiss always clears it.
         if (LiveFragment.isLiveShowing() || AppEnvLite.isLiving()) {
-            DialogDisturbWatcher.getInstance().setShowing(3, true);
+            DialogDisturbWatcher.getInstance().setDisturbState(3, true);
         }
         this.miniDialog.show();
     }
@@ -939,13 +939,13 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             mysteryCardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    DialogDisturbWatcher.getInstance().setShowing(3, false);
+                    DialogDisturbWatcher.getInstance().setDisturbState(3, false);
                 }
             });
 
             // The watcher flag is set after the dismiss listener is attached, so closing the card
             // always clears it again.
-            DialogDisturbWatcher.getInstance().setShowing(3, true);
+            DialogDisturbWatcher.getInstance().setDisturbState(3, true);
             return;
         }
 
@@ -2032,11 +2032,11 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DialogDisturbWatcher.getInstance().setShowing(15, false);
+                DialogDisturbWatcher.getInstance().setDisturbState(15, false);
             }
         });
         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "hello_minipersonal_send");
-        DialogDisturbWatcher.getInstance().setShowing(15, true);
+        DialogDisturbWatcher.getInstance().setDisturbState(15, true);
 
     }
 

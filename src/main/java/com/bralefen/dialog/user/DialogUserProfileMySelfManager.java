@@ -1002,7 +1002,7 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DialogDisturbWatcher.getInstance().setDialogShowing(3, false);
+                DialogDisturbWatcher.getInstance().setDisturbState(3, false);
             }
         });
         if(XpackConfig.INSTANCE.hideChatButton()){
@@ -1027,7 +1027,7 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
         window.setAttributes(params);
         // The flag set here is cleared only by the dismiss listener above, so every path that
         // closes the dialog must go through Dialog.dismiss for the flag to drop back.
-        DialogDisturbWatcher.getInstance().setDialogShowing(3, true);
+        DialogDisturbWatcher.getInstance().setDisturbState(3, true);
         // Placeholders are written after show so a reopened dialog never displays the previous
         // user's numbers while the requests below are in flight.
         dialog.show();

@@ -1100,7 +1100,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             public void onDismiss(DialogInterface dialog) {
                 // Id 3 must match the id passed to setDialogShowing(3, true) below, or the watcher
                 // is left flagged as showing.
-                DialogDisturbWatcher.getInstance().setDialogShowing(3, false);
+                DialogDisturbWatcher.getInstance().setDisturbState(3, false);
 
             }
         });
@@ -1122,7 +1122,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         }
         window.setAttributes(params);
 
-        DialogDisturbWatcher.getInstance().setDialogShowing(3, true);
+        DialogDisturbWatcher.getInstance().setDisturbState(3, true);
         dialog.show();
 
         // Placeholders are set right after show so that stale or empty fields never appear while

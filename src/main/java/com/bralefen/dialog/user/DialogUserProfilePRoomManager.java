@@ -815,11 +815,11 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 			mysteryCardDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					DialogDisturbWatcher.getInstance().setDialogShowing(3, false);
+					DialogDisturbWatcher.getInstance().setDisturbState(3, false);
 				}
 			});
 			// Flag 3 marks the mystery card as showing, and the dismiss listener clears it.
-			DialogDisturbWatcher.getInstance().setDialogShowing(3, true);
+			DialogDisturbWatcher.getInstance().setDisturbState(3, true);
 		} else {
 			// The viewer's own card is delegated to a separate manager, and any previous instance
 			// is dismissed first.
@@ -877,13 +877,13 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 				.show(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
-						DialogDisturbWatcher.getInstance().setDialogShowing(15, false);
+						DialogDisturbWatcher.getInstance().setDisturbState(15, false);
 					}
 				});
 		EventAgentWrapper.onEvent(AppEnvLite.getContext(), "hello_minipersonal_send");
 		// Flag 15 is raised after the say-hello dialog is shown and cleared in its dismiss
 		// listener.
-		DialogDisturbWatcher.getInstance().setDialogShowing(15, true);
+		DialogDisturbWatcher.getInstance().setDisturbState(15, true);
 	}
 
 	private void dismissCard() {

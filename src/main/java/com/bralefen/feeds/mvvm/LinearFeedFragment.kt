@@ -10,7 +10,7 @@ import com.bralefen.bean.feed.BaseFocusFeed
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.bean.feed.VoteResult
 import com.bralefen.feeds.BaseFeedCallback
-import com.bralefen.feeds.FeedActivityListener
+import com.bralefen.video.widget.FeedActivityListener
 import com.bralefen.feeds.IGetFeed
 import com.bralefen.feeds.LinearFeedAdapter
 import com.bralefen.feeds.LinearFeedListenerWrapper

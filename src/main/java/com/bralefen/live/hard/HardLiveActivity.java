@@ -730,8 +730,8 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     }
                     buffer.get(syncLock, 0, size);
                     if (syncLock != null) {
-                        // The codec config is refreshed only when isAvccExtraSent is set and the
-                        // frame type is 1. This file never sets that flag to true.
+                        // The codec config is refreshed only when isAvccExtraSent is set (an H.265
+                        // live, from the intent's needH265) and the frame type is 1.
                         if (isAvccExtraSent) {
                             if (type == 1) {
                                 liveKit.updateAvccExtraData(syncLock, size);

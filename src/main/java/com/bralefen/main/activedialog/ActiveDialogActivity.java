@@ -439,8 +439,8 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 		if (finishOnLiveEnd && EventBusManager.getInstance().getEventBus().isRegistered(this)) {
 			EventBusManager.getInstance().getEventBus().unregister(this);
 		}
-		// Pairs with the add in onResume so the watcher stops counting this dialog as showing.
-		DialogDisturbWatcher.getInstance().remove(hashCode());
+		// Pairs with the set in onResume so the watcher stops counting this dialog as showing.
+		DialogDisturbWatcher.getInstance().setDisturbState(DialogDisturbWatcher.DisturbH5DialogPage, false);
 		super.onDestroy();
 	}
 
@@ -455,7 +455,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 	protected void onResume() {
 		super.onResume();
 		CookieUtils.syncCookie(this, url, h5Token);
-		DialogDisturbWatcher.getInstance().add(hashCode());
+		DialogDisturbWatcher.getInstance().setDisturbState(DialogDisturbWatcher.DisturbH5DialogPage, true);
 	}
 
 }

@@ -44,9 +44,9 @@ public class ActiveDialogManager implements WeakHandler.IHandler {
 		}
 		// When nothing else is showing, the dialog is marked to run immediately instead of waiting
 		// in the queue.
-		if (!DialogDisturbWatcher.getInstance().isBusy())
+		if (!DialogDisturbWatcher.getInstance().isInDisturbMode())
 			bean.mode = "runnow";
-		DialogDisturbWatcher.getInstance().addDialog(bean);
+		DialogDisturbWatcher.getInstance().saveDialogBean(bean);
 	}
 
 	public void postActiveDialog(PushActiveDialogBean bean, boolean appendUid) {

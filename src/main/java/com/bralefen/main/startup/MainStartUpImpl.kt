@@ -187,7 +187,7 @@ class MainStartUpImpl {
 
     private fun handleActivityDestroyed(activity: Activity?) {
         activity?.run {
-            DialogDisturbWatcher.getInstance().checkRequest()
+            DialogDisturbWatcher.getInstance().checkPending()
             currentAction?.onActivityDestroyed(this)
         }
     }

@@ -1,6 +1,7 @@
 package com.bralefen.mytask.view;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.proom.link.ProomLinkGroup;
 
 /**
  * The user's mic link in the live room: linked (as the party room's link state reports it, or the
@@ -26,8 +27,8 @@ public class LinkStateGetter {
         return linked || AppEnvLite.isLinking();
     }
 
-    /** A link asked for and not yet answered; the app keeps no such state apart from the link itself. */
+    /** A seat link asked for in a party room and not yet answered by its host. */
     public boolean isLinkPending() {
-        return false;
+        return ProomLinkGroup.isApplyingInAnyRoom();
     }
 }

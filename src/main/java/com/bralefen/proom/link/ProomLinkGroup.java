@@ -257,6 +257,18 @@ public class ProomLinkGroup {
         return linkStateManager.isApplied();
     }
 
+    /** A room screen's group has a link asked for that its host has not answered yet. */
+    public static boolean isApplyingInAnyRoom() {
+        synchronized (attached) {
+            for (ProomLinkGroup group : attached.values()) {
+                if (group != null && !group.isDestroyed && group.isApplying()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Linking needs a verified real name: when the screen says it is missing, it asks for it. */
     public boolean checkCanLink() {
         if (listener != null && !listener.checkRealName()) {

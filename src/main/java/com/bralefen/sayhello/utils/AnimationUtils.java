@@ -1,29 +1,8 @@
 package com.bralefen.sayhello.utils;
 
-import android.animation.Animator;
-
 /**
- * Animation helpers of the say-hello cards.
+ * The say-hello cards' animation helpers, named in this package by their callers: the encounter
+ * cards' ones (AnimationEndListener).
  */
-public class AnimationUtils {
-
-    /**
-     * An animator listener that only needs the end: start, cancel and repeat do nothing.
-     */
-    public abstract static class AnimationEndListener implements Animator.AnimatorListener {
-        @Override
-        public void onAnimationStart(Animator animation) {
-        }
-
-        @Override
-        public abstract void onAnimationEnd(Animator animation);
-
-        @Override
-        public void onAnimationCancel(Animator animation) {
-        }
-
-        @Override
-        public void onAnimationRepeat(Animator animation) {
-        }
-    }
+public class AnimationUtils extends com.bralefen.xiehou.utils.AnimationUtils {
 }

@@ -127,14 +127,14 @@ public class KnightGroupViewHolder extends RecyclerView.ViewHolder {
                     LivingLog.logInfo(TAG, String.format("跳转到所属战团 mAuthor:%s,mLiveid:%s", mAuthor, mLiveid));
                     KnightGroupBelongsDialogActivity.start(KnightGroupViewHolder.this.itemView.getContext(), mAuthor, mLiveid, knightGroupMyClubInfo);
                     // Marks dialog kind 14 as showing for the disturb watcher.
-                    DialogDisturbWatcher.getInstance().setDialogShowing(14,true);
+                    DialogDisturbWatcher.getInstance().setDisturbState(14,true);
                 } else {
                     // busInfo is dereferenced here without a null check, unlike the test above.
                     if (busInfo.getClubId() != null) {
                         LivingLog.logInfo(TAG, String.format("跳转到他人团页面 club_id:%s", busInfo.getClubId()));
                         // getClubId must parse as an integer or Integer.valueOf throws.
                         KnightGroupOtherDialogActivity.start(KnightGroupViewHolder.this.itemView.getContext(), Integer.valueOf(busInfo.getClubId()));
-                        DialogDisturbWatcher.getInstance().setDialogShowing(14,true);
+                        DialogDisturbWatcher.getInstance().setDisturbState(14,true);
                     } else {
                         LivingLog.logInfo(TAG, "跳转到他人团页面失败 原因:mKnightGroupBusInfo.getClubId() == null");
                     }

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 
 import com.lidroid.xutils.BaseBean;
 
+import java.util.List;
+
 /**
  * The class is marked to silence the missing-CREATOR lint check; it declares no CREATOR of its
  * own.
@@ -12,6 +14,8 @@ import com.lidroid.xutils.BaseBean;
 public class VirtualHallImageInfo extends BaseBean {
     private String backGroundImg;
     private VirtualCurrentBean current;
+    /** The images that every user may go live as (shared AR roles). */
+    private List<VirtualCurrentBean> publicAr;
     /**
      * Starts true, and nothing in this class ever sets it or writes it into toString.
      */
@@ -23,6 +27,10 @@ public class VirtualHallImageInfo extends BaseBean {
 
     public VirtualCurrentBean getCurrent() {
         return current;
+    }
+
+    public List<VirtualCurrentBean> getPublicAr() {
+        return publicAr;
     }
 
     public void setBackGroundImg(String backGroundImg) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.utils.FileUtilsLite;
+import com.bralefen.virtualimage.info.VirtualCurrentBean;
 import com.bralefen.virtualimage.info.VirtualHallImageInfo;
 import com.bralefen.virtualimage.info.VirtualPersonInfo;
 import com.bralefen.virtualimage.manager.VirtualGiftManager;
@@ -49,26 +50,34 @@ public class VirtualLiveManager {
     /** The user's own AR role (their current virtual image in the hall data); empty without one. */
     public static List<VirtualLiveSelectInfo> getMyArList() {
         VirtualHallImageInfo hall = VirtualHallDataManager.getInstance().getHallInfo();
-        if (hall == null || hall.getCurrent() == null || TextUtils.isEmpty(hall.getCurrent().property)) {
-            return Collections.emptyList();
-        }
-        VirtualPersonInfo person = VirtualGiftManager.getInstance().getSenderImage(hall.getCurrent().property, false);
-        if (person == null) {
-            return Collections.emptyList();
-        }
-        VirtualLiveSelectInfo info = new VirtualLiveSelectInfo();
-        info.type = VirtualLiveSelectInfo.TYPE_AR;
-        info.id = hall.getCurrent().id;
-        info.roleId = hall.getCurrent().id;
-        info.personInfo = person;
-        List<VirtualLiveSelectInfo> list = new ArrayList<>();
-        list.add(info);
-        return list;
+        return hall == null ? Collections.<VirtualLiveSelectInfo>emptyList() : toArList(Collections.singletonList(hall.getCurrent()));
     }
 
-    /** Shared AR roles; the hall data carries none, so there are none. */
+    /** The shared AR roles that the hall data offers to everyone; empty without hall data. */
     public static List<VirtualLiveSelectInfo> getPublicArList() {
-        return Collections.emptyList();
+        VirtualHallImageInfo hall = VirtualHallDataManager.getInstance().getHallInfo();
+        return hall == null || hall.getPublicAr() == null ? Collections.<VirtualLiveSelectInfo>emptyList() : toArList(hall.getPublicAr());
+    }
+
+    /** One AR choice for each image with a drawable property. */
+    private static List<VirtualLiveSelectInfo> toArList(List<VirtualCurrentBean> images) {
+        List<VirtualLiveSelectInfo> list = new ArrayList<>();
+        for (VirtualCurrentBean image : images) {
+            if (image == null || TextUtils.isEmpty(image.property)) {
+                continue;
+            }
+            VirtualPersonInfo person = VirtualGiftManager.getInstance().getSenderImage(image.property, false);
+            if (person == null) {
+                continue;
+            }
+            VirtualLiveSelectInfo info = new VirtualLiveSelectInfo();
+            info.type = VirtualLiveSelectInfo.TYPE_AR;
+            info.id = image.id;
+            info.roleId = image.id;
+            info.personInfo = person;
+            list.add(info);
+        }
+        return list;
     }
 
     /** The chosen AR role, or the first one when the choice is gone; null without roles. */

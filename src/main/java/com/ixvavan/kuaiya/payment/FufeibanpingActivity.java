@@ -616,14 +616,14 @@ public class FufeibanpingActivity extends BasePaymentActivity implements View.On
         // State 2 is marked visible only inside live or watch scenes. onPause clears it
         // unconditionally.
         if (AppEnvLite.isInLive() || AppEnvLite.isInWatch()) {
-            DialogDisturbWatcher.getInstance().setVisibleState(2, true);
+            DialogDisturbWatcher.getInstance().setDisturbState(2, true);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        DialogDisturbWatcher.getInstance().setVisibleState(2, false);
+        DialogDisturbWatcher.getInstance().setDisturbState(2, false);
     }
 
     /**

@@ -476,7 +476,7 @@ public class XuanzhezhibobiaoqianActivity extends BaseFragmentActivity implement
         loadTags();
         DisplayUtils.applyWindowStyle(this);
         // State 10 is set to true while this screen is created and set back to false in onPause.
-        DialogDisturbWatcher.getInstance().setState(10, true);
+        DialogDisturbWatcher.getInstance().setDisturbState(10, true);
     }
 
     @Override
@@ -499,6 +499,6 @@ public class XuanzhezhibobiaoqianActivity extends BaseFragmentActivity implement
     @Override
     protected void onPause() {
         super.onPause();
-        DialogDisturbWatcher.getInstance().setState(10, false);
+        DialogDisturbWatcher.getInstance().setDisturbState(10, false);
     }
 }

@@ -2,6 +2,7 @@ package com.bralefen.base.disturb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import com.bralefen.env.AppEnvLite;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +28,18 @@ public class DialogDisturbWatcherTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppEnvLite.init(app, app.getPackageName(), "1.0", 1, "kuaiya", "test");
-        DialogDisturbWatcher.getInstance().clear();
+        DialogDisturbWatcher.getInstance().reset(false);
+        DialogDisturbWatcher.getInstance().clearPending();
+    }
+
+    @After
+    public void leaveRoom() {
+        AppEnvLite.setInLiveRoom(false);
     }
 
     private static PushActiveDialogBean dialog(String scheme, String mode, long endtimeSeconds) {
         PushActiveDialogBean bean = new PushActiveDialogBean();
+        bean.mType = 178;
         bean.scheme = scheme;
         bean.mode = mode;
         bean.endtime = endtimeSeconds;
@@ -43,24 +52,27 @@ public class DialogDisturbWatcherTest {
     }
 
     @Test
-    public void queuedDialogWaitsUntilTheUserIsFreeAndExpiredOrDiscardedOnesNeverShow() {
+    public void aRoomDialogWaitsUntilTheUserIsFreeAndShowsOnlyInARoom() {
         DialogDisturbWatcher watcher = DialogDisturbWatcher.getInstance();
         long later = System.currentTimeMillis() / 1000 + 300;
+        AppEnvLite.setInLiveRoom(true);
 
-        watcher.setDialogShowing(3, true); // a mini card is open
-        watcher.addDialog(dialog("bralefen://bralefen.com/goto/a", "append", later));
-        watcher.addDialog(dialog("bralefen://bralefen.com/goto/b", "discard", later));
-        watcher.addDialog(dialog("bralefen://bralefen.com/goto/c", "append", 1));
+        watcher.setDisturbState(DialogDisturbWatcher.DisturbMiniCard, true); // a mini card is open
+        watcher.saveDialogBean(dialog("https://h5.app.example/a", "append", later));
+        watcher.saveDialogBean(dialog("https://h5.app.example/b", "discard", later));
+        watcher.saveDialogBean(dialog("https://h5.app.example/c", "append", 1));
         assertNull(nextStarted());
 
-        watcher.setDialogShowing(3, false);
+        watcher.setDisturbState(DialogDisturbWatcher.DisturbMiniCard, false);
         Intent shown = nextStarted();
-        assertEquals("bralefen://bralefen.com/goto/a", shown.getDataString());
+        assertTrue(shown.getStringExtra("URL").startsWith("https://h5.app.example/a"));
         // The expired one is dropped when its turn comes.
         watcher.checkPending();
         assertNull(nextStarted());
 
-        watcher.addDialog(dialog("bralefen://bralefen.com/goto/now", "runnow", later));
-        assertEquals("bralefen://bralefen.com/goto/now", nextStarted().getDataString());
+        // outside a live room a room dialog is not shown, even one to show at once
+        AppEnvLite.setInLiveRoom(false);
+        watcher.saveDialogBean(dialog("https://h5.app.example/now", "runnow", later));
+        assertNull(nextStarted());
     }
 }

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.base.permission.dialog.AppListPermissionMgr;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.bean.feed.LiveFeed;
@@ -24,6 +25,7 @@ import com.bralefen.detail.refactor.livefeature.proom.dialog.PartyRoomCameraPrev
 import com.bralefen.dynamicloader.DynamicLoaderMgr;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.mytask.MyAssignmentActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.video_render.engine.TargetScreenSurface;
@@ -220,6 +222,37 @@ public class ProomLinkGroupTest {
         waitFor(() -> video2.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty2.getVisibility());
         assertTrue(hasText(video2, "3001"));
+    }
+
+    @Test
+    public void theTaskCentreRefusesADoubleRewardWhileTheSeatAskWaits() throws Exception {
+        // the daily task's reward may be doubled by a video ad
+        JsonObject settings = new JsonObject();
+        settings.addProperty("double_reward", true);
+        server.store().find("missionGroups", "daily").getAsJsonArray("mission_list").get(0).getAsJsonObject().add("settings", settings);
+        AppListPermissionMgr.Companion.setAllowed(true);
+        signIn("3001");
+        openRoom();
+        ViewGroup root = controller.get().findViewById(R.id.b9m);
+        View empty2 = seats(root).get(1).getChildAt(0);
+        waitFor(() -> empty2.getVisibility() == View.VISIBLE);
+        empty2.performClick();
+        waitFor(() -> linkOf("3001") != null);
+
+        // the host has not answered: the task centre offers the double reward and refuses it
+        MyAssignmentActivity.start(controller.get(), false, true);
+        MyAssignmentActivity tasks = Robolectric.buildActivity(MyAssignmentActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        ViewGroup list = (ViewGroup) ((ViewGroup) tasks.getSupportFragmentManager().findFragmentById(R.id.a2j).getView()).getChildAt(0);
+        waitFor(() -> list.getChildCount() == 2);
+        ViewGroup rows = list.getChildAt(0).findViewById(R.id.dqe);
+        rows.getChildAt(0).findViewById(R.id.e2g).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.task_tip_positive_me).performClick();
+        assertEquals("连麦过程中暂不支持领取双倍奖励哦~", ShadowToast.getTextOfLatestToast());
+        assertFalse(choice.isShowing());
+        assertEquals(0, server.store().find("missionGroups", "daily").getAsJsonArray("mission_list").get(0)
+                .getAsJsonObject().get("reward_status").getAsInt());
     }
 
     @Test

@@ -535,7 +535,7 @@ class LiveMoreMenuView(context: Context?) : LinearLayout(context), BaseMoreMenuV
                 }
                 // Marks dialog slot 14 as showing so the disturb watcher can account for this
                 // dialog.
-                DialogDisturbWatcher.getInstance().setDialogShowing(14, true)
+                DialogDisturbWatcher.getInstance().setDisturbState(14, true)
             }
 
             override fun onAsyncResponse(info: KnightGroupMyClubInfo?) {

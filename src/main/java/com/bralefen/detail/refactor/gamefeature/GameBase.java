@@ -2280,7 +2280,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 									// queued with an expiry (server expire or a default of 300 s)
 									// instead of being opened.
 									handler.sendEmptyMessage(103);
-									if (DialogDisturbWatcher.getInstance().isDisturbing()) {
+									if (DialogDisturbWatcher.getInstance().isInDisturbMode()) {
 										PushActiveDialogBean dialogBean = new PushActiveDialogBean();
 										dialogBean.mAuthorId = anchor;
 										dialogBean.mType = 888888;
@@ -2294,7 +2294,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 										} else {
 											dialogBean.endtime = System.currentTimeMillis() / 1000L + 300L;
 										}
-										DialogDisturbWatcher.getInstance().add(dialogBean);
+										DialogDisturbWatcher.getInstance().saveDialogBean(dialogBean);
 										break;
 									}
 									FansGroupDialogFragment.showDialog(activity, anchor);

@@ -160,7 +160,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             if (showListener != null) {
                 showListener.onVisibilityChanged(false);
             }
-            DialogDisturbWatcher.getInstance().setDialogShowing(13, false);
+            DialogDisturbWatcher.getInstance().setDisturbState(13, false);
         }
     };
 
@@ -1158,7 +1158,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
                 }
                 // 13 is the id this popup uses with DialogDisturbWatcher; the dismiss listener
                 // clears the same id.
-                DialogDisturbWatcher.getInstance().setDialogShowing(13, true);
+                DialogDisturbWatcher.getInstance().setDisturbState(13, true);
                 if (bean != null) {
                     openContact(bean);
                 }

@@ -376,7 +376,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
         if (this.finishOnLiveEnd && EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
-        DialogDisturbWatcher.getInstance().onDialogClosed();
+        DialogDisturbWatcher.getInstance().checkPending();
         super.onDestroy();
     }
 
