@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.bralefen.base.disturb.DialogDisturbWatcher;
 import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.cloudcontrol.ControlManager;
 import com.bralefen.dynamicpublish.atperson.PersonDbManager;
@@ -55,7 +56,8 @@ import java.util.Map;
  * name an earlier test's server; the screen size that DisplayUtils keeps is an earlier test's; the
  * databases that DbUtils keeps open, and the managers' handles on them, are an earlier test's
  * files, where each test is a fresh install; the virtual image hall and its common config that an
- * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's;
+ * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's; so are the do-not-disturb cases that its
+ * screens set;
  * the chat kit that an earlier test's start signed in (MainActivity.onLoginSuccess) still holds its user,
  * its store of that test's messages and its long link: it is signed out as the app's sign-out does,
  * and its store (which the sign-out keeps) is dropped; the private chats' store (ImApi, kept in
@@ -105,6 +107,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(DbManager.class, null, "instance", null);
             field(PersonDbManager.class, null, "instance", null);
             field(ChildModeDialogHelper.class, null, "mode", null);
+            // the do-not-disturb cases that an earlier test's screens set and never cleared, and its queued dialogs
+            DialogDisturbWatcher.getInstance().reset(false);
+            DialogDisturbWatcher.getInstance().clearPending();
             field(VirtualHallDataManager.class, null, "instance", null);
             field(VirtualCommonManager.class, null, "instance", null);
             field(ComposeVideoManager.class, null, "instance", null); // an earlier test's composed clip would be replayed to the next upload
