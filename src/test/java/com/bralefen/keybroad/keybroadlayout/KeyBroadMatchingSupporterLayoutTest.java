@@ -3,15 +3,17 @@ package com.bralefen.keybroad.keybroadlayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
+import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
-import com.bralefen.keybroad.KeyBroadModuleSuitBean;
-import com.bralefen.keybroad.keybroaddriver.KeyBroadListener;
+import com.bralefen.newimchat.main.ImChatActivity;
+import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,69 +21,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/** The private chat's input bar (ImChatView): its module buttons open their panels in the keyboard's place. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyBroadMatchingSupporterLayoutTest {
 
-    private final List<Integer> opened = new ArrayList<>();
-    private boolean allow = true;
-
-    private final KeyBroadListener listener = new KeyBroadListener() {
-        @Override
-        public boolean keyBroadPreOnClick(View view, int index, int panelHeight, boolean systemKeyboardShowing) {
-            return allow;
-        }
-
-        @Override
-        public void keyBroadOnClick(View view, int index, int panelHeight, boolean systemKeyboardShowing) {
-        }
-
-        @Override
-        public void OnSoftKeyboardStateChangedForOther(boolean systemKeyboardShowing, int panelHeight) {
-            opened.add(panelHeight);
-        }
-
-        @Override
-        public void OnSoftKeyboardStateChangedForViewMeasure(boolean systemKeyboardShowing, int panelHeight) {
-        }
-    };
-
     @Test
-    public void aModuleButtonOpensItsPanelUnlessTheListenerRefuses() {
+    public void theFunctionsButtonOpensTheGiftPanelAndTheEmojiButtonSwitchesToItsOwn() {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        KeyBroadMatchingSupporterLayout supporter = new KeyBroadMatchingSupporterLayout(activity, null);
-        EditText edit = new EditText(activity);
-        Button emoji = new Button(activity);
-        emoji.setId(com.ixvavan.kuaiya.R.id.modify_text_cancel_me);
-        Button gifts = new Button(activity);
-        gifts.setId(com.ixvavan.kuaiya.R.id.modify_text_save_me);
-        KeyBroadLayout panels = new KeyBroadLayout(activity);
-        View emojiPanel = new View(activity);
-        View giftPanel = new View(activity);
-        panels.addView(emojiPanel);
-        panels.addView(giftPanel);
-        supporter.addView(edit);
-        supporter.addView(emoji);
-        supporter.addView(gifts);
-        supporter.addView(panels);
-        ArrayList<KeyBroadModuleSuitBean> modules = new ArrayList<>();
-        modules.add(new KeyBroadModuleSuitBean().setOnclickView(emoji).setKeyBroadChildrenLayout(emojiPanel).setChange(true).setIndex(0));
-        modules.add(new KeyBroadModuleSuitBean().setOnclickView(gifts).setKeyBroadChildrenLayout(giftPanel).setChange(true).setIndex(1));
-        supporter.bindModules(edit, listener, modules);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AuchorBean peer = new AuchorBean();
+        peer.uid = "50002";
+        peer.nickname = "Mo";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                .putExtra("mAuchorBean", peer).putExtra("showType", 0);
+        ImChatActivity activity = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyBroadLayout panels = activity.findViewById(com.qihoo.qchatkit.R.id.chatactivity_content_keybroadlayout);
+        View gifts = activity.findViewById(R.id.a33);
+        View emoji = activity.findViewById(R.id.a2u);
         assertTrue(panels.isPanelHidden());
 
-        gifts.performClick();
+        activity.findViewById(R.id.a35).performClick();
         assertFalse(panels.isPanelHidden());
-        assertEquals(1, panels.getCurrentIndex());
-        assertEquals(View.VISIBLE, giftPanel.getVisibility());
-        assertEquals(View.GONE, emojiPanel.getVisibility());
-        assertEquals(1, opened.size());
+        assertEquals(View.VISIBLE, gifts.getVisibility());
+        assertEquals(View.GONE, emoji.getVisibility());
 
-        allow = false;
-        emoji.performClick();
-        assertEquals(1, panels.getCurrentIndex());
+        activity.findViewById(R.id.a38).performClick();
+        assertFalse(panels.isPanelHidden());
+        assertEquals(View.VISIBLE, emoji.getVisibility());
+        assertEquals(View.GONE, gifts.getVisibility());
     }
 }

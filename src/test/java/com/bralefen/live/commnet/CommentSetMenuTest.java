@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.bralefen.live.commnet.bean.ChatAuthorityBean;
 import com.bralefen.live.commnet.bean.Limit;
 
 import java.util.function.BooleanSupplier;
@@ -66,9 +65,12 @@ public class CommentSetMenuTest {
         return null;
     }
 
-    private CommentSetMenu openMenu() throws InterruptedException {
-        CommentSetMenu menu = new CommentSetMenu(activity, false, "2001", "1001");
-        menu.setVisible(true);
+    /** The host's comment settings, opened through CommentSetHelper as the live's menu would. */
+    private CommentMenuView openMenu() throws InterruptedException {
+        CommentSetHelper helper = new CommentSetHelper();
+        helper.init(activity, false, "2001", "1001");
+        helper.showMenu();
+        CommentMenuView menu = helper.getMenuView();
         CommentBaseView panel = menu.getBaseView();
         // loaded once one choice of who may comment is checked
         await(() -> ((RadioButton) find(panel, "所有人")).isChecked() || ((RadioButton) find(panel, "仅粉丝")).isChecked());
@@ -77,21 +79,9 @@ public class CommentSetMenuTest {
 
     @Test
     public void hostChangesWhoMayCommentAndTheLiveKeepsIt() throws Exception {
-        CommentSetMenu menu = openMenu();
+        CommentMenuView menu = openMenu();
         assertTrue(menu.isShowing());
         CommentBaseView panel = menu.getBaseView();
-        // wired as CommentSetHelper wires the menu: save sends the settings and closes it
-        panel.setClickCallBack(new CommentBaseView.ClickCallBack() {
-            @Override
-            public void onSensitiveClick(ChatAuthorityBean data) {
-            }
-
-            @Override
-            public void onSaveClick(ChatAuthorityBean data) {
-                new CommentSetHTTPRequest().addChatAuthority("2001", "1001", data);
-                menu.dismiss2();
-            }
-        });
         assertTrue(((RadioButton) find(panel, "所有人")).isChecked());
         assertNotNull(find(panel, "敏感词过滤：关  >"));
 
