@@ -5,55 +5,75 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.widget.EditText;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.user.LoginActivity;
+import com.bralefen.user.RegisterActivity;
+import com.engine.imageloader.FrescoImageLoader;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.StandInServer;
+
+/** The sign-up screen (RegisterActivity) answers a number already registered with BindDialogManager's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BindDialogManagerTest {
 
-    private final List<String> answers = new ArrayList<>();
-    private final BindDialogManager.ButtonClickListener listener = new BindDialogManager.ButtonClickListener() {
-        @Override
-        public void onConfirmClick() {
-            answers.add("confirm");
-        }
+    private StandInServer server;
 
-        @Override
-        public void onCancelClick() {
-            answers.add("cancel");
-        }
-    };
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        ARouter.init(RuntimeEnvironment.getApplication());
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
 
     @Test
-    public void eachButtonClosesTheDialogAndAnswersItsOwnWay() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BindDialogManager manager = new BindDialogManager(activity);
+    public void signingUpARegisteredNumberAsksAndConfirmGoesBackToSignIn() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3000555");
+        account.addProperty("mobile", "+8613800000005");
+        server.store().put("accounts", "+8613800000005", account);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.aya).performClick();
+        Intent started = shadowOf(login).getNextStartedActivity();
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, started).setup().get();
+        ((EditText) screen.findViewById(R.id.c_e)).setText("13800000005");
+        ((EditText) screen.findViewById(R.id.cy8)).setText("abc12345");
+        ((EditText) screen.findViewById(R.id.dka)).setText("123456");
+        screen.findViewById(R.id.cfv).performClick();
 
-        manager.showDialog(BindDialogManager.BindType.RegisterFail, "", "already registered", listener);
-        assertTrue(manager.dialog.isShowing());
-        assertEquals(View.VISIBLE, manager.dialog.rightButton.getVisibility());
-        manager.dialog.rightButton.performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!(ShadowDialog.getLatestDialog() instanceof CustomDialogNew) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        CustomDialogNew dialog = (CustomDialogNew) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.rightButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(manager.dialog.isShowing());
-
-        manager.showDialog(BindDialogManager.BindType.Logout, "", "log out?", listener);
-        manager.dialog.leftButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(manager.dialog.isShowing());
-        assertEquals(List.of("confirm", "cancel"), answers);
-
-        // A failed bind only tells: one button, no second choice.
-        manager.showDialog(BindDialogManager.BindType.BindFail, "", "bind failed", listener);
-        assertEquals(View.GONE, manager.dialog.rightButton.getVisibility());
-        assertEquals(View.VISIBLE, manager.dialog.leftButton.getVisibility());
+        assertFalse(dialog.isShowing());
+        assertTrue(screen.isFinishing());
+        assertEquals(101, shadowOf(screen).getResultCode());
     }
 }

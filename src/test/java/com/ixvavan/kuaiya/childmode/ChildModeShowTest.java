@@ -1,14 +1,13 @@
 package com.ixvavan.kuaiya.childmode;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.bralefen.base.BaseApplication;
-import com.bralefen.env.AppEnvLite;
+import com.bralefen.main.MainActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 
 import org.junit.After;
@@ -31,24 +30,22 @@ public class ChildModeShowTest {
     public void tearDown() throws Exception {
         ChildModeShow.destroy();
         PreferenceManagerLite.setChildMode(false);
+        // the singleton is made again by the next process's main screen
         Field instance = ChildModeShow.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
 
     @Test
-    public void stopScreenComesOverTheAttachedScreen() throws Exception {
-        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        Field instance = ChildModeShow.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void theStopScreenComesOverTheMainScreen() throws Exception {
         PreferenceManagerLite.setChildMode(true);
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-
-        ChildModeShow.attach(main);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(41));
 
-        Intent stop = shadowOf(main).getNextStartedActivity();
-        assertEquals(AntiAddicationActivity.class.getName(), stop.getComponent().getClassName());
+        boolean stopShown = false;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            stopShown |= started.getComponent() != null && AntiAddicationActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue(stopShown);
     }
 }

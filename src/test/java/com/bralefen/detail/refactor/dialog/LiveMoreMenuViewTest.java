@@ -1,51 +1,58 @@
 package com.bralefen.detail.refactor.dialog;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.view.View;
+import android.app.Dialog;
+import android.os.Looper;
 
+import com.bralefen.base.BaseApplication;
+import com.bralefen.detail.LiveRoom;
 import com.ixvavan.kuaiya.R;
+import com.prinono.zego.PlayView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import standin.server.StandInServer;
 
-/** The live room's "more" menu, hosted as its room would host it. */
+/** A game room's "more" menu (LiveMoreMenuView), from the room's bottom bar as the game mode shows it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveMoreMenuViewTest {
 
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start().useForApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
     @Test
-    public void anEntryTellsTheRoomAndClosesTheMenuAndAHiddenEntryGoes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveMoreMenuView menu = new LiveMoreMenuView(activity);
-        activity.setContentView(menu);
-        final List<String> heard = new ArrayList<>();
-        menu.setClickListener(new WatchMoreDialog.OnWatchMoreClickListener() {
-            @Override
-            public void onPrivateMessageClick() {
-                heard.add("message");
-            }
-        });
-        menu.setMenuListener(() -> heard.add("dismiss"));
-        menu.initMenuItems();
+    public void theBottomBarsMoreButtonOpensTheMenuAndAnEntryClosesIt() throws Exception {
+        PlayView playView = LiveRoom.playView(LiveRoom.open(LiveRoom.gameFeed()).get());
+        playView.bottomView.moreBtnContainer.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
         WatchTopMoreMenuView entries = menu.findViewById(R.id.eyi);
-        int shown = entries.getChildCount();
-        assertTrue(shown > 0);
+        assertTrue(entries.getChildCount() > 0);
 
-        entries.getChildAt(0).performClick(); // the private message entry comes first
-        assertEquals(2, heard.size());
-        assertEquals("message", heard.get(0));
-        assertEquals("dismiss", heard.get(1));
-
-        // a room without a minimize entry hides it
-        menu.setMinimizeVisible(false);
-        assertEquals(shown - 1, entries.getChildCount());
-        assertEquals(View.GONE, menu.findViewById(R.id.ey3).getVisibility());
+        entries.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.bralefen.detail.refactor.gamefeature;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,24 @@ public class GameRoomTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof LiveGusseDialog && dialog.isShowing());
         waitFor(() -> hasText(dialog.getWindow().getDecorView(), "Anchor B"));
+        // the room's own live is not guessed; a tap on another watches it
+        assertFalse(hasText(dialog.getWindow().getDecorView(), "Evening songs"));
+        ((View) find(dialog.getWindow().getDecorView(), "Anchor B").getParent()).performClick();
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WatchesListActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Holds the stand-in's store (its answers wait) until released, or for 10 s at most. */
