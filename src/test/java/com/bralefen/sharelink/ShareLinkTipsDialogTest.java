@@ -1,6 +1,6 @@
 package com.bralefen.sharelink;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bralefen.user.LoginAndRegisterActivity;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
@@ -31,7 +32,9 @@ public class ShareLinkTipsDialogTest {
         // past the login page's 500 ms start throttle
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.findViewById(R.id.eg2).performClick();
-        assertNotNull(shadowOf(dialog).getNextStartedActivity());
+        Intent login = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("dialog", false));
         assertTrue(dialog.isFinishing());
     }
 }

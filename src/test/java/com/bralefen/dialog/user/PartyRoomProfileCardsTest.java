@@ -87,7 +87,8 @@ public class PartyRoomProfileCardsTest {
     public void anotherUsersCardShowsTheirProfile() throws Exception {
         IDialogUserProfileManager cards = new DialogUserProfilePRoomManager(activity);
         cards.setRoomId("5001");
-        cards.showPeerProfile("2001", "2001", "Anchor A", null);
+        // the room knew the user by an older name; the card shows the one the server answers
+        cards.showPeerProfile("2001", "2001", "Anna", null);
         idleUntil(() -> dialogShows("Anchor A"));
     }
 
@@ -95,7 +96,8 @@ public class PartyRoomProfileCardsTest {
     public void ownCardShowsTheSignedInUser() throws Exception {
         IDialogUserProfileManager cards = new DialogUserProfilePRoomManager(activity);
         cards.setRoomId("5001");
-        cards.showPeerProfile("3001", "3001", "Big Spender", null);
+        // no name passed in: the card shows the one the server keeps for the account
+        cards.showPeerProfile("3001", "3001", "", null);
         idleUntil(() -> dialogShows("Big Spender"));
     }
 }
