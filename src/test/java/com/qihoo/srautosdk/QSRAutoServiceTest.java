@@ -203,6 +203,8 @@ public class QSRAutoServiceTest {
                 daily = alarm;
             }
         }
+        // its broadcast goes to the scene SDK's alarm receiver (QAlarmManagerReceiver)
+        assertEquals(QAlarmManagerReceiver.class.getName(), shadowOf(daily.operation).getSavedIntent().getComponent().getClassName());
         shadowOf(alarms).fireAlarm(daily);
         shadowOf(Looper.getMainLooper()).idle();
 

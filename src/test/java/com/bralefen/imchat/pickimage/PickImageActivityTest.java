@@ -2,6 +2,7 @@ package com.bralefen.imchat.pickimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,14 +87,12 @@ public class PickImageActivityTest {
         ((View) cell.findViewById(R.id.gallery_item_check).getParent()).performClick();
     }
 
-    @Test
-    public void listsTheLibraryAndChecksPhotosButNotAnOversizedGif() throws Exception {
+    /** The photo button of a private chat, opened as ImChatActivityTest opens it: the picker, once it lists the library. */
+    private static PickImageActivity openPicker() throws Exception {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         AppEnv.setContext(RuntimeEnvironment.getApplication());
         FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
-
-        // the photo button of a private chat, opened as ImChatActivityTest opens it
         ARouter.init(RuntimeEnvironment.getApplication());
         ARouter.openDebug();
         ARouter.getInstance().destroy();
@@ -114,6 +114,12 @@ public class PickImageActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, PickImageActivity.galleryItems.size());
+        return activity;
+    }
+
+    @Test
+    public void listsTheLibraryAndChecksPhotosButNotAnOversizedGif() throws Exception {
+        PickImageActivity activity = openPicker();
         assertEquals("Photos", ((TopBarView) activity.findViewById(R.id.a)).titleText.getText().toString());
 
         ListView grid = activity.findViewById(R.id.h0);
@@ -127,5 +133,27 @@ public class PickImageActivityTest {
         assertEquals("1", count.getText().toString());
         assertFalse(PickImageActivity.galleryItems.get(1).checked);
         assertEquals(activity.getString(R.string.gif_too_large, 1024 * 1024), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePreviewShowsTheCheckedPhotoAndUncheckingItThereCountsBackInThePicker() throws Exception {
+        PickImageActivity activity = openPicker();
+        ListView grid = activity.findViewById(R.id.h0);
+        clickCheck(((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0));
+        TextView count = activity.findViewById(R.id.r1);
+
+        activity.findViewById(R.id.h).performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImgPrevActivity.class.getName(), preview.intent.getComponent().getClassName());
+        ImgPrevActivity screen = Robolectric.buildActivity(ImgPrevActivity.class, preview.intent).setup().get();
+        TextView previewCount = screen.findViewById(R.id.img_prev_count);
+        assertEquals("1", previewCount.getText().toString());
+        screen.findViewById(R.id.img_prev_check).performClick();
+        assertEquals("0", previewCount.getText().toString());
+
+        screen.findViewById(R.id.img_prev_back).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(preview.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("0", count.getText().toString());
     }
 }
