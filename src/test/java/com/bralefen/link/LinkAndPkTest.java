@@ -225,7 +225,7 @@ public class LinkAndPkTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(String.valueOf(dialog), dialog instanceof PKInviteDialog);
         ((ViewGroup) button(dialog.getWindow().getDecorView()).getParent()).getChildAt(1).performClick();
-        idleUntil(() -> "accepted".equals(state(inviteId)));
+        idleUntil(() -> "accepted".equals(state(inviteId)) && links.getSlaveLink("2002") != null);
 
         // B starts the PK; it begins on the live screen with the server's push of its info (107)
         String pkId = asB("/linkPk/start", "liveid", "1002", "uids", "2002,3001", "mode", "0").get("pkid").getAsString();
