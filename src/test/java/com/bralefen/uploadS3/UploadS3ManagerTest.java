@@ -1,5 +1,6 @@
 package com.bralefen.uploadS3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +73,11 @@ public class UploadS3ManagerTest {
         new UploadS3Manager().uploadImage(picture, listener);
         awaitResults(1);
         assertEquals(1, results.size());
-        assertTrue(results.get(0), results.get(0).matches("ok https://s3\\.app\\.example/image/\\d+\\.jpg"));
+        assertTrue(results.get(0), results.get(0).matches("ok http://127\\.0\\.0\\.1:\\d+/s3/upload/image/\\d+\\.jpg"));
+        // the address answered serves the picture's bytes
+        try (java.io.InputStream in = new java.net.URL(results.get(0).substring(3)).openStream()) {
+            assertArrayEquals(new byte[]{1, 2, 3, 4}, in.readAllBytes());
+        }
 
         new UploadS3Manager().upload(new File(picture.getParentFile(), "missing.jpg"), listener);
         assertEquals("failed " + UploadS3Manager.ERROR_NO_FILE, results.get(1));
