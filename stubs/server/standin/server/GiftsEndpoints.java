@@ -13,8 +13,12 @@ import java.util.Map;
  * ids]}], gift: {id: {giftid, giftname, amount (the price), ...}}, repeat: [...]}.
  * A host's lottery is the "lotteries" table keyed by the host's uid: its info, the conditions each
  * user has met ("joined", keyed by uid), the draw ("result") and the past rounds ("past"). One-tap
- * payment orders go to "oneKeyOrders": this is also the billing stand-in, and it answers unpaid:
- * an order is only created here; no payment channel is reached, and nothing marks it paid.
+ * payment orders go to "oneKeyOrders", top-up orders (by pack or by price) to "chargeOrders": this is
+ * also the billing stand-in, and it answers unpaid: an order is only created here; no payment
+ * channel is reached, and nothing marks it paid. A user's coupons are the "coupons" table keyed by
+ * uid ({list: [coupon as the app reads it, with its "reduce" in yuan]}); an order keeps the coupon it
+ * was placed with, and the coupon stays unused while the order is unpaid. The top-up pages' banners
+ * are the "paymentBanners" table keyed by page type ("outer", "live"): {cards: [{title, image, target}]}.
  */
 final class GiftsEndpoints {
 
@@ -30,6 +34,12 @@ final class GiftsEndpoints {
         m.put("/wallet/backpackList", GiftsEndpoints::backpackList);
         m.put("/wallet/useBackpackItem", GiftsEndpoints::useBackpackItem);
         m.put("/wallet/oneKeyPay", GiftsEndpoints::oneKeyPay);
+        m.put("/wallet/packPriceCharge", GiftsEndpoints::packPriceCharge);
+        m.put("/wallet/payCoupon", GiftsEndpoints::payCoupon);
+        m.put("/wallet/discountCalculation", GiftsEndpoints::payCoupon);
+        m.put("/wallet/couponList", GiftsEndpoints::couponList);
+        m.put("/activity/paymentBanner", GiftsEndpoints::paymentBanners);
+        m.put("/activity/paymentBanners", GiftsEndpoints::paymentBanners);
         m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
         m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
         m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
@@ -233,24 +243,195 @@ final class GiftsEndpoints {
             order.addProperty("paid", false);
             store.put("oneKeyOrders", orderId, order);
 
-            JsonObject cdo = new JsonObject();
-            cdo.addProperty("appid", "wx-standin");
-            cdo.addProperty("partnerid", "standin");
-            cdo.addProperty("prepayid", orderId);
-            cdo.addProperty("package", "Sign=WXPay");
-            cdo.addProperty("noncestr", orderId);
-            cdo.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            cdo.addProperty("sign", "unsigned");
-            JsonObject res = new JsonObject();
-            res.addProperty("status", 0);
-            res.addProperty("order_id", orderId);
-            res.addProperty("pay_channel", channel);
-            res.addProperty("cdo", "68".equals(channel) ? "out_trade_no=" + orderId : cdo.toString());
-            JsonObject hbxt = new JsonObject();
-            hbxt.addProperty("sn", orderId);
-            hbxt.add("res", res);
             JsonObject o = new JsonObject();
-            o.add("hbxt_info", hbxt);
+            o.add("hbxt_info", channelOrder(orderId, channel));
+            return o;
+        }
+    }
+
+    /** The billing service's answer to a new order: its id and the payload the channel's app is handed. */
+    private static JsonObject channelOrder(String orderId, String channel) {
+        JsonObject cdo = new JsonObject();
+        cdo.addProperty("appid", "wx-standin");
+        cdo.addProperty("partnerid", "standin");
+        cdo.addProperty("prepayid", orderId);
+        cdo.addProperty("package", "Sign=WXPay");
+        cdo.addProperty("noncestr", orderId);
+        cdo.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        cdo.addProperty("sign", "unsigned");
+        JsonObject res = new JsonObject();
+        res.addProperty("status", 0);
+        res.addProperty("order_id", orderId);
+        res.addProperty("pay_channel", channel);
+        res.addProperty("cdo", "68".equals(channel) ? "out_trade_no=" + orderId : cdo.toString());
+        JsonObject hbxt = new JsonObject();
+        hbxt.addProperty("sn", orderId);
+        hbxt.add("res", res);
+        return hbxt;
+    }
+
+    /** Beans a yuan buys when no pack names the amount (the packs' own rate: 6 yuan, 60 beans). */
+    static final int BEANS_PER_YUAN = 10;
+
+    /**
+     * POST uid, source (the channel: 67 WeChat, 68 Alipay), charge_pack (a pack's id) or price_rmb
+     * (yuan), coupon_code (may be empty): a new unpaid order for the pack's beans, or the price's, at
+     * its price less the coupon's reduce. ApiError 2101 for an unknown pack or a price of nothing,
+     * 2103 for a coupon the user can't use on it.
+     */
+    static JsonElement packPriceCharge(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String channel = req.require("source");
+        String packId = req.param("charge_pack");
+        synchronized (store) {
+            double rmb;
+            long beans;
+            if (!packId.isEmpty()) {
+                JsonObject pack = store.find("chargePacks", packId);
+                if (pack == null) {
+                    throw new ApiError(2101, "no such pack");
+                }
+                rmb = pack.get("rmb").getAsDouble();
+                beans = pack.get("amount").getAsLong();
+            } else {
+                rmb = number(req.param("price_rmb"));
+                beans = Math.round(rmb * BEANS_PER_YUAN);
+            }
+            if (rmb <= 0) {
+                throw new ApiError(2101, "nothing to pay");
+            }
+            String code = req.param("coupon_code");
+            JsonObject coupon = code.isEmpty() ? null : usableCoupon(store, uid, code, rmb);
+            double pay = coupon == null ? rmb : rmb - coupon.get("reduce").getAsDouble();
+            String orderId = "co" + (store.table("chargeOrders").size() + 1001);
+            JsonObject order = new JsonObject();
+            order.addProperty("uid", uid);
+            order.addProperty("pack_id", packId);
+            order.addProperty("amount", beans);
+            order.addProperty("price_rmb", rmb);
+            order.addProperty("pay_rmb", pay);
+            order.addProperty("coupon_code", code);
+            order.addProperty("pay_channel", channel);
+            order.addProperty("paid", false);
+            store.put("chargeOrders", orderId, order);
+
+            JsonObject info = new JsonObject();
+            info.addProperty("uid", uid);
+            info.addProperty("sn", orderId);
+            info.addProperty("amount", String.valueOf(beans));
+            info.addProperty("price_rmb", String.valueOf(pay));
+            info.addProperty("source", (int) number(channel));
+            info.addProperty("status", 0);
+            JsonObject o = new JsonObject();
+            o.add("charge_info", info);
+            o.add("hbxt_info", channelOrder(orderId, channel));
+            return o;
+        }
+    }
+
+    private static double number(String s) throws ApiError {
+        try {
+            return s.isEmpty() ? 0 : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad amount: " + s);
+        }
+    }
+
+    /** The user's unused coupons that an order of rmb yuan reaches. */
+    private static JsonArray usableCoupons(Store store, String uid, double rmb) {
+        JsonArray usable = new JsonArray();
+        JsonObject held = store.find("coupons", uid);
+        for (JsonElement e : held == null ? new JsonArray() : held.getAsJsonArray("list")) {
+            JsonObject c = e.getAsJsonObject();
+            if ("NORMAL".equals(c.get("couponStatus").getAsString()) && rmb >= c.get("leastConsumeAmount").getAsDouble()) {
+                usable.add(c);
+            }
+        }
+        return usable;
+    }
+
+    /** The user's coupon with that code when an order of rmb yuan can use it; ApiError 2103 otherwise. */
+    private static JsonObject usableCoupon(Store store, String uid, String code, double rmb) throws ApiError {
+        for (JsonElement e : usableCoupons(store, uid, rmb)) {
+            if (code.equals(e.getAsJsonObject().get("couponCode").getAsString())) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ApiError(2103, "This coupon can no longer be used on this order");
+    }
+
+    /** A coupon as the app reads it (without the reduce, which only the server applies). */
+    private static JsonObject shown(JsonObject coupon) {
+        JsonObject c = coupon.deepCopy();
+        c.remove("reduce");
+        return c;
+    }
+
+    /**
+     * POST uid, orderAmount (yuan), couponCode (empty: the usable coupon that takes off most): what
+     * the order costs with it, the beans it buys, and how many of the user's coupons it can use.
+     * /wallet/discountCalculation answers the same for the coupon picked in the list.
+     */
+    static JsonElement payCoupon(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        double rmb = number(req.require("orderAmount"));
+        String code = req.param("couponCode");
+        synchronized (store) {
+            JsonArray usable = usableCoupons(store, uid, rmb);
+            JsonObject chosen = null;
+            if (!code.isEmpty()) {
+                chosen = usableCoupon(store, uid, code, rmb);
+            } else {
+                for (JsonElement e : usable) {
+                    if (chosen == null || e.getAsJsonObject().get("reduce").getAsDouble() > chosen.get("reduce").getAsDouble()) {
+                        chosen = e.getAsJsonObject();
+                    }
+                }
+            }
+            double reduce = chosen == null ? 0 : chosen.get("reduce").getAsDouble();
+            JsonObject o = new JsonObject();
+            o.addProperty("orderAmount", rmb);
+            o.addProperty("payAmount", rmb - reduce);
+            o.addProperty("bean", Math.round(rmb * BEANS_PER_YUAN));
+            o.addProperty("awardBean", 0);
+            o.addProperty("total", usable.size());
+            o.addProperty("discountSubtitle", chosen == null ? "" : "-" + amount(reduce));
+            o.addProperty("discountDetail", chosen == null ? "" : amount(rmb) + " - " + amount(reduce) + " coupon");
+            if (chosen != null) {
+                o.add("couponInfo", shown(chosen));
+            }
+            return o;
+        }
+    }
+
+    private static String amount(double yuan) {
+        return new java.text.DecimalFormat("0.##").format(yuan);
+    }
+
+    /** POST uid, couponStatus ("NORMAL": unused): the user's coupons in that state. */
+    static JsonElement couponList(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String status = req.param("couponStatus");
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            JsonObject held = store.find("coupons", uid);
+            for (JsonElement e : held == null ? new JsonArray() : held.getAsJsonArray("list")) {
+                if (status.isEmpty() || status.equals(e.getAsJsonObject().get("couponStatus").getAsString())) {
+                    list.add(shown(e.getAsJsonObject()));
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("list", list);
+            return o;
+        }
+    }
+
+    /** GET type (the page: "outer" the top-up page, "live" the top-up sheet): its banner cards. */
+    static JsonElement paymentBanners(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject page = store.find("paymentBanners", req.param("type"));
+            JsonObject o = new JsonObject();
+            o.add("cards", page == null ? new JsonArray() : page.getAsJsonArray("cards").deepCopy());
             return o;
         }
     }

@@ -9,7 +9,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.base.permission.dialog.PrivatePolicyManager;
 import com.bralefen.dispatch.ActivityH5Dispatch;
@@ -19,6 +23,7 @@ import com.bralefen.payment.view.ChargePackView;
 import com.bralefen.profile.me.AccountBalanceActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.JumpUtils;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -28,12 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** The top-up screens over the server stand-in, signed in as user 3001 (balance 120, two packs). */
+/** The top-up screens over the server stand-in, signed in as user 3001 (balance 120, two packs, two coupons). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentScreensTest {
 
@@ -99,5 +105,63 @@ public class PaymentScreensTest {
 
         activity.findViewById(R.id.d9x).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPackOrderTakesTheBestCouponAndStaysUnpaid() throws Exception {
+        AccountBalanceActivity balancePage = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        balancePage.findViewById(R.id.cmu).performClick();
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class,
+                shadowOf(balancePage).getNextStartedActivity()).setup().get();
+        TextView pay = activity.findViewById(R.id.ehd);
+        View banner = activity.findViewById(R.id.cmt);
+        // the first pack (6 yuan) is checked; of the user's coupons only "3 yuan off" reaches it
+        idleUntil(() -> pay.getText().toString().equals("Pay: ¥3") && "Top-up week".contentEquals(banner.getContentDescription()));
+        assertEquals("3 yuan off", ((TextView) activity.findViewById(R.id.e4c)).getText().toString());
+        assertEquals("Get: 60 beans", ((TextView) activity.findViewById(R.id.ehb)).getText().toString());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        // the coupon row lists the user's unused coupons
+        activity.findViewById(R.id.d89).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = activity.getSupportFragmentManager().findFragmentByTag("CouponListDialogFragment");
+        RecyclerView coupons = list.getView().findViewById(R.id.recycler_view);
+        idleUntil(() -> coupons.getAdapter().getItemCount() == 2);
+        assertEquals(2, coupons.getAdapter().getItemCount());
+        ((androidx.fragment.app.DialogFragment) list).dismiss();
+
+        // paying with WeChat makes an order at the pack's price less the coupon, and it stays unpaid
+        ((ViewGroup) activity.findViewById(R.id.xt)).getChildAt(0).performClick();
+        activity.findViewById(R.id.cmu).performClick();
+        idleUntil(() -> server.store().table("chargeOrders").size() > 0 && ShadowToast.getLatestToast() != null);
+        JsonObject order = server.store().table("chargeOrders").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("3001", order.get("uid").getAsString());
+        assertEquals("1", order.get("pack_id").getAsString());
+        assertEquals("cp-3off", order.get("coupon_code").getAsString());
+        assertEquals(3.0, order.get("pay_rmb").getAsDouble(), 0.001);
+        assertEquals("67", order.get("pay_channel").getAsString());
+        assertFalse(order.get("paid").getAsBoolean());
+        // WeChat is not on this device, so nothing is paid: the coupon stays unused
+        assertEquals(activity.getString(R.string.c3x), ShadowToast.getTextOfLatestToast());
+        assertEquals("NORMAL", server.store().find("coupons", "3001").getAsJsonArray("list").get(0)
+                .getAsJsonObject().get("couponStatus").getAsString());
+    }
+
+    @Test
+    public void anOrderWithACouponUsedUpMeanwhileIsRefused() throws Exception {
+        AccountBalanceActivity balancePage = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        balancePage.findViewById(R.id.cmu).performClick();
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class,
+                shadowOf(balancePage).getNextStartedActivity()).setup().get();
+        TextView coupon = activity.findViewById(R.id.e4c);
+        idleUntil(() -> "3 yuan off".contentEquals(coupon.getText()));
+
+        // the coupon is used on another device before this order goes
+        server.store().find("coupons", "3001").getAsJsonArray("list").get(0).getAsJsonObject().addProperty("couponStatus", "USED");
+        ((ViewGroup) activity.findViewById(R.id.xt)).getChildAt(0).performClick();
+        activity.findViewById(R.id.cmu).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("This coupon can no longer be used on this order", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().table("chargeOrders").size());
     }
 }
