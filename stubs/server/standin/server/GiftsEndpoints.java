@@ -19,6 +19,9 @@ import java.util.Map;
  * uid ({list: [coupon as the app reads it, with its "reduce" in yuan]}); an order keeps the coupon it
  * was placed with, and the coupon stays unused while the order is unpaid. The top-up pages' banners
  * are the "paymentBanners" table keyed by page type ("outer", "live"): {cards: [{title, image, target}]}.
+ * The gift panel: a host's gift filter is "giftFilters" keyed by the host's uid ({list,
+ * room_show_category}); the backpack's "send for" list is whom the caller sent backpack items for
+ * (the payforuid of the item uses in "receivedGifts").
  */
 final class GiftsEndpoints {
 
@@ -40,6 +43,8 @@ final class GiftsEndpoints {
         m.put("/wallet/couponList", GiftsEndpoints::couponList);
         m.put("/activity/paymentBanner", GiftsEndpoints::paymentBanners);
         m.put("/activity/paymentBanners", GiftsEndpoints::paymentBanners);
+        m.put("/wallet/giftFilterList", GiftsEndpoints::giftFilterList);
+        m.put("/wallet/proxySendList", GiftsEndpoints::proxySendList);
         m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
         m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
         m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
@@ -78,7 +83,7 @@ final class GiftsEndpoints {
     }
 
     /**
-     * POST uid, item_id, liveid, userid (the receiver): takes one of the item; the last one leaves
+     * POST uid, item_id, liveid, userid (the receiver), payforuid (whom it is sent for, if anyone): takes one of the item; the last one leaves
      * the backpack. The use is noted in the room ("receivedGifts" of the live). ApiError 1405
      * when the caller has none. An item with a "confirm" dialog is first answered with that dialog
      * and a verify_code (kept in "backpackVerifyCodes"), and used only when the code comes back. An
@@ -125,6 +130,7 @@ final class GiftsEndpoints {
             used.addProperty("sender", uid);
             used.addProperty("receiver", req.param("userid"));
             used.addProperty("item_id", itemId);
+            used.addProperty("payforuid", req.param("payforuid"));
             JsonObject room = store.find("receivedGifts", req.param("liveid"));
             if (room == null) {
                 room = new JsonObject();
@@ -494,4 +500,103 @@ final class GiftsEndpoints {
             return o;
         }
     }
+
+    /** The user as the app's cards read one ({uid, nickname, avatar}): a host of "lives", an account, else only the uid. */
+    static JsonObject userOf(Store store, String uid) {
+        for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+            JsonObject author = e.getValue().getAsJsonObject().getAsJsonObject("author");
+            if (author != null && uid.equals(author.get("uid").getAsString())) {
+                JsonObject u = author.deepCopy();
+                if (!u.has("avatar")) {
+                    u.addProperty("avatar", "");
+                }
+                return u;
+            }
+        }
+        JsonObject u = new JsonObject();
+        u.addProperty("uid", uid);
+        u.addProperty("nickname", uid);
+        u.addProperty("avatar", "");
+        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+            JsonObject account = e.getValue().getAsJsonObject();
+            if (account.has("uid") && uid.equals(account.get("uid").getAsString()) && account.has("nickname")) {
+                u.add("nickname", account.get("nickname"));
+                if (account.has("avatar")) {
+                    u.add("avatar", account.get("avatar"));
+                }
+            }
+        }
+        return u;
+    }
+
+    /**
+     * POST anchor_uid, uid: the host's gift filter (categories' gifts taken out or put in, the
+     * limited categories the room shows) and what the user has topped up (paid orders only).
+     */
+    static JsonElement giftFilterList(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        String uid = req.param("uid");
+        synchronized (store) {
+            JsonObject filter = store.find("giftFilters", anchor);
+            JsonObject o = new JsonObject();
+            o.addProperty("anchor_uid", anchor);
+            o.add("list", filter != null && filter.has("list") ? filter.get("list").deepCopy() : new JsonArray());
+            o.add("room_show_category", filter != null && filter.has("room_show_category")
+                    ? filter.get("room_show_category").deepCopy() : new JsonArray());
+            long beans = 0;
+            double rmb = 0;
+            for (Map.Entry<String, JsonElement> e : store.table("chargeOrders").entrySet()) {
+                JsonObject order = e.getValue().getAsJsonObject();
+                if (uid.equals(order.get("uid").getAsString()) && order.get("paid").getAsBoolean()) {
+                    beans += order.get("amount").getAsLong();
+                    rmb += order.get("pay_rmb").getAsDouble();
+                }
+            }
+            JsonObject summary = new JsonObject();
+            summary.addProperty("total_amount", beans);
+            summary.addProperty("total_price_rmb", amount(rmb));
+            o.add("charge_summary", summary);
+            return o;
+        }
+    }
+
+    /**
+     * POST offset (uid: the caller): whom the caller has sent backpack items for (the uses noted in
+     * "receivedGifts" with their payforuid), the latest first, each once with how many uses, twenty
+     * a page.
+     */
+    static JsonElement proxySendList(ApiRequest req, Store store) throws ApiError {
+        String uid = req.param("uid").isEmpty() ? ClubEndpoints.tokenUser(req, store) : req.param("uid");
+        int offset = (int) number(req.param("offset"));
+        synchronized (store) {
+            Map<String, Integer> uses = new java.util.LinkedHashMap<>();
+            java.util.List<JsonObject> all = new java.util.ArrayList<>();
+            for (Map.Entry<String, JsonElement> room : store.table("receivedGifts").entrySet()) {
+                for (JsonElement e : room.getValue().getAsJsonObject().getAsJsonArray("gifts")) {
+                    all.add(e.getAsJsonObject());
+                }
+            }
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject g = all.get(i);
+                if (g.has("payforuid") && uid.equals(g.get("sender").getAsString()) && !g.get("payforuid").getAsString().isEmpty()) {
+                    uses.merge(g.get("payforuid").getAsString(), 1, Integer::sum);
+                }
+            }
+            java.util.List<String> receivers = new java.util.ArrayList<>(uses.keySet());
+            JsonArray page = new JsonArray();
+            for (int i = Math.max(0, offset); i < receivers.size() && i < offset + 20; i++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("uid", receivers.get(i));
+                row.addProperty("num", String.valueOf(uses.get(receivers.get(i))));
+                row.add("pay_for_userinfo", userOf(store, receivers.get(i)));
+                page.add(row);
+            }
+            JsonObject o = new JsonObject();
+            o.add("list", page);
+            o.addProperty("offset", offset + page.size());
+            o.addProperty("more", offset + page.size() < receivers.size());
+            return o;
+        }
+    }
+
 }
