@@ -21,7 +21,8 @@ import java.util.Map;
  * are the "paymentBanners" table keyed by page type ("outer", "live"): {cards: [{title, image, target}]}.
  * The gift panel: a host's gift filter is "giftFilters" keyed by the host's uid ({list,
  * room_show_category}); the backpack's "send for" list is whom the caller sent backpack items for
- * (the payforuid of the item uses in "receivedGifts").
+ * (the payforuid of the item uses in "receivedGifts"). World red packets are "worldRedPackets"
+ * keyed by ts_id.
  */
 final class GiftsEndpoints {
 
@@ -45,6 +46,7 @@ final class GiftsEndpoints {
         m.put("/activity/paymentBanners", GiftsEndpoints::paymentBanners);
         m.put("/wallet/giftFilterList", GiftsEndpoints::giftFilterList);
         m.put("/wallet/proxySendList", GiftsEndpoints::proxySendList);
+        m.put("/worldredpackage/list", GiftsEndpoints::worldRedPackets);
         m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
         m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
         m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
@@ -595,6 +597,30 @@ final class GiftsEndpoints {
             o.add("list", page);
             o.addProperty("offset", offset + page.size());
             o.addProperty("more", offset + page.size() < receivers.size());
+            return o;
+        }
+    }
+
+    /**
+     * POST offset: the world red packets that can still be opened (status 1, not yet expired at the
+     * server's time), without what only the server knows (their password, who received them).
+     */
+    static JsonElement worldRedPackets(ApiRequest req, Store store) {
+        long now = System.currentTimeMillis() / 1000;
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("worldRedPackets").entrySet()) {
+                JsonObject packet = e.getValue().getAsJsonObject();
+                if (packet.get("status").getAsInt() == 1 && packet.get("expiretime").getAsLong() > now) {
+                    JsonObject shown = packet.deepCopy();
+                    shown.addProperty("ts_id", e.getKey());
+                    shown.remove("password");
+                    shown.remove("receivers");
+                    list.add(shown);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("redpacket_list", list);
             return o;
         }
     }
