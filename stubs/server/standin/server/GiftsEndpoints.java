@@ -22,7 +22,11 @@ import java.util.Map;
  * The gift panel: a host's gift filter is "giftFilters" keyed by the host's uid ({list,
  * room_show_category}); the backpack's "send for" list is whom the caller sent backpack items for
  * (the payforuid of the item uses in "receivedGifts"). World red packets are "worldRedPackets"
- * keyed by ts_id.
+ * keyed by ts_id. The VIP club's resources are the "vipClub" record "res" ({vip_club: [...]}), and
+ * a user's level-up notice not yet read its record "notices", keyed by uid (read once). A user's H5
+ * plugin token is "h5Tokens" keyed by uid. A user's voice analyses left today are
+ * "audioAnalyzeLimits" keyed by uid ({left}; none kept: not limited). The equipment list (mounts,
+ * borders, medals, title cards) is the "lashouEquipment" record "all" ({version, equipment_pack_list}).
  */
 final class GiftsEndpoints {
 
@@ -47,6 +51,12 @@ final class GiftsEndpoints {
         m.put("/wallet/giftFilterList", GiftsEndpoints::giftFilterList);
         m.put("/wallet/proxySendList", GiftsEndpoints::proxySendList);
         m.put("/worldredpackage/list", GiftsEndpoints::worldRedPackets);
+        m.put("/user/vipClubList", GiftsEndpoints::vipClubList);
+        m.put("/user/vipClubPush", GiftsEndpoints::vipClubPush);
+        m.put("/login/exchangeH5Token", GiftsEndpoints::exchangeH5Token);
+        m.put("/feed/liveSuggest", GiftsEndpoints::liveSuggest);
+        m.put("/audioanalyze/checkLimit", GiftsEndpoints::audioAnalyzeLimit);
+        m.put("/lashou/listUrl", GiftsEndpoints::lashouList);
         m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
         m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
         m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
@@ -625,4 +635,105 @@ final class GiftsEndpoints {
         }
     }
 
+    /** GET: the VIP club's resources (images the app keeps, each {res_id, res_url, res_ext}). */
+    static JsonElement vipClubList(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject res = store.find("vipClub", "res");
+            JsonObject o = new JsonObject();
+            o.add("vip_club", res == null ? new JsonArray() : res.getAsJsonArray("vip_club").deepCopy());
+            return o;
+        }
+    }
+
+    /** GET (uid): the user's VIP club level-up notice not yet read, given once; nothing when there is none. */
+    static JsonElement vipClubPush(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject notices = store.find("vipClub", "notices");
+            JsonElement notice = notices == null ? null : notices.remove(req.param("uid"));
+            return notice;
+        }
+    }
+
+    /** GET uid, src (token: the caller's session): a token for the plugin pages, kept for the user. */
+    static JsonElement exchangeH5Token(ApiRequest req, Store store) throws ApiError {
+        String uid = ClubEndpoints.tokenUser(req, store);
+        if (!uid.equals(req.param("uid"))) {
+            throw new ApiError(1104, "not signed in as " + req.param("uid"));
+        }
+        synchronized (store) {
+            JsonObject kept = new JsonObject();
+            kept.addProperty("token", "h5-" + java.util.UUID.randomUUID());
+            kept.addProperty("src", req.param("src"));
+            store.put("h5Tokens", uid, kept);
+            JsonObject o = new JsonObject();
+            o.add("token", kept.get("token"));
+            return o;
+        }
+    }
+
+    /**
+     * GET (uid, and the push's own parameters): a live to suggest, as the relate id of its feed:
+     * of the lives on now, one whose host the user follows, else the most watched. ApiError 1506
+     * when none is live.
+     */
+    static JsonElement liveSuggest(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            JsonObject follows = store.find("follows", req.param("uid"));
+            java.util.Set<String> followed = new java.util.HashSet<>();
+            for (JsonElement f : follows == null || !follows.has("users") ? new JsonArray() : follows.getAsJsonArray("users")) {
+                followed.add(f.getAsJsonObject().get("uid").getAsString());
+            }
+            String best = null;
+            long bestScore = -1;
+            for (Map.Entry<String, JsonElement> e : store.table("feeds").entrySet()) {
+                JsonObject feed = e.getValue().getAsJsonObject();
+                JsonObject live = feed.has("liveid") ? store.find("lives", feed.get("liveid").getAsString()) : null;
+                if (live != null) {
+                    long score = live.get("watches").getAsLong()
+                            + (followed.contains(live.getAsJsonObject("author").get("uid").getAsString()) ? Long.MAX_VALUE / 2 : 0);
+                    if (score > bestScore) {
+                        best = e.getKey();
+                        bestScore = score;
+                    }
+                }
+            }
+            if (best == null) {
+                throw new ApiError(1506, "no live to suggest");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("liveid", best);
+            return o;
+        }
+    }
+
+    /** GET scene (uid): whether the user has no voice analyses left today. */
+    static JsonElement audioAnalyzeLimit(ApiRequest req, Store store) throws ApiError {
+        req.require("scene");
+        synchronized (store) {
+            JsonObject left = store.find("audioAnalyzeLimits", req.param("uid"));
+            JsonObject o = new JsonObject();
+            o.addProperty("limited", left != null && left.get("left").getAsInt() <= 0);
+            return o;
+        }
+    }
+
+    /**
+     * POST versionNew (the version the app holds, "0" for none): the equipment list when the app's
+     * is not the current one, else only the version.
+     */
+    static JsonElement lashouList(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject all = store.find("lashouEquipment", "all");
+            JsonObject o = new JsonObject();
+            if (all == null) {
+                o.addProperty("version", "0");
+                return o;
+            }
+            o.add("version", all.get("version"));
+            if (!all.get("version").getAsString().equals(req.param("versionNew"))) {
+                o.add("equipment_pack_list", all.get("equipment_pack_list").deepCopy());
+            }
+            return o;
+        }
+    }
 }
