@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.ReplayFeed;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.me.WraningActivity;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.engine.imageloader.FrescoImageLoader;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
 
 /** The host's finish page as ActivityJumpUtils opens it after a live that ended with a warning. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +62,44 @@ public class LiveFinishActivityTest {
         activity.findViewById(R.id.agg).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(VerifyChannelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewAnchorsFinishPageLeadsToTheGuideTheServerNames() throws Exception {
+        StandInServer server = StandInServer.start().useForApp();
+        try {
+            AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+            FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+            PreferenceManagerLite.setString("uid", "3001");
+            UserUtilsLite.setToken("token-3001");
+            ReplayFeed feed = new ReplayFeed();
+            feed.relateid = "live8";
+            feed.duration = 75;
+            feed.author = new AuchorBean();
+            feed.author.uid = "3001";
+            feed.author.nickname = "Ann";
+            // the live screen opens it when the host's live ends
+            ActivityJumpUtils.jumpLiveFinishActivity(RuntimeEnvironment.getApplication(), feed, 5L, false, 0, "music");
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            LiveFinishActivity activity = Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
+            long end = System.currentTimeMillis() + 15000;
+            while (!server.store().find("liveGuides", "3001").has("shown") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertEquals("live8", server.store().find("liveGuides", "3001").getAsJsonArray("shown").get(0).getAsString());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // closing the page opens the guide the server named
+            activity.findViewById(R.id.agg).performClick();
+            assertTrue(activity.isFinishing());
+            String opened = "";
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                opened += next.getStringExtra("URL") + " " + next.getDataString() + " ";
+            }
+            assertTrue(opened, opened.contains("https://m.app.example/guide/anchor"));
+        } finally {
+            server.stop();
+        }
     }
 }
