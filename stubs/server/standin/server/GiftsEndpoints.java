@@ -12,7 +12,8 @@ import java.util.Map;
  * keyed by platform, each as the app reads it: {version, category: [{category_id, name, gift: [gift
  * ids]}], gift: {id: {giftid, giftname, amount (the price), ...}}, repeat: [...]}.
  * A host's lottery is the "lotteries" table keyed by the host's uid: its info, the conditions each
- * user has met ("joined", keyed by uid), the draw ("result") and the past rounds ("past"). One-tap
+ * user has met ("joined", keyed by uid), the draw ("result") and the past rounds ("past"); the host launches
+ * it (/lottery/postLottery), paid from the host's balance. One-tap
  * payment orders go to "oneKeyOrders", top-up orders (by pack or by price) to "chargeOrders": this is
  * also the billing stand-in, and it answers unpaid: an order is only created here; no payment
  * channel is reached, and nothing marks it paid. A user's coupons are the "coupons" table keyed by
@@ -57,6 +58,8 @@ final class GiftsEndpoints {
         m.put("/feed/liveSuggest", GiftsEndpoints::liveSuggest);
         m.put("/audioanalyze/checkLimit", GiftsEndpoints::audioAnalyzeLimit);
         m.put("/lashou/listUrl", GiftsEndpoints::lashouList);
+        m.put("/lottery/liveLottery", GiftsEndpoints::liveLottery);
+        m.put("/lottery/postLottery", GiftsEndpoints::postLottery);
         m.put("/lottery/authorLottery", GiftsEndpoints::authorLottery);
         m.put("/lottery/lotteryResult", GiftsEndpoints::lotteryResult);
         m.put("/lottery/pastLotteries", GiftsEndpoints::pastLotteries);
@@ -476,6 +479,80 @@ final class GiftsEndpoints {
             throw new ApiError(1404, "no lottery");
         }
         return lottery;
+    }
+
+    /** The signed-in caller, who must be the author of the live that the request names, or ApiError 1403. */
+    private static String liveAuthor(ApiRequest req, Store store) throws ApiError {
+        String uid = ImEndpoints.signedInUid(req, store);
+        JsonObject live = store.find("lives", req.require("liveid"));
+        if (live == null || !live.has("author") || !uid.equals(live.getAsJsonObject("author").get("uid").getAsString())) {
+            throw new ApiError(1403, "not the live's host");
+        }
+        return uid;
+    }
+
+    /**
+     * GET liveid (the signed-in host's live): whether the host may launch a lottery now (status; info says
+     * why not: one of the host's is still running), the host's balance as its fund, and the threshold that
+     * the lottery settings give ("lotterySettings").
+     */
+    static JsonElement liveLottery(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            String uid = liveAuthor(req, store);
+            JsonObject running = store.find("lotteries", uid);
+            JsonObject o = new JsonObject();
+            if (running != null && running.getAsJsonObject("info").get("status").getAsInt() == 1) {
+                o.addProperty("status", false);
+                o.addProperty("info", "A lottery of yours is still running");
+                return o;
+            }
+            JsonObject wallet = store.find("wallets", uid);
+            o.addProperty("status", true);
+            o.addProperty("fund_balance", wallet != null && wallet.has("balance") ? wallet.get("balance").getAsLong() : 0);
+            o.addProperty("mark_threshold", store.table("lotterySettings").get("mark_threshold").getAsLong());
+            return o;
+        }
+    }
+
+    /**
+     * POST liveid, name, total_beans, num (winners), countdown (s), conditions (JSON array), gift (JSON):
+     * the host launches a lottery for the live, paid from the host's balance (refused when short); it is
+     * the host's running lottery in "lotteries" (the host's past rounds stay), which the viewers then read.
+     */
+    static JsonElement postLottery(ApiRequest req, Store store) throws ApiError {
+        synchronized (store) {
+            String uid = liveAuthor(req, store);
+            long beans = Long.parseLong(req.require("total_beans"));
+            int winners = Integer.parseInt(req.require("num"));
+            if (winners < 1 || beans < winners) {
+                throw new ApiError(1002, "each winner needs a bean at least");
+            }
+            JsonObject earlier = store.find("lotteries", uid);
+            if (earlier != null && earlier.getAsJsonObject("info").get("status").getAsInt() == 1) {
+                throw new ApiError(1409, "A lottery of yours is still running");
+            }
+            charge(store, uid, beans);
+            JsonArray past = earlier == null ? new JsonArray() : earlier.getAsJsonArray("past");
+            JsonObject info = new JsonObject();
+            info.addProperty("id", uid + "-" + (past.size() + 1));
+            info.addProperty("liveid", req.param("liveid"));
+            info.addProperty("name", req.param("name"));
+            info.addProperty("status", 1);
+            info.addProperty("nper", past.size() + 1);
+            info.add("conditions", com.google.gson.JsonParser.parseString(req.require("conditions")));
+            info.addProperty("num", winners);
+            info.addProperty("total_beans", beans);
+            info.addProperty("countdown", Long.parseLong(req.require("countdown")));
+            info.add("gift", com.google.gson.JsonParser.parseString(req.require("gift")));
+            JsonObject lottery = new JsonObject();
+            lottery.add("info", info);
+            lottery.add("joined", new JsonObject());
+            lottery.add("past", past);
+            store.put("lotteries", uid, lottery);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", info.get("id").getAsString());
+            return o;
+        }
     }
 
     /** GET authorid (uid: the caller): the host's lottery and the conditions the caller has met. */

@@ -10,14 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.bralefen.focuslottery.LotterySettingManager;
 import com.bralefen.live.LiveFragment;
 import com.bralefen.live.PrepareLiveActivity;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.live.layout.LiveLayoutManager;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
+import com.prinono.zego.lianmaipk.dialog.PKInviteDialog;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,19 +71,8 @@ public class HardLiveActivityTest {
     public void theHostGoesLiveOnTheScheduledSessionAndClosingTheLiveStopsIt() throws Exception {
         // a host who turned sharing off names the live on the go-live screen and taps its start
         // button: the live cloud schedules a push session, and the live screen starts with its sn
-        PreferenceManagerLite.setString("prepare_default_share", "empty");
-        PrepareLiveActivity prepare = PrepareLiveActivityTest.openFromHome();
-        ((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");
-        prepare.findViewById(com.ixvavan.kuaiya.R.id.pk).performClick();
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null);
-        assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
-        HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, started[0]).setup().get();
-        String sn = started[0].getStringExtra("SN");
-        String liveId = sn.substring("stream_".length());
-        idleUntil(() -> activity.isFinishing() || ((LiveFragment) activity.getSupportFragmentManager()
-                .findFragmentById(com.qihoo.qchatkit.R.id.rl_main)).isLiving());
-        assertFalse(activity.isFinishing());
+        HardLiveActivity activity = goLiveFromHome();
+        String liveId = activity.getIntent().getStringExtra("SN").substring("stream_".length());
         JsonObject live = server.store().find("lives", liveId);
         assertNotNull(live);
         assertEquals("Evening songs", live.get("title").getAsString());
@@ -84,6 +84,80 @@ public class HardLiveActivityTest {
         idleUntil(() -> server.store().find("lives", liveId) == null && activity.isFinishing());
         assertNull(server.store().find("lives", liveId));
         assertTrue(activity.isFinishing());
+    }
+
+    /** A host who turned sharing off names the live "Evening songs" on the go-live screen and starts it. */
+    private static HardLiveActivity goLiveFromHome() throws Exception {
+        PreferenceManagerLite.setString("prepare_default_share", "empty");
+        PrepareLiveActivity prepare = PrepareLiveActivityTest.openFromHome();
+        ((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");
+        prepare.findViewById(com.ixvavan.kuaiya.R.id.pk).performClick();
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null);
+        assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
+        HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, started[0]).setup().get();
+        idleUntil(() -> activity.isFinishing() || liveFragment(activity).isLiving());
+        assertFalse(activity.isFinishing());
+        return activity;
+    }
+
+    private static LiveFragment liveFragment(HardLiveActivity activity) {
+        return (LiveFragment) activity.getSupportFragmentManager().findFragmentById(com.qihoo.qchatkit.R.id.rl_main);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHostsRunningLotteryRefusesAPkInvite() throws Exception {
+        // the app's lottery switch, as the start's cloud controls set it; the gifts a lottery may ask for
+        PreferenceManagerLite.setInt("live_choujiang", 1);
+        server.store().put("giftList", "24", server.store().find("giftList", "1").deepCopy());
+        PreferenceManagerLite.setString("uid", "3001");
+        HardLiveActivity activity = goLiveFromHome();
+        String liveId = activity.getIntent().getStringExtra("SN").substring("stream_".length());
+
+        // the host sets a lottery of 100 beans for one winner who sends a gift, and launches it
+        withText(liveFragment(activity).getView(), "Lottery").performClick();
+        Dialog setting = ShadowDialog.getLatestDialog();
+        View launch = setting.findViewById(com.ixvavan.kuaiya.R.id.c5h);
+        idleUntil(() -> launch.getVisibility() == View.VISIBLE);
+        ((EditText) setting.findViewById(com.ixvavan.kuaiya.R.id.c58)).setText("100");
+        setting.findViewById(com.ixvavan.kuaiya.R.id.c5c).performClick();
+        GridView gifts = ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.lottery_gift_grid);
+        idleUntil(() -> gifts.getAdapter().getCount() > 0);
+        gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+        launch.performClick();
+        idleUntil(() -> !setting.isShowing());
+        assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), server.store().find("lotteries", "3001"));
+        JsonObject lottery = server.store().find("lotteries", "3001").getAsJsonObject("info");
+        assertEquals(liveId, lottery.get("liveid").getAsString());
+        assertEquals(100, lottery.get("total_beans").getAsLong());
+        assertEquals(20, server.store().find("wallets", "3001").get("balance").getAsLong());
+
+        // another host's PK invite comes as the server's push (106): taking it is refused while the lottery runs
+        LinkPkGetPkInfoBean invite = new LinkPkGetPkInfoBean();
+        invite.mType = 106;
+        invite.parse(new JSONObject("{\"pkid\":\"pk-1\",\"liveid\":\"1002\",\"pk_method\":0}"));
+        EventBusManager.getInstance().getBus().post(invite);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pk = ShadowDialog.getLatestDialog();
+        assertTrue(pk instanceof PKInviteDialog);
+        withText(pk.getWindow().getDecorView(), pk.getContext().getString(com.ixvavan.kuaiya.R.string.pk_invite_accept_media)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LotterySettingManager.lotteryRunningTip, ShadowToast.getTextOfLatestToast());
     }
 
     private HardLiveActivity goLive(Class<? extends HardLiveActivity> screen) throws Exception {
