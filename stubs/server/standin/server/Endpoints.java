@@ -49,6 +49,7 @@ final class Endpoints {
         LocationEndpoints.register(m);
         StatEndpoints.register(m);
         AvatarEndpoints.register(m);
+        ArenaEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

@@ -18,7 +18,10 @@ import com.bralefen.guard.dialog.yuanzheng.RandomExpeditionGiftItemView;
 import com.bralefen.guard.model.GuardAdapterBean;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.wallet.MyWalletCache;
+import com.bralefen.wallet.WalletManager;
 import com.engine.imageloader.FrescoImageLoader;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +117,70 @@ public class VirtualGuardDialogTest {
         TextView price = root.findViewById(R.id.e2q);
         assertTrue(price.getText().toString().startsWith("10"));
         assertEquals(0, find(root, VirtualPKView.class).size());
+    }
+
+    @Test
+    public void aRandomExpeditionIsPaidFromTheBalanceAndRefusedWhenItIsShort() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GuardManager manager = new GuardManager(activity, null);
+        manager.setLiveId("1001");
+        manager.setStreamId("2001");
+        GuardAdapterBean guard = new GuardAdapterBean();
+        guard.setUid("3001");
+        manager.showVirtualGuardDialog(false, null, 0, guard, null, 0, null, null);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idleUntil(() -> tab(root, "随机远征") != null);
+        tab(root, "随机远征").performClick();
+        List<RandomExpeditionGiftItemView> gifts = find(root, RandomExpeditionGiftItemView.class);
+        idleUntil(() -> gifts.get(2).getGiftInfo() != null);
+        // the wallet as the dialog loaded it: 120 beans; meanwhile they were spent elsewhere, 30 left
+        idleUntil(() -> WalletManager.getBalance("3001") == 120);
+        assertEquals(120, WalletManager.getBalance("3001"));
+        server.store().find("wallets", "3001").addProperty("balance", 30);
+
+        // the army (50 beans): the server finds the balance short, the dialog says so
+        gifts.get(2).performClick();
+        root.findViewById(R.id.e2q).performClick();
+        idleUntil(() -> "balance too low".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("balance too low", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, server.store().find("wallets", "3001").get("balance").getAsLong());
+
+        // the scout (10 beans) is paid: the expedition is under way in the room
+        gifts.get(0).performClick();
+        root.findViewById(R.id.e2q).performClick();
+        idleUntil(() -> server.store().find("randomInvasions", "3001") != null);
+        assertEquals(20, server.store().find("wallets", "3001").get("balance").getAsLong());
+        assertEquals(1, server.store().find("randomInvasions", "3001").getAsJsonObject("2001").get("invadeNum").getAsInt());
+        assertTrue(server.store().find("randomExpeditions", "2001").getAsJsonArray("invading").toString().contains("3001"));
+    }
+
+    @Test
+    public void aGiftSendsTheUsersGuardToHoldTheRoomFromTheGuardItFights() throws Exception {
+        PreferenceManagerLite.setString("uid", "3006");
+        UserUtilsLite.setToken("token-3006");
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("balance", 100);
+        server.store().put("wallets", "3006", wallet);
+        MyWalletCache.getInstance().refresh();
+        idleUntil(() -> WalletManager.getBalance("3006") == 100);
+
+        // the guard of 3001, which holds this room (Anchor A's), and its fight page with a gift picked
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GuardManager manager = new GuardManager(activity, null);
+        manager.setLiveId("1001");
+        manager.setStreamId("2001");
+        GuardAdapterBean guard = new GuardAdapterBean();
+        guard.setUid("3001");
+        manager.showVirtualGuardDialog(false, null, 0, guard, null, 0, null, null);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idleUntil(() -> find(root, VirtualPKView.class).size() == 1);
+        root.findViewById(R.id.euh).performClick();
+
+        // the sword's 50 beans are paid, and the room goes from 3001's guard to the user's
+        idleUntil(() -> server.store().find("guardExpeditions", "3006") != null);
+        assertEquals(50, server.store().find("wallets", "3006").get("balance").getAsLong());
+        assertEquals("2001", server.store().find("guardExpeditions", "3006").getAsJsonArray("rooms")
+                .get(0).getAsJsonObject().get("uid").getAsString());
+        assertEquals(1, server.store().find("guardExpeditions", "3001").getAsJsonArray("rooms").size());
     }
 }

@@ -1,0 +1,131 @@
+package com.bralefen.guard.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.guard.MyVirtualPKActivity;
+import com.bralefen.guard.view.ArenaAwardView;
+import com.bralefen.guard.view.ArenaChallengeView;
+import com.bralefen.guard.view.ArenaRecordView;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
+import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import standin.server.StandInServer;
+
+/** The avatar PK arena from the Me tab: a challenge is fought on the server and shows in the user's record. */
+@RunWith(RobolectricTestRunner.class)
+public class ArenaHomeFragmentTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3006");
+        UserUtilsLite.setToken("token-3006");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The row of the list that shows this nickname, once laid out. */
+    private static View row(RecyclerView list, String nickname) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.cg2);
+            if (name != null && nickname.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static View await(Supplier<View> find) throws InterruptedException {
+        View[] found = new View[1];
+        idleUntil(() -> (found[0] = find.get()) != null);
+        return found[0];
+    }
+
+    @Test
+    public void aChallengeIsFoughtOnTheServerAndKeptInTheRecord() throws Exception {
+        Intent opened = MeTab.tap(R.id.ce8);
+        assertEquals(MyVirtualPKActivity.class.getName(), opened.getComponent().getClassName());
+        MyVirtualPKActivity activity = Robolectric.buildActivity(MyVirtualPKActivity.class, opened).setup().get();
+        TextView score = activity.findViewById(R.id.db0);
+        idleUntil(() -> "60".contentEquals(score.getText()));
+        assertEquals("60", score.getText().toString());
+
+        // the challenge list: the players to challenge, with today's free fights
+        activity.findViewById(R.id.dlm).performClick();
+        ArenaChallengeView challenge = activity.findViewById(R.id.ww);
+        View anchor = await(() -> row(challenge.recyclerView, "Anchor A"));
+        assertNotNull(anchor);
+        assertEquals("今日剩余免费挑战次数：3次", challenge.freeCountView.getText().toString());
+        anchor.findViewById(R.id.wy).performClick();
+
+        // the fight screen: free, so it starts at a tap
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("arenapk") != null);
+        Fragment pk = activity.getSupportFragmentManager().findFragmentByTag("arenapk");
+        TextView pay = pk.requireView().findViewById(R.id.h6);
+        idleUntil(() -> "开始挑战".contentEquals(pay.getText()));
+        assertEquals("开始挑战", pay.getText().toString());
+        pk.requireView().findViewById(R.id.h7).performClick();
+
+        // the stronger guard wins: the server moved the scores and kept the fight for both sides
+        JsonObject me = server.store().find("arenaPlayers", "3006");
+        idleUntil(() -> "70".equals(me.get("score").getAsString()));
+        assertEquals("70", me.get("score").getAsString());
+        assertEquals("110", server.store().find("arenaPlayers", "2001").get("score").getAsString());
+        assertEquals(1, server.store().find("arenaRecords", "2001").getAsJsonArray("list").size());
+
+        // back on the arena's home, the record lists the fight
+        activity.onBackPressed();
+        activity.findViewById(R.id.d10).performClick();
+        ArenaRecordView record = activity.findViewById(R.id.d0p);
+        View fight = await(() -> row(record.recyclerView, "Anchor A"));
+        assertNotNull(fight);
+        assertEquals("+10", ((TextView) fight.findViewById(R.id.bdq)).getText().toString());
+        assertEquals("今日剩余免费复仇次数：1次", record.freeCountView.getText().toString());
+
+        // the awards of the user's rank (third after the fight)
+        activity.findViewById(R.id.d7c).performClick();
+        ArenaAwardView award = activity.findViewById(R.id.de6);
+        idleUntil(() -> award.contentLayout.getVisibility() == View.VISIBLE);
+        assertEquals("竞技场奖励", award.titleView.getText().toString());
+        assertEquals("3", server.store().find("arenaPlayers", "3006").get("rank").getAsString());
+    }
+}
