@@ -38,6 +38,7 @@ final class ClubEndpoints {
         m.put("/BossClub/Rank/getRoomMonthRank", (req, store) -> roomRank(req, store, "monthScore"));
         m.put("/bossclub/anchorWish", ClubEndpoints::anchorWishes);
         m.put("/bossclub/myBoss", ClubEndpoints::myBosses);
+        m.put("/bossclub/isMember", ClubEndpoints::isMember);
         m.put("/virtualpk/occupiedUsers", ClubEndpoints::occupiedRooms);
         m.put("/virtualpk/virtualGuardInfo", ClubEndpoints::virtualGuardInfo);
         m.put("/virtualpk/randomExpeditionEntity", ClubEndpoints::randomExpeditionEntity);
@@ -54,6 +55,25 @@ final class ClubEndpoints {
      * "wallets" balance. A request names its user by the common uid, or, where uid names someone
      * else, by its token: a signed-in account's, or one of the "sessions" table (token -> uid).
      */
+
+    /**
+     * Secure POST uid, liveId, roomId: the user's standing in the room's boss club: its anchor
+     * (isAuthor), a member (isMember), and the member's light (status 1 on, 2 off). A room without
+     * a club has neither.
+     */
+    static JsonElement isMember(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject club = store.find("bossClubs", req.require("roomId"));
+            JsonObject member = club == null ? null : club.getAsJsonObject("members").getAsJsonObject(uid);
+            JsonObject o = new JsonObject();
+            o.addProperty("isAuthor", club != null && (uid.equals(club.get("authorUid").getAsString())
+                    || club.getAsJsonObject("anchors").has(uid)));
+            o.addProperty("isMember", member != null);
+            o.addProperty("status", member != null && member.get("status").getAsInt() == 1 ? 1 : 2);
+            return o;
+        }
+    }
 
     private static JsonObject bossClub(Store store, String roomId) throws ApiError {
         JsonObject club = store.find("bossClubs", roomId);

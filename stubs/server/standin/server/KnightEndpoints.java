@@ -45,6 +45,7 @@ final class KnightEndpoints {
         m.put("/Knight/ClubMember/getApplyList", KnightEndpoints::applyList);
         m.put("/Knight/ClubMember/dealApply", KnightEndpoints::dealApply);
         m.put("/search/searchUser", KnightEndpoints::searchUser);
+        m.put("/Knight/Club/signIn", KnightEndpoints::signIn);
     }
 
     /** The club the user is a member of, or null. */
@@ -432,11 +433,69 @@ final class KnightEndpoints {
                     my.addProperty("uid", uid);
                     my.add("role", members.getAsJsonObject(uid).get("role"));
                     answer.add("my", my);
+                    if (!ArenaEndpoints.today().equals(signDay(store, uid))) {
+                        answer.add("signInInfo", signInfo(store, club, uid));
+                    }
                     break;
                 }
             }
         }
         return answer;
+    }
+
+    /*
+     * The daily sign of a club's members: "knightSigns" keyed by uid ({day: the last day signed,
+     * total: days signed}); a club's "signs" counts its members' signs of the day ({day, count}).
+     */
+
+    private static String signDay(Store store, String uid) {
+        JsonObject sign = store.find("knightSigns", uid);
+        return sign == null ? "" : sign.get("day").getAsString();
+    }
+
+    private static int clubSignsToday(JsonObject club) {
+        JsonObject signs = club.getAsJsonObject("signs");
+        return signs != null && ArenaEndpoints.today().equals(signs.get("day").getAsString()) ? signs.get("count").getAsInt() : 0;
+    }
+
+    /** What the sign dialog of the club page shows while the member has not signed today. */
+    private static JsonObject signInfo(Store store, JsonObject club, String uid) {
+        JsonObject sign = store.find("knightSigns", uid);
+        JsonObject info = new JsonObject();
+        info.addProperty("todaySignNum", String.valueOf(clubSignsToday(club)));
+        info.addProperty("todaySignText", clubSignsToday(club) + " signed today");
+        info.addProperty("totalNum", String.valueOf(sign == null ? 0 : sign.get("total").getAsInt()));
+        info.addProperty("text", "Sign in for today");
+        info.add("signItemList", new JsonArray());
+        return info;
+    }
+
+    /** POST (uid): the member signs in for today, once a day (1005 when signed already); the text tells the days signed. */
+    static JsonElement signIn(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject club = memberClub(store, uid);
+            if (club == null) {
+                throw new ApiError(1001, "not in a knight group");
+            }
+            String today = ArenaEndpoints.today();
+            if (today.equals(signDay(store, uid))) {
+                throw new ApiError(1005, "Signed in already today");
+            }
+            JsonObject sign = store.find("knightSigns", uid);
+            int total = (sign == null ? 0 : sign.get("total").getAsInt()) + 1;
+            sign = new JsonObject();
+            sign.addProperty("day", today);
+            sign.addProperty("total", total);
+            store.put("knightSigns", uid, sign);
+            JsonObject signs = new JsonObject();
+            signs.addProperty("day", today);
+            signs.addProperty("count", clubSignsToday(club) + 1);
+            club.add("signs", signs);
+            JsonObject o = new JsonObject();
+            o.addProperty("text", "Signed in: " + total + (total == 1 ? " day" : " days") + " in all");
+            return o;
+        }
     }
 
     static final int ROLE_MEMBER = 0;

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
 
 import standin.server.StandInServer;
 
@@ -73,5 +81,53 @@ public class KnightGroupBelongsActivityTest {
         assertEquals(KnightGroupListActivity.class.getName(),
                 shadowOf(none).getNextStartedActivity().getComponent().getClassName());
         assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void aMemberSignsInOnTheClubPageOnceADay() throws InterruptedException {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        KnightGroupBelongsActivity.start(RuntimeEnvironment.getApplication());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        KnightGroupBelongsActivity page = Robolectric.buildActivity(KnightGroupBelongsActivity.class, opened).setup().get();
+        firstRow(page);
+        // not signed today: the page's sign dialog signs the member in
+        long end = System.currentTimeMillis() + 15000;
+        while ((ShadowDialog.getLatestDialog() == null || !"Signed in: 1 day in all".equals(text(ShadowDialog.getLatestDialog())))
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Dialog sign = ShadowDialog.getLatestDialog();
+        assertTrue(sign.isShowing());
+        assertEquals("Signed in: 1 day in all", text(sign));
+        assertEquals(1, server.store().find("knightSigns", "3001").get("total").getAsInt());
+
+        // the page again the same day: signed already, no sign dialog
+        KnightGroupBelongsActivity.start(RuntimeEnvironment.getApplication());
+        KnightGroupBelongsActivity again = Robolectric.buildActivity(KnightGroupBelongsActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("Night Riders Lv.3 12 members", firstRow(again).getText().toString());
+        assertEquals(sign, ShadowDialog.getLatestDialog());
+        assertEquals(1, server.store().find("knightSigns", "3001").get("total").getAsInt());
+    }
+
+    /** The first text the dialog shows. */
+    private static String text(Dialog dialog) {
+        View v = dialog.getWindow().getDecorView();
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(v);
+        while (!views.isEmpty()) {
+            View next = views.poll();
+            if (next instanceof TextView) {
+                return ((TextView) next).getText().toString();
+            }
+            if (next instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) next).getChildCount(); i++) {
+                    views.add(((ViewGroup) next).getChildAt(i));
+                }
+            }
+        }
+        return null;
     }
 }
