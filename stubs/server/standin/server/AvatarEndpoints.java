@@ -1,16 +1,23 @@
-// Server stand-in: the 3D avatar (virtual image): a user's avatar hall (background and current image).
+// Server stand-in: the 3D avatar (virtual image): its versions and resources, a user's avatar hall (background and current image) and saving it, an anchor's lasting goods; and a user's settings (/login/settings).
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 /**
  * The "virtualHallImages" table (also read by /virtualimage/hallImage) is keyed by uid: {backGroundImg,
  * current: {id, roleId, currentGender, isCurrent, needBuy, amount, deductType, property (the avatar's
  * properties as JSON text), screenShot, addTime, modTime, isNew}}; a user without a record has the
- * "default" one.
+ * "default" one. "virtualVersions" holds the versions of the avatar's data (goods, preload, newGoods,
+ * imageRole, background) and "virtualPreload" the preload data itself (version, unitList, common: the
+ * figures' defaults by gender). "userSettings" keeps each user's settings (keyed by uid, key -> value).
  */
 final class AvatarEndpoints {
 
@@ -19,6 +26,11 @@ final class AvatarEndpoints {
 
     static void register(Map<String, Endpoint> m) {
         m.put("/virtualimage/hallImageInfo", AvatarEndpoints::hallImageInfo);
+        m.put("/virtualimage/getVersion", AvatarEndpoints::versions);
+        m.put("/virtualimage/getRoleList", AvatarEndpoints::preload);
+        m.put("/virtualimage/saveProperty", AvatarEndpoints::saveProperty);
+        m.put("/virtualimage/authorNoExpireGoods", AvatarEndpoints::authorNoExpireGoods);
+        m.put("/login/settings", AvatarEndpoints::settings);
     }
 
     /** POST uid, isAuthor: that user's avatar hall, the background and the current image, as his. */
@@ -37,6 +49,125 @@ final class AvatarEndpoints {
                 current.addProperty("isNew", false);
             }
             o.add("current", current);
+            return o;
+        }
+    }
+
+    /** GET clientVersion, devicePlatform: the versions of the avatar's data, by which the client fetches what changed. */
+    static JsonElement versions(ApiRequest req, Store store) {
+        synchronized (store) {
+            return store.table("virtualVersions").deepCopy();
+        }
+    }
+
+    /** GET: the avatar's preload data (its resources and the figures' defaults), as of the preload version. */
+    static JsonElement preload(ApiRequest req, Store store) {
+        synchronized (store) {
+            return store.table("virtualPreload").deepCopy();
+        }
+    }
+
+    /** The signature the client puts on a saved avatar: md5 of the time and the properties with the client's salt. */
+    private static String sign(String time, String property) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest((time + property + "YOUR_SIGN_SALT").getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * POST property, screenShot, isCurrent, currentGender, id, timeStamp, sign (uid): saves the
+     * avatar's properties as the user's current image (a wrong signature: 1006); result 1 when kept.
+     */
+    static JsonElement saveProperty(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String property = req.require("property");
+        String id = req.require("id");
+        if (!sign(req.param("timeStamp"), property).equalsIgnoreCase(req.param("sign"))) {
+            throw new ApiError(1006, "bad signature");
+        }
+        long imageId;
+        try {
+            imageId = Long.parseLong(id);
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad id");
+        }
+        synchronized (store) {
+            JsonObject hall = store.find("virtualHallImages", uid);
+            if (hall == null) {
+                hall = hall(store, uid).deepCopy();
+                store.put("virtualHallImages", uid, hall);
+            }
+            JsonObject current = hall.getAsJsonObject("current");
+            current.addProperty("id", imageId);
+            current.addProperty("property", property);
+            current.addProperty("screenShot", req.param("screenShot"));
+            current.addProperty("currentGender", req.param("currentGender"));
+            current.addProperty("isCurrent", "1".equals(req.param("isCurrent")) ? 1 : 0);
+            current.addProperty("modTime", System.currentTimeMillis());
+            JsonObject o = new JsonObject();
+            o.addProperty("result", 1);
+            return o;
+        }
+    }
+
+    /** POST authorId: the units of the anchor's goods ("virtualMineGoods") that never expire. */
+    static JsonElement authorNoExpireGoods(ApiRequest req, Store store) throws ApiError {
+        String author = req.require("authorId");
+        synchronized (store) {
+            JsonObject mine = store.find("virtualMineGoods", author);
+            JsonArray ids = new JsonArray();
+            for (JsonElement e : mine == null || !mine.has("goods") ? new JsonArray() : mine.getAsJsonArray("goods")) {
+                JsonObject g = e.getAsJsonObject();
+                if (!g.has("willExpire") || g.get("willExpire").getAsInt() == 0) {
+                    ids.add(string(g, "unit"));
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("idList", ids);
+            return o;
+        }
+    }
+
+    /**
+     * POST profiles (a JSON object of settings): keeps them for the user (uid); GET keys=k1,k2: the
+     * user's values of those keys (a key never set is left out).
+     */
+    static JsonElement settings(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject mine = store.find("userSettings", uid);
+            if (!req.param("profiles").isEmpty()) {
+                JsonElement profiles;
+                try {
+                    profiles = JsonParser.parseString(req.param("profiles"));
+                } catch (RuntimeException e) {
+                    throw new ApiError(1005, "bad settings");
+                }
+                if (!profiles.isJsonObject()) {
+                    throw new ApiError(1005, "bad settings");
+                }
+                if (mine == null) {
+                    mine = new JsonObject();
+                    store.put("userSettings", uid, mine);
+                }
+                for (Map.Entry<String, JsonElement> e : profiles.getAsJsonObject().entrySet()) {
+                    mine.add(e.getKey(), e.getValue().deepCopy());
+                }
+                return new JsonObject();
+            }
+            JsonObject o = new JsonObject();
+            for (String key : req.require("keys").split(",")) {
+                if (mine != null && mine.has(key.trim())) {
+                    o.add(key.trim(), mine.get(key.trim()).deepCopy());
+                }
+            }
             return o;
         }
     }

@@ -9,11 +9,11 @@ import java.util.List;
 public class VirtualPropertyInfo {
 
     /**
-     * isMale is not used. The input is run through VirtualConfig.encryptString before it is parsed
-     * as JSON.
+     * isMale is not used. The saved (encrypted) text is run through VirtualConfig.decryptString
+     * before it is parsed as JSON.
      */
     public static VirtualPropertyInfo getVirtualPropertyInfo(String resultStr, boolean isMale) {
-        return JSONUtils.fromJson(VirtualPropertyInfo.class, VirtualConfig.encryptString(resultStr));
+        return JSONUtils.fromJson(VirtualPropertyInfo.class, VirtualConfig.decryptString(resultStr));
     }
 
     private List<String> wears;
@@ -33,12 +33,12 @@ public class VirtualPropertyInfo {
     }
 
     /**
-     * isMale is not used; the JSON is passed through VirtualConfig.decryptString before it is
-     * returned.
+     * isMale is not used; the JSON is passed through VirtualConfig.encryptString before it is
+     * returned, as it is saved.
      */
     public String getJsonString(boolean isMale) {
         Gson gson = new Gson();
-        return VirtualConfig.decryptString(gson.toJson(this));
+        return VirtualConfig.encryptString(gson.toJson(this));
     }
 
     public String getUid() {
