@@ -15,7 +15,8 @@ import java.util.Map;
  * The "virtualHallImages" table (also read by /virtualimage/hallImage) is keyed by uid: {backGroundImg,
  * current: {id, roleId, currentGender, isCurrent, needBuy, amount, deductType, property (the avatar's
  * properties as JSON text), screenShot, addTime, modTime, isNew}}; a user without a record has the
- * "default" one. "virtualVersions" holds the versions of the avatar's data (goods, preload, newGoods,
+ * "default" one; "virtualPublicImages" holds the images that every user may go live as (the hall's
+ * shared AR roles, keyed by id, in the form of current). "virtualVersions" holds the versions of the avatar's data (goods, preload, newGoods,
  * imageRole, background) and "virtualPreload" the preload data itself (version, unitList, common: the
  * figures' defaults by gender). "userSettings" keeps each user's settings (keyed by uid, key -> value).
  */
@@ -33,7 +34,7 @@ final class AvatarEndpoints {
         m.put("/login/settings", AvatarEndpoints::settings);
     }
 
-    /** POST uid, isAuthor: that user's avatar hall, the background and the current image, as his. */
+    /** POST uid, isAuthor: that user's avatar hall, the background and the current image, as his, and the shared AR roles. */
     static JsonElement hallImageInfo(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
         synchronized (store) {
@@ -49,6 +50,11 @@ final class AvatarEndpoints {
                 current.addProperty("isNew", false);
             }
             o.add("current", current);
+            JsonArray shared = new JsonArray();
+            for (Map.Entry<String, JsonElement> e : store.table("virtualPublicImages").entrySet()) {
+                shared.add(e.getValue().deepCopy());
+            }
+            o.add("publicAr", shared);
             return o;
         }
     }
