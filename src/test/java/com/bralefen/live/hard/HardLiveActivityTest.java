@@ -93,7 +93,9 @@ public class HardLiveActivityTest {
         ((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");
         prepare.findViewById(com.ixvavan.kuaiya.R.id.pk).performClick();
         Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null);
+        // the screens that the home screen started before are not this one
+        idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null
+                && HardLiveActivity.class.getName().equals(started[0].getComponent().getClassName()));
         assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
         HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, started[0]).setup().get();
         idleUntil(() -> activity.isFinishing() || liveFragment(activity).isLiving());
