@@ -135,8 +135,11 @@ public class HardLiveActivityTest {
         withText(liveFragment(activity).getView(), "Lottery").performClick();
         Dialog setting = ShadowDialog.getLatestDialog();
         View launch = setting.findViewById(com.ixvavan.kuaiya.R.id.c5h);
-        idleUntil(() -> launch.getVisibility() == View.VISIBLE);
-        ((EditText) setting.findViewById(com.ixvavan.kuaiya.R.id.c58)).setText("100");
+        EditText amount = setting.findViewById(com.ixvavan.kuaiya.R.id.c58);
+        // the form opens once the server allows a lottery, with the host's balance as its fund
+        idleUntil(amount::isEnabled);
+        assertEquals("Lottery fund: 120 beans", ((TextView) setting.findViewById(com.ixvavan.kuaiya.R.id.c4j)).getText().toString());
+        amount.setText("100");
         setting.findViewById(com.ixvavan.kuaiya.R.id.c5c).performClick();
         GridView gifts = ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.lottery_gift_grid);
         idleUntil(() -> gifts.getAdapter().getCount() > 0);
