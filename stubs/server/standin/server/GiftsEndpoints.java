@@ -483,7 +483,7 @@ final class GiftsEndpoints {
 
     /** The signed-in caller, who must be the author of the live that the request names, or ApiError 1403. */
     private static String liveAuthor(ApiRequest req, Store store) throws ApiError {
-        String uid = ImEndpoints.signedInUid(req, store);
+        String uid = ClubEndpoints.tokenUser(req, store);
         JsonObject live = store.find("lives", req.require("liveid"));
         if (live == null || !live.has("author") || !uid.equals(live.getAsJsonObject("author").get("uid").getAsString())) {
             throw new ApiError(1403, "not the live's host");

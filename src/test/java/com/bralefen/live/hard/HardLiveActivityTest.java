@@ -137,8 +137,9 @@ public class HardLiveActivityTest {
         View launch = setting.findViewById(com.ixvavan.kuaiya.R.id.c5h);
         EditText amount = setting.findViewById(com.ixvavan.kuaiya.R.id.c58);
         // the form opens once the server allows a lottery, with the host's balance as its fund
-        idleUntil(amount::isEnabled);
-        assertEquals("Lottery fund: 120 beans", ((TextView) setting.findViewById(com.ixvavan.kuaiya.R.id.c4j)).getText().toString());
+        TextView fund = setting.findViewById(com.ixvavan.kuaiya.R.id.c4j);
+        idleUntil(() -> "Lottery fund: 120 beans".contentEquals(fund.getText()));
+        assertEquals("Lottery fund: 120 beans", fund.getText().toString());
         amount.setText("100");
         setting.findViewById(com.ixvavan.kuaiya.R.id.c5c).performClick();
         GridView gifts = ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.lottery_gift_grid);
