@@ -145,6 +145,8 @@ public class HardLiveActivityTest {
         GridView gifts = ShadowDialog.getLatestDialog().findViewById(com.ixvavan.kuaiya.R.id.lottery_gift_grid);
         idleUntil(() -> gifts.getAdapter().getCount() > 0);
         gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
+        // the setting comes back once the gift picker closes
+        idleUntil(setting::isShowing);
         launch.performClick();
         idleUntil(() -> !setting.isShowing());
         assertNotNull(String.valueOf(ShadowToast.getTextOfLatestToast()), server.store().find("lotteries", "3001"));
