@@ -38,7 +38,257 @@ final class WatchEndpoints {
         m.put("/multipk/sendGiftAll", WatchEndpoints::roomGift);
         m.put("/wallet/repeatGiftCallback", WatchEndpoints::repeatGiftCallback);
         m.put("/wallet/giftVersion", WatchEndpoints::giftVersion);
+        m.put("/activity/liveRoomConfig", WatchEndpoints::liveRoomConfig);
+        m.put("/activity/takeTag", WatchEndpoints::takeTag);
+        m.put("/lashou/notifyServer", WatchEndpoints::notifyRoomStart);
+        m.put("/lashou/nobleVisible", WatchEndpoints::nobleVisible);
+        m.put("/newredpacket/checkDraw", WatchEndpoints::checkDraw);
+        m.put("/feed/moments", WatchEndpoints::moments);
+        m.put("/lashou/myEquipmentList", WatchEndpoints::myEquipmentList);
+        m.put("/feed/wearEquipment", WatchEndpoints::wearEquipment);
+        m.put("/proom/modifyAvatar", WatchEndpoints::modifyProomAvatar);
+        m.put("/proom/modifyCover", WatchEndpoints::modifyProomCover);
+        m.put("/proom/updateSetting", WatchEndpoints::updateProomSetting);
+        m.put("/proom/order/isGuest", WatchEndpoints::isGuest);
         UserCardEndpoints.register(m);
+    }
+
+    /**
+     * GET author, relateid: the room's config (its activity icons and gift activities) from
+     * "liveRoomConfigs" by live id; a live without one has none.
+     */
+    static JsonElement liveRoomConfig(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject config = store.find("liveRoomConfigs", id);
+            if (config != null) {
+                return config.deepCopy();
+            }
+            JsonObject o = new JsonObject();
+            o.add("gift_activities", new JsonArray());
+            o.add("icon_list", new JsonArray());
+            o.add("user_icon", new JsonArray());
+            return o;
+        }
+    }
+
+    /** GET uid: whether the anchor has tags ("userTags" by uid) for the room to show ({result}). */
+    static JsonElement takeTag(ApiRequest req, Store store) throws ApiError {
+        String uid = req.firstQueryParam("uid");
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("result", !uid.isEmpty() && store.find("userTags", uid) != null);
+            return o;
+        }
+    }
+
+    /** The record of table keyed by id, made with an empty "users" object on first use. */
+    private static JsonObject roomUsers(Store store, String table, String id) {
+        JsonObject room = store.find(table, id);
+        if (room == null) {
+            room = new JsonObject();
+            room.add("users", new JsonObject());
+            store.put(table, id, room);
+        }
+        return room.getAsJsonObject("users");
+    }
+
+    /** POST rid, uid: the viewer's room has started for them; kept in "roomEntries" (rid: {users: {uid: time}}). */
+    static JsonElement notifyRoomStart(ApiRequest req, Store store) throws ApiError {
+        String rid = req.require("rid");
+        String uid = req.require("uid");
+        synchronized (store) {
+            if (store.find("lives", rid) == null) {
+                throw new ApiError(1002, "live not found: " + rid);
+            }
+            roomUsers(store, "roomEntries", rid).addProperty(uid, System.currentTimeMillis() / 1000);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST rid, uid, join_from, distance: a noble's entrance shows in the room; kept in
+     * "nobleEntrances" (rid: {users: {uid: {join_from, distance}}}).
+     */
+    static JsonElement nobleVisible(ApiRequest req, Store store) throws ApiError {
+        String rid = req.require("rid");
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("join_from", req.param("join_from"));
+            entry.addProperty("distance", req.param("distance"));
+            roomUsers(store, "nobleEntrances", rid).add(uid, entry);
+            return new JsonObject();
+        }
+    }
+
+    /** Secure POST tsId (uid: the caller): whether the caller has drawn the red packet ("redpackets" receivers). */
+    static JsonElement checkDraw(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("tsId");
+        String uid = req.param("uid");
+        synchronized (store) {
+            JsonObject packet = store.find("redpackets", id);
+            boolean drawn = false;
+            if (packet != null && packet.has("receivers")) {
+                for (JsonElement r : packet.getAsJsonArray("receivers")) {
+                    drawn |= uid.equals(r.getAsJsonObject().get("t_uid").getAsString());
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("redPacketIsDraw", drawn);
+            return o;
+        }
+    }
+
+    /** GET relateid: the live's short videos ("moments" by relate id: head, list, tail); none for a live without. */
+    static JsonElement moments(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject m = store.find("moments", id);
+            JsonObject o = m == null ? new JsonObject() : m.deepCopy();
+            if (!o.has("list")) {
+                o.add("list", new JsonArray());
+            }
+            o.addProperty("offset", String.valueOf(o.getAsJsonArray("list").size()));
+            o.addProperty("more", 0);
+            return o;
+        }
+    }
+
+    private static JsonArray equipments(Store store, String uid) {
+        JsonObject mine = store.find("equipments", uid);
+        return mine == null || !mine.has("items") ? new JsonArray() : mine.getAsJsonArray("items");
+    }
+
+    /**
+     * Secure POST equipmentType (signed in by token): the user's equipment of that type, as
+     * "equipments" keeps it (uid: {items: [{equipmentId, name, icon, type, equipmentType, status
+     * (1 not worn, 2 worn), expiredStr}]}), in {equipmentLst}.
+     */
+    static JsonElement myEquipmentList(ApiRequest req, Store store) throws ApiError {
+        String uid = ClubEndpoints.tokenUser(req, store);
+        String type = req.param("equipmentType");
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : equipments(store, uid)) {
+                if (type.isEmpty() || type.equals(e.getAsJsonObject().get("equipmentType").getAsString())) {
+                    list.add(e.deepCopy());
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.add("equipmentLst", list);
+            return o;
+        }
+    }
+
+    /**
+     * Secure POST equipmentid, status (2 wear, 1 take off) (signed in by token): the user wears the
+     * item (the others of its equipmentType come off) or takes it off; an item the user does not
+     * own is refused (1002). Answers {equipmentid, type, subtype, status}.
+     */
+    static JsonElement wearEquipment(ApiRequest req, Store store) throws ApiError {
+        String uid = ClubEndpoints.tokenUser(req, store);
+        String id = req.require("equipmentid");
+        int status = "2".equals(req.param("status")) ? 2 : 1;
+        synchronized (store) {
+            JsonObject item = null;
+            for (JsonElement e : equipments(store, uid)) {
+                if (id.equals(e.getAsJsonObject().get("equipmentId").getAsString())) {
+                    item = e.getAsJsonObject();
+                }
+            }
+            if (item == null) {
+                throw new ApiError(1002, "You don't own this equipment");
+            }
+            if (status == 2) {
+                for (JsonElement e : equipments(store, uid)) {
+                    if (e.getAsJsonObject().get("equipmentType").equals(item.get("equipmentType"))) {
+                        e.getAsJsonObject().addProperty("status", 1);
+                    }
+                }
+            }
+            item.addProperty("status", status);
+            JsonObject o = new JsonObject();
+            o.addProperty("equipmentid", id);
+            o.add("type", item.get("type"));
+            o.add("subtype", item.get("equipmentType"));
+            o.addProperty("status", status);
+            return o;
+        }
+    }
+
+    /** The party room named room_id whose host or manager the caller (by token) is; else 1613. */
+    private static JsonObject managedProom(ApiRequest req, Store store, String id) throws ApiError {
+        String uid = ClubEndpoints.tokenUser(req, store);
+        JsonObject room = store.find("prooms", id);
+        if (room == null) {
+            throw new ApiError(1002, "party room not found: " + id);
+        }
+        boolean manages = room.has("host") && uid.equals(room.get("host").getAsString());
+        for (JsonElement m : room.has("managers") ? room.getAsJsonArray("managers") : new JsonArray()) {
+            manages |= uid.equals(m.getAsString());
+        }
+        if (!manages) {
+            throw new ApiError(UserCardEndpoints.NOT_MANAGER, "You don't manage this room");
+        }
+        if (!room.has("room")) {
+            room.add("room", new JsonObject());
+        }
+        return room;
+    }
+
+    /** POST room_id, old_avatar, new_avatar: the party room's avatar ("avatar" of its "room" info). */
+    static JsonElement modifyProomAvatar(ApiRequest req, Store store) throws ApiError {
+        String avatar = req.require("new_avatar");
+        synchronized (store) {
+            managedProom(req, store, req.require("room_id")).getAsJsonObject("room").addProperty("avatar", avatar);
+            return new JsonObject();
+        }
+    }
+
+    /** POST room_id, old_cover, new_cover: the party room's cover ("cover" of its "room" info). */
+    static JsonElement modifyProomCover(ApiRequest req, Store store) throws ApiError {
+        String cover = req.require("new_cover");
+        synchronized (store) {
+            managedProom(req, store, req.require("room_id")).getAsJsonObject("room").addProperty("cover", cover);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST liveid, setting (JSON: is_link): the party room of the live (the "prooms" record whose
+     * info names it) takes the settings into its "room" info; its host or managers only.
+     */
+    static JsonElement updateProomSetting(ApiRequest req, Store store) throws ApiError {
+        String liveId = req.require("liveid");
+        JsonObject setting = com.google.gson.JsonParser.parseString(req.require("setting")).getAsJsonObject();
+        synchronized (store) {
+            String id = null;
+            for (Map.Entry<String, JsonElement> e : store.table("prooms").entrySet()) {
+                JsonObject room = e.getValue().getAsJsonObject();
+                if (liveId.equals(room.has("liveid") ? room.get("liveid").getAsString()
+                        : room.has("room") && room.getAsJsonObject("room").has("liveid") ? room.getAsJsonObject("room").get("liveid").getAsString() : "")) {
+                    id = e.getKey();
+                }
+            }
+            if (id == null) {
+                throw new ApiError(1002, "no party room for live " + liveId);
+            }
+            JsonObject info = managedProom(req, store, id).getAsJsonObject("room");
+            for (Map.Entry<String, JsonElement> e : setting.entrySet()) {
+                info.add(e.getKey(), e.getValue());
+            }
+            return new JsonObject();
+        }
+    }
+
+    /** GET (signed in: uid): whether the user is a guest who takes party-room orders ("partyRoomGuests"). */
+    static JsonElement isGuest(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("is_guest", !req.param("uid").isEmpty() && store.find("partyRoomGuests", req.param("uid")) != null);
+            return o;
+        }
     }
 
     /**
