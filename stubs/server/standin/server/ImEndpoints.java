@@ -32,7 +32,8 @@ import java.util.UUID;
  * answers one; /qchat/wait holds a signed-in session up to a second until a group message after the
  * given id is there (the push). Private messages (/feed/messageSend) are kept in "privateMessages"
  * (keyed by message id) and relayed as the receiver's pushes, in "privatePushes" (keyed by the
- * receiver's uid: the push texts, type 39, that the app's push connection hands on). Sign-in: INIT_LOGIN hands out a random, LOGIN carries
+ * receiver's uid: the push texts, type 39, that the app's push connection hands on) until the receiver's push
+ * connection (the chat-room client, ChatroomHelper) takes them with /pushlink/wait, a held request. Sign-in: INIT_LOGIN hands out a random, LOGIN carries
  * sign = md5(user id + random + long-link token) of a token that /qchat/longLinkToken gave the user.
  * "chatJoinRequests" (keyed by gid-uid): {gid, uid, name, avatar, apply_time, status (0 waiting,
  * 1 accepted, 3 expired)}, the requests to join a group, which its owner and admins see and answer.
@@ -69,6 +70,7 @@ final class ImEndpoints {
         m.put("/group/acceptJoin", ImEndpoints::acceptJoin);
         m.put("/group/deleteJoin", ImEndpoints::deleteJoin);
         m.put("/feed/messageSend", ImEndpoints::messageSend);
+        m.put("/pushlink/wait", ImEndpoints::waitForPushes);
     }
 
     /** The long-link gateway: this server itself. */
@@ -271,6 +273,30 @@ final class ImEndpoints {
             store.notifyAll();
             JsonObject o = new JsonObject();
             o.addProperty("messageid", id);
+            return o;
+        }
+    }
+
+    /**
+     * GET (uid, token): the push connection of the signed-in user, held up to a second until the user has pushes queued
+     * in "privatePushes"; answers them, oldest first, as {pushes: [text, ...]} and takes them off the queue.
+     */
+    static JsonElement waitForPushes(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        synchronized (store) {
+            JsonObject queued = store.table("privatePushes");
+            while (!queued.has(uid) && System.currentTimeMillis() < end) {
+                try {
+                    store.wait(Math.max(1, end - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            JsonElement pushes = queued.remove(uid);
+            JsonObject o = new JsonObject();
+            o.add("pushes", pushes == null ? new JsonArray() : pushes);
             return o;
         }
     }

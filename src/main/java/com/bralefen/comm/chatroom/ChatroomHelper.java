@@ -1,11 +1,25 @@
 package com.bralefen.comm.chatroom;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.bralefen.comm.chatroomresults.Result;
 import com.bralefen.comm.common.AccountInfo;
 import com.bralefen.comm.common.ClientConfig;
+import com.bralefen.comm.im.packet.MsgPacket;
 import com.bralefen.comm.im.packet.Packet;
+import com.bralefen.network.HttpConstant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -18,6 +32,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * The app's handle on the chat-room client: joins and quits rooms on the long connection of the
  * signed-in account, and turns the packets that the receiver service gets into results. Each
  * request gets a sequence number, which the server's result for it carries back (Result.getSn).
+ * The connection's pushes come from the app's server (the kuaiya.server setting; none when it is
+ * unset): held requests to /pushlink/wait bring the account's pushes, and each goes to the receiver
+ * service of the config as a message packet (intent extra "key8"), as the client delivers packets.
+ * One connection runs in the process: a new helper (the push started again) takes it over.
  */
 public class ChatroomHelper {
 
@@ -30,6 +48,7 @@ public class ChatroomHelper {
     private final Map<String, TreeMap<String, String>> rooms = new LinkedHashMap<>();
     private boolean chatroomFlag;
     private boolean foregroundService;
+    private static volatile ChatroomHelper connected;
 
     public ChatroomHelper(Context context, AccountInfo accountInfo, ClientConfig config, String appInfo,
                           CRLogger.LoggerWriterCallback logger) {
@@ -42,6 +61,70 @@ public class ChatroomHelper {
         this.appInfo = appInfo;
         CRLogger.setWriter(logger);
         CRLogger.log("ChatroomHelper", "init uid=" + accountInfo.getUid() + " app=" + config.getAppId() + " " + appInfo);
+        connected = this;
+        startPushLink();
+    }
+
+    /** Held requests for the account's pushes while this helper has the connection and the setting names the same server. */
+    private void startPushLink() {
+        final String server = System.getProperty(HttpConstant.SERVER_PROPERTY);
+        if (TextUtils.isEmpty(server)) {
+            return;
+        }
+        final String url = Uri.parse(server.replaceAll("/+$", "") + "/pushlink/wait").buildUpon()
+                .appendQueryParameter("uid", accountInfo.getUid())
+                .appendQueryParameter("token", accountInfo.getToken()).build().toString();
+        Thread link = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (connected == ChatroomHelper.this && server.equals(System.getProperty(HttpConstant.SERVER_PROPERTY))) {
+                    try {
+                        JSONObject answer = get(url);
+                        JSONObject data = answer.optJSONObject("data");
+                        JSONArray pushes = data == null ? null : data.optJSONArray("pushes");
+                        if (answer.optInt("errno", -1) != 0 || pushes == null) {
+                            Thread.sleep(1000);
+                            continue;
+                        }
+                        for (int i = 0; i < pushes.length(); i++) {
+                            deliver(pushes.getString(i));
+                        }
+                    } catch (Exception e) {
+                        CRLogger.log("ChatroomHelper", "push link: " + e);
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException stop) {
+                            return;
+                        }
+                    }
+                }
+            }
+        }, "chatroom-push-link");
+        link.setDaemon(true);
+        link.start();
+    }
+
+    /** Hands a push to the receiver service as a message packet. */
+    private void deliver(String push) {
+        MsgPacket packet = new MsgPacket(config.getAppId(), "push", push.getBytes(StandardCharsets.UTF_8));
+        context.startService(new Intent().setClassName(context, config.getReceiverClassName()).putExtra("key8", packet));
+    }
+
+    private static JSONObject get(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            c.setConnectTimeout(15000);
+            c.setReadTimeout(15000);
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; in != null && (n = in.read(buf)) > 0; ) {
+                bytes.write(buf, 0, n);
+            }
+            return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+        } finally {
+            c.disconnect();
+        }
     }
 
     /** Whether message contents go to the chat-room log (a switch the server config sets). */

@@ -14,12 +14,11 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.imchat.bean.MessageBean;
-import com.bralefen.imchat.logic.ImMsgReceiver;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.newimchat.main.ImChatActivity;
-import com.bralefen.push.PushMessage;
+import com.bralefen.push.core.PushInitManager;
+import com.bralefen.push.service.BusinessHJReceiver;
 import com.bralefen.user.UserUtilsLite;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -30,12 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
 import standin.server.StandInServer;
 
-/** A private message from the chat screen through the chat server's stand-in to the other user. */
+/** A private message from the chat screen through the server stand-in and the receiver's push connection to the other user. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatServerTest {
 
@@ -84,15 +84,51 @@ public class PrivateChatServerTest {
         });
         chat.finish();
 
-        JsonArray pushes = server.store().table("privatePushes").getAsJsonArray("3002");
-        assertEquals(1, pushes.size());
+        // the receiver signs in, and the app starts its push connection as the sign-in screens do
         signIn("3002");
-        ImMsgReceiver.getInstance().start();
-        PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage(pushes.get(0).getAsString(), 100);
+        PushInitManager.getInstance().initPush();
+        runStartedReceiver();
         await(() -> MsgManager.getInstance().getMessageById("1") != null);
         MessageBean received = MsgManager.getInstance().getMessageById("1");
         assertEquals("3001", received.getUid());
         assertEquals("Hello Bo", received.getContent());
+    }
+
+    @Test
+    public void aMessageFromAnAccountTheServerDoesNotKnowIsRefusedAndToasted() throws Exception {
+        PreferenceManagerLite.setString("uid", "3003");
+        UserUtilsLite.setToken("token-unknown");
+        ImApi.getInstance().reset();
+        AuchorBean peer = new AuchorBean();
+        peer.uid = "3002";
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                        .putExtra("mAuchorBean", peer).putExtra("showType", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) chat.findViewById(R.id.a2z)).setText("Hello Bo");
+        chat.findViewById(R.id.a2t).performClick();
+        await(() -> "not signed in".equals(ShadowToast.getTextOfLatestToast()));
+        chat.finish();
+        assertEquals(0, server.store().table("privateMessages").size());
+    }
+
+    /**
+     * Android's part, which Robolectric leaves to the test: the receiver service that the push connection started
+     * (ChatroomHelper hands each push to it) is run with the intent it was started with.
+     */
+    private static void runStartedReceiver() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
+                return;
+            }
+            if (started == null) {
+                Thread.sleep(20);
+            }
+        }
+        throw new AssertionError("no push reached the receiver service");
     }
 
     private static void await(Supplier<Boolean> condition) throws InterruptedException {
