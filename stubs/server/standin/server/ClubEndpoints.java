@@ -216,8 +216,9 @@ final class ClubEndpoints {
             JsonObject member = new JsonObject();
             JsonObject info = new JsonObject();
             info.addProperty("uid", user);
-            info.addProperty("nickname", "User" + user);
-            info.addProperty("avatar", "");
+            JsonObject record = UserInfoEndpoints.userOf(store, user);
+            info.add("nickname", record.get("nickname"));
+            info.add("avatar", record.get("avatar"));
             info.addProperty("status", 1);
             JsonObject level = new JsonObject();
             level.addProperty("level", 1);

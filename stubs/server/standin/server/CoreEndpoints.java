@@ -77,6 +77,49 @@ final class CoreEndpoints {
         }
     }
 
+    /**
+     * GET offset, num (token: the signed-in asker): a page of the Follow feed, the lives of "lives" whose authors the
+     * asker follows ("follows"), as liveFeeds answers them; 1104 when signed out.
+     */
+    static JsonElement focusFeeds(ApiRequest req, Store store) throws ApiError {
+        int offset;
+        int num;
+        try {
+            offset = req.param("offset").isEmpty() ? 0 : Integer.parseInt(req.param("offset"));
+            num = req.param("num").isEmpty() ? PAGE : Integer.parseInt(req.param("num"));
+        } catch (NumberFormatException e) {
+            throw new ApiError(1001, "bad offset or num");
+        }
+        synchronized (store) {
+            String uid = ClubEndpoints.tokenUser(req, store);
+            JsonObject follows = store.find("follows", uid);
+            List<String> followed = new ArrayList<>();
+            if (follows != null && follows.has("users")) {
+                for (JsonElement u : follows.getAsJsonArray("users")) {
+                    followed.add(u.getAsJsonObject().get("uid").getAsString());
+                }
+            }
+            List<JsonObject> lives = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject live = e.getValue().getAsJsonObject();
+                if (live.has("author") && followed.contains(live.getAsJsonObject("author").get("uid").getAsString())) {
+                    lives.add(live);
+                }
+            }
+            JsonArray feeds = new JsonArray();
+            int end = Math.min(lives.size(), Math.max(0, offset) + Math.max(0, num));
+            for (int i = Math.max(0, offset); i < end; i++) {
+                feeds.add(liveItem(lives.get(i)));
+            }
+            JsonObject page = new JsonObject();
+            page.add("feeds", feeds);
+            page.addProperty("offset", String.valueOf(end));
+            page.addProperty("total", String.valueOf(lives.size()));
+            page.addProperty("more", end < lives.size());
+            return page;
+        }
+    }
+
     /** One live of the "lives" table as a live feed item (type 1), with its cover (image) and pull ticket (relay: channel, usign). */
     static JsonObject liveItem(JsonObject live) {
         String id = live.get("liveid").getAsString();
@@ -101,21 +144,26 @@ final class CoreEndpoints {
         return item;
     }
 
-    /** GET: the uids that the requesting user (known by its token) blocked, as {list: [uid...]}. */
+    /** GET: the uids that the requesting user (the id its token names) blocked, as {list: [uid...]}; none when signed out. */
     static JsonElement blackList(ApiRequest req, Store store) {
         synchronized (store) {
-            JsonObject record = store.find("blacklists", req.param("token"));
+            JsonObject record;
+            try {
+                record = store.find("blacklists", ClubEndpoints.tokenUser(req, store));
+            } catch (ApiError signedOut) {
+                record = null;
+            }
             JsonObject data = new JsonObject();
             data.add("list", record == null ? new JsonArray() : record.getAsJsonArray("list").deepCopy());
             return data;
         }
     }
 
-    /** POST uid of the user to block (add) or let back (remove) for the requesting user. */
+    /** POST uid of the user to block (add) or let back (remove) for the requesting user (by its id); 1104 when signed out. */
     static JsonElement changeBlack(ApiRequest req, Store store, boolean add) throws ApiError {
         String target = req.require("uid");
         synchronized (store) {
-            String owner = req.param("token");
+            String owner = ClubEndpoints.tokenUser(req, store);
             JsonObject record = store.find("blacklists", owner);
             JsonArray list = record == null ? new JsonArray() : record.getAsJsonArray("list");
             JsonArray next = new JsonArray();

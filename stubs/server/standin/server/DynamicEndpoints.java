@@ -121,7 +121,7 @@ final class DynamicEndpoints {
             r.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
             JsonObject user = new JsonObject();
             user.addProperty("uid", uid);
-            user.addProperty("nickname", "User " + uid);
+            user.add("nickname", UserInfoEndpoints.userOf(store, uid).get("nickname"));
             r.add("user", user);
             String qid = req.param("qid");
             JsonObject quoted = qid == null || qid.isEmpty() ? null : store.find("replies", qid);

@@ -79,11 +79,17 @@ final class Endpoints {
         return o;
     }
 
-    /** GET: the treasure box keys the user holds. */
+    /** GET (token): the treasure box keys the signed-in user holds ("treasureBox" by uid); none when signed out or never given. */
     static JsonElement treasureBox(ApiRequest req, Store store) {
         synchronized (store) {
+            JsonObject keys;
+            try {
+                keys = store.find("treasureBox", ClubEndpoints.tokenUser(req, store));
+            } catch (ApiError signedOut) {
+                keys = null;
+            }
             JsonObject o = new JsonObject();
-            o.add("keys", store.table("treasureBox").deepCopy());
+            o.add("keys", keys == null ? new JsonObject() : keys.deepCopy());
             return o;
         }
     }
@@ -186,10 +192,23 @@ final class Endpoints {
         }
     }
 
-    /** GET: what a host needs before going live (channels with the checked one, cover wall, ban if any). */
+    /**
+     * GET (token): what a host needs before going live (the channels on offer, cover wall, ban if any), the checked
+     * channel being the one the signed-in host last went live in ("hostChannels" by uid, kept by /feed/start).
+     */
     static JsonElement liveData(ApiRequest req, Store store) {
         synchronized (store) {
-            return store.table("liveData").deepCopy();
+            JsonObject o = store.table("liveData").deepCopy();
+            JsonObject host;
+            try {
+                host = store.find("hostChannels", ClubEndpoints.tokenUser(req, store));
+            } catch (ApiError signedOut) {
+                host = null;
+            }
+            if (host != null && o.has("liveTagInfo")) {
+                o.getAsJsonObject("liveTagInfo").add("checked", host.get("checked"));
+            }
+            return o;
         }
     }
 

@@ -19,7 +19,7 @@ import java.util.Map;
  * the reply given (empty when skipped). The tags on offer are the "tagOptions" record "all"
  * ("live", "occupation" lists); a user's own tags the "userTags" table keyed by uid ("live",
  * "occupation"); the tags others gave a user the "labels" table keyed by uid ("selected", and
- * "impression" with each one's "count" and the tokens of those who "markers" it). The top-up
+ * "impression" with each one's "count" and the uids of those who "markers" it). The top-up
  * packs are the "chargePacks" table (keyed by pack id), a user's wallet the "wallets" table keyed by
  * uid (a user without one has an empty wallet).
  */
@@ -321,11 +321,16 @@ final class FeedsEndpoints {
         }
     }
 
-    /** GET uid, token (the viewer): the user's tags; "marked" 1 on the impressions the viewer gave. */
+    /** GET uid, token (the viewer): the user's tags; "marked" 1 on the impressions the viewer (by the id its token names) gave. */
     static JsonElement otherLabels(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
-        String viewer = req.param("token");
         synchronized (store) {
+            String viewer;
+            try {
+                viewer = ClubEndpoints.tokenUser(req, store);
+            } catch (ApiError signedOut) {
+                viewer = "";
+            }
             JsonObject r = store.find("labels", uid);
             JsonObject labels = new JsonObject();
             labels.add("selected", r != null && r.has("selected") ? r.get("selected").deepCopy() : new JsonArray());
@@ -347,15 +352,15 @@ final class FeedsEndpoints {
     }
 
     /**
-     * POST uid, labels (JSON array of names), token (the viewer): the viewer's impressions of the
-     * user become these names, counts following; answers the user's three most given names.
+     * POST uid, labels (JSON array of names), token (the viewer, kept by the id it names): the viewer's impressions of
+     * the user become these names, counts following; answers the user's three most given names. 1104 when signed out.
      */
     static JsonElement markLabels(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
-        String viewer = req.require("token");
         JsonArray names = req.param("labels").isEmpty() ? new JsonArray()
                 : com.google.gson.JsonParser.parseString(req.param("labels")).getAsJsonArray();
         synchronized (store) {
+            String viewer = ClubEndpoints.tokenUser(req, store);
             JsonObject r = store.find("labels", uid);
             if (r == null) {
                 throw new ApiError(1001, "no such user: " + uid);

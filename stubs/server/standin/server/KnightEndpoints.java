@@ -120,9 +120,10 @@ final class KnightEndpoints {
             for (JsonElement uid : uids) {
                 JsonObject anchor = new JsonObject();
                 anchor.addProperty("uid", uid.getAsString());
-                anchor.addProperty("nickname", "Anchor " + uid.getAsString());
-                anchor.addProperty("verifiedName", "Anchor " + uid.getAsString());
-                anchor.addProperty("avatar", "");
+                JsonObject record = UserInfoEndpoints.userOf(store, uid.getAsString());
+                anchor.add("nickname", record.get("nickname"));
+                anchor.add("verifiedName", record.get("nickname"));
+                anchor.add("avatar", record.get("avatar"));
                 for (JsonElement old : array(club, "lovedAuthors")) {
                     if (old.getAsJsonObject().get("uid").getAsString().equals(uid.getAsString())) {
                         anchor = old.getAsJsonObject().deepCopy();
@@ -631,13 +632,14 @@ final class KnightEndpoints {
     }
 
     /** An application's row: the applicant's uid, the club and the applicant's name. */
-    private static JsonObject applyRow(JsonObject club, String uid) {
+    private static JsonObject applyRow(Store store, JsonObject club, String uid) {
         JsonObject row = new JsonObject();
         row.addProperty("uid", uid);
         row.add("clubId", club.get("clubId"));
+        JsonObject record = UserInfoEndpoints.userOf(store, uid);
         JsonObject user = new JsonObject();
         user.addProperty("uid", uid);
-        user.addProperty("nickname", "User " + uid);
+        user.add("nickname", record.get("nickname"));
         row.add("userInfo", user);
         return row;
     }
@@ -654,7 +656,7 @@ final class KnightEndpoints {
             JsonArray open = array(club, "applicants");
             waiting = open.size();
             for (JsonElement uid : open) {
-                rows.add(applyRow(club, uid.getAsString()));
+                rows.add(applyRow(store, club, uid.getAsString()));
             }
             rows.addAll(array(club, "applyAnswers").deepCopy());
         }
@@ -686,7 +688,7 @@ final class KnightEndpoints {
                 member.addProperty("role", ROLE_MEMBER);
                 club.getAsJsonObject("members").add(applicant, member);
             }
-            JsonObject answered = applyRow(club, applicant);
+            JsonObject answered = applyRow(store, club, applicant);
             answered.addProperty("approveUid", req.require("uid"));
             answered.addProperty("statusText", agree ? "已同意" : "已拒绝");
             JsonArray answers = array(club, "applyAnswers");

@@ -83,17 +83,34 @@ final class MeEndpoints {
 
     /**
      * GET anchor_task, room_task (1 or 0): the task center's groups ({group_info, mission_list}) of
-     * the "missionGroups" table whose scope ("anchor" or "room") was asked for, in the table's order.
+     * the "missionGroups" table whose scope ("anchor" or "room") was asked for, in the table's order; the rewards the
+     * signed-in user took ("missionRewards" by uid) are marked taken (reward_status 1).
      */
     static JsonElement missionList(ApiRequest req, Store store) {
         JsonArray list = new JsonArray();
         synchronized (store) {
+            JsonObject taken = null;
+            try {
+                taken = store.find("missionRewards", ClubEndpoints.tokenUser(req, store));
+            } catch (ApiError signedOut) {
+                // nothing taken
+            }
             for (Map.Entry<String, JsonElement> e : store.table("missionGroups").entrySet()) {
                 JsonObject group = e.getValue().getAsJsonObject();
                 String scope = group.get("scope").getAsString();
                 if ("1".equals(req.param(scope + "_task"))) {
                     JsonObject copy = group.deepCopy();
                     copy.remove("scope");
+                    if (taken != null) {
+                        for (JsonElement m : copy.getAsJsonArray("mission_list")) {
+                            for (String id : taken.keySet()) {
+                                JsonObject part = missionPart(m.getAsJsonObject(), id);
+                                if (part != null) {
+                                    part.addProperty("reward_status", 1);
+                                }
+                            }
+                        }
+                    }
                     list.add(copy);
                 }
             }
@@ -104,13 +121,16 @@ final class MeEndpoints {
     }
 
     /**
-     * GET mission_id (a task, one of its stages or its week reward): a done task's reward is taken
-     * (reward_status 1) and answered as the reward dialog (the task's awards); errno 3001 for a task
-     * not done yet, 3002 for one already taken, 1001 for an unknown id.
+     * GET mission_id (a task, one of its stages or its week reward) (token): the signed-in user takes a done task's
+     * reward once (kept in "missionRewards" by uid); its coins (the awards' num) are credited to the user's wallet and
+     * it is answered as the reward dialog (the task's awards); errno 3001 for a task not done yet, 3002 for one the
+     * user already took, 1001 for an unknown id, 1104 when signed out.
      */
     static JsonElement receiveReward(ApiRequest req, Store store) throws ApiError {
         String id = req.require("mission_id");
         synchronized (store) {
+            String uid = ClubEndpoints.tokenUser(req, store);
+            JsonObject taken = store.find("missionRewards", uid);
             for (Map.Entry<String, JsonElement> e : store.table("missionGroups").entrySet()) {
                 for (JsonElement m : e.getValue().getAsJsonObject().getAsJsonArray("mission_list")) {
                     JsonObject mission = m.getAsJsonObject();
@@ -121,10 +141,19 @@ final class MeEndpoints {
                     if (target.get("mission_status").getAsInt() != 1) {
                         throw new ApiError(3001, "This task is not done yet");
                     }
-                    if (target.get("reward_status").getAsInt() == 1) {
+                    if (target.get("reward_status").getAsInt() == 1 || (taken != null && taken.has(id))) {
                         throw new ApiError(3002, "This reward was already taken");
                     }
-                    target.addProperty("reward_status", 1);
+                    if (taken == null) {
+                        taken = new JsonObject();
+                        store.put("missionRewards", uid, taken);
+                    }
+                    taken.addProperty(id, System.currentTimeMillis() / 1000);
+                    long coins = 0;
+                    for (JsonElement award : target.has("award") ? target.getAsJsonArray("award") : new JsonArray()) {
+                        coins += award.getAsJsonObject().has("num") ? award.getAsJsonObject().get("num").getAsLong() : 0;
+                    }
+                    credit(store, uid, coins);
                     JsonObject content = new JsonObject();
                     content.add("item_list", target.has("award") ? target.get("award").deepCopy() : new JsonArray());
                     JsonObject dialog = new JsonObject();
@@ -139,6 +168,16 @@ final class MeEndpoints {
             }
         }
         throw new ApiError(1001, "no such task");
+    }
+
+    /** Adds the amount to the user's balance in "wallets". */
+    static void credit(Store store, String uid, long amount) {
+        JsonObject wallet = store.find("wallets", uid);
+        if (wallet == null) {
+            wallet = new JsonObject();
+            store.put("wallets", uid, wallet);
+        }
+        wallet.addProperty("balance", (wallet.has("balance") ? wallet.get("balance").getAsLong() : 0) + amount);
     }
 
     /** The task itself, one of its stages (sub_stage) or its week reward (settings.week_data) with this id. */

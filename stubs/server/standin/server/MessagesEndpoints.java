@@ -1,5 +1,5 @@
 // Server stand-in: red packets sent in private chats, kept in the "redpackets" table (by ts_id);
-// takers are added to a packet's receivers as they grab it.
+// takers are added to a packet's receivers as they grab it, each share credited to the taker's balance.
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -32,7 +32,8 @@ final class MessagesEndpoints {
 
     /**
      * GET ts_id (uid: the caller): the caller takes a share, the rest split evenly over the shares
-     * left (the last share takes all that is left). Status 2 once every share is taken; luckyBoy
+     * left (the last share takes all that is left), credited to the caller's balance ("wallets"); a
+     * second grab by the same caller is refused (1503). Status 2 once every share is taken; luckyBoy
      * is the taker of the largest share so far.
      */
     static JsonElement grabPacket(ApiRequest req, Store store) throws ApiError {
@@ -58,6 +59,7 @@ final class MessagesEndpoints {
             taker.addProperty("addtime", String.valueOf(System.currentTimeMillis() / 1000));
             receivers.add(taker);
             packet.addProperty("remaount", left - amount);
+            MeEndpoints.credit(store, uid, amount);
             if (receivers.size() >= shares || left - amount <= 0) {
                 packet.addProperty("status", 2);
             }

@@ -27,8 +27,8 @@ final class StartEndpoints {
         m.put("/feed/categoryFeeds", StartEndpoints::categoryFeeds);
         // The home tab's hot channel pages the same live list.
         m.put("/hotcard/cardUrl", CoreEndpoints::liveFeeds);
-        // The page after a watched live ends recommends lives from the same list.
-        m.put("/feed/focusFeeds", CoreEndpoints::liveFeeds);
+        // The Follow feed: the lives of the anchors the asker follows.
+        m.put("/feed/focusFeeds", CoreEndpoints::focusFeeds);
         m.put("/feed/relatedMoments", StartEndpoints::relatedMoments);
         m.put("/vote/vote", StartEndpoints::vote);
         m.put("/login/bindRelateId", (req, store) -> favorite(req, store, true));
@@ -279,15 +279,17 @@ final class StartEndpoints {
     }
 
     /**
-     * POST voteid, options (option ids joined by commas), relateid: the user's vote in the vote feed
-     * ("feeds" table, its "feed" holding options [{id, num}], people, endtime in seconds, canvote).
-     * Each chosen option counts one more and the voters one more; the feed then can no longer be
-     * voted. Refused: 2600 no such vote, 2603 the vote has ended, 2602 already voted or no option.
+     * POST voteid, options (option ids joined by commas), relateid (token): the signed-in user's vote in the vote feed
+     * ("feeds" table, its "feed" holding options [{id, num}], people, endtime in seconds). Each chosen option counts one
+     * more and the voters one more; the voter is kept in "voters" (by relate id, uid: the options chosen) and the vote
+     * heads the voter's "votedFeeds" (relateids). Refused: 1104 signed out, 2600 no such vote, 2603 the vote has ended,
+     * 2602 the user voted already or chose no option.
      */
     static JsonElement vote(ApiRequest req, Store store) throws ApiError {
         String relateId = req.require("relateid");
         String options = req.require("options");
         synchronized (store) {
+            String uid = ClubEndpoints.tokenUser(req, store);
             JsonObject item = store.find("feeds", relateId);
             JsonObject feed = item == null ? null : item.getAsJsonObject("feed");
             if (feed == null || !feed.has("options")) {
@@ -297,26 +299,39 @@ final class StartEndpoints {
             if (end > 0 && end < System.currentTimeMillis() / 1000) {
                 throw new ApiError(2603, "vote has ended");
             }
-            if (feed.has("canvote") && !feed.get("canvote").getAsBoolean()) {
+            JsonObject voters = store.find("voters", relateId);
+            if (voters == null) {
+                voters = new JsonObject();
+            }
+            if (voters.has(uid)) {
                 throw new ApiError(2602, "already voted");
             }
-            int chosen = 0;
+            JsonArray chosen = new JsonArray();
             for (String id : options.split(",")) {
                 for (JsonElement e : feed.getAsJsonArray("options")) {
                     JsonObject option = e.getAsJsonObject();
                     if (option.get("id").getAsString().equals(id.trim())) {
                         option.addProperty("num", (option.has("num") ? option.get("num").getAsInt() : 0) + 1);
-                        option.addProperty("voted", true);
-                        chosen++;
+                        chosen.add(id.trim());
                     }
                 }
             }
-            if (chosen == 0) {
+            if (chosen.size() == 0) {
                 throw new ApiError(2602, "no such option");
             }
             feed.addProperty("people", (feed.has("people") ? feed.get("people").getAsInt() : 0) + 1);
-            feed.addProperty("canvote", false);
             store.put("feeds", relateId, item);
+            voters.add(uid, chosen);
+            store.put("voters", relateId, voters);
+            JsonObject voted = store.find("votedFeeds", uid);
+            JsonArray ids = new JsonArray();
+            ids.add(relateId);
+            if (voted != null && voted.has("relateids")) {
+                ids.addAll(voted.getAsJsonArray("relateids"));
+            }
+            JsonObject record = new JsonObject();
+            record.add("relateids", ids);
+            store.put("votedFeeds", uid, record);
             return new JsonObject();
         }
     }

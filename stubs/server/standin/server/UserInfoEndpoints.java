@@ -16,6 +16,39 @@ final class UserInfoEndpoints {
         m.put("/login/userInfo", UserInfoEndpoints::getUserInfo);
     }
 
+    /** The user's {uid, nickname, avatar}, from the user's account in "accounts" or, for an anchor, a live's author; the name empty when neither has it. */
+    static JsonObject userOf(Store store, String uid) {
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("nickname", "");
+        user.addProperty("avatar", "");
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+                JsonObject account = e.getValue().getAsJsonObject();
+                if (account.has("uid") && uid.equals(account.get("uid").getAsString())) {
+                    copyName(account, user);
+                    return user;
+                }
+            }
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject author = e.getValue().getAsJsonObject().getAsJsonObject("author");
+                if (author != null && uid.equals(author.get("uid").getAsString())) {
+                    copyName(author, user);
+                    return user;
+                }
+            }
+        }
+        return user;
+    }
+
+    private static void copyName(JsonObject from, JsonObject to) {
+        for (String key : new String[] {"nickname", "avatar"}) {
+            if (from.has(key)) {
+                to.add(key, from.get(key));
+            }
+        }
+    }
+
     /**
      * POST uid: {uid, nickname, living, followers}; followers counts the user's "fans", living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0. An unknown uid is error 1005.

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.Map;
@@ -13,9 +14,9 @@ import java.util.Map;
  * The encounter cards are the "meetCards" table, keyed by live id (a card: "feed" with relateid,
  * sn and showMode, "author" with uid and gender "M"/"F", "relay"). A user's marks are the
  * "meetMarks" table keyed by uid ("liked", "disliked": anchor uids); the encounters left today the
- * "meetLeft" table keyed by uid ("left"), a user without a record having the "meetSettings"
- * record "free" ("count"; "bean" and "sun", the prices of another round). A free round comes
- * back at midnight (UTC). The anchors told that a user waits on their card are "meetNotices"
+ * "meetLeft" table keyed by uid ("left", and "day": the UTC date they were counted on), a user
+ * without a record of today having the "meetSettings" record "free" ("count"; "bean" and "sun",
+ * the prices of another round): a free round comes back each day at midnight (UTC). The anchors told that a user waits on their card are "meetNotices"
  * (keyed by anchor uid, "from": uids); a room's recent chat lines are "meetMessages" keyed by
  * live id ("messages").
  */
@@ -45,7 +46,7 @@ final class XiehouEndpoints {
 
     private static int left(Store store, String uid) {
         JsonObject r = store.find("meetLeft", uid);
-        if (r != null) {
+        if (r != null && today().equals(r.has("day") ? r.get("day").getAsString() : "")) {
             return r.get("left").getAsInt();
         }
         JsonObject s = settings(store);
@@ -55,7 +56,12 @@ final class XiehouEndpoints {
     private static void setLeft(Store store, String uid, int left) {
         JsonObject r = new JsonObject();
         r.addProperty("left", left);
+        r.addProperty("day", today());
         store.put("meetLeft", uid, r);
+    }
+
+    private static String today() {
+        return LocalDate.now(ZoneOffset.UTC).toString();
     }
 
     private static JsonObject marks(Store store, String uid) {

@@ -73,9 +73,9 @@ public class MyAssignmentTaskCenterTest {
         TextView claim = ((TaskItemCommonView) rows.getChildAt(0)).findViewById(R.id.e2g);
         assertEquals("领取", claim.getText().toString());
         claim.performClick();
-        JsonObject watched = server.store().find("missionGroups", "daily")
-                .getAsJsonArray("mission_list").get(0).getAsJsonObject();
-        waitFor(() -> watched.get("reward_status").getAsInt() == 1 && ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> server.store().find("missionRewards", "3001") != null && ShadowDialog.getLatestDialog() != null);
+        // the task's 10 coins are the user's, once
+        assertEquals(130, server.store().find("wallets", "3001").get("balance").getAsInt());
         Dialog rewards = ShadowDialog.getLatestDialog();
         assertEquals("Reward received", ((TextView) rewards.findViewById(R.id.eea)).getText().toString());
         assertEquals("已领取", claim.getText().toString());

@@ -134,11 +134,16 @@ public class KnightGroupMemberScreensTest {
         until(() -> role("3007") == -1);
         assertFalse(remove.isFinishing());
 
+        // the applicant's name comes from the applicant's account
+        JsonObject applicant = new JsonObject();
+        applicant.addProperty("uid", "3010");
+        applicant.addProperty("nickname", "Wind Rider");
+        server.store().put("accounts", "3010", applicant);
         KnightGroupApplyActivity.start(settings, 501, 1006);
         KnightGroupApplyActivity apply = opened(KnightGroupApplyActivity.class);
-        until(() -> row(apply, "User 3010") != null);
-        row(apply, "User 3010").findViewById(R.id.knight_member_action).performClick();
+        until(() -> row(apply, "Wind Rider") != null);
+        row(apply, "Wind Rider").findViewById(R.id.knight_member_action).performClick();
         until(() -> role("3010") == 0);
-        until(() -> "已同意".contentEquals(((TextView) row(apply, "User 3010").findViewById(R.id.knight_member_action)).getText()));
+        until(() -> "已同意".contentEquals(((TextView) row(apply, "Wind Rider").findViewById(R.id.knight_member_action)).getText()));
     }
 }

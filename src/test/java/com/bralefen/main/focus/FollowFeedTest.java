@@ -1,0 +1,121 @@
+package com.bralefen.main.focus;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.main.MainActivity;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/** The main screen's Follow tab lists the lives of the anchors the user follows, and no others. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowFeedTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        server = StandInServer.start().useForApp();
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3005");
+        account.addProperty("token", "token-3005");
+        server.store().put("accounts", "3005", account);
+        PreferenceManagerLite.setString("uid", "3005");
+        UserUtilsLite.setToken("token-3005");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theFollowTabListsOnlyTheFollowedAnchorsLives() throws Exception {
+        // 3005 follows Anchor B (live 1002) and not Anchor A (live 1001)
+        JsonObject anchor = new JsonObject();
+        anchor.addProperty("uid", "2002");
+        anchor.addProperty("nickname", "Anchor B");
+        JsonArray users = new JsonArray();
+        users.add(anchor);
+        JsonObject follows = new JsonObject();
+        follows.add("users", users);
+        server.store().put("follows", "3005", follows);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SubFocusFragment page = null;
+        List<String> names = Collections.emptyList();
+        long end = System.currentTimeMillis() + 15000;
+        while (names.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (page == null) {
+                for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("BaseFragment")
+                        .getChildFragmentManager().getFragments()) {
+                    if (f instanceof SubFocusFragment) {
+                        page = (SubFocusFragment) f;
+                    }
+                }
+            }
+            names = page == null || page.getView() == null ? Collections.emptyList() : shownNames(page.getView());
+        }
+        assertEquals(Collections.singletonList("Anchor B"), names);
+    }
+
+    /** The anchor names on the page's list cells. */
+    private static List<String> shownNames(android.view.View page) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = find(page);
+        if (list == null) {
+            return names;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof FrameLayout && ((FrameLayout) list.getChildAt(i)).getChildAt(1) instanceof TextView) {
+                names.add(((TextView) ((FrameLayout) list.getChildAt(i)).getChildAt(1)).getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static RecyclerView find(android.view.View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}
