@@ -1,3 +1,4 @@
+// Stand-in for the RTC fork's video frame and renderer callback: reading a texture frame back into ARGB needs a GL device, which this host has not, so the buffer is left as it is.
 package org.webrtc;
 
 import java.nio.ByteBuffer;

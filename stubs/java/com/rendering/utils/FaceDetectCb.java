@@ -1,3 +1,4 @@
+// Stand-in for the beauty renderer's face callback (com.rendering, a GL renderer not in this build): the interface the camera views hand it.
 package com.rendering.utils;
 
 import android.graphics.PointF;

@@ -511,23 +511,22 @@ public class QChatAgent {
     }
 
     /**
-     * Configures the gateway addresses, using the built-in list when no usable server config
-     * exists and the build is not in debug mode, and then logs in. mGroupMgr must be set (login()
-     * called), because it is used here without a null check.
+     * Configures the gateway addresses, using the fallback gateway when no usable server config
+     * exists and the build is not in debug mode, and then logs in. The fallback is the server that
+     * the kuaiya.server setting names; with the setting unset there is none and the long link
+     * connects nowhere. mGroupMgr must be set (login() called), because it is used here without a
+     * null check.
      */
     private void doLoginLongLink(String token, JSONObject data) {
         Logger.i(TAG, " doLoginLongLink token : ***");
         if (!setLongLinkConfig(data)) {
             if (!GlobalConfig.isDebug) {
                 Logger.i(TAG, " doLoginLongLink security ip : ***");
-                String[] longLinklocalIps = new String[]{
-                        "203.0.113.1",
-                        "203.0.113.2"};
-                String[] longLinkZonePrefixIps = new String[]{
-                        "203.0.113.3",
-                        "203.0.113.4",
-                        "203.0.113.5"};
-                int[] longLinkPorts = new int[]{80, 443};
+                android.net.Uri server = android.net.Uri.parse(String.valueOf(System.getProperty(com.bralefen.network.HttpConstant.SERVER_PROPERTY, "")));
+                boolean set = !TextUtils.isEmpty(server.getHost());
+                String[] longLinklocalIps = set ? new String[]{server.getHost()} : new String[0];
+                String[] longLinkZonePrefixIps = new String[0];
+                int[] longLinkPorts = set ? new int[]{server.getPort() > 0 ? server.getPort() : 80} : new int[0];
                 LongLinkManager.config(longLinklocalIps, longLinkZonePrefixIps,
                         longLinkPorts);
             }
