@@ -11,7 +11,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.network.HttpClientNative;
+import com.bralefen.user.UserUtilsLite;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,8 @@ public class ActivityBlackListTest {
 
     @Test
     public void blockedUserIsListedAndCanBeLetBack() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
         BlackManager manager = BlackManager.getInstance();
         manager.addToBlacklist("u9");
         await(() -> manager.isBlocked("u9"));

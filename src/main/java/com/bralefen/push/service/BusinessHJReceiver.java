@@ -58,7 +58,7 @@ import io.reactivex.flowables.GroupedFlowable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.internal.schedulers.SingleScheduler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
      * onCreate, so enqueueBean is only usable after onCreate has run.
      */
     private FlowableEmitter<SdkBean> emitter;
-    Scheduler scheduler = Schedulers.single();
+    Scheduler scheduler = new SingleScheduler();
     /**
      * Chosen by onBind. When true, packets that arrive through onStartCommand are dropped so that
      * no packet is handled twice.
@@ -737,7 +737,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
         LivingLog.debug("BGS", "ondestory stopForeground");
         stopForeground(true);
         // Completing the emitter ends all the grouped subscriptions before the scheduler is shut
-        // down.
+        // down. The scheduler is this service's own, so the shared Schedulers.single() stays up.
         emitter.onComplete();
         pipeline = null;
 

@@ -68,7 +68,11 @@ public class FollowFeedTest {
         server.store().put("follows", "3005", follows);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(3).performClick();
+        ViewGroup tabs = main.findViewById(R.id.bmt);
+        // the Follow tab, then again: a tap on the tab shown loads its page
+        tabs.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tabs.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SubFocusFragment page = null;
         List<String> names = Collections.emptyList();
