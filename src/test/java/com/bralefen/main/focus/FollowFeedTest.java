@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.main.MainActivity;
+import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonArray;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -70,16 +72,16 @@ public class FollowFeedTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup tabs = main.findViewById(R.id.bmt);
         // the Follow tab, then again: a tap on the tab shown loads its page
-        tabs.getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        tabs.getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tabs.getChildAt(MainTabView.TAB_FOCUS).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tabs.getChildAt(MainTabView.TAB_FOCUS).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         SubFocusFragment page = null;
         List<String> names = Collections.emptyList();
         long end = System.currentTimeMillis() + 15000;
         while (names.isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (page == null) {
                 for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().findFragmentByTag("BaseFragment")
                         .getChildFragmentManager().getFragments()) {
@@ -90,7 +92,9 @@ public class FollowFeedTest {
             }
             names = page == null || page.getView() == null ? Collections.emptyList() : shownNames(page.getView());
         }
-        assertEquals(Collections.singletonList("Anchor B"), names);
+        RecyclerView list = page == null || page.getView() == null ? null : find(page.getView());
+        assertEquals("page " + page + ", items " + (list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()),
+                Collections.singletonList("Anchor B"), names);
     }
 
     /** The anchor names on the page's list cells. */
@@ -100,6 +104,10 @@ public class FollowFeedTest {
         if (list == null) {
             return names;
         }
+        // lays the list out at a phone's size, as the screen would draw it
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof FrameLayout && ((FrameLayout) list.getChildAt(i)).getChildAt(1) instanceof TextView) {
                 names.add(((TextView) ((FrameLayout) list.getChildAt(i)).getChildAt(1)).getText().toString());
