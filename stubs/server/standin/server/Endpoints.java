@@ -48,6 +48,7 @@ final class Endpoints {
         CloudEndpoints.register(m);
         LocationEndpoints.register(m);
         StatEndpoints.register(m);
+        ProfileEndpoints.register(m);
     }
 
     /** POST scene, data: makes a share cipher for the data and keeps it; the same pair gets the same cipher. */

@@ -555,7 +555,7 @@ final class MeEndpoints {
 
     /**
      * GET userid: the room managers an anchor has named, from the "areaControllers" table (keyed by
-     * the anchor's uid, {list: [{user: {...}}]}); none when the anchor has no entry.
+     * the anchor's uid, {list: [{user: {...}}]}) and "fieldControls"; none when the anchor has no entry.
      */
     static JsonElement areaControllers(ApiRequest req, Store store) throws ApiError {
         String anchor = req.require("userid");
@@ -564,13 +564,30 @@ final class MeEndpoints {
             managers = new JsonObject();
             managers.add("list", new JsonArray());
         }
-        return managers.deepCopy();
+        managers = managers.deepCopy();
+        // and those the anchor named through the app ("fieldControls")
+        for (String uid : ProfileEndpoints.controllerUids(store, anchor)) {
+            boolean listed = false;
+            for (JsonElement e : managers.getAsJsonArray("list")) {
+                listed |= uid.equals(e.getAsJsonObject().getAsJsonObject("user").get("uid").getAsString());
+            }
+            if (!listed) {
+                JsonObject user = new JsonObject();
+                user.addProperty("uid", uid);
+                user.addProperty("nickname", ProfileEndpoints.nicknameOf(store, uid));
+                user.addProperty("avatar", "");
+                JsonObject entry = new JsonObject();
+                entry.add("user", user);
+                managers.getAsJsonArray("list").add(entry);
+            }
+        }
+        return managers;
     }
 
     /**
      * POST offset, num (uid in the common params): a page of the signed-in user's fans or follows
-     * from the named table (keyed by uid, {users: [...]}, newest first); offset is where the next
-     * page starts, more whether one follows. No entry: nobody.
+     * from the named table (keyed by uid, {users: [...]}, newest first; fans also those who follow the
+     * user in "follows"); offset is where the next page starts, more whether one follows. No entry: nobody.
      */
     static JsonElement userPage(ApiRequest req, Store store, String table) throws ApiError {
         String uid = req.require("uid");
@@ -578,6 +595,9 @@ final class MeEndpoints {
         int num = req.param("num").isEmpty() ? 20 : Integer.parseInt(req.param("num"));
         JsonObject entry = store.find(table, uid);
         JsonArray all = entry != null && entry.has("users") ? entry.getAsJsonArray("users") : new JsonArray();
+        if ("fans".equals(table)) {
+            all = ProfileEndpoints.fansOf(store, uid);
+        }
         JsonArray users = new JsonArray();
         int end = Math.min(all.size(), offset + num);
         for (int i = offset; i < end; i++) {
