@@ -15,7 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Privacy settings: each permission row says whether it is granted; an ungranted row opens the app's settings. */
+/**
+ * Privacy settings: each permission row says whether it is granted; an ungranted row opens the app's settings; the hide-my-feeds
+ * switch is kept on the user's account by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DistancePrivacyActivityTest {
 
@@ -31,5 +34,30 @@ public class DistancePrivacyActivityTest {
         phone.performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void hideMyFeedsIsKeptByTheServer() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.start().useForApp();
+        try {
+            com.bralefen.manager.PreferenceManagerLite.setString("uid", "3001");
+            com.bralefen.user.UserUtilsLite.setToken("token-3001");
+            com.google.gson.JsonObject account = new com.google.gson.JsonObject();
+            account.addProperty("uid", "3001");
+            account.addProperty("nickname", "Me");
+            server.store().put("accounts", "+8613800003001", account);
+            boolean before = com.bralefen.user.UserUtils.isHiddenFeed();
+            DistancePrivacyActivity activity = Robolectric.buildActivity(DistancePrivacyActivity.class).setup().get();
+            activity.findViewById(R.id.d4t).performClick();
+            long end = System.currentTimeMillis() + 15000;
+            while (com.bralefen.user.UserUtils.isHiddenFeed() == before && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(!before, com.bralefen.user.UserUtils.isHiddenFeed());
+            assertEquals(before ? "N" : "Y", account.getAsJsonObject("profiles").get("option_hidden_feed").getAsString());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -1,6 +1,9 @@
 package com.bralefen.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
+import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonObject;
@@ -26,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** My fans and my follows, from the counts in the Me tab's header, each loaded from the server; a row opens that user's profile. */
+/**
+ * My fans and my follows, from the counts in the Me tab's header, each loaded from the server; a row opens that user's profile.
+ * A user who follows me from my profile is listed among my fans; the same button then unfollows.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FansActivityTest {
 
@@ -92,5 +99,64 @@ public class FansActivityTest {
         rowNamed(list, "Night Owl").findViewById(R.id.bmw).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("4002", started.getStringExtra("userid"));
+    }
+
+    @Test
+    public void aNewFollowerIsListedAmongMyFansAndCanUnfollow() throws InterruptedException {
+        JsonObject fan = new JsonObject();
+        fan.addProperty("uid", "3006");
+        fan.addProperty("nickname", "New Fan");
+        fan.addProperty("token", "token-3006");
+        server.store().put("accounts", "+8613800003006", fan);
+        // another user, signed in, follows me from my profile
+        PreferenceManagerLite.setString("uid", "3006");
+        UserUtilsLite.setToken("token-3006");
+        PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class,
+                new Intent().putExtra("userid", "3001").putExtra("from", "fans")).setup().get();
+        View follow = profile.findViewById(R.id.apn);
+        TextView name = profile.findViewById(R.id.dz5);
+        long end = System.currentTimeMillis() + 15000;
+        while (name.getText().length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        follow.performClick();
+        while (!follows("3006", "3001") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(follows("3006", "3001"));
+
+        // my fans list shows them
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        FansActivity activity = Robolectric.buildActivity(FansActivity.class, openFromMeTab(R.id.b4p, FansActivity.class)).setup().get();
+        assertNotNull(rowNamed(activity.findViewById(R.id.bv0), "New Fan"));
+
+        // back on my profile, their button now unfollows
+        PreferenceManagerLite.setString("uid", "3006");
+        UserUtilsLite.setToken("token-3006");
+        follow.performClick();
+        end = System.currentTimeMillis() + 15000;
+        while (follows("3006", "3001") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(follows("3006", "3001"));
+    }
+
+    /** Whether the server keeps that uid follows fid. */
+    private boolean follows(String uid, String fid) {
+        synchronized (server.store()) {
+            JsonObject entry = server.store().find("follows", uid);
+            if (entry != null) {
+                for (com.google.gson.JsonElement u : entry.getAsJsonArray("users")) {
+                    if (fid.equals(u.getAsJsonObject().get("uid").getAsString())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
     }
 }

@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** Live notifications, from the message settings row: how many follows notify, from the server; the other-lives switch flips its option. */
+/**
+ * Live notifications, from the message settings row: how many follows notify, from the server; the other-lives switch flips its
+ * option; a follow's switch turns its notice off on the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartLiveNotificationActivityTest {
 
@@ -71,5 +74,49 @@ public class StartLiveNotificationActivityTest {
         boolean before = UserUtils.isOtherLiveRemindEnabled();
         list.findViewById(R.id.dky).performClick();
         assertNotEquals(before, UserUtils.isOtherLiveRemindEnabled());
+    }
+
+    @Test
+    public void aFollowsSwitchTurnsItsNoticeOff() throws InterruptedException {
+        SettingActivity settings = MeTab.settings();
+        settings.findViewById(R.id.c9j).performClick();
+        MessageSettingActivity messages = Robolectric.buildActivity(MessageSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        messages.findViewById(R.id.dln).performClick();
+        StartLiveNotificationActivity activity = Robolectric.buildActivity(StartLiveNotificationActivity.class,
+                shadowOf(messages).getNextStartedActivity()).setup().get();
+        ListView list = activity.findViewById(R.id.bv1);
+        android.view.View toggle = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (toggle == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.eaw);
+                if (name != null && "Night Owl".contentEquals(name.getText())) {
+                    toggle = list.getChildAt(i).findViewById(R.id.b89);
+                }
+            }
+            Thread.sleep(10);
+        }
+        toggle.performClick();
+        end = System.currentTimeMillis() + 15000;
+        while (noticeOnServer("4002") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(false, noticeOnServer("4002"));
+    }
+
+    /** Whether the server keeps 3001's follow of fid notifying. */
+    private boolean noticeOnServer(String fid) {
+        synchronized (server.store()) {
+            for (com.google.gson.JsonElement u : server.store().find("follows", "3001").getAsJsonArray("users")) {
+                if (fid.equals(u.getAsJsonObject().get("uid").getAsString())) {
+                    return u.getAsJsonObject().get("notice").getAsBoolean();
+                }
+            }
+            return false;
+        }
     }
 }

@@ -35,7 +35,7 @@ import standin.server.StandInServer;
 /**
  * The room's task center: each group with its tasks; claiming a done task's reward takes it on the
  * server and shows the rewards; a task not done yet is refused with the server's word; the liveness
- * card's rule button shows the rules.
+ * card's rule button shows the rules; the level card's how-to button shows the server's rules for earning exp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyAssignmentTaskCenterTest {
@@ -107,6 +107,29 @@ public class MyAssignmentTaskCenterTest {
         weekReward.performClick();
         waitFor(() -> "This task is not done yet".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals(0, week.get("reward_status").getAsInt());
+    }
+
+    @Test
+    public void theLevelCardShowsHowExpIsEarned() throws InterruptedException {
+        // the user's level task, as the server holds it for the room's task center
+        JsonObject group = com.google.gson.JsonParser.parseString("{\"scope\": \"room\", \"group_info\": {\"type\": 3, "
+                + "\"title\": \"My level\"}, \"mission_list\": [{\"id\": 7301, \"special\": \"level\", \"title\": \"Level\", "
+                + "\"desc\": \"Grow your level\", \"mission_status\": 0, \"reward_status\": 0, \"award_desc\": \"\", "
+                + "\"settings\": {\"background_image\": \"\", \"level\": {\"level_list\": {\"current\": 100, \"next\": 500}, "
+                + "\"user\": {\"uid\": \"3001\", \"level\": 3, \"exp\": 320, \"avatar\": \"\"}}}}]}").getAsJsonObject();
+        server.store().put("missionGroups", "level", group);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyAssignmentActivity.start(host, false, true);
+        MyAssignmentActivity activity = Robolectric.buildActivity(MyAssignmentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewGroup list = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.a2j).getView()).getChildAt(0);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(2).findViewById(R.id.b4y).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && "1 exp for each bean of gifts sent".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.d_q)).getText().toString()));
+        assertEquals("10 exp for signing in each day",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dg7)).getText().toString());
     }
 
     private interface Condition {

@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** The bound-account list, loaded from the server stand-in, leaves out the signed-in account. */
+/**
+ * The bound-account list, loaded from the server stand-in, leaves out the signed-in account; a row's menu turns its
+ * message notices on, kept by the server, and unbinds it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerActivityTest {
 
@@ -76,5 +79,45 @@ public class AccountManagerActivityTest {
         ViewEmpty empty = alone.findViewById(com.qihoo.qchatkit.R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No other accounts are bound", empty.textView.getText().toString());
+    }
+
+    /** The bound account uid in the server's list for 3001, or null. */
+    private com.google.gson.JsonObject boundOnServer(String uid) {
+        synchronized (server.store()) {
+            for (com.google.gson.JsonElement e : server.store().find("boundAccounts", "3001").getAsJsonArray("list")) {
+                if (uid.equals(e.getAsJsonObject().get("uid").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+            return null;
+        }
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void aRowsMenuTurnsItsNoticesOnAndUnbindsIt() throws InterruptedException {
+        AccountManagerActivity activity = open("3001");
+        RecyclerView list = activity.findViewById(com.qihoo.qchatkit.R.id.rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.b4m).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_notice_me).performClick();
+        await(() -> boundOnServer("3002").get("is_notice").getAsInt() == 1);
+        assertEquals(1, boundOnServer("3002").get("is_notice").getAsInt());
+
+        list.getChildAt(0).findViewById(R.id.b4m).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_delete_me).performClick();
+        ((com.bralefen.dialog.CustomDialogNew) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        ViewEmpty empty = activity.findViewById(com.qihoo.qchatkit.R.id.empty_view);
+        await(() -> boundOnServer("3002") == null && empty.getVisibility() == View.VISIBLE);
+        assertEquals(null, boundOnServer("3002"));
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }

@@ -27,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
-/** Switch account: the bound accounts from the server plus the add row; with two, "manage" opens the manager. */
+/**
+ * Switch account: the bound accounts from the server plus the add row; with two, "manage" opens the manager; a bound
+ * account's row signs in as it with the token the server gives.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSwitchActivityTest {
 
@@ -71,5 +74,30 @@ public class AccountSwitchActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, topBar.rightButton.getVisibility());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBoundAccountsRowSignsInAsIt() throws InterruptedException {
+        com.google.gson.JsonObject second = new com.google.gson.JsonObject();
+        second.addProperty("uid", "3002");
+        second.addProperty("nickname", "Second account");
+        server.store().put("accounts", "+8613800003002", second);
+        ActivityController<AccountSwitchActivity> controller = Robolectric.buildActivity(AccountSwitchActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(com.qihoo.qchatkit.R.id.rv);
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter().getItemCount() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(1).performClick();
+        end = System.currentTimeMillis() + 15000;
+        while (!"3002".equals(UserUtilsLite.getUid()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("3002", UserUtilsLite.getUid());
+        assertEquals(second.get("token").getAsString(), UserUtilsLite.getToken());
     }
 }

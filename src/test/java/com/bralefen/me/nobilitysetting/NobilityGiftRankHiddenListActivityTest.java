@@ -26,7 +26,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** Hide from gift rankings: the rankings the user is on, from the server; a row's switch takes the user off that one. */
+/** Hide from gift rankings: the rankings the user is on, from the server; a row's switch takes the user off that one; the search bar finds an anchor's by name. */
 @RunWith(RobolectricTestRunner.class)
 public class NobilityGiftRankHiddenListActivityTest {
 
@@ -85,5 +85,41 @@ public class NobilityGiftRankHiddenListActivityTest {
         await(() -> ranked.is_hide == 1);
         assertEquals(1, ranked.is_hide);
         assertEquals(1, hiddenOnServer("2001"));
+    }
+
+    @Test
+    public void searchFindsTheRankingsOfAnAnchorByName() throws InterruptedException {
+        // the user is on a second anchor's ranking too
+        com.google.gson.JsonObject user = new com.google.gson.JsonObject();
+        user.addProperty("uid", "2002");
+        user.addProperty("nickname", "Star Lin");
+        com.google.gson.JsonObject row = new com.google.gson.JsonObject();
+        row.addProperty("uid", "2002");
+        row.addProperty("score", 99);
+        row.addProperty("is_hide", 0);
+        row.add("user", user);
+        server.store().find("giftRanks", "3001").getAsJsonArray("rank").add(row);
+        NobilityGiftRankHiddenListActivity activity = Robolectric.buildActivity(NobilityGiftRankHiddenListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.rank_list_view);
+        await(() -> names(list).contains("Anchor A") && names(list).contains("Star Lin"));
+
+        com.bralefen.search.SearchTopBar bar = activity.findViewById(R.id.search_top_bar);
+        bar.getKeywordEdit().setText("star");
+        bar.searchButton.performClick();
+        await(() -> names(list).contains("Star Lin") && !names(list).contains("Anchor A"));
+        assertEquals(java.util.Collections.singletonList("Star Lin"), names(list));
+    }
+
+    /** The names the list shows now. */
+    private static java.util.List<String> names(ListView list) {
+        shadowOf(list).populateItems();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.user_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
     }
 }

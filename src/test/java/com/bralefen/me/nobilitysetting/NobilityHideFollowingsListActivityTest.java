@@ -28,7 +28,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** Hide from followings: the user's follows from the server; a row's switch hides that follow from strangers. */
+/**
+ * Hide from followings: the user's follows from the server; a row's switch hides that follow from strangers; the search bar
+ * finds follows by name; the bar's menu hides them all.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NobilityHideFollowingsListActivityTest {
 
@@ -91,5 +94,43 @@ public class NobilityHideFollowingsListActivityTest {
         await(() -> followed.is_hide);
         assertTrue(followed.is_hide);
         assertTrue(hiddenOnServer("4002"));
+    }
+
+    /** The names the list shows now. */
+    private static java.util.List<String> names(ListView list) {
+        shadowOf(list).populateItems();
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.eaw);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void searchFindsAFollowByNameAndHideAllHidesEveryFollow() throws InterruptedException {
+        NobilityHideSettingActivity settings = Robolectric.buildActivity(NobilityHideSettingActivity.class).setup().get();
+        settings.findViewById(R.id.bnh).performClick();
+        NobilityHideFollowingsListActivity activity = Robolectric.buildActivity(NobilityHideFollowingsListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = activity.findViewById(R.id.cel);
+        await(() -> names(list).contains("Night Owl"));
+
+        // the search bar, by a part of a name
+        com.bralefen.search.SearchTopBar bar = activity.findViewById(R.id.de2);
+        bar.getKeywordEdit().setText("quiet");
+        bar.searchButton.performClick();
+        await(() -> names(list).contains("Quiet Singer") && !names(list).contains("Night Owl"));
+        assertTrue(names(list).contains("Quiet Singer"));
+        assertFalse(names(list).contains("Night Owl"));
+
+        // the bar's menu: hide from all strangers
+        ((com.bralefen.views.TopBarView) activity.findViewById(R.id.cek)).rightImage.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.b2g).performClick();
+        await(() -> hiddenOnServer("4002") && hiddenOnServer("4003"));
+        assertTrue(hiddenOnServer("4002"));
+        assertTrue(hiddenOnServer("4003"));
     }
 }

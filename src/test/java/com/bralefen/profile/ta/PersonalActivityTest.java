@@ -1,9 +1,13 @@
 package com.bralefen.profile.ta;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +17,8 @@ import com.bralefen.me.ModifyUserActivity;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.profile.me.PersonalHeaderInfoView;
 import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.me.ActivityPhotoSourceChoose;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -21,12 +27,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
 
 import standin.server.StandInServer;
 
 /**
  * Another user's profile: name and follow state from the server; the avatar opens the big picture.
- * One's own profile, from the Me tab: its bar's edit icon opens the profile editor.
+ * One's own profile, from the Me tab: its bar's edit icon opens the profile editor; a picture picked for
+ * its avatar is uploaded, kept by the server, and saved as the account's avatar. An author the server knows no shop of
+ * has no shop button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
@@ -73,5 +87,52 @@ public class PersonalActivityTest {
         edit.performClick();
         assertEquals(ModifyUserActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ownAvatarPickedIsUploadedAndSaved() throws Exception {
+        // the signed-in account, as signing in stores it
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Me");
+        account.addProperty("token", "token-3001");
+        server.store().put("accounts", "+8613800003001", account);
+        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, MeTab.tap(R.id.c8u)).setup().get();
+        PersonalHeaderInfoView header = activity.findViewById(R.id.c2f);
+        header.getAvatarView().performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ActivityPhotoSourceChoose.class.getName(), pick.intent.getComponent().getClassName());
+
+        // the cropped picture the chooser hands back
+        File picture = File.createTempFile("avatar", ".jpg");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        byte[] bytes = jpeg.size() > 0 ? jpeg.toByteArray() : new byte[]{1, 2, 3};
+        Files.write(picture.toPath(), bytes);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("file", picture.getPath()));
+
+        long end = System.currentTimeMillis() + 15000;
+        while (account.get("avatar") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String url = account.get("avatar").getAsString();
+        String prefix = server.baseUrl() + "/s3/";
+        assertTrue(url, url.startsWith(prefix + "avatar/3001/"));
+        JsonObject kept = server.store().find("s3objects", url.substring(prefix.length()));
+        assertArrayEquals(bytes, Base64.getDecoder().decode(kept.get("data").getAsString()));
+    }
+
+    @Test
+    public void anAuthorWithoutAShopHasNoShopButton() throws InterruptedException {
+        Intent intent = new Intent().putExtra("userid", "2001").putExtra("from", "fans");
+        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        View shop = activity.findViewById(R.id.ayl);
+        long end = System.currentTimeMillis() + 15000;
+        while (shop.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.GONE, shop.getVisibility());
     }
 }

@@ -27,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** Account and security: the server's bindings are shown, and a WeChat binding is undone while the phone stays. */
+/**
+ * Account and security: the server's bindings are shown, and a WeChat binding is undone while the phone stays; an account
+ * with no phone binds one, its country code picked from the server's list and its SMS code checked by the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccoutSafeActivityTest {
 
@@ -91,5 +94,58 @@ public class AccoutSafeActivityTest {
         }
         // Only the phone is left to sign in with, and the screen says so.
         assertEquals(screen.getString(R.string.co9), ((CustomDialogNew) ShadowDialog.getLatestDialog()).messageView.getText().toString());
+    }
+
+    @Test
+    public void bindsAPhoneWithACountryCodeFromTheList() throws Exception {
+        // the account signed up through WeChat, with no phone yet
+        JsonObject account;
+        synchronized (server.store()) {
+            account = server.store().find("accounts", MOBILE);
+            server.store().table("accounts").remove(MOBILE);
+            account.remove("mobile");
+            server.store().put("accounts", "wx-732", account);
+        }
+        SettingActivity settings = MeTab.settings();
+        settings.findViewById(R.id.c6).performClick();
+        AccoutSafeActivity screen = Robolectric.buildActivity(AccoutSafeActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        await(() -> "Lin on WeChat".equals(((TextView) screen.findViewById(R.id.eza)).getText().toString()));
+        screen.findViewById(R.id.mx).performClick();
+        com.bralefen.user.RegisterActivity register = Robolectric.buildActivity(com.bralefen.user.RegisterActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+
+        // the country code list, from the server
+        register.findViewById(R.id.c_g).performClick();
+        android.content.Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
+        com.bralefen.phonenumber.PhoneNumberListActivity codes = Robolectric.buildActivity(
+                com.bralefen.phonenumber.PhoneNumberListActivity.class, pick).setup().get();
+        android.widget.ListView list = codes.findViewById(R.id.cp5);
+        android.view.View[] hongKong = new android.view.View[1];
+        await(() -> {
+            shadowOf(list).populateItems();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.cp0);
+                if (name != null && "\u9999\u6e2f".equals(name.getText().toString())) {
+                    hongKong[0] = name;
+                }
+            }
+            return hongKong[0] != null;
+        });
+        hongKong[0].performClick();
+        shadowOf(register).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(codes).getResultIntent());
+
+        // the number, its SMS code, and the bind
+        ((android.widget.EditText) register.findViewById(R.id.c_e)).setText("61234567");
+        register.findViewById(R.id.dkc).performClick();
+        await(() -> server.store().find("smsCodes", "+85261234567") != null);
+        String code;
+        synchronized (server.store()) {
+            code = server.store().find("smsCodes", "+85261234567").get("code").getAsString();
+        }
+        ((android.widget.EditText) register.findViewById(R.id.dka)).setText(code);
+        register.findViewById(R.id.cfv).performClick();
+        await(() -> server.store().find("accounts", "+85261234567") == account);
+        assertEquals("+85261234567", account.get("mobile").getAsString());
     }
 }

@@ -11,6 +11,8 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.payment.PaymentActivity;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -22,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** My account, from the Me tab: the coin balance from the server; "Recharge" opens the payment screen. */
+/**
+ * My account, from the Me tab: the coin balance from the server; "Recharge" opens the payment screen; the
+ * balance, this month's award and the coupon count are the user's in the server's store.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountActivityTest {
 
@@ -58,5 +63,33 @@ public class NewAccountActivityTest {
         activity.findViewById(R.id.cmu).performClick();
         assertEquals(PaymentActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void showsTheUsersBalanceAwardAndCouponsFromTheStore() throws InterruptedException {
+        server.store().find("wallets", "3001").addProperty("balance", 1234);
+        JsonObject award = new JsonObject();
+        award.addProperty("bonus", 66);
+        server.store().put("monthAwards", "3001", award);
+        JsonObject coupons = new JsonObject();
+        JsonArray list = new JsonArray();
+        list.add("c1");
+        list.add("c2");
+        coupons.add("list", list);
+        server.store().put("coupons", "3001", coupons);
+        Intent opened = MeTab.tap(R.id.b4b);
+        NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class, opened).setup().get();
+        TextView balance = activity.findViewById(R.id.cd5);
+        TextView bonus = activity.findViewById(R.id.cad);
+        TextView coupon = activity.findViewById(R.id.cdd);
+        long end = System.currentTimeMillis() + 15000;
+        while (!("1234".contentEquals(balance.getText()) && "66".contentEquals(bonus.getText())
+                && "2张优惠券可用".contentEquals(coupon.getText())) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("1234", balance.getText().toString());
+        assertEquals("66", bonus.getText().toString());
+        assertEquals("2张优惠券可用", coupon.getText().toString());
     }
 }
