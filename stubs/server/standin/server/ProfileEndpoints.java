@@ -5,7 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
 import java.util.Map;
 
 /**
@@ -119,15 +118,9 @@ final class ProfileEndpoints {
             throw new ApiError(1002, "empty upload");
         }
         synchronized (store) {
-            JsonObject objects = store.table("s3objects");
-            String key = kind + "/" + uid + "/" + (objects.size() + 1);
-            JsonObject o = new JsonObject();
-            o.addProperty("name", key);
-            o.addProperty("size", file.length);
-            o.addProperty("data", Base64.getEncoder().encodeToString(file));
-            store.put("s3objects", key, o);
+            String key = kind + "/" + uid + "/" + (store.table("s3objects").size() + 1);
             JsonObject answer = new JsonObject();
-            answer.addProperty("url", "http://127.0.0.1:" + req.localPort + "/s3/" + key);
+            answer.addProperty("url", CloudEndpoints.keep(req, store, key, key, file));
             return answer;
         }
     }
