@@ -32,7 +32,7 @@ import standin.server.StandInServer;
 
 /**
  * My fans and my follows, from the counts in the Me tab's header, each loaded from the server; a row opens that user's profile.
- * A user who follows me from my profile is listed among my fans; the same button then unfollows.
+ * A user who follows me from my profile is listed among my fans; unfollowing from my follows is kept by the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FansActivityTest {
@@ -102,7 +102,7 @@ public class FansActivityTest {
     }
 
     @Test
-    public void aNewFollowerIsListedAmongMyFansAndCanUnfollow() throws InterruptedException {
+    public void aNewFollowerIsListedAmongMyFans() throws InterruptedException {
         JsonObject fan = new JsonObject();
         fan.addProperty("uid", "3006");
         fan.addProperty("nickname", "New Fan");
@@ -132,17 +132,26 @@ public class FansActivityTest {
         UserUtilsLite.setToken("token-3001");
         FansActivity activity = Robolectric.buildActivity(FansActivity.class, openFromMeTab(R.id.b4p, FansActivity.class)).setup().get();
         assertNotNull(rowNamed(activity.findViewById(R.id.bv0), "New Fan"));
+    }
 
-        // back on my profile, their button now unfollows
-        PreferenceManagerLite.setString("uid", "3006");
-        UserUtilsLite.setToken("token-3006");
-        follow.performClick();
-        end = System.currentTimeMillis() + 15000;
-        while (follows("3006", "3001") && System.currentTimeMillis() < end) {
+    @Test
+    public void unfollowingFromMyFollowsTellsTheServer() throws InterruptedException {
+        FocusActivity activity = Robolectric.buildActivity(FocusActivity.class, openFromMeTab(R.id.b4q, FocusActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.be7);
+        rowNamed(list, "Night Owl");
+        // the bar's edit button, the row's box, then unfollow and its confirmation
+        com.bralefen.views.TopBarView bar = activity.findViewById(com.qihoo.qchatkit.R.id.actionbar_view_layout);
+        bar.rightButton.performClick();
+        ((android.widget.CheckBox) rowNamed(list, "Night Owl").findViewById(com.qihoo.qchatkit.R.id.tv_select)).setChecked(true);
+        bar.rightButton.performClick();
+        ((com.bralefen.dialog.CustomDialogNew) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (follows("3001", "4002") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertFalse(follows("3006", "3001"));
+        assertFalse(follows("3001", "4002"));
+        assertTrue(follows("3001", "4003"));
     }
 
     /** Whether the server keeps that uid follows fid. */

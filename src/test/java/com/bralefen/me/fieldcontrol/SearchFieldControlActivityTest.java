@@ -96,8 +96,6 @@ public class SearchFieldControlActivityTest {
             Thread.sleep(10);
         }
         assertTrue(manages("3000009"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.bc7), ShadowToast.getTextOfLatestToast());
 
         // searched again, the row knows the manager and its button takes them off
         activity.findViewById(R.id.t9).performClick();

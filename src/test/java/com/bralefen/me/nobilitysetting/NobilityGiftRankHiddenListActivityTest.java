@@ -105,7 +105,7 @@ public class NobilityGiftRankHiddenListActivityTest {
 
         com.bralefen.search.SearchTopBar bar = activity.findViewById(R.id.search_top_bar);
         bar.getKeywordEdit().setText("star");
-        bar.searchButton.performClick();
+        bar.getSearchButton().performClick();
         await(() -> names(list).contains("Star Lin") && !names(list).contains("Anchor A"));
         assertEquals(java.util.Collections.singletonList("Star Lin"), names(list));
     }

@@ -121,7 +121,7 @@ public class NobilityHideFollowingsListActivityTest {
         // the search bar, by a part of a name
         com.bralefen.search.SearchTopBar bar = activity.findViewById(R.id.de2);
         bar.getKeywordEdit().setText("quiet");
-        bar.searchButton.performClick();
+        bar.getSearchButton().performClick();
         await(() -> names(list).contains("Quiet Singer") && !names(list).contains("Night Owl"));
         assertTrue(names(list).contains("Quiet Singer"));
         assertFalse(names(list).contains("Night Owl"));

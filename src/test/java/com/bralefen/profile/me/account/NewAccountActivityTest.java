@@ -26,7 +26,8 @@ import standin.server.StandInServer;
 
 /**
  * My account, from the Me tab: the coin balance from the server; "Recharge" opens the payment screen; the
- * balance, this month's award and the coupon count are the user's in the server's store.
+ * balance, this month's award, the coupon count and the vouchers (on the Me tab, and by the user's badge) are the user's in the
+ * server's store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountActivityTest {
@@ -68,6 +69,7 @@ public class NewAccountActivityTest {
     @Test
     public void showsTheUsersBalanceAwardAndCouponsFromTheStore() throws InterruptedException {
         server.store().find("wallets", "3001").addProperty("balance", 1234);
+        server.store().find("wallets", "3001").addProperty("voucher_balance", 7);
         JsonObject award = new JsonObject();
         award.addProperty("bonus", 66);
         server.store().put("monthAwards", "3001", award);
@@ -91,5 +93,16 @@ public class NewAccountActivityTest {
         assertEquals("1234", balance.getText().toString());
         assertEquals("66", bonus.getText().toString());
         assertEquals("2张优惠券可用", coupon.getText().toString());
+        // the Me tab kept the voucher balance it loaded; a user with vouchers and no noble badge sees the icon, not the figure
+        android.view.View voucher = activity.findViewById(R.id.cdn);
+        end = System.currentTimeMillis() + 15000;
+        while ((voucher.getVisibility() != android.view.View.GONE || com.bralefen.wallet.MyWalletCache.getVoucherBalance() != 7)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(7, com.bralefen.wallet.MyWalletCache.getVoucherBalance());
+        assertEquals(android.view.View.GONE, voucher.getVisibility());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.adp).getVisibility());
     }
 }
