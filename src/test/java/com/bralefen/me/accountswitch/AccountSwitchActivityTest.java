@@ -99,5 +99,12 @@ public class AccountSwitchActivityTest {
         }
         assertEquals("3002", UserUtilsLite.getUid());
         assertEquals(second.get("token").getAsString(), UserUtilsLite.getToken());
+        // the switch ends by resetting the nearby page's tab for the new user on the server
+        end = System.currentTimeMillis() + 15000;
+        while (server.store().find("nearbyTabs", "3002") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("default", server.store().find("nearbyTabs", "3002").get("tab").getAsString());
     }
 }

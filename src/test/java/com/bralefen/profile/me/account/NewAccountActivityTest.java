@@ -70,6 +70,10 @@ public class NewAccountActivityTest {
     public void showsTheUsersBalanceAwardAndCouponsFromTheStore() throws InterruptedException {
         server.store().find("wallets", "3001").addProperty("balance", 1234);
         server.store().find("wallets", "3001").addProperty("voucher_balance", 7);
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Me");
+        server.store().put("accounts", "+8613800003001", account);
         JsonObject award = new JsonObject();
         award.addProperty("bonus", 66);
         server.store().put("monthAwards", "3001", award);
