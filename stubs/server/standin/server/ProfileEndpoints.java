@@ -11,7 +11,7 @@ import java.util.Map;
  * Each request names its user by its token (a signed-in account's, or one of the "sessions"
  * table), errno 1104 when it names none. Wallet figures come from the "wallets" table (uid ->
  * {balance, balance_p, ...}), a month's award from "monthAwards" (uid -> {bonus}), coupons from
- * "coupons" (uid -> {list: [...]}). Uploaded pictures are kept in "s3objects" and served back at
+ * "coupons" (uid -> {list: [{couponStatus...}]}). Uploaded pictures are kept in "s3objects" and served back at
  * /s3/key on this server.
  */
 final class ProfileEndpoints {
@@ -94,13 +94,19 @@ final class ProfileEndpoints {
         }
     }
 
-    /** Secure POST token, uid, devicePlatform: {total}, how many coupons the user holds ("coupons"). */
+    /** Secure POST token, uid, devicePlatform: {total}, how many unused coupons (couponStatus NORMAL) the user holds ("coupons"). */
     static JsonElement couponCount(ApiRequest req, Store store) throws ApiError {
         String uid = me(req, store);
         synchronized (store) {
             JsonObject coupons = store.find("coupons", uid);
+            int total = 0;
+            if (coupons != null && coupons.has("list")) {
+                for (JsonElement c : coupons.getAsJsonArray("list")) {
+                    total += "NORMAL".equals(c.getAsJsonObject().get("couponStatus").getAsString()) ? 1 : 0;
+                }
+            }
             JsonObject o = new JsonObject();
-            o.addProperty("total", coupons != null && coupons.has("list") ? coupons.getAsJsonArray("list").size() : 0);
+            o.addProperty("total", total);
             return o;
         }
     }

@@ -11,7 +11,6 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.payment.PaymentActivity;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -77,12 +76,8 @@ public class NewAccountActivityTest {
         JsonObject award = new JsonObject();
         award.addProperty("bonus", 66);
         server.store().put("monthAwards", "3001", award);
-        JsonObject coupons = new JsonObject();
-        JsonArray list = new JsonArray();
-        list.add("c1");
-        list.add("c2");
-        coupons.add("list", list);
-        server.store().put("coupons", "3001", coupons);
+        // of the user's coupons, one is used up now
+        server.store().find("coupons", "3001").getAsJsonArray("list").get(1).getAsJsonObject().addProperty("couponStatus", "USED");
         Intent opened = MeTab.tap(R.id.b4b);
         NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class, opened).setup().get();
         TextView balance = activity.findViewById(R.id.cd5);
@@ -90,13 +85,13 @@ public class NewAccountActivityTest {
         TextView coupon = activity.findViewById(R.id.cdd);
         long end = System.currentTimeMillis() + 15000;
         while (!("1234".contentEquals(balance.getText()) && "66".contentEquals(bonus.getText())
-                && "2张优惠券可用".contentEquals(coupon.getText())) && System.currentTimeMillis() < end) {
+                && "1张优惠券可用".contentEquals(coupon.getText())) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertEquals("1234", balance.getText().toString());
         assertEquals("66", bonus.getText().toString());
-        assertEquals("2张优惠券可用", coupon.getText().toString());
+        assertEquals("1张优惠券可用", coupon.getText().toString());
         // the Me tab kept the voucher balance it loaded; a user with vouchers and no noble badge sees the icon, not the figure
         android.view.View voucher = activity.findViewById(R.id.cdn);
         end = System.currentTimeMillis() + 15000;
