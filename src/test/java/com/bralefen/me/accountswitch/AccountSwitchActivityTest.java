@@ -93,7 +93,9 @@ public class AccountSwitchActivityTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(1).performClick();
         end = System.currentTimeMillis() + 15000;
-        while (!"3002".equals(UserUtilsLite.getUid()) && System.currentTimeMillis() < end) {
+        // the switch stores the new user and then its token, off the main thread
+        while (!("3002".equals(UserUtilsLite.getUid()) && second.has("token")
+                && second.get("token").getAsString().equals(UserUtilsLite.getToken())) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
