@@ -1,28 +1,32 @@
 package com.bralefen.bossclub;
 
+import static com.bralefen.detail.LiveRoom.hasText;
+import static com.bralefen.detail.LiveRoom.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bralefen.bean.AuchorBean;
-import com.bralefen.bossclub.bean.BossClubIsMemberResultBean;
-import com.bralefen.bossclub.main.entity.page.BossClubProomUser;
-import com.bralefen.bossclub.wish.bean.BossClubAnchorWishBean;
+import com.bralefen.base.BaseApplication;
+import com.bralefen.bossclub.modifybossclub.ModifyClubActivity;
 import com.bralefen.cloudcontrol.info.ControlDBInfo;
+import com.bralefen.detail.LiveRoom;
+import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
-import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prinono.zego.PlayView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,97 +34,47 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** A live room's boss club over the room, as the watch screen opens it: joining it, and its pages for a member. */
+/**
+ * A party room's boss club, as the room opens it: the room's header light (LivePRoomNew) shows the
+ * club over the watch screen; joining it, and its pages for a member and for the room's anchor.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BossClubDialogFragmentTest {
 
-    /** The live room screen (the watch screen in the app): its room 7001 with anchors 2001 (host) and 2002 on the mic. */
-    public static class RoomActivity extends FragmentActivity implements IBossClubHelper, BossClubManagerCallback {
-        private final BossClubManager manager = BossClubManager.Companion.createManager();
+    private static final String LAYOUT = "{'name':'root','id':'root','prop':{'layout':{'left':0,'top':0,'width':375,'height':200}},'child':["
+            + seat(0) + "," + seat(2) + "]}";
 
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            try {
-                Field callback = BossClubManager.class.getDeclaredField("callback");
-                callback.setAccessible(true);
-                callback.set(manager, this);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public BossClubManager getBossClubManager() {
-            return manager;
-        }
-
-        private static AuchorBean anchor(String uid) {
-            AuchorBean bean = new AuchorBean();
-            bean.uid = uid;
-            return bean;
-        }
-
-        private static BossClubProomUser seat(String seat, String uid, String role) {
-            BossClubProomUser user = new BossClubProomUser();
-            user.setSeat(seat);
-            user.setUser(anchor(uid));
-            user.setRole(role);
-            return user;
-        }
-
-        @Override
-        public List<AuchorBean> getAnchors() {
-            return Arrays.asList(anchor("2001"), anchor("2002"));
-        }
-
-        @Override
-        public String getRoomId() {
-            return "7001";
-        }
-
-        @Override
-        public List<BossClubProomUser> getProomUsers() {
-            return Arrays.asList(seat("0", "2001", "host"), seat("2", "2002", ""));
-        }
-
-        @Override
-        public long getOwnerId() {
-            return -1;
-        }
-
-        @Override
-        public boolean canSubmitWish(BossClubAnchorWishBean entity) {
-            return true;
-        }
-
-        @Override
-        public void refresh() {
-        }
-
-        @Override
-        public void onMemberResult(BossClubIsMemberResultBean bean) {
-        }
+    /** A seat of the room's layout that shows its user's name. */
+    private static String seat(int n) {
+        return "{'name':'seatView','id':'seat" + n + "','prop':{'seat':" + n + ",'layout':{'left':" + n * 100 + ",'top':40,'width':100,'height':100},'states':{"
+                + "'empty':{'name':'emptyView','id':'empty" + n + "','prop':{'layout':{'left':0,'top':0,'width':100,'height':100}}},"
+                + "'audio':{'name':'audioView','id':'audio" + n + "','prop':{'layout':{'left':0,'top':0,'width':100,'height':100}},'child':["
+                + "{'name':'label','id':'name" + n + "','data':{'text':'sync:p_user.users[seat=" + n + "].user.nickname'}}]}}},"
+                + "'data':{'seatInfo':'sync:p_user.users[seat=" + n + "]'}}";
     }
 
     private StandInServer server;
-    private RoomActivity activity;
+    private WatchesListActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
         server = StandInServer.start().useForApp();
-        activity = Robolectric.buildActivity(RoomActivity.class).setup().get();
+        // party room 7001 of live 1001: its host 2001 on seat 0 and anchor 2002 on seat 2
+        JsonObject room = JsonParser.parseString(("{'host':'2001','v':1,'layout':" + LAYOUT
+                + ",'room':{'prid':'7001','liveid':'1001','prname':'Moonlight Hall','cover':''},'users':["
+                + "{'seat':'0','role':'host','av_flags':3,'link_id':'h1','user':{'uid':'2001','nickname':'Anchor A'}},"
+                + "{'seat':'2','role':'','av_flags':3,'link_id':'h2','user':{'uid':'2002','nickname':'Anchor B'}}]}").replace('\'', '"')).getAsJsonObject();
+        server.store().put("prooms", "7001", room);
     }
 
     @After
@@ -128,20 +82,29 @@ public class BossClubDialogFragmentTest {
         server.stop();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
+    /** The user opens the party room from a feed card and taps its header's club light. */
     private View openClub(String uid) throws InterruptedException {
         PreferenceManagerLite.setString("uid", uid);
         UserUtilsLite.setToken("token-" + uid);
-        BossClubDialogFragment.show(activity.getSupportFragmentManager(),
-                new BossClubDialogFragment.Companion.BossClubDialogArgs("7001", "Moonlight Hall", "", "1001", false));
+        activity = LiveRoom.open(LiveRoom.feed("1001", "2001", "7001")).get();
+        PlayView playView = LiveRoom.playView(activity);
+        // the room's name and its seated anchors are in
+        until(() -> hasText(playView, "Moonlight Hall") && hasText(playView.proomLayout, "Anchor B"));
+        // a listener takes seat 1: the seats' list comes again with the change and reaches the room's
+        // data centre (the room is bound twice as it opens, and the second binding's data centre
+        // gets the list only with its next change)
+        synchronized (server.store()) {
+            JsonObject room = server.store().find("prooms", "7001");
+            room.getAsJsonArray("users").add(JsonParser.parseString(("{'seat':'1','role':'','av_flags':3,'link_id':'h3',"
+                    + "'user':{'uid':'3009','nickname':'Listener'}}").replace('\'', '"')));
+            room.addProperty("v", 2);
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (playView.proomLinkGroup.getDataCenter().getUsers().size() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(10);
+        }
+        playView.findViewById(com.ixvavan.kuaiya.R.id.b8x).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View root = ((BossClubDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("BossClubDialogFragment")).requireView();
@@ -255,19 +218,19 @@ public class BossClubDialogFragmentTest {
     }
 
     @Test
-    public void theAnchorsBossesAndAMembersJoinedClubsAreListed() throws InterruptedException {
+    public void theRoomsAnchorRenamesTheClub() throws InterruptedException {
         View root = openClub("2001");
-        ((ViewPager) root.findViewById(com.bralefen.bossclub.R.id.view_pager)).setCurrentItem(2);
-        until(() -> root.findViewById(com.bralefen.bossclub.R.id.my_boss_list) != null);
-        RecyclerView bosses = root.findViewById(com.bralefen.bossclub.R.id.my_boss_list).findViewById(com.ixvavan.kuaiya.R.id.d1);
-        until(() -> laidOut(bosses).findViewById(com.bralefen.bossclub.R.id.tv_nickname) != null);
-        assertEquals("Gold Fan", text(bosses.getChildAt(0), com.bralefen.bossclub.R.id.tv_nickname));
-
-        PreferenceManagerLite.setString("uid", "3003");
-        com.bralefen.bossclub.joined.BossClubJoinedFragment joined = com.bralefen.bossclub.joined.BossClubJoinedFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, joined).commitNow();
-        RecyclerView clubs = joined.requireView().findViewById(com.ixvavan.kuaiya.R.id.d1);
-        until(() -> laidOut(clubs).findViewById(com.bralefen.bossclub.R.id.club_name) != null);
-        assertEquals("Moonlight Hall", text(clubs.getChildAt(0), com.bralefen.bossclub.R.id.club_name));
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.Q) != null
+                && root.findViewById(com.bralefen.bossclub.R.id.Q).getVisibility() == View.VISIBLE);
+        root.findViewById(com.bralefen.bossclub.R.id.Q).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ModifyClubActivity.class.getName(), started.getComponent().getClassName());
+        ModifyClubActivity screen = Robolectric.buildActivity(ModifyClubActivity.class, started).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("Moon Bosses");
+        form.getChildAt(1).performClick();
+        until(screen::isFinishing);
+        assertEquals("Moon Bosses", server.store().find("bossClubs", "7001").get("clubName").getAsString());
+        assertEquals("Moon Bosses", shadowOf(screen).getResultIntent().getStringExtra("club_name"));
     }
 }
