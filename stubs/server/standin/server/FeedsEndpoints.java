@@ -47,6 +47,15 @@ final class FeedsEndpoints {
         m.put("/wallet/chargePacks", FeedsEndpoints::chargePacks);
         m.put("/wallet/accountInfo", FeedsEndpoints::accountInfo);
         m.put("/feed/relatedFeed", FeedsEndpoints::relatedFeed);
+        m.put("/tags/myLabels", FeedsEndpoints::myLabels);
+        m.put("/tags/addCustomLabel", FeedsEndpoints::addCustomLabel);
+        m.put("/tags/checkLabels", FeedsEndpoints::checkLabels);
+        m.put("/tags/saveMyLabels", FeedsEndpoints::saveMyLabels);
+        m.put("/tags/saveLabels", FeedsEndpoints::saveLabels);
+        m.put("/feed/imageView", (req, store) -> countFeed(req, store, "image_views"));
+        m.put("/feed/relateFeed", (req, store) -> countFeed(req, store, "plays"));
+        m.put("/feed/webDynamicClick", (req, store) -> countFeed(req, store, "clicks"));
+        m.put("/search/clickStat", FeedsEndpoints::searchClick);
         DynamicEndpoints.register(m);
         SearchEndpoints.register(m);
         XiehouEndpoints.register(m);
@@ -441,6 +450,229 @@ final class FeedsEndpoints {
             o.add("feed", card);
             o.add("author", live.get("author").deepCopy());
             return o;
+        }
+    }
+
+    private static final int MY_LABELS_MAX = 5;
+
+    /** The user's record in "labels", made empty when there is none. */
+    private static JsonObject labelsOf(Store store, String uid) {
+        JsonObject r = store.find("labels", uid);
+        if (r == null) {
+            r = new JsonObject();
+            store.put("labels", uid, r);
+        }
+        for (String list : new String[]{"selected", "impression"}) {
+            if (!r.has(list)) {
+                r.add(list, new JsonArray());
+            }
+        }
+        return r;
+    }
+
+    /**
+     * GET uid (the caller's own): the caller's labels as the my-labels page reads them: the
+     * impressions (own custom ones type 1), "marked" 2 on those among the shown ("selected") ones.
+     */
+    static JsonElement myLabels(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject r = labelsOf(store, uid);
+            java.util.Set<String> shown = new java.util.HashSet<>();
+            for (JsonElement e : r.getAsJsonArray("selected")) {
+                shown.add(e.getAsJsonObject().get("name").getAsString());
+            }
+            JsonArray impression = new JsonArray();
+            for (JsonElement e : r.getAsJsonArray("impression")) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                t.remove("markers");
+                t.addProperty("marked", shown.contains(t.get("name").getAsString()) ? 2 : 0);
+                impression.add(t);
+            }
+            JsonObject labels = new JsonObject();
+            labels.add("impression", impression);
+            labels.add("selected", r.get("selected").deepCopy());
+            JsonObject o = new JsonObject();
+            o.add("labels", labels);
+            return o;
+        }
+    }
+
+    /** The names of the list given that the "labelFilter" words forbid. */
+    private static JsonArray flagged(Store store, Iterable<String> names) {
+        JsonObject filter = store.find("labelFilter", "words");
+        JsonArray out = new JsonArray();
+        for (String name : names) {
+            for (JsonElement w : strings(filter, "words")) {
+                if (name.toLowerCase(java.util.Locale.ROOT).contains(w.getAsString())) {
+                    out.add(name);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    private static java.util.List<String> stringList(String json) throws ApiError {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try {
+            for (JsonElement e : com.google.gson.JsonParser.parseString(json).getAsJsonArray()) {
+                names.add(e.getAsString());
+            }
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad labels");
+        }
+        return names;
+    }
+
+    /** POST labels (JSON array of names): {labels: the names that the label filter refuses}. */
+    static JsonElement checkLabels(ApiRequest req, Store store) throws ApiError {
+        java.util.List<String> names = stringList(req.require("labels"));
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.add("labels", flagged(store, names));
+            return o;
+        }
+    }
+
+    /** {name, kind} objects sent as JSON (label: without the brackets, labels: with them). */
+    private static JsonArray nameKinds(String json) throws ApiError {
+        try {
+            JsonArray list = com.google.gson.JsonParser.parseString(json).getAsJsonArray();
+            for (JsonElement e : list) {
+                if (!e.getAsJsonObject().has("name") || e.getAsJsonObject().get("name").getAsString().trim().isEmpty()) {
+                    throw new ApiError(1001, "label without a name");
+                }
+            }
+            return list;
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad labels");
+        }
+    }
+
+    /**
+     * POST uid, label ({name, kind} objects, comma-joined): the user's own labels join their
+     * impressions as custom ones (type 1, no count yet); refused when the label filter forbids one.
+     */
+    static JsonElement addCustomLabel(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonArray added = nameKinds("[" + req.require("label") + "]");
+        synchronized (store) {
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (JsonElement e : added) {
+                names.add(e.getAsJsonObject().get("name").getAsString());
+            }
+            JsonArray bad = flagged(store, names);
+            if (bad.size() > 0) {
+                throw new ApiError(1001, "Label not allowed: " + bad.get(0).getAsString());
+            }
+            JsonArray impression = labelsOf(store, uid).getAsJsonArray("impression");
+            for (JsonElement e : added) {
+                String name = e.getAsJsonObject().get("name").getAsString();
+                boolean known = false;
+                for (JsonElement t : impression) {
+                    known |= name.equals(t.getAsJsonObject().get("name").getAsString());
+                }
+                if (!known) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("name", name);
+                    t.addProperty("count", 0);
+                    t.addProperty("type", 1);
+                    t.addProperty("kind", e.getAsJsonObject().get("kind").getAsInt());
+                    t.add("markers", new JsonArray());
+                    impression.add(t);
+                }
+            }
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST uid, labels (JSON array of {name, kind}, none when absent): the labels the user shows on
+     * their profile, at most five.
+     */
+    static JsonElement saveMyLabels(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonArray chosen = req.param("labels").isEmpty() ? new JsonArray() : nameKinds(req.param("labels"));
+        if (chosen.size() > MY_LABELS_MAX) {
+            throw new ApiError(1001, "At most " + MY_LABELS_MAX + " labels");
+        }
+        synchronized (store) {
+            JsonArray selected = new JsonArray();
+            for (JsonElement e : chosen) {
+                JsonObject t = new JsonObject();
+                t.addProperty("name", e.getAsJsonObject().get("name").getAsString());
+                t.addProperty("kind", e.getAsJsonObject().get("kind").getAsInt());
+                selected.add(t);
+            }
+            labelsOf(store, uid).add("selected", selected);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * POST labels (JSON array of the live tags the user typed) (uid: the caller): {labels: those
+     * the label filter refuses}; when none is refused they join the caller's "userTags" as
+     * "custom" live tags.
+     */
+    static JsonElement saveLabels(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        java.util.List<String> names = stringList(req.require("labels"));
+        synchronized (store) {
+            JsonArray bad = flagged(store, names);
+            if (bad.size() == 0) {
+                JsonObject mine = store.find("userTags", uid);
+                if (mine == null) {
+                    mine = new JsonObject();
+                    store.put("userTags", uid, mine);
+                }
+                JsonArray custom = strings(mine, "custom");
+                for (String name : names) {
+                    if (!custom.contains(new com.google.gson.JsonPrimitive(name))) {
+                        custom.add(name);
+                    }
+                }
+                mine.add("custom", custom);
+            }
+            JsonObject o = new JsonObject();
+            o.add("labels", bad);
+            return o;
+        }
+    }
+
+    /** GET relateid: counts one more of what (image views, voice plays, web clicks) in "feedStats". */
+    static JsonElement countFeed(ApiRequest req, Store store, String what) throws ApiError {
+        String id = req.require("relateid");
+        synchronized (store) {
+            JsonObject stats = store.find("feedStats", id);
+            if (stats == null) {
+                stats = new JsonObject();
+                store.put("feedStats", id, stats);
+            }
+            stats.addProperty(what, (stats.has(what) ? stats.get(what).getAsLong() : 0) + 1);
+            return new JsonObject();
+        }
+    }
+
+    /**
+     * GET keyword, type, position, content, resid (uid: the caller): keeps the tapped search result
+     * in the caller's list of "searchClicks".
+     */
+    static JsonElement searchClick(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonObject click = new JsonObject();
+        for (String name : new String[]{"keyword", "type", "position", "content", "resid"}) {
+            click.addProperty(name, req.param(name));
+        }
+        synchronized (store) {
+            JsonObject r = store.find("searchClicks", uid);
+            if (r == null) {
+                r = new JsonObject();
+                r.add("clicks", new JsonArray());
+                store.put("searchClicks", uid, r);
+            }
+            r.getAsJsonArray("clicks").add(click);
+            return new JsonObject();
         }
     }
 }

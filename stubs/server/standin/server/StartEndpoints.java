@@ -35,6 +35,7 @@ final class StartEndpoints {
         m.put("/login/unbindRelateId", (req, store) -> favorite(req, store, false));
         m.put("/user/myAchievement", StartEndpoints::myAchievement);
         m.put("/hotcard/hotFeeds", StartEndpoints::hotFeeds);
+        m.put("/feed/deleteFeed", StartEndpoints::deleteFeed);
     }
 
     /**
@@ -378,5 +379,38 @@ final class StartEndpoints {
             }
         }
         throw new ApiError(1104, "not signed in");
+    }
+
+    /**
+     * GET relateid (uid: the caller): the caller deletes their own feed (one of their "userFeeds",
+     * or a "feeds" record whose author they are): it leaves both. Another's feed is refused, one
+     * that is gone too.
+     */
+    static JsonElement deleteFeed(ApiRequest req, Store store) throws ApiError {
+        String id = req.require("relateid");
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject mine = store.find("userFeeds", uid);
+            JsonArray feeds = mine == null ? new JsonArray() : mine.getAsJsonArray("feeds");
+            JsonArray kept = new JsonArray();
+            for (JsonElement f : feeds) {
+                if (!id.equals(f.getAsJsonObject().get("relateid").getAsString())) {
+                    kept.add(f);
+                }
+            }
+            JsonObject feed = store.find("feeds", id);
+            boolean authored = feed != null && feed.has("author")
+                    && uid.equals(feed.getAsJsonObject("author").get("uid").getAsString());
+            if (kept.size() == feeds.size() && !authored) {
+                throw feed != null ? new ApiError(1001, "Not your feed") : new ApiError(1506, "feed unavailable: " + id);
+            }
+            if (mine != null) {
+                mine.add("feeds", kept);
+            }
+            if (feed != null && (authored || !feed.has("author"))) {
+                store.table("feeds").remove(id);
+            }
+            return new JsonObject();
+        }
     }
 }

@@ -126,4 +126,88 @@ public class SearchActivityTest {
         assertEquals(View.GONE, all.findViewById(R.id.d3q).getVisibility());
         assertEquals(View.GONE, all.findViewById(R.id.d31).getVisibility());
     }
+
+    @Test
+    public void aUserTappedInTheResultsIsKeptAsTheSearchersClick() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        topBar.getKeywordEdit().setText("Mira");
+        topBar.getSearchButton().performClick();
+        View users = page(activity.findViewById(R.id.search_activity_pager), 1);
+        waitFor(() -> count(users, R.id.cb0) == 2);
+
+        RecyclerView list = users.findViewById(R.id.cb0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        waitFor(() -> server.store().find("searchClicks", "3001") != null);
+
+        com.google.gson.JsonObject click = server.store().find("searchClicks", "3001").getAsJsonArray("clicks").get(0).getAsJsonObject();
+        assertEquals("Mira", click.get("keyword").getAsString());
+        assertEquals("user", click.get("type").getAsString());
+        assertEquals("0", click.get("position").getAsString());
+    }
+
+    /** The feeds page of a search for the word, its rows laid out on a phone-sized screen. */
+    private static RecyclerView searchFeeds(SearchActivity activity, String word, int rows) throws InterruptedException {
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        topBar.getKeywordEdit().setText(word);
+        topBar.getSearchButton().performClick();
+        View feeds = page(activity.findViewById(R.id.search_activity_pager), 6);
+        waitFor(() -> count(feeds, R.id.search_more_feeds_list) == rows);
+        RecyclerView list = feeds.findViewById(R.id.search_more_feeds_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void anAuthorDeletesTheirFeedFromItsMoreMenu() throws Exception {
+        PreferenceManagerLite.setString("uid", "3000009");
+        UserUtilsLite.setToken("token-3000009");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = searchFeeds(activity, "Mira", 4);
+
+        // the first row is Mira's replay: its "more" button, the menu's delete row, then OK
+        list.getChildAt(0).findViewById(R.id.linear_footer_more).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.feed_more_delete).performClick();
+        ((com.bralefen.dialog.CustomDialogNew) org.robolectric.shadows.ShadowDialog.getLatestDialog()).okButton.performClick();
+        waitFor(() -> server.store().find("feeds", "7002") == null);
+        assertEquals(null, server.store().find("feeds", "7002"));
+
+        // searched again, the feeds page no longer lists it
+        assertEquals(3, searchFeeds(activity, "Mira", 3).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoOpenedAndAWebCardTappedInTheResultsAreCounted() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView photos = searchFeeds(activity, "Sunset", 1);
+        ((ViewGroup) photos.getChildAt(0).findViewById(R.id.photo_contents)).getChildAt(0).performClick();
+        waitFor(() -> server.store().find("feedStats", "7003") != null);
+        assertEquals(1, server.store().find("feedStats", "7003").get("image_views").getAsInt());
+
+        RecyclerView cards = searchFeeds(activity, "summer", 1);
+        View card = find(cards.getChildAt(0), com.bralefen.feeds.web.WebDynamicCoverView.class);
+        card.performClick();
+        waitFor(() -> server.store().find("feedStats", "7009") != null);
+        assertEquals(1, server.store().find("feedStats", "7009").get("clicks").getAsInt());
+    }
+
+    private static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

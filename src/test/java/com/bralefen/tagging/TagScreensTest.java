@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -143,5 +146,65 @@ public class TagScreensTest {
         assertTrue(activity.isFinishing());
         JsonObject kind = server.store().find("labels", "2001").getAsJsonArray("impression").get(1).getAsJsonObject();
         assertEquals(3, kind.get("count").getAsInt());
+    }
+
+    /** Types a label into the custom-label box that the impressions' "more" area opens. */
+    private static void addCustomLabel(SetMakingsTagsActivity activity, String text) {
+        View custom = activity.findViewById(R.id.c8e);
+        custom.findViewById(R.id.clg).performClick();
+        ViewGroup box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ViewGroup row = (ViewGroup) box.getChildAt(0);
+        ((EditText) row.getChildAt(0)).setText(text);
+        row.getChildAt(1).performClick();
+    }
+
+    /** The user's own labels page, as the profile editor opens it (closed by the test when done). */
+    private static org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> openMyLabels() {
+        return Robolectric.buildActivity(SetMakingsTagsActivity.class,
+                new Intent().putExtra("uid", "2001").putExtra("from", "me")).setup();
+    }
+
+    @Test
+    public void aCustomLabelIsSavedAndReadBack() throws Exception {
+        PreferenceManagerLite.setString("uid", "2001");
+        UserUtilsLite.setToken("token-2001");
+        org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> page = openMyLabels();
+        SetMakingsTagsActivity activity = page.get();
+        View impressions = activity.findViewById(R.id.c8e);
+        idleUntil(() -> tag(impressions, "Funny") != null);
+
+        addCustomLabel(activity, "Singer");
+        idleUntil(() -> server.store().find("labels", "2001").toString().contains("Singer"));
+        tap(tag(impressions, "Singer"));
+        TopBarView topBar = activity.findViewById(R.id.top_bar);
+        assertTrue(topBar.rightButton.isEnabled());
+        topBar.rightButton.performClick();
+        idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("[{\"name\":\"Night owl\",\"kind\":0},{\"name\":\"Singer\",\"kind\":0}]",
+                server.store().find("labels", "2001").get("selected").toString());
+        page.pause().stop().destroy();
+
+        // opened again, the page shows it among the user's labels
+        org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> again = openMyLabels();
+        View mine = again.get().findViewById(R.id.c8f);
+        idleUntil(() -> tag(mine, "Singer") != null);
+        assertNotNull(tag(mine, "Singer"));
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void aForbiddenCustomLabelIsRefusedWithTheServersReason() throws Exception {
+        PreferenceManagerLite.setString("uid", "2001");
+        UserUtilsLite.setToken("token-2001");
+        org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> page = openMyLabels();
+        SetMakingsTagsActivity activity = page.get();
+        idleUntil(() -> tag(activity.findViewById(R.id.c8e), "Funny") != null);
+
+        addCustomLabel(activity, "Fake fan");
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Label not allowed: Fake fan", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.store().find("labels", "2001").toString().contains("Fake fan"));
+        page.pause().stop().destroy();
     }
 }
