@@ -960,7 +960,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       public boolean onLongClick(View v) {
          int id = v.getId();
          MessageChatEntry entry;
-         if(id == R.id.vt) {
+         if(id == R.id.vt || id == R.id.a1q || id == R.id.zi) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                boolean isTimeout = false;

@@ -7,13 +7,12 @@ import java.util.List;
 
 /**
  * The play-with skill cards of a user (POST uid): each card a skill and, while one runs, the order
- * with its end time in server seconds (time is the server's now).
+ * with its end time in server seconds (BaseBean's time, the answer's, is the server's now).
  */
 public class PlayWithCardInfo extends BaseBean {
 
     public static final String URL = "https://" + HttpConstant.HOST + "/playwith/cards";
 
-    public long time;
     public List<ListBean> list;
 
     public static class ListBean {

@@ -1,0 +1,197 @@
+package com.bralefen.newimchat.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.bralefen.bean.AuchorBean;
+import com.bralefen.env.AppEnvLite;
+import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.api.MsgManager;
+import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.logic.ImMsgReceiver;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.PushMessage;
+import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Supplier;
+
+import standin.server.StandInServer;
+
+/** The private chat screen's requests to the server stand-in, signed in as user 3001. */
+@RunWith(RobolectricTestRunner.class)
+public class ImChatServerTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        server = StandInServer.start().useForApp();
+        for (String uid : new String[]{"3001", "3002"}) {
+            JsonObject a = new JsonObject();
+            a.addProperty("uid", uid);
+            a.addProperty("token", "token-" + uid);
+            server.store().put("accounts", uid, a);
+        }
+        signIn("3001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void signIn(String uid) {
+        PreferenceManagerLite.setString("uid", uid);
+        UserUtilsLite.setToken("token-" + uid);
+        ImApi.getInstance().reset();
+    }
+
+    /** The chat with the user, as a user's card opens it. */
+    private static ImChatActivity openChat(String uid, String nickname) {
+        AuchorBean peer = new AuchorBean();
+        peer.uid = uid;
+        peer.nickname = nickname;
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                        .putExtra("mAuchorBean", peer).putExtra("showType", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    private static void send(ImChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.a2z)).setText(text);
+        chat.findViewById(R.id.a2t).performClick();
+    }
+
+    private static void await(Supplier<Boolean> condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.get()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.get());
+    }
+
+    @Test
+    public void aMessageRecalledByItsSenderIsGoneForTheReceiver() throws Exception {
+        ImChatActivity chat = openChat("3002", "Bo");
+        send(chat, "Hello Bo");
+        android.widget.ListView list = chat.findViewById(R.id.a3f);
+        await(() -> {
+            MessageBean sent = MsgManager.getInstance().getMessageById("1");
+            return sent != null && sent.getStatus() == 1 && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        });
+
+        // a long press on the message's bubble (its row as the list shows it) offers the recall last
+        View bubble = null;
+        for (int i = 0; bubble == null && i < list.getAdapter().getCount(); i++) {
+            bubble = list.getAdapter().getView(i, null, list).findViewById(R.id.a1q);
+        }
+        bubble.performLongClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        await(() -> MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
+        assertTrue(server.store().find("privateMessages", "1").get("recalled").getAsBoolean());
+        chat.finish();
+
+        // the receiver's pushes: the message, then its recall
+        JsonArray pushes = server.store().table("privatePushes").getAsJsonArray("3002");
+        assertEquals(2, pushes.size());
+        signIn("3002");
+        ImMsgReceiver.getInstance().start();
+        PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage(pushes.get(0).getAsString(), 100);
+        await(() -> MsgManager.getInstance().getMessageById("1") != null);
+        PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage(pushes.get(1).getAsString(), 101);
+        await(() -> MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
+        assertEquals("This message was recalled", MsgManager.getInstance().getMessageById("1").getDesc());
+    }
+
+    @Test
+    public void aPresetMessageAddedIsKeptAndListedInTheNextChat() throws Exception {
+        ImChatActivity chat = openChat("3002", "Bo");
+        chat.findViewById(R.id.eq2).performClick();
+        Dialog presets = ShadowDialog.getLatestDialog();
+        presets.findViewById(R.id.e1h).performClick();
+        ((EditText) presets.findViewById(R.id.af4)).setText("See you at nine");
+        presets.findViewById(R.id.eeg).performClick();
+        await(() -> server.store().find("imPresets", "3001") != null);
+        assertEquals("See you at nine", server.store().find("imPresets", "3001")
+                .getAsJsonArray("preMes").get(0).getAsJsonObject().get("content").getAsString());
+        chat.finish();
+
+        ImChatActivity again = openChat("3002", "Bo");
+        androidx.recyclerview.widget.RecyclerView strip = again.findViewById(R.id.d_u);
+        // the strip lists the preset before its two fixed entries
+        await(() -> strip.getAdapter() != null && strip.getAdapter().getItemCount() == 3);
+        assertEquals(3, strip.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, strip.getVisibility());
+    }
+
+    @Test
+    public void theChatWithAnAnchorWhoIsLiveShowsTheLiveBadgeAndTheirPlayWithCard() throws Exception {
+        ImChatActivity chat = openChat("2001", "Anchor A");
+        View living = chat.findViewById(R.id.bva);
+        View playWith = chat.findViewById(R.id.csm);
+        await(() -> {
+            playWith.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+            playWith.layout(0, 0, 1080, playWith.getMeasuredHeight());
+            return living.getVisibility() == View.VISIBLE && shows(playWith, "Duet singing");
+        });
+        assertEquals(View.VISIBLE, living.getVisibility());
+        assertTrue(shows(playWith, "Duet singing"));
+    }
+
+    @Test
+    public void aMessageToTheCustomerServiceIsKept() throws Exception {
+        ImChatActivity chat = openChat("26398756", "Service");
+        send(chat, "My gift did not arrive");
+        await(() -> server.store().find("privateMessages", "1") != null);
+        JsonObject kept = server.store().find("privateMessages", "1");
+        assertEquals("3001", kept.get("sender").getAsString());
+        assertEquals("26398756", kept.get("receiver").getAsString());
+        assertTrue(kept.get("content").getAsString().contains("My gift did not arrive"));
+    }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
