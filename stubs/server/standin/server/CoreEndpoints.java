@@ -22,6 +22,11 @@ final class CoreEndpoints {
         m.put("/user/addBlack", (req, store) -> changeBlack(req, store, true));
         m.put("/user/delBlack", (req, store) -> changeBlack(req, store, false));
         m.put("/welcome/videos", CoreEndpoints::welcomeVideos);
+        m.put("/checkin/data", CoreEndpoints::checkinData);
+        m.put("/gif/hotPackages", CoreEndpoints::gifPackages);
+        m.put("/gif/search", CoreEndpoints::gifSearch);
+        m.put("/task/doTask", CoreEndpoints::doTask);
+        m.put("/mission/taskNumber", CoreEndpoints::taskNumber);
     }
 
     /** GET version_code: {videos} of the "welcomeVideos" table meant for that version or later ones (min_version). */
@@ -131,6 +136,106 @@ final class CoreEndpoints {
             updated.add("list", next);
             store.put("blacklists", owner, updated);
             return new JsonObject();
+        }
+    }
+
+    /** GET (uid: the caller): {today}: whether "checkins" (by uid: days, "yyyy-MM-dd") holds today. */
+    static JsonElement checkinData(ApiRequest req, Store store) {
+        String today = java.time.LocalDate.now().toString();
+        synchronized (store) {
+            JsonObject r = store.find("checkins", req.param("uid"));
+            JsonObject o = new JsonObject();
+            o.addProperty("today", r != null && r.getAsJsonArray("days").contains(new com.google.gson.JsonPrimitive(today)));
+            return o;
+        }
+    }
+
+    /** GET: {list} of the hot GIF packages in "gifPackages" (name, keyword, icon), in id order. */
+    static JsonElement gifPackages(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonArray list = new JsonArray();
+            store.table("gifPackages").entrySet().stream()
+                    .sorted(Map.Entry.comparingByKey())
+                    .forEach(e -> list.add(e.getValue().deepCopy()));
+            JsonObject o = new JsonObject();
+            o.add("list", list);
+            return o;
+        }
+    }
+
+    /** GET keyword: {emoji}: the GIFs of "gifs" one of whose keywords holds the keyword (origin, thumb). */
+    static JsonElement gifSearch(ApiRequest req, Store store) throws ApiError {
+        String keyword = req.require("keyword").trim().toLowerCase(java.util.Locale.ROOT);
+        synchronized (store) {
+            JsonArray emoji = new JsonArray();
+            store.table("gifs").entrySet().stream().sorted(Map.Entry.comparingByKey()).forEach(e -> {
+                JsonObject gif = e.getValue().getAsJsonObject();
+                for (JsonElement k : gif.getAsJsonArray("keywords")) {
+                    if (k.getAsString().toLowerCase(java.util.Locale.ROOT).contains(keyword)) {
+                        JsonObject item = new JsonObject();
+                        item.add("origin", gif.get("origin").deepCopy());
+                        item.add("thumb", gif.get("thumb").deepCopy());
+                        emoji.add(item);
+                        break;
+                    }
+                }
+            });
+            JsonObject o = new JsonObject();
+            o.add("emoji", emoji);
+            return o;
+        }
+    }
+
+    /**
+     * POST taskid, uid, ticket, catestr, ext (the task's rooms), roomids: a task done, kept in the
+     * user's "tasksDone" (tasks [...], each unclaimed); a ticket, when sent, must be one that a live
+     * in "lives" hands out for that category.
+     */
+    static JsonElement doTask(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        req.require("taskid");
+        String ticket = req.param("ticket");
+        String catestr = req.param("catestr");
+        synchronized (store) {
+            boolean known = ticket.isEmpty();
+            for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+                JsonObject live = e.getValue().getAsJsonObject();
+                for (JsonElement t : live.has("taskticket") ? live.getAsJsonArray("taskticket") : new JsonArray()) {
+                    known |= ticket.equals(t.getAsJsonObject().get("ticket").getAsString())
+                            && catestr.equals(t.getAsJsonObject().get("catestr").getAsString());
+                }
+            }
+            if (!known) {
+                throw new ApiError(1001, "unknown task ticket");
+            }
+            JsonObject r = store.find("tasksDone", uid);
+            if (r == null) {
+                r = new JsonObject();
+                r.add("tasks", new JsonArray());
+                store.put("tasksDone", uid, r);
+            }
+            JsonObject task = new JsonObject();
+            for (String name : new String[]{"taskid", "ticket", "catestr", "ext", "roomids"}) {
+                task.addProperty(name, req.param(name));
+            }
+            task.addProperty("time", System.currentTimeMillis() / 1000);
+            task.addProperty("claimed", false);
+            r.getAsJsonArray("tasks").add(task);
+            return new JsonObject();
+        }
+    }
+
+    /** GET (uid: the caller): {reward_num}: the user's tasks done in "tasksDone" whose reward is unclaimed. */
+    static JsonElement taskNumber(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject r = store.find("tasksDone", req.param("uid"));
+            int n = 0;
+            for (JsonElement t : r == null ? new JsonArray() : r.getAsJsonArray("tasks")) {
+                n += t.getAsJsonObject().get("claimed").getAsBoolean() ? 0 : 1;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("reward_num", n);
+            return o;
         }
     }
 }

@@ -36,6 +36,8 @@ final class StartEndpoints {
         m.put("/user/myAchievement", StartEndpoints::myAchievement);
         m.put("/hotcard/hotFeeds", StartEndpoints::hotFeeds);
         m.put("/feed/deleteFeed", StartEndpoints::deleteFeed);
+        m.put("/activity/registGuide", StartEndpoints::registGuide);
+        m.put("/other/adActive", StartEndpoints::adActive);
     }
 
     /**
@@ -411,6 +413,47 @@ final class StartEndpoints {
                 store.table("feeds").remove(id);
             }
             return new JsonObject();
+        }
+    }
+
+    /** GET channel: {url} of the channel's registration guide in "registGuides"; 1005 when it has none. */
+    static JsonElement registGuide(ApiRequest req, Store store) throws ApiError {
+        String channel = req.require("channel");
+        synchronized (store) {
+            JsonObject guide = store.find("registGuides", channel);
+            if (guide == null) {
+                throw new ApiError(1005, "no registration guide for channel " + channel);
+            }
+            JsonObject o = new JsonObject();
+            o.add("url", guide.get("url"));
+            return o;
+        }
+    }
+
+    /**
+     * muid, ssoaid, imei2 (and the device's other ids): the install's activation, kept in
+     * "adActivations" by muid; {adChannel}: the channel of the ad click in "adClicks" (keyed by a
+     * device id) that one of the ids matches, empty when none does.
+     */
+    static JsonElement adActive(ApiRequest req, Store store) throws ApiError {
+        String muid = req.require("muid");
+        synchronized (store) {
+            String channel = "";
+            for (String id : new String[]{muid, req.param("ssoaid"), req.param("imei2")}) {
+                JsonObject click = id.isEmpty() ? null : store.find("adClicks", id);
+                if (click != null && channel.isEmpty()) {
+                    channel = click.get("adChannel").getAsString();
+                }
+            }
+            JsonObject r = new JsonObject();
+            for (String name : new String[]{"ssoaid", "imei2", "ssaid", "qdasM2"}) {
+                r.addProperty(name, req.param(name));
+            }
+            r.addProperty("adChannel", channel);
+            store.put("adActivations", muid, r);
+            JsonObject o = new JsonObject();
+            o.addProperty("adChannel", channel);
+            return o;
         }
     }
 }
