@@ -105,17 +105,17 @@ public class ImChatServerTest {
         ImChatActivity chat = openChat("3002", "Bo");
         send(chat, "Hello Bo");
         android.widget.ListView list = chat.findViewById(R.id.a3f);
+        View[] bubble = new View[1];
         await(() -> {
             MessageBean sent = MsgManager.getInstance().getMessageById("1");
-            return sent != null && sent.getStatus() == 1 && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            for (int i = 0; bubble[0] == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                bubble[0] = list.getAdapter().getView(i, null, list).findViewById(R.id.a1q);
+            }
+            return sent != null && sent.getStatus() == 1 && bubble[0] != null;
         });
 
         // a long press on the message's bubble (its row as the list shows it) offers the recall last
-        View bubble = null;
-        for (int i = 0; bubble == null && i < list.getAdapter().getCount(); i++) {
-            bubble = list.getAdapter().getView(i, null, list).findViewById(R.id.a1q);
-        }
-        bubble.performLongClick();
+        bubble[0].performLongClick();
         ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         menu.getChildAt(menu.getChildCount() - 1).performClick();
         await(() -> MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
