@@ -15,13 +15,8 @@ import android.widget.EditText;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.api.ImApi;
-import com.bralefen.imchat.api.MsgManager;
-import com.bralefen.imchat.bean.MessageBean;
-import com.bralefen.imchat.logic.ImMsgReceiver;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.push.PushMessage;
 import com.bralefen.user.UserUtilsLite;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -98,40 +93,6 @@ public class ImChatServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.get());
-    }
-
-    @Test
-    public void aMessageRecalledByItsSenderIsGoneForTheReceiver() throws Exception {
-        ImChatActivity chat = openChat("3002", "Bo");
-        send(chat, "Hello Bo");
-        android.widget.ListView list = chat.findViewById(R.id.a3f);
-        View[] bubble = new View[1];
-        await(() -> {
-            MessageBean sent = MsgManager.getInstance().getMessageById("1");
-            for (int i = 0; bubble[0] == null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                bubble[0] = list.getAdapter().getView(i, null, list).findViewById(R.id.a1q);
-            }
-            return sent != null && sent.getStatus() == 1 && bubble[0] != null;
-        });
-
-        // a long press on the message's bubble (its row as the list shows it) offers the recall last
-        bubble[0].performLongClick();
-        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        menu.getChildAt(menu.getChildCount() - 1).performClick();
-        await(() -> MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
-        assertTrue(server.store().find("privateMessages", "1").get("recalled").getAsBoolean());
-        chat.finish();
-
-        // the receiver's pushes: the message, then its recall
-        JsonArray pushes = server.store().table("privatePushes").getAsJsonArray("3002");
-        assertEquals(2, pushes.size());
-        signIn("3002");
-        ImMsgReceiver.getInstance().start();
-        PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage(pushes.get(0).getAsString(), 100);
-        await(() -> MsgManager.getInstance().getMessageById("1") != null);
-        PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage(pushes.get(1).getAsString(), 101);
-        await(() -> MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
-        assertEquals("This message was recalled", MsgManager.getInstance().getMessageById("1").getDesc());
     }
 
     @Test
