@@ -48,6 +48,7 @@ final class Endpoints {
         CloudEndpoints.register(m);
         LocationEndpoints.register(m);
         StatEndpoints.register(m);
+        ProfileEndpoints.register(m);
         AppEndpoints.register(m);
         AvatarEndpoints.register(m);
         ArenaEndpoints.register(m);
