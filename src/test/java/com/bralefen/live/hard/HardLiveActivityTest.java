@@ -158,6 +158,7 @@ public class HardLiveActivityTest {
         // another host's PK invite comes as the server's push (106): taking it is refused while the lottery runs
         LinkPkGetPkInfoBean invite = new LinkPkGetPkInfoBean();
         invite.mType = 106;
+        invite.mTraceid = "push-106-1";
         invite.parse(new JSONObject("{\"pkid\":\"pk-1\",\"liveid\":\"1002\",\"pk_method\":0}"));
         EventBusManager.getInstance().getBus().post(invite);
         shadowOf(Looper.getMainLooper()).idle();
