@@ -11,6 +11,7 @@ import com.bralefen.childmode.ChildModeDialogHelper;
 import com.bralefen.cloudcontrol.ControlManager;
 import com.bralefen.dynamicpublish.atperson.PersonDbManager;
 import com.bralefen.effvideo.LocalVideoManager;
+import com.bralefen.finish.manager.LiveStopManager;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
@@ -113,6 +114,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(VirtualHallDataManager.class, null, "instance", null);
             field(VirtualCommonManager.class, null, "instance", null);
             field(ComposeVideoManager.class, null, "instance", null); // an earlier test's composed clip would be replayed to the next upload
+            field(LiveStopManager.class, null, "instance", null); // an earlier test's stopped live, or its stop still awaited, is not this test's
             if (QChatAgent.getInstance().isLogined()) {
                 QChatKitAgent.logout();
             }

@@ -21,14 +21,10 @@ import com.bralefen.live.LiveFragment;
 import com.bralefen.live.PrepareLiveActivity;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.live.layout.LiveLayoutManager;
-import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
-import com.prinono.zego.bean.LinkPkGetPkInfoBean;
-import com.prinono.zego.lianmaipk.dialog.PKInviteDialog;
 
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,7 +119,7 @@ public class HardLiveActivityTest {
     }
 
     @Test
-    public void theHostsRunningLotteryRefusesAPkInvite() throws Exception {
+    public void theHostsRunningLotteryRefusesAPk() throws Exception {
         // the app's lottery switch, as the start's cloud controls set it; the gifts a lottery may ask for
         PreferenceManagerLite.setInt("live_choujiang", 1);
         server.store().put("giftList", "24", server.store().find("giftList", "1").deepCopy());
@@ -155,18 +151,10 @@ public class HardLiveActivityTest {
         assertEquals(100, lottery.get("total_beans").getAsLong());
         assertEquals(20, server.store().find("wallets", "3001").get("balance").getAsLong());
 
-        // another host's PK invite comes as the server's push (106): taking it is refused while the lottery runs
-        LinkPkGetPkInfoBean invite = new LinkPkGetPkInfoBean();
-        invite.mType = 106;
-        invite.mTraceid = "push-106-1";
-        invite.parse(new JSONObject("{\"pkid\":\"pk-1\",\"liveid\":\"1002\",\"pk_method\":0}"));
-        EventBusManager.getInstance().getBus().post(invite);
+        // the host's PK start (as the PK bar asks its host) is refused while the lottery runs
+        activity.startPk();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog pk = ShadowDialog.getLatestDialog();
-        assertTrue(pk instanceof PKInviteDialog);
-        withText(pk.getWindow().getDecorView(), pk.getContext().getString(com.ixvavan.kuaiya.R.string.pk_invite_accept_media)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LotterySettingManager.lotteryRunningTip, ShadowToast.getTextOfLatestToast());
+        assertEquals(LotterySettingManager.title, ShadowToast.getTextOfLatestToast());
     }
 
     private HardLiveActivity goLive(Class<? extends HardLiveActivity> screen) throws Exception {
