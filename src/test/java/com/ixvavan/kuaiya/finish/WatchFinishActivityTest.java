@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonParser;
 import com.bralefen.finish.LiveFinishMomentView;
 import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
@@ -71,6 +74,10 @@ public class WatchFinishActivityTest {
         anchor.uid = "2001";
         anchor.nickname = "someone";
         Intent intent = new Intent().putExtra("auchor", anchor).putExtra("relateid", "1001").putExtra("is_proom", true);
+        // the viewer follows anchor B, whose live the page then offers (the lives to watch next are the Follow feed's)
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        server.store().put("follows", "3001", JsonParser.parseString("{\"users\":[{\"uid\":\"2002\"}]}").getAsJsonObject());
         WatchFinishActivity activity = Robolectric.buildActivity(WatchFinishActivity.class, intent).setup().get();
         TextView name = activity.findViewById(R.id.tv_name);
         RecyclerView recommended = activity.findViewById(R.id.rcv_recommend);
