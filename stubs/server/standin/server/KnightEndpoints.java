@@ -416,16 +416,23 @@ final class KnightEndpoints {
     /**
      * GET type (uid in the common params): the club the user is a member of, as clubInfo {clubId,
      * clubName, clubLevel, clubMembers, levelIcon} and my {clubId, uid, role}; neither when the user
-     * is in no club.
+     * is in no club. With clubId (type 2, another user's group): that club's clubInfo alone.
      */
     static JsonElement belong(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
+        String clubId = req.param("clubId");
         JsonObject answer = new JsonObject();
         synchronized (store) {
             for (Map.Entry<String, JsonElement> e : store.table("knightClubs").entrySet()) {
                 JsonObject club = e.getValue().getAsJsonObject();
                 JsonObject members = club.getAsJsonObject("members");
-                if (members != null && members.has(uid)) {
+                if (!clubId.isEmpty() && clubId.equals(club.get("clubId").getAsString())) {
+                    JsonObject info = club.deepCopy();
+                    info.remove("members");
+                    answer.add("clubInfo", info);
+                    break;
+                }
+                if (clubId.isEmpty() && members != null && members.has(uid)) {
                     JsonObject info = club.deepCopy();
                     info.remove("members");
                     answer.add("clubInfo", info);

@@ -16,9 +16,12 @@ public class KnightGroupBelongDataLoader implements RecyclerListViewWrapper.Refr
     static final String BELONG = "https://" + HttpConstant.HOST + "/Knight/Club/getBelong?f=wuye_android";
 
     private final int belongType;
+    /** The club shown, for type 2 (another user's group); the user's own otherwise. */
+    private final String belongId;
 
-    public KnightGroupBelongDataLoader(int belongType) {
+    public KnightGroupBelongDataLoader(int belongType, String belongId) {
         this.belongType = belongType;
+        this.belongId = belongId;
     }
 
     @Override
@@ -43,6 +46,9 @@ public class KnightGroupBelongDataLoader implements RecyclerListViewWrapper.Refr
             }
         });
         request.addGetParameter("type", String.valueOf(belongType));
+        if (belongType == 2) {
+            request.addGetParameter("clubId", belongId);
+        }
         HttpClient.addRequest(request);
     }
 

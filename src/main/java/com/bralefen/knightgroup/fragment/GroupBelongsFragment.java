@@ -221,7 +221,7 @@ public class GroupBelongsFragment extends BaseFragment implements RecyclerListVi
     }
 
     protected RecyclerListViewWrapper.RefreshListener createDataLoader() {
-        return new KnightGroupBelongDataLoader(belongType);
+        return new KnightGroupBelongDataLoader(belongType, belongId);
     }
 
     protected KnightGroupBaseRecyclerViewWrapper findWrapper(View view) {

@@ -404,6 +404,7 @@ public class PlayBottomActionManager implements View.OnClickListener {
         Dialog dialog = new Dialog(bottomView.getContext());
         LiveMoreMenuView menu = new LiveMoreMenuView(bottomView.getContext());
         menu.setClickListener(watchMoreListener);
+        menu.setAuthorAndLiveId(anchorUid, roomId);
         menu.setMenuListener(dialog::dismiss);
         menu.initMenuItems();
         dialog.setContentView(menu);
