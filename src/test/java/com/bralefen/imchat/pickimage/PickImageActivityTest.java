@@ -23,12 +23,8 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.im.R;
-import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.newimchat.main.ImChatActivity;
-import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.engine.imageloader.FrescoImageLoader;
 import com.qihoo.qchat.utils.AppEnv;
 
@@ -41,11 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 
-import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickImageActivityTest {
@@ -85,20 +77,6 @@ public class PickImageActivityTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** The device's photo library holding one photo, a file the test writes. */
-    public static class OnePhoto extends Photos {
-        static File photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
-                    MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT});
-            cursor.addRow(new Object[]{1L, photo.getPath(), "image/jpeg", photo.length(), 100, 80});
-            return cursor;
         }
     }
 
@@ -179,55 +157,5 @@ public class PickImageActivityTest {
         assertTrue(screen.isFinishing());
         shadowOf(activity).receiveResult(preview.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals("0", count.getText().toString());
-    }
-
-    @Test
-    public void aCheckedPhotoIsSentToTheChatPartnerThroughTheServer() throws Exception {
-        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        AppEnv.setContext(RuntimeEnvironment.getApplication());
-        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
-        StandInServer server = StandInServer.start().useForApp();
-        try {
-            PreferenceManagerLite.setString("uid", "3001");
-            UserUtilsLite.setToken("token-3001");
-            com.bralefen.imchat.api.ImApi.getInstance().reset();
-            OnePhoto.photo = File.createTempFile("photo", ".jpg");
-            OnePhoto.photo.deleteOnExit();
-            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(100, 80, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", OnePhoto.photo);
-            byte[] bytes = Files.readAllBytes(OnePhoto.photo.toPath());
-            Robolectric.buildContentProvider(OnePhoto.class).create(MediaStore.AUTHORITY);
-            ARouter.init(RuntimeEnvironment.getApplication());
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-            AuchorBean peer = new AuchorBean();
-            peer.uid = "3002";
-            ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
-                    .putExtra("mAuchorBean", peer).putExtra("showType", 0)).setup().get();
-            chat.findViewById(com.ixvavan.kuaiya.R.id.eqz).performClick();
-            PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-            for (int i = 0; i < 500 && PickImageActivity.galleryItems.isEmpty(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            ListView grid = activity.findViewById(R.id.h0);
-            clickCheck(((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0));
-            activity.findViewById(R.id.k).performClick();
-            for (int i = 0; i < 500 && server.store().find("privateMessages", "1") == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-
-            JsonObject sent = server.store().find("privateMessages", "1");
-            org.junit.Assert.assertNotNull("no message kept; toast: " + ShadowToast.getTextOfLatestToast()
-                    + ", finishing: " + activity.isFinishing(), sent);
-            assertEquals("3002", sent.get("receiver").getAsString());
-            JsonObject content = JsonParser.parseString(sent.get("content").getAsString()).getAsJsonObject();
-            String url = JsonParser.parseString(content.get("url2").getAsString()).getAsJsonObject().get("url").getAsString();
-            String key = url.substring(url.indexOf("/s3/") + 4);
-            assertEquals(Base64.getEncoder().encodeToString(bytes), server.store().find("s3objects", key).get("data").getAsString());
-            assertEquals(1, server.store().table("privatePushes").getAsJsonArray("3002").size());
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -1,27 +1,42 @@
 package com.qihoo.qchatkit.agent;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.pickimage.PickImageActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.newimchat.main.ImChatActivity;
 import com.bralefen.push.core.PushInitManager;
 import com.bralefen.push.service.BusinessHJReceiver;
 import com.bralefen.user.UserUtilsLite;
+import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonObject;
+import com.qihoo.qchat.utils.AppEnv;
 import com.ixvavan.kuaiya.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,11 +46,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer;
 
-/** A private message from the chat screen through the server stand-in and the receiver's push connection to the other user. */
+/** A private message (a text, a picture) from the chat screen through the server stand-in and the receiver's push connection to the other user. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatServerTest {
 
@@ -58,6 +80,7 @@ public class PrivateChatServerTest {
 
     @After
     public void tearDown() {
+        PickImageActivity.galleryItems.clear();
         server.stop();
     }
 
@@ -95,6 +118,53 @@ public class PrivateChatServerTest {
     }
 
     @Test
+    public void anImageSentFromTheChatShowsForTheReceiver() throws Exception {
+        AppEnv.setContext(RuntimeEnvironment.getApplication());
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        ARouter.init(RuntimeEnvironment.getApplication());
+        OnePhoto.photo = File.createTempFile("photo", ".jpg");
+        OnePhoto.photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "jpg", OnePhoto.photo);
+        byte[] bytes = Files.readAllBytes(OnePhoto.photo.toPath());
+        Robolectric.buildContentProvider(OnePhoto.class).create(MediaStore.AUTHORITY);
+
+        // the sender taps the chat's photo button, checks the photo in the picker and sends it
+        AuchorBean peer = new AuchorBean();
+        peer.uid = "3002";
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                        .putExtra("mAuchorBean", peer).putExtra("showType", 0)).setup().get();
+        chat.findViewById(R.id.eqz).performClick();
+        PickImageActivity picker = Robolectric.buildActivity(PickImageActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        await(() -> !PickImageActivity.galleryItems.isEmpty());
+        ListView grid = picker.findViewById(com.bralefen.im.R.id.h0);
+        View cell = ((ViewGroup) grid.getAdapter().getView(0, null, grid)).getChildAt(0);
+        ((View) cell.findViewById(com.bralefen.im.R.id.gallery_item_check).getParent()).performClick();
+        picker.findViewById(com.bralefen.im.R.id.k).performClick();
+        await(() -> {
+            MessageBean sent = MsgManager.getInstance().getMessageById("1");
+            return sent != null && sent.getStatus() == 1;
+        });
+        picker.finish();
+        chat.finish();
+
+        // the receiver's push connection brings it; it names the picture at this server, which serves its bytes
+        signIn("3002");
+        PushInitManager.getInstance().initPush();
+        runStartedReceiver();
+        await(() -> MsgManager.getInstance().getMessageById("1") != null);
+        MessageBean received = MsgManager.getInstance().getMessageById("1");
+        assertEquals("3001", received.getUid());
+        assertEquals(MessageBean.TYPE_IMAGE, received.getType());
+        String url = new JSONObject(received.getUrl2()).getString("url");
+        assertTrue(url, url.startsWith(System.getProperty("kuaiya.server") + "/s3/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+    }
+
+    @Test
     public void aMessageFromAnAccountTheServerDoesNotKnowIsRefusedAndToasted() throws Exception {
         PreferenceManagerLite.setString("uid", "3003");
         UserUtilsLite.setToken("token-unknown");
@@ -110,6 +180,45 @@ public class PrivateChatServerTest {
         await(() -> "not signed in".equals(ShadowToast.getTextOfLatestToast()));
         chat.finish();
         assertEquals(0, server.store().table("privateMessages").size());
+    }
+
+    /** The device's photo library holding one photo, a file the test writes. */
+    public static class OnePhoto extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
+                    MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT});
+            cursor.addRow(new Object[]{1L, photo.getPath(), "image/jpeg", photo.length(), 100, 80});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /**
