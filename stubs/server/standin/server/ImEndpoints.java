@@ -695,18 +695,11 @@ final class ImEndpoints {
         return m != null && m.isJsonObject() ? m.getAsJsonObject() : null;
     }
 
-    /** The uid of the account whose token the request carries, or 1104 (not signed in). */
+    /** The uid of the account or session whose token the request carries, or 1104 (not signed in). */
     static String signedInUid(ApiRequest req, Store store) throws ApiError {
-        String token = req.param("token");
         synchronized (store) {
-            for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
-                JsonObject account = e.getValue().getAsJsonObject();
-                if (!token.isEmpty() && token.equals(string(account, "token")) && account.has("uid")) {
-                    return account.get("uid").getAsString();
-                }
-            }
+            return ClubEndpoints.tokenUser(req, store);
         }
-        throw new ApiError(1104, "not signed in");
     }
 
     private static Qchat.Error error(int code, String desc) {

@@ -9,7 +9,8 @@ import java.util.Map;
 
 /**
  * Link invitations are kept in "linkInvites" by invite id (inviter uid and live, guest uid and
- * live, state: invited, accepted, confirmed, rejected or cancelled); viewers' applications in
+ * live, state: invited, accepted, confirmed, rejected or cancelled), each pushed to the guest
+ * (type 61, in "privatePushes"); viewers' applications in
  * "linkApplies" by apply id (uid, liveid, state). The links of a live are kept in "links" by live
  * id (allow: whether viewers may apply, the stream sn and whether it is mixed, and "links" by link
  * id: guest uid, guest live, sn); the live's record in "lives" carries them as its "link" (master
@@ -192,6 +193,16 @@ final class LinkEndpoints {
             inv.addProperty("state", "invited");
             inv.addProperty("time", now());
             store.put("linkInvites", id, inv);
+            // the guest's app gets the invite as a link push (61) on its push connection
+            JsonObject ext = new JsonObject();
+            ext.addProperty("liveid", req.param("guest_liveid"));
+            ext.addProperty("inviteid", id);
+            ext.add("author", user(store, inviter));
+            JsonObject extra = new JsonObject();
+            extra.addProperty("pk", "pk".equals(req.param("linktype")));
+            extra.addProperty("time_limit", String.valueOf(PK_SECONDS));
+            ext.add("extra", extra);
+            push(store, guest, 61, "link-" + id, ext);
             JsonObject o = new JsonObject();
             o.addProperty("inviteid", id);
             return o;
@@ -652,5 +663,21 @@ final class LinkEndpoints {
             room.addProperty("modeBy", uid);
             return new JsonObject();
         }
+    }
+
+    /** Queues a push for uid in "privatePushes", which its push connection takes (ImEndpoints.waitForPushes). */
+    private static void push(Store store, String uid, int type, String traceId, JsonObject ext) {
+        JsonObject push = new JsonObject();
+        push.addProperty("type", type);
+        push.addProperty("userid", uid);
+        push.addProperty("time", System.currentTimeMillis() / 1000);
+        push.addProperty("traceid", traceId);
+        push.add("extends", ext);
+        JsonObject pushes = store.table("privatePushes");
+        if (!pushes.has(uid)) {
+            pushes.add(uid, new JsonArray());
+        }
+        pushes.getAsJsonArray(uid).add(push.toString());
+        store.notifyAll();
     }
 }

@@ -11,11 +11,13 @@ import com.bralefen.push.bean.PushBean;
 import com.bralefen.push.bean.PushCommentBean;
 import com.bralefen.push.bean.PushFollowerBean;
 import com.bralefen.push.bean.PushFollowingBean;
+import com.bralefen.push.bean.PushLianmaiBean;
 import com.bralefen.push.bean.PushNotificationBean;
 import com.bralefen.push.bean.PushOfficialBean;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.LivingLog;
 import com.lidroid.xutils.exception.DbException;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 
 import org.json.JSONObject;
 
@@ -23,7 +25,8 @@ import org.json.JSONObject;
  * Pushes that come over the app's own connection (the push receiver service hands over each one's
  * JSON: type, traceid, text, time, userid and the type's own "extends"). Private messages (type
  * 39) go to the IM receiver; follows, notices, comments and official messages are kept in the
- * message store and posted on the event bus for the open screens. Other types are only logged.
+ * message store and posted on the event bus for the open screens; link and PK pushes are only posted
+ * (the live screens take them). Other types are only logged.
  */
 public class PushMessage {
     private static final String TAG = "PushMessage";
@@ -75,6 +78,10 @@ public class PushMessage {
         bean.mBasePushMessage = message;
         JSONObject extend = obj.optJSONObject("extends");
         bean.parse(extend == null ? new JSONObject() : extend);
+        if (message instanceof PushLianmaiBean || message instanceof LinkPkGetPkInfoBean) {
+            EventBusManager.getInstance().getBus().post(message);
+            return;
+        }
         try {
             DbManager.getInstance().getDbUtils().z(message);
         } catch (DbException e) {
@@ -94,6 +101,24 @@ public class PushMessage {
                 return new PushNotificationBean();
             case 24:
                 return new PushCommentBean();
+            case 53:
+            case 54:
+            case 56:
+            case 61:
+            case 62:
+            case 76:
+            case 74:
+            case 99:
+            case 100:
+            case 101:
+            case 102:
+                return new PushLianmaiBean();
+            case 106:
+            case 107:
+            case 108:
+            case 109:
+            case 111:
+                return new LinkPkGetPkInfoBean();
             case 27:
                 return new PushFollowingBean();
             case 10001:

@@ -85,12 +85,13 @@ public class LinkAndPkTest {
 
     /** What anchor B's app sends (a form post with its token); answers the envelope's data, failing on a refusal. */
     private JsonObject asB(String path, String... params) throws Exception {
-        JsonObject answer = answerToB(path, params);
+        JsonObject answer = answerToB(server, path, params);
         assertEquals(answer.toString(), 0, answer.get("errno").getAsInt());
         return answer.getAsJsonObject("data");
     }
 
-    private JsonObject answerToB(String path, String... params) throws Exception {
+    /** What anchor B's app sends (a form post with its token); answers the whole envelope. */
+    public static JsonObject answerToB(StandInServer server, String path, String... params) throws Exception {
         StringBuilder form = new StringBuilder("token=" + B_TOKEN + "&uid=2002");
         for (int i = 0; i + 1 < params.length; i += 2) {
             form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
@@ -256,7 +257,7 @@ public class LinkAndPkTest {
         idleUntil(() -> server.store().find("linkRefuse", "3001") != null);
         assertEquals("Y", server.store().find("linkRefuse", "3001").get("reject").getAsString());
         // B's invitation to the host is refused
-        JsonObject refused = answerToB("/link/invite", "liveid", "1002", "uid", "3001", "linktype", "friend");
+        JsonObject refused = answerToB(server, "/link/invite", "liveid", "1002", "uid", "3001", "linktype", "friend");
         assertEquals(2205, refused.get("errno").getAsInt());
         assertEquals(0, server.store().table("linkInvites").size());
     }

@@ -17,11 +17,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.bralefen.focuslottery.LotterySettingManager;
+import com.bralefen.link.LinkAndPkTest;
 import com.bralefen.live.LiveFragment;
 import com.bralefen.live.PrepareLiveActivity;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.core.PushInitManager;
+import com.prinono.zego.lianmaipk.dialog.PKInviteDialog;
+import com.qihoo.qchatkit.agent.PrivateChatServerTest;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.finish.LiveFinishActivity;
 
@@ -119,7 +123,7 @@ public class HardLiveActivityTest {
     }
 
     @Test
-    public void theHostsRunningLotteryRefusesAPk() throws Exception {
+    public void theHostsRunningLotteryRefusesAPkAndAPkInvite() throws Exception {
         // the app's lottery switch, as the start's cloud controls set it; the gifts a lottery may ask for
         PreferenceManagerLite.setInt("live_choujiang", 1);
         server.store().put("giftList", "24", server.store().find("giftList", "1").deepCopy());
@@ -155,6 +159,19 @@ public class HardLiveActivityTest {
         activity.startPk();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LotterySettingManager.title, ShadowToast.getTextOfLatestToast());
+
+        // anchor B (2002, live 1002) invites the host to a link PK: the invite comes through the host's push
+        // connection (started at sign-in), and the host's yes in the PK invite dialog becomes a refusal
+        PushInitManager.getInstance().initPush();
+        String inviteId = LinkAndPkTest.answerToB(server, "/link/invite", "liveid", "1002", "uid", "3001",
+                "guest_liveid", liveId, "linktype", "pk").getAsJsonObject("data").get("inviteid").getAsString();
+        PrivateChatServerTest.runStartedReceiver();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PKInviteDialog);
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) buttons.getChildAt(2)).getChildAt(1).performClick();
+        assertEquals(LotterySettingManager.lotteryRunningTip, ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> "rejected".equals(server.store().find("linkInvites", inviteId).get("state").getAsString()));
+        assertEquals("rejected", server.store().find("linkInvites", inviteId).get("state").getAsString());
     }
 
     private HardLiveActivity goLive(Class<? extends HardLiveActivity> screen) throws Exception {

@@ -116,7 +116,7 @@ public class PrivateChatServerTest {
      * Android's part, which Robolectric leaves to the test: the receiver service that the push connection started
      * (ChatroomHelper hands each push to it) is run with the intent it was started with.
      */
-    private static void runStartedReceiver() throws InterruptedException {
+    public static void runStartedReceiver() throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
