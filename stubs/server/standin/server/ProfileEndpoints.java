@@ -51,6 +51,7 @@ final class ProfileEndpoints {
         m.put("/sharelink/cipherParse", ProfileEndpoints::cipherParse);
         m.put("/sharelink/cipherAction", ProfileEndpoints::cipherAction);
         m.put("/voicesign/guideList", ProfileEndpoints::voiceSignGuides);
+        m.put("/voicesign/deleteUrl", ProfileEndpoints::deleteVoiceSign);
         m.put("/mission/levelExpRules", ProfileEndpoints::levelExpRules);
         m.put("/dynamicsticky/url", ProfileEndpoints::dynamicSticky);
         m.put("/login/bindMobile", ProfileEndpoints::bindMobile);
@@ -362,10 +363,32 @@ final class ProfileEndpoints {
         }
     }
 
-    /** POST need (token): the signed-in user, as /login/getUserInfo answers it. */
+    /** POST need (token): the signed-in user, as /login/getUserInfo answers it, with the user's voiceSignature ("voiceSignatures") when there is one. */
     static JsonElement getMe(ApiRequest req, Store store) throws ApiError {
-        req.params.put("uid", me(req, store));
-        return UserInfoEndpoints.getUserInfo(req, store);
+        String uid = me(req, store);
+        req.params.put("uid", uid);
+        JsonObject user = UserInfoEndpoints.getUserInfo(req, store).getAsJsonObject();
+        synchronized (store) {
+            JsonObject voice = store.find("voiceSignatures", uid);
+            if (voice != null) {
+                user.add("voiceSignature", voice.deepCopy());
+            }
+        }
+        return user;
+    }
+
+    /** POST id (token): deletes the signed-in user's voice signature of that id from "voiceSignatures"; 1001 when the user has none of that id. */
+    static JsonElement deleteVoiceSign(ApiRequest req, Store store) throws ApiError {
+        String uid = me(req, store);
+        String id = req.require("id");
+        synchronized (store) {
+            JsonObject voice = store.find("voiceSignatures", uid);
+            if (voice == null || !id.equals(voice.get("id").getAsString())) {
+                throw new ApiError(1001, "No such voice signature");
+            }
+            store.table("voiceSignatures").remove(uid);
+            return new JsonObject();
+        }
     }
 
     /** POST fid, notice ("Y" or "N") (token): whether fid's going live notifies the user, kept as notice on that follow. */
