@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bralefen.base.BaseFragmentActivity;
+import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.network.HttpClient;
@@ -23,6 +24,7 @@ import com.bralefen.search.adapter.SearchResultAdapter;
 import com.bralefen.search.bean.SearchKeyInfo;
 import com.bralefen.search.listener.ISearchControlListener;
 import com.bralefen.user.bean.UserBean;
+import com.bralefen.video.widget.FeedActivityListener;
 import com.google.android.material.tabs.TabLayout;
 import com.ixvavan.kuaiya.R;
 
@@ -34,9 +36,9 @@ import java.util.ArrayList;
 /**
  * The search screen: the search bar, the words that match what is typed (SearchKeyResultAdapter),
  * and the results of a search in tabs (SearchResultAdapter: all, users, lives, public rooms, groups,
- * topics, feeds). The pages ask it to switch tabs and hear follows and collects made on one another.
+ * topics, feeds). The pages ask it to switch tabs and hear follows, collects and likes made on one another.
  */
-public class SearchActivity extends BaseFragmentActivity implements ISearchControlListener {
+public class SearchActivity extends BaseFragmentActivity implements ISearchControlListener, FeedActivityListener {
 
     private static final String SUGGEST_COUNT = "10";
 
@@ -176,6 +178,22 @@ public class SearchActivity extends BaseFragmentActivity implements ISearchContr
     @Override
     public void onCollectChanged(String prid, boolean collected) {
         resultAdapter.dispatchKeyword(prid, collected);
+    }
+
+    /** A voice feed liked on the all page: the feeds page shows the like too. */
+    @Override
+    public void onFeedLiked(BaseFocusFeed feed) {
+        resultAdapter.dispatchFeed(feed);
+    }
+
+    @Override
+    public void onFeedAction(BaseFocusFeed feed, View view) {
+        // no row calls it: nothing for the search screen to do
+    }
+
+    @Override
+    public void onVoicePlay(BaseFocusFeed feed) {
+        // no page of the search screen reports a voice play
     }
 
     /** A user followed from a result page: the other pages show it too. */

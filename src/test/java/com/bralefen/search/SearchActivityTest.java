@@ -1,6 +1,8 @@
 package com.bralefen.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -194,6 +196,38 @@ public class SearchActivityTest {
         card.performClick();
         waitFor(() -> server.store().find("feedStats", "7009") != null);
         assertEquals(1, server.store().find("feedStats", "7009").get("clicks").getAsInt());
+    }
+
+    @Test
+    public void aVoiceFeedLikedOnTheAllPageIsKeptAndShownLikedOnTheFeedsPage() throws Exception {
+        com.google.gson.JsonObject account = new com.google.gson.JsonObject();
+        account.addProperty("uid", "3000770");
+        account.addProperty("token", "token-770");
+        server.store().put("accounts", "+8613800000770", account);
+        PreferenceManagerLite.setString("uid", "3000770");
+        UserUtilsLite.setToken("token-770");
+        // Leo's voice feed "A little song", which this user has not liked
+        server.store().find("feeds", "7008").getAsJsonObject("feed").addProperty("favorited", false);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView feeds = searchFeeds(activity, "song", 1);
+        assertFalse(feeds.getChildAt(0).findViewById(R.id.linear_footer_praise).isSelected());
+
+        ViewPager pager = activity.findViewById(R.id.search_activity_pager);
+        View all = page(pager, 0);
+        waitFor(() -> count(all, R.id.d19) == 1);
+        RecyclerView list = all.findViewById(R.id.d19);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.getChildAt(0).findViewById(R.id.linear_footer_praise).performClick();
+        waitFor(() -> server.store().find("favorites", "3000770") != null);
+        assertEquals("[\"7008\"]", server.store().find("favorites", "3000770").getAsJsonArray("list").toString());
+
+        RecyclerView again = page(pager, 6).findViewById(R.id.search_more_feeds_list);
+        again.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        again.layout(0, 0, 1080, 4000);
+        assertTrue(again.getChildAt(0).findViewById(R.id.linear_footer_praise).isSelected());
     }
 
     private static View find(View root, Class<?> type) {

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.search.fragment.BaseSearchFragment;
 import com.bralefen.search.fragment.MoreFeedFragment;
 import com.bralefen.search.fragment.MoreGroupFragment;
@@ -139,6 +140,14 @@ public class SearchResultAdapter extends FragmentStatePagerAdapter {
             if (fragment != null && fragment instanceof BaseSearchFragment) {
                 ((BaseSearchFragment) fragment).updatePublicRooms(keyword, force);
             }
+        }
+    }
+
+    /** A feed changed on another page (a voice feed liked on the all page) goes to the feeds page. */
+    public void dispatchFeed(BaseFocusFeed feed) {
+        Fragment fragment = fragments.get(String.valueOf(6));
+        if (fragment instanceof MoreFeedFragment) {
+            ((MoreFeedFragment) fragment).updateFeed(feed);
         }
     }
 

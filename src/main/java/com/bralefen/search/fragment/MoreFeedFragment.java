@@ -71,6 +71,11 @@ public class MoreFeedFragment extends BaseSearchFragment {
         }
     }
 
+    /** A feed liked on another page: its row here shows the like too. */
+    public void updateFeed(BaseFocusFeed feed) {
+        adapter.updateFeed(feed);
+    }
+
     private void searchFeeds(final String keyword) {
         showLoading();
         ModelAdapterRequest<SearchInfo> request = new ModelAdapterRequest<>(1, FEEDS_URL, new ModelRequestListener<SearchInfo>() {
