@@ -386,16 +386,9 @@ final class StartEndpoints {
         }
     }
 
-    /** The uid of the account whose token the request carries, or 1104 (not signed in). */
+    /** The uid of the account or session whose token the request carries, or 1104 (not signed in). */
     private static String signedInUid(ApiRequest req, Store store) throws ApiError {
-        String token = req.param("token");
-        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
-            JsonObject account = e.getValue().getAsJsonObject();
-            if (!token.isEmpty() && account.has("token") && token.equals(account.get("token").getAsString()) && account.has("uid")) {
-                return account.get("uid").getAsString();
-            }
-        }
-        throw new ApiError(1104, "not signed in");
+        return ClubEndpoints.tokenUser(req, store);
     }
 
     /**
