@@ -347,14 +347,18 @@ final class RoomsEndpoints {
         return room.has("managers") && room.getAsJsonArray("managers").contains(new com.google.gson.JsonPrimitive(uid));
     }
 
-    /** GET proomid (signed in: uid): what the user may do in the room: the host and its managers switch mics. */
+    /**
+     * GET proomid (signed in: uid): what the user may do in the room: the host and its managers
+     * switch mics and kick or silence a user from the user card; the host also hosts and invites.
+     */
     static JsonElement myPermission(ApiRequest req, Store store) throws ApiError {
         String uid = req.param("uid");
         JsonArray permissions = new JsonArray();
         synchronized (store) {
             JsonObject room = room(store, req.require("proomid"));
             boolean host = room.has("host") && uid.equals(room.get("host").getAsString());
-            for (String name : host ? new String[]{"as_host", "link_invite", "switch_mic"} : manages(room, uid) ? new String[]{"switch_mic"} : new String[0]) {
+            for (String name : host ? new String[]{"as_host", "link_invite", "switch_mic", "kick", "silence"}
+                    : manages(room, uid) ? new String[]{"switch_mic", "kick", "silence"} : new String[0]) {
                 JsonObject p = new JsonObject();
                 p.addProperty("name", name);
                 permissions.add(p);

@@ -676,8 +676,8 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
         if (bottomView != null) {
             bottomView.setProomGiftViewListener(viewListener);
         }
-        updateProomAuthors(selected, users);
         notifyPanel(GiftEvent.TYPE.SWITCH_AUTHOR_TYPE, true);
+        updateProomAuthors(selected, users);
     }
 
     /** The seats changed while the panel is open. */
