@@ -38,7 +38,17 @@ final class WatchEndpoints {
         m.put("/multipk/sendGiftAll", WatchEndpoints::roomGift);
         m.put("/wallet/repeatGiftCallback", WatchEndpoints::repeatGiftCallback);
         m.put("/wallet/giftVersion", WatchEndpoints::giftVersion);
+        m.put("/proom/order/isGuest", WatchEndpoints::isGuest);
         UserCardEndpoints.register(m);
+    }
+
+    /** GET (signed in: uid): whether the user is a guest who takes party-room orders ("partyRoomGuests"). */
+    static JsonElement isGuest(ApiRequest req, Store store) {
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("is_guest", !req.param("uid").isEmpty() && store.find("partyRoomGuests", req.param("uid")) != null);
+            return o;
+        }
     }
 
     /**
