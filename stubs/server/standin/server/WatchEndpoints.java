@@ -39,7 +39,30 @@ final class WatchEndpoints {
         m.put("/wallet/repeatGiftCallback", WatchEndpoints::repeatGiftCallback);
         m.put("/wallet/giftVersion", WatchEndpoints::giftVersion);
         m.put("/proom/order/isGuest", WatchEndpoints::isGuest);
+        m.put("/lashou/nobleVisible", WatchEndpoints::nobleVisible);
         UserCardEndpoints.register(m);
+    }
+
+    /**
+     * POST rid, uid, join_from, distance: an invisible noble shows in the room from now on (as a
+     * gift of theirs shows them); kept in "nobleEntrances" (rid: {users: {uid: {join_from, distance}}}).
+     */
+    static JsonElement nobleVisible(ApiRequest req, Store store) throws ApiError {
+        String rid = req.require("rid");
+        String uid = req.require("uid");
+        synchronized (store) {
+            JsonObject room = store.find("nobleEntrances", rid);
+            if (room == null) {
+                room = new JsonObject();
+                room.add("users", new JsonObject());
+                store.put("nobleEntrances", rid, room);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("join_from", req.param("join_from"));
+            entry.addProperty("distance", req.param("distance"));
+            room.getAsJsonObject("users").add(uid, entry);
+            return new JsonObject();
+        }
     }
 
     /** GET (signed in: uid): whether the user is a guest who takes party-room orders ("partyRoomGuests"). */

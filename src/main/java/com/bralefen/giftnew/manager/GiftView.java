@@ -318,7 +318,9 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
                 dismiss();
                 break;
             case SEND_GIFT_SUCCESS:
-                // A gift shows its sender in the room: an invisible noble is visible from then on.
+            case NOTIFY_NOBLE_VISIBLE:
+                // A gift shows its sender in the room (the panel tells a hidden noble who sends
+                // anyway, NOTIFY_NOBLE_VISIBLE): an invisible noble is visible from then on.
                 if (invisibleCallback != null && NobleInvisibleHelper.isInvisibleEnabled()) {
                     invisibleCallback.run();
                 }
