@@ -223,6 +223,8 @@ public class ImDealing {
                             // follow-up page is requested here, even when "more" is true.
                             List<ContactBean> contacts = parseContacts(data.getJSONArray("users"));
                             ImApi.getInstance().insertContacts(contacts);
+                            // The share friend list waits for this to read the friends back.
+                            EventBusManager.getInstance().getBus().post(new ImEventBean(ImEventBean.Event_Load_Friends_From_Cloud_Completed));
                             // The timestamp is written only after the contacts have been inserted.
                             // A failed parse leaves the previous load time unchanged.
                             PreferenceManagerLite.setLong("key_latest_time_load_friends_from_cloud", System.currentTimeMillis());

@@ -32,7 +32,22 @@ public class ShareContactActivity extends BaseFragmentActivity {
         ShareSendCarBean card = getIntent().getParcelableExtra(EXTRA_CARD);
         ShareInfo info = getIntent().getParcelableExtra(EXTRA_INFO);
         listView = new ShareContactListView(this, card, info);
+        // The list's back button and a finished send close the screen.
+        listView.setChatClickListener(type -> finish());
         setContentView(listView.getView());
+    }
+
+    /** The list loads the friends and listens for their arrival only while resumed. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        listView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        listView.onPause();
+        super.onPause();
     }
 
     @Override
