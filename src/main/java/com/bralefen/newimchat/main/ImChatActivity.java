@@ -210,7 +210,7 @@ public class ImChatActivity extends BaseFragmentActivity {
             });
 
             if (imChatView != null) {
-                imChatView.onResume();
+                imChatView.onStart();
             }
         } else {
             finish();

@@ -104,6 +104,7 @@ public class ImChatDialog extends Dialog {
             lp.gravity = horizontal ? Gravity.END | Gravity.BOTTOM : Gravity.BOTTOM;
             window.setAttributes(lp);
         }
+        chatView.onStart();
         chatView.onResume();
     }
 

@@ -1,6 +1,8 @@
 package com.bralefen.newimchat.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +13,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.api.MsgManager;
+import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.core.PushInitManager;
+import com.bralefen.push.service.BusinessHJReceiver;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -28,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.function.Supplier;
 
@@ -93,6 +102,77 @@ public class ImChatServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.get());
+    }
+
+    /** The view with the id and text in the chat list's shown rows (after the screen's next frames), or null. */
+    private static View rowShowing(ImChatActivity chat, int id, String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ListView list = chat.findViewById(R.id.a3f);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view instanceof TextView && view.isShown()
+                    && (text == null || text.equals(((TextView) view).getText().toString()))) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Android's part, which Robolectric leaves to the test: the receiver service that the push connection started
+     * (ChatroomHelper hands each push to it) is run with each intent it was started with.
+     */
+    private static void runStartedReceivers(int count) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (count > 0 && System.currentTimeMillis() < end) {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
+                count--;
+            } else if (started == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertEquals("pushes not run by the receiver service", 0, count);
+    }
+
+    @Test
+    public void aMessageRecalledByItsSenderIsGoneForTheReceiver() throws Exception {
+        // a phone's screen that the user touches is in touch mode
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        ImChatActivity chat = openChat("3002", "Bo");
+        send(chat, "Hello Bo");
+        await(() -> rowShowing(chat, R.id.a1q, "Hello Bo") != null
+                && MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_SUCCESS);
+
+        // a long press on the sent message's bubble offers the recall
+        rowShowing(chat, R.id.a1q, "Hello Bo").performLongClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        View recall = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("Recall".equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                recall = menu.getChildAt(i);
+            }
+        }
+        assertNotNull(recall);
+        recall.performClick();
+        await(() -> MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
+        assertTrue(server.store().find("privateMessages", "1").get("recalled").getAsBoolean());
+        // the sender's row turns into the recall tip
+        assertNull(rowShowing(chat, R.id.a1q, "Hello Bo"));
+        assertNotNull(rowShowing(chat, R.id.e3d, null));
+        chat.finish();
+
+        // the receiver signs in, the push connection brings the message and its recall
+        signIn("3002");
+        PushInitManager.getInstance().initPush();
+        runStartedReceivers(2);
+        await(() -> MsgManager.getInstance().getMessageById("1") != null
+                && MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
+        assertEquals("This message was recalled", MsgManager.getInstance().getMessageById("1").getDesc());
+        ImChatActivity received = openChat("3001", "Al");
+        await(() -> rowShowing(received, R.id.e3d, null) != null);
+        assertNull(rowShowing(received, R.id.zi, "Hello Bo"));
     }
 
     @Test

@@ -188,9 +188,9 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
 
    @Override
    public int getViewTypeCount() {
-      // Must stay larger than every viewType a holder can return, including the recall tip type
-      // 21. Otherwise ListView recycling throws on an out-of-range type.
-      return 24;
+      // Must stay larger than every viewType a holder can return (ChatAdapterHelp's, up to the
+      // live guide's 28). Otherwise ListView recycling throws on an out-of-range type.
+      return 29;
    }
 
    @Override
@@ -790,7 +790,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                      MessageChatEntry entry = (MessageChatEntry)ChatAdapter.this.messages.get(index);
                      if(entry != null) {
                         ClipboardManager cm = (ClipboardManager) AppEnvLite.getContext().getSystemService("clipboard");
-                        ClipData myClip = ClipData.newPlainText("SingleChatTextLabel", entry.text);
+                        ClipData myClip = ClipData.newPlainText("SingleChatTextLabel", entry.content);
                         cm.setPrimaryClip(myClip);
                         Toast.makeText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.ag9, new Object[0]), 0).show();
                      }

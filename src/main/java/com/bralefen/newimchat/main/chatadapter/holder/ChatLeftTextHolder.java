@@ -50,13 +50,13 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
 	}
 
 	private void bindTextContent(MessageChatEntry message) {
-		if (TextUtils.isEmpty(message.text)) {
+		if (TextUtils.isEmpty(message.content)) {
 			contentText.setText("");
 		} else {
 			// Skips setText when the raw text already matches what is shown, which avoids
 			// rebuilding the view on rebinds.
-			if (!message.text.equals(contentText.getText().toString())) {
-				contentText.setText(message.displayText);
+			if (!message.content.equals(contentText.getText().toString())) {
+				contentText.setText(message.emojiText);
 			}
 
 		}

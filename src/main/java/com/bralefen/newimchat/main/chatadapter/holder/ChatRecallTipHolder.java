@@ -51,7 +51,7 @@ public class ChatRecallTipHolder extends ChatHolder {
 					public void onClick(View v) {
 						// Re-editing posts the recalled text on the event bus; the holder keeps no
 						// reference to the input box.
-						RecallReeditBean bean = new RecallReeditBean(entry.text);
+						RecallReeditBean bean = new RecallReeditBean(entry.content);
 						EventBusManager.getInstance().getEventBus().post(bean);
 					}
 				});

@@ -48,11 +48,11 @@ public class ChatRightTextHolder extends ChatRightHolder {
 	private void bindText(MessageChatEntry data) {
 		// Text is compared with the plain string, but the spannable form is what gets set, so a
 		// style-only change on the same text is not applied.
-		if (TextUtils.isEmpty(data.text)) {
+		if (TextUtils.isEmpty(data.content)) {
 			contentText.setText("");
 		} else {
-			if (!data.text.equals(contentText.getText().toString())) {
-				contentText.setText(data.spannableText);
+			if (!data.content.equals(contentText.getText().toString())) {
+				contentText.setText(data.emojiText);
 			}
 		}
 		if (data.showHeader) {
