@@ -166,9 +166,10 @@ public class ImChatServerTest {
         // the receiver signs in, the push connection brings the message and its recall
         signIn("3002");
         PushInitManager.getInstance().initPush();
-        runStartedReceivers(2);
-        await(() -> MsgManager.getInstance().getMessageById("1") != null
-                && MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
+        runStartedReceivers(1);
+        await(() -> MsgManager.getInstance().getMessageById("1") != null);
+        runStartedReceivers(1);
+        await(() -> MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_RECALL);
         assertEquals("This message was recalled", MsgManager.getInstance().getMessageById("1").getDesc());
         ImChatActivity received = openChat("3001", "Al");
         await(() -> rowShowing(received, R.id.e3d, null) != null);
