@@ -2,6 +2,7 @@ package kuaiya.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.HandlerThread;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +23,10 @@ import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.video_render.engine.VideoRenderEngine;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
+import com.bralefen.virtualimage.manager.VirtualGoodsListManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
+import com.bralefen.virtualimage.manager.VirtualMineListManager;
+import com.bralefen.virtualpreload.preload.VirtualPreLoadStateMachine;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
 import com.dalvalor.manager.ToffeeCategoryType;
 import com.dalvalor.manager.ToffeeFaceuCategoryManagerV2;
@@ -113,6 +117,16 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             DialogDisturbWatcher.getInstance().clearPending();
             field(VirtualHallDataManager.class, null, "instance", null);
             field(VirtualCommonManager.class, null, "instance", null);
+            // a fresh process has not started the avatar's preload, nor read its goods or what the user owns
+            VirtualPreLoadStateMachine preload = (VirtualPreLoadStateMachine) field(VirtualPreLoadStateMachine.class, null, "instance");
+            if (preload != null) {
+                ((HandlerThread) field(VirtualPreLoadStateMachine.class, preload, "handlerThread")).quit();
+                Object zips = field(VirtualPreLoadStateMachine.class, preload, "zipMachine");
+                ((HandlerThread) field(zips.getClass(), zips, "handlerThread")).quit();
+                field(VirtualPreLoadStateMachine.class, null, "instance", null);
+            }
+            field(VirtualGoodsListManager.class, null, "instance", null);
+            field(VirtualMineListManager.class, null, "instance", null);
             field(ComposeVideoManager.class, null, "instance", null); // an earlier test's composed clip would be replayed to the next upload
             field(LiveStopManager.class, null, "instance", null); // an earlier test's stopped live, or its stop still awaited, is not this test's
             if (QChatAgent.getInstance().isLogined()) {

@@ -19,6 +19,9 @@ import java.util.Map;
  * shared AR roles, keyed by id, in the form of current). "virtualVersions" holds the versions of the avatar's data (goods, preload, newGoods,
  * imageRole, background) and "virtualPreload" the preload data itself (version, unitList, common: the
  * figures' defaults by gender). "userSettings" keeps each user's settings (keyed by uid, key -> value).
+ * "virtualGoods" is the mall's catalogue (version, goodsList: each goods with its unit, tab and
+ * priceConfig [{type, amount, expire (seconds, 0 for ever)}], tab: the mall's tabs); what a user
+ * owns is "virtualMineGoods" (uid -> {goods: [...]}, as /virtualimage/mineGoodsList answers it).
  */
 final class AvatarEndpoints {
 
@@ -32,6 +35,8 @@ final class AvatarEndpoints {
         m.put("/virtualimage/saveProperty", AvatarEndpoints::saveProperty);
         m.put("/virtualimage/authorNoExpireGoods", AvatarEndpoints::authorNoExpireGoods);
         m.put("/login/settings", AvatarEndpoints::settings);
+        m.put("/virtualimage/mallGoodsList", AvatarEndpoints::mallGoodsList);
+        m.put("/virtualimage/cartBuyUrl", AvatarEndpoints::cartBuy);
     }
 
     /** POST uid, isAuthor: that user's avatar hall, the background and the current image, as his, and the shared AR roles. */
@@ -123,7 +128,97 @@ final class AvatarEndpoints {
         }
     }
 
-    /** POST authorId: the units of the anchor's goods ("virtualMineGoods") that never expire. */
+    /** GET: the mall's catalogue, its goods and tabs. */
+    static JsonElement mallGoodsList(ApiRequest req, Store store) {
+        synchronized (store) {
+            return store.table("virtualGoods").deepCopy();
+        }
+    }
+
+    /**
+     * POST (JSON) goods [{goodsId, priceType}], deductType (1: the balance, 2: the noble beans),
+     * amount; uid: the user pays the catalogue's prices of the goods (2202 when short) and owns
+     * them; {success: true}.
+     */
+    static JsonElement cartBuy(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        JsonArray wanted;
+        try {
+            wanted = JsonParser.parseString(req.require("goods")).getAsJsonArray();
+        } catch (RuntimeException e) {
+            throw new ApiError(1001, "bad goods");
+        }
+        synchronized (store) {
+            long now = System.currentTimeMillis();
+            long cost = 0;
+            JsonArray bought = new JsonArray();
+            for (JsonElement e : wanted) {
+                JsonObject w = e.getAsJsonObject();
+                JsonObject goods = null;
+                JsonArray catalogue = store.table("virtualGoods").getAsJsonArray("goodsList");
+                for (JsonElement g : catalogue == null ? new JsonArray() : catalogue) {
+                    if (string(g.getAsJsonObject(), "goodsId").equals(string(w, "goodsId"))) {
+                        goods = g.getAsJsonObject();
+                    }
+                }
+                JsonObject price = null;
+                for (JsonElement c : goods == null || !goods.has("priceConfig") ? new JsonArray() : goods.getAsJsonArray("priceConfig")) {
+                    if (string(c.getAsJsonObject(), "type").equals(string(w, "priceType"))) {
+                        price = c.getAsJsonObject();
+                    }
+                }
+                if (price == null) {
+                    throw new ApiError(1002, "no such goods or price: " + string(w, "goodsId"));
+                }
+                cost += price.get("amount").getAsLong();
+                long expire = price.has("expire") ? price.get("expire").getAsLong() : 0;
+                JsonObject owned = new JsonObject();
+                for (String key : new String[]{"goodsId", "goodsName", "unit", "tabId", "gender", "icon", "amount"}) {
+                    if (goods.has(key)) {
+                        owned.add(key, goods.get(key).deepCopy());
+                    }
+                }
+                owned.addProperty("isShow", 1);
+                owned.addProperty("willExpire", expire > 0 ? 1 : 0);
+                owned.addProperty("expireTime", expire > 0 ? now + expire * 1000 : 0);
+                owned.addProperty("addTime", now);
+                owned.addProperty("modTime", now);
+                bought.add(owned);
+            }
+            if ("2".equals(req.param("deductType"))) {
+                JsonObject wallet = store.find("wallets", uid);
+                long beans = wallet != null && wallet.has("voucher_balance") ? wallet.get("voucher_balance").getAsLong() : 0;
+                if (beans < cost) {
+                    throw new ApiError(GiftsEndpoints.SHORT_BALANCE, "balance too low");
+                }
+                wallet.addProperty("voucher_balance", beans - cost);
+            } else {
+                GiftsEndpoints.charge(store, uid, cost);
+            }
+            JsonObject mine = store.find("virtualMineGoods", uid);
+            if (mine == null) {
+                mine = new JsonObject();
+                store.put("virtualMineGoods", uid, mine);
+            }
+            JsonArray kept = new JsonArray();
+            for (JsonElement g : mine.has("goods") ? mine.getAsJsonArray("goods") : new JsonArray()) {
+                boolean again = false;
+                for (JsonElement b : bought) {
+                    again |= string(g.getAsJsonObject(), "goodsId").equals(string(b.getAsJsonObject(), "goodsId"));
+                }
+                if (!again) {
+                    kept.add(g);
+                }
+            }
+            kept.addAll(bought);
+            mine.add("goods", kept);
+            JsonObject o = new JsonObject();
+            o.addProperty("success", true);
+            return o;
+        }
+    }
+
+    /** POST authorId: the goods ids of the anchor's goods ("virtualMineGoods") that never expire. */
     static JsonElement authorNoExpireGoods(ApiRequest req, Store store) throws ApiError {
         String author = req.require("authorId");
         synchronized (store) {
@@ -132,7 +227,7 @@ final class AvatarEndpoints {
             for (JsonElement e : mine == null || !mine.has("goods") ? new JsonArray() : mine.getAsJsonArray("goods")) {
                 JsonObject g = e.getAsJsonObject();
                 if (!g.has("willExpire") || g.get("willExpire").getAsInt() == 0) {
-                    ids.add(string(g, "unit"));
+                    ids.add(string(g, "goodsId"));
                 }
             }
             JsonObject o = new JsonObject();

@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.virtualimage.manager.VirtualCommonManager;
+import com.bralefen.virtualimage.manager.VirtualGoodsListManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
+import com.bralefen.virtualpreload.preload.VirtualPreLoadStateMachine;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -24,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -73,5 +85,142 @@ public class VirtualEditActivityTest {
         activity.findViewById(R.id.ph).performClick();
 
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The avatar's data as the app's start fetches it once cloud control is in
+     * (BaseApplication.startDownloadAfterCloudControl): the figures' defaults and the mall's goods.
+     */
+    private void preload() throws InterruptedException {
+        PreferenceManagerLite.setBoolean("virtual_cloud_control_open", true);
+        PreferenceManagerLite.setBoolean("virtual_preload_open", true);
+        VirtualPreLoadStateMachine.getInstance().start();
+        await(() -> VirtualCommonManager.getInstance().getCommonBean() != null
+                && !android.text.TextUtils.isEmpty(VirtualGoodsListManager.getSavedGoodsList()));
+    }
+
+    /** Opens the editor as the Me tab does, and waits for the user's figure to be in. */
+    private ActivityController<VirtualEditActivity> openEditor() throws InterruptedException {
+        VirtualEditActivity.startEditActivity(RuntimeEnvironment.getApplication());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VirtualEditActivity> editor = Robolectric.buildActivity(VirtualEditActivity.class, intent).setup();
+        View loading = editor.get().findViewById(com.qihoo.qchatkit.R.id.loading_view);
+        await(() -> VirtualHallDataManager.getInstance().getHallInfo() != null && loading.getVisibility() == View.GONE);
+        return editor;
+    }
+
+    /** The mall's hats tab, where the user taps the red beret. */
+    private static void tapTheBeretInTheMall(VirtualEditActivity activity) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.rt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        tap(screen, "Hats");
+        await(() -> withText(screen, "Red beret") != null);
+        tap(screen, "Red beret");
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView) {
+            sb.append(((TextView) root).getText()).append(root.isShown() ? "" : "(hidden)").append("|");
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Taps the shown text where the user would: on the nearest view that takes taps. */
+    private static void tap(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull(text + " among " + texts(root), v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && withText(dialog.getWindow().getDecorView(), text) != null;
+    }
+
+    private long balance(String uid) {
+        return server.store().find("wallets", uid).get("balance").getAsLong();
+    }
+
+    private boolean owns(String uid, String goodsId) {
+        JsonObject mine = server.store().find("virtualMineGoods", uid);
+        if (mine != null && mine.has("goods")) {
+            for (JsonElement g : mine.getAsJsonArray("goods")) {
+                if (goodsId.equals(g.getAsJsonObject().get("goodsId").getAsString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theCartIsRefusedForAShortBalanceThenBoughtFromTheBalance() throws Exception {
+        PreferenceManagerLite.setString("uid", "10001");
+        PreferenceManagerLite.setString("token", "t-10001");
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("balance", 10);
+        server.store().put("wallets", "10001", wallet);
+        preload();
+        VirtualEditActivity activity = openEditor().get();
+
+        // the mall: the red beret (not owned, not free) goes into the cart
+        tapTheBeretInTheMall(activity);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.drl)).getText().toString());
+
+        // the cart's buy: 30 beans, the user has 10; the server refuses and the editor offers a top-up
+        activity.findViewById(R.id.bs_).performClick();
+        View cart = activity.findViewById(R.id.evw);
+        assertEquals(View.VISIBLE, cart.getVisibility());
+        cart.findViewById(R.id.pm).performClick();
+        await(() -> dialogSays("当前余额不足，充值才能继续购买，是否去充值"));
+        assertTrue(dialogSays("当前余额不足，充值才能继续购买，是否去充值"));
+        assertEquals(10, balance("10001"));
+        assertTrue(!owns("10001", "2001"));
+
+        // topped up (as a paid charge would), bought: the balance pays and the user owns the beret
+        ShadowDialog.getLatestDialog().dismiss();
+        JsonObject toppedUp = new JsonObject();
+        toppedUp.addProperty("balance", 100);
+        server.store().put("wallets", "10001", toppedUp);
+        cart.findViewById(R.id.pm).performClick();
+        await(() -> dialogSays("购买成功"));
+        assertTrue(dialogSays("购买成功"));
+        assertEquals(70, balance("10001"));
+        assertTrue(owns("10001", "2001"));
     }
 }
