@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.virtualimage.manager.VirtualCommonManager;
+import com.bralefen.virtualimage.manager.VirtualConfig;
 import com.bralefen.virtualimage.manager.VirtualGoodsListManager;
 import com.bralefen.virtualimage.manager.VirtualHallDataManager;
 import com.bralefen.virtualpreload.preload.VirtualPreLoadStateMachine;
@@ -34,6 +36,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +63,10 @@ public class VirtualEditActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        // the figure's resources that a test put on the device
+        for (String unit : new String[]{"f_scene", "f_daiji", "edit_other_tmp", "tmp.png"}) {
+            FileUtilsLite.deleteDirRecursive(VirtualConfig.getRootDir() + unit);
+        }
     }
 
     @Test
@@ -222,5 +231,55 @@ public class VirtualEditActivityTest {
         assertTrue(dialogSays("购买成功"));
         assertEquals(70, balance("10001"));
         assertTrue(owns("10001", "2001"));
+    }
+
+    @Test
+    public void aWornItemIsSavedAndTheEditorOpenedAgainWearsIt() throws Exception {
+        PreferenceManagerLite.setString("uid", "10001");
+        PreferenceManagerLite.setString("token", "t-10001");
+        JsonObject session = new JsonObject();
+        session.addProperty("uid", "10001");
+        server.store().put("sessions", "t-10001", session);
+        JsonObject beret = new JsonObject();
+        beret.addProperty("goodsId", "2001");
+        beret.addProperty("goodsName", "Red beret");
+        beret.addProperty("unit", "f_hat_2");
+        beret.addProperty("tabId", "3");
+        beret.addProperty("gender", "F");
+        beret.addProperty("isShow", 1);
+        beret.addProperty("willExpire", 0);
+        com.google.gson.JsonArray owned = new com.google.gson.JsonArray();
+        owned.add(beret);
+        JsonObject mine = new JsonObject();
+        mine.add("goods", owned);
+        server.store().put("virtualMineGoods", "10001", mine);
+        preload();
+        // the figure's scene and idle action, as the preload's downloads leave them on the device
+        File root = new File(VirtualConfig.getRootDir());
+        new File(root, "f_daiji").mkdirs();
+        new File(root, "f_scene").mkdirs();
+        Files.write(new File(root, "f_scene/config.json").toPath(), "{\"scene\":\"f_scene\"}".getBytes(StandardCharsets.UTF_8));
+
+        // the user puts on the beret, which is the user's own, and saves
+        ActivityController<VirtualEditActivity> editor = openEditor();
+        VirtualEditActivity activity = editor.get();
+        tapTheBeretInTheMall(activity);
+        activity.findViewById(R.id.bs_).performClick();
+        await(() -> server.store().find("virtualHallImages", "10001") != null);
+        assertNotNull("the figure was not saved", server.store().find("virtualHallImages", "10001"));
+        JsonObject current = server.store().find("virtualHallImages", "10001").getAsJsonObject("current");
+        assertTrue(current.toString(), current.get("screenShot").getAsString().contains("/s3/"));
+        assertEquals("F", current.get("currentGender").getAsString());
+        editor.pause().stop().destroy();
+
+        // read back: the editor opened again dresses the figure in the beret
+        // the figure the engine is told to draw (the editor gives its own figure no uid, so it goes as edit_other_tmp)
+        File role = new File(root, "edit_other_tmp/config.json");
+        role.delete();
+        editor = openEditor();
+        await(role::exists);
+        String dressed = new String(Files.readAllBytes(role.toPath()), StandardCharsets.UTF_8);
+        assertTrue(dressed, dressed.contains("f_hat_2") && dressed.contains("f_hair_1"));
+        editor.pause().stop().destroy();
     }
 }
