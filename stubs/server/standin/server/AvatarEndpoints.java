@@ -191,7 +191,9 @@ final class AvatarEndpoints {
                 if (beans < cost) {
                     throw new ApiError(GiftsEndpoints.SHORT_BALANCE, "balance too low");
                 }
-                wallet.addProperty("voucher_balance", beans - cost);
+                if (wallet != null) {
+                    wallet.addProperty("voucher_balance", beans - cost);
+                }
             } else {
                 GiftsEndpoints.charge(store, uid, cost);
             }
