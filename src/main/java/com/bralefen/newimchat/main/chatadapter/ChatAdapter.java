@@ -960,7 +960,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       public boolean onLongClick(View v) {
          int id = v.getId();
          MessageChatEntry entry;
-         if(id == R.id.vt || id == R.id.a1q || id == R.id.zi) {
+         if(id == R.id.vt || id == R.id.a1q) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                boolean isTimeout = false;
@@ -987,7 +987,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.tz) {
+         if(id == R.id.zi) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 0);
@@ -1015,22 +1015,22 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         // Long-pressing a voice bubble stops any playback before the menu opens. The us case then
+         // Long-pressing a voice bubble stops any playback before the menu opens. The a0p case then
          // also falls through to the menu block below.
-         if(id == R.id.te || id == R.id.us) {
+         if(id == R.id.yy || id == R.id.a0p) {
             ChatAdapter.this.stopPlaying();
          }
 
-         // Several separate if blocks can match the same id (te, us), but each ends in
+         // Several separate if blocks can match the same id (yy, a0p), but each ends in
          // showMoreDialog, which reuses a single dialog.
-         if(id == R.id.tn || id == R.id.uc || id == R.id.te || id == R.id.ti || id == R.id.c1d || id == R.id.av2 || id == R.id.av3 || id == R.id.tt || id == R.id.vh || id == R.id.u3 || id == R.id.vx) {
+         if(id == R.id.z7 || id == R.id.zw || id == R.id.yy || id == R.id.z2 || id == R.id.cn4 || id == R.id.b5s || id == R.id.b5t || id == R.id.zc || id == R.id.a1e || id == R.id.zm || id == R.id.vx) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 1);
             }
          }
 
-         if(id == R.id.us || id == R.id.ux) {
+         if(id == R.id.a0p || id == R.id.ux) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                boolean isTimeLine = entry.isWithin(180000L);
@@ -1127,7 +1127,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          // Avatar taps open the live room except when chatMode is 1 or 4. Taps on the peer avatar
          // for the account "26398756" are ignored.
          if(ChatAdapter.this.chatMode != 1 && ChatAdapter.this.chatMode != 4) {
-            if(id == R.id.su) {
+            if(id == R.id.y_) {
                entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
                if(entry != null && !"26398756".equals(entry.userId)) {
                   if(ChatAdapter.this.chatView != null) {
@@ -1136,7 +1136,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
 
                   ChatAdapter.this.jumpToActivity(entry.userId);
                }
-            } else if(id == R.id.vq || id == R.id.v9 || id == R.id.wc || id == R.id.vj || id == R.id.v0) {
+            } else if(id == R.id.a1n || id == R.id.v9 || id == R.id.wc || id == R.id.a1g || id == R.id.v0) {
                entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
                if(entry != null) {
                   if(ChatAdapter.this.chatView != null) {
@@ -1148,11 +1148,11 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.vt || id == R.id.tz) {
+         if(id == R.id.a1q || id == R.id.zi) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
          }
 
-         if(id == R.id.vp || id == R.id.v8 || id == R.id.wb || id == R.id.uz || id == R.id.uw) {
+         if(id == R.id.a1m || id == R.id.v8 || id == R.id.wb || id == R.id.uz || id == R.id.a0t) {
             entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                ChatAdapter.this.showDeleteDialog(entry.messageId);
@@ -1160,12 +1160,12 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          MessageChatEntry item;
-         if(id == R.id.uc || id == R.id.wa) {
+         if(id == R.id.zw || id == R.id.wa) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(item != null && !TextUtils.equals(item.desc, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
                Intent intent = new Intent(ChatAdapter.this.activity, LiaotianphotoActivity.class);
                intent.putExtra("isIM", true);
-               if(id == R.id.uc) {
+               if(id == R.id.zw) {
                   String originPic = "";
                   originPic = ImApi.getInstance().getThumbImageUrl(item.thumbUrlJson);
                   if(TextUtils.isEmpty(originPic)) {
@@ -1223,7 +1223,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.tt) {
+         if(id == R.id.zc) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(item != null && item.redPacket != null) {
                boolean isGiftPlan = false;
@@ -1240,7 +1240,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.vh) {
+         if(id == R.id.a1e) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(item != null && item.redPacket != null) {
                boolean isRedPlan = item.messageBean.getType() == 17;
@@ -1248,7 +1248,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.uo) {
+         if(id == R.id.a0m) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(item != null && item.redPacket != null) {
                boolean isRedPlan = item.messageBean.getType() == 17 ? true : (item.type == 1701 || item.type == 1702);
@@ -1269,7 +1269,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.u3 || id == R.id.vx) {
+         if(id == R.id.zm || id == R.id.vx) {
             if(ChatAdapter.this.chatSource == 2) {
                ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.agp, new Object[0]));
             } else {
@@ -1281,7 +1281,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.c1d) {
+         if(id == R.id.cn4) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             String uid = "";
             if(item != null) {
@@ -1294,7 +1294,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          int tag2;
-         if(id == R.id.te) {
+         if(id == R.id.yy) {
             if(!ChatAdapter.this.checkAudioAllowed()) {
                return;
             }
@@ -1314,7 +1314,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.us) {
+         if(id == R.id.a0p) {
             if(!ChatAdapter.this.checkAudioAllowed()) {
                return;
             }
@@ -1325,7 +1325,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
          }
 
-         if(id == R.id.av2 || id == R.id.av3) {
+         if(id == R.id.b5s || id == R.id.b5t) {
             if(ChatAdapter.this.chatSource != 2 && !AppEnvLite.isLiving()) {
                ChatAdapter.this.stopPlaying();
                item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
@@ -1353,7 +1353,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          // When the gift is pending (state 1), the tap hides it and saves the hidden state. In
          // simple chat the animation is deferred; otherwise it plays now. Any other state opens
          // the gift panel.
-         if(id == R.id.tm) {
+         if(id == R.id.z6) {
             item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
             if(item != null) {
                if(item.isShowGift == 1) {
