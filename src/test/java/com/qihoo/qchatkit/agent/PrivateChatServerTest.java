@@ -25,6 +25,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.imchat.model.MessageChatEntry;
 import com.bralefen.imchat.pickimage.PickImageActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.newimchat.main.ImChatActivity;
@@ -32,6 +33,7 @@ import com.bralefen.push.core.PushInitManager;
 import com.bralefen.push.service.BusinessHJReceiver;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.qihoo.qchat.utils.AppEnv;
 import com.ixvavan.kuaiya.R;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -118,6 +121,7 @@ public class PrivateChatServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anImageSentFromTheChatShowsForTheReceiver() throws Exception {
         AppEnv.setContext(RuntimeEnvironment.getApplication());
         FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
@@ -162,6 +166,41 @@ public class PrivateChatServerTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+
+        // the receiver's chat with the sender shows it as a received picture, loaded from that address
+        AuchorBean sender = new AuchorBean();
+        sender.uid = "3001";
+        ImChatActivity inbox = Robolectric.buildActivity(ImChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                        .putExtra("mAuchorBean", sender).putExtra("showType", 0)).setup().get();
+        ListView list = inbox.findViewById(R.id.a3f);
+        await(() -> list.getAdapter() != null && pictureRow(list) >= 0);
+        int at = pictureRow(list);
+        assertEquals(url, ((MessageChatEntry) list.getAdapter().getItem(at)).imageParam.url);
+        await(() -> shownPicture(list) != null && shownPicture(list).getHierarchy().hasImage());
+        inbox.finish();
+    }
+
+    /** The picture of the received picture row that the list lays out, null when none is laid out. */
+    private static SimpleDraweeView shownPicture(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View picture = list.getChildAt(i).findViewById(R.id.zt);
+            if (picture != null) {
+                return (SimpleDraweeView) picture;
+            }
+        }
+        return null;
+    }
+
+    /** The list's first received picture row, -1 when it has none. */
+    private static int pictureRow(ListView list) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MessageChatEntry && ((MessageChatEntry) item).viewType == 3) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
