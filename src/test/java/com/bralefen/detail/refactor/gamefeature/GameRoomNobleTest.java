@@ -87,7 +87,9 @@ public class GameRoomNobleTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogWithNotShowAgain);
         ((CustomDialogWithNotShowAgain) ShadowDialog.getLatestDialog()).cancelButton.performClick();
 
-        waitFor(() -> server.store().find("nobleEntrances", "1001") != null);
+        // the visibility and the gift are two requests: either may come first
+        waitFor(() -> server.store().find("nobleEntrances", "1001") != null
+                && server.store().find("wallets", "3001").get("balance").getAsLong() == 110);
         assertTrue(server.store().find("nobleEntrances", "1001").getAsJsonObject("users").has("3001"));
         assertEquals(110, server.store().find("wallets", "3001").get("balance").getAsLong());
         assertTrue(!NobleInvisibleHelper.isInvisibleEnabled());
