@@ -227,7 +227,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.d6m) {
+            if (v.getId() == R.id.e04) {
                 if (isSelf) {
                     showShareMenu();
                 } else {

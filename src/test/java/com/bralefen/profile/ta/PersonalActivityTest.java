@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.me.ModifyUserActivity;
 import com.bralefen.profile.me.MeTab;
@@ -27,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,7 +42,8 @@ import java.util.Base64;
 import standin.server.StandInServer;
 
 /**
- * Another user's profile: name and follow state from the server; the avatar opens the big picture.
+ * Another user's profile: name and follow state from the server; the avatar opens the big picture; the
+ * more menu of its bar blocks the user, which the server keeps.
  * One's own profile, from the Me tab: its bar's edit icon opens the profile editor; a picture picked for
  * its avatar is uploaded, kept by the server, and saved as the account's avatar. An author the server knows no shop of
  * has no shop button.
@@ -134,5 +140,32 @@ public class PersonalActivityTest {
             Thread.sleep(10);
         }
         assertEquals(View.GONE, shop.getVisibility());
+    }
+
+    @Test
+    public void blockingTheUserFromTheMoreMenuIsKeptByTheServer() throws InterruptedException {
+        PersonalActivity.launch(RuntimeEnvironment.getApplication(), "2001", "fans", 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, opened).setup().get();
+        TextView name = activity.findViewById(R.id.dz5);
+        long end = System.currentTimeMillis() + 15000;
+        while (name.getText().length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        activity.findViewById(R.id.e04).performClick();
+        PopupWindow menu = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        View block = items.getChildAt(items.getChildCount() - 1);
+        assertEquals(activity.getString(R.string.personal_more_block), ((TextView) block).getText().toString());
+        block.performClick();
+        ((CustomDialogNew) ShadowDialog.getLatestDialog()).okButton.performClick();
+
+        end = System.currentTimeMillis() + 15000;
+        while (server.store().find("blacklists", "3001") == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("[\"2001\"]", server.store().find("blacklists", "3001").get("list").toString());
     }
 }
