@@ -354,7 +354,7 @@ final class DynamicEndpoints {
         return author == null || !author.has("uid") ? null : author.get("uid").getAsString();
     }
 
-    private static List<String> ids(JsonObject record, String field) {
+    static List<String> ids(JsonObject record, String field) {
         List<String> ids = new ArrayList<>();
         if (record != null && record.has(field)) {
             record.getAsJsonArray(field).forEach(e -> ids.add(e.getAsString()));

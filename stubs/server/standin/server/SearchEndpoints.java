@@ -26,8 +26,8 @@ final class SearchEndpoints {
         m.put("/search/users", (req, store) -> list(store, req.require("keyword"), "users", "nickname"));
         m.put("/search/publicRooms", (req, store) -> list(store, req.require("keyword"), "publicrooms", "prname"));
         m.put("/search/groupUrl", (req, store) -> list(store, req.require("keyword"), "groups", "gname"));
-        m.put("/search/liveUrl", (req, store) -> feeds(store, req.require("keyword"), true, "lives"));
-        m.put("/search/feeds", (req, store) -> feeds(store, req.require("keyword"), false, "feeds"));
+        m.put("/search/liveUrl", (req, store) -> feeds(store, req.require("keyword"), true, "lives", req.param("uid")));
+        m.put("/search/feeds", (req, store) -> feeds(store, req.require("keyword"), false, "feeds", req.param("uid")));
         m.put("/search/topics", SearchEndpoints::topics);
         m.put("/search/hotWords", SearchEndpoints::hotWords);
         m.put("/recommend/hotAnchors", SearchEndpoints::hotAnchors);
@@ -92,8 +92,10 @@ final class SearchEndpoints {
         return found;
     }
 
-    private static JsonArray matchingFeeds(Store store, String keyword, boolean lives) {
+    /** The lives or feeds that match, each marked favorited when the asker (uid) liked it ("favorites"). */
+    private static JsonArray matchingFeeds(Store store, String keyword, boolean lives, String uid) {
         JsonArray found = new JsonArray();
+        java.util.List<String> liked = DynamicEndpoints.ids(store.find("favorites", uid), "list");
         for (Map.Entry<String, JsonElement> e : store.table("feeds").entrySet()) {
             JsonObject d = e.getValue().getAsJsonObject();
             if (!d.has("feed") || (d.get("type").getAsInt() == 1) != lives) {
@@ -102,7 +104,9 @@ final class SearchEndpoints {
             JsonObject author = d.getAsJsonObject("author");
             if (holds(d.getAsJsonObject("feed").get("title"), keyword)
                     || (author != null && holds(author.get("nickname"), keyword))) {
-                found.add(d.deepCopy());
+                JsonObject copy = d.deepCopy();
+                copy.getAsJsonObject("feed").addProperty("favorited", liked.contains(e.getKey()));
+                found.add(copy);
             }
         }
         return found;
@@ -169,11 +173,11 @@ final class SearchEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("query", keyword);
             o.add("user", section("users", matching(store, keyword, "users", "nickname")));
-            o.add("live", section("lives", matchingFeeds(store, keyword, true)));
+            o.add("live", section("lives", matchingFeeds(store, keyword, true, req.param("uid"))));
             o.add("topic", section("topics", matchingTopics(store, keyword)));
             o.add("publicRoom", section("publicrooms", matching(store, keyword, "publicrooms", "prname")));
             o.add("group", section("groups", matching(store, keyword, "groups", "gname")));
-            o.add("feed", section("feeds", matchingFeeds(store, keyword, false)));
+            o.add("feed", section("feeds", matchingFeeds(store, keyword, false, req.param("uid"))));
             return o;
         }
     }
@@ -193,9 +197,9 @@ final class SearchEndpoints {
         }
     }
 
-    static JsonElement feeds(Store store, String keyword, boolean lives, String field) {
+    static JsonElement feeds(Store store, String keyword, boolean lives, String field, String uid) {
         synchronized (store) {
-            return page(keyword, field, matchingFeeds(store, keyword, lives));
+            return page(keyword, field, matchingFeeds(store, keyword, lives, uid));
         }
     }
 

@@ -230,6 +230,18 @@ public class SearchActivityTest {
         assertTrue(again.getChildAt(0).findViewById(R.id.linear_footer_praise).isSelected());
     }
 
+    @Test
+    public void aFeedIsFoundLikedByTheUserWhoLikedItAndNotByAnother() throws Exception {
+        // user 3001 has liked Leo's voice feed "A little song"; Mira has not
+        RecyclerView mine = searchFeeds(Robolectric.buildActivity(SearchActivity.class).setup().get(), "song", 1);
+        assertTrue(mine.getChildAt(0).findViewById(R.id.linear_footer_praise).isSelected());
+
+        PreferenceManagerLite.setString("uid", "3000009");
+        UserUtilsLite.setToken("token-3000009");
+        RecyclerView hers = searchFeeds(Robolectric.buildActivity(SearchActivity.class).setup().get(), "song", 1);
+        assertFalse(hers.getChildAt(0).findViewById(R.id.linear_footer_praise).isSelected());
+    }
+
     private static View find(View root, Class<?> type) {
         if (type.isInstance(root)) {
             return root;
