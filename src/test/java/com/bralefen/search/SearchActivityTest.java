@@ -206,8 +206,6 @@ public class SearchActivityTest {
         server.store().put("accounts", "+8613800000770", account);
         PreferenceManagerLite.setString("uid", "3000770");
         UserUtilsLite.setToken("token-770");
-        // Leo's voice feed "A little song", which this user has not liked
-        server.store().find("feeds", "7008").getAsJsonObject("feed").addProperty("favorited", false);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView feeds = searchFeeds(activity, "song", 1);
         assertFalse(feeds.getChildAt(0).findViewById(R.id.linear_footer_praise).isSelected());
