@@ -52,6 +52,7 @@ final class ProfileEndpoints {
         m.put("/sharelink/cipherAction", ProfileEndpoints::cipherAction);
         m.put("/voicesign/guideList", ProfileEndpoints::voiceSignGuides);
         m.put("/voicesign/deleteUrl", ProfileEndpoints::deleteVoiceSign);
+        m.put("/audioanalyze/analyze", ProfileEndpoints::analyzeVoice);
         m.put("/mission/levelExpRules", ProfileEndpoints::levelExpRules);
         m.put("/dynamicsticky/url", ProfileEndpoints::dynamicSticky);
         m.put("/login/bindMobile", ProfileEndpoints::bindMobile);
@@ -363,18 +364,33 @@ final class ProfileEndpoints {
         }
     }
 
-    /** POST need (token): the signed-in user, as /login/getUserInfo answers it, with the user's voiceSignature ("voiceSignatures") when there is one. */
+    /** POST need (token): the signed-in user, as /login/getUserInfo answers it, with the user's voiceSignature ("voiceSignatures"; status 0, none recorded, when there is none). */
     static JsonElement getMe(ApiRequest req, Store store) throws ApiError {
         String uid = me(req, store);
         req.params.put("uid", uid);
         JsonObject user = UserInfoEndpoints.getUserInfo(req, store).getAsJsonObject();
         synchronized (store) {
             JsonObject voice = store.find("voiceSignatures", uid);
-            if (voice != null) {
-                user.add("voiceSignature", voice.deepCopy());
-            }
+            user.add("voiceSignature", voice != null ? voice.deepCopy() : com.google.gson.JsonParser.parseString("{status: 0}"));
         }
         return user;
+    }
+
+    /** POST url, scene, duration (seconds) (token): the recorded voice kept as the user's signature under review (status 1) in "voiceSignatures", in place of any earlier one; {audio_analyze_id: its id}. */
+    static JsonElement analyzeVoice(ApiRequest req, Store store) throws ApiError {
+        String uid = me(req, store);
+        JsonObject voice = new JsonObject();
+        voice.addProperty("status", 1);
+        voice.addProperty("url", req.require("url"));
+        voice.addProperty("duration", Long.parseLong(req.require("duration")));
+        voice.addProperty("scene", req.require("scene"));
+        synchronized (store) {
+            voice.addProperty("id", store.table("voiceSignatures").size() + 1);
+            store.put("voiceSignatures", uid, voice);
+            JsonObject o = new JsonObject();
+            o.add("audio_analyze_id", voice.get("id"));
+            return o;
+        }
     }
 
     /** POST id (token): deletes the signed-in user's voice signature of that id from "voiceSignatures"; 1001 when the user has none of that id. */

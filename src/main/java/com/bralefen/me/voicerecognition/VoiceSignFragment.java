@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment that records a voice sign under a guide text, uploads the recording, then posts its URL
- * for analysis; the view model is shared with the host activity.
+ * and length (seconds) for analysis; the view model is shared with the host activity.
  */
 public class VoiceSignFragment extends BaseFragment implements View.OnClickListener, VoiceSignPublishView.RecordStateListener, VoiceSignPublishView.RecordFinshedListener {
     public static final String TAG = VoiceSignFragment.class.getSimpleName();
@@ -224,6 +224,7 @@ public class VoiceSignFragment extends BaseFragment implements View.OnClickListe
 
         request.addPostParameter("url", url);
         request.addPostParameter("scene", scene);
+        request.addPostParameter("duration", String.valueOf(viewModel.getDuration() / 1000));
 
         HttpClient.send(request);
     }
