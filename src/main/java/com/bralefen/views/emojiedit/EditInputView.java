@@ -412,6 +412,28 @@ public class EditInputView extends LinearLayout implements OnHotwordListener {
         if (SystemClock.uptimeMillis() < waitUntil) {
             return;
         }
+        // A hidden noble is asked first: confirm sends and shows them, cancel sends nothing.
+        NobleInvisibleHelper.getInstance().showInvisibleDialog(getContext(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
+            @Override
+            public void onConfirm() {
+                deliver(text, originTag);
+                if (invisibleCallback != null) {
+                    invisibleCallback.run();
+                }
+            }
+
+            @Override
+            public void onSkip() {
+                deliver(text, originTag);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+    }
+
+    private void deliver(String text, int originTag) {
         if (handler != null) {
             handler.obtainMessage(MSG_SEND, 0, originTag, text).sendToTarget();
         }

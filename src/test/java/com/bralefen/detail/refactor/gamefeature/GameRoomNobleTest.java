@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
@@ -42,7 +43,8 @@ import standin.server.StandInServer;
 
 /**
  * A noble who enters rooms hidden (the privacy setting "hide my room entrance") watches a game
- * live: a gift they send shows them, and the room is told they are visible from then on.
+ * live: a gift or a chat message they send shows them, and the room is told they are visible from
+ * then on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -63,14 +65,7 @@ public class GameRoomNobleTest {
 
     @Test
     public void aHiddenNoblesGiftMakesThemVisibleInTheRoom() throws Exception {
-        // user 3001 is a Knight (noble 101), as sign-in keeps it, and hides their room entrance
-        PreferenceManagerLite.setString("uid", "3001");
-        UserUtilsLite.setToken("token-3001");
-        PreferenceManagerLite.putString("noble_id", "101");
-        UserUtils.setHiddenRoomAccess(true);
-        // the noble levels, as the start screen asks for them
-        NobilityManager.getInstance().requestNobilityConfiguration();
-        waitFor(() -> NobilityManager.getInstance().isNoble("101"));
+        signInHiddenKnight();
         // the game rooms' gifts (platform 15) are the lives' here
         server.store().put("giftList", "15", server.store().find("giftList", "1").deepCopy());
 
@@ -93,6 +88,37 @@ public class GameRoomNobleTest {
         assertTrue(server.store().find("nobleEntrances", "1001").getAsJsonObject("users").has("3001"));
         assertEquals(110, server.store().find("wallets", "3001").get("balance").getAsLong());
         assertTrue(!NobleInvisibleHelper.isInvisibleEnabled());
+    }
+
+    @Test
+    public void aHiddenNoblesChatMessageMakesThemVisibleInTheRoom() throws Exception {
+        signInHiddenKnight();
+        PlayView playView = playView(openGame().findViewById(R.id.b9m));
+        waitFor(NobleInvisibleHelper::isInvisibleEnabled);
+        ViewGroup bar = (ViewGroup) playView.editInputView.getChildAt(1);
+        ((EditText) bar.getChildAt(0)).setText("Hello from the shadows");
+        bar.getChildAt(1).performClick();
+
+        // the input asks whether to stay hidden; the noble confirms
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogWithNotShowAgain);
+        ((CustomDialogWithNotShowAgain) ShadowDialog.getLatestDialog()).okButton.performClick();
+
+        // the visibility and the message are two requests: either may come first
+        waitFor(() -> server.store().find("nobleEntrances", "1001") != null
+                && server.store().find("roomChats", "1001").toString().contains("Hello from the shadows"));
+        assertTrue(server.store().find("nobleEntrances", "1001").getAsJsonObject("users").has("3001"));
+        assertTrue(!NobleInvisibleHelper.isInvisibleEnabled());
+    }
+
+    /** User 3001 is a Knight (noble 101), as sign-in keeps it, and hides their room entrance. */
+    private static void signInHiddenKnight() throws InterruptedException {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        PreferenceManagerLite.putString("noble_id", "101");
+        UserUtils.setHiddenRoomAccess(true);
+        // the noble levels, as the start screen asks for them
+        NobilityManager.getInstance().requestNobilityConfiguration();
+        waitFor(() -> NobilityManager.getInstance().isNoble("101"));
     }
 
     /** A home-tab item of live 1001, marked a game live as the server marks one. */
