@@ -19,7 +19,8 @@ import java.util.Map;
  * are the "replies" table keyed by comment id ("pid" the dynamic, "qid" the comment it answers, in
  * the order they were written); its replies count follows them. A replay's highlight clips are
  * the "moments" record keyed by its relate id ("head", "list", "tail"). A vote published becomes a
- * type-16 "feeds" record, a photo post a type-3 one, and either heads its author's "userFeeds" list.
+ * type-16 "feeds" record, a photo post a type-3 one, and either heads its author's "userFeeds" list;
+ * so does a share to one's own dynamics (/feed/shareToFeed): a photo post, or a forward of a dynamic.
  */
 final class DynamicEndpoints {
 
@@ -37,6 +38,7 @@ final class DynamicEndpoints {
         m.put("/vote/publish", DynamicEndpoints::publishVote);
         m.put("/topic/publishPicture", DynamicEndpoints::publishPicture);
         m.put("/voice/publish", DynamicEndpoints::publishVoice);
+        m.put("/feed/shareToFeed", DynamicEndpoints::shareToFeed);
         m.put("/reply/add", DynamicEndpoints::addReply);
         m.put("/reply/delete", DynamicEndpoints::deleteReply);
     }
@@ -248,39 +250,79 @@ final class DynamicEndpoints {
     static JsonElement publishPicture(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
         String urls = req.require("urls");
+        String extend = req.require("extend");
+        synchronized (store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("imageid", publishPhotos(store, uid, urls, extend, req.param("content"), req.param("location")));
+            return o;
+        }
+    }
+
+    /**
+     * Keeps a photo post (type 3) of the comma-joined urls, sized by extend ({size: [{width, height}...]},
+     * one a url; empty: no sizes), and answers its id.
+     */
+    private static String publishPhotos(Store store, String uid, String urls, String extend, String content, String location)
+            throws ApiError {
         JsonArray sizes;
         try {
-            sizes = com.google.gson.JsonParser.parseString(req.require("extend")).getAsJsonObject().getAsJsonArray("size");
+            sizes = extend.isEmpty() ? null
+                    : com.google.gson.JsonParser.parseString(extend).getAsJsonObject().getAsJsonArray("size");
         } catch (RuntimeException e) {
             throw new ApiError(1001, "bad extend");
         }
         String[] images = urls.split(",");
-        if (images.length != sizes.size()) {
+        if (sizes != null && images.length != sizes.size()) {
             throw new ApiError(1001, "urls and sizes differ");
         }
+        String id = "image" + (store.table("feeds").size() + 1);
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < images.length; i++) {
+            JsonObject image = sizes == null ? new JsonObject() : sizes.get(i).getAsJsonObject().deepCopy();
+            image.addProperty("image", images[i]);
+            list.add(image);
+        }
+        JsonObject feed = new JsonObject();
+        feed.addProperty("relateid", id);
+        feed.addProperty("title", content);
+        feed.addProperty("location", location);
+        feed.add("images", list);
+        JsonObject author = new JsonObject();
+        author.addProperty("uid", uid);
+        JsonObject record = new JsonObject();
+        record.addProperty("type", 3);
+        record.add("author", author);
+        record.add("feed", feed);
+        publish(store, uid, id, record);
+        return id;
+    }
+
+    /**
+     * POST uid, content, type, relateid or urls (comma-joined) with extends ({size: [...]}, may be
+     * missing): the user shares to their own dynamics a forward (type 5) of the dynamic that relateid
+     * names, or else a photo post of the urls; error 1001 with neither.
+     */
+    static JsonElement shareToFeed(ApiRequest req, Store store) throws ApiError {
+        String uid = req.require("uid");
+        String relateId = req.param("relateid");
         synchronized (store) {
-            String id = "image" + (store.table("feeds").size() + 1);
-            JsonArray list = new JsonArray();
-            for (int i = 0; i < images.length; i++) {
-                JsonObject image = sizes.get(i).getAsJsonObject().deepCopy();
-                image.addProperty("image", images[i]);
-                list.add(image);
+            if (relateId.isEmpty()) {
+                publishPhotos(store, uid, req.require("urls"), req.param("extends"), req.param("content"), "");
+                return new JsonObject();
             }
             JsonObject feed = new JsonObject();
+            String id = "forward" + (store.table("feeds").size() + 1);
             feed.addProperty("relateid", id);
             feed.addProperty("title", req.param("content"));
-            feed.addProperty("location", req.param("location"));
-            feed.add("images", list);
+            feed.add("origin", dynamic(store, relateId).deepCopy());
             JsonObject author = new JsonObject();
             author.addProperty("uid", uid);
             JsonObject record = new JsonObject();
-            record.addProperty("type", 3);
+            record.addProperty("type", 5);
             record.add("author", author);
             record.add("feed", feed);
             publish(store, uid, id, record);
-            JsonObject o = new JsonObject();
-            o.addProperty("imageid", id);
-            return o;
+            return new JsonObject();
         }
     }
 

@@ -6,16 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.ReplayFeed;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.me.WraningActivity;
+import com.bralefen.profile.me.MeDynamicActivity;
+import com.bralefen.profile.me.MeDynamicFragment;
+import com.bralefen.share.ShareToHJActivity;
 import com.bralefen.utils.ActivityJumpUtils;
+import com.bralefen.views.BrowserViewsPager;
 import com.engine.imageloader.FrescoImageLoader;
 import com.ixvavan.kuaiya.R;
 import com.ixvavan.kuaiya.dialog.VerifyChannelActivity;
@@ -98,6 +109,67 @@ public class LiveFinishActivityTest {
                 opened += next.getStringExtra("URL") + " " + next.getDataString() + " ";
             }
             assertTrue(opened, opened.contains("https://m.app.example/guide/anchor"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theHostSharesTheFinishedLiveToTheirDynamicsWhichThenListIt() throws Exception {
+        StandInServer server = StandInServer.start().useForApp();
+        try {
+            AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+            FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+            PreferenceManagerLite.setString("uid", "3001");
+            UserUtilsLite.setToken("token-3001");
+            ReplayFeed feed = new ReplayFeed();
+            feed.relateid = "live8";
+            feed.duration = 75;
+            feed.author = new AuchorBean();
+            feed.author.uid = "3001";
+            feed.author.nickname = "Ann";
+            ActivityJumpUtils.jumpLiveFinishActivity(RuntimeEnvironment.getApplication(), feed, 5L, false, 0, "music");
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            LiveFinishActivity activity = Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
+
+            // share, then "my dynamics" (signed in: moments, WeChat, QQ, Weibo, my dynamics, save)
+            activity.findViewById(R.id.dc3).performClick();
+            PopupWindow sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            GridView grid = ((BrowserViewsPager) sheet.getContentView().findViewById(R.id.vz)
+                    .findViewById(com.bralefen.baseui.R.id.C4)).getPages().get(0).findViewById(com.bralefen.baseui.R.id.Y0);
+            grid.getAdapter().getView(4, null, grid).performClick();
+            // the picture is uploaded, then the post page opens with it
+            Intent post = null;
+            long end = System.currentTimeMillis() + 15000;
+            while ((post = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertEquals(ShareToHJActivity.class.getName(), post.getComponent().getClassName());
+            ShareToHJActivity share = Robolectric.buildActivity(ShareToHJActivity.class, post).setup().get();
+            ((EditText) share.findViewById(R.id.share_hj_content_me)).setText("Thanks for watching");
+            share.findViewById(R.id.share_hj_publish_me).performClick();
+            end = System.currentTimeMillis() + 15000;
+            while (!share.isFinishing() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+            assertTrue(share.isFinishing());
+
+            // the user's own dynamics show the post first, with its text
+            MeDynamicActivity mine = Robolectric.buildActivity(MeDynamicActivity.class)
+                    .create().start().postCreate(null).visible().resume().get();
+            MeDynamicFragment fragment = (MeDynamicFragment) mine.getSupportFragmentManager().findFragmentById(R.id.ael);
+            RecyclerView list = ((RecyclerListViewWrapper<?, ?>) fragment.getView().findViewById(R.id.d1h)).getRecyclerView();
+            String shown = "";
+            end = System.currentTimeMillis() + 15000;
+            while (!shown.equals("Thanks for watching") && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+                shown = row == null ? "" : ((TextView) ((ViewGroup) row.itemView).getChildAt(1)).getText().toString();
+            }
+            assertEquals("Thanks for watching", shown);
         } finally {
             server.stop();
         }
