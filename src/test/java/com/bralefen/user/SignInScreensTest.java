@@ -132,6 +132,7 @@ public class SignInScreensTest {
         assertFalse(submit.isEnabled());
 
         screen.findViewById(R.id.dkc).performClick();
+        await(() -> screen.getString(R.string.ccw).equals(ShadowToast.getTextOfLatestToast()));
         String code = sentCode("+8613800000002");
         EditText codeInput = screen.findViewById(R.id.dka);
         codeInput.setText(otherThan(code));

@@ -265,7 +265,7 @@ public class VirtualEditActivityTest {
         VirtualEditActivity activity = editor.get();
         tapTheBeretInTheMall(activity);
         activity.findViewById(R.id.bs_).performClick();
-        await(() -> server.store().find("virtualHallImages", "10001") != null);
+        await(() -> activity.findViewById(R.id.bsz).getVisibility() == View.GONE);
         assertNotNull("the figure was not saved", server.store().find("virtualHallImages", "10001"));
         JsonObject current = server.store().find("virtualHallImages", "10001").getAsJsonObject("current");
         assertTrue(current.toString(), current.get("screenShot").getAsString().contains("/s3/"));

@@ -131,7 +131,7 @@ public class KnightGroupMemberScreensTest {
         KnightGroupMemberRemoveActivity remove = opened(KnightGroupMemberRemoveActivity.class);
         until(() -> row(remove, "Late Rider") != null);
         row(remove, "Late Rider").findViewById(R.id.knight_member_action).performClick();
-        until(() -> role("3007") == -1);
+        until(() -> role("3007") == -1 && row(remove, "Late Rider") == null);
         assertFalse(remove.isFinishing());
 
         // the applicant's name comes from the applicant's account

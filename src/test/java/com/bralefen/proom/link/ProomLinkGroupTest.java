@@ -206,7 +206,7 @@ public class ProomLinkGroupTest {
         waitFor(() -> empty2.getVisibility() == View.VISIBLE);
         empty2.performClick();
 
-        waitFor(() -> linkOf("3001") != null);
+        waitFor(() -> ProomLinkGroup.of(controller.get()).isApplying());
         JsonObject link = linkOf("3001");
         assertEquals("2", link.get("pos").getAsString());
         assertEquals("video", link.get("mode").getAsString());
@@ -237,7 +237,7 @@ public class ProomLinkGroupTest {
         View empty2 = seats(root).get(1).getChildAt(0);
         waitFor(() -> empty2.getVisibility() == View.VISIBLE);
         empty2.performClick();
-        waitFor(() -> linkOf("3001") != null);
+        waitFor(() -> ProomLinkGroup.of(controller.get()).isApplying());
 
         // the host has not answered: the task centre offers the double reward and refuses it
         MyAssignmentActivity.start(controller.get(), false, true);

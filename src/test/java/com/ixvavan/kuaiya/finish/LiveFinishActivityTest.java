@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.server.StandInServer;
 
@@ -83,12 +84,12 @@ public class LiveFinishActivityTest {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             LiveFinishActivity activity = Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
             long end = System.currentTimeMillis() + 15000;
-            while (!server.store().find("liveGuides", "3001").has("shown") && System.currentTimeMillis() < end) {
+            // the page has the server's answer: the guide it opens on closing
+            while (ReflectionHelpers.getField(activity, "guideUrl") == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);
             }
             assertEquals("live8", server.store().find("liveGuides", "3001").getAsJsonArray("shown").get(0).getAsString());
-            shadowOf(Looper.getMainLooper()).idle();
 
             // closing the page opens the guide the server named
             activity.findViewById(R.id.agg).performClick();

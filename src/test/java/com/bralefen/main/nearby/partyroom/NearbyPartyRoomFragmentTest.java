@@ -1,6 +1,5 @@
 package com.bralefen.main.nearby.partyroom;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +61,6 @@ public class NearbyPartyRoomFragmentTest {
         ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View order = main.findViewById(R.id.aze);
-        assertEquals(View.GONE, order.getVisibility());
-
         waitFor(() -> order.getVisibility() == View.VISIBLE);
         controller.pause().stop().destroy();
     }

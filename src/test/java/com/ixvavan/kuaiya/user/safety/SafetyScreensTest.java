@@ -162,6 +162,7 @@ public class SafetyScreensTest {
         View button = freeze.findViewById(R.id.p9);
         assertFalse(button.isEnabled());
         freeze.findViewById(R.id.ct_).performClick();
+        await(() -> freeze.getString(R.string.c4a).equals(ShadowToast.getTextOfLatestToast()));
         String code = sentCode();
         EditText codeInput = freeze.findViewById(R.id.a0k);
         codeInput.setText("111111".equals(code) ? "222222" : "111111");
