@@ -191,14 +191,11 @@ public class LiveRoomChatTest {
         return v != null && v.getVisibility() == View.VISIBLE;
     }
 
-    /** Whether a line of the chat list, bound as the list binds it, shows the text. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** Whether a line that the chat list has laid out (shown, with a size) shows the text, as a user sees it. */
     private static boolean chatShows(RecyclerView list, String text) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (hasText(holder.itemView, text)) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.isShown() && row.getWidth() > 0 && row.getHeight() > 0 && hasText(row, text)) {
                 return true;
             }
         }
