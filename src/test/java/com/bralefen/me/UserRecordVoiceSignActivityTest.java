@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,15 +59,7 @@ public class UserRecordVoiceSignActivityTest {
     @Test
     public void showsTheServersGuide() throws InterruptedException {
         ModifyUserActivity editor = Robolectric.buildActivity(ModifyUserActivity.class, MeTab.tap(R.id.j_)).setup().get();
-        editor.findViewById(R.id.ah1).performClick();
-        Intent recorder = null;
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(editor).getNextStartedActivityForResult()) != null) {
-            if (UserRecordVoiceSignActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-                recorder = started.intent;
-            }
-        }
-        UserRecordVoiceSignActivity activity = Robolectric.buildActivity(UserRecordVoiceSignActivity.class, recorder).setup().get();
+        UserRecordVoiceSignActivity activity = Robolectric.buildActivity(UserRecordVoiceSignActivity.class, recorderFrom(editor)).setup().get();
         TextView title = null;
         long end = System.currentTimeMillis() + 15000;
         while ((title == null || !"Tell us about yourself".contentEquals(title.getText())) && System.currentTimeMillis() < end) {
