@@ -53,7 +53,8 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
 
     // 1 = content, 2 = empty, 3 = loading, 4 = error
     private int state=3;
-    private boolean attached=false;
+    // true until the view leaves the window: a first page may be answered before the list is first attached
+    private boolean attached=true;
     private boolean loading;
 
     private OnHeadRefreshListener headRefreshListener;
