@@ -192,6 +192,13 @@ public class SearchActivityTest {
         assertEquals(1, server.store().find("feedStats", "7003").get("image_views").getAsInt());
 
         RecyclerView cards = searchFeeds(activity, "summer", 1);
+        // the list holds the earlier search's row until the new answer comes
+        waitFor(() -> {
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 1080, 4000);
+            return find(cards.getChildAt(0), com.bralefen.feeds.web.WebDynamicCoverView.class) != null;
+        });
         View card = find(cards.getChildAt(0), com.bralefen.feeds.web.WebDynamicCoverView.class);
         card.performClick();
         waitFor(() -> server.store().find("feedStats", "7009") != null);
