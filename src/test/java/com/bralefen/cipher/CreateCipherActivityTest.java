@@ -45,12 +45,14 @@ public class CreateCipherActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCipherActivity.class)
                 .putExtra("scene", "live").putExtra("data", "1001");
         CreateCipherActivity activity = Robolectric.buildActivity(CreateCipherActivity.class, intent).setup().get();
-        for (int i = 0; i < 30; i++) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CipherShareDialogFragment");
+        TextView cipher = dialog.requireView().findViewById(R.id.cipher_text);
+        // the dialog shows the server's cipher once its answer is in
+        long end = System.currentTimeMillis() + 15000;
+        while (!"100001".contentEquals(cipher.getText()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CipherShareDialogFragment");
-        TextView cipher = dialog.requireView().findViewById(R.id.cipher_text);
         assertEquals("100001", cipher.getText().toString());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("#100001# live", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -85,6 +85,10 @@ public class CoverActivityTest {
         settle(3000);
         View root = main.getWindow().getDecorView();
         String title = server.store().find("lives", "1001").get("title").getAsString();
+        // the home tab's lives are in once the server has answered
+        for (long end = System.currentTimeMillis() + 15000; find(root, title) == null && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
         assertNotNull(find(root, title));
         mainController.pause().stop().destroy();
         coverController.destroy();
