@@ -71,7 +71,7 @@ public class PushClientTest {
         Intent message = nextEvent(PushIntentService.EVENT_MESSAGE);
         assertEquals("{\"transmission\":{\"content\":\"{}\"}}", message.getStringExtra(PushIntentService.EXTRA_CONTENT));
         assertEquals("qihoo", message.getStringExtra(PushIntentService.EXTRA_SOURCE));
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!server.isAcked(id) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }

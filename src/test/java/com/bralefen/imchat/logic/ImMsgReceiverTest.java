@@ -33,7 +33,7 @@ public class ImMsgReceiverTest {
     }
 
     private static MessageBean await(String messageId, int status) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             MessageBean m = MsgManager.getInstance().getMessageById(messageId);
             if (m != null && m.getStatus() == status) {

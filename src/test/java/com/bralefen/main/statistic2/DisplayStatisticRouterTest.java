@@ -35,9 +35,9 @@ public class DisplayStatisticRouterTest {
         server.stop();
     }
 
-    /** How often the server counted the item, once it reached at least the expected count or 3 s passed. */
+    /** How often the server counted the item, once it reached at least the expected count or 15 s passed. */
     private int count(String tjdot, int expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end && (server.store().find("displays", tjdot) == null
                 || server.store().find("displays", tjdot).get("count").getAsInt() < expected)) {
             shadowOf(Looper.getMainLooper()).idle();

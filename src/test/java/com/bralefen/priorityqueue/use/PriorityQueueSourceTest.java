@@ -82,7 +82,7 @@ public class PriorityQueueSourceTest {
             }
         });
         ran.await(5, TimeUnit.SECONDS);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (results.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

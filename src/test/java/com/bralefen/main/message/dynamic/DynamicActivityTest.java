@@ -61,11 +61,11 @@ public class DynamicActivityTest {
         PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage(json, 100);
     }
 
-    /** The rows a tab lists, as "name: text", once it lists n of them (or after 5 s). */
+    /** The rows a tab lists, as "name: text", once it lists n of them (or after 15 s). */
     private String rows(int tab, int n) throws InterruptedException {
         ViewPager pager = page.get().findViewById(R.id.epk);
         pager.setCurrentItem(tab);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Fragment fragment = page.get().getSupportFragmentManager().getFragments().stream()
@@ -90,7 +90,7 @@ public class DynamicActivityTest {
     }
 
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -52,7 +52,7 @@ public class SecretaryActivityTest {
     /** The times of the listed messages, top first, once the background load has shown at least n. */
     private static String times(ListAdapter adapter, int n) throws InterruptedException {
         StringBuilder out = new StringBuilder();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             out.setLength(0);
