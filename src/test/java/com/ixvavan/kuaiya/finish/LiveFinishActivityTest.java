@@ -76,24 +76,28 @@ public class LiveFinishActivityTest {
         assertEquals(VerifyChannelActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Host 3001's finish page for live live8, signed in, as the live screen opens it when the host's live ends. */
+    private static LiveFinishActivity openHostsFinishPage() {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        ReplayFeed feed = new ReplayFeed();
+        feed.relateid = "live8";
+        feed.duration = 75;
+        feed.author = new AuchorBean();
+        feed.author.uid = "3001";
+        feed.author.nickname = "Ann";
+        ActivityJumpUtils.jumpLiveFinishActivity(RuntimeEnvironment.getApplication(), feed, 5L, false, 0, "music");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aNewAnchorsFinishPageLeadsToTheGuideTheServerNames() throws Exception {
         StandInServer server = StandInServer.start().useForApp();
         try {
-            AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-            FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
-            PreferenceManagerLite.setString("uid", "3001");
-            UserUtilsLite.setToken("token-3001");
-            ReplayFeed feed = new ReplayFeed();
-            feed.relateid = "live8";
-            feed.duration = 75;
-            feed.author = new AuchorBean();
-            feed.author.uid = "3001";
-            feed.author.nickname = "Ann";
-            // the live screen opens it when the host's live ends
-            ActivityJumpUtils.jumpLiveFinishActivity(RuntimeEnvironment.getApplication(), feed, 5L, false, 0, "music");
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            LiveFinishActivity activity = Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
+            LiveFinishActivity activity = openHostsFinishPage();
             long end = System.currentTimeMillis() + 15000;
             // the page has the server's answer: the guide it opens on closing
             while (ReflectionHelpers.getField(activity, "guideUrl") == null && System.currentTimeMillis() < end) {
@@ -119,19 +123,7 @@ public class LiveFinishActivityTest {
     public void theHostSharesTheFinishedLiveToTheirDynamicsWhichThenListIt() throws Exception {
         StandInServer server = StandInServer.start().useForApp();
         try {
-            AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-            FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
-            PreferenceManagerLite.setString("uid", "3001");
-            UserUtilsLite.setToken("token-3001");
-            ReplayFeed feed = new ReplayFeed();
-            feed.relateid = "live8";
-            feed.duration = 75;
-            feed.author = new AuchorBean();
-            feed.author.uid = "3001";
-            feed.author.nickname = "Ann";
-            ActivityJumpUtils.jumpLiveFinishActivity(RuntimeEnvironment.getApplication(), feed, 5L, false, 0, "music");
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            LiveFinishActivity activity = Robolectric.buildActivity(LiveFinishActivity.class, intent).setup().get();
+            LiveFinishActivity activity = openHostsFinishPage();
 
             // share, then "my dynamics" (signed in: moments, WeChat, QQ, Weibo, my dynamics, save)
             activity.findViewById(R.id.dc3).performClick();
