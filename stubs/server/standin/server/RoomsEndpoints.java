@@ -281,15 +281,10 @@ final class RoomsEndpoints {
         }
     }
 
-    /** The nickname of the account with uid, or the uid. */
+    /** The nickname of the user with uid (a live's author or an account), or the uid. */
     private static String nicknameOf(Store store, String uid) {
-        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
-            JsonObject account = e.getValue().getAsJsonObject();
-            if (account.has("uid") && uid.equals(account.get("uid").getAsString()) && account.has("nickname")) {
-                return account.get("nickname").getAsString();
-            }
-        }
-        return uid;
+        JsonObject user = UserCardEndpoints.user(store, uid);
+        return user.has("nickname") ? user.get("nickname").getAsString() : uid;
     }
 
     /** The avatar of the account with uid, or "". */
