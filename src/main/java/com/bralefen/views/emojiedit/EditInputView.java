@@ -412,10 +412,10 @@ public class EditInputView extends LinearLayout implements OnHotwordListener {
         if (SystemClock.uptimeMillis() < waitUntil) {
             return;
         }
-        // A hidden noble is asked first: confirm sends and shows them, cancel sends nothing.
+        // A hidden noble is asked first, as the room's senders ask: cancel sends and shows them, confirm doesn't send.
         NobleInvisibleHelper.getInstance().showInvisibleDialog(getContext(), new NobleInvisibleHelper.InvisibleDialogCallBack() {
             @Override
-            public void onConfirm() {
+            public void onCancel() {
                 deliver(text, originTag);
                 if (invisibleCallback != null) {
                     invisibleCallback.run();
@@ -428,7 +428,7 @@ public class EditInputView extends LinearLayout implements OnHotwordListener {
             }
 
             @Override
-            public void onCancel() {
+            public void onConfirm() {
             }
         });
     }

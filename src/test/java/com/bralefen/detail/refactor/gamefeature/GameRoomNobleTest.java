@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -96,12 +97,22 @@ public class GameRoomNobleTest {
         PlayView playView = playView(openGame().findViewById(R.id.b9m));
         waitFor(NobleInvisibleHelper::isInvisibleEnabled);
         ViewGroup bar = (ViewGroup) playView.editInputView.getChildAt(1);
-        ((EditText) bar.getChildAt(0)).setText("Hello from the shadows");
+        EditText edit = (EditText) bar.getChildAt(0);
+        edit.setText("Hello from the shadows");
         bar.getChildAt(1).performClick();
 
-        // the input asks whether to stay hidden; the noble confirms
+        // the input asks whether to stay hidden; staying hidden keeps the message in the bar
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogWithNotShowAgain);
-        ((CustomDialogWithNotShowAgain) ShadowDialog.getLatestDialog()).okButton.performClick();
+        Dialog stay = ShadowDialog.getLatestDialog();
+        ((CustomDialogWithNotShowAgain) stay).okButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hello from the shadows", edit.getText().toString());
+        assertTrue(NobleInvisibleHelper.isInvisibleEnabled());
+
+        // asked again, the noble sends anyway
+        bar.getChildAt(1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != stay);
+        ((CustomDialogWithNotShowAgain) ShadowDialog.getLatestDialog()).cancelButton.performClick();
 
         // the visibility and the message are two requests: either may come first
         waitFor(() -> server.store().find("nobleEntrances", "1001") != null
