@@ -170,6 +170,7 @@ public class WatchSnaper {
         }
         dismissPopup();
         popup = new PopupImageCapture(host, false, playView);
+        popup.setInvisibleCallback(invisibleCallback);
         popup.show(new PopupImageCapture.CaptureEntry(null, picture, true), false);
     }
 
