@@ -47,7 +47,7 @@ final class ProfileEndpoints {
         m.put("/areacontroller/controlList", ProfileEndpoints::controlList);
         m.put("/areacontroller/addControl", ProfileEndpoints::addControl);
         m.put("/areacontroller/removeControl", ProfileEndpoints::removeControl);
-        m.put("/search/user", (req, store) -> SearchEndpoints.list(store, req.require("keyword"), "users", "nickname"));
+        m.put("/search/user", (req, store) -> SearchEndpoints.users(store, req.require("keyword")));
         m.put("/sharelink/cipherParse", ProfileEndpoints::cipherParse);
         m.put("/sharelink/cipherAction", ProfileEndpoints::cipherAction);
         m.put("/voicesign/guideList", ProfileEndpoints::voiceSignGuides);

@@ -9,10 +9,11 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Search over the stand-in's data: users, public rooms, groups and topics are the "search" record
- * "all" ("users", "publicrooms", "groups", "topics"); lives and feeds are the "feeds" records (the
- * lives those of type 1). A user, room or group matches when its name holds the keyword, a live or
- * feed when its title or its author's name does, a topic when it holds the keyword; case is ignored.
+ * Search over the stand-in's data: users are those it keeps (the authors of "lives", the
+ * "accounts"); lives are the rooms on air ("lives"); public rooms, groups and topics are the
+ * "search" record "all" ("publicrooms", "groups", "topics"); feeds are the "feeds" records other
+ * than live feeds (type 1). A user, room or group matches when its name holds the keyword, a live
+ * or feed when its title or its author's name does, a topic when it holds the keyword; case is ignored.
  * The search page's hot words are the "search" record "hot", today's hot anchors its "hotAnchors".
  */
 final class SearchEndpoints {
@@ -23,11 +24,11 @@ final class SearchEndpoints {
     static void register(Map<String, Endpoint> m) {
         m.put("/search/suggestWord", SearchEndpoints::suggest);
         m.put("/search/all", SearchEndpoints::all);
-        m.put("/search/users", (req, store) -> list(store, req.require("keyword"), "users", "nickname"));
+        m.put("/search/users", (req, store) -> users(store, req.require("keyword")));
         m.put("/search/publicRooms", (req, store) -> list(store, req.require("keyword"), "publicrooms", "prname"));
         m.put("/search/groupUrl", (req, store) -> list(store, req.require("keyword"), "groups", "gname"));
-        m.put("/search/liveUrl", (req, store) -> feeds(store, req.require("keyword"), true, "lives", req.param("uid")));
-        m.put("/search/feeds", (req, store) -> feeds(store, req.require("keyword"), false, "feeds", req.param("uid")));
+        m.put("/search/liveUrl", (req, store) -> lives(store, req.require("keyword")));
+        m.put("/search/feeds", (req, store) -> feeds(store, req.require("keyword"), req.param("uid")));
         m.put("/search/topics", SearchEndpoints::topics);
         m.put("/search/hotWords", SearchEndpoints::hotWords);
         m.put("/recommend/hotAnchors", SearchEndpoints::hotAnchors);
@@ -92,13 +93,58 @@ final class SearchEndpoints {
         return found;
     }
 
-    /** The lives or feeds that match, each marked favorited when the asker (uid) liked it ("favorites"). */
-    private static JsonArray matchingFeeds(Store store, String keyword, boolean lives, String uid) {
+    /**
+     * The users the stand-in keeps whose nickname holds the keyword, as the user rows read one:
+     * {uid, nickname, avatar, living (the live id of the room the user is on air in, else 0),
+     * followers (the user's "fans")}.
+     */
+    private static JsonArray matchingUsers(Store store, String keyword) {
+        Map<String, Long> living = new java.util.LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+            JsonObject live = e.getValue().getAsJsonObject();
+            if (live.has("author")) {
+                living.putIfAbsent(live.getAsJsonObject("author").get("uid").getAsString(), live.get("liveid").getAsLong());
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : store.table("accounts").entrySet()) {
+            JsonObject account = e.getValue().getAsJsonObject();
+            if (account.has("uid")) {
+                living.putIfAbsent(account.get("uid").getAsString(), 0L);
+            }
+        }
+        JsonArray found = new JsonArray();
+        for (Map.Entry<String, Long> u : living.entrySet()) {
+            JsonObject user = UserInfoEndpoints.userOf(store, u.getKey());
+            if (holds(user.get("nickname"), keyword)) {
+                JsonObject fans = store.find("fans", u.getKey());
+                user.addProperty("living", u.getValue());
+                user.addProperty("followers", fans != null && fans.has("users") ? fans.getAsJsonArray("users").size() : 0);
+                found.add(user);
+            }
+        }
+        return found;
+    }
+
+    /** The rooms on air ("lives") whose title or host's nickname holds the keyword, as live feed items. */
+    private static JsonArray matchingLives(Store store, String keyword) {
+        JsonArray found = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
+            JsonObject live = e.getValue().getAsJsonObject();
+            String host = live.getAsJsonObject("author").get("uid").getAsString();
+            if (holds(live.get("title"), keyword) || holds(UserInfoEndpoints.userOf(store, host).get("nickname"), keyword)) {
+                found.add(CoreEndpoints.liveItem(live));
+            }
+        }
+        return found;
+    }
+
+    /** The feeds (not lives) that match, each marked favorited when the asker (uid) liked it ("favorites"). */
+    private static JsonArray matchingFeeds(Store store, String keyword, String uid) {
         JsonArray found = new JsonArray();
         java.util.List<String> liked = DynamicEndpoints.ids(store.find("favorites", uid), "list");
         for (Map.Entry<String, JsonElement> e : store.table("feeds").entrySet()) {
             JsonObject d = e.getValue().getAsJsonObject();
-            if (!d.has("feed") || (d.get("type").getAsInt() == 1) != lives) {
+            if (!d.has("feed") || d.get("type").getAsInt() == 1) {
                 continue;
             }
             JsonObject author = d.getAsJsonObject("author");
@@ -143,7 +189,7 @@ final class SearchEndpoints {
         }
         synchronized (store) {
             JsonArray result = new JsonArray();
-            for (JsonElement e : matching(store, word, "users", "nickname")) {
+            for (JsonElement e : matchingUsers(store, word)) {
                 if (result.size() < num) {
                     JsonObject item = new JsonObject();
                     item.addProperty("word", e.getAsJsonObject().get("nickname").getAsString());
@@ -172,12 +218,12 @@ final class SearchEndpoints {
         synchronized (store) {
             JsonObject o = new JsonObject();
             o.addProperty("query", keyword);
-            o.add("user", section("users", matching(store, keyword, "users", "nickname")));
-            o.add("live", section("lives", matchingFeeds(store, keyword, true, req.param("uid"))));
+            o.add("user", section("users", matchingUsers(store, keyword)));
+            o.add("live", section("lives", matchingLives(store, keyword)));
             o.add("topic", section("topics", matchingTopics(store, keyword)));
             o.add("publicRoom", section("publicrooms", matching(store, keyword, "publicrooms", "prname")));
             o.add("group", section("groups", matching(store, keyword, "groups", "gname")));
-            o.add("feed", section("feeds", matchingFeeds(store, keyword, false, req.param("uid"))));
+            o.add("feed", section("feeds", matchingFeeds(store, keyword, req.param("uid"))));
             return o;
         }
     }
@@ -197,9 +243,21 @@ final class SearchEndpoints {
         }
     }
 
-    static JsonElement feeds(Store store, String keyword, boolean lives, String field, String uid) {
+    static JsonElement users(Store store, String keyword) {
         synchronized (store) {
-            return page(keyword, field, matchingFeeds(store, keyword, lives, uid));
+            return page(keyword, "users", matchingUsers(store, keyword));
+        }
+    }
+
+    static JsonElement lives(Store store, String keyword) {
+        synchronized (store) {
+            return page(keyword, "lives", matchingLives(store, keyword));
+        }
+    }
+
+    static JsonElement feeds(Store store, String keyword, String uid) {
+        synchronized (store) {
+            return page(keyword, "feeds", matchingFeeds(store, keyword, uid));
         }
     }
 

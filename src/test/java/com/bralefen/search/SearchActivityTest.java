@@ -84,7 +84,7 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, all.findViewById(R.id.d2z).getVisibility());
         assertEquals(View.VISIBLE, all.findViewById(R.id.d3p).getVisibility());
 
-        assertEquals(1, count(all, R.id.d1a));
+        assertEquals(View.GONE, all.findViewById(R.id.d31).getVisibility());
         assertEquals(1, count(all, R.id.d1b));
 
         all.findViewById(R.id.ddj).performClick();
@@ -94,8 +94,8 @@ public class SearchActivityTest {
         assertEquals(2, count(users, R.id.cb0));
 
         View lives = page(pager, 2);
-        waitFor(() -> count(lives, R.id.d1c) == 1);
-        assertEquals(1, count(lives, R.id.d1c));
+        waitFor(() -> lives.findViewById(com.qihoo.qchatkit.R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(lives, R.id.d1c));
 
         View rooms = page(pager, 3);
         waitFor(() -> count(rooms, R.id.cap) == 1);
@@ -112,6 +112,47 @@ public class SearchActivityTest {
         View feeds = page(pager, 6);
         waitFor(() -> count(feeds, R.id.search_more_feeds_list) == 4);
         assertEquals(4, count(feeds, R.id.search_more_feeds_list));
+    }
+
+    @Test
+    public void aHostOnAirIsFoundByNameAsAUserAndAsTheirLive() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        topBar.getKeywordEdit().setText("Anchor");
+        topBar.getSearchButton().performClick();
+        ViewPager pager = activity.findViewById(R.id.search_activity_pager);
+
+        View all = page(pager, 0);
+        waitFor(() -> count(all, R.id.d1a) > 0);
+        layOut(all);
+        assertTrue(shows(all.findViewById(R.id.bsx), "Anchor A"));
+        assertTrue(shows(all.findViewById(R.id.d1a), "Evening songs"));
+
+        View lives = page(pager, 2);
+        waitFor(() -> count(lives, R.id.d1c) == 2);
+        layOut(lives);
+        assertTrue(shows(lives.findViewById(R.id.d1c), "Evening songs"));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** Whether a text view under root reads text, shown with a size. */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.isShown() && root.getWidth() > 0 && root.getHeight() > 0;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
