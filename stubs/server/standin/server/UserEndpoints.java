@@ -335,7 +335,11 @@ final class UserEndpoints {
 
     private static JsonObject newAccount(Store store, String mobile, String nickname) {
         JsonObject account = new JsonObject();
-        account.addProperty("uid", String.valueOf(3_000_001 + store.table("accounts").size()));
+        int uid = 3_000_001 + store.table("accounts").size();
+        while (ProfileEndpoints.accountOf(store, String.valueOf(uid)) != null) {
+            uid++;
+        }
+        account.addProperty("uid", String.valueOf(uid));
         account.addProperty("nickname", nickname.isEmpty() ? "User" + mobile.substring(Math.max(0, mobile.length() - 4)) : nickname);
         account.addProperty("avatar", "");
         account.addProperty("gender", "N");
