@@ -498,6 +498,10 @@ public class ImApi {
         MessageBean message = createMessage("", receiver, content, type, "", "");
         message.setSeqid(UserUtilsLite.getUid() + "|" + getSeqId() + "|" + receiver);
         insertMessage(message);
+        ContactBean contact = new ContactBean();
+        contact.setUserid(receiver);
+        contact.setOwner(UserUtilsLite.getUid());
+        saveContact(contact, message, false, false);
         synchronized (this) {
             drafts.remove(receiver);
         }

@@ -11,14 +11,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.event.HasSelectedMsgChangedBean;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.imchat.api.ImApi;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.newimchat.main.ImChatActivity;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -32,7 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** The message list page, from the Me tab: its fragment under the top bar, and the delete-selection mode from the more menu. */
+/**
+ * The message list page, from the Me tab: its fragment under the top bar, a conversation the user started listed,
+ * and the delete-selection mode from the more menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSessionListActivityTest {
 
@@ -46,11 +57,63 @@ public class ChatSessionListActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start().useForApp();
+        for (String uid : new String[]{"3001", "3002"}) {
+            JsonObject account = new JsonObject();
+            account.addProperty("uid", uid);
+            account.addProperty("token", "token-" + uid);
+            account.addProperty("nickname", uid.equals("3002") ? "Night Owl" : "Al");
+            server.store().put("accounts", uid, account);
+        }
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
+        // the private chats' store opened for the signed-in user, as the app's sign-in does (updateUserData)
+        ImApi.getInstance().relogin(true);
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** The shown text view in the view's tree with this text and a size, or null. */
+    private static View shownText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aConversationTheUserStartsIsListedBeforeAnyReply() throws InterruptedException {
+        // the chat a profile's message button opens, with user 3002, and the user's first message in it
+        AuchorBean peer = new AuchorBean();
+        peer.uid = "3002";
+        peer.nickname = "Night Owl";
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                        .putExtra("mAuchorBean", peer).putExtra("showType", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) chat.findViewById(R.id.a2z)).setText("Hello Owl");
+        chat.findViewById(R.id.a2t).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.finish();
+
+        // Me -> Messages: the conversation's row, naming the other user, with the message sent
+        ChatSessionListActivity activity = Robolectric.buildActivity(ChatSessionListActivity.class, MeTab.tap(R.id.c8v)).setup().get();
+        ListView list = activity.findViewById(com.qihoo.qchatkit.R.id.id_stickynavlayout_innerscrollview);
+        long end = System.currentTimeMillis() + 15000;
+        while (shownText(list, "Night Owl") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shownText(list, "Night Owl"));
+        assertNotNull(shownText(list, "Hello Owl"));
     }
 
     @Test
