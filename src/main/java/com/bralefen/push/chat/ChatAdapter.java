@@ -15,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.BaseChatText;
 import com.bralefen.bean.chat.ChatJoinQuit;
+import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.chat.ChatMsg;
 import com.bralefen.push.chat.spannablehelper.TypeChatHelper;
+import com.bralefen.push.chat.spannablehelper.TypeGiftHelper;
 import com.bralefen.push.chat.spannablehelper.TypeShareNoticeHelper;
 
 import java.util.List;
@@ -25,7 +27,7 @@ import java.util.List;
  * The room's chat list: one text row per chat item of the list ChatManager keeps (the same list
  * object, so ChatManager tells the adapter of every change). A row shows the item's prepared
  * text (the large one in landscape); an item without one gets it built once: chat messages with
- * the sender's colours, everything else as a notice line. Join rows are hidden while join tips
+ * the sender's colours, gifts as the gift line, everything else as a notice line. Join rows are hidden while join tips
  * are off. A tap on a row of the room's host opens the host, any other row is handed to the
  * comment listener (long press too).
  */
@@ -34,6 +36,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
     private final List<BaseChatText> messages;
     private final TypeChatHelper chatHelper = new TypeChatHelper();
     private final TypeShareNoticeHelper noticeHelper = new TypeShareNoticeHelper();
+    private final GiftText giftHelper = new GiftText();
     private ChatManager.OnItemCommentClickListener listener;
     private AuchorBean anchor;
     private boolean showJoinTips = true;
@@ -128,7 +131,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             return chat.mLargeChatText;
         }
         if (chat.mChatText == null) {
-            SpannableStringBuilder built = chat instanceof ChatMsg ? chatHelper.buildChatText((ChatMsg) chat) : null;
+            SpannableStringBuilder built = chat instanceof ChatMsg ? chatHelper.buildChatText((ChatMsg) chat)
+                    : chat instanceof ChatGift ? giftHelper.textOf((ChatGift) chat) : null;
             if (built == null && !TextUtils.isEmpty(chat.text)) {
                 built = noticeHelper.buildShareNoticeText(chat);
             }
@@ -142,6 +146,13 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.Holder> {
             return false;
         }
         return anchor != null && TextUtils.equals(anchor.uid, author.uid);
+    }
+
+    /** The gift line: sender, whom to and the gift, as the gift helper builds it. */
+    private static final class GiftText extends TypeGiftHelper {
+        SpannableStringBuilder textOf(ChatGift chat) {
+            return buildGiftText(chat);
+        }
     }
 
     static class Holder extends RecyclerView.ViewHolder {
