@@ -183,6 +183,55 @@ final class GiftsEndpoints {
         }
     }
 
+    /**
+     * Queues the room's gift message (type 30, as the room's chat reads it: sender, receiver and the
+     * gift, its relativeInfo the sender's giftjson with the gift's property) in "privatePushes" for
+     * the users of the room that the stand-in knows: the sender, the receiver, the live's host and
+     * the viewers of its "roomAudiences"; their push connections hand it to the room they joined.
+     */
+    static void tellRoom(Store store, String roomId, String sender, String receiver, JsonObject gift, String giftJson) {
+        JsonObject relative;
+        try {
+            relative = giftJson.isEmpty() ? new JsonObject() : com.google.gson.JsonParser.parseString(giftJson).getAsJsonObject();
+        } catch (RuntimeException e) {
+            relative = new JsonObject();
+        }
+        relative.add("property", gift.has("property") ? gift.get("property").deepCopy() : new JsonObject());
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"giftid", "giftname", "amount", "icon"}) {
+            if (gift.has(key)) {
+                info.add(key, gift.get(key));
+            }
+        }
+        info.add("relativeInfo", relative);
+        JsonObject ext = new JsonObject();
+        ext.add("sender", UserCardEndpoints.user(store, sender));
+        ext.add("receiver", UserCardEndpoints.user(store, receiver));
+        ext.add("giftinfo", info);
+        JsonObject message = new JsonObject();
+        message.addProperty("type", 30);
+        message.addProperty("roomid", roomId);
+        message.addProperty("time", System.currentTimeMillis() / 1000);
+        message.add("extends", ext);
+        java.util.Set<String> users = new java.util.LinkedHashSet<>(java.util.Arrays.asList(sender, receiver));
+        JsonObject live = store.find("lives", roomId);
+        if (live != null && live.has("author")) {
+            users.add(live.getAsJsonObject("author").get("uid").getAsString());
+        }
+        JsonObject audience = store.find("roomAudiences", roomId);
+        for (JsonElement viewer : audience != null && audience.has("viewers") ? audience.getAsJsonArray("viewers") : new JsonArray()) {
+            users.add(viewer.getAsJsonObject().get("uid").getAsString());
+        }
+        JsonObject pushes = store.table("privatePushes");
+        for (String uid : users) {
+            if (!pushes.has(uid)) {
+                pushes.add(uid, new JsonArray());
+            }
+            pushes.getAsJsonArray(uid).add(message.toString());
+        }
+        store.notifyAll();
+    }
+
     /** The gift on sale with that id, from any platform's list, or null. */
     static JsonObject findGift(Store store, String giftId) {
         for (Map.Entry<String, JsonElement> platform : store.table("giftList").entrySet()) {
@@ -211,7 +260,8 @@ final class GiftsEndpoints {
 
     /**
      * POST sender, receiver, giftid, feedid: the sender pays the gift's price; the gift is noted
-     * in the receiver's room ("receivedGifts", keyed by feed id). A gift of a host's lottery
+     * in the receiver's room ("receivedGifts", keyed by feed id), which is sent its gift message
+     * (tellRoom). A gift of a host's lottery
      * meets its "gift" condition for the sender.
      */
     static JsonElement sendGift(ApiRequest req, Store store) throws ApiError {
@@ -235,6 +285,7 @@ final class GiftsEndpoints {
                 store.put("receivedGifts", req.param("feedid"), room);
             }
             room.getAsJsonArray("gifts").add(sent);
+            tellRoom(store, req.param("feedid"), sender, receiver, gift, req.param("giftjson"));
             JsonObject lottery = store.find("lotteries", receiver);
             if (lottery != null && giftId.equals(lottery.getAsJsonObject("info").getAsJsonObject("gift").get("gift_id").getAsString())) {
                 conditions(lottery, sender).addProperty("gift", true);

@@ -123,7 +123,8 @@ final class WatchEndpoints {
      * a private chat (direct) and the voucher sends, as /wallet/sendGift: the sender pays the price
      * for each receiver (a voucher send, or pay_type 2, from the wallet's voucher_balance; 2202 when
      * short) and each gift is noted in the receiver's room ("receivedGifts" by feed id; a private
-     * chat's by "chat:" and the receiver). A user removed from the party room is refused (1621).
+     * chat's by "chat:" and the receiver; any other room is sent its gift message, GiftsEndpoints.tellRoom).
+     * A user removed from the party room is refused (1621).
      */
     static JsonElement roomGift(ApiRequest req, Store store) throws ApiError {
         String sender = req.param("sender").isEmpty() ? req.param("uid") : req.param("sender");
@@ -164,6 +165,9 @@ final class WatchEndpoints {
                 sent.addProperty("receiver", receiver);
                 sent.addProperty("giftid", giftId);
                 room.getAsJsonArray("gifts").add(sent);
+                if (!feedId.startsWith("chat:")) {
+                    GiftsEndpoints.tellRoom(store, feedId, sender, receiver, gift, req.param("giftjson"));
+                }
             }
             JsonObject o = new JsonObject();
             o.addProperty("amount", cost);

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.Relay;
@@ -19,6 +21,8 @@ import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.giftnew.manager.HostSpecifiedGiftListFilter;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.core.PushInitManager;
+import com.bralefen.push.service.BusinessHJReceiver;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.google.gson.JsonArray;
@@ -45,7 +49,7 @@ import standin.server.StandInServer;
 /**
  * The gift panel's lists from the server, as user 3001 sees them in live 1001 (host 2001): the
  * host's gift filter (asked for by the game room) and the backpack's list of whom the user sends
- * items for.
+ * items for; a gift sent from the panel comes back as the room's gift line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -116,6 +120,31 @@ public class RoomGiftPanelTest {
         assertEquals("2002", uses.get(0).getAsJsonObject().get("payforuid").getAsString());
     }
 
+    @Test
+    public void aGiftSentFromThePanelShowsAsALineInTheRoomsChat() throws Exception {
+        server.store().put("accounts", "3001", JsonParser.parseString("{uid: '3001', nickname: 'Big Spender'}").getAsJsonObject());
+        // the push connection, as the app starts it for the signed-in user; the room joins its chat on it
+        PushInitManager.getInstance().initPush();
+        PlayView playView = playView(open().findViewById(R.id.b9m));
+        playView.bottomView.giftAreaView.performClick();
+        idleUntil(() -> find(playView.giftView, "Heart") != null && find(playView.giftView.findViewById(R.id.eqb), "120") != null);
+        clickable(find(playView.giftView, "Heart")).performClick();
+        ViewGroup send = playView.giftView.findViewById(R.id.eeq);
+        idleUntil(() -> send.getChildAt(1).isEnabled());
+        send.getChildAt(1).performClick();
+
+        // the room's gift message comes over the push connection to the receiver service
+        RecyclerView chat = playView.gradualLayout.getRecyclerView();
+        idleUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
+            }
+            return chatShows(chat, "Big Spender gave a Heart");
+        });
+        assertEquals(110, server.store().find("wallets", "3001").get("balance").getAsLong());
+    }
+
     private static WatchesListActivity open() {
         LiveFeed feed = new LiveFeed();
         feed.relateid = "1001";
@@ -161,8 +190,31 @@ public class RoomGiftPanelTest {
         throw new AssertionError("no play view");
     }
 
+    /** Whether a row that the chat list has laid out (shown, with a size) shows the text. */
+    private static boolean chatShows(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.isShown() && row.getWidth() > 0 && row.getHeight() > 0 && has(row, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

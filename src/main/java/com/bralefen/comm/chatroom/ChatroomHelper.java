@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bralefen.comm.chatroomresults.InComingMessage;
 import com.bralefen.comm.chatroomresults.Result;
 import com.bralefen.comm.common.AccountInfo;
 import com.bralefen.comm.common.ClientConfig;
@@ -34,7 +35,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * request gets a sequence number, which the server's result for it carries back (Result.getSn).
  * The connection's pushes come from the app's server (the kuaiya.server setting; none when it is
  * unset): held requests to /pushlink/wait bring the account's pushes, and each goes to the receiver
- * service of the config as a message packet (intent extra "key8"), as the client delivers packets.
+ * service of the config as a message packet (intent extra "key8"), as the client delivers packets;
+ * a message of a room joined here, as that room's incoming message.
  * One connection runs in the process: a new helper (the push started again) takes it over.
  */
 public class ChatroomHelper {
@@ -104,9 +106,29 @@ public class ChatroomHelper {
         link.start();
     }
 
-    /** Hands a push to the receiver service as a message packet. */
+    /**
+     * Hands a push to the receiver service as a message packet; a message of a room joined here
+     * (its "roomid") as a chat-room packet that carries it as the room's incoming message.
+     */
     private void deliver(String push) {
-        MsgPacket packet = new MsgPacket(config.getAppId(), "push", push.getBytes(StandardCharsets.UTF_8));
+        byte[] content = push.getBytes(StandardCharsets.UTF_8);
+        JSONObject message = null;
+        try {
+            message = new JSONObject(push);
+        } catch (Exception notJson) {
+            // delivered as it is
+        }
+        String room = message == null ? "" : message.optString("roomid");
+        boolean joined;
+        synchronized (this) {
+            joined = rooms.containsKey(room);
+        }
+        MsgPacket packet = new MsgPacket(config.getAppId(), joined ? "chatroom" : "push", content);
+        if (joined) {
+            JSONObject ext = message.optJSONObject("extends");
+            JSONObject sender = ext == null ? null : ext.optJSONObject("sender");
+            packet.addResult(new InComingMessage(0, room, sender == null ? "" : sender.optString("uid"), 0, content));
+        }
         context.startService(new Intent().setClassName(context, config.getReceiverClassName()).putExtra("key8", packet));
     }
 
