@@ -150,6 +150,7 @@ import com.bralefen.profile.works.PersonalLivingView;
 import com.bralefen.statistics.EventAgentWrapper;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.user.bean.UserBean;
+import com.bralefen.user.net.CheckIsFollowedListener;
 import com.bralefen.user.net.UserNetHelper;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.JobWorker;
@@ -1784,7 +1785,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        UserNetHelper.checkIsFollowed(uid, null);
+        UserNetHelper.checkIsFollowed(uid, new CheckIsFollowedListener(uid));
 
     }
 
