@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.push.core.PushInitManager;
 import com.bralefen.push.service.BusinessHJReceiver;
 import com.bralefen.user.UserUtilsLite;
@@ -134,6 +136,57 @@ public class ImChatServerTest {
             }
         }
         assertEquals("pushes not run by the receiver service", 0, count);
+    }
+
+    @Test
+    public void aMessageSentFromTheProfilesMessageButtonShowsItsRowInTheLaidOutChat() throws Exception {
+        // another user's profile, as a search result row opens it; its message button opens the chat
+        PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
+        PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TextView name = profile.findViewById(R.id.dz5);
+        await(() -> name.getText().length() > 0);
+        profile.findViewById(R.id.cst).performClick();
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+
+        // the follow bar shows, as the user does not follow the peer
+        await(() -> chat.findViewById(R.id.a34).isShown());
+        ((EditText) chat.findViewById(R.id.a2z)).setText("Hello Anchor");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        // the title, the follow button, the list, the input and the send button stand apart, each shown with a size
+        Rect title = shownRect(chat.findViewById(R.id.a3h));
+        Rect follow = shownRect(chat.findViewById(R.id.a34));
+        Rect list = shownRect(chat.findViewById(R.id.a3f));
+        Rect input = shownRect(chat.findViewById(R.id.a2z));
+        Rect send = shownRect(chat.findViewById(R.id.a2t));
+        assertTrue(title.bottom <= follow.top && follow.bottom <= list.top);
+        assertTrue(list.bottom <= input.top && list.bottom <= send.top && input.right <= send.left);
+        assertEquals("Follow", ((TextView) chat.findViewById(R.id.a34)).getText().toString());
+
+        chat.findViewById(R.id.a2t).performClick();
+        await(() -> {
+            View row = rowShowing(chat, R.id.a1q, "Hello Anchor");
+            return row != null && row.getWidth() > 0 && row.getHeight() > 0
+                    && server.store().find("privateMessages", "1") != null;
+        });
+        assertTrue(Rect.intersects(list, shownRect(rowShowing(chat, R.id.a1q, "Hello Anchor"))));
+        JsonObject kept = server.store().find("privateMessages", "1");
+        assertEquals("2001", kept.get("receiver").getAsString());
+        assertTrue(kept.get("content").getAsString().contains("Hello Anchor"));
+
+        // the follow button follows the peer, and its bar goes
+        chat.findViewById(R.id.a34).performClick();
+        await(() -> server.store().find("follows", "3001") != null && !chat.findViewById(R.id.a34).isShown());
+        assertTrue(server.store().find("follows", "3001").toString().contains("\"2001\""));
+    }
+
+    /** The view's place in its window; it must be shown with a size. */
+    private static Rect shownRect(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
