@@ -744,6 +744,11 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     }
 
     @Override
+    public boolean useEventBus() {
+        return true;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

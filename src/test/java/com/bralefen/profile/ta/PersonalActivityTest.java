@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bralefen.blacklist.BlackManager;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.me.ModifyUserActivity;
@@ -31,19 +34,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import standin.server.StandInServer;
 
 /**
  * Another user's profile: name and follow state from the server; the avatar opens the big picture; the
- * more menu of its bar blocks the user, which the server keeps.
+ * more menu of its bar blocks the user, which the server keeps; opened from a search result, its bottom bar
+ * shows the message and follow buttons, and a tap on the follow button follows the user.
  * One's own profile, from the Me tab: its bar's edit icon opens the profile editor; a picture picked for
  * its avatar is uploaded, kept by the server, and saved as the account's avatar. An author the server knows no shop of
  * has no shop button.
@@ -52,23 +60,36 @@ import standin.server.StandInServer;
 public class PersonalActivityTest {
 
     private StandInServer server;
+    private final List<ActivityController<PersonalActivity>> pages = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start().useForApp();
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
+        // the fresh server blocks no one: forget a block an earlier test made
+        BlackManager.getInstance().clear();
     }
 
     @After
     public void tearDown() {
+        // closed, so they no longer hear the event bus in later tests
+        for (ActivityController<PersonalActivity> page : pages) {
+            page.pause().stop().destroy();
+        }
         server.stop();
+    }
+
+    private PersonalActivity open(Intent intent) {
+        ActivityController<PersonalActivity> page = Robolectric.buildActivity(PersonalActivity.class, intent).setup();
+        pages.add(page);
+        return page.get();
     }
 
     @Test
     public void showsTheUserAndTheAvatarOpensTheBigPicture() throws InterruptedException {
         Intent intent = new Intent().putExtra("userid", "2001").putExtra("from", "fans");
-        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        PersonalActivity activity = open(intent);
         TextView name = activity.findViewById(R.id.dz5);
         long end = System.currentTimeMillis() + 15000;
         while (name.getText().length() == 0 && System.currentTimeMillis() < end) {
@@ -87,7 +108,7 @@ public class PersonalActivityTest {
     @Test
     public void ownProfileFromTheMeTabEditsTheProfile() throws InterruptedException {
         Intent opened = MeTab.tap(R.id.c8u);
-        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, opened).setup().get();
+        PersonalActivity activity = open(opened);
         View edit = activity.findViewById(R.id.e00);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
@@ -103,7 +124,7 @@ public class PersonalActivityTest {
         account.addProperty("nickname", "Me");
         account.addProperty("token", "token-3001");
         server.store().put("accounts", "+8613800003001", account);
-        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, MeTab.tap(R.id.c8u)).setup().get();
+        PersonalActivity activity = open(MeTab.tap(R.id.c8u));
         PersonalHeaderInfoView header = activity.findViewById(R.id.c2f);
         header.getAvatarView().performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -132,7 +153,7 @@ public class PersonalActivityTest {
     @Test
     public void anAuthorWithoutAShopHasNoShopButton() throws InterruptedException {
         Intent intent = new Intent().putExtra("userid", "2001").putExtra("from", "fans");
-        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+        PersonalActivity activity = open(intent);
         View shop = activity.findViewById(R.id.ayl);
         long end = System.currentTimeMillis() + 15000;
         while (shop.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
@@ -143,10 +164,47 @@ public class PersonalActivityTest {
     }
 
     @Test
+    public void followsTheUserWithTheShownButton() throws InterruptedException {
+        PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PersonalActivity activity = open(opened);
+        TextView name = activity.findViewById(R.id.dz5);
+        long end = System.currentTimeMillis() + 15000;
+        while (name.getText().length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        View message = activity.findViewById(R.id.cst);
+        View follow = activity.findViewById(R.id.apn);
+        assertTrue(message.isShown() && message.getWidth() > 0 && message.getHeight() > 0);
+        assertTrue(follow.isShown() && follow.getWidth() > 0 && follow.getHeight() > 0);
+
+        // a finger on the button's middle, through the window, as the user taps it
+        int[] at = new int[2];
+        follow.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + follow.getWidth() / 2f, at[1] + follow.getHeight() / 2f, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        TextView label = activity.findViewById(R.id.apm);
+        end = System.currentTimeMillis() + 15000;
+        while (!"Following".contentEquals(label.getText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Following", label.getText().toString());
+        assertEquals("Followed", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().find("follows", "3001").get("users").toString().contains("\"uid\":\"2001\""));
+    }
+
+    @Test
     public void blockingTheUserFromTheMoreMenuIsKeptByTheServer() throws InterruptedException {
         PersonalActivity.launch(RuntimeEnvironment.getApplication(), "2001", "fans", 0);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class, opened).setup().get();
+        PersonalActivity activity = open(opened);
         TextView name = activity.findViewById(R.id.dz5);
         long end = System.currentTimeMillis() + 15000;
         while (name.getText().length() == 0 && System.currentTimeMillis() < end) {
