@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.main.MainActivity;
-import com.bralefen.main.MainTabView;
+import com.bralefen.main.PlusMenu;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.picturecreate.PhotoPickActivity;
 import com.bralefen.picturecreate.manager.PhotoItem;
@@ -78,8 +77,7 @@ public class DynamicPublishActivityTest {
     @Test
     public void aPhotoWithATextIsPostedToTheUsersFeeds() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH).performClick();
-        main.findViewById(R.id.c79).performClick();
+        PlusMenu.tap(main, R.id.c79);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DynamicPublishActivity.class.getName(), opened.getComponent().getClassName());
         DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class, opened).setup().get();

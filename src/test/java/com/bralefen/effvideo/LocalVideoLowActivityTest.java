@@ -9,10 +9,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.bralefen.main.MainActivity;
-import com.bralefen.main.MainTabView;
+import com.bralefen.main.PlusMenu;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
@@ -41,8 +40,7 @@ public class LocalVideoLowActivityTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH).performClick();
-            main.findViewById(R.id.main_float_shipin).performClick();
+            PlusMenu.tap(main, R.id.main_float_shipin);
             Intent intent = shadowOf(main).getNextStartedActivity();
             assertEquals(LocalVideoLowActivity.class.getName(), intent.getComponent().getClassName());
             LocalVideoLowActivity activity = Robolectric.buildActivity(LocalVideoLowActivity.class, intent).setup().get();

@@ -9,13 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralefen.dynamicloader.DynamicLoaderMgr;
 import com.bralefen.live.hard.HardLiveActivity;
 import com.bralefen.main.MainActivity;
-import com.bralefen.main.MainTabView;
+import com.bralefen.main.PlusMenu;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
@@ -64,8 +63,7 @@ public class PrepareLiveActivityTest {
         UserUtils.setRealnameStatus(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(com.ixvavan.kuaiya.R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH).performClick();
-        main.findViewById(com.ixvavan.kuaiya.R.id.c7c).performClick();
+        PlusMenu.tap(main, com.ixvavan.kuaiya.R.id.c7c);
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PrepareLiveActivity.class.getName(), intent.getComponent().getClassName());
