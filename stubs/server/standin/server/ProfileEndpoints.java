@@ -364,12 +364,22 @@ final class ProfileEndpoints {
         }
     }
 
-    /** POST need (token): the signed-in user, as /login/getUserInfo answers it, with the user's voiceSignature ("voiceSignatures"; status 0, none recorded, when there is none). */
+    /**
+     * POST need (token): the signed-in user, as /login/getUserInfo answers it (its uid alone when that knows no
+     * more of it, as of a seeded session's user), with the user's usign and voiceSignature ("voiceSignatures";
+     * status 0, none recorded, when there is none).
+     */
     static JsonElement getMe(ApiRequest req, Store store) throws ApiError {
         String uid = me(req, store);
         req.params.put("uid", uid);
-        JsonObject user = UserInfoEndpoints.getUserInfo(req, store).getAsJsonObject();
+        JsonObject user = new JsonObject();
+        try {
+            user = UserInfoEndpoints.getUserInfo(req, store).getAsJsonObject();
+        } catch (ApiError unknown) {
+            user.addProperty("uid", uid);
+        }
         synchronized (store) {
+            user.addProperty("usign", UserEndpoints.usignOf(store, uid));
             JsonObject voice = store.find("voiceSignatures", uid);
             user.add("voiceSignature", voice != null ? voice.deepCopy() : com.google.gson.JsonParser.parseString("{status: 0}"));
         }

@@ -85,7 +85,7 @@ final class UserEndpoints {
             useCode(store, mobile, code);
             JsonObject account = newAccount(store, mobile, req.param("rand_nickname"));
             account.addProperty("password", password);
-            return signIn(account, req);
+            return signIn(store, account, req);
         }
     }
 
@@ -102,7 +102,7 @@ final class UserEndpoints {
                 throw new ApiError(1114, "wrong password");
             }
             refuseFrozen(account);
-            return signIn(account, req);
+            return signIn(store, account, req);
         }
     }
 
@@ -121,7 +121,7 @@ final class UserEndpoints {
                 account = newAccount(store, rid, req.param("rand_nickname"));
             }
             refuseFrozen(account);
-            return signIn(account, req);
+            return signIn(store, account, req);
         }
     }
 
@@ -164,7 +164,7 @@ final class UserEndpoints {
             useCode(store, mobile, code);
             account.addProperty("frozen", false);
             account.addProperty("password", password);
-            return signIn(account, req);
+            return signIn(store, account, req);
         }
     }
 
@@ -216,7 +216,7 @@ final class UserEndpoints {
             }
             account.addProperty("password", newPass);
             JsonObject o = new JsonObject();
-            o.addProperty("token", signIn(account, req).get("token").getAsString());
+            o.addProperty("token", signIn(store, account, req).get("token").getAsString());
             return o;
         }
     }
@@ -350,9 +350,9 @@ final class UserEndpoints {
 
     /**
      * A new token for the account, and the requesting device (its model) kept in the account's
-     * devices; the answer is the account without its password and devices.
+     * devices; the answer is the account without its password and devices, with its usign.
      */
-    private static JsonObject signIn(JsonObject account, ApiRequest req) {
+    private static JsonObject signIn(Store store, JsonObject account, ApiRequest req) {
         String model = req.param("model");
         JsonArray devices = account.has("devices") ? account.getAsJsonArray("devices") : new JsonArray();
         boolean known = model.isEmpty();
@@ -367,16 +367,35 @@ final class UserEndpoints {
             devices.add(device);
             account.add("devices", devices);
         }
-        byte[] bytes = new byte[16];
-        RANDOM.nextBytes(bytes);
-        StringBuilder token = new StringBuilder();
-        for (byte b : bytes) {
-            token.append(String.format("%02x", b));
-        }
-        account.addProperty("token", token.toString());
+        account.addProperty("token", randomHex());
         JsonObject user = account.deepCopy();
         user.remove("password");
         user.remove("devices");
+        user.addProperty("usign", usignOf(store, account.get("uid").getAsString()));
         return user;
+    }
+
+    /**
+     * The user's stream signature (usign), made at the user's first sign-in and kept in "usigns"
+     * (uid -> {usign}); the live cloud scheduler takes it as the host's sign.
+     */
+    static String usignOf(Store store, String uid) {
+        JsonObject kept = store.find("usigns", uid);
+        if (kept == null) {
+            kept = new JsonObject();
+            kept.addProperty("usign", randomHex());
+            store.put("usigns", uid, kept);
+        }
+        return kept.get("usign").getAsString();
+    }
+
+    private static String randomHex() {
+        byte[] bytes = new byte[16];
+        RANDOM.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 }
