@@ -53,8 +53,8 @@ import org.json.JSONObject;
  * live's start until it stops, isLiveShowing while this screen is on show.
  *
  * The screen is a plain overlay: a PK background and PK area, the chat lines, a status line
- * (viewers, network, game and PK progress), a notice shown while the anchor has stepped away, and
- * the bottom tool area that the live activity fills.
+ * (viewers, network, game and PK progress), a notice shown while the anchor has stepped away, the
+ * close button (the live activity's close dialog) and the bottom tool area that the live activity fills.
  */
 public class LiveFragment extends Fragment implements LianmaiPkHostCallback, BaseCameraPreviewFragment {
 
@@ -287,9 +287,20 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
         root.addView(pkBgView, new FrameLayout.LayoutParams(match, match));
         pkContainer = new FrameLayout(context);
         root.addView(pkContainer, new FrameLayout.LayoutParams(match, match));
+        TextView closeButton = new TextView(context);
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setText(com.ixvavan.kuaiya.R.string.golive_quit_confirm);
+        closeButton.setOnClickListener(v -> {
+            if (controlListener != null) {
+                controlListener.showCloseDialog(0);
+            }
+        });
+        root.addView(closeButton, new FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP | Gravity.END));
         statusView = new TextView(context);
         statusView.setTextColor(Color.WHITE);
-        root.addView(statusView, new FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP | Gravity.END));
+        FrameLayout.LayoutParams statusLp = new FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP | Gravity.END);
+        statusLp.topMargin = (int) (48 * context.getResources().getDisplayMetrics().density);
+        root.addView(statusView, statusLp);
         chatScroll = new ScrollView(context);
         chatList = new LinearLayout(context);
         chatList.setOrientation(LinearLayout.VERTICAL);
