@@ -1,14 +1,13 @@
 package com.bralefen.live;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,8 +16,11 @@ import com.bralefen.live.hard.HardLiveActivity;
 import com.bralefen.main.MainActivity;
 import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserHttpManager;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
+import com.ixvavan.kuaiya.R;
+import com.ixvavan.kuaiya.finish.LiveFinishActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -58,14 +65,18 @@ public class PrepareLiveActivityTest {
         java.lang.reflect.Field instance = DynamicLoaderMgr.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, fresh.newInstance());
+        // signed in (the session token-3001): the app's refresh of the signed-in user stores the usign
+        // that the server keeps for the account
         UserUtilsLite.setToken("token-3001");
-        UserUtilsLite.setUsign("usign-3001");
+        CountDownLatch saved = new CountDownLatch(1);
+        UserHttpManager.getInstance().getMeWithCallback(0, type -> saved.countDown());
+        assertTrue(saved.await(15, TimeUnit.SECONDS));
         UserUtils.setNickname("Ann");
         UserUtils.setRealnameStatus(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(com.ixvavan.kuaiya.R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH).performClick();
-        main.findViewById(com.ixvavan.kuaiya.R.id.c7c).performClick();
+        ((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH).performClick();
+        main.findViewById(R.id.c7c).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PrepareLiveActivity.class.getName(), intent.getComponent().getClassName());
@@ -74,34 +85,86 @@ public class PrepareLiveActivityTest {
         return activity;
     }
 
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+    }
+
+    private static void assertShown(View v) {
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void goingLiveShowsThePreviewStartsPreparingAndItsCloseButtonLeavesWithTheResult() throws Exception {
+    public void aVerifiedHostGoesLiveFromTheStartButtonAndClosingTheLiveEndsOnTheFinishPage() throws Exception {
         // a host who turned sharing off goes live from the home screen
         PreferenceManagerLite.setString("prepare_default_share", "empty");
         PrepareLiveActivity activity = openFromHome();
+        View start = activity.findViewById(R.id.pk);
+        assertShown(start);
 
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PrepareLiveFragmentTag"));
-        assertTrue(activity.widgetReady);
-
-        // the plugin loader reports its files loaded, so the start button asks the live cloud for
-        // a push session (the server opens it) and the live screen starts with its sn
-        TextView start = activity.findViewById(com.ixvavan.kuaiya.R.id.pk);
+        // the start button asks the live cloud for a push session, signed with the usign the server
+        // gave the host; the server opens it and the live screen starts with its sn
         start.performClick();
-        Intent live = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (live == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            live = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(5);
-        }
-        assertEquals(HardLiveActivity.class.getName(), live.getComponent().getClassName());
-        assertTrue(live.getStringExtra("SN").startsWith("stream_"));
-        assertEquals("rtmp://push.live.example/live/" + live.getStringExtra("SN"), live.getStringExtra("RTMP"));
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && HardLiveActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
+        String sn = started[0].getStringExtra("SN");
+        assertEquals(server.store().find("usigns", "3001").get("usign").getAsString(),
+                server.store().find("pushSessions", sn).get("sign").getAsString());
+        assertEquals("rtmp://push.live.example/live/" + sn, started[0].getStringExtra("RTMP"));
 
-        activity.findViewById(com.qihoo.qchatkit.R.id.img_close).performClick();
-        assertFalse(activity.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(activity.isFinishing());
-        assertEquals(1, shadowOf(activity).getResultCode());
+        // the host's live screen: the stream's surface and the room's close button
+        HardLiveActivity live = Robolectric.buildActivity(HardLiveActivity.class, started[0]).setup().get();
+        LiveFragment room = (LiveFragment) live.getSupportFragmentManager().findFragmentById(com.qihoo.qchatkit.R.id.rl_main);
+        idleUntil(() -> live.isFinishing() || room.isLiving());
+        assertTrue(room.isLiving());
+        assertShown(live.findViewById(R.id.enk));
+        View close = withText(room.getView(), live.getString(R.string.golive_quit_confirm));
+        assertShown(close);
+
+        // the close, confirmed in the quit sheet, ends the live on the finish page
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.sv);
+        assertShown(confirm);
+        confirm.performClick();
+        Intent[] finish = new Intent[1];
+        idleUntil(() -> (finish[0] = shadowOf(live).getNextStartedActivity()) != null
+                && LiveFinishActivity.class.getName().equals(finish[0].getComponent().getClassName()));
+        assertEquals(LiveFinishActivity.class.getName(), finish[0].getComponent().getClassName());
+        LiveFinishActivity page = Robolectric.buildActivity(LiveFinishActivity.class, finish[0]).setup().get();
+        TextView host = page.findViewById(R.id.agz);
+        assertShown(host);
+        assertEquals("Ann", host.getText().toString());
+    }
+
+    @Test
+    public void theStartSaysThePreparingFailedWhenTheSchedulerRefusesTheSign() throws Exception {
+        PreferenceManagerLite.setString("prepare_default_share", "empty");
+        PrepareLiveActivity activity = openFromHome();
+        // the server has since kept another usign for the account: the app's is no signed-in user's
+        server.store().find("usigns", "3001").addProperty("usign", "renewed");
+        activity.findViewById(R.id.pk).performClick();
+        String failed = activity.getString(R.string.b04);
+        idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.store().table("pushSessions").size());
     }
 }
