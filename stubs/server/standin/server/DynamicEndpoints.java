@@ -13,7 +13,8 @@ import java.util.Map;
  * A dynamic (a feed of any kind: live, replay, image, video, forward, text, vote, voice, web) is a
  * "feeds" record keyed by relate id, in the app's feed form (type, author, feed). What a user
  * liked is the "favorites" table keyed by uid ("list", in the order liked; the likes themselves are
- * /login/bindRelateId and /login/unbindRelateId); the votes a user took part in, the "votedFeeds"
+ * /login/bindRelateId and /login/unbindRelateId): a dynamic's praises count them, and it is
+ * answered "favorited" to those who liked it; the votes a user took part in, the "votedFeeds"
  * table keyed by uid ("relateids"). A user's forwards are the type-5 dynamics whose author is
  * the user. Lists come a page at a time: offset is the index of the next feed. A dynamic's comments
  * are the "replies" table keyed by comment id ("pid" the dynamic, "qid" the comment it answers, in
@@ -396,6 +397,32 @@ final class DynamicEndpoints {
         return author == null || !author.has("uid") ? null : author.get("uid").getAsString();
     }
 
+    /** A copy of the dynamic (null when none), marked "favorited" when the asker (uid) liked it ("favorites"). */
+    static JsonObject seenBy(Store store, String id, String uid) {
+        JsonObject d = store.find("feeds", id);
+        if (d == null) {
+            return null;
+        }
+        JsonObject copy = d.deepCopy();
+        if (copy.has("feed")) {
+            copy.getAsJsonObject("feed").addProperty("favorited", ids(store.find("favorites", uid), "list").contains(id));
+        }
+        return copy;
+    }
+
+    /** Sets the dynamic's "praises" to the number of users whose "favorites" hold it. */
+    static void countLikes(Store store, String id) {
+        JsonObject d = store.find("feeds", id);
+        if (d == null || !d.has("feed")) {
+            return;
+        }
+        int likes = 0;
+        for (Map.Entry<String, JsonElement> e : store.table("favorites").entrySet()) {
+            likes += ids(e.getValue().getAsJsonObject(), "list").contains(id) ? 1 : 0;
+        }
+        d.getAsJsonObject("feed").addProperty("praises", likes);
+    }
+
     static List<String> ids(JsonObject record, String field) {
         List<String> ids = new ArrayList<>();
         if (record != null && record.has(field)) {
@@ -415,9 +442,9 @@ final class DynamicEndpoints {
         JsonArray feeds = new JsonArray();
         int i = from;
         for (; i < ids.size() && feeds.size() < PAGE; i++) {
-            JsonObject d = store.find("feeds", ids.get(i));
+            JsonObject d = seenBy(store, ids.get(i), req.param("uid"));
             if (d != null) {
-                feeds.add(d.deepCopy());
+                feeds.add(d);
             }
         }
         JsonObject o = new JsonObject();

@@ -153,7 +153,7 @@ final class FeedsEndpoints {
         }
     }
 
-    /** GET relateid: the dynamic; error 1506 when it is gone or hidden. */
+    /** GET relateid (uid: the asker): the dynamic, favorited when the asker liked it; error 1506 when it is gone or hidden. */
     static JsonElement getFeed(ApiRequest req, Store store) throws ApiError {
         String id = req.require("relateid");
         synchronized (store) {
@@ -161,7 +161,7 @@ final class FeedsEndpoints {
             if (feed == null || (feed.has("is_hide") && feed.get("is_hide").getAsBoolean())) {
                 throw new ApiError(1506, "feed unavailable: " + id);
             }
-            return feed.deepCopy();
+            return DynamicEndpoints.seenBy(store, id, req.param("uid"));
         }
     }
 

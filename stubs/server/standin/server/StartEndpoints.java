@@ -341,8 +341,8 @@ final class StartEndpoints {
 
     /**
      * POST relateid (and origin_relateid, the original of a forward) (token): the signed-in
-     * user's favourite feeds ("favorites" table by uid, {list: [relateid]}) get it, or lose it;
-     * 1104 when not signed in.
+     * user's favourite feeds ("favorites" table by uid, {list: [relateid]}) get it, or lose it, and
+     * the feed's praises count its likers anew; 1104 when not signed in.
      */
     static JsonElement favorite(ApiRequest req, Store store, boolean add) throws ApiError {
         String relateId = req.require("relateid");
@@ -359,6 +359,7 @@ final class StartEndpoints {
             if (add) {
                 list.add(relateId);
             }
+            DynamicEndpoints.countLikes(store, relateId);
             return new JsonObject();
         }
     }

@@ -1,10 +1,13 @@
 package com.bralefen.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,8 +18,10 @@ import com.bralefen.dispatch.ActivityH5Dispatch;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.JumpUtils;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -33,7 +38,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
-/** A dynamic's detail link shows the dynamic and its comments; a comment posted heads them and counts. */
+/**
+ * A dynamic's detail link shows the dynamic and its comments; a comment posted heads them and counts. A like
+ * marks the dynamic for its user alone and counts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDetailActivityTest {
 
@@ -104,5 +112,54 @@ public class DynamicDetailActivityTest {
             }
         }
         assertEquals("7006", posted);
+    }
+
+    /** The footer (like, comment) of the dynamic's row on its page, opened as a list row opens it. */
+    private View[] openFooter(String relateId) throws InterruptedException {
+        ActivityJumpUtils.toDynamicDetailActivity(RuntimeEnvironment.getApplication(), 3, relateId);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, page).setup().visible().get();
+        RecyclerView list = ((DynamicDetailListWrapper) activity.findViewById(R.id.dynamic_detail_list)).getRecyclerView();
+        waitFor(() -> list.getAdapter().getItemCount() >= 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        return new View[]{row.findViewById(R.id.linear_footer_praise), row.findViewById(R.id.linear_footer_comment)};
+    }
+
+    private int praises(String relateId) {
+        return server.store().find("feeds", relateId).getAsJsonObject("feed").get("praises").getAsInt();
+    }
+
+    @Test
+    public void aNewUsersLikeMarksAndCountsTheDynamicAndStaysOnReopening() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3000771");
+        account.addProperty("token", "token-771");
+        server.store().put("accounts", "+8613800000771", account);
+        PreferenceManagerLite.setString("uid", "3000771");
+        UserUtilsLite.setToken("token-771");
+
+        View[] footer = openFooter("7003"); // liked by user 3001 alone, no comment yet
+        TextView praise = (TextView) footer[0];
+        assertTrue(praise.isShown() && praise.getHeight() > 0);
+        assertFalse(praise.isSelected());
+        assertEquals("1", praise.getText().toString());
+        assertEquals(praise.getResources().getString(R.string.linear_footer_comment), ((TextView) footer[1]).getText().toString());
+
+        praise.performClick();
+        waitFor(() -> praises("7003") == 2);
+        assertTrue(praise.isSelected());
+        assertEquals("2", praise.getText().toString());
+
+        TextView again = (TextView) openFooter("7003")[0];
+        assertTrue(again.isSelected());
+        assertEquals("2", again.getText().toString());
+
+        again.performClick(); // the second tap takes the like back
+        waitFor(() -> praises("7003") == 1);
+        assertFalse(again.isSelected());
+        assertEquals("1", again.getText().toString());
     }
 }
