@@ -66,6 +66,13 @@ public class PaymentScreensTest {
         }
     }
 
+    /** The view as the user has it: shown, with a size to see and tap. */
+    private static <V extends View> V shown(V v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
     @Test
     public void accountShowsBalanceAndPacksAndTheAgreementGatesPaying() throws Exception {
         // the balance page's charge entry opens the top-up screen
@@ -79,11 +86,12 @@ public class PaymentScreensTest {
         idleUntil(() -> first.getPackItem() != null && balance.getText().toString().contains("120"));
         assertEquals("Balance: 120", balance.getText().toString());
         assertEquals("60 beans", first.getPackItem().pack_name);
+        shown(first);
         assertTrue(first.isChecked());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.xh).getVisibility());
 
         // taking the agreement back turns every pack off
-        activity.findViewById(R.id.cms).performClick();
+        shown(activity.findViewById(R.id.cms)).performClick();
         assertFalse(first.isEnabled());
     }
 
@@ -102,8 +110,14 @@ public class PaymentScreensTest {
         ChargePackView second = activity.findViewById(R.id.xg);
         idleUntil(() -> second.getPackItem() != null);
         assertEquals("300 beans", second.getPackItem().pack_name);
+        shown(second);
+        shown(((ViewGroup) activity.findViewById(R.id.xt)).getChildAt(0));
+        shown(activity.findViewById(R.id.cmu));
+        // "More ways" opens the other ways to get beans
+        shown(activity.findViewById(R.id.cas)).performClick();
+        shown(activity.findViewById(R.id.bmq));
 
-        activity.findViewById(R.id.d9x).performClick();
+        shown(activity.findViewById(R.id.d9x)).performClick();
         assertTrue(activity.isFinishing());
     }
 
@@ -122,7 +136,7 @@ public class PaymentScreensTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         // the coupon row lists the user's unused coupons
-        activity.findViewById(R.id.d89).performClick();
+        shown(activity.findViewById(R.id.d89)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment list = activity.getSupportFragmentManager().findFragmentByTag("CouponListDialogFragment");
         RecyclerView coupons = list.getView().findViewById(R.id.recycler_view);
@@ -131,8 +145,8 @@ public class PaymentScreensTest {
         ((androidx.fragment.app.DialogFragment) list).dismiss();
 
         // paying with WeChat makes an order at the pack's price less the coupon, and it stays unpaid
-        ((ViewGroup) activity.findViewById(R.id.xt)).getChildAt(0).performClick();
-        activity.findViewById(R.id.cmu).performClick();
+        shown(((ViewGroup) activity.findViewById(R.id.xt)).getChildAt(0)).performClick();
+        shown(activity.findViewById(R.id.cmu)).performClick();
         idleUntil(() -> server.store().table("chargeOrders").size() > 0 && ShadowToast.getLatestToast() != null);
         JsonObject order = server.store().table("chargeOrders").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals("3001", order.get("uid").getAsString());
