@@ -80,6 +80,13 @@ public class TagScreensTest {
         return null;
     }
 
+    /** The view as the user has it: shown, with a size to see and tap. */
+    private static <V extends View> V shown(V v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
     /** Taps the tag: its nearest view that takes clicks. */
     private static void tap(TextView tag) {
         View v = tag;
@@ -139,9 +146,9 @@ public class TagScreensTest {
         TopBarView topBar = activity.findViewById(R.id.top_bar);
         assertFalse(topBar.rightButton.isEnabled());
 
-        tap(tag(impressions, "Kind"));
+        tap(shown(tag(impressions, "Kind")));
         assertTrue(topBar.rightButton.isEnabled());
-        topBar.rightButton.performClick();
+        shown(topBar.rightButton).performClick();
         idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         JsonObject kind = server.store().find("labels", "2001").getAsJsonArray("impression").get(1).getAsJsonObject();
@@ -151,7 +158,7 @@ public class TagScreensTest {
     /** Types a label into the custom-label box that the impressions' "more" area opens. */
     private static void addCustomLabel(SetMakingsTagsActivity activity, String text) {
         View custom = activity.findViewById(R.id.c8e);
-        custom.findViewById(R.id.clg).performClick();
+        shown(custom.findViewById(R.id.clg)).performClick();
         ViewGroup box = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ViewGroup row = (ViewGroup) box.getChildAt(0);
         ((EditText) row.getChildAt(0)).setText(text);
