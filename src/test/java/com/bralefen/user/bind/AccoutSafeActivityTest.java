@@ -1,9 +1,11 @@
 package com.bralefen.user.bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.dialog.CustomDialogNew;
@@ -72,6 +74,13 @@ public class AccoutSafeActivityTest {
         }
     }
 
+    /** The view as the user has it: shown, with a size to see and tap. */
+    private static <V extends View> V shown(V v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
     @Test
     public void showsTheBindingsAndUnbindsWeChat() throws Exception {
         // opened from the settings row, as the settings screen starts it
@@ -81,11 +90,12 @@ public class AccoutSafeActivityTest {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         TextView phone = screen.findViewById(R.id.my);
         await(() -> "138 0000 0732".equals(phone.getText().toString()));
+        shown(phone);
         assertEquals("Lin on WeChat", ((TextView) screen.findViewById(R.id.eza)).getText().toString());
         TextView wxButton = screen.findViewById(R.id.f1c);
         assertEquals(screen.getString(R.string.cpo), wxButton.getText().toString());
 
-        wxButton.performClick();
+        shown(wxButton).performClick();
         ((CustomDialogNew) ShadowDialog.getLatestDialog()).rightButton.performClick();
         await(() -> screen.getString(R.string.cmj).equals(wxButton.getText().toString()));
         assertEquals("微信", ((TextView) screen.findViewById(R.id.eza)).getText().toString());
@@ -111,7 +121,7 @@ public class AccoutSafeActivityTest {
         AccoutSafeActivity screen = Robolectric.buildActivity(AccoutSafeActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
         await(() -> "Lin on WeChat".equals(((TextView) screen.findViewById(R.id.eza)).getText().toString()));
-        screen.findViewById(R.id.mx).performClick();
+        shown(screen.findViewById(R.id.mx)).performClick();
         com.bralefen.user.RegisterActivity register = Robolectric.buildActivity(com.bralefen.user.RegisterActivity.class,
                 shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
 
