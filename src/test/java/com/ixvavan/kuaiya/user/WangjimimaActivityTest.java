@@ -65,6 +65,13 @@ public class WangjimimaActivityTest {
         }
     }
 
+    /** The view as the user has it: shown, with a size to see and tap. */
+    private static <V extends View> V shown(V v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
     @Test
     public void newPasswordIsSetOnlyWithTheCodeSent() throws Exception {
         JsonObject account = new JsonObject();
@@ -81,7 +88,7 @@ public class WangjimimaActivityTest {
         ((EditText) screen.findViewById(R.id.ca4)).setText("newpass1");
         View submit = screen.findViewById(R.id.a1m);
         assertFalse(submit.isEnabled());
-        screen.findViewById(R.id.ct_).performClick();
+        shown(screen.findViewById(R.id.ct_)).performClick();
         // The server keeps the code before its reply reaches the screen; the code is typed only
         // once the screen has said it was sent, or that late reply's toast would come last.
         await(() -> ShadowToast.showedToast(screen.getString(R.string.c4a)));
@@ -94,7 +101,7 @@ public class WangjimimaActivityTest {
         assertEquals(MD5Util.md5("oldpass12"), stored("password"));
 
         codeInput.setText(code);
-        submit.performClick();
+        shown(submit).performClick();
         await(screen::isFinishing);
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.br9)));
         assertEquals(MD5Util.md5("newpass1"), stored("password"));

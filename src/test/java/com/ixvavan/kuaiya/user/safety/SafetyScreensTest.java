@@ -75,6 +75,13 @@ public class SafetyScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The view as the user has it: shown, with a size to see and tap. */
+    private static <V extends View> V shown(V v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        return v;
+    }
+
     /** Clicks the view and returns the screen started, with its extras. */
     private static Intent clickOpens(Activity from, int id, Class<?> next) {
         from.findViewById(id).performClick();
@@ -161,7 +168,7 @@ public class SafetyScreensTest {
         ((EditText) freeze.findViewById(R.id.bpt)).setText(MOBILE);
         View button = freeze.findViewById(R.id.p9);
         assertFalse(button.isEnabled());
-        freeze.findViewById(R.id.ct_).performClick();
+        shown(freeze.findViewById(R.id.ct_)).performClick();
         await(() -> freeze.getString(R.string.c4a).equals(ShadowToast.getTextOfLatestToast()));
         String code = sentCode();
         EditText codeInput = freeze.findViewById(R.id.a0k);
@@ -170,7 +177,7 @@ public class SafetyScreensTest {
         await(() -> "wrong code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(frozen());
         codeInput.setText(code);
-        button.performClick();
+        shown(button).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(frozen());
         ((CustomDialogNew) ShadowDialog.getLatestDialog()).okButton.performClick();
@@ -178,10 +185,10 @@ public class SafetyScreensTest {
 
         SuspendActivity unfreeze = open(SuspendActivity.class, "status", "unfreeze", "mobile", "login");
         ((EditText) unfreeze.findViewById(R.id.bpt)).setText(MOBILE);
-        ((EditText) unfreeze.findViewById(R.id.ca4)).setText("abc12345");
+        ((EditText) shown(unfreeze.findViewById(R.id.ca4))).setText("abc12345");
         unfreeze.findViewById(R.id.ct_).performClick();
         ((EditText) unfreeze.findViewById(R.id.a0k)).setText(sentCode());
-        unfreeze.findViewById(R.id.pl).performClick();
+        shown(unfreeze.findViewById(R.id.pl)).performClick();
         await(() -> !frozen() && UserUtilsLite.isLogin());
         assertEquals("3000444", UserUtilsLite.getUid());
     }
