@@ -94,7 +94,7 @@ public class GoLiveDialogsTest {
             Thread.sleep(5);
         }
 
-        activity.findViewById(R.id.pk).performClick();
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.pk));
         end = System.currentTimeMillis() + 15000;
         while (!(ShadowDialog.getLatestDialog() instanceof ChangeLiveFaceDialog) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -115,8 +115,7 @@ public class GoLiveDialogsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Fragment prepare = activity.getSupportFragmentManager().findFragmentByTag("PrepareLiveFragmentTag");
 
-        activity.findViewById(com.qihoo.qchatkit.R.id.img_pic).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PrepareLiveActivityTest.tap(activity.findViewById(com.qihoo.qchatkit.R.id.img_pic));
         RandomCoverDialog sheet = (RandomCoverDialog) prepare.getChildFragmentManager().findFragmentByTag("RandomCoverDialog_TAG");
         assertTrue(sheet.getDialog().isShowing());
 

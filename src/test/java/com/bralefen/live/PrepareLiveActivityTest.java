@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -86,7 +89,8 @@ public class PrepareLiveActivityTest {
         // the plugin loader reports its files loaded, so the start button asks the live cloud for
         // a push session (the server opens it) and the live screen starts with its sn
         TextView start = activity.findViewById(com.ixvavan.kuaiya.R.id.pk);
-        start.performClick();
+        assertEquals("Start live", start.getText().toString());
+        tap(start);
         Intent live = null;
         long end = System.currentTimeMillis() + 15000;
         while (live == null && System.currentTimeMillis() < end) {
@@ -98,10 +102,34 @@ public class PrepareLiveActivityTest {
         assertTrue(live.getStringExtra("SN").startsWith("stream_"));
         assertEquals("rtmp://push.live.example/live/" + live.getStringExtra("SN"), live.getStringExtra("RTMP"));
 
-        activity.findViewById(com.qihoo.qchatkit.R.id.img_close).performClick();
+        tap(activity.findViewById(com.qihoo.qchatkit.R.id.img_close));
         assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
+    }
+
+    /** The view as the user sees it once the screen is laid out: shown, with a size. */
+    public static <T extends View> T shown(T view) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(view.isShown());
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** A finger's tap on the middle of the shown view, through its window: it reaches the view only if none lies over it. */
+    public static void tap(View view) {
+        shown(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

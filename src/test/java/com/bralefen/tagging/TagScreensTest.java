@@ -93,7 +93,7 @@ public class TagScreensTest {
     public void liveTagsPickedAreHandedBackToTheLivePreparation() throws Exception {
         // the go-live screen's tag button opens the tag screen
         PrepareLiveActivity prepare = PrepareLiveActivityTest.openFromHome();
-        prepare.findViewById(R.id.ed).performClick();
+        PrepareLiveActivityTest.tap(prepare.findViewById(R.id.ed));
         Intent started = shadowOf(prepare).getNextStartedActivityForResult().intent;
         assertEquals(SelectPrepareLiveTagActivity.class.getName(), started.getComponent().getClassName());
         SelectPrepareLiveTagActivity activity = Robolectric.buildActivity(SelectPrepareLiveTagActivity.class, started).setup().get();

@@ -17,7 +17,7 @@ import com.bralefen.thread.ThreadUtils;
  * The start-live button while the on-demand modules download: it fills from left to right with
  * the progress and shows the percentage, then the done text. The texts come from a StateDelegate,
  * so the owner can word them for its state; with no default text the idle button shows the done
- * text.
+ * text, and with no done text the word its layout gives.
  */
 public class DownloadIndicator extends TextView implements DynamicLoadListener {
 
@@ -46,6 +46,7 @@ public class DownloadIndicator extends TextView implements DynamicLoadListener {
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int state = STATE_IDLE;
     private float progress;
+    private final CharSequence layoutText;
 
     public DownloadIndicator(Context context) {
         this(context, null);
@@ -55,6 +56,7 @@ public class DownloadIndicator extends TextView implements DynamicLoadListener {
         super(context, attrs);
         setGravity(Gravity.CENTER);
         progressPaint.setColor(Color.argb(0x66, 0xFF, 0xFF, 0xFF));
+        layoutText = getText();
     }
 
     public void setStateDelegate(StateDelegate delegate) {
@@ -128,13 +130,18 @@ public class DownloadIndicator extends TextView implements DynamicLoadListener {
                 setText(delegate.getProgressText((int) (progress * 100)));
                 break;
             case STATE_DONE:
-                setText(delegate.getDoneText());
+                setText(doneText());
                 break;
             default:
                 String text = delegate.getDefaultText();
-                setText(text == null || text.isEmpty() ? delegate.getDoneText() : text);
+                setText(text == null || text.isEmpty() ? doneText() : text);
                 break;
         }
+    }
+
+    private CharSequence doneText() {
+        String text = delegate.getDoneText();
+        return text == null || text.isEmpty() ? layoutText : text;
     }
 
     @Override
