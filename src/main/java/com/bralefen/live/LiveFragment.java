@@ -282,6 +282,8 @@ public class LiveFragment extends Fragment implements LianmaiPkHostCallback, Bas
         FrameLayout root = new FrameLayout(context);
         int match = ViewGroup.LayoutParams.MATCH_PARENT;
         int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
+        // the live screen's container (rl_main) is a RelativeLayout, which would wrap a view added without params
+        root.setLayoutParams(new ViewGroup.LayoutParams(match, match));
         pkBgView = new LianmaiPkBgView(context);
         pkBgView.setVisibility(View.GONE);
         root.addView(pkBgView, new FrameLayout.LayoutParams(match, match));

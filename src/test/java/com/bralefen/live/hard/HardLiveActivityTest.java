@@ -90,8 +90,8 @@ public class HardLiveActivityTest {
     private static HardLiveActivity goLiveFromHome() throws Exception {
         PreferenceManagerLite.setString("prepare_default_share", "empty");
         PrepareLiveActivity prepare = PrepareLiveActivityTest.openFromHome();
-        ((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");
-        prepare.findViewById(com.ixvavan.kuaiya.R.id.pk).performClick();
+        PrepareLiveActivityTest.shown((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");
+        PrepareLiveActivityTest.tap(prepare.findViewById(com.ixvavan.kuaiya.R.id.pk));
         Intent[] started = new Intent[1];
         // the screens that the home screen started before are not this one
         idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null
@@ -100,6 +100,10 @@ public class HardLiveActivityTest {
         HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, started[0]).setup().get();
         idleUntil(() -> activity.isFinishing() || liveFragment(activity).isLiving());
         assertFalse(activity.isFinishing());
+        // the live's own screen covers the host's window
+        View screen = PrepareLiveActivityTest.shown(liveFragment(activity).requireView());
+        assertEquals(activity.getWindow().getDecorView().getWidth(), screen.getWidth());
+        assertEquals(activity.getWindow().getDecorView().getHeight(), screen.getHeight());
         return activity;
     }
 
