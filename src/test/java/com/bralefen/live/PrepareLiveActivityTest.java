@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,10 +94,6 @@ public class PrepareLiveActivityTest {
         }
     }
 
-    private static void assertShown(View v) {
-        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-    }
-
     private static View withText(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
@@ -115,11 +113,12 @@ public class PrepareLiveActivityTest {
         PreferenceManagerLite.setString("prepare_default_share", "empty");
         PrepareLiveActivity activity = openFromHome();
         View start = activity.findViewById(R.id.pk);
-        assertShown(start);
+        shown(start);
 
         // the start button asks the live cloud for a push session, signed with the usign the server
         // gave the host; the server opens it and the live screen starts with its sn
-        start.performClick();
+        assertEquals("Start live", ((TextView) start).getText().toString());
+        tap(start);
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && HardLiveActivity.class.getName().equals(started[0].getComponent().getClassName()));
@@ -134,23 +133,23 @@ public class PrepareLiveActivityTest {
         LiveFragment room = (LiveFragment) live.getSupportFragmentManager().findFragmentById(com.qihoo.qchatkit.R.id.rl_main);
         idleUntil(() -> live.isFinishing() || room.isLiving());
         assertTrue(room.isLiving());
-        assertShown(live.findViewById(R.id.enk));
+        shown(live.findViewById(R.id.enk));
         View close = withText(room.getView(), live.getString(R.string.golive_quit_confirm));
-        assertShown(close);
+        shown(close);
 
         // the close, confirmed in the quit sheet, ends the live on the finish page
-        close.performClick();
+        tap(close);
         shadowOf(Looper.getMainLooper()).idle();
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.sv);
-        assertShown(confirm);
-        confirm.performClick();
+        shown(confirm);
+        tap(confirm);
         Intent[] finish = new Intent[1];
         idleUntil(() -> (finish[0] = shadowOf(live).getNextStartedActivity()) != null
                 && LiveFinishActivity.class.getName().equals(finish[0].getComponent().getClassName()));
         assertEquals(LiveFinishActivity.class.getName(), finish[0].getComponent().getClassName());
         LiveFinishActivity page = Robolectric.buildActivity(LiveFinishActivity.class, finish[0]).setup().get();
         TextView host = page.findViewById(R.id.agz);
-        assertShown(host);
+        shown(host);
         assertEquals("Ann", host.getText().toString());
     }
 
@@ -165,5 +164,29 @@ public class PrepareLiveActivityTest {
         idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.store().table("pushSessions").size());
+    }
+
+    /** The view as the user sees it once the screen is laid out: shown, with a size. */
+    public static <T extends View> T shown(T view) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(view.isShown());
+        assertTrue(view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** A finger's tap on the middle of the shown view, through its window: it reaches the view only if none lies over it. */
+    public static void tap(View view) {
+        shown(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
