@@ -79,11 +79,17 @@ public class ShareContactActivityTest {
         view.layout(0, 0, 1080, 4000);
     }
 
+    /** The view, as the user sees it: shown, with a size in its window. */
+    private static View seen(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
+    }
+
+    /** The friend list's row that shows this name, as laid out in the screen's window. */
     private static View rowNamed(RecyclerView list, String name) {
-        layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView text = list.getChildAt(i).findViewById(R.id.a8p);
-            if (text != null && name.equals(text.getText().toString())) {
+            if (text != null && name.equals(text.getText().toString()) && text.isShown() && text.getWidth() > 0) {
                 return list.getChildAt(i);
             }
         }
@@ -131,8 +137,9 @@ public class ShareContactActivityTest {
         RecyclerView friends = picker.findViewById(R.id.c_0);
         // the friends are those the user follows who follow back: Night Owl
         waitFor(() -> rowNamed(friends, "Night Owl") != null);
-        rowNamed(friends, "Night Owl").findViewById(R.id.dfp).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dft).performClick();
+        seen(rowNamed(friends, "Night Owl").findViewById(R.id.c7t)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        seen(ShadowDialog.getLatestDialog().findViewById(R.id.dft)).performClick();
         waitFor(() -> server.store().table("privateMessages").size() > 0);
 
         // the sent card closes the friend list
