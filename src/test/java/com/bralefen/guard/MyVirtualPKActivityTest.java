@@ -1,9 +1,11 @@
 package com.bralefen.guard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
@@ -51,7 +53,11 @@ public class MyVirtualPKActivityTest {
         assertEquals("1200", ((TextView) activity.findViewById(R.id.anz)).getText().toString());
         assertEquals("2", ((TextView) activity.findViewById(R.id.czu)).getText().toString());
 
-        activity.findViewById(R.id.dlm).performClick();
+        // the challenge button, as the user sees it: shown, with a size
+        shadowOf(Looper.getMainLooper()).idle();
+        View challenge = activity.findViewById(R.id.dlm);
+        assertTrue(challenge.isShown() && challenge.getWidth() > 0 && challenge.getHeight() > 0);
+        challenge.performClick();
         assertEquals("已达今日上限，请明日再来", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,6 +2,7 @@ package com.bralefen.guard.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,18 +61,21 @@ public class ArenaHomeFragmentTest {
         }
     }
 
-    /** The row of the list that shows this nickname, once laid out. */
+    /** The row of the list that shows this nickname, as laid out in the screen's window. */
     private static View row(RecyclerView list, String nickname) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.cg2);
-            if (name != null && nickname.contentEquals(name.getText())) {
+            if (name != null && nickname.contentEquals(name.getText()) && name.isShown() && name.getWidth() > 0) {
                 return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** The view, as the user sees it: shown, with a size. */
+    private static View seen(View view) {
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        return view;
     }
 
     private static View await(Supplier<View> find) throws InterruptedException {
@@ -90,12 +94,12 @@ public class ArenaHomeFragmentTest {
         assertEquals("60", score.getText().toString());
 
         // the challenge list: the players to challenge, with today's free fights
-        activity.findViewById(R.id.dlm).performClick();
+        seen(activity.findViewById(R.id.dlm)).performClick();
         ArenaChallengeView challenge = activity.findViewById(R.id.ww);
         View anchor = await(() -> row(challenge.recyclerView, "Anchor A"));
         assertNotNull(anchor);
         assertEquals("今日剩余免费挑战次数：3次", challenge.freeCountView.getText().toString());
-        anchor.findViewById(R.id.wy).performClick();
+        seen(anchor.findViewById(R.id.wy)).performClick();
 
         // the fight screen: free, so it starts at a tap
         idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("arenapk") != null);
@@ -114,7 +118,8 @@ public class ArenaHomeFragmentTest {
 
         // back on the arena's home, the record lists the fight
         activity.onBackPressed();
-        activity.findViewById(R.id.d10).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        seen(activity.findViewById(R.id.d10)).performClick();
         ArenaRecordView record = activity.findViewById(R.id.d0p);
         View fight = await(() -> row(record.recyclerView, "Anchor A"));
         assertNotNull(fight);
@@ -122,7 +127,7 @@ public class ArenaHomeFragmentTest {
         assertEquals("今日剩余免费复仇次数：1次", record.freeCountView.getText().toString());
 
         // the awards of the user's rank (third after the fight)
-        activity.findViewById(R.id.d7c).performClick();
+        seen(activity.findViewById(R.id.d7c)).performClick();
         ArenaAwardView award = activity.findViewById(R.id.de6);
         idleUntil(() -> award.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals("竞技场奖励", award.titleView.getText().toString());
