@@ -1,12 +1,14 @@
 package com.bralefen.picturecreate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.bralefen.env.AppEnvLite;
@@ -82,7 +84,12 @@ public class NinePhotosPublishActivityTest {
         picked.add(photo("sunset.jpg", 0xFFFF9933));
         controller.newIntent(new Intent().putExtra("from_type", "from_album").putParcelableArrayListExtra("pending_publish", picked));
         ((EditText) activity.findViewById(R.id.af4)).setText("By the sea");
-        activity.findViewById(R.id.img_share_wechat_circle).performClick(); // no share channel: a plain post
+        shadowOf(Looper.getMainLooper()).idle();
+        View moments = activity.findViewById(R.id.img_share_wechat_circle);
+        int[] at = new int[2];
+        moments.getLocationInWindow(at);
+        assertTrue(moments.isShown() && moments.getWidth() > 0 && at[1] + moments.getHeight() <= moments.getRootView().getHeight());
+        moments.performClick(); // no share channel: a plain post
         activity.findViewById(R.id.top_bar_right_btn).performClick();
 
         long end = System.currentTimeMillis() + 15000;
