@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralefen.main.MainActivity;
@@ -50,6 +51,9 @@ public class LocalVideoLowActivityTest {
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(activity.controlFragment.isAdded());
+            shadowOf(Looper.getMainLooper()).idle();
+            View record = activity.findViewById(R.id.record_button);
+            assertTrue(record.isShown() && record.getWidth() > 0 && record.getHeight() > 0);
 
             LocalVideoLowActivity.sendJumpFinishBroadcast(activity);
             shadowOf(Looper.getMainLooper()).idle();
