@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.bralefen.env.AppEnvLite;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 
 /** A picture taken for an avatar: the chooser opens the capture screen and hands its photo back. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,13 @@ public class ActivityPhotoSourceChooseTest {
 
         // The capture screen opens in capture mode: the shutter shows, retake and confirm wait.
         Activity camera = Robolectric.buildActivity(ActivityCamera.class, started).setup().get();
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.bcd).getVisibility());
+        // Once the bottom panel has slid down under the square, the shutter is seen in the window.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        View shutter = camera.findViewById(R.id.bcd);
+        int[] at = new int[2];
+        shutter.getLocationInWindow(at);
+        assertTrue(shutter.isShown() && shutter.getWidth() > 0 && shutter.getHeight() > 0);
+        assertTrue(at[1] + shutter.getHeight() <= shutter.getRootView().getHeight());
         assertEquals(View.GONE, camera.findViewById(R.id.eg2).getVisibility());
 
         File photo = File.createTempFile("photo", ".jpg");
