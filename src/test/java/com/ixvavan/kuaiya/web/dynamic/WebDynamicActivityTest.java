@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.R;
@@ -87,7 +88,11 @@ public class WebDynamicActivityTest {
         assertEquals("2", favouriteCount.getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.a1e)).getText().toString());
 
-        page.findViewById(R.id.cj_).performClick();
+        // the favourite button under the page, as the user sees it: shown, with a size
+        shadowOf(Looper.getMainLooper()).idle();
+        View favourite = page.findViewById(R.id.cj_);
+        assertTrue(favourite.isShown() && favourite.getWidth() > 0 && favourite.getHeight() > 0);
+        favourite.performClick();
         assertEquals("3", favouriteCount.getText().toString());
         assertTrue(page.findViewById(R.id.cj_).isSelected());
         await(() -> favorites().equals("[\"w7\"]"));
