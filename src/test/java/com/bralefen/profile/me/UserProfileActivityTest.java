@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** A user's profile page: the title by gender and the user's name from the server; no author closes it. */
+/** A user's profile page: the title by gender and the user's name from the server, shown; no author closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
 
@@ -56,6 +56,7 @@ public class UserProfileActivityTest {
             Thread.sleep(10);
         }
         assertEquals("Anchor A", name.getText().toString());
+        assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
     }
 
     @Test

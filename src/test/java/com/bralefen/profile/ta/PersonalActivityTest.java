@@ -51,7 +51,8 @@ import standin.server.StandInServer;
 /**
  * Another user's profile: name and follow state from the server; the avatar opens the big picture; the
  * more menu of its bar blocks the user, which the server keeps; opened from a search result, its bottom bar
- * shows the message and follow buttons, and a tap on the follow button follows the user.
+ * shows the message and follow buttons, and a tap on the follow button follows the user; dragging its page up
+ * slides the header away until the tabs stick under the top bar.
  * One's own profile, from the Me tab: its bar's edit icon opens the profile editor; a picture picked for
  * its avatar is uploaded, kept by the server, and saved as the account's avatar. An author the server knows no shop of
  * has no shop button.
@@ -198,6 +199,47 @@ public class PersonalActivityTest {
         assertEquals("Following", label.getText().toString());
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().find("follows", "3001").get("users").toString().contains("\"uid\":\"2001\""));
+    }
+
+    @Test
+    public void draggingThePageUpCollapsesTheHeaderAndTheTabsStickUnderTheBar() throws InterruptedException {
+        PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PersonalActivity activity = open(opened);
+        TextView nickname = activity.findViewById(R.id.cof);
+        long end = System.currentTimeMillis() + 15000;
+        while (nickname.getText().length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Anchor A", nickname.getText().toString());
+        int[] content = new int[2];
+        activity.findViewById(R.id.cvm).getLocationInWindow(content);
+        int[] page = new int[2];
+        activity.findViewById(R.id.aur).getLocationInWindow(page);
+        int[] bar = new int[2];
+        activity.findViewById(R.id.kc).getLocationInWindow(bar);
+        assertTrue(page[1] > content[1]);
+
+        // a finger drags the page's shown part up, through the window
+        View window = activity.getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        float from = (page[1] + bar[1]) / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x, from - Math.min(i, 10) * (from - content[1]) / 10f, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int[] tabs = new int[2];
+        activity.findViewById(R.id.auo).getLocationInWindow(tabs);
+        assertEquals(content[1], tabs[1]);
+        int[] at = new int[2];
+        nickname.getLocationInWindow(at);
+        assertTrue(nickname.isShown() && nickname.getHeight() > 0 && at[1] < bar[1]);
     }
 
     @Test
