@@ -96,7 +96,7 @@ public class AccountManagerActivity extends BaseActivity implements AccountManag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.ai);
+        setContentView(com.qihoo.qchatkit.R.layout.ai);
         TopBarView title = (TopBarView) this.findViewById(R.id.dyr);
         title.titleView.setText(StringUtils.getString(R.string.dc));
         tipText = (TextView) findViewById(com.qihoo.qchatkit.R.id.tv_tip);

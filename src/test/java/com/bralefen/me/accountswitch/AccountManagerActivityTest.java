@@ -1,6 +1,7 @@
 package com.bralefen.me.accountswitch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -69,9 +70,7 @@ public class AccountManagerActivityTest {
         AccountManagerActivity activity = open("3001");
         RecyclerView list = activity.findViewById(com.qihoo.qchatkit.R.id.rv);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        View row = list.getChildAt(0);
+        View row = shownRow(list);
         assertEquals("Second account", ((TextView) row.findViewById(R.id.eb5)).getText().toString());
         assertEquals("ID: 88", ((TextView) row.findViewById(R.id.e14)).getText().toString());
 
@@ -79,6 +78,13 @@ public class AccountManagerActivityTest {
         ViewEmpty empty = alone.findViewById(com.qihoo.qchatkit.R.id.empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No other accounts are bound", empty.textView.getText().toString());
+    }
+
+    /** The list's first row as the screen shows it: laid out, with a size. */
+    private static View shownRow(RecyclerView list) throws InterruptedException {
+        await(() -> list.getChildCount() > 0 && list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
+        assertTrue(list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0);
+        return list.getChildAt(0);
     }
 
     /** The bound account uid in the server's list for 3001, or null. */
@@ -105,14 +111,12 @@ public class AccountManagerActivityTest {
     public void aRowsMenuTurnsItsNoticesOnAndUnbindsIt() throws InterruptedException {
         AccountManagerActivity activity = open("3001");
         RecyclerView list = activity.findViewById(com.qihoo.qchatkit.R.id.rv);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.b4m).performClick();
+        shownRow(list).findViewById(R.id.b4m).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_notice_me).performClick();
         await(() -> boundOnServer("3002").get("is_notice").getAsInt() == 1);
         assertEquals(1, boundOnServer("3002").get("is_notice").getAsInt());
 
-        list.getChildAt(0).findViewById(R.id.b4m).performClick();
+        shownRow(list).findViewById(R.id.b4m).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.account_delete_me).performClick();
         ((com.bralefen.dialog.CustomDialogNew) org.robolectric.shadows.ShadowDialog.getLatestDialog()).confirmButton.performClick();
         ViewEmpty empty = activity.findViewById(com.qihoo.qchatkit.R.id.empty_view);

@@ -186,6 +186,18 @@ public class SafetyScreensTest {
         assertEquals("3000444", UserUtilsLite.getUid());
     }
 
+    /** The device names the list shows now, on rows laid out with a size. */
+    private static java.util.List<String> shownDevices(ListView list) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            android.widget.TextView name = list.getChildAt(i).findViewById(R.id.czk);
+            if (name.isShown() && list.getChildAt(i).getHeight() > 0) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
     @Test
     public void protectionListsTheSignedInDevicesAndIsSwitchedOffThroughItsDialog() throws Exception {
         JsonObject device = new JsonObject();
@@ -204,7 +216,7 @@ public class SafetyScreensTest {
 
         AccountProtection screen = open(AccountProtection.class);
         ListView list = screen.findViewById(R.id.a1i);
-        await(() -> list.getAdapter().getCount() == 1);
+        await(() -> shownDevices(list).equals(java.util.Collections.singletonList("Pixel")));
         screen.findViewById(R.id.d4_).performClick();
         ((CustomDialogNew) ShadowDialog.getLatestDialog()).okButton.performClick();
         assertFalse(UserUtils.isCheckDevice());
@@ -233,26 +245,30 @@ public class SafetyScreensTest {
         account.add("devices", devices.deepCopy());
         server.store().put("accounts", "+8613800000012", account);
         UserUtilsLite.setToken("token-556");
-        JsonObject shown = new JsonObject();
-        shown.addProperty("errno", 0);
-        JsonObject data = new JsonObject();
-        data.add("devices", devices);
-        shown.add("data", data);
-
-        AccountProtectionEdit screen = open(AccountProtectionEdit.class, "devices", shown.toString());
+        // the protection screen's edit button opens the editor on the devices it was given
+        AccountProtection protection = open(AccountProtection.class);
+        await(() -> shownDevices(protection.findViewById(R.id.a1i)).size() == 2);
+        protection.findViewById(R.id.d5w).performClick();
+        Intent editing = shadowOf(protection).getNextStartedActivityForResult().intent;
+        AccountProtectionEdit screen = Robolectric.buildActivity(AccountProtectionEdit.class, editing).setup().get();
         ListView list = screen.findViewById(R.id.a1i);
-        assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        await(() -> shownDevices(list).equals(java.util.Arrays.asList("Pixel", "Mate")));
+        list.performItemClick(list.getChildAt(0), 0, 0);
         screen.findViewById(R.id.czg).performClick();
         ((CustomDialogNew) ShadowDialog.getLatestDialog()).okButton.performClick();
-        await(() -> list.getAdapter().getCount() == 1);
+        await(() -> shownDevices(list).equals(java.util.Collections.singletonList("Mate")));
+        assertEquals(java.util.Collections.singletonList("Mate"), shownDevices(list));
         synchronized (server.store()) {
             JsonArray kept = server.store().find("accounts", "+8613800000012").getAsJsonArray("devices");
             assertEquals(1, kept.size());
             assertEquals("2", kept.get(0).getAsJsonObject().get("deviceid").getAsString());
         }
-        screen.onBackPressed();
+        screen.findViewById(R.id.d5w).performClick();
+        assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getStringExtra("devices").contains("Mate"));
+        shadowOf(protection).receiveResult(editing, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        await(() -> shownDevices(protection.findViewById(R.id.a1i)).equals(java.util.Collections.singletonList("Mate")));
+        assertEquals(java.util.Collections.singletonList("Mate"), shownDevices(protection.findViewById(R.id.a1i)));
     }
 }
