@@ -119,10 +119,10 @@ public class PhotoPickActivityTest {
         assertEquals(PhotoBucketSelectionActivity.class.getName(), albums.getComponent().getClassName());
         PhotoBucketSelectionActivity list = Robolectric.buildActivity(PhotoBucketSelectionActivity.class, albums).setup().get();
         RecyclerView rows = list.findViewById(R.id.c3v);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        assertEquals(2, rows.getAdapter().getItemCount());
-        View second = rows.findViewHolderForAdapterPosition(1).itemView;
+        idleUntil(() -> rows.getChildCount() == 2);
+        assertEquals(2, rows.getChildCount());
+        View second = rows.getChildAt(1);
+        assertTrue(second.isShown() && second.getHeight() > 0);
         assertEquals("1 photos", ((TextView) second.findViewById(R.id.pq)).getText().toString());
         second.performClick();
         assertTrue(list.isFinishing());

@@ -471,7 +471,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dv);
+        setContentView(com.qihoo.qchatkit.R.layout.dv);
         topBar = (TopBarView) findViewById(R.id.cek);
         topBar.titleView.setText(StringUtils.getString(R.string.b_m));
         topBar.leftButton.setOnClickListener(new View.OnClickListener() {

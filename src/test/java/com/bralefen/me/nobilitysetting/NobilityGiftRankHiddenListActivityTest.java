@@ -68,10 +68,9 @@ public class NobilityGiftRankHiddenListActivityTest {
         ListView list = activity.findViewById(R.id.rank_list_view);
         View[] row = new View[1];
         await(() -> {
-            shadowOf(list).populateItems();
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.user_name);
-                if (name != null && "Anchor A".equals(name.getText().toString())) {
+                if (name != null && name.isShown() && list.getChildAt(i).getHeight() > 0 && "Anchor A".equals(name.getText().toString())) {
                     row[0] = list.getChildAt(i);
                 }
             }
@@ -110,13 +109,12 @@ public class NobilityGiftRankHiddenListActivityTest {
         assertEquals(java.util.Collections.singletonList("Star Lin"), names(list));
     }
 
-    /** The names the list shows now. */
+    /** The names the list shows now, on rows laid out with a size. */
     private static java.util.List<String> names(ListView list) {
-        shadowOf(list).populateItems();
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.user_name);
-            if (name != null) {
+            if (name != null && name.isShown() && list.getChildAt(i).getHeight() > 0) {
                 names.add(name.getText().toString());
             }
         }

@@ -77,10 +77,9 @@ public class NobilityHideFollowingsListActivityTest {
         ListView list = activity.findViewById(R.id.cel);
         View[] row = new View[1];
         await(() -> {
-            shadowOf(list).populateItems();
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView name = list.getChildAt(i).findViewById(R.id.eaw);
-                if (name != null && "Night Owl".equals(name.getText().toString())) {
+                if (name != null && name.isShown() && list.getChildAt(i).getHeight() > 0 && "Night Owl".equals(name.getText().toString())) {
                     row[0] = list.getChildAt(i);
                 }
             }
@@ -96,13 +95,12 @@ public class NobilityHideFollowingsListActivityTest {
         assertTrue(hiddenOnServer("4002"));
     }
 
-    /** The names the list shows now. */
+    /** The names the list shows now, on rows laid out with a size. */
     private static java.util.List<String> names(ListView list) {
-        shadowOf(list).populateItems();
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.eaw);
-            if (name != null) {
+            if (name != null && name.isShown() && list.getChildAt(i).getHeight() > 0) {
                 names.add(name.getText().toString());
             }
         }
