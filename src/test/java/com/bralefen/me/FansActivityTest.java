@@ -65,15 +65,14 @@ public class FansActivityTest {
         server.stop();
     }
 
-    /** The row of the list whose name reads name, once the server's page is in. */
+    /** The row shown on the list, laid out with a size, whose name reads name, once the server's page is in. */
     private static View rowNamed(ListView list, String name) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            shadowOf(list).populateItems();
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView text = list.getChildAt(i).findViewById(R.id.eaw);
-                if (text != null && name.equals(text.getText().toString())) {
+                if (text != null && name.equals(text.getText().toString()) && text.isShown() && list.getChildAt(i).getHeight() > 0) {
                     return list.getChildAt(i);
                 }
             }
