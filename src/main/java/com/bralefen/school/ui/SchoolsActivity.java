@@ -90,8 +90,6 @@ public class SchoolsActivity extends BaseActivity implements WeakHandler.IHandle
 		searchButton.setTextColor(getResources().getColor(com.qihoo.qchatkit.R.color.text_pink_bingbing));
 		searchEditText.setBackgroundResource(R.drawable.o3);
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bhx, 0, 0, 0);
-		searchEditText.setHintTextColor(Color.parseColor(""));
-		searchEditText.setTextColor(Color.parseColor(""));
 		clearButton.setImageResource(R.drawable.bhv);
 		View leftSearchLayout = findViewById(R.id.dzz);
 		leftSearchLayout.setVisibility(View.VISIBLE);
@@ -336,8 +334,6 @@ public class SchoolsActivity extends BaseActivity implements WeakHandler.IHandle
 		searchButton.setTextColor(getResources().getColor(com.qihoo.qchatkit.R.color.text_pink_bingbing));
 		searchEditText.setBackgroundResource(R.drawable.o3);
 		searchEditText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bhx, 0, 0, 0);
-		searchEditText.setHintTextColor(Color.parseColor(""));
-		searchEditText.setTextColor(Color.parseColor(""));
 		clearButton.setImageResource(R.drawable.bhv);
 		View leftSearchLayout = findViewById(R.id.dzz);
 		leftSearchLayout.setVisibility(View.VISIBLE);

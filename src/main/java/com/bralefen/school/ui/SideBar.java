@@ -99,7 +99,6 @@ public class SideBar extends View {
 			paint.setAntiAlias(true);
 			paint.setTextSize(22);
 			if (i == lastIndex) {
-				paint.setColor(Color.parseColor(""));
 				paint.setFakeBoldText(true);
 			}
 			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;

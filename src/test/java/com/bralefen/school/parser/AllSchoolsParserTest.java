@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The school picker's list (SchoolsActivity itself can't open: its colours are hidden strings). */
+/** The school picker's list: the schools in letter sections behind the hot schools. */
 @RunWith(RobolectricTestRunner.class)
 public class AllSchoolsParserTest {
 
