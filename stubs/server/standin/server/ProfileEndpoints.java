@@ -366,7 +366,7 @@ final class ProfileEndpoints {
 
     /**
      * POST need (token): the signed-in user, as /login/getUserInfo answers it (its uid alone when that knows no
-     * more of it, as of a seeded session's user), with the user's usign and voiceSignature ("voiceSignatures";
+     * more of it, as of a seeded session's user), with the user's usign, whether "verifiedInfo" holds the user, and voiceSignature ("voiceSignatures";
      * status 0, none recorded, when there is none).
      */
     static JsonElement getMe(ApiRequest req, Store store) throws ApiError {
@@ -380,6 +380,7 @@ final class ProfileEndpoints {
         }
         synchronized (store) {
             user.addProperty("usign", UserEndpoints.usignOf(store, uid));
+            user.addProperty("verified", store.find("verifiedInfo", uid) != null);
             JsonObject voice = store.find("voiceSignatures", uid);
             user.add("voiceSignature", voice != null ? voice.deepCopy() : com.google.gson.JsonParser.parseString("{status: 0}"));
         }
