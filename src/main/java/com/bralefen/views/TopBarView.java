@@ -1,6 +1,7 @@
 package com.bralefen.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.ixvavan.kuaiya.R;
  * a right icon. The callers reach the views through the public fields; several names stand for
  * the same view (left: mLeft/leftButton/backButton/backView, title: mCenter/titleView/titleText,
  * right: rightButton/rightTextView/rightView/rightBtn, icon: rightImageView/rightImage).
+ * The buttons' ids are top_bar_left_btn and top_bar_right_btn, or those the placing layout gives
+ * (leftButtonId, rightButtonId) for screens that read them under other names.
  */
 public class TopBarView extends RelativeLayout implements View.OnClickListener {
 
@@ -65,6 +68,10 @@ public class TopBarView extends RelativeLayout implements View.OnClickListener {
         moreView = findViewById(R.id.top_bar_more);
         contactsView = findViewById(R.id.top_bar_contacts);
         bottomLine = findViewById(R.id.top_bar_bottom_line);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopBarView);
+        mLeft.setId(a.getResourceId(R.styleable.TopBarView_leftButtonId, mLeft.getId()));
+        rightButton.setId(a.getResourceId(R.styleable.TopBarView_rightButtonId, rightButton.getId()));
+        a.recycle();
         if (getBackground() == null) {
             setBackgroundResource(R.color.top_bar_background);
         }
