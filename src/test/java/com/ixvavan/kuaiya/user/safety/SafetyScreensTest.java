@@ -252,10 +252,10 @@ public class SafetyScreensTest {
         account.add("devices", devices.deepCopy());
         server.store().put("accounts", "+8613800000012", account);
         UserUtilsLite.setToken("token-556");
-        // the protection screen's edit button opens the editor on the devices it was given
+        // the protection screen's top bar edit button opens the editor on the devices it was given
         AccountProtection protection = open(AccountProtection.class);
         await(() -> shownDevices(protection.findViewById(R.id.a1i)).size() == 2);
-        protection.findViewById(R.id.d5w).performClick();
+        shown(protection.findViewById(R.id.d0).findViewById(R.id.d5w)).performClick();
         Intent editing = shadowOf(protection).getNextStartedActivityForResult().intent;
         AccountProtectionEdit screen = Robolectric.buildActivity(AccountProtectionEdit.class, editing).setup().get();
         ListView list = screen.findViewById(R.id.a1i);
@@ -270,12 +270,17 @@ public class SafetyScreensTest {
             assertEquals(1, kept.size());
             assertEquals("2", kept.get(0).getAsJsonObject().get("deviceid").getAsString());
         }
-        screen.findViewById(R.id.d5w).performClick();
+        shown(screen.findViewById(R.id.d0).findViewById(R.id.d5w)).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(shadowOf(screen).getResultIntent().getStringExtra("devices").contains("Mate"));
         shadowOf(protection).receiveResult(editing, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         await(() -> shownDevices(protection.findViewById(R.id.a1i)).equals(java.util.Collections.singletonList("Mate")));
         assertEquals(java.util.Collections.singletonList("Mate"), shownDevices(protection.findViewById(R.id.a1i)));
+        // the editor's top bar back button hands the devices back too
+        AccountProtectionEdit again = Robolectric.buildActivity(AccountProtectionEdit.class, editing).setup().get();
+        shown(again.findViewById(R.id.d0).findViewById(R.id.d5t)).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 }
