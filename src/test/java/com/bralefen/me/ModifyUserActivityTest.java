@@ -29,8 +29,9 @@ public class ModifyUserActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start().useForApp();
-        PreferenceManagerLite.setString("uid", "3001");
-        UserUtilsLite.setToken("token-3001");
+        // a user whom the server has not verified (3001 is, in its verifiedInfo)
+        PreferenceManagerLite.setString("uid", "3006");
+        UserUtilsLite.setToken("token-3006");
     }
 
     @After
