@@ -222,6 +222,7 @@ class WatchFinishView : RelativeLayout {
     }
 
     fun showFeeds(feeds: MutableList<BaseFeed>) {
+        hideLoadingIndicator()
         // the "花椒台" category is not recommended here
         val it = feeds.iterator()
         // Removes through the iterator because removing from the list inside a for-each would
