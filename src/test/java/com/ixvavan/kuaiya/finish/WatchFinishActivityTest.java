@@ -1,6 +1,7 @@
 package com.ixvavan.kuaiya.finish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.bean.AuchorBean;
+import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
@@ -87,7 +89,26 @@ public class WatchFinishActivityTest {
         await(() -> "Anchor A".contentEquals(name.getText()) && clips(finishView) != null
                 && recommended.getAdapter().getItemCount() > 0);
         assertEquals("Anchor A", name.getText().toString());
-        assertEquals(View.VISIBLE, clips(finishView).getVisibility());
-        assertTrue(recommended.getAdapter().getItemCount() > 0);
+        assertShown(name, page);
+        assertShown(clips(finishView), page);
+        assertShown(activity.findViewById(R.id.tv_follow), page);
+        // the live to watch next is a row shown in the window; tapped, it opens that live's room
+        View row = recommended.getLayoutManager().findViewByPosition(0);
+        assertShown(row, page);
+        assertFalse(activity.findViewById(R.id.iv_loading).isShown());
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WatchesListActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Shown, with a size, wholly inside the page. */
+    private static void assertShown(View view, View page) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] top = new int[2];
+        page.getLocationInWindow(top);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(at[0] >= top[0] && at[1] >= top[1] && at[0] + view.getWidth() <= top[0] + page.getWidth()
+                && at[1] + view.getHeight() <= top[1] + page.getHeight());
     }
 }
