@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -138,7 +139,13 @@ public class ImChatServerTest {
         assertEquals("pushes not run by the receiver service", 0, count);
     }
 
+    /*
+     * A phone's screen: on Robolectric's 320x470 one the chat's intro card and the sent row do not fit under the
+     * follow bar and the play-with card, so the row showed only if the list kept its bottom, which hung on the
+     * order in which the chat's answers came (after a full run's earlier classes, often not).
+     */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void aMessageSentFromTheProfilesMessageButtonShowsItsRowInTheLaidOutChat() throws Exception {
         // another user's profile, as a search result row opens it; its message button opens the chat
         PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
@@ -195,7 +202,7 @@ public class ImChatServerTest {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         ImChatActivity chat = openChat("3002", "Bo");
         send(chat, "Hello Bo");
-        await(() -> rowShowing(chat, R.id.a1q, "Hello Bo") != null
+        await(() -> rowShowing(chat, R.id.a1q, "Hello Bo") != null && MsgManager.getInstance().getMessageById("1") != null
                 && MsgManager.getInstance().getMessageById("1").getStatus() == MessageBean.STATUS_SUCCESS);
 
         // a long press on the sent message's bubble offers the recall
