@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralefen.blacklist.BlackManager;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.me.ModifyUserActivity;
@@ -164,34 +165,27 @@ public class PersonalActivityTest {
         assertEquals(View.GONE, shop.getVisibility());
     }
 
-    @Test
-    public void followsTheUserWithTheShownButton() throws InterruptedException {
+    /** Anchor A's profile as a search result row opens it, once the text view loaded shows the user. */
+    private PersonalActivity openFromSearch(int loaded) throws InterruptedException {
         PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PersonalActivity activity = open(opened);
-        TextView name = activity.findViewById(R.id.dz5);
+        PersonalActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TextView text = activity.findViewById(loaded);
         long end = System.currentTimeMillis() + 15000;
-        while (name.getText().length() == 0 && System.currentTimeMillis() < end) {
+        while (text.getText().length() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        View message = activity.findViewById(R.id.cst);
-        View follow = activity.findViewById(R.id.apn);
-        assertTrue(message.isShown() && message.getWidth() > 0 && message.getHeight() > 0);
-        assertTrue(follow.isShown() && follow.getWidth() > 0 && follow.getHeight() > 0);
+        return activity;
+    }
 
-        // a finger on the button's middle, through the window, as the user taps it
-        int[] at = new int[2];
-        follow.getLocationInWindow(at);
-        View window = activity.getWindow().getDecorView();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + follow.getWidth() / 2f, at[1] + follow.getHeight() / 2f, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-        }
+    @Test
+    public void followsTheUserWithTheShownButton() throws InterruptedException {
+        PersonalActivity activity = openFromSearch(R.id.dz5);
+        PrepareLiveActivityTest.shown(activity.findViewById(R.id.cst));
+        // a finger on the follow button's middle, through the window, as the user taps it
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.apn));
         TextView label = activity.findViewById(R.id.apm);
-        end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 15000;
         while (!"Following".contentEquals(label.getText()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -203,15 +197,8 @@ public class PersonalActivityTest {
 
     @Test
     public void draggingThePageUpCollapsesTheHeaderAndTheTabsStickUnderTheBar() throws InterruptedException {
-        PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        PersonalActivity activity = open(opened);
+        PersonalActivity activity = openFromSearch(R.id.cof);
         TextView nickname = activity.findViewById(R.id.cof);
-        long end = System.currentTimeMillis() + 15000;
-        while (nickname.getText().length() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
         assertEquals("Anchor A", nickname.getText().toString());
         int[] content = new int[2];
         activity.findViewById(R.id.cvm).getLocationInWindow(content);
