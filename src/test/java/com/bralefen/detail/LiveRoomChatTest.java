@@ -21,6 +21,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
@@ -68,7 +69,7 @@ public class LiveRoomChatTest {
     }
 
     @Test
-    public void aViewersMessageFromTheInputShowsInTheRoomsChatAndAnEmptyOneIsNotSent() throws Exception {
+    public void aViewersMessageFromTheChatEntrysInputShowsInTheRoomsChatAndAnEmptyOneIsNotSent() throws Exception {
         signIn("3001");
         PlayView playView = openLive();
         JsonArray chat = server.store().find("roomChats", "1001").getAsJsonArray("messages");
@@ -128,6 +129,8 @@ public class LiveRoomChatTest {
     private static void signIn(String uid) {
         PreferenceManagerLite.setString("uid", uid);
         UserUtilsLite.setToken("token-" + uid);
+        // a viewer who has seen the room's swipe guide
+        PreferenceManagerLite.setBoolean("watches_guide_shown", true);
     }
 
     private static PlayView openLive() throws InterruptedException {
@@ -162,11 +165,11 @@ public class LiveRoomChatTest {
         throw new AssertionError("no play view");
     }
 
-    /** Types the text in the room's input and taps its send button. */
+    /** Taps the bottom bar's chat entry, types the text in the input it shows and taps its send button. */
     private static void type(PlayView playView, String text) {
-        EditText edit = first(playView.editInputView, EditText.class);
-        edit.setText(text);
-        first(playView.editInputView, Button.class).performClick();
+        PrepareLiveActivityTest.tap(playView.bottomView.frameContainer);
+        first(PrepareLiveActivityTest.shown(playView.editInputView), EditText.class).setText(text);
+        PrepareLiveActivityTest.tap(first(playView.editInputView, Button.class));
     }
 
     @SuppressWarnings("unchecked")

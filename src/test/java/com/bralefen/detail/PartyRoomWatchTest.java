@@ -18,6 +18,7 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
@@ -116,7 +117,8 @@ public class PartyRoomWatchTest {
         opened.remove(0).pause().stop();
         signIn("3002");
         PlayView viewer = openRoom(false);
-        EditText edit = first(viewer.editInputView, EditText.class);
+        PrepareLiveActivityTest.tap(viewer.bottomView.frameContainer);
+        EditText edit = first(PrepareLiveActivityTest.shown(viewer.editInputView), EditText.class);
         edit.setText("Let me back in");
         first(viewer.editInputView, Button.class).performClick();
         waitFor(() -> "You were removed from this room".equals(ShadowToast.getTextOfLatestToast()));
@@ -159,6 +161,7 @@ public class PartyRoomWatchTest {
     private void signIn(String uid) {
         PreferenceManagerLite.setString("uid", uid);
         UserUtilsLite.setToken("token-" + uid);
+        PreferenceManagerLite.setBoolean("watches_guide_shown", true);
         JsonObject session = new JsonObject();
         session.addProperty("uid", uid);
         server.store().put("sessions", "token-" + uid, session);

@@ -28,6 +28,8 @@ import com.bralefen.chip.ChipGiftAnimationContainer;
 import com.bralefen.detail.fly.FlyManager;
 import com.bralefen.detail.refactor.BaseStateBean;
 import com.bralefen.detail.refactor.ModeListener;
+import com.bralefen.detail.refactor.livefeature.actionbar.FastGift;
+import com.bralefen.detail.refactor.livefeature.actionbar.IPlayBottomAction;
 import com.bralefen.detail.refactor.livefeature.actionbar.PlayBottomActionManager;
 import com.bralefen.detail.refactor.livefeature.gift.GiftGroup;
 import com.bralefen.detail.refactor.livefeature.h5.H5WatchGroup;
@@ -51,6 +53,7 @@ import com.bralefen.push.bean.BasePushMessage;
 import com.bralefen.push.bean.PushVirtualReceiveNotify;
 import com.bralefen.push.chat.ChatManager;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.views.VoteSurface;
 import com.bralefen.views.emojiedit.EditInputView;
@@ -90,7 +93,7 @@ import org.json.JSONObject;
  * widgets out for their mode and add PK and party-room handling through the protected hooks.
  */
 public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, BattleReportBoardManager.LiveInfoAware,
-        View.OnClickListener {
+        View.OnClickListener, IPlayBottomAction {
     protected PlayView playView;
     /** The room's state; the same bean as liveStateBean, seen as the base type. */
     protected BaseStateBean stateBean;
@@ -706,6 +709,7 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         }
         if (playBottomActionManager != null) {
             playBottomActionManager.setGiftHelper(this);
+            playBottomActionManager.setBottomAction(this);
         }
         if (buffGiftManager != null) {
             buffGiftManager.setListener(buffGiftListener);
@@ -1077,6 +1081,32 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     public boolean isGiftPanelShowing() {
         return giftView != null && giftView.isShown();
     }
+
+    /** The bottom bar's chat entry: the room's input comes up (a viewer not signed in signs in first), as the game room's. */
+    @Override
+    public void showChat() {
+        if (!UserUtilsLite.isLogin()) {
+            ActivityJumpUtils.jumpLoginActivity(playView.getWatchActivity());
+        } else if (editInputView != null) {
+            editInputView.showInput();
+        }
+    }
+
+    // The bar's other actions: a live room has no game entry, rank, party-room entry or countdown on the bar.
+    @Override public void clearActions() { }
+    @Override public void hideFastGift() { }
+    @Override public void hideGameEntry() { }
+    @Override public void hideProom() { }
+    @Override public void hideRank() { }
+    @Override public void setCountdown(long time) { }
+    @Override public void setFastGift(FastGift fastGift) { }
+    @Override public void showFastGift() { }
+    @Override public void showGameEntry() { }
+    @Override public void showProom() { }
+    @Override public void showRank() { }
+    @Override public void updateBottom() { }
+    @Override public void resetBottom() { }
+    @Override public void hideChat() { }
 
     // ---- what the room shows ----
 

@@ -17,6 +17,7 @@ import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.dialog.CustomDialogWithNotShowAgain;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.lashou.nobilityconfiguration.NobilityManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtils;
@@ -96,7 +97,8 @@ public class GameRoomNobleTest {
         signInHiddenKnight();
         PlayView playView = playView(openGame().findViewById(R.id.b9m));
         waitFor(NobleInvisibleHelper::isInvisibleEnabled);
-        ViewGroup bar = (ViewGroup) playView.editInputView.getChildAt(1);
+        PrepareLiveActivityTest.tap(playView.bottomView.frameContainer);
+        ViewGroup bar = (ViewGroup) PrepareLiveActivityTest.shown(playView.editInputView).getChildAt(1);
         EditText edit = (EditText) bar.getChildAt(0);
         edit.setText("Hello from the shadows");
         bar.getChildAt(1).performClick();
@@ -127,6 +129,7 @@ public class GameRoomNobleTest {
         UserUtilsLite.setToken("token-3001");
         PreferenceManagerLite.putString("noble_id", "101");
         UserUtils.setHiddenRoomAccess(true);
+        PreferenceManagerLite.setBoolean("watches_guide_shown", true);
         // the noble levels, as the start screen asks for them
         NobilityManager.getInstance().requestNobilityConfiguration();
         waitFor(() -> NobilityManager.getInstance().isNoble("101"));

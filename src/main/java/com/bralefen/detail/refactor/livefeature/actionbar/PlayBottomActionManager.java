@@ -357,6 +357,8 @@ public class PlayBottomActionManager implements View.OnClickListener {
             setScreenCleared(true);
         } else if (v == bottomView.sideBtnView && gameAction != null) {
             gameAction.onGameStart();
+        } else if (v == bottomView.frameContainer && bottomAction != null) {
+            bottomAction.showChat();
         }
     }
 
