@@ -2995,6 +2995,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
         readArguments();
         initViews();
         restoreDefaultShare();
+        refreshShareSelection();
         channelInfo = LiveChannelManager.getInstance().getChannelInfo();
         shareOperation.setShareListener(shareListener);
         initDefaultChannel();

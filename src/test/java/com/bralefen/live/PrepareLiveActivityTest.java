@@ -154,6 +154,21 @@ public class PrepareLiveActivityTest {
     }
 
     @Test
+    public void aNewHostsFirstStartSharesToTheWeChatShownSelectedAndReachesTheHostScreen() throws Exception {
+        // first use: no share choice kept, so the screen shares to WeChat and shows its icon selected
+        PrepareLiveActivity activity = openFromHome();
+        assertTrue(shown(activity.findViewById(R.id.bd0)).isSelected());
+        tap(activity.findViewById(R.id.pk));
+        // WeChat is not installed here: its answer reaches the screen, which goes on to the host screen
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && HardLiveActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(0, PreferenceManagerLite.getInt("share_status", -1));
+        assertEquals("weixin", PreferenceManagerLite.getString("prepare_default_share"));
+    }
+
+    @Test
     public void theStartSaysThePreparingFailedWhenTheSchedulerRefusesTheSign() throws Exception {
         PreferenceManagerLite.setString("prepare_default_share", "empty");
         PrepareLiveActivity activity = openFromHome();

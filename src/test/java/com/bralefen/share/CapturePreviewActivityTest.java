@@ -1,6 +1,7 @@
 package com.bralefen.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 
 /**
  * The screenshots' preview: it opens on the last picture, the arrows page back, and the WeChat entry
- * hands the picture on the page to the share SDK, which has no WeChat here and says so.
+ * hands the picture on the page to the share SDK with the screen's own share listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturePreviewActivityTest {
@@ -73,12 +74,11 @@ public class CapturePreviewActivityTest {
         GridView grid = ((BrowserViewsPager) share.findViewById(com.bralefen.baseui.R.id.C4)).getPages().get(0)
                 .findViewById(com.bralefen.baseui.R.id.Y0);
         grid.getAdapter().getView(1, null, grid).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (shareError.length() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertEquals("401", shareError.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the share SDK took the picture's share with the screen's own listener (none), so an earlier
+        // share's listener hears nothing of it
+        assertNull(ShareListenerAgent.getListener());
+        assertEquals("", shareError.toString());
     }
 
     private static String picture(String name) throws IOException {

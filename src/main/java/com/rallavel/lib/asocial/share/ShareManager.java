@@ -839,6 +839,8 @@ public class ShareManager implements WeakHandler.IHandler {
 
     public void dispatchShare(String shareUrl, String shareTitle, String shareDesc, String mpuser, String mpPath, int mpType, Bitmap bitmap,
                               String localImagePath, ShareChannel channle, ShareListener listener, boolean msgWithPic) {
+        // the Weixin shares and WXEntryActivity answer the listener that the agent holds
+        ShareListenerAgent.setListener(listener);
         //区分分享目标
         if (channle == ShareChannel.WEIXIN) {
             // msgWithPic is passed as preferLocal, forcing the image over the link.
