@@ -48,7 +48,7 @@ import standin.server.StandInServer;
 
 /**
  * The chat of a live room opened as a feed card opens it: a viewer's message from the room's input
- * reaches the room; a controller of the host silences a viewer from the viewer's card, and the
+ * reaches the room; the bottom bar's share button opens the share menu; a controller of the host silences a viewer from the viewer's card, and the
  * room refuses that viewer's chat after.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +88,14 @@ public class LiveRoomChatTest {
         assertEquals("Hello from a new viewer", line.get("content").getAsString());
         assertEquals("3001", line.getAsJsonObject("userinfo").get("uid").getAsString());
         idleUntil(() -> chatShows(playView.gradualLayout.getRecyclerView(), "Hello from a new viewer"));
+    }
+
+    @Test
+    public void theBottomBarsShareButtonOpensTheRoomsShareMenu() throws Exception {
+        signIn("3001");
+        PlayView playView = openLive();
+        PrepareLiveActivityTest.tap(playView.bottomView.shareBtnView);
+        assertTrue(playView.shareGroup != null && playView.shareGroup.isShowing());
     }
 
     @Test

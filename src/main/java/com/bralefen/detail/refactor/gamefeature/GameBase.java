@@ -3159,6 +3159,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		checkAndShowLiveGuess();
 	}
 
+	@Override
 	public void onShareClick() {
 		EventAgentWrapper.onShareButtonClick(AppEnvLite.getContext(), "live_play_user");
 		if (stateBean.watchLand) {

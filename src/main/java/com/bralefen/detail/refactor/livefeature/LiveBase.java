@@ -1107,6 +1107,8 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     @Override public void updateBottom() { }
     @Override public void resetBottom() { }
     @Override public void hideChat() { }
+    /** The bar's share button: the room's own share (a party room's first checks its red packet dialog). */
+    @Override public void onShareClick() { onShareClicked(); }
 
     // ---- what the room shows ----
 
@@ -1407,6 +1409,7 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     }
 
     public void onShareClicked() {
+        playView.showLiveShareMenu();
     }
 
     public void onGiftButtonClicked() {

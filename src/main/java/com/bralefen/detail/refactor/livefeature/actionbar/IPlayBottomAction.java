@@ -38,4 +38,7 @@ public interface IPlayBottomAction {
     void hideChat();
 
     void showChat();
+
+    /** The bar's share button was tapped: the room's share menu. */
+    void onShareClick();
 }

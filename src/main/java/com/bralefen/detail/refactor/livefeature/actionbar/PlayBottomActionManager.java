@@ -329,6 +329,7 @@ public class PlayBottomActionManager implements View.OnClickListener {
         boolean linking = isLinking();
         bottomView.layoutWithGiftButton(audioMode, recordState, linking, fastGift != null,
                 bottomAction != null || gameAction != null, pk && showBuff, false);
+        bottomView.shareBtnView.setVisibility(View.VISIBLE);
         refreshFastGift();
         bottomView.updateExternalGiftSequence(giftSequence != null);
     }
@@ -347,6 +348,9 @@ public class PlayBottomActionManager implements View.OnClickListener {
         } else if (v == bottomView.shareBtnView) {
             if (listener != null) {
                 listener.onShareShow(true);
+            }
+            if (bottomAction != null) {
+                bottomAction.onShareClick();
             }
         } else if (v == bottomView.getMoreBtn() || v == bottomView.moreBtnContainer) {
             if (listener != null) {
