@@ -52,9 +52,10 @@ final class CoreEndpoints {
     }
 
     /**
-     * GET name, offset: a page of live feeds (type 1) from the "lives" table in its order, each as
-     * {type, relateid, author, feed: {relateid, liveid, title, watches, sn}}; offset is where the
-     * next page starts and more tells whether there is one.
+     * GET name, offset: a page of live feeds (type 1) from the "lives" table in its order (but the
+     * party rooms' lives, which their own list pages), each as {type, relateid, author, feed:
+     * {relateid, liveid, title, watches, sn}}; offset is where the next page starts and more
+     * tells whether there is one.
      */
     static JsonElement liveFeeds(ApiRequest req, Store store) throws ApiError {
         int offset;
@@ -66,7 +67,9 @@ final class CoreEndpoints {
         synchronized (store) {
             List<JsonObject> lives = new ArrayList<>();
             for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
-                lives.add(e.getValue().getAsJsonObject());
+                if (!e.getValue().getAsJsonObject().has("publicroom")) {
+                    lives.add(e.getValue().getAsJsonObject());
+                }
             }
             JsonArray feeds = new JsonArray();
             int end = Math.min(lives.size(), offset + PAGE);
@@ -125,7 +128,7 @@ final class CoreEndpoints {
         }
     }
 
-    /** One live of the "lives" table as a live feed item (type 1), with its cover (image) and pull ticket (relay: channel, usign). */
+    /** One live of the "lives" table as a live feed item (type 1), with its cover (image), party room (publicroom) and pull ticket (relay: channel, usign). */
     static JsonObject liveItem(JsonObject live) {
         String id = live.get("liveid").getAsString();
         JsonObject feed = new JsonObject();
@@ -136,6 +139,9 @@ final class CoreEndpoints {
         feed.addProperty("sn", "stream_" + id);
         if (live.has("image")) {
             feed.add("image", live.get("image"));
+        }
+        if (live.has("publicroom")) {
+            feed.add("publicroom", live.get("publicroom"));
         }
         JsonObject item = new JsonObject();
         item.addProperty("type", 1);

@@ -42,8 +42,8 @@ final class StartEndpoints {
 
     /**
      * GET offset: a page of the party rooms of the "prooms" table in its order, each as {room_id,
-     * live_id, title, sn, member_count, owner}; offset is where the next page starts, more whether
-     * there is one.
+     * live_id, title, sn, relay (its live's pull ticket), member_count and users (its seated users), owner (its host)}; offset is
+     * where the next page starts, more whether there is one.
      */
     static JsonElement nearbyPartyRooms(ApiRequest req, Store store) throws ApiError {
         int offset;
@@ -66,10 +66,14 @@ final class StartEndpoints {
                 item.addProperty("live_id", room.get("liveid").getAsString());
                 item.addProperty("title", room.get("prname").getAsString());
                 item.addProperty("sn", "stream_" + room.get("liveid").getAsString());
-                item.addProperty("member_count", room.has("members") ? room.get("members").getAsInt() : 1);
-                JsonObject owner = new JsonObject();
-                owner.addProperty("uid", room.get("owner").getAsString());
-                item.add("owner", owner);
+                item.add("relay", CoreEndpoints.liveItem(store.find("lives", room.get("liveid").getAsString())).get("relay"));
+                JsonArray users = new JsonArray();
+                for (JsonElement seated : room.has("users") ? room.getAsJsonArray("users") : new JsonArray()) {
+                    users.add(seated.getAsJsonObject().get("user").deepCopy());
+                }
+                item.addProperty("member_count", users.size());
+                item.add("users", users);
+                item.add("owner", UserInfoEndpoints.userOf(store, room.get("host").getAsString()));
                 list.add(item);
             }
             JsonObject page = new JsonObject();
@@ -90,7 +94,7 @@ final class StartEndpoints {
         synchronized (store) {
             for (Map.Entry<String, JsonElement> e : store.table("prooms").entrySet()) {
                 JsonObject room = e.getValue().getAsJsonObject();
-                if (uid.equals(room.get("owner").getAsString())) {
+                if (uid.equals(room.get("host").getAsString())) {
                     return created(false, true, room);
                 }
             }
@@ -102,7 +106,7 @@ final class StartEndpoints {
             room.addProperty("prid", prid);
             room.addProperty("prname", title);
             room.addProperty("liveid", "proom_" + prid);
-            room.addProperty("owner", uid);
+            room.addProperty("host", uid);
             store.put("prooms", prid, room);
             return created(true, false, room);
         }

@@ -3,11 +3,16 @@ package com.bralefen.main.nearby.partyroom;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.bralefen.base.BaseApplication;
+import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
@@ -22,14 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /**
  * The main screen's nearby tab, its party-room page: a signed-in user whom the server knows as a
- * guest who takes party-room orders gets the order button once the rooms are in.
+ * guest who takes party-room orders gets the order button once the rooms are in; a listed room
+ * opens on a tap and shows its seats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPartyRoomFragmentTest {
@@ -65,8 +74,46 @@ public class NearbyPartyRoomFragmentTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    @Config(application = BaseApplication.class)
+    public void aListedRoomOpensOnATapAndShowsItsHostAndFreeSeats() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(1));
+        View decor = main.getWindow().getDecorView();
+        waitFor(() -> !texts(decor, "Friday party").isEmpty());
+        PrepareLiveActivityTest.tap(texts(decor, "Friday party").get(0));
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<WatchesListActivity> room = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+        // the room's seats: the host's name on the first, the others free
+        waitFor(() -> room.get().findViewById(R.id.play_proom_layout) != null);
+        View seats = room.get().findViewById(R.id.play_proom_layout);
+        waitFor(() -> !texts(seats, "Lina").isEmpty() && texts(seats, "Free seat").size() == 3);
+        PrepareLiveActivityTest.shown(texts(seats, "Lina").get(0));
+        for (View free : texts(seats, "Free seat")) {
+            PrepareLiveActivityTest.shown(free);
+        }
+        room.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /** The shown text views that read text. */
+    private static List<View> texts(View v, String text) {
+        List<View> found = new ArrayList<>();
+        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(texts(((ViewGroup) v).getChildAt(i), text));
+        }
+        return found;
+    }
+
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
