@@ -66,7 +66,10 @@ final class StartEndpoints {
                 item.addProperty("live_id", room.get("liveid").getAsString());
                 item.addProperty("title", room.get("prname").getAsString());
                 item.addProperty("sn", "stream_" + room.get("liveid").getAsString());
-                item.add("relay", CoreEndpoints.liveItem(store.find("lives", room.get("liveid").getAsString())).get("relay"));
+                JsonObject live = store.find("lives", room.get("liveid").getAsString());
+                if (live != null) {
+                    item.add("relay", CoreEndpoints.liveItem(live).get("relay"));
+                }
                 JsonArray users = new JsonArray();
                 for (JsonElement seated : room.has("users") ? room.getAsJsonArray("users") : new JsonArray()) {
                     users.add(seated.getAsJsonObject().get("user").deepCopy());
