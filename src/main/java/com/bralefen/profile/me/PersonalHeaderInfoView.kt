@@ -14,6 +14,8 @@ import com.bralefen.utils.NumberUtils
 import com.bralefen.utils.StringUtils
 import com.bralefen.views.SexAgeView
 import com.bralefen.knightgroup.view.UserLevelView
+import com.bralefen.profile.views.PersonalInfoViewListenerImpl
+import com.bralefen.user.UserUtils
 import com.ixvavan.kuaiya.R
 
 /**
@@ -75,6 +77,13 @@ class PersonalHeaderInfoView @JvmOverloads constructor(
         praiseCountView = praise.findViewById(R.id.eau)
         praiseUnitView = praise.findViewById(R.id.eav)
         praise.findViewById<TextView>(R.id.eat).text = "获赞"
+        focus.setOnClickListener { PersonalInfoViewListenerImpl().onFocusClick(author, it.context) }
+        fans.setOnClickListener { PersonalInfoViewListenerImpl().onFansClick(author, it.context) }
+        // the same choice of text as the Me header's copy: display_uid wins over uid
+        copyView.setOnClickListener {
+            val a = author ?: return@setOnClickListener
+            UserUtils.copyToClipboard(if (TextUtils.isEmpty(a.display_uid)) a.getUid() else a.display_uid, StringUtils.getString(R.string.bv5))
+        }
         voiceSignatureContainer = top.findViewById(R.id.ex_)
         voiceSignatureView = top.findViewById(R.id.exa)
         tagsContainer = top.findViewById(R.id.ch2)

@@ -316,6 +316,9 @@ public class PersonalProfileFragment extends BaseFragment implements
 
         achievementLayout = (LinearLayout) v.findViewById(R.id.bzx);
         achievementLayout.setOnClickListener(this);
+        v.findViewById(R.id.cva).setOnClickListener(this);
+        v.findViewById(R.id.cv0).setOnClickListener(this);
+        v.findViewById(R.id.cux).setOnClickListener(this);
         achievementList = (RecyclerView) v.findViewById(R.id.d_7);
         // Touches on the horizontal achievement list are passed to the enclosing layout. A tap on
         // a medal then behaves like a tap on achievementLayout and opens the achievement page.

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,6 +24,8 @@ import com.bralefen.blacklist.BlackManager;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.me.FansActivity;
+import com.bralefen.me.FocusActivity;
 import com.bralefen.me.ModifyUserActivity;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.profile.me.PersonalHeaderInfoView;
@@ -53,7 +59,8 @@ import standin.server.StandInServer;
  * Another user's profile: name and follow state from the server; the avatar opens the big picture; the
  * more menu of its bar blocks the user, which the server keeps; opened from a search result, its bottom bar
  * shows the message and follow buttons, and a tap on the follow button follows the user; dragging its page up
- * slides the header away until the tabs stick under the top bar.
+ * slides the header away until the tabs stick under the top bar. Following and Fans, in the header and on the
+ * info page, open the user's lists (the fans list holds who followed); Copy ID copies the user's id.
  * One's own profile, from the Me tab: its bar's edit icon opens the profile editor; a picture picked for
  * its avatar is uploaded, kept by the server, and saved as the account's avatar. An author the server knows no shop of
  * has no shop button.
@@ -208,18 +215,7 @@ public class PersonalActivityTest {
         activity.findViewById(R.id.kc).getLocationInWindow(bar);
         assertTrue(page[1] > content[1]);
 
-        // a finger drags the page's shown part up, through the window
-        View window = activity.getWindow().getDecorView();
-        float x = window.getWidth() / 2f;
-        float from = (page[1] + bar[1]) / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 11; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x, from - Math.min(i, 10) * (from - content[1]) / 10f, 0);
-            window.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        dragUp(activity, (page[1] + bar[1]) / 2f, content[1]);
 
         int[] tabs = new int[2];
         activity.findViewById(R.id.auo).getLocationInWindow(tabs);
@@ -227,6 +223,87 @@ public class PersonalActivityTest {
         int[] at = new int[2];
         nickname.getLocationInWindow(at);
         assertTrue(nickname.isShown() && nickname.getHeight() > 0 && at[1] < bar[1]);
+    }
+
+    /** A finger drags the page's shown part up from y to y to, through the window. */
+    private static void dragUp(PersonalActivity activity, float from, float to) {
+        View window = activity.getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x, from - Math.min(i, 10) * (from - to) / 10f, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page dragged up from just above the bottom bar to the content's top: the header slides away. */
+    private static void dragUnderTheBar(PersonalActivity activity) {
+        int[] content = new int[2];
+        activity.findViewById(R.id.cvm).getLocationInWindow(content);
+        int[] bar = new int[2];
+        activity.findViewById(R.id.kc).getLocationInWindow(bar);
+        dragUp(activity, bar[1] - 10, content[1]);
+    }
+
+    /** The list the tap on the shown view opens: its screen, for the user's uid. */
+    private static Intent opens(PersonalActivity activity, int view, Class<?> list) {
+        PrepareLiveActivityTest.tap(activity.findViewById(view));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(list.getName(), started.getComponent().getClassName());
+        assertEquals("2001", started.getStringExtra("uid"));
+        return started;
+    }
+
+    @Test
+    public void followingAndFansOpenTheirListsAndTheFansListHoldsTheFollower() throws InterruptedException {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Me");
+        server.store().put("accounts", "+8613800003001", account);
+        PersonalActivity activity = openFromSearch(R.id.dz5);
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.apn));
+        long end = System.currentTimeMillis() + 15000;
+        while (!"Following".contentEquals(((TextView) activity.findViewById(R.id.apm)).getText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // the header's counts
+        opens(activity, R.id.b4q, FocusActivity.class);
+        FansActivity fans = Robolectric.buildActivity(FansActivity.class, opens(activity, R.id.b4p, FansActivity.class)).setup().get();
+        ListView list = fans.findViewById(R.id.bv0);
+        TextView row = null;
+        end = System.currentTimeMillis() + 15000;
+        while (row == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.eaw);
+                row = name != null && "Me".contentEquals(name.getText()) ? name : row;
+            }
+            Thread.sleep(10);
+        }
+        PrepareLiveActivityTest.shown(row);
+        fans.finish();
+
+        // the info page's buttons, once the page is dragged up under the bar
+        dragUnderTheBar(activity);
+        opens(activity, R.id.cv0, FocusActivity.class);
+        opens(activity, R.id.cux, FansActivity.class);
+    }
+
+    @Test
+    public void copyIdCopiesTheUsersIdFromTheHeaderAndTheInfoPage() throws InterruptedException {
+        PersonalActivity activity = openFromSearch(R.id.cof);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.e47));
+        assertEquals("2001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "-"));
+        dragUnderTheBar(activity);
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.cva));
+        assertEquals("2001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
