@@ -96,7 +96,7 @@ final class SearchEndpoints {
     /**
      * The users the stand-in keeps whose nickname holds the keyword, as the user rows read one:
      * {uid, nickname, avatar, living (the live id of the room the user is on air in, else 0),
-     * followers (the user's "fans")}.
+     * followers (how many fans ProfileEndpoints.fansOf finds)}.
      */
     private static JsonArray matchingUsers(Store store, String keyword) {
         Map<String, Long> living = new java.util.LinkedHashMap<>();
@@ -116,9 +116,8 @@ final class SearchEndpoints {
         for (Map.Entry<String, Long> u : living.entrySet()) {
             JsonObject user = UserInfoEndpoints.userOf(store, u.getKey());
             if (holds(user.get("nickname"), keyword)) {
-                JsonObject fans = store.find("fans", u.getKey());
                 user.addProperty("living", u.getValue());
-                user.addProperty("followers", fans != null && fans.has("users") ? fans.getAsJsonArray("users").size() : 0);
+                user.addProperty("followers", ProfileEndpoints.fansOf(store, u.getKey()).size());
                 found.add(user);
             }
         }

@@ -50,7 +50,7 @@ final class UserInfoEndpoints {
     }
 
     /**
-     * POST uid: {uid, nickname, living, followers}; followers counts the user's "fans", living is the live id of the room the user is live in
+     * POST uid: {uid, nickname, living, followers}; followers counts the user's fans (ProfileEndpoints.fansOf), living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0. An unknown uid is error 1005.
      */
     static JsonElement getUserInfo(ApiRequest req, Store store) throws ApiError {
@@ -82,8 +82,7 @@ final class UserInfoEndpoints {
                 throw new ApiError(1005, "no such user");
             }
             user.addProperty("living", living);
-            JsonObject fans = store.find("fans", uid);
-            user.addProperty("followers", fans != null && fans.has("users") ? fans.getAsJsonArray("users").size() : 0);
+            user.addProperty("followers", ProfileEndpoints.fansOf(store, uid).size());
             return user;
         }
     }

@@ -263,14 +263,15 @@ public class PersonalActivityTest {
         account.addProperty("uid", "3001");
         account.addProperty("nickname", "Me");
         server.store().put("accounts", "+8613800003001", account);
-        PersonalActivity activity = openFromSearch(R.id.dz5);
-        PrepareLiveActivityTest.tap(activity.findViewById(R.id.apn));
+        PersonalActivity first = openFromSearch(R.id.dz5);
+        PrepareLiveActivityTest.tap(first.findViewById(R.id.apn));
         long end = System.currentTimeMillis() + 15000;
-        while (!"Following".contentEquals(((TextView) activity.findViewById(R.id.apm)).getText()) && System.currentTimeMillis() < end) {
+        while (!"Following".contentEquals(((TextView) first.findViewById(R.id.apm)).getText()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        // the header's counts
+        // opened again: the header's counts, the fans one as the server counts it
+        PersonalActivity activity = openFromSearch(R.id.dz5);
         opens(activity, R.id.b4q, FocusActivity.class);
         FansActivity fans = Robolectric.buildActivity(FansActivity.class, opens(activity, R.id.b4p, FansActivity.class)).setup().get();
         ListView list = fans.findViewById(R.id.bv0);
