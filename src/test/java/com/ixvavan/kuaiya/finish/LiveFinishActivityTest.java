@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,6 +19,7 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.feed.ReplayFeed;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
@@ -125,8 +127,12 @@ public class LiveFinishActivityTest {
         try {
             LiveFinishActivity activity = openHostsFinishPage();
 
-            // share, then "my dynamics" (signed in: moments, WeChat, QQ, Weibo, my dynamics, save)
-            activity.findViewById(R.id.dc3).performClick();
+            // share (shown whole inside the window), then "my dynamics" (signed in: moments, WeChat, QQ, Weibo, my dynamics, save)
+            View button = PrepareLiveActivityTest.shown(activity.findViewById(R.id.dc3));
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && at[1] + button.getHeight() <= button.getRootView().getHeight());
+            PrepareLiveActivityTest.tap(button);
             PopupWindow sheet = shadowOf(activity.getApplication()).getLatestPopupWindow();
             GridView grid = ((BrowserViewsPager) sheet.getContentView().findViewById(R.id.vz)
                     .findViewById(com.bralefen.baseui.R.id.C4)).getPages().get(0).findViewById(com.bralefen.baseui.R.id.Y0);
