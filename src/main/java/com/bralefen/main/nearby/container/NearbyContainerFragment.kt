@@ -23,7 +23,7 @@ import com.ixvavan.kuaiya.R
 
 /**
  * The main screen's nearby tab: its pages (party rooms) under a tab strip. The host's refresh and
- * visibility go to the page shown. It keeps the nearby filter that its pages and the filter panel
+ * visibility, and the strip's create-room control, go to the page shown. It keeps the nearby filter that its pages and the filter panel
  * share (the saved filter and whether location is allowed); the panel opens over the pages
  * (nearby_filter_panel), and its confirm or close puts it away.
  */
@@ -68,6 +68,7 @@ class NearbyContainerFragment : BaseNearbyFragment(), SharedFilterViewModelStore
             }
         })
         view.findViewById<TabLayout>(R.id.nearby_tabs).setupWithViewPager(pager)
+        view.findViewById<View>(R.id.nearby_create_room).setOnClickListener { currentPage()?.onCreateRoomClick() }
         viewPager = pager
         adapter = pagesAdapter
     }

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ import standin.server.StandInServer;
 /**
  * The main screen's nearby tab, its party-room page: a signed-in user whom the server knows as a
  * guest who takes party-room orders gets the order button once the rooms are in; a listed room
- * opens on a tap and shows its seats.
+ * opens on a tap and shows its seats; the tab's create control opens the create dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPartyRoomFragmentTest {
@@ -97,6 +98,19 @@ public class NearbyPartyRoomFragmentTest {
             PrepareLiveActivityTest.shown(free);
         }
         room.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCreateControlOpensTheCreateDialog() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(1));
+        PrepareLiveActivityTest.tap(main.findViewById(R.id.nearby_create_room));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NearbyPartyRoomCreateDialog
+                && ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop().destroy();
     }
 
