@@ -103,13 +103,13 @@ public class UserHttpManager {
     }
 
     /**
-     * Asks the server for the maixu (mic queue) list at url, as MaixuManager's poll does; the
-     * queue itself reaches the room through its chat push, so the listener may be null.
-     * isLiveMaixuRequest only tells whether a live room's first poll asked.
+     * Asks the server for the audience list of room url (MaixuManager polls it by the room's id):
+     * getAudiences hands it to the room as its 1401 message, so the listener may be null.
+     * isLiveMaixuRequest (a refresh the room's push asked for) asks past the server's cache.
      */
     public HttpTask requestMaixuList(String url, boolean isLiveMaixuRequest, JsonRequestListener listener) {
         LivingLog.i(TAG, "requestMaixuList live=" + isLiveMaixuRequest + " url=" + url);
-        return HttpClient.addRequest(new JsonRequest(url, listener));
+        return getAudiences(url, isLiveMaixuRequest, null);
     }
 
     /**

@@ -555,10 +555,21 @@ public class ModeDispatch {
             }
         }
 
+        /** The room's viewers (the state bean's user list) changed: the current mode's viewers' row shows them. */
         @Override
         public void refreshUserList(boolean force) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(() -> refreshUserList(force));
+                return;
+            }
             if (force) {
                 audience.clear();
+            }
+            if (live != null && boundPlayView != null) {
+                live.updateUserList();
+            }
+            if (game != null) {
+                game.updateUserList();
             }
         }
 

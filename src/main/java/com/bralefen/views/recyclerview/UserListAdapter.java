@@ -1,6 +1,7 @@
 package com.bralefen.views.recyclerview;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         lp.leftMargin = DisplayUtils.dip2px(4f);
         avatar.setLayoutParams(lp);
         avatar.getHierarchy().setRoundingParams(RoundingParams.asCircle());
+        // a viewer without a picture shows a plain circle, as the host bar's avatar does
+        avatar.getHierarchy().setPlaceholderImage(new ColorDrawable(0xFFB0B0B8));
         return new RecyclerView.ViewHolder(avatar) {
         };
     }

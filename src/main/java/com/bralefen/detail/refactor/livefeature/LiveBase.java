@@ -491,6 +491,14 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         }
     };
 
+    /** A viewer's avatar in the viewers' row (its tag the viewer) opens their card, as GameBase's. */
+    private final View.OnClickListener anchorClickListener = v -> {
+        AuchorBean viewer = (AuchorBean) v.getTag();
+        if (viewer != null && profileGroup != null && anchorBean != null && !TextUtils.isEmpty(anchorBean.uid)) {
+            profileGroup.showUserCard(viewer.uid, viewer.display_uid, viewer.getVerifiedName(), viewer, "");
+        }
+    };
+
     private final RedPacketGroup.OnRedPacketListener redPacketListener = new RedPacketGroup.OnRedPacketListener() {
         @Override
         public void onAnchorUpdated(AuchorBean bean) {
@@ -717,6 +725,9 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
             h5WatchGroup.setStatusListener(h5StatusListener);
             h5WatchGroup.setH5WatchGroupListener(h5GroupListener);
         }
+        if (userListAdapter != null) {
+            userListAdapter.setOnAnchorClickListener(anchorClickListener);
+        }
         if (imageView != null) {
             // The enlarge button turns the screen to landscape, as the game room's (GameBase.onEnlarge).
             imageView.setOnClickListener(v -> playView.setEnlarged(true));
@@ -794,6 +805,10 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
             chatManager.setAnchor(newAuthor, newRoomId);
         }
         setupGiftView(newFeed, newAuthor);
+        if (userListAdapter != null && stateBean != null) {
+            userListAdapter.setData(stateBean.mUserList, stateBean.mNamingList);
+            userListAdapter.setAnchorInfo(newAuthor == null ? "" : newAuthor.uid, newRoomId);
+        }
         if (playBottomActionManager != null) {
             playBottomActionManager.setAnchorInfo(newAuthor == null ? "" : newAuthor.uid, newRoomId);
             playBottomActionManager.setActive(true);
@@ -803,6 +818,13 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         }
         if (battleReportBoardManager != null) {
             battleReportBoardManager.bindLiveInfo(this);
+        }
+    }
+
+    /** The room's viewers (the state bean's user list) go to the viewers' row, as GameBase.updateUserList. */
+    public void updateUserList() {
+        if (userListAdapter != null && stateBean != null) {
+            userListAdapter.setData(stateBean.mUserList, stateBean.mNamingList);
         }
     }
 
