@@ -1903,7 +1903,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         boolean canExit = true;
         if (playView != null) {
-            canExit = playView.handleBackPressed(!isFullScreen());
+            canExit = playView.handleBackPressed(isFullScreen());
         }
         // With more than one feed loaded and the guide not yet shown, the first back press shows
         // the guide instead of leaving; guideShown then blocks the exit recommendation.

@@ -401,6 +401,7 @@ public class PlayView extends KeyBoardLayout
                     clickEnabled = false;
                     resetClickDelayed();
                     switch (v.getId()) {
+                        case R.id.cgr:
                         case R.id.ro:
                             if (closeLiveListener != null) {
                                 closeLiveListener.onCloseClick();
@@ -601,6 +602,7 @@ public class PlayView extends KeyBoardLayout
         stickerManager = new PlayStickerManager(stickerLayout, stickerListener);
 
         topIconView = findViewById(R.id.cgr);
+        topIconView.setOnClickListener(clickListener);
         // The top icon and several containers take window insets as margins so they sit below the
         // system bars.
         ViewCompat.setOnApplyWindowInsetsListener(topIconView, MarginWindowInsetsKt.applyMarginInsets(topIconView));

@@ -23,9 +23,12 @@ import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.backpack.BackpackActivityCloseManager;
 import com.bralefen.detail.backpack.WebViewDialogActivity;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.search.SearchActivity;
+import com.bralefen.search.SearchTopBar;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.bralefen.views.live.LiveLoadingView;
@@ -68,7 +71,7 @@ public class WatchesListActivityTest {
     }
 
     @Test
-    public void theHomeTabsFirstLiveCardOpensItsRoomAndBackFirstShowsTheSwipeGuide() throws Exception {
+    public void theHomeTabsFirstLiveCardOpensItsRoomAndBackLeavesIt() throws Exception {
         // the start: the main screen's home tab; the user picks its hot lives and taps the first card
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View home = main.get().getWindow().getDecorView();
@@ -103,18 +106,17 @@ public class WatchesListActivityTest {
         assertTrue(playView.hostFocusView.isShown());
         assertEquals("Anchor A", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
 
-        // the stand-in's lives were loaded after this one, so the first back shows the swipe guide
+        // no swipe guide covers the room, and with no live after this one the first back leaves
+        assertFalse(playView.guideView.isShown());
         activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(playView.guideView.isShowing());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void leavingTheScreenPausesTheRoomAndComingBackKeepsIt() throws Exception {
         ActivityController<WatchesListActivity> controller = open();
         WatchesListActivity activity = controller.get();
-        PlayView playView = playView(activity.findViewById(R.id.b9m));
+        playView(activity.findViewById(R.id.b9m));
 
         // leaving (another app comes up) pauses the live: the paused cover with its close button
         controller.pause().stop();
@@ -124,10 +126,46 @@ public class WatchesListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1001", activity.getRoomId());
 
-        // the close button over the cover leaves as back does: first the swipe guide
+        // the close button over the cover leaves as back does
         activity.findViewById(R.id.bvw).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(playView.guideView.isShowing());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theShownCloseLeavesTheRoom() throws Exception {
+        WatchesListActivity activity = open().get();
+        ready(activity);
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.cgr));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRoomOfTheSearchsLivesShowsTheSwipeGuideOnTheFirstCloseOrBackAndTheNextCloseLeaves() throws Exception {
+        // a live tapped in the search's lives opens its room with the other found lives after it
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = search.findViewById(R.id.search_activity_top_bar);
+        topBar.getKeywordEdit().setText("Anchor");
+        PrepareLiveActivityTest.tap(topBar.getSearchButton());
+        RecyclerView lives = search.findViewById(R.id.d1a);
+        idleUntil(() -> lives.getChildCount() > 1);
+        PrepareLiveActivityTest.tap(lives.getChildAt(0));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, intent).setup().get();
+        PlayView playView = ready(activity);
+        assertFalse(playView.guideView.isShown());
+
+        // the first close shows the guide instead of leaving, and a tap on it takes it away
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.cgr));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PrepareLiveActivityTest.tap(playView.guideView);
+        assertFalse(playView.guideView.isShown());
+        // so does back; the close, beside the shown guide, then leaves
+        activity.onBackPressed();
+        assertTrue(playView.guideView.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.cgr));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -271,6 +309,15 @@ public class WatchesListActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WatchesListActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+    }
+
+    /** The room's play view once its entering page has gone (the stream started). */
+    private static PlayView ready(WatchesListActivity activity) throws InterruptedException {
+        ViewGroup root = activity.findViewById(R.id.b9m);
+        PlayView playView = playView(root);
+        View page = ((ViewGroup) root.getChildAt(root.indexOfChild(playView) + 1)).getChildAt(0);
+        idleUntil(() -> page.getVisibility() == View.GONE);
+        return playView;
     }
 
     private static PlayView playView(ViewGroup root) throws InterruptedException {

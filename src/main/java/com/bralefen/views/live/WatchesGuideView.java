@@ -29,7 +29,7 @@ public class WatchesGuideView extends FrameLayout {
         setVisibility(GONE);
     }
 
-    /** Set once the hint has been shown, so a first-time viewer sees it only once. */
+    /** Set once the hint has been shown; the room readies it (prepare()) only for a viewer who has not seen it. */
     private static final String KEY_SHOWN = "watches_guide_shown";
 
     public void hide() {
@@ -49,10 +49,11 @@ public class WatchesGuideView extends FrameLayout {
         return PreferenceManagerLite.getBoolean(KEY_SHOWN, false);
     }
 
-    /** Readies the hint for a viewer who has not seen it: it comes up over the room. */
+    /**
+     * Readies the hint for a viewer who has not seen it; the hint is built with the view, so nothing
+     * more is loaded. It comes up when the room shows it (show(): the first back or close while more
+     * lives follow) and goes on a tap or with the room.
+     */
     public void prepare() {
-        if (!hasShown()) {
-            show();
-        }
     }
 }
