@@ -94,6 +94,7 @@ import com.bralefen.newimchat.interfaceiml.SaveMessageInterfaceImpl;
 import com.bralefen.noble.NobleManager;
 import com.bralefen.preference.MMKVPreference;
 import com.bralefen.privacy.PrivacyConfig;
+import com.bralefen.push.core.PushInitManager;
 import com.bralefen.qihoo.holmes.QihooHolmes;
 import com.bralefen.redpacket.request.WorldRedPackageManager;
 import com.bralefen.router.PublishRouterImpl;
@@ -642,11 +643,12 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-            // Message 1 is sent by the keep-alive task, run() and updateUserData to reconnect.
-            // Here it is only logged, because the connect work itself belongs to
-            // InitServiceHandler.
+            // Message 1 is sent by the keep-alive task, run() and updateUserData to reconnect:
+            // InitServiceHandler binds the background service, and the push link is started here
+            // for the account now signed in.
             case 1://init push
                 LivingLog.logInfo(InitService.TAG, String.format("InitService MSG_PUSH_MANANGER_INIT do work"));
+                PushInitManager.getInstance().initPushIfNeeded();
                 break;
 
             // The gift refresh is re-posted even while in the background. notifyBackground cancels

@@ -3,12 +3,14 @@ package com.bralefen.giftnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.bralefen.live.PrepareLiveActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +23,11 @@ import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.giftnew.manager.HostSpecifiedGiftListFilter;
 import com.bralefen.manager.PreferenceManagerLite;
-import com.bralefen.push.core.PushInitManager;
 import com.bralefen.push.service.BusinessHJReceiver;
+import com.bralefen.user.LoginAndRegisterActivity;
+import com.bralefen.user.NewSmsLoginActivity;
+import com.bralefen.user.ReceiveSmsCodeActivity;
+import com.bralefen.user.SetPwdActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.google.gson.JsonArray;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,7 +55,7 @@ import standin.server.StandInServer;
 /**
  * The gift panel's lists from the server, as user 3001 sees them in live 1001 (host 2001): the
  * host's gift filter (asked for by the game room) and the backpack's list of whom the user sends
- * items for; a gift sent from the panel comes back as the room's gift line.
+ * items for; a gift sent from the panel by a user just signed up comes back as the room's gift line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -122,27 +128,67 @@ public class RoomGiftPanelTest {
 
     @Test
     public void aGiftSentFromThePanelShowsAsALineInTheRoomsChat() throws Exception {
-        server.store().put("accounts", "3001", JsonParser.parseString("{uid: '3001', nickname: 'Big Spender'}").getAsJsonObject());
-        // the push connection, as the app starts it for the signed-in user; the room joins its chat on it
-        PushInitManager.getInstance().initPush();
+        signUp();
+        // the new user has topped up (a payment the stand-in can't take)
+        server.store().put("wallets", UserUtilsLite.getUid(), JsonParser.parseString("{balance: 120}").getAsJsonObject());
         PlayView playView = playView(open().findViewById(R.id.b9m));
-        playView.bottomView.giftAreaView.performClick();
+        // a first-time viewer's hint covers the room; a tap takes it away
+        tap(playView.guideView);
+        tap(playView.bottomView.giftAreaView);
         idleUntil(() -> find(playView.giftView, "Heart") != null && find(playView.giftView.findViewById(R.id.eqb), "120") != null);
-        clickable(find(playView.giftView, "Heart")).performClick();
+        tap(clickable(find(playView.giftView, "Heart")));
         ViewGroup send = playView.giftView.findViewById(R.id.eeq);
         idleUntil(() -> send.getChildAt(1).isEnabled());
-        send.getChildAt(1).performClick();
+        tap(send.getChildAt(1));
 
-        // the room's gift message comes over the push connection to the receiver service
+        // the room's gift message comes over the push link that the sign-up started, to the receiver service
         RecyclerView chat = playView.gradualLayout.getRecyclerView();
         idleUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
             }
-            return chatShows(chat, "Big Spender gave a Heart");
+            return chatShows(chat, "User8000 gave a Heart");
         });
-        assertEquals(110, server.store().find("wallets", "3001").get("balance").getAsLong());
+        assertEquals(110, server.store().find("wallets", UserUtilsLite.getUid()).get("balance").getAsLong());
+    }
+
+    /** A new user signs up as the start does: the sign-in screen, an SMS code, then the password it asks for. */
+    private void signUp() throws Exception {
+        PreferenceManagerLite.setString("token", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAndRegisterActivity.class).putExtra("dialog", true);
+        LoginAndRegisterActivity signIn = Robolectric.buildActivity(LoginAndRegisterActivity.class, intent).setup().get();
+        tap(signIn.findViewById(R.id.dgm));
+        tap(signIn.findViewById(R.id.oe));
+        NewSmsLoginActivity sms = Robolectric.buildActivity(NewSmsLoginActivity.class, started(NewSmsLoginActivity.class)).setup().get();
+        ((EditText) sms.findViewById(R.id.c_e)).setText("13800138000");
+        tap(sms.findViewById(R.id.dkd));
+        ReceiveSmsCodeActivity code = Robolectric.buildActivity(ReceiveSmsCodeActivity.class, started(ReceiveSmsCodeActivity.class)).setup().get();
+        ViewGroup boxes = code.findViewById(R.id.dkb);
+        ((EditText) boxes.getChildAt(boxes.getChildCount() - 1)).setText(server.store().find("smsCodes", "+8613800138000").get("code").getAsString());
+        // asked to set a password: yes
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.H1));
+        Intent asked = started(SetPwdActivity.class);
+        SetPwdActivity password = Robolectric.buildActivity(SetPwdActivity.class, asked).setup().get();
+        ((EditText) password.findViewById(R.id.cy8)).setText("start123");
+        tap(password.findViewById(R.id.a80));
+        idleUntil(password::isFinishing);
+        shadowOf(code).receiveResult(asked, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());
+        assertTrue(code.isFinishing());
+    }
+
+    /** The screen that the app starts next (the system's permission asks on the way go unanswered). */
+    private static Intent started(Class<?> screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     private static WatchesListActivity open() {

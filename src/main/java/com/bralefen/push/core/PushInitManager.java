@@ -41,6 +41,8 @@ public class PushInitManager {
     private RegisterUserCallBack registerUserCallBack = new ThirdParthRegisterUserCallBack();
     private boolean started;
     private boolean authFailed;
+    /** The token the connection was last started with (empty for the guest account). */
+    private String account;
 
     public void setRegisterUserCallBack(RegisterUserCallBack callBack) {
         registerUserCallBack = callBack;
@@ -49,8 +51,16 @@ public class PushInitManager {
     /** Starts the long connection for the current account (guest when not logged in). */
     public synchronized void initPush() {
         authFailed = false;
+        account = UserUtilsLite.getToken();
         agent.startPush(!UserUtilsLite.hasToken());
         started = true;
+    }
+
+    /** The app's message 1 (its start, each sign-in, the keep-alive): starts the long connection unless it runs for the account now set. */
+    public synchronized void initPushIfNeeded() {
+        if (!started || !TextUtils.equals(account, UserUtilsLite.getToken())) {
+            initPush();
+        }
     }
 
     /** After a login, logout or a new token: the connection starts again for the account now set. */
