@@ -84,7 +84,9 @@ final class CoreEndpoints {
 
     /**
      * GET offset, num (token: the signed-in asker): a page of the Follow feed, the lives of "lives" whose authors the
-     * asker follows ("follows"), as liveFeeds answers them; 1104 when signed out.
+     * asker follows ("follows"), as liveFeeds answers them, then unless name is "live" the dynamics ("userFeeds", each
+     * user's newest first; "favorited" when the asker liked one) of the asker (whose new post the tab shows) and of the
+     * users followed (their author "followed"), in the order followed; 1104 when signed out.
      */
     static JsonElement focusFeeds(ApiRequest req, Store store) throws ApiError {
         int offset;
@@ -104,23 +106,35 @@ final class CoreEndpoints {
                     followed.add(u.getAsJsonObject().get("uid").getAsString());
                 }
             }
-            List<JsonObject> lives = new ArrayList<>();
+            List<JsonObject> items = new ArrayList<>();
             for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
                 JsonObject live = e.getValue().getAsJsonObject();
                 if (live.has("author") && followed.contains(live.getAsJsonObject("author").get("uid").getAsString())) {
-                    lives.add(live);
+                    items.add(liveItem(live));
+                }
+            }
+            List<String> authors = new ArrayList<>(followed);
+            authors.add(0, uid);
+            for (String user : "live".equals(req.param("name")) ? new ArrayList<String>() : authors) {
+                JsonObject theirs = store.find("userFeeds", user);
+                for (JsonElement f : theirs == null ? new JsonArray() : theirs.getAsJsonArray("feeds")) {
+                    String id = f.getAsJsonObject().getAsJsonObject("feed").get("relateid").getAsString();
+                    JsonObject seen = DynamicEndpoints.seenBy(store, id, uid);
+                    JsonObject item = seen != null ? seen : f.getAsJsonObject().deepCopy();
+                    item.getAsJsonObject("author").addProperty("followed", followed.contains(user));
+                    items.add(item);
                 }
             }
             JsonArray feeds = new JsonArray();
-            int end = Math.min(lives.size(), Math.max(0, offset) + Math.max(0, num));
+            int end = Math.min(items.size(), Math.max(0, offset) + Math.max(0, num));
             for (int i = Math.max(0, offset); i < end; i++) {
-                feeds.add(liveItem(lives.get(i)));
+                feeds.add(items.get(i));
             }
             JsonObject page = new JsonObject();
             page.add("feeds", feeds);
             page.addProperty("offset", String.valueOf(end));
-            page.addProperty("total", String.valueOf(lives.size()));
-            page.addProperty("more", end < lives.size());
+            page.addProperty("total", String.valueOf(items.size()));
+            page.addProperty("more", end < items.size());
             return page;
         }
     }

@@ -20,8 +20,11 @@ import com.bralefen.base.BaseFragment;
 import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.FocusData;
 import com.bralefen.bean.feed.LiveFeed;
+import com.bralefen.feeds.LinearShowConfig;
 import com.bralefen.main.feed.FeedViewHolder;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
+import com.bralefen.main.feed.linear.AdapterUtils;
+import com.bralefen.main.feed.linear.LinearFeedListenerImpl;
 import com.bralefen.statistics.Events;
 import com.bralefen.utils.ActivityJumpUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -30,8 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lives of the anchors the user follows, in two columns (ExploreFocusDataLoader pages them).
- * It loads when first shown and again on refresh; a tap opens the live room.
+ * The lives of the anchors the user follows, in two columns, and then those users' dynamics as full-width linear
+ * feed rows (ExploreFocusDataLoader pages them). It loads when first shown and again on refresh; a tap on a live
+ * opens the live room.
  */
 public class SubFocusFragment extends BaseFragment {
 
@@ -48,14 +52,21 @@ public class SubFocusFragment extends BaseFragment {
         Context context = inflater.getContext();
         listWrapper = new RecyclerListViewWrapper<>(context);
         adapter = new FocusAdapter(listWrapper, context);
-        listWrapper.setupList(new GridLayoutManager(context, 2), adapter, new ExploreFocusDataLoader(), null);
+        GridLayoutManager grid = new GridLayoutManager(context, 2);
+        grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return position < adapter.getDataCount() && adapter.getDataViewType(position) == TYPE_LIVE ? 1 : 2;
+            }
+        });
+        listWrapper.setupList(grid, adapter, new ExploreFocusDataLoader(), null);
         return listWrapper;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (pageVisible && adapter != null && adapter.getDataCount() == 0) {
+        if ((pageVisible || isPageSelected()) && adapter != null && adapter.getDataCount() == 0) {
             listWrapper.refreshWithForce(false);
         }
     }
@@ -74,51 +85,58 @@ public class SubFocusFragment extends BaseFragment {
         }
     }
 
+    /** A live's two-column cell; a dynamic's row is of its AdapterUtils kind. */
+    private static final int TYPE_LIVE = -1;
+
     private static final class FocusAdapter extends RecyclerListViewWrapper.RefreshAdapter<ExploreFocusDataLoader.ExploreFocusDataWrapper, FocusData> {
 
-        private final List<LiveFeed> lives = new ArrayList<>();
+        private final List<BaseFeed> items = new ArrayList<>();
+        private final LinearFeedListenerImpl feedListener = new LinearFeedListenerImpl("focus", "focus", "focus");
 
         FocusAdapter(RecyclerListViewWrapper<?, ?> wrapper, Context context) {
             super(wrapper, context);
         }
 
-        private void addLives(FocusData data) {
+        private void addItems(FocusData data) {
             if (data == null || data.feeds == null) {
                 return;
             }
             for (BaseFeed feed : data.feeds) {
-                if (feed instanceof LiveFeed) {
-                    lives.add((LiveFeed) feed);
+                if (feed instanceof LiveFeed || AdapterUtils.getViewType(feed) != 7) {
+                    items.add(feed);
                 }
             }
         }
 
         @Override
         protected void bindHeader(ExploreFocusDataLoader.ExploreFocusDataWrapper header) {
-            lives.clear();
-            addLives(header.getFocusData());
+            items.clear();
+            addItems(header.getFocusData());
             notifyDataSetChanged();
         }
 
         @Override
         protected void addData(FocusData data) {
-            int start = lives.size();
-            addLives(data);
-            notifyItemRangeInserted(start, lives.size() - start);
+            int start = items.size();
+            addItems(data);
+            notifyItemRangeInserted(start, items.size() - start);
         }
 
         @Override
         public int getDataCount() {
-            return lives.size();
+            return items.size();
         }
 
         @Override
         public int getDataViewType(int position) {
-            return 0;
+            return items.get(position) instanceof LiveFeed ? TYPE_LIVE : AdapterUtils.getViewType(items.get(position));
         }
 
         @Override
         protected FeedViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
+            if (viewType != TYPE_LIVE) {
+                return AdapterUtils.createViewHolder(context, parent, viewType, feedListener);
+            }
             FrameLayout cell = new FrameLayout(context);
             int size = parent.getWidth() > 0 ? parent.getWidth() / 2
                     : (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, context.getResources().getDisplayMetrics());
@@ -135,7 +153,11 @@ public class SubFocusFragment extends BaseFragment {
 
         @Override
         protected void bindDataViewHolder(FeedViewHolder holder, int position) {
-            final LiveFeed live = lives.get(position);
+            if (!(items.get(position) instanceof LiveFeed)) {
+                AdapterUtils.bindFeed(items.get(position), holder, position, null, LinearShowConfig.DEFAULT);
+                return;
+            }
+            final LiveFeed live = (LiveFeed) items.get(position);
             FrameLayout cell = (FrameLayout) holder.itemView;
             SimpleDraweeView cover = (SimpleDraweeView) cell.getChildAt(0);
             if (!TextUtils.isEmpty(live.image)) {

@@ -1,6 +1,7 @@
 package com.bralefen.main.focus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.feeds.FocusFeedUpdateInterface;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
 import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -34,7 +37,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** The main screen's Follow tab lists the lives of the anchors the user follows, and no others. */
+/** The main screen's Follow tab lists the lives of the anchors the user follows, and no others, then their posts. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowFeedTest {
 
@@ -95,6 +98,45 @@ public class FollowFeedTest {
         RecyclerView list = page == null || page.getView() == null ? null : find(page.getView());
         assertEquals("page " + page + ", items " + (list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()),
                 Collections.singletonList("Anchor B"), names);
+    }
+
+    @Test
+    public void aFollowedUsersPostShowsOnTheFollowTab() throws Exception {
+        // 3005 follows Anchor B, whose video post "Morning warm-up" (4006) the server holds in userFeeds
+        JsonObject anchor = new JsonObject();
+        anchor.addProperty("uid", "2002");
+        JsonArray users = new JsonArray();
+        users.add(anchor);
+        JsonObject follows = new JsonObject();
+        follows.add("users", users);
+        server.store().put("follows", "3005", follows);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(MainTabView.TAB_FOCUS));
+        android.view.View row = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (row == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            row = post(main.getWindow().getDecorView(), "4006");
+        }
+        assertNotNull("the post's row on the Follow tab", row);
+        PrepareLiveActivityTest.shown(row);
+    }
+
+    /** The feed row showing the dynamic with this relate id, if any. */
+    private static android.view.View post(android.view.View v, String relateid) {
+        if (v instanceof FocusFeedUpdateInterface && ((FocusFeedUpdateInterface) v).getFeed() != null
+                && relateid.equals(((FocusFeedUpdateInterface) v).getFeed().relateid)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = post(((ViewGroup) v).getChildAt(i), relateid);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The anchor names on the page's list cells. */
