@@ -86,7 +86,8 @@ final class CoreEndpoints {
      * GET offset, num (token: the signed-in asker): a page of the Follow feed, the lives of "lives" whose authors the
      * asker follows ("follows"), as liveFeeds answers them, then unless name is "live" the dynamics ("userFeeds", each
      * user's newest first; "favorited" when the asker liked one) of the asker (whose new post the tab shows) and of the
-     * users followed (their author "followed"), in the order followed; 1104 when signed out.
+     * users followed (their author "followed", with the name and avatar its record lacks), in the order followed; 1104
+     * when signed out.
      */
     static JsonElement focusFeeds(ApiRequest req, Store store) throws ApiError {
         int offset;
@@ -121,7 +122,13 @@ final class CoreEndpoints {
                     String id = f.getAsJsonObject().getAsJsonObject("feed").get("relateid").getAsString();
                     JsonObject seen = DynamicEndpoints.seenBy(store, id, uid);
                     JsonObject item = seen != null ? seen : f.getAsJsonObject().deepCopy();
-                    item.getAsJsonObject("author").addProperty("followed", followed.contains(user));
+                    JsonObject author = item.getAsJsonObject("author");
+                    for (Map.Entry<String, JsonElement> e : UserInfoEndpoints.userOf(store, user).entrySet()) {
+                        if (!author.has(e.getKey())) {
+                            author.add(e.getKey(), e.getValue());
+                        }
+                    }
+                    author.addProperty("followed", followed.contains(user));
                     items.add(item);
                 }
             }
