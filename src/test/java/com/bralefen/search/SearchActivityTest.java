@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +14,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bralefen.detail.LiveRoom;
+import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.ixvavan.kuaiya.R;
+import com.prinono.zego.PlayView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
@@ -132,6 +139,44 @@ public class SearchActivityTest {
         waitFor(() -> count(lives, R.id.d1c) == 2);
         layOut(lives);
         assertTrue(shows(lives.findViewById(R.id.d1c), "Evening songs"));
+    }
+
+    @Test
+    @Config(application = com.bralefen.base.BaseApplication.class)
+    public void aHostOnAirTappedInTheResultsOpensTheirRoomWithTheHostShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        PrepareLiveActivityTest.tap(topBar.getKeywordEdit());
+        topBar.getKeywordEdit().setText("Anchor");
+        PrepareLiveActivityTest.tap(topBar.getSearchButton());
+        View all = page(activity.findViewById(R.id.search_activity_pager), 0);
+        waitFor(() -> find(all, "Anchor A") != null && find(all, "Anchor A").isShown());
+        PrepareLiveActivityTest.tap(find(all, "Anchor A"));
+
+        Intent jump = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityJumpCenter.class.getName(), jump.getComponent().getClassName());
+        ActivityJumpCenter center = Robolectric.buildActivity(ActivityJumpCenter.class, jump).setup().get();
+        waitFor(center::isFinishing);
+        Intent room = shadowOf(center).getNextStartedActivity();
+        assertEquals(WatchesListActivity.class.getName(), room.getComponent().getClassName());
+        PlayView playView = LiveRoom.playView(Robolectric.buildActivity(WatchesListActivity.class, room).setup().get());
+        assertTrue(shows(playView.hostFocusView, "Anchor A"));
+    }
+
+    /** The text view under root that reads text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void layOut(View view) {

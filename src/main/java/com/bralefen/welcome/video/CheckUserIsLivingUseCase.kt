@@ -15,7 +15,7 @@ import com.bralefen.network.Request.ModelRequest
 class CheckUserIsLivingUseCase : UseCase<CheckUserIsLivingResult, String>() {
     override fun run(params: String, callback: (ErrorOr<CheckUserIsLivingResult>) -> Unit) {
         val listener = ModelRequestListenerHelper.createModelRequestListener<CheckUserIsLivingResult, AuchorBean>(
-                callback) { CheckUserIsLivingResult(it.living) }
+                callback) { CheckUserIsLivingResult(it.living, it) }
         val request = ModelRequest(1, HttpConstant.Login.GET_USER_INFO + "?with_living=1", listener)
         request.setTargetClass(AuchorBean::class.java)
         request.addPostParameter("uid", params)
