@@ -24,6 +24,7 @@ final class ClubEndpoints {
         m.put("/BossClub/Rank/getBossRank", ClubEndpoints::bossRank);
         m.put("/club/modify", ClubEndpoints::modifyFansClub);
         m.put("/club/card", ClubEndpoints::fansClubCard);
+        m.put("/club/target", ClubEndpoints::fansClubTarget);
         m.put("/BossClub/getPageClubInfo", ClubEndpoints::bossClubPage);
         m.put("/BossClub/getPrivilege", ClubEndpoints::bossClubPrivileges);
         m.put("/BossClub/getClubTask", ClubEndpoints::bossClubTasks);
@@ -553,6 +554,80 @@ final class ClubEndpoints {
             card.add("club_rank", rank);
         }
         return card;
+    }
+
+    /**
+     * GET anchor_uid, uid, from_gift_dialog (1: the page can open the gift panel), is_target (1: a
+     * viewer of someone else's club): the club's target tab. Its tasks are type 3 (join the club,
+     * first), 1 (the user's gifts to the anchor) and 2 (how many users gave the anchor gifts),
+     * counted from the club's members and "receivedGifts" (which keeps no time, so all noted gifts
+     * are today's), with targets growing with the club's level; desc counts the tasks done and
+     * facilitators names the givers (those with a name). An anchor without a club is refused
+     * (errno 1001).
+     */
+    static JsonElement fansClubTarget(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        String uid = req.param("uid");
+        boolean viewer = "1".equals(req.param("is_target"));
+        boolean giftPanel = "1".equals(req.param("from_gift_dialog"));
+        synchronized (store) {
+            JsonObject club = store.find("fansClubs", anchor);
+            if (club == null || !club.has("club_name")) {
+                throw new ApiError(1001, "no fans club");
+            }
+            int level = club.has("level") ? club.get("level").getAsInt() : 1;
+            long mine = 0;
+            List<String> givers = new ArrayList<>();
+            for (Map.Entry<String, JsonElement> room : store.table("receivedGifts").entrySet()) {
+                for (JsonElement g : room.getValue().getAsJsonObject().getAsJsonArray("gifts")) {
+                    JsonObject sent = g.getAsJsonObject();
+                    if (!anchor.equals(sent.get("receiver").getAsString())) {
+                        continue;
+                    }
+                    String sender = sent.get("sender").getAsString();
+                    mine += sender.equals(uid) ? (sent.has("num") ? sent.get("num").getAsLong() : 1) : 0;
+                    if (!givers.contains(sender)) {
+                        givers.add(sender);
+                    }
+                }
+            }
+            boolean joined = club.has("members") && club.getAsJsonObject("members").has(uid);
+            JsonArray tasks = new JsonArray();
+            tasks.add(targetTask(3, "Join the fans group", joined ? 1 : 0, 1, false, viewer, joined ? "Joined" : "Join", !joined));
+            tasks.add(targetTask(1, "Send gifts to " + UserInfoEndpoints.userOf(store, anchor).get("nickname").getAsString(),
+                    mine, 5L * level, giftPanel, viewer, "Send", true));
+            tasks.add(targetTask(2, "Fans who send gifts", givers.size(), 2L * level, giftPanel, viewer, "Send", true));
+            int done = 0;
+            JsonArray names = new JsonArray();
+            for (JsonElement t : tasks) {
+                done += t.getAsJsonObject().get("current").getAsLong() >= t.getAsJsonObject().get("target").getAsLong() ? 1 : 0;
+            }
+            for (String giver : givers) {
+                String name = UserInfoEndpoints.userOf(store, giver).get("nickname").getAsString();
+                if (!name.isEmpty()) {
+                    names.add(name);
+                }
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("desc", "Today's target: " + done + "/" + tasks.size() + " done");
+            page.add("facilitators", names);
+            page.add("tasks", tasks);
+            return page;
+        }
+    }
+
+    private static JsonObject targetTask(int type, String desc, long current, long target, boolean giftBtn,
+                                         boolean taskBtn, String btnText, boolean enabled) {
+        JsonObject task = new JsonObject();
+        task.addProperty("type", type);
+        task.addProperty("desc", desc);
+        task.addProperty("current", current);
+        task.addProperty("target", target);
+        task.addProperty("show_gift_btn", giftBtn);
+        task.addProperty("show_task_btn", taskBtn);
+        task.addProperty("btn_text", btnText);
+        task.addProperty("btn_enable", enabled);
+        return task;
     }
 
     /**
