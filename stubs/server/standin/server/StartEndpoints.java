@@ -89,7 +89,9 @@ final class StartEndpoints {
 
     /**
      * POST uid, title: the user's party room; a user who has one gets it back (exists), else a new
-     * one named title is made (result). A blank title is refused.
+     * one named title is made (result), as a seeded room: the user seated as its host, the default
+     * layout of "proomLayouts", and its live in "lives" (a new numeric id naming the room back).
+     * A blank title is refused.
      */
     static JsonElement createPartyRoom(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -104,13 +106,42 @@ final class StartEndpoints {
             if (title.isEmpty()) {
                 throw new ApiError(1002, "title is empty");
             }
-            String prid = String.valueOf(5_000_001 + store.table("prooms").size());
-            JsonObject room = new JsonObject();
-            room.addProperty("prid", prid);
-            room.addProperty("prname", title);
-            room.addProperty("liveid", "proom_" + prid);
+            long next = 5_000_001;
+            for (String id : store.table("prooms").keySet()) {
+                next = Math.max(next, id.matches("\\d+") ? Long.parseLong(id) + 1 : 0);
+            }
+            String prid = String.valueOf(next);
+            String liveid = String.valueOf(GoLiveEndpoints.nextLiveId(store));
+            JsonObject host = UserInfoEndpoints.userOf(store, uid);
+            JsonObject info = new JsonObject();
+            info.addProperty("prid", prid);
+            info.addProperty("liveid", liveid);
+            info.addProperty("prname", title);
+            info.addProperty("background", "");
+            JsonObject seat = new JsonObject();
+            seat.addProperty("seat", "1");
+            seat.addProperty("role", "host");
+            seat.addProperty("av_flags", 3);
+            seat.addProperty("link_id", "h" + prid);
+            seat.add("user", host.deepCopy());
+            JsonArray users = new JsonArray();
+            users.add(seat);
+            JsonObject room = info.deepCopy();
+            room.remove("background");
             room.addProperty("host", uid);
+            room.addProperty("v", 1);
+            room.addProperty("layout_v", 1);
+            room.add("room", info);
+            room.add("users", users);
+            room.add("layout", store.find("proomLayouts", "default").deepCopy());
             store.put("prooms", prid, room);
+            JsonObject live = new JsonObject();
+            live.addProperty("liveid", liveid);
+            live.addProperty("title", title);
+            live.add("author", host);
+            live.addProperty("watches", 0);
+            live.addProperty("publicroom", prid);
+            store.put("lives", liveid, live);
             return created(true, false, room);
         }
     }

@@ -6,6 +6,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.bralefen.bean.CreateAuthorBeanHelper
 import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.main.nearby.partyroom.bean.NearbyPartyRoomCreateResultBean
 import com.bralefen.network.HttpClient
@@ -67,6 +68,7 @@ class NearbyPartyRoomCreateDialog private constructor(context: Context) : Dialog
                 feed.relateid = room.liveid
                 feed.publicroom = room.prid
                 feed.title = room.prname
+                feed.author = CreateAuthorBeanHelper.createCurrentUserBean(false)
                 feed.isPRoom = true
                 ActivityJumpUtils.jumpLiveActivity(context, feed, "nearby_create", "nearby", -1, "local")
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
@@ -15,6 +16,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -112,6 +114,65 @@ public class NearbyPartyRoomFragmentTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof NearbyPartyRoomCreateDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(application = BaseApplication.class)
+    public void aCreatedRoomOpensWithTheUserAsHostAndAgainFromTheList() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Ann");
+        server.store().put("accounts", "+8613800003001", account);
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        UserUtils.setNickname("Ann");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(1));
+        PrepareLiveActivityTest.tap(main.findViewById(R.id.nearby_create_room));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NearbyPartyRoomCreateDialog);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        PrepareLiveActivityTest.shown(edits(dialog).get(0)).setText("Fan party");
+        PrepareLiveActivityTest.tap(texts(dialog, "Create").get(0));
+        enterAsHost(main);
+        controller.pause().stop().destroy();
+
+        // entered again from the list of a new start
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity again = controller.get();
+        PrepareLiveActivityTest.tap(((ViewGroup) again.findViewById(R.id.bmt)).getChildAt(1));
+        waitFor(() -> !texts(again.getWindow().getDecorView(), "Fan party").isEmpty());
+        PrepareLiveActivityTest.tap(texts(again.getWindow().getDecorView(), "Fan party").get(0));
+        enterAsHost(again);
+        controller.pause().stop().destroy();
+    }
+
+    /** The room opens with the user on the host's seat, not ended. */
+    private void enterAsHost(MainActivity main) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> isRoom(started[0]) || isRoom(started[0] = shadowOf(main).getNextStartedActivity()));
+        Intent intent = started[0];
+        ActivityController<WatchesListActivity> room = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+        waitFor(() -> room.get().findViewById(R.id.play_proom_layout) != null);
+        View seats = room.get().findViewById(R.id.play_proom_layout);
+        waitFor(() -> !texts(seats, "Ann").isEmpty() && texts(seats, "Free seat").size() == 3);
+        room.pause().stop().destroy();
+    }
+
+    private static boolean isRoom(Intent intent) {
+        return intent != null && intent.getComponent() != null
+                && WatchesListActivity.class.getName().equals(intent.getComponent().getClassName());
+    }
+
+    private static List<EditText> edits(View v) {
+        List<EditText> found = new ArrayList<>();
+        if (v instanceof EditText) {
+            found.add((EditText) v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(edits(((ViewGroup) v).getChildAt(i)));
+        }
+        return found;
     }
 
     /** The shown text views that read text. */
