@@ -1,10 +1,20 @@
 package com.bralefen.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.bralefen.live.PrepareLiveActivityTest;
+import com.bralefen.main.MainActivity;
 
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
@@ -17,10 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** Settings, from the Me tab: its rows, and "About us" opening the about screen. */
+/** Settings, from the Me tab: its rows, "About us" opening the about screen, and "Log out". */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
@@ -48,5 +59,40 @@ public class SettingActivityTest {
         activity.findViewById(R.id.at).performClick();
         assertEquals(AboutUsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutSignsOutAfterTheDialogsOk() throws InterruptedException {
+        SettingActivity activity = MeTab.settings();
+        View out = activity.findViewById(R.id.djq);
+        Rect seen = new Rect();
+        for (int i = 0; i < 20 && !(out.getGlobalVisibleRect(seen) && seen.height() == out.getHeight()); i++) {
+            swipeUp(activity.getWindow().getDecorView());
+        }
+        PrepareLiveActivityTest.tap(out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PrepareLiveActivityTest.tap(dialog.findViewById(R.id.H1));
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 15000; next == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertFalse(UserUtilsLite.isLogin());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A finger drags the shown list up by half the window, slowly (no fling). */
+    private static void swipeUp(View window) {
+        float x = window.getWidth() / 2f;
+        float from = window.getHeight() * 3 / 4f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 100, action, x, from - Math.min(i, 10) * window.getHeight() / 20f, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
