@@ -99,7 +99,8 @@ final class GiftsEndpoints {
 
     /**
      * POST uid, item_id, liveid, userid (the receiver), payforuid (whom it is sent for, if anyone): takes one of the item; the last one leaves
-     * the backpack. The use is noted in the room ("receivedGifts" of the live). ApiError 1405
+     * the backpack. The use is noted in the room ("receivedGifts" of the live), which is sent its gift
+     * message (tellRoom, the gift being the item: its id, name and icon). ApiError 1405
      * when the caller has none. An item with a "confirm" dialog is first answered with that dialog
      * and a verify_code (kept in "backpackVerifyCodes"), and used only when the code comes back. An
      * item with "rewards" ([{item_id, name, icon, num}]) puts them in the backpack and answers the
@@ -153,6 +154,11 @@ final class GiftsEndpoints {
                 store.put("receivedGifts", req.param("liveid"), room);
             }
             room.getAsJsonArray("gifts").add(used);
+            JsonObject gift = new JsonObject();
+            gift.add("giftid", item.get("item_id"));
+            gift.add("giftname", item.get("name"));
+            gift.add("icon", item.get("icon"));
+            tellRoom(store, req.param("liveid"), uid, req.param("userid"), gift, req.param("giftjson"));
             JsonObject o = new JsonObject();
             o.addProperty("use_count", 1);
             o.addProperty("left", Math.max(0, left));

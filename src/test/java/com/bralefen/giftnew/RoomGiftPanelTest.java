@@ -55,7 +55,8 @@ import standin.server.StandInServer;
 /**
  * The gift panel's lists from the server, as user 3001 sees them in live 1001 (host 2001): the
  * host's gift filter (asked for by the game room) and the backpack's list of whom the user sends
- * items for; a gift sent from the panel by a user just signed up comes back as the room's gift line.
+ * items for; a gift sent from the panel, or a backpack item used there, by a user just signed up comes back as
+ * the room's gift line.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
@@ -132,8 +133,6 @@ public class RoomGiftPanelTest {
         // the new user has topped up (a payment the stand-in can't take)
         server.store().put("wallets", UserUtilsLite.getUid(), JsonParser.parseString("{balance: 120}").getAsJsonObject());
         PlayView playView = playView(open().findViewById(R.id.b9m));
-        // a first-time viewer's hint covers the room; a tap takes it away
-        tap(playView.guideView);
         tap(playView.bottomView.giftAreaView);
         idleUntil(() -> find(playView.giftView, "Heart") != null && find(playView.giftView.findViewById(R.id.eqb), "120") != null);
         tap(clickable(find(playView.giftView, "Heart")));
@@ -141,16 +140,37 @@ public class RoomGiftPanelTest {
         idleUntil(() -> send.getChildAt(1).isEnabled());
         tap(send.getChildAt(1));
 
-        // the room's gift message comes over the push link that the sign-up started, to the receiver service
+        lineShows(playView, "User8000 gave a Heart");
+        assertEquals(110, server.store().find("wallets", UserUtilsLite.getUid()).get("balance").getAsLong());
+    }
+
+    @Test
+    public void aBackpackItemsUseShowsItsLine() throws Exception {
+        signUp();
+        // the new user has got a Lucky Star
+        server.store().put("backpacks", UserUtilsLite.getUid(), server.store().find("backpacks", "3001").deepCopy());
+        PlayView playView = playView(open().findViewById(R.id.b9m));
+        tap(playView.bottomView.giftAreaView);
+        tap(playView.giftView.findViewById(R.id.axr));
+        View backpack = playView.giftView.findViewById(R.id.gift_backpack_view);
+        idleUntil(() -> find(backpack, "Lucky Star") != null);
+        tap(clickable(find(backpack, "Lucky Star")));
+        View use = playView.giftView.findViewById(R.id.ki);
+        idleUntil(use::isEnabled);
+        tap(use);
+        lineShows(playView, "User8000 gave a Lucky Star");
+    }
+
+    /** The room's gift message comes over the push link that the sign-up started, to the receiver service, and shows in the chat. */
+    private static void lineShows(PlayView playView, String text) throws InterruptedException {
         RecyclerView chat = playView.gradualLayout.getRecyclerView();
         idleUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
             }
-            return chatShows(chat, "User8000 gave a Heart");
+            return chatShows(chat, text);
         });
-        assertEquals(110, server.store().find("wallets", UserUtilsLite.getUid()).get("balance").getAsLong());
     }
 
     /** A new user signs up as the start does: the sign-in screen, an SMS code, then the password it asks for. */
