@@ -513,6 +513,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         Bundle profileArguments = new Bundle();
         profileArguments.putString("uid", pageUid);
         profileFragment = PersonalProfileFragment.newInstance(profileArguments);
+        result.add(dynamicFragment);
         result.add(profileFragment);
         return result;
     }

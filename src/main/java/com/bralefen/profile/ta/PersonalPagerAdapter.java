@@ -13,13 +13,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Only one page is shown, so getCount and isValidPosition are fixed at 1.
+ * Two pages: the moments (0) and the profile (1), under their titles.
  */
 public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Arrays.asList gives a fixed-size list; set is allowed but add or remove would throw.
      */
-    private List<String> titles = Arrays.asList(StringUtils.getString(R.string.bv7));
+    private List<String> titles = Arrays.asList(StringUtils.getString(R.string.bv7),
+            StringUtils.getString(R.string.bnh));
     private ArrayList<BaseFragment> fragments = new ArrayList<>();
 
     public PersonalPagerAdapter(FragmentManager fm, final ArrayList<BaseFragment> fragments) {
@@ -40,7 +41,7 @@ public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return 1;
+        return fragments.size();
     }
 
     /**
@@ -66,6 +67,6 @@ public class PersonalPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     private static boolean isValidPosition(int position) {
-        return position >= 0 && position < 1;
+        return position >= 0 && position < 2;
     }
 }

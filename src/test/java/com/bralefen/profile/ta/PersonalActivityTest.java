@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.bralefen.blacklist.BlackManager;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.main.MainActivity;
+import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.me.FansActivity;
 import com.bralefen.me.FocusActivity;
@@ -123,6 +125,40 @@ public class PersonalActivityTest {
         edit.performClick();
         assertEquals(ModifyUserActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The view under root showing this text, or null. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myPageListsTheUsersOwnPost() throws InterruptedException {
+        // Anchor A, signed in, with the post the server holds for the user
+        PreferenceManagerLite.setString("uid", "2001");
+        UserUtilsLite.setToken("token-2001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(MainTabView.TAB_ME));
+        PrepareLiveActivityTest.tap(main.findViewById(R.id.c8u));
+        PersonalActivity activity = open(shadowOf(main).getNextStartedActivity());
+        PrepareLiveActivityTest.tap(text(activity.findViewById(R.id.auo), activity.getString(R.string.bv7)));
+        TextView row = null;
+        long end = System.currentTimeMillis() + 15000;
+        while (row == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            row = text(activity.findViewById(R.id.aur), "Evening song clip");
+            Thread.sleep(10);
+        }
+        PrepareLiveActivityTest.shown(row);
     }
 
     @Test
