@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -143,6 +144,33 @@ public class RoomGiftPanelTest {
             return chatShows(chat, "Big Spender gave a Heart");
         });
         assertEquals(110, server.store().find("wallets", "3001").get("balance").getAsLong());
+    }
+
+    @Test
+    public void threeQuickGiftsShowTheirCountOnTheBanner() throws Exception {
+        PushInitManager.getInstance().initPush();
+        PlayView playView = playView(open().findViewById(R.id.b9m));
+        playView.bottomView.giftAreaView.performClick();
+        // (a Star: the Heart that another test sends stays selected in the process's gift list)
+        idleUntil(() -> find(playView.giftView, "Star") != null && find(playView.giftView.findViewById(R.id.eqb), "120") != null);
+        clickable(find(playView.giftView, "Star")).performClick();
+        View send = ((ViewGroup) playView.giftView.findViewById(R.id.eeq)).getChildAt(1);
+        for (int i = 0; i < 3; i++) {
+            idleUntil(send::isEnabled);
+            send.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+
+        // the gifts come back over the push link; the banner's counter shows the combo, with a size
+        TextView counter = playView.findViewById(R.id.bqv).findViewById(R.id.bqt);
+        idleUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
+            }
+            return "x3".contentEquals(counter.getText()) && counter.isShown() && counter.getWidth() > 0 && counter.getHeight() > 0;
+        });
+        assertEquals(60, server.store().find("wallets", "3001").get("balance").getAsLong());
     }
 
     private static WatchesListActivity open() {
