@@ -165,12 +165,16 @@ public class RoomGiftPanelTest {
     /** The room's gift message comes over the push link that the sign-up started, to the receiver service, and shows in the chat. */
     private static void lineShows(PlayView playView, String text) throws InterruptedException {
         RecyclerView chat = playView.gradualLayout.getRecyclerView();
+        overPushLink(() -> chatShows(chat, text));
+    }
+
+    private static void overPushLink(BooleanSupplier shown) throws InterruptedException {
         idleUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
                 Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
             }
-            return chatShows(chat, text);
+            return shown.getAsBoolean();
         });
     }
 
@@ -214,29 +218,24 @@ public class RoomGiftPanelTest {
 
     @Test
     public void threeQuickGiftsShowTheirCountOnTheBanner() throws Exception {
-        PushInitManager.getInstance().initPush();
+        signUp();
+        server.store().put("wallets", UserUtilsLite.getUid(), JsonParser.parseString("{balance: 120}").getAsJsonObject());
         PlayView playView = playView(open().findViewById(R.id.b9m));
-        playView.bottomView.giftAreaView.performClick();
+        tap(playView.bottomView.giftAreaView);
         // (a Star: the Heart that another test sends stays selected in the process's gift list)
         idleUntil(() -> find(playView.giftView, "Star") != null && find(playView.giftView.findViewById(R.id.eqb), "120") != null);
-        clickable(find(playView.giftView, "Star")).performClick();
+        tap(clickable(find(playView.giftView, "Star")));
         View send = ((ViewGroup) playView.giftView.findViewById(R.id.eeq)).getChildAt(1);
         for (int i = 0; i < 3; i++) {
             idleUntil(send::isEnabled);
-            send.performClick();
+            tap(send);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
 
         // the gifts come back over the push link; the banner's counter shows the combo, with a size
         TextView counter = playView.findViewById(R.id.bqv).findViewById(R.id.bqt);
-        idleUntil(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (started != null && BusinessHJReceiver.class.getName().equals(started.getComponent().getClassName())) {
-                Robolectric.buildService(BusinessHJReceiver.class, started).create().startCommand(0, 1);
-            }
-            return "x3".contentEquals(counter.getText()) && counter.isShown() && counter.getWidth() > 0 && counter.getHeight() > 0;
-        });
-        assertEquals(60, server.store().find("wallets", "3001").get("balance").getAsLong());
+        overPushLink(() -> "x3".contentEquals(counter.getText()) && counter.isShown() && counter.getWidth() > 0 && counter.getHeight() > 0);
+        assertEquals(60, server.store().find("wallets", UserUtilsLite.getUid()).get("balance").getAsLong());
     }
 
     private static WatchesListActivity open() {
