@@ -181,7 +181,7 @@ public class JumpUtils {
             }
         }
 
-        /** A loadable url: trimmed, "//host" and bare "host/path" get https. */
+        /** A loadable url: trimmed, "//host" and bare "host/path" get https; about: pages stay as they are. */
         public static String prepareUrl(String url) {
             if (url == null) {
                 return null;
@@ -190,7 +190,8 @@ public class JumpUtils {
             if (u.startsWith("//")) {
                 return "https:" + u;
             }
-            if (!u.isEmpty() && !u.contains("://") && !u.startsWith("javascript:") && !u.startsWith("file:")) {
+            if (!u.isEmpty() && !u.contains("://") && !u.startsWith("javascript:") && !u.startsWith("file:")
+                    && !u.startsWith("about:")) {
                 return "https://" + u;
             }
             return u;

@@ -137,8 +137,6 @@ public class LiveRoomChatTest {
     private static void signIn(String uid) {
         PreferenceManagerLite.setString("uid", uid);
         UserUtilsLite.setToken("token-" + uid);
-        // a viewer who has seen the room's swipe guide
-        PreferenceManagerLite.setBoolean("watches_guide_shown", true);
     }
 
     private static PlayView openLive() throws InterruptedException {

@@ -67,10 +67,6 @@ public class LiveRoomViewersTest {
         }
         assertEquals("[3002, 3003]", uids.toString());
 
-        if (playView.guideView.isShown()) {
-            // the swipe guide over the room goes at a tap
-            PrepareLiveActivityTest.tap(playView.guideView);
-        }
         PrepareLiveActivityTest.tap(newViewer);
         LiveRoom.until(() -> {
             Dialog card = ShadowDialog.getLatestDialog();

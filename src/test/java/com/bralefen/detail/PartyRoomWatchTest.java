@@ -161,7 +161,6 @@ public class PartyRoomWatchTest {
     private void signIn(String uid) {
         PreferenceManagerLite.setString("uid", uid);
         UserUtilsLite.setToken("token-" + uid);
-        PreferenceManagerLite.setBoolean("watches_guide_shown", true);
         JsonObject session = new JsonObject();
         session.addProperty("uid", uid);
         server.store().put("sessions", "token-" + uid, session);

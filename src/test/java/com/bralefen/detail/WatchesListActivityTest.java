@@ -23,6 +23,7 @@ import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.backpack.BackpackActivityCloseManager;
 import com.bralefen.detail.backpack.WebViewDialogActivity;
+import com.bralefen.h5plugin.H5PluginManager;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.main.MainActivity;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -134,8 +136,12 @@ public class WatchesListActivityTest {
 
     @Test
     public void theShownCloseLeavesTheRoom() throws Exception {
+        // a signed-in viewer's room loads its web plugin (with the plugin's token); leaving unloads its page
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
         WatchesListActivity activity = open().get();
-        ready(activity);
+        H5PluginManager plugin = ReflectionHelpers.getField(ready(activity).h5Group, "h5PluginManager");
+        idleUntil(() -> !plugin.getToken().isEmpty());
         PrepareLiveActivityTest.tap(activity.findViewById(R.id.cgr));
         assertTrue(activity.isFinishing());
     }

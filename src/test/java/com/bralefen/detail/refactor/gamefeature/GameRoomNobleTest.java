@@ -129,7 +129,6 @@ public class GameRoomNobleTest {
         UserUtilsLite.setToken("token-3001");
         PreferenceManagerLite.putString("noble_id", "101");
         UserUtils.setHiddenRoomAccess(true);
-        PreferenceManagerLite.setBoolean("watches_guide_shown", true);
         // the noble levels, as the start screen asks for them
         NobilityManager.getInstance().requestNobilityConfiguration();
         waitFor(() -> NobilityManager.getInstance().isNoble("101"));
