@@ -85,7 +85,7 @@ public class PaymentScreensTest {
         ChargePackView first = activity.findViewById(R.id.xf);
         idleUntil(() -> first.getPackItem() != null && balance.getText().toString().contains("120"));
         assertEquals("Balance: 120", balance.getText().toString());
-        assertEquals("60 beans", first.getPackItem().pack_name);
+        assertEquals("60 beans", ((TextView) first.getChildAt(0)).getText().toString());
         shown(first);
         assertTrue(first.isChecked());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.xh).getVisibility());
@@ -109,7 +109,7 @@ public class PaymentScreensTest {
         PaymentDialogActivity activity = Robolectric.buildActivity(PaymentDialogActivity.class, started).setup().get();
         ChargePackView second = activity.findViewById(R.id.xg);
         idleUntil(() -> second.getPackItem() != null);
-        assertEquals("300 beans", second.getPackItem().pack_name);
+        assertEquals("300 beans", ((TextView) second.getChildAt(0)).getText().toString());
         shown(second);
         shown(((ViewGroup) activity.findViewById(R.id.xt)).getChildAt(0));
         shown(activity.findViewById(R.id.cmu));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.bralefen.env.AppEnvLite;
@@ -42,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Signing up, in and out through the app's own sign-in screens and the server stand-in. */
+/** Signing up, in and out through the app's own sign-in screens and the server stand-in; the SMS sign-in screen's words in each mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInScreensTest {
 
@@ -114,6 +115,13 @@ public class SignInScreensTest {
         return Robolectric.buildActivity(NewSmsLoginActivity.class, started).setup().get();
     }
 
+    /** The SMS sign-in screen's title, its submit button and its switch to the other mode read these words. */
+    private static void assertWords(NewSmsLoginActivity screen, String title, String submit, String other) {
+        assertEquals(title, ((TextView) screen.findViewById(R.id.dx0)).getText().toString());
+        assertEquals(submit, ((TextView) screen.findViewById(R.id.dkd)).getText().toString());
+        assertEquals(other, ((TextView) screen.findViewById(R.id.c_h)).getText().toString());
+    }
+
     private static String otherThan(String code) {
         return "111111".equals(code) ? "222222" : "111111";
     }
@@ -167,7 +175,10 @@ public class SignInScreensTest {
         server.store().put("accounts", "+8613800000003", account);
 
         NewSmsLoginActivity login = openSmsSignIn();
+        assertWords(login, "Log in with SMS code", "Get code", "Log in with password");
         login.findViewById(R.id.c_h).performClick();
+        assertWords(login, "Log in with password", "Log in", "Log in with SMS code");
+        assertEquals("Forgot password", ((TextView) login.findViewById(com.qihoo.qchatkit.R.id.top_bar_right_btn)).getText().toString());
         ((EditText) login.findViewById(R.id.c_e)).setText("13800000003");
         EditText password = login.findViewById(R.id.cy8);
         View submit = login.findViewById(R.id.dkd);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** My music videos, from the Me tab, with none recorded: the empty state, whose button goes to live preparation, saying where it came from. */
+/** My music videos, from the Me tab's item of that name, with none recorded: the empty state, whose button goes to live preparation, saying where it came from. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicMVActivityTest {
 
@@ -48,6 +48,8 @@ public class MyMusicMVActivityTest {
         Intent opened = MeTab.tap(R.id.cdy);
         assertEquals(MyMusicMVActivity.class.getName(), opened.getComponent().getClassName());
         MyMusicMVActivity activity = Robolectric.buildActivity(MyMusicMVActivity.class, opened).setup().get();
+        assertEquals("My music videos", MeTab.label(R.id.cdy));
+        assertEquals(MeTab.label(R.id.cdy), activity.topBar.titleView.getText().toString());
         ViewEmpty empty = activity.findViewById(com.qihoo.qchatkit.R.id.empty_view);
         long end = System.currentTimeMillis() + 15000;
         while (empty.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bralefen.main.MainActivity;
 import com.bralefen.main.MainTabView;
@@ -16,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The Me tab of the main screen, as a signed-in user reaches it from the start. */
 public final class MeTab {
+
+    private static View tab;
 
     private MeTab() {
     }
@@ -33,7 +37,8 @@ public final class MeTab {
         Intent started = null;
         long end = System.currentTimeMillis() + 15000;
         while (started == null && System.currentTimeMillis() < end) {
-            main.getSupportFragmentManager().findFragmentByTag("me_fragment").requireView().findViewById(id).performClick();
+            tab = main.getSupportFragmentManager().findFragmentByTag("me_fragment").requireView();
+            tab.findViewById(id).performClick();
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started == null) {
                 Thread.sleep(10);
@@ -41,6 +46,15 @@ public final class MeTab {
             }
         }
         return started;
+    }
+
+    /** The words the view with this id (or its first text) shows on the Me tab last tapped. */
+    public static String label(int id) {
+        View v = tab.findViewById(id);
+        while (!(v instanceof TextView)) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        return ((TextView) v).getText().toString();
     }
 
     /** The settings screen, from the Me tab's settings button. */

@@ -117,6 +117,8 @@ public class PersonalActivityTest {
     @Test
     public void ownProfileFromTheMeTabEditsTheProfile() throws InterruptedException {
         Intent opened = MeTab.tap(R.id.c8u);
+        assertEquals("My page", MeTab.label(R.id.c8u));
+        assertEquals("3001", opened.getStringExtra("userid"));
         PersonalActivity activity = open(opened);
         View edit = activity.findViewById(R.id.e00);
         assertEquals(View.VISIBLE, edit.getVisibility());
