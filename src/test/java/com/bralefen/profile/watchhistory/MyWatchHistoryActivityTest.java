@@ -71,6 +71,7 @@ public class MyWatchHistoryActivityTest {
             Thread.sleep(10);
         }
         TopBarView topBar = activity.findViewById(R.id.cek);
+        assertEquals(MeTab.label(R.id.bz2), topBar.titleView.getText().toString());
         assertTrue(topBar.rightButton.isEnabled());
         // the delete button shows, and the bar leaves the pages below it their room
         assertTrue(topBar.rightButton.isShown());
