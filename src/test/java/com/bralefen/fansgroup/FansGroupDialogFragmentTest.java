@@ -54,8 +54,7 @@ public class FansGroupDialogFragmentTest {
         UserUtilsLite.setToken("token-" + uid);
         server.store().put("follows", uid, JsonParser.parseString("{\"users\":[{\"uid\":\"2001\"}]}").getAsJsonObject());
         WatchesListActivity activity = LiveRoom.open(LiveRoom.feed("1001", "2001", null)).get();
-        // as the room's other tests click its host bar: the room's pager lies over its play view and takes a finger's touches
-        shown(LiveRoom.playView(activity).hostFocusView.findViewById(R.id.dsa)).performClick();
+        tap(LiveRoom.playView(activity).hostFocusView.findViewById(R.id.dsa));
         DialogFragment[] sheet = new DialogFragment[1];
         LiveRoom.until(() -> (sheet[0] = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(FansGroupDialogFragment.TAG)) != null && sheet[0].getDialog() != null);

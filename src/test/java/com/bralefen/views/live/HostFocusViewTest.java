@@ -11,6 +11,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.detail.LiveRoom;
 import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
@@ -54,9 +55,7 @@ public class HostFocusViewTest {
         WatchesListActivity activity = LiveRoom.open(LiveRoom.feed("1001", "2001", null)).get();
         PlayView playView = LiveRoom.playView(activity);
         View follow = playView.hostFocusView.findViewById(R.id.dso);
-        LiveRoom.until(() -> follow.isShown() && follow.getWidth() > 0 && follow.getHeight() > 0);
-
-        follow.performClick();
+        PrepareLiveActivityTest.tap(follow);
         LottieAnimationView join = playView.hostFocusView.findViewById(R.id.ds_);
         LiveRoom.until(() -> join.getComposition() != null && server.store().find("follows", "3006") != null);
         // the join animation runs and the bar resets after it
