@@ -132,8 +132,6 @@ public class RoomGiftPanelTest {
         // the new user has topped up (a payment the stand-in can't take)
         server.store().put("wallets", UserUtilsLite.getUid(), JsonParser.parseString("{balance: 120}").getAsJsonObject());
         PlayView playView = playView(open().findViewById(R.id.b9m));
-        // a first-time viewer's hint covers the room; a tap takes it away
-        tap(playView.guideView);
         tap(playView.bottomView.giftAreaView);
         idleUntil(() -> find(playView.giftView, "Heart") != null && find(playView.giftView.findViewById(R.id.eqb), "120") != null);
         tap(clickable(find(playView.giftView, "Heart")));
