@@ -3672,9 +3672,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 1031:
-                    // Rendering restarts only when sn, the channel and the background are all
+                    // Rendering restarts only when sn, the channel and the usign are all
                     // non-empty. Otherwise the message does nothing.
-                    if (!TextUtils.isEmpty(this.sn) && !TextUtils.isEmpty(this.channel) && !TextUtils.isEmpty(this.background)) {
+                    if (!TextUtils.isEmpty(this.sn) && !TextUtils.isEmpty(this.channel) && !TextUtils.isEmpty(this.usign)) {
                         onRenderStart(true);
                         break;
                     }

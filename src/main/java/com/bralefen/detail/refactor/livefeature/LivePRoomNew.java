@@ -1303,8 +1303,8 @@ public class LivePRoomNew extends LiveBase
 			}
 		}
 
-		// Messages are hidden on every sync pass; setMessageHidden(true) means "not visible".
-		setMessageHidden(true);
+		// The room's messages show once its data comes in.
+		setMessageHidden(false);
 
 		SyncValue pSV = multi.get("p_user");
 		if (pSV != null && pSV.matches(proomId)) {

@@ -1,23 +1,30 @@
 package com.bralefen.main.nearby.partyroom;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralefen.base.BaseApplication;
+import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
+import com.prinono.zego.MultiSyncPull;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,11 +45,14 @@ import standin.server.StandInServer;
 /**
  * The main screen's nearby tab, its party-room page: a signed-in user whom the server knows as a
  * guest who takes party-room orders gets the order button once the rooms are in; a listed room
- * opens on a tap and shows its seats.
+ * opens on a tap and shows its seats, a free seat tapped is the user's once the host accepts, and a
+ * chat line sent there shows in its chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPartyRoomFragmentTest {
     private StandInServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<WatchesListActivity> room;
 
     @Before
     public void setUp() throws Exception {
@@ -52,6 +62,13 @@ public class NearbyPartyRoomFragmentTest {
 
     @After
     public void tearDown() {
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        MultiSyncPull.Companion.getInstance().stopSync();
         server.stop();
     }
 
@@ -77,27 +94,83 @@ public class NearbyPartyRoomFragmentTest {
     @Test
     @Config(application = BaseApplication.class)
     public void aListedRoomOpensOnATapAndShowsItsHostAndFreeSeats() throws Exception {
-        PreferenceManagerLite.setString("uid", "3001");
-        UserUtilsLite.setToken("token-3001");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(1));
-        View decor = main.getWindow().getDecorView();
-        waitFor(() -> !texts(decor, "Friday party").isEmpty());
-        PrepareLiveActivityTest.tap(texts(decor, "Friday party").get(0));
-
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ActivityController<WatchesListActivity> room = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
-        // the room's seats: the host's name on the first, the others free
-        waitFor(() -> room.get().findViewById(R.id.play_proom_layout) != null);
-        View seats = room.get().findViewById(R.id.play_proom_layout);
-        waitFor(() -> !texts(seats, "Lina").isEmpty() && texts(seats, "Free seat").size() == 3);
+        View seats = enterFridayParty().findViewById(R.id.play_proom_layout);
         PrepareLiveActivityTest.shown(texts(seats, "Lina").get(0));
         for (View free : texts(seats, "Free seat")) {
             PrepareLiveActivityTest.shown(free);
         }
-        room.pause().stop().destroy();
-        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(application = BaseApplication.class)
+    public void aFreeSeatTappedIsTakenOnceTheHostAcceptsAndTheServerKeepsIt() throws Exception {
+        // a verified user, who lets the room use the camera and mic
+        PreferenceManagerLite.setBoolean("realname_status", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        View seats = enterFridayParty().findViewById(R.id.play_proom_layout);
+        PrepareLiveActivityTest.tap(texts(seats, "Free seat").get(0));
+        waitFor(() -> server.store().table("proomLinks").size() == 1);
+        String linkId = server.store().table("proomLinks").keySet().iterator().next();
+        JsonObject link = server.store().find("proomLinks", linkId);
+        assertEquals("2", link.get("pos").getAsString());
+
+        // the host accepts: the server marks the link, the room's chat tells the user (239)
+        link.addProperty("state", "accepted");
+        EventBusManager.getInstance().getBus().post(ChatFactory.createChildChat("{\"type\":239,\"roomid\":\"1101\",\"extends\":"
+                + "{\"uid\":\"3001\",\"link_id\":\"" + linkId + "\",\"seat\":\"2\"}}"));
+        waitFor(() -> !texts(seats, "3001").isEmpty() && texts(seats, "Free seat").size() == 2);
+        PrepareLiveActivityTest.shown(texts(seats, "3001").get(0));
+        JsonObject seated = server.store().find("prooms", "5000001").getAsJsonArray("users").get(1).getAsJsonObject();
+        assertEquals("2", seated.get("seat").getAsString());
+        assertEquals("3001", seated.getAsJsonObject("user").get("uid").getAsString());
+    }
+
+    @Test
+    @Config(application = BaseApplication.class)
+    public void aChatLineSentInTheRoomShowsInItsChat() throws Exception {
+        WatchesListActivity room = enterFridayParty();
+        PrepareLiveActivityTest.tap(room.findViewById(R.id.ar3));
+        View input = room.findViewById(R.id.aji);
+        PrepareLiveActivityTest.shown(first(input, EditText.class)).setText("Hi party");
+        PrepareLiveActivityTest.tap(first(input, Button.class));
+        waitFor(() -> !texts(room.findViewById(R.id.cs6), " Hi party").isEmpty());
+        assertEquals("Hi party", server.store().find("roomChats", "1101").getAsJsonArray("messages").get(0)
+                .getAsJsonObject().get("content").getAsString());
+    }
+
+    /** User 3001 opens "Friday party" from the nearby tab's party page; the room shows once its entering page goes. */
+    private WatchesListActivity enterFridayParty() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.get().findViewById(R.id.bmt)).getChildAt(1));
+        View decor = main.get().getWindow().getDecorView();
+        waitFor(() -> !texts(decor, "Friday party").isEmpty());
+        PrepareLiveActivityTest.tap(texts(decor, "Friday party").get(0));
+
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        room = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+        // the room's seats: the host's name on the first, the others free, no longer under the entering page
+        waitFor(() -> room.get().findViewById(R.id.play_proom_layout) != null);
+        View seats = room.get().findViewById(R.id.play_proom_layout);
+        waitFor(() -> !texts(seats, "Lina").isEmpty() && texts(seats, "Free seat").size() == 3);
+        View roomDecor = room.get().getWindow().getDecorView();
+        waitFor(() -> texts(roomDecor, room.get().getString(R.string.ax0)).isEmpty());
+        return room.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = first(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown text views that read text. */
