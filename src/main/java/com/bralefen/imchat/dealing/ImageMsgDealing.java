@@ -4,9 +4,11 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.bean.ContactBean;
 import com.bralefen.imchat.bean.MessageBean;
 import com.bralefen.imchat.bean.ShareImgBean;
 import com.bralefen.imchat.pickimage.PickImageActivity;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.StringUtilsLite;
 
 import org.json.JSONObject;
@@ -52,7 +54,7 @@ public class ImageMsgDealing {
             MessageBean message = createImageMessage(uid, localImageJson(path));
             message.setImRecevierID(uid);
             message.setImNum(1);
-            ImApi.getInstance().insertMessage(message);
+            insert(message);
             ImDealing.getInstance().sendFileMessage(message, path);
         }
     }
@@ -71,7 +73,7 @@ public class ImageMsgDealing {
         message.setIconPath(share.getIconPath());
         message.setSubtype(share.getSubtype());
         message.setIsImgShare(share.isImgShare());
-        ImApi.getInstance().insertMessage(message);
+        insert(message);
         ImDealing.getInstance().sendFileMessage(message, share.getIconPath());
     }
 
@@ -92,8 +94,17 @@ public class ImageMsgDealing {
             return;
         }
         MessageBean message = createImageMessage(uid, url2);
-        ImApi.getInstance().insertMessage(message);
+        insert(message);
         ImDealing.getInstance().sendMessage(message);
+    }
+
+    /** Stores the message and saves its conversation's contact, as ImApi.send does for a text. */
+    private static void insert(MessageBean message) {
+        ImApi.getInstance().insertMessage(message);
+        ContactBean contact = new ContactBean();
+        contact.setUserid(message.getUid());
+        contact.setOwner(UserUtilsLite.getUid());
+        ImApi.getInstance().saveContact(contact, message, false, false);
     }
 
     private static MessageBean createImageMessage(String uid, String url2) {

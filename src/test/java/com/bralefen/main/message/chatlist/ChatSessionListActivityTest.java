@@ -1,8 +1,11 @@
 package com.bralefen.main.message.chatlist;
 
+import static com.bralefen.live.PrepareLiveActivityTest.shown;
+import static com.bralefen.live.PrepareLiveActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +13,20 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.event.HasSelectedMsgChangedBean;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.api.ImApi;
+import com.bralefen.imchat.pickimage.PickImageActivity;
+import com.bralefen.imchat.pickimage.PickImageActivityTest;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.newimchat.main.ImChatActivity;
@@ -38,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 import standin.server.StandInServer;
 
 /**
@@ -51,6 +60,7 @@ public class ChatSessionListActivityTest {
 
     @After
     public void tearDown() {
+        PickImageActivity.galleryItems.clear();
         server.stop();
     }
 
@@ -89,9 +99,8 @@ public class ChatSessionListActivityTest {
         return null;
     }
 
-    @Test
-    public void aConversationTheUserStartsIsListedBeforeAnyReply() throws InterruptedException {
-        // the chat a profile's message button opens, with user 3002, and the user's first message in it
+    /** The chat a profile's message button opens, with user 3002, after the user's first message in it. */
+    private static ImChatActivity chatWithOwl() {
         AuchorBean peer = new AuchorBean();
         peer.uid = "3002";
         peer.nickname = "Night Owl";
@@ -102,18 +111,51 @@ public class ChatSessionListActivityTest {
         ((EditText) chat.findViewById(R.id.a2z)).setText("Hello Owl");
         chat.findViewById(R.id.a2t).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        chat.finish();
+        return chat;
+    }
 
-        // Me -> Messages: the conversation's row, naming the other user, with the message sent
+    /** Me -> Messages, once its list shows text. */
+    private static ListView messagesShowing(String text) throws InterruptedException {
         ChatSessionListActivity activity = Robolectric.buildActivity(ChatSessionListActivity.class, MeTab.tap(R.id.c8v)).setup().get();
         ListView list = activity.findViewById(com.qihoo.qchatkit.R.id.id_stickynavlayout_innerscrollview);
+        await(() -> shownText(list, text) != null);
+        return list;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
-        while (shownText(list, "Night Owl") == null && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(shownText(list, "Night Owl"));
-        assertNotNull(shownText(list, "Hello Owl"));
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void aConversationTheUserStartsIsListedBeforeAnyReply() throws InterruptedException {
+        chatWithOwl().finish();
+        // the conversation's row, naming the other user, with the message sent
+        assertNotNull(shownText(messagesShowing("Night Owl"), "Hello Owl"));
+    }
+
+    @Test
+    public void aPictureSentInChatIsTheConversationsLastMessage() throws InterruptedException {
+        Robolectric.buildContentProvider(PickImageActivityTest.Photos.class).create(MediaStore.AUTHORITY);
+        ARouter.init(RuntimeEnvironment.getApplication());
+        // after the text, the emoji button's panel, its picture item: the album; its first photo checked and sent
+        ImChatActivity chat = chatWithOwl();
+        tap(chat.findViewById(R.id.a38));
+        tap(chat.findViewById(R.id.eqz));
+        PickImageActivity album = Robolectric.buildActivity(PickImageActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        ListView grid = album.findViewById(com.bralefen.im.R.id.h0);
+        await(() -> grid.getChildCount() > 0);
+        tap((View) shown(((ViewGroup) grid.getChildAt(0)).getChildAt(0).findViewById(com.bralefen.im.R.id.gallery_item_check)).getParent());
+        tap(album.findViewById(com.bralefen.im.R.id.k));
+        await(album::isFinishing);
+        chat.finish();
+        // the conversation's row shows the picture as its last message
+        assertNull(shownText(messagesShowing("[Picture]"), "Hello Owl"));
     }
 
     @Test
