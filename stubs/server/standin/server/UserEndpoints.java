@@ -89,8 +89,25 @@ final class UserEndpoints {
         }
     }
 
-    /** POST mobile, password (MD5): signs the account in with a new token. */
+    /**
+     * POST mobile, password (MD5): signs the account in with a new token. Without a mobile (the app's fast login at a
+     * start, uid and token in the common params): the token's user signed in again, with the token it holds; 1104 when
+     * the token names no one.
+     */
     static JsonElement login(ApiRequest req, Store store) throws ApiError {
+        if (req.param("mobile").isEmpty()) {
+            synchronized (store) {
+                String uid = ClubEndpoints.tokenUser(req, store);
+                JsonObject account = ProfileEndpoints.accountOf(store, uid);
+                if (account == null) {
+                    // a seeded session's user: its uid and token
+                    account = new JsonObject();
+                    account.addProperty("uid", uid);
+                    account.addProperty("token", req.param("token"));
+                }
+                return record(store, account);
+            }
+        }
         String mobile = mobile(req);
         String password = req.require("password");
         synchronized (store) {
@@ -368,6 +385,11 @@ final class UserEndpoints {
             account.add("devices", devices);
         }
         account.addProperty("token", randomHex());
+        return record(store, account);
+    }
+
+    /** The account as a sign-in answers it: without its password and devices, with the user's usign. */
+    private static JsonObject record(Store store, JsonObject account) {
         JsonObject user = account.deepCopy();
         user.remove("password");
         user.remove("devices");

@@ -50,7 +50,7 @@ final class UserInfoEndpoints {
     }
 
     /**
-     * POST uid: {uid, nickname, living, followers}; followers counts the user's fans (ProfileEndpoints.fansOf), living is the live id of the room the user is live in
+     * POST uid: {uid, nickname, living, followers, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf), living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0. An unknown uid is error 1005.
      */
     static JsonElement getUserInfo(ApiRequest req, Store store) throws ApiError {
@@ -83,6 +83,12 @@ final class UserInfoEndpoints {
             }
             user.addProperty("living", living);
             user.addProperty("followers", ProfileEndpoints.fansOf(store, uid).size());
+            JsonObject account = ProfileEndpoints.accountOf(store, uid);
+            for (String mark : new String[] {"iscert", "isadult"}) {
+                if (account != null && account.has(mark)) {
+                    user.add(mark, account.get(mark));
+                }
+            }
             return user;
         }
     }

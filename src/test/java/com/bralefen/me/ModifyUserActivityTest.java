@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
+import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -51,5 +54,27 @@ public class ModifyUserActivityTest {
         activity.findViewById(R.id.agy).performClick();
         assertEquals(ModifyUserNickNameActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRealNameVerifiedUserStaysVerifiedAfterTheProfileLoads() throws InterruptedException {
+        // the server verified the user's real name (the account's iscert), kept here from the sign-in's answer;
+        // the account was renamed on another phone since
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3006");
+        account.addProperty("nickname", "Ming Li");
+        account.addProperty("iscert", true);
+        account.addProperty("isadult", true);
+        server.store().put("accounts", "+8613800000006", account);
+        UserUtils.setRealnameStatus(true);
+        PreferenceManagerLite.setString("nickname", "Li Ming");
+        ModifyUserActivity activity = Robolectric.buildActivity(ModifyUserActivity.class, MeTab.tap(R.id.j_)).setup().get();
+        // the page loads the profile (/login/getMe): the new name comes in, the real-name row still reads verified
+        for (long end = System.currentTimeMillis() + 15000; !"Ming Li".equals(UserUtilsLite.getNickname()) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Ming Li", UserUtilsLite.getNickname());
+        assertEquals(activity.getString(R.string.bcv), ((TextView) activity.findViewById(R.id.agn)).getText().toString());
     }
 }
