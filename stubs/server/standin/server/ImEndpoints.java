@@ -69,6 +69,7 @@ final class ImEndpoints {
         m.put("/group/joinRequests", ImEndpoints::joinRequests);
         m.put("/group/acceptJoin", ImEndpoints::acceptJoin);
         m.put("/group/deleteJoin", ImEndpoints::deleteJoin);
+        m.put("/group/applyJoin", ImEndpoints::applyJoin);
         m.put("/feed/messageSend", ImEndpoints::messageSend);
         m.put("/pushlink/wait", ImEndpoints::waitForPushes);
     }
@@ -562,6 +563,39 @@ final class ImEndpoints {
             JsonObject o = new JsonObject();
             o.addProperty("gid", gid);
             o.addProperty("uid", applicant);
+            return o;
+        }
+    }
+
+    /**
+     * GET gid or author (the fans group's chat: the group the author owns): the signed-in user asks to
+     * join it; the request waits in "chatJoinRequests" for its owner or admins (every group here checks
+     * its joins), {join_check: 1}. No such group 3100; a member already 3105.
+     */
+    static JsonElement applyJoin(ApiRequest req, Store store) throws ApiError {
+        String uid = signedInUid(req, store);
+        String gid = req.param("gid");
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("chatGroups").entrySet()) {
+                if (gid.isEmpty() && req.require("author").equals(string(e.getValue().getAsJsonObject(), "owner"))) {
+                    gid = e.getKey();
+                }
+            }
+            group(store, gid);
+            if (member(store, gid, uid) != null) {
+                throw new ApiError(3105, "already in the group");
+            }
+            JsonObject user = UserInfoEndpoints.userOf(store, uid);
+            JsonObject r = new JsonObject();
+            r.addProperty("gid", gid);
+            r.addProperty("uid", uid);
+            r.addProperty("name", string(user, "nickname"));
+            r.addProperty("avatar", string(user, "avatar"));
+            r.addProperty("apply_time", System.currentTimeMillis() / 1000);
+            r.addProperty("status", 0);
+            store.put("chatJoinRequests", gid + "-" + uid, r);
+            JsonObject o = new JsonObject();
+            o.addProperty("join_check", 1);
             return o;
         }
     }

@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -65,7 +66,7 @@ import standin.server.StandInServer;
  * info page, open the user's lists (the fans list holds who followed); Copy ID copies the user's id.
  * One's own profile, from the Me tab: its bar's edit icon opens the profile editor; a picture picked for
  * its avatar is uploaded, kept by the server, and saved as the account's avatar. An author the server knows no shop of
- * has no shop button.
+ * has no shop button. The group row's Join asks to join the host's fans chat, which waits for the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
@@ -236,6 +237,25 @@ public class PersonalActivityTest {
         assertEquals("Following", label.getText().toString());
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().find("follows", "3001").get("users").toString().contains("\"uid\":\"2001\""));
+    }
+
+    @Test
+    public void theGroupRowsJoinAsksToJoinTheHostsFansChat() throws InterruptedException {
+        // a phone's screen that the user touches is in touch mode (the tag row's scroll takes no focus, the page stays at its top)
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        PersonalActivity activity = openFromSearch(R.id.cof);
+        View row = activity.findViewById(R.id.azx);
+        PrepareLiveActivityTest.tap(row);
+        TextView title = row.findViewById(R.id.ckn);
+        long end = System.currentTimeMillis() + 15000;
+        while (!"Applied".contentEquals(title.getText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Applied", title.getText().toString());
+        assertEquals("Request sent, waiting for approval", ShadowToast.getTextOfLatestToast());
+        // the request waits for Anchor A, the owner of the fans chat
+        assertEquals(0, server.store().find("chatJoinRequests", "802-3001").get("status").getAsInt());
     }
 
     @Test
