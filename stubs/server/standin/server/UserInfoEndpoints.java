@@ -51,7 +51,8 @@ final class UserInfoEndpoints {
 
     /**
      * POST uid: {uid, nickname, living, followers}; followers counts the user's fans (ProfileEndpoints.fansOf), living is the live id of the room the user is live in
-     * (an anchor of the "lives" table), else 0. An unknown uid is error 1005.
+     * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream as its feed item has it (sn, relay: channel, usign).
+     * An unknown uid is error 1005.
      */
     static JsonElement getUserInfo(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -64,6 +65,9 @@ final class UserInfoEndpoints {
                 if (author != null && uid.equals(author.get("uid").getAsString())) {
                     user = author.deepCopy();
                     living = Long.parseLong(live.get("liveid").getAsString());
+                    JsonObject item = CoreEndpoints.liveItem(live);
+                    user.add("sn", item.getAsJsonObject("feed").get("sn"));
+                    user.add("relay", item.get("relay"));
                     break;
                 }
             }

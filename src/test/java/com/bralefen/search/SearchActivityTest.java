@@ -2,6 +2,7 @@ package com.bralefen.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,13 +162,17 @@ public class SearchActivityTest {
         waitFor(center::isFinishing);
         Intent room = shadowOf(center).getNextStartedActivity();
         assertEquals(WatchesListActivity.class.getName(), room.getComponent().getClassName());
-        PlayView playView = LiveRoom.playView(Robolectric.buildActivity(WatchesListActivity.class, room).setup().get());
+        WatchesListActivity watch = Robolectric.buildActivity(WatchesListActivity.class, room).setup().get();
+        PlayView playView = LiveRoom.playView(watch);
         assertTrue(shows(playView.hostFocusView, "Anchor A"));
+        // the room plays: its entering page goes
+        waitFor(() -> find(watch.getWindow().getDecorView(), watch.getString(R.string.ax0)) == null);
+        assertNull(find(watch.getWindow().getDecorView(), watch.getString(R.string.ax0)));
     }
 
-    /** The text view under root that reads text. */
+    /** The shown text view under root that reads text. */
     private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
