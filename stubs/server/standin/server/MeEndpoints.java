@@ -503,32 +503,39 @@ final class MeEndpoints {
         return o;
     }
 
+    /** The beans a fans group's join costs: the price the app shows (FansGroupPriceBean.PRICE_BEAN, 30 days). */
+    static final long CLUB_JOIN_PRICE = 10;
+
     /**
      * POST anchor_uid, liveid, source (uid in the common params): the user joins the anchor's fans
-     * group, kept in the "fansClubs" table ({members: {uid: {...}}} keyed by anchor uid); joining
-     * twice keeps the first join. Answers the membership.
+     * group, kept in the "fansClubs" table ({members: {uid: {...}}} keyed by anchor uid), paying
+     * CLUB_JOIN_PRICE from the user's balance (errno 2202 when short); joining twice keeps the
+     * first join. Answers the membership.
      */
     static JsonElement joinClub(ApiRequest req, Store store) throws ApiError {
         String anchor = req.require("anchor_uid");
         String uid = req.require("uid");
-        JsonObject club = store.find("fansClubs", anchor);
-        if (club == null) {
-            club = new JsonObject();
-            club.add("members", new JsonObject());
-            store.put("fansClubs", anchor, club);
+        synchronized (store) {
+            JsonObject club = store.find("fansClubs", anchor);
+            if (club == null) {
+                club = new JsonObject();
+                club.add("members", new JsonObject());
+                store.put("fansClubs", anchor, club);
+            }
+            JsonObject members = club.getAsJsonObject("members");
+            JsonObject member = members.getAsJsonObject(uid);
+            if (member == null) {
+                GiftsEndpoints.charge(store, uid, CLUB_JOIN_PRICE);
+                member = new JsonObject();
+                member.addProperty("uid", uid);
+                member.addProperty("anchor_uid", anchor);
+                member.addProperty("role", "1");
+                member.addProperty("status", "1");
+                member.addProperty("join_time", String.valueOf(System.currentTimeMillis() / 1000));
+                members.add(uid, member);
+            }
+            return member.deepCopy();
         }
-        JsonObject members = club.getAsJsonObject("members");
-        JsonObject member = members.getAsJsonObject(uid);
-        if (member == null) {
-            member = new JsonObject();
-            member.addProperty("uid", uid);
-            member.addProperty("anchor_uid", anchor);
-            member.addProperty("role", "1");
-            member.addProperty("status", "1");
-            member.addProperty("join_time", String.valueOf(System.currentTimeMillis() / 1000));
-            members.add(uid, member);
-        }
-        return member.deepCopy();
     }
 
     static final String[] PROFILE_FIELDS = {"nickname", "signature", "realname", "hide_realname", "credentials",

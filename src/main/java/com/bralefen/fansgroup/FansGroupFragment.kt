@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.bralefen.base.BaseFragment
+import com.bralefen.detail.gift.GiftSendManager
 import com.bralefen.face.ImChatUitl
 import com.bralefen.fansgroup.accompany.AccompanyFragment
 import com.bralefen.fansgroup.accompany.OnClubQiandaoCallback
@@ -53,6 +54,8 @@ import com.bralefen.imchat.group.ApplyGroupChatServiceImpl
 import com.bralefen.imchat.group.ApplyGroupChatUseCase
 import com.bralefen.kotlin.GetService
 import com.bralefen.manager.EventBusManager
+import com.bralefen.network.HttpError
+import com.bralefen.network.Request.ModelRequestListener
 import com.bralefen.user.UserUtilsLite
 import com.bralefen.utils.LivingLog
 import com.bralefen.utils.ToastUtils
@@ -79,7 +82,8 @@ open class FansGroupFragment:
     EditVipNameFragment.OnModifySuccessListener,
     SearchContract.Interaction,
     OnGetAward,
-    OnClubSignCallback {
+    OnClubSignCallback,
+    FansGroupTargetFragment.TaskGotoJoinTab {
 
     lateinit var tabLayout: TabLayout
 
@@ -165,6 +169,29 @@ open class FansGroupFragment:
                         })
             }
         }
+
+        override fun joinGroup(personalFansGroupInfo: PersonalFansGroupInfo) = openJoinTab()
+    }
+
+    /**
+     * The target tab's join task and the bottom bar's join: the viewer joins for the club's price;
+     * a balance short of it is offered the recharge dialog, as the gift panel offers it.
+     */
+    override fun openJoinTab() {
+        FansGroupManagerV2.getInstance().joinClub(anchorId, "", 1, object : ModelRequestListener<JoinClubBean> {
+            override fun onAsyncResponse(bean: JoinClubBean?) {}
+
+            override fun onResponse(bean: JoinClubBean?) = onJoinClubSuccess(bean, true)
+
+            override fun onFailure(error: HttpError?, errno: Int, msg: String?, bean: JoinClubBean?) {
+                val host = activity ?: return
+                if (errno == 2202) {
+                    GiftSendManager().showNoEnoughDialogWithLandscape(host, com.ixvavan.kuaiya.R.string.aab, false)
+                } else {
+                    ToastUtils.showToast(host, msg, false)
+                }
+            }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,8 +3,13 @@ package com.bralefen.fansgroup;
 import static com.bralefen.live.PrepareLiveActivityTest.shown;
 import static com.bralefen.live.PrepareLiveActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.detail.LiveRoom;
 import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonParser;
@@ -25,8 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -61,36 +71,87 @@ public class FansGroupDialogFragmentTest {
         return sheet[0].getDialog().getWindow().getDecorView();
     }
 
-    /** The shown task row whose description is desc. */
-    private static View taskRow(View v, String desc) {
-        if (v.getId() == com.bralefen.fansgroup.R.id.task_desc && v.isShown() && desc.contentEquals(((TextView) v).getText())) {
-            return (View) v.getParent();
+    /** The sheet opened as uid, its target tab tapped and its tasks listed. */
+    private View openTargetTab(String uid) throws Exception {
+        View root = openFansGroup(uid);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
+        LiveRoom.until(() -> tabs.getChildCount() == 3 && LiveRoom.hasText(tabs.getChildAt(0), "\u56e2\u76ee\u6807"));
+        tap(tabs.getChildAt(0));
+        LiveRoom.until(() -> taskRow(root, "Join the fans group") != null);
+        // the pager scrolls to the tab as the screen draws its frames
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        int[] at = new int[2];
+        LiveRoom.until(() -> {
+            root.draw(screen);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            joinButton(root).getLocationInWindow(at);
+            return at[0] >= 0 && at[0] < root.getWidth();
+        });
+        return root;
+    }
+
+    /** The join task's button. */
+    private static TextView joinButton(View root) {
+        return taskRow(root, "Join the fans group").findViewById(com.bralefen.fansgroup.R.id.task_btn);
+    }
+
+    /** The shown text view whose text is text. */
+    private static View shownText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View row = taskRow(((ViewGroup) v).getChildAt(i), desc);
-            if (row != null) {
-                return row;
+            View found = shownText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    /** The shown task row whose description is desc. */
+    private static View taskRow(View v, String desc) {
+        View text = shownText(v, desc);
+        return text == null ? null : (View) text.getParent();
     }
 
     @Test
     public void theTargetTabListsItsTasks() throws Exception {
         server.store().put("receivedGifts", "1001", JsonParser.parseString(
                 "{\"gifts\":[{\"sender\":\"2002\",\"receiver\":\"2001\",\"giftid\":\"101\"}]}").getAsJsonObject());
-        View root = openFansGroup("3006");
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
-        LiveRoom.until(() -> tabs.getChildCount() == 3 && LiveRoom.hasText(tabs.getChildAt(0), "\u56e2\u76ee\u6807"));
-        tap(tabs.getChildAt(0));
-        LiveRoom.until(() -> taskRow(root, "Join the fans group") != null);
+        View root = openTargetTab("3006");
         assertEquals(0, ((ViewPager) root.findViewById(com.bralefen.fansgroup.R.id.E2)).getCurrentItem());
 
         // Anchor B gave the host a gift; the viewer may join
         assertEquals("Today's target: 0/3 done", shown((TextView) root.findViewById(com.bralefen.fansgroup.R.id.title_desc)).getText().toString());
         assertEquals("Anchor B", ((TextView) root.findViewById(com.bralefen.fansgroup.R.id.title_names)).getText().toString());
-        TextView join = shown(taskRow(root, "Join the fans group").findViewById(com.bralefen.fansgroup.R.id.task_btn));
+        TextView join = shown(joinButton(root));
         assertEquals("Join", join.getText().toString());
         assertTrue(join.isEnabled());
+    }
+
+    /**
+     * The join task's Join joins for the club's price (the bottom bar shows it): a viewer short of it is
+     * offered the recharge, as the gift panel offers it; once recharged the viewer joins and is shown as a member.
+     */
+    @Test
+    public void theJoinTaskJoinsForThePriceOrOffersTheRecharge() throws Exception {
+        server.store().put("wallets", "3006", JsonParser.parseString("{\"balance\":5}").getAsJsonObject());
+        View root = openTargetTab("3006");
+        shown(shownText(root.findViewById(com.bralefen.fansgroup.R.id.O), "Join: 10 beans / 30 days"));
+        tap(joinButton(root));
+        LiveRoom.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogNew);
+        tap(((CustomDialogNew) ShadowDialog.getLatestDialog()).confirmButton);
+        assertEquals("com.bralefen.payment.PaymentDialogActivity", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, server.store().find("wallets", "3006").get("balance").getAsLong());
+
+        server.store().put("wallets", "3006", JsonParser.parseString("{\"balance\":25}").getAsJsonObject());
+        tap(joinButton(root));
+        LiveRoom.until(() -> taskRow(root, "Join the fans group") != null && "Joined".contentEquals(joinButton(root).getText()));
+        assertFalse(joinButton(root).isEnabled());
+        assertEquals(15, server.store().find("wallets", "3006").get("balance").getAsLong());
+        assertTrue(server.store().find("fansClubs", "2001").getAsJsonObject("members").has("3006"));
+        LiveRoom.until(() -> shownText(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit") != null);
+        shown(shownText(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit"));
     }
 }

@@ -6,10 +6,12 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bralefen.fansgroup.R
+import com.bralefen.fansgroup.beanv2.FansGroupPriceBean
 import com.bralefen.fansgroup.mygroup.PersonalFansGroupInfo
 
 /**
- * Bottom bar of the fans group page: the club name and, for a member, a button to quit the club.
+ * Bottom bar of the fans group page: the club name and, for a member, a button to quit the club;
+ * for anyone else the join with its price.
  */
 class FansGroupBottomViewV2 @JvmOverloads constructor(
     context: Context,
@@ -19,12 +21,15 @@ class FansGroupBottomViewV2 @JvmOverloads constructor(
 
     interface Listener {
         fun quitGroup(personalFansGroupInfo: PersonalFansGroupInfo)
+
+        fun joinGroup(personalFansGroupInfo: PersonalFansGroupInfo)
     }
 
     private var listener: Listener? = null
     private var clubInfo: PersonalFansGroupInfo? = null
     private val nameView = TextView(context)
     private val quitView = TextView(context)
+    private val joinView = TextView(context)
 
     init {
         orientation = HORIZONTAL
@@ -35,17 +40,24 @@ class FansGroupBottomViewV2 @JvmOverloads constructor(
         quitView.setOnClickListener {
             clubInfo?.let { info -> listener?.quitGroup(info) }
         }
+        val price = FansGroupPriceBean.PRICE_BEAN
+        joinView.text = context.getString(R.string.fansgroup_join_price, price.amount, price.day)
+        addView(joinView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        joinView.setOnClickListener {
+            clubInfo?.let { info -> listener?.joinGroup(info) }
+        }
     }
 
     fun setListener(listener: Listener?) {
         this.listener = listener
     }
 
-    /** Only a member (joined 1) gets the quit button. */
+    /** Only a member (joined 1) gets the quit button, anyone else the join. */
     fun bindClubInfo(info: PersonalFansGroupInfo) {
         clubInfo = info
         nameView.text = info.cardClass.clubName
         quitView.visibility = if (info.joined == 1) VISIBLE else GONE
+        joinView.visibility = if (info.joined == 1) GONE else VISIBLE
     }
 
     fun setClubName(name: String?) {
