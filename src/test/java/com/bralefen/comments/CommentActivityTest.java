@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonElement;
@@ -62,9 +64,21 @@ public class CommentActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("relateid", "7006").putExtra("replay_type", "text").putExtra("realauthoruid", "3000010");
         CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        ListView list = activity.findViewById(R.id.buy);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        // the list holds its pull header, the hidden section header and its footer before the comments come in
+        waitFor(() -> row(activity) != null);
         return activity;
+    }
+
+    /** The list's shown row of a comment, or null. */
+    private static View row(CommentActivity activity) {
+        ListView list = activity.findViewById(R.id.buy);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.d4v) != null && row.isShown() && row.getHeight() > 0) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private JsonObject reply(String content) {
@@ -98,15 +112,7 @@ public class CommentActivityTest {
     @Test
     public void aTapOnSomeoneElsesCommentAnswersIt() throws Exception {
         CommentActivity activity = open();
-        ListView list = activity.findViewById(R.id.buy);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            if (row.findViewById(R.id.d4v) != null) {
-                row.performClick();
-                break;
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        PrepareLiveActivityTest.tap(row(activity));
 
         send(activity, "Thanks Mira");
         waitFor(() -> reply("Thanks Mira") != null);

@@ -145,7 +145,11 @@ public class PersonalActivityTest {
 
     @Test
     public void myPageListsTheUsersOwnPost() throws InterruptedException {
-        // Anchor A, signed in, with the post the server holds for the user
+        // Anchor A, signed in (the server holds the session: to an unknown token it answers 1104, on which
+        // the app restarts its main screen signed out), with the post the server holds for the user
+        JsonObject session = new JsonObject();
+        session.addProperty("uid", "2001");
+        server.store().put("sessions", "token-2001", session);
         PreferenceManagerLite.setString("uid", "2001");
         UserUtilsLite.setToken("token-2001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -214,11 +218,13 @@ public class PersonalActivityTest {
     private PersonalActivity openFromSearch(int loaded) throws InterruptedException {
         PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
         PersonalActivity activity = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // the pages (and their views) are made once the user's data has come in and the page shows
         TextView text = activity.findViewById(loaded);
         long end = System.currentTimeMillis() + 15000;
-        while (text.getText().length() == 0 && System.currentTimeMillis() < end) {
+        while ((text == null || text.getText().length() == 0) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            text = activity.findViewById(loaded);
         }
         return activity;
     }
