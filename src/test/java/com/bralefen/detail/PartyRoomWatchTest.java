@@ -235,7 +235,7 @@ public class PartyRoomWatchTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v, Class<T> type) {
+    public static <T extends View> T first(View v, Class<T> type) {
         if (type.isInstance(v)) {
             return (T) v;
         }

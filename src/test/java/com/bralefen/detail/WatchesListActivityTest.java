@@ -363,7 +363,7 @@ public class WatchesListActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static View find(View v, String text) {
+    public static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
             return v;
         }

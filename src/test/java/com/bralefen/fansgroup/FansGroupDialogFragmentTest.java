@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bralefen.base.BaseApplication;
 import com.bralefen.detail.LiveRoom;
 import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.detail.WatchesListActivityTest;
 import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
@@ -95,23 +96,9 @@ public class FansGroupDialogFragmentTest {
         return taskRow(root, "Join the fans group").findViewById(com.bralefen.fansgroup.R.id.task_btn);
     }
 
-    /** The shown text view whose text is text. */
-    private static View shownText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = shownText(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The shown task row whose description is desc. */
     private static View taskRow(View v, String desc) {
-        View text = shownText(v, desc);
+        View text = WatchesListActivityTest.find(v, desc);
         return text == null ? null : (View) text.getParent();
     }
 
@@ -138,7 +125,7 @@ public class FansGroupDialogFragmentTest {
     public void theJoinTaskJoinsForThePriceOrOffersTheRecharge() throws Exception {
         server.store().put("wallets", "3006", JsonParser.parseString("{\"balance\":5}").getAsJsonObject());
         View root = openTargetTab("3006");
-        shown(shownText(root.findViewById(com.bralefen.fansgroup.R.id.O), "Join: 10 beans / 30 days"));
+        shown(WatchesListActivityTest.find(root.findViewById(com.bralefen.fansgroup.R.id.O), "Join: 10 beans / 30 days"));
         tap(joinButton(root));
         LiveRoom.until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialogNew);
         tap(((CustomDialogNew) ShadowDialog.getLatestDialog()).confirmButton);
@@ -151,7 +138,7 @@ public class FansGroupDialogFragmentTest {
         assertFalse(joinButton(root).isEnabled());
         assertEquals(15, server.store().find("wallets", "3006").get("balance").getAsLong());
         assertTrue(server.store().find("fansClubs", "2001").getAsJsonObject("members").has("3006"));
-        LiveRoom.until(() -> shownText(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit") != null);
-        shown(shownText(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit"));
+        LiveRoom.until(() -> WatchesListActivityTest.find(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit") != null);
+        shown(WatchesListActivityTest.find(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit"));
     }
 }

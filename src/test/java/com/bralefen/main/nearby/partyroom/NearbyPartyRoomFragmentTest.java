@@ -17,6 +17,7 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.detail.PartyRoomWatchTest;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.EventBusManager;
@@ -134,8 +135,8 @@ public class NearbyPartyRoomFragmentTest {
         WatchesListActivity room = enterFridayParty();
         PrepareLiveActivityTest.tap(room.findViewById(R.id.ar3));
         View input = room.findViewById(R.id.aji);
-        PrepareLiveActivityTest.shown(first(input, EditText.class)).setText("Hi party");
-        PrepareLiveActivityTest.tap(first(input, Button.class));
+        PrepareLiveActivityTest.shown(PartyRoomWatchTest.first(input, EditText.class)).setText("Hi party");
+        PrepareLiveActivityTest.tap(PartyRoomWatchTest.first(input, Button.class));
         waitFor(() -> !texts(room.findViewById(R.id.cs6), " Hi party").isEmpty());
         assertEquals("Hi party", server.store().find("roomChats", "1101").getAsJsonArray("messages").get(0)
                 .getAsJsonObject().get("content").getAsString());
@@ -160,20 +161,6 @@ public class NearbyPartyRoomFragmentTest {
         View roomDecor = room.get().getWindow().getDecorView();
         waitFor(() -> texts(roomDecor, room.get().getString(R.string.ax0)).isEmpty());
         return room.get();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = first(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -205,7 +192,7 @@ public class NearbyPartyRoomFragmentTest {
         PrepareLiveActivityTest.tap(main.findViewById(R.id.nearby_create_room));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof NearbyPartyRoomCreateDialog);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        PrepareLiveActivityTest.shown(first(dialog, EditText.class)).setText("Fan party");
+        PrepareLiveActivityTest.shown(PartyRoomWatchTest.first(dialog, EditText.class)).setText("Fan party");
         PrepareLiveActivityTest.tap(texts(dialog, "Create").get(0));
         enterAsHost(main);
         controller.pause().stop().destroy();
