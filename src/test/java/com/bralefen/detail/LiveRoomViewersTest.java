@@ -1,6 +1,7 @@
 package com.bralefen.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -48,7 +49,7 @@ public class LiveRoomViewersTest {
     }
 
     @Test
-    public void theViewersRowShowsTheRoomsViewersAndAViewersAvatarOpensTheirCard() throws Exception {
+    public void theViewersRowShowsTheRoomsViewersAndAViewersAvatarOpensTheirCardWhoseFollowFollows() throws Exception {
         // another user joined the room: the server holds them among its viewers, beside Top Fan (3002)
         server.store().find("roomAudiences", "1001").getAsJsonArray("viewers")
                 .add(JsonParser.parseString("{\"uid\":\"3003\",\"nickname\":\"New Viewer\"}"));
@@ -72,6 +73,17 @@ public class LiveRoomViewersTest {
             Dialog card = ShadowDialog.getLatestDialog();
             return card != null && card.isShowing() && LiveRoom.hasText(card.getWindow().getDecorView(), "ID:3003");
         });
+
+        // the card's Follow button shows inside the window, and a tap follows the viewer
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View follow = window.findViewById(com.ixvavan.kuaiya.R.id.bnd);
+        int[] at = new int[2];
+        follow.getLocationInWindow(at);
+        assertTrue(shown(follow) && at[0] >= 0 && at[1] >= 0
+                && at[0] + follow.getWidth() <= window.getWidth() && at[1] + follow.getHeight() <= window.getHeight());
+        PrepareLiveActivityTest.tap(follow);
+        LiveRoom.until(() -> server.store().find("follows", "3001") != null
+                && server.store().find("follows", "3001").toString().contains("\"uid\":\"3003\""));
     }
 
     private static boolean shown(View v) {
