@@ -1,6 +1,7 @@
 package com.bralefen.home
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -15,12 +16,13 @@ import com.bralefen.main.TabFragListener
 import com.bralefen.main.explore.activity.CityIconManager
 import com.bralefen.main.message.ChatUnReadDotAndNumBean
 import com.bralefen.push.bean.BasePushMessage
+import com.bralefen.search.SearchActivity
 import com.bralefen.staggeredfeed.RequestCheckOverlap
 
 /**
- * The home tab's views: a tab strip of categories over a pager with one page per category
- * (HotFragment for the hot category, ExploreClassifyFeedFragment for the others). A pull to
- * refresh reloads the current page.
+ * The home tab's views: a tab strip of categories and the search entry (SearchActivity) over a
+ * pager with one page per category (HotFragment for the hot category, ExploreClassifyFeedFragment
+ * for the others). A pull to refresh reloads the current page.
  */
 class HomeViewManager : Contract.ViewManager {
     private var presenter: Contract.Presenter? = null
@@ -65,6 +67,7 @@ class HomeViewManager : Contract.ViewManager {
         })
         val tabs: TabLayout = view.findViewById(R.id.home_tabs)
         tabs.setupWithViewPager(pager)
+        view.findViewById<View>(R.id.home_search).setOnClickListener { it.context.startActivity(Intent(it.context, SearchActivity::class.java)) }
         viewPager = pager
         tabLayout = tabs
         adapter = pagerAdapter

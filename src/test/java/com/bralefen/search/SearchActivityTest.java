@@ -19,6 +19,7 @@ import com.bralefen.detail.LiveRoom;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.main.MainActivity;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
@@ -147,7 +148,12 @@ public class SearchActivityTest {
     public void aHostOnAirTappedInTheResultsOpensTheirRoomWithTheHostShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        // the main screen's home top bar has the search entry
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrepareLiveActivityTest.tap(main.findViewById(R.id.home_search));
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
         PrepareLiveActivityTest.tap(topBar.getKeywordEdit());
         topBar.getKeywordEdit().setText("Anchor");
