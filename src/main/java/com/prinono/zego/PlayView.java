@@ -728,6 +728,8 @@ public class PlayView extends KeyBoardLayout
 
         giftView = findViewById(R.id.cs_);
         giftView.setGiftEventSubject(giftEventSubject);
+        // the panel lies at the gift view's bottom; a tap on the room above it puts it away
+        giftView.setOnClickListener(v -> hideGiftView());
         lottieContainer = findViewById(R.id.b0g);
         audioLiveHeadView = findViewById(R.id.ix);
         MarginWindowInsetsKt.applyMarginInsets(audioLiveHeadView);

@@ -1,6 +1,7 @@
 package com.bralefen.giftnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.bralefen.live.PrepareLiveActivityTest.tap;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,6 +163,31 @@ public class RoomGiftPanelTest {
         idleUntil(use::isEnabled);
         tap(use);
         lineShows(playView, "User8000 gave a Lucky Star");
+    }
+
+    @Test
+    public void aTapOnTheRoomAboveThePanelOrBackPutsItAway() throws Exception {
+        WatchesListActivity room = open();
+        PlayView playView = playView(room.findViewById(R.id.b9m));
+        tap(playView.bottomView.giftAreaView);
+        View content = playView.giftView.getChildAt(0);
+        idleUntil(content::isShown);
+        // a finger on the room halfway above the panel's top
+        int[] at = new int[2];
+        content.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            playView.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + content.getWidth() / 2f, at[1] / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(content.isShown());
+
+        tap(playView.bottomView.giftAreaView);
+        assertTrue(content.isShown());
+        room.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(content.isShown());
+        assertFalse(room.isFinishing());
     }
 
     /** The room's gift message comes over the push link that the sign-up started, to the receiver service, and shows in the chat. */

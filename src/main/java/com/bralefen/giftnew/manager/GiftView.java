@@ -445,8 +445,13 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
         return panelShowing && getVisibility() == View.VISIBLE;
     }
 
+    /** False puts an open panel away as dismiss() does; the host hears the state either way. */
     public void setPanelShowing(boolean panelShowing) {
         if (this.panelShowing == panelShowing) {
+            return;
+        }
+        if (!panelShowing && getVisibility() == View.VISIBLE) {
+            dismiss();
             return;
         }
         this.panelShowing = panelShowing;
