@@ -50,7 +50,8 @@ final class UserInfoEndpoints {
     }
 
     /**
-     * POST uid: {uid, nickname, living, followers, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf), living is the live id of the room the user is live in
+     * POST uid: {uid, nickname, living, followers, followings, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf),
+     * followings the users its "follows" entry holds, living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream as its feed item has it (sn, relay: channel, usign).
      * An unknown uid is error 1005.
      */
@@ -87,6 +88,8 @@ final class UserInfoEndpoints {
             }
             user.addProperty("living", living);
             user.addProperty("followers", ProfileEndpoints.fansOf(store, uid).size());
+            JsonObject follows = store.find("follows", uid);
+            user.addProperty("followings", follows != null && follows.has("users") ? follows.getAsJsonArray("users").size() : 0);
             JsonObject account = ProfileEndpoints.accountOf(store, uid);
             for (String mark : new String[] {"iscert", "isadult"}) {
                 if (account != null && account.has(mark)) {

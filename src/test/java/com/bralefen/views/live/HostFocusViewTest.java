@@ -13,6 +13,7 @@ import com.bralefen.detail.LiveRoom;
 import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -49,9 +50,13 @@ public class HostFocusViewTest {
     }
 
     @Test
-    public void aViewerFollowsTheHostFromTheHostBarAndTheRoomStaysOpen() throws Exception {
+    public void aViewerFollowsTheHostFromTheHostBarAndTheRoomStaysOpenAndTheirMeTabCountsOneFollowing() throws Exception {
         PreferenceManagerLite.setString("uid", "3006");
         UserUtilsLite.setToken("token-3006");
+        // the viewer's account, as signing up stores it
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3006");
+        server.store().put("accounts", "+8613800003006", account);
         WatchesListActivity activity = LiveRoom.open(LiveRoom.feed("1001", "2001", null)).get();
         PlayView playView = LiveRoom.playView(activity);
         View follow = playView.hostFocusView.findViewById(R.id.dso);
@@ -64,5 +69,7 @@ public class HostFocusViewTest {
         JsonObject host = server.store().find("follows", "3006").getAsJsonArray("users").get(0).getAsJsonObject();
         assertEquals("2001", host.get("uid").getAsString());
         assertEquals("Anchor A", host.get("nickname").getAsString());
+        MeTab.tap(R.id.b4q);
+        LiveRoom.until(() -> "1".equals(MeTab.label(R.id.b4q)));
     }
 }
