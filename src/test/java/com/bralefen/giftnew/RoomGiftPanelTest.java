@@ -30,6 +30,7 @@ import com.bralefen.user.ReceiveSmsCodeActivity;
 import com.bralefen.user.SetPwdActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
+import com.bralefen.utils.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -235,6 +237,10 @@ public class RoomGiftPanelTest {
         // the gifts come back over the push link; the banner's counter shows the combo, with a size
         TextView counter = playView.findViewById(R.id.bqv).findViewById(R.id.bqt);
         overPushLink(() -> "x3".contentEquals(counter.getText()) && counter.isShown() && counter.getWidth() > 0 && counter.getHeight() > 0);
+        // the banner's transition and the send button's effect play videos copied out of the app's assets
+        for (String video : new String[] {"repeat_1_1207.webm", "btn_bg_anim_1.mp4"}) {
+            idleUntil(() -> new File(FileUtils.getRootDirPath() + "repeatgift/" + video).length() > 0);
+        }
         assertEquals(60, server.store().find("wallets", UserUtilsLite.getUid()).get("balance").getAsLong());
     }
 
