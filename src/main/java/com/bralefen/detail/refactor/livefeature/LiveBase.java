@@ -853,7 +853,7 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         anchorBean = null;
     }
 
-    /** The page goes: the room is let go and the widgets are no longer this mode's. */
+    /** The page goes: the room is let go and the widgets are no longer this mode's; its state bean stays for answers still on their way. */
     public void release() {
         releaseRoomResources();
         if (playBottomActionManager != null) {
@@ -862,8 +862,6 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         if (liveStateBean != null) {
             liveStateBean.setOnLiveDataChangeListener(null);
         }
-        stateBean = null;
-        liveStateBean = null;
     }
 
     /** The room's sync data (room-wide settings pushed by the server): the modes read their keys. */

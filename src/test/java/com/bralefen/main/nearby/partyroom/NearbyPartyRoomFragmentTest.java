@@ -22,6 +22,7 @@ import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.network.HttpClientNative;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -142,8 +144,29 @@ public class NearbyPartyRoomFragmentTest {
                 .getAsJsonObject().get("content").getAsString());
     }
 
-    /** User 3001 opens "Friday party" from the nearby tab's party page; the room shows once its entering page goes. */
-    private WatchesListActivity enterFridayParty() throws Exception {
+    @Test
+    @Config(application = BaseApplication.class)
+    public void aRoomLeftBeforeItsPermissionAnswerComesTakesTheLateAnswerQuietly() throws Exception {
+        Intent intent = tapFridayParty();
+        // the server's answers (each reads its store) wait until the user has closed the room
+        synchronized (server.store()) {
+            room = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+            waitFor(() -> room.get().findViewById(R.id.cgr) != null && room.get().findViewById(R.id.cgr).isShown());
+            PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
+            // the first close shows the swipe guide; the close beside it leaves
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
+            assertTrue(room.get().isFinishing());
+            room.pause().stop().destroy();
+            room = null;
+        }
+        // the room's permission answer comes after it is gone
+        waitFor(() -> HttpClientNative.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** User 3001 taps "Friday party" on the nearby tab's party page: the room's screen to start. */
+    private Intent tapFridayParty() throws Exception {
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -151,9 +174,12 @@ public class NearbyPartyRoomFragmentTest {
         View decor = main.get().getWindow().getDecorView();
         waitFor(() -> !texts(decor, "Friday party").isEmpty());
         PrepareLiveActivityTest.tap(texts(decor, "Friday party").get(0));
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
 
-        Intent intent = shadowOf(main.get()).getNextStartedActivity();
-        room = Robolectric.buildActivity(WatchesListActivity.class, intent).setup();
+    /** User 3001 opens "Friday party" from the nearby tab's party page; the room shows once its entering page goes. */
+    private WatchesListActivity enterFridayParty() throws Exception {
+        room = Robolectric.buildActivity(WatchesListActivity.class, tapFridayParty()).setup();
         // the room's seats: the host's name on the first, the others free, no longer under the entering page
         waitFor(() -> room.get().findViewById(R.id.play_proom_layout) != null);
         View seats = room.get().findViewById(R.id.play_proom_layout);
