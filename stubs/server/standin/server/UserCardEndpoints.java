@@ -102,7 +102,7 @@ final class UserCardEndpoints {
         return room.getAsJsonObject("users");
     }
 
-    /** A user as the cards read one ({uid, nickname}): a live's author or an account. */
+    /** A user as the cards read one ({uid, nickname}): a live's author, an account or a room's viewer. */
     static JsonObject user(Store store, String uid) {
         for (Map.Entry<String, JsonElement> e : store.table("lives").entrySet()) {
             JsonObject author = e.getValue().getAsJsonObject().getAsJsonObject("author");
@@ -116,6 +116,15 @@ final class UserCardEndpoints {
             JsonObject account = e.getValue().getAsJsonObject();
             if (account.has("uid") && uid.equals(account.get("uid").getAsString()) && account.has("nickname")) {
                 o.add("nickname", account.get("nickname"));
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : store.table("roomAudiences").entrySet()) {
+            JsonObject room = e.getValue().getAsJsonObject();
+            for (JsonElement v : room.has("viewers") ? room.getAsJsonArray("viewers") : new JsonArray()) {
+                JsonObject viewer = v.getAsJsonObject();
+                if (!o.has("nickname") && uid.equals(viewer.get("uid").getAsString()) && viewer.has("nickname")) {
+                    o.add("nickname", viewer.get("nickname"));
+                }
             }
         }
         return o;

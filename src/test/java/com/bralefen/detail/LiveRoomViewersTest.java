@@ -84,6 +84,8 @@ public class LiveRoomViewersTest {
         PrepareLiveActivityTest.tap(follow);
         LiveRoom.until(() -> server.store().find("follows", "3001") != null
                 && server.store().find("follows", "3001").toString().contains("\"uid\":\"3003\""));
+        // kept under the viewer's own name, which Following shows
+        assertTrue(server.store().find("follows", "3001").toString().contains("{\"uid\":\"3003\",\"nickname\":\"New Viewer\"}"));
     }
 
     private static boolean shown(View v) {
