@@ -91,7 +91,7 @@ final class StartEndpoints {
      * POST uid, title: the user's party room; a user who has one gets it back (exists), else a new
      * one named title is made (result), as a seeded room: the user seated as its host, the default
      * layout of "proomLayouts", and its live in "lives" (a new numeric id naming the room back).
-     * A blank title is refused.
+     * Either answer carries the live's sn and relay. A blank title is refused.
      */
     static JsonElement createPartyRoom(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -100,7 +100,7 @@ final class StartEndpoints {
             for (Map.Entry<String, JsonElement> e : store.table("prooms").entrySet()) {
                 JsonObject room = e.getValue().getAsJsonObject();
                 if (uid.equals(room.get("host").getAsString())) {
-                    return created(false, true, room);
+                    return created(false, true, room, store);
                 }
             }
             if (title.isEmpty()) {
@@ -142,15 +142,22 @@ final class StartEndpoints {
             live.addProperty("watches", 0);
             live.addProperty("publicroom", prid);
             store.put("lives", liveid, live);
-            return created(true, false, room);
+            return created(true, false, room, store);
         }
     }
 
-    private static JsonObject created(boolean result, boolean exists, JsonObject room) {
+    /** The answer: result, exists, the room, and its live's sn and relay (its pull ticket) as a live's feed has them. */
+    private static JsonObject created(boolean result, boolean exists, JsonObject room, Store store) {
         JsonObject answer = new JsonObject();
         answer.addProperty("result", result);
         answer.addProperty("exists", exists);
         answer.add("room", room.deepCopy());
+        JsonObject live = store.find("lives", room.get("liveid").getAsString());
+        if (live != null) {
+            JsonObject item = CoreEndpoints.liveItem(live);
+            answer.add("sn", item.getAsJsonObject("feed").get("sn"));
+            answer.add("relay", item.get("relay"));
+        }
         return answer;
     }
 

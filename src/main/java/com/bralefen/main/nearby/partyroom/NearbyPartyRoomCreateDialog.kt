@@ -66,6 +66,8 @@ class NearbyPartyRoomCreateDialog private constructor(context: Context) : Dialog
                 val feed = LiveFeed()
                 feed.type = 1
                 feed.relateid = room.liveid
+                feed.setSn(result.sn)
+                feed.relay = result.relay
                 feed.publicroom = room.prid
                 feed.title = room.prname
                 feed.author = CreateAuthorBeanHelper.createCurrentUserBean(false)

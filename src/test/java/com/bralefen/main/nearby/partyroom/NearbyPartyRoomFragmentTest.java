@@ -233,7 +233,7 @@ public class NearbyPartyRoomFragmentTest {
         controller.pause().stop().destroy();
     }
 
-    /** The room opens with the user on the host's seat, not ended. */
+    /** The room opens with the user on the host's seat, no longer under the entering page. */
     private void enterAsHost(MainActivity main) throws Exception {
         Intent[] started = new Intent[1];
         waitFor(() -> isRoom(started[0]) || isRoom(started[0] = shadowOf(main).getNextStartedActivity()));
@@ -242,6 +242,8 @@ public class NearbyPartyRoomFragmentTest {
         waitFor(() -> room.get().findViewById(R.id.play_proom_layout) != null);
         View seats = room.get().findViewById(R.id.play_proom_layout);
         waitFor(() -> !texts(seats, "Ann").isEmpty() && texts(seats, "Free seat").size() == 3);
+        View roomDecor = room.get().getWindow().getDecorView();
+        waitFor(() -> texts(roomDecor, room.get().getString(R.string.ax0)).isEmpty());
         room.pause().stop().destroy();
     }
 
