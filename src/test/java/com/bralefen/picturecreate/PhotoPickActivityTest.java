@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,10 +16,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralefen.dynamicpublish.DynamicPublishActivity;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.picturecreate.manager.PhotoItem;
 import com.bralefen.picturecreate.util.FuckTransactionTooLargeExceptionUtils;
 import com.bralefen.views.TopBarView;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -140,5 +145,31 @@ public class PhotoPickActivityTest {
         assertEquals(1, picked.size());
         assertEquals("a.jpg", picked.get(0).fileName);
         assertFalse(PhotoSelectManager.getInstance().getSelectedCount() > 0);
+    }
+
+    @Test
+    public void aPhotoIsPickedByTheCheckOnItInTheGridAndReachesThePublishScreen() throws Exception {
+        FrescoImageLoader.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class).setup().get();
+        PrepareLiveActivityTest.tap(publish.findViewById(R.id.dynamic_publish_add));
+        ShadowActivity.IntentForResult album = shadowOf(publish).getNextStartedActivityForResult();
+        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, album.intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.photo_recycler);
+        idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+
+        // the photo's middle opens its preview; the check on its corner picks it
+        PrepareLiveActivityTest.tap(cell.findViewById(R.id.image));
+        assertEquals(PhotoPreViewActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        PrepareLiveActivityTest.tap(cell.findViewById(R.id.dfj));
+        TextView count = picker.findViewById(R.id.count_text);
+        assertEquals("1", count.getText().toString());
+
+        PrepareLiveActivityTest.tap(count);
+        shadowOf(publish).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(2, ((ViewGroup) publish.findViewById(R.id.dynamic_publish_photos)).getChildCount());
     }
 }
