@@ -522,8 +522,9 @@ final class ClubEndpoints {
      * GET anchor_uid (uid in the common params): the anchor's fans club card: anchor (the club's
      * anchor_info with its uid), club
      * (the record, with members as a count), mine {joined 1 or 0, member (the user's entry, or
-     * empty)} and club_rank {month_rank, month_level_score}. An anchor without a club is refused
-     * (errno 1001).
+     * empty)} and club_rank {month_rank, month_level_score}. An anchor without a club (or one that
+     * only /club/join made) gets an empty one: no members, empty name, notice, id and colonel, and
+     * the anchor's name and avatar from their account.
      */
     static JsonElement fansClubCard(ApiRequest req, Store store) throws ApiError {
         String anchor = req.require("anchor_uid");
@@ -531,14 +532,15 @@ final class ClubEndpoints {
         JsonObject card = new JsonObject();
         synchronized (store) {
             JsonObject club = store.find("fansClubs", anchor);
-            if (club == null || !club.has("club_name")) {
-                throw new ApiError(1001, "no fans club");
-            }
+            club = club == null ? new JsonObject() : club;
             JsonObject members = club.has("members") ? club.getAsJsonObject("members") : new JsonObject();
             JsonObject info = club.deepCopy();
+            for (String key : new String[] {"club_id", "club_name", "club_description", "colonel_uid"}) {
+                info.addProperty(key, club.has(key) ? club.get(key).getAsString() : "");
+            }
             info.addProperty("members", members.size());
             info.addProperty("anchor_uid", anchor);
-            JsonObject owner = club.has("anchor_info") ? club.getAsJsonObject("anchor_info").deepCopy() : new JsonObject();
+            JsonObject owner = club.has("anchor_info") ? club.getAsJsonObject("anchor_info").deepCopy() : UserInfoEndpoints.userOf(store, anchor);
             owner.addProperty("uid", anchor);
             info.remove("anchor_info");
             JsonObject mine = new JsonObject();
