@@ -58,7 +58,7 @@ public class AudioMsgDealing {
         MessageBean message = ImApi.getInstance().createMessage(receiver, content, MessageBean.TYPE_AUDIO, "", url2);
         message.setOutgoing(true);
         message.setRead(true);
-        ImApi.getInstance().insertMessage(message);
+        ImageMsgDealing.insert(message);
         ImDealing.getInstance().sendFileMessage(message, path);
         return message;
     }

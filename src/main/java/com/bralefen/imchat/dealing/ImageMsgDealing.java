@@ -99,7 +99,7 @@ public class ImageMsgDealing {
     }
 
     /** Stores the message and saves its conversation's contact, as ImApi.send does for a text. */
-    private static void insert(MessageBean message) {
+    static void insert(MessageBean message) {
         ImApi.getInstance().insertMessage(message);
         ContactBean contact = new ContactBean();
         contact.setUserid(message.getUid());

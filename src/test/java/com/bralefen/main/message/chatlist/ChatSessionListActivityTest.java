@@ -13,7 +13,9 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +36,7 @@ import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -156,6 +160,33 @@ public class ChatSessionListActivityTest {
         chat.finish();
         // the conversation's row shows the picture as its last message
         assertNull(shownText(messagesShowing("[Picture]"), "Hello Owl"));
+    }
+
+    @Test
+    public void aVoiceSentInChatIsTheConversationsLastMessage() throws InterruptedException {
+        // the two follow each other: friends, who may talk
+        server.store().put("follows", "3001", JsonParser.parseString("{\"users\":[{\"uid\":\"3002\"}]}").getAsJsonObject());
+        server.store().put("follows", "3002", JsonParser.parseString("{\"users\":[{\"uid\":\"3001\"}]}").getAsJsonObject());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // after the text, the voice button's panel: a finger holds its talk area until it counts a second, then lifts
+        ImChatActivity chat = chatWithOwl();
+        tap(chat.findViewById(R.id.a3_));
+        View talk = shown(chat.findViewById(com.bralefen.im.R.id.Y));
+        int[] at = new int[2];
+        talk.getLocationInWindow(at);
+        float x = at[0] + talk.getWidth() / 2f;
+        float y = at[1] + talk.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        TextView time = chat.findViewById(com.bralefen.im.R.id.W);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return time.getText().toString().endsWith("s");
+        });
+        talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        chat.finish();
+        // the conversation's row shows the voice as its last message
+        assertNull(shownText(messagesShowing("[Voice]"), "Hello Owl"));
     }
 
     @Test
