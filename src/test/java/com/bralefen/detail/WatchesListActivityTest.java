@@ -78,19 +78,7 @@ public class WatchesListActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View home = main.get().getWindow().getDecorView();
         ((View) find(home, "热门").getParent()).performClick();
-        View card = null;
-        long shown = System.currentTimeMillis() + 20000;
-        while (card == null && System.currentTimeMillis() < shown) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            card = find(home, "Anchor A");
-        }
-        assertNotNull(card);
-        ((View) card.getParent()).findViewById(com.bralefen.feeds.R.id.cover_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WatchesListActivity.class.getName(), room.getComponent().getClassName());
-        WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, room).setup().get();
+        WatchesListActivity activity = enterFromHome(home).get();
         ViewGroup root = activity.findViewById(R.id.b9m);
         PlayView playView = playView(root);
         assertTrue(WatchesListActivity.isActivityCreated);
@@ -112,6 +100,38 @@ public class WatchesListActivityTest {
         assertFalse(playView.guideView.isShown());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRoomClosedAndEnteredAgainFromTheHomeListShowsItsLive() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = main.get().getWindow().getDecorView();
+        ((View) find(home, "热门").getParent()).performClick();
+        for (int entry = 0; entry < 2; entry++) {
+            // each entry's stream starts: its entering page goes; the close leaves the room
+            ActivityController<WatchesListActivity> room = enterFromHome(home);
+            ready(room.get());
+            PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
+            assertTrue(room.get().isFinishing());
+            room.pause().stop().destroy();
+        }
+    }
+
+    /** Taps the shown card of Anchor A's live in the home tab's list and opens the room it starts. */
+    private static ActivityController<WatchesListActivity> enterFromHome(View home) throws InterruptedException {
+        View card = null;
+        long shown = System.currentTimeMillis() + 20000;
+        while (card == null && System.currentTimeMillis() < shown) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            card = find(home, "Anchor A");
+        }
+        assertNotNull(card);
+        ((View) card.getParent()).findViewById(com.bralefen.feeds.R.id.cover_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WatchesListActivity.class.getName(), room.getComponent().getClassName());
+        return Robolectric.buildActivity(WatchesListActivity.class, room).setup();
     }
 
     @Test

@@ -362,6 +362,19 @@ object VideoRenderEngine {
         runOnRenderThread { detach(widget, screen) }
     }
 
+    /**
+     * Takes the widget off the screen; a widget then shown on no screen is removed (it leaves the
+     * widgets by uid), as a room that is left lets its players go.
+     */
+    @JvmStatic
+    fun removeFromScreen(screen: TargetScreenSurface?, widget: IWidget?, now: Boolean) {
+        if (screen == null || widget == null) return
+        runOnRenderThread {
+            detach(widget, screen)
+            if ((widget as? BaseWidget)?.getScreens()?.isEmpty() != false) removeWidget(widget, now)
+        }
+    }
+
     @JvmStatic
     fun releaseWidget(widget: IWidget?, now: Boolean) = removeWidget(widget, now)
 

@@ -911,10 +911,10 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (target == null) {
             return;
         }
-        // Iterates over a copy because removeWidget may change the engine's widget map.
+        // Iterates over a copy because removeFromScreen may change the engine's widget map.
         for (LiveWidget widget : new HashMap<>(VideoRenderEngine.instance.getWidgets()).values()) {
             if (widget != null) {
-                VideoRenderEngine.instance.removeWidget(target, widget, needRemoveFromView);
+                VideoRenderEngine.instance.removeFromScreen(target, widget, needRemoveFromView);
             }
         }
     }
