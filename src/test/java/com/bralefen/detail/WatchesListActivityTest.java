@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +109,26 @@ public class WatchesListActivityTest {
         }
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(playView.hostFocusView.isShown());
-        assertEquals("Anchor A", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
+        TextView name = playView.hostFocusView.findViewById(R.id.dsp);
+        assertEquals("Anchor A", name.getText().toString());
+        // the name is drawn in a colour that stands out from the bar behind it; the avatar beside
+        // it shows with a size inside the bar, and the viewers' row keeps room for an avatar
+        View window = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        int contrast = 0;
+        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
+                contrast = Math.max(contrast, Math.abs(brightness(shot.getPixel(x, y)) - brightness(shot.getPixel(at[0], at[1]))));
+            }
+        }
+        assertTrue(contrast > 128);
+        View avatar = playView.hostFocusView.findViewById(R.id.jj);
+        assertTrue(avatar.isShown() && avatar.getWidth() >= 24 && avatar.getHeight() >= 24
+                && avatar.getHeight() <= playView.hostFocusView.getHeight());
+        assertTrue(playView.userListView.getWidth() >= avatar.getWidth());
 
         // no swipe guide covers the room, and with no live after this one the first back leaves
         assertFalse(playView.guideView.isShown());
@@ -361,6 +383,10 @@ public class WatchesListActivityTest {
             Thread.sleep(5);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private static int brightness(int color) {
+        return (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
     }
 
     public static View find(View v, String text) {
