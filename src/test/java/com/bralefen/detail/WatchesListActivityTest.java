@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,19 +81,7 @@ public class WatchesListActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         View home = main.get().getWindow().getDecorView();
         ((View) find(home, "热门").getParent()).performClick();
-        View card = null;
-        long shown = System.currentTimeMillis() + 20000;
-        while (card == null && System.currentTimeMillis() < shown) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            card = find(home, "Anchor A");
-        }
-        assertNotNull(card);
-        ((View) card.getParent()).findViewById(com.bralefen.feeds.R.id.cover_view).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WatchesListActivity.class.getName(), room.getComponent().getClassName());
-        WatchesListActivity activity = Robolectric.buildActivity(WatchesListActivity.class, room).setup().get();
+        WatchesListActivity activity = enterFromHome(home).get();
         ViewGroup root = activity.findViewById(R.id.b9m);
         PlayView playView = playView(root);
         assertTrue(WatchesListActivity.isActivityCreated);
@@ -106,12 +97,63 @@ public class WatchesListActivityTest {
         }
         assertEquals(View.GONE, page.getVisibility());
         assertTrue(playView.hostFocusView.isShown());
-        assertEquals("Anchor A", ((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText().toString());
+        TextView name = playView.hostFocusView.findViewById(R.id.dsp);
+        assertEquals("Anchor A", name.getText().toString());
+        // the name is drawn in a colour that stands out from the bar behind it; the avatar beside
+        // it shows with a size inside the bar, and the viewers' row keeps room for an avatar
+        View window = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        int contrast = 0;
+        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
+                contrast = Math.max(contrast, Math.abs(brightness(shot.getPixel(x, y)) - brightness(shot.getPixel(at[0], at[1]))));
+            }
+        }
+        assertTrue(contrast > 128);
+        View avatar = playView.hostFocusView.findViewById(R.id.jj);
+        assertTrue(avatar.isShown() && avatar.getWidth() >= 24 && avatar.getHeight() >= 24
+                && avatar.getHeight() <= playView.hostFocusView.getHeight());
+        assertTrue(playView.userListView.getWidth() >= avatar.getWidth());
 
         // no swipe guide covers the room, and with no live after this one the first back leaves
         assertFalse(playView.guideView.isShown());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRoomClosedAndEnteredAgainFromTheHomeListShowsItsLive() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = main.get().getWindow().getDecorView();
+        ((View) find(home, "热门").getParent()).performClick();
+        for (int entry = 0; entry < 2; entry++) {
+            // each entry's stream starts: its entering page goes; the close leaves the room
+            ActivityController<WatchesListActivity> room = enterFromHome(home);
+            ready(room.get());
+            PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
+            assertTrue(room.get().isFinishing());
+            room.pause().stop().destroy();
+        }
+    }
+
+    /** Taps the shown card of Anchor A's live in the home tab's list and opens the room it starts. */
+    private static ActivityController<WatchesListActivity> enterFromHome(View home) throws InterruptedException {
+        View card = null;
+        long shown = System.currentTimeMillis() + 20000;
+        while (card == null && System.currentTimeMillis() < shown) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            card = find(home, "Anchor A");
+        }
+        assertNotNull(card);
+        ((View) card.getParent()).findViewById(com.bralefen.feeds.R.id.cover_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent room = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WatchesListActivity.class.getName(), room.getComponent().getClassName());
+        return Robolectric.buildActivity(WatchesListActivity.class, room).setup();
     }
 
     @Test
@@ -361,6 +403,10 @@ public class WatchesListActivityTest {
             Thread.sleep(5);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    private static int brightness(int color) {
+        return (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
     }
 
     public static View find(View v, String text) {
