@@ -1880,8 +1880,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     }
 
     /**
-     * Music and audio effects stop first, then the render target is released, then the kit; the
-     * state callback is cleared before stop so no state change is delivered during teardown.
+     * Music and audio effects stop first, then the camera widget is let go (it leaves the widgets by
+     * uid) and the render target is released, then the kit; the state callback is cleared before
+     * stop so no state change is delivered during teardown.
      * liveKit is nulled so a second call skips the kit part.
      */
     private void stopLiveKit(int reason) {
@@ -1889,6 +1890,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         stopAudioEffect();
         VideoRenderEngine engine = VideoRenderEngine.instance;
         engine.stopRecord();
+        engine.removeFromScreen(renderSurfaceView.getSurface(), cameraEffectWidget, true);
         engine.releaseSurface(renderSurfaceView.getRenderTarget(), true);
         if (liveKit != null) {
             liveKit.setStateCallback(null);

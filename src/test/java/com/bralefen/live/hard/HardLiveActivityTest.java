@@ -87,7 +87,7 @@ public class HardLiveActivityTest {
     }
 
     /** A host who turned sharing off names the live "Evening songs" on the go-live screen and starts it. */
-    private static HardLiveActivity goLiveFromHome() throws Exception {
+    public static HardLiveActivity goLiveFromHome() throws Exception {
         PreferenceManagerLite.setString("prepare_default_share", "empty");
         PrepareLiveActivity prepare = PrepareLiveActivityTest.openFromHome();
         PrepareLiveActivityTest.shown((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");

@@ -19,6 +19,8 @@ import com.bralefen.detail.WatchesListActivity;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.detail.PartyRoomWatchTest;
 import com.bralefen.live.PrepareLiveActivityTest;
+import com.bralefen.live.hard.HardLiveActivity;
+import com.bralefen.live.hard.HardLiveActivityTest;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -52,7 +54,7 @@ import standin.server.StandInServer;
  * guest who takes party-room orders gets the order button once the rooms are in; a listed room
  * opens on a tap and shows its seats, a free seat tapped is the user's once the host accepts, and a
  * chat line sent there shows in its chat; the tab's create control opens the create dialog, and a
- * room created there opens with the user as its host.
+ * room created there opens with the user as its host, again from the list after the user has been live.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyPartyRoomFragmentTest {
@@ -223,7 +225,14 @@ public class NearbyPartyRoomFragmentTest {
         enterAsHost(main);
         controller.pause().stop().destroy();
 
-        // entered again from the list of a new start
+        // the user goes live from the + tab and ends it with the close, confirmed in the quit sheet
+        HardLiveActivity live = HardLiveActivityTest.goLiveFromHome();
+        PrepareLiveActivityTest.tap(texts(live.getWindow().getDecorView(), live.getString(R.string.golive_quit_confirm)).get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        PrepareLiveActivityTest.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sv));
+        waitFor(live::isFinishing);
+
+        // entered again from the list of a new start, after the user has been live
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity again = controller.get();
         PrepareLiveActivityTest.tap(((ViewGroup) again.findViewById(R.id.bmt)).getChildAt(1));
