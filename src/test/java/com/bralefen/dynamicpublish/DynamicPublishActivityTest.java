@@ -4,20 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralefen.detail.LiveRoom;
+import com.bralefen.detail.WatchesListActivityTest;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
+import com.bralefen.main.MainTabView;
 import com.bralefen.main.PlusMenu;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.picturecreate.PhotoPickActivity;
-import com.bralefen.picturecreate.manager.PhotoItem;
+import com.bralefen.picturecreate.PhotoPickActivityTest;
+import com.bralefen.picturecreate.PhotoSelectManager;
+import com.bralefen.picturecreate.util.FuckTransactionTooLargeExceptionUtils;
+import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.user.UserUtilsLite;
+import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -31,13 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import standin.server.StandInServer;
 
-/** A moment from the home screen's publish menu: a photo picked from the album with a text is posted to the user's feeds. */
+/** A moment from the home screen's publish menu: a photo picked from the album with a text is posted to the user's feeds with its size, and shows on My page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DynamicPublishActivityTest {
@@ -56,50 +66,60 @@ public class DynamicPublishActivityTest {
 
     @After
     public void tearDown() {
+        PhotoSelectManager.getInstance().clear();
+        FuckTransactionTooLargeExceptionUtils.remove("buckets");
         server.stop();
     }
 
-    /** A photo of the album, as the picker hands it back. */
-    private static PhotoItem photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        PhotoItem item = new PhotoItem(name, name, Uri.fromFile(file), "Camera", file.lastModified());
-        item.copyPath = file.getAbsolutePath();
-        item.width = 64;
-        item.height = 48;
-        return item;
-    }
-
     @Test
-    public void aPhotoWithATextIsPostedToTheUsersFeeds() throws Exception {
+    public void aPhotoPickedFromTheAlbumIsPostedWithItsSizeAndShowsOnMyPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the signed-in account, as signing in stores it
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Me");
+        server.store().put("accounts", "+8613800003001", account);
+        FrescoImageLoader.getInstance().init(app, false);
+        Robolectric.buildContentProvider(PhotoPickActivityTest.Media.class).create(MediaStore.AUTHORITY);
+        // the bytes of the album's newest photo, a.jpg (64x48 in the media store)
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> new ByteArrayInputStream(jpeg.toByteArray()));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         PlusMenu.tap(main, R.id.c79);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(DynamicPublishActivity.class.getName(), opened.getComponent().getClassName());
         DynamicPublishActivity publish = Robolectric.buildActivity(DynamicPublishActivity.class, opened).setup().get();
 
-        // the add button opens the album; the photo picked there comes back as its result
-        publish.findViewById(R.id.dynamic_publish_add).performClick();
+        // the add button opens the album; the check on its first photo picks it, the count hands it back
+        PrepareLiveActivityTest.tap(publish.findViewById(R.id.dynamic_publish_add));
         ShadowActivity.IntentForResult album = shadowOf(publish).getNextStartedActivityForResult();
-        assertEquals(PhotoPickActivity.class.getName(), album.intent.getComponent().getClassName());
-        ArrayList<PhotoItem> picked = new ArrayList<>();
-        picked.add(photo("pier.jpg"));
-        shadowOf(publish).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("pending_publish", picked));
+        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, album.intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.photo_recycler);
+        LiveRoom.until(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        PrepareLiveActivityTest.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dfj));
+        PrepareLiveActivityTest.tap(picker.findViewById(R.id.count_text));
+        shadowOf(publish).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         ((EditText) publish.findViewById(R.id.dynamic_publish_content)).setText("Blue hour");
-        publish.findViewById(R.id.dynamic_publish_send).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        while (server.store().find("userFeeds", "3001") == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        PrepareLiveActivityTest.tap(publish.findViewById(R.id.dynamic_publish_send));
+        LiveRoom.until(() -> server.store().find("userFeeds", "3001") != null);
         JsonObject post = server.store().find("userFeeds", "3001").getAsJsonArray("feeds").get(0).getAsJsonObject();
         assertEquals(3, post.get("type").getAsInt());
         assertEquals("Blue hour", post.getAsJsonObject("feed").get("title").getAsString());
-        assertEquals(1, post.getAsJsonObject("feed").getAsJsonArray("images").size());
+        JsonObject image = post.getAsJsonObject("feed").getAsJsonArray("images").get(0).getAsJsonObject();
+        assertEquals(64, image.get("width").getAsInt());
+        assertEquals(48, image.get("height").getAsInt());
+
+        // My page, from the Me tab: its moments list the post with its picture
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(R.id.bmt)).getChildAt(MainTabView.TAB_ME));
+        PrepareLiveActivityTest.tap(main.findViewById(R.id.c8u));
+        PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        LiveRoom.until(() -> WatchesListActivityTest.find(page.findViewById(R.id.auo), page.getString(R.string.bv7)) != null);
+        PrepareLiveActivityTest.tap(WatchesListActivityTest.find(page.findViewById(R.id.auo), page.getString(R.string.bv7)));
+        LiveRoom.until(() -> WatchesListActivityTest.find(page.findViewById(R.id.aur), "Blue hour") != null);
+        ViewGroup row = (ViewGroup) WatchesListActivityTest.find(page.findViewById(R.id.aur), "Blue hour").getParent();
+        PrepareLiveActivityTest.shown(row.getChildAt(row.getChildCount() - 1));
     }
 }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickActivityTest {
 
-    /** The device's media: two photos and an 8 s video in "Camera" (newest), one photo in "Screenshots". */
+    /** The device's media: two photos and an 8 s video in "Camera" (newest), one photo in "Screenshots"; each photo with its size. */
     public static class Media extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -52,11 +52,13 @@ public class PhotoPickActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(!uri.toString().contains("images") ? projection
+                    : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
+                    MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT});
             if (uri.toString().contains("images")) {
-                cursor.addRow(new Object[]{1L, "a.jpg", "Camera", 300L});
-                cursor.addRow(new Object[]{2L, "b.jpg", "Camera", 200L});
-                cursor.addRow(new Object[]{3L, "c.png", "Screenshots", 100L});
+                cursor.addRow(new Object[]{1L, "a.jpg", "Camera", 300L, 64, 48});
+                cursor.addRow(new Object[]{2L, "b.jpg", "Camera", 200L, 48, 64});
+                cursor.addRow(new Object[]{3L, "c.png", "Screenshots", 100L, 32, 32});
             } else if (uri.toString().contains("video")) {
                 cursor.addRow(new Object[]{4L, "clip.mp4", "Camera", 250L, 8000L});
             }

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import com.bralefen.picturecreate.manager.PhotoItem;
 import com.bralefen.utils.JobWorker;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -138,12 +140,24 @@ public class PhotoBucketManager {
         return bucket.photoItems.isEmpty() ? 0 : bucket.photoItems.get(0).dateModified;
     }
 
+    private static void readBounds(ContentResolver resolver, PhotoItem item) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (InputStream in = resolver.openInputStream(item.imageUri)) {
+            BitmapFactory.decodeStream(in, null, bounds);
+            item.width = Math.max(bounds.outWidth, 0);
+            item.height = Math.max(bounds.outHeight, 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void queryMedia(ContentResolver resolver, Uri uri, boolean video, LinkedHashMap<String, PhotoBucket> buckets) {
         String[] projection = video
                 ? new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
                 MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.Video.Media.DURATION}
                 : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                MediaStore.MediaColumns.DATE_MODIFIED};
+                MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.WIDTH, MediaStore.MediaColumns.HEIGHT};
         Cursor cursor = null;
         try {
             cursor = resolver.query(uri, projection, null, null, MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
@@ -162,6 +176,14 @@ public class PhotoBucketManager {
                 PhotoItem item = video
                         ? new PhotoItem(String.valueOf(id), bucketName, fileName, itemUri, cursor.getLong(4), dateModified)
                         : new PhotoItem(String.valueOf(id), fileName, itemUri, bucketName, dateModified);
+                if (!video) {
+                    // the photo's size goes with its post; where the media store holds none, the image's own
+                    item.width = cursor.getInt(4);
+                    item.height = cursor.getInt(5);
+                    if (item.width <= 0 || item.height <= 0) {
+                        readBounds(resolver, item);
+                    }
+                }
                 PhotoBucket bucket = buckets.get(bucketName);
                 if (bucket == null) {
                     bucket = new PhotoBucket(bucketName, bucketName, new ArrayList<PhotoItem>(), dateModified);

@@ -16,6 +16,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.bean.feed.FocusData;
+import com.bralefen.bean.feed.ImageFeed;
 import com.bralefen.bean.feed.VideoFeed;
 import com.bralefen.bean.feed.VoteFeed;
 import com.bralefen.bean.feed.VoteResult;
@@ -23,6 +24,7 @@ import com.bralefen.feeds.LinearFeedListener;
 import com.bralefen.feeds.LinearFeedStateManager;
 import com.bralefen.main.feed.FeedViewHolder;
 import com.bralefen.main.feed.RecyclerListViewWrapper;
+import com.bralefen.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,11 +195,13 @@ public class MeDynamicAdapter extends RecyclerListViewWrapper.RefreshAdapter<Foc
             text.setText(real.title);
             text.setVisibility(TextUtils.isEmpty(real.title) ? View.GONE : View.VISIBLE);
             final boolean video = real instanceof VideoFeed;
-            if (TextUtils.isEmpty(real.image)) {
+            // a photo post carries its pictures in images (no image of its own): the first is its cover
+            String picture = real instanceof ImageFeed && Utils.size(((ImageFeed) real).images) > 0 ? ((ImageFeed) real).images.get(0).image : real.image;
+            if (TextUtils.isEmpty(picture)) {
                 cover.setVisibility(View.GONE);
             } else {
                 cover.setVisibility(View.VISIBLE);
-                FrescoImageLoader.getInstance().loadImage(cover, real.image, "me_dynamic");
+                FrescoImageLoader.getInstance().loadImage(cover, picture, "me_dynamic");
             }
             if (feedListener == null) {
                 return;
