@@ -10,6 +10,7 @@ import com.bralefen.home.channels.hot.LiveWindow
 import com.bralefen.home.channels.hot.LiveWindowFeedParam
 import com.bralefen.home.channels.hot.PushUrgentBean
 import com.bralefen.home.channels.hot.UrgentActivityReceiveListener
+import com.bralefen.live.WatchesPagerManager
 import com.bralefen.manager.PreferenceManagerLite
 import com.bralefen.profile.me.KotlinHelper
 import com.bralefen.user.UserUtilsLite
@@ -46,7 +47,10 @@ object HotInterfaceImpl : HotInterface {
         UrgentActivityManager.getInstance().clearPendant(pushUrgentBean.selfId)
     }
 
+    /** The room pages through the channel's lives (kept under its tag), from the tapped one's place. */
     override fun openLiveRoom(context: Context, statistic: HotLiveStatistic, feed: LiveFeed, feeds: List<LiveFeed>, hasMore: Boolean, params: HotFeedParams) {
+        feed.positionInList = feeds.indexOf(feed)
+        WatchesPagerManager.getInstance().setFeedList(statistic.tag, feeds)
         KotlinHelper.jumpLive(context, feed, statistic.from, statistic.tag, -1, null)
     }
 

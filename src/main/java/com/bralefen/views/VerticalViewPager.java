@@ -16,9 +16,12 @@ import java.util.List;
 /**
  * A ViewPager that pages up and down (the live and video detail pages): the pages are laid out
  * vertically by a page transformer and the touch axes are swapped before ViewPager sees them.
- * Swiping can be switched off (the several set*Enabled/setLocked names all do that), views added
- * with addIgnoredView keep their touches, and the shared page view (the player over the pages)
- * follows the scroll and shows only once its page is ready.
+ * Swiping can be switched off (the several set*Enabled/setLocked names all do that). A view added
+ * with addIgnoredView (the room's play view beside the pager) gets the touches that land on it, and
+ * the pager takes the gesture from it once it turns into a vertical swipe, unless that view's own
+ * drag stops the pager meanwhile (setScrollEnabled, requestDisallowInterceptTouchEvent); the finish
+ * view keeps its touches. The shared page view (the player over the pages) follows the scroll and
+ * shows only once its page is ready.
  */
 public class VerticalViewPager extends ViewPager implements ScrollController {
 
@@ -27,6 +30,9 @@ public class VerticalViewPager extends ViewPager implements ScrollController {
     private View pageView;
     private View finishView;
     private final List<View> ignoredViews = new ArrayList<>();
+    /** The ignored view that has the current gesture, until the pager takes it as a swipe. */
+    private View passedTo;
+    private boolean disallowed;
 
     public VerticalViewPager(Context context) {
         this(context, null);
@@ -60,22 +66,60 @@ public class VerticalViewPager extends ViewPager implements ScrollController {
     }
 
     private boolean touchAllowed(MotionEvent ev) {
-        if (!scrollEnabled || landscape || getAdapter() == null) {
+        return scrollEnabled && !landscape && getAdapter() != null && !isUnder(finishView, ev);
+    }
+
+    private static boolean isUnder(View view, MotionEvent ev) {
+        if (view == null || !view.isShown()) {
             return false;
         }
-        for (View view : ignoredViews) {
-            if (view.isShown()) {
-                int[] location = new int[2];
-                view.getLocationOnScreen(location);
-                float x = ev.getRawX();
-                float y = ev.getRawY();
-                if (x >= location[0] && x < location[0] + view.getWidth()
-                        && y >= location[1] && y < location[1] + view.getHeight()) {
-                    return false;
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        float x = ev.getRawX();
+        float y = ev.getRawY();
+        return x >= location[0] && x < location[0] + view.getWidth()
+                && y >= location[1] && y < location[1] + view.getHeight();
+    }
+
+    /** The ignored view under a touch gets the gesture as a child would; a swipe is taken from it. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            passedTo = null;
+            disallowed = false;
+            for (View view : ignoredViews) {
+                if (passedTo == null && !isUnder(finishView, ev) && isUnder(view, ev)) {
+                    passedTo = view;
                 }
             }
         }
-        return true;
+        if (passedTo != null && (disallowed || !onInterceptTouchEvent(ev))) {
+            passOn(ev, ev.getAction());
+            return true;
+        }
+        if (passedTo != null) {
+            passOn(ev, MotionEvent.ACTION_CANCEL);
+            passedTo = null;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private void passOn(MotionEvent ev, int action) {
+        int[] mine = new int[2];
+        int[] theirs = new int[2];
+        getLocationOnScreen(mine);
+        passedTo.getLocationOnScreen(theirs);
+        MotionEvent event = MotionEvent.obtain(ev);
+        event.setAction(action);
+        event.offsetLocation(mine[0] - theirs[0], mine[1] - theirs[1]);
+        passedTo.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallow) {
+        disallowed = disallow;
+        super.requestDisallowInterceptTouchEvent(disallow);
     }
 
     @Override
@@ -179,10 +223,6 @@ public class VerticalViewPager extends ViewPager implements ScrollController {
 
     /** The finished-room view over the pages keeps its touches; null when the room plays again. */
     public void setFinishView(View view) {
-        if (finishView != null) {
-            ignoredViews.remove(finishView);
-        }
         finishView = view;
-        addIgnoredView(view);
     }
 }

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -118,10 +120,37 @@ public class WatchesListActivityTest {
                 && avatar.getHeight() <= playView.hostFocusView.getHeight());
         assertTrue(playView.userListView.getWidth() >= avatar.getWidth());
 
-        // no swipe guide covers the room, and with no live after this one the first back leaves
+        // no swipe guide covers the room; with another live after this one in the list, the first
+        // back shows the guide and the next leaves
         assertFalse(playView.guideView.isShown());
         activity.onBackPressed();
+        assertTrue(playView.guideView.isShown());
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSwipeUpOnTheRoomOpensTheNextLiveOfItsListAndTheBottomBarStillTakesTaps() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        View home = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        ((View) find(home, "热门").getParent()).performClick();
+        WatchesListActivity activity = enterFromHome(home).get();
+        PlayView playView = ready(activity);
+
+        // a finger's swipe up on the room (above its chat, which scrolls itself): the list's next live
+        // plays, its host in the host bar
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, window.getWidth() / 2f, window.getHeight() * (0.4f - 0.06f * i), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idleUntil(() -> "1002".equals(activity.getRoomId())
+                && "Anchor B".contentEquals(((TextView) playView.hostFocusView.findViewById(R.id.dsp)).getText()));
+        PrepareLiveActivityTest.tap(playView.bottomView.shareBtnView);
+        assertTrue(playView.shareGroup != null && playView.shareGroup.isShowing());
     }
 
     @Test
@@ -130,9 +159,12 @@ public class WatchesListActivityTest {
         View home = main.get().getWindow().getDecorView();
         ((View) find(home, "热门").getParent()).performClick();
         for (int entry = 0; entry < 2; entry++) {
-            // each entry's stream starts: its entering page goes; the close leaves the room
+            // each entry's stream starts: its entering page goes; with another live after it in the
+            // list the first close shows the swipe guide, and the next (past the click lock) leaves
             ActivityController<WatchesListActivity> room = enterFromHome(home);
             ready(room.get());
+            PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
             assertTrue(room.get().isFinishing());
             room.pause().stop().destroy();
