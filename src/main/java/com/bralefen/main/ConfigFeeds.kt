@@ -5,6 +5,7 @@ import com.bralefen.bean.feed.LiveFeed
 import com.bralefen.bean.feed.VideoFeed
 import com.bralefen.detail.DispatchChannelInfo
 import com.bralefen.home.classify.configureStaggeredFeed
+import com.bralefen.live.WatchesPagerManager
 import com.bralefen.utils.ActivityJumpUtils
 import com.bralefen.utils.JumpUtils
 
@@ -17,7 +18,11 @@ private var configured = false
 fun configFeeds() {
     configured = true
     configureStaggeredFeed(0) {
-        setOnFeedClick { context, feed, _, statistic, _, _ ->
+        setOnFeedClick { context, feed, feeds, statistic, _, _ ->
+            // the room pages through the category's lives (kept under its name), from the tapped one's place
+            val lives = feeds.filterIsInstance<LiveFeed>()
+            (feed as? LiveFeed)?.positionInList = lives.indexOf(feed)
+            WatchesPagerManager.getInstance().setFeedList(statistic.feedCategory.name, lives)
             ActivityJumpUtils.jumpFocuse(feed, context, statistic.from, statistic.feedCategory.name,
                 statistic.positionInPage, statistic.tag)
         }
