@@ -696,6 +696,7 @@ public class ChatProcessUtil {
             LivingLog.debug("liming-sixin-ChatAdapterHelp", "imageHeight==" + chatEntry.imageHeight + "    imageWidth==" + chatEntry.imageWidth);
         }
 
+        chatEntry.itemType = chatEntry.viewType;
         return chatEntry;
     }
 
