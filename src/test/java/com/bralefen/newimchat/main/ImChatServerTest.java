@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Supplier;
 
@@ -281,6 +282,25 @@ public class ImChatServerTest {
         assertEquals("3001", kept.get("sender").getAsString());
         assertEquals("26398756", kept.get("receiver").getAsString());
         assertTrue(kept.get("content").getAsString().contains("My gift did not arrive"));
+    }
+
+    @Test
+    public void aVoiceToAnAnchorWhoIsNotAFriendIsRefusedAsForFriendsOnly() throws Exception {
+        // Anchor A's page, as a search result row opens it; its message button opens the chat
+        PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
+        PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> ((TextView) profile.findViewById(R.id.dz5)).getText().length() > 0);
+        profile.findViewById(R.id.cst).performClick();
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        // neither follows the other: the voice button says why no voice can be sent
+        shownRect(chat.findViewById(R.id.a3_));
+        ShadowToast.reset();
+        chat.findViewById(R.id.a3_).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Voice messages are only for friends: follow each other to send one",
+                ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean shows(View root, String text) {
