@@ -58,6 +58,8 @@ public class AudioMsgDealing {
         MessageBean message = ImApi.getInstance().createMessage(receiver, content, MessageBean.TYPE_AUDIO, "", url2);
         message.setOutgoing(true);
         message.setRead(true);
+        message.setImRecevierID(receiver);
+        message.setImNum(1);
         ImageMsgDealing.insert(message);
         ImDealing.getInstance().sendFileMessage(message, path);
         return message;

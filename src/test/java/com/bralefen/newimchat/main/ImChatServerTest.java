@@ -1,6 +1,9 @@
 package com.bralefen.newimchat.main;
 
+import static com.bralefen.live.PrepareLiveActivityTest.shown;
+import static com.bralefen.live.PrepareLiveActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +14,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,12 +27,14 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.imchat.api.ImApi;
 import com.bralefen.imchat.api.MsgManager;
 import com.bralefen.imchat.bean.MessageBean;
+import com.bralefen.main.message.chatlist.ChatSessionListActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.ta.PersonalActivity;
 import com.bralefen.push.core.PushInitManager;
 import com.bralefen.push.service.BusinessHJReceiver;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -301,6 +308,60 @@ public class ImChatServerTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Voice messages are only for friends: follow each other to send one",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /* On a phone's screen, as the first test: on Robolectric's 320x470 one the rows do not fit under the play-with card. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void aVoiceHeldInAnchorAsChatIsKeptAndItsRowShownAlsoFromMessages() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the private chats' store opened for the signed-in user, as the app's sign-in does (updateUserData)
+        ImApi.getInstance().relogin(true);
+        // Anchor A's page, as a search result row opens it; its message button opens the chat
+        PersonalActivity.start(RuntimeEnvironment.getApplication(), "2001", "search", 0);
+        PersonalActivity profile = Robolectric.buildActivity(PersonalActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> ((TextView) profile.findViewById(R.id.dz5)).getText().length() > 0);
+        tap(profile.findViewById(R.id.cst));
+        ImChatActivity chat = Robolectric.buildActivity(ImChatActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        // friends: the user follows Anchor A with the chat's follow bar; Anchor A's follow back is the test's own call on the stand-in
+        tap(chat.findViewById(R.id.a34));
+        await(() -> !chat.findViewById(R.id.a34).isShown());
+        server.store().put("follows", "2001", JsonParser.parseString("{\"users\":[{\"uid\":\"3001\"}]}").getAsJsonObject());
+
+        // the voice button's panel: a finger holds its talk area until the panel counts two seconds, then lifts
+        tap(chat.findViewById(R.id.a3_));
+        View talk = shown(chat.findViewById(com.bralefen.im.R.id.Y));
+        assertEquals("Hold to talk", ((TextView) chat.findViewById(com.bralefen.im.R.id.X)).getText().toString());
+        Rect at = shownRect(talk);
+        long t = SystemClock.uptimeMillis();
+        talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        TextView time = chat.findViewById(com.bralefen.im.R.id.W);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return "2s".contentEquals(time.getText());
+        });
+        talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+
+        // the stand-in keeps the voice, its file not empty; the row shows its length and no failed mark
+        await(() -> server.store().find("privateMessages", "1") != null);
+        JsonObject voice = JsonParser.parseString(JsonParser.parseString(server.store().find("privateMessages", "1")
+                .get("content").getAsString()).getAsJsonObject().get("url2").getAsString()).getAsJsonObject();
+        String file = voice.get("url").getAsString();
+        assertTrue(server.store().find("s3objects", file.substring(file.indexOf("/s3/") + 4)).get("size").getAsInt() > 0);
+        assertEquals(2, voice.get("duration").getAsInt());
+        await(() -> rowShowing(chat, R.id.a0q, "2\u2033") != null);
+        assertFalse(((View) rowShowing(chat, R.id.a0q, "2\u2033").getParent()).findViewById(R.id.a0t).isShown());
+        chat.finish();
+
+        // Me -> Messages: the conversation's row shows the voice and opens the chat again, its row bound
+        tap(ChatSessionListActivityTest.shownText(ChatSessionListActivityTest.messagesShowing("[Voice]"), "Anchor A"));
+        // the list's click comes once the row's pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        ImChatActivity again = Robolectric.buildActivity(ImChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        await(() -> rowShowing(again, R.id.a0q, "2\u2033") != null);
     }
 
     private static boolean shows(View root, String text) {

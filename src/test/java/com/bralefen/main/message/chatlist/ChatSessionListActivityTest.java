@@ -13,9 +13,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +34,6 @@ import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -88,7 +84,7 @@ public class ChatSessionListActivityTest {
     }
 
     /** The shown text view in the view's tree with this text and a size, or null. */
-    private static View shownText(View view, String text) {
+    public static View shownText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 ? view : null;
         }
@@ -119,7 +115,7 @@ public class ChatSessionListActivityTest {
     }
 
     /** Me -> Messages, once its list shows text. */
-    private static ListView messagesShowing(String text) throws InterruptedException {
+    public static ListView messagesShowing(String text) throws InterruptedException {
         ChatSessionListActivity activity = Robolectric.buildActivity(ChatSessionListActivity.class, MeTab.tap(R.id.c8v)).setup().get();
         ListView list = activity.findViewById(com.qihoo.qchatkit.R.id.id_stickynavlayout_innerscrollview);
         await(() -> shownText(list, text) != null);
@@ -160,33 +156,6 @@ public class ChatSessionListActivityTest {
         chat.finish();
         // the conversation's row shows the picture as its last message
         assertNull(shownText(messagesShowing("[Picture]"), "Hello Owl"));
-    }
-
-    @Test
-    public void aVoiceSentInChatIsTheConversationsLastMessage() throws InterruptedException {
-        // the two follow each other: friends, who may talk
-        server.store().put("follows", "3001", JsonParser.parseString("{\"users\":[{\"uid\":\"3002\"}]}").getAsJsonObject());
-        server.store().put("follows", "3002", JsonParser.parseString("{\"users\":[{\"uid\":\"3001\"}]}").getAsJsonObject());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        // after the text, the voice button's panel: a finger holds its talk area until it counts a second, then lifts
-        ImChatActivity chat = chatWithOwl();
-        tap(chat.findViewById(R.id.a3_));
-        View talk = shown(chat.findViewById(com.bralefen.im.R.id.Y));
-        int[] at = new int[2];
-        talk.getLocationInWindow(at);
-        float x = at[0] + talk.getWidth() / 2f;
-        float y = at[1] + talk.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        TextView time = chat.findViewById(com.bralefen.im.R.id.W);
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return time.getText().toString().endsWith("s");
-        });
-        talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        chat.finish();
-        // the conversation's row shows the voice as its last message
-        assertNull(shownText(messagesShowing("[Voice]"), "Hello Owl"));
     }
 
     @Test
