@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +35,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +55,7 @@ import standin.server.StandInServer;
 
 /**
  * The chat of a live room opened as a feed card opens it: a viewer's message from the room's input
- * reaches the room; the bottom bar's share button opens the share menu; a controller of the host silences a viewer from the viewer's card, and the
+ * reaches the room; the bottom bar's share button opens the share menu, which shares the live (its link, its title); a controller of the host silences a viewer from the viewer's card, and the
  * room refuses that viewer's chat after.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,11 +98,27 @@ public class LiveRoomChatTest {
     }
 
     @Test
-    public void theBottomBarsShareButtonOpensTheRoomsShareMenu() throws Exception {
+    public void theBottomBarsShareButtonOpensTheRoomsShareMenuWhichSharesTheLive() throws Exception {
         signIn("3001");
         PlayView playView = openLive();
         PrepareLiveActivityTest.tap(playView.bottomView.shareBtnView);
         assertTrue(playView.shareGroup != null && playView.shareGroup.isShowing());
+        // Copy link copies the live's own link
+        Application app = RuntimeEnvironment.getApplication();
+        PrepareLiveActivityTest.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "Copy link"));
+        ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        assertTrue(clip.getItemAt(0).getText().toString().endsWith("/share/liveUrl?liveid=1001"));
+        // on a phone with WeChat, WeChat is handed the live's title
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wx);
+        PrepareLiveActivityTest.tap(playView.bottomView.shareBtnView);
+        PrepareLiveActivityTest.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "WeChat"));
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(shadowOf(app).getNextStartedActivity().getExtras());
+        assertEquals("Evening songs", req.message.title);
     }
 
     @Test

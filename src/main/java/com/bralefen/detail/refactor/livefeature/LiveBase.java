@@ -39,6 +39,8 @@ import com.bralefen.detail.refactor.livefeature.notice.WatchNoticeGroup;
 import com.bralefen.detail.refactor.livefeature.profile.WatchProfileGroup;
 import com.bralefen.detail.refactor.livefeature.recorder.RecorderGroup;
 import com.bralefen.detail.refactor.livefeature.redpacket.RedPacketGroup;
+import com.bralefen.detail.refactor.livefeature.share.WatchShareGroup;
+import com.bralefen.detail.refactor.livefeature.share.WatchShareGroupListener;
 import com.bralefen.detail.refactor.livefeature.snap.WatchSnaper;
 import com.bralefen.detail.uicontrol.PlayUIHideControl;
 import com.bralefen.env.AppEnvLite;
@@ -127,6 +129,7 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
     protected VoteSurface voteSurface;
     protected WatchSnaper watchSnaper;
     protected RedPacketGroup redPacketGroup;
+    protected WatchShareGroup shareGroup;
     protected FlyManager flyManager;
     protected GuardPendantView guardPendantView;
     protected GuardManager guardManager;
@@ -502,6 +505,23 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         }
     };
 
+    /** The share panel asks the room for its live. */
+    private final WatchShareGroupListener shareListener = new WatchShareGroupListener() {
+        @Override
+        public boolean isWatchLand() {
+            return isLandscapeMode();
+        }
+
+        @Override
+        public LiveFeed getLiveFeed() {
+            return liveFeed;
+        }
+
+        @Override
+        public void onScreenShot() {
+        }
+    };
+
     private final RedPacketGroup.OnRedPacketListener redPacketListener = new RedPacketGroup.OnRedPacketListener() {
         @Override
         public void onAnchorUpdated(AuchorBean bean) {
@@ -675,6 +695,8 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         playView.ensureSnapper();
         watchSnaper = playView.watchSnaper;
         redPacketGroup = playView.redPacketGroup;
+        playView.ensureShareGroup(playView.getWatchActivity(), false);
+        shareGroup = playView.shareGroup;
         playView.initFlyManager();
         flyManager = playView.flyManager;
         guardPendantView = playView.guardPendant;
@@ -728,6 +750,9 @@ public abstract class LiveBase implements PlayBottomActionManager.GiftHelper, Ba
         if (h5WatchGroup != null) {
             h5WatchGroup.setStatusListener(h5StatusListener);
             h5WatchGroup.setH5WatchGroupListener(h5GroupListener);
+        }
+        if (shareGroup != null) {
+            shareGroup.setWatchShareGroupListener(shareListener);
         }
         if (userListAdapter != null) {
             userListAdapter.setOnAnchorClickListener(anchorClickListener);
