@@ -138,13 +138,16 @@ public class WatchesListActivityTest {
         WatchesListActivity activity = enterFromHome(home).get();
         PlayView playView = ready(activity);
 
-        // a finger's swipe up on the room (above its chat, which scrolls itself): the list's next live
-        // plays, its host in the host bar
+        // a finger's swipe up from the room's middle, on its chat list (which has too few lines to
+        // scroll): the list's next live plays, its host in the host bar
         View window = activity.getWindow().getDecorView();
+        int[] chat = new int[2];
+        playView.gradualLayout.getLocationInWindow(chat);
+        assertTrue(chat[1] < window.getHeight() * 0.7f && window.getHeight() * 0.7f < chat[1] + playView.gradualLayout.getHeight());
         long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, window.getWidth() / 2f, window.getHeight() * (0.4f - 0.06f * i), 0));
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, window.getWidth() / 2f, window.getHeight() * (0.7f - 0.05f * i), 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         idleUntil(() -> "1002".equals(activity.getRoomId())

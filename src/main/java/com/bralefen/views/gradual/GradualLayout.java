@@ -16,7 +16,7 @@ import com.ixvavan.kuaiya.R;
 /**
  * The room's chat list: a GradualRecycleView whose top edge fades out. Fade mode 1 (a join or a notice
  * came in) turns the fading top and its mask on, mode 0 turns them off; each change is reported
- * to the callback. While the list is dragged the room pager is kept from taking the touch.
+ * to the callback. While the list scrolls under a drag the room pager is kept from taking the touch.
  */
 public class GradualLayout extends FrameLayout {
 
@@ -123,13 +123,20 @@ public class GradualLayout extends FrameLayout {
         setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
     }
 
+    /** The list asks this once it scrolls under the finger: the pager is kept off for the rest of the drag. */
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallow) {
+        super.requestDisallowInterceptTouchEvent(disallow);
+        if (scrollController != null) {
+            scrollController.requestDisallowInterceptTouchEvent(disallow);
+        }
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (scrollController != null) {
             int action = ev.getActionMasked();
-            if (action == MotionEvent.ACTION_DOWN) {
-                scrollController.requestDisallowInterceptTouchEvent(true);
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 scrollController.requestDisallowInterceptTouchEvent(false);
             }
         }
