@@ -52,7 +52,7 @@ final class UserInfoEndpoints {
     /**
      * POST uid: {uid, nickname, living, followers, followings, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf),
      * followings the users its "follows" entry holds, living is the live id of the room the user is live in
-     * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream as its feed item has it (sn, relay: channel, usign).
+     * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream and title as its feed item has them (sn, relay: channel, usign; title).
      * An unknown uid is error 1005.
      */
     static JsonElement getUserInfo(ApiRequest req, Store store) throws ApiError {
@@ -69,6 +69,7 @@ final class UserInfoEndpoints {
                     JsonObject item = CoreEndpoints.liveItem(live);
                     user.add("sn", item.getAsJsonObject("feed").get("sn"));
                     user.add("relay", item.get("relay"));
+                    user.add("title", item.getAsJsonObject("feed").get("title"));
                     break;
                 }
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,6 +87,20 @@ public class LiveRoomViewersTest {
                 && server.store().find("follows", "3001").toString().contains("\"uid\":\"3003\""));
         // kept under the viewer's own name, which Following shows
         assertTrue(server.store().find("follows", "3001").toString().contains("{\"uid\":\"3003\",\"nickname\":\"New Viewer\"}"));
+    }
+
+    @Test
+    public void aViewersCardDrawsTheirNameInAColourThatStandsOutFromTheCard() throws Exception {
+        WatchesListActivity activity = LiveRoom.open(LiveRoom.feed("1001", "2001", null)).get();
+        RecyclerView row = LiveRoom.playView(activity).userListView;
+        LiveRoom.until(() -> row.getChildCount() == 1 && shown(row.getChildAt(0)));
+        PrepareLiveActivityTest.tap(row.getChildAt(0));
+        LiveRoom.until(() -> ShadowDialog.getLatestDialog() != null
+                && LiveRoom.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Top Fan"));
+        View card = ShadowDialog.getLatestDialog().findViewById(com.qihoo.qchatkit.R.id.root_layout);
+        TextView name = card.findViewById(com.ixvavan.kuaiya.R.id.emn);
+        assertTrue(shown(name) && androidx.core.graphics.ColorUtils.calculateContrast(name.getCurrentTextColor(),
+                ((android.graphics.drawable.ColorDrawable) card.getBackground()).getColor()) >= 4.5);
     }
 
     private static boolean shown(View v) {

@@ -145,7 +145,7 @@ public class SearchActivityTest {
 
     @Test
     @Config(application = com.bralefen.base.BaseApplication.class)
-    public void aHostOnAirTappedInTheResultsOpensTheirRoomWithTheHostShown() throws Exception {
+    public void aHostOnAirTappedInTheResultsOpensTheirRoomWithTheHostAndTitleShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // the main screen's home top bar has the search entry
@@ -174,6 +174,8 @@ public class SearchActivityTest {
         // the room plays: its entering page goes
         waitFor(() -> find(watch.getWindow().getDecorView(), watch.getString(R.string.ax0)) == null);
         assertNull(find(watch.getWindow().getDecorView(), watch.getString(R.string.ax0)));
+        // the live's title shows under the host bar
+        assertTrue(shows(playView.dispatchTitleView, "Evening songs"));
     }
 
     /** The shown text view under root that reads text. */

@@ -12,10 +12,10 @@ class CheckUserIsLivingResult(val liveid: Long, val user: AuchorBean? = null) {
     /** The live id as text, "" when the user is not live. */
     fun safeLiveid(): String = if (liveid > 0) liveid.toString() else ""
 
-    /** The room to jump into: a feed that holds the live id, its host (the user) and its stream (the answer's sn and relay). */
+    /** The room to jump into: a feed that holds the live id, its host (the user), its stream (the answer's sn and relay) and its title. */
     fun getLiveInfo(): LiveFeed = LiveFeed().apply {
         relateid = safeLiveid(); author = user
         val answer = JSONObject(user?.data ?: "{}")
-        sn = answer.optString("sn"); relay = Relay.fromJSON(answer.optJSONObject("relay"))
+        sn = answer.optString("sn"); relay = Relay.fromJSON(answer.optJSONObject("relay")); title = answer.optString("title")
     }
 }
