@@ -437,7 +437,7 @@ final class MeEndpoints {
 
     /**
      * POST uid, offset, num: a page of the user's feeds from the "userFeeds" table ({feeds: [...]}
-     * keyed by uid, newest first, each as the feed lists carry it); offset is where the next page
+     * keyed by uid, newest first, each the record of "feeds" that it names, else as the feed lists carry it); offset is where the next page
      * starts, total the user's count, more whether another page follows. No entry: no feeds. With
      * type (2: the replays), only the user's feeds of that type.
      */
@@ -453,7 +453,11 @@ final class MeEndpoints {
         }
         synchronized (store) {
             JsonObject record = store.find("userFeeds", uid);
-            JsonArray all = record == null ? new JsonArray() : record.getAsJsonArray("feeds");
+            JsonArray all = new JsonArray();
+            for (JsonElement f : record == null ? new JsonArray() : record.getAsJsonArray("feeds")) {
+                JsonObject kept = store.find("feeds", f.getAsJsonObject().getAsJsonObject("feed").get("relateid").getAsString());
+                all.add(kept != null ? kept : f);
+            }
             if (!req.param("type").isEmpty()) {
                 JsonArray typed = new JsonArray();
                 for (JsonElement feed : all) {

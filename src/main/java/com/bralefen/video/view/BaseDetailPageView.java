@@ -18,6 +18,7 @@ import com.bralefen.network.HttpError;
 import com.bralefen.network.HttpTask;
 import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.share.ContentShareMenu;
+import com.bralefen.user.UserHttpManager;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ToastUtils;
 import com.bralefen.video.callback.PageCallback;
@@ -243,13 +244,16 @@ public abstract class BaseDetailPageView implements View.OnClickListener, VideoP
         refreshViews();
     }
 
-    /** The count of likes after a like (or unlike). */
+    /** The count of likes after a like (or unlike); a like goes to the server, which keeps it. */
     protected void updatePraise(long praises, boolean favorited) {
         if (baseFeed == null) {
             return;
         }
         baseFeed.praises = Math.max(0, praises);
         baseFeed.favorited = favorited;
+        if (favorited) {
+            UserHttpManager.getInstance().bindRelateIdDefault(baseFeed.relateid, null);
+        }
     }
 
     /** Goes on by count pages (the pager plays the next one). */

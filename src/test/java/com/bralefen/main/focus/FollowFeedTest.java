@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.bralefen.main.MainActivity;
 import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.video.VideoDetailActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -102,9 +105,48 @@ public class FollowFeedTest {
 
     @Test
     public void aFollowedUsersPostShowsOnTheFollowTab() throws Exception {
-        // 3005 follows Anchor B, whose video post "Morning warm-up" (4006) the server holds in userFeeds
+        // 3005 follows Anchor B, whose video post "Morning warm-up" (4006) his userFeeds list
+        PrepareLiveActivityTest.shown(followTabRow("2002", "4006"));
+    }
+
+    @Test
+    public void aFollowedAnchorsVideoPostOpensFromItsRowAndKeepsALike() throws Exception {
+        // 3005 follows Anchor A: his video post "Evening song clip" (4001) opens from its row's picture
+        android.view.View row = followTabRow("2001", "4001");
+        // a finger on the picture's part shown above the tab strip
+        android.graphics.Rect shown = new android.graphics.Rect();
+        row.findViewById(R.id.video_cover_image).getGlobalVisibleRect(shown);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        long t = android.os.SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
+        VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        // the video shows once the page has its post from the stand-in
+        android.view.View video = page.findViewById(R.id.eop);
+        long end = System.currentTimeMillis() + 15000;
+        while (!video.isShown() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        // a double tap on the video likes it, and the stand-in keeps the like
+        PrepareLiveActivityTest.tap(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PrepareLiveActivityTest.tap(video);
+        end = System.currentTimeMillis() + 15000;
+        while (server.store().find("favorites", "3005") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, server.store().find("feeds", "4001").getAsJsonObject("feed").get("praises").getAsInt());
+    }
+
+    /** The Follow tab's row of the post, once 3005 follows its author. */
+    private android.view.View followTabRow(String author, String relateid) throws Exception {
         JsonObject anchor = new JsonObject();
-        anchor.addProperty("uid", "2002");
+        anchor.addProperty("uid", author);
         JsonArray users = new JsonArray();
         users.add(anchor);
         JsonObject follows = new JsonObject();
@@ -118,10 +160,10 @@ public class FollowFeedTest {
         while (row == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            row = post(main.getWindow().getDecorView(), "4006");
+            row = post(main.getWindow().getDecorView(), relateid);
         }
         assertNotNull("the post's row on the Follow tab", row);
-        PrepareLiveActivityTest.shown(row);
+        return row;
     }
 
     /** The feed row showing the dynamic with this relate id, if any. */

@@ -113,6 +113,7 @@ public class LiveCloudUploadTest {
         QChatKitAgent.login("3001");
         try {
             await(() -> server.store().table("chatSessions").size() > 0);
+            int seeded = server.store().table("s3objects").size();
             Message sent = image(801);
             QChatKitAgent.asyncSendMsg(sent, null);
             await(() -> server.store().table("chatMessages").size() > 0);
@@ -138,7 +139,7 @@ public class LiveCloudUploadTest {
                 });
                 return refused.get() == Message.Status.FAIL;
             });
-            assertEquals(1, server.store().table("s3objects").size());
+            assertEquals(seeded + 1, server.store().table("s3objects").size());
             // the failed message does not hold up the ones behind it
             Message text = image(801);
             text.setType(Message.Type.TXT);
