@@ -47,6 +47,8 @@ public class SharePopupMenu {
     private boolean showMore = true;
     /** Fetch the server's share text before sharing (see ShareOperation.doSocialShare). */
     protected boolean requestContent;
+    /** A live's share: each channel is handed ShareContentBuilder's text for a live (see setLive). */
+    private boolean liveText;
     private PopupWindow popupWindow;
     private ShareDismissListener dismissListener;
 
@@ -89,6 +91,15 @@ public class SharePopupMenu {
         shareInfo.imageUrl = image;
         shareInfo.page = page;
         shareInfo.onlyImage = false;
+    }
+
+    /** The live of the host named, shared by its text for a live with its title (isMe: the host shares). */
+    public void setLive(String title, String nickName, boolean isMe) {
+        shareInfo.from = 0;
+        shareInfo.content = title;
+        shareInfo.nickName = nickName;
+        shareInfo.isMe = isMe;
+        liveText = true;
     }
 
     /** A WeChat mini program to open instead of the link (user name, path, program type). */
@@ -208,6 +219,9 @@ public class SharePopupMenu {
 
     void shareTo(ShareChannel channel) {
         shareInfo.channel = channel;
+        if (liveText) {
+            shareInfo.desc = ShareContentBuilder.buildShareText(null, shareInfo);
+        }
         shareOperation.doSocialShare(context, requestContent, shareInfo.onlyImage);
     }
 

@@ -55,7 +55,7 @@ import standin.server.StandInServer;
 
 /**
  * The chat of a live room opened as a feed card opens it: a viewer's message from the room's input
- * reaches the room; the bottom bar's share button opens the share menu, which shares the live (its link, its title); a controller of the host silences a viewer from the viewer's card, and the
+ * reaches the room; the bottom bar's share button opens the share menu, which shares the live (its link, its title, its text); a controller of the host silences a viewer from the viewer's card, and the
  * room refuses that viewer's chat after.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class LiveRoomChatTest {
         PrepareLiveActivityTest.tap(find(shadowOf(app).getLatestPopupWindow().getContentView(), "Copy link"));
         ClipData clip = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
         assertTrue(clip.getItemAt(0).getText().toString().endsWith("/share/liveUrl?liveid=1001"));
-        // on a phone with WeChat, WeChat is handed the live's title
+        // on a phone with WeChat, WeChat is handed the live's title and its share text for a live by its host
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
         wx.applicationInfo = new ApplicationInfo();
@@ -119,6 +119,7 @@ public class LiveRoomChatTest {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(shadowOf(app).getNextStartedActivity().getExtras());
         assertEquals("Evening songs", req.message.title);
+        assertEquals("Anchor A is live now: Evening songs Come and watch!", req.message.description);
     }
 
     @Test

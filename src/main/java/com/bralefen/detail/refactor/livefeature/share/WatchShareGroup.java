@@ -8,10 +8,11 @@ import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.bean.wallet.WorldRedPacketItemBean;
 import com.bralefen.network.HttpConstant;
 import com.bralefen.share.SharePopupMenu;
+import com.bralefen.user.UserUtilsLite;
 import com.prinono.zego.NobleInvisibleHelper;
 
 /**
- * Sharing a live room: the share panel with the live's link (or, with a red packet going on, the
+ * Sharing a live room: the share panel with the live's link and text (or, with a red packet going on, the
  * packet's words), or the menu that also offers a screenshot. One panel shows at a time.
  */
 public class WatchShareGroup {
@@ -92,6 +93,9 @@ public class WatchShareGroup {
         }
         share.setShareInfo(feed == null ? null : feed.relateid, TextUtils.isEmpty(link) ? liveLink(feed) : link,
                 feed == null ? null : feed.title, content, feed == null ? null : feed.image, "live");
+        if (content == null && feed != null) {
+            share.setLive(feed.title, feed.author == null ? null : feed.author.nickname, feed.isHis(UserUtilsLite.getUid()));
+        }
         share.showMenu(publicEnabled && !hidden);
     }
 
