@@ -16,6 +16,8 @@ import com.bralefen.share.bean.ShareViewType;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.StringUtils;
 import com.ixvavan.kuaiya.R;
+import com.rallavel.lib.asocial.share.ShareListener;
+import com.rallavel.lib.asocial.share.ShareManager;
 import com.rallavel.lib.asocial.share.ShareManager.ShareChannel;
 
 import java.util.ArrayList;
@@ -51,9 +53,24 @@ public class SharePopupMenu {
     private boolean liveText;
     private PopupWindow popupWindow;
     private ShareDismissListener dismissListener;
+    /** The share's end; the panel needs no outcome, but ShareManager drops a share with a picture when it has no listener. */
+    private final ShareListener shareListener = new ShareListener() {
+        @Override
+        public void onSuccess(Object result, ShareManager.ShareChannel channel) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(String code, String message) {
+        }
+    };
 
     public SharePopupMenu(Context context) {
         this.context = context;
+        shareOperation.setShareListener(shareListener);
         shareOperation.setShareInfo(shareInfo);
     }
 
