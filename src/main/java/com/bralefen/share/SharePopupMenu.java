@@ -16,6 +16,8 @@ import com.bralefen.share.bean.ShareViewType;
 import com.bralefen.utils.DisplayUtils;
 import com.bralefen.utils.StringUtils;
 import com.ixvavan.kuaiya.R;
+import com.rallavel.lib.asocial.share.ShareListener;
+import com.rallavel.lib.asocial.share.ShareManager;
 import com.rallavel.lib.asocial.share.ShareManager.ShareChannel;
 
 import java.util.ArrayList;
@@ -47,11 +49,28 @@ public class SharePopupMenu {
     private boolean showMore = true;
     /** Fetch the server's share text before sharing (see ShareOperation.doSocialShare). */
     protected boolean requestContent;
+    /** A live's share: each channel is handed ShareContentBuilder's text for a live (see setLive). */
+    private boolean liveText;
     private PopupWindow popupWindow;
     private ShareDismissListener dismissListener;
+    /** The share's end; the panel needs no outcome, but ShareManager drops a share with a picture when it has no listener. */
+    private final ShareListener shareListener = new ShareListener() {
+        @Override
+        public void onSuccess(Object result, ShareManager.ShareChannel channel) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(String code, String message) {
+        }
+    };
 
     public SharePopupMenu(Context context) {
         this.context = context;
+        shareOperation.setShareListener(shareListener);
         shareOperation.setShareInfo(shareInfo);
     }
 
@@ -89,6 +108,15 @@ public class SharePopupMenu {
         shareInfo.imageUrl = image;
         shareInfo.page = page;
         shareInfo.onlyImage = false;
+    }
+
+    /** The live of the host named, shared by its text for a live with its title (isMe: the host shares). */
+    public void setLive(String title, String nickName, boolean isMe) {
+        shareInfo.from = 0;
+        shareInfo.content = title;
+        shareInfo.nickName = nickName;
+        shareInfo.isMe = isMe;
+        liveText = true;
     }
 
     /** A WeChat mini program to open instead of the link (user name, path, program type). */
@@ -208,6 +236,9 @@ public class SharePopupMenu {
 
     void shareTo(ShareChannel channel) {
         shareInfo.channel = channel;
+        if (liveText) {
+            shareInfo.desc = ShareContentBuilder.buildShareText(null, shareInfo);
+        }
         shareOperation.doSocialShare(context, requestContent, shareInfo.onlyImage);
     }
 
