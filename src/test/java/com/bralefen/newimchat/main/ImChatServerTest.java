@@ -310,7 +310,7 @@ public class ImChatServerTest {
                 ShadowToast.getTextOfLatestToast());
     }
 
-    /* On a phone's screen, as the first test: on Robolectric's 320x470 one the rows do not fit under the play-with card. */
+    /* A phone's screen: on Robolectric's default 320x470 one the voice row does not fit in the list under the play-with card. */
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void aVoiceHeldInAnchorAsChatIsKeptAndItsRowShownAlsoFromMessages() throws Exception {
