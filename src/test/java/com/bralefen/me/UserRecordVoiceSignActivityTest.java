@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
-import com.bralefen.utils.FileUtilsLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -88,12 +85,6 @@ public class UserRecordVoiceSignActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return Integer.parseInt(time.getText().toString().split(" ")[0]) >= 5;
         });
-        // The platform recorder of this host records no sound: the take gets a few bytes here.
-        for (File take : new File(FileUtilsLite.getAudioDir()).listFiles((dir, name) -> name.startsWith("tempim_"))) {
-            try (FileOutputStream out = new FileOutputStream(take)) {
-                out.write(new byte[]{1, 2, 3, 4});
-            }
-        }
         button.performClick();
     }
 

@@ -93,8 +93,7 @@ public class VoicePostTest {
 
         View container = fragment.requireView().findViewById(R.id.fl_container);
         VoiceSignPublishView recorder = fragment.requireView().findViewById(R.id.voice_sign_publish_view);
-        // The platform recorder of this host records no sound: the take is a file of a few bytes,
-        // reported to the view as the recorder reports a finished take.
+        // A take of a few bytes, reported to the view as the recorder reports a finished take.
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.m4a");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{1, 2, 3, 4});

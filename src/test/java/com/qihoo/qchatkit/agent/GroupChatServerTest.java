@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
-import com.bralefen.utils.FileUtilsLite;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.qihoo.qchat.model.QHGroupMember;
@@ -46,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -57,7 +54,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -189,21 +185,8 @@ public class GroupChatServerTest {
         chat.get().findViewById(R.id.qc_chat_voice).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         View talk = panel.findViewById(R.id.group_im_record_touch_view);
-        File audioDir = new File(FileUtilsLite.getAudioDir());
-        List<String> before = Arrays.asList(audioDir.list());
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         talk.performLongClick();
-        // the recorder's take runs on the host's microphone (Robolectric's), which writes no sound: the test speaks into the file
-        File[] take = new File[1];
-        await(() -> {
-            for (File f : audioDir.listFiles((d, n) -> n.startsWith("tempim_") && !before.contains(n))) {
-                take[0] = f;
-            }
-            return take[0] != null;
-        });
-        try (FileOutputStream out = new FileOutputStream(take[0])) {
-            out.write(new byte[]{1, 2, 3, 4, 5});
-        }
         // held until the panel counts a second or more of the app's clock
         TextView time = panel.findViewById(R.id.group_im_record_time);
         await(() -> {
