@@ -72,6 +72,8 @@ public abstract class BaseFocusDetailActivity extends BaseFragmentActivity imple
 		container.addView(pageView.getView(), -1, -1);
 		viewPager = (VerticalViewPager) findViewById(com.ixvavan.kuaiya.R.id.exv);
 		viewPager.setPageView(pageView.getView());
+		// The page view under the pager gets its taps; a vertical swipe on it still pages.
+		viewPager.addIgnoredView(pageView.getView());
 		viewPager.setOverScrollEnabled(false);
 		// The page is marked not ready until onPageStart reports that playback began.
 		viewPager.setPageReady(false);

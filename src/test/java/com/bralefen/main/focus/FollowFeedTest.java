@@ -131,7 +131,8 @@ public class FollowFeedTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        // a double tap on the video likes it, and the stand-in keeps the like
+        // once the video has started and the pager may scroll again, a finger's double tap on it likes it, and the stand-in keeps the like
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         PrepareLiveActivityTest.tap(video);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         PrepareLiveActivityTest.tap(video);
