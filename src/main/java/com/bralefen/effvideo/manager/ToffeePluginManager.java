@@ -15,16 +15,13 @@ import java.util.ArrayList;
 import java.util.zip.ZipFile;
 
 /**
- * Host side of the short-video (Toffee) plugin, a separate package the app loads at run time. The
- * plugin is allowed by the cloud switch "enable_toffee_plugin" (on by default) unless the phone is
- * on the plugin black list, and is loaded from its package under the app's files folder. Publish
- * jobs are handed to the plugin only while it is loaded; otherwise they are refused (false). A kept
- * video opens in the plugin's editor, whose classes are in the app.
+ * Host side of the short-video (Toffee) plugin. The plugin is allowed by the cloud switch
+ * "enable_toffee_plugin" (on by default) unless the phone is on the plugin black list; its code is
+ * in the app (com.dalvalor), so loading it fetches nothing. Publish jobs are handed to the plugin
+ * only while it is loaded; otherwise they are refused (false). A kept video opens in the plugin's
+ * editor.
  */
 public class ToffeePluginManager {
-
-    static final String PLUGIN_DIR = "toffee_plugin";
-    static final String PLUGIN_FILE = "toffee.apk";
 
     private static final ToffeePluginManager INSTANCE = new ToffeePluginManager();
 
@@ -55,20 +52,11 @@ public class ToffeePluginManager {
         }
     }
 
-    File getPluginFile(Context context) {
-        return new File(new File(context.getFilesDir(), PLUGIN_DIR), PLUGIN_FILE);
-    }
-
-    /** Loads the plugin when allowed and its package is in place; tells whether it is loaded. */
+    /** Loads the plugin when allowed (its code is in the app); tells whether it is loaded. */
     public synchronized boolean load(Context context) {
-        if (loaded) {
-            return true;
+        if (!loaded) {
+            loaded = isEnabled();
         }
-        Context appContext = context != null ? context.getApplicationContext() : AppEnvLite.getContext();
-        if (appContext == null || !isEnabled()) {
-            return false;
-        }
-        loaded = checkPlugin(getPluginFile(appContext).getAbsolutePath());
         return loaded;
     }
 
