@@ -28,7 +28,7 @@ import standin.server.StandInServer;
 public class ToffeePluginManagerTest {
 
     @Test
-    public void plusVideoLoadsThePluginUnlessTheCloudSwitchIsOffOrThePhoneIsBlackListed() {
+    public void plusVideoLoadsThePluginUnlessTheCloudSwitchIsOffOrThePhoneIsBlackListed() throws Exception {
         // the loaded plugin and the low-end check last for the process: undo what earlier tests left
         ReflectionHelpers.setField(ToffeePluginManager.getInstance(), "loaded", false);
         ReflectionHelpers.setStaticField(LocalVideoManager.class, "lowEndState", -1);
