@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.picturecreate.PhotoPickActivity;
 import com.bralefen.utils.ToastUtils;
+import com.dalvalor.activity.ToffeeDraftActivity;
 import com.dalvalor.activity.ToffeeLocalVideoEditingActivity;
 import com.dalvalor.activity.ToffeeLocalVideoPreviewActivity;
 import com.ixvavan.kuaiya.R;
@@ -16,20 +18,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Entry points of the short-video (Toffee) plugin: its pages (camera, album) are opened by the
- * action "com.bralefen.toffee.PAGE" with the page number and the job's extras. Each open tells
- * whether a plugin page took it; when the plugin is not loaded nothing opens, loading starts and
- * the user is told. A picked video's cutter and preview are the plugin's own screens.
+ * Entry points of the short-video (Toffee) plugin: each page number opens the screen this build
+ * holds for it (the album: the picture picker showing videos; the drafts: the draft box) with the
+ * job's extras; the camera and other pages have none here. Each open tells whether a screen took
+ * it; when the plugin is not loaded nothing opens, loading starts and the user is told. A picked
+ * video's cutter and preview are the plugin's own screens.
  */
 public final class ToffeePluginUtil {
-
-    static final String ACTION_PAGE = "com.bralefen.toffee.PAGE";
-    static final String EXTRA_PAGE = "toffee_page";
 
     static final int PAGE_CAMERA = 1;
     static final int PAGE_ALBUM = 2;
     static final int PAGE_PREPARE = 5;
     static final int PAGE_COMPOSE = 6;
+    static final int PAGE_DRAFTS = 7;
 
     private ToffeePluginUtil() {
     }
@@ -56,14 +57,21 @@ public final class ToffeePluginUtil {
         return bundle;
     }
 
-    /** Starts a plugin page; false when the plugin is not loaded or has no such page. */
+    /** Starts a plugin page; false when the plugin is not loaded or this build holds no screen for the page. */
     static boolean startPluginPage(Context context, int page, Bundle extras) {
         if (context == null || !isPluginLoaded()) {
             return false;
         }
-        Intent intent = new Intent(ACTION_PAGE);
-        intent.setPackage(context.getPackageName());
-        intent.putExtra(EXTRA_PAGE, page);
+        Intent intent;
+        if (page == PAGE_ALBUM) {
+            // the picker's show type for videos; as the plugin's caller it starts the publish screen itself
+            intent = new Intent(context, PhotoPickActivity.class).putExtra("INTENT_TYPE_SHOW", "INTENT_SHOW_VIDEO")
+                    .putExtra("from_plugin", true);
+        } else if (page == PAGE_DRAFTS) {
+            intent = new Intent(context, ToffeeDraftActivity.class);
+        } else {
+            return false;
+        }
         if (extras != null) {
             intent.putExtras(extras);
         }
