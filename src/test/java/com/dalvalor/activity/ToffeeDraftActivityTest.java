@@ -5,17 +5,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.GlobalFunctionsLite;
+import com.bralefen.effvideo.manager.ToffeePluginManager;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.localvideo.edit.callback.ILocalVideoControlListener;
+import com.bralefen.main.MainActivity;
+import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.UserUtilsLite;
 import com.dalvalor.R;
 import com.dalvalor.db.CameraInfo;
 import com.dalvalor.manager.ToffeeCameraHistoryManager;
@@ -23,31 +36,103 @@ import com.dalvalor.manager.ToffeeLocalVideoControlManager;
 import com.dalvalor.view.ToffeeBaseSwipeRefreshLayout;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
-/** A draft kept by the preview and saved as the host's publish page does is listed in the draft box and opens for publishing; a broken one says so. */
+import standin.server.StandInServer;
+
+/**
+ * The draft box opens from the Me tab's "Video drafts"; a draft kept by the preview and saved as the host's publish
+ * page does is listed in it and opens for publishing; a broken one says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ToffeeDraftActivityTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start().useForApp();
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+    }
 
     @After
     public void tearDown() {
         ToffeeLocalVideoControlManager.getInstance().releaseAll();
+        server.stop();
+    }
+
+    /**
+     * A finger drags the list up, slowly (no fling), until the view shows whole, and not past the list's end: Robolectric
+     * draws no frames, so a stretched end would never settle and would take every later touch.
+     */
+    private static void dragIntoView(View view) {
+        View root = view.getRootView();
+        int slop = ViewConfiguration.get(view.getContext()).getScaledTouchSlop();
+        View list = view;
+        while (!(list instanceof ScrollView)) {
+            list = (View) list.getParent();
+        }
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        for (int i = 0; i < 20; i++) {
+            list.getGlobalVisibleRect(shown);
+            view.getLocationInWindow(at);
+            if (at[1] + view.getHeight() <= shown.bottom) {
+                return;
+            }
+            float step = Math.min(root.getHeight() / 2f, at[1] + view.getHeight() + 4 - shown.bottom);
+            float x = root.getWidth() / 2f;
+            float from = root.getHeight() * 3 / 4f;
+            long down = SystemClock.uptimeMillis();
+            for (int m = 0; m <= 11; m++) {
+                int action = m == 0 ? MotionEvent.ACTION_DOWN : m == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(down, down + m * 100, action, x, from - Math.min(m, 10) * (step + 2 * slop) / 10, 0);
+                root.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        }
+    }
+
+    @Test
+    public void theMeTabsVideoDraftsOpensTheDraftBox() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the plugin as the program starts: not loaded yet
+        ReflectionHelpers.setField(ToffeePluginManager.getInstance(), "loaded", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(com.ixvavan.kuaiya.R.id.bmt)).getChildAt(MainTabView.TAB_ME));
+        // (the main screen has asked the user without a nickname for one)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        View drafts = main.findViewById(com.ixvavan.kuaiya.R.id.eoa);
+        dragIntoView(drafts);
+        // the first tap loads the plugin (LocalVideoManager.checkToffeePlugin), the second opens its draft box
+        PrepareLiveActivityTest.tap(drafts);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        PrepareLiveActivityTest.tap(drafts);
+        Intent box = shadowOf(main).getNextStartedActivity();
+        assertEquals(ToffeeDraftActivity.class.getName(), box.getComponent().getClassName());
+        ToffeeDraftActivity activity = Robolectric.buildActivity(ToffeeDraftActivity.class, box).setup().get();
+        assertEquals("Drafts", ((TextView) PrepareLiveActivityTest.shown(activity.findViewById(R.id.draft_title_text))).getText().toString());
     }
 
     @Test
     public void aSavedDraftIsListedNewestFirstAndOpensForPublishingFromItsSavedFilesWhileABrokenOneSaysSo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEnvLite.init(app, "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        PreferenceManagerLite.setString("uid", "3001");
         // an older draft whose video is gone
         CameraInfo broken = new CameraInfo();
         broken.videoId = "d1";

@@ -14,12 +14,16 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.effvideo.manager.ToffeePluginUtil;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
+import com.bralefen.main.MainActivity;
+import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.picturecreate.PhotoPickActivity;
 import com.bralefen.picturecreate.PhotoPickActivityTest;
@@ -51,7 +55,7 @@ import java.io.File;
 
 import standin.server.StandInServer;
 
-/** A video picked from the album is cut in the editing screen, previewed and published into the user's feed. */
+/** A video picked from the album (the main screen's + -> Album) is cut in the editing screen, previewed and published into the user's feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ToffeeLocalVideoEditingActivityTest {
 
@@ -86,36 +90,44 @@ public class ToffeeLocalVideoEditingActivityTest {
     }
 
     /**
-     * The album's 8 s video is picked, cut to 5 s in the editor and previewed; the preview's publish
-     * (it keeps the clip in the draft box) is returned. The draft test goes this way too.
+     * From the main screen, + -> Album: the album's 8 s video is picked, cut to 5 s in the editor and
+     * previewed; the preview's publish (it keeps the clip in the draft box) is returned. The signed-in
+     * user's server stand-in runs. The draft test goes this way too.
      */
     static Intent pickCutAndPublish(Application app) throws Exception {
         PreferenceManagerLite.setInt("video_select_max_ms", 5000);
         FrescoImageLoader.getInstance().init(app, false);
 
-        // the picture picker as its starters open it; the video in "Camera" is tapped
+        // the test's own call: the device's gallery holds an 8 s video in "Camera" (with photos), its
+        // bytes the project's clip (H.264, 32x32 at 5 frames a second, and AAC)
         Robolectric.buildContentProvider(PhotoPickActivityTest.Media.class).create(MediaStore.AUTHORITY);
-        // the video's bytes: an 8 s clip (H.264, 32x32 at 5 frames a second, and AAC)
         shadowOf(app.getContentResolver()).registerInputStream(
                 ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 4),
                 ToffeeLocalVideoEditingActivityTest.class.getResourceAsStream("/media/clip8s.mp4"));
-        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class,
-                new Intent(app, PhotoPickActivity.class).putExtra("INTENT_TYPE_SHOW", "INTENT_SHOW_PIC")).setup().get();
+        // + -> Album opens the picker of videos; the video is tapped
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // (the main screen has asked the user without a nickname for one)
+        shadowOf(app).clearNextStartedActivities();
+        PrepareLiveActivityTest.tap(((ViewGroup) main.findViewById(com.ixvavan.kuaiya.R.id.bmt)).getChildAt(MainTabView.TAB_PUBLISH));
+        PrepareLiveActivityTest.tap(main.findViewById(com.ixvavan.kuaiya.R.id.main_float_album));
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(PhotoPickActivity.class.getName(), album.getComponent().getClassName());
+        PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, album).setup().get();
         RecyclerView grid = picker.findViewById(com.ixvavan.kuaiya.R.id.photo_recycler);
-        for (long end = System.currentTimeMillis() + 15000; grid.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; grid.findViewHolderForAdapterPosition(0) == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.qihoo.qchat.R.id.image).performClick();
+        // the video alone: the picker shows videos
+        assertEquals(1, grid.getAdapter().getItemCount());
+        PrepareLiveActivityTest.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.qihoo.qchat.R.id.image));
 
         // the picker opens the cutter on its copy of the video, with the longest clip allowed
         Intent cutting = started(picker);
         track(cutting.getStringExtra("intent_video_path"), 8_000);
         ToffeeLocalVideoEditingActivity editing = Robolectric.buildActivity(ToffeeLocalVideoEditingActivity.class, cutting).setup().get();
         assertEquals("已选取5s", ((TextView) editing.findViewById(R.id.y1)).getText().toString());
-        editing.findViewById(R.id.s1).performClick();
+        PrepareLiveActivityTest.tap(editing.findViewById(R.id.s1));
         for (long end = System.currentTimeMillis() + 15000; !editing.isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -137,7 +149,7 @@ public class ToffeeLocalVideoEditingActivityTest {
         }
         shadowOf(picker).receiveResult(cutting, Activity.RESULT_OK, shadowOf(editing).getResultIntent());
         ToffeeLocalVideoPreviewActivity preview = Robolectric.buildActivity(ToffeeLocalVideoPreviewActivity.class, started(picker)).setup().get();
-        preview.findViewById(R.id.cover_text).performClick();
+        PrepareLiveActivityTest.tap(preview.findViewById(R.id.cover_text));
         Intent publish = started(preview);
         assertEquals("the preview's synthesis of the clip", cut + ".mp4", publish.getStringExtra("save_path"));
         return publish;
