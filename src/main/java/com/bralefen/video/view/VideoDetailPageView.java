@@ -694,6 +694,7 @@ public class VideoDetailPageView
 		giftView.setGiftListener(this);
 		topBar = (ViewGroup) findViewById(com.ixvavan.kuaiya.R.id.eo6);
 		bottomBar = (ViewGroup) findViewById(com.ixvavan.kuaiya.R.id.eo4);
+		findViewById(com.ixvavan.kuaiya.R.id.bac).setOnClickListener(this);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.bralefen.main.focus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.MainActivity;
 import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.share.ContentShareMenu;
+import com.bralefen.share.ShareInfo;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.video.VideoDetailActivity;
 import com.google.gson.JsonArray;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,7 +115,39 @@ public class FollowFeedTest {
 
     @Test
     public void aFollowedAnchorsVideoPostOpensFromItsRowAndKeepsALike() throws Exception {
-        // 3005 follows Anchor A: his video post "Evening song clip" (4001) opens from its row's picture
+        VideoDetailActivity page = evening();
+        // once the video has started and the pager may scroll again, a finger's double tap on it likes it, and the stand-in keeps the like
+        android.view.View video = page.findViewById(R.id.eop);
+        PrepareLiveActivityTest.tap(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        PrepareLiveActivityTest.tap(video);
+        long end = System.currentTimeMillis() + 15000;
+        while (server.store().find("favorites", "3005") == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, server.store().find("feeds", "4001").getAsJsonObject("feed").get("praises").getAsInt());
+        // the page's Follow, tapped, opens Anchor A's page
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        PrepareLiveActivityTest.tap(page.findViewById(R.id.golive_follow));
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.bralefen.profile.ta.PersonalActivity", profile.getComponent().getClassName());
+        assertEquals("2001", profile.getStringExtra("userid"));
+    }
+
+    @Test
+    public void theVideoPagesShareOpensTheSharePanelForThePost() throws Exception {
+        VideoDetailActivity page = evening();
+        // a finger on the page's Share shows the share panel, made for the post 4001
+        PrepareLiveActivityTest.tap(page.findViewById(R.id.bac));
+        ContentShareMenu menu = ReflectionHelpers.getField(page.getVideoPlayManager(), "shareMenu");
+        assertTrue(menu.isShowing());
+        String url = ((ShareInfo) ReflectionHelpers.getField(menu, "hjShareInfo")).url;
+        assertTrue(url, url.contains("relateid=4001"));
+    }
+
+    /** Anchor A's video post "Evening song clip" (4001), opened from its Follow tab row's picture by a finger, once its video has started. */
+    private VideoDetailActivity evening() throws Exception {
         android.view.View row = followTabRow("2001", "4001");
         // a finger on the picture's part shown above the tab strip
         android.graphics.Rect shown = new android.graphics.Rect();
@@ -124,24 +160,15 @@ public class FollowFeedTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), intent.getComponent().getClassName());
         VideoDetailActivity page = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
-        // the video shows once the page has its post from the stand-in
+        // the video shows once the page has its post from the stand-in; past the pager's 300 ms it may scroll again
         android.view.View video = page.findViewById(R.id.eop);
         long end = System.currentTimeMillis() + 15000;
         while (!video.isShown() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        // once the video has started and the pager may scroll again, a finger's double tap on it likes it, and the stand-in keeps the like
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        PrepareLiveActivityTest.tap(video);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PrepareLiveActivityTest.tap(video);
-        end = System.currentTimeMillis() + 15000;
-        while (server.store().find("favorites", "3005") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, server.store().find("feeds", "4001").getAsJsonObject("feed").get("praises").getAsInt());
+        return page;
     }
 
     /** The Follow tab's row of the post, once 3005 follows its author. */
