@@ -21,6 +21,7 @@ import com.bralefen.main.PlusMenu;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.plugin.PluginDispatchActivity;
 import com.bralefen.screenrecorder.VideoUploadActivity;
+import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
@@ -79,6 +80,7 @@ public class LocalVideoLowActivityTest {
         try {
             PreferenceManagerLite.setString("uid", "3001");
             UserUtilsLite.setToken("token-3001");
+            UserUtils.setNickname("Fang");
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
