@@ -136,7 +136,7 @@ public class ShadowMediaRecorder extends org.robolectric.shadows.ShadowMediaReco
             if (seen != null) {
                 muxer.finish();
                 file.close();
-                told();
+                tell();
                 seen = null;
                 hearing = null;
                 return;
@@ -156,7 +156,7 @@ public class ShadowMediaRecorder extends org.robolectric.shadows.ShadowMediaReco
     }
 
     /** Tells Robolectric's retriever and player what the take holds: its length, its size and its first picture. */
-    private void told() {
+    private void tell() {
         DataSource take = DataSource.toDataSource(getOutputPath());
         long ms = frames * 1000 / getVideoFrameRate();
         ShadowMediaMetadataRetriever.addMetadata(take, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
