@@ -3,6 +3,7 @@ package kuaiya.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.HandlerThread;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -47,6 +48,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -76,14 +78,19 @@ import java.util.Map;
  * wait behind it and the uploads read the earlier test's files);
  * the app's base folder that FileUtilsLite keeps is an earlier test's; so is the short-video recorder's
  * low-end verdict that LocalVideoManager keeps, and the sign-in screen's last start (on that test's clock).
+ * It also gives the device its ANDROID_ID, which a device has and Robolectric's settings have not.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
 
     /** This class is loaded once per sandbox, as the app's classes are. */
     private static boolean first = true;
 
+    /** As a device makes it: a random 64-bit number in hex, kept for the device. */
+    private static final String ANDROID_ID = Long.toHexString(new SecureRandom().nextLong());
+
     @Override
     public void onSetupApplicationState() {
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
         if (first) {
             first = false; // a new sandbox: nothing ran before this test
             return;

@@ -2,6 +2,7 @@ package com.bralefen.screenrecorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,7 @@ public class VideoUploadActivityTest {
         waitFor(() -> share.getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, share.getVisibility());
+        assertFalse(ShadowToast.showedToast("QHVCNet初始化失败！"));
         JsonObject post = server.store().find("userFeeds", "3001").getAsJsonArray("feeds").get(0).getAsJsonObject();
         JsonObject feed = post.getAsJsonObject("feed");
         assertEquals(4, post.get("type").getAsInt());

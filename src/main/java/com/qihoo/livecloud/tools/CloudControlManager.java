@@ -1,6 +1,8 @@
 package com.qihoo.livecloud.tools;
 
-// Stand-in for the SDK's cloud-control client: no control service is reached, so the config stays empty and every switch keeps its default.
+// Stand-in for the SDK's cloud-control client: no control service is reached. The config holds only the video network's
+// local-server switch, on, as the app runs it (QHVCPlayerCache starts the local server and toasts when it is refused);
+// every other switch keeps its default.
 
 public class CloudControlManager {
     private static final CloudControlManager instance = new CloudControlManager();
@@ -9,9 +11,9 @@ public class CloudControlManager {
         return instance;
     }
 
-    /** The cloud-control config as JSON text; empty, as none is fetched. */
+    /** The cloud-control config as JSON text: none is fetched, so only the local server's switch. */
     public String getConfigJson() {
-        return "";
+        return "{\"net\":{\"enable_localserver\":1}}";
     }
 
     public static boolean getBoolean(String key, boolean def) {
