@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.rallavel.lib.asocial.share.ShareListener;
 import com.rallavel.lib.asocial.share.ShareManager.ShareChannel;
 import com.rallavel.lib.asocial.utils.ShareUtil;
 import com.facebook.binaryresource.BinaryResource;
@@ -71,7 +72,7 @@ public class ContentShareMenu implements View.OnClickListener {
      * them.
      */
     public static final String TITLE_OWN = StringUtils.getString(R.string.caf);
-    public static final String TITLE_OTHER = StringUtils.getString(R.string.cat);
+    public static final String TITLE_OTHER = StringUtils.getString(R.string.video_share_title);
     public static final String TITLE_DEFAULT = StringUtils.getString(R.string.cab);
 
     public Context context;
@@ -115,8 +116,24 @@ public class ContentShareMenu implements View.OnClickListener {
 
     private boolean useFullMenu = true;
 
+    /** The share's end; the menu needs no outcome, but ShareManager drops a share with a picture when it has no listener. */
+    private final ShareListener shareListener = new ShareListener() {
+        @Override
+        public void onSuccess(Object result, ShareChannel channel) {
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onError(String code, String message) {
+        }
+    };
+
     public ContentShareMenu(Context context, String sourcePage) {
         this.shareOperation = new ShareOperation();
+        shareOperation.setShareListener(shareListener);
         this.shareInfo = new ShareInfo();
         this.hjShareInfo = new ShareInfo();
         this.context = context;

@@ -276,11 +276,11 @@ public abstract class BaseDetailPageView implements View.OnClickListener, VideoP
     }
 
     protected void openShare(Context context, BaseFocusFeed feed, String type, String sourcePage, BaseDetailPageView page) {
-        if (context == null || feed == null || rootView == null) {
+        if (context == null || feed == null || feed.author == null || rootView == null) {
             return;
         }
         ContentShareMenu menu = new ContentShareMenu(context, sourcePage);
-        menu.fillHjShareInfo(feed);
+        menu.prepareShare(feed.type, feed, feed.author.getUid(), feed.author.getVerifiedName(), feed.author);
         shareMenu = menu;
         onShareMenuCreated(menu);
         menu.showAt(rootView);

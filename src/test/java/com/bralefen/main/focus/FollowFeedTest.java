@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralefen.detail.WatchesListActivityTest;
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.feeds.FocusFeedUpdateInterface;
 import com.bralefen.live.PrepareLiveActivityTest;
@@ -27,6 +30,8 @@ import com.bralefen.video.VideoDetailActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +142,8 @@ public class FollowFeedTest {
 
     @Test
     public void theVideoPagesShareOpensTheSharePanelForThePost() throws Exception {
+        // the post has a cover (the live's), which a channel loads before it is handed the share
+        server.store().find("feeds", "4001").getAsJsonObject("feed").addProperty("image", "https://img.app.example/cover/1001.jpg");
         VideoDetailActivity page = evening();
         // a finger on the page's Share shows the share panel, made for the post 4001
         PrepareLiveActivityTest.tap(page.findViewById(R.id.bac));
@@ -144,6 +151,26 @@ public class FollowFeedTest {
         assertTrue(menu.isShowing());
         String url = ((ShareInfo) ReflectionHelpers.getField(menu, "hjShareInfo")).url;
         assertTrue(url, url.contains("relateid=4001"));
+        android.view.View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Share the video to", ((TextView) panel.findViewById(R.id.dhw)).getText().toString());
+        // on a phone with WeChat (the test's own install), a finger on WeChat hands it the post's title, text and link
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+        PrepareLiveActivityTest.tap(WatchesListActivityTest.find(panel, "微信"));
+        Intent sent = null;
+        for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(sent.getExtras());
+        assertEquals("Evening song clip", req.message.title);
+        assertEquals("A video for you", req.message.description);
+        String link = ((WXWebpageObject) req.message.mediaObject).webpageUrl;
+        assertTrue(link, link.contains("liveid=4001"));
     }
 
     /** Anchor A's video post "Evening song clip" (4001), opened from its Follow tab row's picture by a finger, once its video has started. */
