@@ -77,7 +77,7 @@ import java.util.Map;
  * task thread a new one (an earlier test's config fetch may still hold it, so this test's start would
  * wait behind it and the uploads read the earlier test's files);
  * the app's base folder that FileUtilsLite keeps is an earlier test's; so is the short-video recorder's
- * low-end verdict that LocalVideoManager keeps, and the sign-in screen's last start (on that test's clock).
+ * low-end and face-effects verdicts that LocalVideoManager keeps, and the sign-in screen's last start (on that test's clock).
  * It also gives the device its ANDROID_ID, which a device has and Robolectric's settings have not.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
@@ -160,8 +160,10 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             ToffeeFaceuListManager.getInstance().getList(ToffeeCategoryType.faceu).clear();
             ((java.util.Map<?, ?>) field(ToffeeFaceuCategoryManagerV2.class, ToffeeFaceuCategoryManagerV2.getInstance(), "categories")).clear();
             field(FileUtilsLite.class, null, "baseDir", null);
-            // whether this device is a low-end one, worked out once from an earlier test's settings
+            // whether this device is a low-end one, and whether its face effects are blocked, worked out once from an
+            // earlier test's settings (or marked by its application's start): the Me tab hides its Video drafts then
             field(LocalVideoManager.class, null, "lowEndState", -1);
+            field(LocalVideoManager.class, null, "faceuState", -1);
             // the sign-in screen's last start, on an earlier test's clock: a start within 500 ms of it is dropped
             LoginAndRegisterActivity.lastStartTime = 0;
             // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
