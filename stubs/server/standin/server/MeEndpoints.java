@@ -720,8 +720,10 @@ final class MeEndpoints {
 
     /**
      * GET offset, pageSize (uid in the common params): the avatar PK arena's home, the user's own
-     * standing (myInfo, from the "arenaPlayers" table keyed by uid) and a page of the ranking
-     * ("arenaRank", keyed by position); offset is where the next page starts, more whether one follows.
+     * standing (myInfo, from the "arenaPlayers" table keyed by uid; the season's end in seconds) and a
+     * page of the ranking ("arenaRank", keyed by position); offset is where the next page starts, more
+     * whether one follows. A user not yet in the arena joins it as a player who has not fought: nothing
+     * won, not in the rank, in the season of the arena's players (challenges take the user from there).
      */
     static JsonElement arenaHome(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -731,9 +733,23 @@ final class MeEndpoints {
         JsonArray list = new JsonArray();
         synchronized (store) {
             JsonObject me = store.find("arenaPlayers", uid);
-            if (me != null) {
-                home.add("myInfo", me.deepCopy());
+            if (me == null) {
+                me = new JsonObject();
+                for (Map.Entry<String, JsonElement> e : store.table("arenaPlayers").entrySet()) {
+                    me.add("offSeason", e.getValue().getAsJsonObject().get("offSeason"));
+                    me.add("periodEndTime", e.getValue().getAsJsonObject().get("periodEndTime"));
+                }
+                me.addProperty("pow", "0");
+                me.addProperty("level", 0);
+                me.addProperty("score", "0");
+                me.addProperty("rank", "-1");
+                me.addProperty("amount", 0);
+                me.addProperty("inRank", false);
+                store.put("arenaPlayers", uid, me);
             }
+            JsonObject mine = me.deepCopy();
+            mine.addProperty("periodEndTime", me.get("periodEndTime").getAsLong() / 1000);
+            home.add("myInfo", mine);
             int count = store.table("arenaRank").size();
             for (int position = offset + 1; position <= Math.min(count, offset + size); position++) {
                 JsonObject entry = store.find("arenaRank", String.valueOf(position));

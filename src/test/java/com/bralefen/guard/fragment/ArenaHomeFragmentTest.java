@@ -17,6 +17,7 @@ import com.bralefen.guard.MyVirtualPKActivity;
 import com.bralefen.guard.view.ArenaAwardView;
 import com.bralefen.guard.view.ArenaChallengeView;
 import com.bralefen.guard.view.ArenaRecordView;
+import com.bralefen.main.feed.RecyclerListViewWrapper;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
@@ -35,7 +36,10 @@ import java.util.function.Supplier;
 
 import standin.server.StandInServer;
 
-/** The avatar PK arena from the Me tab: a challenge is fought on the server and shows in the user's record. */
+/**
+ * The avatar PK arena from the Me tab: a challenge is fought on the server and shows in the user's record;
+ * a user who has not fought sees their standing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaHomeFragmentTest {
 
@@ -132,5 +136,21 @@ public class ArenaHomeFragmentTest {
         idleUntil(() -> award.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals("竞技场奖励", award.titleView.getText().toString());
         assertEquals("3", server.store().find("arenaPlayers", "3006").get("rank").getAsString());
+    }
+
+    @Test
+    public void aUserWhoHasNotFoughtSeesTheirStandingAndTheRanking() throws Exception {
+        PreferenceManagerLite.setString("uid", "2002");
+        UserUtilsLite.setToken("token-2002");
+        MyVirtualPKActivity activity = Robolectric.buildActivity(MyVirtualPKActivity.class, MeTab.tap(R.id.ce8)).setup().get();
+        TextView rank = activity.findViewById(R.id.czu);
+        idleUntil(() -> rank.isShown());
+        assertEquals("-1", ((TextView) seen(rank)).getText().toString());
+        assertEquals("0", ((TextView) seen(activity.findViewById(R.id.db0))).getText().toString());
+        assertEquals("0", ((TextView) seen(activity.findViewById(R.id.anz))).getText().toString());
+        long days = (4102444800L - System.currentTimeMillis() / 1000) / 86400; // the season the seeded players are in
+        assertTrue(((TextView) seen(activity.findViewById(R.id.dvw))).getText().toString().startsWith("赛季结束倒计时：" + days + "天"));
+        RecyclerView ranking = ((RecyclerListViewWrapper) activity.findViewById(R.id.d1h)).getRecyclerView();
+        assertNotNull(await(() -> row(ranking, "Anchor A")));
     }
 }
