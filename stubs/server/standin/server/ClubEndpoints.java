@@ -25,6 +25,11 @@ final class ClubEndpoints {
         m.put("/club/modify", ClubEndpoints::modifyFansClub);
         m.put("/club/card", ClubEndpoints::fansClubCard);
         m.put("/club/target", ClubEndpoints::fansClubTarget);
+        m.put("/Club/Vip/getList", ClubEndpoints::vipSeats);
+        m.put("/Club/Vip/searchClubMemberList", ClubEndpoints::searchClubMembers);
+        m.put("/Club/Vip/updateUser", (req, store) -> changeVipSeat(req, store, "user"));
+        m.put("/Club/Vip/removeUser", (req, store) -> changeVipSeat(req, store, "remove"));
+        m.put("/Club/Vip/updateName", (req, store) -> changeVipSeat(req, store, "name"));
         m.put("/BossClub/getPageClubInfo", ClubEndpoints::bossClubPage);
         m.put("/BossClub/getPrivilege", ClubEndpoints::bossClubPrivileges);
         m.put("/BossClub/getClubTask", ClubEndpoints::bossClubTasks);
@@ -615,6 +620,129 @@ final class ClubEndpoints {
             page.add("facilitators", names);
             page.add("tasks", tasks);
             return page;
+        }
+    }
+
+    /** The VIP seats a fans club has. */
+    static final int VIP_SEATS = 8;
+
+    /**
+     * The fans club's VIP seats, kept on its record as "vips": VIP_SEATS seats {vip_name,
+     * lock_level (the club level that opens it), and a held seat's uid, nickname, avatar}. A club
+     * that has none yet gets the server's default ones: "VIP n", opened at club level n.
+     */
+    private static JsonArray vips(Store store, String anchor) throws ApiError {
+        JsonObject club = store.find("fansClubs", anchor);
+        if (club == null || !club.has("club_name")) {
+            throw new ApiError(1001, "no fans club");
+        }
+        if (!club.has("vips")) {
+            JsonArray seats = new JsonArray();
+            for (int n = 1; n <= VIP_SEATS; n++) {
+                JsonObject seat = new JsonObject();
+                seat.addProperty("vip_name", "VIP " + n);
+                seat.addProperty("lock_level", n);
+                seats.add(seat);
+            }
+            club.add("vips", seats);
+        }
+        return club.getAsJsonArray("vips");
+    }
+
+    /** GET anchor_uid: the club's VIP seats, list[] {vip_name, lock_level (0 once the club's level opens it), uid, nickname, avatar}. */
+    static JsonElement vipSeats(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        synchronized (store) {
+            JsonArray seats = vips(store, anchor).deepCopy();
+            JsonObject club = store.find("fansClubs", anchor);
+            int level = club.has("level") ? club.get("level").getAsInt() : 1;
+            for (JsonElement seat : seats) {
+                JsonObject o = seat.getAsJsonObject();
+                o.addProperty("lock_level", o.get("lock_level").getAsInt() > level ? o.get("lock_level").getAsInt() : 0);
+            }
+            JsonObject page = new JsonObject();
+            page.add("list", seats);
+            return page;
+        }
+    }
+
+    /**
+     * Secure POST anchor_uid, key, start, length: the club's members whose nickname holds the key
+     * or whose uid is it, a page of list[] {user_info {uid, nickname, avatar}} and more.
+     */
+    static JsonElement searchClubMembers(ApiRequest req, Store store) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        String key = req.require("key").toLowerCase();
+        int start = req.param("start").isEmpty() ? 0 : Integer.parseInt(req.param("start"));
+        int length = req.param("length").isEmpty() ? 20 : Integer.parseInt(req.param("length"));
+        JsonArray found = new JsonArray();
+        synchronized (store) {
+            JsonObject club = store.find("fansClubs", anchor);
+            for (String uid : club == null || !club.has("members") ? new JsonObject().keySet() : club.getAsJsonObject("members").keySet()) {
+                JsonObject user = UserInfoEndpoints.userOf(store, uid);
+                if (uid.equals(key) || user.get("nickname").getAsString().toLowerCase().contains(key)) {
+                    JsonObject row = new JsonObject();
+                    row.add("user_info", user);
+                    found.add(row);
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = start; i < Math.min(found.size(), start + length); i++) {
+            list.add(found.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("list", list);
+        page.addProperty("more", start + length < found.size());
+        return page;
+    }
+
+    /**
+     * The anchor (the token's user) changes the seat at position (from 1) of their club: "user"
+     * gives an open seat to the member uid (secure POST uid), "remove" empties it, "name" renames
+     * it to name (GET). Anyone else is refused (1002), so is a locked seat or a uid that is no
+     * member (1003). Answers toast.
+     */
+    static JsonElement changeVipSeat(ApiRequest req, Store store, String change) throws ApiError {
+        String anchor = req.require("anchor_uid");
+        String position = req.require("position");
+        synchronized (store) {
+            if (!anchor.equals(tokenUser(req, store))) {
+                throw new ApiError(1002, "only the anchor may change the VIP seats");
+            }
+            JsonArray seats = vips(store, anchor);
+            int at = Integer.parseInt(position) - 1;
+            if (at < 0 || at >= seats.size()) {
+                throw new ApiError(1001, "no such seat");
+            }
+            JsonObject seat = seats.get(at).getAsJsonObject();
+            JsonObject club = store.find("fansClubs", anchor);
+            String toast;
+            if ("name".equals(change)) {
+                seat.addProperty("vip_name", req.require("name"));
+                toast = "Seat renamed";
+            } else if ("remove".equals(change)) {
+                seat.remove("uid");
+                seat.remove("nickname");
+                seat.remove("avatar");
+                toast = "Seat emptied";
+            } else {
+                String uid = req.require("uid");
+                if (seat.get("lock_level").getAsInt() > (club.has("level") ? club.get("level").getAsInt() : 1)) {
+                    throw new ApiError(1003, "this seat is locked");
+                }
+                if (!club.has("members") || !club.getAsJsonObject("members").has(uid)) {
+                    throw new ApiError(1003, "not a member of the fans group");
+                }
+                JsonObject user = UserInfoEndpoints.userOf(store, uid);
+                seat.addProperty("uid", uid);
+                seat.add("nickname", user.get("nickname"));
+                seat.add("avatar", user.get("avatar"));
+                toast = user.get("nickname").getAsString() + " now holds " + seat.get("vip_name").getAsString();
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("toast", toast);
+            return answer;
         }
     }
 

@@ -2,6 +2,7 @@ package com.bralefen.fansgroup;
 
 import static com.bralefen.live.PrepareLiveActivityTest.shown;
 import static com.bralefen.live.PrepareLiveActivityTest.tap;
+import static com.bralefen.fansgroup.mygroup.PersonalFansGroupActivityTest.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,5 +141,17 @@ public class FansGroupDialogFragmentTest {
         assertTrue(server.store().find("fansClubs", "2001").getAsJsonObject("members").has("3006"));
         LiveRoom.until(() -> WatchesListActivityTest.find(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit") != null);
         shown(WatchesListActivityTest.find(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit"));
+    }
+
+    /** The VIP tab lists the club's seats, one held by a member and the open ones. */
+    @Test
+    public void theVipTabShowsTheSeats() throws Exception {
+        View root = openFansGroup("3006");
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
+        LiveRoom.until(() -> tabs.getChildCount() == 3 && LiveRoom.hasText(tabs.getChildAt(2), "VIP"));
+        tap(tabs.getChildAt(2));
+        onScreen(root, "Lead Singer  Big Spender");
+        onScreen(root, "Harmony (open)");
+        onScreen(root, "Chorus (open)");
     }
 }

@@ -1,18 +1,30 @@
 package com.bralefen.fansgroup.mygroup;
 
+import static com.bralefen.live.PrepareLiveActivityTest.shown;
+import static com.bralefen.live.PrepareLiveActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bralefen.detail.LiveRoom;
+import com.bralefen.detail.WatchesListActivityTest;
 import com.bralefen.fansgroup.ModifyClubNameActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -22,12 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
 /**
  * An anchor's fans group page from the server's club card; the anchor taps the name to rename the club. A user
- * without a fans group of their own opens theirs from the Me tab and sees an empty one.
+ * without a fans group of their own opens theirs from the Me tab and sees an empty one; an anchor there fills,
+ * empties and renames the VIP seats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFansGroupActivityTest {
@@ -71,6 +88,58 @@ public class PersonalFansGroupActivityTest {
         assertEquals(empty, waitFor(activity, com.bralefen.fansgroup.R.id.s1, empty).getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(com.bralefen.fansgroup.R.id.d1)).getText().toString());
         assertFalse(activity.findViewById(com.bralefen.fansgroup.R.id.K).isShown());
+    }
+
+    /**
+     * The anchor's own page from the Me tab: the VIP tab's open seat is given to a member found by the search,
+     * emptied again, and another seat is renamed by a long press; the server keeps each change.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAnchorGivesEmptiesAndRenamesAVipSeat() throws InterruptedException {
+        server.store().put("sessions", "token-2001", JsonParser.parseString("{\"uid\":\"2001\"}").getAsJsonObject());
+        server.store().find("fansClubs", "2001").getAsJsonObject("members").add("3000009", JsonParser.parseString("{\"uid\":\"3000009\"}"));
+        PersonalFansGroupActivity activity = Robolectric.buildActivity(PersonalFansGroupActivity.class, MeTab.tap(R.id.f1o)).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
+        LiveRoom.until(() -> tabs.getChildCount() == 3);
+        tap(tabs.getChildAt(2));
+        JsonArray seats = server.store().find("fansClubs", "2001").getAsJsonArray("vips");
+        View page = activity.getWindow().getDecorView();
+
+        tap(onScreen(page, "Harmony (open)"));
+        View search = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) shown(search.findViewById(com.bralefen.fansgroup.R.id.vip_search_input))).setText("mir");
+        tap(onScreen(search, "Mira"));
+        tap(onScreen(page, "Harmony  Mira"));
+        assertEquals("3000009", seats.get(1).getAsJsonObject().get("uid").getAsString());
+
+        tap(ShadowDialog.getLatestDialog().findViewById(com.bralefen.fansgroup.R.id.vip_search_unset));
+        onScreen(page, "Harmony (open)");
+        assertFalse(seats.get(1).getAsJsonObject().has("uid"));
+
+        assertTrue(onScreen(page, "Chorus (open)").performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) onScreen(edit, "Chorus")).setText("Backing");
+        tap(onScreen(edit, "Save"));
+        onScreen(page, "Backing (open)");
+        assertEquals("Backing", seats.get(2).getAsJsonObject().get("vip_name").getAsString());
+    }
+
+    /** The shown view under root that reads text, once the screen's frames bring it inside the window. */
+    public static View onScreen(View root, String text) throws InterruptedException {
+        View[] found = new View[1];
+        int[] at = new int[2];
+        LiveRoom.until(() -> {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            found[0] = WatchesListActivityTest.find(root, text);
+            if (found[0] != null) {
+                found[0].getLocationInWindow(at);
+            }
+            return found[0] != null && at[0] >= 0 && at[0] < root.getWidth();
+        });
+        return found[0];
     }
 
     /** The page's text view with this id, once it reads the text (or after 15 s). */
