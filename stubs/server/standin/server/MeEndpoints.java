@@ -580,7 +580,8 @@ final class MeEndpoints {
 
     /**
      * POST profiles, a JSON object of profile fields (uid in the common params): those of the
-     * verified-info fields it holds replace the stored ones; anything but a JSON object is refused.
+     * verified-info fields it holds are kept on the user's account (not in "verifiedInfo", which
+     * marks the user verified); anything but a JSON object is refused, no account for the user 1113.
      */
     static JsonElement modifyProfile(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -591,14 +592,15 @@ final class MeEndpoints {
             throw new ApiError(1001, "bad profiles");
         }
         synchronized (store) {
-            JsonObject info = store.find("verifiedInfo", uid);
-            info = info == null ? new JsonObject() : info;
+            JsonObject info = ProfileEndpoints.accountOf(store, uid);
+            if (info == null) {
+                throw new ApiError(1113, "not registered");
+            }
             for (String field : PROFILE_FIELDS) {
                 if (profiles.has(field)) {
                     info.addProperty(field, profiles.get(field).getAsString());
                 }
             }
-            store.put("verifiedInfo", uid, info);
         }
         return null;
     }

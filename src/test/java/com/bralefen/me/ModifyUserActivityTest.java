@@ -1,10 +1,12 @@
 package com.bralefen.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Edit profile, from the Me tab's avatar: the signed-in user's stored nickname; an unverified user's nickname row opens the nickname editor. */
+/** Edit profile, from the Me tab's avatar: the signed-in user's stored nickname; an unverified user's nickname row opens the nickname editor, also after a signature edit. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserActivityTest {
 
@@ -76,5 +78,36 @@ public class ModifyUserActivityTest {
         }
         assertEquals("Ming Li", UserUtilsLite.getNickname());
         assertEquals(activity.getString(R.string.bcv), ((TextView) activity.findViewById(R.id.agn)).getText().toString());
+    }
+
+    @Test
+    public void aSignatureEditLeavesTheUserUnverified() throws InterruptedException {
+        // the user's account, as signing up stores it
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3006");
+        account.addProperty("nickname", "Li Ming");
+        server.store().put("accounts", "+8613800000006", account);
+        ModifyUserActivity editor = Robolectric.buildActivity(ModifyUserActivity.class, MeTab.tap(R.id.j_)).setup().get();
+        editor.findViewById(R.id.ags).performClick();
+        ModifyUserSignActivity sign = Robolectric.buildActivity(ModifyUserSignActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) sign.findViewById(R.id.modify_text_input_me)).setText("Sings at night");
+        sign.findViewById(R.id.modify_text_save_me).performClick();
+        for (long end = System.currentTimeMillis() + 15000; !sign.isFinishing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        // the edit screen again, from the Me tab: once its profile load (/login/getMe) is in, the nickname row opens the nickname editor
+        ModifyUserActivity again = Robolectric.buildActivity(ModifyUserActivity.class, MeTab.tap(R.id.j_)).setup().get();
+        TextView voice = again.findViewById(R.id.ex9);
+        for (long end = System.currentTimeMillis() + 15000; !"\u9a6c\u4e0a\u5f55\u5236".contentEquals(voice.getText()) && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(UserUtilsLite.isVerified());
+        again.findViewById(R.id.agy).performClick();
+        assertEquals(ModifyUserNickNameActivity.class.getName(),
+                shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
+import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Editing the signature: a new one is sent to the server, kept, and the page closes with OK. */
+/** Editing the signature: a new one is sent to the server, kept on the account, and the page closes with OK. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyUserSignActivityTest {
 
@@ -33,6 +34,9 @@ public class ModifyUserSignActivityTest {
         PreferenceManagerLite.setString("uid", "3001");
         UserUtilsLite.setToken("token-3001");
         UserUtils.setSignature("old words");
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        server.store().put("accounts", "+8613800003001", account);
     }
 
     @After
@@ -54,6 +58,6 @@ public class ModifyUserSignActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals("new words", UserUtilsLite.getSignature());
-        assertEquals("new words", server.store().find("verifiedInfo", "3001").get("signature").getAsString());
+        assertEquals("new words", server.store().find("accounts", "+8613800003001").get("signature").getAsString());
     }
 }
