@@ -50,7 +50,7 @@ final class UserInfoEndpoints {
     }
 
     /**
-     * POST uid: {uid, nickname, living, followers, followings, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf),
+     * POST uid: {uid, nickname, living, followers, followings, and the real-name marks iscert, isadult its account holds, haspass: whether its account has a password}; followers counts the user's fans (ProfileEndpoints.fansOf),
      * followings the users its "follows" entry holds, living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream and title as its feed item has them (sn, relay: channel, usign; title).
      * An unknown uid is error 1005.
@@ -97,6 +97,7 @@ final class UserInfoEndpoints {
                     user.add(mark, account.get(mark));
                 }
             }
+            user.addProperty("haspass", account != null && account.has("password"));
             return user;
         }
     }

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.me.SettingActivity;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.bind.AccoutSafeActivity;
 import com.bralefen.utils.MD5Util;
 import com.google.gson.JsonObject;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** Setting the first password (then the nickname) and changing it, from the signed-in account's account screen, through the server stand-in. */
+/** Setting the first password (then the nickname) and changing it (then signing in with it), from the signed-in account's account screen, through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordScreensTest {
 
@@ -70,12 +72,14 @@ public class PasswordScreensTest {
         server.store().put("accounts", MOBILE, account);
         PreferenceManagerLite.setString("uid", "3000909");
         UserUtilsLite.setToken("token-909");
-        UserUtils.setHasPass(password != null);
     }
 
-    /** The account screen's password row, shown once the bound phone is in, tapped: the screen it starts. */
+    /** The account screen, from Settings once its profile load (/login/getUserInfo, the password flag) is in; its password row, shown once the bound phone is in, tapped: the screen it starts. */
     private static Intent tapPasswordRow() throws InterruptedException {
-        AccoutSafeActivity account = Robolectric.buildActivity(AccoutSafeActivity.class).setup().get();
+        SettingActivity settings = MeTab.settings();
+        await(() -> PreferenceManagerLite.contains("haspass"));
+        settings.findViewById(R.id.c6).performClick();
+        AccoutSafeActivity account = Robolectric.buildActivity(AccoutSafeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         View row = account.findViewById(R.id.c_p);
         // the row is laid out from the start, but takes taps only once the bind list (with the phone) is in
         TextView phone = account.findViewById(R.id.my);
@@ -148,5 +152,14 @@ public class PasswordScreensTest {
         assertEquals(screen.getString(R.string.bfz), ShadowToast.getTextOfLatestToast());
         assertEquals(MD5Util.md5("newpass1"), storedPassword());
         assertNotEquals("token-909", UserUtilsLite.getToken());
+
+        // signed out, the new password signs in
+        UserHttpManager.getInstance().logout(0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.c_e)).setText("13800000009");
+        ((EditText) login.findViewById(R.id.cy8)).setText("newpass1");
+        login.findViewById(R.id.c41).performClick();
+        await(login::isFinishing);
+        assertEquals("3000909", UserUtilsLite.getUid());
     }
 }
