@@ -44,6 +44,8 @@ import com.bralefen.ogre.Ogre3DController;
 import com.bralefen.pk.LiveBackgroundManager;
 import com.bralefen.playgame.FaceuGameManager;
 import com.bralefen.proom.ProomStateGetter;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryBean;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryManager;
 import com.bralefen.proom.link.ProomLinkCompat;
 import com.bralefen.secretlive.SecretLiveView;
 import com.bralefen.utils.DisplayUtils;
@@ -5718,6 +5720,15 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             dataSupport.setAuthor(liveRoomId, anchorBean.getUid());
             dataSupport.start();
             WatchAuthorInfoCache.getInstance().put(anchorBean.getUid(), liveRoomId);
+            // A live entered (not a reset of the one shown) is kept in the watch history.
+            if (isChange) {
+                WatchHistoryBean watched = new WatchHistoryBean();
+                watched.liveid = liveRoomId;
+                watched.anchoruserid = anchorBean.getUid();
+                watched.livetitle = liveFeed.title;
+                watched.time = System.currentTimeMillis();
+                WatchHistoryManager.getInstance().save(watched);
+            }
             // Both timers are removed before being sent, so calling this again on a room change
             // never leaves two copies queued; for a pRoom they stay removed.
             handler.removeMessages(1011);

@@ -3,6 +3,7 @@ package com.bralefen.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,15 +29,19 @@ import com.bralefen.bean.Relay;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.backpack.BackpackActivityCloseManager;
 import com.bralefen.detail.backpack.WebViewDialogActivity;
+import com.bralefen.dialog.CustomDialogNew;
 import com.bralefen.h5plugin.H5PluginManager;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.live.layout.LiveLayoutManager;
 import com.bralefen.main.MainActivity;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.profile.me.MeTab;
+import com.bralefen.profile.watchhistory.MyWatchHistoryActivity;
 import com.bralefen.search.SearchActivity;
 import com.bralefen.search.SearchTopBar;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
+import com.bralefen.views.TopBarView;
 import com.bralefen.views.live.LiveLoadingView;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
@@ -51,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -172,6 +178,30 @@ public class WatchesListActivityTest {
             assertTrue(room.get().isFinishing());
             room.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aLiveWatchedFromTheHomeListIsInWatchHistoryAndClearEmptiesIt() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        View home = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        ((View) find(home, "热门").getParent()).performClick();
+        ActivityController<WatchesListActivity> room = enterFromHome(home);
+        ready(room.get());
+        PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        PrepareLiveActivityTest.tap(room.get().findViewById(R.id.cgr));
+        assertTrue(room.get().isFinishing());
+        room.pause().stop().destroy();
+
+        // Me -> Watch history lists the live's anchor; Clear, confirmed, empties the list
+        MyWatchHistoryActivity history = Robolectric.buildActivity(MyWatchHistoryActivity.class, MeTab.tap(R.id.bz2)).setup().get();
+        View screen = history.getWindow().getDecorView();
+        idleUntil(() -> find(screen, "Anchor A") != null);
+        PrepareLiveActivityTest.tap(((TopBarView) history.findViewById(R.id.cek)).rightButton);
+        PrepareLiveActivityTest.tap(((CustomDialogNew) ShadowDialog.getLatestDialog()).rightButton);
+        assertNull(find(screen, "Anchor A"));
+        assertTrue(history.findViewById(com.qihoo.qchatkit.R.id.empty_view).isShown());
     }
 
     /** Taps the shown card of Anchor A's live in the home tab's list and opens the room it starts. */
