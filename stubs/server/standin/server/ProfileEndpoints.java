@@ -151,7 +151,7 @@ final class ProfileEndpoints {
     }
 
     /** The users whose uid is in the "users" list of the table's entry for owner. */
-    private static boolean listed(Store store, String table, String owner, String uid) {
+    static boolean listed(Store store, String table, String owner, String uid) {
         JsonObject entry = store.find(table, owner);
         if (entry != null && entry.has("users")) {
             for (JsonElement u : entry.getAsJsonArray("users")) {

@@ -50,8 +50,9 @@ final class UserInfoEndpoints {
     }
 
     /**
-     * POST uid: {uid, nickname, living, followers, followings, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf),
-     * followings the users its "follows" entry holds, living is the live id of the room the user is live in
+     * POST uid (token: the asker): {uid, nickname, living, followers, followings, followed, fan_club, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf),
+     * followings the users its "follows" entry holds, followed whether the asker's "follows" hold the user (false signed out),
+     * fan_club the user's fans club ("fansClubs"): its club_id, level and how many members it has, none without a club, living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream and title as its feed item has them (sn, relay: channel, usign; title).
      * An unknown uid is error 1005.
      */
@@ -91,6 +92,24 @@ final class UserInfoEndpoints {
             user.addProperty("followers", ProfileEndpoints.fansOf(store, uid).size());
             JsonObject follows = store.find("follows", uid);
             user.addProperty("followings", follows != null && follows.has("users") ? follows.getAsJsonArray("users").size() : 0);
+            String asker;
+            try {
+                asker = ClubEndpoints.tokenUser(req, store);
+            } catch (ApiError signedOut) {
+                asker = "";
+            }
+            user.addProperty("followed", ProfileEndpoints.listed(store, "follows", asker, uid));
+            JsonObject club = store.find("fansClubs", uid);
+            if (club != null) {
+                JsonObject fanClub = new JsonObject();
+                for (String key : new String[] {"club_id", "level"}) {
+                    if (club.has(key)) {
+                        fanClub.add(key, club.get(key));
+                    }
+                }
+                fanClub.addProperty("members", club.getAsJsonObject("members").size());
+                user.add("fan_club", fanClub);
+            }
             JsonObject account = ProfileEndpoints.accountOf(store, uid);
             for (String mark : new String[] {"iscert", "isadult"}) {
                 if (account != null && account.has(mark)) {

@@ -63,7 +63,8 @@ import standin.server.StandInServer;
  * more menu of its bar blocks the user, which the server keeps; opened from a search result, its bottom bar
  * shows the message and follow buttons, and a tap on the follow button follows the user; dragging its page up
  * slides the header away until the tabs stick under the top bar. Following and Fans, in the header and on the
- * info page, open the user's lists (the fans list holds who followed); Copy ID copies the user's id.
+ * info page, open the user's lists (the fans list holds who followed); opened again it reads Following and its
+ * fans group card counts the club's members. Copy ID copies the user's id.
  * One's own profile, from the Me tab: its bar's edit icon opens the profile editor; a picture picked for
  * its avatar is uploaded, kept by the server, and saved as the account's avatar. An author the server knows no shop of
  * has no shop button. The group row's Join asks to join the host's fans chat, which waits for the host.
@@ -334,8 +335,9 @@ public class PersonalActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        // opened again: the header's counts, the fans one as the server counts it
+        // opened again: it reads Following; the header's counts, the fans one as the server counts it
         PersonalActivity activity = openFromSearch(R.id.dz5);
+        assertEquals("Following", ((TextView) activity.findViewById(R.id.apm)).getText().toString());
         opens(activity, R.id.b4q, FocusActivity.class);
         FansActivity fans = Robolectric.buildActivity(FansActivity.class, opens(activity, R.id.b4p, FansActivity.class)).setup().get();
         ListView list = fans.findViewById(R.id.bv0);
@@ -356,6 +358,15 @@ public class PersonalActivityTest {
         dragUnderTheBar(activity);
         opens(activity, R.id.cv0, FocusActivity.class);
         opens(activity, R.id.cux, FansActivity.class);
+        // the fans group card counts the members of the user's club (the signed-in user among them)
+        TextView members = null;
+        end = System.currentTimeMillis() + 15000;
+        while (members == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            members = text(activity.findViewById(R.id.an5), "Members (1)");
+            Thread.sleep(10);
+        }
+        PrepareLiveActivityTest.shown(members);
     }
 
     @Test
