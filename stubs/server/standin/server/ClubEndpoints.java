@@ -25,6 +25,8 @@ final class ClubEndpoints {
         m.put("/club/modify", ClubEndpoints::modifyFansClub);
         m.put("/club/card", ClubEndpoints::fansClubCard);
         m.put("/club/target", ClubEndpoints::fansClubTarget);
+        m.put("/club/memberList", ClubEndpoints::fansClubMembers);
+        m.put("/club/quit", ClubEndpoints::quitFansClub);
         m.put("/BossClub/getPageClubInfo", ClubEndpoints::bossClubPage);
         m.put("/BossClub/getPrivilege", ClubEndpoints::bossClubPrivileges);
         m.put("/BossClub/getClubTask", ClubEndpoints::bossClubTasks);
@@ -556,6 +558,47 @@ final class ClubEndpoints {
             card.add("club_rank", rank);
         }
         return card;
+    }
+
+    /**
+     * GET anchor_uid, offset: a page of the anchor's fans club members in the order they joined, each
+     * with its user_info (uid, nickname, avatar: the member's seeded user_info, else its account's, as
+     * /club/card gives the anchor's); offset and more as the list pages.
+     */
+    static JsonElement fansClubMembers(ApiRequest req, Store store) throws ApiError {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (store) {
+            JsonObject club = store.find("fansClubs", req.require("anchor_uid"));
+            for (Map.Entry<String, JsonElement> e : club == null ? new JsonObject().entrySet() : obj(club, "members").entrySet()) {
+                JsonObject member = e.getValue().getAsJsonObject();
+                JsonObject user = member.has("user_info") ? member.getAsJsonObject("user_info").deepCopy() : UserInfoEndpoints.userOf(store, e.getKey());
+                user.addProperty("uid", e.getKey());
+                JsonObject row = new JsonObject();
+                row.add("user_info", user);
+                all.add(row);
+            }
+        }
+        return page(all, req, "list");
+    }
+
+    /**
+     * GET anchor_uid (the club's id, as the app's callers send it; uid in the common params): the
+     * member leaves the fans club; toast says so. A user who is no member is refused (errno 1003).
+     */
+    static JsonElement quitFansClub(ApiRequest req, Store store) throws ApiError {
+        String clubId = req.require("anchor_uid");
+        String uid = req.require("uid");
+        synchronized (store) {
+            for (Map.Entry<String, JsonElement> e : store.table("fansClubs").entrySet()) {
+                JsonObject club = e.getValue().getAsJsonObject();
+                if (club.has("club_id") && clubId.equals(club.get("club_id").getAsString()) && obj(club, "members").remove(uid) != null) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("toast", "You left the fans group " + club.get("club_name").getAsString());
+                    return o;
+                }
+            }
+        }
+        throw new ApiError(1003, "You are not a member of this fans group");
     }
 
     /**

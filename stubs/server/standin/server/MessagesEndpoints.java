@@ -31,6 +31,7 @@ final class MessagesEndpoints {
         m.put("/im/preMes/delete", (req, store) -> presets(req, store, "delete"));
         m.put("/im/preMes/switch", (req, store) -> presets(req, store, "switch"));
         m.put("/group/getAuthorGroup", MessagesEndpoints::authorGroup);
+        m.put("/group/authorGroup", MessagesEndpoints::ownerGroup);
         m.put("/group/getSignList", MessagesEndpoints::groupSigns);
         m.put("/playwith/cards", MessagesEndpoints::playWithCards);
     }
@@ -514,6 +515,22 @@ final class MessagesEndpoints {
             o.add("groups", groups);
             return o;
         }
+    }
+
+    /**
+     * GET owner (uid: the caller; the fans group sheet's card): the group /group/getAuthorGroup gives
+     * for that author, unwrapped, with applied_today (the caller's join request is of today, UTC); an
+     * owner without a group is refused (3100).
+     */
+    static JsonElement ownerGroup(ApiRequest req, Store store) throws ApiError {
+        req.params.put("author", req.require("owner"));
+        JsonArray groups = authorGroup(req, store).getAsJsonObject().getAsJsonArray("groups");
+        if (groups.size() == 0) {
+            throw new ApiError(3100, "no such group");
+        }
+        JsonObject group = groups.get(0).getAsJsonObject();
+        group.addProperty("applied_today", group.has("apply_time") && group.get("apply_time").getAsLong() / 86400 == System.currentTimeMillis() / 86400000);
+        return group;
     }
 
     /** POST groupIdList (comma-separated): {signList: gid -> the group's "sign" in "chatGroups"}. */
