@@ -41,7 +41,7 @@ class MemberFragment : BaseFragment() {
     }
 
     private val members = ArrayList<MemberInfo>()
-    private var memberCount = 0
+    private val memberCount get() = arguments?.getInt(KEY_MEMBER_COUNT) ?: 0
     private var anchorId = ""
     private var offset = 0
     private var loading = false
@@ -54,7 +54,6 @@ class MemberFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         anchorId = arguments?.getString(KEY_ANCHOR_ID) ?: ""
-        memberCount = arguments?.getInt(KEY_MEMBER_COUNT) ?: 0
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
