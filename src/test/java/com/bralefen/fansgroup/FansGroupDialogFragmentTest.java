@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -72,10 +73,18 @@ public class FansGroupDialogFragmentTest {
         return sheet[0].getDialog().getWindow().getDecorView();
     }
 
+    /** The sheet's tab views. */
+    private static ViewGroup tabs(View root) {
+        return (ViewGroup) ((ViewGroup) root.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
+    }
+
     /** The sheet opened as uid, its target tab tapped and its tasks listed. */
     private View openTargetTab(String uid) throws Exception {
-        View root = openFansGroup(uid);
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) root.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
+        return toTargetTab(openFansGroup(uid));
+    }
+
+    private View toTargetTab(View root) throws Exception {
+        ViewGroup tabs = tabs(root);
         LiveRoom.until(() -> tabs.getChildCount() == 3 && LiveRoom.hasText(tabs.getChildAt(0), "\u56e2\u76ee\u6807"));
         tap(tabs.getChildAt(0));
         LiveRoom.until(() -> taskRow(root, "Join the fans group") != null);
@@ -140,5 +149,53 @@ public class FansGroupDialogFragmentTest {
         assertTrue(server.store().find("fansClubs", "2001").getAsJsonObject("members").has("3006"));
         LiveRoom.until(() -> WatchesListActivityTest.find(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit") != null);
         shown(WatchesListActivityTest.find(root.findViewById(com.bralefen.fansgroup.R.id.O), "Quit"));
+    }
+
+    /** The sheet opens on its Members tab; once the viewer joins (on the target tab), it lists the viewer too. */
+    @Test
+    public void theMembersTabListsTheMembersAndTheViewerOnceJoined() throws Exception {
+        server.store().put("accounts", "+8613800003006", JsonParser.parseString("{\"uid\":\"3006\",\"nickname\":\"Dee\"}").getAsJsonObject());
+        server.store().put("wallets", "3006", JsonParser.parseString("{\"balance\":25}").getAsJsonObject());
+        View root = openFansGroup("3006");
+        ViewPager pager = root.findViewById(com.bralefen.fansgroup.R.id.E2);
+        LiveRoom.until(() -> tabs(root).getChildCount() == 3 && LiveRoom.hasText(tabs(root).getChildAt(1), "Members (1)")
+                && WatchesListActivityTest.find(pager, "Ann") != null);
+        assertEquals(1, pager.getCurrentItem());
+
+        tap(joinButton(toTargetTab(root)));
+        LiveRoom.until(() -> tabs(root).getChildCount() == 3 && LiveRoom.hasText(tabs(root).getChildAt(1), "Members (2)"));
+        tap(tabs(root).getChildAt(1));
+        LiveRoom.until(() -> WatchesListActivityTest.find(pager, "Dee") != null);
+        assertEquals(1, pager.getCurrentItem());
+        shown(WatchesListActivityTest.find(pager, "Ann"));
+    }
+
+    /** A member's card offers the group chat (a join request); Quit on the bar leaves the club and the bar offers Join again. */
+    @Test
+    public void aMemberIsOfferedTheGroupChatAndQuits() throws Exception {
+        View root = openTargetTab("3001");
+        TextView chat = shown((TextView) root.findViewById(com.bralefen.fansgroup.R.id.Q));
+        assertTrue(chat.isEnabled());
+        tap(chat);
+        LiveRoom.until(() -> server.store().find("chatJoinRequests", "802-3001") != null);
+
+        View bar = root.findViewById(com.bralefen.fansgroup.R.id.O);
+        LiveRoom.until(() -> WatchesListActivityTest.find(bar, "Quit") != null);
+        tap(WatchesListActivityTest.find(bar, "Quit"));
+        LiveRoom.until(() -> WatchesListActivityTest.find(bar, "Join: 10 beans / 30 days") != null);
+        assertEquals("You left the fans group Song Lovers", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.store().find("fansClubs", "2001").getAsJsonObject("members").has("3001"));
+        assertFalse(chat.isShown());
+    }
+
+    /** Quit by a viewer who is no member any more (dropped since the sheet opened) is refused, and the sheet says so. */
+    @Test
+    public void quitByNoMemberIsRefusedAndShown() throws Exception {
+        View root = openTargetTab("3001");
+        View bar = root.findViewById(com.bralefen.fansgroup.R.id.O);
+        LiveRoom.until(() -> WatchesListActivityTest.find(bar, "Quit") != null);
+        server.store().find("fansClubs", "2001").getAsJsonObject("members").remove("3001");
+        tap(WatchesListActivityTest.find(bar, "Quit"));
+        LiveRoom.until(() -> "You are not a member of this fans group".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
