@@ -126,8 +126,8 @@ final class ArenaEndpoints {
         return null;
     }
 
-    /** One arena player as the challenge list and the record show them. */
-    private static JsonObject person(Store store, String uid) {
+    /** One arena player as the ranking, the challenge list and the record show them. */
+    static JsonObject person(Store store, String uid) {
         JsonObject o = new JsonObject();
         JsonObject entry = rankEntry(store, uid);
         JsonObject p = store.find("arenaPlayers", uid);
@@ -219,8 +219,8 @@ final class ArenaEndpoints {
      * GET defendId, revenge, fightId, month, amount (uid): the fight. A fight past today's free ones
      * takes its ticket from the user's balance (2202 when short); none is fought past today's most
      * (1003). The stronger player wins (the challenger on a tie) and takes winScore from the other;
-     * the ranking is put in score order again, and each side's record gets the fight. A revenge of a
-     * fight in the user's record uses that fight up.
+     * the ranking (which a player not yet in it joins) is put in score order again, and each side's
+     * record gets the fight. A revenge of a fight in the user's record uses that fight up.
      */
     static JsonElement fight(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -264,6 +264,11 @@ final class ArenaEndpoints {
             long otherEnd = Math.max(0, otherBegin + (win ? -delta : delta));
             me.addProperty("score", String.valueOf(myEnd));
             other.addProperty("score", String.valueOf(otherEnd));
+            if (rankEntry(store, uid) == null) {
+                JsonObject entry = UserInfoEndpoints.userOf(store, uid);
+                entry.add("level", me.get("level"));
+                store.put("arenaRank", String.valueOf(store.table("arenaRank").size() + 1), entry);
+            }
             rerank(store);
             me.addProperty("inRank", true);
             me.addProperty("amount", price(store, me, false));
@@ -295,7 +300,7 @@ final class ArenaEndpoints {
             end.addProperty("challengeEndIndex", parse(string(me, "rank")));
             end.addProperty("defendBeginIndex", otherBeginRank);
             end.addProperty("defendEndIndex", parse(string(other, "rank")));
-            end.addProperty("inRank", true);
+            end.addProperty("inRank", myBeginRank > 0);
             end.addProperty("winStatus", win);
             end.add("titleList", new JsonArray());
             data.add("endInfo", end);

@@ -721,7 +721,8 @@ final class MeEndpoints {
     /**
      * GET offset, pageSize (uid in the common params): the avatar PK arena's home, the user's own
      * standing (myInfo, from the "arenaPlayers" table keyed by uid; the season's end in seconds) and a
-     * page of the ranking ("arenaRank", keyed by position); offset is where the next page starts, more
+     * page of the ranking ("arenaRank", keyed by position from 1; each row with the player's power and
+     * score, its position counted from 0 as the app reads it); offset is where the next page starts, more
      * whether one follows. A user not yet in the arena joins it as a player who has not fought: nothing
      * won, not in the rank, in the season of the arena's players (challenges take the user from there).
      */
@@ -754,7 +755,9 @@ final class MeEndpoints {
             for (int position = offset + 1; position <= Math.min(count, offset + size); position++) {
                 JsonObject entry = store.find("arenaRank", String.valueOf(position));
                 if (entry != null) {
-                    list.add(entry.deepCopy());
+                    JsonObject row = ArenaEndpoints.person(store, entry.get("uid").getAsString());
+                    row.addProperty("position", position - 1);
+                    list.add(row);
                 }
             }
             home.addProperty("count", count);

@@ -38,7 +38,7 @@ import standin.server.StandInServer;
 
 /**
  * The avatar PK arena from the Me tab: a challenge is fought on the server and shows in the user's record;
- * a user who has not fought sees their standing.
+ * a user who has not fought sees their standing and the ranking, and is ranked after a first fight.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArenaHomeFragmentTest {
@@ -88,16 +88,8 @@ public class ArenaHomeFragmentTest {
         return found[0];
     }
 
-    @Test
-    public void aChallengeIsFoughtOnTheServerAndKeptInTheRecord() throws Exception {
-        Intent opened = MeTab.tap(R.id.ce8);
-        assertEquals(MyVirtualPKActivity.class.getName(), opened.getComponent().getClassName());
-        MyVirtualPKActivity activity = Robolectric.buildActivity(MyVirtualPKActivity.class, opened).setup().get();
-        TextView score = activity.findViewById(R.id.db0);
-        idleUntil(() -> "60".contentEquals(score.getText()));
-        assertEquals("60", score.getText().toString());
-
-        // the challenge list: the players to challenge, with today's free fights
+    /** 开始挑战 on the home, Anchor A's challenge in the list of players to challenge (today's free fights shown), then the fight's start. */
+    private static void challengeAnchorA(MyVirtualPKActivity activity) throws InterruptedException {
         seen(activity.findViewById(R.id.dlm)).performClick();
         ArenaChallengeView challenge = activity.findViewById(R.id.ww);
         View anchor = await(() -> row(challenge.recyclerView, "Anchor A"));
@@ -112,6 +104,18 @@ public class ArenaHomeFragmentTest {
         idleUntil(() -> "开始挑战".contentEquals(pay.getText()));
         assertEquals("开始挑战", pay.getText().toString());
         pk.requireView().findViewById(R.id.h7).performClick();
+    }
+
+    @Test
+    public void aChallengeIsFoughtOnTheServerAndKeptInTheRecord() throws Exception {
+        Intent opened = MeTab.tap(R.id.ce8);
+        assertEquals(MyVirtualPKActivity.class.getName(), opened.getComponent().getClassName());
+        MyVirtualPKActivity activity = Robolectric.buildActivity(MyVirtualPKActivity.class, opened).setup().get();
+        TextView score = activity.findViewById(R.id.db0);
+        idleUntil(() -> "60".contentEquals(score.getText()));
+        assertEquals("60", score.getText().toString());
+
+        challengeAnchorA(activity);
 
         // the stronger guard wins: the server moved the scores and kept the fight for both sides
         JsonObject me = server.store().find("arenaPlayers", "3006");
@@ -151,6 +155,16 @@ public class ArenaHomeFragmentTest {
         long days = (4102444800L - System.currentTimeMillis() / 1000) / 86400; // the season the seeded players are in
         assertTrue(((TextView) seen(activity.findViewById(R.id.dvw))).getText().toString().startsWith("赛季结束倒计时：" + days + "天"));
         RecyclerView ranking = ((RecyclerListViewWrapper) activity.findViewById(R.id.d1h)).getRecyclerView();
-        assertNotNull(await(() -> row(ranking, "Anchor A")));
+        View first = await(() -> row(ranking, "Anchor A"));
+        assertEquals(R.drawable.bsi, shadowOf(first.findViewById(R.id.czu).getBackground()).getCreatedFromResId());
+        assertEquals("战斗力：900", ((TextView) first.findViewById(R.id.ao0)).getText().toString());
+        assertEquals("120", ((TextView) first.findViewById(R.id.db0)).getText().toString());
+
+        // a first fight puts the user in the ranking: back on the home, the user's rank
+        challengeAnchorA(activity);
+        idleUntil(() -> !"-1".equals(server.store().find("arenaPlayers", "2002").get("rank").getAsString()));
+        activity.onBackPressed();
+        idleUntil(() -> "4".contentEquals(rank.getText()));
+        assertEquals("4", rank.getText().toString());
     }
 }
