@@ -194,12 +194,14 @@ public class WatchesListActivityTest {
         assertTrue(room.get().isFinishing());
         room.pause().stop().destroy();
 
-        // Me -> Watch history lists the live's anchor; Clear, confirmed, empties the list
+        // Me -> Watch history lists the live's anchor; Clear, confirmed with its OK, empties the list
         MyWatchHistoryActivity history = Robolectric.buildActivity(MyWatchHistoryActivity.class, MeTab.tap(R.id.bz2)).setup().get();
         View screen = history.getWindow().getDecorView();
         idleUntil(() -> find(screen, "Anchor A") != null);
         PrepareLiveActivityTest.tap(((TopBarView) history.findViewById(R.id.cek)).rightButton);
-        PrepareLiveActivityTest.tap(((CustomDialogNew) ShadowDialog.getLatestDialog()).rightButton);
+        TextView confirm = ((CustomDialogNew) ShadowDialog.getLatestDialog()).rightButton;
+        assertEquals("OK", confirm.getText().toString());
+        PrepareLiveActivityTest.tap(confirm);
         assertNull(find(screen, "Anchor A"));
         assertTrue(history.findViewById(com.qihoo.qchatkit.R.id.empty_view).isShown());
     }
