@@ -18,6 +18,7 @@ import com.bralefen.imchat.api.ImApi;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
+import com.bralefen.profile.watchhistory.helper.WatchHistoryManager;
 import com.bralefen.screenrecorder.ComposeVideoManager;
 import com.bralefen.user.LoginAndRegisterActivity;
 import com.bralefen.utils.DisplayUtils;
@@ -61,7 +62,7 @@ import java.util.Map;
  * delivered again); screens of earlier tests that never unregistered still take events (and act on
  * them: an old settings screen logs the user out); OkHttp calls of an earlier test may still be running; the server setting may
  * name an earlier test's server; the screen size that DisplayUtils keeps is an earlier test's; the
- * databases that DbUtils keeps open, and the managers' handles on them, are an earlier test's
+ * databases that DbUtils keeps open, and the managers' handles on them (and the watch history's), are an earlier test's
  * files, where each test is a fresh install; the virtual image hall and its common config that an
  * earlier test loaded are that test's user's; the child mode that MainActivity set is an earlier test's; so are the do-not-disturb cases that its
  * screens set;
@@ -118,6 +119,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(ControlManager.class, null, "instance", null);
             field(DbManager.class, null, "instance", null);
             field(PersonDbManager.class, null, "instance", null);
+            field(WatchHistoryManager.class, null, "instance", null);
             field(ChildModeDialogHelper.class, null, "mode", null);
             // the do-not-disturb cases that an earlier test's screens set and never cleared, and its queued dialogs
             DialogDisturbWatcher.getInstance().reset(false);
