@@ -396,5 +396,11 @@ public class PersonalActivityTest {
             Thread.sleep(10);
         }
         assertEquals("[\"2001\"]", server.store().find("blacklists", "3001").get("list").toString());
+        end = System.currentTimeMillis() + 15000;
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Added to your blacklist", ShadowToast.getTextOfLatestToast());
     }
 }
