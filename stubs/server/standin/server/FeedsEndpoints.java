@@ -17,7 +17,7 @@ import java.util.Map;
  * detail page's form (comment_id, user_first). The greeting cards waiting for an answer are
  * the "sayhelloCards" table (keyed by card id); an answered card moves to "sayhelloReplies" with
  * the reply given (empty when skipped). The tags on offer are the "tagOptions" record "all"
- * ("live", "occupation" lists); a user's own tags the "userTags" table keyed by uid ("live",
+ * ("live", "occupation", "skill" lists); a user's own tags the "userTags" table keyed by uid ("live",
  * "occupation"); the tags others gave a user the "labels" table keyed by uid ("selected", and
  * "impression" with each one's "count" and the uids of those who "markers" it). The top-up
  * packs are the "chargePacks" table (keyed by pack id), a user's wallet the "wallets" table keyed by
@@ -477,7 +477,8 @@ final class FeedsEndpoints {
 
     /**
      * GET uid (the caller's own): the caller's labels as the my-labels page reads them: the
-     * impressions (own custom ones type 1), "marked" 2 on those among the shown ("selected") ones.
+     * impressions (own custom ones type 1) and the skills on offer ("tagOptions" "skill", kind 2),
+     * "marked" 2 on those among the shown ("selected") ones.
      */
     static JsonElement myLabels(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("uid");
@@ -494,8 +495,19 @@ final class FeedsEndpoints {
                 t.addProperty("marked", shown.contains(t.get("name").getAsString()) ? 2 : 0);
                 impression.add(t);
             }
+            JsonArray skill = new JsonArray();
+            for (JsonElement e : strings(store.find("tagOptions", "all"), "skill")) {
+                JsonObject t = new JsonObject();
+                t.add("name", e);
+                t.addProperty("kind", 2);
+                t.addProperty("marked", shown.contains(e.getAsString()) ? 2 : 0);
+                skill.add(t);
+            }
             JsonObject labels = new JsonObject();
             labels.add("impression", impression);
+            labels.add("skill", skill);
+            // the stand-in's voice analysis gives no voice tags
+            labels.add("voice", new JsonArray());
             labels.add("selected", r.get("selected").deepCopy());
             JsonObject o = new JsonObject();
             o.add("labels", labels);

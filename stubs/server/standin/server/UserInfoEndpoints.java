@@ -1,6 +1,7 @@
 // Server stand-in: a user's public info with their live state, from the accounts and the live rooms it holds.
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -50,7 +51,7 @@ final class UserInfoEndpoints {
     }
 
     /**
-     * POST uid: {uid, nickname, living, followers, followings, and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf),
+     * POST uid: {uid, nickname, living, followers, followings, tags (impressions: the labels the user shows), and the real-name marks iscert, isadult its account holds}; followers counts the user's fans (ProfileEndpoints.fansOf),
      * followings the users its "follows" entry holds, living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream and title as its feed item has them (sn, relay: channel, usign; title).
      * An unknown uid is error 1005.
@@ -91,6 +92,17 @@ final class UserInfoEndpoints {
             user.addProperty("followers", ProfileEndpoints.fansOf(store, uid).size());
             JsonObject follows = store.find("follows", uid);
             user.addProperty("followings", follows != null && follows.has("users") ? follows.getAsJsonArray("users").size() : 0);
+            // the labels the user shows on their profile ("labels" selected), the tags the app reads as impressions
+            JsonArray shown = new JsonArray();
+            JsonObject labels = store.find("labels", uid);
+            if (labels != null && labels.has("selected")) {
+                for (JsonElement l : labels.getAsJsonArray("selected")) {
+                    shown.add(l.getAsJsonObject().get("name"));
+                }
+            }
+            JsonObject tags = new JsonObject();
+            tags.add("impressions", shown);
+            user.add("tags", tags);
             JsonObject account = ProfileEndpoints.accountOf(store, uid);
             for (String mark : new String[] {"iscert", "isadult"}) {
                 if (account != null && account.has(mark)) {

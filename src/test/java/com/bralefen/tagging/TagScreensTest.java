@@ -18,6 +18,8 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.live.PrepareLiveActivity;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.me.ModifyUserActivity;
+import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
 import com.google.gson.JsonObject;
@@ -197,6 +199,39 @@ public class TagScreensTest {
         View mine = again.get().findViewById(R.id.c8f);
         idleUntil(() -> tag(mine, "Singer") != null);
         assertNotNull(tag(mine, "Singer"));
+        again.pause().stop().destroy();
+    }
+
+    /** The user's own tags screen, as edit profile's tags row opens it (closed by the test when done). */
+    private static org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> openFromEditProfile() throws InterruptedException {
+        ModifyUserActivity editor = Robolectric.buildActivity(ModifyUserActivity.class, MeTab.tap(R.id.j_)).setup().get();
+        shown(editor.findViewById(R.id.c8j)).performClick();
+        return Robolectric.buildActivity(SetMakingsTagsActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aSkillPickedIsSavedAndShownAgain() throws Exception {
+        // the user's account, as the sign-up keeps it
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Big Spender");
+        server.store().put("accounts", "+8613800003001", account);
+        org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> page = openFromEditProfile();
+        SetMakingsTagsActivity activity = page.get();
+        View skills = activity.findViewById(R.id.c8g);
+        idleUntil(() -> tag(skills, "Guitar") != null);
+        tap(shown(tag(skills, "Guitar")));
+        shown(((TopBarView) activity.findViewById(R.id.top_bar)).rightButton).performClick();
+        idleUntil(activity::isFinishing);
+        assertEquals("[{\"name\":\"Guitar\",\"kind\":2}]", server.store().find("labels", "3001").get("selected").toString());
+        page.pause().stop().destroy();
+
+        // opened again, the tags screen shows it among the user's tags, and the Me tab's header shows it
+        org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> again = openFromEditProfile();
+        View mine = again.get().findViewById(R.id.c8f);
+        idleUntil(() -> tag(mine, "Guitar") != null);
+        assertNotNull(tag(mine, "Guitar"));
+        assertEquals("Guitar", MeTab.label(R.id.ch2));
         again.pause().stop().destroy();
     }
 
