@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -247,7 +248,9 @@ public class PersonalActivityTest {
         assertTrue(server.store().find("follows", "3001").get("users").toString().contains("\"uid\":\"2001\""));
     }
 
+    /* A phone's screen: on Robolectric's 320x470 one the host's header, with his tags, leaves the group row under the bottom bar. */
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
     public void theGroupRowsJoinAsksToJoinTheHostsFansChat() throws InterruptedException {
         // a phone's screen that the user touches is in touch mode (the tag row's scroll takes no focus, the page stays at its top)
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
