@@ -1,6 +1,7 @@
 // Server stand-in: a user's public info with their live state, from the accounts and the live rooms it holds.
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -50,7 +51,7 @@ final class UserInfoEndpoints {
     }
 
     /**
-     * POST uid (token: the asker): {uid, nickname, living, followers, followings, followed, fan_club, and the real-name marks iscert, isadult its account holds, haspass: whether its account has a password}; followers counts the user's fans (ProfileEndpoints.fansOf),
+     * POST uid (token: the asker): {uid, nickname, living, followers, followings, followed, fan_club, tags (impressions: the labels the user shows), and the real-name marks iscert, isadult its account holds, haspass: whether its account has a password}; followers counts the user's fans (ProfileEndpoints.fansOf),
      * followings the users its "follows" entry holds, followed whether the asker's "follows" hold the user (false signed out),
      * fan_club the user's fans club ("fansClubs"): its club_id, level and how many members it has, none without a club, living is the live id of the room the user is live in
      * (an anchor of the "lives" table), else 0; a user on air also gets the live's stream and title as its feed item has them (sn, relay: channel, usign; title).
@@ -110,6 +111,17 @@ final class UserInfoEndpoints {
                 fanClub.addProperty("members", club.getAsJsonObject("members").size());
                 user.add("fan_club", fanClub);
             }
+            // the labels the user shows on their profile ("labels" selected), the tags the app reads as impressions
+            JsonArray shown = new JsonArray();
+            JsonObject labels = store.find("labels", uid);
+            if (labels != null && labels.has("selected")) {
+                for (JsonElement l : labels.getAsJsonArray("selected")) {
+                    shown.add(l.getAsJsonObject().get("name"));
+                }
+            }
+            JsonObject tags = new JsonObject();
+            tags.add("impressions", shown);
+            user.add("tags", tags);
             JsonObject account = ProfileEndpoints.accountOf(store, uid);
             for (String mark : new String[] {"iscert", "isadult"}) {
                 if (account != null && account.has(mark)) {
