@@ -79,6 +79,17 @@ public class FansGroupDialogFragmentTest {
         return (ViewGroup) ((ViewGroup) root.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
     }
 
+    /** Taps the tab until its page is selected, as a user taps again when a reload of the sheet replaced the tabs under the finger. */
+    public static void selectTab(View root, int index) throws InterruptedException {
+        ViewPager pager = root.findViewById(com.bralefen.fansgroup.R.id.E2);
+        LiveRoom.until(() -> {
+            if (pager.getCurrentItem() != index) {
+                tap(tabs(root).getChildAt(index));
+            }
+            return pager.getCurrentItem() == index;
+        });
+    }
+
     /** The sheet opened as uid, its target tab tapped and its tasks listed. */
     private View openTargetTab(String uid) throws Exception {
         return toTargetTab(openFansGroup(uid));
@@ -87,7 +98,7 @@ public class FansGroupDialogFragmentTest {
     private View toTargetTab(View root) throws Exception {
         ViewGroup tabs = tabs(root);
         LiveRoom.until(() -> tabs.getChildCount() == 3 && LiveRoom.hasText(tabs.getChildAt(0), "\u56e2\u76ee\u6807"));
-        tap(tabs.getChildAt(0));
+        selectTab(root, 0);
         LiveRoom.until(() -> taskRow(root, "Join the fans group") != null);
         // the pager scrolls to the tab as the screen draws its frames
         Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
@@ -158,7 +169,7 @@ public class FansGroupDialogFragmentTest {
         View root = openFansGroup("3006");
         ViewGroup tabs = tabs(root);
         LiveRoom.until(() -> tabs.getChildCount() == 3 && LiveRoom.hasText(tabs.getChildAt(2), "VIP"));
-        tap(tabs.getChildAt(2));
+        selectTab(root, 2);
         onScreen(root, "Lead Singer  Big Spender");
         onScreen(root, "Harmony (open)");
         onScreen(root, "Chorus (open)");
@@ -177,7 +188,7 @@ public class FansGroupDialogFragmentTest {
 
         tap(joinButton(toTargetTab(root)));
         LiveRoom.until(() -> tabs(root).getChildCount() == 3 && LiveRoom.hasText(tabs(root).getChildAt(1), "Members (2)"));
-        tap(tabs(root).getChildAt(1));
+        selectTab(root, 1);
         LiveRoom.until(() -> WatchesListActivityTest.find(pager, "Dee") != null);
         assertEquals(1, pager.getCurrentItem());
         shown(WatchesListActivityTest.find(pager, "Big Spender"));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bralefen.detail.LiveRoom;
 import com.bralefen.detail.WatchesListActivityTest;
+import com.bralefen.fansgroup.FansGroupDialogFragmentTest;
 import com.bralefen.fansgroup.ModifyClubNameActivity;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
@@ -102,7 +103,7 @@ public class PersonalFansGroupActivityTest {
         PersonalFansGroupActivity activity = Robolectric.buildActivity(PersonalFansGroupActivity.class, MeTab.tap(R.id.f1o)).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
         LiveRoom.until(() -> tabs.getChildCount() == 3);
-        tap(tabs.getChildAt(2));
+        FansGroupDialogFragmentTest.selectTab(activity.getWindow().getDecorView(), 2);
         JsonArray seats = server.store().find("fansClubs", "2001").getAsJsonArray("vips");
         View page = activity.getWindow().getDecorView();
 
