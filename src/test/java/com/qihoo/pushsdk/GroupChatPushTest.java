@@ -80,6 +80,10 @@ public class GroupChatPushTest {
             running.stopLoop();
             loop.set(PushClientAgent.getInstance(), null);
         }
+        // the stopped loop reports no disconnect: a bind sent on its closed channel would end the next loop
+        Field channel = PushClientAgent.class.getDeclaredField("mChannel");
+        channel.setAccessible(true);
+        channel.set(PushClientAgent.getInstance(), null);
     }
 
     /** Hands the push handler the intents started for it, as the system does, until the condition holds. */
