@@ -21,6 +21,7 @@ import com.bralefen.bean.AuchorBean;
 import com.bralefen.bean.chat.ChatFactory;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.detail.refactor.livefeature.proom.bean.PRoomPermission;
 import com.bralefen.detail.refactor.livefeature.proom.dialog.PartyRoomCameraPreviewDialog;
 import com.bralefen.dynamicloader.DynamicLoaderMgr;
 import com.bralefen.manager.EventBusManager;
@@ -264,6 +265,8 @@ public class ProomLinkGroupTest {
         waitFor(DynamicLoaderMgr.getInstance()::isDownloadFinished);
         openRoom();
         ViewGroup root = controller.get().findViewById(R.id.b9m);
+        // the owner's rights in the room come in their own answer, apart from the seats: a tap before them is dropped
+        waitFor(() -> PRoomPermission.hasAsHost(ProomLinkGroup.of(controller.get()).getPermission()));
 
         // the owner's ask goes through the server's prepare answer and the camera preview first
         seats(root).get(0).getChildAt(0).performClick();
