@@ -78,7 +78,8 @@ import java.util.Map;
  * task thread a new one (an earlier test's config fetch may still hold it, so this test's start would
  * wait behind it and the uploads read the earlier test's files);
  * the app's base folder that FileUtilsLite keeps is an earlier test's; so is the short-video recorder's
- * low-end and face-effects verdicts that LocalVideoManager keeps, and the sign-in screen's last start (on that test's clock).
+ * low-end and face-effects verdicts that LocalVideoManager keeps, and the sign-in screen's last start (on that test's clock);
+ * so are the render engine's widgets, by uid and on its screens (an unleft room's video stays on the main screen).
  * It also gives the device its ANDROID_ID, which a device has and Robolectric's settings have not.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
@@ -169,8 +170,9 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             // the sign-in screen's last start, on an earlier test's clock: a start within 500 ms of it is dropped
             LoginAndRegisterActivity.lastStartTime = 0;
             // a room of an earlier test left its anchor's live widget filed by uid; a new room of that
-            // anchor would take it over, its first frame long past
+            // anchor would take it over, its first frame long past; and on the engine's main screen, under this test's room
             ((Map<?, ?>) field(VideoRenderEngine.class, null, "liveWidgets")).clear();
+            ((Map<?, ?>) field(VideoRenderEngine.class, null, "screenWidgets")).clear();
             DisplayUtils.screenWidth = 0;
             field(DisplayUtils.class, null, "sScreenHeight", 0);
         } catch (ReflectiveOperationException | InterruptedException e) {
