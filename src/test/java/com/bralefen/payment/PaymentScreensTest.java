@@ -130,7 +130,7 @@ public class PaymentScreensTest {
         TextView pay = activity.findViewById(R.id.ehd);
         View banner = activity.findViewById(R.id.cmt);
         // the first pack (6 yuan) is checked; of the user's coupons only "3 yuan off" reaches it
-        idleUntil(() -> pay.getText().toString().equals("Pay: ¥3") && "Top-up week".contentEquals(banner.getContentDescription()));
+        idleUntil(() -> pay.getText().toString().equals("Pay: ¥3") && "Top-up week".equals(String.valueOf(banner.getContentDescription())));
         assertEquals("3 yuan off", ((TextView) activity.findViewById(R.id.e4c)).getText().toString());
         assertEquals("Get: 60 beans", ((TextView) activity.findViewById(R.id.ehb)).getText().toString());
         assertEquals(View.VISIBLE, banner.getVisibility());
