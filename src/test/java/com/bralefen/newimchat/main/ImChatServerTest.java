@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -335,6 +336,10 @@ public class ImChatServerTest {
         View talk = shown(chat.findViewById(com.bralefen.im.R.id.Y));
         assertEquals("Hold to talk", ((TextView) chat.findViewById(com.bralefen.im.R.id.X)).getText().toString());
         Rect at = shownRect(talk);
+        // the counter and the kept length both read SystemClock, the counter refreshed every 500 ms of real time; frames
+        // wait for the test's clock steps, as unpaused Robolectric moves the clock a frame time per frame (some 225 ms
+        // per refresh of the counter's progress animation and again at the lift), past the shown second
+        ShadowChoreographer.setPaused(true);
         long t = SystemClock.uptimeMillis();
         talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
         TextView time = chat.findViewById(com.bralefen.im.R.id.W);
@@ -344,8 +349,13 @@ public class ImChatServerTest {
         });
         talk.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
 
-        // the stand-in keeps the voice, its file not empty; the row shows its length and no failed mark
-        await(() -> server.store().find("privateMessages", "1") != null);
+        // the stand-in keeps the voice (once the lift's frame has run, a frame time on), its file not empty;
+        // the row shows its length and no failed mark
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            return server.store().find("privateMessages", "1") != null;
+        });
+        ShadowChoreographer.setPaused(false);
         JsonObject voice = JsonParser.parseString(JsonParser.parseString(server.store().find("privateMessages", "1")
                 .get("content").getAsString()).getAsJsonObject().get("url2").getAsString()).getAsJsonObject();
         String file = voice.get("url").getAsString();
