@@ -142,6 +142,9 @@ open class FansGroupFragment:
 
     val applyGroupChatUseCase = ApplyGroupChatUseCase(ApplyGroupChatServiceImpl())
 
+    // Kept by the page: the recharge dialog's OK reaches the manager through a weak reference only
+    private val giftSendManager = GiftSendManager()
+
     private var showBottomWhenExpired: Boolean = true
 
     private var bottomVisible: Boolean = true
@@ -186,7 +189,7 @@ open class FansGroupFragment:
             override fun onFailure(error: HttpError?, errno: Int, msg: String?, bean: JoinClubBean?) {
                 val host = activity ?: return
                 if (errno == 2202) {
-                    GiftSendManager().showNoEnoughDialogWithLandscape(host, com.ixvavan.kuaiya.R.string.aab, false)
+                    giftSendManager.showNoEnoughDialogWithLandscape(host, com.ixvavan.kuaiya.R.string.aab, false)
                 } else {
                     ToastUtils.showToast(host, msg, false)
                 }
