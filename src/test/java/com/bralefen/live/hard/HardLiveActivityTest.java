@@ -93,8 +93,9 @@ public class HardLiveActivityTest {
         PrepareLiveActivityTest.shown((EditText) prepare.findViewById(com.ixvavan.kuaiya.R.id.ag8)).setText("Evening songs");
         PrepareLiveActivityTest.tap(prepare.findViewById(com.ixvavan.kuaiya.R.id.pk));
         Intent[] started = new Intent[1];
-        // the screens that the home screen started before are not this one
-        idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null
+        // the screens that the home screen started before are not this one; a system screen among them (the
+        // nearby page's location permission request) has no component
+        idleUntil(() -> (started[0] = shadowOf(prepare).getNextStartedActivity()) != null && started[0].getComponent() != null
                 && HardLiveActivity.class.getName().equals(started[0].getComponent().getClassName()));
         assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
         HardLiveActivity activity = Robolectric.buildActivity(HardLiveActivity.class, started[0]).setup().get();
