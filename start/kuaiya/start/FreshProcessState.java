@@ -15,6 +15,7 @@ import com.bralefen.dynamicpublish.atperson.PersonDbManager;
 import com.bralefen.effvideo.LocalVideoManager;
 import com.bralefen.finish.manager.LiveStopManager;
 import com.bralefen.imchat.api.ImApi;
+import com.bralefen.lashou.warmup.LaShouNoticeManager;
 import com.bralefen.manager.DbManager;
 import com.bralefen.network.HttpClientNative;
 import com.bralefen.network.HttpConstant;
@@ -79,7 +80,8 @@ import java.util.Map;
  * wait behind it and the uploads read the earlier test's files);
  * the app's base folder that FileUtilsLite keeps is an earlier test's; so is the short-video recorder's
  * low-end and face-effects verdicts that LocalVideoManager keeps, and the sign-in screen's last start (on that test's clock);
- * so are the render engine's widgets, by uid and on its screens (an unleft room's video stays on the main screen).
+ * so are the render engine's widgets, by uid and on its screens (an unleft room's video stays on the main screen),
+ * and the warm-up notices' check that an earlier test sent (its answer dropped): it is forgotten as a room's leave does.
  * It also gives the device its ANDROID_ID, which a device has and Robolectric's settings have not.
  */
 public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
@@ -139,6 +141,7 @@ public class FreshProcessState implements TestEnvironmentLifecyclePlugin {
             field(VirtualMineListManager.class, null, "instance", null);
             field(ComposeVideoManager.class, null, "instance", null); // an earlier test's composed clip would be replayed to the next upload
             field(LiveStopManager.class, null, "instance", null); // an earlier test's stopped live, or its stop still awaited, is not this test's
+            LaShouNoticeManager.getInstance().destroy(); // an earlier test's check still marked running: this test's would be dropped
             if (QChatAgent.getInstance().isLogined()) {
                 QChatKitAgent.logout();
             }
