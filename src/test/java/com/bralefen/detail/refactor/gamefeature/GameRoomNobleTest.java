@@ -116,9 +116,13 @@ public class GameRoomNobleTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != stay);
         ((CustomDialogWithNotShowAgain) ShadowDialog.getLatestDialog()).cancelButton.performClick();
 
-        // the visibility and the message are two requests: either may come first
-        waitFor(() -> server.store().find("nobleEntrances", "1001") != null
-                && server.store().find("roomChats", "1001").toString().contains("Hello from the shadows"));
+        // the visibility and the message are two requests: either may come first (read under the store's lock, as the server writes)
+        waitFor(() -> {
+            synchronized (server.store()) {
+                return server.store().find("nobleEntrances", "1001") != null
+                        && server.store().find("roomChats", "1001").toString().contains("Hello from the shadows");
+            }
+        });
         assertTrue(server.store().find("nobleEntrances", "1001").getAsJsonObject("users").has("3001"));
         assertTrue(!NobleInvisibleHelper.isInvisibleEnabled());
     }
