@@ -36,7 +36,7 @@ public class PelnotecDetect
 
     private void reset()
     {
-        // Destroys the native side only when init was attempted, so a repeated release is
+        // Destroys the native side only when init succeeded, so a repeated release is
         // harmless.
         if (bIsInit) {
             destroy();
@@ -109,9 +109,9 @@ public class PelnotecDetect
     }
 
     /**
-     * Not synchronized, unlike detect and set_param, so it can run while a detect is in progress.
+     * Synchronized like detect and set_param, so it waits for a detect in progress to finish.
      */
-    public void release()
+    public synchronized void release()
     {
         reset();
         m_buf = null;
@@ -124,13 +124,13 @@ public class PelnotecDetect
             ret = -1;
         } else {
             if (!bIsInit) {
-                // The flag is set before init is called, so after a failed init it stays true and
-                // a later set_param never retries init.
-                bIsInit = true;
+                // The flag is set only after init succeeds, so a later set_param retries a failed
+                // init.
                 ret = QhPelnotecApi.init(fd);
                 if (ret < 0) {
                     return ret;
                 }
+                bIsInit = true;
             }
 
             // A size change replaces the buffer, so a buffer returned earlier by detect no longer
