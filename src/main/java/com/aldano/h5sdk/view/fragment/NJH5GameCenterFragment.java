@@ -1,5 +1,9 @@
 package com.aldano.h5sdk.view.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -120,7 +124,7 @@ public class NJH5GameCenterFragment extends NJBaseFragment{
         mSettings.setDomStorageEnabled(true);
         mSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             njh5WebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             njh5WebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -130,12 +134,12 @@ public class NJH5GameCenterFragment extends NJBaseFragment{
         }
         //LOLLIPOP后不能混合使用 http 和 https
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             //安卓4.4以后才有，从逻辑上可以处理成让网页支持debug方式
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((njh5WebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         njh5WebView.setWebViewClient(new WebViewClient(){
@@ -157,8 +161,17 @@ public class NJH5GameCenterFragment extends NJBaseFragment{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 LogUtil.i("shouldOverrideUrlLoading  url = " + url);
-                //loadUrl重新加载
-                view.loadUrl(url);
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(gameUrl).getHost())) {
+                    //loadUrl重新加载
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.i("shouldOverrideUrlLoading  no activity for url = " + url);
+                    }
+                }
                 return true;
             }
         });
