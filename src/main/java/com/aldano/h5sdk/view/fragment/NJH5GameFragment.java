@@ -1,6 +1,8 @@
 package com.aldano.h5sdk.view.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -87,7 +89,7 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 		settings.setDomStorageEnabled(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			njh5WebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);//webview硬件加速
 		} else {
 			if (Build.VERSION.SDK_INT >= 19) {
@@ -98,11 +100,11 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 		}
 		// 支持https->http
 		if (Build.VERSION.SDK_INT >= 21) {
-			njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		//允许webView 调试
 		if (Build.VERSION.SDK_INT > 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((njh5WebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		njh5WebView.setWebViewClient(new WebViewClient() {
 			//处理https请求
@@ -200,7 +202,11 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 				@Override
 				public void fail(final int code, final String str) {
 					LogUtil.i("支付接口返回：code = " + code + "  str = " + str);
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (rl_gotoPay != null) {
@@ -209,9 +215,9 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 							if (code == 511) {
 								NJGameCenterController.getInstance().showPayView("");
 							} else if(code == 1414){
-								Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
 							}else{
-								Toast.makeText(getActivity(), "error code："+code+"："+str, Toast.LENGTH_LONG).show();
+								Toast.makeText(activity, "error code："+code+"："+str, Toast.LENGTH_LONG).show();
 							}
 						}
 					});
@@ -401,7 +407,7 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 		settingspay.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
 		settingspay.setDomStorageEnabled(true);
 		if (Build.VERSION.SDK_INT >= 21) {
-			settingspay.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settingspay.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			nj_pay.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);//webview硬件加速
 		} else {
 			if (Build.VERSION.SDK_INT >= 19) {
@@ -412,7 +418,7 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 		}
 		//允许webView 调试
 		if (Build.VERSION.SDK_INT > 19) {
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((nj_pay.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		nj_pay.setWebViewClient(new WebViewClient() {
 			//处理https请求
@@ -468,7 +474,11 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 					@Override
 					public void fail(final int code, final String str) {
 						LogUtil.i("支付接口返回：code = " + code + "  str = " + str);
-						getActivity().runOnUiThread(new Runnable() {
+						final Activity activity = getActivity();
+						if (activity == null) {
+							return;
+						}
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								if (rl_gotoPay != null) {
@@ -477,7 +487,7 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 								if (code == 511) {
 									NJGameCenterController.getInstance().showPayView("");
 								} else {
-									Toast.makeText(getActivity(), "错误码：" + code + " 错误信息：" + str, Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, "错误码：" + code + " 错误信息：" + str, Toast.LENGTH_LONG).show();
 								}
 							}
 						});

@@ -1,5 +1,6 @@
 package com.aldano.h5sdk.view.fragment;
 
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class NJH5ThirdFragment extends NJBaseFragment implements View.OnClickLis
         webSettings.setDomStorageEnabled(true);//开启本地DOM(开启localStorage)
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);//支持内容重新布局
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             njh5WebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             njh5WebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -66,10 +67,10 @@ public class NJH5ThirdFragment extends NJBaseFragment implements View.OnClickLis
             njh5WebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
             if (Build.VERSION.SDK_INT >=  21) {
-                njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             if(Build.VERSION.SDK_INT>19){
-                WebView.setWebContentsDebuggingEnabled(true);
+                WebView.setWebContentsDebuggingEnabled((njh5WebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
         njh5WebView.setWebViewClient(new WebViewClient() {
             @Override
