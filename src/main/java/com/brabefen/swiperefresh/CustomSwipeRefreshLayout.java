@@ -196,6 +196,9 @@ public class CustomSwipeRefreshLayout extends ViewGroup {
                 if (ev.getY() - downY > touchSlop) {
                     dragging = true;
                     lastY = ev.getY();
+                    if (animator != null) {
+                        animator.cancel();
+                    }
                 }
                 break;
             default:
@@ -213,6 +216,9 @@ public class CustomSwipeRefreshLayout extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = lastY = ev.getY();
+                if (animator != null) {
+                    animator.cancel();
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 setOffsetTop(offsetTop + (int) ((ev.getY() - lastY) * DRAG_RATE));
