@@ -54,8 +54,9 @@ public class BralefenAudioPlayer {
 
 			// init
 			int ret = mediaCtrl.c(0, codecStyle);
-			// If init fails, the listener is never registered, yet mediaCtrl stays set.
+			// If init fails, the controller is dropped so a later play can create it again.
 			if (ret < 0) {
+				mediaCtrl = null;
 				return;
 			}
 
@@ -136,9 +137,9 @@ public class BralefenAudioPlayer {
 			playing=false;
 			preparing=false;
 			if(looping){
-				// Looping replays the same url, then stops at once.
-				play(url);
+				// Looping stops the finished playback, then replays the same url.
 				stop();
+				play(url);
 			}else{
 				// A shared player drops itself entirely; other players only free their controller.
 				if(singleton){
@@ -238,6 +239,7 @@ public class BralefenAudioPlayer {
 			mediaCtrl.f();
 			UrlAttr attr = buildAttr(mediaCtrl.b(), this.url);
 			mediaCtrl.d(attr);
+			playing=true;
 		}
     }
 
