@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class DialogDisturbWatcher implements WeakHandler.IHandler {
     public static final String TAG = DialogDisturbWatcher.class.getSimpleName();
-    private static DialogDisturbWatcher instance;
+    private static volatile DialogDisturbWatcher instance;
 
     public final static int DisturbKeyboard = 0; // 房间内（包含语音房、派对房等)键盘弹起
     public final static int DisturbGift = 1;  // 房间内（包含语音房、派对房等）礼物面板弹起
