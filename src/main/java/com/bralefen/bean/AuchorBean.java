@@ -391,6 +391,12 @@ public class AuchorBean extends BaseBean implements IStoreData {
 		AuchorBean auchor = (AuchorBean) o;
 		return TextUtils.equals(getUid(), auchor.getUid());
 	}
+
+	@Override
+	public int hashCode() {
+		String id = getUid();
+		return id == null ? 0 : id.hashCode();
+	}
 	
 	/**
 	 * The match ignores case, so "f" and "m" also map. Null or any other value gives UNKNOWN.
@@ -773,6 +779,7 @@ public class AuchorBean extends BaseBean implements IStoreData {
 
 		 auchorBean.nickname=this.nickname;
 		 auchorBean.avatar=this.avatar;
+		 auchorBean.avatar_m=this.avatar_m;
 		 auchorBean.avatar_l=this.avatar_l;
 		 auchorBean.avatar_o=this.avatar_o;
 		 auchorBean.location=this.location;
