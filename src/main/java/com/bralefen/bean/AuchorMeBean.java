@@ -129,6 +129,7 @@ public class AuchorMeBean extends AuchorBean {
         dest.writeByte(is_modify_gender ? (byte) 1 : (byte) 0);
         dest.writeParcelable(this.vipInfo, flags);
         dest.writeInt(this.avatar_up_status);
+        dest.writeInt(this.author_type);
     }
 
     @Override
@@ -168,6 +169,30 @@ public class AuchorMeBean extends AuchorBean {
         user.fake_uid = fake_uid;
         user.wall = wall;
         user.avatar_up_status = avatar_up_status;
+        user.source = source;
+        user.hasmb = hasmb;
+        user.sign = sign;
+        user.qrcode = qrcode;
+        user.haspass = haspass;
+        user.charm_hide_receiver = charm_hide_receiver;
+        user.charm_hide_total_rank = charm_hide_total_rank;
+        user.bindmobile = bindmobile;
+        user.needbind = needbind;
+        user.weak = weak;
+        user.usign = usign;
+        user.iden_source = iden_source;
+        user.iscert = iscert;
+        user.isadult = isadult;
+        user.is_author_task = is_author_task;
+        user.is_welfare = is_welfare;
+        user.author_type = author_type;
+        user.open_author_task = open_author_task;
+        user.sun_task = sun_task;
+        user.mbregion = mbregion;
+        user.mbcode = mbcode;
+        user.signin = signin;
+        user.since_reg = since_reg;
+        user.is_modify_gender = is_modify_gender;
         return user;
     }
 
@@ -206,6 +231,7 @@ public class AuchorMeBean extends AuchorBean {
         this.is_modify_gender = in.readByte()!=0;
         this.vipInfo = in.readParcelable(VipInfoBean.class.getClassLoader());
         this.avatar_up_status = in.readInt();
+        this.author_type = in.readInt();
     }
 
     @Override
