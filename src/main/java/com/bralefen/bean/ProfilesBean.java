@@ -172,15 +172,15 @@ public class ProfilesBean extends BaseBean {
                 return false;
             }
         }
-        // Unset or unrecognised values count as rejecting invites, so the user is protected until
-        // the flag is explicitly N.
-        return true;
+        // Unset or unrecognised values count as accepting invites, matching getAllowLink's
+        // default.
+        return false;
     }
     /**
      * 是否接受主播的连麦邀请
      */
     public boolean getAllowLink() {
-        // Same three-way reading as getRejectLinkInvite: Y true, N false, anything else including
+        // Three-way reading like getRejectLinkInvite: Y true, N false, anything else including
         // null true.
         if (this.allowLink != null) {
             if (this.allowLink.equalsIgnoreCase("Y")) {
@@ -189,7 +189,7 @@ public class ProfilesBean extends BaseBean {
                 return false;
             }
         }
-        // Defaults to allowing links, so this and getRejectLinkInvite can both return true for a
+        // Defaults to allowing links, consistent with getRejectLinkInvite returning false for a
         // profile with neither field set.
         return true;
     }
