@@ -57,8 +57,7 @@ public class RenqiRedPacketInfo implements Parcelable {
         if (jsonObject == null) {
             return null;
         }
-        // If the conversion below throws, this default instance is returned with every field at
-        // its initial value and type still 1.
+        // If the conversion below throws, null is returned, as for null input.
         RenqiRedPacketInfo bean = new RenqiRedPacketInfo();
         try {
             bean = JSONUtils.b(RenqiRedPacketInfo.class, jsonObject.toString());
@@ -66,6 +65,7 @@ public class RenqiRedPacketInfo implements Parcelable {
             // negative once now is past the end.
             bean.leftTime = bean.endTimestamp - bean.nowTimestamp;
         } catch (Exception e) {
+            return null;
         }
         return bean;
     }
