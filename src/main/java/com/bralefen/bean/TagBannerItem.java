@@ -82,8 +82,8 @@ public class TagBannerItem implements Parcelable {
     }
 
     /**
-     * Parcel order is name, scheme, card_name, sub, subJsonString. The constructor reads the same
-     * sequence.
+     * Parcel order is name, scheme, card_name, sub, subJsonString, url, isHot, id. The constructor
+     * reads the same sequence.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -92,6 +92,9 @@ public class TagBannerItem implements Parcelable {
         dest.writeString(this.card_name);
         dest.writeTypedList(this.sub);
         dest.writeString(this.subJsonString);
+        dest.writeString(this.url);
+        dest.writeValue(this.isHot);
+        dest.writeInt(this.id);
     }
 
     public TagBannerItem() {
@@ -104,6 +107,9 @@ public class TagBannerItem implements Parcelable {
         // Reads the list with TagBannerItemSub.CREATOR to match writeTypedList.
         this.sub = in.createTypedArrayList(TagBannerItemSub.CREATOR);
         this.subJsonString = in.readString();
+        this.url = in.readString();
+        this.isHot = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.id = in.readInt();
     }
 
     public static final Creator<TagBannerItem> CREATOR = new Creator<TagBannerItem>() {
