@@ -30,6 +30,7 @@ public class TagsBannerFeed extends BaseFeed {
 	public static TagsBannerFeed fromJSON(JSONObject obj) {
 
 		TagsBannerFeed tagsBannerFeed = new TagsBannerFeed();
+		JSONArray tagsJsonArray = null;
 
 		try {
 
