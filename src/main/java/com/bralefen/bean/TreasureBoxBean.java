@@ -70,6 +70,7 @@ public class TreasureBoxBean implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
             dest.writeParcelable(this.keys, flags);
         }
 

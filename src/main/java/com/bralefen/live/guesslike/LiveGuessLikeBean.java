@@ -61,6 +61,7 @@ public class LiveGuessLikeBean extends BaseBean {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
 
         // The write order title, offset, more, feeds must match the read order in the Parcel
         // constructor exactly.

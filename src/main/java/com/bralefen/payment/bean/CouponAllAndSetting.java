@@ -17,8 +17,7 @@ public class CouponAllAndSetting extends BaseBean {
     }
 
     /**
-     * Skips the BaseBean fields that the constructor reads through super(in), so it lines up with
-     * writeToParcel, not with the constructor.
+     * Skips the BaseBean fields, so it lines up with writeToParcel and the Parcel constructor.
      */
     public void readFromParcel(Parcel in) {
         this.total = in.readInt();
@@ -32,15 +31,13 @@ public class CouponAllAndSetting extends BaseBean {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The BaseBean fields are not written, yet the Parcel constructor calls super(in) before
-        // reading total, so the two sides do not use the same layout.
+        // The BaseBean fields are not written, and the Parcel constructor does not read them.
         dest.writeInt(this.total);
         dest.writeParcelable(this.setting, flags);
     }
 
 
     protected CouponAllAndSetting(Parcel in) {
-        super(in);
         this.total = in.readInt();
         this.setting = in.readParcelable(CouponSettingInfo.class.getClassLoader());
     }

@@ -12,8 +12,8 @@ public class CouponBeanList extends BaseBean {
     public List<CouponBean> list;
 
     /**
-     * Reads only the list and skips BaseBean's fields. So it pairs with writeToParcel here, not
-     * with the Parcel constructor, which calls super(in) first.
+     * Reads only the list and skips BaseBean's fields, as writeToParcel and the Parcel
+     * constructor do.
      */
     public void readFromParcel(Parcel source) {
         this.list = source.createTypedArrayList(CouponBean.CREATOR);
@@ -27,8 +27,8 @@ public class CouponBeanList extends BaseBean {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Does not call super, so the parent's fields are not written, while the Parcel
-        // constructor expects them ahead of the list.
+        // Does not call super, so the parent's fields are not written; the Parcel constructor
+        // does not read them either.
         dest.writeTypedList(this.list);
     }
 
@@ -36,7 +36,6 @@ public class CouponBeanList extends BaseBean {
     }
 
     protected CouponBeanList(Parcel in) {
-        super(in);
         this.list = in.createTypedArrayList(CouponBean.CREATOR);
     }
 

@@ -22,7 +22,7 @@ public class PayCouponBean extends BaseBean {
 
     /**
      * Reads only this class's fields with no parent state first, so it matches writeToParcel,
-     * which also skips super. The Parcel constructor does call super(in) first.
+     * which also skips super, as does the Parcel constructor.
      */
     public void readFromParcel(Parcel source) {
         this.orderAmount = source.readFloat();
@@ -61,7 +61,6 @@ public class PayCouponBean extends BaseBean {
     }
 
     protected PayCouponBean(Parcel in) {
-        super(in);
         this.orderAmount = in.readFloat();
         this.payAmount = in.readFloat();
         this.bean = in.readFloat();

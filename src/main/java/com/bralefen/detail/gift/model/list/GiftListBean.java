@@ -118,11 +118,12 @@ public class GiftListBean extends BaseBean {
     }
 
     /**
-     * Only these four fields go into the parcel, after whatever BaseBean reads in super(in); the
+     * Only these four fields go into the parcel, after the BaseBean fields; the
      * category map, pages, tips, gift set, repeat and half are rebuilt or lost.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.platform);
         dest.writeString(this.totalnum);
         dest.writeString(this.version);
