@@ -29,7 +29,7 @@ public class ChatBattleMessage extends BaseChat {
 			LivingLog.logInfo(TAG,"jsonObject:"+jsonObject);
 			JSONObject info = jsonObject.optJSONObject("battle_report_update_rank_v2");
 			LivingLog.logInfo(TAG,"battleJson:"+info);
-			// Any parse or mapping exception is swallowed, leaving board null.
+			// Any parse or mapping exception is logged, leaving board null.
 			if (info != null) {
 				try {
 					BattleReportBoardItemPushEntity entity = JSONUtils.fromJson(BattleReportBoardItemPushEntity.class, info.toString());
@@ -37,6 +37,7 @@ public class ChatBattleMessage extends BaseChat {
 						board = BattleReportBoardEntityMapperKt.toBattleReportBoard(entity.getInfo());
 					}
 				} catch (Exception e) {
+					LivingLog.logInfo(TAG, "parse battle report failed:" + e);
 				}
 			}
 		}
