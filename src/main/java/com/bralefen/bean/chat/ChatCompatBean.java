@@ -90,9 +90,12 @@ public class ChatCompatBean extends BaseChat {
         this.callfreq = in.readInt();
         this.time = in.readLong();
         this.version = in.readLong();
-        // ios, channel and usign are not parcelled; read order must match the write below.
+        // Read order must match the write below.
         this.android = in.readString();
+        this.ios = in.readString();
         this.sn = in.readString();
+        this.channel = in.readString();
+        this.usign = in.readString();
         // compat is never filled by parseExtends, so it is carried through the parcel as it was
         // set.
         this.compat = in.readString();
@@ -108,7 +111,10 @@ public class ChatCompatBean extends BaseChat {
         dest.writeLong(this.time);
         dest.writeLong(this.version);
         dest.writeString(this.android);
+        dest.writeString(this.ios);
         dest.writeString(this.sn);
+        dest.writeString(this.channel);
+        dest.writeString(this.usign);
         dest.writeString(this.compat);
     }
 }
