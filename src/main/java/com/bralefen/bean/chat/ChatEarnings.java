@@ -34,8 +34,8 @@ public class ChatEarnings extends BaseChatText {
     protected boolean parse(JSONObject json) {
         if (type != 29)
             return false;
-        // optInt reads the value as an int before it is widened into the long field.
-        balance = json.optInt("balance");
+        // optLong reads the value as a long to match the long field.
+        balance = json.optLong("balance");
         anchorDescribe = json.optString("anchor_describe");
         audienceDescribe = json.optString("audience_describe");
 
