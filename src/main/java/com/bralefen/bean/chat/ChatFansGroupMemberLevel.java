@@ -41,9 +41,12 @@ public class ChatFansGroupMemberLevel extends BaseChatText {
             // 俱乐部信息
             JSONObject club = jsonObject.optJSONObject("club");
             if (club != null) {
-                // Club data is nested as club.club. If the inner object is absent, clubInfo is
-                // null and the calls below throw.
+                // Club data is nested as club.club. If the inner object is absent, the message
+                // is not parsed.
                 JSONObject clubInfo = club.optJSONObject("club");
+                if (clubInfo == null) {
+                    return false;
+                }
                 mClubBean = new ClubBean();
                 mClubBean.club_name = clubInfo.optString("club_name");
                 mClubBean.club_id = clubInfo.optString("club_id");
