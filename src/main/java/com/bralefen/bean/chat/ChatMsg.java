@@ -83,8 +83,8 @@ public class ChatMsg extends BaseChatText {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // The message is already concatenated before format, so a '%' in it can throw.
-            LivingLog.logDebug("ChatMsg", String.format("parse JSONException:" + e.getLocalizedMessage()));
+            // The message is passed to format as an argument, so a '%' in it is printed as is.
+            LivingLog.logDebug("ChatMsg", String.format("parse JSONException:%s", e.getLocalizedMessage()));
         }
         return false;
     }
