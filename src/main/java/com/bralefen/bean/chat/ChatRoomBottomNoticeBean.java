@@ -379,6 +379,8 @@ public class ChatRoomBottomNoticeBean extends BaseChatText {
         // The parent fields come first on both sides, so this order must match the Parcel
         // constructor that calls super(in) first.
         super.writeToParcel(dest, flags);
+        dest.writeString(this.live_id);
+        dest.writeByte(this.author_show ? (byte) 1 : (byte) 0);
         dest.writeString(this.left_pic);
         dest.writeString(this.right_pic);
         dest.writeParcelable(this.text_style, flags);
@@ -387,9 +389,11 @@ public class ChatRoomBottomNoticeBean extends BaseChatText {
     }
 
     protected ChatRoomBottomNoticeBean(Parcel in) {
-        // Read order must stay identical to writeToParcel: super fields, left_pic, right_pic,
-        // text_style, background_style, click_goto.
+        // Read order must stay identical to writeToParcel: super fields, live_id, author_show,
+        // left_pic, right_pic, text_style, background_style, click_goto.
         super(in);
+        this.live_id = in.readString();
+        this.author_show = in.readByte() != 0;
         this.left_pic = in.readString();
         this.right_pic = in.readString();
         this.text_style = in.readParcelable(TextStyle.class.getClassLoader());
