@@ -207,9 +207,8 @@ public class GiftPropertyAndroid implements Parcelable {
             json.put("worldIcon", worldIcon);
             json.put("worldDesc", worldDesc);
             json.put("is_new", is_new);
-            // preview is dereferenced directly, so a null preview throws NullPointerException,
-            // which the JSONException handler below does not catch.
-            json.put("preview", preview.toJson());
+            // A null preview leaves the "preview" key out of the JSON.
+            json.put("preview", preview == null ? null : preview.toJson());
             json.put("tagImage", tagImage);
             json.put("isBingRepeat", isBingRepeat);
             json.put("is_new_guard", is_new_guard);
