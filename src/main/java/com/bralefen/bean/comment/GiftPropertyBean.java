@@ -123,14 +123,14 @@ public class GiftPropertyBean extends BaseBean {
 
 
     /**
-     * When property_android exists its duration is always used, even if the top-level duration is
-     * set.
+     * When property_android exists its duration is always used, even if the top-level labalDuration
+     * is set.
      */
     public int getLabalDuration() {
         if (property_android != null){
             return property_android.getLabalDuration();
         }
-        return duration;
+        return labalDuration;
     }
 
     public String getPngUrl() {
@@ -299,14 +299,14 @@ public class GiftPropertyBean extends BaseBean {
 
 
     /**
-     * The top-level pic is used only when property_android is null, even if the Android pic is
+     * The top-level labalPic is used only when property_android is null, even if the Android pic is
      * null.
      */
     public String getLabalPic() {
         if (property_android != null) {
             return property_android.pic;
         }
-        return pic;
+        return labalPic;
     }
 
     @Override
