@@ -1,5 +1,7 @@
 package com.bralefen.bean.feed;
 
+import android.os.Parcel;
+
 import org.json.JSONObject;
 
 /**
@@ -10,6 +12,18 @@ public class ActivityInfo extends BaseFeed {
 
     public ActivityInfo() {
         type = 6;
+    }
+
+    public ActivityInfo(Parcel in, int type) {
+        super(in);
+        this.type = type;
+        this.url = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(url);
     }
 
     public static ActivityInfo fromJSON(JSONObject json) {

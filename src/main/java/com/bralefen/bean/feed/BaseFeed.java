@@ -100,6 +100,8 @@ public class BaseFeed implements Parcelable {
                     return new WebDynamicFeed(in, type);
                 case 25:
                     return new VoiceFeed(in, type);
+                case 6:
+                    return new ActivityInfo(in, type);
                 case 8:
                     return new ReplayCollectionInfo(in, type);
                 case 11:
