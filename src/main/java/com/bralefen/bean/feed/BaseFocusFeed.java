@@ -290,11 +290,12 @@ public abstract class BaseFocusFeed extends BaseFeed {
     }
 
     /**
-     * A forward shows its origin's location. It assumes origin is not null, unlike getRealFeed.
+     * A forward shows its origin's location, or an empty text when origin is null.
      */
     public String getLocationText() {
         if (this instanceof ForwardFeed) {
-            return ((ForwardFeed) this).origin.location;
+            BaseFocusFeed origin = ((ForwardFeed) this).origin;
+            return origin != null ? origin.location : "";
         } else {
             return location;
         }
@@ -375,12 +376,13 @@ public abstract class BaseFocusFeed extends BaseFeed {
     }
 
     /**
-     * Uses getLocation2, so the fixed placeholder counts as no location. For a forward it reads
-     * origin without a null check.
+     * Uses getLocation2, so the fixed placeholder counts as no location. For a forward whose
+     * origin is null it returns false.
      */
     public boolean hasLocation() {
         if (this instanceof ForwardFeed) {
-            return !TextUtils.isEmpty(((ForwardFeed) this).origin.getLocation2());
+            BaseFocusFeed origin = ((ForwardFeed) this).origin;
+            return origin != null && !TextUtils.isEmpty(origin.getLocation2());
         } else {
             return !TextUtils.isEmpty(getLocation2());
         }
@@ -422,7 +424,7 @@ public abstract class BaseFocusFeed extends BaseFeed {
         lng = jsonObject.optDouble("lng", 0);
         show_type = jsonObject.optInt("show_type");
         distance = jsonObject.optDouble("distance", 0.0);
-        is_hide = jsonObject.optBoolean("is_hide");
+        is_hide = jsonObject.optBoolean("is_hide", jsonObject.optBoolean("is_hidden"));
         is_trump = jsonObject.optBoolean("is_trump");
 
         title = baseFeed.optString("title");
@@ -519,8 +521,8 @@ public abstract class BaseFocusFeed extends BaseFeed {
     }
 
     /**
-     * Writes "is_hidden", but parseJSON reads "is_hide", so that flag does not survive a round
-     * trip. The "type" written here selects the subclass in parseBaseFocusFeed.
+     * Writes "is_hidden", which parseJSON reads when "is_hide" is absent, so that flag survives a
+     * round trip. The "type" written here selects the subclass in parseBaseFocusFeed.
      */
     public JSONObject toJSON() {
         JSONObject jsonObject = new JSONObject();
