@@ -44,9 +44,9 @@ object FeedsAdapterUtils {
             4 -> 3
             5 -> {
                 // A forward whose origin still exists takes the view type of its origin feed,
-                // recursing once per level of forwarding.
+                // recursing once per level of forwarding; one without an origin shows as deleted.
                 val forwardFeed = feed as ForwardFeed
-                if (forwardFeed.isOriginDeleted) {
+                if (forwardFeed.isOriginDeleted || forwardFeed.origin == null) {
                     5
                 } else {
                     getViewType(forwardFeed.origin)

@@ -70,8 +70,8 @@ public class ForwardFeed extends BaseFocusFeed {
 	 */
 	@Override
 	public boolean canShowMoment() {
-		// Throws NullPointerException when origin is null, e.g. when the JSON had no origin.
-		return origin.canShowMoment();
+		// Not shown when origin is null, e.g. when the JSON had no origin.
+		return origin != null && origin.canShowMoment();
 	}
 
 	@Override
