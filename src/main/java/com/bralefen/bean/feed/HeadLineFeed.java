@@ -156,11 +156,11 @@ public class HeadLineFeed extends BaseFocusFeed {
 	}
 
 	/**
-	 * Delegates to the single-argument constructor, which already reads data, and then reads data
-	 * a second time; the parcel layout written by writeToParcel holds only one list.
+	 * Reads the base fields, sets the given type and then reads data once; the parcel layout
+	 * written by writeToParcel holds only one list.
 	 */
 	protected HeadLineFeed(Parcel in, int type) {
-		this(in);
+		super(in);
 		this.type = type;
 		data = in.createTypedArrayList(HeadLineDataBean.CREATOR);
 	}
