@@ -67,7 +67,7 @@ public class PRoomBean extends BaseBean {
         return "";
     }
     public long getIncome() {
-        return income_seven;
+        return income;
     }
 
     public boolean isValidAudioProfile() {
