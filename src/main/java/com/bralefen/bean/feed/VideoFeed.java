@@ -92,11 +92,11 @@ public class VideoFeed extends BaseFocusFeed implements Parcelable {
     public String getDisplayText() {
         //优先显示推荐，其次显示标题，录制自直播的显示原作者，否则显示作者
         if(!TextUtils.isEmpty(recommend)) return recommend;
-        // For recorded-from-live videos origin and its author must be non-null, or this throws.
+        // For recorded-from-live videos with an origin, its author must be non-null, or this throws.
         // The same holds for author in the last branch.
         if (!TextUtils.isEmpty(title)) {
             return title;
-        } else if (isRecordFromLive()) {
+        } else if (isRecordFromLive() && origin != null) {
             return origin.author.getVerifiedName();
         } else {
             return author.getVerifiedName();
