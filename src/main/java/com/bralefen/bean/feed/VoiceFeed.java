@@ -37,8 +37,9 @@ public class VoiceFeed extends BaseFocusFeed implements Parcelable {
     @Override
     protected void parseSubJSON(JSONObject json, JSONObject data) {
         JSONObject voice = data.optJSONObject("feedVoiceInfo");
-        // The feed must contain "feedVoiceInfo", because voice is used with no null check and a
-        // missing key throws.
+        // A feed without "feedVoiceInfo" leaves both imageList and voiceList null.
+        if(voice == null)
+            return;
         JSONArray image_list = voice.optJSONArray("imageList");
         // An empty or missing image array leaves imageList null rather than empty. Entries that
         // fail to parse are skipped.

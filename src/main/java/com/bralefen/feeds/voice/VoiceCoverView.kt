@@ -45,10 +45,9 @@ class VoiceCoverView @JvmOverloads constructor(context: Context?, attrs: Attribu
         // Throws if the feed is not a VoiceFeed; a null feed returns before this cast.
         val realFeed = feed.realFeed as VoiceFeed
 
-        val voiceList: List<VoiceInfo> = realFeed.voiceList
-        // Throws on an empty voice list instead of yielding null, so the null checks below never
-        // see a missing entry.
-        val voiceInfo: VoiceInfo? = voiceList.get(0)
+        val voiceList: List<VoiceInfo>? = realFeed.voiceList
+        // A feed without voice entries (the list is then null) has no entry to show.
+        val voiceInfo: VoiceInfo? = voiceList?.firstOrNull()
 
         voiceView?.setProcessTime(voiceInfo?.duration ?: 0L)
         voiceView?.showProcessTime(voiceInfo?.showDuration ?: 0L)
