@@ -27,6 +27,7 @@ public class TvAuchorBean extends AuchorBean {
     super.writeToParcel(dest, flags);
     // The field order here must match the Parcel constructor exactly, because a Parcel is read
     // back by position.
+    dest.writeString(this.icon);
     dest.writeString(this.live_cate);
     dest.writeStringList(this.labels);
     dest.writeLong(this.startime);
@@ -37,6 +38,7 @@ public class TvAuchorBean extends AuchorBean {
 
   protected TvAuchorBean(Parcel in) {
     super(in);
+    this.icon = in.readString();
     this.live_cate = in.readString();
     // A list written as null is read back as null, not as an empty list.
     this.labels = in.createStringArrayList();
