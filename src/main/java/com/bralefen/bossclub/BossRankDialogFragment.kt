@@ -22,10 +22,11 @@ class BossRankDialogFragment : BaseBossClubDialogFragment(), BaseBossClubRouter 
     }
 
     /**
-     * A new BossRankFragment is made on every resume, under the fixed "BossClubContainer" tag.
+     * A new BossRankFragment is made on resume when none exists yet, under the fixed "BossClubContainer" tag.
      */
     override fun onResume() {
         super.onResume()
+        if (childFragmentManager.findFragmentByTag("BossClubContainer") != null) return
         val fragment = BossRankFragment.newInstance(args)
         childFragmentManager.beginTransaction().apply {
             replace(R.id.asx, fragment, "BossClubContainer")
