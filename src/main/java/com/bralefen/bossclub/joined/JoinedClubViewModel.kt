@@ -148,9 +148,13 @@ class JoinedClubViewModel(application: Application) : RlwViewModel<JoinedItem>(a
 
             }) {
                 LivingLog.logInfo("BossClubJoinedFragment", it.errmsg)
-                // Removes by the position captured before the request, from the list snapshot
-                // taken then.
-                removeItemAt(oldList, position)
+                // Removes the club by its room id from the list as it stands when the request
+                // completes.
+                val currentList: List<JoinedItem> = getItems()
+                val index = currentList.indexOfFirst {
+                    (it as? JoinedBossClub)?.roomId == bossClub.roomId
+                }
+                if (index >= 0) removeItemAt(currentList, index)
             }
         }
     }
