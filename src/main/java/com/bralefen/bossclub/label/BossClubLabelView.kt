@@ -96,7 +96,7 @@ class BossClubLabelView : ConstraintLayout {
             val level1To5Color = resolveColor(R.color.boss_club_label_level_tier1)
             val level6To10Color = resolveColor(R.color.boss_club_label_level_tier2)
             val level11To15Color = resolveColor(R.color.boss_club_label_level_tier3)
-            val level16To20Color = resolveColor(R.color.boss_club_label_level_tier3)
+            val level16To20Color = resolveColor(R.color.boss_club_label_level_tier4)
             val level21To25Color = resolveColor(R.color.boss_club_label_level_tier5)
             val level26PlusColor = resolveColor(R.color.boss_club_label_level_tier6)
 
