@@ -90,8 +90,8 @@ class BossClubFragment : BaseFragment() {
             this,
             BossClubViewModelFactory(roomInfo, requireActivity().application)
         )[BossClubPageViewModel::class.java]
-        // Loading starts in onCreate, before the view exists; the page state observer applies the
-        // current value once the switcher is built.
+        // Loading starts in onCreate, before the view exists; onViewCreated applies the current
+        // page state once the switcher is built.
         viewModel.load()
 
         viewModel.pageState.observe(this, Observer {
@@ -208,6 +208,7 @@ class BossClubFragment : BaseFragment() {
         pageStateSwitcher = PageStateSwitcher(rootView, contentView, errorView) {
             setUpErrorView(it)
         }
+        viewModel.pageState.value?.let { pageStateSwitcher?.setState(it) }
     }
 
     private fun setUpErrorView(errorView: View) {
@@ -230,6 +231,10 @@ class BossClubFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewPager = null
+        tabLayout = null
+        bottomContainer = null
+        pageStateSwitcher = null
     }
 
     // Looks the tab's text view up in the fragment's own tab layout
