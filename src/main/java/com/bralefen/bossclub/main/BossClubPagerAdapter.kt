@@ -25,6 +25,11 @@ class BossClubPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAV
 
     override fun getCount(): Int = fragments.size
 
+    override fun getItemId(position: Int): Long = System.identityHashCode(fragments[position]).toLong()
+
+    override fun getItemPosition(`object`: Any): Int =
+        fragments.indexOf(`object`).let { if (it >= 0) it else POSITION_NONE }
+
     /**
      * Titles come from each fragment, so position must stay within the current list.
      */
