@@ -12,13 +12,14 @@ class BossClubMyBossResultBean() : BaseBean(), Parcelable {
     var offset: Int? = 0
 
     /**
-     * list is not written, so a bean restored from a Parcel has a null list. Callers like
-     * appendData and setData then add no rows.
+     * list is written after limit, so a bean restored from a Parcel keeps its rows for
+     * callers like appendData and setData.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeValue(more)
         parcel.writeValue(offset)
         parcel.writeValue(limit)
+        parcel.writeValue(list)
     }
 
     override fun describeContents(): Int = 0
@@ -34,11 +35,13 @@ class BossClubMyBossResultBean() : BaseBean(), Parcelable {
     }
 
     /**
-     * The read order, which is more, offset and then limit, must mirror writeToParcel.
+     * The read order, which is more, offset, limit and then list, must mirror writeToParcel.
      */
+    @Suppress("UNCHECKED_CAST")
     constructor(parcel: Parcel) : this() {
         more = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
         offset = parcel.readValue(Int::class.java.classLoader) as? Int
         limit = parcel.readValue(Int::class.java.classLoader) as? Int
+        list = parcel.readValue(BossClubMyBossBean::class.java.classLoader) as? ArrayList<BossClubMyBossBean?>
     }
 }
