@@ -235,6 +235,11 @@ class BossClubPrivilegeFragment : BaseFragment() {
         if (viewNeedsInit) {
             showAnchors(viewModel.anchors.value)
             setJoinButtonEnabled(viewModel.joinEnable.value ?: false)
+            viewModel.privileges.value?.let { privilegeContainer?.setIcons2(it) }
+            viewModel.cost.value?.let { joinButton?.text = resources.getString(R.string.q, it.toString()) }
+            setAnchorTitle(viewModel.anchorSelected.value?.name?.let { name ->
+                StringUtilsLite.maxBytesWithEmpty(name, 8, true, false)
+            } ?: defaultAnchorTitle)
             viewNeedsInit = false
         }
     }
