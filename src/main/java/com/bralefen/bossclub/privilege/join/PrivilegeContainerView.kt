@@ -44,7 +44,7 @@ class PrivilegeContainerView : LinearLayout {
         val rowCount = step + if (remainder == 0) 0 else 1
         val lists = ArrayList<List<PrivilegeIcon>>(rowCount)
         for (rowIndex in 0 until rowCount) {
-            val cellCount = if (rowIndex == rowCount - 1) remainder else 4
+            val cellCount = if (rowIndex == rowCount - 1 && remainder != 0) remainder else 4
             val list = ArrayList<PrivilegeIcon>(cellCount)
             for (cellIndex in 0 until cellCount) {
                 // Row rowIndex starts at icon rowIndex * 4, so row 1 starts at icon 4.
