@@ -58,6 +58,7 @@ sealed class SealedPrivilegeAnchorViewHolder(view: View) : RecyclerView.ViewHold
                 } else {
                     unselectedBorderColor
                 }
+                hierarchy.roundingParams = roundingParams
             }
             // A host shows a fixed label instead of its order value.
             orderText.text = when {
