@@ -259,7 +259,7 @@ class MinePrivilegeContainerView : LinearLayout {
                     }
                 })
             } else if (1 == activeStatus) {
-                if (groupChat?.exists!!) {
+                if (groupChat?.exists == true) {
                     updateGroupChatStatus(tvStatusUnlock, tvStatus, groupChat, items)
                 } else {
                     // If the group does not exist, it still looks like an apply button, but
