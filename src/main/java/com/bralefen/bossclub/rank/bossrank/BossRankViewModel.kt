@@ -109,7 +109,8 @@ class BossRankViewModel constructor(private val roomId: String, application: App
     }
 
     override fun refresh() {
-        // Starts again from offset 0 with no prior items, but limitReached is not cleared here.
+        // Starts again from offset 0 with no prior items, and clears limitReached.
+        limitReached = false
         useCase.execute(BossRankParams(roomId, 0, 20, emptyList())) {
             handlePageResult(it, PageListType.REFRESH)
         }
