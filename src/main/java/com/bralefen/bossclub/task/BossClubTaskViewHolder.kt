@@ -31,11 +31,13 @@ sealed class BossClubTaskViewHolder(view: View) : FeedViewHolder(view) {
         fun bindToday(itemEntity: SealedBossClubTask.TaskToday) {
             val avatars = itemEntity.avatars
             val count = avatars.size
-            // Avatar views beyond the number of avatars are left as they were, so a recycled
-            // holder can still show old images.
+            // Avatar views beyond the number of avatars are cleared, so a recycled
+            // holder does not show old images.
             avatarViews.forEachIndexed { index, view ->
                 if (index < count) {
                     imageLoader.loadImage(view, avatars[index], "boss_club")
+                } else {
+                    view.setImageURI(null as String?)
                 }
             }
         }
