@@ -88,12 +88,12 @@ class BossClubAnchorWishDataLoader private constructor() : RecyclerListViewWrapp
             if (leftSeatInfo == null || rightSeatInfo == null) {
                 return -1
             }
-            // The left host is checked first, so two hosts compare as left first.
-            if (leftSeatInfo.isHost()) {
-                return -1
+            // A host comes before a non-host; two hosts compare as equal.
+            if (leftSeatInfo.isHost() != rightSeatInfo.isHost()) {
+                return if (leftSeatInfo.isHost()) -1 else 1
             }
-            if (rightSeatInfo.isHost()) {
-                return 1
+            if (leftSeatInfo.isHost()) {
+                return 0
             }
             // An empty or unparsable left seat counts as seat 1.
             val leftSeat = try {
@@ -103,14 +103,14 @@ class BossClubAnchorWishDataLoader private constructor() : RecyclerListViewWrapp
             } catch (ex: NumberFormatException) {
                 1
             }
-            // An empty or unparsable right seat counts as seat -1, unlike the left side's default
+            // An empty or unparsable right seat counts as seat 1, the same as the left side's default
             // of 1.
             val rightSeat = try {
                 val seat = rightSeatInfo.seat
-                val realSeat = if (TextUtils.isEmpty(seat)) "-1" else seat
+                val realSeat = if (TextUtils.isEmpty(seat)) "1" else seat
                 Integer.parseInt(realSeat)
             } catch (ex: NumberFormatException) {
-                -1
+                1
             }
             return leftSeat.compareTo(rightSeat)
         }
