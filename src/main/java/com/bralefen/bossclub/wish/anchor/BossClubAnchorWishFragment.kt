@@ -180,6 +180,7 @@ class BossClubAnchorWishFragment : BaseFragment(), WeakHandler.IHandler {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter?.releaseCountDown()
     }
 
     private val anchorWishAdapterCallback = object :
