@@ -55,7 +55,9 @@ class BossClubAnchorWishesAdapter(
     private val refreshListeners = mutableListOf<LeftTimeRefreshListener>()
 
     private fun addRefreshListener(listener: LeftTimeRefreshListener) {
-        refreshListeners.add(listener)
+        if (listener !in refreshListeners) {
+            refreshListeners.add(listener)
+        }
     }
 
     private fun removeRefreshListener(listener: LeftTimeRefreshListener) {
@@ -80,7 +82,10 @@ class BossClubAnchorWishesAdapter(
     override fun bindHeader(result: BossClubAnchorWishResultBean?) {
         // The old list is cleared first, so a result with a null list leaves the adapter empty.
         this.wishes.clear()
-        val list = result?.list ?: return
+        val list = result?.list ?: run {
+            notifyDataSetChanged()
+            return
+        }
         this.wishes.addAll(list)
         notifyDataSetChanged()
 
@@ -203,27 +208,12 @@ class BossClubAnchorWishesAdapter(
         }
 
         /**
-         * Runs once per tick. It decrements the bound wish's own leftTime, so the remaining time
-         * lives in the data, not in the view.
+         * Runs once per tick, after the adapter has decremented every wish's own leftTime, so the
+         * remaining time lives in the data, not in the view.
          */
         override fun refreshLeftTime() {
             val wish = this.wish ?: return
-            val leftTime = wish.leftTime ?: return
-
-            // Once expired, a wish stops changing and never fires onWishExpired again.
-            if (wish.countDownOver) {
-                return
-            }
-
-            // At 1 or less the wish expires on this tick. For example, leftTime 1 fires
-            // onWishExpired once, then stores and shows 0.
-            if (leftTime <= 1) {
-                wish.countDownOver = true
-                val callback = callback
-                callback?.onWishExpired()
-            }
-
-            wish.leftTime = leftTime - 1
+            wish.leftTime ?: return
 
             displayLeftTime((wish.leftTime ?: 0L))
         }
@@ -238,6 +228,9 @@ class BossClubAnchorWishesAdapter(
             // Stored before the null check, so a null item also stops this holder's countdown and
             // clicks.
             this.wish = item
+            if (itemView.isAttachedToWindow) {
+                addRefreshListener(this)
+            }
 
             val wish = item ?: return
 
@@ -315,12 +308,33 @@ class BossClubAnchorWishesAdapter(
     }
 
     /**
-     * The tick value is ignored, because each holder counts down its own wish.
+     * The tick value is ignored, because each wish counts down its own leftTime.
      */
     override fun onCountDown(countDown: Long) {
+        for (wish in wishes.toList()) {
+            tickWish(wish)
+        }
         for (listener in refreshListeners) {
             listener.refreshLeftTime()
         }
+    }
+
+    private fun tickWish(wish: BossClubAnchorWishBean) {
+        val leftTime = wish.leftTime ?: return
+
+        // Once expired, a wish stops changing and never fires onWishExpired again.
+        if (wish.countDownOver) {
+            return
+        }
+
+        // At 1 or less the wish expires on this tick. For example, leftTime 1 fires
+        // onWishExpired once, then stores and shows 0.
+        if (leftTime <= 1) {
+            wish.countDownOver = true
+            callback?.onWishExpired()
+        }
+
+        wish.leftTime = leftTime - 1
     }
 
     /**
