@@ -16,7 +16,7 @@ data class WishItem(
      * A blank gift id or "0" marks the heart-beat entry.
      */
     val isHeartBeat = giftId.isBlank() || giftId == "0"
-    val type = if (isHeartBeat) "GiftWish" else "HeartBeatValue"
+    val type = if (isHeartBeat) "HeartBeatValue" else "GiftWish"
 
     /**
      * Sort order puts heart-beat items first, then selected ones, then the rest by original index.
