@@ -177,8 +177,8 @@ public class PayPsdInputView extends EditText {
     private void initPaints() {
         dotPaint = createPaint(5, Paint.Style.FILL, dotColor);
         boxPaint = createPaint(15, Paint.Style.FILL, boxColor);
-        borderPaint = createPaint(3, Paint.Style.STROKE, borderColor);
-        dividerPaint = createPaint(dividerWidth, Paint.Style.FILL, borderColor);
+        borderPaint = createPaint(3, Paint.Style.STROKE, strokeColor);
+        dividerPaint = createPaint(dividerWidth, Paint.Style.FILL, strokeColor);
     }
 
     @Override
