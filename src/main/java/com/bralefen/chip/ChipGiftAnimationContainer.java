@@ -784,11 +784,10 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
     }
 
     private long randomDelay(ChipGiftBean serverChipGiftBean) {
-        // The cast to long happens before the multiply by 1000, so the random seconds are
-        // truncated to whole seconds. For example, delay_min 1 and delay_max 3 with a random value
-        // of 0.9 gives 2.8, which becomes 2 and then 2000 ms. The full range therefore yields only
-        // whole-second delays.
-        return (long) (serverChipGiftBean.delay_min + (serverChipGiftBean.delay_max - serverChipGiftBean.delay_min) * Math.random()) * 1000;
+        // The random seconds are multiplied by 1000 before the cast to long, so fractions of a
+        // second are kept. For example, delay_min 1 and delay_max 3 with a random value of 0.9
+        // gives 2.8, which becomes 2800 ms.
+        return (long) ((serverChipGiftBean.delay_min + (serverChipGiftBean.delay_max - serverChipGiftBean.delay_min) * Math.random()) * 1000);
     }
 
 
