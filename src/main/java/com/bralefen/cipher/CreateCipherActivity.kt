@@ -60,9 +60,14 @@ class CreateCipherActivity : BaseFragmentActivity(){
 
         // The dialog holds all the UI; this activity only hosts it and finishes when it is
         // dismissed.
-        CipherShareDialogFragment.newInstance(scene?:"", data?: "").also {
-            it.setListener(CipherListener(this))
-            it.show(supportFragmentManager, "CipherShareDialogFragment")
+        val restored = supportFragmentManager.findFragmentByTag("CipherShareDialogFragment") as? CipherShareDialogFragment
+        if (restored != null) {
+            restored.setListener(CipherListener(this))
+        } else {
+            CipherShareDialogFragment.newInstance(scene?:"", data?: "").also {
+                it.setListener(CipherListener(this))
+                it.show(supportFragmentManager, "CipherShareDialogFragment")
+            }
         }
     }
 
