@@ -7,7 +7,9 @@ import com.bralefen.manager.PreferenceManagerLite;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Size limit (MB, from cloud control "localServer_cache_balance") of the video player's local
@@ -33,10 +35,12 @@ public class LocalServerCacheBalance extends IntControlProcessor {
         List<File> files = new ArrayList<>();
         collect(dir, files);
         long total = 0;
+        Map<File, Long> stamps = new HashMap<>();
         for (File f : files) {
             total += f.length();
+            stamps.put(f, f.lastModified());
         }
-        Collections.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        Collections.sort(files, (a, b) -> Long.compare(stamps.get(a), stamps.get(b)));
         for (File f : files) {
             if (total <= limit) {
                 break;
