@@ -110,8 +110,9 @@ public class CommentAdapter extends PinnedHeaderFrameAdapter {
 
         private void bindData(ReplyBean reply) {
             this.reply = reply;
-            // A reply without a user leaves the recycled row showing the previous item's text.
+            // A reply without a user clears the recycled row so no previous item's data remains.
             if (reply != null && reply.user != null) {
+                avatarView.setVisibility(View.VISIBLE);
                 avatarView.setAuthor(reply.user, null, 0, 0);
                 nameView.setText(reply.user.getVerifiedName());
                 timeView.setText(TimeUtils.formatTime(reply.addtime));
@@ -130,6 +131,11 @@ public class CommentAdapter extends PinnedHeaderFrameAdapter {
                 } else {
                     contentView.setText(reply.content);
                 }
+            } else {
+                avatarView.setVisibility(View.INVISIBLE);
+                nameView.setText("");
+                timeView.setText("");
+                contentView.setText("");
             }
         }
 
