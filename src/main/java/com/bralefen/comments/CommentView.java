@@ -171,7 +171,9 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
 
             @Override
             public void onFailure(HttpError error, int errno, String message, BaseBean baseBean) {
-
+                if (!TextUtils.isEmpty(message)) {
+                    ToastUtils.showToast(activity, message);
+                }
             }
         };
 
@@ -429,11 +431,11 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
     }
 
     /**
-     * Sets sendInfo so that the next send quotes this reply. reply.user must be non-null here.
+     * Sets sendInfo so that the next send quotes this reply. A reply without a user is ignored.
      */
     private void replyTo(ReplyBean reply) {
 
-        if (reply == null)
+        if (reply == null || reply.user == null)
             return;
 
         sendInfo.qid = reply.rid;
@@ -837,6 +839,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
                 }
                 else if (!TextUtils.isEmpty(inputEdit.getHint())){
                     inputEdit.setHint("");
+                    sendInfo.reset();
                 }
             }
         });
@@ -1013,7 +1016,7 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             public void footerRefresh() {
                 // A page is requested only when no page load is running and the server reported
                 // more. Otherwise the footer spinner stops at once.
-                if (!loadingMore && replyInfo.more) {
+                if (!loadingMore && replyInfo.more && HttpUtilsLite.isNetworkConnected(activity)) {
                     loadComments(videoId, false);
                     loadingMore = true;
                     listView.setFooterVisibleType(FooterVisibleType.FORCE_SHOW);
