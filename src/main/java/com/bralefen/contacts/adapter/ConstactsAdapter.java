@@ -117,9 +117,8 @@ public class ConstactsAdapter extends BaseAdapter {
 				}
 			} else {
 				holder = (ConstactsHolder) newView.getTag();
-				// The listener is read under R.id.F, the section row's click id. For type 1 rows,
-				// stored under R.id.m1, this returns null and setPosition is skipped.
-				clickListener = (ChatAdapterOnclickListener) newView.getTag(R.id.F);
+				// The listener is read under the click layout's id, the same key it was stored under.
+				clickListener = (ChatAdapterOnclickListener) newView.getTag(holder.clickLayout.getId());
 				// holder.type holds the layoutType the view was made with, so changing layoutType
 				// forces fresh views.
 				if (holder.type != layoutType) {
