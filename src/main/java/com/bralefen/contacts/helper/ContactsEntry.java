@@ -64,6 +64,8 @@ public class ContactsEntry {
             this.pinyin = entry.pinyin;
             this.sortTime = entry.sortTime;
             this.indexChar = entry.indexChar;
+            this.contact = entry.contact;
+            this.indexBean = entry.indexBean;
 
         }
         // Returns this unchanged when entry is null, so calls can be chained.
