@@ -61,30 +61,33 @@ public class ContactsHelper {
                 entry.dataPosition = i;
                 entry.type = 0;
                 builder.entries.add(entry);
-                // entryMap keeps only the last entry for a repeated user id, and a null id throws
-                // because ConcurrentHashMap rejects null keys.
-                builder.entryMap.put(list.get(i).getUserid(), entry);
-                if (i == 0) {
-                    TouchIndexView.TouchIndexBean indexBean = createIndexBean(builder.entries.get(i).contact.getFirstchar());
-                    builder.entries.get(i).showHeader = true;
-                    builder.letterPositions.put(builder.entries.get(i).contact.getFirstchar(), i);
+                int pos = builder.entries.size() - 1;
+                // entryMap keeps only the last entry for a repeated user id; a null id is not
+                // stored because ConcurrentHashMap rejects null keys.
+                if (list.get(i).getUserid() != null) {
+                    builder.entryMap.put(list.get(i).getUserid(), entry);
+                }
+                if (pos == 0) {
+                    TouchIndexView.TouchIndexBean indexBean = createIndexBean(builder.entries.get(pos).contact.getFirstchar());
+                    builder.entries.get(pos).showHeader = true;
+                    builder.letterPositions.put(builder.entries.get(pos).contact.getFirstchar(), pos);
                     builder.indexBeans.add(indexBean);
-                    builder.entries.get(i).indexBean = indexBean;
+                    builder.entries.get(pos).indexBean = indexBean;
                 } else {
                     // Throws if getFirstchar returns null, because equals is called on it.
-                    if (builder.entries.get(i - 1).contact.getFirstchar().equals(builder.entries.get(i).contact.getFirstchar())) {
-                        builder.entries.get(i).showHeader = false;
+                    if (builder.entries.get(pos - 1).contact.getFirstchar().equals(builder.entries.get(pos).contact.getFirstchar())) {
+                        builder.entries.get(pos).showHeader = false;
                     } else {
-                        TouchIndexView.TouchIndexBean indexBean = createIndexBean(builder.entries.get(i).contact.getFirstchar());
-                        builder.entries.get(i).showHeader = true;
-                        builder.letterPositions.put(builder.entries.get(i).contact.getFirstchar(), i);
+                        TouchIndexView.TouchIndexBean indexBean = createIndexBean(builder.entries.get(pos).contact.getFirstchar());
+                        builder.entries.get(pos).showHeader = true;
+                        builder.letterPositions.put(builder.entries.get(pos).contact.getFirstchar(), pos);
                         builder.indexBeans.add(indexBean);
-                        builder.entries.get(i).indexBean = indexBean;
+                        builder.entries.get(pos).indexBean = indexBean;
                     }
                 }
                 // The "*" first character marks rows from recent chats.
-                if ("*".equals(builder.entries.get(i).contact.getFirstchar())) {
-                    builder.entries.get(i).recentFlag = 1;
+                if ("*".equals(builder.entries.get(pos).contact.getFirstchar())) {
+                    builder.entries.get(pos).recentFlag = 1;
                 }
             }
         }
@@ -169,11 +172,12 @@ public class ContactsHelper {
         List<ContactBean> recentContactBeans = MsgManager.getInstance().getRecentContacts();
         if (recentContactBeans != null && recentContactBeans.size() > 0) {
             for (int i = 0; i < recentContactBeans.size(); i++) {
-                if (recentContactBeans.get(i) != null) {
-                    // The bean returned by MsgManager (a copy) is changed in place. A null element
-                    // is still wrapped, and it throws at getDatetime.
-                    recentContactBeans.get(i).setFirstchar("*");
+                if (recentContactBeans.get(i) == null) {
+                    continue;
                 }
+                // The bean returned by MsgManager (a copy) is changed in place. A null element
+                // is skipped.
+                recentContactBeans.get(i).setFirstchar("*");
                 ContactsEntry recentPrivateMsgEntry = new ContactsEntry();
                 recentPrivateMsgEntry.contact = recentContactBeans.get(i);
                 recentPrivateMsgEntry.dataPosition = i;
@@ -238,12 +242,15 @@ public class ContactsHelper {
         List<ContactBean> list = getContactBeans();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
+                if (list.get(i) == null) {
+                    continue;
+                }
                 ContactsEntry entry = new ContactsEntry();
                 entry.contact = list.get(i);
                 entry.type = 0;
                 ContactBean contactBean = list.get(i);
                 // indexChar must not be null for any entry after the first, because it is compared
-                // with equals; a null contact element throws here.
+                // with equals; a null contact element is skipped.
                 entry.indexChar = contactBean.getFirstchar();
                 originList.add(entry);
             }
@@ -298,7 +305,7 @@ public class ContactsHelper {
                 allEntry.get(i).dataPosition = i;
                 builder.entries.add(allEntry.get(i));
                 if (!allEntry.get(i).isGroup) {
-                    if (allEntry.get(i).contact != null) {
+                    if (allEntry.get(i).contact != null && allEntry.get(i).contact.getUserid() != null) {
                         builder.entryMap.put(allEntry.get(i).contact.getUserid(), allEntry.get(i));
                     }
                 } else {
