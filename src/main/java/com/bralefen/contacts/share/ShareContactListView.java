@@ -124,15 +124,14 @@ public class ShareContactListView implements View.OnClickListener {
         }
 
         if (msgBean.type == ImEventBean.TYPE_LOAD_RESULT) {
-            // A load result that arrives while multi-select is active is shown as an error, hiding
-            // the index and bottom bar; otherwise the list chrome is restored.
+            // A load result restores the list chrome, including while multi-select is active.
             if (contactAdapter != null && contactAdapter.isMultiSelect()) {
                 emptyView.setVisibility(View.GONE);
-                errorView.setVisibility(View.VISIBLE);
+                errorView.setVisibility(View.GONE);
                 errorView.setMessage("加载失败，请重试");
                 loadingView.setVisibility(View.GONE);
-                letterIndexView.setVisibility(View.GONE);
-                bottomBar.setVisibility(View.GONE);
+                letterIndexView.setVisibility(View.VISIBLE);
+                bottomBar.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
                 errorView.setVisibility(View.GONE);
@@ -520,8 +519,8 @@ public class ShareContactListView implements View.OnClickListener {
                     selectedEntryMap.remove(entry.contact.getUserid());
 
                     sendButton.setText("发送(" + selectedEntries.size() + ")");
-                    // The send label is updated here, but the enabled state is not recomputed
-                    // through updateSendButton.
+                    // The send label and enabled state are recomputed through updateSendButton.
+                    updateSendButton();
                     updateSelectedListWidth(false);
 
                     if (!isInvalidEntry(entry)) {
@@ -610,7 +609,7 @@ public class ShareContactListView implements View.OnClickListener {
 
             @Override
             public void onResult(List<ContactsEntry> result) {
-                if (destroyed) return;
+                if (destroyed || !searching) return;
                 if (result == null) {
                     contactAdapter.setContacts(new ArrayList<ContactsEntry>());
                     emptySearchText.setVisibility(View.VISIBLE);

@@ -1308,7 +1308,7 @@ public class ShareContactListView implements View.OnClickListener {
 
     /**
      * Searches contacts and cached groups off the main thread and returns groups first, then
-     * contacts. Results arriving after a pause are dropped.
+     * contacts. Results arriving after a pause or after search mode ended are dropped.
      */
     public void searchContacts() {
         final String keyword = searchEdit.getText().toString();
@@ -1338,7 +1338,7 @@ public class ShareContactListView implements View.OnClickListener {
 
             @Override
             public void onResult(List<ContactsEntry> arg) {
-                if (destroyed) return;
+                if (destroyed || !searching) return;
                 if (arg == null) {
                     adapter.setEntries(new ArrayList<ContactsEntry>());
                     emptyHint.setVisibility(View.VISIBLE);
