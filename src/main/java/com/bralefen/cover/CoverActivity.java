@@ -173,6 +173,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
     private boolean jumpRequested = false;
 
+    private boolean improveLaunched = false;
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -262,9 +264,9 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 int version = object.optInt("version");
                 if (version <= AppEnvLite.getVersionCode()) {
                     JSONArray channels = object.optJSONArray("channels");
-                    // A config with switch on and a valid version but no channels array leads to a
-                    // NullPointerException, which the JSONException catch does not cover.
-                    for (int i = 0; i < channels.length(); i++) {
+                    // A config with switch on and a valid version but no channels array is treated
+                    // as not audit mode.
+                    for (int i = 0; channels != null && i < channels.length(); i++) {
                         String channel = channels.getString(i);
                         if (TextUtils.equals(AppEnvLite.getChannel(), channel)) {
                             LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.getVersionCode());
@@ -425,8 +427,9 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         if (state != 2 && UserUtilsLite.isLogin() && !PreferenceManager.J2(UserUtilsLite.getUserId())) {
             if (PreferenceManagerLite.U()) {
                 enterApp(true);
-            } else {
+            } else if (!improveLaunched) {
                 boolean shouldIntercept = InproveUserInfoActivity.launchIfInterestSet(this, 105);
+                improveLaunched = shouldIntercept;
                 if (!shouldIntercept) {
                     enterApp(true);
                 }
@@ -596,6 +599,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         if (requestCode != 105) {
             YouKeManager.a().d(this, requestCode, resultCode, data);
         } else {
+            improveLaunched = false;
             proceed();
         }
     }
