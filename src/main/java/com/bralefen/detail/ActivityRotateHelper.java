@@ -98,7 +98,12 @@ public class ActivityRotateHelper {
         if (activity == null || target == getOrientation()) {
             return;
         }
-        pendingOrientation = target;
+        if (pendingOrientation == -1 && isLandscape() && (isLandscape(target) || isReverseLandscape(target))) {
+            // Landscape to reverse landscape brings no configuration change.
+            orientation = target;
+        } else {
+            pendingOrientation = target;
+        }
         activity.setRequestedOrientation(target);
     }
 
