@@ -74,6 +74,7 @@ public class DialogPackageInfoBean extends BaseBean {
         dest.writeString(this.nickname);
         dest.writeString(this.icon);
         dest.writeString(this.luckyBoy);
+        dest.writeParcelable(this.verifiedinfo, flags);
         dest.writeInt(this.certificationStatus);
         dest.writeString(this.certificationStatusMessage);
     }
@@ -95,6 +96,7 @@ public class DialogPackageInfoBean extends BaseBean {
         this.nickname = in.readString();
         this.icon = in.readString();
         this.luckyBoy = in.readString();
+        this.verifiedinfo = in.readParcelable(VerifiedBean.class.getClassLoader());
         this.certificationStatus = in.readInt();
         this.certificationStatusMessage = in.readString();
     }
