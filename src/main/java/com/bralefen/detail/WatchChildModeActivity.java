@@ -108,6 +108,9 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
             if (liveFeed.relay != null) {
                 channel = liveFeed.relay.channel;
                 usign = liveFeed.relay.getUsign();
+            } else {
+                channel = null;
+                usign = null;
             }
             from = intent.getStringExtra("from");
             tag = intent.getStringExtra("tag");
@@ -291,13 +294,14 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
 
     /**
      * A widget is built on the first call only. Later calls such as onNewIntent reuse it through
-     * updateLive, and videoRect and useLinkMode are ignored then. The play start times reset on
-     * every call, but watchTimeRecorded does not.
+     * updateLive, and videoRect and useLinkMode are ignored then. The play start times and
+     * watchTimeRecorded reset on every call.
      */
     private void playVideoInPos(String channel, String sn, String usign, String uid, Rect videoRect, boolean useLinkMode) {
         LivingLog.debug("WatchChildModeActivity", "playVideoInPos pos=" + "0" + " sn=" + sn + " uid=" + uid);
         playStartTime = SystemClock.elapsedRealtime();
         playStartTimeMillis = System.currentTimeMillis();
+        watchTimeRecorded = false;
         RenderItemInfo renderItemInfo = new RenderItemInfo();
         renderItemInfo.renderType = RenderItemInfo.RenderType.Player360;
         renderItemInfo.channel = channel;
@@ -379,6 +383,7 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
             case 11002:
                 // After an error the player is not restarted here. Only a new intent plays again.
                 setEngineState(2);//播放错误，关闭播放器
+                videoWidget = null;
                 break;
             default:
                 break;
@@ -517,6 +522,11 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
     protected void onStart() {
         super.onStart();
         VideoRenderEngine.instance.onActivityStart();
+        if (watchTimeRecorded && playerState == 2) {
+            playStartTime = SystemClock.elapsedRealtime();
+            playStartTimeMillis = System.currentTimeMillis();
+            watchTimeRecorded = false;
+        }
     }
 
     @Override
