@@ -27,7 +27,7 @@ public class BackpackActivityCloseManager {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        if (activityRef != null && activityRef.get() != null) {
+        if (activityRef != null && activityRef.get() == activity) {
             activityRef = null;
         }
     }
