@@ -265,7 +265,7 @@ public class WebViewDialogActivity extends BaseJsBridgeActivity implements View.
             if (domainName.indexOf('.') < 0) {
                 return false;
             } else {
-                return domainName.endsWith(".group-portal.example") || domainName.endsWith(".group-site.example") || domainName.endsWith(".group-pay.example") || domainName.endsWith(".stream-tv.example") || domainName.endsWith(".alipay.com") || domainName.endsWith("liveapp.example");
+                return domainName.endsWith(".group-portal.example") || domainName.endsWith(".group-site.example") || domainName.endsWith(".group-pay.example") || domainName.endsWith(".stream-tv.example") || domainName.endsWith(".alipay.com") || domainName.equals("liveapp.example") || domainName.endsWith(".liveapp.example");
             }
         } catch (Exception e) {
             return trustComponent;
