@@ -133,9 +133,11 @@ public class MyEquipmentFragment extends DialogFragment implements View.OnClickL
         @Override
         public void a(int position) {
             if (viewPager != null) {
-                // Moving the pager also fires pageChangeListener, so a tab click runs onTabChanged
-                // twice: once here with false, once below with true.
+                // pageChangeListener is detached while the pager moves, so a tab click runs
+                // onTabChanged only once, below with true.
+                viewPager.removeOnPageChangeListener(pageChangeListener);
                 viewPager.setCurrentItem(position);
+                viewPager.addOnPageChangeListener(pageChangeListener);
             }
             onTabChanged(position, true);
         }
@@ -346,10 +348,9 @@ public class MyEquipmentFragment extends DialogFragment implements View.OnClickL
                             // state for the item.
                             int status = responseBean.optInt("status");
 
-                            // Only the visible tab's list is patched, and only when the server
-                            // echoes the same equipment id; a reply for another tab leaves that
-                            // list untouched.
-                            if (TextUtils.equals(equipmentid, equipmentItem.equipmentId) && equipmentType == currentType) {
+                            // The requesting tab's list is patched only when the server echoes
+                            // the same equipment id, even if another tab is now visible.
+                            if (TextUtils.equals(equipmentid, equipmentItem.equipmentId)) {
                                 MyEquipmentChildFragment curFragment = (MyEquipmentChildFragment) getFragmentForType(equipmentType);
                                 curFragment.updateEquipmentStatus(equipmentid, status);
                             }
