@@ -283,9 +283,9 @@ public class FlyItemView extends RelativeLayout implements View.OnClickListener 
      */
     public void reset() {
         if (animator != null) {
-            animator.cancel();
             animator.removeAllListeners();
             animator.removeAllUpdateListeners();
+            animator.cancel();
         }
         setVisibility(INVISIBLE);
         passedEdge = false;
@@ -320,12 +320,12 @@ public class FlyItemView extends RelativeLayout implements View.OnClickListener 
     }
 
     /**
-     * Slides from startX to endX = -min(width, startX), i.e. until fully off the left edge.
+     * Slides from startX to endX = -width, i.e. until fully off the left edge.
      * duration is only logged; speed is fixed at 40 dp per second, so a 400dp distance takes 10000
      * ms.
      */
     public void initAnimator(final int startX, final int duration, final int edgeX) {
-        int endX = 0 - Math.min(getWidth(), startX);
+        int endX = 0 - getWidth();
         int dr = (int) (DisplayUtils.pxToDp(startX - endX) * 1000 / 40.0);//按移动距离计算时长，保证速度一致
         logger.i("FlyItem_manager",
                 "initAnimator: start:" + startX + " end " + endX + ", duration:" + duration + ", real:" + dr + " getWidth:"+getWidth()+" text"+flyItem.text);
