@@ -103,9 +103,9 @@ public class FlyManager implements FlyView.FlyItemProvider {
         }
         FlyItem faceItem = new FlyItem(chatText.text, chatText.mAuthorBean);
 
-        // mAuthorBean is dereferenced without a null check. Senders at or above the threshold get
+        // mAuthorBean may be null. Senders at or above the threshold get
         // type -1, the three-part colored rendering.
-        if(chatText.mAuthorBean.level >= PreferenceManager.getHighLevelThreshold()){
+        if(chatText.mAuthorBean != null && chatText.mAuthorBean.level >= PreferenceManager.getHighLevelThreshold()){
             faceItem.type = -1;
         }
         faceItem.chatType = chatText.type;
