@@ -481,7 +481,7 @@ public class GiftBaseCache {
         httpRequest.addSecurityPostParameter("platform", toPlatform(type));
         httpRequest.addSecurityPostParameter("support_vote_gift", 1);
         httpRequest.addSecurityPostParameter("device_platform", "android");
-        HttpClient.addRequest(httpRequest);
+        listTask = HttpClient.addRequest(httpRequest);
     }
 
     /**
@@ -585,7 +585,7 @@ public class GiftBaseCache {
             for (int i = 0; i < platformTypes.length; i++) {
                 bean = getGiftListBean(platformTypes[i]);
                 if (bean != null) {
-                    platformVersions.put(String.valueOf(bean.platform), bean.version);
+                    platformVersions.put(String.valueOf(platformTypes[i]), bean.version);
                 } else {
                     platformVersions.put(String.valueOf(platformTypes[i]), "0");
                 }
