@@ -139,6 +139,7 @@ public class GiftProgressItemView extends GiftBaseItemView {
             this.setSelected(false);
             this.setBackgroundResource(com.qihoo.qchat.R.color.color_transparent);
             tagIcon.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         } else {
             // hideCorner overrides the tag; without it the tag shows only when the gift has a
             // non-empty tag.
