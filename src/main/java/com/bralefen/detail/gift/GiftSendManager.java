@@ -137,16 +137,16 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                 String url2 = "";
                 if (json != null) {
                     try {
-                        // getInt, getString and getJSONObject throw when a key is missing. A
-                        // response without errno, errmsg or data goes to the catch block, and
-                        // neither sendListener nor onFailure is told.
+                        // getInt and getString throw when a key is missing. A response without
+                        // errno or errmsg goes to the catch block, and neither sendListener nor
+                        // onFailure is told.
                         int errno = json.getInt("errno");
                         errmsg = json.getString("errmsg");
-                        JSONObject dataJson = json.getJSONObject("data");
+                        JSONObject dataJson = json.optJSONObject("data");
                         if(dataJson != null){
-                            JSONObject messageData = dataJson.getJSONObject("message_data");
+                            JSONObject messageData = dataJson.optJSONObject("message_data");
                             if(messageData != null){
-                                url2 = messageData.getString("text");
+                                url2 = messageData.optString("text");
                             }
                         }
                         if (errno == 0) {
@@ -178,12 +178,8 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
                                 }
                             });
                         }else{
-                            // A non-zero errno is reported through onGiftFailed here and then
-                            // again inside onFailure, so the listener receives two failure calls
-                            // for one response.
-                            if(sendListener != null){
-                                sendListener.onGiftFailed(4, giftModel, errno, errmsg, json, balanceType, 0);
-                            }
+                            // A non-zero errno is reported through onFailure, which calls
+                            // onGiftFailed once for the response.
                             onFailure(null, errno, errmsg, json);
                         }
                     } catch (Exception exception) {
