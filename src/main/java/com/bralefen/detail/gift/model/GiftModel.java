@@ -490,9 +490,9 @@ public class GiftModel extends BaseBean {
 		bean.modtime = modtime;
 		bean.discount = discount;
 		bean.subtype = subtype;
-		// Throws NullPointerException when property is null, unlike the null-guarded accessors
+		// A null property leaves the bean without a property, like the null-guarded accessors
 		// above.
-		bean.property = property.toPropertyBean();
+		bean.property = property == null ? null : property.toPropertyBean();
 		bean.get_extra = get_extra;
 		bean.check_version = check_version;
 		return bean;
