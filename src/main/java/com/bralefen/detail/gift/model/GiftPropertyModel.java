@@ -332,7 +332,7 @@ public class GiftPropertyModel implements Parcelable {
             json.put("worldIcon", worldIcon);
             json.put("worldDesc", worldDesc);
             json.put("is_new", is_new);
-            json.put("preview", preview.toJson());
+            json.put("preview", preview == null ? null : preview.toJson());
             json.put("tagImage", tagImage);
             json.put("isBingRepeat", isBingRepeat);
             json.put("is_new_guard", is_new_guard);
