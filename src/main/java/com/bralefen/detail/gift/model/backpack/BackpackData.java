@@ -113,10 +113,11 @@ public class BackpackData extends BaseBean {
         super.writeToParcel(dest, flags);
         dest.writeInt(this.totalnum);
         dest.writeTypedList(this.category);
-        // This throws when item_list is null. The map is written as a count followed by key/value
-        // pairs.
-        dest.writeInt(this.item_list.size());
-        for (Map.Entry<String, BackpackItem> entry : this.item_list.entrySet()) {
+        // A null item_list is written as an empty map. The map is written as a count followed by
+        // key/value pairs.
+        Map<String, BackpackItem> items = this.item_list != null ? this.item_list : new HashMap<String, BackpackItem>();
+        dest.writeInt(items.size());
+        for (Map.Entry<String, BackpackItem> entry : items.entrySet()) {
             dest.writeString(entry.getKey());
             dest.writeParcelable(entry.getValue(), flags);
         }
