@@ -215,8 +215,7 @@ public class Category implements Parcelable {
         dest.writeInt(this.position);
         dest.writeInt(this.indicatorIndex);
         dest.writeInt(this.size);
-        // giftPortModels is written last but the constructor never reads it, so it comes back as
-        // an empty list; anything appended after it would be misread.
+        // giftPortModels is written last and read back last by the constructor.
         dest.writeList(this.giftPortModels);
     }
 
@@ -236,6 +235,7 @@ public class Category implements Parcelable {
         this.position = in.readInt();
         this.indicatorIndex = in.readInt();
         this.size = in.readInt();
+        in.readList(this.giftPortModels, GiftModel.class.getClassLoader());
     }
 
     public static final Creator<Category> CREATOR = new Creator<Category>() {
