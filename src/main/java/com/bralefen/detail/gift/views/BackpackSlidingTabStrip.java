@@ -339,11 +339,12 @@ public class BackpackSlidingTabStrip extends HorizontalScrollView {
             }
         }
         //重用所有的tabView
+        mTabViews.clear();
         for (int i = 0; i < mTabCount; i++) {
             if (mViewPager.getAdapter() instanceof GiftPagerSlidingTabStrip.IconTabProvider) {
                 addIconTab(i, ((GiftPagerSlidingTabStrip.IconTabProvider) mViewPager.getAdapter()).getPageIconResId(i));
             } else {
-                addTextTab(i, categories.get(i).name);
+                addTextTab(i, mCategories.get(i).name);
             }
         }
         // Selection and scrolling run once now and again after the next layout, when the tab sizes
@@ -425,9 +426,11 @@ public class BackpackSlidingTabStrip extends HorizontalScrollView {
 
     public void setViewPager(GiftBaseViewPager pager, List<Category> categories, boolean direct, int type) {
         mDirectIndex = direct;
-        mViewPager = pager;
         // Removing before adding keeps a single registration when the same pager is set again.
-        pager.removeOnPageChangeListener(mPageListener);
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mPageListener);
+        }
+        mViewPager = pager;
         mViewPager.addOnPageChangeListener(mPageListener);
         populateTabs(categories, type);
     }

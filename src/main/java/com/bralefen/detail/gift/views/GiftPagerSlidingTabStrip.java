@@ -641,6 +641,9 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
      */
     public void setViewPager(GiftBaseViewPager pager, boolean isCategoryPaged) {
         this.isCategoryPaged = isCategoryPaged;
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(this.pageListener);
+        }
         this.viewPager = pager;
         if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
