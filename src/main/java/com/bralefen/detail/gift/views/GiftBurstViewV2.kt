@@ -541,9 +541,10 @@ class GiftBurstViewV2 : ConstraintLayout, WeakHandler.IHandler {
                         )
                     }
                     stopLongClick(true)
+                    return
                 }
-                // This re-arms even after the budget ran out and stopLongClick removed message
-                // 1000, so ticks go on until something removes 1000 again. A divisor of zero
+                // This re-arms only while the budget lasts. Once it runs out, the tick ends above
+                // without re-arming. A divisor of zero
                 // throws ArithmeticException and a null divisor throws on !!. For example, btnFps
                 // 10 gives a tick every 100 ms.
                 handler.sendEmptyMessageDelayed(1000, (1000 / repeatIntervalDivisor!!).toLong())
