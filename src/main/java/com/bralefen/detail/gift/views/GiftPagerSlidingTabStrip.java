@@ -232,7 +232,7 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
     /**
      * Reuses the TitleView already at this slot, or inserts a new one, so repeated populate calls
      * with the same group keep existing children. The entry in tabViews is always inserted rather
-     * than replaced, so each call grows that list.
+     * than replaced, so populateTabs clears that list before the tabs are added.
      */
     private void addTextTab(final int position, String title) {
         TitleView tab = null;
@@ -556,6 +556,7 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
             }
 
             if (categories != null) {
+                tabViews.clear();
                 for (int i = 0; i < categories.size(); i++) {
                     if (categories != null && categories.get(i) != null) {
                         addTab(i, categories.get(i).name);
@@ -610,7 +611,12 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
         if (lastTab == index) {
             // 如果点击同一个tab
             if (pageListener != null) {
-                pageListener.onPageSelected(index);
+                int page = index;
+                if (!isCategoryPaged && categories != null && index >= 0 && index < categories.size()
+                        && categories.get(index) != null) {
+                    page = categories.get(index).startIndex;
+                }
+                pageListener.onPageSelected(page);
             }
 
         }
@@ -620,6 +626,12 @@ public class GiftPagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setTabTextColorSelected(int color) {
         this.tabTextColorSelected = getResources().getColor(color);
+        for (int i = 0; i < tabContainer.getChildCount(); i++) {
+            View child = tabContainer.getChildAt(i);
+            if (child instanceof TitleView) {
+                ((TitleView) child).selectedTitle.setTextColor(tabTextColorSelected);
+            }
+        }
         updateTabStyles();
     }
 
