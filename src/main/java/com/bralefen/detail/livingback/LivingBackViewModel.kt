@@ -132,11 +132,11 @@ class LivingBackViewModel(app: Application) : AndroidViewModel(app) {
 
     fun startSmallDelay(delay: Long) {
         viewModelScope.launch {
-            val old = backContextLiveData.value
+            val old = visibleContextMediator.value
             delay(delay)
-            // Identity check: if the context was replaced or cleared during the wait, the flag is
-            // not raised for the newer one.
-            if (old === backContextLiveData.value) {
+            // Identity check: if the visible context was replaced, cleared or hidden during the wait,
+            // the flag is not raised.
+            if (old === visibleContextMediator.value) {
                 delayPassedMediator.value = true
             }
         }
