@@ -90,6 +90,7 @@ import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.utils.LivingLog;
+import com.bralefen.utils.Utils;
 import com.prinono.zego.MaixuManager;
 import com.prinono.zego.MultiSyncPull;
 import com.prinono.zego.bean.LinkPkGetPkInfoBean;
@@ -104,6 +105,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -132,7 +134,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 	boolean historyLoaded = false;
 	boolean historyDropped = false;
 	private List<BaseChat> earlyChats = null;
-	private Queue<BaseChat> chatQueue = new LinkedList<BaseChat>();
+	private Queue<BaseChat> chatQueue = new ConcurrentLinkedQueue<BaseChat>();
 	private List<String> kickedUids = new ArrayList<String>();
 	private Set<String> publicRoomJoined = new HashSet<String>();
 	private ListComparator userComparator = new ListComparator();
@@ -455,6 +457,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 			// The receiver is created once, with the first relateId, and reused for later joins.
 			pushReceiver = new ChatRoomPushReceiver(relateId);
 		}
+		boolean rejoinRequested = joinState == 2;
 		joinState = 0;
         if(treeMap == null){
         	// A null map is replaced here. The map always has at least "version" after this point,
@@ -487,7 +490,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 		handler.removeMessages(2000);
 		// Retries happen only when the caller set joinState to 2. Up to 3 retries run, each after
 		// 2000 ms. quitRoom resets the count.
-		if (joinState == 2 && rejoinCount < 3) {
+		if (rejoinRequested && rejoinCount < 3) {
 			rejoinCount ++;
 			handler.sendEmptyMessageDelayed(2000, 2000);
 			joinState = 0;
@@ -1185,13 +1188,15 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					}
 
 					lastRankVersion = rank.version;
-					for (AuchorBean b : stateBean.mUserList) {
-						if (b.uid.equals("" + rank.uid)) {
-							b.contribute_score = rank.contribute_score;
-							b.rank = rank.rank;
+					synchronized (stateBean.mUserList) {
+						for (AuchorBean b : stateBean.mUserList) {
+							if (b.uid.equals("" + rank.uid)) {
+								b.contribute_score = rank.contribute_score;
+								b.rank = rank.rank;
+							}
 						}
+						sortUserList();
 					}
-					sortUserList();
 					dispatchManager.dispatchChat((BaseChat)baseChat);
 				}
 				break;
@@ -1296,9 +1301,9 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					   PushActiveDialogBean bean = ((ChatActiveDialog) baseChat).pushActiveDialogBean;
 					   String versionName = AppEnv.getClientVersion();
 					   // Dialogs are skipped when the client version is lower than the required
-					   // version, using String.compareTo order.
+					   // version, comparing the numeric parts in order.
 					   if (!TextUtils.isEmpty(bean.client_version) &&
-					   		versionName.compareTo(bean.client_version) < 0) {
+					   		Utils.compareVersion(versionName, bean.client_version) < 0) {
 						   return;
 					   }
 				   }
