@@ -5653,6 +5653,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (modeDispatch != null) {
                 String tjdot = liveFeed.tjdot;
                 modeDispatch.selectMode(liveFeed.isGame());
+                modeDispatch.setActive(true);
                 if (modeDispatch.getCurrentMode() != null) {
                     modeDispatch.getCurrentMode().init(liveFeed, isLandscapeVideo);
                     modeDispatch.getCurrentMode().setPlayView(playView);

@@ -332,6 +332,7 @@ public class ModeDispatch {
             if (live != null) {
                 if (boundPlayView != null && liveFeed != null && liveFeed.author != null) {
                     live.bindLiveState((LiveStateBean) stateBean);
+                    resume();
                 }
                 return;
             }
@@ -493,7 +494,7 @@ public class ModeDispatch {
             if (chat == null) {
                 return;
             }
-            if (live != null) {
+            if (live != null && !paused) {
                 if (chat instanceof IJoinQuit) {
                     live.onJoinQuit((IJoinQuit) chat);
                 }
@@ -550,6 +551,10 @@ public class ModeDispatch {
 
         @Override
         public void updateAudience(BaseChat chat) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(() -> updateAudience(chat));
+                return;
+            }
             if (chat != null) {
                 audience.add(chat);
             }
@@ -624,6 +629,10 @@ public class ModeDispatch {
 
         @Override
         public void onPenaltyStart(GiftEffectModel model, int countDown) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                mainHandler.post(() -> onPenaltyStart(model, countDown));
+                return;
+            }
             if (playView != null) {
                 playView.playGiftEffect(false, model, null);
             }
