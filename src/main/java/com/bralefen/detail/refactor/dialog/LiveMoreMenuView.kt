@@ -291,7 +291,7 @@ class LiveMoreMenuView(context: Context?) : LinearLayout(context), BaseMoreMenuV
             wanLayout?.visibility = View.GONE
             p?.height = radiusHeight + padding + actionHeight
         }else{
-            wanLayout?.visibility = View.GONE
+            wanLayout?.visibility = View.VISIBLE
             p?.height = radiusHeight + padding + actionHeight + extraHeight
         }
         window?.setAttributes(p);
