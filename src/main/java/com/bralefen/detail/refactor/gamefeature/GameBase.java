@@ -1881,6 +1881,7 @@ public class GameBase implements View.OnClickListener, IPlayBottomAction, IPlayG
 		ScreenShotListenManager.getInstance().stopListen();
 		ScreenShotListenManager.getInstance().setListener(null);
 		CountDownManager.getInstance().stop();
+		handler.removeMessages(102366);
 		handler.removeMessages(100);
 	}
 
