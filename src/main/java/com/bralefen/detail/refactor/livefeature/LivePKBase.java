@@ -346,6 +346,7 @@ public abstract class LivePKBase extends LiveBase {
                     boolean isPk = !isPkOver;
                     if (liveStateBean != null) {
                         liveStateBean.setPK(isPk);
+                        updateBuffGiftState();
                         if (buffGiftManager != null) {
                             boolean isShow = !isPk && !liveStateBean.watchLand && !buffEnabled;
                             buffGiftManager.updateVisibility(isShow);
@@ -391,7 +392,6 @@ public abstract class LivePKBase extends LiveBase {
                             playBottomActionManager.refreshPkState(liveStateBean.isPK(), liveStateBean.isShowBuff());
                         }
                         refreshSelfLinkVideo(isPk);
-                        updateBuffGiftState();
                     }
                     if (battleReportBoardManager != null) {
                         battleReportBoardManager.restoreView();
@@ -490,6 +490,10 @@ public abstract class LivePKBase extends LiveBase {
     @Override
     public void release() {
         super.release();
+        if (imChatDialog != null && imChatDialog.isShowing()) {
+            imChatDialog.dismiss();
+        }
+        imChatDialog = null;
         linkViewsGroup = null;
         pkViewsGroup = null;
     }
@@ -766,12 +770,12 @@ public abstract class LivePKBase extends LiveBase {
             if (giftView.isShown()) {
                 giftView.close(false);
             }
-            if (isMultiPk) {
+            if (isMultiPk && liveStateBean != null) {
                 giftView.setCurrentState(liveStateBean.getGiftPlatform());
             } else {
                 // Leaving multi-PK restores the non-PK platform only when no ordinary PK is
                 // running.
-                if(!liveStateBean.isPK()) {
+                if(liveStateBean != null && !isMultiPk && !liveStateBean.isPK()) {
                     giftView.setCurrentState(liveStateBean.getGiftPlatfromSkipPK());
                 }
             }
@@ -883,7 +887,7 @@ public abstract class LivePKBase extends LiveBase {
         // Logged-out users are sent to login; logged-in users reuse a still-valid popup manager or
         // get a new one.
         if (UserUtilsLite.hasToken()) {
-            if (playView.messagePopupManager != null && playView.messagePopupManager.isInvalid()) {
+            if (playView.messagePopupManager != null && !playView.messagePopupManager.isInvalid()) {
                 playView.messagePopupManager.dismissPopup();
             } else {
                 if (playView.messagePopupManager != null) {
@@ -942,9 +946,9 @@ public abstract class LivePKBase extends LiveBase {
     public void showGiftPanel() {
         LogManager.getInstance().i("LiveBase", "native onPresentGiftClick");
         // Platform 1 is the default without a state bean, and multi-PK forces 17;
-        // liveStateBean.isMultiPk is read even when it is null.
+        // multi-PK is checked only when a state bean is bound.
         int platform = liveStateBean != null ? liveStateBean.getGiftPlatform() : 1;
-        if (liveStateBean.isMultiPk) {
+        if (liveStateBean != null && liveStateBean.isMultiPk) {
             platform = 17;
         }
         dispatchGiftClick(platform, null, null);
