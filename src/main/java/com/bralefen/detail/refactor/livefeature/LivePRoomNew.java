@@ -1414,7 +1414,7 @@ public class LivePRoomNew extends LiveBase
 					// Flag 1 means the layout was rebuilt: full reattach on the main thread. Flag
 					// 2 means roles changed without a new layout: per-role refresh only. Null
 					// means nothing changed.
-					if (changed != 0) {
+					if (changed != 0 || re != 0) {
 						if (re != 0) {
 							dataCenter.notifyDataChanged();
 							data.setVersion(1);
@@ -1696,7 +1696,7 @@ public class LivePRoomNew extends LiveBase
 			AuchorBean auchorBean = speaker == null ? null : speaker.getUser();
 			// Auto-select is turned off while a specific gift is pending; the callback below turns
 			// it back on.
-			giftView.setAutoSelect(!all);
+			giftView.setAutoSelect(all);
 			giftView.showProomGiftPanel(auchorBean, new ProomGiftAuthorData(users, false), authorSelectListener, giftViewListener);
 
 			EventAgentWrapper.onEvent(AppEnvLite.getContext(), Events.PROOM_GIFT_PANEL, "status", "on");
@@ -1814,8 +1814,11 @@ public class LivePRoomNew extends LiveBase
 			@Override
 			public void onResponse(BaseBean baseBean) {
 				LivingLog.debug("PROOM6", String.format("getMyPermission data:%s", baseBean.data));
-				// Each response replaces the permission object and pushes it to every consumer
-				// that is present.
+				if (!TextUtils.equals(pendingProomId, LivePRoomNew.this.liveStateBean.getProomId())) {
+					return;
+				}
+				// Each response for the current room replaces the permission object and pushes it
+				// to every consumer that is present.
 				permission = new PRoomPermission();
 				permission.parseData(baseBean);
 
@@ -1835,8 +1838,6 @@ public class LivePRoomNew extends LiveBase
 					playView.profileGroup.setProomPermission(permission, LivePRoomNew.this.liveStateBean);
 				}
 				
-				if (!TextUtils.equals(pendingProomId, LivePRoomNew.this.liveStateBean.getProomId())) {
-				}
 			}
 			
 			public ModelRequestListener<BaseBean> setPendingId(String proomId) {
