@@ -128,9 +128,9 @@ public class LivePortVideo extends LivePKBase {
     public void setScreenCleared(boolean cleared) {
         super.setScreenCleared(cleared);
         if (this.playBottomActionManager != null) {
-            // Passes the cleared flag, whereas onPlayerReady passes buffEnabled. Both call the
+            // Passes buffEnabled, as onPlayerReady does. Both call the
             // same bottom-layout refresh.
-            this.playBottomActionManager.refreshBottomLayoutWithAudio(cleared);
+            this.playBottomActionManager.refreshBottomLayoutWithAudio(this.buffEnabled);
         }
         if (cleared) {
             if (this.buffGiftManager != null) {
