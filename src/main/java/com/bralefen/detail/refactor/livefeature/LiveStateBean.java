@@ -305,6 +305,7 @@ public class LiveStateBean extends BaseStateBean {
         isMultiPk = false;
         supportLink = false;
         h5GiftPlatform = -1;
+        linkMembers = null;
         linkRoomGiftOpen = false;
         rewardExtra = "";
         allowLink = true;
