@@ -211,7 +211,9 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
         // -1 means nothing seen yet, so the first bean always passes. A bean without versionValue
         // also maps to -1 and then counts as changed on the next call.
         val versionChanged = lastVersionValue == -1L || versionValue > lastVersionValue
-        lastVersionValue = versionValue
+        if (versionChanged || versionValue == -1L) {
+            lastVersionValue = versionValue
+        }
         val newScene = bean?.scene ?: ""
         if (TextUtils.equals(scene, newScene) && !versionChanged) {
             return
@@ -340,7 +342,10 @@ class ExternalGiftSequenceManager : IExternalGiftSequenceManager {
                 currentBean = bean
                 // H5 is notified with the raw data before applyState, so it hears of every
                 // successful send even when applyState drops the bean as not newer.
-                H5PluginExternalGiftSequenceManager.getInstance().notifyResult(JSBridgeUtil.buildResult(0, "", JSONObject(bean.data)))
+                try {
+                    H5PluginExternalGiftSequenceManager.getInstance().notifyResult(JSBridgeUtil.buildResult(0, "", JSONObject(bean.data)))
+                } catch (e: Exception) {
+                }
                 parseTaskInfo(bean)
                 applyState(bean, false, false)
             }
