@@ -239,7 +239,7 @@ public class PlayBottomActionManager implements View.OnClickListener {
         if (bottomAction != null) {
             bottomAction.setFastGift(fastGift);
         }
-        refreshFastGift();
+        refresh();
     }
 
     public void setExternalGiftSequence(ExternalGiftSequenceBean bean) {
