@@ -30,7 +30,7 @@ class ExternalGiftSequenceBean : BaseBean {
      * Reads fields in exactly the order writeToParcel writes them, so any reorder or new field
      * must change both sides together.
      */
-    constructor(parcel: Parcel ) : this() {
+    constructor(parcel: Parcel ) : super(parcel) {
         feedId = parcel.readString()
         configId= parcel.readLong()
         type =parcel.readInt()
@@ -43,6 +43,8 @@ class ExternalGiftSequenceBean : BaseBean {
         toast = parcel.readString()
         version = parcel.readString()
         scene = parcel.readString()
+        showContent = parcel.readInt()
+        ext = parcel.readString()
     }
 
     /**
@@ -61,6 +63,8 @@ class ExternalGiftSequenceBean : BaseBean {
         dest.writeString(toast)
         dest.writeString(version)
         dest.writeString(scene)
+        dest.writeInt(showContent)
+        dest.writeString(ext)
     }
 
     override fun describeContents(): Int {

@@ -18,7 +18,7 @@ class ExternalGiftSequenceConfirmBean : BaseBean {
      * Reads the five strings in the same order writeToParcel writes them. Any of them may come
      * back null.
      */
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         amountContent = parcel.readString()
         icon = parcel.readString()
         textOne =parcel.readString()

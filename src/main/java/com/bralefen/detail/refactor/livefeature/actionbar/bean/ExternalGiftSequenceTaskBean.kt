@@ -22,7 +22,7 @@ class ExternalGiftSequenceTaskBean : BaseBean {
      * The read order differs from the declaration order: giftName and odds come last. It has to
      * match writeToParcel, not the property list.
      */
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         giftId = parcel.readString()
         icon = parcel.readString()
         usableNum = parcel.readInt()
