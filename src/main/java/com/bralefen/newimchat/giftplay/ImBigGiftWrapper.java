@@ -436,12 +436,12 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                     } else if (bean.mGiftBean.isSunGift()){
                         title = StringUtils.getString(R.string.abl, name, bean.mGiftBean.giftname);
                     } else {
-                        boolean hasPlus = bean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                        boolean hasPlus = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
                         int stringId = hasPlus ? R.string.abe : R.string.abb;
                         title = StringUtils.getString(stringId, name, bean.mGiftBean.giftname);
                     }
                 }else {
-                    boolean hasPlus = bean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                    boolean hasPlus = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
                     int stringId = hasPlus ? R.string.abi : R.string.abh;
                     title=StringUtils.getString(stringId, name,receiverName, bean.mGiftBean.giftname);
                 }
@@ -546,7 +546,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
         if (TextUtils.isEmpty(bean.fullScreenAnimUrl)) {
             boolean hasFaceU = false;
             boolean toMe = bean != null && bean.mReceiver != null && bean.mReceiver.getUid() != null && bean.mReceiver.getUid().equals(UserUtilsLite.getUid());
-            GiftRelativeInfo relativeInfo = bean.mGiftBean.relativeInfo;
+            GiftRelativeInfo relativeInfo = bean.mGiftBean != null ? bean.mGiftBean.relativeInfo : null;
             if (!toMe && relativeInfo != null && relativeInfo.property != null && relativeInfo.property.property_android != null  && (relativeInfo.property.property_android.isFaceU()
                     || relativeInfo.property.property_android.isInteractive() || relativeInfo.property.property_android.isTuyaGift()
                     || (!enable3DGift && (relativeInfo.property.property_android.is3DGift() || relativeInfo.property.property_android.iseffectVirtualGift())))) {

@@ -504,11 +504,11 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                     } else if (checkedBean.mGiftBean.isSunGift()) {
                         title = StringUtils.getString(R.string.abl, mUserNickname, checkedBean.mGiftBean.giftname);
                     } else {
-                        boolean isCombo = checkedBean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                        boolean isCombo = null != relativeInfo && relativeInfo.effect_repeat_num > 1;
                         title = StringUtils.getString(isCombo ? R.string.abe : R.string.abb, mUserNickname, checkedBean.mGiftBean.giftname);
                     }
                 } else {
-                    boolean isCombo = checkedBean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                    boolean isCombo = null != relativeInfo && relativeInfo.effect_repeat_num > 1;
                     title = StringUtils.getString(isCombo ? R.string.abi : R.string.abh,
                             mUserNickname, anchorName, checkedBean.mGiftBean.giftname);
                 }
@@ -564,11 +564,10 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                     }
                 }
 
-                // On a load failure no onAnimEnd is sent, so fullScreenQueue keeps this entry at
-                // its head.
+                // On a load failure onAnimEnd is sent, so fullScreenQueue moves past this entry.
                 @Override
                 protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-
+                    onAnimEnd(giftBean.fullScreenType);
                 }
             }, "gift");
         } else if (giftBean.fullScreenType == 1) {
@@ -1028,14 +1027,14 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
     /*----------添加普通礼物---------*/
     public synchronized void addGift(ChatGift chatBean) {
         // Unless it is a full-screen gift, a faceU-style gift for someone else is dropped when
-        // skipFaceUAnchor is set. The gift-bean deref needs mGiftBean to be non-null.
+        // skipFaceUAnchor is set. A missing gift bean skips this faceU check.
         if (chatBean == null)
             return;
         // 普通礼物动画
         if (TextUtils.isEmpty(chatBean.fullScreenAnimUrl)) {
             // 查询礼物是否送给自己
             boolean faceUtoMe = (chatBean != null && chatBean.mReceiver != null && chatBean.mReceiver.getUid() != null && chatBean.mReceiver.getUid().equals(UserUtilsLite.getUid()));
-            GiftRelativeInfo relativeInfo = chatBean.mGiftBean.relativeInfo;
+            GiftRelativeInfo relativeInfo = chatBean.mGiftBean != null ? chatBean.mGiftBean.relativeInfo : null;
             GiftPropertyBean giftPropertyBean;
             boolean legalAnchorOfFaceuUseCase = !faceuEnabledOrRelinveInfoError(faceUtoMe, relativeInfo) &&
                     (giftPropertyBean = relativeInfo.property) != null &&
@@ -1146,6 +1145,8 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
                 showFullScreenAnim(mChatBeanTemp);
                 // 如果全屏动画未在播放状态，则播放全屏动画
             } else if (voteSurface != null && !voteSurface.animStarted && chatBean.fullScreenType == 1) {
+                fullScreenQueue.removeLastOccurrence(chatBean);
+                fullScreenQueue.addFirst(chatBean);
                 showFullScreenAnim(chatBean);
             }
         }
