@@ -133,7 +133,7 @@ public class GiftUtil {
 
         boolean isReceiver = gift.mReceiver != null
                 && TextUtils.equals(gift.mReceiver.getUid(), UserUtilsLite.getUid());
-        GiftRelativeInfo info = gift.mGiftBean.relativeInfo;
+        GiftRelativeInfo info = gift.mGiftBean == null ? null : gift.mGiftBean.relativeInfo;
         if (!HardwareSupport.isDefaultSupported()
                 || liveFragment == null
                 || !liveFragment.isBeautyEnabled2
