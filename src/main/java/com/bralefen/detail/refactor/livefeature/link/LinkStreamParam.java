@@ -26,15 +26,15 @@ public final class LinkStreamParam {
     static {
         String LINK_MIC_DEFAULT_PARAMS = PreferenceManagerLite.getString("link_mic_default_params", "");
         LivingLog.logInfo("LinkWatchWrapper", "LINK_MIC_DEFAULT_PARAMS=" + LINK_MIC_DEFAULT_PARAMS);
-        // Each key is read with optInt, so a key missing from a valid JSON object becomes 0 rather
-        // than keeping its default.
+        // Each key is read with optInt, so a key missing from a valid JSON object keeps its
+        // default.
         if (!TextUtils.isEmpty(LINK_MIC_DEFAULT_PARAMS)) {
             try {
                 JSONObject jsonObject = new JSONObject(LINK_MIC_DEFAULT_PARAMS);
-                width = jsonObject.optInt("width");
-                height = jsonObject.optInt("height");
-                fps = jsonObject.optInt("fps");
-                rate = jsonObject.optInt("rate");
+                width = jsonObject.optInt("width", width);
+                height = jsonObject.optInt("height", height);
+                fps = jsonObject.optInt("fps", fps);
+                rate = jsonObject.optInt("rate", rate);
             } catch (Throwable e) {
                 LivingLog.logErrorWithThrowable("LinkWatchWrapper", "LINK_MIC_DEFAULT_PARAMS=" + LINK_MIC_DEFAULT_PARAMS, e);
             }
