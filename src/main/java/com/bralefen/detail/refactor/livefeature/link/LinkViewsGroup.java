@@ -647,7 +647,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
     public void applyCameraEnabled(boolean isOpen) {
         for (LinkVideoView linkView : linkViews) {
-            linkView.getCameraController().setPreviewImageEnabled(isOpen);
+            linkView.getCameraController().setPreviewImageEnabled(!isOpen);
         }
     }
 
