@@ -1422,11 +1422,13 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         if (wrapperListener != null) {
             String liveId = wrapperListener.getLiveId();
             if (pk != null && pk.pkInfoBean != null) {
-                TextUtils.equals(liveId, pk.pkInfoBean.getLiveid());
+                if (!TextUtils.equals(liveId, pk.pkInfoBean.getLiveid())) {
+                    return false;
+                }
             }
         }
         if (pkManager != null && linkWatchManager != null) {
-            // pk must be non-null here; the liveid comparison above does not filter anything.
+            // pk must be non-null here.
             pkManager.startPk(pk.pkInfoBean, true);
             return true;
         }
