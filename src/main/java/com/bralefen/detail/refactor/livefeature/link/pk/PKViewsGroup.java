@@ -731,7 +731,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         resetTimers();
         // Runs removePkBar with isEarlyEnd true, so exitPk also broadcasts the PK end
         // notification.
-        removePkBar(false, true, animated);
+        removePkBar(animated, true, false);
         if (pkViewGroupListener != null) {
             pkViewGroupListener.onPkFinished();
         }
@@ -1045,6 +1045,9 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             return;
         }
 
+        if (activity == null) {
+            return;
+        }
         startPkFlag = true;
         mainHandler.removeCallbacks(endRunnable);
         // Status 4 marks an already ended PK; the old bar is still cleared but no new one is
