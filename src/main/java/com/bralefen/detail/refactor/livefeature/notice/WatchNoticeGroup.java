@@ -130,11 +130,10 @@ public class WatchNoticeGroup {
     }
 
     /**
-     * The argument is ignored: every call hides the root view, so even onPlayStateChanged(true)
-     * hides it.
+     * Hides the root view when hide is true and shows it otherwise.
      */
     public void hideRootView(boolean hide) {
-        rootView.setVisibility(View.GONE);
+        rootView.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -340,6 +339,7 @@ public class WatchNoticeGroup {
                 // jump intent. isGiftDetailAllowed starts true, so before the first click the
                 // window has no time limit.
                 isGiftDetailAllowed = true;
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
