@@ -1,5 +1,7 @@
 package com.bralefen.detail.refactor.livefeature.proom.bean;
 
+import android.os.Parcel;
+
 import com.lidroid.xutils.BaseBean;
 
 /**
@@ -15,6 +17,42 @@ public class PRoomBackgroundBean extends BaseBean {
     private String dynamic_background;
     private String fileName;
     private int is_default;
+
+    public PRoomBackgroundBean() {
+    }
+
+    protected PRoomBackgroundBean(Parcel in) {
+        super(in);
+        this.id = in.readString();
+        this.image = in.readString();
+        this.video = in.readString();
+        this.dynamic_background = in.readString();
+        this.fileName = in.readString();
+        this.is_default = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(this.id);
+        dest.writeString(this.image);
+        dest.writeString(this.video);
+        dest.writeString(this.dynamic_background);
+        dest.writeString(this.fileName);
+        dest.writeInt(this.is_default);
+    }
+
+    public static final Creator<PRoomBackgroundBean> CREATOR = new Creator<PRoomBackgroundBean>() {
+        @Override
+        public PRoomBackgroundBean createFromParcel(Parcel source) {
+            return new PRoomBackgroundBean(source);
+        }
+
+        @Override
+        public PRoomBackgroundBean[] newArray(int size) {
+            return new PRoomBackgroundBean[size];
+        }
+    };
 
     public String getId() {
         return id;

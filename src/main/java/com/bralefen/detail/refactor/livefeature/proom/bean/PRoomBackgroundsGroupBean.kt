@@ -17,11 +17,13 @@ class PRoomBackgroundsGroupBean() : BaseBean() {
     constructor(parcel: Parcel) : this() {
         // readString may return null, which title accepts because it is nullable.
         title = parcel.readString()
+        @Suppress("UNCHECKED_CAST")
+        backgrounds = parcel.readArrayList(PRoomBackgroundBean::class.java.classLoader) as ArrayList<PRoomBackgroundBean>?
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
         parcel.writeString(title)
+        parcel.writeList(backgrounds)
     }
 
     override fun describeContents(): Int {
