@@ -18,7 +18,6 @@ class ProomTopicBean() : BaseBean() {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
         parcel.writeString(title)
     }
 

@@ -21,12 +21,14 @@ class ProomTopicsResult() : BaseBean() {
         offset = parcel.readInt()
         // more is stored as a byte. Any nonzero value reads as true.
         more = parcel.readByte() != 0.toByte()
+        @Suppress("UNCHECKED_CAST")
+        list = parcel.readArrayList(ProomTopicBean::class.java.classLoader) as ArrayList<ProomTopicBean>?
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
         parcel.writeInt(offset)
         parcel.writeByte(if (more) 1 else 0)
+        parcel.writeList(list)
     }
 
     override fun describeContents(): Int {
