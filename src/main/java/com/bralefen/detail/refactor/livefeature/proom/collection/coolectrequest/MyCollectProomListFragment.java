@@ -80,6 +80,7 @@ public class MyCollectProomListFragment extends BaseExploreFragment implements
 	private MyCollectProomListWrapper listWrapper;
 	private View rootView;
 	private View loadingView;
+	private ChildModePageView childModePageView;
 	boolean dataChanged = false;
 	boolean firstLoad = true;
 	private RecyclerView recyclerView;
@@ -323,8 +324,8 @@ public class MyCollectProomListFragment extends BaseExploreFragment implements
 
 		}
 		// In child mode a tip page is added over the list.
-		if (PreferenceManagerLite.isChildMode() && rootView != null) {
-			ChildModePageView childModePageView = new ChildModePageView(getContext());
+		if (PreferenceManagerLite.isChildMode() && rootView != null && childModePageView == null) {
+			childModePageView = new ChildModePageView(getContext());
 			childModePageView.setTip(StringUtilsLite.getString(com.qihoo.qchatkit.R.string.childmode_unsupport_tip, getString(R.string.a5t)));
 			((ViewGroup)rootView).addView(childModePageView);
 		}
