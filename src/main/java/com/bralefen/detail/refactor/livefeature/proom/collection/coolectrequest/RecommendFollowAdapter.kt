@@ -75,17 +75,19 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
         private val idText: TextView? = itemView.findViewById(R.id.edf)
         private val collectText: TextView? =
                 itemView.findViewById(R.id.b4l)
+        private var boundUser: RecommendUser? = null
 
         fun bind(user: RecommendUser, index: Int) {
+            boundUser = user
             // A live room shows the ring avatar and hides the plain image; the plain image stays
             // INVISIBLE, not GONE, so the layout keeps its space.
             if (user.liveid != null) {
+                powerAvatar?.visibility = View.VISIBLE
                 powerAvatar?.setAvatar(null, user.avatar)
                 avatarImage?.visibility = View.INVISIBLE
                 powerAvatar?.showLiveEffect(true, 1.15f)
             } else {
-                // The ring avatar is set GONE here but never made visible again in the live
-                // branch, so a recycled holder keeps it hidden.
+                // The ring avatar is set GONE here; the live branch makes it visible again.
                 powerAvatar?.visibility = View.GONE
                 avatarImage?.visibility = View.VISIBLE
             }
@@ -129,6 +131,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
                     if (errno==1099){
                         user.isCollect=true
                     }
+                    if (boundUser !== user) return
                     if (user.isCollect!!){
                         collectText?.setBackgroundResource(R.drawable.aby)
                         collectText?.text = "已收藏"
@@ -146,6 +149,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
                     // Only a response with errno 0 counts as collected; a null bean or any other
                     // errno re-enables the button.
                     user.isCollect=bean?.errno?.equals(0) == true
+                    if (boundUser !== user) return
                     if (user.isCollect!!){
                         collectText?.setBackgroundResource(R.drawable.aby)
                         collectText?.text = "已收藏"
