@@ -319,8 +319,9 @@ public class LinkMineControlDialog extends Dialog implements View.OnClickListene
                     if (this.videoModeLayout != null) {
                         this.videoModeLayout.setVisibility(View.VISIBLE);
                     }
-                    // When the link is not radio, the AR layout's visibility is left as it is.
+                    // When the link is not radio, the AR layout is shown as well.
                     if (this.arModeLayout != null) {
+                        this.arModeLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (this.videoModeLayout != null) {
