@@ -152,6 +152,8 @@ class WatchMoreWanView(context: Context) : FrameLayout(context), WatchMoreWanLis
             return
         }
         bean.redPoint = 0
+        val index = items.indexOf(bean)
+        if (index >= 0) grid.adapter?.notifyItemChanged(index)
         listener.onItemClick(v, bean)
     }
 
