@@ -614,7 +614,9 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             @Override
             public void onDismiss(DialogInterface dialog) {
                 MyWalletCache.getInstance().refresh();
-                DialogDisturbWatcher.getInstance().setDisturbState(3, false);
+                if (dialog == DialogUserProfileManager.this.miniDialog) {
+                    DialogDisturbWatcher.getInstance().setDisturbState(3, false);
+                }
             }
         });
         Window dialogWindow = this.miniDialog.getWindow();

@@ -79,6 +79,8 @@ import org.json.JSONObject;
 public class DialogUserProfileMySelfManager implements View.OnClickListener,IDialogUserProfileMySelfManager{
     private static final String TAG = DialogUserProfileMySelfManager.class.getSimpleName();
     private Dialog dialog = null;
+    /** Own cards shown by any manager: only the latest one's dismiss clears flag 3. */
+    private static int cardsShown = 0;
     private Activity activity = null;
     private AuchorBean anchorBean = null;
     public String playTid;
@@ -996,13 +998,16 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
         buildView();
 
         dialog = new Dialog(activity, com.qihoo.qchatkit.R.style.UserMiniDialog);
+        final int card = ++cardsShown;
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(rootView);
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                DialogDisturbWatcher.getInstance().setDisturbState(3, false);
+                if (card == cardsShown) {
+                    DialogDisturbWatcher.getInstance().setDisturbState(3, false);
+                }
             }
         });
         if(XpackConfig.INSTANCE.hideChatButton()){
