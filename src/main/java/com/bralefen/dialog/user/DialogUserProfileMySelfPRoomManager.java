@@ -89,6 +89,8 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
 
     private static final String TAG = DialogUserProfileMySelfPRoomManager.class.getSimpleName();
     private Dialog dialog = null;
+    /** Own cards shown by any manager: only the latest one's dismiss clears flag 3. */
+    private static int cardsShown = 0;
     private Activity activity = null;
     private View contentView;
     private RoundedImageView avatarView;
@@ -1091,6 +1093,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         }
         initViews();
         dialog = new Dialog(activity, com.qihoo.qchatkit.R.style.UserMiniDialog);
+        final int card = ++cardsShown;
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(contentView);
 
@@ -1099,8 +1102,10 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // Id 3 must match the id passed to setDialogShowing(3, true) below, or the watcher
-                // is left flagged as showing.
-                DialogDisturbWatcher.getInstance().setDisturbState(3, false);
+                // is left flagged as showing. A replaced dialog leaves the state to the current one.
+                if (card == cardsShown) {
+                    DialogDisturbWatcher.getInstance().setDisturbState(3, false);
+                }
 
             }
         });
