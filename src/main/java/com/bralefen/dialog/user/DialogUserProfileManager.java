@@ -1388,10 +1388,13 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
         if (TextUtils.isEmpty(uid)) {
             return;
         }
+        final String targetUid = uid;
         JsonRequestListener listener = new JsonRequestListener() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isActivityInvalid())
+                    return;
+                if (!TextUtils.equals(targetUid, uid))
                     return;
 
                 // Only the first ranked entry is used; an empty or null rank list, or an entry
@@ -1412,6 +1415,8 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
             @Override
             public void onFailure(HttpError error, int errno, String msg, JSONObject rsp) {
                 if (isActivityInvalid())
+                    return;
+                if (!TextUtils.equals(targetUid, uid))
                     return;
 
                 DialogUserProfileManager.this.profileButton.setVisibility(View.GONE);
@@ -2314,6 +2319,9 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
         if (isActivityInvalid()) return;
         switch (event.type) {
             case 3:
+                if (anchorBean != null && !TextUtils.equals(anchorBean.getUid(), event.mUserId)) {
+                    break;
+                }
                 if (event.errno == 0 && anchorBean != null) {
                     anchorBean.followed = true;
                     // The follower count is raised locally on success instead of refetched; on

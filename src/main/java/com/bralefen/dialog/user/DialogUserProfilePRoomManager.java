@@ -1238,11 +1238,15 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		if (TextUtils.isEmpty(userName)) {
 			return;
 		}
+		final String targetUid = userName;
 		JsonRequestListener listener = new JsonRequestListener() {
 
 			@Override
 			public void onResponse(JSONObject response) {
 				if (isActivityGone()) {
+					return;
+				}
+				if (!TextUtils.equals(targetUid, userName)) {
 					return;
 				}
 				RankGiftDataBean bean = new EncryptBean<RankGiftDataBean>().parseString(response, RankGiftDataBean.class);
@@ -1262,6 +1266,9 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 			@Override
 			public void onFailure(HttpError error, int errno, String errmsg, JSONObject response) {
 				if (isActivityGone()) {
+					return;
+				}
+				if (!TextUtils.equals(targetUid, userName)) {
 					return;
 				}
 				rankGiftView.setVisibility(View.GONE);
@@ -2305,6 +2312,9 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		// Follow events update the cached bean and the counters in place instead of refetching.
 		switch (user.type) {
 			case 3: // follow
+				if (anchorInfo != null && !TextUtils.equals(anchorInfo.getUid(), user.mUserId)) {
+					break;
+				}
 				if (user.errno == 0 && anchorInfo != null) {
 					anchorInfo.followed = true;
 					anchorInfo.followers += 1;
