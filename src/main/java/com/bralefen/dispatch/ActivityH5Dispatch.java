@@ -201,10 +201,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
 
             @Override
             public void onFailure(HttpError error, int errno, String message, JSONObject errData) {
-                if (ActivityH5Dispatch.this.isFinishing()) {
-                    return;
-                }
-                ToastUtils.showToast(AppEnvLite.getContext(), ActivityH5Dispatch.this.getResources().getString(com.ixvavan.kuaiya.R.string.yv), false);
+                ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(com.ixvavan.kuaiya.R.string.yv), false);
             }
         };
         HttpRequest<JSONObject> request = new JsonRequest(HttpConstant.AudioAnalyze.CHECK_LIMIT, listener);
@@ -765,7 +762,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                     finish();
                     return;
                 }
-                if (Integer.parseInt(type) == 1) {
+                if (NumberUtils.parseInt(type, 0) == 1) {
                     // loop
                     String videoIds = uri.getQueryParameter("ids");
                     String loopId = uri.getQueryParameter("loop");
@@ -795,6 +792,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
             } else if (TextUtils.equals(method, "modifyuser")) { // 编辑资料
                 if (!UserUtilsLite.hasToken()) {
                     ActivityJumpUtils.jumpLoginActivity(this);
+                    finish();
                     return;
                 }
                 Intent intent = new Intent(this, ModifyUserActivity.class);
