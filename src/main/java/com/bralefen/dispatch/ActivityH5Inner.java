@@ -493,6 +493,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
                 }
             }
             // Every prompt is reported as handled, whether or not it carried a recognised command.
+            result.confirm();
             return true;
         }
 
@@ -869,6 +870,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             e.printStackTrace();
         }
 
+        msg = StringUtils.escapeJs(msg);
         String script = "javascript:followResult('" + msg + "')";
         webView.loadUrl(script);
     }
@@ -2015,7 +2017,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             // first load.
             faceVerifySdk.setupWebView(webView, getApplicationContext());
 
-            setRightButton(rightText, rightUrl, shareEnabled);
+            setRightButton(rightText, rightUrl, false);
             loadPageUrl(url);
         }
     }
@@ -2359,7 +2361,9 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             outState.putString("rightText", rightText);
         }
 
-        // Only URL, right button text and link, and "from" are saved.
+        // Only URL, right button text and link, share and backFinish flags, and "from" are saved.
+        outState.putBoolean("share", shareEnabled);
+        outState.putBoolean("backFinish", backFinish);
         outState.putInt("from", fromType);
     }
 
@@ -2430,6 +2434,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         }
 
         LivingLog.logDebug("share", "分享结果回调" + callBackString);
+        callBackString = StringUtils.escapeJs(callBackString);
         String script = "javascript:appShareCallback('" + callBackString + "')";
         webView.loadUrl(script);
     }
