@@ -342,7 +342,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
 
         // suffix match
         for (String blackItem : blackList) {
-            if (domain.endsWith(blackItem)) {
+            if (matchesDomain(domain, blackItem)) {
                 return true;
             }
         }
@@ -509,6 +509,8 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
                 rightText = savedInstanceState.getString("rightText");
                 backFinish = savedInstanceState.getBoolean("backFinish");
                 from = savedInstanceState.getInt("from");
+                title = savedInstanceState.getString("title");
+                h5Token = savedInstanceState.getString("h5token");
             }
             if (!TextUtils.isEmpty(url)) {
                 url = url.trim();
@@ -573,6 +575,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
                 rightTextColor = intent.getStringExtra("rightTextColor");
                 topBar.rightView.setTextColor(Color.parseColor(rightTextColor));
             } catch (Exception e) {
+                rightTextColor = null;
                 topBar.rightView.setTextColor(getResources().getColor(com.qihoo.qchatkit.R.color.text_pink_bingbing));
             }
         } else {
@@ -679,7 +682,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
             settings.setAllowFileAccess(true);
             settings.setDomStorageEnabled(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setAllowContentAccess(true);
             settings.setDatabaseEnabled(true);
@@ -720,6 +723,9 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
             outState.putString("rightText", rightText);
         }
         outState.putInt("from", from);
+        outState.putBoolean("backFinish", backFinish);
+        outState.putString("title", title);
+        outState.putString("h5token", h5Token);
     }
 
     protected void updateBackground(boolean isDialog) {
