@@ -180,7 +180,9 @@ public class ActivityJumpCenter extends BaseActivity {
         LivingLog.d(LOG_TAG, "onStart==>");
         // Runs on every start, not only after onCreate, so coming back to this screen sends the
         // lookup again.
-        checkPermissionThenJump();
+        if (!PreferenceManagerLite.isUserBlocked() && !AppEnvLite.isInRestrictedMode()) {
+            checkPermissionThenJump();
+        }
         super.onStart();
     }
 
@@ -269,8 +271,9 @@ public class ActivityJumpCenter extends BaseActivity {
 
     public void requestRelatedFeed() {
 
-        // Without a play id nothing is requested, and this activity is not finished here.
+        // Without a play id nothing is requested, and this activity leaves through backToLauncher.
         if (TextUtils.isEmpty(playTid)) {
+            backToLauncher();
             return;
         }
 
