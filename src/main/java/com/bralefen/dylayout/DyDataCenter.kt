@@ -93,7 +93,7 @@ class DyDataCenter {
         // A uid with no allocated pos still has its cached forbid state dropped.
         removed.forEach { uid ->
             val p = uidPos.remove(uid)
-            if (p != null) {
+            if (p != null && p != 0) {
                 posGenerator.c(p)
             }
             memberBeans.remove(uid)
@@ -352,9 +352,9 @@ class DyDataCenter {
         // Both maps are rebuilt from this member list; mute state for absent members is dropped.
         forbidStates.clear()
         mysteryOnline.clear()
-        // Inside apply, remove() changes the list that forEach is walking over.
+        // Inside apply, remove() changes the list while forEach walks over a copy of it.
         serverBean.members?.takeIf { it.isNotEmpty() }?.apply {
-            forEach {
+            toList().forEach {
                 it ?: return@forEach
                 val member = memberBeans[it.uid]
                 if (member != null) {
@@ -387,9 +387,12 @@ class DyDataCenter {
                 it ?: return@forEach
                 val id = it.uid
                 if (TextUtils.equals(uid, id)) {
-                    // The given uid is always pinned to pos 0, overwriting any pos it was
-                    // generated earlier.
-                    uidPos[id] = 0
+                    // The given uid is always pinned to pos 0; any pos it was generated earlier
+                    // is handed back to posGenerator.
+                    val old = uidPos.put(id, 0)
+                    if (old != null && old != 0) {
+                        posGenerator.c(old)
+                    }
                     it.pos = 0
                 } else {
                     val p = getPos(id)
