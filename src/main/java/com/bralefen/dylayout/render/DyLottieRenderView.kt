@@ -49,9 +49,12 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
                 val info = CommonDownloadInfo(url, path)
                 MultiDownloadManager.getInstance().download(info, object : MultiDownloadManager.MultiDownloadListener {
                     override fun onAsyncLoadSuccess(url: String?, file: File?) {
-                        // Without a file nothing is bound, and failed downloads are ignored as
-                        // well.
-                        val jsonPath = file ?: return
+                        // Without a file nothing is bound, and the URL is fetched again on the
+                        // next update.
+                        val jsonPath = file ?: run {
+                            lastUrl = null
+                            return
+                        }
 
                         val json = FileUtilsLite.readTextFile(jsonPath.absolutePath)
                         if (TextUtils.isEmpty(json)) {
@@ -87,7 +90,9 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
                         task.f(listener)
                     }
 
-                    override fun onLoadFailed(url: String?) {}
+                    override fun onLoadFailed(url: String?) {
+                        lastUrl = null
+                    }
                 })
             }
         }
@@ -118,7 +123,7 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
                     stopAnimation()
                 }
             }
-            getDyView().getVisibilityChanged().set(true)
+            getDyView().getVisibilityChanged().set(false)
         }
         super.update(context, force)
         animView?.also { anim ->
@@ -130,7 +135,7 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
                     anim.r()
                     updateAnimation()
                 }
-                getDyView().getUrlChanged().set(true)
+                getDyView().getUrlChanged().set(false)
             }
         }
     }
@@ -177,11 +182,11 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
     }
 
     /**
-     * The playing flag is cleared only when it and the view both report a running animation.
+     * The playing flag is cleared when either it or the view reports a running animation.
      */
     fun stopAnimation() {
         animView?.also { anim ->
-            if (playing && anim.p()) {
+            if (playing || anim.p()) {
                 anim.q(false)
                 playing = false
             }
