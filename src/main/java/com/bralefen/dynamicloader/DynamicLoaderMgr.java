@@ -725,7 +725,7 @@ public class DynamicLoaderMgr {
             ld.baseBytes += fib.getDownloadsize();
         }
         synchronized (this.listeners) {
-            this.listeners.put(listener, null);
+            this.listeners.put(listener, ld);
         }
 
         if (this.isDownloadFinished()) {
@@ -808,12 +808,13 @@ public class DynamicLoaderMgr {
                 }
 
                 try {
-                    // When reading the config fails, beginDownload is called again. It returns at
-                    // once because downloadStarted is already true.
+                    // When reading the config fails, downloadStarted is cleared and listeners are
+                    // told of the failure, so a later beginDownload can try again.
                     DynamicLoaderMgr.this.loadConfig();
                 } catch (Throwable e) {
                     Log.e("DynamicLoaderMgr", "parseConfig", e);
-                    DynamicLoaderMgr.this.beginDownload();
+                    DynamicLoaderMgr.this.downloadStarted.set(false);
+                    DynamicLoaderMgr.this.notifyComplete(false, DynamicLoadListener.CompleteType.UNKNOWN_ERROR);
                 }
                 return null;
             }
