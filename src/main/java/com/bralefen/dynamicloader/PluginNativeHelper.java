@@ -3,6 +3,7 @@ package com.bralefen.dynamicloader;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -38,8 +39,15 @@ public class PluginNativeHelper {
             Field systemDirs = field(pathList.getClass(), "systemNativeLibraryDirectories");
             List<File> everything = new ArrayList<>(all);
             everything.addAll((Collection<File>) systemDirs.get(pathList));
-            Method make = method(pathList.getClass(), "makePathElements", List.class);
-            field(pathList.getClass(), "nativeLibraryPathElements").set(pathList, make.invoke(null, everything));
+            Object elements;
+            try {
+                Method make = method(pathList.getClass(), "makePathElements", List.class);
+                elements = make.invoke(null, everything);
+            } catch (NoSuchMethodException e) {
+                Method make = method(pathList.getClass(), "makePathElements", List.class, File.class, List.class);
+                elements = make.invoke(null, everything, null, new ArrayList<IOException>());
+            }
+            field(pathList.getClass(), "nativeLibraryPathElements").set(pathList, elements);
         } else if (dirs != null && dirs.getClass().isArray()) {
             int n = Array.getLength(dirs);
             for (int i = 0; i < n; i++) {
