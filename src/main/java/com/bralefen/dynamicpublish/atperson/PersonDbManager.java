@@ -39,12 +39,13 @@ public class PersonDbManager {
 //------------------------------------单例 end----------------------------------//
 
     public void execSql(String sql){
-        // Database errors are swallowed, so a failed statement gives the caller no sign.
+        // Database errors are only printed, so a failed statement gives the caller no sign.
         try {
             if (dbUtils != null) {
                 dbUtils.m(sql);
             }
         } catch (DbException e) {
+            e.printStackTrace();
         }
     }
 
