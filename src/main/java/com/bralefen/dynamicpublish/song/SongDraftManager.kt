@@ -21,9 +21,9 @@ object SongDraftManager {
         val maxSize = 30
         // keep only the newest entries
         if (songSize >= maxSize) {
-            // Reaching 30 entries keeps only the last 30. The result is a subList view over the
-            // old list, not a copy.
-            songDraftList = songDraftList.subList(songSize - maxSize, songSize)
+            // Reaching 30 entries keeps only the last 30. The result is a copy of those entries,
+            // not a view over the old list.
+            songDraftList = songDraftList.subList(songSize - maxSize, songSize).toMutableList()
         }
         LivingLog.logInfo(TAG,"add item $item ,songDraftList:$songDraftList")
     }
