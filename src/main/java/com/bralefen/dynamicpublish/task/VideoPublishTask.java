@@ -81,8 +81,8 @@ public class VideoPublishTask extends PublishTask{
         } else if(publishData.sortOrder <= 23){
             uploadVideo();
         }else if(publishData.sortOrder <= 100){
-            // On this path coverUrl and videoUrl are still null in this instance, because
-            // postVideoPublish sends the fields, not the values saved in publishData.
+            // On this path coverUrl and videoUrl are still null in this instance, so
+            // postVideoPublish sends the values saved in publishData.
             postVideoPublish();
         }
     }
@@ -237,9 +237,9 @@ public class VideoPublishTask extends PublishTask{
         request.addPostParameter("content", publishData.title);
         request.addPostParameter("labels", publishData.getImageListJson());
         request.addPostParameter("mentions", mentionHelper.getMentionsJson());
-        request.addPostParameter("mp4", videoUrl);
+        request.addPostParameter("mp4", publishData.videoUrl);
         request.addPostParameter("duration", String.valueOf(publishData.duration));
-        request.addPostParameter("cover", coverUrl);
+        request.addPostParameter("cover", publishData.coverUrl);
         request.addPostParameter("width", String.valueOf(publishData.coverWidth));
         request.addPostParameter("height", String.valueOf(publishData.coverHeight));
         // The post always goes out with mode "1".
