@@ -155,10 +155,10 @@ public class VoicePublicTask extends PublishTask implements PictureCompressListe
 
     @Override
     public void onPictureUploadProgress(int current, int total) {
-        // Each tick adds its share on top of the current progress rather than replacing it, and
-        // the total is capped at 90; for example 1 of 2 adds 25. A total of 0 throws
+        // Each tick sets progress to the upload start value of 50 plus its share, and the total
+        // is capped at 90; for example 1 of 2 gives 75. A total of 0 throws
         // ArithmeticException.
-        progress += current * 50 / total;
+        progress = 50 + current * 50 / total;
 
         if(progress > 90) progress = 90;
         if (null != progressListener) {
