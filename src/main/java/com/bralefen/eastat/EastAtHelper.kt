@@ -7,6 +7,7 @@ import android.text.Spanned
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.widget.EditText
+import java.util.WeakHashMap
 
 /** A mentioned user ("@nickname ") in the text: its uid. */
 class AtUserSpan(val uid: String) : ForegroundColorSpan(MENTION_COLOR), DirtySpan
@@ -25,6 +26,7 @@ class EastAtHelper {
 
     private var editText: EditText? = null
     private var maxLength = Int.MAX_VALUE
+    private val mentionText = WeakHashMap<AtUserSpan, String>()
 
     fun bindEditText(editText: EditText, maxLength: Int) {
         this.editText = editText
@@ -84,7 +86,9 @@ class EastAtHelper {
             }
             var end = subject.indexOf(' ', at)
             end = if (end < 0) subject.length else end + 1
-            text.setSpan(AtUserSpan(uid), at, end, flags)
+            val span = AtUserSpan(uid)
+            mentionText[span] = subject.substring(at, end)
+            text.setSpan(span, at, end, flags)
             from = end
         }
         return text
@@ -102,6 +106,7 @@ class EastAtHelper {
             return false
         }
         val inserted = SpannableStringBuilder(shown)
+        if (span is AtUserSpan) mentionText[span] = shown
         inserted.setSpan(span, 0, shown.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         text.replace(start, end, inserted)
         field.setSelection(start + shown.length)
@@ -119,6 +124,7 @@ class EastAtHelper {
             val shown = s.subSequence(s.getSpanStart(span), s.getSpanEnd(span)).toString()
             val intact = when (span) {
                 is TopicSpan -> shown == "#${span.tag}#"
+                is AtUserSpan -> shown.startsWith("@") && shown == (mentionText[span] ?: shown)
                 else -> shown.startsWith("@")
             }
             if (!intact) {
