@@ -454,6 +454,7 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
         if (msg.what != 501 || this.paused) {
             return;
         }
+        this.elapsedSeconds++;
 
         // After 6 ticks the recording is past the minimum length, so the minimum-length marker is
         // no longer needed.
@@ -469,7 +470,7 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
             progressView.setProgress(Math.max(0, elapsed - 1));
             updateTimeText();
         } else {
-            stopRecording(false, true);
+            cancelRecording(true);
         }
     }
 
@@ -564,11 +565,10 @@ public class LocalVideoControlFragment extends BaseFragment implements View.OnCl
         if (this.timerTask == null) {
             this.timerTask = new TimerTask() {
                 public void run() {
-                    // This runs on the timer thread. The UI-thread handler reads elapsedSeconds
+                    // This runs on the timer thread. The UI-thread handler advances elapsedSeconds
                     // when the message is handled, not when it is sent. The first tick fires at
                     // once, with no delay.
                     handler.sendEmptyMessage(501);
-                    elapsedSeconds++;
                 }
             };
             timer.scheduleAtFixedRate(this.timerTask, 0, 1000);
