@@ -68,12 +68,12 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
     };
     private boolean recording = false;
     private LocalVideoControlFragment.OnStateListener stateListener = new LocalVideoControlFragment.OnStateListener() {
-        // The flag is set after startRecording returns, so it becomes true even when starting
-        // failed; back-press then offers to stop a recording.
+        // The flag is set after startRecording returns and follows whether a recorder is held,
+        // so it stays false when starting failed.
         @Override
         public void onRecordStarted(String recordPath) {
             startRecording(recordPath);
-            recording = true;
+            recording = mediaRecorder != null;
         }
 
         @Override
@@ -182,9 +182,10 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
                 mediaRecorder.prepare();
                 mediaRecorder.start();
             } catch (Exception e) {
-                // Any failure while configuring or starting goes through stopRecording with
-                // showError set, which releases a recorder that exists and shows the start-failed
-                // toast.
+                // Any failure while configuring or starting releases the recorder and goes through
+                // stopRecording with showError set, which shows the start-failed toast.
+                mediaRecorder.release();
+                mediaRecorder = null;
                 stopRecording(false, true);
             }
         } else {
@@ -195,15 +196,18 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
     /**
      * needNavi takes precedence: when it is set no toast is shown on success. The stop-failed
      * toast appears only when showError is set and stop or release throws; in that case
-     * mediaRecorder is not cleared.
+     * mediaRecorder is still released and cleared.
      */
     private void stopRecording(boolean needNavi, boolean showError) {
         try {
             if (mediaRecorder != null) {
                 // Stopping a recorder that recorded no data can throw; the catch below absorbs it.
-                mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
             }
             if (needNavi) {
                 navigateToResult();
@@ -401,13 +405,13 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.control_container);
         cameraPreview = (CameraPreview) findViewById(R.id.camera_preview);
         cameraPreview.setPreviewSize(targetWidth, targetHeight, targetWidth, targetHeight);
-        // The back camera is used unless the front one was requested. Before openCamera the
-        // preview normally reports no open camera, so this check usually leads to the back camera
-        // as well.
+        // The back camera is used unless the front one was requested, and also when the front
+        // camera could not be opened.
+        if (isFrontCamera) {
+            cameraPreview.openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        }
         if (!isFrontCamera || !cameraPreview.isCameraOpened()) {
             cameraPreview.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
-        } else {
-            cameraPreview.openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         }
 
         // The control overlay is added one second after creation; until then controlFragment is
