@@ -240,9 +240,11 @@ public class LocalVideoManager extends LocalVideoManagerLite{
             return result;
         }
         // The thumbnail path is derived by replacing every ".mp4" in the path with ".jpg". A path
-        // without ".mp4" yields the video path itself, and the delete on the next line would then
-        // remove the video.
+        // without ".mp4" gets ".jpg" appended instead, so it never equals the video path.
         String pathThumb = path.replace(".mp4", ".jpg");
+        if (pathThumb.equals(path)) {
+            pathThumb = path + ".jpg";
+        }
         // An old thumbnail is removed first, so a stale image never survives a failed generation.
         FileUtilsLite.deleteDirRecursive(pathThumb);
         result = BralefenPlayView.generateThumbnail(path, pathThumb, 0, 0, 0);
@@ -609,6 +611,11 @@ public class LocalVideoManager extends LocalVideoManagerLite{
         MediaMetadataRetriever mediaMetadataRetriever = new android.media.MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(srcPath);
         String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         long sec = 0;
         try{
             sec =Long.valueOf(duration);
@@ -692,8 +699,8 @@ public class LocalVideoManager extends LocalVideoManagerLite{
         Bitmap resultBitmap =Bitmap.createBitmap(logoBitmap, 0, 0,
                 bitmapWidth, bitmapHeight, matrix, false);
         // The logo is recycled only after the scaled copy exists. createBitmap may return the same
-        // object when no scaling occurs, which would leave resultBitmap recycled.
-        if (logoBitmap != null){
+        // object when no scaling occurs, in which case the logo is kept.
+        if (logoBitmap != null && logoBitmap != resultBitmap){
             logoBitmap.recycle();
             logoBitmap = null;
         }

@@ -84,7 +84,11 @@ public class LocalVideoPreviewActivity extends BaseFragmentActivity implements V
         } else if (v.getId() == R.id.local_video_preview_publish_golive) {
             // the thumbnail is the one startPreviewActivity made beside the clip; the size is the recorder's design size
             String path = getIntent().getStringExtra("path");
-            ToffeeLocalVideoControlManager.publishVideoToBralefen(this, path.replace(".mp4", ".jpg"), null,
+            String thumb = path.replace(".mp4", ".jpg");
+            if (thumb.equals(path)) {
+                thumb = path + ".jpg";
+            }
+            ToffeeLocalVideoControlManager.publishVideoToBralefen(this, thumb, null,
                     getIntent().getStringArrayListExtra("labels"), LocalVideoManagerLite.getDesignWidth(), LocalVideoManagerLite.getDesignHeight(),
                     false, path, null, BralefenPlayView.getVideoDuration(path), getIntent().getBooleanExtra("go_focus", true),
                     getIntent().getStringExtra("source"), getIntent().getIntExtra("mode", 1), false);
