@@ -135,7 +135,9 @@ public class VideoRecordButton extends View {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                start(false);
+                if (!recording) {
+                    start(false);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (recording) {
