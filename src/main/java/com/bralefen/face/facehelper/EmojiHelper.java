@@ -281,6 +281,7 @@ public class EmojiHelper {
                 float width = paint.measureText(text1);
                 EmojiText emojiText = new EmojiText(text1);
                 if (truncateOverflow(paint, width, x, viewWidth, end, lastPosition, text, emojiText, emojiList)) {
+                    lineList.add(emojiText);
                     emojiList.lines = lineList;
                     return emojiList;
                 }
@@ -410,11 +411,12 @@ public class EmojiHelper {
     }
 
     public List<String> readLinesFromRaw(int resourceId) {
+        InputStream is = null;
         try {
             List<String> linesList = new ArrayList();
-            InputStream is = AppEnvLite.getAppContext().getResources().openRawResource(resourceId);
-            // Lines are read as UTF-8. The stream is not closed here, and a read error yields null
-            // rather than a partial list.
+            is = AppEnvLite.getAppContext().getResources().openRawResource(resourceId);
+            // Lines are read as UTF-8. The stream is closed when reading ends, and a read error
+            // yields null rather than a partial list.
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
             while (true) {
                 String line = reader.readLine();
@@ -426,6 +428,14 @@ public class EmojiHelper {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
