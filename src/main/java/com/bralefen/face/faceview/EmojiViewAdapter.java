@@ -145,6 +145,7 @@ public class EmojiViewAdapter extends BaseAdapter {
                 // Lock icon must be reset on each bind, since recycled views may carry the state
                 // of another item.
                 holder.lockIcon.setVisibility(View.GONE);
+                holder.image.setAlpha(1f);
                 if (item.emojiWidth == R.drawable.C) {
                     holder.image.setImageResource(item.emojiWidth);
                 } else {
@@ -174,8 +175,8 @@ public class EmojiViewAdapter extends BaseAdapter {
                         } else {
                             holder.image.setImageResource(item.emojiWidth);
                         }
-                        // Locked images are dimmed to 40% opacity; unlocked branches do not set
-                        // alpha back.
+                        // Locked images are dimmed to 40% opacity; the unlocked branch sets alpha
+                        // back to full.
                         holder.image.setAlpha(0.4f);
                     }
 
