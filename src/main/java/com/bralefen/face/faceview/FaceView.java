@@ -488,7 +488,7 @@ public class FaceView extends RelativeLayout implements
 
     /**
      * Down turns off the outer scroller and keeps it from stealing the gesture. Up turns scrolling
-     * back on. Cancel releases the interception block but leaves scrolling disabled.
+     * back on. Cancel releases the interception block and turns scrolling back on.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -512,6 +512,7 @@ public class FaceView extends RelativeLayout implements
                 }
 
                 case MotionEvent.ACTION_CANCEL: {
+                    scrollController.setScrollEnabled(true);
                     scrollController.requestDisallowInterceptTouchEvent(false);
                     break;
                 }
@@ -685,12 +686,16 @@ public class FaceView extends RelativeLayout implements
                         boolean isTabRemove = false;
                         int removePageInt = 0;
                         int removeType = 0;
-                        // In mode 3, a fixed one page is deducted for types after 1, whatever the
-                        // span buildTabs computed.
+                        // In mode 3, types after 1 deduct the page span of the hidden type-1 tab,
+                        // computed as in buildTabs.
                         if (layoutMode == 3) { // 模式3下类型为1的标签页被移除
                             isTabRemove = true;
-                            removePageInt = 1;
                             removeType = 1;
+                            for (EmojiAttributeModel attr : (isTablet() ? EmojiHelper.giftTypeAttributes : EmojiHelper.typeAttributes).values()) {
+                                if (attr != null && attr.attrType == 1) {
+                                    removePageInt = attr.attrFlags - attr.attrOffset + 1;
+                                }
+                            }
                         }
                         int size = emojitionTypeBean.attrCount;
 
