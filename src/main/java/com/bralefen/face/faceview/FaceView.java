@@ -404,7 +404,7 @@ public class FaceView extends RelativeLayout implements
                 public void onDragFinished(int from, int to) {
                     // getChildAt takes a visible-child index, so a cell scrolled off screen
                     // returns null and is skipped.
-                    View oldView = gv.getChildAt(to);
+                    View oldView = gv.getChildAt(to - gv.getFirstVisiblePosition());
                     if (oldView != null) {
                         EmojiViewAdapter.EmojiViewHolder holder = (EmojiViewAdapter.EmojiViewHolder) oldView.getTag();
                         if (holder != null) {
@@ -413,7 +413,7 @@ public class FaceView extends RelativeLayout implements
                     }
 
                     // 修改Holder状态
-                    View selectedView = gv.getChildAt(from);
+                    View selectedView = gv.getChildAt(from - gv.getFirstVisiblePosition());
                     if (selectedView != null) {
                         EmojiViewAdapter.EmojiViewHolder selectedHolder = (EmojiViewAdapter.EmojiViewHolder) selectedView.getTag();
                         if (selectedHolder != null) {
@@ -433,7 +433,7 @@ public class FaceView extends RelativeLayout implements
                     // with the raw coordinates.
                     EmojiModel emojiModel = (EmojiModel) gv.getAdapter().getItem(to);
 
-                    View oldView = gv.getChildAt(to);
+                    View oldView = gv.getChildAt(to - gv.getFirstVisiblePosition());
                     if (oldView != null) {
                         EmojiViewAdapter.EmojiViewHolder holder = (EmojiViewAdapter.EmojiViewHolder) oldView.getTag();
                         if (holder != null) {
@@ -442,7 +442,7 @@ public class FaceView extends RelativeLayout implements
                     }
 
                     // 修改Holder状态
-                    View selectedView = gv.getChildAt(from);
+                    View selectedView = gv.getChildAt(from - gv.getFirstVisiblePosition());
                     if (selectedView != null) {
                         EmojiViewAdapter.EmojiViewHolder selectedHolder = (EmojiViewAdapter.EmojiViewHolder) selectedView.getTag();
                         if (selectedHolder != null) {

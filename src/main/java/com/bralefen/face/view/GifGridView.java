@@ -35,11 +35,13 @@ public class GifGridView extends GridView {
     }
 
     /**
-     * Starts drag mode; from now until ACTION_UP, dispatchTouchEvent consumes every event.
+     * Starts drag mode; from now until ACTION_UP or ACTION_CANCEL, or until the finger leaves above
+     * the top edge, dispatchTouchEvent consumes every event.
      */
     public void startDrag(int pos) {
         dragging = true;
         currentPosition = pos;
+        previousPosition = -1;
 
         // Stops parents such as a pager from stealing the move events while dragging.
         getParent().requestDisallowInterceptTouchEvent(true);
@@ -50,7 +52,7 @@ public class GifGridView extends GridView {
 
         // Reports the starting cell once, so the listener can show feedback before the first move.
         if(currentPosition != -1 && pos != -1) {
-            View view = getChildAt(pos);
+            View view = getChildAt(pos - getFirstVisiblePosition());
             if(view != null){
                 float originX = view.getX();
                 float originY = view.getY();
@@ -89,6 +91,7 @@ public class GifGridView extends GridView {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     dragging = false;
                     // Lets ancestors intercept again once the finger lifts.
@@ -115,7 +118,7 @@ public class GifGridView extends GridView {
 
                         currentPosition = itemNum;
 
-                        View originView = getChildAt(itemNum);
+                        View originView = getChildAt(itemNum - getFirstVisiblePosition());
 
                         if(originView != null){
                             float originX = originView.getX();
@@ -137,6 +140,8 @@ public class GifGridView extends GridView {
                         }
 
                         currentPosition = itemNum;
+                        dragging = false;
+                        requestDisallowInterceptTouchEvent(false);
 
                         if(touchMoveListener != null){
                             touchMoveListener.onDragFinished(previousPosition, itemNum);
