@@ -92,6 +92,7 @@ public class FaceuController {
         lastPath = "";
         if (!hasGift() && (penalty == null || !penalty.hasPendingEffect())) {
             if (hasEffectPath) {
+                hasEffectPath = false;
                 applyEffectToWidget(null);
             }
             applyFaceUPath(requestPath);
@@ -138,6 +139,9 @@ public class FaceuController {
      * effectPath removes the effect.
      */
     private void applyEffectToWidget(String effectPath) {
+        if (effectWidget == null) {
+            return;
+        }
         if (hasEffectPath) {
             effectWidget.setUseFaceUListener(useFaceUListener);
         } else {
@@ -185,7 +189,7 @@ public class FaceuController {
      * thread instead, and its state callbacks end or fail the gift.
      */
     private void showFaceU(final String path, GiftEffectModel model, final int transitionTime, final boolean isApplyOnUI) {
-        if (TextUtils.isEmpty(path) && !new File(path).exists()) {
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             LogManager.getInstance().e("FaceUController", "setFaceU", 236, "event", "path:" + path);
             return;
         }

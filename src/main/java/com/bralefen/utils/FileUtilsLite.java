@@ -162,11 +162,12 @@ public class FileUtilsLite {
         return dir;
     }
 
-    /** Where face-sticker (FaceU) gifts are downloaded and unpacked, one folder per version. */
+    /**
+     * Where face-sticker (FaceU) gifts are downloaded and unpacked, one folder per version: the
+     * FaceU effects' folder, which FaceuController shows them from.
+     */
     public static String getFaceuDir() {
-        String dir = GlobalFunctionsLite.getAppDir(AppEnvLite.getContext()) + "faceu" + File.separator;
-        GlobalFunctionsLite.ensureDir(dir);
-        return dir;
+        return getFaceEffDir();
     }
 
     public static String getMountDir() {
