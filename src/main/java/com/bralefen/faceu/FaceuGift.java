@@ -18,6 +18,7 @@ import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.JobWorker;
 import com.bralefen.utils.LivingLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -165,7 +166,7 @@ public class FaceuGift {
             public void onLoadSuccess(String id) {
                 LivingLog.debug("wzt-u", "download single res success, time:" + (System.currentTimeMillis() - FaceuGift.this.startTime) + ", url:" + model.url);
                 boolean isValid = false;
-                // A null or stale id always falls through to onGiftFailed.
+                // A null id falls through to onGiftFailed; a stale id is ignored.
                 if (id != null && id.equals(FaceuGift.this.currentGiftId)) {
                     String faceuDir = new StringBuilder(String.valueOf(FileUtilsLite.getFaceuDir())).append(FaceuGift.this.currentGiftId).append(File.separator).toString();
                     if (CheckPngManager.check(faceuDir, new StringBuilder(String.valueOf(faceuDir)).append(CheckPngManager.getPngFileName(faceuDir)).toString())) {
@@ -181,14 +182,16 @@ public class FaceuGift {
                         FileUtilsLite.delete(faceuDir);
                     }
                 }
-                if (!isValid) {
+                if (!isValid && (id == null || id.equals(FaceuGift.this.currentGiftId))) {
                     FaceuGift.this.onGiftFailed();
                 }
             }
 
             public void onLoadFailed(String id) {
                 LivingLog.debug("wzt-u", "download single res failed, time:" + (System.currentTimeMillis() - FaceuGift.this.startTime) + ", url:" + model.url);
-                FaceuGift.this.onGiftFailed();
+                if (id == null || id.equals(FaceuGift.this.currentGiftId)) {
+                    FaceuGift.this.onGiftFailed();
+                }
             }
         }, false);
     }
@@ -199,8 +202,9 @@ public class FaceuGift {
      */
     public static boolean unzip(String zipPi, String unZipPi) {
         boolean isOK = true;
+        ZipInputStream mZipStream = null;
         try {
-            ZipInputStream mZipStream = new ZipInputStream(new FileInputStream(zipPi));
+            mZipStream = new ZipInputStream(new FileInputStream(zipPi));
             while (true) {
                 ZipEntry mZipEntry = mZipStream.getNextEntry();
                 if (mZipEntry == null) {
@@ -226,17 +230,20 @@ public class FaceuGift {
                         File file = new File(unZipPi + File.separator + name);
                         file.createNewFile();
                         FileOutputStream fos = new FileOutputStream(file);
-                        byte[] buf = new byte[1024];
-                        int index;
-                        while (true) {
-                            index = mZipStream.read(buf);
-                            if (index == -1) {
-                                break;
+                        try {
+                            byte[] buf = new byte[1024];
+                            int index;
+                            while (true) {
+                                index = mZipStream.read(buf);
+                                if (index == -1) {
+                                    break;
+                                }
+                                fos.write(buf, 0, index);
+                                fos.flush();
                             }
-                            fos.write(buf, 0, index);
-                            fos.flush();
+                        } finally {
+                            fos.close();
                         }
-                        fos.close();
                     }
                 }
             }
@@ -247,8 +254,18 @@ public class FaceuGift {
             }
         } catch (Throwable th3) {
             isOK = false;
+            closeQuietly(mZipStream);
         }
         return isOK;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Throwable ignored) {
+            }
+        }
     }
 
     public void extractAssetZip(String assetsUrl) {
@@ -257,9 +274,11 @@ public class FaceuGift {
             String assetsPath = assetsUrl.substring(9);
             String tempZipPath = new StringBuilder(String.valueOf(GlobalFunctionsLite.getCachePath(BaseApplication.getContext()))).append("face_tmp.zip").toString();
             AssetManager am = BaseApplication.getContext().getAssets();
+            InputStream ins = null;
+            FileOutputStream os = null;
             try {
-                InputStream ins = am.open(assetsPath);
-                FileOutputStream os = new FileOutputStream(tempZipPath);
+                ins = am.open(assetsPath);
+                os = new FileOutputStream(tempZipPath);
                 byte[] data = new byte[2048];
                 while (true) {
                     int length = ins.read(data);
@@ -274,6 +293,8 @@ public class FaceuGift {
                 // the copy has fully succeeded.
                 this.captureEnabled = false;
             } catch (Throwable th2) {
+                closeQuietly(ins);
+                closeQuietly(os);
                 // On a failed copy nothing is extracted and the caller's cache check decides.
                 return;
             }
