@@ -300,6 +300,9 @@ class FansGroupCardView @JvmOverloads constructor(
         } else {
             chatButton?.visibility = if (bind.isChatStyleOne() == true) View.VISIBLE else View.GONE
             if (chatButton?.visibility == View.VISIBLE) {
+                chatPointView?.visibility = if (showChatPoint) View.VISIBLE else View.GONE
+            } else {
+                chatPointView?.visibility = View.GONE
             }
             val showAction = bind.isChatAvailable()
             chatActionView?.apply {
