@@ -35,7 +35,8 @@ public class FansGroupDialogFragment extends DialogFragment {
 
     private String anchorId;
     private int tab;
-    private final int containerId = View.generateViewId();
+    private static final String STATE_CONTAINER = "container_id";
+    private int containerId = View.generateViewId();
 
     public static void showDialog(Activity activity, AuchorBean anchor) {
         if (anchor != null) {
@@ -104,6 +105,15 @@ public class FansGroupDialogFragment extends DialogFragment {
             anchorId = args.getString(ARG_ANCHOR);
             tab = args.getInt(ARG_TAB, 1);
         }
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt(STATE_CONTAINER, containerId);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER, containerId);
     }
 
     @NonNull
