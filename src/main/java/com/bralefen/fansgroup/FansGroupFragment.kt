@@ -492,8 +492,9 @@ open class FansGroupFragment:
             (this.activity as? OnClubSignCallback)?.onSignResult(isSign, refresh)
         }
         isSigned = isSign
-        // Unsigned on the SELECTED_TAB_INDEX tab hides the bar; any other combination shows it.
-        setBottomBarHidden(!isSign && selectedIndex == SELECTED_TAB_INDEX)
+        // The bar stays hidden when updateBottomView decided it must not show, and when unsigned
+        // on the SELECTED_TAB_INDEX tab; any other combination shows it.
+        setBottomBarHidden(!bottomVisible || (!isSign && selectedIndex == SELECTED_TAB_INDEX))
         if (refresh) {
             refreshPageData()
         }
