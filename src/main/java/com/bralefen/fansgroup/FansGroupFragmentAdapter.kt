@@ -30,7 +30,7 @@ class FansGroupFragmentAdapter(
         notifyDataSetChanged()
     }
 
-    override fun getItemPosition(obj: Any): Int = if (fragments.contains(obj)) super.getItemPosition(obj) else POSITION_NONE
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
 
     private val vipFragment get() = fragments.firstOrNull { it is FansGroupVipFragment } as? FansGroupVipFragment
 
