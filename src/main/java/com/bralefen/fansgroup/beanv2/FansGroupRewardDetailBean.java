@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.lidroid.xutils.BaseBean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +35,10 @@ public class FansGroupRewardDetailBean extends BaseBean implements Parcelable {
 
 
     /**
-     * Has no fields and does not implement Parcelable, so readList/writeList can only carry
-     * elements Parcel already knows how to handle.
+     * Has no fields and does not implement Parcelable; it is Serializable so readList/writeList
+     * can carry its elements.
      */
-    public static class RewardDetail {
+    public static class RewardDetail implements Serializable {
 
     }
 
