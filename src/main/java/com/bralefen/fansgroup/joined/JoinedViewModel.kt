@@ -130,6 +130,7 @@ class JoinedViewModel(application: Application) : RlwViewModel<JoinedItem>(appli
         // swapped in place and published as a DIFF page.
         newList[index] = group.withApplyStatus(3)
         val hasMore = pages.value?.hasMore ?: false
+        items = newList
         pages.value = PageList(newList, hasMore, PageListType.DIFF, list)
     }
 
@@ -171,10 +172,10 @@ class JoinedViewModel(application: Application) : RlwViewModel<JoinedItem>(appli
         if (isActing()) {
             return
         }
-        setActing(true)
         val chat = group.groupChat
         // The chat id is sent as a string.
         if (chat != null) {
+            setActing(true)
             applyGroupChatUseCase.execute(ApplyGroupChatParams(group.clubId, chat.groupId.toString())) {
                 it.fold({ failure ->
                     applyGroupChatStatus.value = ApplyGroupChatFailed(failure)
