@@ -21,6 +21,10 @@ public class PersonalFansGroupActivity extends BaseFragmentActivity implements P
     public static final String EXTRA_MARKER = "marker";
     public static final String EXTRA_TAB = "tab";
 
+    private static final String STATE_CONTAINER_ID = "container_id";
+
+    private int mContainerId = View.NO_ID;
+
     public static void start(String anchorId, Activity activity, int marker, int tab) {
         if (activity == null || TextUtils.isEmpty(anchorId)) {
             return;
@@ -41,7 +45,13 @@ public class PersonalFansGroupActivity extends BaseFragmentActivity implements P
             return;
         }
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        int containerId = savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID) : View.NO_ID;
+        if (containerId == View.NO_ID) {
+            containerId = View.generateViewId();
+        }
+        mContainerId = containerId;
+        container.setId(containerId);
         setContentView(container);
         if (savedInstanceState == null) {
             int marker = getIntent().getIntExtra(EXTRA_MARKER, 0);
@@ -50,5 +60,11 @@ public class PersonalFansGroupActivity extends BaseFragmentActivity implements P
                     .replace(container.getId(), PersonalFansGroupFragment.newInstance(anchorId, tab, marker != 0))
                     .commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, mContainerId);
     }
 }

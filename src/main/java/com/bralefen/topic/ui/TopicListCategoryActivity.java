@@ -17,6 +17,10 @@ import com.rallavel.lib.tabindiactorlib.bean.TitleCategoryBean;
  */
 public class TopicListCategoryActivity extends BaseFragmentActivity {
 
+    private static final String STATE_CONTAINER_ID = "container_id";
+
+    private int mContainerId = View.NO_ID;
+
     static TitleCategoryBean categoryOf(String tagName, String tag) {
         TitleCategoryBean bean = new TitleCategoryBean();
         bean.name = TextUtils.isEmpty(tag) ? tagName : tag;
@@ -47,7 +51,12 @@ public class TopicListCategoryActivity extends BaseFragmentActivity {
         });
         root.addView(topBar);
         FrameLayout container = new FrameLayout(this);
-        container.setId(View.generateViewId());
+        mContainerId = savedInstanceState != null
+                ? savedInstanceState.getInt(STATE_CONTAINER_ID, View.NO_ID) : View.NO_ID;
+        if (mContainerId == View.NO_ID) {
+            mContainerId = View.generateViewId();
+        }
+        container.setId(mContainerId);
         root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
         setContentView(root);
         if (savedInstanceState == null) {
@@ -55,5 +64,11 @@ public class TopicListCategoryActivity extends BaseFragmentActivity {
                     .add(container.getId(), ExploreClassifyFeedFragment.createWithArguments(categoryOf(tagName, tag), 0))
                     .commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CONTAINER_ID, mContainerId);
     }
 }
