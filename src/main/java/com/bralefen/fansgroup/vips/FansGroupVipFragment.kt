@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bralefen.base.BaseFragment
@@ -72,7 +73,10 @@ class FansGroupVipFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val request = JsonRequest(0, "https://${HttpConstant.API_HOST}/Club/Vip/getList?f=wuye_android", object : JsonRequestListener {
-            override fun onFailure(error: HttpError?, errno: Int, errmsg: String?, data: JSONObject?) {}
+            override fun onFailure(error: HttpError?, errno: Int, errmsg: String?, data: JSONObject?) {
+                val ctx = context ?: return
+                if (!errmsg.isNullOrEmpty()) Toast.makeText(ctx, errmsg, Toast.LENGTH_SHORT).show()
+            }
 
             override fun onResponse(jsonObj: JSONObject?) {
                 val list = jsonObj?.optJSONObject("data")?.optJSONArray("list") ?: return
