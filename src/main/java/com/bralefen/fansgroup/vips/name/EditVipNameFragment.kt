@@ -62,7 +62,7 @@ class EditVipNameFragment : DialogFragment() {
         val position = arguments?.getInt(KEY_POSITION) ?: return
         val request = JsonRequest(0, "https://${HttpConstant.API_HOST}/Club/Vip/updateName?f=wuye_android", object : JsonRequestListener {
             override fun onFailure(error: HttpError?, errno: Int, errmsg: String?, data: JSONObject?) {
-                ToastUtils.showToast(context, if (errmsg.isNullOrEmpty()) getString(R.string.fansgroup_save_failed) else errmsg)
+                ToastUtils.showToast(context, if (errmsg.isNullOrEmpty()) (context?.getString(R.string.fansgroup_save_failed) ?: return) else errmsg)
             }
 
             override fun onResponse(jsonObj: JSONObject?) {
