@@ -24,6 +24,7 @@ class VipSearchPresenter : Contract.Presenter {
     private var start = 0
     private var more = false
     private var searching = false
+    private var generation = 0
 
     override fun bindViewManager(viewManager: Contract.ViewManager) {
         this.viewManager = viewManager
@@ -41,6 +42,7 @@ class VipSearchPresenter : Contract.Presenter {
     override fun search(key: String) {
         this.key = key.trim()
         start = 0
+        generation++
         if (this.key.isEmpty()) {
             viewManager?.showResults(emptyList(), false, false)
             return
@@ -55,9 +57,15 @@ class VipSearchPresenter : Contract.Presenter {
     private fun request(append: Boolean) {
         if (searching) return
         searching = true
+        val requested = generation
         val params = MemberSearchServiceParams(UserUtilsLite.getToken() ?: "", anchorId, key, position, start)
         MemberSearchServiceImpl.execute(params, { either ->
             searching = false
+            if (requested != generation) {
+                more = false
+                if (key.isNotEmpty()) request(false)
+                return@execute
+            }
             either.fold({ showFailure(it) }) { results ->
                 start += results.size
                 viewManager?.showResults(results, append, more) ?: Unit
