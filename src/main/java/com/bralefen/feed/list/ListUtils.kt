@@ -14,9 +14,9 @@ import java.math.BigDecimal
  */
 fun formatDistance(value: Double,maxDistance:Double): String {
     val scale =if (value>=100) 0 else 1
-    // BigDecimal(Double) keeps the exact binary value, so 0.1 is slightly above 0.1 and ROUND_UP
-    // turns it into "0.2".
-    val formatValue = BigDecimal(value).setScale(scale, BigDecimal.ROUND_UP).toPlainString()
+    // BigDecimal.valueOf uses the double's shortest decimal form, so 0.1 stays 0.1 and ROUND_UP
+    // keeps it as "0.1".
+    val formatValue = BigDecimal.valueOf(value).setScale(scale, BigDecimal.ROUND_UP).toPlainString()
     // A maxDistance of 1 or less turns the cap off; otherwise values at or past it show as e.g.
     // "50km+" for a cap of 50.0.
     if (maxDistance>1&&value>=maxDistance){
