@@ -66,9 +66,8 @@ class BannerViewHolder private constructor(
             when (event?.action) {
                 MotionEvent.ACTION_DOWN -> autoPlay = false
                 MotionEvent.ACTION_MOVE -> autoPlay = false
-                // ACTION_CANCEL is not handled, so auto-play stays paused after a cancelled
-                // gesture until the next ACTION_UP.
-                MotionEvent.ACTION_UP -> autoPlay = true
+                // A cancelled gesture resumes auto-play just like ACTION_UP.
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> autoPlay = true
             }
             // Returning false leaves the touch to the ViewPager, so swiping still works.
             false
@@ -147,14 +146,14 @@ class BannerViewHolder private constructor(
 
     fun setItems(newItems: List<BannerItem>) {
         this.items = newItems
+        // Arms getItemPosition to invalidate as many pages as there are new items.
+        this.refreshCount = newItems.size
         adapter.notifyDataSetChanged()
         val realCount = newItems.size
         indicator.setCount(realCount)
         // With one item startPosition is 0; after the jump the page listener sets the indicator,
         // so only page 0 is set here.
         viewPager.currentItem = startPosition
-        // Arms getItemPosition to invalidate as many pages as there are new items.
-        this.refreshCount = realCount
         if (viewPager.currentItem == 0) {
             indicator.setPosition(0)
         }
