@@ -75,10 +75,10 @@ class DispatchChannelFeedViewHolder(
     private fun findItem(position: Int): DispatchItem? {
         val list = model?.getFeedItems() ?: return null
         val size = list.size
-        // Positions outside the list return null, so onItemSelected is skipped rather than
-        // indexing out of range.
-        if (position in 0 until size){
-            return list[position]
+        // Positions past the list wrap onto its real items; negative positions or an empty list
+        // return null, so onItemSelected is skipped rather than indexing out of range.
+        if (position >= 0 && size > 0){
+            return list[position % size]
         }
         return null
     }
