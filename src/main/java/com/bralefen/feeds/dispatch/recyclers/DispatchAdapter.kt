@@ -77,7 +77,8 @@ class DispatchAdapter(val listener: Listener) :
             position: Int
         ) {
             // The holder reports the endless adapter position, so it is folded back to a real
-            // index before it reaches the caller.
+            // index before it reaches the caller. A click without an adapter position is ignored.
+            if (position == RecyclerView.NO_POSITION) return
             listener.onFeedClick(view, dispatchFeed, position % itemsSize)
         }
     }
