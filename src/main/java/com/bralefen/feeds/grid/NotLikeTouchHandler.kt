@@ -22,12 +22,10 @@ class NotLikeTouchHandler : RecyclerView.OnItemTouchListener {
         // Only down and move events are checked. Up and cancel never reset holders.
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             val child = rv.findChildViewUnder(e.x, e.y)
-            if (child != null) {
-                val holder = rv.findContainingViewHolder(child) as? NotLikeInterface
-                // touching anything but a holder that shows its not-like state resets all holders
-                if (holder == null || !holder.isNotLikeShown) {
-                    resetNotLikeHolders(rv)
-                }
+            val holder = child?.let { rv.findContainingViewHolder(it) } as? NotLikeInterface
+            // touching anything but a holder that shows its not-like state resets all holders
+            if (holder == null || !holder.isNotLikeShown) {
+                resetNotLikeHolders(rv)
             }
         }
         // Always false, so the list still scrolls and children still get their touches normally.
