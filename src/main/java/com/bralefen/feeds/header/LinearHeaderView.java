@@ -103,6 +103,7 @@ public class LinearHeaderView extends LinearLayout {
             FrescoImageLoader.getInstance().loadImage(avatarView, author.getAvatarM(), "user_avatar");
             nameView.setText(author.getVerifiedName());
         } else {
+            avatarView.setImageURI((String) null);
             nameView.setText("");
         }
         timeView.setText(TextUtils.isEmpty(feed.publishtime) ? "" : TimeUtils.formatPublishTime(feed.publishtime));
