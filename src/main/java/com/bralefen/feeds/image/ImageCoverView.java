@@ -58,8 +58,8 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
 
     public static final int spacing = DisplayUtils.dip2px(4);
     /**
-     * Static, so every instance shares the ratio last set by a single-image feed; the adapter
-     * reads it when binding to size the request URL.
+     * Static, so every instance shares the ratio last set by a single-image feed; each adapter
+     * keeps its own copy, read when binding to size the request URL.
      */
     private static float focusRatio = 1.0f;
     /**
@@ -144,9 +144,11 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
         photoContents.L(isGroup);
         photoContents.K(false);
 
-        // Returning here keeps the previous URLs in the adapter, so a recycled view can show the
-        // last feed's images.
+        // Returning here clears the previous URLs from the adapter, so a recycled view shows none
+        // of the last feed's images.
         if (images == null) {
+            adapter.clearCache();
+            adapter.setUrls(new ArrayList<>());
             return;
         }
         // The aspect ratio is only recomputed for exactly one image; multi-image feeds leave
@@ -154,6 +156,7 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
         if (Utils.size(images) == 1 && images.get(0) != null) {
             //按第一张图片计算宽高比
             focusRatio = FocusUtils.calculateAspectRatio(images.get(0));
+            adapter.focusRatio = focusRatio;
             photoContents.O(focusRatio);
             photoContents.requestLayout();
         }
@@ -193,11 +196,14 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
 
         List<Image> images = imageFeed.images;
         if (images == null) {
+            adapter.clearCache();
+            adapter.setUrls(new ArrayList<>());
             return;
         }
         if (Utils.size(images) == 1 && images.get(0) != null) {
             //按第一张图片计算宽高比
             focusRatio = FocusUtils.calculateAspectRatio(images.get(0));
+            adapter.focusRatio = focusRatio;
             photoContents.O(focusRatio);
             photoContents.requestLayout();
         }
@@ -244,14 +250,15 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
 
 
     /**
-     * Static so it holds no reference to the outer view; it reads the shared static focusRatio and
-     * placeholderColor instead.
+     * Static so it holds no reference to the outer view; it keeps its own focusRatio and reads the
+     * shared static placeholderColor instead.
      */
     private static class InnerContainerAdapter extends PhotoContentsBaseAdapter implements PhotoBrowseView.LoadingBitmapCallback {
 
         private SparseArray<ImageView> views = new SparseArray<>();
         private SparseIntArray colors = new SparseIntArray();
         private List<String> urls;
+        private float focusRatio = 1.0f;
 
         InnerContainerAdapter() {
         }
