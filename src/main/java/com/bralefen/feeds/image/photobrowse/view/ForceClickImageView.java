@@ -102,23 +102,26 @@ public class ForceClickImageView extends SimpleDraweeView {
     }
 
     /**
-     * The corner radius is passed with isCorner false, and the color argument is not used, so the
-     * result is always a plain ColorDrawable state list.
+     * Builds a rounded-corner state list using the given corner radius and color.
      */
     public void setCornerRadius(float cornerRadius, int color) {
-        stateDrawable = this.createStateDrawable(false, defaultColor, cornerRadius);
+        stateDrawable = this.createStateDrawable(true, color, cornerRadius);
         stateDrawable.setCallback(this);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (this.stateDrawable != null) {
+            this.stateDrawable.setBounds(drawableBounds);
+            this.stateDrawable.draw(canvas);
+        }
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Bounds are only recorded here; nothing in this class sets them on the drawable.
+        // Bounds are only recorded here; onDraw sets them on the drawable.
         if (this.stateDrawable != null) {
             drawableBounds.set(0, 0, w, h);
         }

@@ -76,6 +76,10 @@ public class ForceClickImageView extends SimpleDraweeView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        if (foregroundDrawable != null) {
+            foregroundDrawable.setBounds(bounds);
+            foregroundDrawable.draw(canvas);
+        }
     }
 
     private void loadAttributes(Context context, AttributeSet attrs, boolean useDefault) {
