@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +53,8 @@ import standin.server.StandInServer;
 public class FansGroupDialogFragmentTest {
 
     private StandInServer server;
+    /** The live room of the sheet last opened. */
+    private ActivityController<WatchesListActivity> room;
 
     @Before
     public void startServer() throws Exception {
@@ -66,8 +71,13 @@ public class FansGroupDialogFragmentTest {
         PreferenceManagerLite.setString("uid", uid);
         UserUtilsLite.setToken("token-" + uid);
         server.store().put("follows", uid, JsonParser.parseString("{\"users\":[{\"uid\":\"2001\"}]}").getAsJsonObject());
-        WatchesListActivity activity = LiveRoom.open(LiveRoom.feed("1001", "2001", null)).get();
-        tap(LiveRoom.playView(activity).hostFocusView.findViewById(R.id.dsa));
+        room = LiveRoom.open(LiveRoom.feed("1001", "2001", null));
+        tap(LiveRoom.playView(room.get()).hostFocusView.findViewById(R.id.dsa));
+        return sheet(room.get());
+    }
+
+    /** The root of the fans group sheet the room shows. */
+    private static View sheet(WatchesListActivity activity) throws InterruptedException {
         DialogFragment[] sheet = new DialogFragment[1];
         LiveRoom.until(() -> (sheet[0] = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(FansGroupDialogFragment.TAG)) != null && sheet[0].getDialog() != null);
@@ -173,6 +183,20 @@ public class FansGroupDialogFragmentTest {
         onScreen(root, "Lead Singer  Big Spender");
         onScreen(root, "Harmony (open)");
         onScreen(root, "Chorus (open)");
+    }
+
+    /** The room left with the sheet open, its process let go and the room restored from its saved state: the sheet shows its tabs again. */
+    @Test
+    public void theRestoredRoomShowsTheSheetAgain() throws Exception {
+        View before = openFansGroup("3006");
+        LiveRoom.until(() -> tabs(before).getChildCount() == 3);
+        Bundle saved = new Bundle();
+        room.pause().saveInstanceState(saved).stop();
+
+        View root = sheet(Robolectric.buildActivity(WatchesListActivity.class, room.getIntent()).setup(saved).get());
+        LiveRoom.until(() -> root.findViewById(com.bralefen.fansgroup.R.id.Z1) != null && tabs(root).getChildCount() == 3
+                && LiveRoom.hasText(tabs(root).getChildAt(2), "VIP"));
+        shown(tabs(root).getChildAt(2));
     }
 
     /** The sheet opens on its Members tab; once the viewer joins (on the target tab), it lists the viewer too. */

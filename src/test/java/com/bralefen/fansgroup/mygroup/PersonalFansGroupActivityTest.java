@@ -4,6 +4,8 @@ import static com.bralefen.live.PrepareLiveActivityTest.shown;
 import static com.bralefen.live.PrepareLiveActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.engine.imageloader.FrescoImageLoader;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,6 +81,20 @@ public class PersonalFansGroupActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ModifyClubNameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Song Lovers", next.getStringExtra("club_name"));
+    }
+
+    /** The page turned (recreated with its saved state) shows the club card again. */
+    @Test
+    public void theRecreatedPageShowsTheClubCardAgain() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalFansGroupActivity.class)
+                .putExtra(PersonalFansGroupActivity.EXTRA_ANCHOR_ID, "2001");
+        ActivityController<PersonalFansGroupActivity> page = Robolectric.buildActivity(PersonalFansGroupActivity.class, intent).setup();
+        waitFor(page.get(), com.bralefen.fansgroup.R.id.k1, "Song Lovers");
+
+        page.recreate();
+        TextView name = waitFor(page.get(), com.bralefen.fansgroup.R.id.k1, "Song Lovers");
+        assertNotNull("the recreated page shows no club card", name);
+        assertEquals("Song Lovers", shown(name).getText().toString());
     }
 
     @Test
@@ -125,6 +143,28 @@ public class PersonalFansGroupActivityTest {
         tap(onScreen(edit, "Save"));
         onScreen(page, "Backing (open)");
         assertEquals("Backing", seats.get(2).getAsJsonObject().get("vip_name").getAsString());
+    }
+
+    /** The anchor types on while the search for the shorter key is still out: the list shows what the whole key finds. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSeatSearchShowsTheMembersOfTheLatestKey() throws InterruptedException {
+        server.store().put("sessions", "token-2001", JsonParser.parseString("{\"uid\":\"2001\"}").getAsJsonObject());
+        JsonObject members = server.store().find("fansClubs", "2001").getAsJsonObject("members");
+        members.add("3000009", JsonParser.parseString("{\"uid\":\"3000009\"}"));
+        members.add("3000012", JsonParser.parseString("{\"uid\":\"3000012\"}"));
+        PersonalFansGroupActivity activity = Robolectric.buildActivity(PersonalFansGroupActivity.class, MeTab.tap(R.id.f1o)).setup().get();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(com.bralefen.fansgroup.R.id.Z1)).getChildAt(0);
+        LiveRoom.until(() -> tabs.getChildCount() == 3);
+        FansGroupDialogFragmentTest.selectTab(activity.getWindow().getDecorView(), 2);
+
+        tap(onScreen(activity.getWindow().getDecorView(), "Harmony (open)"));
+        View search = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText input = shown(search.findViewById(com.bralefen.fansgroup.R.id.vip_search_input));
+        input.setText("mira");
+        input.setText("mirab");
+        onScreen(search, "Mirabel");
+        assertNull(WatchesListActivityTest.find(search, "Mira"));
     }
 
     /** The shown view under root that reads text, once the screen's frames bring it inside the window. */
