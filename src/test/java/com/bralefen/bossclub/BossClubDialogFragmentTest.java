@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +66,7 @@ public class BossClubDialogFragmentTest {
     }
 
     private StandInServer server;
+    private ActivityController<WatchesListActivity> screen;
     private WatchesListActivity activity;
 
     @Before
@@ -86,7 +89,8 @@ public class BossClubDialogFragmentTest {
     private View openClub(String uid) throws InterruptedException {
         PreferenceManagerLite.setString("uid", uid);
         UserUtilsLite.setToken("token-" + uid);
-        activity = LiveRoom.open(LiveRoom.feed("1001", "2001", "7001")).get();
+        screen = LiveRoom.open(LiveRoom.feed("1001", "2001", "7001"));
+        activity = screen.get();
         PlayView playView = LiveRoom.playView(activity);
         // the room's name and its seated anchors are in
         until(() -> hasText(playView, "Moonlight Hall") && hasText(playView.proomLayout, "Anchor B"));
@@ -139,6 +143,20 @@ public class BossClubDialogFragmentTest {
     }
 
     @Test
+    public void aViewerSeesAllFourPrivilegesOfTheClub() throws InterruptedException {
+        server.store().find("bossClubs", "7001").getAsJsonArray("privileges").add(JsonParser.parseString(("{'id':4,'name':'Gift effect',"
+                + "'desc':'','icon':'','level':12,'flag':'gift','toast':'','nameColor':'#FF333333','descColor':'#FF999999',"
+                + "'backColor':'#FFF5F5F5','iconText':'Lv.12'}").replace('\'', '"')));
+        View root = openClub("3001");
+        ViewGroup privileges = root.findViewById(com.bralefen.bossclub.R.id.N0);
+        until(() -> privileges.getChildCount() > 0);
+        ViewGroup row = (ViewGroup) privileges.getChildAt(0);
+        assertEquals(4, row.getChildCount());
+        assertTrue(row.getChildAt(3).isShown());
+        assertEquals("Gift effect", text(row.getChildAt(3), com.bralefen.bossclub.R.id.privilege_name));
+    }
+
+    @Test
     public void aViewerWithoutEnoughBeansIsRefused() throws InterruptedException {
         View root = openClub("3006");
         RecyclerView anchors = root.findViewById(com.bralefen.bossclub.R.id.f);
@@ -171,6 +189,25 @@ public class BossClubDialogFragmentTest {
                 && ((android.view.ViewGroup) root.findViewById(com.bralefen.bossclub.R.id.u0)).getChildCount() > 3);
         View firstPrivilege = ((android.view.ViewGroup) root.findViewById(com.bralefen.bossclub.R.id.u0)).getChildAt(0);
         assertEquals("Club label", text(firstPrivilege, com.bralefen.bossclub.R.id.tv_name));
+    }
+
+    @Test
+    public void aMemberBackOnHisPrivilegesAfterTheSystemEndedTheAppSeesThem() throws InterruptedException {
+        View root = openClub("3003");
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.privilege_entrance) != null);
+        root.findViewById(com.bralefen.bossclub.R.id.privilege_entrance).performClick();
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.u0) != null);
+        // the system ends the app in the background; the user comes back to the screen as it was saved
+        Bundle saved = new Bundle();
+        screen.pause().stop().saveInstanceState(saved).destroy();
+        activity = Robolectric.buildActivity(WatchesListActivity.class, activity.getIntent()).setup(saved).get();
+        View restored = ((BossClubDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("BossClubDialogFragment")).requireView();
+        until(() -> restored.findViewById(com.bralefen.bossclub.R.id.u0) != null
+                && ((ViewGroup) restored.findViewById(com.bralefen.bossclub.R.id.u0)).getChildCount() > 3);
+        View chat = ((ViewGroup) restored.findViewById(com.bralefen.bossclub.R.id.u0)).getChildAt(1);
+        assertEquals("Club chat", text(chat, com.bralefen.bossclub.R.id.tv_name));
+        assertEquals("申请入群", text(chat, com.bralefen.bossclub.R.id.tv_status_unlock));
     }
 
     @Test
@@ -215,6 +252,17 @@ public class BossClubDialogFragmentTest {
         View first = (View) pages.findViewById(com.bralefen.bossclub.R.id.rank_index).getParent();
         assertEquals("Moonlight ...", text(first, com.bralefen.bossclub.R.id.name));
         assertEquals("4200", text(first, com.bralefen.bossclub.R.id.score));
+    }
+
+    @Test
+    public void backFromTheRoomRankShowsTheClubPageAgain() throws InterruptedException {
+        View root = openClub("3001");
+        root.findViewById(com.bralefen.bossclub.R.id.B0).performClick();
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.R1) != null);
+        root.findViewById(com.ixvavan.kuaiya.R.id.top_bar_left_btn).performClick();
+        until(() -> root.findViewById(com.bralefen.bossclub.R.id.content_container) != null);
+        assertEquals(View.VISIBLE, root.findViewById(com.bralefen.bossclub.R.id.content_container).getVisibility());
+        assertEquals(View.GONE, root.findViewById(com.bralefen.bossclub.R.id.loading_view).getVisibility());
     }
 
     @Test
