@@ -121,6 +121,20 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void aTapOnACommentWithoutItsWriterAnswersNoOne() throws Exception {
+        JsonObject orphan = server.store().find("replies", "8001").deepCopy();
+        orphan.remove("user");
+        orphan.addProperty("rid", "8002");
+        orphan.addProperty("content", "Who wrote this?");
+        server.store().put("replies", "8002", orphan);
+        CommentActivity activity = open();
+        // the newest comment comes first
+        PrepareLiveActivityTest.tap(row(activity));
+
+        assertNull(((EditText) activity.findViewById(R.id.a2z)).getHint());
+    }
+
+    @Test
     public void anEmptyCommentIsRefused() throws Exception {
         CommentActivity activity = open();
         send(activity, "   ");

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.bralefen.base.permission.dialog.PrivatePolicyManager;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.ta.PersonalActivity;
+import com.bralefen.user.LoginAndRegisterActivity;
 import com.bralefen.utils.JumpUtils;
 
 import org.junit.Before;
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** bralefen:// links, opened as an H5 page opens them (JumpUtils), routed by ActivityH5Dispatch. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,17 @@ public class DeepLinkDispatchTest {
         ActivityH5Dispatch unknown = open("bralefen://bralefen.com/goto/nosuchpage?x=1");
         assertNull(shadowOf(unknown).getNextStartedActivity());
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void anEditProfileLinkWhileSignedOutOpensTheSignInScreenAndCloses() {
+        PreferenceManagerLite.setString("token", "");
+        // past the sign-in screen's 500 ms start throttle
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ActivityH5Dispatch edit = open("bralefen://bralefen.com/goto/modifyuser");
+        Intent login = shadowOf(edit).getNextStartedActivity();
+        assertEquals(LoginAndRegisterActivity.class.getName(), login.getComponent().getClassName());
+        // left open, the dispatcher would run the link again on its resume when the sign-in screen goes
+        assertTrue(edit.isFinishing());
     }
 }
