@@ -335,6 +335,23 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aVoiceFeedWithoutItsVoiceInfoIsListedWithTheOtherFeeds() throws Exception {
+        server.store().put("feeds", "7010", com.google.gson.JsonParser.parseString("{\"type\": 17, \"author\": {\"uid\": \"3000011\", "
+                + "\"nickname\": \"Nora\", \"avatar\": \"\"}, \"feed\": {\"relateid\": \"7010\", \"publishtime\": \"2026-12-01 10:00:00\", "
+                + "\"praises\": 0, \"replies\": 0, \"reposts\": 0, \"title\": \"Tea time\"}}").getAsJsonObject());
+        // a voice feed whose record has no "feedVoiceInfo"
+        server.store().put("feeds", "7011", com.google.gson.JsonParser.parseString("{\"type\": 25, \"author\": {\"uid\": \"3000011\", "
+                + "\"nickname\": \"Nora\", \"avatar\": \"\"}, \"feed\": {\"relateid\": \"7011\", \"publishtime\": \"2026-12-01 10:00:00\", "
+                + "\"praises\": 0, \"replies\": 0, \"reposts\": 0, \"title\": \"Humming along\"}}").getAsJsonObject());
+        RecyclerView list = searchFeeds(Robolectric.buildActivity(SearchActivity.class).setup().get(), "Nora", 2);
+
+        assertTrue(shows(list, "Tea time"));
+        View voice = find(list, com.bralefen.feeds.voice.LinearVoiceView.class);
+        assertTrue(shows(voice, "Humming along"));
+        assertTrue(shows(voice, "Nora"));
+    }
+
+    @Test
     public void aFeedIsFoundLikedByTheUserWhoLikedItAndNotByAnother() throws Exception {
         // user 3001 has liked Leo's voice feed "A little song"; Mira has not
         RecyclerView mine = searchFeeds(Robolectric.buildActivity(SearchActivity.class).setup().get(), "song", 1);
