@@ -16,10 +16,16 @@ import com.bralefen.base.BaseApplication;
 import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.detail.WatchesListActivity;
+import com.bralefen.detail.fly.FlyView;
 import com.bralefen.live.guesslike.LiveGusseDialog;
+import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.push.core.PushInitManager;
+import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.ActivityJumpUtils;
+import com.google.gson.JsonArray;
 import com.ixvavan.kuaiya.R;
 import com.prinono.zego.PlayView;
+import com.qihoo.qchatkit.agent.PrivateChatServerTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,6 +104,49 @@ public class GameRoomTest {
         ((View) find(dialog.getWindow().getDecorView(), "Anchor B").getParent()).performClick();
         Intent started = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(WatchesListActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheRoomWhileAFlyScreenLineFliesStopsIt() throws Exception {
+        // a signed-in viewer, whose push connection (started at sign-in) brings the room's messages
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        PushInitManager.getInstance().initPush();
+        ActivityController<WatchesListActivity> controller = open();
+        PlayView playView = playView(controller.get().findViewById(R.id.b9m));
+        waitFor(() -> hasText(playView.hostFocusView, "Anchor A"));
+
+        // Top Fan's fly-screen line comes to the room through the viewer's push connection
+        synchronized (server.store()) {
+            JsonArray pushes = new JsonArray();
+            pushes.add("{\"type\":9,\"roomid\":\"1001\",\"text\":\"Fly high\",\"extends\":"
+                    + "{\"uid\":\"3002\",\"nickname\":\"Top Fan\",\"gift\":1,\"gift_level\":1}}");
+            server.store().table("privatePushes").add("3001", pushes);
+            server.store().notifyAll();
+        }
+        PrivateChatServerTest.runStartedReceiver();
+        // it flies in from the lane's right edge, a frame at a time (an idle would fly it all the way)
+        FlyView lane = playView.flyManager.flyViews.get(0);
+        long end = System.currentTimeMillis() + 10000;
+        while (!(hasText(lane, "Fly high") && flying(lane.getChildAt(0))) && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(5);
+        }
+        View line = lane.getChildAt(0);
+        assertTrue(hasText(lane, "Fly high") && line.isShown() && flying(line));
+
+        // the viewer leaves while it flies: the line stops and the lane is free
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(View.INVISIBLE, line.getVisibility());
+        assertEquals(FlyView.STATE_IDLE, lane.getState());
+    }
+
+    /** A fly-screen line on its way across its lane: in from the right edge, not yet off the left. */
+    private static boolean flying(View line) {
+        return line.getX() > 0 && line.getX() < ((View) line.getParent()).getWidth();
     }
 
     private static View find(View v, String text) {
