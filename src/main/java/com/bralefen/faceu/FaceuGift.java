@@ -17,8 +17,8 @@ import com.bralefen.thread.ThreadUtils;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.JobWorker;
 import com.bralefen.utils.LivingLog;
+import com.lidroid.xutils.util.IOUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -254,18 +254,9 @@ public class FaceuGift {
             }
         } catch (Throwable th3) {
             isOK = false;
-            closeQuietly(mZipStream);
+            IOUtils.closeQuietly(mZipStream);
         }
         return isOK;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Throwable ignored) {
-            }
-        }
     }
 
     public void extractAssetZip(String assetsUrl) {
@@ -293,8 +284,8 @@ public class FaceuGift {
                 // the copy has fully succeeded.
                 this.captureEnabled = false;
             } catch (Throwable th2) {
-                closeQuietly(ins);
-                closeQuietly(os);
+                IOUtils.closeQuietly(ins);
+                IOUtils.closeQuietly(os);
                 // On a failed copy nothing is extracted and the caller's cache check decides.
                 return;
             }
