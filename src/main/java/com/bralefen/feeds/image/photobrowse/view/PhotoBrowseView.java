@@ -333,10 +333,9 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                         Runnable runnable = new Runnable() {
                             @Override
                             public void run() {
-                                // When the copy failed, the toast shows and the placeholder stays
-                                // in place, with zoom still off.
+                                // When the copy failed, copyBitmap has shown the toast and the
+                                // placeholder stays in place, with zoom still off.
                                 if (!BitmapUtilsLite.isBitmapAvailable(copied)) {
-                                    ToastUtils.showToast(getActivity(), StringUtilsLite.getString(R.string.photo_load_failed));
                                     return;
                                 }
                                 itemView.hideLoading();
@@ -416,6 +415,9 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
     private boolean closing = false;
 
     public void dismiss() {
+        if (closing) {
+            return;
+        }
         closing = true;
         // LinkedList.get walks the list; with no items, get throws rather than returning null.
         PhotoBrowseItemView childView = photoItems.get(photoPager.getCurrentItem());
