@@ -54,7 +54,9 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
      * Reads the recycler view and child fragment manager, so it must not be touched before the
      * view exists; onViewCreated is the first caller.
      */
-    private val footerParams by lazy(LazyThreadSafetyMode.NONE) {
+    private var footerParams: FooterParams? = null
+
+    private fun buildFooterParams() =
         FooterParams(
                 childFragmentManager,
                 getRecyclerListWrapper().getRecyclerView(),
@@ -63,7 +65,6 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
                 getDeleteFailureHandler()) {
             listener?.onFeedLiked(it)
         }
-    }
 
     private val voiceParams by lazy(LazyThreadSafetyMode.NONE) {
         object : VoiceCallback {
@@ -83,7 +84,8 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
     fun getDeleteFailureHandler(): (Int, String?) -> Unit = deleteFailureHandler
     fun getDeleteSuccessHandler(): (Any?) -> Unit = deleteSuccessHandler
     @JvmName("headerParamsOf") private fun getHeaderParams(): HeaderParams = headerParams
-    @JvmName("footerParamsOf") private fun getFooterParams(): FooterParams = footerParams
+    @JvmName("footerParamsOf") private fun getFooterParams(): FooterParams =
+        footerParams ?: buildFooterParams().also { footerParams = it }
     @JvmName("statisticInfoOf") private fun getStatisticInfo(): FeedStatisticInfo = statisticInfo
     private fun getVoiceCallback(): VoiceCallback = voiceParams
 
@@ -110,9 +112,10 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
         getViewModel().onFeedDeleted(feed)
     }
     /**
-     * Does not hide the progress bar, so it stays visible after a failed delete.
+     * Hides the progress shown by startDeleteAction before reporting the error.
      */
     private val deleteFailureHandler: (Int, String?) -> Unit = { errno, errmsg ->
+        updateProgressBar(false)
         activity?.let {
             showDeleteError(it, errno, errmsg)
         }
@@ -184,10 +187,15 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Must run after super so the adapter exists; also the point where the lazy footer params
+        // Must run after super so the adapter exists; also the point where the footer params
         // first read the recycler view.
         getListAdapter().setListener(createListenerWrapper())
         progressBar = view.findViewById(R.id.progress_bar)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        footerParams = null
     }
 
     override fun setupRecyclerView(recyclerView: RecyclerView) {
@@ -254,11 +262,13 @@ abstract class LinearFeedFragment<T : IGetFeed, A : LinearFeedAdapter<T>, L : Re
             LinearVoiceFactory.get()?.invoke(createVoiceParams()))
 
     /**
-     * The failure branch uses activity!!, so a follow failure arriving after detach throws.
+     * The failure branch shows no toast while detached.
      */
     private val followResultHandler: (Either<Failure, LinearFollowResult>) -> Unit = {
         it.fold({
-            ToastUtils.showToast(activity!!.applicationContext, R.string.follow_failed)
+            activity?.let { context ->
+                ToastUtils.showToast(context.applicationContext, R.string.follow_failed)
+            } ?: Unit
         }, { result ->
             getListAdapter().updateFollowState(result)
         })
