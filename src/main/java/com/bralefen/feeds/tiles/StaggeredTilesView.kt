@@ -116,9 +116,9 @@ class StaggeredTilesView @JvmOverloads constructor(context: Context, attrs: Attr
             // call decides the visibility read just below.
             refreshCorner()
         }
-        // The color is applied only when the corner ended up visible. A bad color string is logged
-        // and the default color is kept.
-        if (cornerView.visibility == VISIBLE && cornerBean != null && !TextUtils.isEmpty(cornerBean.color)) {
+        // The color is applied even while the corner is hidden, so a countdown that appears later
+        // uses it. A bad color string is logged and the default color is kept.
+        if (cornerBean != null && !TextUtils.isEmpty(cornerBean.color)) {
             try {
                 cornerView.setTextColor(ColorUtil.parseColor(cornerBean.color))
             } catch (e: Exception) {
