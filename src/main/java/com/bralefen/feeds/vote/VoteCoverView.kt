@@ -41,6 +41,7 @@ class VoteCoverView(context: Context, attrs: AttributeSet) : ViewGroup(context, 
     val selectedOptionIds = ArrayList<Int>()
     private var totalHeight = 0
     private var animatedHeight = 0
+    private var expandAnimator: ValueAnimator? = null
     private var topLayout: LinearLayout? = null
     private var priorityButton: TextView? = null
     var voteButton: TextView? = null
@@ -198,7 +199,8 @@ class VoteCoverView(context: Context, attrs: AttributeSet) : ViewGroup(context, 
                 LogUtils.log("wbb", "tvVoteMoreShare------000000000${vote?.author?.nickname}-----endTime:$endtime---currentTimeMillis:$lastUpdateTime")
             }
             // The first voted option replaces any old summary; later ones are appended with a
-            // separator. If none is voted for, the previous summary is kept.
+            // separator. If none is voted for, the summary is empty.
+            voteSummary = ""
             var isFirst = false
             (0 until (vote?.options?.size ?: 0)).forEach {
                 val option = vote?.options?.get(it)
@@ -357,6 +359,7 @@ class VoteCoverView(context: Context, attrs: AttributeSet) : ViewGroup(context, 
         // subtracted from the collapsed height because it is hidden once expanded. For example,
         // with content 600, collapsed 300 and footer 40, the animation runs from 0 to 340.
         val animator = ValueAnimator.ofInt(0, viewHeight - (cycleOffset - footerHeight))
+        expandAnimator = animator
         animator.duration = 200
         animator.addUpdateListener {
             // Each frame stores the offset and requests layout. onMeasure adds the offset to the
@@ -502,6 +505,8 @@ class VoteCoverView(context: Context, attrs: AttributeSet) : ViewGroup(context, 
      */
     fun bind(feed: BaseFocusFeed?, type: Int) {
         if (feed == null) return
+        expandAnimator?.cancel()
+        expandAnimator = null
         animatedHeight = 0
         expandView?.visibility = GONE
         totalHeight = 0
