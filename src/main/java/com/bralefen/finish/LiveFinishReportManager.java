@@ -56,8 +56,14 @@ public class LiveFinishReportManager {
      */
     private void reportBrightness() {
         int brightness = 0;
-        if (faceBrightnessCount > 0) {
-            brightness = (int) (totalFaceBrightness / faceBrightnessCount);
+        // The window is taken and cleared as the request is built, so samples added while it is
+        // in flight count towards the next report, and a failed report's samples are dropped.
+        synchronized (this) {
+            if (faceBrightnessCount > 0) {
+                brightness = (int) (totalFaceBrightness / faceBrightnessCount);
+            }
+            totalFaceBrightness = 0;
+            faceBrightnessCount = 0;
         }
         ModelRequest request = new ModelRequest(1, HttpConstant.LiveEnd.BRIGHTNESS_REPORT);
         request.addPostParameter("liveid", liveId);
@@ -70,16 +76,10 @@ public class LiveFinishReportManager {
 
             @Override
             public void onFailure(HttpError error, int status, String resposne, BaseBean baseBean) {
-                // The window is cleared whether the request fails or succeeds, so a failed
-                // report's samples are dropped, not resent with the next period.
-                totalFaceBrightness = 0;
-                faceBrightnessCount = 0;
             }
 
             @Override
             public void onResponse(BaseBean response) {
-                totalFaceBrightness = 0;
-                faceBrightnessCount = 0;
             }
         });
         HttpClient.addRequest(request);
@@ -91,8 +91,12 @@ public class LiveFinishReportManager {
      */
     private void reportCaton() {
         int caton = 0;
-        if (packetLossCount > 0) {
-            caton = (int) (totalPacketLossRate / packetLossCount);
+        synchronized (this) {
+            if (packetLossCount > 0) {
+                caton = (int) (totalPacketLossRate / packetLossCount);
+            }
+            totalPacketLossRate = 0;
+            packetLossCount = 0;
         }
         ModelRequest request = new ModelRequest(1, HttpConstant.LiveEnd.CATON_REPORT);
         request.addPostParameter("liveid", liveId);
@@ -105,20 +109,16 @@ public class LiveFinishReportManager {
 
             @Override
             public void onFailure(HttpError error, int status, String resposne, BaseBean baseBean) {
-                totalPacketLossRate = 0;
-                packetLossCount = 0;
             }
 
             @Override
             public void onResponse(BaseBean response) {
-                totalPacketLossRate = 0;
-                packetLossCount = 0;
             }
         });
         HttpClient.addRequest(request);
     }
 
-    private void resetCounters() {
+    private synchronized void resetCounters() {
         packetLossCount = 0;
         totalPacketLossRate = 0;
 
@@ -130,7 +130,7 @@ public class LiveFinishReportManager {
      * Zero and negative readings are ignored, so they neither lower the average nor count as a
      * sample.
      */
-    public void addFaceBrightness(int faceBrightness) {
+    public synchronized void addFaceBrightness(int faceBrightness) {
         if(faceBrightness <= 0) {
             return;
         }
@@ -143,7 +143,7 @@ public class LiveFinishReportManager {
      * Unlike brightness, every value is accepted, including zero and negatives, and each call
      * counts as one sample.
      */
-    public void addPacketLossRate(int packetCount) {
+    public synchronized void addPacketLossRate(int packetCount) {
         totalPacketLossRate += packetCount;
         packetLossCount += 1;;
         LivingLog.debug(TAG, String.format("doCaculatePacketLoss mTotalPacketLossRateValue:%d,mPacketLossRateCount:%d", totalPacketLossRate, packetLossCount));
