@@ -48,9 +48,9 @@ class WatchFinishAdapter :RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is MomentViewHolder) {
             val momentItemBean = datas[position] as MomentItemBean
-            // The whole list goes to the detail screen as its playlist. The cast is unchecked at
-            // runtime, so the list object is passed as is, including any non-moment items.
-            holder.updateView(momentItemBean, datas as ArrayList<MomentItemBean>, relateid)
+            // The moment items of the list go to the detail screen as its playlist; other items
+            // are left out.
+            holder.updateView(momentItemBean, ArrayList(datas.filterIsInstance<MomentItemBean>()), relateid)
         } else if (holder is LiveViewHolder) {
             if (datas[position] is BaseFocusFeed) {
                 holder.updateView(datas[position] as BaseFocusFeed)
