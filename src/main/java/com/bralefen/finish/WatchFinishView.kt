@@ -182,7 +182,7 @@ class WatchFinishView : RelativeLayout {
                 if (userBean.errno == 0 && TextUtils.equals(userBean.mUserId, author?.uid)) {
                     author?.followed = true
                     updateFollowButton()
-                } else {
+                } else if (userBean.errno != 0) {
                     if (!TextUtils.isEmpty(userBean.errmsg)) {
                         ToastUtils.showText(context, userBean.errmsg)
                     } else {
@@ -196,7 +196,7 @@ class WatchFinishView : RelativeLayout {
                     ToastUtils.showToast(context, R.string.unfollow_success)
                     author?.followed = false
                     updateFollowButton()
-                } else {
+                } else if (userBean.errno != 0) {
                     ToastUtils.showToast(context, R.string.operation_failed)
                 }
             }
