@@ -240,7 +240,9 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
         // condition instead of keeping the old one.
         actionState = ACTION_WAITING;
         requesting.set(false);
-        statusBean.fans = true;
+        if (statusBean != null) {
+            statusBean.fans = true;
+        }
         bindLottery(lotteryBean, statusBean, remainTime, null);
         if (activity instanceof FragmentActivity) {
             FansGroupDialogFragment.refresh((FragmentActivity) activity);
@@ -339,12 +341,12 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
                         // showDialog.
                         requesting.set(false);
                         // The result is ignored once the dialog is closed. The progress dialog is
-                        // not hidden on this path.
+                        // hidden first on every path.
+                        hideProgress();
                         if (!isShowing()) {
                             return;
                         }
 
-                        hideProgress();
                         if (response != null && response.errno == 0) {
                             actionState = ACTION_WAITING;
                             statusBean.fans = true;
@@ -362,11 +364,11 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
                     public void onFailure(HttpError error, int errorNo,
                                           String message, JoinClubBean response) {
                         requesting.set(false);
+                        hideProgress();
                         if (!isShowing()) {
                             return;
                         }
 
-                        hideProgress();
                         if (errorNo == 2202) {
                             giftSendManager.showNoEnoughBalanceDialog(getContext());
                         } else if (!TextUtils.isEmpty(message)) {
@@ -377,6 +379,7 @@ public class LotteryDialog extends BaseLotteryDialog implements View.OnClickList
 
         if (!isOk) {
             requesting.set(false);
+            hideProgress();
         }
     }
 
