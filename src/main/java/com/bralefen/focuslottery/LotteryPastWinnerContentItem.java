@@ -75,6 +75,7 @@ public class LotteryPastWinnerContentItem extends RelativeLayout {
         // from its previous binding.
         if (user == null) {
             this.nicknameText.setText("");
+            this.beansText.setText("");
             this.chatButton.setOnClickListener(null);
             this.avatarView.setImageDrawable(null);
         } else {
