@@ -113,6 +113,7 @@ public class LotteryResultDialog extends BaseLotteryDialog implements WeakHandle
     }
 
     private void showEmpty(){
+        handler.removeMessages(MSG_ROLLING);
         waitingView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
         rollingView.setVisibility(View.INVISIBLE);
