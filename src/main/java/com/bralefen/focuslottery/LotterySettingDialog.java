@@ -560,6 +560,7 @@ public class LotterySettingDialog extends BaseLotteryDialog implements View.OnCl
                 amountValid = false;
                 if (TextUtils.isEmpty(text)) {
                     totalBeans = 0l;
+                    updatePerCount();
                 } else {
                     // Text that cannot be parsed becomes 0 and is treated like an amount that is
                     // too small.
@@ -662,6 +663,9 @@ public class LotterySettingDialog extends BaseLotteryDialog implements View.OnCl
             ToastUtils.showResToast(AppEnvLite.getContext(), R.string.b6g);
         }
         updatePerCount();
+
+        long amount = NumberUtils.parseLong(amountEdit.getText().toString(), 0l);
+        amountValid = amount <= fundBalance && amount >= winnerCount;
 
         updateConfirmButton();
     }
