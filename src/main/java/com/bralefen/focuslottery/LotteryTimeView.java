@@ -127,6 +127,7 @@ public class LotteryTimeView extends ConstraintLayout {
             if (null == timer) {
                 timer = new ShadowTimer("\u200bcom.bralefen.focuslottery.LotteryTimeView");
             }
+            final Timer taskTimer = timer;
 
             tickTask = new TimerTask() {
                 @Override
@@ -150,7 +151,8 @@ public class LotteryTimeView extends ConstraintLayout {
                     // Stops on the tick that reaches 0. The finish runnable is posted after the
                     // tick runnable, so the listener sees onTick(0) before onFinish.
                     if (remainingSeconds <= 0) {
-                        cancelTimer();
+                        cancel();
+                        taskTimer.cancel();
                         post(new Runnable() {
                             @Override
                             public void run() {
