@@ -154,10 +154,10 @@ public class WinnersListView extends RelativeLayout {
         parent.addView(item, new LinearLayout.LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT));
         SimpleDraweeView avatarView = (SimpleDraweeView) item.findViewById(R.id.c5s);
         TextView nicknameView = (TextView) item.findViewById(R.id.c5t);
-        // The avatar size and top margin are written into the nickname view's layout params, not
-        // the avatar's.
-        LinearLayout.LayoutParams avatarLp = (LinearLayout.LayoutParams) nicknameView.getLayoutParams();
+        // The avatar size and top margin are written into the avatar view's layout params.
+        LinearLayout.LayoutParams avatarLp = (LinearLayout.LayoutParams) avatarView.getLayoutParams();
         avatarLp.width = avatarSize;
+        avatarLp.height = avatarSize;
         avatarLp.topMargin = topMargin;
         if (showHolder) {
             // bound later through refreshItem
