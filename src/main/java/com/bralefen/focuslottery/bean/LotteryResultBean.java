@@ -36,6 +36,10 @@ public class LotteryResultBean extends BaseBean {
         dest.writeTypedList(this.join);
         dest.writeTypedList(this.win);
         dest.writeLong(this.average_beans);
+        dest.writeByte(this.end ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.finish ? (byte) 1 : (byte) 0);
+        dest.writeLong(this.left_time);
+        dest.writeString(this.name);
     }
 
     public LotteryResultBean() {
@@ -47,6 +51,10 @@ public class LotteryResultBean extends BaseBean {
         this.join = in.createTypedArrayList(LotteryUser.CREATOR);
         this.win = in.createTypedArrayList(LotteryUser.CREATOR);
         this.average_beans = in.readLong();
+        this.end = in.readByte() != 0;
+        this.finish = in.readByte() != 0;
+        this.left_time = in.readLong();
+        this.name = in.readString();
     }
 
     @Override
