@@ -117,7 +117,7 @@ public class GestureManager {
      * Queues arr with its callback at matching indexes in pendingArrs and pendingListeners. A
      * no-op listener is used when callback is null so the two lists stay the same length.
      */
-    public void enqueueDownload(final FenleiArr arr, final onDownloadAndUnzipListener callback) {
+    public synchronized void enqueueDownload(final FenleiArr arr, final onDownloadAndUnzipListener callback) {
         if (arr == null) {
             return;
         }
@@ -204,7 +204,7 @@ public class GestureManager {
      * for each. It walks backwards so removals do not shift indexes still to be visited. It then
      * moves on to the head of the queue.
      */
-    final void failDownload(final FenleiArr arr, final int errCode) {//一次性下载多个
+    final synchronized void failDownload(final FenleiArr arr, final int errCode) {//一次性下载多个
         List<FenleiArr> fenleiArrays = pendingArrs;
         List<onDownloadAndUnzipListener> listeners = pendingListeners;
         int size = fenleiArrays.size();
@@ -238,7 +238,7 @@ public class GestureManager {
      * Like failDownload but posts onSuccess; arr duplicates queued by repeated enqueue calls are
      * all finished by one download.
      */
-    final void completeDownload(final FenleiArr arr) {//异步解压一次性下载多个
+    final synchronized void completeDownload(final FenleiArr arr) {//异步解压一次性下载多个
         List<FenleiArr> fenleiArrays = pendingArrs;
         List<onDownloadAndUnzipListener> listeners = pendingListeners;
         int size = fenleiArrays.size();
@@ -363,8 +363,8 @@ public class GestureManager {
     }
 
     /**
-     * Downloads arr and, on success, pushes a transfer list with only the first selected entry
-     * that is this same object.
+     * Downloads arr and, on success, if it is still selected, pushes a transfer list with every
+     * selected entry that has a local path.
      */
     private void applyDownloadedGesture(FenleiArr arr) {
         enqueueDownload(arr, new onDownloadAndUnzipListener() {
@@ -385,21 +385,22 @@ public class GestureManager {
                                 transferInfos = new ArrayList<>();
                             }
                             Set<Integer> gestureIds = selectedArrs.keySet();
+                            boolean found = false;
                             for (Integer key : gestureIds) {
                                 FenleiArr csfl = selectedArrs.get(key);
                                 if (csfl != null) {
-                                    // Only the matching resource is added before notifying, so the
-                                    // listener gets a single-entry list, not the full selection.
+                                    // Every selected resource with a local path is added; the
+                                    // listener is notified only if this resource is selected.
                                     if (csfl == r) {
-                                        transferInfos.add(new GestureTransferInfo(csfl.getId(), csfl.getLocalPath()));
-                                        if(stateListener!=null){
-                                            stateListener.onTransfersChanged(transferInfos);
-                                        }
-                                        break;
+                                        found = true;
                                     }
-
-
+                                    if (!TextUtils.isEmpty(csfl.getLocalPath())) {
+                                        transferInfos.add(new GestureTransferInfo(csfl.getId(), csfl.getLocalPath()));
+                                    }
                                 }
+                            }
+                            if (found && stateListener!=null){
+                                stateListener.onTransfersChanged(transferInfos);
                             }
                         }
 
