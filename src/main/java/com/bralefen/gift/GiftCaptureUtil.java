@@ -117,7 +117,7 @@ public class GiftCaptureUtil {
 
     public static boolean isGiCapture(String pinfo, String path) {
         if (TextUtils.isEmpty(pinfo) || TextUtils.isEmpty(path)) {
-            return true;
+            return false;
         }
         return path.contains("capture_" + pinfo + "_" + "gi_");
     }
