@@ -30,6 +30,40 @@ public class MountsManager implements WeakHandler.IHandler {
     private TargetScreenSurface surface;
     private GiftWidget widget;
     private LinkedList<AuchorBean> pendingQueue = new LinkedList<AuchorBean>();
+    private volatile GiftListener currentListener;
+    private final GiftListener widgetListener = new GiftListener() {
+        @Override
+        public void onShowStart() {
+            GiftListener l = currentListener;
+            if (l != null) {
+                l.onShowStart();
+            }
+        }
+
+        @Override
+        public void onGiftBestTime() {
+            GiftListener l = currentListener;
+            if (l != null) {
+                l.onGiftBestTime();
+            }
+        }
+
+        @Override
+        public void onShowSuccessed() {
+            GiftListener l = currentListener;
+            if (l != null) {
+                l.onShowSuccessed();
+            }
+        }
+
+        @Override
+        public void onShowGiftError() {
+            GiftListener l = currentListener;
+            if (l != null) {
+                l.onShowGiftError();
+            }
+        }
+    };
     private Lock lock = new ReentrantLock();
     private boolean enabled = true;
 
@@ -172,10 +206,10 @@ public class MountsManager implements WeakHandler.IHandler {
             return;
         }
 
-        // The widget is built only once, so only the listener passed on that first call is
-        // attached. Listeners passed on later calls are not used.
+        // The widget is built only once; its callbacks go to the listener passed on the latest call.
+        currentListener = listener;
         if (widget == null) {
-            widget = new GiftWidget(listener , WidgetZorder.mount.ordinal());
+            widget = new GiftWidget(widgetListener , WidgetZorder.mount.ordinal());
         }
         widget.showGift(giftType, surface, mountPath, 1, surface.getRenderRect(), 0);
 
