@@ -23,7 +23,11 @@ public class ExceedRankNoticeView extends SlideNoticeView {
     @Override
     protected void bind(Notice notice) {
         setNoticeText(notice.text);
-        textView.setTextColor(TextUtils.isEmpty(notice.fontColor) ? 0xFFFFFFFF : Color.parseColor(notice.fontColor));
+        try {
+            textView.setTextColor(TextUtils.isEmpty(notice.fontColor) ? 0xFFFFFFFF : Color.parseColor(notice.fontColor));
+        } catch (IllegalArgumentException e) {
+            textView.setTextColor(0xFFFFFFFF);
+        }
         contentLayout.setBackgroundResource(((ExceedRankNotice) notice).backgroundRes);
     }
 }
