@@ -182,6 +182,7 @@ public class HotTipNoticeView extends RelativeLayout implements AnimViewInterfac
         FrameLayout.LayoutParams tvParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
         tvParams.width = strWidth;
         tvParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
+        tvParams.setMargins(0, 0, 0, 0);
         textView.setLayoutParams(tvParams);
 
         // Full tip width used for centring and for sliding fully off screen. For example, with
