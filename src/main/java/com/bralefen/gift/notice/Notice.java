@@ -66,8 +66,8 @@ public class Notice implements Parcelable {
     public GiftBean giftBean;
 
     /**
-     * Equality and hash depend only on jumpUrl. Comparing or hashing a Notice whose jumpUrl is
-     * null throws NullPointerException.
+     * Equality and hash depend only on jumpUrl. A Notice whose jumpUrl is null is equal only to
+     * itself.
      */
     @Override
     public boolean equals(Object o) {
@@ -76,7 +76,7 @@ public class Notice implements Parcelable {
 
         Notice notice = (Notice) o;
 
-        return jumpUrl.equals(notice.jumpUrl);
+        return jumpUrl != null && jumpUrl.equals(notice.jumpUrl);
     }
 
     public String getSenderId() {
@@ -88,7 +88,7 @@ public class Notice implements Parcelable {
 
     @Override
     public int hashCode() {
-        return jumpUrl.hashCode();
+        return jumpUrl != null ? jumpUrl.hashCode() : 0;
     }
 
     @Override
