@@ -42,8 +42,9 @@ public abstract class Provider<D, T> {
         synchronized (queue) {
             queue.add(item);
         }
-        if (consumer != null) {
-            consumer.consume();
+        AnimatorConsumer<T> current = consumer;
+        if (current != null) {
+            current.consume();
         }
     }
 
