@@ -197,7 +197,7 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
                 var startY = giftIconView?.y ?: 0f
                 // The flight needs the icon to have been placed by the show animation, which only
                 // happens with positive screen coordinates. Otherwise only the fade runs.
-                if (startX > 0f && startY > 0) {
+                if (startX > 0f && startX < Float.MAX_VALUE && startY > 0) {
                     val offsetX = iconOffset.toFloat()
                     val offsetY = iconOffset.toFloat()
                     // The stored x/y are the icon's top-left corner. Adding half the icon size
