@@ -1366,10 +1366,14 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
                 }
             }
 
-            // The key concatenates sender uid, receiver uid, repeat id and gift id, so two infos
-            // are equal only when all four match; equals, isSameGift and the waiting map all
-            // depend on this string.
-            this.key = this.author.uid + this.receiver.uid + this.giftBean.relativeInfo.repeatId + this.giftBean.giftid;
+            // The key concatenates sender uid, receiver uid (when there is a receiver), repeat id
+            // and gift id, so two infos are equal only when all of these match; equals, isSameGift
+            // and the waiting map all depend on this string.
+            if (this.receiver != null) {
+                this.key = this.author.uid + this.receiver.uid + this.giftBean.relativeInfo.repeatId + this.giftBean.giftid;
+            } else {
+                this.key = this.author.uid + this.giftBean.relativeInfo.repeatId + this.giftBean.giftid;
+            }
             this.localFlag = local;
         }
     }
