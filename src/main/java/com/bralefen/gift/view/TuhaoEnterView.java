@@ -147,9 +147,11 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
         showing = shown;
         LogManager.getInstance().d("TuhaoEnterView:  show: " + shown);
         if (!shown) {
-            pendingQueue.clear();
-            delayedQueue.clear();
-            enterCount = 0;
+            synchronized (LOCK) {
+                pendingQueue.clear();
+                delayedQueue.clear();
+                enterCount = 0;
+            }
             if (animatorSet != null) {
                 animatorSet.cancel();
             }
@@ -218,9 +220,11 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
     }
 
     public void clear() {
-        pendingQueue.clear();
-        delayedQueue.clear();
-        enterCount = 0;
+        synchronized (LOCK) {
+            pendingQueue.clear();
+            delayedQueue.clear();
+            enterCount = 0;
+        }
         if (animatorSet != null) {
             animatorSet.cancel();
         }
@@ -264,24 +268,26 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
 
     private synchronized void processQueue() {
         LivingLog.debug("xiaoming", "doEnterAnim");
-        if (pendingQueue.size() > 0) {
-            // startAnim returns false while a banner is playing, so the head stays queued for the
-            // next attempt. A null bean returns true and is simply dropped.
-            if (startAnim(pendingQueue.peek())) {
-                pendingQueue.poll();
-            }
-        } else if (delayedQueue.size() > 0) {
-            if (startAnim(delayedQueue.peek())) {
-                delayedQueue.poll();
-                // after five delayed entries, stop accepting delayed ones for ten seconds
-                enterCount++;
-                // Only delayed entries count here. After five of them the delayed queue is closed
-                // until message 4003 arrives ten seconds later. Front or pending entries are never
-                // throttled.
-                if (enterCount >= 5) {
-                    enterCount = 0;
-                    allowDelayedQueue = false;
-                    handler.sendEmptyMessageDelayed(4003, 10000);
+        synchronized (LOCK) {
+            if (pendingQueue.size() > 0) {
+                // startAnim returns false while a banner is playing, so the head stays queued for the
+                // next attempt. A null bean returns true and is simply dropped.
+                if (startAnim(pendingQueue.peek())) {
+                    pendingQueue.poll();
+                }
+            } else if (delayedQueue.size() > 0) {
+                if (startAnim(delayedQueue.peek())) {
+                    delayedQueue.poll();
+                    // after five delayed entries, stop accepting delayed ones for ten seconds
+                    enterCount++;
+                    // Only delayed entries count here. After five of them the delayed queue is closed
+                    // until message 4003 arrives ten seconds later. Front or pending entries are never
+                    // throttled.
+                    if (enterCount >= 5) {
+                        enterCount = 0;
+                        allowDelayedQueue = false;
+                        handler.sendEmptyMessageDelayed(4003, 10000);
+                    }
                 }
             }
         }
@@ -454,9 +460,11 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
                 // Same reset as in updateBackground, which runs first. The level is hidden because
                 // the mount description replaces the default suffix.
                 bean.isBoss = false;
-                str1 = " " + LaShouBaseManager.getInstance().getMountDesc(mountId);
+                str1 = LaShouBaseManager.getInstance().getMountDesc(mountId);
                 if (TextUtils.isEmpty(str1)) {
                     str1 = StringUtils.getString(R.string.ctz);
+                } else {
+                    str1 = " " + str1;
                 }
                 levelView.setVisibility(View.GONE);
                 LivingLog.debug("TuhaoEnterView", "levelNumView is gone");
