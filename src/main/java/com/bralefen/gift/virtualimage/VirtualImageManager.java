@@ -68,8 +68,8 @@ public class VirtualImageManager {
         File dir = new File(cacheDir);
         if (!dir.exists()) {
             try {
-                dir.createNewFile();
-            } catch (IOException e) {
+                dir.mkdirs();
+            } catch (SecurityException e) {
                 e.printStackTrace();
             }
         }
@@ -216,9 +216,12 @@ public class VirtualImageManager {
                                     if (!playNext) {
                                         return;
                                     }
-                                    if (loadNextListener != null) {
-                                        loadNextListener.onLoadNext();
-                                    }
+                                    JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
+                                        @Override
+                                        public void onComplete(Object response) {
+                                            notifyNextListener(playNext);
+                                        }
+                                    });
                                     return;
                                 }
                             } else {
