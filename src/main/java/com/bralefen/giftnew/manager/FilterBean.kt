@@ -16,8 +16,18 @@ class FilterBean() : BaseBean(), Parcelable {
     var charge_summary: ChargeSummary? = null
 
     constructor(parcel: Parcel) : this() {
+        // The BaseBean part comes first, as writeToParcel writes it through super.
+        errno = parcel.readInt()
+        errmsg = parcel.readString()
+        consume = parcel.readInt()
+        md5 = parcel.readString()
+        time = parcel.readLong()
+        data = parcel.readString()
         anchor_uid = parcel.readString()
         version = parcel.readString()
+        @Suppress("UNCHECKED_CAST")
+        list = parcel.readArrayList(FilterItem::class.java.classLoader) as ArrayList<FilterItem>?
+        room_show_category = parcel.createStringArrayList()
         // Yields null when a null summary was written. ChargeSummary's class loader is needed to
         // find its CREATOR.
         charge_summary = parcel.readParcelable(ChargeSummary::class.java.classLoader)
@@ -28,6 +38,8 @@ class FilterBean() : BaseBean(), Parcelable {
         // The field order here defines the parcel layout that the Parcel constructor reads back.
         parcel.writeString(anchor_uid)
         parcel.writeString(version)
+        parcel.writeList(list)
+        parcel.writeStringList(room_show_category)
         parcel.writeParcelable(charge_summary, flags)
     }
 
