@@ -16,11 +16,13 @@ class FilterItem() : Parcelable {
         // Rebuilds each category through FilterCategory.CREATOR. A null list written in
         // writeToParcel is read back as null.
         category = parcel.createTypedArrayList(FilterCategory.CREATOR)
+        wish = parcel.createStringArrayList()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(platform)
         parcel.writeTypedList(category)
+        parcel.writeStringList(wish)
     }
 
     override fun describeContents(): Int {
