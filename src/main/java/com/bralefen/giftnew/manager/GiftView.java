@@ -538,7 +538,7 @@ public class GiftView extends FrameLayout implements GiftEventObserver {
         giftListener = null;
         scrollController = null;
         h5WatchGroup = null;
-        giftEventSubject = null;
+        setGiftEventSubject(null);
     }
 
     public void destroy() {
