@@ -84,10 +84,10 @@ object HostSpecifiedGiftListFilter {
         filterListRequest.addSecurityPostParameter("anchor_uid", anchorUid)
         filterListRequest.addSecurityPostParameter("uid", UserUtilsLite.getUid())
         if (extend != null) {
-            extend.containsKey("platform")
-            filterListRequest.addSecurityPostParameter("platform", extend["platform"])
-            extend.containsKey("public_room_id")
-            filterListRequest.addSecurityPostParameter("public_room_id", extend["public_room_id"])
+            if (extend.containsKey("platform"))
+                filterListRequest.addSecurityPostParameter("platform", extend["platform"])
+            if (extend.containsKey("public_room_id"))
+                filterListRequest.addSecurityPostParameter("public_room_id", extend["public_room_id"])
         }
         LogManager.getLite().i(TAG, "getGiftFilterList--" + filterListRequest.securityPostParams)
         HttpClientNative.send(HttpClient.toNativeRequest(filterListRequest))
