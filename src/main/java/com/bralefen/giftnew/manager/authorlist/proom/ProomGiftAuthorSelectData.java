@@ -117,6 +117,9 @@ public class ProomGiftAuthorSelectData {
     }
 
     public String getSelectedUids() {
+        if (alternate && alternateAuthor != null) {
+            return alternateAuthor.getUid();
+        }
         return getAuthorUid();
     }
 
