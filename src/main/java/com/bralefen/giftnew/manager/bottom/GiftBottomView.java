@@ -1493,10 +1493,10 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                                 // On message platforms a plain tap on a repeatable gift is not
                                 // sent right away. It adds one to queuedRepeatBean, which takes
                                 // its other fields from the first config entry, and the queue is
-                                // sent when the burst ends or the selection resets. repeatConfig
-                                // must not be empty.
+                                // sent when the burst ends or the selection resets. An empty
+                                // repeatConfig queues nothing.
                                 List<GiftCustomRepeatBean> repeatConfig = bottomData.customRepeatConfig;
-                                if (repeatConfig != null) {
+                                if (repeatConfig != null && !repeatConfig.isEmpty()) {
                                     GiftCustomRepeatBean firstRepeatBean = repeatConfig.get(0);
                                     if (queuedRepeatBean == null) {
                                         queuedRepeatBean = new GiftCustomRepeatBean();
@@ -1869,8 +1869,10 @@ public class GiftBottomView extends RelativeLayout implements View.OnClickListen
                 }
                 break;
             case SET_PK_DATA:
-                // pkSelectData must exist when this event arrives, because a null value here is
-                // not checked.
+                // pkSelectData is created here if no PK author selection has created it yet.
+                if (bottomData.pkSelectData == null) {
+                    bottomData.pkSelectData = new PkGiftAuthorSelectData();
+                }
                 bottomData.pkSelectData.pkInfoBean = event.data != null ? (LinkPkGetPkInfoBean) event.data : null;
                 break;
             case CHECK_REPEAT_TIME_OVER:
