@@ -624,7 +624,7 @@ public class BackpackPanelManager implements GiftEventObserver {
         BackpackItem oldItem = panelData.getSelectedItem();
         // bindData may return the matching item for the old selection from the new data, or null.
         // The stored selection is replaced by what it returns.
-        final BackpackItem selected = panelView.bindData(data, oldItem, DisplayUtils.isLandscape());
+        final BackpackItem selected = panelView.bindData(data, oldItem, panelData.isLandscape());
         panelData.setSelectedItem(selected);
         if (selected != null) {
             // Paging and reselection are posted so they run after the pager has laid out the new
@@ -971,8 +971,10 @@ public class BackpackPanelManager implements GiftEventObserver {
                 }
                 break;
             case SET_PK_DATA:
-                // Assumes pkSelectData was already created by a PK author selection. Otherwise
-                // this throws.
+                // pkSelectData is created here if no PK author selection has created it yet.
+                if (panelData.pkSelectData == null) {
+                    panelData.pkSelectData = new PkGiftAuthorSelectData();
+                }
                 panelData.pkSelectData.pkInfoBean = event.data != null ? (LinkPkGetPkInfoBean) event.data : null;
                 break;
             default:
