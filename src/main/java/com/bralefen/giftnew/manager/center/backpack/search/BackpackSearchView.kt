@@ -318,17 +318,16 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
 //如果下拉，将上拉的offset重置
             offset = 0
         }
-        // The browse path clears the cache before the request and refills it only on success; a
-        // failure leaves it empty, so a later cancel or clear shows the empty state.
+        // The browse path refills the cache only on success; a failure keeps the rows saved
+        // earlier, so a later cancel or clear still shows them.
         if (!newSearch) {
-            sentCache.getResults().clear()
             //获取未搜索时候的结果集
             val listener = object : ModelRequestListener<BackpackSearchBeanList> {
                 override fun onAsyncResponse(bean: BackpackSearchBeanList?) {
                 }
 
-                // On failure the loading state is sent, not the error state, so the loading view
-                // stays until retry; only the no-network path shows the error view.
+                // On failure the error view with retry replaces the list only when nothing is
+                // shown yet; with rows present they stay visible.
                 override fun onFailure(e: HttpError?, errno: Int, zhMsg: String?, bean: BackpackSearchBeanList?) {
                     // Responses that arrive after the view leaves the window are ignored so they
                     // do not touch its views or flags.
@@ -338,7 +337,9 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                     searchResult.setFooterRefreshFinish()
                     loading = false
                     searchResult.setHeaderRefreshFinish(true)
-                    handler.sendEmptyMessage(loadingMsg)
+                    if (adapter.count == 0) {
+                        showError()
+                    }
                     if (!TextUtils.isEmpty(zhMsg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), zhMsg)
                     }
@@ -357,10 +358,6 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                     val list = bean.list
                     if (list != null && list.size > 0) {
                         adapter.addData(list)
-                        // This copies the whole adapter list, not just the new page; because the
-                        // cache was cleared just before this request, cache and adapter hold the
-                        // same rows after each successful page.
-                        sentCache.getResults().addAll(adapter.getData())
                         handler.sendEmptyMessage(resultMsg)
                         showResult()
                     } else {
@@ -369,6 +366,11 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                             showEmpty()
                         }
                     }
+                    // This copies the whole adapter list, not just the new page; because the
+                    // cache is cleared just before the copy, cache and adapter hold the
+                    // same rows after each successful page.
+                    sentCache.getResults().clear()
+                    sentCache.getResults().addAll(adapter.getData())
                     // The server's offset is taken as the next page cursor; a missing offset falls
                     // back to 0, which makes the next loadData clear the adapter as if refreshing.
                     offset = bean.offset ?: 0
@@ -400,14 +402,16 @@ class BackpackSearchView : LinearLayout, View.OnClickListener,
                     searchResult.setFooterRefreshFinish()
                     loading = false
                     searchResult.setHeaderRefreshFinish(true)
-                    handler.sendEmptyMessage(loadingMsg)
+                    if (adapter.count == 0) {
+                        showError()
+                    }
                     if (!TextUtils.isEmpty(zhMsg)) {
                         ToastUtils.showToast(BaseApplication.getContext(), zhMsg)
                     }
                 }
 
                 override fun onResponse(bean: SearchInfo?) {
-                    if (detached) {
+                    if (detached || !newSearch) {
                         return
                     }
                     loading = false
