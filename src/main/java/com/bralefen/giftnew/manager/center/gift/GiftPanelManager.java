@@ -173,7 +173,7 @@ public class GiftPanelManager implements GiftEventObserver {
      * to the UI thread.
      */
     private void onGiftUpdated(final int type, final GiftListBean giftListBean) {
-        final int platform = GiftBaseCache.toPlatform(type);
+        final int platform = type == 104 && panelData.getGiftType() == 104 ? panelData.getPlatform() : GiftBaseCache.toPlatform(type);
         HostSpecifiedGiftListFilter.INSTANCE.applyFilter(platform, giftListBean);
         JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
             @Override
@@ -363,14 +363,19 @@ public class GiftPanelManager implements GiftEventObserver {
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    GiftListBean data = panelData.getGiftList();
-                    if (data == null || data.pkFreeGiftModel == null || data.pkFreeGiftModel.size() <= 0) {
-                        return;
-                    }
-                    for (GiftModel giftModel : data.pkFreeGiftModel) {
-                        if (giftModel != null) {
-                            if (giftModel.progress > -1) {
-                                giftModel.progress--;
+                    synchronized (GiftPanelManager.this) {
+                        if (timerTask != this) {
+                            return;
+                        }
+                        GiftListBean data = panelData.getGiftList();
+                        if (data == null || data.pkFreeGiftModel == null || data.pkFreeGiftModel.size() <= 0) {
+                            return;
+                        }
+                        for (GiftModel giftModel : data.pkFreeGiftModel) {
+                            if (giftModel != null) {
+                                if (giftModel.progress > -1) {
+                                    giftModel.progress--;
+                                }
                             }
                         }
                     }
@@ -383,7 +388,7 @@ public class GiftPanelManager implements GiftEventObserver {
         }
     }
 
-    void stopFreeGiftTimer() {
+    synchronized void stopFreeGiftTimer() {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
