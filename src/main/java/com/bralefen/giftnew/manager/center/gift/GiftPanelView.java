@@ -330,8 +330,8 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
     public void scrollToSavedPage() {
         int scrollTo = 0;
         // Scrolls to the page the tab listener last saw. After a reset that value is
-        // Integer.MIN_VALUE, and it is passed to refreshItemAt unchanged.
-        if (tabPageListener != null) {
+        // Integer.MIN_VALUE, and page 0 is used instead.
+        if (tabPageListener != null && tabPageListener.getCurrentPage() != Integer.MIN_VALUE) {
             scrollTo = tabPageListener.getCurrentPage();
         }
         if (viewPager != null) {
@@ -672,7 +672,7 @@ public class GiftPanelView extends LinearLayout implements WeakHandler.IHandler 
                 GiftListBean giftListBean = getGiftList();
                 if (giftListBean != null) {
                     List<Category> categoryList = giftListBean.category;
-                    if (!categoryList.isEmpty()) {
+                    if (categoryList != null && !categoryList.isEmpty()) {
                         for (int i = 0; i < categoryList.size(); i++) {
                             Category category = categoryList.get(i);
                             if (category == null) {
