@@ -26,6 +26,7 @@ import java.util.List;
 public class GiftRecycleView extends RecyclerView {
 
     private final List<GiftModel> gifts = new ArrayList<>();
+    private final List<GiftModel> allGifts = new ArrayList<>();
     private final GridLayoutManager layoutManager;
     private GiftPanelView.GiftSelectListener selectListener;
     private GiftViewPager.OnGiftItemViewListener itemViewListener;
@@ -117,7 +118,7 @@ public class GiftRecycleView extends RecyclerView {
                 }
             }
         }
-        for (GiftModel gift : gifts) {
+        for (GiftModel gift : allGifts) {
             if (gift != null) {
                 gift.setSelected(false);
             }
@@ -126,8 +127,10 @@ public class GiftRecycleView extends RecyclerView {
 
     public void setGiftList(List<GiftModel> list) {
         gifts.clear();
+        allGifts.clear();
         if (list != null) {
             gifts.addAll(list);
+            allGifts.addAll(list);
         }
         getAdapter().notifyDataSetChanged();
     }
@@ -139,12 +142,14 @@ public class GiftRecycleView extends RecyclerView {
     /** Shows the page's gifts of the given category only. */
     public void selectCategory(String categoryId) {
         List<GiftModel> kept = new ArrayList<>();
-        for (GiftModel gift : gifts) {
+        for (GiftModel gift : allGifts) {
             if (gift != null && (TextUtils.isEmpty(categoryId) || TextUtils.equals(categoryId, gift.categoryID))) {
                 kept.add(gift);
             }
         }
-        setGiftList(kept);
+        gifts.clear();
+        gifts.addAll(kept);
+        getAdapter().notifyDataSetChanged();
     }
 
     /**
