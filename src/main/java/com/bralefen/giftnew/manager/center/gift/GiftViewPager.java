@@ -90,8 +90,8 @@ public class GiftViewPager extends GiftBaseViewPager {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            if (mCategories != null  && mCategories.size() > position) {
-                return mCategories.get(position).name;
+            if (mCategories != null  && mCategories.size() > getCategoryPosition(position)) {
+                return mCategories.get(getCategoryPosition(position)).name;
             }
             return "";
         }
