@@ -119,6 +119,9 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
                 obtainedExp *= number;
             }
         }
+        if (getHeight() == 0) {
+            return;
+        }
         ExpNumberBean bean = new ExpNumberBean(this);
         bean.text = "+Exp " + obtainedExp;
         showNumber(bean);
@@ -183,19 +186,30 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
 
                     for (ExpNumberBean bean : beans) {
                         if (bean.isEnd()) {
-                            finish = true;
+                            continue;
                         } else {
                             finish = false;
                             bean.draw(canvas);
                         }
                     }
 
-                    // The last bean decides the flag, and an empty list also counts as finished;
+                    // Any live bean clears the flag, and an empty list also counts as finished;
                     // the thread then stops, drops itself and clears all beans.
                     if (finish) {
-                        running.set(false);
-                        drawThread = null;
-                        beans.clear();
+                        synchronized (ExpNumberPopupView.this) {
+                            for (ExpNumberBean bean : beans) {
+                                if (!bean.isEnd()) {
+                                    finish = false;
+                                }
+                            }
+                            if (finish) {
+                                running.set(false);
+                                if (drawThread != null && drawThread.get() == this) {
+                                    drawThread = null;
+                                }
+                                beans.clear();
+                            }
+                        }
                     }
 
                 } catch (Exception e) {
@@ -254,8 +268,8 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
             drawThread.get().running.set(false);
             drawThread = null;
         }
-        // Returning false leaves releasing the SurfaceTexture to the caller.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture.
+        return true;
     }
 
     @Override
@@ -372,9 +386,11 @@ public class ExpNumberPopupView extends TextureView implements TextureView.Surfa
 
         @Override
         public void run() {
-            beans.add(bean);
-            LivingLog.log(TAG, " exp number list size: " + beans.size());
-            startDrawThread();
+            synchronized (ExpNumberPopupView.this) {
+                beans.add(bean);
+                LivingLog.log(TAG, " exp number list size: " + beans.size());
+                startDrawThread();
+            }
         }
     }
 
