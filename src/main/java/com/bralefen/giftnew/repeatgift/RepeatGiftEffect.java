@@ -28,6 +28,12 @@ public class RepeatGiftEffect implements Parcelable {
         // readParcelable needs a class loader able to find BtnEffect. A null written by
         // writeParcelable comes back as null, so btnEffect may be null after unparceling.
         btnEffect = in.readParcelable(BtnEffect.class.getClassLoader());
+        comboEffect = in.readParcelable(ComboEffect.class.getClassLoader());
+        comboNumBGEffect = in.readParcelable(ComboNumBGEffect.class.getClassLoader());
+        giftBigBar = in.readParcelable(GiftEffect.class.getClassLoader());
+        giftEffect = in.readParcelable(GiftEffect.class.getClassLoader());
+        giftEffectPK = in.readParcelable(GiftEffectPK.class.getClassLoader());
+        giftEffectPublicRoom = in.readParcelable(GiftEffectPublicRoom.class.getClassLoader());
     }
 
     @Override
@@ -68,18 +74,24 @@ public class RepeatGiftEffect implements Parcelable {
     }
 
     /**
-     * Only btnEffect goes into the parcel here, and the Parcel constructor reads it back in the
+     * Each field goes into the parcel here in order, and the Parcel constructor reads it back in the
      * same position. Any field added to one side must be added at the same spot on the other.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(btnEffect, flags);
+        dest.writeParcelable(comboEffect, flags);
+        dest.writeParcelable(comboNumBGEffect, flags);
+        dest.writeParcelable(giftBigBar, flags);
+        dest.writeParcelable(giftEffect, flags);
+        dest.writeParcelable(giftEffectPK, flags);
+        dest.writeParcelable(giftEffectPublicRoom, flags);
     }
 
     public static class ComboNumBGEffect implements Parcelable {
 
         protected ComboNumBGEffect(Parcel in) {
-
+            anims = in.createTypedArrayList(Anim.CREATOR);
         }
 
         public static final Creator<ComboNumBGEffect> CREATOR = new Creator<ComboNumBGEffect>() {
@@ -166,14 +178,14 @@ public class RepeatGiftEffect implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-
+            dest.writeTypedList(anims);
         }
     }
 
     public static class ComboEffect implements Parcelable {
 
         protected ComboEffect(Parcel in) {
-
+            anims = in.createTypedArrayList(Anim.CREATOR);
         }
 
         public static final Creator<ComboEffect> CREATOR = new Creator<ComboEffect>() {
@@ -208,12 +220,13 @@ public class RepeatGiftEffect implements Parcelable {
 
             /**
              * The three ints come first and particleAnim last, mirroring writeToParcel. The anim
-             * field does not take part in this layout.
+             * field sits between them.
              */
             protected Anim(Parcel in) {
                 combo = in.readInt();
                 minCombo = in.readInt();
                 maxCombo = in.readInt();
+                anim = in.readParcelable(ComboAnim.class.getClassLoader());
                 particleAnim = in.readParcelable(ParticleAnim.class.getClassLoader());
             }
 
@@ -243,10 +256,11 @@ public class RepeatGiftEffect implements Parcelable {
             @Override
             public void writeToParcel(Parcel dest, int flags) {
                 // This order must match the Parcel constructor above: combo, minCombo, maxCombo,
-                // then particleAnim.
+                // anim, then particleAnim.
                 dest.writeInt(combo);
                 dest.writeInt(minCombo);
                 dest.writeInt(maxCombo);
+                dest.writeParcelable(anim, flags);
                 dest.writeParcelable(particleAnim, flags);
             }
         }
@@ -260,6 +274,7 @@ public class RepeatGiftEffect implements Parcelable {
             public Png png;
 
             protected ComboAnim(Parcel in) {
+                png = in.readParcelable(Png.class.getClassLoader());
             }
 
             @Override
@@ -288,7 +303,7 @@ public class RepeatGiftEffect implements Parcelable {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-
+                dest.writeParcelable(png, flags);
             }
 
             public static class Png implements Parcelable {
@@ -342,7 +357,7 @@ public class RepeatGiftEffect implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-
+            dest.writeTypedList(anims);
         }
     }
 
@@ -359,6 +374,7 @@ public class RepeatGiftEffect implements Parcelable {
         protected BtnEffect(Parcel in) {
             fps = in.readInt();
             reqFPS = in.readInt();
+            anims = in.createTypedArrayList(Anim.CREATOR);
         }
 
         public static class Anim implements Parcelable {
@@ -369,10 +385,14 @@ public class RepeatGiftEffect implements Parcelable {
             public int maxCombo;
 
             /**
-             * Only name is read, which matches the single writeString in writeToParcel.
+             * The order is name, bgAnim, transAnim, minCombo, maxCombo, matching writeToParcel.
              */
             protected Anim(Parcel in) {
                 name = in.readString();
+                bgAnim = in.readParcelable(BgAnim.class.getClassLoader());
+                transAnim = in.readParcelable(TransAnim.class.getClassLoader());
+                minCombo = in.readInt();
+                maxCombo = in.readInt();
             }
 
             @Override
@@ -406,6 +426,10 @@ public class RepeatGiftEffect implements Parcelable {
             @Override
             public void writeToParcel(Parcel dest, int flags) {
                 dest.writeString(name);
+                dest.writeParcelable(bgAnim, flags);
+                dest.writeParcelable(transAnim, flags);
+                dest.writeInt(minCombo);
+                dest.writeInt(maxCombo);
             }
         }
 
@@ -413,6 +437,7 @@ public class RepeatGiftEffect implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt(fps);
             dest.writeInt(reqFPS);
+            dest.writeTypedList(anims);
         }
 
         @Override
@@ -472,13 +497,17 @@ public class RepeatGiftEffect implements Parcelable {
         }
 
         /**
-         * The three values are read in the order name, minCombo, maxCombo. This is the per-element
+         * The values are read in the order name, minCombo, maxCombo, bgAnim, transAnim,
+         * particleAnim. This is the per-element
          * layout that GiftEffect and GiftEffectPK lists depend on.
          */
         protected EffectAnim(Parcel in) {
             name = in.readString();
             minCombo = in.readInt();
             maxCombo = in.readInt();
+            bgAnim = in.readParcelable(BgAnimLoop.class.getClassLoader());
+            transAnim = in.readParcelable(TransAnim.class.getClassLoader());
+            particleAnim = in.readParcelable(ParticleAnim.class.getClassLoader());
         }
 
         public static final Creator<EffectAnim> CREATOR = new Creator<EffectAnim>() {
@@ -503,6 +532,9 @@ public class RepeatGiftEffect implements Parcelable {
             dest.writeString(name);
             dest.writeInt(minCombo);
             dest.writeInt(maxCombo);
+            dest.writeParcelable(bgAnim, flags);
+            dest.writeParcelable(transAnim, flags);
+            dest.writeParcelable(particleAnim, flags);
         }
     }
 
@@ -705,7 +737,9 @@ public class RepeatGiftEffect implements Parcelable {
         public Mp4 mp4;
 
         protected BgAnim(Parcel in) {
-
+            webm = in.readParcelable(Webm.class.getClassLoader());
+            webp = in.readParcelable(Webp.class.getClassLoader());
+            mp4 = in.readParcelable(Mp4.class.getClassLoader());
         }
 
         public static final Creator<BgAnim> CREATOR = new Creator<BgAnim>() {
@@ -727,6 +761,9 @@ public class RepeatGiftEffect implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
+            dest.writeParcelable(webm, flags);
+            dest.writeParcelable(webp, flags);
+            dest.writeParcelable(mp4, flags);
         }
     }
 
@@ -755,6 +792,9 @@ public class RepeatGiftEffect implements Parcelable {
             // The boolean travels as a single byte, written as 1 or 0 in writeToParcel. Any
             // nonzero byte reads back as true.
             loop = in.readByte() != 0;
+            webm = in.readParcelable(Webm.class.getClassLoader());
+            webp = in.readParcelable(Webp.class.getClassLoader());
+            mp4 = in.readParcelable(Mp4.class.getClassLoader());
         }
 
         public static final Creator<BgAnimLoop> CREATOR = new Creator<BgAnimLoop>() {
@@ -779,6 +819,9 @@ public class RepeatGiftEffect implements Parcelable {
             // The byte form must match the readByte check in the constructor. Switching to
             // writeInt here without changing the reader would misalign every later read.
             dest.writeByte((byte) (loop ? 1 : 0));
+            dest.writeParcelable(webm, flags);
+            dest.writeParcelable(webp, flags);
+            dest.writeParcelable(mp4, flags);
         }
     }
 
@@ -799,6 +842,9 @@ public class RepeatGiftEffect implements Parcelable {
 
 
         protected TransAnim(Parcel in) {
+            webm = in.readParcelable(Webm.class.getClassLoader());
+            webp = in.readParcelable(Webp.class.getClassLoader());
+            mp4 = in.readParcelable(Mp4.class.getClassLoader());
         }
 
         public static final Creator<TransAnim> CREATOR = new Creator<TransAnim>() {
@@ -820,7 +866,9 @@ public class RepeatGiftEffect implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-
+            dest.writeParcelable(webm, flags);
+            dest.writeParcelable(webp, flags);
+            dest.writeParcelable(mp4, flags);
         }
     }
 
