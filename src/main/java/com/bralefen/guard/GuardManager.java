@@ -144,8 +144,8 @@ public class GuardManager {
      * 隐藏全部对话框
      */
     public void dismissAllDialogs() {
-        // Dialogs are not touched once the Activity is finishing or released.
-        if (isActivityFinished())
+        // Dialogs are not touched once the Activity is released.
+        if (activity == null)
             return;
         if (guardDialog != null) {
             guardDialog.dismiss();
