@@ -5,12 +5,14 @@ import android.os.Parcelable
 
 class AnimSource() : Parcelable {
     /**
-     * Reads url and then md5, the same order writeToParcel writes them; both fields must stay in
-     * step.
+     * Reads url, md5, height and then width, the same order writeToParcel writes them; all fields
+     * must stay in step.
      */
     constructor(parcel: Parcel) : this() {
         url = parcel.readString()
         md5 = parcel.readString()
+        height = parcel.readInt()
+        width = parcel.readInt()
     }
 
     var md5: String? = null
@@ -19,10 +21,12 @@ class AnimSource() : Parcelable {
     var url: String? = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Keep this order (url, then md5) matching the Parcel constructor, since fields are read
-        // by position.
+        // Keep this order (url, md5, height, then width) matching the Parcel constructor, since
+        // fields are read by position.
         parcel.writeString(url)
         parcel.writeString(md5)
+        parcel.writeInt(height)
+        parcel.writeInt(width)
     }
 
     override fun describeContents(): Int {
