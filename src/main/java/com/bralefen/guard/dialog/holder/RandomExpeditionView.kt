@@ -485,14 +485,18 @@ class RandomExpeditionView(
 
     /**
      * The result arrives off the UI thread, so views are changed inside submitOnUiThread. A
-     * failure does nothing and leaves the loading view visible.
+     * failure shows the error view.
      */
     private fun loadInvadeDetail() {
         val params = RandomExpeditionOnGongParams(authorId!!)
         showLoading()
         onGongUseCase.execute(params) { either ->
             either.fold({
-
+                JobWorker.submitOnUiThread(object : JobWorker.Task<Any?>() {
+                    override fun onComplete(t: Any?) {
+                        showError()
+                    }
+                })
             }) { data ->
                 JobWorker.submitOnUiThread(object : JobWorker.Task<Any?>() {
                     override fun onComplete(t: Any?) {
@@ -524,6 +528,12 @@ class RandomExpeditionView(
         contentLayout.visibility = View.INVISIBLE
         loadingView?.visibility = View.VISIBLE
         errorView?.visibility = View.INVISIBLE
+    }
+
+    private fun showError() {
+        contentLayout.visibility = View.INVISIBLE
+        loadingView?.visibility = View.INVISIBLE
+        errorView?.visibility = View.VISIBLE
     }
 
     /**
@@ -583,7 +593,7 @@ class RandomExpeditionView(
     }
 
     fun bindConfigList(randomExpeditionConfigList: List<RandomExpeditionConfig>) {
-        randomExpeditionConfigList.forEachIndexed { index, config ->
+        randomExpeditionConfigList.take(giftItems.size).forEachIndexed { index, config ->
             val data = RandomExpeditionGiftInfo(config.iconUrl, config.description, config.price.toString(), config.giftName)
             if (index == 0) {
                 giftItems[index].bindData(data, true)
@@ -592,8 +602,8 @@ class RandomExpeditionView(
                 giftItems[index].bindData(data, false)
             }
         }
-        // Index 0 is read without a check, so an empty list throws here; the loop above also
-        // indexes giftItems directly, so more than three configs throws as well.
+        // Index 0 is read without a check, so an empty list throws here; the loop above only
+        // binds as many configs as there are gift views.
         bindConfig(randomExpeditionConfigList[0])
         firstGiftItem.setOnClickListener(this)
         secondGiftItem.setOnClickListener(this)
@@ -607,13 +617,17 @@ class RandomExpeditionView(
     /**
      * Shows loading until the result is in. An ongoing invasion goes on to loadInvadeDetail, which
      * keeps the loading view; otherwise the gift configs are bound and the info state is shown. A
-     * failure is ignored, so loading stays visible.
+     * failure, or an empty config list, shows the error view.
      */
     fun loadInvadeInfo() {
         showLoading()
         useCase.execute(null) { either ->
             either.fold({
-
+                JobWorker.submitOnUiThread(object : JobWorker.Task<Any?>() {
+                    override fun onComplete(t: Any?) {
+                        showError()
+                    }
+                })
             }, {
                 JobWorker.submitOnUiThread(object : JobWorker.Task<Any?>() {
                     override fun onComplete(t: Any?) {
@@ -623,6 +637,8 @@ class RandomExpeditionView(
                         bannerRight = it.invadeBannerRight ?: ""
                         if (it.invade) {
                             loadInvadeDetail()
+                        } else if (useCase.configList.isEmpty()) {
+                            showError()
                         } else {
                             bindConfigList(useCase.configList)
                             switchState(RandomExpeditionState.INVADE_INFO)
