@@ -67,13 +67,12 @@ class VirtualHallMixView: ConstraintLayout {
             return super.getItemPosition(`object`)
         }
 
-        // The tab is looked up by the current position, so replacing tabs while pages exist can
-        // release the wrong kind of view or throw on an out-of-range index.
+        // The page's own view type decides how it is released, so replacing tabs while pages
+        // exist does not depend on the current tab list.
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-            val tab = tabs?.get(position)
-            when (tab?.tabType) {
-                "image" -> {
-                    val imageView = `object` as VirtualHallView
+            when (`object`) {
+                is VirtualHallView -> {
+                    val imageView = `object`
                     imageView.release()
                 }
             }
