@@ -35,6 +35,8 @@ class HallAttrView @JvmOverloads constructor(
         valueView.text = if (addition.isNullOrEmpty()) base ?: "" else "${base ?: ""}+$addition"
         if (!icon.isNullOrEmpty()) {
             FrescoImageLoader.getInstance().loadImage(iconView, icon, "virtualpk")
+        } else {
+            iconView.setImageURI(null as String?)
         }
     }
 }
