@@ -108,6 +108,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
     private class ItemHolder extends FeedViewHolder {
 
         private int position;
+        private ArenaRankListBean boundBean;
         private TextView rankText;
         private GoldBorderRoundedView avatarView;
         private TextView levelText;
@@ -136,7 +137,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
                 @Override
                 public void onClick(View v) {
                     if (onClickRewardListener != null) {
-                        ArenaRankListBean bean = rankList.get(position);
+                        ArenaRankListBean bean = boundBean;
                         onClickRewardListener.onRewardClick(bean);
                     }
                 }
@@ -145,7 +146,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
                 @Override
                 public void onClick(View v) {
                     if (onItemClickListener != null) {
-                        ArenaRankListBean bean = rankList.get(position);
+                        ArenaRankListBean bean = boundBean;
                         if (bean != null) {
                             onItemClickListener.onItemClick(bean.uid, "arena_home_othersinfo");
                         }
@@ -157,6 +158,7 @@ public class ArenaHomeAdapter extends RecyclerListViewWrapper.RefreshAdapter<Are
         public void bind(int position) {
             this.position = position;
             ArenaRankListBean bean = rankList.get(position);
+            this.boundBean = bean;
             if (bean != null) {
                 // The current user's row gets a faint highlight. Setting TRANSPARENT in the other
                 // branch is needed because the view is recycled.
