@@ -347,6 +347,7 @@ class ArenaPKFragment : BaseFragment() {
         descriptionList?.visibility = View.GONE
         roundDescripeAdapter.clear()
         rankAdapter.setData(arenaVirtual.getDescriptions())
+        rankList?.visibility = View.VISIBLE
         mirrorPersonView?.resetWinState(true)
         normalPersonView?.resetWinState(true)
         mirrorPersonView?.resetScoreState(true)
@@ -547,6 +548,7 @@ class ArenaPKFragment : BaseFragment() {
         virtualTexture?.setAlpha(0F)
         scrollView?.visibility = View.INVISIBLE
         skipImage?.visibility = View.INVISIBLE
+        effectPlayView?.stop()
         effectPlayView?.visibility = View.INVISIBLE
         fightButtonLayout?.visibility = View.INVISIBLE
         buttonEffectPlay?.stop()
