@@ -47,13 +47,14 @@ public class ArenaRewardToShowBean implements Parcelable {
 
 
         /**
-         * Strings are read as emptyTitle, subTitle, then title. This must match writeToParcel
-         * below.
+         * Fields are read as emptyTitle, subTitle, title, then rewardList. This must match
+         * writeToParcel below.
          */
         protected RewardBean(Parcel in) {
             emptyTitle = in.readString();
             subTitle = in.readString();
             title = in.readString();
+            rewardList = in.readArrayList(ArenaAwardItemBean.class.getClassLoader());
         }
 
         public static final Creator<RewardBean> CREATOR = new Creator<RewardBean>() {
@@ -84,6 +85,7 @@ public class ArenaRewardToShowBean implements Parcelable {
             dest.writeString(this.emptyTitle);
             dest.writeString(this.subTitle);
             dest.writeString(this.title);
+            dest.writeList(this.rewardList);
         }
     }
 }
