@@ -172,9 +172,11 @@ class ArenaPKPersonInfoView(context: Context, attributeSet: AttributeSet):Constr
         person.role?.let{
             nameView.text = it.name ?: ""
             if(!it.avatar.isNullOrEmpty()){
-                // Tries to load an avatar only when one is present, so a person without one keeps
-                // the image left from earlier.
+                // Tries to load an avatar only when one is present; a person without one gets the
+                // image cleared.
                 FrescoImageLoader.getInstance().loadImage(icon, person.role?.avatar, "virtualpk")
+            } else {
+                icon.setImageURI(null as String?)
             }
         }
         if(!person.skillIcon.isNullOrEmpty()){
@@ -183,9 +185,11 @@ class ArenaPKPersonInfoView(context: Context, attributeSet: AttributeSet):Constr
         skillName.text = person.skillName ?: ""
         // A null levelStr shows as the text "null".
         levelView.text = "等级：lv.${person.levelStr}"
-        // When power is null the old power text is kept, not cleared.
+        // When power is null the power text is cleared.
         if(person.power != null){
             powerView.text = "战斗力：${person.power}"
+        } else {
+            powerView.text = ""
         }
 
         // Result views go INVISIBLE, not GONE, so they keep their space while the attributes show.
