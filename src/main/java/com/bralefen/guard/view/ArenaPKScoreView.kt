@@ -60,14 +60,14 @@ class ArenaPKScoreView(context: Context, attributeSet: AttributeSet):LinearLayou
         val score = Math.abs(end - start)
         if(inRank){
             if(win){
-                scoreText.showText(buildScoreText("$end", "$score", com.qihoo.qchat.R.color.color_green_1ed66c, R.drawable.arenapk_score_up), true)
+                scoreText.showText(buildScoreText("$end", "$score", com.qihoo.qchat.R.color.color_green_1ed66c, R.drawable.arenapk_score_up), withAnim)
             } else {
-                scoreText.showText(buildScoreText("$end", "$score", com.qihoo.qchat.R.color.color_red_ff5959, R.drawable.arenapk_score_down), true)
+                scoreText.showText(buildScoreText("$end", "$score", com.qihoo.qchat.R.color.color_red_ff5959, R.drawable.arenapk_score_down), withAnim)
             }
         } else {
             // Out of rank there is no change to show, only the end value in white.
             scoreText.inTextView.setTextColor(Color.WHITE)
-            scoreText.showText("$end", true)
+            scoreText.showText("$end", withAnim)
         }
     }
 
@@ -79,7 +79,7 @@ class ArenaPKScoreView(context: Context, attributeSet: AttributeSet):LinearLayou
         if(challenge){
             // A challenger not yet in rank has no start score, so "--" stands in.
             val startText = if(inRank) "$start" else "--"
-            // false here, then true in showResult; the flag goes straight into
+            // false here, then withAnim in showResult; the flag goes straight into
             // AlphaAnimTextView.showText.
             scoreText.showText(buildScoreText(startText, "?", com.qihoo.qchat.R.color.color_green_1ed66c, R.drawable.arenapk_score_up), false)
         } else {
