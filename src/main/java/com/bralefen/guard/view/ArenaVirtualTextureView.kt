@@ -250,7 +250,7 @@ class ArenaVirtualTextureView : TextureView {
                         (clipHeight / heightFactor).toInt(),
                     )
                 }
-                (mirrorEngineSurface ?: createMirrorSurface(maskFramebufferSurface, 0, -41, defaultWidth, defaultHeight))?.also { engineSurfaceTextureBaseSurface ->
+                (mirrorEngineSurface ?: createMirrorSurface(maskFramebufferSurface, 0, -41, defaultWidth, defaultHeight)?.also { mirrorEngineSurface = it })?.also { engineSurfaceTextureBaseSurface ->
                     engineSurfaceTextureBaseSurface.setZOrderAtTheTopOfTarget(maskFramebufferSurface)
                     // Only one overlay cartoon layer exists at a time; the old one is destroyed on
                     // its own engine surface before the new one is created.
@@ -334,7 +334,7 @@ class ArenaVirtualTextureView : TextureView {
                     )
                     overlayBitmapSurface!!.setZOrderAtTheTopOfTarget(mainFramebufferSurface)
                 }
-                (engineSurface ?: createMirrorSurface(mainFramebufferSurface, 0, 0, defaultWidth, defaultHeight))?.also { engineSurfaceTextureBaseSurface ->
+                (engineSurface ?: createMirrorSurface(mainFramebufferSurface, 0, 0, defaultWidth, defaultHeight)?.also { engineSurface = it })?.also { engineSurfaceTextureBaseSurface ->
                     engineSurfaceTextureBaseSurface.setZOrderAtTheTopOfTarget(mainFramebufferSurface)
                     cartoonLayer?.also {
                         it.engineSurfaceTextureBaseSurface?.destroyOgreBaseLayer(cartoonLayer)
