@@ -176,6 +176,11 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         messageChannelCallback = null;
         roomCallback = null;
         shakeCallback = null;
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(shakeListener);
+            sensorManager = null;
+            sensor = null;
+        }
         keyboardCallback = null;
         syncPullInfoCallback = null;
         pLayoutClickCallback = null;
@@ -545,7 +550,25 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-                callback.invoke(s, true, false);
+                CustomDialogNew geoDialog = new CustomDialogNew(context);
+                geoDialog.setContent(StringUtils.getString(R.string.h5_location_prompt));
+                geoDialog.setDismissListener(new CustomDialogNew.DismissListener() {
+                    @Override
+                    public void Trigger(Object data) {
+
+                    }
+
+                    @Override
+                    public void onCLickOk() {
+                        callback.invoke(s, true, false);
+                    }
+
+                    @Override
+                    public void onClickCancel() {
+                        callback.invoke(s, false, false);
+                    }
+                });
+                geoDialog.show();
                 super.onGeolocationPermissionsShowPrompt(s, callback);
             }
 
@@ -569,14 +592,14 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
                     @Override
                     public void onCLickOk() {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= 21 && permissionRequest != null) {
                             permissionRequest.grant(permissionRequest.getResources());
                         }
                     }
 
                     @Override
                     public void onClickCancel() {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= 21 && permissionRequest != null) {
                             permissionRequest.deny();
                         }
                     }
@@ -678,6 +701,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         H5PluginWebView extraWebView = getWebView(key);
         if (extraWebView != null) {
             rootLayout.removeView(extraWebView);
+            extraWebView.destroy();
             extraWebViews.remove(key);
         }
     }
@@ -1047,11 +1071,12 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 webView = null;
             }
             if (extraWebViews != null) {
+                removeExtraWebViews();
                 extraWebViews.clear();
                 extraWebViews = null;
             }
-            if (EventBusManager.getInstance().getGlobalBus().isRegistered(this)) {
-                EventBusManager.getInstance().getGlobalBus().unregister(this);
+            if (EventBusManager.getInstance().getMainBus().isRegistered(this)) {
+                EventBusManager.getInstance().getMainBus().unregister(this);
             }
             dismissRetry();
         } catch (Exception ex) {
@@ -1515,7 +1540,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             if (params != null && listener != null) {
                 listener.onWebAppEvent(webView.getUrl(), params.toString());
             }
-            LivingLog.d("H5PluginManager", "JSSendMessageToChannel msg=" + params.toString());
+            LivingLog.d("H5PluginManager", "JSSendMessageToChannel msg=" + (params != null ? params.toString() : ""));
             ModelRequestListener<BaseBean> requestListener = new ModelRequestListener<BaseBean>() {
                 @Override
                 public void onResponse(BaseBean response) {
@@ -1533,7 +1558,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             };
             HttpRequest<BaseBean> request = new ModelRequest<>(1, HttpConstant.FEED.SEND_CHANNEL_MESSAGE, requestListener);
             request.addPostParameter("liveid", liveId);
-            request.addPostParameter("content", params.toString());
+            request.addPostParameter("content", params != null ? params.toString() : "");
             request.addPostParameter("userid", userInfo.uid);
             HttpClient.addRequest(request);
         }
@@ -2634,8 +2659,8 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
             currentUrl = "";
             return;
         }
-        url = appendInsetsTop(url);
         currentUrl = url;
+        url = appendInsetsTop(url);
         // without a token, guests load directly when allowed, others wait for the token exchange
         if (h5Token == null) {
             pendingUrl = url;
@@ -2790,6 +2815,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 H5PluginWebView extraWebView = getWebView(key);
                 if (extraWebView != null) {
                     rootLayout.removeView(extraWebView);
+                    extraWebView.destroy();
                 }
             }
             extraWebViews.clear();
