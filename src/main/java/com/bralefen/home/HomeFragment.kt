@@ -109,10 +109,12 @@ class HomeFragment : BaseFragment(), SwipeToLoadLayout.OnScrollOffset, SwipeTrig
                 }
             val category = TitleCategoryBean()
             category.rank_name="tag_青少年"
-            val fragment = ExploreClassifyFeedFragment.createWithArguments(category, 0)
-            activity!!.supportFragmentManager.beginTransaction()
-                .add(R.id.child_mode_container, fragment, "BaseFragment")
-                .commit()
+            if (childFragmentManager.findFragmentById(R.id.child_mode_container) == null) {
+                val fragment = ExploreClassifyFeedFragment.createWithArguments(category, 0)
+                childFragmentManager.beginTransaction()
+                    .add(R.id.child_mode_container, fragment, "BaseFragment")
+                    .commit()
+            }
 
         }
     }
