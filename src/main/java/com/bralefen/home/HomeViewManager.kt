@@ -82,6 +82,7 @@ class HomeViewManager : Contract.ViewManager {
         }
         this.categories = ArrayList(categories)
         adapter?.update(this.categories)
+        pendingCategory?.let { loadFeed(it, null) }
     }
 
     override fun showCityIcon(cityIcon: CityIconManager.CityIconBean) {
