@@ -82,9 +82,9 @@ class HotFeedGridViewHolder(
             tipView = layout
             item.withTabGuide = false
             onTabGuideShown()
-            // Auto-removes the guide after 9 seconds; removeTipView is a no-op if a click or
+            // Auto-removes the guide after 9 seconds; the task is a no-op if a click or
             // rebind already removed it.
-            ThreadUtils.postDelayed(Runnable { removeTipView() }, 9000L)
+            ThreadUtils.postDelayed(Runnable { if (tipView === layout) removeTipView() }, 9000L)
         }
     }
 
