@@ -135,8 +135,10 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
 
         // The live window is added in onCreate, so it exists before any view; later hidden and
         // visibility changes are forwarded to it.
-        val liveFragment = LiveWindowFragment.newInstance()
-        childFragmentManager.beginTransaction()?.let { trans ->
+        val restored = childFragmentManager.findFragmentByTag("LiveWindowFragment") as? LiveWindowFragment
+        liveWindowFragment = restored
+        val liveFragment = restored ?: LiveWindowFragment.newInstance()
+        childFragmentManager.takeIf { restored == null }?.beginTransaction()?.let { trans ->
             trans.add(R.id.live_window_container, liveFragment, "LiveWindowFragment")
             trans.commit()
 
@@ -196,7 +198,7 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
                 val title = TitleCategoryBean()
                 title.rank_name = "tag_青少年"
                 val feedFragment = ExploreClassifyFeedFragment.createWithArguments(title, 0)
-                (activity!!.supportFragmentManager.beginTransaction())?.let { trans ->
+                childFragmentManager.takeIf { it.findFragmentByTag("BaseFragment") == null }?.beginTransaction()?.let { trans ->
                     trans.add(R.id.youth_feed_container, feedFragment, "BaseFragment")
                     trans.commit()
                 }
