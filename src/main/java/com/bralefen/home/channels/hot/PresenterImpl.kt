@@ -161,8 +161,7 @@ class PresenterImpl(
             return
         }
 
-        // Keeps the pre-replacement list so the view can diff old against new items and the
-        // failure path can fall back to it.
+        // Keeps the pre-replacement list so the view can diff old against new items.
         val localFeeds = feeds
 
         val helper = NotLikeHandler(localFeeds, from, to, notLikeHelper, 4)
@@ -175,19 +174,25 @@ class PresenterImpl(
         } else {
             // 本地没有可替换的内容，请求接口获取
             hotFeedUseCase.execute(HotFeedParams(name = hotName, offset = cursor, currentFeeds = mergedFeeds)) {
+                // A refresh or load-more may have changed the list meanwhile: the disliked feed is
+                // replaced in the list shown now, and not at all once a refresh has dropped it.
+                val shownFeeds = feeds
+                val at = shownFeeds.indexOfFirst { feed -> feed === localFeeds[from] }
+                if (at < 0) return@execute
+                val shownHelper = NotLikeHandler(shownFeeds, at, to, notLikeHelper, 4)
                 it.map { hotResult ->
                     val list = hotResult.data.toMutableList()
-                    feeds = helper.replaceWith(list)
-                    notifyFeedsChanged(localFeeds, feeds)
+                    feeds = shownHelper.replaceWith(list)
+                    notifyFeedsChanged(shownFeeds, feeds)
 
                     // The copy carries the list left over after replaceWith takes items from it,
                     // so only those unused feeds are appended as a page below.
                     hotResult.copy(data = list).toHotResultWithItems()
                 }.fold({
-                    // When the request fails, the item at from is removed from the snapshot, so
-                    // the list shrinks by one instead of keeping the disliked feed.
-                    feeds = localFeeds.toMutableList().also { list -> list.removeAt(from) }
-                    notifyFeedsChanged(localFeeds, feeds)
+                    // When the request fails, the disliked feed is removed from the shown list, so
+                    // the list shrinks by one instead of keeping it.
+                    feeds = shownFeeds.toMutableList().also { list -> list.removeAt(at) }
+                    notifyFeedsChanged(shownFeeds, feeds)
                 }, {
                     // Appends rather than replaces, and also moves cursor and hasMore forward from
                     // this response.
