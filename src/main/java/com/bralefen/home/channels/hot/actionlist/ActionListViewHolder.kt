@@ -58,13 +58,13 @@ class ActionListViewHolder(
         // Items beyond the number of views are dropped, so with 3 views and 5 items only the first
         // 3 are kept and clickable.
         val remainItems = items.take(itemViewSize)
-        remainItems.forEachIndexed { i, item ->
+        itemViews.forEachIndexed { i, _ ->
             val simpleDraweeView = itemViews[i]
-            // Always true for the taken items; views past the item count keep their previous
-            // visibility and image.
+            // True for the taken items; views past the item count are hidden so no previous
+            // image stays visible.
             if (i < itemSize) {
                 simpleDraweeView.visibility = View.VISIBLE
-                FrescoImageLoader.getInstance().loadImage(simpleDraweeView, item.image, "feed")
+                FrescoImageLoader.getInstance().loadImage(simpleDraweeView, remainItems[i].image, "feed")
             } else {
                 simpleDraweeView.visibility = View.INVISIBLE
             }
