@@ -80,10 +80,9 @@ class LiveWindowFragment : BaseFragment() {
     }
 
     private fun refreshPlayback() {
-        // Reading viewLifecycleOwner throws when no view exists, so this must stay before the
-        // isAdded check and callers must only run while a view exists.
-        val lifecycle = viewLifecycleOwner.lifecycle
+        // Without a view there is no view lifecycle to follow, so nothing is done until one exists.
         if (!isAdded) return
+        val lifecycle = viewLifecycleOwnerLiveData.value?.lifecycle ?: return
         val hasUrl = !playView?.playUrl.isNullOrEmpty()
         val isPlaying = playView?.isPlaying ?: false
         // Playback needs all four conditions at once; without a URL there is nothing to start.
@@ -108,7 +107,7 @@ class LiveWindowFragment : BaseFragment() {
         // minus the URL check.
         LiveWindowVisible.liveData.postValue(
             isAdded
-                    && lifecycle.currentState == Lifecycle.State.RESUMED
+                    && viewLifecycleOwnerLiveData.value?.lifecycle?.currentState == Lifecycle.State.RESUMED
                     && userVisibleHint
                     && !hidden
         )
