@@ -40,8 +40,8 @@ object PostNotLikeServiceImpl : PostNotLikeService {
             }
 
             override fun onAsyncResponse(t: Response?) {
-                t?.use {
-                    val json = runCatching { JSONObject(it.body()?.string() ?: "") }.getOrNull()
+                t?.let {
+                    val json = runCatching { JSONObject(it.peekBody(Long.MAX_VALUE).string()) }.getOrNull()
                     errno = json?.optInt("errno", -1) ?: -1
                     errmsg = json?.optString("errmsg")
                 }
