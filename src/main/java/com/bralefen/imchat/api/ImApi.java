@@ -529,7 +529,10 @@ public class ImApi {
      * (its url2 names a local file) is uploaded again; the rest is sent as it is stored.
      */
     private void resend(int messageId, boolean withFile) {
-        MessageBean message = findById(messageId);
+        MessageBean message;
+        synchronized (this) {
+            message = findById(messageId);
+        }
         if (message == null) {
             return;
         }
@@ -567,7 +570,10 @@ public class ImApi {
     }
 
     public void recallMessage(int messageId) {
-        MessageBean message = findById(messageId);
+        MessageBean message;
+        synchronized (this) {
+            message = findById(messageId);
+        }
         if (message != null) {
             ImDealing.getInstance().recallMessage(message);
         }
