@@ -303,7 +303,7 @@ public abstract class BaseFocusDetailActivity extends BaseFragmentActivity imple
 			}
 			// While the open-app notification is showing the guide is skipped, and guided stays
 			// false so a later post can still show it.
-			if (OpenAppNotificationApi.getInstance().showing) {
+			if (OpenAppNotificationApi.getInstance().isShowing()) {
 				return;
 			}
 			// guided is set before the container check, so a missing container still means the

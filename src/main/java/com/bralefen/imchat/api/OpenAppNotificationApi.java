@@ -10,6 +10,8 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import java.lang.ref.WeakReference;
+
 import com.ixvavan.kuaiya.R;
 
 /**
@@ -27,6 +29,8 @@ public class OpenAppNotificationApi {
 
     public boolean showing;
 
+    private WeakReference<Activity> guideActivity;
+
     public boolean isNotificationEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
@@ -40,12 +44,22 @@ public class OpenAppNotificationApi {
                 context.getString(R.string.notify_guide_message_me));
     }
 
+    /** Whether a guide is up; one whose activity is gone no longer counts. */
+    public boolean isShowing() {
+        Activity shown = guideActivity == null ? null : guideActivity.get();
+        if (showing && (shown == null || shown.isDestroyed())) {
+            showing = false;
+        }
+        return showing;
+    }
+
     /** Shows the guide when notifications are off and no guide is up; nothing otherwise. */
     public void showGuide(Activity activity, String title, String message) {
-        if (activity == null || activity.isFinishing() || showing || isNotificationEnabled(activity)) {
+        if (activity == null || activity.isFinishing() || isShowing() || isNotificationEnabled(activity)) {
             return;
         }
         showing = true;
+        guideActivity = new WeakReference<>(activity);
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
