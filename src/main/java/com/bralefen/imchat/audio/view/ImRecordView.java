@@ -68,7 +68,7 @@ public class ImRecordView extends ConstraintLayout {
                                     //恢复触摸区域
                                     if (cancelling && listener != null) {
                                         pressView.setPressed(true);
-                                        pressView.setBackgroundResource(R.drawable.b);
+                                        pressView.setBackgroundResource(R.drawable.f);
                                         tipsText.setText(R.string.r);
                                         tipsText.setTextColor(Color.parseColor("#FF333333"));
                                     }
