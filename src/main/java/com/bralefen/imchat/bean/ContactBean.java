@@ -150,7 +150,7 @@ public class ContactBean implements Parcelable {
 			//置顶标志
 			contact.setStick(obj.optInt("stick"));
 			//置顶时间
-			contact.setStickTime(obj.optInt("stickTime"));
+			contact.setStickTime(obj.optLong("stickTime"));
 
 			boolean isExpose = obj.optInt("individual") == 1;
 			contact.setExposed(isExpose);
