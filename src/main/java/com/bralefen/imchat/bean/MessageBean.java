@@ -645,10 +645,12 @@ public class MessageBean implements Parcelable {
         temp.desc = desc;
         temp.traceid = traceid;
         temp.messageid = messageid;
+        temp.isHotEmoji = isHotEmoji;
         temp.other = other;
         temp.seqid = seqid;
         temp.textjson = textjson;
         temp.errorcode = errorcode;
+        temp.groupid = groupid;
         temp.username = username;
         temp.avatar = avatar;
         temp.verifiedtype = verifiedtype;
