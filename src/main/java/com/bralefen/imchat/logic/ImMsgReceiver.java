@@ -644,7 +644,9 @@ public class ImMsgReceiver implements Runnable {
 				String message = messageQueue.poll(); // 获取队列中的消息
 				if (message == null) {
 					synchronized(messageQueue) {
-						messageQueue.wait(); // 如果队列为空，等待新的消息
+						if (messageQueue.isEmpty()) {
+							messageQueue.wait(); // 如果队列为空，等待新的消息
+						}
 					}
 				} else {
 					final String message2 = message;
