@@ -138,8 +138,8 @@ public class ImageHelper {
 
     /**
      * Width is fixed at 1080 and height keeps the aspect ratio, e.g. 4000x3000 gives 1080x810.
-     * Smaller images are scaled up too. Width and height are computed before rotation, so they are
-     * swapped for 90 and 270 degree images.
+     * Smaller images are scaled up too. Width and height are computed before rotation, and are
+     * reported swapped for 90 and 270 degree images to match the saved file.
      */
     public synchronized ImageParam compressOrigin(String srcPath){
         int rotation = readRotation(srcPath);
@@ -156,7 +156,7 @@ public class ImageHelper {
         String destPath = DiskUtils.getOriginImageDir() + MD5Util.md5(srcPath);
         BitmapUtilsLite.saveBitmap(bitmap, new File(destPath), 100);
         // Unlike compressThumb, the url here is the plain file path, not JSON.
-        return new ImageParam(destPath,max_w, max_h);
+        return new ImageParam(destPath, (rotation % 180 == 0) ? max_w : max_h, (rotation % 180 == 0) ? max_h : max_w);
     }
 
     public synchronized ImageParam compressThumb(String srcPath){
@@ -173,8 +173,10 @@ public class ImageHelper {
         bitmap = rotateBitmap(bitmap, rotation);
         String destPath = DiskUtils.getThumbImageDir() + MD5Util.md5(srcPath);
         BitmapUtilsLite.saveBitmap(bitmap, new File(destPath), 30);
-        String paramJson = buildParamJson(destPath,max_w, max_h);
-        return new ImageParam(paramJson,max_w, max_h);
+        int w = (rotation % 180 == 0) ? max_w : max_h;
+        int h = (rotation % 180 == 0) ? max_h : max_w;
+        String paramJson = buildParamJson(destPath, w, h);
+        return new ImageParam(paramJson, w, h);
     }
 
     public static class ImageParam{
