@@ -153,11 +153,16 @@ public class ImgPrevActivity extends Activity {
     }
 
     /**
-     * Back always returns RESULT_OK, with no data, so the caller can refresh its check state.
+     * Back always returns RESULT_OK, with only the back flag when from IM, so the caller can
+     * refresh its check state.
      */
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
+        if (fromIm) {
+            // Flag lets the IM caller tell a back press apart from a send.
+            data.putExtra("from_im_back", true);
+        }
         setResult(RESULT_OK,data);
         finish();
     }
