@@ -325,7 +325,9 @@ public class PickImageActivity extends Activity implements View.OnClickListener 
             uri = ContentUris.withAppendedId(externalContentUri, id);
         } else {
             String path = cursor.getString(dataColumn);
-            uri = Uri.fromFile(new File(path));
+            if (path != null) {
+                uri = Uri.fromFile(new File(path));
+            }
         }
         return uri;
     }
