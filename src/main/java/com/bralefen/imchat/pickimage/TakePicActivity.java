@@ -129,6 +129,12 @@ public class TakePicActivity extends BaseActivity {
             requestCode = getIntent().getIntExtra("ImRequestCode",-1);
         } catch (Exception e) {
         }
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+        }
+        if (imagePath != null) {
+            return;
+        }
 
         new PermissionManager().requestCameraPermission(this, new PermissionManager.PermissionRequstCallBack() {
             @Override
@@ -141,6 +147,12 @@ public class TakePicActivity extends BaseActivity {
                 startCamera();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     @Override
