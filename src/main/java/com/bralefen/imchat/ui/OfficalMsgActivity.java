@@ -164,11 +164,11 @@ public class OfficalMsgActivity extends BaseFragmentActivity implements View.OnC
 			if(list != null && list.size()>0){
 				adapter.addEntries(list);
 				if(android.os.Build.VERSION.SDK_INT > 21){
-					// The list index is shifted by one here, but not in the older-platform branch,
-					// so the two branches do not land on the same row.
+					// The list index is shifted by one for the header in both branches, so they land
+					// on the same row.
 					listView.setSelectionFromTop(list.size()+1, listTopOffset);
 				}else{
-					listView.setSelection(list.size());
+					listView.setSelectionFromTop(list.size()+1, listTopOffset);
 				}
 			}else{
 				listView.setHeaderRefreshFinish(true);
@@ -276,7 +276,7 @@ public class OfficalMsgActivity extends BaseFragmentActivity implements View.OnC
 			onMessagesLoaded((ArrayList<OfficalMessageEntry>)msg.obj,true);
 			break;
 		case HANDLER_MSG_ADDSELECTION:
-			listView.setSelection(listView.getBottom());
+			listView.setSelection(listView.getCount() - 1);
 			break;
 		default:
 			break;
