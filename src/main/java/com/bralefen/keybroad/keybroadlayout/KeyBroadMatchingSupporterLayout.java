@@ -399,14 +399,14 @@ public class KeyBroadMatchingSupporterLayout extends RelativeLayout {
                 public void onClick(View v) {
                     if (isChange) {
                         // The listener field is read at click time, so a listener set later
-                        // through setListener is used. If no listener has been set and the view is
-                        // not tagged true, this throws.
-                        if (isViewTagged(v) || KeyBroadMatchingSupporterLayout.this.listener.keyBroadPreOnClick(clickView, childIndex, layout.getPanelHeight(), systemKeyboardShowing)) {
+                        // through setListener is used. If no listener has been set, the click
+                        // proceeds without the pre-click veto.
+                        if (isViewTagged(v) || KeyBroadMatchingSupporterLayout.this.listener == null || KeyBroadMatchingSupporterLayout.this.listener.keyBroadPreOnClick(clickView, childIndex, layout.getPanelHeight(), systemKeyboardShowing)) {
                             showKeyBroadForIndex(childIndex, editText, isChange);//真正的切换键盘处理逻辑
                             notifyClick(childIndex, clickView, isChange);//后续的回调逻辑
                         }
                     } else {
-                        if (isViewTagged(v) || KeyBroadMatchingSupporterLayout.this.listener.keyBroadPreOnClick(clickView, childIndex, layout.getPanelHeight(), false)) {
+                        if (isViewTagged(v) || KeyBroadMatchingSupporterLayout.this.listener == null || KeyBroadMatchingSupporterLayout.this.listener.keyBroadPreOnClick(clickView, childIndex, layout.getPanelHeight(), false)) {
                             showKeyBroadForIndex(childIndex, editText, isChange);//真正的切换键盘处理逻辑
                             notifyClick(childIndex, clickView, isChange);//后续的回调逻辑
                         }
