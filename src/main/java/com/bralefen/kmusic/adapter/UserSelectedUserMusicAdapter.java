@@ -207,10 +207,12 @@ public class UserSelectedUserMusicAdapter extends BaseAdapter {
             mHolder.singerText.setText("");
         }
 
-        // The selects text is only set, never cleared, so a reused row can keep a previous song's
-        // count.
+        // The selects text is cleared when the count is missing, so a reused row does not keep a
+        // previous song's count.
         if (songs.song != null && !TextUtils.isEmpty(songs.song.selects)) {
             mHolder.selectsText.setText(fragment.getResources().getString(R.string.aq0, songs.song.selects));
+        } else {
+            mHolder.selectsText.setText("");
         }
 
         // Chosen songs show a marker drawable to the right of the name; other rows clear it for
