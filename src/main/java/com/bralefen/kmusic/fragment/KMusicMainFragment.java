@@ -184,6 +184,7 @@ public class KMusicMainFragment extends BaseFragment implements View.OnClickList
 							String errmsg, final SungBean bean) {
 						if (isFragmentInvalid()) {
 							isRequesting = false;
+							isReloading = false;
 							return;
 						}
 						LivingLog.logDebug("choosesongfragment",
@@ -232,6 +233,7 @@ public class KMusicMainFragment extends BaseFragment implements View.OnClickList
 										// later load is not blocked.
 										if(isFragmentInvalid()){
 											isRequesting = false;
+											isReloading = false;
 											return;
 										}
 										// A null page goes through the same failure handling as a
@@ -284,6 +286,7 @@ public class KMusicMainFragment extends BaseFragment implements View.OnClickList
 								// page bean is null.
 								if (isFragmentInvalid()) {
 									isRequesting = false;
+									isReloading = false;
 									return;
 								}
 								LivingLog.logDebug("choosesongfragment",
