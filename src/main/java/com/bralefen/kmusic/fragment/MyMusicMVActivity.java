@@ -113,6 +113,9 @@ public class MyMusicMVActivity extends BaseActivity {
 						KMusicManager.getInstance().deleteMVs(adapter.getSelectedItems(),new KMVDeleteCallBack() {
 							@Override
 							public void onSuccess() {
+								adapter.removeSelected();
+								exitSelectMode();
+								selectedCount = 0;
 								List<MVAdapterBean> array = adapter.getData();
 								if (array == null || array.size() == 0) {
 									showEmptyView(); 
@@ -124,12 +127,8 @@ public class MyMusicMVActivity extends BaseActivity {
 
 							}
 						});
-						// Rows are removed from the adapter as soon as the delete request is
-						// issued, whatever its result. onSuccess only checks whether the adapter's
-						// remaining data is empty.
-						adapter.removeSelected();
-						exitSelectMode();
-						selectedCount = 0;
+						// Rows are removed from the adapter only once the delete request succeeds.
+						// onSuccess then checks whether the adapter's remaining data is empty.
 					}
 
 					@Override
@@ -343,6 +342,7 @@ public class MyMusicMVActivity extends BaseActivity {
 	private void removeHeader() {
 		if (headerAdded && headView != null){
 			listView.removeHeaderView(headView);
+			headerAdded = false;
 		}
 	}
 	
