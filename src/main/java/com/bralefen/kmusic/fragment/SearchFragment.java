@@ -73,6 +73,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher {
 					performSearch(searchEdit.getText().toString());
 			}
 		});
+		searchEdit.removeTextChangedListener(this);
 		searchEdit.addTextChangedListener(this);
 	}
 	
@@ -96,6 +97,8 @@ public class SearchFragment extends BaseFragment implements TextWatcher {
 		super.onHiddenChanged(hidden);
 		if (!hidden){
 			loadArguments();
+			if (searchView != null)
+				searchView.setSearchSource(liveId);
 		}
 	}
 
@@ -136,7 +139,7 @@ public class SearchFragment extends BaseFragment implements TextWatcher {
 			// Only insertions that add two or more chars are checked. A typed single char is
 			// skipped; an emoji outside the BMP is a UTF-16 surrogate pair of two chars.
 			if (count - before >= 2) {
-				String changeText = s.subSequence(start+before, start+count).toString();
+				String changeText = s.subSequence(start, start+count).toString();
 				if (KMusicManager.containsEmoji(changeText)) {
 					// setText re-enters this watcher. The flag makes that nested call skip the
 					// check and clear the flag.
