@@ -110,8 +110,8 @@ public class SpectatorSelectedMusicImpl extends SungMusicManager<SelectedSongBea
 				@Override
 				public void onClick(View v) {
 					EventAgentWrapper.onEvent(fragment.getActivity(), "k_singer_close_diange");
-					// The state flips and the icon updates before the request is sent. Neither
-					// callback changes the state afterwards.
+					// The state flips and the icon updates before the request is sent. A failed
+					// request restores the previous state.
 					if (switchAllow == 1) {
 						switchAllow = 0;
 						toggleView.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_off_bingbing);
@@ -121,10 +121,22 @@ public class SpectatorSelectedMusicImpl extends SungMusicManager<SelectedSongBea
 						toggleView.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing);
 					}
 					
+					final int requested = switchAllow;
 					KMusicManager.getInstance().setCompereSetting(roomId, compereId, switchAllow, new KCompereSettingCallBack() {
 
 						@Override
 						public void onFailure(int mResult) {
+							SelectHeadView.this.post(new Runnable() {
+								@Override
+								public void run() {
+									if (switchAllow == requested) {
+										switchAllow = requested == 1 ? 0 : 1;
+										toggleView.setImageResource(switchAllow == 1
+												? com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing
+												: com.qihoo.qchatkit.R.drawable.icon_toggle_off_bingbing);
+									}
+								}
+							});
 							
 						}
 
@@ -177,9 +189,9 @@ public class SpectatorSelectedMusicImpl extends SungMusicManager<SelectedSongBea
 						// A null bean means neither the callback nor the adapter is updated.
 						if (mSelectedSongBean != null) {
 							callback.onSuccess(convertSong(mSelectedSongBean));
-							// A non-empty cursor appends to the adapter; a null or empty cursor
-							// replaces its data.
-							if ((!TextUtils.isEmpty(cursor)) && !cursor.equals(0)) {
+							// A cursor other than null, empty or "0" appends to the adapter;
+							// otherwise the data is replaced.
+							if ((!TextUtils.isEmpty(cursor)) && !cursor.equals("0")) {
 								adapter.addData(mSelectedSongBean);
 							} else {
 								adapter.setData(mSelectedSongBean);
