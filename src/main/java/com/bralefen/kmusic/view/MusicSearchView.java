@@ -43,6 +43,7 @@ public class MusicSearchView extends BaseView {
 	private String offset = "0";
 
 	public boolean loading;
+	private int requestId;
 	private String searchSource = null;
 
 	public MusicSearchView(Context context, AttributeSet attrs) {
@@ -135,13 +136,18 @@ public class MusicSearchView extends BaseView {
 		}
 		this.stateView.showLoading();
 		loading = true;
+		final int id = ++requestId;
 
 		KMusicManager.getInstance().searchMusic(key, offset, searchSource,
 				new KSearchMusicCallBack() {
 
 					@Override
 					public void onFail(int p) {
+						// A failure of an earlier request is ignored like its reply.
+						if (id != requestId)
+							return;
 						loading = false;
+						stateView.hideLoading();
 						showLoadError();
 						listView.setHeaderRefreshFinish(true);
 						if (listView.getVisibility() == View.VISIBLE) {
@@ -153,8 +159,9 @@ public class MusicSearchView extends BaseView {
 					@Override
 					public void onSuccess(SearchBean bean) {
 						// Replies that come after resetState cleared loading are ignored, so a
-						// stale result cannot overwrite the history list.
-						if (loading) {
+						// stale result cannot overwrite the history list; replies to earlier
+						// requests are ignored as well.
+						if (loading && id == requestId) {
 							loading = false;
 							if (listView != null) {
 								listView.setHeaderRefreshFinish(true);
