@@ -58,9 +58,10 @@ public class KnightBelongBean extends BaseBean {
         dest.writeParcelable(this.my, flags);
         dest.writeString(this.itemIcon);
         dest.writeString(this.settingToast);
-        // signInInfo is the last value written. The constructor's final read must therefore be
-        // signInInfo.
+        // lovedAuthorList is the last value written. The constructor's final read must therefore be
+        // lovedAuthorList.
         dest.writeParcelable(this.signInInfo, flags);
+        dest.writeList(this.lovedAuthorList);
     }
 
     @Override
@@ -87,6 +88,7 @@ public class KnightBelongBean extends BaseBean {
         this.itemIcon = in.readString();
         this.settingToast = in.readString();
         this.signInInfo = in.readParcelable(GroupSignInfoBean.class.getClassLoader());
+        this.lovedAuthorList = in.readArrayList(KnightAuthorBean.class.getClassLoader());
     }
 
     public static final Creator<KnightBelongBean> CREATOR = new Creator<KnightBelongBean>() {
