@@ -89,8 +89,8 @@ public class KnightGroupMemberManageListDataLoader implements RecyclerListViewWr
             @Override
             public void onFailure(HttpError error, int errorCode, String content, KnightGroupMemberListBean.MemberList result) {
                 if (refreshCallback != null) {
-                    // A failed loadMore reports through onRefreshed rather than onMoreLoaded.
-                    refreshCallback.onRefreshed(result, false, false);
+                    // A failed loadMore reports through onMoreLoaded and leaves more pages to retry.
+                    refreshCallback.onMoreLoaded(result, false, true);
                 }
             }
         });
