@@ -94,9 +94,9 @@ public class KnightGroupNoticeDialogMananger implements WeakHandler.IHandler {
                 Message msg1 = Message.obtain();
                 msg1.obj = knightGroupBefallingBean;
                 msg1.what = 256;
-                // Pending messages are removed first so repeated postponements keep only one retry
-                // queued.
-                this.handler.removeMessages(256);
+                // Pending messages for this same push are removed first so repeated postponements
+                // keep only one retry queued for it.
+                this.handler.removeMessages(256, knightGroupBefallingBean);
                 this.handler.sendMessageDelayed(msg1, 3000);
                 return;
             }
