@@ -64,9 +64,9 @@ public class GroupBelongsFragment extends BaseFragment implements RecyclerListVi
 
     private void initViews(View rootView) {
 
-        // The wrapper doubles as an "already initialised" flag. A second onViewCreated on the same
-        // instance keeps the old wrapper, adapter and loader instead of building them again.
-        if (recyclerWrapper == null) {
+        // The wrapper doubles as an "already initialised" flag for its view. A new view has a new
+        // wrapper, so the wrapper, adapter and loader are built again for it.
+        if (recyclerWrapper != findWrapper(rootView)) {
             recyclerWrapper = findWrapper(rootView);
             recyclerView = recyclerWrapper.getRecyclerView();
             recyclerView.setHasFixedSize(true);
@@ -93,6 +93,10 @@ public class GroupBelongsFragment extends BaseFragment implements RecyclerListVi
         GroupBelongsFragment fragment = new GroupBelongsFragment();
         fragment.setBelongType(belongType);
         fragment.setBelongId(belongId);
+        Bundle args = new Bundle();
+        args.putInt("belong_type", belongType);
+        args.putString("belong_id", belongId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -104,6 +108,11 @@ public class GroupBelongsFragment extends BaseFragment implements RecyclerListVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("belong_type")) {
+            belongType = args.getInt("belong_type", belongType);
+            belongId = args.getString("belong_id", belongId);
+        }
         // Guarded because registering an already-registered subscriber with EventBus throws.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().register(this);
@@ -230,8 +239,8 @@ public class GroupBelongsFragment extends BaseFragment implements RecyclerListVi
     }
 
     /**
-     * These setters are not stored in arguments, so the values are lost if the system recreates
-     * the fragment.
+     * These setters are not stored in arguments; newInstance stores the values so they survive
+     * when the system recreates the fragment.
      */
     public void setBelongType(int belongType) {
         this.belongType = belongType;
