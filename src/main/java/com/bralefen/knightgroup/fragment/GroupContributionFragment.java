@@ -41,7 +41,7 @@ public class GroupContributionFragment extends BaseFragment implements RecyclerL
 
         // Built once per wrapper. memberCountView is looked up outside this block, so it always
         // points at the current root view.
-        if (recyclerWrapper == null) {
+        if (recyclerWrapper == null || recyclerWrapper != findWrapper(rootView)) {
             recyclerWrapper = findWrapper(rootView);
             recyclerView = recyclerWrapper.getRecyclerView();
             recyclerView.setHasFixedSize(true);
@@ -83,6 +83,17 @@ public class GroupContributionFragment extends BaseFragment implements RecyclerL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            rankType = savedInstanceState.getInt("rankType", rankType);
+            groupId = savedInstanceState.getInt("groupId", groupId);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("rankType", rankType);
+        outState.putInt("groupId", groupId);
     }
 
     @Override
@@ -182,8 +193,8 @@ public class GroupContributionFragment extends BaseFragment implements RecyclerL
 
 
     /**
-     * These are plain fields, not arguments, so they are lost if the system recreates the
-     * fragment.
+     * These are plain fields, not arguments; they are kept in the saved instance state so they
+     * survive when the system recreates the fragment.
      */
     public void setParams(int rankType, int groupId) {
         this.rankType = rankType;
