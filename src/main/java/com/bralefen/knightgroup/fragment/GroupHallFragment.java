@@ -90,6 +90,12 @@ public class GroupHallFragment extends BaseFragment implements RecyclerListViewW
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerWrapper = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
