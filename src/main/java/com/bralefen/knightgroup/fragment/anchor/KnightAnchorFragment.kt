@@ -144,10 +144,12 @@ class KnightAnchorFragment : CommonSearchFragment() {
 
     private fun showTopAnchorFragment() {
         // When the top list is already added, nothing is replaced and currentFragment stays as it
-        // is, so repeated resets are no-ops.
+        // is; a hidden top list is only shown again.
         if (!getTopAnchorFragment().isAdded) {
             currentFragment = getTopAnchorFragment()
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, getTopAnchorFragment(), "KnightTopAnchorFragment").commit()
+        } else if (getTopAnchorFragment().isHidden) {
+            childFragmentManager.beginTransaction().show(getTopAnchorFragment()).commit()
         }
     }
 
