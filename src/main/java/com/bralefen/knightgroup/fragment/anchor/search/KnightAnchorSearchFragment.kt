@@ -40,29 +40,6 @@ class KnightAnchorSearchFragment : BaseFragment() {
 
         viewModel = viewModelProvider
             .get(KnightAnchorSearchViewModel::class.java)
-        // Observers are registered in onCreate against the fragment lifecycle, before the views
-        // exist; the nullable view fields let early emissions be skipped safely.
-        viewModel.searchResult.observe(this, Observer {
-            it ?: return@Observer
-            // The empty view shows only for a delivered empty list; a null value leaves the
-            // previous state unchanged.
-            emptyView?.visibility = if(it.isEmpty()) View.VISIBLE else View.GONE
-            adapter?.setAnchors(it)
-        })
-        viewModel.status.observe(this, Observer {
-            it ?: return@Observer
-            // Loading and error are exclusive states; any other status hides both.
-            loadingView?.visibility = if (KnightAnchorSearchViewModel.PageStatus.LOADING == it) {
-                View.VISIBLE
-            } else {
-                View.GONE
-            }
-            errorView?.visibility = if (KnightAnchorSearchViewModel.PageStatus.ERROR == it) {
-                View.VISIBLE
-            } else {
-                View.GONE
-            }
-        })
 
         viewModelTop = viewModelProvider
             .get(KnightTopAnchorViewModel::class.java)
@@ -113,6 +90,30 @@ class KnightAnchorSearchFragment : BaseFragment() {
         adapter = KnightAnchorSearchAdapter(AdapterListenerImpl())
 
         recyclerView.adapter = adapter
+
+        // View-state observers are registered against the view lifecycle, so each new view
+        // receives the current values.
+        viewModel.searchResult.observe(viewLifecycleOwner, Observer {
+            it ?: return@Observer
+            // The empty view shows only for a delivered empty list; a null value leaves the
+            // previous state unchanged.
+            emptyView?.visibility = if(it.isEmpty()) View.VISIBLE else View.GONE
+            adapter?.setAnchors(it)
+        })
+        viewModel.status.observe(viewLifecycleOwner, Observer {
+            it ?: return@Observer
+            // Loading and error are exclusive states; any other status hides both.
+            loadingView?.visibility = if (KnightAnchorSearchViewModel.PageStatus.LOADING == it) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+            errorView?.visibility = if (KnightAnchorSearchViewModel.PageStatus.ERROR == it) {
+                View.VISIBLE
+            } else {
+                View.GONE
+            }
+        })
     }
 
     inner class AdapterListenerImpl : KnightAnchorSearchAdapter.Listener {
