@@ -98,10 +98,10 @@ class KnightTopAnchorFragment : BaseFragment() {
         }
 
         /**
-         * Long press never starts a drag, so dragging must be started from the view holder.
+         * A long press starts a drag on items the view model allows to move.
          */
         override fun isLongPressDragEnabled(): Boolean {
-            return false
+            return true
         }
 
         override fun isItemViewSwipeEnabled(): Boolean {
