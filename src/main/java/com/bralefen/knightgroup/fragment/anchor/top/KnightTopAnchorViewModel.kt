@@ -45,8 +45,8 @@ class KnightTopAnchorViewModel : ViewModel() {
             return false
         }
         val topAnchors = topAnchors.value ?: return false
-        // The position is not bounds-checked, so the caller must pass an index inside the list.
-        return topAnchors[position].isEnabled
+        // A position outside the list, such as -1 mid-drag, cannot be moved.
+        return topAnchors.getOrNull(position)?.isEnabled ?: false
     }
 
     fun isFull(): Boolean {
