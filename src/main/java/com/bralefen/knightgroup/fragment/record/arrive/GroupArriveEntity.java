@@ -78,7 +78,7 @@ public class GroupArriveEntity extends BaseBean {
 
         /**
          * Field order here must mirror writeToParcel exactly: addtime, authorUid, befallSuccess,
-         * content, sponsorIn, authorAvatar, id, then userinfoList.
+         * content, sponsorIn, authorAvatar, id, roomType, then userinfoList.
          */
         protected GroupArriveItem(Parcel parcel) {
             this.addtime = parcel.readString();
@@ -88,6 +88,7 @@ public class GroupArriveEntity extends BaseBean {
             this.sponsorIn = parcel.readByte() != 0;
             this.authorAvatar = parcel.readString();
             this.id = parcel.readInt();
+            this.roomType = parcel.readInt();
             this.userinfoList = parcel.createTypedArrayList(GroupArriveUsers.CREATOR);
         }
 
@@ -105,6 +106,7 @@ public class GroupArriveEntity extends BaseBean {
             parcel.writeByte(this.sponsorIn ? (byte) 1 : 0);
             parcel.writeString(this.authorAvatar);
             parcel.writeInt(this.id);
+            parcel.writeInt(this.roomType);
             // The nested user list is written last, so it must also be read last.
             parcel.writeTypedList(this.userinfoList);
         }
