@@ -31,10 +31,9 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     }
 
     private void setupRecyclerView(View view) {
-        // Runs only once per fragment instance, so a recreated view reuses the wrapper built the
-        // first time.
-        if (this.recyclerWrapper == null) {
-            KnightGroupBaseRecyclerViewWrapper createRecyclerWrapper = createRecyclerWrapper(view);
+        // Runs once for each new view, so a recreated view gets its own wrapper set up.
+        KnightGroupBaseRecyclerViewWrapper createRecyclerWrapper = createRecyclerWrapper(view);
+        if (this.recyclerWrapper != createRecyclerWrapper) {
             // The wrapper is stored before createAdapter runs, because createAdapter calls
             // setRefreshCallBack on this.recyclerWrapper.
             this.recyclerWrapper = createRecyclerWrapper;
@@ -126,7 +125,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     }
 
     protected RecyclerListViewWrapper.RefreshListener createRefreshListener() {
-        // Returns a new loader each time it is called. It is called once, from setupRecyclerView.
+        // Returns a new loader each time it is called. It is called from setupRecyclerView for each new view.
         return new KnightGroupCardRecordDataLoader();
     }
 
