@@ -61,7 +61,7 @@ class GroupRecruitViewModel(application: Application) : RlwViewModel<SealedGroup
                 // arrives before the list is updated.
                 offset = it.offset.toString()
                 // keep the stored list in step with the page that just arrived
-                val items: List<SealedGroupRecruit> = if (it.list != null) {
+                val pageItems: List<SealedGroupRecruit> = if (it.list != null) {
                     val newItems = it.toRecruitItems(type)
                     when (type) {
                         PageListType.REFRESH -> items = newItems
@@ -76,7 +76,7 @@ class GroupRecruitViewModel(application: Application) : RlwViewModel<SealedGroup
                     // A null list stores nothing and hands the page callback an empty list.
                     emptyList()
                 }
-                items
+                pageItems
             },
             { it.more }
         )
