@@ -183,8 +183,8 @@ public class GroupHallRankHolder extends FeedViewHolder implements View.OnClickL
 			// The click handler reads this same list, so it has to match what is drawn.
 			rankItems = authorItems;
 			int length = authorItems.size();
-			// The container is shown only when there are at least three anchors; with one or two,
-			// the slots are filled but stay hidden.
+			// The container is shown whenever there is at least one anchor; with one or two, the
+			// remaining slots show the empty placeholder.
 			if (length > 2) {
 				bindItem(0, authorItems.get(0));
 				bindItem(1, authorItems.get(1));
@@ -194,12 +194,12 @@ public class GroupHallRankHolder extends FeedViewHolder implements View.OnClickL
 				bindItem(0, authorItems.get(0));
 				bindItem(1, authorItems.get(1));
 				bindItem(2, null);
-				container.setVisibility(View.GONE);
+				container.setVisibility(View.VISIBLE);
 			} else if (length == 1) {
 				bindItem(0, authorItems.get(0));
 				bindItem(1, null);
 				bindItem(2, null);
-				container.setVisibility(View.GONE);
+				container.setVisibility(View.VISIBLE);
 			}
 		} else {
 			rankItems = null;
