@@ -1,5 +1,6 @@
 package com.bralefen.knightgroup.viewholder;
 
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class KnightGroupSetDeputyColonelHolder extends FeedViewHolder {
         nameView.setText(member.userInfo != null ? member.userInfo.getVerifiedName() : String.valueOf(member.uid));
         if (member.userInfo != null && member.userInfo.avatar != null && !member.userInfo.avatar.isEmpty()) {
             FrescoImageLoader.getInstance().loadImage(avatarView, member.userInfo.avatar, "knight_group");
+        } else {
+            avatarView.setImageURI((Uri) null);
         }
         itemView.setPadding(0, cellPosition == 1 ? itemView.getResources().getDimensionPixelSize(R.dimen.knight_member_cell_edge) : 0,
                 0, cellPosition == 2 ? itemView.getResources().getDimensionPixelSize(R.dimen.knight_member_cell_edge) : 0);
