@@ -258,6 +258,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         // 清空旧值
         imageUrls = new StringBuffer("");
         uploadedCount = 0;
+        final StringBuffer batchUrls = imageUrls;
         // 图片存在,则优先上传图片
         if (pendingPhotos.size() > 0) {
             JobWorker.submit_IO(new Runnable() {
@@ -281,6 +282,9 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
 
                                     @Override
                                     public void onFailed(int errorId, int errno, String info, String operation) {
+                                        if (batchUrls != imageUrls) {
+                                            return;
+                                        }
                                         submitting = false;
                                         ToastUtils.showShortToast(AppEnvLite.getContext(), info);
                                         if (loadingView != null) {
@@ -290,6 +294,9 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
 
                                     @Override
                                     public void onSuccess(UploadS3Manager.UploadS3Task task) {
+                                        if (batchUrls != imageUrls) {
+                                            return;
+                                        }
                                         if (task != null && task.getUrls() != null && !TextUtils.isEmpty(task.getUrls().get(0))) {
                                             uploadedCount++;
                                             // URLs are joined in the order the uploads finish, not
@@ -302,9 +309,12 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                                                 imageUrls.append(",");
                                             }
                                         } else {
-                                            // An empty result clears the submitting flag but
-                                            // leaves the loading view shown.
+                                            // An empty result clears the submitting flag and
+                                            // hides the loading view.
                                             submitting = false;
+                                            if (loadingView != null) {
+                                                loadingView.setVisibility(View.GONE);
+                                            }
                                             ToastUtils.showShortToast(AppEnvLite.getContext(), "图片上传失败");
                                         }
                                     }
@@ -365,8 +375,11 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         selectedBuckets = intent.getStringExtra("selected_buckets");
         selectedBucketPosition = intent.getIntExtra("selected_bucket_position", 0);
         ArrayList<PhotoItem> pendingPickPhotos = intent.getParcelableArrayListExtra("pending_publish");
+        // The photos already chosen stay if the picker returned no "pending_publish" list.
+        if (pendingPickPhotos == null) {
+            return;
+        }
         pendingPhotos.clear();
-        // addAll throws if the picker returned no "pending_publish" list.
         pendingPhotos.addAll(pendingPickPhotos);
         // 刷新图片界面
         refreshPicViews();
@@ -606,13 +619,13 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Handles the two request codes started from this dialog. The result code is not checked, so a
-     * cancelled camera still runs the capture steps on capturePath.
+     * Handles the two request codes started from this dialog. The capture steps on capturePath run
+     * only when the camera returns RESULT_OK.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10001) {
             loadSelectedPhotos(data);
-        } else if (requestCode == 57274) {
+        } else if (requestCode == 57274 && resultCode == Activity.RESULT_OK) {
             fixSamsungImageRotation();
             // Rotation runs first, on the full-size file. Only if the camera wrote no file is the
             // small "data" thumbnail saved as the image.
@@ -625,25 +638,25 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     // The scan callback replaces captureUri with the media store URI. The photo
-                    // item is built from that URI, and the limit is checked again here.
+                    // item is built from that URI, and the limit is checked again on the UI thread.
                     captureUri = uri;
-                    if (isPicLimitReached()) {
-                        return;
-                    }
-                    PhotoItem photoItem = PhotoBucketManager.getPhotoItem(captureUri, getOwnerActivity());
-                    if (photoItem != null && photoItem.imageUri != null) {
-                        photoItem.setSelectedIndex(pendingPhotos.size() + 1);
-                        // 生成复制文件地址
-                        photoItem.copyPath = PictureUtils.getCopyPath(photoItem.imageUri);
-                        pendingPhotos.add(photoItem);
-                        // 刷新图片界面
-                        JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
-                            @Override
-                            public void onComplete(Object result) {
+                    JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
+                        @Override
+                        public void onComplete(Object result) {
+                            if (isPicLimitReached()) {
+                                return;
+                            }
+                            PhotoItem photoItem = PhotoBucketManager.getPhotoItem(captureUri, getOwnerActivity());
+                            if (photoItem != null && photoItem.imageUri != null) {
+                                photoItem.setSelectedIndex(pendingPhotos.size() + 1);
+                                // 生成复制文件地址
+                                photoItem.copyPath = PictureUtils.getCopyPath(photoItem.imageUri);
+                                pendingPhotos.add(photoItem);
+                                // 刷新图片界面
                                 refreshPicViews();
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             });
             File file1 = new File(capturePath);
@@ -675,8 +688,10 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
                 e.printStackTrace();
             } finally {
                 try {
-                    bos.flush();
-                    bos.close();
+                    if (bos != null) {
+                        bos.flush();
+                        bos.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
