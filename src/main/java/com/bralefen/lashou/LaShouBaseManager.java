@@ -512,9 +512,9 @@ public class LaShouBaseManager {
             return;
         }
         // Entries with a duplicate id keep the last one. A bean with a null id or a null property
-        // would make ConcurrentHashMap.put throw.
+        // is skipped.
         for (EquipmentPackBean mountBean : mountList) {
-            if (mountBean == null) {
+            if (mountBean == null || mountBean.id == null || mountBean.property == null) {
                 continue;
             }
             if (mountCache != null) {
@@ -538,7 +538,7 @@ public class LaShouBaseManager {
             return;
         }
         for (EquipmentPackBean mountBean : mountList) {
-            if (mountBean == null) {
+            if (mountBean == null || mountBean.id == null || mountBean.property == null) {
                 continue;
             }
             if (borderCache != null) {
@@ -563,7 +563,7 @@ public class LaShouBaseManager {
             return;
         }
         for (EquipmentPackBean mountBean : mountList) {
-            if (mountBean == null) {
+            if (mountBean == null || mountBean.id == null || mountBean.property == null) {
                 continue;
             }
             if (medalCache != null) {
