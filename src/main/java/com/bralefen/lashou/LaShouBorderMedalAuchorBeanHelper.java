@@ -94,11 +94,10 @@ public class LaShouBorderMedalAuchorBeanHelper {
 
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, AuchorBean obj) {
-                // A failure drops the queued callbacks of every uid, not just this one, and none
-                // of them is told.
+                // A failure drops the queued callbacks of this uid, and none of them is told.
                 beanCache.remove(uid);
                 requestingUids.remove(uid);
-                callBackQueues.clear();
+                callBackQueues.remove(uid);
             }
         };
         HashMap<String, String> param = new HashMap<>();
@@ -155,13 +154,13 @@ public class LaShouBorderMedalAuchorBeanHelper {
         }
         if (beanCache.containsKey(uid)) {
             AuchorBean bean = beanCache.get(uid);
+            if (bean == null) {
+                return;
+            }
             // The cached bean gets both id fields overwritten with the requested uid before
             // delivery.
             bean.uid = uid;
             bean.userid = uid;
-            if (bean == null) {
-                return;
-            }
             if (cb != null) {
                 cb.onBeanLoaded(bean);
             }
