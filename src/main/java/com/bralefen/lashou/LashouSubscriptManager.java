@@ -141,7 +141,7 @@ public class LashouSubscriptManager implements WeakHandler.IHandler {
                 int min1 = min + hour * 60 + day * 24 * 60;
                 int secon1 = second;
                 return sb
-                        .append(min1 < 10 ? "0" : "").append(min1 <= 0 ? "" : min1)
+                        .append(min1 < 10 ? "0" : "").append(min1)
                         .append(!simpleMode ? minuteUnitText : ":")
                         .append(secon1 < 10 ? "0" : "").append(secon1)
                         .append(!simpleMode ? secondUnitText : "")
@@ -158,7 +158,7 @@ public class LashouSubscriptManager implements WeakHandler.IHandler {
             if (min >= 1) {
                 int min1 = min;
                 int second1 = second;
-                return sb.append(min1 < 10 && simpleMode ? "0" : "").append(min1).append(!simpleMode ? minuteUnitText : ":").append(second1).append(!simpleMode ? secondUnitText : "").toString();
+                return sb.append(min1 < 10 && simpleMode ? "0" : "").append(min1).append(!simpleMode ? minuteUnitText : ":").append(second1 < 10 && simpleMode ? "0" : "").append(second1).append(!simpleMode ? secondUnitText : "").toString();
             }
             if (second >= 1) {
                 int second1 = second;
