@@ -11,10 +11,12 @@ public class NobleIdGlobalState {
     private static WeakReference<NobleIdStateListener> listenerRef;
 
     public static void notifyStateChanged() {
-        if (listenerRef == null || listenerRef.get() == null) {
+        WeakReference<NobleIdStateListener> ref = listenerRef;
+        NobleIdStateListener listener = ref == null ? null : ref.get();
+        if (listener == null) {
             return;
         }
-        listenerRef.get().onStateChanged();
+        listener.onStateChanged();
     }
 
     public static void setListener(NobleIdStateListener listener) {
