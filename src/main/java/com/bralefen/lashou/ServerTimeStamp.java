@@ -66,10 +66,12 @@ public class ServerTimeStamp {
     }
 
     public void updateTime(long ts) {
-        long current = timestamp.get();
-        // Never moves time backwards. If a tick lands between the get and the CAS, this update is
-        // lost.
-        timestamp.compareAndSet(current, Math.max(ts, current));
+        long current;
+        // Never moves time backwards. If a tick lands between the get and the CAS, the update is
+        // retried.
+        do {
+            current = timestamp.get();
+        } while (!timestamp.compareAndSet(current, Math.max(ts, current)));
     }
 
     public void reset() {
