@@ -76,6 +76,7 @@ public class LashouSubscriptAvatarBean extends LashouSubscriptDefaultBean {
             dest.writeByte(this.countdown ? (byte) 1 : (byte) 0);
             dest.writeString(this.countdown_color);
             dest.writeString(this.countdown_content);
+            dest.writeString(this.content);
         }
 
         /**
@@ -89,6 +90,7 @@ public class LashouSubscriptAvatarBean extends LashouSubscriptDefaultBean {
             this.countdown = in.readByte() != 0;
             this.countdown_color = in.readString();
             this.countdown_content = in.readString();
+            this.content = in.readString();
         }
 
         public static final Parcelable.Creator<Ext> CREATOR = new Parcelable.Creator<Ext>() {
