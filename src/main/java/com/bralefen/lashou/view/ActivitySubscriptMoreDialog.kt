@@ -550,13 +550,12 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
         lashouData: Icon_list
     ) {
         val templateType = bean.type
-        val layoutId = layoutIds.get(templateType)
+        val layoutId = layoutIds.get(templateType, defaultLayoutIds[0])
         //task 如果添加界面时，判空，如果存在，移除一个，再添加
         if ((container?.childCount ?: 0) > index) {
             container?.removeViewAt(index)
         }
-        // layoutIds.get returns 0 for a type not put in init; inflating id 0 then throws, so types
-        // outside 1000..1004 are not handled here.
+        // A type not put in init falls back to the first default layout.
         val rootView = LayoutInflater.from(context).inflate(layoutId, container, false)
         rootView.id = lashouData.activity_id
         container?.addView(rootView, index)
