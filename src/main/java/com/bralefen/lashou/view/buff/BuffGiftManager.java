@@ -460,7 +460,7 @@ public class BuffGiftManager implements WeakHandler.IHandler {
         boolean show = needBuff && !DisplayUtils.isLandscape() && !isHidden
                 && !listener.isLandscape() && !isPaused && !listener.isPkRunning();
         giftView.setVisibility(show ? View.VISIBLE : View.GONE);
-        boolean playEffect = !isHidden && !listener.isPkRunning() && !isPaused;
+        boolean playEffect = needBuff && !isHidden && !listener.isPkRunning() && !isPaused;
         setEffectState(playEffect);
     }
 
