@@ -129,8 +129,9 @@ public class BuffGiftSenderListDialog extends CustomBaseDialog {
     }
 
     public void setData(BuffSenderListBean bean) {
-        // isLoading is set by showLoading and never cleared here, so once loading has started the
-        // data is never applied.
+        // isLoading is set by showLoading and cleared here, since arriving data ends the loading
+        // state.
+        isLoading = false;
         if (isLoading) {
             loadingView.setVisibility(View.VISIBLE);
             loadingIcon.setVisibility(View.INVISIBLE);
@@ -138,8 +139,8 @@ public class BuffGiftSenderListDialog extends CustomBaseDialog {
         } else {
             loadingView.setVisibility(View.INVISIBLE);
             loadingIcon.setVisibility(View.INVISIBLE);
-            emptyView.setVisibility(View.VISIBLE);
             adapter.setData(bean);
+            emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.INVISIBLE);
             if (bean != null && bottomText != null) {
                 bottomText.setText(bean.bottom_text);
             }
@@ -150,7 +151,7 @@ public class BuffGiftSenderListDialog extends CustomBaseDialog {
         isLoading = true;
         emptyView.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingIcon.setVisibility(View.INVISIBLE);
+        loadingIcon.setVisibility(View.VISIBLE);
     }
 
     public void setStartTime(long time) {
