@@ -131,6 +131,10 @@ public class BuffGiftView extends FrameLayout {
         }
         if (buffPrice.total_endtime <= init) {
             if (items.remove(ITEM_PRICE)) {
+                if (!items.contains(ITEM_GIFT)) {
+                    buffRatio = 1f;
+                    userId = null;
+                }
                 showText();
             }
             return false;
