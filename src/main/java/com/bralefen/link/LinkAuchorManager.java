@@ -585,7 +585,7 @@ public class LinkAuchorManager extends LinkManager {
 
     public void dismissLinkList() {
         if (linkListDialog != null && linkListDialog.isShowing()) {
-            linkListDialog.loadList();
+            linkListDialog.dismiss();
         }
     }
 
@@ -1062,7 +1062,15 @@ public class LinkAuchorManager extends LinkManager {
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, BaseBean baseBean) {
+                ToastUtils.showToast(context, msg);
 
+                // The server kept the old mode, so the toggle goes back to it.
+                if (linkListDialog != null) {
+                    linkListDialog.restoreOwnerMode(!b_allow);
+                }
+                if (linkListDialog != null && linkListDialog.isShowing()) {
+                    linkListDialog.loadList();
+                }
             }
 
             @Override

@@ -329,6 +329,15 @@ public class LianMaiListDialog extends Dialog {
         toggleText.setText(StringUtils.getString(R.string.av_));
     }
 
+    /**
+     * The server refused a toggle: the mode, its button and the stored value go back to allow.
+     */
+    public void restoreOwnerMode(boolean allow) {
+        ownerMode = allow;
+        updateToggleUi(ownerMode);
+        UserUtils.setAllowLink(allow);
+    }
+
     private void setHorizontalLayout(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
