@@ -566,6 +566,7 @@ public class LinkPkAuchorManager extends LinkAuchorManager {
 
                 @Override
                 public void onFailure(HttpError error, int errno, String msg, BaseBean baseBean) {
+                    LivingLog.logInfo(TAG, "end PK failed " + errno + " " + msg);
                 }
             });
         }
