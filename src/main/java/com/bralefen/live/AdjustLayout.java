@@ -36,7 +36,7 @@ public class AdjustLayout extends FrameLayout {
         int left = 0;
         int row = 0;
         // top of the current row, used from the second row on
-        int rowTop = 0;
+        int rowTop = getPaddingTop();
         int maxHeight = 0;
         for (int i = 0; i < count; ++i) {
             View v = getChildAt(i);
@@ -46,8 +46,8 @@ public class AdjustLayout extends FrameLayout {
             if (validCount % columns == 0) {
                 left = getPaddingLeft();
             }
-            // Only the first row uses the top padding; later rows start at rowTop, which begins at
-            // zero, so the top padding is not added to them.
+            // The first row uses the top padding; later rows start at rowTop, which begins at
+            // the top padding, so they sit below the first row.
             int top = row == 0 ? getPaddingTop() : rowTop;
             int lr = left + v.getMeasuredWidth();
             int tb = top + v.getMeasuredHeight();
