@@ -144,6 +144,7 @@ public class Beans {
             dest.writeParcelable(this.live, 0);
             dest.writeParcelable(this.anchor, 0);
             dest.writeTypedList(this.taskticket);
+            dest.writeParcelable(this.text, 0);
         }
 
         protected LiveInfo(Parcel in) {
@@ -154,6 +155,7 @@ public class Beans {
             this.anchor = in.readParcelable(Anchor.class.getClassLoader());
             // Null when a null list was written with writeTypedList.
             this.taskticket = in.createTypedArrayList(TaskTicket.CREATOR);
+            this.text = in.readParcelable(SipingText.class.getClassLoader());
         }
 
         public static final Parcelable.Creator<LiveInfo> CREATOR = new Parcelable.Creator<LiveInfo>() {
