@@ -110,20 +110,21 @@ public class ChangeLiveFaceDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Builds the text on each call; linkText is appended to hintText itself, so showing the dialog
-     * again adds the link text once more.
+     * Builds the text on each call; linkText is appended to a copy of hintText, so showing the
+     * dialog again shows the link text only once.
      */
     @Override
     public void show() {
         super.show();
+        String text = hintText;
         if (!TextUtils.isEmpty(linkText)) {
-            hintText = hintText + linkText;
+            text = hintText + linkText;
         }
         // The link is the last underlineLength characters, so the spans cover exactly the appended
         // link. With an empty link both spans have zero length.
-        int hintLength = TextUtils.isEmpty(hintText) ? 0 : hintText.length();
+        int hintLength = TextUtils.isEmpty(text) ? 0 : text.length();
         int underlineLength = TextUtils.isEmpty(linkText) ? 0 : linkText.length();
-        SpannableStringBuilder builder = new SpannableStringBuilder(hintText);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
         //粗体
         builder.setSpan(new StyleSpan(Typeface.BOLD), hintLength - underlineLength, hintLength,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
