@@ -122,8 +122,8 @@ public class PopupExternalGiftSequenceTips implements View.OnClickListener {
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY,
                 position[0] + anchorView.getWidth() / 2 - tipLayout.getMeasuredWidth() / 2,
                 position[1] - tipLayout.getMeasuredHeight() - DisplayUtils.dpToPx(5));
-        // Each show() posts another timer without removing the earlier one, so an older timer can
-        // end a newer showing early.
+        // Any earlier timer is removed first, so only the latest showing's timer can end it.
+        tipLayout.removeCallbacks(dismissTask);
         tipLayout.postDelayed(dismissTask, 5000);
     }
 
