@@ -324,7 +324,7 @@ public class PopupTipsLive implements WeakHandler.IHandler {
     }
 
     public void dismissPopup() {
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
             return;
         }
         if (popupWindow != null && popupWindow.isShowing()) {
