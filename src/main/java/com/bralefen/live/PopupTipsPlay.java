@@ -30,14 +30,14 @@ import java.util.LinkedList;
  */
 public class PopupTipsPlay implements WeakHandler.IHandler {
 	/**
-	 * Per-user keys are built once when the class loads, so a user switch later in the same
-	 * process keeps the first user's id in these keys.
+	 * Per-user keys are built when each instance is created, so they use the user id current at
+	 * that time.
 	 */
-	private final static String morePrefKey = "pref_tip_play_more_" + AppEnvLite.getUserId();//更多
-	private final static String commentTipPrefKey = "pref_tip_play_comment_" + AppEnvLite.getUserId();//评论
-	private final static String fastGiftPrefKey = "pref_tip_play_fastgift_" + AppEnvLite.getUserId();
-	private final static String giftTipPrefKey = "pref_tip_play_gift_" + AppEnvLite.getUserId();//礼物
-	private final static String shareTipPrefKey = "pref_tip_play_share_" + AppEnvLite.getUserId();//分享
+	private final String morePrefKey = "pref_tip_play_more_" + AppEnvLite.getUserId();//更多
+	private final String commentTipPrefKey = "pref_tip_play_comment_" + AppEnvLite.getUserId();//评论
+	private final String fastGiftPrefKey = "pref_tip_play_fastgift_" + AppEnvLite.getUserId();
+	private final String giftTipPrefKey = "pref_tip_play_gift_" + AppEnvLite.getUserId();//礼物
+	private final String shareTipPrefKey = "pref_tip_play_share_" + AppEnvLite.getUserId();//分享
 	private final static String shareTipText = StringUtils.getString(R.string.play_tip_share);
 	private final static String moreTipText = StringUtils.getString(R.string.play_tip_more);
 	private final static String commentTipText = StringUtils.getString(R.string.play_tip_comment);
@@ -407,9 +407,9 @@ public class PopupTipsPlay implements WeakHandler.IHandler {
 				indicatorLayout.refresh();
 				indicatorLayout.measure(0, 0);
 				int intOffset = (int) DisplayUtils.getDimension(R.dimen.huajiaotai_tip_margin);
-				// The measured height, already in pixels, is passed through dip2px again. The
+				// The measured height is already in pixels and is used as is. The
 				// popup is placed at absolute screen coordinates, not next to the anchor.
-				int y = DisplayUtils.dip2px(tipView.getMeasuredHeight()) - intOffset;
+				int y = tipView.getMeasuredHeight() - intOffset;
 				popupWindow.showAtLocation(tipView, 0, intOffset, y);
 			}
 			incrementPrefCount("pref_tip_play_huajiaotai");
@@ -501,7 +501,7 @@ public class PopupTipsPlay implements WeakHandler.IHandler {
 	}
 
 	private void dismissPopup() {// 隐藏提示
-		if (activity != null && !activity.isFinishing()) {
+		if (activity != null) {
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
