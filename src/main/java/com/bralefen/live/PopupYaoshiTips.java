@@ -105,6 +105,7 @@ public class PopupYaoshiTips {
 
         popupWindow.showAtLocation(view, 0, location[0] + view.getWidth() / 2 - indicatorLayout.getMeasuredWidth() / 2, location[1] - indicatorLayout.getMeasuredHeight() - DisplayUtils.dip2px(5));
         //自动消失
+        indicatorLayout.removeCallbacks(dismissRunnable);
         indicatorLayout.postDelayed(dismissRunnable, 8000);
     }
 
