@@ -512,8 +512,9 @@ public class PrepareLiveActivity extends BaseFragmentActivity implements WeakHan
     protected void onStart() {
         if (!this.isLivePkJump()) {
             orientationListener.enable();
+        } else {
+            orientationListener.disable();
         }
-        orientationListener.disable();
 
         super.onStart();
 
