@@ -161,8 +161,8 @@ public class AudienceView extends LinearLayout {
             LinearLayout.LayoutParams params = (LayoutParams) nameView.getLayoutParams();
             params.weight = 1f;
             params.width = 0;
-            // Changing layout params during measure requests another layout pass, so it settles
-            // once the flags stop changing.
+            // The row is measured again below so the name's new params take effect in this
+            // pass.
             nameView.setLayoutParams(params);
         } else {
             LinearLayout.LayoutParams params = (LayoutParams) nameView.getLayoutParams();
@@ -171,5 +171,6 @@ public class AudienceView extends LinearLayout {
             nameView.setLayoutParams(params);
         }
 
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
