@@ -194,18 +194,20 @@ public class LiveAudienceView extends CustomBaseView {
      */
     private void initSonicWebView() {
         webContainer = findViewById(com.ixvavan.kuaiya.R.id.ez0);
-        // Any previous WebView is removed before a new one is built, so each call leaves exactly
-        // one WebView in the container.
+        // Any previous WebView and session are released before a new one is built, so each call
+        // leaves exactly one WebView in the container.
         webContainer.removeAllViews();
+        if (sonicWebView != null) {
+            sonicWebView.onDestroy();
+        }
         String rurl = buildH5Url();
         // Cookies are synced for the page URL before the Sonic session is built, so the first
         // request can carry them.
         CookieUtils.syncCookie(this.getContext(), rurl, "");
         sonicWebView = SonicHelper.getInstance(getContext()).buildSonic(rurl);
-        sonicWebView.setUserAgent(HttpUtils.getUserAgent());
-        // The null check comes after setUserAgent has already been called on sonicWebView, so it
-        // does not cover that call.
+        // The null check covers setUserAgent and every later call on sonicWebView.
         if (sonicWebView != null) {
+            sonicWebView.setUserAgent(HttpUtils.getUserAgent());
             RoundCornerWebView w = sonicWebView.buildWebView(this.getContext());
             ViewUtils.setupWebView(w);
             webContainer.addView(w, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -524,10 +526,10 @@ public class LiveAudienceView extends CustomBaseView {
             return;
         } else if (source.equals(SOURCE_NOBLE)) {
             selectNobleTab();
-            // Listeners are added only while the tab is unloaded. Selecting an unloaded tab more
-            // than once adds the same listener again, and RecyclerView will invoke it once per
-            // registration.
+            // Listeners are added only while the tab is unloaded. Any earlier registration is
+            // removed first, so selecting an unloaded tab more than once keeps one registration.
             if (!nobleLoaded) {
+                nobleRecyclerView.removeOnScrollListener(nobleScrollListener);
                 nobleRecyclerView.addOnScrollListener(nobleScrollListener);
             }
         } else if (source.equals(SOURCE_BOSS_SEATS)) {
@@ -616,9 +618,10 @@ public class LiveAudienceView extends CustomBaseView {
             }
             return;
         }
-        // A failed tab keeps showing the error view on every later selection. Nothing in this
-        // class clears the LoadFailed flags.
+        // A failed tab shows the error view on its next selection, and its LoadFailed flag is
+        // then cleared so the selection after that requests again.
         if (SOURCE_NOBLE.equals(source) && nobleLoadFailed) {
+            nobleLoadFailed = false;
             loadingView.setVisibility(INVISIBLE);
             loadingView.setVisibility(INVISIBLE);
             normalRecyclerView.setVisibility(INVISIBLE);
@@ -629,6 +632,7 @@ public class LiveAudienceView extends CustomBaseView {
             return;
         }
         if (SOURCE_BOSS_SEATS.equals(source) && bossLoadFailed) {
+            bossLoadFailed = false;
             loadingView.setVisibility(INVISIBLE);
             loadingView.setVisibility(INVISIBLE);
             normalRecyclerView.setVisibility(INVISIBLE);
@@ -639,6 +643,7 @@ public class LiveAudienceView extends CustomBaseView {
             return;
         }
         if (SOURCE_DEFAULT.equals(source) && defaultLoadFailed) {
+            defaultLoadFailed = false;
             loadingView.setVisibility(INVISIBLE);
             normalRecyclerView.setVisibility(INVISIBLE);
             nobleRecyclerView.setVisibility(INVISIBLE);
@@ -908,13 +913,13 @@ public class LiveAudienceView extends CustomBaseView {
                     }
                     if (SOURCE_NOBLE.equals(currentSource) && response != null) {
                         // The null checks in this block are redundant because the enclosing
-                        // condition already requires a non-null response. An empty page is treated
-                        // as "no audience" and replaces the list with the empty view.
+                        // condition already requires a non-null response. An empty page shows the
+                        // empty view only when the list holds no rows yet.
                         nobleScrollListener.scrollOffset = response == null ? 0 : response.offset;
                         nobleScrollListener.hasMore = response == null ? 0 : response.more;
                         loadingView.setVisibility(INVISIBLE);
                         final List<AuchorBean> users = response == null ? null : response.list;
-                        if (users == null || users.size() <= 0) {
+                        if ((users == null || users.size() <= 0) && nobleAdapter.getAudienceCount() <= 0) {
                             emptyView.setVisibility(VISIBLE);
                             normalRecyclerView.setVisibility(INVISIBLE);
                             nobleRecyclerView.setVisibility(INVISIBLE);
@@ -946,9 +951,9 @@ public class LiveAudienceView extends CustomBaseView {
             HttpRequest req = new ModelRequest(HttpConstant.Other.NOBLE_ONLINE_LIST, requestListener);
             Map<String, String> params = new HashMap<String, String>();
             params.put("room_id", liveId);
-            // Both branches of this condition resolve to the current user's uid. Paging never uses
-            // the guest uid that the first request may have sent.
-            String userid = TextUtils.equals(anchorId, UserUtilsLite.getUid()) ? anchorId : UserUtilsLite.getUid();
+            // Paging uses the same uid as the first request: the logged-in uid, or the guest uid
+            // if the user has no token.
+            String userid = TextUtils.equals(anchorId, UserUtilsLite.getUid()) ? anchorId : (UserUtilsLite.hasToken() ? UserUtilsLite.getUid() : YoukeHelper.getGuestUid());
             params.put("userid", userid);
             // The offset comes from the server's previous response, so pages chain by the server
             // cursor rather than by counting rows locally.
