@@ -72,7 +72,7 @@ public class LiveAudioCoverManangerLite {
             if (modeChanged) {
                 surfaceListener.onAudioModeChanged(open);
             }
-            if (open && wallpaperChanged) {
+            if (open && (wallpaperChanged || modeChanged)) {
                 surfaceListener.onSurfaceChanged(videoUrl, coverUrl);
             }
         }
