@@ -73,7 +73,7 @@ class CommentSetSensitiveView(
                     getEditText()?.filters = arrayOf(InputFilter.LengthFilter(200))
                     getEditText()?.setText(sensitiveWordsView?.text.toString())
                     // Puts the cursor after the last character of the prefilled text.
-                    getEditText()?.setSelection(sensitiveWordsView?.text.toString().length)
+                    getEditText()?.let { it.setSelection(it.length()) }
                     setEditControlCallBack(object : CommentSetEditView.EditControlCallBack {
                         override fun onEditFinished(message: String?) {
                             sensitiveWordsView?.text = message
@@ -87,7 +87,7 @@ class CommentSetSensitiveView(
                     getEditText()?.hint = "输入替换词"
                     getEditText()?.filters = arrayOf(InputFilter.LengthFilter(10))
                     getEditText()?.setText(substituteWordsView?.text.toString())
-                    getEditText()?.setSelection(substituteWordsView?.text.toString().length)
+                    getEditText()?.let { it.setSelection(it.length()) }
                     setEditControlCallBack(object : CommentSetEditView.EditControlCallBack {
                         override fun onEditFinished(message: String?) {
                             substituteWordsView?.text = message
