@@ -32,11 +32,11 @@ public class InviteResponse extends BaseBean {
             JSONObject obj = new JSONObject(data);
             invitedid = obj.optString("invitedid");
             authorInfo = new AuthorInfo();
-            // If authorinfo is missing, optJSONObject returns null and the chained call throws
-            // NullPointerException, which the JSONException catch below does not handle.
-            authorInfo.uid = obj.optJSONObject("authorinfo").optString("uid");
-            authorInfo.nickname = obj.optJSONObject("authorinfo").optString("nickname");
-            authorInfo.avatar = obj.optJSONObject("authorinfo").optString("avatar");
+            // If authorinfo is missing, getJSONObject throws JSONException, which the catch below
+            // handles.
+            authorInfo.uid = obj.getJSONObject("authorinfo").optString("uid");
+            authorInfo.nickname = obj.getJSONObject("authorinfo").optString("nickname");
+            authorInfo.avatar = obj.getJSONObject("authorinfo").optString("avatar");
             this.authorInfo = authorInfo;
             return true;
         } catch (JSONException e) {
