@@ -55,14 +55,15 @@ class PLiveChooseBackgroundsDialog(context: Context) : BottomShowDialog(context)
 
     companion object {
         /**
-         * With a null bean the room id is never set and stays empty, so page requests and saves
-         * use an empty room id.
+         * With a null bean only the room id is set and nothing is selected.
          */
         fun create(context: Context, m_liveid: String, listener: PLiveChooseBackgroundListener, bean: PRoomBackgroundBean?): PLiveChooseBackgroundsDialog{
             return PLiveChooseBackgroundsDialog(context).apply {
                 setListener(listener)
                 if(bean!=null) {
                     setRoomIdAndSelect(m_liveid, bean)
+                } else {
+                    roomId = m_liveid
                 }
             }
         }
@@ -219,6 +220,7 @@ class PLiveChooseBackgroundsDialog(context: Context) : BottomShowDialog(context)
     }
 
     private fun setDefaultBackground() {
+        val submitted = selectedBackground
         val listener = object : ModelRequestListener<BaseBean?> {
             override fun onFailure(error: HttpError?, errno: Int, msg: String?, bean: BaseBean?) {
                 // Falls back to a fixed message when the server gives none.
@@ -233,7 +235,7 @@ class PLiveChooseBackgroundsDialog(context: Context) : BottomShowDialog(context)
             override fun onResponse(bean: BaseBean?) {
                 // On success the pick becomes the saved value, which disables confirm until a
                 // different background is picked.
-                savedBackground = selectedBackground
+                savedBackground = submitted
                 updateConfirmButton(selectedBackground, savedBackground)
 
                 adapter?.onDefaultBackgroundSaved()
@@ -246,6 +248,7 @@ class PLiveChooseBackgroundsDialog(context: Context) : BottomShowDialog(context)
 
     private fun setBackground2(bean: PRoomBackgroundBean?) {
         if (bean == null) return
+        val submitted = bean
         val listener = object : ModelRequestListener<BaseBean?> {
             override fun onFailure(error: HttpError?, errno: Int, msg: String?, bean: BaseBean?) {
                 var msg = msg
@@ -257,7 +260,7 @@ class PLiveChooseBackgroundsDialog(context: Context) : BottomShowDialog(context)
 
             override fun onAsyncResponse(bean: BaseBean?) {}
             override fun onResponse(bean: BaseBean?) {
-                savedBackground = selectedBackground
+                savedBackground = submitted
                 updateConfirmButton(selectedBackground, savedBackground)
 
                 adapter?.onBackgroundSaved()
