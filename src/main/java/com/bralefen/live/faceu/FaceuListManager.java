@@ -316,7 +316,7 @@ public class FaceuListManager {
         HttpClient.sendRequest(new JsonRequest(HttpConstant.Faceu.STICKER_LIST, o));
     }
 
-    private HashMap<String, StickerItem> stickerMap = null;
+    private volatile HashMap<String, StickerItem> stickerMap = null;
 
     /**
      * Returns false until parseStickers has finished at least once.
@@ -363,13 +363,9 @@ public class FaceuListManager {
                         if (data == null || data.sticker == null) {
                             return super.doInBackground();
                         }
-                        // The map is cleared in place, so readers on other threads can see it
-                        // partly filled while it is rebuilt.
-                        if (stickerMap == null) {
-                            stickerMap = new HashMap<>();
-                        } else {
-                            stickerMap.clear();
-                        }
+                        // A new map is filled and then published, so readers on other threads
+                        // never see it partly filled while it is rebuilt.
+                        HashMap<String, StickerItem> newMap = new HashMap<>();
                         for (StickerCategory category : data.sticker) {
                             if (category == null) {
                                 continue;
@@ -379,13 +375,18 @@ public class FaceuListManager {
                                 continue;
                             }
                             for (StickerItem item : fenlei_arr) {
+                                if (item == null) {
+                                    continue;
+                                }
                                 // Duplicate ids keep the last item seen.
-                                stickerMap.put(item.texiao_id, item);
+                                newMap.put(item.texiao_id, item);
                             }
                         }
+                        stickerMap = newMap;
 
                     }
                 } catch (Exception e) {
+                    LivingLog.logInfo("wzt-stick", "parseStickers failed:" + e);
                 }
                 return super.doInBackground();
             }
