@@ -100,7 +100,10 @@ fun checkDefault3DResource(listener:Check3DFaceuResourceListener?){
                                             // receives the directory path, and a null result is
                                             // reported as an unzip failure.
                                             val toDir = get3DResourceDir()+"$unzipDirName/"
-                                            FileUtilsLite.unzipFile(response.absolutePath,toDir)
+                                            if (!FileUtilsLite.unzipFile(response.absolutePath,toDir) || !FileUtilsLite.isNonEmptyDir(toDir)) {
+                                                File(toDir).deleteRecursively()
+                                                return null
+                                            }
                                             return toDir
                                         }
 
@@ -142,7 +145,7 @@ fun checkDefault3DResource(listener:Check3DFaceuResourceListener?){
             }
 
         }catch (e:Exception){
-
+            listener?.onResourceError("defaultScene", "下载失败")
         }
 
     }
