@@ -51,6 +51,9 @@ public class LiveGuessLikeDataLoader implements RecyclerListViewWrapper.RefreshL
             @Override
             public void onResponse(String jsonstring) {
                 if (TextUtils.isEmpty(jsonstring) || callback == null) {
+                    if (callback != null) {
+                        callback.onRefreshed(null, false, false);
+                    }
                     return;
                 }
                 try {
