@@ -59,7 +59,8 @@ sealed class LiveMoreViewHolder(val wrapper: LiveGuessLikeRecyclerViewWrapper<Li
 
         override fun onLiveClick(v: View, position: Int) {
             val feeds = lives.items
-            listener.onLiveClick(v, position, feeds[position], loader?.offset?.toString(), feeds)
+            val feed = feeds.getOrNull(position) ?: return
+            listener.onLiveClick(v, position, feed, loader?.offset?.toString(), feeds)
         }
     }
 
