@@ -605,24 +605,26 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             // Local AAC recording happens only while isRecording is true and no record-complete
             // handling is in progress. isFinishing here is this class's own field and is cleared
             // in onRecordComplete.
-            if (aacRecorder != null && isRecording.get() && !isFinishing) {
+            BaseEsAACRecord recorder = aacRecorder;
+            if (recorder != null && isRecording.get() && !isFinishing) {
                 // 麦克风抢占时，不录制本地音频
                 if (audioSource == 1 && type == 1) {
                     return 0;
                 }
-                int flag = aacRecorder.onCapAAC(buffer, 0, bsize, collectwallclockts, type);
+                int flag = recorder.onCapAAC(buffer, 0, bsize, collectwallclockts, type);
                 // A return flag of 3 from the recorder triggers re-sending the most recent codec
                 // extra data from onExtraReady, if any has arrived yet.
-                if (flag == 3 && aacRecorder != null) {
+                if (flag == 3) {
                     if (extraBuffer != null) {
-                        aacRecorder.set_extra(extraBuffer, bufferIndex);
+                        recorder.set_extra(extraBuffer, bufferIndex);
                     }
                 }
             }
             // This runs whether or not local recording happened, so the recorder group still
             // receives audio even when the AAC recorder is idle.
             writeAudioToRecorder(buffer, bsize, collectwallclockts, type);
-            if (liveKit != null) {
+            QHVCLiveKitAdvanced kit = liveKit;
+            if (kit != null) {
                 // 麦克风抢占时，不录制本地音频
                 if (type == 1 && audioSource == 1) {
                     return 0;
@@ -645,7 +647,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     // again by the caller.
                     buffer.get(audioEncodeBuffer, 0, bsize);
                     if (audioEncodeBuffer != null) {
-                        liveKit.transportEncode(audioEncodeBuffer, bsize, 0, ts);
+                        kit.transportEncode(audioEncodeBuffer, bsize, 0, ts);
                     }
                     buffer.rewind();
                 }
@@ -2194,10 +2196,10 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
             setAudioTone(audioTone);
             applyAudioEffectPreset(audioVolume);
             // The gain, tone and preset values are pushed into uiControl before create_ex runs; a
-            // non-zero result leaves uiControl set, so later calls skip creation and still return
-            // 0.
+            // non-zero result releases uiControl, so a later call creates it again.
             if (uiControl.create_ex(null, maxFps, mediaFlag) != 0) {
                 isAudioEffectReady.set(false);
+                releaseUiControl();
                 return -1;
             }
             UrlAttr urlAttr = new UrlAttr();
@@ -2625,6 +2627,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
             @Override
             public void onLinkEnded() {
+                isLinkStopping = false;
                 if (faceuController != null) {
                     faceuController.resetPenalty();
                 }
@@ -3529,18 +3532,18 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     }
 
     /**
-     * Runs only while destroyed is true and resets it to false, so repeated calls after the first
+     * Runs only while isKtvPlaying is true and resets it to false, so repeated calls after the first
      * return 0 without touching the timer or the KTV state.
      */
     private int stopKtv() {
-        if (!destroyed.get()) {
+        if (!isKtvPlaying.get()) {
             return 0;
         }
 
         cancelTimerTask();
 
         // Cleared before endKTV, so a second call arriving during the teardown returns early.
-        destroyed.set(false);
+        isKtvPlaying.set(false);
 
         if (null != uiControl) {
             uiControl.endKTV();
@@ -3614,9 +3617,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         isFinishing = true;
         LocalVideoManagerLite.setDesignWidth(previewWidth);
         LocalVideoManagerLite.setDesignHeight(previewHeight);
-        if (null != videoRenderRecorder) {
+        if (null != m_record_vt) {
             LogManager.getInstance().d(TAG + "stopRecord:isSave = true");
-            videoRenderRecorder.stopRecordVideo(true);
+            m_record_vt.stopRecordVideo(true);
         }
     }
 
@@ -4366,9 +4369,9 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 
     private void stopRecording() {
-        if (videoRenderRecorder != null) {
+        if (m_record_vt != null) {
             LogManager.getInstance().d(TAG + "stopRecord:isSave = false");
-            videoRenderRecorder.stopRecordVideo(false);
+            m_record_vt.stopRecordVideo(false);
         }
         if (aacRecorder != null) {
             aacRecorder.reset();
@@ -6268,14 +6271,14 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         VideoRenderEngine.INSTANCE.setLinkListener(null);
 
         // Without a worker thread no channel was joined, so isForcedSwitchHandled stays unchanged.
-        if (mWorkerThread != null) {
+        if (workerThread != null) {
             LogManager.getLogger().writeLog(TAG + ",reSetLink() 释放资源");
-            QHLiveCloudHostInEngine hostInEngine = mWorkerThread.getHostInEngine();
+            QHLiveCloudHostInEngine hostInEngine = workerThread.getHostInEngine();
             if (hostInEngine != null) {
                 hostInEngine.muteLocalAudioStream(true);
                 hostInEngine.stopPreview();
             }
-            mWorkerThread.leaveChannel(channelId);
+            workerThread.leaveChannel(channelId);
             isForcedSwitchHandled = true;
         }
 
@@ -6382,6 +6385,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // super.onCreate. Feature 1 is Window.FEATURE_NO_TITLE.
         requestWindowFeature(1);
         super.onCreate(savedInstanceState);
+        initialized.set(true);
         this.isEnding = false;
         this.videoCoverManager = new LianmaiPkVideoCoverMgrImpl();
         MultiSyncPull.Companion.getInstance().addSyncListener(this.multiSyncListener);
@@ -6515,6 +6519,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     protected void onDestroy() {
         LogManager.getInstance().log(TAG + ",#activity onDestroy#");
         activityDestroyed = true;
+        initialized.set(false);
         FaceuGameManager faceuGameManager = this.faceuGameManager;
         if (faceuGameManager != null) {
             faceuGameManager.release();
@@ -7215,15 +7220,15 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		HttpRequest httpRequest = new ModelRequest(1, HttpConstant.FEED.START, listener);
 		httpRequest.addPostParameter("multiCover", PreferenceManager.isMultiCoverEnabled() ? "1" : "0");
 		httpRequest.addPostParameter("audio_mode", this.audioMode != 0 ? "1" : "0");
-		String backgroundId = this.backgroundId2;
+		String backgroundId = this.backgroundId;
 		httpRequest.addPostParameter("background_id", backgroundId);
 		httpRequest.addPostParameter("sn", this.relayInfo.sn);
 		httpRequest.addPostParameter("push_url", this.pushUrl);
 		httpRequest.addPostParameter("content", this.content);
 		// An empty relayInfo.province means no relayed location, so the locally held coordinates
-		// are sent as "lat,lat2"; a relayed province sends the fixed "0.0,0.0" instead.
+		// are sent as "lat,lng"; a relayed province sends the fixed "0.0,0.0" instead.
 		if (TextUtils.isEmpty(this.relayInfo.province)) {
-			httpRequest.addPostParameter("point", this.latitude+","+this.latitude2);
+			httpRequest.addPostParameter("point", this.latitude+","+this.longitude);
 		} else {
 			httpRequest.addPostParameter("point", "0.0,0.0");
 		}
