@@ -58,7 +58,7 @@ public class BeautyProgressBar extends View {
     private OnProgressChangedListener progressListener;
     private OnFinalValueListener finalValueListener;
 
-    private boolean textVisible = true;
+    private boolean textVisible = false;
     private int showTextDelay = 200;
     private int textOffset = 50;
 
@@ -186,6 +186,7 @@ public class BeautyProgressBar extends View {
                     finalValueListener.onValueFinalized();
                 }
                 removeCallbacks(showTextRunnable);
+                textVisible = false;
                 postInvalidate();
                 break;
         }
