@@ -284,13 +284,13 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
     }
 
     /**
-     * Always downloads to the same temporary file under the effect directory. It is unzipped in
+     * Downloads to its own temporary file under the effect directory. It is unzipped in
      * place and then deleted. The result comes back through weakHandler as message 11 (success) or
      * 12 (failure), carrying the category and item indices as arg1 and arg2.
      */
     private void downloadFaceuZip(String downloadUrl, int categoryIndex, int itemIndex) {
         PreDownloadFileRequest task = new PreDownloadFileRequest();
-        File tmpFile = new File(FaceuUtilsKt.getFaceeffDir() + "ziptmp");
+        File tmpFile = new File(FaceuUtilsKt.getFaceeffDir() + "ziptmp" + System.nanoTime());
         task.setUrl(downloadUrl);
         task.setFilePath(tmpFile.getAbsolutePath());
         task.setListener(new FileRequestListener<File>() {
@@ -418,6 +418,9 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                         pagerAdapter.setData(faceDataList);
                         pagerAdapter.notifyDataSetChanged();
                     }
+                    if (categoryAdapter != null) {
+                        categoryAdapter.notifyDataSetChanged();
+                    }
 
                 }
 
@@ -478,9 +481,9 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
         try {
             this.itemCache.clear();
             faceDataList.clear();
-            // Starts at 1 because 0 is the favorites dataType. It advances for every server
-            // category, including ones dropped as empty, so it can differ from the category's
-            // index in faceDataList.
+            this.favoriteCategory.items.clear();
+            // Starts at 1 because 0 is the favorites dataType. It advances only for server
+            // categories that are kept, so it matches the category's index in faceDataList.
             int categoryIndex = 1;
             String favoJson = FaceuListManager.getFavorite();
             if (!TextUtils.isEmpty(favoJson)) {
@@ -523,9 +526,10 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                 JSONObject jobj = (JSONObject) jsonArray.get(i);
 
                 FaceData faceData = new FaceData().parseFromJson(jobj, categoryIndex, false);
-                if (!faceData.hasNoItems())
+                if (!faceData.hasNoItems()) {
                     faceDataList.add(faceData);
-                categoryIndex++;
+                    categoryIndex++;
+                }
 
                 if (TextUtils.equals(faceData.categoryId, charmCategoryId) && Utils.isNotEmpty(faceData.items)) {
 
@@ -575,8 +579,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
      */
     private boolean unzipFile(String zipFile, String dir) {
         boolean result = true;
-        try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry = null;
             while ((entry = zis.getNextEntry()) != null) {
                 String entryName = entry.getName();
@@ -604,14 +607,15 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                     }
                     File outFile = new File(dir + File.separator + entryName);
                     outFile.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(outFile);
-                    byte[] buffer = new byte[1024];
-                    int count = 0;
-                    while ((count = zis.read(buffer)) != -1) {
-                        fos.write(buffer, 0, count);
-                        fos.flush();
+                    try (FileOutputStream fos = new FileOutputStream(outFile)) {
+                        byte[] buffer = new byte[1024];
+                        int count = 0;
+                        while ((count = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, count);
+                            fos.flush();
+                        }
+                        fos.close();
                     }
-                    fos.close();
                 }
             }
             zis.close();
@@ -1160,7 +1164,7 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
          * Special-type items need the dynamically loaded engine first; until that download has
          * finished, the click is ignored with a toast. If the default 3D resource directory is
          * missing, the item shows as loading until checkDefault3DResource reports back. On error,
-         * only a toast is shown and hidden stays true.
+         * a toast is shown and the item stops showing as loading.
          */
         private void prepareFaceuDownload(final ItemData item, final int position) {
 
@@ -1182,6 +1186,8 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
                     @Override
                     public void onResourceError(@NonNull String path, @NonNull String errorMessage) {
                         ToastUtils.showToast(AppEnvLite.getContext(), errorMessage);
+                        item.hidden = false;
+                        refreshCurrentPage();
                     }
                 });
             } else {
@@ -1395,8 +1401,10 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            container.removeView(pageViews[position]);
-            pageViews[position] = null;
+            container.removeView((View) object);
+            if (position < pageViews.length && pageViews[position] == object) {
+                pageViews[position] = null;
+            }
         }
 
         @Override
