@@ -83,7 +83,7 @@ class ChooseMagiclightView @JvmOverloads constructor(
      */
     private fun selectItem(index: Int) {
         var index = index
-        if (index < 0 || index > buttonIds.size) {
+        if (index < 0 || index >= buttonIds.size) {
             index = 0
         }
         selectedIndex = index
