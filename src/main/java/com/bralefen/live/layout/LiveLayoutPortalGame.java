@@ -70,12 +70,18 @@ class LiveLayoutPortalGame extends LiveLayoutBase {
         int inW = layoutDatas.mainLiveWidget.getVideoWidth();
         int inH = layoutDatas.mainLiveWidget.getVideoHeight();
         float outH = outRect.height();
-        // Unlike the clip-by-default layout, nothing catches errors here; with an int division in
-        // the centring, out 1080x1920 and video 1280x720 give width 3413 and left
-        // (1080-3413)/2=-1166.
-        int wResult = (int) (restoreRect.left + outH * inW / inH);
-        restoreRect.left = (outRect.width() - wResult) / 2;
-        restoreRect.right = restoreRect.left + wResult;
+        // Unlike the clip-by-default layout, nothing catches errors here; the rect is fitted inside
+        // the screen, by width for a video wider than the screen, else by height.
+        float outW = outRect.width();
+        if (outW * inH < outH * inW) {
+            int hResult = (int) (outW * inH / inW);
+            restoreRect.top = outRect.top + (outRect.height() - hResult) / 2;
+            restoreRect.bottom = restoreRect.top + hResult;
+        } else {
+            int wResult = (int) (outH * inW / inH);
+            restoreRect.left = outRect.left + (outRect.width() - wResult) / 2;
+            restoreRect.right = restoreRect.left + wResult;
+        }
         setMainVideoRect(restoreRect);
         if (mainVideoContainer != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainVideoContainer.getLayoutParams();
