@@ -195,15 +195,15 @@ class ProgramListPanelView @JvmOverloads constructor(context: Context?, attrs: A
             override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
                 // A "0" typed at the start is dropped, so the amount never gets a leading zero and
                 // can never be 0 itself.
-                if (dstart == 0 && "0" == source) {
+                if (dstart == 0 && "0" == source?.toString()) {
                     return ""
                 }
 
                 // Text as it would read after this edit
                 val totalText = StringBuilder().apply {
                     append(dest.toString().substring(0, dstart))
-                    append(source.toString())
-                    append(dest.toString().substring(dstart, dest.toString().length))
+                    append(source.toString().substring(start, end))
+                    append(dest.toString().substring(dend, dest.toString().length))
                 }
                 // isDigitsOnly is true for empty text, so a deletion that empties the field
                 // reaches the first branch and is let through.
@@ -365,6 +365,7 @@ class ProgramListPanelView @JvmOverloads constructor(context: Context?, attrs: A
         val type = object : TypeToken<List<ProgramPrice>>() {}.type
         val prices: List<ProgramPrice>? = JSONUtils.fromJson(json, type)
         val size = prices?.size ?: 0
+        amounts.clear()
         priceOption1?.let {
             if (size > 0) {
                 // amounts is appended in slot order. populateForm maps an index in amounts to the
