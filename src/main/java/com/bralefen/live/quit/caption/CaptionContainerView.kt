@@ -113,6 +113,7 @@ class CaptionContainerView : ScrollView {
     fun startCaption(onCaptionEnd: () -> Unit) {
         // Any running scroll is stopped so every start begins again from offset 0.
         scroller.forceFinished(true)
+        removeCallbacks(scrollRunnable)
         this.onCaptionEnd = onCaptionEnd
         // 修正 spacer 高度与自身一致
         if (spacer.height != height) {
