@@ -13,6 +13,8 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -31,6 +33,7 @@ class SeiManager private constructor() {
     private val seiBeans = HashMap<Int, SeiBean>()
     private val bodyBeans = HashMap<Int, SeiBean>()
     private var parseJob: Job?=null
+    private val parseJobs = SupervisorJob()
     val beanMap = HashMap<Int, SeiBean>()
     private val linkBeans = ConcurrentHashMap<String,SeiBean>()
 
@@ -239,9 +242,9 @@ class SeiManager private constructor() {
 
     //链麦
     fun parseLinkSei(uid:String,byteArray: ByteArray?){
-        // Each call starts a new job and overwrites parseJob, so clear() cancels only the most
-        // recent one.
-        parseJob = GlobalScope.launch(Dispatchers.Default) {
+        // Each call starts a new job and overwrites parseJob; clear() cancels every running
+        // parse job.
+        parseJob = GlobalScope.launch(Dispatchers.Default + parseJobs) {
             try {
                 // A uid that is no longer linked is dropped and its payload is ignored.
                 if(!HostInConstant.linkUidSet.contains(uid)){
@@ -307,7 +310,7 @@ class SeiManager private constructor() {
 
 
     fun parseSei(streamId:String?,sei: ByteArray?) {
-        parseJob = GlobalScope.launch(Dispatchers.Default) {
+        parseJob = GlobalScope.launch(Dispatchers.Default + parseJobs) {
             try {
                 val jsonStr = FileUtilsLite.gunzipString(sei, "utf-8")
                 val mainObject = JSONObject(jsonStr)
@@ -346,23 +349,29 @@ class SeiManager private constructor() {
                         }
                         else -> {
                             val ts = obj.optLong("v", -1)
-                            var seiBean = beanMap[type]
-                            if (seiBean == null) {
-                                seiBean = SeiBean().also {
-                                    it.t = type
-                                    beanMap[type] = it
+                            var updated: SeiBean? = null
+                            synchronized(beanMap) {
+                                var seiBean = beanMap[type]
+                                if (seiBean == null) {
+                                    seiBean = SeiBean().also {
+                                        it.t = type
+                                        beanMap[type] = it
+                                    }
+                                }
+                                seiBean?.let {
+                                    // Versions only move forward; a payload with a missing "v" (-1) or
+                                    // an older version is ignored. Link entries above have no such
+                                    // check.
+                                    if (it.v < ts) {
+                                        it.d = obj
+                                        it.v = ts
+                                        updated = it
+                                    }
                                 }
                             }
-                            seiBean?.let {
-                                // Versions only move forward; a payload with a missing "v" (-1) or
-                                // an older version is ignored. Link entries above have no such
-                                // check.
-                                if (it.v < ts) {
-                                    it.d = obj
-                                    it.v = ts
-                                    withContext(Dispatchers.Main){
-                                        dispatchSei?.onSei(key.toInt(), it)
-                                    }
+                            updated?.let {
+                                withContext(Dispatchers.Main){
+                                    dispatchSei?.onSei(key.toInt(), it)
                                 }
                             }
                         }
@@ -376,7 +385,10 @@ class SeiManager private constructor() {
 
     fun clear() {
         parseJob?.cancel()
-        beanMap.clear()
+        parseJobs.cancelChildren()
+        synchronized(beanMap) {
+            beanMap.clear()
+        }
         linkBeans.clear()
         seiBeans.clear()
         // Clearing also empties the shared link uid set, so every later link payload is discarded
