@@ -223,8 +223,8 @@ public class StickerView extends View implements WeakHandler.IHandler {
         stickers.remove(sticker);
         if (sticker.isLocalImage) {
             sticker.setNeedDrawBorder(false);
-            invalidate();
         }
+        invalidate();
     }
 
     public void removeTextStickers(String text) {
@@ -402,6 +402,7 @@ public class StickerView extends View implements WeakHandler.IHandler {
                     // finger lands.
                     selectedSticker.onDown(x, y);
                     originalRect = new RectF(selectedSticker.mRect);
+                    scale = 1;
                 }
                 break;
             }
@@ -542,7 +543,7 @@ public class StickerView extends View implements WeakHandler.IHandler {
                 }
             }
             // Remembered so the next call can tell growing from shrinking. It is reset to 1 on
-            // each ACTION_DOWN on a local image.
+            // each ACTION_DOWN on a local image and whenever a second finger lands.
             this.scale = scale;
 
             selectedSticker.mRect.left = left1;
