@@ -134,7 +134,7 @@ public class PlayStickerManager {
                         scrollController.requestDisallowInterceptTouchEvent(false);
                     }
                 }
-                return false;
+                return scrollController != null;
             }
         });
         return view;
