@@ -177,9 +177,15 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
 							}
 						}
 					} else {
+						if (reAdd) {
+							isAddingSticker = false;
+						}
 						showSendError(response.errmsg, newText);
 					}
 				} else {
+					if (reAdd) {
+						isAddingSticker = false;
+					}
 					showSendError("", newText);
 				}
 			}
@@ -189,6 +195,9 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
 								  BaseBean errBean) {
 				if (isActivityGone()) {
 					return;
+				}
+				if (reAdd) {
+					isAddingSticker = false;
 				}
 				showSendError(message, newText);
 			}
@@ -1127,6 +1136,9 @@ public class StickerViewV2 extends FrameLayout implements WeakHandler.IHandler {
 								if (activeView.getType() == StickerItemData.StickerItemType.PROGRAM_LIST) {
 									ProgramManager.getInstance().deleteProgram(currentProgramId, stickerListener != null ? stickerListener.getLiveId() : null, null);
 									EventBusManager.getInstance().getEventBus().post(new ProgramData());
+									if (activeView == programViewHost) {
+										programViewHost = null;
+									}
 								}
 								removeView(activeView);
 							}
