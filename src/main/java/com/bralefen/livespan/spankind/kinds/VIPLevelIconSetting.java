@@ -123,7 +123,7 @@ public class VIPLevelIconSetting extends SpanImp {
 		// The scale is picked by digit count: level 5 gives 0.31, 42 gives 0.33 and 100 gives
 		// 0.38. An official user's empty string, or four or more digits, falls through to 0.393.
 		if(bean!=null&&getAnchorBean(bean)!=null){
-			String str=getAnchorBean(bean).isOfficial() ? "" : String.valueOf(getAnchorBean(bean).level);
+			String str=getAnchorBean(bean).isOfficial() ? "" : String.valueOf(getAnchorBean(bean).getVipClubLevel());
 			if (str.length() == 3) {
 				return 0.38f;
 			} else if (str.length() == 2) {
