@@ -253,6 +253,11 @@ public class LocalVideoWaterMarkAdd {
         @Override
         public void onRecordErr(int i_nErrCode, int i_nErrSub) {
             Log.d(TAG, "onRecordErr: what = " + i_nErrCode + ",extra = " + i_nErrSub);
+            release();
+            if (mOnStateListener != null) {
+                mOnStateListener.onFailed(FAIL_TYPE_CREATE_RECORD, i_nErrCode);
+                mOnStateListener = null;
+            }
         }
     };
 
@@ -496,6 +501,7 @@ public class LocalVideoWaterMarkAdd {
         iRet = begin_record(dstPath, dstWidth, dstHeight);
         Log.d(TAG, "doAddLocalVideoWaterMark: 3");
         if (iRet < 0) {
+            release();
             if (mOnStateListener != null) {
                 mOnStateListener.onFailed(FAIL_TYPE_CREATE_RECORD, iRet);
             }
@@ -505,6 +511,7 @@ public class LocalVideoWaterMarkAdd {
         mBaseGLRenderer = new BaseGLRenderer();
         iRet = mBaseGLRenderer.init(true, mBaseGLThreadListener, null);
         if (iRet < 0) {
+            release();
             if (mOnStateListener != null) {
                 mOnStateListener.onFailed(FAIL_TYPE_INIT_RENDER, iRet);
             }
@@ -560,6 +567,7 @@ public class LocalVideoWaterMarkAdd {
         iRet = begin_record(dstPath, dstWidth, dstHeight);
         Log.d(TAG, "doAddLocalVideoWaterMarkV2: 3");
         if (iRet < 0) {
+            release();
             if (mOnStateListener != null) {
                 mOnStateListener.onFailed(FAIL_TYPE_CREATE_RECORD, iRet);
             }
@@ -569,6 +577,7 @@ public class LocalVideoWaterMarkAdd {
         mBaseGLRenderer = new BaseGLRenderer();
         iRet = mBaseGLRenderer.init(true, mBaseGLThreadListener, null);
         if (iRet < 0) {
+            release();
             if (mOnStateListener != null) {
                 mOnStateListener.onFailed(FAIL_TYPE_INIT_RENDER, iRet);
             }
@@ -697,6 +706,7 @@ public class LocalVideoWaterMarkAdd {
         iRet = begin_record(dstPath, dstWidth, dstHeight);
         Log.d(TAG, "doAddLocalVideoWaterMark: 3");
         if (iRet < 0) {
+            release();
             if (mOnStateListener != null) {
                 mOnStateListener.onFailed(FAIL_TYPE_CREATE_RECORD, iRet);
             }
@@ -706,6 +716,7 @@ public class LocalVideoWaterMarkAdd {
         mBaseGLRenderer = new BaseGLRenderer();
         iRet = mBaseGLRenderer.init(true, mBaseGLThreadListener, null);
         if (iRet < 0) {
+            release();
             if (mOnStateListener != null) {
                 mOnStateListener.onFailed(FAIL_TYPE_INIT_RENDER, iRet);
             }
