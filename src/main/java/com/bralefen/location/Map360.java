@@ -8,6 +8,7 @@ import android.location.Geocoder;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -135,26 +136,40 @@ public class Map360 {
     }
 
     private void onFix(android.location.Location fix) {
+        new Thread(() -> {
+            Address found = null;
+            if (Geocoder.isPresent()) {
+                try {
+                    List<Address> list = new Geocoder(context, Locale.getDefault())
+                            .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
+                    if (list != null && !list.isEmpty()) {
+                        found = list.get(0);
+                    }
+                } catch (Exception e) {
+                    LivingLog.d(TAG, "no address for the fix: " + e.getMessage());
+                }
+            }
+            final Address a = found;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (started) {
+                    applyFix(fix, a);
+                }
+            });
+        }, TAG).start();
+    }
+
+    private void applyFix(android.location.Location fix, Address a) {
         String province = "";
         String city = "";
         String district = "";
         String address = "";
         String name = "";
-        if (Geocoder.isPresent()) {
-            try {
-                List<Address> list = new Geocoder(context, Locale.getDefault())
-                        .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
-                if (list != null && !list.isEmpty()) {
-                    Address a = list.get(0);
-                    province = nonNull(a.getAdminArea());
-                    city = nonNull(a.getLocality());
-                    district = nonNull(a.getSubLocality());
-                    address = nonNull(a.getThoroughfare());
-                    name = nonNull(a.getFeatureName());
-                }
-            } catch (Exception e) {
-                LivingLog.d(TAG, "no address for the fix: " + e.getMessage());
-            }
+        if (a != null) {
+            province = nonNull(a.getAdminArea());
+            city = nonNull(a.getLocality());
+            district = nonNull(a.getSubLocality());
+            address = nonNull(a.getThoroughfare());
+            name = nonNull(a.getFeatureName());
         }
         if (TextUtils.isEmpty(city)) {
             // Keep the last known place names when this fix could not be named.

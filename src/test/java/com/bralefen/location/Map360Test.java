@@ -50,7 +50,7 @@ public class Map360Test {
     }
 
     @Test
-    public void aFixReachesTheListenerAndIsStored() {
+    public void aFixReachesTheListenerAndIsStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppEnvLite.init(app, "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -65,6 +65,12 @@ public class Map360Test {
         fix.setLongitude(121.5);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
+        // the fix is named off the main thread and handed back to it
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        } while (recorder.fixes.isEmpty() && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorder.fixes.size());
         assertNotNull(recorder.fixes.get(0));
