@@ -55,6 +55,8 @@ object HotInterfaceImpl : HotInterface {
     }
 
     override fun openLiveFeeds(context: Context, firstFeed: LiveFeed, feeds: List<LiveFeed>, params: LiveWindowFeedParam, hasMore: Boolean, liveWindow: LiveWindow) {
+        firstFeed.positionInList = feeds.indexOf(firstFeed)
+        WatchesPagerManager.getInstance().setFeedList(liveWindow.title, feeds)
         KotlinHelper.jumpLive(context, firstFeed, params.listName, liveWindow.title, -1, null)
     }
 
