@@ -69,13 +69,13 @@ public class ActiveDialogManager implements WeakHandler.IHandler {
 			PushActiveDialogBean dialog = (PushActiveDialogBean) msg.obj;
 			String className = Utils.getTopActivityName(BaseApplication.getContext());
 			// While the cover activity is on top, showing is retried every 2 s; removing pending
-			// 100 messages first keeps only the newest bean pending.
+			// 100 messages for the same bean first keeps that bean pending only once.
 			if (TextUtils.equals(className, CoverActivity.class.getName())) {
 				LogManager.getInstance().i(TAG, "ActiveDialogManager CoverActivity is showing then ClickDelay 2s");
 				Message newMsg = Message.obtain();
 				newMsg.obj = dialog;
 				newMsg.what = 100;
-				handler.removeMessages(100);
+				handler.removeMessages(100, dialog);
 				handler.sendMessageDelayed(newMsg, 2000);
 			} else {
 				showDialog(dialog);
