@@ -1,5 +1,6 @@
 package com.bralefen.main.activedialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -230,14 +231,22 @@ public class H5PreloadDialogActivity extends BaseJsBridgeActivity implements Vie
                     public void onReceivedError(SonicWebView webViewTwo, WebView view, int errorCode, String errorDescription, String failingUrl) {
                         LivingLog.d(LOG_TAG, "onReceivedError code=" + errorCode + ",desc=" + errorDescription);
                         // Host lookup, connect and timeout errors only show a network toast. Any
-                        // other error opens the failing URL in an external viewer.
+                        // other error opens an http or https failing URL in an external viewer, if
+                        // one is installed.
                         if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT || errorCode == WebViewClient.ERROR_TIMEOUT) {
                             ToastUtils.showToast(H5PreloadDialogActivity.this, StringUtils.getString(R.string.network_error));
                         } else {
                             Uri yoxiUri = Uri.parse(failingUrl);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, yoxiUri);
-                            startActivity(intent);
-                            ToastUtils.showToast(H5PreloadDialogActivity.this, StringUtils.getString(R.string.h5_open_in_browser));
+                            String yoxiScheme = yoxiUri.getScheme();
+                            if ("http".equalsIgnoreCase(yoxiScheme) || "https".equalsIgnoreCase(yoxiScheme)) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, yoxiUri);
+                                try {
+                                    startActivity(intent);
+                                    ToastUtils.showToast(H5PreloadDialogActivity.this, StringUtils.getString(R.string.h5_open_in_browser));
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
 
                         findViewById(R.id.loading_view).setVisibility(View.GONE);
