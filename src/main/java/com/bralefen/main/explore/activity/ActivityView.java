@@ -184,7 +184,7 @@ public class ActivityView extends RelativeLayout {
             // Once auto scroll reaches bannerCount * 401 - 1 it jumps back to the starting offset,
             // so pagerPosition stays between 200 and 401 times bannerCount.
             if (pagerPosition == bannerCount * 401 - 1) {
-                pagerPosition = bannerCount * 200;
+                pagerPosition = bannerCount * 200 - 1;
             }
             viewPager.setCurrentItem(pagerPosition + 1);
             indicator.setPosition((pagerPosition + 1) % bannerCount);
@@ -202,6 +202,7 @@ public class ActivityView extends RelativeLayout {
             handler.removeCallbacks(autoScrollTask);
             handler.postDelayed(autoScrollTask, interval);
         } else {
+            removeCallbacks(autoScrollTask);
             postDelayed(autoScrollTask, interval);
         }
     }
