@@ -122,8 +122,8 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
         topBar.titleView.setText(category.name);
         Bundle b = new Bundle();
         b.putParcelable("category", category);
-        // Passes the field selectedCity, not the cityIconBean argument, so after a city change the
-        // new fragment first gets the earlier city until the delayed setSelectedCity call runs.
+        // Passes the field selectedCity, not the cityIconBean argument; callers set the field to
+        // the chosen city before calling here.
         b.putParcelable("selectedCity", selectedCity);
 
         ExploreCityFragment contentFragment = ExploreCityFragment.newInstance(b, initPosition, sourceName);
@@ -210,14 +210,15 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final CityIconManager.ChangeCityIconBean b) {
-        if (b == null || b.cityIconBean == null) {
+        if (b == null || b.cityIconBean == null || category == null || !category.isCity()) {
             return;
         }
+        selectedCity = b.cityIconBean;
         final ExploreCityFragment a = createCityFragment(b.cityIconBean, sourceName);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.xa, a);
-        // This commit differs from the one in onCreate. The new fragment then gets the city and a
-        // refresh after a 500 ms delay, not at once.
+        // This commit differs from the one in onCreate. The new fragment is built with the city;
+        // it is given the city again and refreshed after a 500 ms delay.
         transaction.commitAllowingStateLoss();
 
         ThreadUtils.postDelayed(new Runnable() {
