@@ -370,6 +370,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
         if (categories != null && categories.size() > 0) {
             this.categories.clear();
             this.categories.addAll(categories);
+            loginRequiredPosition = findFocusedIndex();
 
             if (categoryAdapter != null) {
                 categoryAdapter.setCategories(this.categories);
@@ -429,10 +430,10 @@ public class ExploreTagContainerFragment extends BaseFragment {
             if (loginRequiredPosition != -1 && loginRequiredPosition == position && !UserUtilsLite.hasToken() &&!loginJumped) {
                 ActivityJumpUtils.jumpLoginActivity(getActivity());
                 {
-                    int i = position + 1;
-                    // Moves past the login tab to the next index. The bound is getCount()
-                    // inclusive, so on the last tab i can equal the page count.
-                    if (i <= pagerAdapter.getCount()) {
+                    int i = position + 1 < pagerAdapter.getCount() ? position + 1 : position - 1;
+                    // Moves past the login tab to the next index, or to the previous one when
+                    // the login tab is the last.
+                    if (i >= 0) {
                         viewPager.setCurrentItem(i);
                         currentPosition  = i;
                     }
@@ -444,11 +445,11 @@ public class ExploreTagContainerFragment extends BaseFragment {
 
         @Override
         public void onPageSelected(int position) {
-            // Swiping onto the focus tab without a token skips ahead one page. That selection
-            // fires this listener again for the new index.
+            // Swiping onto the focus tab without a token skips ahead one page, or back one when
+            // it is the last. That selection fires this listener again for the new index.
             if (position == loginRequiredPosition && !UserUtilsLite.hasToken()) {
-                int i = position + 1;
-                if (i <= pagerAdapter.getCount()) {
+                int i = position + 1 < pagerAdapter.getCount() ? position + 1 : position - 1;
+                if (i >= 0) {
                     viewPager.setCurrentItem(i);
                     currentPosition = i;
                 }
@@ -526,7 +527,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
 
     /**
      * Index of the focus category, which needs a login. It is -1 when there is none;
-     * getDefaultPageIndex sets it.
+     * getDefaultPageIndex and updateCategories set it.
      */
     int loginRequiredPosition = -1;
 
