@@ -1,5 +1,6 @@
 package com.bralefen.main.exploretag.classify
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -59,8 +60,11 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
             })
             it.setOpenSchoolsAction { con ->
                 val intent = Intent(con, SchoolsActivity::class.java)
-                // The lambda's context is not used; the fragment launches the activity itself.
-                startActivity(intent)
+                // The lambda's context launches the activity, so the fragment itself is not held.
+                if (con !is Activity) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                }
+                con.startActivity(intent)
             }
         }
         userId = UserUtilsLite.getUid()
@@ -97,6 +101,8 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
             dspPlugin?.onShow()
+        } else {
+            dspPlugin?.onHide()
         }
     }
 
@@ -121,12 +127,12 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
         override fun onLayoutCompleted(state: RecyclerView.State) {
             super.onLayoutCompleted(state)
             // Runs only on the first finished, non-pre-layout pass after a data change. The
-            // initial load keeps pending items; later reloads flush them through onHide.
+            // initial load keeps pending items; later reloads flush them.
             if (pendingDisplay && !state.f()) {
                 if (firstLayout) {
                     firstLayout = false
                 } else {
-                    onHide()
+                    statisticRouter.flushAndClear(getRankName())
                 }
                 pendingDisplay = false
             }
@@ -221,11 +227,12 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
         }
 
         fun onHide() {
+            visible = false
             statisticRouter.flushAndClear(getRankName())
         }
 
         fun onShow() {
-            // visible is never reset to false here, so once shown it stays true for finishManager.
+            // visible stays true for finishManager until onHide resets it.
             visible = true
             statisticRouter.enableUpload(tag)
         }
