@@ -157,8 +157,8 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                         Runnable showResult=new Runnable() {
                             @Override
                             public void run() {
+                                // copyBitmap has already shown the toast when the copy failed.
                                 if (!BitmapUtilsLite.isValid(tCopiedBitmap)) {
-                                    ToastUtils.showToast(getActivity(), StringUtils.getString(R.string.bja));
                                     return;
                                 }
 
@@ -330,6 +330,9 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
     }
 
     public void dismiss() {
+        if (dismissed) {
+            return;
+        }
         // Set first so loads still in flight stop updating the views.
         dismissed = true;
         PhotoBrowseItemView childView = itemViews.get(viewPager.getCurrentItem());
