@@ -92,6 +92,12 @@ public class GroupHotNewsFragment extends BaseFragment implements RecyclerListVi
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerWrapper = null;
+    }
+
+    @Override
     public void onErrorViewRefreshClick(View view) {
         if (recyclerWrapper != null) {
             recyclerWrapper.refresh();
