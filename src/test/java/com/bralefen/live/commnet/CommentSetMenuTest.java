@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bralefen.live.commnet.bean.Limit;
+import com.google.gson.JsonObject;
+import com.ixvavan.kuaiya.R;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -95,5 +99,29 @@ public class CommentSetMenuTest {
 
         CommentBaseView reopened = openMenu().getBaseView();
         assertTrue(((RadioButton) find(reopened, "仅粉丝")).isChecked());
+    }
+
+    @Test
+    public void aStoredWordListLongerThanTheEditorAllowsOpensCutToItsLimit() throws Exception {
+        String stored = String.join(",", java.util.Collections.nCopies(60, "广告词"));
+        JsonObject words = new JsonObject();
+        words.addProperty("is_words", true);
+        words.addProperty("sensitive_words", stored);
+        words.addProperty("substitute_words", "*");
+        JsonObject settings = new JsonObject();
+        settings.add("words", words);
+        server.store().put("chatAuthority", "1001", settings);
+
+        CommentBaseView panel = openMenu().getBaseView();
+        find(panel, "敏感词过滤：开  >").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View wordList = ShadowDialog.getLatestDialog().findViewById(R.id.dg6);
+        assertTrue(wordList.isShown() && wordList.getWidth() > 0 && wordList.getHeight() > 0);
+        wordList.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText edit = ShadowDialog.getLatestDialog().findViewById(R.id.golive_comment_edit_text);
+        assertEquals(stored.substring(0, 200), edit.getText().toString());
+        assertEquals(200, edit.getSelectionStart());
     }
 }
