@@ -120,6 +120,33 @@ public class VirtualGuardDialogTest {
     }
 
     @Test
+    public void aRandomExpeditionWithMoreThanThreeWaysToPayShowsTheFirstThree() throws Exception {
+        JsonObject legion = server.store().find("randomExpeditions", "2001")
+                .getAsJsonArray("invadePayConfigList").get(2).getAsJsonObject().deepCopy();
+        legion.addProperty("id", "rx4");
+        legion.addProperty("name", "Legion");
+        legion.addProperty("amount", 100);
+        legion.addProperty("sort", 4);
+        server.store().find("randomExpeditions", "2001").getAsJsonArray("invadePayConfigList").add(legion);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GuardManager manager = new GuardManager(activity, null);
+        manager.setLiveId("1001");
+        manager.setStreamId("2001");
+        GuardAdapterBean guard = new GuardAdapterBean();
+        guard.setUid("3001");
+        manager.showVirtualGuardDialog(false, null, 0, guard, null, 0, null, null);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idleUntil(() -> tab(root, "随机远征") != null);
+        tab(root, "随机远征").performClick();
+        List<RandomExpeditionGiftItemView> gifts = find(root, RandomExpeditionGiftItemView.class);
+        idleUntil(() -> gifts.get(2).getGiftInfo() != null);
+        assertEquals("Army", gifts.get(2).getGiftInfo().getGiftName());
+        assertTrue(gifts.get(0).isSelected());
+        assertTrue(((TextView) root.findViewById(R.id.e2q)).getText().toString().startsWith("10"));
+    }
+
+    @Test
     public void aRandomExpeditionIsPaidFromTheBalanceAndRefusedWhenItIsShort() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GuardManager manager = new GuardManager(activity, null);
