@@ -1,6 +1,7 @@
 package com.bralefen.knightgroup.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -40,8 +41,8 @@ public class KnightGroupListActivityTest {
         server.stop();
     }
 
-    @Test
-    public void showsTheHallAndMoreOpensAllNews() throws InterruptedException {
+    /** Opens the hall, waits for its rows from the server and lays the list out. */
+    private static KnightGroupListActivity openHall() throws InterruptedException {
         KnightGroupListActivity activity = Robolectric.buildActivity(KnightGroupListActivity.class).setup().get();
         KnightGroupBaseRecyclerViewWrapper<?, ?> wrapper = activity.findViewById(R.id.U0);
         RecyclerView list = wrapper.getRecyclerView();
@@ -52,11 +53,25 @@ public class KnightGroupListActivityTest {
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
+        return activity;
+    }
+
+    @Test
+    public void showsTheHallAndMoreOpensAllNews() throws InterruptedException {
+        KnightGroupListActivity activity = openHall();
         View root = activity.getWindow().getDecorView();
         assertEquals("Anchor A", ((TextView) root.findViewById(R.id.rank_nickname_1)).getText().toString());
 
         root.findViewById(R.id.hot_news_more).performClick();
         assertEquals(KnightGroupHotNewsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRankRowIsShownWhenTheWeekHasOneAnchor() throws InterruptedException {
+        View root = openHall().getWindow().getDecorView();
+
+        assertTrue(root.findViewById(R.id.rank_container).isShown());
+        assertEquals("Anchor A", ((TextView) root.findViewById(R.id.rank_nickname_1)).getText().toString());
     }
 }
