@@ -1,6 +1,7 @@
 package com.bralefen.live.audience.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,12 @@ public class LiveAudienceSidebarViewTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.ekf)).getText().toString();
     }
 
+    private void tap(int tab) {
+        View v = sidebar.findViewById(tab);
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
+    }
+
     @Test
     public void theRoomsViewersAndBossSeatsComeFromTheServer() throws Exception {
         sidebar.setProomMode(true, false);
@@ -93,6 +100,26 @@ public class LiveAudienceSidebarViewTest {
         View empty = sidebar.findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无贵族在线", ((TextView) sidebar.findViewById(R.id.aic)).getText().toString());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void aFailedTabAsksTheServerAgainWhenTheUserComesBackToIt() throws Exception {
+        sidebar.loadAudienceList("r3", "anchor", "noble_online", false);
+        View error = sidebar.findViewById(R.id.error_view);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        server.store().put("roomAudiences", "r3", JsonParser.parseString(
+                "{\"viewers\":[{\"uid\":\"u9\",\"nickname\":\"Dee\",\"noble\":{\"id\":\"1\"}}]}").getAsJsonObject());
+
+        // the first return to the tab still shows the failure; the next one asks again
+        tap(R.id.cn_);
+        tap(R.id.cgs);
+        tap(R.id.cn_);
+        tap(R.id.cgs);
+        RecyclerView nobles = sidebar.findViewById(R.id.d_q);
+        waitFor(() -> nobles.getVisibility() == View.VISIBLE && nobles.getChildCount() > 0);
+        assertEquals(View.VISIBLE, nobles.getVisibility());
+        assertEquals("Dee", name(nobles, 0));
         assertEquals(View.GONE, error.getVisibility());
     }
 }
