@@ -21,11 +21,13 @@ import com.bralefen.user.UserUtilsLite;
 import com.bralefen.wallet.MyWalletCache;
 import com.google.gson.JsonArray;
 import com.ixvavan.kuaiya.R;
+import com.prinono.zego.bean.LinkPkGetPkInfoBean;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +134,28 @@ public class GiftViewTest {
         assertEquals("102", gifts.get(0).getAsJsonObject().get("giftid").getAsString());
         assertEquals("2001", gifts.get(0).getAsJsonObject().get("receiver").getAsString());
         assertEquals(110, server.store().find("wallets", "3001").get("balance").getAsLong());
+    }
+
+    @Test
+    public void theRoomsPkInfoArrivingWhileThePanelIsOpenLeavesItSendingGifts() throws Exception {
+        giftView.show();
+        idleUntil(() -> gift("Star") != null);
+        idleUntilTheBalanceShows();
+
+        // the room hands on the server's PK info push (107) of its PK, before any PK player is picked
+        LinkPkGetPkInfoBean pkInfo = new LinkPkGetPkInfoBean();
+        pkInfo.mTraceid = "push-107";
+        pkInfo.parse(new JSONObject("{\"pkid\":\"9001\",\"liveid\":\"1001\",\"status\":1}"));
+        giftView.updatePkInfo(pkInfo);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        gift("Star").performClick();
+        idleUntil(() -> giftView.findViewById(R.id.eeq) != null
+                && ((ViewGroup) giftView.findViewById(R.id.eeq)).getChildAt(1).isEnabled());
+        tapSend();
+        idleUntil(() -> server.store().find("receivedGifts", "1001") != null);
+        JsonArray gifts = server.store().find("receivedGifts", "1001").getAsJsonArray("gifts");
+        assertEquals("103", gifts.get(0).getAsJsonObject().get("giftid").getAsString());
     }
 
     @Test
