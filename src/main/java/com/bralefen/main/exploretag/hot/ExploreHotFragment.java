@@ -304,8 +304,10 @@ public class ExploreHotFragment extends BaseExploreFragment {
                         }
                         needsScheduleFocus = false;
                         // autoPlayController is only created when the activity is a NetWork
-                        // observer, yet it is dereferenced here without a null check.
-                        autoPlayController.checkAutoPlay(recycler);
+                        // observer, so it may be null here.
+                        if (autoPlayController != null) {
+                            autoPlayController.checkAutoPlay(recycler);
+                        }
                     }
                 }
             };
