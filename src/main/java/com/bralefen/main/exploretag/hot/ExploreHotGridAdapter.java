@@ -300,6 +300,8 @@ public class ExploreHotGridAdapter extends RecyclerListViewWrapper.RefreshAdapte
         SimpleDraweeView cover = (SimpleDraweeView) cell.getChildAt(0);
         if (!TextUtils.isEmpty(live.image)) {
             cover.setImageURI(Uri.parse(live.image));
+        } else {
+            cover.setImageURI((Uri) null);
         }
         TextView title = (TextView) cell.getChildAt(1);
         title.setText(live.author != null && live.author.getVerifiedName() != null ? live.author.getVerifiedName() : live.title);
