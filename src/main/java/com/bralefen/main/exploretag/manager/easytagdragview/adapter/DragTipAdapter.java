@@ -54,7 +54,7 @@ public class DragTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void move(int from, int to) {
-        Collections.swap(data, from, to);
+        data.add(to, data.remove(from));
         notifyItemMoved(from, to);
     }
 
