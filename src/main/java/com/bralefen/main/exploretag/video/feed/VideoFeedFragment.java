@@ -72,9 +72,8 @@ public class VideoFeedFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // Setup runs only once per fragment instance; later onViewCreated calls keep the first
-        // listView and its adapter.
-        if (listView == null) {
+        // Setup runs once per created view; a recreated view gets its own listView and adapter.
+        if (listView != view) {
             listView = (RecyclerListViewWrapper<VideoFeedWithCard, VideoFeedData>) view;
             listView.setRefreshCallBack(new RecyclerListViewWrapper.OnRefreshCallBack<VideoFeedWithCard, VideoFeedData>() {
                 @Override
