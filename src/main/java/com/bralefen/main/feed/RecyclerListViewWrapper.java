@@ -78,16 +78,16 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
     }
 
     /**
-     * Results arriving after the view has left the window are dropped entirely, so loading stays
-     * true until the next attach-independent call resets it.
+     * Results arriving after the view has left the window are dropped, but loading is reset so
+     * later pulls and loads can still start.
      */
     private RefreshCallback<H,F> refreshCallback=new RefreshCallback<H, F>() {
         @Override
         public void onMoreLoaded(F data, boolean succeeded, boolean hasMore) {
+            loading=false;
             if(attached==false){
                 return;
             }
-            loading=false;
             RecyclerListViewWrapper.this.hasMore=hasMore;
             RecyclerListViewWrapper.this.succeeded=succeeded;
             // The external callback is notified before the adapter is updated, so it sees the
@@ -109,10 +109,11 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
 
         @Override
         public void onRefreshed(H head, boolean succeeded, boolean hasMore) {
+            loading=false;
             if(attached==false){
+                swipeLayout.e0(false);
                 return;
             }
-            loading=false;
             RecyclerListViewWrapper.this.hasMore=hasMore;
             RecyclerListViewWrapper.this.succeeded=succeeded;
             if(refreshCallBack != null) {
@@ -856,10 +857,11 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
 
     @Override
     public void onLoadMoreRequested(View view, AdapterLoadingView loadingView, boolean noMore, boolean isVisibleToUser) {
-        // The footer is set to status 0 before the request; loading is not set here, so this path
-        // can overlap another load.
+        // The footer is set to status 0 before the request; loading is set here, so this path
+        // cannot overlap another load.
         if (loading == false && refreshListener != null && !noMore) {
             loadingView.setStatus(0);
+            loading = true;
             refreshListener.loadMore(refreshCallback);
         }
     }
