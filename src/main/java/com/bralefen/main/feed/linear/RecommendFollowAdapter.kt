@@ -50,14 +50,17 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
     private var followCount: Int = 0
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.listener = listener
+        holder.location = positionInList
+        holder.fromPage = followCount
         holder.bind(recommends[position], position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.z0, parent, false) as LinearLayout
         view.layoutParams.width = itemWidth
-        // The holder captures positionInList and followCount when it is created, so a later
-        // setRecommends does not update holders that already exist.
+        // The holder gets listener, positionInList and followCount again on every bind, so
+        // setRecommends and setListener also reach holders that already exist.
         return ViewHolder(view, listener, positionInList, followCount)
     }
 
@@ -74,6 +77,7 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
 
     fun setListener(listener: RecommendFollowView.Listener?) {
         this.listener = listener
+        notifyDataSetChanged()
     }
 
     fun setRecommends(recommends: ArrayList<RecommendUser>, positionInList: Int, followCount: Int) {
@@ -83,15 +87,17 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
         notifyDataSetChanged()
     }
 
-    class ViewHolder constructor(itemView: View, val listener: RecommendFollowView.Listener?, private val location: Int, val fromPage: Int) : RecyclerView.ViewHolder(itemView) {
+    class ViewHolder constructor(itemView: View, var listener: RecommendFollowView.Listener?, var location: Int, var fromPage: Int) : RecyclerView.ViewHolder(itemView) {
         private val livingPowerView: LivePowerRoundedView? = itemView.findViewById(R.id.bvd)
         private val avatarView: SimpleDraweeView? = itemView.findViewById(R.id.j_)
         private val nicknameView: TextView? = itemView.findViewById(R.id.ehq)
         private val reasonView: TextView? = itemView.findViewById(R.id.edf)
         private val followButton: ImageButton? = itemView.findViewById(R.id.b4l)
         private val livingView: View = itemView.findViewById(R.id.bzv)
+        private var boundUser: RecommendUser? = null
 
         fun bind(user: RecommendUser, position: Int) {
+            boundUser = user
             FrescoImageLoader.getInstance().loadImage(avatarView, user.avatar, "user_avatar")
             livingPowerView?.setAvatar(null, user.avatar)
             nicknameView?.text = user.nickname
@@ -159,8 +165,10 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
                 override fun onResponse(response: BaseBean) {
                     // The button is only locked after the server succeeds, so a failed request
                     // leaves it tappable for another try.
-                    followButton?.isSelected = true
-                    followButton?.isEnabled = false
+                    if (boundUser === user) {
+                        followButton?.isSelected = true
+                        followButton?.isEnabled = false
+                    }
                     // Setting the flag on the model keeps the followed state when the holder is
                     // rebound.
                     user.followed = true
@@ -180,8 +188,9 @@ class RecommendFollowAdapter : RecyclerView.Adapter<RecommendFollowAdapter.ViewH
          *点击头像，判断是否主播
          */
         private fun processToLiveOrPersonal(context: Context, uid: String?, extra: String = "", page: String = "page_focus_tab") {
-            // The "!!" throws if uid is null, and onItemClick passes uid through unchecked.
-            CheckUserIsLivingUseCase()(uid!!) {
+            // A null uid is ignored, since onItemClick passes uid through unchecked.
+            if (uid == null) return
+            CheckUserIsLivingUseCase()(uid) {
                 // If the live check fails, the profile opens instead.
                 it.either({
                     jumpToPersonal(context, uid)
