@@ -62,15 +62,18 @@ public class VideoAutoPlayController extends RecyclerView.OnScrollListener {
             }
             AutoPlayItem item = itemOf(holder);
             if (item != null && isFullyShown(item.getAutoPlayView())) {
-                candidate = item;
-                break;
+                if (item == playing) {
+                    return;
+                }
+                stopPlaying();
+                if (item.startAutoPlay()) {
+                    candidate = item;
+                    break;
+                }
             }
         }
-        if (candidate == playing) {
-            return;
-        }
         stopPlaying();
-        if (candidate != null && candidate.startAutoPlay()) {
+        if (candidate != null) {
             playing = candidate;
             if (listener != null) {
                 listener.onAutoPlaySuccess();
