@@ -106,6 +106,9 @@ public class FeedGridView extends LinearLayout {
     public void setFeed(BaseFocusFeed feed, boolean showAuthor) {
         this.feed = feed;
         if (feed == null) {
+            if (cover instanceof SimpleDraweeView) {
+                ((SimpleDraweeView) cover).setImageURI((Uri) null);
+            }
             titleView.setText("");
             authorView.setText("");
             return;
