@@ -172,6 +172,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
 		int heightHeader = meHeaderView.getContext().getResources().getDimensionPixelOffset(com.qihoo.qchatkit.R.dimen.main_topbar_height_old);
 		ViewCompat.setOnApplyWindowInsetsListener(meHeaderView, new HeightWindowInsets(heightHeader));
 		
+        fragments.clear();
         subFocusFragment = SubFocusFragment.newInstance();
         fragments.add(subFocusFragment);
 
@@ -349,10 +350,10 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
     }
 
     /**
-     * Only the focus page at index 1 is forwarded; other positions are ignored.
+     * Only the focus page at index 0 is forwarded; other positions are ignored.
      */
     public void notifyPageVisibility(boolean onShow, int position) {
-        if (position == 1) {
+        if (position == 0) {
             if (subFocusFragment != null) {
                 subFocusFragment.notifyPageVisibility(onShow);
             }
