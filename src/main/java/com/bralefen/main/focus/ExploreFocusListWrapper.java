@@ -116,6 +116,7 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
         }
 
         followCount = response.getFollowings2();
+        recommendFeed = null;
         // a single feed of type 15 is the recommend-follow feed
         if (response.getFocusData() != null && response.getFocusData().feeds.size() == 1 && response.getFocusData().feeds.get(0).type == 15) {
             recommendFeed = (RecommendFollowFeed) response.getFocusData().feeds.get(0);
