@@ -160,9 +160,7 @@ public class SubFocusFragment extends BaseFragment {
             final LiveFeed live = (LiveFeed) items.get(position);
             FrameLayout cell = (FrameLayout) holder.itemView;
             SimpleDraweeView cover = (SimpleDraweeView) cell.getChildAt(0);
-            if (!TextUtils.isEmpty(live.image)) {
-                cover.setImageURI(Uri.parse(live.image));
-            }
+            cover.setImageURI(TextUtils.isEmpty(live.image) ? null : Uri.parse(live.image));
             ((TextView) cell.getChildAt(1)).setText(live.author != null ? live.author.getVerifiedName() : live.title);
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
