@@ -239,9 +239,11 @@ public class CollectionPublishDialog extends Dialog implements DynamicPublishLis
 	@Override
 	public void onPublishSuccess(PublishTask task) {
 		if (TextUtils.equals(publishId, task.getPubId())) {
-			updateState(STATE_SUCCESS, 0);
-			// The dismiss and toast are posted to the UI thread.
-			ThreadUtils.runOnUiThread(() -> finishWithToast());
+			// The state update, dismiss and toast are posted to the UI thread.
+			ThreadUtils.runOnUiThread(() -> {
+				updateState(STATE_SUCCESS, 0);
+				finishWithToast();
+			});
 		}
 	}
 
