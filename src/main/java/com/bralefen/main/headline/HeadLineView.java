@@ -74,6 +74,7 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
         } else {
             dataList = new ArrayList<HeadLineFeed.HeadLineDataBean>();
         }
+        switcher.setVisibility(headLines != null && !headLines.isEmpty() ? View.VISIBLE : View.INVISIBLE);
         if (headLines != null) {
             dataList.addAll(headLines);
             if (dataList != null && dataList.size() > 0) {
@@ -105,7 +106,7 @@ public class HeadLineView extends RelativeLayout implements WeakHandler.IHandler
         if (dataList == null || dataList.isEmpty()) {
             return;
         }
-        firstItem.bindData(dataList.get(index % dataList.size()));
+        (showingFirst ? firstItem : secondItem).bindData(dataList.get(index % dataList.size()));
         if (dataList.size() > 1 && isWindowVisible) {
             handler.postDelayed(autoScrollTask, 5000);
         }
