@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bralefen.base.BaseApplication;
@@ -87,14 +88,19 @@ public class ChatSessionListActivity extends BaseFragmentActivity {
         topBar.backView.setTextColor(AppEnvLite.getContext().getResources().getColor(com.qihoo.qchat.R.color.color_gray_666666));
         topBar.backView.setPadding(DisplayUtils.dip2px(12), topBar.backView.getPaddingTop(), topBar.backView.getPaddingRight(), topBar.backView.getPaddingBottom());
 
-        Bundle arguments = new Bundle();
-        trendFragment = TrendMessageFragment.newInstance(arguments);
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(TrendMessageFragment.TAG);
+        if (existing instanceof TrendMessageFragment) {
+            trendFragment = (TrendMessageFragment) existing;
+        } else {
+            Bundle arguments = new Bundle();
+            trendFragment = TrendMessageFragment.newInstance(arguments);
 
-        // The transaction adds the trend fragment into container a3n and commits; initViews runs
-        // on each permission success, so a repeat call would add a second copy.
-        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-        beginTransaction.add(R.id.a3n, trendFragment, TrendMessageFragment.TAG);
-        beginTransaction.commitAllowingStateLoss();
+            // The transaction adds the trend fragment into container a3n and commits; a fragment
+            // already restored under the same tag is reused instead of adding a second copy.
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+            beginTransaction.add(R.id.a3n, trendFragment, TrendMessageFragment.TAG);
+            beginTransaction.commitAllowingStateLoss();
+        }
 
         tipView = findViewById(R.id.c1e);
         tipTitle = findViewById(com.qihoo.qchatkit.R.id.tv_tip_content);
