@@ -233,11 +233,14 @@ public class ChatSessionListFragment extends BaseFragment {
             if (SystemNotifyManager.shouldShowNotifyTip()) {
                 // Always false here, which arms the re-enabled toast for the next resume.
                 notifyEnabled = NotificationsUtils.isNotificationEnabled(AppEnvLite.getContext());
-                // The posted task calls getActivity(), which is null if the fragment detaches
-                // before it runs.
+                // The posted task does nothing if the fragment detaches before it runs, when
+                // getActivity() is null.
                 ThreadHelper.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         ViewGroup container = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
                         if (container != null) {
                             SystemNotifyManager manager = new SystemNotifyManager(ChatSessionListFragment.this.getActivity(), container);
