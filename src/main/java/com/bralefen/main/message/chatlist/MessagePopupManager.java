@@ -351,6 +351,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
      * is 2. loadMore is read when the task runs, not when it is created.
      */
     public void loadContacts() {
+        resetPendingCount();
         new AsyncTask<Void, Void, List<MessageContactBean>>() {
 
             @Override
@@ -379,8 +380,8 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
     }
 
     /**
-     * A null result is treated as an empty list. The pending counter is reset only after the list
-     * is rebuilt, so events arriving during the load still start another reload on a later tick.
+     * A null result is treated as an empty list. The pending counter is reset when a load starts,
+     * so events arriving during the load still start another reload on a later tick.
      */
     private void onContactsLoaded(List<MessageContactBean> result) {
         if (result == null) {
@@ -389,7 +390,6 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         moveAnchorToTop(result);
         loadedContacts = result;
         refreshContactList();
-        resetPendingCount();
         scheduleRefresh();
     }
 
@@ -1126,8 +1126,9 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             return;
         }
 
-        // horizontal is assigned here, before the check below, so land != horizontal is always
-        // false at that check. Only a null contentView causes the view to be rebuilt.
+        // horizontal is assigned here, before the check below, so the earlier orientation is kept
+        // for that check. A null contentView or a changed orientation causes the view to be rebuilt.
+        boolean wasHorizontal = horizontal;
         horizontal = land;
         if (UserUtilsLite.hasToken() == false) {
             Intent intent = new Intent();
@@ -1137,7 +1138,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             if (popupWindow != null && popupWindow.isShowing() == true) {
                 dismissPopup();
             } else {
-                if (contentView == null || land != horizontal) {
+                if (contentView == null || land != wasHorizontal) {
                     horizontal = land;
                     initPopupView(land);
                 }
@@ -1251,10 +1252,10 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
                 if (bean.contactBean != null) {
                     startChat(bean.contactBean.getUserid(), 0, -1, null);
                     if (bean.unReadNum > 0) {
+                        reportReadEvent("im_chat", bean.contactBean.getUserid(), bean);
                         bean.unReadNum = 0;
                         adapter.notifyDataSetChanged();
                         MessageUtils.clearChatUnread(bean.contactBean.getUserid());
-                        reportReadEvent("im_chat", bean.contactBean.getUserid(), bean);
                     }
                 }
                 break;
@@ -1659,9 +1660,9 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             @Override
             public void onResponse(JSONObject json) {
                 try {
-                    // A missing "data" object throws a NullPointerException here, which the
-                    // JSONException catch does not handle.
-                    JSONObject response = json.optJSONObject("data");
+                    // A missing "data" object throws a JSONException here, which the catch below
+                    // handles.
+                    JSONObject response = json.getJSONObject("data");
                     List<AuthorGroupBean> list = new Gson().fromJson(response.getString("groups"),
                             new TypeToken<List<AuthorGroupBean>>() {
                             }.getType());
@@ -1680,11 +1681,13 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
                     // added to their own list.
                     if (roomType == 1 && TextUtils.equals(authorUid, UserUtilsLite.getUid())) {
                         refreshContactList();
+                        authorGroupRequesting = false;
                         return;
                     }
                     // The response belongs to an earlier anchor, so it is ignored.
-                    // authorGroupRequesting stays true on this path.
+                    // authorGroupRequesting is cleared on this path.
                     if (!TextUtils.isEmpty(authorUid) && anchor != null && !TextUtils.equals(authorUid, anchor.getUid())) {
+                        authorGroupRequesting = false;
                         return;
                     }
                     boolean exist = false;
