@@ -324,9 +324,17 @@ public class DynamicListAdapter extends BaseAdapter {
         }
 
         void bind(PushNotificationBean notification) {
-            // A notification with no author is skipped entirely. A recycled row then keeps the
-            // previous item's content and tag.
+            // A notification with no author is not shown. A recycled row then drops the previous
+            // item's text, tag and listeners.
             if (notification == null || notification.author == null) {
+                rootView.setTag(null);
+                avatarView.setTag(null);
+                nameView.setText("");
+                contentView.setText("");
+                timeView.setText("");
+                avatarView.setOnClickListener(null);
+                rootView.setOnClickListener(null);
+                rootView.setOnLongClickListener(null);
                 return;
             }
 
@@ -404,7 +412,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
         @Override
         public boolean onLongClick(View view) {
-            // Returns false even after the dialog is shown, so the click listener may also receive
+            // Returns true once the dialog is shown, so the click listener does not also receive
             // the gesture.
             switch (view.getId()) {
                 case com.qihoo.qchatkit.R.id.root_layout:
@@ -425,7 +433,7 @@ public class DynamicListAdapter extends BaseAdapter {
                             deleteNotification(notification);
                         }
                     });
-                    break;
+                    return true;
             }
             return false;
         }
@@ -504,6 +512,11 @@ public class DynamicListAdapter extends BaseAdapter {
 
         private void bind(PushCommentBean comment) {
             if (comment == null || comment.operator == null || comment.author == null) {
+                rootView.setTag(null);
+                avatarView.setTag(null);
+                nameView.setText("");
+                commentsView.setText("");
+                timeView.setText("");
                 return;
             }
 
@@ -599,7 +612,7 @@ public class DynamicListAdapter extends BaseAdapter {
                             deleteComment(comment);
                         }
                     });
-                    break;
+                    return true;
             }
             return false;
         }
