@@ -50,8 +50,8 @@ public class ForwardFragment extends BaseFragment implements RefreshAbsListView.
     private DynamicListAdapter adapter = null;
 
     /**
-     * Paging state is written by the worker thread in loadPage and read and reset on the UI
-     * thread. resetPaging puts all four fields back to their start values.
+     * Paging state is written and reset by the worker thread and read on the UI thread.
+     * resetPaging puts all four fields back to their start values.
      */
     public long syncCursor = 0;
     public long pageTime = 0;
@@ -122,12 +122,20 @@ public class ForwardFragment extends BaseFragment implements RefreshAbsListView.
             return result;
         }
 
-        public void setRefreshing(boolean refreshing) {
-            this.refreshing = refreshing;
+        public synchronized void setRefreshing(boolean refreshing) {
+            this.refreshing = this.refreshing || refreshing;
         }
 
         @Override
         public void run() {
+            boolean refreshing;
+            synchronized (this) {
+                refreshing = this.refreshing;
+                this.refreshing = false;
+            }
+            if (refreshing) {
+                resetPaging();
+            }
             ArrayList<BasePushMessage> fullList = new ArrayList<BasePushMessage>();
             // A one-time follower migration, gated by a preference flag. The flag is set only
             // after the page is built, so if the task fails before that point the migration runs
@@ -185,17 +193,14 @@ public class ForwardFragment extends BaseFragment implements RefreshAbsListView.
 
     /**
      * A single task instance is reused. Removing it drops a queued run that has not started, and
-     * the latest refreshing flag wins. Paging is reset before posting, so a header refresh always
-     * starts at cursor 0.
+     * a queued refresh stays a refresh. Paging is reset on the worker thread when the task runs,
+     * so a header refresh always starts at cursor 0.
      */
     public void startRefresh(boolean refreshing) {
         if (refreshTask != null) {
             refreshHandler.removeCallbacks(refreshTask);
         } else {
             refreshTask = new SecretaryRefreshTask(refreshHandler);
-        }
-        if (refreshing) {
-            this.resetPaging();
         }
         refreshTask.setRefreshing(refreshing);
         refreshHandler.post(refreshTask);
@@ -365,11 +370,21 @@ public class ForwardFragment extends BaseFragment implements RefreshAbsListView.
                     messages.add(0, pushMessage);
                     adapter.notifyDataSetChanged();
                     if (pushMessage instanceof PushFollowerBean) {
-                        followerCount++;
+                        refreshHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                followerCount++;
+                            }
+                        });
                         LivingLog.logInfo("wbb", "dynamic--- followerCount + 1;" + pushMessage.mType);
                     }
                 } else if (pushMessage instanceof PushFollowerBean) {
-                    followerCount--;
+                    refreshHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            followerCount--;
+                        }
+                    });
                     LivingLog.logInfo("wbb", "dynamic--- followerCount - 1;" + pushMessage.mType);
 
                 }
@@ -398,6 +413,11 @@ public class ForwardFragment extends BaseFragment implements RefreshAbsListView.
         }
         // Shows the loading state until the first applyResults call.
         stateView.setViewState(1);
+        if (refreshThread != null) {
+            // The previous view's thread is no longer used; its task is bound to the old handler.
+            refreshThread.quit();
+            refreshTask = null;
+        }
         ShadowHandlerThread thread = new ShadowHandlerThread("RefreshHandler",
                 "\u200bcom.bralefen.main.message.dynamic.ForwardFragment");
         refreshThread = thread;
