@@ -49,8 +49,7 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
     private List<BasePushMessage> messages = null;
     private DynamicListAdapter adapter = null;
     /**
-     * Paging state is written by the worker thread in loadPage and read and reset on the UI
-     * thread.
+     * Paging state is written and reset by the worker thread and read on the UI thread.
      */
     public long syncCursor = 0;
     public long pageTime = 0;
@@ -150,12 +149,20 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
             return result;
         }
 
-        public void setRefreshing(boolean refreshing) {
-            this.refreshing = refreshing;
+        public synchronized void setRefreshing(boolean refreshing) {
+            this.refreshing = this.refreshing || refreshing;
         }
 
         @Override
         public void run() {
+            boolean refreshing;
+            synchronized (this) {
+                refreshing = this.refreshing;
+                this.refreshing = false;
+            }
+            if (refreshing) {
+                resetPaging();
+            }
             ArrayList<BasePushMessage> fullList = new ArrayList<BasePushMessage>();
             // A one-time follower migration. The flag is set after the page is built, so the
             // migration repeats if the task fails before that point.
@@ -210,17 +217,14 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
     }
 
     /**
-     * The single task is reused, and the latest refreshing flag wins. Paging is reset before
-     * posting, so a header refresh starts at cursor 0.
+     * The single task is reused, and a queued refresh stays a refresh. Paging is reset on the
+     * worker thread when the task runs, so a header refresh starts at cursor 0.
      */
     public void startRefresh(boolean refreshing) {
         if (refreshTask != null) {
             refreshHandler.removeCallbacks(refreshTask);
         } else {
             refreshTask = new SecretaryRefreshTask(refreshHandler);
-        }
-        if (refreshing) {
-            this.resetPaging();
         }
         refreshTask.setRefreshing(refreshing);
         refreshHandler.post(refreshTask);
@@ -355,11 +359,21 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
                     messages.add(0, pushMessage);
                     adapter.notifyDataSetChanged();
                     if (pushMessage instanceof PushFollowerBean) {
-                        followerCount++;
+                        refreshHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                followerCount++;
+                            }
+                        });
                         LivingLog.logInfo("wbb", "dynamic--- followerCount + 1;" + pushMessage.mType);
                     }
                 } else if (pushMessage instanceof PushFollowerBean) {
-                    followerCount--;
+                    refreshHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            followerCount--;
+                        }
+                    });
                     LivingLog.logInfo("wbb", "dynamic--- followerCount - 1;" + pushMessage.mType);
 
                 }
@@ -386,6 +400,11 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
         }
         // Shows the loading state until the first applyResults call.
         stateView.setViewState(1);
+        if (refreshThread != null) {
+            // The previous view's thread is no longer used; its task is bound to the old handler.
+            refreshThread.quit();
+            refreshTask = null;
+        }
         ShadowHandlerThread thread = new ShadowHandlerThread("RefreshHandler",
                 "\u200bcom.bralefen.main.message.dynamic.PraiseFragment");
         refreshThread = thread;
