@@ -239,7 +239,7 @@ public class PlayWithView extends RelativeLayout implements View.OnClickListener
                         PlayWithCardInfo.ListBean listBean = response.list.get(index);
                         if (listBean == null || listBean.skill == null) {
                             response.list.remove(index);
-                            break;
+                            continue;
                         }
                         listBean.skill.schema = PlayWithItemView.appendParam(listBean.skill.schema, "aid", uid);
                         listBean.skill.schema = PlayWithItemView.appendParam(listBean.skill.schema, "sid", listBean.skill.id);
