@@ -151,8 +151,8 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
         EventBusManager.getInstance().getDefaultBus().post(new SecretaryUpdateEventBean());
     }
     /**
-     * Only one task object exists. Reposting it replaces any queued run, so the last call's reset
-     * flag wins.
+     * Only one task object exists. Reposting it replaces any queued run, and a queued reset is
+     * kept until the task runs.
      */
     public void refreshList(final boolean reset){
         if(refreshTask != null){
@@ -162,10 +162,12 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
         }
         // Cursor state is cleared here on the main thread before the task is posted, so the next
         // load starts from the newest entries.
-        if(reset){
-            resetCursor();
+        synchronized (this) {
+            if(reset){
+                resetCursor();
+            }
+            refreshTask.setReset(reset);
         }
-        refreshTask.setReset(reset);
         refreshHandler.post(refreshTask);
     }
     @Override
@@ -217,11 +219,15 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
                 if(message instanceof PushFollowerBean){
                     // Keeps followerCount equal to the rows shown, so the end-of-list check in
                     // loadSecretaryList still matches the stored count.
-                    followerCount += 1; 
+                    synchronized (this) {
+                        followerCount += 1;
+                    }
                 }
             }else {
                 if(message instanceof PushFollowerBean){
-                    followerCount -= 1;
+                    synchronized (this) {
+                        followerCount -= 1;
+                    }
                 }
             }
             adapter.notifyDataSetChanged();
@@ -297,7 +303,7 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
             return alllists;
         }
         public void setReset(boolean reset){
-            this.reset = reset;
+            this.reset = this.reset || reset;
         }
         @Override
         public void run(){
@@ -310,7 +316,13 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
                     PushFollowerManager.getInstance().saveFollowers(followerList,true);
                 }
             }
-            ArrayList<BasePushMessage> getlistdata = loadSecretaryList();
+            ArrayList<BasePushMessage> getlistdata;
+            final boolean isReset;
+            synchronized (SecretaryActivity.this) {
+                isReset = reset;
+                reset = false;
+                getlistdata = loadSecretaryList();
+            }
             if(getlistdata != null){
                 all.addAll(getlistdata);
             }
@@ -338,7 +350,7 @@ public class SecretaryActivity extends BaseActivity implements RefreshAbsListVie
             PreferenceManagerLite.setBoolean("upgradedSecretaryFollower",true);
             Message updatemess = handler.obtainMessage();
             updatemess.what = 1;
-            int resetflag = reset ? 1 : 0;
+            int resetflag = isReset ? 1 : 0;
             updatemess.arg1 = resetflag;
             Bundle data = new Bundle();
             data.putParcelableArrayList("DATA_PARCEL_LIST", all);
