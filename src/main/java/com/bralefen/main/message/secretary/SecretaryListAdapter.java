@@ -428,8 +428,8 @@ public class SecretaryListAdapter extends BaseAdapter{
 					}
 				});
 			}
-			// Returns false, so the long press is not reported as consumed.
-			return false;
+			// Returns true, so the long press is reported as consumed.
+			return true;
 		}
 	}
 	
@@ -468,9 +468,9 @@ public class SecretaryListAdapter extends BaseAdapter{
 		}
 		
 		private void bindComment(PushCommentBean bean) {
-			// Returns early unless bean, operator and author are all present; the operator is the
+			// Returns early unless bean and operator are both present; the operator is the
 			// one shown.
-			if (bean == null || bean.operator == null || bean.author == null) {
+			if (bean == null || bean.operator == null) {
 				return;
 			}
 			rootView.setTag(bean);
@@ -622,7 +622,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 				});
 				
 			}
-			return false;
+			return true;
 		}
 	}
 
@@ -703,7 +703,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 		}
@@ -735,6 +735,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 			avatar = (RoundedImageView) view.findViewById(R.id.is);
 			contentText = (TextView) view.findViewById(R.id.a9r);
 			timeText = (TextView) view.findViewById(R.id.dvv);
+			rootView.setOnClickListener(this);
 			
 			rootView.setOnLongClickListener(this);
 			
@@ -796,7 +797,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 
 				}
 			});
-			return false;
+			return true;
 		}
 
 		private void deleteOfficial(PushOfficialBean bean) {
@@ -884,7 +885,7 @@ public class SecretaryListAdapter extends BaseAdapter{
 
 						}
 					});
-					return false;
+					return true;
 				}
 			});
 		}
