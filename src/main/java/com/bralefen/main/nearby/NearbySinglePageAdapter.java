@@ -181,6 +181,7 @@ public class NearbySinglePageAdapter extends RecyclerListViewWrapper.RefreshAdap
             return;
         }
         this.items.clear();
+        this.feeds.clear();
         if (liveFeedsWrap.getBannerFeed() != null) {
             ActivityBannerFeed bannerFeed = liveFeedsWrap.getBannerFeed();
             items.add(bannerFeed);
@@ -451,7 +452,9 @@ public class NearbySinglePageAdapter extends RecyclerListViewWrapper.RefreshAdap
                 if (focusFeed.author != null) {
                     focusFeed.author.followed = true;
                 }
-                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
+                int currentPosition = indexOfItem(focusFeed);
+                RecyclerView.ViewHolder viewHolder = currentPosition >= 0
+                        ? recyclerView.findViewHolderForAdapterPosition(currentPosition) : null;
                 if (viewHolder != null) {
                     View view = viewHolder.itemView.findViewById(R.id.arm);
                     if (view instanceof LottieAnimationView) {
@@ -462,6 +465,16 @@ public class NearbySinglePageAdapter extends RecyclerListViewWrapper.RefreshAdap
                 break;
             }
         }
+    }
+
+    private int indexOfItem(BaseFocusFeed feed) {
+        for (int i = 0; i < items.size(); i++) {
+            Object item = items.get(i);
+            if (item == feed || (item instanceof ForwardFeed && ((ForwardFeed) item).getRealFeed() == feed)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
