@@ -325,8 +325,10 @@ class NearbyPartyRoomFragment : BaseNearbyFragment(),
                     val view = layoutManager.findViewByPosition(i)
                     // Only an item that is on screen has a view to click; the flag is set only
                     // after a click attempt, so it is not set while the view is unavailable.
-                    view?.performClick()
-                    PreferenceCacheManagerLite.setBoolean("isShowLocationPermissionRequest", true)
+                    if (view != null) {
+                        view.performClick()
+                        PreferenceCacheManagerLite.setBoolean("isShowLocationPermissionRequest", true)
+                    }
                 }
             }
         }
