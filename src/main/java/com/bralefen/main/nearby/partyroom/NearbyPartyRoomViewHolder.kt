@@ -47,6 +47,11 @@ class NearbyPartyRoomViewHolder @JvmOverloads constructor(listener: NearbyPartyR
                 itemView.tagView?.visibility = View.VISIBLE
                 itemView.tagView?.text = StringUtils.getString(R.string.bc0, partyRoomBean.member_count)
                 val size = partyRoomBean.users?.size ?: 0
+                // Hides every slot past the shown avatars so images left over from a recycled row do
+                // not show.
+                for (i in 0 until itemView.avatarCount) {
+                    itemView.getAvatarView(i)?.visibility = if (i >= (if (size > 2) 2 else size)) View.GONE else View.VISIBLE
+                }
                 // Caps at two avatars, e.g. five users loads slots 0 and 1 only.
                 for (i in 0 until if (size > 2) 2 else size) {
                     val imageView = itemView.getAvatarView(i)
