@@ -73,9 +73,9 @@ public class OneShareHelp {
         int contentWidth = content.getWidth();
 
         float scale = 1.0f;
-        // This test compares the scaled width, so scaling happens only when the content is more
-        // than 1000 times wider. Otherwise the scale stays 1.
-        if (bitmapWidth < contentWidth) {
+        // This test compares the unscaled width, so scaling happens only when the content is wider
+        // than the background. Otherwise the scale stays 1.
+        if (bitmap.getWidth() < contentWidth) {
             scale = (float) (bitmapWidth / contentWidth * 0.001);
         }
 
