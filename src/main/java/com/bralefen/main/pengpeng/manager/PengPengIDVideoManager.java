@@ -93,9 +93,8 @@ public class PengPengIDVideoManager implements WeakHandler.IHandler {
     }
 
     public void unregisterPublishReceiver() {
-        // Skipped once finishing, so the receiver stays registered if this is called after finish
-        // starts.
-        if (isActivityFinishing()) {
+        // Skipped only when there is no activity, so it still runs after finish starts.
+        if (activity == null) {
             return;
         }
         try {
