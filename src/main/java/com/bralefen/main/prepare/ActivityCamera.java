@@ -127,6 +127,8 @@ public class ActivityCamera extends BaseFragmentActivity implements OnClickListe
 					if (null != camera) camera.stopPreview();
 				}
 				setControlsVisible(true);
+				cropDone.set(false);
+				croppedPath = "";
 				Thread cropThread = new CropThread();
 				ShadowThread.setThreadName(cropThread, "\u200bcom.bralefen.main.prepare.ActivityCamera$SavePictureTask");
 				cropThread.start();
@@ -489,11 +491,13 @@ public class ActivityCamera extends BaseFragmentActivity implements OnClickListe
 
 		@Override
 		public void run() {
+			String source = photoPath;
+			String target = "";
 			try {
 				// Cropping keeps a band the width of the image, as tall as the image is wide
 				// scaled from the screen width, starting at the scaled top offset, so the result
 				// is square.
-				Bitmap photo = BitmapUtilsLite.loadRotatedBitmap(photoPath);
+				Bitmap photo = BitmapUtilsLite.loadRotatedBitmap(source);
 				if (null != photo) {
 					DisplayMetrics dm = getResources().getDisplayMetrics();
 					int imageWidth = photo.getWidth();
@@ -513,15 +517,18 @@ public class ActivityCamera extends BaseFragmentActivity implements OnClickListe
 							topDip = 0;
 						}
 					}
-					croppedPath = FileUtilsLite.createTimestampPhotoPath(ActivityCamera.this);
+					target = FileUtilsLite.createTimestampPhotoPath(ActivityCamera.this);
 					BitmapUtilsLite.saveAndRecycle(Bitmap.createBitmap(photo, 0, (int) topDip, imageWidth,
-							(int) screenHeight), new File(croppedPath));
+							(int) screenHeight), new File(target));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			// Set even when loading or cropping failed; returnResult then falls back to the
 			// uncropped photoPath because croppedPath stays empty.
+			// A newer shot replaced photoPath while this crop ran, so this result is dropped.
+			if (!source.equals(photoPath)) return;
+			croppedPath = target;
 			cropDone.set(true);
 			if (!destroyed && confirmRequested.get()) {
 				Runnable confirm = new Runnable() {
