@@ -18,8 +18,8 @@ import java.util.List;
 public class CameraUtils {
 
     /**
-     * Returns the clockwise rotation in degrees (0, 90, 180 or 270) to apply to the camera preview
-     * so that it appears upright for the current display rotation.
+     * Returns the rotation in degrees (0, 90, 180 or 270) that Camera.Parameters.setRotation needs
+     * so that the taken picture is upright for the current display rotation.
      */
     public static int getCameraDisplayOrientation(int cameraId, Context context) {
         int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
@@ -50,13 +50,14 @@ public class CameraUtils {
         int rights = (degrees + 45) / 90 * 90;
 
         int result;
-        // A front camera's image is mirrored, so the display rotation is subtracted rather than
-        // added. The +360 keeps the result non-negative, e.g. sensor 270 with display 90 gives
-        // 180.
+        // The display turns the other way from the device, so a front camera, which counts its
+        // rotation counter-clockwise, adds the display rotation and a back camera subtracts it.
+        // For the back camera the +360 keeps the result non-negative, e.g. sensor 90 with display
+        // 180 gives 270.
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-            result = (info.orientation - rights + 360) % 360;
-        } else {  // back-facing
             result = (info.orientation + rights) % 360;
+        } else {  // back-facing
+            result = (info.orientation - rights + 360) % 360;
         }
         LivingLog.logTrace("CameraUtils", "rotation=" + result);
 
