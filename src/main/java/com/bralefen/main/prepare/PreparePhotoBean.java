@@ -69,12 +69,13 @@ public class PreparePhotoBean implements Parcelable {
     }
 
     /**
-     * A new source clears compressPath and the uploading flag. httpUrl is kept, and isReady stays
-     * false until compressPath is set again.
+     * A new source clears compressPath, httpUrl and the uploading flag, and isReady stays
+     * false until both are set again.
      */
     public void setSourcePath(String sourcePath) {
         this.sourcePath = sourcePath;
         compressPath = "";
+        httpUrl = "";
         isUploading = false;
     }
 
