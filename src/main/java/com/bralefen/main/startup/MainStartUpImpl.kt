@@ -31,11 +31,17 @@ class MainStartUpImpl {
     private val nextMessage = 2
 
     private val queue = LinkedBlockingQueue<StartUpAction>()
+    @Volatile
     private var currentAction: StartUpAction? = null
 
     private val handlerCallback = object : WeakHandler.IHandler {
         override fun handleMessage(msg: Message?) {
             when (msg?.what) {
+                timeoutMessage -> {
+                    if (!tryDestroyIfEmpty()) {
+                        startNextAction()
+                    }
+                }
                 nextMessage -> {
                     startNextAction()
                 }
@@ -92,6 +98,7 @@ class MainStartUpImpl {
 
     private fun tryDestroyIfEmpty(): Boolean {
         if (queue.isEmpty()) {
+            BralefenPushUtils.initOppoPush()
             destroy()
             return true
         }
@@ -136,8 +143,8 @@ class MainStartUpImpl {
                 LogManager.getInstance().i("startup", "action start delay:${currentAction?.bean?.delay}")
                 delay(currentAction?.bean?.delay ?: 0L)
                 // Armed only after the bean's own delay elapses, so that delay never counts toward
-                // the 5000 ms timeout. No branch in handleMessage acts on this message; it is only
-                // cleared by the listener callbacks or by destroy.
+                // the 5000 ms timeout. If it fires, handleMessage advances or tears down; otherwise
+                // it is cleared by the listener callbacks or by destroy.
                 handler.sendEmptyMessageDelayed(timeoutMessage, delayMillis)
                 currentAction?.setRunListener(object : ActionRunListener {
                     override fun onActionStart(isSucess: Boolean) {
@@ -154,15 +161,14 @@ class MainStartUpImpl {
                         handler.removeMessages(timeoutMessage)
                         LogManager.getInstance().i("startup", "action end = $isSucess")
                         // When the queue is already empty, finishing tears everything down before
-                        // any next message is sent. A failed finish with actions still queued
-                        // sends no next message.
+                        // any next message is sent. Otherwise the next action is started whether
+                        // or not this one succeeded.
                         if (tryDestroyIfEmpty()) return
-                        if (isSucess) {
-                            handler.sendEmptyMessage(nextMessage)
-                        }
+                        handler.sendEmptyMessage(nextMessage)
                     }
 
                     override fun next() {
+                        handler.removeMessages(timeoutMessage)
                         // Same empty check as onActionFinish, so the last action ends in destroy
                         // rather than an extra no-op startNextAction.
                         if (tryDestroyIfEmpty()) return
