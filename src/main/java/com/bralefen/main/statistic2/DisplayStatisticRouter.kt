@@ -36,8 +36,8 @@ object DisplayStatisticRouter {
     @Synchronized
     fun onPageShow(name: String, shouldReport: Boolean) {
         val page = page(name)
+        page.reporting = shouldReport
         if (shouldReport) {
-            page.reporting = true
             page.flush()
         }
     }
