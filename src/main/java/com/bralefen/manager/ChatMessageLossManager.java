@@ -265,8 +265,8 @@ public class ChatMessageLossManager {
     }
 
     /**
-     * Rates, window start times and per-window counters are not cleared, so they carry over into
-     * the next room.
+     * Window start times and per-window counters are not cleared, so they carry over into the
+     * next room.
      */
     public static void reset() {
 
@@ -279,6 +279,9 @@ public class ChatMessageLossManager {
         lossPercent = 0;
         lossMessageCount = 0;
         messageCount = 0;
+        pushPerSecond = 0;
+        secondaryPerSecond = 0;
+        tertiaryPerSecond = 0;
 
     }
 
