@@ -22,10 +22,10 @@ public class VipManager {
      * @return true未分享过，false已分享
      */
     public boolean isLiveIdNotShared(String liveId) {
-        // A plain substring test, so an id that appears inside a longer stored id also counts as
-        // shared.
+        // Matches whole comma-separated entries only, so an id inside a longer stored id does not
+        // count as shared.
         String vipShareLiveIds = PreferenceManagerLite.getString("VIP_SHARE_LIVEID");
-        return TextUtils.isEmpty(vipShareLiveIds) || !vipShareLiveIds.contains(liveId);
+        return TextUtils.isEmpty(vipShareLiveIds) || !(vipShareLiveIds + ",").contains("," + liveId + ",");
     }
 
     public void clearExpiredShareRecords() {
