@@ -49,6 +49,7 @@ public class WatchTaskManager {
     private CopyOnWriteArrayList<String> lastFiveLiveIds = new CopyOnWriteArrayList<String>();
     private TaskReqBean taskReq;
     private String liveId;
+    private String pendingLiveId;
     private TaskCallBack callback = new TaskCallBack() {
         @Override
         public void onResult(TaskReqBean listReq, TaskRespBean respBean) {
@@ -144,8 +145,11 @@ public class WatchTaskManager {
     /**
      * 处理上报任务
      */
-    private void handleTask() {
+    private synchronized void handleTask() {
         try {
+            if (watchStartTime <= 0) {
+                return;
+            }
             // This reset has no effect on the running timer, because scheduleAtFixedRate already
             // fixed the period.
             taskPeriod = 1000 * 60 + 200;
@@ -263,6 +267,7 @@ public class WatchTaskManager {
 
     public void release() {
         cancelTimer();
+        pendingLiveId = null;
     }
 
     /** A room entered without a from_action. */
@@ -278,6 +283,7 @@ public class WatchTaskManager {
         if (TextUtils.isEmpty(liveid)) {
             return;
         }
+        pendingLiveId = liveid;
         ModelRequestListener<Beans.LiveInfo> listener = new ModelRequestListener<Beans.LiveInfo>() {
 
             @Override
@@ -287,7 +293,7 @@ public class WatchTaskManager {
 
             @Override
             public void onResponse(Beans.LiveInfo liveInfo) {
-                if (liveInfo == null) {
+                if (liveInfo == null || !liveid.equals(pendingLiveId)) {
                     return;
                 }
                 taskReq = new TaskReqBean();
@@ -329,8 +335,9 @@ public class WatchTaskManager {
 
     }
 
-    public void stopWatchTask() {
+    public synchronized void stopWatchTask() {
         cancelTimer();
+        pendingLiveId = null;
 
         // Requires that startWatchTask succeeded; otherwise taskReq may be null when used below.
         if (watchStartTime > 0 && !TextUtils.isEmpty(liveId)) {
@@ -382,5 +389,7 @@ public class WatchTaskManager {
                 PreferenceManagerLite.setLong(durationKey, totalWatchSeconds);//小于30s的不上报,记录时间到本地
             }
         }
+        watchStartTime = 0;
+        liveId = null;
     }
 }
