@@ -428,6 +428,14 @@ public class ActivityLibrary extends BaseActivity implements View.OnClickListene
             hostinLogIcon.setImageResource(R.drawable.b5x);
         }
         hostinLogIcon.setOnClickListener(this);
+
+        qhvcTraceLogIcon = (ImageView) findViewById(R.id.ca8);
+        if (PreferenceManagerLite.getBoolean("qhvc_trace_log", false)) {
+            qhvcTraceLogIcon.setImageResource(R.drawable.b5y);
+        } else {
+            qhvcTraceLogIcon.setImageResource(R.drawable.b5x);
+        }
+        qhvcTraceLogIcon.setOnClickListener(this);
     }
 
     /**
