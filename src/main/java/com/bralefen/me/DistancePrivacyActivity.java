@@ -230,9 +230,8 @@ public class DistancePrivacyActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.d4f:
                 toggleHiddenTotalRank();
-                // This click sends two independent requests, one for total rank and one for
-                // recommend. Each response updates only its own flag and icon.
-                toggleRecommend();
+                // This click sends a single request for total rank. Its response updates only
+                // that flag and icon.
                 break;
             default:
                 break;
