@@ -343,7 +343,7 @@ public class FansActivity extends BaseFragmentActivity implements RefreshAbsList
             if (TextUtils.isEmpty(uid)) {
                 return;
             }
-            updateFollowState(1, uid, isFollow, false);
+            updateFollowState(0, uid, isFollow, false);
         }
 
         if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
