@@ -220,11 +220,13 @@ public class ListAdapterFocus extends BaseAdapter {
 		}
 		holder.avatarView.setTag(author);
 		holder.container.setTag(author);
-		// levelView is only hidden here and never shown again, so a recycled row that once had a
-		// feed keeps it hidden.
+		// levelView is hidden for users with a feed and shown otherwise; both branches are set
+		// because recycled rows keep their earlier visibility.
 		if (author.feed != null) {
 			holder.avatarView.setVisibility(View.VISIBLE);
 			holder.levelView.setVisibility(View.INVISIBLE);
+		} else {
+			holder.levelView.setVisibility(View.VISIBLE);
 		}
 		holder.liveTagView.setVisibility(View.GONE);
 		String liveText = "";
