@@ -267,8 +267,6 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
                 startActivityForResult(intent, 1011);
             }
         });
-        // Besides setting up the click handler, this opens the recorder at once.
-        startActivityForResult(new Intent(this, UserRecordVoiceSignActivity.class), 1011);
     }
 
     private void loadUserInfo() {
