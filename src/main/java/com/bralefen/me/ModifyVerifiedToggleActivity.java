@@ -60,10 +60,10 @@ public class ModifyVerifiedToggleActivity extends BaseFragmentActivity implement
         switch (userBean.type) {
             // verified info loaded
             case 24:
-                if (userBean.errno == 0 && userBean.verifiedInfo != null) {
+                if (userBean.errno == 0 && userBean.verifiedInfo != null && verifiedInfo == null) {
                     LivingLog.logWarning("devlog", "updated info!!" + userBean.verifiedInfo);
-                    // The server values replace the local flags, so a tap made before this reply
-                    // can be reverted on screen.
+                    // The server values replace the local flags only while no save has been made,
+                    // so a tap made before this reply stays on screen.
                     updateToggles(userBean.verifiedInfo);
                 }
                 break;
@@ -74,6 +74,8 @@ public class ModifyVerifiedToggleActivity extends BaseFragmentActivity implement
                     ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.b_a));
                 } else {
                     ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.b__));
+                    verifiedInfo = null;
+                    UserHttpManager.getInstance().getVerifiedInfo(null);
                 }
                 break;
         }
