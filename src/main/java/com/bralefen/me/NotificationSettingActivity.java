@@ -300,7 +300,7 @@ public class NotificationSettingActivity extends BaseFragmentActivity implements
 		// current system state.
 		if (NotificationsUtils.areNotificationsEnabled(AppEnvLite.getContext())) {
 			pushBannerRow.setVisibility(View.GONE);
-			// The toast and the open events only apply when notifications were off when this
+			// The toast and the open events only apply once, when notifications were off when this
 			// screen was created.
 			if (!notificationEnabledAtStart) {
 				ToastUtils.showToast(AppEnvLite.getContext(), "系统通知已打开");
@@ -312,6 +312,8 @@ public class NotificationSettingActivity extends BaseFragmentActivity implements
 				if(notificationClickSource == 2){
 					EventAgentWrapper.onEvent(this,"push_new_pop_open");
 				}
+				notificationEnabledAtStart = true;
+				notificationClickSource = 0;
 			}
 		} else {
 			pushBannerRow.setVisibility(View.VISIBLE);
