@@ -507,10 +507,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         // Below API 21 the float toggle is disabled. The second call disables
-        // smallWindowVideoText, the label, not the smallWindowVideoSwitch image.
+        // the smallWindowVideoSwitch image.
         if (Build.VERSION.SDK_INT < 21) {
             watchLiveFloatSwitch.setEnabled(false);
-            smallWindowVideoText.setEnabled(false);
+            smallWindowVideoSwitch.setEnabled(false);
         }
     }
 
