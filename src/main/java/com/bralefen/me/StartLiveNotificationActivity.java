@@ -265,9 +265,10 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
 		if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
 			EventBusManager.getInstance().getEventBus().register(this);
 		}
-		// This fires on every resume once notifications are on, not just the first time, because
-		// notifyEnabledOnCreate is never updated.
+		// This fires only on the first resume after notifications are turned on, because
+		// notifyEnabledOnCreate is updated here.
 		if (!notifyEnabledOnCreate && NotificationsUtils.isNotificationEnabled(AppEnvLite.getContext())) {
+			notifyEnabledOnCreate = true;
 			ToastUtils.showToast(AppEnvLite.getContext(), "系统通知已打开");
 			EventAgentWrapper.onEvent(this, "push_new_pop_open");
 		}
