@@ -184,6 +184,7 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
         animationView.setFrame(0);
         animationView.setRepeatCount(0);
         animationView.playAnimation();
+        animationView.removeAllUpdateListeners();
         animationView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -333,6 +334,7 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
         playIcon.setImageResource(R.drawable.voicesign_lookup_icon_play);
         isPlaying = false;
         if (animationView != null) {
+            animationView.removeAllUpdateListeners();
             if (animationView.getFrame() == 0) {
                 return;
             }
