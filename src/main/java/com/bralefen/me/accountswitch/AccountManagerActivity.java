@@ -245,6 +245,7 @@ public class AccountManagerActivity extends BaseActivity implements AccountManag
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, BindAccountData response) {
+                info.is_notice ^= 1;
                 if (isFinishing()) {
                     return;
                 }
@@ -252,7 +253,7 @@ public class AccountManagerActivity extends BaseActivity implements AccountManag
             }
         };
         // Flips is_notice between 0 and 1 locally before sending, so the request carries the new
-        // value. A failed request leaves the flipped value in place.
+        // value. A failed request flips it back.
         info.is_notice ^= 1;
         HttpRequest request = new ModelRequest<>(0, HttpConstant.Account.SET_NOTICE, listener);
         request.addGetParameter("token", UserUtilsLite.getToken());
