@@ -32,7 +32,17 @@ public class AnchorActivity extends BaseFragmentActivity implements AnchorRouter
         setContentView(R.layout.fragment_host_me);
         if (savedInstanceState == null) {
             show(STEP_SELECT, false);
+        } else {
+            step = savedInstanceState.getInt("anchor_step", STEP_SELECT);
+            lastStep = savedInstanceState.getBoolean("anchor_last_step", false);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("anchor_step", step);
+        outState.putBoolean("anchor_last_step", lastStep);
     }
 
     private void show(int newStep, boolean addToBack) {
