@@ -219,8 +219,8 @@ public class FieldControlView implements View.OnClickListener {
             @Override
             public void onResponse(final AreaControllerListBean data) {
                 if (data != null) {
-                    // The server list replaces the adapter items only when it has entries; an
-                    // empty list leaves old rows and shows the empty view over them.
+                    // The server list replaces the adapter items; an empty list clears the old
+                    // rows and shows the empty view.
                     if (data.list != null && data.list.size() > 0) {
                         List<AuchorBean> items = new ArrayList<AuchorBean>(data.list.size());
                         for (AreaControllerUserBean ub : data.list) {
@@ -231,6 +231,7 @@ public class FieldControlView implements View.OnClickListener {
                         adapter.setItems(items);
                         showContent();
                     } else {
+                        adapter.setItems(new ArrayList<AuchorBean>());
                         showEmpty();
                     }
                 } else {
