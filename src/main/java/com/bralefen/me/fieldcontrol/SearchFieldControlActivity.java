@@ -307,6 +307,7 @@ public class SearchFieldControlActivity extends BaseFragmentActivity implements 
         resultList.setFooterRefreshEnable(false);
         searchAdapter = new SearchFieldAdapter(this);
         resultList.setAdapter(searchAdapter);
+        resultList.setOnMyScrollListener(this);
         emptyView = findViewById(com.qihoo.qchatkit.R.id.empty_view);
     }
 
