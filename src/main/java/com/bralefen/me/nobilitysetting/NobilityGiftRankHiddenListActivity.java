@@ -281,7 +281,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
 
             @Override
             public void onResponse(final JSONObject response) {
-                if (isDestroyed) return;
+                if (isDestroyed || !isSearching) return;
                 isLoading = false;
                 refreshListView.setHeaderRefreshFinish(true);
                 refreshListView.setFooterRefreshFinish();
@@ -368,7 +368,10 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
                 }
                 try {
                     JSONObject data = response.optJSONObject("data");
-                    if (data == null) return;
+                    if (data == null) {
+                        handler.sendEmptyMessage(3201);
+                        return;
+                    }
                     RankBean rankBean = JSONUtils.fromJson(RankBean.class, data.toString());
                     if (rankBean == null) {
                         if (rankAdapter.getCount() == 0) {
@@ -378,12 +381,10 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
                     }
                     offset = rankBean.offset;
                     hasMore = rankBean.more;
-                    // The cache is rewritten on every non-null response. If that response has no
-                    // rows, the cache ends up empty even when the adapter still shows earlier
-                    // pages.
+                    // Offset and hasMore are cached on every non-null response. The cached rows
+                    // are replaced only when the response has rows, so earlier pages are kept.
                     cache.offset = offset;
                     cache.hasMore = hasMore;
-                    cache.rankList.clear();
 
                     ArrayList<RankInfoBean> rankList = rankBean.rank;
                     if (rankList != null && rankList.size() > 0) {
@@ -391,6 +392,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
                         // Copies the whole adapter list, including earlier appended pages, not
                         // only this page. That way restoring from the cache brings back everything
                         // that was loaded.
+                        cache.rankList.clear();
                         cache.rankList.addAll(rankAdapter.getRankList());
                         handler.sendEmptyMessage(3204);
                         showListState();
@@ -402,6 +404,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
                     }
                 } catch (Throwable e) {
                     LivingLog.log("rank_parse", "解析出错");
+                    handler.sendEmptyMessage(3201);
                 }
             }
         };
