@@ -138,9 +138,10 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
 
             @Override
             public void onResponse(FollowInfo fi) {
-                // Checked first because the request can finish after the activity is gone;
-                // onDestroy cancels requestTask, but a response may already be on its way.
-                if (isDestroyed) {
+                // Checked first because the request can finish after the activity is gone or the
+                // search has ended; onDestroy cancels requestTask, but a response may already be
+                // on its way.
+                if (isDestroyed || !isSearching) {
                     return;
                 }
 
@@ -237,14 +238,14 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 // it, so restoreFromCache always returns the last unfiltered page state.
                 cache.offset = offset;
                 cache.hasMore = hasMore;
-                // Cleared before the row check, so an empty or null user list in the response
-                // leaves the cache empty while its offset and hasMore still take the new values.
-                cache.users.clear();
+                // Rows are replaced only when the response has users, so an empty or null user
+                // list keeps the cached rows while offset and hasMore still take the new values.
 
                 ArrayList<AuchorBean> users = new ArrayList<>();
                 users = (ArrayList<AuchorBean>) fi.users;
                 if (users != null && users.size() > 0) {
                     showUsers(users, isRefresh);
+                    cache.users.clear();
                     // Copies the adapter's full list after merging, not just this page, so the
                     // cache holds every loaded row and a restore shows all pages seen so far.
                     cache.users.addAll(adapter.getItems());
@@ -328,8 +329,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
 
     /**
      * Ends any open refresh or load-more and clears isLoading so a search request that is still
-     * running does not block the next load. Its late response can still change the list, because
-     * only isDestroyed is checked.
+     * running does not block the next load. Its late response is dropped, because isSearching is
+     * false by then.
      */
     private void restoreFromCache() {
         listView.setFooterRefreshEnable(true);
