@@ -124,6 +124,11 @@ public class NobilityHideSettingActivity extends BaseActivity implements View.On
         unusedToggle.setOnClickListener(this);
         followingsToggle = (ImageView) findViewById(com.ixvavan.kuaiya.R.id.cgi);
         followingsToggle.setOnClickListener(this);
+        if (UserUtils.isHiddenFollowingsStranger()) {
+            followingsToggle.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_on_bingbing);
+        } else {
+            followingsToggle.setImageResource(com.qihoo.qchatkit.R.drawable.icon_toggle_off_bingbing);
+        }
         mysteryToggle = (ImageView) findViewById(com.ixvavan.kuaiya.R.id.cgl);
         mysteryToggle.setOnClickListener(this);
         mysteryStatusText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.cgk);
