@@ -150,6 +150,8 @@ class PicWallFragment : Fragment() {
             }
             if (!url.isNullOrEmpty()) {
                 FrescoImageLoader.getInstance().loadImage(image, url, "picwall")
+            } else {
+                image.controller = null
             }
             cell.setBackgroundColor(if (item == selected && !randomSelected) Color.parseColor("#FFFF4A6A") else Color.TRANSPARENT)
             cell.setOnClickListener { pick(item) }
