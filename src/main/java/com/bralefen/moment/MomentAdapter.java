@@ -171,7 +171,8 @@ public class MomentAdapter extends BaseAdapter {
         if (position == 0) {
 
             return 0;
-        } else if (position == smallVideoCount + 1) {
+        } else if (foot != null && position == getCount() - 1
+                && (items == null || items.size() == 0 || smallVideoCount == items.size())) {
             return 2;
         }
 
@@ -274,7 +275,7 @@ public class MomentAdapter extends BaseAdapter {
         if (head != null) {
             this.head = head;
             // The header's smallvideos value replaces the count taken from setItems, and that
-            // count decides where the footer row goes and whether it appears.
+            // count decides whether the footer row appears.
             smallVideoCount = head.smallvideos;
         }
     }
@@ -332,7 +333,7 @@ public class MomentAdapter extends BaseAdapter {
                         headVideoCount.setText(StringUtils.getString(R.string.bg5, head.smallvideos));
 
 
-                        int padding = DisplayUtils.dip2px(15);
+                        int padding = 15;
 
                         // Gender matching ignores case; when the gender is unknown the icon is
                         // hidden and its padding is dropped from the nickname width.
