@@ -63,22 +63,24 @@ public class SongsCategoryBean extends BaseBean {
     }
 
     /**
-     * cover is not parcelled, so it is null after a round trip; only id and name survive.
+     * id, name and cover are parcelled, so all three survive a round trip.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(this.id);
         dest.writeString(this.name);
+        dest.writeString(this.cover);
     }
 
     /**
-     * Reads in the same order writeToParcel writes: BaseBean fields, then id, then name.
+     * Reads in the same order writeToParcel writes: BaseBean fields, then id, then name, then cover.
      */
     protected SongsCategoryBean(Parcel in) {
         super(in);
         this.id = in.readString();
         this.name = in.readString();
+        this.cover = in.readString();
     }
 
     public static final Parcelable.Creator<SongsCategoryBean> CREATOR = new Parcelable.Creator<SongsCategoryBean>() {
