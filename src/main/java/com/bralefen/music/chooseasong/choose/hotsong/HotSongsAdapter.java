@@ -122,8 +122,8 @@ public class HotSongsAdapter extends BaseAdapter {
             holder.moreButton.setOnClickListener(clickListener);
         }
 
-        // When a row is recycled, fields whose data is missing are not cleared. For example, a
-        // song with no singer keeps the previous row's singer text.
+        // When a row is recycled, fields whose data is missing are not cleared, except the singer
+        // text, which is emptied for a song with no singer.
         Songs songs1 = songs.get(position);
         if (songs1 != null) {
             if (songs1.song != null) {
@@ -160,6 +160,8 @@ public class HotSongsAdapter extends BaseAdapter {
             }
             if (songs1.singer != null && songs1.singer.size() > 0 && songs1.singer.get(0) != null) {
                 holder.singerName.setText("" + songs1.singer.get(0).name);
+            } else {
+                holder.singerName.setText("");
             }
         }
 
