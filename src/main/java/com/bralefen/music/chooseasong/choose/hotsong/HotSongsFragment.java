@@ -184,8 +184,9 @@ public class HotSongsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        // This call relies on the offset still being empty, so that the first request fetches the
+        // The offset is cleared here so that the first request for the new adapter fetches the
         // first page.
+        offset = "";
         refreshSongs();
     }
 
