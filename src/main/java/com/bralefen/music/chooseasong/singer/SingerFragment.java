@@ -161,13 +161,16 @@ public class SingerFragment extends BaseFragment implements View.OnClickListener
 
         adapter.setListener(listener);
         //获取分类
+        if (workThread != null) {
+            workThread.quit();
+        }
         ShadowHandlerThread thread = new ShadowHandlerThread("singerThread",
                 "\u200bcom.bralefen.music.chooseasong.singer.SingerFragment");
         workThread = thread;
         ShadowThread.setThreadName(thread, "\u200bcom.bralefen.music.chooseasong.singer.SingerFragment");
         // The thread must be started before getLooper, which blocks until the looper exists.
-        // Started in onViewCreated and quit only in onDestroy, so recreating the view starts
-        // another thread.
+        // Started in onViewCreated; a thread left from an earlier view is quit first, and the
+        // last one is quit in onDestroy.
         thread.start();
         workHandler = new SingerThreadHandler(this, workThread.getLooper());
         workHandler.sendEmptyMessage(ACTION_REQUEST_CATEGORY);
