@@ -224,9 +224,8 @@ public class SingerSongsAdapter extends BaseAdapter {
             }
 
             holder.name.setText(song.songname);
-            // The empty-string concatenation turns a null album into the text "null" rather than
-            // failing.
-            holder.album.setText("" + song.album);
+            // A null album is shown as empty text rather than failing.
+            holder.album.setText(song.album == null ? "" : "" + song.album);
 
             if (directPick) {
                 holder.type.setText(StringUtils.getString(R.string.apy));
