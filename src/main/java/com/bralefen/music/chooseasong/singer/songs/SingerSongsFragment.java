@@ -173,6 +173,7 @@ public class SingerSongsFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
+        offset = null;
         refresh();
 
     }
