@@ -757,7 +757,9 @@ public class MusicLiveMenu extends RelativeLayout
                     // Recording starts only when play reports true and recording is enabled.
                     if (cache && musicEnabled) {
                         musicPlayer.startRecord(savePath);
-                        pathToMusicMap.put(savePath, currentMusic);
+                        synchronized (pathToMusicMap) {
+                            pathToMusicMap.put(savePath, currentMusic);
+                        }
                     }
                 }
 
@@ -771,7 +773,9 @@ public class MusicLiveMenu extends RelativeLayout
                 break;
             case 500:
                 if (menuState == MenuState.PLAYING || menuState == MenuState.DOWNLOADING) {
-                    setMenuState(MenuState.PAUSE);
+                    if (menuState == MenuState.PLAYING) {
+                        setMenuState(MenuState.PAUSE);
+                    }
                     // Pausing while playing or downloading turns recording off for the rest of
                     // this menu's life, until updatePulseVisibility reads the preference again.
                     musicEnabled = false;
@@ -1140,6 +1144,7 @@ public class MusicLiveMenu extends RelativeLayout
             public void run() {
                 Log.e("menu_dev", "stop----------------------");
                 stopLyricsAnimation();
+                final String finishedMusicId = currentMusicId;
                 setMenuState(MenuState.END);
                 if (musicPlayer != null) {
                     // On natural completion the take is saved only when recording is enabled. The
@@ -1149,7 +1154,7 @@ public class MusicLiveMenu extends RelativeLayout
                     }
                     musicPlayer.stop();
                 }
-                requestKtvRecord(currentMusicId, liveId);
+                requestKtvRecord(finishedMusicId, liveId);
                 reportSing();
             }
         });
@@ -1189,7 +1194,10 @@ public class MusicLiveMenu extends RelativeLayout
         JobWorker.submit_IO(new JobWorker.Task<Object>() {
             @Override
             public Object doInBackground() throws IOException, JSONException {
-                KMusicBean kMusicBean = pathToMusicMap.get(path);
+                KMusicBean kMusicBean;
+                synchronized (pathToMusicMap) {
+                    kMusicBean = pathToMusicMap.get(path);
+                }
                 if (!TextUtils.isEmpty(path) && kMusicBean != null) {
 
                     // The saved file name comes from the current time in milliseconds, and the
