@@ -69,8 +69,11 @@ public class MusicClassSaveController {
             // shorter write.
             FileWriter fw = new FileWriter(f.getAbsolutePath(), false);
             BufferedWriter bw = new BufferedWriter(fw);
-            bw.write(cacheString);
-            bw.close();
+            try {
+                bw.write(cacheString);
+            } finally {
+                bw.close();
+            }
         } catch (IOException e) {
             // IO failures are only printed, so a failed save is silent to callers.
             e.printStackTrace();
