@@ -112,6 +112,7 @@ public class MusicDBHandler {
         // literal; a null user becomes the text "null" and matches that literal.
         String sql = "select * from MVDBBean where userID " + "= '" + String.valueOf(user).replace("'", "''") + "' ";
         Cursor cursor = execQuery(sql);
+        try {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 MVDBBean bean = new MVDBBean();
@@ -133,8 +134,10 @@ public class MusicDBHandler {
                 mvs.add(bean);
             }
         }
+        } finally {
         // The cursor is closed here even when it is null or has no rows.
         IOUtils.closeQuietly(cursor);
+        }
         return mvs;
     }
 
