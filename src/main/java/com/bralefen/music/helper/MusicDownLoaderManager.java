@@ -16,6 +16,7 @@ import com.qihoo.utils.NetworkUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that downloads the lyrics and then the music for one DownLoadBean at a time on its own
@@ -30,8 +31,8 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
     private WeakHandler handler = null;
 
     private MusicDownLoaderManager() {
-        queue = new ArrayList<DownLoadBean>();
-        retryQueue = new ArrayList<DownLoadBean>();
+        queue = new CopyOnWriteArrayList<DownLoadBean>();
+        retryQueue = new CopyOnWriteArrayList<DownLoadBean>();
         workerThread = new ShadowHandlerThread("handlerthread_musicdownload", "\u200bcom.bralefen.music.helper.MusicDownLoaderManager");
         ShadowThread.setThreadName(workerThread, "\u200bcom.bralefen.music.helper.MusicDownLoaderManager");
         workerThread.start();
@@ -68,32 +69,38 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
             return;
         }
         downLoadBean.downLoadCallBack = downLoadCallBack;
-        if (retryQueue.size() > 0) {
-            for (DownLoadBean bean : retryQueue) {
-                if (bean.musicPath.equals(downLoadBean.musicPath)) {
-                    retryQueue.remove(bean);
-                    break;
+        synchronized (MusicDownLoaderManager.class) {
+            if (workerThread == null) {
+                getInstance().enqueue(downLoadBean, downLoadCallBack);
+                return;
+            }
+            if (retryQueue.size() > 0) {
+                for (DownLoadBean bean : retryQueue) {
+                    if (bean.musicPath.equals(downLoadBean.musicPath)) {
+                        retryQueue.remove(bean);
+                        break;
+                    }
                 }
             }
-        }
-        if (queue.size() > 0) {
-            for (DownLoadBean bean : queue) {
-                if (bean.musicPath.equals(downLoadBean.musicPath)) {
-                    return;
+            if (queue.size() > 0) {
+                for (DownLoadBean bean : queue) {
+                    if (bean.musicPath.equals(downLoadBean.musicPath)) {
+                        return;
+                    }
                 }
             }
-        }
-        // Only when both lists were empty does this kick off processing; otherwise the running
-        // chain picks the bean up after the current one finishes.
-        if (queue.size() == 0 && retryQueue.size() == 0) {
-            queue.add(downLoadBean);
-            // The placeholder progress of 1 out of 11111111 marks the first bean as started before
-            // any real progress arrives.
-            downLoadBean.currentProgress = 1;
-            downLoadBean.totalProgress = 11111111;
-            handler.sendEmptyMessage(101);
-        } else {
-            queue.add(downLoadBean);
+            // Only when both lists were empty does this kick off processing; otherwise the running
+            // chain picks the bean up after the current one finishes.
+            if (queue.size() == 0 && retryQueue.size() == 0) {
+                queue.add(downLoadBean);
+                // The placeholder progress of 1 out of 11111111 marks the first bean as started before
+                // any real progress arrives.
+                downLoadBean.currentProgress = 1;
+                downLoadBean.totalProgress = 11111111;
+                handler.sendEmptyMessage(101);
+            } else {
+                queue.add(downLoadBean);
+            }
         }
     }
 
@@ -111,10 +118,12 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
             public void onSuccess(File file) {
                 File file1 = new File(musicFilePath);
                 if (file1.exists()) {
-                    handler.sendEmptyMessage(101);
+                    new File(lyricFilePathTmp).renameTo(new File(lyricFilePath));
                     // The callback fires only if this bean was still in its list, so a bean that
                     // was removed gets no completion.
-                    if (isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean)) {
+                    boolean removed = isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean);
+                    handler.sendEmptyMessage(101);
+                    if (removed) {
                         if (downLoadBean != null && downLoadBean.downLoadCallBack != null) {
                             downLoadBean.downLoadCallBack.onComplete(lyricFilePath, musicFilePath, downLoadBean);
                         }
@@ -131,8 +140,9 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
                 }
                 // On a lyrics failure the music is not fetched; the queue moves on and the bean's
                 // progress is reset to -1.
+                boolean removed = isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean);
                 handler.sendEmptyMessage(101);
-                if (isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean)) {
+                if (removed) {
                     if (downLoadBean != null && downLoadBean.downLoadCallBack != null) {
                         downLoadBean.downLoadCallBack.onError(e, msg, code, downLoadBean);
                     }
@@ -161,8 +171,9 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
                     if (file2.exists()) {
                         file2.renameTo(new File(lyricFilePath));
                     }
+                    boolean removed = isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean);
                     handler.sendEmptyMessage(101);
-                    if (isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean)) {
+                    if (removed) {
                         if (downLoadBean != null && downLoadBean.downLoadCallBack != null) {
                             downLoadBean.downLoadCallBack.onComplete(lyricFilePath, musicFilePath, downLoadBean);
                         }
@@ -173,8 +184,9 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
                     if (!NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {
                         ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.network_unavailable));
                     }
+                    boolean removed = isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean);
                     handler.sendEmptyMessage(101);
-                    if (isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean)) {
+                    if (removed) {
                         if (downLoadBean != null && downLoadBean.downLoadCallBack != null) {
                             downLoadBean.downLoadCallBack.onError(null, null, 0, downLoadBean);
                         }
@@ -187,8 +199,9 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
                 if (!NetworkUtils.isNetworkConnected(BaseApplication.getContext())) {
                     ToastUtils.showToast(BaseApplication.getContext(), StringUtils.getString(R.string.network_unavailable));
                 }
+                boolean removed = isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean);
                 handler.sendEmptyMessage(101);
-                if (isRetry ? retryQueue.remove(downLoadBean) : queue.remove(downLoadBean)) {
+                if (removed) {
                     if (downLoadBean != null && downLoadBean.downLoadCallBack != null) {
                         downLoadBean.downLoadCallBack.onError(e, msg, code, downLoadBean);
                     }
@@ -223,12 +236,17 @@ public class MusicDownLoaderManager implements WeakHandler.IHandler {
             } else if (retryQueue.size() > 0) {
                 downloadLyrics(retryQueue.get(0), true);
             } else {
-                // With nothing left, the worker thread is stopped and the singleton cleared, so
-                // the next getInstance builds a fresh thread.
-                workerThread.interrupt();
-                workerThread.quit();
-                workerThread = null;
-                instance = null;
+                synchronized (MusicDownLoaderManager.class) {
+                    if (queue.size() > 0 || retryQueue.size() > 0) {
+                        return;
+                    }
+                    // With nothing left, the worker thread is stopped and the singleton cleared, so
+                    // the next getInstance builds a fresh thread.
+                    workerThread.interrupt();
+                    workerThread.quit();
+                    workerThread = null;
+                    instance = null;
+                }
             }
         }
     }
