@@ -75,9 +75,10 @@ public class MusicFileController {
         if (!cjsonFile.exists()) {
             return null;
         }
+        BufferedReader bufferedReader = null;
         try {
             StringBuilder sb = new StringBuilder();
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(cjsonFile));
+            bufferedReader = new BufferedReader(new FileReader(cjsonFile));
             String line;
             // readLine strips line breaks, so multi-line text is joined without separators; this
             // is fine for single-line JSON.
@@ -89,6 +90,13 @@ public class MusicFileController {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
