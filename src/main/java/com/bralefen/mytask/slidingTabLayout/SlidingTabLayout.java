@@ -133,7 +133,7 @@ public class SlidingTabLayout extends HorizontalScrollView implements ViewPager.
         }
         badge.setText(num > 0 ? (num > 99 ? "99+" : String.valueOf(num)) : "");
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) badge.getLayoutParams();
-        lp.leftMargin = dp(leftDp) * 2 + dp(12);
+        lp.leftMargin = dp(leftDp);
         lp.topMargin = dp(topDp);
         badge.setLayoutParams(lp);
         badge.setVisibility(View.VISIBLE);
