@@ -52,6 +52,7 @@ class ExpAnimView : ViewGroup {
         // Styleable indexes 0 and 1 give the bar's start and end insets; both default to 0.
         paddingStart = array.getDimensionPixelOffset(0, 0)
         paddingEnd = array.getDimensionPixelOffset(1, 0)
+        array.recycle()
         labelHeight = dpToPx(24f)
         verticalMargin = dpToPx(4f)
         backgroundPaint = Paint().apply {
