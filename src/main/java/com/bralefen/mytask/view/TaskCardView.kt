@@ -31,8 +31,8 @@ class TaskCardView : FrameLayout {
 
     fun bindCard(cardInfo: CardInfo) {
         FrescoImageLoader.getInstance().loadImage(cardImage, cardInfo.image, "task")
-        // The listener is only set, never cleared, so a view rebound to a card with no target
-        // keeps the earlier click handler.
+        // The listener is set when the card has a target and cleared otherwise, so a view rebound
+        // to a card with no target drops the earlier click handler.
         if (!TextUtils.isEmpty(cardInfo.target)) {
             setOnClickListener {
                 val map = HashMap<String, String>()
@@ -43,6 +43,8 @@ class TaskCardView : FrameLayout {
                 EventAgentWrapper.onEvent(context, "task_center_banner_click", map)
                 H5Inner.create(cardInfo.target).open(context)
             }
+        } else {
+            setOnClickListener(null)
         }
     }
 }
