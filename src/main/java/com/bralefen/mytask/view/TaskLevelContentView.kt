@@ -100,7 +100,7 @@ class TaskLevelContentView : RelativeLayout {
                     LivingLog.log("TaskLevelContentView", "get reward error,msg:" + msg)
                     // The showing check keeps a second show call off a dialog that is already
                     // visible.
-                    if (howUpdateDialog?.isShowing == false) {
+                    if (howUpdateDialog?.isShowing == false && canShowDialog()) {
                         howUpdateDialog?.show()
                     }
                 }
@@ -120,13 +120,13 @@ class TaskLevelContentView : RelativeLayout {
                                     howUpdateDialog?.bindTexts(it.optString("gift_text"), it.optString("sun_text"),
                                             it.optString("watch_text"), it.optString("video_text"),
                                             it.optString("share_text"), it.optString("signin_text"))
-                                    if (howUpdateDialog?.isShowing == false) {
+                                    if (howUpdateDialog?.isShowing == false && canShowDialog()) {
                                         howUpdateDialog?.show()
                                     }
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                if (howUpdateDialog?.isShowing == false) {
+                                if (howUpdateDialog?.isShowing == false && canShowDialog()) {
                                     howUpdateDialog?.show()
                                 }
                             }
@@ -234,6 +234,13 @@ class TaskLevelContentView : RelativeLayout {
             })
 
         }
+    }
+
+    private fun canShowDialog(): Boolean {
+        if (activity.isFinishing) {
+            return false
+        }
+        return !(activity is BaseFragmentActivity && (activity as BaseFragmentActivity).isActivityDestroyed())
     }
 
     private fun updateAwardDesc(reward: TaskRewardBean?, descView: TextView?) {
