@@ -38,8 +38,8 @@ class TaskRewardsDialog(private val context: Context) : CustomBaseDialog(context
     var title: String? = null
         private set
     /**
-     * Nothing in this class sets this to true, so the guard in the use-award click handler never
-     * returns early here.
+     * Set to true on the first use-award click, so the guard in the use-award click handler
+     * ignores repeated taps.
      */
     var isClicked = false
         private set
@@ -54,7 +54,7 @@ class TaskRewardsDialog(private val context: Context) : CustomBaseDialog(context
         this.title = title
         // The formatted title is overwritten below when the reward data has a dialog title; it
         // only stays visible when item_list is null and the method returns early.
-        titleView?.text = Html.fromHtml(StringUtils.getFormattedString(R.string.cfq, titleView?.text))
+        titleView?.text = Html.fromHtml(StringUtils.getFormattedString(R.string.cfq, title))
         rewardsContainer?.removeAllViews()
         val awards = rewardBean.dialog?.content?.item_list
         // A null item list leaves the container cleared and the buttons in their previous state;
@@ -139,6 +139,7 @@ class TaskRewardsDialog(private val context: Context) : CustomBaseDialog(context
             if (isClicked) {
                 return@OnClickListener
             }
+            isClicked = true
             if (!TextUtils.isEmpty(useAwardUri)) {
                 H5Inner.fromUrl(useAwardUri).open(getContext())
             }
