@@ -25,7 +25,7 @@ fun NearbyExploreParam.asService(): NearbyExploreService.Param {
 }
 
 fun flattenItems(item: List<SealedNearbyExploreItem>): ArrayList<String> {
-    return item.map { it.authorIds }.flatten() as ArrayList<String>
+    return item.map { it.getAuthorIds() }.flatten() as ArrayList<String>
 }
 
 fun adsToItems(ad: NearbyAd?): List<SealedNearbyExploreItem.Ads> {
@@ -49,7 +49,7 @@ fun liveBigToItems(
         ?.filterIsInstance<LiveFeed>()
         ?.map {
             SealedNearbyExploreItem.LiveBig(
-                live = SealedNearbyExploreItem.NearbyLive(it, showCity),
+                nearbyLive = SealedNearbyExploreItem.NearbyLive(it, showCity),
                 myCity = myCity,
             )
         }?.toList() ?: emptyList()
