@@ -87,6 +87,8 @@ class NearbyGridLiveViewHolder @JvmOverloads constructor(
         this.feed = feed
         if (!TextUtils.isEmpty(feed.image)) {
             FrescoImageLoader.getInstance().loadImage(gridView.cover, ImageUrlManager.buildImageUrl(feed.image, 3, true), "fujin")
+        } else {
+            gridView.cover?.setImageDrawable(null)
         }
         if (!TextUtils.isEmpty(feed.corner_text)) {
             gridView.cornerText?.setVisibility(View.VISIBLE);
