@@ -146,9 +146,9 @@ public class NearbyHalfBannerView extends LinearLayout implements View.OnClickLi
 
         // Clicks on views other than the two images give position -1 and are ignored.
         if (position >= 0) {
-            if (listener != null){
-                // bannerFeed is set only by a successful updateView; a click before then throws on
-                // bannerFeed.cards.
+            if (listener != null && bannerFeed != null){
+                // bannerFeed is set only by a successful updateView; a click before then is
+                // ignored.
                 listener.onCardClick(position, bannerFeed.cards.get(position));
             }
         }
