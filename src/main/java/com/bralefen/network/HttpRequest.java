@@ -274,12 +274,12 @@ public class HttpRequest<T> {
     }
 
     /**
-     * The request did not reach the server or got no answer. Unless retries are off, it is sent
-     * once more at once; if that one is answered, the answer goes to onResponse and retrysuccess
+     * The request did not reach the server or got no answer. Unless retries are off or it uploads
+     * streams, it is sent once more at once; if that one is answered, the answer goes to onResponse and retrysuccess
      * is set, so subclasses report no failure. Otherwise the base listener hears of the failure.
      */
     public void onFailure(HttpError error) {
-        if (mRetry && !mRetried && !isCanceled()) {
+        if (mRetry && !mRetried && !isCanceled() && mStreams.isEmpty()) {
             mRetried = true;
             try {
                 Response r = HttpClientNative.getInstance().getClient()
