@@ -35,6 +35,7 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 	private Class responseClass;
 	protected ModelRequestListener listener;
 	private IParser<T> parser;
+	protected boolean bodyReadFailed;
 
 	/**
 	 * Shared by all instances and written on each construction without synchronization.
@@ -73,7 +74,7 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 
 	/**
 	 * On a read error the listener gets errno 2 on the main thread and an empty string is
-	 * returned; onResponse then reports errno 2 again, so the listener can fail twice.
+	 * returned; onResponse does not report that error a second time.
 	 */
 	protected String readBody(Response response){
 		String str = null;
@@ -81,6 +82,7 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 			str = response.body().string();
 		} catch (final IOException e) {
 			e.printStackTrace();
+			bodyReadFailed = true;
 			this.postOnMain(new Runnable() {
 				@Override
 				public void run() {
@@ -208,10 +210,12 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 		}
 
 		if (listener == null) {
+			response.close();
 			return;
 		}
 		// Non-success HTTP status is errno 1, and the body is not read.
 		if (!response.isSuccessful()) {
+			response.close();
 			handleFailure(
 					new HttpError("http server error:" + response.code(), 1), 1,
 					"http server error:" + response.code(), "", null);
@@ -230,20 +234,25 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 		}
 		LivingLog.i(TAG, "onResponse:tClass:"+tClass+"AppConfig.DEBUG:"+false);
 		if (tClass == null) {
+			response.close();
 			int strRid;
 			strRid = R.string.network_error;
 			handleFailure(new HttpError(StringUtilsLite.getString(strRid), 2),
 					2, StringUtilsLite.getString(strRid), "",null);
 			return;
 		}
+		bodyReadFailed = false;
 		String str = readBody(response);
 
 		LivingLog.i("http", "url = " + getUrl());
 		LivingLog.i("http", "response = " + str);
 
 		LogUtils.log(TAG,"onResponse:data:"+str);
-		// Covers both an empty body and the read-error case, where readBody returns "".
+		// Covers an empty body; the read-error case, where readBody returns "", was already reported.
 		if (TextUtils.isEmpty(str)) {
+			if (bodyReadFailed) {
+				return;
+			}
 			int strRid;
 			strRid = R.string.network_error;
 			handleFailure(new HttpError(StringUtilsLite.getString(strRid), 2),

@@ -39,6 +39,7 @@ public class SecurityPostModelAdapterRequest<T> extends ModelAdapterRequest<T> {
 			e.printStackTrace();
 			LogManager.getInstance().writeLog(
 					"httprequest:" + getUrl() + "   ---   body:" + mRequestBody);
+			bodyReadFailed = true;
 			handleFailure(new HttpError(e), 2, "解析失败", mRequestBody, null);
 		}
 		return "";
