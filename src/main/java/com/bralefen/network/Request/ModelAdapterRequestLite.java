@@ -49,9 +49,8 @@ public class ModelAdapterRequestLite<T> extends HttpRequest {
     }
 
     /**
-     * On an IOException the listener gets an errno 2 failure posted to the main thread, but "" is
-     * still returned, so onResponse then fails again on the empty body and the listener can hear
-     * about the same response twice.
+     * On an IOException the listener gets an errno 2 failure posted to the main thread and null is
+     * returned, so onResponse stops without reporting the same response again.
      */
     protected String readBody(Response r) {
         String body = "";
@@ -67,7 +66,7 @@ public class ModelAdapterRequestLite<T> extends HttpRequest {
                     }
                 }
             });
-
+            return null;
         }
         LivingLog.logInfo("xchen-url_request", "url-request:--->" + body);
         return body;
@@ -174,9 +173,11 @@ public class ModelAdapterRequestLite<T> extends HttpRequest {
         }
 
         if (listener == null) {
+            r.close();
             return;
         }
         if (!r.isSuccessful()) {
+            r.close();
             notifyFailure(new HttpError("http server error:" + r.code(), 1), 1, "http server error:" + r.code(), "", null);
             return;
         }
@@ -188,10 +189,14 @@ public class ModelAdapterRequestLite<T> extends HttpRequest {
         }
         LivingLog.logInfo(TAG, "onResponse:tClass:" + tClass + "AppConfig.DEBUG:false");
         if (tClass == null) {
+            r.close();
             notifyFailure(new HttpError(StringUtilsLite.getString(R.string.parse_failed), 2), 2, StringUtilsLite.getString(R.string.parse_failed), "", null);
             return;
         }
         String data = readBody(r);
+        if (data == null) {
+            return;
+        }
         LivingLog.logInfo("http", "url = " + getUrl());
         LivingLog.logInfo("http", "response = " + data);
         LogUtils.log(TAG, "onResponse:data:" + data);
