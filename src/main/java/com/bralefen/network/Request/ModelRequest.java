@@ -28,6 +28,7 @@ import org.json.JSONObject;
 public class ModelRequest<T extends BaseBean> extends HttpRequest {
     protected ModelRequestListener<T> listener;
     private Class targetClass;
+    private boolean bodyReadFailed;
     private static final String TAG = "ModelRequest";
 
     public ModelRequest(String url) {
@@ -105,6 +106,7 @@ public class ModelRequest<T extends BaseBean> extends HttpRequest {
 
         } catch (IOException e) {
             e.printStackTrace();
+            bodyReadFailed = true;
             postOnMain(new Runnable() {
                 @Override
                 public void run() {
@@ -223,6 +225,9 @@ public class ModelRequest<T extends BaseBean> extends HttpRequest {
             return;
         }
         if (!r.isSuccessful()) {
+            if (r.body() != null) {
+                r.body().close();
+            }
             notifyFailure(new HttpError("http server error:" + r.code(), 1), 1, "http server error:" + r.code(), null);
             return;
         }
@@ -232,10 +237,17 @@ public class ModelRequest<T extends BaseBean> extends HttpRequest {
         } else
             LivingLog.logWarning(TAG, "onResponse:tClass:" + tClass + "AppConfig.DEBUG:false");
         if (tClass == null) {
+            if (r.body() != null) {
+                r.body().close();
+            }
             notifyFailure(new HttpError("解析失败", 2), 2, "解析失败 tClass is null", null);
             return;
         }
+        bodyReadFailed = false;
         String data = readBody(r);
+        if (bodyReadFailed) {
+            return;
+        }
         LivingLog.logWarning("http", "url = " + getUrl());
         LivingLog.logWarning("http", "response = tClass" + tClass);
         LivingLog.logWarning("http", "response = " + data);
