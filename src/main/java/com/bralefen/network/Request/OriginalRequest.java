@@ -68,9 +68,11 @@ public class OriginalRequest extends HttpRequest {
 		}
 
 		if (listener == null) {
+			response.close();
 			return;
 		}
 		if (!response.isSuccessful()) {
+			response.close();
 			notifyFailure(new HttpError("http server error:" + response.code(), 1), 1, "http server error:" + response.code(), null);
 			return;
 		}
