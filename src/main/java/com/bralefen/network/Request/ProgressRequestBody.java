@@ -56,11 +56,11 @@ public class ProgressRequestBody extends RequestBody {
      */
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
+        Source source = null;
         try {
-            Source source = null;
             long read = 0;
             bytesWritten = 0;
-            if (file != null && file.exists()) {
+            if (inputStream == null && file != null && file.exists()) {
                 source = Okio.source(file);
             }
             // an input stream, when given, takes precedence over the file
@@ -81,6 +81,11 @@ public class ProgressRequestBody extends RequestBody {
             }
         } catch (Exception e){
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (source != null) {
+                source.close();
+            }
         }
     }
 
