@@ -15,7 +15,9 @@ public class EncryptBean<T> {
             if (datajson != null) {
                 bean = JSONUtils.fromJson(clazz,
                         datajson.toString());
-                bean.data = datajson.toString();
+                if (bean != null) {
+                    bean.data = datajson.toString();
+                }
             }
 
             // fall back to an empty instance
