@@ -172,6 +172,12 @@ public class ImChatActivity extends BaseFragmentActivity {
             // A missing extra yields -1, which matches no branch and leads to finish below.
             showType = intent.getIntExtra("showType", -1);
             isDelivery = intent.getBooleanExtra("voice", false);
+            // The view being replaced is released before the new one is built, as its release
+            // clears the IM singletons' listeners that the new view's adapter sets.
+            if (imChatView != null && showType >= 0 && showType <= 4) {
+                imChatView.onDestroy();
+                imChatView.resetGiftPlay();
+            }
             // Types 0 and 1 open the chat from a parcelled user bean; types 2 to 4 open it from a
             // receiver uid string.
             if (showType == 0) {
