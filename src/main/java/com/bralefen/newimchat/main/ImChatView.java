@@ -901,12 +901,12 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     // a "]" before the cursor closes an emoji tag, which is removed as a whole
                     if ("]".equals(text.substring(end, selectionStart))) {
                         int lastIndexOf = text.lastIndexOf("[", end);
-                        // If no '[' exists before the ']', nothing is deleted at all, not even the
-                        // bracket, because of the return below.
+                        // If no '[' exists before the ']', only the bracket itself is deleted
+                        // below.
                         if (lastIndexOf >= 0 && selectionStart >= lastIndexOf) {
                             inputEdit.getText().delete(lastIndexOf, selectionStart);
+                            return;
                         }
-                        return;
                     }
                     inputEdit.getText().delete(end, selectionStart);
                 }
@@ -1478,7 +1478,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
      * Listening is stopped with LISTEN_NONE and both references are dropped, so
      * registerPhoneListener can register again later. The exception is logged and swallowed.
      */
-    private void unregisterPhoneListener() {
+    private synchronized void unregisterPhoneListener() {
         try {
             if (telephonyManager != null && phoneStateListener != null) {
                 telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -1571,9 +1571,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                                                             String encode = URLDecoder.decode(strings[1], "UTF-8");
                                                             encode = PlayWithItemView.appendParam(encode, "aid", userId);
                                                             encode = URLEncoder.encode(encode, "UTF-8");
-                                                            // This writes back into the shared bean. A second
-                                                            // click would append "aid" again to the already
-                                                            // rewritten URL.
+                                                            // This writes back into the bean. A second click
+                                                            // gives the same URL, as appendParam keeps an
+                                                            // "aid" that is already there.
                                                             bean.url = strings[0] + "url=" + encode;
                                                         } catch (Exception e) {
 
@@ -1832,9 +1832,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 }
                 return false;
             }
-            // This calls onBackPressed a second time. The return value comes from that second
-            // call, not the first.
-            return keyBroadSupporter.dismissIfShowing();
+            // The first call closed a panel, so back is consumed here.
+            return true;
         }
         if (giftView != null) {
             giftView.dismiss();
@@ -2306,9 +2305,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         JobWorker.execute(new Runnable() {
             @Override
             public void run() {
-                if (telephonyManager == null) {
-                    telephonyManager = (TelephonyManager) AppEnvLite.getContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    if (phoneStateListener != null) {
+                synchronized (ImChatView.this) {
+                    if (telephonyManager == null && phoneStateListener != null) {
+                        telephonyManager = (TelephonyManager) AppEnvLite.getContext().getSystemService(Context.TELEPHONY_SERVICE);
                         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     }
                 }
