@@ -400,6 +400,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       }
 
       this.playingAudio = null;
+      this.abandonAudioFocus();
    }
 
    /**
@@ -598,6 +599,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                } else {
                   this.audioPlayer.stopAudio(this.getAudioPath(selectedAudio));
                   this.playingAudio = null;
+                  this.abandonAudioFocus();
                }
             } else {
                startPlay = true;
