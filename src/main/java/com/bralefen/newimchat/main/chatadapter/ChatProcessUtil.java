@@ -683,7 +683,7 @@ public class ChatProcessUtil {
                     float k1 = ImChatUitl.dip2px(AppEnvLite.getContext(), 90) / chatEntry.imageHeight;
                     chatEntry.imageHeight = ImChatUitl.dip2px(AppEnvLite.getContext(), 90);
                     chatEntry.imageWidth *= k1;
-                } else if (chatEntry.imageWidth < ImChatUitl.dip2px(AppEnvLite.getContext(), voiceModek2)) {
+                } else if (chatEntry.imageWidth < voiceModek2) {
                     float k1 = voiceModek2 / chatEntry.imageWidth;
                     chatEntry.imageWidth = voiceModek2;
                     chatEntry.imageHeight *= k1;
