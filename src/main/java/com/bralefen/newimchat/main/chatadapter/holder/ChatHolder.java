@@ -77,7 +77,7 @@ public abstract class ChatHolder implements ChatBaseHolder {
 
 	   public void setListeners(ChatAdapter.ChatAdapterOnclickListener onclickListener,ChatAdapter.ChatAdapterOnLongclickListener onLongclickListener){
 	       if(onclickListener!=null){
-	    	   if(chatType == 1 && chatType == 4) {
+	    	   if(chatType == 1 || chatType == 4) {
 	    		   avatarView.setOnClickListener(null);
 	    	   }
 	    	   else {
