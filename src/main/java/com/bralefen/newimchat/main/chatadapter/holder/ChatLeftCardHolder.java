@@ -67,6 +67,7 @@ public class ChatLeftCardHolder extends ChatLeftHolder {
         }
         float radius = DisplayUtils.getDimension(context, R.dimen.ok);
         roundingParams.setCornersRadii(0f, radius, 0f, 0f);
+        imgView.getHierarchy().setRoundingParams(roundingParams);
     }
 
     private void bindCard(MessageChatEntry chatEntry) {
