@@ -64,6 +64,7 @@ public class ChatRightCardHolder extends ChatRightHolder {
 				R.dimen.ok);
 		// Only the top-left corner gets the radius, the other three stay square.
 		roundingParams.setCornersRadii(radius, 0, 0, 0);
+		iconView.getHierarchy().setRoundingParams(roundingParams);
 	}
 
 	private void bindCard(MessageChatEntry entry) {
