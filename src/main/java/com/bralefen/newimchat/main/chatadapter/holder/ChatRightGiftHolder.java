@@ -89,17 +89,19 @@ public class ChatRightGiftHolder extends ChatRightHolder {
                         !TextUtils.isEmpty(messageChat.gift.relativeInfo.property.descexp)) {
                     try {
                         // Experience is count times the parsed descexp, e.g. count 3 and descexp
-                        // "10" give "经验值+30". A non-numeric descexp throws, is caught, and leaves
-                        // the text from the previous bind.
+                        // "10" give "经验值+30". A non-numeric descexp throws, is caught, and shows
+                        // the default experience text.
                         giftPersonExp.setText("经验值+"+(repeat_give*Integer.parseInt(messageChat.gift.relativeInfo.property.descexp)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        giftPersonExp.setText(StringUtilsLite.getString(R.string.aga));
                     }
                 } else if (messageChat.gift.property != null) {
                     try {
                         giftPersonExp.setText("经验值+"+(repeat_give*Integer.parseInt(messageChat.gift.property.descexp)));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        giftPersonExp.setText(StringUtilsLite.getString(R.string.aga));
                     }
                 } else {
                     giftPersonExp.setText(StringUtilsLite.getString(R.string.aga));
