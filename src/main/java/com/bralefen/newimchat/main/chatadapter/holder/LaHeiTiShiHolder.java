@@ -57,13 +57,13 @@ public class LaHeiTiShiHolder extends ChatHolder {
 	}
 
 	/**
-	 * Uses the entry's own spannableText when present, so spans are set on that shared object and
-	 * stay on it across binds.
+	 * Uses a copy of the entry's own spannableText when present, so spans set here are not added
+	 * to that shared object across binds.
 	 */
 	private SpannableString buildSpannable(MessageChatEntry data) {
 		SpannableString spannableString = new SpannableString(data.content);
 		if (data.spannableText != null) {
-			spannableString = data.spannableText;
+			spannableString = new SpannableString(data.spannableText);
 		}
 
 		// If any span bound is negative or past the text length, the text is returned without
