@@ -88,8 +88,8 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
                 ToastUtils.show(context, "功能开启，预置文案已展示")
             }
             // The toggle state flips locally before the request. The outer listener is told only
-            // when the request succeeds; a failure leaves the icon showing the new state without
-            // rolling it back.
+            // when the request succeeds; a failure rolls the icon and state back.
+            val requested = switchOn
             ImPresetCopywriterManager.getInstance().setSwitch(switchOn,object :
                 ModelRequestListener<BaseBean> {
                 override fun onResponse(p0: BaseBean?) {
@@ -106,7 +106,9 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
                 }
 
                 override fun onFailure(p0: HttpError?, p1: Int, p2: String?, p3: BaseBean?) {
-
+                    switchOn = !requested
+                    switchView?.setImageResource(if (switchOn) R.drawable.icon_toggle_on_bingbing else R.drawable.icon_toggle_off_bingbing)
+                    ToastUtils.show(context, "设置失败，请重试")
                 }
             })
         }
