@@ -41,6 +41,7 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
     private ConcurrentLinkedQueue<SurfaceSpirit> spiritQueue = null;
     private int elapsed = 0;
     private int pauseFrames = 0;
+    private final Object frameLock = new Object();
     private boolean animating = true;
     
     public SpiritSurFaceView(Context context) {
@@ -116,9 +117,11 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
         spiritQueue.offer(surfaceSpirit);
         // A positive pauseFrames means the draw loop has stopped, so reset it and restart the loop
         // to show the new batch.
-        if (this.pauseFrames > 0) {
-            this.pauseFrames = 0;
-            scheduleDraw();
+        synchronized (frameLock) {
+            if (this.pauseFrames > 0) {
+                this.pauseFrames = 0;
+                scheduleDraw();
+            }
         }
     }
     
@@ -128,9 +131,11 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
     public void clearSpirits() {
         // Example: from 1, the next four frames only clear the canvas (counter 2 to 5), then
         // scheduleDraw sees 5 > 4 and stops reposting.
-        this.pauseFrames = 1;
-        currentSpirit = null;
-        spiritQueue.clear();
+        synchronized (frameLock) {
+            this.pauseFrames = 1;
+            currentSpirit = null;
+            spiritQueue.clear();
+        }
     }
 
 
@@ -141,7 +146,9 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
             // that was locked.
             canvas = getHolder().lockCanvas();
             if (canvas != null) {
-                renderFrame(canvas);
+                synchronized (frameLock) {
+                    renderFrame(canvas);
+                }
             }
         } catch (Exception e) {
         	e.printStackTrace();
