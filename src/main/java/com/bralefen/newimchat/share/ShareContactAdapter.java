@@ -331,11 +331,12 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
                 holder.contentLayout.setLayoutParams(layoutParams);
             }
 
-            // Unlike group rows, the name max width is not changed here, so a recycled group row's
-            // width carries over.
+            // As for group rows, the name max width follows the select mode.
             if (selectMode) {
+                holder.nameView.setMaxWidth(selectingMaxWidth);
                 holder.checkBox.setVisibility(View.VISIBLE);
             } else {
+                holder.nameView.setMaxWidth(normalMaxWidth);
                 holder.checkBox.setVisibility(View.GONE);
             }
 
