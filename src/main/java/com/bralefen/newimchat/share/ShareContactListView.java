@@ -307,6 +307,8 @@ public class ShareContactListView implements View.OnClickListener {
                                 // loop continues.
                                 if (selectedEntries.size() + 1 > 10) {
                                     ToastUtils.showToast(AppEnvLite.getContext(), "一次最多只能发送给10个人");
+                                    groupSelectedEntries.remove(j);
+                                    j--;
                                 } else {
                                     ContactsEntry selectedBean = groupSelectedEntries.get(j);
                                     selectedEntries.add(selectedBean);
@@ -343,7 +345,9 @@ public class ShareContactListView implements View.OnClickListener {
                     groupEntryButton.setVisibility(View.GONE);
                 }
                 LivingLog.logDebug("serachContact", "群组联系人总数==" + beans.size());
-                groupSearchResults.addAll(beans);
+                synchronized (groupSearchResults) {
+                    groupSearchResults.addAll(beans);
+                }
             }
 
             @Override
@@ -1102,6 +1106,7 @@ public class ShareContactListView implements View.OnClickListener {
         if (groupSearchResults == null || groupSearchResults.size() == 0) {
             return resultList;
         }
+        synchronized (groupSearchResults) {
         for (int i = 0; i < groupSearchResults.size(); i++) {
             ContactsEntry bean = groupSearchResults.get(i);
             if (bean.group != null) {
@@ -1131,6 +1136,7 @@ public class ShareContactListView implements View.OnClickListener {
 
 
             }
+        }
         }
         return resultList;
     }
