@@ -414,13 +414,14 @@ public class ShareSendCarDialog extends Dialog {
                             Message cardMessage = message.clone();
                             cardMessage.setConversationId(groupId);
                             cardMessage.getTo().setId(groupId);
-                            // With no leave word there is nothing to insert for this group.
+                            QChatAgent.getInstance().insertCardMessage(cardMessage);
+                            // With no leave word there is nothing more to insert for this group.
                             if (TextUtils.isEmpty(leaveWord)) continue;
                             LivingLog.logDebug("processQChatShare", "2222---\u63d2\u5165\u6570\u636e\u5e93--editTex===" + leaveWord);
                             Message textMessage = Message.createSendMessage(Message.Type.TXT);
                             textMessage.setTo(ContactUtils.getContactByGroupId(groupId));
                             textMessage.addBody(new TextMessageBody(leaveWord));
-                            message.setMsgTime(cardMessage.getMsgTime());
+                            textMessage.setMsgTime(cardMessage.getMsgTime());
                             textMessage.setChatType(Message.ChatType.GroupChat);
                             textMessage.setConversationId(groupId);
                             // The text message reuses the card's server msg id, tying it to the
