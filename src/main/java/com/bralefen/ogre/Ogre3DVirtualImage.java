@@ -323,6 +323,11 @@ public class Ogre3DVirtualImage implements IGift3DBaseListener, WeakHandler.IHan
                 String animateJsonData = FileUtils.readFileToString(configRoot + giftId + File.separator + "animate.json");
                 String beginData = OgreUtils.getSceneBeginData(animateJsonData, configRoot, giftId);
                 VirtualAnimateInfo animateInfo = JSONUtils.fromJson(VirtualAnimateInfo.class, animateJsonData);
+                if (animateInfo == null) {
+                    LogManager.getInstance().i("virtualpk", "virtualpk animateInfo is null");
+                    notifyEffectFailed("showGift:!showGift(receiver, sender, giftId,landscape, screenTime)");
+                    return;
+                }
 
                 String tempConfigPath = configRoot + giftId + File.separator + "config.json";
                 String configSerialData = MTFileUtils.readFile(tempConfigPath);
