@@ -96,10 +96,11 @@ class CouponListView : FrameLayout {
             override fun onResponse(response: JSONObject?) {
                 if (response != null) {
                     var couponBeans: CouponBeanList? = EncryptBean<CouponBeanList>().parseString(response, CouponBeanList::class.java)
-                    // A null parse result or a nonzero errno is dropped without any listener call,
-                    // so the view stays as it was.
+                    // A null parse result or a nonzero errno is reported through onNetworkError,
+                    // and the view stays as it was.
                     if (couponBeans != null && couponBeans.errno == 0) {
                         if (couponBeans.list.isEmpty()) {
+                            setCoupons(ArrayList<CouponBean>())
                             getListener()?.onEmpty()
                         } else {
                             // The cast assumes the parsed list is an ArrayList; a different List
@@ -107,13 +108,15 @@ class CouponListView : FrameLayout {
                             setCoupons(couponBeans.list as ArrayList<CouponBean>)
                             getListener()?.onLoaded()
                         }
+                    } else {
+                        getListener()?.onNetworkError()
                     }
                 }
             }
 
-            // Server and transport failures are ignored, so a failed load after the network check
-            // fires no callback.
+            // Server and transport failures are reported through onNetworkError.
             override fun onFailure(error: HttpError?, errno: Int, message: String?, rsp: JSONObject?) {
+                getListener()?.onNetworkError()
             }
         }
 
