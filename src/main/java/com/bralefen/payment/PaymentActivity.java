@@ -105,7 +105,7 @@ public class PaymentActivity extends BasePaymentActivity implements View.OnClick
             ToastUtils.showToast(this, StringUtils.getString(com.qihoo.qchatkit.R.string.world_rpkg_tip_noline));
             return;
         }
-        JumpUtils.H5Inner incomeExchange = JumpUtils.H5Inner.with("http://h.payapp.example/static/html/economic/income/exchange.html");
+        JumpUtils.H5Inner incomeExchange = JumpUtils.H5Inner.with("https://h.payapp.example/static/html/economic/income/exchange.html");
         incomeExchange.setShareEnabled(false);
         incomeExchange.setTitle(StringUtils.getString(com.ixvavan.kuaiya.R.string.bp6));
         incomeExchange.setRightUrl("https://h.payapp.example/static/html/economic/income/exchangeRecord.html");
