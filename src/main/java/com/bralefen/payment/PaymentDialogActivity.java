@@ -109,7 +109,7 @@ public class PaymentDialogActivity extends BasePaymentActivity implements View.O
             ToastUtils.showToast(this, StringUtils.getString(com.qihoo.qchatkit.R.string.world_rpkg_tip_noline));
             return;
         }
-        JumpUtils.H5Inner h5 = JumpUtils.H5Inner.from("http://h.app.example/static/html/economic/income/exchange.html");
+        JumpUtils.H5Inner h5 = JumpUtils.H5Inner.from("https://h.app.example/static/html/economic/income/exchange.html");
         h5.setShareVisible(false);
         h5.setRightText(StringUtils.getString(com.ixvavan.kuaiya.R.string.bp6));
         h5.setRightUrl("https://h.app.example/static/html/economic/income/exchangeRecord.html");
