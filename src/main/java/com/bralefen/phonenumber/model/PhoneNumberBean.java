@@ -68,10 +68,10 @@ public class PhoneNumberBean implements Parcelable, Comparable<PhoneNumberBean> 
                         bean.zh = json.optString("zh");
                         bean.shorts = json.optString("short");
                         bean.codes = json.optString("code");
-                        // Pinyin and initial come from zh but are only computed when en is
+                        // Pinyin and initial come from zh and are only computed when zh is
                         // present; otherwise both are "", and compareTo would then throw on
                         // substring(0, 1).
-                        if (!TextUtils.isEmpty(bean.en)) {
+                        if (!TextUtils.isEmpty(bean.zh)) {
                             bean.pinyin = ContactUtil.getSortKey(bean.zh);
                             bean.initial = ContactUtil.getSortLetter(bean.zh);
                         } else {
