@@ -59,6 +59,7 @@ public class PhoneNumberListsView implements View.OnClickListener, WeakHandler.I
             new ArrayList<PhoneNumberBean>();
     private ArrayList<PhoneNumberBean> sourceBeans =
             new ArrayList<PhoneNumberBean>();
+    private ArrayList<PhoneNumberBean> pinnedBeans = null;
     private ListViewTouchIndexView indexView;
     private TextView indexHintView;
     private PhoneNumberAdapter adapter;
@@ -82,12 +83,18 @@ public class PhoneNumberListsView implements View.OnClickListener, WeakHandler.I
      * entries added in init.
      */
     private void addBeans(ArrayList<PhoneNumberBean> beans) {
+        if (pinnedBeans == null) {
+            pinnedBeans = new ArrayList<PhoneNumberBean>(sourceBeans);
+        }
+        sourceBeans.clear();
+        sourceBeans.addAll(pinnedBeans);
         if (beans != null) {
             sourceBeans.addAll(beans);
         }
         // sorts the beans and records the list position of each index letter
         PhoneNumberHelper.getInstance().sortAndIndex(sourceBeans, letterPositions);
-        // displayBeans is only appended to, so a second load would duplicate every row.
+        // displayBeans is rebuilt from sourceBeans on every load.
+        displayBeans.clear();
         displayBeans.addAll(sourceBeans);
         // The adapter is touched only on the main thread, via message 811.
         sendUpdateMessage();
@@ -335,6 +342,7 @@ public class PhoneNumberListsView implements View.OnClickListener, WeakHandler.I
      * Stops the background looper; messages sent to threadHandler afterwards are not handled.
      */
     public void release() {
+        destroyed = true;
         handlerThread.quit();
     }
 
