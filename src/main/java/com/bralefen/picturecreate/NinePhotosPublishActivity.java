@@ -1102,10 +1102,12 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
 
 	public void uploadFirstPhoto(final onCompleteListener listener) {
 		// Runs at most once per screen: uploadSent is set only after the upload broadcast goes
-		// out, so later calls from onBackPressed, the share-finish path or message 10002 return
-		// without calling the listener. A caller that depends on onComplete to leave the screen
-		// relies on some other path having already left.
-		if (uploadSent) return;
+		// out, so later calls from onBackPressed, the share-finish path or message 10002 do not
+		// send again and call the listener directly.
+		if (uploadSent) {
+			listener.onComplete();
+			return;
+		}
 		// Only the first photo is sent here; get(0) throws if photoItems is empty, so callers must
 		// reach this only after a publish that had at least one photo.
 		final PhotoItem item = photoItems.get(0);
