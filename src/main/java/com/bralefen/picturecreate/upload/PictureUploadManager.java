@@ -126,6 +126,10 @@ public class PictureUploadManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ToastUtils.l(BaseApplication.getContext(), response.data);
+                    OnGetRelatedID onGetRelatedID = reference.get();
+                    if (onGetRelatedID != null) {
+                        onGetRelatedID.onResult("", "");
+                    }
                 }
             }
         };
