@@ -58,7 +58,7 @@ public class UploadPhotoBean implements Parcelable {
         dest.writeString(this.location);
         dest.writeByte(this.isLocationOn ? (byte) 1 : (byte) 0);
         dest.writeString(this.videoPath);
-        // isAddedToFocus is not written, so a parceled copy always comes back false.
+        dest.writeByte(this.isAddedToFocus ? (byte) 1 : (byte) 0);
         dest.writeInt(this.type);
     }
 
@@ -77,6 +77,7 @@ public class UploadPhotoBean implements Parcelable {
         // Any nonzero byte reads as true, matching the 1/0 written above.
         this.isLocationOn = in.readByte() != 0;
         this.videoPath = in.readString();
+        this.isAddedToFocus = in.readByte() != 0;
         this.type = in.readInt();
     }
 
