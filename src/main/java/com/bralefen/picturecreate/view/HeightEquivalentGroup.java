@@ -44,9 +44,9 @@ class HeightEquivalentGroup extends LinearLayout {
         int maxHeight = 0;
         for (int i = 0; i < childCount; ++i) {
             View child = getChildAt(i);
-            // Gone children still count toward the height, because their measured height is read
-            // regardless of visibility.
-            if (child.getMeasuredHeight() > maxHeight) {
+            // Gone children do not count toward the height, since their measured height may be
+            // stale.
+            if (child.getVisibility() != View.GONE && child.getMeasuredHeight() > maxHeight) {
                 maxHeight = child.getMeasuredHeight();
             }
             LayoutParams params = (LayoutParams) child.getLayoutParams();
