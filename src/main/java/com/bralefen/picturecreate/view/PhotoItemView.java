@@ -171,8 +171,8 @@ public class PhotoItemView extends RecyclerViewController implements View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Click on the image: photos open directly, and videos are gated on duration first.
-        if (id == com.qihoo.qchat.R.id.image) {
+        // Click on the image or play icon: photos open directly, and videos are gated on duration first.
+        if (id == com.qihoo.qchat.R.id.image || id == R.id.be9) {
             switch (photoItem.getMediaType()) {
                 case 1:
                     if (null != clickListener) {
