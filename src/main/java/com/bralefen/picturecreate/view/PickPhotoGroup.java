@@ -69,8 +69,9 @@ public class PickPhotoGroup extends FrameLayout {
             restWidth -= (i == 0 ? (getPaddingLeft() + itemWidth) : (itemWidth + itemSpacing));
             x += (itemWidth + itemSpacing);
 
-            // When no room is left for another gap, wraps to a new row at the left padding.
-            if (restWidth <= itemSpacing) {
+            // After the fourth cell of a row, or when no room is left for another gap, wraps to a
+            // new row at the left padding.
+            if (restWidth <= itemSpacing || (i + 1) % 4 == 0) {
                 restWidth = getMeasuredWidth();
                 x = getPaddingLeft();
                 y += (itemHeight + itemSpacing);
@@ -93,8 +94,8 @@ public class PickPhotoGroup extends FrameLayout {
 
         // Ceiling of count/4. With no children, rows is 0 and the height becomes -spacing.
         int rows = count / 4 + (count % 4 == 0 ? 0 : 1);
-        // Padding is not included in the height.
-        int hSize = itemWSize * rows + itemSpacing * (rows - 1);
+        // Padding is included in the height.
+        int hSize = itemWSize * rows + itemSpacing * (rows - 1) + getPaddingTop() + getPaddingBottom();
 
         for (int i = 0; i < count; ++i) {
             getChildAt(i).measure(itemWSpec, itemWSpec);
