@@ -29,6 +29,7 @@ class MultiLinkControl(private val activity: Activity) {
         if (activity.isFinishing) {
             return
         }
+        dialog?.setOnDismissListener(null)
         stop()
         val builder = HJDialogBuilder.newBuilder(activity)
         builder.setCancelable(true)
