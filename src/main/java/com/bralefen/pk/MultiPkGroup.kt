@@ -198,7 +198,7 @@ class MultiPkGroup {
             override fun onResponse(baseBean: BaseBean) {
                 // The response may arrive after the page is gone, so it returns early instead of
                 // touching state.
-                if (listener?.isDestroyed() == true) {
+                if (listener == null || listener?.isDestroyed() == true) {
                     return
                 }
                 val obj: JSONObject
@@ -1178,7 +1178,7 @@ class MultiPkGroup {
                                 listener?.onDisplayRect(dataCenter.getSeatRectUnion())
                             } else {
                                 dyManager.clearContainer()
-                                if (!leaveLink && multiLink != null && multiLink.members.size > 0) {
+                                if (!leaveLink && multiLink?.members != null && multiLink.members.size > 0) {
                                     setLinkActive(true)
                                     LogManager.getInstance().i("dy_layout", "noLayout-hasmember")
                                     notifyLinkMembers(multiLink)
