@@ -7,10 +7,10 @@ class MultiPreviewLinkBean : Parcelable {
     var modeList: List<String>? = null
     var mode: String? = null
     /**
-     * The setter discards every assignment, so position always stays null.
+     * The setter stores every assignment; position stays null until one is made.
      */
     var position: MultiPosition? = null
-        set(value) {}
+        set(value) { field = value }
     var disabled: List<String>? = null
 
     override fun describeContents(): Int {
