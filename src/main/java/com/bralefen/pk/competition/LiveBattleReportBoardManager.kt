@@ -321,7 +321,8 @@ class LiveBattleReportBoardManager(iLive: LiveStateListener,
 
     override fun release() {
         super.release()
-        // Drops the dialog reference so the next open creates a new one.
+        // Closes the dialog and drops its reference so the next open creates a new one.
+        listDialog?.dismiss()
         listDialog = null
     }
 
