@@ -28,6 +28,9 @@ public class PkDialogTopBar extends RelativeLayout implements View.OnClickListen
 
         default void showRuleDialog() {
         }
+
+        default void onSettingClick() {
+        }
     }
 
     private TextView backView;
@@ -53,6 +56,7 @@ public class PkDialogTopBar extends RelativeLayout implements View.OnClickListen
         closeView = findViewById(R.id.pk_top_bar_close);
         backView.setOnClickListener(this);
         ruleView.setOnClickListener(this);
+        settingView.setOnClickListener(this);
         rightView.setOnClickListener(this);
         closeView.setOnClickListener(this);
     }
@@ -104,6 +108,8 @@ public class PkDialogTopBar extends RelativeLayout implements View.OnClickListen
             callback.onRightClick();
         } else if (v == ruleView) {
             callback.showRuleDialog();
+        } else if (v == settingView) {
+            callback.onSettingClick();
         } else if (v == closeView) {
             callback.onTopBarCloseClick();
         }
