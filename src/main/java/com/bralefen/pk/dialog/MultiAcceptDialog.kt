@@ -28,6 +28,7 @@ class MultiAcceptDialog(private val activity: Activity) : Dialog(activity) {
         root.setPadding(padding, padding, padding, padding)
         setContentView(root)
         setOnDismissListener { handler.removeCallbacks(timeout) }
+        setOnCancelListener { select(-1) }
     }
 
     fun setOnSelectedListener(listener: (Int) -> Unit) {
