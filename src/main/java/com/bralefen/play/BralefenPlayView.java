@@ -245,6 +245,9 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 		// Passing null recycles the old bitmap, so callers must not keep using a bitmap they
 		// handed in earlier; a null never hides the cover view.
 		if (bmp == null && coverBitmap != null) {
+			if (coverView != null) {
+				coverView.setImageBitmap(null);
+			}
 			coverBitmap.recycle();
 			coverBitmap = null;
 		}
@@ -718,8 +721,8 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 		player.setOnPreparedListener(new IQHVCPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared() {
-				player.setMute(muted);
 				if (player != null) {
+					player.setMute(muted);
 					player.start();
 				}
 			}
@@ -738,10 +741,15 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 				playing = false;
 				// Release runs off the calling thread, so the listener and warning report below
 				// may run before the player is gone.
+				final QHVCPlayer failedPlayer = player;
 				AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 					@Override
 					public void run() {
-						release();
+						synchronized (BralefenPlayView.this) {
+							if (player == failedPlayer) {
+								release();
+							}
+						}
 					}
 				});
 
