@@ -191,6 +191,9 @@ public class MeDynamicAdapter extends RecyclerListViewWrapper.RefreshAdapter<Foc
             if (focusFeed.author != null) {
                 name.setText(focusFeed.author.getVerifiedName());
                 FrescoImageLoader.getInstance().loadImage(avatar, focusFeed.author.avatar, "me_dynamic");
+            } else {
+                name.setText("");
+                avatar.setImageURI((String) null);
             }
             text.setText(real.title);
             text.setVisibility(TextUtils.isEmpty(real.title) ? View.GONE : View.VISIBLE);
