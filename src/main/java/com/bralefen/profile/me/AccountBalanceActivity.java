@@ -214,9 +214,8 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
 
         findViewById(R.id.a4p).setOnClickListener(this);
 
-        // cdj is looked up but gets no listener, so its onClick branch is not reached from this
-        // view.
-        findViewById(R.id.cdj);
+        // cdj opens the flow-card page through its onClick branch.
+        findViewById(R.id.cdj).setOnClickListener(this);
 
         bannerContainer = (LinearLayout) findViewById(R.id.l3);
 
@@ -427,15 +426,13 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
     private void setBalanceText(long balance) {
         if (balanceText != null) {
             String blanceStr = String.valueOf(balance);
-            // Ten or more digits, e.g. 1234567890, pick size 40, fewer pick 45; the call after
-            // setText then sets 40 in every case.
+            // Ten or more digits, e.g. 1234567890, pick size 40, fewer pick 45.
             if (blanceStr.length() >= 10) {
                 balanceText.setTextSize(40);
             } else {
                 balanceText.setTextSize(45);
             }
             balanceText.setText(blanceStr);
-            balanceText.setTextSize(40);
         }
     }
 
