@@ -504,9 +504,9 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
             videoAutoPlayController.setListener(new VideoAutoPlayController.Listener() {
                 @Override
                 public void onAutoPlaySuccess() {
-                    // An empty uid is reported as "others_personal_page" and a non-empty one as
-                    // "home_me".
-                    String from = TextUtils.isEmpty(uid) ? "others_personal_page" : "home_me";
+                    // The user's own page (isSelf) is reported as "home_me" and another user's
+                    // as "others_personal_page".
+                    String from = isSelf ? "home_me" : "others_personal_page";
                     EventAgentWrapper.onEvent(getActivity(), "video_auto_play_success", "from", from);
                 }
             });
@@ -875,9 +875,9 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
             paddingTop = args.getInt("padding_top", 0);
             showLoading = args.getBoolean("show_loading", false);
             pageFlag = args.getInt("flag", 0);
-            // This is only true when a uid is passed and it matches the signed-in user; an empty
-            // uid still leaves this false.
-            isSelf = uid != null && uid.equals(UserUtilsLite.getUserId());
+            // This is true when the uid is empty or matches the signed-in user, since an empty
+            // uid means the user's own page.
+            isSelf = TextUtils.isEmpty(uid) || uid.equals(UserUtilsLite.getUserId());
         }
 
         registerReceiver();
