@@ -93,7 +93,7 @@ public class AccountBalanceView implements View.OnClickListener {
         rootView.findViewById(R.id.cd7).setOnClickListener(this);
         rootView.findViewById(R.id.b4e).setOnClickListener(this);
         rootView.findViewById(R.id.a4p).setOnClickListener(this);
-        rootView.findViewById(R.id.cdj);
+        rootView.findViewById(R.id.cdj).setOnClickListener(this);
         bannerContainer = (LinearLayout) rootView.findViewById(R.id.l3);
         emptyIcon = (ImageView) rootView.findViewById(R.id.adp);
         rootView.findViewById(R.id.cdc).setOnClickListener(this);
@@ -176,7 +176,6 @@ public class AccountBalanceView implements View.OnClickListener {
                 balanceText.setTextSize(45);
             }
             balanceText.setText(showBalance);
-            balanceText.setTextSize(40);
         }
     }
 
