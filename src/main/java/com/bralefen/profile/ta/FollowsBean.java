@@ -49,9 +49,9 @@ public class FollowsBean {
             return followInfo;
         else if (position == 1 && isEmpty)
             return this;
-        // With no placeholder, feed i sits at position i+1; a shown placeholder is not subtracted
+        // With no placeholder, feed i sits at position i+1; a shown placeholder is also subtracted
         // here.
-        return cacheAd.get(position - 1);
+        return cacheAd.get(position - (isEmpty ? 2 : 1));
     }
 
     public int getItemType(int position) {
