@@ -143,13 +143,11 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
     public static void launchForResult(Context context, String uid, int requestCode) {
         if (PreferenceManager.isFlutterPersonalPageEnabled()) {
             Intent intent = new Intent(context, FlutterPersonalActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("uid", uid);
             intent.putExtra("isActivityForResult", true);
             ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             Intent intent = new Intent(context, PersonalActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("userid", uid);
             ((Activity) context).startActivityForResult(intent, requestCode);
 
@@ -321,6 +319,9 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
                 topBarView.setScrollAlpha(value);
                 // The small top-bar avatar fades in as the header collapses, and the large header
                 // avatar fades out by the inverse amount.
+                if (imageLoader == null) {
+                    imageLoader = FrescoImageLoader.getInstance();
+                }
                 imageLoader.displayImage(avatarView, avatarUrl, "user_avatar");
                 avatarView.setAlpha(value);
             }
@@ -1343,10 +1344,10 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
 
                 @Override
                 public void onSelectedChanged(CardInfo oldCardInfo, int position, CardInfo currentCardInfo, int flag) {
-                    // The cover follows the image of the card being left. An empty image keeps the
+                    // The cover follows the image of the newly selected card. An empty image keeps the
                     // previous avatarUrl.
-                    if (oldCardInfo != null && !TextUtils.isEmpty(oldCardInfo.image)) {
-                        avatarUrl = oldCardInfo.image;
+                    if (currentCardInfo != null && !TextUtils.isEmpty(currentCardInfo.image)) {
+                        avatarUrl = currentCardInfo.image;
 
                     }
                     imageLoader.loadImage(coverImage, avatarUrl, "user_avatar");
