@@ -130,10 +130,15 @@ public class PersonalBigAvatarActivity extends BaseFragmentActivity {
             @Override
             protected void onNewResultImpl(final Bitmap bitmap) {
 
-                // This path does not hide the spinner, and the toast is shown from the callback
-                // thread.
+                // This path hides the spinner and shows the toast on the main thread.
                 if (bitmap == null) {
-                    ToastUtils.showToast(PersonalBigAvatarActivity.this, StringUtils.getString(R.string.bru));
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            ToastUtils.showToast(PersonalBigAvatarActivity.this, StringUtils.getString(R.string.bru));
+                        }
+                    });
                     return;
                 }
 
