@@ -291,7 +291,7 @@ public class PersonalProfileFragment extends BaseFragment implements
 
             @Override
             public void onClick(View v) {
-                enterLiveRoom();
+                liveEntry.setVisibility(View.GONE);
             }
         });
 
