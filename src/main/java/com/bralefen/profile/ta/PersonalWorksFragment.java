@@ -227,7 +227,7 @@ public class PersonalWorksFragment extends BaseFragment implements MeFragmentLis
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(DeleteFocusInfo info) {if(info == null) return;
+	public void onEventMainThread(DeleteFocusInfo info) {if(info == null || adapter == null) return;
 		BaseFocusFeed feed = info.getFeed();
 		// Count is only decremented when the adapter really held the feed, so a delete for a feed
 		// not shown keeps workCount unchanged.
