@@ -24,7 +24,7 @@ class TagHorizontalScrollView : HorizontalScrollView {
             MotionEvent.ACTION_DOWN -> {
                 innerScrollView?.childTouching = true
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 innerScrollView?.childTouching = false
             }
         }
