@@ -115,7 +115,7 @@ public class WatchHistoryAdapter extends BaseAdapter {
                                         }
                                     }
                                 });
-
+                        return true;
                     }
 
                 }
