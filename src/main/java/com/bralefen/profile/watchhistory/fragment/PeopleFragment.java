@@ -224,7 +224,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
             // when the list turns out empty.
             watchHistoryList.addAll(loadLocalHistory());
             if (watchHistoryList == null || watchHistoryList.size() == 0) {
-                if (page == 0) {
+                if (page == 0 || adapter.getCount() == 0) {
                     uiHandler.sendEmptyMessage(2002);
                     return;
                 }
@@ -244,24 +244,26 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                             LivingLog.info("savelive", "onSuccess: " + obj.toString());
                             ArrayList<WatchHistoryNetBean> list = new ArrayList<>();
                             list = parseNetBeans(obj);
-                            if (list == null || list.size() <= 0) {
+                            ArrayList<WatchHistoryNetBean> validList = filterValidUsers(list);
+                            if (validList.size() <= 0) {
                                 LivingLog.debug("savelive", "获取网络数据 is null");
                                 // The page advances even when nothing came back, so the next
                                 // request reads the next local page instead of asking for the same
                                 // uids again.
                                 page++;
-                                // An empty server reply for this page moves on to the next local
+                                // A server reply with no usable users moves on to the next local
                                 // page and asks again. That repeats until a page has results or
                                 // local history runs out, which ends in an empty list.
+                                isLoading = false;
                                 threadHandler.sendEmptyMessage(301);
-                                notifyDynamicDelete(false);
+                                notifyDynamicDelete(adapter.getCount() > 0);
                             } else {
-                                updateList(filterValidUsers(list));
+                                updateList(validList);
                                 LivingLog.debug("savelive", "获取网络数据成功" + watchHistoryList.size());
                                 page++;
                                 notifyDynamicDelete(true);
+                                isLoading = false;
                             }
-                            isLoading = false;
                             refreshListView.setHeaderRefreshFinish(true);
                         }
 
@@ -340,6 +342,9 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         super.onViewCreated(view,savedInstanceState);
         // The looper thread has to be started before getLooper, which blocks until the looper is
         // ready.
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new ShadowHandlerThread("watchThread", "\u200bcom.bralefen.profile.watchhistory.fragment.PeopleFragment");
         ShadowThread.setThreadName(handlerThread, "\u200bcom.bralefen.profile.watchhistory.fragment.PeopleFragment");
         handlerThread.start();
