@@ -46,8 +46,13 @@ class ProomExpression(val property: String, private val source: String) {
             var seg : String
             var index = ""
 
-            for (s in path) {
-                seg = s
+            var skip = false
+            for (k in path.indices) {
+                if (skip) {
+                    skip = false
+                    continue
+                }
+                seg = path[k]
                 val v = cursor.opt(seg)
                 if (v == null) {
                     valid = false
@@ -56,6 +61,18 @@ class ProomExpression(val property: String, private val source: String) {
                 if (v is JSONObject) {
                     cursor = v
                 } else if (v is JSONArray) {
+                    // An array before the last segment is entered through the index segment that
+                    // follows it.
+                    if (k < path.size - 1) {
+                        val next = v.optJSONObject(path[k + 1].toIntOrNull() ?: -1)
+                        if (next == null) {
+                            valid = false
+                            break
+                        }
+                        cursor = next
+                        skip = true
+                        continue
+                    }
                     if (frame == null) {
                         valid = false
                         break
@@ -118,11 +135,10 @@ class ProomExpression(val property: String, private val source: String) {
                             // logged and the frame's earlier matchValue is returned.
                             cursor = cursor.opt(seg.toInt())
                         } else {
-                            // A primitive reached before the path ends counts only when it sits on
-                            // the last segment; it is stored as a string and the walk ends there.
-                            if (i == size - 1) {
-                                matchValue = "" + cursor
-                            }
+                            // A primitive or a missing value reached before the path ends gives no
+                            // result, and the walk ends there.
+                            cursor = null
+                            break
                         }
                     }
                     // A value already set from a bracket is kept, so resolve called again on the
