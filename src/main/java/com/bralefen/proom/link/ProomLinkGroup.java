@@ -718,6 +718,9 @@ public class ProomLinkGroup {
 
             @Override
             public void onLoadFailed(String s) {
+                if (TextUtils.equals(url, backgroundUrl)) {
+                    backgroundUrl = null;
+                }
             }
         });
     }
