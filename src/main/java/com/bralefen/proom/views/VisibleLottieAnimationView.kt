@@ -52,7 +52,10 @@ class VisibleLottieAnimationView @JvmOverloads constructor(context: Context, att
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        notifyVisible()
+        if (lastVisible) {
+            lastVisible = false
+            visibleListener?.onVisibleChanged(false)
+        }
     }
 
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
