@@ -88,9 +88,10 @@ class ProomContributorsView private constructor(manager: ProomLayoutManager): Pr
         // leaves the current avatars unchanged.
         if (TextUtils.equals(prop, "rank")) {
             if (!TextUtils.isEmpty(value)) {
-                rankBean = JSONUtils.fromJson(PRoomUseRankBean::class.java, value)
-                if (rankBean != null) {
-                    loadAvatars(rankBean!!.rankUserImages)
+                val parsed: PRoomUseRankBean? = JSONUtils.fromJson(PRoomUseRankBean::class.java, value)
+                if (parsed != null) {
+                    rankBean = parsed
+                    loadAvatars(parsed.rankUserImages)
                 }
             } else {
                 rankBean = null
