@@ -26,6 +26,8 @@ class ProomImageView private constructor(manager: ProomLayoutManager) : ProomBas
         val url = if (TextUtils.isEmpty(src)) props.defaultSrc else src
         if (!TextUtils.isEmpty(url)) {
             FrescoImageLoader.getInstance().load(imageView, url, "proom")
+        } else {
+            imageView?.setImageURI(null as String?)
         }
     }
 
