@@ -93,7 +93,7 @@ open class ProomLottieAnimView(manager: ProomLayoutManager) : ProomBaseView<Proo
                         }
 
                         override fun onLoadFailed(s: String?) {
-
+                            if (TextUtils.equals(lastUrl, url)) lastUrl = null
                         }
                     })
         }
@@ -161,8 +161,8 @@ open class ProomLottieAnimView(manager: ProomLayoutManager) : ProomBaseView<Proo
     protected fun stopAnimation() {
         if (animStarted && lottieView.p()) {
             lottieView.q(false)
-            animStarted = false
         }
+        animStarted = false
     }
 
     override fun createView(context: Context): View? {
