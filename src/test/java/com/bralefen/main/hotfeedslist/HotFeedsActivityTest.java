@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 import standin.server.StandInServer;
 
 /** The start-up chain's hotfeeds scheme opens the hot feeds of its tag, listed from the server. */
@@ -88,6 +90,37 @@ public class HotFeedsActivityTest {
         assertNotNull(list);
         // only live 1002 is listed under tag_xinren
         assertEquals(1, ((ExploreHotGridAdapter) list.getAdapter()).getDataCount());
+    }
+
+    @Test
+    public void aQueuedSchemeWhosePageNeverShowsDoesNotHoldBackTheNext() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainStartUp.getInstance().clear();
+        assertTrue(MainStartUp.getInstance().handleActiveDialog(null,
+                "bralefen://bralefen.com/goto/hotfeeds?tag=tag_xinren&from=h5", 0));
+        assertTrue(MainStartUp.getInstance().handleActiveDialog(null,
+                "bralefen://bralefen.com/goto/hotfeeds?tag=tag_game&from=h5", 0));
+        MainStartUp.getInstance().start();
+        Intent first = nextStarted(app);
+        assertNotNull(first);
+        assertEquals("tag_xinren", first.getData().getQueryParameter("tag"));
+
+        // the first page never comes up; five seconds on, the chain opens the next one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent second = nextStarted(app);
+        assertNotNull(second);
+        assertEquals("tag_game", second.getData().getQueryParameter("tag"));
+    }
+
+    private static Intent nextStarted(Application app) throws InterruptedException {
+        Intent intent = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (intent == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            intent = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(10);
+        }
+        return intent;
     }
 
     private static RecyclerView findList(android.view.View view) {
