@@ -1,9 +1,16 @@
 package com.bralefen.main.message.secretary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The secretary list: stored followers and notices newest first, live pushes put on top. */
@@ -85,5 +94,46 @@ public class SecretaryActivityTest {
 
         EventBusManager.getInstance().getMainBus().post(follower("f3", 400));
         assertEquals("400,300,200,100", times(adapter, 4));
+    }
+
+    @Test
+    public void aLongPressedNoticeAsksToDeleteItAndStaysOnTheList() throws Exception {
+        PushNotificationBean notice = new PushNotificationBean();
+        notice.selfId = "1001";
+        notice.mType = 233;
+        notice.mTime = 900;
+        notice.type = 3;
+        notice.relateid = "f9";
+        notice.content = "Ann liked your post";
+        notice.authorJson = "{\"uid\":\"2001\",\"nickname\":\"Ann\"}";
+        DbManager.getInstance().getDbUtils().z(notice);
+
+        SecretaryActivity activity = Robolectric.buildActivity(SecretaryActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.bv7);
+        times(list.getAdapter(), 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (list.getAdapter().getItem(list.getFirstVisiblePosition() + i) instanceof PushNotificationBean) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertTrue(row != null && row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+
+        // a finger holds the row past the long-press time, then lifts
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the delete question shows, and the page stays: the notice's post is not opened
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked != null && asked.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
