@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import standin.server.StandInServer;
@@ -101,5 +102,28 @@ public class NinePhotosPublishActivityTest {
         assertEquals(3, post.get("type").getAsInt());
         assertEquals("By the sea", post.getAsJsonObject("feed").get("title").getAsString());
         assertEquals(2, post.getAsJsonObject("feed").getAsJsonArray("images").size());
+    }
+
+    @Test
+    public void aPlainPostLeavesTheScreen() throws Exception {
+        ActivityController<NinePhotosPublishActivity> controller =
+                Robolectric.buildActivity(NinePhotosPublishActivity.class).setup();
+        NinePhotosPublishActivity activity = controller.get();
+        ArrayList<PhotoItem> picked = new ArrayList<>();
+        picked.add(photo("harbour.jpg", 0xFF339966));
+        controller.newIntent(new Intent().putExtra("from_type", "from_album").putParcelableArrayListExtra("pending_publish", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        View moments = activity.findViewById(R.id.img_share_wechat_circle);
+        assertTrue(moments.isShown() && moments.getWidth() > 0);
+        moments.performClick(); // no share channel: a plain post
+        activity.findViewById(R.id.top_bar_right_btn).performClick();
+
+        long end = System.currentTimeMillis() + 15000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue(activity.isFinishing());
+        assertEquals(3, server.store().find("userFeeds", "3001").getAsJsonArray("feeds").get(0).getAsJsonObject().get("type").getAsInt());
     }
 }
