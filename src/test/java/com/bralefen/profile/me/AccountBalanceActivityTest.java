@@ -1,9 +1,12 @@
 package com.bralefen.profile.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bralefen.manager.PreferenceManagerLite;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
@@ -52,5 +56,15 @@ public class AccountBalanceActivityTest {
         activity.findViewById(R.id.cmu).performClick();
         assertEquals(PaymentActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFlowCardEntryOpensItsPage() {
+        AccountBalanceActivity activity = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+        View flowCard = activity.findViewById(R.id.cdj);
+        assertTrue(flowCard.isShown() && flowCard.getWidth() > 0 && flowCard.getHeight() > 0);
+        flowCard.performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(page.getStringExtra("URL").contains("/flowcard/"));
     }
 }
