@@ -45,7 +45,7 @@ public class KotlinHelper {
     public static void jumpFocusExtra(BaseFeed feed, Context context, String source, String locate, int backtype, String backContent, String subPosition) {
         ActivityJumpUtils.jumpFocuse(feed, context, source, locate, backtype, backContent, subPosition);
     }
-    /** Opens the live room of a PK list card; the feed carries the room, liveId names it for the log. */
+    /** Opens the live room of a PK list card; the feed carries the room (the caller logs liveId itself). */
     public static void jumpToLive(BaseFeed feed, Context context, String source, String liveId, int position, String tag) {
         jumpFocus(feed, context, source, tag, position, null);
     }
