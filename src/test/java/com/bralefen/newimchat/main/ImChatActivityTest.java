@@ -1,6 +1,7 @@
 package com.bralefen.newimchat.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.keybroad.keybroadlayout.KeyBroadLayout;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.Test;
@@ -39,5 +41,26 @@ public class ImChatActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backClosesTheOpenEmojiPanelAndKeepsTheChat() {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AuchorBean peer = new AuchorBean();
+        peer.uid = "50002";
+        peer.nickname = "Mo";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                .putExtra("mAuchorBean", peer).putExtra("showType", 0);
+        ImChatActivity activity = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        KeyBroadLayout panels = activity.findViewById(com.qihoo.qchatkit.R.id.chatactivity_content_keybroadlayout);
+        activity.findViewById(R.id.a38).performClick();
+        assertFalse(panels.isPanelHidden());
+
+        activity.onBackPressed();
+        assertTrue(panels.isPanelHidden());
+        assertFalse(activity.isFinishing());
     }
 }
