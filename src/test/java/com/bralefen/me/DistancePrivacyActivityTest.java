@@ -60,4 +60,37 @@ public class DistancePrivacyActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void hidingFromTheTotalRankLeavesRecommendAlone() throws Exception {
+        standin.server.StandInServer server = standin.server.StandInServer.start().useForApp();
+        try {
+            com.bralefen.manager.PreferenceManagerLite.setString("uid", "3001");
+            com.bralefen.user.UserUtilsLite.setToken("token-3001");
+            com.google.gson.JsonObject account = new com.google.gson.JsonObject();
+            account.addProperty("uid", "3001");
+            account.addProperty("nickname", "Me");
+            server.store().put("accounts", "+8613800003001", account);
+            boolean recommend = com.bralefen.user.UserUtilsLite.isRecommendEnabled();
+            boolean before = com.bralefen.user.UserUtils.isHiddenTotalRank();
+            DistancePrivacyActivity activity = Robolectric.buildActivity(DistancePrivacyActivity.class).setup().get();
+            activity.findViewById(R.id.d4f).performClick();
+            long end = System.currentTimeMillis() + 15000;
+            while (com.bralefen.user.UserUtils.isHiddenTotalRank() == before && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(!before, com.bralefen.user.UserUtils.isHiddenTotalRank());
+            // time for any other request of that tap to land too
+            end = System.currentTimeMillis() + 2000;
+            while (!account.getAsJsonObject("profiles").has("option_recommend") && System.currentTimeMillis() < end) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(recommend, com.bralefen.user.UserUtilsLite.isRecommendEnabled());
+            assertEquals(null, account.getAsJsonObject("profiles").get("option_recommend"));
+        } finally {
+            server.stop();
+        }
+    }
 }
