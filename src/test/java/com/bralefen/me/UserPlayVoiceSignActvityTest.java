@@ -92,4 +92,35 @@ public class UserPlayVoiceSignActvityTest {
         shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertEquals("马上录制", status.getText().toString());
     }
+
+    @Test
+    public void afterTheDeleteTheRecorderWaitsForTheUsersTap() throws InterruptedException {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3001");
+        account.addProperty("nickname", "Me");
+        server.store().put("accounts", "+8613800003001", account);
+        server.store().put("voiceSignatures", "3001",
+                JsonParser.parseString("{id: 52, status: 2, url: '', duration: 4}").getAsJsonObject());
+
+        ModifyUserActivity editor = Robolectric.buildActivity(ModifyUserActivity.class, MeTab.tap(R.id.j_)).setup().get();
+        TextView status = editor.findViewById(R.id.ex9);
+        until(() -> "已录制".contentEquals(status.getText()));
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) {
+            // what the editor opened before the user's tap
+        }
+        editor.findViewById(R.id.ah1).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        UserPlayVoiceSignActvity page = Robolectric.buildActivity(UserPlayVoiceSignActvity.class, opened.intent).setup().get();
+        page.findViewById(R.id.e4x).performClick();
+        ((CustomDialogNew) ShadowDialog.getLatestDialog()).okButton.performClick();
+        until(page::isFinishing);
+        shadowOf(editor).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        assertEquals("马上录制", status.getText().toString());
+
+        // nothing opens until the user taps the voice row, which then opens the recorder
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        editor.findViewById(R.id.ah1).performClick();
+        assertEquals(UserRecordVoiceSignActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }
