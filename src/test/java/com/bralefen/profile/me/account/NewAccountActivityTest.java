@@ -1,12 +1,15 @@
 package com.bralefen.profile.me.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bralefen.dispatch.ActivityH5Inner;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.payment.PaymentActivity;
 import com.bralefen.profile.me.MeTab;
@@ -20,13 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.server.StandInServer;
 
 /**
  * My account, from the Me tab: the coin balance from the server; "Recharge" opens the payment screen; the
  * balance, this month's award, the coupon count and the vouchers (on the Me tab, and by the user's badge) are the user's in the
- * server's store.
+ * server's store. The flow card row opens the flow card page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewAccountActivityTest {
@@ -103,5 +108,16 @@ public class NewAccountActivityTest {
         assertEquals(7, com.bralefen.wallet.MyWalletCache.getVoucherBalance());
         assertEquals(android.view.View.GONE, voucher.getVisibility());
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.adp).getVisibility());
+    }
+
+    /* A phone's screen: on Robolectric's 320x470 one the flow card row lies below the page's fold. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theFlowCardRowOpensTheFlowCardPage() throws InterruptedException {
+        NewAccountActivity activity = Robolectric.buildActivity(NewAccountActivity.class, MeTab.tap(R.id.b4b)).setup().get();
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.cdj));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityH5Inner.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getStringExtra("URL"), started.getStringExtra("URL").contains("/static/flowcard/index.html"));
     }
 }
