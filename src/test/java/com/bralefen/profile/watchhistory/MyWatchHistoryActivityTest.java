@@ -1,6 +1,7 @@
 package com.bralefen.profile.watchhistory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryBean;
 import com.bralefen.profile.watchhistory.helper.WatchHistoryManager;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
+import com.bralefen.views.common.ViewEmpty;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -27,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Watch history, from the Me tab: a watched anchor, looked up on the server, is listed; a live one's row opens the live. */
+/**
+ * Watch history, from the Me tab: a watched anchor, looked up on the server, is listed; a live one's row opens the live;
+ * an anchor the server no longer knows leaves the history empty.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyWatchHistoryActivityTest {
 
@@ -80,5 +86,28 @@ public class MyWatchHistoryActivityTest {
         row.findViewById(R.id.bmw).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("1001", started.getStringExtra("playtid"));
+    }
+
+    @Test
+    public void anAnchorTheServerNoLongerKnowsLeavesTheHistoryEmpty() throws InterruptedException {
+        WatchHistoryBean watched = new WatchHistoryBean();
+        watched.liveid = "1009";
+        watched.anchoruserid = "2999";
+        watched.livetitle = "Gone";
+        watched.time = System.currentTimeMillis();
+        WatchHistoryManager.getInstance().save(watched);
+
+        MyWatchHistoryActivity activity = Robolectric.buildActivity(MyWatchHistoryActivity.class, MeTab.tap(R.id.bz2)).setup().get();
+        ViewEmpty empty = activity.findViewById(com.qihoo.qchatkit.R.id.empty_view);
+        long end = System.currentTimeMillis() + 15000;
+        while (!empty.isShown() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // the page says there is no history, instead of loading on
+        assertEquals("You have not watched any live streams yet", PrepareLiveActivityTest.shown(empty.textView).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(com.qihoo.qchatkit.R.id.loading_view).getVisibility());
+        TopBarView topBar = activity.findViewById(R.id.cek);
+        assertFalse(topBar.rightButton.isEnabled());
     }
 }
