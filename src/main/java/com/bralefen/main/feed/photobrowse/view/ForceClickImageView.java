@@ -30,9 +30,9 @@ public class ForceClickImageView extends SimpleDraweeView {
     }
 
     private Drawable createPressedDrawable(boolean hasRounded, int color, float roundRadius) {
-        // A color of zero or below falls back to the theme color, so any color whose top alpha bit
-        // is set (a negative int, such as 0x882B2B2B) is replaced by the resource color.
-        int finalColor = (color > 0) ? color : DisplayUtils.getColor(R.color.focus_image_foreground);
+        // A color of zero falls back to the theme color; any other color, including one whose top
+        // alpha bit is set (a negative int, such as 0x882B2B2B), is kept as given.
+        int finalColor = (color != 0) ? color : DisplayUtils.getColor(R.color.focus_image_foreground);
         Drawable drawable;
         if (hasRounded) {
             float radii[] = new float[]{roundRadius, roundRadius, roundRadius, roundRadius,
