@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -184,5 +185,15 @@ public class ChatSessionListActivityTest {
         assertEquals(View.GONE, topBar.rightTextView.getVisibility());
         assertEquals(View.VISIBLE, topBar.moreView.getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPageShowsItsMessageListOnce() throws InterruptedException {
+        ActivityController<ChatSessionListActivity> page = Robolectric.buildActivity(ChatSessionListActivity.class, MeTab.tap(R.id.c8v)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page rebuilt from its saved state, as after the system took it down
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) page.get().findViewById(R.id.a3n)).getChildCount());
     }
 }
