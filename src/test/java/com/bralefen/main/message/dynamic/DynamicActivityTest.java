@@ -1,10 +1,15 @@
 package com.bralefen.main.message.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 
 /** The interactions page: praises, forwards and comments of the user's feeds, as pushed to the app, on their tabs. */
@@ -112,5 +120,30 @@ public class DynamicActivityTest {
         // a comment pushed while the page is open goes on top of the comments tab
         push(24, 5300, "2003", "Cy");
         assertEquals("Cy: 评论了你的视频", rows(0, 1));
+    }
+
+    @Test
+    public void holdingAPraiseAsksToDeleteItWithoutOpeningTheVideo() throws Exception {
+        push(22, 5100, "2001", "Ann");
+        await(() -> PushDataManager.getInstance().getUnreadCount(22) == 1);
+        page = Robolectric.buildActivity(DynamicActivity.class, new Intent().putExtra("dynamicTypePosition", 1)).setup();
+        assertEquals("Ann: 赞了你的视频", rows(1, 1));
+
+        // the praise's row, as shown on its tab, held down past the long-press time and let go
+        Fragment praises = page.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PraiseFragment).findFirst().get();
+        View row = praises.getView().findViewById(com.qihoo.qchatkit.R.id.root_layout);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        while (shadowOf(page.get()).getNextStartedActivity() != null) {
+            // screens the page itself opened before the press
+        }
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 }
