@@ -1317,6 +1317,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             return;
         }
         roundingParams.setCornersRadii(topLeft, topRight, bottomRight, bottomLeft);
+        coverView.getHierarchy().setRoundingParams(roundingParams);
     }
 
     private void handleCardMessage(final Message message, final ViewHolder holder) {
