@@ -19,9 +19,11 @@ import com.bralefen.feeds.InjectHelper;
 import com.bralefen.feeds.LinearFeedAdapter;
 import com.bralefen.feeds.watched.WatchedFeedItem;
 import com.bralefen.feeds.watched.liked.LikedFeedFragment;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.feed.FeedViewHolder;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
+import com.bralefen.utils.TimeUtils;
 import com.bralefen.video.VideoDetailActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -101,5 +103,27 @@ public class MomentActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("9101", opened.getStringExtra("relateid"));
+    }
+
+    @Test
+    public void followingTheAnchorOfAReplayWithNoClipsLeftKeepsTheListWithItsEndLast() throws Exception {
+        // Mira's replay 7002 whose clips are all gone (its head still counts two); the end of the live stays
+        server.store().find("moments", "7002").add("list", new JsonArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentActivity.class).putExtra("relateid", "7002");
+        MomentActivity activity = Robolectric.buildActivity(MomentActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.bv7);
+        long end = System.currentTimeMillis() + 15000;
+        while (activity.findViewById(R.id.c_t) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.c_t));
+
+        // the head now shows Mira followed, and the end of the live is still the list's last row
+        PrepareLiveActivityTest.shown(activity.findViewById(R.id.c_u));
+        TextView length = PrepareLiveActivityTest.shown(activity.findViewById(R.id.ary));
+        assertEquals(TimeUtils.formatDuration(3600), length.getText().toString());
+        assertEquals(list.getCount() - list.getFooterViewsCount() - 1, list.getPositionForView(length));
     }
 }
