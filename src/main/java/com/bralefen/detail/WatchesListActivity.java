@@ -853,6 +853,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                             handler.postDelayed(() -> {
                                 if (loadingView != null) {
                                     loadingView.hide();
+                                } else {
+                                    // The pager has not made this stream's page yet: it is hidden when made.
+                                    firstFrameBeforePage = true;
                                 }
                             }, delay);
                         }
@@ -1629,6 +1632,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private boolean imageLoadCancelled = false;
     /** Set once this page's rotation was counted, so the delayed count (3001) is not sent again. */
     private boolean skipOrientationStat = false;
+    /** The stream's first frame came before the pager made the current page. */
+    private boolean firstFrameBeforePage = false;
 
 
 
@@ -1661,6 +1666,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     if (firstLoad) {
                         loadingView.showTips(StringUtils.getString(com.ixvavan.kuaiya.R.string.ax0));
                         firstLoad = false;
+                    }
+                    if (firstFrameBeforePage) {
+                        firstFrameBeforePage = false;
+                        loadingView.hide();
                     }
                 }
             } else if (position < 0) {// Wrap to the last feed's cover
