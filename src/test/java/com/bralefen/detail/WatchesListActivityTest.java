@@ -207,6 +207,18 @@ public class WatchesListActivityTest {
     }
 
     /** Taps the shown card of Anchor A's live in the home tab's list and opens the room it starts. */
+    @Test
+    public void aStreamWhoseFirstFrameComesBeforeTheRoomIsLaidOutLeavesNoEnteringTipOverIt() throws Exception {
+        ActivityJumpUtils.jumpFocuse(LiveRoom.gameFeed(), RuntimeEnvironment.getApplication(), "hot", "", 0, "");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // created, not laid out yet: the stream's first frame takes the close button off the cover
+        ActivityController<WatchesListActivity> room = Robolectric.buildActivity(WatchesListActivity.class, intent).create();
+        LiveRoom.until(() -> room.get().findViewById(R.id.bvw).getVisibility() == View.INVISIBLE);
+        WatchesListActivity activity = room.start().postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(activity.getWindow().getDecorView(), activity.getString(R.string.ax0)));
+    }
+
     private static ActivityController<WatchesListActivity> enterFromHome(View home) throws InterruptedException {
         View card = null;
         long shown = System.currentTimeMillis() + 20000;
