@@ -69,9 +69,9 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
     public void start(int type) {
         playing = renderItemInfo != null;
         paused = false;
-        if (playing && surfaceTexture != null && callback != null) {
-            callback.onSizeChanged(videoWidth, videoHeight);
-            callback.onInfo(INFO_PLAYING, 0);
+        // The frame goes into the texture whether a callback is set or not, as a player's does.
+        if (playing && surfaceTexture != null) {
+            reportPlaying();
             postFrame(surfaceTexture);
         }
         // A local video (the short-video editor) starts at the given position.
@@ -86,6 +86,13 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
     /** Hears a local video's play events. */
     public void setListener(LocalVideoSGPlayerRender.PlayListener listener) {
         playListener = listener;
+    }
+
+    private void reportPlaying() {
+        if (callback != null) {
+            callback.onSizeChanged(videoWidth, videoHeight);
+            callback.onInfo(INFO_PLAYING, 0);
+        }
     }
 
     /** Hands the texture a frame as a native player's producer does, so its frame listener hears it. */
@@ -112,6 +119,11 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
     @Override
     public void setCallback(IVideoRenderItemCallback callback) {
         this.callback = callback;
+        // A player reports its size and playing state after its start, so a callback set just
+        // after the start (the widget sets it once its surface is made) still hears them.
+        if (playing && surfaceTexture != null) {
+            reportPlaying();
+        }
     }
 
     @Override
