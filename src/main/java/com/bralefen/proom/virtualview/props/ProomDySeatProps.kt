@@ -52,17 +52,14 @@ class ProomDySeatProps private constructor(json: JSONObject) : ProomDyViewGroupP
 	}
 
 	/**
-	 * Without prop.states, no children are parsed at all, not even the regular ones from the super
-	 * parser.
+	 * Without prop.states, only the regular children from the super parser are parsed.
 	 */
 	override fun parseChildren(jsonObj: JSONObject) {
 		val propJson = jsonObj.optJSONObject("prop")
-		if (propJson == null) return
-		val stateJson = propJson.optJSONObject("states")
-		if (stateJson == null) return
+		val stateJson = propJson?.optJSONObject("states")
 
 		// State children are added before the regular children, so they come first in the list.
-		addStateChildren(stateJson)
+		if (stateJson != null) addStateChildren(stateJson)
 		super.parseChildren(jsonObj)
 	}
 
