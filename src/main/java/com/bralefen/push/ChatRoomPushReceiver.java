@@ -113,19 +113,29 @@ public class ChatRoomPushReceiver {
     }
 
     /**
-     * Quits the old room before changing the id; quit clears roomId, so the assignment must
+     * Quits the old room before changing the id; leaveRoom clears roomId, so the assignment must
      * come after it.
      */
     private void switchRoom(String roomId) {
-        quit();
+        leaveRoom();
         this.roomId = roomId;
         joinRoom();
     }
 
     private void switchRoomWithParams(String roomId, TreeMap<String, String> params) {
-        quit();
+        leaveRoom();
         this.roomId = roomId;
         joinRoomWithParams(params);
+    }
+
+    private synchronized void leaveRoom() {
+        handler.removeMessages(0);
+        if (TextUtils.isEmpty(roomId)) {
+            return;
+        }
+        long pushId = PushInitManager.getInstance().quitChatRoom(roomId);
+        BralefenPushUtils.logPushMessage("quit：" + roomId + " - " + pushId, roomId, true);
+        roomId = "";
     }
 
     /**
