@@ -58,6 +58,7 @@ public class PushMsgTogether {
     private TimerTask flushTask = new TimerTask() {
         @Override
         public void run() {
+          synchronized (PushMsgTogether.this) {
             if (praiseTicks == 0) {
                 if (praiseCount >= 1) {
                     notifyCallback(praiseBean);
@@ -113,6 +114,7 @@ public class PushMsgTogether {
             } else {
                 followTicks--;
             }
+          }
         }
     };
 
@@ -132,7 +134,7 @@ public class PushMsgTogether {
     /**
      * @return 过滤掉不需要的消息
      */
-    public boolean filterMessage(BasePushMessage im) {
+    public synchronized boolean filterMessage(BasePushMessage im) {
         if (im != null) {
             if (im.mType == 1) {//关注
                 if (!UserUtils.isFollowPushOn()) {
@@ -274,8 +276,8 @@ public class PushMsgTogether {
     }
 
     public void flushForwards() {
-        // Cancels both praise and forward ids, but both under the forward tag.
-        Utils.cancelNotification("push_time_forward", praiseMsgId);
+        // Cancels both praise and forward ids, each under its own tag.
+        Utils.cancelNotification("push_time_praise", praiseMsgId);
         Utils.cancelNotification("push_time_forward", forwardMsgId);
 
     }
