@@ -98,7 +98,7 @@ public class PushUrgentBean extends BasePushMessage {
 	}
 
 	/**
-	 * richData and mPushJson are not written, so a bean read from a Parcel has both null.
+	 * mPushJson is not written, so a bean read from a Parcel has it null.
 	 */
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
@@ -106,10 +106,11 @@ public class PushUrgentBean extends BasePushMessage {
 		dest.writeString(this.scheme);
 		dest.writeLong(this.creatime);
 		dest.writeLong(this.endtime);
+		dest.writeParcelable(this.richData, flags);
 	}
 
 	/**
-	 * Reads must follow writeToParcel order: display_img, scheme, creatime, endtime.
+	 * Reads must follow writeToParcel order: display_img, scheme, creatime, endtime, richData.
 	 */
 	protected PushUrgentBean(Parcel in) {
 		super(in);
@@ -117,6 +118,7 @@ public class PushUrgentBean extends BasePushMessage {
 		this.scheme = in.readString();
 		this.creatime = in.readLong();
 		this.endtime = in.readLong();
+		this.richData = in.readParcelable(PushRichData.class.getClassLoader());
 	}
 
 	public static final Parcelable.Creator<PushUrgentBean> CREATOR = new Parcelable.Creator<PushUrgentBean>() {
