@@ -430,6 +430,7 @@ public class SystemPushParser {
         } catch (Exception e) {
             LivingLog.logErrorWithThrowable(TAG,
                     e.getLocalizedMessage(), e);
+            return null;
         }
 
         Intent intent = PushNotification.createIntent(BaseApplication.getContext(), pushBean.mBasePushMessage);
