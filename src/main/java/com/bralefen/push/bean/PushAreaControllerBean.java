@@ -57,11 +57,13 @@ public class PushAreaControllerBean extends BasePushMessage {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(this.sender, flags);
+        dest.writeString(this.creatime);
     }
 
     protected PushAreaControllerBean(Parcel in) {
         super(in);
         this.sender = in.readParcelable(AuchorBean.class.getClassLoader());
+        this.creatime = in.readString();
     }
 
     @Override
