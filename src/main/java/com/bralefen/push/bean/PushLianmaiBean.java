@@ -152,6 +152,7 @@ public final class PushLianmaiBean extends BasePushMessage {
         dest.writeString(this.award_percent);
         dest.writeInt(this.pk_type);
         dest.writeInt(this.pk_method);
+        dest.writeByte(this.from_link_pro ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -180,5 +181,6 @@ public final class PushLianmaiBean extends BasePushMessage {
         this.award_percent = in.readString();
         this.pk_type = in.readInt();
         this.pk_method = in.readInt();
+        this.from_link_pro = in.readByte() != 0;
     }
 }
