@@ -81,7 +81,8 @@ public class PushLiveBean extends BasePushMessage {
         dest.writeString(this.mNickname);
         dest.writeString(this.headline);
         dest.writeString(this.mAvatar);
-        // tjdot and msgId are not written, so they are lost after a parcel round trip.
+        dest.writeString(this.tjdot);
+        // msgId is not written, so it is lost after a parcel round trip.
         dest.writeParcelable(this.pushPopWindowBean, flags);
     }
 
@@ -103,6 +104,7 @@ public class PushLiveBean extends BasePushMessage {
         this.mNickname = in.readString();
         this.headline = in.readString();
         this.mAvatar = in.readString();
+        this.tjdot = in.readString();
         this.pushPopWindowBean = in.readParcelable(PushPopWindowBean.class.getClassLoader());
     }
 
