@@ -93,7 +93,7 @@ public class PushOfficialBean extends BasePushMessage {
 	}
 
 	/**
-	 * silence and batchid are not written, so after a parcel round trip silence is false.
+	 * batchid is not written here.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -108,6 +108,7 @@ public class PushOfficialBean extends BasePushMessage {
 		dest.writeInt(this.innertype);
 		dest.writeInt(this.status);
 		dest.writeString(this.cover);
+		dest.writeByte(this.silence ? (byte) 1 : (byte) 0);
 	}
 
 	public PushOfficialBean() {
@@ -125,6 +126,7 @@ public class PushOfficialBean extends BasePushMessage {
 		this.innertype = in.readInt();
 		this.status = in.readInt();
 		this.cover = in.readString();
+		this.silence = in.readByte() != 0;
 	}
 
 	@Override
