@@ -49,14 +49,16 @@ public class PushPrivilegeBean extends BasePushMessage {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Only the parsed sender is parcelled. senderJson and creatime are not, so they are lost
+        // Only the parsed sender and creatime are parcelled. senderJson is not, so it is lost
         // across a Parcel.
         dest.writeParcelable(this.sender, flags);
+        dest.writeString(this.creatime);
     }
 
     protected PushPrivilegeBean(Parcel in) {
         super(in);
         this.sender = in.readParcelable(AuchorBean.class.getClassLoader());
+        this.creatime = in.readString();
     }
 
     public static final Parcelable.Creator<PushPrivilegeBean> CREATOR = new Parcelable.Creator<PushPrivilegeBean>() {
