@@ -78,7 +78,8 @@ class SimuStyleControlBean() : Parcelable {
     }
 
     companion object {
-        private val CREATOR: Parcelable.Creator<SimuStyleControlBean> = object : Parcelable.Creator<SimuStyleControlBean> {
+        @JvmField
+        val CREATOR: Parcelable.Creator<SimuStyleControlBean> = object : Parcelable.Creator<SimuStyleControlBean> {
             override fun createFromParcel(parcel: Parcel): SimuStyleControlBean? {
                 return SimuStyleControlBean(parcel)
             }
