@@ -513,26 +513,25 @@ public class ChatSpannableHelper {
     }
 
     /**
-     * Joins the non-empty texts and colours them in order. colors holds colour values, and must
-     * have at least as many entries as there are non-empty texts. The useWideLayout and prefix
-     * arguments are not read.
+     * Joins the non-empty texts and colours each with the entry of colors at its own position, so
+     * colors holds colour values, one for each text; an empty or null text is skipped with its
+     * colour. The useWideLayout and prefix arguments are not read.
      */
     public static SpannableStringBuilder buildColoredText(boolean useWideLayout, String prefix, int[] colors, String... texts) {
-        int textCount = texts.length;
         textBuffer.delete(0, textBuffer.length());
-        for (int i = 0; i < textCount; i++) {
-            // Empty or null entries add nothing to the text but still shrink textCount. A null
-            // array or null colors throws.
-            if (TextUtils.isEmpty(texts[i])) {
-                textCount--;
-            } else {
+        for (int i = 0; i < texts.length; i++) {
+            // Empty or null entries add nothing to the text. A null array or null colors throws.
+            if (!TextUtils.isEmpty(texts[i])) {
                 textBuffer.append(texts[i]);
             }
         }
 
         SpannableStringBuilder spannableText = new SpannableStringBuilder(textBuffer.toString());
         int currentIndex = 0;
-        for (int i = 0; i < textCount; i++) {
+        for (int i = 0; i < texts.length; i++) {
+            if (TextUtils.isEmpty(texts[i])) {
+                continue;
+            }
             // EXCLUSIVE_INCLUSIVE lets text typed at a segment's end take that segment's colour.
             spannableText.setSpan(new ForegroundColorSpan(colors[i]), currentIndex, currentIndex + texts[i].length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             currentIndex += texts[i].length();
@@ -545,19 +544,19 @@ public class ChatSpannableHelper {
      * the given width covers the whole text.
      */
     public static SpannableStringBuilder buildMarginedText(int margin, int[] colors, String... texts) {
-        int textCount = texts.length;
         textBuffer.delete(0, textBuffer.length());
-        for (int i = 0; i < textCount; i++) {
-            if (TextUtils.isEmpty(texts[i])) {
-                textCount--;
-            } else {
+        for (int i = 0; i < texts.length; i++) {
+            if (!TextUtils.isEmpty(texts[i])) {
                 textBuffer.append(texts[i]);
             }
         }
 
         SpannableStringBuilder spannableText = new SpannableStringBuilder(textBuffer.toString());
         int currentIndex = 0;
-        for (int i = 0; i < textCount; i++) {
+        for (int i = 0; i < texts.length; i++) {
+            if (TextUtils.isEmpty(texts[i])) {
+                continue;
+            }
             spannableText.setSpan(new ForegroundColorSpan(colors[i]), currentIndex, currentIndex + texts[i].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             currentIndex += texts[i].length();
         }
@@ -572,19 +571,19 @@ public class ChatSpannableHelper {
      * for each segment.
      */
     public static SpannableStringBuilder buildResourceColoredText(int margin, int[] resourceColors, String... texts) {
-        int textCount = texts.length;
         textBuffer.delete(0, textBuffer.length());
-        for (int i = 0; i < textCount; i++) {
-            if (TextUtils.isEmpty(texts[i])) {
-                textCount--;
-            } else {
+        for (int i = 0; i < texts.length; i++) {
+            if (!TextUtils.isEmpty(texts[i])) {
                 textBuffer.append(texts[i]);
             }
         }
 
         SpannableStringBuilder spannableText = new SpannableStringBuilder(textBuffer.toString());
         int currentIndex = 0;
-        for (int i = 0; i < textCount; i++) {
+        for (int i = 0; i < texts.length; i++) {
+            if (TextUtils.isEmpty(texts[i])) {
+                continue;
+            }
             int colorValue = BaseApplication.getContext().getResources().getColor(resourceColors[i]);
             spannableText.setSpan(new ForegroundColorSpan(colorValue), currentIndex, currentIndex + texts[i].length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             currentIndex += texts[i].length();
