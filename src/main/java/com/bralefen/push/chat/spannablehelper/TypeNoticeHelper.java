@@ -96,15 +96,17 @@ public class TypeNoticeHelper {
      * live_level_notification	用户升级消息
      */
     protected SpannableStringBuilder buildLevelText(ChatLevel chatLevel) {
-        // Only type 36 rebuilds the text locally. That branch dereferences mAuthorBean with no
-        // null check, although the medal update just above does check it.
+        // Only type 36 rebuilds the text locally, and only when mAuthorBean is present, as the
+        // medal update also requires.
         if (chatLevel.type == 36) {
             if (chatLevel.mAuthorBean != null && TextUtils.equals(chatLevel.mAuthorBean.uid, UserUtilsLite.getUid())) {
                 UserUtils.setTuHaoMedal(chatLevel.mAuthorBean.getTuHaoMedal());
             }
             // The arguments are a separator, then the verified name, then the level, in the order
             // the format string expects them.
-            chatLevel.text = StringUtils.getString(com.ixvavan.kuaiya.R.string.ns, " ", chatLevel.mAuthorBean.getVerifiedName(), chatLevel.mAuthorBean.level);
+            if (chatLevel.mAuthorBean != null) {
+                chatLevel.text = StringUtils.getString(com.ixvavan.kuaiya.R.string.ns, " ", chatLevel.mAuthorBean.getVerifiedName(), chatLevel.mAuthorBean.level);
+            }
         }
         return ChatSpannableHelper.buildResourceColoredText(0, ChatSpannableHelper.noticeColorIds, chatLevel.text);
     }
