@@ -90,7 +90,7 @@ public class BraleFenInitPushAgent {
                     new CRLogger.LoggerWriterCallback() {
                         @Override
                         public void write(String tag, String str) {
-                            LogManagerLite.getInstance().logRecord("", "", 0, "CR", "tag:" + str);
+                            LogManagerLite.getInstance().logRecord("", "", 0, "CR", tag + ":" + str);
                         }
                     });
             // These run after construction, so the helper receives the stored preference values.
@@ -102,9 +102,10 @@ public class BraleFenInitPushAgent {
                 pushInitObserver.onInitFailed(pushConfig);
             }
             LivingLog.errorWithThrowable(TAG, e.getLocalizedMessage(), e);
+            return;
         }
-        // This runs even after a failure, so an observer receives onInitFailed and then
-        // onInitSuccess for the same config.
+        // This runs only after a successful construction, so an observer receives either
+        // onInitFailed or onInitSuccess for the same config.
         if (pushInitObserver != null) {
             pushInitObserver.onInitSuccess(pushConfig);
         }
