@@ -544,7 +544,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
                     chatEventMessage.action = 1;
                     ApplicationLifeCycleListener listener = ApplicationLifeCycleListener.INSTANCE;
                     if (listener.isActive() == false) {
-                        listener.setActive(false);
+                        listener.setActive(true);
                     }
                 } else if (TextUtils.equals(state, "LoggedInElsewhere")) {
                     chatEventMessage.action = 2;
