@@ -451,7 +451,7 @@ public class WorldRedPackageManager {
                         // items can become null once loadData replaces the list with a server list
                         // that may be absent.
                         if (items == null) {
-                            return;
+                            items = new ArrayList<>();
                         }
 
                         // Packets from addItem are staged in addedItems and merged only here under
@@ -788,24 +788,26 @@ public class WorldRedPackageManager {
                             // Replaces the whole live list with the server list and rebuilds both
                             // indexes from it. Packets still staged in addedItems are merged on
                             // the next tick.
-                            items = worldRedPacketBean.redpacket_list;
-                            itemsByHostUid.clear();
-                            tsIds.clear();
-                            // The timer starts only when the server returns at least one packet.
-                            if (items != null && items.size() > 0) {
-                                for (int i = 0; i < items.size(); i++) {
-                                    WorldRedPacketItemBean itemBean = items.get(i);
-                                    LivingLog.d("wzt-packet", "loadData, time:" + time + ", bean:" + itemBean);
-                                    itemBean.init(time);
-                                    if (itemBean.isShowMain()) {
-                                        if (mainListener != null) {
-                                            mainListener.onShowMain(itemBean);
+                            synchronized (lock) {
+                                items = worldRedPacketBean.redpacket_list;
+                                itemsByHostUid.clear();
+                                tsIds.clear();
+                                // The timer starts only when the server returns at least one packet.
+                                if (items != null && items.size() > 0) {
+                                    for (int i = 0; i < items.size(); i++) {
+                                        WorldRedPacketItemBean itemBean = items.get(i);
+                                        LivingLog.d("wzt-packet", "loadData, time:" + time + ", bean:" + itemBean);
+                                        itemBean.init(time);
+                                        if (itemBean.isShowMain()) {
+                                            if (mainListener != null) {
+                                                mainListener.onShowMain(itemBean);
+                                            }
                                         }
+                                        itemsByHostUid.put(itemBean.hostuid, itemBean);
+                                        tsIds.add(itemBean.ts_id);
                                     }
-                                    itemsByHostUid.put(itemBean.hostuid, itemBean);
-                                    tsIds.add(itemBean.ts_id);
+                                    scheduleTimer();
                                 }
-                                scheduleTimer();
                             }
                         }
                     }
