@@ -119,12 +119,19 @@ public class WorldRedPackageDetailDialog extends Dialog {
                     @Override
                     public void onFailure(int errorCode) {
                         loading = false;
+                        if (asked != item) {
+                            loadMore();
+                        }
                     }
 
                     @Override
                     public void onSuccess(RpUserBean response) {
                         loading = false;
-                        if (asked != item || response == null) {
+                        if (asked != item) {
+                            loadMore();
+                            return;
+                        }
+                        if (response == null) {
                             return;
                         }
                         more = response.more;
