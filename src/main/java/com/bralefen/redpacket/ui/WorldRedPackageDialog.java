@@ -301,6 +301,7 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
                         // Without a crypt code the image is not fetched. An answer typed for it
                         // could not be checked by the server.
                         if (TextUtils.isEmpty(verifyCookie)) {
+                            response.close();
                             onFailure(0);
                             return;
                         }
@@ -336,6 +337,7 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
                             }
                         });
                     } else {
+                        response.close();
                         onFailure(0);
                     }
                 }
@@ -396,7 +398,7 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("dialog", true);
-                            LoginAndRegisterActivity.start((Activity) getContext(), intent);
+                            LoginAndRegisterActivity.start((Activity) context, intent);
                         }
                     }
                 });
@@ -552,6 +554,7 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
                                                 Receiver receiver3 = new Receiver();
                                                 receiver3.comment = resultComment;
                                                 WorldRedPackageManager.getInstance().saveReceiver(packetItem.ts_id, receiver3, 1);
+                                                break;
                                             default:
                                                 resultComment = randomResultComment();
                                                 setViewMode(RPD_VIEW_MODE.CANT);
@@ -608,6 +611,8 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
         dismissAnimator = ObjectAnimator.ofFloat(redPacketLayout, "translationY", 0, -DisplayUtils.dpToPx(100.0F));
         dismissAnimator.setDuration(500);
         dismissAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -615,12 +620,14 @@ public class WorldRedPackageDialog extends Dialog implements DialogInterface, Vi
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                showDetailDialog(receiver);
+                if (!cancelled) {
+                    showDetailDialog(receiver);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                cancelled = true;
             }
 
             @Override
