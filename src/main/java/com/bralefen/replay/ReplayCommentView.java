@@ -50,7 +50,7 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
     private ReplyInfo replyInfo = new ReplyInfo();
     private String pid;
     private boolean isSending, isSendFailed;
-    private ReplySendInfo sendInfo;
+    private ReplySendInfo sendInfo = new ReplySendInfo("");
     private OnCommentChangeListener changeListener;
 
     /**
@@ -221,9 +221,10 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
 
                 if (response != null) {
                     replyInfo.add(response);
-                    // The local total is bumped by one without refetching and without calling
-                    // updateCommentCount, so the shown count stays as it was.
+                    // The local total is bumped by one without refetching, and the shown count
+                    // is updated from it.
                     replyInfo.total = replyInfo.total + 1;
+                    updateCommentCount(replyInfo.total);
                     adapter.setReplies(replyInfo.replies);
 
                     listView.setSelection(adapter.getCount() - 1);
