@@ -34,8 +34,8 @@ public class SubtitleManager {
     private final String tag = SubtitleManager.class.getSimpleName();
     long timeOffset;
     private int firstIndexTime;
-    LinkedBlockingDeque<BaseChat> chatQueue;
-    LinkedBlockingDeque<IndexBean> indexQueue;
+    volatile LinkedBlockingDeque<BaseChat> chatQueue;
+    volatile LinkedBlockingDeque<IndexBean> indexQueue;
     String cacheDir = null;
     private ParseJob parseJob;
     private Timer timer;
@@ -46,7 +46,7 @@ public class SubtitleManager {
     private boolean paused = true;
     private boolean timeOffsetSet = false;
     private boolean needLoad = true;
-    private long startTimestamp = System.currentTimeMillis();
+    private volatile long startTimestamp = System.currentTimeMillis();
     String sourceUrl;
     String replayId;
 
@@ -153,11 +153,13 @@ public class SubtitleManager {
                 // A response can arrive after jumpTo has reset startTimestamp. Such stale segments
                 // are not parsed and do not continue the chain, so the new queues never receive
                 // chats from the old position.
-                if (start >= getStartTimestamp()) {
-                    parseFile(filePath, 2, end);
-                } else {
-                    LivingLog.logWarning("devuser", "read file failure! not fresh!" + end);
-                    return;
+                synchronized (SubtitleManager.this) {
+                    if (start >= getStartTimestamp()) {
+                        parseFile(filePath, 2, end);
+                    } else {
+                        LivingLog.logWarning("devuser", "read file failure! not fresh!" + end);
+                        return;
+                    }
                 }
                 // While fewer than 5000 chats are buffered, each finished segment starts the next
                 // one, which makes loading a sequential chain. At the cap the chain stops and
@@ -179,6 +181,13 @@ public class SubtitleManager {
                 Log.d("devuser", "e = " + e.toString());
                 LivingLog.logDebug("devuser", "Downloading subtitle Http request failure!");
                 deleteFile(filePath);
+                if (start >= getStartTimestamp()) {
+                    IndexBean index = indexQueue.poll();
+                    int subId = indexCount - indexQueue.size();
+                    if (index != null) {
+                        downloadSegment(index.url, cacheDir + replayId + "/sub/" + replayId + "_" + subId + ".txt", start, end);
+                    }
+                }
             }
 
             @Override
@@ -282,8 +291,9 @@ public class SubtitleManager {
     // the index file is only used when its first line is index_start and its last line starts with index_end
     private void checkIndexFile(String filePath, String cacheDir, long start) {
 
+        RandomAccessFile file = null;
         try {
-            RandomAccessFile file = new RandomAccessFile(filePath, "r");
+            file = new RandomAccessFile(filePath, "r");
             long len = file.length();
             if (len == 0L) {
                 throw new FileNotFoundException();
@@ -354,6 +364,14 @@ public class SubtitleManager {
         } catch (IOException e) {
             LivingLog.logDebug("devuser", "Downloading main subtitle file not complete!!");
             e.printStackTrace();
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -412,15 +430,15 @@ public class SubtitleManager {
             return chatsList;
         }
         // Drops chats that are already at least 2 time units behind the adjusted clock, so a late
-        // poll does not flush a backlog of stale chats in one burst. peek() is assumed non-null
-        // here: the queue was checked non-empty just above.
-        while (chatQueue.peek().time + 2 <= currentTime) {
+        // poll does not flush a backlog of stale chats in one burst. The queue may empty while
+        // dropping, so each peek() is guarded by an emptiness check.
+        while (!chatQueue.isEmpty() && chatQueue.peek().time + 2 <= currentTime) {
             chatQueue.poll();
         }
         // Hands out every chat whose time has been reached. The loop returns as soon as the queue
         // empties, because peek() on an empty deque returns null and the next comparison would
         // throw.
-        while (chatQueue.peek().time <= currentTime) {
+        while (!chatQueue.isEmpty() && chatQueue.peek().time <= currentTime) {
             chatsList.add(chatQueue.poll());
             if (getChatCount() == 0) {
                 return chatsList;
@@ -456,13 +474,15 @@ public class SubtitleManager {
         Thread thread = new Thread(ShadowThread.makeThreadName("SubtitleManager-jumpTime", "\u200bcom.bralefen.replay.manager.SubtitleManager$2")) {
             @Override
             public void run() {
-                // Old segments are deleted and the queues replaced before startTimestamp is
-                // bumped. Callbacks from earlier downloads then fail the freshness check and leave
-                // the new queues alone.
+                // Old segments are deleted, then startTimestamp is bumped and the queues replaced
+                // under the lock that guards parsing. Callbacks from earlier downloads then fail
+                // the freshness check and leave the new queues alone.
                 deleteFile(cacheDir + replayId + "/sub/");
-                chatQueue = new LinkedBlockingDeque<>();
-                indexQueue = new LinkedBlockingDeque<>();
-                setStartTimestamp(System.currentTimeMillis());
+                synchronized (SubtitleManager.this) {
+                    setStartTimestamp(System.currentTimeMillis());
+                    chatQueue = new LinkedBlockingDeque<>();
+                    indexQueue = new LinkedBlockingDeque<>();
+                }
                 // A cached index is reused if one exists; only a missing index is downloaded
                 // again.
                 if (new File(cacheDir + replayId + "/" + replayId + "_index.txt").exists()) {
@@ -502,8 +522,8 @@ public class SubtitleManager {
     }
 
     public void restart() {
-        // Restart jumps to timeOffset, which is used here as a player time.
-        jumpTo(timeOffset);
+        // Restart jumps to player time 0, the start of the replay.
+        jumpTo(0);
     }
 
     public void start() {
@@ -571,6 +591,8 @@ public class SubtitleManager {
                 try {
                     if (chatQueue.isEmpty()) {
                         Thread.sleep(1000);
+                        this.currentTime++;
+                        continue;
                     }
                     // While paused, currentTime still advances each tick.
                     if (paused) {
