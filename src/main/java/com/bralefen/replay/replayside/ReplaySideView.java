@@ -86,22 +86,27 @@ public class ReplaySideView extends RelativeLayout implements View.OnClickListen
         new AsyncTask<Void, Void, List<ReplayBean>>() {
             @Override
             protected List<ReplayBean> doInBackground(Void... params) {
-                // Runs off the main thread but appends to the shared replays field, which
-                // requestReplays clears on the main thread before each call.
+                // Runs off the main thread and builds its own list; the shared replays field is
+                // only updated on the main thread in onPostExecute.
+                ArrayList<ReplayBean> loaded = new ArrayList<>();
                 for (int i = 0; i < pagerBeans.size(); i++) {
                     ReplayBean item = pagerBeans.get(i);
                     // diff is compared in seconds against maxDiff in milliseconds; with diff 30
                     // and maxDiff 60000 the clip is kept. A large diff can overflow the int
                     // product.
                     if (item != null && item.diff * 1000 <= maxDiff) {
-                        replays.add(ReplayBean.formt(item));
+                        loaded.add(ReplayBean.formt(item));
                     }
                 }
-                return replays;
+                return loaded;
             }
 
             @Override
             protected void onPostExecute(List<ReplayBean> result) {
+                replays.clear();
+                if (result != null) {
+                    replays.addAll(result);
+                }
                 // A hide() during loading drops the result, so the adapter keeps its old items and
                 // no callback fires.
                 if (hidden) {
@@ -163,7 +168,7 @@ public class ReplaySideView extends RelativeLayout implements View.OnClickListen
                     } else {
                         collapse(0);
                     }
-                    // The cast holds because doInBackground returns the ArrayList field itself.
+                    // The cast holds because doInBackground returns an ArrayList.
                     adapter.setReplays((ArrayList<ReplayBean>) result);
                     if (callBack != null) {
                         callBack.onReplaysLoaded(true);
