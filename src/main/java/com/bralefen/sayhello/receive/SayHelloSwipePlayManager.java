@@ -48,11 +48,11 @@ public class SayHelloSwipePlayManager {
             itemView.animate().cancel();
             // Cancel first so a running animation's end listener cannot chain into this sequence;
             // the nudge goes 50px left and tilts 5 degrees, then springs back over another 300ms.
-            itemView.animate().x(-50f).rotation(-5f).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
+            itemView.animate().translationX(-50f).rotation(-5f).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (itemView != null) {
-                        itemView.animate().x(0).rotation(0).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
+                        itemView.animate().translationX(0).rotation(0).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 if (itemView != null && itemView.leftSwipeHint != null) {
@@ -77,11 +77,11 @@ public class SayHelloSwipePlayManager {
                 itemView.rightSwipeHint.setVisibility(View.VISIBLE);
             }
             itemView.animate().cancel();
-            itemView.animate().x(50f).rotation(5f).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
+            itemView.animate().translationX(50f).rotation(5f).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (itemView != null) {
-                        itemView.animate().x(0).rotation(0).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
+                        itemView.animate().translationX(0).rotation(0).setDuration(300).setListener(new AnimationUtils.AnimationEndListener() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 if (itemView != null && itemView.rightSwipeHint != null) {
@@ -99,10 +99,11 @@ public class SayHelloSwipePlayManager {
     }
 
     /**
-     * Nulling itemView stops pending callbacks from touching the view, but the delayed runnable is
-     * not removed and still sets the flag and runs.
+     * Nulling itemView stops pending callbacks from touching the view, and the delayed runnable is
+     * removed so it neither sets the flag nor runs.
      */
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         reset();
         itemView = null;
     }
