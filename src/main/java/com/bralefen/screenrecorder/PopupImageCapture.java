@@ -275,6 +275,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
                     }
                     entry = null;
                     QRCodeUtil.getInstance().clear();
+                    LiveFinishManager.getInstance().removeObserver(PopupImageCapture.this);
                 }
             });
             ColorDrawable colorDrawable = new ColorDrawable(activity.getResources().getColor(com.qihoo.qchatkit.R.color.alpha20_black));
@@ -485,6 +486,7 @@ public class PopupImageCapture implements View.OnClickListener, LiveFinishManage
         popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
         combinedPath = FileUtilsLite.getAppCacheDir() + File.separator
                 + "combined_" + System.currentTimeMillis() + ".jpg";
+        this.entry.addPath(combinedPath);
         String from = "好友/群组";
         QRCodeUtil.getInstance().setFrom(from);
         // Writes the captured bitmap and the QR bitmap into one file at combinedPath. The preview
