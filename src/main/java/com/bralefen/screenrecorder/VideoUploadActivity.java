@@ -206,6 +206,10 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Publish
      * cover is then decoded on an IO thread while the shrink animation runs.
      */
     private void startPublish() {
+        if (publishManager != null) {
+            publishManager.removeListener(this);
+            publishManager.release();
+        }
         publishManager = new PublishVideoManager(this, this);
         publishManager.setVideoData(uploadData);
         publishManager.setAutoSave(uploadData.isAutoSave());
@@ -230,6 +234,9 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Publish
                                 progressMarkView.setImageBitmap(bitmap);
                             }
                         });
+                    }
+                    if (!BitmapUtilsLite.isBitmapAvailable(bitmap)) {
+                        return null;
                     }
                     Bitmap coverBmp = new StackBlurManager(bitmap).a(25);
                     if (!BitmapUtilsLite.isBitmapAvailable(coverBmp)) {
