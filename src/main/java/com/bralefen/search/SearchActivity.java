@@ -137,7 +137,8 @@ public class SearchActivity extends BaseFragmentActivity implements ISearchContr
         ModelRequest<SearchKeyInfo> request = new ModelRequest<>(1, HttpConstant.SEARCH.SUGGEST_WORD, new ModelRequestListener<SearchKeyInfo>() {
             @Override
             public void onResponse(SearchKeyInfo info) {
-                if (info != null && info.result != null && !showingResults) {
+                if (info != null && info.result != null && !showingResults
+                        && TextUtils.equals(keyword, topBar.getKeywordEdit().getText().toString().trim())) {
                     suggestAdapter.updateResults(keyword, info.result);
                 }
             }
