@@ -44,17 +44,17 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
     private OnItemClickLitener itemClickListener;
     private List<SearchKeyItemInfo> items = new ArrayList<SearchKeyItemInfo>();
     /**
-     * The keyword is static, so every instance of this adapter shares the last value passed to
-     * updateResults, and it is read again when highlighting and in click callbacks.
+     * The keyword holds the last value passed to updateResults for this adapter, and it is read
+     * again when highlighting and in click callbacks.
      */
-    private static String keyword;
+    private String keyword;
     private int hintOffset = 0;
 
     /**
      * The weak reference lets the activity be collected; bind stops early once it is cleared or
      * finishing, leaving the row's previous content in place.
      */
-    private static WeakReference<SearchActivity> activityRef;
+    private WeakReference<SearchActivity> activityRef;
 
     public SearchKeyResultAdapter(SearchActivity activity) {
         activityRef = new WeakReference<SearchActivity>(activity);
@@ -94,11 +94,11 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
             SearchKeyItemInfo info = items.get(position - hintOffset);
             if (info.type == 300) {
                 liveStyle = true;
-                // The first live row in the list always gets a top divider and never a bottom one,
-                // even when the next row is not live.
+                // The first live row in the list always gets a top divider, and a bottom one when
+                // the next row is not live.
                 if (position - hintOffset == 0) {
                     showTopDivider = true;
-                    showBottomDivider = false;
+                    showBottomDivider = items.size() > 1 && items.get(1).type != 300;
                 } else if (position - hintOffset > 0) {
                     SearchKeyItemInfo lastInfo = items.get(position - hintOffset - 1);
                     if (lastInfo.type == 300) {
@@ -106,9 +106,9 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
                     } else {
                         showTopDivider = true;
                     }
-                    // This bound compares the raw adapter position with items.size() - 1, so the
-                    // last item always takes the else branch, which hides the bottom divider.
-                    if (position < items.size() - 1) {
+                    // This bound compares the item index with items.size() - 1, so the last item
+                    // takes the else branch, which hides the bottom divider.
+                    if (position - hintOffset < items.size() - 1) {
                         SearchKeyItemInfo nextInfo = items.get(position - hintOffset + 1);
                         if (nextInfo.type == 300) {
                             showBottomDivider = false;
@@ -153,11 +153,11 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Replaces all rows and the shared static keyword, then redraws the whole list, because
+     * Replaces all rows and the keyword, then redraws the whole list, because
      * positions and dividers depend on neighbouring items.
      */
     public void updateResults(String keyword, List<SearchKeyItemInfo> result) {
-        SearchKeyResultAdapter.keyword = keyword;
+        this.keyword = keyword;
         items.clear();
         items.addAll(result);
         notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
             SpannableStringBuilder sp = new SpannableStringBuilder(text);
             // indexOf returns -1 when the keyword does not occur, and the plain text is then shown
             // without spans.
-            offset = text.indexOf(keyword);
+            offset = TextUtils.isEmpty(keyword) ? -1 : text.indexOf(keyword);
             if (info.type == 300) {//Live Style
                 leftIcon.setVisibility(View.GONE);
                 wordView.setVisibility(View.GONE);
