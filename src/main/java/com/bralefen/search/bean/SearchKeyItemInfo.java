@@ -41,6 +41,7 @@ public class SearchKeyItemInfo extends BaseBean{
 		dest.writeString(id);
 		dest.writeString(avatar);
 		dest.writeString(liveid);
+		dest.writeInt(pos);
 	}
 
 	protected SearchKeyItemInfo(Parcel in) {
@@ -49,6 +50,7 @@ public class SearchKeyItemInfo extends BaseBean{
 		this.id = in.readString();
 		this.avatar = in.readString();
 		this.liveid = in.readString();
+		this.pos = in.readInt();
 	}
 
 	public static final Parcelable.Creator<SearchKeyItemInfo> CREATOR = new Parcelable.Creator<SearchKeyItemInfo>() {
