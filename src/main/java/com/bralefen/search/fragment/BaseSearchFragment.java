@@ -144,8 +144,8 @@ public class BaseSearchFragment extends BaseFragment {
         if (state != null) {
             state.setVisibility(shown ? View.VISIBLE : View.GONE);
         }
-        if (shown && contentView != null && id != com.qihoo.qchatkit.R.id.loading_view) {
-            contentView.setVisibility(View.GONE);
+        if (contentView != null && id != com.qihoo.qchatkit.R.id.loading_view) {
+            contentView.setVisibility(shown ? View.GONE : View.VISIBLE);
         }
     }
 
