@@ -81,6 +81,9 @@ public class MoreFeedFragment extends BaseSearchFragment {
         ModelAdapterRequest<SearchInfo> request = new ModelAdapterRequest<>(1, FEEDS_URL, new ModelRequestListener<SearchInfo>() {
             @Override
             public void onResponse(SearchInfo info) {
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
                 hideLoading();
                 hideErrorView();
                 if (info != null && info.feeds != null && !info.feeds.isEmpty()) {
@@ -101,6 +104,9 @@ public class MoreFeedFragment extends BaseSearchFragment {
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, SearchInfo info) {
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
                 hideLoading();
                 showErrorView();
             }
