@@ -53,6 +53,7 @@ public class MorePublicRoomFragment extends BaseSearchFragment {
      * moment. The keyword used for rendering is replaced later by setRooms.
      */
     private MorePublicRoomAdapter roomAdapter = new MorePublicRoomAdapter(searchKeyword, false);
+    private String requestKeyword;
 
     /**
      * Registers with the event bus at construction rather than on attach, so UserBean events
@@ -76,10 +77,14 @@ public class MorePublicRoomFragment extends BaseSearchFragment {
             return;
         }
         showLoading();
+        requestKeyword = keyword;
         ModelRequestListener<SearchInfo> requestListener = new ModelRequestListener<SearchInfo>() {
 
             @Override
             public void onResponse(SearchInfo response) {
+                if (!keyword.equals(requestKeyword)) {
+                    return;
+                }
                 hideEmptyView();
                 hideErrorView();
                 if (response != null) {
@@ -138,9 +143,9 @@ public class MorePublicRoomFragment extends BaseSearchFragment {
         // flight, or when a reset was requested. Otherwise the existing rows are only redrawn.
         if (!keyword.equals(searchKeyword) || (publicRooms.size() == 0 && !isLoading) || needReset) {
             retrySearchRooms(keyword);
-            // The reset clears the adapter after the request has been sent. This is safe only
-            // because the response is delivered later, through the listener.
-            if (needReset) {
+            // A reset or a new keyword clears the adapter after the request has been sent. This is
+            // safe only because the response is delivered later, through the listener.
+            if (needReset || !keyword.equals(searchKeyword)) {
                 publicRooms.clear();
                 roomAdapter.setRooms(publicRooms, keyword);
             }
@@ -181,11 +186,11 @@ public class MorePublicRoomFragment extends BaseSearchFragment {
         }
         int event = userBean.type;
         // A UserBean of type 1 or 15 empties the adapter and searches the current keyword again.
-        // setRooms then restores publicRooms, so previously held rows reappear until the new
-        // response is appended.
+        // publicRooms is emptied as well, so the new response fills the list from scratch.
         if (event == 1 || event == 15) {
             //重新拉接口
             roomAdapter.clear();
+            publicRooms.clear();
             roomAdapter.setRooms(publicRooms, searchKeyword);
             retrySearchRooms(searchKeyword);
         }
