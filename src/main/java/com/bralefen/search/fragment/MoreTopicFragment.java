@@ -1,6 +1,7 @@
 package com.bralefen.search.fragment;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -91,6 +92,9 @@ public class MoreTopicFragment extends BaseSearchFragment {
 
             @Override
             public void onResponse(SearchInfo response) {
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
                 hideEmptyView();
                 hideErrorView();
                 if (response != null) {
@@ -120,6 +124,9 @@ public class MoreTopicFragment extends BaseSearchFragment {
 
             @Override
             public void onFailure(HttpError error, int errorCode, String msg, SearchInfo response) {
+                if (!TextUtils.equals(keyword, searchKeyword)) {
+                    return;
+                }
                 hideLoading();
                 showErrorView();
                 topics.clear();
@@ -170,7 +177,7 @@ public class MoreTopicFragment extends BaseSearchFragment {
                         // stripped, so "#abc#" opens with tag "abc#".
                         if (tagName != null && tagName.length() > 1) {
                             JumpUtils.H5Inner.of("liveapp://liveapp.example/goto/hotfeeds?tag="
-                                    + tagName.replaceFirst("#", "")).open(v.getContext());
+                                    + Uri.encode(tagName.replaceFirst("#", ""))).open(v.getContext());
                         }
                     }
                 });
