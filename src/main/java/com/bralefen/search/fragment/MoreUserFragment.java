@@ -43,6 +43,8 @@ public class MoreUserFragment extends BaseSearchFragment {
      */
     private MoreUserAdapter userAdapter = new MoreUserAdapter(searchKeyword);
 
+    private int searchSeq;
+
     private void retrySearchUsers(String keyword) {
         searchUsers(keyword);
     }
@@ -52,10 +54,14 @@ public class MoreUserFragment extends BaseSearchFragment {
             return;
         }
         showLoading();
+        final int seq = ++searchSeq;
         ModelRequestListener<SearchInfo> requestListener = new ModelRequestListener<SearchInfo>() {
 
             @Override
             public void onResponse(SearchInfo response) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 hideEmptyView();
                 hideErrorView();
                 if (response != null) {
@@ -64,11 +70,9 @@ public class MoreUserFragment extends BaseSearchFragment {
                         if (contentView != null) {
                             contentView.setVisibility(View.VISIBLE);
                         }
-                        // The response handler uses searchKeyword, which onKeywordChanged sets
-                        // right after sending the request. By the time the response arrives it
-                        // matches the requested keyword, unless another keyword was entered
-                        // meanwhile.
-                        userAdapter.setUsers(response.users, searchKeyword);
+                        // The response handler labels the rows with the keyword this request
+                        // was sent for; responses to older requests are ignored above.
+                        userAdapter.setUsers(response.users, keyword);
                         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "search_result_content", "type", "user");
                     } else {
                         users.clear();
@@ -88,6 +92,9 @@ public class MoreUserFragment extends BaseSearchFragment {
 
             @Override
             public void onFailure(HttpError error, int errorCode, String msg, SearchInfo response) {
+                if (seq != searchSeq) {
+                    return;
+                }
                 users.clear();
                 hideLoading();
                 showErrorView();
