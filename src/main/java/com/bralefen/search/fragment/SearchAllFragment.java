@@ -2,6 +2,7 @@ package com.bralefen.search.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -262,8 +263,7 @@ public class SearchAllFragment extends BaseSearchFragment {
         bindLives();
         bindPublicRooms();
         bindGroups();
-        // Topics never set empty to false, so a result holding only topics still shows the empty
-        // view and discards the result.
+        // Topics also set empty to false, so a result holding only topics is shown and kept.
         bindTopics();
         bindFeeds();
 
@@ -297,11 +297,14 @@ public class SearchAllFragment extends BaseSearchFragment {
         feedList.setHasFixedSize(true);
         feedList.setNestedScrollingEnabled(false);
         feedList.setLayoutManager(feedLayoutManager);
-        feedList.addItemDecoration(new GridItemDecoration(0, DisplayUtils.dp2px(10f)));
+        if (feedList.getItemDecorationCount() == 0) {
+            feedList.addItemDecoration(new GridItemDecoration(0, DisplayUtils.dp2px(10f)));
+        }
         feedList.setAdapter(feedAdapter);
         // The auto-play controller watches scrolling and is told about every recycled holder, so a
         // recycled row can stop playback.
         VideoAutoPlayController controller = new VideoAutoPlayController();
+        feedList.clearOnScrollListeners();
         feedList.addOnScrollListener(controller);
         feedList.setRecyclerListener(new RecyclerView.RecyclerListener() {
             @Override
@@ -370,6 +373,7 @@ public class SearchAllFragment extends BaseSearchFragment {
         // Topic chips are rebuilt from scratch and the flow layout is capped at two lines; chips
         // that do not fit there are not seen, and the more button opens tab 5.
         if (this.searchInfo != null && this.searchInfo.topics != null && this.searchInfo.topics.size() > 0) {
+            empty = false;
             topicLayout.setVisibility(View.VISIBLE);
             if (topicFlowLayout != null) {
                 topicFlowLayout.removeAllViews();
@@ -395,7 +399,7 @@ public class SearchAllFragment extends BaseSearchFragment {
                                 // put in the tag parameter.
                                 if (topic != null && topic.length() > 1) {
                                     EventAgentWrapper.onEvent(AppEnvLite.getContext(), "search_result_detail_click", "tab", "all", "type", "detail_topic");
-                                    (JumpUtils.H5Inner.of("app://router.example/goto/hotfeeds?tag=" + topic.replaceFirst("#", ""))).start(v.getContext());
+                                    (JumpUtils.H5Inner.of("app://router.example/goto/hotfeeds?tag=" + Uri.encode(topic.replaceFirst("#", "")))).start(v.getContext());
                                 }
                             }
                         }
@@ -432,8 +436,10 @@ public class SearchAllFragment extends BaseSearchFragment {
         liveList.setHasFixedSize(true);
         liveList.setNestedScrollingEnabled(false);
         liveList.setLayoutManager(manager);
-        liveList.addItemDecoration(new GridItemDecoration(
-                DisplayUtils.dp2px(5f), DisplayUtils.dp2px(10f)));
+        if (liveList.getItemDecorationCount() == 0) {
+            liveList.addItemDecoration(new GridItemDecoration(
+                    DisplayUtils.dp2px(5f), DisplayUtils.dp2px(10f)));
+        }
         liveList.setAdapter(liveAdapter);
         // A fresh list is built each time so the adapter never holds the server's list directly.
         List<BaseFocusFeed> allLive = new ArrayList<>();
@@ -833,6 +839,9 @@ public class SearchAllFragment extends BaseSearchFragment {
             @Override
             public void onFailure(HttpError error, int errno, String message,
                                   SearchAllInfo info) {
+                if (!TextUtils.equals(keyword, SearchAllFragment.this.keyword)) {
+                    return;
+                }
                 hideLoadingView();
                 showErrorView();
                 // Clearing the result on failure means the next search() call with the same
@@ -842,6 +851,9 @@ public class SearchAllFragment extends BaseSearchFragment {
 
             @Override
             public void onResponse(SearchAllInfo info) {
+                if (!TextUtils.equals(keyword, SearchAllFragment.this.keyword)) {
+                    return;
+                }
                 hideEmptyView();
                 hideErrorView();
                 // The result is stored before bindResults, which reads only searchInfo; if the
