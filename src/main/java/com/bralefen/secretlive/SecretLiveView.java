@@ -1055,9 +1055,9 @@ public class SecretLiveView extends RelativeLayout implements View.OnClickListen
         if (bean == null) {
             return;
         }
-        // Only messages to or from this author change the ticket button; author must already be
-        // set.
-        if (!bean.getUid().equals(author.uid)) {
+        // Only messages to or from this author change the ticket button; messages that arrive
+        // before an author is set are ignored.
+        if (author == null || !bean.getUid().equals(author.uid)) {
             return;
         }
         LivingLog.logDebug("hyl_chat", "消息广播--收到自己消息状态-- msgBean---" + bean);
