@@ -541,9 +541,9 @@ public class ContentShareMenu implements View.OnClickListener {
             String imagePath = image;
             if (!TextUtils.isEmpty(image) && image.startsWith("http")) {
                 if (feed.width > 720) {
-                    // The width check and the resize use feed.image and feed.width, not the h5
-                    // image that was just read, so the two can come from different pictures.
-                    imagePath = StringUtils.getResizedImageUrl(feed.image);
+                    // The width check uses feed.width, not the h5 image's own width, so the two
+                    // can come from different pictures.
+                    imagePath = StringUtils.getResizedImageUrl(image);
                 } else {
                     String temp = resolveCachedImage(image);
                     if (!TextUtils.isEmpty(temp)) {
@@ -717,7 +717,7 @@ public class ContentShareMenu implements View.OnClickListener {
 
 
     /**
-     * Shown centred over the menu's own content view.
+     * Shown centred over the activity's window.
      */
     public PopupWindow show2() {
         return showAt(null);
@@ -742,7 +742,7 @@ public class ContentShareMenu implements View.OnClickListener {
         Animation animation = AnimationUtils.loadAnimation(context, getAnimationRes());
         contentView.setAnimation(animation);
         // Only the window token matters for a centred popup, so any attached view will do.
-        View target = view == null ? contentView : view;
+        View target = view == null ? ((Activity) context).getWindow().getDecorView() : view;
         popupWindow.showAtLocation(target, Gravity.CENTER, 0, 0);
         return popupWindow;
     }
