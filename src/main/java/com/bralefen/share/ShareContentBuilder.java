@@ -48,7 +48,7 @@ public class ShareContentBuilder {
 
     public static String formatTitle(boolean isWeiboChannel, String title) {
         String template = isWeiboChannel ? titleTemplateWeibo : titleTemplate;
-        return template.replaceAll("\\{title\\}", title);
+        return template.replaceAll("\\{title\\}", Matcher.quoteReplacement(title));
     }
 
     public static String buildLiveShareUrl(String liveId, String qda, String userId) {
