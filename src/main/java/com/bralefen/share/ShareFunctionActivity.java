@@ -153,6 +153,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                                             shareInfo.wxUname, shareInfo.wxPath, shareInfo.wxType, scaledBitmap,
                                             null, shareInfo.channel, ShareFunctionActivity.this, shareInfo.onlyImage);
                                 } catch (Throwable throwable) {
+                                    onError("share failed", String.valueOf(throwable));
                                 }
 
                                 if (shareInfo.channel == ShareManager.ShareChannel.WEIXIN ||
@@ -189,6 +190,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                                         shareInfo.wxUname, shareInfo.wxPath, shareInfo.wxType, bitmap,
                                         null, shareInfo.channel, ShareFunctionActivity.this, shareInfo.onlyImage);
                             } catch (Throwable throwable) {
+                                onError("share failed", String.valueOf(throwable));
                             }
                         }
                     });
@@ -263,6 +265,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                                         shareInfo.wxUname, shareInfo.wxPath, shareInfo.wxType, scaledBitmap,
                                         null, shareInfo.channel, ShareFunctionActivity.this, shareInfo.onlyImage);
                             } catch (Throwable throwable) {
+                                onError("share failed", String.valueOf(throwable));
                             }
 
                             if (shareInfo.channel == ShareManager.ShareChannel.WEIXIN ||
@@ -309,6 +312,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
                     }
                 }
             } catch (Exception ex) {
+                onError("share failed", String.valueOf(ex));
             }
         }
     }
