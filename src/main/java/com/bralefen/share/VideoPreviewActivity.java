@@ -343,7 +343,7 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements
 							lastProgress = p;
 						}
 					}
-					progressText.setText(TimeUtils.formatDuration((p - msg.arg2) / 1000));
+					progressText.setText(TimeUtils.formatDuration(p / 1000));
 				}
 				break;
 			case MSG_RETRY_PLAY:
@@ -398,6 +398,7 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements
 				if (playView.isPaused()) {
 					boolean r = playView.resume();
 					if (r) {
+						userPaused = false;
 						playOverlay.setVisibility(View.INVISIBLE);
 					}
 				} else if (playView.isPlaying()) {
