@@ -220,7 +220,7 @@ public class SnackbarManager {
 	public void pauseTimeout(Callback callback) {
         synchronized (lock) {
             if (isCurrent(callback)) {
-                scheduleTimeout(currentRecord);
+                handler.removeCallbacksAndMessages(currentRecord);
             }
         }
     }
