@@ -97,7 +97,7 @@ public class TSnackbar {
                     return;
                 }
                 // The pipeline may recycle its bitmap after this call, so a copy is shown.
-                final Bitmap copy = Bitmap.createBitmap(bitmap);
+                final Bitmap copy = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
                 mainHandler.post(() -> view.imageView.setImageBitmap(copy));
             }
 
