@@ -125,25 +125,24 @@ internal class PresenterImpl(
             val tilesItem: TilesItem? = null) : Parcelable {
 
         /**
-         * Five fields are read, matching the five writeParcelable calls below; tilesItem is
-         * neither written nor read, so it always comes back null.
+         * Six fields are read, matching the six writeParcelable calls below.
          */
         constructor(source: Parcel) : this(
                 source.readParcelable<Cards>(Cards::class.java.classLoader),
                 source.readParcelable(BaseFeedItem::class.java.classLoader),
                 source.readParcelable(ActivityItem::class.java.classLoader),
                 source.readParcelable(SectionTitle::class.java.classLoader),
-                source.readParcelable(StaggeredDispatchChannelFeed::class.java.classLoader)
+                source.readParcelable(StaggeredDispatchChannelFeed::class.java.classLoader),
+                source.readParcelable(TilesItem::class.java.classLoader)
         )
 
         /**
-         * Only cards, baseFeedItem, activityItem and sectionTitle are checked here; a wrapper
-         * holding only sdcf or tilesItem yields null, and the State constructor then drops it from
-         * the restored list.
+         * All six fields are checked here; a wrapper read back from a parcel with no item set
+         * yields null, and the State constructor then drops it from the restored list.
          */
         val concret: StaggeredFeedItem?
             get() {
-                return cards ?: baseFeedItem ?: activityItem ?: sectionTitle
+                return cards ?: baseFeedItem ?: activityItem ?: sectionTitle ?: sdcf ?: tilesItem
             }
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -153,6 +152,7 @@ internal class PresenterImpl(
             dest.writeParcelable(sectionTitle, 0)
             // must mirror the fields read by the Parcel constructor
             dest.writeParcelable(sdcf, 0)
+            dest.writeParcelable(tilesItem, 0)
         }
 
         override fun describeContents(): Int {
@@ -413,7 +413,7 @@ internal class PresenterImpl(
                 more = wrapper.more
                 success = true
                 val list = wrapper.data.map { it.first }
-                scheduleInterface?.onScheduleFocus(list.filterIsInstance<LiveFeed>(), UserUtilsLite.getUserId())
+                scheduleInterface?.onScheduleFocus(wrapper.data.map { it.second }.filterIsInstance<LiveFeed>(), UserUtilsLite.getUserId())
                 // 这里没做数量判断，直接加上
                 baseFeeds = baseFeeds + wrapper.data.map { it.second }
                 items = items + list
