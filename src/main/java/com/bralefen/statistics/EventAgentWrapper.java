@@ -937,10 +937,11 @@ public class EventAgentWrapper {
         HashMap<String, String> params = new HashMap<>();
         params.put("timecost", String.valueOf(timecost));
         params.put("sn", roomId);
-        // roomId must have at least 6 characters. A shorter id throws
-        // StringIndexOutOfBoundsException, and a null id throws NullPointerException. Only the
+        // An id shorter than 6 characters is sent without "sn_type". Only the
         // first 6 characters are sent as "sn_type"; for example, "12345678" gives "123456".
-        params.put("sn_type", roomId.substring(0, 6));
+        if (roomId.length() >= 6) {
+            params.put("sn_type", roomId.substring(0, 6));
+        }
         onEvent(context, "time_cost_of_watch_live", params);
     }
 
