@@ -100,7 +100,7 @@ public class SelectPrepareLiveTagActivity extends BaseFragmentActivity implement
 		initView();
 		requestTags();
 		DisplayUtils.initActivity(this);
-		// Page state 10 is set true here and reset to false in onPause. It is not set again in
+		// Page state 10 is set true here and reset to false in onPause. It is set again in
 		// onResume.
 		DialogDisturbWatcher.getInstance().setDisturbState(10, true);
 	}
@@ -111,6 +111,12 @@ public class SelectPrepareLiveTagActivity extends BaseFragmentActivity implement
 		if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
 			EventBusManager.getInstance().getEventBus().unregister(this);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		DialogDisturbWatcher.getInstance().setDisturbState(10, true);
 	}
 
 	@Override
