@@ -824,7 +824,7 @@ public class SetMakingsTagsActivity extends BaseFragmentActivity implements View
                 }
                 tag.makingsTagList = strings;
                 tag.uid = uid;
-                finish();
+                finishWithResult(tag);
 
                 ToastUtils.showToastRes(BaseApplication.getContext(),
                         com.ixvavan.kuaiya.R.string.c5z);
@@ -1317,8 +1317,11 @@ public class SetMakingsTagsActivity extends BaseFragmentActivity implements View
                     // The random start must leave room to fill the slots after the selected ones:
                     // with 20 unselected and 4 selected, 20 - (12 - 4) = 12, so the start lies in
                     // 0..11 and the last index read is 11 + 7 = 18. nextInt throws when this bound
-                    // is zero or negative, so this path needs more unselected tags than free
-                    // slots.
+                    // is zero or negative, so without more unselected tags than free slots the
+                    // shown tags stay as they are.
+                    if (tempRandomOffset <= 0) {
+                        return;
+                    }
                     int numRandom = random.nextInt(tempRandomOffset);
 
                     // A repeat of the previous start is shifted by one so that a second "more"
