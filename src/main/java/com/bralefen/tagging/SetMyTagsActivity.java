@@ -83,10 +83,10 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         occupationText.setText(StringUtils.getString(R.string.blm));
         occupationText.setSelected(false);
 
-        // All three selections are cleared and rebuilt from the containers on every call, so the
-        // fields always mirror what is shown; a tag list with nothing selected leaves the value
-        // null.
-        selectedLive = null;
+        // The makings and occupation selections are cleared and rebuilt from the containers on
+        // every call, so the fields always mirror what is shown; a tag list with nothing selected
+        // leaves the value null. The live list is hidden, so live keeps its saved value.
+        selectedLive = originalLive;
         selectedMakings = null;
         selectedOccupation = null;
 
