@@ -126,9 +126,11 @@ public class Tag implements Parcelable, Comparable<Tag> {
     @Override
     public boolean equals(Object obj) {
 
-        // Casts without a type check, so a non-Tag argument throws ClassCastException and null
-        // throws NullPointerException. When both texts are non-empty they alone decide, so tags
-        // with the same text but a different kind are equal. hashCode is not overridden to match.
+        // A non-Tag argument or null is not equal. When both texts are non-empty they alone
+        // decide, so tags with the same text but a different kind are equal. hashCode matches.
+        if (!(obj instanceof Tag)) {
+            return false;
+        }
         Tag other = (Tag) obj;
 
         if (!TextUtils.isEmpty(text)
@@ -137,6 +139,11 @@ public class Tag implements Parcelable, Comparable<Tag> {
         }
 
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return !TextUtils.isEmpty(text) ? text.hashCode() : super.hashCode();
     }
 
     /**
@@ -306,8 +313,8 @@ public class Tag implements Parcelable, Comparable<Tag> {
 
 
     /**
-     * Never returns 0 for two non-empty texts, even equal ones, so equal texts get -1 both ways. A
-     * null or empty text compares as 0 with everything.
+     * Orders non-empty texts by text. A null or empty text compares as 0 with another null or
+     * empty text and orders before any non-empty text.
      */
     @Override
     public int compareTo(@NonNull Tag another) {
@@ -318,9 +325,9 @@ public class Tag implements Parcelable, Comparable<Tag> {
 
         if (!TextUtils.isEmpty(text)
                 && !TextUtils.isEmpty(another.text)) {
-            return text.compareTo(another.text) > 0 ? 1 : -1;
+            return text.compareTo(another.text);
         }
 
-        return 0;
+        return Boolean.compare(!TextUtils.isEmpty(text), !TextUtils.isEmpty(another.text));
     }
 }
