@@ -214,11 +214,19 @@ public class UnsetTagContainerLayoutNew extends LinearLayout {
             if (singleMode) {
                 // The map is emptied before the loop, so in single mode it holds at most the one
                 // clicked tag afterwards.
+                HashMap<Integer, Tag> previousTags = new HashMap<Integer, Tag>(selectedTags1);
                 selectedTags1.clear();
                 for (int i = 0; i < childCount; i++) {
                     View tagItemView = tagView.getChildAt(i);
                     if (position != i) {
                         tagItemView.setSelected(false);
+                        Tag previousTag = previousTags.get(i);
+                        if (previousTag != null) {
+                            tagView.removeSelectedIndex(i);
+                            if (updateListener != null) {
+                                this.updateListener.onTagSelectionChanged(previousTag, i, deselectAction);
+                            }
+                        }
                     } else if (tag.selected) {
                         selectedTags1.put(i,tag);
                         tagItemView.setSelected(true);
