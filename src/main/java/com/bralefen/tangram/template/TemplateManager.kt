@@ -98,13 +98,14 @@ object TemplateManager {
             val path = buildPath(key)
             LivingLog.logInfo(TAG, "processNewFile unzip to $path")
             FileUtilsLite.ensureDir(path)
-            // An unzip error is only logged, so whatever files were extracted are still read and
-            // returned.
+            // An unzip error removes the extracted directory and returns an empty set.
             try {
                 ZipUtils.unzip(zipFile.absolutePath, path)
             } catch (e: Exception) {
                 LogManagerLite.getInstance()
                     .i(TAG, "processNewFile failed,unzip failed from ${zipFile.absolutePath} to $path")
+                File(path).deleteRecursively()
+                return setOf()
             }
             LivingLog.logInfo(TAG, "processNewFile readTemplatesFromDir:$path")
             readTemplatesFromDir(File(path))
@@ -130,6 +131,7 @@ object TemplateManager {
             LivingLog.logInfo(TAG, "processNewUnZipFile failed,${file.name}.renameTo($key$key.out) failed")
             LogManagerLite.getInstance()
                 .i(TAG, "processNewUnZipFile failed,${file.name}.renameTo($key${File.separator}$key.out) failed")
+            File(buildPath(key)).delete()
             setOf()
         }
     }
