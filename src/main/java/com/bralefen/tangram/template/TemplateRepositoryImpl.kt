@@ -39,11 +39,11 @@ class TemplateRepositoryImpl(private val service: GetServiceE<String, File>) : T
                         override fun onComplete(templates: Set<Template>?) {
                             LivingLog.logInfo("TemplateRepositoryImpl", "runService onComplete:${templates?.map { it.name }}")
 
-                            // A null result from the background task is reported as a
+                            // A null or empty result from the background task is reported as a
                             // network-connection failure, so a processing error reads the same as
                             // a download error.
                             callback(when {
-                                templates != null -> {
+                                templates != null && templates.isNotEmpty() -> {
                                     // Caching before the callback means a later getTemplates for
                                     // the same key sees load state 1 and returns at once.
                                     TemplateManager.cacheTemplates(params.key, templates)
