@@ -51,8 +51,9 @@ public class Feeds implements Parcelable {
 
 
     public void washData(){
-        // Throws when setting is null, which parse allows.
-        if(!setting.allow_author_duplicate){
+        // A null setting, which parse allows, keeps duplicate authors, as a setting without
+        // allow_author_duplicate does.
+        if(setting != null && !setting.allow_author_duplicate){
             FeedBeanHelper.removeAuthorDuplicates(feeds);
         }
     }
@@ -82,7 +83,8 @@ public class Feeds implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
         dest.writeString(this.name);
-        // setting is not parcelled; after unparcelling it is null, so washData() would throw.
+        // setting is not parcelled; after unparcelling it is null, so washData() keeps duplicate
+        // authors.
         dest.writeTypedList(this.feeds);
     }
 
