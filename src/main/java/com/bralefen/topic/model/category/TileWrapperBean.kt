@@ -14,8 +14,8 @@ class TileWrapperBean() : Parcelable {
         type = parcel.readValue(Int::class.java.classLoader) as? Int
         layout = parcel.readString()
         // A null tilesList is written as a null list, and createTypedArrayList then returns null,
-        // so the !! throws while unparcelling.
-        tilesList = parcel.createTypedArrayList(TileBean.CREATOR)!!
+        // so tilesList is read back as null.
+        tilesList = parcel.createTypedArrayList(TileBean.CREATOR)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
