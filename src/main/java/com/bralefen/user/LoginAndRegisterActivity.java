@@ -266,6 +266,8 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
 
                         startNewSmsLoginAnimated();
 
+                    } else {
+                        hideLoading();
                     }
                 } else {
                     String source = "";
@@ -563,7 +565,6 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
                 return null;
             }
         });
-        EventAgentWrapper.onPagestart(this, getClass().getName());
 
 
     }
