@@ -90,10 +90,9 @@ public class MobileListAdapter extends RecyclerView.Adapter<MobileListAdapter.RV
         LoginUserRecordManager.MobileUserRecord record = records.get(position);
         if (record != null) {
             FrescoImageLoader.getInstance().loadImage(holder.avatar, record.avatar, "user_avatar");
-            // Up to 7 characters are split as 3 + rest, e.g. "1234567" becomes "123 4567". A
-            // number shorter than 3 characters throws here, because substring(0, 3) is out of
-            // range.
-            if (record.mobile != null && record.mobile.length() <= 7) {
+            // 3 to 7 characters are split as 3 + rest, e.g. "1234567" becomes "123 4567". A
+            // number shorter than 3 characters is shown as it is.
+            if (record.mobile != null && record.mobile.length() >= 3 && record.mobile.length() <= 7) {
                 holder.mobileText.setText(String.format("%s %s", new Object[]{
                         record.mobile.substring(0, 3),
                         record.mobile.substring(3),
