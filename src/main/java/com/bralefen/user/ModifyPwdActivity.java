@@ -252,7 +252,7 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The screen registers in both onCreate and onResume because onStop unregisters it; the
+        // The screen registers in both onCreate and onResume and unregisters in onDestroy; the
         // isRegistered checks stop it from registering twice.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().register(this);
@@ -308,8 +308,8 @@ public class ModifyPwdActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
