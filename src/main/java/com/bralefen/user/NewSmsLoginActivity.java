@@ -509,8 +509,9 @@ public class NewSmsLoginActivity extends BaseFragmentActivity implements View.On
 
     /**
      * Records are read on an IO thread and applied on completion. That code returns early if the
-     * activity is finishing, because views may be gone. When autoFill is true, the first record
-     * fills the phone field. With no records, both the history button and the list are hidden.
+     * activity is finishing, because views may be gone. When autoFill is true and no number is
+     * set, the first record fills the phone field. With no records, both the history button and
+     * the list are hidden.
      */
     private void loadMobileHistory(final boolean autoFill) {
         JobWorker.submit_IO(new JobWorker.Task<ArrayList<LoginUserRecordManager.MobileUserRecord>>() {
@@ -530,7 +531,7 @@ public class NewSmsLoginActivity extends BaseFragmentActivity implements View.On
                     historyButton.setVisibility(hasRecords ? View.VISIBLE : View.GONE);
                 }
                 if (hasRecords){
-                    if (autoFill && mobileUserRecords.get(0) != null && phoneEdit != null) {
+                    if (autoFill && TextUtils.isEmpty(mobile) && mobileUserRecords.get(0) != null && phoneEdit != null) {
                         phoneEdit.setText(mobileUserRecords.get(0).mobile);
                         phoneEdit.setSelection(phoneEdit.getText().length());
                     }
