@@ -219,6 +219,7 @@ public class ReceiveSmsCodeActivity extends BaseFragmentActivity implements View
             // The extras from the set-password screen are passed on to the caller.
             setResult(RESULT_OK, data);
             finish();
+            clearLoginState();
         }
     }
 
