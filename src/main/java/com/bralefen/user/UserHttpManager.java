@@ -940,7 +940,9 @@ public class UserHttpManager {
                             JSONObject knightGroupBusObject = jo.optJSONObject("knight");
                             if (knightGroupBusObject != null) {
                                 knightGroup = JSONUtils.fromJson(KnightGroupBusBean.class, knightGroupBusObject.toString());
-                                knightGroup.time = response.time;
+                                if (knightGroup != null) {
+                                    knightGroup.time = response.time;
+                                }
                             } else {
                                 LivingLog.logDebug("KnightGroupTag", "麦序knightGroupBusObject == null");
                             }
