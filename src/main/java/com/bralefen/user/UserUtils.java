@@ -588,7 +588,9 @@ public class UserUtils extends UserUtilsLite {
 		PreferenceManagerLite.remove("list_id");
 		// The list_id cache is reset together with its key so getListId does not return the list
 		// of the previous account.
-		listIdCache = null;
+		synchronized (UserUtils.class) {
+			listIdCache = null;
+		}
 		PreferenceManagerLite.remove("tab_nearby_default_tab");
 	}
 
@@ -990,7 +992,7 @@ public class UserUtils extends UserUtilsLite {
 	 * The first non-empty list read is kept in memory; a missing or empty stored list is not
 	 * cached, so it is read again on each call and null is returned.
 	 */
-	public static List<String> getListId() {
+	public synchronized static List<String> getListId() {
 		if (listIdCache == null) {
 			String listIdJson = PreferenceManagerLite.getString("list_id");
 			if (!TextUtils.isEmpty(listIdJson)) {
@@ -1436,7 +1438,9 @@ public class UserUtils extends UserUtilsLite {
 		}
 		// Reset after list_id is rewritten above, so the cache can never hold a list from an
 		// earlier save.
-		listIdCache = null;
+		synchronized (UserUtils.class) {
+			listIdCache = null;
+		}
 		VoiceSignatureManager.setVoiceSignatureFromAnchor(user);
 		// author_type is written on every call, so it replaces the stored value even when zero;
 		// getAuthorType returns 1 only when the key has never been written.
