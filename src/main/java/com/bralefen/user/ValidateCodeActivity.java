@@ -396,6 +396,9 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
         super.onDestroy();
         // Removes the pending tick so no countdown message runs on views of a destroyed activity.
         cancelCountdown();
+        if (EventBusManager.getInstance().getBus().isRegistered(this)) {
+            EventBusManager.getInstance().getBus().unregister(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
