@@ -35,13 +35,12 @@ class ActiveBindListener(private val source: String,
             if (!TextUtils.isEmpty(mbcode)) {
                 UserUtils.getInstance().setMbCode(mbcode)
             }
-            // For a "mobile" bind the rid is stored as the phone number and hasmb is left as it
-            // was; any other source updates hasmb from the response instead.
+            // For a "mobile" bind the rid is stored as the phone number; every source updates
+            // hasmb from the response.
             if ("mobile" == source) {
                 UserUtils.setPhoneNumber(rid)
-            } else {
-                UserUtils.setHasMb(anchorBean.hasmb)
             }
+            UserUtils.setHasMb(anchorBean.hasmb)
             UserRouterWrapper.getUserRouter()?.onUserLogin(anchorBean, source, false)
             val bean = UserBean(38)
             bean.anchorBean = anchorBean
