@@ -15,17 +15,17 @@ public class CheckIsFriendRequestListener(val listener:UserNetHelper.IsFriendLis
      }
 
      override fun onResponse(json: JSONObject?) {
-         // getJSONObject throws when "data" or "friends" is missing, so the callback is then never
-         // called.
-         val data = json?.getJSONObject("data")
+         // optJSONObject gives null when "data" or "friends" is missing, and the callback then
+         // reports false.
+         val data = json?.optJSONObject("data")
          data?.let {
-             val friendJson = it.getJSONObject("friends")
+             val friendJson = it.optJSONObject("friends")
              friendJson?.let {
                  // A missing userId key gives false.
                  val isFriend = it.optBoolean(userId, false)
                  listener.onFriendChecked(isFriend)
              }
-         }
+         } ?: listener.onFriendChecked(false)
     }
 
 }
