@@ -61,6 +61,7 @@ public class BitmapShaderUtils {
         }
         int newWidth = 0;
         int newHeight = 0;
+        BaseBitmapOverlayShader shader = null;
         try {
             //calculate output bitmap dimensions etc.
             int orgWidth = fontBM.getWidth();
@@ -87,12 +88,12 @@ public class BitmapShaderUtils {
             }
             BitmapUtilsLite.sWidth = newWidth;
             BitmapUtilsLite.sHeight = newHeight;
-            BaseBitmapOverlayShader shader = new BaseBitmapOverlayShader();
+            shader = new BaseBitmapOverlayShader();
             // The shader canvas uses the front bitmap's own size, not newWidth/newHeight.
             shader.init(orgWidth, orgHeight);
             if (bgroundBM != null && !bgroundBM.isRecycled()) {
-                float ratioX = xOffset / orgBgWidth;
-                float ratioY = yOffset / orgBgHeight;
+                float ratioX = xOffset * 1.0f / orgBgWidth;
+                float ratioY = yOffset * 1.0f / orgBgHeight;
                 shader.addBitmap(bgroundBM, false, -ratioX, -ratioY, ratioX * 2 + 1, ratioY * 2 + 1);
             }
 
@@ -101,6 +102,7 @@ public class BitmapShaderUtils {
             }
             Bitmap overlayImg = shader.drawOverlay();
             shader.release();
+            shader = null;
             // Recycling happens only on the success path. If an exception or OutOfMemoryError
             // occurs, the inputs stay alive and null is returned.
             if (bgroundBM != null) {
@@ -112,9 +114,15 @@ public class BitmapShaderUtils {
             return overlayImg;
         } catch (Exception e) {
             e.printStackTrace();
+            if (shader != null) {
+                shader.release();
+            }
             return null;
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
+            if (shader != null) {
+                shader.release();
+            }
             return null;
         }
     }
@@ -146,6 +154,7 @@ public class BitmapShaderUtils {
                 orgWidth = 720;
             }
         }
+        BaseBitmapOverlayShader shader = null;
         try {
             //calculate output bitmap dimensions etc.
 
@@ -160,7 +169,7 @@ public class BitmapShaderUtils {
                 newHeight = orgHeight;
                 newWidth = widthHeightMultOfBack / orgBgHeight;
             }
-            BaseBitmapOverlayShader shader = new BaseBitmapOverlayShader();
+            shader = new BaseBitmapOverlayShader();
             shader.init(orgWidth, orgHeight);
             if (bgroundBM != null && !bgroundBM.isRecycled()) {
                 // The scale factors are at least 1 on both axes, because newWidth>=orgWidth and
@@ -173,6 +182,7 @@ public class BitmapShaderUtils {
             }
             Bitmap overlayImg = shader.drawOverlay();
             shader.release();
+            shader = null;
             // The inputs are recycled even though the canvas was built at the reduced size, so
             // callers must not reuse them.
             if (bgroundBM != null) {
@@ -184,9 +194,15 @@ public class BitmapShaderUtils {
             return overlayImg;
         } catch (Exception e) {
             e.printStackTrace();
+            if (shader != null) {
+                shader.release();
+            }
             return null;
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
+            if (shader != null) {
+                shader.release();
+            }
             return null;
         }
     }
