@@ -187,12 +187,14 @@ public class FileUtils {
         try (InputStream in = new FileInputStream(file);
              OutputStream out = context.getContentResolver().openOutputStream(uri)) {
             if (out == null) {
+                context.getContentResolver().delete(uri, null, null);
                 return false;
             }
             copy(in, out);
             return true;
         } catch (IOException e) {
             LivingLog.logWarning(TAG, "insertIntoAlbum " + file + ": " + e.getMessage());
+            context.getContentResolver().delete(uri, null, null);
             return false;
         }
     }
