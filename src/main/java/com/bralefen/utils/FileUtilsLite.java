@@ -579,16 +579,16 @@ public class FileUtilsLite {
                 destFile.createNewFile();
             }
 
-            out = new FileOutputStream(destFile.getAbsolutePath());
-
             in = context.getAssets().open(name);
 
-            // Compares the asset's readable size against the target's length after the output
-            // stream has been opened.
+            // Compares the asset's readable size against the target's length before the output
+            // stream is opened.
             if (in.available() == destFile.length()) {
                 // Nothing changed, don't bother copying
                 return true;
             }
+
+            out = new FileOutputStream(destFile.getAbsolutePath());
 
             byte[] buffer = new byte[1024];
             int read = in.read(buffer);
@@ -628,23 +628,31 @@ public class FileUtilsLite {
             // on disk.
             if (!destFile.exists()) {
                 FileOutputStream out = new FileOutputStream(destFile);
-                // The read buffer is sized to what the stream reports as available, so small
-                // assets are read in one pass.
-                int available = in.available();
-                // A zero-length buffer would never reach the end of the stream
-                byte[] buf = new byte[available > 0 ? available : 1024];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                try {
+                    // The read buffer is sized to what the stream reports as available, so small
+                    // assets are read in one pass.
+                    int available = in.available();
+                    // A zero-length buffer would never reach the end of the stream
+                    byte[] buf = new byte[available > 0 ? available : 1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1) {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
+                } finally {
+                    out.close();
                 }
-                out.flush();
-                out.close();
-                in.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -659,19 +667,25 @@ public class FileUtilsLite {
                 dst.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(dst);
-            FileInputStream fin = new FileInputStream(src);
-            DataInputStream in = new DataInputStream(fin);
-            DataOutputStream writer = new DataOutputStream(out);
-            byte[] buffer = new byte[1024];
-            // Copies in 1024-byte chunks until read reports end of stream; any exception makes the
-            // result false.
-            int size = in.read(buffer);
-            while (size != -1) {
-                writer.write(buffer, 0, size);
-                size = in.read(buffer);
+            try {
+                FileInputStream fin = new FileInputStream(src);
+                try {
+                    DataInputStream in = new DataInputStream(fin);
+                    DataOutputStream writer = new DataOutputStream(out);
+                    byte[] buffer = new byte[1024];
+                    // Copies in 1024-byte chunks until read reports end of stream; any exception makes the
+                    // result false.
+                    int size = in.read(buffer);
+                    while (size != -1) {
+                        writer.write(buffer, 0, size);
+                        size = in.read(buffer);
+                    }
+                } finally {
+                    fin.close();
+                }
+            } finally {
+                out.close();
             }
-            out.close();
-            fin.close();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -824,8 +838,11 @@ public class FileUtilsLite {
                 file.createNewFile();
             }
             FileOutputStream os = new FileOutputStream(file);
-            os.write(buf);
-            os.close();
+            try {
+                os.write(buf);
+            } finally {
+                os.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             success = false;
@@ -845,9 +862,10 @@ public class FileUtilsLite {
 
     public static boolean unzip(String srcFilePath, String dstDir) {
         boolean result = true;
+        ZipInputStream zipFile = null;
         try {
             ZipEntry ze = null;
-            ZipInputStream zipFile = new ZipInputStream(new FileInputStream(srcFilePath));
+            zipFile = new ZipInputStream(new FileInputStream(srcFilePath));
             while ((ze = zipFile.getNextEntry()) != null) {
                 String entryName = ze.getName();
                 // Entries whose resolved path falls outside dstDir are skipped one by one, so the
@@ -875,19 +893,30 @@ public class FileUtilsLite {
                     decompressFile.createNewFile();
 
                     FileOutputStream out = new FileOutputStream(decompressFile);
-                    byte[] bytes = new byte[1024];
-                    int count = -1;
-                    while ((count = zipFile.read(bytes)) != -1) {
-                        out.write(bytes, 0, count);
-                        out.flush();
+                    try {
+                        byte[] bytes = new byte[1024];
+                        int count = -1;
+                        while ((count = zipFile.read(bytes)) != -1) {
+                            out.write(bytes, 0, count);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
                     }
-                    out.close();
                 }
             }
             zipFile.close();
 
         } catch (Throwable e) {
             result = false;
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -940,7 +969,9 @@ public class FileUtilsLite {
         } finally {
             out.close();
             input.close();
-            in.close();
+            if (in != null) {
+                in.close();
+            }
         }
     }
 
