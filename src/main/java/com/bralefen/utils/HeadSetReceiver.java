@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 
@@ -34,6 +35,20 @@ public class HeadSetReceiver extends BroadcastReceiver {
     public synchronized void register() {
         if (!mRegistered) {
             mContext.registerReceiver(this, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+            AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            if (am != null) {
+                am.registerAudioDeviceCallback(new AudioDeviceCallback() {
+                    @Override
+                    public void onAudioDevicesAdded(AudioDeviceInfo[] addedDevices) {
+                        checkHeadSet();
+                    }
+
+                    @Override
+                    public void onAudioDevicesRemoved(AudioDeviceInfo[] removedDevices) {
+                        checkHeadSet();
+                    }
+                }, null);
+            }
             mRegistered = true;
         }
     }
@@ -57,7 +72,7 @@ public class HeadSetReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_HEADSET_PLUG.equals(intent.getAction())) {
-            sHeadsetOn = intent.getIntExtra("state", 0) == 1;
+            checkHeadSet();
         }
     }
 }
