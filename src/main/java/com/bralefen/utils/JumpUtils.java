@@ -707,6 +707,8 @@ public class JumpUtils {
         public static SubscriptH5Inner from(H5Inner inner) {
             SubscriptH5Inner popup = new SubscriptH5Inner(inner.mUrl);
             popup.mExtras.putAll(inner.mExtras);
+            popup.setBackgroundColor(inner.mBgColorRes);
+            popup.setTitleColor(inner.mTitleColorRes);
             popup.setHalfScreen(true);
             return popup;
         }
