@@ -44,10 +44,15 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
             LivingLog.logInfo("MediaStoreCompat", "copyFileWithMediaApi $uri")
             // openOutputStream may return null. copyStream then fails with a NullPointerException
             // at flush, and the catch below logs it.
-            AppEnvLite.getContext().contentResolver.openOutputStream(uri).use { out ->
-                File(srcPath).inputStream().use {
-                    copyStream(out, it)
+            try {
+                AppEnvLite.getContext().contentResolver.openOutputStream(uri).use { out ->
+                    File(srcPath).inputStream().use {
+                        copyStream(out, it)
+                    }
                 }
+            } catch (th: Throwable) {
+                AppEnvLite.getContext().contentResolver.delete(uri, null, null)
+                throw th
             }
         } catch (th: Throwable) {
             LivingLog.logErrorWithThrowable(
@@ -122,7 +127,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
                     dir
         )
         // insert returns null when the provider rejects the row, and callers treat null as
-        // failure. An entry made here stays in place even if the later write fails.
+        // failure. Callers delete an entry made here again when the later write fails.
         val r = resolver.insert(uri, contentValue)
         LivingLog.logInfo(
             "MediaStoreCompat",
@@ -163,12 +168,12 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
         )
 
         val selection =
-            "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ? AND ${MediaStore.MediaColumns.RELATIVE_PATH}=?"
+            "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ? ESCAPE '\\' AND ${MediaStore.MediaColumns.RELATIVE_PATH}=?"
 
-        // The prefix becomes a LIKE pattern, so any "%" or "_" inside fileNamePrefix also acts as
-        // a wildcard. For example, a prefix of "a_" matches "ab.jpg".
+        // The prefix becomes a LIKE pattern; any "%", "_" or "\" inside fileNamePrefix is escaped
+        // so it matches literally.
         val selectionArgs = arrayOf(
-            "$fileNamePrefix%",
+            fileNamePrefix.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%",
             "DCIM/${dirType}/"
         )
 
@@ -248,7 +253,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
         val uri = createMediaUri(AppEnvLite.getContext(), dirType, fileName)
 
         // Returns the new URI only when the row was created and the bitmap was written. Otherwise
-        // it returns null.
+        // it returns null, and a row whose write failed is deleted.
         return if (uri != null) {
             if (compressBitmapToUri(
                     AppEnvLite.getContext(),
@@ -260,6 +265,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
             ) {
                 uri
             } else {
+                AppEnvLite.getContext().contentResolver.delete(uri, null, null)
                 null
             }
 
@@ -314,8 +320,8 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
     }
 
     /**
-     * Failures are only logged, so the caller cannot tell a failed copy from a successful one. If
-     * the stream breaks partway, destFile may be left partial.
+     * Failures are logged and destFile is deleted, so a failed copy leaves no file for the caller
+     * to find.
      */
     override fun copyToFile(srcUri: Uri, destFile: File) {
         try {
@@ -330,6 +336,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
                 "copyMedia2File $srcUri $destFile",
                 th
             );
+            destFile.delete()
             LogManagerLite.getInstance().logThrowable("MediaStoreCompat", th)
         }
     }
