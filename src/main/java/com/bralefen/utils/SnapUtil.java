@@ -5,8 +5,9 @@ import android.media.MediaActionSound;
 /** The camera shutter sound of the app's own photo screen. */
 public class SnapUtil {
 
+    private static final MediaActionSound SOUND = new MediaActionSound();
+
     public void playShutterSound() {
-        MediaActionSound sound = new MediaActionSound();
-        sound.play(MediaActionSound.SHUTTER_CLICK);
+        SOUND.play(MediaActionSound.SHUTTER_CLICK);
     }
 }
