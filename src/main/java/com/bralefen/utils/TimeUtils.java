@@ -116,8 +116,21 @@ public class TimeUtils {
 
     /** As formatTime(time), measured from the given now (seconds or ms) instead of the clock. */
     public static String formatTime(long time, long now) {
-        long offset = System.currentTimeMillis() - toMillis(now);
-        return formatTime(toMillis(time) + offset);
+        long clock = System.currentTimeMillis();
+        long millis = toMillis(time);
+        long shifted = millis + clock - toMillis(now);
+        if (time <= 0 || clock - shifted < HOUR || isToday(shifted)) {
+            return formatTime(shifted);
+        }
+        if (isToday(shifted + DAY)) {
+            return "昨天 " + formatTime(millis, "HH:mm");
+        }
+        Calendar then = Calendar.getInstance();
+        then.setTimeInMillis(shifted);
+        if (then.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
+            return formatTime(millis, "MM-dd HH:mm");
+        }
+        return formatTime(millis, "yyyy-MM-dd");
     }
 
     public static String formatTime(String time) {
