@@ -260,9 +260,8 @@ public abstract class BaseFocusDetailActivity extends BaseFragmentActivity imple
 		// ends at count - 1.
 		int start = Math.max(position - 5, 0);
 		int end = Math.min(position + 5, adapter.getCount() - 1);
-		// The loop stops before end, so the upper neighbour at end is never precached; at position
-		// 10 with 30 feeds it covers 5 through 14, not 15.
-		for (int i = start; i < end; i++) {
+		// The loop includes end, so at position 10 with 30 feeds it covers 5 through 15.
+		for (int i = start; i <= end; i++) {
 			Object feed = adapter.getFeed(i);
 			if (feed instanceof VideoFeed) {
 				VideoFeed videoFeed = (VideoFeed) feed;
@@ -373,6 +372,12 @@ public abstract class BaseFocusDetailActivity extends BaseFragmentActivity imple
 	@Override
 	public void cancelGuide() {
 		mainHandler.removeCallbacks(guideRunnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mainHandler.removeCallbacks(guideRunnable);
+		super.onDestroy();
 	}
 
 	@Override
