@@ -564,7 +564,8 @@ public class VideoDetailActivity extends BaseFocusDetailActivity implements
 		if (isLandscape) {
 			setDetailBarVisible(canLoadMore);
 		} else {
-			indicators.setVisibility(View.GONE);
+			setDetailBarVisible(videosFrom == 8
+					&& TextUtils.isEmpty(loadMoreVideoLoop));
 		}
 	}
 
