@@ -116,10 +116,10 @@ public class NearbyDynamicVideoLoader extends BaseVideosDataLoader {
                 offset = response.offset;
                 hasMore = response.more;
                 if (Utils.isEmpty(feeds)) {
-                    // Execution continues after this call. The empty list then reaches the retry
-                    // at the bottom, which returns early because this call has already set the
-                    // loading flag.
+                    // An empty page goes straight to the next request, and nothing more is done
+                    // with this response.
                     loadPage(50, true);
+                    return;
                 }
 
                 if (loadListener == null) {
