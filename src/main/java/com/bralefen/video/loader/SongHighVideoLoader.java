@@ -108,10 +108,11 @@ public class SongHighVideoLoader extends BaseVideosDataLoader {
                 List<BaseFeed> feeds = response.feeds;
                 offset = response.offset;
                 hasMore = response.more;
-                // This fetches again but does not return. The empty filtered list below then calls
-                // loadPage a second time, which exits because the flag is set again.
+                // This fetches again and returns, so the empty filtered list below does not call
+                // loadPage a second time.
                 if (Utils.isEmpty(feeds)) {
                     loadPage(20, true);
+                    return;
                 }
 
                 if (loadListener == null) {
