@@ -224,7 +224,7 @@ public class VideosFromIdsLoader extends BaseVideosDataLoader {
             };
             // Requests the hot feed list from the stored offset; loadMore asks for 50 items.
             request = VideoUtil.requestViewedFeedVideos(null, offset, "hotnewfeeds", num, modelRequestListener, focusParser, null,"");
+            setLoading(true);
         }
-        setLoading(true);
     }
 }
