@@ -429,7 +429,7 @@ public class VideoDetailPageView
 				setPlayerReady(true);
 				playView.playFromStart();
 			} else {
-				int position = 0;
+				int position = getCurrentPosition();
 				playView.start(position);
 			}
 		}
