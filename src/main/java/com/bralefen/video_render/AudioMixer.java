@@ -58,20 +58,28 @@ public class AudioMixer {
             }
         });
 
-        // Failures from init, begin and mixEncInit are only logged, so the later steps still run
-        // after an earlier one fails.
+        // A failure from init, begin or mixEncInit releases the mixer and stops here, so later
+        // PCM calls do nothing.
         if (ret < 0) {
             Log.e("VideoRenderSurfaceView", "mAudioMixer init error=" + ret, new Error("AudioMixer" + ret));
+            mixer.release();
+            mixer = null;
+            return;
         }
 
         ret = mixer.begin();
         if (ret < 0) {
             Log.e("VideoRenderSurfaceView", "mAudioMixer begin error=" + ret, new Error("AudioMixer" + ret));
+            mixer.release();
+            mixer = null;
+            return;
         }
 
         ret = mixer.mixEncInit(0, 1, 44100);
         if (ret < 0) {
             Log.e("VideoRenderSurfaceView", "mAudioMixer mixEncInit error=" + ret, new Error("AudioMixer" + ret));
+            mixer.release();
+            mixer = null;
         }
     }
 
