@@ -297,6 +297,7 @@ public class CameraHardRender implements IVideoDoRenderItem, LiveCameraManagerCa
         // the renderer's release hook.
         int result = glRenderer.init(AppEnvLite.getContext(), DEFAULT_FRAME_RATE, this::releaseResources);
         if (result < 0) {
+            orientationListener.disable();
             throw new RuntimeException("mCameraGlRenderer.init() error!");
         }
     }
@@ -1324,10 +1325,10 @@ public class CameraHardRender implements IVideoDoRenderItem, LiveCameraManagerCa
     }
 
     private void applyEffectParams(EffectParams effectParams) {
+        if (effectParams != null && this.effectParams != effectParams) {
+            this.effectParams = effectParams;
+        }
         if (renderManager != null && effectParams != null) {
-            if (this.effectParams != effectParams) {
-                this.effectParams = effectParams;
-            }
 
             // Flag 16 (reshape detection) is set when param 8, 5 or 6 is above 0.05.
             setBeautyFlag(16,
@@ -1379,8 +1380,10 @@ public class CameraHardRender implements IVideoDoRenderItem, LiveCameraManagerCa
         // chosen at creation. The same type only pushes the new parameters.
         if (beautyType != effect_type) {
             beautyType = effect_type;
-            releaseRenderers();
-            initRenderManager(true);
+            if (framebufferSurface != null) {
+                releaseRenderers();
+                initRenderManager(true);
+            }
         } else {
             applyBeautyParams(effectParams, false);
         }
@@ -1435,9 +1438,10 @@ public class CameraHardRender implements IVideoDoRenderItem, LiveCameraManagerCa
                 public void onError(int errorCode, String msg) {
                     // On error FaceU is reopened with null paths, which closes it and clears the
                     // stored paths.
+                    String modelPath = faceUModelPath;
                     open3DFaceU(null, null);
                     if (useFaceUListener != null) {
-                        useFaceUListener.onFaceUResult(false, errorCode, msg, faceUModelPath);
+                        useFaceUListener.onFaceUResult(false, errorCode, msg, modelPath);
                     }
                 }
             });
@@ -1682,7 +1686,7 @@ public class CameraHardRender implements IVideoDoRenderItem, LiveCameraManagerCa
         try {
             Activity activity = activityRef.get();
             rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-            boolean zeroOrHalf = rotation % 180 == 0;
+            boolean zeroOrHalf = rotation % 2 == 0;
             // retry a few times while the display rotation still disagrees with the land mode
             if (landMode == zeroOrHalf) {
                 if (retryCount < 6) {
