@@ -95,6 +95,11 @@ public class CameraLinkRender implements IVideoDoRenderItem, IBaseCameraControl,
         // Muting video closes the camera but keeps the manager; unmuting runs the full start path
         // again.
         if (mute) {
+            retryCount = 0;
+            if (restartRunnable != null) {
+                handler.removeCallbacks(restartRunnable);
+                restartRunnable = null;
+            }
             closeCamera();
         } else {
             start(0);
@@ -246,7 +251,7 @@ public class CameraLinkRender implements IVideoDoRenderItem, IBaseCameraControl,
             try {
                 int rotation = activityRef.get().getWindowManager().getDefaultDisplay().getRotation();
                 // wait for the display orientation to match the requested mode, retrying up to 6 times
-                boolean check = (rotation % 180 == 0) == landMode;
+                boolean check = (rotation % 2 == 0) == landMode;
                 // After 6 retries of 500 ms (about 3 s) the camera starts with whatever rotation
                 // the display has.
                 if (check && retryCount < 6) {
