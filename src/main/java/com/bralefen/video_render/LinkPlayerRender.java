@@ -46,8 +46,8 @@ public class LinkPlayerRender implements IVideoDoRenderItem ,
      */
     @Override
     public void start(int reason) {
-        LivingLog.logInfo("LinkPlayerRender", "start  sn=" + renderInfo.sn
-                + "  uid=" + renderInfo.uid +"  Surface="+surface);
+        LivingLog.logInfo("LinkPlayerRender", "start  sn=" + (renderInfo == null ? null : renderInfo.sn)
+                + "  uid=" + (renderInfo == null ? null : renderInfo.uid) +"  Surface="+surface);
         startRemoteVideo(true);
     }
 
