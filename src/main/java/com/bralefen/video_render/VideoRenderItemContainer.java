@@ -5,8 +5,10 @@ package com.bralefen.video_render;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.text.TextUtils;
+import android.view.Surface;
 
 import com.bralefen.audio.PlayerUtils;
 import com.bralefen.audio.SGPlayerInfoEx;
@@ -103,6 +105,13 @@ public class VideoRenderItemContainer implements IVideoRenderItem {
             post.invoke(null, new WeakReference<>(texture));
         } catch (ReflectiveOperationException e) {
             e.printStackTrace();
+            Surface surface = new Surface(texture);
+            try {
+                Canvas canvas = surface.lockCanvas(null);
+                surface.unlockCanvasAndPost(canvas);
+            } finally {
+                surface.release();
+            }
         }
     }
 
