@@ -140,7 +140,9 @@ public class H264VideoBaseSurface extends Video2BaseSurface implements ILiveClou
         // settings are applied again before preparing.
         @Override
         public void restart() {
+            boolean wasLooping = H264VideoBaseSurface.this.looping;
             releasePlayer();
+            H264VideoBaseSurface.this.looping = wasLooping;
             setDataSource(dataSource);
             if (player != null) {
                 player.prepareAsync();
@@ -348,7 +350,7 @@ public class H264VideoBaseSurface extends Video2BaseSurface implements ILiveClou
         if (TextUtils.equals(videoInfo.mVideoType, info.mVideoType) && TextUtils.equals(videoInfo.mFilePath, info.mFilePath)
                 && TextUtils.equals(videoInfo.mPlayUrl, info.mPlayUrl) && videoInfo.mZorderIndex == info.mZorderIndex
                 && videoInfo.mLoop == info.mLoop) {
-            return false;
+            return true;
         }
         return false;
     }
