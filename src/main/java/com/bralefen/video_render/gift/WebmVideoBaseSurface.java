@@ -271,7 +271,7 @@ public class WebmVideoBaseSurface extends SurfaceTextureBaseSurface implements I
         if (TextUtils.equals(videoInfo.mVideoType, info.mVideoType) && TextUtils.equals(videoInfo.mFilePath, info.mFilePath)
                 && TextUtils.equals(videoInfo.mPlayUrl, info.mPlayUrl) && videoInfo.mZorderIndex == info.mZorderIndex
                 && videoInfo.mLoop == info.mLoop) {
-            return false;
+            return true;
         }
         return false;
     }
