@@ -48,7 +48,7 @@ object QHVCPlayerCache {
             Log.e("QHVCNet", "QHVCNet初始化失败！")
             ToastUtils.showToast(AppEnvLite.getContext(), "QHVCNet初始化失败！")
         }
-        // cacheSize is read once here at start-up, so a later setCacheSize has no effect on the
+        // cacheSize is applied here at start-up; a later setCacheSize applies the new value to the
         // running server.
         QHVCNet.setCacheSize(cacheSize)
 
@@ -145,6 +145,7 @@ object QHVCPlayerCache {
 
     fun setCacheSize(value:Int){
         cacheSize = value
+        QHVCNet.setCacheSize(cacheSize)
     }
 
     fun setGiftCacheSize(value:Int){
