@@ -930,10 +930,11 @@ public class EffectsOnDancingPlugin {
         effectPath = path;
 
         //还原渲染
-        addSquareRender();
-        // Centres the square render: the anchor is given as a fraction of the target size, so 0.5,
-        // 0.5 on a 720x1280 target gives the point (360, 640).
-        setAnchor(0.5f, 0.5f);
+        if (addSquareRender() == 0) {
+            // Centres the square render: the anchor is given as a fraction of the target size, so 0.5,
+            // 0.5 on a 720x1280 target gives the point (360, 640).
+            setAnchor(0.5f, 0.5f);
+        }
         return 0;
     }
 
