@@ -83,6 +83,14 @@ class EngineVideoRecorder(
             val ret = VideoRenderEngine.mBaseGlRenderer.openLocalEncode(true, VideoRecordAdapter(esListener, false),
                 width, height, bitrate, frameRate, frameRate * Math.max(1, keyFrameInterval), type)
             if (ret < 0) {
+                try {
+                    out?.close()
+                } catch (e: IOException) {
+                    Log.e(TAG, "close", e)
+                }
+                out = null
+                file = null
+                f.delete()
                 listener?.onFailed(IVideoRenderRecorderListener.ErrorType.RenderError, ret, 0)
             }
         }
