@@ -72,13 +72,14 @@ class H264Surface : SurfaceTextureBaseSurface, ILiveCloudDisplay {
     }
 
     override fun release() {
-        // The texture is released after stopPlay is queued, so the player may still hold it until
-        // that block runs on the player thread.
+        // The texture is released on the player thread after the queued stopPlay block, so the
+        // player no longer holds it.
         super.release()
         stopPlay()
-        surfaceTexture?.run {
-            release()
-            surfaceTexture = null
+        val texture = surfaceTexture
+        surfaceTexture = null
+        VideoRenderEngine.runOnPlayerThread {
+            texture?.release()
         }
     }
 
@@ -187,7 +188,10 @@ class H264Surface : SurfaceTextureBaseSurface, ILiveCloudDisplay {
             // the player gives up its surface
             2014 -> {
                 // The stored surfaceTexture is kept, so a later 2010 can attach it again.
-                attachSurface("pause", null)
+                VideoRenderEngine.runOnPlayerThread {
+                    player?.setSurfaceViewport(0, 0, videoWidth, videoHeight)
+                    player?.setSurface("pause", null)
+                }
             }
         }
     }
