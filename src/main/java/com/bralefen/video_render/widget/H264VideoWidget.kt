@@ -45,11 +45,11 @@ class H264VideoWidget(
         stateListener?.let {
             baseSurface.setPlayStateListener(it)
         }
-        // Only the old field is released here, which is already null; the new surface is still
-        // kept below and true is returned.
+        // A failed open releases the new surface, leaves the field null and returns false.
         if (result < 0) {
-            engine.getBaseEngine().releaseBaseSurface(surface)
+            engine.getBaseEngine().releaseBaseSurface(baseSurface)
             surface = null
+            return false
         }
         this.surface = baseSurface
         return true
@@ -63,12 +63,13 @@ class H264VideoWidget(
         if (surface == null) {
             return
         }
-        // The listener is cleared after release, and the field is not reset to null.
+        // The listener is cleared after release, and the field is reset to null.
         surface?.release()
         surface?.setPlayStateListener(null)
         stateListener = null
         val engine = VideoRenderEngine
         engine.getBaseEngine().releaseBaseSurface(surface)
+        surface = null
     }
 
     override fun getLayer(): Int {
