@@ -120,9 +120,10 @@ class H5VideoPlayerWidget(var playVideoInfo: H5PlayVideoInfo, private val listen
                 baseSurface.setVideoInfo(playVideoInfo)
                 val result = baseSurface.openUrl(filePath, playVideoInfo.mLoop, isFromNet)
                 baseSurface.setPlayStateListener(stateListener)
-                // Unlike the webm case, an h264 open failure reports nothing to the listener.
+                // As in the webm case, an h264 open failure is reported to the listener.
                 if (result < 0) {
                     engine.getBaseEngine().releaseBaseSurface(baseSurface)
+                    dispatchFailure(playVideoInfo, result)
                     return false
                 }
                 this.controller = baseSurface
