@@ -87,7 +87,7 @@ open class LiveWidget(
     fun updateRenderInfo(info: RenderItemInfo) = updateLive(info)
 
     open fun updateLive(info: RenderItemInfo) {
-        if (itemContainer.equals(info)) {
+        if (renderItemInfo.equals(info)) {
             return
         }
         LivingLog.logWarningWithThrowable(
