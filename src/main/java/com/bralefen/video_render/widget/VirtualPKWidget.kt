@@ -123,8 +123,9 @@ class VirtualPKWidget(
             viewWidth = (videoWidthRatio * targetWidth).toInt()
             sizeType = 1
         } else {//竖屏
-            // Portrait keeps the 720x1280 size set earlier, so targetWidth and targetHeight are
-            // not reassigned here.
+            // Portrait uses the 720x1280 size, the same as showVirtualPK.
+            targetWidth = 720
+            targetHeight = 1280
             viewOffsetX = left.toInt()
             viewOffsetY = ((1.0f - top) * targetHeight - videoHeightRatio * targetHeight).toInt()
             viewWidth = targetWidth
@@ -426,6 +427,7 @@ class VirtualPKWidget(
             return false
         }
         pendingShow = false
+        stopVirtualPK(false)
         val engine = VideoRenderEngine
         engine.notifyWidgetChanged(this, true)
 
@@ -749,7 +751,7 @@ class VirtualPKWidget(
                         BaseRender.DisplayMode.FIT,
                         viewOffsetX,
                         viewOffsetY - invadeBitmapOffset,
-                        720,
+                        targetWidth,
                         invadeBitmapHeight
                     )
                     invadeBitmapSurface!!.setZOrderAtTheTopOfTarget(targetFramebuffer)
@@ -1167,14 +1169,14 @@ class VirtualPKWidget(
                 targetFramebuffer!!.setSourceRenderZOrderAtTheTop(angerRightBackground)
             }
 
-            // The !! here throws if any vertex array is null, though PKInfo allows null for them.
+            // The vertex arrays are passed as they are; PKInfo allows null for them.
             layoutBars(
-                info.haemalLeftVertices!!,
-                info.haemalRightVertices!!,
+                info.haemalLeftVertices,
+                info.haemalRightVertices,
                 info.haemalRatioLeft,
                 info.haemalRatioRight,
-                info.angerLeftVertices!!,
-                info.angerRightVertices!!,
+                info.angerLeftVertices,
+                info.angerRightVertices,
                 info.angerRatioLeft,
                 info.angerRatioRight
             )
