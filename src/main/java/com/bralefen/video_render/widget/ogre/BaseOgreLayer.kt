@@ -35,18 +35,19 @@ open class BaseOgreLayer(val layerType: LayerType) {
 
     open fun destroy() {
         LivingLog.logInfo(logTag, "destroy $this $layer")
+        val oldWidget = widget
         VideoRenderEngine.post {
             VideoRenderEngine.runOnRenderThread {
-                // widget is read when the task runs, not when destroy is called, so after
-                // addToWidget has set a new widget the teardown uses that widget.
-                widget?.let {
+                // widget is captured when destroy is called, so after addToWidget has set a
+                // new widget the teardown still uses the widget the layer was added to.
+                oldWidget?.let {
                     it.getLayers()?.remove(this)
                 }
                 layer?.let { layer ->
-                    if (widget == null) {
+                    if (oldWidget == null) {
                         layer.engineSurfaceTextureBaseSurface?.destroyOgreBaseLayer(layer)
                     } else {
-                        widget?.destroyLayer(layer)
+                        oldWidget.destroyLayer(layer)
                     }
                     this@BaseOgreLayer.layer = null
                     LivingLog.logInfo(logTag, "destroy $this mLayer=null")
