@@ -54,7 +54,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 	        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 	        mmr.setDataSource(path);
 	        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-	        int time = Integer.valueOf(duration);
+	        long time = Integer.valueOf(duration);
 	        
 	        // Duration metadata is in milliseconds while getFrameAtTime takes microseconds;
 	        // multiplying by 1000 converts, and dividing by 10 gives the step between ten evenly
@@ -79,11 +79,16 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 	            
 	            String jpg = tmp_dir + i + ".jpg";
 				
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(jpg);
+					fos = new FileOutputStream(jpg);
 		            bmp.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 		            fos.close();
 		        } catch (Throwable e) {
+		        	try {
+		        		if (fos != null) fos.close();
+		        	} catch (Throwable t) {
+		        	}
 		        	continue;
 		        }
 				
@@ -95,6 +100,10 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 					frames.add(bm);
 				}
 	        }   
+	        try {
+	        	mmr.release();
+	        } catch (Exception e) {
+	        }
 		}		
 	}
 	
@@ -204,10 +213,15 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 		int duration = Integer.valueOf(
 				mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)).intValue();
 		// Same spacing as loadFrames, so a strip index maps to the same timestamp: index 3 of a
-		// 5000 ms clip reads at 1500000 us. The int product overflows for clips longer than about
-		// 35 minutes.
-		int time = (duration * 1000) / 10;
-		return mmr.getFrameAtTime(time * index, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		// 5000 ms clip reads at 1500000 us. The product is taken in long so long clips keep
+		// correct timestamps.
+		long time = (duration * 1000L) / 10;
+		Bitmap bmp = mmr.getFrameAtTime(time * index, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		try {
+			mmr.release();
+		} catch (Exception e) {
+		}
+		return bmp;
 	}
 	
 	@Override
