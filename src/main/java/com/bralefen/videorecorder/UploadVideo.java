@@ -22,6 +22,7 @@ import com.bralefen.utils.LivingLog;
 import com.bralefen.utils.SecurityUtils;
 import com.lidroid.xutils.BaseBean;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -88,8 +89,8 @@ public class UploadVideo {
 	private void uploadPieces() {
 		// 加载分块数据
 		loadPieces();
-		// 计算进度条步进进度
-		progressStep = 100/(pendingPieces.size()+1);
+		// 计算进度条分母
+		progressStep = pendingPieces.size()+1;
 		progress.set(0);//重置进度
 		// 取得分块数量
 		int length=pendingPieces.size();
@@ -297,7 +298,7 @@ public class UploadVideo {
 				if (handler!=null) {
 					Message msg=new Message();
 					msg.what=7;
-					int progress2 = progress.addAndGet(progressStep);
+					int progress2 = progress.addAndGet(1) * 100 / progressStep;
 					msg.obj=new Integer(progress2);
 					if (useTaskId) {
 						msg.arg1=taskId;
@@ -385,21 +386,22 @@ public class UploadVideo {
 		str_dir += File.separator;
 		GlobalFunctionsLite.makeDirs(str_dir);
 		File file = new File(filePath);
-		InputStream is;
+		InputStream is = null;
+		FileOutputStream os = null;
 		try {
 			is = new FileInputStream(file);
 			int read = 0;
 			byte[] buffer = new byte[piece_size];
 			int len = 0;
 			String str_piece_name = str_dir + str_piece_size;
-			FileOutputStream os = new FileOutputStream(new File(str_piece_name));
-			while ((len = is.read(buffer)) != -1) {
+			os = new FileOutputStream(new File(str_piece_name));
+			while ((len = is.read(buffer, 0, piece_size - read)) != -1) {
 				os.write(buffer, 0, len);
 				read += len;
 				// A read may return fewer bytes than requested, so a slice is closed only once
 				// piece_size bytes have been written to it. The byte count resets to 0 exactly
-				// rather than carrying over, because each read asks for at most one buffer's
-				// worth.
+				// rather than carrying over, because each read asks for at most the bytes still
+				// missing from the current slice.
 				if (read < piece_size) {
 					continue;
 				}
@@ -419,6 +421,27 @@ public class UploadVideo {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(os);
+			closeQuietly(is);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static void releaseRetriever(MediaMetadataRetriever mmr) {
+		try {
+			mmr.release();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -491,11 +514,15 @@ public class UploadVideo {
 
 	private int getDuration() {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(filePath);
-		String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		// Whole seconds, truncated. For example, 12750 ms gives 12.
-		int time = Integer.valueOf(duration);
-		return time / 1000;
+		try {
+			mmr.setDataSource(filePath);
+			String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			// Whole seconds, truncated. For example, 12750 ms gives 12.
+			int time = Integer.valueOf(duration);
+			return time / 1000;
+		} finally {
+			releaseRetriever(mmr);
+		}
 	}
 	public class VideoSize{
 		public VideoSize(int width,int height){
@@ -507,8 +534,13 @@ public class UploadVideo {
 	}
 	private VideoSize getVideoSize() {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		mmr.setDataSource(filePath);
-		Bitmap localObject = (Bitmap) mmr.getFrameAtTime();
+		Bitmap localObject;
+		try {
+			mmr.setDataSource(filePath);
+			localObject = (Bitmap) mmr.getFrameAtTime();
+		} finally {
+			releaseRetriever(mmr);
+		}
 		int height = 0;
 		int width = 0;
 		if(localObject!=null){
