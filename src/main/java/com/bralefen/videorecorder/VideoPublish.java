@@ -118,10 +118,18 @@ public class VideoPublish extends Activity implements View.OnClickListener, Weak
         }
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(videoPath);
-        // Time 0 with OPTION_CLOSEST_SYNC takes the sync frame nearest the start, which may not be
-        // the exact first decoded frame.
-        bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            retriever.setDataSource(videoPath);
+            // Time 0 with OPTION_CLOSEST_SYNC takes the sync frame nearest the start, which may not be
+            // the exact first decoded frame.
+            bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        } catch (Throwable e) {
+        } finally {
+            try {
+                retriever.release();
+            } catch (Throwable e) {
+            }
+        }
         return bitmap;
     }
 
