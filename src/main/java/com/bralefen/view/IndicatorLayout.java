@@ -25,7 +25,7 @@ public class IndicatorLayout extends RelativeLayout {
     private int arrowOffset;
 
     private int arrowSide;
-    private int arrowAlign;
+    private int arrowAlign = -1;
 
     //面板内要展示的view
     private View contentView;
