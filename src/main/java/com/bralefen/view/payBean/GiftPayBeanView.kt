@@ -285,11 +285,11 @@ class GiftPayBeanView(
             }
             val paymentMethod = PaymentMethod.getCurrentState()
 
-            // The noble account is recomputed from the cache before the state is read back below.
+            // The noble account is recomputed from the cache, which may reset the state read above.
             updateNobleAccount(MyWalletCache.getNobleBalance())
-            // The current state is written back and saved, so any state other than 804 is
-            // normalized to 517 when leaving the beike tab.
-            if (paymentMethod == 804) {
+            // The earlier 804 is written back and saved only while noble payment can still be
+            // chosen; any other state is normalized to 517 when leaving the beike tab.
+            if (paymentMethod == 804 && PaymentMethod.isPaymentEnabled()) {
                 setBalanceVisibility(GONE)
                 LogManagerLite.getInstance().info("giftsend", "setCurrentPaymentState-----11")
                 PaymentMethod.setCurrentState(804);
