@@ -76,15 +76,19 @@ public class VoteSurface extends SurfaceView
 
     private void startWorker() {
         try {
-            // Do nothing if a worker is already looping, so repeated add calls do not start a
-            // second drawing thread. A future that has finished or been cancelled gets replaced.
-            if (mIsRunning && workFuture != null && !workFuture.isCancelled() && !workFuture.isDone()) {
-                return;
+            synchronized (this) {
+                // If a worker is still looping, keep it looping instead of starting a second
+                // drawing thread. A future that has finished or been cancelled gets replaced.
+                if (mWorkerActive && workFuture != null && !workFuture.isCancelled() && !workFuture.isDone()) {
+                    mIsRunning = true;
+                    return;
+                }
+                // mIsRunning must be true before submit, because run() exits at once when both loop
+                // flags are false.
+                mIsRunning = true;
+                workFuture = JobWorker.submit_IO(this);
+                mWorkerActive = true;
             }
-            // mIsRunning must be true before submit, because run() exits at once when both loop
-            // flags are false.
-            mIsRunning = true;
-            workFuture = JobWorker.submit_IO(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,6 +105,7 @@ public class VoteSurface extends SurfaceView
     private long startTime;
     public boolean animRunning = false;
     private boolean mIsRunning = false;
+    private boolean mWorkerActive = false;
 
     private final List<Particle> particles = new ArrayList<>();
 
@@ -348,7 +353,7 @@ public class VoteSurface extends SurfaceView
         // The loop ends once drawPathObjs finds no path or gift objects left, which sets
         // mIsRunning to false, and once animRunning is cleared by the particle end handling; new
         // objects must call startWorker again.
-        while (mIsRunning || animRunning) {
+        while (keepLooping()) {
             drawFrame();
             try {
                 // Sleeping about 10 ms caps the loop near 100 frames per second, on top of
@@ -360,11 +365,23 @@ public class VoteSurface extends SurfaceView
         }
     }
 
+    private synchronized boolean keepLooping() {
+        if (mIsRunning || animRunning) {
+            return true;
+        }
+        mWorkerActive = false;
+        return false;
+    }
+
     public void drawFrame() {
         // While hidden, particles are dropped at once and the end callback fires, so a particle
         // animation never survives the view being hidden.
         if (!surfaceReady) {
-            resetParticles();
+            synchronized (this) {
+                if (animRunning) {
+                    resetParticles();
+                }
+            }
             return;
         }
 
@@ -441,13 +458,15 @@ public class VoteSurface extends SurfaceView
     public void startAnim(Bitmap bitmap, int type) {
         // A new animation starts only after the previous one has ended through resetParticles or
         // the empty-list check.
-        if (!animStarted) {
-            animStarted = true;
-            animType = type;
+        synchronized (this) {
+            if (!animStarted) {
+                animStarted = true;
+                animType = type;
 
-            animRunning = true;
+                animRunning = true;
 
-            spawnParticles(bitmap, 6000);
+                spawnParticles(bitmap, 6000);
+            }
         }
     }
 
