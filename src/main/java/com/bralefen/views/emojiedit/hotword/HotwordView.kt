@@ -86,6 +86,7 @@ class HotwordView : RelativeLayout {
                 View.INVISIBLE
             })
             adapter?.setPages(pages)
+            recyclerView?.scrollToPosition(0)
         }
     }
 
@@ -128,7 +129,7 @@ class HotwordView : RelativeLayout {
             val width = view.measuredWidth
             // A label that would overflow starts a new row. A label wider than the limit still
             // goes on a row by itself.
-            if (rowWidth + width + layoutParams.leftMargin + layoutParams.rightMargin > widthLimit - paddingLeft - paddingRight) {
+            if (currentRow.isNotEmpty() && rowWidth + width + layoutParams.leftMargin + layoutParams.rightMargin > widthLimit - paddingLeft - paddingRight) {
                 rows.add(currentRow)
                 currentRow = ArrayList()
                 rowWidth = 0
