@@ -19,6 +19,7 @@ class HotwordViewAdapter : RecyclerView.Adapter<HotwordViewAdapter.ViewHolder>()
                 // showed before.
                 removeAllViews()
                 data.forEach {
+                    (it.parent as? ViewGroup)?.removeView(it)
                     addView(it)
                 }
             }
