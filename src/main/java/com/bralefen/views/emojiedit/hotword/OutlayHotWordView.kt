@@ -124,6 +124,9 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
             hideWithAnimation(false)
             return
         }
+        if (!allowShow) {
+            return
+        }
         handler.removeMessages(MESSAGE_WHAT_HIDE)
         handler.removeMessages(MESSAGE_WHAT_SHOW)
         handler.sendEmptyMessageDelayed(MESSAGE_WHAT_SHOW, SHOW_DELAY.toLong())
@@ -133,6 +136,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
     fun hideWithAnimation(forBidShowAgain: Boolean = false) {
         if (forBidShowAgain) {
             allowShow = false
+            handler.removeMessages(MESSAGE_WHAT_SHOW)
         }
         handler.removeMessages(MESSAGE_WHAT_HIDE)
         // Only posts a hide when the view is on screen, so the hide animation never plays on an
