@@ -81,10 +81,11 @@ class LiveFlyScreenViewNew @JvmOverloads constructor(
         if (loading) {
             return
         }
-        // With no network a toast is shown, but the request is still sent.
+        // With no network a toast is shown and no request is sent.
         if (!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())) {
             loading = false
             ToastUtils.showToast(context, StringUtils.getString(R.string.network_disabled))
+            return
         }
         val listener = object : ModelRequestListener<FlyBeanListBean> {
             override fun onAsyncResponse(response: FlyBeanListBean?) {
