@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 /**
  * Shows items as a grid inside a ListView: each list row is a line of getColumnCount() cells.
  * A subclass gives the items (getItemCount, getItemView) and may set the spacing, paddings and
- * grid width; the cell size follows from those unless getItemSize gives one.
+ * grid width; each cell is a square of the column width that follows from those.
  */
 public abstract class BaseGridAdapter extends BaseAdapter {
 
@@ -102,7 +102,9 @@ public abstract class BaseGridAdapter extends BaseAdapter {
             View cell;
             if (index < getItemCount()) {
                 cell = getItemView(index, old.getTag() == null ? null : old, line);
-                cell.setTag(Boolean.TRUE);
+                if (cell.getTag() == null) {
+                    cell.setTag(Boolean.TRUE);
+                }
                 cell.setVisibility(View.VISIBLE);
             } else {
                 cell = old;
