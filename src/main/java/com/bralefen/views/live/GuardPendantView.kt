@@ -333,9 +333,9 @@ class GuardPendantView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
             return false
         }
         gestureDetector?.onTouchEvent(event)
-        // A drag ends on ACTION_UP whether or not a scroll happened, so onDragChanged(false) can
-        // arrive without a matching true.
-        if (event.action == MotionEvent.ACTION_UP) {
+        // A drag ends on ACTION_UP or ACTION_CANCEL whether or not a scroll happened, so
+        // onDragChanged(false) can arrive without a matching true.
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             clickListener?.onDragChanged(false)
         }
         return true
@@ -384,6 +384,7 @@ class GuardPendantView(context: Context, attrs: AttributeSet?, defStyleAttr: Int
         // The stop event is sent before onShowStateChanged(false); listeners see them in that
         // order.
         clickListener?.onPngStopped(guardPng.pngVirtualArray, pngTimestamp.get())
+        guardPng.stop()
         clickListener?.onShowStateChanged(false)
     }
 
