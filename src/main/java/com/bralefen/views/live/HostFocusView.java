@@ -786,7 +786,7 @@ public class HostFocusView extends RelativeLayout implements View.OnClickListene
     }
 
     public void hideFansIcon(boolean hide) {
-        if (fansGroupIcon != null) {
+        if (hide && fansGroupIcon != null) {
             fansGroupIcon.setVisibility(GONE);
         }
     }
