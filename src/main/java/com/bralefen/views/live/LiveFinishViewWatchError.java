@@ -845,10 +845,11 @@ public class LiveFinishViewWatchError extends LinearLayout implements
 		switch (responseJson.type) {
 		case 3:
 			if (responseJson.errno == 0) {
-				// anchorBean is assumed non-null here, since the follow request that produced this
-				// event only runs when it was set.
-				this.anchorBean.followed = true;
-				updateFollowState(true);
+				// Only a result about the anchor changes the anchor's state.
+				if (anchorBean != null && TextUtils.equals(responseJson.mUserId, anchorBean.getUid())) {
+					this.anchorBean.followed = true;
+					updateFollowState(true);
+				}
 			} else {
 				if (TextUtils.isEmpty(responseJson.errmsg)) {
 					ToastUtils.showResToast(context, R.string.che);
@@ -861,8 +862,10 @@ public class LiveFinishViewWatchError extends LinearLayout implements
 			if (responseJson.errno == 0) {
 				ToastUtils.showResToast(context,
 						R.string.ch9);
-				this.anchorBean.followed = false;
-				updateFollowState(false);
+				if (anchorBean != null && TextUtils.equals(responseJson.mUserId, anchorBean.getUid())) {
+					this.anchorBean.followed = false;
+					updateFollowState(false);
+				}
 			} else {
 				ToastUtils.showResToast(context,
 						R.string.che);
