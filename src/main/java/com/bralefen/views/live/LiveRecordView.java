@@ -37,7 +37,6 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.screenrecorder.BundleData;
 import com.bralefen.screenrecorder.UploadVideoHelper;
 import com.bralefen.statistics.EventAgentWrapper;
-import com.bralefen.thread.ThreadUtils;
 import com.bralefen.user.UserUtils;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.utils.DisplayUtils;
@@ -64,7 +63,8 @@ import org.json.JSONException;
  * Screen-recording panel for a live room: drives record start/stop, the elapsed timer, the upload
  * of the finished clip and the publish dialog. State lives in the flags recording, stopping,
  * uploading, uploadFailed and cancelled. Handler messages 22 (timer tick), 30 (upload started), 31
- * (progress), 32 (upload success) and 33 (upload failure) are all handled on the main looper.
+ * (progress), 32 (upload success), 33 (upload failure) and 34 (upload finished) are all handled on
+ * the main looper.
  */
 public class LiveRecordView extends RelativeLayout implements View.OnClickListener, WeakHandler.IHandler {
     private View recordTipView;
@@ -333,18 +333,11 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
             public void onUploadSuccess() {
                 LivingLog.debug("LiveRecordView", "mUploadVideoHelper onUpLoadSuccess mActivityStop=" + activityStopped + "  dialogUpload.isshowing " + (uploadDialog != null && uploadDialog.isShowing()));
                 LogManager.getInstance().d("mUploadVideoHelper onUpLoadSuccess");
-                // This runs on a worker thread. If the activity is stopped or the upload dialog is
-                // open, only uploadDone is set. The result is delivered later by
-                // sendPendingUploadResult when setUploading(false) is called, or by the dialog's
-                // OK button.
-                if (!activityStopped && (uploadDialog == null || !uploadDialog.isShowing())) {
-                    uploadDone.set(true);
-                    Message msg = handler.obtainMessage(32);
-                    msg.obj = bundleData;
-                    handler.sendMessage(msg);
-                } else {
-                    uploadDone.set(true);
-                }
+                // This runs on a worker thread, so the decision is handed to the main looper via
+                // message 34. If the activity is stopped or the upload dialog is open, only
+                // uploadDone is set. The result is delivered later by sendPendingUploadResult when
+                // setUploading(false) is called, or by the dialog's OK button.
+                handler.sendEmptyMessage(34);
             }
 
             @Override
@@ -1025,8 +1018,8 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * The same decision as cancelVideoRecord, but the stop runs on a background thread via
-     * ThreadUtils. A long clip here is stopped with -3 and cancelled=false, so it is uploaded
+     * The same decision as cancelVideoRecord, but the stop is posted to run later on the main
+     * thread. A long clip here is stopped with -3 and cancelled=false, so it is uploaded
      * without a confirm dialog.
      */
     public void cancelRecordAsync() {
@@ -1039,7 +1032,7 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
         if (uploading) {
             showUploadTips();
         } else {
-            ThreadUtils.execute(new Runnable() {
+            post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1286,6 +1279,12 @@ public class LiveRecordView extends RelativeLayout implements View.OnClickListen
                 break;
             case 33:
                 showUploadFailed();
+                break;
+            case 34:
+                uploadDone.set(true);
+                if (!activityStopped && (uploadDialog == null || !uploadDialog.isShowing())) {
+                    sendPendingUploadResult();
+                }
                 break;
 
         }
