@@ -66,8 +66,7 @@ public class KnightGroupViewHolder extends RecyclerView.ViewHolder {
                     return;
                 }
 
-                // isRequesting is never set to true in this class, so this guard does not block
-                // repeat clicks as written.
+                // isRequesting blocks repeat clicks while a club lookup is in flight.
                 if (isRequesting) {
                     LivingLog.logInfo(TAG, "onClick isRequesting is true return" );
                     return;
@@ -112,6 +111,7 @@ public class KnightGroupViewHolder extends RecyclerView.ViewHolder {
      * dialog to open.
      */
     private void jumpToClub() {
+        isRequesting = true;
         NetManagerUtils.getMyClubInfo(new ModelRequestListener<KnightGroupMyClubInfo>() {
             @Override
             public void onResponse(KnightGroupMyClubInfo knightGroupMyClubInfo) {
