@@ -46,11 +46,11 @@ public class UserHorizonlListLayout extends LinearLayout {
 	TranslateAnimation slideInAnimation;
 	/**
 	 * Slides the list out to the left when it is shown and back in when it is hidden. Nothing
-	 * happens while the adapter is empty. setData must run before the header is tapped, because
-	 * adapter is read here.
+	 * happens while the adapter is empty. A tap before setData also does nothing, because
+	 * there is no adapter yet.
 	 */
 	private void toggleListAnimation() {
-		if(adapter.getCount() == 0){
+		if(adapter == null || adapter.getCount() == 0){
 			return;
 		}
 		// isShown is also false when an ancestor is hidden, and in that case the slide-in branch
