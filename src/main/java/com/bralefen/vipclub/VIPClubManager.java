@@ -266,7 +266,8 @@ public class VIPClubManager implements WeakHandler.IHandler {
                 // the array is null, the preference keeps its old value.
                 resPathMap.clear();
                 if (response != null) {
-                    JSONArray arr = response.optJSONObject("data").optJSONArray("vip_club");
+                    JSONObject data = response.optJSONObject("data");
+                    JSONArray arr = data == null ? null : data.optJSONArray("vip_club");
                     if (arr != null) {
                         List<VIPClubRes> resList = new ArrayList<VIPClubRes>();
                         int len = arr.length();
