@@ -766,6 +766,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		handler.removeMessages(MSG_PRELOAD_REFRESH);
 		if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
 			EventBusManager.getInstance().getEventBus().unregister(this);
 		}
@@ -971,6 +972,9 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		// Kept false while the scene is rebuilt, so the global layout listener does not resize the
 		// widget mid-setup. It stays false if the version check below aborts.
 		sceneReady = false;
+		if (ogreImage == null) {
+			return;
+		}
 		if (hallInfo != null && hallInfo.getCurrent() != null) {
 			selfPerson.imageId = String.valueOf(hallInfo.getCurrent().getId());
 			String lastGender = selfPerson.getGender();
@@ -1285,7 +1289,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 						showHallView(false);
 						if (isTwoPerson) {
 							VirtualCommonBean.GenderBean.ActionBeans.ActionBean bean = VirtualConfig.getDaijiAction(optionalBean);
-							if (bean != null) {
+							if (bean != null && ogreImage != null) {
 								ogreImage.playAction(selfPerson, bean.getUnit(), bean.getDuration());
 							}
 						} else if (ogreImage != null && !silentFailure) {
@@ -1401,7 +1405,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		interactionReady = false;
 		// In two-person mode the self image is pushed to the engine before the reload, and the
 		// goods list is then reloaded without the sync path.
-		if (syncFromState && editMode == 3) {
+		if (syncFromState && editMode == 3 && ogreImage != null) {
 			ogreImage.sendRoleImage(selfPerson);
 		}
 		VirtualHallDataManager.getInstance().requestHallData(
@@ -1438,7 +1442,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 	}
 
 	private void reloadGoodsList(final boolean syncFromState) {
-		if (syncFromState && editMode == 3) {
+		if (syncFromState && editMode == 3 && ogreImage != null) {
 			ogreImage.sendRoleImage(selfPerson);
 		}
 
