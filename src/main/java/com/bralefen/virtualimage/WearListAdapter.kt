@@ -128,9 +128,10 @@ class WearListAdapter(context: Context, private var listener: OnSelectGoodsListe
         fun bind(goodsInfo: VirtualReceiveGoodsInfo, listener: OnSelectGoodsListener) {
             this.goods = goodsInfo
             this.selectListener = listener
+            if (goodsInfo.icon == null) iconView.setImageURI(null as String?)
             goodsInfo.icon?.run { FrescoImageLoader.getInstance().loadImage(iconView, this, "xunixingxiang") }
             applyBorder(goodsInfo.border, maskView)
-            goodsInfo.expireTitle?.run { tagView.text = this }
+            tagView.text = goodsInfo.expireTitle
             // Expired items cannot be selected and lose their click handler, though their `select`
             // flag is left untouched.
             if (goodsInfo.isExpire) {
@@ -174,11 +175,11 @@ class WearListAdapter(context: Context, private var listener: OnSelectGoodsListe
             try {
                 borderColor?.run {
                     if (!TextUtils.isEmpty(this) && this.contains("#")) {
-                        val outlineDrawable = view.background as GradientDrawable
+                        val outlineDrawable = view.background.mutate() as GradientDrawable
                         outlineDrawable.setStroke(DisplayUtils.dip2px(2.0f), Color.parseColor(this))
                         view.setBackgroundDrawable(outlineDrawable)
                     } else {
-                        val outlineDrawable = view.background as GradientDrawable
+                        val outlineDrawable = view.background.mutate() as GradientDrawable
                         outlineDrawable.setStroke(DisplayUtils.dip2px(2.0f), Color.parseColor("#f2f2f2"))
                         view.setBackgroundDrawable(outlineDrawable)
                     }
