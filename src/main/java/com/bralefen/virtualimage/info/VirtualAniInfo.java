@@ -66,6 +66,9 @@ public class VirtualAniInfo {
         try {
             //当前时间已经超过播放时间且已经渲染完毕或者图片数量为空
             if ((SystemClock.elapsedRealtime() > endTime && index >= aniPaths.size()) || aniPaths.size() == 0) {
+                if (SystemClock.elapsedRealtime() > endTime) {
+                    isEnd = true;
+                }
                 return null;
             } else {
                 if (aniPaths == null || aniPaths.isEmpty()) {
