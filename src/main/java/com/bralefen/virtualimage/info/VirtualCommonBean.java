@@ -81,6 +81,7 @@ public class VirtualCommonBean implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(this.F, flags);
         dest.writeParcelable(this.M, flags);
+        dest.writeMap(this.commonMap);
     }
 
     public VirtualCommonBean() {
@@ -89,6 +90,7 @@ public class VirtualCommonBean implements Parcelable {
     protected VirtualCommonBean(Parcel in) {
         this.F = in.readParcelable(GenderBean.class.getClassLoader());
         this.M = in.readParcelable(GenderBean.class.getClassLoader());
+        in.readMap(this.commonMap, GenderBean.class.getClassLoader());
     }
 
     public static final Creator<VirtualCommonBean> CREATOR = new Creator<VirtualCommonBean>() {
@@ -175,6 +177,13 @@ public class VirtualCommonBean implements Parcelable {
             dest.writeString(this.senceID);
             dest.writeParcelable(this.action, flags);
             dest.writeStringList(this.defaultWears);
+            dest.writeInt(this.type);
+            dest.writeString(this.gender);
+            dest.writeString(this.senceID3);
+            dest.writeTypedList(this.action_guajian);
+            dest.writeTypedList(this.animate_guajian1);
+            dest.writeTypedList(this.animate_guajian2);
+            dest.writeTypedList(this.animate_guajian3);
         }
 
         public GenderBean() {
@@ -186,6 +195,13 @@ public class VirtualCommonBean implements Parcelable {
             this.senceID = in.readString();
             this.action = in.readParcelable(ActionBeans.class.getClassLoader());
             this.defaultWears = in.createStringArrayList();
+            this.type = in.readInt();
+            this.gender = in.readString();
+            this.senceID3 = in.readString();
+            this.action_guajian = in.createTypedArrayList(ActionBeans.ActionBean.CREATOR);
+            this.animate_guajian1 = in.createTypedArrayList(ActionBeans.ActionBean.CREATOR);
+            this.animate_guajian2 = in.createTypedArrayList(ActionBeans.ActionBean.CREATOR);
+            this.animate_guajian3 = in.createTypedArrayList(ActionBeans.ActionBean.CREATOR);
         }
 
         public static final Creator<GenderBean> CREATOR = new Creator<GenderBean>() {
