@@ -224,20 +224,19 @@ public class VirtualCaptureManager {
         if (PreferenceManager.isVirtualImageOpen() && PreferenceManager.isVirtualCaptureOpen()) {
             if (TextUtils.equals(ouid, UserUtilsLite.getUid())) {
                 // a capture is running: keep the request and replay it once that one finishes
-                if (busy.get()) {
+                if (!busy.compareAndSet(false, true)) {
                     pendingImageId = itemId;
                     pendingUid = ouid;
                     pendingDressKey = extraInfo;
                     pendingExtra = emoji;
                     pendingWears = wears;
-                    // Stores the instance's current needUpdate, not the isNeedUpdate argument.
-                    pendingNeedUpdate = this.needUpdate;
+                    // Stores the isNeedUpdate argument of this request.
+                    pendingNeedUpdate = isNeedUpdate;
                     pendingRestart.set(true);
                     return false;
                 }
                 // From here every early return must clear busy again, or later requests would
                 // queue forever.
-                busy.set(true);
                 pendingRestart.set(false);
                 // The render surface and callback are set up once per manager and reused by
                 // replayed requests.
@@ -268,9 +267,8 @@ public class VirtualCaptureManager {
                             // current run is abandoned and the newer one applied.
                             if (pendingRestart.get()) {
                                 busy.set(false);
-                                // Passes the wears captured from the applyData call that created
-                                // this callback, not pendingWears.
-                                applyData(pendingImageId, pendingUid, pendingDressKey, pendingExtra, pendingNeedUpdate, wears);
+                                // Passes the wears of the queued request.
+                                applyData(pendingImageId, pendingUid, pendingDressKey, pendingExtra, pendingNeedUpdate, pendingWears);
                             } else if (waitingAction) {
                                 // Only the end of the idle action started by this manager may
                                 // trigger the capture.
