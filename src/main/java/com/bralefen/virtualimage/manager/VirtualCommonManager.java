@@ -72,14 +72,15 @@ public class VirtualCommonManager {
 
     private void loadCommon() {
         String jsonString = PreferenceManagerLite.getString("virtual_common_str_v1");
-        // A parse failure leaves commonBean null and does not trigger a preload.
+        // A parse failure leaves commonBean null and triggers a preload.
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 commonBean = VirtualCommonBean.parseCommon(jsonString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
+        }
+        if (commonBean == null) {
             VirtualPreLoadStateMachine.getInstance().start();
         }
     }
