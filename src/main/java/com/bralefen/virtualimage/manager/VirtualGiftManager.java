@@ -103,7 +103,7 @@ public class VirtualGiftManager {
             } else if (TextUtils.equals(bean.currentGender, "F")) {
                 genderBean = commonInfo.getF();
             }
-            if (genderBean.getDefaultWears() != null) {
+            if (genderBean != null && genderBean.getDefaultWears() != null) {
                 propertyInfo.setWears(genderBean.getDefaultWears());
             }
             return propertyInfo.getJsonString(true);
@@ -143,6 +143,10 @@ public class VirtualGiftManager {
                 //公仔未换装，默认
                 personInfo.imageId = VirtualHallDataManager.getInstance().getHallInfo().getCurrent().getId() + "_make";
                 VirtualCommonBean.GenderBean genderBean = VirtualCommonManager.getInstance().getMaleBean();
+                if (genderBean == null) {
+                    LogManager.getInstance().log("virtual_" + TAG, "getSenderImage:genderBean == null");
+                    return null;
+                }
                 personInfo.imageStandard = genderBean.getDollID();
                 List<String> wears = new ArrayList<>();
                 wears.addAll(genderBean.getDefaultWears());
@@ -272,6 +276,10 @@ public class VirtualGiftManager {
                 //公仔未换装，默认
                 personInfo.imageId = VirtualHallDataManager.getInstance().getHallInfo().getCurrent().getId() + "_make";
                 VirtualCommonBean.GenderBean genderBean = VirtualCommonManager.getInstance().getMaleBean();
+                if (genderBean == null) {
+                    LogManager.getInstance().log("virtual_" + TAG, "getSenderImage:genderBean == null");
+                    return null;
+                }
                 personInfo.imageStandard = genderBean.getDollID();
                 List<String> wears = new ArrayList<>();
                 wears.addAll(genderBean.getDefaultWears());
