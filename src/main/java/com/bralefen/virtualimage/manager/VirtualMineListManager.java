@@ -155,7 +155,8 @@ public class VirtualMineListManager {
                         }
                     } catch (Exception e) {
                         // A parse failure after the clear leaves the list and units partly filled,
-                        // and the cache time is not updated.
+                        // so the cache time is reset and the next cached load requests again.
+                        lastRequestTime = -10 * 60 * 1000;
                         e.printStackTrace();
                         LogManager.getInstance().logError("virtual_" + TAG, e);
                         if (callback != null) {
