@@ -153,10 +153,12 @@ public class VirtualSaveManager {
                 // A saved property without a uid would belong to nobody, so the current user id is
                 // set before it is serialized.
                 saveProperty(property.getJsonString(true), genderBean.getScreenshot(), String.valueOf(isCurrent), currentGender, id, listener);
+            } else if (listener != null) {
+                listener.onFailed(0);
             }
         } else {
             if (listener != null) {
-                // A null gender bean falls through with no callback at all.
+                // Missing common data or gender is reported as code 0.
                 listener.onFailed(0);
             }
         }
