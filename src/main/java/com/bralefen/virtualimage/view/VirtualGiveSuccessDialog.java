@@ -39,9 +39,9 @@ public class VirtualGiveSuccessDialog extends Dialog implements View.OnClickList
         subtitleView = (TextView) findViewById(com.ixvavan.kuaiya.R.id.e40);
         leftButton = (TextView) findViewById(com.ixvavan.kuaiya.R.id.eg2);
         rightButton = (TextView) findViewById(com.ixvavan.kuaiya.R.id.e38);
-        // Replaces all paint flags with only the underline flag, which clears any flags the paint
+        // Adds the underline flag to the paint flags, keeping any flags the paint
         // already had.
-        rightButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        rightButton.getPaint().setFlags(rightButton.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 
         leftButton.setOnClickListener(this);
