@@ -88,7 +88,11 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
                 notifyShowSuccess();
                 return null;
             }
-            return pendingArray != null ? pendingArray.nextFrameUrl() : null;
+            // Frames are pulled on the decode thread; the lock keeps setPendingArray from
+            // clearing the shared animations list mid-read.
+            synchronized (VirtualImageTextureView.this) {
+                return pendingArray != null ? pendingArray.nextFrameUrl() : null;
+            }
         }
 
         @Override
@@ -149,8 +153,8 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
 
     private void initRenderers() {
         // On the emulator no renderer is created and glRenderer stays null. Methods that
-        // dereference glRenderer without a check, such as releasePngSurface, releaseAll and
-        // startPngSequence, will then throw.
+        // dereference glRenderer without a check, such as releasePngSurface and startPngSequence,
+        // will then throw.
         if (isEmulator) return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The engine renderer is created only on Lollipop and newer. Without it,
@@ -596,7 +600,7 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
         this.handler.removeCallbacksAndMessages(null);
         destroyOgreLayer(false);
 
-        this.glRenderer.SyncQueueEvent(0, new Runnable() {
+        if (this.glRenderer != null) this.glRenderer.SyncQueueEvent(0, new Runnable() {
             @Override
             public void run() {
                 if (screenSurface != null) {
@@ -639,10 +643,9 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
      */
     public boolean startCartoonLayer(final String url, final boolean isFirst, final boolean wide, final IGift3DBaseListener listener) {
         if (!MTUtils.isValidString(url) || this.glRenderer == null) {
-            // This failure is sent to the listener from the previous call, because the new
-            // listener has not been stored yet.
-            if (this.giftListener != null) {
-                this.giftListener.onNotify(4096, -1, "");
+            // This failure is sent to the listener passed to this call.
+            if (listener != null) {
+                listener.onNotify(4096, -1, "");
             }
             return false;
         }
@@ -775,7 +778,7 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
     /**
      * Passing null stops the cached array, which clears its animations and info.
      */
-    public void setPendingArray(final PngVirtualArray array, long expireTime) {
+    public synchronized void setPendingArray(final PngVirtualArray array, long expireTime) {
         if (array == null && cachedArray != null) {
             cachedArray.setPlaying(false);
         }
