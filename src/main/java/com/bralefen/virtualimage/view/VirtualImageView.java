@@ -364,7 +364,7 @@ public class VirtualImageView extends RelativeLayout {
                 }
             }
 
-            if (defaultSceneBagItems != null) {
+            if (defaultSceneBagItems != null && !defaultSceneBagItems.isEmpty()) {
                 // count starts at the number of requested items and drops once per item worn.
                 // Example: with 3 items and 1 worn, count is 2, which gives the partial message.
                 // With 3 worn, count is 0, which gives the success message.
@@ -396,9 +396,11 @@ public class VirtualImageView extends RelativeLayout {
 
             if (wearsCache == null) {
                 wearsCache = new ArrayList<>();
+            } else {
+                wearsCache.clear();
             }
-            // The cache is appended to here, not cleared. A repeated load on the same view keeps
-            // the earlier entries. saveImage clears it before refilling.
+            // The cache is cleared before refilling, as in saveImage, so a repeated load on the
+            // same view does not keep the earlier entries.
             wearsCache.addAll(personInfo.listWears);
         }
 
@@ -445,6 +447,9 @@ public class VirtualImageView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (ogreImage != null) {
+            ogreImage.setRenderRunning(true);
+        }
     }
 
     @Override
