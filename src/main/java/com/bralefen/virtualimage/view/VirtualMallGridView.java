@@ -190,7 +190,7 @@ public class VirtualMallGridView extends RelativeLayout {
          * 所有商品是否都为作者不过期的商品或者免费
          */
         private boolean isAllGoodsOwned(VirtualMallItemInfo item) {
-            if (personInfo != null) {
+            if (personInfo != null && item != null && item.getGoods() != null && item.getGoods().size() > 0) {
                 for (int j = 0; j < item.getGoods().size(); j++) {
                     if (!(personInfo.isAuthorNoExpireGoods(item.getGoods().get(j).getUnit()) || VirtualGoodsListManager.getInstance().isFree(item.getGoods().get(j).getUnit()))) {
                         return false;
@@ -245,9 +245,9 @@ public class VirtualMallGridView extends RelativeLayout {
             }
 
             private void updateBorder(boolean isSelect) {
-                // This mutates the shared background drawable in place. It assumes the container
+                // This mutates a per-view copy of the background drawable. It assumes the container
                 // background inflates as a GradientDrawable, otherwise the cast throws.
-                GradientDrawable bd = (GradientDrawable) container.getBackground();
+                GradientDrawable bd = (GradientDrawable) container.getBackground().mutate();
                 if (isSelect) {
                     bd.setStroke(DisplayUtils.dip2px(2.0F), Color.parseColor("#FF7483"));
                 } else {
