@@ -50,14 +50,17 @@ public class VirtualMallTabView extends RelativeLayout implements View.OnClickLi
             return;
         }
         tabContainer.removeAllViews();
+        selectedView = null;
+        if (selectedIndex >= names.size()) {
+            selectedIndex = -1;
+        }
         // ids must be at least as long as names, or get(i) throws.
         for (int i = 0; i < names.size(); i++) {
             VirtualMallTabItemView tabItemView = new VirtualMallTabItemView(getContext());
             tabItemView.setTag(ids.get(i));
             tabItemView.setName(names.get(i));
             // The first tab is selected on first use. Later calls keep the previous index. If that
-            // index is beyond the new count, no tab is highlighted and selectedView points to a
-            // removed view.
+            // index is beyond the new count, the first tab is selected instead.
             if ((selectedIndex < 0 && i == 0) || selectedIndex == i) {
                 tabItemView.setSelected(true);
                 selectedView = tabItemView;
@@ -93,10 +96,6 @@ public class VirtualMallTabView extends RelativeLayout implements View.OnClickLi
         if (choiceView == null) {
             return;
         }
-        if (choiceView.getTag() != null) {
-            // 商城页tab的点击事件埋点
-            EventAgentWrapper.onEvent(BaseApplication.getContext(), "MallPage_CommodityTab_Click", "id", choiceView.getTag().toString());
-        }
         // Assumes selectedView was set by setTabs. If it is null, this throws before the null
         // check further down.
         int leftPos = selectedView.getLeft();
@@ -128,10 +127,14 @@ public class VirtualMallTabView extends RelativeLayout implements View.OnClickLi
         if (v == null) {
             return;
         }
-        // Only updates the highlight and notifies the listener. Scrolling follows when the pager's
-        // onPageSelected calls selectTab.
+        // Scrolls the strip to the tapped tab, updates the highlight and notifies the listener.
         if (v instanceof VirtualMallTabItemView) {
             final VirtualMallTabItemView tabView = (VirtualMallTabItemView) v;
+            if (tabView.getTag() != null) {
+                // 商城页tab的点击事件埋点
+                EventAgentWrapper.onEvent(BaseApplication.getContext(), "MallPage_CommodityTab_Click", "id", tabView.getTag().toString());
+            }
+            selectTab(v.getId());
             if (selectedView != null) {
                 selectedView.setSelected(false);
             }
