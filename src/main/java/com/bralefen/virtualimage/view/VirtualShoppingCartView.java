@@ -326,9 +326,10 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                             return;
                         }
                     } else if (json != null) {
-                        // This branch has no return, so after reporting a nonzero errno it falls
-                        // through and also shows the parse-failure toast.
+                        // This branch returns after reporting a nonzero errno, so it does not also
+                        // show the parse-failure toast.
                         onFailure(null, json.optInt("errno"), json.optString("errmsg"), null);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -441,6 +442,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                         }
                     } else if (json != null) {
                         onFailure(null, json.optInt("errno"), json.optString("errmsg"), null);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
