@@ -45,11 +45,11 @@ public class VirtualSmallIconView extends RelativeLayout {
         // Color.parseColor on a malformed '#' string, and the catch leaves the border unchanged.
         try {
             if (TextUtils.isEmpty(borderColor) || !borderColor.startsWith("#")) {
-                GradientDrawable g = (GradientDrawable) iconView.getBackground();
+                GradientDrawable g = (GradientDrawable) iconView.getBackground().mutate();
                 g.setStroke(DisplayUtils.a(2f), Color.parseColor("#f2f2f2"));
                 iconView.setBackgroundDrawable(g);
             } else {
-                GradientDrawable g = (GradientDrawable) iconView.getBackground();
+                GradientDrawable g = (GradientDrawable) iconView.getBackground().mutate();
                 g.setStroke(DisplayUtils.a(2f), Color.parseColor("" + borderColor));
                 iconView.setBackgroundDrawable(g);
             }
