@@ -95,8 +95,8 @@ public class PaymentPopup implements WeakHandler.IHandler {
         // pushes the popup down instead.
         popupWindow.showAtLocation(targetView, Gravity.TOP | Gravity.LEFT,leftM, location[1]-marginLayoutParams.height-DisplayUtils.a(10));
 
-        // Earlier timers are not removed here. Showing again within 2 seconds lets the older
-        // message close the new tip early.
+        // Earlier timers are removed here, so each tip gets its own full 2 seconds.
+        handler.removeMessages(PAYMENT_MSG);
         handler.sendEmptyMessageDelayed(PAYMENT_MSG,2000);
 
 
