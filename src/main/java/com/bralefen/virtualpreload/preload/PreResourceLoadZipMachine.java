@@ -343,6 +343,7 @@ public class PreResourceLoadZipMachine {
             // Only one retry of the current bean (message 77) may be pending. Any delayed retry is
             // cancelled here because this call is already that attempt.
             removeMessages(77);
+            waitingNetwork = false;
             if (highPriorityQueue != null && normalQueue != null) {
                 int remainDownload = highPriorityQueue.size() + normalQueue.size();
                 if (bean != null) {
@@ -438,7 +439,7 @@ public class PreResourceLoadZipMachine {
                 PreDownloadFileRequest requestPre = new PreDownloadFileRequest();
                 requestPre.setDownloadUrl(bean.downloadUrl);
                 // 下载过程保持一个 .tmp 后缀，下载完成后重命名为 .zip（重命名时机：在开始解压之前）
-                requestPre.setSavePath(zipPath + ".zip.tmp");
+                requestPre.setSavePath(zipPath + ".tmp");
                 requestPre.setListener(new DownloadGiftFileListener(zipPath, filePath) {
                     @Override
                     public void onResponse(final File file) {
@@ -593,6 +594,7 @@ public class PreResourceLoadZipMachine {
                             public void run() {
                                 //下载异常包也删除一下
                                 FileUtilsLite.deleteFileRecursive(new File(zipPath));
+                                FileUtilsLite.deleteFileRecursive(new File(zipPath + ".tmp"));
                                 if (VirtualGlobal.isDebug()) {
                                     LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++------下载压缩包onFailure---bean.downloadUrl" + bean.downloadUrl
                                             + "   bean.name==" + bean.name);
