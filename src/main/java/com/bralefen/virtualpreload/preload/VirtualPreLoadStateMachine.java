@@ -91,11 +91,7 @@ public class VirtualPreLoadStateMachine {
                     // Any failed zip resets needsLocalLoad to 0 so the next checkLocalState
                     // requeues the local units; with no failures it rises above 0 and later
                     // unchanged-version polls skip the requeue.
-                    if (VirtualGlobal.unloadCount.get() > 0) {
-                        handler.needsLocalLoad = 0;
-                    } else {
-                        handler.needsLocalLoad += 1;
-                    }
+                    final boolean anyUnloaded = VirtualGlobal.unloadCount.get() > 0;
 
                     if (VirtualGlobal.isDebug()) {
                         LivingLog.info("VirtualPreLoadStateMachine", "$$$$$$---所有资源包下载完成-----callback-----上一次zip队列加载完成---isNeedLocalToLoadZip==" +
@@ -107,6 +103,7 @@ public class VirtualPreLoadStateMachine {
                     handler.removeMessages(882);
                     Message message = new Message();
                     message.what = 882;
+                    message.arg1 = anyUnloaded ? 1 : 0;
                     handler.sendMessage(message);
                 } else if (state == PreResourceLoadZipMachine.stateDownloading) {
                     VirtualGlobal.setPriorityZipLoadOver(true);
@@ -652,6 +649,11 @@ public class VirtualPreLoadStateMachine {
                 }
             } else if (msg.what == 882) {
                 allZipLoadOver = true;
+                if (msg.arg1 == 1) {
+                    needsLocalLoad = 0;
+                } else {
+                    needsLocalLoad += 1;
+                }
                 if (VirtualGlobal.isDebug()) {
                     LivingLog.info("VirtualPreLoadStateMachine", "                               ");
                     LivingLog.info("VirtualPreLoadStateMachine", "@@@@@@------收到上一次下载zip队列完成消息----ALL_ZIP_LOAD_OVER_CMD---需判断定时时间到没到-----mTimerUp==" + timerUp + "-----尝试启动下一次轮询");
