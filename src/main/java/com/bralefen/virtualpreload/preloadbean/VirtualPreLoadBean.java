@@ -26,17 +26,15 @@ public class VirtualPreLoadBean implements Parcelable{
 		try {
 			preLoadBean = new VirtualPreLoadBean();
 			preLoadBean.unitList = new ArrayList<VirtualUnitBean>();
-			// getJSONArray throws when "unitList" is missing, skipping the version read below; the
-			// bean still returns with an empty list and null version.
-			JSONArray mJsonArray = jsonObject.getJSONArray("unitList");
+			// optJSONArray returns null when "unitList" is missing, leaving an empty list.
+			JSONArray mJsonArray = jsonObject.optJSONArray("unitList");
 			if (mJsonArray != null && mJsonArray.length() > 0) {
 				for (int i = 0; i < mJsonArray.length(); i++) {
-					// getJSONObject throws rather than returning null for a non-object entry, so
-					// the throw ends the loop early and keeps the units parsed so far.
-					if (mJsonArray.getJSONObject(i) == null) {
+					// optJSONObject returns null for a non-object entry, which is skipped.
+					if (mJsonArray.optJSONObject(i) == null) {
 						continue;
 					}
-					VirtualUnitBean unitBean = VirtualUnitBean.analysis(mJsonArray.getJSONObject(i));
+					VirtualUnitBean unitBean = VirtualUnitBean.analysis(mJsonArray.optJSONObject(i));
 					preLoadBean.unitList.add(unitBean);
 				}
 			}
