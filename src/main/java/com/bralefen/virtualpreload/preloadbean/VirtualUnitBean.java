@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class VirtualUnitBean implements Parcelable{
 	
 	/**
-	 * Not parceled: lost after a parcel round trip, as are replace and its contents.
+	 * Not parceled: lost after a parcel round trip.
 	 */
 	public VirtualZipLoadCallBack mCallBack; // zip 加载的回调
 	
@@ -82,8 +82,8 @@ public class VirtualUnitBean implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Write order must match the Parcel constructor; replace and mCallBack are not included,
-		// so they are null afterward.
+		// Write order must match the Parcel constructor; mCallBack is not included,
+		// so it is null afterward.
 		dest.writeParcelable(this.clientVersion, flags);
 		dest.writeString(this.downloadUrl);
 		dest.writeString(this.fileName);
@@ -92,6 +92,7 @@ public class VirtualUnitBean implements Parcelable{
 		dest.writeInt(this.type);
 		dest.writeInt(this.unitId);
 		dest.writeInt(this.weight);
+		dest.writeStringList(this.replace);
 		// Local retry state travels with the parcel, so the error count survives passing the bean
 		// on.
 		dest.writeByte(this.isAllowLoadAtNoWiFi ? (byte) 1 : (byte) 0);
@@ -107,6 +108,7 @@ public class VirtualUnitBean implements Parcelable{
 		this.type = in.readInt();
 		this.unitId = in.readInt();
 		this.weight = in.readInt();
+		this.replace = in.createStringArrayList();
 		this.isAllowLoadAtNoWiFi = in.readByte() != 0;
 		this.errorLoadCounts = in.readInt();
 	}
