@@ -70,7 +70,7 @@ class VoiceReportView constructor(context: Context?,
         for (i in 4 downTo 0) {
             if ((subCharm == null || subCharm != 0) && level != null && i == level) {
                 charmViews[i].setImageResource(R.drawable.voice_charm_half)
-            } else if (i >= level!!) {
+            } else if (level != null && i >= level) {
                 charmViews[i].setImageResource(R.drawable.voice_charm_empty)
             }
         }
