@@ -454,7 +454,8 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 			return;
 		}
 		if (pushReceiver == null) {
-			// The receiver is created once, with the first relateId, and reused for later joins.
+			// The receiver is created with the first relateId, and reused for later joins until
+			// quitRoom, whose quit ends its retry looper.
 			pushReceiver = new ChatRoomPushReceiver(relateId);
 		}
 		boolean rejoinRequested = joinState == 2;
@@ -506,6 +507,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 			rejoinCount = 0;
 			publicRoomJoined.remove(relateId);
 			LivingLog.debug(logTag, "relateId quit = " + pushReceiver + " - " + relateId);
+			pushReceiver = null;
 			ChatMessageLossManager.reset();
 		}
 		// Runs even when there is no receiver, so a later room always accepts its first rank
