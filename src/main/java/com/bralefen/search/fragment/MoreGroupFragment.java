@@ -75,6 +75,9 @@ public class MoreGroupFragment extends BaseSearchFragment{
 
             @Override
             public void onResponse(SearchInfo info) {
+                if (!TextUtils.equals(keyword, MoreGroupFragment.this.keyword)) {
+                    return;
+                }
                 hideError();
                 hideEmpty();
                 if(info!=null){
@@ -104,6 +107,9 @@ public class MoreGroupFragment extends BaseSearchFragment{
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, SearchInfo extra) {
+                if (!TextUtils.equals(keyword, MoreGroupFragment.this.keyword)) {
+                    return;
+                }
                 hideLoading();
                 // On failure the old rows stay in the adapter, but groups is emptied.
                 showError();

@@ -139,6 +139,9 @@ public class MoreLiveFragment extends BaseSearchFragment {
 
             @Override
             public void onResponse(SearchInfo info) {
+                if (!TextUtils.equals(keyword, MoreLiveFragment.this.keyword)) {
+                    return;
+                }
                 hideError();
                 hideEmpty();
                 if (info != null) {
@@ -165,6 +168,9 @@ public class MoreLiveFragment extends BaseSearchFragment {
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, SearchInfo extra) {
+                if (!TextUtils.equals(keyword, MoreLiveFragment.this.keyword)) {
+                    return;
+                }
                 // On failure the adapter keeps its rows, but lives is emptied.
                 hideLoading();
                 showError();
