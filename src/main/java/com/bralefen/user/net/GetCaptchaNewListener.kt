@@ -17,10 +17,14 @@ class GetCaptchaNewListener : ModelRequestListener<BaseBean?> {
             if (baseBean != null) {
                 val userBean = UserBean(16)
                 userBean.errno = baseBean.errno
-                // Data that is not valid JSON is caught below, and then no event is posted.
-                val json = JSONObject(baseBean.data)
-                // A missing "captcha" key gives an empty string.
-                userBean.captcha = json.optString("captcha")
+                // Data that is not valid JSON leaves the captcha unset, and the event is still posted.
+                try {
+                    val json = JSONObject(baseBean.data)
+                    // A missing "captcha" key gives an empty string.
+                    userBean.captcha = json.optString("captcha")
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
                 EventBusManager.getInstance().bus.post(userBean)
             }
         } catch (e: JSONException) {
