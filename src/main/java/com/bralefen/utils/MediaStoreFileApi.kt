@@ -97,7 +97,10 @@ class MediaStoreFileApi : MediaStoreBaseApi {
     override fun copyToFile(srcUri: Uri, destFile: File) {
         // Without a path there is nothing to copy, so the call silently does nothing.
         if (srcUri.path == null) return
-        FileUtilsLite.copyFile(File(srcUri.path!!), destFile)
+        // A failed copy leaves no empty or partial file behind.
+        if (!FileUtilsLite.copyFile(File(srcUri.path!!), destFile)) {
+            destFile.delete()
+        }
     }
 
     /**
@@ -107,7 +110,11 @@ class MediaStoreFileApi : MediaStoreBaseApi {
         val srcFile = File(srcfile)
         val destFile = File(getMediaDir(destDirType), destFileName)
 
-        FileUtilsLite.copyFile(srcFile,destFile)
+        // A failed copy leaves no empty or partial file in the gallery.
+        if (!FileUtilsLite.copyFile(srcFile,destFile)) {
+            destFile.delete()
+            return
+        }
         FileUtilsLite.scanMediaFile(destFile.absolutePath)
     }
 
