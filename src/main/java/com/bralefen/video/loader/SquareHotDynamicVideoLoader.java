@@ -111,9 +111,10 @@ public class SquareHotDynamicVideoLoader extends BaseVideosDataLoader {
                 offset = response.offset;
                 hasMore = response.more;
                 if (Utils.isEmpty(feeds)) {
-                    // Execution falls through after this call. The empty result then reaches the
-                    // retry at the end, which returns because loading is set again.
+                    // An empty page goes straight to the next request, and nothing more is done
+                    // with this response.
                     loadPage(50, true);
+                    return;
                 }
 
                 if (loadListener == null) {
