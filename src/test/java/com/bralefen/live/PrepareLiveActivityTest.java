@@ -169,6 +169,17 @@ public class PrepareLiveActivityTest {
     }
 
     @Test
+    public void aTitleWithADollarSignIsSharedAndTheHostReachesTheHostScreen() throws Exception {
+        PrepareLiveActivity activity = openFromHome();
+        ((TextView) activity.findViewById(R.id.ag8)).setText("Win $5 tonight");
+        tap(activity.findViewById(R.id.pk));
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && HardLiveActivity.class.getName().equals(started[0].getComponent().getClassName()));
+        assertEquals(HardLiveActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
     public void theStartSaysThePreparingFailedWhenTheSchedulerRefusesTheSign() throws Exception {
         PreferenceManagerLite.setString("prepare_default_share", "empty");
         PrepareLiveActivity activity = openFromHome();
