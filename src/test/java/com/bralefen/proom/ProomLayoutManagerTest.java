@@ -165,4 +165,19 @@ public class ProomLayoutManagerTest {
         assertEquals(List.of("Anna"), shownTexts(manager.getRootView().getView(), new ArrayList<>()));
         assertEquals(View.VISIBLE, ((ViewGroup) manager.getSeatView("2").getView()).getChildAt(0).getVisibility());
     }
+
+    @Test
+    public void aSeatWithoutStatesShowsItsOwnChildren() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProomLayoutManager manager = ProomLayoutManager.Companion.create();
+        String seat = "{'name':'seatView','id':'seat1','prop':{'seat':1,'layout':{'left':0,'top':0,'width':100,'height':100}},"
+                + "'child':[{'name':'label','id':'name1','data':{'text':'sync:p_user.users[seat=1].user.nickname'}}]}";
+        ProomRootView root = ProomLayoutManager.Companion.buildRoot(activity, json("{'name':'root','id':'root',"
+                + "'prop':{'layout':{'left':0,'top':0,'width':375,'height':200}},'child':[" + seat + "]}"), manager);
+        activity.setContentView(root.getView());
+        manager.resetDataCenter();
+
+        syncUsers(manager.getDataCenter(), USERS);
+        assertEquals(List.of("Anna"), shownTexts(root.getView(), new ArrayList<>()));
+    }
 }
