@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -23,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -70,9 +75,13 @@ public class VideoUploadActivityTest {
 
     /** As the video editor hands its clip on: composed already, or (compose) still being composed. */
     private VideoUploadActivity open(boolean compose) throws Exception {
+        return open(compose, 150 * 1024);
+    }
+
+    private VideoUploadActivity open(boolean compose, int size) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File clip = new File(dir, "clip.mp4");
-        byte[] bytes = new byte[150 * 1024];
+        byte[] bytes = new byte[size];
         new Random(7).nextBytes(bytes);
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(bytes);
@@ -128,6 +137,26 @@ public class VideoUploadActivityTest {
         try (InputStream in = new URL(feed.get("mp4").getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aClipOfAHundredSlicesShowsItsProgress() throws Exception {
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        VideoUploadActivity activity = open(false, 100 * 64 * 1024); // 100 slices of this server's 64 KB
+        List<String> shown = new ArrayList<>();
+        ((TextView) activity.findViewById(com.qihoo.qchatkit.R.id.tv_progress)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        View share = activity.findViewById(R.id.share_layout);
+        waitFor(() -> share.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, share.getVisibility());
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.matches("[1-9][0-9]?%")));
     }
 
     @Test
