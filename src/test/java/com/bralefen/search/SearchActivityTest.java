@@ -229,6 +229,42 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void aWordThatMatchesOnlyATopicShowsTheTopicAndNotTheEmptyPage() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        topBar.getKeywordEdit().setText("sings");
+        topBar.getSearchButton().performClick();
+
+        View all = page(activity.findViewById(R.id.search_activity_pager), 0);
+        waitFor(() -> all.findViewById(R.id.d3p).getVisibility() == View.VISIBLE);
+        layOut(all);
+        assertTrue(shows(all.findViewById(R.id.d3p), "#Mira sings#"));
+        assertEquals(View.GONE, all.findViewById(com.qihoo.qchatkit.R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void aSecondWordListsOnlyItsOwnPublicRooms() throws Exception {
+        server.store().find("search", "all").getAsJsonArray("publicrooms").add(com.google.gson.JsonParser.parseString(
+                "{\"prid\": \"5002\", \"prname\": \"Leo's corner\", \"avatar\": \"\", \"liveid\": \"0\", \"collect\": 3, \"current_heat\": 10}"));
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
+        ViewPager pager = activity.findViewById(R.id.search_activity_pager);
+        topBar.getKeywordEdit().setText("Mira");
+        topBar.getSearchButton().performClick();
+        View rooms = page(pager, 3);
+        waitFor(() -> count(rooms, R.id.cap) == 1);
+
+        topBar.getKeywordEdit().setText("Leo");
+        topBar.getSearchButton().performClick();
+        View again = page(pager, 3);
+        waitFor(() -> {
+            layOut(again);
+            return shows(again.findViewById(R.id.cap), "Leo's corner");
+        });
+        assertEquals(1, count(again, R.id.cap));
+    }
+
+    @Test
     public void aUserTappedInTheResultsIsKeptAsTheSearchersClick() throws Exception {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchTopBar topBar = activity.findViewById(R.id.search_activity_top_bar);
