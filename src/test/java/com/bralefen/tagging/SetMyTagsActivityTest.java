@@ -14,6 +14,7 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.tagging.views.TagContainerLayout;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -91,5 +92,22 @@ public class SetMyTagsActivityTest {
         assertEquals("Student", mine.getAsJsonArray("occupation").get(0).getAsString());
         waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSavedLiveTagIsKeptWhenAPersonalityTagIsSaved() throws Exception {
+        JsonObject mine = server.store().find("userTags", "3001");
+        JsonArray live = new JsonArray();
+        live.add("Singing");
+        mine.add("live", live);
+        SetMyTagsActivity activity = Robolectric.buildActivity(SetMyTagsActivity.class).setup().get();
+        TagContainerLayout makings = activity.findViewById(R.id.c8n);
+        waitFor(() -> tag(makings, "Calm") != null);
+
+        tag(makings, "Calm").performClick();
+        ((TopBarView) activity.findViewById(R.id.actionbar_view_layout)).rightButton.performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("[\"Calm\"]", mine.getAsJsonArray("makings").toString());
+        assertEquals("[\"Singing\"]", mine.getAsJsonArray("live").toString());
     }
 }
