@@ -22,6 +22,7 @@ import com.bralefen.me.ModifyUserActivity;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.views.TopBarView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -247,6 +248,27 @@ public class TagScreensTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Label not allowed: Fake fan", ShadowToast.getTextOfLatestToast());
         assertFalse(server.store().find("labels", "2001").toString().contains("Fake fan"));
+        page.pause().stop().destroy();
+    }
+
+    @Test
+    public void moreSkillsWithAPickBeyondTheFirstTwelveKeepsThePageOpen() throws Exception {
+        PreferenceManagerLite.setString("uid", "2001");
+        UserUtilsLite.setToken("token-2001");
+        JsonArray skills = server.store().find("tagOptions", "all").getAsJsonArray("skill");
+        for (int i = 5; i <= 13; i++) {
+            skills.add("Skill " + i);
+        }
+        JsonObject picked = new JsonObject();
+        picked.addProperty("name", "Skill 13");
+        picked.addProperty("kind", 2);
+        server.store().find("labels", "2001").getAsJsonArray("selected").add(picked);
+        org.robolectric.android.controller.ActivityController<SetMakingsTagsActivity> page = openMyLabels();
+        View shownSkills = page.get().findViewById(R.id.c8g);
+        idleUntil(() -> tag(shownSkills, "Guitar") != null);
+
+        shown(shownSkills.findViewById(R.id.clg)).performClick();
+        assertNotNull(tag(shownSkills, "Guitar"));
         page.pause().stop().destroy();
     }
 }
