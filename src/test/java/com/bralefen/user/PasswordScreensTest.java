@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -161,5 +162,20 @@ public class PasswordScreensTest {
         login.findViewById(R.id.c41).performClick();
         await(login::isFinishing);
         assertEquals("3000909", UserUtilsLite.getUid());
+    }
+
+    @Test
+    public void aChangeAnsweredWhileTheAppIsInTheBackgroundStillEndsTheScreen() throws Exception {
+        signedIn("abc12345");
+        ActivityController<ModifyPwdActivity> controller = Robolectric.buildActivity(ModifyPwdActivity.class, tapPasswordRow()).setup();
+        ModifyPwdActivity screen = controller.get();
+        ((EditText) screen.findViewById(R.id.cy8)).setText("abc12345");
+        ((EditText) screen.findViewById(R.id.cfj)).setText("newpass1");
+        ((EditText) screen.findViewById(R.id.eq)).setText("newpass1");
+        screen.findViewById(R.id.a80).performClick();
+        // the user leaves the app before the answer is in
+        controller.pause().stop();
+        await(screen::isFinishing);
+        assertEquals(screen.getString(R.string.bfz), ShadowToast.getTextOfLatestToast());
     }
 }
