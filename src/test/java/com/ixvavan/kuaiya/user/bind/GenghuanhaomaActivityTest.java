@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.user.LoginUserRecordManager;
 import com.bralefen.user.NewSmsLoginActivity;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.user.bind.AccoutSafeActivity;
+import com.bralefen.user.views.ZpPhoneEditText;
 import com.google.gson.JsonObject;
 import com.ixvavan.kuaiya.R;
 
@@ -68,5 +72,24 @@ public class GenghuanhaomaActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void theVerifyScreenKeepsTheNumberToChangeOverTheLastSignedInOne() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        // an earlier SMS sign-in with another number is in the sign-in history
+        LoginUserRecordManager.getInstance().saveRecord("+86", "13900000001", null);
+        Intent change = new Intent(RuntimeEnvironment.getApplication(), GenghuanhaomaActivity.class).putExtra("mobile", "13800000732");
+        GenghuanhaomaActivity screen = Robolectric.buildActivity(GenghuanhaomaActivity.class, change).setup().get();
+        screen.findViewById(R.id.rq).performClick();
+        NewSmsLoginActivity verify = Robolectric.buildActivity(NewSmsLoginActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        RecyclerView history = verify.findViewById(R.id.c_f);
+        long end = System.currentTimeMillis() + 15000;
+        while (history.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(history.getAdapter().getItemCount() > 0);
+        assertEquals("13800000732", ((ZpPhoneEditText) verify.findViewById(R.id.c_e)).getPhoneNumber());
     }
 }
