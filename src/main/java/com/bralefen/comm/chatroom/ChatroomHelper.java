@@ -88,8 +88,10 @@ public class ChatroomHelper {
                             Thread.sleep(1000);
                             continue;
                         }
+                        // A held request can outlast its helper: its pushes are the connection's,
+                        // so the helper that has taken the connection over delivers them.
                         for (int i = 0; i < pushes.length(); i++) {
-                            deliver(pushes.getString(i));
+                            connected.deliver(pushes.getString(i));
                         }
                     } catch (Exception e) {
                         CRLogger.log("ChatroomHelper", "push link: " + e);
