@@ -87,9 +87,10 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(
                     errorListener?.onError(mp, what, extra)
                     // A failed playback deletes the file or directory at the current path off the
                     // main thread.
+                    val failedPath = currentPath
                     JobWorker.submit_IO ({
                         try {
-                            FileUtilsLite.deleteDirRecursive(currentPath)
+                            FileUtilsLite.deleteDirRecursive(failedPath)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -166,6 +167,7 @@ class VoiceSignAudioPlayer @JvmOverloads constructor(
                     false
                 )
                 LogManagerLite.getInstance().i("VoiceSignRecorder", "playAudio exception: " + e.message)
+                completionListener?.onCompletion(mediaPlayer)
             }
         } else {
             mediaPlayer?.reset()
