@@ -123,14 +123,13 @@ class VoiceSignRecorder : WeakHandler.IHandler {
      * 开始录制
      */
     fun startRecord() {
-        if (recording.get()) { //如果正在录，不应该调到这里
+        if (recorder != null || !recording.compareAndSet(false, true)) { //如果正在录，不应该调到这里
             return
         }
         releaseRecorder()
-        // Setup runs on an IO worker and recording is set there, so a second startRecord issued
-        // before the worker runs is not blocked by the early return.
+        // Setup runs on an IO worker and recording is set before it is submitted, so a second
+        // startRecord issued before the worker runs returns early.
         JobWorker.submit_IO(Runnable() {
-            recording.set(true)
             // A fresh recorder per take; the MediaRecorder setters must run in this order: source,
             // format, rate and encoder, output file, then prepare and start.
             recorder = MediaRecorder()
@@ -152,6 +151,7 @@ class VoiceSignRecorder : WeakHandler.IHandler {
             } catch (error: Exception) {
                 error.printStackTrace()
                 // Failure clears the state and posts 103, so the listener gets recordError.
+                releaseRecorder()
                 onStartFailed()
             }
         })
@@ -169,7 +169,11 @@ class VoiceSignRecorder : WeakHandler.IHandler {
             stopTimer()
             // Stop comes before release; the partial file is deleted afterwards and filePath
             // cleared so no later 101 can report it.
-            recorder?.stop()
+            try {
+                recorder?.stop()
+            } catch (error: Exception) {
+                error.printStackTrace()
+            }
             releaseRecorder()
             filePath?.let {
                 FileUtilsLite.deleteDirRecursive(filePath)
@@ -196,8 +200,13 @@ class VoiceSignRecorder : WeakHandler.IHandler {
             override fun doInBackground(): Any? {
                 LogManagerLite.getInstance().i("VoiceSignRecorder", "stopRecord")
                 stopTimer()
-                recorder?.stop()
-                duration = SystemClock.uptimeMillis() - startTime
+                try {
+                    recorder?.stop()
+                } catch (error: Exception) {
+                    releaseRecorder()
+                    throw error
+                }
+                duration = minOf(SystemClock.uptimeMillis() - startTime, maxDuration.toLong())
                 //利用当前的时间算出时长
                 if (duration < 5000) { //几秒内都是太短
                     resetState()
