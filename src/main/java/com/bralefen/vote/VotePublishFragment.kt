@@ -291,11 +291,15 @@ class VotePublishFragment : Fragment() {
                     val fragment = createTypeDialog()
                     fragment.show(childFragmentManager, "BottomSelectionDialogFragment")
                 }
+        ready = true
         listener?.onFragmentReady()
     }
 
     private fun rebuildVoteItems() {
         itemContainer?.let {
+            itemHolders.forEach { holder ->
+                holder.views.forEach { v -> it.removeView(v) }
+            }
             val items = publishBean.options.map { item ->
                 addVoteItemView(activity!!, it, item)
             }.toList()
@@ -314,7 +318,7 @@ class VotePublishFragment : Fragment() {
         val input = inflateItemEditText(context, layout)
         input.id = ViewCompat.generateViewId()
         input.layoutParams = ConstraintLayout.LayoutParams(0, itemHeight)
-        input.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+        input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         input.gravity = Gravity.CENTER_VERTICAL
         layout.addView(input)
         if ((text?.length ?: 0) > 0) {
