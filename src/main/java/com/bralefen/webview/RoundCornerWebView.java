@@ -84,10 +84,10 @@ public class RoundCornerWebView extends CommonWebView {
 
         radii[0] = radii[1] = leftTopRadius;
         radii[2] = radii[3] = rightTopRadius;
-        radii[4] = radii[5] = leftBottomRadius;
-        // Slots 4 and 5 receive leftBottomRadius and slots 6 and 7 receive rightBottomRadius, but
+        radii[4] = radii[5] = rightBottomRadius;
+        // Slots 4 and 5 receive rightBottomRadius and slots 6 and 7 receive leftBottomRadius, as
         // addRoundRect reads 4 and 5 as the bottom-right corner and 6 and 7 as the bottom-left.
-        radii[6] = radii[7] = rightBottomRadius;
+        radii[6] = radii[7] = leftBottomRadius;
 
         a.recycle();
     }
@@ -116,12 +116,12 @@ public class RoundCornerWebView extends CommonWebView {
         // touchRects.
         float y = event.getRawY() - topOffset;
         // Only a DOWN inside a rectangle starts a gesture, and the whole gesture is then passed on
-        // until UP.
+        // until UP or CANCEL.
         if (action == MotionEvent.ACTION_DOWN && isInTouchRects(x, y)) {
             touchInClip = true;
         }
         if (touchInClip) {
-            if (action == MotionEvent.ACTION_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 touchInClip = false;
             }
             return super.dispatchTouchEvent(event);
@@ -191,8 +191,8 @@ public class RoundCornerWebView extends CommonWebView {
      */
     public void setLeftBottomRadius(float leftBottomRadius) {
         this.leftBottomRadius = leftBottomRadius;
-        radii[4] = leftBottomRadius;
-        radii[5] = leftBottomRadius;
+        radii[6] = leftBottomRadius;
+        radii[7] = leftBottomRadius;
     }
 
     public void setLeftTopRadius(float leftTopRadius) {
@@ -203,8 +203,8 @@ public class RoundCornerWebView extends CommonWebView {
 
     public void setRightBottomRadius(float rightBottomRadius) {
         this.rightBottomRadius = rightBottomRadius;
-        radii[6] = rightBottomRadius;
-        radii[7] = rightBottomRadius;
+        radii[4] = rightBottomRadius;
+        radii[5] = rightBottomRadius;
     }
 
     public void setRightTopRadius(float rightTopRadius) {
