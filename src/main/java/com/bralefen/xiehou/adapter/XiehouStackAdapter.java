@@ -85,10 +85,13 @@ public class XiehouStackAdapter extends BaseAdapter {
             // opaque.
             itemView.coverImage.setAlpha(1f);
             List<String> tags = item.author.tags;
-            // With null or empty tags the tag layout is left unchanged, so a recycled view keeps
+            // With null or empty tags the tag layout is hidden, so a recycled view never shows
             // the tags of an earlier card.
             if (tags != null && tags.size() > 0) {
+                itemView.tagsLayout.setVisibility(View.VISIBLE);
                 itemView.tagsLayout.setTags(tags);
+            } else {
+                itemView.tagsLayout.setVisibility(View.INVISIBLE);
             }
             String birthday = item.author.birthday;
             int dset_age = NumberUtils.getAgeByDate("yyyy-MM-dd", birthday);
@@ -152,8 +155,7 @@ public class XiehouStackAdapter extends BaseAdapter {
                     }
                 }
             });
-            // A null showMode leaves the badge as the recycled view had it; only an unknown
-            // non-null mode hides it.
+            // A null feed, a null showMode or an unknown mode hides the badge.
             if (item.feed != null && item.feed.showMode != null) {
                 switch (item.feed.showMode) {
                     case "派对房":
@@ -173,6 +175,8 @@ public class XiehouStackAdapter extends BaseAdapter {
                     default:
                         itemView.showModeView.setVisibility(View.INVISIBLE);
                 }
+            } else {
+                itemView.showModeView.setVisibility(View.INVISIBLE);
             }
             itemView.showModeView.setOnClickListener(new View.OnClickListener() {
                 @Override
