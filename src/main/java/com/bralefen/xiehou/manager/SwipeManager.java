@@ -877,7 +877,7 @@ public class SwipeManager {
 			}
 		}
 		if (playManager != null) {
-			playManager.stop();
+			playManager.destroy();
 			playManager = null;
 		}
 		if (swipeStack != null) {
