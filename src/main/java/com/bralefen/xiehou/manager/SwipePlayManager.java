@@ -74,6 +74,7 @@ public class SwipePlayManager {
 
     private Handler handler = new Handler(Looper.myLooper());
     private long pollInterval = 2000;
+    private int pollGeneration;
     private XiehouStackAdapter stackAdapter;
     private String lastShowMode = "";
     private String lastDesc="";
@@ -130,6 +131,7 @@ public class SwipePlayManager {
     }
 
     private void pollLiveInfo() {
+        final int generation = pollGeneration;
         HttpRequest request = new ModelRequest(0, "https://" + HttpConstant.HOST + "/j/live/currentInfo", new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean response) {
@@ -169,12 +171,12 @@ public class SwipePlayManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                handler.postDelayed(pollRunnable, pollInterval);
+                if (generation == pollGeneration) handler.postDelayed(pollRunnable, pollInterval);
             }
 
             @Override
             public void onFailure(HttpError error, int errno, String msg, BaseBean response) {
-                handler.postDelayed(pollRunnable, pollInterval);
+                if (generation == pollGeneration) handler.postDelayed(pollRunnable, pollInterval);
             }
         });
         if(null!=feedCard&&null!=feedCard.feed){
@@ -212,6 +214,8 @@ public class SwipePlayManager {
             Relay relay = feedCard.relay;
             player.setDataSource(0, sn, relay.channel, relay.getUsign(), options);
         } catch (Exception e) {
+            LivingLog.d("TAG", "setDataSource", e);
+            releasePlayer();
             return;
         }
         if (seiManager == null) {
@@ -328,6 +332,7 @@ public class SwipePlayManager {
 
     private void startPolling() {
         if (handler != null) {
+            pollGeneration++;
             handler.removeCallbacks(pollRunnable);
             handler.post(pollRunnable);
         }
@@ -432,6 +437,7 @@ public class SwipePlayManager {
         }
 
         if (handler != null) {
+            pollGeneration++;
             handler.removeCallbacks(pollRunnable);
             handler.removeCallbacks(messageRunnable);
         }
