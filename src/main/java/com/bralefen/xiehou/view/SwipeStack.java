@@ -142,13 +142,13 @@ public class SwipeStack extends FrameLayout {
 
     /** Takes every card off the stack; the adapter's next change lays them out again. */
     public void clearStack() {
+        flying = false;
         for (View card : cards) {
             card.animate().cancel();
         }
         cards.clear();
         removeAllViews();
         shownTop = null;
-        flying = false;
     }
 
     public void swipeTopViewToRight() {
@@ -191,6 +191,8 @@ public class SwipeStack extends FrameLayout {
                 card.setScaleY(scale);
                 card.setTranslationY(getResources().getDisplayMetrics().density * 12 * i);
             } else {
+                card.setScaleX(1f);
+                card.setScaleY(1f);
                 card.setTranslationY(0);
             }
         }
