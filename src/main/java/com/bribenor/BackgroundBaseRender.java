@@ -105,7 +105,7 @@ public class BackgroundBaseRender extends BaseRender {
         }
         // The vertex count must match the one given at construction, because the buffer was sized
         // for it and cannot grow.
-        if ((pointsAndColors == null) ||
+        if ((mPointsAndColors == null) || (pointsAndColors == null) ||
             ((pointsAndColors.length % 6) != 0) ||
             ((pointsAndColors.length / 6) != mSize)) {
             LogDebug.e(TAG, "setPointsAndColors() error!" +
