@@ -509,10 +509,15 @@ public class BaseEngineRenderer {
                                     // is issued on the following progress notification (8), not
                                     // from the timer thread itself. Example: duration 1.5 gives a
                                     // 1500 ms delay.
-                                    new ShadowTimer("\u200bcom.bribenor.BaseEngineRenderer$2").schedule(new TimerTask() {
+                                    final Object stateLock = this;
+                                    final ShadowTimer timer = new ShadowTimer("\u200bcom.bribenor.BaseEngineRenderer$2");
+                                    timer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            mState = STATE_IDLE;
+                                            synchronized (stateLock) {
+                                                if (mState == STATE_ACTION) mState = STATE_IDLE;
+                                            }
+                                            timer.cancel();
                                         }
                                     }, (long) (mCommand.commandDuration * 1000.0f));
                         }
@@ -525,7 +530,7 @@ public class BaseEngineRenderer {
                     }
 
                     @Override
-                    public int onNotify(int notificationType, int oper, String errString) {
+                    public synchronized int onNotify(int notificationType, int oper, String errString) {
                         LogDebug.i(TAG, "PNGGeneratorLayer::onNotify(id: " + notificationType + ", value: " + oper + ", desc: " + errString + ")");
                         switch (notificationType) {
                             case 4096:
