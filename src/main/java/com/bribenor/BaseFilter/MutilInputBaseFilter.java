@@ -74,12 +74,12 @@ public abstract class MutilInputBaseFilter extends BaseFilter {
     }
 
     /**
-     * Builds the uniform name "vertexMatrix" plus the index, so index 3 looks up "vertexMatrix3";
+     * Builds the uniform name "textureMatrix" plus the index, so index 3 looks up "textureMatrix3";
      * index 1 or below returns -1.
      */
     public int getTextureMatrixLocation(int nAttribIndex) {
         if(nAttribIndex > 1){
-            return getLocationOfUniform("vertexMatrix" + nAttribIndex);
+            return getLocationOfUniform("textureMatrix" + nAttribIndex);
         }else{
             return -1;
         }
