@@ -142,7 +142,7 @@ public class BaseGLRenderer extends BaseGLThread {
 
     private void applyLiveSurfaceTexture(SurfaceTexture surfaceTexture, int width, int height, int frameRate) {
         setLiveSurface(surfaceTexture, width, height);
-        mLiveFrameRate = frameRate;
+        mLiveFrameRate = getFrameRate(frameRate);
     }
 
     private void applyScreenSurface(Object screenSurface, Object newSurface) {
@@ -413,9 +413,8 @@ public class BaseGLRenderer extends BaseGLThread {
                     if (r.frameRate() > 0) {
                         // With mFrameRate at 30 and a callback rate of 6, the divisor is 5, so the
                         // callback runs on ticks 0, 5, 10, 15, 20 and 25. If the timer is off,
-                        // mFrameRate is 0 and this division throws, so callbacks with a positive
-                        // rate assume the timer is running.
-                        if (mTimerCounter % (mFrameRate / r.frameRate()) == 0)
+                        // mFrameRate is 0 and callbacks are skipped.
+                        if (mFrameRate > 0 && mTimerCounter % (mFrameRate / getFrameRate(r.frameRate())) == 0)
                             r.runOnDraw();
                     }
                 }
@@ -814,14 +813,15 @@ public class BaseGLRenderer extends BaseGLThread {
 
         // The parent call is run on the GL thread and the caller waits for it, because the context
         // must be created on the thread that draws.
+        final int[] result = new int[1];
         SyncQueueEvent(0, new Runnable() {
             @Override
             public void run() {
-                BaseGLRenderer.super.onCreateEglContext();
+                result[0] = BaseGLRenderer.super.onCreateEglContext();
             }
         });
 
-        return 0;
+        return result[0];
     }
 
     /**
