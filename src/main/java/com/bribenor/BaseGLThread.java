@@ -456,6 +456,13 @@ public class BaseGLThread extends BaseThreadEx {
             return null;
         }
         BaseRender baseRender = targetInterface.addSourceRender(models, sources, targetRender, isLinkToSurface);
+        if (baseRender != null && models != null) {
+            for (BaseModel model : models) {
+                if (!mBaseModelQueue.contains(model)) {
+                    mBaseModelQueue.add(model);
+                }
+            }
+        }
         if (baseRender != null && sources != null) {
             for (SourceBaseSurface source : sources) {
                 addBaseSurface(source);
