@@ -151,7 +151,7 @@ public class BitmapBaseSurface extends SourceBaseSurface
 		if (mBitmap != null)
 		{
 			// The old bitmap is recycled under its own flag, not the new one.
-			if (mRecycleWhenRelease)
+			if (mRecycleWhenRelease && mBitmap != bitmap)
 			{
 				mBitmap.recycle();
 			}
