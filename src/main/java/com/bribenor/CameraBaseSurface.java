@@ -130,6 +130,7 @@ public class CameraBaseSurface extends SourceBaseSurface {
             // applied later in setCameraBufferManager using mFaceModelUrl.
             if (mFaceDetector == null && model_url != null) {
                 mFaceDetector = new FaceDetectManager();
+                mFaceModelUrl = model_url;
                 if (mBufferManager != null) {
                     int error = mFaceDetector.set_param(model_url, mBufferManager.getWidth(), mBufferManager.getHeight(), getFaceScale());
                     if (error < 0) {
@@ -277,10 +278,11 @@ public class CameraBaseSurface extends SourceBaseSurface {
                     int sender_orientation = buffer.getCameraOrientation();
                     sender_orientation = getRotationFromCameraToDisplay(buffer);
 
-                    if (mDetectThread != null) {
+                    if (mDetectThread != null && mFaceDetector != null && mDetectSate == DETECT_STATE_IDLE) {
                         // Set before queueing so the wait at the top of the next draw blocks until
                         // the task has copied the frame and moved the state to DETECTING.
                         mDetectSate = DETECT_STATE_COPYING_DATA;
+                        final FaceDetectManager detector = mFaceDetector;
                         // The clear variant of the queue call is used so stale detection tasks for
                         // older frames do not pile up behind this one.
                         mDetectThread.AsyncQueueClearEvent(0, new Runnable() {
@@ -290,7 +292,7 @@ public class CameraBaseSurface extends SourceBaseSurface {
                                 // The copy is done under mBufferLock so the notify reaches a draw
                                 // thread blocked on the COPYING_DATA state.
                                 synchronized (mBufferLock) {
-                                    mFaceDetector.setFaceData(mBuffer);
+                                    detector.setFaceData(mBuffer);
                                     long elapsed = System.currentTimeMillis() - t0;
                                     LogDebug.i(TAG, "mFaceDetector.setFaceData: " + elapsed + "ms");
                                     mDetectSate = DETECT_STATE_DETECTING;
@@ -302,7 +304,7 @@ public class CameraBaseSurface extends SourceBaseSurface {
                                 // block until the state returns to IDLE before the caller touches
                                 // the detector.
                                 synchronized (mDetectLock) {
-                                    mFaceDetector.detect2(displayOrientation, imageRotation,
+                                    detector.detect2(displayOrientation, imageRotation,
                                             facingFront);
                                     long elapsed = System.currentTimeMillis() - t0;
                                     LogDebug.i(TAG, "mFaceDetector.detect2: " + elapsed + "ms");
@@ -403,6 +405,7 @@ public class CameraBaseSurface extends SourceBaseSurface {
         if (bufferMngr == null) {
             if (mFaceDetector != null) {
                 mFaceDetector.release();
+                mFaceDetector = null;
             }
             mBuffer = null;
             if (mByteBuffer != null) {
