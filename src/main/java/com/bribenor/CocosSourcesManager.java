@@ -26,6 +26,7 @@ public class CocosSourcesManager extends SourceBaseSurfacesManager {
     private SurfaceTexture[] mSurfaceTextures;
     private boolean[] mFirstFrames;
     private boolean mFirstFramesReported;
+    private boolean mReleaseTextures = true;
 
     /** Returns 0, or a negative value when the count or listener is missing or init ran before. */
     public int init(int layerCount, int width, int height, CocosSurfaceTexturesManagerListener listener) {
@@ -124,10 +125,10 @@ public class CocosSourcesManager extends SourceBaseSurfacesManager {
             mSurfaceTextures[index] = null;
             mFirstFrames[index] = false;
             mFirstFramesReported = false;
-            if (first && mListener != null) {
-                return mListener.onSurfaceTexturesDestroyed();
+            if (first) {
+                mReleaseTextures = mListener == null || mListener.onSurfaceTexturesDestroyed();
             }
-            return true;
+            return mReleaseTextures;
         }
     }
 }
