@@ -25,6 +25,7 @@ public class EngineSurfaceTextureBaseSurface extends SurfaceTextureBaseSurface {
     private final List<MTOgreBaseLayer> mLayers = new ArrayList<>();
     private final MTSurfaceTextureEx mWindowSurface = new MTSurfaceTextureEx((SurfaceTexture) null);
     private MTOgreRenderWindow mRenderWindow;
+    private SurfaceTexture mSurfaceTexture;
 
     public EngineSurfaceTextureBaseSurface(int width, int height, BaseEngineRenderer engineRenderer) {
         mWidth = width;
@@ -64,6 +65,7 @@ public class EngineSurfaceTextureBaseSurface extends SurfaceTextureBaseSurface {
     }
 
     private synchronized void attachWindow(SurfaceTexture surfaceTexture) {
+        mSurfaceTexture = surfaceTexture;
         MTSurfaceTextureEx surface = new MTSurfaceTextureEx(surfaceTexture);
         surface.setDefaultBufferSize(mWidth, mHeight);
         if (mRenderWindow != null) {
@@ -75,6 +77,9 @@ public class EngineSurfaceTextureBaseSurface extends SurfaceTextureBaseSurface {
         if (mRenderWindow == null && mEngineRenderer != null) {
             mWindowSurface.setDefaultBufferSize(mWidth, mHeight);
             mRenderWindow = mEngineRenderer.createRenderWindow(mWindowSurface);
+            if (mRenderWindow != null && mSurfaceTexture != null) {
+                attachWindow(mSurfaceTexture);
+            }
         }
         return mRenderWindow;
     }
