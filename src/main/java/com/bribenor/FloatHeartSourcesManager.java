@@ -281,11 +281,11 @@ public class FloatHeartSourcesManager extends SourceBaseSurfacesManager {
                 int xMaxSub = mViewX + mViewWidth - mMaxFloatHeartWidth / 2 - mFloatHeartX;
                 int xMaxSpeed = xMaxSub / state;
                 xMaxSpeed = (xMaxSpeed > 10 ? 10 : xMaxSpeed);
-                // Example: xMinSpeed -4 and xMaxSpeed 6 give nextInt(10) - 5, a speed from -5 to
-                // 4. No room to move gives a speed of 0.
+                // Example: xMinSpeed -4 and xMaxSpeed 6 give nextInt(10) - 4, a speed from -4 to
+                // 5. No room to move gives a speed of 0.
                 int randBound = xMaxSpeed - xMinSpeed;
                 if (randBound > 0) {
-                    mRandSpeed = mRandom.nextInt(randBound) - (xMaxSpeed - xMinSpeed) / 2;
+                    mRandSpeed = mRandom.nextInt(randBound) + xMinSpeed;
                 } else {
                     mRandSpeed = 0;
                 }
