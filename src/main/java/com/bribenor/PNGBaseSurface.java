@@ -71,9 +71,12 @@ public class PNGBaseSurface extends SourceBaseSurface {
             initGLResource();
         }
 
-        // The return value of setPng() is ignored, so init() reports success even when the file
-        // cannot be decoded or the thread is wrong.
-        setPng(url);
+        // init() fails when setPng() fails, e.g. when the file cannot be decoded or the thread is
+        // wrong.
+        if(setPng(url) < 0) {
+            release();
+            return -1;
+        }
         return 0;
     }
 
