@@ -272,12 +272,16 @@ public abstract class PicturesBaseSurface extends SurfaceTextureBaseSurface {
                 mThreadLock.notifyAll();
                 // An interrupt does not end the wait; it is restored on the caller after the
                 // thread has exited.
+                boolean interrupted = false;
                 while(!mExited) {
                     try {
                         mThreadLock.wait();
                     } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
+                        interrupted = true;
                     }
+                }
+                if(interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
 
