@@ -185,6 +185,8 @@ public class RenderManagerBaseRender extends SquareTexturesBaseRender implements
         mRenderManager.setContext(mWeakContext.get());
         if (mRenderManager.init(null, mCameraWidth, mCameraHeight, mCameraRotate, mFaceDetectListener, mFaceScale, mPelnotecModelPath, mPelnotecDetectListener, mTextureInterface) < 0) {
             LogDebug.e(TAG, "onConfigGLResource() error! mRenderManager.init() error!");
+            mRenderManager.release();
+            mRenderManager = null;
             return -1;
         }
         mBeautyType = beautyType;
@@ -220,14 +222,14 @@ public class RenderManagerBaseRender extends SquareTexturesBaseRender implements
      * fresh render manager.
      */
     private void destroyRenderManager() {
+        destroyPelnotecThread();
+
         if (mRenderManager != null) {
             mRenderManager.stop();
             mRenderManager.release();
             mRenderManager = null;
             mBeautyType = -1;
         }
-
-        destroyPelnotecThread();
     }
 
     public int change_param(int cmd, int param, int arg1)
