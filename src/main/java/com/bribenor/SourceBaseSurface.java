@@ -122,11 +122,13 @@ public abstract class SourceBaseSurface extends BaseSurface {
             return;
         }
 
+        BaseRender boundRender = mBoundTargetFramebuffer != null
+                ? getTargetRender(mBoundTargetFramebuffer) : null;
         mTargetRenderQueue.remove(render);
 
-        // Unbinds the framebuffer when the removed render was its render. The comparison runs
-        // after removal, so it only matches when a second queued render targets that framebuffer.
-        if (mBoundTargetFramebuffer != null && getTargetRender(mBoundTargetFramebuffer) == render) {
+        // Unbinds the framebuffer when the removed render was its render. The lookup runs
+        // before removal, so it still finds the render being removed.
+        if (mBoundTargetFramebuffer != null && boundRender == render) {
             mBoundTargetFramebuffer.setBoundSourceBaseSurface(null);
             mBoundTargetFramebuffer = null;
         }
