@@ -285,7 +285,8 @@ public class SquareTexturesBaseRender extends BaseRender implements BaseFilter.B
                     //目标位置 = 旋转矩阵 * 原始位置
                     float[] transformMatrix = new float[16];
                     Matrix.setRotateM(transformMatrix, 0, mAngle, 0.0f, 0.0f, 1.0f);
-                    Matrix.multiplyMM(mVertexMatrix, 0, transformMatrix, 0, mVertexMatrix, 0);
+                    System.arraycopy(mVertexMatrix, 0, mTempMatrix, 16, 16);
+                    Matrix.multiplyMM(mVertexMatrix, 0, transformMatrix, 0, mTempMatrix, 16);
                 }
 
                 int sourceBaseSurfaceWidth = 0;
