@@ -94,8 +94,8 @@ public class SurfaceTextureGLRenderer extends BaseGLRenderer {
 
     private void closeMPHandsInternal() {
         mMPDetectors.closeHands();
-        // Hands closing unlocks the source framebuffers while face mesh closing locks them; these
-        // two calls are not symmetric, so keep each paired with its own detector.
+        // Closing either detector unlocks the source framebuffers, so frames keep flowing once it
+        // has stopped.
         if (mSourceSurface != null) {
             mSourceSurface.unlockFramebuffers();
         }
@@ -117,7 +117,7 @@ public class SurfaceTextureGLRenderer extends BaseGLRenderer {
     private void closeMPFaceMeshInternal() {
         mMPDetectors.closeFaceMesh();
         if (mSourceSurface != null) {
-            mSourceSurface.lockFramebuffers();
+            mSourceSurface.unlockFramebuffers();
         }
     }
 
