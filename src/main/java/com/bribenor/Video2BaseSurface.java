@@ -606,6 +606,9 @@ public class Video2BaseSurface extends SurfaceTextureBaseSurface {
          * 视频播放完成回调
          */
         private void onPlaybackCompleted() {
+            if (mPlayerState == PLAYER_STATE_ERROR) {
+                return;
+            }
             if (mPlayerInterface != null && mPlayerState == PLAYER_STATE_STARTED) {
                 mPlayerState = PLAYER_STATE_PLAYBACK_COMPLETED;
             }
@@ -671,6 +674,14 @@ public class Video2BaseSurface extends SurfaceTextureBaseSurface {
         private void markPlayerError() {
             if (mPlayerInterface != null) {
                 mPlayerState = PLAYER_STATE_ERROR;
+                if (mListener != null) {
+                    if (mListenerHandler != null) {
+                        Video2BaseSurfaceListener ll = mListener;
+                        mListenerHandler.post(() -> ll.onVideoStateChanged(Video2BaseSurface.this, VIDEO2_STATE_ERROR, VIDEO2_ERROR_CODE_PLAYER_ERROR));
+                    } else {
+                        mListener.onVideoStateChanged(Video2BaseSurface.this, VIDEO2_STATE_ERROR, VIDEO2_ERROR_CODE_PLAYER_ERROR);
+                    }
+                }
             }
         }
     };
