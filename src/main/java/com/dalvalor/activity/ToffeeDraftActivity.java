@@ -255,10 +255,10 @@ public class ToffeeDraftActivity extends ToffeeBaseActivity implements View.OnCl
                 @Override
                 public void onClick(View v) {
                     ToffeeDraftActivity currentInstance = ToffeeDraftActivity.this;
-                    // This flips edit mode. Select-all state is reset on every toggle, but the
-                    // select-all label is not refreshed here.
+                    // This flips edit mode. Select-all state and its label are reset on every toggle.
                     currentInstance.isEditing = currentInstance.isEditing == false ? true : false;
                     ToffeeDraftActivity.this.isAllSelected = false;
+                    ToffeeDraftActivity.this.updateSelectAllText();
                     if(ToffeeDraftActivity.this.isEditing) {
                         ToffeeDraftActivity.this.editButton.setText(getString(R.string.draft_edit_done));
                     } else {
