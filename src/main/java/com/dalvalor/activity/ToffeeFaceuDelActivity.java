@@ -52,11 +52,10 @@ public class ToffeeFaceuDelActivity extends ToffeeBaseActivity implements View.O
     }
 
     /**
-     * Results from a previous run are discarded. Deleting everything asks for confirmation first,
+     * Results from previous runs are kept. Deleting everything asks for confirmation first,
      * while a partial delete starts at once.
      */
     private void requestDelete() {
-        this.deletedItems.clear();
         if(this.allSelected) {
             this.showConfirmDialog();
         } else {
@@ -67,13 +66,14 @@ public class ToffeeFaceuDelActivity extends ToffeeBaseActivity implements View.O
     private void startDeleteTask() {
         // Runs file deletion off the main thread. Message 1 shows the progress dialog and message
         // 2 finishes the delete on the main looper.
+        final List<ToffeeFaceItemBean> toDelete = new ArrayList<>(this.selectedItems);
         Thread thread = new ShadowThread(new Runnable() {
             @Override
             public void run() {
                 if(selectedItems != null) {
                     handler.sendEmptyMessage(1);
 
-                    for (ToffeeFaceItemBean item: ToffeeFaceuDelActivity.this.selectedItems) {
+                    for (ToffeeFaceItemBean item: toDelete) {
                         String cateId = item.getId_ct();
                         // Each item's effect files live in a folder named by its category id under
                         // the face effect directory.
@@ -84,12 +84,19 @@ public class ToffeeFaceuDelActivity extends ToffeeBaseActivity implements View.O
                         }
 
                         ToffeeFaceuDelActivity.this.onItemDeleted(item);
-                        // The adapter list and deletedItems are changed from this worker thread,
-                        // while the UI thread may read them until message 2 arrives.
-                        ToffeeFaceuDelActivity.this.faceuAdapter.getItems().remove(item);
-                        ToffeeFaceuDelActivity.this.deletedItems.add(item);
                     }
 
+                    // The adapter list and deletedItems are changed on the UI thread.
+                    ToffeeFaceuDelActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (ToffeeFaceItemBean item: toDelete) {
+                                ToffeeFaceuDelActivity.this.faceuAdapter.getItems().remove(item);
+                                ToffeeFaceuDelActivity.this.deletedItems.add(item);
+                            }
+                            ToffeeFaceuDelActivity.this.faceuAdapter.notifyDataSetChanged();
+                        }
+                    });
                     handler.sendEmptyMessage(2);
                 }
             }
