@@ -99,11 +99,10 @@ public class ToffeeLocalPictruePreviewActivity extends ToffeeBaseActivity implem
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                 File targetFile = new File(ToffeeFileUtils.getCameraDir() + File.separator + "bralefen_" + dateFormat.format(new Date()) + ".jpg");
-                // savedPath is set before the copy finishes. A publish tap during the copy can
-                // therefore see the path early, and it only reuses the file if that file already
-                // exists.
-                savedPath = targetFile.getAbsolutePath();
+                // savedPath is set only after the copy finishes, so a publish tap during the copy
+                // never reuses a partly written file.
                 FileUtilsLite.copyFile(new File(imagePath), targetFile);
+                savedPath = targetFile.getAbsolutePath();
                 ToffeeFileUtils.scanMedia(savedPath);
                 // The toast, the label change and starting an activity all touch the UI, so they
                 // run back on the main thread after the IO work.
@@ -213,6 +212,7 @@ public class ToffeeLocalPictruePreviewActivity extends ToffeeBaseActivity implem
             saveAndPublish();
         }else if (v.getId() == R.id.G){
             if (!saved){
+                saved = true;
                 saveWithoutPublish();
             }
         }
