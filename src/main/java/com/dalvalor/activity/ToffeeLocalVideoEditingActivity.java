@@ -76,9 +76,8 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
     private int selectionDuration;
 
     /**
-     * Read from "intent_video_duraction_max", whose default is 60 * 1000. The code compares it
-     * both with seconds (onClick, onResume) and directly with durations in ms (the limit hint), so
-     * the unit depends on the caller.
+     * Read from "intent_video_duraction_max", whose default is 60. The value is in seconds and is
+     * multiplied by 1000 wherever it is compared with durations in ms.
      */
     private int maxSeconds = 60;
     private int rotation = 0; // 0,90,180,270
@@ -159,7 +158,7 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
                 Log.e("LocalVideoEditing", "onError deviceId=" + deviceID + " what=" + code + " extra=" + extra);
                 LogManagerLite.getInstance().writeLog("LocalVideoEditing", "startSynth onError deviceId=" + deviceID + " what=" + code + " extra=" + extra);
                 ShadowToast.c(ShadowToast.b(ToffeeLocalVideoEditingActivity.this, "视频裁剪失败", Toast.LENGTH_LONG));
-                startPreview();
+                progressDialog.dismiss();
                 synthesizing = false;
             }
         });
@@ -168,7 +167,7 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
         if (ret < 0) {
             LogManagerLite.getInstance().writeLog("LocalVideoEditing", "startSynth retError ret=" + ret);
             ShadowToast.c(ShadowToast.b(ToffeeLocalVideoEditingActivity.this, "视频裁剪失败", Toast.LENGTH_LONG));
-            startPreview();
+            progressDialog.dismiss();
             synthesizing = false;
         }
     }
@@ -323,8 +322,8 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
         public void onEnd() {
             closeView.setVisibility(View.VISIBLE);
             topPanel.setVisibility(View.VISIBLE);
-            // Compares a duration in ms with maxSeconds, as onCreate does with the same hint.
-            if (localVideo.duration > maxSeconds) {
+            // Compares a duration in ms with maxSeconds in ms, as onCreate does with the same hint.
+            if (localVideo.duration > maxSeconds * 1000L) {
                 limitHint.setVisibility(View.VISIBLE);
             }
         }
@@ -396,9 +395,9 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
                 localVideo.path = intent.getStringExtra("intent_video_path");
                 localVideo.duration = intent.getLongExtra("intent_video_duraction", duration);
 
-                maxSeconds = intent.getIntExtra("intent_video_duraction_max", 60 * 1000);
+                maxSeconds = intent.getIntExtra("intent_video_duraction_max", 60);
                 comeFrom = intent.getIntExtra("intent_video_mComeFrom", 0);
-                // Treats maxSeconds as seconds here. With the 60000 default this gives 60000000
+                // Treats maxSeconds as seconds here. With the 60 default this gives 60000
                 // ms.
                 maxDurationMs = maxSeconds * 1000;
             }
@@ -421,7 +420,7 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
         topPanel = findViewById(R.id.A1);
 
         limitHint = findViewById(R.id.z1);
-        if (localVideo.duration <= maxSeconds) {
+        if (localVideo.duration <= maxSeconds * 1000L) {
             limitHint.setVisibility(View.INVISIBLE);
         }
 
