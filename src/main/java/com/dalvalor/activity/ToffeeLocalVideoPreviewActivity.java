@@ -297,6 +297,9 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         readIntent();
+        if (isFinishing()) {
+            return;
+        }
         initView();
         initDefaults();
 
@@ -1076,11 +1079,11 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         // directory.
                         String destPath = createTempVideoPath("" + System.currentTimeMillis());
                         FileUtilsLite.copyFileByPath(sourcePath, destPath);
+                        extractFrame(s);
                         if (FileUtilsLite.fileExists(coverPath)) {
                             thumbFile = coverPath;
                         } else {
                             thumbFile = sourcePath + ".jpg";
-                            extractFrame(s);
                             ToffeeBitmapUtils.saveBitmap(frameBitmap, thumbFile, false);
                             // frameBitmap is null when frame extraction failed, so this line
                             // throws and the task reports failure.
@@ -1134,8 +1137,9 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         }
                     } else {
                         // When publishing was started without a cover (coverState 0), a failure
-                        // leaves the loading layer shown.
+                        // hides the loading layer and returns early.
                         if (coverState == 0) {
+                            hideLoading();
                             return;
                         }
                         hideLoading();
@@ -1302,7 +1306,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         setupMusicChooser();
         requestAudioFocus();
         // previewIndex is a field declared later but set to 0 before onCreate runs. readIntent
-        // finishes early for an empty list, yet initView still runs, and get(0) then throws.
+        // finishes early for an empty list, and onCreate then returns before initView runs.
         String videoPath = pathList.get(previewIndex);
 
         File videoFile = new File(videoPath);
@@ -1713,9 +1717,9 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
             } else {
                 // For portrait or square video the height is scaled by the aspect ratio (0.56
                 // here, since height >= width), and the width follows the video's proportions.
-                // Dividing by videoHeight throws if readVideoSize left it at 0.
+                // If readVideoSize left videoHeight at 0, the full view width is used.
                 int layoutHeight = (int) (viewHeight * getAspectRatio());
-                int layoutWidth = videoWidth * layoutHeight / videoHeight;
+                int layoutWidth = videoHeight > 0 ? videoWidth * layoutHeight / videoHeight : viewWidth;
                 int left = (viewWidth - layoutWidth) / 2;
                 // With a ratio of 0.56 the top margin is 0.44*viewHeight/4, so a 1920-high view
                 // gets 211, and the bottom margin takes up the rest.
@@ -2041,7 +2045,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
         // Leaving effect mode restarts the video and music from their starts.
         seekAudio(musicStartMs);
-        cameraView.seekTo(0);
+        seekCameraToStart();
         cameraView.resumePlay(false);
         resumeAudio();
 
