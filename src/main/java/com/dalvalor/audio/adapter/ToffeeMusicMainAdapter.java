@@ -169,14 +169,20 @@ public class ToffeeMusicMainAdapter extends RecyclerView.Adapter<ToffeeMusicMain
                 if (bean.isPlaying && !paused) {
                     ToffeeMusicControlManager.getInstance().play(bean.musicid, bean.playurl);
                 }
-                notifyItemChanged(items.indexOf(bean));
+                int pos = items.indexOf(bean);
+                if (pos >= 0) {
+                    notifyItemChanged(pos);
+                }
             }
 
             @Override
             public void onDownloadFailed(ToffeeMusicItemBean b) {
                 bean.isDownloading = false;
                 bean.isPlaying = false;
-                notifyItemChanged(items.indexOf(bean));
+                int pos = items.indexOf(bean);
+                if (pos >= 0) {
+                    notifyItemChanged(pos);
+                }
             }
         });
     }
