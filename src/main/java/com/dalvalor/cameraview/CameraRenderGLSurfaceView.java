@@ -245,6 +245,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
   private boolean mReverse;
   private EffectParams mBeautyParams = null;
   private boolean mUseTimerDraw = false;
+  private SurfaceHolder.Callback mHolderCallback;
 
   private BaseGLThread.BaseGLThreadListener mGLThreadListener = new BaseGLThread.BaseGLThreadListener() {
     @Override
@@ -1036,7 +1037,8 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
   private Rect getScreenRect() {
     RenderItemBaseSurface baseSurface = getRenderItemSurface();
     return new Rect(baseSurface.getViewScreenX(), baseSurface.getViewScreenY(),
-        baseSurface.getViewScreenWidth(), baseSurface.getViewScreenHeight());
+        baseSurface.getViewScreenX() + baseSurface.getViewScreenWidth(),
+        baseSurface.getViewScreenY() + baseSurface.getViewScreenHeight());
   }
 
   private void layoutScreenSurfaces(Rect screenRect) {
@@ -1388,6 +1390,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
         }
       });
 
+      getHolder().removeCallback(mHolderCallback);
       mGLRenderer.release();
       mInited = false;
     }
@@ -1686,7 +1689,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
   }
 
   // the recorder gets its eof once both audio and video are done
-  private void notifyCaptureEof() {
+  private synchronized void notifyCaptureEof() {
     mEofCount++;
     if (mEofCount >= 2 && mRecorder != null) {
       mRecorder.cap_eof();
@@ -1697,6 +1700,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
     if (mCocosSourcesManager != null) {
       mGLRenderer.releaseBaseSurface(mCocosSourcesManager);
       mCocosSourcesManager = null;
+      mSourceSurfaces = null;
     }
 
     String defaultStartupScript = MTCocosGameInfo.serialGameInfo(
@@ -1779,7 +1783,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
       }
     });
 
-    getHolder().addCallback(new SurfaceHolder.Callback() {
+    mHolderCallback = new SurfaceHolder.Callback() {
       @Override
       public void surfaceCreated(SurfaceHolder surfaceHolder) {
         mGLRenderer.setScreenSurface(mScreenSurface, surfaceHolder);
@@ -1794,7 +1798,8 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
       public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         mGLRenderer.setScreenSurface(mScreenSurface, null);
       }
-    });
+    };
+    getHolder().addCallback(mHolderCallback);
 
     mRotateAngle = 0;
     mAngle = 0;
@@ -2322,6 +2327,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
               if (mCocosSourcesManager != null) {
                 mGLRenderer.releaseBaseSurface(mCocosSourcesManager);
                 mCocosSourcesManager = null;
+                mSourceSurfaces = null;
               }
             }
           });
@@ -2475,10 +2481,6 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
       mCocosRender = null;
     }
 
-    if (mCocosListener != null) {
-      mCocosListener = null;
-    }
-
     if (mCocosSurfaceTextures != null) {
       mCocosSurfaceTextures.clear();
       mCocosSurfaceTextures = null;
@@ -2492,6 +2494,7 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
         if (mCocosSourcesManager != null) {
           mGLRenderer.releaseBaseSurface(mCocosSourcesManager);
           mCocosSourcesManager = null;
+          mSourceSurfaces = null;
         }
       }
     });
@@ -2978,10 +2981,10 @@ public class CameraRenderGLSurfaceView extends SurfaceView implements IRenderIte
     }
 
     int count = playingParams.size();
-    // The width and height are taken from the first clip's height and rotation getters, as
-    // written.
-    int videoWidth = playingParams.get(0).getHeight();
-    int videoHeight = playingParams.get(0).getRotation();
+    // The output size is chosen from the preview's aspect ratio.
+    chooseOutputSize(mPreviewWidth, mPreviewHeight);
+    int videoWidth = mSurfaceWidth;
+    int videoHeight = mSurfaceHeight;
 
     SegmentInfo tscList[] = new SegmentInfo[count];
     for (int i = 0; i < count; i++) {
