@@ -30,21 +30,19 @@ public class ToffeeLocalVideoConfig {
             String path = AppEnvLite.getContext().getFilesDir().getPath();
             path += path.endsWith(File.separator) ? "" : File.separator;
             path += "videobitrate.cfg";
-            FileInputStream fis = new FileInputStream(new File(path));
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader bufferedReader = new BufferedReader(isr);
-            String bitrate = bufferedReader.readLine();
-            if(!TextUtils.isEmpty(bitrate)) {
-                int tmp = Integer.parseInt(bitrate);
-                if(tmp > 0) {
-                    // The file holds whole Mbps: "6" becomes 6,000,000. Values above 2147 overflow
-                    // int.
-                    cachedBitrate = tmp * 1000000;
+            try (FileInputStream fis = new FileInputStream(new File(path));
+                 InputStreamReader isr = new InputStreamReader(fis);
+                 BufferedReader bufferedReader = new BufferedReader(isr)) {
+                String bitrate = bufferedReader.readLine();
+                if(!TextUtils.isEmpty(bitrate)) {
+                    int tmp = Integer.parseInt(bitrate);
+                    if(tmp > 0) {
+                        // The file holds whole Mbps: "6" becomes 6,000,000. Values above 2147 overflow
+                        // int.
+                        cachedBitrate = tmp * 1000000;
+                    }
                 }
             }
-            bufferedReader.close();
-            isr.close();
-            fis.close();
         } catch (Exception e) {
             e.printStackTrace();
             // A missing file or an unparsable line lands here and the default applies below.
