@@ -39,7 +39,7 @@ public class ToffeeDatabaseManager {
         return mDBOpenHelper;
     }
 
-    public ToffeePlayHistoryWrapper getPlayHistoryWrapper() {
+    public synchronized ToffeePlayHistoryWrapper getPlayHistoryWrapper() {
         if(mPlayHistoryWrapper == null) {
             mPlayHistoryWrapper = new ToffeePlayHistoryWrapper();
         }
@@ -48,7 +48,7 @@ public class ToffeeDatabaseManager {
 
     public void init(Context context, Context extendsContext) {
         mDBOpenHelper = new ToffeeDBOpenHelper(context, extendsContext);
-        // Replaces any wrapper created earlier by getPlayHistoryWrapper.
-        mPlayHistoryWrapper = new ToffeePlayHistoryWrapper();
+        // Reuses any wrapper created earlier by getPlayHistoryWrapper.
+        getPlayHistoryWrapper();
     }
 }
