@@ -38,7 +38,7 @@ public class ToffeePlayHistoryWrapper extends ToffeeAbstractWrapper {
     private void init() {
     }
 
-    public void insertPlayInfo(ToffeeMusicDetailBean detailBean) {
+    public synchronized void insertPlayInfo(ToffeeMusicDetailBean detailBean) {
         if(detailBean == null) return;
         //如果已经存在则更新时间，以置于数据库查询结果第一
         if (existPlayInfo(detailBean)) {
@@ -71,7 +71,7 @@ public class ToffeePlayHistoryWrapper extends ToffeeAbstractWrapper {
     /**
      * Same as the detail-bean overload, for item beans.
      */
-    public void insertPlayInfo(ToffeeMusicItemBean detailBean) {
+    public synchronized void insertPlayInfo(ToffeeMusicItemBean detailBean) {
         if(detailBean == null) return;
         //如果已经存在则更新时间，以置于数据库查询结果第一
         if (existPlayInfo(detailBean)) {
@@ -207,8 +207,7 @@ public class ToffeePlayHistoryWrapper extends ToffeeAbstractWrapper {
                     sb.append(" = ? ");
 
                     long length = 0;
-                    try {
-                        SQLiteStatement statement = db.compileStatement(sb.toString());
+                    try (SQLiteStatement statement = db.compileStatement(sb.toString())) {
                         statement.bindString(1, "" + itemBean.musicid);
                         // A count failure leaves length at 0, so the entry is treated as absent
                         // and a new row is inserted.
@@ -248,8 +247,7 @@ public class ToffeePlayHistoryWrapper extends ToffeeAbstractWrapper {
                     sb.append(" = ? ");
 
                     long length = 0;
-                    try {
-                        SQLiteStatement statement = db.compileStatement(sb.toString());
+                    try (SQLiteStatement statement = db.compileStatement(sb.toString())) {
                         statement.bindString(1, "" + detailBean.musicid);
                         length = statement.simpleQueryForLong();
                     } catch (Exception e) {
