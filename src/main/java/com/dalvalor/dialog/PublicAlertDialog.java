@@ -59,6 +59,7 @@ public class PublicAlertDialog {
         //如果没有标题和描述置空提示
         if (!hasTitle && !hasMessage) {
             titleText.setText("提示");
+            titleText.setVisibility(View.VISIBLE);
         }
 
         //如果有描述显示
