@@ -321,7 +321,7 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
                 @Override
                 public void onCached(ToffeeMusicItemListBean result) {
                     // A cached page is appended immediately and the server result for the same
-                    // offset is appended again in onSuccess, so both can land in the adapter.
+                    // offset again in onSuccess; appendItems drops a page whose start it has seen.
                     adapter.appendItems(result);
                 }
 
@@ -369,9 +369,10 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
                 @Override
                 protected void onNewResultImpl(@Nullable final Bitmap bitmap) {
                     // ignore results for a page that is no longer shown
-                    if (currentPage != page) {
+                    if (currentPage != page || bitmap == null) {
                         return;
                     }
+                    final Bitmap coverBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                     ThreadHelper.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -379,7 +380,7 @@ public class ToffeeSelectMusicFragment extends ToffeeCameraBaseMusicFragment imp
                                 return;
                             }
                             if (coverImage2 != null) {
-                                coverImage2.setImageDrawable(new BitmapDrawable(bitmap));
+                                coverImage2.setImageDrawable(new BitmapDrawable(coverBitmap));
 
                             }
                         }
