@@ -146,10 +146,10 @@ public class ToffeeFaceItemBean extends ToffeeMaterialBean implements Parcelable
     public static ToffeeFaceItemBean wel;
 
     /**
-     * Checks for "-1", the id generateCancelBean sets, not the "-2" that getWelBean sets.
+     * Checks for "-2", the id getWelBean sets, not the "-1" that generateCancelBean sets.
      */
     public boolean isWelBean() {
-        return id == null ? false : id.equals("-1");
+        return id == null ? false : id.equals("-2");
     }
 
     public static ToffeeFaceItemBean getWelBean() {
