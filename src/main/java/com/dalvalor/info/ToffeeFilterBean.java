@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +35,10 @@ public class ToffeeFilterBean {
             mLutBmpList = new ArrayList();
             try {
                 for (String imageName : findImageNameList(context, assetName)) {
-                    Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().getAssets().open(imageName));
+                    Bitmap bitmap;
+                    try (InputStream in = context.getResources().getAssets().open(imageName)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     // Names starting with "nt" are used as they are; all others are mirrored and
                     // turned 180 degrees first.
                     if (assetName.startsWith("nt")) {
