@@ -32,7 +32,7 @@ public class ToffeeMaterialBean implements Serializable{
     public int type;
 
     /**
-     * 仅与 ToffeeFaceItemBean 按 id 比较
+     * 仅与 ToffeeMaterialBean 按 id 比较
      */
     @Override
     public boolean equals(Object o) {
@@ -40,7 +40,7 @@ public class ToffeeMaterialBean implements Serializable{
             return false;
         if (this == o)
             return true;
-        if (!(o instanceof ToffeeFaceItemBean))
+        if (!(o instanceof ToffeeMaterialBean))
             return false;
         ToffeeMaterialBean l = (ToffeeMaterialBean) o;
         // Throws NullPointerException if id is null.
