@@ -25,19 +25,21 @@ import com.dalvalor.utils.ToffeeTextResourceReader;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ToffeeFaceuListManager {
     static final String TAG = "ToffeeFaceuListManager";
     private static String cacheKeyPrefix = "fu_l_p_s_k";//faceu list put sharedPreferences key
     public static ToffeeFaceuListManager instance;
-    private List<ToffeeFaceItemBean> faceuItems = new ArrayList<>();
-    private List<ToffeeFaceItemBean> giftItems = new ArrayList<>();
+    private List<ToffeeFaceItemBean> faceuItems = new CopyOnWriteArrayList<>();
+    private List<ToffeeFaceItemBean> giftItems = new CopyOnWriteArrayList<>();
     private WeakReference<IToffeeDataEmptyCallBack> emptyCallBack;
-    Set<String> loadedCids = new HashSet<>();
+    Set<String> loadedCids = Collections.synchronizedSet(new HashSet<String>());
     WeakReference<IToffeeGetListCallBack> getListCallBack;
 
     private ToffeeFaceuListManager() {
@@ -54,7 +56,7 @@ public class ToffeeFaceuListManager {
         return instance;
     }
 
-    final void loadFaceList(final ToffeeCategoryType type, final String cid, final WeakReference<IToffeeGetListCallBack> callback) {
+    final synchronized void loadFaceList(final ToffeeCategoryType type, final String cid, final WeakReference<IToffeeGetListCallBack> callback) {
         // The callback is remembered so a later server response for any cid can rebuild this list
         // through it.
         getListCallBack=callback;
@@ -380,7 +382,7 @@ public class ToffeeFaceuListManager {
                 // values.contains(item) is always true for an item just taken from its own
                 // iterator, so only the showable flag decides removal.
                 if (!showable && values.contains(item)) {
-                    iterator.remove();
+                    values.remove(item);
                 }
             }
         }
@@ -538,7 +540,7 @@ public class ToffeeFaceuListManager {
     private class FaceListResponseBean extends ToffeeBaseListResponseBean<ToffeeFaceItemBean> {
     }
 
-    public void addItem(ToffeeCategoryType type, ToffeeFaceItemBean item) {
+    public synchronized void addItem(ToffeeCategoryType type, ToffeeFaceItemBean item) {
         if (type == ToffeeCategoryType.gift) {
             if (!giftItems.contains(item)) {
                 giftItems.add(item);
@@ -580,7 +582,7 @@ public class ToffeeFaceuListManager {
      * Only the first matching entry is removed; the loop stops right after, so the index shift
      * caused by remove() is never reached. An item with a null id would throw here.
      */
-    public boolean removeGiftItem(String id) {
+    public synchronized boolean removeGiftItem(String id) {
         boolean flag = false;
         int gisize = giftItems.size();
         for (int i = 0; i < gisize; i++) {
@@ -593,7 +595,7 @@ public class ToffeeFaceuListManager {
         return flag;
     }
 
-    public boolean removeFaceuItem(String id) {
+    public synchronized boolean removeFaceuItem(String id) {
         boolean flag = false;
         int faceuSize = faceuItems.size();
         for (int i = 0; i < faceuSize; i++) {
