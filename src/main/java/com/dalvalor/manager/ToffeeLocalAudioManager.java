@@ -84,8 +84,8 @@ public class ToffeeLocalAudioManager implements ToffeeHeadSetReceiver.HeadSetLis
         this.context = context.getApplicationContext();
         ToffeeHeadSetReceiver.getInstance(this.context).register();
         ToffeeHeadSetReceiver.getInstance(this.context).setListener(this);
-        // Reads the current headset state once at construction; onHeadSetChanged only forwards it
-        // to uiControl if one already exists.
+        // Reads the current headset state once at construction; onHeadSetChanged keeps it in
+        // headsetFlags, which prepareEffect applies to a new uiControl.
         ToffeeHeadSetReceiver.getInstance(this.context).updateHeadsetState();
     }
 
@@ -297,18 +297,18 @@ public class ToffeeLocalAudioManager implements ToffeeHeadSetReceiver.HeadSetLis
 
     @Override
     public void onHeadSetChanged(boolean isHeadsetOn) {
+        // Bit 0 means a headset is plugged in, and bit 1 is set with it only in system-rate
+        // mode. Unplugging clears both bits (mask 3).
+        if (isHeadsetOn) {
+            headsetFlags |= 1;
+            if(this.useSystemRate){
+                headsetFlags |= 1<<1;
+            }
+        }
+        else {
+            headsetFlags &=~(3);
+        }
         if (null != uiControl) {
-            // Bit 0 means a headset is plugged in, and bit 1 is set with it only in system-rate
-            // mode. Unplugging clears both bits (mask 3).
-            if (isHeadsetOn) {
-                headsetFlags |= 1;
-                if(this.useSystemRate){
-                    headsetFlags |= 1<<1;
-                }
-            }
-            else {
-                headsetFlags &=~(3);
-            }
             uiControl.audSetFlag(headsetFlags);
         }
     }
@@ -318,9 +318,9 @@ public class ToffeeLocalAudioManager implements ToffeeHeadSetReceiver.HeadSetLis
     int headsetFlags = 0;
 
     /**
-     * Only the first call does any work. The saved scale, tone and effect are applied before
-     * create_ex, and playback starts only after capture_sync_wait returns 0 or more. Returns -1 if
-     * create fails and -2 if the wait fails.
+     * Only the first successful call does any work. The saved scale, tone and effect are applied
+     * before create_ex, and playback starts only after capture_sync_wait returns 0 or more.
+     * Returns -1 if create fails and -2 if the wait fails.
      */
     public int prepareEffect(float speed) {
         if (null == uiControl) {
@@ -329,8 +329,11 @@ public class ToffeeLocalAudioManager implements ToffeeHeadSetReceiver.HeadSetLis
             applyScale(scaleX, scaleY);
             applyTone(tone);
             applyEffect(effectMode);
+            uiControl.audSetFlag(headsetFlags);
             if (0 != uiControl.create_ex(null, mediaStyle, createFlag)) {
                 capturing.set(false);
+                uiControl.release();
+                uiControl = null;
                 return -1;
             }
             UrlAttr urlAttr = new UrlAttr();
@@ -351,6 +354,8 @@ public class ToffeeLocalAudioManager implements ToffeeHeadSetReceiver.HeadSetLis
                 if (null != this.listener) {
                     this.listener.onAudioEnd();
                 }
+                uiControl.release();
+                uiControl = null;
                 return -2;
             }
         }
