@@ -90,12 +90,6 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                         view.mTitle = title;
                         view.labels = ToffeeUtils.listToString(labels);
                         ToffeeCameraHistoryManager.getInstance().saveCameraInfo(view);
-                        if (callback != null) {
-                            // The callback fires here on the background thread, and onPostExecute
-                            // fires it a second time with the same result, so listeners see
-                            // onSuccess twice on this path.
-                            callback.onSuccess(videoId);
-                        }
                         return true;
                     }
                     return false;
@@ -116,12 +110,14 @@ public class ToffeeLocalVideoControlManager implements ILocalVideoControlManager
                             // With no readable cover, the first clip supplies the thumbnail, and
                             // its size becomes the stored image size.
                             Bitmap bitmap = getThumbnail(draftData.playList.get(0));
-                            // The cover file is created before the bitmap is known, so if no frame
-                            // can be read an empty .jpg is left at imagePath, and the stream is
-                            // never closed.
-                            FileOutputStream fos = new FileOutputStream(new File(imagePath));
+                            // The cover file is only created once a frame has been read.
                             if (bitmap != null) {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                FileOutputStream fos = new FileOutputStream(new File(imagePath));
+                                try {
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                                } finally {
+                                    fos.close();
+                                }
                                 draftData.cameraInfo.mImageWidth = bitmap.getWidth();
                                 draftData.cameraInfo.mImageHeight = bitmap.getHeight();
                                 bitmap.recycle();
