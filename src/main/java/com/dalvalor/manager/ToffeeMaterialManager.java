@@ -114,8 +114,8 @@ public abstract class ToffeeMaterialManager<T> {
                 final boolean hasChanged = !TextUtils.equals(source, cacheJson);
                 LogUtils.d(logTag, "dataChanged:%s", hasChanged);
                 // Only a non-empty, changed list is cached and sent to handleResult. A non-null
-                // object with null data would throw on list.isEmpty().
-                if (object != null && !list.isEmpty() && hasChanged) {
+                // object with null data is skipped here.
+                if (object != null && list != null && !list.isEmpty() && hasChanged) {
                     saveCategoryCache(type, source);
                     handleResult(list, type, responseBean.msg, responseBean.errno);
                 }
