@@ -118,6 +118,8 @@ public class ToffeeDraftInfoAdapter extends RecyclerView.Adapter<ToffeeDraftInfo
         final CameraInfo info = items.get(position);
         if (!TextUtils.isEmpty(info.mImagePath)) {
             holder.cover.setImageURI(Uri.fromFile(new File(info.mImagePath)));
+        } else {
+            holder.cover.setImageURI((Uri) null);
         }
         holder.title.setText(info.mTitle);
         long seconds = info.mVideoDuration / 1000;
