@@ -176,10 +176,10 @@ public class ToffeeEffectSeekBgView extends View {
         int c = colors[0];
         int offset = 0;
         // draw one rectangle per run of equal colors
-        for (int i = 0; i < colors.length; i++) {
-            // A run is flushed when the color changes or the last cell is reached, so the final
+        for (int i = 0; i <= colors.length; i++) {
+            // A run is flushed when the color changes or the end of the cells is reached, so the final
             // run is drawn too. Cells of color 0 only advance offsetX and leave a gap.
-            if (c != colors[i] || i == colors.length - 1) {
+            if (i == colors.length || c != colors[i]) {
                 // Each run's pixel width is its cell count scaled to the view width, minus one
                 // pixel, floored at 0. For example, 10 cells out of 100 in a 500 px view gives
                 // 10*500/100-1 = 49.
@@ -188,7 +188,7 @@ public class ToffeeEffectSeekBgView extends View {
                     paint.setColor(c);
                     canvas.drawRect(offsetX, 0, offsetX + width , getHeight(), paint);
                 }
-                c = colors[i];
+                c = i < colors.length ? colors[i] : 0;
                 offsetX += width;
                 offset = i;
             }
