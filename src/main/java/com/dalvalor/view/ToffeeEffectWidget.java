@@ -319,9 +319,9 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
             private void stopEffect() {
                 LogUtils.log("EffectWidget", "stopEffect: ");
                 handler.removeMessages(1);
-                // A stop is reported only while a press on an item is still held or a started
-                // effect is running. It also requires that an effect was ever selected.
-                if ((touching && pressed || effectRunning) && null != listener) {
+                // A stop is reported only while a started effect is running. It also requires
+                // that an effect was ever selected.
+                if (effectRunning && null != listener) {
                     if (selectedEffect != null) {
                         effectRunning = false;
                         listener.onEffectStop(selectedEffect);
