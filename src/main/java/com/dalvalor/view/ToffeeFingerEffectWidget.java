@@ -376,10 +376,10 @@ public class ToffeeFingerEffectWidget extends FrameLayout implements View.OnClic
                         @Override
                         public void run() {
                             // 不足的帧用最后一帧补齐
-                            while (bitmaps.size() < count) {
+                            while (!bitmaps.isEmpty() && bitmaps.size() < count) {
                                 // Pads with the last decoded bitmap until there are count entries;
-                                // if no thumbnail was saved at all, bitmaps is empty and get(-1)
-                                // throws.
+                                // if no thumbnail was saved at all, bitmaps stays empty and
+                                // nothing is padded.
                                 bitmaps.add(bitmaps.get(bitmaps.size() - 1));
                             }
                             initFrameView(bitmaps);
