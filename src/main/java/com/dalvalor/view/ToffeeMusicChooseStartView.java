@@ -38,7 +38,7 @@ public class ToffeeMusicChooseStartView extends RelativeLayout implements WeakHa
      * Static fields are shared by every instance. loadWaveForm on any instance overwrites the data
      * and the duration for all of them.
      */
-    public static ToffeeWaveFormInfo waveFormInfo;//波形图rawData
+    public static volatile ToffeeWaveFormInfo waveFormInfo;//波形图rawData
     public static long duration = 0L;//波形图总时间
     private MusicSeekCallback seekCallback; // 回调
     WeakHandler handler = new WeakHandler(this);
@@ -215,18 +215,19 @@ public class ToffeeMusicChooseStartView extends RelativeLayout implements WeakHa
                     String res = new String(buffer);
                     Gson gson = new Gson();
                     try {
-                        waveFormInfo = gson.fromJson(res, ToffeeWaveFormInfo.class);
-                        if (waveFormInfo.data != null) {
+                        ToffeeWaveFormInfo info = gson.fromJson(res, ToffeeWaveFormInfo.class);
+                        if (info.data != null) {
                             // 复制waveFormInfo.data数组
                             for (int i = 0; i < 4; i++) {
                                 // Each pass appends the list to itself, so four passes give 16
                                 // times the original entries. For example, 100 samples become
                                 // 1600.
-                                waveFormInfo.data.addAll(waveFormInfo.data);
+                                info.data.addAll(info.data);
                             }
                         } else {
                             LogUtils.e(TAG, "wave json parse no data");
                         }
+                        waveFormInfo = info;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
