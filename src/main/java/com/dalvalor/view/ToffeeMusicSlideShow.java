@@ -69,6 +69,7 @@ import java.util.Map;
 		this.itemWidth = ta.getDimensionPixelSize(R.styleable.o_toffeeSlideItemWidth, 200);
 		this.itemHeight = ta.getDimensionPixelSize(R.styleable.o_toffeeSlideItemHeight, 300);
 		this.pageMargin = ta.getDimensionPixelSize(R.styleable.o_toffeeSlidePageMargin, 10);
+		ta.recycle();
 
 		setupViewPager();
 	}
@@ -241,9 +242,10 @@ import java.util.Map;
 	private void selectPage(int position) {
 		if (pageChangedListener != null)
 			pageChangedListener.onPageChanged(position);
-		// Selecting a page marks it playing but does not clear pausedPosition, so the two fields
-		// could both be set afterwards.
+		// Selecting a page marks it playing and clears pausedPosition, so at most one of the two
+		// fields is set afterwards.
 		playingPosition = position;
+		pausedPosition = -1;
 		adapter.notifyDataSetChanged();
 	}
 
