@@ -192,15 +192,15 @@ public class ToffeeVideoEditingFrame extends FrameLayout {
                     if (dragMode == DRAG_MODE_LEFT) {
                         // The left edge is held between its default margin and the point where the
                         // frame would shrink below the 5-second minimum.
-                        int lm = Math.max(startLeftMargin + offset, minLeftMargin);//左边框可以移动的有效范围
-                        lp0.leftMargin = Math.min(maxRightMargin - lp0.rightMargin, lm);
+                        int lm = Math.min(maxRightMargin - lp0.rightMargin, startLeftMargin + offset);//左边框可以移动的有效范围
+                        lp0.leftMargin = Math.max(lm, minLeftMargin);
                         // 更新在整个视频上的位置
                         leftOffset = leftMarginToPosition(lp0.leftMargin);
                     } else if (dragMode == DRAG_MODE_RIGHT) {
                         // Moving the finger right shrinks the right margin, so the offset is
                         // subtracted.
-                        int rm = Math.max(startRightMargin - offset, minRightMargin);//右边框可以移动的有效范围
-                        lp0.rightMargin = Math.min(maxRightMargin - lp0.leftMargin, rm);
+                        int rm = Math.min(maxRightMargin - lp0.leftMargin, startRightMargin - offset);//右边框可以移动的有效范围
+                        lp0.rightMargin = Math.max(rm, minRightMargin);
                     }
 
                     setLayoutParams(lp0);
