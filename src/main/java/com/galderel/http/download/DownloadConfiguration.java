@@ -19,7 +19,9 @@ public class DownloadConfiguration {
     private final File downloadDir;
 
     public static File getCacheDir(Context context, String cacheDir) {
-        return context.getCacheDir();
+        File dir = new File(context.getCacheDir(), cacheDir);
+        dir.mkdirs();
+        return dir;
     }
 
     public File getDownloadDir() {
