@@ -180,6 +180,7 @@ public class ChildModeShow {
         }
         if (AppEnvLite.getContext() instanceof Application) {
             Application app = (Application) AppEnvLite.getContext();
+            app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
     }
@@ -305,7 +306,7 @@ public class ChildModeShow {
             }
         } else {
             // If the next loop tick would land inside the lock window, the timer is moved up to
-            // lock start today. For example, at 21:30 with a 40-minute loop, 22:10 is locked, so
+            // the next lock start. For example, at 21:30 with a 40-minute loop, 22:10 is locked, so
             // the delay becomes 30 minutes and the show is flagged as lock time.
             boolean nextInLockTime = isInLockTime(curTime + delay);
             if (nextInLockTime) {
@@ -313,6 +314,9 @@ public class ChildModeShow {
                 date.setHours(lockBeginHour);
                 date.setMinutes(lockBeginMinute);
                 date.setSeconds(0);
+                if (date.getTime() <= curTime) {
+                    date.setDate(date.getDate() + 1);
+                }
                 delay = date.getTime() - curTime;
                 LivingLog.d(TAG, "resetTimer nextshow=" + delay);
             }
@@ -323,6 +327,8 @@ public class ChildModeShow {
             @Override
             public void run() {
                 showChildActivity(showNow);
+                // true only when a screen was just shown, so resetTimer does not show a second one.
+                resetTimer(getResumedActivity() != null);
             }
         }, delay);
         LivingLog.e(TAG, "startxiaojin = " + delay);
