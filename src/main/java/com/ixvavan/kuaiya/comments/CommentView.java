@@ -199,9 +199,6 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
 
         if (i == R.id.wz) {
             sendComment();
-            if (null != listener) {
-                listener.onCommentSent();
-            }
 
         }
 
@@ -331,6 +328,9 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
         // or failure.
         sendButton.setText(StringUtils.getString(R.string.ni));
         sendReply(sendInfo);
+        if (null != listener) {
+            listener.onCommentSent();
+        }
         hidePanelAndKeyboard();
         if (emojiButton != null) {
             if (emojiButton.getVisibility() == View.VISIBLE) {
@@ -681,10 +681,11 @@ public class CommentView implements View.OnClickListener, WeakHandler.IHandler {
             return;
         }
         sendInfo.qid = reply.rid;
-        sendInfo.replyName = reply.user.getVerifiedName();
+        String replyName = reply.user != null ? reply.user.getVerifiedName() : "";
+        sendInfo.replyName = replyName;
         sendInfo.replyContent = reply.content;
 
-        inputEdit.setHint(StringUtils.getString(R.string.nb) + reply.user.getVerifiedName());
+        inputEdit.setHint(StringUtils.getString(R.string.nb) + replyName);
         inputEdit.setHintTextColor(Color.parseColor("#999999"));
         inputEdit.requestFocus();
         showKeyboard(inputEdit);
