@@ -250,6 +250,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         @Override
         public boolean onJsPrompt(WebView view, String url,
                                   String message, String defaultValue, final JsPromptResult result) {
+            result.confirm();
             if (!message.startsWith("MyApp:") || TextUtils.isEmpty(message)) {
                 return true;
             }
@@ -917,13 +918,15 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
 
             @Override
             public void onComplete(String json) {
+                String nick = "";
+                String headimgurl = "";
                 try {
                     JSONObject o = new JSONObject(json);
-                    String nick = o.optString("nickname");
-                    String headimgurl = o.getString("headimgurl");
-                    sendAuthResult(openId, token, nick, headimgurl);
+                    nick = o.optString("nickname");
+                    headimgurl = o.optString("headimgurl");
                 } catch (Exception e) {
                 }
+                sendAuthResult(openId, token, nick, headimgurl);
             }
         });
     }
@@ -1748,6 +1751,8 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         if (!TextUtils.isEmpty(rightText))
             outState.putString("rightText", rightText);
         outState.putInt("from", fromType);
+        outState.putBoolean("share", shareEnabled);
+        outState.putBoolean("backFinish", backFinish);
     }
 
     @Override
