@@ -324,7 +324,7 @@ public class PushActivityJumpCenter extends BaseActivity {
             String traceId = jsonObject.optString("traceid");
             int pushType = jsonObject.optInt("type");
 
-            if (traceId != null) {
+            if (!TextUtils.isEmpty(traceId)) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("traceid", traceId);
                 params.put("type", String.valueOf(pushType));
