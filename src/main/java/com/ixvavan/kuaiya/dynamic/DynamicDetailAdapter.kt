@@ -277,6 +277,7 @@ class DynamicDetailAdapter(
     override fun reset(data: Any?) {
         super.reset(data)
         displayList.clear()
+        commentList.clear()
     }
 
     fun addComment(item: FeedCommentItem?) {
