@@ -90,7 +90,7 @@ public class LocalVideoLowActivity extends BaseFragmentActivity implements WeakH
 
         @Override
         public void onRecordFinished(boolean success) {
-            stopRecording(true, false);
+            stopRecording(success, false);
             recording = false;
         }
 
@@ -198,9 +198,13 @@ public class LocalVideoLowActivity extends BaseFragmentActivity implements WeakH
     private void stopRecording(boolean success, boolean toastError) {
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
-                mediaRecorder.release();
+                MediaRecorder recorder = mediaRecorder;
                 mediaRecorder = null;
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                }
             }
 
             if (success) {
@@ -436,6 +440,7 @@ public class LocalVideoLowActivity extends BaseFragmentActivity implements WeakH
         // Leaving the screen discards any recording in progress and never launches the manager.
         // The recorder is released so the camera is not left held by it.
         stopRecording(false, false);
+        recording = false;
         super.onPause();
     }
     boolean paused=false;
