@@ -77,6 +77,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
     private TextView progressView;
 
     private Bitmap currentBitmap;
+    private Bitmap coverSnapshot;//确定时在主线程取得的预览图
     /**
      * The name is unique only to the millisecond, so two calls in the same millisecond give the
      * same path.
@@ -183,10 +184,8 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
      * @param path 保存到sdcard的路径
      */
     private void saveCoverImage(String path) {
-        //开启photoview的绘制缓存
-        coverPhotoView.setDrawingCacheEnabled(true);
         //利用BitmapUtilsLite提供的方法，将bitmap进行处理
-        final Bitmap coverSave = BitmapUtilsLite.scaleBitmap(coverPhotoView.getDrawingCache(),
+        final Bitmap coverSave = BitmapUtilsLite.scaleBitmap(coverSnapshot,
                 LocalVideoManagerLite.getCoverSize(), LocalVideoManagerLite.getCoverSize());
         BitmapUtilsLite.saveBitmap(path, coverSave, true);
         // The full, unzoomed source bitmap is saved separately as the original cover.
@@ -215,6 +214,10 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
                     finish();
                     return;
                 }
+                //开启photoview的绘制缓存
+                coverPhotoView.setDrawingCacheEnabled(true);
+                final Bitmap drawingCache = coverPhotoView.getDrawingCache();
+                coverSnapshot = drawingCache == null ? null : drawingCache.copy(Bitmap.Config.ARGB_8888, false);
                 progressView.setVisibility(View.VISIBLE);
                 new ForeTask() {
             @Override
@@ -312,7 +315,9 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
         }
         FrescoImageLoader.getInstance().loadBitmap("file://" + info.path, AppEnvLite.getContext(), new BaseBitmapDataSubscriber() {
             @Override
-            protected void onNewResultImpl(final Bitmap bitmap) {
+            protected void onNewResultImpl(final Bitmap loadedBitmap) {
+                final Bitmap bitmap = BitmapUtilsLite.isValid(loadedBitmap)
+                        ? loadedBitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
                 // Views are touched only on the UI thread.
                 ChooseVideoCoverActivity.this.runOnUiThread(new Runnable() {
                     @Override
