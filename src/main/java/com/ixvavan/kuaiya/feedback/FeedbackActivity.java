@@ -99,6 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // 给imgi赋值
         final Map<String, UploadStreamDescriber> streams = new HashMap<String, UploadStreamDescriber>(5);
+        final List<File> tempFiles = new ArrayList<>();
         byte[] buff = new byte[1024 * 1024];// img file buff, max 1MB
 
         // 把图片转换成 InputStream
@@ -108,9 +109,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             UploadStreamDescriber value = null;
             try {
                 InputStream lengthStream = getContentResolver().openInputStream(pic);
-                // The length sent with each image is the byte count returned by this one read into
-                // the 1 MB buffer, so it covers at most 1 MB.
-                int len = lengthStream.read(buff);
+                // The length sent with each image is the total byte count read from this stream.
+                int len = 0;
+                int n;
+                while ((n = lengthStream.read(buff)) != -1) {
+                    len += n;
+                }
                 lengthStream.close();
                 String picType = getContentResolver().getType(pic);
                 // A second stream is opened because the first one was consumed to measure the
@@ -120,6 +124,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 streams.put(key, value);
             } catch (IOException e) {
                 LivingLog.d(TAG, "submit: failed to read file " + pic.toString());
+                for (UploadStreamDescriber opened : streams.values()) {
+                    opened.close();
+                }
+                progressDialog.dismissProgress();
+                ToastUtils.showToast(this, StringUtils.getString(R.string.a49), false);
+                return;
             }
         }
 
@@ -169,8 +179,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
             }
 
-            // close InputStreams
+            // close InputStreams and delete temp files
             private void closeStreams(Map<String, UploadStreamDescriber> streams) {
+                for (File tempFile : tempFiles) {
+                    tempFile.delete();
+                }
                 if (streams != null) {
                     for (Map.Entry<String, UploadStreamDescriber> entry : streams.entrySet()) {
                         if (entry.getValue() != null) {
@@ -197,6 +210,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     // file1. If there is no log file or zipping fails, the feedback is still sent
                     // without it.
                     File logZip = File.createTempFile("crashLog", ".zip", dir);
+                    tempFiles.add(logZip);
                     FileUtils.zipFiles(logZip, new File[]{log});
                     files.put("file1", logZip.getAbsolutePath());
                 } catch (IOException e) {
@@ -259,9 +273,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         // check file size
         byte[] buff = new byte[1024 * 1024];
         InputStream readStream = getContentResolver().openInputStream(chosenImageUri);
-        int len = readStream.read(buff);
+        int len = 0;
+        int n;
+        while (len < buff.length && (n = readStream.read(buff, len, buff.length - len)) != -1) {
+            len += n;
+        }
 
-        // A single read that fills the whole 1 MB buffer is treated as too large. Accepted images
+        // Reads that fill the whole 1 MB buffer are treated as too large. Accepted images
         // therefore fit inside the same buffer size that submitFeedback uses.
         if (len >= buff.length) {
             readStream.close();
@@ -274,6 +292,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         selectedImageUris.add(chosenImageUri);
         FeedBackImageView imageView = addImageView();
         imageView.setImageUri(chosenImageUri);
+        if (selectedImageUris.size() >= COL) {
+            addImageButton.setVisibility(View.GONE);
+        }
     }
 
     private void pickImage() {
@@ -439,6 +460,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // Only the Uri is removed here. The view itself is already gone from the container, so
             // the list and the visible thumbnails stay in step.
             selectedImageUris.remove(imageUri);
+        }
+        if (selectedImageUris.size() < COL) {
+            addImageButton.setVisibility(View.VISIBLE);
         }
     }
 }
