@@ -547,8 +547,6 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
                 bindMoments(null, 0);
                 refreshGiftVisibility();
                 requestAchievement();
-                hasMoments = false;
-                adjustLayoutByState(0);
             }
         };
         HttpRequest request = new ModelRequest(HttpConstant.FEED.MOMENT_LIST, listener);
@@ -979,9 +977,9 @@ public class LiveFinishActivity extends BaseActivity implements View.OnClickList
 
     private void bindRankFeed(ReplayFeed feed) {
         String label = "";
-        // This range accepts 0, which the honor dialog check above does not. Rank 0 therefore gets
-        // the generic numbered label, and any top gift is ignored.
-        if (rank >= 0 && rank <= 10) {
+        // This range matches the honor dialog check above. Rank 0 therefore falls back to the top
+        // gift label, if any.
+        if (rank >= 1 && rank <= 10) {
             if (rank == 1) {
                 label = StringUtils.getString(R.string.a4i);
             } else if (rank == 2) {
