@@ -584,11 +584,15 @@ public class LotterySettingDialog extends BaseLotteryDialog implements View.OnCl
         }
 
         if (rulesDialog != null && rulesDialog.isShowing()) {
+            rulesDialog.setOnDismissListener(null);
             rulesDialog.dismiss();
+            rulesDialog = null;
         }
 
         if (numDialog != null && numDialog.isShowing()) {
+            numDialog.setOnDismissListener(null);
             numDialog.dismiss();
+            numDialog = null;
         }
 
         if (pastWinnerDialog != null && pastWinnerDialog.isShowing()) {
@@ -735,6 +739,11 @@ public class LotterySettingDialog extends BaseLotteryDialog implements View.OnCl
         // state is updated below.
         if (!checkEnoughBeans()) {
             ToastUtils.showToastRes(AppEnvLite.getContext(), R.string.az9);
+        }
+        if (numberInput != null) {
+            String text = numberInput.getText().toString();
+            long beans = NumberUtils.parseLong(text, 0L);
+            numberValid = !TextUtils.isEmpty(text) && beans >= 0 && beans <= fundBalance && beans >= ticketCount;
         }
         updateTotalBeansText();
         updateSubmitState();
