@@ -380,8 +380,17 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", cameraPath);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("camera_path", "");
+        }
         setContentView(R.layout.tw);
 
         // Must run before initView, which passes needCamera to the adapter.
