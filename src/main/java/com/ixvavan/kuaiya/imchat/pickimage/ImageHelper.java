@@ -133,8 +133,9 @@ public class ImageHelper {
 		final int THUMBNAIL_WIDTH = 300;
 		// A file that cannot be decoded leaves outWidth at -1 or 0, which makes this height
 		// negative or overflow-sized.
-		int THUMBNAIL_HEIGHT = (int)( (double)THUMBNAIL_WIDTH / (double)opts.outWidth * (double)opts.outHeight);
-		Bitmap bitmap = decodeSampledBitmap(opts, filePath, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
+		boolean swap = degree == 90 || degree == 270;
+		int THUMBNAIL_HEIGHT = (int)( (double)THUMBNAIL_WIDTH / (double)(swap ? opts.outHeight : opts.outWidth) * (double)(swap ? opts.outWidth : opts.outHeight));
+		Bitmap bitmap = swap ? decodeSampledBitmap(opts, filePath, THUMBNAIL_HEIGHT, THUMBNAIL_WIDTH) : decodeSampledBitmap(opts, filePath, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT);
 		bitmap = rotateBitmap(bitmap,degree);
 
         String thumbPath = DiskUtils.getThumbnailCacheDir() + MD5Util.md5(filePath);
@@ -152,8 +153,9 @@ public class ImageHelper {
 
         // Like compressThumbnail but 1080px wide and saved at quality 100 to the image cache.
         final int IMAGE_WIDTH = 1080;
-        int IMAGE_HEIGHT = (int)( (double)IMAGE_WIDTH / (double)opts.outWidth * (double)opts.outHeight);
-        bitmap = decodeSampledBitmap(opts, filePath, IMAGE_WIDTH, IMAGE_HEIGHT);
+        boolean swap = degree == 90 || degree == 270;
+        int IMAGE_HEIGHT = (int)( (double)IMAGE_WIDTH / (double)(swap ? opts.outHeight : opts.outWidth) * (double)(swap ? opts.outWidth : opts.outHeight));
+        bitmap = swap ? decodeSampledBitmap(opts, filePath, IMAGE_HEIGHT, IMAGE_WIDTH) : decodeSampledBitmap(opts, filePath, IMAGE_WIDTH, IMAGE_HEIGHT);
 		bitmap = rotateBitmap(bitmap,degree);
 		String compressPath = DiskUtils.getImageCacheDir() + MD5Util.md5(filePath);
 		BitmapUtilsLite.saveBitmap(bitmap,new File(compressPath),100);
