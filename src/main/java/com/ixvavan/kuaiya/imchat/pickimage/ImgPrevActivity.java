@@ -126,10 +126,14 @@ public class ImgPrevActivity extends Activity {
             return;
         }
 
+        if (currentPosition >= items.size()) {
+            currentPosition = 0;
+        }
+
         LivingLog.d("fjh", "curPosition:"+currentPosition + ", count:" + items.size() + ", onlyPreviewChecked:" + onlyPreviewChecked);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new ImgPrevAdapter());
-        viewPager.o0o(new ImgPrevOnPageChangeListener());
+        viewPager.addOnPageChangeListener(new ImgPrevOnPageChangeListener());
 
         checkButton = (ImageButton) findViewById(R.id.check_button);
         checkButton.setOnClickListener(new View.OnClickListener() {
@@ -154,9 +158,9 @@ public class ImgPrevActivity extends Activity {
         countText = (TextView) findViewById(R.id.checked_count);
         countText.setText(String.valueOf(countChecked()));
 
-        // The start position may be outside items in checked-only mode, since it is read from the
-        // intent unchanged; the check lookup above uses it first.
-        viewPager.oo0(currentPosition);
+        // The start position read from the intent was brought back within items above, before the
+        // check lookup used it.
+        viewPager.setCurrentItem(currentPosition);
 
         findViewById(R.id.back_button).setOnClickListener(
                 new View.OnClickListener() {
