@@ -327,8 +327,8 @@ public class ZhunbeizhiboActivity extends BaseFragmentActivity implements WeakHa
         prepareFragment.setLabelTab(labelTab, needSaveLabelTab);
         prepareFragment.setLivePk(fromLivePk);
         prepareFragment.setArguments(arguments);
-        transaction.o0o(R.id.a3k, prepareFragment, "PrepareLiveFragmentTag");
-        transaction.o0o();
+        transaction.add(R.id.a3k, prepareFragment, "PrepareLiveFragmentTag");
+        transaction.commitAllowingStateLoss();
         if (ChooseBeautyView.shouldStartPreview() || PrepareLiveFragment.shouldStartPreview()) {
             startRenderPreview();
         }
@@ -468,6 +468,12 @@ public class ZhunbeizhiboActivity extends BaseFragmentActivity implements WeakHa
 
         switch (jumpType) {
             case "JUMP_NORMAL":
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkRealNameAndStart(false);
+                    }
+                });
                 break;
             case "JUMP_LIVE":
                 handler.post(new Runnable() {
@@ -586,8 +592,9 @@ public class ZhunbeizhiboActivity extends BaseFragmentActivity implements WeakHa
     protected void onStart() {
         if (!isJumpLivePk()) {
             orientationListener.enable();
+        } else {
+            orientationListener.disable();
         }
-        orientationListener.disable();
         super.onStart();
 
         MinisizeWatchInfo minisizeWatchInfo = new MinisizeWatchInfo();
