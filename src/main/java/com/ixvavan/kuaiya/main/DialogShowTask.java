@@ -13,13 +13,13 @@ class DialogShowTask implements Runnable {
 
     DialogShowTask(ImageResultSubscriber subscriber, Bitmap bitmap) {
         this.subscriber = subscriber;
-        this.bitmap = bitmap;
+        this.bitmap = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
     }
 
     @Override
     public void run() {
-        Bitmap bmp = Bitmap.createBitmap(bitmap);
-        if (null != bmp && !bmp.isRecycled()) {
+        Bitmap bmp = bitmap;
+        if (null != bmp && !bmp.isRecycled() && !subscriber.task.handler.activity.isFinishing()) {
             new NewUserActionDialog(subscriber.task.handler.activity, subscriber.task.bean, bmp).show();
         }
     }
