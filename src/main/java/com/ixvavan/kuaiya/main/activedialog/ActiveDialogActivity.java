@@ -234,8 +234,12 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
                         ToastUtils.show(ActiveDialogActivity.this, StringUtils.getString(R.string.network_error, new Object[0]));
                     } else {
                         Uri uri = Uri.parse(ActiveDialogActivity.this.url);
-                        ActiveDialogActivity.this.startActivity(new Intent("android.intent.action.VIEW", uri));
-                        ToastUtils.show(ActiveDialogActivity.this, StringUtils.getString(R.string.h5_load_failed_open_browser, new Object[0]));
+                        try {
+                            ActiveDialogActivity.this.startActivity(new Intent("android.intent.action.VIEW", uri));
+                            ToastUtils.show(ActiveDialogActivity.this, StringUtils.getString(R.string.h5_load_failed_open_browser, new Object[0]));
+                        } catch (ActivityNotFoundException activityNotFoundException) {
+                            activityNotFoundException.printStackTrace();
+                        }
                     }
                     ActiveDialogActivity.this.findViewById(R.id.loading_view).setVisibility(8);
                     if (webView != null) {
