@@ -29,6 +29,7 @@ import org.json.JSONObject;
 public class ActiveDialogManager implements WeakHandler.IHandler {
     private static volatile ActiveDialogManager instance;
     private WeakHandler handler;
+    private volatile PushActiveDialogBean latestDialogBean;
     private final static String TAG = ActiveDialogManager.class.getSimpleName();
     private ActiveDialogManager() {
         // Creating the manager also creates the watcher singleton, so its handler exists before
@@ -60,7 +61,7 @@ public class ActiveDialogManager implements WeakHandler.IHandler {
                 if (TextUtils.equals(currentActivity, CoverActivity.class.getName())) {
                     LogManager.getInstance().log("ActiveDialogManager " + "CoverActivity is showing then ClickDelay 2s");
                     Message postMsg = Message.obtain();
-                    postMsg.obj = dailogBean;
+                    postMsg.obj = (latestDialogBean != null) ? latestDialogBean : dailogBean;
                     postMsg.what = 100;
                     // Dropping earlier retries keeps at most one delayed retry queued, so the
                     // newest bean replaces any older one still waiting on CoverActivity.
@@ -100,6 +101,7 @@ public class ActiveDialogManager implements WeakHandler.IHandler {
             Message msg = Message.obtain();
             msg.obj = dialogBean;
             msg.what = 100;
+            latestDialogBean = dialogBean;
             handler.sendMessage(msg);
         } else {
             // A bean without push JSON is stored as an empty string, not skipped.
