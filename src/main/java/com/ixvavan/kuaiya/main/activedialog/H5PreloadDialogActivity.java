@@ -217,10 +217,14 @@ public class H5PreloadDialogActivity extends BaseJsBridgeActivity implements Vie
                         if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
                             ToastUtils.showToast(H5PreloadDialogActivity.this, StringUtils.getString(R.string.dr));
                         } else {
-                            Uri uri = Uri.parse(failingUrl);
-                            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
-                            ToastUtils.showToast(H5PreloadDialogActivity.this, StringUtils.getString(R.string.cjy));
+                            try {
+                                Uri uri = Uri.parse(failingUrl);
+                                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                startActivity(intent);
+                                ToastUtils.showToast(H5PreloadDialogActivity.this, StringUtils.getString(R.string.cjy));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         findViewById(R.id.dus).setVisibility(View.GONE);
 
