@@ -215,7 +215,7 @@ public class PingdaoluodiyeActivity extends BaseFragmentActivity implements NetW
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final CityIconManager.ChangeCityIconBean event) {
-        if (event == null || event.cityIconBean == null) return;
+        if (event == null || event.cityIconBean == null || category == null || !category.isCity()) return;
 
         final ExploreCityFragment cityFragment = createCityFragment(event.cityIconBean, nameSource);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
