@@ -480,9 +480,9 @@ public class SecretaryListAdapter extends BaseAdapter {
                         });
             }
 
-            // Returning false leaves the long press unconsumed, so the View also performs a normal
+            // Returning true consumes the long press, so the View does not also perform a normal
             // click after the delete dialog has been shown.
-            return false;
+            return true;
         }
 
     }
@@ -520,8 +520,7 @@ public class SecretaryListAdapter extends BaseAdapter {
         }
 
         private void bindComment(PushCommentBean message) {
-            if (message == null || message.operator == null
-                    || message.author == null) {
+            if (message == null || message.operator == null) {
                 return;
             }
             this.itemView.setTag(message);
@@ -916,9 +915,9 @@ public class SecretaryListAdapter extends BaseAdapter {
             this.avatar.setTag(message);
 
             this.avatar.setAuthor(message.user,null,0,0);
-            // The following field is dereferenced without a null check, and only user is checked
-            // at the top of the method.
-            String atName = "@" + message.following.getVerifiedName();
+            // Only user is checked at the top of the method, so a missing following field is
+            // shown as an empty name.
+            String atName = "@" + (message.following == null ? "" : message.following.getVerifiedName());
             this.nameText.setText(message.user.getVerifiedName());
 
             this.detailText.setText(StringUtils
@@ -941,6 +940,9 @@ public class SecretaryListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     PushFollowingBean message = (PushFollowingBean) view.getTag();
+                    if (message.following == null) {
+                        return;
+                    }
                     PersonalActivity.launch(context,
                             message.following.uid,"",0);
                 }
