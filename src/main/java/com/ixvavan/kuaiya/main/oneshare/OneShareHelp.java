@@ -34,7 +34,7 @@ public class OneShareHelp
 
 	/**
 	 * Returns a copy of childBitmap scaled uniformly, or null if either input is null. The scale
-	 * factor stays 1 unless the child is wider than 1000 times the parent's width.
+	 * factor stays 1 unless the child is wider than the parent, when it shrinks to the parent's width.
 	 */
 	public static Bitmap scaleBitmap(Bitmap parentBitmap, Bitmap childBitmap)
 	{
@@ -43,14 +43,14 @@ public class OneShareHelp
 			return null;
 		}
 
-		// Example: a 500 px wide parent gives opW = 500000, so a child narrower than that is
-		// copied at its own size.
+		// Example: a 500 px wide parent gives opW = 500000, so a 1000 px wide child is
+		// scaled by (500000 / 1000) * 0.001 = 0.5.
 		int opW = parentBitmap.getWidth() * 1000;
 		int inPutW = childBitmap.getWidth();
 
 		float scaleSize = 1;
 
-		if (opW < inPutW)
+		if (parentBitmap.getWidth() < inPutW)
 		{
 			scaleSize = (float) ((opW / inPutW) * 0.001);
 		}
