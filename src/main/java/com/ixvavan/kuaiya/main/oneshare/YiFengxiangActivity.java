@@ -188,8 +188,8 @@ public class YiFengxiangActivity extends Activity implements View.OnClickListene
 		}
 		else if (arg0.getId() == R.id.bye)
 		{
-			signatureFocusButton.requestFocus();
-			InputMethodManager inputManager = (InputMethodManager) signatureFocusButton.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			signatureEdit.requestFocus();
+			InputMethodManager inputManager = (InputMethodManager) signatureEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		else if (arg0.getId() == R.id.byg)
