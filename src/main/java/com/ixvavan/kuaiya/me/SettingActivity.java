@@ -322,12 +322,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         boolean isSayHiEnabled = UserUtils.isSayHiEnabled();
         Map<String, String> map = new HashMap<String, String>();
-        // The server field is a rejection, so it is the opposite of the enabled flag: "N" when
-        // say-hi is currently on, "Y" when it is off.
+        // The server field is a rejection, so it carries the requested new state: "Y" when
+        // say-hi is currently on, "N" when it is off.
         if (isSayHiEnabled) {
-            map.put("rejectSayHi", "N");
-        } else {
             map.put("rejectSayHi", "Y");
+        } else {
+            map.put("rejectSayHi", "N");
         }
         ModelRequestListener listener = new ModelRequestListener<BaseBean>() {
             public void onAsyncResponse(BaseBean response) {
@@ -442,8 +442,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         if (UserUtils.isHiddenNearby()) {
             UserUtils.setHiddenNearby(false);
+            hiddenNearbySwitch.setImageResource(R.drawable.b5x);
         } else {
             UserUtils.setHiddenNearby(true);
+            hiddenNearbySwitch.setImageResource(R.drawable.b5y);
         }
         Map<String, String> map = new HashMap<String, String>();
         // The value is read back after the toggle above, so it is the new state that gets sent.
@@ -798,9 +800,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 soundSwitch.setImageResource(R.drawable.b5y);
             }
             break;
-        case R.id.d4m:
+        case R.id.d4p:
             toggleHiddenNearby();
             break;
+        case R.id.b9w:
         case R.id.d4v:
             if (!HttpUtilsLite.isNetworkConnected(this)) {
                 ToastUtils.showResToast(getApplicationContext(),
@@ -813,6 +816,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             UserUtils.setWifiOnlyPlay(wifiOnlySwitch.isSelected());
             syncPlaySetting();
             break;
+        case R.id.b7i:
         case R.id.d49:
             // 切换清晰和高清视频播放
             if (PreferenceManagerLite.getInt("resolution_select", 0) == 720) {
