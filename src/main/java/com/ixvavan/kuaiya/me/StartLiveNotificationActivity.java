@@ -199,8 +199,8 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aas);
-        // Captured once here so onResume can tell whether system notifications were switched on
-        // while the user was away in settings.
+        // Captured here, and refreshed in onResume, so onResume can tell whether system
+        // notifications were switched on while the user was away in settings.
         notificationsEnabled = NotificationsUtils.isNotificationEnabled(AppEnvLite.getContext());
         // initData must run before initView because initView attaches the adapter created here.
         initData();
@@ -516,12 +516,14 @@ public class StartLiveNotificationActivity extends BaseFragmentActivity implemen
         if (!EventBusManager.getInstance().getDefaultBus().isRegistered(StartLiveNotificationActivity.this)) {
             EventBusManager.getInstance().getDefaultBus().register(StartLiveNotificationActivity.this);
         }
-        // Reacts to system notifications being switched on since onCreate; notificationsEnabled is
-        // never updated, so this can fire on every later resume too.
-        if (!notificationsEnabled && NotificationsUtils.isNotificationEnabled(AppEnvLite.getContext())) {
+        // Reacts to system notifications being switched on since the last check; notificationsEnabled
+        // is refreshed on each resume, so this fires once per switch.
+        boolean enabledNow = NotificationsUtils.isNotificationEnabled(AppEnvLite.getContext());
+        if (!notificationsEnabled && enabledNow) {
             ToastUtils.showToast(AppEnvLite.getContext(), "系统通知已打开");
             EventAgentWrapper.onEvent(StartLiveNotificationActivity.this, "push_new_pop_open");
         }
+        notificationsEnabled = enabledNow;
     }
 
 
