@@ -311,8 +311,8 @@ public class TongzhiActivity extends BaseFragmentActivity implements View.OnClic
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.df);
-		// This is captured once, before any trip to system settings, so that onResume can tell
-		// when notifications have been switched on since this screen was opened.
+		// This is captured before any trip to system settings, and onResume refreshes it, so that
+		// onResume can tell when notifications have been switched on since the last check.
 		wasNotificationEnabled = NotificationsUtils.areNotificationsEnabled(AppEnvLite.getContext());
 		initViews();
 
@@ -327,8 +327,8 @@ public class TongzhiActivity extends BaseFragmentActivity implements View.OnClic
 		if (isNotificationEnabled){
 			notificationTipLayout.setVisibility(View.GONE);
 			// The toast and the "open" events fire only when notifications went from off to on.
-			// They can fire again on later resumes, because wasNotificationEnabled is never
-			// updated after onCreate.
+			// wasNotificationEnabled is refreshed at the end of each resume, so they fire once per
+			// change.
 			if (!wasNotificationEnabled){
 				ToastUtils.showToast(AppEnvLite.getContext(), "系统通知已打开");
 				// pushEntrySource records which button sent the user to settings: 1 is the tip bar
@@ -346,6 +346,7 @@ public class TongzhiActivity extends BaseFragmentActivity implements View.OnClic
 			// per visit.
 			EventAgentWrapper.onEvent(this,"push_new_dispaly_","push_new_dispaly_","settings");
 		}
+		wasNotificationEnabled = isNotificationEnabled;
 	}
 
 
