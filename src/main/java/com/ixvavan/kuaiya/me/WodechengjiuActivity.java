@@ -119,10 +119,10 @@ public class WodechengjiuActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(HttpError error, int errorNo, String errorMsg, AchiveBean response) {
-                // A failed request hides both the loading and error views, so the screen keeps the
-                // zero-valued radar and empty stats and offers no retry.
+                // A failed request hides the loading view and shows the error view with its retry
+                // button.
                 loadingView.setVisibility(View.GONE);
-                errorView.setVisibility(View.GONE);
+                errorView.setVisibility(View.VISIBLE);
             }
         };
         ModelRequest request = new ModelRequest(HttpConstant.USER.MY_ACHIEVEMENT, requestListener);
@@ -241,6 +241,7 @@ public class WodechengjiuActivity extends BaseActivity implements View.OnClickLi
      */
     private void shareWithChannel(final ShareManager.ShareChannel channel) {
         String path = FileUtilsLite.getShareImagePath(BaseApplication.getContext());
+        new File(path).delete();
         try {
             Bitmap bitmap1 = BitmapUtilsLite.getViewBitmap(captureView);
             Bitmap bitmap2 = BitmapUtilsLite.getViewBitmap(chartLayout);
@@ -258,8 +259,8 @@ public class WodechengjiuActivity extends BaseActivity implements View.OnClickLi
             chartLayout.setDrawingCacheEnabled(false);
             cardView.setDrawingCacheEnabled(false);
         }
-        // Checks whether the file exists rather than whether the save succeeded. If a file from an
-        // earlier share is still at this path, that older image gets shared.
+        // Checks whether the file exists rather than whether the save succeeded. Any file from an
+        // earlier share is deleted before capturing, so only a newly saved image gets shared.
         if (shareDialog != null&& new File(path).exists()) {
             shareDialog.share(path, channel);
         } else {
