@@ -289,7 +289,7 @@ public class XiugaixinxiActivity extends BaseFragmentActivity implements View.On
         // A null work value leaves whatever text the view already shows.
         if (work != null) {
             workText.setText(work);
-            workText.setTextColor(getPlaceholderColor());
+            workText.setTextColor(getFilledColor());
         }
     }
 
