@@ -323,6 +323,8 @@ public class ZhanghaoguanliActivity extends BaseActivity implements AccountManag
 
 			@Override
 			public void onFailure(HttpError error, int errno, String errmsg, BindAccountData response) {
+				// the request did not go through, so the local flip is undone
+				info.is_notice ^= 1;
 				if (isFinishing()) return;
 				ToastUtils.showToast(ZhanghaoguanliActivity.this, errmsg);
 			}
