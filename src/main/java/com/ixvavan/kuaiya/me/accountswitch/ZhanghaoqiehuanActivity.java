@@ -601,7 +601,12 @@ public class ZhanghaoqiehuanActivity extends BaseActivity  implements AccountAda
                             // The child-mode dialog is only offered in full-screen mode, because a
                             // dialog-mode screen closes itself after the switch.
                             if(!isDialogMode){
-                                ChildModeDialogHelper.Companion.from(ZhanghaoqiehuanActivity.this).show();
+                                ThreadUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ChildModeDialogHelper.Companion.from(ZhanghaoqiehuanActivity.this).show();
+                                    }
+                                });
                             }
                             return super.doInBackground();
                         }
