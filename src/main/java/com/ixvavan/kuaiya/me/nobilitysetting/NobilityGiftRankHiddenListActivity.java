@@ -310,6 +310,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
 
                 searchSuggestView.setVisibility(View.GONE);
 
+                loading = false;
                 loadData(true, keyword);
 
             }
@@ -375,7 +376,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
             @Override
             public void onResponse(JSONObject json) {
 
-                if (destroyed) {
+                if (destroyed || searching) {
                     return;
                 }
 
@@ -488,7 +489,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity implements 
             @Override
             public void onResponse(JSONObject json) {
 
-                if (destroyed) {
+                if (destroyed || !searching) {
                     return;
                 }
 
