@@ -365,6 +365,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
      */
     private void loadFollowings(final int num, final boolean refresh, String keyword) {
         if (!HttpUtilsLite.isNetworkAvailable(BaseApplication.getContext())) {
+            listView.setHeaderRefreshFinish(true);
+            listView.setFooterRefreshFinish();
             handler.sendEmptyMessage(MSG_SHOW_ERROR);
             return;
         }
@@ -431,12 +433,12 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 hasMore = data.more;
                 cache.offset = offset;
                 cache.hasMore = hasMore;
-                // The cache is cleared before the empty check, so an empty page leaves the cache
-                // with no users but with the new offset and more flag.
-                cache.users.clear();
+                // The cache users are replaced only for a non-empty page, so an empty page keeps
+                // the cached users with the new offset and more flag.
                 ArrayList<AuchorBean> arrayList = new ArrayList<AuchorBean>();
                 arrayList = (ArrayList<AuchorBean>) data.users;
                 if (arrayList != null && arrayList.size() > 0) {
+                    cache.users.clear();
                     showAuchorList(arrayList, refresh);
                     // Copies the adapter's whole list, not just this page, so after load-more the
                     // cache holds every page shown so far.
@@ -446,9 +448,9 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
                 } else {
                     LivingLog.d("savelive", "获取网络数据 is null");
                     if (adapter.getCount() <= 0) {
-                        // An empty result on an empty list shows the loading view, not the empty
-                        // view; only a null response shows the empty view.
-                        showLoadingView();
+                        // An empty result on an empty list shows the empty view, as a null
+                        // response does.
+                        showEmptyView();
                     }
                 }
             }
@@ -509,7 +511,7 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
 
             @Override
             public void onResponse(FollowInfo data) {
-                if (destroyed) {
+                if (destroyed || !searching) {
                     return;
                 }
                 loading = false;
