@@ -408,6 +408,7 @@ public class NobilityHideSettingActivity extends BaseActivity implements View.On
         thirdToggle.setOnClickListener(this);
         followingsToggle = (ImageView) findViewById(R.id.bv4);
         followingsToggle.setOnClickListener(this);
+        followingsToggle.setImageResource(UserUtils.isHiddenFollowingsStranger() ? R.drawable.b5y : R.drawable.b5x);
         mysteryToggle = (ImageView) findViewById(R.id.bv7);
         mysteryToggle.setOnClickListener(this);
         mysteryText = (TextView) findViewById(R.id.bv6);
