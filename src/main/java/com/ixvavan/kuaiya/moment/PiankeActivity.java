@@ -71,6 +71,10 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
                         return;
                     }
                     offset = "0";
+                    footBean = null;
+                    if (showFooter) {
+                        adapter.setFootBean(footBean);
+                    }
                     loadMoments(offset);
                 }
             }, 1000);
@@ -297,6 +301,9 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
                 loading = false;
                 listView.setHeaderRefreshFinish(true);
                 loadingView.setVisibility(View.GONE);
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
                 // Failures on later pages keep the current list on screen; only a first-page
                 // failure hides it behind the retry view.
                 if (TextUtils.equals("0", requestOffset)) {
@@ -305,9 +312,6 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
                     retryView.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
                     swipeRefreshLayout.setVisibility(View.GONE);
-                    if (swipeRefreshLayout.isRefreshing()) {
-                        swipeRefreshLayout.setRefreshing(false);
-                    }
                 }
 
             }
