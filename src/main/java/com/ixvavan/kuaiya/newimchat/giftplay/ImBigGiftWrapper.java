@@ -468,7 +468,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
             //收礼人是当前用户时由本地播放
             boolean toMe = chatBean != null && chatBean.mReceiver != null && chatBean.mReceiver.getUid() != null && chatBean.mReceiver
                     .getUid().equals(UserUtilsLite.getUserId());
-            GiftRelativeInfo relativeInfo = chatBean.mGiftBean.relativeInfo;
+            GiftRelativeInfo relativeInfo = chatBean.mGiftBean != null ? chatBean.mGiftBean.relativeInfo : null;
             boolean canActive = false;
             if (!toMe && relativeInfo != null && relativeInfo.property != null
                     && relativeInfo.property.property_android != null) {
@@ -615,7 +615,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                 if (receivername.length() > 6) {
                     receivername = StringUtils.substring(receivername, 0, 6) + "...";
                 }
-                boolean hasMulti = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                boolean hasMulti = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
 
                 int titleId = R.string.a8s;
                 if (!hasMulti) {
@@ -647,7 +647,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                     receiverName = StringUtils.substring(receiverName, 0, 6) + "...";
                 }
 
-                boolean hasMulti = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                boolean hasMulti = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
 
                 int titleId = R.string.a8s;
                 if (!hasMulti) {
@@ -693,7 +693,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                 }else if(chatBean.mGiftBean.isSunGift()){
                     titleText = StringUtils.getString(R.string.a8w, new Object[]{senderName, chatBean.mGiftBean.giftname});
                 }else {
-                    boolean hasMulti = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                    boolean hasMulti = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
                     int titleId = R.string.a8o;
                     if (hasMulti) {
                         titleId = R.string.a8q;
@@ -701,7 +701,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                     titleText = StringUtils.getString(titleId, new Object[]{senderName, chatBean.mGiftBean.giftname});
                 }
             } else {
-                boolean hasMulti = chatBean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                boolean hasMulti = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
                 int titleId = R.string.a8t;
                 if (hasMulti) {
                     titleId = R.string.a8u;
