@@ -392,10 +392,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!HttpUtilsLite.isNetworkAvailable(activity)) {
             return;
         }
-        // Skips a new request only when one is still flagged as running and it started more than
+        // Skips a new request only when one is still flagged as running and it started less than
         // 10 s ago. The flag is cleared only by the peer callback, and only when the activity is
         // still alive.
-        if (System.currentTimeMillis() - laShouRequestTime > 10000L && laShouRequesting) {
+        if (System.currentTimeMillis() - laShouRequestTime < 10000L && laShouRequesting) {
             return;
         }
         laShouRequesting = true;
@@ -523,18 +523,18 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     /**
      * Returns true when the root layout consumed back, such as closing a panel. onBackPressed runs
-     * a second time when it returns true, so any panel it closes takes two steps. When back is not
+     * once per press. When back is not
      * consumed, the gift panel is released so the screen can close.
      */
     public boolean handleBackPressed() {
         if (rootLayout != null) {
-            if (!rootLayout.onBackPressed()) {
+            boolean handled = this.rootLayout.onBackPressed();
+            if (!handled) {
                 if (this.giftView != null) {
                     this.giftView.release();
                 }
                 return false;
             }
-            boolean handled = this.rootLayout.onBackPressed();
             return handled;
         } else {
             if (this.giftView != null) {
@@ -699,18 +699,16 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             @Override
             public void deleteEmoji(EmojiModel emojiModel) {
                 // Backspace on an emoji panel. If the character before the cursor is ']', the
-                // whole bracketed code up to the last '[' in the text is deleted; otherwise one
+                // whole bracketed code from the last '[' before the cursor is deleted; otherwise one
                 // character goes.
                 int position = inputEditText.getSelectionStart();
                 String editString = inputEditText.getText().toString();
                 if (position > 0) {
-                    // substring(position - 1) runs to the end of the text, so this matches ']'
-                    // only when the cursor is at the very end. Elsewhere a single character is
-                    // deleted.
-                    String lastStr = editString.substring(position - 1);
+                    // Looks only at the single character right before the cursor.
+                    String lastStr = editString.substring(position - 1, position);
                     if ("]".equals(lastStr)) {
 
-                        int codeLength = editString.lastIndexOf("[");
+                        int codeLength = editString.lastIndexOf("[", position - 1);
                         if (codeLength >= 0 && position >= codeLength) {
                             inputEditText.getText().delete(codeLength, position);
                         }
@@ -1287,8 +1285,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (!EventBusManager.getInstance().getBus().isRegistered(this)) {
             EventBusManager.getInstance().getBus().register(this);
         }
-        // Each resume reloads the messages and appends them to chatEntries; chatEntries is never
-        // cleared here.
+        // Each resume reloads the messages and replaces the contents of chatEntries with them.
         loadInitialMessages();
         MessageUtils.clearUnread(userId);
         listenPhoneState();
@@ -1489,11 +1486,13 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 // is already running. In that case the new gift joins the running combo.
                 if (!(spiritSurfaceView.isSelfSend() && isCurrent)) {
                     spiritSurfaceView.stop();
-                    virtualImageView.stopCurrentPngGift();
-                    virtualImageView.stopCurrentVideoGift();
+                    if (virtualImageView != null) {
+                        virtualImageView.stopCurrentPngGift();
+                        virtualImageView.stopCurrentVideoGift();
+                    }
                     if (ogreController != null) ogreController.stop();
-                    bigGiftWrapper.clearGifts();
-                    virtualImageView.setSelfSend(isCurrent);
+                    if (bigGiftWrapper != null) bigGiftWrapper.clearGifts();
+                    if (virtualImageView != null) virtualImageView.setSelfSend(isCurrent);
                 }
 
                 spiritSurfaceView.setSelfSend(isCurrent);
@@ -2424,14 +2423,15 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 if (destroyed) {
                     return;
                 }
-                // Results are appended, so calling this more than once adds the same entries
-                // again.
+                // Results replace the earlier entries, so calling this more than once does not
+                // add the same entries again.
                 if (chatEntries == null) {
                     chatEntries = new ArrayList<MessageChatEntry>();
                 }
                 if (result == null || chatAdapter == null || chatListView == null) {
                     return;
                 }
+                chatEntries.clear();
                 chatEntries.addAll(result);
                 chatAdapter.setMessages(chatEntries);
                 chatListView.scrollToBottom();
