@@ -580,7 +580,7 @@ public class ChatProcessUtil {
                     entry.imageHeight = ImChatUitl.dpToPx(AppEnvLite.getContext(), 90);
                     entry.imageWidth = scaleH * entry.imageWidth;
 
-                } else if (entry.imageWidth < ImChatUitl.dpToPx(AppEnvLite.getContext(), minScaleWidth)) {
+                } else if (entry.imageWidth < minScaleWidth) {
                     float scaleW = minScaleWidth / (float) entry.imageWidth;
                     entry.imageWidth = minScaleWidth;
                     entry.imageHeight = scaleW * entry.imageHeight;
