@@ -80,7 +80,7 @@ public abstract class ChatHolder implements ChatBaseHolder{
         // The avatar gets a click listener only when one is given; a null listener leaves any
         // earlier one in place.
         if(adapterOnclickListener!=null){
-            if(showType==1 && showType==4){
+            if(showType==1 || showType==4){
                 avatarView.setOnClickListener(null);
             }else{
                 avatarView.setOnClickListener(adapterOnclickListener);
