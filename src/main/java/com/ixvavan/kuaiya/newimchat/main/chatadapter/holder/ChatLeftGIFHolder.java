@@ -66,8 +66,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
     }
     
     private void showGif(MessageChatEntry messageChat, int position) {
-    	// The emoji key is looked up in EmojiHelper.emojiMap; an unknown key leaves the previous
-    	// controller, so a recycled row can keep showing an earlier emoji.
+    	// The emoji key is looked up in EmojiHelper.emojiMap; an unknown key clears the
+    	// controller, so a recycled row does not keep showing an earlier emoji.
     	EmojiModel emojiModel = EmojiHelper.emojiMap.get(messageChat.emojiKey);
     	if(emojiModel != null){
     		// A res: URI with the resource id as its path, for example "res:/123" for id 123,
@@ -76,6 +76,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
             // Autoplay starts the animation as soon as the image is loaded.
             AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
             gifView.setController(draweeController);
+    	} else {
+    		gifView.setController(null);
     	}
     	
         if (messageChat.showHeader) {
