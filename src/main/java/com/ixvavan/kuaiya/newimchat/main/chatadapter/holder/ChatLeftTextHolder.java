@@ -25,6 +25,7 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
     private LinearLayout quoteLayout;
     private TextView quoteText;
     private TextView extraText;
+    private Drawable defaultBackground;
 
     public ChatLeftTextHolder(Context context, int side, final int containerWidth) {
         super(context, side, containerWidth);
@@ -38,6 +39,7 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
         bubbleId = R.id.u0;
         contentId = R.id.u2;
         extraText = (TextView) rootView.findViewById(R.id.cxs);
+        defaultBackground = contentText.getBackground();
     }
 
     @Override
@@ -66,6 +68,7 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
                 // The position tag must be set before the async load so the callback can check
                 // that this view still shows the same row.
                 contentText.setTag(position);
+                contentText.setBackgroundDrawable(defaultBackground);
                 AuchorBean auchorBean = this.auchorBean;
                 if (auchorBean != null ) {
                     String nobleId = auchorBean.getNobleId();
