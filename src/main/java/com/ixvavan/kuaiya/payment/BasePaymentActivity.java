@@ -318,6 +318,10 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
                 wxPayReq.timeStamp = jsonObject.optString("timestamp");
                 wxPayReq.sign = jsonObject.optString("sign");
                 // The API object is kept in a field so onDestroy can unregister and detach it.
+                if (wxApi != null) {
+                    wxApi.unregisterApp();
+                    wxApi.detach();
+                }
                 wxApi = WXAPIFactory.createWXAPI(this, Config.wechatAppId, false);
                 wxApi.registerApp(Config.wechatAppId);
                 // The request is built and the app registered before the install check, so wxApi
@@ -389,9 +393,14 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
         } else {
             if (!balanceIncreased.get()) {
                 // A balance no higher than the one captured in onChargeInfoReady means no credit
-                // arrived yet; the page is closed rather than polled in this branch.
+                // arrived yet; the wallet is polled a limited number of times before offering the retry dialog.
                 if (initialBalance >= balance) {
-                    finish();
+                    if (pollCount.addAndGet(1) < 7) {
+                        handler.sendEmptyMessageDelayed(1501, 2000);
+                    } else {
+                        hideLoading();
+                        showRetryDialog();
+                    }
                 } else {
                     hideLoading();
                     balanceIncreased.set(true);
@@ -405,13 +414,8 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
                     onPayStateRefresh();
                 }
             } else {
-                // poll the wallet a limited number of times before offering the retry dialog
-                if (pollCount.addAndGet(1) < 7) {
-                    handler.sendEmptyMessageDelayed(1501, 2000);
-                } else {
-                    hideLoading();
-                    showRetryDialog();
-                }
+                // the increase was already handled; nothing is left to poll
+                hideLoading();
             }
         }
     }
