@@ -77,7 +77,7 @@ public class LiaotianphotoActivity extends BaseActivity {
     }
 
     /**
-     * Runs on the IO worker. Own images are copied straight from the file path, while others are
+     * Runs on the IO worker. Own images with a local path are copied straight from it, while others are
      * fetched and decoded through Fresco and then re-encoded as JPEG at quality 50. The file name
      * is derived from the MD5 of originalUrl, so saving the same image again produces the same
      * name.
@@ -87,7 +87,7 @@ public class LiaotianphotoActivity extends BaseActivity {
             @Override
             public void run() {
                 final String fileName = "capture_" + MD5Util.md5(originalUrl) + ".jpg";
-                if (isSelf) {
+                if (isSelf && !(originalUrl.startsWith("http://") || originalUrl.startsWith("https://") || originalUrl.startsWith("ftp://"))) {
                     final File file = new File(originalUrl);
                     // A missing local file gives no toast at all.
                     if (!file.exists()) {
