@@ -100,6 +100,9 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
     // 第一张照片是否已发送
     private volatile boolean uploadSent = false;
 
+    // 第一张照片是否正在复制
+    private volatile boolean uploadCopying = false;
+
     /**
      * 分享按钮的proxy
      */
@@ -530,9 +533,9 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
                 loadingDialog.dismiss();
                 if (photos != null) {
                     selectedPhotos.addAll(photos);
-                }
-                for (PhotoItem photoItem : photos) {
-                    photoItemsManager.addItem(photoItem);
+                    for (PhotoItem photoItem : photos) {
+                        photoItemsManager.addItem(photoItem);
+                    }
                 }
                 photoPickGroup.setPhotoItems(new ArrayList<>(selectedPhotos));
             }
@@ -680,7 +683,11 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
         // uploadSent makes the broadcast one-shot. onResume, onBackPressed, the share listeners
         // and handleMessage can all reach this method, but only the first completed copy sends the
         // bean.
-        if (uploadSent) return;
+        if (uploadSent) {
+            if (!isFinishing()) listener.onComplete();
+            return;
+        }
+        if (uploadCopying) return;
         // Only the first selected photo is broadcast. Callers reach this only after an upload
         // succeeded, which requires at least one photo.
         PhotoItem photoItem = selectedPhotos.get(0);
@@ -695,8 +702,9 @@ public class NinePhotosPublishActivity extends BaseActivity implements PickPhoto
         }
         bean.isLocationOn = locationEnabled;
 
-        // The copy is fetched asynchronously. uploadSent is set inside the callback, so calls made
-        // before it fires are not blocked by the flag.
+        // The copy is fetched asynchronously. uploadSent is set inside the callback, and
+        // uploadCopying blocks calls made before it fires.
+        uploadCopying = true;
         photoItem.getCopyFile(path -> {
             bean.imagePath = path;
             // Width and height are read from the copied file, because that file is the one the
