@@ -301,6 +301,9 @@ public class XuanzexiangpianActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (publishStartReceiver != null) {
             unregisterReceiver(publishStartReceiver);
         }
@@ -477,9 +480,9 @@ public class XuanzexiangpianActivity extends BaseActivity implements View.OnClic
             ArrayList<PhotoItem> photoList = selectManager.getSelectedItems();
             intent.putParcelableArrayListExtra("pending_publish", photoList);
             List<PhotoItem> buckets = photoAdapter.getPhotos();
-            // The bucket id is taken from the first photo currently shown, so this expects the
-            // shown bucket to hold at least one photo.
-            String cameraBucket = buckets.get(0).bucketID;
+            // The bucket id is taken from the first photo currently shown, and is left unset when
+            // no photo is shown.
+            String cameraBucket = buckets.isEmpty() ? null : buckets.get(0).bucketID;
             intent.putExtra("selected_buckets", cameraBucket);
             int position = ((LinearLayoutManager) photoRecyclerView.getLayoutManager()).d();
             intent.putExtra("selected_bucket_position", position);
