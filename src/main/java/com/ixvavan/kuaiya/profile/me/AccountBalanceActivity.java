@@ -187,9 +187,6 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                 balanceView.setTextSize(45);
             }
             balanceView.setText(voucherStr);
-            // This runs after the branch, so the final size is always 40 whatever the branch
-            // chose.
-            balanceView.setTextSize(40);
         }
     }
 
