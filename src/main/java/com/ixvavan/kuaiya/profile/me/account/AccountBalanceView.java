@@ -96,6 +96,7 @@ public class AccountBalanceView implements View.OnClickListener {
         rootView.findViewById(R.id.ato).setOnClickListener(this);
         rootView.findViewById(R.id.yu).setOnClickListener(this);
         View moneyView = rootView.findViewById(R.id.bt0);
+        moneyView.setOnClickListener(this);
         // When flow cards are off the row is hidden, so the bt0 click case in onClick cannot fire.
         if (!PreferenceManager.isFlowCardEnabled()) {
             moneyView.setVisibility(View.GONE);
@@ -267,14 +268,13 @@ public class AccountBalanceView implements View.OnClickListener {
         if (balanceText != null) {
             String text = String.valueOf(balance);
             // Sizes by digit count: ten or more digits (for example 1234567890) get the smaller
-            // size. The size is then set to 40 anyway after the text.
+            // size.
             if (text.length() >= 10) {
                 balanceText.setTextSize(40);
             } else {
                 balanceText.setTextSize(45);
             }
             balanceText.setText(text);
-            balanceText.setTextSize(40);
         }
     }
 
