@@ -57,7 +57,7 @@ public class FollowsBean {
      */
     public void mergeFeeds() {
         if (focusData == null || focusData.feeds == null || focusData.feeds.size() == 0) {
-            isEmpty = true;
+            isEmpty = feeds.size() <= 0;
             return;
         }
         List<BaseFeed> tmp = focusData.feeds;
