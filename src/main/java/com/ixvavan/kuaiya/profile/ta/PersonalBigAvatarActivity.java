@@ -96,7 +96,13 @@ public class PersonalBigAvatarActivity extends BaseFragmentActivity {
             @Override
             protected void onNewResultImpl(final Bitmap bitmap) {
                 if (bitmap == null) {
-                    ToastUtils.showToast(PersonalBigAvatarActivity.this, StringUtils.getString(R.string.bja, new Object[0]));
+                    ThreadUtils.runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoading();
+                            ToastUtils.showToast(PersonalBigAvatarActivity.this, StringUtils.getString(R.string.bja, new Object[0]));
+                        }
+                    });
                     return;
                 }
 
