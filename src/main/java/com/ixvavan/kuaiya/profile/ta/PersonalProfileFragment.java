@@ -406,18 +406,21 @@ public class PersonalProfileFragment extends BaseFragment implements PersonalPro
         AuchorBean author = profileBean.author;
 
         String undisClosedText = StringUtils.getString(R.string.ad6);
-        // The nickname view is made invisible rather than gone, so it keeps its layout space. None
-        // of these hidden views is made visible again on a later bind.
+        // The nickname view is made invisible rather than gone, so it keeps its layout space. These
+        // hidden views are made visible again when a later bind has values for them.
         if (TextUtils.isEmpty(author.nickname)) {
             nicknameText.setVisibility(View.INVISIBLE);
         } else {
+            nicknameText.setVisibility(View.VISIBLE);
             nicknameText.setText(author.nickname);
         }
 
         AuchorBean.GENDER_TYPE gender = author.getGenderTyle();
         if (gender == AuchorBean.GENDER_TYPE.FEMALE) {
+            genderText.setVisibility(View.VISIBLE);
             genderText.setText(StringUtils.getString(R.string.bnq));
         } else if (gender == AuchorBean.GENDER_TYPE.MALE) {
+            genderText.setVisibility(View.VISIBLE);
             genderText.setText(StringUtils.getString(R.string.bnp));
         } else {
             genderText.setVisibility(View.GONE);
@@ -426,6 +429,7 @@ public class PersonalProfileFragment extends BaseFragment implements PersonalPro
         // A non-positive age, which includes an unparsable birthday, hides the age view.
         int age = NumberUtils.getAge("yyyy-MM-dd", author.birthday);
         if (age > 0) {
+            ageText.setVisibility(View.VISIBLE);
             ageText.setText(StringUtils.getString(R.string.blz, age));
         } else {
             ageText.setVisibility(View.GONE);
@@ -539,9 +543,9 @@ public class PersonalProfileFragment extends BaseFragment implements PersonalPro
         }
 
         AchievementMedalListBean medalsBean = profileBean.medals;
-        // A missing medal list hides the entry for good; nothing later in this class makes it
-        // visible again.
+        // A missing medal list hides the entry; a later bind with medals makes it visible again.
         if (null != medalsBean && null != medalsBean.list && achievementList.getAdapter() instanceof AchievementAdapter) {
+            achievementEntry.setVisibility(View.VISIBLE);
             AchievementAdapter adapter = (AchievementAdapter) achievementList.getAdapter();
             adapter.setData(medalsBean.list);
         } else {
