@@ -110,6 +110,7 @@ public class PersonalTopBarView extends RelativeLayout implements View.OnClickLi
 
                 editButton.setVisibility(View.VISIBLE);
                 rightIcon.setImageResource(R.drawable.top_bar_right_owner_edit);
+                customRightRes = 0;
             } else {
                 editButton.setVisibility(GONE);
                 rightIcon.setImageResource(R.drawable.top_bar_right_visitor);
