@@ -232,12 +232,13 @@ public class PersonalWorksFragment extends com.bralefen.base.BaseFragment implem
         // This background replaces the white one set a few lines above.
         listWrapper.getContentView().setBackgroundColor(getContext().getResources().getColor(R.color.personal_works_background));
         listWrapper.init(gridManager, adapter, dataLoader, offsetItemDecoration);
-        // The flag is set before showing the header so that setHeaderShown(true) becomes a no-op.
-        headerShown = true;
-        listWrapper.showHeader(DisplayUtils.dpToPx(65.0F));
+        // The header is shown only when the stored flag asks for it, so an earlier setHeaderShown(false) holds.
+        if (headerShown) {
+            listWrapper.showHeader(DisplayUtils.dpToPx(65.0F));
+        }
     }
 
-    private boolean headerShown = false;
+    private boolean headerShown = true;
 
     public void setHeaderShown(boolean shown) {
         // Repeated calls with the same state do nothing. If the list is not created yet, only the
@@ -281,11 +282,8 @@ public class PersonalWorksFragment extends com.bralefen.base.BaseFragment implem
 
     public void setWorkCountListener(OnWorkCountChange workCountListener) {
         this.workCountListener = workCountListener;
-        // Once the loader exists, it reports straight to the new listener. That bypasses the local
-        // workCount cache, so later deletions count down from a stale value.
-        if (dataLoader != null) {
-            dataLoader.setWorkCountListener(workCountListener);
-        }
+        // The loader's own listener forwards to this field, so the local workCount cache stays
+        // current for later deletions.
     }
 
     @SuppressWarnings("unused")
