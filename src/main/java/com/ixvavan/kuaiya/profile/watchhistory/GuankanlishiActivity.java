@@ -103,7 +103,9 @@ public class GuankanlishiActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case MSG_REQUEST_EMPTY:
-                showEmpty();
+                if (msg.arg1 == 0 || adapter.getCount() == 0) {
+                    showEmpty();
+                }
                 break;
             case MSG_REQUEST_START:
                 showLoading();
@@ -128,9 +130,7 @@ public class GuankanlishiActivity extends BaseActivity implements View.OnClickLi
         historyBeans.addAll(readLocalHistory());
         if (historyBeans == null || historyBeans.size() == 0) {
             // 如果观看历史为空，结束本次加载操作
-            if (page == 0) {
-                uiHandler.sendEmptyMessage(MSG_REQUEST_EMPTY);
-            }
+            uiHandler.sendMessage(uiHandler.obtainMessage(MSG_REQUEST_EMPTY, page, 0));
             return;
         }
 
@@ -147,14 +147,15 @@ public class GuankanlishiActivity extends BaseActivity implements View.OnClickLi
             public void onResponse(JSONObject json) {
                 LivingLog.i("savelive", "onSuccess: " + json.toString());
                 ArrayList<WatchHistoryNetBean> beans = new ArrayList<>();
-                beans = parseNetBeans(json);
+                beans = filterUsers(parseNetBeans(json));
                 if (beans != null && beans.size() > 0) {
-                    applyResults(filterUsers(beans));
+                    applyResults(beans);
                     LivingLog.d("savelive", "获取网络数据成功" + historyBeans.size());
                     page++;
                 } else {
                     LivingLog.d("savelive", "获取网络数据 is null");
                     page++;
+                    requesting = false;
                     workHandler.sendEmptyMessage(WORK_MSG_REQUEST_MORE);
                 }
 
@@ -191,7 +192,7 @@ public class GuankanlishiActivity extends BaseActivity implements View.OnClickLi
 
     public void onClick(View v) {
         if (v.getId() == R.id.retry_button) {
-            loadHistory();
+            workHandler.sendEmptyMessage(WORK_MSG_REQUEST_MORE);
         }
     }
 
