@@ -70,12 +70,13 @@ class RepealLogoffActivity : BaseActivity(), View.OnClickListener, WeakHandler.I
         LivingLog.d(
             logTag, "--onCreate--, rid:${recordId}, uid:${userId}"
         )
-        // onCreate returns before super.onCreate when rid or uid is missing, so no layout or views
-        // are set up; later code relies on both being non-empty via !!.
+        super.onCreate(savedInstanceState)
+        // The page closes when rid or uid is missing, so no layout or views are set up; later
+        // code relies on both being non-empty via !!.
         if (TextUtils.isEmpty(recordId) || TextUtils.isEmpty(userId)) {
+            finish()
             return
         }
-        super.onCreate(savedInstanceState)
         setContentView(R.layout.e3)
         initViews()
         // Guarded so repeated onCreate paths do not register twice, which the event bus rejects.
