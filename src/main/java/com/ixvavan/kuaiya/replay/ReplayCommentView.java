@@ -48,7 +48,7 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
     private LinearLayout emptyLayout;
 
     private ReplyInfo replyInfo = new ReplyInfo();
-    private ReplySendInfo sendInfo;
+    private ReplySendInfo sendInfo = new ReplySendInfo("");
 
     /** 一个会话的id */
     private String postId;
@@ -133,7 +133,8 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                 if (!UserUtilsLite.isLogin()) {
                     inputView.hideKeyboard();
                     jumpToLogin();
-                } else {
+                } else if (!isSending) {
+                    isSending = true;
                     inputView.setSendButtonText(StringUtils.getString(R.string.ni));
                     sendReply(sendInfo);
                 }
@@ -330,11 +331,15 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                 inputView.setSendButtonText(StringUtils.getString(R.string.c0q));
                 inputView.setHint(StringUtils
                         .getString(R.string.bx3));
+                ReplayCommentView.this.sendInfo.qid = null;
+                ReplayCommentView.this.sendInfo.replyName = null;
+                ReplayCommentView.this.sendInfo.replyContent = null;
                 if (extra != null) {
                     // The new reply is added locally and the total is raised by one, instead of
                     // reloading the list.
                     replyInfo.add(extra);
                     replyInfo.total++;
+                    updateCount(replyInfo.total);
                     adapter.setReplies(replyInfo.replies);
                 }
             }
