@@ -156,7 +156,7 @@ public class SubtitleManager {
 
 
     public void seekToCurrent() {
-        seekTo(this.timeOffset);
+        seekTo(parseJob.currentTime);
     }
 
     /**
@@ -204,7 +204,7 @@ public class SubtitleManager {
      * missing file.
      */
     private void checkIndexFile(String indexFilePath, String cacheDir, long jumpTime) {
-        RandomAccessFile randomAccessFile;
+        RandomAccessFile randomAccessFile = null;
         try {
             randomAccessFile = new RandomAccessFile(indexFilePath, "r");
             long fileLength = randomAccessFile.length();
@@ -268,6 +268,14 @@ public class SubtitleManager {
         } catch (IOException e) {
             LivingLog.ooo("zhusiyu", "Downloading main subtitle file not complete!!");
             e.printStackTrace();
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -324,12 +332,12 @@ public class SubtitleManager {
             return subtitleChats;
         }
         // 清除过期的弹幕
-        while (chatQueue.peek().time + 2 <= time) {
+        while (chatQueue.peek() != null && chatQueue.peek().time + 2 <= time) {
             chatQueue.poll();
         }
 
         // 取出到期的弹幕
-        while (chatQueue.peek().time <= time) {
+        while (chatQueue.peek() != null && chatQueue.peek().time <= time) {
             subtitleChats.add(chatQueue.poll());
             if (getChatQueueSize() == 0) {
                 return subtitleChats;
@@ -519,6 +527,13 @@ public class SubtitleManager {
                 Log.d("zhusiyu", "e = " + e.toString());
                 LivingLog.ooo("zhusiyu", "Downloading subtitle Http request failure!");
                 deleteFile(path);
+                if (requestTime >= getFreshnessTime()) {
+                    IndexBean indexBean = indexQueue.poll();
+                    int index = indexCount - indexQueue.size();
+                    if (indexBean != null) {
+                        downloadSubtitle(indexBean.subPath, cacheDir + replayId + "/sub/" + replayId + "_" + index + ".txt", requestTime, timeOffset);
+                    }
+                }
             }
         };
 
@@ -604,6 +619,8 @@ public class SubtitleManager {
                 try {
                     if (chatQueue.isEmpty()) {
                         Thread.sleep(DEFAULT_SLEEP_TIME);
+                        currentTime = currentTime + 1;
+                        continue;
                     }
                     if (paused) {
                         Thread.sleep(DEFAULT_SLEEP_TIME);
