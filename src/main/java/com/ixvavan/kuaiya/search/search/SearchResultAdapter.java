@@ -618,7 +618,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 if ("0".equals(offset)) {
                     addHeader(StringUtils.getString(R.string.c_q, new Object[]{}));
                 }
-                userOffset = items.size();
+                if ("0".equals(offset)) {
+                    userOffset = items.size();
+                }
                 for (int i = 0; i < authors.size(); i++) {
                     AuchorBean user = authors.get(i);
                     SearchResultBean bean = new SearchResultBean();
