@@ -398,7 +398,7 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements View.O
                     }
                     // Shown time is the difference of the two arguments in seconds. The completion
                     // message passes the same value twice, which gives 0.
-                    int time = (msg.arg1 - msg.arg2)/1000;
+                    int time = (msg.arg2 - msg.arg1)/1000;
                     timeText.setText(TimeUtils.formatDuration(time));
                 }
                 break;
@@ -451,11 +451,12 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements View.O
                 if(playReady) {
                     if(playView.isPaused()) {
                         if(playView.play()) {
+                            userPaused = false;
                             overlayView.setVisibility(View.INVISIBLE);
                         }
                     } else if(playView.isPlaying()){
                         if(playView.pause()) {
-                            // userPaused is set here and nowhere else in this class.
+                            // userPaused is set here and cleared only when play succeeds above.
                             userPaused = true;
                             overlayView.setVisibility(View.VISIBLE);
                         }
