@@ -300,7 +300,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         occupationText.setText(StringUtils.o0o(R.string.bdq));
         occupationText.setSelected(false);
 
-        selectedLive = null;
+        selectedLive = originalLive;
         selectedMakings = null;
         selectedOccupation = null;
         // The selection is rebuilt from the containers after every Tag event. Only the first
