@@ -185,7 +185,7 @@ public class ShezhizhiyeActivity extends BaseFragmentActivity implements
                 loading = false;
                 // Any missing level of the response simply leaves the list empty, which ends in
                 // the empty state rather than an error.
-                if (json.has("data")) {
+                if (json.optJSONObject("data") != null) {
                     JSONObject data = json.optJSONObject("data");
                     // 自己的标签
                     if (data.has("my_tags")) {
