@@ -475,7 +475,7 @@ public class XuanzhezhibobiaoqianActivity extends BaseFragmentActivity implement
         initView();
         loadTags();
         DisplayUtils.applyWindowStyle(this);
-        // State 10 is set to true while this screen is created and set back to false in onPause.
+        // State 10 is set to true while this screen is created or resumed and set back to false in onPause.
         DialogDisturbWatcher.getInstance().setDisturbState(10, true);
     }
 
@@ -494,6 +494,12 @@ public class XuanzhezhibobiaoqianActivity extends BaseFragmentActivity implement
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Tag tag) {
         refreshConfirmState();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        DialogDisturbWatcher.getInstance().setDisturbState(10, true);
     }
 
     @Override
