@@ -29,8 +29,12 @@ public class FocusPopupActivity extends BaseActivity {
                 msg = intent.getStringExtra("msg");
                 msgTitle = intent.getStringExtra("msgTitle");
 
-                // Each call builds a new dialog and overwrites the field, so a dialog shown
-                // earlier by onNewIntent is no longer referenced or dismissed here.
+                // Each call builds a new dialog and overwrites the field; a dialog shown earlier
+                // by onNewIntent is dismissed first without finishing the activity.
+                if (noticeDialog != null) {
+                    noticeDialog.setOnDismissListener((DialogInterface.OnDismissListener) null);
+                    noticeDialog.dismiss();
+                }
                 noticeDialog = new CustomDialogNew(this);
                 noticeDialog.setTitleText(msgTitle);
                 noticeDialog.setContentText(msg);
