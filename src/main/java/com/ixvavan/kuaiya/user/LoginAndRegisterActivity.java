@@ -327,19 +327,19 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
             this.getAuthManager().onQQActivityResult(requestCode, resultCode, intent);
         } else if (requestCode == 36000) {
             this.getAuthManager().onQihooActivityResult(requestCode, resultCode, intent);
-        } else if (requestCode == 101 || requestCode == 102 || requestCode == 106 || requestCode == 100 || requestCode == 103) {
+        } else if (requestCode == 101 || requestCode == 102 || (requestCode == 106 && resultCode != 101) || requestCode == 100 || requestCode == 103) {
             if (resultCode == -1) {
                 if (this.loginMoreDialog != null && this.loginMoreDialog.isShowing()) {
                     this.loginMoreDialog.dismiss();
                 }
-                // An empty nickname after login sends the user to the nickname screen before this
+                // An empty nickname after login sends the user to the nickname screen as this
                 // screen finishes, so the nickname screen is started on top of whatever
-                // finishWithResult opens next.
+                // finishWithResult has opened.
+                this.finishLoginFlow();
                 if (TextUtils.isEmpty(UserUtilsLite.getNickname())) {
                     Intent myintent = new Intent(this, SetNickNameActivity.class);
                     startActivity(myintent);
                 }
-                this.finishLoginFlow();
                 return;
             } else if (resultCode == 0) {
                 this.hideLoading();
@@ -683,7 +683,7 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
      */
     LRAuthListener authListener = new LRAuthListener(this, OptimizeService.getTouristNickName(), OptimizeService.getLiveUserId());
 
-    class LRAuthListener implements AuthListener {
+    static class LRAuthListener implements AuthListener {
         WeakReference<LoginAndRegisterActivity> activityRef;
         String touristNickName;
         String liveUserId;
@@ -704,9 +704,9 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
                     LivingLog.d("jgMobileCert", "AuthChannel.JG_MOBILE_CERT==errCode:" + errno + ",errMsg:" + errMsg);
                     // Any carrier-login failure except code 6002 falls back to SMS login.
                     if (!errno.equals("6002")) {
-                        Intent intent = new Intent(LoginAndRegisterActivity.this, SmsLoginActivity.class);
-                        intent.putExtra("login_type", LoginAndRegisterActivity.this.loginType);
-                        LoginAndRegisterActivity.this.startActivityForResult(intent, 101);
+                        Intent intent = new Intent(this.activityRef.get(), SmsLoginActivity.class);
+                        intent.putExtra("login_type", this.activityRef.get().loginType);
+                        this.activityRef.get().startActivityForResult(intent, 101);
                     }
                 }
                 if ("503".equals(errno)) {
@@ -752,17 +752,18 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
                 EventAgentWrapper.onLogingSucessEvent(this.activityRef.get(), channel);
                 // The loading view is shown through a posted runnable because the SDK may call
                 // back off the main thread.
+                final LoginAndRegisterActivity activity = this.activityRef.get();
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        LoginAndRegisterActivity.this.showLoading();
+                        activity.showLoading();
                     }
                 });
                 UserRequestActiveParams params = new UserRequestActiveParams();
                 params.rid = rid;
                 params.source = channel;
                 params.code = code;
-                params.loginType = LoginAndRegisterActivity.this.loginType;
+                params.loginType = activity.loginType;
                 params.touristNickName = this.touristNickName;
                 params.liveUserId = this.liveUserId;
                 // The result of this request is delivered as a UserBean of type 1 to
