@@ -549,6 +549,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
 
     private void startCountdown() {
         countdown = 60;
+        counting = true;
         // Clears any running tick, so calling this again restarts from 60 rather than ticking
         // twice a second.
         handler.removeMessages(0);
