@@ -43,15 +43,13 @@ public class SetNickNameActivity extends BaseFragmentActivity implements View.On
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Strips a trailing newline so Enter cannot put a line break into the nickname.
+            // Strips any newline so Enter cannot put a line break into the nickname.
             String content = s.toString();
-            if (content.length() > 0) {
-                char endChar = content.charAt(content.length() - 1);
-                if (endChar == '\n') {
-                    // Deleting fires onTextChanged again, so nickname is refreshed without the
-                    // newline.
-                    s.delete(s.length() - 1, s.length());
-                }
+            int newlineIndex = content.indexOf('\n');
+            if (newlineIndex >= 0) {
+                // Deleting fires onTextChanged again, so nickname is refreshed without the
+                // newline.
+                s.delete(newlineIndex, newlineIndex + 1);
             }
         }
     };
@@ -66,8 +64,8 @@ public class SetNickNameActivity extends BaseFragmentActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dc);
-        // Registered here and again in onResume, because onStop unregisters. Replies only arrive
-        // while the page is visible.
+        // Registered here and again in onResume if needed. Replies arrive until the page is
+        // destroyed.
         if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().register(this);
         }
@@ -83,9 +81,9 @@ public class SetNickNameActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // After this, UserBean events are not delivered until onResume registers again.
+    protected void onDestroy() {
+        super.onDestroy();
+        // After this, UserBean events are no longer delivered.
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
