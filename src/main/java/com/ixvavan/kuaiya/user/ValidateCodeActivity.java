@@ -207,6 +207,9 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
         super.onDestroy();
         // Queued ticks would otherwise keep firing after the activity is gone.
         stopCountdown();
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
