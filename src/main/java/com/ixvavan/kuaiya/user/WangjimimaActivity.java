@@ -341,6 +341,7 @@ public class WangjimimaActivity extends BaseFragmentActivity implements View.OnC
     private void startCountdown() {
         countdownSeconds = 60;
         handler.removeMessages(0);
+        counting = true;
         getCodeButton.setEnabled(false);
         getCodeButton.setText(StringUtils.getString(R.string.cc_, String.valueOf(countdownSeconds)));
         getCodeButton.setTextSize(16);
