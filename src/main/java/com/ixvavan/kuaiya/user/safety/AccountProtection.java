@@ -170,6 +170,7 @@ public class AccountProtection extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(HttpError e, int errno, String errmsg, JSONObject res) {
+                hideLoading();
             }
         };
 
