@@ -103,7 +103,7 @@ public class AccountProtectionEdit extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(HttpError e, int errno, String errmsg, JSONObject res) {
                 hideLoading();
-                ToastUtils.showToast(getActivityContext(), "msg");
+                ToastUtils.showToast(getActivityContext(), errmsg);
             }
         };
 
