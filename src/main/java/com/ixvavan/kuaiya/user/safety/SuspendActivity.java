@@ -226,6 +226,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
 
     private void startCountdown() {
         countdownSeconds = DEFAULT_COUNTDOWN_SECONDS;
+        isCountingDown = true;
         handler.removeMessages(MESSAGE_WHAT_SECOND_REFRESH);
         sendCodeButton.setEnabled(false);
         sendCodeButton.setBackgroundResource(R.drawable.a7v);
@@ -503,7 +504,7 @@ public class SuspendActivity extends BaseActivity implements View.OnClickListene
         }
         request.addPostParameter("lng", String.valueOf(Location.getLongitude()));
         request.addPostParameter("lat", String.valueOf(Location.getLatitude()));
-        HttpClient.send(request);
+        requestTask = HttpClient.send(request);
     }
 
     private void submitFreeze() {
