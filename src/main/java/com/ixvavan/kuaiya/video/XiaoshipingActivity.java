@@ -65,6 +65,7 @@ import com.lidroid.xutils.BaseBean;
 import com.qihoo.utils.NetworkUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -357,7 +358,8 @@ public class XiaoshipingActivity extends BaseFocusDetailActivity implements Base
                 dataLoader = new SongSelectedVideoDataLoader(offset, hasMore);
                 // This branch copies the pooled list into a new ArrayList before the pool is
                 // cleared, unlike the other branches which keep the returned reference.
-                videos = new ArrayList(VideosPagerManager.getInstance().get("video_tag"));
+                Collection songVideos = (Collection) VideosPagerManager.getInstance().get("video_tag");
+                videos = songVideos == null ? null : new ArrayList(songVideos);
                 VideosPagerManager.getInstance().clear();
                 break;
             case 20:
