@@ -44,6 +44,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 	private Bitmap selectedFrame = null;
 	private ImageView selectorView = null;
 	private int selectedIndex = 0;
+	private ArrayList<Integer> frameSlots = new ArrayList<Integer>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +120,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 			selectedIndex = view.getId() - 1001;
 			selectorView.setImageBitmap(frames.get(selectedIndex));
 			// A full-resolution frame is decoded again because the thumbnails were downscaled.
-			selectedFrame = captureFrame(selectedIndex);
+			selectedFrame = captureFrame(frameSlots.get(selectedIndex));
 			if (selectedFrame != null) {
 				coverPreview.setImageBitmap(selectedFrame);
 			}
@@ -176,11 +177,11 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 			Bitmap frame = null;
 			int frameCount = 10;
 			// Duration metadata is in milliseconds; multiplying by 1000 gives the microseconds
-			// getFrameAtTime expects. An int overflows for videos longer than about 35 minutes.
-			int intDuration = Integer.valueOf(retriever
+			// getFrameAtTime expects. A long holds this for videos of any practical length.
+			long intDuration = Long.valueOf(retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
 			// With a 10 s video, frames are taken every 1,000,000 µs, from 0 to 9 s.
-			int moreThanPerInterval = intDuration / frameCount;
+			long moreThanPerInterval = intDuration / frameCount;
 
 			String path = GlobalFunctionsLite.getAppDirPath(this)
 					+ "video" + File.separator;
@@ -199,18 +200,26 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 				String savePath = path + i + ".jpg";
 				try {
 					FileOutputStream out = new FileOutputStream(savePath);
-					frame.compress(Bitmap.CompressFormat.JPEG, 85, out);
-					out.close();
+					try {
+						frame.compress(Bitmap.CompressFormat.JPEG, 85, out);
+					} finally {
+						out.close();
+					}
 				} catch (Throwable e) {
 					// A frame that cannot be saved is skipped, so frames may hold fewer than ten
-					// entries and indices shift.
+					// entries; frameSlots keeps the original slot of each entry.
 					continue;
 				}
 				// 图片显示
 				Bitmap newFrame = BitmapUtilsLite.loadBitmap(savePath, 2);
 				if (newFrame != null) {
 					frames.add(newFrame);
+					frameSlots.add(i);
 				}
+			}
+			try {
+				retriever.release();
+			} catch (Throwable e) {
 			}
 		}
 	}
@@ -317,7 +326,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						// The full frame is decoded only when the finger lifts, not on every move.
-						selectedFrame = captureFrame(selectedIndex);
+						selectedFrame = captureFrame(frameSlots.get(selectedIndex));
 						if (selectedFrame != null) {
 							coverPreview.setImageBitmap(selectedFrame);
 						}
@@ -333,14 +342,21 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 	 */
 	Bitmap captureFrame(int index) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(videoPath);
-		int intDuration = Integer.valueOf(retriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-		// Must use the same ten-way spacing as extractFrames so an index maps to the same
-		// timestamp.
-		int moreThanPerInterval = intDuration / 10;
-		return retriever.getFrameAtTime(moreThanPerInterval * index,
-				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		try {
+			retriever.setDataSource(videoPath);
+			long intDuration = Long.valueOf(retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+			// Must use the same ten-way spacing as extractFrames so an index maps to the same
+			// timestamp.
+			long moreThanPerInterval = intDuration / 10;
+			return retriever.getFrameAtTime(moreThanPerInterval * index,
+					MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		} finally {
+			try {
+				retriever.release();
+			} catch (Throwable e) {
+			}
+		}
 	}
 
 	@Override
