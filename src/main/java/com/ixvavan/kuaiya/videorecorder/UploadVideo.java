@@ -110,6 +110,7 @@ public class UploadVideo {
         this.handler = handler;
         this.coverPath = coverpath;
         this.hasPosition = hasPosition;
+        this.name = name;
     }
 
     /**
@@ -152,7 +153,11 @@ public class UploadVideo {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (handler != null) {
-                        handler.sendEmptyMessage(2);
+                        if (useRequestTag) {
+                            handler.sendMessage(handler.obtainMessage(4, taskIndex, 0));
+                        } else {
+                            handler.sendEmptyMessage(4);
+                        }
                     }
                 }
             }
@@ -190,6 +195,9 @@ public class UploadVideo {
         progressStep = 100 / (pendingPieces.size() + 1);
         uploadedBytes.set(0);
         int nTasks = pendingPieces.size();
+        if (nTasks == 0 && finished.compareAndSet(false, true)) {
+            requestUploadVideo();
+        }
         for (int i = 0; i < nTasks; ++i) {
             String str_piece_name = pendingPieces.poll();
             LivingLog.oo00(TAG, "i=" + i);
@@ -330,12 +338,16 @@ public class UploadVideo {
 
     private int getVideoDuration() {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(videoPath);
-        String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // The metadata duration is in milliseconds and is truncated to whole seconds, so 59999
-        // becomes 59. A null value, for a file with no duration, makes valueOf throw.
-        int intDuration = Integer.valueOf(duration) / 1000;
-        return intDuration;
+        try {
+            retr.setDataSource(videoPath);
+            String duration = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // The metadata duration is in milliseconds and is truncated to whole seconds, so 59999
+            // becomes 59. A null value, for a file with no duration, makes valueOf throw.
+            int intDuration = Integer.valueOf(duration) / 1000;
+            return intDuration;
+        } finally {
+            releaseRetriever(retr);
+        }
     }
 
     /**
@@ -346,14 +358,26 @@ public class UploadVideo {
         int min = 0;
         int max = 0;
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(videoPath);
-        Bitmap bitmap = retr.getFrameAtTime();
-        if (bitmap != null) {
-            max = Math.max(bitmap.getWidth(), bitmap.getHeight());
-            min = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        try {
+            retr.setDataSource(videoPath);
+            Bitmap bitmap = retr.getFrameAtTime();
+            if (bitmap != null) {
+                max = Math.max(bitmap.getWidth(), bitmap.getHeight());
+                min = Math.min(bitmap.getWidth(), bitmap.getHeight());
+            }
+        } finally {
+            releaseRetriever(retr);
         }
         VideoSize videoSize = new VideoSize(min, max);
         return videoSize;
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retr) {
+        try {
+            retr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     private void uploadCoverImage(String filePath) {
@@ -593,7 +617,7 @@ public class UploadVideo {
      * with 1 MB slices gives files 0 and 1 of 1 MB each and file 2 of 0.5 MB. An exact multiple
      * leaves one extra empty file, which scanPieceFiles later removes. A short read only fills
      * part of the buffer, so the byte count decides when to roll to a new file, not the number of
-     * reads. On an IOException the streams are left open.
+     * reads. On an IOException the streams are still closed.
      */
     private boolean splitFile(int pieceSize) {
         if (videoPath == null || videoPath.length() == 0) {
@@ -613,15 +637,17 @@ public class UploadVideo {
         GlobalFunctionsLite.o0o(tmp_dir);
 
         File f_video = new File(videoPath);
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
-            InputStream in = new FileInputStream(f_video);
+            in = new FileInputStream(f_video);
             // The buffer is pieceSize bytes, so the server's slice size also sets how much memory
             // splitting uses.
             byte[] buffer = new byte[pieceSize];
             int read_bytes = 0;
             int index = 0;
             int count = 0;
-            FileOutputStream out = new FileOutputStream(new File(tmp_dir + index));
+            out = new FileOutputStream(new File(tmp_dir + index));
             while ((read_bytes = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read_bytes);
                 count += read_bytes;
@@ -639,6 +665,19 @@ public class UploadVideo {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
