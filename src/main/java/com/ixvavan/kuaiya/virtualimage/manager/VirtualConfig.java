@@ -410,7 +410,7 @@ public class VirtualConfig {
         }
         String path = VirtualConfig.getVirtualDir() + resPath;
         File file = new File(path);
-        return checkResourceIncomplete(file);
+        return !checkResourceIncomplete(file);
     }
 
     // Returns true when the directory, its res.cfg or any file listed in it is missing or unreadable.
