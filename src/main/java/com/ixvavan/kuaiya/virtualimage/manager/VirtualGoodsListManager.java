@@ -201,6 +201,7 @@ public class VirtualGoodsListManager {
                             // 根据商品id添加商品信息
                             goodsMap.put(virtualGoodsInfo.getGoodsId(), virtualGoodsInfo);
                             // 根据底层单元文件名添加单元信息
+                            if (virtualGoodsInfo.getUnit() != null) {
                             VirtualUintMapInfo mapInfo = unitMap.get(virtualGoodsInfo.getUnit());
                             if (mapInfo == null) {
                                 mapInfo = new VirtualUintMapInfo();
@@ -214,6 +215,7 @@ public class VirtualGoodsListManager {
                                 mapInfo.setFree(true);
                             }else {
                                 mapInfo.setFree(false);
+                            }
                             }
 
                         }
