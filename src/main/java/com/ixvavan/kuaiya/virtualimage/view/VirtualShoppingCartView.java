@@ -216,9 +216,8 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                 try {
                     // Success needs both errno 0 and data.success true. If errno is 0 but success
                     // is false, that goes to onFailure with errno 0 and the server errmsg. A
-                    // non-zero errno calls onFailure and then also falls through to the
-                    // parse-failure toast. A null response, or data that is not a JSON object,
-                    // shows only the toast.
+                    // non-zero errno calls onFailure only. A null response, or data that is not
+                    // a JSON object, shows only the toast.
                     if (response != null && response.optInt("errno") == 0) {
                         String data = response.optString("data");
                         if (data != null) {
@@ -244,6 +243,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                         }
                     } else if (response != null) {
                         onFailure(null, response.optInt("errno"), response.optString("errmsg"), null);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -327,6 +327,7 @@ public class VirtualShoppingCartView extends RelativeLayout implements View.OnCl
                         }
                     } else if (response != null) {
                         onFailure(null, response.optInt("errno"), response.optString("errmsg"), null);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
