@@ -102,7 +102,10 @@ public class ApiSigner {
 		StringBuilder sb = new StringBuilder(40);
 		try {
 			byte t = (byte) 0;
-			byte[] digest = md5Digest.digest(str.getBytes());
+			byte[] digest;
+			synchronized (ApiSigner.class) {
+				digest = md5Digest.digest(str.getBytes());
+			}
 			for(int i = 0, length = digest.length; i < length; i++){
 				t = digest[i];
 				int b0 = t & 0xFF;
