@@ -264,8 +264,8 @@ class NetworkLocator {
       }
     }
     String result = this.request(builder.toString());
-    // An empty reply returns null but leaves errorCode at 0.
-    if (result == null || result.length() == 0) {
+    // An empty reply goes on to the parser, which reports it as a parse failure.
+    if (result == null) {
       return null;
     }
     QHLocation location = new QHLocation("network");
