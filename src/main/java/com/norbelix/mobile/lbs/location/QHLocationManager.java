@@ -174,21 +174,24 @@ public class QHLocationManager {
    * Only the call that brings the count to zero or below closes resources; extra calls past zero
    * close again.
    */
-  public synchronized void release() {
-    if (0 < --this.refCount) {
-      return;
-    }
-    try {
-      this.closeResources();
-      this.stopScheduler();
-      synchronized (QHLocationManager.class) {
-        // The identity check keeps a newer instance, made after this one, from being cleared.
-        if (this == QHLocationManager.instance) {
-          QHLocationManager.instance = null;
+  public void release() {
+    // The class lock is taken before the instance lock, in the same order as getInstance().
+    synchronized (QHLocationManager.class) {
+      synchronized (this) {
+        if (0 < --this.refCount) {
+          return;
+        }
+        try {
+          this.closeResources();
+          this.stopScheduler();
+          // The identity check keeps a newer instance, made after this one, from being cleared.
+          if (this == QHLocationManager.instance) {
+            QHLocationManager.instance = null;
+          }
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
-    } catch (Exception e) {
-      e.printStackTrace();
     }
   }
 
