@@ -153,6 +153,7 @@ class CellCollector extends BaseScanner {
 			// lastOperatorTime as it is, so the next call tries again.
 			if(time - lastOperatorTime > 60 * 1000L){
 				String op = null;
+				boolean fromNetwork = false;
 				try{
 					op = telephonyManager.getNetworkOperator();
 					int l = op == null ? 0 : op.length();
@@ -161,6 +162,7 @@ class CellCollector extends BaseScanner {
 					if(op != null && l>=5){
 						mcc = Integer.parseInt(op.substring(0, 3));
 						mnc = Integer.parseInt(op.substring(3));
+						fromNetwork = true;
 					}
 				}catch(Exception e){
 				}
@@ -170,7 +172,7 @@ class CellCollector extends BaseScanner {
 					mcc = context.getResources().getConfiguration().mcc;
 					mnc = context.getResources().getConfiguration().mnc;
 					usingFallbackOperator = true;
-				} else {
+				} else if (fromNetwork) {
 					usingFallbackOperator = false;
 				}
 				if(mcc == 0 && mnc ==0){
