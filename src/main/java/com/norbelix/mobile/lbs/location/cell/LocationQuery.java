@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -327,10 +329,9 @@ public class LocationQuery {
 		if (this.gpsLocation != null) {
 			try {
 
-				// Six decimals keep latitude and longitude to about ten centimetres. DecimalFormat
-				// follows the default locale, so some locales may emit a comma as the decimal
-				// separator.
-				DecimalFormat format = new DecimalFormat("0.000000");
+				// Six decimals keep latitude and longitude to about ten centimetres. The format
+				// uses US symbols so the decimal separator is always a point.
+				DecimalFormat format = new DecimalFormat("0.000000", new DecimalFormatSymbols(Locale.US));
 				String strGps = format.format(gpsLocation.getLatitude()) + ","
 						+ format.format(gpsLocation.getLongitude());
 				if (!isUseEnctyptGps) {
@@ -345,7 +346,7 @@ public class LocationQuery {
 
 				// 速度
 				if (this.gpsLocation.hasSpeed()) {
-					DecimalFormat speedFormat = new DecimalFormat("0.00");
+					DecimalFormat speedFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					strBuilder.append(
 							"&gps_s=");
 					strBuilder.append(speedFormat.format(gpsLocation
@@ -358,7 +359,7 @@ public class LocationQuery {
 
 				// 方向
 				if (this.gpsLocation.hasBearing()) {
-					DecimalFormat bearingFormat = new DecimalFormat("0.0");
+					DecimalFormat bearingFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 					strBuilder.append(
 							"&gps_fx=");
 					strBuilder.append(bearingFormat.format(gpsLocation
