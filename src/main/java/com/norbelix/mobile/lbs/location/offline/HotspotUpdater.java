@@ -63,9 +63,10 @@ class HotspotUpdater {
             rec.setMaxLng(lng);
         } else {
             int n = rec.getCheckCount();
-            // Running mean: with n=3 and old lat 10.0, a new lat 14.0 gives (30+14)/4 = 11.0.
-            double nlat = (rec.getLat() * n + lat) / (n + 1);
-            lng = (rec.getLng() * n + lng) / (n + 1);
+            // Running mean: the stored position counts as n+1 sightings; with n=3 and old lat 10.0,
+            // a new lat 14.0 gives (40+14)/5 = 10.8.
+            double nlat = (rec.getLat() * (n + 1.0) + lat) / (n + 2.0);
+            lng = (rec.getLng() * (n + 1.0) + lng) / (n + 2.0);
             rec.setLat(nlat);
             rec.setLng(lng);
             rec.setLastTime(now);
