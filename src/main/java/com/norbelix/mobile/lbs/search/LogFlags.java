@@ -185,7 +185,11 @@ class LogFlags {
 			uri = uri.substring(pos + 2);
 		}
 		pos = uri.indexOf('/');
-		if (pos != -1) {
+		int queryPos = uri.indexOf('?');
+		if (queryPos != -1 && (pos == -1 || queryPos < pos)) {
+			partial_uri = "/" + uri.substring(queryPos);
+			uri = uri.substring(0, queryPos);
+		} else if (pos != -1) {
 			partial_uri = uri.substring(pos);
 			uri = uri.substring(0, pos);
 		} else {
