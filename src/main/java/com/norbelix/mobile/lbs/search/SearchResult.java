@@ -709,14 +709,14 @@ public class SearchResult {
 				// md5 fallback needs pid to have been set to null elsewhere.
 				if (pid == null)
 					pid = json.optString("md5");
-				// posx and posy are offset micro-degrees. For example, posx 136711174 gives
-				// 136.711174 - 180 = -43.288826.
+				// posx and posy are micro-degrees. For example, posx 136711174 gives
+				// 136.711174.
 				if (json.has("posx")) {
 					// <posx>136711174</posx><posy>48342585</posy>
 					double xx = json.optDouble("posx"), yy = json
 							.optDouble("posy");
-					x = xx / 1000000. - 180;
-					y = yy / 1000000. - 90;
+					x = xx / 1000000.;
+					y = yy / 1000000.;
 				}
 				if (json.has("main_cat_new"))
 					cat_new = json.optString("main_cat_new");
