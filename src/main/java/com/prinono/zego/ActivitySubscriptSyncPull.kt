@@ -19,9 +19,11 @@ import java.util.TimerTask
  * start() replaces the ids, callback and schedule.
  */
 class ActivitySubscriptSyncPull private constructor() {
+    @Volatile
     var stopped: Boolean = false
         private set
 
+    @Volatile
     var callback: RequestManagerCallBack? = null
         private set
 
@@ -43,6 +45,7 @@ class ActivitySubscriptSyncPull private constructor() {
         this.relateId = relateId
     }
 
+    @Synchronized
     fun start(author: String?,
               relateId: String?,
               callback: RequestManagerCallBack?) {
@@ -55,8 +58,9 @@ class ActivitySubscriptSyncPull private constructor() {
      * Runs on the timer thread; does nothing while either id is empty, so the timer keeps ticking
      * without requests.
      */
+    @Synchronized
     fun fetchConfig() {
-        if (!TextUtils.isEmpty(author) && !TextUtils.isEmpty(relateId)) {
+        if (!stopped && !TextUtils.isEmpty(author) && !TextUtils.isEmpty(relateId)) {
             requestListener = object : ModelRequestListener<LiveRoomConfigBean> {
                 override fun onAsyncResponse(bean: LiveRoomConfigBean?) {
                 }
@@ -84,8 +88,12 @@ class ActivitySubscriptSyncPull private constructor() {
     }
 
     // Restarts the periodic pull, replacing any running timer.
+    @Synchronized
     fun startSync() {
         stopped = false
+        httpTask?.cancel()
+        httpTask = null
+        requestListener = null
         timer?.cancel()
         timer = null
 
@@ -106,6 +114,7 @@ class ActivitySubscriptSyncPull private constructor() {
         timer?.schedule(timerTask, startDelay, intervalMillis)
     }
 
+    @Synchronized
     fun stop() {
         // Set before clearing so an in-flight response sees it and skips the callback.
         stopped = true
