@@ -240,9 +240,9 @@ public class LianMaiListDialog extends Dialog {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Loads the next friends page only when scrolling stops away from the left edge
+                // Loads the next friends page only when scrolling stops at the right end
                 // and no page request is pending, which prevents duplicate page requests.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && recyclerView.canScrollHorizontally(-1) && !loadingFriends) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollHorizontally(1) && !loadingFriends) {
                     loadFriends();
                 }
             }
@@ -468,6 +468,7 @@ public class LianMaiListDialog extends Dialog {
 
         loadingLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
     }
 
     /**
