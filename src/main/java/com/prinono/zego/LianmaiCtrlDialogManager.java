@@ -52,8 +52,8 @@ public class LianmaiCtrlDialogManager implements DialogInterface.OnDismissListen
     public void showDialog(Activity activity, LianmaiCtrlCallback callback, boolean isLandscape, boolean isProom, boolean isEnableState, String strModes) {
         LivingLog.logInfo("LianmaiCtrlDialogManager", "showDialog:isLandscape:" + isLandscape);
         if (!isLandscape) {
-            // This closes any open sidebar or dialog. Closing fires onDismiss, which nulls both
-            // references, so the dialog below is normally rebuilt.
+            // This closes any open sidebar or dialog. Closing fires onDismiss, which nulls only
+            // the references no longer showing, so a dialog shown again below stays held.
             dismissAll();
 
             if (dialog == null) {
@@ -107,13 +107,17 @@ public class LianmaiCtrlDialogManager implements DialogInterface.OnDismissListen
     }
 
     /**
-     * This runs for both the dialog and the sidebar. It drops both references, so the next
-     * showDialog builds fresh ones. The view fields are kept, so setCtrlEnabled can still reach
+     * This runs for both the dialog and the sidebar. It drops each reference that is no longer
+     * showing, so the next showDialog builds fresh ones. The view fields are kept, so setCtrlEnabled can still reach
      * the last views.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        this.dialog = null;
-        this.sidebar = null;
+        if (this.dialog != null && !this.dialog.isShowing()) {
+            this.dialog = null;
+        }
+        if (this.sidebar != null && !this.sidebar.isShowing()) {
+            this.sidebar = null;
+        }
     }
 }
