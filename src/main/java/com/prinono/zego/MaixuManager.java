@@ -66,8 +66,10 @@ public class MaixuManager{
 				UserHttpManager.getInstance().requestMaixuList(url, isLiveMaixuRequest, null);
 				// The hasMessages check stops a newer startPolling call from being doubled. The
 				// rescheduled message drops the live flag and always sends false.
-				if (polling && !workHandler.hasMessages(0x1001)) {
-					startPolling(url, 1000 * 60 * 5L);
+				synchronized (MaixuManager.this) {
+					if (polling && !workHandler.hasMessages(0x1001)) {
+						startPolling(url, 1000 * 60 * 5L);
+					}
 				}
 			}
 		}
