@@ -223,11 +223,11 @@ class MultiSyncPull {
             override fun onAsyncJsonResponse(json: JSONObject?) {
                 if (isDone) return
                 if (json == null) return
-                val dataJSONObject = json.optJSONObject("data")
+                val dataJSONObject = json.optJSONObject("data") ?: return
                 val serverTime = json.optLong("time")
                 val newValues = HashMap<String, SyncValue>()
-                // A failed or empty response has already returned above; a response without "data"
-                // would fail here, since optJSONObject returns null.
+                // A failed or empty response has already returned above; so has a response
+                // without "data", since optJSONObject returns null.
                 val iterator = dataJSONObject.keys()
                 var newIntervalMs = Long.MAX_VALUE
                 while (iterator.hasNext()) {
@@ -264,13 +264,11 @@ class MultiSyncPull {
                             }
                             val value = parseValueByKey(key, dataJSONObject1)
                             newValues[key] = SyncValue(keyCache, dataJSONObject1, value)
-                            // This runs inside the loop with the growing map, so observers may
-                            // receive earlier keys again with each later key in the same response.
-                            dispatchValues(newValues)
                         }
                     }
                 }
                 if (newValues.size > 0) {
+                    dispatchValues(newValues)
                     if (isDone) {
                         return
                     }
