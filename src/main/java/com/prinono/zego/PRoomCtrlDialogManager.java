@@ -78,9 +78,8 @@ public class PRoomCtrlDialogManager implements DialogInterface.OnDismissListener
                 // shorter than the base.
                 para.height = DisplayUtils.getDimensionPixelSize(activity, com.ixvavan.kuaiya.R.dimen.lianmai_ctrl_dialog_height) + (realHeight - 1) * DisplayUtils.getDimensionPixelSize(activity, com.ixvavan.kuaiya.R.dimen.proom_ctrl_row_height);
                 window.setAttributes(para);
-                // setLayout then resets the height to WRAP_CONTENT, which overrides the height set
-                // just above.
-                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                // setLayout keeps the height set just above.
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, para.height);
             }
 
             LivingLog.logInfo("LianmaiCtrlDialogManager", "showDialog:isShowing:" + dialog.isShowing());
@@ -121,7 +120,9 @@ public class PRoomCtrlDialogManager implements DialogInterface.OnDismissListener
     @Override
     public void onDismiss(DialogInterface dialog) {
         this.dialog = null;
-        this.sidebar = null;
+        if (dialog == null) {
+            this.sidebar = null;
+        }
         this.roomView = null;
     }
 }
