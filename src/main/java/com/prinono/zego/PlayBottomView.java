@@ -700,7 +700,7 @@ public class PlayBottomView extends RelativeLayout {
     }
 
     public boolean isTreasureBoxVisible() {
-        return treasureBoxBg.getVisibility() == VISIBLE;
+        return treasureBoxAnim.getVisibility() == VISIBLE || treasureBoxBg.getVisibility() == VISIBLE;
     }
 
     public boolean isEffectVisible() {
