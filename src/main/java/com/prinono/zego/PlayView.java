@@ -277,6 +277,7 @@ public class PlayView extends KeyBoardLayout
     public ChooseDialogFragment chooseDialogFragment;
     public RedPacketGroup redPacketGroup;
     private CustomDialogNew vipDialog;
+    private VipBean shownVip;
     private boolean backgroundFlag;
     private ImageShareManager imageShareManager;
     public WatchBattleReportBoardManager battleReportManager;
@@ -505,6 +506,8 @@ public class PlayView extends KeyBoardLayout
                 }
             };
     public MultiViewModel multiViewModel;
+    private Observer<JSBridgeBean> linkApplyObserver;
+    private Observer<JSBridgeBean> linkMicInvitationObserver;
     private int maxFlingDistance;
     private GestureDetector gestureDetector;
 
@@ -1238,13 +1241,14 @@ public class PlayView extends KeyBoardLayout
     }
 
     /**
-     * The dialog is built once. Its OK handler holds the vip from the first call, so a later
-     * poster URL is not used, but the content text is refreshed on every call.
+     * The dialog is built once. Its OK handler shares the poster of the latest vip, and the
+     * content text is refreshed on every call.
      */
     public void showVipDialog(String liveid, final VipBean vip) {
         if (vip == null) {
             return;
         }
+        shownVip = vip;
 
         if (vipDialog == null) {
             vipDialog = new CustomDialogNew(getWatchActivity());
@@ -1256,7 +1260,7 @@ public class PlayView extends KeyBoardLayout
                         @Override
                         public void onCLickOk() {
                             imageShareManager = new ImageShareManager(getWatchActivity());
-                            imageShareManager.setShareImage(vip.PosterURL, "", 4);
+                            imageShareManager.setShareImage(shownVip.PosterURL, "", 4);
                             imageShareManager.setStatParams("", "live_vip_anchor", "pic");
                             imageShareManager.share();
                             EventAgentWrapper.onEvent(getWatchActivity(), "vip_share_notice");
@@ -2470,9 +2474,6 @@ public class PlayView extends KeyBoardLayout
         }
         if (hotWordsMenu != null) {
             hotWordsMenu.hide();
-            // Throws a NullPointerException whenever hotWordsMenu is set, so callers of
-            // handleBackPressed see an exception after the menu is dismissed.
-            throw null;
         }
         if (!this.h5Group.handleBack()) {
             handled = false;
@@ -2669,6 +2670,11 @@ public class PlayView extends KeyBoardLayout
         }
 
         VideoRenderEngine.INSTANCE.setAudioVolumeListener(false, null);
+
+        if (multiViewModel != null) {
+            multiViewModel.getShowLinkApplyViewCallback().removeObserver(linkApplyObserver);
+            multiViewModel.getShowLinkMicInvitationViewCallback().removeObserver(linkMicInvitationObserver);
+        }
 
         if (liveWidget != null) {
             liveWidget.setListener(null);
@@ -3361,7 +3367,7 @@ public class PlayView extends KeyBoardLayout
         // The MultiViewModel is scoped to the activity, so every PlayView in the same activity
         // shares one instance and its LiveData callbacks.
         multiViewModel = ViewModelProviders.of(getWatchActivity()).get(MultiViewModel.class);
-        multiViewModel.getShowLinkApplyViewCallback().observe(getWatchActivity(), new Observer<JSBridgeBean>() {
+        multiViewModel.getShowLinkApplyViewCallback().observe(getWatchActivity(), linkApplyObserver = new Observer<JSBridgeBean>() {
             @Override
             public void onChanged(JSBridgeBean jsBridgeBean) {
                 if (h5Group != null && jsBridgeBean != null) {
@@ -3375,7 +3381,7 @@ public class PlayView extends KeyBoardLayout
                 }
             }
         });
-        multiViewModel.getShowLinkMicInvitationViewCallback().observe(getWatchActivity(), new Observer<JSBridgeBean>() {
+        multiViewModel.getShowLinkMicInvitationViewCallback().observe(getWatchActivity(), linkMicInvitationObserver = new Observer<JSBridgeBean>() {
             @Override
             public void onChanged(JSBridgeBean jsBridgeBean) {
                 if (h5Group != null && jsBridgeBean != null) {
