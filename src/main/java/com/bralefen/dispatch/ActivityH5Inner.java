@@ -1072,23 +1072,24 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
         JobWorker.submit_IO(new JobWorker.Task<String>() {
             @Override
             public String doInBackground() {
-                // The request runs on an IO worker. onComplete then parses the reply, and a
-                // missing "headimgurl" throws, so nothing is sent to JS.
+                // The request runs on an IO worker. onComplete then parses the reply, and the
+                // result is sent to JS even when the reply can't be read.
                 String content = NetUtil.httpGet(url);
                 return content;
             }
 
             @Override
             public void onComplete(String result) {
+                String nickName = "";
+                String avatarUrl = "";
                 try {
                     JSONObject jo = new JSONObject(result);
-                    String nickName = jo.optString("nickname");
-                    // nickname is optional and falls back to "". headimgurl is required by
-                    // getString.
-                    String avatarUrl = jo.getString("headimgurl");
-                    sendAuthResultToJs(openid, token, nickName, avatarUrl);
+                    // nickname and headimgurl are optional and fall back to "".
+                    nickName = jo.optString("nickname");
+                    avatarUrl = jo.optString("headimgurl");
                 } catch (Exception e) {
                 }
+                sendAuthResultToJs(openid, token, nickName, avatarUrl);
             }
         });
     }
