@@ -440,6 +440,7 @@ public class LocalVideoLowActivity  extends BaseFragmentActivity implements Weak
         // Leaving the screen ends any recording without navigation or an error toast, releasing
         // the camera for other apps.
         stopRecording(false, false);
+        recording = false;
         super.onPause();
     }
 
