@@ -347,7 +347,12 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
                             // The child-mode prompt is skipped in dialog mode, because that window
                             // closes right after the switch.
                             if (!dialogMode)
-                                ChildModeDialogHelper.Companion.getInstance(AccountSwitchActivity.this).checkAndShow();
+                                ThreadUtils.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ChildModeDialogHelper.Companion.getInstance(AccountSwitchActivity.this).checkAndShow();
+                                    }
+                                });
                             return super.doInBackground();
                         }
 
