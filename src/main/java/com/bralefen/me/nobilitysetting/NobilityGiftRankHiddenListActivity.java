@@ -169,6 +169,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
                 isSearching = true;
                 NobilityGiftRankHiddenListActivity.this.searchKeyword = keyword;
                 searchSuggestView.setVisibility(View.GONE);
+                isLoading = false;
                 loadData(true, keyword);
             }
 
@@ -217,12 +218,14 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
 
     /**
      * Starts a page load, either a search or the normal hidden-rank list depending on isSearching.
-     * With no network it only posts 3201 (toast, plus the error view when the adapter is empty)
-     * and returns. While a request is in flight, later calls are dropped, so isLoading must be
-     * cleared on every response, failure and restore.
+     * With no network it ends both refresh indicators, posts 3201 (toast, plus the error view when
+     * the adapter is empty) and returns. While a request is in flight, later calls are dropped, so
+     * isLoading must be cleared on every response, failure and restore.
      */
     private void loadData(final boolean reset, String keyword) {
         if (!HttpUtilsLite.isNetworkConnected(BaseApplication.getContext())) {
+            refreshListView.setHeaderRefreshFinish(true);
+            refreshListView.setFooterRefreshFinish();
             handler.sendEmptyMessage(3201);
             return;
         }
@@ -359,7 +362,7 @@ public class NobilityGiftRankHiddenListActivity extends BaseActivity
 
             @Override
             public void onResponse(final JSONObject response) {
-                if (isDestroyed) return;
+                if (isDestroyed || isSearching) return;
                 isLoading = false;
                 refreshListView.setHeaderRefreshFinish(true);
                 refreshListView.setFooterRefreshFinish();

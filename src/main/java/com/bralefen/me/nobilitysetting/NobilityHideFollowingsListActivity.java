@@ -361,6 +361,8 @@ public class NobilityHideFollowingsListActivity extends BaseActivity implements 
         // Without a network the request is not sent and isLoading stays false, so a later pull can
         // try again.
         if (!HttpUtilsLite.isNetworkConnected(BaseApplication.getContext())) {
+            listView.setHeaderRefreshFinish(true);
+            listView.setFooterRefreshFinish();
             handler.sendEmptyMessage(Handler_NET_ERROR_TIPS);
             return;
         }
