@@ -201,6 +201,9 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 				isLoading = false;
 				listView.setHeaderRefreshFinish(true);
 				loadingView.setVisibility(View.GONE);
+				if (refreshLayout.isRefreshing()) {
+					refreshLayout.setRefreshing(false);
+				}
 
 				if(TextUtils.equals("0",requestOffset)){
 					listView.setFooterRefreshFinish();
@@ -208,9 +211,6 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 					errorView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);
 					refreshLayout.setVisibility(View.GONE);
-					if (refreshLayout.isRefreshing()) {
-						refreshLayout.setRefreshing(false);
-					}
 				}
 			}
 
@@ -311,6 +311,10 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 						return;
 					}
 					offset = "0";
+					footBean = null;
+					if(showFooter){
+						adapter.setFoot(footBean);
+					}
 					loadMoments(offset);
 				}
 			}, 1000);
