@@ -364,9 +364,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                 if (receiverName.length() > 6) {
                     receiverName = StringUtils.subString(receiverName, 0, 6) + "...";
                 }
-                // These title branches read relativeInfo without a null check, so PK gifts are
-                // expected to carry one.
-                boolean hasPlus = bean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                boolean hasPlus = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
                 int stringId = hasPlus ? baseStringId : R.string.abf;
                 title = StringUtils.getString(stringId, name, receiverName,
                         bean.mGiftBean.giftname);
@@ -396,7 +394,7 @@ public class ImBigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandle
                 if (receiverName.length() > 6) {
                     receiverName = StringUtils.subString(receiverName, 0, 6) + "...";
                 }
-                boolean hasPlus = bean.mGiftBean.relativeInfo.effect_repeat_num > 1;
+                boolean hasPlus = relativeInfo != null && relativeInfo.effect_repeat_num > 1;
                 int stringId = hasPlus ? baseStringId : R.string.abf;
                 title = StringUtils.getString(stringId, name, receiverName,
                         bean.mGiftBean.giftname);
