@@ -2097,9 +2097,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
     }
 
     /**
-     * Loads the latest page into messageList, which is created lazily. The list is appended, not
-     * replaced, so a second onStart adds the same messages again. The intro card is attempted
-     * after every load.
+     * Loads the latest page into messageList, which is created lazily. The list is replaced, not
+     * appended, so a second onStart does not add the same messages again. The intro card is
+     * attempted after every load.
      */
     private void loadMessages() {
         PriorityQueueSource.submit(new MsgWeakReCallBackTask<ArrayList<MessageChatEntry>>(250, this) {
@@ -2122,6 +2122,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     messageList = new ArrayList<>();
                 }
                 if (chatList != null && chatAdapter != null && chatListView != null) {
+                    messageList.clear();
                     messageList.addAll(chatList);
                     chatAdapter.setMessages(messageList);
                     chatListView.goBottom();
