@@ -76,8 +76,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
 	}
 
 	private void bindEmoji(MessageChatEntry messageChat, int position) {
-		// An unknown emojiKey yields null and the image is left unchanged, so a recycled row can
-		// still show an earlier emoji.
+		// An unknown emojiKey yields null and the image is cleared, so a recycled row does not
+		// show an earlier emoji.
 		EmojiModel emojiModel = EmojiHelper.emojiModels.get(messageChat.gifKey);
 		if (emojiModel != null) {
 			// Builds a res URI whose path is emojiOrder, e.g. order 12 gives "res:12".
@@ -85,6 +85,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
 			AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri)
 					.setAutoPlayAnimations(true).build();
 			gifImage.setController(draweeController);
+		} else {
+			gifImage.setController(null);
 		}
 
 		// Both branches set visibility so a reused row never keeps the bubble from an earlier

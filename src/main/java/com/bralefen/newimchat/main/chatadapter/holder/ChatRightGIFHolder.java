@@ -48,8 +48,8 @@ public class ChatRightGIFHolder extends ChatRightHolder {
     }
 
     private void bindGif(MessageChatEntry messageChat, int position) {
-        // An unknown emojiKey yields no model; the view then keeps its previous controller, so a
-        // reused row may still show an old animation.
+        // An unknown emojiKey yields no model; the view's controller is then cleared, so a reused
+        // row does not show an old animation.
         EmojiModel model = EmojiHelper.emojiModels.get(messageChat.gifKey);
         if (model != null) {
             // Builds a res: URI from the resource id so Fresco loads the animation from app
@@ -62,6 +62,8 @@ public class ChatRightGIFHolder extends ChatRightHolder {
                     .build();
 
             gifView.setController(controller);
+        } else {
+            gifView.setController(null);
         }
 
         if (messageChat.showHeader) {
