@@ -426,17 +426,19 @@ public class PersonalProfileFragment extends BaseFragment implements
         AuchorBean auchor = profileBean.auchorBean;
 
         String unknown = StringUtils.getString(R.string.aj6);
-        // Views hidden here are never made visible again by this method. On refresh, a nickname,
-        // gender or age that later appears would stay hidden.
+        // Views hidden here are made visible again when a later refresh has values for them.
         if (TextUtils.isEmpty(auchor.nickname)) {
             nicknameView.setVisibility(View.INVISIBLE);
         } else {
+            nicknameView.setVisibility(View.VISIBLE);
             nicknameView.setText(auchor.nickname);
         }
         AuchorBean.GENDER_TYPE g = auchor.getGenderTyle();
         if (g == AuchorBean.GENDER_TYPE.FEMALE) {
+            genderView.setVisibility(View.VISIBLE);
             genderView.setText(StringUtils.getString(R.string.bwl));
         } else if (g == AuchorBean.GENDER_TYPE.MALE) {
+            genderView.setVisibility(View.VISIBLE);
             genderView.setText(StringUtils.getString(R.string.bwk));
         } else {
             genderView.setVisibility(View.GONE);
@@ -446,6 +448,7 @@ public class PersonalProfileFragment extends BaseFragment implements
                 "yyyy-MM-dd", auchor.birthday);
         // An age of 0 or less, such as from an empty or unparsable birthday, hides the age view.
         if (age > 0) {
+            ageView.setVisibility(View.VISIBLE);
             ageView.setText(StringUtils.getString(R.string.but,
                     age));
         } else {
@@ -551,9 +554,9 @@ public class PersonalProfileFragment extends BaseFragment implements
         }
 
         AchievementMedalListBean profileAchievementList = profileBean.achievementMedalListBean;
-        // With no achievement data, the section is hidden, and a later refresh does not show it
-        // again.
+        // With no achievement data, the section is hidden; a later refresh with data shows it again.
         if (profileAchievementList != null && profileAchievementList.list != null && achievementList.getAdapter() instanceof AchievementAdapter) {
+            achievementLayout.setVisibility(View.VISIBLE);
             ((AchievementAdapter) achievementList.getAdapter()).setData(profileAchievementList.list);
         } else {
             achievementLayout.setVisibility(View.GONE);
