@@ -64,17 +64,18 @@ class RepealLogoffActivity : BaseActivity(), View.OnClickListener, WeakHandler.I
     }
 
     /**
-     * Without both extras the activity returns before super.onCreate and never sets its content,
-     * so the views below are never set up.
+     * Without both extras the page closes and never sets its content, so the views below are
+     * never set up.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         rid = intent?.getStringExtra("rid")
         uid = intent?.getStringExtra("uid")
         LivingLog.logWarning(tag, "--onCreate--, rid:$rid, uid:$uid")
+        super.onCreate(savedInstanceState)
         if (TextUtils.isEmpty(rid) || TextUtils.isEmpty(uid)) {
+            finish()
             return
         }
-        super.onCreate(savedInstanceState)
         setContentView(com.ixvavan.kuaiya.R.layout.activity_repeal_logoff)
         initViews()
         if (EventBusManager.getInstance().getEventBus().isRegistered(this).not()) {
