@@ -218,6 +218,7 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
 
                 inputView.setSendButtonText(StringUtils.getString(com.qihoo.qchatkit.R.string.send));
                 inputView.setInputHint(StringUtils.getString(R.string.c67));
+                sendInfo.reset();
 
                 if (response != null) {
                     replyInfo.add(response);
@@ -271,8 +272,8 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
                 if (!UserUtilsLite.isLoggedIn()) {
                     inputView.hideInput();
                     jumpToLogin();
-                } else {
-
+                } else if (!isSending) {
+                    isSending = true;
                     inputView.setSendButtonText(StringUtils.getString(R.string.q6));
 
                     sendReply(sendInfo);
