@@ -169,7 +169,7 @@ public class SetOccupationTagActivity extends BaseFragmentActivity implements Vi
 
                 // Any missing "data", "my_tags" or "all_tags" level leaves tagList empty, which
                 // shows the empty view instead of an error.
-                if (json.has("data")) {
+                if (json.optJSONObject("data") != null) {
                     JSONObject dataObj = json.optJSONObject("data");
                     if (dataObj.has("my_tags")) {
                         JSONObject myTagsObj = dataObj.optJSONObject("my_tags");
