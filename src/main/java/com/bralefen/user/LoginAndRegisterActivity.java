@@ -165,7 +165,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
         }, 1000L);
     }
 
-    class LRAuthListener implements AuthListener {
+    static class LRAuthListener implements AuthListener {
         String touristNickName;
         String liveUserId;
 
@@ -225,11 +225,12 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
 
                 // ThreadUtils.post is used to show the loading view, because this callback may
                 // arrive off the main thread.
+                final LoginAndRegisterActivity activity = activityRef.get();
                 ThreadUtils.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        showLoading();
+                        activity.showLoading();
                     }
                 });
 
@@ -237,7 +238,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
                 params.rid = rid;
                 params.source = source;
                 params.code = code;
-                params.loginType = loginType;
+                params.loginType = activity.loginType;
                 params.touristNickName = touristNickName;
                 params.liveUserId = liveUserId;
 
@@ -264,10 +265,10 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
                     if (!errCode.equals("6002")) {
                         ToastUtils.showToast(AppEnvLite.getContext(), "手机号获取失败，请手机验证码登录");
 
-                        startNewSmsLoginAnimated();
+                        activityRef.get().startNewSmsLoginAnimated();
 
                     } else {
-                        hideLoading();
+                        activityRef.get().hideLoading();
                     }
                 } else {
                     String source = "";
@@ -1149,17 +1150,17 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
             getAuthManager().onQQActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 36000) {
             getAuthManager().onQihooActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 101 || requestCode == 102 || requestCode == 106 || requestCode == 100 || requestCode == 103) {
+        } else if (requestCode == 101 || requestCode == 102 || (requestCode == 106 && resultCode != 101) || requestCode == 100 || requestCode == 103) {
             if (resultCode == Activity.RESULT_OK) {
                 if (loginMoreDialog != null && loginMoreDialog.isShowing()) {
                     loginMoreDialog.dismiss();
                 }
-                // SetNickNameActivity is started before finishing, so a user with no nickname
+                // SetNickNameActivity is started after the main screen, so a user with no nickname
                 // lands on it above the main screen.
+                enterMainAfterLogin();
                 if (TextUtils.isEmpty(UserUtilsLite.getNickname())) {
                     startActivity(new Intent(this, SetNickNameActivity.class));
                 }
-                enterMainAfterLogin();
             } else if (resultCode == Activity.RESULT_CANCELED) {
 
                 hideLoading();
