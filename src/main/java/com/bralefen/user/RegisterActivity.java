@@ -179,8 +179,8 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
             getCodeButton.setEnabled(false);
             getCodeButton.setText(StringUtils.getString(com.ixvavan.kuaiya.R.string.coq, String.valueOf(countdown)));
             handler.sendEmptyMessageDelayed(0, 1000);
-            // The flag is set on the first tick, so updateGetCodeState keeps the button disabled
-            // while the phone text changes.
+            // The flag is set from the start and on each tick, so updateGetCodeState keeps the
+            // button disabled while the phone text changes.
             counting = true;
         }
         updateGetCodeState();
@@ -269,6 +269,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
      */
     private void startCountdown() {
         countdown = 60;
+        counting = true;
         handler.removeMessages(0);
         getCodeButton.setEnabled(false);
         getCodeButton.setTextSize(16);
