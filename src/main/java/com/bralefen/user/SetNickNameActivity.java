@@ -46,8 +46,8 @@ public class SetNickNameActivity extends BaseFragmentActivity implements View.On
         @Override
         public void afterTextChanged(Editable str) {
             String tmp = str.toString();
-            if (tmp.length() > 0 && tmp.charAt(tmp.length() - 1) == '\n') {
-                str.delete(str.length() - 1, str.length());
+            if (tmp.indexOf('\n') >= 0) {
+                str.delete(tmp.indexOf('\n'), tmp.indexOf('\n') + 1);
             }
         }
     };
@@ -156,8 +156,8 @@ public class SetNickNameActivity extends BaseFragmentActivity implements View.On
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
