@@ -36,6 +36,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 	private ImageView backgroundView;
 
 	private ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
+	private ArrayList<Integer> frameSlots = new ArrayList<Integer>();
 	private Bitmap selectedCover = null;
 
 	private StackBlurManager blurManager;
@@ -98,6 +99,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 				Bitmap bm = BitmapUtilsLite.b(jpg, 2);
 				if (bm != null){
 					frames.add(bm);
+					frameSlots.add(i);
 				}
 	        }   
 	        try {
@@ -194,7 +196,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 						// Release re-reads the frame at full resolution from the video, because
 						// the strip thumbnails are downscaled; the result may be null, in which
 						// case the preview keeps its old image but selectedCover becomes null.
-						Bitmap bm = captureFrame(selectedIndex);
+						Bitmap bm = captureFrame(frameSlots.get(selectedIndex));
 						selectedCover = bm;
 						if (selectedCover != null)
 							coverPreview.setImageBitmap(selectedCover);
@@ -264,7 +266,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 			selectedIndex = v.getId() - 1001;
 			sliderCover.setImageBitmap(frames.get(selectedIndex));
 			
-			Bitmap bm = captureFrame(selectedIndex);
+			Bitmap bm = captureFrame(frameSlots.get(selectedIndex));
 			selectedCover = bm;
 			if (selectedCover != null)
 				coverPreview.setImageBitmap(selectedCover);
