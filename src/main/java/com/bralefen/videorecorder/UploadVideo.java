@@ -179,7 +179,11 @@ public class UploadVideo {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					if (handler!=null) {
-						handler.sendEmptyMessage(2);
+						if (useTaskId) {
+							handler.sendMessage(handler.obtainMessage(4, taskId, 0));
+						} else {
+							handler.sendEmptyMessage(4);
+						}
 					}
 				}
 				
