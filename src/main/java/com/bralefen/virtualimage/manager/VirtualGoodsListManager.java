@@ -214,6 +214,8 @@ public class VirtualGoodsListManager {
 							VirtualGoodsInfo goods = JSONUtils.b(VirtualGoodsInfo.class, info);
 							if(goods != null && !TextUtils.isEmpty(goods.getGoodsId())){
 								goodsMap.put(goods.getGoodsId(), goods);
+								if (goods.getUnit() == null)
+									continue;
 								// Several goods can share one unit; the entry keeps the tab, id,
 								// name and free flag of the last such goods in array order.
 								VirtualUintMapInfo unitInfo = unitMap.get(goods.getUnit());
