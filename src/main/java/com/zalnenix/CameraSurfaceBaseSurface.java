@@ -342,14 +342,18 @@ public class CameraSurfaceBaseSurface extends SourceBaseSurface
         // before the buffers and listeners are cleared.
         synchronized (mCounterLock) {
             mAccepting = false;
+            boolean interrupted = false;
             while (mActiveReaders > 0) {
                 try {
                     mCounterLock.wait();
                 } catch (InterruptedException e) {
-                    // The interrupt flag is restored and the loop keeps waiting, so release never
-                    // returns while a reader is still active.
-                    Thread.currentThread().interrupt();
+                    // The loop keeps waiting, so release never returns while a reader is still
+                    // active; the interrupt flag is restored once none is.
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
 
             mRenderingBuffer.reset();

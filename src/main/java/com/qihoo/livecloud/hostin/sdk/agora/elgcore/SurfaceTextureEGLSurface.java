@@ -564,19 +564,23 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
         }
 
         /**
-         * Blocks the caller until the render thread has left run; an interrupt is recorded again
-         * and waiting continues.
+         * Blocks the caller until the render thread has left run; an interrupt does not end the
+         * wait and is restored once the thread has left.
          */
         public void release() {
             synchronized (mGLThreadManager) {
                 mShouldExit = true;
                 mGLThreadManager.notifyAll();
+                boolean interrupted = false;
                 while (!mExited) {
                     try {
                         mGLThreadManager.wait();
                     } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
+                        interrupted = true;
                     }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
