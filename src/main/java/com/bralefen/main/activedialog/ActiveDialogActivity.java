@@ -146,8 +146,12 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 					} else {
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
-						ToastUtils.showToast(ActiveDialogActivity.this, StringUtils.getString(R.string.cx2));
+						try {
+							startActivity(intent);
+							ToastUtils.showToast(ActiveDialogActivity.this, StringUtils.getString(R.string.cx2));
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}
 					findViewById(R.id.ez1).setVisibility(View.GONE);
 
