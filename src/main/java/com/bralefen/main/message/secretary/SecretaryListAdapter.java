@@ -842,8 +842,8 @@ public class SecretaryListAdapter extends BaseAdapter{
 			
 			avatar.setAuthor(bean.user, null, 0, 0);
 			
-			// following is dereferenced without a null check; only user is checked above.
-			String followNickName = "@" + bean.following.getVerifiedName();
+			// Only user is checked above, so a missing following is shown as an empty name.
+			String followNickName = "@" + (bean.following == null ? "" : bean.following.getVerifiedName());
 			nameText.setText(bean.user.getVerifiedName());
 			contentText.setText(StringUtils.getString(R.string.bea, followNickName));
 			timeText.setText(TimeUtils.formatTime(bean.creatime));
@@ -861,6 +861,9 @@ public class SecretaryListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View view) {
 					PushFollowingBean bean = (PushFollowingBean) view.getTag();
+					if (bean.following == null) {
+						return;
+					}
 					PersonalActivity.start(context, bean.following.uid, "", 0);
 				}
 			});
