@@ -424,6 +424,6 @@ public abstract class BaseRender {
         Matrix.scaleM(scaleMatrix, 0, scaleX, scaleY, 1.0f);
         // The scale is multiplied on the left, so it applies after the transform already held in
         // mvpMatrix, in normalized coordinates.
-        Matrix.multiplyMM(mvpMatrix, 0, scaleMatrix, 0, mvpMatrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, scaleMatrix, 0, mvpMatrix.clone(), 0);
     }
 }
