@@ -1,5 +1,6 @@
 package com.ixvavan.kuaiya.childmode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.Locale;
 
 /** With child mode on, the main screen attaches ChildModeShow, which puts the stop screen up within the 40 minutes allowed. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +51,26 @@ public class ChildModeShowTest {
             stopShown |= started.getComponent() != null && AntiAddicationActivity.class.getName().equals(started.getComponent().getClassName());
         }
         assertTrue(stopShown);
+    }
+
+    @Test
+    public void theStopScreenComesBackEveryFortyMinutes() throws Exception {
+        PreferenceManagerLite.setChildMode(true);
+        // the night lock is put half a day away, so only the 40-minute reminders are due
+        SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        long now = System.currentTimeMillis();
+        PreferenceManagerLite.setString("child_mode_lock_begin", hhmm.format(new Date(now + 12 * 3600_000L)));
+        PreferenceManagerLite.setString("child_mode_lock_end", hhmm.format(new Date(now + 13 * 3600_000L)));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(81));
+
+        int stopScreens = 0;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && AntiAddicationActivity.class.getName().equals(started.getComponent().getClassName())) {
+                stopScreens++;
+            }
+        }
+        // one at 40 minutes and one at 80
+        assertEquals(2, stopScreens);
     }
 }
