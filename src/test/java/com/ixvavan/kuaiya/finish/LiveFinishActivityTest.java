@@ -173,4 +173,11 @@ public class LiveFinishActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void aHostWithNoTopTenRankSeesNoRankLabel() {
+        LiveFinishActivity activity = openHostsFinishPage();
+        // rank 0 is not a top-ten place: no "第0名" label (there is no top gift for live8 either)
+        assertEquals("", ((TextView) activity.findViewById(R.id.dat)).getText().toString());
+    }
 }
