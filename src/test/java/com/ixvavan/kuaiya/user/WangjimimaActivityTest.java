@@ -106,4 +106,23 @@ public class WangjimimaActivityTest {
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.br9)));
         assertEquals(MD5Util.md5("newpass1"), stored("password"));
     }
+
+    @Test
+    public void getCodeStaysLockedWhenTheNumberIsEditedRightAfterATap() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("uid", "3000666");
+        account.addProperty("password", MD5Util.md5("oldpass12"));
+        server.store().put("accounts", MOBILE, account);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.c_e)).setText("13800000006");
+        login.findViewById(R.id.asa).performClick();
+        WangjimimaActivity screen = Robolectric.buildActivity(WangjimimaActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        View getCode = shown(screen.findViewById(R.id.ct_));
+        getCode.performClick();
+        await(() -> ShadowToast.showedToast(screen.getString(R.string.c4a)));
+        // corrected within the countdown's first second (the paused clock has not ticked)
+        ((EditText) screen.findViewById(R.id.bpt)).setText("13800000007");
+        assertFalse(getCode.isEnabled());
+    }
 }
