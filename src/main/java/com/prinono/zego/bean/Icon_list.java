@@ -156,6 +156,7 @@ public class Icon_list implements Parcelable, Comparable<Icon_list> {
         if(this.weight > first.weight) return -1;
         if(this.weight == first.weight){
             if(this.end_time < first.end_time) return -1;
+            if(this.end_time == first.end_time) return 0;
         }
         return 1;
     }
