@@ -564,18 +564,26 @@ public class LianmaiPkController {
 		public int compare(PkinfoBean lhs, PkinfoBean rhs) {
 			// The current host's entry always sorts first, so index 0 is the local side and index
 			// 1 the opponent; other entries go by ascending linkid.
+			if (lhs == rhs) {
+				return 0;
+			}
+			if (lhs == null) {
+				return 1;
+			}
+			if (rhs == null) {
+				return -1;
+			}
 			if (hostCallback != null
 					&& hostCallback.getAuchorBean() != null) {
 				AuchorBean auchorForPk = hostCallback.getAuchorBean();
-				if (TextUtils.equals(auchorForPk.getUid(), lhs.getUid())) {
+				if (TextUtils.equals(auchorForPk.getUid(), lhs.getUid()) && !TextUtils.equals(auchorForPk.getUid(), rhs.getUid())) {
 					return -1;
-				} else if (TextUtils.equals(auchorForPk.getUid(), rhs.getUid())) {
+				} else if (TextUtils.equals(auchorForPk.getUid(), rhs.getUid()) && !TextUtils.equals(auchorForPk.getUid(), lhs.getUid())) {
 					return 1;
 				}
 			}
-			// Never returns 0, even for an item compared with itself, so equal linkids order by
-			// argument position.
-			return lhs.getLinkid() <= rhs.getLinkid() ? -1 : 1;
+			// Null entries sort last; equal linkids compare as 0.
+			return lhs.getLinkid() < rhs.getLinkid() ? -1 : (lhs.getLinkid() > rhs.getLinkid() ? 1 : 0);
 		}
 	}
 
@@ -611,7 +619,10 @@ public class LianmaiPkController {
 			}
 			updatePkinfoScore(pkinfoBean);
 		}
-		// Assumes at least two entries; a single-entry list throws IndexOutOfBoundsException here.
+		// A single-entry list has no second side, so the bars are left as they are.
+		if (this.pkInfoBean.getContext().getPkinfo().size() < 2) {
+			return;
+		}
 		int liveIdLeftScore = this.pkInfoBean.getContext().getPkinfo().get(0).getScore();
 		int liveIdRightScore = this.pkInfoBean.getContext().getPkinfo().get(1).getScore();
 		// Scores only move upward: if either incoming score is below what the bar already shows,
@@ -633,7 +644,7 @@ public class LianmaiPkController {
 		if (pkinfoLst.get(0).getUid().equals(pkinfoBean.getUid())) {
 			pkinfoLst.get(0).setScore(pkinfoBean.getScore());
 			pkinfoLst.get(0).setSupporters(pkinfoBean.getSupporters());
-		} else if (pkinfoLst.get(1).getUid().equals(pkinfoBean.getUid())) {
+		} else if (pkinfoLst.size() > 1 && pkinfoLst.get(1).getUid().equals(pkinfoBean.getUid())) {
 			pkinfoLst.get(1).setScore(pkinfoBean.getScore());
 			pkinfoLst.get(1).setSupporters(pkinfoBean.getSupporters());
 		}
@@ -998,7 +1009,7 @@ public class LianmaiPkController {
 			List<PkinfoBean> pkinfoLst = pkInfoBean.getContext().getPkinfo();
 			PkinfoBean loser;
 			int leftScore = pkinfoLst.get(0).getScore();
-			int rightScore = pkinfoLst.get(1).getScore();
+			int rightScore = pkinfoLst.size() > 1 ? pkinfoLst.get(1).getScore() : leftScore;
 			if (leftScore < rightScore) {
 				loser = pkinfoLst.get(0);
 			} else if (leftScore > rightScore) {
