@@ -57,7 +57,9 @@ public class PKAwardListAdapter extends RecyclerListViewWrapper.RefreshAdapter<P
             int oldSize = getDataCount();
             // Merge removes entries of the new page whose key is already shown, so the inserted
             // range below counts only the new rows.
-            mergeItems(items, bean.award_list);
+            if (oldSize > 0) {
+                mergeItems(items, bean.award_list);
+            }
             items.addAll(bean.award_list);
             // Insert starts at the old size, e.g. 20 rows plus 5 new ones notifies positions 20 to
             // 24.
