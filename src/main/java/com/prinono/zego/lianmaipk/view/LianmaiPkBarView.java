@@ -58,11 +58,11 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
         // A viewer who is not the owner. If the current user is one of the PK participants,
         // "owner" means they tapped their own side; otherwise "owner" means the left side.
         if (!isMine) {
-            // Assumes the context is set here, since both players having info implies a bind with
-            // a non-null context.
-            List<LinkPkGetPkInfoBean.ContextBean.PkinfoBean> list = pkInfo.getContext().getPkinfo();
+            // An update may arrive without a context while the players still hold earlier info;
+            // the current user then counts as not being a participant.
+            List<LinkPkGetPkInfoBean.ContextBean.PkinfoBean> list = pkInfo.getContext() != null ? pkInfo.getContext().getPkinfo() : null;
             boolean contains = false;
-            for (LinkPkGetPkInfoBean.ContextBean.PkinfoBean infoBean : list) {
+            if (list != null) for (LinkPkGetPkInfoBean.ContextBean.PkinfoBean infoBean : list) {
                 String pkUid = infoBean.getUid();
                 if (TextUtils.equals(UserUtilsLite.getUserId(), pkUid)) {
                     contains = true;
@@ -350,14 +350,14 @@ public class LianmaiPkBarView extends LianmaiPkBaseViewController implements Vie
 
     @Override
     public void fadeInBar() {
-        // Fades in over 200 ms and releases both player strips when the fade ends.
+        // Fades in over 200 ms and shows both player strips when the fade ends.
         ViewPropertyAnimator animator = getRootView().animate();
         animator.setListener(new BaseAnimListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                leftPlayer.release();
-                rightPlayer.release();
+                leftPlayer.onShow();
+                rightPlayer.onShow();
             }
         }).alpha(1f).setDuration(200).start();
     }
