@@ -177,8 +177,8 @@ public class LianmaiCtrlView extends BaseViewController implements View.OnClickL
             virtualBgGroup.setVisibility(View.VISIBLE);
             cameraGroup.setVisibility(View.GONE);
             beautyGroup.setVisibility(View.GONE);
-            // faceGroup is hidden only in "ar"; the video and audio branches do not make it
-            // visible again.
+            // faceGroup is hidden only in "ar"; the video and audio branches make it visible
+            // again.
             faceGroup.setVisibility(View.GONE);
 
         } else if (TextUtils.equals(mode, "video")) {
@@ -186,6 +186,7 @@ public class LianmaiCtrlView extends BaseViewController implements View.OnClickL
             virtualBgGroup.setVisibility(View.GONE);
             cameraGroup.setVisibility(View.VISIBLE);
             beautyGroup.setVisibility(View.VISIBLE);
+            faceGroup.setVisibility(View.VISIBLE);
             // Video enables camera, and enables beauty and face only if interactive; audio
             // disables all three.
             setControlsEnabled(true);
@@ -194,6 +195,7 @@ public class LianmaiCtrlView extends BaseViewController implements View.OnClickL
             virtualBgGroup.setVisibility(View.GONE);
             cameraGroup.setVisibility(View.VISIBLE);
             beautyGroup.setVisibility(View.VISIBLE);
+            faceGroup.setVisibility(View.VISIBLE);
             setControlsEnabled(false);
         }
     }
