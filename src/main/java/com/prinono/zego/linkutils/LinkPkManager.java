@@ -303,7 +303,7 @@ public class LinkPkManager {
 	 */
 	public void requestStartPk(final PKCompetitionInviteInfo inviteInfo, final String liveid, final List<String> uids, List<String> audios,
 	                           final int mode, int roundCount, int punishTime, int maxNum) {
-		// Stays true until the start request answers. On a failure that arrives after release(),
+		// Stays true until the start request answers, or is cleared when no request can be sent. On a failure that arrives after release(),
 		// the flag is left as it is.
 		isStarting = true;
 		ModelRequestListener listener = new ModelRequestListener<LinkPkStartBean>() {
@@ -350,6 +350,7 @@ public class LinkPkManager {
 		// With no network, no request is sent and no callback will run.
 		if (!HttpUtilsLite.isNetworkAvailable(BaseApplication.getContext())) {
 			ToastUtils.showToastRes(BaseApplication.getContext(), R.string.au_);
+			isStarting = false;
 		} else {
 			LinkNetUtils.requestStartPk(inviteInfo, liveid, UserUtilsLite.getUid(), audios, uids, mode, roundCount, punishTime, maxNum, listener);
 		}
