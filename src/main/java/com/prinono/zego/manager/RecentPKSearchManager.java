@@ -33,8 +33,8 @@ public class RecentPKSearchManager {
         if (history.contains(keyword)) history.remove(keyword);
         history.add(0, keyword);
         if (history.size() > 5) {
-            // subList returns a view of the old list. Later adds still go through this view.
-            history = history.subList(0, 5);
+            // subList returns a view of the old list, so it is copied into a new list.
+            history = new ArrayList<>(history.subList(0, 5));
         }
     }
 
@@ -49,9 +49,8 @@ public class RecentPKSearchManager {
             history.clear();
             for (int i = 0; i < array.length; i++) {
                 String keyword = array[i];
-                if (TextUtils.isEmpty(keyword)) history.add(keyword);
+                if (!TextUtils.isEmpty(keyword)) history.add(keyword);
             }
-            history.addAll(Arrays.asList(array));
         }
     }
 
