@@ -32,6 +32,7 @@ class CameraController(val linkVideoView: LinkVideoView) {
      */
     private var ogreController: Ogre3DController
     var bitmapWidget: BitmapWidget? = null
+    private var previewEnabled = false
 
     init {
         ogreController = Ogre3DController()
@@ -133,6 +134,7 @@ class CameraController(val linkVideoView: LinkVideoView) {
      * 显示或移除头像预览图
      */
     fun setPreviewImageEnabled(isOpen: Boolean) {
+        previewEnabled = isOpen
         val widget = getCameraEffectWidget() ?: return
         if (isOpen) {
             // Avatar sources are tried in order getAvatar1, getAvatarM, getAvatar, taking the
@@ -146,6 +148,7 @@ class CameraController(val linkVideoView: LinkVideoView) {
             }
             FileUtils.downloadImage(path, object : FileUtils.ImageDownloadListener {
                 override fun onFailed(error: Int) {
+                    if (!previewEnabled) return
                     // The download finishes later, so the widget is looked up again; if the camera
                     // widget was replaced or removed meanwhile, nothing is added.
                     getCameraEffectWidget()?.let { widget ->
@@ -165,6 +168,7 @@ class CameraController(val linkVideoView: LinkVideoView) {
                 }
 
                 override fun onSuccess(path: String) {
+                    if (!previewEnabled) return
                     getCameraEffectWidget()?.let { widget ->
                         bitmapWidget?.let {
                             widget.removeWidget(it, true)
