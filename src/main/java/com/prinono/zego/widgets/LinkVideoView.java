@@ -518,7 +518,7 @@ public class LinkVideoView extends ConstraintLayout implements View.OnClickListe
     }
 
     public void ensureInitialized(int type) {
-
+        linkType = type;
         initView();
     }
 
