@@ -75,6 +75,7 @@ public class PopularityAnimView extends AppCompatTextView {
         super.onDetachedFromWindow();
         if (animator != null) {
             animator.cancel();
+            show(currentHeat);
         }
     }
 }
