@@ -425,14 +425,14 @@ public class ActivityRecognizer {
 			return activityWithLocation;
 		}
 
-		public int getLatestRawType() {
+		public synchronized int getLatestRawType() {
 			return recentTypes[recentTypes.length - 1];
 		}
 
 		/**
 		 * adjustRawType runs first so both the decision and the history use the adjusted type.
 		 */
-		public void update(int rawType, long time) {
+		public synchronized void update(int rawType, long time) {
 			rawType = adjustRawType(rawType);
 			QMotionActivity ma = computeActivity(rawType, time);
 			if (ma.getType() != currentActivity.getType()) {
@@ -448,7 +448,7 @@ public class ActivityRecognizer {
 		 * motionKind records the last confirmed 6 as 1 and the last 3 or 0 as 2; other types leave
 		 * it unchanged.
 		 */
-		public void setCurrentActivity(QMotionActivity activity) {
+		public synchronized void setCurrentActivity(QMotionActivity activity) {
 			if (activity.getType() == currentActivity.getType()) {
 				return;
 			}
@@ -465,7 +465,7 @@ public class ActivityRecognizer {
 		/**
 		 * Returns a new object so callers cannot alter the tracker's current activity through it.
 		 */
-		public QMotionActivity getCurrentActivity() {
+		public synchronized QMotionActivity getCurrentActivity() {
 			return new QMotionActivity(currentActivity.getType(),
 					currentActivity.getConfidence(), currentActivity.getTime(),
 					currentActivity.getLocation());
@@ -668,17 +668,20 @@ public class ActivityRecognizer {
 			fw.append(rawData);
 			fw.append("===================================================\n");
 			fw.flush();
+			fw.close();
 		} catch (Exception e) {
 		}
 	}
 
 	private void copyResource(String resName, String outDir) {
+		InputStream is = null;
+		OutputStream fos = null;
 		try {
-			InputStream is = ActivityRecognizer.class
+			is = ActivityRecognizer.class
 					.getResourceAsStream(resName);
 			File file = new File(outDir, resName);
 			file.getParentFile().mkdirs();
-			OutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			int len = 0;
 			while ((len = is.read(buf)) != -1) {
@@ -688,6 +691,18 @@ public class ActivityRecognizer {
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(is);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -808,7 +823,7 @@ public class ActivityRecognizer {
 				String lineJar = br1.readLine();
 				br1.close();
 				// 对比版本号，如果相同，返回false
-				if (line.equals(lineJar)) {
+				if (line != null && line.equals(lineJar)) {
 					return false;
 				}
 			} catch (FileNotFoundException e) {
@@ -866,6 +881,7 @@ public class ActivityRecognizer {
 			FileWriter fw = new FileWriter(file, true);
 			fw.append("[" + timeFormat.format(new Date()) + "] " + str + "\n");
 			fw.flush();
+			fw.close();
 		} catch (Exception e) {
 		}
 	}
@@ -921,6 +937,8 @@ public class ActivityRecognizer {
 		bluetoothHelper.unregisterReceivers();
 		contextHelper.stopMonitoring();
 		sensorManager.unregisterListener(sensorListener);
+		magnetometerActive = false;
+		locationHelper.stopUpdates();
 		if (timeoutTimer != null) timeoutTimer.cancel();
 	}
 
