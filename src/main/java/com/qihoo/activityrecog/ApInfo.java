@@ -39,7 +39,7 @@ public class ApInfo {
         ArrayList<ApInfo> apInfos = new ArrayList<>();
         try {
             for (int i = 0; i < value.length(); i++) {
-                JSONObject object = (JSONObject) value.get(i);
+                JSONObject object = value.getJSONObject(i);
                 ApInfo apInfo = new ApInfo();
                 apInfo.setApId(object.optString("ap"));
                 // 将c值映射为信号类型1/2/3，其他值不设置
