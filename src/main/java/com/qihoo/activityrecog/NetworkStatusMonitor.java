@@ -74,6 +74,7 @@ class NetworkStatusMonitor {
                     previousDevices = getBondedAudioDevices();
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     lastDiscoveryTime = System.currentTimeMillis();
+                    discovering = false;
                     discoveredCount = discoveredDevices.size();
                     Log.d("QNetworkStatus", "Finished discovery bluetooth, count = " + discoveredCount);
                     audioCount = 0;
@@ -380,9 +381,11 @@ class NetworkStatusMonitor {
 
         // An already-connected headset does not produce an ACL event after registration. Its state
         // is seeded via the profile proxy, which sets audioConnected in the service listener.
-        int state = bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
-        if (state == BluetoothProfile.STATE_CONNECTED) {
-            bluetoothAdapter.getProfileProxy(context, profileListener, state);
+        if (bluetoothAdapter != null) {
+            int state = bluetoothAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
+            if (state == BluetoothProfile.STATE_CONNECTED) {
+                bluetoothAdapter.getProfileProxy(context, profileListener, BluetoothProfile.HEADSET);
+            }
         }
 
     }
@@ -399,7 +402,7 @@ class NetworkStatusMonitor {
     }
 
     public void stopDiscovery(){
-        // Cancel only runs when this class started discovery. The flag is never cleared when
+        // Cancel only runs when this class started discovery. The flag is also cleared when
         // discovery finishes on its own.
         if (bluetoothAdapter != null && discovering){
             bluetoothAdapter.cancelDiscovery();
