@@ -89,15 +89,15 @@ public class QUserPlace implements QDetectedResult, Parcelable {
     public static int kStatusExit = 2;
 
     /**
-     * This map is filled lazily on the first call and is not synchronized, so two threads making
-     * that first call at the same time may both insert the entries.
+     * This map is filled lazily on the first call; getPlaceTypeName is synchronized, so only one
+     * thread fills it and no reader sees it partly filled.
      */
     private static HashMap<Integer, String> placeTypeNames = new HashMap<Integer, String>(); // Place type names.
 
     /**
      * Get the name for a place type, or "Place" if the type has no name.
      */
-    public static String getPlaceTypeName(int placeType) {
+    public static synchronized String getPlaceTypeName(int placeType) {
         // The map is filled only when it is empty. Because the constants are mutable statics, a
         // kPlace* value changed before this first call is what gets stored as the key.
         if (placeTypeNames.isEmpty()) {
