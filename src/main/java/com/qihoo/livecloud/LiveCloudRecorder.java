@@ -1240,14 +1240,15 @@ public class LiveCloudRecorder implements RecorderCallBack {
 
             {
                 // Freeing the publish session and the Stats and Schedule calls run on a separate
-                // thread, so stop returns without waiting; mPublish becomes null only once that
-                // thread finishes.
+                // thread, so stop returns without waiting; mPublish is cleared at once so a new
+                // session gets its own publish object.
+                final Publish publish = mPublish;
+                mPublish = null;
                 Thread thread = new Thread("\u200bcom.qihoo.livecloud.LiveCloudRecorder$2") {
                     @Override
                     public void run() {
-                        if (mPublish != null) {
-                            mPublish.freePublishSesion(param, isSwithToHostin);
-                            mPublish = null;
+                        if (publish != null) {
+                            publish.freePublishSesion(param, isSwithToHostin);
                         }
 
                         if(mLiveCloudConfig != null){
@@ -1273,18 +1274,16 @@ public class LiveCloudRecorder implements RecorderCallBack {
             {
                 // Audio input is torn down on its own thread, in parallel with the publish
                 // teardown, so their order is not fixed.
+                final AudioInput audioInput = mAudioInput;
+                mAudioInput = null;
+                mAudioInputCallBack = null;
                 Thread thread2 = new Thread("\u200bcom.qihoo.livecloud.LiveCloudRecorder$3"){
                     @Override
                     public void run() {
                         // audio input is released on its own thread
-                        if (mAudioInput != null) {
-                            mAudioInput.stop();
-                            mAudioInput.unInit();
-                            mAudioInput = null;
-                        }
-
-                        if (mAudioInputCallBack != null) {
-                            mAudioInputCallBack = null;
+                        if (audioInput != null) {
+                            audioInput.stop();
+                            audioInput.unInit();
                         }
                     }
                 };
