@@ -19,8 +19,7 @@ public class LiveCloudSchedule {
     private static final String TAG = "LiveCloudSchedule";
 
     /**
-     * This is static and is overwritten by each call, so the last chosen address carries over to
-     * later calls.
+     * This is static and is overwritten by each call with the address chosen for that call.
      */
     private static String mUrl = "http://g2.schedule.example/";
 
@@ -47,6 +46,8 @@ public class LiveCloudSchedule {
             // particular substring; every other cid switches to the alternative address.
             if (!config.getCid().contains("bralefen")) {
                 mUrl = "http://g.schedule.example/";
+            } else {
+                mUrl = "http://g2.schedule.example/";
             }
         } else {
             mUrl = url;
