@@ -113,10 +113,10 @@ public class CloudControlPublisher {
                     } else if (key.equals("height")) {
                         robj.h = obj.getInt(key);
                     } else if (key.equals("idr_interval")) {
-                        // This is sent in seconds and multiplied by fps to get frames, but it uses
-                        // whatever fps holds when this key comes up. JSONObject key order is not
-                        // guaranteed, so fps may still be the default 15.
-                        robj.idr_interval = obj.getInt(key) * robj.fps;
+                        // This is sent in seconds and multiplied by fps to get frames. The fps is
+                        // read from the push block directly, since JSONObject key order is not
+                        // guaranteed; the default 15 applies only when fps is absent.
+                        robj.idr_interval = obj.getInt(key) * obj.optInt("fps", robj.fps);
                     } else if (key.equals("use_heaac")) {
                         robj.heaac = obj.getInt(key);
                     } else if (key.equals("use_autoadjust_hw")) {//是否使用硬编自适应
