@@ -48,8 +48,7 @@ public class QHVCFaceModelsManager {
      */
     private static boolean UnZipFolder(String zipFilePath, String targetDir) {
 
-        try {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFilePath));
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFilePath))) {
             ZipEntry zipEntry;
             String szName;
             while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -74,7 +73,7 @@ public class QHVCFaceModelsManager {
                     File file = new File(targetDir + File.separator + szName);
                     file.createNewFile();
                     // 将数据写到文件中
-                    FileOutputStream out = new FileOutputStream(file);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
                     int len;
                     byte[] buffer = new byte[1024];
                     // The read loop ends at the end of the current entry, not of the whole
@@ -84,6 +83,7 @@ public class QHVCFaceModelsManager {
                         out.flush();
                     }
                     out.close();
+                    }
                 }
             }
 
@@ -136,9 +136,8 @@ public class QHVCFaceModelsManager {
                 // once extraction ends.
                 String outFileName = QHVCFaceModelsManager.getAppDir(context.getApplicationContext()) + "model.zip";
                 AssetManager assetManager = context.getApplicationContext().getAssets();
-                try {
-                    InputStream br = assetManager.open("model.zip");
-                    FileOutputStream bw = new FileOutputStream(outFileName);
+                try (InputStream br = assetManager.open("model.zip");
+                     FileOutputStream bw = new FileOutputStream(outFileName)) {
                     byte[] bytes = new byte[2048];
                     int len;
                     while ((len = br.read(bytes)) != -1) {
@@ -155,8 +154,10 @@ public class QHVCFaceModelsManager {
                 boolean success = UnZipFolder(outFileName, QHVCFaceModelsManager.getAppDir(context.getApplicationContext()));
                 FileUtils.deleteFile(outFileName);
 
-                mPreferencesUtils.putBoolean(PREFERENCE_MODEL, true);
-                mPreferencesUtils.putInt(PREFERENCE_MODEL_VERSION,MODELVERSION);
+                if (success) {
+                    mPreferencesUtils.putBoolean(PREFERENCE_MODEL, true);
+                    mPreferencesUtils.putInt(PREFERENCE_MODEL_VERSION,MODELVERSION);
+                }
                 RecorderLogger.i(TAG, "LiveCloud_unZipFaceuModels，model.zip copy and unzip success!!" + "unzip:" + success);
             }
         }, "\u200bcom.qihoo.livecloud.faceu.QHVCFaceModelsManager");
