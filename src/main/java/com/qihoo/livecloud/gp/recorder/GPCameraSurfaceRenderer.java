@@ -310,7 +310,7 @@ public class GPCameraSurfaceRenderer implements GLSurfaceView.Renderer {
                     }
                 }
             }
-        } else {
+        } else if (mIncomingWidth > 0 && mIncomingHeight > 0) {
             // Start recording with the current encoder settings, sharing this EGL context.
             getEncoderWidthAndHeight();
             mVideoEncoder.startRecording(new GPTextureMovieEncoder.EncoderConfig(mOutputFile, mEncoderWidth,
