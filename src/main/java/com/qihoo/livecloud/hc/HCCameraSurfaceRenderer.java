@@ -569,8 +569,7 @@ public class HCCameraSurfaceRenderer implements GLSurfaceView.Renderer {
         }
 
         if (savePicThreadPool != null) {
-            // The capture pool is shut down for good. After a pause, captures are read back but
-            // never delivered.
+            // The capture pool is shut down here and created again in onSurfaceCreated.
             savePicThreadPool.shutdownNow();
             savePicThreadPool = null;
         }
@@ -590,6 +589,7 @@ public class HCCameraSurfaceRenderer implements GLSurfaceView.Renderer {
      * Notifies the renderer that we want to stop recording.
      */
     public void stopRecording() {
+        mEnabledStartEncode.set(false);
         if (mVideoEncoder != null) {
             mVideoEncoder.stopRecording();
         }
@@ -780,6 +780,9 @@ public class HCCameraSurfaceRenderer implements GLSurfaceView.Renderer {
         if (mTextureProgram == null) {
             mTextureProgram = new HCTexture2dProgram(HCTexture2dProgram.ProgramType.TEXTURE_2D);
         }
+        if (savePicThreadPool == null) {
+            savePicThreadPool = ShadowExecutors.newSingleThreadExecutor("\u200bcom.qihoo.livecloud.hc.HCCameraSurfaceRenderer");
+        }
         mTextureId = mFullScreen.createTextureObject();
         mSurfaceTexture = new SurfaceTexture(mTextureId);
         callback.onSurfaceCreated(mSurfaceTexture);
@@ -871,7 +874,7 @@ public class HCCameraSurfaceRenderer implements GLSurfaceView.Renderer {
 
     /**
      * At most one capture every 800 ms. The request stays pending until one is taken. The buffer
-     * is sized once from the first screen size, so a later, larger surface would not fit it.
+     * is sized again whenever the screen size no longer matches it.
      */
     public void getOutputImage() {
         if (mNeedCapture.get()) {
@@ -879,7 +882,7 @@ public class HCCameraSurfaceRenderer implements GLSurfaceView.Renderer {
                 return;
             }
             savePicTimeStamp = System.currentTimeMillis();
-            if (buffer == null) {
+            if (buffer == null || buffer.length != screenWidth * screenHeight * 4) {
                 buffer = new byte[screenWidth * screenHeight * 4];
             }
             final ByteBuffer buf = ByteBuffer.wrap(buffer);
@@ -892,12 +895,13 @@ public class HCCameraSurfaceRenderer implements GLSurfaceView.Renderer {
                 final RecorderOutputImageCallBack recorderOutputImageCallBack = mVideoEncoder.getPublish().getRecorderOutputImageCallBack();
                 if (null != recorderOutputImageCallBack) {
                     if (savePicThreadPool != null) {
-                        // The callback runs on the pool thread and receives the shared buffer
-                        // array. The next capture rewrites that same array.
+                        // The callback runs on the pool thread and receives a copy of the buffer
+                        // array, so the next capture does not rewrite it.
+                        final byte[] imageData = buf.array().clone();
                         savePicThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
-                                recorderOutputImageCallBack.onOutputImage(buf.array(), 1, screenWidth, screenHeight);
+                                recorderOutputImageCallBack.onOutputImage(imageData, 1, screenWidth, screenHeight);
                                 RecorderLogger.i(TAG, "----getOutputImage()----m_surface_width:" + m_surface_width + "----m_surface_height:" + m_surface_height);
                             }
                         });
