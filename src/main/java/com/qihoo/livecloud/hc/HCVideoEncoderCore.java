@@ -107,11 +107,11 @@ public class HCVideoEncoderCore implements RecorderStateCallBack {
         // Runs on the drain thread just before a frame is published, so the codec is only
         // reconfigured from the thread that reads its output. A value of 0 or below is never
         // applied.
-        if (targetBitrate.get() > 0) {
+        int pendingBitrate = targetBitrate.getAndSet(-1);
+        if (pendingBitrate > 0) {
             Bundle bitrate = new Bundle();
-            bitrate.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, targetBitrate.get());
+            bitrate.putInt(MediaCodec.PARAMETER_KEY_VIDEO_BITRATE, pendingBitrate);
             mEncoder.setParameters(bitrate);
-            targetBitrate.set(-1);
         }
     }
 
@@ -172,6 +172,9 @@ public class HCVideoEncoderCore implements RecorderStateCallBack {
                             // there.
                             encoderStatus = mEncoder.dequeueOutputBuffer(mBufferInfo, 10000);
                         } catch (Throwable e) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                break;      // out of while
+                            }
                         }
                         if (encoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
                             // no output available yet
@@ -231,10 +234,10 @@ public class HCVideoEncoderCore implements RecorderStateCallBack {
 
                                 if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0) {
                                     // key frames are sent with the stored SPS/PPS in front
-                                    byte[] new_bytes = new byte[sps_pps.length + data.length];
-                                    System.arraycopy(sps_pps, 0, new_bytes, 0, sps_pps.length);
-                                    System.arraycopy(data, 0, new_bytes, sps_pps.length, data.length);
                                     try {
+                                        byte[] new_bytes = new byte[sps_pps.length + data.length];
+                                        System.arraycopy(sps_pps, 0, new_bytes, 0, sps_pps.length);
+                                        System.arraycopy(data, 0, new_bytes, sps_pps.length, data.length);
                                         if (ltime == 0) {
                                             ltime = System.currentTimeMillis();
                                         } else {
