@@ -71,6 +71,7 @@ public class QHLiveCloudEngine {
         }
         if (isp.equals(QHLiveCloudConstant.ISP_AGORA)) {
             mHostInEngine = new QHLiveCloudUseAgora(context, appid, mUseExternalRender, handler);
+            mAgoraVideoSource = null;
             if (useVideoCapture) {
                 // Only the agora path creates a separate video source here; zego builds its own
                 // inside the engine and 360 builds one on request.
