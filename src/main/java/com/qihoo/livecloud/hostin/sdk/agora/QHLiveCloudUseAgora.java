@@ -124,7 +124,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         } else {
             Logger.e("LiveCloudHostIn", "LiveCloudHostIn, sam, mPreProcessing is null....");
         }
-        mRtcEngine.enableWebSdkInteroperability(true);
+        if (mRtcEngine != null) {
+            mRtcEngine.enableWebSdkInteroperability(true);
+        }
 
         openMediaSideInfo();
     }
@@ -764,6 +766,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             mBeautySurfaceView = null;
         }
         mJoinChannelSuc.set(false);
+        cancelCallbackOnConnectionLost();
         if (mRtcEngine != null) {
             RtcEngine.destroy();
             mRtcEngine = null;
@@ -943,6 +946,11 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     public synchronized int joinChannel(String channelId, String info, String uid, int joinChannelSuccess) {
         String token = QHLiveCloudConfig.getInstance().getToken();
 
+        if (mJoinChannelSuc.get()) {
+            HostinLogger.i("LiveCloudHostIn", "LiveCloudHostIn, call joinChannel, but mJoinChannelSuc is TRUE, return!!");
+            return -2;
+        }
+
         mChannelName = channelId;
         myUid = uid;
         int myUidInt = -1;
@@ -954,10 +962,6 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             return -101;
         }
 
-        if (mJoinChannelSuc.get()) {
-            HostinLogger.i("LiveCloudHostIn", "LiveCloudHostIn, call joinChannel, but mJoinChannelSuc is TRUE, return!!");
-            return -2;
-        }
         int joinChannelState = -1;
         String mainAddr = QHLiveCloudConfig.getInstance().getMainAddr();
         if (mRtcEngine != null) {
@@ -1014,6 +1018,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         removeAutoAddPublishStreamTask();
         removePublishStream();
         removeMergeStreamForAgora();
+        cancelCallbackOnConnectionLost();
 
         Map<String, Object> statsItems = new HashMap<>();
         statsItems.put("channel", mChannelName);
@@ -1222,7 +1227,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         int fixedLength = lenData/255+1;
         byte[] magicTag = {0xc};
         int totalBufferLen = data.length + UUID2.length+  1+fixedLength;
-        if(totalBufferLen>4096){
+        if(totalBufferLen>1024){
             return -10086;
         }
         if(vMediaSideInfo == null){
@@ -1286,7 +1291,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     @Override
     public int setAudioMixingPosition(int pos) {
         if(mRtcEngine!=null){
-            mRtcEngine.setAudioMixingPosition(pos);
+            return mRtcEngine.setAudioMixingPosition(pos);
         }
         return -1;
     }
@@ -1637,7 +1642,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             consumer.setEngineEventHandler(mEngineEventHandler);
 
             if (mRtcEngine != null) {
-                mRtcEngine.setRemoteVideoRenderer(uidInt, consumer);
+                ret = mRtcEngine.setRemoteVideoRenderer(uidInt, consumer);
             }
         } else {
             throw new RuntimeException("setupRemoteVideo must use GLSurfaceView!");
@@ -1941,7 +1946,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             }
 
             try {
-                return Integer.parseInt(colorCombile);
+                return Integer.parseInt(colorCombile, 16);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2072,6 +2077,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             } else {
                 mRequestSoftwareEncoder = true;
             }
+            return 0;
         }
         return -1;
     }
