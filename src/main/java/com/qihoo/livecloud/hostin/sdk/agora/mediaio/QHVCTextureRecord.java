@@ -24,14 +24,15 @@ public class QHVCTextureRecord extends TextureSource {
                                         long timestampNs) {
         super.onTextureFrameAvailable(oesTextureId, transformMatrix, timestampNs);
 
-        // Taking a local copy of the reference avoids a null field between the check and the call,
-        // but the referent is fetched again below and could be cleared in between.
+        // Taking local copies of the reference and its referent avoids either being cleared
+        // between the check and the call.
         WeakReference<IVideoFrameConsumer> consumer = mConsumer;
-        if (consumer == null || consumer.get() == null) {
+        IVideoFrameConsumer frameConsumer = consumer == null ? null : consumer.get();
+        if (frameConsumer == null) {
             return;
         }
 
-        mConsumer.get().consumeTextureFrame(oesTextureId,
+        frameConsumer.consumeTextureFrame(oesTextureId,
                 MediaIO.PixelFormat.TEXTURE_OES.intValue(),
                 mWidth,
                 mHeight,
