@@ -57,6 +57,15 @@ public class SurfaceTextureHelper {
         listener = null;
     }
 
+    /** Stops delivery, then releases the texture and ends the helper's thread. */
+    public void dispose() {
+        stopListening();
+        handler.post(() -> {
+            surfaceTexture.release();
+            handler.getLooper().quit();
+        });
+    }
+
     /** The listener is done with the last frame; a frame that came meanwhile goes out now. */
     public void returnTextureFrame() {
         synchronized (this) {

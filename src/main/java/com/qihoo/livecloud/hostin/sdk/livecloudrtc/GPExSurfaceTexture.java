@@ -143,6 +143,7 @@ public class GPExSurfaceTexture
     @Override
     public void release() {
         textureHelper.stopListening();
+        textureHelper.dispose();
         textureHelper = null;
     }
 
