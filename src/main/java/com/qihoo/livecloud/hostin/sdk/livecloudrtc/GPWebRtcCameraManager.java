@@ -122,7 +122,8 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
             return;
         }
         Camera.Parameters parameters = camera.getParameters();
-        // Supported sizes are cached after the first query and reused when switching cameras.
+        // Supported sizes are cached after the first query; changeCamera clears them so the new
+        // camera is queried again.
         if (null == cameraSizes || cameraSizes.size() == 0) {
             final List<Camera.Size> sizes = parameters.getSupportedPreviewSizes();
             if (sizes == null) {
@@ -316,6 +317,7 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
         if (textureHelper != null) {
             GPLog.GPLOG(getClass(), "releaseTextureHelper start");
             textureHelper.stopListening();
+            textureHelper.dispose();
             textureHelper = null;
             GPLog.GPLOG(getClass(), "releaseTextureHelper end");
         }
@@ -345,7 +347,7 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
                 return true;
             }
         } catch (Exception e) {
-            parameters.setFocusMode(parameters.getFocusMode());
+            parameters.setFocusMode(camera.getParameters().getFocusMode());
         }
         return false;
     }
@@ -361,6 +363,7 @@ public class GPWebRtcCameraManager implements SurfaceTextureHelper.OnTextureFram
         } else if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             cameraId = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
+        cameraSizes = null;
         initCamera();
         if (null != camera) {
             camera.startPreview();
