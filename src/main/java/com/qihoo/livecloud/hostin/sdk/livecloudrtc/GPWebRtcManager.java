@@ -59,7 +59,7 @@ public class GPWebRtcManager {
     private String channelName;
     private String myUid;
 
-    private boolean heartBeating;
+    private volatile boolean heartBeating;
     private Thread heartBeatThread;
     private GPRtcState mRtcState;
     private GPAudioSendState mAudioSendState;
@@ -285,7 +285,7 @@ public class GPWebRtcManager {
                     // The overshoot is carried into the next check, so the average rate stays at
                     // the profile fps. Example: temp 40 and delay 33 leave a carry of 7, so the
                     // next frame passes after only 26 ms.
-                    frameTimeCarry = temp - videoProfile.getFrameDelay();
+                    frameTimeCarry = Math.min(temp - videoProfile.getFrameDelay(), videoProfile.getFrameDelay());
                 }
             }
             // This reads the clock a second time, so the few ms spent since the first read are not
@@ -692,11 +692,15 @@ public class GPWebRtcManager {
         );
         eventHandler.onLocalVideoStats(localVideoStats);
 
-        // subTable is also written on the handler thread while this loop reads it, with no lock.
-        Iterator<String> iterator = subTable.keySet().iterator();
+        // subTable is also written on the handler thread, so this loop reads a copy taken under its lock.
+        HashMap<String, Integer> subs;
+        synchronized (subTable) {
+            subs = new HashMap<>(subTable);
+        }
+        Iterator<String> iterator = subs.keySet().iterator();
         while (iterator.hasNext()) {
             String name = iterator.next();
-            int handle_sub = subTable.get(name);
+            int handle_sub = subs.get(name);
             prepareRecvState(handle_sub);
             QHLiveCloudEngineEventHandler.RemoteVideoStats remoteVideoStats = new QHLiveCloudEngineEventHandler.RemoteVideoStats(
                     name,                                   //from
@@ -718,10 +722,14 @@ public class GPWebRtcManager {
      * state.
      */
     private void onRemoteHeartBeatState() {
-        Iterator<String> iterator = subTable.keySet().iterator();
+        HashMap<String, Integer> subs;
+        synchronized (subTable) {
+            subs = new HashMap<>(subTable);
+        }
+        Iterator<String> iterator = subs.keySet().iterator();
         while (iterator.hasNext()) {
             String name = iterator.next();
-            int handle_sub = subTable.get(name);
+            int handle_sub = subs.get(name);
             prepareRecvState(handle_sub);
             HashMap<String, Object> list = new HashMap<>();
             list.put("channel", channelName);
@@ -740,8 +748,8 @@ public class GPWebRtcManager {
     }
 
     private void onRtcStatsCallback() {
-        // The duration counts from stateStartTime. Nothing shown sets that field, so it stays 0
-        // and this gives seconds since the epoch.
+        // The duration counts from stateStartTime, which is set when a join succeeds, just before
+        // the heartbeat starts.
         long totalDuration = (System.currentTimeMillis() - stateStartTime) / 1000;
 
         prepareSendState();
@@ -817,7 +825,11 @@ public class GPWebRtcManager {
         }
         if (!exist) {
             initRenderer(obj, name, streamId);
-            addSubTable.put(name, obj);
+            // The surface is recorded only when the user is known, so a call made before the
+            // user's channel-add is not taken for a subscription and a retry subscribes.
+            if (userTable.containsKey(name)) {
+                addSubTable.put(name, obj);
+            }
         }
 
         HashMap<String, Object> list = new HashMap<>();
@@ -938,7 +950,9 @@ public class GPWebRtcManager {
             core_sub_stop(handle_call, handle_sub);
             core_del_sub(handle_call, handle_sub);
 
-            subTable.remove(name);
+            synchronized (subTable) {
+                subTable.remove(name);
+            }
             if (needReleaseView.containsKey(handle_sub)) {
                 needReleaseView.get(handle_sub).release();
                 needReleaseView.remove(handle_sub);
@@ -1198,13 +1212,16 @@ public class GPWebRtcManager {
     }
 
     /**
-     * Only the lookup tables are cleared. Native handles, views, the handler thread and the
+     * The lookup tables are cleared and the handler thread is quit. Native handles, views and the
      * heartbeat are left as they are.
      */
     public void release() {
         userTable.clear();
-        subTable.clear();
+        synchronized (subTable) {
+            subTable.clear();
+        }
         stateTabel.clear();
+        handlerThread.quit();
     }
 
     public void setContext(Context context) {
@@ -1298,6 +1315,7 @@ public class GPWebRtcManager {
                 GPThreadTools.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        stateStartTime = System.currentTimeMillis();
                         startHeartBeat();
                         int elapsed = (int) (endTime - startTime);
                         eventHandler.onJoinChannelSuccess(channelName, myUid, elapsed);
@@ -1313,9 +1331,10 @@ public class GPWebRtcManager {
 
             } else {
                 GPLog.GPLOG(getClass(), "joinRoom ret error");
-                // handle_pub keeps the deleted handle after this, so leaveRoom and the mute calls
-                // still see it as greater than 0.
+                // handle_pub is cleared after the delete, so leaveRoom and the mute calls do not
+                // use the deleted handle.
                 core_del_pub(handle_call, handle_pub);
+                handle_pub = 0;
                 onErrorCallback(3601, 3);
                 onJoinChannelErrorState(3);
 
@@ -1358,7 +1377,9 @@ public class GPWebRtcManager {
                             if (ret != 0) {
                                 core_del_sub(handle_call, retval);
                             } else {
-                                subTable.put(name, retval);
+                                synchronized (subTable) {
+                                    subTable.put(name, retval);
+                                }
                                 // The view is kept by sub handle so that delSub can release it.
                                 needReleaseView.put(retval, view);
                             }
@@ -1381,7 +1402,9 @@ public class GPWebRtcManager {
                             if (ret != 0) {
                                 core_del_sub(handle_call, retval);
                             } else {
-                                subTable.put(name, retval);
+                                synchronized (subTable) {
+                                    subTable.put(name, retval);
+                                }
                                 needReleaseView.put(retval, view);
                             }
                         }
@@ -1407,7 +1430,9 @@ public class GPWebRtcManager {
                             } else {
                                 // Views of this type are not put into needReleaseView, so delSub
                                 // does not release them.
-                                subTable.put(name, retval);
+                                synchronized (subTable) {
+                                    subTable.put(name, retval);
+                                }
                             }
                         }
                     }
@@ -1490,8 +1515,8 @@ public class GPWebRtcManager {
             heartBeatThread = new ShadowThread(new Runnable() {
                 @Override
                 public void run() {
-                    // heartBeating is not volatile, so stopHeartBeat's write may not be seen by
-                    // this thread right away.
+                    // heartBeating is volatile, so stopHeartBeat's write is seen by this thread at
+                    // its next check.
                     while (heartBeating) {
                         try {
                             if (lastHeartBeatTime2 == 0 || System.currentTimeMillis() - lastHeartBeatTime2 >= 3 * 1000) {
