@@ -283,7 +283,9 @@ public class QHVideoRecorder implements PreviewCallback, SurfaceTextureListener 
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-		return false;
+		releaseCamera();
+		mCurrentSurfaceTexture = null;
+		return true;
 	}
 
 	@Override
@@ -337,11 +339,6 @@ public class QHVideoRecorder implements PreviewCallback, SurfaceTextureListener 
 	}
 
 	public void releaseCamera() {
-		if (mCamera != null) {
-			mCamera.stopPreview();
-			mCamera.release();
-			mCamera = null;
-		}
 		if(mVideoEncodeExecutor!=null){
 			mVideoEncodeExecutor.shutdown();
 			try {
@@ -352,6 +349,11 @@ public class QHVideoRecorder implements PreviewCallback, SurfaceTextureListener 
 				e.printStackTrace();
 			}
 			mVideoEncodeExecutor = null;
+		}
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
 		}
 		if(mDataQueue!=null){
 			mDataQueue.clear();
