@@ -63,7 +63,8 @@ public final class MediaSideInfoPacketHelper {
         if (dp != dstLength) {
             ((Buffer) dst).rewind();
             ByteBuffer b = ByteBuffer.allocateDirect(dp);
-            b.put(dst.array(), b.arrayOffset(), dp);
+            ((Buffer) dst).limit(dp);
+            b.put(dst);
             ((Buffer) b).rewind();
             dst = b;
         }
@@ -113,7 +114,8 @@ public final class MediaSideInfoPacketHelper {
         if (dp != dstLength) {
             ((Buffer) dst).rewind();
             ByteBuffer b = ByteBuffer.allocateDirect(dp);
-            b.put(dst.array(), b.arrayOffset(), dp);
+            ((Buffer) dst).limit(dp);
+            b.put(dst);
             ((Buffer) b).rewind();
             dst = b;
         }
