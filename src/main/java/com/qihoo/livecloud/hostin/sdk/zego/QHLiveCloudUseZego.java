@@ -849,7 +849,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
 
     /**
      * View indexes run from 1 to 10 and wrap back to 1. With mCurrMaxIndex at 10 the next new uid
-     * gets 1. A uid already in viewIndexMap keeps its index. This method does not record the new
+     * gets 1, or the next index no other uid holds. A uid already in viewIndexMap keeps its index. This method does not record the new
      * index itself; callers put it into viewIndexMap.
      */
     private int caluViewIndex(String uid) {
@@ -859,8 +859,13 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
                 tempIndex = viewIndexMap.get(uid);
                 return tempIndex;
             } else {
-                tempIndex = mCurrMaxIndex + 1;
-                mCurrMaxIndex = tempIndex > 10 ? 1 : tempIndex;
+                for (int i = 0; i < 10; i++) {
+                    tempIndex = mCurrMaxIndex + 1;
+                    mCurrMaxIndex = tempIndex > 10 ? 1 : tempIndex;
+                    if (!viewIndexMap.containsValue(mCurrMaxIndex)) {
+                        break;
+                    }
+                }
                 return mCurrMaxIndex;
             }
 
@@ -2133,7 +2138,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         map.put("renderMode", "ExternalRender");
         map.put("streamId", streamID);
         notifyHostinStat.notifyStat(310, result ? 0 : -1, map);
-        return 0;
+        return result ? 0 : -1;
     }
 
     @Override
@@ -2251,6 +2256,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
         if (mUseExternalRender) {
             if (mSDKVideoRecorder != null) {
                 mSDKVideoRecorder.initGLSurfaceView(localView);
+                return 0;
             }
         } else {
             if (mZegoAVKit == null) {
