@@ -198,10 +198,9 @@ public class QHVCLiveKit {
         // The modulus of 1 makes this test always true, so every preview frame is copied and
         // queued; raising it would skip frames.
         if (0 == (n_frame_ctrl++) % 1) {
-            // The copy buffer is sized from the first frame only; a later larger frame would make
-            // the arraycopy throw, so it relies on the preview size staying fixed while the camera
-            // is open.
-            if (data_inner == null) data_inner = new byte[data.length];
+            // A fresh copy buffer is taken for each frame, so a frame already queued for
+            // detection is never overwritten by the next preview frame.
+            data_inner = new byte[data.length];
             System.arraycopy(data, 0, data_inner, 0, data.length);
 
             // keep only the latest frame in the queue
@@ -667,8 +666,8 @@ public class QHVCLiveKit {
     }
 
     public boolean isFlashLightOpen() {
-        // isSupportedFlashLight checks FLASH_MODE_ON, while on and off set TORCH or OFF, so a
-        // camera with torch but without "on" reports the light as unsupported.
+        // isSupportedFlashLight checks FLASH_MODE_TORCH, which matches on and off setting TORCH
+        // or OFF.
         if (isSupportedFlashLight() && Camera.Parameters.FLASH_MODE_TORCH.equals(cameraParameters.getFlashMode())) {
             RecorderLogger.d(TAG, "LiveCloud-----QHVCLiveKit----isFlashLightOpen()  true");
             return true;
@@ -739,7 +738,7 @@ public class QHVCLiveKit {
         if (mCamera != null && cameraParameters != null) {
             List<String> flashModes = cameraParameters.getSupportedFlashModes();
             if (flashModes != null && flashModes.size() != 0) {
-                return flashModes.contains(Camera.Parameters.FLASH_MODE_ON);
+                return flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH);
             } else {
                 RecorderLogger.d(TAG, "LiveCloud-----QHVCLiveKit----SupportedFlashLight  false 0");
                 return false;
@@ -1213,10 +1212,9 @@ public class QHVCLiveKit {
     private void releaseCamera() {
         RecorderLogger.i(TAG, "LiveCloud------releaseCamere()1");
         if (mCamera != null) {
-            // This guard keeps two threads from releasing the same camera at once. Get followed by
-            // set is not atomic, so it only narrows the race.
-            if (!releasingCamera.get()) {
-                releasingCamera.set(true);
+            // This guard keeps two threads from releasing the same camera at once. compareAndSet
+            // checks and sets the flag in one atomic step.
+            if (releasingCamera.compareAndSet(false, true)) {
                 try {
                     // Callbacks and the texture are detached before stopPreview so no frame
                     // arrives during release.
@@ -1249,8 +1247,8 @@ public class QHVCLiveKit {
 
     /**
      * changeCameraLock returns early on re-entry from the same thread, for example initCamera
-     * calling into this, while synchronized covers other threads. An early return after the lock
-     * is set leaves it set, which blocks every later reset.
+     * calling into this, while synchronized covers other threads. The lock is cleared in a finally
+     * block, so an early return after it is set does not block later resets.
      */
     private synchronized void resetCamera() {
         if (changeCameraLock) {
@@ -1361,8 +1359,9 @@ public class QHVCLiveKit {
                 mQHVCRecorderCallBack.onState(-1, 999001, 0, "开相出现问题");
             RecorderLogger.e(TAG, "LiveCloud------initCamera():e:" + e.toString());
             e.printStackTrace();
+        } finally {
+            changeCameraLock = false;
         }
-        changeCameraLock = false;
     }
 
     /**
