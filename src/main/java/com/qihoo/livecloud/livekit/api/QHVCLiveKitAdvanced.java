@@ -186,16 +186,17 @@ public class QHVCLiveKitAdvanced extends QHVCLiveKit {
 	    
 	    // On -2 from the first prepare, a fresh sid (MD5 of current millis plus a random int) is
 	    // stored in both mStateSessionId and the config, and prepare is tried once more with the
-	    // same arguments; the retry's result is only logged.
+	    // same arguments; the retry's result then stands as the prepare result.
 	    if (result == -2) {
             mStateSessionId = MD5.encryptMD5(String.valueOf(System.currentTimeMillis()) + String.valueOf(new Random().nextInt()));
             getConfig().setSid(mStateSessionId);
             int retryResult = LiveCloudSchedule.newSchedulePrepare(testScheduleUrl, utoken, encodeType, userData, getConfig(), initRecorderCallBack(null, mScheduleCallBack));
             RecorderLogger.i(TAG,"LiveCloud-----advance:startSchedule()----------resut2"+retryResult);
+            result = retryResult;
         }
 
-        // The callback is told -1 whenever the first prepare returned -2, even when the retry just
-        // made may have succeeded; other results raise no callback here.
+        // The callback is told -1 when prepare still returns -2 after the retry; other results
+        // raise no callback here.
         if (mScheduleCallBack != null) {
             if (result == -2) {
                 RecorderLogger.e(TAG,"LiveCloud---------scheduleCallback resut : " + result);
@@ -588,9 +589,9 @@ public class QHVCLiveKitAdvanced extends QHVCLiveKit {
      * 发送用户信息，这个可以一直传，但是长度有限制，不能超过4K
      */
     public void sendUserData(byte[] userData, boolean bAdd_flv_tag) {
-        // Data of 4096 bytes or more is dropped with no error; the recorder must already exist and
-        // userData must be non-null.
-        if (userData.length < 4 * 1024) {
+        // Data of 4096 bytes or more is dropped with no error, as is any data sent with no
+        // recorder; userData must be non-null.
+        if (mLiveCloudRecorder != null && userData.length < 4 * 1024) {
             mLiveCloudRecorder.sendUserData(userData, bAdd_flv_tag);
         }
     }
