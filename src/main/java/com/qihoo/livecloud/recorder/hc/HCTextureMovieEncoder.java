@@ -222,7 +222,11 @@ public class HCTextureMovieEncoder implements Runnable, SurfaceTexture.OnFrameAv
         // The 64-bit nanosecond timestamp is split into two ints because Message only carries int
         // args. The high 32 bits go in arg1 and the low 32 bits in arg2. EncoderHandler rebuilds
         // the value from these two halves.
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_FRAME_AVAILABLE,
+        EncoderHandler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.sendMessage(handler.obtainMessage(MSG_FRAME_AVAILABLE,
                 (int) (timestamp >> 32), (int) timestamp, transform_matrix));
     }
 
@@ -473,8 +477,8 @@ public class HCTextureMovieEncoder implements Runnable, SurfaceTexture.OnFrameAv
             }
             // The result depends only on whether a regular file exists at mSavePath after release.
             // If it does not, -1 is reported. Either callback runs on the main thread.
-            File file = new File(mSavePath);
-            if (file.exists() && file.isFile()) {
+            File file = mSavePath != null ? new File(mSavePath) : null;
+            if (file != null && file.exists() && file.isFile()) {
                 mUiThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {
