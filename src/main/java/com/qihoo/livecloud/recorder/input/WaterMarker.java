@@ -141,7 +141,7 @@ public class WaterMarker {
         } else if (!img.hasAlpha()) {
             _doWatermark = false;
             return;
-        } else if (!(img.getWidth() % 2 == 0 || img.getHeight() % 2 == 0)) {
+        } else if (!(img.getWidth() % 2 == 0 && img.getHeight() % 2 == 0)) {
             _doWatermark = false;
             return;
         }
@@ -222,12 +222,12 @@ public class WaterMarker {
                 }
                 _w = rotate.getWidth();
                 _h = rotate.getHeight();
-                _x = _bgw - y - _h;
+                _x = _bgw - y - _w;
                 _y = x;
 
-                // Here the x extent is tested against _bgh and the y extent against _bgw, which is
-                // the reverse of the other cases.
-                if (_x + _w >= _bgh || _y + _h >= _bgw || _x < 0 || _y < 0) {
+                // Here the x extent is tested against _bgw and the y extent against _bgh, as in
+                // the other cases.
+                if (_x + _w >= _bgw || _y + _h >= _bgh || _x < 0 || _y < 0) {
                     _doWatermark = false;
                     if (Logger.LOG_ENABLE) {
                         Logger.e(TAG, "enableWaterMark _x:" + _x + "_w:" + _w + "_y:" + _y + "_h:" + _h + "_bgw:" + _bgw
