@@ -204,9 +204,11 @@ public class AudioInput extends BaseInput {
                 RecorderLogger.i(TAG, "Bluetooth isDisabled");
             } else {
                 RecorderLogger.i(TAG, "Bluetooth isEnabled");
-                // An A2DP or HEADSET connection counts as usable for recording. HEALTH is only
-                // logged.
+                // A HEADSET connection counts as usable for recording; A2DP alone does not.
+                // HEALTH is only logged.
                 if (mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.A2DP)
+                        == BluetoothProfile.STATE_CONNECTED
+                        && mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
                         == BluetoothProfile.STATE_CONNECTED) {
                     isBluetoothConnected = true;
                     RecorderLogger.i(TAG, "Bluetooth isEnabled A2DP");
@@ -339,9 +341,12 @@ public class AudioInput extends BaseInput {
                 RecorderLogger.i(TAG, "Bluetooth device, AudioManager.SCO_AUDIO_STATE_ERROR");
             }
 
-            // Any SCO state other than connected leads to another startBluetoothSco after one
-            // second. That repeats until SCO connects. The sleep blocks the thread that delivered
-            // the broadcast.
+            // On the Bluetooth path, any SCO state other than connected leads to another
+            // startBluetoothSco after one second. That repeats until SCO connects. The sleep
+            // blocks the thread that delivered the broadcast.
+            if (mSampleRate == -1) {
+                return;
+            }
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -404,9 +409,8 @@ public class AudioInput extends BaseInput {
                         final byte[] outputBuffer = tempBuffer;
 
                         int len = mAudioRecord.read(outputBuffer, 0, packageSize);
-                        // Only these two error codes end capture. Other negative codes fall
-                        // through and are treated as data.
-                        if (len == AudioRecord.ERROR_INVALID_OPERATION || len == AudioRecord.ERROR_BAD_VALUE ) {
+                        // Any negative error code ends capture.
+                        if (len < 0) {
                             RecorderLogger.e(TAG, "\u97f3\u9891\u5f55\u5236\u51fa\u9519!");
                             doErrorCallBack(0, 0);
                             break;
@@ -568,6 +572,7 @@ public class AudioInput extends BaseInput {
 
         mInputQueue = null;
         mOutputQueue = null;
+        hasRecorded.set(false);
         RecorderLogger.i(TAG, "audio unInit end");
         if (inputSetting != null) {
             inputSetting = null;
