@@ -126,7 +126,7 @@ public class CameraInput extends BaseInput {
         // Six buffers let the camera fill new frames while earlier ones are still being encoded;
         // each holds one NV21 frame of 1.5 bytes per pixel, e.g. 1280*720*3/2 = 1382400 bytes.
         for (int i = 0; i < 6; i++) {
-            byte[] callbackBuffer = new byte[inputSetting.getSourceWidth() * inputSetting.getSourceHeight() * 3 / 2];
+            byte[] callbackBuffer = new byte[videoWidth * videoHeight * 3 / 2];
             inputSetting.getCamera().addCallbackBuffer(callbackBuffer);
         }
         if (null == mDataQueue) {
@@ -161,10 +161,10 @@ public class CameraInput extends BaseInput {
                         if (null != mVideoEncodeExecutor && !mVideoEncodeExecutor.isShutdown()) {
                             mVideoEncodeExecutor.execute(new Runnable() {
                                 @Override public void run() {
-                                    // Tasks left when encoding pauses skip polling, so their
-                                    // queued buffer stays in the queue and is not returned to the
-                                    // camera.
+                                    // Tasks left when encoding pauses still poll their queued
+                                    // buffer and return it to the camera without encoding it.
                                     if (!isEncoding) {
+                                        inputSetting.getCamera().addCallbackBuffer(mDataQueue.poll());
                                         return;
                                     }
                                     // One task is queued per offered frame, so each poll takes
