@@ -29,6 +29,14 @@ public class Accelerometer implements SensorEventListener {
         }
     }
 
+    public void stop() {
+        if (!mStarted) {
+            return;
+        }
+        mSensorManager.unregisterListener(this);
+        mStarted = false;
+    }
+
     public int getDirection() {
         return mDirection;
     }

@@ -865,6 +865,10 @@ public class QHVCLiveKit {
         // reaches a detector or recorder that is shutting down.
         releaseCamera();
         unInitTimer();
+        if (acc != null) {
+            acc.stop();
+            acc = null;
+        }
         mCameraHelper = null;
         if (face_dectect_thread_exec != null) {
             // shutdownNow interrupts face detection. Any catchPoints call after this would throw a
