@@ -30,6 +30,7 @@ public class Stats {
     }
 
     private static final Map<String, Session> sessions = new HashMap<>();
+    private static final List<String> originalUrlReports = new ArrayList<>();
     private static volatile Context context;
     private static volatile boolean statsEnabled = true;
     private static volatile boolean cloudControlEnabled;
@@ -160,7 +161,11 @@ public class Stats {
      * kept in memory only.
      */
     public static void notifyOriginalUrl(String serverAddress, String secretKey, java.util.TreeMap<String, String> params) {
-        note("original_url", String.valueOf(params));
+        synchronized (Stats.class) {
+            if (statsEnabled) {
+                originalUrlReports.add(String.valueOf(params));
+            }
+        }
     }
 
     private static synchronized void note(String sid, String event) {
