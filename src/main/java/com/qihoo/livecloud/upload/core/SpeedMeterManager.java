@@ -101,7 +101,7 @@ public class SpeedMeterManager
         }
         catch (InterruptedException e)
         {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -186,6 +186,7 @@ public class SpeedMeterManager
         {
             return;
         }
+        mLastTakeSampleTime = now;
         ByteLog log = new ByteLog(now, mOutBytes.get());
         mSampleList.addFirst(log);
         // Keeps at most 60 samples, which is more than the 30 s averaging window needs at one
