@@ -44,10 +44,10 @@ public class WorkerThread extends Thread {
     public static final String LOG_SWITCH_KEY = "hostin_log";
 
     private final Context mContext;
-    private boolean mReady;
-    private boolean mExited = false;
+    private volatile boolean mReady;
+    private volatile boolean mExited = false;
     private QHLiveCloudHostInEngine mHostInEngine;
-    private QHLiveCloudVideoSourceEvent mVideoSource;
+    private volatile QHLiveCloudVideoSourceEvent mVideoSource;
 
     private HostInConstant.VideoCapture mVideoCaptureType = HostInConstant.VideoCapture.RECORD_GPU;
     private boolean mEnableDualStreamMode = false;
@@ -58,7 +58,7 @@ public class WorkerThread extends Thread {
 
     private WorkerEvent mWorkerEvent;
 
-    private WorkerThreadHandler mWorkerHandler;
+    private volatile WorkerThreadHandler mWorkerHandler;
 
     private QHLiveCloudEngineEventHandler mEngineEventHandler;
 
@@ -112,8 +112,9 @@ public class WorkerThread extends Thread {
      * through as fixed values.
      */
     public void onFrameAvailable(byte[] data, int width, int height, int facing, long timestamp, int format) {
-        if (mVideoSource != null) {
-            mVideoSource.deliverFrame(data, width, height, 0, 0, 0, 0, facing, timestamp, format);
+        QHLiveCloudVideoSourceEvent videoSource = mVideoSource;
+        if (videoSource != null) {
+            videoSource.deliverFrame(data, width, height, 0, 0, 0, 0, facing, timestamp, format);
         } else {
             Logger.e("LiveCloudHostIn","LiveCloudHostIn, onFrameAvailable failed, QHLiveCloudVideoSourceEvent is null....");
         }
@@ -165,8 +166,8 @@ public class WorkerThread extends Thread {
 
     /**
      * Lazily creates and configures the engine on the worker thread. It returns null if creation
-     * fails, and later calls retry creation because the field stays null. Callers other than
-     * changeVideoInfo dereference mHostInEngine without a check.
+     * fails, and later calls retry creation because the field stays null. Callers return early
+     * when it is null.
      */
     private QHLiveCloudHostInEngine ensureRtcEngineExReadyLock() {
         if (mHostInEngine == null) {
@@ -264,7 +265,9 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        ensureRtcEngineExReadyLock();
+        if (ensureRtcEngineExReadyLock() == null) {
+            return;
+        }
         mHostInEngine.setVideoProfile(vProfile, swapWidthAndHeight);
         mHostInEngine.setClientRole(clientRole);
     }
@@ -282,7 +285,9 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        ensureRtcEngineExReadyLock();
+        if (ensureRtcEngineExReadyLock() == null) {
+            return;
+        }
 
         // The orientation maps in reverse: when landScapeMode is true the FIXED_PORTRAIT mode is
         // selected.
@@ -332,7 +337,7 @@ public class WorkerThread extends Thread {
 
         ensureRtcEngineExReadyLock();
 
-        // Unlike the other entry points, this one tolerates a failed engine creation.
+        // Like the other entry points, this one tolerates a failed engine creation.
         if (null == mHostInEngine) {
             return;
         }
@@ -355,7 +360,9 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        ensureRtcEngineExReadyLock();
+        if (ensureRtcEngineExReadyLock() == null) {
+            return;
+        }
 
         if (start) {
             mHostInEngine.setupLocalVideo(view, 1, uid);
@@ -379,7 +386,9 @@ public class WorkerThread extends Thread {
             return;
         }
 
-        ensureRtcEngineExReadyLock();
+        if (ensureRtcEngineExReadyLock() == null) {
+            return;
+        }
 
         int result = mHostInEngine.joinChannel(channelId, info, key);
         if (result < 0) {
