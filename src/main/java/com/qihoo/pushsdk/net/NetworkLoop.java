@@ -51,6 +51,7 @@ public class NetworkLoop implements EventDispatcher, Runnable {
      */
     private Map<SocketChannel, List<PushMessage2>> pendingWrites = new HashMap<>();
     private Future<?> loopFuture;
+    private Thread loopThread;
 
     public NetworkLoop(MessageListener listener, Parser parser) {
         this.listener = listener;
@@ -157,6 +158,7 @@ public class NetworkLoop implements EventDispatcher, Runnable {
         }
         if (loopFuture != null)
             loopFuture.cancel(true);
+        loopThread = null;
         loopFuture = executor.submit(this);
         if (loopFuture == null)
             LogUtils.d(TAG, "start but mFuture == null!! ! ");
@@ -178,6 +180,10 @@ public class NetworkLoop implements EventDispatcher, Runnable {
 
     @Override
     public void run() {
+        synchronized (this) {
+            if (!Thread.currentThread().isInterrupted())
+                loopThread = Thread.currentThread();
+        }
         LogUtils.d(TAG, "begin select run  loop");
         try {
             while (true) {
@@ -257,9 +263,16 @@ public class NetworkLoop implements EventDispatcher, Runnable {
         } catch (IOException ioe) {
         } finally {
             LogUtils.d(TAG, "run finally before connectionClosed");
-            this.clearTimeoutQueue();
-            this.closeConnection();
-            if (listener != null) {
+            boolean current;
+            synchronized (this) {
+                current = loopThread == Thread.currentThread();
+                if (current) {
+                    loopThread = null;
+                    this.clearTimeoutQueue();
+                    this.closeConnection();
+                }
+            }
+            if (current && listener != null) {
                 listener.onDisconnected();
             } else {
                 LogUtils.d(TAG, "run finally and is stop");
@@ -288,7 +301,7 @@ public class NetworkLoop implements EventDispatcher, Runnable {
                     if (socketChannel != null) {
                         socketChannel.close();
                     }
-
+                    throw e;
                 }
 
                 // A partly written message stays first in the list, and writing resumes from a
@@ -382,15 +395,14 @@ public class NetworkLoop implements EventDispatcher, Runnable {
         } catch (IOException e) {
             key.cancel();
             socketChannel.close();
-            return;
+            throw e;
         }
 
-        // EOF closes the channel. The loop then ends through ClosedChannelException or an invalid
-        // key on a later select.
+        // EOF closes the channel. The loop then ends through ClosedChannelException.
         if (len == -1) {
             key.channel().close();
             key.cancel();
-            return;
+            throw new ClosedChannelException();
         }
         if (numRead > 0) {
             this.handleResponse(readBuffer, numRead);
@@ -402,7 +414,8 @@ public class NetworkLoop implements EventDispatcher, Runnable {
      * return so the change takes effect.
      */
     public void sendMessage(SocketChannel socketChannel, PushMessage2 msg) {
-        if (selector == null) {
+        Selector currentSelector = selector;
+        if (currentSelector == null) {
             return;
         }
         synchronized (pendingChanges) {
@@ -417,7 +430,7 @@ public class NetworkLoop implements EventDispatcher, Runnable {
                 msgList.add(msg);
             }
         }
-        selector.wakeup();
+        currentSelector.wakeup();
     }
 
     private void handleResponse(ByteBuffer buf, int numRead) throws IOException {
