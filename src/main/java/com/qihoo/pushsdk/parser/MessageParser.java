@@ -74,7 +74,8 @@ public class MessageParser implements Parser<PushMessage2> {
             short opCode = 0;
 
             PushMessage2 msg = null;
-            while (buffer.hasRemaining()) {
+            // State 6 runs even with no bytes left, so a frame whose properties are empty ends here.
+            while (buffer.hasRemaining() || state == 6) {
                 switch (state) {
                     case 0:
                         // Header is two shorts, version then opCode, so 4 bytes are needed before
@@ -95,14 +96,14 @@ public class MessageParser implements Parser<PushMessage2> {
                             this.reset();
                             throw new IllegalArgumentException(String.format(Locale.ENGLISH, "opCode:%d is incorrect", opCode));
                         }
-                        // A pong is just the 4-byte header. slice() makes the remaining bytes
-                        // start at position 0 for the next message.
+                        // A pong is just the 4-byte header. compact() moves the remaining bytes
+                        // to position 0 of the cache for the next message.
                         if (opCode == 1) { // pong消息
                             msg.putProperty("op", String.valueOf(opCode));
                             list.add(msg);
                             if (buffer.hasRemaining()) {
-                                buffer = buffer.slice();
-                                buffer.position(0);
+                                buffer.compact();
+                                buffer.flip();
                             } else
                                 this.reset();
                             break;
@@ -140,8 +141,8 @@ public class MessageParser implements Parser<PushMessage2> {
                                     msg.addContent(new MessageContent(mid, mt, pcListBytes));
                                 }
                                 if (buffer.hasRemaining()) {
-                                    buffer = buffer.slice();
-                                    buffer.position(0);
+                                    buffer.compact();
+                                    buffer.flip();
                                     list.add(msg);
                                     state = 0;
                                     break;
@@ -162,7 +163,7 @@ public class MessageParser implements Parser<PushMessage2> {
                         if (msg == null)
                             msg = new PushMessage2(version, opCode);
                         msg.putProperty("op", String.valueOf(opCode));
-                        if (propertyLen > 0 && buffer.remaining() >= propertyLen) {
+                        if (buffer.remaining() >= propertyLen) {
                             byte[] propBytes = new byte[propertyLen];
                             buffer.get(propBytes);
                             // Property text is lines of "key:value" separated by newlines, decoded
@@ -196,8 +197,8 @@ public class MessageParser implements Parser<PushMessage2> {
                                     || opCode == 16 || opCode == 17) {
                                 list.add(msg);
                                 if (buffer.hasRemaining()) {
-                                    buffer = buffer.slice();
-                                    buffer.position(0);
+                                    buffer.compact();
+                                    buffer.flip();
                                 } else
                                     this.reset();
                                 state = 0;
@@ -208,11 +209,10 @@ public class MessageParser implements Parser<PushMessage2> {
                             }
                         } else
                             return list;
-                    // Reached from state 0. propertyLen is a signed short, so a value above 32767
-                    // turns negative and makes state 6 return without parsing.
+                    // Reached from state 0. propertyLen is read as an unsigned short.
                     case 4:
                         if (buffer.remaining() >= 2) {
-                            propertyLen = buffer.getShort();
+                            propertyLen = buffer.getShort() & 0xFFFF;
                             state = 6;
                             break;
                         } else
