@@ -120,7 +120,9 @@ public class QChatAgent {
      * has been collected reads as absent.
      */
     public void addOnReceiveSelfMsgListener(long conversationId, OnReceiveSelfMsgListener listener) {
-        onReceivedSelfMsgListenerMap.put(conversationId, new WeakReference<QChatAgent.OnReceiveSelfMsgListener>(listener));
+        synchronized (onReceivedSelfMsgListenerMap) {
+            onReceivedSelfMsgListenerMap.put(conversationId, new WeakReference<QChatAgent.OnReceiveSelfMsgListener>(listener));
+        }
     }
 
     public void asyncRun(Runnable runnable) {
@@ -827,7 +829,10 @@ public class QChatAgent {
     }
 
     public OnReceiveSelfMsgListener getOnReceiveSelfMsgListener(long conversationId) {
-        WeakReference<OnReceiveSelfMsgListener> reference = onReceivedSelfMsgListenerMap.get(conversationId);
+        WeakReference<OnReceiveSelfMsgListener> reference;
+        synchronized (onReceivedSelfMsgListenerMap) {
+            reference = onReceivedSelfMsgListenerMap.get(conversationId);
+        }
         if (reference == null) {
             return null;
         }
@@ -1213,6 +1218,9 @@ public class QChatAgent {
             mSaveExecutor.destroy();
         }
         GlobalConfig.destroy();
+        synchronized (mFilterConversationIds) {
+            mFilterConversationIds.clear();
+        }
         mCurUserId = null;
         mInited = false;
     }
