@@ -185,7 +185,7 @@ class QHGroupManagerImpl extends QHGroupManager {
             @Override
             public void run() {
 
-                int count = getAllNormalGroupCount();
+                int count = mQChatAgent.mSaveExecutor.queryAllNormalGroupCount();
                 // Storing the count here also reports whether it is above zero to LongLinkManager.
                 setCachedGroupCount(count);
                 CallbackUtils.onSuccess(callback, count);
