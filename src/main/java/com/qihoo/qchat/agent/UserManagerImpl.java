@@ -148,16 +148,16 @@ class UserManagerImpl extends UserManager {
         if (user == null || user.isEmpty()) {
             return;
         }
-        try {
-            synchronized (mUserInfoListenerLock) {
-                for (UserInfoChangeListener listener : mUserInfoListeners) {
-                    if (listener != null) {
+        synchronized (mUserInfoListenerLock) {
+            for (UserInfoChangeListener listener : mUserInfoListeners) {
+                if (listener != null) {
+                    try {
                         listener.onChange(user);
+                    } catch (Throwable t) {
+                        Logger.i("QChatAgent", "dispatchUserInfoChange listener error:" + t);
                     }
                 }
             }
-        } catch (Throwable t) {
-                /*ignore*/
         }
     }
 
