@@ -20,8 +20,7 @@ public class BizUser extends Contact implements Parcelable {
     }
 
     /**
-     * Makes a shallow copy: userExtInfo is shared with the source, and mUserHash is left as it
-     * was.
+     * Makes a shallow copy: userExtInfo is shared with the source, and mUserHash is reset.
      */
     public void copy(BizUser user) {
         this.id = user.id;
@@ -33,6 +32,7 @@ public class BizUser extends Contact implements Parcelable {
         this.userExtInfo = user.userExtInfo;
 
         this.lastModifiedTime = user.lastModifiedTime;
+        mUserHash = null;
     }
 
     public long getUserId() {
