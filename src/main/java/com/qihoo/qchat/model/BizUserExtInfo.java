@@ -113,13 +113,14 @@ public class BizUserExtInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Only the raw JSON is written, so role and active mark read back from a parcel keep their
-        // defaults until setOriginJsonStr is called.
+        // Only the raw JSON is written; role and active mark are parsed again from it when read
+        // back from a parcel.
         dest.writeString(this.mOriginJsonStr);
     }
 
     protected BizUserExtInfo(Parcel in) {
         this.mOriginJsonStr = in.readString();
+        parseActiveMark(this.mOriginJsonStr);
     }
 
     public static final Parcelable.Creator<BizUserExtInfo> CREATOR = new Parcelable.Creator<BizUserExtInfo>() {
