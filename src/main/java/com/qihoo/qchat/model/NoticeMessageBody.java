@@ -151,9 +151,12 @@ public class NoticeMessageBody extends TextMessageBody {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Throws if mAction is null, for example when parsing failed or the action code was
-        // unknown.
-        dest.writeInt(this.mAction.getValue());
+        // mAction may be null, for example when parsing failed or the action code was
+        // unknown, so a presence flag precedes the value.
+        dest.writeByte((byte) (this.mAction != null ? 1 : 0));
+        if (this.mAction != null) {
+            dest.writeInt(this.mAction.getValue());
+        }
     }
 
     public void setAction(QHGroup.Action action) {
@@ -166,7 +169,9 @@ public class NoticeMessageBody extends TextMessageBody {
      */
     protected NoticeMessageBody(Parcel in) {
         super(in);
-        this.mAction = QHGroup.Action.setValue(in.readInt());
+        if (in.readByte() != 0) {
+            this.mAction = QHGroup.Action.setValue(in.readInt());
+        }
     }
 
     public static final Parcelable.Creator<NoticeMessageBody> CREATOR = new Parcelable.Creator<NoticeMessageBody>() {
