@@ -162,11 +162,12 @@ public class QHGroupMember extends BizUser {
 
     /**
      * An empty string clears the parsed info. Otherwise the JSON is parsed and the raw string is
-     * kept inside the mark. This setter does not clear mMemberHash, so a cached hash keeps the old
+     * kept inside the mark. This setter clears mMemberHash, so the next hash reflects the new
      * mark.
      */
     public void setActiveMark(String acMark) {
         activeMark = acMark;
+        mMemberHash = null;
         if (TextUtils.isEmpty(activeMark)) {
             activeMarkInfo = null;
         } else {
