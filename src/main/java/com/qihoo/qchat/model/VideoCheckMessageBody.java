@@ -1,5 +1,6 @@
 package com.qihoo.qchat.model;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.json.JSONObject;
@@ -15,6 +16,26 @@ public class VideoCheckMessageBody extends TextMessageBody implements Parcelable
     public VideoCheckMessageBody(String message) {
         super(message);
         this.originalContent = message;
+    }
+
+    public static final Parcelable.Creator<VideoCheckMessageBody> CREATOR = new Parcelable.Creator<VideoCheckMessageBody>() {
+        @Override
+        public VideoCheckMessageBody createFromParcel(Parcel in) {
+            VideoCheckMessageBody body = new VideoCheckMessageBody(in.readString());
+            body.originalContent = in.readString();
+            return body;
+        }
+
+        @Override
+        public VideoCheckMessageBody[] newArray(int size) {
+            return new VideoCheckMessageBody[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(message);
+        dest.writeString(originalContent);
     }
 
     /**
