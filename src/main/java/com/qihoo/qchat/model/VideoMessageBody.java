@@ -54,7 +54,7 @@ public class VideoMessageBody extends MessageBody {
             // 视频宽度
             width = jsonObject.optInt("width");
             // 视频封面
-            cover = jsonObject.optString("cover");
+            cover = jsonObject.isNull("cover") ? "" : jsonObject.optString("cover");
             // 本地视频url
             localVideoUrl = jsonObject.optString("localVideoUrl");
             // 本地视频封面url
