@@ -47,8 +47,7 @@ public class CmdGetToken implements CmdBaseInterface
     }
 
     /**
-     * Throws if the text is not JSON, lacks errorCode, or lacks token, even when errorCode reports
-     * a failure.
+     * Throws if the text is not JSON or lacks errorCode; token is left null when the reply has none.
      */
     public RespInfo parseResponse(String text) throws JSONException {
         RespInfo resp = new RespInfo();
@@ -56,7 +55,7 @@ public class CmdGetToken implements CmdBaseInterface
         JSONObject o = new JSONObject(text);
         resp.parseCommon(o);
 
-        resp.token = o.getString("token");
+        resp.token = o.optString("token", null);
         return resp;
     }
 }
