@@ -68,6 +68,7 @@ public class HttpAdapter {
                 // the body discarded.
                 if (!response.isSuccessful()) {
                     final String errmsg = "HTTP " + response.code();
+                    response.close();
                     callback.onHttpError(new IOException(errmsg));
                 } else {
                     final String resp = response.body().string();
