@@ -139,8 +139,7 @@ public class LiveCloudHttp extends Thread {
         } catch (MalformedURLException e) {
             onFailed(HttpCallBack.ERROR_MALFORMEDURLEXCEPTION, e.getMessage());
         } catch (IOException e) {
-            // In GET, I/O failures are only printed and never reach the callback.
-            e.printStackTrace();
+            onFailed(HttpCallBack.ERROR_IOEXCEPTION, e.getMessage());
         } catch (Exception e) {
             onFailed(HttpCallBack.ERROR_EXCEPTION, e.getMessage());
         } finally {
@@ -182,9 +181,8 @@ public class LiveCloudHttp extends Thread {
             }
 
             // Fixed-length mode needs the exact byte count; uploadTotalLength is only set by
-            // upload(byte[]), so upload(InputStream) leaves it at 0 and a non-empty stream then
-            // fails.
-            if (mInputStream != null) {
+            // upload(byte[]), so upload(InputStream) leaves it at 0 and the body is buffered instead.
+            if (mInputStream != null && uploadTotalLength > 0) {
                 mConnection.setFixedLengthStreamingMode(uploadTotalLength);
             }
             //连接
@@ -242,7 +240,7 @@ public class LiveCloudHttp extends Thread {
      * Every field is nulled after closing so a repeated call, e.g. from cancel and finally, does
      * not close twice; an exception stops the remaining closes.
      */
-    private void closeIO() {
+    private synchronized void closeIO() {
         try {
             if (mInputStream != null)
                 mInputStream.close();
@@ -285,9 +283,8 @@ public class LiveCloudHttp extends Thread {
                 buffer.delete(buffer.length() - 1, buffer.length());
             }
             String content = buffer.toString();
-            // An "&" in the URL is taken to mean a query already exists; a URL with only "?key=v"
-            // still gets a second "?".
-            if (url.indexOf("&") > 0) {
+            // A "?" in the URL is taken to mean a query already exists.
+            if (url.indexOf("?") > 0) {
                 url = url + "&" + content;
             } else {
                 url = url + "?" + content;
@@ -323,7 +320,7 @@ public class LiveCloudHttp extends Thread {
                 e.printStackTrace();
             }
 
-            if (url.indexOf("&") > 0) {
+            if (url.indexOf("?") > 0) {
                 url = url + "&" + CLIENT_LOG_FOR_360YUNPAN + content;
             } else {
                 url = url + "?" + CLIENT_LOG_FOR_360YUNPAN + content;
