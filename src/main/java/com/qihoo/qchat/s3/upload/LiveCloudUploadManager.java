@@ -53,7 +53,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
     private UploadProgress mUploadProgress;
     private LiveCloudUploadConfig mConfig;
     private String mToken;
-    private boolean mReady;
+    private volatile boolean mReady;
     private AtomicInteger mCurrRetry = new AtomicInteger(0);
     private AtomicInteger mUploadThreadNum = new AtomicInteger(0);
     private String mCommitUrl;
@@ -138,6 +138,7 @@ public class LiveCloudUploadManager extends Thread implements LiveCloudUploadEve
             if (actualUpload.get() > maxUpload.get()) {
                 maxUpload.set(actualUpload.get());
             }
+            actualUpload.set(0);
         }
 
         public void setTotalSize(long size) {
