@@ -3,6 +3,7 @@ package com.qihoo.qchat.s3.upload.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,8 +121,7 @@ public class ObjectRequestResult implements Parcelable {
         dest.writeString(this.ctime);
         dest.writeInt(this.block_num);
         dest.writeString(this.commit_url);
-        // BlockHead is not Parcelable, so writeList can only handle it if the list is empty or
-        // null.
+        // BlockHead is Serializable, so writeList stores each head as a serialised value.
         dest.writeList(this.block_heads);
     }
 
@@ -155,7 +155,7 @@ public class ObjectRequestResult implements Parcelable {
     /**
      * BlockHead bean.
      */
-    public static class BlockHead {
+    public static class BlockHead implements Serializable {
         public boolean is_last_block;
         public String next_block_url;
         public int bid;
@@ -165,13 +165,13 @@ public class ObjectRequestResult implements Parcelable {
         public String toJson() {
             JSONObject jsonObject = new JSONObject();
             try {
-                // Zero bid, begin or end become null and are dropped by putOpt, so a block
-                // starting at offset 0 is written without "begin".
+                // Zero bid, begin or end are written as 0, so a block starting at offset 0
+                // keeps its "begin" key.
                 jsonObject.putOpt("is_last_block", is_last_block)
                         .putOpt("next_block_url", next_block_url)
-                        .putOpt("bid", (bid == 0 ? null : bid))
-                        .putOpt("begin", (begin == 0 ? null : begin))
-                        .putOpt("end", (end == 0 ? null : end));
+                        .putOpt("bid", bid)
+                        .putOpt("begin", begin)
+                        .putOpt("end", end);
                 return jsonObject.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
