@@ -139,11 +139,12 @@ public class DBProxy {
 
         StringBuilder sb = new StringBuilder();
 
-        // When args are missing, the selection text is also left out, so the query is not
-        // filtered.
+        // When args are missing, an empty argument array is used, and the selection text is
+        // still kept so the query stays filtered.
         if (TextUtils.isEmpty(selection) || selectionArgs == null) {
             selectionArgs = new String[] {};
-        } else {
+        }
+        if (!TextUtils.isEmpty(selection)) {
             sb.append(selection);
         }
 
@@ -178,7 +179,8 @@ public class DBProxy {
 
         if (TextUtils.isEmpty(selection) || selectionArgs == null) {
             selectionArgs = new String[] {};
-        } else {
+        }
+        if (!TextUtils.isEmpty(selection)) {
             sb.append(selection);
         }
 
