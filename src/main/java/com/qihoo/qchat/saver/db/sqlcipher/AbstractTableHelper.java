@@ -373,12 +373,18 @@ public abstract class AbstractTableHelper extends SQLiteOpenHelper implements IA
         // unencrypted.
         String attachSql = String.format("ATTACH DATABASE %s AS im_plaintext KEY '';", DatabaseUtils.sqlEscapeString(exportDbPath));
         mDB.execSQL(attachSql);
-        mDB.beginTransaction();
-        // sqlcipher_export copies schema and rows from the main database into the attached one. It
-        // runs inside a transaction so the copy lands as one unit.
-        DatabaseUtils.stringForQuery(mDB, "SELECT sqlcipher_export('im_plaintext');", null);
-        mDB.setTransactionSuccessful();
-        mDB.endTransaction();
-        mDB.execSQL("DETACH DATABASE im_plaintext;");
+        try {
+            mDB.beginTransaction();
+            try {
+                // sqlcipher_export copies schema and rows from the main database into the attached one. It
+                // runs inside a transaction so the copy lands as one unit.
+                DatabaseUtils.stringForQuery(mDB, "SELECT sqlcipher_export('im_plaintext');", null);
+                mDB.setTransactionSuccessful();
+            } finally {
+                mDB.endTransaction();
+            }
+        } finally {
+            mDB.execSQL("DETACH DATABASE im_plaintext;");
+        }
     }
 }
