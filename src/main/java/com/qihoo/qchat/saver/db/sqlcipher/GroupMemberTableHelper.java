@@ -109,10 +109,12 @@ public class GroupMemberTableHelper extends AbstractTableHelper implements ITabl
     long userId = cursor.getLong(cursor.getColumnIndexOrThrow(FEILD_USER_ID));
     int role = cursor.getInt(cursor.getColumnIndexOrThrow(FEILD_ROLE));
     String activeMark = cursor.getString(cursor.getColumnIndexOrThrow(FEILD_ACTIVE_MARK));
+    String extInfo = cursor.getString(cursor.getColumnIndexOrThrow(FEILD_EXT_INFO));
 
     QHGroupMember groupMember = new QHGroupMember(groupId, userId, joinTime);
     groupMember.setRole(role);
     groupMember.setActiveMark(activeMark);
+    groupMember.setExtInfo(extInfo);
 
     return groupMember;
   }
