@@ -292,9 +292,14 @@ public class MessageTableHelper extends AbstractTableHelper implements ITableHel
             mDB.setTransactionSuccessful();
             mDB.endTransaction();
         } catch (Throwable e) {
+            e.printStackTrace();
+            for (Message m : lst) {
+                m.setMsgId(-1);
+            }
         }
         closeDB();
-        // Returns the same list it was given, with ids filled in where the insert succeeded.
+        // Returns the same list it was given, with ids filled in where the insert succeeded, or
+        // every id set to -1 when nothing was stored.
         return lst;
     }
 
