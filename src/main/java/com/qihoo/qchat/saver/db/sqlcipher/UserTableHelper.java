@@ -134,7 +134,7 @@ public class UserTableHelper extends AbstractTableHelper implements ITableHelper
                     bizUsers.add(bizUser);
             }
         } catch (Throwable t) {
-
+            Logger.i("DBTrace", "query failed: " + t);
         } finally {
             // The cursor is closed before the database is closed.
             if(c != null && !c.isClosed()){
