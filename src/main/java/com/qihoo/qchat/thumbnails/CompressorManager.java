@@ -24,6 +24,7 @@ public class CompressorManager implements Handler.Callback {
     private static CompressorManager mInstance;
     private Handler mHandler = new Handler(Looper.getMainLooper(), this);
     private ExecutorService mExecutor;
+    private static final Object sCacheLock = new Object();
 
 
     private CompressorManager() {
@@ -45,9 +46,14 @@ public class CompressorManager implements Handler.Callback {
     public void compress(final File srcImg, final long conversationId, final CompressListener listener) {
 
         final String srcImgPath = srcImg.getAbsolutePath();
-        String thumbnailPath = ImageCacheManager.mThumbnailsCaches.get(srcImgPath);
-        String tinyLocalPath = ImageCacheManager.mTinyLocalCaches.get(srcImgPath);
-        String tinyServerPath = ImageCacheManager.mTinyCaches.get(srcImgPath);
+        String thumbnailPath;
+        String tinyLocalPath;
+        String tinyServerPath;
+        synchronized (sCacheLock) {
+            thumbnailPath = ImageCacheManager.mThumbnailsCaches.get(srcImgPath);
+            tinyLocalPath = ImageCacheManager.mTinyLocalCaches.get(srcImgPath);
+            tinyServerPath = ImageCacheManager.mTinyCaches.get(srcImgPath);
+        }
         // Only a complete set of three cached paths skips work; if any stage previously yielded
         // null, the image is compressed again.
         if (!TextUtils.isEmpty(thumbnailPath)
@@ -69,10 +75,12 @@ public class CompressorManager implements Handler.Callback {
                         @Override
                         public void onSuccess(String thumbnailFile, String tinyLocalFile, String tinyServerFile) {
                             // Written from a pool thread into plain HashMaps that are read on the
-                            // calling thread, with no synchronization.
-                            ImageCacheManager.mThumbnailsCaches.put(srcImgPath, thumbnailFile);
-                            ImageCacheManager.mTinyLocalCaches.put(srcImgPath, tinyLocalFile);
-                            ImageCacheManager.mTinyCaches.put(srcImgPath, tinyServerFile);
+                            // calling thread; both sides hold sCacheLock.
+                            synchronized (sCacheLock) {
+                                ImageCacheManager.mThumbnailsCaches.put(srcImgPath, thumbnailFile);
+                                ImageCacheManager.mTinyLocalCaches.put(srcImgPath, tinyLocalFile);
+                                ImageCacheManager.mTinyCaches.put(srcImgPath, tinyServerFile);
+                            }
                             mHandler.sendMessage(mHandler.obtainMessage(MSG_COMPRESS_SUCCESS, new Object[]{listener, thumbnailFile, tinyLocalFile, tinyServerFile}));
                         }
                     }).launch();
