@@ -70,14 +70,19 @@ public class TinySizeCompressEngine {
 
         Logger.i(TAG, "ddyy decodeRegion :" + left + "," + top + ", " + right + "," + bottom);
         Bitmap bitmap = null;
+        BitmapRegionDecoder decoder = null;
         try {
             Rect rect= new Rect(left,top,right,bottom);
             String pathName = srcImg.getAbsolutePath();
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(pathName, false);
+            decoder = BitmapRegionDecoder.newInstance(pathName, false);
             BitmapFactory.Options options = new BitmapFactory.Options();
             bitmap = decoder.decodeRegion(rect, options);
         }catch (Throwable e){
             Logger.i(TAG, "ddyy decodeRegion Throwable:" + e.getMessage());
+        } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
 
         return bitmap;
@@ -137,9 +142,12 @@ public class TinySizeCompressEngine {
 
         tagBitmap.recycle();
         FileOutputStream fos = new FileOutputStream(tagImg);
-        fos.write(stream.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(stream.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         stream.close();
 
