@@ -70,9 +70,12 @@ public class TinyStorageCompressEngine {
         boolean success = stream.size() <= MAX_SIZE;
         if (success) {
             FileOutputStream fos = new java.io.FileOutputStream(tagImg);
-            fos.write(stream.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(stream.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
 
         stream.close();
