@@ -43,12 +43,14 @@ public class UserCache {
             return;
         }
 
-        for (QHGroupMember item : members) {
-            if (mUserCache.containsKey(item.getUserId())) {
-                continue;
-            }
+        synchronized (mUserCache) {
+            for (QHGroupMember item : members) {
+                if (mUserCache.containsKey(item.getUserId())) {
+                    continue;
+                }
 
-            mUserCache.put(item.getUserId(), genBizUser(item));
+                mUserCache.put(item.getUserId(), genBizUser(item));
+            }
         }
     }
 
