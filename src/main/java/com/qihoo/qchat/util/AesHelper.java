@@ -58,8 +58,12 @@ public class AesHelper {
 
     public static class Decrypter {
         private Cipher cipher;
+        private Exception initError;
 
         public byte[] decrypt(byte[] data) throws Exception {
+            if (this.cipher == null) {
+                throw new IllegalStateException("cipher not initialized", this.initError);
+            }
             return this.cipher.doFinal(data);
         }
 
@@ -74,6 +78,7 @@ public class AesHelper {
                 this.cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 this.cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             } catch (Exception e) {
+                this.initError = e;
                 e.printStackTrace();
                 Logger.i(AesHelper.TAG, e.toString());
                 this.cipher = null;
@@ -83,8 +88,12 @@ public class AesHelper {
 
     public static class Encrypter {
         private Cipher cipher;
+        private Exception initError;
 
         public byte[] encrypt(byte[] data) throws Exception {
+            if (this.cipher == null) {
+                throw new IllegalStateException("cipher not initialized", this.initError);
+            }
             return this.cipher.doFinal(data);
         }
 
@@ -99,6 +108,7 @@ public class AesHelper {
                 this.cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
                 this.cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             } catch (Exception e) {
+                this.initError = e;
                 e.printStackTrace();
                 Logger.i(AesHelper.TAG, e.toString());
                 this.cipher = null;
