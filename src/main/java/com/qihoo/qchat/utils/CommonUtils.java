@@ -225,12 +225,15 @@ public class CommonUtils {
 			File f = new File(path);
 			FileInputStream in = new FileInputStream(f);
 			ByteArrayOutputStream out = new ByteArrayOutputStream(2048);
-			byte[] b = new byte[2048];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				out.write(b, 0, n);
+			try {
+				byte[] b = new byte[2048];
+				int n;
+				while ((n = in.read(b)) != -1) {
+					out.write(b, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.close();
 			return out.toByteArray();
 		} catch (FileNotFoundException e) {
@@ -274,7 +277,7 @@ public class CommonUtils {
 	private static String getHashConversationDir(long conversationID) {
 		if (conversationID <= 0) {
 			// 有值才能缓存
-			return "err/" + conversationID;
+			return "err/" + conversationID + "/";
 		}
 
 		int bucketIdx = (int) (conversationID % 100);
@@ -282,12 +285,10 @@ public class CommonUtils {
 	}
 
 	private static String getPersonalCacheDir() {
-		if (mPersonalFolder == null) {
-			try {
-				mPersonalFolder = MD5Utils.getMD5("qchat_cache_" + QChatAgent.getInstance().getUserId());
-			} catch (Throwable e) {
-				mPersonalFolder = "tmp_cache";
-			}
+		try {
+			mPersonalFolder = MD5Utils.getMD5("qchat_cache_" + QChatAgent.getInstance().getUserId());
+		} catch (Throwable e) {
+			mPersonalFolder = "tmp_cache";
 		}
 
 		return mPersonalFolder;
@@ -346,7 +347,10 @@ public class CommonUtils {
 		if (context == null) {
 			return null;
 		}
-		final File externalCacheDir = context.getExternalCacheDir();
+		File externalCacheDir = context.getExternalCacheDir();
+		if (externalCacheDir == null) {
+			externalCacheDir = context.getCacheDir();
+		}
 		if (externalCacheDir != null) {
 			File dir = new File(externalCacheDir, dirName);
 			if (dir.mkdirs() || (dir.exists() && dir.isDirectory())) {
