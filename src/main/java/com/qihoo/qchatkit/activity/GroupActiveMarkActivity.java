@@ -1,6 +1,7 @@
 package com.qihoo.qchatkit.activity;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +58,11 @@ public class GroupActiveMarkActivity extends BaseActivity implements GroupActive
 
             @Override
             public void onError(int errno, String errmsg) {
+                runOnUiThread(() -> {
+                    if (!onDestroy) {
+                        Toast.makeText(GroupActiveMarkActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
