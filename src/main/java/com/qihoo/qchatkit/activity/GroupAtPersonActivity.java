@@ -241,9 +241,10 @@ public class GroupAtPersonActivity extends BaseActivity implements AdapterView.O
 						} else {
 							switchShowUI(SHOW_UI_NORMAL);
 						}
-						// From here on alluserList is the server's list object, not the empty list
-						// made in preTransferData.
-						alluserList = members;
+						// alluserList stays the list object made in preTransferData; its contents are
+						// replaced with the server's members.
+						alluserList.clear();
+						alluserList.addAll(members);
 
 						QHGroupMember m_suoyouren = getSuoyouRenMember();
 						if (m_suoyouren != null) {
@@ -349,7 +350,8 @@ public class GroupAtPersonActivity extends BaseActivity implements AdapterView.O
 			break;
 		case SHOW_UI_NOTHING:
 			ALog.i("wjw02", "--GroupAtPersonActivity--switchShowUI--SHOW_UI_NOTHING-->>");
-			at_no_internet_lin.setVisibility(View.VISIBLE);
+			at_empty.setVisibility(View.VISIBLE);
+			at_no_internet_lin.setVisibility(View.GONE);
 			total_lin.setVisibility(View.VISIBLE);
 			listview_out.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
@@ -368,8 +370,8 @@ public class GroupAtPersonActivity extends BaseActivity implements AdapterView.O
 	
 	private void AtSearchDialog_show() {
 		if (mAtSearchDialog == null) {
-			// The dialog is built once, with whatever list alluserList refers to at the first tap.
-			// Later reassignments of alluserList are not passed to it.
+			// The dialog is built once with alluserList, whose contents getGroupMembers replaces
+			// in place, so a dialog opened before the members arrive still searches them.
 			mAtSearchDialog = new AtSearchDialog(this, alluserList, RootView, layout_title);
 		}
 		mAtSearchDialog.AddSelf();
@@ -409,6 +411,7 @@ public class GroupAtPersonActivity extends BaseActivity implements AdapterView.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideToastDialog();
 		mWindowManager.removeView(mDialogText);
 	}
 
