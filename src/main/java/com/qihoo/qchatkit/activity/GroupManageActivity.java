@@ -361,7 +361,16 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void onError(int errorCode, String errmsg) {
+		public void onError(int errorCode, final String errmsg) {
+			GlobalUtils.getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					GroupManageActivity gma = weakParent.get();
+					if(gma != null && !gma.isFinishing()){
+						ToastUtils.showToast(gma, TextUtils.isEmpty(errmsg) ? "清除失败" : errmsg);
+					}
+				}
+			});
 		}
 
 		/**
@@ -603,7 +612,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 		// deal_StateChange writes new_state into not_disturb_now_mark before the request is made.
 		// The call below therefore sends the new value, and the switch flips at once without
 		// waiting for the server.
-		boolean new_state = !not_disturb_now_mark;
+		final boolean new_state = !not_disturb_now_mark;
 
 		deal_StateChange(disturbCheckBox, new_state, false);
 
@@ -635,6 +644,8 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 						}
 						if (errorInit) {
 							GlobalUtils.finishActivity(GroupManageActivity.this);
+						} else {
+							deal_StateChange(disturbCheckBox, !new_state, false);
 						}
 					}
 				});
@@ -911,6 +922,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 		// The cached group is shown immediately, while a blocking loading dialog waits for the
 		// network result that replaces it.
 		qhGroup = QChatKitAgent.getQHGroup(groupId);
+		hideWaitingDialog();
 		mWaitingDialog = new ToastDialog(this, 57);
 		mWaitingDialog.setImageView(R.drawable.chat_no_net_loading,
 				57);
