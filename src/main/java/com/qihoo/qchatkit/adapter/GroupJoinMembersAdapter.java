@@ -33,9 +33,11 @@ public class GroupJoinMembersAdapter extends BaseRVAdapter<String> {
 
 		@Override
 		public void setModel(String avatar, int position) {
-			// An empty URL skips loading, so a recycled view keeps the previous row's avatar.
-			if (TextUtils.isEmpty(avatar))
+			// An empty URL skips loading and clears the recycled view's previous avatar.
+			if (TextUtils.isEmpty(avatar)) {
+				img_member_avatar.setImageDrawable(null);
 				return;
+			}
 
 			ImageUtils.showAvator(avatar, img_member_avatar);
 		}
