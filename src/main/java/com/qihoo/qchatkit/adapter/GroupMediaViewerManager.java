@@ -367,6 +367,7 @@ public class GroupMediaViewerManager {
      * views are wired first because initPlay uses textureView and the message body.
      */
     public void init(){
+        isDestroy = false;
         initVideoView();
         initPlay();
     }
@@ -506,7 +507,12 @@ public class GroupMediaViewerManager {
             public void onSeekComplete(int state) {
                 // Playback always resumes after a seek, even if the user had paused before
                 // dragging.
-                startPlay();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startPlay();
+                    }
+                });
             }
         });
         qhvcPlayer.setOnCompletionListener(new IQHVCPlayer.OnCompletionListener() {
@@ -531,8 +537,8 @@ public class GroupMediaViewerManager {
                         groupVideoView.durationView.setText(getHMSTime(durationMsec));
                         // Seek bar range is 0..100, so progress is a percentage, e.g. 30000 ms of
                         // 120000 ms gives 100 * 30000 / 120000 = 25. The multiply happens first to
-                        // keep integer precision; a durationMsec of 0 would throw here.
-                        int progress = 100 * currentTime / durationMsec;
+                        // keep integer precision; a durationMsec of 0 gives progress 0.
+                        int progress = durationMsec > 0 ? 100 * currentTime / durationMsec : 0;
                         groupVideoView.seekBar.setProgress(progress);
                     }
                 });
@@ -551,6 +557,8 @@ public class GroupMediaViewerManager {
      * nothing.
      */
     public void onDestroy(){
+        isDestroy = true;
+        handler.removeCallbacksAndMessages(null);
         stopPlay();
         resetPlay();
         groupVideoView.loadingView.setVisibility(View.VISIBLE);
