@@ -649,7 +649,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
     }
 
     private String getNobleIdPic_Mark(String NobleId, Message.Direct mDirect) {
-        return NobleId + "-wjw-" + Message.Direct.SEND;
+        return NobleId + "-wjw-" + mDirect;
     }
 
     private View createViewByMessage(Message message, ViewHolder holder, int position) {
@@ -2460,7 +2460,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 					message.getFrom().getUserExtInfo().setNobleId(NobleId);
 					this.notifyDataSetChanged();
 				}
-				else if(other_NobleId != null && !other_NobleId.equals(NobleId)){
+				else if(other_NobleId != null && !"0".equals(other_NobleId) && !other_NobleId.equals(NobleId)){
 					message.getFrom().getUserExtInfo().setNobleId("0");
 					this.notifyDataSetChanged();
 				}
@@ -2711,6 +2711,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         // Cache miss, or the cached bytes could not be decoded: fall back to reading the file.
         if (flag == false) {
             ALog.i("yuanyc", "从文件缓存中读取图片");
+            iv.setTag(message);
             // The path is copied into a final local so the anonymous classes below can capture it.
             final String finalTinyPath = tinyPath;
             AsyncHelper.asyncRun(new AsyncHelper.AsyncRunnable() {
@@ -2759,6 +2760,10 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                     GlobalUtils.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            // The row may have been rebound to another message meanwhile.
+                            if (iv.getTag() != message) {
+                                return;
+                            }
                             Bitmap b = GlobalUtils.compressBitmapByWH(activity, data);
                             if (b == null) {
                                 return;
@@ -2911,6 +2916,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 
         if (flag == false) {
             ALog.i("yuanyc", "从文件缓存中读取图片");
+            iv.setTag(message);
             AsyncHelper.asyncRun(new AsyncHelper.AsyncRunnable() {
 
                 @Override
@@ -2953,6 +2959,10 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
                     GlobalUtils.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            // The row may have been rebound to another message meanwhile.
+                            if (iv.getTag() != message) {
+                                return;
+                            }
                             Bitmap b = GlobalUtils.compressBitmapByWH(activity, data);
                             if (b == null) {
                                 return;
@@ -3512,6 +3522,10 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             viewholdView.Position = position;
             viewholdView.MessageType = message.getType();
             viewholdView.direct = message.getDirect();
+            if (message.getType() == Message.Type.NOTICE && message.getBody() instanceof NoticeMessageBody
+                    && ((NoticeMessageBody) message.getBody()).getAction() == QHGroup.Action.NEWER_JOIN_NOTICE) {
+                viewholdView.noticeAction = 1;
+            }
             test_holder(viewholdView);
             convertView.setTag(viewholdView);
             test_holder(viewholdView);
