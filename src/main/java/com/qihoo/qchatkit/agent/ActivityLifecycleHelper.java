@@ -170,6 +170,10 @@ class ActivityLifecycleHelper {
         if (mChangedListenerList != null) {
             mChangedListenerList.clear();
         }
+
+        if (mInstance == this) {
+            mInstance = null;
+        }
     }
 
     public void registerForegroundChangedListener(ForegroundChangedListener l) {
