@@ -152,7 +152,14 @@ public class MsgSender {
             @Override
             public void onError(int errno, String errmsg) {
                 Logger.i(TAG, "dbgmsg sendMessage onError code : " + errno + ", error:" + errmsg + ", traceId :" + msg.getTraceId());
-                onFailCallback(msg);
+                // A running send chain advances the queue itself, so here the message is only
+                // marked as failed.
+                if (isSending) {
+                    msg.setStatus(Message.Status.FAIL);
+                    mChatMgr.updateMessage(msg, null);
+                    onStatusCallback(msg, "sendMessage onError");
+                } else
+                    onFailCallback(msg);
             }
 
             private void doSend(long msgId) {
@@ -235,8 +242,8 @@ public class MsgSender {
 
     /**
      * Sends the next unsent message after msgId, one at a time; 0 starts from the beginning of the
-     * queue. isSending stays true until the query finds nothing left to send. Every branch that
-     * does not start async work leaves the flag set without advancing the queue.
+     * queue. isSending stays true until the query finds nothing left to send. An image or voice
+     * message in a state this method cannot start is skipped and the queue moves past it.
      */
     private void sendMessage(final long msgId) {
         LivingLog.logDebug("qchatvoice","msgId==="+msgId);
@@ -244,7 +251,7 @@ public class MsgSender {
         List<Message> list = mChatMgr.queryUnSendMessage(msgId, 1);
 
         LivingLog.logDebug("qchatvoice","msgId==="+msgId+"      list size===="+(list != null ? list.size() : 0)+
-                "    list.isEmpty()=="+list.isEmpty());
+                "    list.isEmpty()=="+(list != null && list.isEmpty()));
 
         if (list == null||list.isEmpty() ) {
             isSending = false;
@@ -272,6 +279,8 @@ public class MsgSender {
                     getImageToken(msg);
                 else if (Status.UPLOADED_FILE == status)
                     doSendMessage(msg);
+                else
+                    sendMessage(msg.getMsgId());
             }
         } else if ((Type.TXT == type) || (Type.AT == type)) {
             doSendMessage(msg);
@@ -283,9 +292,11 @@ public class MsgSender {
                 LivingLog.logDebug("qchatvoice", "message.getBody()==null-----5");
             }
             // Voice messages are handed to the audio helper only while LOCAL_SAVED; in any other
-            // state this method sends nothing for them.
+            // state the queue moves past them.
             if (Status.LOCAL_SAVED == status)
                 GroupAudioMsgDealing.getInstance().sendAudio(msg);
+            else
+                sendMessage(msg.getMsgId());
         }
         else if(Type.VIDEO == type)
         {
@@ -499,10 +510,11 @@ public class MsgSender {
             return;
         }
         LivingLog.logDebug("qchatvoice","onStatusCallback-----log=="+log);
-        // The callback is removed on its first use, so each send() caller hears about exactly one
-        // status change, whichever stage reports first; later progress and result updates for the
-        // same traceId reach no one unless send() registers a callback again.
-        QChatKitAgent.MsgStatusCallback cb = mStatusCallbackMap.remove(msg.getTraceId());
+        // The callback is kept through every stage and removed once the message reaches SUCCESS
+        // or FAIL; a later resend registers a callback again through send().
+        QChatKitAgent.MsgStatusCallback cb = mStatusCallbackMap.get(msg.getTraceId());
+        if (Status.SUCCESS == msg.getStatus() || Status.FAIL == msg.getStatus())
+            mStatusCallbackMap.remove(msg.getTraceId());
         if (cb != null) {
             cb.onMsgStatusChanged(msg);
         }
@@ -595,7 +607,7 @@ public class MsgSender {
             // Removes the entry so each send result is delivered to its callback at most once.
             MsgSendCallback getCallback() {
                 long msgId = msg.getMsgId();
-                if (!mSendCallbackMap.containsKey(msgId))
+                if (mSendCallbackMap == null || !mSendCallbackMap.containsKey(msgId))
                     return null;
                 return mSendCallbackMap.remove(msgId);
             }
