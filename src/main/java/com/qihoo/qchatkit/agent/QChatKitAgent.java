@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -407,14 +408,17 @@ public class QChatKitAgent {
                     gids.add(grp.getId());
                 }
                 final List<Long> updatedGroupIds = new ArrayList<>();
+                final AtomicBoolean errorReported = new AtomicBoolean(false);
                 for (final Long groupId : gids) {
                     // Member fetches run in parallel. Success is reported only after every group
-                    // has succeeded. Each failing group reports its own error, so the callback may
-                    // get several errors, or an error followed by nothing.
+                    // has succeeded. Only the first failing group reports an error, so the callback
+                    // gets at most one error.
                     asyncGetGroupMembers(groupId, 0, new QChatCallback() {
                         @Override
                         public void onError(int errno, String errmsg) {
-                            CallbackUtils.onError(callback, errno, errmsg);
+                            if (errorReported.compareAndSet(false, true)) {
+                                CallbackUtils.onError(callback, errno, errmsg);
+                            }
                         }
 
                         @Override
@@ -613,14 +617,13 @@ public class QChatKitAgent {
                         Logger.i(TAG, "kickGroup onResponse data:" + response);
                         try {
                             JSONObject jobj = new JSONObject(response);
-                            // Parsing errors in the response are swallowed, so the callback is
-                            // never called in that case.
+                            // Parsing errors in the response are reported to the callback.
                             QHGroup grp = genQHGroup(jobj);
                             if (null != mGrpMgr) {
                                 mGrpMgr.asyncKickAndUpdateGroup(grp, userIds, callback);
                             }
                         } catch (Throwable t) {
-
+                            onFailure(t, -9002, "exception:" + t.getMessage(), null);
                         }
                     }
                 });
@@ -757,13 +760,13 @@ public class QChatKitAgent {
                 Map<Integer,Integer> map = new HashMap<>();
                 int unReadNotDisturbCount = 0;
                 int unReadDisturbCount = 0;
-                // When the group notice conversation is met, its count is stored and the loop
-                // stops. Conversations after it in the list add nothing to the two sums.
+                // When the group notice conversation is met, its count is stored and it is left
+                // out of the two sums.
                 for(Conversation con : conlist) {
                     if(Conversation.ConversationType.GroupNotice == con.getConversationType()) {
                         count = con.getUnreadMessageCount();
                         map.put(UnReadTypedGroupNotice, count);
-                        break;
+                        continue;
                     }
                     if(con.isNotDisturb()) {
                         count = con.getUnreadMessageCount();
