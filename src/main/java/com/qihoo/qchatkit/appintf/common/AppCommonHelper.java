@@ -108,6 +108,7 @@ public class AppCommonHelper {
                         Logger.i("", "asyncGetNobleInfo doAction onResponse:" + result);
 
                         if (mIsStopped) {
+                            asyncAction.isWorking = false;
                             return;
                         }
 
@@ -125,8 +126,8 @@ public class AppCommonHelper {
                             return;
                         }
 
-                        // The flag is cleared only here, so an action that never calls its
-                        // listener blocks this type for good.
+                        // The flag is cleared here or on a dropped response, so an action that
+                        // never calls its listener blocks this type for good.
                         asyncAction.isWorking = false;
                         List<ActionObject> queue = mActionQueue.get(actionType);
                         if (queue != null && !queue.isEmpty()) {
