@@ -100,6 +100,7 @@ class GroupImAudioRecorder : WeakHandler.IHandler {
                 startTime()
             } catch (e: Exception) {
                 e.printStackTrace()
+                releaseRecorder()
                 recordFail()
             }
         })
@@ -117,15 +118,23 @@ class GroupImAudioRecorder : WeakHandler.IHandler {
             override fun doInBackground(): Any? {
                 LogManagerLite.getInstance().i(TAG, "stopRecord")
                 stopTime()
-                mediaRecorder?.stop()
+                try {
+                    mediaRecorder?.stop()
+                } catch (e: Exception) {
+                    releaseRecorder()
+                    throw e
+                }
 
                 // Measured with uptimeMillis like startTime, so a wall-clock change cannot skew
                 // the duration.
-                recordTime = SystemClock.uptimeMillis() - startTime
+                recordTime = (SystemClock.uptimeMillis() - startTime).coerceAtMost(60000L)
                 // Under one second is reported as too short; the path is cleared first so no
                 // finish message can deliver that file.
                 if (recordTime < 1000) {
                     // 录音时间太短了
+                    audioPath?.let {
+                        FileUtilsLite.deleteDirRecursive(it)
+                    }
                     resetRecordState()
                     handler.sendEmptyMessage(MSG_RECORD_SHORT)
                 } else {
@@ -158,7 +167,11 @@ class GroupImAudioRecorder : WeakHandler.IHandler {
             LogManagerLite.getInstance().i(TAG, "cancelRecord")
             stopTime()
             // Stop runs before release; reversing them would leave the file unfinalized.
-            mediaRecorder?.stop()
+            try {
+                mediaRecorder?.stop()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
             releaseRecorder()
             audioPath?.let {
                 FileUtilsLite.deleteDirRecursive(it)
