@@ -93,7 +93,7 @@ public class GroupImRecordView extends ConstraintLayout {
                         if (touchRect.contains(event.getRawX(), event.getRawY())) {
                             if (isCancel && audioActionListener != null) {
                                 recordingCenterView.setPressed(true);
-                                recordingCenterView.setBackgroundResource(R.drawable.chat_im_recoder_bg);
+                                recordingCenterView.setBackgroundResource(R.drawable.im_btn_luyin_pre);
                                 tipsView.setText(R.string.im_record_flip_cancel);
                                 tipsView.setTextColor(Color.parseColor("#FF333333"));
                             }
