@@ -17,20 +17,21 @@ class GroupMemberKickResultBean() : BaseBean() {
     var extends: GroupMemberKickResultExtendsBean? = null
 
     /**
-     * Reads gid, operator, extends in the order writeToParcel writes them; target_uids is not
-     * parcelled, so it is null after a round trip.
+     * Reads gid, operator, extends and target_uids in the order writeToParcel writes them.
      */
     constructor(parcel: Parcel) : this() {
         gid = parcel.readString()
         operator = parcel.readString()
         // The extends bean's own class loader is passed so the nested Parcelable can be resolved.
         extends = parcel.readParcelable(GroupMemberKickResultExtendsBean::class.java.classLoader)
+        target_uids = parcel.createStringArrayList()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(gid)
         parcel.writeString(operator)
         parcel.writeParcelable(extends, flags)
+        parcel.writeStringList(target_uids)
     }
 
     override fun describeContents(): Int {
