@@ -617,7 +617,7 @@ public class JionGroupViewControl {
 					TopView.setLayoutParams(layoutParams);
 					
 					vto = RootFrameLayout.getViewTreeObserver();
-					vto.removeOnPreDrawListener(mOnPreDrawListener);
+					vto.removeOnPreDrawListener(this);
 				}
 				
 				return true;
