@@ -223,15 +223,15 @@ public class KeyBoardOutView extends LinearLayout {
 				}
 			}
 			
-			// Whole measure specs are compared, mode bits included, so a mode change can also
+			// Only the sizes of the measure specs are compared, so a mode change alone does not
 			// count as a shrink or growth.
-			if (last_heightMeasureSpec>heightMeasureSpec) {
+			if (MeasureSpec.getSize(last_heightMeasureSpec)>MeasureSpec.getSize(heightMeasureSpec)) {
 				if (heightMeasureSpec==0) {
 					ALog.i("zddz_001", "--KeyBoardOutView--onMeasure--压缩--(heightMeasureSpec==0--)>>");
 				}else{
 					
 					now_min_view = MeasureSpec.getSize(heightMeasureSpec);
-					now_height_differ=last_heightMeasureSpec-heightMeasureSpec;
+					now_height_differ=MeasureSpec.getSize(last_heightMeasureSpec)-MeasureSpec.getSize(heightMeasureSpec);
 					
 					ALog.i("zddz_001", "--KeyBoardOutView--onMeasure--压缩--now_height_differ-->>"+now_height_differ);
 					ALog.i("zddz_001", "--KeyBoardOutView--onMeasure--压缩--height-->>"+now_min_view);
@@ -255,8 +255,8 @@ public class KeyBoardOutView extends LinearLayout {
 					}
 				}
 					
-			}else if(last_heightMeasureSpec<heightMeasureSpec){
-				now_height_differ=heightMeasureSpec-last_heightMeasureSpec;
+			}else if(MeasureSpec.getSize(last_heightMeasureSpec)<MeasureSpec.getSize(heightMeasureSpec)){
+				now_height_differ=MeasureSpec.getSize(heightMeasureSpec)-MeasureSpec.getSize(last_heightMeasureSpec);
 				ALog.i("zddz_001", "--KeyBoardOutView--onMeasure--扩大--now_height_differ-->>"+now_height_differ);
 				ALog.i("zddz_001", "--KeyBoardOutView--onMeasure--扩大--height-->>"+MeasureSpec.getSize(heightMeasureSpec));
 				
