@@ -199,10 +199,10 @@ public class AtSearchDialog extends Dialog implements AdapterView.OnItemClickLis
 									if (FrameLayoutParams instanceof ViewGroup.MarginLayoutParams) {
 										ALog.i("wjw02",
 												"--AtSearchDialog--test--test--mView.getClass().toString()-ViewGroup.MarginLayoutParams->>");
-										((FrameLayout.LayoutParams) FrameLayoutParams).leftMargin = 0;
-										((FrameLayout.LayoutParams) FrameLayoutParams).rightMargin = 0;
-										((FrameLayout.LayoutParams) FrameLayoutParams).topMargin = 0;
-										((FrameLayout.LayoutParams) FrameLayoutParams).bottomMargin = 0;
+										((ViewGroup.MarginLayoutParams) FrameLayoutParams).leftMargin = 0;
+										((ViewGroup.MarginLayoutParams) FrameLayoutParams).rightMargin = 0;
+										((ViewGroup.MarginLayoutParams) FrameLayoutParams).topMargin = 0;
+										((ViewGroup.MarginLayoutParams) FrameLayoutParams).bottomMargin = 0;
 									}
 
 									mView.setPadding(0, 0, 0, 0);
@@ -594,10 +594,10 @@ public class AtSearchDialog extends Dialog implements AdapterView.OnItemClickLis
 						if (FrameLayoutParams instanceof ViewGroup.MarginLayoutParams) {
 							ALog.i("wjw02",
 									"--AtSearchDialog--test--test--mView.getClass().toString()-ViewGroup.MarginLayoutParams->>");
-							((FrameLayout.LayoutParams) FrameLayoutParams).leftMargin = 0;
-							((FrameLayout.LayoutParams) FrameLayoutParams).rightMargin = 0;
-							((FrameLayout.LayoutParams) FrameLayoutParams).topMargin = 0;
-							((FrameLayout.LayoutParams) FrameLayoutParams).bottomMargin = 0;
+							((ViewGroup.MarginLayoutParams) FrameLayoutParams).leftMargin = 0;
+							((ViewGroup.MarginLayoutParams) FrameLayoutParams).rightMargin = 0;
+							((ViewGroup.MarginLayoutParams) FrameLayoutParams).topMargin = 0;
+							((ViewGroup.MarginLayoutParams) FrameLayoutParams).bottomMargin = 0;
 						}
 
 						mView.setPadding(0, 0, 0, 0);
