@@ -105,6 +105,9 @@ public class BottomListOptDialog extends Dialog implements View.OnClickListener 
             tvItem3.setVisibility(View.VISIBLE);
             vItem3.setVisibility(View.VISIBLE);
             tvItem3.setText(item3Content);
+        } else {
+            tvItem3.setVisibility(View.GONE);
+            vItem3.setVisibility(View.GONE);
         }
     }
 
