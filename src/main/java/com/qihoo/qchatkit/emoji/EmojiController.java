@@ -133,6 +133,12 @@ public class EmojiController
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                emojiInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return emojiList;
     }
