@@ -153,6 +153,7 @@ public class QPushHandlerService extends PushIntentService {
                     , jo.optString("image"));
             return SHOW_NOTICE_RESULT_CODE_OK;
         } catch (Throwable throwable) {
+            Logger.i(TAG, "showNotice exception:" + throwable);
         }
         return SHOW_NOTICE_RESULT_CODE_EXCEPTION;
     }
