@@ -43,9 +43,12 @@ public class ImageAdaptive {
         try {
             TypedValue value = new TypedValue();
             InputStream is = res.openRawResource(bgId, value);
-            bitmap = decodeResourceStream(res, value, is, null, null);
-            // The stream is closed only on success; if decoding throws, it stays open.
-            is.close();
+            try {
+                bitmap = decodeResourceStream(res, value, is, null, null);
+            } finally {
+                // The stream is closed whether or not decoding throws.
+                is.close();
+            }
         } catch (IOException ex) {
             // ignore
         }
