@@ -380,7 +380,7 @@ public class NoticeMessageUtils {
             nickname = extends_obj.optString("owner_nickname");
         }
 
-        JSONObject jsonObject = extends_obj.optJSONObject("removed_admin");
+        JSONObject jsonObject = extends_obj != null ? extends_obj.optJSONObject("removed_admin") : null;
         if (jsonObject != null) {
             long removecUid = jsonObject.optLong("uid");
             String removedNickname = jsonObject.optString("nickname");
@@ -405,8 +405,8 @@ public class NoticeMessageUtils {
             nickname = extends_obj.optString("owner_nickname");
         }
 
-        // Same null dereference as the revoke case when "extends" is absent.
-        JSONObject jsonObject = extends_obj.optJSONObject("granted_admin");
+        // As in the revoke case, a missing "extends" yields the fallback message.
+        JSONObject jsonObject = extends_obj != null ? extends_obj.optJSONObject("granted_admin") : null;
         if (null != jsonObject) {
             long removecUid = jsonObject.optLong("uid");
             String removedNickname = jsonObject.optString("nickname");
