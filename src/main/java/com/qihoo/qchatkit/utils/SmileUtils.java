@@ -129,9 +129,9 @@ public class SmileUtils {
 
 	/**
 	 * The map is keyed by compiled Pattern. Pattern does not override equals, so two entries with
-	 * the same text still make two separate keys. live_emoji_jingya and live_emoji_shuai both hold
-	 * "[惊讶]", so both patterns exist and either drawable may end up on that text, depending on map
-	 * order. keys then holds that text twice.
+	 * the same text would make two separate keys. live_emoji_jingya and live_emoji_shuai both hold
+	 * "[惊讶]"; addPattern keeps only the first registration, so that text always gets the
+	 * live_emoji_jingya drawable. keys then holds that text once.
 	 */
 	private static final Map<Pattern, Integer> emoticons = new HashMap<Pattern, Integer>();
 	/**
@@ -260,9 +260,13 @@ public class SmileUtils {
 	/**
 	 * Pattern.quote makes the brackets and symbols match literally. Without it, "[+1]" would be
 	 * read as a character class and would match a single '+' or '1'. The same text is also kept in
-	 * keys, in insertion order, for the plain substring checks.
+	 * keys, in insertion order, for the plain substring checks. A text that is already registered
+	 * keeps its first drawable.
 	 */
 	private static void addPattern(Map<Pattern, Integer> map, String smile, int resource) {
+		if (keys.contains(smile)) {
+			return;
+		}
 		map.put(Pattern.compile(Pattern.quote(smile)), resource);
 		keys.add(smile);
 	}
@@ -307,8 +311,8 @@ public class SmileUtils {
 	}
 
 	/**
-	 * Lists each emoticon text found in key, in keys order and at most once per entry. The only
-	 * duplicate is the repeated "[惊讶]", which is reported twice. The number of occurrences in key
+	 * Lists each emoticon text found in key, in keys order and at most once per entry. Each text
+	 * appears in keys only once, so none is reported twice. The number of occurrences in key
 	 * is not counted. An empty result means no emoticon was found.
 	 */
 	public static ArrayList<String> getContainsKeys(String key){
