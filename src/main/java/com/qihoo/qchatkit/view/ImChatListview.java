@@ -131,6 +131,7 @@ public class ImChatListview extends RefreshListView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(mLongPressRunnable);
                 break;
             case MotionEvent.ACTION_MOVE:
