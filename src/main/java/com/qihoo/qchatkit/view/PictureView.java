@@ -2,6 +2,7 @@ package com.qihoo.qchatkit.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.net.Uri;
 
 import com.facebook.common.executors.UiThreadImmediateExecutorService;
@@ -53,10 +54,15 @@ public class PictureView extends PhotoView {
 
     public void setOnPhotoTapListener(final PhotoViewAttacher.OnPhotoTapListener listener) {
         setOnViewTapListener((view, x, y) -> {
-            if (getDrawable() == null || getWidth() == 0 || getHeight() == 0) {
+            RectF rect = null;
+            if (getDrawable() != null) {
+                rect = new RectF(getDrawable().getBounds());
+                getImageMatrix().mapRect(rect);
+            }
+            if (rect == null || getWidth() == 0 || getHeight() == 0 || !rect.contains(x, y)) {
                 listener.onOutsidePhotoTap();
             } else {
-                listener.onPhotoTap(view, x / getWidth(), y / getHeight());
+                listener.onPhotoTap(view, (x - rect.left) / rect.width(), (y - rect.top) / rect.height());
             }
         });
     }
