@@ -20,13 +20,13 @@ public class PinyinComparator implements Comparator {
         BizUser user1 = (QHGroupMember) o1;
         BizUser user2 = (QHGroupMember) o2;
         if (user1 == null) {
-            return -1;
+            return user2 == null ? 0 : -1;
         }
         if (user2 == null) {
             return 1;
         }
         if (TextUtils.isEmpty(user1.getNicknamePYFull())) {
-            return -1;
+            return TextUtils.isEmpty(user2.getNicknamePYFull()) ? 0 : -1;
         }
         if (TextUtils.isEmpty(user2.getNicknamePYFull())) {
             return 1;
