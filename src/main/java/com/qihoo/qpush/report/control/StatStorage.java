@@ -159,7 +159,7 @@ public class StatStorage {
 			}
 			// Only a finite "l" value reaches this block. Each listed bit that is clear records
 			// the matching property, and bit 16 also gates event reporting in EventDispatcher.
-			if (sconfig.getFlags().getUnlimited() == false) {
+			if (sconfig.getFlags() != null && sconfig.getFlags().getUnlimited() == false) {
 				GlobalConfig2.setLimitItems(context, sconfig.getFlags().getBits());
 				ReportStore.addData(context, CommonUtil.getAppKey(context), sconfig.getFlags());
 				if (sconfig.getFlags().hasFlag(12) == false) {
