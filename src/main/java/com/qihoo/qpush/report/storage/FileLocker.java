@@ -22,8 +22,8 @@ public class FileLocker implements Closeable {
 
     private static String lockDir = "";
     /**
-     * Every instance for the same path shares one Semaphore. The map is only touched from the
-     * constructor, and create() is synchronized, so lookup and insert do not race.
+     * Every instance for the same path shares one Semaphore. The map is only touched while holding
+     * the class lock, as create() does, so lookup and insert do not race.
      */
     private static HashMap<String, Semaphore> semaphores = new HashMap<String, Semaphore>();
     private String path;
@@ -45,11 +45,13 @@ public class FileLocker implements Closeable {
     private void initFile() {
         // The semaphore is set up before the enabled check, so a disabled locker still serializes
         // threads.
-        if (semaphores.containsKey(path)) {
-            this.semaphore = semaphores.get(path);
-        } else {
-            this.semaphore = new Semaphore(1);
-            semaphores.put(path, this.semaphore);
+        synchronized (FileLocker.class) {
+            if (semaphores.containsKey(path)) {
+                this.semaphore = semaphores.get(path);
+            } else {
+                this.semaphore = new Semaphore(1);
+                semaphores.put(path, this.semaphore);
+            }
         }
 
         if (!enabled) {
@@ -126,7 +128,7 @@ public class FileLocker implements Closeable {
             CommonUtil.logDebug("FL", "lock");
 
             // If initFile fails again, channel stays null and the next line throws
-            // NullPointerException while the permit is still held.
+            // NullPointerException with the permit held; the caller's unlock() gives it back.
             if (channel == null) {
                 initFile();
             }
@@ -139,24 +141,20 @@ public class FileLocker implements Closeable {
 
     public void unlock() {
 
-        synchronized (semaphore) {
-            // The permit is released only when none is free, so calling unlock twice cannot raise
-            // the count above 1.
-            if (semaphore.availablePermits()==0) {
-                semaphore.release();
-            }
-        }
-
-        if (!enabled) {
-            return;
-        }
-
-        if (fileLock != null) {
+        if (enabled && fileLock != null) {
             CommonUtil.logDebug("FL", "unlock");
             try {
                 fileLock.release();
                 fileLock = null;
             } catch (Throwable e) {
+            }
+        }
+
+        synchronized (semaphore) {
+            // The permit is released only when none is free, so calling unlock twice cannot raise
+            // the count above 1.
+            if (semaphore.availablePermits()==0) {
+                semaphore.release();
             }
         }
     }
