@@ -25,11 +25,11 @@ public class FileUtil2 {
     /**
      * 内部储存下的缓存目录
      */
-    private static String cacheDir = ReportConfig.getVersion();
+    private static String cacheDir = null;
     /**
      * Android中的内部储存和外部储存目录
      */
-    private static String rootDir = ReportConfig.getVersion();
+    private static String rootDir = null;
 
     /**
      * Set to true after the first probe write on a mounted card, whatever its outcome, so the card
