@@ -65,6 +65,8 @@ public class ReportTimer {
          if (this.executor != null) {
             this.executor.shutdown();
          }
+
+         this.stopped = true;
       }
 
    }
@@ -288,7 +290,7 @@ public class ReportTimer {
    /**
     * The stop listener fires only on a transition from running to stopped, not on repeated stops.
     */
-   public void stop() {
+   public synchronized void stop() {
       if (this.tickTask != null && !this.tickTask.isCancelled()) {
          this.tickTask.cancel(true);
       }
