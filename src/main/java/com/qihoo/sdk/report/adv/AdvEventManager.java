@@ -99,14 +99,17 @@ public final class AdvEventManager {
                             // codes alike.
                             throw new Exception(e1);
                         } finally {
-                            if (connection != null) {
-                                // getInputStream can itself throw for error responses; that
-                                // escapes the finally and is caught by the outer handler as a
-                                // failed attempt.
-                                Utils.closeQuietly(connection.getInputStream());
-                            }
-                            if (connection != null) {
-                                connection.disconnect();
+                            try {
+                                if (connection != null) {
+                                    // getInputStream can itself throw for error responses; that
+                                    // escapes the finally and is caught by the outer handler as a
+                                    // failed attempt.
+                                    Utils.closeQuietly(connection.getInputStream());
+                                }
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                         }
 
