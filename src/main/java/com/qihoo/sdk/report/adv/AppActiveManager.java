@@ -412,8 +412,11 @@ public class AppActiveManager {
         } finally {
             if (httpURLConnection != null) {
                 // The finally block runs even when the connection failed; getInputStream can
-                // itself throw there, replacing the original exception.
-                CommonUtils.closeQuietly(httpURLConnection.getInputStream());
+                // itself throw there, so that is caught and ignored.
+                try {
+                    CommonUtils.closeQuietly(httpURLConnection.getInputStream());
+                } catch (Throwable ignored) {
+                }
             }
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
