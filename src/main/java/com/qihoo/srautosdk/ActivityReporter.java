@@ -69,7 +69,8 @@ class ActivityReporter {
             todo.add(record);
             processor.enqueueRequest(result, todo, callback);
         } catch (SecurityException e) {
-
+            if (callback != null)
+                callback.onResult(result, null, 0, "", "", "", "");
         }
     }
 
