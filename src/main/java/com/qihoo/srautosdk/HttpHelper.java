@@ -54,7 +54,8 @@ class HttpHelper {
          */
         public final void close() {
             try {
-                stream.close();
+                if (stream != null)
+                    stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -164,6 +165,7 @@ class HttpHelper {
                                     // The header text is cleared so the next hop's Location search
                                     // sees only the new response.
                                     responseHeader.delete(0, responseHeader.length());
+                                    response.close();
                                     location = targetString;
                                     continue;
                                 }
