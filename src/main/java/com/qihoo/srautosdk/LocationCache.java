@@ -140,7 +140,9 @@ abstract class LocationCache {
                 // The type is stored as its ordinal, so reordering LocationType changes the stored
                 // values.
                 p.put("type", type.ordinal());
-                p.put("conf", confidence);
+                if (!Float.isNaN(confidence)) {
+                    p.put("conf", confidence);
+                }
                 JSONArray a = new JSONArray();
                 for (AccessPoint i : wifiList) {
                     a.put(i.getKey());
