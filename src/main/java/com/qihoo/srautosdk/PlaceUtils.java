@@ -319,7 +319,7 @@ class PlaceUtils {
             confidence = confidence > 95 ? 95 : confidence;
             
             //  每过1天，置信度减3
-            confidence -= (int)(((now - favoritePlace.getPlace().getTime()) / (1000 * 3600 * 24)) - 1) * 3;
+            confidence -= Math.max(0, (int)(((now - favoritePlace.getPlace().getTime()) / (1000 * 3600 * 24)) - 1)) * 3;
             confidence = confidence < 30 ? 30 : confidence;
             
             favoritePlace.getPlace().setConfidence(confidence);
