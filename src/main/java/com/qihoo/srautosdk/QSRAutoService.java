@@ -679,6 +679,7 @@ public class QSRAutoService extends Service {
         if (foreground)
         	createNotificationChannel2(CHANNEL_ID);
         
+        alarmEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(CONFIG_ALARM, false);
         if (alarmEnabled) {
             // 480000 ms is 8 minutes between wakeups.
             scheduleRepeatingAlarm(480000);
@@ -780,9 +781,9 @@ public class QSRAutoService extends Service {
         intent.setAction("com.qihoo.srautosdk.QSRAutoService");  
         intent.setClassName(getPackageName(), "com.qihoo.srautosdk.QSRAutoService");
         
-        // Fires the service class name as a broadcast; this PendingIntent is kept so cancelAlarm
+        // Starts the service class directly; this PendingIntent is kept so cancelAlarm
         // can cancel exactly it.
-        alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+        alarmIntent = PendingIntent.getService(this, 0, intent, 0);
         alarms.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + pollIntervalMilliSeconds,
                 pollIntervalMilliSeconds, alarmIntent);
@@ -1310,8 +1311,8 @@ public class QSRAutoService extends Service {
     	PendingIntent pendingIntent;
     	
     	Intent intent = new Intent(this, QAlarmManagerReceiver.class);
-    	// Request code 0 with an intent equal to the one in scheduleMorningReset, so both calls
-    	// share one PendingIntent and the later call overrides this alarm.
+    	// Request code 0; scheduleMorningReset uses a different code, so the two alarms stay
+    	// separate.
     	pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0 );
     	
     	Calendar calendar = Calendar.getInstance();
@@ -1332,17 +1333,18 @@ public class QSRAutoService extends Service {
     	PendingIntent pendingIntent;
     	
     	Intent intent = new Intent(this, QAlarmManagerReceiver.class);
-    	// Same receiver, request code 0 and flags 0 as the evening alarm, so getBroadcast returns
-    	// the same PendingIntent and this setRepeating replaces the 23:30 schedule; only the 0:30
-    	// alarm stays registered.
-    	pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0 );
+    	// Same receiver as the evening alarm but request code 1, so both the 23:30 and the 0:30
+    	// alarms stay registered.
+    	pendingIntent = PendingIntent.getBroadcast(this, 1, intent, 0 );
     	
     	Calendar calendar = Calendar.getInstance();
-    	// Today's 0:30 has nearly always passed when this runs, so the first delivery is usually
-    	// immediate and later ones follow at 24-hour steps.
+    	// When today's 0:30 has already passed, the first delivery is moved to tomorrow's 0:30
+    	// and later ones follow at 24-hour steps.
     	calendar.set(Calendar.HOUR_OF_DAY, 0);
     	calendar.set(Calendar.MINUTE, 30);
     	calendar.set(Calendar.SECOND, 0);
+    	if (calendar.getTimeInMillis() <= System.currentTimeMillis())
+    		calendar.add(Calendar.DAY_OF_YEAR, 1);
     	
     	AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
     	alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 86400000, pendingIntent);
