@@ -198,9 +198,12 @@ public class StepSensor implements SensorEventListener {
             final File logFilename = new File(filePath, createLogFileName());
             logFilename.getParentFile().mkdirs();
             final FileWriter writer = new FileWriter(logFilename, true);
-            writer.append(message + "\n");
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(message + "\n");
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception ignore) {
         }
     }
@@ -241,7 +244,9 @@ public class StepSensor implements SensorEventListener {
      */
     public void stop() {
 
-        saveToDatabase(currentTime, currentSteps);
+        if (currentTime != 0) {
+            saveToDatabase(currentTime, currentSteps);
+        }
         unregisterSensor();
     }
 }
