@@ -62,21 +62,21 @@ public final class FileUtils {
 	 */
 	public static String formatFileSize(long size) {
 		// Example: 1536 gives 1.5K, 2048 gives 2K because a trailing ".0" is stripped. Sizes of
-		// 1024G and above overflow units.
+		// 1024G and above use T, P and E.
 		if (size <= 0) {
 			return "0B";
 		}
 
-		String units[] = {"B", "K", "M", "G"};
+		String units[] = {"B", "K", "M", "G", "T", "P", "E"};
 		float f = size;
 		int scale = 0;
 		while (f >= 1024) {
 			f = f / 1024;
 			scale++;
 		}
-		// A locale with a comma decimal gives ",0", which the suffix check does not strip.
+		// A locale with a comma decimal gives ",0", which the suffix check also strips.
 		String result = String.format(Locale.getDefault(), "%.01f", f);
-		if (result.endsWith(".0")) {
+		if (result.endsWith(".0") || result.endsWith(",0")) {
 			result = result.substring(0, result.length() - 2);
 		}
 		result += units[scale];
@@ -164,27 +164,31 @@ public final class FileUtils {
 			return;
 		}
 
-		// The target is removed first, so an existing destination is lost even if the move then
-		// fails.
-		dstFile.delete();
-
 		if (srcFile.getParentFile().equals(dstFile.getParentFile())) {
 			srcFile.renameTo(dstFile);
 			return;
 		}
 
+		// For a move across folders the target is removed first, so an existing destination is
+		// lost even if the move then fails.
+		dstFile.delete();
+
 		FileInputStream is = null;
 		FileOutputStream os = null;
+		boolean copied = false;
 		try {
 			is = new FileInputStream(srcFile);
 			os = new FileOutputStream(dstFile);
 			StreamUtils.copy(is, os);
+			copied = true;
 		} catch (Exception e) {
 		} finally {
 			CloseUtils.close(is);
 			CloseUtils.close(os);
-			// The source is deleted in finally, even when the copy failed.
-			srcFile.delete();
+			// The source is deleted in finally, only when the copy completed.
+			if (copied) {
+				srcFile.delete();
+			}
 		}
 	}
 }
