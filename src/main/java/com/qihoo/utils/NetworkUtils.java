@@ -228,6 +228,11 @@ public class NetworkUtils {
 			fos = new FileOutputStream(file);
 			StreamUtils.copy(ins, fos);
 		} catch (Exception e) {
+			// A failed download leaves no empty or partial file behind.
+			if (fos != null) {
+				CloseUtils.close(fos);
+				file.delete();
+			}
 		} finally {
 			CloseUtils.close(ins);
 			CloseUtils.close(fos);
