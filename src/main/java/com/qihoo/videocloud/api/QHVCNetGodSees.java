@@ -636,10 +636,6 @@ public class QHVCNetGodSees  extends QHVCNet {
             	internalSignalingInit(context.getApplicationContext(), machineId, completionListener);
             } else if (1 != sUseInternalSignaling) {
             	 // 外部信令方式在下方统一回调
-            	 if (null != completionListener) {
-                     NetLogger.i(TAG, "startService QHVCNET_CONNECT_SERVICE_TYPE_TRACKER: completionListener.onSuccess()");
-                     completionListener.onSuccess();
-                 }
             }
             
             enableStatistic = config.getEnableStats();
@@ -669,6 +665,13 @@ public class QHVCNetGodSees  extends QHVCNet {
             if (null != completionListener) {
             	NetLogger.i(TAG, "OnGodSeesCompletionListener onSuccess. sUseInternalSignaling: false");
                 completionListener.onSuccess();
+            }
+        } else if (2 != sUseInternalSignaling && null != completionListener) {
+            if (bRet) {
+                NetLogger.i(TAG, "startService QHVCNET_CONNECT_SERVICE_TYPE_TRACKER: completionListener.onSuccess()");
+                completionListener.onSuccess();
+            } else {
+                completionListener.onFailed(QHVC_NET_GODSEES_ERROR_CODE_FAILED, "GodSees init failed");
             }
         }
 		return bRet;
@@ -1165,6 +1168,9 @@ public class QHVCNetGodSees  extends QHVCNet {
 
                         @Override
                         public void onFailed(int errCode, String errMsg) {
+                            if (null != downloadUrlListener) {
+                                downloadUrlListener.onCompletion(errCode, null);
+                            }
                         }
                     });
         }else{
@@ -1512,8 +1518,6 @@ public class QHVCNetGodSees  extends QHVCNet {
 				handShake(serialNumber);
                 int ret = GodSees.startDownloadRecordFile(sessionId, serialNumber, deviceChannelNo,  streamType, finalUserToken,
                         startTimeMS, endTimeMS, reconnect_maxCount, userId, sName, productClientId, sSign, destMp4FileName);
-                if (null != completionListener) {
-                	
                     if (ret == 0) {
                     	
                     	SessionInfo oldSessionItem = sSessionInfoMap.remove(sessionId);
@@ -1527,13 +1531,12 @@ public class QHVCNetGodSees  extends QHVCNet {
                         SessionInfo newSessionInfo = new SessionInfo();
                         newSessionInfo.sn = serialNumber;
                         sSessionInfoMap.put(sessionId, newSessionInfo);
-                        completionListener.onSuccess();
-                    
-                    } else {
-                    	
-                        completionListener.onFailed(ret, "startDownloadRecordFile failed!"); 
+                        if (null != completionListener) {
+                            completionListener.onSuccess();
+                        }
+                    } else if (null != completionListener) {
+                        completionListener.onFailed(ret, "startDownloadRecordFile failed!");
                     }
-                }
 			}
 			
 			@Override
@@ -2473,15 +2476,23 @@ public class QHVCNetGodSees  extends QHVCNet {
 		map.put(kQHVCNetGodSeesStreamKeysCacheMapIndex, indexes);
 		map.put(kQHVCNetGodSeesStreamKeysCacheMapValue, keys);
 
-        streamKeysCache.remove(sessionId);
-		streamKeysCache.put(sessionId, map);
+        synchronized (streamKeysCache) {
+            streamKeysCache.remove(sessionId);
+            streamKeysCache.put(sessionId, map);
+        }
 		
 		return GodSees.updateSecretKey(sessionId, indexes, keys, algoType);
 	}
 
+	private static HashMap getStreamKeys(String sessionId) {
+		synchronized (streamKeysCache) {
+			return streamKeysCache.get(sessionId);
+		}
+	}
+
 	private static String getEncryptKey(String sessionId, int key_index) {
 		
-		HashMap<String, Object> map = streamKeysCache.get(sessionId);
+		HashMap<String, Object> map = getStreamKeys(sessionId);
 		if (null == map) {
 			return null;
 		}
@@ -2511,7 +2522,7 @@ public class QHVCNetGodSees  extends QHVCNet {
 	
 	private static int getEncryptIndex(String sessionId) {
 		
-		HashMap<String, Object> map = streamKeysCache.get(sessionId);
+		HashMap<String, Object> map = getStreamKeys(sessionId);
 		if (null == map) {
 			return 0;
 		}
@@ -2528,7 +2539,7 @@ public class QHVCNetGodSees  extends QHVCNet {
 	
 	private static String getEncryptKey(String sessionId) {
 		
-		HashMap<String, Object> map = streamKeysCache.get(sessionId);
+		HashMap<String, Object> map = getStreamKeys(sessionId);
 		if (null == map) {
 			return null;
 		}
@@ -2592,7 +2603,7 @@ public class QHVCNetGodSees  extends QHVCNet {
 		
 		if(!TextUtils.isEmpty(sn) && TextUtils.isEmpty(base_capacity)) {
 			
-			if (streamKeysCache.get(sn) == null) {
+			if (getStreamKeys(sn) == null) {
                 NetLogger.d(TAG, "streamSecurity (encrypt) 不加密 秘钥缓存为空");
                 return ret;
             }
