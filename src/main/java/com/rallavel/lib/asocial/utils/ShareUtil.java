@@ -19,7 +19,7 @@ public class ShareUtil {
         ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         int quality=100;
-        while(outputStream.toByteArray().length / 1024 > maxKb){
+        while(outputStream.toByteArray().length / 1024 > maxKb && quality > 0){
             outputStream.reset();
             quality -= 10;
             if(quality < 0) quality = 10;
@@ -79,7 +79,7 @@ public class ShareUtil {
         ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
         int quality=100;
-        while(outputStream.toByteArray().length / 1024 > maxKb){
+        while(outputStream.toByteArray().length / 1024 > maxKb && quality > 0){
             outputStream.reset();
             quality -= 10;
             if(quality < 0) quality = 10;
@@ -92,7 +92,7 @@ public class ShareUtil {
         ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         int quality=100;
-        while(outputStream.toByteArray().length / 1024 > maxKb){
+        while(outputStream.toByteArray().length / 1024 > maxKb && quality > 0){
             outputStream.reset();
             quality -= 10;
             if(quality < 0) quality = 10;
