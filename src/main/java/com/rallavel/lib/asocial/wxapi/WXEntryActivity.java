@@ -102,6 +102,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (null != listener) {
                         listener.onCancel();
                     }
+                } else if (WXAuthListener.get() != null) {
+                    WXAuthListener.get().onCancel();
                 }
                 finish();
                 break;
@@ -111,6 +113,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     if (null != listener) {
                         listener.onError("403", getString(R.string.f));
                     }
+                } else if (WXAuthListener.get() != null) {
+                    WXAuthListener.get().onAuthFailed("403", getString(R.string.f), AuthManager.AuthChannel.WEIXIN);
                 }
                 finish();
                 break;
@@ -151,7 +155,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String openId = jsonObject.optString("openid");
                     String accessToken = jsonObject.optString("access_token");
                     // success
-                    if (WXAuthListener.get() != null) {
+                    if (openId.length() > 0 && accessToken.length() > 0 && WXAuthListener.get() != null) {
                         WXAuthListener.get().onAuthSuccess(openId, accessToken, AuthManager.AuthChannel.WEIXIN);
                         finish();
                         return;
