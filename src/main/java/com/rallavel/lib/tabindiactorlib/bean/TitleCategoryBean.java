@@ -104,6 +104,7 @@ public class TitleCategoryBean implements Parcelable {
         bean.icon = data.optString(TitleCategoryBean.ICON);
         bean.position = data.optInt(TitleCategoryBean.POSITION);
         bean.display = data.optInt(TitleCategoryBean.DISPLAY, CATE_DISPLAY);
+        bean.fixed = data.optInt(TitleCategoryBean.FIXED, CATEGORY_CHANGEABLE);
         bean.isRedPacket = data.optString("is_red_packet", "0");
 
         bean.type = data.optString(TitleCategoryBean.TYPE);
@@ -181,6 +182,11 @@ public class TitleCategoryBean implements Parcelable {
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (rank_name + card_exist + card_name + display).hashCode();
     }
 
     public boolean hasSub() {
