@@ -40,11 +40,11 @@ public class EffectEncode {
     }
 
     public class EncEsThread extends Thread {
-        private boolean m_bStart = false;
-        private boolean m_bIsQuit = false;
+        private volatile boolean m_bStart = false;
+        private volatile boolean m_bIsQuit = false;
         BaseEncoder m_encode = null;
         video_cap_interf m_interf = null;
-        private boolean m_bIsEof = false;
+        private volatile boolean m_bIsEof = false;
 
         public EncEsThread(BaseEncoder encode, video_cap_interf inter) {
             super("\u200bcom.shader.EffectEncode$EncEsThread");
@@ -112,11 +112,11 @@ public class EffectEncode {
         if (encTime == -1) {
             encTime = System.currentTimeMillis() * 1000 * 1000;
         } else {
-            // Timestamps must strictly increase: a value not above the previous one is pushed
-            // forward by 5,000,000 (5 ms if units are ns). E.g. set_time(3) then enc_time twice
+            // Timestamps must strictly increase: a value not above the previous one is moved to
+            // 5,000,000 past it (5 ms if units are ns). E.g. set_time(3) then enc_time twice
             // gives 3,000,000,000 then 3,005,000,000. Only the else branch updates m_pri_time.
             if (encTime <= m_pri_time) {
-                encTime += m_time_offset;
+                encTime = m_pri_time + m_time_offset;
             }
             m_pri_time = encTime;
         }
