@@ -23,8 +23,8 @@ public class hwTest {
 	private MediaCodec.BufferInfo m_info = null;
 	private MediaExtractor extractor;
 	private boolean m_bIsWriteFile = true;
-	private boolean m_IsThreadStop = false;
-    private boolean m_ThreadStop = false;
+	private volatile boolean m_IsThreadStop = false;
+    private volatile boolean m_ThreadStop = true;
 	private boolean m_bIsFirstFrame = true;
 
 	private FileOutputStream m_outputStream = null;
@@ -36,7 +36,7 @@ public class hwTest {
 
             // Sets the stop flag and blocks until the decode thread has left its loop, so stop and
             // release never run while that thread still uses the codec. If CodecCreate never
-            // started the thread, this loop never ends.
+            // started the thread, this returns at once.
             waitTestEnd();
             LogDebug.i(TAG,"20150716 CodecEngineDetroy ENTER");
             // Stop and release are guarded separately, so a stop that throws IllegalStateException
@@ -57,6 +57,18 @@ public class hwTest {
 	            	}
             }
 
+            if (extractor != null) {
+            	extractor.release();
+            	extractor = null;
+            }
+            if (m_outputStream != null) {
+            	try {
+            		m_outputStream.close();
+            	} catch (IOException e) {
+            		e.printStackTrace();
+            	}
+            	m_outputStream = null;
+            }
             LogDebug.i(TAG,"20150716 CodecEngineDetroy end");
     
 
@@ -83,6 +95,7 @@ public class hwTest {
 			MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 			long startMs = System.currentTimeMillis();
 			boolean isDecodeEnd = false;
+			try {
 			// Runs until interrupted, until waitTestEnd sets m_IsThreadStop, or until the output
 			// side reports end of stream.
 			while (!Thread.interrupted() && !m_IsThreadStop) {
@@ -193,9 +206,11 @@ public class hwTest {
 				}
 			}
 
+			} finally {
 			// Signals waitTestEnd that the loop is done. It is set on every exit path of the loop,
 			// including interrupt.
 			m_ThreadStop = true;
+			}
 		}
 	};
 
@@ -278,7 +293,7 @@ public class hwTest {
     				ByteBuffer pps = format.getByteBuffer("csd-1");
     				if (sps != null && pps != null) {
     					byte[] bytes = new byte[sps.capacity()];
-    					sps.get(bytes);
+    					sps.duplicate().get(bytes);
     					try {
     						m_outputStream.write(bytes);
     					} catch (IOException e) {
@@ -287,7 +302,7 @@ public class hwTest {
     					}
 
     					bytes = new byte[pps.capacity()];
-    					pps.get(bytes);
+    					pps.duplicate().get(bytes);
     					try {
     						m_outputStream.write(bytes);
     					} catch (IOException e) {
@@ -303,6 +318,9 @@ public class hwTest {
                 break;   
             }   
         } 
+        if (m_codec == null) {
+            return bRet;
+        }
         // Input and output buffer arrays are fetched after start, because the codec only provides
         // them once it is started.
         m_codec.start();
@@ -313,6 +331,7 @@ public class hwTest {
         // after they are all set.
         Thread thread = new MediaCodecThread();
         ShadowThread.setThreadName(thread, "\u200bcom.seldavel.hwTest");
+        m_ThreadStop = false;
         thread.start();
        
         
