@@ -36,9 +36,10 @@ public class AuthRequest {
     }
 
     private void startRequest(Context context, int type) {
-        sessionKey = CryptoUtil.generateKey();
+        final String requestKey = CryptoUtil.generateKey();
+        sessionKey = requestKey;
 
-        PrecheckClient.getInstance().precheck(context, type, sessionKey, new ResponseCallback() {
+        PrecheckClient.getInstance().precheck(context, type, requestKey, new ResponseCallback() {
 
                 @Override
                 public void onResponse(int code,String content) {
@@ -57,10 +58,10 @@ public class AuthRequest {
                                 String rdata=jobj.optString("data");
 
                                 if (rcode==0) {
-                                    // Decrypts with the same sessionKey that startRequest
+                                    // Decrypts with the same key that startRequest
                                     // generated and sent with this request, then URL-decodes the
                                     // result as UTF-8.
-                                    String newdata=CryptoUtil.decrypt(rdata, sessionKey);
+                                    String newdata=CryptoUtil.decrypt(rdata, requestKey);
                                     String decodeData=URLDecoder.decode(newdata, "UTF-8");
                                     callback.onSuccess(rmsg,decodeData);
                                 }else{
