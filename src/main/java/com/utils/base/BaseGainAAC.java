@@ -79,8 +79,8 @@ public class BaseGainAAC {
 	public class GainAACThreadPool extends Thread
 	{
 		
-		private  boolean         m_bStart      = false;
-		private  boolean 	     m_bIsQuit     = false;		
+		private  volatile boolean         m_bStart      = false;
+		private  volatile boolean 	     m_bIsQuit     = false;		
 		private  ByteBuffer   	 m_aac_buf     = null;
 		private  ByteBuffer      m_extra_buf   = null;
 		private  gain_aac_cb     m_aac_cb      = null;
@@ -119,9 +119,7 @@ public class BaseGainAAC {
 			while(!m_bIsQuit)
 			{
 				res = audGetAAC(m_aac_buf);	
-				// A negative result breaks here, so the onErr branch below is never reached.
-				if (res<0)
-					break;
+				// A negative result is reported through onErr and ends the loop.
 				if (res < 0)
 				{
 					m_aac_cb.onErr(-1,-1);
