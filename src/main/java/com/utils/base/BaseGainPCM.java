@@ -76,8 +76,8 @@ public class BaseGainPCM {
 	public class GainPCMThreadPool extends Thread
 	{
 		
-		private  boolean         m_bStart        = false;
-		private  boolean 	     m_bIsQuit       = false;
+		private  volatile boolean         m_bStart        = false;
+		private  volatile boolean 	     m_bIsQuit       = false;
 		private  boolean         m_bIsQueryPcmInfo= false;
 		
 		private  ByteBuffer   	 m_pcm_buf     = null;
