@@ -9,10 +9,12 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A worker thread of the media engine that runs queued jobs one after another. Each job has an
- * id: AsyncQueueClearEvent drops the waiting jobs of its id before queueing (so only the newest
+ * id: AsyncQueueClearEvent drops the waiting async jobs of its id before queueing (so only the newest
  * frame is worked on), SyncQueueEvent waits until its job has run.
  */
 public class BaseThreadEx {
+
+    private static final Object ASYNC_JOB = new Object();
 
     private HandlerThread mThread;
     private Handler mHandler;
@@ -58,15 +60,16 @@ public class BaseThreadEx {
         if (h != null && job != null) {
             Message m = Message.obtain(h, job);
             m.what = id;
+            m.obj = ASYNC_JOB;
             h.sendMessage(m);
         }
     }
 
-    /** Drops the waiting jobs with this id, then queues job (if any). */
+    /** Drops the waiting async jobs with this id, then queues job (if any). */
     public void AsyncQueueClearEvent(int id, Runnable job) {
         Handler h = handler();
         if (h != null) {
-            h.removeMessages(id);
+            h.removeMessages(id, ASYNC_JOB);
             AsyncQueueEvent(id, job);
         }
     }
@@ -82,13 +85,17 @@ public class BaseThreadEx {
             return;
         }
         CountDownLatch done = new CountDownLatch(1);
-        AsyncQueueEvent(id, () -> {
+        Message m = Message.obtain(h, () -> {
             try {
                 job.run();
             } finally {
                 done.countDown();
             }
         });
+        m.what = id;
+        if (!h.sendMessage(m)) {
+            return;
+        }
         try {
             done.await();
         } catch (InterruptedException e) {
