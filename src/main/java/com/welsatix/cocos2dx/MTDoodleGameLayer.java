@@ -133,9 +133,9 @@ public class MTDoodleGameLayer extends MTBaseGameLayer implements MTGameNativeLi
             @Override
             public void run() {
                 int ret = 0;
-                // The check reads the caller's bean, but the native call uses the clone, so a path
-                // changed after this call can pick the wrong branch.
-                if (MTUtils.isValidString(bean.path)) {
+                // The check and the native call both read the clone, so later changes to the
+                // caller's bean do not affect the branch.
+                if (MTUtils.isValidString(inBean.path)) {
                     ret = MTDoodleGameLayer.nativeAddDoodleInfoEx(MTDoodleGameLayer.this, inBean.giftid, inBean.path);
                 } else {
                     ret = MTDoodleGameLayer.nativeAddDoodleInfo(MTDoodleGameLayer.this, inBean.type, inBean.giftid, inBean.animFile, inBean.animList);
