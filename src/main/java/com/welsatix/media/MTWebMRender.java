@@ -58,8 +58,11 @@ public class MTWebMRender {
             downloadThread = new Thread(() -> {
                 if (download(url, cachePath)) {
                     play(cachePath);
-                } else if (!released && this.listener != null) {
-                    this.listener.onError(ERROR_DOWNLOAD, 0, 0);
+                } else {
+                    RenderListener l = this.listener;
+                    if (!released && l != null) {
+                        l.onError(ERROR_DOWNLOAD, 0, 0);
+                    }
                 }
             }, "MTWebMRender");
             downloadThread.start();
@@ -90,8 +93,9 @@ public class MTWebMRender {
                 while (!released && (n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                     done += n;
-                    if (total > 0 && listener != null) {
-                        listener.onBuffering((int) (done * 100 / total));
+                    RenderListener l = listener;
+                    if (total > 0 && l != null) {
+                        l.onBuffering((int) (done * 100 / total));
                     }
                 }
             }
