@@ -47,7 +47,7 @@ import org.cocos2dx.lib.MTMotionInfo;
 		 {
 		 	return new PointF(0.0f, 0.0f);
 		 }
-		 // When either scale factor is zero the division below would be undefined, so the origin
+		 // When either scale factor is zero the mapping below would be degenerate, so the origin
 		 // is returned instead.
 		 PointF	point = SScaleProc.s_sceen_img_scale(m_scale_mode, image_w, image_h, view_w, view_h);
 		 
@@ -66,10 +66,10 @@ import org.cocos2dx.lib.MTMotionInfo;
 		int offset_x = (scale_w - image_w) / 2;
 		int offset_y = (scale_h - image_h) / 2;
 
-		// The touch is shifted by the centring offset first and only then divided by the scale, so
-		// this order must stay as it is.
-		float pt_x = (touch_x + offset_x) / view_scale_x;
-		float pt_y = (touch_y + offset_y) / view_scale_y;
+		// The touch is scaled into image space first and only then shifted by the centring offset,
+		// so this order must stay as it is.
+		float pt_x = touch_x * view_scale_x - offset_x;
+		float pt_y = touch_y * view_scale_y - offset_y;
 
 		point.set(pt_x, pt_y);
 		
