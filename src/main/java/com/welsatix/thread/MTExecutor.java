@@ -141,10 +141,8 @@ public class MTExecutor {
             return -21;
         MTLog.i(TAG,"submit entry");
 
-        // Whenever the map is non-null, which is the case after init(), the task is always
-        // scheduled periodically. This needs a scheduled executor, otherwise the cast throws
-        // ClassCastException.
-        if(m_SchedulerFutures!=null){
+        // A scheduled executor runs the task periodically; any other executor runs it once.
+        if(m_TaskExecutor instanceof ScheduledExecutorService){
             ScheduledFuture<?> schFuture = ((ScheduledExecutorService) m_TaskExecutor).scheduleAtFixedRate(task, m_InitialDelay,
                     m_TaskPeriod, TimeUnit.NANOSECONDS);
             // The map is keyed by the task, so submitting the same Runnable twice replaces the
