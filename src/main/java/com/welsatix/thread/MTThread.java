@@ -183,13 +183,19 @@ public class MTThread extends Thread {
             return -19;
         }
 
-        synchronized (this) {
-            m_SyncTask = task;
-            m_RunTaskList.add(m_SyncTask);
-        }
-
         try {
-            while (m_SyncTask != null)
+            while (true) {
+                synchronized (this) {
+                    if (m_SyncTask == null) {
+                        m_SyncTask = task;
+                        m_RunTaskList.add(m_SyncTask);
+                        break;
+                    }
+                }
+                Thread.sleep(1);
+            }
+
+            while (m_SyncTask == task)
                 Thread.sleep(1);
         } catch (InterruptedException e) {
             e.printStackTrace();
