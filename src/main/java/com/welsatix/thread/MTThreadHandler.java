@@ -45,14 +45,15 @@ public class MTThreadHandler extends Thread {
 	 * Returns -19 before begin() finishes, because the handler is created inside run().
 	 */
 	public int addTask(Runnable task) {
-		if(task==null || m_MsgHandler==null){
+		Handler handler = m_MsgHandler;
+		if(task==null || handler==null){
 			return -19;//Empty pointer
 		}
 		
-		Message msg = m_MsgHandler.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.what = MSG_HANDLE_TASK;
 		msg.obj = task;
-		m_MsgHandler.sendMessage(msg);
+		handler.sendMessage(msg);
 		return 0;
 	}
 
@@ -147,7 +148,11 @@ public class MTThreadHandler extends Thread {
 		
 	    // Matches by object identity, so only queued plain tasks are removed; sync tasks wrapped
 	    // in MTTaskObj are not.
-	    m_MsgHandler.removeMessages(MSG_HANDLE_TASK, task);
+	    Handler handler = m_MsgHandler;
+	    if(handler==null){
+	        return -19;//Empty pointer
+	    }
+	    handler.removeMessages(MSG_HANDLE_TASK, task);
 		return 0;
 	}
 
