@@ -452,9 +452,11 @@ public class MPDetectors {
                 if (!packets.addPacket(timestamp, width, height)) {
                     LogDebug.e(TAG, "onProcessingTextureFrame(" + timestamp + ") error!");
                 }
-                // Records the frame isReady checks. It is updated even when addPacket rejects the
-                // timestamp.
-                latestTimestamp = timestamp;
+                else {
+                    // Records the frame isReady checks. It is updated only when addPacket accepts
+                    // the timestamp.
+                    latestTimestamp = timestamp;
+                }
             }
         }
 
