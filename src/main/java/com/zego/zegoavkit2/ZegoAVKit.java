@@ -38,6 +38,7 @@ import com.zego.zegoavkit2.utils.ZegoLogUtil;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -159,7 +160,7 @@ public class ZegoAVKit implements ZegoLiveCallback_jni {
         mZegoAVKitJNI = ZegoAVKitJNI.getInstance();
         mZegoAVKitJNI.setZegoLiveCallback_jni(this);
         mUIHandler = new Handler(Looper.getMainLooper());
-        mMapUpdatePublishTargetCallback = new HashMap<>();
+        mMapUpdatePublishTargetCallback = Collections.synchronizedMap(new HashMap<Integer, IZegoUpdatePublishTargetCallback>());
     }
 
     public static void enableCheckPoc(boolean openCheckPoc) {
