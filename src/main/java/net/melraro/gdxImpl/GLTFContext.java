@@ -84,9 +84,14 @@ public class GLTFContext
      */
     private int priLoadSceneMgrInfo(String configPath)
     {
-        // deserialInfo returns null for an empty or unparsable string, so the getEnvpath call
-        // below is made on null in that case.
+        // deserialInfo returns null for an empty or unparsable string, which is reported as an
+        // error.
         GXSceneManagerInfo info = GXSceneManagerInfo.deserialInfo(configPath);
+        if(info == null)
+        {
+            Gdx.app.error(TAG, "config parse failed");
+            return -1;
+        }
         int nRet = priCreateEnv(info.getEnvpath(), info.isDebugSkybox());
         if(nRet<0)
         {
@@ -181,8 +186,7 @@ public class GLTFContext
                 {
                     Gdx.app.error(TAG, "scene.init error");
                     // A failed init or config breaks out of the inner loop with a negative nRet,
-                    // but the outer loop goes on with the next item. nRet may then be overwritten
-                    // by a later success.
+                    // and the outer loop stops as well.
                     break;
                 }
 
@@ -236,6 +240,8 @@ public class GLTFContext
                     m_sceneManager.setCamera(camera);
                 }
             }
+            if(nRet<0)
+                break;
         }
 
         // This runs after the loop even when it exited early, so the bone count covers only the
