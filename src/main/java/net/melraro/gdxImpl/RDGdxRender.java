@@ -167,6 +167,7 @@ public class RDGdxRender {
                         m_context.release();
                         m_manger.releaseInstance( m_context );
                         m_context = null;
+                        m_textureId = -1;
                     }
                 }
             });
