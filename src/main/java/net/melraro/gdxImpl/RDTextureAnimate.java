@@ -50,7 +50,7 @@ public class RDTextureAnimate {
 
             FileHandle fileHandle = Gdx.files.absolute(textureUrl);
 
-            if( fileHandle == null ){
+            if( fileHandle == null || !fileHandle.exists() ){
                 LogDebug.e(TAG, "the url is not exist " + textureUrl);
                 // Textures loaded before the failure stay in the list until dispose.
                 return RDGdxNotify.RET_ERR;
