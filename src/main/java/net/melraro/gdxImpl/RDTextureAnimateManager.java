@@ -27,13 +27,17 @@ public class RDTextureAnimateManager {
      */
     public int init(String dirPath, String animateInfo) {
         int ret = 0;
-        // A null result from deserialInfo is not checked here, so the next line would throw on it.
+        // A null result from deserialInfo is returned as a negative code.
         RDTextureAnimateInfo fileInfo = RDTextureAnimateInfo.deserialInfo(animateInfo);
+        if (fileInfo == null) {
+            return -1;
+        }
         List<RDTextureAnimateInfo.SingleTextureAnimate> list = fileInfo.getTextureAnimateSet();
         for (RDTextureAnimateInfo.SingleTextureAnimate item : list) {
             RDTextureAnimate textureAnimate = new RDTextureAnimate();
             ret = textureAnimate.init(dirPath, item);
             if (ret < 0) {
+                textureAnimate.dispose();
                 return ret;
             }
             m_textureAnimateList.add(textureAnimate);
