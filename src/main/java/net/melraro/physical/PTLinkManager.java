@@ -82,13 +82,19 @@ public class PTLinkManager
     private int priConstructNativeRigid()
     {
         int retVal=0;
-        // A negative result stops body creation, but the constraint loop below still runs over
-        // every link.
+        // A negative result stops body creation; the links are then disposed and dropped, so the
+        // updates skip this chain, and the result is returned before any constraint is built.
         for(PTLinkBindNative nativeLink: m_linkList)
         {
             retVal = nativeLink.buildNativeRigid(m_world);
             if(retVal<0)
                 break;
+        }
+        if(retVal<0)
+        {
+            dispose();
+            m_linkList.clear();
+            return retVal;
         }
 
          final int  MAX_LINK_SIZE = m_linkList.size;
