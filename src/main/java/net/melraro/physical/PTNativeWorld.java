@@ -98,13 +98,16 @@ public class PTNativeWorld extends PTNativeParent
 	}
 	
 	/**
-	 * Does nothing before the world is initialised. Opening twice replaces the drawer without
+	 * Does nothing before the world is initialised. Opening twice replaces the drawer after
 	 * disposing the old one.
 	 */
 	public void setPhysicalDebug(boolean isOpen)
 	{
 		if(isHandleValid() == true ){
 			if(isOpen==true){
+				if(m_debugDrawer != null){
+					m_debugDrawer.dispose();
+				}
                 m_debugDrawer = new PTDebugDrawer();
 				nativeOpenDrawer(mHandle);
 			}
