@@ -980,13 +980,13 @@ public class LocalServer {
         if (!sInit) {
             return;
         }
-        // A proxy already set keeps its first callback, so a later non-null callback is ignored
-        // until null clears it. The native side is re-registered every time, with null after
-        // clearing.
+        // A new non-null callback replaces any proxy already set, and the old proxy is destroyed.
+        // The native side is re-registered every time, with null after clearing.
         if (callback != null) {
-            if (sCachePersistenceCallback ==null) {
-                sCachePersistenceCallback = new CachePersistenceCallbackProxy(callback);
+            if (sCachePersistenceCallback != null) {
+                sCachePersistenceCallback.destroy();
             }
+            sCachePersistenceCallback = new CachePersistenceCallbackProxy(callback);
         } else if (sCachePersistenceCallback != null) {
             sCachePersistenceCallback.destroy();
             sCachePersistenceCallback = null;
