@@ -76,8 +76,8 @@ public class MTCocos2dxGameInfo
     }
 
     /**
-     * The load flag is set only when parseScript returns 0. A malformed JSON body still returns 0,
-     * so the flag can be true while fields keep their defaults.
+     * The load flag is set only when parseScript returns 0. A malformed JSON body returns -19,
+     * so the flag stays false.
      */
     public MTCocos2dxGameInfo(String szScriptInfo)
     {
@@ -96,8 +96,8 @@ public class MTCocos2dxGameInfo
     }
 
     /**
-     * Returns -19 when the string fails MTUtils.isValidString, and 0 otherwise. A JSONException is
-     * printed and swallowed rather than reported in the return value.
+     * Returns -19 when the string fails MTUtils.isValidString or is not well-formed JSON, and 0
+     * otherwise. A JSONException is printed and reported as -19.
      */
     public int parseScript(final String szScript)
     {
@@ -197,6 +197,7 @@ public class MTCocos2dxGameInfo
             } catch (JSONException e)
             {
                 e.printStackTrace();
+                nRet = -19;
             }
         } while (false);
 
