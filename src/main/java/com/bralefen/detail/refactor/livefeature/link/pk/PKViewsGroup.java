@@ -985,17 +985,26 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
     private class PkInfoComparator implements Comparator<LinkPkGetPkInfoBean.ContextBean.PkinfoBean> {
         @Override
         public int compare(LinkPkGetPkInfoBean.ContextBean.PkinfoBean o1, LinkPkGetPkInfoBean.ContextBean.PkinfoBean o2) {
+            if (o1 == o2) {
+                return 0;
+            }
+            if (o1 == null) {
+                return 1;
+            }
+            if (o2 == null) {
+                return -1;
+            }
             if (anchor != null) {
-                if (TextUtils.equals(anchor.getUid(), o1.getUid())) {
+                if (TextUtils.equals(anchor.getUid(), o1.getUid()) && !TextUtils.equals(anchor.getUid(), o2.getUid())) {
                     return -1;
                 }
-                if (TextUtils.equals(anchor.getUid(), o2.getUid())) {
+                if (TextUtils.equals(anchor.getUid(), o2.getUid()) && !TextUtils.equals(anchor.getUid(), o1.getUid())) {
                     return 1;
                 }
             }
-            // Never returns 0, even for equal linkids, so it is not a strict ordering; the anchor
-            // is always sorted first.
-            return o1.getLinkid() <= o2.getLinkid() ? -1 : 1;
+            // Null entries sort last; equal linkids compare as 0; the anchor is always sorted
+            // first.
+            return o1.getLinkid() < o2.getLinkid() ? -1 : (o1.getLinkid() > o2.getLinkid() ? 1 : 0);
         }
     }
 
