@@ -291,7 +291,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             leftController.setSideStyle(!isHappy);
         }
 
-        LianmaiPkVideoCoverController rightController = findCoverController(
+        LianmaiPkVideoCoverController rightController = leftCover.size() < 2 ? null : findCoverController(
                 leftCover.get(1).getUid());
         if (rightController != null) {
             rightController.setPlaying(canShow);
@@ -653,7 +653,7 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
         if (pkinfo.get(0).getUid().equals(bean.getUid())) {
             pkinfo.get(0).setScore(bean.getScore());
             pkinfo.get(0).setSupporters(bean.getSupporters());
-        } else if (pkinfo.get(1).getUid().equals(bean.getUid())) {
+        } else if (pkinfo.size() > 1 && pkinfo.get(1).getUid().equals(bean.getUid())) {
             pkinfo.get(1).setScore(bean.getScore());
             pkinfo.get(1).setSupporters(bean.getSupporters());
         }
@@ -1032,10 +1032,10 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
             if (hasPkInfo(pkInfo)) {
                 List<LinkPkGetPkInfoBean.ContextBean.PkinfoBean> pkinfoList = pkInfo.getContext().getPkinfo();
                 LinkPkGetPkInfoBean.ContextBean.PkinfoBean left = pkinfoList.get(0);
-                LinkPkGetPkInfoBean.ContextBean.PkinfoBean right = pkinfoList.get(1);
+                LinkPkGetPkInfoBean.ContextBean.PkinfoBean right = pkinfoList.size() > 1 ? pkinfoList.get(1) : null;
                 // Keeps the side order stable: if the incoming first player differs from the
                 // current first, the two entries are swapped so left and right views do not flip.
-                if (hasCurrentPkInfo()) {
+                if (right != null && hasCurrentPkInfo()) {
                     LinkPkGetPkInfoBean.ContextBean.PkinfoBean firstItem = this.pkInfo.getContext().getPkinfo().get(0);
                     if (firstItem != null && left != null && !TextUtils.isEmpty(firstItem.getUid())
                             && !TextUtils.equals(firstItem.getUid(), left.getUid())) {
@@ -1478,6 +1478,10 @@ public class PKViewsGroup implements LianmaiPkManager, LianmaiPkManagerProvider 
                     continue;
                 }
                 mergePlayerScore(info);
+            }
+            // A single-entry list has no second side, so the bars are left as they are.
+            if (pkInfo.getContext().getPkinfo().size() < 2) {
+                return;
             }
             int leftScore = pkInfo.getContext().getPkinfo().get(0).getScore();
             int rightScore = pkInfo.getContext().getPkinfo().get(1).getScore();
