@@ -94,6 +94,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
         private SurfaceTexture mWriteSurfaceTexture;
         private Object mRecordSurfaceTexture;
         private Object mEglRecordSurface;
+        private boolean mNeedRecreateRecordEglSurface = false;
 
         private boolean[] mRenderFlags = new boolean[2];
         private int mWriteSurfaceX;
@@ -340,7 +341,8 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
 
 
                             //创建录屏elgSurface
-                            if (mRecordSurfaceTexture != null && mEglRecordSurface == null) {
+                            if (mRecordSurfaceTexture != null && (mEglRecordSurface == null || mNeedRecreateRecordEglSurface)) {
+                                mNeedRecreateRecordEglSurface = false;
                                 createRecordEglSurface();
                             }
 
@@ -397,6 +399,7 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
                 // deleted from the thread owning the context.
                 releaseGLResource();
                 destroyElgSurface();
+                destroyElgRecordSurface();
                 if (mEglCoreProxy != null) {
                     mEglCoreProxy.release();
                     mEglCoreProxy = null;
@@ -610,6 +613,9 @@ public class SurfaceTextureEGLSurface implements SurfaceTexture.OnFrameAvailable
         public int setRecordSurface(Object stObj) {
             if (stObj != null) {
                 synchronized (mGLThreadManager) {
+                    if (mRecordSurfaceTexture != stObj) {
+                        mNeedRecreateRecordEglSurface = true;
+                    }
                     mRecordSurfaceTexture = stObj;
                     mGLThreadManager.notifyAll();
                 }
