@@ -1,5 +1,6 @@
 package com.qihoo.qchat.model;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
@@ -15,6 +16,18 @@ public class ReCallMessageBody extends TextMessageBody implements Parcelable {
     public ReCallMessageBody(String jsonMessageStr) {
         super(jsonMessageStr);
     }
+
+    public static final Parcelable.Creator<ReCallMessageBody> CREATOR = new Parcelable.Creator<ReCallMessageBody>() {
+        @Override
+        public ReCallMessageBody createFromParcel(Parcel in) {
+            return new ReCallMessageBody(in.readString());
+        }
+
+        @Override
+        public ReCallMessageBody[] newArray(int size) {
+            return new ReCallMessageBody[size];
+        }
+    };
 
     /**
      * Null on a parse failure, or "" when the key is missing.
