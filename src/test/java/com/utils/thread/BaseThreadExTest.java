@@ -1,6 +1,7 @@
 package com.utils.thread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +36,34 @@ public class BaseThreadExTest {
         worker.release();
 
         assertEquals(java.util.Arrays.asList("other", "frame2", "sync"), ran);
+    }
+
+    @Test
+    public void aWaitingSyncJobIsNotDroppedByAClearingJobOfTheSameId() throws Exception {
+        BaseThreadEx worker = new BaseThreadEx();
+        assertEquals(0, worker.start());
+        List<String> ran = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch gate = new CountDownLatch(1);
+        worker.AsyncQueueEvent(1, () -> {
+            try {
+                gate.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        Thread caller = new Thread(() -> worker.SyncQueueEvent(0, () -> ran.add("sync")));
+        caller.setDaemon(true);
+        caller.start();
+        // the caller waits once its job is queued
+        while (caller.getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        worker.AsyncQueueClearEvent(0, () -> ran.add("frame"));
+        gate.countDown();
+        caller.join(5000);
+        boolean stuck = caller.isAlive();
+        worker.release();
+
+        assertFalse("SyncQueueEvent never returned", stuck);
+        assertEquals(java.util.Arrays.asList("sync", "frame"), ran);
     }
 }
