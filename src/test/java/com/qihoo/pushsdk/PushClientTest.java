@@ -9,6 +9,9 @@ import android.content.Intent;
 
 import com.qihoo.manufacturer.PushIntentService;
 import com.qihoo.pushsdk.cx.PushClientAgent;
+import com.qihoo.pushsdk.message.MessageContent;
+import com.qihoo.pushsdk.message.PushMessage2;
+import com.qihoo.pushsdk.parser.MessageParser;
 import com.qihoo.qchatkit.PepperGroupChatApplication;
 import com.qihoo.qchatkit.push_360.QPushHandlerService;
 
@@ -18,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import standin.server.PushServer;
 
@@ -76,5 +83,36 @@ public class PushClientTest {
             Thread.sleep(20);
         }
         assertTrue(server.isAcked(id));
+    }
+
+    /** An op-3 frame as the push server writes it: the alias property and one message. */
+    private static byte[] pushFrame(long id, String content) {
+        PushMessage2 msg = new PushMessage2(PushMessage2.VERSION, (short) 3);
+        msg.putProperty("alias", "1001");
+        msg.addContent(new MessageContent(id, 0, content.getBytes(StandardCharsets.UTF_8)));
+        ByteBuffer b = msg.toByteBuffer();
+        byte[] bytes = new byte[b.remaining()];
+        b.get(bytes);
+        return bytes;
+    }
+
+    @Test
+    public void aReadEndingInsideTheNextFrameDoesNotDeliverItsMessageAgain() {
+        byte[] first = pushFrame(1, "{\"transmission\":{\"content\":\"one\"}}");
+        byte[] second = pushFrame(2, "{\"transmission\":{\"content\":\"two\"}}");
+        ByteBuffer read = ByteBuffer.allocate(first.length + second.length);
+        read.put(first).put(second, 0, 5);
+        MessageParser parser = new MessageParser();
+        parser.reset(); // as on a new connection: the parser's cache is shared
+
+        List<PushMessage2> got = parser.parse(read, first.length + 5);
+        assertEquals(1, got.size());
+        assertEquals(1, got.get(0).getContents().get(0).messageId);
+
+        read.clear();
+        read.put(second, 5, second.length - 5);
+        got = parser.parse(read, second.length - 5);
+        assertEquals(1, got.size());
+        assertEquals(2, got.get(0).getContents().get(0).messageId);
     }
 }
