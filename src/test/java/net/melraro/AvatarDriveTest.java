@@ -85,6 +85,15 @@ public class AvatarDriveTest {
         assertFalse(face.detecting);
     }
 
+    @Test
+    public void anEmptyAvatarConfigIsALoadErrorAndDrawsNothing() throws Exception {
+        show("");
+
+        waitFor(() -> face.error != null);
+        assertEquals("-1 Load Error", face.error);
+        assertEquals(-1, surface.getTextureID());
+    }
+
     /** The avatar's material as it is downloaded: its environment's maps and one avatar folder. */
     private File material() throws Exception {
         File root = folder.newFolder("material");
@@ -111,6 +120,11 @@ public class AvatarDriveTest {
                 .put("position", new JSONObject().put("x", 0).put("y", 0).put("width", 1).put("height", 1))
                 .put("SceneItemSet", new JSONArray().put(new JSONObject().put("IdArray", new JSONArray().put("avatar"))))
                 .toString();
+        show(config);
+    }
+
+    /** Puts the avatar of the given config (as the caller read it) on a screen of the GL thread. */
+    private void show(String config) {
         AtomicReference<Integer> result = new AtomicReference<>();
         glRenderer.syncQueueEvent(() -> {
             surface = new FaceU3DBaseSurface();
