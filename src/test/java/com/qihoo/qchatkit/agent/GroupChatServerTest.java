@@ -139,6 +139,26 @@ public class GroupChatServerTest {
     }
 
     @Test
+    public void aMessageTheServerRefusesShowsTheFailedMarkInPlaceOfTheSpinner() throws Exception {
+        await(() -> server.store().table("chatSessions").size() > 0);
+        ActivityController<PepperGroupChatActivity> chat = Robolectric.buildActivity(PepperGroupChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PepperGroupChatActivity.class).putExtra("chat_id", 801L)).setup();
+        // while the chat is open the server stops counting Ann among the group's members
+        synchronized (server.store()) {
+            server.store().find("chatGroups", "801").getAsJsonObject("members").remove("3001");
+        }
+        ((EditText) chat.get().findViewById(R.id.qc_chat_input)).setText("Anyone there?");
+        chat.get().findViewById(R.id.qc_chat_send).performClick();
+        ListView list = chat.get().findViewById(R.id.qc_chat_list);
+        await(() -> list.getChildCount() >= 1 && list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition())
+                .findViewById(R.id.msg_status).getVisibility() == View.VISIBLE);
+        View last = list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
+        assertEquals(View.GONE, last.findViewById(R.id.pb_sending).getVisibility());
+        assertEquals(0, server.store().table("chatMessages").size());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
     public void typingAtPicksAMemberByTheSideBarAndTheMessageMentionsThem() throws Exception {
         // the group as the kit knows it once its info is loaded (the picker offers "everyone" to its owner)
         await(() -> server.store().table("chatSessions").size() > 0);
