@@ -54,6 +54,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
@@ -193,6 +195,40 @@ public class GroupChatServerTest {
         JsonObject sent = server.store().table("chatMessages").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals("3002", JsonParser.parseString(sent.get("content").getAsString()).getAsJsonObject()
                 .getAsJsonArray("target_userids").get(0).getAsString());
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void thePickerOfAGroupWithNoOtherMembersSaysNobodyIsThereRatherThanANetworkFault() throws Exception {
+        await(() -> server.store().table("chatSessions").size() > 0);
+        QChatKitAgent.asyncGetGroupInfo(801, 0, null);
+        await(() -> QChatKitAgent.getQHGroup(801) != null);
+        // Ann, the owner, removes Bo and Cy; she is left alone in the group
+        AtomicReference<Object> kicked = new AtomicReference<>();
+        QChatKitAgent.asyncKickGroup(801, new ArrayList<>(Arrays.asList(3002L, 3003L)), "", new QChatCallback() {
+            @Override
+            public void onSuccess(Object group) {
+                kicked.set(group);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                kicked.set(code + " " + message);
+            }
+        });
+        await(() -> kicked.get() != null);
+        assertEquals(1, server.store().find("chatGroups", "801").getAsJsonObject("members").size());
+
+        ActivityController<PepperGroupChatActivity> chat = Robolectric.buildActivity(PepperGroupChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PepperGroupChatActivity.class).putExtra("chat_id", 801L)).setup();
+        ((EditText) chat.get().findViewById(R.id.qc_chat_input)).append("@");
+        Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        GroupAtPersonActivity picker = Robolectric.buildActivity(GroupAtPersonActivity.class, pick).setup().get();
+        View empty = picker.findViewById(R.id.at_empty);
+        View noNet = picker.findViewById(R.id.at_no_internet_lin);
+        await(() -> empty.getVisibility() == View.VISIBLE || noNet.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, noNet.getVisibility());
         chat.pause().stop().destroy();
     }
 
