@@ -174,6 +174,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 			WindowSurface windowSurface = creatEglSurface(surfaceTextureList.get(i).getSurfaceTexture());
 			if (windowSurface == null) {
 				MTLog.e(TAG, "creatEglSurfaceList create surface failed");
+				destroyEglSurfaceList(windowSurfaceList);
 				return null;
 			}
 			windowSurfaceList.add(windowSurface);
@@ -358,7 +359,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 
 		mEglWindowSurfaceList = creatEglSurfaceList(surfaceTextureList);
 		// If any surface fails, the whole list is dropped and the games are not started. Surfaces
-		// built before the failure are not released by creatEglSurfaceList.
+		// built before the failure are released by creatEglSurfaceList.
 		if (mEglWindowSurfaceList == null) {
 			ret = -16;
             MTLog.e(TAG, "creatEglSurface err:" + ret);
@@ -504,8 +505,11 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 		MTLog.i(TAG, "onHandleResumeGames entry");
 
 		if (isHome) {
-			// The old list is not released here; it was already released by the matching home
-			// pause.
+			// Any old list still held, as after a pause that was not home, is released first.
+			if (mEglWindowSurfaceList != null) {
+				destroyEglSurfaceList(mEglWindowSurfaceList);
+				mEglWindowSurfaceList = null;
+			}
 			mEglWindowSurfaceList = creatEglSurfaceList(surfaceTextures);
 			if (mEglWindowSurfaceList == null) {
 				MTLog.e(TAG, "onHandleResumeGames create surface err:");
@@ -917,10 +921,11 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 		}
 
 		String strContent = null;
+		BufferedReader reader = null;
 		try {
 
 			InputStreamReader streamReader = new InputStreamReader(new FileInputStream(configFilePath));
-			BufferedReader reader = new BufferedReader(streamReader);
+			reader = new BufferedReader(streamReader);
 
 			String line = "";
 			String str = "";
@@ -935,6 +940,14 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 		} catch (IOException e) {
 			e.printStackTrace();
 			return -65537;
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		if (MTUtils.isValidString(strContent)) {
@@ -1145,8 +1158,8 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 		MTSize size;
 
         // mWeakListener is only created by setMTCocos2dxRenderListener; touch input arriving
-        // before that call throws here.
-        MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener)this.mWeakListener.get();
+        // before that call uses the size captured in initRender.
+        MTCocos2dxRenderListener listener = this.mWeakListener != null ? (MTCocos2dxRenderListener)this.mWeakListener.get() : null;
         if (listener != null) {
             size = listener.onGetResolutionSize();
         } else {
