@@ -143,7 +143,7 @@ public class ShadowLongLinkManager {
                 init.req.initLoginReq = new Qchat.InitLoginReq();
                 init.req.initLoginReq.appId = user.app_id;
                 Qchat.Packet answer = Qchat.Packet.parseFrom(packet(post("/qchat/gateway", "packet", encode(init))));
-                if (refused(answer)) {
+                if (!running || refused(answer)) {
                     return;
                 }
                 C2Java.onLonglinkLoginStatus(0, UserLoginStep.INIT, 0, 0, "");
@@ -159,7 +159,7 @@ public class ShadowLongLinkManager {
                 req.sign = md5(req.userId + req.serverRand + nonNull(user.token));
                 login.req.loginReq = req;
                 JSONObject data = post("/qchat/gateway", "packet", encode(login));
-                if (refused(Qchat.Packet.parseFrom(packet(data)))) {
+                if (!running || refused(Qchat.Packet.parseFrom(packet(data)))) {
                     return;
                 }
                 sid = data.optString("sid");
