@@ -1792,7 +1792,7 @@ public class LivePRoomNew extends LiveBase
 		}
 	};
 
-	private LiveStateBean.OnPRoomDataChangeListener roomDataListener = new LivePRoomNew$16(this) {
+	private LiveStateBean.OnPRoomDataChangeListener roomDataListener = new LivePRoomDataChangeListener(this) {
 		public void onPRoomDataChanged() {
 			if (liveStateBean != null) {
 				fetchMyPermission(liveStateBean);

@@ -25,7 +25,7 @@ import java.io.File;
  * Listener for the party room settings dialog: every change uploads the local file first, then
  * posts the resulting URL to the server. Room state changes only after the server replies.
  */
-class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
+class LivePRoomDataChangeListener implements LiveStateBean.OnPRoomDataChangeListener {
     final LivePRoomNew room;
     /**
      * Remote URLs from the video/image pair upload. Whichever upload finishes second sees both
@@ -39,7 +39,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
      */
     int finishedCount = 0;
 
-    LivePRoomNew$16(LivePRoomNew room) {
+    LivePRoomDataChangeListener(LivePRoomNew room) {
         this.room = room;
     }
 
