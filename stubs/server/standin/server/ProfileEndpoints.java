@@ -1,4 +1,4 @@
-// Server stand-in: the Me and profile part's paths of issue 41 (the Me tab's and account screen's wallet figures, picture uploads, and the user's own account paths).
+// Server stand-in: paths of the Me and profile part (the Me tab's and account screen's wallet figures, picture uploads, and the user's own account paths).
 package standin.server;
 
 import com.google.gson.JsonArray;
