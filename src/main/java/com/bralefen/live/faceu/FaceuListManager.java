@@ -75,13 +75,11 @@ public class FaceuListManager {
     }
 
     public static String getCharmList() {
-        String str = getPrefString("charm_faceu_list", "");
-        return str;
+        return getPrefString("charm_faceu_list", "");
     }
 
     public static String getSavedList() {
-        String str = getPrefString("key_list", "");
-        return str;
+        return getPrefString("key_list", "");
     }
 
     /**
@@ -116,8 +114,7 @@ public class FaceuListManager {
     }
 
     public static String getFavorite() {
-        String str = getPrefString("key_favorite", "");
-        return str;
+        return getPrefString("key_favorite", "");
     }
 
     /**
@@ -135,8 +132,7 @@ public class FaceuListManager {
     }
 
     public static String getStickerList() {
-        String str = getPrefString("sticker_list", "");
-        return str;
+        return getPrefString("sticker_list", "");
     }
 
 

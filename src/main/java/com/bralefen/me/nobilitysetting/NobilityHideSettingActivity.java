@@ -564,7 +564,6 @@ public class NobilityHideSettingActivity extends BaseActivity implements View.On
     private String getTimezoneOffset() {
         TimeZone tz = TimeZone.getDefault();
         int offset = tz.getRawOffset() / 1000 / 60 / 60;
-        String str = String.format("%+d", offset);
-        return str;
+        return String.format("%+d", offset);
     }
 }

@@ -24,8 +24,7 @@ public class GPTools {
      */
     public static float getRatio(int width, int height) {
         float ratio = (float) Math.max(width, height) / Math.min(width, height);
-        float f = (float) (Math.floor(ratio * 10.0) / 10.0);
-        return f;
+        return (float) (Math.floor(ratio * 10.0) / 10.0);
     }
 
     public static String getProcessCpuRate() {
