@@ -516,10 +516,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 // Each message is removed before it is sent again, so at most one of each is
                 // queued. A delay of 0 still runs it on a later loop turn, after this callback has
                 // returned.
-                handler.removeMessages(1031);
-                handler.sendEmptyMessageDelayed(1031, 0);
-                handler.removeMessages(1010);
-                handler.sendEmptyMessageDelayed(1010, 0);
+                handler.removeMessages(MSG_SHOW_LOADING);
+                handler.sendEmptyMessageDelayed(MSG_SHOW_LOADING, 0);
+                handler.removeMessages(MSG_AUTO_SWITCH);
+                handler.sendEmptyMessageDelayed(MSG_AUTO_SWITCH, 0);
             }
             if (dataSupport != null) {
                 // This uses the current `anchorBean`, which is created at construction and so is
@@ -1234,8 +1234,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             } else if (!isPrivacy || hidden) {
                 // Pending 1031 messages are removed first, so repeated state changes queue only
                 // one.
-                handler.removeMessages(1031);
-                handler.sendEmptyMessage(1031);
+                handler.removeMessages(MSG_SHOW_LOADING);
+                handler.sendEmptyMessage(MSG_SHOW_LOADING);
             }
             linkWatchWrapper.onPlayStateChanged(isH5Screen);
         }
@@ -3594,7 +3594,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     // This dereferences actionButton without a null check, so message 34 must not
                     // be sent before actionButton is assigned.
-                    this.actionButton.setVisibility(4);
+                    this.actionButton.setVisibility(View.INVISIBLE);
                     break;
                 case 101:
                     // For this message, obj must be a String, and arg1 and arg2 are passed
@@ -3658,7 +3658,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         break;
                     }
                     break;
-                case 1010:
+                case MSG_AUTO_SWITCH:
                     LivingLog.debug("WatchesActivity", "CREATE_INIT..." + this.liveRoomId + " THIS = " + this);
                     resetState();
                     break;
@@ -3682,7 +3682,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                         break;
                     }
                     break;
-                case 1031:
+                case MSG_SHOW_LOADING:
                     // Rendering restarts only when sn, the channel and the usign are all
                     // non-empty. Otherwise the message does nothing.
                     if (!TextUtils.isEmpty(this.sn) && !TextUtils.isEmpty(this.channel) && !TextUtils.isEmpty(this.usign)) {
@@ -3813,9 +3813,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             if (isFinishing()) {
                 return;
             }
-            // After request 2001 returns RESULT_OK (-1), multi-sync state is reset before the play
+            // After request 2001 returns RESULT_OK, multi-sync state is reset before the play
             // restarts, and then the live info, the feed info and the mode are reloaded.
-            if (requestCode == 2001 && resultCode == -1) {
+            if (requestCode == 2001 && resultCode == RESULT_OK) {
                 PlayView playView = this.playView;
                 if (playView != null) {
                     MultiSyncPull.Companion.getInstance().startSync();
@@ -6528,16 +6528,16 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.sn = sn;
             this.channel = channel;
             this.usign = usign;
-            handler.removeMessages(1031);
-            handler.sendEmptyMessageDelayed(1031, 0);
+            handler.removeMessages(MSG_SHOW_LOADING);
+            handler.sendEmptyMessageDelayed(MSG_SHOW_LOADING, 0);
         }else if ((!TextUtils.isEmpty(this.sn) && !TextUtils.isEmpty(this.usign)) || userLinkLive){
             if (isAdsLinkLink) {
                 this.sn = sn;
                 this.channel = channel;
                 this.usign = usign;
                 finishLive(5);
-                handler.removeMessages(1031);
-                handler.sendEmptyMessageDelayed(1031, 0);
+                handler.removeMessages(MSG_SHOW_LOADING);
+                handler.sendEmptyMessageDelayed(MSG_SHOW_LOADING, 0);
             } else if (!TextUtils.equals(this.sn, sn) || !TextUtils.equals(this.usign, usign)) {
                 this.sn = sn;
                 this.usign = usign;
@@ -6547,8 +6547,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             this.sn = sn;
             this.channel = channel;
             this.usign = usign;
-            handler.removeMessages(1031);
-            handler.sendEmptyMessageDelayed(1031, 0);
+            handler.removeMessages(MSG_SHOW_LOADING);
+            handler.sendEmptyMessageDelayed(MSG_SHOW_LOADING, 0);
         }
     }
 

@@ -439,7 +439,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 		// A total of 0 means nothing was pending at start, so the hall loads at once. This also
 		// keeps the progress division below from dividing by zero.
 		if (preloadTotal != 0) {
-			handler.removeMessages(1);
+			handler.removeMessages(MSG_PRELOAD_REFRESH);
 			EventAgentWrapper.onEvent(BaseApplication.getContext(),
 					"PreloadPopup_Appear_Number");
 			preloadView.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 					.setProgress((preloadTotal - VirtualGlobal.getRemainingCount()) * 100 / preloadTotal);
 			// Polls once a second; handleMessage reschedules itself until the remaining count
 			// reaches 0.
-			handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
+			handler.sendMessageDelayed(handler.obtainMessage(MSG_PRELOAD_REFRESH), 1000);
 			return false;
 		}
 		return true;
@@ -1883,7 +1883,7 @@ public class VirtualEditActivity extends BaseFragmentActivity implements
 					preloadView.setProgress((preloadTotal - VirtualGlobal
 							.getRemainingCount()) * 100 / preloadTotal);
 				}
-				handler.sendMessageDelayed(handler.obtainMessage(1),
+				handler.sendMessageDelayed(handler.obtainMessage(MSG_PRELOAD_REFRESH),
 						1000);
 			}
 		}

@@ -41,8 +41,7 @@ public class LivePortVideo extends LivePKBase {
             this.gradualLayout.applyNormalLayout();
         }
         if (this.imageView != null) {
-            // 8 is View.GONE.
-            this.imageView.setVisibility(8);
+            this.imageView.setVisibility(View.GONE);
         }
         if (this.h5WatchGroup != null) {
             this.h5WatchGroup.onOrientationChanged(false, false);

@@ -71,11 +71,11 @@ public class BigGiftView extends RelativeLayout {
       this.setX((float)this.screenWidth);
       inflate(context, R.layout.he, this);
       this.image = (SimpleDraweeView)this.findViewById(R.id.mt);
-      this.setVisibility(4);
+      this.setVisibility(View.INVISIBLE);
    }
 
    private void playAnimation(int width, int height) {
-      this.setVisibility(0);
+      this.setVisibility(View.VISIBLE);
       int screen = this.screenWidth;
       float screenWidthF = (float)screen;
       // Horizontal centre, e.g. screen 1080 and width 600 give centerX 240, so centerY is about
@@ -146,7 +146,7 @@ public class BigGiftView extends RelativeLayout {
       this.animatorSet.start();
       this.animatorSet.addListener(new Animator.AnimatorListener() {
          public void onAnimationCancel(Animator animation) {
-            BigGiftView.this.setVisibility(4);
+            BigGiftView.this.setVisibility(View.INVISIBLE);
          }
 
          // Animator.cancel also reaches onAnimationEnd, so hide() resets the position, requests
@@ -154,7 +154,7 @@ public class BigGiftView extends RelativeLayout {
          public void onAnimationEnd(Animator animation) {
             BigGiftView.this.setX((float)BigGiftView.this.startX);
             BigGiftView.this.setY((float)BigGiftView.this.startY);
-            BigGiftView.this.setVisibility(4);
+            BigGiftView.this.setVisibility(View.INVISIBLE);
             if (BigGiftView.this.loadNextListener != null) {
                BigGiftView.this.loadNextListener.onLoadNext();
             }
@@ -170,7 +170,7 @@ public class BigGiftView extends RelativeLayout {
          }
 
          public void onAnimationStart(Animator animation) {
-            BigGiftView.this.setVisibility(0);
+            BigGiftView.this.setVisibility(View.VISIBLE);
          }
       });
    }
@@ -242,11 +242,11 @@ public class BigGiftView extends RelativeLayout {
       }
       this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
       this.setX((float)this.screenWidth);
-      this.setVisibility(4);
+      this.setVisibility(View.INVISIBLE);
    }
 
    public void hide() {
-      this.setVisibility(4);
+      this.setVisibility(View.INVISIBLE);
       if (this.animatorSet != null) {
          this.animatorSet.cancel();
       }

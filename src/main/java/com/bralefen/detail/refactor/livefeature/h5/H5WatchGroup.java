@@ -278,7 +278,7 @@ public class H5WatchGroup implements PopupViewObserver {
                     }
                     if (!H5WatchGroup.this.isFullScreen) {
                         View scale = H5WatchGroup.this.container.findViewById(R.id.blw);
-                        if (scale != null && scale.getVisibility() == 0) {
+                        if (scale != null && scale.getVisibility() == View.VISIBLE) {
                             Rect scaleRect = new Rect();
                             if (scale.getGlobalVisibleRect(scaleRect)) {
                                 LivingLog.logInfo("WatchesActivity", "PlayView onH5GetAnchors scale rect=" + scaleRect.toString());
