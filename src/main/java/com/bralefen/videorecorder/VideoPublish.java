@@ -249,7 +249,7 @@ public class VideoPublish extends Activity implements View.OnClickListener, Weak
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // update cover image
-        if (requestCode == 10 && resultCode == 0) {
+        if (requestCode == 10 && resultCode == RESULT_CANCELED) {
             if (data != null) {
                 String file_cover_path = data.getStringExtra("cover_path");
                 if ((file_cover_path != null) && (file_cover_path.length() > 0) && new File(file_cover_path).isFile()) {

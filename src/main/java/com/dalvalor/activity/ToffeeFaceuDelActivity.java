@@ -110,14 +110,14 @@ public class ToffeeFaceuDelActivity extends ToffeeBaseActivity implements View.O
 
     private void setupViews() {
         ImageView backView = (ImageView)this.findViewById(R.id.faceu_title_back);
-        backView.setVisibility(0);
+        backView.setVisibility(View.VISIBLE);
         backView.setOnClickListener(this);
         backView.setImageResource(R.drawable.faceu_title_back_icon);
         TextView titleView = (TextView)this.findViewById(R.id.faceu_title_text);
-        titleView.setVisibility(0);
+        titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.faceu_del_title);
         this.toggleButton = (TextView)this.findViewById(R.id.faceu_title_select_all);
-        this.toggleButton.setVisibility(0);
+        this.toggleButton.setVisibility(View.VISIBLE);
         this.toggleButton.setOnClickListener(this);
         this.toggleButton.setText(R.string.faceu_select_all);
         GridView gridView = (GridView)this.findViewById(R.id.faceu_grid);

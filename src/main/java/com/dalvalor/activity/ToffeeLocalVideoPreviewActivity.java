@@ -1112,8 +1112,8 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                         ToffeeEventBean bean = new ToffeeEventBean(12);
                         EventBusManager.getInstance().getBus().post(bean);
                         hideLoading();
-                        // Callers marked 100 or 101 get the result back through setResult(-1),
-                        // which equals RESULT_OK, instead of a publish.
+                        // Callers marked 100 or 101 get the result back through setResult(RESULT_OK),
+                        // instead of a publish.
                         if (comeFrom == 100 || comeFrom == 101) {
                             Intent intent = new Intent();
                             intent.putExtra("video_thumb_path", thumbFile);
@@ -1122,7 +1122,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                             intent.putExtra("video_mix_path", sourcePath);
                             intent.putExtra("video_duration", Long.parseLong(durationSec));
                             intent.putExtra("file_type", 1);
-                            setResult(-1, intent);
+                            setResult(RESULT_OK, intent);
                             finish();
                             return;
                         }

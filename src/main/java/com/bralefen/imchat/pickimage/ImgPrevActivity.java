@@ -144,7 +144,7 @@ public class ImgPrevActivity extends Activity {
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    setResult(0,null);
+                    setResult(RESULT_CANCELED,null);
                     finish();
                 }
             }

@@ -405,9 +405,9 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is add-account (from onAddAccount) and 2 is re-login (from
-        // showRelogDialog). -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
+        // showRelogDialog).
         if(requestCode==1){
-            if(resultCode==-1){
+            if(resultCode==RESULT_OK){
                 if (dialogMode){
                     finish();
                 }else{
@@ -415,7 +415,7 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
                     // effect outside dialog mode, so the page stays open.
                     loadAccounts(false,true);
                 }
-            }else if(resultCode==0){
+            }else if(resultCode==RESULT_CANCELED){
                 if(data!=null&&data.hasExtra("errorMsg")){
                     String errorMsg=data.getStringExtra("errorMsg");
                     ToastUtils.showToast(this, errorMsg);
@@ -423,7 +423,7 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
 
             }
         }else if(requestCode==2){
-            if(resultCode==0){
+            if(resultCode==RESULT_CANCELED){
                 if(data!=null && data.hasExtra("errorno")) {
                     int errno=data.getIntExtra("errorno",0);
                     // Re-login errno 1708 shows a blocking confirm dialog instead of a toast.
@@ -440,7 +440,7 @@ public class AccountSwitchActivity extends BaseActivity implements AccountAdapte
                         ToastUtils.showToast(this, errorMsg);
                     }
                 }
-            }else if(resultCode==-1) {
+            }else if(resultCode==RESULT_OK) {
                 // A successful re-login reloads the list, shows the success toast, and closes a
                 // dialog-mode window.
                 loadAccounts(true,true);

@@ -246,10 +246,10 @@ public class ShareSendCarDialog extends Dialog {
                     this.nameText.setText(arrayList.get(0).group.getGroupName());
                 }
             }
-            this.nameText.setVisibility(0);
+            this.nameText.setVisibility(View.VISIBLE);
             this.titleText.setText("\u53d1\u9001\u7ed9:");
         } else {
-            this.nameText.setVisibility(8);
+            this.nameText.setVisibility(View.GONE);
             this.titleText.setText("\u5206\u522b\u53d1\u9001\u7ed9:");
         }
         if (shareSendCarBean != null) {
@@ -444,13 +444,13 @@ public class ShareSendCarDialog extends Dialog {
         if (userCount <= 0 && groupCount <= 0) {
             return;
         }
-        if (this.loadingLayout.getVisibility() != 0) {
-            this.loadingLayout.setVisibility(0);
+        if (this.loadingLayout.getVisibility() != View.VISIBLE) {
+            this.loadingLayout.setVisibility(View.VISIBLE);
         }
         // When offline, the loading layer is hidden again so the dialog stays usable.
         if (!this.isNetworkAvailable()) {
             ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(com.qihoo.qchatkit.R.string.connect_failuer_toast));
-            this.loadingLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
             return;
         }
         ShareSendCarBean shareSendCarBean = this.carBean;
@@ -504,7 +504,7 @@ public class ShareSendCarDialog extends Dialog {
                 // null body leaves the dialog and its loading layer as they are.
                 if (ShareSendCarDialog.this.isShowing() && jsonObject != null) {
                     ShareSendCarDialog.this.dismiss();
-                    ShareSendCarDialog.this.loadingLayout.setVisibility(8);
+                    ShareSendCarDialog.this.loadingLayout.setVisibility(View.GONE);
                     try {
                         if (jsonObject.optInt("errno") == 0) {
                             JSONObject data = jsonObject.getJSONObject("data");

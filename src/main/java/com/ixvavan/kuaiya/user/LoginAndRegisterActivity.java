@@ -328,7 +328,7 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
         } else if (requestCode == 36000) {
             this.getAuthManager().onQihooActivityResult(requestCode, resultCode, intent);
         } else if (requestCode == 101 || requestCode == 102 || (requestCode == 106 && resultCode != 101) || requestCode == 100 || requestCode == 103) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (this.loginMoreDialog != null && this.loginMoreDialog.isShowing()) {
                     this.loginMoreDialog.dismiss();
                 }
@@ -341,10 +341,10 @@ public class LoginAndRegisterActivity extends BaseFragmentActivity implements Vi
                     startActivity(myintent);
                 }
                 return;
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 this.hideLoading();
                 if (intent != null) {
-                    this.setResult(0, intent);
+                    this.setResult(RESULT_CANCELED, intent);
                     this.finish();
                 }
             }

@@ -58,8 +58,8 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
      */
     private void initTitle() {
         this.titleMiddleContent.setText(AppEnvLite.getContext().getResources().getText(R.string.chat_group_name));
-        this.titleRightImage.setVisibility(8);
-        this.titleRightText.setVisibility(0);
+        this.titleRightImage.setVisibility(View.GONE);
+        this.titleRightText.setVisibility(View.VISIBLE);
         this.titleRightText.setText(getResources().getText(R.string.finish));
         this.titleRightText.setTextColor(getResources().getColor(R.color.color_gray_999999));
         this.titleRightText.setClickable(false);
@@ -101,7 +101,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 GroupNameActivity.this.groupName = charSequence.toString();
                 if (!TextUtils.isEmpty(GroupNameActivity.this.groupName)) {
-                    GroupNameActivity.this.ivGroupNameClear.setVisibility(0);
+                    GroupNameActivity.this.ivGroupNameClear.setVisibility(View.VISIBLE);
                     GroupNameActivity.this.titleRightText.setClickable(true);
                     GroupNameActivity.this.titleRightText.setOnClickListener(GroupNameActivity.this);
                     GroupNameActivity.this.titleRightText.setTextColor(GroupNameActivity.this.getResources().getColor(R.color.color_red_FF2389));
@@ -109,7 +109,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                 }
                 // With empty text the listener is removed as well as clickability, so Finish
                 // cannot submit an empty name.
-                GroupNameActivity.this.ivGroupNameClear.setVisibility(8);
+                GroupNameActivity.this.ivGroupNameClear.setVisibility(View.GONE);
                 GroupNameActivity.this.titleRightText.setClickable(false);
                 GroupNameActivity.this.titleRightText.setOnClickListener(null);
                 GroupNameActivity.this.titleRightText.setTextColor(GroupNameActivity.this.getResources().getColor(R.color.color_gray_999999));
@@ -225,7 +225,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                                         GroupNameActivity.this.groupName = qHGroup.getGroupName();
                                         Intent intent = new Intent();
                                         intent.putExtra("key_intent_return_group_name_content", GroupNameActivity.this.groupName);
-                                        GroupNameActivity.this.setResult(-1, intent);
+                                        GroupNameActivity.this.setResult(RESULT_OK, intent);
                                         // The dialog was already dismissed and cleared above, so
                                         // this call finds nothing showing.
                                         GroupNameActivity.this.dismissDialog();

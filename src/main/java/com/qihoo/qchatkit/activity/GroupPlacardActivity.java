@@ -144,7 +144,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
                             // The flag is true even when the notice was cleared, so callers can
                             // tell a change from a plain back press.
                             intent.putExtra("key_intent_return_group_placard_content_flag", true);
-                            GroupPlacardActivity.this.setResult(-1, intent);
+                            GroupPlacardActivity.this.setResult(RESULT_OK, intent);
                             GroupPlacardActivity.this.dismissDialog();
                             GlobalUtils.finishActivity(GroupPlacardActivity.this);
                         }
@@ -171,16 +171,16 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
      */
     private void initTitle() {
         this.titleMiddleContent.setText("群公告");
-        this.titleRightImage.setVisibility(8);
+        this.titleRightImage.setVisibility(View.GONE);
         if (this.isHavePlacard) {
             if (this.mCanEditPlacard) {
-                this.titleRightImage.setVisibility(0);
+                this.titleRightImage.setVisibility(View.VISIBLE);
                 this.titleRightImage.setImageResource(R.drawable.group_title_edit_selector);
             } else {
-                this.llOnlyOwnerModify.setVisibility(0);
+                this.llOnlyOwnerModify.setVisibility(View.VISIBLE);
             }
-            this.titleRightText.setVisibility(8);
-            this.publishHistoryLin.setVisibility(0);
+            this.titleRightText.setVisibility(View.GONE);
+            this.publishHistoryLin.setVisibility(View.VISIBLE);
             String str = null;
             String str2;
             GroupNoticeModifierInfo groupNoticeModifierInfo = this.mNoticeModifierInfo;
@@ -205,9 +205,9 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
             this.editText.setFocusable(false);
             GlobalUtils.hidenSoftKeyboard(this, this.editText);
         } else {
-            this.publishHistoryLin.setVisibility(8);
-            this.titleRightImage.setVisibility(8);
-            this.titleRightText.setVisibility(0);
+            this.publishHistoryLin.setVisibility(View.GONE);
+            this.titleRightImage.setVisibility(View.GONE);
+            this.titleRightText.setVisibility(View.VISIBLE);
             this.titleRightText.setText("完成");
             this.titleRightText.setTextColor(getResources().getColor(R.color.FC2));
             // setListener already set a click listener, which made the view clickable. This
@@ -312,7 +312,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
      * Edit mode enables Finish according to the current content and shows the keyboard at once.
      */
     private void switchEditStatus() {
-        this.titleRightText.setVisibility(0);
+        this.titleRightText.setVisibility(View.VISIBLE);
         this.titleRightText.setText("完成");
         if (TextUtils.isEmpty(this.placardContent)) {
             this.titleRightText.setClickable(false);
@@ -321,7 +321,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
             this.titleRightText.setClickable(true);
             this.titleRightText.setTextColor(getResources().getColor(R.color.FC3));
         }
-        this.titleRightImage.setVisibility(8);
+        this.titleRightImage.setVisibility(View.GONE);
         this.editText.setFocusable(true);
         this.editText.setFocusableInTouchMode(true);
         this.editText.requestFocus();

@@ -794,7 +794,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                         ClipboardManager cm = (ClipboardManager) AppEnvLite.getContext().getSystemService("clipboard");
                         ClipData myClip = ClipData.newPlainText("SingleChatTextLabel", entry.content);
                         cm.setPrimaryClip(myClip);
-                        Toast.makeText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.ag9, new Object[0]), 0).show();
+                        Toast.makeText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.ag9, new Object[0]), Toast.LENGTH_SHORT).show();
                      }
                   }
                } else if(where == 1) {

@@ -369,24 +369,24 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showListView() {
-        emptyView.setVisibility(8);
-        loadingView.setVisibility(8);
-        errorView.setVisibility(8);
-        refreshListView.setVisibility(0);
+        emptyView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        refreshListView.setVisibility(View.VISIBLE);
     }
 
     private void showLoadingView() {
-        emptyView.setVisibility(8);
-        refreshListView.setVisibility(8);
-        errorView.setVisibility(8);
-        loadingView.setVisibility(0);
+        emptyView.setVisibility(View.GONE);
+        refreshListView.setVisibility(View.GONE);
+        errorView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     private void showErrorView() {
-        emptyView.setVisibility(8);
-        loadingView.setVisibility(8);
-        refreshListView.setVisibility(8);
-        errorView.setVisibility(0);
+        emptyView.setVisibility(View.GONE);
+        loadingView.setVisibility(View.GONE);
+        refreshListView.setVisibility(View.GONE);
+        errorView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -402,10 +402,10 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         // Checks for null because the adapter callback can call this before the views exist or
         // after they are gone. The other show methods assume the views are present.
         if (emptyView != null && loadingView != null && refreshListView != null && errorView != null) {
-            emptyView.setVisibility(0);
-            loadingView.setVisibility(8);
-            refreshListView.setVisibility(8);
-            errorView.setVisibility(8);
+            emptyView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
+            refreshListView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
         }
     }
 

@@ -199,7 +199,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
                 @Override
                 public void onPageFinished(SonicWebView sonicWebView, WebView webView, String url) {
                     LivingLog.d(ActiveDialogActivity.TAG, "onPageFinished ");
-                    ActiveDialogActivity.this.findViewById(R.id.loading_view).setVisibility(8);
+                    ActiveDialogActivity.this.findViewById(R.id.loading_view).setVisibility(View.GONE);
                 }
 
                 @Override
@@ -241,7 +241,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
                             activityNotFoundException.printStackTrace();
                         }
                     }
-                    ActiveDialogActivity.this.findViewById(R.id.loading_view).setVisibility(8);
+                    ActiveDialogActivity.this.findViewById(R.id.loading_view).setVisibility(View.GONE);
                     if (webView != null) {
                         WarningReportService.Companion.report(ActiveDialogActivity.TAG, failingUrl, errorCode, description, webView.getUrl());
                     } else {
@@ -251,7 +251,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 
                 @Override
                 public void onPageStarted(SonicWebView sonicWebView, WebView webView, String url, Bitmap favicon) {
-                    ActiveDialogActivity.this.findViewById(R.id.loading_view).setVisibility(0);
+                    ActiveDialogActivity.this.findViewById(R.id.loading_view).setVisibility(View.VISIBLE);
                 }
             });
             loadUrl(this.url);

@@ -59,7 +59,7 @@ public class PKAwardListDialog extends Dialog implements RecyclerListViewWrapper
         recyclerWrapper.setAwardType(awardType);
         recyclerWrapper.initView();
         LinearLayoutManager layoutManager = recyclerWrapper.new CleverLoadingLinearLayoutManager(context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         createAdapter();
         // The adapter must exist before setup, since createAdapter runs just before this call.
         recyclerWrapper.setup(layoutManager, adapter, new PKAwardDataLoader(awardType), new PKAwardItemDecoration());

@@ -109,8 +109,8 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
                 // The null check covers a refresh that returned no record. Error 1308 hides the
                 // retry control, because refreshing cannot bring back membership.
                 if (knightCardRecord != null && knightCardRecord.errno == 1308) {
-                    // 4 is View.INVISIBLE: the control is hidden but still takes up layout space.
-                    GroupCardRecordFragment.this.recyclerWrapper.getErrorView().refreshView.setVisibility(4);
+                    // INVISIBLE, not GONE: the control is hidden but still takes up layout space.
+                    GroupCardRecordFragment.this.recyclerWrapper.getErrorView().refreshView.setVisibility(View.INVISIBLE);
                     GroupCardRecordFragment.this.recyclerWrapper.getErrorView().setMessage("已不是团成员");
                 }
             }
