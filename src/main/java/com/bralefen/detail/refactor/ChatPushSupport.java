@@ -564,7 +564,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					return;
 				}
 				quitRoom();
-				dispatchManager.dispatchChat((BaseChat)baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 9:
 				if (baseChat instanceof ChatMsg) {
@@ -597,7 +597,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 			case 279:
 			case 278:
 			case 280:
-				dispatchManager.dispatchChat((BaseChat)baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 10:
 				if (!isCurrentRoom(baseChat.roomId)) {
@@ -768,7 +768,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					}
 
 					if (isRemoved) {
-						dispatchManager.updateAudience((BaseChat) baseChat);
+						dispatchManager.updateAudience(baseChat);
 						dispatchManager.refreshUserList(true);
 					}
 				}
@@ -868,7 +868,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (ProomStateGetter.getInstance().isInProom()) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat)baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 168:
 				if (ProomStateGetter.getInstance().isInProom()) {
@@ -884,7 +884,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 						}
 					}
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 170:
 				if (ProomStateGetter.getInstance().isInProom()) {
@@ -895,7 +895,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 						return;
 					}
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 104:
 			case 105:
@@ -908,7 +908,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 			case 174:
 			case 220:
 			case 267:
-				dispatchManager.dispatchChat((BaseChat)baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 31:
 			case 51:
@@ -930,7 +930,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 262:
 				if (!isCurrentRoom(baseChat.roomId)) {
@@ -939,13 +939,13 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (!UserUtilsLite.isLogin()) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 134:
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 107:
 			case 111:
@@ -956,10 +956,10 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					return;
 				}
 
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 110:
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 103:
 			case 55:
@@ -971,7 +971,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				}
 				if (baseChat instanceof BaseChatText) {
 					dispatchManager.addChatText((BaseChatText)baseChat);
-					dispatchManager.dispatchChat((BaseChat) baseChat);
+					dispatchManager.dispatchChat(baseChat);
 				}
 				LivingLog.debug("wzt-zego", "TYPE_LIANMAI_APPLY_CONNECT");
 				break;
@@ -980,7 +980,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					return;
 				}
 				if (baseChat instanceof BaseChatText) {
-					dispatchManager.dispatchChat((BaseChat) baseChat);
+					dispatchManager.dispatchChat(baseChat);
 					dispatchManager.addChatText((BaseChatText)baseChat);
 				}
 				LivingLog.debug("wzt-zego", "TYPE_LIANMAI_QUIT");
@@ -991,7 +991,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				}
 				if (baseChat instanceof BaseChatText) {
 					dispatchManager.addChatText((BaseChatText) baseChat);
-					dispatchManager.dispatchChat((BaseChat) baseChat);
+					dispatchManager.dispatchChat(baseChat);
 				}
 				LivingLog.debug("wzt-zego", "TYPE_LIANMAI_KICK");
 				break;
@@ -999,14 +999,14 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				LivingLog.debug("wzt-zego", "TYPE_LIANMAI_SWITCHSTREAM");
 				break;
 			case 62:
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				LivingLog.debug("wzt-zego", "TYPE_LIANMAI_ZHUBO_OFFLINE");
 				break;
 			case 37:
@@ -1036,7 +1036,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 						dispatchManager.updateAudience(chat);
 						dispatchManager.addChatText(chat);
 					} else {
-						dispatchManager.dispatchChat((BaseChat) baseChat);
+						dispatchManager.dispatchChat(baseChat);
 					}
 				}
 				break;
@@ -1064,7 +1064,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (TextUtils.isEmpty(baseChat.text)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 80:
 				if (!isCurrentRoom(baseChat.roomId)) {
@@ -1074,7 +1074,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					ChatTips chat = (ChatTips) baseChat;
 					// Only gift ranks 1 to 3 are dispatched.
 					if (chat.send_gift_rank <= 3 && chat.send_gift_rank >= 1) {
-						dispatchManager.dispatchChat((BaseChat) baseChat);
+						dispatchManager.dispatchChat(baseChat);
 					}
 				}
 				break;
@@ -1082,7 +1082,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 36:
 			case 159:
@@ -1092,7 +1092,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (baseChat instanceof ChatLevel) {
 					ChatLevel chatLevel = (ChatLevel) baseChat;
 					if (chatLevel.mRankType == 1) {
-						dispatchManager.dispatchChat((BaseChat) baseChat);
+						dispatchManager.dispatchChat(baseChat);
 					} else if (chatLevel.mRankType == 2) {
 						dispatchManager.addChatText((BaseChatText) baseChat);
 					} else {
@@ -1161,7 +1161,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat) baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 10001:
 				if (!isCurrentRoom(baseChat.roomId)) {
@@ -1173,7 +1173,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					joinState = 2;
 					joinRoom(this.joinParams);
 				}else{
-					dispatchManager.dispatchChat((BaseChat) baseChat);
+					dispatchManager.dispatchChat(baseChat);
 				}
 				break;
 			case 282:
@@ -1199,7 +1199,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 						}
 						sortUserList();
 					}
-					dispatchManager.dispatchChat((BaseChat)baseChat);
+					dispatchManager.dispatchChat(baseChat);
 				}
 				break;
 			case 290:
@@ -1207,7 +1207,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					return;
 				}
 				if (baseChat instanceof ChatUpdateHeat) {
-					dispatchManager.dispatchChat((BaseChat)baseChat);
+					dispatchManager.dispatchChat(baseChat);
 				}
 				break;
 			case 291:
@@ -1215,14 +1215,14 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
-				dispatchManager.dispatchChat((BaseChat)baseChat);
+				dispatchManager.dispatchChat(baseChat);
 				break;
 			case 308:
 				if (!isCurrentRoom(baseChat.roomId)) {
 					return;
 				}
 				if (baseChat instanceof ChatProgramNotice) {
-					dispatchManager.dispatchChat((BaseChat)baseChat);
+					dispatchManager.dispatchChat(baseChat);
 				}
 				break;
 			case 250:
@@ -1251,7 +1251,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 					// Type 123, or position 1, is dispatched; position 2 becomes chat text.
 					// Anything else is dropped.
 					if (chat.pos == 1 || chat.type == 123) {
-						dispatchManager.dispatchChat((BaseChat) baseChat);
+						dispatchManager.dispatchChat(baseChat);
 					} else if (chat.pos == 2) {
 						dispatchManager.addChatText(chat);
 					}
@@ -1309,7 +1309,7 @@ public class ChatPushSupport implements WeakHandler.IHandler {
 						   return;
 					   }
 				   }
-                dispatchManager.dispatchChat((BaseChat)baseChat);
+                dispatchManager.dispatchChat(baseChat);
                 break;
 			}
 		}

@@ -108,7 +108,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                     } else {
                         // The current avatar is read when the upload finishes, not when it starts,
                         // so it is sent as the old value.
-                        modifyProomAvatar(room.roomBean.prid, room.roomBean.avatar, (String) uploadS3Task.getUrls().get(0));
+                        modifyProomAvatar(room.roomBean.prid, room.roomBean.avatar, uploadS3Task.getUrls().get(0));
                     }
                 }
 
@@ -203,7 +203,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                     if (uploadS3Task == null || uploadS3Task.getUrls() == null || TextUtils.isEmpty((CharSequence) uploadS3Task.getUrls().get(0))) {
                         ToastUtils.showToast(AppEnvLite.getContext(), errorMsg);
                     } else {
-                        modifyProomBackgroundImage(room.roomBean.prid, (String) uploadS3Task.getUrls().get(0));
+                        modifyProomBackgroundImage(room.roomBean.prid, uploadS3Task.getUrls().get(0));
                     }
                 }
 
@@ -283,7 +283,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                     } else {
                         // Like the avatar, the current cover is sent as the old value when the
                         // upload finishes.
-                        modifyProomCover(room.roomBean.prid, room.roomBean.cover, (String) uploadS3Task.getUrls().get(0));
+                        modifyProomCover(room.roomBean.prid, room.roomBean.cover, uploadS3Task.getUrls().get(0));
                     }
                 }
 
@@ -339,7 +339,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                         onUploadFinished();
                         return;
                     }
-                    videoUrl = (String) uploadS3Task.getUrls().get(0);
+                    videoUrl = uploadS3Task.getUrls().get(0);
                     // Sends the request only if the image URL is already set, meaning this is the
                     // second leg to succeed. If the image leg failed, no request is made.
                     if (!(TextUtils.isEmpty(imageUrl) || room.roomBean == null)) {
@@ -371,7 +371,7 @@ class LivePRoomNew$16 implements LiveStateBean.OnPRoomDataChangeListener {
                         onUploadFinished();
                         return;
                     }
-                    imageUrl = (String) uploadS3Task.getUrls().get(0);
+                    imageUrl = uploadS3Task.getUrls().get(0);
                     if (!(TextUtils.isEmpty(videoUrl) || room.roomBean == null)) {
                         modifyProomBackground(room.roomBean.prid, imageUrl, videoUrl);
                     }

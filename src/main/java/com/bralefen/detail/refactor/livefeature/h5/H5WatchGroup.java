@@ -478,7 +478,7 @@ public class H5WatchGroup implements PopupViewObserver {
                     ToastUtils.showToast(v.getContext(), "PK\u671f\u95f4\u65e0\u6cd5\u5f00\u542f\u6293\u5a03\u5a03");
                     LogManager.getInstance().d("WatchesActivity can not play toy during pk ");
                 } else {
-                    H5ItemProcessor processor = (H5ItemProcessor) H5WatchGroup.this.itemProcessors.get(bean.key);
+                    H5ItemProcessor processor = H5WatchGroup.this.itemProcessors.get(bean.key);
                     if (processor != null) {
                         processor.process(bean);
                     } else {
