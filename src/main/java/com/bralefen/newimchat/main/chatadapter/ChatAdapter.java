@@ -169,21 +169,21 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
 
    @Override
    public Object getItem(int position) {
-      return (MessageChatEntry)this.messages.get(position);
+      return this.messages.get(position);
    }
 
    @Override
    public long getItemId(int position) {
       // The message time doubles as the row id. Two entries with the same time share an id, even
       // though hasStableIds() reports true.
-      return ((MessageChatEntry)this.messages.get(position)).time;
+      return this.messages.get(position).time;
    }
 
    @Override
    public synchronized int getItemViewType(int position) {
       // The size guard returns type 0 for a position past the end. This can happen when the list
       // shrinks before the ListView asks about a stale position.
-      return this.messages.size() > position?((MessageChatEntry)this.messages.get(position)).viewType:0;
+      return this.messages.size() > position?this.messages.get(position).viewType:0;
    }
 
    @Override
@@ -203,7 +203,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       // Recycled views carry a holder tagged with its side (displayMode) and with whether it is a
       // recall tip. A convertView is reused only when both match the current entry; otherwise a
       // fresh holder and view are built.
-      MessageChatEntry entry = (MessageChatEntry)this.messages.get(position);
+      MessageChatEntry entry = this.messages.get(position);
       int type = entry.viewType;
       // recalled messages use the recall tip layout
       if(entry.status == 3) {
@@ -479,7 +479,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             // changed while the dialog was open.
             int index = ChatAdapter.this.indexOfMessage(messageId);
             if(index >= 0 && index < ChatAdapter.this.messages.size()) {
-               MessageChatEntry me = (MessageChatEntry)ChatAdapter.this.messages.get(index);
+               MessageChatEntry me = ChatAdapter.this.messages.get(index);
                if(me != null) {
                   switch(me.viewType) {
                   case 1:
@@ -524,7 +524,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          int count = 0;
 
          while(i >= 0) {
-            entry = (MessageChatEntry)this.messages.get(i);
+            entry = this.messages.get(i);
             if(entry.viewType == 0 || entry.viewType == 3 || entry.viewType == 10) {
                // Example: with nomsg at t = 1,000,000 ms, an entry at 650,000 differs by 350,000,
                // which is more than 300,000. That ends the run.
@@ -636,11 +636,11 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    public synchronized void updateImageUrls(int messageId, ChatImageMgUpdateBean bean) {
       if(messageId >= 0 && messageId < this.messages.size()) {
          if(!TextUtils.isEmpty(bean.urlJson)) {
-            ((MessageChatEntry)this.messages.get(messageId)).thumbUrlJson = bean.urlJson;
+            this.messages.get(messageId).thumbUrlJson = bean.urlJson;
          }
 
          if(!TextUtils.isEmpty(bean.urlJson1)) {
-            ((MessageChatEntry)this.messages.get(messageId)).originalUrlJson = bean.urlJson1;
+            this.messages.get(messageId).originalUrlJson = bean.urlJson1;
          }
       }
 
@@ -651,7 +651,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
     */
    public synchronized boolean setEntryFlag(int messageId, int flag) {
       if(messageId >= 0 && messageId < this.messages.size()) {
-         ((MessageChatEntry)this.messages.get(messageId)).picProgress = flag;
+         this.messages.get(messageId).picProgress = flag;
          return true;
       } else {
          return false;
@@ -723,7 +723,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       int index = this.messages.size() - 1;
 
       while(index >= 0) {
-         if(((MessageChatEntry)this.messages.get(index)).messageId != messageId) {
+         if(this.messages.get(index).messageId != messageId) {
             --index;
             continue;
          }
@@ -789,7 +789,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                if(where == 0) {
                   index = ChatAdapter.this.indexOfMessage(messageId);
                   if(index >= 0 && index < ChatAdapter.this.messages.size()) {
-                     MessageChatEntry entry = (MessageChatEntry)ChatAdapter.this.messages.get(index);
+                     MessageChatEntry entry = ChatAdapter.this.messages.get(index);
                      if(entry != null) {
                         ClipboardManager cm = (ClipboardManager) AppEnvLite.getContext().getSystemService("clipboard");
                         ClipData myClip = ClipData.newPlainText("SingleChatTextLabel", entry.content);
@@ -804,7 +804,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                   // none), so the store can update the conversation's latest message.
                   if(index == ChatAdapter.this.getCount() - 1) {
                      if(index - 1 >= 0 && index - 1 < ChatAdapter.this.messages.size()) {
-                        preEntry = (MessageChatEntry)ChatAdapter.this.messages.get(index - 1);
+                        preEntry = ChatAdapter.this.messages.get(index - 1);
                      }
 
                      if(preEntry != null) {
@@ -820,8 +820,8 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                   if(index >= 0 && index < ChatAdapter.this.messages.size()) {
                      // If the deleted row showed the time header, that header moves to the next
                      // row, so the group that follows keeps its timestamp.
-                     if(((MessageChatEntry)ChatAdapter.this.messages.get(index)).showTime && index + 1 < ChatAdapter.this.messages.size()) {
-                        ((MessageChatEntry)ChatAdapter.this.messages.get(index + 1)).showTime = true;
+                     if(ChatAdapter.this.messages.get(index).showTime && index + 1 < ChatAdapter.this.messages.size()) {
+                        ChatAdapter.this.messages.get(index + 1).showTime = true;
                      }
 
                      ChatAdapter.this.messages.remove(index);
@@ -963,7 +963,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          int id = v.getId();
          MessageChatEntry entry;
          if(id == R.id.vt || id == R.id.a1q) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                boolean isTimeout = false;
                // A recallExpireTime of -1 always counts as timed out. A positive value is an
@@ -990,14 +990,14 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          if(id == R.id.zi) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 0);
             }
          }
 
          if(id == R.id.v6) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
             if(entry != null && entry.status != 0) {
                ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 1);
             }
@@ -1005,7 +1005,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          if(id == R.id.wa) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
             long timeDiff;
             if(entry != null && entry.status != 0) {
                timeDiff = System.currentTimeMillis() - entry.time;
@@ -1026,14 +1026,14 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          // Several separate if blocks can match the same id (yy, a0p), but each ends in
          // showMoreDialog, which reuses a single dialog.
          if(id == R.id.z7 || id == R.id.zw || id == R.id.yy || id == R.id.z2 || id == R.id.cn4 || id == R.id.b5s || id == R.id.b5t || id == R.id.zc || id == R.id.a1e || id == R.id.zm || id == R.id.vx) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                ChatAdapter.this.showMoreDialog(entry.messageId, entry.outgoing, 1);
             }
          }
 
          if(id == R.id.a0p || id == R.id.ux) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                boolean isTimeLine = entry.isWithin(180000L);
                if(entry.status != 0 && entry.status != 2 && isTimeLine) {
@@ -1059,7 +1059,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       public void onLoadResult(boolean succeed, int messageId, String url, String filePath) {
          try {
             if(this.adapterRef != null && this.adapterRef.get() != null) {
-               ((ChatAdapter)this.adapterRef.get()).onAudioLoaded(succeed, messageId, url, filePath);
+               this.adapterRef.get().onAudioLoaded(succeed, messageId, url, filePath);
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -1087,7 +1087,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       public void onDismiss(DialogInterface dialog) {
          if(this.adapterRef != null && this.adapterRef.get() != null) {
             if(this.adapterRef != null && this.adapterRef.get() != null) {
-               ((ChatAdapter)this.adapterRef.get()).notifyLongDialogDismissed();
+               this.adapterRef.get().notifyLongDialogDismissed();
             }
          }
 
@@ -1104,7 +1104,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       @Override
       public void onCancel(DialogInterface dialog) {
          if(this.adapterRef != null && this.adapterRef.get() != null) {
-            ((ChatAdapter)this.adapterRef.get()).notifyLongDialogCancelled();
+            this.adapterRef.get().notifyLongDialogCancelled();
          }
 
       }
@@ -1130,7 +1130,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          // for the account "26398756" are ignored.
          if(ChatAdapter.this.chatMode != 1 && ChatAdapter.this.chatMode != 4) {
             if(id == R.id.y_) {
-               entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+               entry = ChatAdapter.this.messages.get(this.position);
                if(entry != null && !"26398756".equals(entry.userId)) {
                   if(ChatAdapter.this.chatView != null) {
                      ChatAdapter.this.chatView.clearGiftPlay();
@@ -1139,7 +1139,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                   ChatAdapter.this.jumpToActivity(entry.userId);
                }
             } else if(id == R.id.a1n || id == R.id.v9 || id == R.id.wc || id == R.id.a1g || id == R.id.v0) {
-               entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+               entry = ChatAdapter.this.messages.get(this.position);
                if(entry != null) {
                   if(ChatAdapter.this.chatView != null) {
                      ChatAdapter.this.chatView.clearGiftPlay();
@@ -1151,11 +1151,11 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          if(id == R.id.a1q || id == R.id.zi) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
          }
 
          if(id == R.id.a1m || id == R.id.v8 || id == R.id.wb || id == R.id.uz || id == R.id.a0t) {
-            entry = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            entry = ChatAdapter.this.messages.get(this.position);
             if(entry != null) {
                ChatAdapter.this.showDeleteDialog(entry.messageId);
             }
@@ -1163,7 +1163,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
 
          MessageChatEntry item;
          if(id == R.id.zw || id == R.id.wa) {
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             if(item != null && !TextUtils.equals(item.desc, StringUtilsLite.getString(R.string.ah8, new Object[0]))) {
                Intent intent = new Intent(ChatAdapter.this.activity, LiaotianphotoActivity.class);
                intent.putExtra("isIM", true);
@@ -1205,7 +1205,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
 
          int tag;
          if(id == R.id.ta) {
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             if(item != null) {
                tag = 0;
 
@@ -1226,7 +1226,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          if(id == R.id.zc) {
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             if(item != null && item.redPacket != null) {
                boolean isGiftPlan = false;
                if(item.messageBean != null) {
@@ -1243,7 +1243,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          if(id == R.id.a1e) {
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             if(item != null && item.redPacket != null) {
                boolean isRedPlan = item.messageBean.getType() == 17;
                ChatAdapter.this.openSubsidiaryRedPacket(item.redPacket, 1, isRedPlan);
@@ -1251,7 +1251,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          if(id == R.id.a0m) {
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             if(item != null && item.redPacket != null) {
                boolean isRedPlan = item.messageBean.getType() == 17 ? true : (item.type == 1701 || item.type == 1702);
                if(item.outgoing) {
@@ -1275,7 +1275,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             if(ChatAdapter.this.chatSource == 2) {
                ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.agp, new Object[0]));
             } else {
-               item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+               item = ChatAdapter.this.messages.get(this.position);
                if(item != null && item.videoInfo != null) {
                   ActivityJumpUtils.jumpVideo(ChatAdapter.this.activity, item.videoInfo.relateId);
                   EventAgentWrapper.onEvent(AppEnvLite.getContext(), "message_video");
@@ -1284,7 +1284,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          }
 
          if(id == R.id.cn4) {
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             String uid = "";
             if(item != null) {
                uid = item.userId;
@@ -1302,7 +1302,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
             }
 
             tag2 = 0;
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             // The read mark is set before playback starts and is saved only when this tap first
             // changed it. A clip that fails to play still counts as read.
             if(item != null && !item.read) {
@@ -1321,7 +1321,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                return;
             }
 
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             if(item.audioInfo != null && item.audioInfo.isPlayable()) {
                ChatAdapter.this.toggleAudio(item);
             }
@@ -1330,7 +1330,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          if(id == R.id.b5s || id == R.id.b5t) {
             if(ChatAdapter.this.chatSource != 2 && !AppEnvLite.isLiving()) {
                ChatAdapter.this.stopPlaying();
-               item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+               item = ChatAdapter.this.messages.get(this.position);
                if(item.cardInfo != null && !TextUtils.isEmpty(item.cardInfo.url) && ChatAdapter.this.activity != null) {
                   EventAgentWrapper.onEvent(AppEnvLite.getContext(), "click_message_card", "url", item.cardInfo.url);
 
@@ -1356,7 +1356,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
          // simple chat the animation is deferred; otherwise it plays now. Any other state opens
          // the gift panel.
          if(id == R.id.z6) {
-            item = (MessageChatEntry)ChatAdapter.this.messages.get(this.position);
+            item = ChatAdapter.this.messages.get(this.position);
             if(item != null) {
                if(item.isShowGift == 1) {
                   item.messageBean.setIsShowGift(0);
@@ -1396,7 +1396,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
       @Override
       public void onShow(DialogInterface dialog) {
          if(this.adapterRef != null && this.adapterRef.get() != null) {
-            ((ChatAdapter)this.adapterRef.get()).notifyLongDialogShow();
+            this.adapterRef.get().notifyLongDialogShow();
          }
 
       }
