@@ -149,7 +149,7 @@ public class ControlManageHelper {
         protected void saveControl(ControlDBInfo dbInfo) {
             if (dbInfo != null && !TextUtils.isEmpty(dbInfo.key) && !TextUtils.isEmpty(dbInfo.value)) {
                 try {
-                    LiveConfig config = (LiveConfig) JSONUtils.fromJson(LiveConfig.class, dbInfo.value);
+                    LiveConfig config = JSONUtils.fromJson(LiveConfig.class, dbInfo.value);
                     if (config != null) {
                         // Only positive values overwrite the scale and bitrate preferences. Zero,
                         // which is what a missing JSON field gives an int, keeps the earlier
@@ -648,7 +648,7 @@ public class ControlManageHelper {
                         for (int i = 0; i < listTagJsonArray.length(); i++) {
                             JSONObject object = listTagJsonArray.optJSONObject(i);
                             if (object != null) {
-                                ImLabelBean bean = (ImLabelBean) JSONUtils.fromJson(ImLabelBean.class, object.toString());
+                                ImLabelBean bean = JSONUtils.fromJson(ImLabelBean.class, object.toString());
                                 if (bean != null) {
                                     labelBeans.add(bean);
                                 }

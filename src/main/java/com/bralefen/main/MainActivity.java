@@ -45,7 +45,6 @@ import com.bralefen.base.BaseFragmentActivity;
 import com.bralefen.base.WeakHandler;
 import com.bralefen.base.YouKeManager;
 import com.bralefen.bean.DataChangeBean;
-import com.bralefen.bean.feed.BaseFeed;
 import com.bralefen.bean.feed.BaseFocusFeed;
 import com.bralefen.bean.feed.LiveFeed;
 import com.bralefen.blacklist.BlackManager;
@@ -347,7 +346,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
             }
             KotlinHelper.jumpToLive(feed, context, "squarechannel_" + source, liveId, position.intValue(), tag);
             try {
-                LogManager.getInstance().log("PK\u5217\u8868\u70b9\u51fb relateid " + ((BaseFeed) feed).relateid + " uid "
+                LogManager.getInstance().log("PK\u5217\u8868\u70b9\u51fb relateid " + feed.relateid + " uid "
                         + feed.getAuthorId() + " sn " + ((LiveFeed) feed).getSn());
             } catch (Exception e) {
             }

@@ -39,7 +39,7 @@ public class ListAdapterFans extends BaseAdapter{
 	public ListAdapterFans(Context context, List<AuchorBean> items) {
 		this.context = context;
 		this.items = items;
-		inflater = (LayoutInflater) LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		// Name and description widths leave fixed room for the avatar and buttons, 220dp and
 		// 110dp. On narrow screens the result can be zero or less, and then no max width is set.
 		nameMaxWidth =  DisplayUtils.getScreenWidth() -  DisplayUtils.dip2px(220);

@@ -146,11 +146,11 @@ public class SelectPrepareLiveTagActivity extends BaseFragmentActivity implement
 	}
 
 	private void initView() {
-		loadingView = (View) findViewById(R.id.loading_view);
-		errorView = (View) findViewById(R.id.error_view);
+		loadingView = findViewById(R.id.loading_view);
+		errorView = findViewById(R.id.error_view);
 		View mRefreshBtn = findViewById(R.id.refresh_btn);
 		mRefreshBtn.setOnClickListener(this);
-		emptyView = (View) findViewById(R.id.empty_view);
+		emptyView = findViewById(R.id.empty_view);
 
 		topBar = (TopBarView) findViewById(R.id.actionbar_view_layout);
 		topBar.titleText.setText(StringUtils.getString(com.ixvavan.kuaiya.R.string.select_live_tag_title));
@@ -161,7 +161,7 @@ public class SelectPrepareLiveTagActivity extends BaseFragmentActivity implement
 		topBar.rightBtn.setVisibility(View.VISIBLE);
 		topBar.rightBtn.setTextColor(getResources().getColorStateList(com.ixvavan.kuaiya.R.color.top_bar_right_text));
 
-		bottomView = (View) findViewById(com.ixvavan.kuaiya.R.id.bottom_view);
+		bottomView = findViewById(com.ixvavan.kuaiya.R.id.bottom_view);
 		tagContainer = (UnsetTagContainerLayout) findViewById(com.ixvavan.kuaiya.R.id.tag_container);
 		// The container allows at most two checked tags, which matches the first and second tag
 		// slots this page tracks.

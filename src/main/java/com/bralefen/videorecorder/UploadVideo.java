@@ -541,7 +541,7 @@ public class UploadVideo {
 		Bitmap localObject;
 		try {
 			mmr.setDataSource(filePath);
-			localObject = (Bitmap) mmr.getFrameAtTime();
+			localObject = mmr.getFrameAtTime();
 		} finally {
 			releaseRetriever(mmr);
 		}
@@ -551,8 +551,8 @@ public class UploadVideo {
 			// Height is the longer side of the first frame and width the shorter, so the reported
 			// size is portrait-oriented whatever the real orientation is. If no frame is
 			// available, both are 0.
-			height = Math.max(((Bitmap) localObject).getWidth(), ((Bitmap) localObject).getHeight());
-			width = Math.min(((Bitmap) localObject).getWidth(), ((Bitmap) localObject).getHeight());
+			height = Math.max(localObject.getWidth(), localObject.getHeight());
+			width = Math.min(localObject.getWidth(), localObject.getHeight());
 		}
 		return new VideoSize(width, height);
 	}

@@ -224,11 +224,11 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
             limit_amount = obj.optLong("limit_amount", -1);
             largev = obj.optInt("largev", 0);
             buff_total_endtime = obj.optLong("buff_total_endtime", 0);
-            JSONObject mJsonObject = (JSONObject) obj.optJSONObject("sender");
+            JSONObject mJsonObject = obj.optJSONObject("sender");
             if (mJsonObject != null) {
                 mAuthorBean = ChatJsonUtils.parseAuthorBean(mJsonObject);
             }
-            mJsonObject = (JSONObject) obj.optJSONObject("receiver");
+            mJsonObject = obj.optJSONObject("receiver");
             if (mJsonObject != null) {
                 mReceiver = ChatJsonUtils.parseAuthorBean(mJsonObject);
             }

@@ -104,7 +104,7 @@ public class VideoPublishTask extends PublishTask{
 
                 // Only the first returned URL is used; it is also stored in publishData so a later
                 // resume keeps it.
-                coverUrl = (String) task.getUrls().get(0);
+                coverUrl = task.getUrls().get(0);
                 publishData.coverUrl = coverUrl;
 
                 uploadVideo();
@@ -143,7 +143,7 @@ public class VideoPublishTask extends PublishTask{
             @Override
             public void onSuccess(UploadS3Manager.UploadS3Task task) {
 
-                videoUrl = (String) task.getUrls().get(0);
+                videoUrl = task.getUrls().get(0);
                 publishData.videoUrl = videoUrl;
 
                 postVideoPublish();

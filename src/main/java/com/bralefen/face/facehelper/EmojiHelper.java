@@ -138,7 +138,7 @@ public class EmojiHelper {
         // end of an applied span, this condition does not skip matches that follow it.
         while (localMatcher.find() && localMatcher.start() >= i2) {
             String localEmojiStr = localMatcher.group();
-            EmojiModel localEmojiModel = (EmojiModel) emojiModels.get(localEmojiStr);
+            EmojiModel localEmojiModel = emojiModels.get(localEmojiStr);
             if (!(localEmojiModel == null || TextUtils.isEmpty(localEmojiModel.emojiPath))) {
                 // Only codes whose drawable name resolves to a real resource in this package get a
                 // span; unknown or unmapped codes stay as plain text and are not counted.
@@ -214,7 +214,7 @@ public class EmojiHelper {
         // start() is never negative, so this loop runs until the first code that has a model with
         // a non-empty path.
         while (localMatcher.find() && localMatcher.start() >= 0) {
-            EmojiModel localEmojiModel = (EmojiModel) emojiModels.get(localMatcher.group());
+            EmojiModel localEmojiModel = emojiModels.get(localMatcher.group());
             if (!(localEmojiModel == null || TextUtils.isEmpty(localEmojiModel.emojiPath))) {
                 return true;
             }
@@ -272,7 +272,7 @@ public class EmojiHelper {
         // bitmap emoji is accepted and more text follows it.
         while (localMatcher.find() && localMatcher.start() >= newPosition) {
             String localEmojiStr = localMatcher.group();
-            EmojiModel localEmojiModel = (EmojiModel) emojiModels.get(localEmojiStr);
+            EmojiModel localEmojiModel = emojiModels.get(localEmojiStr);
             int end = localMatcher.start();
             // Plain text between the previous token and this code becomes its own segment. An
             // overflow here ends the layout with that text cut to fit.
@@ -482,7 +482,7 @@ public class EmojiHelper {
         try {
             int i = 0;
             while (i < lineList.size()) {
-                String line = (String) lineList.get(i);
+                String line = lineList.get(i);
                 if (!TextUtils.isEmpty(line)) {
                     // Each line is "code=file.ext". A "type=N=icon.ext" or "giftype=N=icon.ext"
                     // header switches the type for the lines that follow it.
@@ -575,8 +575,8 @@ public class EmojiHelper {
                 pageModel.emojis = pageEmojis;
                 if (pageEmojis != null && pageEmojis.size() > 0) {
                     int endIndex = pageModel.emojis.size() - 1;
-                    int pageEndIndex = ((EmojiModel) pageModel.emojis.get(endIndex)).emojiDuration;
-                    pageModel.pageIndex = ((EmojiModel) pageModel.emojis.get(0)).emojiDuration;
+                    int pageEndIndex = pageModel.emojis.get(endIndex).emojiDuration;
+                    pageModel.pageIndex = pageModel.emojis.get(0).emojiDuration;
                 }
                 typeListModel.totalCount = pageEmojiCount;
                 typeListModel.typeIndex = emoj_type;
@@ -587,8 +587,8 @@ public class EmojiHelper {
             // follow the previous ones in one flat page index. attrFlags is the index of its last
             // page. For example, offset 3 and 2 pages give 4.
             for (int index = 0; index < typeLists.size(); index++) {
-                if (!(typeLists.get(index) == null || ((EmojiTypeListModel) typeLists.get(index)).pages == null)) {
-                    typeAttribute.attrOffset += ((EmojiTypeListModel) typeLists.get(index)).pages.size();
+                if (!(typeLists.get(index) == null || typeLists.get(index).pages == null)) {
+                    typeAttribute.attrOffset += typeLists.get(index).pages.size();
                 }
             }
             typeAttribute.attrType = emoj_type;
@@ -607,8 +607,8 @@ public class EmojiHelper {
                 pageModel.emojis = pageEmojis;
                 if (pageEmojis != null && pageEmojis.size() > 0) {
                     int endIndex = pageModel.emojis.size() - 1;
-                    int pageEndIndex = ((EmojiModel) pageModel.emojis.get(endIndex)).emojiDuration;
-                    pageModel.pageIndex = ((EmojiModel) pageModel.emojis.get(0)).emojiDuration;
+                    int pageEndIndex = pageModel.emojis.get(endIndex).emojiDuration;
+                    pageModel.pageIndex = pageModel.emojis.get(0).emojiDuration;
                 }
                 giftTypeListModel.totalCount = largePageEmojiCount;
                 giftTypeListModel.typeIndex = emoj_type;
@@ -616,8 +616,8 @@ public class EmojiHelper {
                 giftTypeListModel.pages.add(pageModel);
             }
             for (int index = 0; index < giftTypeLists.size(); index++) {
-                if (!(giftTypeLists.get(index) == null || ((EmojiTypeListModel) giftTypeLists.get(index)).pages == null)) {
-                    giftTypeAttribute.attrOffset += ((EmojiTypeListModel) giftTypeLists.get(index)).pages.size();
+                if (!(giftTypeLists.get(index) == null || giftTypeLists.get(index).pages == null)) {
+                    giftTypeAttribute.attrOffset += giftTypeLists.get(index).pages.size();
                 }
             }
             giftTypeAttribute.attrType = emoj_type;
@@ -678,7 +678,7 @@ public class EmojiHelper {
                 toDel = -1;
                 break;
             }
-            if (((EmojiTypeListModel) typeLists.get(toDel)).typeIndex == 2) {
+            if (typeLists.get(toDel).typeIndex == 2) {
                 break;
             }
             toDel++;
@@ -692,7 +692,7 @@ public class EmojiHelper {
                 giftToDel = -1;
                 break;
             }
-            if (((EmojiTypeListModel) giftTypeLists.get(giftToDel)).typeIndex == 2) {
+            if (giftTypeLists.get(giftToDel).typeIndex == 2) {
                 break;
             }
             giftToDel++;
@@ -719,8 +719,8 @@ public class EmojiHelper {
         // The offset counts the list after the old type 2 entry was removed. If type 2 was not
         // last, the offsets stored for later types are not recalculated here.
         for (int giftIndex = 0; giftIndex < typeLists.size(); giftIndex++) {
-            if (!(typeLists.get(giftIndex) == null || ((EmojiTypeListModel) typeLists.get(giftIndex)).pages == null)) {
-                typeAttribute.attrOffset += ((EmojiTypeListModel) typeLists.get(giftIndex)).pages.size();
+            if (!(typeLists.get(giftIndex) == null || typeLists.get(giftIndex).pages == null)) {
+                typeAttribute.attrOffset += typeLists.get(giftIndex).pages.size();
             }
         }
         typeAttribute.attrType = 2;
@@ -746,8 +746,8 @@ public class EmojiHelper {
             giftTypeListModel.pages.add(pageModel);
         }
         for (int giftIndex = 0; giftIndex < giftTypeLists.size(); giftIndex++) {
-            if (!(giftTypeLists.get(giftIndex) == null || ((EmojiTypeListModel) giftTypeLists.get(giftIndex)).pages == null)) {
-                giftTypeAttribute.attrOffset += ((EmojiTypeListModel) giftTypeLists.get(giftIndex)).pages.size();
+            if (!(giftTypeLists.get(giftIndex) == null || giftTypeLists.get(giftIndex).pages == null)) {
+                giftTypeAttribute.attrOffset += giftTypeLists.get(giftIndex).pages.size();
             }
         }
         giftTypeAttribute.attrType = 2;

@@ -480,7 +480,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         // it.
         frameAnim.setOneShot(true);
         overlayImage = (ImageView) findViewById(R.id.aaf);
-        backgroundView = (View) findViewById(R.id.br6);
+        backgroundView = findViewById(R.id.br6);
         levelDrawable = backgroundView.getBackground();
         levelDrawable.setLevel(0);
         context.getApplicationContext();

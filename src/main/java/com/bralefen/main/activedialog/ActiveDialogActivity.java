@@ -92,7 +92,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 
 		url = appendCommonParams(url);
 
-		rootView = (View) findViewById(com.qihoo.qchatkit.R.id.root_layout);
+		rootView = findViewById(com.qihoo.qchatkit.R.id.root_layout);
 		rootView.setOnClickListener(this);
 		webContainer = (RelativeLayout) findViewById(R.id.ez0);
 

@@ -218,7 +218,7 @@ public class OneShareDialogActivity extends Activity implements View.OnClickList
                             // list is empty.
                             if (task != null && task.getUrls() != null && !TextUtils.isEmpty((CharSequence) task.getUrls().get(0))) {
                                 try {
-                                    String logo = (String) task.getUrls().get(0);
+                                    String logo = task.getUrls().get(0);
 
                                     if (TextUtils.isEmpty(logo)) {
                                         return;

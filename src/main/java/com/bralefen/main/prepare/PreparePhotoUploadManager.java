@@ -60,7 +60,7 @@ public class PreparePhotoUploadManager {
                     return;
                 }
                 if (TextUtils.equals(bean.getCompressPath(), preCompressPath)) {
-                    bean.setHttpUrl((String) task.getUrls().get(0));
+                    bean.setHttpUrl(task.getUrls().get(0));
                     bean.setIsUploading(false);
                     if (callback != null) {
                         callback.onUploadSuccess();

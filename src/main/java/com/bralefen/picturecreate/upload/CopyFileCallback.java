@@ -56,7 +56,7 @@ public final class CopyFileCallback implements PhotoItem.getCopyFileListener {
                     // the counter. The batch then never reaches its size and never submits.
                     if (uploadS3Task.getUrls() != null && !TextUtils.isEmpty((CharSequence) uploadS3Task.getUrls().get(0))) {
                         try {
-                            String url = (String) uploadS3Task.getUrls().get(0);
+                            String url = uploadS3Task.getUrls().get(0);
                             urlMap.put(photoItem, url);
                             // The atomic counter ensures only the one callback that brings the
                             // count to the list size submits. This holds even when uploads finish

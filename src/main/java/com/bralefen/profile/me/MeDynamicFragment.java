@@ -339,7 +339,7 @@ public class MeDynamicFragment extends BaseFragment implements RecyclerListViewW
 
                     // feed is already declared as BaseFocusFeed, so the instanceof check only
                     // rules out null.
-                    boolean myFeed = feed instanceof BaseFocusFeed && ((BaseFocusFeed) feed).isHis(UserUtilsLite.getUserId());
+                    boolean myFeed = feed instanceof BaseFocusFeed && feed.isHis(UserUtilsLite.getUserId());
                     morePopupMenu.setData(feed.relateid, feed, myFeed, getFeedTypeCode(feed), feed.getRealFeed().type);
                     morePopupMenu.show(getActivity());
                 }

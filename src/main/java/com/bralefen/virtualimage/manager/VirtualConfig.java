@@ -489,7 +489,7 @@ public class VirtualConfig {
             VirtualPropertyInfo virtualPropertyInfo = VirtualPropertyInfo.getVirtualPropertyInfo(goodsId, true);
             if (virtualPropertyInfo != null && virtualPropertyInfo.getWears() != null && virtualPropertyInfo.getWears().size() > 0) {
                 for (int i = 0; i < virtualPropertyInfo.getWears().size(); i++) {
-                    String wearId = (String) virtualPropertyInfo.getWears().get(i);
+                    String wearId = virtualPropertyInfo.getWears().get(i);
                     if (!TextUtils.isEmpty(wearId)) {
                         boolean canUse = VirtualGoodsListManager.getInstance().canUseUnit(wearId);
                         if (!canUse) {

@@ -78,8 +78,8 @@ public class BuyNewRoleDialog extends Dialog  implements WeakHandler.IHandler{
         maleAvatar = (SimpleDraweeView) findViewById(R.id.b74);
         femaleAvatar = (SimpleDraweeView)findViewById(R.id.b76);
         confirmButton = (Button) findViewById(R.id.pm);
-        maleSelected = (View)findViewById(R.id.b75);
-        femaleSelected = (View)findViewById(R.id.b77);
+        maleSelected = findViewById(R.id.b75);
+        femaleSelected = findViewById(R.id.b77);
         closeButton = findViewById(com.qihoo.qchatkit.R.id.btn_close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

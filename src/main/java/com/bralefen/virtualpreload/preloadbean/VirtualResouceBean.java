@@ -57,7 +57,7 @@ public class VirtualResouceBean extends BaseBean{
 		try {
 			Iterator<String> it = jsonObject.keys();
 			while (it.hasNext()) {
-				String key = (String) it.next();
+				String key = it.next();
 				// Each value is read as a string and reparsed, so a non-object value makes new
 				// JSONObject throw and stops the loop, keeping entries already added.
 				String mapStr = jsonObject.optString(key);

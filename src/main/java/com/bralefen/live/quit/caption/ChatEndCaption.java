@@ -21,7 +21,7 @@ public class ChatEndCaption extends BaseChat {
     public boolean parseExtends(int type, JSONObject jsonObject) throws JSONException {
         // The cast assumes parseEntity returns an EndCaptionEntity. If the entity is invalid,
         // captionGroups keeps its earlier value and false is returned.
-        EndCaptionEntity entity = (EndCaptionEntity) GetEndCaptionServiceImpl.Companion.getInstance().parseEntity(jsonObject);
+        EndCaptionEntity entity = GetEndCaptionServiceImpl.Companion.getInstance().parseEntity(jsonObject);
         if (entity.isValid()) {
             captionGroups = GetEndCaptionUseCase.Companion.toCaptionGroups(entity);
             return true;

@@ -837,7 +837,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
         popupWindow.setBackgroundDrawable(dw);
 
         listView = (RefreshListView) contentView.findViewById(R.id.cte);
-        backView = (View) contentView.findViewById(R.id.bpg);
+        backView = contentView.findViewById(R.id.bpg);
 
         emptyView = (TextView) contentView.findViewById(R.id.e5d);
         contactList = new ArrayList<MessageContactBean>();

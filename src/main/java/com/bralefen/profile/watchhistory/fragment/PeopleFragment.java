@@ -165,7 +165,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
         public void handleMessage(Message msg) {
             // Requests run only while the activity is still reachable. Once it is collected,
             // message 301 is dropped without a request.
-            if (((Activity) this.activityRef.get()) != null) {
+            if (this.activityRef.get() != null) {
                 switch (msg.what) {
                     case 301:
                         // This runs on the "watchThread" looper, not the main thread. Local
@@ -299,7 +299,7 @@ public class PeopleFragment extends BaseFragment implements View.OnClickListener
                 for (int index = 0; index < jSONArray.length(); index++) {
                     // Each array element is turned back into a JSON string and mapped to
                     // WatchHistoryNetBean on its own, so one bad element does not drop the others.
-                    WatchHistoryNetBean netBean = (WatchHistoryNetBean) JSONUtils.fromJson(WatchHistoryNetBean.class, jSONArray.get(index).toString());
+                    WatchHistoryNetBean netBean = JSONUtils.fromJson(WatchHistoryNetBean.class, jSONArray.get(index).toString());
                     if (netBean != null) {
                         netBeanArrayList.add(netBean);
                     }
