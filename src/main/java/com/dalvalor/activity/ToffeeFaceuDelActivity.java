@@ -130,7 +130,7 @@ public class ToffeeFaceuDelActivity extends ToffeeBaseActivity implements View.O
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ToffeeFaceItemBean item = (ToffeeFaceItemBean) faceuAdapter.getItems().get(position);
+                ToffeeFaceItemBean item = faceuAdapter.getItems().get(position);
                 if(ToffeeFaceuDelActivity.this.selectedItems.contains(item)) {
                     ToffeeFaceuDelActivity.this.selectedItems.remove(item);
                 } else {

@@ -1283,7 +1283,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
         musicIconView = (SimpleDraweeView) findViewById(R.id.music_icon);
         musicIconView.setOnClickListener(this);
-        musicTouchView = (View) findViewById(R.id.music_touch);
+        musicTouchView = findViewById(R.id.music_touch);
         TextView text = (TextView) findViewById(R.id.music_name_text);
 
         musicButton = (ToffeeCustomRotateView) findViewById(R.id.music_button);

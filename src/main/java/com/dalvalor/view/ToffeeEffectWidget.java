@@ -361,7 +361,7 @@ public class ToffeeEffectWidget extends LinearLayout implements View.OnClickList
                             // Mode 1 is the only mode that reaches here.
                             int pos = rv.getChildAdapterPosition(childViewUnder);
                             ToffeeEffectAdapter adapter = (ToffeeEffectAdapter) rv.getAdapter();
-                            ToffeeEffect effect = (ToffeeEffect) adapter.getData().get(pos);
+                            ToffeeEffect effect = adapter.getData().get(pos);
                             android.os.Message message = android.os.Message.obtain();
                             message.what = 1;
                             message.obj = effect;

@@ -402,7 +402,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 	private int onHandleError(int errorType, String errMsg) {
 		MTCocos2dxRenderListener cocos2dxRenderListener = null;
 		if (this.mWeakListener != null) {
-			cocos2dxRenderListener = (MTCocos2dxRenderListener) this.mWeakListener.get();
+			cocos2dxRenderListener = this.mWeakListener.get();
 		}
 
 		int ret = 0;
@@ -1159,7 +1159,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 
         // mWeakListener is only created by setMTCocos2dxRenderListener; touch input arriving
         // before that call uses the size captured in initRender.
-        MTCocos2dxRenderListener listener = this.mWeakListener != null ? (MTCocos2dxRenderListener)this.mWeakListener.get() : null;
+        MTCocos2dxRenderListener listener = this.mWeakListener != null ? this.mWeakListener.get() : null;
         if (listener != null) {
             size = listener.onGetResolutionSize();
         } else {
@@ -1419,7 +1419,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
     public class MTCocos2dxRenderListenerEx implements MTCocos2dxRenderListener {
         @Override
         public float[] onGetFacePoints(int faceId) {
-            MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener)MTCocos2dxRender.this.mWeakListener.get();
+            MTCocos2dxRenderListener listener = MTCocos2dxRender.this.mWeakListener.get();
             LogDebug.i(TAG, "onGetFacePoints flags:" + faceId);
             if (listener != null) {
                 return listener.onGetFacePoints(faceId);
@@ -1446,7 +1446,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 
         @Override
         public MTFaceInfo onGetFaceInfo(int faceId) {
-            MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener)MTCocos2dxRender.this.mWeakListener.get();
+            MTCocos2dxRenderListener listener = MTCocos2dxRender.this.mWeakListener.get();
             LogDebug.i(TAG, "onGetFaceInfo flags:" + faceId);
             if (listener != null) {
                 return listener.onGetFaceInfo(faceId);
@@ -1457,7 +1457,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 
         @Override
         public MTSize onGetResolutionSize() {
-            MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener)MTCocos2dxRender.this.mWeakListener.get();
+            MTCocos2dxRenderListener listener = MTCocos2dxRender.this.mWeakListener.get();
             if (listener != null) {
                 return listener.onGetResolutionSize();
             }
@@ -1468,7 +1468,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
         @Override
         public String onCommonNotify(String strMsg, int notifyMsgType) {
             String result = null;
-            MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener)MTCocos2dxRender.this.mWeakListener.get();
+            MTCocos2dxRenderListener listener = MTCocos2dxRender.this.mWeakListener.get();
 
             MTLog.i(TAG, "OnCommonNotify strMsg:" + strMsg + " , flags:" + notifyMsgType);
 			// Types 64 and 48 are answered locally and are never passed on to the external
@@ -1504,7 +1504,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
                     MTSystemInfo systemInfo = new MTSystemInfo();
                     systemInfo.set(sysInfo);
 
-                    MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener) MTCocos2dxRender.this.mWeakListener.get();
+                    MTCocos2dxRenderListener listener = MTCocos2dxRender.this.mWeakListener.get();
                     if (listener != null) {
                         MTSize resolutionSize = listener.onGetResolutionSize();
                         systemInfo.resolution.set(resolutionSize);
@@ -1558,7 +1558,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 
         @Override
         public int onCommonProcessCallback(String strMsg, int notifyMsgType) {
-            MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener)MTCocos2dxRender.this.mWeakListener.get();
+            MTCocos2dxRenderListener listener = MTCocos2dxRender.this.mWeakListener.get();
             if (listener != null) {
                 return listener.onCommonProcessCallback(strMsg, notifyMsgType);
             }
@@ -1568,7 +1568,7 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 
 		@Override
 		public int onRunStatusNotify(int callbackType, int errType, String errMsg) {
-			MTCocos2dxRenderListener listener = (MTCocos2dxRenderListener)MTCocos2dxRender.this.mWeakListener.get();
+			MTCocos2dxRenderListener listener = MTCocos2dxRender.this.mWeakListener.get();
             MTLog.i(TAG, "onRunStatusNotify msgId:" + callbackType + " , msgValue:" + errType + ", msgDesc:" + errMsg);
 			// Callback type 3 sets the games state to running (4). onHandleDoRunScript needs that
 			// state before it accepts scripts.

@@ -498,7 +498,7 @@ public class GroupAtPersonActivity extends BaseActivity implements AdapterView.O
 				holder.ivAvatar = (ImageView) convertView.findViewById(R.id.contactitem_avatar_iv);
 				holder.tvCatalog = (TextView) convertView.findViewById(R.id.contactitem_catalog);
 				holder.tvNick = (TextView) convertView.findViewById(R.id.contactitem_nick);
-				holder.line = (View) convertView.findViewById(R.id.line);
+				holder.line = convertView.findViewById(R.id.line);
 
 				convertView.setTag(holder);
 			} else {

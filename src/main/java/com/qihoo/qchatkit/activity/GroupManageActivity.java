@@ -197,7 +197,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 	private void initView() {
 		back = (LinearLayout) findViewById(R.id.back_lin);
 		gridView = (GroupMgrExpandGridView) findViewById(R.id.gridview);
-		disturbCheckBox = (View) findViewById(R.id.check_message_not_disturb);
+		disturbCheckBox = findViewById(R.id.check_message_not_disturb);
 		clearAllRel = (RelativeLayout) findViewById(R.id.rl_clear_all);
 		exitButton = findViewById(R.id.btn_exit_grp);
 		llExit = findViewById(R.id.ll_exit_grp);

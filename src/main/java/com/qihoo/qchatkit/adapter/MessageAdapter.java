@@ -3398,7 +3398,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
      * directly. The caller still has to apply the params for a re-layout.
      */
     public ViewGroup.LayoutParams getImageViewLayoutParams(View view, int width, int height) {
-        ViewGroup.LayoutParams temp = (ViewGroup.LayoutParams) view.getLayoutParams();
+        ViewGroup.LayoutParams temp = view.getLayoutParams();
         temp.height = height;
         temp.width = width;
         return temp;

@@ -31,7 +31,7 @@ public class BottomListOptDialog extends Dialog implements View.OnClickListener 
          tvItem1 = (TextView) findViewById(R.id.tv_item_1);
          tvItem2 = (TextView) findViewById(R.id.tv_item_2);
          tvItem3 = (TextView) findViewById(R.id.tv_item_3);
-         vItem3 = (View) findViewById(R.id.v_item_3);
+         vItem3 = findViewById(R.id.v_item_3);
          tvCancel = (TextView) findViewById(R.id.tv_cancel);
          tvItem1.setOnClickListener(this);
          tvItem2.setOnClickListener(this);

@@ -155,7 +155,7 @@ public class RDFurShader extends DefaultShader {
 				{
 					// Uniforms whose attribute is missing are not set, so they keep whatever value
 					// the program last held.
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furLength);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furLength);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 				}
@@ -169,7 +169,7 @@ public class RDFurShader extends DefaultShader {
 					break;
 				case u_FlowFactor:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furFlowFactor);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furFlowFactor);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;
@@ -213,21 +213,21 @@ public class RDFurShader extends DefaultShader {
 					break;
 				case u_FurShading:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furShading);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furShading);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;
 				}
 				case u_FurDensity:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furDensity);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furDensity);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;
 				}
 				case u_FurThinness:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furThinness);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furThinness);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;
@@ -243,28 +243,28 @@ public class RDFurShader extends DefaultShader {
 				}
 				case u_RimPower:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furRimPower);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furRimPower);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;
 				}
 				case u_SpecMainShift:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furSpecMainShift);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furSpecMainShift);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;
 				}
 				case u_SpecMainSmooth:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furSpecMainSmooth);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furSpecMainSmooth);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;
 				}
 				case u_LightDirStrength:
 				{
-					FloatAttribute value = (FloatAttribute) combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furLightDirStrength);
+					FloatAttribute value = combinedAttributes.get(FloatAttribute.class, RDFurFloatAttribute.furLightDirStrength);
 					if (value != null)
 						program.setUniformf(loc, value.value);
 					break;

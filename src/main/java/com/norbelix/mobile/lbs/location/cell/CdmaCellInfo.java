@@ -48,7 +48,7 @@ class CdmaCellInfo extends AccessPoint {
 			if (cellLocation instanceof CellInfoCdma){
 				CellInfoCdma cdmaCell = (CellInfoCdma) cellLocation;
 
-				CellIdentityCdma cellIdentity = (CellIdentityCdma) cdmaCell.getCellIdentity();
+				CellIdentityCdma cellIdentity = cdmaCell.getCellIdentity();
 
 				systemId = cellIdentity.getSystemId();
 				networkId = cellIdentity.getNetworkId();
@@ -63,7 +63,7 @@ class CdmaCellInfo extends AccessPoint {
 					latitude = (90.0 * latitude) / (60.00 * 60.00 * 360.00);
 					longitude = (90.0 * longitude) / (60.00 * 60.00 * 360.00);
 				}
-				CellSignalStrengthCdma css = (CellSignalStrengthCdma) cdmaCell.getCellSignalStrength();
+				CellSignalStrengthCdma css = cdmaCell.getCellSignalStrength();
 				if(css != null ){
 					signal = css.getDbm();
 				}

@@ -47,7 +47,7 @@ class GsmCellInfo extends AccessPoint {
 		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			if (cellLocation instanceof CellInfoGsm){
 				CellInfoGsm gsmCell = (CellInfoGsm) cellLocation;
-				CellIdentityGsm cg = (CellIdentityGsm) gsmCell.getCellIdentity();
+				CellIdentityGsm cg = gsmCell.getCellIdentity();
 				// The modern APIs carry their own operator, which replaces the value passed in.
 				this.mcc = cg.getMcc();
 				this.mnc = cg.getMnc();
@@ -58,7 +58,7 @@ class GsmCellInfo extends AccessPoint {
 
 			}else if (cellLocation instanceof CellInfoLte){
 				CellInfoLte lteCell = (CellInfoLte) cellLocation;
-				CellIdentityLte clte = (CellIdentityLte) lteCell.getCellIdentity();
+				CellIdentityLte clte = lteCell.getCellIdentity();
 				this.mcc = clte.getMcc();
 				this.mnc = clte.getMnc();
 				lac = clte.getTac();
@@ -67,7 +67,7 @@ class GsmCellInfo extends AccessPoint {
 			}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 				if (cellLocation instanceof CellInfoWcdma){
 					CellInfoWcdma wcdmaCell = (CellInfoWcdma) cellLocation;
-					CellIdentityWcdma wdl = (CellIdentityWcdma) wcdmaCell.getCellIdentity();
+					CellIdentityWcdma wdl = wcdmaCell.getCellIdentity();
 					this.mcc = wdl.getMcc();
 					this.mnc = wdl.getMnc();
 					lac = wdl.getLac();

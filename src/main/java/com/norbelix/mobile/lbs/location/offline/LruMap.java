@@ -20,7 +20,7 @@ class LruMap extends LinkedHashMap<String, Object> {
 
   @Override
   public synchronized Object put(String key, Object value) {
-      return super.put((String) key, (Object) value);
+      return super.put(key, value);
   }
 
   @Override

@@ -215,7 +215,7 @@ public class QHVideoRecorder implements PreviewCallback, SurfaceTextureListener 
 		this.isEncoding = false;
 		releaseCamera();
 		if (mTextureView != null) {
-			((TextureView) mTextureView).setSurfaceTextureListener(null);
+			mTextureView.setSurfaceTextureListener(null);
 			mTextureView = null;
 		}
 
@@ -224,7 +224,7 @@ public class QHVideoRecorder implements PreviewCallback, SurfaceTextureListener 
 
 	public void initGLSurfaceView(View view) {
 		mTextureView = (TextureView)view;
-		((TextureView)mTextureView).setSurfaceTextureListener(this);
+		mTextureView.setSurfaceTextureListener(this);
 		hasTextureView = true;
 	}
 
