@@ -78,7 +78,7 @@ public class UpgradeTest {
                 shadowOf(settings).getNextStartedActivity()).setup().get();
 
         ((View) about.findViewById(R.id.b51).getParent()).performClick();
-        AlertDialog dialog = await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog dialog = await(() -> ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull("no offer shown", dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 

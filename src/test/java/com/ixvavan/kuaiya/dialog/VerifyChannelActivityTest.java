@@ -33,7 +33,7 @@ public class VerifyChannelActivityTest {
                 .putExtra("verifyNotice", notice);
         VerifyChannelActivity activity = Robolectric.buildActivity(VerifyChannelActivity.class, intent).setup().get();
 
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent page = shadowOf(activity).getNextStartedActivity();
