@@ -278,7 +278,7 @@ public class H5WatchGroup implements PopupViewObserver {
                     }
                     if (!H5WatchGroup.this.isFullScreen) {
                         View scale = H5WatchGroup.this.container.findViewById(R.id.blw);
-                        if (scale != null && scale.getVisibility() == 0) {
+                        if (scale != null && scale.getVisibility() == View.VISIBLE) {
                             Rect scaleRect = new Rect();
                             if (scale.getGlobalVisibleRect(scaleRect)) {
                                 LivingLog.logInfo("WatchesActivity", "PlayView onH5GetAnchors scale rect=" + scaleRect.toString());
@@ -478,7 +478,7 @@ public class H5WatchGroup implements PopupViewObserver {
                     ToastUtils.showToast(v.getContext(), "PK\u671f\u95f4\u65e0\u6cd5\u5f00\u542f\u6293\u5a03\u5a03");
                     LogManager.getInstance().d("WatchesActivity can not play toy during pk ");
                 } else {
-                    H5ItemProcessor processor = (H5ItemProcessor) H5WatchGroup.this.itemProcessors.get(bean.key);
+                    H5ItemProcessor processor = H5WatchGroup.this.itemProcessors.get(bean.key);
                     if (processor != null) {
                         processor.process(bean);
                     } else {
