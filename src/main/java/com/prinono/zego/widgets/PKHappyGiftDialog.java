@@ -187,8 +187,8 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         recommendEmptyText = findViewById(com.ixvavan.kuaiya.R.id.cry);
         liveEmptyText = findViewById(com.ixvavan.kuaiya.R.id.cs0);
         friendList = findViewById(com.ixvavan.kuaiya.R.id.cqz);
-        friendList.h(1,this);
-        friendList.b(new RecyclerView.OnScrollListener() {
+        friendList.setMode(1,this);
+        friendList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -203,8 +203,8 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
 
         recommendList = findViewById(com.ixvavan.kuaiya.R.id.crz);
         liveList = findViewById(com.ixvavan.kuaiya.R.id.cs1);
-        recommendList.h(1,this);
-        recommendList.b(new RecyclerView.OnScrollListener() {
+        recommendList.setMode(1,this);
+        recommendList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -215,8 +215,8 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 }
             }
         });
-        liveList.h(1,this);
-        liveList.b(new RecyclerView.OnScrollListener() {
+        liveList.setMode(1,this);
+        liveList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -337,7 +337,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 recommendOffset = 0;
                 recommendFreshOffset = 0;
                 liveOffset = 0;
-                friendList.c();
+                friendList.clearItems();
                 friendOffset = 0;
                 PkCompetitionUtils.resetInvite();
             }
@@ -426,34 +426,34 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
 
     @Override
     public void a(int count) {
-        // Enables invite for a positive count and calls d() on the two lists outside the selected
+        // Enables invite for a positive count and calls clearSelected() on the two lists outside the selected
         // tab. A count of zero or less disables invite.
         if (count > 0) {
             if (friendTab.b()) {
                 inviteButton.setEnabled(true);
                 if (liveList != null) {
-                    liveList.d();
+                    liveList.clearSelected();
                 }
                 if (recommendList != null) {
-                    recommendList.d();
+                    recommendList.clearSelected();
                 }
 
             } else if (recommendTab.b()) {
                 inviteButton.setEnabled(true);
                 if (friendList != null) {
-                    friendList.d();
+                    friendList.clearSelected();
                 }
                 if (liveList != null) {
-                    liveList.d();
+                    liveList.clearSelected();
                 }
 
             } else {
                 inviteButton.setEnabled(true);
                 if (friendList != null) {
-                    friendList.d();
+                    friendList.clearSelected();
                 }
                 if (recommendList != null) {
-                    recommendList.d();
+                    recommendList.clearSelected();
                 }
 
             }
@@ -530,7 +530,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             liveEmptyText.setVisibility(View.GONE);
         }
         if (friendList != null) {
-            if (friendList.g() <= 0) {
+            if (friendList.getItemCount() <= 0) {
                 loadingBar.setVisibility(View.VISIBLE);
             } else {
                 loadingBar.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         // getMore() == 0 from the last response stops further requests. The empty text is shown
         // only when the list has no rows at all.
         if (friendsBean != null && friendsBean.getMore() == 0) {
-            if (friendList != null && friendList.g() <= 0) {
+            if (friendList != null && friendList.getItemCount() <= 0) {
                 loadingBar.setVisibility(View.GONE);
                 friendEmptyText.setVisibility(View.VISIBLE);
             }
@@ -555,7 +555,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             friendsLoading = false;
             return;
         }
-        if (friendList != null && friendList.g() <= 0) {
+        if (friendList != null && friendList.getItemCount() <= 0) {
             if (loadingBar != null) {
                 loadingBar.setVisibility(View.VISIBLE);
             }
@@ -654,13 +654,13 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             friendsBean = null;
             friendsLoading = false;
             if (friendList != null) {
-                friendList.c();
+                friendList.clearItems();
             }
             if(recommendList != null){
-                recommendList.c();
+                recommendList.clearItems();
             }
             if(liveList != null){
-                liveList.c();
+                liveList.clearItems();
             }
             friendTab.setSelected(true);
             recommendTab.setSelected(false);
@@ -668,7 +668,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             loadingBar.setVisibility(View.VISIBLE);
             // Hidden until showLoadedData makes it visible after the first response.
             friendList.setVisibility(View.INVISIBLE);
-            inviteButton.setEnabled(Utils.e0(friendList.f()));
+            inviteButton.setEnabled(Utils.e0(friendList.getSelected()));
             loadFriends();
         }
     }
@@ -678,7 +678,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         recommendEmptyText.setVisibility(View.GONE);
         liveEmptyText.setVisibility(View.GONE);
         if (recommendList != null) {
-            if (recommendList.g() <= 0) {
+            if (recommendList.getItemCount() <= 0) {
                 loadingBar.setVisibility(View.VISIBLE);
             } else {
                 loadingBar.setVisibility(View.GONE);
@@ -693,14 +693,14 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         // Once the server reports no more pages, scrolling stops issuing requests until
         // resetState(true) clears recommendBean.
         if (recommendBean != null && !recommendBean.isMore()) {
-            if (recommendList != null && recommendList.g() <= 0) {
+            if (recommendList != null && recommendList.getItemCount() <= 0) {
                 loadingBar.setVisibility(View.GONE);
                 recommendEmptyText.setVisibility(View.VISIBLE);
             }
             recommendLoading = false;
             return;
         }
-        if (recommendList != null && recommendList.g() <= 0) {
+        if (recommendList != null && recommendList.getItemCount() <= 0) {
             if (loadingBar != null) {
                 loadingBar.setVisibility(View.VISIBLE);
             }
@@ -750,7 +750,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         recommendEmptyText.setVisibility(View.GONE);
         liveEmptyText.setVisibility(View.GONE);
         if (liveList != null) {
-            if (liveList.g() <= 0) {
+            if (liveList.getItemCount() <= 0) {
                 loadingBar.setVisibility(View.VISIBLE);
             } else {
                 loadingBar.setVisibility(View.GONE);
@@ -765,14 +765,14 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         // Same end-of-data rule for the live list; resetState(true) clears liveBean to allow
         // loading again.
         if (liveBean != null && !liveBean.isMore()) {
-            if (liveList != null && liveList.g() <= 0) {
+            if (liveList != null && liveList.getItemCount() <= 0) {
                 loadingBar.setVisibility(View.GONE);
                 liveEmptyText.setVisibility(View.VISIBLE);
             }
             liveLoading = false;
             return;
         }
-        if (liveList != null && liveList.g() <= 0) {
+        if (liveList != null && liveList.getItemCount() <= 0) {
             if (loadingBar != null) {
                 loadingBar.setVisibility(View.VISIBLE);
             }
@@ -836,13 +836,13 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         if (friendTab.b()) {
             friendList.setVisibility(View.VISIBLE);
             if (friendsBean != null && !Utils.d0(friendsBean.getFriends())) {
-                if (this.friendList.g() > 0) {
-                    List<SlaveLink> oldFrineds = this.friendList.e();
+                if (this.friendList.getItemCount() > 0) {
+                    List<SlaveLink> oldFrineds = this.friendList.getItems();
                     List<SlaveLink> loadedFriends = friendsBean.getFriends();
                     mergeWatchingState(oldFrineds, loadedFriends);
                     friendEmptyText.setVisibility(View.GONE);
                     // Only authors not already shown are appended after the merge.
-                    friendList.a(loadedFriends);
+                    friendList.addItems(loadedFriends);
                 } else {
                     List<SlaveLink> friends = friendsBean.getFriends();
                     removeDuplicateAuthors(friends);
@@ -853,14 +853,14 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                     }
                     // The first page replaces the list contents after in-page duplicates are
                     // removed.
-                    friendList.j(friends);
+                    friendList.setItems(friends);
                 }
             } else {
-                if (friendList.g() <= 0) {
-                    friendList.j(new ArrayList<SlaveLink>());
+                if (friendList.getItemCount() <= 0) {
+                    friendList.setItems(new ArrayList<SlaveLink>());
                 }
                 //这里要加判断，因为当本来有数据时去外网请求，外网请求失败，这里按理不应该显示空白页。
-                if (friendList == null || friendList.g() == 0) {
+                if (friendList == null || friendList.getItemCount() == 0) {
                     friendEmptyText.setVisibility(View.VISIBLE);
                 }
             }
@@ -868,17 +868,17 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             // No rows in the latest response; the list is left as it is rather than cleared.
             if (recommendBean == null || recommendBean.getList() == null || recommendBean.getList().size() <= 0) {
                 //这里要加判断，因为当本来有数据时去外网请求，外网请求失败，这里按理不应该显示空白页。
-                if (recommendList == null || recommendList.g() == 0 ) {
+                if (recommendList == null || recommendList.getItemCount() == 0 ) {
                     recommendEmptyText.setVisibility(View.VISIBLE);
                 }
             } else {
                 recommendList.setVisibility(View.VISIBLE);
-                if (recommendList.g() > 0) {
-                    List<SlaveLink> oldList = this.recommendList.e();
+                if (recommendList.getItemCount() > 0) {
+                    List<SlaveLink> oldList = this.recommendList.getItems();
                     List<SlaveLink> newList = recommendBean.getList();
                     mergeLinkLists(oldList, newList);
                     recommendEmptyText.setVisibility(View.GONE);
-                    recommendList.a(newList);
+                    recommendList.addItems(newList);
                 } else {
                     List<SlaveLink> recommendIds = recommendBean.getList();
                     removeDuplicateAuthors(recommendIds);
@@ -888,23 +888,23 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                     }else{
                         recommendEmptyText.setVisibility(View.VISIBLE);
                     }
-                    recommendList.j(recommendIds);
+                    recommendList.setItems(recommendIds);
                 }
             }
         } else if (liveTab.b()) {
             if (liveBean == null || liveBean.getList() == null || liveBean.getList().size() <= 0) {
                 //这里要加判断，因为当本来有数据时去外网请求，外网请求失败，这里按理不应该显示空白页。
-                if (liveList == null || liveList.g() == 0) {
+                if (liveList == null || liveList.getItemCount() == 0) {
                     liveEmptyText.setVisibility(View.VISIBLE);
                 }
             } else {
                 liveList.setVisibility(View.VISIBLE);
-                if (liveList.g() > 0) {
-                    List<SlaveLink> oldList = this.liveList.e();
+                if (liveList.getItemCount() > 0) {
+                    List<SlaveLink> oldList = this.liveList.getItems();
                     List<SlaveLink> newList = liveBean.getList();
                     mergeLinkLists(oldList, newList);
                     liveEmptyText.setVisibility(View.GONE);
-                    liveList.a(newList);
+                    liveList.addItems(newList);
                 } else {
                     List<SlaveLink> liveIds = liveBean.getList();
                     removeDuplicateAuthors(liveIds);
@@ -913,7 +913,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                     }else{
                         liveEmptyText.setVisibility(View.VISIBLE);
                     }
-                    liveList.j(liveIds);
+                    liveList.setItems(liveIds);
                 }
             }
 
@@ -1023,7 +1023,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 recommendList.setVisibility(View.GONE);
                 liveList.setVisibility(View.GONE);
                 friendList.setVisibility(View.VISIBLE);
-                if (friendList != null && friendList.f().size() > 0) {
+                if (friendList != null && friendList.getSelected().size() > 0) {
                     inviteButton.setEnabled(true);
                 } else {
                     inviteButton.setEnabled(false);
@@ -1041,7 +1041,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 recommendList.setVisibility(View.VISIBLE);
                 liveList.setVisibility(View.GONE);
                 friendList.setVisibility(View.GONE);
-                if (recommendList != null && recommendList.f().size() > 0) {
+                if (recommendList != null && recommendList.getSelected().size() > 0) {
                     inviteButton.setEnabled(true);
                 } else {
                     inviteButton.setEnabled(false);
@@ -1057,7 +1057,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 recommendList.setVisibility(View.GONE);
                 liveList.setVisibility(View.VISIBLE);
                 friendList.setVisibility(View.GONE);
-                if (liveList != null && liveList.f().size() > 0) {
+                if (liveList != null && liveList.getSelected().size() > 0) {
                     inviteButton.setEnabled(true);
                 } else {
                     inviteButton.setEnabled(false);
@@ -1067,12 +1067,12 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             case com.ixvavan.kuaiya.R.id.u6:
                 List<SlaveLink> pkAuthors;
                 if (friendTab.b()) {
-                    pkAuthors = friendList.f();
+                    pkAuthors = friendList.getSelected();
                 } else {
                     if (recommendTab.b()) {
-                        pkAuthors = recommendList.f();
+                        pkAuthors = recommendList.getSelected();
                     } else {
-                        pkAuthors = liveList.f();
+                        pkAuthors = liveList.getSelected();
                     }
                     inviteIndex = 2;
                 }

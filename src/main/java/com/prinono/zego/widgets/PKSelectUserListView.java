@@ -32,45 +32,41 @@ public class PKSelectUserListView extends RecyclerView {
     }
 
     /** Sets the pick mode (1 one anchor at a time) and who hears the picked count. */
-    public void h(int mode, PKSelectUserListAdapter.PKUsersClickListener listener) {
+    public void setMode(int mode, PKSelectUserListAdapter.PKUsersClickListener listener) {
         adapter.setMode(mode, listener);
     }
 
-    public void b(OnScrollListener listener) {
-        addOnScrollListener(listener);
-    }
-
     /** Empties the list. */
-    public void c() {
+    public void clearItems() {
         adapter.setItems(null);
     }
 
     /** Unpicks every row. */
-    public void d() {
+    public void clearSelected() {
         adapter.clearSelected();
     }
 
     /** The rows shown. */
-    public List<SlaveLink> e() {
+    public List<SlaveLink> getItems() {
         return adapter.getItems();
     }
 
     /** The rows picked. */
-    public List<SlaveLink> f() {
+    public List<SlaveLink> getSelected() {
         return adapter.getSelected();
     }
 
-    public int g() {
+    public int getItemCount() {
         return adapter.getItemCount();
     }
 
     /** Appends a page. */
-    public void a(List<SlaveLink> links) {
+    public void addItems(List<SlaveLink> links) {
         adapter.addItems(links);
     }
 
     /** Shows the first page in place of the rows before. */
-    public void j(List<SlaveLink> links) {
+    public void setItems(List<SlaveLink> links) {
         adapter.setItems(links);
     }
 }
