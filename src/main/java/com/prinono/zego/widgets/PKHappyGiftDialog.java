@@ -425,7 +425,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     }
 
     @Override
-    public void a(int count) {
+    public void onSelectedCountChanged(int count) {
         // Enables invite for a positive count and calls clearSelected() on the two lists outside the selected
         // tab. A count of zero or less disables invite.
         if (count > 0) {
