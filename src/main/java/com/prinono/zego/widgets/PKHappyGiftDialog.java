@@ -272,7 +272,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         historyView = findViewById(com.ixvavan.kuaiya.R.id.ddn);
         historyView.c(new SearchPkHistoryAdapter.OnItemClickListener() {
             @Override
-            public void a(String key) {
+            public void onItemClick(String key) {
                 searchEdit.setText(key);
                 performSearch();
             }

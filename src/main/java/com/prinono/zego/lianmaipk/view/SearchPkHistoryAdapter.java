@@ -14,7 +14,7 @@ import java.util.List;
 public class SearchPkHistoryAdapter extends RecyclerView.Adapter<SearchPkHistoryAdapter.WordHolder> {
 
     public interface OnItemClickListener {
-        void a(String key);
+        void onItemClick(String key);
     }
 
     private final Context context;
@@ -52,7 +52,7 @@ public class SearchPkHistoryAdapter extends RecyclerView.Adapter<SearchPkHistory
         ((TextView) holder.itemView).setText(word);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) {
-                listener.a(word);
+                listener.onItemClick(word);
             }
         });
     }
