@@ -139,7 +139,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             recentSearchManager.clearHistory();
         }
         if(historyView != null){
-            historyView.d();
+            historyView.clearWords();
         }
         if(clearHistoryView != null) {
             clearHistoryView.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         searchActionText = findViewById(com.ixvavan.kuaiya.R.id.t9);
         searchActionText.setOnClickListener(this);
         historyView = findViewById(com.ixvavan.kuaiya.R.id.ddn);
-        historyView.c(new SearchPkHistoryAdapter.OnItemClickListener() {
+        historyView.setOnItemClickListener(new SearchPkHistoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(String key) {
                 searchEdit.setText(key);
@@ -372,7 +372,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             historyLayout.setVisibility(View.VISIBLE);
             List<String> searchHistory = recentSearchManager.getHistory();
             if (searchHistory != null && searchHistory.size() > 0) {
-                historyView.b(searchHistory);
+                historyView.setWords(searchHistory);
                 refreshSearchPanel();
                 if (clearHistoryView != null) {
                     clearHistoryView.setVisibility(View.VISIBLE);

@@ -27,16 +27,16 @@ public class SearchPkHistoryView extends RecyclerView {
     }
 
     /** Shows the words. */
-    public void b(List<String> words) {
+    public void setWords(List<String> words) {
         adapter.setWords(words);
     }
 
-    public void c(SearchPkHistoryAdapter.OnItemClickListener listener) {
+    public void setOnItemClickListener(SearchPkHistoryAdapter.OnItemClickListener listener) {
         adapter.setOnItemClickListener(listener);
     }
 
     /** Shows no word. */
-    public void d() {
+    public void clearWords() {
         adapter.setWords(null);
     }
 }
