@@ -81,18 +81,13 @@ public class PKFightResultView extends RecyclerView {
         });
     }
 
-    /** The list's background colour. */
-    public void W(int color) {
-        setBackgroundColor(color);
-    }
-
     /** Hears the taps on the result rows; the tapped row's tag is its anchor. */
-    public void y0(OnClickListener listener) {
+    public void setOnItemClickListener(OnClickListener listener) {
         itemClickListener = listener;
     }
 
     /** Searches the live anchors for the word and shows them in place of the last results. */
-    public void z0(String searchKey, int pkMode) {
+    public void search(String searchKey, int pkMode) {
         ModelRequest<BaseBean> request = new ModelRequest<>(1, SEARCH, new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean response) {

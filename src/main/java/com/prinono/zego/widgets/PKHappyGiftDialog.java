@@ -288,8 +288,8 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         searchingLayout = findViewById(com.ixvavan.kuaiya.R.id.d3f);
 
         resultView = findViewById(com.ixvavan.kuaiya.R.id.cqv);
-        resultView.W(getContext().getResources().getColor(com.qihoo.qchat.R.color.color_transparent));
-        resultView.y0(new View.OnClickListener() {
+        resultView.setBackgroundColor(getContext().getResources().getColor(com.qihoo.qchat.R.color.color_transparent));
+        resultView.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The result view is expected to tag each clicked view with a FightAuthorBean.
@@ -603,7 +603,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             Utils.V(getOwnerActivity(), searchEdit.getWindowToken());
             // Only non-blank trimmed keys are recorded in history.
             recentSearchManager.addHistory(searchKey);
-            resultView.z0(searchKey, pkMode); //刷新搜索结果
+            resultView.search(searchKey, pkMode); //刷新搜索结果
         } else {
             onLeftClick();
         }
