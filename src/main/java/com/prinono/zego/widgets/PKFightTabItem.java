@@ -23,9 +23,4 @@ public class PKFightTabItem extends TextView {
         super.setSelected(selected);
         setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
     }
-
-    /** Whether the tab is the selected one. */
-    public boolean b() {
-        return isSelected();
-    }
 }

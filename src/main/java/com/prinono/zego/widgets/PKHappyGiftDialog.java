@@ -429,7 +429,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         // Enables invite for a positive count and calls clearSelected() on the two lists outside the selected
         // tab. A count of zero or less disables invite.
         if (count > 0) {
-            if (friendTab.b()) {
+            if (friendTab.isSelected()) {
                 inviteButton.setEnabled(true);
                 if (liveList != null) {
                     liveList.clearSelected();
@@ -438,7 +438,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                     recommendList.clearSelected();
                 }
 
-            } else if (recommendTab.b()) {
+            } else if (recommendTab.isSelected()) {
                 inviteButton.setEnabled(true);
                 if (friendList != null) {
                     friendList.clearSelected();
@@ -717,7 +717,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 recommendLoading = false;
                 // A result that arrives after the user left the recommend tab is dropped. The
                 // loading flag is cleared first so that returning to the tab can request again.
-                if (recommendTab == null || !recommendTab.b()) {
+                if (recommendTab == null || !recommendTab.isSelected()) {
                     return;
                 }
 
@@ -735,7 +735,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
 
                 // On failure the offsets are kept, so a retry asks for the same page again. The
                 // bean is still replaced by the failure response.
-                if (recommendTab == null || !recommendTab.b()) {
+                if (recommendTab == null || !recommendTab.isSelected()) {
                     return;
                 }
 
@@ -833,7 +833,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             liveEmptyText.setVisibility(View.GONE);
         }
 
-        if (friendTab.b()) {
+        if (friendTab.isSelected()) {
             friendList.setVisibility(View.VISIBLE);
             if (friendsBean != null && !Utils.d0(friendsBean.getFriends())) {
                 if (this.friendList.getItemCount() > 0) {
@@ -864,7 +864,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                     friendEmptyText.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (recommendTab.b()) {
+        } else if (recommendTab.isSelected()) {
             // No rows in the latest response; the list is left as it is rather than cleared.
             if (recommendBean == null || recommendBean.getList() == null || recommendBean.getList().size() <= 0) {
                 //这里要加判断，因为当本来有数据时去外网请求，外网请求失败，这里按理不应该显示空白页。
@@ -891,7 +891,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                     recommendList.setItems(recommendIds);
                 }
             }
-        } else if (liveTab.b()) {
+        } else if (liveTab.isSelected()) {
             if (liveBean == null || liveBean.getList() == null || liveBean.getList().size() <= 0) {
                 //这里要加判断，因为当本来有数据时去外网请求，外网请求失败，这里按理不应该显示空白页。
                 if (liveList == null || liveList.getItemCount() == 0) {
@@ -1066,10 +1066,10 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 break;
             case com.ixvavan.kuaiya.R.id.u6:
                 List<SlaveLink> pkAuthors;
-                if (friendTab.b()) {
+                if (friendTab.isSelected()) {
                     pkAuthors = friendList.getSelected();
                 } else {
-                    if (recommendTab.b()) {
+                    if (recommendTab.isSelected()) {
                         pkAuthors = recommendList.getSelected();
                     } else {
                         pkAuthors = liveList.getSelected();
