@@ -809,7 +809,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         PkCompetitionUtils.resetInvite();
         link.pk_method = pkMode;
         if (inviteListener != null) {
-            inviteListener.d(optionsManager.getInviteInfo(), link, index);
+            inviteListener.onInvite(optionsManager.getInviteInfo(), link, index);
         }
         dismiss();
     }

@@ -9,5 +9,5 @@ import com.bralefen.pk.competition.model.PKCompetitionInviteInfo;
  * friends list, 2 another list or the search).
  */
 public interface PKLinkInviteListener {
-    void d(PKCompetitionInviteInfo inviteInfo, SlaveLink link, int index);
+    void onInvite(PKCompetitionInviteInfo inviteInfo, SlaveLink link, int index);
 }
