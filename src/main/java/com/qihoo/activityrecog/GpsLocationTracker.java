@@ -51,12 +51,12 @@ class GpsLocationTracker implements LocationListener {
             if(null != location){
                 // WGS84转GCJ02
                 CoordConverter converter = new CoordConverter();
-                converter.o(CoordConverter.CoordType.WGS84);
-                converter.q(CoordConverter.CoordType.GCJ02);
-                converter.h(new CoordConverter.LatLng(location.getLatitude(), location.getLongitude()));
-                CoordConverter.LatLng latLng = converter.g();
-                location.setLatitude(latLng.a);
-                location.setLongitude(latLng.b);
+                converter.setFrom(CoordConverter.CoordType.WGS84);
+                converter.setTo(CoordConverter.CoordType.GCJ02);
+                converter.setPoint(new CoordConverter.LatLng(location.getLatitude(), location.getLongitude()));
+                CoordConverter.LatLng latLng = converter.convert();
+                location.setLatitude(latLng.latitude);
+                location.setLongitude(latLng.longitude);
             }
         } catch (Throwable t) {
         }

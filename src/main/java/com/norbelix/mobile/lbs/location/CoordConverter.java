@@ -1,8 +1,8 @@
 package com.norbelix.mobile.lbs.location;
 
 /**
- * Converts a point between coordinate systems: set the source system (o), the target system (q) and
- * the point (h), then read the converted point (g). WGS84 (GPS) to GCJ02 (the maps' system) uses
+ * Converts a point between coordinate systems: set the source system, the target system and
+ * the point, then read the converted point. WGS84 (GPS) to GCJ02 (the maps' system) uses
  * the public offset formula; points outside China and unchanged systems come back as given.
  */
 public class CoordConverter {
@@ -12,13 +12,13 @@ public class CoordConverter {
     }
 
     public static class LatLng {
-        public final double a;
-        public final double b;
+        public final double latitude;
+        public final double longitude;
 
-        /** @param lat latitude (a) @param lng longitude (b) */
+        /** @param lat latitude @param lng longitude */
         public LatLng(double lat, double lng) {
-            a = lat;
-            b = lng;
+            latitude = lat;
+            longitude = lng;
         }
     }
 
@@ -29,30 +29,30 @@ public class CoordConverter {
     private CoordType to = CoordType.WGS84;
     private LatLng point;
 
-    public void o(CoordType from) {
+    public void setFrom(CoordType from) {
         this.from = from;
     }
 
-    public void q(CoordType to) {
+    public void setTo(CoordType to) {
         this.to = to;
     }
 
-    public void h(LatLng point) {
+    public void setPoint(LatLng point) {
         this.point = point;
     }
 
-    public LatLng g() {
-        if (point == null || from == to || from != CoordType.WGS84 || outOfChina(point.a, point.b)) {
+    public LatLng convert() {
+        if (point == null || from == to || from != CoordType.WGS84 || outOfChina(point.latitude, point.longitude)) {
             return point;
         }
-        double dLat = offsetLat(point.b - 105.0, point.a - 35.0);
-        double dLng = offsetLng(point.b - 105.0, point.a - 35.0);
-        double radLat = point.a / 180.0 * Math.PI;
+        double dLat = offsetLat(point.longitude - 105.0, point.latitude - 35.0);
+        double dLng = offsetLng(point.longitude - 105.0, point.latitude - 35.0);
+        double radLat = point.latitude / 180.0 * Math.PI;
         double magic = 1 - EE * Math.sin(radLat) * Math.sin(radLat);
         double sqrtMagic = Math.sqrt(magic);
         dLat = (dLat * 180.0) / ((AXIS * (1 - EE)) / (magic * sqrtMagic) * Math.PI);
         dLng = (dLng * 180.0) / (AXIS / sqrtMagic * Math.cos(radLat) * Math.PI);
-        return new LatLng(point.a + dLat, point.b + dLng);
+        return new LatLng(point.latitude + dLat, point.longitude + dLng);
     }
 
     private static boolean outOfChina(double lat, double lng) {
