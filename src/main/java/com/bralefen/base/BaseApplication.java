@@ -1007,7 +1007,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
                 }
                 PreferenceManagerLite.putInt("check_pbr_render", result);
             }
-            ToffeeRecordCheckHelper.a(getContext());
+            ToffeeRecordCheckHelper.checkDirs(getContext());
             new LocalServerCacheBalance().balance();
             Patrons.init(getContext(), null);
             MonitorManager.INSTANCE.start();

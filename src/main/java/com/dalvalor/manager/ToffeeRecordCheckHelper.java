@@ -30,7 +30,7 @@ public class ToffeeRecordCheckHelper {
      * Start-up check: makes sure the record folder exists and drops clips left in the temp folder
      * by a recording that did not finish.
      */
-    public static void a(Context context) {
+    public static void checkDirs(Context context) {
         if (context == null) {
             return;
         }

@@ -32,7 +32,7 @@ public class ToffeeRecordRecoverMangerTest {
 
         // the start order of BaseApplication: recover first, then the record check
         assertEquals(1, ToffeeRecordRecoverManger.checkRecover());
-        ToffeeRecordCheckHelper.a(app);
+        ToffeeRecordCheckHelper.checkDirs(app);
 
         assertTrue(new File(ToffeeRecordCheckHelper.getRecordDir(app), "toffee_1.mp4").isFile());
         assertArrayEquals(new String[0], temp.list());
