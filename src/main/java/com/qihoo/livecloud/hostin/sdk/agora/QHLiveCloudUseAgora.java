@@ -798,9 +798,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int enableAudioVolumeIndication(int i, int i1) {
+    public int enableAudioVolumeIndication(int interval, int smooth) {
         if (mRtcEngine != null) {
-            return mRtcEngine.enableAudioVolumeIndication(i, i1, true);
+            return mRtcEngine.enableAudioVolumeIndication(interval, smooth, true);
         }
 
         return -1;
@@ -1558,17 +1558,17 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int setVideoProfileEx(int i, int i1, int i2, int i3) {
+    public int setVideoProfileEx(int width, int height, int frameRate, int bitrate) {
         HostinLogger.i("LiveCloudHostIn", "LiveCloudHostIn: setVideoProfileEx, width: "
-                + i + ", height: " + i1 + ", frameRate:"
-                + i2 + ",bitrate:" + i3);
+                + width + ", height: " + height + ", frameRate:"
+                + frameRate + ",bitrate:" + bitrate);
         int ret = -1;
         if (mRtcEngine != null) {
-            ret = mRtcEngine.setVideoProfile(i, i1, i2, i3);
+            ret = mRtcEngine.setVideoProfile(width, height, frameRate, bitrate);
         }
 
-        int bitrate = i3 < 300 ? 300 : i3;
-        String bstr = String.format("{\"che.video.startVideoBitRate\": %d}", bitrate);
+        int startBitrate = bitrate < 300 ? 300 : bitrate;
+        String bstr = String.format("{\"che.video.startVideoBitRate\": %d}", startBitrate);
         setParameters(bstr);
         if (mRtcEngine != null) {
             mRtcEngine.setVideoQualityParameters(true);
@@ -1577,9 +1577,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int setupLocalVideo(View view, int i, String uid) {
+    public int setupLocalVideo(View view, int renderMode, String uid) {
         HostinLogger.i("LiveCloudHostIn", "LiveCloudHostIn: setupLocalVideo, renderMode: "
-                + i + ", uid: " + uid + ", EnableSDKBeautyCapture: " + mEnableSDKBeautyCapture);
+                + renderMode + ", uid: " + uid + ", EnableSDKBeautyCapture: " + mEnableSDKBeautyCapture);
         int uidInt = 0;
         try {
             uidInt = Integer.parseInt(uid);
@@ -1606,7 +1606,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
             }
             SurfaceView sv = (SurfaceView) view;
             if (mRtcEngine != null) {
-                VideoCanvas vc = new VideoCanvas(sv, i, uidInt);
+                VideoCanvas vc = new VideoCanvas(sv, renderMode, uidInt);
                 return mRtcEngine.setupLocalVideo(vc);
             }
 
@@ -1615,9 +1615,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int setupRemoteVideo(Object view, int i, String uid, String streamId) {
+    public int setupRemoteVideo(Object view, int renderMode, String uid, String streamId) {
         HostinLogger.i("LiveCloudHostIn", "LiveCloudHostIn,setupRemoteVideo, uid:" + uid
-                + ",renderMode: " + i + ",streamId:" + streamId);
+                + ",renderMode: " + renderMode + ",streamId:" + streamId);
         int uidInt = 0;
         try {
             uidInt = Integer.parseInt(uid);
@@ -1628,7 +1628,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         if (view instanceof SurfaceView) {
             SurfaceView sv = (SurfaceView) view;
             if (mRtcEngine != null) {
-                VideoCanvas vc = new VideoCanvas(sv, i, uidInt);
+                VideoCanvas vc = new VideoCanvas(sv, renderMode, uidInt);
                 ret = mRtcEngine.setupRemoteVideo(vc);
             }
             setRemoteVideoStreamType(uid, 0);
@@ -1650,7 +1650,7 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
         Map<String, Object> statsItems = new HashMap<>();
         statsItems.put("channel", mChannelName);
         statsItems.put("uid", uid);
-        statsItems.put("renderMode", i);
+        statsItems.put("renderMode", renderMode);
         statsItems.put("streamId", streamId);
         notifyHostinStat.notifyStat(310, ret, statsItems);
         return ret;
