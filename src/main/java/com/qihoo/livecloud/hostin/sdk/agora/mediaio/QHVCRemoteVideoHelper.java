@@ -107,21 +107,19 @@ public class QHVCRemoteVideoHelper implements IVideoSink {
     }
 
     @Override
-    public void consumeByteBufferFrame(ByteBuffer byteBuffer, int i, int i1, int i2, int i3, long timestamp) {
-        // Here i1 and i2 are taken as width and height, matching the named parameters of the
-        // byte-array path.
-        callbackFirstRemoteVideoFrame(i1, i2);
+    public void consumeByteBufferFrame(ByteBuffer byteBuffer, int format, int width, int height, int rotation, long timestamp) {
+        callbackFirstRemoteVideoFrame(width, height);
 
-        mRender.consume(byteBuffer, i, i1, i2, i3, timestamp);
+        mRender.consume(byteBuffer, format, width, height, rotation, timestamp);
     }
 
     @Override
-    public void consumeByteArrayFrame(byte[] data, int i, int width, int height, int rotation, long timestamp) {
+    public void consumeByteArrayFrame(byte[] data, int format, int width, int height, int rotation, long timestamp) {
         callbackFirstRemoteVideoFrame(width, height);
         // Only the byte-array path catches renderer exceptions; the other two consume paths let
         // them propagate.
         try {
-            mRender.consume(data, i, width, height, rotation, timestamp);
+            mRender.consume(data, format, width, height, rotation, timestamp);
         } catch (Exception e) {
             HostinLogger.w("LiveCloudHostIn",e.getMessage());
             e.printStackTrace();
@@ -129,11 +127,10 @@ public class QHVCRemoteVideoHelper implements IVideoSink {
     }
 
     @Override
-    public void consumeTextureFrame(int i, int i1, int i2, int i3, int i4, long timestamp, float[] mtx) {
-        // For texture frames the size is in i2 and i3, after the texture id and format.
-        callbackFirstRemoteVideoFrame(i2, i3);
+    public void consumeTextureFrame(int textureId, int format, int width, int height, int rotation, long timestamp, float[] mtx) {
+        callbackFirstRemoteVideoFrame(width, height);
 
-        mRender.consume(i, i1, i2, i3, i4, timestamp, mtx);
+        mRender.consume(textureId, format, width, height, rotation, timestamp, mtx);
     }
 
     @Override
