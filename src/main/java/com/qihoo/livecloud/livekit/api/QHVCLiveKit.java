@@ -624,16 +624,16 @@ public class QHVCLiveKit {
     protected RecorderCallBack initRecorderCallBack(final QHVCRecorderCallBack mQHVCRecorderCallBack, final QHVCScheduleCallBack mQHVCScheduleCallBack) {
         mRecorderCallBack = new RecorderCallBack() {
             @Override
-            public void onEncodedMessage(int i, int i1, ByteBuffer byteBuffer, int i2, long l) {
+            public void onEncodedMessage(int encodeId, int type, ByteBuffer byteBuffer, int size, long pts) {
                 if (mQHVCRecorderCallBack != null) {
-                    mQHVCRecorderCallBack.onEncodedMessage(i, i1, byteBuffer, i2, l);
+                    mQHVCRecorderCallBack.onEncodedMessage(encodeId, type, byteBuffer, size, pts);
                 }
             }
 
             @Override
-            public void recorderState(int i, int i1, int i2, String s) {
+            public void recorderState(int sessionId, int pubEvent, int param, String ctx) {
                 if (mQHVCRecorderCallBack != null) {
-                    mQHVCRecorderCallBack.onState(i, i1, i2, s);
+                    mQHVCRecorderCallBack.onState(sessionId, pubEvent, param, ctx);
                 }
             }
 
@@ -1623,10 +1623,10 @@ public class QHVCLiveKit {
             if (mQHVCCloudPreviewCallback != null) {
                 LiveCloudRecorder.CloudPreviewCallback callBack = new LiveCloudRecorder.CloudPreviewCallback() {
                     @Override
-                    public void onPreviewFrame(byte[] bytes, int i, int i1) {
+                    public void onPreviewFrame(byte[] data, int width, int height) {
                         // The callback field is read on every frame, so release() setting it to
                         // null can cause a NullPointerException in a frame still being delivered.
-                        mQHVCCloudPreviewCallback.onPreviewFrame(bytes, i, i1);
+                        mQHVCCloudPreviewCallback.onPreviewFrame(data, width, height);
                     }
                 };
                 mLiveCloudRecorder.setCloudPreviewCallback(callBack);
