@@ -83,14 +83,14 @@ public class QHLiveCloudHostInPrepare {
 				1, mProto, mSsn, mPKsn, mLiveCloudConfig.getSign(), "h264",
 				"sd", "all", new ScheduleCallBack() {
 					@Override
-					public void scheduleState(int i, int i1, String s, ServerAddrs serverAddrs) {
+					public void scheduleState(int event, int errCode, String sid, ServerAddrs serverAddrs) {
 						// event 4 means scheduling succeeded
-						if (i == 4) {
+						if (event == 4) {
 							// With event 4 and null addresses, the callback is never invoked, so
 							// the caller gets no result.
 							if (null != serverAddrs) {
 								if (Logger.LOG_ENABLE) {
-									Logger.e(QHLiveCloudConstant.TAG, "enent = " + i + " sid = " + s + ",  " + serverAddrs.toString());
+									Logger.e(QHLiveCloudConstant.TAG, "enent = " + event + " sid = " + sid + ",  " + serverAddrs.toString());
 								}
 								// The config must be fully written before scheduleCallback,
 								// because callers are expected to create the engine from it inside
@@ -106,15 +106,15 @@ public class QHLiveCloudHostInPrepare {
 							}
 						} else {
 							if (mCallBack != null) {
-								String errMsg = "schedule failed, event:" + i + ", errCode : " + i1;
+								String errMsg = "schedule failed, event:" + event + ", errCode : " + errCode;
 								if (Logger.LOG_ENABLE) {
-									Logger.e(QHLiveCloudConstant.TAG, "enent = " + i + " sid = " + s + ", errCode: " + i1);
+									Logger.e(QHLiveCloudConstant.TAG, "enent = " + event + " sid = " + sid + ", errCode: " + errCode);
 								}
 
 								// 417 is passed through so the caller can tell a version rejection
 								// apart from other failures; every other error code becomes
 								// ERR_SCHEDULE_ERROR.
-								if (i1 == QHLiveCloudConstant.ERR_SCHEDULE_NEED_UPDATEVERSION) {
+								if (errCode == QHLiveCloudConstant.ERR_SCHEDULE_NEED_UPDATEVERSION) {
 									mCallBack.scheduleCallback(QHLiveCloudConstant.ERR_SCHEDULE_NEED_UPDATEVERSION, null, errMsg);
 								}else {
 									mCallBack.scheduleCallback(QHLiveCloudConstant.ERR_SCHEDULE_ERROR, null, errMsg);
