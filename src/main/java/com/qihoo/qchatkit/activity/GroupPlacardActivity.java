@@ -85,7 +85,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
             GroupPlacardActivity.this.showToastDialog(53);
             QChatKitAgent.asyncModifyGroupNotice(GroupPlacardActivity.this.groupId, GroupPlacardActivity.this.placardContent, true, new QChatCallback() {
                 @Override
-                public void onError(final int i, final String str) {
+                public void onError(final int code, final String message) {
                     // Destruction is checked both before posting and inside the runnable, because
                     // it can happen in between.
                     if (GroupPlacardActivity.this.onDestroy) {
@@ -93,7 +93,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
                     }
                     // When checkErrorInit is true, the screen closes instead of showing the error
                     // message.
-                    final boolean checkErrorInit = GlobalUtils.checkErrorInit(GroupPlacardActivity.this, i);
+                    final boolean checkErrorInit = GlobalUtils.checkErrorInit(GroupPlacardActivity.this, code);
                     GlobalUtils.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -105,7 +105,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
                                 GlobalUtils.finishActivity(GroupPlacardActivity.this);
                                 return;
                             }
-                            GroupPlacardActivity.this.showPublishPlacardErrorDialog(str);
+                            GroupPlacardActivity.this.showPublishPlacardErrorDialog(message);
                         }
                     });
                 }
@@ -181,25 +181,25 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
             }
             this.titleRightText.setVisibility(8);
             this.publishHistoryLin.setVisibility(0);
-            String str = null;
-            String str2;
+            String avatar = null;
+            String nickname;
             GroupNoticeModifierInfo groupNoticeModifierInfo = this.mNoticeModifierInfo;
             if (groupNoticeModifierInfo != null) {
-                str = groupNoticeModifierInfo.avatar;
-                str2 = groupNoticeModifierInfo.nickname;
+                avatar = groupNoticeModifierInfo.avatar;
+                nickname = groupNoticeModifierInfo.nickname;
             } else {
-                str2 = null;
+                nickname = null;
             }
             // modTime is in seconds, so 1,700,000,000 s becomes 1,700,000,000,000 ms before
             // formatting in the device time zone. preTransferData never leaves the info null, so
             // the cached-time fallback depends on modTime being ≤ 0.
             String value = (groupNoticeModifierInfo == null || groupNoticeModifierInfo.modTime <= 0) ? SPUser.getValue(this, "key_group_placard_time", "") : TimeUtils.f(groupNoticeModifierInfo.modTime * 1000L, "yyyy-MM-dd HH:mm", TimeZone.getDefault());
             this.publishTime.setText(value);
-            this.avatarName.setText(str2);
+            this.avatarName.setText(nickname);
             // The watcher is already attached, so this setText also updates placardContent and
             // enables the hidden Finish view.
             this.editText.setText(this.placardContent);
-            ImageUtils.showAvator(str, this.avatarImage);
+            ImageUtils.showAvator(avatar, this.avatarImage);
             // View mode stays unfocusable with no cursor until switchEditStatus turns editing on.
             this.editText.setCursorVisible(false);
             this.editText.setFocusable(false);
@@ -217,14 +217,14 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
         // Size the editor from the longer screen side minus the title area
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.widthPixels;
-        int i2 = displayMetrics.heightPixels;
-        int i3 = i > i2 ? i : i2;
+        int width = displayMetrics.widthPixels;
+        int height = displayMetrics.heightPixels;
+        int longerSide = width > height ? width : height;
         // For example, a 1920 px longer side at density 3 leaves about 1920 − 288 = 1632 px
         // minimum and 1634 px maximum.
-        int dip2px = i3 - Tools.dip2px(this, 96.0f);
-        this.editText.setMinHeight(dip2px);
-        this.editText.setMaxHeight(dip2px + 2);
+        int editorHeight = longerSide - Tools.dip2px(this, 96.0f);
+        this.editText.setMinHeight(editorHeight);
+        this.editText.setMaxHeight(editorHeight + 2);
         // 51 is Gravity.TOP | Gravity.LEFT (48 | 3).
         this.editText.setGravity(51);
         // 32 is SOFT_INPUT_ADJUST_PAN.
@@ -284,7 +284,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
         this.titleRightImage.setOnClickListener(this);
         this.editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 GroupPlacardActivity.this.placardContent = charSequence.toString();
                 // Emptying the text never disables Finish again. Finish on empty text then offers
                 // to clear the notice.
@@ -296,16 +296,16 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void showPublishPlacardErrorDialog(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void showPublishPlacardErrorDialog(String message) {
+        if (TextUtils.isEmpty(message)) {
             ToastUtils.l(this, "发布失败");
         } else {
-            ToastUtils.l(this, str);
+            ToastUtils.l(this, message);
         }
     }
 
-    private void showToastDialog(int i) {
-        showToastDialog(i, "");
+    private void showToastDialog(int code) {
+        showToastDialog(code, "");
     }
 
     /**
@@ -354,10 +354,10 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
                 switchEditStatus();
                 return;
             }
-            String str = this.placardContent;
+            String content = this.placardContent;
             // The limit counts UTF-16 units, so 1001 is rejected. A null content passes on to the
             // clear confirmation.
-            if (str != null && str.length() > 1000) {
+            if (content != null && content.length() > 1000) {
                 GlobalUtils.showToast(this, "群公告字数限制1000字以内");
                 dismissDialog();
                 return;
@@ -397,21 +397,21 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
      * progress and 56 shows clear success. Any other code only re-shows the existing dialog, if
      * there is one.
      */
-    private void showToastDialog(int i, String str) {
-        if (i == 55) {
+    private void showToastDialog(int code, String message) {
+        if (code == 55) {
             this.toastDialog = new ToastDialog(this, 55);
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(message)) {
                 this.toastDialog.setContent("发布失败");
             } else {
-                this.toastDialog.setContent(str);
+                this.toastDialog.setContent(message);
             }
-        } else if (i == 53) {
+        } else if (code == 53) {
             this.toastDialog = new ToastDialog(this);
-            this.toastDialog.setImageView(R.drawable.chat_publish_placard_loading, i);
+            this.toastDialog.setImageView(R.drawable.chat_publish_placard_loading, code);
             this.toastDialog.setContent("发布中");
-        } else if (i == 56) {
+        } else if (code == 56) {
             this.toastDialog = new ToastDialog(this);
-            this.toastDialog.setImageView(R.drawable.chat_publish_success, i);
+            this.toastDialog.setImageView(R.drawable.chat_publish_success, code);
             this.toastDialog.setContent("清空群公告成功");
         }
         ToastDialog toastDialog = this.toastDialog;
