@@ -98,7 +98,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
         // This keeps groupName in step with every edit, including the clear button's setText("").
         this.editText.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 GroupNameActivity.this.groupName = charSequence.toString();
                 if (!TextUtils.isEmpty(GroupNameActivity.this.groupName)) {
                     GroupNameActivity.this.ivGroupNameClear.setVisibility(0);
@@ -120,22 +120,22 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
     /**
      * A null or empty server message falls back to the generic save_failure text.
      */
-    private void showPublishPlacardErrorDialog(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void showPublishPlacardErrorDialog(String message) {
+        if (TextUtils.isEmpty(message)) {
             ToastUtils.l(this, getResources().getString(R.string.save_failure));
         } else {
-            ToastUtils.l(this, str);
+            ToastUtils.l(this, message);
         }
     }
 
     /**
      * Only code 53 builds a new dialog. Any other code re-shows the existing dialog, if there is
-     * one, and str is ignored.
+     * one, and message is ignored.
      */
-    private void showToastDialog(int i, String str) {
-        if (i == 53) {
+    private void showToastDialog(int code, String message) {
+        if (code == 53) {
             this.toastDialog = new ToastDialog(this);
-            this.toastDialog.setImageView(R.drawable.chat_publish_placard_loading, i);
+            this.toastDialog.setImageView(R.drawable.chat_publish_placard_loading, code);
             this.toastDialog.setContent(getResources().getString(R.string.saving));
         }
         ToastDialog toastDialog = this.toastDialog;
@@ -162,10 +162,10 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
         if (id != R.id.back_lin) {
             if (id != R.id.iv_group_name_clear) {
                 if (id == R.id.txt_right && !TextUtils.isEmpty(this.groupName)) {
-                    String str = this.groupName;
+                    String name = this.groupName;
                     // The limit counts UTF-16 units via String.length(). An 11-character name is
                     // rejected, and a character outside the BMP counts as 2.
-                    if (str != null && str.length() > 10) {
+                    if (name != null && name.length() > 10) {
                         GlobalUtils.showToast(this, getResources().getString(R.string.group_name_length_limit_tip));
                         dismissDialog();
                         return;
@@ -176,7 +176,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                         showToastDialog(53, "");
                         QChatKitAgent.asyncModifyGroupName(this.groupId, this.groupName, false, new QChatCallback() {
                             @Override
-                            public void onError(final int i, final String str2) {
+                            public void onError(final int code, final String message) {
                                 // onDestroy is checked again inside the posted runnable, because
                                 // the activity can be destroyed between posting and running.
                                 if (GroupNameActivity.this.onDestroy) {
@@ -184,7 +184,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                                 }
                                 // When checkErrorInit is true, the screen closes instead of
                                 // showing the error message.
-                                final boolean checkErrorInit = GlobalUtils.checkErrorInit(GroupNameActivity.this, i);
+                                final boolean checkErrorInit = GlobalUtils.checkErrorInit(GroupNameActivity.this, code);
                                 GlobalUtils.getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -196,7 +196,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                                             GlobalUtils.finishActivity(GroupNameActivity.this);
                                             return;
                                         }
-                                        GroupNameActivity.this.showPublishPlacardErrorDialog(str2);
+                                        GroupNameActivity.this.showPublishPlacardErrorDialog(message);
                                     }
                                 });
                             }
