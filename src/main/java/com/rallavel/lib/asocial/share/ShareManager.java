@@ -28,7 +28,7 @@ import com.bralefen.thread.ThreadUtils;
 import com.bralefen.utils.BitmapUtilsLite;
 import com.bralefen.utils.FileUtilsLite;
 import com.bralefen.utils.StringUtilsLite;
-import com.sina.weibo.sdk.a_2;
+import com.sina.weibo.sdk.a;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -438,7 +438,7 @@ public class ShareManager implements WeakHandler.IHandler {
         try {
             // This call only serves as a readiness probe. Its result is ignored, and only whether
             // it throws decides between retrying and sharing.
-            a_2.e();
+            a.b();
         } catch (Exception es) {
             // sdk 未就绪，稍后重试
             ensureWeiboApi();
