@@ -17,11 +17,11 @@ import android.view.ViewGroup;
  */
 public class SwipeToLoadLayout extends ViewGroup {
     /** Id of a scrolling view inside the content; a pull starts only while that view is at its top. */
-    public static int b0 = View.NO_ID;
+    public static int innerScrollViewId = View.NO_ID;
 
     /** Asked before a pull starts; false keeps the content from being pulled. */
     public interface OutRefreshControll {
-        boolean F();
+        boolean canRefresh();
     }
 
     /** How far an outer container has scrolled; a pull starts only at 0. */
@@ -73,16 +73,11 @@ public class SwipeToLoadLayout extends ViewGroup {
         refreshListener = listener;
     }
 
-    /** Same as setOnRefreshListener. */
-    public void W(OnRefreshListener listener) {
-        setOnRefreshListener(listener);
-    }
-
-    public void Y(OutRefreshControll control) {
+    public void setOutRefreshControl(OutRefreshControll control) {
         outRefreshControl = control;
     }
 
-    public void X(OnScrollOffset offset) {
+    public void setOnScrollOffset(OnScrollOffset offset) {
         scrollOffset = offset;
     }
 
@@ -90,23 +85,18 @@ public class SwipeToLoadLayout extends ViewGroup {
         refreshEnabled = enabled;
     }
 
-    /** Same as setRefreshEnabled. */
-    public void b0(boolean enabled) {
-        setRefreshEnabled(enabled);
-    }
-
     /** Load-more on/off (this layout has no load-more gesture). */
-    public void O(boolean enabled) {
+    public void setLoadMoreEnabled(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
     /** The swipe style (this layout draws one style only). */
-    public void U(int style) {
+    public void setSwipeStyle(int style) {
         swipeStyle = style;
     }
 
     /** Moves the refresh header down by topOffset pixels, below anything that covers the top. */
-    public void h0(int topOffset) {
+    public void setHeaderTopOffset(int topOffset) {
         this.topOffset = topOffset;
         requestLayout();
     }
@@ -114,22 +104,22 @@ public class SwipeToLoadLayout extends ViewGroup {
     // ---- state ----
 
     /** Refreshing. */
-    public boolean x() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
-    /** Loading more (never, see O). */
-    public boolean u() {
+    /** Loading more (never, see setLoadMoreEnabled). */
+    public boolean isLoadingMore() {
         return false;
     }
 
-    /** The running refresh was started by the user's pull, not by e0(true). */
-    public boolean v() {
+    /** The running refresh was started by the user's pull, not by setRefreshing(true). */
+    public boolean isRefreshByUser() {
         return refreshByUser;
     }
 
     /** Starts a refresh (as if pulled) or ends the running one. */
-    public void e0(boolean refresh) {
+    public void setRefreshing(boolean refresh) {
         if (refresh) {
             if (!refreshing && refreshEnabled) {
                 SwipeTrigger trigger = swipeTrigger();
@@ -150,7 +140,7 @@ public class SwipeToLoadLayout extends ViewGroup {
     }
 
     /** Stops without telling anyone: drops a pending refresh call and puts the content back. */
-    public void V() {
+    public void stopSilently() {
         handler.removeCallbacksAndMessages(null);
         refreshing = false;
         dragging = false;
@@ -171,7 +161,7 @@ public class SwipeToLoadLayout extends ViewGroup {
         // like a finished scroll animation: the listener hears it after this call has returned
         handler.post(() -> {
             if (refreshing && refreshListener != null) {
-                refreshListener.d();
+                refreshListener.onRefresh();
             }
         });
     }
@@ -206,13 +196,13 @@ public class SwipeToLoadLayout extends ViewGroup {
         if (!refreshEnabled || refreshing || target == null) {
             return false;
         }
-        if (outRefreshControl != null && !outRefreshControl.F()) {
+        if (outRefreshControl != null && !outRefreshControl.canRefresh()) {
             return false;
         }
         if (scrollOffset != null && scrollOffset.getScrollOffset() != 0) {
             return false;
         }
-        View scrolling = b0 != View.NO_ID ? target.findViewById(b0) : null;
+        View scrolling = innerScrollViewId != View.NO_ID ? target.findViewById(innerScrollViewId) : null;
         return !(scrolling != null ? scrolling : target).canScrollVertically(-1);
     }
 

@@ -844,7 +844,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
             InjectHelper.INSTANCE.setFansGroupInterface(new FansGroupInterfaceImpl());
             com.bralefen.bossclub.InjectHelper.INSTANCE.setImplementation(BossClubInterfaceImpl.instance);
             PublishInject.INSTANCE.setPublishInterface(new PublishRouterImpl());
-            SwipeToLoadLayout.b0 = R.id.id_stickynavlayout_innerscrollview;
+            SwipeToLoadLayout.innerScrollViewId = R.id.id_stickynavlayout_innerscrollview;
             FansGroupResInterfaceImpl.init();
             UserLevelResHelper.resInterface = UserLevelResInterfaceImpl.getInstance();
             MemberJoinGreetResHelper.resInterface = MemberJoinGreetResInterfaceImpl.getInstance();

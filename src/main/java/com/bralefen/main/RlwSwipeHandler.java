@@ -39,8 +39,8 @@ public class RlwSwipeHandler implements SwipeTrigger {
     }
 
     private void endRefresh() {
-        if (swipeLayout != null && swipeLayout.x()) {
-            swipeLayout.e0(false);
+        if (swipeLayout != null && swipeLayout.isRefreshing()) {
+            swipeLayout.setRefreshing(false);
         }
     }
 }

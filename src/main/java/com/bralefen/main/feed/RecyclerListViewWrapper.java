@@ -96,8 +96,8 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
                 refreshCallBack.onMoreLoaded(data, succeeded, hasMore);
             }
             // A refresh animation still running when a page arrives is stopped here.
-            if (swipeLayout.x()) {
-                swipeLayout.e0(false);
+            if (swipeLayout.isRefreshing()) {
+                swipeLayout.setRefreshing(false);
             }
             adapter.appendData(data, succeeded,hasMore);
             // Empty state is shown only for a successful, final, empty page; a failed empty page
@@ -111,7 +111,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
         public void onRefreshed(H head, boolean succeeded, boolean hasMore) {
             loading=false;
             if(attached==false){
-                swipeLayout.e0(false);
+                swipeLayout.setRefreshing(false);
                 return;
             }
             RecyclerListViewWrapper.this.hasMore=hasMore;
@@ -132,7 +132,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
             }
             // The refresh indicator is always stopped, including on failure, so the pull gesture
             // can be used again.
-            swipeLayout.e0(false);
+            swipeLayout.setRefreshing(false);
         }
     };
 
@@ -170,7 +170,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
             } else {
                 setState(1);
             }
-            swipeLayout.e0(false);
+            swipeLayout.setRefreshing(false);
         }
     };
 
@@ -399,9 +399,9 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
         this.layoutManager = layoutManager;
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        swipeLayout.W(new OnRefreshListener() {
+        swipeLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void d() {
+            public void onRefresh() {
                 // A pull is ignored while any load is running, so refresh and load-more never
                 // overlap.
                 if(loader!=null && (loading==false)){
@@ -409,12 +409,12 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
                         headRefreshListener.onHeadRefresh();
                     }
                     boolean refreshCache;
-                    // forceRefresh overrides the swipe layout's own v() choice for the cache flag
+                    // forceRefresh overrides the swipe layout's own isRefreshByUser() choice for the cache flag
                     // passed to loadPage.
                     if (forceRefresh) {
                         refreshCache = true;
                     } else {
-                        refreshCache = swipeLayout.v();
+                        refreshCache = swipeLayout.isRefreshByUser();
                     }
                     loading=true;
                     resetAutoLoadCount();
@@ -797,11 +797,11 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
     }
 
     public boolean isRefreshing() {
-        return swipeLayout.x();
+        return swipeLayout.isRefreshing();
     }
 
     public boolean isLoadingMore() {
-        return swipeLayout.u();
+        return swipeLayout.isLoadingMore();
     }
 
     public void deliverLoadMore(F data, boolean succeeded, boolean hasMore) {
@@ -828,15 +828,15 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
             showLoading();
         }
         if (needShowRefresh) {
-            // With the indicator shown, e0(true) starts the swipe refresh, whose listener issues
+            // With the indicator shown, setRefreshing(true) starts the swipe refresh, whose listener issues
             // loadPage.
-            swipeLayout.b0(true);
-            swipeLayout.e0(true);
+            swipeLayout.setRefreshEnabled(true);
+            swipeLayout.setRefreshing(true);
         } else {
             if(refreshListener!=null){
                 if(loading==false){
                     loading=true;
-                    swipeLayout.b0(false);
+                    swipeLayout.setRefreshEnabled(false);
                     // Without the indicator, the page is loaded directly and the cached flag is
                     // always false, whatever force was.
                     refreshListener.loadPage(refreshCallback, false);
@@ -1176,7 +1176,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
 
     public void showRefreshing() {
         if (swipeLayout != null) {
-            swipeLayout.b0(true);
+            swipeLayout.setRefreshEnabled(true);
         }
 
     }
@@ -1185,9 +1185,9 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
      * After this, refresh() loads directly without the swipe animation.
      */
     public void destroy() {
-        boolean refreshPending = swipeLayout != null && swipeLayout.x() && !loading;
+        boolean refreshPending = swipeLayout != null && swipeLayout.isRefreshing() && !loading;
         if (swipeLayout != null) {
-            swipeLayout.V();
+            swipeLayout.stopSilently();
         }
         this.destroyed = true;
         // a refresh whose indicator had not yet asked for the page loads it directly

@@ -647,8 +647,8 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
 
         val swipeToLoadLayout =
             view.findViewById(com.qihoo.qchatkit.R.id.swipe_toLoad_layout) as SwipeToLoadLayout
-        // U and e0 are SwipeToLoadLayout calls; e0(false) is the call made once loading ends.
-        swipeToLoadLayout.U(5)
+        // setRefreshing(false) is the call made once loading ends.
+        swipeToLoadLayout.setSwipeStyle(5)
         dataLoader = MeFragmentDataLoader(UserUtilsLite.getUid(), object: MeFragmentDataLoader.MeFragmentDataLoadListener{
             override fun onDataLoaded(
                 authorBean: AuchorBean?,
@@ -757,7 +757,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
 
                 // Ends the pull-to-refresh animation once data is bound; onLoadFailed does the
                 // same so the spinner never stays on.
-                swipeToLoadLayout.e0(false)
+                swipeToLoadLayout.setRefreshing(false)
 
 
 
@@ -785,7 +785,7 @@ class MeFragmentNew : BaseFragment(), View.OnClickListener {
             }
 
             override fun onLoadFailed() {
-                swipeToLoadLayout.e0(false)
+                swipeToLoadLayout.setRefreshing(false)
             }
         })
         swipeToLoadLayout.setOnRefreshListener(object : OnRefreshListener {

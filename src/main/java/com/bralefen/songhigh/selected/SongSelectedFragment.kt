@@ -78,7 +78,7 @@ class SongSelectedFragment : RlwFragment<AbstractSongVideo>(), MeFragmentListene
             if (it is SwipeToLoadLayout.OutRefreshControll) {
                 // Only applied when the hosting activity implements OutRefreshControll; otherwise
                 // nothing is passed to the layout.
-                rlw.swipeToLoadLayout.Y(it as SwipeToLoadLayout.OutRefreshControll)
+                rlw.swipeToLoadLayout.setOutRefreshControl(it as SwipeToLoadLayout.OutRefreshControll)
             }
         }
     }

@@ -253,10 +253,10 @@ class ViewManagerImpl : Contract.ViewManager {
         })
         val swipeLayout = wrapper.getSwipeLayout();
         swipeLayout.setBackground(null);
-        wrapper.getSwipeLayout().Y(object : SwipeToLoadLayout.OutRefreshControll {
+        wrapper.getSwipeLayout().setOutRefreshControl(object : SwipeToLoadLayout.OutRefreshControll {
             // Pull-to-refresh is allowed only when there is no app bar tracker, or when the app
             // bar offset is 0.
-            override fun F(): Boolean {
+            override fun canRefresh(): Boolean {
                 val aware = appBarOffsetAware
                 return aware == null || aware.getScrollOffset() == 0;
             }
@@ -432,9 +432,9 @@ class ViewManagerImpl : Contract.ViewManager {
     private fun applyRefreshSettings() {
         val offset = scrollOffset ?: return
         val wrapper = listWrapper ?: return
-        wrapper.getSwipeLayout().O(false)
-        wrapper.getSwipeLayout().X(offset)
-        wrapper.getSwipeLayout().h0(topOffset)
+        wrapper.getSwipeLayout().setLoadMoreEnabled(false)
+        wrapper.getSwipeLayout().setOnScrollOffset(offset)
+        wrapper.getSwipeLayout().setHeaderTopOffset(topOffset)
         wrapper.setSwipeTrigger(swipeTrigger)
         wrapper.setRefreshTrigger(swipeRefreshTrigger)
         wrapper.setHeaderAlpha(0f)

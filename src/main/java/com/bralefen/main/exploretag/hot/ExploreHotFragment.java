@@ -388,9 +388,9 @@ public class ExploreHotFragment extends BaseExploreFragment {
         } else {
             listWrapper.refreshWithForce(true);
         }
-        listWrapper.getSwipeLayout().O(false);
+        listWrapper.getSwipeLayout().setLoadMoreEnabled(false);
         // The parent fragment must implement OnScrollOffset, or this cast throws.
-        listWrapper.getSwipeLayout().X((SwipeToLoadLayout.OnScrollOffset) getParentFragment());
+        listWrapper.getSwipeLayout().setOnScrollOffset((SwipeToLoadLayout.OnScrollOffset) getParentFragment());
     }
 
     public void setInitialSavedState(Fragment.SavedState state) {

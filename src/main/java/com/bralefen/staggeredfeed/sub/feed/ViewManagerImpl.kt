@@ -387,8 +387,8 @@ class ViewManagerImpl(
 
         swipeLayout.setBackground(null)
         // 仅在 AppBar 完全展开时允许下拉刷新
-        swipeLayout.Y(object : SwipeToLoadLayout.OutRefreshControll {
-            override fun F(): Boolean {
+        swipeLayout.setOutRefreshControl(object : SwipeToLoadLayout.OutRefreshControll {
+            override fun canRefresh(): Boolean {
                 // Pull-to-refresh is allowed when there is no offset source or when the AppBar
                 // offset is exactly 0, meaning it is fully expanded.
                 return offsetAware == null || offsetAware?.getScrollOffset() == 0
