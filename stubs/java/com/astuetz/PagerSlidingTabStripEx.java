@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 public class PagerSlidingTabStripEx extends TabStripBase {
     /** Told which tab was tapped; the listener then moves the pager itself (or not). */
     public interface OnPagerTabClickListener {
-        void a(int position);
+        void onTabClick(int position);
     }
 
     private OnPagerTabClickListener tabClickListener;
@@ -32,56 +32,56 @@ public class PagerSlidingTabStripEx extends TabStripBase {
         if (tabClickListener == null) {
             return false;
         }
-        tabClickListener.a(position);
+        tabClickListener.onTabClick(position);
         return true;
     }
 
     /** Binds the pager: one tab per page, titled by the adapter's getPageTitle. */
-    public void B(ViewPager pager) {
+    public void setViewPager(ViewPager pager) {
         bindPager(pager, null);
     }
 
-    public void w(OnPagerTabClickListener listener) {
+    public void setOnPagerTabClickListener(OnPagerTabClickListener listener) {
         tabClickListener = listener;
     }
 
     /** Also gets the pager's page changes. */
-    public void v(ViewPager.OnPageChangeListener listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         delegatePageListener = listener;
     }
 
     /** Tabs share the whole width. */
-    public void u(boolean expand) {
+    public void setShouldExpand(boolean expand) {
         shouldExpand = expand;
         refreshIfBound();
     }
 
     /** Background (drawable or colour) of each tab. */
-    public void x(int resId) {
+    public void setTabBackground(int resId) {
         tabBackgroundResId = resId;
         refreshIfBound();
     }
 
-    public void A(Typeface typeface, int style) {
+    public void setTypeface(Typeface typeface, int style) {
         tabTypeface = typeface;
         tabTypefaceStyle = style;
         refreshIfBound();
     }
 
     /** Tab titles in capitals. */
-    public void t(boolean allCaps) {
+    public void setAllCaps(boolean allCaps) {
         textAllCaps = allCaps;
         refreshIfBound();
     }
 
     /** Left and right padding of each tab, in pixels. */
-    public void z(int paddingPx) {
+    public void setTabPaddingLeftRight(int paddingPx) {
         tabPadding = paddingPx;
         refreshIfBound();
     }
 
     /** Rebuilds the tabs after the adapter's pages changed. */
-    public void r() {
+    public void notifyDataSetChanged() {
         refreshIfBound();
     }
 }

@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 public class PagerSlidingTabStripEx2 extends TabStripBase {
     /** Told which tab was tapped; the listener then moves the pager itself (or not). */
     public interface OnPagerTabClickListener {
-        void a(int position);
+        void onTabClick(int position);
     }
 
     /** The title of the tab for a page. */
@@ -37,50 +37,50 @@ public class PagerSlidingTabStripEx2 extends TabStripBase {
         if (tabClickListener == null) {
             return false;
         }
-        tabClickListener.a(position);
+        tabClickListener.onTabClick(position);
         return true;
     }
 
     /** Binds the pager: one tab per page, titled by titles. */
-    public void y(ViewPager pager, TabTitleProvider titles) {
+    public void setViewPager(ViewPager pager, TabTitleProvider titles) {
         bindPager(pager, titles::getTitle);
     }
 
     /** Binds a ViewPager2: one tab per page of its adapter, titled by titles. */
-    public void y(ViewPager2 pager, TabTitleProvider titles) {
+    public void setViewPager(ViewPager2 pager, TabTitleProvider titles) {
         bindPager(pager, titles::getTitle);
     }
 
-    public void u(OnPagerTabClickListener listener) {
+    public void setOnPagerTabClickListener(OnPagerTabClickListener listener) {
         tabClickListener = listener;
     }
 
     /** Colour (state list) resource of the tab titles. */
-    public void w(int colorResId) {
+    public void setTextColorResource(int colorResId) {
         textColorResId = colorResId;
         refreshIfBound();
     }
 
     /** Height of the line under the selected tab, in pixels. */
-    public void v(int heightPx) {
+    public void setIndicatorHeight(int heightPx) {
         indicatorHeight = heightPx;
         invalidate();
     }
 
     /** Height of the line under all tabs, in pixels. */
-    public void x(int heightPx) {
+    public void setUnderlineHeight(int heightPx) {
         underlineHeight = heightPx;
         invalidate();
     }
 
     /** Tabs share the whole width. */
-    public void t(boolean expand) {
+    public void setShouldExpand(boolean expand) {
         shouldExpand = expand;
         refreshIfBound();
     }
 
     /** Rebuilds the tabs after the pages changed. */
-    public void r() {
+    public void notifyDataSetChanged() {
         refreshIfBound();
     }
 }

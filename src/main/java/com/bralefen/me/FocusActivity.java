@@ -163,13 +163,13 @@ public class FocusActivity extends BaseFragmentActivity implements
 			// With a single page, the offscreen limit of 1 keeps that page attached.
 			viewPager.setOffscreenPageLimit(1);
 			tabStrip = (PagerSlidingTabStripEx) findViewById(com.ixvavan.kuaiya.R.id.an4);
-			tabStrip.w(tabClickListener);
-			tabStrip.u(true);
-			tabStrip.B(viewPager);
-			tabStrip.A(Typeface.DEFAULT, 1);
-			tabStrip.x(com.ixvavan.kuaiya.R.color.a6d);
+			tabStrip.setOnPagerTabClickListener(tabClickListener);
+			tabStrip.setShouldExpand(true);
+			tabStrip.setViewPager(viewPager);
+			tabStrip.setTypeface(Typeface.DEFAULT, 1);
+			tabStrip.setTabBackground(com.ixvavan.kuaiya.R.color.a6d);
 
-			tabStrip.v(new ViewPager.OnPageChangeListener() {
+			tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
 				public void onPageSelected(int arg0) {
@@ -266,7 +266,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 	private PagerSlidingTabStripEx.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStripEx.OnPagerTabClickListener() {
 
 		@Override
-		public void a(int index) {
+		public void onTabClick(int index) {
 			// Tab taps are ignored during edit mode, matching the disabled swipe, so the selection
 			// stays on page 0.
 			if (!editing && viewPager != null) {

@@ -68,10 +68,10 @@ class ProomRankFragment :BaseFragment(){
         viewPager?.currentItem =1
 
         tabStrip = view.findViewById(R.id.f1)
-        tabStrip?.u(true)
-        tabStrip?.B(viewPager)
-        tabStrip?.A(Typeface.DEFAULT,Typeface.BOLD)
-        tabStrip?.x(R.color.a)
+        tabStrip?.setShouldExpand(true)
+        tabStrip?.setViewPager(viewPager)
+        tabStrip?.setTypeface(Typeface.DEFAULT,Typeface.BOLD)
+        tabStrip?.setTabBackground(R.color.a)
     }
 
     override fun onDestroyView() {

@@ -131,7 +131,7 @@ public class MyEquipmentFragment extends DialogFragment implements View.OnClickL
     //点击PagerItem的监听
     private PagerSlidingTabStripEx.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStripEx.OnPagerTabClickListener() {
         @Override
-        public void a(int position) {
+        public void onTabClick(int position) {
             if (viewPager != null) {
                 // pageChangeListener is detached while the pager moves, so a tab click runs
                 // onTabChanged only once, below with true.
@@ -211,10 +211,10 @@ public class MyEquipmentFragment extends DialogFragment implements View.OnClickL
         tabStrip = contentView.findViewById(R.id.equipment_tab_strip);
         // Click listener is set before the pager is attached so tab clicks are reported from the
         // start.
-        tabStrip.w(tabClickListener);
-        tabStrip.u(true);
-        tabStrip.B(viewPager);
-        tabStrip.x(R.color.equipment_tab_color);
+        tabStrip.setOnPagerTabClickListener(tabClickListener);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setTabBackground(R.color.equipment_tab_color);
 
         infoLayout = contentView.findViewById(R.id.equipment_bottom_layout);
         expiredText = contentView.findViewById(R.id.equipment_expired_text);

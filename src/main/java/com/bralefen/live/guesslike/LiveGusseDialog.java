@@ -197,19 +197,19 @@ public class LiveGusseDialog extends CustomBaseDialog {
         titleView.setText(guessTitle);
 
         tabStrip = findViewById(com.ixvavan.kuaiya.R.id.cm1);
-        tabStrip.w(com.ixvavan.kuaiya.R.color.a2d);
-        tabStrip.v(0);
-        tabStrip.x(0);
-        tabStrip.t(true);
-        tabStrip.u(new PagerSlidingTabStripEx2.OnPagerTabClickListener() {
+        tabStrip.setTextColorResource(com.ixvavan.kuaiya.R.color.a2d);
+        tabStrip.setIndicatorHeight(0);
+        tabStrip.setUnderlineHeight(0);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setOnPagerTabClickListener(new PagerSlidingTabStripEx2.OnPagerTabClickListener() {
             @Override
-            public void a(int position) {
+            public void onTabClick(int position) {
                 if (viewPager != null) {
                     viewPager.setCurrentItem(position);
                 }
             }
         });
-        tabStrip.y(viewPager, position -> tabTitle(position));
+        tabStrip.setViewPager(viewPager, position -> tabTitle(position));
 
         // With just the guess-like tab, a plain title replaces the tab strip.
         if (hasOnlyGuessLike()) {
@@ -277,7 +277,7 @@ public class LiveGusseDialog extends CustomBaseDialog {
                     titleView.setText(title);
                 }
             }
-            tabStrip.r();
+            tabStrip.notifyDataSetChanged();
         }
 
         @Override

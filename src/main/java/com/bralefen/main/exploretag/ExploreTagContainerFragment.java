@@ -166,9 +166,9 @@ public class ExploreTagContainerFragment extends BaseFragment {
         categoryAdapter = new CategoryListAdapter(getActivity());
 
         tabStrip = (PagerSlidingTabStripEx) rootView.findViewById(com.ixvavan.kuaiya.R.id.cm1);
-        tabStrip.B(viewPager);
-        tabStrip.x(com.ixvavan.kuaiya.R.drawable.af1);
-        tabStrip.w(tabClickListener);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setTabBackground(com.ixvavan.kuaiya.R.drawable.af1);
+        tabStrip.setOnPagerTabClickListener(tabClickListener);
 
         ViewGroup view = (ViewGroup) rootView.findViewById(com.ixvavan.kuaiya.R.id.dq4);
 
@@ -394,7 +394,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
 
     private PagerSlidingTabStripEx.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStripEx.OnPagerTabClickListener() {
         @Override
-        public void a(int position) {
+        public void onTabClick(int position) {
             // Clicking the focus tab without a token opens login instead. A click on the tab
             // already selected reloads it from the top.
             if (loginRequiredPosition != -1 && loginRequiredPosition == position && !UserUtilsLite.hasToken()) {
@@ -631,7 +631,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
                     catagory.displayName = changeCityIconBean.cityIconBean.title;
                     pagerAdapter.setCityIcon(changeCityIconBean.cityIconBean);
                     pagerAdapter.notifyDataSetChanged();
-                    tabStrip.r();
+                    tabStrip.notifyDataSetChanged();
                     tabStrip.post(new Runnable() {
                         @Override
                         public void run() {
@@ -666,7 +666,7 @@ public class ExploreTagContainerFragment extends BaseFragment {
                     catagory.displayName = cityIconBean.title;
                     pagerAdapter.setCityIcon(cityIconBean);
                     pagerAdapter.notifyDataSetChanged();
-                    tabStrip.r();
+                    tabStrip.notifyDataSetChanged();
                     tabStrip.post(new Runnable() {
                         @Override
                         public void run() {

@@ -201,13 +201,13 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
         viewPager.setCurrentItem(1);
         // 添加tabItem
         PagerSlidingTabStripEx pagerSlidingTabStrip = (PagerSlidingTabStripEx) rootView.findViewById(R.id.an4);
-        pagerSlidingTabStrip.B(viewPager);
-        pagerSlidingTabStrip.u(true);
-        pagerSlidingTabStrip.x(R.drawable.a03);
-        pagerSlidingTabStrip.t(true);
-        pagerSlidingTabStrip.z(DisplayUtils.dp2px(20.0f));
-        pagerSlidingTabStrip.A(Typeface.DEFAULT, 1);
-        pagerSlidingTabStrip.v(new ViewPager.OnPageChangeListener() {
+        pagerSlidingTabStrip.setViewPager(viewPager);
+        pagerSlidingTabStrip.setShouldExpand(true);
+        pagerSlidingTabStrip.setTabBackground(R.drawable.a03);
+        pagerSlidingTabStrip.setAllCaps(true);
+        pagerSlidingTabStrip.setTabPaddingLeftRight(DisplayUtils.dp2px(20.0f));
+        pagerSlidingTabStrip.setTypeface(Typeface.DEFAULT, 1);
+        pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
@@ -232,7 +232,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
 				EventBusManager.getInstance().getEventBus().post(new VoicePlayViewCloseEvent());
 			}
         });
-        pagerSlidingTabStrip.w(position -> selectPage(position));
+        pagerSlidingTabStrip.setOnPagerTabClickListener(position -> selectPage(position));
         View personalHistoryEntrence = rootView.findViewById(R.id.bio);
         personalHistoryEntrence.setOnClickListener(new View.OnClickListener() {
 			@Override

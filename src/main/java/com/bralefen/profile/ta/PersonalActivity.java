@@ -237,7 +237,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
 
     private PagerSlidingTabStripEx.OnPagerTabClickListener tabClickListener = new PagerSlidingTabStripEx.OnPagerTabClickListener() {
         @Override
-        public void a(int index) {
+        public void onTabClick(int index) {
             // Tapping the tab that is already selected scrolls that page back to the top instead
             // of switching.
             if (index == viewPager.getCurrentItem()) {
@@ -475,7 +475,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
                 int count = NumberUtils.parseInt(bean.works, 0);
                 if (count > 0) {
                     pagerAdapter.setTitleCount(count);
-                    tabStrip.r();
+                    tabStrip.notifyDataSetChanged();
                 }
                 loadShopInfo(authorBean.getUid());
             }
@@ -524,7 +524,7 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         public void onCountChanged(int number) {
             if (pagerAdapter != null) {
                 pagerAdapter.setTitleCount(number);
-                tabStrip.r();
+                tabStrip.notifyDataSetChanged();
             }
         }
     };
@@ -581,11 +581,11 @@ public class PersonalActivity extends BaseFragmentActivity implements NetWorkBea
         viewPager.setCurrentItem(2);
 
         tabStrip = findViewById(R.id.auo);
-        tabStrip.x(R.drawable.a8b);
-        tabStrip.u(true);
-        tabStrip.w(tabClickListener);
-        tabStrip.B(viewPager);
-        tabStrip.v(pageChangeListener);
+        tabStrip.setTabBackground(R.drawable.a8b);
+        tabStrip.setShouldExpand(true);
+        tabStrip.setOnPagerTabClickListener(tabClickListener);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setOnPageChangeListener(pageChangeListener);
 
         headerInfoView = findViewById(R.id.c2f);
         headerInfoView.setActionsVisible(!isSelf);
