@@ -16,9 +16,9 @@ import razerdp.github.com.widget.adapter.PhotoContentsBaseAdapter;
 public class PhotoContents extends ViewGroup {
     private static final int MAX_IMAGES = 9;
 
-    /** Told which image was tapped (position -1: the grid outside the images, when L(true)). */
+    /** Told which image was tapped (position -1: the grid outside the images, when setClickOutsideImages(true)). */
     public interface OnItemClickListener {
-        void a(ImageView imageView, int position);
+        void onItemClick(ImageView imageView, int position);
     }
 
     private PhotoContentsBaseAdapter adapter;
@@ -40,21 +40,21 @@ public class PhotoContents extends ViewGroup {
         spacing = Math.round(3 * getResources().getDisplayMetrics().density);
         setOnClickListener(v -> {
             if (clickOutsideImages && itemClickListener != null) {
-                itemClickListener.a(null, -1);
+                itemClickListener.onItemClick(null, -1);
             }
         });
     }
 
     /** Keep the image views when the images change, handing them back as convertView. */
-    public void N(boolean reuse) {
+    public void setReuseViews(boolean reuse) {
         reuseViews = reuse;
     }
 
-    public void P(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
     }
 
-    public void J(PhotoContentsBaseAdapter adapter) {
+    public void setAdapter(PhotoContentsBaseAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
         }
@@ -64,25 +64,25 @@ public class PhotoContents extends ViewGroup {
     }
 
     /** Taps outside the images reach the listener as position -1. */
-    public void L(boolean clickOutside) {
+    public void setClickOutsideImages(boolean clickOutside) {
         clickOutsideImages = clickOutside;
     }
 
     /** A single image keeps a square cell instead of the full width. */
-    public void K(boolean fixedSize) {
+    public void setSingleFixedSize(boolean fixedSize) {
         singleFixedSize = fixedSize;
         requestLayout();
     }
 
     /** Width / height of a single image. */
-    public void O(float ratio) {
+    public void setSingleAspectRatio(float ratio) {
         if (ratio > 0f) {
             singleRatio = ratio;
         }
     }
 
     /** Where each image is on the screen. */
-    public List<Rect> A() {
+    public List<Rect> getImageRects() {
         List<Rect> rects = new ArrayList<>();
         for (int i = 0; i < getChildCount(); i++) {
             Rect rect = new Rect();
@@ -93,7 +93,7 @@ public class PhotoContents extends ViewGroup {
     }
 
     private void bindImages() {
-        int count = adapter == null ? 0 : Math.min(adapter.b(), MAX_IMAGES);
+        int count = adapter == null ? 0 : Math.min(adapter.getCount(), MAX_IMAGES);
         List<ImageView> old = new ArrayList<>();
         if (reuseViews) {
             for (int i = 0; i < getChildCount(); i++) {
@@ -103,14 +103,14 @@ public class PhotoContents extends ViewGroup {
         removeAllViewsInLayout();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            final ImageView view = adapter.e(i < old.size() ? old.get(i) : null, this, i);
+            final ImageView view = adapter.onCreateView(i < old.size() ? old.get(i) : null, this, i);
             view.setOnClickListener(v -> {
                 if (itemClickListener != null) {
-                    itemClickListener.a(view, position);
+                    itemClickListener.onItemClick(view, position);
                 }
             });
             addViewInLayout(view, i, generateDefaultLayoutParams(), true);
-            adapter.d(i, view);
+            adapter.onBindData(i, view);
         }
         requestLayout();
         invalidate();

@@ -94,10 +94,10 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
     @Override
     public void bindView(@Nullable Context context, @NotNull View view) {
         photoContents = findViewById(R.id.photo_contents);
-        photoContents.N(true);
-        photoContents.P(this);
+        photoContents.setReuseViews(true);
+        photoContents.setOnItemClickListener(this);
         adapter = new InnerContainerAdapter();
-        photoContents.J(adapter);
+        photoContents.setAdapter(adapter);
 
         imageUrls = new ArrayList<>();
     }
@@ -141,8 +141,8 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
         placeholderColor = DisplayUtils.getColor(isGroup
                 ? R.color.image_cover_group_background : R.color.image_cover_background);
         photoContents.setBackgroundColor(placeholderColor);
-        photoContents.L(isGroup);
-        photoContents.K(false);
+        photoContents.setClickOutsideImages(isGroup);
+        photoContents.setSingleFixedSize(false);
 
         // Returning here clears the previous URLs from the adapter, so a recycled view shows none
         // of the last feed's images.
@@ -157,7 +157,7 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
             //按第一张图片计算宽高比
             focusRatio = FocusUtils.calculateAspectRatio(images.get(0));
             adapter.focusRatio = focusRatio;
-            photoContents.O(focusRatio);
+            photoContents.setSingleAspectRatio(focusRatio);
             photoContents.requestLayout();
         }
 
@@ -188,8 +188,8 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
         placeholderColor = DisplayUtils.getColor(isGroup
                 ? R.color.image_cover_group_background : R.color.image_cover_background);
         photoContents.setBackgroundColor(placeholderColor);
-        photoContents.L(isGroup);
-        photoContents.K(false);
+        photoContents.setClickOutsideImages(isGroup);
+        photoContents.setSingleFixedSize(false);
         // Assumes the real feed is an ImageFeed; any other type throws ClassCastException.
         ImageFeed imageFeed = (ImageFeed) baseFocusFeed.getRealFeed();
 
@@ -204,7 +204,7 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
             //按第一张图片计算宽高比
             focusRatio = FocusUtils.calculateAspectRatio(images.get(0));
             adapter.focusRatio = focusRatio;
-            photoContents.O(focusRatio);
+            photoContents.setSingleAspectRatio(focusRatio);
             photoContents.requestLayout();
         }
 
@@ -230,8 +230,8 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
         placeholderColor = DisplayUtils.getColor(isGroup
                 ? R.color.image_cover_group_background : R.color.image_cover_background);
         photoContents.setBackgroundColor(placeholderColor);
-        photoContents.L(isGroup);
-        photoContents.K(true);
+        photoContents.setClickOutsideImages(isGroup);
+        photoContents.setSingleFixedSize(true);
 
         this.imageUrls = new ArrayList<>();
         // Assumes the real feed is a VoteFeed; a null vote image list throws in the loop. No click
@@ -300,12 +300,12 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
 
 
         @Override
-        public int b() {
+        public int getCount() {
             return Utils.size(urls);
         }
 
         @Override
-        public void d(int position, @NonNull ImageView view) {
+        public void onBindData(int position, @NonNull ImageView view) {
             views.put(position, view);
             ((ForceClickImageView) view).setCornerRadius(spacing, placeholderColor);
 
@@ -318,7 +318,7 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
             String uri;
             // Multiple images use a square thumbnail; a single image is sized from focusRatio via
             // calculateDisplaySize.
-            if(b()>1){
+            if(getCount()>1){
                 // URLs on that host go through ImageUrlManager; empty ones fall to the resize
                 // path.
                 if(!TextUtils.isEmpty(originUri)&&!originUri.contains("image.media.example")){
@@ -335,7 +335,7 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
         }
 
         @Override
-        public ImageView e(ImageView convertView, ViewGroup parent, int position) {
+        public ImageView onCreateView(ImageView convertView, ViewGroup parent, int position) {
             ImageView view = convertView;
             if (view == null) {
                 ForceClickImageView simpleDraweeView = new ForceClickImageView(parent.getContext());
@@ -361,7 +361,7 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
 
         public void setUrls(List<String> urls) {
             this.urls = urls;
-            c();
+            notifyDataChanged();
         }
     }
 
@@ -370,10 +370,10 @@ public class ImageCoverView extends FeedImageCover implements PhotoContents.OnIt
     }
 
     @Override
-    public void a(ImageView imageView, int pos) {
+    public void onItemClick(ImageView imageView, int pos) {
         // Opens the browser for the tapped position; the statistics and related request below only
         // run if the dialog was shown.
-        PhotoBrowseInfo info = PhotoBrowseInfo.create(adapter.getUrls(), photoContents.A(), pos);
+        PhotoBrowseInfo info = PhotoBrowseInfo.create(adapter.getUrls(), photoContents.getImageRects(), pos);
         Dialog dialog = PhotoBrowseDialog.show((Activity) getContext(), feed, info, adapter, tag);
         if (dialog != null) {
             // Without a relateid nothing is tracked, and the pos == -1 handling below is skipped

@@ -16,16 +16,16 @@ public abstract class PhotoContentsBaseAdapter {
     private final List<DataSetObserver> observers = new ArrayList<>();
 
     /** Number of images. */
-    public abstract int b();
+    public abstract int getCount();
 
     /** Makes (or reuses convertView as) the view of image position. */
-    public abstract ImageView e(ImageView convertView, ViewGroup parent, int position);
+    public abstract ImageView onCreateView(ImageView convertView, ViewGroup parent, int position);
 
     /** Shows image position in view. */
-    public abstract void d(int position, ImageView view);
+    public abstract void onBindData(int position, ImageView view);
 
     /** The images changed: the grid binds them again. */
-    public void c() {
+    public void notifyDataChanged() {
         for (DataSetObserver observer : new ArrayList<>(observers)) {
             observer.onChanged();
         }
