@@ -81,7 +81,7 @@ public class PhotoView extends ImageView {
         setScaleX(scale);
         setScaleY(scale);
         if (photoViewCallback != null) {
-            photoViewCallback.w(scale > 1f);
+            photoViewCallback.requestDisallowInterceptTouch(scale > 1f);
         }
     }
 
@@ -104,7 +104,7 @@ public class PhotoView extends ImageView {
                 if (!Float.isNaN(dragStartY)) {
                     dragOffsetY = event.getRawY() - dragStartY;
                     setTranslationY(dragOffsetY);
-                    onDragDismissListener.a(dragOffsetY);
+                    onDragDismissListener.onDrag(dragOffsetY);
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -113,7 +113,7 @@ public class PhotoView extends ImageView {
                 if (dragOffsetY > getHeight() / 4f && dragOffsetY > 0) {
                     onDragDismissListener.dismiss();
                 } else if (dragOffsetY != 0) {
-                    onDragDismissListener.b();
+                    onDragDismissListener.onDragCancel();
                 }
                 dragStartY = Float.NaN;
                 dragOffsetY = 0;

@@ -16,15 +16,15 @@ public final class PhotoViewAttacher {
         view.setScaleType(scaleType);
     }
 
-    /** Zoomable (the fork's name for setZoomable). */
-    public void o00(boolean zoomable) {
+    /** Zoomable. */
+    public void setZoomable(boolean zoomable) {
         if (view instanceof PhotoView) {
             ((PhotoView) view).setZoomable(zoomable);
         }
     }
 
-    /** Shows a new picture (the fork's name for update). */
-    public void oo00o() {
+    /** Shows a new picture. */
+    public void update() {
         view.invalidate();
     }
 
@@ -40,17 +40,17 @@ public final class PhotoViewAttacher {
         void onViewTap(View view, float x, float y);
     }
 
-    /** A vertical drag of the unzoomed photo: a(offsetY) while dragging, b() when it springs back, dismiss() when it was pulled far enough. */
+    /** A vertical drag of the unzoomed photo: onDrag(offsetY) while dragging, onDragCancel() when it springs back, dismiss() when it was pulled far enough. */
     public interface OnDragDismissListener {
-        void a(float offsetY);
+        void onDrag(float offsetY);
 
-        void b();
+        void onDragCancel();
 
         void dismiss();
     }
 
-    /** w(true) while the photo handles a gesture itself, so that its parent must not take the touch. */
+    /** requestDisallowInterceptTouch(true) while the photo handles a gesture itself, so that its parent must not take the touch. */
     public interface PhotoViewCallback {
-        void w(boolean disallowIntercept);
+        void requestDisallowInterceptTouch(boolean disallowIntercept);
     }
 }

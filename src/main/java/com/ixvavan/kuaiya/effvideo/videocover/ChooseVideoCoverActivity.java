@@ -95,7 +95,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
     private void initPhotoAttacher() {
         photoAttacher = new PhotoViewAttacher(coverPhotoView);
         photoAttacher.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        photoAttacher.o00(true);
+        photoAttacher.setZoomable(true);
     }
 
     /**
@@ -330,7 +330,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
                             // cover path.
                             currentBitmap = bitmap;
                             coverPhotoView.setImageBitmap(bitmap);
-                            photoAttacher.oo00o();
+                            photoAttacher.update();
                         } catch (Throwable de) {
                             de.printStackTrace();
                         }

@@ -19,7 +19,7 @@ public class HackyViewPager extends ViewPager {
     }
 
     /** Locked: swipes do not change the page. */
-    public void c(boolean locked) {
+    public void setLocked(boolean locked) {
         this.locked = locked;
     }
 

@@ -11,11 +11,11 @@ import uk.co.senab.photoview.PhotoView;
 
 public class GalleryPhotoView extends PhotoView {
     public interface OnEnterAnimaEndListener {
-        void a();
+        void onEnterAnimaEnd();
     }
 
     public interface OnExitAnimaEndListener {
-        void a();
+        void onExitAnimaEnd();
     }
 
     private boolean dragToDismiss;
@@ -48,19 +48,19 @@ public class GalleryPhotoView extends PhotoView {
     }
 
     /** Shows the photo coming from the on-screen rect from (here at once, without animation). */
-    public void k(Rect from, OnEnterAnimaEndListener listener) {
+    public void playEnterAnima(Rect from, OnEnterAnimaEndListener listener) {
         if (listener != null) {
-            listener.a();
+            listener.onEnterAnimaEnd();
         }
     }
 
     /** Closes the photo towards the rect to, fading alphaView (here at once, without animation). */
-    public void m(Rect to, View alphaView, OnExitAnimaEndListener listener) {
+    public void playExitAnima(Rect to, View alphaView, OnExitAnimaEndListener listener) {
         if (alphaView != null) {
             alphaView.setAlpha(0f);
         }
         if (listener != null) {
-            listener.a();
+            listener.onExitAnimaEnd();
         }
     }
 

@@ -23,7 +23,7 @@ public class DotIndicator extends LinearLayout {
     }
 
     /** Makes count dots (none shown for a single page). */
-    public void b(Context context, int count) {
+    public void init(Context context, int count) {
         removeAllViews();
         int size = Math.round(DOT_DP * getResources().getDisplayMetrics().density);
         for (int i = 0; i < count; i++) {
@@ -37,11 +37,11 @@ public class DotIndicator extends LinearLayout {
             addView(dot, lp);
         }
         setVisibility(count > 1 ? VISIBLE : GONE);
-        c(0);
+        setCurrentSelection(0);
     }
 
     /** Lights the dot of page index. */
-    public void c(int index) {
+    public void setCurrentSelection(int index) {
         for (int i = 0; i < getChildCount(); i++) {
             GradientDrawable shape = (GradientDrawable) getChildAt(i).getBackground();
             shape.setColor(i == index ? Color.WHITE : Color.GRAY);

@@ -131,14 +131,14 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
 
         // Indicator dot count and starting dot both follow the browse info, so it must be set
         // before bindData is called.
-        pageIndicator.b(getActivity(), photoBrowseInfo.getPhotosCount());
-        pageIndicator.c(photoBrowseInfo.getCurrentPhotoPosition());
+        pageIndicator.init(getActivity(), photoBrowseInfo.getPhotosCount());
+        pageIndicator.setCurrentSelection(photoBrowseInfo.getCurrentPhotoPosition());
 
         InnerPhotoViewerAdapter adapter = new InnerPhotoViewerAdapter();
         photoPager.setAdapter(adapter);
 
         // Passed true only when there is a single photo.
-        photoPager.c(photoBrowseInfo.getPhotosCount() == 1);
+        photoPager.setLocked(photoBrowseInfo.getPhotosCount() == 1);
         // Listener is added after setCurrentItem, so the opening position is tracked once by the
         // direct call, not again by onPageSelected.
         photoPager.setCurrentItem(photoBrowseInfo.getCurrentPhotoPosition());
@@ -146,7 +146,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
         photoPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                pageIndicator.c(position);
+                pageIndicator.setCurrentSelection(position);
                 trackPhotoClick(getContext(), relateid, position, fromSource);
             }
         });
@@ -169,7 +169,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
             itemView.getPhotoView().setCleanOnDetachedFromWindow(false);
             itemView.getPhotoView().setOnDragDismissListener(new PhotoViewAttacher.OnDragDismissListener() {
                 @Override
-                public void a(float offsetY) {
+                public void onDrag(float offsetY) {
                     // An upward drag leaves the background fully opaque.
                     if (offsetY < 0) {
                         contentView.setAlpha(1.0f);
@@ -182,7 +182,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                 }
 
                 @Override
-                public void b() {
+                public void onDragCancel() {
                     contentView.setAlpha(1.0f);
                 }
 
@@ -377,7 +377,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                         firstPrimary = false;
                         PhotoBrowseItemView view = (PhotoBrowseItemView) object;
                         Rect src = photoBrowseInfo.getViewLocalRects().get(position);
-                        view.getPhotoView().k(src, null);
+                        view.getPhotoView().playEnterAnima(src, null);
                     }
                 }
             }
@@ -439,9 +439,9 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
 
         childView.hideLoading();
 
-        childView.getPhotoView().m(targetBounds, contentView, new GalleryPhotoView.OnExitAnimaEndListener() {
+        childView.getPhotoView().playExitAnima(targetBounds, contentView, new GalleryPhotoView.OnExitAnimaEndListener() {
             @Override
-            public void a() {
+            public void onExitAnimaEnd() {
                 hostCallback.close();
             }
         });
@@ -533,7 +533,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
     }
 
     @Override
-    public void w(boolean disallowIntercept) {
+    public void requestDisallowInterceptTouch(boolean disallowIntercept) {
         LivingLog.logFormat("PhotoBrowseView", "requestDisallowInterceptTouch:disallowIntercept:", disallowIntercept);
         if (currentContainer != null) {
             currentContainer.requestDisallowInterceptTouchEvent(disallowIntercept);

@@ -72,7 +72,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
     private View backgroundView;
 
     @Override
-    public void w(boolean disallowIntercept) {
+    public void requestDisallowInterceptTouch(boolean disallowIntercept) {
         LivingLog.d("PhotoBrowseView", "requestDisallowInterceptTouch:disallowIntercept:",
                 disallowIntercept);
         if (parentView != null) {
@@ -211,7 +211,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                     pendingPrimary = false;
                     PhotoBrowseItemView view = (PhotoBrowseItemView) object;
                     Rect rect = browseInfo.getViewLocalRects().get(position);
-                    view.getPhotoView().k(rect, null);
+                    view.getPhotoView().playEnterAnima(rect, null);
                 }
             }
             super.setPrimaryItem(container, position, object);
@@ -302,12 +302,12 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
                 }
 
                 @Override
-                public void b() {
+                public void onDragCancel() {
                     maskView.setAlpha(1);
                 }
 
                 @Override
-                public void a(float distance) {
+                public void onDrag(float distance) {
                     // A negative distance keeps the mask fully opaque.
                     if (distance < 0) {
                         maskView.setAlpha(1);
@@ -349,9 +349,9 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
         // The exit animation shrinks the photo back to the feed rect of the current page.
         Rect rect = browseInfo.getViewLocalRects().get(viewPager.getCurrentItem());
         childView.hideLoading();
-        childView.getPhotoView().m(rect, backgroundView, new GalleryPhotoView.OnExitAnimaEndListener() {
+        childView.getPhotoView().playExitAnima(rect, backgroundView, new GalleryPhotoView.OnExitAnimaEndListener() {
             @Override
-            public void a() {
+            public void onExitAnimaEnd() {
                 hostCallback.close();
             }
         });
@@ -436,11 +436,11 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
             relateId=feed.relateid;
         }
         this.browseInfo = info;
-        indicator.b(getActivity(), browseInfo.getPhotosCount());
-        indicator.c(browseInfo.getCurrentPhotoPosition());
+        indicator.init(getActivity(), browseInfo.getPhotosCount());
+        indicator.setCurrentSelection(browseInfo.getCurrentPhotoPosition());
         viewPager.setAdapter(new InnerPhotoViewerAdapter());
         // A single photo changes pager behavior for that case.
-        viewPager.c(browseInfo.getPhotosCount()==1);
+        viewPager.setLocked(browseInfo.getPhotosCount()==1);
         viewPager.setCurrentItem(browseInfo.getCurrentPhotoPosition());
         // One browse event is logged for the opening page, then one for each page selected.
         EventAgentWrapper.onFeedImageBrowse(getContext(),relateId,browseInfo.getCurrentPhotoPosition());
@@ -448,7 +448,7 @@ public class PhotoBrowseView extends CustomBaseView implements View.OnClickListe
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
             public void onPageSelected(int position) {
-                indicator.c(position);
+                indicator.setCurrentSelection(position);
                 EventAgentWrapper.onFeedImageBrowse(getContext(),pageRelateId,position);
             }
         });
