@@ -13,15 +13,15 @@ import java.io.IOException;
 
 public class NativeBitmapUtil {
 
-    /** a: the compression failed (the message says why); b: the compressed picture and the file it went to. */
+    /** onCompressFailed: the compression failed (the message says why); onCompressSuccess: the compressed picture and the file it went to. */
     public interface BitmapCompressListener {
-        void a(String msg);
+        void onCompressFailed(String msg);
 
-        void b(Bitmap bitmap, String path);
+        void onCompressSuccess(Bitmap bitmap, String path);
     }
 
     /** Compresses the picture at path to a JPEG of the quality (0-100) at outPath and tells the listener. */
-    public static void b(String path, int quality, String outPath, BitmapCompressListener listener) {
+    public static void compressBitmap(String path, int quality, String outPath, BitmapCompressListener listener) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             fail(listener, "cannot decode " + path);
@@ -47,7 +47,7 @@ public class NativeBitmapUtil {
             return;
         }
         if (listener != null) {
-            listener.b(bitmap, outPath);
+            listener.onCompressSuccess(bitmap, outPath);
         }
     }
 
@@ -70,7 +70,7 @@ public class NativeBitmapUtil {
 
     private static void fail(BitmapCompressListener listener, String msg) {
         if (listener != null) {
-            listener.a(msg);
+            listener.onCompressFailed(msg);
         }
     }
 }

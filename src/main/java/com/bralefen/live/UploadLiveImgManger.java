@@ -20,14 +20,14 @@ public class UploadLiveImgManger {
 
     private NativeBitmapUtil.BitmapCompressListener compressListener = new NativeBitmapUtil.BitmapCompressListener() {
         @Override
-        public void a(String msg) {
+        public void onCompressFailed(String msg) {
             if (callback != null) {
                 callback.onImageReady(currentPath, currentPath);
             }
         }
 
         @Override
-        public void b(Bitmap bitmap, String path) {
+        public void onCompressSuccess(Bitmap bitmap, String path) {
             if (callback != null) {
                 callback.onImageReady(currentPath, path);
             }
@@ -78,7 +78,7 @@ public class UploadLiveImgManger {
         startTime = System.currentTimeMillis();
         // The result arrives through compressListener. The callback and path are shared fields, so
         // overlapping calls overwrite each other's state.
-        NativeBitmapUtil.b(path, compressOption, FileUtilsLite.createTimestampPhotoPath(BaseApplication.getContext()), compressListener);
+        NativeBitmapUtil.compressBitmap(path, compressOption, FileUtilsLite.createTimestampPhotoPath(BaseApplication.getContext()), compressListener);
         LivingLog.logInfo("jdoe", "压缩前图片大小=" + getFileSizeMb(path) + " || compressOption=" + compressOption);
     }
 
