@@ -3,11 +3,11 @@ package com.libyuv;
 
 public class LibYUV2 {
     /** Scales and turns a 4:2:0 frame into dst; below 0 on failure. */
-    public int a(byte[] src, int srcWidth, int srcHeight, byte[] dst, int dstWidth, int dstHeight, int rotation) {
+    public int scaleAndRotate(byte[] src, int srcWidth, int srcHeight, byte[] dst, int dstWidth, int dstHeight, int rotation) {
         return -1;
     }
 
     /** Frees the converter. */
-    public void b() {
+    public void release() {
     }
 }

@@ -272,7 +272,7 @@ public class RIFaceDetector
             frameHeight = buffer.height / 4;
         }
 
-        int result = yuvConverter.a(buffer.data, buffer.width, buffer.height, yuvBuffer, detectWidth, detectHeight, sensorOrientation);
+        int result = yuvConverter.scaleAndRotate(buffer.data, buffer.width, buffer.height, yuvBuffer, detectWidth, detectHeight, sensorOrientation);
 
         return result;
     }
@@ -301,7 +301,7 @@ public class RIFaceDetector
         LogDebug.i(TAG, "release.AsyncQueueEvent() in.");
         if (yuvConverter != null)
         {
-            yuvConverter.b();
+            yuvConverter.release();
             yuvConverter = null;
         }
 
