@@ -1486,7 +1486,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 intent.putExtra("from", "H5Dispatch");
                 activity.startActivity(intent);
             } else {
-                ShadowToast.c(ShadowToast.b(AppEnvLite.getContext(), msg, 0));
+                ShadowToast.show(ShadowToast.makeText(AppEnvLite.getContext(), msg, 0));
             }
             activity.finish();
         }
@@ -1511,7 +1511,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 intent.putExtra("from", "H5Dispatch");
                 activity.startActivity(intent);
             } else if (joinCheck == 1) {
-                ShadowToast.c(ShadowToast.b(AppEnvLite.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.a0n), 0));
+                ShadowToast.show(ShadowToast.makeText(AppEnvLite.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.a0n), 0));
             }
             activity.finish();
         }

@@ -2433,7 +2433,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
     public void onDownloadFailed(DynamicLoadListener.CompleteType type) {
         if (!dismissedOrDetached() && !isDetached()) {
             if (isPkMode()) {
-                ShadowToast.c(ShadowToast.b(getActivity(), "\u5feb\u901f\u5f00\u64ad\u5931\u8d25", Toast.LENGTH_SHORT));
+                ShadowToast.show(ShadowToast.makeText(getActivity(), "\u5feb\u901f\u5f00\u64ad\u5931\u8d25", Toast.LENGTH_SHORT));
                 getActivity().finish();
             }
             ToastUtils.showToast(AppEnvLite.getAppContext(), "\u521d\u59cb\u5316\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc");
@@ -2843,7 +2843,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
             channelDialog.show();
         } else if (id == com.ixvavan.kuaiya.R.id.ua) {
             if (!HardwareSupport.isSupported() && getActivity() != null) {
-                ShadowToast.c(ShadowToast.b(getActivity(), StringUtils.getString(com.ixvavan.kuaiya.R.string.b2d), Toast.LENGTH_SHORT));
+                ShadowToast.show(ShadowToast.makeText(getActivity(), StringUtils.getString(com.ixvavan.kuaiya.R.string.b2d), Toast.LENGTH_SHORT));
                 return;
             }
             EventAgentWrapper.onEvent(getActivity(), "live_preparation_transverse");

@@ -287,7 +287,7 @@ public class VideoPublish extends Activity implements View.OnClickListener, Weak
                 // The md5 check comes first so that a mismatched file is never published, whatever
                 // the network state.
                 if (!isMd5Valid()) { // video file matches the expected md5?
-                    ShadowToast.c(ShadowToast.b(this, StringUtils.getString(R.string.crq), 1));
+                    ShadowToast.show(ShadowToast.makeText(this, StringUtils.getString(R.string.crq), 1));
                     return;
                 }
                 // judging network connection ...

@@ -157,7 +157,7 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
             public void onError(int deviceID, int code, int extra) {
                 Log.e("LocalVideoEditing", "onError deviceId=" + deviceID + " what=" + code + " extra=" + extra);
                 LogManagerLite.getInstance().writeLog("LocalVideoEditing", "startSynth onError deviceId=" + deviceID + " what=" + code + " extra=" + extra);
-                ShadowToast.c(ShadowToast.b(ToffeeLocalVideoEditingActivity.this, "视频裁剪失败", Toast.LENGTH_LONG));
+                ShadowToast.show(ShadowToast.makeText(ToffeeLocalVideoEditingActivity.this, "视频裁剪失败", Toast.LENGTH_LONG));
                 progressDialog.dismiss();
                 synthesizing = false;
             }
@@ -166,7 +166,7 @@ public class ToffeeLocalVideoEditingActivity extends ToffeeBaseActivity implemen
         // here.
         if (ret < 0) {
             LogManagerLite.getInstance().writeLog("LocalVideoEditing", "startSynth retError ret=" + ret);
-            ShadowToast.c(ShadowToast.b(ToffeeLocalVideoEditingActivity.this, "视频裁剪失败", Toast.LENGTH_LONG));
+            ShadowToast.show(ShadowToast.makeText(ToffeeLocalVideoEditingActivity.this, "视频裁剪失败", Toast.LENGTH_LONG));
             progressDialog.dismiss();
             synthesizing = false;
         }

@@ -778,7 +778,7 @@ public class ToffeeLocalVideoChooseFaceLayout extends GridView implements WeakHa
         // is.
         if (view.getTag(R.id.W0) != null) {
             //不可选了
-            ShadowToast.c(ShadowToast.b(view.getContext(), "GNM673: unlockfaceudialog", 0));
+            ShadowToast.show(ShadowToast.makeText(view.getContext(), "GNM673: unlockfaceudialog", 0));
             return;
         }
 

@@ -6,12 +6,12 @@ import android.widget.Toast;
 
 public class ShadowToast {
     /** Makes a toast (Toast.makeText). */
-    public static Toast b(Context context, CharSequence text, int duration) {
+    public static Toast makeText(Context context, CharSequence text, int duration) {
         return Toast.makeText(context, text, duration);
     }
 
     /** Shows a toast. */
-    public static void c(Toast toast) {
+    public static void show(Toast toast) {
         toast.show();
     }
 }

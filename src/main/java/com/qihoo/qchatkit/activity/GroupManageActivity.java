@@ -475,7 +475,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 
 	private void exitGroupChat() {
 		if (!GlobalUtils.getInternetState(this)) {
-			ShadowToast.c(ShadowToast.b(this, "网络连接失败", Toast.LENGTH_SHORT));
+			ShadowToast.show(ShadowToast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT));
 			return;
 		}
 
@@ -486,7 +486,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 			exitGroupChatDialog.getWindow().setGravity(Gravity.BOTTOM);
 			exitGroupChatDialog.show();
 		} else {
-			ShadowToast.c(ShadowToast.b(this, "退群失败", Toast.LENGTH_SHORT));
+			ShadowToast.show(ShadowToast.makeText(this, "退群失败", Toast.LENGTH_SHORT));
 			return;
 		}
 	}
@@ -545,9 +545,9 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 							}else {
 								ALog.i("wjw02","--GroupManageActivity--exitDialogDismissListener--onError--02-->>");
 								if(TextUtils.isEmpty(errmsg)){
-									ShadowToast.c(ShadowToast.b(GroupManageActivity.this,"退群失败",Toast.LENGTH_SHORT));
+									ShadowToast.show(ShadowToast.makeText(GroupManageActivity.this,"退群失败",Toast.LENGTH_SHORT));
 								}else {
-									ShadowToast.c(ShadowToast.b(GroupManageActivity.this,errmsg,Toast.LENGTH_SHORT));
+									ShadowToast.show(ShadowToast.makeText(GroupManageActivity.this,errmsg,Toast.LENGTH_SHORT));
 								}
 
 							}
@@ -605,7 +605,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 
 	private void deal_check_message_not_disturb() {
 		if (!GlobalUtils.getInternetState(this)) {
-			ShadowToast.c(ShadowToast.b(this, "网络连接失败", Toast.LENGTH_SHORT));
+			ShadowToast.show(ShadowToast.makeText(this, "网络连接失败", Toast.LENGTH_SHORT));
 			return;
 		}
 
@@ -1388,7 +1388,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
 			return;
 		}
 		if (!GlobalUtils.getInternetState(GroupManageActivity.this)) {
-			ShadowToast.c(ShadowToast.b(GroupManageActivity.this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT));
+			ShadowToast.show(ShadowToast.makeText(GroupManageActivity.this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT));
 			return;
 		}
 		showToastDialog(53);

@@ -170,7 +170,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                         dismissDialog();
                         return;
                     } else if (!GlobalUtils.getInternetState(this)) {
-                        ShadowToast.c(ShadowToast.b(this, getResources().getString(R.string.network_unavailable), 0));
+                        ShadowToast.show(ShadowToast.makeText(this, getResources().getString(R.string.network_unavailable), 0));
                         return;
                     } else {
                         showToastDialog(53, "");

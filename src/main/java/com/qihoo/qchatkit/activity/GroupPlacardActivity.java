@@ -79,7 +79,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
             // The network is checked before the progress dialog appears, so no spinner is left
             // when offline.
             if (!GlobalUtils.getInternetState(GroupPlacardActivity.this)) {
-                ShadowToast.c(ShadowToast.b(GroupPlacardActivity.this, "网络连接失败", 0));
+                ShadowToast.show(ShadowToast.makeText(GroupPlacardActivity.this, "网络连接失败", 0));
                 return;
             }
             GroupPlacardActivity.this.showToastDialog(53);

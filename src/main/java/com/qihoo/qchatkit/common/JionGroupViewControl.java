@@ -213,7 +213,7 @@ public class JionGroupViewControl {
 							
 							isLoadingJoinList = false;
 							
-							ShadowToast.c(ShadowToast.b(mActivity, "获取数据失败", Toast.LENGTH_LONG));
+							ShadowToast.show(ShadowToast.makeText(mActivity, "获取数据失败", Toast.LENGTH_LONG));
 							
 							ProgressBarDismiss();						
 							
@@ -254,7 +254,7 @@ public class JionGroupViewControl {
 					if(TextUtils.isEmpty(error_msg_)){
 						error_msg_ = StringUtilsLite.j(R.string.request_failure_retry_again_later) ;
 					}
-					ShadowToast.c(ShadowToast.b(mActivity, error_msg_, Toast.LENGTH_LONG));						
+					ShadowToast.show(ShadowToast.makeText(mActivity, error_msg_, Toast.LENGTH_LONG));						
 					ProgressBarDismiss();	
 					
 					
@@ -875,7 +875,7 @@ public class JionGroupViewControl {
 							
 							ProgressBarDismiss();					
 							
-							ShadowToast.c(ShadowToast.b(mActivity, "请求数据失败", Toast.LENGTH_LONG));
+							ShadowToast.show(ShadowToast.makeText(mActivity, "请求数据失败", Toast.LENGTH_LONG));
 							
 						}
 					});
@@ -897,7 +897,7 @@ public class JionGroupViewControl {
 							error_msg = StringUtilsLite.j(R.string.request_failure_retry_again_later) ;
 						}
 						
-						ShadowToast.c(ShadowToast.b(mActivity, error_msg, Toast.LENGTH_LONG));
+						ShadowToast.show(ShadowToast.makeText(mActivity, error_msg, Toast.LENGTH_LONG));
 					
 					}
 				});
@@ -946,7 +946,7 @@ public class JionGroupViewControl {
 							isLoadingJoinList = false;									
 							ProgressBarDismiss();					
 							
-							ShadowToast.c(ShadowToast.b(mActivity, "请求数据失败", Toast.LENGTH_LONG));
+							ShadowToast.show(ShadowToast.makeText(mActivity, "请求数据失败", Toast.LENGTH_LONG));
 						}
 					});
 				}
@@ -965,14 +965,14 @@ public class JionGroupViewControl {
 						// Error 3107 gets its own message saying the group is full. Other errors
 						// show the server text or the generic retry string.
 						if(errno==3107){
-							ShadowToast.c(ShadowToast.b(mActivity, "当前群人数已满，不能加人了哦", Toast.LENGTH_LONG));
+							ShadowToast.show(ShadowToast.makeText(mActivity, "当前群人数已满，不能加人了哦", Toast.LENGTH_LONG));
 						}else{
 							String error_msg = errmsg ;
 							if(TextUtils.isEmpty(error_msg)){
 								error_msg = StringUtilsLite.j(R.string.request_failure_retry_again_later) ;
 							}
 							
-							ShadowToast.c(ShadowToast.b(mActivity, error_msg, Toast.LENGTH_LONG));
+							ShadowToast.show(ShadowToast.makeText(mActivity, error_msg, Toast.LENGTH_LONG));
 						}
 					}
 				});

@@ -306,8 +306,8 @@ public class GlobalUtils {
     }
 
     public static void showToast(Context context, String content) {
-        Toast toast = ShadowToast.b(context, content, 0);
-        ShadowToast.c(toast);
+        Toast toast = ShadowToast.makeText(context, content, 0);
+        ShadowToast.show(toast);
     }
 
 

@@ -523,7 +523,7 @@ public class ShareManager implements WeakHandler.IHandler {
                 imageUrl.add(ls);
             } else {
                 if (null != appContext) {
-                    ShadowToast.c(ShadowToast.b(appContext, StringUtilsLite.getString(R.string.share_qzone_image_empty), 1));
+                    ShadowToast.show(ShadowToast.makeText(appContext, StringUtilsLite.getString(R.string.share_qzone_image_empty), 1));
                 }
                 return null;
             }
@@ -536,7 +536,7 @@ public class ShareManager implements WeakHandler.IHandler {
             } else {
                 String TIP = context.getString(R.string.share_image_not_found);
                 if (null != appContext) {
-                    ShadowToast.c(ShadowToast.b(appContext, TIP + " path = " + ls, 1));
+                    ShadowToast.show(ShadowToast.makeText(appContext, TIP + " path = " + ls, 1));
                 }
                 return null;
             }
@@ -577,7 +577,7 @@ public class ShareManager implements WeakHandler.IHandler {
                 } else {
                     String TIP = context.getString(R.string.share_image_not_found);
                     if (null != appContext) {
-                        ShadowToast.c(ShadowToast.b(appContext, TIP + " path = " + ls, 1));
+                        ShadowToast.show(ShadowToast.makeText(appContext, TIP + " path = " + ls, 1));
                     }
                     return null;
                 }
