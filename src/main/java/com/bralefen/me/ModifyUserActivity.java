@@ -585,7 +585,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
         if (!TextUtils.isEmpty(resultId)) {
             Map map = new HashMap();
             map.put("result", true);
-            FlutterBoostPlugin.f(resultId, map, null);
+            FlutterBoostPlugin.onPageResult(resultId, map, null);
         }
         super.finish();
     }

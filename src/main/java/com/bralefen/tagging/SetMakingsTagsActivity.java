@@ -206,7 +206,7 @@ public class SetMakingsTagsActivity extends BaseFragmentActivity implements View
         if (!TextUtils.isEmpty(resultId)) {
             Map map = new HashMap();
             map.put("result", true);
-            FlutterBoostPlugin.f(resultId, map, null);
+            FlutterBoostPlugin.onPageResult(resultId, map, null);
         }
         finish();
     }

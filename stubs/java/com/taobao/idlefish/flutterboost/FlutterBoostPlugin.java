@@ -7,11 +7,11 @@ public class FlutterBoostPlugin {
     private static final FlutterBoostPlugin INSTANCE = new FlutterBoostPlugin();
 
     /** The plugin instance (the engine is always ready here). */
-    public static FlutterBoostPlugin b() {
+    public static FlutterBoostPlugin singleton() {
         return INSTANCE;
     }
 
     /** Hands a native page's result to the Flutter page that waits under resultId; none waits here. */
-    public static void f(String resultId, Map resultData, Map params) {
+    public static void onPageResult(String resultId, Map resultData, Map params) {
     }
 }

@@ -48,7 +48,7 @@ public class FlutterPersonalActivity extends BaseFlutterActivity {
     private void initFlutterBoost() {
         //FlutterBoostPlugin 未就绪时会抛异常，此时重新初始化
         try {
-            FlutterBoostPlugin.b();
+            FlutterBoostPlugin.singleton();
         } catch (Exception e) {
             LogManager.getInstance().logException("checkFlutterBoostPlugin", e);
             //创建Engine
