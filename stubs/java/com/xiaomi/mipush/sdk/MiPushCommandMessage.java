@@ -18,22 +18,22 @@ public class MiPushCommandMessage implements Serializable {
     }
 
     /** The command name. */
-    public String b() {
+    public String getCommand() {
         return command;
     }
 
     /** The command's arguments. */
-    public List<String> c() {
+    public List<String> getCommandArguments() {
         return commandArguments;
     }
 
     /** Why the command failed. */
-    public String d() {
+    public String getReason() {
         return reason;
     }
 
     /** 0 on success. */
-    public long f() {
+    public long getResultCode() {
         return resultCode;
     }
 }

@@ -11,7 +11,7 @@ public class MiPushMessage implements Serializable {
     }
 
     /** The message content (the extra the app put in the push). */
-    public String c() {
+    public String getContent() {
         return content;
     }
 }

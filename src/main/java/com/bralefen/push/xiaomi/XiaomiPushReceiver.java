@@ -36,7 +36,7 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(final Context context, final MiPushMessage message) {
         // The extra string is passed as is, possibly null, to the jump activity under
         // EXTRA_XIAOMI_CONTENT.
-        final String extra = message.c();
+        final String extra = message.getContent();
         EventAgentWrapper.onEvent(AppEnvLite.getContext(),"xiaomi_push_click");
         Intent intent=new Intent();
         intent.setAction("action.com.bralefen.XIAOMI_PUSH_JUMP");
@@ -52,64 +52,64 @@ public class XiaomiPushReceiver extends PushMessageReceiver {
 
     @Override
     public void onReceiveRegisterResult(final Context context, final MiPushCommandMessage message) {
-        final String command = message.b();
-        final List<String> arguments = message.c();
+        final String command = message.getCommand();
+        final List<String> arguments = message.getCommandArguments();
         // Only the first argument is used; an empty or missing list yields null, which the init
         // manager treats as failure.
         String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         if ("register".equals(command)) {
             // Zero means success. On failure cmdArg1 is still forwarded so the manager always gets
             // a callback for a register command.
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 PushInitManager.getInstance().onXiaomiRegisterResult(cmdArg1);
             } else {
                 PushInitManager.getInstance().onXiaomiRegisterResult(cmdArg1);
             }
         } else {
-            message.d();
+            message.getReason();
         }
     }
 
     @Override
     public void onCommandResult(final Context context, final MiPushCommandMessage message) {
-        final String command = message.b();
-        final List<String> arguments = message.c();
+        final String command = message.getCommand();
+        final List<String> arguments = message.getCommandArguments();
         final String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
         // The second argument is read only for the accept-time command, where it is the end of the
         // time window.
         final String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
             }
         } else if ("set-alias".equals(command)) {
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAlias = cmdArg1;
             }
         } else if ("unset-alias".equals(command)) {
             // On unset commands the field is overwritten with the argument, not cleared.
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAlias = cmdArg1;
             }
         } else if ("set-account".equals(command)) {
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAccount = cmdArg1;
             }
         } else if ("unset-account".equals(command)) {
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mAccount = cmdArg1;
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mTopic = cmdArg1;
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mTopic = cmdArg1;
             }
         } else if ("accept-time".equals(command)) {
-            if (message.f() == 0L) {
+            if (message.getResultCode() == 0L) {
                 mStartTime = cmdArg1;
                 mEndTime = cmdArg2;
             }
