@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import java.time.Duration;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralefen.manager.PreferenceManagerLite;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
@@ -108,5 +111,14 @@ public class AccountSwitchActivityTest {
             Thread.sleep(10);
         }
         assertEquals("default", server.store().find("nearbyTabs", "3002").get("tab").getAsString());
+        // the switch's last steps, posted from its worker thread, end in the success toast; waiting for it keeps
+        // them from running in the next test
+        end = System.currentTimeMillis() + 15000;
+        while (!"Account switched".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(10);
+        }
+        assertEquals("Account switched", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
     }
 }
