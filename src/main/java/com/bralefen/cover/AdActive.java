@@ -54,7 +54,7 @@ public class AdActive {
             AppEnvLite.o();
 
             HashMap<String, String> params = new HashMap<>();
-            String muid = Utils.C();
+            String muid = Utils.getMuid();
 
             //add params here
             params.put("muid", muid);
@@ -62,13 +62,13 @@ public class AdActive {
             String qhid = StatAgent.getM2(context.getApplicationContext());
             params.put("qdasM2", qhid);
 
-            ssaid = Utils.n();
+            ssaid = Utils.getSsaid();
             params.put("ssaid", ssaid);
 
             ssoaid = oaid;
             params.put("ssoaid", ssoaid);
 
-            imei = Utils.B();
+            imei = Utils.getImei2();
             params.put("imei2", imei);
 
             // The Huawei channel values are optional and added only when non-empty, so the server
@@ -142,7 +142,7 @@ public class AdActive {
                 e.printStackTrace();
             }
 
-            LivingLog.a("AdActive", "muid:" + muid + ",qdasM2:" + qhid + ",ssaid:" + ssaid + ",ssoaid:" + ssoaid + ",imei2:" + Utils.B());
+            LivingLog.a("AdActive", "muid:" + muid + ",qdasM2:" + qhid + ",ssaid:" + ssaid + ",ssoaid:" + ssoaid + ",imei2:" + Utils.getImei2());
             HttpClient.addRequest(request);
 
             // The flag is set only when every identifier is non-empty and muid is neither of the

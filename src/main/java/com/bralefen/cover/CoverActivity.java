@@ -472,7 +472,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
             @Override
             public void onSuccess() {
-                Utils.j0(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                Utils.setM2(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
                 startApp();
             }
 
@@ -513,11 +513,11 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     // retried with it because the earlier background call may not have had one.
                     if(!Statistics.d()){
                         Statistics.b(CoverActivity.this, oaid -> {
-                            Utils.h = oaid;
+                            Utils.oaid = oaid;
                             AdActive.activate(context, oaid);
                         });
                     }
-                    Utils.j0(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                    Utils.setM2(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
                     EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
                     PreferenceManager.S3(true);
                     PrivatePolicyManager.a().l(true);

@@ -41,9 +41,9 @@ public class Utils {
     /** The register id of the last login/registration. */
     public static String rid;
     /** The OAID of the device, once the statistics SDK found it. */
-    public static String h;
+    public static String oaid;
     /** The statistics SDK's M2 device id. */
-    private static String sM2;
+    private static String sM2DeviceId;
     private static String sAndroidId;
 
     // ---- collections ----
@@ -63,14 +63,6 @@ public class Utils {
         return isEmpty(list);
     }
 
-    public static boolean d0(Collection<?> list) {
-        return isEmpty(list);
-    }
-
-    public static boolean e0(Collection<?> list) {
-        return !isEmpty(list);
-    }
-
     public static int size(Collection<?> list) {
         return list == null ? 0 : list.size();
     }
@@ -80,10 +72,6 @@ public class Utils {
     }
 
     public static int getListSize(Collection<?> list) {
-        return size(list);
-    }
-
-    public static int D(Collection<?> list) {
         return size(list);
     }
 
@@ -111,10 +99,6 @@ public class Utils {
 
     public static boolean isActivityValid(Activity activity) {
         return !isActivityFinishing(activity);
-    }
-
-    public static boolean c0(Activity activity) {
-        return isActivityFinishing(activity);
     }
 
     private static Activity findActivity(Context context) {
@@ -188,10 +172,6 @@ public class Utils {
         }
     }
 
-    public static void i0(View view) {
-        prepareView(view);
-    }
-
     // ---- user state ----
     /** Forgets the per-user values kept here (the register id of the last login). */
     public static void clearUserState() {
@@ -248,10 +228,6 @@ public class Utils {
         hideSoftInput(context, windowToken);
     }
 
-    public static void V(Context context, IBinder windowToken) {
-        hideSoftInput(context, windowToken);
-    }
-
     public static void hideKeyboard(Activity activity) {
         hideSoftInput(activity);
     }
@@ -267,10 +243,6 @@ public class Utils {
             view.requestFocus();
             imm(context).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
-    }
-
-    public static void k0(Context context, View view) {
-        showSoftInput(context, view);
     }
 
     // ---- versions ----
@@ -447,17 +419,9 @@ public class Utils {
         return getAndroidId();
     }
 
-    public static String n() {
-        return getSsaid();
-    }
-
     /** Apps cannot read the IMEI on current Android, so it is empty. */
     public static String getImei2() {
         return "";
-    }
-
-    public static String B() {
-        return getImei2();
     }
 
     /** The ad "muid": MD5 of the IMEI. */
@@ -465,15 +429,7 @@ public class Utils {
         return MD5Util.md5(getImei2());
     }
 
-    public static String C() {
-        return getMuid();
-    }
-
     public static void setM2(String m2) {
-        sM2 = m2;
-    }
-
-    public static void j0(String m2) {
-        setM2(m2);
+        sM2DeviceId = m2;
     }
 }

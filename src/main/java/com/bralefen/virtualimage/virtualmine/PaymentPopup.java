@@ -77,7 +77,7 @@ public class PaymentPopup implements WeakHandler.IHandler {
             return;
         }
 
-        Utils.i0(indicatorLayout);
+        Utils.prepareView(indicatorLayout);
         targetView.getLocationOnScreen(location);
 
         // The target's layout params must be MarginLayoutParams, or this cast throws.

@@ -178,7 +178,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     }
 
     private void hideKeyboard() {
-        Utils.V(getOwnerActivity(), searchEdit.getWindowToken());
+        Utils.hideSoftInput(getOwnerActivity(), searchEdit.getWindowToken());
     }
 
     private void initViews() {
@@ -597,10 +597,10 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             String searchKey = searchEdit.getText().toString().trim();
             if (TextUtils.isEmpty(searchKey)) {
                 ToastUtils.l(AppEnvLite.getContext(), StringUtils.j(com.prinono.zego.R.string.c7w));
-                Utils.k0(getOwnerActivity(), searchEdit);
+                Utils.showSoftInput(getOwnerActivity(), searchEdit);
                 return;
             }
-            Utils.V(getOwnerActivity(), searchEdit.getWindowToken());
+            Utils.hideSoftInput(getOwnerActivity(), searchEdit.getWindowToken());
             // Only non-blank trimmed keys are recorded in history.
             recentSearchManager.addHistory(searchKey);
             resultView.z0(searchKey, pkMode); //刷新搜索结果
@@ -617,7 +617,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utils.k0(getOwnerActivity(), searchEdit);
+                Utils.showSoftInput(getOwnerActivity(), searchEdit);
             }
         }, 200);
     }
@@ -668,7 +668,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             loadingBar.setVisibility(View.VISIBLE);
             // Hidden until showLoadedData makes it visible after the first response.
             friendList.setVisibility(View.INVISIBLE);
-            inviteButton.setEnabled(Utils.e0(friendList.f()));
+            inviteButton.setEnabled(Utils.isNotEmpty(friendList.f()));
             loadFriends();
         }
     }
@@ -835,7 +835,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
 
         if (friendTab.b()) {
             friendList.setVisibility(View.VISIBLE);
-            if (friendsBean != null && !Utils.d0(friendsBean.getFriends())) {
+            if (friendsBean != null && !Utils.isEmpty(friendsBean.getFriends())) {
                 if (this.friendList.g() > 0) {
                     List<SlaveLink> oldFrineds = this.friendList.e();
                     List<SlaveLink> loadedFriends = friendsBean.getFriends();
@@ -962,7 +962,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
      * in newList.
      */
     private void mergeWatchingState(List<SlaveLink> oldList, List<SlaveLink> newList) {
-        if (oldList == null || Utils.d0(newList)) {
+        if (oldList == null || Utils.isEmpty(newList)) {
             return;
         }
         // When old is empty, new is copied in and newList is left untouched. Both lists then hold

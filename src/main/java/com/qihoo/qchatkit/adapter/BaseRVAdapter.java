@@ -202,7 +202,7 @@ public abstract class BaseRVAdapter<T> extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return Utils.D(mList);
+        return Utils.size(mList);
     }
 
     @Override

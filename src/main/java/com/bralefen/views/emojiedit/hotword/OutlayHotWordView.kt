@@ -120,7 +120,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
             return
         }
         // Assumes the view was inflated with an Activity context; the cast throws otherwise.
-        if (Utils.c0(context as Activity)) {
+        if (Utils.isActivityInvalid(context as Activity)) {
             hideWithAnimation(false)
             return
         }
