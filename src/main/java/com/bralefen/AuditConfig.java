@@ -9,7 +9,7 @@ import com.bralefen.manager.PreferenceManagerLite;
  */
 public class AuditConfig {
     public static boolean shouldBlock(int msgType, ContactBean contact) {
-        if (!PreferenceManagerLite.U()) {
+        if (!PreferenceManagerLite.isAuditMode()) {
             return false;
         }
         return contact == null || !(contact.isFriend() || contact.isFollowed() || contact.isOfficial());

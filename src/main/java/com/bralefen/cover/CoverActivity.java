@@ -233,7 +233,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
                 VipManager.getInstance().clearExpiredShareRecords();
                 ReplaceNetHostUtils.loadHosts();
-                PreferenceManagerLite.l0(isAuditMode());
+                PreferenceManagerLite.setAuditMode(isAuditMode());
 
             }
         });
@@ -252,7 +252,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * matching channel gives true.
      */
     private static boolean isAuditMode() {
-        String str = PreferenceManagerLite.P("kuaiya_audit_config_im", "");
+        String str = PreferenceManagerLite.getString("kuaiya_audit_config_im", "");
         LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
         if(TextUtils.isEmpty(str)){
             LogManagerLite.l().i("CA",  "isAuditMode is false auditConfig is null");
@@ -330,7 +330,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             case 1:
                 int result = BaseProc.init();
                 LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
-                BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.t("chat_pull_message_switch", 7));
+                BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.getInt("chat_pull_message_switch", 7));
                 YouKeManager.a().f(this);
                 YouKeManager.a().b();
                 UserHttpManager.getInstance().fastLogin(null);
@@ -425,7 +425,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         // A logged-in user without state 2 and without the per-user flag may be sent to profile
         // completion (request 105); onActivityResult then calls proceed() again.
         if (state != 2 && UserUtilsLite.isLogin() && !PreferenceManager.J2(UserUtilsLite.getUserId())) {
-            if (PreferenceManagerLite.U()) {
+            if (PreferenceManagerLite.isAuditMode()) {
                 enterApp(true);
             } else if (!improveLaunched) {
                 boolean shouldIntercept = InproveUserInfoActivity.launchIfInterestSet(this, 105);
@@ -480,7 +480,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
         // The phone-permission request is recorded only when this config check is false.
         if (!PrivacyConfig.common.grantPhonePermissionByDefault()) {
-            PreferenceManagerLite.a0("has_requested_phone_permission", true);
+            PreferenceManagerLite.putBoolean("has_requested_phone_permission", true);
         }
     }
 

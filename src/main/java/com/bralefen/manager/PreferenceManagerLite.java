@@ -88,10 +88,6 @@ public class PreferenceManagerLite {
         return getString(key);
     }
 
-    public static String P(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
@@ -102,10 +98,6 @@ public class PreferenceManagerLite {
 
     public static int getInt(String key, int defValue) {
         return (int) asLong(prefs(), key, defValue);
-    }
-
-    public static int t(String key, int defValue) {
-        return getInt(key, defValue);
     }
 
     public static void putInt(String key, int value) {
@@ -132,10 +124,6 @@ public class PreferenceManagerLite {
         return asFloat(prefs(), key, defValue);
     }
 
-    public static float r(String key, float defValue) {
-        return getFloat(key, defValue);
-    }
-
     public static void setFloat(String key, float value) {
         prefs().edit().putFloat(key, value).apply();
     }
@@ -152,19 +140,11 @@ public class PreferenceManagerLite {
         putBoolean(key, value);
     }
 
-    public static void a0(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public static void remove(String key) {
         prefs().edit().remove(key).apply();
     }
 
     public static void removeKey(String key) {
-        remove(key);
-    }
-
-    public static void c(String key) {
         remove(key);
     }
 
@@ -244,17 +224,17 @@ public class PreferenceManagerLite {
     }
 
     /** Stores whether this install runs in store-audit mode (set on every start by the cover screen). */
-    public static void l0(boolean auditMode) {
+    public static void setAuditMode(boolean auditMode) {
         putBoolean(KEY_AUDIT_MODE, auditMode);
     }
 
     /** True in store-audit mode. */
-    public static boolean U() {
+    public static boolean isAuditMode() {
         return getBoolean(KEY_AUDIT_MODE, false);
     }
 
     /** True when the reduced (xpack) variant of the app is switched on. */
-    public static boolean x() {
+    public static boolean isXpackEnabled() {
         return getBoolean(KEY_XPACK, false);
     }
 

@@ -17,7 +17,7 @@ public class AuditConfigProcessor extends DefaultControlProcessor {
         }
         String v = dbInfo.value == null ? "" : dbInfo.value.trim();
         if (v.isEmpty() || "0".equals(v) || "false".equalsIgnoreCase(v)) {
-            PreferenceManagerLite.l0(false);
+            PreferenceManagerLite.setAuditMode(false);
         }
     }
 }

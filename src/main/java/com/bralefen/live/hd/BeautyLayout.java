@@ -68,10 +68,10 @@ public class BeautyLayout extends RelativeLayout implements DiscreteSeekBar.OnPr
         dayanSeekBar.c();
         // Saved values are fractions from 0 to 1, scaled to 0..100 seek bar steps; 0.35 becomes
         // 35.
-        shouLianSeekBar.q((int)(PreferenceManagerLite.r("save_shoulian_key",0f) * 100));
-        dayanSeekBar.q((int)(PreferenceManagerLite.r("save_dayan_key",0f) * 100));
-        beautySeekBar.q((int)(PreferenceManagerLite.r("save_beauty_key",0.0f) * 100));
-        nenfuSeekBar.q((int)(PreferenceManagerLite.r("save_nenfu_key",0.0f) * 100));
+        shouLianSeekBar.q((int)(PreferenceManagerLite.getFloat("save_shoulian_key",0f) * 100));
+        dayanSeekBar.q((int)(PreferenceManagerLite.getFloat("save_dayan_key",0f) * 100));
+        beautySeekBar.q((int)(PreferenceManagerLite.getFloat("save_beauty_key",0.0f) * 100));
+        nenfuSeekBar.q((int)(PreferenceManagerLite.getFloat("save_nenfu_key",0.0f) * 100));
     }
 
     protected int getLayoutId() {

@@ -373,21 +373,21 @@ public class VirtualGoodsListManager {
 
 					if(!VirtualPreLoadStateMachine.isGoodsVersionSame(goodsListVersion)){
 						LogManager.q().i("virtual_" + TAG, "initGoodsList: version = " + goodsListVersion);
-						PreferenceManagerLite.c("goodsversion");
-						PreferenceManagerLite.c("preloadversion");
+						PreferenceManagerLite.remove("goodsversion");
+						PreferenceManagerLite.remove("preloadversion");
 					}
 				}
 			}catch (Exception e){
 				LogManager.q().i("virtual_" + TAG, "initGoodsList: goodsListStr = " + goodsListStr);
 				LogManager.q().f("virtual_" + TAG, e);
 				e.printStackTrace();
-				PreferenceManagerLite.c("goodsversion");
-				PreferenceManagerLite.c("preloadversion");
+				PreferenceManagerLite.remove("goodsversion");
+				PreferenceManagerLite.remove("preloadversion");
 			}
 		}else{
 			LogManager.q().i("virtual_" + TAG, "initGoodsList: goodsListStr = null");
-			PreferenceManagerLite.c("goodsversion");
-			PreferenceManagerLite.c("preloadversion");
+			PreferenceManagerLite.remove("goodsversion");
+			PreferenceManagerLite.remove("preloadversion");
 		}
 	}
 
