@@ -194,7 +194,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     public static void initInBackground(Activity hostActivity, boolean jiguangLongin) {
         // One-tap login warm-up runs on the calling thread, only for the cover flow, only when the
         // preference allows it, and only for a user who is not logged in.
-        if (jiguangLongin && PreferenceManager.c3()) {
+        if (jiguangLongin && PreferenceManager.isOneKeyLoginEnabled()) {
             if (!UserUtilsLite.isLogin()) {
                 JIguangAuthor author = new JIguangAuthor();
                 author.preGetPhoneInfo(5000, null);
@@ -424,7 +424,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         // A logged-in user without state 2 and without the per-user flag may be sent to profile
         // completion (request 105); onActivityResult then calls proceed() again.
-        if (state != 2 && UserUtilsLite.isLogin() && !PreferenceManager.J2(UserUtilsLite.getUserId())) {
+        if (state != 2 && UserUtilsLite.isLogin() && !PreferenceManager.isInterestChoiceDone(UserUtilsLite.getUserId())) {
             if (PreferenceManagerLite.isAuditMode()) {
                 enterApp(true);
             } else if (!improveLaunched) {
@@ -518,8 +518,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                         });
                     }
                     Utils.setM2(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
-                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
-                    PreferenceManager.S3(true);
+                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
+                    PreferenceManager.setPrivacyAgreeState(true);
                     PrivatePolicyManager.a().l(true);
                     requestPermissions();
                 }
@@ -535,15 +535,15 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     if (!YouKeManager.b) {
                         YouKeManager.a().h(CoverActivity.this);
                     }
-                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_disagree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
+                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_disagree", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
                     // Declining does not reach startApp, so the splash stays and the dialog
                     // reappears on the next resume.
-                    PreferenceManager.S3(false);
+                    PreferenceManager.setPrivacyAgreeState(false);
                 }
             });
 
             privatePolicyDialog.show();
-            EventAgentWrapper.onEvent(getApplicationContext(), "private_dlg_show", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
+            EventAgentWrapper.onEvent(getApplicationContext(), "private_dlg_show", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
             return;
         }
         requestPermissions();
@@ -562,11 +562,11 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         // 启动的时候去更新一次config
         UserHttpManager.requestServerConfig();
         startPreload();
-        if (PreferenceManager.r1()) {
+        if (PreferenceManager.isCoverLaunchedBefore()) {
             handler.sendEmptyMessageDelayed(0, 3000);
             LivingLog.f("cover_delay", "---delay---");
         } else {
-            PreferenceManager.c4(true);
+            PreferenceManager.setCoverLaunchedBefore(true);
             handler.sendEmptyMessageDelayed(0, 200);
             LivingLog.f("cover_delay", "---not delay---");
         }

@@ -113,10 +113,6 @@ public class PreferenceManager {
         return PreferenceManagerLite.getBoolean("one_key_login_enabled", false);
     }
 
-    public static boolean c3() {
-        return PreferenceManagerLite.getBoolean("one_key_login_enabled", false);
-    }
-
     /** Whether the privacy dialog was last agreed to. */
     public static boolean getPrivacyAgreeState() {
         return PreferenceManagerLite.getBoolean("private_dlg_last_state", false);
@@ -126,29 +122,21 @@ public class PreferenceManager {
         PreferenceManagerLite.putBoolean("private_dlg_last_state", value);
     }
 
-    public static boolean e1() {
-        return PreferenceManagerLite.getBoolean("private_dlg_last_state", false);
-    }
-
-    public static void S3(boolean value) {
-        PreferenceManagerLite.putBoolean("private_dlg_last_state", value);
-    }
-
     public static boolean getPrivateDialogLastState() {
         return PreferenceManagerLite.getBoolean("private_dlg_last_state", false);
     }
 
     /** True once the cover screen has run before on this install. */
-    public static boolean r1() {
+    public static boolean isCoverLaunchedBefore() {
         return PreferenceManagerLite.getBoolean("cover_launched_before", false);
     }
 
-    public static void c4(boolean value) {
+    public static void setCoverLaunchedBefore(boolean value) {
         PreferenceManagerLite.putBoolean("cover_launched_before", value);
     }
 
     /** Per user: the profile completion (interest/tag choice) is done. */
-    public static boolean J2(String id) {
+    public static boolean isInterestChoiceDone(String id) {
         return PreferenceManagerLite.getBoolean("interest_choice_done" + "_" + id, false);
     }
 
@@ -1048,10 +1036,6 @@ public class PreferenceManager {
     }
 
     public static String getDefaultVerifiedDesc() {
-        return PreferenceManagerLite.getString("default_verified_desc", "");
-    }
-
-    public static String P1() {
         return PreferenceManagerLite.getString("default_verified_desc", "");
     }
 

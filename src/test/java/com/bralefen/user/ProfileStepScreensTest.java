@@ -85,7 +85,7 @@ public class ProfileStepScreensTest {
         assertTrue(submit.isEnabled());
         submit.performClick();
         assertTrue(screen.isFinishing());
-        assertTrue(PreferenceManager.J2("3000731"));
+        assertTrue(PreferenceManager.isInterestChoiceDone("3000731"));
         // The offer stays as it was, for the next account signed in on this device.
         assertTrue(PreferenceManagerLite.getString("individuation_interest").contains("\"dance\""));
         await(() -> stored("interests") != null);

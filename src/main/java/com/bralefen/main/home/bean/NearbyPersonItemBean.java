@@ -24,7 +24,7 @@ public class NearbyPersonItemBean extends AuchorBean {
         String verifiedDes = getVerifiedDes();
         if (!TextUtils.isEmpty(verifiedDes))
             return verifiedDes;
-        return PreferenceManager.P1();
+        return PreferenceManager.getDefaultVerifiedDesc();
     }
 
     public NearbyPersonItemBean() {
