@@ -64,9 +64,9 @@ public class ControlManager implements IControlManager {
     private synchronized DbUtils db() {
         if (db == null) {
             DbUtils.DaoConfig config = new DbUtils.DaoConfig(AppEnvLite.getContext());
-            config.e("cloud_control.db");
-            config.g(1);
-            db = DbUtils.d(config);
+            config.setDbName("cloud_control.db");
+            config.setDbVersion(1);
+            db = DbUtils.create(config);
         }
         return db;
     }
@@ -160,7 +160,7 @@ public class ControlManager implements IControlManager {
             }
             final ControlDBInfo info = new ControlDBInfo(e.getKey(), e.getValue());
             try {
-                db().z(info);
+                db().replace(info);
             } catch (Exception ex) {
                 Log.w(TAG, "store " + info.key, ex);
             }
@@ -177,9 +177,9 @@ public class ControlManager implements IControlManager {
 
     private ControlDBInfo read(String key) {
         try {
-            Selector s = Selector.a(ControlDBInfo.class);
-            s.h(WhereBuilder.c("key", "=", key));
-            List<ControlDBInfo> list = db().o(s);
+            Selector s = Selector.from(ControlDBInfo.class);
+            s.where(WhereBuilder.create("key", "=", key));
+            List<ControlDBInfo> list = db().findAll(s);
             return list == null || list.isEmpty() ? null : list.get(0);
         } catch (Exception e) {
             return null;

@@ -97,7 +97,7 @@ public class KMusicManager {
             public Boolean doInBackground() {
                 try {
                     for (MVAdapterBean mv : toDelete) {
-                        MusicDBHandler.getInstance().delete(MVDBBean.class, WhereBuilder.c("id", "=", mv.id));
+                        MusicDBHandler.getInstance().delete(MVDBBean.class, WhereBuilder.create("id", "=", mv.id));
                         deleteFile(mv.sdCardPath);
                         deleteFile(mv.mvIconPath);
                     }

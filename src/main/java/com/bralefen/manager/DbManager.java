@@ -20,9 +20,9 @@ public class DbManager {
 
     private DbManager() {
         DbUtils.DaoConfig config = new DbUtils.DaoConfig(AppEnvLite.getContext());
-        config.e(DB_NAME);
-        config.g(DB_VERSION);
-        dbUtils = DbUtils.d(config);
+        config.setDbName(DB_NAME);
+        config.setDbVersion(DB_VERSION);
+        dbUtils = DbUtils.create(config);
     }
 
     public static DbManager getInstance() {
@@ -34,10 +34,6 @@ public class DbManager {
             }
         }
         return instance;
-    }
-
-    public static DbManager m() {
-        return getInstance();
     }
 
     public DbUtils getDbUtils() {
@@ -54,17 +50,17 @@ public class DbManager {
     }
 
     /** Runs a statement that returns no rows. */
-    public void g(String sql) throws DbException {
-        dbUtils.m(sql);
+    public void execNonQuery(String sql) throws DbException {
+        dbUtils.execNonQuery(sql);
     }
 
     /** The entities the selector matches. */
-    public <T> List<T> i(Selector selector) throws DbException {
-        return dbUtils.o(selector);
+    public <T> List<T> findAll(Selector selector) throws DbException {
+        return dbUtils.findAll(selector);
     }
 
     /** How many rows of the entity's table match. */
-    public long b(Class<?> entityType, WhereBuilder where) throws DbException {
-        return dbUtils.o(Selector.a(entityType).h(where)).size();
+    public long count(Class<?> entityType, WhereBuilder where) throws DbException {
+        return dbUtils.findAll(Selector.from(entityType).where(where)).size();
     }
 }

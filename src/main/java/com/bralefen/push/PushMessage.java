@@ -83,7 +83,7 @@ public class PushMessage {
             return;
         }
         try {
-            DbManager.getInstance().getDbUtils().z(message);
+            DbManager.getInstance().getDbUtils().replace(message);
         } catch (DbException e) {
             LivingLog.logInfo(TAG, "push not saved: " + e.getMessage());
         }

@@ -28,7 +28,7 @@ public class DbUtils {
     private static final String TAG = "DbUtils";
 
     /** Lock that callers hold around groups of reads/writes that must not interleave. */
-    public static final ReentrantReadWriteLock i = new ReentrantReadWriteLock();
+    public static final ReentrantReadWriteLock LOCK = new ReentrantReadWriteLock();
 
     private static final HashMap<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
 
@@ -54,7 +54,7 @@ public class DbUtils {
     /**
      * The store for the config's database; one instance per database name.
      */
-    public static synchronized DbUtils d(DaoConfig config) {
+    public static synchronized DbUtils create(DaoConfig config) {
         DbUtils db = INSTANCES.get(config.dbName);
         if (db == null) {
             db = new DbUtils(config);
@@ -66,7 +66,7 @@ public class DbUtils {
     /**
      * Turns logging of each statement on or off.
      */
-    public DbUtils b(boolean debug) {
+    public DbUtils configDebug(boolean debug) {
         this.debug = debug;
         return this;
     }
@@ -74,7 +74,7 @@ public class DbUtils {
     /**
      * Runs a statement that returns no rows.
      */
-    public void m(String sql) throws DbException {
+    public void execNonQuery(String sql) throws DbException {
         log(sql);
         try {
             database.execSQL(sql);
@@ -86,7 +86,7 @@ public class DbUtils {
     /**
      * Runs a statement that returns no rows, with its bound values.
      */
-    public void l(SqlInfo sqlInfo) throws DbException {
+    public void execNonQuery(SqlInfo sqlInfo) throws DbException {
         log(sqlInfo.getSql());
         try {
             database.execSQL(sqlInfo.getSql(), sqlInfo.getBindArgs());
@@ -98,7 +98,7 @@ public class DbUtils {
     /**
      * Runs a query; the caller closes the cursor.
      */
-    public Cursor n(String sql) throws DbException {
+    public Cursor execQuery(String sql) throws DbException {
         log(sql);
         try {
             return database.rawQuery(sql, null);
@@ -110,16 +110,16 @@ public class DbUtils {
     /**
      * Saves the entity, replacing the row that has the same key.
      */
-    public void z(Object entity) throws DbException {
+    public void replace(Object entity) throws DbException {
         createTableIfNotExist(entity.getClass());
-        l(SqlInfoBuilder.buildReplace(TableInfo.get(entity.getClass()), entity));
+        execNonQuery(SqlInfoBuilder.buildReplace(TableInfo.get(entity.getClass()), entity));
     }
 
     /**
      * All entities the selector matches, in its order.
      */
     @SuppressWarnings("unchecked")
-    public <T> List<T> o(Selector selector) throws DbException {
+    public <T> List<T> findAll(Selector selector) throws DbException {
         TableInfo table = TableInfo.get(selector.getEntityType());
         createTableIfNotExist(selector.getEntityType());
         SqlInfo sqlInfo = selector.toSqlInfo();
@@ -154,7 +154,7 @@ public class DbUtils {
             if (createdTables.contains(entityType)) {
                 return;
             }
-            m(TableInfo.get(entityType).getCreateTableSql());
+            execNonQuery(TableInfo.get(entityType).getCreateTableSql());
             createdTables.add(entityType);
         }
     }
@@ -197,19 +197,19 @@ public class DbUtils {
         }
 
         /** Sets the database file name. */
-        public void e(String dbName) {
+        public void setDbName(String dbName) {
             if (dbName != null && dbName.length() > 0) {
                 this.dbName = dbName;
             }
         }
 
         /** Sets the database version. */
-        public void g(int dbVersion) {
+        public void setDbVersion(int dbVersion) {
             this.dbVersion = dbVersion;
         }
 
         /** Sets what runs when the stored version differs; without one, all tables are dropped. */
-        public void f(DbUpgradeListener upgradeListener) {
+        public void setDbUpgradeListener(DbUpgradeListener upgradeListener) {
             this.upgradeListener = upgradeListener;
         }
     }

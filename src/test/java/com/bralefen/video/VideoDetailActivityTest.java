@@ -52,7 +52,7 @@ public class VideoDetailActivityTest {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         PreferenceManagerLite.setString("uid", "1077");
         MessageUtils.init();
-        DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
+        DbManager.getInstance().execNonQuery("DELETE FROM \"PushNotificationBean\"");
         PushMessage.getInstance(RuntimeEnvironment.getApplication()).processMessage("{\"app\":8,\"type\":22,\"traceid\":\"t1\","
                 + "\"time\":5100,\"userid\":\"1077\",\"extends\":{\"relateid\":\"3101\",\"type\":4,\"creatime\":\"5100\","
                 + "\"operator\":{\"uid\":\"2001\",\"nickname\":\"Ann\"},\"author\":{\"uid\":\"3000009\",\"nickname\":\"Mira\"}}}", 100);

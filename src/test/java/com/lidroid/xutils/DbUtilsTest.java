@@ -23,9 +23,9 @@ public class DbUtilsTest {
 
     private static DbUtils open(String name) {
         DbUtils.DaoConfig config = new DbUtils.DaoConfig(RuntimeEnvironment.getApplication());
-        config.e(name);
-        config.g(1);
-        return DbUtils.d(config);
+        config.setDbName(name);
+        config.setDbVersion(1);
+        return DbUtils.create(config);
     }
 
     private static PersonBean person(String uid, String owner, long time) {
@@ -40,16 +40,16 @@ public class DbUtilsTest {
     @Test
     public void recentPersonsAreSavedReplacedByKeyAndReadNewestFirst() throws Exception {
         DbUtils db = open("person-test.db");
-        db.z(person("1", "me", 10));
-        db.z(person("2", "me", 30));
-        db.z(person("3", "other", 50));
-        db.z(person("1", "me", 40)); // same key: replaces the first row
+        db.replace(person("1", "me", 10));
+        db.replace(person("2", "me", 30));
+        db.replace(person("3", "other", 50));
+        db.replace(person("1", "me", 40)); // same key: replaces the first row
 
-        Selector selector = Selector.a(PersonBean.class);
-        selector.h(WhereBuilder.c("author_id", "=", "me"));
-        selector.f("time", true);
-        selector.c(5);
-        List<PersonBean> list = db.o(selector);
+        Selector selector = Selector.from(PersonBean.class);
+        selector.where(WhereBuilder.create("author_id", "=", "me"));
+        selector.orderBy("time", true);
+        selector.limit(5);
+        List<PersonBean> list = db.findAll(selector);
 
         assertEquals(2, list.size());
         assertEquals("1", list.get(0).uid);
@@ -61,11 +61,11 @@ public class DbUtilsTest {
     @Test
     public void insertAndDeleteStatementsBindTheirValues() throws Exception {
         DbUtils db = open("sql-test.db");
-        db.l(SqlInfoBuilder.e(db, person("a'b", "me", 1)));
-        db.l(SqlInfoBuilder.e(db, person("c", "you", 2)));
-        db.l(SqlInfoBuilder.c(db, PersonBean.class, WhereBuilder.c("author_id", "=", "you")));
+        db.execNonQuery(SqlInfoBuilder.buildInsertSqlInfo(db, person("a'b", "me", 1)));
+        db.execNonQuery(SqlInfoBuilder.buildInsertSqlInfo(db, person("c", "you", 2)));
+        db.execNonQuery(SqlInfoBuilder.buildDeleteSqlInfo(db, PersonBean.class, WhereBuilder.create("author_id", "=", "you")));
 
-        Cursor cursor = db.n("select uid from PersonBean");
+        Cursor cursor = db.execQuery("select uid from PersonBean");
         try {
             assertTrue(cursor.moveToFirst());
             assertEquals("a'b", cursor.getString(0));

@@ -19,11 +19,11 @@ public class PersonDbManager {
 
     private PersonDbManager() {
         DbUtils.DaoConfig config = new DbUtils.DaoConfig(AppEnvLite.getContext());
-        config.e("person.db");
-        config.g(1);
-        config.f(upgradeListener);
-        dbUtils = DbUtils.d(config);
-        dbUtils.b(true);
+        config.setDbName("person.db");
+        config.setDbVersion(1);
+        config.setDbUpgradeListener(upgradeListener);
+        dbUtils = DbUtils.create(config);
+        dbUtils.configDebug(true);
     }
 
     /**
@@ -42,7 +42,7 @@ public class PersonDbManager {
         // Database errors are only printed, so a failed statement gives the caller no sign.
         try {
             if (dbUtils != null) {
-                dbUtils.m(sql);
+                dbUtils.execNonQuery(sql);
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class PersonDbManager {
      */
     public void save(Object entity){
         try {
-            dbUtils.z(entity);
+            dbUtils.replace(entity);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -66,7 +66,7 @@ public class PersonDbManager {
     public <T> List<T> query(Selector selector){
         List<T> result = null;
         try {
-            result = dbUtils.o(selector);
+            result = dbUtils.findAll(selector);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -18,10 +18,10 @@ public class RecentPersonManager {
      */
     public static List<PersonBean> getRecentPersons() {
         PersonDbManager dbManager = PersonDbManager.getInstance();
-        Selector selector = Selector.a(PersonBean.class);
-        selector.h(WhereBuilder.c("author_id", "=", UserUtilsLite.getUid()));
-        selector.f("time", true);
-        selector.c(5);
+        Selector selector = Selector.from(PersonBean.class);
+        selector.where(WhereBuilder.create("author_id", "=", UserUtilsLite.getUid()));
+        selector.orderBy("time", true);
+        selector.limit(5);
         return dbManager.query(selector);
     }
 

@@ -47,9 +47,9 @@ public class UnFollowedMessageDialog extends Dialog {
     static List<MessageBean> loadMessages() {
         String owner = UserUtilsLite.getUid();
         try {
-            return DbManager.getInstance().i(Selector.a(MessageBean.class)
-                    .h(WhereBuilder.c("owner", "=", owner == null ? "" : owner).a("outgoing", "=", false))
-                    .f("date", true));
+            return DbManager.getInstance().findAll(Selector.from(MessageBean.class)
+                    .where(WhereBuilder.create("owner", "=", owner == null ? "" : owner).and("outgoing", "=", false))
+                    .orderBy("date", true));
         } catch (DbException e) {
             return new ArrayList<>();
         }

@@ -50,8 +50,8 @@ public class MusicDBHandler {
         boolean res = true;
         try {
             DbUtils db = DbManager.getInstance().getDbUtils();
-            SqlInfo sql = SqlInfoBuilder.e(db, object);
-            db.l(sql);
+            SqlInfo sql = SqlInfoBuilder.buildInsertSqlInfo(db, object);
+            db.execNonQuery(sql);
         } catch (Exception e) {
             LogManager.getInstance().writeLog("save error " + e.toString());
             res = false;
@@ -63,8 +63,8 @@ public class MusicDBHandler {
         boolean result = true;
         try {
             DbUtils db = DbManager.getInstance().getDbUtils();
-            SqlInfo sqlInfo = SqlInfoBuilder.c(db, clz, where);
-            db.l(sqlInfo);
+            SqlInfo sqlInfo = SqlInfoBuilder.buildDeleteSqlInfo(db, clz, where);
+            db.execNonQuery(sqlInfo);
         } catch (Exception e) {
             LogManager.getInstance().writeLog("delete error " + e.toString());
             result = false;
@@ -98,7 +98,7 @@ public class MusicDBHandler {
         Cursor cursor = null;
         try {
             DbUtils db = DbManager.getInstance().getDbUtils();
-            cursor = db.n(sql);
+            cursor = db.execQuery(sql);
         } catch (Exception e) {
             LogManager.getInstance().writeLog("exec sql error " + e.toString());
         }

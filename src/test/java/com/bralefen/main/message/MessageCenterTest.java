@@ -45,8 +45,8 @@ public class MessageCenterTest {
         PreferenceManagerLite.setString("uid", ME);
         MessageUtils.init();
         // the store outlives a test (one database per process): start each test empty
-        DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
-        DbManager.getInstance().g("DELETE FROM \"MessageBean\"");
+        DbManager.getInstance().execNonQuery("DELETE FROM \"PushNotificationBean\"");
+        DbManager.getInstance().execNonQuery("DELETE FROM \"MessageBean\"");
         EventBusManager.getInstance().getEventBus().register(this);
     }
 
@@ -61,7 +61,7 @@ public class MessageCenterTest {
         bean.mType = type;
         bean.mTime = time;
         bean.read = read;
-        DbManager.getInstance().getDbUtils().z(bean);
+        DbManager.getInstance().getDbUtils().replace(bean);
     }
 
     private static void chat(String uid, long date, boolean read) throws Exception {
@@ -71,11 +71,11 @@ public class MessageCenterTest {
         message.setDate(date);
         message.setRead(read);
         message.setOutgoing(false);
-        DbManager.getInstance().getDbUtils().z(message);
+        DbManager.getInstance().getDbUtils().replace(message);
     }
 
     private static List<MessageBean> chatsWith(String uid) throws Exception {
-        return DbManager.getInstance().i(Selector.a(MessageBean.class).h(WhereBuilder.c("uid", "=", uid)));
+        return DbManager.getInstance().findAll(Selector.from(MessageBean.class).where(WhereBuilder.create("uid", "=", uid)));
     }
 
     @Test

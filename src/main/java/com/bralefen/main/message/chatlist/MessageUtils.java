@@ -67,7 +67,7 @@ public class MessageUtils {
 
     private static List<MessageBean> chats(WhereBuilder where) {
         try {
-            return DbManager.getInstance().i(Selector.a(MessageBean.class).h(where));
+            return DbManager.getInstance().findAll(Selector.from(MessageBean.class).where(where));
         } catch (DbException e) {
             LivingLog.e(TAG, "query failed: " + e.getMessage());
             return new ArrayList<MessageBean>();
@@ -75,10 +75,10 @@ public class MessageUtils {
     }
 
     private static void markChatsRead(WhereBuilder where) {
-        for (MessageBean message : chats(where.a("read", "=", false))) {
+        for (MessageBean message : chats(where.and("read", "=", false))) {
             message.setRead(true);
             try {
-                DbManager.getInstance().getDbUtils().z(message);
+                DbManager.getInstance().getDbUtils().replace(message);
             } catch (DbException e) {
                 LivingLog.e(TAG, "save failed: " + e.getMessage());
             }
@@ -88,7 +88,7 @@ public class MessageUtils {
     private static void deleteChats(WhereBuilder where) {
         try {
             DbUtils db = DbManager.getInstance().getDbUtils();
-            db.l(SqlInfoBuilder.c(db, MessageBean.class, where));
+            db.execNonQuery(SqlInfoBuilder.buildDeleteSqlInfo(db, MessageBean.class, where));
         } catch (DbException e) {
             LivingLog.e(TAG, "delete failed: " + e.getMessage());
         }
@@ -96,7 +96,7 @@ public class MessageUtils {
 
     private static void notifyUnreadChanged() {
         boolean allRead = PushDataManager.getInstance().getUnreadMessageCount() == 0
-                && chats(WhereBuilder.c("owner", "=", owner()).a("read", "=", false)).isEmpty();
+                && chats(WhereBuilder.create("owner", "=", owner()).and("read", "=", false)).isEmpty();
         EventBusManager.getInstance().getBus().post(new MessageUnReadNumBean(allRead));
     }
 
@@ -105,7 +105,7 @@ public class MessageUtils {
     }
 
     public static void clearChatUnread(String uid) {
-        markChatsRead(WhereBuilder.c("owner", "=", owner()).a("uid", "=", uid));
+        markChatsRead(WhereBuilder.create("owner", "=", owner()).and("uid", "=", uid));
         notifyUnreadChanged();
     }
 
@@ -115,7 +115,7 @@ public class MessageUtils {
 
     /** All private chats and private message pushes read. */
     public static void clearImUnread() {
-        markChatsRead(WhereBuilder.c("owner", "=", owner()));
+        markChatsRead(WhereBuilder.create("owner", "=", owner()));
         PushDataManager.getInstance().markAllRead(PushMessageBean.class);
         notifyUnreadChanged();
     }
@@ -140,7 +140,7 @@ public class MessageUtils {
     }
 
     public static void clearAllUnread() {
-        markChatsRead(WhereBuilder.c("owner", "=", owner()));
+        markChatsRead(WhereBuilder.create("owner", "=", owner()));
         PushDataManager data = PushDataManager.getInstance();
         data.markAllRead(PushMessageBean.class);
         data.markAllRead(PushNotificationBean.class);
@@ -159,13 +159,13 @@ public class MessageUtils {
 
     /** The chat with uid up to the time (ms). */
     public static void deleteChatMessages(String uid, long timeMs) {
-        deleteChats(WhereBuilder.c("owner", "=", owner()).a("uid", "=", uid).a("date", "<=", timeMs));
+        deleteChats(WhereBuilder.create("owner", "=", owner()).and("uid", "=", uid).and("date", "<=", timeMs));
         notifyUnreadChanged();
     }
 
     /** Incoming chats (the list of messages from users not followed) up to the time (ms). */
     public static void deleteUnfollowedMessages(long timeMs) {
-        deleteChats(WhereBuilder.c("owner", "=", owner()).a("outgoing", "=", false).a("date", "<=", timeMs));
+        deleteChats(WhereBuilder.create("owner", "=", owner()).and("outgoing", "=", false).and("date", "<=", timeMs));
         notifyUnreadChanged();
     }
 

@@ -38,12 +38,12 @@ public class PushDataManager {
     }
 
     private static WhereBuilder mine() {
-        return WhereBuilder.c("selfId", "=", self()).a("del", "=", 0);
+        return WhereBuilder.create("selfId", "=", self()).and("del", "=", 0);
     }
 
     private <T> List<T> select(Selector selector) {
         try {
-            return DbManager.getInstance().i(selector);
+            return DbManager.getInstance().findAll(selector);
         } catch (DbException e) {
             LivingLog.e(TAG, "query failed: " + e.getMessage());
             return new ArrayList<T>();
@@ -55,19 +55,19 @@ public class PushDataManager {
      * newest first when desc.
      */
     public <T extends BasePushMessage> List<T> queryMessages(Class<T> type, boolean desc, long lastTime, long cursor) {
-        WhereBuilder where = mine().a("mTime", ">", lastTime);
+        WhereBuilder where = mine().and("mTime", ">", lastTime);
         if (cursor > 0) {
-            where.a("mTime", "<", cursor);
+            where.and("mTime", "<", cursor);
         }
-        return select(Selector.a(type).h(where).f("mTime", desc));
+        return select(Selector.from(type).where(where).orderBy("mTime", desc));
     }
 
     public <T extends BasePushMessage> List<T> queryAllMessages(Class<T> type, boolean desc) {
-        return select(Selector.a(type).h(mine()).f("mTime", desc));
+        return select(Selector.from(type).where(mine()).orderBy("mTime", desc));
     }
 
     public void deleteById(Class<? extends BasePushMessage> type, int id) {
-        List<BasePushMessage> rows = select(Selector.a(type).h(WhereBuilder.c("_id", "=", id)));
+        List<BasePushMessage> rows = select(Selector.from(type).where(WhereBuilder.create("_id", "=", id)));
         for (BasePushMessage row : rows) {
             row.del = 1;
             save(row);
@@ -76,19 +76,19 @@ public class PushDataManager {
 
     private void save(BasePushMessage message) {
         try {
-            DbManager.getInstance().getDbUtils().z(message);
+            DbManager.getInstance().getDbUtils().replace(message);
         } catch (DbException e) {
             LivingLog.e(TAG, "save failed: " + e.getMessage());
         }
     }
 
     private int countUnread(Class<? extends BasePushMessage> type, WhereBuilder where) {
-        return select(Selector.a(type).h(where.a("read", "!=", 1))).size();
+        return select(Selector.from(type).where(where.and("read", "!=", 1))).size();
     }
 
     /** Unread notifications of the given push type (praises, comments, forwards...). */
     public int getUnreadCount(int type) {
-        return countUnread(PushNotificationBean.class, mine().a("mType", "=", type));
+        return countUnread(PushNotificationBean.class, mine().and("mType", "=", type));
     }
 
     /** Unread notifications of every type (the dynamic messages badge). */
@@ -120,12 +120,12 @@ public class PushDataManager {
 
     /** The local id of the newest official message, 0 when there is none. */
     public long getOfficalMessageCursor() {
-        List<PushOfficialBean> newest = select(Selector.a(PushOfficialBean.class).h(mine()).f("_id", true).c(1));
+        List<PushOfficialBean> newest = select(Selector.from(PushOfficialBean.class).where(mine()).orderBy("_id", true).limit(1));
         return newest.isEmpty() ? 0 : newest.get(0)._id;
     }
 
     public void markOfficalMessagesRead() {
-        List<PushOfficialBean> unread = select(Selector.a(PushOfficialBean.class).h(mine().a("read", "!=", 1)));
+        List<PushOfficialBean> unread = select(Selector.from(PushOfficialBean.class).where(mine().and("read", "!=", 1)));
         for (PushOfficialBean message : unread) {
             message.read = 1;
             save(message);
@@ -134,8 +134,8 @@ public class PushDataManager {
 
     /** Marks the user's notifications of the given push type read. */
     public void markTypeRead(int type) {
-        List<PushNotificationBean> unread = select(Selector.a(PushNotificationBean.class)
-                .h(mine().a("mType", "=", type).a("read", "!=", 1)));
+        List<PushNotificationBean> unread = select(Selector.from(PushNotificationBean.class)
+                .where(mine().and("mType", "=", type).and("read", "!=", 1)));
         for (PushNotificationBean message : unread) {
             message.read = 1;
             save(message);
@@ -144,7 +144,7 @@ public class PushDataManager {
 
     /** Marks every message of the type read; returns how many were unread. */
     public int markAllRead(Class<? extends BasePushMessage> type) {
-        List<BasePushMessage> unread = select(Selector.a(type).h(mine().a("read", "!=", 1)));
+        List<BasePushMessage> unread = select(Selector.from(type).where(mine().and("read", "!=", 1)));
         for (BasePushMessage message : unread) {
             message.read = 1;
             save(message);
@@ -154,7 +154,7 @@ public class PushDataManager {
 
     /** Deletes (for this user) the messages of the type sent at or before the time, in seconds. */
     public void deleteUpTo(Class<? extends BasePushMessage> type, long timeSec) {
-        List<BasePushMessage> rows = select(Selector.a(type).h(mine().a("mTime", "<=", timeSec)));
+        List<BasePushMessage> rows = select(Selector.from(type).where(mine().and("mTime", "<=", timeSec)));
         for (BasePushMessage row : rows) {
             row.del = 1;
             save(row);

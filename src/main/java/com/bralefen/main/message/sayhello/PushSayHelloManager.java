@@ -40,21 +40,21 @@ public class PushSayHelloManager {
      */
     public void deleteOlderThan(long beforetime) {
         try {
-            // All reads and writes here hold DbUtils.i's lock, and finally always releases it.
+            // All reads and writes here hold DbUtils.LOCK, and finally always releases it.
             // Errors are printed and swallowed, never thrown to the caller.
-            DbUtils.i.writeLock().lock();
+            DbUtils.LOCK.writeLock().lock();
             // Limited to rows of the current user, as returned by UserUtilsLite.getUid().
             String sql = "delete from PushSayHelloBean where  receiver = '" + UserUtilsLite.getUid() + "'";
             if (beforetime > 0) {
                 sql += " and mTime < " + beforetime;
             }
-            DbManager.m().g(sql);
+            DbManager.getInstance().execNonQuery(sql);
             // Posted after the delete so listeners recount unread messages.
             EventBusManager.e().d().post(new MessageUnReadNumBean(false));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtils.i.writeLock().unlock();
+            DbUtils.LOCK.writeLock().unlock();
         }
     }
 
@@ -63,15 +63,15 @@ public class PushSayHelloManager {
      */
     public long getEarliestTime() {
         try {
-            DbUtils.i.readLock().lock();
-            DbManager db = DbManager.m();
-            Selector s = Selector.a(PushSayHelloBean.class);
-            s.h(WhereBuilder.c("receiver", "=", UserUtilsLite.getUid()));
+            DbUtils.LOCK.readLock().lock();
+            DbManager db = DbManager.getInstance();
+            Selector s = Selector.from(PushSayHelloBean.class);
+            s.where(WhereBuilder.create("receiver", "=", UserUtilsLite.getUid()));
             // Sorts by mTime with the flag set to true and limits to one row, taking the first row
             // as the earliest greeting.
-            s.f("mTime", true);
-            s.c(1);
-            List<PushSayHelloBean> list = db.i(s);
+            s.orderBy("mTime", true);
+            s.limit(1);
+            List<PushSayHelloBean> list = db.findAll(s);
             if (list != null && list.size() == 1 && list.get(0) != null) {
                 //毫秒值校正
                 if (list.get(0).mTime < 9999999999L) {
@@ -82,7 +82,7 @@ public class PushSayHelloManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtils.i.readLock().unlock();
+            DbUtils.LOCK.readLock().unlock();
         }
         // Long.MAX_VALUE means no greeting was found, or the query failed.
         return Long.MAX_VALUE;
@@ -93,17 +93,17 @@ public class PushSayHelloManager {
      */
     public long getUnreadCount() {
         try {
-            DbUtils.i.readLock().lock();
-            DbManager db = DbManager.m();
-            WhereBuilder w = WhereBuilder.c("receiver", "=", UserUtilsLite.getUid());
+            DbUtils.LOCK.readLock().lock();
+            DbManager db = DbManager.getInstance();
+            WhereBuilder w = WhereBuilder.create("receiver", "=", UserUtilsLite.getUid());
             // isRead is compared with "0" here, while markAllRead writes the value 1.
-            w.a("isRead", "=", "0");
-            long count = db.b(PushSayHelloBean.class, w);
+            w.and("isRead", "=", "0");
+            long count = db.count(PushSayHelloBean.class, w);
             return count;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtils.i.readLock().unlock();
+            DbUtils.LOCK.readLock().unlock();
         }
         return 0L;
     }
@@ -113,15 +113,15 @@ public class PushSayHelloManager {
      */
     public long getTotalCount() {
         try {
-            DbUtils.i.readLock().lock();
-            DbManager db = DbManager.m();
-            WhereBuilder w = WhereBuilder.c("receiver", "=", UserUtilsLite.getUid());
-            long count = db.b(PushSayHelloBean.class, w);
+            DbUtils.LOCK.readLock().lock();
+            DbManager db = DbManager.getInstance();
+            WhereBuilder w = WhereBuilder.create("receiver", "=", UserUtilsLite.getUid());
+            long count = db.count(PushSayHelloBean.class, w);
             return count;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtils.i.readLock().unlock();
+            DbUtils.LOCK.readLock().unlock();
         }
         return 0L;
     }
@@ -131,12 +131,12 @@ public class PushSayHelloManager {
      */
     public void markAllRead() {
         try {
-            DbUtils.i.writeLock().lock();
-            DbManager.m().g("update PushSayHelloBean set isRead = 1 where  receiver = '" + UserUtilsLite.getUid() + "'");
+            DbUtils.LOCK.writeLock().lock();
+            DbManager.getInstance().execNonQuery("update PushSayHelloBean set isRead = 1 where  receiver = '" + UserUtilsLite.getUid() + "'");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtils.i.writeLock().unlock();
+            DbUtils.LOCK.writeLock().unlock();
         }
     }
 

@@ -20,14 +20,14 @@ public class Selector {
     /**
      * Selects from the table of the given entity class.
      */
-    public static Selector a(Class<?> entityType) {
+    public static Selector from(Class<?> entityType) {
         return new Selector(entityType);
     }
 
     /**
      * Sets the WHERE conditions.
      */
-    public Selector h(WhereBuilder whereBuilder) {
+    public Selector where(WhereBuilder whereBuilder) {
         this.where = whereBuilder;
         return this;
     }
@@ -35,7 +35,7 @@ public class Selector {
     /**
      * Orders by the column, descending when desc is true.
      */
-    public Selector f(String column, boolean desc) {
+    public Selector orderBy(String column, boolean desc) {
         this.orderColumn = column;
         this.orderDesc = desc;
         return this;
@@ -44,7 +44,7 @@ public class Selector {
     /**
      * Returns at most this many rows.
      */
-    public Selector c(int limit) {
+    public Selector limit(int limit) {
         this.limit = limit;
         return this;
     }

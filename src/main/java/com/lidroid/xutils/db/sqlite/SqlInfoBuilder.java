@@ -18,7 +18,7 @@ public final class SqlInfoBuilder {
     /**
      * INSERT of every column of the entity (an int/long key left at 0 is given by the database).
      */
-    public static SqlInfo e(DbUtils db, Object entity) throws DbException {
+    public static SqlInfo buildInsertSqlInfo(DbUtils db, Object entity) throws DbException {
         TableInfo table = TableInfo.get(entity.getClass());
         db.createTableIfNotExist(entity.getClass());
         return buildInsert(table, entity, "INSERT");
@@ -27,7 +27,7 @@ public final class SqlInfoBuilder {
     /**
      * DELETE of the rows of the class's table that match the where conditions (all rows when null).
      */
-    public static SqlInfo c(DbUtils db, Class<?> entityType, WhereBuilder where) throws DbException {
+    public static SqlInfo buildDeleteSqlInfo(DbUtils db, Class<?> entityType, WhereBuilder where) throws DbException {
         TableInfo table = TableInfo.get(entityType);
         db.createTableIfNotExist(entityType);
         StringBuilder sql = new StringBuilder("DELETE FROM \"").append(table.getTableName()).append('"');

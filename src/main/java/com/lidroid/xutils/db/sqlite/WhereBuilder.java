@@ -16,9 +16,9 @@ public class WhereBuilder {
     }
 
     /**
-     * Starts a builder with one condition, e.g. c("receiver", "=", uid).
+     * Starts a builder with one condition, e.g. create("receiver", "=", uid).
      */
-    public static WhereBuilder c(String column, String op, Object value) {
+    public static WhereBuilder create(String column, String op, Object value) {
         WhereBuilder builder = new WhereBuilder();
         builder.append(column, op, value);
         return builder;
@@ -27,7 +27,7 @@ public class WhereBuilder {
     /**
      * Adds a condition joined with AND.
      */
-    public WhereBuilder a(String column, String op, Object value) {
+    public WhereBuilder and(String column, String op, Object value) {
         if (where.length() > 0) {
             where.append(" AND ");
         }

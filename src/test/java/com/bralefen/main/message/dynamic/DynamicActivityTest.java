@@ -50,7 +50,7 @@ public class DynamicActivityTest {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         PreferenceManagerLite.setString("uid", "1077");
         MessageUtils.init();
-        DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
+        DbManager.getInstance().execNonQuery("DELETE FROM \"PushNotificationBean\"");
     }
 
     @After

@@ -47,7 +47,7 @@ public class SecretaryActivityTest {
         PreferenceManagerLite.setString("uid", "1001");
         MessageUtils.init();
         // the store outlives a test (one database per process): start empty
-        DbManager.getInstance().g("DELETE FROM \"PushNotificationBean\"");
+        DbManager.getInstance().execNonQuery("DELETE FROM \"PushNotificationBean\"");
     }
 
     private static PushFollowerBean follower(String trace, long time) {
@@ -85,7 +85,7 @@ public class SecretaryActivityTest {
         notice.selfId = "1001";
         notice.mType = 233;
         notice.mTime = 200;
-        DbManager.getInstance().getDbUtils().z(notice);
+        DbManager.getInstance().getDbUtils().replace(notice);
 
         SecretaryActivity activity = Robolectric.buildActivity(SecretaryActivity.class).setup().get();
         ListAdapter adapter = ((ListView) activity.findViewById(R.id.bv7)).getAdapter();
@@ -106,7 +106,7 @@ public class SecretaryActivityTest {
         notice.relateid = "f9";
         notice.content = "Ann liked your post";
         notice.authorJson = "{\"uid\":\"2001\",\"nickname\":\"Ann\"}";
-        DbManager.getInstance().getDbUtils().z(notice);
+        DbManager.getInstance().getDbUtils().replace(notice);
 
         SecretaryActivity activity = Robolectric.buildActivity(SecretaryActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.bv7);
