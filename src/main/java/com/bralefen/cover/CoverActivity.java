@@ -141,8 +141,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         setSwipeBackEnabled(false);
         // The check avoids registering twice when onCreate runs again for the same instance.
-        if (!EventBusManager.e().d().isRegistered(this)) {
-            EventBusManager.e().d().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
         setContentView(com.ixvavan.kuaiya.R.layout.lc);
         skipText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.djz);
@@ -636,8 +636,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     @Override
     protected void onDestroy() {
         YouKeManager.a().l(this);
-        if (EventBusManager.e().d().isRegistered(this)) {
-            EventBusManager.e().d().unregister(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
         if (handler != null) {
             // Drops pending delay, setup and retry messages so none of them runs proceed() after

@@ -32,7 +32,7 @@ object WatchLiveCallback {
             // window does not queue a duplicate request.
             liveFeed.isCallbackDone = true
             // 延迟5s，直接请求
-            ThreadUtils.b({
+            ThreadUtils.postDelayed({
                 val liveReq: LiveServiceNetX<JSONObject, Params> =
                     LiveServiceNetX(
                         callback,

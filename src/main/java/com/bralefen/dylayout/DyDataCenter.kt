@@ -665,7 +665,7 @@ class DyDataCenter {
         }
         // The notification runs through ThreadUtils.d; keyValues is local to this call, so later
         // calls cannot change it.
-        ThreadUtils.d(Runnable {
+        ThreadUtils.runOnUiThread(Runnable {
             listener?.onSyncKeys(keyValues)
         })
     }

@@ -19,10 +19,6 @@ public class EventBusManager {
         return INSTANCE;
     }
 
-    public static EventBusManager e() {
-        return INSTANCE;
-    }
-
     public EventBus getEventBus() {
         return bus;
     }
@@ -104,14 +100,6 @@ public class EventBusManager {
     }
 
     public EventBus getAccountBus() {
-        return bus;
-    }
-
-    public EventBus d() {
-        return bus;
-    }
-
-    public EventBus g() {
         return bus;
     }
 

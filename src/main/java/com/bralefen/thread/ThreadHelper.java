@@ -7,10 +7,6 @@ public class ThreadHelper {
         ThreadUtils.runOnUiThread(runnable);
     }
 
-    public static void a(Runnable runnable) {
-        ThreadUtils.runOnUiThread(runnable);
-    }
-
     public static void post(Runnable runnable) {
         ThreadUtils.post(runnable);
     }

@@ -27,10 +27,6 @@ public class ThreadUtils {
         runOnUiThread(runnable);
     }
 
-    public static void d(Runnable runnable) {
-        runOnUiThread(runnable);
-    }
-
     /** Always queues on the main thread, even when called from it. */
     public static void post(Runnable runnable) {
         sMainHandler.post(runnable);
@@ -49,10 +45,6 @@ public class ThreadUtils {
     }
 
     public static void runOnUiThreadDelayed(Runnable runnable, long delayMillis) {
-        sMainHandler.postDelayed(runnable, delayMillis);
-    }
-
-    public static void b(Runnable runnable, long delayMillis) {
         sMainHandler.postDelayed(runnable, delayMillis);
     }
 

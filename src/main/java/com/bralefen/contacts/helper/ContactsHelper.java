@@ -222,7 +222,7 @@ public class ContactsHelper {
         // through ThreadUtils.d. An empty result leaves the old data in place.
         ContactsDataBuilder builder = buildData(getContactBeans());
         if (builder != null && !builder.isEmpty()) {
-            ThreadUtils.d(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     dataBuilder = builder;

@@ -57,7 +57,7 @@ public class SnackBarHelper {
                 SnackBarBean snackBarBean = new SnackBarBean();
                 snackBarBean.snackbar = new ArrayList<>();
                 snackBarBean.snackbar.addAll(msgs);
-                EventBusManager.e().d().post(snackBarBean);
+                EventBusManager.getInstance().getEventBus().post(snackBarBean);
                 LivingLog.c("PushNotification", "snackBarBean.list.size====" + snackBarBean.snackbar.size());
                 LivingLog.c("PushNotification", "TimerTask------发送通知");
             }

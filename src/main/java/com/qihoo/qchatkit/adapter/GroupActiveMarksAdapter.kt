@@ -97,7 +97,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                                     // The list is updated through ThreadUtils.d, the same path the
                                     // base callback uses for its toasts, rather than directly
                                     // inside the callback.
-                                    ThreadUtils.d(Runnable {
+                                    ThreadUtils.runOnUiThread(Runnable {
                                         val parentItemBean = model.parentItemBean
                                         if (parentItemBean != null) {
                                             val sectionList = parentItemBean.sectionList
@@ -150,7 +150,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                             val callback = object:KickMemberCallback() {
                                 override fun onSuccess(data: Any?) {
                                     super.onSuccess(data)
-                                    ThreadUtils.d(Runnable {
+                                    ThreadUtils.runOnUiThread(Runnable {
                                         // The rows are removed from the adapter first, and only
                                         // then is the list cleared. Clearing first would leave
                                         // removeItemList with nothing to match, and the member
@@ -431,11 +431,11 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
         override fun onError(errno: Int, errmsg: String?) {
             // Falls back to a generic retry message when the server sends an empty error text.
             val showMsg = if(TextUtils.isEmpty(errmsg)) StringUtilsLite.j(R.string.request_failure_retry_again_later) else errmsg
-            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.getContext(), showMsg) })
+            ThreadUtils.runOnUiThread(Runnable { ToastUtils.l(AppEnvLite.getContext(), showMsg) })
         }
 
         override fun onSuccess(data: Any?) {
-            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.j(R.string.group_member_active_kick_success)) })
+            ThreadUtils.runOnUiThread(Runnable { ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.j(R.string.group_member_active_kick_success)) })
         }
     }
 

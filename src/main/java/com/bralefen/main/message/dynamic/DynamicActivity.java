@@ -153,16 +153,16 @@ public class DynamicActivity extends BaseFragmentActivity {
         initView();
         // The activity is registered only once even if it is created again, and it is unregistered
         // in onDestroy.
-        if (!EventBusManager.e().g().isRegistered(this)) {
-            EventBusManager.e().g().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.e().g().isRegistered(this)) {
-            EventBusManager.e().g().unregister(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
     }
 

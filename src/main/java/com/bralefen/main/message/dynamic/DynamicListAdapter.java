@@ -703,7 +703,7 @@ public class DynamicListAdapter extends BaseAdapter {
      */
     private void markDeleted(BasePushMessage message) {
         message.del = 1;
-        EventBusManager.e().d().post(message);
-        EventBusManager.e().d().post(new SecretaryUpdateEventBean());
+        EventBusManager.getInstance().getEventBus().post(message);
+        EventBusManager.getInstance().getEventBus().post(new SecretaryUpdateEventBean());
     }
 }

@@ -50,7 +50,7 @@ public class PushSayHelloManager {
             }
             DbManager.getInstance().execNonQuery(sql);
             // Posted after the delete so listeners recount unread messages.
-            EventBusManager.e().d().post(new MessageUnReadNumBean(false));
+            EventBusManager.getInstance().getEventBus().post(new MessageUnReadNumBean(false));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -145,7 +145,7 @@ public class PushSayHelloManager {
      */
     public void markAllReadAndNotify() {
         markAllRead();
-        EventBusManager.e().d().post(new MessageUnReadNumBean(false));
+        EventBusManager.getInstance().getEventBus().post(new MessageUnReadNumBean(false));
     }
 
 

@@ -93,7 +93,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
         Logger.d("LiveCloudHostIn", "LiveCloudHostIn: ian, onFirstRemoteVideoDecoded, uid: " + uid);
         // Unlike the other events, this one is posted through ThreadUtils.d, so the list is read
         // later, when the Runnable runs.
-        ThreadUtils.d(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < allCallBack.size(); i++) {

@@ -89,14 +89,14 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 								// final path.
 								if (response.renameTo(new File(getPath()))) {
 									if (GroupAudioMsgDealing.this.loadListener != null) {
-										ThreadHelper.a(new Runnable() {
+										ThreadHelper.runOnUiThread(new Runnable() {
 											public void run() {
 												GroupAudioMsgDealing.this.loadListener.onLoadResult(true, getMsgId(), getUrl(), getPath());
 											}
 										});
 									}
 								} else if (GroupAudioMsgDealing.this.loadListener != null) {
-									ThreadHelper.a(new Runnable() {
+									ThreadHelper.runOnUiThread(new Runnable() {
 										public void run() {
 											GroupAudioMsgDealing.this.loadListener.onLoadResult(false, getMsgId(), getUrl(), getPath());
 										}
