@@ -133,7 +133,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         setTheme(com.ixvavan.kuaiya.R.style.mc);
         super.onCreate(savedInstanceState);
         if (UserUtilsLite.isLogin()) {
-            StartupStatisticHelper.c();
+            StartupStatisticHelper.markLoggedIn();
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -217,9 +217,9 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");
                 ControlManager.getInstance().refresh(ControlManageHelper.processors, false, true);
                 GetCoverUsecaseKt.a();
-                Log.d("OAID", "cover" + Statistics.b);
+                Log.d("OAID", "cover" + Statistics.statisticsId);
                 //广告激活上报
-                AdActive.activate(AppEnvLite.getContext(), Statistics.b);
+                AdActive.activate(AppEnvLite.getContext(), Statistics.statisticsId);
 
                 String faceEffPath = GlobalFunctionsLite.a(
                         BaseApplication.getContext()) + "faceeff" + File.separator;
@@ -331,7 +331,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 int result = BaseProc.init();
                 LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
                 BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.getInt("chat_pull_message_switch", 7));
-                YouKeManager.a().f(this);
+                YouKeManager.a().init(this);
                 YouKeManager.a().b();
                 UserHttpManager.getInstance().fastLogin(null);
                 skipText.setOnClickListener(this);
@@ -391,7 +391,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 return false;
             }
 
-            StartupStatisticHelper.a();
+            StartupStatisticHelper.markFromCoverLink();
             Intent intent = MainActivity.createIntent(this, null);
             // Builds a back stack so that pressing back from the cover target lands in
             // MainActivity rather than leaving the app.
@@ -506,13 +506,13 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     dialogShowing = false;
                     privatePolicyManager.h();
                     BaseApplication.getInstance().saveSubChannelInfo();
-                    Statistics.f(CoverActivity.this.getApplicationContext(), AppEnvLite.getChannel());
-                    Statistics.a(CoverActivity.this);
+                    Statistics.init(CoverActivity.this.getApplicationContext(), AppEnvLite.getChannel());
+                    Statistics.start(CoverActivity.this);
                     final Context context = CoverActivity.this.getApplicationContext();
                     // The OAID is fetched asynchronously once after consent, and activation is
                     // retried with it because the earlier background call may not have had one.
-                    if(!Statistics.d()){
-                        Statistics.b(CoverActivity.this, oaid -> {
+                    if(!Statistics.isRidReady()){
+                        Statistics.requestRid(CoverActivity.this, oaid -> {
                             Utils.oaid = oaid;
                             AdActive.activate(context, oaid);
                         });

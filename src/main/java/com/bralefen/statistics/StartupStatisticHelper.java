@@ -28,12 +28,12 @@ public class StartupStatisticHelper {
     }
 
     /** The cover saw a logged-in user. */
-    public static synchronized void c() {
+    public static synchronized void markLoggedIn() {
         loggedIn = true;
     }
 
     /** The cover opened its link target instead of the home page. */
-    public static synchronized void a() {
+    public static synchronized void markFromCoverLink() {
         fromCoverLink = true;
     }
 

@@ -23,7 +23,7 @@ public class Statistics {
     /** Tag sent with every event (the channel the app was installed from). */
     public static String eventTag = "";
     /** The install's statistics id, empty until it is ready. */
-    public static String b = "";
+    public static String statisticsId = "";
 
     private static volatile boolean safeMode = true;
 
@@ -42,10 +42,6 @@ public class Statistics {
         safeMode = false;
     }
 
-    public static void f(Context context, String channel) {
-        init(context, channel);
-    }
-
     /** Starts statistics for this process: outside safe mode the id is made ready. */
     public static void start(Context context) {
         requestRid(context, null);
@@ -58,16 +54,8 @@ public class Statistics {
         start(context);
     }
 
-    public static void a(Context context) {
-        start(context);
-    }
-
     public static boolean isRidReady() {
-        return !TextUtils.isEmpty(b);
-    }
-
-    public static boolean d() {
-        return isRidReady();
+        return !TextUtils.isEmpty(statisticsId);
     }
 
     /** Hands the id to the callback, making and keeping it the first time; nothing in safe mode. */
@@ -76,22 +64,18 @@ public class Statistics {
             return;
         }
         synchronized (Statistics.class) {
-            if (TextUtils.isEmpty(b)) {
+            if (TextUtils.isEmpty(statisticsId)) {
                 SharedPreferences sp = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
                 String rid = sp.getString(KEY_RID, null);
                 if (TextUtils.isEmpty(rid)) {
                     rid = UUID.randomUUID().toString().replace("-", "");
                     sp.edit().putString(KEY_RID, rid).apply();
                 }
-                b = rid;
+                statisticsId = rid;
             }
         }
         if (callback != null) {
-            callback.onResult(b);
+            callback.onResult(statisticsId);
         }
-    }
-
-    public static void b(Context context, IdCallback callback) {
-        requestRid(context, callback);
     }
 }

@@ -64,7 +64,7 @@ public class CoverActivityTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Statistics.b = "";
+        Statistics.statisticsId = "";
         UserBean.needAuth = false;
         UserBean.tokenFail = false;
         Field mode = ChildModeDialogHelper.class.getDeclaredField("mode");

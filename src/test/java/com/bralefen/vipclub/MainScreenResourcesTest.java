@@ -62,7 +62,7 @@ public class MainScreenResourcesTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Statistics.b = "";
+        Statistics.statisticsId = "";
         Field mode = ChildModeDialogHelper.class.getDeclaredField("mode");
         mode.setAccessible(true);
         mode.set(null, null);

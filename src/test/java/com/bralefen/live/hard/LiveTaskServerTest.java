@@ -44,7 +44,7 @@ public class LiveTaskServerTest {
     @After
     public void tearDown() {
         server.stop();
-        Statistics.b = "";
+        Statistics.statisticsId = "";
     }
 
     private static void idleUntil(BooleanSupplier done) throws Exception {

@@ -26,7 +26,7 @@ public class PrivatePolicyManagerTest {
         AppEnvLite.init(context, context.getPackageName(), "1.0", 1, "kuaiya", "test");
         PrivatePolicyManager manager = PrivatePolicyManager.getInstance();
         manager.reset(); // a fresh install, whatever an earlier test in this JVM agreed to
-        Statistics.b = ""; // and no statistics id made yet
+        Statistics.statisticsId = ""; // and no statistics id made yet
         List<String> ids = new ArrayList<>();
 
         assertTrue(manager.needShowDialog());
@@ -39,8 +39,8 @@ public class PrivatePolicyManagerTest {
         assertFalse(manager.m());
         assertFalse(manager.isSafeMode());
         assertEquals(1, PrivatePolicyManager.getAgreementVersion());
-        Statistics.f(context, "test");
-        Statistics.b(context, ids::add);
+        Statistics.init(context, "test");
+        Statistics.requestRid(context, ids::add);
         Statistics.requestRid(context, ids::add);
         assertEquals(2, ids.size());
         assertEquals(ids.get(0), ids.get(1)); // one id per install
