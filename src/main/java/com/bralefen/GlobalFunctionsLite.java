@@ -26,14 +26,6 @@ public class GlobalFunctionsLite {
         return withSeparator(dir);
     }
 
-    public static String a(Context context) {
-        return getAppDir(context);
-    }
-
-    public static String o0o(Context context) {
-        return getAppDir(context);
-    }
-
     public static String getAppDataPath(Context context) {
         return getAppDir(context);
     }
@@ -132,10 +124,6 @@ public class GlobalFunctionsLite {
     }
 
     public static Typeface getTypeface() {
-        return getNumberTypeface();
-    }
-
-    public static Typeface c() {
         return getNumberTypeface();
     }
 

@@ -51,7 +51,7 @@ public class AdActive {
         // nothing, and a later call with an OAID can still report.
         if (!reported && canReport()) {
             LivingLog.a("AdActive", "start report");
-            AppEnvLite.o();
+            AppEnvLite.restoreAdChannel();
 
             HashMap<String, String> params = new HashMap<>();
             String muid = Utils.getMuid();
@@ -115,7 +115,7 @@ public class AdActive {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.data);
                                     String adChannel = jsonObject.optString("adChannel");
-                                    AppEnvLite.u(adChannel);
+                                    AppEnvLite.setAdChannel(adChannel);
                                 } catch (Exception e) {
                                     LogManagerLite.l().f("AdActive", e);
                                     e.printStackTrace();

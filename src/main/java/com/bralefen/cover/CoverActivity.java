@@ -221,14 +221,14 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 //广告激活上报
                 AdActive.activate(AppEnvLite.getContext(), Statistics.statisticsId);
 
-                String faceEffPath = GlobalFunctionsLite.a(
+                String faceEffPath = GlobalFunctionsLite.getAppDir(
                         BaseApplication.getContext()) + "faceeff" + File.separator;
                 File file = new File(faceEffPath);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
 
-                FileUtilsLite.deleteFile(GlobalFunctionsLite.a(
+                FileUtilsLite.deleteFile(GlobalFunctionsLite.getAppDir(
                         BaseApplication.getContext()) + "video/cache/");
 
                 VipManager.getInstance().clearExpiredShareRecords();

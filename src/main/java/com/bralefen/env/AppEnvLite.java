@@ -99,8 +99,8 @@ public class AppEnvLite {
         return channel;
     }
 
-    /** Applies the channel that an earlier ad activation named (kept by u), if there is one. */
-    public static void o() {
+    /** Applies the channel that an earlier ad activation named (kept by setAdChannel), if there is one. */
+    public static void restoreAdChannel() {
         if (sContext == null) {
             return;
         }
@@ -110,8 +110,8 @@ public class AppEnvLite {
         }
     }
 
-    /** The ad activation named adChannel: it becomes the channel, now and on later starts (o). */
-    public static void u(String adChannel) {
+    /** The ad activation named adChannel: it becomes the channel, now and on later starts (restoreAdChannel). */
+    public static void setAdChannel(String adChannel) {
         if (TextUtils.isEmpty(adChannel)) {
             return;
         }

@@ -64,7 +64,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 	        time = time * 1000 / 10;
 	        
 	        // extract frames
-	        String tmp_dir = (GlobalFunctionsLite.a(this) + "video" + File.separator);
+	        String tmp_dir = (GlobalFunctionsLite.getAppDir(this) + "video" + File.separator);
 	        File f = new File(tmp_dir);
 	        f.mkdir();
 	        tmp_dir +=  "cover_tmp" + File.separator;
@@ -231,7 +231,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.apa) {
 			String cover = "";
 			if (selectedCover != null) {
-				cover = (GlobalFunctionsLite.a(this) + "video" + File.separator + "cover.jpg");
+				cover = (GlobalFunctionsLite.getAppDir(this) + "video" + File.separator + "cover.jpg");
 				
 				try {
 					FileOutputStream fos = new FileOutputStream(cover);

@@ -300,9 +300,9 @@ public class UploadVideo {
      * string.
      */
     private void scanPieceFiles() {
-        String dir_video = GlobalFunctionsLite.o0o(BaseApplication.getContext()) + "video";
+        String dir_video = GlobalFunctionsLite.getAppDir(BaseApplication.getContext()) + "video";
         dir_video += File.separator;
-        GlobalFunctionsLite.o0o(dir_video);
+        GlobalFunctionsLite.makeDirs(dir_video);
         String tmp_dir = dir_video + "upload_tmp";
         tmp_dir += File.separator;
 
@@ -629,12 +629,12 @@ public class UploadVideo {
             return false;
         }
 
-        String dir_video = GlobalFunctionsLite.o0o(BaseApplication.getContext()) + "video";
+        String dir_video = GlobalFunctionsLite.getAppDir(BaseApplication.getContext()) + "video";
         dir_video += File.separator;
-        GlobalFunctionsLite.o0o(dir_video);
+        GlobalFunctionsLite.makeDirs(dir_video);
         String tmp_dir = dir_video + "upload_tmp";
         tmp_dir += File.separator;
-        GlobalFunctionsLite.o0o(tmp_dir);
+        GlobalFunctionsLite.makeDirs(tmp_dir);
 
         File f_video = new File(videoPath);
         InputStream in = null;
@@ -682,9 +682,9 @@ public class UploadVideo {
     }
 
     private void clearTmpDir() {
-        String dir_video = GlobalFunctionsLite.o0o(BaseApplication.getContext()) + "video";
+        String dir_video = GlobalFunctionsLite.getAppDir(BaseApplication.getContext()) + "video";
         dir_video += File.separator;
-        GlobalFunctionsLite.o0o(dir_video);
+        GlobalFunctionsLite.makeDirs(dir_video);
         String tmp_dir = dir_video + "upload_tmp";
         tmp_dir += File.separator;
         File dir_tmp = new File(tmp_dir);

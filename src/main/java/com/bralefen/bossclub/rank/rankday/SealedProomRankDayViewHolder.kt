@@ -49,7 +49,7 @@ sealed class SealedProomRankDayViewHolder(
                     // medal drawable.
                     rankIndex.background = null
                     rankIndex.text = proomRankDay.index.toString()
-                    rankIndex?.typeface = GlobalFunctionsLite.c()
+                    rankIndex?.typeface = GlobalFunctionsLite.getNumberTypeface()
                 } else {
                     rankIndex.setBackgroundResource(drawable)
                     // Text is emptied so a number left from an earlier bind does not draw over the
