@@ -4,14 +4,13 @@ import com.bralefen.utils.XpackVarConfig;
 
 /**
  * The reduced (xpack) variant of the app: when it is on, these entries are hidden. Callers reach
- * the one instance under several names (INSTANCE, CONFIG, instance, Companion, E).
+ * the one instance under several names (INSTANCE, CONFIG, instance, Companion).
  */
 public class XpackConfig {
     public static final XpackConfig INSTANCE = new XpackConfig();
     public static final XpackConfig CONFIG = INSTANCE;
     public static final XpackConfig instance = INSTANCE;
     public static final XpackConfig Companion = INSTANCE;
-    public static final XpackConfig E = INSTANCE;
 
     /** The app's own link scheme. */
     private static final String SCHEME = "bralefen://";
@@ -30,12 +29,12 @@ public class XpackConfig {
     }
 
     /** The hot-word bar shows a close button instead of the riddle icon. */
-    public boolean h() {
+    public boolean showHotWordCloseButton() {
         return isXpack();
     }
 
     /** The hot-word bar is not shown at all. */
-    public boolean i() {
+    public boolean hideHotWordBar() {
         return isXpack();
     }
 

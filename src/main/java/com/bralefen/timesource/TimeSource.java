@@ -3,8 +3,8 @@ package com.bralefen.timesource;
 import android.os.SystemClock;
 
 /**
- * A named pace-maker for frame animations: a() says whether the next step is due (one step every
- * 130 ms of real time, however often frames are drawn), d() starts counting again from now, b()
+ * A named pace-maker for frame animations: isStepDue() says whether the next step is due (one step every
+ * 130 ms of real time, however often frames are drawn), restart() starts counting again from now, release()
  * stops it (no step is due any more).
  */
 public class TimeSource {
@@ -22,7 +22,7 @@ public class TimeSource {
     }
 
     /** True (once) when a step has come due since the last one. */
-    public synchronized boolean a() {
+    public synchronized boolean isStepDue() {
         if (released) {
             return false;
         }
@@ -35,13 +35,13 @@ public class TimeSource {
     }
 
     /** Starts counting steps again from now. */
-    public synchronized void d() {
+    public synchronized void restart() {
         released = false;
         lastStep = SystemClock.uptimeMillis();
     }
 
     /** Stops the source. */
-    public synchronized void b() {
+    public synchronized void release() {
         released = true;
     }
 

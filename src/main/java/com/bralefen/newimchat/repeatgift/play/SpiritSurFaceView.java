@@ -173,12 +173,12 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
         if (currentSpirit == null || (currentSpirit != null && currentSpirit.finished)) {
             currentSpirit = spiritQueue.poll();
             elapsed = 0;
-            timeSource.d();
+            timeSource.restart();
         }
         if (currentSpirit != null) {
             // Spirits are released one at a time. Example: after three true results elapsed = 390,
             // playCount = 3, so spirits 0 to 2 move.
-            if (timeSource.a()) {
+            if (timeSource.isStepDue()) {
                 elapsed += frameStep;
             }
             int playCount = elapsed / frameStep;
@@ -270,7 +270,7 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
     
     public void release() {
         if (timeSource != null) {
-            timeSource.b();
+            timeSource.release();
         }
         if (handlerThread != null) {
             handler.removeMessages(2);

@@ -116,7 +116,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
      * show wins.
      */
     fun scheduleShow() {
-        if (XpackConfig.E.i()) {
+        if (XpackConfig.INSTANCE.hideHotWordBar()) {
             return
         }
         // Assumes the view was inflated with an Activity context; the cast throws otherwise.
@@ -203,7 +203,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         // The icon is loaded only when a riddle exists and the proom callback is not active.
         val isActive = riddle != null && !checkProomActive()
         var listLp = hotWordList?.layoutParams as ConstraintLayout.LayoutParams?
-        if (XpackConfig.E.h()) {
+        if (XpackConfig.INSTANCE.showHotWordCloseButton()) {
             closeButton?.visibility = View.VISIBLE
             riddleIcon?.visibility = View.GONE
             listLp?.leftMargin = DisplayUtils.j(context, R.dimen.a0d)
