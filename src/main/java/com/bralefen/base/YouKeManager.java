@@ -19,8 +19,8 @@ public class YouKeManager {
     private static final String KEY_GUEST_MODE = "youke_mode";
     private static final int REQUEST_LOGIN = 0x7e0;
 
-    /** Guest mode is on (read by loadData / b()). */
-    public static volatile boolean b;
+    /** Guest mode is on (read by loadData). */
+    public static volatile boolean guestMode;
 
     private static final YouKeManager INSTANCE = new YouKeManager();
 
@@ -33,31 +33,19 @@ public class YouKeManager {
         return INSTANCE;
     }
 
-    public static YouKeManager a() {
-        return INSTANCE;
-    }
-
     /** The screen that handles guest-mode steps (the cover or the login screen). */
     public void init(Activity activity) {
         host = new WeakReference<>(activity);
     }
 
-    public void f(Activity activity) {
-        init(activity);
-    }
-
-    public void l(Activity activity) {
+    public void release(Activity activity) {
         if (host.get() == activity) {
             host.clear();
         }
     }
 
     public void loadData() {
-        b = PreferenceManagerLite.getBoolean(KEY_GUEST_MODE, false);
-    }
-
-    public void b() {
-        loadData();
+        guestMode = PreferenceManagerLite.getBoolean(KEY_GUEST_MODE, false);
     }
 
     /** Browse without an account: no sign-in happens. */
@@ -75,12 +63,8 @@ public class YouKeManager {
         enterGuestMode(activity);
     }
 
-    public void h(Activity activity) {
-        enterGuestMode(activity);
-    }
-
     /** Leaves the cover for the main screen with the login outcome, and closes the cover. */
-    public void g(Activity activity, int loginState, boolean cleanToken) {
+    public void openMainAndFinish(Activity activity, int loginState, boolean cleanToken) {
         openMain(activity, loginState, cleanToken);
         activity.finish();
     }
@@ -100,17 +84,13 @@ public class YouKeManager {
         }
     }
 
-    public void d(Activity activity, int requestCode, int resultCode, Intent data) {
-        onActivityResult(activity, requestCode, resultCode, data);
-    }
-
     /** After logging out the user browses as a guest again, from the main screen. */
     public void onLogout(Activity activity) {
         enterGuestMode(activity);
     }
 
     private static void setGuestMode(boolean on) {
-        b = on;
+        guestMode = on;
         PreferenceManagerLite.putBoolean(KEY_GUEST_MODE, on);
     }
 

@@ -331,8 +331,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 int result = BaseProc.init();
                 LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
                 BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.getInt("chat_pull_message_switch", 7));
-                YouKeManager.a().init(this);
-                YouKeManager.a().b();
+                YouKeManager.getInstance().init(this);
+                YouKeManager.getInstance().loadData();
                 UserHttpManager.getInstance().fastLogin(null);
                 skipText.setOnClickListener(this);
                 coverImage.setOnClickListener(this);
@@ -449,7 +449,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         jumpRequested = true;
 
-        YouKeManager.a().g(this, state, cleanToken);
+        YouKeManager.getInstance().openMainAndFinish(this, state, cleanToken);
     }
 
     private void requestPermissions() {
@@ -531,9 +531,9 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     if (UserUtilsLite.isLogin()) {
                         AccountManager.getInstance().clearAccountData();
                     }
-                    YouKeManager.a().b();
-                    if (!YouKeManager.b) {
-                        YouKeManager.a().h(CoverActivity.this);
+                    YouKeManager.getInstance().loadData();
+                    if (!YouKeManager.guestMode) {
+                        YouKeManager.getInstance().enterGuestMode(CoverActivity.this);
                     }
                     EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_disagree", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
                     // Declining does not reach startApp, so the splash stays and the dialog
@@ -597,7 +597,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         // Request 105 is the profile-completion screen started from proceed(); every other result
         // goes to YouKeManager.
         if (requestCode != 105) {
-            YouKeManager.a().d(this, requestCode, resultCode, data);
+            YouKeManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
         } else {
             improveLaunched = false;
             proceed();
@@ -635,7 +635,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
     @Override
     protected void onDestroy() {
-        YouKeManager.a().l(this);
+        YouKeManager.getInstance().release(this);
         if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
             EventBusManager.getInstance().getEventBus().unregister(this);
         }
