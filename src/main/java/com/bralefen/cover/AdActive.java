@@ -90,7 +90,7 @@ public class AdActive {
             // The authority flag is sent only below Android Q; from Q on the key is absent rather
             // than "0".
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                params.put("authority", new PermissionManager().m(AppEnvLite.getContext()) ? "1" : "0");
+                params.put("authority", new PermissionManager().hasBasePermissions(AppEnvLite.getContext()) ? "1" : "0");
             }
 
             String url = JumpUtils.H5Inner.M(HttpConstant.Other.AD_ACTIVE, params);
@@ -168,7 +168,7 @@ public class AdActive {
      * reporting is always allowed.
      */
     public static boolean canReport(){
-        if(PrivatePolicyManager.a().m()){
+        if(PrivatePolicyManager.getInstance().needShowDialog()){
             return PrivacyConfig.common.isDeviceInfoAllowed();
         }
         return true;

@@ -118,7 +118,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     private boolean stoppedWhilePlaying = false;
     CoverMultiItem coverItem;
     private String jumpTarget = null;
-    private PrivatePolicyManager privatePolicyManager = PrivatePolicyManager.a();
+    private PrivatePolicyManager privatePolicyManager = PrivatePolicyManager.getInstance();
     boolean dialogShowing = false;
     PermissionManager permissionManager;
 
@@ -354,7 +354,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      */
     private void proceedIfPolicyAgreed() {
         // 如果正在展示隐私政策弹窗，交由弹窗流程结束后调用proceed()方法继续
-        if (PrivatePolicyManager.a().m()) {
+        if (PrivatePolicyManager.getInstance().needShowDialog()) {
             return;
         }
 
@@ -457,7 +457,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         if (permissionManager == null) {
             permissionManager = new PermissionManager();
         }
-        permissionManager.s(this, new PermissionManager.PermissionRequstCallBack() {
+        permissionManager.requestBasePermission(this, new PermissionManager.PermissionRequstCallBack() {
 
             @Override
             public void onFail() {
@@ -490,21 +490,21 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         // Until consent is given, only the dialog is shown; requestPermissions and so startApp
         // wait for the accept callback.
-        if (privatePolicyManager.m()) {
+        if (privatePolicyManager.needShowDialog()) {
             dialogShowing = true;
             PrivacyCommon privacyConfig = PrivacyConfig.common;
             PrivatePolicyDialogNewWelcome privatePolicyDialog = new PrivatePolicyDialogNewWelcome(this, privacyConfig.getTitle(), privacyConfig.getContent(), privacyConfig.getPolicyUrl());
-            privatePolicyDialog.a(new PrivatePolicyDialogNewWelcome.DismissListener() {
+            privatePolicyDialog.setDismissListener(new PrivatePolicyDialogNewWelcome.DismissListener() {
                 @Override
-                public void b(Object obj) {
+                public void onDismiss(Object obj) {
                     LivingLog.a(TAG, "PrivatePolicyDialog Trigger");
                 }
 
                 @Override
-                public void a() {
+                public void onAgree() {
                     LivingLog.a(TAG, "PrivatePolicyDialog onCLickOk");
                     dialogShowing = false;
-                    privatePolicyManager.h();
+                    privatePolicyManager.agree();
                     BaseApplication.getInstance().saveSubChannelInfo();
                     Statistics.init(CoverActivity.this.getApplicationContext(), AppEnvLite.getChannel());
                     Statistics.start(CoverActivity.this);
@@ -520,12 +520,12 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     Utils.setM2(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
                     EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
                     PreferenceManager.setPrivacyAgreeState(true);
-                    PrivatePolicyManager.a().l(true);
+                    PrivatePolicyManager.setAgreed(true);
                     requestPermissions();
                 }
 
                 @Override
-                public void c() {
+                public void onDisagree() {
                     LivingLog.a(TAG, "PrivatePolicyDialog onClickCancel");
                     dialogShowing = false;
                     if (UserUtilsLite.isLogin()) {

@@ -44,7 +44,7 @@ public class PermissionManager {
     }
 
     /** True when the base permissions are all granted. */
-    public boolean m(Context context) {
+    public boolean hasBasePermissions(Context context) {
         return denied(context, BASE).isEmpty();
     }
 
@@ -108,10 +108,6 @@ public class PermissionManager {
     }
 
     public void checkPermissions(Context context, PermissionRequstCallBack callBack) {
-        request(context, BASE, callBack);
-    }
-
-    public void s(Context context, PermissionRequstCallBack callBack) {
         request(context, BASE, callBack);
     }
 

@@ -201,7 +201,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
      * from onFinish, so the claim waits for that flow to end.
      */
     private fun checkPermission(id: Int?) {
-        AppListPermissionMgr.c.g(AppListPermissionMgr.CALL_TYPE.CALL_TYPE_TASK_CENTER,
+        AppListPermissionMgr.INSTANCE.checkPermission(AppListPermissionMgr.CALL_TYPE.CALL_TYPE_TASK_CENTER,
                 this.context, object : AppListPermissionMgr.Listener {
             override fun onFinish() {
                 requestReward(id)

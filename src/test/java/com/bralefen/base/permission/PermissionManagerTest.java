@@ -51,6 +51,6 @@ public class PermissionManagerTest {
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(List.of(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
                 List.of(asked));
-        assertFalse(manager.m(app));
+        assertFalse(manager.hasBasePermissions(app));
     }
 }

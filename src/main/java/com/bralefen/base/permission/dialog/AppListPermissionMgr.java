@@ -23,7 +23,6 @@ public class AppListPermissionMgr {
 
     public static final AppListPermissionMgr INSTANCE = new AppListPermissionMgr();
     public static final AppListPermissionMgr instance = INSTANCE;
-    public static final AppListPermissionMgr c = INSTANCE;
     public static final Companion Companion = new Companion();
 
     private static volatile boolean allowed;
@@ -57,10 +56,6 @@ public class AppListPermissionMgr {
                 .setNegativeButton(R.string.base_deny, (d, w) -> finish(listener))
                 .setCancelable(false)
                 .show();
-    }
-
-    public void g(CALL_TYPE type, Context context, Listener listener) {
-        checkPermission(type, context, listener);
     }
 
     /** A new account is asked again. */

@@ -22,7 +22,6 @@ import com.ixvavan.kuaiya.R;
  * and agree / disagree. It cannot be dismissed any other way.
  */
 public class PrivatePolicyDialogNewWelcome extends Dialog {
-    /** Both naming sets are called; implement either. */
     public interface DismissListener {
         default void onAgree() {
         }
@@ -31,15 +30,6 @@ public class PrivatePolicyDialogNewWelcome extends Dialog {
         }
 
         default void onDismiss(Object obj) {
-        }
-
-        default void a() {
-        }
-
-        default void c() {
-        }
-
-        default void b(Object obj) {
         }
     }
 
@@ -59,10 +49,6 @@ public class PrivatePolicyDialogNewWelcome extends Dialog {
 
     public void setDismissListener(DismissListener listener) {
         this.listener = listener;
-    }
-
-    public void a(DismissListener listener) {
-        setDismissListener(listener);
     }
 
     @Override
@@ -126,13 +112,10 @@ public class PrivatePolicyDialogNewWelcome extends Dialog {
             return;
         }
         listener.onDismiss(agreed);
-        listener.b(agreed);
         if (agreed) {
             listener.onAgree();
-            listener.a();
         } else {
             listener.onDisagree();
-            listener.c();
         }
     }
 }

@@ -26,10 +26,6 @@ public class PrivatePolicyManager {
         return INSTANCE;
     }
 
-    public static PrivatePolicyManager a() {
-        return INSTANCE;
-    }
-
     public static void setAgreed(boolean agreed) {
         PreferenceManagerLite.putBoolean(KEY_AGREED, agreed);
         if (agreed) {
@@ -60,24 +56,12 @@ public class PrivatePolicyManager {
         return needShow && !isPolicyAgreed();
     }
 
-    public boolean m() {
-        return needShowDialog();
-    }
-
     public boolean hasPrivacyPolicy() {
         return needShowDialog();
     }
 
     public void agree() {
         setAgreed(true);
-    }
-
-    public void h() {
-        agree();
-    }
-
-    public void l(boolean agreed) {
-        setAgreed(agreed);
     }
 
     public void setNeedShow(boolean show) {

@@ -35,8 +35,8 @@ public class PrivatePolicyManagerTest {
         assertFalse(Statistics.isRidReady());
 
         // The user agrees on the cover dialog.
-        manager.h();
-        assertFalse(manager.m());
+        manager.agree();
+        assertFalse(manager.needShowDialog());
         assertFalse(manager.isSafeMode());
         assertEquals(1, PrivatePolicyManager.getAgreementVersion());
         Statistics.init(context, "test");
