@@ -12,7 +12,6 @@ import androidx.lifecycle.OnLifecycleEvent;
 public class ApplicationLifeCycleListener implements LifecycleObserver {
     public static final ApplicationLifeCycleListener INSTANCE = new ApplicationLifeCycleListener();
     public static final ApplicationLifeCycleListener instance = INSTANCE;
-    public static final ApplicationLifeCycleListener b = INSTANCE;
 
     private volatile boolean foreground;
     private volatile boolean active;

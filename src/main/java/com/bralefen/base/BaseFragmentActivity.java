@@ -74,10 +74,6 @@ public class BaseFragmentActivity extends SnackBarBaseFragmentActivity {
         return isActivityDestroyed();
     }
 
-    public boolean X3() {
-        return isActivityDestroyed();
-    }
-
     public void addViewController(BaseViewController controller) {
         if (controller != null && !viewControllers.contains(controller)) {
             viewControllers.add(controller);

@@ -149,7 +149,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         coverImage = (SimpleDraweeView) findViewById(com.ixvavan.kuaiya.R.id.a_t);
 
         // 监听App进入前台
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(ApplicationLifeCycleListener.b);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(ApplicationLifeCycleListener.INSTANCE);
     }
 
     static void clearCookies() {
@@ -551,7 +551,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
 
     /**
-     * Runs once per activity. A returning user, per the r1 preference, gets a 3000 ms cover delay;
+     * Runs once per activity. A returning user, per the isCoverLaunchedBefore preference, gets a 3000 ms cover delay;
      * a first run sets that preference and waits 200 ms.
      */
     private void startApp() {

@@ -210,14 +210,14 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
     }
 
     /**
-     * Does nothing when the host activity reports X3() true, so no dialog is attached to that
+     * Does nothing when the host activity reports isActivityDestroyed() true, so no dialog is attached to that
      * activity.
      */
     private fun showRewardDialog(resultData: TaskRewardBean?) {
         resultData ?: return
         if (context is BaseFragmentActivity) {
             val baseContext = context as BaseFragmentActivity
-            if(baseContext.X3()) {
+            if(baseContext.isActivityDestroyed()) {
                 return
             }
         }
