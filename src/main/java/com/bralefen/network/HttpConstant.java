@@ -248,7 +248,7 @@ public class HttpConstant {
 
     public static class LIVE {
         public static final String AFTER_LIVE_JUDGEMENT = "https://" + HOST + "/live/afterLiveJudgement";
-        public static final String g = "https://" + HOST + "/live/g";
+        public static final String ROOM_HOT_WORDS = "https://" + HOST + "/live/g";
         public static final String HOT_WORD_PRESETS = "https://" + HOST + "/live/hotWordPresets";
         public static final String STICKER_REVIEW = "https://" + HOST + "/live/stickerReview";
         public static final String STICKER_TEXT = "https://" + HOST + "/live/stickerText";
@@ -284,7 +284,7 @@ public class HttpConstant {
         public static final String H5_PURCHASE = "https://" + HOST + "/login/h5Purchase";
         public static final String HIDE_ALL_FOLLOWINGS = "https://" + HOST + "/login/hideAllFollowings";
         /** Hides or shows one followed user (fid, is_hide). */
-        public static final String q = "https://" + HOST + "/login/hideFollowing";
+        public static final String HIDE_FOLLOWING = "https://" + HOST + "/login/hideFollowing";
         public static final String KICK = "https://" + HOST + "/login/kick";
         public static final String LOGIN = "https://" + HOST + "/login/login";
         public static final String MOBILE_CODE = "https://" + HOST + "/login/mobileCode";
@@ -494,8 +494,6 @@ public class HttpConstant {
         public static final String SET_TAGS = "https://" + HOST + "/tags/setTags";
         public static final String SET_USER_TAGS = "https://" + HOST + "/tags/setUserTags";
         public static final String UNSET_LABELS = "https://" + HOST + "/tags/unsetLabels";
-        public static final String o00 = "https://" + HOST + "/tags/o00";
-        public static final String oo0 = "https://" + HOST + "/tags/oo0";
     }
 
     public static class TASK {
@@ -515,7 +513,7 @@ public class HttpConstant {
         public static final String VIDEO_LIST = "https://" + HOST + "/topic/videoList";
         public static final String o00 = "https://" + HOST + "/topic/o00";
         /** Publishes a picture post (PictureUploadManager). */
-        public static final String b = "https://" + HOST + "/topic/publishPicture";
+        public static final String PUBLISH_PICTURE = "https://" + HOST + "/topic/publishPicture";
     }
 
     public static class USER {
@@ -556,8 +554,6 @@ public class HttpConstant {
         public static final String SAVE_PROPERTY = "https://" + HOST + "/virtualimage/saveProperty";
         public static final String cartBuyUrl = "https://" + HOST + "/virtualimage/cartBuyUrl";
         public static final String cartGiveUrl = "https://" + HOST + "/virtualimage/cartGiveUrl";
-        /** The mall's goods list (VirtualGoodsListManager.requestGoodsList). */
-        public static final String d = MALL_GOODS_LIST;
     }
 
     public static class VirtualPK {

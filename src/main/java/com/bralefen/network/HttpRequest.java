@@ -257,19 +257,19 @@ public class HttpRequest<T> {
             response.close();
             return;
         }
-        final HttpListener<T> l = mListener;
+        final HttpListener<T> listener = mListener;
         if (!response.isSuccessful()) {
             final HttpError error = new HttpError("http server error:" + response.code(), 1, response.code());
             response.close();
-            postOnMain(() -> l.onFailure(error));
+            postOnMain(() -> listener.onFailure(error));
             return;
         }
         try {
             @SuppressWarnings("unchecked") final T body = (T) response.body().string();
-            postOnMain(() -> l.onResponse(body));
+            postOnMain(() -> listener.onResponse(body));
         } catch (IOException | ClassCastException e) {
             final HttpError error = new HttpError(e);
-            postOnMain(() -> l.onFailure(error));
+            postOnMain(() -> listener.onFailure(error));
         }
     }
 
@@ -294,8 +294,8 @@ public class HttpRequest<T> {
             return;
         }
         if (mListener != null) {
-            final HttpListener<T> l = mListener;
-            postOnMain(() -> l.onFailure(error));
+            final HttpListener<T> listener = mListener;
+            postOnMain(() -> listener.onFailure(error));
         }
     }
 }

@@ -142,7 +142,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
         postdata.put("fid", item.getUid());
         postdata.put("is_hide", value);
         // 1 = POST
-        JsonRequest jsonRequest = new JsonRequest(1, HttpConstant.Login.q, listener);
+        JsonRequest jsonRequest = new JsonRequest(1, HttpConstant.Login.HIDE_FOLLOWING, listener);
         jsonRequest.setPostParameters(postdata);
         HttpClient.addRequest(jsonRequest);
     }

@@ -65,8 +65,8 @@ public abstract class DownloadFileRequest extends HttpRequest<File> {
             return;
         }
         if (mListener != null) {
-            final HttpListener<File> l = mListener;
-            postOnMain(() -> l.onResponse(file));
+            final HttpListener<File> listener = mListener;
+            postOnMain(() -> listener.onResponse(file));
         }
     }
 
@@ -76,8 +76,8 @@ public abstract class DownloadFileRequest extends HttpRequest<File> {
             file.delete();
         }
         if (mListener != null) {
-            final HttpListener<File> l = mListener;
-            postOnMain(() -> l.onFailure(error));
+            final HttpListener<File> listener = mListener;
+            postOnMain(() -> listener.onFailure(error));
         }
     }
 }

@@ -134,7 +134,7 @@ public class PictureUploadManager {
             }
         };
 
-        HttpRequest httpRequest = new ModelRequest<BaseBean>(1, HttpConstant.TOPIC.b, listener);
+        HttpRequest httpRequest = new ModelRequest<BaseBean>(1, HttpConstant.TOPIC.PUBLISH_PICTURE, listener);
         httpRequest.addPostParameter("content", content);
         StringBuilder builder = new StringBuilder();
         JSONObject mainExtendObject = new JSONObject();

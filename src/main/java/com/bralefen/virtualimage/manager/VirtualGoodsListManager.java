@@ -111,7 +111,7 @@ public class VirtualGoodsListManager {
 					stateListener.onFailed();
 			}
 		};
-		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.d, listener);
+		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.MALL_GOODS_LIST, listener);
 		HttpClient.addRequest(mRequest);
 	}
 

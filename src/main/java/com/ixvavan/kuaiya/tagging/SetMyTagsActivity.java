@@ -281,7 +281,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 }
             }
         };
-        HttpRequest<JSONObject> request = new JsonRequest(HttpConstant.Tags.oo0, listener);
+        HttpRequest<JSONObject> request = new JsonRequest(HttpConstant.Tags.GET_TAGS, listener);
         // Automatic retry is turned off, so a failure goes straight to the error state. The user
         // retries with the retry button.
         request.setRetry(false);
@@ -404,7 +404,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
             }
         };
         // method 1: POST
-        HttpRequest<JSONObject> request = new JsonRequest(1, HttpConstant.Tags.o00, listener);
+        HttpRequest<JSONObject> request = new JsonRequest(1, HttpConstant.Tags.SAVE_TAGS, listener);
         //set post parameters to the api
         request.addPostParameter("live", selectedLive);
         request.addPostParameter("makings", selectedMakings);

@@ -245,7 +245,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         // Response handling touches views; callbacks are expected on the main thread.
-        val request: HttpRequest<*> = ModelRequest(0, HttpConstant.LIVE.g, object : ModelRequestListener<HotwordList?> {
+        val request: HttpRequest<*> = ModelRequest(0, HttpConstant.LIVE.ROOM_HOT_WORDS, object : ModelRequestListener<HotwordList?> {
             override fun onAsyncResponse(data: HotwordList?) {
 
             }
