@@ -83,10 +83,6 @@ public class DisplayUtils {
         return dip2px(context, dp);
     }
 
-    public static int a(float dp) {
-        return dip2px(dp);
-    }
-
     public static int toPx(float dp) {
         return dip2px(dp);
     }
@@ -125,10 +121,6 @@ public class DisplayUtils {
 
     public static int getScreenWidth(Activity activity) {
         return activity == null ? getScreenWidth() : activity.getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public static int s() {
-        return getScreenWidth();
     }
 
     public static int getDisplayWidth() {
@@ -323,10 +315,6 @@ public class DisplayUtils {
 
     public static int getDimensionPixelSize(Context context, int dimenRes) {
         return context.getResources().getDimensionPixelSize(dimenRes);
-    }
-
-    public static int j(Context context, int dimenRes) {
-        return getDimensionPixelSize(context, dimenRes);
     }
 
     public static int getDimenPixels(Context context, int dimenRes) {

@@ -52,9 +52,9 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
         // Name width is capped at screen width minus 220 dp of room for the avatar, badges and
         // toggle. For example, a 1080 px screen at density 3 gives 1080 − 660 = 420 px. On narrow
         // screens this can be zero or less, and getView then leaves the name unbounded.
-        maxNameWidth = DisplayUtils.s() - DisplayUtils.a(220f);
-        DisplayUtils.s();
-        DisplayUtils.a(110f);
+        maxNameWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dip2px(220f);
+        DisplayUtils.getScreenWidth();
+        DisplayUtils.dip2px(110f);
     }
 
     public void setHideClickListener(HideClickListener listener) {

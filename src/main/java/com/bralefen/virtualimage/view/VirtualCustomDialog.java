@@ -80,7 +80,7 @@ public class VirtualCustomDialog extends Dialog implements View.OnClickListener 
         setLeftButtonText(leftButtonText);
         setRightButtonText(rightButtonText);
         // The goods padding stays 0 until the views are bound, and is then set to 8 dp.
-        goodsPadding = DisplayUtils.a(8.0F);
+        goodsPadding = DisplayUtils.dip2px(8.0F);
     }
 
     public void initContent() {
@@ -119,8 +119,8 @@ public class VirtualCustomDialog extends Dialog implements View.OnClickListener 
             if (list.size() > 4) {
                 // Each icon is treated as 64 dp wide against a 256 dp visible strip. For 6 items
                 // that is 384 dp, so the scroll centers at (384 - 256) / 2 = 64 dp.
-                final int totalWidth = list.size() * DisplayUtils.a(64.0F);
-                final int maxWidth = DisplayUtils.a(256.0F);
+                final int totalWidth = list.size() * DisplayUtils.dip2px(64.0F);
+                final int maxWidth = DisplayUtils.dip2px(256.0F);
                 if (totalWidth > maxWidth) {
                     // The delay gives the newly added icons time to be laid out before scrolling;
                     // scrolling right away could do nothing.

@@ -46,11 +46,11 @@ public class VirtualSmallIconView extends RelativeLayout {
         try {
             if (TextUtils.isEmpty(borderColor) || !borderColor.startsWith("#")) {
                 GradientDrawable g = (GradientDrawable) iconView.getBackground().mutate();
-                g.setStroke(DisplayUtils.a(2f), Color.parseColor("#f2f2f2"));
+                g.setStroke(DisplayUtils.dip2px(2f), Color.parseColor("#f2f2f2"));
                 iconView.setBackgroundDrawable(g);
             } else {
                 GradientDrawable g = (GradientDrawable) iconView.getBackground().mutate();
-                g.setStroke(DisplayUtils.a(2f), Color.parseColor("" + borderColor));
+                g.setStroke(DisplayUtils.dip2px(2f), Color.parseColor("" + borderColor));
                 iconView.setBackgroundDrawable(g);
             }
         } catch (Exception e) {

@@ -119,7 +119,7 @@ public class BuyNewRoleDialog extends Dialog  implements WeakHandler.IHandler{
         // Screen width minus 238dp is split into thirds for each avatar. The avatar height is 3.8
         // times its width, so on a 1080px screen at density 3 (714px margin), each avatar is 122px
         // wide and 463px tall.
-        int totalWidth = DisplayUtils.s()-DisplayUtils.a(238);
+        int totalWidth = DisplayUtils.getScreenWidth()-DisplayUtils.dip2px(238);
         int w = totalWidth/3;
 
 
@@ -137,12 +137,12 @@ public class BuyNewRoleDialog extends Dialog  implements WeakHandler.IHandler{
         // Selection frames are wider than the avatars (totalWidth/2.2) and 20dp taller, so they
         // surround them.
         params3.width  = (int)(totalWidth/2.2);
-        params3.height = params2.height+DisplayUtils.a(20);
+        params3.height = params2.height+DisplayUtils.dip2px(20);
         maleSelected.setLayoutParams(params3);
 
         ViewGroup.LayoutParams params4 = femaleSelected.getLayoutParams();
         params4.width = params3.width;
-        params4.height = params2.height+DisplayUtils.a(20);
+        params4.height = params2.height+DisplayUtils.dip2px(20);
         femaleSelected.setLayoutParams(params4);
 
         maleAvatar.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class PaymentPopup implements WeakHandler.IHandler {
 
     public PaymentPopup(Activity myactivity)
     {
-        DisplayUtils.a(6.0f);
+        DisplayUtils.dip2px(6.0f);
         this.activity = myactivity;
         initPopup();
     }
@@ -86,14 +86,14 @@ public class PaymentPopup implements WeakHandler.IHandler {
 
         indicatorLayout.setArrowSide(3);
         indicatorLayout.setArrowAlign(0);
-        indicatorLayout.setArrowOffset(DisplayUtils.a(50));
+        indicatorLayout.setArrowOffset(DisplayUtils.dip2px(50));
         indicatorLayout.refresh();
         // Measures with UNSPECIFIED specs so the popup size is known before it is placed.
         indicatorLayout.measure(0, 0);
         // x is the target's left margin, not its screen x. y sits above the target's screen top by
         // its layout height plus 10dp. A MATCH_PARENT or WRAP_CONTENT height is negative, which
         // pushes the popup down instead.
-        popupWindow.showAtLocation(targetView, Gravity.TOP | Gravity.LEFT,leftM, location[1]-marginLayoutParams.height-DisplayUtils.a(10));
+        popupWindow.showAtLocation(targetView, Gravity.TOP | Gravity.LEFT,leftM, location[1]-marginLayoutParams.height-DisplayUtils.dip2px(10));
 
         // Earlier timers are removed here, so each tip gets its own full 2 seconds.
         handler.removeMessages(PAYMENT_MSG);

@@ -226,7 +226,7 @@ public class ToffeeMusicCateAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public int computeHeight() {
         //每行的高度
-        int d = DisplayUtils.a(75f);
+        int d = DisplayUtils.dip2px(75f);
         int h = 2;
         if (mode == 1) {
             h = 2;

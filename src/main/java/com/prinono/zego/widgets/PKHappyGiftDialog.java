@@ -122,9 +122,9 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     private void adjustTopMargin(boolean noTransform) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchBarContainer.getLayoutParams();
         if (noTransform) {
-            layoutParams.topMargin = DisplayUtils.j(getContext(), com.ixvavan.kuaiya.R.dimen.s5);
+            layoutParams.topMargin = DisplayUtils.getDimensionPixelSize(getContext(), com.ixvavan.kuaiya.R.dimen.s5);
         } else {
-            layoutParams.topMargin = DisplayUtils.j(getContext(), com.ixvavan.kuaiya.R.dimen.s4);
+            layoutParams.topMargin = DisplayUtils.getDimensionPixelSize(getContext(), com.ixvavan.kuaiya.R.dimen.s4);
         }
         searchBarContainer.setLayoutParams(layoutParams);
         searchEntry.setVisibility(noTransform ? View.GONE : View.VISIBLE);
@@ -468,7 +468,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             return;
         }
         Dialog dialog = LianmaiPkController.createSettingDialog(getOwnerActivity(),
-                DisplayUtils.j(getOwnerActivity(), com.ixvavan.kuaiya.R.dimen.s2));
+                DisplayUtils.getDimensionPixelSize(getOwnerActivity(), com.ixvavan.kuaiya.R.dimen.s2));
         if (dialog != null) {
             dialog.show();
         }

@@ -27,13 +27,13 @@ public class Spirit {
     }
 
     /**
-     * Start is a random x at y = DisplayUtils.a(-200.0F); end is another random x at y =
+     * Start is a random x at y = DisplayUtils.dip2px(-200.0F); end is another random x at y =
      * viewHeight. Random.nextInt needs viewWidth of at least 1.
      */
     public void init(float viewWidth, float viewHeight) {
         Random r = new Random();
         startX = (float) r.nextInt((int) viewWidth);
-        startY = DisplayUtils.a(-200.0F);
+        startY = DisplayUtils.dip2px(-200.0F);
         endX = (float) new Random().nextInt((int) viewWidth);
         endY = (float) viewHeight;
         setPosition(startX, startY);

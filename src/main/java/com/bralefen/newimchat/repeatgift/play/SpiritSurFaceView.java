@@ -80,9 +80,9 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
 
     private void initSpirit(Spirit spirit) {
         // Path ends and control points share the same reduced width, so the view must be wider
-        // than DisplayUtils.a(60.0F).
-        spirit.init(viewWidth - DisplayUtils.a(60.0F), viewHeight);
-        spirit.randomizeControlPoints(viewWidth - DisplayUtils.a(60.0F), viewHeight);
+        // than DisplayUtils.dip2px(60.0F).
+        spirit.init(viewWidth - DisplayUtils.dip2px(60.0F), viewHeight);
+        spirit.randomizeControlPoints(viewWidth - DisplayUtils.dip2px(60.0F), viewHeight);
         spirit.reset();
     }
     

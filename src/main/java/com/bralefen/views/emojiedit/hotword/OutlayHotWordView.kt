@@ -206,12 +206,12 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         if (XpackConfig.INSTANCE.showHotWordCloseButton()) {
             closeButton?.visibility = View.VISIBLE
             riddleIcon?.visibility = View.GONE
-            listLp?.leftMargin = DisplayUtils.j(context, R.dimen.a0d)
+            listLp?.leftMargin = DisplayUtils.getDimensionPixelSize(context, R.dimen.a0d)
 
         } else {
             closeButton?.visibility = View.GONE
             riddleIcon?.visibility = View.VISIBLE
-            listLp?.leftMargin = DisplayUtils.j(context, R.dimen.a0b)
+            listLp?.leftMargin = DisplayUtils.getDimensionPixelSize(context, R.dimen.a0b)
         }
         if (riddle != null && isActive) {
             FrescoImageLoader.R().r(riddleIcon, riddle.icon, "guess_icon")

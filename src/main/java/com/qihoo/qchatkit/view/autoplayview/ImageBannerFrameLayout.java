@@ -130,7 +130,7 @@ public class ImageBannerFrameLayout extends FrameLayout implements ImageBannerVi
 
     private void initCloseView() {
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_party_close, null);
-        LayoutParams llp = new LayoutParams(DisplayUtils.a(30), DisplayUtils.a(30));
+        LayoutParams llp = new LayoutParams(DisplayUtils.dip2px(30), DisplayUtils.dip2px(30));
         llp.gravity = Gravity.RIGHT;
         frameLayout.setLayoutParams(llp);
         frameLayout.setOnClickListener(new OnClickListener() {
