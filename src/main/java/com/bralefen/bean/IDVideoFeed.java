@@ -34,8 +34,8 @@ public class IDVideoFeed extends BaseFeed {
         feed.image = feedObject.optString("image");
         feed.mp4 = feedObject.optString("mp4");
         // Width and height arrive as strings and are converted with 0 as the fallback.
-        feed.width = NumberUtils.q(feedObject.optString("width"), 0);
-        feed.height = NumberUtils.q(feedObject.optString("height"), 0);
+        feed.width = NumberUtils.parseInt(feedObject.optString("width"), 0);
+        feed.height = NumberUtils.parseInt(feedObject.optString("height"), 0);
         JSONObject authorObject = json.optJSONObject("author");
         feed.uid = authorObject.optString("uid");
         feed.gender = authorObject.optString("gender");

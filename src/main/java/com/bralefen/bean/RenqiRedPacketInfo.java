@@ -78,7 +78,7 @@ public class RenqiRedPacketInfo implements Parcelable {
      * that field.
      */
     public String getLeftTimeStr() {
-        return "倒计时：" + TimeUtils.r(this.leftTime);
+        return "倒计时：" + TimeUtils.formatCountdown(this.leftTime);
     }
 
     @Override

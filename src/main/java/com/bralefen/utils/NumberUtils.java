@@ -61,16 +61,8 @@ public class NumberUtils {
         return parseInt(text, fallback);
     }
 
-    public static int q(String text, int fallback) {
-        return parseInt(text, fallback);
-    }
-
     public static int toInt(String text, int fallback) {
         return parseInt(text, fallback);
-    }
-
-    public static long r(String text, long fallback) {
-        return parseLong(text, fallback);
     }
 
     public static long toLong(String text, long fallback) {
@@ -134,10 +126,6 @@ public class NumberUtils {
     }
 
     public static String numberFormat(long number) {
-        return formatWithUnit(number);
-    }
-
-    public static String g(long number) {
         return formatWithUnit(number);
     }
 

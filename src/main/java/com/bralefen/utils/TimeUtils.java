@@ -65,7 +65,7 @@ public class TimeUtils {
         return millis <= 0 ? "" : formatTime(millis, pattern);
     }
 
-    public static String f(long millis, String pattern, TimeZone zone) {
+    public static String formatTimeInZone(long millis, String pattern, TimeZone zone) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(zone);
         return format.format(new Date(millis));
@@ -137,10 +137,6 @@ public class TimeUtils {
         return formatTime(toMillis(time));
     }
 
-    public static String d(String time) {
-        return formatTime(time);
-    }
-
     public static String formatPublishTime(String time) {
         return formatTime(time);
     }
@@ -183,14 +179,6 @@ public class TimeUtils {
 
     public static String formatSeconds(long seconds) {
         return clock(seconds, ":", false);
-    }
-
-    public static String r(long seconds) {
-        return clock(seconds, ":", true);
-    }
-
-    public static String o(long seconds, boolean withHours) {
-        return clock(seconds, ":", withHours);
     }
 
     private static String clock(long seconds, String sep, boolean withHours) {

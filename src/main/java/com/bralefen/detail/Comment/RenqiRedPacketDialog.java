@@ -123,7 +123,7 @@ public class RenqiRedPacketDialog extends DialogFragment {
 
     private void showCount() {
         if (countView != null) {
-            countView.setText(countTime > 0 ? "倒计时：" + TimeUtils.r(countTime) : "");
+            countView.setText(countTime > 0 ? "倒计时：" + TimeUtils.formatCountdown(countTime) : "");
         }
     }
 

@@ -301,7 +301,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
 
             override fun onResponse(bean: WalletBean?) {
                 bean?.account?.let { account ->
-                    coinBalanceView?.text = NumberUtils.g(account.gold_coin_balance)
+                    coinBalanceView?.text = NumberUtils.formatWithUnit(account.gold_coin_balance)
                 }
             }
         }

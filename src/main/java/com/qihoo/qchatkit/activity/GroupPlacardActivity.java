@@ -193,7 +193,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
             // modTime is in seconds, so 1,700,000,000 s becomes 1,700,000,000,000 ms before
             // formatting in the device time zone. preTransferData never leaves the info null, so
             // the cached-time fallback depends on modTime being ≤ 0.
-            String value = (groupNoticeModifierInfo == null || groupNoticeModifierInfo.modTime <= 0) ? SPUser.getValue(this, "key_group_placard_time", "") : TimeUtils.f(groupNoticeModifierInfo.modTime * 1000L, "yyyy-MM-dd HH:mm", TimeZone.getDefault());
+            String value = (groupNoticeModifierInfo == null || groupNoticeModifierInfo.modTime <= 0) ? SPUser.getValue(this, "key_group_placard_time", "") : TimeUtils.formatTimeInZone(groupNoticeModifierInfo.modTime * 1000L, "yyyy-MM-dd HH:mm", TimeZone.getDefault());
             this.publishTime.setText(value);
             this.avatarName.setText(str2);
             // The watcher is already attached, so this setText also updates placardContent and

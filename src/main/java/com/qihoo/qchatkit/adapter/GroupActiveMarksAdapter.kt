@@ -85,7 +85,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                         val groupId = getGroupId()
                         // The uid is parsed to a Long with -1 as the fallback, so an unparseable
                         // uid skips the kick request entirely.
-                        val r = NumberUtils.r(activeMarkBean.uid, -1L)
+                        val r = NumberUtils.parseLong(activeMarkBean.uid, -1L)
                         if (r != -1L) {
                             val list: MutableList<Long> = ArrayList()
                             list.add(r)
@@ -140,7 +140,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                                     // Members whose uid cannot be parsed are left out of the
                                     // request. If none parse, the request is still sent with an
                                     // empty list.
-                                    val r = NumberUtils.r(activeMarkBean.uid, -1L)
+                                    val r = NumberUtils.parseLong(activeMarkBean.uid, -1L)
                                     if (r != -1L) {
                                         list.add(r)
                                     }

@@ -983,7 +983,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             return -1;
         }
         // The value is read with NumberUtils.r, with -1 passed as the second argument.
-        return NumberUtils.r(liveid, -1L);
+        return NumberUtils.parseLong(liveid, -1L);
     }
 
     /**

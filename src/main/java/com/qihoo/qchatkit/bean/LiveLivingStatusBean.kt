@@ -27,7 +27,7 @@ class LiveLivingStatusBean(): BaseBean() {
      */
     fun getLiveId(): Long {
         return if (!TextUtils.isEmpty(live_id)) {
-            NumberUtils.r(live_id, -1L)
+            NumberUtils.parseLong(live_id, -1L)
         } else -1L
     }
     fun isLiving() : Boolean {

@@ -359,7 +359,7 @@ public class DynamicListAdapter extends BaseAdapter {
                 contentView.setText(notification.content);
             }
 
-            timeView.setText(TimeUtils.d(notification.creatime));
+            timeView.setText(TimeUtils.formatTime(notification.creatime));
 
             // 转发类型，取原文信息，包括图片及标题(如果有的话)
             String url = notification.image;
@@ -541,7 +541,7 @@ public class DynamicListAdapter extends BaseAdapter {
             commentsView.setText(comment.comments);
             commentsView.getLayoutParams();
 
-            timeView.setText(TimeUtils.d(comment.creatime));
+            timeView.setText(TimeUtils.formatTime(comment.creatime));
 
             // set icon
             String url = comment.image;

@@ -203,7 +203,7 @@ class BossClubAnchorWishesAdapter(
         }
 
         private fun displayLeftTime(leftTime: Long) {
-            val time = TimeUtils.o(leftTime, true)
+            val time = TimeUtils.formatDuration(leftTime, true)
             leftTimeView?.text = time
         }
 
