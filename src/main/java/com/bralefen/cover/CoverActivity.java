@@ -296,7 +296,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 //登陆有错误，网络失败，登录失效
                 if (UserUtilsLite.isLogin() && !HttpUtilsLite.isNetworkAvailable(this)) {
                     state = 1;
-                    ToastUtils.l(this, StringUtils.j(com.ixvavan.kuaiya.R.string.r4));
+                    ToastUtils.l(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.r4));
                 } else if (userBean.errno == -1) {
                     state = 0;
                 } else {

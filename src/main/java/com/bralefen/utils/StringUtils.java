@@ -28,22 +28,6 @@ public class StringUtils {
         return StringUtilsLite.getString(resId, args);
     }
 
-    public static String j(int resId) {
-        return getString(resId);
-    }
-
-    public static String j(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
-    public static String o0o(int resId) {
-        return getString(resId);
-    }
-
-    public static String o0o(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
     public static String getStringById(int resId) {
         return getString(resId);
     }
@@ -161,10 +145,6 @@ public class StringUtils {
             return "https:" + url;
         }
         return url;
-    }
-
-    public static String x(String url) {
-        return normalizeUrl(url);
     }
 
     public static String formatImageUrl(String url) {

@@ -27,14 +27,6 @@ public class StringUtilsLite {
         return context == null ? "" : context.getString(resId, args);
     }
 
-    public static String j(int resId) {
-        return getString(resId);
-    }
-
-    public static String j(int resId, Object... args) {
-        return getString(resId, args);
-    }
-
     public static boolean isEmpty(CharSequence text) {
         return TextUtils.isEmpty(text);
     }

@@ -100,7 +100,7 @@ class ActiveFragment : BaseFragment() {
             nextLevelScoreView.visibility = View.INVISIBLE
         } else {
             nextLevelScoreView.visibility = View.VISIBLE
-            nextLevelScoreView.text = StringUtilsLite.j(R.string.next_level_score, nextLevelScore)
+            nextLevelScoreView.text = StringUtilsLite.getString(R.string.next_level_score, nextLevelScore)
         }
         labelView.bindLabel(label)
     }

@@ -20,8 +20,8 @@ class CountDownTipDialogBuilder(private var context: Context) {
      * Button labels default to the shared sure/cancel strings; passing null overwrites the default
      * with null.
      */
-    private var confirmText: String? = StringUtils.j(R.string.tip_sure)
-    private var cancelText: String? = StringUtils.j(R.string.tip_cancel)
+    private var confirmText: String? = StringUtils.getString(R.string.tip_sure)
+    private var cancelText: String? = StringUtils.getString(R.string.tip_cancel)
     /**
      * Countdown starts at 10 seconds unless changed; the value is passed through without a range
      * check.

@@ -294,10 +294,10 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         int selectedColor = Color.parseColor("#999999");
         int unSelectedColor = Color.parseColor("#ff5182");
 
-        liveTagText.setText(StringUtils.o0o(R.string.bdq));
+        liveTagText.setText(StringUtils.getString(R.string.bdq));
         liveTagText.setSelected(false);
 
-        occupationText.setText(StringUtils.o0o(R.string.bdq));
+        occupationText.setText(StringUtils.getString(R.string.bdq));
         occupationText.setSelected(false);
 
         selectedLive = originalLive;
@@ -330,7 +330,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
 
         // The count is out of 2 because only makings and occupation are counted. For example, one
         // making and no occupation gives 1 of 2.
-        selectedCountText.setText(StringUtils.o0o(R.string.c65, selectedCount, 2));
+        selectedCountText.setText(StringUtils.getString(R.string.c65, selectedCount, 2));
 
 
         // The submit button is enabled only when some selection differs from what the server
@@ -429,10 +429,10 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         // on every show.
         if (exitDialog == null) {
             exitDialog = new CustomDialogNew(this);
-            exitDialog.ooo(StringUtils.o0o(R.string.p2));
+            exitDialog.ooo(StringUtils.getString(R.string.p2));
         }
-        exitDialog.o00(StringUtils.o0o(R.string.mt));
-        exitDialog.o0o(StringUtils.o0o(R.string.c7n));
+        exitDialog.o00(StringUtils.getString(R.string.mt));
+        exitDialog.o0o(StringUtils.getString(R.string.c7n));
         exitDialog.show();
         exitDialog.o0o(new CustomDialogNew.DismissListener() {
 
@@ -507,9 +507,9 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         footerView = findViewById(R.id.a2u);
         // topbar view
         topBar = (TopBarView) findViewById(R.id.d0);
-        topBar.o00o.setText(StringUtils.o0o(R.string.c6n));
+        topBar.o00o.setText(StringUtils.getString(R.string.c6n));
         topBar.ooo0.setOnClickListener(this);
-        topBar.o0o0.setText(StringUtils.o0o(R.string.bwr));
+        topBar.o0o0.setText(StringUtils.getString(R.string.bwr));
         // The submit button starts disabled and is enabled only once a change is detected.
         topBar.o0o0.setEnabled(false);
 
@@ -523,21 +523,21 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
 
         // live tag
         liveTagContainer = (TagContainerLayout) findViewById(R.id.bgz);
-        liveTagContainer.oo0o.setText(StringUtils.o0o(R.string.c6j));
-        liveTagContainer.o00o.setText(StringUtils.o0o(R.string.c6_));
+        liveTagContainer.oo0o.setText(StringUtils.getString(R.string.c6j));
+        liveTagContainer.o00o.setText(StringUtils.getString(R.string.c6_));
         liveTagContainer.o00o.setVisibility(View.VISIBLE);
         liveTagContainer.ooo0.setVisibility(View.GONE);
         // The live container is hidden, so its tags are never shown for selection.
         liveTagContainer.setVisibility(View.GONE);
         // markings tag
         makingsContainer = (TagContainerLayout) findViewById(R.id.bo_);
-        makingsContainer.oo0o.setText(StringUtils.o0o(R.string.c6v));
+        makingsContainer.oo0o.setText(StringUtils.getString(R.string.c6v));
         makingsContainer.ooo0.setVisibility(View.GONE);
         makingsContainer.o00o.setVisibility(View.GONE);
         makingsContainer.o0o0.setVisibility(View.VISIBLE);
         // occupation tag
         occupationContainer = (TagContainerLayout) findViewById(R.id.bwq);
-        occupationContainer.oo0o.setText(StringUtils.o0o(R.string.bb9));
+        occupationContainer.oo0o.setText(StringUtils.getString(R.string.bb9));
         occupationContainer.ooo0.setVisibility(View.GONE);
 
 

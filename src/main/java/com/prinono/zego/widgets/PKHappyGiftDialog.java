@@ -231,7 +231,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         topBar = findViewById(com.ixvavan.kuaiya.R.id.ad0);
         topBar.setCallback(this);
         topBar.setBackVisible(false);
-        topBar.setTitle(StringUtils.j(com.ixvavan.kuaiya.R.string.atp));
+        topBar.setTitle(StringUtils.getString(com.ixvavan.kuaiya.R.string.atp));
         topBar.setRuleVisible(true);
         topBar.setSettingVisible(false);
         topBar.setCloseVisible(true);
@@ -249,7 +249,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 if (EditorInfo.IME_ACTION_SEARCH == actionId) {
                     String key = searchEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(key)) {
-                        ToastUtils.l(AppEnvLite.getContext(), StringUtils.j(com.prinono.zego.R.string.c7w));
+                        ToastUtils.l(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
 
                         return true;
                     } else {
@@ -490,11 +490,11 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         }
         if (searchTextLength > 0) {
             if (searchActionText != null) {
-                searchActionText.setText(StringUtils.j(com.qihoo.qchatkit.R.string.search));
+                searchActionText.setText(StringUtils.getString(com.qihoo.qchatkit.R.string.search));
             }
         } else {
             if (searchActionText != null) {
-                searchActionText.setText(StringUtils.j(com.qihoo.qchatkit.R.string.cancel));
+                searchActionText.setText(StringUtils.getString(com.qihoo.qchatkit.R.string.cancel));
             }
         }
     }
@@ -596,7 +596,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             searchingLayout.setVisibility(View.VISIBLE);
             String searchKey = searchEdit.getText().toString().trim();
             if (TextUtils.isEmpty(searchKey)) {
-                ToastUtils.l(AppEnvLite.getContext(), StringUtils.j(com.prinono.zego.R.string.c7w));
+                ToastUtils.l(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
                 Utils.showSoftInput(getOwnerActivity(), searchEdit);
                 return;
             }

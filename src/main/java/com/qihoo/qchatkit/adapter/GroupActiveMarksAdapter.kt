@@ -178,7 +178,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
         // A new dialog is built on every call, and the field keeps only the most recent one.
         deleteConfirmDialog = CustomDialogNew(context)
         deleteConfirmDialog?.setTitleText("")
-        deleteConfirmDialog?.setContentText(StringUtilsLite.j(R.string.group_member_active_kick_confirm))
+        deleteConfirmDialog?.setContentText(StringUtilsLite.getString(R.string.group_member_active_kick_confirm))
         deleteConfirmDialog?.setDismissListener(dismissListener)
         // Taps outside the dialog do not dismiss it, so the user must choose OK or Cancel.
         deleteConfirmDialog?.setCanceledOnTouchOutside(false)
@@ -282,7 +282,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                 val iconResId: Int = if (it.expanded) R.drawable.icon_group_collapse else R.drawable.icon_group_expand
                 img_expands_icon?.setImageResource(iconResId)
                 val count = it.sectionList?.size ?: 0
-                tv_active_status?.text = StringUtilsLite.j(R.string.group_member_active_status, it.sectionName, count)
+                tv_active_status?.text = StringUtilsLite.getString(R.string.group_member_active_status, it.sectionName, count)
                 tv_active_desc?.text = it.desc
                 // The kick button shows only when the item allows kicking and the listener grants
                 // permission. It takes the place of the description, so only one of the two is
@@ -430,12 +430,12 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
 
         override fun onError(errno: Int, errmsg: String?) {
             // Falls back to a generic retry message when the server sends an empty error text.
-            val showMsg = if(TextUtils.isEmpty(errmsg)) StringUtilsLite.j(R.string.request_failure_retry_again_later) else errmsg
+            val showMsg = if(TextUtils.isEmpty(errmsg)) StringUtilsLite.getString(R.string.request_failure_retry_again_later) else errmsg
             ThreadUtils.runOnUiThread(Runnable { ToastUtils.l(AppEnvLite.getContext(), showMsg) })
         }
 
         override fun onSuccess(data: Any?) {
-            ThreadUtils.runOnUiThread(Runnable { ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.j(R.string.group_member_active_kick_success)) })
+            ThreadUtils.runOnUiThread(Runnable { ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.group_member_active_kick_success)) })
         }
     }
 

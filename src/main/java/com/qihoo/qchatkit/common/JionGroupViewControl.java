@@ -252,7 +252,7 @@ public class JionGroupViewControl {
 					// An empty server message is replaced by the generic retry string.
 					String error_msg_ = error_msg ;
 					if(TextUtils.isEmpty(error_msg_)){
-						error_msg_ = StringUtilsLite.j(R.string.request_failure_retry_again_later) ;
+						error_msg_ = StringUtilsLite.getString(R.string.request_failure_retry_again_later) ;
 					}
 					ShadowToast.c(ShadowToast.b(mActivity, error_msg_, Toast.LENGTH_LONG));						
 					ProgressBarDismiss();	
@@ -894,7 +894,7 @@ public class JionGroupViewControl {
 						
 						String error_msg = errmsg ;
 						if(TextUtils.isEmpty(error_msg)){
-							error_msg = StringUtilsLite.j(R.string.request_failure_retry_again_later) ;
+							error_msg = StringUtilsLite.getString(R.string.request_failure_retry_again_later) ;
 						}
 						
 						ShadowToast.c(ShadowToast.b(mActivity, error_msg, Toast.LENGTH_LONG));
@@ -969,7 +969,7 @@ public class JionGroupViewControl {
 						}else{
 							String error_msg = errmsg ;
 							if(TextUtils.isEmpty(error_msg)){
-								error_msg = StringUtilsLite.j(R.string.request_failure_retry_again_later) ;
+								error_msg = StringUtilsLite.getString(R.string.request_failure_retry_again_later) ;
 							}
 							
 							ShadowToast.c(ShadowToast.b(mActivity, error_msg, Toast.LENGTH_LONG));

@@ -66,8 +66,8 @@ sealed class SealedProomRankDayViewHolder(
                 proomRankDay.name.substring(0, 10) + "..."
             }
             scoreView.text = proomRankDay.score.toString()
-            bossNumView.text = StringUtilsLite.j(R.string.I, proomRankDay.bossNum.toString())
-            levelView.text = StringUtilsLite.j(R.string.L, proomRankDay.clubLevel.toString())
+            bossNumView.text = StringUtilsLite.getString(R.string.I, proomRankDay.bossNum.toString())
+            levelView.text = StringUtilsLite.getString(R.string.L, proomRankDay.clubLevel.toString())
         }
     }
 
@@ -87,7 +87,7 @@ sealed class SealedProomRankDayViewHolder(
 
         fun bindTip() {
             // The tip text never depends on data, so bind takes no arguments.
-            rankTipView.text = StringUtilsLite.j(R.string.J)
+            rankTipView.text = StringUtilsLite.getString(R.string.J)
         }
 
     }

@@ -58,7 +58,7 @@ public class DynamicActivity extends BaseFragmentActivity {
     }
     private void initView() {
         topBarView = (TopBarView) findViewById(com.qihoo.qchatkit.R.id.actionbar_view_layout);
-        topBarView.mCenter.setText(StringUtils.j(R.string.be8));
+        topBarView.mCenter.setText(StringUtils.getString(R.string.be8));
         viewPager = (ViewPager)findViewById(R.id.epk);
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);

@@ -74,11 +74,11 @@ public class DynamicListAdapter extends BaseAdapter {
      * label, and the listed set shares the a63 label.
      */
     public static String getTypeText(int type) {
-        String text = StringUtils.j(R.string.avz);
+        String text = StringUtils.getString(R.string.avz);
         switch (type) {
             case 2:
             {
-                text = StringUtils.j(R.string.btd);
+                text = StringUtils.getString(R.string.btd);
                 break;
             }
             case 3:
@@ -89,7 +89,7 @@ public class DynamicListAdapter extends BaseAdapter {
             case 20:
             case 26:
             {
-                text = StringUtils.j(R.string.a63);
+                text = StringUtils.getString(R.string.a63);
                 break;
             }
             default:
@@ -347,13 +347,13 @@ public class DynamicListAdapter extends BaseAdapter {
             // raw content.
             if (notification.mType == 22) {
                 if (TextUtils.isEmpty(notification.content)) {
-                    String like = StringUtils.j(R.string.bep, DynamicListAdapter.getTypeText(notification.type));
+                    String like = StringUtils.getString(R.string.bep, DynamicListAdapter.getTypeText(notification.type));
                     contentView.setText(like);
                 } else {
                     contentView.setText(notification.content);
                 }
             } else if (notification.mType == 23) {
-                String like = StringUtils.j(R.string.bef, DynamicListAdapter.getTypeText(notification.type));
+                String like = StringUtils.getString(R.string.bef, DynamicListAdapter.getTypeText(notification.type));
                 contentView.setText(like);
             } else if (notification.mType == 233) {
                 contentView.setText(notification.content);
@@ -390,7 +390,7 @@ public class DynamicListAdapter extends BaseAdapter {
             } else {
                 titleView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                FrescoImageLoader.R().r(imageView, StringUtils.x(url), "chat");
+                FrescoImageLoader.R().r(imageView, StringUtils.normalizeUrl(url), "chat");
             }
 
             avatarView.setOnClickListener(this);
@@ -533,9 +533,9 @@ public class DynamicListAdapter extends BaseAdapter {
             } else {
                 quoteView.setVisibility(View.VISIBLE);
                 if (comment.quote != null && comment.quote.user != null) {
-                    quoteView.setText(StringUtils.j(R.string.bf1));
+                    quoteView.setText(StringUtils.getString(R.string.bf1));
                 } else {
-                    quoteView.setText(StringUtils.j(R.string.be6, DynamicListAdapter.getTypeText(comment.type)));
+                    quoteView.setText(StringUtils.getString(R.string.be6, DynamicListAdapter.getTypeText(comment.type)));
                 }
             }
             commentsView.setText(comment.comments);
@@ -565,7 +565,7 @@ public class DynamicListAdapter extends BaseAdapter {
             } else {
                 titleView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                FrescoImageLoader.R().r(imageView, StringUtils.x(url), "chat");
+                FrescoImageLoader.R().r(imageView, StringUtils.normalizeUrl(url), "chat");
             }
         }
 

@@ -109,7 +109,7 @@ public class ImageBannerFrameLayout extends FrameLayout implements ImageBannerVi
 
         LinearLayout ll_group_party_label = frameLayout.findViewById(R.id.ll_group_party_label);
         TextView tv_group_party_label = ll_group_party_label.findViewById(R.id.tv_group_party_label);
-        tv_group_party_label.setText(StringUtilsLite.j(R.string.group_party_label, bean.getNum()));
+        tv_group_party_label.setText(StringUtilsLite.getString(R.string.group_party_label, bean.getNum()));
 
         imageBannerViewGroup.addView(frameLayout);
     }

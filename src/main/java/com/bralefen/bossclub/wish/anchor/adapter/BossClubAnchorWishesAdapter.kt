@@ -249,10 +249,10 @@ class BossClubAnchorWishesAdapter(
             // seat value.
             if (seat?.isHost() == true) {
                 tagView?.setBackgroundResource(R.drawable.C)
-                tagView?.text = StringUtilsLite.j(R.string.o)
+                tagView?.text = StringUtilsLite.getString(R.string.o)
             } else {
                 tagView?.setBackgroundResource(R.drawable.B)
-                tagView?.text = StringUtilsLite.j(R.string.v, seat?.seat)
+                tagView?.text = StringUtilsLite.getString(R.string.v, seat?.seat)
             }
 
             val targetNum = wish.targetNum ?: 0L
@@ -265,9 +265,9 @@ class BossClubAnchorWishesAdapter(
             // The percentage text is shown only when the count is over the target, such as 120 of
             // 100.
             progressTextView?.visibility = if (num > targetNum) View.VISIBLE else View.GONE
-            progressTextView?.text = StringUtilsLite.j(R.string.b, computePercent(num, targetNum))
+            progressTextView?.text = StringUtilsLite.getString(R.string.b, computePercent(num, targetNum))
 
-            countView?.text = StringUtilsLite.j(R.string.c, num, targetNum)
+            countView?.text = StringUtilsLite.getString(R.string.c, num, targetNum)
 
             displayLeftTime(wish.leftTime ?: 0L)
         }
