@@ -296,7 +296,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 //登陆有错误，网络失败，登录失效
                 if (UserUtilsLite.isLogin() && !HttpUtilsLite.isNetworkAvailable(this)) {
                     state = 1;
-                    ToastUtils.l(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.r4));
+                    ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.r4));
                 } else if (userBean.errno == -1) {
                     state = 0;
                 } else {
@@ -387,7 +387,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             return true;
         } else { // 有效的封面跳转链接
             if (ChildModeDialogHelper.h()) {
-                ToastUtils.l(this, getString(R.string.childmode_unsupport_this_tip));
+                ToastUtils.showToast(this, getString(R.string.childmode_unsupport_this_tip));
                 return false;
             }
 

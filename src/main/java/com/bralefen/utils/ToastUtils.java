@@ -77,18 +77,6 @@ public class ToastUtils {
         showNow(context, text, center, false);
     }
 
-    public static void l(Context context, CharSequence text) {
-        showNow(context, text, false, false);
-    }
-
-    public static void n(Context context, CharSequence text, boolean center) {
-        showNow(context, text, center, false);
-    }
-
-    public static void ooo(Context context, CharSequence text) {
-        showNow(context, text, false, false);
-    }
-
     public static void showShort(Context context, CharSequence text) {
         showNow(context, text, false, false);
     }
@@ -210,14 +198,6 @@ public class ToastUtils {
     }
 
     public static void showTextRes(Context context, int resId) {
-        showRes(context, resId, false, false);
-    }
-
-    public static void k(Context context, int resId) {
-        showRes(context, resId, false, false);
-    }
-
-    public static void o0o(Context context, int resId) {
         showRes(context, resId, false, false);
     }
 }

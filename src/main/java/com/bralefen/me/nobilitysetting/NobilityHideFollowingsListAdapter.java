@@ -122,7 +122,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
                         } else {
                             String errmsg = response.optString("errmsg");
                             if (!TextUtils.isEmpty(errmsg)) {
-                                ToastUtils.l(BaseApplication.getContext(), errmsg);
+                                ToastUtils.showToast(BaseApplication.getContext(), errmsg);
                             }
                         }
                     } catch (Exception e) {
@@ -134,7 +134,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, JSONObject json) {
                 if (!TextUtils.isEmpty(errmsg)) {
-                    ToastUtils.l(BaseApplication.getContext(), errmsg);
+                    ToastUtils.showToast(BaseApplication.getContext(), errmsg);
                 }
             }
         };
@@ -159,7 +159,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
             // With no network the request is never sent, so the toggle cannot get out of step with
             // the server.
             if (!HttpUtilsLite.isNetworkAvailable(BaseApplication.getContext())) {
-                ToastUtils.k(BaseApplication.getContext(), R.string.network_disabled);
+                ToastUtils.showToast(BaseApplication.getContext(), R.string.network_disabled);
                 return;
             }
 

@@ -154,7 +154,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
     private fun requestReward(id: Int?) {
         val networkState = NetworkStateManager.getInstance().getNetworkState(context)
         if(networkState.state == 0) {
-            ToastUtils.l(context, "领取奖励失败，请检查网络设置后重试")
+            ToastUtils.showToast(context, "领取奖励失败，请检查网络设置后重试")
             return
         }
 
@@ -164,9 +164,9 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
                 // Codes 3000 to 3011 inclusive carry a message meant for the user, so it is shown
                 // as is. Any other failure code shows the generic network toast.
                 if (3000 <= code && 3011 >= code) {
-                    ToastUtils.l(hostContext, message)
+                    ToastUtils.showToast(hostContext, message)
                 } else {
-                    ToastUtils.l(hostContext, "领取奖励失败，请检查网络设置后重试")
+                    ToastUtils.showToast(hostContext, "领取奖励失败，请检查网络设置后重试")
                 }
             }
 
@@ -296,7 +296,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
             override fun onAsyncResponse(bean: WalletBean?) {}
 
             override fun onFailure(error: HttpError?, code: Int, message: String?, data: WalletBean?) {
-                ToastUtils.l(hostContext, message)
+                ToastUtils.showToast(hostContext, message)
             }
 
             override fun onResponse(bean: WalletBean?) {

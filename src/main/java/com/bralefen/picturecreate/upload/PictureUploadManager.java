@@ -125,7 +125,7 @@ public class PictureUploadManager {
                     onGetRelatedID.onResult(obj.getString("imageid"), urlMap.values().iterator().next());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.l(BaseApplication.getContext(), response.data);
+                    ToastUtils.showToast(BaseApplication.getContext(), response.data);
                     OnGetRelatedID onGetRelatedID = reference.get();
                     if (onGetRelatedID != null) {
                         onGetRelatedID.onResult("", "");

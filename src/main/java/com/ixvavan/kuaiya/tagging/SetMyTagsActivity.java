@@ -384,9 +384,9 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 // The server message is preferred; the fixed string is shown only when the message
                 // is empty.
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.ooo(BaseApplication.getContext(), msg);
+                    ToastUtils.showToast(BaseApplication.getContext(), msg);
                 } else {
-                    ToastUtils.o0o(BaseApplication.getContext(), R.string.bce);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.bce);
                 }
             }
 

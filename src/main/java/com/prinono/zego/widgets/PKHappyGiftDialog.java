@@ -249,7 +249,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 if (EditorInfo.IME_ACTION_SEARCH == actionId) {
                     String key = searchEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(key)) {
-                        ToastUtils.l(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
+                        ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
 
                         return true;
                     } else {
@@ -596,7 +596,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             searchingLayout.setVisibility(View.VISIBLE);
             String searchKey = searchEdit.getText().toString().trim();
             if (TextUtils.isEmpty(searchKey)) {
-                ToastUtils.l(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
                 Utils.showSoftInput(getOwnerActivity(), searchEdit);
                 return;
             }

@@ -122,9 +122,9 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
      */
     private void showPublishPlacardErrorDialog(String str) {
         if (TextUtils.isEmpty(str)) {
-            ToastUtils.l(this, getResources().getString(R.string.save_failure));
+            ToastUtils.showToast(this, getResources().getString(R.string.save_failure));
         } else {
-            ToastUtils.l(this, str);
+            ToastUtils.showToast(this, str);
         }
     }
 

@@ -298,9 +298,9 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
 
     private void showPublishPlacardErrorDialog(String str) {
         if (TextUtils.isEmpty(str)) {
-            ToastUtils.l(this, "发布失败");
+            ToastUtils.showToast(this, "发布失败");
         } else {
-            ToastUtils.l(this, str);
+            ToastUtils.showToast(this, str);
         }
     }
 

@@ -431,11 +431,11 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
         override fun onError(errno: Int, errmsg: String?) {
             // Falls back to a generic retry message when the server sends an empty error text.
             val showMsg = if(TextUtils.isEmpty(errmsg)) StringUtilsLite.getString(R.string.request_failure_retry_again_later) else errmsg
-            ThreadUtils.runOnUiThread(Runnable { ToastUtils.l(AppEnvLite.getContext(), showMsg) })
+            ThreadUtils.runOnUiThread(Runnable { ToastUtils.showToast(AppEnvLite.getContext(), showMsg) })
         }
 
         override fun onSuccess(data: Any?) {
-            ThreadUtils.runOnUiThread(Runnable { ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.group_member_active_kick_success)) })
+            ThreadUtils.runOnUiThread(Runnable { ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.group_member_active_kick_success)) })
         }
     }
 

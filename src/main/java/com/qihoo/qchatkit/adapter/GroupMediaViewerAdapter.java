@@ -196,7 +196,7 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                     if (oldFile.exists()) {
                         FileUtilsLite.copyFile(oldFile, file);
                         FileUtilsLite.scanMediaFile(fileName);
-                        ToastUtils.l(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
+                        ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                     } else {
                         // If the local path is set but the file no longer exists, nothing is saved
                         // and no toast is shown. There is no fallback to the remote URL.
@@ -227,7 +227,7 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                                 }
                                 BitmapUtilsLite.L(newBitmap, file);
                                 FileUtilsLite.scanMediaFile(fileName);
-                                ToastUtils.l(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
+                                ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
 
                             } else {
                                 Bitmap newBitmap = Bitmap.createBitmap(bitmap);
@@ -236,13 +236,13 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                                 }
                                 BitmapUtilsLite.L(newBitmap, file);
                                 FileUtilsLite.scanMediaFile(fileName);
-                                ToastUtils.l(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
+                                ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                             }
                         }
 
                         @Override
                         public void onFailureImpl(DataSource dataSource) {
-                            ToastUtils.l(context, StringUtilsLite.getString(R.string.picturecreate_save_fail));
+                            ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_fail));
                         }
                     };
                     // CallerThreadExecutor runs the callbacks on whichever thread delivers the

@@ -36,7 +36,7 @@ open class ImAudioPlayer {
                 player.isLooping = isLoop
             }catch (e : Exception){
                 onErrorListener?.onError(it,-1,-1)
-                ToastUtils.n(AppEnvLite.getContext(),"准备播放失败",false)
+                ToastUtils.showToast(AppEnvLite.getContext(),"准备播放失败",false)
                 LogManagerLite.l().i("IM-Audio","media player onPrepared${e.message}")
             }
         }
@@ -69,7 +69,7 @@ open class ImAudioPlayer {
                 mMediaPlayer.setDataSource(audioPath)
                 mMediaPlayer.prepareAsync()
             }catch (e : Exception){
-                ToastUtils.n(AppEnvLite.getContext(),"播放失败",false)
+                ToastUtils.showToast(AppEnvLite.getContext(),"播放失败",false)
                 LogManagerLite.l().i("IM-Audio","playAudio exception: ${e.message}")
             }
 

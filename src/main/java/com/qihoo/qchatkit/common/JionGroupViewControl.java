@@ -910,7 +910,7 @@ public class JionGroupViewControl {
 		// The network check comes before the busy guard, so the user sees the offline toast even
 		// while another request is running.
 		if(!HttpUtilsLite.isNetworkAvailable(AppEnvLite.getContext())){
-			ToastUtils.l(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(
+			ToastUtils.showToast(AppEnvLite.getContext(), AppEnvLite.getContext().getResources().getString(
     	            R.string.network_unavailable));
     		return ;
     	}
@@ -1166,7 +1166,7 @@ public class JionGroupViewControl {
 											|| member.getRole() == 2) {
 											asyncAcceptJoinRequest(index, mJionGroupData);
 										} else {
-											ToastUtils.l(AppEnvLite.getContext(),
+											ToastUtils.showToast(AppEnvLite.getContext(),
 													"你已经不是群主或管理员了，不能进行此操作了");
 										}
 									}
@@ -1177,7 +1177,7 @@ public class JionGroupViewControl {
 						
 						@Override
 						public void onError(int errno, String errmsg) {
-							ToastUtils.l(AppEnvLite.getContext(), errmsg);
+							ToastUtils.showToast(AppEnvLite.getContext(), errmsg);
 						}
 					});
 				}

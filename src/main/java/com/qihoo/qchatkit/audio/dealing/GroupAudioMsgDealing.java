@@ -243,7 +243,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 		 */
 		private void sendFaild(final Message msgBean, Message.Status status, String errMsg) {
 			msgBean.setStatus(status);
-			ToastUtils.l(AppEnvLite.getContext(), "语音发送失败");
+			ToastUtils.showToast(AppEnvLite.getContext(), "语音发送失败");
 
 			PriorityQueueSource.submit(new MsgUnCallbackTask() {
 				public void asyncInvoke() {
