@@ -93,7 +93,7 @@ public class AdActive {
                 params.put("authority", new PermissionManager().hasBasePermissions(AppEnvLite.getContext()) ? "1" : "0");
             }
 
-            String url = JumpUtils.H5Inner.M(HttpConstant.Other.AD_ACTIVE, params);
+            String url = JumpUtils.H5Inner.appendParams(HttpConstant.Other.AD_ACTIVE, params);
 
             HttpRequest request = new ModelRequest<BaseBean>(1, url,
                     new ModelRequestListener<BaseBean>() {

@@ -79,10 +79,6 @@ public class BitmapUtilsLite {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    public static Bitmap b(String path, int sampleSize) {
-        return loadBitmap(path, sampleSize);
-    }
-
     public static BitmapWH readBitmapBounds(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -264,9 +260,5 @@ public class BitmapUtilsLite {
 
     public static boolean saveAndRecycle(Bitmap bitmap, File file) {
         return saveBitmap(bitmap, file, 100, true, Bitmap.CompressFormat.JPEG);
-    }
-
-    public static boolean L(Bitmap bitmap, File file) {
-        return saveBitmap(bitmap, file);
     }
 }

@@ -139,10 +139,6 @@ public class JumpUtils {
             return appendParams(url, params);
         }
 
-        public static String M(String url, Map<String, String> params) {
-            return appendParams(url, params);
-        }
-
         /**
          * The url of an "inner" dispatch link with the room's parameters added (empty ones left
          * out): authorId, liveId, gift, pay_for_uid, pkid, one extra name/value pair and from.

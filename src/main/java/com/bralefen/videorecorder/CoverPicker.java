@@ -96,7 +96,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 				// Frames are round-tripped through a JPEG on disk so the strip holds the smaller
 				// bitmaps read back from the file; a failed write skips that frame, so frames may
 				// hold fewer than ten.
-				Bitmap bm = BitmapUtilsLite.b(jpg, 2);
+				Bitmap bm = BitmapUtilsLite.loadBitmap(jpg, 2);
 				if (bm != null){
 					frames.add(bm);
 					frameSlots.add(i);

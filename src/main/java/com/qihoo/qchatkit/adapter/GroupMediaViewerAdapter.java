@@ -189,7 +189,7 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
             public void run() {
                 // The name comes from the MD5 of the remote URL, not the local path. Saving the
                 // same image twice therefore targets the same "capture_<md5>.jpg" file.
-                final String fileName = FileUtilsLite.getPictureFolder() + File.separator + "capture_" + MD5Util.a(imgBody.getRemoteUrl()) + ".jpg";
+                final String fileName = FileUtilsLite.getPictureFolder() + File.separator + "capture_" + MD5Util.md5(imgBody.getRemoteUrl()) + ".jpg";
                 final File file = new File(fileName);
                 if (!TextUtils.isEmpty(imgBody.getLocalUrl())) {
                     File oldFile = new File(imgBody.getLocalUrl());
@@ -225,7 +225,7 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                                 if (newBitmap == null || newBitmap.isRecycled()) {
                                     return;
                                 }
-                                BitmapUtilsLite.L(newBitmap, file);
+                                BitmapUtilsLite.saveBitmap(newBitmap, file);
                                 FileUtilsLite.scanMediaFile(fileName);
                                 ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
 
@@ -234,7 +234,7 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                                 if (newBitmap == null || newBitmap.isRecycled()) {
                                     return;
                                 }
-                                BitmapUtilsLite.L(newBitmap, file);
+                                BitmapUtilsLite.saveBitmap(newBitmap, file);
                                 FileUtilsLite.scanMediaFile(fileName);
                                 ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                             }

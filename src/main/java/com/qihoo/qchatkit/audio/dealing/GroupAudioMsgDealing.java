@@ -59,7 +59,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 	 * path.
 	 */
 	public static String convertUrlToAudioPath(String url) {
-		return FileUtilsLite.getAudioDir() + MD5Util.a(url) + ".m4a";
+		return FileUtilsLite.getAudioDir() + MD5Util.md5(url) + ".m4a";
 	}
 
 	public static GroupAudioMsgDealing getInstance() {
