@@ -45,12 +45,12 @@ public class AdActive {
         String imei = "";
         String ssoaid = "";
         String ssaid;
-        LivingLog.a("AdActive", "active oaid " + oaid);
+        LivingLog.logInfo("AdActive", "active oaid " + oaid);
         LogManagerLite.l().i("AdActive", "active start " + oaid + "," + reported + "," + canReport());
         // Both conditions are checked on every call, so a call made before privacy consent does
         // nothing, and a later call with an OAID can still report.
         if (!reported && canReport()) {
-            LivingLog.a("AdActive", "start report");
+            LivingLog.logInfo("AdActive", "start report");
             AppEnvLite.restoreAdChannel();
 
             HashMap<String, String> params = new HashMap<>();
@@ -142,7 +142,7 @@ public class AdActive {
                 e.printStackTrace();
             }
 
-            LivingLog.a("AdActive", "muid:" + muid + ",qdasM2:" + qhid + ",ssaid:" + ssaid + ",ssoaid:" + ssoaid + ",imei2:" + Utils.getImei2());
+            LivingLog.logInfo("AdActive", "muid:" + muid + ",qdasM2:" + qhid + ",ssaid:" + ssaid + ",ssoaid:" + ssoaid + ",imei2:" + Utils.getImei2());
             HttpClient.addRequest(request);
 
             // The flag is set only when every identifier is non-empty and muid is neither of the

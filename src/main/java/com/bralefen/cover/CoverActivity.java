@@ -178,7 +178,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     @Override
     protected void onResume() {
         super.onResume();
-        LivingLog.a("devone-hj", "onResume jumped: " + stoppedWhilePlaying);
+        LivingLog.logInfo("devone-hj", "onResume jumped: " + stoppedWhilePlaying);
         // Resumes the entry flow interrupted in onStop; showPrivatePolicy runs on every resume and
         // returns early while the dialog is already up.
         if (stoppedWhilePlaying) {
@@ -321,7 +321,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                LivingLog.f("cover_delay", "---handleMessage 0---");
+                LivingLog.logDebug("cover_delay", "---handleMessage 0---");
                 delayFinished.set(true);
                 if (!skipDelay) {
                     proceed();
@@ -379,7 +379,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * child mode with a valid link, so the caller keeps pending messages.
      */
     private boolean jumpByCover() {
-        LivingLog.a(TAG, "##CoverActivity.jumpByCover##properCover=" + coverItem + ",jumpTarget=" + jumpTarget);
+        LivingLog.logInfo(TAG, "##CoverActivity.jumpByCover##properCover=" + coverItem + ",jumpTarget=" + jumpTarget);
 
         Intent topIntent = ActivityH5Inner.createOpenIntent(this, jumpTarget, true);
         if (topIntent == null) {
@@ -453,7 +453,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     }
 
     private void requestPermissions() {
-        LivingLog.a(TAG, "requestPrivateAndPermission() called " + "requestPermission " + dialogShowing);
+        LivingLog.logInfo(TAG, "requestPrivateAndPermission() called " + "requestPermission " + dialogShowing);
         if (permissionManager == null) {
             permissionManager = new PermissionManager();
         }
@@ -497,12 +497,12 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             privatePolicyDialog.setDismissListener(new PrivatePolicyDialogNewWelcome.DismissListener() {
                 @Override
                 public void onDismiss(Object obj) {
-                    LivingLog.a(TAG, "PrivatePolicyDialog Trigger");
+                    LivingLog.logInfo(TAG, "PrivatePolicyDialog Trigger");
                 }
 
                 @Override
                 public void onAgree() {
-                    LivingLog.a(TAG, "PrivatePolicyDialog onCLickOk");
+                    LivingLog.logInfo(TAG, "PrivatePolicyDialog onCLickOk");
                     dialogShowing = false;
                     privatePolicyManager.agree();
                     BaseApplication.getInstance().saveSubChannelInfo();
@@ -526,7 +526,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
                 @Override
                 public void onDisagree() {
-                    LivingLog.a(TAG, "PrivatePolicyDialog onClickCancel");
+                    LivingLog.logInfo(TAG, "PrivatePolicyDialog onClickCancel");
                     dialogShowing = false;
                     if (UserUtilsLite.isLogin()) {
                         AccountManager.getInstance().clearAccountData();
@@ -564,11 +564,11 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         startPreload();
         if (PreferenceManager.isCoverLaunchedBefore()) {
             handler.sendEmptyMessageDelayed(0, 3000);
-            LivingLog.f("cover_delay", "---delay---");
+            LivingLog.logDebug("cover_delay", "---delay---");
         } else {
             PreferenceManager.setCoverLaunchedBefore(true);
             handler.sendEmptyMessageDelayed(0, 200);
-            LivingLog.f("cover_delay", "---not delay---");
+            LivingLog.logDebug("cover_delay", "---not delay---");
         }
         // Reset after the message is scheduled, but before the message can run, since it is
         // handled later on the same handler.

@@ -94,18 +94,6 @@ public class LivingLog {
         write(Log.DEBUG, tag, parts);
     }
 
-    public static void c(String tag, String msg) {
-        write(Log.DEBUG, tag, msg);
-    }
-
-    public static void f(String tag, String msg) {
-        write(Log.DEBUG, tag, msg);
-    }
-
-    public static void o0o(String tag, String msg) {
-        write(Log.DEBUG, tag, msg);
-    }
-
     public static void logTagged(String tag, String msg) {
         write(Log.DEBUG, tag, msg);
     }
@@ -139,14 +127,6 @@ public class LivingLog {
         write(Log.INFO, tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        write(Log.INFO, tag, msg);
-    }
-
-    public static void oo00(String tag, String msg) {
-        write(Log.INFO, tag, msg);
-    }
-
     // ---- warn ----
     public static void w(String tag, String msg, Throwable tr) {
         write(Log.WARN, tag, msg, tr);
@@ -162,10 +142,6 @@ public class LivingLog {
 
     public static void logWarningWithThrowable(String tag, String msg, Throwable tr) {
         write(Log.WARN, tag, msg, tr);
-    }
-
-    public static void o00(String tag, String msg) {
-        write(Log.WARN, tag, msg);
     }
 
     // ---- error ----
@@ -187,10 +163,6 @@ public class LivingLog {
 
     public static void errorWithThrowable(String tag, String msg, Throwable tr) {
         write(Log.ERROR, tag, msg, tr);
-    }
-
-    public static void ooo(String tag, String msg) {
-        write(Log.ERROR, tag, msg);
     }
 
     private static void write(int priority, String tag, Object... parts) {

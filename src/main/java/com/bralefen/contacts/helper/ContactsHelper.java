@@ -121,7 +121,7 @@ public class ContactsHelper {
             while (resultList.size() > recentSize) {
                 resultList.remove(resultList.size() - 1);
             }
-            LivingLog.c("getAllRecentyList", "size===" + resultList.size());
+            LivingLog.logDebug("getAllRecentyList", "size===" + resultList.size());
         }
         return resultList;
     }
@@ -162,7 +162,7 @@ public class ContactsHelper {
             }
         }
 
-        LivingLog.c("getAllRecentyList", "最近群聊聊天size===" + recentGroupList.size());
+        LivingLog.logDebug("getAllRecentyList", "最近群聊聊天size===" + recentGroupList.size());
         return recentGroupList;
     }
 
@@ -191,7 +191,7 @@ public class ContactsHelper {
                 recentPrivateMsgList.add(recentPrivateMsgEntry);
             }
         }
-        LivingLog.c("getAllRecentyList", "最近私信聊天size===" + recentPrivateMsgList.size());
+        LivingLog.logDebug("getAllRecentyList", "最近私信聊天size===" + recentPrivateMsgList.size());
         return recentPrivateMsgList;
     }
 
@@ -256,14 +256,14 @@ public class ContactsHelper {
             }
         }
         if (recentlyContactsEntryList != null) {
-            LivingLog.c("getAllRecentyList", "recentlyContactsEntryList.size===" + recentlyContactsEntryList.size());
+            LivingLog.logDebug("getAllRecentyList", "recentlyContactsEntryList.size===" + recentlyContactsEntryList.size());
             allEntry.addAll(recentlyContactsEntryList);
-            LivingLog.c("getAllRecentyList", "1111----总长度===" + recentlyContactsEntryList.size());
+            LivingLog.logDebug("getAllRecentyList", "1111----总长度===" + recentlyContactsEntryList.size());
         }
         //原有结合
         allEntry.addAll(originList);
         // This logs the recent-list size again, not the total size.
-        LivingLog.c("getAllRecentyList", "2222----总长度===" + recentlyContactsEntryList.size());
+        LivingLog.logDebug("getAllRecentyList", "2222----总长度===" + recentlyContactsEntryList.size());
         ContactsDataBuilder builder = new ContactsDataBuilder();
         if (allEntry.size() > 0) {
             for (int i = 0; i < allEntry.size(); i++) {

@@ -94,7 +94,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                LivingLog.c("nobility_hide","关注隐身设置成功");
+                LivingLog.logDebug("nobility_hide","关注隐身设置成功");
                 if (response != null) {
                     try {
                         // Any non-zero errno is treated as a rejection: the row keeps its old

@@ -58,8 +58,8 @@ public class SnackBarHelper {
                 snackBarBean.snackbar = new ArrayList<>();
                 snackBarBean.snackbar.addAll(msgs);
                 EventBusManager.getInstance().getEventBus().post(snackBarBean);
-                LivingLog.c("PushNotification", "snackBarBean.list.size====" + snackBarBean.snackbar.size());
-                LivingLog.c("PushNotification", "TimerTask------发送通知");
+                LivingLog.logDebug("PushNotification", "snackBarBean.list.size====" + snackBarBean.snackbar.size());
+                LivingLog.logDebug("PushNotification", "TimerTask------发送通知");
             }
         }
     };

@@ -319,7 +319,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
             // The gender comes from the chosen making tag, so picking a female tag sets
             // selectedGender to "F" for the submit.
             selectedGender = tag.sex;
-            LivingLog.ooo("TagsDebug", "resetSelectedTags--text=" + selectedMakings + ",sex=" + selectedGender);
+            LivingLog.logDebug("TagsDebug", "resetSelectedTags--text=" + selectedMakings + ",sex=" + selectedGender);
         }
         if (tss != null && tss.size() > 0) {
             selectedOccupation = tss.get(0).text;
@@ -345,7 +345,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
 
     //populate makings and occupation view with data
     private void resetViewData() {
-        LivingLog.ooo("TagsDebug", "resetViewData-------------mSelectedMarkingsSex=" + selectedGender);
+        LivingLog.logDebug("TagsDebug", "resetViewData-------------mSelectedMarkingsSex=" + selectedGender);
         // Any gender other than "M" shows the female list.
         if (TextUtils.equals(selectedGender, "M")) {
             makingsContainer.o0o(maleMakingTags, 0);
@@ -380,7 +380,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 hideLoading();
                 loading = false;
-                LivingLog.ooo("TagsDebug", "SetMy--onFailure");
+                LivingLog.logDebug("TagsDebug", "SetMy--onFailure");
                 // The server message is preferred; the fixed string is shown only when the message
                 // is empty.
                 if (!TextUtils.isEmpty(msg)) {
@@ -397,7 +397,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 hideLoading();
                 loading = false;
-                LivingLog.ooo("TagsDebug", "SetMy--onResponse");
+                LivingLog.logDebug("TagsDebug", "SetMy--onResponse");
                 // The screen closes only when the server accepts the tags. On failure it stays
                 // open with the selection kept.
                 closeActivity();
@@ -414,7 +414,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         if (!TextUtils.isEmpty(selectedMakings)) {
             request.addPostParameter("gender", selectedGender);
         }
-        LivingLog.ooo("http", "live=" + selectedLive + ",makings=" + selectedMakings + ",occupation=" +
+        LivingLog.logDebug("http", "live=" + selectedLive + ",makings=" + selectedMakings + ",occupation=" +
                 selectedOccupation + ",gender=" + selectedGender);
         request.setRetry(false);
         HttpClient.addRequest(request);
@@ -621,11 +621,11 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         if (event != null) {
             // Any sex other than "M" or "F" is ignored, leaving the current list as it is.
             if (TextUtils.equals(event.sex, "M")) {
-                LivingLog.ooo("TagsDebug", "mMarkingsMaleTagList--add");
+                LivingLog.logDebug("TagsDebug", "mMarkingsMaleTagList--add");
                 makingsContainer.o0o(maleMakingTags, 1);
             } else if (TextUtils.equals(event.sex, "F")) {
                 makingsContainer.o0o(femaleMakingTags, 1);
-                LivingLog.ooo("TagsDebug", "mMarkingsFemaleTagList--add");
+                LivingLog.logDebug("TagsDebug", "mMarkingsFemaleTagList--add");
             }
         }
     }

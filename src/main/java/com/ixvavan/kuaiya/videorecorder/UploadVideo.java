@@ -127,8 +127,8 @@ public class UploadVideo {
 
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, BaseBean data) {
-                LivingLog.oo00(TAG, "taskComplete-onFail");
-                LivingLog.oo00(TAG, "onFail-msg=" + errmsg);
+                LivingLog.logTrace(TAG, "taskComplete-onFail");
+                LivingLog.logTrace(TAG, "onFail-msg=" + errmsg);
                 if (handler != null) {
                     if (useRequestTag) {
                         handler.sendMessage(handler.obtainMessage(4, taskIndex, 0));
@@ -200,8 +200,8 @@ public class UploadVideo {
         }
         for (int i = 0; i < nTasks; ++i) {
             String str_piece_name = pendingPieces.poll();
-            LivingLog.oo00(TAG, "i=" + i);
-            LivingLog.oo00(TAG, "str_piece_name=" + str_piece_name);
+            LivingLog.logTrace(TAG, "i=" + i);
+            LivingLog.logTrace(TAG, "str_piece_name=" + str_piece_name);
             if (str_piece_name != null) {
                 uploadPiece(str_piece_name);
             }
@@ -243,7 +243,7 @@ public class UploadVideo {
 
                 @Override
                 public void onAsyncResponse(BaseBean result) {
-                    LivingLog.oo00(TAG, "str_piece_name-success=" + pieceName);
+                    LivingLog.logTrace(TAG, "str_piece_name-success=" + pieceName);
                     (new File(pieceName)).delete();
 
                     synchronized (lock) {
@@ -267,7 +267,7 @@ public class UploadVideo {
                         synchronized (lock) {
                             if (pieceMd5s.size() == 0) {
                                 if (finished.compareAndSet(false, true)) {
-                                    LivingLog.oo00(TAG, "uploadFinish");
+                                    LivingLog.logTrace(TAG, "uploadFinish");
                                     requestUploadVideo();
                                 }
                             }
@@ -389,7 +389,7 @@ public class UploadVideo {
 
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, BaseBean data) {
-                LivingLog.oo00(TAG, "upload_image_fail");
+                LivingLog.logTrace(TAG, "upload_image_fail");
                 if (handler != null) {
                     handler.sendEmptyMessage(5);
                 }
@@ -397,7 +397,7 @@ public class UploadVideo {
 
             @Override
             public void onAsyncResponse(BaseBean result) {
-                LivingLog.oo00(TAG, "upload_image_success");
+                LivingLog.logTrace(TAG, "upload_image_success");
                 try {
                     JSONObject json = new JSONObject(result.data);
                     String coverUrl = json.optString("url");
@@ -468,7 +468,7 @@ public class UploadVideo {
                         pieceCount = resultObj.optInt("slices");
                         ticket = resultObj.optString("ticket");
                         pieceSize = resultObj.optInt("slicesize");
-                        LivingLog.oo00(TAG, "m_n_pieces=" + pieceCount);
+                        LivingLog.logTrace(TAG, "m_n_pieces=" + pieceCount);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (handler != null) {
@@ -538,8 +538,8 @@ public class UploadVideo {
 
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, BaseBean data) {
-                LivingLog.oo00(TAG, "addVideoTopic-onFailure");
-                LivingLog.oo00(TAG, "addVideoTopic-onFailure" + errmsg);
+                LivingLog.logTrace(TAG, "addVideoTopic-onFailure");
+                LivingLog.logTrace(TAG, "addVideoTopic-onFailure" + errmsg);
                 if (handler != null) {
                     handler.sendEmptyMessage(5);
                 }
@@ -548,7 +548,7 @@ public class UploadVideo {
             @Override
             public void onAsyncResponse(BaseBean result) {
 
-                LivingLog.oo00(TAG, "addVideoTopic-onSuccess");
+                LivingLog.logTrace(TAG, "addVideoTopic-onSuccess");
                 try {
                     JSONObject resultObj = new JSONObject(result.data);
                     String videoid = resultObj.optString("videoid");

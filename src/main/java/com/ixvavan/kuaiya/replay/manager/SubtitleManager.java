@@ -229,7 +229,7 @@ public class SubtitleManager {
             randomAccessFile.read(head);
 
             if (!new String(head).equals("index_start")) {
-                LivingLog.o00("zhusiyu", "Checking head failure, head:" + new String(head));
+                LivingLog.logWarning("zhusiyu", "Checking head failure, head:" + new String(head));
                 randomAccessFile.close();
                 deleteFile(cacheDir);
                 return;
@@ -252,7 +252,7 @@ public class SubtitleManager {
             byte[] tail = new byte[(int) (fileLength - end)];
             randomAccessFile.read(tail);
             if (!new String(tail).startsWith("index_end")) {
-                LivingLog.o00("zhusiyu", "Checking tail failure, tail:" + new String(tail));
+                LivingLog.logWarning("zhusiyu", "Checking tail failure, tail:" + new String(tail));
                 randomAccessFile.close();
                 deleteFile(cacheDir);
                 return;
@@ -263,10 +263,10 @@ public class SubtitleManager {
             }
 
         } catch (FileNotFoundException e) {
-            LivingLog.ooo("zhusiyu", "File does not exist!");
+            LivingLog.logDebug("zhusiyu", "File does not exist!");
             e.printStackTrace();
         } catch (IOException e) {
-            LivingLog.ooo("zhusiyu", "Downloading main subtitle file not complete!!");
+            LivingLog.logDebug("zhusiyu", "Downloading main subtitle file not complete!!");
             e.printStackTrace();
         } finally {
             if (randomAccessFile != null) {
@@ -517,7 +517,7 @@ public class SubtitleManager {
                         }
                     }
                 } else {
-                    LivingLog.o00("zhusiyu", "read file failure! not fresh!" + timeOffset);
+                    LivingLog.logWarning("zhusiyu", "read file failure! not fresh!" + timeOffset);
                 }
             }
 
@@ -525,7 +525,7 @@ public class SubtitleManager {
             public void onFailure(HttpError e) {
 
                 Log.d("zhusiyu", "e = " + e.toString());
-                LivingLog.ooo("zhusiyu", "Downloading subtitle Http request failure!");
+                LivingLog.logDebug("zhusiyu", "Downloading subtitle Http request failure!");
                 deleteFile(path);
                 if (requestTime >= getFreshnessTime()) {
                     IndexBean indexBean = indexQueue.poll();
@@ -566,7 +566,7 @@ public class SubtitleManager {
 
             @Override
             public void onFailure(HttpError e) {
-                LivingLog.ooo("zhusiyu", "Downloading subtitle index Http request failure!");
+                LivingLog.logDebug("zhusiyu", "Downloading subtitle index Http request failure!");
                 // 对于数据本身失败的请求，则删除掉
                 deleteFile(indexFilePath);
             }
@@ -638,8 +638,8 @@ public class SubtitleManager {
                     }
                     while (!chats.isEmpty()) {
                         BaseChat chat = chats.poll();
-                        LivingLog.o0o(logTag, "currentTime = " + currentTime);
-                        LivingLog.o0o(logTag, "name = " + Thread.currentThread().getName());
+                        LivingLog.logInfo(logTag, "currentTime = " + currentTime);
+                        LivingLog.logInfo(logTag, "name = " + Thread.currentThread().getName());
                         EventBusManager.oo0o().o0o().post(chat);
                     }
                 } catch (Exception e) {

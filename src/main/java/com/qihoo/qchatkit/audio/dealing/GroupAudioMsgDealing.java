@@ -163,10 +163,10 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 
 	public void sendAudio(final Message message) {
 		if (message == null) {
-			LivingLog.c("qchatvoice", "sendAudio---message is null");
+			LivingLog.logDebug("qchatvoice", "sendAudio---message is null");
 		} else {
 			if (message.getBody() == null) {
-				LivingLog.c("qchatvoice", "message.getBody()==null-----6");
+				LivingLog.logDebug("qchatvoice", "message.getBody()==null-----6");
 			}
 
 			JobWorker.submit_IO(new Runnable() {
@@ -232,7 +232,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 					return true;
 				}
 			} else {
-				LivingLog.c("qchatvoice", "canBeSend---msgBean is null");
+				LivingLog.logDebug("qchatvoice", "canBeSend---msgBean is null");
 				return false;
 			}
 		}
@@ -247,7 +247,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 
 			PriorityQueueSource.submit(new MsgUnCallbackTask() {
 				public void asyncInvoke() {
-					LivingLog.c("qchatvoice", "语音上传失败 ---发送失败需要通知UI--555555");
+					LivingLog.logDebug("qchatvoice", "语音上传失败 ---发送失败需要通知UI--555555");
 					MsgSender.getInstance().onFailCallback(msgBean);
 				}
 			});
@@ -274,13 +274,13 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 		 * startPublish is never returned.
 		 */
 		public void publish() {
-			LivingLog.c("qchatvoice", "publish---语音准备--publish");
+			LivingLog.logDebug("qchatvoice", "publish---语音准备--publish");
 			if (this.msgBean != null && this.msgBean.getType() == Message.Type.VOICE) {
 				if (!this.canBeSend(this.msgBean)) {
 					// canBeSend has already called sendFaild here, so MsgSender gets a second
 					// failure callback for the same message.
 					MsgSender.getInstance().onFailCallback(this.msgBean);
-					LivingLog.c("qchatvoice", "publish---语音准备--publish---失败---2222");
+					LivingLog.logDebug("qchatvoice", "publish---语音准备--publish---失败---2222");
 				} else {
 					MessageBody body = this.msgBean.getBody();
 					if (body == null) {
@@ -290,14 +290,14 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 							// the slot.
 							this.sendListener.onSendFailed((Message)null, "数据不合法");
 						}
-						LivingLog.c("qchatvoice", "publish---语音准备--publish---失败---3333");
+						LivingLog.logDebug("qchatvoice", "publish---语音准备--publish---失败---3333");
 					} else {
 						AudioMeaasgeBody audioMeaasgeBody = (AudioMeaasgeBody)body;
 
 						try {
 							String filePath = audioMeaasgeBody.audioLocalPath;
 							long fileLength = audioMeaasgeBody.length;
-							LivingLog.c("qchatvoice", "publish---path===" + filePath + "     duration==" + fileLength);
+							LivingLog.logDebug("qchatvoice", "publish---path===" + filePath + "     duration==" + fileLength);
 							// A length below 1 is treated like a missing file.
 							if (!TextUtils.isEmpty(filePath) && fileLength >= 1L) {
 								File file = new File(filePath);
@@ -309,7 +309,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 								UploadS3Manager manager = new UploadS3Manager();
 								manager.uploadVoice(file, new UploadS3Manager.UploadS3Listener() {
 									public void onFailed(int errmsg, int reportCode, String reportExtras, String module) {
-										LivingLog.c("qchatvoice", "语音上传失败 ---222222");
+										LivingLog.logDebug("qchatvoice", "语音上传失败 ---222222");
 										sendFaild(msgBean, Message.Status.FAIL, "语音上传失败");
 										LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, errno:" + errmsg);
 										WarningReportService.report(module, reportCode, reportExtras);
@@ -319,7 +319,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 									}
 
 									public void onSuccess(UploadS3Manager.UploadS3Task task) {
-										LivingLog.c("qchatvoice", "上传语音成功--准备发送消息");
+										LivingLog.logDebug("qchatvoice", "上传语音成功--准备发送消息");
 										// Only the first URL in the result is used; an empty or
 										// missing one counts as an upload failure.
 										List<String> urls = task.getUrls();
@@ -331,11 +331,11 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 										}
 
 										if (!TextUtils.isEmpty(url)) {
-											LivingLog.c("qchatvoice", "上传语音成功--准备发送消息");
+											LivingLog.logDebug("qchatvoice", "上传语音成功--准备发送消息");
 											((AudioMeaasgeBody)msgBean.getBody()).setRemoteUrl(url);
 											sendSuccess(msgBean);
 										} else {
-											LivingLog.c("qchatvoice", "语音上传失败，没有链接----111111");
+											LivingLog.logDebug("qchatvoice", "语音上传失败，没有链接----111111");
 											sendFaild(msgBean, Message.Status.FAIL, "语音上传失败，没有链接");
 											LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, url is empty");
 										}
@@ -347,7 +347,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							LivingLog.c("qchatvoice", "语音上传失败 ---3333333");
+							LivingLog.logDebug("qchatvoice", "语音上传失败 ---3333333");
 							this.sendFaild(this.msgBean, Message.Status.FAIL, "语音上传失败");
 							LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, e:" + e.getMessage());
 						}
@@ -362,7 +362,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 				}
 
 				MsgSender.getInstance().onFailCallback(this.msgBean);
-				LivingLog.c("qchatvoice", "publish---语音准备--publish---失败---1111");
+				LivingLog.logDebug("qchatvoice", "publish---语音准备--publish---失败---1111");
 			}
 		}
 	}
