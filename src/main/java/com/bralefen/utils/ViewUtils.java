@@ -44,7 +44,7 @@ public class ViewUtils extends ViewUtilsLite {
                     // The listener removes itself so the image loads only once, not on every
                     // frame.
                     iv.getViewTreeObserver().removeOnPreDrawListener(this);
-                    FrescoImageLoader.R().f((SimpleDraweeView) iv, preview, w, h, "other");
+                    FrescoImageLoader.getInstance().loadResized((SimpleDraweeView) iv, preview, w, h, "other");
                 }
                 // Returning true lets the current draw go on.
                 return true;
@@ -54,7 +54,7 @@ public class ViewUtils extends ViewUtilsLite {
 
 
     public static void loadImage(ImageView iv, String url) {
-        loadImage(iv, FrescoImageLoader.P(url));
+        loadImage(iv, FrescoImageLoader.getImageUri(url));
     }
 
     public static void setViewPadding(View v, int left, int top, int right, int bottom) {

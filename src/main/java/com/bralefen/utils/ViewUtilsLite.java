@@ -88,6 +88,6 @@ public class ViewUtilsLite {
 
     /** Shows a local file. */
     public static void loadPath(SimpleDraweeView view, String localPath) {
-        loadImage(view, FrescoImageLoader.P(localPath));
+        loadImage(view, FrescoImageLoader.getImageUri(localPath));
     }
 }

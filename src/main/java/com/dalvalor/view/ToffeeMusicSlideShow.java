@@ -210,7 +210,7 @@ import java.util.Map;
 			ToffeeMusicItemBean itemBean = musicItems.get(position);
 			// Rebinding reloads the image on every instantiation, including each state-change
 			// rebuild.
-			FrescoImageLoader.R().r(itemImg, itemBean.img, "toffee");
+			FrescoImageLoader.getInstance().loadImage(itemImg, itemBean.img, "toffee");
 
 			if (playingPosition == position) {
 				Animation rotation = AnimationUtils.loadAnimation(getContext(), R.anim.d);

@@ -52,10 +52,6 @@ public class FrescoImageLoader {
         return sInstance;
     }
 
-    public static FrescoImageLoader R() {
-        return sInstance;
-    }
-
     /**
      * Starts Fresco once; downsample turns on decoding big images at the view's size. Fresco keeps
      * encoded images in Java memory and transcodes in Java, so no native library of its is needed.
@@ -99,7 +95,7 @@ public class FrescoImageLoader {
     }
 
     /** A url or local path as the uri that the image views load (null for none). */
-    public static Uri P(String pathOrUrl) {
+    public static Uri getImageUri(String pathOrUrl) {
         return toUri(pathOrUrl);
     }
 
@@ -170,10 +166,6 @@ public class FrescoImageLoader {
     }
 
     public void load(SimpleDraweeView view, String url, String tag) {
-        show(view, url, tag);
-    }
-
-    public void r(SimpleDraweeView view, String url, String tag) {
         show(view, url, tag);
     }
 
@@ -264,15 +256,7 @@ public class FrescoImageLoader {
         show(view, uri, width, height, null, true, false, tag);
     }
 
-    public void f(SimpleDraweeView view, String url, int width, int height, String tag) {
-        show(view, toUri(url), width, height, null, true, false, tag);
-    }
-
-    public void f(SimpleDraweeView view, Uri uri, int width, int height, String tag) {
-        show(view, uri, width, height, null, true, false, tag);
-    }
-
-    public void m(SimpleDraweeView view, String url, int width, int height, String tag) {
+    public void loadResized(SimpleDraweeView view, String url, int width, int height, String tag) {
         show(view, toUri(url), width, height, null, true, false, tag);
     }
 
@@ -330,10 +314,6 @@ public class FrescoImageLoader {
     }
 
     public void loadLocalImage(SimpleDraweeView view, int resId) {
-        loadResource(view, resId);
-    }
-
-    public void k(SimpleDraweeView view, int resId) {
         loadResource(view, resId);
     }
 

@@ -92,7 +92,7 @@ class ActiveFragment : BaseFragment() {
         // Destructuring follows the constructor order of ActiveBottom, so reordering its first
         // four properties would silently swap these values.
         val (avatar, nickName, label, nextLevelScore) = activeBottom
-        FrescoImageLoader.R().r(avatarView, avatar, "boss_club")
+        FrescoImageLoader.getInstance().loadImage(avatarView, avatar, "boss_club")
         nameView.text = nickName
         if (activeBottom.reachMax) {
             // INVISIBLE rather than GONE keeps the row's space so the layout does not shift at max

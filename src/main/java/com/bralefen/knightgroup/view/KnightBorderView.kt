@@ -16,14 +16,14 @@ class KnightBorderView(context: Context, attrs: AttributeSet?, defStyleAttr:Int)
 
     fun setAvatarAndBorder( avatar:String?,border:String?){
         if (avatar != null && avatar.isNotEmpty()) {
-            FrescoImageLoader.R().r(avatarView, avatar, "knight_group")
+            FrescoImageLoader.getInstance().loadImage(avatarView, avatar, "knight_group")
         } else {
-            FrescoImageLoader.R().k(avatarView, R.drawable.b)
+            FrescoImageLoader.getInstance().loadResource(avatarView, R.drawable.b)
         }
 
         if (border != null && border.isNotEmpty()) {
             borderView.visibility = View.VISIBLE
-            FrescoImageLoader.R().r(borderView, border, "knight_group")
+            FrescoImageLoader.getInstance().loadImage(borderView, border, "knight_group")
         } else {
             // INVISIBLE rather than GONE keeps the border's space, so the avatar does not shift.
             borderView.visibility = View.INVISIBLE

@@ -197,7 +197,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
 
     private void bindItem(Holder holder, AuchorBean item, int position) {
         // 头像
-        FrescoImageLoader.R().r(holder.avatar, item.avatar, "user_avatar");
+        FrescoImageLoader.getInstance().loadImage(holder.avatar, item.avatar, "user_avatar");
         holder.avatar.setVerifiedAndMedal(item.getVerifiedType(), item.getTuHaoMedal());
         // 性别和昵称
         holder.nameView.setText(item.getVerifiedName());

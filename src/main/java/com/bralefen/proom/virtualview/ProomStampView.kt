@@ -39,7 +39,7 @@ class ProomStampView private constructor(layoutManager: ProomLayoutManager) : Pr
         } else {
             props.visibility = View.VISIBLE
             imageView?.visibility = props.visibility
-            FrescoImageLoader.R().r(imageView, url, "proom")
+            FrescoImageLoader.getInstance().loadImage(imageView, url, "proom")
         }
     }
 

@@ -234,7 +234,7 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
                 if (TextUtils.equals(info.liveid, "0")) {
                     avatarView.setVisibility(View.VISIBLE);
                     liveAvatarView.setVisibility(View.GONE);
-                    FrescoImageLoader.R().r(avatarView, info.avatar, "search");
+                    FrescoImageLoader.getInstance().loadImage(avatarView, info.avatar, "search");
                 } else {
                     liveAvatarView.setVisibility(View.VISIBLE);
                     AuchorBean auchorBean = new AuchorBean();

@@ -40,7 +40,7 @@ public class VirtualSmallIconView extends RelativeLayout {
      * non-'#' color gets the light grey default.
      */
     public void setIconWithBorder(String url,String borderColor) {
-        FrescoImageLoader.R().r(iconView,url,"xunixingxiang");
+        FrescoImageLoader.getInstance().loadImage(iconView,url,"xunixingxiang");
         // The background must already be a GradientDrawable. Otherwise the cast throws, as does
         // Color.parseColor on a malformed '#' string, and the catch leaves the border unchanged.
         try {

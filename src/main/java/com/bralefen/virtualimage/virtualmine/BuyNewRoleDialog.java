@@ -39,10 +39,10 @@ public class BuyNewRoleDialog extends Dialog  implements WeakHandler.IHandler{
     public void showWithBean(VirtualCurrentBean bean) {
         this.currentBean = bean;
         if (VirtualCommonManager.getInstance().getFemaleBean()!=null) {
-            FrescoImageLoader.R().r(femaleAvatar, VirtualCommonManager.getInstance().getFemaleBean().getScreenshot(), "xunixingxiang");
+            FrescoImageLoader.getInstance().loadImage(femaleAvatar, VirtualCommonManager.getInstance().getFemaleBean().getScreenshot(), "xunixingxiang");
         }
         if (VirtualCommonManager.getInstance().getMaleBean()!=null) {
-            FrescoImageLoader.R().r(maleAvatar, VirtualCommonManager.getInstance().getMaleBean().getScreenshot(), "xunixingxiang");
+            FrescoImageLoader.getInstance().loadImage(maleAvatar, VirtualCommonManager.getInstance().getMaleBean().getScreenshot(), "xunixingxiang");
         }
         show();
 

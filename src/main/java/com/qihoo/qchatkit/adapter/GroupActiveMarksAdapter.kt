@@ -319,7 +319,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
             if (model == null) {
                 return
             }
-            FrescoImageLoader.R().r(img_first_member_avatar, model.activeMarkBean?.avatar, "user_avatar")
+            FrescoImageLoader.getInstance().loadImage(img_first_member_avatar, model.activeMarkBean?.avatar, "user_avatar")
             img_first_member_living_avatar?.setAvatar(null, model.activeMarkBean?.avatar)
 
             // The mark is null whenever the bean or its extends is missing, and a null mark shows
@@ -403,7 +403,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
             // previous member's views.
             model?.let {item->
                 item.activeMarkBean?.let {
-                    FrescoImageLoader.R().r(img_member_avatar, item.activeMarkBean?.avatar, "user_avatar")
+                    FrescoImageLoader.getInstance().loadImage(img_member_avatar, item.activeMarkBean?.avatar, "user_avatar")
 
                     // The nickname is shortened for display using a length of 10.
                     tv_member_nickanme?.text = GroupUtils.nickName2DisplayName(it.nickname, 10)

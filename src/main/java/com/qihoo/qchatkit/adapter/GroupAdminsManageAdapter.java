@@ -85,7 +85,7 @@ public class GroupAdminsManageAdapter extends BaseRVAdapter<QHGroupMember> {
 				return;
 
 			if(mModel.isAdd) {
-				FrescoImageLoader.R().k(img_admin_avatar, R.drawable.group_manager_add);
+				FrescoImageLoader.getInstance().loadResource(img_admin_avatar, R.drawable.group_manager_add);
 			} else {
 				FrescoImageLoader.getInstance().loadImage(img_admin_avatar, member.getAvatarUrl(), "user_avatar");
 			}

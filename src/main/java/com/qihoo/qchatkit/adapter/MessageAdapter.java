@@ -1016,15 +1016,15 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
             // remote cover URL is loaded, which also covers a local path that was recorded but has
             // since been removed.
             if (cover.exists() && cover.length() > 0) {
-                FrescoImageLoader.R().f(holder.vc, Uri.parse("file://" + voiceBody.localCover), width,
+                FrescoImageLoader.getInstance().loadResized(holder.vc, Uri.parse("file://" + voiceBody.localCover), width,
                         height, "captcha");
             } else {
-                FrescoImageLoader.R().m(holder.vc, voiceBody.cover, width, height,
+                FrescoImageLoader.getInstance().loadResized(holder.vc, voiceBody.cover, width, height,
                         "captcha");
             }
         } else {
             Log.i("zsn", "onStatusCallback displayVideoCover-->cover=" + voiceBody.cover);
-            FrescoImageLoader.R().m(holder.vc, voiceBody.cover, width, height,
+            FrescoImageLoader.getInstance().loadResized(holder.vc, voiceBody.cover, width, height,
                     "captcha");
         }
 

@@ -39,7 +39,7 @@ sealed class SealedProomRankDayViewHolder(
         private val scoreView = view.findViewById<TextView>(R.id.t1)
         private val bossNumView = view.findViewById<TextView>(R.id.s1)
         private val levelView = view.findViewById<TextView>(R.id.s0)
-        private val imageLoader = FrescoImageLoader.R()
+        private val imageLoader = FrescoImageLoader.getInstance()
 
         fun bind(proomRankDay: SealedProomRankDay.ProomRankDay) {
             // Indexes 1 to 3 get a drawable and blank text; any other index shows its number.
@@ -57,7 +57,7 @@ sealed class SealedProomRankDayViewHolder(
                     rankIndex.text = ""
                 }
             }
-            imageLoader.r(avatarView, proomRankDay.avatar, "boss_club")
+            imageLoader.loadImage(avatarView, proomRankDay.avatar, "boss_club")
             // Names longer than 10 chars are cut, e.g. a 14-char name shows its first 10 plus
             // "...", 13 chars.
             nameView.text = if (proomRankDay.name.length <= 10) {

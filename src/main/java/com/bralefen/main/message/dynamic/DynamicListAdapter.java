@@ -390,7 +390,7 @@ public class DynamicListAdapter extends BaseAdapter {
             } else {
                 titleView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                FrescoImageLoader.R().r(imageView, StringUtils.normalizeUrl(url), "chat");
+                FrescoImageLoader.getInstance().loadImage(imageView, StringUtils.normalizeUrl(url), "chat");
             }
 
             avatarView.setOnClickListener(this);
@@ -565,7 +565,7 @@ public class DynamicListAdapter extends BaseAdapter {
             } else {
                 titleView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                FrescoImageLoader.R().r(imageView, StringUtils.normalizeUrl(url), "chat");
+                FrescoImageLoader.getInstance().loadImage(imageView, StringUtils.normalizeUrl(url), "chat");
             }
         }
 

@@ -444,8 +444,8 @@ class ViewManagerImpl(
                         val left = frameLayout.findViewById<SimpleDraweeView>(R.id.o)
                         if (left != null) {
                             left.visibility = View.VISIBLE
-                            val instance = FrescoImageLoader.R()
-                            instance.r(
+                            val instance = FrescoImageLoader.getInstance()
+                            instance.loadImage(
                                 left,
                                 playWithInfo?.left?.icon,
                                 "play_with"
@@ -463,8 +463,8 @@ class ViewManagerImpl(
                         val right = frameLayout.findViewById<SimpleDraweeView>(R.id.p)
                         if (right != null) {
                             right.visibility = View.VISIBLE
-                            val instance = FrescoImageLoader.R()
-                            instance.r(
+                            val instance = FrescoImageLoader.getInstance()
+                            instance.loadImage(
                                 right,
                                 playWithInfo?.right?.icon,
                                 "play_with"

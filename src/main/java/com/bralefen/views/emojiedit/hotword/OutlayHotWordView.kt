@@ -214,7 +214,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
             listLp?.leftMargin = DisplayUtils.getDimensionPixelSize(context, R.dimen.a0b)
         }
         if (riddle != null && isActive) {
-            FrescoImageLoader.R().r(riddleIcon, riddle.icon, "guess_icon")
+            FrescoImageLoader.getInstance().loadImage(riddleIcon, riddle.icon, "guess_icon")
         }
     }
 

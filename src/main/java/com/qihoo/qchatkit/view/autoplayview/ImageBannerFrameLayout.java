@@ -105,7 +105,7 @@ public class ImageBannerFrameLayout extends FrameLayout implements ImageBannerVi
         // through the group party string.
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_party_label, null);
         SimpleDraweeView imageView = frameLayout.findViewById(R.id.sdv_group_party_background);
-        FrescoImageLoader.R().r(imageView, url, "Group_Party");
+        FrescoImageLoader.getInstance().loadImage(imageView, url, "Group_Party");
 
         LinearLayout ll_group_party_label = frameLayout.findViewById(R.id.ll_group_party_label);
         TextView tv_group_party_label = ll_group_party_label.findViewById(R.id.tv_group_party_label);

@@ -236,7 +236,7 @@ class BossClubAnchorWishesAdapter(
 
             val user = wish.userInfo
 
-            FrescoImageLoader.R().r(
+            FrescoImageLoader.getInstance().loadImage(
                 avatarView,
                 user?.avatar,
                 "user_avatar"

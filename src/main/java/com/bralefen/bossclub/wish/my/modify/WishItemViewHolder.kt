@@ -47,8 +47,8 @@ class WishItemViewHolder(val listener: Listener, view: View) :
 
     fun bind(item: WishItem) {
         this.item = item
-        val imageLoader = FrescoImageLoader.R()
-        imageLoader.r(icon, item.icon, "boss_club")
+        val imageLoader = FrescoImageLoader.getInstance()
+        imageLoader.loadImage(icon, item.icon, "boss_club")
         name.text = item.desc
         // The view's selected state follows item.selected on every bind, so a reused view never
         // keeps a stale selection.
