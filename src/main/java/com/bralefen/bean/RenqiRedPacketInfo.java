@@ -60,7 +60,7 @@ public class RenqiRedPacketInfo implements Parcelable {
         // If the conversion below throws, null is returned, as for null input.
         RenqiRedPacketInfo bean = new RenqiRedPacketInfo();
         try {
-            bean = JSONUtils.b(RenqiRedPacketInfo.class, jsonObject.toString());
+            bean = JSONUtils.fromJson(RenqiRedPacketInfo.class, jsonObject.toString());
             // Example: endTimestamp 1000 and nowTimestamp 400 give leftTime 600. The value goes
             // negative once now is past the end.
             bean.leftTime = bean.endTimestamp - bean.nowTimestamp;

@@ -32,7 +32,7 @@ class ConfigBean implements Parcelable {
 
     private void decode(String json) {
         // Throws NullPointerException during the sort if parsing yields null.
-        fileList = (List<FileInfoBean>) JSONUtils.d(json,
+        fileList = JSONUtils.parseJson(json,
                 new TypeToken<List<FileInfoBean>>() {
                 }.getType());
         // Highest priority first

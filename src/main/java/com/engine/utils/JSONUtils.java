@@ -52,10 +52,6 @@ public class JSONUtils {
         return parseJson(json, type);
     }
 
-    public static <T> T b(Class<T> cls, String json) {
-        return fromJson(cls, json);
-    }
-
     public static <T> T parseJson(String json, Type type) {
         if (TextUtils.isEmpty(json)) {
             return null;
@@ -66,10 +62,6 @@ public class JSONUtils {
             Log.w(TAG, "parseJson failed: " + e.getMessage());
             return null;
         }
-    }
-
-    public static <T> T d(String json, Type type) {
-        return parseJson(json, type);
     }
 
     /** A JSON array as a list of its elements; null if the text is no such array. */
@@ -86,19 +78,11 @@ public class JSONUtils {
         return fromJsonArray(cls, json);
     }
 
-    public static <T> List<T> c(Class<T[]> cls, String json) {
-        return fromJsonArray(cls, json);
-    }
-
     public static String toJson(Object obj) {
         return GSON.toJson(obj);
     }
 
     public static String toJsonString(Object obj) {
-        return GSON.toJson(obj);
-    }
-
-    public static String e(Object obj) {
         return GSON.toJson(obj);
     }
 }

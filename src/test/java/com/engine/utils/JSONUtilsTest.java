@@ -42,7 +42,7 @@ public class JSONUtilsTest {
     public void emptyOrUnmappableTextGivesNull() {
         // optString("...") of a missing field hands in "", HeadLineFeed skips entries that give null
         assertNull(JSONUtils.fromJson(Gift.class, ""));
-        assertNull(JSONUtils.b(Gift.class, "not json"));
+        assertNull(JSONUtils.fromJson(Gift.class, "not json"));
         assertNull(JSONUtils.fromJson(Gift.class, "[1,2]"));
         assertNull(JSONUtils.fromJsonArray(Gift[].class, "{\"giftid\":1}"));
     }

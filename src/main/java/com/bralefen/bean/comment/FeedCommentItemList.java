@@ -72,7 +72,7 @@ public class FeedCommentItemList extends BaseBean {
             commentItemList.total = jsonObject.optInt("total");
             commentItemList.more = jsonObject.optBoolean("more");
             // The comment array is read back as its JSON text and converted to a list in one call.
-            commentItemList.comments_first = JSONUtils.c(FeedCommentItem[].class, jsonObject.optString("comments_first"));
+            commentItemList.comments_first = JSONUtils.fromJsonArray(FeedCommentItem[].class, jsonObject.optString("comments_first"));
             return commentItemList;
         }
     }

@@ -234,7 +234,7 @@ public class GiftPropertyAndroid implements Parcelable {
         }
         //单独处理不抛异常
         try {
-            json.put("buff_room_effect", JSONUtils.e(buff_room_effect));
+            json.put("buff_room_effect", JSONUtils.toJson(buff_room_effect));
         } catch (Exception e) {
         }
         return json;

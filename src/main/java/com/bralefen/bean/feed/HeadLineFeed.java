@@ -44,7 +44,7 @@ public class HeadLineFeed extends BaseFocusFeed {
 				// JSONUtils.b to map to a bean; entries it cannot map are skipped.
 				String dataStr = dataArray.getString(i);
 				if (dataStr != null) {
-					HeadLineDataBean dataBean = JSONUtils.b(HeadLineDataBean.class, dataStr);
+					HeadLineDataBean dataBean = JSONUtils.fromJson(HeadLineDataBean.class, dataStr);
 					if (dataBean != null) {
 						feed.data.add(dataBean);
 					}

@@ -60,7 +60,7 @@ public class ImageFeed extends BaseFocusFeed {
 		JSONObject json = super.createFeedJSON();
 		if (images != null && images.size() > 0) {
 			try {
-				json.put("images", JSONUtils.e(images));
+				json.put("images", JSONUtils.toJson(images));
 			} catch (JSONException e) {
 				// On failure the feed JSON is still returned, without images.
 				e.printStackTrace();

@@ -453,10 +453,10 @@ public class LiveFeed extends BaseFocusFeed {
         JSONObject json = super.toJSON();
         try {
             if (relay != null) {
-                json.put("relay", JSONUtils.e(relay));
+                json.put("relay", JSONUtils.toJson(relay));
             }
             if (setting != null) {
-                json.put("setting", JSONUtils.e(setting));
+                json.put("setting", JSONUtils.toJson(setting));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -518,16 +518,16 @@ public class LiveFeed extends BaseFocusFeed {
             }
 
             if (link != null) {
-                json.put("link", JSONUtils.e(link));
+                json.put("link", JSONUtils.toJson(link));
             }
             if (point != null) {
-                json.put("point", JSONUtils.e(point));
+                json.put("point", JSONUtils.toJson(point));
             }
             if (share_redpacket_info != null) {
-                json.put("share_redpacket_info", JSONUtils.e(share_redpacket_info));
+                json.put("share_redpacket_info", JSONUtils.toJson(share_redpacket_info));
             }
             if (privacy_info != null) {
-                json.put("privacy_info", JSONUtils.e(privacy_info));
+                json.put("privacy_info", JSONUtils.toJson(privacy_info));
             }
         } catch (JSONException e) {
             e.printStackTrace();

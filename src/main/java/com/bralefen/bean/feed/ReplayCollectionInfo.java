@@ -36,7 +36,7 @@ public class ReplayCollectionInfo extends BaseFeed implements Parcelable{
         // An author that fails to parse is dropped silently and left null, while the rest of the
         // entry is still returned.
         try {
-            info.author = JSONUtils.b(AuchorBean.class,jsonObject.optString("author"));
+            info.author = JSONUtils.fromJson(AuchorBean.class,jsonObject.optString("author"));
         } catch (Exception e) {
 
         }

@@ -110,7 +110,7 @@ public class ReplayFeed extends BaseFocusFeed implements Parcelable {
             }
             jsonObject.put("small_videos", small_videos);
             if (privacy_info != null) {
-                jsonObject.put("privacy_info", JSONUtils.e(privacy_info));
+                jsonObject.put("privacy_info", JSONUtils.toJson(privacy_info));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -145,7 +145,7 @@ public class ReplayFeed extends BaseFocusFeed implements Parcelable {
         JSONObject obj = super.toJSON();
         if (relay != null) {
             try {
-                obj.put("relay", JSONUtils.e(relay));
+                obj.put("relay", JSONUtils.toJson(relay));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -68,7 +68,7 @@ public class VideoFeed extends BaseFocusFeed implements Parcelable {
             jsonObject.put("mode", mode);
             jsonObject.put("mp4", mp4);
             jsonObject.put("watermark", watermark);
-            if(mv != null)jsonObject.put("mv", JSONUtils.e(mv));
+            if(mv != null)jsonObject.put("mv", JSONUtils.toJson(mv));
             // The origin is written in full through its own toJSON, so nesting mirrors
             // parseSubJSON.
             if(origin != null)jsonObject.put("origin", origin.toJSON());

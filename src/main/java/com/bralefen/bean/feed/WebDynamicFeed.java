@@ -39,7 +39,7 @@ public class WebDynamicFeed extends BaseFocusFeed implements Parcelable {
     protected void parseSubJSON(JSONObject json, JSONObject data) {
         // h5Info is parsed from the string form of the "h5Info" value. Unlike
         // ReplayCollectionInfo, a failure here is not caught.
-        h5Info = JSONUtils.b(H5Info.class, data.optString("h5Info"));
+        h5Info = JSONUtils.fromJson(H5Info.class, data.optString("h5Info"));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class WebDynamicFeed extends BaseFocusFeed implements Parcelable {
         // The key is omitted when h5Info is null, so a round trip keeps it absent.
         if (h5Info != null) {
             try {
-                jsonObject.put("h5Info", JSONUtils.e(h5Info));
+                jsonObject.put("h5Info", JSONUtils.toJson(h5Info));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -12,5 +12,5 @@ import org.json.JSONObject
 object BossClubPrivilegeService : BossClubService<BossClubPrivilegeEntity, PrivilegeParams>(
     "/BossClub/getPrivilege?f=wuye_android",
     { jsonObj: JSONObject ->
-        JSONUtils.b(BossClubPrivilegeEntity::class.java, jsonObj.toString())
+        JSONUtils.fromJson(BossClubPrivilegeEntity::class.java, jsonObj.toString())
     })

@@ -30,7 +30,7 @@ class GetPersonalFansGroupServiceImpl : GetService<GetPersonalFansGroupParams, C
                 // parser the text "null" instead of throwing.
                 val json = data?.optJSONObject("data")
                 val clubCardData: ClubCardData? =
-                    JSONUtils.b(ClubCardData::class.java, json.toString())
+                    JSONUtils.fromJson(ClubCardData::class.java, json.toString())
                 // A body that does not parse into a card is treated the same as a server failure.
                 if (clubCardData == null) {
                     onResult(Either.Left(Failure.ServerError()))

@@ -179,7 +179,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
                     // catch turns that, and any parse error, into a null result, so no dialog is
                     // shown.
                     try {
-                        resultData = JSONUtils.b(TaskRewardBean::class.java, data.toString())
+                        resultData = JSONUtils.fromJson(TaskRewardBean::class.java, data.toString())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

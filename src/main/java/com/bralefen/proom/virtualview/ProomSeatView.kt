@@ -68,7 +68,7 @@ class ProomSeatView private constructor(layoutManager: ProomLayoutManager) :
         }
         // If parsing yields null, the user becomes null and none of the child views are touched,
         // so they keep whatever state they had before.
-        this.user = JSONUtils.b(ProomUser::class.java, seatInfo)
+        this.user = JSONUtils.fromJson(ProomUser::class.java, seatInfo)
         val user = this.user
         if (user != null) {
             emptyView?.visibility = View.GONE

@@ -39,7 +39,7 @@ public class KnightGroupBefallingBean extends BasePushMessage {
             name = content.optString("name");
             avatar = content.optString("avatar");
             // A missing "equipments" key passes an empty string to the parser.
-            equipments = JSONUtils.b(EquipmentsBean.class, content.optString("equipments", ""));
+            equipments = JSONUtils.fromJson(EquipmentsBean.class, content.optString("equipments", ""));
 
         } catch (Exception e) {
             LivingLog.logDebug("KnightGroupBefallingBean", e.getLocalizedMessage());

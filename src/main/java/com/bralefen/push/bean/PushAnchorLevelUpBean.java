@@ -56,7 +56,7 @@ public class PushAnchorLevelUpBean extends BasePushMessage {
 
                 // The element's JSON text is converted, and a null result is still added to the
                 // list.
-                Privilege obj = JSONUtils.b(Privilege.class, privilegeArray.optString(i));
+                Privilege obj = JSONUtils.fromJson(Privilege.class, privilegeArray.optString(i));
                 privilege.add(obj);
             }
         }

@@ -30,7 +30,7 @@ public class PushAreaControllerBean extends BasePushMessage {
         super.convert();
 
         if (!TextUtils.isEmpty(senderJson)) {
-            sender = JSONUtils.b(AuchorBean.class, senderJson);
+            sender = JSONUtils.fromJson(AuchorBean.class, senderJson);
 
             if (sender != null) {
                 sendUserId = sender.uid;
@@ -46,7 +46,7 @@ public class PushAreaControllerBean extends BasePushMessage {
         // sendUserId as set by PushBean.
         senderJson = content.optString("sender");
         if (!TextUtils.isEmpty(senderJson)) {
-            sender = JSONUtils.b(AuchorBean.class, senderJson);
+            sender = JSONUtils.fromJson(AuchorBean.class, senderJson);
             if (sender != null) {
                 sendUserId = sender.uid;
             }

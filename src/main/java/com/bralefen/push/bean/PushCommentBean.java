@@ -45,10 +45,10 @@ public class PushCommentBean extends BasePushMessage {
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(authorJson)) {
-            author = JSONUtils.b(AuchorBean.class, authorJson);
+            author = JSONUtils.fromJson(AuchorBean.class, authorJson);
         }
         if (!TextUtils.isEmpty(operatorJson)) {
-            operator = JSONUtils.b(AuchorBean.class, operatorJson);
+            operator = JSONUtils.fromJson(AuchorBean.class, operatorJson);
         }
         // sendUserId is replaced only by a non-empty operator uid. Otherwise it keeps the value
         // copied by PushBean.
@@ -56,10 +56,10 @@ public class PushCommentBean extends BasePushMessage {
             sendUserId = operator.uid;
         }
         if (!TextUtils.isEmpty(quoteJson)) {
-            quote = JSONUtils.b(QuoteBean.class, quoteJson);
+            quote = JSONUtils.fromJson(QuoteBean.class, quoteJson);
         }
         if (!TextUtils.isEmpty(originJson)) {
-            origin = JSONUtils.b(CommenOriginBean.class, originJson);
+            origin = JSONUtils.fromJson(CommenOriginBean.class, originJson);
         }
     }
 
@@ -92,22 +92,22 @@ public class PushCommentBean extends BasePushMessage {
         // A missing key yields an empty string, which skips parsing and keeps any earlier bean.
         authorJson = content.optString("author");
         if (!TextUtils.isEmpty(authorJson)) {
-            author = JSONUtils.b(AuchorBean.class, authorJson);
+            author = JSONUtils.fromJson(AuchorBean.class, authorJson);
         }
         operatorJson = content.optString("operator");
         if (!TextUtils.isEmpty(operatorJson)) {
-            operator = JSONUtils.b(AuchorBean.class, operatorJson);
+            operator = JSONUtils.fromJson(AuchorBean.class, operatorJson);
         }
         if (operator != null && !TextUtils.isEmpty(operator.uid)) {
             sendUserId = operator.uid;
         }
         quoteJson = content.optString("quote");
         if (!TextUtils.isEmpty(quoteJson)) {
-            quote = JSONUtils.b(QuoteBean.class, quoteJson);
+            quote = JSONUtils.fromJson(QuoteBean.class, quoteJson);
         }
         originJson = content.optString("origin");
         if (!TextUtils.isEmpty(originJson)) {
-            origin = JSONUtils.b(CommenOriginBean.class, originJson);
+            origin = JSONUtils.fromJson(CommenOriginBean.class, originJson);
         }
     }
 

@@ -75,7 +75,7 @@ public class PushDatePlayBean extends BasePushMessage {
             // and fromin from it later.
             userJson = json.toString();
             if (!TextUtils.isEmpty(userJson)) {
-                user = JSONUtils.b(AuchorBean.class, userJson);
+                user = JSONUtils.fromJson(AuchorBean.class, userJson);
             }
             // sendUserId keeps its inherited value when the user or its uid is missing.
             if (user != null && !TextUtils.isEmpty(user.uid)) {
@@ -89,7 +89,7 @@ public class PushDatePlayBean extends BasePushMessage {
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(userJson)) {
-            user = JSONUtils.b(AuchorBean.class, userJson);
+            user = JSONUtils.fromJson(AuchorBean.class, userJson);
             try {
                 final JSONObject userObject = new JSONObject(userJson);
                 fromin = userObject.optString("from");

@@ -42,11 +42,11 @@ public class PushFirstChargeBean extends BasePushMessage {
                 liveid = json.optString("liveid");
                 JSONObject jaGift = json.optJSONObject("gift");
                 if (jaGift != null) {
-                    gift = JSONUtils.b(GiftExtraTitleBean.ExtraItem.class, jaGift.toString());
+                    gift = JSONUtils.fromJson(GiftExtraTitleBean.ExtraItem.class, jaGift.toString());
                 }
                 JSONObject jaItem = json.optJSONObject("item");
                 if (jaItem != null) {
-                    item = JSONUtils.b(GiftExtraTitleBean.ExtraItem.class, jaItem.toString());
+                    item = JSONUtils.fromJson(GiftExtraTitleBean.ExtraItem.class, jaItem.toString());
                 }
             } catch (Exception e) {
             }

@@ -62,7 +62,7 @@ public class PushFollowerBean extends BasePushMessage {
             // The stored userJson includes the added "uid" key, so convert() sees the same data.
             userJson = json.toString();
             if (!TextUtils.isEmpty(userJson)) {
-                user = JSONUtils.b(AuchorBean.class, userJson);
+                user = JSONUtils.fromJson(AuchorBean.class, userJson);
             }
             // sendUserId is only overwritten when a non-empty uid was parsed.
             if (user != null && !TextUtils.isEmpty(user.uid)) {
@@ -76,7 +76,7 @@ public class PushFollowerBean extends BasePushMessage {
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(userJson)) {
-            user = JSONUtils.b(AuchorBean.class, userJson);
+            user = JSONUtils.fromJson(AuchorBean.class, userJson);
             try {
                 final JSONObject userObject = new JSONObject(userJson);
                 fromin = userObject.optString("from");

@@ -34,23 +34,23 @@ public class PushFollowingBean extends BasePushMessage {
         // string and leaves the bean null.
         userJson = json.optString("user");
         if (!TextUtils.isEmpty(userJson))
-            user = JSONUtils.b(AuchorBean.class, userJson);
+            user = JSONUtils.fromJson(AuchorBean.class, userJson);
         // Only the follower's uid becomes sendUserId.
         if (user != null && !TextUtils.isEmpty(user.uid))
             sendUserId = user.uid;
         followingJson = json.optString("following");
         if (!TextUtils.isEmpty(followingJson))
-            following = JSONUtils.b(AuchorBean.class, followingJson);
+            following = JSONUtils.fromJson(AuchorBean.class, followingJson);
     }
 
     @Override
     public void convert() {
         if (!TextUtils.isEmpty(userJson))
-            user = JSONUtils.b(AuchorBean.class, userJson);
+            user = JSONUtils.fromJson(AuchorBean.class, userJson);
         if (user != null && !TextUtils.isEmpty(user.uid))
             sendUserId = user.uid;
         if (!TextUtils.isEmpty(followingJson))
-            following = JSONUtils.b(AuchorBean.class, followingJson);
+            following = JSONUtils.fromJson(AuchorBean.class, followingJson);
     }
 
     ///////////////////////////////////////////////////////////////////////////

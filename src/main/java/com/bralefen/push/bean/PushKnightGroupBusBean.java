@@ -95,7 +95,7 @@ public class PushKnightGroupBusBean extends BasePushMessage implements KnightGro
                         // Non-object entries in "members" are skipped.
                         if (null != jo) {
                             // A member the parser returns as null is still added to the list.
-                            KnightGroupBusBean.Memeber member = JSONUtils.b(KnightGroupBusBean.Memeber.class, jo.toString());
+                            KnightGroupBusBean.Memeber member = JSONUtils.fromJson(KnightGroupBusBean.Memeber.class, jo.toString());
                             members.add(member);
                         }
                     }

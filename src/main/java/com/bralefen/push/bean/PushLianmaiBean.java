@@ -64,14 +64,14 @@ public final class PushLianmaiBean extends BasePushMessage {
         // fields.
         if (json.has("guest")) {
             try {
-                guest = JSONUtils.b(AuchorBean.class, json.optString("guest"));
+                guest = JSONUtils.fromJson(AuchorBean.class, json.optString("guest"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (json.has("author")) {
             try {
-                author = JSONUtils.b(AuchorBean.class, json.optString("author"));
+                author = JSONUtils.fromJson(AuchorBean.class, json.optString("author"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -381,7 +381,7 @@ public class VirtualCommonBean implements Parcelable {
                     String key = iterator.next();
                     JSONObject itemJson = jsonObject.optJSONObject(key);
                     if (itemJson != null) {
-                        GenderBean bean = JSONUtils.b(GenderBean.class, itemJson.toString());
+                        GenderBean bean = JSONUtils.fromJson(GenderBean.class, itemJson.toString());
                         commonBean.commonMap.put(key, bean);
                     }
                 }

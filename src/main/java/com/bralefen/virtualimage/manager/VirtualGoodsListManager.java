@@ -211,7 +211,7 @@ public class VirtualGoodsListManager {
 						}
 						for(int i = 0; i < goodsArray.length(); i++){
 							String info = goodsArray.get(i).toString();
-							VirtualGoodsInfo goods = JSONUtils.b(VirtualGoodsInfo.class, info);
+							VirtualGoodsInfo goods = JSONUtils.fromJson(VirtualGoodsInfo.class, info);
 							if(goods != null && !TextUtils.isEmpty(goods.getGoodsId())){
 								goodsMap.put(goods.getGoodsId(), goods);
 								if (goods.getUnit() == null)
@@ -335,7 +335,7 @@ public class VirtualGoodsListManager {
 								// Type 1 is a set tab, whose groups become items, and type 2 is a
 								// normal tab with one item per goods. Other types are skipped.
 								if(type == 1){
-									VirtualMallSetTabInfo setTabInfo = JSONUtils.b(VirtualMallSetTabInfo.class, tabArray.get(i).toString());
+									VirtualMallSetTabInfo setTabInfo = JSONUtils.fromJson(VirtualMallSetTabInfo.class, tabArray.get(i).toString());
 									if(setTabInfo != null && setTabInfo.getIsShow() == 1){
 										VirtualMallTabInfo tabInfo = new VirtualMallTabInfo();
 										tabInfo.setTabName(setTabInfo.getTabName());
@@ -345,7 +345,7 @@ public class VirtualGoodsListManager {
 										tabList.add(tabInfo);
 									}
 								}else if(type == 2){
-									VirtualMallNormalTabInfo normalTabInfo = JSONUtils.b(VirtualMallNormalTabInfo.class, tabArray.get(i).toString());
+									VirtualMallNormalTabInfo normalTabInfo = JSONUtils.fromJson(VirtualMallNormalTabInfo.class, tabArray.get(i).toString());
 									if(normalTabInfo != null && normalTabInfo.getIsShow() == 1){
 										VirtualMallTabInfo tabInfo = new VirtualMallTabInfo();
 										tabInfo.setTabName(normalTabInfo.getTabName());

@@ -260,7 +260,7 @@ public class LinkPkGetPkInfoBean extends BasePushMessage {
         // value, which is null on a new object.
         if (jsonObject.has("inviterInfo")) {
             try {
-                this.inviterInfo = JSONUtils.b(AuchorBean.class, jsonObject.optString("inviterInfo"));
+                this.inviterInfo = JSONUtils.fromJson(AuchorBean.class, jsonObject.optString("inviterInfo"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -288,7 +288,7 @@ public class LinkPkGetPkInfoBean extends BasePushMessage {
         }
         if (jsonObject.has("context")) {
             try {
-                this.context = JSONUtils.b(ContextBean.class, jsonObject.optString("context"));
+                this.context = JSONUtils.fromJson(ContextBean.class, jsonObject.optString("context"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -795,7 +795,7 @@ public class LinkPkGetPkInfoBean extends BasePushMessage {
                 this.time_limit = jsonObject.optString("time_limit");
                 // Without a "context" key, any existing context is kept.
                 if (jsonObject.has("context")) {
-                    this.context = JSONUtils.b(ContextBean.class, jsonObject.optString("context"));
+                    this.context = JSONUtils.fromJson(ContextBean.class, jsonObject.optString("context"));
                 }
             }
 

@@ -361,7 +361,7 @@ public class Message implements Cloneable, Parcelable {
             mActiveMarkInfo = null;
             return;
         }
-        mActiveMarkInfo = JSONUtils.b(QHGroupMemberActiveMark.class, mActiveMarkStr);
+        mActiveMarkInfo = JSONUtils.fromJson(QHGroupMemberActiveMark.class, mActiveMarkStr);
         mActiveMarkInfo.activeMarkStr = mActiveMarkStr;
     }
 

@@ -171,7 +171,7 @@ public class QHGroupMember extends BizUser {
         if (TextUtils.isEmpty(activeMark)) {
             activeMarkInfo = null;
         } else {
-            activeMarkInfo = JSONUtils.b(QHGroupMemberActiveMark.class, activeMark);
+            activeMarkInfo = JSONUtils.fromJson(QHGroupMemberActiveMark.class, activeMark);
             activeMarkInfo.activeMarkStr = activeMark;
         }
     }

@@ -47,7 +47,7 @@ public class GiftCustomRepeatBean implements Parcelable {
 	}
 
 	public JSONObject toJsonObject() throws JSONException {
-		JSONObject json = new JSONObject(JSONUtils.e(this));
+		JSONObject json = new JSONObject(JSONUtils.toJson(this));
 		return json;
 	}
 

@@ -353,7 +353,7 @@ public class GiftPropertyModel implements Parcelable {
             // This has its own try so that a failure while serializing buff_room_effect only
             // leaves out that key and does not stop the puts that follow.
             try {
-                json.put("buff_room_effect", JSONUtils.e(buff_room_effect));
+                json.put("buff_room_effect", JSONUtils.toJson(buff_room_effect));
             } catch (Exception e) {
             }
             json.put("no_buff", no_buff);

@@ -10,5 +10,5 @@ import org.json.JSONObject
  */
 fun parseMemberList(json: JSONObject?): FansMemberListBean? {
     val data = json?.optJSONObject("data") ?: return null
-    return JSONUtils.b(FansMemberListBean::class.java, data.toString())
+    return JSONUtils.fromJson(FansMemberListBean::class.java, data.toString())
 }

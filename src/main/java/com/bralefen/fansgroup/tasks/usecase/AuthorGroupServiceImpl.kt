@@ -21,7 +21,7 @@ class AuthorGroupServiceImpl : GetService<AuthorGroupParams, AuthorGroupBean> {
     ) {
         val query = ParamsAny().apply { params.params.forEach { (k, v) -> this.params[k] = v } }
         HttpGetHelper.get("https://${HttpConstant.GROUP_HOST}/group/authorGroup", query, { json ->
-            JSONUtils.b(AuthorGroupBean::class.java, json.optJSONObject("data")?.toString())
+            JSONUtils.fromJson(AuthorGroupBean::class.java, json.optJSONObject("data")?.toString())
         }) { either ->
             either.fold({ onResult(Either.Left(it)) }) { bean ->
                 if (bean == null) onResult(Either.Left(Failure.ServerError()))

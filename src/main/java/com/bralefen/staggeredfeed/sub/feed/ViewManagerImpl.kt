@@ -429,7 +429,7 @@ class ViewManagerImpl(
             // stack trace and the entry is left out.
             try {
                 val playWithInfo =
-                    JSONUtils.b(PartyPlayWithInfo::class.java, playWith)
+                    JSONUtils.fromJson(PartyPlayWithInfo::class.java, playWith)
                 // The view is inflated only when at least one side is present. A side shows only
                 // when both its icon and its url are non-empty.
                 if (playWithInfo?.left != null || playWithInfo?.right != null) {

@@ -169,12 +169,12 @@ public class PRoomLinkBean extends BasePushMessage {
         // JSON.
         getExtra(json);
 
-        this.link = JSONUtils.b(LiveMicLayoutBean.class, json.optString("link"));
+        this.link = JSONUtils.fromJson(LiveMicLayoutBean.class, json.optString("link"));
         // Keeps the unparsed link object so callers can read keys that LiveMicLayoutBean does not
         // map; it is null when there is no link.
         mRawDataLinkObject = json.optJSONObject("link");
-        this.manager = JSONUtils.b(PRoomAuthorBean.class, json.optString("manager"));
-        this.guest = JSONUtils.b(PRoomAuthorBean.class, json.optString("guest"));
+        this.manager = JSONUtils.fromJson(PRoomAuthorBean.class, json.optString("manager"));
+        this.guest = JSONUtils.fromJson(PRoomAuthorBean.class, json.optString("guest"));
     }
 
     @Override
