@@ -46,7 +46,7 @@ public class AdActive {
         String ssoaid = "";
         String ssaid;
         LivingLog.logInfo("AdActive", "active oaid " + oaid);
-        LogManagerLite.l().i("AdActive", "active start " + oaid + "," + reported + "," + canReport());
+        LogManagerLite.getInstance().i("AdActive", "active start " + oaid + "," + reported + "," + canReport());
         // Both conditions are checked on every call, so a call made before privacy consent does
         // nothing, and a later call with an OAID can still report.
         if (!reported && canReport()) {
@@ -103,12 +103,12 @@ public class AdActive {
 
                         @Override
                         public void onFailure(HttpError error, int errno, String errmsg, BaseBean response) {
-                            LogManagerLite.l().i("AdActive", "active stringRequest onFailure " + errmsg + "," + errno);
+                            LogManagerLite.getInstance().i("AdActive", "active stringRequest onFailure " + errmsg + "," + errno);
                         }
 
                         @Override
                         public void onResponse(BaseBean response) {
-                            LogManagerLite.l().i("AdActive", "active stringRequest onResponse ");
+                            LogManagerLite.getInstance().i("AdActive", "active stringRequest onResponse ");
                             // Only the adChannel field of the data JSON is used; a malformed body
                             // is logged and ignored, leaving the stored channel unchanged.
                             if (response != null && !TextUtils.isEmpty(response.data)) {
@@ -117,7 +117,7 @@ public class AdActive {
                                     String adChannel = jsonObject.optString("adChannel");
                                     AppEnvLite.setAdChannel(adChannel);
                                 } catch (Exception e) {
-                                    LogManagerLite.l().f("AdActive", e);
+                                    LogManagerLite.getInstance().error("AdActive", e);
                                     e.printStackTrace();
                                 }
                             }

@@ -214,7 +214,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 NobilityManager.getInstance().requestNobilityConfiguration();
                 VideoUtil.requestMobileBindSettings();
                 VideoUtil.requestTaskNumber();
-                LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");
+                LogManager.getInstance().i("TaskNumber", "---App启动时请求getTaskNumber----");
                 ControlManager.getInstance().refresh(ControlManageHelper.processors, false, true);
                 GetCoverUsecaseKt.a();
                 Log.d("OAID", "cover" + Statistics.statisticsId);
@@ -253,9 +253,9 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      */
     private static boolean isAuditMode() {
         String str = PreferenceManagerLite.getString("kuaiya_audit_config_im", "");
-        LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
+        LogManagerLite.getInstance().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
         if(TextUtils.isEmpty(str)){
-            LogManagerLite.l().i("CA",  "isAuditMode is false auditConfig is null");
+            LogManagerLite.getInstance().i("CA",  "isAuditMode is false auditConfig is null");
             return false;
         }
         try {
@@ -269,16 +269,16 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     for (int i = 0; channels != null && i < channels.length(); i++) {
                         String channel = channels.getString(i);
                         if (TextUtils.equals(AppEnvLite.getChannel(), channel)) {
-                            LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.getVersionCode());
+                            LogManagerLite.getInstance().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.getVersionCode());
                             return true;
                         }
                     }
                 }
             }
         } catch (JSONException e) {
-            LogManagerLite.l().i("CA", "isAuditMode is false err:" + e.getMessage());
+            LogManagerLite.getInstance().i("CA", "isAuditMode is false err:" + e.getMessage());
         }
-        LogManagerLite.l().i("CA", "isAuditMode is false ");
+        LogManagerLite.getInstance().i("CA", "isAuditMode is false ");
 
         return false;
     }
@@ -329,7 +329,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 return;
             case 1:
                 int result = BaseProc.init();
-                LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
+                LogManager.getInstance().d("BaseApplication oncreate BaseProc.init() = " + result);
                 BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.getInt("chat_pull_message_switch", 7));
                 YouKeManager.getInstance().init(this);
                 YouKeManager.getInstance().loadData();

@@ -45,7 +45,7 @@ class H5RegisterCallbackManager (private var webView: CommonWebView?) {
     fun notifyCallback(method: String, result: JSONObject?) {
         // Unregistered methods are dropped silently, so nothing reaches the page.
         val bridgeBean = callbacks[method] ?: return
-        LogManager.q().i("H5PluginManager", "generalH5Callback method:$method result: ${result?.toString()}")
+        LogManager.getInstance().i("H5PluginManager", "generalH5Callback method:$method result: ${result?.toString()}")
         bridgeBean.result = result
         webView?.callbackJS(bridgeBean.callback, result)
     }

@@ -38,10 +38,6 @@ public class LogManager extends LogManagerLite {
         return sInstance;
     }
 
-    public static LogManager q() {
-        return sInstance;
-    }
-
     public static LogManagerLite getLite() {
         return LogManagerLite.getInstance();
     }

@@ -17,10 +17,6 @@ public class LogManagerLite {
         return LogManager.getInstance();
     }
 
-    public static LogManagerLite l() {
-        return LogManager.getInstance();
-    }
-
     private static void write(String tag, String msg) {
         LogManager.getInstance().writeLine(tag, msg);
     }
@@ -106,10 +102,6 @@ public class LogManagerLite {
     }
 
     public void e(String tag, Throwable e) {
-        write(tag, LogManager.throwable(e));
-    }
-
-    public void f(String tag, Throwable e) {
         write(tag, LogManager.throwable(e));
     }
 

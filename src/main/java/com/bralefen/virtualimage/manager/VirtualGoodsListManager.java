@@ -372,20 +372,20 @@ public class VirtualGoodsListManager {
 					String goodsListVersion = rootJson.optString("version");
 
 					if(!VirtualPreLoadStateMachine.isGoodsVersionSame(goodsListVersion)){
-						LogManager.q().i("virtual_" + TAG, "initGoodsList: version = " + goodsListVersion);
+						LogManager.getInstance().i("virtual_" + TAG, "initGoodsList: version = " + goodsListVersion);
 						PreferenceManagerLite.remove("goodsversion");
 						PreferenceManagerLite.remove("preloadversion");
 					}
 				}
 			}catch (Exception e){
-				LogManager.q().i("virtual_" + TAG, "initGoodsList: goodsListStr = " + goodsListStr);
-				LogManager.q().f("virtual_" + TAG, e);
+				LogManager.getInstance().i("virtual_" + TAG, "initGoodsList: goodsListStr = " + goodsListStr);
+				LogManager.getInstance().error("virtual_" + TAG, e);
 				e.printStackTrace();
 				PreferenceManagerLite.remove("goodsversion");
 				PreferenceManagerLite.remove("preloadversion");
 			}
 		}else{
-			LogManager.q().i("virtual_" + TAG, "initGoodsList: goodsListStr = null");
+			LogManager.getInstance().i("virtual_" + TAG, "initGoodsList: goodsListStr = null");
 			PreferenceManagerLite.remove("goodsversion");
 			PreferenceManagerLite.remove("preloadversion");
 		}
@@ -468,7 +468,7 @@ public class VirtualGoodsListManager {
 	public boolean canUseUnit(String unit){
 		boolean canUse = !isBigClientVersionUnit(unit);
 		if(!canUse){
-			LogManager.q().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
+			LogManager.getInstance().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
 		}
 		return canUse;
 	}
@@ -479,7 +479,7 @@ public class VirtualGoodsListManager {
 		// usable.
 		boolean canUse = !isBigClientVersionUnit(unit);
 		if(!canUse){
-			LogManager.q().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
+			LogManager.getInstance().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
 		}
 		return canUse;
 	}

@@ -222,7 +222,7 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
 
                     }
                 });
-                LogManager.q().e("VirtualImageTextureView", "releaseData", 208,
+                LogManager.getInstance().e("VirtualImageTextureView", "releaseData", 208,
                         "VirtualImageTextureView", "mBaseGlRenderer.initialize = " + screenSurface.toString());
             }
         });
@@ -606,12 +606,12 @@ public class VirtualImageTextureView extends TextureView implements WeakHandler.
                 if (screenSurface != null) {
                     int ret = glRenderer.releaseScreenSurface(screenSurface);
 
-                    LogManager.q().e("VirtualImageTextureView", "releaseData", 362,
+                    LogManager.getInstance().e("VirtualImageTextureView", "releaseData", 362,
                             "VirtualImageTextureView", "mBaseGlRenderer.releaseScreenSurface = " + screenSurface.toString()
                                     + ",ret = " + ret);
                     screenSurface = null;
                 } else {
-                    LogManager.q().e("VirtualImageTextureView", "releaseData", 362,
+                    LogManager.getInstance().e("VirtualImageTextureView", "releaseData", 362,
                             "VirtualImageTextureView", "error mBaseGlRenderer.releaseScreenSurface mBottomScreen = null");
                 }
 

@@ -21,7 +21,7 @@ open class ImAudioPlayer {
         }
         player.setOnErrorListener { mp, what, extra ->
             onErrorListener?.onError(mp,what,extra)
-            LogManagerLite.l().i("IM-Audio","media player error, what:${what}, extra:${extra}")
+            LogManagerLite.getInstance().i("IM-Audio","media player error, what:${what}, extra:${extra}")
             // Returning false lets MediaPlayer also invoke the completion listener after an error.
             false
         }
@@ -37,7 +37,7 @@ open class ImAudioPlayer {
             }catch (e : Exception){
                 onErrorListener?.onError(it,-1,-1)
                 ToastUtils.showToast(AppEnvLite.getContext(),"准备播放失败",false)
-                LogManagerLite.l().i("IM-Audio","media player onPrepared${e.message}")
+                LogManagerLite.getInstance().i("IM-Audio","media player onPrepared${e.message}")
             }
         }
         return@lazy player
@@ -70,7 +70,7 @@ open class ImAudioPlayer {
                 mMediaPlayer.prepareAsync()
             }catch (e : Exception){
                 ToastUtils.showToast(AppEnvLite.getContext(),"播放失败",false)
-                LogManagerLite.l().i("IM-Audio","playAudio exception: ${e.message}")
+                LogManagerLite.getInstance().i("IM-Audio","playAudio exception: ${e.message}")
             }
 
         } else {
@@ -90,7 +90,7 @@ open class ImAudioPlayer {
             try {
                 mMediaPlayer.start()
             }catch (e : Exception){
-                LogManagerLite.l().i("IM-Audio","media player resumeAudio exception: ${e.message}")
+                LogManagerLite.getInstance().i("IM-Audio","media player resumeAudio exception: ${e.message}")
             }
         }
     }
@@ -104,7 +104,7 @@ open class ImAudioPlayer {
                 mMediaPlayer.stop()
                 mMediaPlayer.reset()
             }catch (e : Exception){
-                LogManagerLite.l().i("IM-Audio","stopAudio exception: ${e.message}")
+                LogManagerLite.getInstance().i("IM-Audio","stopAudio exception: ${e.message}")
             }
         }
     }

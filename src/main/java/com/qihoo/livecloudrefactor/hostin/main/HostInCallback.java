@@ -117,7 +117,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
             allCallBack.get(i).onJoinChannelSuccess(channel, uid, elapsed);
         }
 
-        LogManagerLite.l().i("linksei", "onJoinChannelSuccess = " + uid);
+        LogManagerLite.getInstance().i("linksei", "onJoinChannelSuccess = " + uid);
         // Records the local uid as linked after listeners are notified; onUserJoined adds remote
         // uids to the same set.
         HostInConstant.linkUidSet.add(uid);
@@ -184,7 +184,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
     @Override
     public void onUserJoined(String uid, int elapsed) {
 
-        LogManagerLite.l().i("linksei", "onUserJoined = " + uid + " -elapsed=" + elapsed);
+        LogManagerLite.getInstance().i("linksei", "onUserJoined = " + uid + " -elapsed=" + elapsed);
         // Not forwarded to listeners; it only tracks the uid in linkUidSet.
         HostInConstant.linkUidSet.add(uid);
     }
@@ -198,7 +198,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
         }
 
 
-        LogManagerLite.l().i("linksei", "onUserOffline = " + uid + " -reason=" + reason);
+        LogManagerLite.getInstance().i("linksei", "onUserOffline = " + uid + " -reason=" + reason);
         HostInConstant.linkUidSet.remove(uid);
     }
 

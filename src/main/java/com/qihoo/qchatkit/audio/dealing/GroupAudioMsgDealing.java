@@ -311,7 +311,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 									public void onFailed(int errmsg, int reportCode, String reportExtras, String module) {
 										LivingLog.logDebug("qchatvoice", "语音上传失败 ---222222");
 										sendFaild(msgBean, Message.Status.FAIL, "语音上传失败");
-										LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, errno:" + errmsg);
+										LogManagerLite.getInstance().i(TAG, "sendAudio failed, upload failed, errno:" + errmsg);
 										WarningReportService.report(module, reportCode, reportExtras);
 									}
 
@@ -337,7 +337,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 										} else {
 											LivingLog.logDebug("qchatvoice", "语音上传失败，没有链接----111111");
 											sendFaild(msgBean, Message.Status.FAIL, "语音上传失败，没有链接");
-											LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, url is empty");
+											LogManagerLite.getInstance().i(TAG, "sendAudio failed, upload failed, url is empty");
 										}
 
 									}
@@ -349,7 +349,7 @@ public class GroupAudioMsgDealing implements GroupAudioSendListener {
 							e.printStackTrace();
 							LivingLog.logDebug("qchatvoice", "语音上传失败 ---3333333");
 							this.sendFaild(this.msgBean, Message.Status.FAIL, "语音上传失败");
-							LogManagerLite.l().i(TAG, "sendAudio failed, upload failed, e:" + e.getMessage());
+							LogManagerLite.getInstance().i(TAG, "sendAudio failed, upload failed, e:" + e.getMessage());
 						}
 
 					}
