@@ -25,23 +25,11 @@ public class PreferenceCacheManagerLite {
         return PreferenceManagerLite.asString(prefs(), key, defValue);
     }
 
-    public static String g(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
-    public static String f(String key) {
-        return getString(key);
-    }
-
     public static void putString(String key, String value) {
         prefs().edit().putString(key, value).apply();
     }
 
     public static void setString(String key, String value) {
-        putString(key, value);
-    }
-
-    public static void m(String key, String value) {
         putString(key, value);
     }
 

@@ -58,7 +58,7 @@ public class VirtualGoodsListManager {
 	 */
 	private static void saveGoodsList(String goodsListStr){
 		if(!TextUtils.isEmpty(goodsListStr)){
-			PreferenceCacheManagerLite.m("virtual_save_goods_list", goodsListStr);
+			PreferenceCacheManagerLite.putString("virtual_save_goods_list", goodsListStr);
 			getInstance().invalidate();
 		}
 	}
@@ -71,7 +71,7 @@ public class VirtualGoodsListManager {
 	}
 
 	public static String getSavedGoodsList(){
-		return PreferenceCacheManagerLite.f("virtual_save_goods_list");
+		return PreferenceCacheManagerLite.getString("virtual_save_goods_list");
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class Category implements Parcelable {
         }
         // The tag shows while the version stored under this category's key differs from the
         // current version; setClickNewTabTips stores the current version to hide it.
-        return !TextUtils.equals(PreferenceCacheManagerLite.g(createNewTipsKey(), ""), version) && TextUtils.equals(categoryName, NormalData);//非心愿列表 Category,显示
+        return !TextUtils.equals(PreferenceCacheManagerLite.getString(createNewTipsKey(), ""), version) && TextUtils.equals(categoryName, NormalData);//非心愿列表 Category,显示
     }
 
     /**
@@ -149,7 +149,7 @@ public class Category implements Parcelable {
     public void setClickNewTabTips() {
         // Storing the current version makes isShowNewTips false until the server sends a different
         // version.
-        PreferenceCacheManagerLite.m(createNewTipsKey(), this.version);
+        PreferenceCacheManagerLite.putString(createNewTipsKey(), this.version);
         isShowCategoryTips = false;
     }
 
