@@ -10,7 +10,7 @@ public final class H5UrlConstants {
     private static final String STATIC = H5_DOMAIN_PREFIX + "/static/html/";
 
     public static final String H5_HOME = STATIC + "index.html";
-    public static final String P = STATIC + "task/liveness.html";
+    public static final String TASK_LIVENESS = STATIC + "task/liveness.html";
 
     // agreements and rules
     public static final String AGREEMENT = STATIC + "agreement/index.html";

@@ -238,7 +238,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Publish
                     if (!BitmapUtilsLite.isBitmapAvailable(bitmap)) {
                         return null;
                     }
-                    Bitmap coverBmp = new StackBlurManager(bitmap).a(25);
+                    Bitmap coverBmp = new StackBlurManager(bitmap).process(25);
                     if (!BitmapUtilsLite.isBitmapAvailable(coverBmp)) {
                         return null;
                     }

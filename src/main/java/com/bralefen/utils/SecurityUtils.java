@@ -32,10 +32,6 @@ public class SecurityUtils {
         }
     }
 
-    public static String ooo(File file) {
-        return getFileMd5(file);
-    }
-
     public static String md5(String text) {
         return MD5Util.md5(text);
     }

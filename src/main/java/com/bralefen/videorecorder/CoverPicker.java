@@ -334,7 +334,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 						// image.
 						try {							
 							blurManager = new StackBlurManager(selectedCover);
-							blurMap = blurManager.a(30);
+							blurMap = blurManager.process(30);
 						} catch (Throwable e) {
 						}
 						if (blurMap != null)

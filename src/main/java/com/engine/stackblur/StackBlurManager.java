@@ -30,14 +30,6 @@ public class StackBlurManager {
         return out;
     }
 
-    public Bitmap a(int radius) {
-        return process(radius);
-    }
-
-    public Bitmap o0o(int radius) {
-        return process(radius);
-    }
-
     /** Averages each pixel with r neighbours on both sides along rows (or columns). */
     private static void boxBlur(int[] src, int[] dst, int w, int h, int r, boolean horizontal) {
         int lines = horizontal ? h : w;

@@ -385,7 +385,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
             }
             R.id.d9b -> {
                 // Opens the wallet page inside the app, without its share button.
-                val h5Inner = H5Inner.create(H5UrlConstants.P)
+                val h5Inner = H5Inner.create(H5UrlConstants.TASK_LIVENESS)
                 h5Inner.setShowShare(false)
                 h5Inner.start()
 

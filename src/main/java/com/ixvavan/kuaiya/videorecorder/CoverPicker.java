@@ -151,7 +151,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 						Bitmap blurBG = null;
 						try {
 							blurManager = new StackBlurManager(selectedFrame);
-							blurBG = blurManager.o0o(30);
+							blurBG = blurManager.process(30);
 						} catch (Throwable e) {
 							blurBG = null;
 						}

@@ -167,7 +167,7 @@ public class UploadVideo {
 
         String file_MD5 = "";
         try {
-            file_MD5 = SecurityUtils.ooo(new File(videoPath));
+            file_MD5 = SecurityUtils.getFileMd5(new File(videoPath));
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class UploadVideo {
                         pendingPieces.offer(tmp_piece_files[i].getAbsolutePath());
                         String file_MD5 = "";
                         try {
-                            file_MD5 = SecurityUtils.ooo(tmp_piece_files[i]);
+                            file_MD5 = SecurityUtils.getFileMd5(tmp_piece_files[i]);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

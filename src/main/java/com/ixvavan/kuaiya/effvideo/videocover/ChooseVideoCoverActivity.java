@@ -282,7 +282,7 @@ public class ChooseVideoCoverActivity extends BaseFragmentActivity implements Vi
                     return;
                 }
                 // Blur radius 30.
-                final Bitmap blurredBitmap = new StackBlurManager(bitmap).o0o(30);
+                final Bitmap blurredBitmap = new StackBlurManager(bitmap).process(30);
                 if (!BitmapUtilsLite.isValid(blurredBitmap)) {
                     return;
                 }
