@@ -53,14 +53,14 @@ public class BralefenAudioPlayer {
 			listener = new StateListener(null);
 
 			// init
-			int ret = mediaCtrl.c(0, codecStyle);
+			int ret = mediaCtrl.open(0, codecStyle);
 			// If init fails, the controller is dropped so a later play can create it again.
 			if (ret < 0) {
 				mediaCtrl = null;
 				return;
 			}
 
-			mediaCtrl.h(listener);
+			mediaCtrl.setListener(listener);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class BralefenAudioPlayer {
 		if(instance!=null){
 			//是否停止放在C层
 			if(instance.mediaCtrl!=null){
-				instance.mediaCtrl.e();
+				instance.mediaCtrl.release();
 				instance.mediaCtrl=null;
 			}
 			instance=null;
@@ -104,7 +104,7 @@ public class BralefenAudioPlayer {
 		@Override
 		public void g(BaseMediaCtrl mediaCtrl, int position) {}
 		@Override
-		public void d(BaseMediaCtrl mediaCtrl) {
+		public void onPrepared(BaseMediaCtrl mediaCtrl) {
 			if(playStateListener!=null){
 				playStateListener.onPrepared();
 			}
@@ -122,8 +122,8 @@ public class BralefenAudioPlayer {
 			if(mediaCtrl==null){
 				return;
 			}
-			mediaCtrl.f();
-			mediaCtrl.g(0);
+			mediaCtrl.stop();
+			mediaCtrl.seekTo(0);
 			preparing=false;
 		}
 
@@ -131,7 +131,7 @@ public class BralefenAudioPlayer {
 		 * Completion callback: resets state, then either restarts for looping or tears down.
 		 */
 		@Override
-		public void a(BaseMediaCtrl mediaCtrl) {
+		public void onCompletion(BaseMediaCtrl mediaCtrl) {
 			resetCtrl(mediaCtrl);
 			position=0;
 			playing=false;
@@ -146,12 +146,12 @@ public class BralefenAudioPlayer {
 					release();
 				}else{
 					if(BralefenAudioPlayer.this.mediaCtrl!=null){
-					    BralefenAudioPlayer.this.mediaCtrl.e();
+					    BralefenAudioPlayer.this.mediaCtrl.release();
 					    BralefenAudioPlayer.this.mediaCtrl=null;
 					}
 				}
 				// Reports the stored progress as both current and total before completion.
-				if(playStateListener!=null&&mediaCtrl.b()==0) {
+				if(playStateListener!=null&&mediaCtrl.getMediaStyle()==0) {
 					playStateListener.onProgress(progress, progress);
 					playStateListener.onComplete();
 				}
@@ -159,7 +159,7 @@ public class BralefenAudioPlayer {
 		}
 
 		@Override
-		public void b(BaseMediaCtrl mediaCtrl, int what, int extra) {
+		public void onError(BaseMediaCtrl mediaCtrl, int what, int extra) {
 			resetCtrl(mediaCtrl);
 			if(playStateListener!=null){
 				playStateListener.onError(what,extra);
@@ -176,7 +176,7 @@ public class BralefenAudioPlayer {
 			}
 			if(mediactrl!=null){
 				if(!isPlaying()){
-					mediactrl.i();
+					mediactrl.pause();
 				}
 			}
 		}
@@ -236,9 +236,9 @@ public class BralefenAudioPlayer {
 		this.url=url;
 		if(mediaCtrl!=null) {
 			// Stops current playback before loading the new source.
-			mediaCtrl.f();
-			UrlAttr attr = buildAttr(mediaCtrl.b(), this.url);
-			mediaCtrl.d(attr);
+			mediaCtrl.stop();
+			UrlAttr attr = buildAttr(mediaCtrl.getMediaStyle(), this.url);
+			mediaCtrl.play(attr);
 			playing=true;
 		}
     }
@@ -249,7 +249,7 @@ public class BralefenAudioPlayer {
 	public boolean stop() {
 		//preparing状态下一样执行播放和停止
 		if(mediaCtrl!=null){
-			mediaCtrl.i();
+			mediaCtrl.pause();
 			playing=false;
 			return true;
 		}

@@ -6,9 +6,7 @@ import com.utils.base.UrlAttr;
 
 /**
  * Stand-in for the native media controller of the video-editing engine (not in this build): it
- * plays the source through android.media.MediaPlayer and reports to its UIInterface. The
- * engine's obfuscated names are kept: c open, h listener, d source (prepare and start), f stop,
- * g seek, i pause, e release, b media style.
+ * plays the source through android.media.MediaPlayer and reports to its UIInterface.
  */
 public class BaseMediaCtrl {
 
@@ -19,24 +17,24 @@ public class BaseMediaCtrl {
     private boolean prepared;
 
     /** Opens the controller for a media style and codec style; 0 on success. */
-    public int c(int mediaStyle, int codecStyle) {
+    public int open(int mediaStyle, int codecStyle) {
         this.mediaStyle = mediaStyle;
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
             mp.start();
             if (listener != null) {
-                listener.d(this);
+                listener.onPrepared(this);
             }
         });
         player.setOnCompletionListener(mp -> {
             if (listener != null) {
-                listener.a(this);
+                listener.onCompletion(this);
             }
         });
         player.setOnErrorListener((mp, what, extra) -> {
             if (listener != null) {
-                listener.b(this, what, extra);
+                listener.onError(this, what, extra);
             }
             return true;
         });
@@ -48,53 +46,53 @@ public class BaseMediaCtrl {
         return 0;
     }
 
-    public void h(UIInterface listener) {
+    public void setListener(UIInterface listener) {
         this.listener = listener;
     }
 
-    public int b() {
+    public int getMediaStyle() {
         return mediaStyle;
     }
 
     /** Plays the attribute's url (silent when the attribute says so). */
-    public void d(UrlAttr attr) {
+    public void play(UrlAttr attr) {
         if (player == null || attr == null) {
             return;
         }
         try {
-            f();
+            stop();
             player.setDataSource(attr.getUrl());
             float volume = attr.query_info().m_bIsSilence == 1 ? 0f : 1f;
             player.setVolume(volume, volume);
             player.prepareAsync();
         } catch (Exception e) {
             if (listener != null) {
-                listener.b(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                listener.onError(this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
 
     /** Stops what is playing; a new source can be given after it. */
-    public void f() {
+    public void stop() {
         prepared = false;
         if (player != null) {
             player.reset();
         }
     }
 
-    public void g(int positionMs) {
+    public void seekTo(int positionMs) {
         if (player != null && prepared) {
             player.seekTo(positionMs);
         }
     }
 
-    public void i() {
+    public void pause() {
         if (player != null && prepared) {
             player.pause();
         }
     }
 
-    public void e() {
+    public void release() {
         prepared = false;
         if (player != null) {
             player.release();

@@ -1,18 +1,18 @@
 package com.bralefen.editvideo.sdk;
 
 /**
- * What a BaseMediaCtrl tells its owner (the engine's obfuscated callback names): a completion, b
- * error (what, extra), c asks whether frames are wanted, d prepared, e/g position updates, f/h
- * progress (state, progress), and the end of a seek.
+ * What a BaseMediaCtrl tells its owner: completion, error (what, extra), prepared and the end of
+ * a seek; in the engine's obfuscated callback names, c asks whether frames are wanted, e/g are
+ * position updates and f/h progress (state, progress).
  */
 public interface UIInterface {
-    void a(BaseMediaCtrl mediaCtrl);
+    void onCompletion(BaseMediaCtrl mediaCtrl);
 
-    void b(BaseMediaCtrl mediaCtrl, int what, int extra);
+    void onError(BaseMediaCtrl mediaCtrl, int what, int extra);
 
     boolean c();
 
-    void d(BaseMediaCtrl mediaCtrl);
+    void onPrepared(BaseMediaCtrl mediaCtrl);
 
     void e(BaseMediaCtrl mediaCtrl, int position);
 
