@@ -45,16 +45,16 @@ public class AdActive {
         String imei = "";
         String ssoaid = "";
         String ssaid;
-        LivingLog.a("AdActive", "active oaid " + oaid);
-        LogManagerLite.l().i("AdActive", "active start " + oaid + "," + reported + "," + canReport());
+        LivingLog.logInfo("AdActive", "active oaid " + oaid);
+        LogManagerLite.getInstance().i("AdActive", "active start " + oaid + "," + reported + "," + canReport());
         // Both conditions are checked on every call, so a call made before privacy consent does
         // nothing, and a later call with an OAID can still report.
         if (!reported && canReport()) {
-            LivingLog.a("AdActive", "start report");
-            AppEnvLite.o();
+            LivingLog.logInfo("AdActive", "start report");
+            AppEnvLite.restoreAdChannel();
 
             HashMap<String, String> params = new HashMap<>();
-            String muid = Utils.C();
+            String muid = Utils.getMuid();
 
             //add params here
             params.put("muid", muid);
@@ -62,13 +62,13 @@ public class AdActive {
             String qhid = StatAgent.getM2(context.getApplicationContext());
             params.put("qdasM2", qhid);
 
-            ssaid = Utils.n();
+            ssaid = Utils.getSsaid();
             params.put("ssaid", ssaid);
 
             ssoaid = oaid;
             params.put("ssoaid", ssoaid);
 
-            imei = Utils.B();
+            imei = Utils.getImei2();
             params.put("imei2", imei);
 
             // The Huawei channel values are optional and added only when non-empty, so the server
@@ -90,10 +90,10 @@ public class AdActive {
             // The authority flag is sent only below Android Q; from Q on the key is absent rather
             // than "0".
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                params.put("authority", new PermissionManager().m(AppEnvLite.getContext()) ? "1" : "0");
+                params.put("authority", new PermissionManager().hasBasePermissions(AppEnvLite.getContext()) ? "1" : "0");
             }
 
-            String url = JumpUtils.H5Inner.M(HttpConstant.Other.AD_ACTIVE, params);
+            String url = JumpUtils.H5Inner.appendParams(HttpConstant.Other.AD_ACTIVE, params);
 
             HttpRequest request = new ModelRequest<BaseBean>(1, url,
                     new ModelRequestListener<BaseBean>() {
@@ -103,21 +103,21 @@ public class AdActive {
 
                         @Override
                         public void onFailure(HttpError error, int errno, String errmsg, BaseBean response) {
-                            LogManagerLite.l().i("AdActive", "active stringRequest onFailure " + errmsg + "," + errno);
+                            LogManagerLite.getInstance().i("AdActive", "active stringRequest onFailure " + errmsg + "," + errno);
                         }
 
                         @Override
                         public void onResponse(BaseBean response) {
-                            LogManagerLite.l().i("AdActive", "active stringRequest onResponse ");
+                            LogManagerLite.getInstance().i("AdActive", "active stringRequest onResponse ");
                             // Only the adChannel field of the data JSON is used; a malformed body
                             // is logged and ignored, leaving the stored channel unchanged.
                             if (response != null && !TextUtils.isEmpty(response.data)) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.data);
                                     String adChannel = jsonObject.optString("adChannel");
-                                    AppEnvLite.u(adChannel);
+                                    AppEnvLite.setAdChannel(adChannel);
                                 } catch (Exception e) {
-                                    LogManagerLite.l().f("AdActive", e);
+                                    LogManagerLite.getInstance().error("AdActive", e);
                                     e.printStackTrace();
                                 }
                             }
@@ -142,7 +142,7 @@ public class AdActive {
                 e.printStackTrace();
             }
 
-            LivingLog.a("AdActive", "muid:" + muid + ",qdasM2:" + qhid + ",ssaid:" + ssaid + ",ssoaid:" + ssoaid + ",imei2:" + Utils.B());
+            LivingLog.logInfo("AdActive", "muid:" + muid + ",qdasM2:" + qhid + ",ssaid:" + ssaid + ",ssoaid:" + ssoaid + ",imei2:" + Utils.getImei2());
             HttpClient.addRequest(request);
 
             // The flag is set only when every identifier is non-empty and muid is neither of the
@@ -168,7 +168,7 @@ public class AdActive {
      * reporting is always allowed.
      */
     public static boolean canReport(){
-        if(PrivatePolicyManager.a().m()){
+        if(PrivatePolicyManager.getInstance().needShowDialog()){
             return PrivacyConfig.common.isDeviceInfoAllowed();
         }
         return true;

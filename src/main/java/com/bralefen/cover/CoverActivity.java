@@ -118,7 +118,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     private boolean stoppedWhilePlaying = false;
     CoverMultiItem coverItem;
     private String jumpTarget = null;
-    private PrivatePolicyManager privatePolicyManager = PrivatePolicyManager.a();
+    private PrivatePolicyManager privatePolicyManager = PrivatePolicyManager.getInstance();
     boolean dialogShowing = false;
     PermissionManager permissionManager;
 
@@ -133,7 +133,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         setTheme(com.ixvavan.kuaiya.R.style.mc);
         super.onCreate(savedInstanceState);
         if (UserUtilsLite.isLogin()) {
-            StartupStatisticHelper.c();
+            StartupStatisticHelper.markLoggedIn();
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -141,15 +141,15 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         setSwipeBackEnabled(false);
         // The check avoids registering twice when onCreate runs again for the same instance.
-        if (!EventBusManager.e().d().isRegistered(this)) {
-            EventBusManager.e().d().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
         setContentView(com.ixvavan.kuaiya.R.layout.lc);
         skipText = (TextView) findViewById(com.ixvavan.kuaiya.R.id.djz);
         coverImage = (SimpleDraweeView) findViewById(com.ixvavan.kuaiya.R.id.a_t);
 
         // 监听App进入前台
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(ApplicationLifeCycleListener.b);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(ApplicationLifeCycleListener.INSTANCE);
     }
 
     static void clearCookies() {
@@ -178,7 +178,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     @Override
     protected void onResume() {
         super.onResume();
-        LivingLog.a("devone-hj", "onResume jumped: " + stoppedWhilePlaying);
+        LivingLog.logInfo("devone-hj", "onResume jumped: " + stoppedWhilePlaying);
         // Resumes the entry flow interrupted in onStop; showPrivatePolicy runs on every resume and
         // returns early while the dialog is already up.
         if (stoppedWhilePlaying) {
@@ -194,7 +194,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     public static void initInBackground(Activity hostActivity, boolean jiguangLongin) {
         // One-tap login warm-up runs on the calling thread, only for the cover flow, only when the
         // preference allows it, and only for a user who is not logged in.
-        if (jiguangLongin && PreferenceManager.c3()) {
+        if (jiguangLongin && PreferenceManager.isOneKeyLoginEnabled()) {
             if (!UserUtilsLite.isLogin()) {
                 JIguangAuthor author = new JIguangAuthor();
                 author.preGetPhoneInfo(5000, null);
@@ -214,26 +214,26 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 NobilityManager.getInstance().requestNobilityConfiguration();
                 VideoUtil.requestMobileBindSettings();
                 VideoUtil.requestTaskNumber();
-                LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");
+                LogManager.getInstance().i("TaskNumber", "---App启动时请求getTaskNumber----");
                 ControlManager.getInstance().refresh(ControlManageHelper.processors, false, true);
                 GetCoverUsecaseKt.a();
-                Log.d("OAID", "cover" + Statistics.b);
+                Log.d("OAID", "cover" + Statistics.statisticsId);
                 //广告激活上报
-                AdActive.activate(AppEnvLite.getContext(), Statistics.b);
+                AdActive.activate(AppEnvLite.getContext(), Statistics.statisticsId);
 
-                String faceEffPath = GlobalFunctionsLite.a(
+                String faceEffPath = GlobalFunctionsLite.getAppDir(
                         BaseApplication.getContext()) + "faceeff" + File.separator;
                 File file = new File(faceEffPath);
                 if (!file.exists()) {
                     file.mkdirs();
                 }
 
-                FileUtilsLite.deleteFile(GlobalFunctionsLite.a(
+                FileUtilsLite.deleteFile(GlobalFunctionsLite.getAppDir(
                         BaseApplication.getContext()) + "video/cache/");
 
                 VipManager.getInstance().clearExpiredShareRecords();
                 ReplaceNetHostUtils.loadHosts();
-                PreferenceManagerLite.l0(isAuditMode());
+                PreferenceManagerLite.setAuditMode(isAuditMode());
 
             }
         });
@@ -252,10 +252,10 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * matching channel gives true.
      */
     private static boolean isAuditMode() {
-        String str = PreferenceManagerLite.P("kuaiya_audit_config_im", "");
-        LogManagerLite.l().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
+        String str = PreferenceManagerLite.getString("kuaiya_audit_config_im", "");
+        LogManagerLite.getInstance().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
         if(TextUtils.isEmpty(str)){
-            LogManagerLite.l().i("CA",  "isAuditMode is false auditConfig is null");
+            LogManagerLite.getInstance().i("CA",  "isAuditMode is false auditConfig is null");
             return false;
         }
         try {
@@ -269,16 +269,16 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                     for (int i = 0; channels != null && i < channels.length(); i++) {
                         String channel = channels.getString(i);
                         if (TextUtils.equals(AppEnvLite.getChannel(), channel)) {
-                            LogManagerLite.l().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.getVersionCode());
+                            LogManagerLite.getInstance().i("CA",  "isAuditMode is true channel:" + channel + ",versionCode:" + version + ",localVersionCode" + AppEnvLite.getVersionCode());
                             return true;
                         }
                     }
                 }
             }
         } catch (JSONException e) {
-            LogManagerLite.l().i("CA", "isAuditMode is false err:" + e.getMessage());
+            LogManagerLite.getInstance().i("CA", "isAuditMode is false err:" + e.getMessage());
         }
-        LogManagerLite.l().i("CA", "isAuditMode is false ");
+        LogManagerLite.getInstance().i("CA", "isAuditMode is false ");
 
         return false;
     }
@@ -296,7 +296,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 //登陆有错误，网络失败，登录失效
                 if (UserUtilsLite.isLogin() && !HttpUtilsLite.isNetworkAvailable(this)) {
                     state = 1;
-                    ToastUtils.l(this, StringUtils.j(com.ixvavan.kuaiya.R.string.r4));
+                    ToastUtils.showToast(this, StringUtils.getString(com.ixvavan.kuaiya.R.string.r4));
                 } else if (userBean.errno == -1) {
                     state = 0;
                 } else {
@@ -321,7 +321,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                LivingLog.f("cover_delay", "---handleMessage 0---");
+                LivingLog.logDebug("cover_delay", "---handleMessage 0---");
                 delayFinished.set(true);
                 if (!skipDelay) {
                     proceed();
@@ -329,10 +329,10 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 return;
             case 1:
                 int result = BaseProc.init();
-                LogManager.q().d("BaseApplication oncreate BaseProc.init() = " + result);
-                BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.t("chat_pull_message_switch", 7));
-                YouKeManager.a().f(this);
-                YouKeManager.a().b();
+                LogManager.getInstance().d("BaseApplication oncreate BaseProc.init() = " + result);
+                BralefenPushUtils.applyChatPullSwitch(PreferenceManagerLite.getInt("chat_pull_message_switch", 7));
+                YouKeManager.getInstance().init(this);
+                YouKeManager.getInstance().loadData();
                 UserHttpManager.getInstance().fastLogin(null);
                 skipText.setOnClickListener(this);
                 coverImage.setOnClickListener(this);
@@ -354,7 +354,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      */
     private void proceedIfPolicyAgreed() {
         // 如果正在展示隐私政策弹窗，交由弹窗流程结束后调用proceed()方法继续
-        if (PrivatePolicyManager.a().m()) {
+        if (PrivatePolicyManager.getInstance().needShowDialog()) {
             return;
         }
 
@@ -379,7 +379,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * child mode with a valid link, so the caller keeps pending messages.
      */
     private boolean jumpByCover() {
-        LivingLog.a(TAG, "##CoverActivity.jumpByCover##properCover=" + coverItem + ",jumpTarget=" + jumpTarget);
+        LivingLog.logInfo(TAG, "##CoverActivity.jumpByCover##properCover=" + coverItem + ",jumpTarget=" + jumpTarget);
 
         Intent topIntent = ActivityH5Inner.createOpenIntent(this, jumpTarget, true);
         if (topIntent == null) {
@@ -387,11 +387,11 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             return true;
         } else { // 有效的封面跳转链接
             if (ChildModeDialogHelper.h()) {
-                ToastUtils.l(this, getString(R.string.childmode_unsupport_this_tip));
+                ToastUtils.showToast(this, getString(R.string.childmode_unsupport_this_tip));
                 return false;
             }
 
-            StartupStatisticHelper.a();
+            StartupStatisticHelper.markFromCoverLink();
             Intent intent = MainActivity.createIntent(this, null);
             // Builds a back stack so that pressing back from the cover target lands in
             // MainActivity rather than leaving the app.
@@ -424,8 +424,8 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         // A logged-in user without state 2 and without the per-user flag may be sent to profile
         // completion (request 105); onActivityResult then calls proceed() again.
-        if (state != 2 && UserUtilsLite.isLogin() && !PreferenceManager.J2(UserUtilsLite.getUserId())) {
-            if (PreferenceManagerLite.U()) {
+        if (state != 2 && UserUtilsLite.isLogin() && !PreferenceManager.isInterestChoiceDone(UserUtilsLite.getUserId())) {
+            if (PreferenceManagerLite.isAuditMode()) {
                 enterApp(true);
             } else if (!improveLaunched) {
                 boolean shouldIntercept = InproveUserInfoActivity.launchIfInterestSet(this, 105);
@@ -449,15 +449,15 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         jumpRequested = true;
 
-        YouKeManager.a().g(this, state, cleanToken);
+        YouKeManager.getInstance().openMainAndFinish(this, state, cleanToken);
     }
 
     private void requestPermissions() {
-        LivingLog.a(TAG, "requestPrivateAndPermission() called " + "requestPermission " + dialogShowing);
+        LivingLog.logInfo(TAG, "requestPrivateAndPermission() called " + "requestPermission " + dialogShowing);
         if (permissionManager == null) {
             permissionManager = new PermissionManager();
         }
-        permissionManager.s(this, new PermissionManager.PermissionRequstCallBack() {
+        permissionManager.requestBasePermission(this, new PermissionManager.PermissionRequstCallBack() {
 
             @Override
             public void onFail() {
@@ -472,7 +472,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
             @Override
             public void onSuccess() {
-                Utils.j0(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                Utils.setM2(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
                 startApp();
             }
 
@@ -480,7 +480,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
         // The phone-permission request is recorded only when this config check is false.
         if (!PrivacyConfig.common.grantPhonePermissionByDefault()) {
-            PreferenceManagerLite.a0("has_requested_phone_permission", true);
+            PreferenceManagerLite.putBoolean("has_requested_phone_permission", true);
         }
     }
 
@@ -490,60 +490,60 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         }
         // Until consent is given, only the dialog is shown; requestPermissions and so startApp
         // wait for the accept callback.
-        if (privatePolicyManager.m()) {
+        if (privatePolicyManager.needShowDialog()) {
             dialogShowing = true;
             PrivacyCommon privacyConfig = PrivacyConfig.common;
             PrivatePolicyDialogNewWelcome privatePolicyDialog = new PrivatePolicyDialogNewWelcome(this, privacyConfig.getTitle(), privacyConfig.getContent(), privacyConfig.getPolicyUrl());
-            privatePolicyDialog.a(new PrivatePolicyDialogNewWelcome.DismissListener() {
+            privatePolicyDialog.setDismissListener(new PrivatePolicyDialogNewWelcome.DismissListener() {
                 @Override
-                public void b(Object obj) {
-                    LivingLog.a(TAG, "PrivatePolicyDialog Trigger");
+                public void onDismiss(Object obj) {
+                    LivingLog.logInfo(TAG, "PrivatePolicyDialog Trigger");
                 }
 
                 @Override
-                public void a() {
-                    LivingLog.a(TAG, "PrivatePolicyDialog onCLickOk");
+                public void onAgree() {
+                    LivingLog.logInfo(TAG, "PrivatePolicyDialog onCLickOk");
                     dialogShowing = false;
-                    privatePolicyManager.h();
+                    privatePolicyManager.agree();
                     BaseApplication.getInstance().saveSubChannelInfo();
-                    Statistics.f(CoverActivity.this.getApplicationContext(), AppEnvLite.getChannel());
-                    Statistics.a(CoverActivity.this);
+                    Statistics.init(CoverActivity.this.getApplicationContext(), AppEnvLite.getChannel());
+                    Statistics.start(CoverActivity.this);
                     final Context context = CoverActivity.this.getApplicationContext();
                     // The OAID is fetched asynchronously once after consent, and activation is
                     // retried with it because the earlier background call may not have had one.
-                    if(!Statistics.d()){
-                        Statistics.b(CoverActivity.this, oaid -> {
-                            Utils.h = oaid;
+                    if(!Statistics.isRidReady()){
+                        Statistics.requestRid(CoverActivity.this, oaid -> {
+                            Utils.oaid = oaid;
                             AdActive.activate(context, oaid);
                         });
                     }
-                    Utils.j0(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
-                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
-                    PreferenceManager.S3(true);
-                    PrivatePolicyManager.a().l(true);
+                    Utils.setM2(StatAgent.getM2(CoverActivity.this.getApplicationContext()));
+                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_agree", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
+                    PreferenceManager.setPrivacyAgreeState(true);
+                    PrivatePolicyManager.setAgreed(true);
                     requestPermissions();
                 }
 
                 @Override
-                public void c() {
-                    LivingLog.a(TAG, "PrivatePolicyDialog onClickCancel");
+                public void onDisagree() {
+                    LivingLog.logInfo(TAG, "PrivatePolicyDialog onClickCancel");
                     dialogShowing = false;
                     if (UserUtilsLite.isLogin()) {
                         AccountManager.getInstance().clearAccountData();
                     }
-                    YouKeManager.a().b();
-                    if (!YouKeManager.b) {
-                        YouKeManager.a().h(CoverActivity.this);
+                    YouKeManager.getInstance().loadData();
+                    if (!YouKeManager.guestMode) {
+                        YouKeManager.getInstance().enterGuestMode(CoverActivity.this);
                     }
-                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_disagree", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
+                    EventAgentWrapper.onEvent(CoverActivity.this.getApplicationContext(), "private_dlg_disagree", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
                     // Declining does not reach startApp, so the splash stays and the dialog
                     // reappears on the next resume.
-                    PreferenceManager.S3(false);
+                    PreferenceManager.setPrivacyAgreeState(false);
                 }
             });
 
             privatePolicyDialog.show();
-            EventAgentWrapper.onEvent(getApplicationContext(), "private_dlg_show", "private_dlg_last_state", String.valueOf(PreferenceManager.e1()));
+            EventAgentWrapper.onEvent(getApplicationContext(), "private_dlg_show", "private_dlg_last_state", String.valueOf(PreferenceManager.getPrivacyAgreeState()));
             return;
         }
         requestPermissions();
@@ -551,7 +551,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
 
     /**
-     * Runs once per activity. A returning user, per the r1 preference, gets a 3000 ms cover delay;
+     * Runs once per activity. A returning user, per the isCoverLaunchedBefore preference, gets a 3000 ms cover delay;
      * a first run sets that preference and waits 200 ms.
      */
     private void startApp() {
@@ -562,13 +562,13 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         // 启动的时候去更新一次config
         UserHttpManager.requestServerConfig();
         startPreload();
-        if (PreferenceManager.r1()) {
+        if (PreferenceManager.isCoverLaunchedBefore()) {
             handler.sendEmptyMessageDelayed(0, 3000);
-            LivingLog.f("cover_delay", "---delay---");
+            LivingLog.logDebug("cover_delay", "---delay---");
         } else {
-            PreferenceManager.c4(true);
+            PreferenceManager.setCoverLaunchedBefore(true);
             handler.sendEmptyMessageDelayed(0, 200);
-            LivingLog.f("cover_delay", "---not delay---");
+            LivingLog.logDebug("cover_delay", "---not delay---");
         }
         // Reset after the message is scheduled, but before the message can run, since it is
         // handled later on the same handler.
@@ -597,7 +597,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
         // Request 105 is the profile-completion screen started from proceed(); every other result
         // goes to YouKeManager.
         if (requestCode != 105) {
-            YouKeManager.a().d(this, requestCode, resultCode, data);
+            YouKeManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
         } else {
             improveLaunched = false;
             proceed();
@@ -635,9 +635,9 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
 
     @Override
     protected void onDestroy() {
-        YouKeManager.a().l(this);
-        if (EventBusManager.e().d().isRegistered(this)) {
-            EventBusManager.e().d().unregister(this);
+        YouKeManager.getInstance().release(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
         if (handler != null) {
             // Drops pending delay, setup and retry messages so none of them runs proceed() after

@@ -64,7 +64,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 	        time = time * 1000 / 10;
 	        
 	        // extract frames
-	        String tmp_dir = (GlobalFunctionsLite.a(this) + "video" + File.separator);
+	        String tmp_dir = (GlobalFunctionsLite.getAppDir(this) + "video" + File.separator);
 	        File f = new File(tmp_dir);
 	        f.mkdir();
 	        tmp_dir +=  "cover_tmp" + File.separator;
@@ -96,7 +96,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 				// Frames are round-tripped through a JPEG on disk so the strip holds the smaller
 				// bitmaps read back from the file; a failed write skips that frame, so frames may
 				// hold fewer than ten.
-				Bitmap bm = BitmapUtilsLite.b(jpg, 2);
+				Bitmap bm = BitmapUtilsLite.loadBitmap(jpg, 2);
 				if (bm != null){
 					frames.add(bm);
 					frameSlots.add(i);
@@ -231,7 +231,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.apa) {
 			String cover = "";
 			if (selectedCover != null) {
-				cover = (GlobalFunctionsLite.a(this) + "video" + File.separator + "cover.jpg");
+				cover = (GlobalFunctionsLite.getAppDir(this) + "video" + File.separator + "cover.jpg");
 				
 				try {
 					FileOutputStream fos = new FileOutputStream(cover);
@@ -334,7 +334,7 @@ public class CoverPicker extends Activity implements View.OnClickListener {
 						// image.
 						try {							
 							blurManager = new StackBlurManager(selectedCover);
-							blurMap = blurManager.a(30);
+							blurMap = blurManager.process(30);
 						} catch (Throwable e) {
 						}
 						if (blurMap != null)

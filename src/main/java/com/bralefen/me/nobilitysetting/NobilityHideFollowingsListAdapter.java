@@ -52,9 +52,9 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
         // Name width is capped at screen width minus 220 dp of room for the avatar, badges and
         // toggle. For example, a 1080 px screen at density 3 gives 1080 − 660 = 420 px. On narrow
         // screens this can be zero or less, and getView then leaves the name unbounded.
-        maxNameWidth = DisplayUtils.s() - DisplayUtils.a(220f);
-        DisplayUtils.s();
-        DisplayUtils.a(110f);
+        maxNameWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dip2px(220f);
+        DisplayUtils.getScreenWidth();
+        DisplayUtils.dip2px(110f);
     }
 
     public void setHideClickListener(HideClickListener listener) {
@@ -94,7 +94,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
-                LivingLog.c("nobility_hide","关注隐身设置成功");
+                LivingLog.logDebug("nobility_hide","关注隐身设置成功");
                 if (response != null) {
                     try {
                         // Any non-zero errno is treated as a rejection: the row keeps its old
@@ -122,7 +122,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
                         } else {
                             String errmsg = response.optString("errmsg");
                             if (!TextUtils.isEmpty(errmsg)) {
-                                ToastUtils.l(BaseApplication.getContext(), errmsg);
+                                ToastUtils.showToast(BaseApplication.getContext(), errmsg);
                             }
                         }
                     } catch (Exception e) {
@@ -134,7 +134,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
             @Override
             public void onFailure(HttpError error, int errno, String errmsg, JSONObject json) {
                 if (!TextUtils.isEmpty(errmsg)) {
-                    ToastUtils.l(BaseApplication.getContext(), errmsg);
+                    ToastUtils.showToast(BaseApplication.getContext(), errmsg);
                 }
             }
         };
@@ -142,7 +142,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
         postdata.put("fid", item.getUid());
         postdata.put("is_hide", value);
         // 1 = POST
-        JsonRequest jsonRequest = new JsonRequest(1, HttpConstant.Login.q, listener);
+        JsonRequest jsonRequest = new JsonRequest(1, HttpConstant.Login.HIDE_FOLLOWING, listener);
         jsonRequest.setPostParameters(postdata);
         HttpClient.addRequest(jsonRequest);
     }
@@ -159,7 +159,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
             // With no network the request is never sent, so the toggle cannot get out of step with
             // the server.
             if (!HttpUtilsLite.isNetworkAvailable(BaseApplication.getContext())) {
-                ToastUtils.k(BaseApplication.getContext(), R.string.network_disabled);
+                ToastUtils.showToast(BaseApplication.getContext(), R.string.network_disabled);
                 return;
             }
 
@@ -197,7 +197,7 @@ public class NobilityHideFollowingsListAdapter extends BaseAdapter {
 
     private void bindItem(Holder holder, AuchorBean item, int position) {
         // 头像
-        FrescoImageLoader.R().r(holder.avatar, item.avatar, "user_avatar");
+        FrescoImageLoader.getInstance().loadImage(holder.avatar, item.avatar, "user_avatar");
         holder.avatar.setVerifiedAndMedal(item.getVerifiedType(), item.getTuHaoMedal());
         // 性别和昵称
         holder.nameView.setText(item.getVerifiedName());

@@ -154,7 +154,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
     private fun requestReward(id: Int?) {
         val networkState = NetworkStateManager.getInstance().getNetworkState(context)
         if(networkState.state == 0) {
-            ToastUtils.l(context, "领取奖励失败，请检查网络设置后重试")
+            ToastUtils.showToast(context, "领取奖励失败，请检查网络设置后重试")
             return
         }
 
@@ -164,9 +164,9 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
                 // Codes 3000 to 3011 inclusive carry a message meant for the user, so it is shown
                 // as is. Any other failure code shows the generic network toast.
                 if (3000 <= code && 3011 >= code) {
-                    ToastUtils.l(hostContext, message)
+                    ToastUtils.showToast(hostContext, message)
                 } else {
-                    ToastUtils.l(hostContext, "领取奖励失败，请检查网络设置后重试")
+                    ToastUtils.showToast(hostContext, "领取奖励失败，请检查网络设置后重试")
                 }
             }
 
@@ -179,7 +179,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
                     // catch turns that, and any parse error, into a null result, so no dialog is
                     // shown.
                     try {
-                        resultData = JSONUtils.b(TaskRewardBean::class.java, data.toString())
+                        resultData = JSONUtils.fromJson(TaskRewardBean::class.java, data.toString())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -201,7 +201,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
      * from onFinish, so the claim waits for that flow to end.
      */
     private fun checkPermission(id: Int?) {
-        AppListPermissionMgr.c.g(AppListPermissionMgr.CALL_TYPE.CALL_TYPE_TASK_CENTER,
+        AppListPermissionMgr.INSTANCE.checkPermission(AppListPermissionMgr.CALL_TYPE.CALL_TYPE_TASK_CENTER,
                 this.context, object : AppListPermissionMgr.Listener {
             override fun onFinish() {
                 requestReward(id)
@@ -210,14 +210,14 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
     }
 
     /**
-     * Does nothing when the host activity reports X3() true, so no dialog is attached to that
+     * Does nothing when the host activity reports isActivityDestroyed() true, so no dialog is attached to that
      * activity.
      */
     private fun showRewardDialog(resultData: TaskRewardBean?) {
         resultData ?: return
         if (context is BaseFragmentActivity) {
             val baseContext = context as BaseFragmentActivity
-            if(baseContext.X3()) {
+            if(baseContext.isActivityDestroyed()) {
                 return
             }
         }
@@ -296,12 +296,12 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
             override fun onAsyncResponse(bean: WalletBean?) {}
 
             override fun onFailure(error: HttpError?, code: Int, message: String?, data: WalletBean?) {
-                ToastUtils.l(hostContext, message)
+                ToastUtils.showToast(hostContext, message)
             }
 
             override fun onResponse(bean: WalletBean?) {
                 bean?.account?.let { account ->
-                    coinBalanceView?.text = NumberUtils.g(account.gold_coin_balance)
+                    coinBalanceView?.text = NumberUtils.formatWithUnit(account.gold_coin_balance)
                 }
             }
         }
@@ -385,7 +385,7 @@ class TaskItemLivenessView : RelativeLayout, View.OnClickListener {
             }
             R.id.d9b -> {
                 // Opens the wallet page inside the app, without its share button.
-                val h5Inner = H5Inner.create(H5UrlConstants.P)
+                val h5Inner = H5Inner.create(H5UrlConstants.TASK_LIVENESS)
                 h5Inner.setShowShare(false)
                 h5Inner.start()
 

@@ -125,7 +125,7 @@ public class PictureUploadManager {
                     onGetRelatedID.onResult(obj.getString("imageid"), urlMap.values().iterator().next());
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtils.l(BaseApplication.getContext(), response.data);
+                    ToastUtils.showToast(BaseApplication.getContext(), response.data);
                     OnGetRelatedID onGetRelatedID = reference.get();
                     if (onGetRelatedID != null) {
                         onGetRelatedID.onResult("", "");
@@ -134,7 +134,7 @@ public class PictureUploadManager {
             }
         };
 
-        HttpRequest httpRequest = new ModelRequest<BaseBean>(1, HttpConstant.TOPIC.b, listener);
+        HttpRequest httpRequest = new ModelRequest<BaseBean>(1, HttpConstant.TOPIC.PUBLISH_PICTURE, listener);
         httpRequest.addPostParameter("content", content);
         StringBuilder builder = new StringBuilder();
         JSONObject mainExtendObject = new JSONObject();

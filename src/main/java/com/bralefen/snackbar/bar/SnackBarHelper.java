@@ -57,9 +57,9 @@ public class SnackBarHelper {
                 SnackBarBean snackBarBean = new SnackBarBean();
                 snackBarBean.snackbar = new ArrayList<>();
                 snackBarBean.snackbar.addAll(msgs);
-                EventBusManager.e().d().post(snackBarBean);
-                LivingLog.c("PushNotification", "snackBarBean.list.size====" + snackBarBean.snackbar.size());
-                LivingLog.c("PushNotification", "TimerTask------发送通知");
+                EventBusManager.getInstance().getEventBus().post(snackBarBean);
+                LivingLog.logDebug("PushNotification", "snackBarBean.list.size====" + snackBarBean.snackbar.size());
+                LivingLog.logDebug("PushNotification", "TimerTask------发送通知");
             }
         }
     };

@@ -58,7 +58,7 @@ public class VirtualGoodsListManager {
 	 */
 	private static void saveGoodsList(String goodsListStr){
 		if(!TextUtils.isEmpty(goodsListStr)){
-			PreferenceCacheManagerLite.m("virtual_save_goods_list", goodsListStr);
+			PreferenceCacheManagerLite.putString("virtual_save_goods_list", goodsListStr);
 			getInstance().invalidate();
 		}
 	}
@@ -71,7 +71,7 @@ public class VirtualGoodsListManager {
 	}
 
 	public static String getSavedGoodsList(){
-		return PreferenceCacheManagerLite.f("virtual_save_goods_list");
+		return PreferenceCacheManagerLite.getString("virtual_save_goods_list");
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class VirtualGoodsListManager {
 					stateListener.onFailed();
 			}
 		};
-		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.d, listener);
+		ModelRequest mRequest = new ModelRequest(HttpConstant.VirtualImage.MALL_GOODS_LIST, listener);
 		HttpClient.addRequest(mRequest);
 	}
 
@@ -211,7 +211,7 @@ public class VirtualGoodsListManager {
 						}
 						for(int i = 0; i < goodsArray.length(); i++){
 							String info = goodsArray.get(i).toString();
-							VirtualGoodsInfo goods = JSONUtils.b(VirtualGoodsInfo.class, info);
+							VirtualGoodsInfo goods = JSONUtils.fromJson(VirtualGoodsInfo.class, info);
 							if(goods != null && !TextUtils.isEmpty(goods.getGoodsId())){
 								goodsMap.put(goods.getGoodsId(), goods);
 								if (goods.getUnit() == null)
@@ -335,7 +335,7 @@ public class VirtualGoodsListManager {
 								// Type 1 is a set tab, whose groups become items, and type 2 is a
 								// normal tab with one item per goods. Other types are skipped.
 								if(type == 1){
-									VirtualMallSetTabInfo setTabInfo = JSONUtils.b(VirtualMallSetTabInfo.class, tabArray.get(i).toString());
+									VirtualMallSetTabInfo setTabInfo = JSONUtils.fromJson(VirtualMallSetTabInfo.class, tabArray.get(i).toString());
 									if(setTabInfo != null && setTabInfo.getIsShow() == 1){
 										VirtualMallTabInfo tabInfo = new VirtualMallTabInfo();
 										tabInfo.setTabName(setTabInfo.getTabName());
@@ -345,7 +345,7 @@ public class VirtualGoodsListManager {
 										tabList.add(tabInfo);
 									}
 								}else if(type == 2){
-									VirtualMallNormalTabInfo normalTabInfo = JSONUtils.b(VirtualMallNormalTabInfo.class, tabArray.get(i).toString());
+									VirtualMallNormalTabInfo normalTabInfo = JSONUtils.fromJson(VirtualMallNormalTabInfo.class, tabArray.get(i).toString());
 									if(normalTabInfo != null && normalTabInfo.getIsShow() == 1){
 										VirtualMallTabInfo tabInfo = new VirtualMallTabInfo();
 										tabInfo.setTabName(normalTabInfo.getTabName());
@@ -372,22 +372,22 @@ public class VirtualGoodsListManager {
 					String goodsListVersion = rootJson.optString("version");
 
 					if(!VirtualPreLoadStateMachine.isGoodsVersionSame(goodsListVersion)){
-						LogManager.q().i("virtual_" + TAG, "initGoodsList: version = " + goodsListVersion);
-						PreferenceManagerLite.c("goodsversion");
-						PreferenceManagerLite.c("preloadversion");
+						LogManager.getInstance().i("virtual_" + TAG, "initGoodsList: version = " + goodsListVersion);
+						PreferenceManagerLite.remove("goodsversion");
+						PreferenceManagerLite.remove("preloadversion");
 					}
 				}
 			}catch (Exception e){
-				LogManager.q().i("virtual_" + TAG, "initGoodsList: goodsListStr = " + goodsListStr);
-				LogManager.q().f("virtual_" + TAG, e);
+				LogManager.getInstance().i("virtual_" + TAG, "initGoodsList: goodsListStr = " + goodsListStr);
+				LogManager.getInstance().error("virtual_" + TAG, e);
 				e.printStackTrace();
-				PreferenceManagerLite.c("goodsversion");
-				PreferenceManagerLite.c("preloadversion");
+				PreferenceManagerLite.remove("goodsversion");
+				PreferenceManagerLite.remove("preloadversion");
 			}
 		}else{
-			LogManager.q().i("virtual_" + TAG, "initGoodsList: goodsListStr = null");
-			PreferenceManagerLite.c("goodsversion");
-			PreferenceManagerLite.c("preloadversion");
+			LogManager.getInstance().i("virtual_" + TAG, "initGoodsList: goodsListStr = null");
+			PreferenceManagerLite.remove("goodsversion");
+			PreferenceManagerLite.remove("preloadversion");
 		}
 	}
 
@@ -468,7 +468,7 @@ public class VirtualGoodsListManager {
 	public boolean canUseUnit(String unit){
 		boolean canUse = !isBigClientVersionUnit(unit);
 		if(!canUse){
-			LogManager.q().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
+			LogManager.getInstance().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
 		}
 		return canUse;
 	}
@@ -479,7 +479,7 @@ public class VirtualGoodsListManager {
 		// usable.
 		boolean canUse = !isBigClientVersionUnit(unit);
 		if(!canUse){
-			LogManager.q().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
+			LogManager.getInstance().i("virtual_" + TAG, "use bigclientversion unit:" + unit);
 		}
 		return canUse;
 	}

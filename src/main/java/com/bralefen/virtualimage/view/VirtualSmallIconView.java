@@ -40,17 +40,17 @@ public class VirtualSmallIconView extends RelativeLayout {
      * non-'#' color gets the light grey default.
      */
     public void setIconWithBorder(String url,String borderColor) {
-        FrescoImageLoader.R().r(iconView,url,"xunixingxiang");
+        FrescoImageLoader.getInstance().loadImage(iconView,url,"xunixingxiang");
         // The background must already be a GradientDrawable. Otherwise the cast throws, as does
         // Color.parseColor on a malformed '#' string, and the catch leaves the border unchanged.
         try {
             if (TextUtils.isEmpty(borderColor) || !borderColor.startsWith("#")) {
                 GradientDrawable g = (GradientDrawable) iconView.getBackground().mutate();
-                g.setStroke(DisplayUtils.a(2f), Color.parseColor("#f2f2f2"));
+                g.setStroke(DisplayUtils.dip2px(2f), Color.parseColor("#f2f2f2"));
                 iconView.setBackgroundDrawable(g);
             } else {
                 GradientDrawable g = (GradientDrawable) iconView.getBackground().mutate();
-                g.setStroke(DisplayUtils.a(2f), Color.parseColor("" + borderColor));
+                g.setStroke(DisplayUtils.dip2px(2f), Color.parseColor("" + borderColor));
                 iconView.setBackgroundDrawable(g);
             }
         } catch (Exception e) {

@@ -281,7 +281,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 }
             }
         };
-        HttpRequest<JSONObject> request = new JsonRequest(HttpConstant.Tags.oo0, listener);
+        HttpRequest<JSONObject> request = new JsonRequest(HttpConstant.Tags.GET_TAGS, listener);
         // Automatic retry is turned off, so a failure goes straight to the error state. The user
         // retries with the retry button.
         request.setRetry(false);
@@ -294,10 +294,10 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         int selectedColor = Color.parseColor("#999999");
         int unSelectedColor = Color.parseColor("#ff5182");
 
-        liveTagText.setText(StringUtils.o0o(R.string.bdq));
+        liveTagText.setText(StringUtils.getString(R.string.bdq));
         liveTagText.setSelected(false);
 
-        occupationText.setText(StringUtils.o0o(R.string.bdq));
+        occupationText.setText(StringUtils.getString(R.string.bdq));
         occupationText.setSelected(false);
 
         selectedLive = originalLive;
@@ -319,7 +319,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
             // The gender comes from the chosen making tag, so picking a female tag sets
             // selectedGender to "F" for the submit.
             selectedGender = tag.sex;
-            LivingLog.ooo("TagsDebug", "resetSelectedTags--text=" + selectedMakings + ",sex=" + selectedGender);
+            LivingLog.logDebug("TagsDebug", "resetSelectedTags--text=" + selectedMakings + ",sex=" + selectedGender);
         }
         if (tss != null && tss.size() > 0) {
             selectedOccupation = tss.get(0).text;
@@ -330,7 +330,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
 
         // The count is out of 2 because only makings and occupation are counted. For example, one
         // making and no occupation gives 1 of 2.
-        selectedCountText.setText(StringUtils.o0o(R.string.c65, selectedCount, 2));
+        selectedCountText.setText(StringUtils.getString(R.string.c65, selectedCount, 2));
 
 
         // The submit button is enabled only when some selection differs from what the server
@@ -345,7 +345,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
 
     //populate makings and occupation view with data
     private void resetViewData() {
-        LivingLog.ooo("TagsDebug", "resetViewData-------------mSelectedMarkingsSex=" + selectedGender);
+        LivingLog.logDebug("TagsDebug", "resetViewData-------------mSelectedMarkingsSex=" + selectedGender);
         // Any gender other than "M" shows the female list.
         if (TextUtils.equals(selectedGender, "M")) {
             makingsContainer.o0o(maleMakingTags, 0);
@@ -380,13 +380,13 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 hideLoading();
                 loading = false;
-                LivingLog.ooo("TagsDebug", "SetMy--onFailure");
+                LivingLog.logDebug("TagsDebug", "SetMy--onFailure");
                 // The server message is preferred; the fixed string is shown only when the message
                 // is empty.
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.ooo(BaseApplication.getContext(), msg);
+                    ToastUtils.showToast(BaseApplication.getContext(), msg);
                 } else {
-                    ToastUtils.o0o(BaseApplication.getContext(), R.string.bce);
+                    ToastUtils.showToast(BaseApplication.getContext(), R.string.bce);
                 }
             }
 
@@ -397,14 +397,14 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 hideLoading();
                 loading = false;
-                LivingLog.ooo("TagsDebug", "SetMy--onResponse");
+                LivingLog.logDebug("TagsDebug", "SetMy--onResponse");
                 // The screen closes only when the server accepts the tags. On failure it stays
                 // open with the selection kept.
                 closeActivity();
             }
         };
         // method 1: POST
-        HttpRequest<JSONObject> request = new JsonRequest(1, HttpConstant.Tags.o00, listener);
+        HttpRequest<JSONObject> request = new JsonRequest(1, HttpConstant.Tags.SAVE_TAGS, listener);
         //set post parameters to the api
         request.addPostParameter("live", selectedLive);
         request.addPostParameter("makings", selectedMakings);
@@ -414,7 +414,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         if (!TextUtils.isEmpty(selectedMakings)) {
             request.addPostParameter("gender", selectedGender);
         }
-        LivingLog.ooo("http", "live=" + selectedLive + ",makings=" + selectedMakings + ",occupation=" +
+        LivingLog.logDebug("http", "live=" + selectedLive + ",makings=" + selectedMakings + ",occupation=" +
                 selectedOccupation + ",gender=" + selectedGender);
         request.setRetry(false);
         HttpClient.addRequest(request);
@@ -429,10 +429,10 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         // on every show.
         if (exitDialog == null) {
             exitDialog = new CustomDialogNew(this);
-            exitDialog.ooo(StringUtils.o0o(R.string.p2));
+            exitDialog.ooo(StringUtils.getString(R.string.p2));
         }
-        exitDialog.o00(StringUtils.o0o(R.string.mt));
-        exitDialog.o0o(StringUtils.o0o(R.string.c7n));
+        exitDialog.o00(StringUtils.getString(R.string.mt));
+        exitDialog.o0o(StringUtils.getString(R.string.c7n));
         exitDialog.show();
         exitDialog.o0o(new CustomDialogNew.DismissListener() {
 
@@ -507,9 +507,9 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         footerView = findViewById(R.id.a2u);
         // topbar view
         topBar = (TopBarView) findViewById(R.id.d0);
-        topBar.o00o.setText(StringUtils.o0o(R.string.c6n));
+        topBar.o00o.setText(StringUtils.getString(R.string.c6n));
         topBar.ooo0.setOnClickListener(this);
-        topBar.o0o0.setText(StringUtils.o0o(R.string.bwr));
+        topBar.o0o0.setText(StringUtils.getString(R.string.bwr));
         // The submit button starts disabled and is enabled only once a change is detected.
         topBar.o0o0.setEnabled(false);
 
@@ -523,21 +523,21 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
 
         // live tag
         liveTagContainer = (TagContainerLayout) findViewById(R.id.bgz);
-        liveTagContainer.oo0o.setText(StringUtils.o0o(R.string.c6j));
-        liveTagContainer.o00o.setText(StringUtils.o0o(R.string.c6_));
+        liveTagContainer.oo0o.setText(StringUtils.getString(R.string.c6j));
+        liveTagContainer.o00o.setText(StringUtils.getString(R.string.c6_));
         liveTagContainer.o00o.setVisibility(View.VISIBLE);
         liveTagContainer.ooo0.setVisibility(View.GONE);
         // The live container is hidden, so its tags are never shown for selection.
         liveTagContainer.setVisibility(View.GONE);
         // markings tag
         makingsContainer = (TagContainerLayout) findViewById(R.id.bo_);
-        makingsContainer.oo0o.setText(StringUtils.o0o(R.string.c6v));
+        makingsContainer.oo0o.setText(StringUtils.getString(R.string.c6v));
         makingsContainer.ooo0.setVisibility(View.GONE);
         makingsContainer.o00o.setVisibility(View.GONE);
         makingsContainer.o0o0.setVisibility(View.VISIBLE);
         // occupation tag
         occupationContainer = (TagContainerLayout) findViewById(R.id.bwq);
-        occupationContainer.oo0o.setText(StringUtils.o0o(R.string.bb9));
+        occupationContainer.oo0o.setText(StringUtils.getString(R.string.bb9));
         occupationContainer.ooo0.setVisibility(View.GONE);
 
 
@@ -621,11 +621,11 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         if (event != null) {
             // Any sex other than "M" or "F" is ignored, leaving the current list as it is.
             if (TextUtils.equals(event.sex, "M")) {
-                LivingLog.ooo("TagsDebug", "mMarkingsMaleTagList--add");
+                LivingLog.logDebug("TagsDebug", "mMarkingsMaleTagList--add");
                 makingsContainer.o0o(maleMakingTags, 1);
             } else if (TextUtils.equals(event.sex, "F")) {
                 makingsContainer.o0o(femaleMakingTags, 1);
-                LivingLog.ooo("TagsDebug", "mMarkingsFemaleTagList--add");
+                LivingLog.logDebug("TagsDebug", "mMarkingsFemaleTagList--add");
             }
         }
     }

@@ -122,9 +122,9 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     private void adjustTopMargin(boolean noTransform) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchBarContainer.getLayoutParams();
         if (noTransform) {
-            layoutParams.topMargin = DisplayUtils.j(getContext(), com.ixvavan.kuaiya.R.dimen.s5);
+            layoutParams.topMargin = DisplayUtils.getDimensionPixelSize(getContext(), com.ixvavan.kuaiya.R.dimen.s5);
         } else {
-            layoutParams.topMargin = DisplayUtils.j(getContext(), com.ixvavan.kuaiya.R.dimen.s4);
+            layoutParams.topMargin = DisplayUtils.getDimensionPixelSize(getContext(), com.ixvavan.kuaiya.R.dimen.s4);
         }
         searchBarContainer.setLayoutParams(layoutParams);
         searchEntry.setVisibility(noTransform ? View.GONE : View.VISIBLE);
@@ -178,7 +178,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
     }
 
     private void hideKeyboard() {
-        Utils.V(getOwnerActivity(), searchEdit.getWindowToken());
+        Utils.hideSoftInput(getOwnerActivity(), searchEdit.getWindowToken());
     }
 
     private void initViews() {
@@ -231,7 +231,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         topBar = findViewById(com.ixvavan.kuaiya.R.id.ad0);
         topBar.setCallback(this);
         topBar.setBackVisible(false);
-        topBar.setTitle(StringUtils.j(com.ixvavan.kuaiya.R.string.atp));
+        topBar.setTitle(StringUtils.getString(com.ixvavan.kuaiya.R.string.atp));
         topBar.setRuleVisible(true);
         topBar.setSettingVisible(false);
         topBar.setCloseVisible(true);
@@ -249,7 +249,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
                 if (EditorInfo.IME_ACTION_SEARCH == actionId) {
                     String key = searchEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(key)) {
-                        ToastUtils.l(AppEnvLite.getContext(), StringUtils.j(com.prinono.zego.R.string.c7w));
+                        ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
 
                         return true;
                     } else {
@@ -468,7 +468,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             return;
         }
         Dialog dialog = LianmaiPkController.createSettingDialog(getOwnerActivity(),
-                DisplayUtils.j(getOwnerActivity(), com.ixvavan.kuaiya.R.dimen.s2));
+                DisplayUtils.getDimensionPixelSize(getOwnerActivity(), com.ixvavan.kuaiya.R.dimen.s2));
         if (dialog != null) {
             dialog.show();
         }
@@ -490,11 +490,11 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         }
         if (searchTextLength > 0) {
             if (searchActionText != null) {
-                searchActionText.setText(StringUtils.j(com.qihoo.qchatkit.R.string.search));
+                searchActionText.setText(StringUtils.getString(com.qihoo.qchatkit.R.string.search));
             }
         } else {
             if (searchActionText != null) {
-                searchActionText.setText(StringUtils.j(com.qihoo.qchatkit.R.string.cancel));
+                searchActionText.setText(StringUtils.getString(com.qihoo.qchatkit.R.string.cancel));
             }
         }
     }
@@ -596,11 +596,11 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             searchingLayout.setVisibility(View.VISIBLE);
             String searchKey = searchEdit.getText().toString().trim();
             if (TextUtils.isEmpty(searchKey)) {
-                ToastUtils.l(AppEnvLite.getContext(), StringUtils.j(com.prinono.zego.R.string.c7w));
-                Utils.k0(getOwnerActivity(), searchEdit);
+                ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(com.prinono.zego.R.string.c7w));
+                Utils.showSoftInput(getOwnerActivity(), searchEdit);
                 return;
             }
-            Utils.V(getOwnerActivity(), searchEdit.getWindowToken());
+            Utils.hideSoftInput(getOwnerActivity(), searchEdit.getWindowToken());
             // Only non-blank trimmed keys are recorded in history.
             recentSearchManager.addHistory(searchKey);
             resultView.search(searchKey, pkMode); //刷新搜索结果
@@ -617,7 +617,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Utils.k0(getOwnerActivity(), searchEdit);
+                Utils.showSoftInput(getOwnerActivity(), searchEdit);
             }
         }, 200);
     }
@@ -668,7 +668,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
             loadingBar.setVisibility(View.VISIBLE);
             // Hidden until showLoadedData makes it visible after the first response.
             friendList.setVisibility(View.INVISIBLE);
-            inviteButton.setEnabled(Utils.e0(friendList.getSelected()));
+            inviteButton.setEnabled(Utils.isNotEmpty(friendList.getSelected()));
             loadFriends();
         }
     }
@@ -835,7 +835,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
 
         if (friendTab.isSelected()) {
             friendList.setVisibility(View.VISIBLE);
-            if (friendsBean != null && !Utils.d0(friendsBean.getFriends())) {
+            if (friendsBean != null && !Utils.isEmpty(friendsBean.getFriends())) {
                 if (this.friendList.getItemCount() > 0) {
                     List<SlaveLink> oldFrineds = this.friendList.getItems();
                     List<SlaveLink> loadedFriends = friendsBean.getFriends();
@@ -962,7 +962,7 @@ public class PKHappyGiftDialog extends Dialog implements View.OnClickListener,We
      * in newList.
      */
     private void mergeWatchingState(List<SlaveLink> oldList, List<SlaveLink> newList) {
-        if (oldList == null || Utils.d0(newList)) {
+        if (oldList == null || Utils.isEmpty(newList)) {
             return;
         }
         // When old is empty, new is copied in and newList is left untouched. Both lists then hold

@@ -85,7 +85,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                         val groupId = getGroupId()
                         // The uid is parsed to a Long with -1 as the fallback, so an unparseable
                         // uid skips the kick request entirely.
-                        val r = NumberUtils.r(activeMarkBean.uid, -1L)
+                        val r = NumberUtils.parseLong(activeMarkBean.uid, -1L)
                         if (r != -1L) {
                             val list: MutableList<Long> = ArrayList()
                             list.add(r)
@@ -97,7 +97,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                                     // The list is updated through ThreadUtils.d, the same path the
                                     // base callback uses for its toasts, rather than directly
                                     // inside the callback.
-                                    ThreadUtils.d(Runnable {
+                                    ThreadUtils.runOnUiThread(Runnable {
                                         val parentItemBean = model.parentItemBean
                                         if (parentItemBean != null) {
                                             val sectionList = parentItemBean.sectionList
@@ -140,7 +140,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                                     // Members whose uid cannot be parsed are left out of the
                                     // request. If none parse, the request is still sent with an
                                     // empty list.
-                                    val r = NumberUtils.r(activeMarkBean.uid, -1L)
+                                    val r = NumberUtils.parseLong(activeMarkBean.uid, -1L)
                                     if (r != -1L) {
                                         list.add(r)
                                     }
@@ -150,7 +150,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                             val callback = object:KickMemberCallback() {
                                 override fun onSuccess(data: Any?) {
                                     super.onSuccess(data)
-                                    ThreadUtils.d(Runnable {
+                                    ThreadUtils.runOnUiThread(Runnable {
                                         // The rows are removed from the adapter first, and only
                                         // then is the list cleared. Clearing first would leave
                                         // removeItemList with nothing to match, and the member
@@ -178,7 +178,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
         // A new dialog is built on every call, and the field keeps only the most recent one.
         deleteConfirmDialog = CustomDialogNew(context)
         deleteConfirmDialog?.setTitleText("")
-        deleteConfirmDialog?.setContentText(StringUtilsLite.j(R.string.group_member_active_kick_confirm))
+        deleteConfirmDialog?.setContentText(StringUtilsLite.getString(R.string.group_member_active_kick_confirm))
         deleteConfirmDialog?.setDismissListener(dismissListener)
         // Taps outside the dialog do not dismiss it, so the user must choose OK or Cancel.
         deleteConfirmDialog?.setCanceledOnTouchOutside(false)
@@ -282,7 +282,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                 val iconResId: Int = if (it.expanded) R.drawable.icon_group_collapse else R.drawable.icon_group_expand
                 img_expands_icon?.setImageResource(iconResId)
                 val count = it.sectionList?.size ?: 0
-                tv_active_status?.text = StringUtilsLite.j(R.string.group_member_active_status, it.sectionName, count)
+                tv_active_status?.text = StringUtilsLite.getString(R.string.group_member_active_status, it.sectionName, count)
                 tv_active_desc?.text = it.desc
                 // The kick button shows only when the item allows kicking and the listener grants
                 // permission. It takes the place of the description, so only one of the two is
@@ -319,7 +319,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
             if (model == null) {
                 return
             }
-            FrescoImageLoader.R().r(img_first_member_avatar, model.activeMarkBean?.avatar, "user_avatar")
+            FrescoImageLoader.getInstance().loadImage(img_first_member_avatar, model.activeMarkBean?.avatar, "user_avatar")
             img_first_member_living_avatar?.setAvatar(null, model.activeMarkBean?.avatar)
 
             // The mark is null whenever the bean or its extends is missing, and a null mark shows
@@ -403,7 +403,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
             // previous member's views.
             model?.let {item->
                 item.activeMarkBean?.let {
-                    FrescoImageLoader.R().r(img_member_avatar, item.activeMarkBean?.avatar, "user_avatar")
+                    FrescoImageLoader.getInstance().loadImage(img_member_avatar, item.activeMarkBean?.avatar, "user_avatar")
 
                     // The nickname is shortened for display using a length of 10.
                     tv_member_nickanme?.text = GroupUtils.nickName2DisplayName(it.nickname, 10)
@@ -430,12 +430,12 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
 
         override fun onError(errno: Int, errmsg: String?) {
             // Falls back to a generic retry message when the server sends an empty error text.
-            val showMsg = if(TextUtils.isEmpty(errmsg)) StringUtilsLite.j(R.string.request_failure_retry_again_later) else errmsg
-            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.getContext(), showMsg) })
+            val showMsg = if(TextUtils.isEmpty(errmsg)) StringUtilsLite.getString(R.string.request_failure_retry_again_later) else errmsg
+            ThreadUtils.runOnUiThread(Runnable { ToastUtils.showToast(AppEnvLite.getContext(), showMsg) })
         }
 
         override fun onSuccess(data: Any?) {
-            ThreadUtils.d(Runnable { ToastUtils.l(AppEnvLite.getContext(), StringUtilsLite.j(R.string.group_member_active_kick_success)) })
+            ThreadUtils.runOnUiThread(Runnable { ToastUtils.showToast(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.group_member_active_kick_success)) })
         }
     }
 

@@ -189,14 +189,14 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
             public void run() {
                 // The name comes from the MD5 of the remote URL, not the local path. Saving the
                 // same image twice therefore targets the same "capture_<md5>.jpg" file.
-                final String fileName = FileUtilsLite.getPictureFolder() + File.separator + "capture_" + MD5Util.a(imgBody.getRemoteUrl()) + ".jpg";
+                final String fileName = FileUtilsLite.getPictureFolder() + File.separator + "capture_" + MD5Util.md5(imgBody.getRemoteUrl()) + ".jpg";
                 final File file = new File(fileName);
                 if (!TextUtils.isEmpty(imgBody.getLocalUrl())) {
                     File oldFile = new File(imgBody.getLocalUrl());
                     if (oldFile.exists()) {
                         FileUtilsLite.copyFile(oldFile, file);
                         FileUtilsLite.scanMediaFile(fileName);
-                        ToastUtils.l(context, StringUtilsLite.j(R.string.picturecreate_save_success));
+                        ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                     } else {
                         // If the local path is set but the file no longer exists, nothing is saved
                         // and no toast is shown. There is no fallback to the remote URL.
@@ -225,24 +225,24 @@ public class GroupMediaViewerAdapter extends PagerAdapter {
                                 if (newBitmap == null || newBitmap.isRecycled()) {
                                     return;
                                 }
-                                BitmapUtilsLite.L(newBitmap, file);
+                                BitmapUtilsLite.saveBitmap(newBitmap, file);
                                 FileUtilsLite.scanMediaFile(fileName);
-                                ToastUtils.l(context, StringUtilsLite.j(R.string.picturecreate_save_success));
+                                ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
 
                             } else {
                                 Bitmap newBitmap = Bitmap.createBitmap(bitmap);
                                 if (newBitmap == null || newBitmap.isRecycled()) {
                                     return;
                                 }
-                                BitmapUtilsLite.L(newBitmap, file);
+                                BitmapUtilsLite.saveBitmap(newBitmap, file);
                                 FileUtilsLite.scanMediaFile(fileName);
-                                ToastUtils.l(context, StringUtilsLite.j(R.string.picturecreate_save_success));
+                                ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_success));
                             }
                         }
 
                         @Override
                         public void onFailureImpl(DataSource dataSource) {
-                            ToastUtils.l(context, StringUtilsLite.j(R.string.picturecreate_save_fail));
+                            ToastUtils.showToast(context, StringUtilsLite.getString(R.string.picturecreate_save_fail));
                         }
                     };
                     // CallerThreadExecutor runs the callbacks on whichever thread delivers the

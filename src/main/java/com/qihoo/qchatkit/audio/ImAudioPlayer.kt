@@ -21,7 +21,7 @@ open class ImAudioPlayer {
         }
         player.setOnErrorListener { mp, what, extra ->
             onErrorListener?.onError(mp,what,extra)
-            LogManagerLite.l().i("IM-Audio","media player error, what:${what}, extra:${extra}")
+            LogManagerLite.getInstance().i("IM-Audio","media player error, what:${what}, extra:${extra}")
             // Returning false lets MediaPlayer also invoke the completion listener after an error.
             false
         }
@@ -36,8 +36,8 @@ open class ImAudioPlayer {
                 player.isLooping = isLoop
             }catch (e : Exception){
                 onErrorListener?.onError(it,-1,-1)
-                ToastUtils.n(AppEnvLite.getContext(),"准备播放失败",false)
-                LogManagerLite.l().i("IM-Audio","media player onPrepared${e.message}")
+                ToastUtils.showToast(AppEnvLite.getContext(),"准备播放失败",false)
+                LogManagerLite.getInstance().i("IM-Audio","media player onPrepared${e.message}")
             }
         }
         return@lazy player
@@ -69,8 +69,8 @@ open class ImAudioPlayer {
                 mMediaPlayer.setDataSource(audioPath)
                 mMediaPlayer.prepareAsync()
             }catch (e : Exception){
-                ToastUtils.n(AppEnvLite.getContext(),"播放失败",false)
-                LogManagerLite.l().i("IM-Audio","playAudio exception: ${e.message}")
+                ToastUtils.showToast(AppEnvLite.getContext(),"播放失败",false)
+                LogManagerLite.getInstance().i("IM-Audio","playAudio exception: ${e.message}")
             }
 
         } else {
@@ -90,7 +90,7 @@ open class ImAudioPlayer {
             try {
                 mMediaPlayer.start()
             }catch (e : Exception){
-                LogManagerLite.l().i("IM-Audio","media player resumeAudio exception: ${e.message}")
+                LogManagerLite.getInstance().i("IM-Audio","media player resumeAudio exception: ${e.message}")
             }
         }
     }
@@ -104,7 +104,7 @@ open class ImAudioPlayer {
                 mMediaPlayer.stop()
                 mMediaPlayer.reset()
             }catch (e : Exception){
-                LogManagerLite.l().i("IM-Audio","stopAudio exception: ${e.message}")
+                LogManagerLite.getInstance().i("IM-Audio","stopAudio exception: ${e.message}")
             }
         }
     }

@@ -39,7 +39,7 @@ sealed class SealedProomRankDayViewHolder(
         private val scoreView = view.findViewById<TextView>(R.id.t1)
         private val bossNumView = view.findViewById<TextView>(R.id.s1)
         private val levelView = view.findViewById<TextView>(R.id.s0)
-        private val imageLoader = FrescoImageLoader.R()
+        private val imageLoader = FrescoImageLoader.getInstance()
 
         fun bind(proomRankDay: SealedProomRankDay.ProomRankDay) {
             // Indexes 1 to 3 get a drawable and blank text; any other index shows its number.
@@ -49,7 +49,7 @@ sealed class SealedProomRankDayViewHolder(
                     // medal drawable.
                     rankIndex.background = null
                     rankIndex.text = proomRankDay.index.toString()
-                    rankIndex?.typeface = GlobalFunctionsLite.c()
+                    rankIndex?.typeface = GlobalFunctionsLite.getNumberTypeface()
                 } else {
                     rankIndex.setBackgroundResource(drawable)
                     // Text is emptied so a number left from an earlier bind does not draw over the
@@ -57,7 +57,7 @@ sealed class SealedProomRankDayViewHolder(
                     rankIndex.text = ""
                 }
             }
-            imageLoader.r(avatarView, proomRankDay.avatar, "boss_club")
+            imageLoader.loadImage(avatarView, proomRankDay.avatar, "boss_club")
             // Names longer than 10 chars are cut, e.g. a 14-char name shows its first 10 plus
             // "...", 13 chars.
             nameView.text = if (proomRankDay.name.length <= 10) {
@@ -66,8 +66,8 @@ sealed class SealedProomRankDayViewHolder(
                 proomRankDay.name.substring(0, 10) + "..."
             }
             scoreView.text = proomRankDay.score.toString()
-            bossNumView.text = StringUtilsLite.j(R.string.I, proomRankDay.bossNum.toString())
-            levelView.text = StringUtilsLite.j(R.string.L, proomRankDay.clubLevel.toString())
+            bossNumView.text = StringUtilsLite.getString(R.string.I, proomRankDay.bossNum.toString())
+            levelView.text = StringUtilsLite.getString(R.string.L, proomRankDay.clubLevel.toString())
         }
     }
 
@@ -87,7 +87,7 @@ sealed class SealedProomRankDayViewHolder(
 
         fun bindTip() {
             // The tip text never depends on data, so bind takes no arguments.
-            rankTipView.text = StringUtilsLite.j(R.string.J)
+            rankTipView.text = StringUtilsLite.getString(R.string.J)
         }
 
     }

@@ -58,7 +58,7 @@ public class DynamicActivity extends BaseFragmentActivity {
     }
     private void initView() {
         topBarView = (TopBarView) findViewById(com.qihoo.qchatkit.R.id.actionbar_view_layout);
-        topBarView.mCenter.setText(StringUtils.j(R.string.be8));
+        topBarView.mCenter.setText(StringUtils.getString(R.string.be8));
         viewPager = (ViewPager)findViewById(R.id.epk);
         pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -153,16 +153,16 @@ public class DynamicActivity extends BaseFragmentActivity {
         initView();
         // The activity is registered only once even if it is created again, and it is unregistered
         // in onDestroy.
-        if (!EventBusManager.e().g().isRegistered(this)) {
-            EventBusManager.e().g().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBusManager.e().g().isRegistered(this)) {
-            EventBusManager.e().g().unregister(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
     }
 

@@ -80,9 +80,9 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
 
     private void initSpirit(Spirit spirit) {
         // Path ends and control points share the same reduced width, so the view must be wider
-        // than DisplayUtils.a(60.0F).
-        spirit.init(viewWidth - DisplayUtils.a(60.0F), viewHeight);
-        spirit.randomizeControlPoints(viewWidth - DisplayUtils.a(60.0F), viewHeight);
+        // than DisplayUtils.dip2px(60.0F).
+        spirit.init(viewWidth - DisplayUtils.dip2px(60.0F), viewHeight);
+        spirit.randomizeControlPoints(viewWidth - DisplayUtils.dip2px(60.0F), viewHeight);
         spirit.reset();
     }
     
@@ -173,12 +173,12 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
         if (currentSpirit == null || (currentSpirit != null && currentSpirit.finished)) {
             currentSpirit = spiritQueue.poll();
             elapsed = 0;
-            timeSource.d();
+            timeSource.restart();
         }
         if (currentSpirit != null) {
             // Spirits are released one at a time. Example: after three true results elapsed = 390,
             // playCount = 3, so spirits 0 to 2 move.
-            if (timeSource.a()) {
+            if (timeSource.isStepDue()) {
                 elapsed += frameStep;
             }
             int playCount = elapsed / frameStep;
@@ -270,7 +270,7 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
     
     public void release() {
         if (timeSource != null) {
-            timeSource.b();
+            timeSource.release();
         }
         if (handlerThread != null) {
             handler.removeMessages(2);

@@ -429,7 +429,7 @@ class ViewManagerImpl(
             // stack trace and the entry is left out.
             try {
                 val playWithInfo =
-                    JSONUtils.b(PartyPlayWithInfo::class.java, playWith)
+                    JSONUtils.fromJson(PartyPlayWithInfo::class.java, playWith)
                 // The view is inflated only when at least one side is present. A side shows only
                 // when both its icon and its url are non-empty.
                 if (playWithInfo?.left != null || playWithInfo?.right != null) {
@@ -444,8 +444,8 @@ class ViewManagerImpl(
                         val left = frameLayout.findViewById<SimpleDraweeView>(R.id.o)
                         if (left != null) {
                             left.visibility = View.VISIBLE
-                            val instance = FrescoImageLoader.R()
-                            instance.r(
+                            val instance = FrescoImageLoader.getInstance()
+                            instance.loadImage(
                                 left,
                                 playWithInfo?.left?.icon,
                                 "play_with"
@@ -463,8 +463,8 @@ class ViewManagerImpl(
                         val right = frameLayout.findViewById<SimpleDraweeView>(R.id.p)
                         if (right != null) {
                             right.visibility = View.VISIBLE
-                            val instance = FrescoImageLoader.R()
-                            instance.r(
+                            val instance = FrescoImageLoader.getInstance()
+                            instance.loadImage(
                                 right,
                                 playWithInfo?.right?.icon,
                                 "play_with"

@@ -116,11 +116,11 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
      * show wins.
      */
     fun scheduleShow() {
-        if (XpackConfig.E.i()) {
+        if (XpackConfig.INSTANCE.hideHotWordBar()) {
             return
         }
         // Assumes the view was inflated with an Activity context; the cast throws otherwise.
-        if (Utils.c0(context as Activity)) {
+        if (Utils.isActivityInvalid(context as Activity)) {
             hideWithAnimation(false)
             return
         }
@@ -203,18 +203,18 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         // The icon is loaded only when a riddle exists and the proom callback is not active.
         val isActive = riddle != null && !checkProomActive()
         var listLp = hotWordList?.layoutParams as ConstraintLayout.LayoutParams?
-        if (XpackConfig.E.h()) {
+        if (XpackConfig.INSTANCE.showHotWordCloseButton()) {
             closeButton?.visibility = View.VISIBLE
             riddleIcon?.visibility = View.GONE
-            listLp?.leftMargin = DisplayUtils.j(context, R.dimen.a0d)
+            listLp?.leftMargin = DisplayUtils.getDimensionPixelSize(context, R.dimen.a0d)
 
         } else {
             closeButton?.visibility = View.GONE
             riddleIcon?.visibility = View.VISIBLE
-            listLp?.leftMargin = DisplayUtils.j(context, R.dimen.a0b)
+            listLp?.leftMargin = DisplayUtils.getDimensionPixelSize(context, R.dimen.a0b)
         }
         if (riddle != null && isActive) {
-            FrescoImageLoader.R().r(riddleIcon, riddle.icon, "guess_icon")
+            FrescoImageLoader.getInstance().loadImage(riddleIcon, riddle.icon, "guess_icon")
         }
     }
 
@@ -245,7 +245,7 @@ class OutlayHotWordView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         // Response handling touches views; callbacks are expected on the main thread.
-        val request: HttpRequest<*> = ModelRequest(0, HttpConstant.LIVE.g, object : ModelRequestListener<HotwordList?> {
+        val request: HttpRequest<*> = ModelRequest(0, HttpConstant.LIVE.ROOM_HOT_WORDS, object : ModelRequestListener<HotwordList?> {
             override fun onAsyncResponse(data: HotwordList?) {
 
             }

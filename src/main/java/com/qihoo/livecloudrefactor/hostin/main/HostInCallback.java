@@ -93,7 +93,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
         Logger.d("LiveCloudHostIn", "LiveCloudHostIn: ian, onFirstRemoteVideoDecoded, uid: " + uid);
         // Unlike the other events, this one is posted through ThreadUtils.d, so the list is read
         // later, when the Runnable runs.
-        ThreadUtils.d(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < allCallBack.size(); i++) {
@@ -117,7 +117,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
             allCallBack.get(i).onJoinChannelSuccess(channel, uid, elapsed);
         }
 
-        LogManagerLite.l().i("linksei", "onJoinChannelSuccess = " + uid);
+        LogManagerLite.getInstance().i("linksei", "onJoinChannelSuccess = " + uid);
         // Records the local uid as linked after listeners are notified; onUserJoined adds remote
         // uids to the same set.
         HostInConstant.linkUidSet.add(uid);
@@ -184,7 +184,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
     @Override
     public void onUserJoined(String uid, int elapsed) {
 
-        LogManagerLite.l().i("linksei", "onUserJoined = " + uid + " -elapsed=" + elapsed);
+        LogManagerLite.getInstance().i("linksei", "onUserJoined = " + uid + " -elapsed=" + elapsed);
         // Not forwarded to listeners; it only tracks the uid in linkUidSet.
         HostInConstant.linkUidSet.add(uid);
     }
@@ -198,7 +198,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
         }
 
 
-        LogManagerLite.l().i("linksei", "onUserOffline = " + uid + " -reason=" + reason);
+        LogManagerLite.getInstance().i("linksei", "onUserOffline = " + uid + " -reason=" + reason);
         HostInConstant.linkUidSet.remove(uid);
     }
 

@@ -105,11 +105,11 @@ public class ImageBannerFrameLayout extends FrameLayout implements ImageBannerVi
         // through the group party string.
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_party_label, null);
         SimpleDraweeView imageView = frameLayout.findViewById(R.id.sdv_group_party_background);
-        FrescoImageLoader.R().r(imageView, url, "Group_Party");
+        FrescoImageLoader.getInstance().loadImage(imageView, url, "Group_Party");
 
         LinearLayout ll_group_party_label = frameLayout.findViewById(R.id.ll_group_party_label);
         TextView tv_group_party_label = ll_group_party_label.findViewById(R.id.tv_group_party_label);
-        tv_group_party_label.setText(StringUtilsLite.j(R.string.group_party_label, bean.getNum()));
+        tv_group_party_label.setText(StringUtilsLite.getString(R.string.group_party_label, bean.getNum()));
 
         imageBannerViewGroup.addView(frameLayout);
     }
@@ -130,7 +130,7 @@ public class ImageBannerFrameLayout extends FrameLayout implements ImageBannerVi
 
     private void initCloseView() {
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(context).inflate(R.layout.item_party_close, null);
-        LayoutParams llp = new LayoutParams(DisplayUtils.a(30), DisplayUtils.a(30));
+        LayoutParams llp = new LayoutParams(DisplayUtils.dip2px(30), DisplayUtils.dip2px(30));
         llp.gravity = Gravity.RIGHT;
         frameLayout.setLayoutParams(llp);
         frameLayout.setOnClickListener(new OnClickListener() {

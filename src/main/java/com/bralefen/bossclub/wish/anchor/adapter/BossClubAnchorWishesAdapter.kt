@@ -203,7 +203,7 @@ class BossClubAnchorWishesAdapter(
         }
 
         private fun displayLeftTime(leftTime: Long) {
-            val time = TimeUtils.o(leftTime, true)
+            val time = TimeUtils.formatDuration(leftTime, true)
             leftTimeView?.text = time
         }
 
@@ -236,7 +236,7 @@ class BossClubAnchorWishesAdapter(
 
             val user = wish.userInfo
 
-            FrescoImageLoader.R().r(
+            FrescoImageLoader.getInstance().loadImage(
                 avatarView,
                 user?.avatar,
                 "user_avatar"
@@ -249,25 +249,25 @@ class BossClubAnchorWishesAdapter(
             // seat value.
             if (seat?.isHost() == true) {
                 tagView?.setBackgroundResource(R.drawable.C)
-                tagView?.text = StringUtilsLite.j(R.string.o)
+                tagView?.text = StringUtilsLite.getString(R.string.o)
             } else {
                 tagView?.setBackgroundResource(R.drawable.B)
-                tagView?.text = StringUtilsLite.j(R.string.v, seat?.seat)
+                tagView?.text = StringUtilsLite.getString(R.string.v, seat?.seat)
             }
 
             val targetNum = wish.targetNum ?: 0L
             val num = wish.num ?: 0L
 
             // A zero target would give the bar no maximum, so 100 is used instead.
-            progressBar?.a(if (targetNum == 0L) 100L else targetNum)
-            progressBar?.b(num)
+            progressBar?.setMax(if (targetNum == 0L) 100L else targetNum)
+            progressBar?.setProgress(num)
 
             // The percentage text is shown only when the count is over the target, such as 120 of
             // 100.
             progressTextView?.visibility = if (num > targetNum) View.VISIBLE else View.GONE
-            progressTextView?.text = StringUtilsLite.j(R.string.b, computePercent(num, targetNum))
+            progressTextView?.text = StringUtilsLite.getString(R.string.b, computePercent(num, targetNum))
 
-            countView?.text = StringUtilsLite.j(R.string.c, num, targetNum)
+            countView?.text = StringUtilsLite.getString(R.string.c, num, targetNum)
 
             displayLeftTime(wish.leftTime ?: 0L)
         }
