@@ -183,15 +183,15 @@ public class DynamicListAdapter extends BaseAdapter {
         } else if (type == 1) {
             commentViewHolder.bind(((PushCommentBean) message));
         } else if (type == 2) {
-            fansViewHolder.a(((PushFollowerBean) message));
+            fansViewHolder.bind(((PushFollowerBean) message));
         } else if (type == 3) {
-            officialViewHolder.a((PushOfficialBean) message);
+            officialViewHolder.bind((PushOfficialBean) message);
         } else if (type == 4) {
-            messageViewHolder.a(((PushFollowingBean) message));
+            messageViewHolder.bind(((PushFollowingBean) message));
         } else if (type == 5) {
-            controllerViewHolder.a(((PushAreaControllerBean) message));
+            controllerViewHolder.bind(((PushAreaControllerBean) message));
         } else if (type == 6) {
-            privilegeHolder.a(((PushPrivilegeBean) message));
+            privilegeHolder.bind(((PushPrivilegeBean) message));
         }
 
         return view;
@@ -620,7 +620,7 @@ public class DynamicListAdapter extends BaseAdapter {
 
     private final class MessageFansViewHolder {
 
-        void a(PushFollowerBean follower) {
+        void bind(PushFollowerBean follower) {
 
         }
     }
@@ -638,7 +638,7 @@ public class DynamicListAdapter extends BaseAdapter {
             return false;
         }
 
-        void a(PushAreaControllerBean areaController) {
+        void bind(PushAreaControllerBean areaController) {
 
         }
     }
@@ -656,7 +656,7 @@ public class DynamicListAdapter extends BaseAdapter {
             return false;
         }
 
-        void a(PushPrivilegeBean privilegeBean) {
+        void bind(PushPrivilegeBean privilegeBean) {
 
         }
     }
@@ -674,18 +674,18 @@ public class DynamicListAdapter extends BaseAdapter {
             return false;
         }
 
-        void a(PushOfficialBean officialBean) {
+        void bind(PushOfficialBean officialBean) {
 
         }
     }
 
     private final class FollowedMessageViewHolder {
-        void a(PushFollowingBean follower) {
+        void bind(PushFollowingBean follower) {
         }
     }
 
     /**
-     * Removing the last remaining message calls ImApi g1(false, 0L). Removing a message that is
+     * Removing the last remaining message calls ImApi updateSecretaryStatus(false, 0L). Removing a message that is
      * not in the list does nothing.
      */
     private void removeMessage(BasePushMessage message) {
