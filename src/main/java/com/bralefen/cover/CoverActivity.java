@@ -216,7 +216,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 VideoUtil.requestTaskNumber();
                 LogManager.q().i("TaskNumber", "---App启动时请求getTaskNumber----");
                 ControlManager.getInstance().refresh(ControlManageHelper.processors, false, true);
-                GetCoverUsecaseKt.a();
+                GetCoverUsecaseKt.loadCovers();
                 Log.d("OAID", "cover" + Statistics.b);
                 //广告激活上报
                 AdActive.activate(AppEnvLite.getContext(), Statistics.b);

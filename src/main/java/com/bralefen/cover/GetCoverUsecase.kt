@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Asks the server for the launch covers of the coming starts and downloads each image that the
  * cover folder doesn't hold yet (CoverMultiManager keeps them by md5).
  */
-fun a() {
+fun loadCovers() {
     HttpClient.send(JsonRequest("https://${HttpConstant.API_HOST}/other/covers", object : JsonRequestListener {
         override fun onResponse(json: JSONObject?) {
             val covers = json?.optJSONArray("data") ?: return
