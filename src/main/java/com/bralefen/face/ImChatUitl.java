@@ -29,10 +29,6 @@ public class ImChatUitl {
         return DisplayUtils.dip2px(dp);
     }
 
-    public static int a(float dp) {
-        return DisplayUtils.dip2px(dp);
-    }
-
     public static boolean isNotifyAllowed(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }

@@ -480,7 +480,7 @@ open class FansGroupFragment:
             bottomMargin = if (isHide) {
                 0
             } else {
-                ImChatUitl.a(60f)
+                ImChatUitl.dpToPx(60f)
             }
         }
         bottomBar?.visibility = if (isHide) View.GONE else View.VISIBLE
