@@ -7,7 +7,7 @@ class DefaultLinkView(val uid: String) {
     private val rect = Rect()
 
     /** A copy of the seat rect. */
-    fun d(): Rect {
+    fun getRect(): Rect {
         return Rect(rect)
     }
 }

@@ -94,7 +94,7 @@ class DyDataCenter {
         removed.forEach { uid ->
             val p = uidPos.remove(uid)
             if (p != null && p != 0) {
-                posGenerator.c(p)
+                posGenerator.releasePosition(p)
             }
             memberBeans.remove(uid)
         }
@@ -185,12 +185,12 @@ class DyDataCenter {
 
     /**
      * 收集受 key 影响的 DyBaseView，用于局部刷新。
-     * 观察者通过 DyDataObserver.a(key) 判断是否受影响。
+     * 观察者通过 DyDataObserver.readsKey(key) 判断是否受影响。
      */
     @Throws(JSONException::class)
     fun collectChangedViews(key: String, changedList: ArrayList<DyBaseView>) {
         observers.forEach { o ->
-            if (o.a(key)) {
+            if (o.readsKey(key)) {
                 changedList.add(o as DyBaseView)
             }
         }
@@ -331,7 +331,7 @@ class DyDataCenter {
         // A uid that is not yet mapped takes the next value from posGenerator; later calls return
         // the same pos until the uid is released or reset.
         if (uidPos[uid] == null) {
-            uidPos[uid] = posGenerator.b()
+            uidPos[uid] = posGenerator.nextPosition()
         }
         return uidPos[uid] ?: 0
     }
@@ -391,7 +391,7 @@ class DyDataCenter {
                     // is handed back to posGenerator.
                     val old = uidPos.put(id, 0)
                     if (old != null && old != 0) {
-                        posGenerator.c(old)
+                        posGenerator.releasePosition(old)
                     }
                     it.pos = 0
                 } else {
@@ -521,7 +521,7 @@ class DyDataCenter {
     fun takeMemberUids(): HashSet<String> {
         val result = getAllUids()
         uidPos.clear()
-        posGenerator.a()
+        posGenerator.reset()
         multiLinkBean = null
         return result
     }
@@ -681,7 +681,7 @@ class DyDataCenter {
         apiData = null
         multiLinkBean = null
         uidPos.clear()
-        posGenerator.a()
+        posGenerator.reset()
         keyValues.clear()
         allKeys.clear()
         keyGroups.clear()

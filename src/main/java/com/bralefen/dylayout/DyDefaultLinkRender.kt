@@ -8,6 +8,6 @@ class DyDefaultLinkRender {
 
     fun getRect(uid: String): Rect? {
         // Gives null when no view is mapped for the uid.
-        return viewMap[uid]?.d()
+        return viewMap[uid]?.getRect()
     }
 }

@@ -11,13 +11,13 @@ class DyPosGenerator {
 
     /** Frees every position. */
     @Synchronized
-    fun a() {
+    fun reset() {
         used.clear()
     }
 
     /** Takes the lowest free position. */
     @Synchronized
-    fun b(): Int {
+    fun nextPosition(): Int {
         var p = 1
         while (used.contains(p)) {
             p++
@@ -28,7 +28,7 @@ class DyPosGenerator {
 
     /** Gives [pos] back. */
     @Synchronized
-    fun c(pos: Int) {
+    fun releasePosition(pos: Int) {
         used.remove(pos)
     }
 }

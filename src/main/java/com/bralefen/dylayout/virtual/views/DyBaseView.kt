@@ -65,7 +65,7 @@ abstract class DyBaseView(private val dyContext: DyContext, json: JSONObject, pr
         renderView?.getContentView()?.visibility = visibility
     }
 
-    override fun a(key: String): Boolean {
+    override fun readsKey(key: String): Boolean {
         return keys.contains(key)
     }
 
