@@ -100,12 +100,12 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
 
     private fun playFromStart() {
         animView?.apply {
-            if (p() || playing) {
+            if (isAnimating || playing) {
                 return@apply
             }
-            E(0F)
-            s()
-            q(loop)
+            progress = 0F
+            playAnimation()
+            loop(loop)
             playing = true
         }
     }
@@ -132,7 +132,7 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
                 // through updateAnimation once it becomes visible.
                 if (anim.isShown()) {
                     stopAnimation()
-                    anim.r()
+                    anim.cancelAnimation()
                     updateAnimation()
                 }
                 getDyView().getUrlChanged().set(false)
@@ -162,10 +162,10 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
         // Also read by playFromStart, so a changed loop setting applies at the next start.
         loop = getDyView().isLoop()
         // -1 repeats forever
-        animView?.G(if (loop) -1 else 1)
+        animView?.repeatCount = if (loop) -1 else 1
     }
 
-    fun isAnimationRunning(): Boolean = playing || animView?.p() == true
+    fun isAnimationRunning(): Boolean = playing || animView?.isAnimating == true
 
     fun updateAnimation() {
         // lastUrl starts as null, so the first call always downloads. Later calls with the same
@@ -186,8 +186,8 @@ open class DyLottieRenderView(dyContext: DyContext, dyView: DyLottieView, view: 
      */
     fun stopAnimation() {
         animView?.also { anim ->
-            if (playing || anim.p()) {
-                anim.q(false)
+            if (playing || anim.isAnimating) {
+                anim.loop(false)
                 playing = false
             }
         }

@@ -458,7 +458,7 @@ public class NearbySinglePageAdapter extends RecyclerListViewWrapper.RefreshAdap
                 if (viewHolder != null) {
                     View view = viewHolder.itemView.findViewById(R.id.arm);
                     if (view instanceof LottieAnimationView) {
-                        ((LottieAnimationView) view).s();
+                        ((LottieAnimationView) view).playAnimation();
                     }
                 }
                 focusFeedsByPosition.remove(position);

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.LottieDrawable
 
 /**
  * A Lottie view that tells when it comes on screen (attached and shown) and leaves it, so an
@@ -15,23 +14,6 @@ class VisibleLottieAnimationView @JvmOverloads constructor(context: Context, att
 
     private var visibleListener: ViewVisibleListener? = null
     private var lastVisible = false
-
-    // The short names the room's and the dynamic layout's animation views call.
-    fun p(): Boolean = isAnimating
-
-    fun E(progress: Float) = setProgress(progress)
-
-    fun s() = playAnimation()
-
-    fun q(loop: Boolean) {
-        repeatCount = if (loop) LottieDrawable.INFINITE else 0
-    }
-
-    fun r() = cancelAnimation()
-
-    fun G(count: Int) {
-        repeatCount = count
-    }
 
     fun setViewVisibleListener(listener: ViewVisibleListener?) {
         visibleListener = listener

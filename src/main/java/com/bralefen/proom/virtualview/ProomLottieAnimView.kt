@@ -102,10 +102,10 @@ open class ProomLottieAnimView(manager: ProomLayoutManager) : ProomBaseView<Proo
     private fun playAnimation() {
         if (::lottieView.isInitialized) {
             // animStarted stops a repeat start while the animation is already running.
-            if (!lottieView.p() && !animStarted) {
-                lottieView.E(0f)
-                lottieView.s()
-                lottieView.q(loop)
+            if (!lottieView.isAnimating && !animStarted) {
+                lottieView.progress = 0f
+                lottieView.playAnimation()
+                lottieView.loop(loop)
                 animStarted = true
             }
         }
@@ -118,7 +118,7 @@ open class ProomLottieAnimView(manager: ProomLayoutManager) : ProomBaseView<Proo
             // A new url first stops and clears the current animation, so the old one never keeps
             // playing while the new file loads.
             stopAnimation()
-            lottieView.r()
+            lottieView.cancelAnimation()
             if (getView()?.isShown == true) {
                 refreshLottie()
             }
@@ -144,7 +144,7 @@ open class ProomLottieAnimView(manager: ProomLayoutManager) : ProomBaseView<Proo
     override fun bindProps(context: Context, props: ProomDyLottieAnimProps, group: ProomViewGroup<*>?) {
         loop = props.loop
         // A repeat count of -1 loops forever; 1 plays the animation twice in total.
-        lottieView.G(if (loop) -1 else 1)
+        lottieView.repeatCount = if (loop) -1 else 1
     }
 
     fun refreshLottie() {
@@ -159,8 +159,8 @@ open class ProomLottieAnimView(manager: ProomLayoutManager) : ProomBaseView<Proo
     }
 
     protected fun stopAnimation() {
-        if (animStarted && lottieView.p()) {
-            lottieView.q(false)
+        if (animStarted && lottieView.isAnimating) {
+            lottieView.loop(false)
         }
         animStarted = false
     }
