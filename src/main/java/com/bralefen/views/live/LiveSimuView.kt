@@ -49,11 +49,11 @@ class LiveSimuView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Pixel sizes for the portrait inset, landscape inset, landscape x offset, portrait width and
      * landscape width, read once at construction.
      */
-    private val p = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.ux)
-    private val l = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.uz)
-    private val r = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.v0)
-    private val p_w = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.v2)
-    private val l_w = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.v3)
+    private val portraitInset = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.ux)
+    private val landscapeInset = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.uz)
+    private val landscapeX = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.v0)
+    private val portraitWidth = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.v2)
+    private val landscapeWidth = DisplayUtils.getDimensionPixelSize(AppEnvLite.getContext(),R.dimen.v3)
 
     override fun initView() {
         gradientContainer = findViewById(R.id.dj5)
@@ -102,7 +102,7 @@ class LiveSimuView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     override fun resetPosition() {
         // portrait: centred horizontally in the parent
-        x = (if (Utils.isPortrait(getHostActivity())) ((parent as View).width - p_w) / 2 else r).toFloat()
+        x = (if (Utils.isPortrait(getHostActivity())) ((parent as View).width - portraitWidth) / 2 else landscapeX).toFloat()
         y = initialY()
     }
 
@@ -196,9 +196,9 @@ class LiveSimuView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun applyOrientation(isLandScape:Boolean){
         // An inset needs setBorderInsets to have been called first; without it only the width
         // changes.
-        val inset = (if(isLandScape) l else p).toFloat()
+        val inset = (if(isLandScape) landscapeInset else portraitInset).toFloat()
         borderInsets?.setOffset(inset.toInt())
-        val finalW = if(isLandScape) l_w else p_w
+        val finalW = if(isLandScape) landscapeWidth else portraitWidth
         val lp = layoutParams
         // layoutParams must already be set, which means the view has been added to a parent.
         lp.width = finalW
