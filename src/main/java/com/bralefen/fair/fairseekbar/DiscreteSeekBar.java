@@ -13,12 +13,12 @@ public class DiscreteSeekBar extends SeekBar {
 
     public interface OnProgressChangeListener {
         /** A drag starts. */
-        void i(DiscreteSeekBar seekBar);
+        void onStartTrackingTouch(DiscreteSeekBar seekBar);
 
-        void o(DiscreteSeekBar seekBar, int value, boolean fromUser);
+        void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser);
 
         /** A drag ends. */
-        void p(DiscreteSeekBar seekBar);
+        void onStopTrackingTouch(DiscreteSeekBar seekBar);
     }
 
     private int scrubberColor = 0xFF888888;
@@ -31,46 +31,38 @@ public class DiscreteSeekBar extends SeekBar {
     }
 
     /** The colour of the part up to the thumb. */
-    public void s(int scrubberColor) {
+    public void setScrubberColor(int scrubberColor) {
         this.scrubberColor = scrubberColor;
     }
 
-    public void t(int thumbColor, int thumbPressedColor) {
+    public void setThumbColor(int thumbColor, int thumbPressedColor) {
         this.thumbColor = thumbColor;
         this.thumbPressedColor = thumbPressedColor;
     }
 
-    public void p(final OnProgressChangeListener listener) {
+    public void setOnProgressChangeListener(final OnProgressChangeListener listener) {
         setOnSeekBarChangeListener(listener == null ? null : new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                listener.o(DiscreteSeekBar.this, progress, fromUser);
+                listener.onProgressChanged(DiscreteSeekBar.this, progress, fromUser);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                listener.i(DiscreteSeekBar.this);
+                listener.onStartTrackingTouch(DiscreteSeekBar.this);
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                listener.p(DiscreteSeekBar.this);
+                listener.onStopTrackingTouch(DiscreteSeekBar.this);
             }
         });
     }
 
     /** Applies the colours set. */
-    public void c() {
+    public void applyColors() {
         setProgressTintList(ColorStateList.valueOf(scrubberColor));
         setThumbTintList(new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}},
                 new int[]{thumbPressedColor, thumbColor}));
-    }
-
-    public void q(int progress) {
-        setProgress(progress);
-    }
-
-    public int g() {
-        return getProgress();
     }
 }

@@ -41,37 +41,37 @@ public class BeautyLayout extends RelativeLayout implements DiscreteSeekBar.OnPr
 
     protected void setupViews() {
         inflate(context, getLayoutId(), this);
-        // Setup order matters: styling and listener first, then c(), then the saved values are
+        // Setup order matters: styling and listener first, then applyColors(), then the saved values are
         // applied.
         nenfuSeekBar = findViewById(R.id.f3);
         beautySeekBar = findViewById(R.id.d3);
         shouLianSeekBar = findViewById(R.id.c3);
         dayanSeekBar = findViewById(R.id.e3);
 
-        nenfuSeekBar.s(0xFFFA3A70);
-        nenfuSeekBar.t(0xFFFA3A70, 0xFFFA3A70);
-        nenfuSeekBar.p(this);
-        beautySeekBar.s(0xFFFA3A70);
-        beautySeekBar.t(0xFFFA3A70, 0xFFFA3A70);
-        beautySeekBar.p(this);
-        shouLianSeekBar.s(0xFFFA3A70);
-        shouLianSeekBar.t(0xFFFA3A70, 0xFFFA3A70);
-        shouLianSeekBar.p(this);
+        nenfuSeekBar.setScrubberColor(0xFFFA3A70);
+        nenfuSeekBar.setThumbColor(0xFFFA3A70, 0xFFFA3A70);
+        nenfuSeekBar.setOnProgressChangeListener(this);
+        beautySeekBar.setScrubberColor(0xFFFA3A70);
+        beautySeekBar.setThumbColor(0xFFFA3A70, 0xFFFA3A70);
+        beautySeekBar.setOnProgressChangeListener(this);
+        shouLianSeekBar.setScrubberColor(0xFFFA3A70);
+        shouLianSeekBar.setThumbColor(0xFFFA3A70, 0xFFFA3A70);
+        shouLianSeekBar.setOnProgressChangeListener(this);
 
-        dayanSeekBar.s(0xFFFA3A70);
-        dayanSeekBar.t(0xFFFA3A70, 0xFFFA3A70);
-        dayanSeekBar.p(this);
+        dayanSeekBar.setScrubberColor(0xFFFA3A70);
+        dayanSeekBar.setThumbColor(0xFFFA3A70, 0xFFFA3A70);
+        dayanSeekBar.setOnProgressChangeListener(this);
 
-        nenfuSeekBar.c();
-        beautySeekBar.c();
-        shouLianSeekBar.c();
-        dayanSeekBar.c();
+        nenfuSeekBar.applyColors();
+        beautySeekBar.applyColors();
+        shouLianSeekBar.applyColors();
+        dayanSeekBar.applyColors();
         // Saved values are fractions from 0 to 1, scaled to 0..100 seek bar steps; 0.35 becomes
         // 35.
-        shouLianSeekBar.q((int)(PreferenceManagerLite.r("save_shoulian_key",0f) * 100));
-        dayanSeekBar.q((int)(PreferenceManagerLite.r("save_dayan_key",0f) * 100));
-        beautySeekBar.q((int)(PreferenceManagerLite.r("save_beauty_key",0.0f) * 100));
-        nenfuSeekBar.q((int)(PreferenceManagerLite.r("save_nenfu_key",0.0f) * 100));
+        shouLianSeekBar.setProgress((int)(PreferenceManagerLite.r("save_shoulian_key",0f) * 100));
+        dayanSeekBar.setProgress((int)(PreferenceManagerLite.r("save_dayan_key",0f) * 100));
+        beautySeekBar.setProgress((int)(PreferenceManagerLite.r("save_beauty_key",0.0f) * 100));
+        nenfuSeekBar.setProgress((int)(PreferenceManagerLite.r("save_nenfu_key",0.0f) * 100));
     }
 
     protected int getLayoutId() {
@@ -79,12 +79,12 @@ public class BeautyLayout extends RelativeLayout implements DiscreteSeekBar.OnPr
     }
 
     @Override
-    public void i(DiscreteSeekBar seekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
 
     }
 
     @Override
-    public void o(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+    public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // Each bar sends a message code with its value scaled back to 0..1; 42 becomes 0.42f.
         if (handler == null) return;
 
@@ -108,8 +108,8 @@ public class BeautyLayout extends RelativeLayout implements DiscreteSeekBar.OnPr
     }
 
     @Override
-    public void p(DiscreteSeekBar seekBar) {
-        // Unlike o, this does not check the handler, so a null handler throws here.
-        handler.sendMessage(handler.obtainMessage(9816, seekBar.g()));
+    public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
+        // Unlike onProgressChanged, this does not check the handler, so a null handler throws here.
+        handler.sendMessage(handler.obtainMessage(9816, seekBar.getProgress()));
     }
 }

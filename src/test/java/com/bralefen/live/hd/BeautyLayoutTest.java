@@ -62,7 +62,7 @@ public class BeautyLayoutTest {
             }
 
             DiscreteSeekBar beauty = panel.beautySeekBar;
-            assertEquals(35, beauty.g());
+            assertEquals(35, beauty.getProgress());
 
             beauty.layout(0, 0, 1000, 60);
             long t = SystemClock.uptimeMillis();
