@@ -204,7 +204,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             @Override
             public void run() {
                 clearCookies();
-                LiveChannelManager.d().e();
+                LiveChannelManager.getInstance().clear();
                 ExploreTagManager.ensureCategoriesLoaded();
                 ExploreTagManager.requestCategories();
                 ShumeiUtils.init(AppEnvLite.getContext());

@@ -51,10 +51,6 @@ public class LiveChannelManager {
         return INSTANCE;
     }
 
-    public static LiveChannelManager d() {
-        return INSTANCE;
-    }
-
     /** The channels of the last successful load, or null. */
     public LiveChannelInfo getChannelInfo() {
         return channelInfo;
@@ -133,9 +129,5 @@ public class LiveChannelManager {
     public void clear() {
         channelInfo = null;
         resetCallback = null;
-    }
-
-    public void e() {
-        clear();
     }
 }
