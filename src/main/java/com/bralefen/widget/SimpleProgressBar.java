@@ -40,16 +40,6 @@ public class SimpleProgressBar extends View {
         invalidate();
     }
 
-    /** setMax under the name some callers use. */
-    public void a(long max) {
-        setMax(max);
-    }
-
-    /** setProgress under the name some callers use. */
-    public void b(long progress) {
-        setProgress(progress);
-    }
-
     /** The filled share of the track, 0 to 1. */
     private float getFraction() {
         if (max <= 0 || progress <= 0) {

@@ -259,8 +259,8 @@ class BossClubAnchorWishesAdapter(
             val num = wish.num ?: 0L
 
             // A zero target would give the bar no maximum, so 100 is used instead.
-            progressBar?.a(if (targetNum == 0L) 100L else targetNum)
-            progressBar?.b(num)
+            progressBar?.setMax(if (targetNum == 0L) 100L else targetNum)
+            progressBar?.setProgress(num)
 
             // The percentage text is shown only when the count is over the target, such as 120 of
             // 100.
