@@ -84,9 +84,6 @@ class ChildModeDialogHelper private constructor(private val activity: Activity) 
         @JvmStatic
         fun isChildModeEnabled(): Boolean = childMode
 
-        @JvmStatic
-        fun h(): Boolean = childMode
-
         /** In child mode, taps leading to content outside it are refused. */
         @JvmStatic
         fun shouldBlockClick(): Boolean = childMode

@@ -386,7 +386,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             proceed();
             return true;
         } else { // 有效的封面跳转链接
-            if (ChildModeDialogHelper.h()) {
+            if (ChildModeDialogHelper.isChildMode()) {
                 ToastUtils.l(this, getString(R.string.childmode_unsupport_this_tip));
                 return false;
             }
