@@ -121,7 +121,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
             if (!Utils.isActivityLandscape(listener.getActivity())) {
                 return;
             }
-            h0();
+            showCtrlDialog();
             if (ctrlDialogManager != null) {
                 ctrlDialogManager.setCtrlEnabled(mute);
             }
@@ -286,7 +286,7 @@ public class LinkViewsGroup implements LianmaiCtrlCallback, WeakHandler.IHandler
 
     }
 
-    private void h0() {
+    private void showCtrlDialog() {
         if (ctrlDialogManager == null) {
             ctrlDialogManager = new LianmaiCtrlDialogManager();
         }
