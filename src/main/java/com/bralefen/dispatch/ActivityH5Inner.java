@@ -736,26 +736,26 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
     }
 
     private void showExemptionDialog() {
-        final CustomDialogNew a = new CustomDialogNew(this);
+        final CustomDialogNew dialog = new CustomDialogNew(this);
         CharSequence t = "免责声明";
-        a.setTitleText(t);
-        a.setContentText("列表中的商品由第三方提供哦，相关服务和责任将由第三方承担。商品都是主播为您亲自筛选的，快去看看吧！");
-        a.setCanceledOnTouchOutside(false);
-        a.setShowCancel(false);
-        a.setShowClose(false);
-        a.confirmButton.setText("知道了");
-        a.confirmButton.setOnClickListener(new View.OnClickListener() {
+        dialog.setTitleText(t);
+        dialog.setContentText("列表中的商品由第三方提供哦，相关服务和责任将由第三方承担。商品都是主播为您亲自筛选的，快去看看吧！");
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setShowCancel(false);
+        dialog.setShowClose(false);
+        dialog.confirmButton.setText("知道了");
+        dialog.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("liveid", liveId);
                 map.put("pid", authorId);
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "click_freeduty_accept_button_live", map);
-                a.dismiss();
+                dialog.dismiss();
                 PreferenceManagerLite.putBoolean("mokuai_shopping_exemption", true);
             }
         });
-        a.show();
+        dialog.show();
     }
 
     private void doShare(String relateId, String url, String title, String Content, String image, String platform, String Column, String wxUname, String wxPath, int wxType) {
