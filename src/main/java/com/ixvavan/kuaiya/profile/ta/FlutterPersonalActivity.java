@@ -58,7 +58,7 @@ public class FlutterPersonalActivity extends BaseFlutterActivity {
     }
 
     @Override
-    public String P() {
+    public String getPageName() {
         return "personal";
     }
 
@@ -67,7 +67,7 @@ public class FlutterPersonalActivity extends BaseFlutterActivity {
      * early) are passed through as null.
      */
     @Override
-    public Map Q() {
+    public Map getFlutterParams() {
         Map<String, Object> params = new HashMap<>();
         params.put("isActivityForResult", activityForResult);
         params.put("myUid", myUid);
@@ -102,12 +102,12 @@ public class FlutterPersonalActivity extends BaseFlutterActivity {
     }
 
     @Override
-    public BoostFlutterView V() {
-        return super.V();
+    public BoostFlutterView createFlutterView() {
+        return super.createFlutterView();
     }
 
     @Override
-    public void o0o(PluginRegistry pluginRegistry) {
+    public void registerPlugins(PluginRegistry pluginRegistry) {
         GeneratedPluginRegistrant.registerWith(this);
     }
 
