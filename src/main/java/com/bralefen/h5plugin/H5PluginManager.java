@@ -2857,14 +2857,14 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
                 token = h5Token;
             }
             if (!TextUtils.isEmpty(UserUtilsLite.getUid())) {
-                cookieManager.setCookie(CookieUtils.b, "userId="
-                        + UserUtilsLite.getUid() + "; Domain=" + CookieUtils.a);
+                cookieManager.setCookie(CookieUtils.COOKIE_URL, "userId="
+                        + UserUtilsLite.getUid() + "; Domain=" + CookieUtils.COOKIE_DOMAIN);
             }
-            if (url.contains(CookieUtils.a)) {
-                cookieManager.setCookie(CookieUtils.b, "h5_token="
-                        + token + "; Domain=" + CookieUtils.a);
-                cookieManager.setCookie(CookieUtils.b, "token="
-                        + UserUtilsLite.getToken() + "; Domain=" + CookieUtils.a);
+            if (url.contains(CookieUtils.COOKIE_DOMAIN)) {
+                cookieManager.setCookie(CookieUtils.COOKIE_URL, "h5_token="
+                        + token + "; Domain=" + CookieUtils.COOKIE_DOMAIN);
+                cookieManager.setCookie(CookieUtils.COOKIE_URL, "token="
+                        + UserUtilsLite.getToken() + "; Domain=" + CookieUtils.COOKIE_DOMAIN);
             } else {
                 cookieManager.setCookie(url, "h5_token="
                         + token);

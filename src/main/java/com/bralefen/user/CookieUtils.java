@@ -8,22 +8,22 @@ import com.bralefen.network.HttpConstant;
 
 /**
  * Hands the signed-in user to the app's own web pages as cookies (userId, token and the page's
- * h5_token). Cookies go only to the app's domain (a) or to a whitelisted site the caller matched;
+ * h5_token). Cookies go only to the app's domain (COOKIE_DOMAIN) or to a whitelisted site the caller matched;
  * any other page gets none.
  */
 public class CookieUtils {
 
     /** The cookie domain of the app's own pages. */
-    public static final String a = ".app.example";
+    public static final String COOKIE_DOMAIN = ".app.example";
     /** The address the app's page cookies are stored under. */
-    public static final String b = "https://" + HttpConstant.WEB_HOST;
+    public static final String COOKIE_URL = "https://" + HttpConstant.WEB_HOST;
 
     /** Cookies for a page of the app's own domain. */
     public static void syncCookie(Context context, String url, String h5Token) {
-        if (TextUtils.isEmpty(url) || !isOnDomain(url, a)) {
+        if (TextUtils.isEmpty(url) || !isOnDomain(url, COOKIE_DOMAIN)) {
             return;
         }
-        setCookies(b, a, h5Token);
+        setCookies(COOKIE_URL, COOKIE_DOMAIN, h5Token);
     }
 
     /** Cookies for a page of the whitelisted site siteDomain (the caller's match for url). */
