@@ -127,7 +127,7 @@ class MinePrivilegeFragment : BaseFragment() {
         }
         presenter.showAvatarLabel(args.avatar, args.label)
         // The error view's retry control repeats the same refresh call as onResume.
-        view.findViewById<ViewError>(R.id.T).c.setOnClickListener {
+        view.findViewById<ViewError>(R.id.T).retryButton.setOnClickListener {
             presenter.refresh(args.roomInfo, args.inActiveDays, groupChat, controller)
         }
     }
