@@ -99,7 +99,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         JsonRequestListener listener = new JsonRequestListener() {
 
             @Override
-            public void o0o(HttpError error, int errno, String msg, JSONObject response) {
+            public void onFailure(HttpError error, int errno, String msg, JSONObject response) {
                 // Callbacks that arrive after the screen began finishing only return, leaving the
                 // views and the loading flag untouched.
                 if (isFinishing()) {
@@ -110,7 +110,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void ooo(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -374,7 +374,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         JsonRequestListener listener = new JsonRequestListener() {
 
             @Override
-            public void o0o(HttpError error, int errno, String msg, JSONObject response) {
+            public void onFailure(HttpError error, int errno, String msg, JSONObject response) {
                 if (isFinishing()) {
                     return;
                 }
@@ -391,7 +391,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void ooo(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (isFinishing()) {
                     return;
                 }
