@@ -270,7 +270,7 @@ public class LinkWatchManager extends LinkManager {
     }
 
     /** Called when the screen recorder is switched on: the link videos are placed again. */
-    public void t0() {
+    public void onRecorderEnabled() {
         refreshLinks();
     }
 

@@ -2104,7 +2104,7 @@ public class PlayView extends KeyBoardLayout
     public void onRecorderToggle(final boolean enabled) {
         recorderGroup.onToggle();
         if (getLinkWatchManager() != null && enabled) {
-            getLinkWatchManager().t0();
+            getLinkWatchManager().onRecorderEnabled();
         }
     }
 
