@@ -474,7 +474,7 @@ open class FansGroupFragment:
     }
 
     private fun setBottomBarHidden(isHide: Boolean) {
-        // The pager bottom margin must track the bottom bar: 60 converted by ImChatUitl.a while
+        // The pager bottom margin must track the bottom bar: 60 converted by ImChatUitl.dpToPx while
         // the bar shows, 0 while hidden, so the last page content is not covered.
         with(viewPager.layoutParams as CoordinatorLayout.LayoutParams) {
             bottomMargin = if (isHide) {
