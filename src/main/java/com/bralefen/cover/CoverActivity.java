@@ -204,7 +204,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             @Override
             public void run() {
                 clearCookies();
-                LiveChannelManager.d().e();
+                LiveChannelManager.getInstance().clear();
                 ExploreTagManager.ensureCategoriesLoaded();
                 ExploreTagManager.requestCategories();
                 ShumeiUtils.init(AppEnvLite.getContext());
@@ -216,7 +216,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
                 VideoUtil.requestTaskNumber();
                 LogManager.getInstance().i("TaskNumber", "---App启动时请求getTaskNumber----");
                 ControlManager.getInstance().refresh(ControlManageHelper.processors, false, true);
-                GetCoverUsecaseKt.a();
+                GetCoverUsecaseKt.loadCovers();
                 Log.d("OAID", "cover" + Statistics.statisticsId);
                 //广告激活上报
                 AdActive.activate(AppEnvLite.getContext(), Statistics.statisticsId);
@@ -386,7 +386,7 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
             proceed();
             return true;
         } else { // 有效的封面跳转链接
-            if (ChildModeDialogHelper.h()) {
+            if (ChildModeDialogHelper.isChildMode()) {
                 ToastUtils.showToast(this, getString(R.string.childmode_unsupport_this_tip));
                 return false;
             }

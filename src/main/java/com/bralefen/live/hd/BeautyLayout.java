@@ -41,7 +41,7 @@ public class BeautyLayout extends RelativeLayout implements DiscreteSeekBar.OnPr
 
     protected void setupViews() {
         inflate(context, getLayoutId(), this);
-        // Setup order matters: styling and listener first, then c(), then the saved values are
+        // Setup order matters: styling and listener first, then applyColors(), then the saved values are
         // applied.
         nenfuSeekBar = findViewById(R.id.f3);
         beautySeekBar = findViewById(R.id.d3);
@@ -109,7 +109,7 @@ public class BeautyLayout extends RelativeLayout implements DiscreteSeekBar.OnPr
 
     @Override
     public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
-        // Unlike o, this does not check the handler, so a null handler throws here.
+        // Unlike onProgressChanged, this does not check the handler, so a null handler throws here.
         handler.sendMessage(handler.obtainMessage(9816, seekBar.getProgress()));
     }
 }
