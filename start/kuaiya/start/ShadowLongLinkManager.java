@@ -86,14 +86,18 @@ public class ShadowLongLinkManager {
     }
 
     @Implementation
-    protected static synchronized void login(UserInfo u) {
-        stop();
-        if (hosts.length == 0 || ports.length == 0) {
-            C2Java.onLonglinkLoginStatus(0, UserLoginStep.ERR, -1, 0, "no gateway");
-            return;
+    protected static void login(UserInfo u) {
+        synchronized (ShadowLongLinkManager.class) {
+            stop();
+            if (hosts.length != 0 && ports.length != 0) {
+                link = new Link(u, "http://" + hosts[0] + ":" + ports[0]);
+                link.start();
+                return;
+            }
         }
-        link = new Link(u, "http://" + hosts[0] + ":" + ports[0]);
-        link.start();
+        // reported without this class's lock, as a native library would: the SDK's callback takes the agent's
+        // lock, which its destroy holds while it waits here for logout
+        C2Java.onLonglinkLoginStatus(0, UserLoginStep.ERR, -1, 0, "no gateway");
     }
 
     @Implementation
