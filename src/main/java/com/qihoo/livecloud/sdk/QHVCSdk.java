@@ -189,7 +189,7 @@ public class QHVCSdk {
         Logger.i(TAG, "QHVCSdk init. config = " + config);
         // Needed despite @NonNull, because the annotation is not enforced at run time.
         if (null == config) {
-            Logger.iif(LogEntry.logGetTransportId(), TAG, ERROR_INIT_CONFIG_WITH_NULL);
+            Logger.logInfo(LogEntry.logGetTransportId(), TAG, ERROR_INIT_CONFIG_WITH_NULL);
             return -1;
         }
 
@@ -214,7 +214,7 @@ public class QHVCSdk {
         // time logInit checks Stats.isSoLoaded.
         logInit();
 
-        Logger.iif(LogEntry.logGetTransportId(), TAG, "QHVCSdk init. after logInit. config: " + config.toString());
+        Logger.logInfo(LogEntry.logGetTransportId(), TAG, "QHVCSdk init. after logInit. config: " + config.toString());
 
         DefaultExceptionHandler.getInstance().init(context);
         DefaultExceptionHandler.getInstance().uploadCrashZipFile();
@@ -263,7 +263,7 @@ public class QHVCSdk {
      */
     public void updateDebugUtils(DebugUtils debugUtils) {
         if (null != debugUtils) {
-            Logger.iif(LogEntry.logGetTransportId(), TAG, "QHVCSdk updateDebugUtils. debugUtils: " + debugUtils.toString());
+            Logger.logInfo(LogEntry.logGetTransportId(), TAG, "QHVCSdk updateDebugUtils. debugUtils: " + debugUtils.toString());
 
             if (debugUtils.isWriteLogs()) {
                 LogEntry.userLogStart();

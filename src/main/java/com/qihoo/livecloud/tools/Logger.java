@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Java-side log switch of the live-cloud SDK. Lines go to logcat while LOG_ENABLE is on; errors
- * and warnings always go out. f/iif write through a native logger id from LogEntry.
+ * and warnings always go out. log/logInfo write through a native logger id from LogEntry.
  */
 public class Logger {
     public static boolean LOG_ENABLE = false;
@@ -69,15 +69,15 @@ public class Logger {
     }
 
     /** Info line of the given native module; also kept by LogEntry when its log is started. */
-    public static void iif(int loggerId, String tag, String msg) {
-        f(loggerId, 2, tag, msg);
+    public static void logInfo(int loggerId, String tag, String msg) {
+        log(loggerId, 2, tag, msg);
     }
 
     /**
      * Line at a native level (0 verbose, 1 debug, 2 info, 3 warn, 4 and above error) for a logger
      * id; with args, msg is a format string.
      */
-    public static void f(int loggerId, int level, String tag, String msg, Object... args) {
+    public static void log(int loggerId, int level, String tag, String msg, Object... args) {
         String line = args == null || args.length == 0 ? String.valueOf(msg) : String.format(String.valueOf(msg), args);
         LogEntry.write(loggerId, level, tag, line);
         switch (level) {

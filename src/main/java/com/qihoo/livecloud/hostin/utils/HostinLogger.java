@@ -22,20 +22,20 @@ public class HostinLogger {
     public static void d(String tag, String msg) {
         Logger.d(tag, msg);
 
-        // Numeric levels passed to Logger.f here and below run v=0, d=1, i=2, w=3, e=4; keep them
+        // Numeric levels passed to Logger.log here and below run v=0, d=1, i=2, w=3, e=4; keep them
         // in that order when adding a level.
-        Logger.f(logGetAndroidPlayerId(), 1, tag, msg);
+        Logger.log(logGetAndroidPlayerId(), 1, tag, msg);
     }
 
     public static void e(String tag, String msg) {
         Logger.e(tag, msg);
-        Logger.f(logGetAndroidPlayerId(), 4, tag, msg);
+        Logger.log(logGetAndroidPlayerId(), 4, tag, msg);
     }
 
     public static void i(String tag, String msg) {
         Logger.i(tag, msg);
 
-        Logger.f(logGetAndroidPlayerId(), 2, tag, msg);
+        Logger.log(logGetAndroidPlayerId(), 2, tag, msg);
     }
 
     private static int logGetAndroidPlayerId(){
@@ -51,13 +51,13 @@ public class HostinLogger {
     public static void v(String tag, String msg) {
         Logger.v(tag, msg);
 
-        Logger.f(logGetAndroidPlayerId(), 0, tag, msg);
+        Logger.log(logGetAndroidPlayerId(), 0, tag, msg);
     }
 
     public static void w(String tag, String msg) {
         Logger.w(tag, msg);
 
-        Logger.f(logGetAndroidPlayerId(), 3, tag, msg);
+        Logger.log(logGetAndroidPlayerId(), 3, tag, msg);
     }
 
     /**
@@ -67,30 +67,30 @@ public class HostinLogger {
     public static void d(String tag, String msg, Object... args) {
         Logger.d(tag, msg, args);
 
-        Logger.f(logGetAndroidPlayerId(), 1, tag, msg, args);
+        Logger.log(logGetAndroidPlayerId(), 1, tag, msg, args);
     }
 
     public static void e(String tag, String msg, Object... args) {
         Logger.e(tag, msg, args);
-        Logger.f(logGetAndroidPlayerId(), 4, tag, msg, args);
+        Logger.log(logGetAndroidPlayerId(), 4, tag, msg, args);
     }
 
     public static void i(String tag, String msg, Object... args) {
         Logger.i(tag, msg, args);
 
-        Logger.f(logGetAndroidPlayerId(), 2, tag, msg, args);
+        Logger.log(logGetAndroidPlayerId(), 2, tag, msg, args);
     }
 
     public static void v(String tag, String msg, Object... args) {
         Logger.v(tag, msg, args);
 
-        Logger.f(logGetAndroidPlayerId(), 0, tag, msg, args);
+        Logger.log(logGetAndroidPlayerId(), 0, tag, msg, args);
     }
 
     public static void w(String tag, String msg, Object... args) {
         Logger.w(tag, msg, args);
 
-        Logger.f(logGetAndroidPlayerId(), 3, tag, msg, args);
+        Logger.log(logGetAndroidPlayerId(), 3, tag, msg, args);
     }
 
 }

@@ -32,7 +32,7 @@ public class RecorderLogger{
         Logger.v(tag, msg);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 0, tag, msg);
+        Logger.log(logId, 0, tag, msg);
     }
 
     public static void d(String tag, String msg)
@@ -40,7 +40,7 @@ public class RecorderLogger{
         Logger.d(tag, msg);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 1, tag, msg);
+        Logger.log(logId, 1, tag, msg);
     }
 
     public static void i(String tag, String msg)
@@ -48,7 +48,7 @@ public class RecorderLogger{
         Logger.i(tag, msg);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 2, tag, msg);
+        Logger.log(logId, 2, tag, msg);
     }
 
     public static void w(String tag, String msg)
@@ -56,7 +56,7 @@ public class RecorderLogger{
         Logger.w(tag, msg);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 3, tag, msg);
+        Logger.log(logId, 3, tag, msg);
     }
 
     public static void e(String tag, String msg)
@@ -64,7 +64,7 @@ public class RecorderLogger{
         Logger.e(tag, msg);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 4, tag, msg);
+        Logger.log(logId, 4, tag, msg);
     }
 
     /**
@@ -76,7 +76,7 @@ public class RecorderLogger{
         Logger.v(tag, msg, args);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 0, tag, msg, args);
+        Logger.log(logId, 0, tag, msg, args);
     }
 
     public static void d(String tag, String msg, Object... args)
@@ -84,7 +84,7 @@ public class RecorderLogger{
         Logger.d(tag, msg, args);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 1, tag, msg, args);
+        Logger.log(logId, 1, tag, msg, args);
     }
 
     public static void i(String tag, String msg, Object... args)
@@ -92,7 +92,7 @@ public class RecorderLogger{
         Logger.i(tag, msg, args);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 2, tag, msg, args);
+        Logger.log(logId, 2, tag, msg, args);
     }
 
     public static void w(String tag, String msg, Object... args)
@@ -100,7 +100,7 @@ public class RecorderLogger{
         Logger.w(tag, msg, args);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 3, tag, msg, args);
+        Logger.log(logId, 3, tag, msg, args);
     }
 
     public static void e(String tag, String msg, Object... args)
@@ -108,6 +108,6 @@ public class RecorderLogger{
         Logger.e(tag, msg, args);
 
         int logId = logGetAndroidRecorderId();
-        Logger.f(logId, 4, tag, msg, args);
+        Logger.log(logId, 4, tag, msg, args);
     }
 }
