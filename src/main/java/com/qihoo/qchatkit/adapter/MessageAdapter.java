@@ -1431,7 +1431,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         holder.pb.setTag(position);
 
         try {
-            Mark.A();
+            Mark.markImageMessage();
             holder.iv.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
@@ -1876,7 +1876,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 			final int position) {
 		holder.pb.setTag(position);
 		try {
-			Mark.a();
+			Mark.markVideoMessage();
 			holder.vc.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override

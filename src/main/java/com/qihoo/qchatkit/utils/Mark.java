@@ -5,7 +5,7 @@ package com.qihoo.qchatkit.utils;
  */
 public class Mark {
 
-    public static void A() {
+    public static void markImageMessage() {
     }
 
     public static void B() {
@@ -14,7 +14,7 @@ public class Mark {
     public static void W() {
     }
 
-    public static void a() {
+    public static void markVideoMessage() {
     }
 
     public static void b() {
