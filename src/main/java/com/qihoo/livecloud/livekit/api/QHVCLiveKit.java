@@ -267,8 +267,8 @@ public class QHVCLiveKit {
                         // Width and height are the landscape sensor size divided by 8, for example
                         // 1280/8 = 160 and 720/8 = 90, which matches the buffer filled above.
                         info = m_qh_tracker.detectedFace(data_rotate_scale,
-                                (int) (Math.max(previewWidth, previewHeight) / m_n_face_detected_scale),
-                                (int) (Math.min(previewWidth, previewHeight) / m_n_face_detected_scale),
+                                Math.max(previewWidth, previewHeight) / m_n_face_detected_scale,
+                                Math.min(previewWidth, previewHeight) / m_n_face_detected_scale,
                                 mCurrentCameraType == mCameraHelper.getCameraId(1) ? true : false);
                         RecorderLogger.d(TAG, "faceu time is: " + (System.currentTimeMillis() - nCurrTime));
 

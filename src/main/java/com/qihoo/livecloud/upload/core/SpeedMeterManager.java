@@ -80,7 +80,7 @@ public class SpeedMeterManager
             // around.
             int speed = (int) (end.byteCount - start.byteCount);
             speed /= dtime;
-            store[0] = (int) speed;
+            store[0] = speed;
         }
     }
 
