@@ -638,19 +638,19 @@ public class QHVCLiveKit {
             }
 
             @Override
-            public void snCallback(int i, String s) {
+            public void snCallback(int sn, String sid) {
 
             }
 
             @Override
-            public void scheduleCallback(int i, int i1, String s, String s1, String s2) {
+            public void scheduleCallback(int sessionId, int proto, String sn, String appKey, String mainAddr) {
                 if (mQHVCScheduleCallBack != null) {
                     RecorderLogger.e(TAG, "LiveCloud---------scheduleCallback sessionId : "
-                            + i + " proto : "
-                            + i1 + " sn : "
-                            + s + " rtmpAddr: "
-                            + s2);
-                    mQHVCScheduleCallBack.scheduleCallback(i, i1, s, s1, s2);
+                            + sessionId + " proto : "
+                            + proto + " sn : "
+                            + sn + " rtmpAddr: "
+                            + mainAddr);
+                    mQHVCScheduleCallBack.scheduleCallback(sessionId, proto, sn, appKey, mainAddr);
                 }
             }
         };
@@ -1609,8 +1609,8 @@ public class QHVCLiveKit {
             if (mOutputImageCallBack != null) {
                 RecorderOutputImageCallBack callBack = new RecorderOutputImageCallBack() {
                     @Override
-                    public void onOutputImage(byte[] bytes, int i, int i1, int i2) {
-                        mOutputImageCallBack.onOutputImage(bytes, i, i1, i2);
+                    public void onOutputImage(byte[] data, int format, int width, int height) {
+                        mOutputImageCallBack.onOutputImage(data, format, width, height);
                     }
                 };
                 mLiveCloudRecorder.setRecorderOutputImageCallBack(callBack);

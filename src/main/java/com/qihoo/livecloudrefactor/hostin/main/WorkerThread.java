@@ -64,8 +64,8 @@ public class WorkerThread extends Thread {
 
     private QHLiveCloudMediaSideCallback qhLiveCloudMediaSideCallback = new QHLiveCloudMediaSideCallback() {
         @Override
-        public void onRecvMediaSideInfo(String s, byte[] bytes, long l) {
-            SeiManager.getShared().parseLinkSei(s, bytes);
+        public void onRecvMediaSideInfo(String streamid, byte[] seiData, long timestamp) {
+            SeiManager.getShared().parseLinkSei(streamid, seiData);
         }
     };
 

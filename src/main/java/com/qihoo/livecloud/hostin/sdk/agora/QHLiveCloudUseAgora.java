@@ -916,9 +916,9 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
 
 
     @Override
-    public String getParameter(String s, String s1) {
+    public String getParameter(String parameter, String args) {
         if (mRtcEngine != null) {
-            return mRtcEngine.getParameter(s, s1);
+            return mRtcEngine.getParameter(parameter, args);
         }
 
         return "";
@@ -1001,8 +1001,8 @@ public class QHLiveCloudUseAgora implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int joinChannel(String s, String s1, int i) {
-        return joinChannel(s, "", s1, i);
+    public int joinChannel(String channelId, String uid, int type) {
+        return joinChannel(channelId, "", uid, type);
     }
 
 

@@ -1109,7 +1109,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
     }
 
     @Override
-    public int setAudioProfile(int i, int i1) {
+    public int setAudioProfile(int scenario, int profile) {
         return 0;
     }
 
