@@ -119,10 +119,10 @@ public class RefreshFooterExample extends AbsFooter {
 			return;
 		height = visibleHeight;
 
-		LayoutParams localLayoutParams = (LayoutParams) container
+		LayoutParams layoutParams = (LayoutParams) container
 				.getLayoutParams();
-		localLayoutParams.height = visibleHeight;
-		container.setLayoutParams(localLayoutParams);
+		layoutParams.height = visibleHeight;
+		container.setLayoutParams(layoutParams);
 	}
 
 	@Override

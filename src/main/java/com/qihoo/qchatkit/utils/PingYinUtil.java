@@ -38,12 +38,12 @@ public class PingYinUtil {
 					return letter;
 				}
 
-				String str = strs[0];
-				if (str == null || str.length() < 1) {
+				String pinyin = strs[0];
+				if (pinyin == null || pinyin.length() < 1) {
 					return letter;
 				}
 
-				letter = "" + str.charAt(0);
+				letter = "" + pinyin.charAt(0);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
@@ -82,12 +82,12 @@ public class PingYinUtil {
                 	if(strs == null || strs.length < 1) {
                 		continue;
                 	} 
-                	String str = strs[0];
+                	String pinyin = strs[0];
                 	 
-                	if(str == null || str.length() < 1) {
+                	if(pinyin == null || pinyin.length() < 1) {
                 		continue;
                 	}
-                    pinyinName += str.charAt(0);  
+                    pinyinName += pinyin.charAt(0);  
                 } catch (BadHanyuPinyinOutputFormatCombination e) {  
                     e.printStackTrace();  
                 }  

@@ -565,17 +565,17 @@ public class GodSees {
     }
 
     // 握手 ( worker thread )
-    public static int handShake(String paramString) {
-        NetLogger.i(TAG, "handShake. sn=" + paramString);
+    public static int handShake(String sn) {
+        NetLogger.i(TAG, "handShake. sn=" + sn);
         if (!isGodseesInit()) {
             return NVDERR_GODSEES_NOT_INIT;
         }
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(sn)) {
             return NVDERR_INVALID_PARAM;
         }
 
-        return HandShake(paramString);
+        return HandShake(sn);
     }
 
     // msg_name：动作指令名称
@@ -907,7 +907,7 @@ public class GodSees {
 
     private native static int OnLongLivedData(byte[] data);
 
-    private native static int HandShake(String paramString);
+    private native static int HandShake(String sn);
 
     private native static int SendAudio(String noderName, long frameData,
             int frameDataLen, long timestamp);

@@ -677,12 +677,12 @@ public class CommonUtil {
 
     public static String getCpuInfo() {
         String[] cpuInfo = {"", ""};
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader reader = null;
         try {
-            localFileReader = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String name = localBufferedReader.readLine();
+            fileReader = new FileReader("/proc/cpuinfo");
+            reader = new BufferedReader(fileReader, 8192);
+            String name = reader.readLine();
             if (name == null) {
                 return "";
             }
@@ -690,15 +690,15 @@ public class CommonUtil {
             for (int i = 2; i < division.length; i++) {
                 cpuInfo[0] = cpuInfo[0] + division[i] + " ";
             }
-            String[] frequency = localBufferedReader.readLine().split("");
+            String[] frequency = reader.readLine().split("");
             cpuInfo[1] = cpuInfo[1] + frequency[2];
-            localBufferedReader.close();
+            reader.close();
             return cpuInfo[0].trim();
         } catch (Throwable e) {
             logException("CommonUtil", "", e);
         } finally {
-            closeQuietly(localBufferedReader);
-            closeQuietly(localFileReader);
+            closeQuietly(reader);
+            closeQuietly(fileReader);
         }
         // on failure returns whatever was read before the error
         return cpuInfo[0].trim();

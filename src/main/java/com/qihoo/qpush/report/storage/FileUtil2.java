@@ -47,12 +47,12 @@ public class FileUtil2 {
      * Lazily fills cacheDir under the app's internal files directory and re-creates the directory
      * on every call, in case it was deleted since.
      */
-    public static String getCacheDir(Context paramContext) {
+    public static String getCacheDir(Context context) {
         if (cacheDir == null) {
-            String str = joinPath(paramContext.getFilesDir().getAbsolutePath(),
+            String dir = joinPath(context.getFilesDir().getAbsolutePath(),
                     GlobalConfig2.persistenceDir);
-            cacheDir = str;
-            ensureDir(str);
+            cacheDir = dir;
+            ensureDir(dir);
         } else {
             ensureDir(cacheDir);
         }
@@ -63,46 +63,46 @@ public class FileUtil2 {
      * Builds the persistence path under getRootDir, which may be on external storage, unlike
      * getCacheDir, and creates it on each call.
      */
-    public static String prepareCacheDir(Context paramContext) {
-        String str = joinPath(FileUtil2.getRootDir(paramContext),
+    public static String prepareCacheDir(Context context) {
+        String dir = joinPath(FileUtil2.getRootDir(context),
                 GlobalConfig2.persistenceDir);
-        ensureDir(str);
-        return str;
+        ensureDir(dir);
+        return dir;
     }
 
     /**
      * The first result is cached in rootDir, so a later change in the card's state never switches
      * the root.
      */
-    public static String getRootDir(Context paramContext) {
+    public static String getRootDir(Context context) {
         if (rootDir != null) return rootDir;
 
-        String str;
+        String dir;
         // isExternalStorageWritable must run before getExternalDir, because it sets sdCardWritable
         // from the probe write.
-        if (isExternalStorageWritable()) str = getExternalDir();
-        else return rootDir = getInternalDir(paramContext);
-        if (str == null) {
-            str = getInternalDir(paramContext);
+        if (isExternalStorageWritable()) dir = getExternalDir();
+        else return rootDir = getInternalDir(context);
+        if (dir == null) {
+            dir = getInternalDir(context);
         }
-        return rootDir = str;
+        return rootDir = dir;
     }
 
-    private static String getInternalDir(Context paramContext) {
-        return paramContext.getFilesDir().getAbsolutePath();
+    private static String getInternalDir(Context context) {
+        return context.getFilesDir().getAbsolutePath();
     }
 
     /**
      * 向Cache里写文件
      *
-     * @param paramString1 文件名
-     * @param paramString2 文件内容
+     * @param fileName 文件名
+     * @param content 文件内容
      * @return 写是否成功
      */
-    public static boolean writeText(String paramString1, String paramString2) {
+    public static boolean writeText(String fileName, String content) {
         boolean wr = false;
         try {
-            wr = writeBytes(paramString1, paramString2.getBytes());
+            wr = writeBytes(fileName, content.getBytes());
         } catch (Throwable t) {
             CommonUtil.logException("ReportEnv", "", t);
         }
@@ -275,13 +275,13 @@ public class FileUtil2 {
     /**
      * 删除文件
      *
-     * @param brr 文件路径
+     * @param path 文件路径
      * @return 文件存在且删除成功时返回true
      */
-    public static boolean deleteFile(String brr) {
+    public static boolean deleteFile(String path) {
         boolean b = false;
-        final File file = new File(brr);
-        CommonUtil.logDebug("ReportEnv", "删除文件" + brr);
+        final File file = new File(path);
+        CommonUtil.logDebug("ReportEnv", "删除文件" + path);
         if (file.exists()) {
             b = file.delete();
         }
@@ -290,14 +290,14 @@ public class FileUtil2 {
 
     /**
      * 读取文件内容；文件不存在时创建空文件，超出缓存大小限制时删除文件。
-     * paramInt大于0时，一次读取的字节数达到paramInt即停止读取。
+     * limit大于0时，一次读取的字节数达到limit即停止读取。
      */
-    protected static byte[] readBytes(String paramString, long paramInt) {
+    protected static byte[] readBytes(String path, long limit) {
 
         byte[] contents = new byte[0];
 
-        if (TextUtils.isEmpty(paramString)) return contents;
-        File file = new File(paramString);
+        if (TextUtils.isEmpty(path)) return contents;
+        File file = new File(path);
 
         if (!file.exists()) {
             try {
@@ -326,7 +326,7 @@ public class FileUtil2 {
                 // The limit is checked per read chunk, not on the total, so a limit of 2000 stops
                 // only when one read returns at least 2000 bytes, which cannot happen with a
                 // 1024-byte buffer.
-                if (length >= paramInt && paramInt > 0)
+                if (length >= limit && limit > 0)
                     return bos.toByteArray();
             }
             contents = bos.toByteArray();
@@ -358,29 +358,29 @@ public class FileUtil2 {
     /**
      * 进行一些边角处理，并返回路径名称
      *
-     * @param paramString1 缓存文件路径
-     * @param paramString2 缓存文件名称
+     * @param dir 缓存文件路径
+     * @param name 缓存文件名称
      * @return 拼接好的路径+名称
      */
-    public static String joinPath(String paramString1, String paramString2) {
-        if (paramString1 == null) paramString1 = "";
-        if (paramString2 == null) paramString2 = "";
-        StringBuffer buf = new StringBuffer(paramString1);
-        if (!paramString1.endsWith("/"))
+    public static String joinPath(String dir, String name) {
+        if (dir == null) dir = "";
+        if (name == null) name = "";
+        StringBuffer buf = new StringBuffer(dir);
+        if (!dir.endsWith("/"))
             buf.append('/');
-        return buf.append(paramString2).toString();
+        return buf.append(name).toString();
     }
 
 
     /**
      * 检查该路径目录是否存在，不存在进行创建
      *
-     * @param paramString 目录路径
+     * @param path 目录路径
      * @return 目录已存在或创建成功时返回true
      */
-    public static boolean ensureDir(String paramString) {
+    public static boolean ensureDir(String path) {
         boolean r = false;
-        File d = new File(paramString);
+        File d = new File(path);
         if (d.isDirectory()) return true;
         if (!d.exists()) return d.mkdirs();
         // A path that exists as a regular file returns false and is left in place.
@@ -390,25 +390,25 @@ public class FileUtil2 {
     /**
      * 从源文件拷贝内容到新文件
      *
-     * @param paramSource          源文件
-     * @param paramDestination     新文件
-     * @param paramBooleanKeepTime 是否保留源文件的修改时间
+     * @param source          源文件
+     * @param destination     新文件
+     * @param keepTime 是否保留源文件的修改时间
      * @throws Exception
      */
-    private static void copyFileContents(File paramSource,
-                                         File paramDestination, boolean paramBooleanKeepTime)
+    private static void copyFileContents(File source,
+                                         File destination, boolean keepTime)
             throws Exception {
         // Copies in chunks of at most 256 KB; with 600 KB the transfers are 256, 256 and 88 KB.
-        if (paramDestination.exists() && paramDestination.isDirectory())
-            throw new IOException("Destination '" + paramDestination
+        if (destination.exists() && destination.isDirectory())
+            throw new IOException("Destination '" + destination
                     + "' exists but is a directory");
         FileOutputStream fos = null;
         FileInputStream fis = null;
         FileChannel input = null;
         FileChannel output = null;
         try {
-            fis = new FileInputStream(paramSource);
-            fos = new FileOutputStream(paramDestination);
+            fis = new FileInputStream(source);
+            fos = new FileOutputStream(destination);
             input = fis.getChannel();
             output = fos.getChannel();
             long inputSize = input.size();
@@ -435,24 +435,24 @@ public class FileUtil2 {
         }
         // The sizes are compared after the channels close, so a short copy throws instead of
         // returning normally.
-        if (paramSource.length() != paramDestination.length())
+        if (source.length() != destination.length())
             throw new IOException("Failed to copy full contents from '"
-                    + paramSource + "' to '" + paramDestination + "'");
-        if (paramBooleanKeepTime)
-            paramDestination.setLastModified(paramSource.lastModified());
+                    + source + "' to '" + destination + "'");
+        if (keepTime)
+            destination.setLastModified(source.lastModified());
     }
 
 
     /**
      * 从Cache里读取文件 返回字符串格式
      *
-     * @param paramString 文件名称
+     * @param path 文件名称
      * @return 返回表示文件的String
      */
-    public static String readString(String paramString, long param) {
+    public static String readString(String path, long limit) {
         String r = "";
         try {
-            byte[] m = readBytes(paramString, param);
+            byte[] m = readBytes(path, limit);
             // Decodes with the platform default charset; a file that is missing, oversized or
             // unreadable yields "".
             r = new String(m);
@@ -465,30 +465,30 @@ public class FileUtil2 {
     /**
      * 向Cache里写文件
      *
-     * @param paramString 文件名
-     * @param paramByte   文件内容
+     * @param path 文件名
+     * @param bytes   文件内容
      * @return 写是否成功
      */
-    protected static boolean writeBytes(String paramString, byte[] paramByte) {
+    protected static boolean writeBytes(String path, byte[] bytes) {
 
-        if (TextUtils.isEmpty(paramString)) return false;
-        File file = new File(paramString);
+        if (TextUtils.isEmpty(path)) return false;
+        File file = new File(path);
 
         if (!file.getParentFile().exists())
             file.getParentFile().mkdirs();
         if (!file.exists()) {
-            CommonUtil.logDebug("ReportEnv", "开始创建文件" + paramString);
-            File e = new File(paramString);
+            CommonUtil.logDebug("ReportEnv", "开始创建文件" + path);
+            File e = new File(path);
             try {
                 e.createNewFile();
-                CommonUtil.logDebug("ReportEnv", "文件" + paramString
+                CommonUtil.logDebug("ReportEnv", "文件" + path
                         + "创建成功");
             } catch (Throwable e1) {
                 CommonUtil.logException("ReportEnv", "", e1);
             }
         }
 
-        if (paramByte == null)
+        if (bytes == null)
             return false;
         if (FileUtil2.getAvailableSpace() <= GlobalConfig2
                 .getCachedMinStorageSize())
@@ -497,8 +497,8 @@ public class FileUtil2 {
         boolean flag = false;
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(paramString, false);
-            fos.write(paramByte);
+            fos = new FileOutputStream(path, false);
+            fos.write(bytes);
             fos.flush();
             flag = true;
         } catch (Throwable t) {
