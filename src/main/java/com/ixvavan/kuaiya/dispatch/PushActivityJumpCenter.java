@@ -294,9 +294,9 @@ public class PushActivityJumpCenter extends BaseActivity {
                     EventAgentWrapper.onEvent(PushActivityJumpCenter.this, "xiaomi_push_click");
                     LivingLog.info(logTag, "handleXIAOMIPushJump success");
                 } else {
-                    Intent intent2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivity(intent2);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    startActivity(launchIntent);
                     LivingLog.info(logTag, "oppo_push start default ACTION_MAIN");
                 }
 

@@ -84,12 +84,12 @@ public class WodechengjiuActivity extends BaseActivity implements View.OnClickLi
     private void updateUserInfo() {
         FrescoImageLoader.getInstance().displayImage(avatarImage, UserUtilsLite.getAvatar(), "user_avatar");
         avatarImage.setVerifiedAndMedal(UserUtils.getVerifiedType(), UserUtils.getTuHaoMedal());
-        String str = UserUtilsLite.getNickname();
+        String nickname = UserUtilsLite.getNickname();
         // Long nicknames are cut to 15 chars plus "...", so a 20-char name shows as 18 characters.
-        if (str != null && str.length() > 15) {
-            str = str.substring(0, 15) + "...";
+        if (nickname != null && nickname.length() > 15) {
+            nickname = nickname.substring(0, 15) + "...";
         }
-        welcomeText.setText(StringUtils.getString(R.string.b6e,str));
+        welcomeText.setText(StringUtils.getString(R.string.b6e,nickname));
     }
 
     private void loadAchievements() {

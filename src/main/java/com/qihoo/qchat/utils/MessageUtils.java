@@ -640,8 +640,8 @@ public class MessageUtils {
 			try {
 				int jsonCount = jsonArray.length();
 				for (int i = 0; i < jsonCount; i++) {
-					String str = jsonArray.getString(i);
-					if (TextUtils.equals(str, "all")) {
+					String userId = jsonArray.getString(i);
+					if (TextUtils.equals(userId, "all")) {
 						return true;
 					}
 				}

@@ -104,9 +104,9 @@ public class EmojiController
             return null;
         }
         List<String> fileNameStrList = new ArrayList<String>();
-        for (String str : fileNameList) {
-            if (!TextUtils.isEmpty(str) ) {
-                String[] split = str.split("=");
+        for (String line : fileNameList) {
+            if (!TextUtils.isEmpty(line) ) {
+                String[] split = line.split("=");
                 String fileName = split[1].substring(0, split[1].lastIndexOf("."));
                 fileNameStrList.add(fileName);
             }
@@ -121,11 +121,11 @@ public class EmojiController
         try {
             emojiBufferedReader = new BufferedReader(new InputStreamReader(
                     emojiInputStream, "UTF-8"));
-            String str = "";
+            String line = "";
             // Each line of the UTF-8 resource becomes one entry, in file order. A read failure
             // returns null instead of a partial list.
-            while ((str = emojiBufferedReader.readLine()) != null) {
-                emojiList.add(str);
+            while ((line = emojiBufferedReader.readLine()) != null) {
+                emojiList.add(line);
             }
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

@@ -108,11 +108,11 @@ public class JsonPersister {
    protected void load(boolean updateData) {
       RandomAccessFile raf = this.openFile();
       if (raf != null) {
-         String str = null;
+         String content = null;
 
          try {
-            // An empty file makes readUTF throw, which is logged and leaves str null.
-            str = raf.readUTF();
+            // An empty file makes readUTF throw, which is logged and leaves content null.
+            content = raf.readUTF();
          } catch (Throwable e) {
             this.logError(e);
          } finally {
@@ -125,9 +125,9 @@ public class JsonPersister {
 
          // A blank or unreadable file keeps the data already in memory unless updateData asks for
          // it to be cleared.
-         if (str != null && str.length() > 0) {
+         if (content != null && content.length() > 0) {
             try {
-               this.data = new JSONObject(str);
+               this.data = new JSONObject(content);
             } catch (Throwable e) {
                this.logError(e);
             }
