@@ -87,7 +87,7 @@ public class EmojiController
     private static final int NUM_COLUMNS = 22;
 
 
-    public void dd() {
+    public void configGridView() {
         GridView gv = null;
         gv.setVerticalSpacing(ROW_SPACING);
         gv.setColumnWidth(COLUMN_WIDTH);
