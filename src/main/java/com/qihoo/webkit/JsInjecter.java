@@ -106,8 +106,8 @@ public class JsInjecter {
     }
 
     protected String buildJavascriptFormat(byte[] jsData) {
-        // Flag 2 is Base64.NO_WRAP, keeping the encoded text on one line inside the URL.
-        String jsB64 = Base64.encodeToString(jsData, 2);
+        // NO_WRAP keeps the encoded text on one line inside the URL.
+        String jsB64 = Base64.encodeToString(jsData, Base64.NO_WRAP);
         // The script is Base64-encoded and decoded with atob so its quotes and newlines cannot
         // break the javascript: URL. The element id equal to the injected name makes a second load
         // only log instead of adding another script. The one %s takes the callback from

@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -170,7 +172,7 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
                         dismissDialog();
                         return;
                     } else if (!GlobalUtils.getInternetState(this)) {
-                        ShadowToast.show(ShadowToast.makeText(this, getResources().getString(R.string.network_unavailable), 0));
+                        ShadowToast.show(ShadowToast.makeText(this, getResources().getString(R.string.network_unavailable), Toast.LENGTH_SHORT));
                         return;
                     } else {
                         showToastDialog(53, "");
@@ -250,8 +252,8 @@ public class GroupNameActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lay_group_name);
         // Extras are read before views and views are found before initTitle. The listener is
         // attached last so the initial setText does not trigger it.

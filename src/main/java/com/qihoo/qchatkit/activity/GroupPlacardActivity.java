@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -79,7 +83,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
             // The network is checked before the progress dialog appears, so no spinner is left
             // when offline.
             if (!GlobalUtils.getInternetState(GroupPlacardActivity.this)) {
-                ShadowToast.show(ShadowToast.makeText(GroupPlacardActivity.this, "网络连接失败", 0));
+                ShadowToast.show(ShadowToast.makeText(GroupPlacardActivity.this, "网络连接失败", Toast.LENGTH_SHORT));
                 return;
             }
             GroupPlacardActivity.this.showToastDialog(53);
@@ -225,10 +229,8 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
         int editorHeight = longerSide - Tools.dip2px(this, 96.0f);
         this.editText.setMinHeight(editorHeight);
         this.editText.setMaxHeight(editorHeight + 2);
-        // 51 is Gravity.TOP | Gravity.LEFT (48 | 3).
-        this.editText.setGravity(51);
-        // 32 is SOFT_INPUT_ADJUST_PAN.
-        getWindow().setSoftInputMode(32);
+        this.editText.setGravity(Gravity.TOP | Gravity.LEFT);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     private void initView() {
@@ -384,7 +386,7 @@ public class GroupPlacardActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.lay_group_placard);
         preTransferData();
         initView();

@@ -306,7 +306,7 @@ public class GlobalUtils {
     }
 
     public static void showToast(Context context, String content) {
-        Toast toast = ShadowToast.makeText(context, content, 0);
+        Toast toast = ShadowToast.makeText(context, content, Toast.LENGTH_SHORT);
         ShadowToast.show(toast);
     }
 

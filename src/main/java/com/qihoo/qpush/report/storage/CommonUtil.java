@@ -426,7 +426,7 @@ public class CommonUtil {
 
     public static byte[] gzipBase64Bytes(String text) throws Exception {
         byte[] compressed = gzipCompress(text);
-        byte[] encoded = Base64.encode(compressed, 2);
+        byte[] encoded = Base64.encode(compressed, Base64.NO_WRAP);
         return encoded;
     }
 
@@ -553,7 +553,7 @@ public class CommonUtil {
             } else {
                 try {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    byte[] decoded = Base64.decode(data, 2);
+                    byte[] decoded = Base64.decode(data, Base64.NO_WRAP);
                     ByteArrayInputStream byteInputStream = new ByteArrayInputStream(decoded);
                     GZIPInputStream gzipInputStream = new GZIPInputStream(byteInputStream);
                     byte[] buffer = new byte[256];
