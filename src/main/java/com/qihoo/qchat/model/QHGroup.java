@@ -403,8 +403,7 @@ public class QHGroup extends Contact {
         public static final Creator<GroupStatus> CREATOR = new Creator<GroupStatus>() {
             @Override
             public GroupStatus createFromParcel(Parcel in) {
-                GroupStatus tmpStatus = GroupStatus.setValue(in.readInt());
-                return tmpStatus;
+                return GroupStatus.setValue(in.readInt());
             }
 
             @Override

@@ -254,8 +254,7 @@ public class SaveExecutor {
      */
     public List<Conversation> queryAllConversation() {
         String[] args = new String[]{String.valueOf(QHGroup.GroupStatus.NORMAL.getValue()), String.valueOf(QHGroup.GroupStatus.KICKED.getValue())};
-        List<Conversation> conversations = mDBProxy.query(IDBManagerInterface.TableName.rconversation, "groupStatus in (?,?)", args, "isTop desc, orderTime desc", -1);
-        return conversations;
+        return mDBProxy.query(IDBManagerInterface.TableName.rconversation, "groupStatus in (?,?)", args, "isTop desc, orderTime desc", -1);
     }
 
     /**
@@ -275,8 +274,7 @@ public class SaveExecutor {
      */
     public List<QHGroup> queryAllGroups() {
         String[] args = new String[]{String.valueOf(QHGroup.GroupStatus.NORMAL.getValue()), String.valueOf(QHGroup.GroupStatus.KICKED.getValue())};
-	    List<QHGroup> groups = mDBProxy.query(IDBManagerInterface.TableName.bizGroup, "groupStatus in (?,?)", args, "isTop desc", -1);
-		return groups;
+	    return mDBProxy.query(IDBManagerInterface.TableName.bizGroup, "groupStatus in (?,?)", args, "isTop desc", -1);
 	}
 
     /**
@@ -426,8 +424,7 @@ public class SaveExecutor {
         String[] args = new String[]{String.valueOf(conversationId)};
         java.util.List<Message> msgs = mDBProxy.query(IDBManagerInterface.TableName.message, "conversationId=?", args, "createTime desc, msgId desc", 1);
         if (msgs != null && !msgs.isEmpty()) {
-            Message msg = msgs.get(0);
-            return msg;
+            return msgs.get(0);
         }
         return null;
     }
@@ -456,8 +453,7 @@ public class SaveExecutor {
         // Both arguments are NORMAL, so this "in (?,?)" matches NORMAL only, unlike
         // queryAllConversation, which also takes KICKED.
         String[] args = new String[]{String.valueOf(QHGroup.GroupStatus.NORMAL.getValue()), String.valueOf(QHGroup.GroupStatus.NORMAL.getValue())};
-        List<HistoryQHGroup> conversations = mDBProxy.queryHistory(IDBManagerInterface.TableName.rconversation, "groupStatus in (?,?)", args, "isTop desc, orderTime desc", limit);
-        return conversations;
+        return mDBProxy.queryHistory(IDBManagerInterface.TableName.rconversation, "groupStatus in (?,?)", args, "isTop desc, orderTime desc", limit);
     }
 
     /**
@@ -563,8 +559,7 @@ public class SaveExecutor {
         String[] args = new String[]{String.valueOf(conversationId), String.valueOf(msgId)};
         java.util.List<Message> msgs = mDBProxy.query(IDBManagerInterface.TableName.message, "conversationId=? and msgId=?", args, null, 1);
         if (msgs != null && !msgs.isEmpty()) {
-            Message msg = msgs.get(0);
-            return msg;
+            return msgs.get(0);
         }
         return null;
     }
@@ -578,8 +573,7 @@ public class SaveExecutor {
         String[] args = new String[]{String.valueOf(conversationId), String.valueOf(msgSvrId)};
         java.util.List<Message> msgs = mDBProxy.query(IDBManagerInterface.TableName.message, "conversationId=? and msgSvrId=?", args, null, 1);
         if (msgs != null && !msgs.isEmpty()) {
-            Message msg = msgs.get(0);
-            return msg;
+            return msgs.get(0);
         }
         return null;
     }
@@ -933,8 +927,7 @@ public class SaveExecutor {
         String[] args = new String[]{String.valueOf(conversationId), String.valueOf(conversationType.getValue())};
         java.util.List<Conversation> conversations = mDBProxy.query(IDBManagerInterface.TableName.rconversation, "conversationId=? and conversationType=?", args, null, 1);
         if (conversations != null && !conversations.isEmpty()) {
-            final Conversation conversation = conversations.get(0);
-            return conversation;
+            return conversations.get(0);
         }
         return null;
     }
@@ -949,8 +942,7 @@ public class SaveExecutor {
         String[] args = new String[]{String.valueOf(conversationType.getValue())};
         java.util.List<Conversation> conversations = mDBProxy.query(IDBManagerInterface.TableName.rconversation, "conversationType=?", args, null, 1);
         if (conversations != null && !conversations.isEmpty()) {
-            final Conversation conversation = conversations.get(0);
-            return conversation;
+            return conversations.get(0);
         }
         return null;
     }

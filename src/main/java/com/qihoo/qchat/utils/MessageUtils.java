@@ -240,8 +240,7 @@ public class MessageUtils {
 						String textAtAll = AppEnv.getContext().getResources().getString(R.string.utils_all_people);
 						// Only the first occurrence of the localized "all" text is removed from
 						// the brief.
-						String msgBody = wording + atBody.getMessage().replaceFirst(textAtAll, "");
-						return msgBody;
+						return wording + atBody.getMessage().replaceFirst(textAtAll, "");
 					} else if (atBody.isAtMe()) {
 						return wording + (atBody.getMessage());
 					} else {

@@ -1980,8 +1980,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
 	private boolean isNoticeAt(Message msg) {
 		// Only an AT message whose target ids equal "all" counts as a notice to everyone; the body
 		// is cast only after the type check passes.
-		boolean bt = (msg.getType().ordinal() == Message.Type.AT.ordinal()) && TextUtils.equals(((AtMessageBody) msg.getBody()).getAtUserIds(), "all");
-		return bt;
+		return (msg.getType().ordinal() == Message.Type.AT.ordinal()) && TextUtils.equals(((AtMessageBody) msg.getBody()).getAtUserIds(), "all");
 	}
 
 	// 消息时间以秒为单位，超过5分钟不可再编辑

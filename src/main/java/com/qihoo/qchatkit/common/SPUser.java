@@ -35,8 +35,7 @@ public class SPUser {
     }
 
     public static long getLongValue(Context context, String name, long defvalue) {
-        long t = getSharedPreference(context).getLong(name, defvalue);
-        return t;
+        return getSharedPreference(context).getLong(name, defvalue);
     }
     /**
      * Reads a JSON array of objects with int values. Missing or malformed data gives an empty

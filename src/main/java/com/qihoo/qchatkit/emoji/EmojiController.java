@@ -144,8 +144,7 @@ public class EmojiController
     }
 
     public List<String> getEmojiList(Context context, int id) {
-        List<String> files = getFilename(readEmojiFile(context, id));
-        return files;
+        return getFilename(readEmojiFile(context, id));
     }
 
 }

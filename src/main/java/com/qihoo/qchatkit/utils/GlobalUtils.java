@@ -88,8 +88,7 @@ public class GlobalUtils {
 
     public static BitmapDrawable BitmapToDrawable(Context context, Bitmap bp) {
         if (bp != null) {
-            BitmapDrawable bmpDraw = new BitmapDrawable(context.getResources(), bp);
-            return bmpDraw;
+            return new BitmapDrawable(context.getResources(), bp);
         } else {
             return null;
         }
@@ -227,8 +226,7 @@ public class GlobalUtils {
         int mnextPosition = position - mbeforePosition;
         if (mnextPosition >= 0) {
             mnextPosition++;
-            View contentView = lv.getChildAt(mnextPosition);
-            return contentView;
+            return lv.getChildAt(mnextPosition);
         } else {
             return null;
         }
@@ -240,8 +238,7 @@ public class GlobalUtils {
     public static int getWindowWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
 
@@ -357,8 +354,7 @@ public class GlobalUtils {
 
         }
         // A failed size read is logged and reported as "0B".
-        String size = FormetFileSize(blockSize);
-        return size;
+        return FormetFileSize(blockSize);
     }
 
     public static List<QHGroupMember> filterLordAndAdmins(List<QHGroupMember> userProtos, boolean SpecifyRol) {
@@ -421,8 +417,7 @@ public class GlobalUtils {
     public static String formatCurrentTime() {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String dateString = formatter.format(currentTime);
-        return dateString;
+        return formatter.format(currentTime);
     }
 
     /**

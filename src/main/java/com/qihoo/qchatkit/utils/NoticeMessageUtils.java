@@ -116,8 +116,7 @@ public class NoticeMessageUtils {
         if (fromUid == QChatKitAgent.getUserId()) {
             return "你创建了群聊";
         }
-        String msg = "";
-        return msg;
+        return "";
     }
 
     /**

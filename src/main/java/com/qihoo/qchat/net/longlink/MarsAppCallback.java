@@ -32,8 +32,7 @@ public class MarsAppCallback implements AppLogic.ICallBack, SdtLogic.ICallBack {
     public AppLogic.DeviceInfo getDeviceType() {
         // Device name and type are always reported empty, and the client version below is always
         // zero.
-        AppLogic.DeviceInfo dev = new AppLogic.DeviceInfo("", "");
-        return dev;
+        return new AppLogic.DeviceInfo("", "");
     }
 
     @Override
