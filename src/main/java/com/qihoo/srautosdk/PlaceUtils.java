@@ -29,8 +29,7 @@ class PlaceUtils {
         double x = (lng2 - lng1) * Math.cos((lat1 + lat2) / 2);
         double y = (lat2 - lat1);
         //  地球半径（米）
-        double dist = Math.sqrt(x * x + y * y) * 6371000.0;
-        return dist;
+        return Math.sqrt(x * x + y * y) * 6371000.0;
     }
     
     /**

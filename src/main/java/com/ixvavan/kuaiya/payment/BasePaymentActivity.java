@@ -273,8 +273,7 @@ public abstract class BasePaymentActivity extends BaseFragmentActivity implement
     }
 
     public int getLastPaymentType() {
-        int type = PreferenceManagerLite.getInt("last_payment_type" + UserUtilsLite.getUserId(), 68);
-        return type;
+        return PreferenceManagerLite.getInt("last_payment_type" + UserUtilsLite.getUserId(), 68);
     }
 
     private void loadInitialBalance() {

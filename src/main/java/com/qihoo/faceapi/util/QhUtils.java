@@ -316,8 +316,7 @@ public class QhUtils {
         Matrix m = new Matrix();
         m.postRotate(rotate);
         // Returns a new bitmap, and the source is not recycled here.
-        Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
-        return rotateBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
     }
 
     public static void recycleBitmap(Bitmap bitmap) {

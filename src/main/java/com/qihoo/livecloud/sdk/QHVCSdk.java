@@ -176,8 +176,7 @@ public class QHVCSdk {
     }
 
     public String getVersion() {
-        String version = Version.getPubLibVersion();
-        return version;
+        return Version.getPubLibVersion();
     }
 
 

@@ -56,8 +56,7 @@ public class MessageParser implements Parser<PushMessage2> {
     @Override
     public List<PushMessage2> parse(ByteBuffer buffer, int len) {
         buffer = this.appendToCache(buffer, len);
-        List<PushMessage2> rst = this.parseMessages(buffer);
-        return rst;
+        return this.parseMessages(buffer);
     }
 
     /**

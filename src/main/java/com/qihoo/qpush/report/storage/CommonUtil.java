@@ -179,8 +179,7 @@ public class CommonUtil {
                     if(taskInfo != null) {
                         ComponentName topActivity = taskInfo.topActivity;
                         if(topActivity != null) {
-                            String shortClassName = topActivity.getShortClassName();
-                            return shortClassName;
+                            return topActivity.getShortClassName();
                         }
                     }
                 }
@@ -282,8 +281,7 @@ public class CommonUtil {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-            String appName = (String)pm.getApplicationLabel(applicationInfo);
-            return appName;
+            return (String)pm.getApplicationLabel(applicationInfo);
         } catch (Throwable e) {
             logException("CommonUtil", "AppName", e);
             return "";
@@ -426,8 +424,7 @@ public class CommonUtil {
 
     public static byte[] gzipBase64Bytes(String text) throws Exception {
         byte[] compressed = gzipCompress(text);
-        byte[] encoded = Base64.encode(compressed, Base64.NO_WRAP);
-        return encoded;
+        return Base64.encode(compressed, Base64.NO_WRAP);
     }
 
     public static byte[] toUtf8Bytes(String text) {
@@ -642,8 +639,7 @@ public class CommonUtil {
                     }
 
                     String text = value.toString();
-                    String trimmed = text.trim();
-                    return trimmed;
+                    return text.trim();
                 }
             } catch (Throwable e) {
                 logException("CommonUtil", "Could not read " + key + " meta-data from AndroidManifest.xml.", e);
@@ -734,8 +730,7 @@ public class CommonUtil {
 
     public static String getStackTraceString(Throwable throwable) {
         try {
-            String stackTrace = Log.getStackTraceString(throwable);
-            return stackTrace;
+            return Log.getStackTraceString(throwable);
         } catch (Throwable e) {
 
             logException("CommonUtil", "getErrorInfo", e);

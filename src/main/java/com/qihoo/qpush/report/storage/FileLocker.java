@@ -215,8 +215,7 @@ public class FileLocker implements Closeable {
             FileUtil2.ensureDir(lockDir);
         }
 
-        String path = lockDir + File.separator + key + ".lock";
-        return path;
+        return lockDir + File.separator + key + ".lock";
     }
 
     public static synchronized FileLocker create(String path) {

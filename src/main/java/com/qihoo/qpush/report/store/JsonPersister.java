@@ -53,8 +53,7 @@ public class JsonPersister {
             this.file.getParentFile().mkdirs();
             // "rws" makes each write reach the storage device before the call returns; the file is
             // opened and closed on every save and load.
-            RandomAccessFile raf = new RandomAccessFile(this.file, "rws");
-            return raf;
+            return new RandomAccessFile(this.file, "rws");
          } catch (Throwable e) {
             this.logError(e);
             return null;

@@ -1677,8 +1677,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
      */
     @Override
     public int joinChannel(String channelInfo, String userID, int info) {
-        int ret = joinChannel(channelInfo, null, userID, info);
-        return ret;
+        return joinChannel(channelInfo, null, userID, info);
     }
 
 
@@ -2006,8 +2005,7 @@ public class QHLiveCloudUseZego implements QHLiveCloudHostInEngine {
             mZegoAVKit.setBuiltInSpeakerOn(false);
         }
 
-        int ret = mZegoAVKit.setBuiltInSpeakerOn(enable) ? 0 : -1;
-        return ret;
+        return mZegoAVKit.setBuiltInSpeakerOn(enable) ? 0 : -1;
     }
 
     @Override

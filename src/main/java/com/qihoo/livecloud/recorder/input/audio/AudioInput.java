@@ -72,8 +72,7 @@ public class AudioInput extends BaseInput {
      * included.
      */
     private int getMinTargetBufferSize(int bytesPerSample, int sampleRate, int frameRate) {
-        int bufferSize = sampleRate / frameRate * bytesPerSample;
-        return bufferSize;
+        return sampleRate / frameRate * bytesPerSample;
     }
 
     @Override
