@@ -281,9 +281,9 @@ public class LocalVideoLowActivity extends BaseFragmentActivity implements WeakH
         controlFragment = LocalVideoControlFragment.newInstance();
         controlFragment.setControlListener(liveControlListener);
         controlFragment.setVideoType(mode);
-        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().o0o();
-        fragmentTransaction.o0o(R.id.k, controlFragment);
-        fragmentTransaction.ooo();
+        FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.k, controlFragment);
+        fragmentTransaction.commitAllowingStateLoss();
         controlFragment.setStateListener(stateListener);
     }
 

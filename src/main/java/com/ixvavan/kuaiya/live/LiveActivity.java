@@ -555,10 +555,10 @@ public final class LiveActivity extends BaseFragmentActivity implements WeakHand
             liveFragment.attachActivity(this);
             liveFragment.setOutside(isOutside);
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction beginTransaction = fm.o0o();
+            FragmentTransaction beginTransaction = fm.beginTransaction();
 
-            beginTransaction.o0o(R.id.cja, liveFragment);
-            beginTransaction.ooo();
+            beginTransaction.add(R.id.cja, liveFragment);
+            beginTransaction.commitAllowingStateLoss();
         }
 
         initLiveKit();
@@ -1205,9 +1205,9 @@ public final class LiveActivity extends BaseFragmentActivity implements WeakHand
         liveFragment.onLiveStop();
         if (!isFinishing()) {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction mTransaction = fm.o0o();
-            mTransaction.oo0(liveFragment);
-            mTransaction.ooo();
+            FragmentTransaction mTransaction = fm.beginTransaction();
+            mTransaction.remove(liveFragment);
+            mTransaction.commitAllowingStateLoss();
         }
         liveFragment = null;
         reportLiveStop(duration, relogin);
@@ -1453,12 +1453,12 @@ public final class LiveActivity extends BaseFragmentActivity implements WeakHand
         final int duration = liveFragment.getLiveDuration();
         liveFragment.onLiveStop();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction mTransaction = fm.o0o();
-        mTransaction.oo0(liveFragment);
+        FragmentTransaction mTransaction = fm.beginTransaction();
+        mTransaction.remove(liveFragment);
         endFragment = NewEndFragment.newInstance(state, message);
-        mTransaction.o0o(R.id.cja, endFragment);
+        mTransaction.add(R.id.cja, endFragment);
         endFragment.attachActivity(this);
-        mTransaction.ooo();
+        mTransaction.commitAllowingStateLoss();
         liveFragment = null;
         reportLiveStop(duration, "1");
     }

@@ -613,7 +613,7 @@ public class XiugaixinxiActivity extends BaseFragmentActivity implements View.On
         // birthday picker is shown.
         Fragment previousFragment = getSupportFragmentManager().findFragmentByTag("selected_birthday");
         if (previousFragment != null) {
-            fragmentTransaction.oo0(previousFragment);
+            fragmentTransaction.remove(previousFragment);
         }
 
         final DialogSelectedBirthdayFragment birthdayFragment = DialogSelectedBirthdayFragment.newInstance(StringUtils.getString(R.string.b34, new Object[0]), UserUtils.getBirthday());
@@ -641,7 +641,7 @@ public class XiugaixinxiActivity extends BaseFragmentActivity implements View.On
         // shown.
         Fragment previousFragment = getSupportFragmentManager().findFragmentByTag("selected_address");
         if (previousFragment != null) {
-            fragmentTransaction.oo0(previousFragment);
+            fragmentTransaction.remove(previousFragment);
         }
 
         final DialogSelectedFragment addressFragment = DialogSelectedFragment.newInstance(StringUtils.getString(R.string.b33, new Object[0]));

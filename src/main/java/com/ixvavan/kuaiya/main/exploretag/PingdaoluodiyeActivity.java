@@ -180,8 +180,8 @@ public class PingdaoluodiyeActivity extends BaseFragmentActivity implements NetW
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.ooo(R.id.ry, currentFragment);
-        transaction.o0o();
+        transaction.replace(R.id.ry, currentFragment);
+        transaction.commit();
     }
 
     @Override
@@ -219,8 +219,8 @@ public class PingdaoluodiyeActivity extends BaseFragmentActivity implements NetW
 
         final ExploreCityFragment cityFragment = createCityFragment(event.cityIconBean, nameSource);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.ooo(R.id.ry, cityFragment);
-        transaction.ooo();
+        transaction.replace(R.id.ry, cityFragment);
+        transaction.commitAllowingStateLoss();
         // The update is delayed 500 ms so the new fragment can attach before it is updated and
         // refreshed.
         ThreadUtils.postDelayed(new Runnable() {

@@ -41,8 +41,8 @@ public class MeDynamicActivity extends BaseFragmentActivity implements  NetWorkB
             fragment = MeDynamicFragment.newInstance(args);
             FragmentTransaction fTrans = fm.beginTransaction();
             // Adds the fragment into its container, then commits the transaction.
-            fTrans.o0o(R.id.a82, fragment);
-            fTrans.o0o();
+            fTrans.add(R.id.a82, fragment);
+            fTrans.commit();
         }
     }
 

@@ -51,8 +51,8 @@ public class ReplayCollectionActivity extends BaseFragmentActivity {
 
             fragment = ReplayCollectionFragment.newInstance(args);
             FragmentTransaction fTrans = fm.beginTransaction();
-            fTrans.o0o(R.id.cgj, fragment);
-            fTrans.o0o();
+            fTrans.add(R.id.cgj, fragment);
+            fTrans.commit();
         }
     }
 

@@ -46,8 +46,8 @@ public class UserProfileActivity extends BaseFragmentActivity {
         if (fragment == null) {
             fragment = UserProfileFragment.newInstance(author);
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.o0o(R.id.c80, fragment);
-            transaction.o0o();
+            transaction.add(R.id.c80, fragment);
+            transaction.commit();
         }
     }
 

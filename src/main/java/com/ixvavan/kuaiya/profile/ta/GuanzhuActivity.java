@@ -50,8 +50,8 @@ public class GuanzhuActivity extends BaseFragmentActivity implements NetWorkBean
         if(fragment == null) {
             fragment = FollowsFragment.newInstance(this.author.uid, this.author.gender);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.o0o(R.id.aik, fragment);
-            transaction.o0o();
+            transaction.add(R.id.aik, fragment);
+            transaction.commit();
         }
 
     }
