@@ -212,12 +212,12 @@ public class GuanzhuActivity extends BaseFragmentActivity implements View.OnClic
             viewPager.setOffscreenPageLimit(1);
 
             tabStrip = (PagerSlidingTabStripEx) findViewById(R.id.aeh);
-            tabStrip.o0o(tabClickListener);
-            tabStrip.ooo(true);
-            tabStrip.o0o(viewPager);
-            tabStrip.o0o(Typeface.DEFAULT, Typeface.BOLD);
-            tabStrip.ooo(R.color.xv);
-            tabStrip.o0o(new ViewPager.OnPageChangeListener() {
+            tabStrip.setOnPagerTabClickListener(tabClickListener);
+            tabStrip.setShouldExpand(true);
+            tabStrip.setViewPager(viewPager);
+            tabStrip.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+            tabStrip.setTabBackground(R.color.xv);
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {}
                 @Override

@@ -319,7 +319,7 @@ public class XuanzexiangpianActivity extends BaseActivity implements View.OnClic
         photoAdapter.setViewClickListener(itemClickListener);
         photoRecyclerView.setAdapter(photoAdapter);
         photoRecyclerView.addItemDecoration(new InternalDivider());
-        photoRecyclerView.getLayoutManager().ooo(false);
+        photoRecyclerView.getLayoutManager().setItemPrefetchEnabled(false);
         photoRecyclerView.setItemViewCacheSize(0);
     }
 
@@ -484,7 +484,7 @@ public class XuanzexiangpianActivity extends BaseActivity implements View.OnClic
             // no photo is shown.
             String cameraBucket = buckets.isEmpty() ? null : buckets.get(0).bucketID;
             intent.putExtra("selected_buckets", cameraBucket);
-            int position = ((LinearLayoutManager) photoRecyclerView.getLayoutManager()).d();
+            int position = ((LinearLayoutManager) photoRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             intent.putExtra("selected_bucket_position", position);
             intent.putExtra("publish_type", 2);
             intent.putExtra("go_focus", goFocus);

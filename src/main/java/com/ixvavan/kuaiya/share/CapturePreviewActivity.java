@@ -234,7 +234,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity
         // The bounds check keeps arrow taps from moving past either end of the pages.
         if (currentPosition < pageCount - 1) {
             if (viewPager != null) {
-                viewPager.oo0(currentPosition + 1);
+                viewPager.setCurrentItem(currentPosition + 1);
             }
         }
     }
@@ -242,7 +242,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity
     private void showPreviousPage() {
         if (currentPosition > 0) {
             if (viewPager != null) {
-                viewPager.oo0(currentPosition - 1);
+                viewPager.setCurrentItem(currentPosition - 1);
             }
         }
     }
@@ -258,10 +258,10 @@ public class CapturePreviewActivity extends BaseFragmentActivity
                 } else {
                     // qu (previous) is hidden on the first page and qv (next) on the last; both
                     // show in between.
-                    if (viewPager.oo00() == 0) {
+                    if (viewPager.getCurrentItem() == 0) {
                         rootView.findViewById(R.id.qu).setVisibility(View.INVISIBLE);
                         rootView.findViewById(R.id.qv).setVisibility(View.VISIBLE);
-                    } else if (viewPager.oo00() == size - 1) {
+                    } else if (viewPager.getCurrentItem() == size - 1) {
                         rootView.findViewById(R.id.qu).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.qv).setVisibility(View.INVISIBLE);
                     } else {
@@ -290,7 +290,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity
             pageCount = imagePaths.size();
             // The pager opens on the last path, and its title counts from 1.
             currentPosition = pageCount - 1;
-            viewPager.oo0(currentPosition);
+            viewPager.setCurrentItem(currentPosition);
             updateTitle(currentPosition + 1);
         }
     }
@@ -302,7 +302,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity
         previewAdapter = new PreviewAdapter(getApplicationContext());
 
         viewPager.setAdapter(previewAdapter);
-        viewPager.oo0(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -335,7 +335,7 @@ public class CapturePreviewActivity extends BaseFragmentActivity
         rootView.findViewById(R.id.qv).setOnClickListener(this);
         // This listener tracks the selected page for the title and for picking which image to
         // share; the one above only refreshes the arrows.
-        viewPager.o0o(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
                 currentPosition = i;

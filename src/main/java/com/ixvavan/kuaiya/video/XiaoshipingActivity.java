@@ -162,7 +162,7 @@ public class XiaoshipingActivity extends BaseFocusDetailActivity implements Base
     @Override
     public void close() {
         if (isFromNearbyButton()) {
-            ActivityCompat.ooo(this);
+            ActivityCompat.finishAfterTransition(this);
         } else {
             super.close();
         }
@@ -412,7 +412,7 @@ public class XiaoshipingActivity extends BaseFocusDetailActivity implements Base
         super.onBackPressed();
         // The back press also finishes through ActivityCompat, matching close for the
         // shared-element entry.
-        ActivityCompat.ooo(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class XiaoshipingActivity extends BaseFocusDetailActivity implements Base
         if (isFromNearbyButton()) {
             ((ImageView) findViewById(R.id.axd)).setImageResource(R.drawable.b3r);
             View container = findViewById(android.R.id.content);
-            ViewCompat.o0o(container, "share_element_name");
+            ViewCompat.setTransitionName(container, "share_element_name");
             if (Build.VERSION.SDK_INT >= 21) {
                 getWindow().setSharedElementReturnTransition(new ChangeBounds());
             }

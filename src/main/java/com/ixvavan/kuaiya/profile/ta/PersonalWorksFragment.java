@@ -318,7 +318,7 @@ public class PersonalWorksFragment extends com.bralefen.base.BaseFragment implem
     @Override
     public void scrollToTop() {
         if (gridManager != null) {
-            gridManager.oo0o(0, 0);
+            gridManager.scrollToPositionWithOffset(0, 0);
         }
     }
 

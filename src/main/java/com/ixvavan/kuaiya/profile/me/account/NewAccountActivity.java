@@ -54,7 +54,7 @@ public class NewAccountActivity extends BaseFragmentActivity implements View.OnC
 
 		viewPager.setAdapter(pagerAdapter);
 		// Called right after the adapter is set, before the tab layout is linked to the pager.
-		viewPager.oo00(1);
+		viewPager.setOffscreenPageLimit(1);
 		tabLayout.setViewPager(viewPager);
 	}
 
