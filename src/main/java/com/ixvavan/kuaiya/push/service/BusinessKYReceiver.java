@@ -155,7 +155,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
         stopForeground(true);
         emitter.onComplete();
         packetFlowable = null;
-        scheduler.ooo();
+        scheduler.shutdown();
         super.onDestroy();
     }
 
@@ -193,7 +193,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
                 MsgPacket msgPacket = (MsgPacket)wrapper.packet;
                 return new String(msgPacket.getData());
             }
-        }).o0o(new Consumer<String>() {
+        }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 String traceId = null;
@@ -222,7 +222,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
                 MsgPacket msgPacket = (MsgPacket)wrapper.packet;
                 return MsgPacketInfoType.fromString(msgPacket.getInfoType());
             }
-        }).o0o(new Consumer<GroupedFlowable<MsgPacketInfoType, SdkBean>>() {
+        }).subscribe(new Consumer<GroupedFlowable<MsgPacketInfoType, SdkBean>>() {
             @Override
             public void accept(GroupedFlowable<MsgPacketInfoType, SdkBean> groupedFlowable) throws Exception {
                 switch (groupedFlowable.getKey()) {
@@ -271,7 +271,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
                 MsgPacket msgPacket = (MsgPacket)wrapper.packet;
                 return new String(msgPacket.getData());
             }
-        }).o0o(new Consumer<String>() {
+        }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 // The JSON parse here only extracts the trace id for logging. A parse failure is
@@ -297,12 +297,12 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
      * and toString on the state.
      */
     private void handleStateChanged(final GroupedFlowable<Integer, SdkBean> stateChangedGrouped) {
-        stateChangedGrouped.o0o(new io.reactivex.functions.Predicate<SdkBean>() {
+        stateChangedGrouped.filter(new io.reactivex.functions.Predicate<SdkBean>() {
             @Override
             public boolean test(SdkBean wrapper) throws Exception {
                 return ((StateChangedPacket)wrapper.packet).getState() != null;
             }
-        }).o0o(new Consumer<SdkBean>() {
+        }).subscribe(new Consumer<SdkBean>() {
             @Override
             public void accept(SdkBean wrapper) throws Exception {
                 StateChangedPacket statePacket = (StateChangedPacket)wrapper.packet;
@@ -340,7 +340,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
     }
 
     private void handleChatRoomPackets(GroupedFlowable<MsgPacketInfoType, SdkBean> homesGrouped) {
-        homesGrouped.o0o(new Consumer<SdkBean>() {
+        homesGrouped.subscribe(new Consumer<SdkBean>() {
             @Override
             public void accept(SdkBean wrapper) throws Exception {
                 handleResults(wrapper);
@@ -358,7 +358,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
             public Integer apply(SdkBean wrapper) throws Exception {
                 return wrapper.packet.getAction();
             }
-        }).o0o(new Consumer<GroupedFlowable<Integer, SdkBean>>() {
+        }).subscribe(new Consumer<GroupedFlowable<Integer, SdkBean>>() {
             @Override
             public void accept(GroupedFlowable<Integer, SdkBean> groupedFlowable) throws Exception {
                 int action = groupedFlowable.getKey();
@@ -380,7 +380,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
 
                     // Other actions
                     default:
-                        groupedFlowable.o0o(new Consumer<SdkBean>() {
+                        groupedFlowable.subscribe(new Consumer<SdkBean>() {
                             @Override
                             public void accept(SdkBean wrapper) throws Exception {
                                 handleResults(wrapper);
@@ -409,7 +409,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
         }, BackpressureStrategy.BUFFER);
 
         // Filter the flow
-        packetFlowable = packetFlowable.o0o(new Predicate<SdkBean>() {
+        packetFlowable = packetFlowable.filter(new Predicate<SdkBean>() {
             @Override
             public boolean test(SdkBean wrapper) throws Exception {
                 if (wrapper == null) {
@@ -447,7 +447,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
 
         // Everything after this point, grouping and all handlers, runs on the service scheduler
         // rather than the thread that emitted the packet.
-        packetFlowable = packetFlowable.o0o(scheduler);
+        packetFlowable = packetFlowable.observeOn(scheduler);
 
         // Start dispatching.
         dispatchPackets();
@@ -463,7 +463,7 @@ public class BusinessKYReceiver extends Service implements WeakHandler.IHandler 
             public CurrentStatePacket apply(SdkBean wrapper) throws Exception {
                 return (CurrentStatePacket)wrapper.packet;
             }
-        }).o0o(new Consumer<CurrentStatePacket>() {
+        }).subscribe(new Consumer<CurrentStatePacket>() {
             @Override
             public void accept(CurrentStatePacket currentStatePacket) throws Exception {
                 if (currentStatePacket.getState().toString().equalsIgnoreCase("AuthFailed")) {
