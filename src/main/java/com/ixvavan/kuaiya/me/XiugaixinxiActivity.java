@@ -461,7 +461,7 @@ public class XiugaixinxiActivity extends BaseFragmentActivity implements View.On
         if (!TextUtils.isEmpty(resultId)) {
             Map<String, Object> m = new HashMap<>();
             m.put("result", true);
-            FlutterBoostPlugin.o0o(resultId, m, null);
+            FlutterBoostPlugin.onPageResult(resultId, m, null);
         }
         super.finish();
     }

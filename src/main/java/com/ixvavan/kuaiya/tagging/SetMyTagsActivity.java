@@ -131,8 +131,8 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                     }
                     // Reached only when the server gave no usable gender. Any user value other
                     // than "M" or "F" leaves the current selectedGender unchanged.
-                    if (TextUtils.isEmpty(apiTagsGender) && !TextUtils.isEmpty(UserUtilsLite.oo0oo())) {
-                        String userGender = UserUtilsLite.oo0oo();
+                    if (TextUtils.isEmpty(apiTagsGender) && !TextUtils.isEmpty(UserUtilsLite.getGender())) {
+                        String userGender = UserUtilsLite.getGender();
                         if (TextUtils.equals(userGender, "M") || TextUtils.equals(userGender, "F")) {
                             selectedGender = userGender;
                         }
@@ -340,7 +340,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
                 !TextUtils.equals(selectedOccupation, originalOccupation)) {
             changed = true;
         }
-        topBar.o0o0.setEnabled(changed);
+        topBar.rightButton.setEnabled(changed);
     }
 
     //populate makings and occupation view with data
@@ -434,7 +434,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         exitDialog.o00(StringUtils.getString(R.string.mt));
         exitDialog.o0o(StringUtils.getString(R.string.c7n));
         exitDialog.show();
-        exitDialog.o0o(new CustomDialogNew.DismissListener() {
+        exitDialog.setDismissListener(new CustomDialogNew.DismissListener() {
 
             @Override
             public void Trigger(final Object arg) {
@@ -461,7 +461,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        topBar.o0o0.setVisibility(View.GONE);
+        topBar.rightButton.setVisibility(View.GONE);
         footerView.setVisibility(View.VISIBLE);
     }
 
@@ -471,7 +471,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         loadingView.setVisibility(View.GONE);
         errorView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
-        topBar.o0o0.setVisibility(View.GONE);
+        topBar.rightButton.setVisibility(View.GONE);
         footerView.setVisibility(View.VISIBLE);
     }
 
@@ -480,7 +480,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         errorView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
-        topBar.o0o0.setVisibility(View.GONE);
+        topBar.rightButton.setVisibility(View.GONE);
         footerView.setVisibility(View.VISIBLE);
     }
 
@@ -507,15 +507,15 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         footerView = findViewById(R.id.a2u);
         // topbar view
         topBar = (TopBarView) findViewById(R.id.d0);
-        topBar.o00o.setText(StringUtils.getString(R.string.c6n));
-        topBar.ooo0.setOnClickListener(this);
-        topBar.o0o0.setText(StringUtils.getString(R.string.bwr));
+        topBar.titleView.setText(StringUtils.getString(R.string.c6n));
+        topBar.leftButton.setOnClickListener(this);
+        topBar.rightButton.setText(StringUtils.getString(R.string.bwr));
         // The submit button starts disabled and is enabled only once a change is detected.
-        topBar.o0o0.setEnabled(false);
+        topBar.rightButton.setEnabled(false);
 
-        topBar.o0o0.setOnClickListener(this);
-        topBar.o0o0.setVisibility(View.VISIBLE);
-        topBar.o0o0.setTextColor(getResources().getColorStateList(R.color.yf));
+        topBar.rightButton.setOnClickListener(this);
+        topBar.rightButton.setVisibility(View.VISIBLE);
+        topBar.rightButton.setTextColor(getResources().getColorStateList(R.color.yf));
 
         selectedCountText = (TextView) findViewById(R.id.cp6);
         liveTagText = (TextView) findViewById(R.id.co_);
@@ -550,7 +550,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
     public void showContent() {
         errorView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
-        topBar.o0o0.setVisibility(View.VISIBLE);
+        topBar.rightButton.setVisibility(View.VISIBLE);
         footerView.setVisibility(View.GONE);
     }
 
@@ -559,7 +559,7 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
     public void onBackPressed() {
         // A warning is shown only when there are unsaved changes and the submit button is visible
         // on screen.
-        if (topBar.o0o0.isEnabled() && topBar.o0o0.isShown()) {
+        if (topBar.rightButton.isEnabled() && topBar.rightButton.isShown()) {
             showExitDialog();
         } else {
             super.onBackPressed();
@@ -589,8 +589,8 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // The check avoids registering twice. Registration comes before the layout so that tag and
         // sex events are received from the start.
-        if (!EventBusManager.oo0o().ooo().isRegistered(this)) {
-            EventBusManager.oo0o().ooo().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
 
         setContentView(R.layout.ed);
@@ -604,8 +604,8 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering here stops events from reaching a destroyed activity.
-        if (EventBusManager.oo0o().ooo().isRegistered(this)) {
-            EventBusManager.oo0o().ooo().unregister(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
     }
 

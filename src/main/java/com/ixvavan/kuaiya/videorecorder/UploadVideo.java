@@ -591,11 +591,11 @@ public class UploadVideo {
      */
     public void cancelTasks() {
         if (uploadTask != null) {
-            uploadTask.o0o();
+            uploadTask.cancel();
         }
         for (HttpTask task : pieceTasks) {
             if (task != null) {
-                task.o0o();
+                task.cancel();
             }
         }
     }

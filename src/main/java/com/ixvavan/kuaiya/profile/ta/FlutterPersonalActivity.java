@@ -50,7 +50,7 @@ public class FlutterPersonalActivity extends BaseFlutterActivity {
      */
     private void initFlutterBoost() {
         try {
-            FlutterBoostPlugin.o0o();
+            FlutterBoostPlugin.singleton();
         } catch (Exception ex) {
             LogManager.getInstance().logException("checkFlutterBoostPlugin", ex);
             FlutterPluginManager.getInstance().init(BaseApplication.getInstance());

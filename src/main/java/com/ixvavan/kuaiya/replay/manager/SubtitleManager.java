@@ -96,7 +96,7 @@ public class SubtitleManager {
 
     public void cancelRequest() {
         if (httpTask != null) {
-            httpTask.o0o();
+            httpTask.cancel();
         }
     }
 
@@ -142,15 +142,15 @@ public class SubtitleManager {
         if (new File(cacheDir + replayId + "/").exists()) {
             deleteFile(cacheDir + replayId + "/");
         }
-        FileUtilsLite.o0o(cacheDir + replayId + "/");
+        FileUtilsLite.createDir(cacheDir + replayId + "/");
 
-        Thread thread = new Thread(ShadowThread.o0o("SubtitleManager-init", "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager$1")) {
+        Thread thread = new Thread(ShadowThread.makeThreadName("SubtitleManager-init", "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager$1")) {
             @Override
             public void run() {
                 downloadIndex(sourceUrl, cacheDir, replayId, timeOffset);
             }
         };
-        ShadowThread.o0o(thread, "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager");
+        ShadowThread.setThreadName(thread, "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager");
         thread.start();
     }
 
@@ -170,9 +170,9 @@ public class SubtitleManager {
 
         final long jumpTime = time;
         if (httpTask != null) {
-            httpTask.o0o();
+            httpTask.cancel();
         }
-        Thread thread = new Thread(ShadowThread.o0o("SubtitleManager-jumpTime", "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager$2")) {
+        Thread thread = new Thread(ShadowThread.makeThreadName("SubtitleManager-jumpTime", "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager$2")) {
             @Override
             public void run() {
                 deleteFile(cacheDir + replayId + "/" + "sub/");
@@ -188,7 +188,7 @@ public class SubtitleManager {
                 }
             }
         };
-        ShadowThread.o0o(thread, "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager");
+        ShadowThread.setThreadName(thread, "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager");
         thread.start();
     }
 
@@ -363,7 +363,7 @@ public class SubtitleManager {
 
 
     private void deleteFile(String path) {
-        FileUtilsLite.oo0(path);
+        FileUtilsLite.deleteDirRecursive(path);
     }
 
     public void release() {
@@ -379,7 +379,7 @@ public class SubtitleManager {
         }
 
         if (httpTask != null) {
-            httpTask.o0o();
+            httpTask.cancel();
         }
         // The cached files for this replay are removed once the manager is released.
         deleteFile(cacheDir + replayId);
@@ -414,7 +414,7 @@ public class SubtitleManager {
                     indexQueue.offer(new IndexBean(Integer.valueOf(content[0]), Integer.valueOf(content[1]), content[2]));
                 }
                 if (which == 2) {
-                    final BaseChat baseChat = ChatFactory.o0o(newLine);
+                    final BaseChat baseChat = ChatFactory.createChildChat(newLine);
                     if (baseChat != null) {
                         // The first chat parsed fixes timeOffset as its absolute time minus the
                         // first index file's startTime. For example, a chat time of 1000 and a
@@ -640,7 +640,7 @@ public class SubtitleManager {
                         BaseChat chat = chats.poll();
                         LivingLog.logInfo(logTag, "currentTime = " + currentTime);
                         LivingLog.logInfo(logTag, "name = " + Thread.currentThread().getName());
-                        EventBusManager.oo0o().o0o().post(chat);
+                        EventBusManager.getInstance().getBus().post(chat);
                     }
                 } catch (Exception e) {
                     try {
