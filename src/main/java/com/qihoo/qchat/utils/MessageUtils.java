@@ -240,8 +240,7 @@ public class MessageUtils {
 						String textAtAll = AppEnv.getContext().getResources().getString(R.string.utils_all_people);
 						// Only the first occurrence of the localized "all" text is removed from
 						// the brief.
-						String msgBody = wording + atBody.getMessage().replaceFirst(textAtAll, "");
-						return msgBody;
+						return wording + atBody.getMessage().replaceFirst(textAtAll, "");
 					} else if (atBody.isAtMe()) {
 						return wording + (atBody.getMessage());
 					} else {
@@ -640,8 +639,8 @@ public class MessageUtils {
 			try {
 				int jsonCount = jsonArray.length();
 				for (int i = 0; i < jsonCount; i++) {
-					String str = jsonArray.getString(i);
-					if (TextUtils.equals(str, "all")) {
+					String userId = jsonArray.getString(i);
+					if (TextUtils.equals(userId, "all")) {
 						return true;
 					}
 				}

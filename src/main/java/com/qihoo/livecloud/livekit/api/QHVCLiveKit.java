@@ -267,8 +267,8 @@ public class QHVCLiveKit {
                         // Width and height are the landscape sensor size divided by 8, for example
                         // 1280/8 = 160 and 720/8 = 90, which matches the buffer filled above.
                         info = m_qh_tracker.detectedFace(data_rotate_scale,
-                                (int) (Math.max(previewWidth, previewHeight) / m_n_face_detected_scale),
-                                (int) (Math.min(previewWidth, previewHeight) / m_n_face_detected_scale),
+                                Math.max(previewWidth, previewHeight) / m_n_face_detected_scale,
+                                Math.min(previewWidth, previewHeight) / m_n_face_detected_scale,
                                 mCurrentCameraType == mCameraHelper.getCameraId(1) ? true : false);
                         RecorderLogger.d(TAG, "faceu time is: " + (System.currentTimeMillis() - nCurrTime));
 
@@ -638,19 +638,19 @@ public class QHVCLiveKit {
             }
 
             @Override
-            public void snCallback(int i, String s) {
+            public void snCallback(int sn, String sid) {
 
             }
 
             @Override
-            public void scheduleCallback(int i, int i1, String s, String s1, String s2) {
+            public void scheduleCallback(int sessionId, int proto, String sn, String appKey, String mainAddr) {
                 if (mQHVCScheduleCallBack != null) {
                     RecorderLogger.e(TAG, "LiveCloud---------scheduleCallback sessionId : "
-                            + i + " proto : "
-                            + i1 + " sn : "
-                            + s + " rtmpAddr: "
-                            + s2);
-                    mQHVCScheduleCallBack.scheduleCallback(i, i1, s, s1, s2);
+                            + sessionId + " proto : "
+                            + proto + " sn : "
+                            + sn + " rtmpAddr: "
+                            + mainAddr);
+                    mQHVCScheduleCallBack.scheduleCallback(sessionId, proto, sn, appKey, mainAddr);
                 }
             }
         };
@@ -1609,8 +1609,8 @@ public class QHVCLiveKit {
             if (mOutputImageCallBack != null) {
                 RecorderOutputImageCallBack callBack = new RecorderOutputImageCallBack() {
                     @Override
-                    public void onOutputImage(byte[] bytes, int i, int i1, int i2) {
-                        mOutputImageCallBack.onOutputImage(bytes, i, i1, i2);
+                    public void onOutputImage(byte[] data, int format, int width, int height) {
+                        mOutputImageCallBack.onOutputImage(data, format, width, height);
                     }
                 };
                 mLiveCloudRecorder.setRecorderOutputImageCallBack(callBack);

@@ -179,8 +179,7 @@ public class CommonUtil {
                     if(taskInfo != null) {
                         ComponentName topActivity = taskInfo.topActivity;
                         if(topActivity != null) {
-                            String shortClassName = topActivity.getShortClassName();
-                            return shortClassName;
+                            return topActivity.getShortClassName();
                         }
                     }
                 }
@@ -282,8 +281,7 @@ public class CommonUtil {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(context.getPackageName(), 0);
-            String appName = (String)pm.getApplicationLabel(applicationInfo);
-            return appName;
+            return (String)pm.getApplicationLabel(applicationInfo);
         } catch (Throwable e) {
             logException("CommonUtil", "AppName", e);
             return "";
@@ -426,8 +424,7 @@ public class CommonUtil {
 
     public static byte[] gzipBase64Bytes(String text) throws Exception {
         byte[] compressed = gzipCompress(text);
-        byte[] encoded = Base64.encode(compressed, 2);
-        return encoded;
+        return Base64.encode(compressed, Base64.NO_WRAP);
     }
 
     public static byte[] toUtf8Bytes(String text) {
@@ -553,7 +550,7 @@ public class CommonUtil {
             } else {
                 try {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                    byte[] decoded = Base64.decode(data, 2);
+                    byte[] decoded = Base64.decode(data, Base64.NO_WRAP);
                     ByteArrayInputStream byteInputStream = new ByteArrayInputStream(decoded);
                     GZIPInputStream gzipInputStream = new GZIPInputStream(byteInputStream);
                     byte[] buffer = new byte[256];
@@ -642,8 +639,7 @@ public class CommonUtil {
                     }
 
                     String text = value.toString();
-                    String trimmed = text.trim();
-                    return trimmed;
+                    return text.trim();
                 }
             } catch (Throwable e) {
                 logException("CommonUtil", "Could not read " + key + " meta-data from AndroidManifest.xml.", e);
@@ -677,12 +673,12 @@ public class CommonUtil {
 
     public static String getCpuInfo() {
         String[] cpuInfo = {"", ""};
-        FileReader localFileReader = null;
-        BufferedReader localBufferedReader = null;
+        FileReader fileReader = null;
+        BufferedReader reader = null;
         try {
-            localFileReader = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String name = localBufferedReader.readLine();
+            fileReader = new FileReader("/proc/cpuinfo");
+            reader = new BufferedReader(fileReader, 8192);
+            String name = reader.readLine();
             if (name == null) {
                 return "";
             }
@@ -690,15 +686,15 @@ public class CommonUtil {
             for (int i = 2; i < division.length; i++) {
                 cpuInfo[0] = cpuInfo[0] + division[i] + " ";
             }
-            String[] frequency = localBufferedReader.readLine().split("");
+            String[] frequency = reader.readLine().split("");
             cpuInfo[1] = cpuInfo[1] + frequency[2];
-            localBufferedReader.close();
+            reader.close();
             return cpuInfo[0].trim();
         } catch (Throwable e) {
             logException("CommonUtil", "", e);
         } finally {
-            closeQuietly(localBufferedReader);
-            closeQuietly(localFileReader);
+            closeQuietly(reader);
+            closeQuietly(fileReader);
         }
         // on failure returns whatever was read before the error
         return cpuInfo[0].trim();
@@ -734,8 +730,7 @@ public class CommonUtil {
 
     public static String getStackTraceString(Throwable throwable) {
         try {
-            String stackTrace = Log.getStackTraceString(throwable);
-            return stackTrace;
+            return Log.getStackTraceString(throwable);
         } catch (Throwable e) {
 
             logException("CommonUtil", "getErrorInfo", e);
