@@ -224,12 +224,12 @@ public class ImageHelper {
                 // ratio is kept. With minS 120, 60x30 gives k 0.5, so the result is 120x60.
                 if(this.width < minS && this.height < minS){
                     if(this.width > this.height){
-                        float k = ((float)this.width / (float)minS);
+                        float k = ((float)this.width / minS);
                         this.height = (int)(((float)this.height/k));
                         this.width = (int)minS;
                     }else{
                         float minW = minS;
-                        float k = ((float)this.height / (float)minW);
+                        float k = ((float)this.height / minW);
                         this.width = (int)(((float)this.width/k));
                         this.height = (int)minS;
                     }

@@ -35,7 +35,7 @@ public class Spirit {
         startX = (float) r.nextInt((int) viewWidth);
         startY = DisplayUtils.dip2px(-200.0F);
         endX = (float) new Random().nextInt((int) viewWidth);
-        endY = (float) viewHeight;
+        endY = viewHeight;
         setPosition(startX, startY);
     }
 

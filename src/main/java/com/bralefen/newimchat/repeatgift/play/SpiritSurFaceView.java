@@ -163,11 +163,11 @@ public class SpiritSurFaceView extends SurfaceView implements SurfaceHolder.Call
         if (this.pauseFrames > 0) {
             if (this.pauseFrames < 6) {
                 this.pauseFrames++;
-                c.drawColor((int) 0, PorterDuff.Mode.CLEAR);
+                c.drawColor(0, PorterDuff.Mode.CLEAR);
             }
             return;
         }
-        c.drawColor((int) 0, PorterDuff.Mode.CLEAR);
+        c.drawColor(0, PorterDuff.Mode.CLEAR);
         // Take the next batch once the current one is absent or finished; its release count
         // restarts at 0.
         if (currentSpirit == null || (currentSpirit != null && currentSpirit.finished)) {
