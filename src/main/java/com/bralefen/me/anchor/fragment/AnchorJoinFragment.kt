@@ -110,7 +110,7 @@ class AnchorJoinFragment : BaseFragment(), View.OnClickListener {
                 val value = editText?.text.toString()
                 // The join button is enabled only when the trimmed text is non-empty, so
                 // whitespace-only input keeps it disabled.
-                if (!TextUtils.isEmpty(value.trim() as CharSequence)) {
+                if (!TextUtils.isEmpty(value.trim())) {
                     // 可以点击
                     button.isClickable = true
                     button.setTextColor(resources.getColor(com.qihoo.qchat.R.color.color_white_ffffff))
