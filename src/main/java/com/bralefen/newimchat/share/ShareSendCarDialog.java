@@ -6,10 +6,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -220,9 +222,9 @@ public class ShareSendCarDialog extends Dialog {
 
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // 0 is MotionEvent.ACTION_DOWN, so this fires once per touch. Returning false
-                // keeps normal focus and caret handling.
-                if (motionEvent.getAction() == 0) {
+                // ACTION_DOWN fires once per touch. Returning false keeps normal focus and caret
+                // handling.
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     EventAgentWrapper.onEvent(AppEnvLite.getContext(), "SendDialog_LeaveWord");
                 }
                 return false;
@@ -606,10 +608,8 @@ public class ShareSendCarDialog extends Dialog {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 17 is Gravity.CENTER. Soft input mode 34 combines adjust-resize with a hidden initial
-        // keyboard.
-        this.getWindow().setGravity(17);
-        this.getWindow().setSoftInputMode(34);
+        this.getWindow().setGravity(Gravity.CENTER);
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Outside touches must not close the dialog while a send may be in progress.
         this.setCanceledOnTouchOutside(false);
     }
