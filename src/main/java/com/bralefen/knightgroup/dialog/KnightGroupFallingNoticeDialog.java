@@ -42,9 +42,8 @@ public class KnightGroupFallingNoticeDialog extends BaseFragmentActivity {
         intent.putExtra("name", wishFallingBean.name);
         intent.putExtra("avatar", wishFallingBean.avatar);
         intent.putExtra("equipments", wishFallingBean.equipments);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the caller may pass a non-activity
-        // context.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the caller may pass a non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
@@ -88,7 +87,7 @@ public class KnightGroupFallingNoticeDialog extends BaseFragmentActivity {
                     // Uri.
                     intent.setData(Uri.parse(KnightGroupFallingNoticeDialog.this.url.trim()));
                     // Opens the link in a new task, then closes this dialog.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     KnightGroupFallingNoticeDialog.this.startActivity(intent);
                     KnightGroupFallingNoticeDialog.this.finish();
                 }

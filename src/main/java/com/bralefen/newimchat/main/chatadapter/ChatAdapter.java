@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Toast;
 
@@ -833,8 +834,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                   }
                } else if(where == 2) {
                   ChatAdapter.this.loadingDialog = new LoadingDialog(ChatAdapter.this.activity);
-                  // 131072 is WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM.
-                  ChatAdapter.this.loadingDialog.getWindow().setFlags(131072, 131072);
+                  ChatAdapter.this.loadingDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
                   ChatAdapter.this.loadingDialog.setLoadingText(StringUtilsLite.getString(R.string.adh, new Object[0]));
                   ChatAdapter.this.loadingDialog.show();
                   ChatAdapter.this.loadingDialog.setCanceledOnTouchOutside(false);
@@ -1197,8 +1197,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                   intent.putExtra("isSelf", true);
                }
 
-               // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                ChatAdapter.this.activity.startActivity(intent);
             }
          }
