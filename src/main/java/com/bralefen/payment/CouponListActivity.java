@@ -2,6 +2,7 @@ package com.bralefen.payment;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -47,8 +48,8 @@ public class CouponListActivity extends BaseFragmentActivity {
                 load();
             }
         });
-        content.addView(stateView, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.CENTER));
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+        content.addView(stateView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+        root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
 
         listView.setType(0);

@@ -17,6 +17,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -487,9 +488,9 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
         }
         levelView.setText(levelNumStr);
         if (isVipClubBean(bean)) {
-            // -2 is WRAP_CONTENT, so the VIP label can be wider than the fixed 33 dp used by the
-            // other styles.
-            levelView.getLayoutParams().width = -2;
+            // WRAP_CONTENT, so the VIP label can be wider than the fixed 33 dp used by the other
+            // styles.
+            levelView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             ViewUtilsLite.setLeftMargin(levelView, DisplayUtils.dpToPx(21.0f));
             ViewUtilsLite.setRightMargin(levelView, DisplayUtils.dpToPx(8.0f));
             levelView.setTextColor(getResources().getColor(com.qihoo.qchatkit.R.color.white));

@@ -66,9 +66,9 @@ class ExpAnimView : ViewGroup {
             isAntiAlias = true
         }
         valueView = TextView(context).apply {
-            // -2 is WRAP_CONTENT, so the label width follows the text while its height stays fixed
-            // at 24dp.
-            layoutParams = LayoutParams(-2, labelHeight)
+            // WRAP_CONTENT, so the label width follows the text while its height stays fixed at
+            // 24dp.
+            layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, labelHeight)
             gravity = Gravity.CENTER
             setPadding(dpToPx(9f), 0, dpToPx(9F), 0)
             setTextColor(Color.parseColor("#F663AE"))

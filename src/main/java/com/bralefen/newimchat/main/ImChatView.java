@@ -2466,7 +2466,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             voteSurface = new VoteSurface(activity);
             voteSurface.setZOrderMediaOverlay(true);
             voteSurface.setZOrderOnTop(true);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.setMargins(0, 0, DisplayUtils.dip2px(-16.0F), 0);
@@ -2480,7 +2480,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             spiritSurface = new SpiritSurFaceView(activity);
             spiritSurface.setZOrderMediaOverlay(true);
             spiritSurface.setZOrderOnTop(true);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.setMargins(0, 0, DisplayUtils.dip2px(-16.0F), 0);

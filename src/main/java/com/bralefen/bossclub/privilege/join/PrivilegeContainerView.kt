@@ -88,7 +88,7 @@ class PrivilegeContainerView : LinearLayout {
             val row = buildRow(icons)
             // Full width and wrapped height; every row, the last one included, gets rowSpacing
             // below it.
-            val layoutParams = LayoutParams(-1, -2)
+            val layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             layoutParams.setMargins(0, 0, 0, rowSpacing)
             addView(row, layoutParams)
         }
