@@ -677,7 +677,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             });
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             settings.setLoadWithOverviewMode(true);
             settings.setAllowFileAccess(true);
             settings.setDomStorageEnabled(true);

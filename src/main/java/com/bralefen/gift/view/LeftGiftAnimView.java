@@ -4,6 +4,7 @@ import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -787,7 +788,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         if (giftBean != null) {
             if (currentGift.isPk && currentGift.receiver != null) {
                 descView.setText(StringUtils.getString(R.string.a_u, currentGift.receiver.getVerifiedName()));
-                descView.setTextColor(-1);
+                descView.setTextColor(Color.WHITE);
                 int pkNo = currentGift.pkNo;
                 // Level 1 or 2 selects the PK side's background and 3 the proom one; every other
                 // branch resets it to 0.
@@ -803,7 +804,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
                 // formatted string keep the default colour.
                 builder.setSpan(span, 2, string.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 descView.setText(builder);
-                descView.setTextColor(-1);
+                descView.setTextColor(Color.WHITE);
                 if (levelDrawable != null) {
                     levelDrawable.setLevel(3);
                 }

@@ -1,5 +1,6 @@
 package com.bralefen.guard.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -497,7 +498,7 @@ public class ArenaHomeFragment extends Fragment implements WeakHandler.IHandler 
                 } else {
                     challengeButton.setText("开始挑战");
                     challengeButton.setTextColor(0xFFFFFFFF);
-                    challengeButton.setBackgroundColor(0);
+                    challengeButton.setBackgroundColor(Color.TRANSPARENT);
                     scoreLabel.setText("积分");
                     rankLabel.setText("排名");
                     // The effect is started only when it is not already playing, so repeated page

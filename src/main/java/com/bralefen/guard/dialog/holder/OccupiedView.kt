@@ -2,6 +2,7 @@ package com.bralefen.guard.dialog.holder
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.os.SystemClock
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -35,12 +36,12 @@ class OccupiedView(context: Context, private val author: String?, private val ui
 
     init {
         LayoutInflater.from(context).inflate(R.layout.aas, this, true)
-        layoutParams = LayoutParams(-1, -1)
+        layoutParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         wrapper = findViewById(R.id.al2)
-        // 0 is a fully transparent color, so the dialog background shows through the list, swipe
-        // layout, empty view and error view.
-        wrapper.recyclerView.setBackgroundColor(0)
-        wrapper.swipeLayout.setBackgroundColor(0)
+        // Transparent, so the dialog background shows through the list, swipe layout, empty view
+        // and error view.
+        wrapper.recyclerView.setBackgroundColor(Color.TRANSPARENT)
+        wrapper.swipeLayout.setBackgroundColor(Color.TRANSPARENT)
         adapter = ExpeditionAdapter(wrapper, context)
         wrapper.setupList(LinearLayoutManager(context, 1, false), adapter, refreshListener, null)
         wrapper.emptyView.setBgColor(0)

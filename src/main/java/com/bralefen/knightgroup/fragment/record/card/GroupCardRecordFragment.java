@@ -1,5 +1,6 @@
 package com.bralefen.knightgroup.fragment.record.card;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
             this.recyclerView = createRecyclerWrapper.getRecyclerView();
             this.recyclerView.setHasFixedSize(true);
             this.recyclerWrapper.setListener(this);
-            this.recyclerWrapper.getSwipeLayout().setBackgroundColor(0);
+            this.recyclerWrapper.getSwipeLayout().setBackgroundColor(Color.TRANSPARENT);
             // The listener is created before setupList so the wrapper gets a non-null loader.
             this.refreshListener = createRefreshListener();
             // Assigns refreshAdapter inline, so onResume can read its data count once the view has
