@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.app.TaskStackBuilder;
 import androidx.fragment.app.FragmentActivity;
@@ -1486,7 +1487,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 intent.putExtra("from", "H5Dispatch");
                 activity.startActivity(intent);
             } else {
-                ShadowToast.show(ShadowToast.makeText(AppEnvLite.getContext(), msg, 0));
+                ShadowToast.show(ShadowToast.makeText(AppEnvLite.getContext(), msg, Toast.LENGTH_SHORT));
             }
             activity.finish();
         }
@@ -1511,7 +1512,7 @@ public class ActivityH5Dispatch extends FragmentActivity implements WeakHandler.
                 intent.putExtra("from", "H5Dispatch");
                 activity.startActivity(intent);
             } else if (joinCheck == 1) {
-                ShadowToast.show(ShadowToast.makeText(AppEnvLite.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.a0n), 0));
+                ShadowToast.show(ShadowToast.makeText(AppEnvLite.getContext(), StringUtils.getString(com.ixvavan.kuaiya.R.string.a0n), Toast.LENGTH_SHORT));
             }
             activity.finish();
         }

@@ -166,7 +166,7 @@ public class FocusActivity extends BaseFragmentActivity implements
 			tabStrip.setOnPagerTabClickListener(tabClickListener);
 			tabStrip.setShouldExpand(true);
 			tabStrip.setViewPager(viewPager);
-			tabStrip.setTypeface(Typeface.DEFAULT, 1);
+			tabStrip.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
 			tabStrip.setTabBackground(com.ixvavan.kuaiya.R.color.a6d);
 
 			tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bralefen.base.BaseFragmentActivity;
 import com.bralefen.bean.VoiceSignatureBean;
 import com.bralefen.dialog.CustomDialogNew;
@@ -193,7 +194,7 @@ public class UserPlayVoiceSignActvity extends BaseFragmentActivity implements Vi
                 if (animationView.getFrame() == 4) {
                     LivingLog.logDebug(logTag, "fraction == 1f");
                     animationView.setMinAndMaxFrame(5, 35);
-                    animationView.setRepeatCount(-1);
+                    animationView.setRepeatCount(LottieDrawable.INFINITE);
                     animationView.playAnimation();
                 }
             }

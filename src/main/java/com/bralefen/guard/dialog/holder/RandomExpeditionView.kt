@@ -12,6 +12,7 @@ import android.text.TextPaint
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -471,7 +472,7 @@ class RandomExpeditionView(
                 tip1.setAutoDismiss(true, 5000)
                 tip1.setPosition(Position.TOP)
                 tip1.setMaxWidth(DisplayUtils.getScreenWidth())
-                tip1.setTextSize(1, 12f)
+                tip1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
                 tooltip = tip1.show(this@RandomExpeditionView, false)
             }
         })
