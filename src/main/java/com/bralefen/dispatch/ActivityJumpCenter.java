@@ -194,7 +194,7 @@ public class ActivityJumpCenter extends BaseActivity {
      */
     public void loadFocusFeed() {
 
-        ModelRequestListener<FocusData> request = new ModelRequestListener<FocusData>() {
+        ModelRequestListener<FocusData> listener = new ModelRequestListener<FocusData>() {
 
             @Override
             public void onAsyncResponse(FocusData response) {
@@ -217,9 +217,9 @@ public class ActivityJumpCenter extends BaseActivity {
                 if (response != null) {
                     List<BaseFeed> feeds = response.feeds;
                     if (feeds != null && feeds.size() > 0) {
-                        BaseFeed obj = response.feeds.get(0);
-                        if (obj != null && obj instanceof LiveFeed) {
-                            openLiveWatch((LiveFeed) obj);
+                        BaseFeed feed = response.feeds.get(0);
+                        if (feed != null && feed instanceof LiveFeed) {
+                            openLiveWatch((LiveFeed) feed);
                             return;
                         }
                     }
@@ -239,10 +239,10 @@ public class ActivityJumpCenter extends BaseActivity {
         parameters.put("privacy", "Y");
 
         // 1 = POST
-        ModelAdapterRequest r1 = new ModelAdapterRequest(1, HttpConstant.FEED.USER_FEEDS, request);
-        r1.setParser(new FocusData.FocusDataParser());
-        r1.setPostParameters(parameters);
-        HttpClient.addRequest(r1);
+        ModelAdapterRequest request = new ModelAdapterRequest(1, HttpConstant.FEED.USER_FEEDS, listener);
+        request.setParser(new FocusData.FocusDataParser());
+        request.setPostParameters(parameters);
+        HttpClient.addRequest(request);
     }
 
 
@@ -277,7 +277,7 @@ public class ActivityJumpCenter extends BaseActivity {
             return;
         }
 
-        ModelRequestListener<BaseFocusFeed> request = new ModelRequestListener<BaseFocusFeed>() {
+        ModelRequestListener<BaseFocusFeed> listener = new ModelRequestListener<BaseFocusFeed>() {
 
             @Override
             public void onAsyncResponse(BaseFocusFeed response) {
@@ -323,18 +323,18 @@ public class ActivityJumpCenter extends BaseActivity {
                 // A live result opens the room. A missing tjdot is filled from the launching
                 // intent's value.
                 if (response instanceof LiveFeed) {
-                    LiveFeed obj = (LiveFeed) response;
-                    if (TextUtils.isEmpty(obj.tjdot)) {
-                        obj.tjdot = statsDot;
+                    LiveFeed liveFeed = (LiveFeed) response;
+                    if (TextUtils.isEmpty(liveFeed.tjdot)) {
+                        liveFeed.tjdot = statsDot;
                     }
                     // VR live items are not opened from here. A toast is shown instead.
-                    if (obj.isVR()) {
+                    if (liveFeed.isVR()) {
                         ToastUtils.showToast(ActivityJumpCenter.this, StringUtils.getString(R.string.be_));
                         finish();
                         return;
                     }
 
-                    openLiveWatch(obj);
+                    openLiveWatch(liveFeed);
                 } else if (response instanceof ReplayFeed) {
                     // A replay result means the room is no longer live. The same priority as
                     // onFailure picks the message. After that, the startup source or jumptoPernal
@@ -372,11 +372,11 @@ public class ActivityJumpCenter extends BaseActivity {
         };
 
         // 0 = GET
-        ModelAdapterRequest r1 = new ModelAdapterRequest(0, HttpConstant.FEED.RELATED_FEED, request);
-        r1.setParser(new BaseFocusFeed.FocusFeedParser());
-        r1.addGetParameter("relateid", playTid);
-        r1.addGetParameter("privacy", "Y");
-        HttpClient.addRequest(r1);
+        ModelAdapterRequest request = new ModelAdapterRequest(0, HttpConstant.FEED.RELATED_FEED, listener);
+        request.setParser(new BaseFocusFeed.FocusFeedParser());
+        request.addGetParameter("relateid", playTid);
+        request.addGetParameter("privacy", "Y");
+        HttpClient.addRequest(request);
     }
 
 
