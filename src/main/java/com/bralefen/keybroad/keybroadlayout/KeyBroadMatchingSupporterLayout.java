@@ -203,7 +203,7 @@ public class KeyBroadMatchingSupporterLayout extends RelativeLayout {
         return findKeyBroadLayout(this) != null && !findKeyBroadLayout(this).isPanelHidden();}
 
     //事件的统一回调
-    private void notifyClick(int index, View obj, boolean isChange) {
+    private void notifyClick(int index, View view, boolean isChange) {
         if (listener == null) {
             return;
         }
@@ -212,24 +212,24 @@ public class KeyBroadMatchingSupporterLayout extends RelativeLayout {
             if(systemKeyboardShowing){
                 listener.OnSoftKeyboardStateChangedForViewMeasure(false, keyBroadLayout.getPanelHeight());//关闭系统键盘回调
                 // A view whose plain tag is Boolean true skips the pre-click veto.
-                if(isViewTagged(obj) || listener.keyBroadPreOnClick(obj, index, keyBroadLayout.getPanelHeight(), false)){
-                    listener.keyBroadOnClick(obj, index, keyBroadLayout.getPanelHeight(), false);//切换逻辑的回调
+                if(isViewTagged(view) || listener.keyBroadPreOnClick(view, index, keyBroadLayout.getPanelHeight(), false)){
+                    listener.keyBroadOnClick(view, index, keyBroadLayout.getPanelHeight(), false);//切换逻辑的回调
                 }
             }else if(lastIndex == keyBroadLayout.getCurrentIndex() ){
-                if(isViewTagged(obj) || listener.keyBroadPreOnClick(obj, index, keyBroadLayout.getPanelHeight(), true)){
-                    listener.keyBroadOnClick(obj, index, keyBroadLayout.getPanelHeight(), true);//打开/关闭逻辑的回调
+                if(isViewTagged(view) || listener.keyBroadPreOnClick(view, index, keyBroadLayout.getPanelHeight(), true)){
+                    listener.keyBroadOnClick(view, index, keyBroadLayout.getPanelHeight(), true);//打开/关闭逻辑的回调
                 }
             }else{
                 listener.OnSoftKeyboardStateChangedForViewMeasure(false, keyBroadLayout.getPanelHeight());//切换面板回调
-                if(isViewTagged(obj) || listener.keyBroadPreOnClick(obj, index, keyBroadLayout.getPanelHeight(), false)){
-                    listener.keyBroadOnClick(obj, index, keyBroadLayout.getPanelHeight(), false);//切换逻辑的回调
+                if(isViewTagged(view) || listener.keyBroadPreOnClick(view, index, keyBroadLayout.getPanelHeight(), false)){
+                    listener.keyBroadOnClick(view, index, keyBroadLayout.getPanelHeight(), false);//切换逻辑的回调
                 }
             }
         }
         else{ //当前按钮{@link KeyBroadModuleSuitBean#isChange}==false的调用逻辑
             listener.OnSoftKeyboardStateChangedForViewMeasure(false, keyBroadLayout.getPanelHeight());//关闭系统键盘回调
-            if(isViewTagged(obj) || listener.keyBroadPreOnClick(obj, index, keyBroadLayout.getPanelHeight(), false)){
-                listener.keyBroadOnClick(obj, index, keyBroadLayout.getPanelHeight(), false);//无操作的回调
+            if(isViewTagged(view) || listener.keyBroadPreOnClick(view, index, keyBroadLayout.getPanelHeight(), false)){
+                listener.keyBroadOnClick(view, index, keyBroadLayout.getPanelHeight(), false);//无操作的回调
             }
         }
     }
@@ -422,12 +422,12 @@ public class KeyBroadMatchingSupporterLayout extends RelativeLayout {
         setKeyBroadHidden(isTriggerListener);
     }
 
-    public boolean isViewTagged(View obj) {
-        if (obj == null) {
+    public boolean isViewTagged(View view) {
+        if (view == null) {
             return false;
         }
 
-        Object tag = obj.getTag();
+        Object tag = view.getTag();
         if (tag != null && tag instanceof Boolean) {
             return ((Boolean) tag).booleanValue();
         }

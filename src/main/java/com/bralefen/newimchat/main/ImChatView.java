@@ -525,7 +525,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
 
     private KeyBroadListener keyBroadListener = new KeyBroadListener() {
         @Override
-        public boolean keyBroadPreOnClick(View view, int i, int i1, boolean b) {
+        public boolean keyBroadPreOnClick(View view, int index, int panelHeight, boolean systemKeyboardShowing) {
             if (anchorBean == null)
                 requestAuthorInfo();
             if (view != null) {
@@ -583,7 +583,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
 
         @Override
-        public void keyBroadOnClick(View view, int i, int i1, boolean b) {
+        public void keyBroadOnClick(View view, int index, int panelHeight, boolean systemKeyboardShowing) {
             if (view != null && view.getId() == R.id.a37) {
                 refreshFaceView();
             }
@@ -591,11 +591,11 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
 
         @Override
-        public void OnSoftKeyboardStateChangedForOther(boolean b, int i) {
+        public void OnSoftKeyboardStateChangedForOther(boolean systemKeyboardShowing, int panelHeight) {
             // Both keyboard callbacks share this rule: the keyboard counts as hidden only when the
             // state flag is false and the reported height is at most 0. Any other combination
             // shows hot GIF results and pins the list to the bottom.
-            if (!b && i <= 0) {
+            if (!systemKeyboardShowing && panelHeight <= 0) {
                 isKeyboardShown = false;
                 hideHotGif();
             } else {
@@ -608,8 +608,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         }
 
         @Override
-        public void OnSoftKeyboardStateChangedForViewMeasure(boolean b, int i) {
-            if (!b && i <= 0) {
+        public void OnSoftKeyboardStateChangedForViewMeasure(boolean systemKeyboardShowing, int panelHeight) {
+            if (!systemKeyboardShowing && panelHeight <= 0) {
                 isKeyboardShown = false;
                 hideHotGif();
             } else {
@@ -2031,8 +2031,8 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             if (chatListView.getChildAt(1) != null) {
                 scrollOffset = chatListView.getChildAt(1).getTop();
             }
-            ArrayList<MessageChatEntry> localList = chatAdapter.messages;
-            if (localList != null && localList.size() > 0) {
+            ArrayList<MessageChatEntry> messages = chatAdapter.messages;
+            if (messages != null && messages.size() > 0) {
                 if (list != null && list.size() > 0) {
                     chatAdapter.prependMessages(list);
                     if (Build.VERSION.SDK_INT > 21) {
@@ -2074,9 +2074,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 int headerCount = chatListView.getHeaderViewsCount();
                 // This converts the adapter index to a child position. It is only valid while the
                 // row is on screen; otherwise getChildAt returns null and nothing is redrawn.
-                View localView = chatListView.getChildAt(index - firstPos + headerCount);
-                if (localView != null) {
-                    ChatHolder holder = (ChatHolder) localView.getTag();
+                View rowView = chatListView.getChildAt(index - firstPos + headerCount);
+                if (rowView != null) {
+                    ChatHolder holder = (ChatHolder) rowView.getTag();
                     if (holder != null) {
                         holder.onBindExtra(chatAdapter.messages.get(index));
                     }
@@ -2655,9 +2655,9 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                 ImApi.getInstance().saveDraft(userId, text);
             } else {
                 MessageChatEntry currentChatBean = null;
-                ArrayList<MessageChatEntry> localList = chatAdapter.messages;
-                if (localList != null && localList.size() > 0) {
-                    currentChatBean = localList.get(localList.size() - 1);
+                ArrayList<MessageChatEntry> messages = chatAdapter.messages;
+                if (messages != null && messages.size() > 0) {
+                    currentChatBean = messages.get(messages.size() - 1);
                 }
                 ImApi.getInstance().clearDraft(userId, currentChatBean == null ? -1 : currentChatBean.messageId);
             }

@@ -92,7 +92,7 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
             val requested = switchOn
             ImPresetCopywriterManager.getInstance().setSwitch(switchOn,object :
                 ModelRequestListener<BaseBean> {
-                override fun onResponse(p0: BaseBean?) {
+                override fun onResponse(response: BaseBean?) {
                     listener?.onSwitchChanged(PreMesListData().apply {
                         // The switch is sent to the listener as "Y" or "N", together with the
                         // presets last given to setPresets.
@@ -101,11 +101,11 @@ class PresetCopywriterManagerDialog(context: Context) : Dialog(context) {
                     })
                 }
 
-                override fun onAsyncResponse(p0: BaseBean?) {
+                override fun onAsyncResponse(response: BaseBean?) {
 
                 }
 
-                override fun onFailure(p0: HttpError?, p1: Int, p2: String?, p3: BaseBean?) {
+                override fun onFailure(error: HttpError?, errno: Int, msg: String?, response: BaseBean?) {
                     switchOn = !requested
                     switchView?.setImageResource(if (switchOn) R.drawable.icon_toggle_on_bingbing else R.drawable.icon_toggle_off_bingbing)
                     ToastUtils.show(context, "设置失败，请重试")

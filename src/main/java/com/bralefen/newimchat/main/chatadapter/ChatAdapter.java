@@ -1335,8 +1335,8 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
 
                   try {
                      Uri uri = Uri.parse(item.cardInfo.url);
-                     String str = uri.getQueryParameter("share");
-                     if(!TextUtils.isEmpty(str) && str.equals("shareToBralefenFriends")) {
+                     String share = uri.getQueryParameter("share");
+                     if(!TextUtils.isEmpty(share) && share.equals("shareToBralefenFriends")) {
                         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "ChatPage_ShareCard");
                      }
                   } catch (Exception e) {
