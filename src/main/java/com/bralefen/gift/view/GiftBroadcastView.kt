@@ -208,15 +208,15 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
                     val endY = targetRect.centerY().toFloat()
                     // The path runs from the icon's center, through the midpoint at double scale,
                     // to the center of the target rect, where the scale returns to 1.
-                    val valueAnimator1 = ValueAnimator.ofObject(
+                    val flightAnimator = ValueAnimator.ofObject(
                         FloatArrayEvaluator(),
                         floatArrayOf(startX, startY, 1f),
                         floatArrayOf((startX + endX) / 2, (startY + endY) / 2, 2f),
                         floatArrayOf(endX, endY, 1f)
                     )
-                    valueAnimator1.interpolator = AccelerateDecelerateInterpolator()
-                    valueAnimator1.addUpdateListener { animation2: ValueAnimator ->
-                        val values = animation2.animatedValue as FloatArray
+                    flightAnimator.interpolator = AccelerateDecelerateInterpolator()
+                    flightAnimator.addUpdateListener { animation: ValueAnimator ->
+                        val values = animation.animatedValue as FloatArray
                         // View x/y are the top-left corner, so half the icon size scaled by the
                         // current scale is subtracted to keep the icon's center on the path point.
                         // For example, with iconOffset 20 at scale 2 the corner sits 40 px up and
@@ -227,24 +227,24 @@ class GiftBroadcastView(context: Context?, attrs: AttributeSet?) : CustomConstra
                         giftIconView?.scaleX = values[2]
                         giftIconView?.scaleY = values[2]
                     }
-                    valueAnimator1.duration = 600
-                    valueAnimator1.startDelay = 100
+                    flightAnimator.duration = 600
+                    flightAnimator.startDelay = 100
 
-                    val valueAnimator2 = ValueAnimator.ofFloat(1f, 0f)
-                    valueAnimator2.addUpdateListener { animation3: ValueAnimator -> giftIconView?.alpha = (animation3.animatedValue as Float) }
-                    valueAnimator2.addListener(object : SimpleAnimListener() {
+                    val iconFadeAnimator = ValueAnimator.ofFloat(1f, 0f)
+                    iconFadeAnimator.addUpdateListener { animation: ValueAnimator -> giftIconView?.alpha = (animation.animatedValue as Float) }
+                    iconFadeAnimator.addListener(object : SimpleAnimListener() {
                         override fun onAnimationEnd(animation: Animator?) {
                             giftIconView?.visibility = INVISIBLE
                         }
                     })
-                    valueAnimator2.duration = 500
+                    iconFadeAnimator.duration = 500
                     // The fade starts only after the 100 ms delay plus the 600 ms flight, so the
                     // icon fades out at the target rather than along the way.
-                    valueAnimator2.startDelay = 100 + valueAnimator1.duration
-                    animatorSet.playTogether(valueAnimator, valueAnimator1, valueAnimator2)
+                    iconFadeAnimator.startDelay = 100 + flightAnimator.duration
+                    animatorSet.playTogether(valueAnimator, flightAnimator, iconFadeAnimator)
                     // This is what hide() returns. Here it is 100 + 600 + 500 = 1200 ms, which the
                     // caller can use to wait for the whole exit.
-                    animDuration = 100 + valueAnimator1.duration + valueAnimator2.duration
+                    animDuration = 100 + flightAnimator.duration + iconFadeAnimator.duration
                 } else {
                     animatorSet.play(valueAnimator)
                     animDuration = 300

@@ -301,20 +301,20 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
             Keyframe ks1 = Keyframe.ofFloat(0, 1);
             Keyframe ks2 = Keyframe.ofFloat(0.5f, 2);
             Keyframe ks3 = Keyframe.ofFloat(1, 1.0f);
-            PropertyValuesHolder ofKeyframe1 = PropertyValuesHolder.ofKeyframe("x", kx1, kx2);
-            PropertyValuesHolder ofKeyframe2 = PropertyValuesHolder.ofKeyframe("y", ky1, ky2);
-            PropertyValuesHolder ofKeyframe3 = PropertyValuesHolder.ofKeyframe("scaleX", ks1, ks2, ks3);
-            PropertyValuesHolder ofKeyframe4 = PropertyValuesHolder.ofKeyframe("scaleY", ks1, ks2, ks3);
-            ObjectAnimator objectAnimator1 = ObjectAnimator.ofPropertyValuesHolder(flyIcon, ofKeyframe1, ofKeyframe2, ofKeyframe3, ofKeyframe4);
-            objectAnimator1.setDuration(1000);
-            objectAnimator1.start();
-            PropertyValuesHolder ofKeyframe5 = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
-            ObjectAnimator objectAnimator2 = ObjectAnimator.ofPropertyValuesHolder(flyIcon, ofKeyframe5);
-            objectAnimator2.setDuration(500);
+            PropertyValuesHolder xValues = PropertyValuesHolder.ofKeyframe("x", kx1, kx2);
+            PropertyValuesHolder yValues = PropertyValuesHolder.ofKeyframe("y", ky1, ky2);
+            PropertyValuesHolder scaleXValues = PropertyValuesHolder.ofKeyframe("scaleX", ks1, ks2, ks3);
+            PropertyValuesHolder scaleYValues = PropertyValuesHolder.ofKeyframe("scaleY", ks1, ks2, ks3);
+            ObjectAnimator flyAnimator = ObjectAnimator.ofPropertyValuesHolder(flyIcon, xValues, yValues, scaleXValues, scaleYValues);
+            flyAnimator.setDuration(1000);
+            flyAnimator.start();
+            PropertyValuesHolder alphaValues = PropertyValuesHolder.ofFloat("alpha", 1.0f, 0.0f);
+            ObjectAnimator fadeAnimator = ObjectAnimator.ofPropertyValuesHolder(flyIcon, alphaValues);
+            fadeAnimator.setDuration(500);
             // The fade starts 100 ms after the 1000 ms flight ends, so it runs from 1100 to 1600
             // ms.
-            objectAnimator2.setStartDelay(objectAnimator1.getDuration() + 100);
-            objectAnimator2.start();
+            fadeAnimator.setStartDelay(flyAnimator.getDuration() + 100);
+            fadeAnimator.start();
         }
 
         LogManager.getInstance().i(tag, "buildExit exit_msg, simpleGiftInfo = " + currentGift);
@@ -753,8 +753,8 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
             if (isHideRepeatGift()) {
                 if (currentGift != null && currentGift.giftBean != null) {
                     GiftPropertyBean property = currentGift.giftBean.relativeInfo.property;
-                    String str = StringUtils.getString(R.string.abd, property.repeat_gift_num, property.repeat_gift_name);
-                    descView.setText(str);
+                    String text = StringUtils.getString(R.string.abd, property.repeat_gift_num, property.repeat_gift_name);
+                    descView.setText(text);
                 }
             } else {
                 // PK and multi-PK return early once the receiver text is set, so the gift name

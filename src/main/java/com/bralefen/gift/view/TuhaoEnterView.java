@@ -451,7 +451,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
 
     private void updateText(AuchorBean bean) {
 
-        String str1 = StringUtils.getString(R.string.ctz);
+        String suffix = StringUtils.getString(R.string.ctz);
         String levelNumStr = "";
         levelView.setVisibility(View.VISIBLE);
         LivingLog.debug("TuhaoEnterView", "levelNumView is visible");
@@ -461,11 +461,11 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
                 // Same reset as in updateBackground, which runs first. The level is hidden because
                 // the mount description replaces the default suffix.
                 bean.isBoss = false;
-                str1 = LaShouBaseManager.getInstance().getMountDesc(mountId);
-                if (TextUtils.isEmpty(str1)) {
-                    str1 = StringUtils.getString(R.string.ctz);
+                suffix = LaShouBaseManager.getInstance().getMountDesc(mountId);
+                if (TextUtils.isEmpty(suffix)) {
+                    suffix = StringUtils.getString(R.string.ctz);
                 } else {
-                    str1 = " " + str1;
+                    suffix = " " + suffix;
                 }
                 levelView.setVisibility(View.GONE);
                 LivingLog.debug("TuhaoEnterView", "levelNumView is gone");
@@ -533,7 +533,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
             nameView.setText(nameSpan);
 
         } else {
-            String displayText = reportName + str1;
+            String displayText = reportName + suffix;
             SpannableStringBuilder nameSpan = new SpannableStringBuilder(displayText);
             nameSpan.setSpan(new ForegroundColorSpan(nameColor), 0, reportName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             nameSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, reportName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -103,11 +103,11 @@ public class GiftTitleViewManager implements GiftEventObserver {
     public void onGiftEvent(GiftEvent event) {
         switch (event.type) {
             case SELECTED_GIFT_UPDATE_TOP:
-                Object obj = event.data;
+                Object data = event.data;
                 // The real gift model is stored, and the panel is hidden until its title arrives;
                 // a lucky bag gift never loads a title.
-                if (obj instanceof GiftModel && obj != null) {
-                    GiftModel realGift = ((GiftModel) obj).getRealGiftModel();
+                if (data instanceof GiftModel && data != null) {
+                    GiftModel realGift = ((GiftModel) data).getRealGiftModel();
                     titleData.giftModel = realGift;
                     titleData.visibility = View.GONE;
                     resetTitleView();
@@ -124,9 +124,9 @@ public class GiftTitleViewManager implements GiftEventObserver {
                 break;
 
             case SHOW_GIFT_TITLE_DESC_PICTORIAL:
-                obj = event.data;
-                if (obj instanceof GiftPictorialTitleBean) {
-                    GiftPictorialTitleBean bean = (GiftPictorialTitleBean) obj;
+                data = event.data;
+                if (data instanceof GiftPictorialTitleBean) {
+                    GiftPictorialTitleBean bean = (GiftPictorialTitleBean) data;
                     // Drops a result whose gift is no longer the one selected, because responses
                     // can arrive after the selection changed.
                     if (titleData.giftModel != null && TextUtils.equals(titleData.giftModel.giftid, bean.giftid)) {
@@ -136,9 +136,9 @@ public class GiftTitleViewManager implements GiftEventObserver {
                 break;
 
             case UPDATE_GIFT_PICTORIAL:
-                obj = event.data;
-                if (obj instanceof GiftPictorialTitleBean) {
-                    GiftPictorialTitleBean bean = (GiftPictorialTitleBean) obj;
+                data = event.data;
+                if (data instanceof GiftPictorialTitleBean) {
+                    GiftPictorialTitleBean bean = (GiftPictorialTitleBean) data;
                     // Updates the collection without checking the gift id, unlike
                     // SHOW_GIFT_TITLE_DESC_PICTORIAL.
                     if (bean != null) {
@@ -159,16 +159,16 @@ public class GiftTitleViewManager implements GiftEventObserver {
                 break;
 
             case SET_FEED_ID:
-                obj = event.data;
-                if (obj instanceof String) {
-                    titleData.feedId = (String) obj;
+                data = event.data;
+                if (data instanceof String) {
+                    titleData.feedId = (String) data;
                 }
                 break;
 
             case SET_LIVE_AUTHOR:
-                obj = event.data;
-                if (obj instanceof AuchorBean) {
-                    titleData.authorId = ((AuchorBean) obj).getUid();
+                data = event.data;
+                if (data instanceof AuchorBean) {
+                    titleData.authorId = ((AuchorBean) data).getUid();
                 }
                 break;
         }
