@@ -84,8 +84,8 @@ public class KnightGroupSettingsAutoApplyActivity extends KnightGroupBaseActivit
                         if (!TextUtils.isEmpty(msg)) {
                             ToastUtils.showToast(KnightGroupSettingsAutoApplyActivity.this, msg);
                         } else {
-                            String str = StringUtilsLite.getString(com.qihoo.qchat.R.string.network_request_failure_later_retry);
-                            ToastUtils.showToast(AppEnvLite.getContext(), str);
+                            String message = StringUtilsLite.getString(com.qihoo.qchat.R.string.network_request_failure_later_retry);
+                            ToastUtils.showToast(AppEnvLite.getContext(), message);
                         }
                         requesting = false;
                     }

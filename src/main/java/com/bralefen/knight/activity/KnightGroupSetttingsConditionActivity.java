@@ -77,8 +77,8 @@ public class KnightGroupSetttingsConditionActivity extends KnightGroupBaseActivi
         levelInput.setHint("5");
         levelInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     levelInput.setSelection(levelInput.length());
                 }
             }
@@ -86,8 +86,8 @@ public class KnightGroupSetttingsConditionActivity extends KnightGroupBaseActivi
 
         consumeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     consumeInput.setSelection(consumeInput.length());
                 }
             }

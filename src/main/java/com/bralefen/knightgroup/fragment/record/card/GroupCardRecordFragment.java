@@ -89,15 +89,15 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
     protected RecyclerListViewWrapper.RefreshAdapter<KnightCardRecord, KnightCardRecord> createAdapter() {
         KnightGroupCardRecordAdapter knightGroupRecordAdapter = new KnightGroupCardRecordAdapter(new AdapterLoadingView.Listener() {
             @Override
-            public void onLoadMoreRequested(View view, AdapterLoadingView adapterLoadingView, boolean z, boolean z2) {
+            public void onLoadMoreRequested(View view, AdapterLoadingView adapterLoadingView, boolean noMore, boolean visible) {
                 // Load-more requests from the adapter go on to the wrapper, which owns paging.
-                GroupCardRecordFragment.this.recyclerWrapper.onLoadMoreRequested(view, adapterLoadingView, z, z2);
+                GroupCardRecordFragment.this.recyclerWrapper.onLoadMoreRequested(view, adapterLoadingView, noMore, visible);
             }
         }, new KnightGroupCardRecordAdapter.EmptyErrorListener() {
             @Override
-            public void onEmptyError(int i) {
+            public void onEmptyError(int errno) {
                 // 1308: the user is no longer a member of the group
-                if (1308 == i) {
+                if (1308 == errno) {
                     // Unlike the refresh callback below, this path shows the message but leaves
                     // the retry control as it is.
                     GroupCardRecordFragment.this.recyclerWrapper.getErrorView().setMessage("已不是团成员");
@@ -106,7 +106,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
         }, getContext());
         this.recyclerWrapper.setRefreshCallBack(new RecyclerListViewWrapper.OnRefreshCallBack<KnightCardRecord, KnightCardRecord>() {
             @Override
-            public void onRefreshed(KnightCardRecord knightCardRecord, boolean z, boolean z2) {
+            public void onRefreshed(KnightCardRecord knightCardRecord, boolean succeeded, boolean hasMore) {
                 // The null check covers a refresh that returned no record. Error 1308 hides the
                 // retry control, because refreshing cannot bring back membership.
                 if (knightCardRecord != null && knightCardRecord.errno == 1308) {
@@ -117,7 +117,7 @@ public class GroupCardRecordFragment extends BaseFragment implements RecyclerLis
             }
 
             @Override
-            public void onMoreLoaded(KnightCardRecord knightCardRecord, boolean z, boolean z2) {
+            public void onMoreLoaded(KnightCardRecord knightCardRecord, boolean succeeded, boolean hasMore) {
             }
         });
         // Turns off the end-of-list hint for this list.
