@@ -35,53 +35,53 @@ class OppoInitPushAgent implements ICallBackResultService {
     }
 
     @Override
-    public void onGetNotificationStatus(int i, int i1) {
-        if (i == 0 && i1 == 0) {
-            LivingLog.debugFormat(TAG, "通知状态正常", "code=" + i + ",status=" + i1);
+    public void onGetNotificationStatus(int responseCode, int status) {
+        if (responseCode == 0 && status == 0) {
+            LivingLog.debugFormat(TAG, "通知状态正常", "code=" + responseCode + ",status=" + status);
         } else {
-            LivingLog.error(TAG, "通知状态错误" + " code=" + i + ",status=" + i1);
+            LivingLog.error(TAG, "通知状态错误" + " code=" + responseCode + ",status=" + status);
         }
     }
 
     @Override
-    public void onGetPushStatus(int i, int i1) {
-        if (i == 0 && i1 == 0) {
-            LivingLog.debugFormat(TAG, "Push状态正常", "code=" + i + ",status=" + i1);
+    public void onGetPushStatus(int responseCode, int status) {
+        if (responseCode == 0 && status == 0) {
+            LivingLog.debugFormat(TAG, "Push状态正常", "code=" + responseCode + ",status=" + status);
         } else {
-            LivingLog.error(TAG, "Push状态错误" + " code=" + i + ",status=" + i1);
+            LivingLog.error(TAG, "Push状态错误" + " code=" + responseCode + ",status=" + status);
         }
     }
 
     @Override
-    public void onRegister(int i, String s) {
-        // Code 0 means success, and s is the register id. Otherwise s holds the error message and
-        // the failure is reported.
-        if (i == 0) {
-            LivingLog.debug(TAG, "注册成功" + " registerId:" + s);
-            registerId = s;
+    public void onRegister(int responseCode, String registerID) {
+        // Code 0 means success, and registerID is the register id. Otherwise registerID holds the
+        // error message and the failure is reported.
+        if (responseCode == 0) {
+            LivingLog.debug(TAG, "注册成功" + " registerId:" + registerID);
+            registerId = registerID;
             if (pushInitObserver != null) {
-                pushInitObserver.onInitSuccess(s);
+                pushInitObserver.onInitSuccess(registerID);
             }
         } else {
-            LivingLog.error(TAG, "注册失败" + " code=" + i + ",msg=" + s);
+            LivingLog.error(TAG, "注册失败" + " code=" + responseCode + ",msg=" + registerID);
             if (pushInitObserver != null) {
-                pushInitObserver.onInitFailed(s);
+                pushInitObserver.onInitFailed(registerID);
             }
-            WarningReportService.INSTANCE.reportPushRegisterFailed("oppo", i, s);
+            WarningReportService.INSTANCE.reportPushRegisterFailed("oppo", responseCode, registerID);
         }
     }
 
     @Override
-    public void onSetPushTime(int i, String s) {
-        LivingLog.debug("SetPushTime", "code=" + i + ",result:" + s);
+    public void onSetPushTime(int responseCode, String pushTime) {
+        LivingLog.debug("SetPushTime", "code=" + responseCode + ",result:" + pushTime);
     }
 
     @Override
-    public void onUnRegister(int i) {
-        if (i == 0) {
-            LivingLog.debug(TAG, "注销成功" + " code=" + i);
+    public void onUnRegister(int responseCode) {
+        if (responseCode == 0) {
+            LivingLog.debug(TAG, "注销成功" + " code=" + responseCode);
         } else {
-            LivingLog.error(TAG, "注销失败" + " code=" + i);
+            LivingLog.error(TAG, "注销失败" + " code=" + responseCode);
         }
     }
 }

@@ -87,11 +87,11 @@ public class ChatSpannableHelper {
         float density = DisplayUtils.getDensity();
         // Three ideographic spaces form the base indent. On density 3.0 or lower, one ASCII space
         // is added. For example, density 2.75 gets four characters and density 3.5 gets three.
-        String str = "\u3000\u3000\u3000";
+        String baseIndent = "\u3000\u3000\u3000";
         if (density <= 3.0f) {
-            indentPrefix = str + " ";
+            indentPrefix = baseIndent + " ";
         } else {
-            indentPrefix = str;
+            indentPrefix = baseIndent;
         }
         // This check is the reverse of the one above. Density exactly 3.0 gets both the extra
         // indent space and the two-space padding.
@@ -154,8 +154,8 @@ public class ChatSpannableHelper {
         sb.toString();
 
         StringBuilder sb2 = new StringBuilder();
-        String str2 = "\u3000        ";
-        sb2.append(isOutlandScreen ? str2 : "\u3000\u3000      ");
+        String outlandIndent = "\u3000        ";
+        sb2.append(isOutlandScreen ? outlandIndent : "\u3000\u3000      ");
         sb2.append(spacePadding);
         sb2.toString();
 
