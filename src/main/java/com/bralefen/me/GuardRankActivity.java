@@ -73,10 +73,10 @@ public class GuardRankActivity extends BaseActivity implements
 		}
 		// Whole-hour offset with a sign, from the raw offset with DST ignored: UTC+8 gives "+8",
 		// and UTC+5:30 truncates to "+5".
-		String str = String
+		String timezone = String
 				.format("%+d", TimeZone.getDefault().getRawOffset() / 1000
 						/ 60 / 60);
-		params.put("timezone", str);
+		params.put("timezone", timezone);
 		LivingLog.info("liming",
 				"update---SettingHiddenGuardRank=="
 						+ UserUtils.getHiddenGuardRank());

@@ -742,12 +742,12 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
 
     public void onClickAddressListener(View view) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Any dialog still attached under the same tag is removed in the same transaction that
         // shows the new one. This keeps a repeated tap from stacking two address pickers.
         Fragment fragment = fragmentManager.findFragmentByTag("selected_address");
         if (fragment != null) {
-            localFragmentTransaction.remove(fragment);
+            transaction.remove(fragment);
         }
         final DialogSelectedFragment dialog = DialogSelectedFragment.newInstance(StringUtils.getString(com.ixvavan.kuaiya.R.string.b_d));
         dialog.setOnConfirmClickListener(new View.OnClickListener() {
@@ -761,17 +761,17 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
                 dialog.dismiss();
             }
         });
-        dialog.show(localFragmentTransaction, "selected_address");
+        dialog.show(transaction, "selected_address");
     }
 
     public void onClickBirthdayListener(View view) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction localFragmentTransaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The same tag-based replacement as the address picker keeps only one birthday dialog
         // showing.
         Fragment fragment = fragmentManager.findFragmentByTag("selected_birthday");
         if (fragment != null) {
-            localFragmentTransaction.remove(fragment);
+            transaction.remove(fragment);
         }
 
         String birthday = UserUtils.getBirthday();
@@ -794,7 +794,7 @@ public class ModifyUserActivity extends BaseFragmentActivity implements View.OnC
                 dialog.dismiss();
             }
         });
-        dialog.show(localFragmentTransaction, "selected_birthday");
+        dialog.show(transaction, "selected_birthday");
     }
 
 

@@ -57,9 +57,9 @@ open class MyAssignmentActivity : BaseFragmentActivity() {
         args.putBoolean(getLivingRoomTaskKey(), isRoomTask)
         args.putBoolean(getAnchorLivingTaskKey(), isAnchorTask)
         val currentFragment = MyAssignmentFragment.newInstance(args)
-        val fragmentTransaction1 = supportFragmentManager.beginTransaction()
-        fragmentTransaction1.replace(R.id.a2j, currentFragment)
-        fragmentTransaction1.commit()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.a2j, currentFragment)
+        fragmentTransaction.commit()
     }
 
     // Registered on the event bus, so that the end of the live (TaskEventBean) reaches the panel.

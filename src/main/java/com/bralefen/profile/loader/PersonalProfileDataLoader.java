@@ -48,11 +48,11 @@ public class PersonalProfileDataLoader {
     }
 
     private ModelAdapterRequest<RankGiftDataBean> buildRankGiftRequest() {
-        Map<String, String> params0 = new HashMap<>();
+        Map<String, String> queryParams = new HashMap<>();
         // Gift rank goes through a security-signed POST; the "f" tag travels in the query string,
         // not the body.
-        params0.put("f", "wuye_android");
-        String url = HttpUtils.buildUrl(HttpConstant.RANK.GIFT_RANK, params0);
+        queryParams.put("f", "wuye_android");
+        String url = HttpUtils.buildUrl(HttpConstant.RANK.GIFT_RANK, queryParams);
         SecurityPostModelAdapterRequest<RankGiftDataBean> request = new SecurityPostModelAdapterRequest<>(url);
         request.setParser(new RankGiftDataBean.RankGiftDataBeanParser());
         // A non-numeric userId or current uid is sent as 0 rather than failing.

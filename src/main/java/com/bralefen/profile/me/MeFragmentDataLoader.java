@@ -102,7 +102,7 @@ public class MeFragmentDataLoader {
      */
     public void loadAnchorInfo(){
 
-        ModelRequestListener<AuchorMeBean> listener1 = new ModelRequestListener<AuchorMeBean>() {
+        ModelRequestListener<AuchorMeBean> userInfoListener = new ModelRequestListener<AuchorMeBean>() {
             @Override
             public void onAsyncResponse(AuchorMeBean bean) {
             }
@@ -130,7 +130,7 @@ public class MeFragmentDataLoader {
                 }
             }
         };
-        HttpRequest request = new ModelRequest<>(1, HttpConstant.Login.GET_USER_INFO, listener1);
+        HttpRequest request = new ModelRequest<>(1, HttpConstant.Login.GET_USER_INFO, userInfoListener);
         request.addPostParameter("need", "knight");
         HttpClient.addRequest(request);
     }

@@ -621,8 +621,8 @@ public class PersonalProfileFragment extends BaseFragment implements
         if (tags != null && tags.size() > 0) {
             tagScrollView.setVisibility(View.VISIBLE);
             int size = tags.size();
-            int c = 5;
-            for (int i = 0; i < c && i < size; i++) {
+            int maxTags = 5;
+            for (int i = 0; i < maxTags && i < size; i++) {
                 String tag = tags.get(i);
                 if (i == 0) {
                     firstTagView.setVisibility(View.VISIBLE);
