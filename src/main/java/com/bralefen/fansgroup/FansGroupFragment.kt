@@ -244,7 +244,7 @@ open class FansGroupFragment:
         tabLayout = view.findViewById<TabLayout>(R.id.Z1).apply {
             addOnTabSelectedListener(object :
                 TabLayout.OnTabSelectedListener {
-                override fun onTabReselected(p0: TabLayout.Tab?) {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab) {

@@ -49,7 +49,7 @@ public interface H5PluginListener {
 
     boolean isFullScreen();
 
-    void callJsCallback(String str, String callbackName, JSONObject jsonObject);
+    void callJsCallback(String url, String callbackName, JSONObject jsonObject);
 
     void callJsEvent(String eventName, String params, JSONObject jsonObject);
 

