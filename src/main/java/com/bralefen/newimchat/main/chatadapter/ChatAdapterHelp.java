@@ -51,115 +51,88 @@ public class ChatAdapterHelp {
 	  */
 	 public ChatBaseHolder createHolder( int viewType,int side){
         	if(viewType== 0) {
-        		ChatLeftTextHolder chatLeftTextHolder = new ChatLeftTextHolder(context,chatType, side);
-        		return chatLeftTextHolder;
+        		return new ChatLeftTextHolder(context,chatType, side);
         	}
         	else if(viewType== 1) {
-        		ChatRightTextHolder chatRightTextHolder = new ChatRightTextHolder(context,chatType, side);
-        		return chatRightTextHolder;
+        		return new ChatRightTextHolder(context,chatType, side);
         	}
         	else if(viewType == 2) {
-        		ChatTishiHolder chatTishiHolder = new ChatTishiHolder(context,chatType, side);
-        		return chatTishiHolder;
+        		return new ChatTishiHolder(context,chatType, side);
         	}
 			else if(viewType== 21) {
-				ChatRecallTipHolder chatRecallTipHolder = new ChatRecallTipHolder(context,chatType, side);
-				return chatRecallTipHolder;
+				return new ChatRecallTipHolder(context,chatType, side);
 			}
         	else if(viewType== 3) {
-        		ChatLeftImageHolder chatLeftImageHolder = new ChatLeftImageHolder(context,chatType, side);
-        		return chatLeftImageHolder;
+        		return new ChatLeftImageHolder(context,chatType, side);
         	}
         	else if(viewType== 4) {
-        		ChatRightImageHolder chatRightImageHolder = new ChatRightImageHolder(context,chatType, side);
-        		return chatRightImageHolder;
+        		return new ChatRightImageHolder(context,chatType, side);
         	}
         	else if(viewType== 9) {
-        		ChatRedPacketsTishiHolder chatRedPacketsTishiHolder = new ChatRedPacketsTishiHolder(context,chatType, side);
-        		return chatRedPacketsTishiHolder;
+        		return new ChatRedPacketsTishiHolder(context,chatType, side);
         	}
         	else if(viewType== 6) {
-        		ChatRightGiftHolder chatRightGiftHolder = new ChatRightGiftHolder(context,chatType, side);
-        		return chatRightGiftHolder;
+        		return new ChatRightGiftHolder(context,chatType, side);
         	}
         	else if(viewType== 5) {
-        		ChatLeftGiftHolder chatLeftGiftHolder = new ChatLeftGiftHolder(context,chatType, side);
-        		return chatLeftGiftHolder;
+        		return new ChatLeftGiftHolder(context,chatType, side);
         	}
         	else if(viewType== 7) {
-        		ChatLeftRedPacketsHolder chatLeftRedPacketsHolder = new ChatLeftRedPacketsHolder(context,chatType, side);
-        		return chatLeftRedPacketsHolder;
+        		return new ChatLeftRedPacketsHolder(context,chatType, side);
         	}
         	else if(viewType== 22) {
-        		ChatLeftBeikeRedPacketsHolder chatLeftBeikeRedPacketsHolder = new ChatLeftBeikeRedPacketsHolder(context,chatType, side);
-        		return chatLeftBeikeRedPacketsHolder;
+        		return new ChatLeftBeikeRedPacketsHolder(context,chatType, side);
         	}
         	else if(viewType== 8) {
-        		ChatRightRedPacketsHolder chatRightRedPacketsHolder = new ChatRightRedPacketsHolder(context,chatType, side);
-        		return chatRightRedPacketsHolder;
+        		return new ChatRightRedPacketsHolder(context,chatType, side);
         	}
         	else if(viewType== 23) {
-				ChatRightBeikeRedPacketsHolder chatRightBeikeRedPacketsHolder = new ChatRightBeikeRedPacketsHolder(context,chatType, side);
-				return chatRightBeikeRedPacketsHolder;
+				return new ChatRightBeikeRedPacketsHolder(context,chatType, side);
 			}
         	else if(viewType== 10) {
-        		ChatLeftGIFHolder chatLeftGIFHolder = new ChatLeftGIFHolder(context,chatType, side);
-        		return chatLeftGIFHolder;
+        		return new ChatLeftGIFHolder(context,chatType, side);
         	}
         	else if(viewType== 11) {
-        		ChatRightGIFHolder chatRightGIFHolder = new ChatRightGIFHolder(context,chatType, side);
-        		return chatRightGIFHolder;
+        		return new ChatRightGIFHolder(context,chatType, side);
         	}
         	else if(viewType== 12) {
-        		GeneralTishii chatTishiHolder = new GeneralTishii(context,chatType, side);
-        		return chatTishiHolder;
+        		return new GeneralTishii(context,chatType, side);
         	}
         	else if(viewType== 13) {
-        		LaHeiTiShiHolder chatLaHeiTiShi = new LaHeiTiShiHolder(context,chatType, side);
-        		return chatLaHeiTiShi;
+        		return new LaHeiTiShiHolder(context,chatType, side);
         	}
         	else if(viewType == 14) {
-				ChatLeftGiftVideoHolder leftGiftVideoHolder = new ChatLeftGiftVideoHolder(context,chatType, side);
-				return leftGiftVideoHolder;
+				return new ChatLeftGiftVideoHolder(context,chatType, side);
 			}
 			else if(viewType == 15) {
-				ChatRightGiftVideoHolder rightGiftVideoHolder = new ChatRightGiftVideoHolder(context,chatType, side);
-				return rightGiftVideoHolder;
+				return new ChatRightGiftVideoHolder(context,chatType, side);
 			}
 			else if(viewType == 16) {
-				PengpengHolder pengpengHolder = new PengpengHolder(context,chatType, side);
-				return pengpengHolder;
+				return new PengpengHolder(context,chatType, side);
 			}
 			else if(viewType == 17) {
-				ChatLeftAudioHolder audioHolder = new ChatLeftAudioHolder(context,chatType, side);
-				return audioHolder;
+				return new ChatLeftAudioHolder(context,chatType, side);
 			}
 			else if(viewType == 18) {
-				ChatRightAudioHolder audioHolder = new ChatRightAudioHolder(context,chatType, side);
-				return audioHolder;
+				return new ChatRightAudioHolder(context,chatType, side);
 			}
             else if(viewType == 19
                     ||viewType == 26
             ) {
-                ChatLeftCardHolder leftCardHolder = new ChatLeftCardHolder(context,chatType, side,viewType);
-                return leftCardHolder;
+                return new ChatLeftCardHolder(context,chatType, side,viewType);
             }
             else if(viewType == 20
                     ||viewType == 27) {
-                ChatRightCardHolder rightCardHolder = new ChatRightCardHolder(context,chatType, side,viewType);
-                return rightCardHolder;
+                return new ChatRightCardHolder(context,chatType, side,viewType);
             }
 			else if(viewType== 24) {
-				ChatLeftQChatInviteHolder leftQChatInviteHolder = new ChatLeftQChatInviteHolder(context,chatType, side);
-				return leftQChatInviteHolder;
+				return new ChatLeftQChatInviteHolder(context,chatType, side);
 			}
 			else if(viewType== 25) {
-				ChatRightQChatInviteHolder rightQChatInviteHolder = new ChatRightQChatInviteHolder(context,chatType, side);
-				return rightQChatInviteHolder;
+				return new ChatRightQChatInviteHolder(context,chatType, side);
 			}
 			else if(viewType== 28) {
-				ChatLiveGuideHolder chatLiveGuideHolder = new ChatLiveGuideHolder(context,chatType, side);
-				return chatLiveGuideHolder;
+				return new ChatLiveGuideHolder(context,chatType, side);
 			}
         	else{
 	        	return null;
