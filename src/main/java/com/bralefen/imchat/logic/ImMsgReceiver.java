@@ -649,7 +649,6 @@ public class ImMsgReceiver implements Runnable {
 						}
 					}
 				} else {
-					final String message2 = message;
 					// This thread only hands messages off. Each one becomes a task with priority
 					// 252, and parsing and saving happen on the priority queue instead.
 					PriorityQueueSource.submit(new MsgUnCallbackTask(
@@ -657,7 +656,7 @@ public class ImMsgReceiver implements Runnable {
 
 						@Override
 						public void asyncInvoke() {
-							handleIncomingMessage(message2); // 处理从队列中获取的消息
+							handleIncomingMessage(message); // 处理从队列中获取的消息
 						}
 					});
 				}

@@ -1645,11 +1645,10 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
         if (TextUtils.isEmpty(targetId)) {
             return;
         }
-        final String targetUid = targetId;
         PriorityQueueSource.submit(new MsgWeakReCallBackTask<MessageBean>(250, this) {
             @Override
             public MessageBean doInBackground() {
-                return ImApi.getInstance().getDraft(targetUid);
+                return ImApi.getInstance().getDraft(targetId);
             }
 
             @Override

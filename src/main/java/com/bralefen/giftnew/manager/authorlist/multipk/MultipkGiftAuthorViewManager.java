@@ -603,14 +603,13 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
         }
         this.panelHideAnimator = ObjectAnimator.ofFloat(this.panelLayout, "translationX",
                 new float[]{this.panelLayout.getTranslationX(), DisplayUtils.getScreenWidth()});
-        final long animDuration = duration;
-        this.panelHideAnimator.setDuration(animDuration);
+        this.panelHideAnimator.setDuration(duration);
         if (this.panelScaleOutAnimator != null) {
             this.panelScaleOutAnimator.cancel();
             this.panelScaleOutAnimator.removeAllUpdateListeners();
         }
         this.panelScaleOutAnimator = ValueAnimator.ofInt(0, 100);
-        this.panelScaleOutAnimator.setDuration(animDuration);
+        this.panelScaleOutAnimator.setDuration(duration);
         this.panelScaleOutAnimator.setInterpolator(new LinearInterpolator());
         this.panelScaleOutAnimator.setEvaluator(new IntEvaluator() {
             @Override
@@ -644,7 +643,7 @@ public class MultipkGiftAuthorViewManager implements IGiftAuthorViewManager<Mult
             itemsSlideOutAnimator.removeAllUpdateListeners();
         }
         itemsSlideOutAnimator = ValueAnimator.ofInt(0, 100);
-        itemsSlideOutAnimator.setDuration(animDuration);
+        itemsSlideOutAnimator.setDuration(duration);
         itemsSlideOutAnimator.setInterpolator(new LinearInterpolator());
         itemsSlideOutAnimator.setEvaluator(new IntEvaluator() {
             @Override
