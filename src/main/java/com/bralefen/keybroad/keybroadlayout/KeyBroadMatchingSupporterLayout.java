@@ -161,8 +161,7 @@ public class KeyBroadMatchingSupporterLayout extends RelativeLayout {
 
     public static int getScreenHeight(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        int mHeight = AppEnvLite.getContext().getResources().getDisplayMetrics().heightPixels ;
-        return mHeight;
+        return AppEnvLite.getContext().getResources().getDisplayMetrics().heightPixels;
     }
 
     //获得子View的下标
@@ -487,8 +486,7 @@ public class KeyBroadMatchingSupporterLayout extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean resetToOrigin = super.onInterceptTouchEvent(ev);
-        return resetToOrigin; }
+        return super.onInterceptTouchEvent(ev); }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

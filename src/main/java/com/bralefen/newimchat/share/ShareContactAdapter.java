@@ -352,8 +352,7 @@ public class ShareContactAdapter extends RecyclerView.Adapter<ShareContactAdapte
     @Override
     public ShareContactAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.zr, viewGroup, false);
-        ShareContactAdapter.ViewHolder holder = new ShareContactAdapter.ViewHolder(view);
-        return holder;
+        return new ShareContactAdapter.ViewHolder(view);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

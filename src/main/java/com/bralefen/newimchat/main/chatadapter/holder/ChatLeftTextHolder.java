@@ -45,8 +45,7 @@ public class ChatLeftTextHolder extends ChatLeftHolder {
 	 */
 	public static Drawable copyDrawable(Drawable mStartDrawable){
 		Drawable.ConstantState constantState = mStartDrawable.getConstantState();
-		Drawable mackDrawable = constantState.newDrawable();
-		return mackDrawable;
+		return constantState.newDrawable();
 	}
 
 	private void bindTextContent(MessageChatEntry message) {

@@ -173,7 +173,6 @@ public class ChatRightTextHolder extends ChatRightHolder {
 	 */
 	public static Drawable cloneDrawable(Drawable d) {
 		Drawable.ConstantState constantState = d.getConstantState();
-		Drawable cloneDrawable = constantState.newDrawable();
-		return cloneDrawable;
+		return constantState.newDrawable();
 	}
 }
