@@ -49,8 +49,7 @@ public class UserSelectedUserMusicAdapter extends BaseAdapter {
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = BaseApplication.getContext().getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     /**

@@ -243,8 +243,7 @@ public class MyMusicMVActivity extends BaseActivity {
 	 */
 	private int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = BaseApplication.getContext().getResources().getDisplayMetrics();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
 	}
 
 	/**

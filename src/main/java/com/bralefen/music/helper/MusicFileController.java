@@ -45,8 +45,7 @@ public class MusicFileController {
         long availableBlocks = statFs.getAvailableBlocks();
         // For example, 25600 free blocks of 4096 bytes are 104857600 bytes, which is 100 MB; the
         // result rounds down.
-        long availableSpare = (availableBlocks * blockSize) / 1024 / 1024;
-        return availableSpare;
+        return (availableBlocks * blockSize) / 1024 / 1024;
     }
 
     public static String getBaseDir() {

@@ -234,8 +234,7 @@ public class SingerFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup v = (ViewGroup) inflater.inflate(R.layout.aht, container, false);
-        return v;
+        return (ViewGroup) inflater.inflate(R.layout.aht, container, false);
     }
 
     @Override

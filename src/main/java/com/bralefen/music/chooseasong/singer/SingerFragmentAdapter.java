@@ -49,8 +49,7 @@ public class SingerFragmentAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = categories == null ? 0 : categories.size();
-		return count;
+		return categories == null ? 0 : categories.size();
 	}
 
 	@Override

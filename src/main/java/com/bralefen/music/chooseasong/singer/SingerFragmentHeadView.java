@@ -128,8 +128,7 @@ public class SingerFragmentHeadView implements View.OnClickListener{
 
         @Override
         public int getCount() {
-            int count = singers == null ? 0 : singers.size();
-            return count;
+            return singers == null ? 0 : singers.size();
         }
 
         @Override

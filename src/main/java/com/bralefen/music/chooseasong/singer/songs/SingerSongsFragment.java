@@ -80,8 +80,7 @@ public class SingerSongsFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup mContent = (ViewGroup) inflater.inflate(R.layout.ahr, container, false);
-        return mContent;
+        return (ViewGroup) inflater.inflate(R.layout.ahr, container, false);
     }
 
     @Override
