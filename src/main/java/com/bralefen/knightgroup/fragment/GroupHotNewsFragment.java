@@ -87,8 +87,7 @@ public class GroupHotNewsFragment extends BaseFragment implements RecyclerListVi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.w, container, false);
-        return view;
+        return inflater.inflate(R.layout.w, container, false);
     }
 
     @Override

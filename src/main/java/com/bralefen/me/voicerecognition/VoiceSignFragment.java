@@ -146,14 +146,12 @@ public class VoiceSignFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static VoiceSignFragment newInstance() {
-        VoiceSignFragment tabFragment = new VoiceSignFragment();
-        return tabFragment;
+        return new VoiceSignFragment();
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fs, container, false);
-        return view;
+        return inflater.inflate(R.layout.fs, container, false);
     }
 
     @Override
