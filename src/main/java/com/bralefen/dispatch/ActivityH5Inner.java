@@ -1074,8 +1074,7 @@ public class ActivityH5Inner extends BaseFragmentActivity implements View.OnClic
             public String doInBackground() {
                 // The request runs on an IO worker. onComplete then parses the reply, and the
                 // result is sent to JS even when the reply can't be read.
-                String content = NetUtil.httpGet(url);
-                return content;
+                return NetUtil.httpGet(url);
             }
 
             @Override

@@ -374,8 +374,7 @@ public class VIPClubManager implements WeakHandler.IHandler {
     public boolean isJoinTipSupported(String url) {
         VIPClubManager instance = VIPClubManager.getInstance();
         Drawable drawable = instance.getJoinTipDrawable(url);
-        boolean hasNinepatch = (drawable != null);
-        return hasNinepatch;
+        return drawable != null;
     }
 
     public void scheduleNextDownload() {

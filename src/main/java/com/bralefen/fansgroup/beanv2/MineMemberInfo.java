@@ -52,8 +52,7 @@ public class MineMemberInfo implements Parcelable {
      */
     public Date getExpireDate() {
         try {
-            Date date = EXPIRE_TIME_FORMAT.parse(expire_time);
-            return date;
+            return EXPIRE_TIME_FORMAT.parse(expire_time);
         } catch (Exception e) {
             return null;
         }

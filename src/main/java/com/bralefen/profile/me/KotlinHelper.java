@@ -20,8 +20,7 @@ public class KotlinHelper {
      */
     public static Bitmap blurBitmap(Bitmap bm) {
         StackBlurManager blurManager = new StackBlurManager(bm);
-        Bitmap bitmap = blurManager.process(30);
-        return bitmap;
+        return blurManager.process(30);
     }
 
     /**

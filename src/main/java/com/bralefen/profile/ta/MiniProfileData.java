@@ -70,8 +70,7 @@ public class MiniProfileData extends BaseStoreData {
 
         @Override
         public MiniProfileData parse(JSONObject json) {
-            MiniProfileData input = MiniProfileData.fromJSON(json);
-            return input;
+            return MiniProfileData.fromJSON(json);
         }
     }
 }

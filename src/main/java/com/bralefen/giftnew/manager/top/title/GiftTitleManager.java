@@ -169,8 +169,7 @@ public class GiftTitleManager {
         JobWorker.submit(new JobWorker.Task<GiftPictorialTitleBean>() {
             @Override
             public GiftPictorialTitleBean doInBackground() {
-                GiftPictorialTitleBean titleBean = getCachedTitle(giftId);
-                return titleBean;
+                return getCachedTitle(giftId);
             }
 
             @Override
