@@ -20,8 +20,8 @@ public class ImChatViewSendRePeatGiftManager implements GiftEventObserver {
     }
 
     /**
-     * The subject is stored before a(this) is called on it, so the field is already set while that
-     * call runs.
+     * The subject is stored before addObserver(this) is called on it, so the field is already set
+     * while that call runs.
      */
     public void subscribe(GiftEventSubject mSubject) {
         this.subject = mSubject;
