@@ -17,6 +17,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -450,7 +451,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
 
     private void updateText(AuchorBean bean) {
 
-        String str1 = StringUtils.getString(R.string.ctz);
+        String suffix = StringUtils.getString(R.string.ctz);
         String levelNumStr = "";
         levelView.setVisibility(View.VISIBLE);
         LivingLog.debug("TuhaoEnterView", "levelNumView is visible");
@@ -460,11 +461,11 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
                 // Same reset as in updateBackground, which runs first. The level is hidden because
                 // the mount description replaces the default suffix.
                 bean.isBoss = false;
-                str1 = LaShouBaseManager.getInstance().getMountDesc(mountId);
-                if (TextUtils.isEmpty(str1)) {
-                    str1 = StringUtils.getString(R.string.ctz);
+                suffix = LaShouBaseManager.getInstance().getMountDesc(mountId);
+                if (TextUtils.isEmpty(suffix)) {
+                    suffix = StringUtils.getString(R.string.ctz);
                 } else {
-                    str1 = " " + str1;
+                    suffix = " " + suffix;
                 }
                 levelView.setVisibility(View.GONE);
                 LivingLog.debug("TuhaoEnterView", "levelNumView is gone");
@@ -487,9 +488,9 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
         }
         levelView.setText(levelNumStr);
         if (isVipClubBean(bean)) {
-            // -2 is WRAP_CONTENT, so the VIP label can be wider than the fixed 33 dp used by the
-            // other styles.
-            levelView.getLayoutParams().width = -2;
+            // WRAP_CONTENT, so the VIP label can be wider than the fixed 33 dp used by the other
+            // styles.
+            levelView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             ViewUtilsLite.setLeftMargin(levelView, DisplayUtils.dpToPx(21.0f));
             ViewUtilsLite.setRightMargin(levelView, DisplayUtils.dpToPx(8.0f));
             levelView.setTextColor(getResources().getColor(com.qihoo.qchatkit.R.color.white));
@@ -532,7 +533,7 @@ public class TuhaoEnterView extends RelativeLayout implements WeakHandler.IHandl
             nameView.setText(nameSpan);
 
         } else {
-            String displayText = reportName + str1;
+            String displayText = reportName + suffix;
             SpannableStringBuilder nameSpan = new SpannableStringBuilder(displayText);
             nameSpan.setSpan(new ForegroundColorSpan(nameColor), 0, reportName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             nameSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, reportName.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
