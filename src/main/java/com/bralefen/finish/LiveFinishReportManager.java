@@ -60,7 +60,7 @@ public class LiveFinishReportManager {
         // in flight count towards the next report, and a failed report's samples are dropped.
         synchronized (this) {
             if (faceBrightnessCount > 0) {
-                brightness = (int) (totalFaceBrightness / faceBrightnessCount);
+                brightness = totalFaceBrightness / faceBrightnessCount;
             }
             totalFaceBrightness = 0;
             faceBrightnessCount = 0;
@@ -93,7 +93,7 @@ public class LiveFinishReportManager {
         int caton = 0;
         synchronized (this) {
             if (packetLossCount > 0) {
-                caton = (int) (totalPacketLossRate / packetLossCount);
+                caton = totalPacketLossRate / packetLossCount;
             }
             totalPacketLossRate = 0;
             packetLossCount = 0;

@@ -1534,7 +1534,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                     if (!TextUtils.isEmpty(durationSec)) {
                         // The metadata duration is in milliseconds and is stored as whole seconds:
                         // "15432" becomes "15".
-                        durationSec = "" + (long) (Long.parseLong(durationSec) / 1000);
+                        durationSec = "" + Long.parseLong(durationSec) / 1000;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1593,7 +1593,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
             }
             cameraView.seekTo(pos);
             cameraView.cancelMagicProps();
-            seekAudio((int) cameraView.getCurrentPosition() + musicStartMs);
+            seekAudio(cameraView.getCurrentPosition() + musicStartMs);
             pauseAudio();
         }
 
@@ -1620,7 +1620,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 // pauses them.
                 cameraView.resumePlay(true);
 
-                seekAudio((int) cameraView.getCurrentPosition() + musicStartMs);
+                seekAudio(cameraView.getCurrentPosition() + musicStartMs);
                 if (audioPlayer != null) {
                     audioPlayer.start();
                 }
@@ -1641,7 +1641,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 seekAudio(musicStartMs);
             } else {
                 cameraView.resumePlay(true);
-                seekAudio((int) cameraView.getCurrentPosition() + musicStartMs);
+                seekAudio(cameraView.getCurrentPosition() + musicStartMs);
             }
 
             if (audioPlayer != null) {
@@ -1791,7 +1791,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
             } else {
                 cameraView.seekTo(pos);
             }
-            seekAudio((int) pos + musicStartMs);
+            seekAudio(pos + musicStartMs);
             effectInfoPending = null;
         }
 
@@ -1857,7 +1857,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 } else {
                     toast = true;
                     previewOverlay.setVisibility(View.GONE);
-                    int position = (int) cameraView.getCurrentPosition();
+                    int position = cameraView.getCurrentPosition();
                     // The returned EffectInfo is kept so onEffectEnd can finish that same effect.
                     effectInfoPending = cameraView.startEffect(effectTypeName(effect.effectType));
                     resumeAudio();
@@ -1878,7 +1878,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 cameraView.finishEffect(effectInfoPending);
                 pauseAudio();
                 if (effectWidget != null) {
-                    int position = (int) cameraView.getCurrentPosition();
+                    int position = cameraView.getCurrentPosition();
                     // When playback is within 100 ms of the end, the position is snapped to the
                     // full duration, so a finished effect fills the seek bar to its end. The
                     // result is also clamped at 0 or more.

@@ -47,16 +47,16 @@ public class ToffeeVideoEditingFrame extends FrameLayout {
             return (int) Math.min(duration, ToffeeLocalVideoEditingActivity.maxDurationMs);
         }
         // 否则根据左右边距计算视频时长
-        return (int) ((maxWidth - lm - rm - edgeWidth * 2)
-                * ToffeeLocalVideoEditingActivity.maxDurationMs / (maxWidth - minMargin * 2 - edgeWidth * 2));
+        return (maxWidth - lm - rm - edgeWidth * 2)
+                * ToffeeLocalVideoEditingActivity.maxDurationMs / (maxWidth - minMargin * 2 - edgeWidth * 2);
     }
 
     // 根据左边距计算起始时间点(ms)
     private int leftMarginToPosition(int lm) {
         // Pixels past the default margin map linearly to milliseconds on the same scale as
         // calculateDuration; lm equal to minMargin gives 0.
-        return (int) (ToffeeLocalVideoEditingActivity.maxDurationMs * (lm - minMargin)
-                / (maxWidth - minMargin * 2 - edgeWidth * 2));
+        return ToffeeLocalVideoEditingActivity.maxDurationMs * (lm - minMargin)
+                / (maxWidth - minMargin * 2 - edgeWidth * 2);
     }
 
     /**

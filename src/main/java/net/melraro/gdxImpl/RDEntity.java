@@ -309,7 +309,7 @@ public class RDEntity extends Scene {
             }
 
             // Stride and offset are turned from bytes into float units, 4 bytes per float.
-            int stride = (int) (mesh.getVertexAttributes().vertexSize / 4);
+            int stride = mesh.getVertexAttributes().vertexSize / 4;
             int posOffset = mesh.getVertexAttribute(Usage.Position).offset / 4;
 
             int size = numVertices * stride;

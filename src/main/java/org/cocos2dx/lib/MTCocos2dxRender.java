@@ -697,8 +697,8 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
         // and tex 1000 give map 1080 and offset (1080-1000)/2 = 40, so x=0 maps to 40/1.5 ≈ 26.7.
         int offset_x = (map_w - texWidth) / 2;
         int offset_y = (map_h - texHeight) / 2;
-        pf.x = (float)(x + offset_x) / scale_w;
-        pf.y = (float)(y + offset_y) / scale_h;
+        pf.x = (x + offset_x) / scale_w;
+        pf.y = (y + offset_y) / scale_h;
 
         return pf;
     }

@@ -452,8 +452,8 @@ public class EmojiHelper {
             return UserUtilsLite.getLevel();
         }
         for (int i = 0; i < extraTypeIds.size(); i++) {
-            if (UserUtilsLite.getLevel() < ((Integer) extraTypeIds.get(i)).intValue()) {
-                return ((Integer) extraTypeIds.get(i)).intValue();
+            if (UserUtilsLite.getLevel() < extraTypeIds.get(i).intValue()) {
+                return extraTypeIds.get(i).intValue();
             }
         }
         return UserUtilsLite.getLevel();
