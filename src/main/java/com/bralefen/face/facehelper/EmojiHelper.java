@@ -128,38 +128,38 @@ public class EmojiHelper {
      * Replaces known emoji codes with image spans; returns the count of replaced emojis
      * and the total length of their codes.
      */
-    private int[] applyEmojiSpans(Context context, SpannableString spannableString, Pattern pattern, int i, String key) throws Exception {
+    private int[] applyEmojiSpans(Context context, SpannableString spannableString, Pattern pattern, int start, String key) throws Exception {
         int[] offsets = new int[2];
         offsets[0] = 0;
         offsets[1] = 0;
-        int i2 = i;
-        Matcher localMatcher = pattern.matcher(spannableString);
-        // The loop ends at the first match starting before i2; since i2 only moves forward to the
-        // end of an applied span, this condition does not skip matches that follow it.
-        while (localMatcher.find() && localMatcher.start() >= i2) {
-            String localEmojiStr = localMatcher.group();
-            EmojiModel localEmojiModel = emojiModels.get(localEmojiStr);
-            if (!(localEmojiModel == null || TextUtils.isEmpty(localEmojiModel.emojiPath))) {
+        int scanStart = start;
+        Matcher matcher = pattern.matcher(spannableString);
+        // The loop ends at the first match starting before scanStart; since scanStart only moves
+        // forward to the end of an applied span, this condition does not skip matches that follow it.
+        while (matcher.find() && matcher.start() >= scanStart) {
+            String emojiCode = matcher.group();
+            EmojiModel emojiModel = emojiModels.get(emojiCode);
+            if (!(emojiModel == null || TextUtils.isEmpty(emojiModel.emojiPath))) {
                 // Only codes whose drawable name resolves to a real resource in this package get a
                 // span; unknown or unmapped codes stay as plain text and are not counted.
-                int resourceId = context.getResources().getIdentifier(localEmojiModel.emojiPath, "drawable", context.getPackageName());
+                int resourceId = context.getResources().getIdentifier(emojiModel.emojiPath, "drawable", context.getPackageName());
                 if (resourceId != 0) {
                     // Scaled bitmaps are cached under the code plus the size key, so the same
                     // emoji at "w" and "x" sizes are two separate cache entries.
-                    Bitmap bitmap = EmojiCache.getBitmap(localEmojiStr + key);
+                    Bitmap bitmap = EmojiCache.getBitmap(emojiCode + key);
                     if (bitmap != null) {
-                        VerticalImageSpan localVerticalImageSpan2 = new VerticalImageSpan(AppEnvLite.getAppContext(), bitmap);
-                        int length = localMatcher.start() + localEmojiStr.length();
-                        spannableString.setSpan(localVerticalImageSpan2, localMatcher.start(), length, 33);
-                        // i2 is only advanced when the span does not reach the end of the text; a
-                        // span ending exactly at the end leaves i2 unchanged.
+                        VerticalImageSpan imageSpan = new VerticalImageSpan(AppEnvLite.getAppContext(), bitmap);
+                        int length = matcher.start() + emojiCode.length();
+                        spannableString.setSpan(imageSpan, matcher.start(), length, 33);
+                        // scanStart is only advanced when the span does not reach the end of the
+                        // text; a span ending exactly at the end leaves scanStart unchanged.
                         if (length < spannableString.length()) {
-                            i2 = length;
+                            scanStart = length;
                         }
                         // offsets[0] counts replaced emojis and offsets[1] sums their code
                         // lengths. For example, "[a][bb]" with both known gives {2, 7}.
                         offsets[0] = offsets[0] + 1;
-                        offsets[1] = offsets[1] + localEmojiStr.length();
+                        offsets[1] = offsets[1] + emojiCode.length();
                     } else {
                         Bitmap newbitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
                         if (newbitmap == null) {
@@ -180,15 +180,15 @@ public class EmojiHelper {
                             int bigSize = DisplayUtils.dpToPx(12.0f);
                             newbitmap = Bitmap.createScaledBitmap(newbitmap, bigSize, bigSize, true);
                         }
-                        EmojiCache.putBitmap(localEmojiStr + key, newbitmap);
-                        VerticalImageSpan localVerticalImageSpan1 = new VerticalImageSpan(AppEnvLite.getAppContext(), newbitmap);
-                        int length2 = localMatcher.start() + localEmojiStr.length();
-                        spannableString.setSpan(localVerticalImageSpan1, localMatcher.start(), length2, 33);
+                        EmojiCache.putBitmap(emojiCode + key, newbitmap);
+                        VerticalImageSpan imageSpan = new VerticalImageSpan(AppEnvLite.getAppContext(), newbitmap);
+                        int length2 = matcher.start() + emojiCode.length();
+                        spannableString.setSpan(imageSpan, matcher.start(), length2, 33);
                         if (length2 < spannableString.length()) {
-                            i2 = length2;
+                            scanStart = length2;
                         }
                         offsets[0] = offsets[0] + 1;
-                        offsets[1] = offsets[1] + localEmojiStr.length();
+                        offsets[1] = offsets[1] + emojiCode.length();
                     }
                 }
             }
@@ -210,12 +210,12 @@ public class EmojiHelper {
     }
 
     public static boolean containsEmoji(String source) {
-        Matcher localMatcher = Pattern.compile("\\[[^\\]]+\\]", 2).matcher(source);
+        Matcher matcher = Pattern.compile("\\[[^\\]]+\\]", 2).matcher(source);
         // start() is never negative, so this loop runs until the first code that has a model with
         // a non-empty path.
-        while (localMatcher.find() && localMatcher.start() >= 0) {
-            EmojiModel localEmojiModel = emojiModels.get(localMatcher.group());
-            if (!(localEmojiModel == null || TextUtils.isEmpty(localEmojiModel.emojiPath))) {
+        while (matcher.find() && matcher.start() >= 0) {
+            EmojiModel emojiModel = emojiModels.get(matcher.group());
+            if (!(emojiModel == null || TextUtils.isEmpty(emojiModel.emojiPath))) {
                 return true;
             }
         }
@@ -262,18 +262,18 @@ public class EmojiHelper {
     public PaintEmojiList layoutEmojiText(Paint paint, String text, float viewWidth, String key) {
         PaintEmojiList emojiList = new PaintEmojiList();
         List<EmojiText> lineList = new ArrayList();
-        Matcher localMatcher = Pattern.compile("\\[[^\\]]+\\]", 2).matcher(text);
+        Matcher matcher = Pattern.compile("\\[[^\\]]+\\]", 2).matcher(text);
         Resources resources = AppEnvLite.getAppContext().getResources();
-        String str = AppEnvLite.getAppContext().getPackageName();
+        String packageName = AppEnvLite.getAppContext().getPackageName();
         int lastPosition = 0;
         int newPosition = 0;
         float x = 0.0f;
         // Parsing stops at the first match before newPosition. newPosition only advances when a
         // bitmap emoji is accepted and more text follows it.
-        while (localMatcher.find() && localMatcher.start() >= newPosition) {
-            String localEmojiStr = localMatcher.group();
-            EmojiModel localEmojiModel = emojiModels.get(localEmojiStr);
-            int end = localMatcher.start();
+        while (matcher.find() && matcher.start() >= newPosition) {
+            String emojiCode = matcher.group();
+            EmojiModel emojiModel = emojiModels.get(emojiCode);
+            int end = matcher.start();
             // Plain text between the previous token and this code becomes its own segment. An
             // overflow here ends the layout with that text cut to fit.
             if (lastPosition < end) {
@@ -288,17 +288,17 @@ public class EmojiHelper {
                 x += emojiText.width = width;
                 lineList.add(emojiText);
             }
-            lastPosition = end + localEmojiStr.length();
+            lastPosition = end + emojiCode.length();
             String emojiStr = text.substring(end, lastPosition);
             EmojiText emojiText = new EmojiText(emojiStr);
             // The emoji segment is added before it is measured; the overflow branches below remove
             // it again, so the returned lines never end with an emoji that does not fit.
             lineList.add(emojiText);
-            if (localEmojiModel != null && !TextUtils.isEmpty(localEmojiModel.emojiPath)) {
-                int resourcesId = resources.getIdentifier(localEmojiModel.emojiPath, "drawable", str);
+            if (emojiModel != null && !TextUtils.isEmpty(emojiModel.emojiPath)) {
+                int resourcesId = resources.getIdentifier(emojiModel.emojiPath, "drawable", packageName);
                 if (resourcesId != 0) {
-                    Bitmap localBitmap = EmojiCache.getBitmap(localEmojiStr + key);
-                    if (localBitmap != null) {
+                    Bitmap cachedBitmap = EmojiCache.getBitmap(emojiCode + key);
+                    if (cachedBitmap != null) {
                         // For keys other than "w" and "x", the width stays at the EmojiText
                         // default.
                         if ("w".equals(key)) {
@@ -314,7 +314,7 @@ public class EmojiHelper {
                             return emojiList;
                         }
                         x += emojiWidth;
-                        emojiText.bitmap = localBitmap;
+                        emojiText.bitmap = cachedBitmap;
                         if (lastPosition < text.length()) {
                             newPosition = lastPosition;
                             lastPosition = newPosition;
@@ -350,7 +350,7 @@ public class EmojiHelper {
                             return emojiList;
                         }
                         emojiText.bitmap = newbitmap;
-                        EmojiCache.putBitmap(localEmojiStr + key, newbitmap);
+                        EmojiCache.putBitmap(emojiCode + key, newbitmap);
                         int length = text.length();
                         x += emojiWidth;
                         if (lastPosition < length) {
