@@ -72,8 +72,8 @@ public class StartLiveRemindDialog extends Dialog implements View.OnClickListene
         }
     }
 
-    public void setCanceledOnTouchOutside(boolean z) {
-        super.setCanceledOnTouchOutside(z);
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        super.setCanceledOnTouchOutside(cancel);
     }
 
     public void show() {

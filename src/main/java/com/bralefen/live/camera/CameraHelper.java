@@ -167,8 +167,8 @@ public class CameraHelper {
         try {
             // If no back camera exists, -1 is passed; the failure is caught and null is returned.
             camera = Camera.open(findCameraId(Camera.CameraInfo.CAMERA_FACING_BACK));
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
         }
         return camera;
     }

@@ -24,11 +24,11 @@ class CommentSetHTTPRequest {
         liveRoomConfigBean.errmsg = ""
         liveRoomConfigBean.errno = 0
         liveRoomConfigBean.consume = 0
-        var str: String? = null
-        // If serialising throws, str stays null and the request is still sent with a null "data"
+        var data: String? = null
+        // If serialising throws, data stays null and the request is still sent with a null "data"
         // value.
         try {
-            str = JSONUtils.toJson(liveRoomConfigBean)
+            data = JSONUtils.toJson(liveRoomConfigBean)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -51,7 +51,7 @@ class CommentSetHTTPRequest {
                     })
         request.addPostParameter("rid", liveId)
         request.addPostParameter("userid", authorUid)
-        request.addPostParameter("data", str)
+        request.addPostParameter("data", data)
         HttpClient.addRequest(request)
     }
 

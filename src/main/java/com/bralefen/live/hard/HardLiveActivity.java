@@ -518,7 +518,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
         @Override
         public boolean onCtrlInfo(int what, int extra) {
-            String str = "";
+            String logMessage = "";
             switch (what) {
                 // ktv playback moved on, restart it while still active
                 case 67:
@@ -541,18 +541,18 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     }
                     stopKtv();
                     if (extra == -1) {
-                        str = "io err";
+                        logMessage = "io err";
                     } else if (extra == -2) {
-                        str = "load err";
+                        logMessage = "load err";
                     } else if (extra == -3) {
-                        str = "decode err";
+                        logMessage = "decode err";
                     } else if (extra == -4) {
-                        str = "render err";
+                        logMessage = "render err";
                     } else if (extra == -5) {
-                        str = "other err";
+                        logMessage = "other err";
                     }
-                    str = " ktv " + str;
-                    LogDebug.i(TAG, str);
+                    logMessage = " ktv " + logMessage;
+                    LogDebug.i(TAG, logMessage);
                     return true;
             }
             return true;
@@ -4828,14 +4828,14 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		requestStopLive(cameraPreviewFragment.getFlashMode(), "1");
 	}
 
-	public void setFilterStrength(float f) {
+	public void setFilterStrength(float strength) {
 
 		// Values outside 0.05 to 1 turn the level off rather than clamp it. For example, 0.03
 		// becomes 0, 0.5 stays 0.5, and 1.2 becomes 0.
-		if (f < 0.05f || f > 1f) {
+		if (strength < 0.05f || strength > 1f) {
 			beautyLevel = 0.0f;
 		} else {
-			beautyLevel = f;
+			beautyLevel = strength;
 		}
 
 		if (null != cameraEffectWidget) {
@@ -4884,13 +4884,13 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		LivingLog.logInfo(TAG, "wallet load failed: " + errno + " " + errmsg);
 	}
 
-	public void setEffectIntensity(float f) {
+	public void setEffectIntensity(float intensity) {
 		// Uses the same range rule as setFilterStrength, applied to beautyEyeEnlarge. For example,
 		// 0.04 gives 0 and 0.8 gives 0.8.
-		if (f < 0.05f || f > 1f) {
+		if (intensity < 0.05f || intensity > 1f) {
 			beautyEyeEnlarge = 0.0f;
 		} else {
-			beautyEyeEnlarge = f;
+			beautyEyeEnlarge = intensity;
 		}
 
 		if (null != cameraEffectWidget) {

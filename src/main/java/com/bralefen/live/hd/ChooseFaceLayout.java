@@ -411,9 +411,9 @@ public class ChooseFaceLayout extends RelativeLayout implements WeakHandler.IHan
         if (loadData() != 0) {
             FaceuListManager.getInstance().fetchFaceuConfig(new FaceuListManager.LoadFaceuListener() {
                 @Override
-                public void onLoadSuccess(String str) {
+                public void onLoadSuccess(String response) {
 
-                    parseFaceuConfig(str);
+                    parseFaceuConfig(response);
                     if (pagerAdapter != null) {
                         pagerAdapter.setData(faceDataList);
                         pagerAdapter.notifyDataSetChanged();
