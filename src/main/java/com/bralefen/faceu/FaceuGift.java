@@ -220,9 +220,9 @@ public class FaceuGift {
                     } else {
                         // Parent folders are created first, because entries may arrive before
                         // their directory entries or without them.
-                        int z = name.lastIndexOf("/");
-                        if (z != -1) {
-                            File dfile1 = new File(unZipPi + File.separator + name.substring(0, z));
+                        int slashIndex = name.lastIndexOf("/");
+                        if (slashIndex != -1) {
+                            File dfile1 = new File(unZipPi + File.separator + name.substring(0, slashIndex));
                             if (!dfile1.isDirectory()) {
                                 dfile1.mkdirs();
                             }
@@ -249,10 +249,10 @@ public class FaceuGift {
             }
             try {
                 mZipStream.close();
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
                 isOK = false;
             }
-        } catch (Throwable th3) {
+        } catch (Throwable e) {
             isOK = false;
             IOUtils.closeQuietly(mZipStream);
         }
@@ -283,7 +283,7 @@ public class FaceuGift {
                 // Bundled gifts turn off the delayed capture for this gift. This only happens once
                 // the copy has fully succeeded.
                 this.captureEnabled = false;
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
                 IOUtils.closeQuietly(ins);
                 IOUtils.closeQuietly(os);
                 // On a failed copy nothing is extracted and the caller's cache check decides.

@@ -414,7 +414,7 @@ public class EvaluateDialog extends Dialog implements View.OnClickListener {
         wordCount.setText("0/1000");
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override

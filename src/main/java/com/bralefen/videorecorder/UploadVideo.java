@@ -490,13 +490,13 @@ public class UploadVideo {
 	}
 
 	private int getPieceOffset(String str_piece_name) {
-		String str = getFileName(str_piece_name);
-		int index = str.length();
+		String fileName = getFileName(str_piece_name);
+		int index = fileName.length();
 		if (index == 0)
 			return 0;
 		int offset = 0;
 		try {
-			offset = Integer.valueOf(str);
+			offset = Integer.valueOf(fileName);
 		} catch (Throwable e) {
 
 		}
@@ -538,21 +538,21 @@ public class UploadVideo {
 	}
 	private VideoSize getVideoSize() {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		Bitmap localObject;
+		Bitmap frame;
 		try {
 			mmr.setDataSource(filePath);
-			localObject = mmr.getFrameAtTime();
+			frame = mmr.getFrameAtTime();
 		} finally {
 			releaseRetriever(mmr);
 		}
 		int height = 0;
 		int width = 0;
-		if(localObject!=null){
+		if(frame!=null){
 			// Height is the longer side of the first frame and width the shorter, so the reported
 			// size is portrait-oriented whatever the real orientation is. If no frame is
 			// available, both are 0.
-			height = Math.max(localObject.getWidth(), localObject.getHeight());
-			width = Math.min(localObject.getWidth(), localObject.getHeight());
+			height = Math.max(frame.getWidth(), frame.getHeight());
+			width = Math.min(frame.getWidth(), frame.getHeight());
 		}
 		return new VideoSize(width, height);
 	}

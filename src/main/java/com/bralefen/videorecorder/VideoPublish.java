@@ -443,13 +443,13 @@ public class VideoPublish extends Activity implements View.OnClickListener, Weak
                                                     }
 
                                                     @Override
-                                                    public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                                                                  int i3) {
+                                                    public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                                                                  int after) {
                                                     }
 
                                                     @Override
-                                                    public void onTextChanged(CharSequence charSequence, int i, int i2,
-                                                                              int i3) {
+                                                    public void onTextChanged(CharSequence charSequence, int start, int before,
+                                                                              int count) {
                                                     }
                                                 }
 
