@@ -31,23 +31,23 @@ public class AudioMixer {
         mixer = new BaseAudMixer();
         int ret = mixer.init(new BaseAudMixer.aud_mix_listen() {
             @Override
-            public int onErr(int i, int i1) {
-                Log.e("VideoRenderSurfaceView", "aud_mix_listen onErr what=" + i + " extra=" + i1, new Error("AudioMixer"));
+            public int onErr(int errCode, int errSub) {
+                Log.e("VideoRenderSurfaceView", "aud_mix_listen onErr what=" + errCode + " extra=" + errSub, new Error("AudioMixer"));
                 return 0;
             }
 
             @Override
-            public int onExtraReady(ByteBuffer byteBuffer, int i) {
+            public int onExtraReady(ByteBuffer byteBuffer, int length) {
                 if (AudioMixer.this.listener != null) {
-                    AudioMixer.this.listener.onExtraReady(byteBuffer, i);
+                    AudioMixer.this.listener.onExtraReady(byteBuffer, length);
                 }
                 return 0;
             }
 
             @Override
-            public int onCapAAC(ByteBuffer byteBuffer, int i, long l, int rcvLen) {
+            public int onCapAAC(ByteBuffer byteBuffer, int length, long pts, int rcvLen) {
                 if (AudioMixer.this.listener != null) {
-                    AudioMixer.this.listener.onCapAudioAAC(byteBuffer, i, l, rcvLen);
+                    AudioMixer.this.listener.onCapAudioAAC(byteBuffer, length, pts, rcvLen);
                 }
                 return 0;
             }

@@ -552,7 +552,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 }
 
                 @Override
-                public boolean onError(int wha, int what2) {
+                public boolean onError(int what, int extra) {
                     return false;
                 }
 
@@ -1896,9 +1896,9 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
     };
 
     private void loadDraftEffects() {
-        Object obj = ToffeeDrafInfoCache.getInstance().getCache();
-        if (obj instanceof CameraInfo) {
-            final CameraInfo info = (CameraInfo) obj;
+        Object cache = ToffeeDrafInfoCache.getInstance().getCache();
+        if (cache instanceof CameraInfo) {
+            final CameraInfo info = (CameraInfo) cache;
             // A reversed draft starts reversed playback on the UI thread.
             if (info.isInverse == 1) {
                 JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {

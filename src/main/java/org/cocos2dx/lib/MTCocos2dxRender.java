@@ -928,11 +928,11 @@ public class MTCocos2dxRender extends MTThreadHandler implements MTThreadHandler
 			reader = new BufferedReader(streamReader);
 
 			String line = "";
-			String str = "";
+			String content = "";
 			while ((line = reader.readLine()) != null) {
-				str += line;
+				content += line;
 			}
-			strContent = str;
+			strContent = content;
 
 			reader.close();
 			streamReader.close();

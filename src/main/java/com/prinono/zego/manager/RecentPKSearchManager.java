@@ -39,13 +39,13 @@ public class RecentPKSearchManager {
     }
 
     public void loadHistory() {
-        String str = PreferenceManagerLite.getString(HISTORY_KEY);
-        if (TextUtils.isEmpty(str))
+        String saved = PreferenceManagerLite.getString(HISTORY_KEY);
+        if (TextUtils.isEmpty(saved))
             history.clear();
         else {
             // The string is split on commas, so a keyword that contains a comma comes back as
             // several entries.
-            String[] array = str.split(",");
+            String[] array = saved.split(",");
             history.clear();
             for (int i = 0; i < array.length; i++) {
                 String keyword = array[i];

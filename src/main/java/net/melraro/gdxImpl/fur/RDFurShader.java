@@ -124,10 +124,10 @@ public class RDFurShader extends DefaultShader {
 		m_uniformList.add(u_SpecMainSmooth);
 		m_uniformList.add(u_LightDirStrength);
 
-		for (String str : m_uniformList) {
-			if (program.hasUniform(str)) {
-				int loc = program.fetchUniformLocation(str, false);
-				m_uniformMap.put(str, loc);
+		for (String uniform : m_uniformList) {
+			if (program.hasUniform(uniform)) {
+				int loc = program.fetchUniformLocation(uniform, false);
+				m_uniformMap.put(uniform, loc);
 			}
 		}
 	}
