@@ -98,13 +98,13 @@ public class ApiSigner {
 		return ret;
 	}
 	
-	public static String md5Hex(String str) {
+	public static String md5Hex(String text) {
 		StringBuilder sb = new StringBuilder(40);
 		try {
 			byte t = (byte) 0;
 			byte[] digest;
 			synchronized (ApiSigner.class) {
-				digest = md5Digest.digest(str.getBytes());
+				digest = md5Digest.digest(text.getBytes());
 			}
 			for(int i = 0, length = digest.length; i < length; i++){
 				t = digest[i];
@@ -117,7 +117,7 @@ public class ApiSigner {
 				sb.append(Integer.toHexString(b0));
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
-			System.out.println("md5 degest error:" + str);
+			System.out.println("md5 degest error:" + text);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

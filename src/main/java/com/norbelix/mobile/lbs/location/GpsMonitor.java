@@ -41,18 +41,18 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
       this.locationManager.removeUpdates(this);
       this.locationManager.removeGpsStatusListener(this);
       DebugLog2.debug("GpsMonitor close");
-    } catch (Throwable th) {
-      th.printStackTrace();
+    } catch (Throwable t) {
+      t.printStackTrace();
     }
   }
 
   /**
    * Passing true reopens even when already open; passing false leaves an open monitor untouched.
    */
-  public void open(boolean b) {
+  public void open(boolean force) {
     try {
       if (this.opened) {
-        if (!b) {
+        if (!force) {
           DebugLog2.debug("GpsMonitor allready isOpened");
           return;
         }
@@ -76,14 +76,14 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
   }
 
   /**
-   * True when the last fix or open happened less than n ms ago; false if neither ever happened.
+   * True when the last fix or open happened less than maxAgeMs ago; false if neither ever happened.
    */
-  public boolean hasRecentFix(long n) {
-    return this.lastFixTime != 0 && SystemClock.elapsedRealtime() - this.lastFixTime < n;
+  public boolean hasRecentFix(long maxAgeMs) {
+    return this.lastFixTime != 0 && SystemClock.elapsedRealtime() - this.lastFixTime < maxAgeMs;
   }
 
-  public void onGpsStatusChanged(int n) {
-    switch (n) {
+  public void onGpsStatusChanged(int event) {
+    switch (event) {
       case 1: {
         try {
           DebugLog2.debug("GPS_EVENT_STARTED");
@@ -97,8 +97,8 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
         try {
           DebugLog2.debug("GPS_EVENT_STOPPED");
           break;
-        } catch (Throwable ex2) {
-          ex2.printStackTrace();
+        } catch (Throwable ex) {
+          ex.printStackTrace();
           break;
         }
       }
@@ -106,8 +106,8 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
         try {
           DebugLog2.debug("GPS_EVENT_FIRST_FIX");
           break;
-        } catch (Throwable ex3) {
-          ex3.printStackTrace();
+        } catch (Throwable ex) {
+          ex.printStackTrace();
           break;
         }
       }
@@ -125,20 +125,20 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
           } else {
             this.locationManager.getGpsStatus(this.gpsStatus);
           }
-          int n2 = this.gpsStatus.getMaxSatellites();
+          int maxSatellites = this.gpsStatus.getMaxSatellites();
           Iterator<GpsSatellite> iterator = this.gpsStatus.getSatellites().iterator();
-          int n3 = 0;
+          int usedCount = 0;
           // The count stops at maxSatellites + 1 even if the list is longer.
-          while (iterator.hasNext() && n3 <= n2) {
+          while (iterator.hasNext() && usedCount <= maxSatellites) {
             if (iterator.next().usedInFix()) {
-              ++n3;
+              ++usedCount;
             }
           }
-          this.usedSatellites = n3;
-          DebugLog2.debug("GpsSatelliteStatusChanged:" + n3);
+          this.usedSatellites = usedCount;
+          DebugLog2.debug("GpsSatelliteStatusChanged:" + usedCount);
           break;
-        } catch (Throwable ex4) {
-          ex4.printStackTrace();
+        } catch (Throwable ex) {
+          ex.printStackTrace();
           break;
         }
       }
@@ -154,48 +154,48 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
       this.lastFixTime = SystemClock.elapsedRealtime();
       // The satellite count passed on is the last sampled value, up to about 3 s old.
       this.task.onLocation(location, this.usedSatellites);
-    } catch (Throwable th) {
-      th.printStackTrace();
+    } catch (Throwable t) {
+      t.printStackTrace();
     }
   }
 
   @Override
-  public void onProviderDisabled(String string) {
+  public void onProviderDisabled(String provider) {
     if (DebugLog2.isDebugEnabled()) {
-      DebugLog2.debug("onProviderDisabled:" + string);
+      DebugLog2.debug("onProviderDisabled:" + provider);
     }
   }
 
   @Override
-  public void onProviderEnabled(String string) {
+  public void onProviderEnabled(String provider) {
     if (DebugLog2.isDebugEnabled()) {
-      DebugLog2.debug("onProviderEnabled:" + string);
+      DebugLog2.debug("onProviderEnabled:" + provider);
     }
   }
 
   @Override
-  public void onStatusChanged(String string, int n, Bundle bundle) {
+  public void onStatusChanged(String provider, int status, Bundle extras) {
     try {
       if (DebugLog2.isDebugEnabled()) {
-        switch (n) {
+        switch (status) {
           case 0: {
-            DebugLog2.debug("onStatusChanged--" + string + "状态为服务区外状态");
+            DebugLog2.debug("onStatusChanged--" + provider + "状态为服务区外状态");
             break;
           }
           case 1: {
-            DebugLog2.debug("onStatusChanged--" + string + "状态为暂停服务状态");
+            DebugLog2.debug("onStatusChanged--" + provider + "状态为暂停服务状态");
             break;
           }
           case 2: {
-            DebugLog2.debug("onStatusChanged--" + string + "状态为可见状态");
+            DebugLog2.debug("onStatusChanged--" + provider + "状态为可见状态");
             break;
           }
         }
       }
       // Status changes are always forwarded, whether or not debug logging is on.
-      this.task.locationListener.onStatusChanged(string, n, bundle);
-    } catch (Throwable th) {
-      th.printStackTrace();
+      this.task.locationListener.onStatusChanged(provider, status, extras);
+    } catch (Throwable t) {
+      t.printStackTrace();
     }
   }
 }

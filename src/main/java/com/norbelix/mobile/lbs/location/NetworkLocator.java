@@ -48,10 +48,10 @@ class NetworkLocator {
    * Returns 0 on success. API errors give the code as is, status errors give 30008 + status, a
    * missing result gives 30001, and a parse failure gives 30002.
    */
-  private int parseResponse(String str, QHLocation location) {
+  private int parseResponse(String response, QHLocation location) {
     // parse
     try {
-      JSONTokener jsonTokener = new JSONTokener(str);
+      JSONTokener jsonTokener = new JSONTokener(response);
       JSONObject rootObj = (JSONObject) jsonTokener.nextValue();
       // 接口调用错误码
       if (rootObj.has("code")) {
@@ -200,7 +200,7 @@ class NetworkLocator {
 
     } catch (Exception e) {
       // The log is cut to 100 characters so large replies stay short.
-      DebugLog2.error("parse error:" + ((str.length() > 100) ? str.substring(0, 100) : str));
+      DebugLog2.error("parse error:" + ((response.length() > 100) ? response.substring(0, 100) : response));
       return 30002;
     }
     return 0;

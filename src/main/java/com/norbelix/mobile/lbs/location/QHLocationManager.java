@@ -146,8 +146,8 @@ public class QHLocationManager {
         // The application context is kept so the singleton does not hold an Activity.
         QHLocationManager.instance = new QHLocationManager(context.getApplicationContext());
         QHLocationManager.instance.acquire();
-      } catch (Throwable th) {
-        th.printStackTrace();
+      } catch (Throwable t) {
+        t.printStackTrace();
       }
       // If construction threw, this returns null or whatever instance was already set.
       return QHLocationManager.instance;

@@ -204,8 +204,8 @@ class LogFlags {
 		}
 		param = partial_uri + "?" + queryString;
 		// 算sn
-		String str2 = param + "#" + key + "#" + uTime + "#" + appSecret;
-		sn = md5Hex(str2);
+		String signSource = param + "#" + key + "#" + uTime + "#" + appSecret;
+		sn = md5Hex(signSource);
 
 		String uri_new = schemePrefix + uri + partial_uri +
 

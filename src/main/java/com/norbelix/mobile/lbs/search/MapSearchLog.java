@@ -39,15 +39,15 @@ class MapSearchLog {
 	private static Date date = new Date();
 	private static StringBuilder lineBuilder = new StringBuilder();
 
-	public static void logDebug(String str) {
+	public static void logDebug(String msg) {
 		if (!isEnabled()) {
 			return;
 		}
-		Log.d(TAG, str);
-		writeLog("d", TAG, str);
+		Log.d(TAG, msg);
+		writeLog("d", TAG, msg);
 	}
 
-	private synchronized static void writeLog(String type, String tag, String str) {
+	private synchronized static void writeLog(String type, String tag, String msg) {
 		if (!isEnabled()) {
 			return;
 		}
@@ -67,7 +67,7 @@ class MapSearchLog {
 			}
 			lineBuilder.setLength(0);
 			lineBuilder.append(dateStr).append(" ").append(type).append("[")
-					.append(tag).append("]").append(str);
+					.append(tag).append("]").append(msg);
 			dateStr = lineBuilder.toString();
 			logStream.println(dateStr);
 			logStream.flush();
@@ -88,12 +88,12 @@ class MapSearchLog {
 		checkDebugFile();
 	}
 
-	public static void logError(String str) {
+	public static void logError(String msg) {
 		if (!isEnabled()) {
 			return;
 		}
-		Log.e(TAG, str);
-		writeLog("e", TAG, str);
+		Log.e(TAG, msg);
+		writeLog("e", TAG, msg);
 	}
 
 	public static boolean isEnabled() {
@@ -114,19 +114,19 @@ class MapSearchLog {
 		}
 	}
 
-	public static void logInfo(String str) {
+	public static void logInfo(String msg) {
 		if (!isEnabled()) {
 			return;
 		}
-		Log.i(TAG, str);
-		writeLog("i", TAG, str);
+		Log.i(TAG, msg);
+		writeLog("i", TAG, msg);
 	}
 
-	public static void logWarn(String str) {
+	public static void logWarn(String msg) {
 		if (!isEnabled()) {
 			return;
 		}
-		Log.w(TAG, str);
-		writeLog("w", TAG, str);
+		Log.w(TAG, msg);
+		writeLog("w", TAG, msg);
 	}
 }

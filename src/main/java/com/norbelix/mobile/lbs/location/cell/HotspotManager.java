@@ -67,8 +67,8 @@ public class HotspotManager {
                 long locationMillis = locationNanos / DebugLog2.nanosPerMilli;//nanosecond;millisecond
                 // location last update spent
                 locationAge = elapsedTimeMillis - locationMillis;
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
                 return 0;
             }
         } else {
