@@ -29,7 +29,7 @@ public class SurfaceTextureBaseSurface extends SourceBaseSurface {
                 // Below API 21 the image is latched here, on whatever thread delivers the
                 // callback; from API 21 it is latched in onDrawSurface() on the render thread
                 // instead.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mSurfaceTexture.updateTexImage();
                 }
                 if (mListener != null) {
@@ -147,7 +147,7 @@ public class SurfaceTextureBaseSurface extends SourceBaseSurface {
                     listener.onSurfaceTextureUpdating(mSurfaceTexture);
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     mSurfaceTexture.updateTexImage();
                 } catch (Exception e) {

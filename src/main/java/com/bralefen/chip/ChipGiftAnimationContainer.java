@@ -155,7 +155,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
                 opening = true;
                 // AnimatorSet pause and resume exist only from API 19. Below that the icon keeps
                 // drifting while the request runs.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // Animator sets are keyed by the view's hashCode. Two live views with the same
                     // hash would overwrite each other's entry.
                     AnimatorSet animatorSet = animatorSets.get(view.hashCode());
@@ -228,7 +228,7 @@ public class ChipGiftAnimationContainer extends FrameLayout implements WeakHandl
                         setProgressVisible(view, false);
                         // The paused drift resumes so a failed tap can be retried while the icon
                         // is still on screen.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             AnimatorSet animatorSet = animatorSets.get(view.hashCode());
                             if (animatorSet != null) {
                                 animatorSet.resume();

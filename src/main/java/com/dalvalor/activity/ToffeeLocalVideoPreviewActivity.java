@@ -340,7 +340,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
     private void showBaseLayout() {
         rootView.setBackgroundResource(R.color.preview_background);
-        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < 18 ? View.INVISIBLE : View.VISIBLE);
+        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ? View.INVISIBLE : View.VISIBLE);
         if (!hideGestureEffect) {
             fingerEntryView.setVisibility(View.VISIBLE);
         }
@@ -2034,7 +2034,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         baseMode = true;
         // SDK 18 is JELLY_BEAN_MR2. This line ignores hideSpecialEffect, which initView does
         // respect.
-        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < 18 ? View.INVISIBLE : View.VISIBLE);
+        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ? View.INVISIBLE : View.VISIBLE);
         effectButton.setVisibility(View.GONE);
         confirmButton.setVisibility(View.GONE);
         effectWidget.setVisibility(View.GONE);

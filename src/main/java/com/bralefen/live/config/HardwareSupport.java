@@ -26,11 +26,11 @@ public class HardwareSupport {
      * "key_use_low_switch" pref set to 1 forces false last, overriding any list result.
      */
     public static boolean refreshSupported() {
-        HardwareSupport.supported = (Build.VERSION.SDK_INT >= 21);
+        HardwareSupport.supported = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         // Only API 19 and 20 consult the legacy allow list; 18 and below stay unsupported.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             HardwareSupport.supported = BlackWhiteList.isLegacyHardwareAllowed();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             HardwareSupport.supported = !BlackWhiteList.isHardwareBlocked();
         }
 
@@ -42,7 +42,7 @@ public class HardwareSupport {
     }
 
     static {
-        HardwareSupport.defaultSupported = (Build.VERSION.SDK_INT >= 21);
-        HardwareSupport.supported = (Build.VERSION.SDK_INT >= 21);
+        HardwareSupport.defaultSupported = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
+        HardwareSupport.supported = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 }

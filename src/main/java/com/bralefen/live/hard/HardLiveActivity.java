@@ -3567,7 +3567,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private void stopLiveService() {
         // Only on API 26 and above with a bound service is unbind called; the flag stops a second
         // unbind of the same connection.
-        if (Build.VERSION.SDK_INT >= 26 && isServiceBound) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isServiceBound) {
             new Intent(AppEnvLite.getContext(), LivePlayerService.class);
             LivingLog.debug(TAG, "HardLiveActivity stopLiveService");
             unbindService(serviceConnection);
@@ -4727,7 +4727,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	private int getOutputFramesPerBuffer() {
 		String framesPerBuffer = null;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			framesPerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
 		}
@@ -4741,7 +4741,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	 */
 	private int getOutputSampleRate() {
 		String sampleRate = null;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 		}
@@ -6464,7 +6464,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         });
         // Automatic eco mode needs API 30 or higher and is on by default when the "live_auto_eco"
         // preference is unset.
-        if (Build.VERSION.SDK_INT >= 30 && PreferenceManagerLite.getBoolean("live_auto_eco", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PreferenceManagerLite.getBoolean("live_auto_eco", true)) {
             if (this.batteryReceiver == null) {
                 this.batteryReceiver = new BatteryBroadcastReciver(AppEnvLite.getContext());
             }

@@ -88,22 +88,22 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 		settings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
 		settings.setDomStorageEnabled(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			njh5WebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);//webview硬件加速
 		} else {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				njh5WebView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);//webview硬件加速
-			} else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				njh5WebView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);//webview软件渲染
 			}
 		}
 		// 支持https->http
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		//允许webView 调试
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled((njh5WebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		njh5WebView.setWebViewClient(new WebViewClient() {
@@ -406,18 +406,18 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 		settingspay.setUseWideViewPort(true);// 将图片调整到适合webview的大小
 		settingspay.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
 		settingspay.setDomStorageEnabled(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settingspay.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			nj_pay.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);//webview硬件加速
 		} else {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				nj_pay.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);//webview硬件加速
-			} else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				nj_pay.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);//webview软件渲染
 			}
 		}
 		//允许webView 调试
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled((nj_pay.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		nj_pay.setWebViewClient(new WebViewClient() {

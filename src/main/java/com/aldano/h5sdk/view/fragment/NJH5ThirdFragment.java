@@ -69,7 +69,7 @@ public class NJH5ThirdFragment extends NJBaseFragment implements View.OnClickLis
             if (Build.VERSION.SDK_INT >=  21) {
                 njh5WebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
-            if(Build.VERSION.SDK_INT>19){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
                 WebView.setWebContentsDebuggingEnabled((njh5WebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
         njh5WebView.setWebViewClient(new WebViewClient() {

@@ -238,7 +238,7 @@ public class LiveAudienceView extends CustomBaseView {
                 public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail detail) {
                     // RenderProcessGoneDetail requires API 26, so it is only reported at 26 and
                     // above. The crash state is always passed on to H5Utils.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         EventAgentWrapper.onEvent(AppEnvLite.getContext(), "h5_renderprocessgone", WebViewGoneInfo.getMap("LiveAudienceView", detail.didCrash(), rurl));
                         LogManager.getInstance().writeLog("webview", "LiveAudienceView onRenderProcessGone " + (detail != null ? detail.didCrash() : " null"));
                     }
@@ -274,7 +274,7 @@ public class LiveAudienceView extends CustomBaseView {
                 public void onReceivedHttpError(SonicWebView sonicWebView, WebView wv, WebResourceRequest req, WebResourceResponse resp) {
                     // WebResourceRequest.getUrl and the response accessors used here require API
                     // 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (wv != null) {
                             WarningReportService.Companion.reportWebError("LiveAudienceView", req.getUrl().toString(), resp.getStatusCode(), resp.getReasonPhrase(), wv.getUrl());
                         } else {

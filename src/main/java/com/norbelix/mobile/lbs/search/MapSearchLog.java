@@ -26,7 +26,7 @@ class MapSearchLog {
 
 	@SuppressLint("NewApi")
 	public static long nowNanos() {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
 				return SystemClock.elapsedRealtimeNanos();
 			} catch (Throwable t) {

@@ -34,7 +34,7 @@ public class DebugLog2 {
     @SuppressLint("NewApi")
     public static long getElapsedNanos() {
     	
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	try {
         		
             	// Guarded by the SDK check because elapsedRealtimeNanos exists only from API 17;

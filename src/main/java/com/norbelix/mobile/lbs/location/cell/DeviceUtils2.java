@@ -264,7 +264,7 @@ public class DeviceUtils2 {
         verifyId = getDeviceHash(context);
         // apply() is asynchronous and only exists from API 9. Older devices fall back to the
         // blocking commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             pref.edit().putString("verify_Id", verifyId).apply();
         } else {
             pref.edit().putString("verify_Id", verifyId).commit();

@@ -59,7 +59,7 @@ public class HotspotManager {
     @SuppressLint("NewApi")
     public static long getLocationAge(Location location) {
         long locationAge;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 long locationNanos = location.getElapsedRealtimeNanos();
                 long elapsedTimeMillis = SystemClock.elapsedRealtime();
