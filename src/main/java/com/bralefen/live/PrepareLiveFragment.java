@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -535,7 +537,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
 
     private void updateSecretUi() {
         if (secretLiveBean.type == STATE_PUBLIC) {
-            secretText.setTextColor(-1);
+            secretText.setTextColor(Color.WHITE);
             showTopTip(secretButton, StringUtils.getString(com.ixvavan.kuaiya.R.string.b3w));
             secretIcon.setImageResource(com.ixvavan.kuaiya.R.drawable.cfu);
         } else {
@@ -1682,7 +1684,7 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
         channelNameText.setOnClickListener(this);
         tipLinkText = (TextView) rootView.findViewById(com.ixvavan.kuaiya.R.id.ctw);
         tipLinkText.setOnClickListener(this);
-        tipLinkText.getPaint().setFlags(8);
+        tipLinkText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tipLinkText.getPaint().setAntiAlias(true);
         rootView.findViewById(com.ixvavan.kuaiya.R.id.dx8);
         contentLayout = (LinearLayout) rootView.findViewById(com.ixvavan.kuaiya.R.id.bpp);

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -287,7 +288,7 @@ public class VideoPublish extends Activity implements View.OnClickListener, Weak
                 // The md5 check comes first so that a mismatched file is never published, whatever
                 // the network state.
                 if (!isMd5Valid()) { // video file matches the expected md5?
-                    ShadowToast.show(ShadowToast.makeText(this, StringUtils.getString(R.string.crq), 1));
+                    ShadowToast.show(ShadowToast.makeText(this, StringUtils.getString(R.string.crq), Toast.LENGTH_LONG));
                     return;
                 }
                 // judging network connection ...

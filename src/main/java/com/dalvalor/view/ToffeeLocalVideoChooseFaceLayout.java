@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -778,7 +779,7 @@ public class ToffeeLocalVideoChooseFaceLayout extends GridView implements WeakHa
         // is.
         if (view.getTag(R.id.W0) != null) {
             //不可选了
-            ShadowToast.show(ShadowToast.makeText(view.getContext(), "GNM673: unlockfaceudialog", 0));
+            ShadowToast.show(ShadowToast.makeText(view.getContext(), "GNM673: unlockfaceudialog", Toast.LENGTH_SHORT));
             return;
         }
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.engine.imageloader.FrescoImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvavan.kuaiya.R;
@@ -217,7 +218,7 @@ public class PlayBottomView extends RelativeLayout {
             String treasureBoxPath = TreasureBoxManager.getInstance().getAnimationPath();
             treasureBoxAnim.setAnimation(treasureBoxPath);
             // A loop count of -1 on the Lottie view, which repeats the animation indefinitely.
-            treasureBoxAnim.setRepeatCount(-1);
+            treasureBoxAnim.setRepeatCount(LottieDrawable.INFINITE);
             treasureBoxAnim.playAnimation();
             treasureBoxHint.setVisibility(VISIBLE);
             // INVISIBLE rather than GONE, so the background keeps its space under the animation.

@@ -972,9 +972,9 @@ public class PlayView extends KeyBoardLayout
             voteSurface = new VoteSurface(getWatchActivity());
             voteSurface.setZOrderMediaOverlay(true);
             voteSurface.setZOrderOnTop(true);
-            RelativeLayout.LayoutParams lptl = new RelativeLayout.LayoutParams(-1, -1);
-            lptl.addRule(11);
-            lptl.addRule(12);
+            RelativeLayout.LayoutParams lptl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            lptl.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            lptl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lptl.setMargins(0, 0, DisplayUtils.dip2px(-16.0f), 0);
             voteSurface.setLayoutParams(lptl);
             this.addView(voteSurface);

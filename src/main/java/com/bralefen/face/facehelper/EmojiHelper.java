@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
@@ -79,9 +80,8 @@ public class EmojiHelper {
             return new SpannableString("");
         }
         SpannableString spannableString = new SpannableString(source);
-        // Flag 2 is Pattern.CASE_INSENSITIVE; the pattern matches a bracketed run such as
-        // "[smile]" with no ']' inside it.
-        Pattern pattern = Pattern.compile("\\[[^\\]]+\\]", 2);
+        // The pattern matches a bracketed run such as "[smile]" with no ']' inside it.
+        Pattern pattern = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
         try {
             // Exceptions are printed and swallowed, so the caller gets whatever spans were applied
             // before the failure.
@@ -97,7 +97,7 @@ public class EmojiHelper {
             return new SpannableString("");
         }
         SpannableString spannableString = new SpannableString(source);
-        Pattern pattern = Pattern.compile("\\[[^\\]]+\\]", 2);
+        Pattern pattern = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
         try {
             applyEmojiSpans(AppEnvLite.getAppContext(), spannableString, pattern, 0, key);
         } catch (Exception e) {
@@ -113,7 +113,7 @@ public class EmojiHelper {
             return span;
         }
         SpannableString spannableString = new SpannableString(source);
-        Pattern pattern = Pattern.compile("\\[[^\\]]+\\]", 2);
+        Pattern pattern = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE);
         try {
             // If applyEmojiSpans throws, offsets stays unset on the returned span.
             span.offsets = applyEmojiSpans(AppEnvLite.getAppContext(), spannableString, pattern, 0, key);
@@ -150,7 +150,7 @@ public class EmojiHelper {
                     if (bitmap != null) {
                         VerticalImageSpan imageSpan = new VerticalImageSpan(AppEnvLite.getAppContext(), bitmap);
                         int length = matcher.start() + emojiCode.length();
-                        spannableString.setSpan(imageSpan, matcher.start(), length, 33);
+                        spannableString.setSpan(imageSpan, matcher.start(), length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         // scanStart is only advanced when the span does not reach the end of the
                         // text; a span ending exactly at the end leaves scanStart unchanged.
                         if (length < spannableString.length()) {
@@ -183,7 +183,7 @@ public class EmojiHelper {
                         EmojiCache.putBitmap(emojiCode + key, newbitmap);
                         VerticalImageSpan imageSpan = new VerticalImageSpan(AppEnvLite.getAppContext(), newbitmap);
                         int length2 = matcher.start() + emojiCode.length();
-                        spannableString.setSpan(imageSpan, matcher.start(), length2, 33);
+                        spannableString.setSpan(imageSpan, matcher.start(), length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (length2 < spannableString.length()) {
                             scanStart = length2;
                         }
@@ -210,7 +210,7 @@ public class EmojiHelper {
     }
 
     public static boolean containsEmoji(String source) {
-        Matcher matcher = Pattern.compile("\\[[^\\]]+\\]", 2).matcher(source);
+        Matcher matcher = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE).matcher(source);
         // start() is never negative, so this loop runs until the first code that has a model with
         // a non-empty path.
         while (matcher.find() && matcher.start() >= 0) {
@@ -234,7 +234,7 @@ public class EmojiHelper {
         }
         VerticalImageSpan verticalImageSpan = new VerticalImageSpan(AppEnvLite.getAppContext(), bitmap);
         SpannableString spanString = new SpannableString(emojiName);
-        spanString.setSpan(verticalImageSpan, 0, emojiName.length(), 33);
+        spanString.setSpan(verticalImageSpan, 0, emojiName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanString;
     }
 
@@ -262,7 +262,7 @@ public class EmojiHelper {
     public PaintEmojiList layoutEmojiText(Paint paint, String text, float viewWidth, String key) {
         PaintEmojiList emojiList = new PaintEmojiList();
         List<EmojiText> lineList = new ArrayList();
-        Matcher matcher = Pattern.compile("\\[[^\\]]+\\]", 2).matcher(text);
+        Matcher matcher = Pattern.compile("\\[[^\\]]+\\]", Pattern.CASE_INSENSITIVE).matcher(text);
         Resources resources = AppEnvLite.getAppContext().getResources();
         String packageName = AppEnvLite.getAppContext().getPackageName();
         int lastPosition = 0;

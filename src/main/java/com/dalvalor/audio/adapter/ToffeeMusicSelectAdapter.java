@@ -114,7 +114,7 @@ public class ToffeeMusicSelectAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Key code 66 is KEYCODE_ENTER, so a hardware Enter key triggers a search just
                 // like the search or send IME action. Blank input is swallowed but still counts as
                 // handled.
-                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == 66)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String content = String.valueOf(v.getText()).trim();
                     if (!TextUtils.isEmpty(content)) {
                         if (musicEditListener != null) {
