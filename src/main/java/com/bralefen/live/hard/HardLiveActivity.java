@@ -6877,7 +6877,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (this.coverShown) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             if (this.renderSurfaceView != null) {
                 this.renderSurfaceView.requestFocus();
             }

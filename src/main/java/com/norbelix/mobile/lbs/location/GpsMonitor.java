@@ -5,6 +5,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,7 +85,7 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
 
   public void onGpsStatusChanged(int event) {
     switch (event) {
-      case 1: {
+      case GpsStatus.GPS_EVENT_STARTED: {
         try {
           DebugLog2.debug("GPS_EVENT_STARTED");
           break;
@@ -93,7 +94,7 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
           break;
         }
       }
-      case 2: {
+      case GpsStatus.GPS_EVENT_STOPPED: {
         try {
           DebugLog2.debug("GPS_EVENT_STOPPED");
           break;
@@ -102,7 +103,7 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
           break;
         }
       }
-      case 3: {
+      case GpsStatus.GPS_EVENT_FIRST_FIX: {
         try {
           DebugLog2.debug("GPS_EVENT_FIRST_FIX");
           break;
@@ -111,7 +112,7 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
           break;
         }
       }
-      case 4: {
+      case GpsStatus.GPS_EVENT_SATELLITE_STATUS: {
         try {
           long elapsedRealtime = SystemClock.elapsedRealtime();
           // Satellite counts are refreshed at most every 3 seconds
@@ -178,15 +179,15 @@ class GpsMonitor implements LocationListener, GpsStatus.Listener {
     try {
       if (DebugLog2.isDebugEnabled()) {
         switch (status) {
-          case 0: {
+          case LocationProvider.OUT_OF_SERVICE: {
             DebugLog2.debug("onStatusChanged--" + provider + "状态为服务区外状态");
             break;
           }
-          case 1: {
+          case LocationProvider.TEMPORARILY_UNAVAILABLE: {
             DebugLog2.debug("onStatusChanged--" + provider + "状态为暂停服务状态");
             break;
           }
-          case 2: {
+          case LocationProvider.AVAILABLE: {
             DebugLog2.debug("onStatusChanged--" + provider + "状态为可见状态");
             break;
           }

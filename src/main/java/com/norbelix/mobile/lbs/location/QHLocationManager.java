@@ -68,7 +68,7 @@ public class QHLocationManager {
     this.workerThread = new ShadowHandlerThread("location", "\u200bcom.qihu.mobile.lbs.location.QHLocationManager");
     ShadowThread.setThreadName(this.workerThread, "\u200bcom.qihu.mobile.lbs.location.QHLocationManager");
     this.workerThread.start();
-    this.systemLocationManager = (LocationManager) context.getSystemService("location");
+    this.systemLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     this.indoorLocator = OfflineLocationManager.create(context);
     DebugLog2.debug("location inited");
   }

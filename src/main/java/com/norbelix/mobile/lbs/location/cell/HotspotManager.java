@@ -376,9 +376,9 @@ public class HotspotManager {
         try {
             cellCollector = new CellCollector(context);
             wifiScanner = new WifiScanner(context);
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            locationManager = (LocationManager) context.getSystemService("location");
-            connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             packageName = context.getPackageName();
 
