@@ -509,8 +509,7 @@ public class UploadVideo {
 		if (filePath != null && filePath.length() > 0) {
 			int sep = filePath.lastIndexOf(File.separator);
 			if (sep != -1) {
-				String strName = filePath.substring(sep + 1, filePath.length());
-				return strName;
+				return filePath.substring(sep + 1, filePath.length());
 			}
 		}
 		return "";

@@ -51,8 +51,7 @@ public class ToffeeFaceItemBean extends ToffeeMaterialBean implements Parcelable
      * Builds the id from id and ct on each call; the id_ct field is not read here.
      */
     public String getId_ct() {
-        String tmp = id + "_" + ct;
-        return tmp;
+        return id + "_" + ct;
     }
 
     /**

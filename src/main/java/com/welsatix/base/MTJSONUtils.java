@@ -19,8 +19,7 @@ public class MTJSONUtils<T> {
 
     public static <T> T fromJson(String json, final Class<T> clazz) {
         try {
-            T t = gson.fromJson(json, clazz);
-            return t;
+            return gson.fromJson(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -53,8 +52,7 @@ public class MTJSONUtils<T> {
         try {
             // The element is turned back into text and parsed again; a null element throws inside
             // the try and so returns null.
-            T t = gson.fromJson(jsonObject.toString(), clazz);
-            return t;
+            return gson.fromJson(jsonObject.toString(), clazz);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -488,8 +488,7 @@ public class RDEntity extends Scene {
     }
 
     public int setMaterialTexture(String texpath) {
-        int ret = 0;
-        return ret;
+        return 0;
     }
 
     /**

@@ -107,24 +107,20 @@ public class CameraHelper {
         // 0 is the back-facing value.
         int cameraId = this.findCameraId(camera);
         int noCamera = -1;
-        boolean afinal = false;
         if (cameraId == noCamera) {
-            return afinal;
+            return false;
         }
-        boolean afinal2 = true;
-        return afinal2;
+        return true;
     }
     public boolean hasFrontCamera() {
         // 1 is the front-facing value.
         int camera = 1;
         int cameraId = this.findCameraId(camera);
         int noCamera = -1;
-        boolean afinal = false;
         if (cameraId == noCamera) {
-            return afinal;
+            return false;
         }
-        boolean afinal2 = true;
-        return afinal2;
+        return true;
     }
 
 
@@ -150,8 +146,7 @@ public class CameraHelper {
         if (cameraId >= 0 && cameraId < CameraHelper.getCameraCount()) {
 
             try {
-                Camera  camera = Camera.open(cameraId);
-                return camera;
+                return Camera.open(cameraId);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }

@@ -6361,9 +6361,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogManagerLite logManagerLite = LogManager.getInstance();
-        String str = TAG;
-        logManagerLite.log(str + ",#activity oncreate#");
+        LogManager.getInstance().log(TAG + ",#activity oncreate#");
         // The observers are attached with this activity as lifecycle owner, so LiveData removes
         // them on destroy without an explicit call.
         this.liveViewModule = ViewModelProviders.of(this).get(LiveViewModule.class);
@@ -6373,7 +6371,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // Sends a close notice tagged with this instance's hash before this instance registers its
         // own receiver further down. Other instances can react to it, and this one is not yet
         // listening for it.
-        CloseCameraActivityBroadCastReceiver.notifyClose(this, str + hashCode());
+        CloseCameraActivityBroadCastReceiver.notifyClose(this, TAG + hashCode());
         loadBeautyParams();
         // Set before super.onCreate, so the base class already sees this exit mode during its own
         // onCreate.

@@ -193,8 +193,7 @@ public class ToffeeMusicCateAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // "?" also counts toward the one-"=" rule.
                     String[] strings = url.split("=");
                     if (strings.length == 2) {
-                        String s = strings[1];
-                        return s;
+                        return strings[1];
                     }
                 }
             }
