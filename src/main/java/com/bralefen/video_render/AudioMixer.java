@@ -84,26 +84,26 @@ public class AudioMixer {
     }
 
     /**
-     * @param what 播放器的id
-     * @param arg1 PCM大小
-     * @param obj1 pcm的byteBuffer
+     * @param playerId 播放器的id
+     * @param length PCM大小
+     * @param pcm pcm的byteBuffer
      */
-    public void onPlayerCapAudioPCM(int what, int arg1, ByteBuffer obj1, long ts0, int arg2, int ts1, int obj) {
+    public void onPlayerCapAudioPCM(int playerId, int length, ByteBuffer pcm, long pts, int channelCount, int sampleRate, int bits) {
         int ret;
         if (mixer != null && openedChannels != null) {
             // A channel is opened only once per player id; if opening fails, the id is not
             // recorded and the open is retried on the next buffer.
-            if (!openedChannels.contains(what)) {
+            if (!openedChannels.contains(playerId)) {
                 int type = 1;
-                ret = mixer.mixOpenChannel(what, type, ts1, arg2, obj);
+                ret = mixer.mixOpenChannel(playerId, type, sampleRate, channelCount, bits);
                 if (ret < 0) {
                     Log.e("VideoRenderSurfaceView", "mixOpenChannel error=" + ret);
                 } else {
-                    openedChannels.add(what);
+                    openedChannels.add(playerId);
                 }
             }
             //设置播放器音频数据到mixer
-            ret = mixer.mixSetData(what, obj1, arg1, ts0, 0);
+            ret = mixer.mixSetData(playerId, pcm, length, pts, 0);
         }
     }
 
