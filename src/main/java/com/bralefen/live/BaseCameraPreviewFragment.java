@@ -12,7 +12,7 @@ import com.bralefen.secretlive.SecretLiveBean;
 public interface BaseCameraPreviewFragment {
     void stopPreview();
 
-    void setFlashEnabled(boolean b);
+    void setFlashEnabled(boolean enabled);
 
     void setRelayInfo(LiveRelayInfo info);
 
@@ -20,7 +20,7 @@ public interface BaseCameraPreviewFragment {
 
     void setControlListener(LiveControlListener listener);
 
-    void setStreamState(boolean state, boolean b);
+    void setStreamState(boolean streaming, boolean connected);
 
     long getDuration();
 
@@ -44,7 +44,7 @@ public interface BaseCameraPreviewFragment {
 
     void setPrivacy(boolean isPrivate, boolean b);
 
-    void startLive(String title, String s, boolean b);
+    void startLive(String liveId, String sn, boolean isPrivate);
 
     void onBlurStarted();
 
@@ -60,7 +60,7 @@ public interface BaseCameraPreviewFragment {
 
     void setCoverBitmap(Bitmap bitmap);
 
-    void setMicEnabled(boolean b);
+    void setMicEnabled(boolean enabled);
 
     /** The microphone button follows the mute state; changed tells whether the user just switched it. */
     void updateMuteState(boolean micOn, boolean changed);
