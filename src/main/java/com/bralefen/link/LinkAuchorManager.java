@@ -728,7 +728,7 @@ public class LinkAuchorManager extends LinkManager {
         LinkNetUtils.acceptInvite(link.inviteid, listener);
     }
 
-    protected void onPkAcceptResult(boolean b, SlaveLink link) {
+    protected void onPkAcceptResult(boolean accepted, SlaveLink link) {
         throw null;
     }
 

@@ -891,7 +891,7 @@ public class PrepareLiveActivity extends BaseFragmentActivity implements WeakHan
         }
 
         @Override
-        public void onSeiMeta(String s, int i, long l, @Nullable byte[] bytes) {
+        public void onSeiMeta(String sei, int seiType, long seiPts, @Nullable byte[] seiData) {
 
         }
 

@@ -535,8 +535,8 @@ public class PlayBottomView extends RelativeLayout {
 
     }
 
-    public void setBadgeText(String string) {
-        badgeTextView.setText(string);
+    public void setBadgeText(String text) {
+        badgeTextView.setText(text);
     }
 
     /**

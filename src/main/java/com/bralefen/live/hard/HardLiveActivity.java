@@ -3832,7 +3832,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         cameraEffectWidget.initOrientation(isFlipped, getWindowManager().getDefaultDisplay().getRotation());
         cameraEffectWidget.setWidgetListener(new LiveWidgetListener() {
             @Override
-            public void onSeiMeta(String s, int i, long l, @Nullable byte[] bytes) {
+            public void onSeiMeta(String sei, int seiType, long seiPts, @Nullable byte[] seiData) {
 
             }
 

@@ -173,11 +173,11 @@ public class LinkVideoView extends ConstraintLayout implements View.OnClickListe
         }
 
         @Override
-        public void onSeiMeta(String s, int i, long l, byte[] bytes) {
+        public void onSeiMeta(String sei, int seiType, long seiPts, byte[] seiData) {
             if (controlListener == null) {
                 return;
             }
-            controlListener.onSeiMeta(s, i, l, bytes);
+            controlListener.onSeiMeta(sei, seiType, seiPts, seiData);
         }
 
         @Override
@@ -952,9 +952,9 @@ public class LinkVideoView extends ConstraintLayout implements View.OnClickListe
     /**
      * The PK flag is set after binding. guideFlag only picks it up on the next setVisibility call.
      */
-    public void bindPkLink(SlaveLink slaveLink, boolean b) {
+    public void bindPkLink(SlaveLink slaveLink, boolean isPkLink) {
         bindSlaveLink(slaveLink);
-        this.isPkLink = b;
+        this.isPkLink = isPkLink;
     }
 
     public void setControlListener(SmallVideoControlListener controlListener) {
