@@ -340,7 +340,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
 
     private void showBaseLayout() {
         rootView.setBackgroundResource(R.color.preview_background);
-        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < 18 ? View.INVISIBLE : View.VISIBLE);
+        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ? View.INVISIBLE : View.VISIBLE);
         if (!hideGestureEffect) {
             fingerEntryView.setVisibility(View.VISIBLE);
         }
@@ -552,7 +552,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 }
 
                 @Override
-                public boolean onError(int wha, int what2) {
+                public boolean onError(int what, int extra) {
                     return false;
                 }
 
@@ -1534,7 +1534,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                     if (!TextUtils.isEmpty(durationSec)) {
                         // The metadata duration is in milliseconds and is stored as whole seconds:
                         // "15432" becomes "15".
-                        durationSec = "" + (long) (Long.parseLong(durationSec) / 1000);
+                        durationSec = "" + Long.parseLong(durationSec) / 1000;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1593,7 +1593,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
             }
             cameraView.seekTo(pos);
             cameraView.cancelMagicProps();
-            seekAudio((int) cameraView.getCurrentPosition() + musicStartMs);
+            seekAudio(cameraView.getCurrentPosition() + musicStartMs);
             pauseAudio();
         }
 
@@ -1620,7 +1620,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 // pauses them.
                 cameraView.resumePlay(true);
 
-                seekAudio((int) cameraView.getCurrentPosition() + musicStartMs);
+                seekAudio(cameraView.getCurrentPosition() + musicStartMs);
                 if (audioPlayer != null) {
                     audioPlayer.start();
                 }
@@ -1641,7 +1641,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 seekAudio(musicStartMs);
             } else {
                 cameraView.resumePlay(true);
-                seekAudio((int) cameraView.getCurrentPosition() + musicStartMs);
+                seekAudio(cameraView.getCurrentPosition() + musicStartMs);
             }
 
             if (audioPlayer != null) {
@@ -1791,7 +1791,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
             } else {
                 cameraView.seekTo(pos);
             }
-            seekAudio((int) pos + musicStartMs);
+            seekAudio(pos + musicStartMs);
             effectInfoPending = null;
         }
 
@@ -1857,7 +1857,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 } else {
                     toast = true;
                     previewOverlay.setVisibility(View.GONE);
-                    int position = (int) cameraView.getCurrentPosition();
+                    int position = cameraView.getCurrentPosition();
                     // The returned EffectInfo is kept so onEffectEnd can finish that same effect.
                     effectInfoPending = cameraView.startEffect(effectTypeName(effect.effectType));
                     resumeAudio();
@@ -1878,7 +1878,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
                 cameraView.finishEffect(effectInfoPending);
                 pauseAudio();
                 if (effectWidget != null) {
-                    int position = (int) cameraView.getCurrentPosition();
+                    int position = cameraView.getCurrentPosition();
                     // When playback is within 100 ms of the end, the position is snapped to the
                     // full duration, so a finished effect fills the seek bar to its end. The
                     // result is also clamped at 0 or more.
@@ -1896,9 +1896,9 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
     };
 
     private void loadDraftEffects() {
-        Object obj = ToffeeDrafInfoCache.getInstance().getCache();
-        if (obj instanceof CameraInfo) {
-            final CameraInfo info = (CameraInfo) obj;
+        Object cache = ToffeeDrafInfoCache.getInstance().getCache();
+        if (cache instanceof CameraInfo) {
+            final CameraInfo info = (CameraInfo) cache;
             // A reversed draft starts reversed playback on the UI thread.
             if (info.isInverse == 1) {
                 JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
@@ -2034,7 +2034,7 @@ public class ToffeeLocalVideoPreviewActivity extends ToffeeBaseActivity
         baseMode = true;
         // SDK 18 is JELLY_BEAN_MR2. This line ignores hideSpecialEffect, which initView does
         // respect.
-        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < 18 ? View.INVISIBLE : View.VISIBLE);
+        effectEntryView.setVisibility(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2 ? View.INVISIBLE : View.VISIBLE);
         effectButton.setVisibility(View.GONE);
         confirmButton.setVisibility(View.GONE);
         effectWidget.setVisibility(View.GONE);

@@ -518,7 +518,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
         @Override
         public boolean onCtrlInfo(int what, int extra) {
-            String str = "";
+            String logMessage = "";
             switch (what) {
                 // ktv playback moved on, restart it while still active
                 case 67:
@@ -541,18 +541,18 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
                     }
                     stopKtv();
                     if (extra == -1) {
-                        str = "io err";
+                        logMessage = "io err";
                     } else if (extra == -2) {
-                        str = "load err";
+                        logMessage = "load err";
                     } else if (extra == -3) {
-                        str = "decode err";
+                        logMessage = "decode err";
                     } else if (extra == -4) {
-                        str = "render err";
+                        logMessage = "render err";
                     } else if (extra == -5) {
-                        str = "other err";
+                        logMessage = "other err";
                     }
-                    str = " ktv " + str;
-                    LogDebug.i(TAG, str);
+                    logMessage = " ktv " + logMessage;
+                    LogDebug.i(TAG, logMessage);
                     return true;
             }
             return true;
@@ -3567,7 +3567,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     private void stopLiveService() {
         // Only on API 26 and above with a bound service is unbind called; the flag stops a second
         // unbind of the same connection.
-        if (Build.VERSION.SDK_INT >= 26 && isServiceBound) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && isServiceBound) {
             new Intent(AppEnvLite.getContext(), LivePlayerService.class);
             LivingLog.debug(TAG, "HardLiveActivity stopLiveService");
             unbindService(serviceConnection);
@@ -3832,7 +3832,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         cameraEffectWidget.initOrientation(isFlipped, getWindowManager().getDefaultDisplay().getRotation());
         cameraEffectWidget.setWidgetListener(new LiveWidgetListener() {
             @Override
-            public void onSeiMeta(String s, int i, long l, @Nullable byte[] bytes) {
+            public void onSeiMeta(String sei, int seiType, long seiPts, @Nullable byte[] seiData) {
 
             }
 
@@ -4727,7 +4727,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
 	private int getOutputFramesPerBuffer() {
 		String framesPerBuffer = null;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			framesPerBuffer = am.getProperty(AudioManager.PROPERTY_OUTPUT_FRAMES_PER_BUFFER);
 		}
@@ -4741,7 +4741,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 	 */
 	private int getOutputSampleRate() {
 		String sampleRate = null;
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			sampleRate = am.getProperty(AudioManager.PROPERTY_OUTPUT_SAMPLE_RATE);
 		}
@@ -4828,14 +4828,14 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		requestStopLive(cameraPreviewFragment.getFlashMode(), "1");
 	}
 
-	public void setFilterStrength(float f) {
+	public void setFilterStrength(float strength) {
 
 		// Values outside 0.05 to 1 turn the level off rather than clamp it. For example, 0.03
 		// becomes 0, 0.5 stays 0.5, and 1.2 becomes 0.
-		if (f < 0.05f || f > 1f) {
+		if (strength < 0.05f || strength > 1f) {
 			beautyLevel = 0.0f;
 		} else {
-			beautyLevel = f;
+			beautyLevel = strength;
 		}
 
 		if (null != cameraEffectWidget) {
@@ -4884,13 +4884,13 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 		LivingLog.logInfo(TAG, "wallet load failed: " + errno + " " + errmsg);
 	}
 
-	public void setEffectIntensity(float f) {
+	public void setEffectIntensity(float intensity) {
 		// Uses the same range rule as setFilterStrength, applied to beautyEyeEnlarge. For example,
 		// 0.04 gives 0 and 0.8 gives 0.8.
-		if (f < 0.05f || f > 1f) {
+		if (intensity < 0.05f || intensity > 1f) {
 			beautyEyeEnlarge = 0.0f;
 		} else {
-			beautyEyeEnlarge = f;
+			beautyEyeEnlarge = intensity;
 		}
 
 		if (null != cameraEffectWidget) {
@@ -6361,9 +6361,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogManagerLite logManagerLite = LogManager.getInstance();
-        String str = TAG;
-        logManagerLite.log(str + ",#activity oncreate#");
+        LogManager.getInstance().log(TAG + ",#activity oncreate#");
         // The observers are attached with this activity as lifecycle owner, so LiveData removes
         // them on destroy without an explicit call.
         this.liveViewModule = ViewModelProviders.of(this).get(LiveViewModule.class);
@@ -6373,7 +6371,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         // Sends a close notice tagged with this instance's hash before this instance registers its
         // own receiver further down. Other instances can react to it, and this one is not yet
         // listening for it.
-        CloseCameraActivityBroadCastReceiver.notifyClose(this, str + hashCode());
+        CloseCameraActivityBroadCastReceiver.notifyClose(this, TAG + hashCode());
         loadBeautyParams();
         // Set before super.onCreate, so the base class already sees this exit mode during its own
         // onCreate.
@@ -6464,7 +6462,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
         });
         // Automatic eco mode needs API 30 or higher and is on by default when the "live_auto_eco"
         // preference is unset.
-        if (Build.VERSION.SDK_INT >= 30 && PreferenceManagerLite.getBoolean("live_auto_eco", true)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && PreferenceManagerLite.getBoolean("live_auto_eco", true)) {
             if (this.batteryReceiver == null) {
                 this.batteryReceiver = new BatteryBroadcastReciver(AppEnvLite.getContext());
             }
@@ -6877,7 +6875,7 @@ public class HardLiveActivity extends BaseFragmentActivity implements WeakHandle
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (this.coverShown) {
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             if (this.renderSurfaceView != null) {
                 this.renderSurfaceView.requestFocus();
             }

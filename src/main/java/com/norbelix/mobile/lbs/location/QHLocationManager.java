@@ -68,7 +68,7 @@ public class QHLocationManager {
     this.workerThread = new ShadowHandlerThread("location", "\u200bcom.qihu.mobile.lbs.location.QHLocationManager");
     ShadowThread.setThreadName(this.workerThread, "\u200bcom.qihu.mobile.lbs.location.QHLocationManager");
     this.workerThread.start();
-    this.systemLocationManager = (LocationManager) context.getSystemService("location");
+    this.systemLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     this.indoorLocator = OfflineLocationManager.create(context);
     DebugLog2.debug("location inited");
   }
@@ -146,8 +146,8 @@ public class QHLocationManager {
         // The application context is kept so the singleton does not hold an Activity.
         QHLocationManager.instance = new QHLocationManager(context.getApplicationContext());
         QHLocationManager.instance.acquire();
-      } catch (Throwable th) {
-        th.printStackTrace();
+      } catch (Throwable t) {
+        t.printStackTrace();
       }
       // If construction threw, this returns null or whatever instance was already set.
       return QHLocationManager.instance;

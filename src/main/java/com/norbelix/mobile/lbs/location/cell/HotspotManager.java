@@ -59,7 +59,7 @@ public class HotspotManager {
     @SuppressLint("NewApi")
     public static long getLocationAge(Location location) {
         long locationAge;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 long locationNanos = location.getElapsedRealtimeNanos();
                 long elapsedTimeMillis = SystemClock.elapsedRealtime();
@@ -67,8 +67,8 @@ public class HotspotManager {
                 long locationMillis = locationNanos / DebugLog2.nanosPerMilli;//nanosecond;millisecond
                 // location last update spent
                 locationAge = elapsedTimeMillis - locationMillis;
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
                 return 0;
             }
         } else {
@@ -376,9 +376,9 @@ public class HotspotManager {
         try {
             cellCollector = new CellCollector(context);
             wifiScanner = new WifiScanner(context);
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            locationManager = (LocationManager) context.getSystemService("location");
-            connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             packageName = context.getPackageName();
 
