@@ -326,8 +326,8 @@ public class ControlManageHelper {
                                 bufferedOutputStream.write(dbInfo.value.getBytes());
                                 bufferedOutputStream.close();
                                 fileOutputStream.close();
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             } finally {
                                 if (bufferedOutputStream != null) {
                                     bufferedOutputStream.close();
@@ -337,8 +337,8 @@ public class ControlManageHelper {
                                 }
                             }
                         }
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -557,29 +557,29 @@ public class ControlManageHelper {
                 // Each section (group, background, dynamic) is optional. An absent section leaves
                 // its stored preferences unchanged, and absent fields inside a present section are
                 // written as 0 or false.
-                JSONObject obj1 = json.optJSONObject("group");
-                if (obj1 != null) {
-                    int maxDuration = obj1.optInt("max_duration");
-                    boolean hideSpecialEffectBtn = obj1.optBoolean("hide_special_effect_btn");
-                    boolean hideGestureEffectBtn = obj1.optBoolean("hide_gesture_effect_btn");
+                JSONObject group = json.optJSONObject("group");
+                if (group != null) {
+                    int maxDuration = group.optInt("max_duration");
+                    boolean hideSpecialEffectBtn = group.optBoolean("hide_special_effect_btn");
+                    boolean hideGestureEffectBtn = group.optBoolean("hide_gesture_effect_btn");
                     PreferenceManager.setGroupMaxDuration(maxDuration);
                     PreferenceManager.setGroupHideSpecialEffectBtn(hideSpecialEffectBtn);
                     PreferenceManager.setGroupHideGestureEffectBtn(hideGestureEffectBtn);
                 }
-                JSONObject obj2 = json.optJSONObject("background");
-                if (obj2 != null) {
-                    int maxDuration2 = obj2.optInt("max_duration");
-                    boolean hideSpecialEffectBtn2 = obj2.optBoolean("hide_special_effect_btn");
-                    boolean hideGestureEffectBtn2 = obj2.optBoolean("hide_gesture_effect_btn");
+                JSONObject background = json.optJSONObject("background");
+                if (background != null) {
+                    int maxDuration2 = background.optInt("max_duration");
+                    boolean hideSpecialEffectBtn2 = background.optBoolean("hide_special_effect_btn");
+                    boolean hideGestureEffectBtn2 = background.optBoolean("hide_gesture_effect_btn");
                     PreferenceManager.setBackgroundMaxDuration(maxDuration2);
                     PreferenceManager.setBackgroundHideSpecialEffectBtn(hideSpecialEffectBtn2);
                     PreferenceManager.setBackgroundHideGestureEffectBtn(hideGestureEffectBtn2);
                 }
-                JSONObject obj3 = json.optJSONObject("dynamic");
-                if (obj3 != null) {
-                    int maxDuration3 = obj3.optInt("max_duration");
-                    boolean hideSpecialEffectBtn3 = obj3.optBoolean("hide_special_effect_btn");
-                    boolean hideGestureEffectBtn3 = obj3.optBoolean("hide_gesture_effect_btn");
+                JSONObject dynamic = json.optJSONObject("dynamic");
+                if (dynamic != null) {
+                    int maxDuration3 = dynamic.optInt("max_duration");
+                    boolean hideSpecialEffectBtn3 = dynamic.optBoolean("hide_special_effect_btn");
+                    boolean hideGestureEffectBtn3 = dynamic.optBoolean("hide_gesture_effect_btn");
                     PreferenceManager.setDynamicMaxDuration(maxDuration3);
                     PreferenceManager.setDynamicHideSpecialEffectBtn(hideSpecialEffectBtn3);
                     PreferenceManager.setDynamicHideGestureEffectBtn(hideGestureEffectBtn3);

@@ -94,8 +94,8 @@ public class EventAgentWrapper {
         onEvent(context, strEvent, (HashMap<String, String>) null);
     }
 
-    public static void onTimeEvent(Context context, String str, int durValue) {
-        onTimeEvent(context, str, null, durValue);
+    public static void onTimeEvent(Context context, String strEvent, int durValue) {
+        onTimeEvent(context, strEvent, null, durValue);
     }
 
     /**

@@ -398,19 +398,19 @@ public class ActivityJumpUtils {
 
 
     public static void jumpTopicListCategoryActivityWithTitle(Context context, String tag, String categoryId, String topicIcon, String topicstarPortraitt, boolean isEmoji,boolean issuperStar) {
-        Intent localIntent = new Intent(context, TopicListCategoryActivity.class);
-        localIntent.putExtra("tagname", tag);
-        localIntent.putExtra("tag_", categoryId);
+        Intent intent = new Intent(context, TopicListCategoryActivity.class);
+        intent.putExtra("tagname", tag);
+        intent.putExtra("tag_", categoryId);
         // The title extra is always "#". "title" is added only when the portrait string is
         // non-empty, which the no-title overload never passes.
-        localIntent.putExtra("titlet", "#");
-        localIntent.putExtra("banner", topicIcon);
-        localIntent.putExtra("isCategory", isEmoji);
-        localIntent.putExtra("isSuper", issuperStar);
+        intent.putExtra("titlet", "#");
+        intent.putExtra("banner", topicIcon);
+        intent.putExtra("isCategory", isEmoji);
+        intent.putExtra("isSuper", issuperStar);
         if (!TextUtils.isEmpty(topicstarPortraitt)) {
-            localIntent.putExtra("title", topicstarPortraitt);
+            intent.putExtra("title", topicstarPortraitt);
         }
-        context.startActivity(localIntent);
+        context.startActivity(intent);
     }
 
 

@@ -45,11 +45,11 @@ public class JsonRequest extends HttpRequest<JSONObject> {
 	 * parse failure.
 	 */
 	protected JSONObject parseResponse(Response response) {
-		String str = null;
+		String body = null;
 		JSONObject jobj = null;
 		try {
-			str = response.body().string();
-			jobj = new JSONObject(str);
+			body = response.body().string();
+			jobj = new JSONObject(body);
 		} catch (JSONException | IOException e) {
 
 		}

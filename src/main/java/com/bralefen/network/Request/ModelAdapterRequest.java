@@ -77,9 +77,9 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 	 * returned; onResponse does not report that error a second time.
 	 */
 	protected String readBody(Response response){
-		String str = null;
+		String body = null;
 		try {
-			str = response.body().string();
+			body = response.body().string();
 		} catch (final IOException e) {
 			e.printStackTrace();
 			bodyReadFailed = true;
@@ -92,10 +92,10 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 					}
 				}
 			});
-			str = "";
+			body = "";
 		}
-		LivingLog.i("tester-url_request", "url-request:--->" + str);
-		return str;
+		LivingLog.i("tester-url_request", "url-request:--->" + body);
+		return body;
 	}
 
 	protected void handleFailure(final HttpError error, final int errno,
@@ -242,14 +242,14 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 			return;
 		}
 		bodyReadFailed = false;
-		String str = readBody(response);
+		String body = readBody(response);
 
 		LivingLog.i("http", "url = " + getUrl());
-		LivingLog.i("http", "response = " + str);
+		LivingLog.i("http", "response = " + body);
 
-		LogUtils.log(TAG,"onResponse:data:"+str);
+		LogUtils.log(TAG,"onResponse:data:"+body);
 		// Covers an empty body; the read-error case, where readBody returns "", was already reported.
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(body)) {
 			if (bodyReadFailed) {
 				return;
 			}
@@ -260,8 +260,8 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 			return;
 		}
 		try {
-			str = str.trim();
-			JSONObject json = new JSONObject(str);
+			body = body.trim();
+			JSONObject json = new JSONObject(body);
 			JSONObject mjson = json.optJSONObject("data");
 			ServerData serverData = ServerData.fromJSON(json, mjson != null ? mjson.toString() : null);
 			if (serverData == null){
