@@ -851,7 +851,7 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 					JobWorker.submitOnUiThread(new JobWorker.Task<Object>() {
 
 						@Override
-						public void onComplete(Object obj) {
+						public void onComplete(Object result) {
 
 							switch (infoCode) {
 

@@ -50,17 +50,17 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
                         copyStream(out, it)
                     }
                 }
-            } catch (th: Throwable) {
+            } catch (e: Throwable) {
                 AppEnvLite.getContext().contentResolver.delete(uri, null, null)
-                throw th
+                throw e
             }
-        } catch (th: Throwable) {
+        } catch (e: Throwable) {
             LivingLog.logErrorWithThrowable(
                 "MediaStoreCompat",
                 "copyFileWithMediaApi $srcPath $destDir/$destFileName",
-                th
+                e
             );
-            LogManagerLite.getInstance().logThrowable("MediaStoreCompat", th)
+            LogManagerLite.getInstance().logThrowable("MediaStoreCompat", e)
         }
     }
 
@@ -274,7 +274,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
         }
     }
 
-    override fun openInputStream2(uri: Uri): InputStream? {
+    override fun openInputStream(uri: Uri): InputStream? {
         return AppEnvLite.getContext().contentResolver.openInputStream(uri)
     }
 
@@ -330,14 +330,14 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
                     copyStream(out, it)
                 }
             }
-        } catch (th: Throwable) {
+        } catch (e: Throwable) {
             LivingLog.logErrorWithThrowable(
                 "MediaStoreCompat",
                 "copyMedia2File $srcUri $destFile",
-                th
+                e
             );
             destFile.delete()
-            LogManagerLite.getInstance().logThrowable("MediaStoreCompat", th)
+            LogManagerLite.getInstance().logThrowable("MediaStoreCompat", e)
         }
     }
 

@@ -16,17 +16,17 @@ public class NormalAnimationStrategy extends SimpleCharOrderStrategy {
      * example, i=1 and j=3 over a,b,c,d,e gives b,c,d.
      */
     private final <T> List<T> filterRange(Iterable<? extends T> itable, int i, int j) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList result = new ArrayList();
         int k = 0;
-        for (Object obj : itable) {
+        for (Object element : itable) {
             int m = k + 1;
             if (k < 0)
                 CollectionsKt.throwIndexOverflow();
             if ((i <= k && j >= k) ? true : false)
-                arrayList.add(obj);
+                result.add(element);
             k = m;
         }
-        return arrayList;
+        return result;
     }
 
     @Override
