@@ -102,7 +102,7 @@ public class SnackbarManager {
      * Only one snackbar shows at a time, with at most one waiting; a new callback replaces
      * whatever was waiting.
      */
-    public void show4(int duration, Callback callback) {
+    public void show(int duration, Callback callback) {
         synchronized (lock) {
             if (isCurrent(callback)) {
                 // Means that the callback is already in the queue. We'll just update the duration
@@ -134,7 +134,7 @@ public class SnackbarManager {
     }
 
 
-	public void dismiss4(Callback callback, int event) {
+	public void dismiss(Callback callback, int event) {
         synchronized (lock) {
             if (isCurrent(callback)) {
                 dismissRecord(currentRecord, event);

@@ -112,11 +112,11 @@ public class TSnackbar {
     }
 
     public void show() {
-        SnackbarManager.getInstance().show4(duration, managerCallback);
+        SnackbarManager.getInstance().show(duration, managerCallback);
     }
 
     public void dismiss() {
-        SnackbarManager.getInstance().dismiss4(managerCallback, DISMISS_EVENT_MANUAL);
+        SnackbarManager.getInstance().dismiss(managerCallback, DISMISS_EVENT_MANUAL);
     }
 
     public boolean isShown() {
