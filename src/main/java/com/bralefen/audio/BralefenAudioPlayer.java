@@ -187,7 +187,7 @@ public class BralefenAudioPlayer {
 		@Override
 		public void onSeekComplete() {
 			if(playStateListener != null){
-				playStateListener.onSeekComplete2();
+				playStateListener.onSeekComplete();
 			}
 		}
 	};
@@ -198,7 +198,7 @@ public class BralefenAudioPlayer {
 		void onComplete();
 		void onError(int what, int extra);
 		void onProgress(int current, int total);
-		void onSeekComplete2();
+		void onSeekComplete();
 	}
 
 	public void setLooping(boolean looping) {

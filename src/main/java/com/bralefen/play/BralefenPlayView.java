@@ -48,7 +48,7 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 
 		public void onRenderStart();
 
-		public void onSeekComplete3();
+		public void onSeekComplete();
 
 		public void onPlayCompleted();
 
@@ -731,7 +731,7 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 			@Override
 			public void onSeekComplete(int playerid) {
 				if (playStateListener != null) {
-					playStateListener.onSeekComplete3();
+					playStateListener.onSeekComplete();
 				}
 			}
 		});

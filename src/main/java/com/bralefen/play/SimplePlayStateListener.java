@@ -31,7 +31,7 @@ public class SimplePlayStateListener implements BralefenPlayView.OnPlayStateList
     }
 
     @Override
-    public void onSeekComplete3() {
+    public void onSeekComplete() {
     }
 
     @Override

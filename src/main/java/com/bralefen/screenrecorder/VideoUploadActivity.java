@@ -105,7 +105,7 @@ public class VideoUploadActivity extends BaseFragmentActivity implements Publish
             }
 
             @Override
-            public void onSeekComplete3() {
+            public void onSeekComplete() {
 
             }
 

@@ -165,7 +165,7 @@ public class VideoPreviewActivity extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public void onSeekComplete3() {
+			public void onSeekComplete() {
 
 			}
 
