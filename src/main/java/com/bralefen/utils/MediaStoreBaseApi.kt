@@ -14,7 +14,7 @@ import java.io.InputStream
 interface MediaStoreBaseApi {
 
     @Throws(FileNotFoundException::class)
-    fun openInputStream2(uri: Uri): InputStream?
+    fun openInputStream(uri: Uri): InputStream?
 
     fun listUris(dirType: DIR_TYPE, fileNamePrefix: String): List<Uri>
 

@@ -109,7 +109,7 @@ object MediaStoreCompat {
      */
     @Throws(FileNotFoundException::class)
     fun openStream(uri: Uri): InputStream? {
-        return api.openInputStream2(uri)
+        return api.openInputStream(uri)
     }
 
     /**

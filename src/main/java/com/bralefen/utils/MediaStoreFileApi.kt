@@ -66,7 +66,7 @@ class MediaStoreFileApi : MediaStoreBaseApi {
     }
 
     @Throws(FileNotFoundException::class)
-    override fun openInputStream2(uri: Uri): InputStream? {
+    override fun openInputStream(uri: Uri): InputStream? {
         // A Uri without a path yields null instead of a stream; a missing file throws
         // FileNotFoundException.
         uri.path?.let {
