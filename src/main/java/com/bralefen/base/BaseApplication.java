@@ -967,7 +967,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
             //im sdk 初始化
             ImApi.getInstance().init(true, true, false,
                     "main", false);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 BaseEngineRenderer.getInstance(this.hashCode(), getContext().getApplicationContext(), false);
             }
 
@@ -1058,7 +1058,7 @@ public class BaseApplication extends Application implements Runnable, WeakHandle
         // Runs once per install. The preference is re-read on the first call, and the test
         // requires API 21+ and a logged-in user. The flag is saved before the service starts, so a
         // crash during the test does not make it run again.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (mExecMediaAutoTest) {

@@ -855,7 +855,7 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 
 							switch (infoCode) {
 
-								case 2001: // INFO_LIVE_PLAY_START
+								case IQHVCPlayer.INFO_LIVE_PLAY_START:
 									try {
 										if (player != null) {
 											player.setMute(muted);
@@ -872,7 +872,7 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 									}
 									break;
 								}
-								case 2012:
+								case IQHVCPlayer.INFO_RENDER_FIRST_FRAME:
 									if (playStateListener != null) {
 										playStateListener.onRenderStart();
 									}
@@ -933,7 +933,7 @@ public class BralefenPlayView extends RelativeLayout implements ILiveCloudDispla
 			Map<String, Object> map = new HashMap<String, Object>();
 			if (hardwareDecode) {
 				// Hardware decoding uses mode 11 from API 24 and mode 10 below it.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					map.put("com.qihoo.videocloud.QHVCPlayer.decodeMode", 11);
 				} else {
 					map.put("com.qihoo.videocloud.QHVCPlayer.decodeMode", 10);

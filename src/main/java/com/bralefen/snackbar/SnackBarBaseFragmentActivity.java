@@ -213,7 +213,7 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
         try {
             // Below API 16 only a flat start color is applied, with no gradient or corner radius.
             // -1 from parseColor means "no color".
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 int bgStart = ColorUtil.parseColor(bean.getBgStartColor());
                 if (((TSnackbar.SnackbarLayout) snackbar.getView()).getContentView() != null && bgStart != -1) {
                     ((TSnackbar.SnackbarLayout) snackbar.getView()).getContentView().setBackgroundColor(bgStart);

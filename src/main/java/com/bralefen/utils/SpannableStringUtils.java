@@ -93,7 +93,7 @@ public class SpannableStringUtils {
             if (mDrawableRes != 0) {
                 Drawable d = AppEnvLite.getContext().getResources().getDrawable(mDrawableRes, null);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                int align = mAlignCenter && android.os.Build.VERSION.SDK_INT >= 29
+                int align = mAlignCenter && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
                         ? DynamicDrawableSpan.ALIGN_CENTER : DynamicDrawableSpan.ALIGN_BASELINE;
                 mResult.setSpan(new ImageSpan(d, align), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 import androidx.core.os.BuildCompat;
@@ -300,7 +301,7 @@ public class ShareManager implements WeakHandler.IHandler {
             }
             msg.mediaObject = mpObj;
             // 小程序 高版本系统尺寸128，否则32
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 msg.thumbData = ShareUtil.compressJpegToSize(bmp, 128);
             } else {
                 msg.thumbData = ShareUtil.compressJpegToSize(bmp, 32);
@@ -523,7 +524,7 @@ public class ShareManager implements WeakHandler.IHandler {
                 imageUrl.add(ls);
             } else {
                 if (null != appContext) {
-                    ShadowToast.show(ShadowToast.makeText(appContext, StringUtilsLite.getString(R.string.share_qzone_image_empty), 1));
+                    ShadowToast.show(ShadowToast.makeText(appContext, StringUtilsLite.getString(R.string.share_qzone_image_empty), Toast.LENGTH_LONG));
                 }
                 return null;
             }
@@ -536,7 +537,7 @@ public class ShareManager implements WeakHandler.IHandler {
             } else {
                 String TIP = context.getString(R.string.share_image_not_found);
                 if (null != appContext) {
-                    ShadowToast.show(ShadowToast.makeText(appContext, TIP + " path = " + ls, 1));
+                    ShadowToast.show(ShadowToast.makeText(appContext, TIP + " path = " + ls, Toast.LENGTH_LONG));
                 }
                 return null;
             }
@@ -577,7 +578,7 @@ public class ShareManager implements WeakHandler.IHandler {
                 } else {
                     String TIP = context.getString(R.string.share_image_not_found);
                     if (null != appContext) {
-                        ShadowToast.show(ShadowToast.makeText(appContext, TIP + " path = " + ls, 1));
+                        ShadowToast.show(ShadowToast.makeText(appContext, TIP + " path = " + ls, Toast.LENGTH_LONG));
                     }
                     return null;
                 }
@@ -602,7 +603,7 @@ public class ShareManager implements WeakHandler.IHandler {
         // newer share replaces them.
         qqListener = new QQShareListener(sharelistener, ShareChannel.QQ);
         Tencent.setIsPermissionGranted(true);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //29及以上传入fileProvider
             tencent = Tencent.createInstance(Config.qqAppId, context, AppEnvLite.getPackageName() + ".fileProvider");
         } else {
@@ -636,7 +637,7 @@ public class ShareManager implements WeakHandler.IHandler {
     private void shareToQzone(final String shareUrl, final String shareTitle, final String shareDesc, final String ls, ShareListener sharelistener, boolean preferLocal) {
         qqListener = new QQShareListener(sharelistener, ShareChannel.QZONE);
         Tencent.setIsPermissionGranted(true);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //29及以上传入fileProvider
             tencent = Tencent.createInstance(Config.qqAppId, context, AppEnvLite.getPackageName() + ".fileProvider");
         } else {
