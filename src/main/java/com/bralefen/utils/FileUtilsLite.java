@@ -724,8 +724,7 @@ public class FileUtilsLite {
                     }
                 }
             }
-            String content = buffer.toString();
-            return content;
+            return buffer.toString();
         } catch (OutOfMemoryError e) {
             // File too large to hold in memory
             return "";
