@@ -511,7 +511,6 @@ public class HttpConstant {
         public static final String PUBLISH_VIDEO = "https://" + HOST + "/topic/publishVideo";
         public static final String VIDEO_FEEDS = "https://" + HOST + "/topic/videoFeeds";
         public static final String VIDEO_LIST = "https://" + HOST + "/topic/videoList";
-        public static final String o00 = "https://" + HOST + "/topic/o00";
         /** Publishes a picture post (PictureUploadManager). */
         public static final String PUBLISH_PICTURE = "https://" + HOST + "/topic/publishPicture";
     }
@@ -537,8 +536,6 @@ public class HttpConstant {
         public static final String UPLOAD_COMPLETE = "https://" + HOST + "/video/uploadComplete";
         public static final String UPLOAD_SLICE = "https://" + HOST + "/video/uploadSlice";
         public static final String UPLOAD_TICKET = "https://" + HOST + "/video/uploadTicket";
-        public static final String o00 = "https://" + HOST + "/video/o00";
-        public static final String o0o = "https://" + HOST + "/video/o0o";
     }
 
     public static class VirtualImage {

@@ -163,7 +163,7 @@ public class UploadVideo {
             }
         };
 
-        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(HttpConstant.VIDEO.o00, video);
+        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(HttpConstant.VIDEO.UPLOAD_COMPLETE, video);
 
         String file_MD5 = "";
         try {
@@ -275,7 +275,7 @@ public class UploadVideo {
                     }
                 }
             };
-            ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(1, HttpConstant.VIDEO.ooo, piece);
+            ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(1, HttpConstant.VIDEO.UPLOAD_SLICE, piece);
 
             request.addPostParameter("ticket", ticket);
             request.addPostParameter("slicenum", Integer.valueOf(sliceNum).toString());
@@ -413,7 +413,7 @@ public class UploadVideo {
                 }
             }
         };
-        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(1, HttpConstant.Other.ooo, listener);
+        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(1, HttpConstant.Other.UPLOAD_FILE, listener);
 
         request.addPostParameter("uploadid", "live");
 
@@ -512,7 +512,7 @@ public class UploadVideo {
                     uploadPendingPieces();
                 }
             };
-            ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(HttpConstant.VIDEO.o0o, start);
+            ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(HttpConstant.VIDEO.UPLOAD_TICKET, start);
 
             File video_file = new File(videoPath);
             request.addGetParameter("filesize", String.valueOf(video_file.length()));
@@ -567,7 +567,7 @@ public class UploadVideo {
 
             }
         };
-        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(1, HttpConstant.TOPIC.o00, listener);
+        ModelRequest<BaseBean> request = new ModelRequest<BaseBean>(1, HttpConstant.TOPIC.ADD_VIDEO, listener);
 
         request.addPostParameter("content", content);
         request.addPostParameter("mp4", video_url);
