@@ -589,8 +589,8 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // The check avoids registering twice. Registration comes before the layout so that tag and
         // sex events are received from the start.
-        if (!EventBusManager.oo0o().ooo().isRegistered(this)) {
-            EventBusManager.oo0o().ooo().register(this);
+        if (!EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().register(this);
         }
 
         setContentView(R.layout.ed);
@@ -604,8 +604,8 @@ public class SetMyTagsActivity extends BaseFragmentActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Unregistering here stops events from reaching a destroyed activity.
-        if (EventBusManager.oo0o().ooo().isRegistered(this)) {
-            EventBusManager.oo0o().ooo().unregister(this);
+        if (EventBusManager.getInstance().getEventBus().isRegistered(this)) {
+            EventBusManager.getInstance().getEventBus().unregister(this);
         }
     }
 

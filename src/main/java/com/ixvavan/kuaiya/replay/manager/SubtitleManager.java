@@ -142,7 +142,7 @@ public class SubtitleManager {
         if (new File(cacheDir + replayId + "/").exists()) {
             deleteFile(cacheDir + replayId + "/");
         }
-        FileUtilsLite.o0o(cacheDir + replayId + "/");
+        FileUtilsLite.createDir(cacheDir + replayId + "/");
 
         Thread thread = new Thread(ShadowThread.o0o("SubtitleManager-init", "\u200Bcom.ixvavan.kuaiya.replay.manager.SubtitleManager$1")) {
             @Override
@@ -363,7 +363,7 @@ public class SubtitleManager {
 
 
     private void deleteFile(String path) {
-        FileUtilsLite.oo0(path);
+        FileUtilsLite.deleteDirRecursive(path);
     }
 
     public void release() {
@@ -457,7 +457,7 @@ public class SubtitleManager {
     private void ensureCacheDir(Context context) {
         if (cacheDir == null) {
             try {
-                String dir = FileUtilsLite.o00000();
+                String dir = FileUtilsLite.getBaseDir();
                 if (dir.endsWith("/")) {
                     cacheDir = dir + "subtitle/";
                 } else {
@@ -640,7 +640,7 @@ public class SubtitleManager {
                         BaseChat chat = chats.poll();
                         LivingLog.logInfo(logTag, "currentTime = " + currentTime);
                         LivingLog.logInfo(logTag, "name = " + Thread.currentThread().getName());
-                        EventBusManager.oo0o().o0o().post(chat);
+                        EventBusManager.getInstance().getBus().post(chat);
                     }
                 } catch (Exception e) {
                     try {
