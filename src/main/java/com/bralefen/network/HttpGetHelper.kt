@@ -59,7 +59,7 @@ object HttpGetHelper {
         val json = JSONObject()
         params.params.forEach { (k, v) -> json.put(k, JSONObject.wrap(v)) }
         if (params is PaymentParam && params.reqInfo.isNotEmpty()) {
-            json.put("reqInfo", JSONObject(params.reqInfo as Map<*, *>))
+            json.put("reqInfo", JSONObject(params.reqInfo))
         }
         return json.toString()
     }
