@@ -663,7 +663,7 @@ class DyDataCenter {
                 keyValues[it] = value
             }
         }
-        // The notification runs through ThreadUtils.d; keyValues is local to this call, so later
+        // The notification runs through ThreadUtils.runOnUiThread; keyValues is local to this call, so later
         // calls cannot change it.
         ThreadUtils.runOnUiThread(Runnable {
             listener?.onSyncKeys(keyValues)

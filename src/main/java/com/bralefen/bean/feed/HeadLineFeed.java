@@ -41,7 +41,7 @@ public class HeadLineFeed extends BaseFocusFeed {
 			int size = dataArray.length();
 			for (int i = 0; i < size; i++) {
 				// getString yields each element's text, including objects as JSON strings, for
-				// JSONUtils.b to map to a bean; entries it cannot map are skipped.
+				// JSONUtils.fromJson to map to a bean; entries it cannot map are skipped.
 				String dataStr = dataArray.getString(i);
 				if (dataStr != null) {
 					HeadLineDataBean dataBean = JSONUtils.fromJson(HeadLineDataBean.class, dataStr);

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 /**
  * Fetches boss club privileges for a room; each JSON response object is turned into a
- * BossClubPrivilegeEntity by serialising it back to a string and parsing that with JSONUtils.b.
+ * BossClubPrivilegeEntity by serialising it back to a string and parsing that with JSONUtils.fromJson.
  */
 object BossClubPrivilegeService : BossClubService<BossClubPrivilegeEntity, PrivilegeParams>(
     "/BossClub/getPrivilege?f=wuye_android",

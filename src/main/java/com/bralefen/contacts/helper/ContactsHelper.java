@@ -219,7 +219,7 @@ public class ContactsHelper {
 
     public void refresh() {
         // The list is built on the calling thread, and only the swap of dataBuilder is sent
-        // through ThreadUtils.d. An empty result leaves the old data in place.
+        // through ThreadUtils.runOnUiThread. An empty result leaves the old data in place.
         ContactsDataBuilder builder = buildData(getContactBeans());
         if (builder != null && !builder.isEmpty()) {
             ThreadUtils.runOnUiThread(new Runnable() {

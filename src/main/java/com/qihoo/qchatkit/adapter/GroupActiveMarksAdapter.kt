@@ -94,7 +94,7 @@ class GroupActiveMarksAdapter: BaseRVAdapter<GroupActiveMarkItemBean>() {
                                     // The base onSuccess shows the success toast before the rows
                                     // are removed.
                                     super.onSuccess(data)
-                                    // The list is updated through ThreadUtils.d, the same path the
+                                    // The list is updated through ThreadUtils.runOnUiThread, the same path the
                                     // base callback uses for its toasts, rather than directly
                                     // inside the callback.
                                     ThreadUtils.runOnUiThread(Runnable {

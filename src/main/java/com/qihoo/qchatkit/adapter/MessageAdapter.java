@@ -982,7 +982,7 @@ public class MessageAdapter extends BaseAdapter implements QChatAgent.OnReceiveS
         if (TextUtils.isEmpty(liveid)) {
             return -1;
         }
-        // The value is read with NumberUtils.r, with -1 passed as the second argument.
+        // The value is read with NumberUtils.parseLong, with -1 passed as the second argument.
         return NumberUtils.parseLong(liveid, -1L);
     }
 

@@ -22,7 +22,7 @@ class LiveLivingStatusBean(): BaseBean() {
     }
 
     /**
-     * Returns -1 when live_id is null or empty, and the -1 fallback passed to NumberUtils.r
+     * Returns -1 when live_id is null or empty, and the -1 fallback passed to NumberUtils.parseLong
      * otherwise.
      */
     fun getLiveId(): Long {

@@ -16,7 +16,7 @@ public interface HostInCallBackEvent {
     void onError(int err, int code);
 
     /**
-     * Called on the thread ThreadUtils.d runs on, not the engine's callback thread; uid may be
+     * Called on the thread ThreadUtils.runOnUiThread runs on, not the engine's callback thread; uid may be
      * null.
      */
     void onFirstRemoteVideoFrame(@Nullable String uid, int width, int height, int elapsed);

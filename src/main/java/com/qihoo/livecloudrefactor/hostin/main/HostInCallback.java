@@ -91,7 +91,7 @@ public class HostInCallback extends QHLiveCloudEngineEventHandler {
     @Override
     public void onFirstRemoteVideoFrame(String uid, int width, int height, int elapsed) {
         Logger.d("LiveCloudHostIn", "LiveCloudHostIn: ian, onFirstRemoteVideoDecoded, uid: " + uid);
-        // Unlike the other events, this one is posted through ThreadUtils.d, so the list is read
+        // Unlike the other events, this one is posted through ThreadUtils.runOnUiThread, so the list is read
         // later, when the Runnable runs.
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
