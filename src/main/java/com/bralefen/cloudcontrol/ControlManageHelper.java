@@ -568,21 +568,21 @@ public class ControlManageHelper {
                 }
                 JSONObject background = json.optJSONObject("background");
                 if (background != null) {
-                    int maxDuration2 = background.optInt("max_duration");
-                    boolean hideSpecialEffectBtn2 = background.optBoolean("hide_special_effect_btn");
-                    boolean hideGestureEffectBtn2 = background.optBoolean("hide_gesture_effect_btn");
-                    PreferenceManager.setBackgroundMaxDuration(maxDuration2);
-                    PreferenceManager.setBackgroundHideSpecialEffectBtn(hideSpecialEffectBtn2);
-                    PreferenceManager.setBackgroundHideGestureEffectBtn(hideGestureEffectBtn2);
+                    int maxDuration = background.optInt("max_duration");
+                    boolean hideSpecialEffectBtn = background.optBoolean("hide_special_effect_btn");
+                    boolean hideGestureEffectBtn = background.optBoolean("hide_gesture_effect_btn");
+                    PreferenceManager.setBackgroundMaxDuration(maxDuration);
+                    PreferenceManager.setBackgroundHideSpecialEffectBtn(hideSpecialEffectBtn);
+                    PreferenceManager.setBackgroundHideGestureEffectBtn(hideGestureEffectBtn);
                 }
                 JSONObject dynamic = json.optJSONObject("dynamic");
                 if (dynamic != null) {
-                    int maxDuration3 = dynamic.optInt("max_duration");
-                    boolean hideSpecialEffectBtn3 = dynamic.optBoolean("hide_special_effect_btn");
-                    boolean hideGestureEffectBtn3 = dynamic.optBoolean("hide_gesture_effect_btn");
-                    PreferenceManager.setDynamicMaxDuration(maxDuration3);
-                    PreferenceManager.setDynamicHideSpecialEffectBtn(hideSpecialEffectBtn3);
-                    PreferenceManager.setDynamicHideGestureEffectBtn(hideGestureEffectBtn3);
+                    int maxDuration = dynamic.optInt("max_duration");
+                    boolean hideSpecialEffectBtn = dynamic.optBoolean("hide_special_effect_btn");
+                    boolean hideGestureEffectBtn = dynamic.optBoolean("hide_gesture_effect_btn");
+                    PreferenceManager.setDynamicMaxDuration(maxDuration);
+                    PreferenceManager.setDynamicHideSpecialEffectBtn(hideSpecialEffectBtn);
+                    PreferenceManager.setDynamicHideGestureEffectBtn(hideGestureEffectBtn);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

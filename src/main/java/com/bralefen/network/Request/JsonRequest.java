@@ -77,11 +77,11 @@ public class JsonRequest extends HttpRequest<JSONObject> {
 			return;
 		}
 		final int errno2 = -1;
-		final String errmsg2 = error == null || error.getMessage() == null ? "" : error.getMessage();
+		final String errmsg = error == null || error.getMessage() == null ? "" : error.getMessage();
 		LogUtils.log(TAG,"onFailure:e:"+error);
 		// Transport failures always reach the listener with errno -1, the error's text (never
 		// null) and null data.
-		handleFailure(error, errno2, errmsg2, null);
+		handleFailure(error, errno2, errmsg, null);
 	}
 
 	/**
@@ -144,10 +144,10 @@ public class JsonRequest extends HttpRequest<JSONObject> {
 				HttpUtilsLite.setServerTime(time);
 			}
 			LivingLog.i("http", "response = " + jsonObj.toString());
-			final int errno1 = parseErrno(jsonObj);
-			if (errno1 != 0) {
-				final String errmsg1 = parseErrmsg(jsonObj);
-				handleFailure(null, errno1, errmsg1, jsonObj);
+			final int errno = parseErrno(jsonObj);
+			if (errno != 0) {
+				final String errmsg = parseErrmsg(jsonObj);
+				handleFailure(null, errno, errmsg, jsonObj);
 			} else {
 				handleResponse(jsonObj);
 			}

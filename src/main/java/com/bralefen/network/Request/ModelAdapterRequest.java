@@ -104,15 +104,15 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 						+ (error == null ? "null" : error.toString()) + " errno = "
 						+ errno + " msg = " + errmsg);
 		if (errno == 1105) {
-			UserStateBean result2 = new UserStateBean(34);
-			result2.errno = errno;
-			result2.errmsg = errmsg;
-			result2.data = data;
-			EventBusManager.getInstance().getBus().post(result2);
+			UserStateBean userState = new UserStateBean(34);
+			userState.errno = errno;
+			userState.errmsg = errmsg;
+			userState.data = data;
+			EventBusManager.getInstance().getBus().post(userState);
 		}else if (errno == 1104 && UserUtilsLite.hasToken()){
-			UserStateBean result2 = new UserStateBean(39);
-			result2.errno = errno;
-			EventBusManager.getInstance().getBus().post(result2);
+			UserStateBean userState = new UserStateBean(39);
+			userState.errno = errno;
+			EventBusManager.getInstance().getBus().post(userState);
 		}
 		LogManagerLite.getInstance().appendLog(LogManagerLite.getInstance().buildRequestLog(getRequestData(),null,errno,errmsg));
 		if (listener == null) {
@@ -265,10 +265,10 @@ public class ModelAdapterRequest<T> extends HttpRequest {
 			JSONObject mjson = json.optJSONObject("data");
 			ServerData serverData = ServerData.fromJSON(json, mjson != null ? mjson.toString() : null);
 			if (serverData == null){
-				int strRid1;
-				strRid1 = R.string.network_error;
-				handleFailure(new HttpError(StringUtilsLite.getString(strRid1), 2),
-						2, StringUtilsLite.getString(strRid1), "",null);
+				int strRid;
+				strRid = R.string.network_error;
+				handleFailure(new HttpError(StringUtilsLite.getString(strRid), 2),
+						2, StringUtilsLite.getString(strRid), "",null);
 				return;
 			}
 			// Server-side errors reach the listener with null result but keep the raw data string.
