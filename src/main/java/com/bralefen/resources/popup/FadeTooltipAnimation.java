@@ -17,7 +17,7 @@ public final class FadeTooltipAnimation implements TooltipAnimation {
     private long duration = 400;
 
     @Override
-    public void fadeIn(@Nullable View v, @Nullable Animator.AnimatorListener list) {
+    public void fadeIn(@Nullable View v, @Nullable Animator.AnimatorListener listener) {
         if (v != null) {
             // Start from fully transparent so fade-in always runs from zero, even if the view was
             // already visible.
@@ -26,24 +26,24 @@ public final class FadeTooltipAnimation implements TooltipAnimation {
         if (v != null) {
             ViewPropertyAnimator animate = v.animate();
             ViewPropertyAnimator alpha = animate != null ? animate.alpha(1f) : null;
-            ViewPropertyAnimator duration2 = alpha != null ? alpha.setDuration(duration) : null;
-            if (duration2 != null) {
+            ViewPropertyAnimator animator = alpha != null ? alpha.setDuration(duration) : null;
+            if (animator != null) {
                 // setListener replaces any listener on this view's animator; a null listener
                 // clears it.
-                duration2.setListener(list);
+                animator.setListener(listener);
             }
         }
     }
 
     @Override
-    public void fadeOut(@Nullable View v, @Nullable Animator.AnimatorListener list) {
+    public void fadeOut(@Nullable View v, @Nullable Animator.AnimatorListener listener) {
         // No alpha reset here, so fade-out runs from whatever alpha the view currently has.
         if (v != null) {
             ViewPropertyAnimator animate = v.animate();
             ViewPropertyAnimator alpha = animate != null ? animate.alpha(0f) : null;
-            ViewPropertyAnimator duration2 = alpha != null ? alpha.setDuration(duration) : null;
-            if (duration2 != null) {
-                duration2.setListener(list);
+            ViewPropertyAnimator animator = alpha != null ? alpha.setDuration(duration) : null;
+            if (animator != null) {
+                animator.setListener(listener);
             }
         }
     }

@@ -13,7 +13,7 @@ public interface TooltipAnimation {
     /**
      * Both the view and the listener may be null, and implementations must allow either.
      */
-    void fadeIn(@Nullable View v, @Nullable Animator.AnimatorListener list);
+    void fadeIn(@Nullable View v, @Nullable Animator.AnimatorListener listener);
 
-    void fadeOut(@Nullable View v, @Nullable Animator.AnimatorListener list);
+    void fadeOut(@Nullable View v, @Nullable Animator.AnimatorListener listener);
 }

@@ -22,7 +22,7 @@ public interface CharOrderStrategy {
     Pair<List<Character>, Direction> computeCharOrder(@NotNull CharSequence text, @NotNull CharSequence nextText, int index, @NotNull List<? extends Collection<Character>> orders);
 
     @NotNull
-    NextProgress computeNextProgress(@NotNull PreviousProgress previousProgress, int i, @NotNull List<? extends List<Character>> list, int fps);
+    NextProgress computeNextProgress(@NotNull PreviousProgress previousProgress, int columnIndex, @NotNull List<? extends List<Character>> columns, int fps);
 
     /**
      * Receives the same text, nextText and orders arguments as computeCharOrder.

@@ -31,21 +31,21 @@ public class NormalAnimationStrategy extends SimpleCharOrderStrategy {
 
     @Override
     @NotNull
-    public Pair<List<Character>, Direction> resolveOrder(char currentChar, char targetChar, int index, @Nullable Iterable<Character> iterable) {
+    public Pair<List<Character>, Direction> resolveOrder(char currentChar, char targetChar, int index, @Nullable Iterable<Character> order) {
         // An unchanged character rolls through itself alone.
         if (currentChar == targetChar)
             return TuplesKt.to(CollectionsKt.listOf(Character.valueOf(targetChar)), Direction.SCROLL_DOWN);
         // With no order given, the position jumps straight from the current character to the
         // target.
-        if (iterable == null)
+        if (order == null)
             return TuplesKt.to(CollectionsKt.listOf(new Character[]{Character.valueOf(currentChar), Character.valueOf(targetChar)}), Direction.SCROLL_DOWN);
         // The incoming index argument is overwritten here and not used afterwards.
-        index = CollectionsKt.indexOf(iterable, Character.valueOf(currentChar));
-        int j = CollectionsKt.indexOf(iterable, Character.valueOf(targetChar));
+        index = CollectionsKt.indexOf(order, Character.valueOf(currentChar));
+        int j = CollectionsKt.indexOf(order, Character.valueOf(targetChar));
         // If current comes before target, scroll down through the range. Otherwise take the range
         // from target to current and scroll up.
         if (index < j)
-            return TuplesKt.to(filterRange(iterable, index, j), Direction.SCROLL_DOWN);
-        return TuplesKt.to(CollectionsKt.reversed(filterRange(iterable, j, index)), Direction.SCROLL_UP);
+            return TuplesKt.to(filterRange(order, index, j), Direction.SCROLL_DOWN);
+        return TuplesKt.to(CollectionsKt.reversed(filterRange(order, j, index)), Direction.SCROLL_UP);
     }
 }
