@@ -457,7 +457,7 @@ public class SubtitleManager {
     private void ensureCacheDir(Context context) {
         if (cacheDir == null) {
             try {
-                String dir = FileUtilsLite.o00000();
+                String dir = FileUtilsLite.getBaseDir();
                 if (dir.endsWith("/")) {
                     cacheDir = dir + "subtitle/";
                 } else {
