@@ -2242,7 +2242,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void onPkStateChanged(boolean z) {
+            public void onPkStateChanged(boolean playing) {
             }
 
             @Override
@@ -2493,12 +2493,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void playFaceuGift(GiftEffectModel giftEffectModel, int i) {
+            public void playFaceuGift(GiftEffectModel giftEffectModel, int count) {
 
             }
 
             @Override
-            public void playFaceuEffect(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int i) {
+            public void playFaceuEffect(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int count) {
 
             }
 
@@ -2558,9 +2558,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 // An empty url and a failed load both fall back to the bundled drawable; in every
                 // case the live view at position 0 is hidden behind the image.
                 if (TextUtils.isEmpty(url)) {
-                    Bitmap b2 = BitmapUtilsLite.decodeResource(WatchesListActivity.this, R.drawable.bq7);
-                    if (b2 != null && renderView != null) {
-                        renderView.setBackgroundImage(b2);
+                    Bitmap bitmap = BitmapUtilsLite.decodeResource(WatchesListActivity.this, R.drawable.bq7);
+                    if (bitmap != null && renderView != null) {
+                        renderView.setBackgroundImage(bitmap);
                         renderView.setLiveVisibleByPos(0, false);
                     }
                     return;
@@ -3552,7 +3552,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         @Override
         public void handleMessage(Message msg) {
-            String str;
+            String relateId;
             BaseFeed baseFeed;
             // Messages can still arrive after finish() because delayed messages stay queued.
             // Returning here keeps them from touching views that are being torn down.
@@ -3691,10 +3691,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 3001:
-                    str = (String) msg.obj;
+                    relateId = (String) msg.obj;
                     // The orientation event is counted only when obj matches the current feed's
                     // relateid. A stale message from an earlier room is ignored.
-                    if (str != null && !this.skipOrientationStat && (baseFeed = this.liveFeed) != null && str.equals(baseFeed.relateid)) {
+                    if (relateId != null && !this.skipOrientationStat && (baseFeed = this.liveFeed) != null && relateId.equals(baseFeed.relateid)) {
                         EventAgentWrapper.onEvent(this, "vertical_horizontal");
                         break;
                     }
@@ -6847,9 +6847,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // A link_mic value whose link carries extra info switches the feed into a public room. It
         // stores the room info on the live state, hides the loading view and locks the pager so
         // the user cannot swipe away. All of this depends on loadingView being non-null.
-        SyncValue s0 = multiSyncData.getSyncValue("link_mic");
-        if (s0 != null) {
-            PRoomLinkBean link = s0.getBean(PRoomLinkBean.class);
+        SyncValue linkMic = multiSyncData.getSyncValue("link_mic");
+        if (linkMic != null) {
+            PRoomLinkBean link = linkMic.getBean(PRoomLinkBean.class);
             if (link != null) {
                 if (link.link != null && link.link.getExtra() != null && loadingView != null) {
                     LogManager.getInstance().writeLog("proom watcheListActivity syncpull :" + link.toString() + " - currliveid=" + liveRoomId);
