@@ -86,9 +86,9 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
     /**
      * The boolean argument is ignored. hostUid stays null until grabRedPacket sets it.
      */
-    public PackageManager(Fragment fragment, String str, boolean z) {
+    public PackageManager(Fragment fragment, String feedId, boolean z) {
         this.activity = fragment.getActivity();
-        this.feedId = str;
+        this.feedId = feedId;
     }
 
     /**
@@ -108,7 +108,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                 public void onAsyncResponse(WalletBean walletBean) {
                 }
 
-                public void onFailure(HttpError httpError, int i, String str, WalletBean walletBean) {
+                public void onFailure(HttpError httpError, int errno, String msg, WalletBean walletBean) {
                 }
 
                 public void onResponse(WalletBean walletBean) {
@@ -134,9 +134,9 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
     /**
      * An empty or null id is ignored, so no entry is keyed by the uid alone.
      */
-    public static void saveRedPacketState(String str, boolean z) {
-        if (!TextUtils.isEmpty(str)) {
-            openedPacketState.put(UserUtilsLite.getUid() + str, z);
+    public static void saveRedPacketState(String tsId, boolean opened) {
+        if (!TextUtils.isEmpty(tsId)) {
+            openedPacketState.put(UserUtilsLite.getUid() + tsId, opened);
         }
     }
 
