@@ -86,7 +86,7 @@ public class H5WatchGroup implements PopupViewObserver {
     public interface H5StatusListener {
         boolean isBlocking();
 
-        void onStatusChanged(boolean z);
+        void onStatusChanged(boolean h5Play);
     }
 
     public H5WatchGroup() {
@@ -117,17 +117,17 @@ public class H5WatchGroup implements PopupViewObserver {
         this.wanEnabled = false;
     }
 
-    private void notifyStatusChanged(boolean z) {
+    private void notifyStatusChanged(boolean h5Play) {
         if (this.statusListener != null) {
-            this.statusListener.onStatusChanged(z);
+            this.statusListener.onStatusChanged(h5Play);
         }
     }
 
-    private void updateWanStatus(boolean z) {
+    private void updateWanStatus(boolean h5Play) {
         if (this.roomH5Bean == null || !this.roomH5Bean.hasUrl()) {
-            notifyStatusChanged(z);
+            notifyStatusChanged(h5Play);
         } else {
-            this.pendingWanStatus = z;
+            this.pendingWanStatus = h5Play;
         }
     }
 
