@@ -7,7 +7,7 @@ package com.bralefen.comm.chatroom;
 public class CRLogger {
 
     public interface LoggerWriterCallback {
-        void write(String tag, String str);
+        void write(String tag, String msg);
     }
 
     private static volatile LoggerWriterCallback writer;
@@ -21,16 +21,16 @@ public class CRLogger {
         saveMessageLog = save;
     }
 
-    public static void log(String tag, String str) {
+    public static void log(String tag, String msg) {
         LoggerWriterCallback callback = writer;
         if (callback != null) {
-            callback.write(tag, str);
+            callback.write(tag, msg);
         }
     }
 
-    public static void logMessage(String tag, String str) {
+    public static void logMessage(String tag, String msg) {
         if (saveMessageLog) {
-            log(tag, str);
+            log(tag, msg);
         }
     }
 }

@@ -73,9 +73,9 @@ public class WatchNoticeGroup {
      * Does nothing before bind, because announcementManager is only created there. The toasts run
      * on the manager's success or failure callback.
      */
-    public void sendLiveAnnouncement(int type, String str) {
+    public void sendLiveAnnouncement(int type, String text) {
         if (announcementManager != null) {
-            announcementManager.sendNotice(type, roomId, str, new LiveAnnouncementManager.SendNoticeListener() {
+            announcementManager.sendNotice(type, roomId, text, new LiveAnnouncementManager.SendNoticeListener() {
                 @Override
                 public void onSuccess(int type) {
                     if (type == LiveAnnouncement.TYPE_DELETE) {
