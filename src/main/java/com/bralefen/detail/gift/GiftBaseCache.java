@@ -261,11 +261,11 @@ public class GiftBaseCache {
             Iterator<String> iterator = objIds.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                String str = objIds.optString(key);
-                if (!TextUtils.isEmpty(str)) {
-                    GiftModel model = JSONUtils.fromJson(GiftModel.class, str);
+                String giftJson = objIds.optString(key);
+                if (!TextUtils.isEmpty(giftJson)) {
+                    GiftModel model = JSONUtils.fromJson(GiftModel.class, giftJson);
                     if (model != null) {
-                        model.data = str;// 备份gift原始字符串
+                        model.data = giftJson;// 备份gift原始字符串
                     }
                     if (model != null && !TextUtils.isEmpty(model.giftid)) {
                         giftModelMap.put(key, model);
@@ -898,10 +898,10 @@ public class GiftBaseCache {
             if (objIds == null) {
                 return null;
             }
-            String str = objIds.optString(giftId);
+            String giftJson = objIds.optString(giftId);
 
-            if (!TextUtils.isEmpty(str)) {
-                model = JSONUtils.fromJson(GiftModel.class, str);
+            if (!TextUtils.isEmpty(giftJson)) {
+                model = JSONUtils.fromJson(GiftModel.class, giftJson);
             }
         } catch (Exception e) {
 
