@@ -106,8 +106,8 @@ public class MyEquipmentAdapter extends RecyclerListViewWrapper.RefreshAdapter<L
     }
 
     @Override
-    protected void bindDataViewHolder(FeedViewHolder feedViewHolder, int i) {
-        ((MyEquipmentHolder)feedViewHolder).bind(items.get(i), i, itemClickListener);
+    protected void bindDataViewHolder(FeedViewHolder feedViewHolder, int position) {
+        ((MyEquipmentHolder)feedViewHolder).bind(items.get(position), position, itemClickListener);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class MyEquipmentAdapter extends RecyclerListViewWrapper.RefreshAdapter<L
     }
 
     @Override
-    public int getDataViewType(int i) {
+    public int getDataViewType(int position) {
         // Every data row uses the same holder type; the equipment type goes to the holder through
         // create instead.
         return 0;

@@ -419,7 +419,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         pkManager = new LinkPkManager(wrapperListener.getContext(), new LinkPKListenerFactory() {
             @Override
             @NotNull
-            public LinkPkManager.OnLinPkListener createPkListener(int i) {
+            public LinkPkManager.OnLinPkListener createPkListener(int mode) {
                 // The type argument is ignored; every PK type gets the same listener.
                 return new HappyPKWatchListenerImpl(LinkWatchWrapper.this);
             }
