@@ -140,11 +140,11 @@ class PartyRoomOrderConfirmDialog private constructor(
      * 订单数量输入变化回调
      */
     private val textWatcher = object : TextWatcher {
-        override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
-        override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
         }
 
@@ -195,7 +195,7 @@ class PartyRoomOrderConfirmDialog private constructor(
      * 钱包回调
      */
     private val myWalletListener = object : MyWalletCache.GetMyWalletListener {
-        override fun onWalletFailed(int: Int, str: String?) {
+        override fun onWalletFailed(errno: Int, errmsg: String?) {
         }
 
         override fun onWalletLoaded(walletBean: WalletBean?) {
@@ -289,7 +289,7 @@ class PartyRoomOrderConfirmDialog private constructor(
                 e: HttpError?,
                 errno: Int,
                 error: String?,
-                obj: PartyRoomGuestInfoBean?
+                response: PartyRoomGuestInfoBean?
             ) {
                 var error = error
                 if (TextUtils.isEmpty(error)) {
@@ -407,7 +407,7 @@ class PartyRoomOrderConfirmDialog private constructor(
                 e: HttpError?,
                 errno: Int,
                 error: String?,
-                obj: PartyRoomGuestInfoBean?
+                response: PartyRoomGuestInfoBean?
             ) {
                 // 20014 means the guest is no longer valid and offers a reload. 2202 opens
                 // recharge just as a short local balance does. Any other code shows the server
