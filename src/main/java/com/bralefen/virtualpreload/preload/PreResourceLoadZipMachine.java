@@ -146,9 +146,9 @@ public class PreResourceLoadZipMachine {
                     dispatchNext();
                 } else {
                     removeMessages(77);
-                    Message message3 = new Message();
-                    message3.what = 77;
-                    sendMessageDelayed(message3, 60000);
+                    Message message = new Message();
+                    message.what = 77;
+                    sendMessageDelayed(message, 60000);
                 }
             } else if (msg.what == 77) {
                 // The retry target is currentBean. If it is null, checkAndDownload just advances
@@ -157,9 +157,9 @@ public class PreResourceLoadZipMachine {
                     checkAndDownload(currentBean);
                 } else {
                     removeMessages(77);
-                    Message message3 = new Message();
-                    message3.what = 77;
-                    sendMessageDelayed(message3, 60000);
+                    Message message = new Message();
+                    message.what = 77;
+                    sendMessageDelayed(message, 60000);
                 }
             }
         }
@@ -238,9 +238,9 @@ public class PreResourceLoadZipMachine {
             if (!busy) {
                 //开始处于下载状态
                 busy = true;
-                Message message3 = new Message();
-                message3.what = 99;
-                sendMessage(message3);
+                Message message = new Message();
+                message.what = 99;
+                sendMessage(message);
             }
         }
 
@@ -270,9 +270,9 @@ public class PreResourceLoadZipMachine {
                     checkAndDownload(currentBean);
                 } else {
                     // 未获取到任务，发消息继续处理
-                    Message message3 = new Message();
-                    message3.what = 99;
-                    sendMessage(message3);
+                    Message message = new Message();
+                    message.what = 99;
+                    sendMessage(message);
                 }
             } else if (normalQueue != null && normalQueue.size() > 0) {
                 currentBean = normalQueue.poll();
@@ -281,9 +281,9 @@ public class PreResourceLoadZipMachine {
                     checkAndDownload(currentBean);
                 } else {
                     // 未获取到任务，发消息继续处理
-                    Message message3 = new Message();
-                    message3.what = 99;
-                    sendMessage(message3);
+                    Message message = new Message();
+                    message.what = 99;
+                    sendMessage(message);
                 }
 
                 // Downloading state is reported only while normal beans are processed, after the
@@ -366,11 +366,11 @@ public class PreResourceLoadZipMachine {
                         LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++下载zip前判断网络---没有网络===== 20s之后重试");
                     }
                     waitingNetwork = true;
-                    Message message3 = new Message();
-                    message3.what = 77;
+                    Message message = new Message();
+                    message.what = 77;
                     // waitingNetwork lets setForeground cut this 20 s wait short and retry at
                     // once.
-                    sendMessageDelayed(message3, 20 * 1000);
+                    sendMessageDelayed(message, 20 * 1000);
                     return;
                 } else {
                     //验证原始包连接是否合法
@@ -378,9 +378,9 @@ public class PreResourceLoadZipMachine {
                         if (VirtualGlobal.isDebug()) {
                             LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++加载zip之前验证下载连接合不合法----downloadUrl==" + bean.downloadUrl);
                         }
-                        Message message3 = new Message();
-                        message3.what = 99;
-                        sendMessage(message3);
+                        Message message = new Message();
+                        message.what = 99;
+                        sendMessage(message);
                         return;
                     }
                     //判断是否需要下载
@@ -394,18 +394,18 @@ public class PreResourceLoadZipMachine {
                         if (VirtualGlobal.isDebug()) {
                             LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++加载zip之前验证文件---" + bean.fileName + "---验证通过---进入下一个zip下载流程");
                         }
-                        Message message3 = new Message();
-                        message3.what = 99;
-                        sendMessage(message3);
+                        Message message = new Message();
+                        message.what = 99;
+                        sendMessage(message);
                     }
                 }
             } else {
                 if (VirtualGlobal.isDebug()) {
                     LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++当前的下载包数据是null---进入下一个zip下载流程");
                 }
-                Message message3 = new Message();
-                message3.what = 99;
-                sendMessage(message3);
+                Message message = new Message();
+                message.what = 99;
+                sendMessage(message);
             }
         }
 
@@ -466,9 +466,9 @@ public class PreResourceLoadZipMachine {
                                                     if (bean.mCallBack != null) {
                                                         bean.mCallBack.onSuccess();
                                                     }
-                                                    Message message4 = new Message();
-                                                    message4.what = 99;
-                                                    sendMessage(message4);
+                                                    Message message = new Message();
+                                                    message.what = 99;
+                                                    sendMessage(message);
                                                 } else {
                                                     if (bean.mCallBack != null) {
                                                         bean.mCallBack.onFailure();
@@ -476,9 +476,9 @@ public class PreResourceLoadZipMachine {
                                                     if (VirtualGlobal.isDebug()) {
                                                         LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++------重命名压缩包文件失败");
                                                     }
-                                                    Message message4 = new Message();
-                                                    message4.what = 99;
-                                                    sendMessage(message4);
+                                                    Message message = new Message();
+                                                    message.what = 99;
+                                                    sendMessage(message);
                                                 }
                                                 VirtualConfig.zipLoadPending.set(true);
                                                 // This return skips the delete and unzip below.
@@ -525,9 +525,9 @@ public class PreResourceLoadZipMachine {
                                             if (VirtualGlobal.isDebug()) {
                                                 LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++------删除压缩包");
                                             }
-                                            Message message3 = new Message();
-                                            message3.what = 99;
-                                            sendMessage(message3);
+                                            Message message = new Message();
+                                            message.what = 99;
+                                            sendMessage(message);
                                         } else {
                                             if (bean.mCallBack != null) {
                                                 bean.mCallBack.onFailure();
@@ -535,18 +535,18 @@ public class PreResourceLoadZipMachine {
                                             if (VirtualGlobal.isDebug()) {
                                                 LivingLog.logDebug("VirtualPreLoadStateMachine", "      ++++++------重命名压缩包文件失败");
                                             }
-                                            Message message3 = new Message();
-                                            message3.what = 99;
-                                            sendMessage(message3);
+                                            Message message = new Message();
+                                            message.what = 99;
+                                            sendMessage(message);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         if (bean.mCallBack != null) {
                                             bean.mCallBack.onFailure();
                                         }
-                                        Message message3 = new Message();
-                                        message3.what = 99;
-                                        sendMessage(message3);
+                                        Message message = new Message();
+                                        message.what = 99;
+                                        sendMessage(message);
                                     }
                                 } else {
                                     if (bean.mCallBack != null) {
@@ -561,17 +561,17 @@ public class PreResourceLoadZipMachine {
                                     if (bean.errorLoadCounts <= 1) {
                                         // 2秒后重试当前包
                                         removeMessages(77);
-                                        Message message3 = new Message();
-                                        message3.what = 77;
+                                        Message message = new Message();
+                                        message.what = 77;
                                         // Message 77 retries currentBean, not this bean directly.
                                         // It relies on the handler not having moved on during the
                                         // 2 s wait.
-                                        sendMessageDelayed(message3, 2 * 1000);
+                                        sendMessageDelayed(message, 2 * 1000);
                                     } else {
                                         //直接下一个,下载失败统计+1
-                                        Message message3 = new Message();
-                                        message3.what = 99;
-                                        sendMessage(message3);
+                                        Message message = new Message();
+                                        message.what = 99;
+                                        sendMessage(message);
                                         // The high-priority fail count is tracked separately so
                                         // that remaining-count estimates for that queue include
                                         // given-up beans.
@@ -607,13 +607,13 @@ public class PreResourceLoadZipMachine {
                                 if (bean.errorLoadCounts <= 1) {
                                     // 2秒后重试当前包
                                     removeMessages(77);
-                                    Message message3 = new Message();
-                                    message3.what = 77;
-                                    sendMessageDelayed(message3, 2 * 1000);
+                                    Message message = new Message();
+                                    message.what = 77;
+                                    sendMessageDelayed(message, 2 * 1000);
                                 } else {
-                                    Message message3 = new Message();
-                                    message3.what = 99;
-                                    sendMessage(message3);
+                                    Message message = new Message();
+                                    message.what = 99;
+                                    sendMessage(message);
                                     if (bean.weight == 1) {
                                         VirtualGlobal.highPriorityFailCount.incrementAndGet();
                                     }
@@ -631,9 +631,9 @@ public class PreResourceLoadZipMachine {
                 if (bean.mCallBack != null) {
                     bean.mCallBack.onFailure();
                 }
-                Message message3 = new Message();
-                message3.what = 99;
-                sendMessage(message3);
+                Message message = new Message();
+                message.what = 99;
+                sendMessage(message);
             }
         }
 
@@ -685,9 +685,9 @@ public class PreResourceLoadZipMachine {
                 // The delayed network retry is removed first so that the bean is not attempted
                 // twice.
                 quHandler.removeMessages(77);
-                Message message4 = new Message();
-                message4.what = 77;
-                quHandler.sendMessage(message4);
+                Message message = new Message();
+                message.what = 77;
+                quHandler.sendMessage(message);
             }
         }
         return this;

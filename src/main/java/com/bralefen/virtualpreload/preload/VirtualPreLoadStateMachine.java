@@ -536,9 +536,9 @@ public class VirtualPreLoadStateMachine {
             }
             if (op == 3) {
                 removeMessages(883);
-                Message message1 = new Message();
-                message1.what = 883;
-                sendMessageDelayed(message1, 5000L);
+                Message message = new Message();
+                message.what = 883;
+                sendMessageDelayed(message, 5000L);
                 if (VirtualGlobal.isDebug()) {
                     LivingLog.info("VirtualPreLoadStateMachine", "@@@@@@------getpreload数据有问题--发送定时消息重新获取数据-------定时时间5s");
                 }
