@@ -3561,36 +3561,30 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             switch (msg.what) {
                 case 33:
-                    LiveFeed feed = this.liveFeed;
-                    if (feed != null) {
-                        feed.setPause(true);
+                    if (this.liveFeed != null) {
+                        this.liveFeed.setPause(true);
                     }
-                    LiveLoadingView liveLoadingView = this.loadingView;
                     // In fullscreen the loading overlay is not shown, and paging stays enabled
                     // because this branch is skipped.
-                    if (liveLoadingView != null && !this.fullscreen) {
-                        liveLoadingView.showLoading();
-                        VerticalViewPager verticalViewPager = this.viewPager;
-                        if (verticalViewPager != null) {
+                    if (this.loadingView != null && !this.fullscreen) {
+                        this.loadingView.showLoading();
+                        if (this.viewPager != null) {
                             // Paging stays locked while the loading overlay is up. Message 34 and
                             // message 11001 with arg1 2001 are the only places that unlock it.
-                            verticalViewPager.setScrollEnabled(false);
+                            this.viewPager.setScrollEnabled(false);
                         }
                         break;
                     }
                     break;
                 case 34:
-                    LiveFeed feed2 = this.liveFeed;
-                    if (feed2 != null) {
-                        feed2.setPause(false);
+                    if (this.liveFeed != null) {
+                        this.liveFeed.setPause(false);
                     }
-                    LiveLoadingView liveLoadingView2 = this.loadingView;
-                    if (liveLoadingView2 != null) {
-                        liveLoadingView2.hideLoading();
+                    if (this.loadingView != null) {
+                        this.loadingView.hideLoading();
                     }
-                    VerticalViewPager verticalViewPager2 = this.viewPager;
-                    if (verticalViewPager2 != null) {
-                        verticalViewPager2.setScrollEnabled(true);
+                    if (this.viewPager != null) {
+                        this.viewPager.setScrollEnabled(true);
                     }
                     // This dereferences actionButton without a null check, so message 34 must not
                     // be sent before actionButton is assigned.
@@ -3603,7 +3597,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     sendComment(this.liveRoomId, this.anchorBean.getUid(), sn, msg.arg1, "", msg.arg2);
                     break;
                 case 104:
-                    PlayView playView = this.playView;
                     if (playView != null) {
                         playView.showControls(isPlayerReady());
                     }
@@ -3616,9 +3609,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 105:
-                    PlayView playView2 = this.playView;
-                    if (playView2 != null) {
-                        playView2.hideControls(this.isLandscapeVideo);
+                    if (this.playView != null) {
+                        this.playView.hideControls(this.isLandscapeVideo);
                     }
                     if (this.modeDispatch.getCurrentMode() != null) {
                         this.modeDispatch.getCurrentMode().onControlsHidden();
@@ -3641,11 +3633,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 case 161:
                     // A PRoom feed only refreshes in place. Any other feed pushes the current mode
                     // to playView instead.
-                    if (this.liveFeed != null && this.liveFeed.isPRoom && (playView = this.playView) != null) {
+                    if (this.liveFeed != null && this.liveFeed.isPRoom && this.playView != null) {
                         playView.refreshPRoom();
                         break;
                     } else {
-                        ModeDispatch modeDispatch = this.modeDispatch;
                         if (modeDispatch != null && this.playView != null) {
                             this.playView.updateMode(modeDispatch.getMode());
                             break;
@@ -3666,8 +3657,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // When the notice tip is disabled, or the feed is missing or is a PRoom, the
                     // chain stops because no new 1011 is queued.
                     if (!xpackBuildConfig.disableNoticeTip && this.liveFeed != null && !this.liveFeed.isPRoom) {
-                        ModeDispatch modeDispatch2 = this.modeDispatch;
-                        if (modeDispatch2 != null && modeDispatch2.getCurrentMode() != null) {
+                        if (this.modeDispatch != null && this.modeDispatch.getCurrentMode() != null) {
                             this.modeDispatch.getCurrentMode().addChatTip(ChatLocalTips.createNoticeTip(StringUtils.getString(R.string.live_notice_tip, new Object[0])), 1, "");
                         }
                         // Repeat the notice every five minutes.
@@ -3676,9 +3666,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 1012:
-                    PlayView playView3 = this.playView;
-                    if (playView3 != null) {
-                        playView3.renderHelper.setEnabled(true);
+                    if (this.playView != null) {
+                        this.playView.renderHelper.setEnabled(true);
                         break;
                     }
                     break;
@@ -3714,7 +3703,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     break;
                 case 9001:
                     LivingLog.info("wzt-igift", "MSG_FACEU_ERROR");
-                    FaceuController faceuController = this.faceuController;
                     if (faceuController != null) {
                         faceuController.release();
                         break;
@@ -3725,11 +3713,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // other arg1 falls through with no effect.
                     if (msg.arg1 == 2001) {
                         LivingLog.info("WatchesActivity", "\u5f00\u59cb\u64ad\u653e");
-                        VerticalViewPager verticalViewPager3 = this.viewPager;
-                        if (verticalViewPager3 != null) {
-                            verticalViewPager3.setScrollEnabled(true);
+                        if (this.viewPager != null) {
+                            this.viewPager.setScrollEnabled(true);
                         }
-                        SecretLiveView secretLiveView = this.secretLiveView;
                         if (secretLiveView != null) {
                             secretLiveView.startCountdown();
                             if (this.secretLiveView.isLocked()) {
@@ -3739,14 +3725,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                 return;
                             }
                         }
-                        WatchTaskManager watchTaskManager = this.watchTaskManager;
                         if (watchTaskManager != null) {
                             // This assumes liveFeed is non-null whenever watchTaskManager is set,
                             // because tjdot is read without a check.
                             watchTaskManager.startWatchTask(this.liveRoomId, this.subTag, this.liveFeed.tjdot);
                         }
-                        ModeDispatch modeDispatch3 = this.modeDispatch;
-                        if (modeDispatch3 != null && modeDispatch3.getCurrentMode() != null) {
+                        if (this.modeDispatch != null && this.modeDispatch.getCurrentMode() != null) {
                             this.modeDispatch.getCurrentMode().onPlayStarted();
                         }
                         if (DebugInfoManager.isEnabled()) {
@@ -3775,7 +3759,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // The flag is cleared first, and the cleared value is then pushed to
                     // chatPushSupport, so the pending state always ends up false.
                     this.atomicFlag.set(false);
-                    ChatPushSupport chatPushSupport = this.chatPushSupport;
                     if (chatPushSupport != null) {
                         chatPushSupport.setPushPaused(this.atomicFlag.get());
                         break;
@@ -3786,9 +3769,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // currently shown. This message is sent with a 1 second delay after a rotation
                     // back to portrait.
                     for (int i = 0; i < this.loadingViewArray.size(); i++) {
-                        LiveLoadingView liveLoadingView3 = this.loadingViewArray.valueAt(i);
-                        if (liveLoadingView3 != null) {
-                            liveLoadingView3.restore();
+                        LiveLoadingView loadingView = this.loadingViewArray.valueAt(i);
+                        if (loadingView != null) {
+                            loadingView.restore();
                         }
                     }
                     break;
@@ -6413,8 +6396,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 if (TextUtils.isEmpty(enterType)) enterType = "0";
                 exitFrom = String.valueOf(currentPosition + 1);
                 referrer = liveRoomId;
-                String str = liveId+liveRoomId+enterType;
-                pendingTag = SecurityUtils.md5(str);
+                pendingTag = SecurityUtils.md5(liveId+liveRoomId+enterType);
             }
         } catch (Exception e) {
             e.printStackTrace();
