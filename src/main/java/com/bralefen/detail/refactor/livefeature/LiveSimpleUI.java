@@ -2,7 +2,6 @@ package com.bralefen.detail.refactor.livefeature;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.bralefen.bean.chat.BaseChat;
 import com.bralefen.bean.wallet.WorldRedPacketItemBean;
@@ -110,20 +109,17 @@ public class LiveSimpleUI extends LivePKBase {
             // The image view appears only for landscape video; when stateBean is null it counts as
             // portrait and the view is hidden.
             if (baseStateBean.videoLand) {
-                ImageView imageView = this.imageView;
                 if (imageView != null) {
                     imageView.setVisibility(View.VISIBLE);
                 }
             } else {
-                ImageView imageView2 = this.imageView;
-                if (imageView2 != null) {
-                    imageView2.setVisibility(View.GONE);
+                if (imageView != null) {
+                    imageView.setVisibility(View.GONE);
                 }
             }
         } else {
-            ImageView imageView3 = this.imageView;
-            if (imageView3 != null) {
-                imageView3.setVisibility(View.GONE);
+            if (imageView != null) {
+                imageView.setVisibility(View.GONE);
             }
         }
         if (this.h5WatchGroup != null) {
@@ -233,9 +229,8 @@ public class LiveSimpleUI extends LivePKBase {
         hideSimpleUiBottom();
         resetExtraViews();
         enableScrollController();
-        PlayBottomActionManager playBottomActionManager2 = this.playBottomActionManager;
-        if (playBottomActionManager2 != null) {
-            playBottomActionManager2.setVisible(true);
+        if (this.playBottomActionManager != null) {
+            this.playBottomActionManager.setVisible(true);
         }
         RedPacketGroup redPacketGroup = this.redPacketGroup;
         if (redPacketGroup != null) {
