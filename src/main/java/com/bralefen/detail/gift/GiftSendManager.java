@@ -451,11 +451,10 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
             }
         }
 
-        final String repeatId2 = repeatId;
         final int keepCount2 = keepCount;
         // Shared success path for multi-PK: count the result, deduct the amount the server
         // reports, then build the chat gift for the active author.
-        JsonRequestListener listener = new MyJsonRequestListener(repeatId2, keepCount2) {
+        JsonRequestListener listener = new MyJsonRequestListener(repeatId, keepCount2) {
 
             @Override
             public void onResponse(JSONObject json) {
@@ -645,9 +644,8 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
             }
         }
 
-        final String repeatId2 = repeatId;
         final int keepCount2 = keepCount;
-        JsonRequestListener listener = new MyJsonRequestListener(repeatId2, keepCount2) {
+        JsonRequestListener listener = new MyJsonRequestListener(repeatId, keepCount2) {
 
             @Override
             public void onResponse(JSONObject json) {
@@ -1030,13 +1028,12 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
             }
         }
 
-        final String repeatId2 = repeatId;
         final int keepCount2 = keepCount;
 
         GiftSendHelper.SendGiftParamsBean paramsBean = GiftSendHelper.SendGiftParamsBean.create().gift(gift).platform(from)
                 .receiver(auchorBean).feedId(feedId).relative(customData).balanceType(balanceType).tjdot(tjdot).rewardExtra(extra);
 
-        JsonRequestListener listener = new MyJsonRequestListener(repeatId2, keepCount2) {
+        JsonRequestListener listener = new MyJsonRequestListener(repeatId, keepCount2) {
 
             @Override
             public void onResponse(JSONObject json) {
@@ -1233,9 +1230,8 @@ public class GiftSendManager implements MyWalletCache.GetMyWalletListener {
             }
         }
 
-        final String repeatId2 = repeatId;
         final int keepCount2 = keepCount;
-        JsonRequestListener listener = new MyJsonRequestListener(repeatId2, keepCount2) {
+        JsonRequestListener listener = new MyJsonRequestListener(repeatId, keepCount2) {
 
             @Override
             public void onResponse(JSONObject json) {

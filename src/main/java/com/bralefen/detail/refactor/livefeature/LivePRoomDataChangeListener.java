@@ -227,8 +227,6 @@ class LivePRoomDataChangeListener implements LiveStateBean.OnPRoomDataChangeList
     final void modifyProomCover(String prid, String cover, String newCover) {
         final String errorMsg = StringUtils.getString(R.string.bx8);
         LogManager.getInstance().log("ProomCover:modifyProomCover:newCover" + newCover);
-        // Final copy of newCover so the callback can use it.
-        final String str = newCover;
         ModelRequest request = new ModelRequest(1, HttpConstant.Proom.MODIFY_COVER, new ModelRequestListener<BaseBean>() {
             @Override
             public void onAsyncResponse(BaseBean parserModel) {
@@ -241,8 +239,8 @@ class LivePRoomDataChangeListener implements LiveStateBean.OnPRoomDataChangeList
                         ToastUtils.showToast(AppEnvLite.getContext(), errorMsg);
                         return;
                     }
-                    room.roomBean.cover = str;
-                    room.settingDialog.setCover(str);
+                    room.roomBean.cover = newCover;
+                    room.settingDialog.setCover(newCover);
                     ToastUtils.showToast(AppEnvLite.getContext(), StringUtils.getString(R.string.bx7));
                     LogManager.getInstance().log("ProomCover:modifyProomCover:Success");
                 }
