@@ -99,6 +99,7 @@ import android.content.ServiceConnection;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import com.bralefen.bean.Relay;
 import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.comment.PKActionItem;
@@ -1552,15 +1553,15 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onPageScrollStateChanged(int arg0) {
             switch (arg0) {
-                case 0:  // idle
+                case ViewPager.SCROLL_STATE_IDLE:
                     dataLoaded = false;
                     isLayoutPending = false;
                     break;
-                case 1:  // dragging
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     dataLoaded = true;
                     isLayoutPending = true;
                     break;
-                case 2:  // settling
+                case ViewPager.SCROLL_STATE_SETTLING:
                     dataLoaded = false;
                     break;
             }
@@ -2675,7 +2676,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         LivingLog.d("dev-watch","=========playview init-----------------");
         if (rootLayout != null)
-            rootLayout.addView(playView, 1, new ViewGroup.LayoutParams(-1, -1));
+            rootLayout.addView(playView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // A landscape video forces landscape mode and recomputes orientation; background play
         // instead keeps portrait mode.
         if (isLandscapeVideo) {
@@ -3905,9 +3906,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                 });
             }
-            // orientation 1 is Configuration.ORIENTATION_PORTRAIT, so this counts a landscape
-            // video that is being watched in portrait.
-            if (this.isLandscapeVideo && newConfig.orientation == 1) {
+            // This counts a landscape video that is being watched in portrait.
+            if (this.isLandscapeVideo && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 EventAgentWrapper.onEvent(this, "vertical_horizontal");
                 this.skipOrientationStat = true;
             }
