@@ -101,7 +101,7 @@ public class BigGiftView extends RelativeLayout {
       enterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
          public void onAnimationUpdate(ValueAnimator animation) {
             float[] values = (float[])animation.getAnimatedValue();
-            BigGiftView.this.setX((float)values[0]);
+            BigGiftView.this.setX(values[0]);
             BigGiftView.this.setY(values[1]);
             BigGiftView.this.image.setScaleX(values[2]);
             BigGiftView.this.image.setScaleY(values[2]);
@@ -136,7 +136,7 @@ public class BigGiftView extends RelativeLayout {
       exitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
          public void onAnimationUpdate(ValueAnimator animation) {
             float[] values = (float[])animation.getAnimatedValue();
-            BigGiftView.this.setX((float)values[0]);
+            BigGiftView.this.setX(values[0]);
             BigGiftView.this.setY(values[1]);
             BigGiftView.this.image.setScaleX(values[2]);
             BigGiftView.this.image.setScaleY(values[2]);
