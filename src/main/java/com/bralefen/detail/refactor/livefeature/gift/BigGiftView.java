@@ -54,9 +54,8 @@ public class BigGiftView extends RelativeLayout {
       this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
       this.startX = this.screenWidth;
       this.startY = 0;
-      // Mode 0 is UNSPECIFIED, so the view measures its natural content size before the path is
-      // computed.
-      this.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+      // UNSPECIFIED lets the view measure its natural content size before the path is computed.
+      this.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       int measuredWidth = this.getMeasuredWidth();
       int measuredHeight = this.getMeasuredHeight();
       LivingLog.debug("wzt-hj", "gift width:" + measuredWidth + ", height:" + measuredHeight);

@@ -33,7 +33,7 @@ class RecommendProomView @JvmOverloads constructor(
         val view = LayoutInflater.from(context).inflate(R.layout.a35, this, true)
         orientation = VERTICAL
         // Fills the parent's width and wraps its content in height.
-        layoutParams = LayoutParams(-1, -2)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
 
         titleView = view.findViewById(R.id.eh2)
         // This id is taken from another module's R class, so the layout must define it under that
