@@ -310,7 +310,7 @@ public class WatchChildModeActivity extends FragmentActivity implements WeakHand
         renderItemInfo.uid = uid;
         renderItemInfo.roomID = getRoomIdHash();
         // Hardware decoding is only honoured from API 21 up and is forced off below that.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             renderItemInfo.isHardDecoding = PreferenceManagerLite.isHardDecoding();
         } else {
             renderItemInfo.isHardDecoding = false;

@@ -476,7 +476,7 @@ class MultiLinkManager(private val context: Context) {
     private fun ensureWorkerThread(): WorkerThread {
         var worker = workerThread
         if (worker == null) {
-            val capture = if (Build.VERSION.SDK_INT >= 21) HostInConstant.VideoCapture.RECORD_GPU else HostInConstant.VideoCapture.RECORD_ONPREVIEWFRAME
+            val capture = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) HostInConstant.VideoCapture.RECORD_GPU else HostInConstant.VideoCapture.RECORD_ONPREVIEWFRAME
             worker = WorkerThread(capture, false)
             workerThread = worker
         }

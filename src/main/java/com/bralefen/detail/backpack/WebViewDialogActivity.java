@@ -124,7 +124,7 @@ public class WebViewDialogActivity extends BaseJsBridgeActivity implements View.
 
                 @Override
                 public void onReceivedHttpError(SonicWebView sonicWebView, WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (webView != null) {
                             WarningReportService.INSTANCE.reportWebError(TAG, request.getUrl().toString(), errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), webView.getUrl());
                         } else {

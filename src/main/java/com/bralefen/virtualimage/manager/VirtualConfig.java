@@ -271,7 +271,7 @@ public class VirtualConfig {
      */
     public static void applyPbrProfile(MTOgreScene mtOgreScene) {
         if (PreferenceManager.isPbrSwitchOn() && PreferenceManager.isPbrSupported()) {
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 mtOgreScene.setPBRProfile(6);
             } else {
                 mtOgreScene.setPBRProfile(8);

@@ -97,7 +97,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
      * GPU capture and surface-texture hand-off are used only from API 21 on; below that the worker
      * thread falls back to preview-frame capture.
      */
-    private static final boolean isSdkAtLeast21 = Build.VERSION.SDK_INT >= 21;
+    private static final boolean isSdkAtLeast21 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     WeakHandler handler = new WeakHandler(this);
     LinkWatchWrapperListener wrapperListener;
     private LinkWatchManager linkWatchManager;
@@ -1056,7 +1056,7 @@ public class LinkWatchWrapper implements LinkViewControlListener, LinkFlowListen
         renderItemInfo.roomID = getRoomId();
         renderItemInfo.disableAudio = LiveWidgetFactory.instance.isAudioDisabled();
         renderItemInfo.mediapipeModelPath = DynamicLoaderMgr.getInstance().getMediapipeModelPath();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Hardware decoding is on if the listener or the stored preference asks for it; it is
             // always off below API 21.
             renderItemInfo.isHardDecoding = (wrapperListener != null && wrapperListener.isHardDecoding());
