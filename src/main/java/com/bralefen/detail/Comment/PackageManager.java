@@ -427,7 +427,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                         put("f", "wuye_android");
                     }
                 }), new JsonRequestListener() {
-                    public void onFailure(HttpError httpError, int errno, String errmsg, JSONObject jSONObject) {
+                    public void onFailure(HttpError httpError, int errno, String errmsg, JSONObject data) {
                         if (!isActivityGone()) {
                             requesting = false;
                             dismissProgress();
@@ -435,11 +435,11 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                         }
                     }
 
-                    public void onResponse(JSONObject jSONObject) {
+                    public void onResponse(JSONObject jsonObj) {
                         if (!isActivityGone()) {
                             requesting = false;
                             dismissProgress();
-                            if (jSONObject == null) {
+                            if (jsonObj == null) {
                                 // A null body is treated as errno -1. That goes to the default
                                 // branch and toasts the placeholder text.
                                 onFailure(null, -1, "-----", null);
@@ -449,7 +449,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                                 // A missing errno key throws and is only logged: progress is
                                 // already dismissed, but no listener, dialog or statistics call
                                 // follows.
-                                processSharePacketResult(renqiRedPacketInfo, jSONObject.getInt("errno"), "success", shareRedPacketListener);
+                                processSharePacketResult(renqiRedPacketInfo, jsonObj.getInt("errno"), "success", shareRedPacketListener);
                             } catch (Exception e) {
                                 LogUtils.printException(e);
                             }

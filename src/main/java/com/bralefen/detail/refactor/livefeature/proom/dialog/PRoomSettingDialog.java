@@ -108,41 +108,41 @@ public class PRoomSettingDialog extends Dialog implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailure(HttpError httpError, int i, String s, BaseBean baseBean) {
+            public void onFailure(HttpError httpError, int errno, String msg, BaseBean baseBean) {
                 // A failure toast is shown only while the management section is visible.
                 if (manageView.getVisibility() != View.VISIBLE) {
                     return;
                 }
-                if (!TextUtils.isEmpty(s)) {
-                    ToastUtils.showToast(BaseApplication.getContext(), s);
+                if (!TextUtils.isEmpty(msg)) {
+                    ToastUtils.showToast(BaseApplication.getContext(), msg);
                 }
             }
         });
     }
 
     private void openHelpPage() {
-        JumpUtils.H5Inner j5 = JumpUtils.H5Inner.create(H5UrlConstants.PROOM_HELP_URL + "?roomId=" + roomId);
-        j5.setLiveId(liveId);
-        j5.setShowTitle(false);
-        j5.setShowShare(false);
-        j5.start();
+        JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(H5UrlConstants.PROOM_HELP_URL + "?roomId=" + roomId);
+        inner.setLiveId(liveId);
+        inner.setShowTitle(false);
+        inner.setShowShare(false);
+        inner.start();
     }
 
     private void openProomRules() {
-        JumpUtils.H5Inner j5 = JumpUtils.H5Inner.create(HttpConstant.Proom.RULES_URL + "?roomId=" + roomId);
-        j5.setLiveId(liveId);
-        j5.setShowTitle(false);
-        j5.setShowShare(false);
-        j5.start();
+        JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(HttpConstant.Proom.RULES_URL + "?roomId=" + roomId);
+        inner.setLiveId(liveId);
+        inner.setShowTitle(false);
+        inner.setShowShare(false);
+        inner.start();
         dismiss();
     }
 
     private void openProomPolicy() {
-        JumpUtils.H5Inner j5 = JumpUtils.H5Inner.create(HttpConstant.Proom.POLICY_URL + "?roomId=" + roomId);
-        j5.setLiveId(liveId);
-        j5.setShowTitle(false);
-        j5.setShowShare(false);
-        j5.start();
+        JumpUtils.H5Inner inner = JumpUtils.H5Inner.create(HttpConstant.Proom.POLICY_URL + "?roomId=" + roomId);
+        inner.setLiveId(liveId);
+        inner.setShowTitle(false);
+        inner.setShowShare(false);
+        inner.start();
         dismiss();
     }
 
