@@ -242,8 +242,7 @@ public class WebViewDialogActivity extends BaseJsBridgeActivity implements View.
         String netWorkType = WSUtil.getNetworkType(this);
         params.put("network", netWorkType);
         params.put("appname", "wuye");
-        String realUrl = JumpUtils.H5Inner.appendParams(url, params);
-        return realUrl;
+        return JumpUtils.H5Inner.appendParams(url, params);
     }
 
     private boolean isTrustedUrl(String url) {

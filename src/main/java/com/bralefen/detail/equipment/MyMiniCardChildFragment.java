@@ -19,8 +19,7 @@ public class MyMiniCardChildFragment extends MyEquipmentChildFragment {
         int itemWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(10.0f) * (getSpanCount() + 1)) / getSpanCount();
         // Cell keeps a 97:86 width to height ratio; a 320 px cell is 283 px tall.
         int itemHeight = (int) (itemWidth * 86.0f / 97.0f);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemWidth, itemHeight);
-        return lp;
+        return new ViewGroup.LayoutParams(itemWidth, itemHeight);
     }
 
     @Override

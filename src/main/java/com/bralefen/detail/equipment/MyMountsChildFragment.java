@@ -18,8 +18,7 @@ public class MyMountsChildFragment extends MyEquipmentChildFragment {
         int itemWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(10.0f) * (getSpanCount() + 1)) / getSpanCount();
         // Mount cells are slightly taller than wide, 111:115; a 320 px wide cell is 331 px tall.
         int itemHeight = (int) (itemWidth * 115.0f / 111.0f);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemWidth, itemHeight);
-        return lp;
+        return new ViewGroup.LayoutParams(itemWidth, itemHeight);
     }
 
     @Override

@@ -22,8 +22,7 @@ public class MyTitleChildFragment extends MyEquipmentChildFragment {
         int itemWidth = (DisplayUtils.getScreenWidth() - DisplayUtils.dpToPx(10.0f) * (spanCount + 1)) / spanCount;
         // Title cells use a 111:68 ratio; a 320 px wide cell is 195 px tall.
         int itemHeight = (int) (itemWidth * 68.0f / 111.0f);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(itemWidth, itemHeight);
-        return lp;
+        return new ViewGroup.LayoutParams(itemWidth, itemHeight);
     }
 
     /**

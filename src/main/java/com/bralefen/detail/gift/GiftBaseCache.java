@@ -910,8 +910,7 @@ public class GiftBaseCache {
     }
 
     protected synchronized String getPreferenceKey(int platform) {
-        String key = buildPreferenceKey(platform, false);
-        return key;
+        return buildPreferenceKey(platform, false);
     }
 
     /**

@@ -11,7 +11,6 @@ import org.json.JSONObject
 object BattleReportBoardItemEntityParser: IParser<BattleReportBoardDisplayEntity> {
     override fun parse(json: JSONObject?): BattleReportBoardDisplayEntity {
         // A null json becomes the text "null" here rather than failing on the call itself.
-        val entity = JSONUtils.fromJson(BattleReportBoardDisplayEntity::class.java, json.toString())
-        return entity
+        return JSONUtils.fromJson(BattleReportBoardDisplayEntity::class.java, json.toString())
     }
 }

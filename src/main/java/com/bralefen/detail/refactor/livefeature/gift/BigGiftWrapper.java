@@ -575,8 +575,7 @@ public class BigGiftWrapper implements EffectAnimCallback, WeakHandler.IHandler,
 
                 @Override
                 public Bitmap doInBackground() {
-                    Bitmap decode = BitmapFactory.decodeResource(BaseApplication.getContext().getResources(), R.drawable.bpd);
-                    return decode;
+                    return BitmapFactory.decodeResource(BaseApplication.getContext().getResources(), R.drawable.bpd);
                 }
 
                 @Override
