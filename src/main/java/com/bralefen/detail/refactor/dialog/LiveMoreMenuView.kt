@@ -88,7 +88,7 @@ class LiveMoreMenuView(context: Context?) : LinearLayout(context), BaseMoreMenuV
     init {
         val root = LayoutInflater.from(context).inflate(R.layout.any, this, true)
 
-        val nobleLayout = root.findViewById<RelativeLayout>(R.id.d8o) as RelativeLayout
+        val nobleLayout = root.findViewById<RelativeLayout>(R.id.d8o)
 
         val nobleLayoutParams = nobleLayout.getLayoutParams()
 
@@ -131,7 +131,7 @@ class LiveMoreMenuView(context: Context?) : LinearLayout(context), BaseMoreMenuV
 
         val taskRedPointView = root.findViewById<TextView>(R.id.cau)
 
-        val taskLayout =  root.findViewById<RelativeLayout>(R.id.d8f) as RelativeLayout
+        val taskLayout =  root.findViewById<RelativeLayout>(R.id.d8f)
 
         val taskLayoutParams = taskLayout.getLayoutParams()
         taskLayoutParams.width = DisplayUtils.getScreenWidth() / columnCount
@@ -153,7 +153,7 @@ class LiveMoreMenuView(context: Context?) : LinearLayout(context), BaseMoreMenuV
             }
         })
 
-        val topMenuView = root.findViewById<WatchTopMoreMenuView>(R.id.eyi) as WatchTopMoreMenuView
+        val topMenuView = root.findViewById<WatchTopMoreMenuView>(R.id.eyi)
         topMenuView.setOnItemClickListener(object : WatchTopMoreMenuView.OnItemClickListener{
             override fun onItemClick(view: View?, data: WatchTopMoreItemModel?) {
                 // Types 7 (mic order) and 11 (go on mic) both call onMicClick. The listener cannot
