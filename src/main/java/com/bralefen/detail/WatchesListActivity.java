@@ -289,8 +289,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     public volatile boolean isDestroyed = false;
     public String tag;
     public int tagPosition;
-    public String referrer;
-    public String exitFrom;
+    public String tagRelateId;
+    public String tagListPosition;
         public String subTag = "";
     private ActivityRotateHelper rotateHelper;
     private AuchorBean anchorBean = new AuchorBean();
@@ -549,9 +549,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private IVideoRenderViewInterface renderView;
     private RelativeLayout rootLayout;
     private PKViewsGroup pkViewsGroup;
-    public String liveId;
+    public String tagEnterTime;
     public String liveRoomId;
-    public String enterType;
+    public String tagUserId;
     private String linkId;
     private String transType = "";
     private String envValue;
@@ -3350,7 +3350,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (tagPosition > 0 && !TextUtils.isEmpty(tag) && !TextUtils.isEmpty(pendingTag)) {
             long ts = System.currentTimeMillis();
             String r = String.valueOf(ts);
-            EventAgentWrapper.onLiveFromExitEvent(this, r, enterType, referrer, exitFrom, String.valueOf(tagPosition), tag, "android", pendingTag);
+            EventAgentWrapper.onLiveFromExitEvent(this, r, tagUserId, tagRelateId, tagListPosition, String.valueOf(tagPosition), tag, "android", pendingTag);
             pendingTag = "";
         }
 
@@ -6391,12 +6391,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // timestamp + room id + user id, with "0" used when not logged in. For example, a time
             // of 1000, room "r1" and user "u2" give md5("1000r1u2").
             if (tagPosition > 0 && !TextUtils.isEmpty(tag)) {
-                liveId = String.valueOf(System.currentTimeMillis());
-                enterType = UserUtilsLite.getUserId();
-                if (TextUtils.isEmpty(enterType)) enterType = "0";
-                exitFrom = String.valueOf(currentPosition + 1);
-                referrer = liveRoomId;
-                pendingTag = SecurityUtils.md5(liveId+liveRoomId+enterType);
+                tagEnterTime = String.valueOf(System.currentTimeMillis());
+                tagUserId = UserUtilsLite.getUserId();
+                if (TextUtils.isEmpty(tagUserId)) tagUserId = "0";
+                tagListPosition = String.valueOf(currentPosition + 1);
+                tagRelateId = liveRoomId;
+                pendingTag = SecurityUtils.md5(tagEnterTime+liveRoomId+tagUserId);
             }
         } catch (Exception e) {
             e.printStackTrace();
