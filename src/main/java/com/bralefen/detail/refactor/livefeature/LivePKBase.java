@@ -505,17 +505,17 @@ public abstract class LivePKBase extends LiveBase {
     public void onRecordingStateChanged(boolean showLinkBtn, boolean buffEnabled, boolean allowLink) {
         // The link button is offered when the user level meets the apply threshold and the anchor
         // shows it, or whenever allowLink is true.
-        boolean flag1 = (UserUtilsLite.getLevel() >= PreferenceManager.getApplyLinkLevel() && showLinkBtn) || allowLink;
+        boolean isShowLinkBtn = (UserUtilsLite.getLevel() >= PreferenceManager.getApplyLinkLevel() && showLinkBtn) || allowLink;
         LivingLog.logWarning("zsn", "isShowLinkBtn---UserUtils.getUserLevel()：" + UserUtilsLite.getLevel()
                 + "---PreferenceManager.getApplyLinkLevel():" + PreferenceManager.getApplyLinkLevel()
                 + "---mAuthorBean.charm_linked:" + showLinkBtn
                 + "---PrivilegeManager.getInstance().getLinkmicLevel():" + PrivilegeManager.getInstance().getLinkmicLevel()
                 + "---allLink:" + allowLink
-                + "---isShowLinkBtn" + flag1);
+                + "---isShowLinkBtn" + isShowLinkBtn);
         boolean isAudioLiveState = false;
         // Bottom actions appear only without buff, for a logged-in user, and when the room is not
         // video-land; the same result is stored as link support and sent to H5.
-        if (!buffEnabled && flag1 && UserUtilsLite.hasToken()) {
+        if (!buffEnabled && isShowLinkBtn && UserUtilsLite.hasToken()) {
             if (liveStateBean == null || !liveStateBean.videoLand) {
                 setBottomActionsVisible(true);
                 isAudioLiveState = true;
