@@ -99,6 +99,7 @@ import android.content.ServiceConnection;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import com.bralefen.bean.Relay;
 import com.bralefen.bean.chat.ChatGift;
 import com.bralefen.bean.comment.PKActionItem;
@@ -288,8 +289,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     public volatile boolean isDestroyed = false;
     public String tag;
     public int tagPosition;
-    public String referrer;
-    public String exitFrom;
+    public String tagRelateId;
+    public String tagListPosition;
         public String subTag = "";
     private ActivityRotateHelper rotateHelper;
     private AuchorBean anchorBean = new AuchorBean();
@@ -548,9 +549,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
     private IVideoRenderViewInterface renderView;
     private RelativeLayout rootLayout;
     private PKViewsGroup pkViewsGroup;
-    public String liveId;
+    public String tagEnterTime;
     public String liveRoomId;
-    public String enterType;
+    public String tagUserId;
     private String linkId;
     private String transType = "";
     private String envValue;
@@ -1552,15 +1553,15 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         @Override
         public void onPageScrollStateChanged(int arg0) {
             switch (arg0) {
-                case 0:  // idle
+                case ViewPager.SCROLL_STATE_IDLE:
                     dataLoaded = false;
                     isLayoutPending = false;
                     break;
-                case 1:  // dragging
+                case ViewPager.SCROLL_STATE_DRAGGING:
                     dataLoaded = true;
                     isLayoutPending = true;
                     break;
-                case 2:  // settling
+                case ViewPager.SCROLL_STATE_SETTLING:
                     dataLoaded = false;
                     break;
             }
@@ -2242,7 +2243,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void onPkStateChanged(boolean z) {
+            public void onPkStateChanged(boolean playing) {
             }
 
             @Override
@@ -2493,12 +2494,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
 
             @Override
-            public void playFaceuGift(GiftEffectModel giftEffectModel, int i) {
+            public void playFaceuGift(GiftEffectModel giftEffectModel, int count) {
 
             }
 
             @Override
-            public void playFaceuEffect(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int i) {
+            public void playFaceuEffect(GiftEffectModel giftEffectModel, EffectAnimCallback effectAnimCallback, AnimCaptureCallback animCaptureCallback, int count) {
 
             }
 
@@ -2558,9 +2559,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 // An empty url and a failed load both fall back to the bundled drawable; in every
                 // case the live view at position 0 is hidden behind the image.
                 if (TextUtils.isEmpty(url)) {
-                    Bitmap b2 = BitmapUtilsLite.decodeResource(WatchesListActivity.this, R.drawable.bq7);
-                    if (b2 != null && renderView != null) {
-                        renderView.setBackgroundImage(b2);
+                    Bitmap bitmap = BitmapUtilsLite.decodeResource(WatchesListActivity.this, R.drawable.bq7);
+                    if (bitmap != null && renderView != null) {
+                        renderView.setBackgroundImage(bitmap);
                         renderView.setLiveVisibleByPos(0, false);
                     }
                     return;
@@ -2675,7 +2676,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         LivingLog.d("dev-watch","=========playview init-----------------");
         if (rootLayout != null)
-            rootLayout.addView(playView, 1, new ViewGroup.LayoutParams(-1, -1));
+            rootLayout.addView(playView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // A landscape video forces landscape mode and recomputes orientation; background play
         // instead keeps portrait mode.
         if (isLandscapeVideo) {
@@ -3349,7 +3350,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         if (tagPosition > 0 && !TextUtils.isEmpty(tag) && !TextUtils.isEmpty(pendingTag)) {
             long ts = System.currentTimeMillis();
             String r = String.valueOf(ts);
-            EventAgentWrapper.onLiveFromExitEvent(this, r, enterType, referrer, exitFrom, String.valueOf(tagPosition), tag, "android", pendingTag);
+            EventAgentWrapper.onLiveFromExitEvent(this, r, tagUserId, tagRelateId, tagListPosition, String.valueOf(tagPosition), tag, "android", pendingTag);
             pendingTag = "";
         }
 
@@ -3552,7 +3553,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
 
         @Override
         public void handleMessage(Message msg) {
-            String str;
+            String relateId;
             BaseFeed baseFeed;
             // Messages can still arrive after finish() because delayed messages stay queued.
             // Returning here keeps them from touching views that are being torn down.
@@ -3561,36 +3562,30 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             }
             switch (msg.what) {
                 case 33:
-                    LiveFeed feed = this.liveFeed;
-                    if (feed != null) {
-                        feed.setPause(true);
+                    if (this.liveFeed != null) {
+                        this.liveFeed.setPause(true);
                     }
-                    LiveLoadingView liveLoadingView = this.loadingView;
                     // In fullscreen the loading overlay is not shown, and paging stays enabled
                     // because this branch is skipped.
-                    if (liveLoadingView != null && !this.fullscreen) {
-                        liveLoadingView.showLoading();
-                        VerticalViewPager verticalViewPager = this.viewPager;
-                        if (verticalViewPager != null) {
+                    if (this.loadingView != null && !this.fullscreen) {
+                        this.loadingView.showLoading();
+                        if (this.viewPager != null) {
                             // Paging stays locked while the loading overlay is up. Message 34 and
                             // message 11001 with arg1 2001 are the only places that unlock it.
-                            verticalViewPager.setScrollEnabled(false);
+                            this.viewPager.setScrollEnabled(false);
                         }
                         break;
                     }
                     break;
                 case 34:
-                    LiveFeed feed2 = this.liveFeed;
-                    if (feed2 != null) {
-                        feed2.setPause(false);
+                    if (this.liveFeed != null) {
+                        this.liveFeed.setPause(false);
                     }
-                    LiveLoadingView liveLoadingView2 = this.loadingView;
-                    if (liveLoadingView2 != null) {
-                        liveLoadingView2.hideLoading();
+                    if (this.loadingView != null) {
+                        this.loadingView.hideLoading();
                     }
-                    VerticalViewPager verticalViewPager2 = this.viewPager;
-                    if (verticalViewPager2 != null) {
-                        verticalViewPager2.setScrollEnabled(true);
+                    if (this.viewPager != null) {
+                        this.viewPager.setScrollEnabled(true);
                     }
                     // This dereferences actionButton without a null check, so message 34 must not
                     // be sent before actionButton is assigned.
@@ -3603,7 +3598,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     sendComment(this.liveRoomId, this.anchorBean.getUid(), sn, msg.arg1, "", msg.arg2);
                     break;
                 case 104:
-                    PlayView playView = this.playView;
                     if (playView != null) {
                         playView.showControls(isPlayerReady());
                     }
@@ -3616,9 +3610,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 105:
-                    PlayView playView2 = this.playView;
-                    if (playView2 != null) {
-                        playView2.hideControls(this.isLandscapeVideo);
+                    if (this.playView != null) {
+                        this.playView.hideControls(this.isLandscapeVideo);
                     }
                     if (this.modeDispatch.getCurrentMode() != null) {
                         this.modeDispatch.getCurrentMode().onControlsHidden();
@@ -3641,11 +3634,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                 case 161:
                     // A PRoom feed only refreshes in place. Any other feed pushes the current mode
                     // to playView instead.
-                    if (this.liveFeed != null && this.liveFeed.isPRoom && (playView = this.playView) != null) {
+                    if (this.liveFeed != null && this.liveFeed.isPRoom && this.playView != null) {
                         playView.refreshPRoom();
                         break;
                     } else {
-                        ModeDispatch modeDispatch = this.modeDispatch;
                         if (modeDispatch != null && this.playView != null) {
                             this.playView.updateMode(modeDispatch.getMode());
                             break;
@@ -3666,8 +3658,7 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // When the notice tip is disabled, or the feed is missing or is a PRoom, the
                     // chain stops because no new 1011 is queued.
                     if (!xpackBuildConfig.disableNoticeTip && this.liveFeed != null && !this.liveFeed.isPRoom) {
-                        ModeDispatch modeDispatch2 = this.modeDispatch;
-                        if (modeDispatch2 != null && modeDispatch2.getCurrentMode() != null) {
+                        if (this.modeDispatch != null && this.modeDispatch.getCurrentMode() != null) {
                             this.modeDispatch.getCurrentMode().addChatTip(ChatLocalTips.createNoticeTip(StringUtils.getString(R.string.live_notice_tip, new Object[0])), 1, "");
                         }
                         // Repeat the notice every five minutes.
@@ -3676,9 +3667,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 1012:
-                    PlayView playView3 = this.playView;
-                    if (playView3 != null) {
-                        playView3.renderHelper.setEnabled(true);
+                    if (this.playView != null) {
+                        this.playView.renderHelper.setEnabled(true);
                         break;
                     }
                     break;
@@ -3691,10 +3681,10 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                     break;
                 case 3001:
-                    str = (String) msg.obj;
+                    relateId = (String) msg.obj;
                     // The orientation event is counted only when obj matches the current feed's
                     // relateid. A stale message from an earlier room is ignored.
-                    if (str != null && !this.skipOrientationStat && (baseFeed = this.liveFeed) != null && str.equals(baseFeed.relateid)) {
+                    if (relateId != null && !this.skipOrientationStat && (baseFeed = this.liveFeed) != null && relateId.equals(baseFeed.relateid)) {
                         EventAgentWrapper.onEvent(this, "vertical_horizontal");
                         break;
                     }
@@ -3714,7 +3704,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     break;
                 case 9001:
                     LivingLog.info("wzt-igift", "MSG_FACEU_ERROR");
-                    FaceuController faceuController = this.faceuController;
                     if (faceuController != null) {
                         faceuController.release();
                         break;
@@ -3725,11 +3714,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // other arg1 falls through with no effect.
                     if (msg.arg1 == 2001) {
                         LivingLog.info("WatchesActivity", "\u5f00\u59cb\u64ad\u653e");
-                        VerticalViewPager verticalViewPager3 = this.viewPager;
-                        if (verticalViewPager3 != null) {
-                            verticalViewPager3.setScrollEnabled(true);
+                        if (this.viewPager != null) {
+                            this.viewPager.setScrollEnabled(true);
                         }
-                        SecretLiveView secretLiveView = this.secretLiveView;
                         if (secretLiveView != null) {
                             secretLiveView.startCountdown();
                             if (this.secretLiveView.isLocked()) {
@@ -3739,14 +3726,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                                 return;
                             }
                         }
-                        WatchTaskManager watchTaskManager = this.watchTaskManager;
                         if (watchTaskManager != null) {
                             // This assumes liveFeed is non-null whenever watchTaskManager is set,
                             // because tjdot is read without a check.
                             watchTaskManager.startWatchTask(this.liveRoomId, this.subTag, this.liveFeed.tjdot);
                         }
-                        ModeDispatch modeDispatch3 = this.modeDispatch;
-                        if (modeDispatch3 != null && modeDispatch3.getCurrentMode() != null) {
+                        if (this.modeDispatch != null && this.modeDispatch.getCurrentMode() != null) {
                             this.modeDispatch.getCurrentMode().onPlayStarted();
                         }
                         if (DebugInfoManager.isEnabled()) {
@@ -3775,7 +3760,6 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // The flag is cleared first, and the cleared value is then pushed to
                     // chatPushSupport, so the pending state always ends up false.
                     this.atomicFlag.set(false);
-                    ChatPushSupport chatPushSupport = this.chatPushSupport;
                     if (chatPushSupport != null) {
                         chatPushSupport.setPushPaused(this.atomicFlag.get());
                         break;
@@ -3786,9 +3770,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     // currently shown. This message is sent with a 1 second delay after a rotation
                     // back to portrait.
                     for (int i = 0; i < this.loadingViewArray.size(); i++) {
-                        LiveLoadingView liveLoadingView3 = this.loadingViewArray.valueAt(i);
-                        if (liveLoadingView3 != null) {
-                            liveLoadingView3.restore();
+                        LiveLoadingView loadingView = this.loadingViewArray.valueAt(i);
+                        if (loadingView != null) {
+                            loadingView.restore();
                         }
                     }
                     break;
@@ -3922,9 +3906,8 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
                     }
                 });
             }
-            // orientation 1 is Configuration.ORIENTATION_PORTRAIT, so this counts a landscape
-            // video that is being watched in portrait.
-            if (this.isLandscapeVideo && newConfig.orientation == 1) {
+            // This counts a landscape video that is being watched in portrait.
+            if (this.isLandscapeVideo && newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 EventAgentWrapper.onEvent(this, "vertical_horizontal");
                 this.skipOrientationStat = true;
             }
@@ -6408,13 +6391,12 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
             // timestamp + room id + user id, with "0" used when not logged in. For example, a time
             // of 1000, room "r1" and user "u2" give md5("1000r1u2").
             if (tagPosition > 0 && !TextUtils.isEmpty(tag)) {
-                liveId = String.valueOf(System.currentTimeMillis());
-                enterType = UserUtilsLite.getUserId();
-                if (TextUtils.isEmpty(enterType)) enterType = "0";
-                exitFrom = String.valueOf(currentPosition + 1);
-                referrer = liveRoomId;
-                String str = liveId+liveRoomId+enterType;
-                pendingTag = SecurityUtils.md5(str);
+                tagEnterTime = String.valueOf(System.currentTimeMillis());
+                tagUserId = UserUtilsLite.getUserId();
+                if (TextUtils.isEmpty(tagUserId)) tagUserId = "0";
+                tagListPosition = String.valueOf(currentPosition + 1);
+                tagRelateId = liveRoomId;
+                pendingTag = SecurityUtils.md5(tagEnterTime+liveRoomId+tagUserId);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -6847,9 +6829,9 @@ public class WatchesListActivity extends BaseFragmentActivity implements WeakHan
         // A link_mic value whose link carries extra info switches the feed into a public room. It
         // stores the room info on the live state, hides the loading view and locks the pager so
         // the user cannot swipe away. All of this depends on loadingView being non-null.
-        SyncValue s0 = multiSyncData.getSyncValue("link_mic");
-        if (s0 != null) {
-            PRoomLinkBean link = s0.getBean(PRoomLinkBean.class);
+        SyncValue linkMic = multiSyncData.getSyncValue("link_mic");
+        if (linkMic != null) {
+            PRoomLinkBean link = linkMic.getBean(PRoomLinkBean.class);
             if (link != null) {
                 if (link.link != null && link.link.getExtra() != null && loadingView != null) {
                     LogManager.getInstance().writeLog("proom watcheListActivity syncpull :" + link.toString() + " - currliveid=" + liveRoomId);

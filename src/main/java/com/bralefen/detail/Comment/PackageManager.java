@@ -86,9 +86,9 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
     /**
      * The boolean argument is ignored. hostUid stays null until grabRedPacket sets it.
      */
-    public PackageManager(Fragment fragment, String str, boolean z) {
+    public PackageManager(Fragment fragment, String feedId, boolean z) {
         this.activity = fragment.getActivity();
-        this.feedId = str;
+        this.feedId = feedId;
     }
 
     /**
@@ -108,7 +108,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                 public void onAsyncResponse(WalletBean walletBean) {
                 }
 
-                public void onFailure(HttpError httpError, int i, String str, WalletBean walletBean) {
+                public void onFailure(HttpError httpError, int errno, String msg, WalletBean walletBean) {
                 }
 
                 public void onResponse(WalletBean walletBean) {
@@ -134,9 +134,9 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
     /**
      * An empty or null id is ignored, so no entry is keyed by the uid alone.
      */
-    public static void saveRedPacketState(String str, boolean z) {
-        if (!TextUtils.isEmpty(str)) {
-            openedPacketState.put(UserUtilsLite.getUid() + str, z);
+    public static void saveRedPacketState(String tsId, boolean opened) {
+        if (!TextUtils.isEmpty(tsId)) {
+            openedPacketState.put(UserUtilsLite.getUid() + tsId, opened);
         }
     }
 
@@ -427,7 +427,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                         put("f", "wuye_android");
                     }
                 }), new JsonRequestListener() {
-                    public void onFailure(HttpError httpError, int errno, String errmsg, JSONObject jSONObject) {
+                    public void onFailure(HttpError httpError, int errno, String errmsg, JSONObject data) {
                         if (!isActivityGone()) {
                             requesting = false;
                             dismissProgress();
@@ -435,11 +435,11 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                         }
                     }
 
-                    public void onResponse(JSONObject jSONObject) {
+                    public void onResponse(JSONObject jsonObj) {
                         if (!isActivityGone()) {
                             requesting = false;
                             dismissProgress();
-                            if (jSONObject == null) {
+                            if (jsonObj == null) {
                                 // A null body is treated as errno -1. That goes to the default
                                 // branch and toasts the placeholder text.
                                 onFailure(null, -1, "-----", null);
@@ -449,7 +449,7 @@ public class PackageManager implements ProgressDialog.Progressdialoglistener {
                                 // A missing errno key throws and is only logged: progress is
                                 // already dismissed, but no listener, dialog or statistics call
                                 // follows.
-                                processSharePacketResult(renqiRedPacketInfo, jSONObject.getInt("errno"), "success", shareRedPacketListener);
+                                processSharePacketResult(renqiRedPacketInfo, jsonObj.getInt("errno"), "success", shareRedPacketListener);
                             } catch (Exception e) {
                                 LogUtils.printException(e);
                             }

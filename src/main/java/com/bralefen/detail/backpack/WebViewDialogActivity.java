@@ -124,7 +124,7 @@ public class WebViewDialogActivity extends BaseJsBridgeActivity implements View.
 
                 @Override
                 public void onReceivedHttpError(SonicWebView sonicWebView, WebView webView, WebResourceRequest request, WebResourceResponse errorResponse) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (webView != null) {
                             WarningReportService.INSTANCE.reportWebError(TAG, request.getUrl().toString(), errorResponse.getStatusCode(), errorResponse.getReasonPhrase(), webView.getUrl());
                         } else {
@@ -242,8 +242,7 @@ public class WebViewDialogActivity extends BaseJsBridgeActivity implements View.
         String netWorkType = WSUtil.getNetworkType(this);
         params.put("network", netWorkType);
         params.put("appname", "wuye");
-        String realUrl = JumpUtils.H5Inner.appendParams(url, params);
-        return realUrl;
+        return JumpUtils.H5Inner.appendParams(url, params);
     }
 
     private boolean isTrustedUrl(String url) {

@@ -54,9 +54,8 @@ public class BigGiftView extends RelativeLayout {
       this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
       this.startX = this.screenWidth;
       this.startY = 0;
-      // Mode 0 is UNSPECIFIED, so the view measures its natural content size before the path is
-      // computed.
-      this.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+      // UNSPECIFIED lets the view measure its natural content size before the path is computed.
+      this.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
       int measuredWidth = this.getMeasuredWidth();
       int measuredHeight = this.getMeasuredHeight();
       LivingLog.debug("wzt-hj", "gift width:" + measuredWidth + ", height:" + measuredHeight);
@@ -101,7 +100,7 @@ public class BigGiftView extends RelativeLayout {
       enterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
          public void onAnimationUpdate(ValueAnimator animation) {
             float[] values = (float[])animation.getAnimatedValue();
-            BigGiftView.this.setX((float)values[0]);
+            BigGiftView.this.setX(values[0]);
             BigGiftView.this.setY(values[1]);
             BigGiftView.this.image.setScaleX(values[2]);
             BigGiftView.this.image.setScaleY(values[2]);
@@ -136,7 +135,7 @@ public class BigGiftView extends RelativeLayout {
       exitAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
          public void onAnimationUpdate(ValueAnimator animation) {
             float[] values = (float[])animation.getAnimatedValue();
-            BigGiftView.this.setX((float)values[0]);
+            BigGiftView.this.setX(values[0]);
             BigGiftView.this.setY(values[1]);
             BigGiftView.this.image.setScaleX(values[2]);
             BigGiftView.this.image.setScaleY(values[2]);
