@@ -13,16 +13,16 @@ public class ContactsActivity extends BaseFragmentActivity {
     private ContactsView        contactsView;
     private int contactsScene = 1;
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         contactsView = new ContactsView(0, this,contactsScene,false);
         if (contactsView != null) {
             this.setContentView(contactsView.getView());
             contactsView.setChatClickListener(new ChatClickListerner() {
                 @Override
-                public void onChatClick(int paramAnonymousInt) {
+                public void onChatClick(int type) {
                     // Only click code 1 finishes the screen. Codes 0 and 2 are ignored here.
-                    if (paramAnonymousInt == 1) {
+                    if (type == 1) {
                         finish();
                    }
                 }
@@ -60,7 +60,7 @@ public class ContactsActivity extends BaseFragmentActivity {
         super.onStop();
     }
 
-    public void onWindowFocusChanged(boolean paramBoolean) {
-        super.onWindowFocusChanged(paramBoolean);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 }

@@ -35,12 +35,12 @@ public class ContactsDialog extends Dialog {
     /**
      * The fields must be set before initContent, which reads them to build the ContactsView.
      */
-    public ContactsDialog(FragmentActivity paramContext, int type,int scene,boolean enabled) {
-        super(paramContext, R.style.contacts_dialog);
+    public ContactsDialog(FragmentActivity activity, int type,int scene,boolean enabled) {
+        super(activity, R.style.contacts_dialog);
         this.featureEnabled = enabled;
         this.contactsType = type;
         this.contactsScene = scene;
-        initContent(paramContext);
+        initContent(activity);
     }
 
     /**
@@ -71,15 +71,15 @@ public class ContactsDialog extends Dialog {
         super.onBackPressed();
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // -1 is MATCH_PARENT for both sizes and gravity 80 is Gravity.BOTTOM. Soft input mode 16
         // is ADJUST_RESIZE, so the keyboard shrinks the window instead of covering it.
-        WindowManager.LayoutParams paramBundle22 = getWindow().getAttributes();
-        paramBundle22.height = -1;
-        paramBundle22.width = -1;
-        paramBundle22.gravity = 80;
-        getWindow().setAttributes(paramBundle22);
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.height = -1;
+        attributes.width = -1;
+        attributes.gravity = 80;
+        getWindow().setAttributes(attributes);
         getWindow().setSoftInputMode(16);
     }
 
@@ -98,8 +98,8 @@ public class ContactsDialog extends Dialog {
         this.openChatListCallBack = callBack;
     }
 
-    private void initContent(FragmentActivity paramContext) {
-        contactsView = new ContactsView(contactsType, paramContext,contactsScene,featureEnabled);
+    private void initContent(FragmentActivity activity) {
+        contactsView = new ContactsView(contactsType, activity,contactsScene,featureEnabled);
         if (contactsView != null) {
             contentView = contactsView.getView();
             this.setContentView(contentView);
@@ -107,14 +107,14 @@ public class ContactsDialog extends Dialog {
             // a tap that starts and ends on the outside area closes the dialog
             contactsView.getOutsideView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View view, MotionEvent paramAnonymousMotionEvent) {
+                public boolean onTouch(View view, MotionEvent event) {
                     // 0 is ACTION_DOWN. Consuming it lets the matching ACTION_UP (1) reach this
                     // listener.
-                    if (paramAnonymousMotionEvent.getAction() == 0) {
+                    if (event.getAction() == 0) {
                         intouch = true;
                         return true;
                     }
-                    if ((paramAnonymousMotionEvent.getAction() == 1) && (intouch)) {
+                    if ((event.getAction() == 1) && (intouch)) {
                         dismiss();
                         return true;
                     }
@@ -126,21 +126,21 @@ public class ContactsDialog extends Dialog {
             // only closes. Other codes do nothing, and the callback always runs after dismiss.
             contactsView.setChatClickListener(new ChatClickListerner() {
                 @Override
-                public void onChatClick(int paramAnonymousInt) {
-                    if (paramAnonymousInt == 1) {
+                public void onChatClick(int type) {
+                    if (type == 1) {
                         dismiss();
                         if (openChatListCallBack != null) {
                             openChatListCallBack.onCancel2();
                         }
                     }
-                    if (paramAnonymousInt == 0) {
+                    if (type == 0) {
                         dismiss();
                         if (openChatListCallBack != null) {
                             openChatListCallBack.onOpen();
                         }
                     }
 
-                    if (paramAnonymousInt == 2) {
+                    if (type == 2) {
                         dismiss();
                     }
                 }
@@ -148,14 +148,14 @@ public class ContactsDialog extends Dialog {
 
             this.setOnDismissListener(new OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface paramAnonymousDialogInterface) {
+                public void onDismiss(DialogInterface dialog) {
 
                 }
             });
 
             this.setOnCancelListener(new OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface paramAnonymousDialogInterface) {
+                public void onCancel(DialogInterface dialog) {
 
                 }
             });
