@@ -13,38 +13,38 @@ import org.json.JSONObject;
 
 public final class GuessLikeUseCaseKt {
     @NotNull
-    public static final FocusData parseFocusData(@Nullable JSONObject jSONObject) {
+    public static final FocusData parseFocusData(@Nullable JSONObject json) {
         FocusData focusData = new FocusData();
-        List mutableList = null;
-        focusData.more = jSONObject != null ? jSONObject.optBoolean("more") : false;
-        String optString = "";
-        if (jSONObject != null) {
-            String optString2 = jSONObject.optString("offset");
+        List feeds = null;
+        focusData.more = json != null ? json.optBoolean("more") : false;
+        String offset = "";
+        if (json != null) {
+            String value = json.optString("offset");
             // A missing offset falls back to an empty string, so offset is never left unset.
-            if (optString2 != null) {
-                optString = optString2;
+            if (value != null) {
+                offset = value;
             }
         }
-        focusData.offset = optString;
-        JSONArray optJSONArray = jSONObject != null ? jSONObject.optJSONArray("feeds") : null;
+        focusData.offset = offset;
+        JSONArray feedsArray = json != null ? json.optJSONArray("feeds") : null;
         // feeds stays null when the "feeds" array is absent. When the array is present but empty,
         // feeds is an empty list.
-        if (optJSONArray != null) {
-            mutableList =(List) new ArrayList();
+        if (feedsArray != null) {
+            feeds =(List) new ArrayList();
             int i = 0;
-            int length = optJSONArray.length();
+            int length = feedsArray.length();
             while (i < length) {
-                JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                BaseFeed feed = BaseFeed.fromJSON(optJSONObject);
+                JSONObject feedJson = feedsArray.optJSONObject(i);
+                BaseFeed feed = BaseFeed.fromJSON(feedJson);
                 // Entries that fromJSON cannot turn into a feed are dropped, so later feeds move
                 // up while keeping their order.
                 if (feed != null) {
-                    mutableList.add(feed);
+                    feeds.add(feed);
                 }
                 i++;
             }
         }
-        focusData.feeds = mutableList;
+        focusData.feeds = feeds;
         return focusData;
     }
 }
