@@ -123,24 +123,24 @@ public class Robot {
         return false;
     }
 
-    public static String md5Hex(byte[] paramArrayOfByte) {
+    public static String md5Hex(byte[] bytes) {
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(paramArrayOfByte);
-            byte[] arrayOfByte = localMessageDigest.digest();
-            StringBuffer localStringBuffer = new StringBuffer("");
-            for (int i = 0; i < arrayOfByte.length; i++) {
-                int j = arrayOfByte[i];
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(bytes);
+            byte[] hash = digest.digest();
+            StringBuffer hex = new StringBuffer("");
+            for (int i = 0; i < hash.length; i++) {
+                int j = hash[i];
                 if (j < 0) {
                     j += 256;
                 }
                 if (j < 16) {
-                    localStringBuffer.append("0");
+                    hex.append("0");
                 }
-                localStringBuffer.append(Integer.toHexString(j));
+                hex.append(Integer.toHexString(j));
             }
-            return localStringBuffer.toString();
-        } catch (Exception localException) {
+            return hex.toString();
+        } catch (Exception e) {
 
         }
         return "";
@@ -161,7 +161,7 @@ public class Robot {
     public static boolean isValidNumberText(String userIdText) {
         try {
             return isValidNumber(Long.parseLong(userIdText));
-        } catch (Exception localNumberFormatException) {
+        } catch (Exception e) {
         }
         return false;
     }
