@@ -309,7 +309,7 @@ public class CreateRecorderSession {
 			}
 
 			@Override
-			public void onEncodedMessage(int i, int i1, ByteBuffer byteBuffer, int i2, long l) {
+			public void onEncodedMessage(int channelID, int isH264, ByteBuffer videoData, int size, long ts) {
 
 			}
 		});

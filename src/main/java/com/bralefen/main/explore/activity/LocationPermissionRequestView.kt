@@ -116,7 +116,7 @@ class LocationPermissionRequestView(
                                     }
                                 }
 
-                                override fun onStatusChanged(str: String, i: Int, bundle: Bundle) {
+                                override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
 
                                 }
 

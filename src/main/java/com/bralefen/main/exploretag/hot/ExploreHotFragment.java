@@ -140,7 +140,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean paramBoolean) {
+    public void onVisibilityChanged(boolean visible) {
     }
 
     @Override

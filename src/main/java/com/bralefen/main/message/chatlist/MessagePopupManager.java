@@ -537,7 +537,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
             }
 
             @Override
-            public void onError(int i, String str) {
+            public void onError(int code, String message) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
