@@ -252,14 +252,14 @@ public class CoverActivity extends BaseActivity implements WeakHandler.IHandler,
      * matching channel gives true.
      */
     private static boolean isAuditMode() {
-        String str = PreferenceManagerLite.getString("kuaiya_audit_config_im", "");
-        LogManagerLite.getInstance().i("CA",  "setting is audit mode: " + str + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
-        if(TextUtils.isEmpty(str)){
+        String auditConfig = PreferenceManagerLite.getString("kuaiya_audit_config_im", "");
+        LogManagerLite.getInstance().i("CA",  "setting is audit mode: " + auditConfig + ",appchannel:" + AppEnvLite.getChannel() + ",appVersionCode:" + AppEnvLite.getVersionCode());
+        if(TextUtils.isEmpty(auditConfig)){
             LogManagerLite.getInstance().i("CA",  "isAuditMode is false auditConfig is null");
             return false;
         }
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(auditConfig);
             if (object.optBoolean("switch")) {
                 int version = object.optInt("version");
                 if (version <= AppEnvLite.getVersionCode()) {

@@ -87,7 +87,7 @@ public class SelectPrepareLiveTagActivity extends BaseFragmentActivity implement
 					}
 				}
 			}
-		}catch (Exception localException)
+		}catch (Exception e)
 		{
 		}
 

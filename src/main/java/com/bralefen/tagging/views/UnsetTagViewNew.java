@@ -111,18 +111,18 @@ public class UnsetTagViewNew extends LabelLayout {
 
 
     /**
-     * Clears the highlight on each selected child whose text matches; the built str is never
+     * Clears the highlight on each selected child whose text matches; the built label is never
      * applied to a view. Indexes are left in selectedIndexes.
      */
     public void unselectTag(Tag selectedTag) {
-        String str;
+        String label;
         if (!selectedIndexes.isEmpty()) {
             for (Integer index : selectedIndexes) {
                 MyTagItemView tagItemView = (MyTagItemView) getChildAt(index);
                 if (selectedTag.count > 0) {
-                    str = selectedTag.text + "(" + selectedTag.count + ")";
+                    label = selectedTag.text + "(" + selectedTag.count + ")";
                 } else {
-                    str = selectedTag.text;
+                    label = selectedTag.text;
                 }
                 if (tagItemView != null && selectedTag.text.contentEquals(tagItemView.mTag.text)) {
                     tagItemView.tagBg.setSelected(false);

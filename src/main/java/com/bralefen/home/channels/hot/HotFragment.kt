@@ -103,12 +103,12 @@ class HotFragment : BaseFragment(), TabFragListener, UrgentActivityReceiveListen
         // Each parent or activity role is an optional cast; a parent lacking an interface passes
         // null rather than failing.
         val refreshTrigger = parentFragment as? SwipeTrigger
-        val refreshTrigger2 = parentFragment as? SwipeRefreshTrigger
+        val swipeRefreshTrigger = parentFragment as? SwipeRefreshTrigger
         viewManager.setRefreshTriggers(
             padding,
             scrollOffset,
             refreshTrigger,
-            refreshTrigger2,
+            swipeRefreshTrigger,
             parentFragment as? AppBarOffsetAware,
             activity as? RequestCheckOverlap
         )

@@ -33,12 +33,12 @@ class LiveFlyScreenAdapter : RecyclerView.Adapter<LiveFlyScreenAdapter.ViewHolde
                 // A non-empty click_toast switches the locked message to the fixed coming-soon
                 // text; an empty one shows the level requirement.
                 if (bean.isLockState()) {
-                    val str = if (TextUtils.isEmpty(bean.click_toast)) {
+                    val toast = if (TextUtils.isEmpty(bean.click_toast)) {
                         StringUtils.getString(R.string.a8r, bean.limituserlevel)
                     } else {
                         "近期上线，敬请期待"
                     }
-                    ToastUtils.showToast(v.context, str)
+                    ToastUtils.showToast(v.context, toast)
                 } else {
                     // The price toast shows on every unlocked tap, even when the item is already
                     // selected.
