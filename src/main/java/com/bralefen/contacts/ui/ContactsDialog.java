@@ -3,6 +3,7 @@ package com.bralefen.contacts.ui;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -73,14 +74,14 @@ public class ContactsDialog extends Dialog {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 is MATCH_PARENT for both sizes and gravity 80 is Gravity.BOTTOM. Soft input mode 16
-        // is ADJUST_RESIZE, so the keyboard shrinks the window instead of covering it.
+        // Full size at the bottom. ADJUST_RESIZE lets the keyboard shrink the window instead of
+        // covering it.
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.height = -1;
-        attributes.width = -1;
-        attributes.gravity = 80;
+        attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        attributes.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(attributes);
-        getWindow().setSoftInputMode(16);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
 
     /**
@@ -108,13 +109,12 @@ public class ContactsDialog extends Dialog {
             contactsView.getOutsideView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
-                    // 0 is ACTION_DOWN. Consuming it lets the matching ACTION_UP (1) reach this
-                    // listener.
-                    if (event.getAction() == 0) {
+                    // Consuming ACTION_DOWN lets the matching ACTION_UP reach this listener.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         intouch = true;
                         return true;
                     }
-                    if ((event.getAction() == 1) && (intouch)) {
+                    if ((event.getAction() == MotionEvent.ACTION_UP) && (intouch)) {
                         dismiss();
                         return true;
                     }

@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -417,10 +419,10 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setStatusBarImmersive(false);
-		// Feature 1 drops the title bar and flag 1024 is fullscreen; both must be set before
+		// The title bar is dropped and the window made fullscreen; both must be set before
 		// super.onCreate installs the window decor.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		if (!HttpUtilsLite.isNetworkAvailable(this)) {
 			finish();

@@ -206,7 +206,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
         pagerSlidingTabStrip.setTabBackground(R.drawable.a03);
         pagerSlidingTabStrip.setAllCaps(true);
         pagerSlidingTabStrip.setTabPaddingLeftRight(DisplayUtils.dp2px(20.0f));
-        pagerSlidingTabStrip.setTypeface(Typeface.DEFAULT, 1);
+        pagerSlidingTabStrip.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -182,11 +182,11 @@ public class SearchKeyResultAdapter extends RecyclerView.Adapter {
 
         public SearchKeyViewHolder(View itemView) {
             super(itemView);
-            // Forces the row to full width (-1 is MATCH_PARENT) and creates wrap-content height
+            // Forces the row to full width and creates wrap-content height
             // params when the inflated view has none.
             ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-            if (layoutParams == null) layoutParams = new RecyclerView.LayoutParams(-1, -2);
-            else layoutParams.width = -1;
+            if (layoutParams == null) layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            else layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             itemView.setLayoutParams(layoutParams);
             wordView = (TextView) itemView.findViewById(com.qihoo.qchatkit.R.id.search_key_tv);
             leftIcon = (ImageView) itemView.findViewById(R.id.b7d);

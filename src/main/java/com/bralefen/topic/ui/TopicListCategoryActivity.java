@@ -57,7 +57,7 @@ public class TopicListCategoryActivity extends BaseFragmentActivity {
             mContainerId = View.generateViewId();
         }
         container.setId(mContainerId);
-        root.addView(container, new LinearLayout.LayoutParams(-1, 0, 1f));
+        root.addView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

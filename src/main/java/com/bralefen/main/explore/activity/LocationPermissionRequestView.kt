@@ -47,8 +47,8 @@ class LocationPermissionRequestView(
             } else if (style == 1) {
                 setBackgroundResource(R.drawable.bg_location_request_alt)
             }
-            // Full parent width (-1 is MATCH_PARENT) and a fixed 40dp height.
-            layoutParams = LayoutParams(-1, Resource.dpToPx(40))
+            // Full parent width and a fixed 40dp height.
+            layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, Resource.dpToPx(40))
             gravity = Gravity.CENTER_VERTICAL
             permissionManager = PermissionManager()
             setOnClickListener { requestLocationPermission() }
@@ -158,9 +158,8 @@ class LocationPermissionRequestView(
 
     fun openAppSettings(activity: Context) {
         val intent = Intent()
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context passed in is not an
-        // Activity.
-        intent.addFlags(268435456)
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context passed in is not an Activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
         // A "package:" URI opens this app's own details page.
         intent.data = Uri.fromParts("package", AppEnvLite.getAppPackageName(), null as String?)
