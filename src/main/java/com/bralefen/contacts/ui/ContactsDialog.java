@@ -67,7 +67,7 @@ public class ContactsDialog extends Dialog {
      */
     public void onBackPressed() {
         if (this.openChatListCallBack != null) {
-            this.openChatListCallBack.onCancel2();
+            this.openChatListCallBack.onCancel();
         }
         super.onBackPressed();
     }
@@ -130,7 +130,7 @@ public class ContactsDialog extends Dialog {
                     if (type == 1) {
                         dismiss();
                         if (openChatListCallBack != null) {
-                            openChatListCallBack.onCancel2();
+                            openChatListCallBack.onCancel();
                         }
                     }
                     if (type == 0) {
@@ -179,6 +179,6 @@ public class ContactsDialog extends Dialog {
     public interface OpenChatListCallBack {
         void onOpen();
 
-        void onCancel2();
+        void onCancel();
     }
 }

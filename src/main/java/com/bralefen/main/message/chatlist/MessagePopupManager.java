@@ -1382,7 +1382,7 @@ public class MessagePopupManager implements View.OnClickListener, AdapterView.On
                         }
 
                         @Override
-                        public void onCancel2() {
+                        public void onCancel() {
                         }
                     });
                 }
