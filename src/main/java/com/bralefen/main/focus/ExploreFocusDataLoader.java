@@ -136,7 +136,7 @@ public class ExploreFocusDataLoader implements RecyclerListViewWrapper.RefreshLi
         }
     }
 
-    public String getOffset2() {
+    public String getOffset() {
         return offset;
     }
 
@@ -171,7 +171,7 @@ public class ExploreFocusDataLoader implements RecyclerListViewWrapper.RefreshLi
     }
 
     /**
-     * Wraps a refreshed page. getFollowings2 needs a non-null focusData, while isEmpty2 returns
+     * Wraps a refreshed page. getFollowings needs a non-null focusData, while isEmpty returns
      * true for null.
      */
     public static class ExploreFocusDataWrapper {
@@ -186,11 +186,11 @@ public class ExploreFocusDataLoader implements RecyclerListViewWrapper.RefreshLi
             return focusData;
         }
 
-        public int getFollowings2() {
+        public int getFollowings() {
             return focusData.followings;
         }
 
-        public boolean isEmpty2() {
+        public boolean isEmpty() {
             return focusData == null || focusData.feeds == null || focusData.feeds.size() == 0;
         }
     }

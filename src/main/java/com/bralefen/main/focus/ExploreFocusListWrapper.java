@@ -115,7 +115,7 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
             return;
         }
 
-        followCount = response.getFollowings2();
+        followCount = response.getFollowings();
         recommendFeed = null;
         // a single feed of type 15 is the recommend-follow feed
         if (response.getFocusData() != null && response.getFocusData().feeds.size() == 1 && response.getFocusData().feeds.get(0).type == 15) {
@@ -125,7 +125,7 @@ public class ExploreFocusListWrapper extends RecyclerListViewWrapper<ExploreFocu
         }
 
         // recommendNum and followings update only for an empty page that carries recommend data.
-        if (response.isEmpty2()) {
+        if (response.isEmpty()) {
             FocusData focusData = response.getFocusData();
             if (focusData != null && focusData.recommend != null) {
                 recommendNum = focusData.recommend.num;
