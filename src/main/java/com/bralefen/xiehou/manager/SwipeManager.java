@@ -559,7 +559,7 @@ public class SwipeManager {
 		playManager.setFeedCard(adapter.getItem(position));
 		// Tapping and swiping stay disabled until the first player says it is ready. playReady is
 		// never reset to false afterwards.
-		playManager.setListener2(new SwipePlayManager.SwipePlayListener() {
+		playManager.setListener(new SwipePlayManager.SwipePlayListener() {
 			@Override
 			public void onSwipeComplete() {
 				playReady = true;

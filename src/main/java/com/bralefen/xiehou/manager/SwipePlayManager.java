@@ -403,7 +403,7 @@ public class SwipePlayManager {
         this.feedCard = feedCard;
     }
 
-    public void setListener2(SwipePlayListener listener) {
+    public void setListener(SwipePlayListener listener) {
         this.listener = listener;
     }
 
