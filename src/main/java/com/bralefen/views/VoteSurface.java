@@ -136,7 +136,7 @@ public class VoteSurface extends SurfaceView
         screenWidth = DisplayUtils.getScreenWidth();
         travelHeight = DisplayUtils.dpToPx(350f);
         int bottomHeight = DisplayUtils.dpToPx(52f);
-        giftItemSize = (int) getResources().getDimensionPixelOffset(R.dimen.gift_item_width_height);
+        giftItemSize = getResources().getDimensionPixelOffset(R.dimen.gift_item_width_height);
         setFocusable(true);
         setZOrderOnTop(true);
         startWorker();

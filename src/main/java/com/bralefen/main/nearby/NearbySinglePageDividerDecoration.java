@@ -36,7 +36,7 @@ public class NearbySinglePageDividerDecoration extends RecyclerView.ItemDecorati
 
     public NearbySinglePageDividerDecoration(int spanCount) {
         this.spanCount = spanCount;
-        sideSpace = (int) DisplayUtils.getDimenPx(R.dimen.qv);
+        sideSpace = DisplayUtils.getDimenPx(R.dimen.qv);
     }
 
     @Override

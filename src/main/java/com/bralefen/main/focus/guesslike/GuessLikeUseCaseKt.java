@@ -30,7 +30,7 @@ public final class GuessLikeUseCaseKt {
         // feeds stays null when the "feeds" array is absent. When the array is present but empty,
         // feeds is an empty list.
         if (feedsArray != null) {
-            feeds =(List) new ArrayList();
+            feeds = new ArrayList();
             int i = 0;
             int length = feedsArray.length();
             while (i < length) {
