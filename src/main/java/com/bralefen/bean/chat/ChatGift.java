@@ -118,8 +118,7 @@ public class ChatGift extends BaseChatText implements IJoinQuit {
             tParcel = Parcel.obtain();
             tParcel.writeParcelable(source, 0);
             tParcel.setDataPosition(0);
-            ChatGift data = tParcel.readParcelable(source.getClass().getClassLoader());
-            return data;
+            return tParcel.readParcelable(source.getClass().getClassLoader());
         } finally {
             // If Parcel.obtain throws, tParcel is still null here and recycle raises a
             // NullPointerException that hides the original error.

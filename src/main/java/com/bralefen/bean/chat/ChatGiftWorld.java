@@ -68,8 +68,7 @@ public class ChatGiftWorld extends ChatGift {
             tParcel = Parcel.obtain();
             tParcel.writeParcelable(source, 0);
             tParcel.setDataPosition(0);
-            ChatGiftWorld data = tParcel.readParcelable(source.getClass().getClassLoader());
-            return data;
+            return tParcel.readParcelable(source.getClass().getClassLoader());
         } finally {
             tParcel.recycle();
         }

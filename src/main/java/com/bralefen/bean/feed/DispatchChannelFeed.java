@@ -114,8 +114,7 @@ public class DispatchChannelFeed extends BaseFocusFeed implements Parcelable {
     public static final Creator<DispatchChannelFeed> CREATOR = new Creator<DispatchChannelFeed>() {
         @Override
         public DispatchChannelFeed createFromParcel(Parcel source) {
-            DispatchChannelFeed feed = new DispatchChannelFeed(source, source.readInt());
-            return feed;
+            return new DispatchChannelFeed(source, source.readInt());
         }
 
         @Override

@@ -126,8 +126,7 @@ public class ChannelPageActivity extends BaseFragmentActivity implements NetWork
         // the chosen city before calling here.
         b.putParcelable("selectedCity", selectedCity);
 
-        ExploreCityFragment contentFragment = ExploreCityFragment.newInstance(b, initPosition, sourceName);
-        return contentFragment;
+        return ExploreCityFragment.newInstance(b, initPosition, sourceName);
     }
 
     @Override

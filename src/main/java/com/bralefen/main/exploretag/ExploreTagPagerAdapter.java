@@ -58,8 +58,7 @@ public class ExploreTagPagerAdapter extends FragmentStatePagerAdapter {
             //最新、学区帮、猜你喜欢
             return ExploreTagFragment.newInstance(bundle, i);
         } else {//一级分类页面
-            ExploreClassifyFeedFragment fragment = ExploreClassifyFeedFragment.createWithArguments(category, i);
-            return fragment;
+            return ExploreClassifyFeedFragment.createWithArguments(category, i);
         }
 
     }

@@ -1028,8 +1028,7 @@ public class RecyclerListViewWrapper<H, F> extends RelativeLayout implements Ada
                 }
                 setupLoadingLayout(parent,loadingView);
                 loadingView.setListener(listener);
-                FeedViewHolder holder = new FeedViewHolder(loadingView);
-                return holder;
+                return new FeedViewHolder(loadingView);
             }
             return createDataViewHolder(parent, viewType);
         }

@@ -328,8 +328,7 @@ public class MoreLiveFragment extends BaseSearchFragment {
         @NonNull
         @Override
         public FeedViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            FeedViewHolder holder = AdapterUtils.createViewHolder(viewType, listener, parent.getContext(), parent);
-            return holder;
+            return AdapterUtils.createViewHolder(viewType, listener, parent.getContext(), parent);
         }
 
         // A pos of "0" starts a new result list instead of appending

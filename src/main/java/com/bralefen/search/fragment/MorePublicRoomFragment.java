@@ -330,8 +330,7 @@ public class MorePublicRoomFragment extends BaseSearchFragment {
         public SearchPublicRoomViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             View itemView = LayoutInflater.from(context).inflate(R.layout.agr, parent, false);
-            SearchPublicRoomViewHolder searchUserViewHolder = new SearchPublicRoomViewHolder(itemView, showCollect);
-            return searchUserViewHolder;
+            return new SearchPublicRoomViewHolder(itemView, showCollect);
         }
 
         @Override

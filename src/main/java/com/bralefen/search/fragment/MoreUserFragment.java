@@ -215,8 +215,7 @@ public class MoreUserFragment extends BaseSearchFragment {
         public SearchUserViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             View itemView = LayoutInflater.from(context).inflate(R.layout.ags, parent, false);
-            SearchUserViewHolder searchUserViewHolder = new SearchUserViewHolder(itemView);
-            return searchUserViewHolder;
+            return new SearchUserViewHolder(itemView);
         }
 
         @Override

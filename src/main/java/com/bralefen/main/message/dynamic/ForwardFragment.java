@@ -70,8 +70,7 @@ public class ForwardFragment extends BaseFragment implements RefreshAbsListView.
      * The appId argument is not used, and the fragment is created with no arguments bundle.
      */
     public static ForwardFragment newInstance(String appId) {
-        ForwardFragment fragment = new ForwardFragment();
-        return fragment;
+        return new ForwardFragment();
     }
 
     /**

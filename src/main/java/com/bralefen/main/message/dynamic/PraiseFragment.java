@@ -66,8 +66,7 @@ public class PraiseFragment extends BaseFragment implements RefreshAbsListView.O
      * The title argument is not used, and the fragment is created with no arguments bundle.
      */
     public static PraiseFragment newInstance(String title) {
-        PraiseFragment fragment = new PraiseFragment();
-        return fragment;
+        return new PraiseFragment();
     }
 
     /**

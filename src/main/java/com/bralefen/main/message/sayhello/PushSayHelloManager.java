@@ -98,8 +98,7 @@ public class PushSayHelloManager {
             WhereBuilder w = WhereBuilder.create("receiver", "=", UserUtilsLite.getUid());
             // isRead is compared with "0" here, while markAllRead writes the value 1.
             w.and("isRead", "=", "0");
-            long count = db.count(PushSayHelloBean.class, w);
-            return count;
+            return db.count(PushSayHelloBean.class, w);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -116,8 +115,7 @@ public class PushSayHelloManager {
             DbUtils.LOCK.readLock().lock();
             DbManager db = DbManager.getInstance();
             WhereBuilder w = WhereBuilder.create("receiver", "=", UserUtilsLite.getUid());
-            long count = db.count(PushSayHelloBean.class, w);
-            return count;
+            return db.count(PushSayHelloBean.class, w);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

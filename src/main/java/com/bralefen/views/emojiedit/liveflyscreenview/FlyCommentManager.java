@@ -41,20 +41,17 @@ public class FlyCommentManager {
     public static int getCheckPanel(){
         // Keyed by uid so each account keeps its own value. Falls back to 200 when nothing is
         // stored.
-        int p = PreferenceManagerLite.getInt(UserUtilsLite.getUid() + "check_panel", 200);
-        return p;
+        return PreferenceManagerLite.getInt(UserUtilsLite.getUid() + "check_panel", 200);
     }
 
     public static boolean isFirstOpen(){
-        boolean b = PreferenceManagerLite.getBoolean(
+        return PreferenceManagerLite.getBoolean(
                 "first_open_flyscreen", true);
-        return b;
     }
 
     public static boolean isAutoUseBalance(){
-        boolean b = PreferenceManagerLite.getBoolean(
+        return PreferenceManagerLite.getBoolean(
                 "flyscreen_dialog_check", false);
-        return b;
     }
 
     /**

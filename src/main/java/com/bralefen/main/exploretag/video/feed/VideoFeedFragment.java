@@ -66,8 +66,7 @@ public class VideoFeedFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.am8, container, false);
-        return layout;
+        return inflater.inflate(R.layout.am8, container, false);
     }
 
     @Override
