@@ -129,7 +129,7 @@ public class AdActive {
             // building the user agent throws, neither is added and the request is still sent.
             String ua = null;
             try {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     ua = WebSettings.getDefaultUserAgent(AppEnvLite.getContext());
                 } else {
                     WebView webView = new WebView(AppEnvLite.getContext());

@@ -291,7 +291,7 @@ class HomeFragment : BaseFragment(), SwipeToLoadLayout.OnScrollOffset, SwipeTrig
         val immerseHelper = view.findViewById<View>(R.id.immerse_helper)
 
         // View.requestApplyInsets exists only from API 20.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             immerseHelper.requestApplyInsets()
         }
 

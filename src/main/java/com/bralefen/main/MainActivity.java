@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -883,7 +884,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
                     "com.bralefen.plugin.PluginDispatchActivity"));
             startActivity(data);
         }
-        if (resultCode == RESULT_OK && requestCode == 10086) {
+        if (resultCode == RESULT_OK && requestCode == Upgrade.REQUEST_INSTALL_PERMISSION) {
             Upgrade.check(this, false);
         }
         if (!UserUtilsLite.isLogin()) {
@@ -1013,10 +1014,10 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.Ma
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 10086) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == Upgrade.REQUEST_INSTALL_PERMISSION) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Upgrade.check(this, false);
-            } else if (Build.VERSION.SDK_INT >= 26) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Upgrade.requestInstallPermission(this);
             }
         }

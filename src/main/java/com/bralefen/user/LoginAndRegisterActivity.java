@@ -1237,7 +1237,7 @@ public class LoginAndRegisterActivity extends FragmentActivity implements View.O
      * 40 ms is used on all API levels. On API 26 and above, the amplitude is 100 out of 255.
      */
     private void vibrateShort() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(VibrationEffect.createOneShot(40, 100));
         } else {
             vibrator.vibrate(40);

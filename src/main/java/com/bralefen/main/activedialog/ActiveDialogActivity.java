@@ -191,7 +191,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 
 				@Override
 				public boolean onRenderProcessGone(WebView wView, RenderProcessGoneDetail detail) {
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						EventAgentWrapper.onEvent(AppEnvLite.getContext(), "h5_renderprocessgone",
 								WebViewGoneInfo.getMap("ActiveDialogActivity", detail.didCrash(), url));
 						LogManager.getInstance().i("webview", "ActiveDialogActivity onRenderProcessGone " + (detail != null ? detail.didCrash() : " null"));

@@ -289,10 +289,10 @@ public class H5PreloadDialogActivity extends BaseJsBridgeActivity implements Vie
                     public boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail appDieDetail) {
                         // RenderProcessGoneDetail.didCrash exists from API 26, hence the version
                         // checks around its use.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             EventAgentWrapper.onEvent(AppEnvLite.getContext(), "h5_renderprocessgone", WebViewGoneInfo.getMap("H5PreloadDialogActivity", appDieDetail.didCrash(), url));
                         }
-                        if (Build.VERSION.SDK_INT >= 26)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                             LogManager.getInstance().i("webview", "H5PreloadDialogActivity onRenderProcessGone " + (appDieDetail != null ? appDieDetail.didCrash() : " null"));
                         return H5Utils.INSTANCE.handleRenderProcessGone();
                     }

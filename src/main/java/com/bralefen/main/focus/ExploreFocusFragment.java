@@ -166,7 +166,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		View meHeaderView = view.findViewById(R.id.cf5);
 		// requestApplyInsets exists only from API 20.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			meHeaderView.requestApplyInsets();
 		}
 		int heightHeader = meHeaderView.getContext().getResources().getDimensionPixelOffset(com.qihoo.qchatkit.R.dimen.main_topbar_height_old);

@@ -82,7 +82,7 @@ class MyTagItemView(context: Context?) : ConstraintLayout(context) {
                 )
             }
             // The two-argument getColor with a theme exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 tagName.setTextColor(resources.getColor(com.qihoo.qchatkit.R.color.tag_not_click_text_color, null))
             } else {
                 tagName.setTextColor(resources.getColor(com.qihoo.qchatkit.R.color.tag_not_click_text_color))
