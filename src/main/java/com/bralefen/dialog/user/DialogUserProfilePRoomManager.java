@@ -177,7 +177,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 
 	private boolean isProom = false;
 	private String roomType;
-	private String roomId2;
+	private String invariableId;
 	private String fromSource;
 	private String anchorUid;
 	private MiniProfileBean miniProfile = null;
@@ -753,9 +753,9 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 	}
 
 	private void putRoomParams(HashMap<String, String> params) {
-		if (!TextUtils.isEmpty(roomType) && !TextUtils.isEmpty(roomId2)) {
+		if (!TextUtils.isEmpty(roomType) && !TextUtils.isEmpty(invariableId)) {
 			params.put("room_type", roomType);
-			params.put("invariable_id", roomId2);
+			params.put("invariable_id", invariableId);
 		}
 	}
 
@@ -2011,7 +2011,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 		this.roomPermission = permission;
 		this.roomIdText = roomIdToShow;
 		this.roomType = roomType;
-		this.roomId2 = invariableId;
+		this.invariableId = invariableId;
 		this.isProom = true;
 		this.isTargetHost = isTargetHost;
 		this.canEditTag = canEditTag;
@@ -2084,7 +2084,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 
 					JumpUtils.H5Inner jumper = JumpUtils.H5Inner
 							.create(HttpConstant.Proom.USER_MANAGE + "?"
-									+ "roomId=" + roomId2 + "&uid="
+									+ "roomId=" + invariableId + "&uid="
 									+ userName + "&displayUid=" + displayUid);
 					jumper.setRoomId(roomIdText);
 					jumper.setShowTitleBar(false);
@@ -2155,7 +2155,7 @@ public class DialogUserProfilePRoomManager implements View.OnClickListener,
 
 						@Override
 						public void onCLickOk() {
-							ProomNetUtils.removeUser(roomId2, roomIdText, userName, new ModelRequestListener<BaseBean>() {
+							ProomNetUtils.removeUser(invariableId, roomIdText, userName, new ModelRequestListener<BaseBean>() {
 
 								@Override
 								public void onAsyncResponse(BaseBean response) {
