@@ -12,15 +12,15 @@ class DyRender {
      * children stay untouched, even if a background view exists.
      */
     fun renderRoot(context: Context, containerView: FrameLayout, rootView: DyRootView) {
-        val view = rootView.createRenderView(context)
-        val view1 = rootView.createBackgroundView(context)
-        if (view != null) {
+        val renderView = rootView.createRenderView(context)
+        val backgroundView = rootView.createBackgroundView(context)
+        if (renderView != null) {
             containerView.removeAllViews()
             // the background view, if any, goes below the main view
-            if (view1 != null) {
-                containerView.addView(view1.getView())
+            if (backgroundView != null) {
+                containerView.addView(backgroundView.getView())
             }
-            containerView.addView(view.getView())
+            containerView.addView(renderView.getView())
         }
     }
 

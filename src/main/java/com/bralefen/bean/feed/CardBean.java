@@ -40,13 +40,13 @@ public class CardBean extends BaseStoreData {
      * Returns null when the input or its "cards" array is missing. An empty array still gives a
      * bean, but one that is not valid. Entries that are not objects are skipped.
      */
-    public static CardBean fromJSON(JSONObject jSONObject) {
-        if (jSONObject == null) {
+    public static CardBean fromJSON(JSONObject json) {
+        if (json == null) {
             return null;
         }
 
         CardBean bean = null;
-        JSONArray array = jSONObject.optJSONArray("cards");
+        JSONArray array = json.optJSONArray("cards");
 
         if (array != null) {
             bean = new CardBean();

@@ -262,7 +262,7 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
         // and reply.
         final String uid=UserUtilsLite.getUid();
 
-        ModelRequestListener<MiniProfileBean> listener3 = new ModelRequestListener<MiniProfileBean>() {
+        ModelRequestListener<MiniProfileBean> miniProfileListener = new ModelRequestListener<MiniProfileBean>() {
 
 
             @Override
@@ -315,11 +315,11 @@ public class DialogUserProfileMySelfManager implements View.OnClickListener,IDia
             updateMiniProfile();
         }
         else {
-            ModelRequest request3 = new ModelRequest(1, HttpConstant.AreaController.MINI_PROFILE, listener3);
-            request3.addPostParameter("userid", UserUtilsLite.getUid());
-            request3.addPostParameter("uid", uid);
-            request3.addPostParameter("rid", roomId);
-            HttpClient.addRequest(request3);
+            ModelRequest request = new ModelRequest(1, HttpConstant.AreaController.MINI_PROFILE, miniProfileListener);
+            request.addPostParameter("userid", UserUtilsLite.getUid());
+            request.addPostParameter("uid", uid);
+            request.addPostParameter("rid", roomId);
+            HttpClient.addRequest(request);
         }
         // Both run regardless of the profile branch above and apply their own cache rules.
         loadRankUser(flush);

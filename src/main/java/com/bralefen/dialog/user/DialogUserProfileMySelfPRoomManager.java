@@ -273,7 +273,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         // The uid is captured when the request is sent. A reply that arrives after the account has
         // switched is dropped by the equality checks below.
         final String profileRequestUid = UserUtilsLite.getUid();
-        ModelRequestListener<MiniProfileBean> listener2 = new ModelRequestListener<MiniProfileBean>() {
+        ModelRequestListener<MiniProfileBean> miniProfileListener = new ModelRequestListener<MiniProfileBean>() {
 
             @Override
             public void onAsyncResponse(MiniProfileBean response) {
@@ -327,7 +327,7 @@ public class DialogUserProfileMySelfPRoomManager implements View.OnClickListener
         };
 
         if (refresh || profileBean == null) {
-            ModelRequest request = new ModelRequest(1, HttpConstant.AreaController.MINI_PROFILE, listener2);
+            ModelRequest request = new ModelRequest(1, HttpConstant.AreaController.MINI_PROFILE, miniProfileListener);
             request.addPostParameter("userid", UserUtilsLite.getUid());
             // "userid" and "uid" carry the same value. The second one comes from the captured uid,
             // so it always matches the uid the response check uses.

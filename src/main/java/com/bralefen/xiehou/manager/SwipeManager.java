@@ -860,20 +860,20 @@ public class SwipeManager {
 			// 如果选中主播的性别和选中的性别筛选器一致，则保留选中主播
 			if (selectedPageGender == selectedUserGender
 					&& selectedPageGender != 0) {
-				List<FeedCardBean> list2 = new ArrayList<>();
+				List<FeedCardBean> keptFeeds = new ArrayList<>();
 				for (int i = 0; i < list.size(); i++) {
 					FeedCardBean newFeed = list.get(i);
 					if (!TextUtils.equals(selectedFeed.feed.relateid,
 							newFeed.feed.relateid)
 							&& !TextUtils.equals(newFeed.feed.showMode, "派对房")
 							&& !TextUtils.equals(newFeed.feed.showMode, "语音秀场")) {
-						list2.add(newFeed);
+						keptFeeds.add(newFeed);
 					}
 				}
 				// The kept card goes back at index 0 because the stack is reset to position 0
 				// below.
-				list2.add(0, selectedFeed);
-				list = list2;
+				keptFeeds.add(0, selectedFeed);
+				list = keptFeeds;
 			}
 		}
 		if (playManager != null) {
@@ -893,7 +893,7 @@ public class SwipeManager {
 	 * back.
 	 */
 	private void appendFeeds(List<FeedCardBean> list) {
-		List<FeedCardBean> list2 = new ArrayList<>();
+		List<FeedCardBean> addedFeeds = new ArrayList<>();
 		int selectedPosition = 0;
 		if (swipeStack != null) {
 			selectedPosition = swipeStack.getCurrentPosition();
@@ -913,14 +913,14 @@ public class SwipeManager {
 					if (!TextUtils.equals(newFeed.feed.showMode, "派对房")
 							&& !TextUtils.equals(newFeed.feed.showMode,
 									"语音秀场")) {
-						list2.add(newFeed);
+						addedFeeds.add(newFeed);
 					}
 
 				}
 			}
 		}
 		if (adapter != null)
-			adapter.addItems(list2);
+			adapter.addItems(addedFeeds);
 	}
 
 	private void selectFilterAll() {
