@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -189,7 +191,7 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 
 				@Override
 				public boolean onRenderProcessGone(WebView wView, RenderProcessGoneDetail detail) {
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						EventAgentWrapper.onEvent(AppEnvLite.getContext(), "h5_renderprocessgone",
 								WebViewGoneInfo.getMap("ActiveDialogActivity", detail.didCrash(), url));
 						LogManager.getInstance().i("webview", "ActiveDialogActivity onRenderProcessGone " + (detail != null ? detail.didCrash() : " null"));
@@ -417,10 +419,10 @@ public class ActiveDialogActivity extends BaseJsBridgeActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setStatusBarImmersive(false);
-		// Feature 1 drops the title bar and flag 1024 is fullscreen; both must be set before
+		// The title bar is dropped and the window made fullscreen; both must be set before
 		// super.onCreate installs the window decor.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 		if (!HttpUtilsLite.isNetworkAvailable(this)) {
 			finish();

@@ -166,7 +166,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		View meHeaderView = view.findViewById(R.id.cf5);
 		// requestApplyInsets exists only from API 20.
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			meHeaderView.requestApplyInsets();
 		}
 		int heightHeader = meHeaderView.getContext().getResources().getDimensionPixelOffset(com.qihoo.qchatkit.R.dimen.main_topbar_height_old);
@@ -206,7 +206,7 @@ public class ExploreFocusFragment extends com.bralefen.base.BaseFragment {
         pagerSlidingTabStrip.setTabBackground(R.drawable.a03);
         pagerSlidingTabStrip.setAllCaps(true);
         pagerSlidingTabStrip.setTabPaddingLeftRight(DisplayUtils.dp2px(20.0f));
-        pagerSlidingTabStrip.setTypeface(Typeface.DEFAULT, 1);
+        pagerSlidingTabStrip.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         pagerSlidingTabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
