@@ -681,7 +681,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
             settings.setLoadWithOverviewMode(true);
             settings.setAllowFileAccess(true);
             settings.setDomStorageEnabled(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             settings.setAllowContentAccess(true);
@@ -847,7 +847,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
                             if (pics != null && pics.size() > 0) {
                                 String path = pics.get(0);
                                 if (!TextUtils.isEmpty(path)) {
-                                    if (Build.VERSION.SDK_INT >= 29) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         uri = FileProvider.getUriForFile(AppEnvLite.getContext(), AppEnvLite.getPackageName() + ".fileProvider", new File(path));
                                     } else {
                                         uri = Utils.getFileUri(this, new File(path));
@@ -886,7 +886,7 @@ public class ActivityH5InnerForPrivacy extends FragmentActivity implements View.
     @Override
     public void onBackPressed() {
         LivingLog.logInfo(tag, "onBackPressed");
-        if ((Build.VERSION.SDK_INT < 26) && getSupportFragmentManager() != null && getSupportFragmentManager().popBackStackImmediate()) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) && getSupportFragmentManager() != null && getSupportFragmentManager().popBackStackImmediate()) {
             return;
         }
 

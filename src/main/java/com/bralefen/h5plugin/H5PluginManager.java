@@ -450,7 +450,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
 
@@ -592,14 +592,14 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
 
                     @Override
                     public void onCLickOk() {
-                        if (Build.VERSION.SDK_INT >= 21 && permissionRequest != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && permissionRequest != null) {
                             permissionRequest.grant(permissionRequest.getResources());
                         }
                     }
 
                     @Override
                     public void onClickCancel() {
-                        if (Build.VERSION.SDK_INT >= 21 && permissionRequest != null) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && permissionRequest != null) {
                             permissionRequest.deny();
                         }
                     }
@@ -1100,7 +1100,7 @@ public class H5PluginManager implements CommonJsCall.CommonJsCallListener {
     }
 
     public static boolean isH5Supported() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         return UserUtilsLite.isLogin() ? true : webViewEnabled;

@@ -54,11 +54,11 @@ public class NotificationSettingActivity extends BaseFragmentActivity implements
 		Intent intent = new Intent();
 		// Needed so the call also works when the given context is not an activity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			// The package URI selects this app's own details page.
 			intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			intent.setAction(Intent.ACTION_VIEW);
 			// Explicit component for the older settings screen, which reads the package name from
 			// the extra below.

@@ -365,7 +365,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         loadingView.setLoadingText(StringUtils.getString(R.string.db));
 
         // API 21 and above read the stored flag; older versions force music off.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             MusicManager.enabled = PreferenceManager.isMusicEnabled();
         } else {
             MusicManager.enabled = false;
@@ -508,7 +508,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // Below API 21 the float toggle is disabled. The second call disables
         // the smallWindowVideoSwitch image.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             watchLiveFloatSwitch.setEnabled(false);
             smallWindowVideoSwitch.setEnabled(false);
         }

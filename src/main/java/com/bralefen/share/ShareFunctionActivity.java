@@ -284,7 +284,7 @@ public class ShareFunctionActivity extends Activity implements ShareListener, We
     private void handleIntent(Intent intent) {
         if (intent != null) {
             try {
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // Only accept share requests coming from this app
                     String re = readReferrerField();
                     if (!"".equalsIgnoreCase(re) && !AppEnvLite.getPackageName().equalsIgnoreCase(re)) {

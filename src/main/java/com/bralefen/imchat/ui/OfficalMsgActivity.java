@@ -163,7 +163,7 @@ public class OfficalMsgActivity extends BaseFragmentActivity implements View.OnC
 		if(adapter.entries!=null && adapter.entries.size()>0){
 			if(list != null && list.size()>0){
 				adapter.addEntries(list);
-				if(android.os.Build.VERSION.SDK_INT > 21){
+				if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP){
 					// The list index is shifted by one for the header in both branches, so they land
 					// on the same row.
 					listView.setSelectionFromTop(list.size()+1, listTopOffset);

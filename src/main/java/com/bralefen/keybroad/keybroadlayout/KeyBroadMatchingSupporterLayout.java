@@ -578,7 +578,7 @@ public class KeyBroadMatchingSupporterLayout extends RelativeLayout {
         // keyboard height, or when the total drift from fullHeight stays within the panel height.
         // Otherwise oldHeight keeps its value, so the next offset is measured against the older
         // baseline.
-        if(Build.VERSION.SDK_INT>29){ // Android 11及以上版本
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){ // Android 11及以上版本
             LivingLog.debug("supporterlayout", ">=11版本");
             if (layout.getKeyBroadHeight()
                     == KeyBroadLayoutGlobal.getSystemKeyBroadHeight()) {// 和系统高度一样

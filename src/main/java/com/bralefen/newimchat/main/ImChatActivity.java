@@ -36,7 +36,7 @@ public class ImChatActivity extends BaseFragmentActivity {
         // The reflective lookup is wrapped so that any device without this class or field only
         // logs the exception and teardown continues.
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Build.MANUFACTURER.equals("samsung")) {
                     Object service = activity.getSystemService(
                             Class.forName("com.samsung.android.content.clipboard.SemClipboardManager"));

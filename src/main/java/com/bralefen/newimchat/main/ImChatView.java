@@ -1164,7 +1164,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             @Override
             public void onGlobalLayout() {
                 measureKeyboardTop(true);
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     chatLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     chatLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -1393,7 +1393,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
                     videoView.getWidth();
                     LivingLog.debug("mVideoViewonGlobalLayout", "height--===" + videoView.getHeight());
                     if (videoView.getViewTreeObserver() != null && videoView.getViewTreeObserver().isAlive()) {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             videoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -2034,7 +2034,7 @@ public class ImChatView implements View.OnClickListener, WeakHandler.IHandler, C
             if (messages != null && messages.size() > 0) {
                 if (list != null && list.size() > 0) {
                     chatAdapter.prependMessages(list);
-                    if (Build.VERSION.SDK_INT > 21) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         chatListView.setSelectionFromTop(list.size() + 1, scrollOffset);
 
                     } else {

@@ -2,6 +2,7 @@ package com.bralefen.newimchat.share;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -115,7 +116,7 @@ public class ShareSendCarDialog extends Dialog {
                 // Hides the keyboard and clears focus before dismissing, so the input method is
                 // not left open over the caller.
                 if (ShareSendCarDialog.this.leaveWordEdit != null && ShareSendCarDialog.this.leaveWordEdit.hasFocus()) {
-                    ((InputMethodManager) AppEnvLite.getContext().getSystemService("input_method")).hideSoftInputFromWindow(ShareSendCarDialog.this.leaveWordEdit.getWindowToken(), 0);
+                    ((InputMethodManager) AppEnvLite.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ShareSendCarDialog.this.leaveWordEdit.getWindowToken(), 0);
                     ShareSendCarDialog.this.leaveWordEdit.clearFocus();
                 }
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "SendDialog_Cancel");
@@ -128,7 +129,7 @@ public class ShareSendCarDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if (ShareSendCarDialog.this.leaveWordEdit != null && ShareSendCarDialog.this.leaveWordEdit.hasFocus()) {
-                    ((InputMethodManager) AppEnvLite.getContext().getSystemService("input_method")).hideSoftInputFromWindow(ShareSendCarDialog.this.leaveWordEdit.getWindowToken(), 0);
+                    ((InputMethodManager) AppEnvLite.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ShareSendCarDialog.this.leaveWordEdit.getWindowToken(), 0);
                     ShareSendCarDialog.this.leaveWordEdit.clearFocus();
                 }
                 EventAgentWrapper.onEvent(AppEnvLite.getContext(), "SendDialog_Send");
@@ -594,7 +595,7 @@ public class ShareSendCarDialog extends Dialog {
     public void dismiss() {
         EditText editText = this.leaveWordEdit;
         if (editText != null && editText.hasFocus()) {
-            ((InputMethodManager) AppEnvLite.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.leaveWordEdit.getWindowToken(), 0);
+            ((InputMethodManager) AppEnvLite.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.leaveWordEdit.getWindowToken(), 0);
             this.leaveWordEdit.clearFocus();
         }
         super.dismiss();

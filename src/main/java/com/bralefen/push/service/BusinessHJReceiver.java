@@ -705,7 +705,7 @@ public class BusinessHJReceiver extends Service implements WeakHandler.IHandler 
 
         // Foreground startup is only attempted on API 26 and up, and only when the config enables
         // it. The channel has to exist before builder.setChannelId and startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (PushInitManager.getInstance().isForegroundEnabled()) {
                 LogManager.getInstance().i("push", "businessreceiver startground");
                 Notification.Builder builder = new Notification.Builder(this.getApplicationContext())

@@ -3,6 +3,7 @@ package com.bralefen.newimchat.main.chatadapter;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -277,7 +278,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    private void requestAudioFocus() {
       // Focus is taken only when other music is already playing. It uses a transient gain, so that
       // music pauses or ducks while the voice clip plays and resumes afterwards.
-      AudioManager audioManager = (AudioManager) AppEnvLite.getContext().getSystemService("audio");
+      AudioManager audioManager = (AudioManager) AppEnvLite.getContext().getSystemService(Context.AUDIO_SERVICE);
       if(audioManager.isMusicActive()) {
          audioManager.requestAudioFocus((AudioManager.OnAudioFocusChangeListener)null, AudioManager.STREAM_MUSIC,
          AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
@@ -287,7 +288,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
    }
 
    private void abandonAudioFocus() {
-      AudioManager audioManager = (AudioManager)AppEnvLite.getContext().getSystemService("audio");
+      AudioManager audioManager = (AudioManager)AppEnvLite.getContext().getSystemService(Context.AUDIO_SERVICE);
       if(this.audioFocusHeld) {
          audioManager.abandonAudioFocus((AudioManager.OnAudioFocusChangeListener)null);
          this.audioFocusHeld = false;
@@ -792,7 +793,7 @@ public class ChatAdapter extends BaseAdapter implements RecallListener {
                   if(index >= 0 && index < ChatAdapter.this.messages.size()) {
                      MessageChatEntry entry = ChatAdapter.this.messages.get(index);
                      if(entry != null) {
-                        ClipboardManager cm = (ClipboardManager) AppEnvLite.getContext().getSystemService("clipboard");
+                        ClipboardManager cm = (ClipboardManager) AppEnvLite.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData myClip = ClipData.newPlainText("SingleChatTextLabel", entry.content);
                         cm.setPrimaryClip(myClip);
                         Toast.makeText(AppEnvLite.getContext(), StringUtilsLite.getString(R.string.ag9, new Object[0]), Toast.LENGTH_SHORT).show();

@@ -105,7 +105,7 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
     private void hideFolderList() {
         dirMenu.hideMenu(200);
         setTitleArrowDown();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(shadeView, "alpha", 0.7f, 0.f);
             valueAnimator.setInterpolator(new AccelerateInterpolator());
             valueAnimator.setDuration(200);
@@ -150,7 +150,7 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
     private void showFolderList() {
         dirMenu.setVisibility(View.VISIBLE);
         dirMenu.showMenu(200);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ObjectAnimator valueAnimator = ObjectAnimator.ofFloat(shadeView, "alpha", 0.f, 0.7f);
             valueAnimator.setInterpolator(new AccelerateInterpolator());
             valueAnimator.setDuration(200);
@@ -221,7 +221,7 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
         Uri uri = null;
         // From API 29 the camera gets a content URI through the app's ".fileProvider" authority
         // instead of the URI from Utils.fileToUri.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uri = FileProvider.getUriForFile(AppEnvLite.getContext(),
                     AppEnvLite.getPackageName() + ".fileProvider", new File(cameraPath));
         } else {
@@ -264,7 +264,7 @@ public class XiangceActivity extends BaseFragmentActivity implements View.OnClic
         folderAdapter = new FolderListAdapter(this, folders);
         folderList.setAdapter(folderAdapter);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             photoGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
             folderList.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }

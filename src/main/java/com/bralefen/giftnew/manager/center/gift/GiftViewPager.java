@@ -224,7 +224,7 @@ public class GiftViewPager extends GiftBaseViewPager {
 
     private void init(Context context) {
         mContext = context;
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
     }
