@@ -111,7 +111,7 @@ class HttpHelper {
                         }
                     }
                     // API 14 to 18 get "Connection: Close".
-                    if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         httpConnection.setRequestProperty("Connection", "Close");
 
                     // Automatic redirects are off so the loop can count them and resolve them

@@ -140,7 +140,7 @@ public class StepSensor implements SensorEventListener {
 
     private void registerSensor() {
         // Registers only on API 20 and above, and only when the device reports a step counter.
-        if (android.os.Build.VERSION.SDK_INT > 19 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
             manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
             writeLog("----------------------------");
             writeLog("计步器注册");

@@ -290,7 +290,7 @@ public class MediaSettings implements BaseSettings {
      * 0 whatever was asked.
      */
     public void setUseHwEncoderPriorly(boolean useHwEncoderPriorly) {
-        if (true == useHwEncoderPriorly && Build.VERSION.SDK_INT > 15) {
+        if (true == useHwEncoderPriorly && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             this.useHwEncoderPriorly = 1;
         } else {
             this.useHwEncoderPriorly = 0;

@@ -105,7 +105,7 @@ public class CommonUtil {
 
     public static String getWifiBssid(Context context) {
         try {
-            WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             if(wifiManager == null) {
                 return null;
             } else {
@@ -166,7 +166,7 @@ public class CommonUtil {
             return "";
         } else {
             try{
-                ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                 boolean hasPermission = checkPermission2(context, "android.permission.GET_TASKS");
                 if(!hasPermission) {
                     logError("CommonUtil", "android.permission.GET_TASKS");
@@ -250,10 +250,10 @@ public class CommonUtil {
         LocationInfo locationInfo = new LocationInfo();
 
         try {
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 logDebug("QHStatAgent", "没有读取位置权限");
             } else {
-                LocationManager locationManager = (LocationManager)context.getSystemService("location");
+                LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
                 List providers = locationManager.getAllProviders();
                 Iterator iterator = providers.iterator();
 
@@ -329,7 +329,7 @@ public class CommonUtil {
 
     public static long getAvailableMemory(Context context) {
         try {
-            ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             return memoryInfo.availMem;
@@ -370,7 +370,7 @@ public class CommonUtil {
         String deviceId = null;
 
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             deviceId = telephonyManager.getDeviceId();
             logDebug("Permission", deviceId == null?"no device id":deviceId);
         } catch (Throwable e) {
@@ -390,7 +390,7 @@ public class CommonUtil {
                 return false;
             }
 
-            ConnectivityManager connectivityManager = (ConnectivityManager)applicationContext.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager)applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if(networkInfo != null && networkInfo.isAvailable()) {
                 return true;

@@ -137,7 +137,7 @@ public class SpUtil {
         SharedPreferences pf = null;
         // From API 11 the file is opened with MODE_MULTI_PROCESS, so values written in another
         // process are reloaded; older versions use MODE_PRIVATE.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Context appContext = GlobalConfig2.getAppContext(context);
             pf = appContext.getSharedPreferences(name,
                     Context.MODE_MULTI_PROCESS);

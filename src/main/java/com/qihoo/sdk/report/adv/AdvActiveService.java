@@ -19,7 +19,7 @@ final class AdvActiveService implements ActiveStrategy {
     @Override
     public final void init(final Context context, final AdvCallback callback) {
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Utils.logError("AdvServiceActiveImpl", "this os sdk is too low ");
             return;
         }
