@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -136,6 +137,43 @@ public class NJH5GameCenterTest {
         pageController.pause().stop().destroy();
         gameController.pause().stop().destroy();
         idle();
+    }
+
+    @Test
+    public void aGameItsPayPageAndItsThirdPageFollowLinksOnTheirOwnSiteAndHandOtherSitesToTheBrowser() {
+        Intent gameIntent = new Intent(RuntimeEnvironment.getApplication(), NJH5GameActivity.class).putExtra("gameUrl", GAME_URL);
+        ActivityController<NJH5GameActivity> gameController = Robolectric.buildActivity(NJH5GameActivity.class, gameIntent).setup();
+        NJH5GameActivity game = gameController.get();
+        WebView gameWeb = game.findViewById(R.id.nj_gamecenter);
+        NJH5WebViewInterface gamePage = (NJH5WebViewInterface) shadowOf(gameWeb).getJavascriptInterface("myFun");
+        assertLinksStayOnTheSite(gameWeb, "https://games.test/game/level2.html", game);
+
+        gamePage.showPayView("https://games.test/pay/index.html", "o1");
+        idle();
+        WebView payWeb = game.findViewById(R.id.nj_pay);
+        assertTrue(shadowOf(payWeb).getLastLoadedUrl().startsWith("https://games.test/pay/index.html?"));
+        assertLinksStayOnTheSite(payWeb, "https://games.test/pay/done.html", game);
+
+        gamePage.openPage(PAGE_URL);
+        idle();
+        ActivityController<NJH5ThirdActivity> pageController = Robolectric.buildActivity(NJH5ThirdActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        NJH5ThirdActivity page = pageController.get();
+        assertLinksStayOnTheSite(page.findViewById(R.id.nj_nj_gamecenter), "https://games.test/page/faq.html", page);
+        pageController.pause().stop().destroy();
+        gameController.pause().stop().destroy();
+        idle();
+    }
+
+    /** The page follows a link on its own site in place, and one to another site opens in the browser. */
+    private static void assertLinksStayOnTheSite(WebView web, String ownLink, Activity activity) {
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ownLink));
+        assertEquals(ownLink, shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.test/offer.html"));
+        assertEquals(ownLink, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.test/offer.html", browser.getDataString());
     }
 
     private static void idle() {

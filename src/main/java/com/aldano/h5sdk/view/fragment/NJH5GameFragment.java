@@ -1,6 +1,7 @@
 package com.aldano.h5sdk.view.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -125,7 +126,16 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(gameUrl).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						LogUtil.i("shouldOverrideUrlLoading  no activity for url = " + url);
+					}
+				}
 				return true;
 			}
 		});
@@ -440,7 +450,16 @@ public class NJH5GameFragment extends NJBaseFragment implements View.OnClickList
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equalsIgnoreCase(Uri.parse(webUrl).getHost())) {
+					view.loadUrl(url);
+				} else {
+					try {
+						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						LogUtil.i("nj_pay  shouldOverrideUrlLoading  no activity for url = " + url);
+					}
+				}
 				return true;
 			}
 		});

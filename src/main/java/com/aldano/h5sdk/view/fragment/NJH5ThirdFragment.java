@@ -1,6 +1,9 @@
 package com.aldano.h5sdk.view.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,7 +96,16 @@ public class NJH5ThirdFragment extends NJBaseFragment implements View.OnClickLis
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl( url);// 在当前的webview中跳转到新的url
+                String host = Uri.parse(url).getHost();
+                if (host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost())) {
+                    view.loadUrl( url);// 在当前的webview中跳转到同一站点的新url
+                } else {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.i("shouldOverrideUrlLoading  no activity for url = " + url);
+                    }
+                }
                 return true;
             }
         });
