@@ -161,32 +161,42 @@ public class ChatLink extends BaseChatText {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.liveid);
         dest.writeString(this.sn);
         dest.writeString(this.position);
         dest.writeString(this.linkid);
         dest.writeString(this.is_link_sn);
+        dest.writeParcelable(this.guest, flags);
         dest.writeParcelable(this.author, flags);
+        dest.writeTypedList(this.masterList);
+        dest.writeTypedList(this.slaveList);
         dest.writeParcelable(this.relay, flags);
         dest.writeString(this.connectid);
         dest.writeByte(this.pk ? (byte) 1 : (byte) 0);
         dest.writeByte(this.rand_pk ? (byte) 1 : (byte) 0);
+        dest.writeString(this.pk_method);
     }
 
     /**
      * Read order must mirror writeToParcel field for field.
      */
     protected ChatLink(Parcel in) {
+        super(in);
         this.liveid = in.readString();
         this.sn = in.readString();
         this.position = in.readString();
         this.linkid = in.readString();
         this.is_link_sn = in.readString();
+        this.guest = in.readParcelable(AuchorBean.class.getClassLoader());
         this.author = in.readParcelable(AuchorBean.class.getClassLoader());
+        this.masterList = in.createTypedArrayList(MasterLink.CREATOR);
+        this.slaveList = in.createTypedArrayList(SlaveLink.CREATOR);
         this.relay = in.readParcelable(Relay.class.getClassLoader());
         this.connectid = in.readString();
         this.pk = in.readByte() != 0;
         this.rand_pk = in.readByte() != 0;
+        this.pk_method = in.readString();
     }
 
     public static final Parcelable.Creator<ChatLink> CREATOR = new Parcelable.Creator<ChatLink>() {
