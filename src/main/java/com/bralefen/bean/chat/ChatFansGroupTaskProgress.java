@@ -35,12 +35,10 @@ public class ChatFansGroupTaskProgress extends BaseChat {
         return type == 220;
     }
 
-    /**
-     * Only base fields are parcelled. clubMissionProgressBean is null after a parcel round trip.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeParcelable(this.clubMissionProgressBean, flags);
     }
 
     public ChatFansGroupTaskProgress() {
@@ -48,6 +46,7 @@ public class ChatFansGroupTaskProgress extends BaseChat {
 
     protected ChatFansGroupTaskProgress(Parcel in) {
         super(in);
+        this.clubMissionProgressBean = in.readParcelable(ClubMissionProgressBean.class.getClassLoader());
     }
 
     @Override

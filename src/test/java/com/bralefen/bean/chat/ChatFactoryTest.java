@@ -47,4 +47,15 @@ public class ChatFactoryTest {
         assertTrue(link.pk);
         assertEquals("rand", link.pk_method);
     }
+
+    @Test
+    public void taskProgressKeepsItsProgressThroughAParcel() {
+        ChatFansGroupTaskProgress progress = parcelled((ChatFansGroupTaskProgress) push(220,
+                "{\"anchor_uid\":\"a1\",\"is_show\":true,\"progress_info\":{\"progress\":{\"num\":2,\"goal\":5}}}"));
+        assertEquals(220, progress.type);
+        assertEquals("a1", progress.clubMissionProgressBean.anchor_uid);
+        assertTrue(progress.clubMissionProgressBean.is_show);
+        assertEquals(2, progress.clubMissionProgressBean.progress_info.progress.num);
+        assertEquals(5, progress.clubMissionProgressBean.progress_info.progress.goal);
+    }
 }
