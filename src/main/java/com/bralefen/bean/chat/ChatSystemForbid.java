@@ -13,7 +13,7 @@ public class ChatSystemForbid extends BaseChatText {
         // optString yields "" when the key is absent, so only TextUtils.isEmpty decides the
         // result.
         sysname = jsonObject.optString("sysname");
-        if (TextUtils.isEmpty(sysname)) {
+        if (!TextUtils.isEmpty(sysname)) {
             return true;
         }
         return false;

@@ -1,6 +1,7 @@
 package com.bralefen.bean.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -57,5 +58,13 @@ public class ChatFactoryTest {
         assertTrue(progress.clubMissionProgressBean.is_show);
         assertEquals(2, progress.clubMissionProgressBean.progress_info.progress.num);
         assertEquals(5, progress.clubMissionProgressBean.progress_info.progress.goal);
+    }
+
+    @Test
+    public void systemForbidIsShownWithItsSysname() {
+        ChatSystemForbid forbid = (ChatSystemForbid) push(41, "{\"sysname\":\"System\"}");
+        assertEquals("System", forbid.sysname);
+        assertEquals("hello", forbid.text);
+        assertNull(push(41, "{\"other\":1}"));
     }
 }
