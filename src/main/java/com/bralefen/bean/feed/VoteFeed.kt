@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Vote feed. type is fixed to 16 in init and is not changed by parsing here.
  */
-class VoteFeed() : BaseFocusFeed() {
+class VoteFeed : BaseFocusFeed {
 
     var vote_images: List<Image>? = null
     var multi: Int? = 1
@@ -22,6 +22,8 @@ class VoteFeed() : BaseFocusFeed() {
     init {
         type = 16;
     }
+
+    constructor() : super()
 
     /**
      * Array fields are replaced only when the JSON array is present and non-empty; otherwise any
@@ -117,7 +119,8 @@ class VoteFeed() : BaseFocusFeed() {
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<VoteFeed> {
-            override fun createFromParcel(parcel: Parcel) = VoteFeed(parcel)
+            // The leading int is the type, written ahead of the base fields by BaseFeed.
+            override fun createFromParcel(parcel: Parcel) = VoteFeed(parcel, parcel.readInt())
 
             override fun newArray(size: Int): Array<VoteFeed?> = arrayOfNulls(size)
         }
@@ -129,7 +132,7 @@ class VoteFeed() : BaseFocusFeed() {
     @Suppress("UNUSED_PARAMETER")
     constructor(p: Parcel, data: Int) : this(p)
 
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         vote_images = parcel.createTypedArrayList(Image.CREATOR)
         options = parcel.createTypedArrayList(VoteOption.CREATOR)
         multi = parcel.readValue(Int::class.java.classLoader) as? Int

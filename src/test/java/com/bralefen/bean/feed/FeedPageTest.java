@@ -116,4 +116,29 @@ public class FeedPageTest {
         assertTrue(dividerBack instanceof DividerFeed);
         assertEquals(14, dividerBack.type);
     }
+
+    @Test
+    public void aVoteKeepsItsOptionsThroughAParcelAlsoWhenForwarded() throws Exception {
+        String vote = "{\"type\":16,\"feed\":{\"relateid\":\"v1\",\"title\":\"Tea or coffee?\",\"people\":5,"
+                + "\"options\":[{\"id\":3,\"text\":\"Tea\"},{\"id\":7,\"text\":\"Coffee\"}]}}";
+        FocusData data = FocusData.fromJSON(new JSONObject("{\"offset\":\"2\",\"feeds\":[" + vote + ","
+                + "{\"type\":5,\"feed\":{\"relateid\":\"f1\",\"origin\":" + vote + "}}]}"));
+
+        Parcel parcel = Parcel.obtain();
+        data.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FocusData copy = FocusData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(2, copy.feeds.size());
+        VoteFeed back = (VoteFeed) copy.feeds.get(0);
+        assertEquals("v1", back.relateid);
+        assertEquals("Tea or coffee?", back.title);
+        assertEquals(Integer.valueOf(5), back.getPeople());
+        assertEquals(1, back.getOptionIndexById(7));
+        ForwardFeed forward = (ForwardFeed) copy.feeds.get(1);
+        assertEquals("f1", forward.relateid);
+        VoteFeed origin = (VoteFeed) forward.origin;
+        assertEquals("Tea or coffee?", origin.title);
+        assertEquals("Coffee", origin.getOptions().get(1).text);
+    }
 }
