@@ -173,8 +173,8 @@ public class HeadLineFeed extends BaseFocusFeed {
 	public static final Creator<HeadLineFeed> CREATOR = new Creator<HeadLineFeed>() {
 		@Override
 		public HeadLineFeed createFromParcel(Parcel source) {
-			// Unlike the other feed creators, no leading type int is read here.
-			return new HeadLineFeed(source);
+			// The leading int is the type, written ahead of the base fields by BaseFeed.
+			return new HeadLineFeed(source, source.readInt());
 		}
 
 		@Override

@@ -118,18 +118,20 @@ public class FeedPageTest {
     }
 
     @Test
-    public void aVoteKeepsItsOptionsThroughAParcelAlsoWhenForwarded() throws Exception {
+    public void aVoteAndAHeadlineKeepTheirFieldsThroughAParcelAlsoWhenForwarded() throws Exception {
         String vote = "{\"type\":16,\"feed\":{\"relateid\":\"v1\",\"title\":\"Tea or coffee?\",\"people\":5,"
                 + "\"options\":[{\"id\":3,\"text\":\"Tea\"},{\"id\":7,\"text\":\"Coffee\"}]}}";
+        String headline = "{\"type\":18,\"data\":[{\"title\":\"Top news\"}],\"feed\":{\"relateid\":\"h1\"}}";
         FocusData data = FocusData.fromJSON(new JSONObject("{\"offset\":\"2\",\"feeds\":[" + vote + ","
-                + "{\"type\":5,\"feed\":{\"relateid\":\"f1\",\"origin\":" + vote + "}}]}"));
+                + "{\"type\":5,\"feed\":{\"relateid\":\"f1\",\"origin\":" + vote + "}},"
+                + "{\"type\":5,\"feed\":{\"relateid\":\"f2\",\"origin\":" + headline + "}}]}"));
 
         Parcel parcel = Parcel.obtain();
         data.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         FocusData copy = FocusData.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        assertEquals(2, copy.feeds.size());
+        assertEquals(3, copy.feeds.size());
         VoteFeed back = (VoteFeed) copy.feeds.get(0);
         assertEquals("v1", back.relateid);
         assertEquals("Tea or coffee?", back.title);
@@ -140,5 +142,8 @@ public class FeedPageTest {
         VoteFeed origin = (VoteFeed) forward.origin;
         assertEquals("Tea or coffee?", origin.title);
         assertEquals("Coffee", origin.getOptions().get(1).text);
+        HeadLineFeed headlineBack = (HeadLineFeed) ((ForwardFeed) copy.feeds.get(2)).origin;
+        assertEquals("h1", headlineBack.relateid);
+        assertEquals("Top news", headlineBack.getData().get(0).getTitle());
     }
 }
