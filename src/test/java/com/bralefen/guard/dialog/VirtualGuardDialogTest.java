@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +13,15 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bralefen.guard.GuardManager;
+import com.bralefen.guard.dialog.bean.VirtualGuardInfo;
 import com.bralefen.guard.dialog.holder.RandomExpeditionView;
 import com.bralefen.guard.dialog.holder.VirtualPKView;
 import com.bralefen.guard.dialog.yuanzheng.RandomExpeditionGiftItemView;
+import com.bralefen.guard.dialog.net.VirtualGuardNet;
 import com.bralefen.guard.model.GuardAdapterBean;
 import com.bralefen.manager.PreferenceManagerLite;
+import com.bralefen.network.HttpError;
+import com.bralefen.network.Request.ModelRequestListener;
 import com.bralefen.user.UserUtilsLite;
 import com.bralefen.wallet.MyWalletCache;
 import com.bralefen.wallet.WalletManager;
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -209,5 +215,35 @@ public class VirtualGuardDialogTest {
         assertEquals("2001", server.store().find("guardExpeditions", "3006").getAsJsonArray("rooms")
                 .get(0).getAsJsonObject().get("uid").getAsString());
         assertEquals(1, server.store().find("guardExpeditions", "3001").getAsJsonArray("rooms").size());
+    }
+
+    @Test
+    public void theGuardsInfoFromTheServerKeepsItsTabsThroughAParcel() throws Exception {
+        AtomicReference<VirtualGuardInfo> info = new AtomicReference<>();
+        VirtualGuardNet.INSTANCE.requestVirtualGuardInfo("3001", new ModelRequestListener<VirtualGuardInfo>() {
+            @Override
+            public void onResponse(VirtualGuardInfo response) {
+                info.set(response);
+            }
+
+            @Override
+            public void onFailure(HttpError error, int errno, String msg, VirtualGuardInfo response) {
+            }
+
+            @Override
+            public void onAsyncResponse(VirtualGuardInfo response) {
+            }
+        });
+        idleUntil(() -> info.get() != null);
+        int left = info.get().getLeft().size();
+
+        // handed on in an Intent or Bundle
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(info.get(), 0);
+        parcel.setDataPosition(0);
+        VirtualGuardInfo back = parcel.readParcelable(VirtualGuardInfo.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(left, back.getLeft().size());
+        assertEquals(info.get().getRight().get(0).getTabName(), back.getRight().get(0).getTabName());
     }
 }

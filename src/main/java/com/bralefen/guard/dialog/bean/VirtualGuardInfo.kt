@@ -7,8 +7,7 @@ import com.lidroid.xutils.BaseBean
 import kotlinx.android.parcel.Parcelize
 
 @Parcelize
-class VirtualGuardInfo:BaseBean(), Parcelable{
-
-    var left:MutableList<TabItem>? = null
+class VirtualGuardInfo(
+    var left:MutableList<TabItem>? = null,
     var right:MutableList<TabItem>? = null
-}
+):BaseBean(), Parcelable
