@@ -1,14 +1,19 @@
 package com.bralefen.detail
 
 /**
- * The more flag passed to the base class is always false, while the property here starts false and
- * is privately settable.
+ * The more flag passed to the base class is always false; the property here takes the value the
+ * public constructor is given.
  */
 class FollowGuessLikeParams protected constructor() : WatchesListLoadMoreParams(false) {
 
     private lateinit var params: com.bralefen.main.focus.guesslike.GuessLikeParams
     var more = false
         private set
+
+    constructor(params: com.bralefen.main.focus.guesslike.GuessLikeParams, more: Boolean) : this() {
+        this.params = params
+        this.more = more
+    }
 
 
     val guessLikeParams: com.bralefen.main.focus.guesslike.GuessLikeParams
