@@ -256,6 +256,24 @@ public class WatchesListActivityTest {
     }
 
     @Test
+    public void leavingTheScreenPausesTheRoomsPluginPageAndComingBackDrawsItOnTheGpuAgain() throws Exception {
+        // a signed-in viewer's room has its web plugin, drawn on the GPU; leaving the screen pauses
+        // it (drawn in software), coming back draws it on the GPU again
+        PreferenceManagerLite.setString("uid", "3001");
+        UserUtilsLite.setToken("token-3001");
+        ActivityController<WatchesListActivity> controller = open();
+        H5PluginManager plugin = ReflectionHelpers.getField(ready(controller.get()).h5Group, "h5PluginManager");
+        WebView page = plugin.webView;
+        assertEquals(View.LAYER_TYPE_HARDWARE, page.getLayerType());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.LAYER_TYPE_SOFTWARE, page.getLayerType());
+        controller.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.LAYER_TYPE_HARDWARE, page.getLayerType());
+    }
+
+    @Test
     public void theShownCloseLeavesTheRoom() throws Exception {
         // a signed-in viewer's room loads its web plugin (with the plugin's token); leaving unloads its page
         PreferenceManagerLite.setString("uid", "3001");

@@ -600,6 +600,7 @@ public class H5WatchGroup implements PopupViewObserver {
         if (this.h5PluginManager != null) {
             this.h5PluginManager.onVisible();
         }
+        setPluginPaused(false);
     }
 
     public boolean handleBack() {
@@ -1068,7 +1069,7 @@ public class H5WatchGroup implements PopupViewObserver {
 
     public void setPluginPaused(boolean paused) {
         if (this.h5PluginManager != null) {
-            this.h5PluginManager.enableHardwareAcceleration(paused);
+            this.h5PluginManager.enableHardwareAcceleration(!paused);
         }
     }
 
