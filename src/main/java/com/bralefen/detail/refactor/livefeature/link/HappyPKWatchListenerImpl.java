@@ -129,10 +129,9 @@ class HappyPKWatchListenerImpl implements LinkPkManager.OnLinPkListener {
         boolean pkUid = wrapper.pkViewsGroup.isUidInPk(UserUtilsLite.getUserId());
         LivingLog.logInfo("LinkWatchWrapper", "自己是否正在PK:" + pkUid);
         if (pkUid) {
-            // getContext is called before the null check on wrapperListener below.
-            ToastUtils.showResToast(wrapper.wrapperListener.getContext(),
-                    R.string.aud);
             if (wrapper.wrapperListener != null) {
+                ToastUtils.showResToast(wrapper.wrapperListener.getContext(),
+                        R.string.aud);
                 wrapper.wrapperListener.hideLinkView();
             }
         }
@@ -202,9 +201,9 @@ class HappyPKWatchListenerImpl implements LinkPkManager.OnLinPkListener {
         boolean pkUid = wrapper.pkViewsGroup.isUidInPk(UserUtilsLite.getUserId());
         LivingLog.logInfo("LinkWatchWrapper", "自己是否正在PK:" + pkUid);
         if (pkUid) {
-            ToastUtils.showResToast(wrapper.wrapperListener.getContext(),
-                    R.string.aud);
             if (wrapper.wrapperListener != null) {
+                ToastUtils.showResToast(wrapper.wrapperListener.getContext(),
+                        R.string.aud);
                 wrapper.wrapperListener.hideLinkView();
             }
         }
