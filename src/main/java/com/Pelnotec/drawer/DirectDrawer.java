@@ -3,6 +3,8 @@ package com.Pelnotec.drawer;
 import android.content.Context;
 import android.opengl.GLES20;
 
+import com.bribenor.BaseFilter.BaseFilter;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -36,6 +38,15 @@ public class DirectDrawer extends BaseDrawer
 
     //Texture
     static float textureVertices[] = {0f, 1f, 0f, 0f, 1f, 0f, 1f, 1f,};
+
+    private static final String VERTEX_SHADER =
+            "attribute vec4 vPosition;\n" +
+                    "attribute vec2 inputTextureCoordinate;\n" +
+                    "varying vec2 textureCoordinate;\n" +
+                    "void main() {\n" +
+                    "    gl_Position = vPosition;\n" +
+                    "    textureCoordinate = inputTextureCoordinate;\n" +
+                    "}";
 
     /**
      * Sets up the drawing object data for use in an OpenGL ES context.
@@ -74,14 +85,13 @@ public class DirectDrawer extends BaseDrawer
         textureVerticesBuffer.position(0);
 
         // prepare shaders and OpenGL program
-        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, null);
+        int vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER);
         int fragmentShader;
-        // Both branches load the same null source, so the type changes only the bind target and
-        // uniforms in draw.
+        // Type 0 samples the camera's external texture; any other type an ordinary 2D texture.
         if (mShaderType == 0) {
-            fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, null);
+            fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, BaseFilter.FRAGMENT_SHADER_OES);
         } else {
-            fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, null);
+            fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, BaseFilter.FRAGMENT_SHADER_2D);
         }
 
         mProgram = GLES20.glCreateProgram();             // create empty OpenGL Program
