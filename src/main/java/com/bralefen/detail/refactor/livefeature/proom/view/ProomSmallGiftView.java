@@ -620,11 +620,13 @@ public class ProomSmallGiftView extends CustomConstraint implements SmallGiftVie
     }
 
     /**
-     * The provider is resumed in both cases; the consumer is only notified when paused is true.
+     * Pausing holds the queued gifts; resuming lets them go on and notifies the consumer.
      */
     public void setPaused(boolean paused) {
-        provider.resume();
         if (paused) {
+            provider.pause();
+        } else {
+            provider.resume();
             provider.notifyConsumer();
         }
     }
