@@ -2350,9 +2350,8 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
                 }
                 break;
             case 28:
-                // Events 28 and 29 read anchorBean without a null check, so they assume a user has
-                // been loaded.
-                if (TextUtils.equals(anchorBean.getUid(), event.mUserId)) {
+                // Events 28 and 29 apply only once a user is loaded and the event names that user.
+                if (anchorBean != null && TextUtils.equals(anchorBean.getUid(), event.mUserId)) {
                     if (event.errno == 0) {
                         isBlacklisted = true;
                         anchorBean.followed = false;
@@ -2361,7 +2360,7 @@ public class DialogUserProfileManager implements View.OnClickListener, IDialogUs
                 }
                 break;
             case 29:
-                if (TextUtils.equals(anchorBean.getUid(), event.mUserId)) {
+                if (anchorBean != null && TextUtils.equals(anchorBean.getUid(), event.mUserId)) {
                     if (event.errno == 0) {
                         isBlacklisted = false;
                     }

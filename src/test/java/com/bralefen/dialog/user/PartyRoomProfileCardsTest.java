@@ -1,5 +1,6 @@
 package com.bralefen.dialog.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.bralefen.blacklist.BlackManager;
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.manager.EventBusManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** The party room's profile cards, opened as the room opens them, for user 3001 ("Big Spender"). */
+/** The party room's and the live room's profile cards, opened as the rooms open them, for user 3001 ("Big Spender"). */
 @RunWith(RobolectricTestRunner.class)
 public class PartyRoomProfileCardsTest {
 
@@ -99,5 +107,36 @@ public class PartyRoomProfileCardsTest {
         // no name passed in: the card shows the one the server keeps for the account
         cards.showPeerProfile("3001", "3001", "", null);
         idleUntil(() -> dialogShows("Big Spender"));
+    }
+
+    /** What the app's event bus reports as thrown by a subscriber. */
+    public static class SubscriberErrors {
+        final List<Throwable> thrown = new ArrayList<>();
+
+        @Subscribe
+        public void onError(SubscriberExceptionEvent event) {
+            thrown.add(event.throwable);
+        }
+    }
+
+    @Test
+    public void blockingAUserWhoseLiveRoomCardFoundNothingRaisesNoError() throws Exception {
+        SubscriberErrors errors = new SubscriberErrors();
+        EventBusManager.getInstance().register(errors);
+        DialogUserProfileManager card = new DialogUserProfileManager(activity);
+        try {
+            card.setRoomId("1001");
+            // the server knows no user 4040, so the card's user stays unloaded
+            card.showPeerProfile("4040", "4040", "Gone", null);
+            idleUntil(() -> dialogShows("Gone"));
+            BlackManager.getInstance().addToBlacklist("4040");
+            idleUntil(() -> BlackManager.getInstance().isInBlacklist("4040"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[]", errors.thrown.toString());
+        } finally {
+            card.onDestroy();
+            EventBusManager.getInstance().unregister(errors);
+            BlackManager.getInstance().clear();
+        }
     }
 }
