@@ -241,9 +241,6 @@ public class UrgentActivityManager {
             if (receiver != null) {
                 com.bralefen.home.channels.hot.PushUrgentBean pushInfo = toHotAutoInvite(pushAutoInviteBean);
                 receiver.removePendant(pushInfo);
-                // Clearing happens only when a listener is still present; otherwise the stored
-                // data stays.
-                this.clearPendant(pushAutoInviteBean.selfId);
             }
         }
      }
