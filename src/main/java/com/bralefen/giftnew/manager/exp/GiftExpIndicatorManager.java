@@ -167,11 +167,10 @@ public class GiftExpIndicatorManager implements GiftEventObserver {
         } else {
             if (!UserUtilsLite.hasToken()) {
                 expEnabled = false;
+            } else {
+                expEnabled = visible;
             }
         }
-        // Only the argument decides the final state; the config and token checks above are
-        // overwritten.
-        expEnabled = visible;
         if (expEnabled) {
             if (container != null) {
                 container.setVisibility(View.VISIBLE);

@@ -97,10 +97,10 @@ public class GiftExpNumberPopupManager implements GiftEventObserver {
         } else {
             if (!UserUtilsLite.hasToken()) {
                 enabled = false;
+            } else {
+                enabled = visible;
             }
         }
-        // As in GiftExpIndicatorManager, the argument overrides the earlier checks.
-        enabled = visible;
         if (enabled) {
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
