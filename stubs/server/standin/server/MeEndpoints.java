@@ -725,7 +725,8 @@ final class MeEndpoints {
      * standing (myInfo, from the "arenaPlayers" table keyed by uid; the season's end in seconds) and a
      * page of the ranking ("arenaRank", keyed by position from 1; each row with the player's power and
      * score, its position counted from 0 as the app reads it); offset is where the next page starts, more
-     * whether one follows. A user not yet in the arena joins it as a player who has not fought: nothing
+     * whether one follows. With myPosition true, a ranked user gets the page of pageSize rows that
+     * holds their rank instead. A user not yet in the arena joins it as a player who has not fought: nothing
      * won, not in the rank, in the season of the arena's players (challenges take the user from there).
      */
     static JsonElement arenaHome(ApiRequest req, Store store) throws ApiError {
@@ -749,6 +750,9 @@ final class MeEndpoints {
                 me.addProperty("amount", 0);
                 me.addProperty("inRank", false);
                 store.put("arenaPlayers", uid, me);
+            }
+            if ("true".equals(req.param("myPosition")) && me.get("inRank").getAsBoolean()) {
+                offset = (me.get("rank").getAsInt() - 1) / size * size;
             }
             JsonObject mine = me.deepCopy();
             mine.addProperty("periodEndTime", me.get("periodEndTime").getAsLong() / 1000);

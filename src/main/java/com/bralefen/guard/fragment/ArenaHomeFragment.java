@@ -691,12 +691,9 @@ public class ArenaHomeFragment extends Fragment implements WeakHandler.IHandler 
                                     more = false;
                                 }
                                 updateHome(response);
-                                // downOffset is only reset on a jump-to-mine load or a load
-                                // starting from the top. Otherwise a refresh keeps the tail
-                                // position that earlier loadMore calls reached.
-                                if (scrollToMine || upOffset <= 0) {
-                                    downOffset = response.offset;
-                                }
+                                // A refresh replaces the rows, so the downward cursor moves to
+                                // the end of this page, as after a loadMore.
+                                downOffset = response.offset;
                                 // upOffset is the server index of the first row now on screen. The
                                 // response offset is the index just past the returned page, so
                                 // offset 60 with 20 rows gives upOffset 40. Upward loading stops

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.profile.me.MeTab;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixvavan.kuaiya.R;
 
 import org.junit.After;
@@ -88,6 +91,20 @@ public class ArenaHomeFragmentTest {
         return found[0];
     }
 
+    /** A finger's drag on the window from one height of the view to another (fractions of its height). */
+    private static void drag(View window, View view, float from, float to) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = at[1] + view.getHeight() * (from + (to - from) * i / 10f);
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** 开始挑战 on the home, Anchor A's challenge in the list of players to challenge (today's free fights shown), then the fight's start. */
     private static void challengeAnchorA(MyVirtualPKActivity activity) throws InterruptedException {
         seen(activity.findViewById(R.id.dlm)).performClick();
@@ -140,6 +157,41 @@ public class ArenaHomeFragmentTest {
         idleUntil(() -> award.contentLayout.getVisibility() == View.VISIBLE);
         assertEquals("竞技场奖励", award.titleView.getText().toString());
         assertEquals("3", server.store().find("arenaPlayers", "3006").get("rank").getAsString());
+    }
+
+    @Test
+    public void afterMyPositionAPullToRefreshAndScrollingDownListsEveryRankInTurn() throws Exception {
+        // 60 ranked players, the user 41st
+        for (int position = 1; position <= 60; position++) {
+            String uid = position == 41 ? "3006" : String.valueOf(5000 + position);
+            JsonObject entry = JsonParser.parseString("{level: 1, avatar: ''}").getAsJsonObject();
+            entry.addProperty("uid", uid);
+            entry.addProperty("nickname", "Player " + position);
+            entry.addProperty("position", position);
+            server.store().put("arenaRank", String.valueOf(position), entry);
+            JsonObject player = server.store().find("arenaPlayers", position == 41 ? "3006" : "2001").deepCopy();
+            player.addProperty("rank", String.valueOf(position));
+            server.store().put("arenaPlayers", uid, player);
+        }
+        MyVirtualPKActivity activity = Robolectric.buildActivity(MyVirtualPKActivity.class, MeTab.tap(R.id.ce8)).setup().get();
+        View window = activity.getWindow().getDecorView();
+        RecyclerView ranking = ((RecyclerListViewWrapper) activity.findViewById(R.id.d1h)).getRecyclerView();
+        assertNotNull(await(() -> row(ranking, "Player 1")));
+
+        // 我的位置: the page that holds the user's rank (41 to 60); then a pull down refreshes the list
+        seen(activity.findViewById(R.id.cds)).performClick();
+        assertNotNull(await(() -> row(ranking, "Player 41")));
+        drag(window, ranking, 0.1f, 0.9f);
+        assertNotNull(await(() -> row(ranking, "Player 21")));
+
+        // scrolled down, the ranks after 40 follow in turn
+        View next = null;
+        for (int i = 0; i < 40 && (next = row(ranking, "Player 41")) == null; i++) {
+            drag(window, ranking, 0.9f, 0.1f);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(next);
     }
 
     @Test
