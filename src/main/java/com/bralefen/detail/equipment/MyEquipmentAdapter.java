@@ -64,12 +64,12 @@ public class MyEquipmentAdapter extends RecyclerListViewWrapper.RefreshAdapter<L
 
     @Override
     protected void bindHeader(List<MyEquipmentDataBean.MyEquipmentItem> myEquipmentItemList) {
-        // An empty or null list leaves the adapter empty and skips notifyDataSetChanged.
+        // An empty or null list leaves the adapter empty; the list is redrawn either way.
         items.clear();
         if (myEquipmentItemList != null && !myEquipmentItemList.isEmpty()) {
             items.addAll(myEquipmentItemList);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public interface OnItemClickListener {

@@ -80,16 +80,14 @@ class BossClubMyBossAdapter(context: Context, listener: AdapterLoadingView.Liste
     }
 
     override fun bindHeader(t: BossClubMyBossResultBean?) {
-        // The list is cleared even when the result or its list is null. In that case
-        // notifyDataSetChanged is not called, so the view keeps showing stale rows until something
-        // else refreshes it.
+        // The list is cleared even when the result or its list is null, and is redrawn either way.
         items.clear()
         t?.list?.let {
             // A full replace does not filter duplicates. Only appended pages are filtered against
             // what is already shown.
             items.addAll(it)
-            notifyDataSetChanged()
         }
+        notifyDataSetChanged()
     }
 
     override fun getDataCount(): Int {
