@@ -99,33 +99,34 @@ class JoinedClubViewHolder(view: View) : JoinedViewHolder(view) {
             }
         }
 
-        // onChatClick fires for every chat status; status 2 additionally shows the closed tip
-        // after it.
+        // onChatClick fires for every chat status; status 2 (applied) additionally shows the
+        // waiting-for-review tip after it.
         chatButton.setOnClickListener {
             bossClub ?. let { club ->
                 listener ?. onChatClick(club, it)
             }
             val chat = bossClub ?. groupChat
             chat ?. let { g ->
-                if (g.status == 2) {
-                    ToastUtils.showToast(chatButton.context, TextReportDialog.getString(R.string.boss_club_chat_closed_tip))
+                if (g.status == GroupChat.STATUS_APPLIED) {
+                    ToastUtils.showToast(chatButton.context, TextReportDialog.getString(R.string.bossclub__l))
                 }
             }
         }
     }
 
     private val activateBtnConfig = ChatBtnConfig(R.color.boss_club_active_text, R.string.boss_club_chat_enter)
-    private val closedBtnConfig = ChatBtnConfig(R.color.boss_club_delete_text, R.string.boss_club_chat_closed)
-    private val deletedBtnConfig = ChatBtnConfig(R.color.boss_club_gray_text, R.string.boss_club_chat_deleted)
+    private val applyBtnConfig = ChatBtnConfig(R.color.boss_club_active_text, R.string.boss_club_chat_apply)
+    private val appliedBtnConfig = ChatBtnConfig(R.color.boss_club_gray_text, R.string.boss_club_chat_applied)
 
     /**
-     * Unknown chat statuses fall back to the active look, same as status 1.
+     * The GroupChat statuses: 1 not applied, 2 applied, 3 in the group. Unknown chat statuses fall
+     * back to the enter look, same as status 3.
      */
     private fun getChatBtnConfig(chat: GroupChat): ChatBtnConfig {
         return when(chat.status){
-            1 -> activateBtnConfig
-            2 -> closedBtnConfig
-            3 -> deletedBtnConfig
+            GroupChat.STATUS_NOT_APPLY -> applyBtnConfig
+            GroupChat.STATUS_APPLIED -> appliedBtnConfig
+            GroupChat.STATUS_IS_IN -> activateBtnConfig
             else -> activateBtnConfig
         }
     }
