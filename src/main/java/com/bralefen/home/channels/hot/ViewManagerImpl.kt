@@ -353,9 +353,9 @@ class ViewManagerImpl : Contract.ViewManager {
     }
 
     override fun findItemPosition(hotItem: HotItem): Int {
-        // This returns -1 when the adapter has not been created yet. findAdapterPosition below
-        // does the same.
-        return adapter?.getViewType(hotItem) ?: -1
+        // This returns -1 when the adapter has not been created yet (findAdapterPosition below
+        // does the same) or does not hold the item.
+        return adapter?.items?.indexOf(hotItem) ?: -1
     }
 
     override fun findAdapterPosition(position: Int): Int {
