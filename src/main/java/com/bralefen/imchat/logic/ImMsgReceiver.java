@@ -53,7 +53,7 @@ public class ImMsgReceiver implements Runnable {
 	public List<Integer> validMessageTypes = Arrays.asList(
 			2, 1, 3,
 			4, 8, 0,
-			8, 101, 16);
+			5, 6, 10, 13, 14, 17, 18, 101, 16);
 
 	public void logDebug(String tag, String message) {
 	}

@@ -61,4 +61,19 @@ public class ImMsgReceiverTest {
         assertEquals(3, recalled.getStatus());
         assertEquals("Lily recalled a message", recalled.getDesc());
     }
+
+    @Test
+    public void receivedGiftAndSharedCardAreStored() throws Exception {
+        ImMsgReceiver.getInstance().enqueue(privateMessage("10001", "2001", "m-5", "s5",
+                "{\"type\":5,\"text\":\"rose\"}"));
+        ImMsgReceiver.getInstance().enqueue(privateMessage("10001", "2001", "m-14", "s14",
+                "{\"type\":14,\"text\":\"A live\",\"fakeReceiver\":\"10001\"}"));
+        MessageBean gift = await("m-5", 0);
+        assertNotNull(gift);
+        assertEquals(ImConst.giftMessageText, gift.getContent());
+        MessageBean card = await("m-14", 0);
+        assertNotNull(card);
+        assertEquals(14, card.getType());
+        assertEquals("2001", card.getUid());
+    }
 }
