@@ -30,6 +30,7 @@ public class KnightGroupBefallingBean extends BasePushMessage {
 
     @Override
     public void parse(JSONObject content) {
+        super.parse(content);
         try {
             mPushJson = content.toString();
             liveid = content.optInt("liveid");
@@ -46,9 +47,9 @@ public class KnightGroupBefallingBean extends BasePushMessage {
         }
     }
 
-    // Only this class's own fields are parceled; the base message fields are not written.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeInt(this.liveid);
         dest.writeLong(this.end_time);
         dest.writeString(this.content);
@@ -60,9 +61,10 @@ public class KnightGroupBefallingBean extends BasePushMessage {
     }
 
     /**
-     * Reads only this class's fields, in write order. The base fields keep their defaults.
+     * Reads the base fields, then this class's fields, in write order.
      */
     protected KnightGroupBefallingBean(Parcel in) {
+        super(in);
         this.liveid = in.readInt();
         this.end_time = in.readLong();
         this.content = in.readString();
