@@ -60,15 +60,17 @@ public class PushFirstChargeBean extends BasePushMessage {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(this.liveid);
         dest.writeParcelable(this.gift, flags);
         dest.writeParcelable(this.item, flags);
     }
 
     /**
-     * Field order must mirror writeToParcel: liveid, gift, item.
+     * Field order must mirror writeToParcel: base fields, liveid, gift, item.
      */
     protected PushFirstChargeBean(Parcel in) {
+        super(in);
         this.liveid = in.readString();
         this.gift = in.readParcelable(GiftExtraTitleBean.ExtraItem.class.getClassLoader());
         this.item = in.readParcelable(GiftExtraTitleBean.ExtraItem.class.getClassLoader());

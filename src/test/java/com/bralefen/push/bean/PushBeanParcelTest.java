@@ -42,5 +42,9 @@ public class PushBeanParcelTest {
         assertEquals("50002", knight.sendUserId);
         assertEquals("Mo", knight.name);
 
+        PushFirstChargeBean charge = (PushFirstChargeBean) roundTrip(push(new PushFirstChargeBean(), "{\"liveid\":\"8801\"}"));
+        assertEquals("50002", charge.sendUserId);
+        assertEquals("8801", charge.liveid);
+
     }
 }
