@@ -4,8 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-class PushPkAgainFromTheOther() : BasePushMessage() {
+class PushPkAgainFromTheOther : BasePushMessage {
     var linkid: String? = ""
+
+    constructor() : super()
 
     /**
      * A null content leaves linkid at its default of an empty string.
@@ -42,9 +44,9 @@ class PushPkAgainFromTheOther() : BasePushMessage() {
     }
 
     /**
-     * Restores linkid, the only field written after the base-class data.
+     * Restores the base-class data, then linkid, the only field written after it.
      */
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         linkid = parcel.readString()
     }
 }

@@ -4,7 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-class PushPkMatchingTimeOut() : BasePushMessage() {
+class PushPkMatchingTimeOut : BasePushMessage {
+
+    constructor() : super()
 
     /**
      * The JSON never sets this. It only travels through the parcel, as its last byte.
@@ -62,9 +64,9 @@ class PushPkMatchingTimeOut() : BasePushMessage() {
     }
 
     /**
-     * Fields are read in the order author, liveid, reason, pk_method, pkSet.
+     * Fields are read in the order base data, author, liveid, reason, pk_method, pkSet.
      */
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         author = parcel.readString()
         liveid = parcel.readString()
         reason = parcel.readString()

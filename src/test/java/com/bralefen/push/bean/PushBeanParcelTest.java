@@ -46,5 +46,14 @@ public class PushBeanParcelTest {
         assertEquals("50002", charge.sendUserId);
         assertEquals("8801", charge.liveid);
 
+        PushPkAgainFromTheOther again = (PushPkAgainFromTheOther) roundTrip(push(new PushPkAgainFromTheOther(), "{\"linkid\":\"L7\"}"));
+        assertEquals("L7", again.getLinkid());
+        assertEquals("50002", again.sendUserId);
+
+        PushPkMatchingTimeOut timeOut = (PushPkMatchingTimeOut) roundTrip(push(new PushPkMatchingTimeOut(),
+                "{\"author\":\"9\",\"liveid\":\"8801\",\"reason\":\"no match\",\"pk_method\":2}"));
+        assertEquals("no match", timeOut.getReason());
+        assertEquals(2, timeOut.getPk_method());
+        assertEquals("50002", timeOut.sendUserId);
     }
 }
