@@ -199,13 +199,13 @@ public class SnackBarBaseFragmentActivity extends FragmentActivity {
             @Override
             public void onDismissed(TSnackbar snackbar, int event) {
                 super.onDismissed(snackbar, event);
-                onSnackbarShown();
+                onSnackbarDismissed();
             }
 
             @Override
             public void onShown(TSnackbar snackbar) {
                 super.onShown(snackbar);
-                onSnackbarDismissed();
+                onSnackbarShown();
             }
         });
         LivingLog.logDebug("PushNotification", "只有一个通知");
