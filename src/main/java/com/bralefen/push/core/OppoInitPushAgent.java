@@ -34,6 +34,10 @@ class OppoInitPushAgent implements ICallBackResultService {
         return isSupportPush && isOppoConfig;
     }
 
+    public void setPushInitObserver(PushInitObserver pushInitObserver) {
+        this.pushInitObserver = pushInitObserver;
+    }
+
     @Override
     public void onGetNotificationStatus(int responseCode, int status) {
         if (responseCode == 0 && status == 0) {

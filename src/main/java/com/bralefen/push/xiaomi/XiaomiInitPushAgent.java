@@ -27,6 +27,9 @@ public class XiaomiInitPushAgent {
         // both checks are always evaluated
         return isXiaomiDevice() & BralefenPushUtils.isXiaomiPushEnabled() ;
     }
+    public void setPushInitObserver(PushInitObserver observer) {
+        this.observer = observer;
+    }
     /**
      * A null regId counts as failure. With no observer set, the result is dropped silently.
      */
