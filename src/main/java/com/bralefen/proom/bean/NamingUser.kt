@@ -4,7 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.bralefen.bean.AuchorBean
 
-class NamingUser() : AuchorBean() {
+class NamingUser : AuchorBean {
+
+    constructor() : super()
 
     var start_at: String? = ""
     var expired_at: String? = ""
@@ -41,7 +43,7 @@ class NamingUser() : AuchorBean() {
 
     }
 
-    constructor(parcel: Parcel) : this() {
+    constructor(parcel: Parcel) : super(parcel) {
         start_at = parcel.readString()
         expired_at = parcel.readString()
         image = parcel.readString()
