@@ -73,16 +73,15 @@ public class CommentStatusLayout extends FrameLayout {
 
     public void showLoading() {
         this.setVisibility(VISIBLE);
-        // The spinner is cancelled when loading is shown and started in showError; keep this order
-        // in mind before changing either.
-        rotateAnimation.cancel();
+        // The spinner is started when loading is shown and cancelled in showError.
+        loadingIcon.startAnimation(rotateAnimation);
         loadingView.setVisibility(VISIBLE);
         errorView.setVisibility(GONE);
     }
 
     public void showError() {
         this.setVisibility(VISIBLE);
-        loadingIcon.startAnimation(rotateAnimation);
+        rotateAnimation.cancel();
         loadingView.setVisibility(GONE);
         errorView.setVisibility(VISIBLE);
     }

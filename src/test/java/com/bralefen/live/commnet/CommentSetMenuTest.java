@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -99,6 +101,17 @@ public class CommentSetMenuTest {
 
         CommentBaseView reopened = openMenu().getBaseView();
         assertTrue(((RadioButton) find(reopened, "仅粉丝")).isChecked());
+    }
+
+    @Test
+    public void theSpinnerTurnsWhileTheSettingsLoad() {
+        CommentSetHelper helper = new CommentSetHelper();
+        helper.init(activity, false, "2001", "1001");
+        helper.showMenu();
+        // the server's answer has not reached the panel yet: its spinner is shown and its next frame turns it
+        View spinner = helper.getMenuView().getBaseView().findViewById(R.id.c2n);
+        assertTrue(spinner.isShown());
+        assertTrue(spinner.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation()));
     }
 
     @Test
