@@ -935,12 +935,12 @@ public class PrepareLiveFragment extends BaseFragment implements View.OnClickLis
                 setStartLiveType(LIVE_TYPE_HARD);
                 return true;
             }
-            // The 618ms delay lets the toast appear after the current click feedback; isDetached
-            // guards against the fragment having gone in the meantime.
+            // The 618ms delay lets the toast appear after the current click feedback;
+            // dismissedOrDetached guards against the fragment having gone in the meantime.
             startIndicator.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isDetached()) {
+                    if (dismissedOrDetached()) {
                         return;
                     }
                     ToastUtils.showLongToast(BaseApplication.getContext(), getString(com.ixvavan.kuaiya.R.string.btv), true);
