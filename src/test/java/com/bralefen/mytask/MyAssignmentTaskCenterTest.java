@@ -90,6 +90,23 @@ public class MyAssignmentTaskCenterTest {
     }
 
     @Test
+    public void aTaskSentWithoutProgressShowsItsRewardTaken() throws InterruptedException {
+        // the watch task, done, as the server sends it without a progress block
+        server.store().find("missionGroups", "daily").getAsJsonArray("mission_list").get(0).getAsJsonObject().remove("progress");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyAssignmentActivity.start(host, false, true);
+        MyAssignmentActivity activity = Robolectric.buildActivity(MyAssignmentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewGroup list = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.a2j).getView()).getChildAt(0);
+        waitFor(() -> list.getChildCount() == 2);
+        TextView claim = ((ViewGroup) list.getChildAt(0).findViewById(R.id.dqe)).getChildAt(0).findViewById(R.id.e2g);
+        claim.performClick();
+        waitFor(() -> "已领取".equals(claim.getText().toString()));
+        assertEquals("Reward received", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.eea)).getText().toString());
+    }
+
+    @Test
     public void aTaskNotDoneIsRefused() throws InterruptedException {
         JsonObject week = server.store().find("missionGroups", "liveness").getAsJsonArray("mission_list").get(0)
                 .getAsJsonObject().getAsJsonObject("settings").getAsJsonObject("week_data");

@@ -503,15 +503,17 @@ public class TaskItemCommonView extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * An empty desc changes nothing; otherwise progress is forced to complete, and
-     * mission.progress must be non-null.
+     * An empty desc changes nothing; otherwise progress, where the mission has one, is forced to
+     * complete.
      */
     private void applyAwardDesc(String desc) {
         if (TextUtils.isEmpty(desc)) {
             return;
         }
         mission.award_desc = desc;
-        mission.progress.num = mission.progress.goal;
+        if (mission.progress != null) {
+            mission.progress.num = mission.progress.goal;
+        }
         updateProgressText(mission);
     }
 
@@ -625,7 +627,9 @@ public class TaskItemCommonView extends RelativeLayout implements View.OnClickLi
         if (mission != null) {
             mission.mission_status = 1;
             mission.reward_status = 1;
-            mission.progress.num = mission.progress.goal;
+            if (mission.progress != null) {
+                mission.progress.num = mission.progress.goal;
+            }
             actionButton.setClickable(false);
             updateButtonState(mission);
         }
