@@ -200,13 +200,13 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
 			public void onFailure(HttpError error, int httpCode, String msg, MomentBean returnObject) {
 				isLoading = false;
 				listView.setHeaderRefreshFinish(true);
+				listView.setFooterRefreshFinish();
 				loadingView.setVisibility(View.GONE);
 				if (refreshLayout.isRefreshing()) {
 					refreshLayout.setRefreshing(false);
 				}
 
 				if(TextUtils.equals("0",requestOffset)){
-					listView.setFooterRefreshFinish();
 					listView.setVisibility(View.GONE);
 					errorView.setVisibility(View.VISIBLE);
 					emptyView.setVisibility(View.GONE);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -103,6 +105,65 @@ public class MomentActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("9101", opened.getStringExtra("relateid"));
+    }
+
+    @Test
+    public void aLaterPageThatFailedLoadsOnTheNextPullAtTheEnd() throws Exception {
+        // Mira's replay 7002 with twelve clips: the first page holds ten
+        JsonObject moments = server.store().find("moments", "7002");
+        JsonArray clips = moments.getAsJsonArray("list");
+        for (int i = 3; i <= 12; i++) {
+            JsonObject clip = clips.get(0).getAsJsonObject().deepCopy();
+            clip.addProperty("videoid", String.valueOf(9100 + i));
+            clips.add(clip);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MomentActivity.class).putExtra("relateid", "7002");
+        MomentActivity activity = Robolectric.buildActivity(MomentActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.bv7);
+        waitForRows(list, 11, 15000);
+
+        // the second page's first ask fails, the next pull at the end asks again
+        server.store().table("moments").remove("7002");
+        pullAtTheEnd(activity, list);
+        server.store().put("moments", "7002", moments);
+        pullAtTheEnd(activity, list);
+
+        // the head, the twelve clips and the end of the live
+        waitForRows(list, 14, 15000);
+    }
+
+    private static void waitForRows(ListView list, int rows, long wait) throws InterruptedException {
+        long end = System.currentTimeMillis() + wait;
+        while ((list.getAdapter() == null || list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < rows)
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(rows, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    /** A finger drags the list up, slowly, until its end shows, and once more there; the page asked for is answered. */
+    private static void pullAtTheEnd(MomentActivity activity, ListView list) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        float from = window.getHeight() * 3 / 4f;
+        boolean atTheEnd = false;
+        for (int pulls = 0; pulls < 10 && !atTheEnd; pulls++) {
+            atTheEnd = list.getLastVisiblePosition() == list.getCount() - 1;
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 11; i++) {
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                MotionEvent event = MotionEvent.obtain(down, down + i * 100, action, x, from - Math.min(i, 10) * window.getHeight() / 20f, 0);
+                window.dispatchTouchEvent(event);
+                event.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
     }
 
     @Test

@@ -300,6 +300,7 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
 
                 loading = false;
                 listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
                 loadingView.setVisibility(View.GONE);
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
@@ -322,6 +323,7 @@ public class PiankeActivity extends BaseActivity implements View.OnClickListener
                 loading = false;
 
                 listView.setHeaderRefreshFinish(true);
+                listView.setFooterRefreshFinish();
                 listView.setShowFooterIgnoreAnyCase(true);
                 loadingView.setVisibility(View.GONE);
                 if (obj == null) {
