@@ -27,10 +27,10 @@ public class NobleIdGlobalState {
     }
 
     /**
-     * Clears whatever listener is held, even if it is not the one passed in.
+     * Clears the held listener only if it is the one passed in.
      */
     public static boolean clearListener(NobleIdStateListener listener) {
-        if (listener == null || listenerRef == null || listenerRef.get() == null) {
+        if (listener == null || listenerRef == null || listenerRef.get() != listener) {
             return false;
         }
         listenerRef = null;
