@@ -111,10 +111,10 @@ public class KnightGroupSettingsAutoApplyActivity extends KnightGroupBaseActivit
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already finishes the activity, and the result set right after it
-        // is still delivered because setResult runs before the activity is destroyed.
-        super.onBackPressed();
+        // The result is set first: finish hands the caller only the result set before it, and
+        // super.onBackPressed() finishes the activity too.
         finishWithResult();
+        super.onBackPressed();
     }
 
     public static void start(Activity activity, int requestCode, boolean selectStatus, String id) {
