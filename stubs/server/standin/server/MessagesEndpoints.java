@@ -277,8 +277,8 @@ final class MessagesEndpoints {
 
     /**
      * POST receiverList, gidList ("[a, b]"), title, text, url, icon, guide, word, feedType (userid:
-     * the sender): the card (type 14) goes to each user receiver, the left word after it as a
-     * text; group receivers are not sent to. {sucessList, groupSuccessList}.
+     * the sender): the card (type 14, fakeReceiver: the receiver) goes to each user receiver, the
+     * left word after it as a text; group receivers are not sent to. {sucessList, groupSuccessList}.
      */
     static JsonElement shareSendCard(ApiRequest req, Store store) throws ApiError {
         String uid = req.require("userid");
@@ -301,6 +301,7 @@ final class MessagesEndpoints {
                 if (receiver.equals(uid)) {
                     continue;
                 }
+                content.addProperty("fakeReceiver", receiver);
                 keepPrivate(store, uid, receiver, content.toString(), null);
                 if (!req.param("word").isEmpty()) {
                     JsonObject word = new JsonObject();
