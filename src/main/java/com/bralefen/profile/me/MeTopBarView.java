@@ -70,9 +70,13 @@ public class MeTopBarView extends RelativeLayout implements View.OnClickListener
         }
     }
 
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
-        // listener is never assigned in this class, so the click is dropped while it is null.
+        // The click is dropped while no listener is set.
         if (v.getId() == R.id.e03) {
             if (listener != null) {
                 listener.onClick3(v);

@@ -100,6 +100,14 @@ public class PersonalInfoView extends LinearLayout implements View.OnClickListen
         );
     }
 
+    public void setUser(AuchorBean user) {
+        this.user = user;
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onClick(View v) {
         // The follow and fan ids must match the views wired up in initViews; the praise view never
