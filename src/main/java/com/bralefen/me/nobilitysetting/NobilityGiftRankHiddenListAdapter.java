@@ -212,8 +212,9 @@ public class NobilityGiftRankHiddenListAdapter extends BaseAdapter {
     private void bindHolder(final Holder holder, final RankInfoBean itemData, int position) {
         AuchorBean item = itemData.user;
 
-        // With no user the avatar, name, tags and listeners are left as the recycled row had them;
-        // only score and toggle image are rebound below.
+        // With no user the avatar, name and listeners are left as the recycled row had them, and
+        // the tags are cleared so a tap does not act on that row's bean; only score and toggle
+        // image are rebound below.
         if (item != null) {
             FrescoImageLoader.getInstance().loadImage(holder.avatarView, item.avatar, "user_avatar");
             holder.avatarView.setVerifiedAndMedal(item.getVerifiedType(), item.getTuHaoMedal());
@@ -244,6 +245,9 @@ public class NobilityGiftRankHiddenListAdapter extends BaseAdapter {
             } else {
                 holder.liveTag.setVisibility(View.GONE);
             }
+        } else {
+            holder.hideToggle.setTag(null);
+            holder.container.setTag(null);
         }
 
         String score = String.valueOf(itemData.score);

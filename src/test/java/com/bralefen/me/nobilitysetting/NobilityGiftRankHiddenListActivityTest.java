@@ -109,6 +109,45 @@ public class NobilityGiftRankHiddenListActivityTest {
         assertEquals(java.util.Collections.singletonList("Star Lin"), names(list));
     }
 
+    @Test
+    public void switchOfARankingWithoutAUserLeavesTheOtherRowsAlone() throws InterruptedException {
+        // the first ranking comes without its user
+        com.google.gson.JsonObject bare = new com.google.gson.JsonObject();
+        bare.addProperty("uid", "2009");
+        bare.addProperty("score", 10);
+        bare.addProperty("is_hide", 0);
+        com.google.gson.JsonObject entry = server.store().find("giftRanks", "3001");
+        com.google.gson.JsonArray rank = new com.google.gson.JsonArray();
+        rank.add(bare);
+        rank.addAll(entry.getAsJsonArray("rank"));
+        entry.add("rank", rank);
+        NobilityGiftRankHiddenListActivity activity = Robolectric.buildActivity(NobilityGiftRankHiddenListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.rank_list_view);
+        await(() -> names(list).size() == 2);
+
+        // a search shows Anchor A in the first row, clearing it brings both rankings back
+        com.bralefen.search.SearchTopBar bar = activity.findViewById(R.id.search_top_bar);
+        bar.getKeywordEdit().setText("anchor");
+        bar.getSearchButton().performClick();
+        await(() -> names(list).equals(java.util.Collections.singletonList("Anchor A")));
+        activity.findViewById(R.id.clear_key_iv).performClick();
+        await(() -> names(list).size() == 2);
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            Object item = list.getItemAtPosition(list.getPositionForView(child));
+            if (item instanceof RankInfoBean && "2009".equals(((RankInfoBean) item).uid)) {
+                child.findViewById(R.id.hide_toggle).performClick();
+            }
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while (hiddenOnServer("2001") == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, hiddenOnServer("2001"));
+    }
+
     /** The names the list shows now, on rows laid out with a size. */
     private static java.util.List<String> names(ListView list) {
         java.util.List<String> names = new java.util.ArrayList<>();
