@@ -94,9 +94,9 @@ public class NearbyLiveFeedsAdapter extends RecyclerListViewWrapper.RefreshAdapt
         if (data != null && data.size() >= 1) {
             int startIndex = feeds.size();
             feeds.addAll(data);
-            // Notifies only the appended range. startIndex is the old size, e.g. 10 old plus 5 new
-            // gives (10, 5).
-            notifyItemRangeChanged(startIndex, feeds.size() - startIndex);
+            // Notifies only the appended range as inserted. startIndex is the old size, e.g. 10 old
+            // plus 5 new gives (10, 5).
+            notifyItemRangeInserted(startIndex, feeds.size() - startIndex);
         }
     }
 
