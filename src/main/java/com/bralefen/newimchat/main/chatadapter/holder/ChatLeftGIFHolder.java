@@ -80,7 +80,8 @@ public class ChatLeftGIFHolder extends ChatLeftHolder {
 		// show an earlier emoji.
 		EmojiModel emojiModel = EmojiHelper.emojiModels.get(messageChat.gifKey);
 		if (emojiModel != null) {
-			// Builds a res URI whose path is emojiOrder, e.g. order 12 gives "res:12".
+			// Builds a res URI from emojiOrder, which holds an animated emoji's drawable id, e.g.
+			// 2131230720 gives "res:/2131230720".
 			Uri uri = new Uri.Builder().scheme("res").path(String.valueOf(emojiModel.emojiOrder)).build();
 			AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri)
 					.setAutoPlayAnimations(true).build();
