@@ -81,7 +81,7 @@ interface Contract {
 
         fun updateFeeds(originList: List<StaggeredFeedItem>, feedList: List<StaggeredFeedItem>)
 
-        /** Shows the loading state; with scrollToTop, goes to the top and loads again. */
+        /** Shows the loading state and loads again; with scrollToTop, goes to the top first. */
         fun onLoadFinished(scrollToTop: Boolean)
 
         fun scrollToTopAndRefresh()

@@ -202,13 +202,13 @@ class ViewManagerImpl(
     private var edgeGap = 0
 
     override fun onLoadFinished(scrollToTop: Boolean) {
-        // The loading view is shown first; a reload and a jump to the top happen only when
-        // scrollToTop is requested.
+        // The loading view is shown first and a reload always follows; the jump to the top
+        // happens only when scrollToTop is requested.
         recyclerListViewWrapper.showLoading()
         if (scrollToTop) {
             layoutManager?.scrollToPositionWithOffset(0, 0)
-            recyclerListViewWrapper.reload()
         }
+        recyclerListViewWrapper.reload()
     }
 
     override fun scrollToTopAndRefresh() {
