@@ -83,14 +83,14 @@ public class Feeds implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.title);
         dest.writeString(this.name);
-        // setting is not parcelled; after unparcelling it is null, so washData() keeps duplicate
-        // authors.
+        dest.writeParcelable(this.setting, flags);
         dest.writeTypedList(this.feeds);
     }
 
     protected Feeds(Parcel in) {
         this.title = in.readString();
         this.name = in.readString();
+        this.setting = in.readParcelable(FeedsSetting.class.getClassLoader());
         this.feeds = in.createTypedArrayList(BaseFeed.CREATOR);
     }
 }
