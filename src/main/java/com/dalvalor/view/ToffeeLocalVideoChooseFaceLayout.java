@@ -302,11 +302,13 @@ public class ToffeeLocalVideoChooseFaceLayout extends GridView implements WeakHa
                 if (ret && f.isFile()) {
                     String dir = getCachePath();
                     try {
-                        // The unzip result replaces ret, so a failed unzip reports failure even
-                        // though the download itself succeeded.
+                        // The unzip result replaces ret, so a failed or throwing unzip reports
+                        // failure even though the download itself succeeded.
                         ret = ToffeeFileUtils.unzipFile(f.getAbsolutePath(), dir);
                         FileUtilsLite.deleteFileRecursive(f);
                     } catch (Exception e) {
+                        ret = false;
+                        FileUtilsLite.deleteFileRecursive(f);
                         hasError = true;
                     }
 
