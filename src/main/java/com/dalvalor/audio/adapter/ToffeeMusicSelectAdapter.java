@@ -161,9 +161,9 @@ public class ToffeeMusicSelectAdapter extends RecyclerView.Adapter<RecyclerView.
         for (int i = 0; i < bean.getList().size(); i++) {
             items.add(new ToffeeMusicItemBean(bean.getList().get(i)));
         }
-        // Notifies from the first appended row onward, with the full list size as the count. With
-        // headerCount 1, 20 old items and 10 new ones, this starts at row 21 with a count of 30.
-        notifyItemRangeChanged(headerCount + started, items.size());
+        // Notifies the appended rows as inserted. With headerCount 1, 20 old items and 10 new ones,
+        // this starts at row 21 with a count of 10.
+        notifyItemRangeInserted(headerCount + started, items.size() - started);
     }
 
     public void hideAd() {
