@@ -16,7 +16,6 @@ public class AutoWrapLineLayout extends ViewGroup {
     private int horizontalSpacing = 0;
     private int columnCount = 1;
     private List<Integer> lineCounts;
-    private final List<Integer> childWidths = new ArrayList<>();
     private int layoutMode = 0;
 
     public AutoWrapLineLayout(Context context, AttributeSet attrs) {
@@ -147,16 +146,11 @@ public class AutoWrapLineLayout extends ViewGroup {
             final View childView = getChildAt(i);
 
             if (layoutMode == 0) {
-                // In justified mode each child's width is recorded only the first time its index
-                // is seen. Later passes re-measure at that cached width, so the widening from
-                // layoutJustified does not pile up.
-                if (childWidths.size() <= i) {
-                    measureChild(childView, widthMeasureSpec, heightMeasureSpec);
-                    childWidths.add(getItemWidth(childView));
-                } else {
-                    childView.measure(MeasureSpec.makeMeasureSpec(childWidths.get(i), MeasureSpec.EXACTLY),
-                            MeasureSpec.makeMeasureSpec(childView.getMeasuredHeight(), MeasureSpec.EXACTLY));
-                }
+                // In justified mode each child's content is measured at its item width, as
+                // layoutJustified measures it, so the paddings set there do not pile up and the
+                // height follows the current width and content.
+                childView.measure(MeasureSpec.makeMeasureSpec(getItemWidth(childView) + childView.getPaddingLeft() + childView.getPaddingRight(), MeasureSpec.EXACTLY),
+                        getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), childView.getLayoutParams().height));
             } else {
                 measureChild(childView, widthMeasureSpec, heightMeasureSpec);
             }

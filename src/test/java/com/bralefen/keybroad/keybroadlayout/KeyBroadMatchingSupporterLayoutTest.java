@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bralefen.bean.AuchorBean;
 import com.bralefen.env.AppEnvLite;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The private chat's input bar (ImChatView): its module buttons open their panels in the keyboard's place. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +30,7 @@ public class KeyBroadMatchingSupporterLayoutTest {
 
     @Test
     public void theFunctionsButtonOpensTheGiftPanelAndTheEmojiButtonSwitchesToItsOwn() {
-        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        AuchorBean peer = new AuchorBean();
-        peer.uid = "50002";
-        peer.nickname = "Mo";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
-                .putExtra("mAuchorBean", peer).putExtra("showType", 0);
-        ImChatActivity activity = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ImChatActivity activity = openChat();
         KeyBroadLayout panels = activity.findViewById(com.qihoo.qchatkit.R.id.chatactivity_content_keybroadlayout);
         View gifts = activity.findViewById(R.id.a33);
         View emoji = activity.findViewById(R.id.a2u);
@@ -51,5 +45,36 @@ public class KeyBroadMatchingSupporterLayoutTest {
         assertFalse(panels.isPanelHidden());
         assertEquals(View.VISIBLE, emoji.getVisibility());
         assertEquals(View.GONE, gifts.getVisibility());
+    }
+
+    @Test
+    @Config(fontScale = 1.3f)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withALargeFontTheEmojiPanelsEntriesAreTallEnoughForTheirText() {
+        ImChatActivity activity = openChat();
+        View emojiButton = activity.findViewById(R.id.a38);
+        assertTrue(emojiButton.isShown() && emojiButton.getWidth() > 0 && emojiButton.getHeight() > 0);
+        emojiButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "Preset messages" wraps in its quarter of the panel's width
+        TextView preset = activity.findViewById(R.id.eq2);
+        assertTrue(preset.isShown() && preset.getLineCount() > 1);
+        assertTrue(preset.getHeight() + " < " + preset.getLayout().getHeight(),
+                preset.getHeight() >= preset.getLayout().getHeight() + preset.getPaddingTop() + preset.getPaddingBottom());
+    }
+
+    private static ImChatActivity openChat() {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        AuchorBean peer = new AuchorBean();
+        peer.uid = "50002";
+        peer.nickname = "Mo";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImChatActivity.class)
+                .putExtra("mAuchorBean", peer).putExtra("showType", 0);
+        ImChatActivity activity = Robolectric.buildActivity(ImChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }
