@@ -38,6 +38,7 @@ public class AutoWrapLineLayout extends ViewGroup {
         horizontalSpacing = typedArray.getDimensionPixelSize(com.bralefen.baseui.R.styleable.AutoWrapLineLayout_horizontalSpacing, 0);
         verticalSpacing = typedArray.getDimensionPixelSize(com.bralefen.baseui.R.styleable.AutoWrapLineLayout_verticalSpacing, 0);
         layoutMode = typedArray.getInteger(com.bralefen.baseui.R.styleable.AutoWrapLineLayout_layoutMode, 0);
+        columnCount = typedArray.getInteger(com.bralefen.baseui.R.styleable.AutoWrapLineLayout_columnCount, 1);
         typedArray.recycle();
     }
 
