@@ -34,10 +34,6 @@ public class QUserPlace implements QDetectedResult, Parcelable {
     private String indoorLocation = ""; // Not used anymore - reserved.
     private String indoorPOI = ""; // Not used anymore - reserved.
     private String indoorSceneJSON = "";
-    /**
-     * This field is never written to the parcel, so a QUserPlace sent through a Parcel comes back
-     * with an empty AP list string and getCategorizedAp returns null on the receiving side.
-     */
     private String categorizedApJSON = ""; // JSON String for categorized Ap list
     private long stepsNum = 0L; // Number of steps.
     private long drivingDuration = 0L; // Driving duration.
@@ -169,7 +165,7 @@ public class QUserPlace implements QDetectedResult, Parcelable {
 
     /**
      * The fields must be read in exactly the order writeToParcel writes them: type, confidence,
-     * status, time, location, four strings, then stepsNum and drivingDuration. If the two lists
+     * status, time, location, five strings, then stepsNum and drivingDuration. If the two lists
      * drift apart, every later field is read as the wrong value.
      */
     private QUserPlace(Parcel parcel) {
@@ -184,6 +180,7 @@ public class QUserPlace implements QDetectedResult, Parcelable {
         this.indoorLocation = parcel.readString();
         this.indoorPOI = parcel.readString();
         this.indoorSceneJSON = parcel.readString();
+        this.categorizedApJSON = parcel.readString();
 
         this.stepsNum = parcel.readLong();
         this.drivingDuration = parcel.readLong();
@@ -354,6 +351,7 @@ public class QUserPlace implements QDetectedResult, Parcelable {
         out.writeString(this.indoorLocation);
         out.writeString(this.indoorPOI);
         out.writeString(this.indoorSceneJSON);
+        out.writeString(this.categorizedApJSON);
         out.writeLong(this.stepsNum);
         out.writeLong(this.drivingDuration);
     }
