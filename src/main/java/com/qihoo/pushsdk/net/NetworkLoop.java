@@ -59,12 +59,11 @@ public class NetworkLoop implements EventDispatcher, Runnable {
     }
 
     /**
-     * Reverses the order by sortKey and never returns 0. For example, keys 5 and 9 give 1 when
-     * compared either way, so the ordering is not consistent.
+     * Reverses the order by sortKey: a larger key sorts first, and equal keys compare as 0.
      */
     private static Comparator<PushTag> timeoutComparator = new Comparator<PushTag>() {
         public int compareByTime(PushTag rb1, PushTag rb2) {
-            return rb1.sortKey - rb2.sortKey <= 0 ? 1 : -1;
+            return Long.compare(rb2.sortKey, rb1.sortKey);
         }
 
         @Override

@@ -67,9 +67,8 @@ public class PushTag implements Comparable {
         }
 
         public int compareByTime(PushTag another) {
-            // larger sortKey sorts first; equal keys never compare as 0
-            boolean reverse = this.sortKey - another.sortKey <= 0;
-            return reverse ? 1 : -1;
+            // larger sortKey sorts first; equal keys compare as 0
+            return Long.compare(another.sortKey, this.sortKey);
         }
 
     public static interface Callback2{
