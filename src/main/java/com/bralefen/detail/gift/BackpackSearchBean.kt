@@ -24,14 +24,24 @@ class BackpackSearchBean() : BaseBean(), Parcelable {
         }
     }
 
-    // Own fields are not read from the parcel
     constructor(parcel: Parcel) : this() {
+        // The BaseBean part comes first, as writeToParcel writes it through super.
+        errno = parcel.readInt()
+        errmsg = parcel.readString()
+        consume = parcel.readInt()
+        md5 = parcel.readString()
+        time = parcel.readLong()
+        data = parcel.readString()
+        uid = parcel.readString()
+        num = parcel.readString()
+        pay_for_userinfo = parcel.readParcelable(PayForUserinfo::class.java.classLoader)
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        // Only the BaseBean part is written here; uid, num and pay_for_userinfo are not, so they
-        // are null after a parcel round trip.
         super.writeToParcel(parcel, flags)
+        parcel.writeString(uid)
+        parcel.writeString(num)
+        parcel.writeParcelable(pay_for_userinfo, flags)
     }
 
     override fun describeContents(): Int {

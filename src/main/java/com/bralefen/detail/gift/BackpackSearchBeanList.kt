@@ -10,8 +10,14 @@ class BackpackSearchBeanList() :BaseBean(){
     var offset : Int ? = 0
     var more : Boolean ? = false
     constructor(parcel: Parcel) : this() {
-        // Reads list, offset, then more, the same order writeToParcel writes them; changing either
-        // side alone shifts every later read.
+        // Reads the BaseBean part, then list, offset, then more, the same order writeToParcel
+        // writes them; changing either side alone shifts every later read.
+        errno = parcel.readInt()
+        errmsg = parcel.readString()
+        consume = parcel.readInt()
+        md5 = parcel.readString()
+        time = parcel.readLong()
+        data = parcel.readString()
         list = parcel.createTypedArrayList(BackpackSearchBean)
         // The as? casts leave offset or more null, not the 0 and false defaults, when the stored
         // value is null or of another type.
