@@ -71,10 +71,8 @@ class GuardAdapterBean : Parcelable{
                         && TextUtils.equals(uniqId,other.uniqId)
                         && TextUtils.equals(tagImg,other.tagImg)
             }else{
-               // A null personInfo on this side makes the beans unequal even when the other side
-               // is also null.
                return TextUtils.equals(uid,other.uid)
-                        && personInfo?.equals(other.personInfo) == true
+                        && personInfo == other.personInfo
                         && TextUtils.equals(uniqId,other.uniqId)
                         && giftLevel ==other.giftLevel
                        && fightStatus == other.fightStatus
