@@ -166,6 +166,18 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
     private void initView(Context context) {
         inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.a9j, this);
+        countText = (TextView) findViewById(R.id.replay_comment_count);
+        listView = (RefreshListView) findViewById(R.id.replay_comment_list);
+        emptyLayout = (LinearLayout) findViewById(R.id.replay_comment_empty);
+        errorLayout = (LinearLayout) findViewById(R.id.replay_comment_error);
+        loadingView = (ViewItemLoading) findViewById(R.id.replay_comment_loading);
+        inputView = (EditInputView) findViewById(R.id.replay_comment_input);
+        adapter = new ReplayCommentAdapter();
+        listView.setAdapter(adapter);
+        findViewById(R.id.c09).setOnClickListener(this);
+        findViewById(R.id.cg8).setOnClickListener(this);
+        findViewById(R.id.cg5).setOnClickListener(this);
+        findViewById(R.id.cfw).setOnClickListener(this);
         this.context = context;
     }
 
