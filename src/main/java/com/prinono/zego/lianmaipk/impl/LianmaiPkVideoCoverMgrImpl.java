@@ -45,10 +45,12 @@ public class LianmaiPkVideoCoverMgrImpl implements LianmaiPkVideoCoverManager{
 
     /**
      * When the host is not active, each cover gets its anchor, is shown, and is muted unless its
-     * uid equals the current user's uid. A null pkController leaves every cover unchanged.
+     * uid equals the current user's uid. A null pkController leaves every cover unchanged; any
+     * other is kept, and refresh and startCountDown apply it again.
      */
     public void applyController(LianmaiPkController pkController) {
         if(pkController==null) return;
+        this.pkController=pkController;
         if(pkController.isHostActive()){
             muteAll();
             return;
@@ -69,6 +71,7 @@ public class LianmaiPkVideoCoverMgrImpl implements LianmaiPkVideoCoverManager{
     //pk 北匹配uid的显示，未匹配的隐藏
     public void showMatchingCovers(LianmaiPkController pkController) {
         if(pkController==null) return;
+        this.pkController=pkController;
         for (LianmaiPkVideoCoverController controller:
                 controllers) {
             if(controller==null){
