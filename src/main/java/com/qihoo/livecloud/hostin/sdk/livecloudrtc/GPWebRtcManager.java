@@ -1212,8 +1212,8 @@ public class GPWebRtcManager {
     }
 
     /**
-     * The lookup tables are cleared and the handler thread is quit. Native handles, views and the
-     * heartbeat are left as they are.
+     * The lookup tables are cleared, the handler thread is quit and the audio state saved at
+     * setContext is restored. Native handles, views and the heartbeat are left as they are.
      */
     public void release() {
         userTable.clear();
@@ -1222,6 +1222,7 @@ public class GPWebRtcManager {
         }
         stateTabel.clear();
         handlerThread.quit();
+        GPWebrtcAudioManager.release();
     }
 
     public void setContext(Context context) {

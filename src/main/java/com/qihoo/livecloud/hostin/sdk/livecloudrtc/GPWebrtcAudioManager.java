@@ -13,7 +13,7 @@ import java.util.Set;
 
 /**
  * Process-wide singleton that switches audio to communication mode, routes output to the speaker,
- * earpiece or wired headset, and restores the saved state in finalize.
+ * earpiece or wired headset, and restores the saved state in release.
  */
 public class GPWebrtcAudioManager {
 
@@ -60,6 +60,17 @@ public class GPWebrtcAudioManager {
         return webrtcAudioManager;
     }
 
+    /**
+     * The call ended: restores the saved state and drops the instance, so the next call saves and
+     * routes afresh.
+     */
+    public static synchronized void release() {
+        if (webrtcAudioManager != null) {
+            webrtcAudioManager.restore();
+            webrtcAudioManager = null;
+        }
+    }
+
     private boolean hasEarpiece() {
         return context.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_TELEPHONY);
@@ -86,7 +97,7 @@ public class GPWebrtcAudioManager {
             defaultAudioDevice = AudioDevice.SPEAKER_PHONE;
         }
 
-        // The prior mode, speaker and mute state are saved here so finalize can restore them.
+        // The prior mode, speaker and mute state are saved here so restore can put them back.
         savedAudioMode = audioManager.getMode();
         savedIsSpeakerPhoneOn = audioManager.isSpeakerphoneOn();
         savedIsMicrophoneMute = audioManager.isMicrophoneMute();
@@ -193,8 +204,7 @@ public class GPWebrtcAudioManager {
         }
     }
 
-    @Override
-    protected void finalize() {
+    private void restore() {
         this.unregisterForWiredHeadsetIntentBroadcast();
         this.setSpeakerphoneOn(savedIsSpeakerPhoneOn);
         this.setMicrophoneMute(savedIsMicrophoneMute);
