@@ -156,9 +156,10 @@ public class FUFaceDetector2 implements MPUtils.OnBufferAvailableListener {
 
         synchronized (mResultLock) {
             FaceInfo face = null;
-            // The oldest entry is reused once one exists. Each detection appends one entry, so the
-            // list never holds more than the one entry created on the first pass.
-            if (mFaceInfos.size() < 1) {
+            // Keeps the results of the last 3 frames, as RIFaceDetector does, so a frame that is
+            // still being rendered can be found by its timestamp; once 3 exist the oldest entry is
+            // reused and the list stays in ascending timestamp order.
+            if (mFaceInfos.size() < 3) {
                 face = new FaceInfo();
             } else {
                 face = mFaceInfos.remove(0);
