@@ -464,9 +464,10 @@ public class MPDetectors {
             synchronized (lock) {
                 if (packets.size() > 0) {
                     LogDebug.i(TAG, "getFramePacket(" + latestTimestamp + ").mFlags: " + packets.findByTimestamp(latestTimestamp).flags);
-                    // Frames are accepted only after both results for the newest queued frame have
-                    // arrived. This throttles hand input to one frame in flight. An empty list
-                    // accepts immediately.
+                    // Ready once both results for the newest queued frame have arrived. Until then
+                    // the source sends only every 7th frame; a frame with no hand gets no results,
+                    // so hand input stays at that rate until a hand is found. An empty list is
+                    // ready at once.
                     return packets.findByTimestamp(latestTimestamp).flags == 3;
                 } else {
                     return true;
