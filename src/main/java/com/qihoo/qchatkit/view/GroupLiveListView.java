@@ -131,7 +131,11 @@ public class GroupLiveListView extends LinearLayout {
         QChatKitAgent.asyncGetFeedsEnterInGroup(mGroupId, new GetFeedsEnterInGroupCallback(this));
     }
 
+    /**
+     * Forgets the last response's hash, so the next one is shown again even if it is unchanged.
+     */
     private void hideLiveRect() {
+        mLastFeedHash = null;
         setVisibility(View.GONE);
     }
 
@@ -152,8 +156,8 @@ public class GroupLiveListView extends LinearLayout {
             return ;
         }
 
-        // The hash is stored before parsing, so an unchanged response later returns early even if
-        // this one hid the view.
+        // The hash is stored before parsing; hiding the view clears it, so only a response whose
+        // strip is still shown makes an unchanged one return early.
         mLastFeedHash = feedHash;
         analyzeLiveData(object);
         if(livingCount <= 0 || iconList.isEmpty()){

@@ -28,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Base64;
 import java.util.function.Supplier;
 
 import standin.server.StandInServer;
@@ -91,6 +93,40 @@ public class GroupLiveListViewTest {
         } finally {
             strip.onPause();
             avatar.delete();
+        }
+    }
+
+    @Test
+    public void aStripHiddenByAFailedAvatarShowsAgainOnResumeWithTheSameFeed() throws Exception {
+        server.store().find("chatGroups", "801").getAsJsonObject("members").getAsJsonObject("3002")
+                .addProperty("avatar", server.baseUrl() + "/s3/avatars/3002-late.png");
+        JsonObject author = new JsonObject();
+        author.addProperty("uid", "3002");
+        JsonObject live = new JsonObject();
+        live.add("author", author);
+        server.store().put("lives", "9001", live);
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupLiveListView strip = new GroupLiveListView(chat);
+        View avatars = new View(chat);
+        avatars.setId(R.id.chat_live);
+        strip.addView(avatars);
+        chat.setContentView(strip);
+        strip.init(801L, Constant.ChatViewType.PORTRAIT);
+        strip.onResume();
+        try {
+            await(() -> strip.getVisibility() == View.GONE);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            JsonObject file = new JsonObject();
+            file.addProperty("data", Base64.getEncoder().encodeToString(png.toByteArray()));
+            server.store().put("s3objects", "avatars/3002-late.png", file);
+            strip.onPause();
+            strip.onResume();
+            await(() -> avatars.getBackground() instanceof LiveDrawable);
+            assertEquals(View.VISIBLE, strip.getVisibility());
+        } finally {
+            strip.onPause();
         }
     }
 
