@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.bralefen.env.AppEnvLite;
+import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.main.message.chatlist.MessageUtils;
 import com.bralefen.main.message.dynamic.DynamicActivity;
 import com.bralefen.main.message.dynamic.PraiseFragment;
@@ -20,6 +21,10 @@ import com.bralefen.manager.DbManager;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.push.PushMessage;
 import com.bralefen.push.bean.PushNotificationBean;
+import com.bralefen.statistics.EventAgentWrapper;
+import com.bralefen.video.utils.VideoUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -95,5 +103,50 @@ public class VideoDetailActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aVideoStartedByATapCountsInTheWatchedVideosReport() throws Exception {
+        AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
+        JsonObject video = server.store().find("focusFeeds", "3101").deepCopy();
+        video.getAsJsonObject("feed").addProperty("mp4", "https://video.app.example/3101.mp4");
+        server.store().put("focusFeeds", "3101", video);
+        VideoUtil.openVideoDetailById(RuntimeEnvironment.getApplication(), "3101");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+        View follow = controller.get().findViewById(com.ixvavan.kuaiya.R.id.golive_follow);
+        long end = System.currentTimeMillis() + 15000;
+        while (follow.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+
+        // a tap on the video starts it; leaving the screen reports one video watched
+        PrepareLiveActivityTest.tap(controller.get().findViewById(com.ixvavan.kuaiya.R.id.eop));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.pause().stop().destroy();
+        JsonObject report = null;
+        end = System.currentTimeMillis() + 20000;
+        while (report == null && System.currentTimeMillis() < end) {
+            // an urgent event makes the agent send what it keeps
+            EventAgentWrapper.onDIDEvent(RuntimeEnvironment.getApplication(), "did-1");
+            for (int wait = 0; wait < 40 && (report = statReport("video_square_number")) == null; wait++) {
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(1, report.get("duration").getAsInt());
+    }
+
+    /** The push report agent's event with this id, as the server kept it. */
+    private JsonObject statReport(String eventId) {
+        synchronized (server.store()) {
+            for (java.util.Map.Entry<String, JsonElement> e : server.store().table("statReports").entrySet()) {
+                JsonObject data = e.getValue().getAsJsonObject().getAsJsonObject("data");
+                if (data.has("id") && eventId.equals(data.get("id").getAsString())) {
+                    return data;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -45,7 +45,7 @@ public interface PageCallback {
     /** Whether the screen supports the page's extra features (full-screen switch and the like). */
     boolean isSupported();
 
-    /** A video was played to its first frame; screens count it. */
+    /** A video started playing; screens count it. */
     default void onVideoPlayed() {
     }
 

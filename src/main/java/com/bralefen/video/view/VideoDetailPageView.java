@@ -280,7 +280,7 @@ public class VideoDetailPageView
 		}
 		seekbarView.onPause();
 		if (pageCallback != null) {
-			pageCallback.showLoadError();
+			pageCallback.onVideoPlayed();
 		}
 	}
 
