@@ -197,11 +197,11 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
         }
 
         /**
-         * Each attached FeedViewHolder sends one report item per tjdot, from holder.startTime to
-         * now. Null tjdots are sent as empty strings rather than skipped.
+         * Each recycled FeedViewHolder (its row left the screen) sends one report item per tjdot,
+         * from holder.startTime to now. Null tjdots are sent as empty strings rather than skipped.
          */
-        override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-            super.onViewAttachedToWindow(holder)
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+            super.onViewRecycled(holder)
             if (holder !is FeedViewHolder) {
                 return
             }
@@ -218,11 +218,11 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
 
         /**
          * The start time is reset before each item is built, so the recorded appearance starts at
-         * recycle time. addAppearItem is posted to the item view and runs after the current frame
+         * attach time. addAppearItem is posted to the item view and runs after the current frame
          * work.
          */
-        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-            super.onViewRecycled(holder)
+        override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+            super.onViewAttachedToWindow(holder)
             if (holder !is FeedViewHolder) {
                 return
             }
