@@ -244,7 +244,7 @@ class ExploreClassifyFeedFragment : StaggeredFeedFragment(), TabFragListener {
             super.onFeedBound(liveFeed)
             // Blank tjdot values are ignored. A bound feed is reported as a fixed one-second
             // display ending now, e.g. 9000 to 10000 ms when the clock reads 10000.
-            val tjdot = liveFeed.tjdot.takeUnless { it.isBlank() }
+            val tjdot = liveFeed.tjdot?.takeUnless { it.isBlank() }
             if (tjdot != null) {
                 val currentTimeMillis = System.currentTimeMillis()
                 val display = DisplayStatisticManagerImpl.ReportItem(currentTimeMillis - 1000, currentTimeMillis, tag, tjdot)
