@@ -1,7 +1,6 @@
 package com.dalvalor.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +142,13 @@ public class ToffeeLocalVideoChooseFaceLayoutTest {
             page.setTabCategory(hats);
             page.setCategoryType(ToffeeCategoryType.faceu);
             page.setViewPager(new ViewPager(camera));
+            // the download's start and end as the page reports them (the download may end before the test looks)
+            StringBuilder states = new StringBuilder();
+            page.setDataStatusListener(new ToffeeLocalVideoChooseFaceLayout.IDataStatusChangedListener() {
+                public void onFaceStatusChanged(View view, ToffeeFaceItemBean bean) { states.append(bean.isDownloading ? "started," : "ended,"); }
+                public void onFaceSelected(View view, ToffeeFaceItemBean bean) { }
+                public void onFaceDownloaded(ToffeeFaceItemBean bean) { }
+            });
             camera.setContentView(page);
             page.refreshIfNeeded();
             long end = System.currentTimeMillis() + 15000;
@@ -163,7 +169,6 @@ public class ToffeeLocalVideoChooseFaceLayoutTest {
             page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
             page.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            assertTrue(hat.isDownloading);
             end = System.currentTimeMillis() + 15000;
             while (hat.isDownloading && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -171,7 +176,7 @@ public class ToffeeLocalVideoChooseFaceLayoutTest {
             }
 
             // the failed sticker is not left chosen, and the download is not kept
-            assertFalse(hat.isDownloading);
+            assertEquals("started,ended,", states.toString());
             assertNull(((ToffeeEffectGridAdapter) page.getAdapter()).getSelectedItem());
             String[] left = new File(ToffeeFileUtils.getFaceEffectDir()).list((dir, name) -> name.startsWith("ziptmp_"));
             assertEquals(0, left == null ? 0 : left.length);
