@@ -96,11 +96,9 @@ public class KnightGroupSettingsAutoApplyActivity extends KnightGroupBaseActivit
     }
 
     /**
-     * The selection is inverted before it is sent back, so the caller receives the opposite of
-     * what the toggle shows at exit.
+     * The caller receives what the toggle shows at exit.
      */
     private void finishWithResult() {
-        autoApplyView.setSelected((!autoApplyView.isSelected()));
         Intent intent = new Intent();
         intent.putExtra("isAutoApply", autoApplyView.isSelected());
         // 1003 is the result code the caller gets in place of RESULT_OK.

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.bralefen.env.AppEnvLite;
@@ -63,5 +64,28 @@ public class KnightGroupSettingsAutoApplyActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(1003, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void backAfterTurningAutoAcceptOnReturnsOn() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KnightGroupSettingsAutoApplyActivity.class)
+                .putExtra("isAutoApply", false).putExtra("club_id", "501");
+        KnightGroupSettingsAutoApplyActivity activity =
+                Robolectric.buildActivity(KnightGroupSettingsAutoApplyActivity.class, intent).setup().get();
+        View toggle = activity.findViewById(R.id.beu);
+        assertTrue(toggle.isShown() && toggle.getWidth() > 0);
+        toggle.performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!toggle.isSelected() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(toggle.isSelected());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isAutoApply", false));
     }
 }
