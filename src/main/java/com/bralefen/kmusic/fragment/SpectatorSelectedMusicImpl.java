@@ -186,9 +186,9 @@ public class SpectatorSelectedMusicImpl extends SungMusicManager<SelectedSongBea
 				ThreadUtils.runOnMainThread(new Runnable() {
 					public void run() {
 						convertSong(mSelectedSongBean);
-						// A null bean means neither the callback nor the adapter is updated.
+						callback.onSuccess(convertSong(mSelectedSongBean));
+						// A null bean leaves the adapter as it is.
 						if (mSelectedSongBean != null) {
-							callback.onSuccess(convertSong(mSelectedSongBean));
 							// A cursor other than null, empty or "0" appends to the adapter;
 							// otherwise the data is replaced.
 							if ((!TextUtils.isEmpty(cursor)) && !cursor.equals("0")) {

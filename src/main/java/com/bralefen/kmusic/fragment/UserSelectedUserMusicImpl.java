@@ -47,9 +47,9 @@ public class UserSelectedUserMusicImpl extends SungMusicManager<SelectedSongBean
                    @Override
                    public void run() {
                        convertToBaseSong(bean);
+                       back.onSuccess(bean);
                        if(bean != null){
                            convertToBaseSong(bean);
-                           back.onSuccess(bean);
                            if(TextUtils.isEmpty(offset) || offset.equals("0")){
                                adapter.setSongs(bean);
                            }else{
