@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,6 +90,23 @@ public class KMusicDialogFragmentTest {
                 && found.getAdapter().getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount() == 2);
         TextView first = found.getAdapter().getView(found.getHeaderViewsCount(), null, found).findViewById(R.id.a58);
         assertEquals("Moon River", first.getText().toString());
+    }
+
+    @Test
+    public void theRequestsOfARoomWithoutAnyShowTheEmptyView() throws InterruptedException {
+        KMusicDialogFragment panel = openPanel();
+        Fragment main = panel.getChildFragmentManager().findFragmentById(R.id.song_picker_pages_me);
+        ListView songs = main.getView().findViewById(R.id.c76);
+        waitFor(() -> songs.getAdapter().getCount() - songs.getHeaderViewsCount() - songs.getFooterViewsCount() == 3);
+        View requestsEntry = main.getView().findViewById(R.id.c7u);
+        assertTrue(requestsEntry.isShown() && requestsEntry.getWidth() > 0);
+        requestsEntry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment requests = panel.getChildFragmentManager().findFragmentById(R.id.song_picker_pages_me);
+        assertTrue(requests instanceof SungMusicFragment);
+        View loading = requests.getView().findViewById(com.qihoo.qchatkit.R.id.loading_view);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, requests.getView().findViewById(com.qihoo.qchatkit.R.id.empty_view).getVisibility());
     }
 
     private KMusicDialogFragment openPanel() {

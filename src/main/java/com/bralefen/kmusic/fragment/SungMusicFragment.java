@@ -141,9 +141,9 @@ public class SungMusicFragment extends BaseFragment implements RefreshAbsListVie
 				listView.setHeaderRefreshFinish(true);
 				listView.setFooterRefreshFinish();
 				if((bean == null || bean.songs == null || bean.songs.size() == 0) &&
-						offset.equals("0")){
+						(TextUtils.isEmpty(offsetA) || offsetA.equals("0"))){
 					showEmpty();
-				}else {
+				}else if (bean != null) {
 					songBean = bean;
 					if(bean.more){
 						listView.setFooterRefreshEnable(true);
