@@ -93,7 +93,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
         ExploreHotFragment fragment = new ExploreHotFragment();
         if (bundle != null) {
             // The stored tagPosition is one-based, so index 0 is saved as 1; with a null bundle no
-            // arguments are set and category stays null.
+            // arguments are set and onCreate falls back to the hot ("live") category.
             bundle.putInt("tagPosition", index + 1);
             fragment.setArguments(bundle);
         }
@@ -168,6 +168,11 @@ public class ExploreHotFragment extends BaseExploreFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             category = bundle.getParcelable("category");
+        }
+        if (category == null) {
+            // Without a category (the factory's null bundle) the page is the hot tab, rank name "live".
+            category = new TitleCategoryBean();
+            category.rank_name = TitleCategoryBean.LIVE_CATEGOTY;
         }
     }
 
@@ -311,8 +316,7 @@ public class ExploreHotFragment extends BaseExploreFragment {
                     }
                 }
             };
-            // category comes from arguments and is dereferenced here; a fragment created without a
-            // bundle has no category.
+            // category comes from arguments, or is the hot category set in onCreate when none was given.
             gridAdapter = new ExploreHotGridAdapter(listWrapper, activity, layoutManager, category.rank_name);
             negativeFeedBackHandler = new NegativeFeedBackHandler(gridAdapter, loadHelper, PostNotLikeUseCase.INSTANCE);
             gridAdapter.init();
@@ -389,8 +393,10 @@ public class ExploreHotFragment extends BaseExploreFragment {
             listWrapper.refreshWithForce(true);
         }
         listWrapper.getSwipeLayout().setLoadMoreEnabled(false);
-        // The parent fragment must implement OnScrollOffset, or this cast throws.
-        listWrapper.getSwipeLayout().setOnScrollOffset((SwipeToLoadLayout.OnScrollOffset) getParentFragment());
+        // The parent fragment's scroll offset is used only when it implements OnScrollOffset.
+        Fragment parentFragment = getParentFragment();
+        listWrapper.getSwipeLayout().setOnScrollOffset(parentFragment instanceof SwipeToLoadLayout.OnScrollOffset
+                ? (SwipeToLoadLayout.OnScrollOffset) parentFragment : null);
     }
 
     public void setInitialSavedState(Fragment.SavedState state) {
