@@ -16,6 +16,7 @@ import com.bralefen.base.BaseFragment
 import com.bralefen.home.R
 import com.bralefen.home.channels.hot.InjectHelper
 import com.bralefen.home.channels.hot.LiveWindow
+import com.bralefen.mvvm.EventObserver
 import com.bralefen.play.BralefenPlayView
 import com.bralefen.play.SimplePlayStateListener
 import com.bralefen.statistics.EventAgentWrapper
@@ -167,7 +168,7 @@ class LiveWindowFragment : BaseFragment() {
                 }
             }
         }
-        viewModel.feedWrapper.observe(this) {
+        viewModel.feedWrapper.observe(this, EventObserver {
             InjectHelper.hotInterface?.run {
                 openLiveFeeds(
                     requireContext(),
@@ -179,7 +180,7 @@ class LiveWindowFragment : BaseFragment() {
                 )
             }
 
-        }
+        })
     }
 
     override fun onCreateView(

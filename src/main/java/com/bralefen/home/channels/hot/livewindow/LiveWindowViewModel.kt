@@ -13,20 +13,22 @@ import com.bralefen.feeds.GetFeedInfoService
 import com.bralefen.home.channels.hot.GetLiveWindowFeedListUseCase
 import com.bralefen.home.channels.hot.LiveWindow
 import com.bralefen.home.channels.hot.LiveWindowFeedParam
+import com.bralefen.mvvm.Event
 import com.bralefen.utils.LivingLog
 
 class LiveWindowViewModel(val outViewModel: OutLiveWindowViewModel,app:Application) : AndroidViewModel(app) {
 
     private val feedListUseCase = GetLiveWindowFeedListUseCase()
     private val liveWindowData = MediatorLiveData<LiveWindow>()
-    private val feedWrapperData = MutableLiveData<LiveWindowFeedWrapper>()
+    private val feedWrapperData = MutableLiveData<Event<LiveWindowFeedWrapper>>()
     internal val muted = MediatorLiveData<Boolean>()
     internal val coverVisible = MediatorLiveData<Boolean>()
 
     internal val liveWindow: LiveWindow?
         get() = liveWindowData.value
 
-    val feedWrapper: LiveData<LiveWindowFeedWrapper>
+    /** A click's feed list, sent once: a rebuilt window does not open the live feeds again. */
+    val feedWrapper: LiveData<Event<LiveWindowFeedWrapper>>
         get() = feedWrapperData
 
     internal val liveWindowLiveData: LiveData<LiveWindow>
@@ -113,8 +115,8 @@ class LiveWindowViewModel(val outViewModel: OutLiveWindowViewModel,app:Applicati
                                 // The clicked window's feed goes first, with its duplicate
                                 // filtered out of the fetched list.
                                 feeds.add(0, feed)
-                                feedWrapperData.value = LiveWindowFeedWrapper(feed, feeds, LiveWindowFeedParam(listName, it.getOffset()
-                                        ?: ""), it.getHasMore(), window)
+                                feedWrapperData.value = Event(LiveWindowFeedWrapper(feed, feeds, LiveWindowFeedParam(listName, it.getOffset()
+                                        ?: ""), it.getHasMore(), window))
                                 outViewModel.onLiveWindowClick(window)
                             }
                         }
