@@ -83,8 +83,7 @@ public class CategoryBean extends BaseBean {
     }
 
     /**
-     * Builds a set of relateid values, then removes only the first matching feed across all
-     * sections and stops.
+     * Builds a set of relateid values, then removes every matching feed across all sections.
      */
     public void filter(ArrayList<BaseFocusFeed> feedArrayList) {
         Set<String> filter = new HashSet<>();
@@ -99,7 +98,6 @@ public class CategoryBean extends BaseBean {
                         BaseFeed feed = iterator.next();
                         if (filter.contains(feed.relateid)) {
                             iterator.remove();
-                            return;
                         }
                     }
                 }
@@ -167,7 +165,7 @@ public class CategoryBean extends BaseBean {
 
     /**
      * Returns null, not an empty list, when there are no sections; a section with null feeds
-     * throws.
+     * adds nothing.
      */
     public List<BaseFeed> getAllFeeds() {
         List<Feeds> allSection = getSections();
@@ -176,7 +174,9 @@ public class CategoryBean extends BaseBean {
         }
         ArrayList<BaseFeed> feeds = new ArrayList<>();
         for (Feeds section : allSection){
-            feeds.addAll(section.feeds);
+            if (section.feeds != null) {
+                feeds.addAll(section.feeds);
+            }
         }
         return feeds;
     }
