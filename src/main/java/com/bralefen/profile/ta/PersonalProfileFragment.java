@@ -411,8 +411,7 @@ public class PersonalProfileFragment extends BaseFragment implements
     }
 
     private void enterLiveRoom() {
-        // Nothing happens in child mode or when roomId is 0. roomId is never assigned in this
-        // class, so it stays 0 unless set elsewhere.
+        // Nothing happens in child mode or when roomId is 0, the user not being live.
         if (!ChildModeDialogHelper.isChildMode() && roomId != 0) {
             ActivityJumpCenter.launchByPlayTid(getContext(), String.valueOf(roomId), "personal_page");
         }
@@ -424,6 +423,8 @@ public class PersonalProfileFragment extends BaseFragment implements
             return;
         }
         AuchorBean auchor = profileBean.auchorBean;
+        // the live id of the room the user is live in (the user info is asked with_living), 0 when not live
+        roomId = auchor.living;
 
         String unknown = StringUtils.getString(R.string.aj6);
         // Views hidden here are made visible again when a later refresh has values for them.

@@ -2,6 +2,7 @@ package com.bralefen.profile.ta;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.bralefen.blacklist.BlackManager;
 import com.bralefen.live.PrepareLiveActivityTest;
 import com.bralefen.dialog.CustomDialogNew;
+import com.bralefen.dispatch.ActivityJumpCenter;
 import com.bralefen.main.MainActivity;
 import com.bralefen.main.MainTabView;
 import com.bralefen.manager.PreferenceManagerLite;
@@ -370,6 +372,18 @@ public class PersonalActivityTest {
             Thread.sleep(10);
         }
         PrepareLiveActivityTest.shown(members);
+    }
+
+    @Test
+    public void theLiveEntryOfAUserOnAirOpensTheirRoom() throws InterruptedException {
+        // Anchor A is live in room 1001
+        PersonalActivity activity = openFromSearch(R.id.cof);
+        dragUnderTheBar(activity);
+        PrepareLiveActivityTest.tap(activity.findViewById(R.id.cb5));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the tap opens no room", started);
+        assertEquals(ActivityJumpCenter.class.getName(), started.getComponent().getClassName());
+        assertEquals("1001", started.getStringExtra("playtid"));
     }
 
     @Test
