@@ -57,6 +57,8 @@ class AnchorFamilyViewModel(app: Application) :
     override fun refresh() {
         val list = this.families
         if (!list.isNullOrEmpty()) {
+            // Kept as the loaded rows too, so confirmAgent finds the Family shown.
+            items = list
             pages.postValue(PageList(list, hasMore = false, type = PageListType.REFRESH))
         } else {
             super.refresh()
@@ -66,10 +68,9 @@ class AnchorFamilyViewModel(app: Application) :
     fun confirmAgent(agent: SealedAnchorFamily.Agent) {
         // Drops repeated taps while a confirmation is in flight.
         if (confirming) return
-        confirming = true
-        // With no Family loaded, confirming stays true and later calls return early until
-        // setConfirming(false) is called.
+        // With no Family loaded no request is sent and the guard stays down.
         findFamilyId()?.let { familyId ->
+            confirming = true
             confirmAgentUseCase.run(
                 ConfirmFamilyAgentService.Param(familyId, agent.uid)
             ) { either ->
