@@ -919,11 +919,12 @@ public class EffectsOnDancingPlugin {
         //特效服务新建
         actionManager = new MTActionManager();
         // If init fails, the manager is shut down and effectPath keeps its old value. The earlier
-        // renders were already released above and are not restored, so the target gets no render
-        // until an effect start or a later load succeeds.
+        // renders were already released above, so the plain square render is put back and the
+        // target keeps its picture.
         if (actionManager.init(path + "/effect.cfg", actionTargetListener) < 0) {
             actionManager.done();
             actionManager = null;
+            addSquareRender();
             return -1;
         }
 
