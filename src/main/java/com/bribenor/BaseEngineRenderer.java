@@ -395,7 +395,7 @@ public class BaseEngineRenderer {
     /**
      * Only one generator layer can exist at a time; a second call fails until
      * destroyPNGGeneratorLayer runs. Config must contain a thumbnail section with a non-empty path
-     * and prefix.
+     * and prefix, and the style must be "LAYER_CARTOON".
      */
     public int createPNGGeneratorLayer(String layerStyle,
                                        String layerConfig,
@@ -465,8 +465,9 @@ public class BaseEngineRenderer {
                 }
 
                 mPNGGeneratorLayer = newOgreBaseLayer(layerStyle);
-                if (mPNGGeneratorLayer == null) {
-                    LogDebug.e(TAG, "createPNGGeneratorLayer() error! newOgreBaseLayer() error!");
+                // Only the cartoon layer takes the role commands below.
+                if (!(mPNGGeneratorLayer instanceof MTOgreCartoonLayer)) {
+                    LogDebug.e(TAG, "createPNGGeneratorLayer() error! newOgreBaseLayer() error or not LAYER_CARTOON!");
                     break;
                 }
 
