@@ -55,8 +55,6 @@ public class ParseFullScreenJson implements WeakHandler.IHandler{
 			keywords = keywordsText.split(",");
 			keyImages = keyImagesText.split(",");
 			hitCounts = new int[keywords.length];
-			// waittime is read in seconds and stored in ms, e.g. 120000 becomes 120000000.
-			waitTime = waitTime * 1000;
 			// Mismatched keyword and image counts re-parse with the default config so indexes
 			// always pair up.
 			if(keywords == null || keyImages == null || keywords.length != keyImages.length){
