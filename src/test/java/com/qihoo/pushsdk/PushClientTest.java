@@ -115,4 +115,21 @@ public class PushClientTest {
         assertEquals(1, got.size());
         assertEquals(2, got.get(0).getContents().get(0).messageId);
     }
+
+    @Test
+    public void aFrameWithZeroContentLengthIsKeptAndTheNextFrameStillParses() {
+        byte[] props = pushFrame(1, "x");
+        int head = 6 + (((props[4] & 0xFF) << 8) | (props[5] & 0xFF)); // header, property length, properties
+        byte[] second = pushFrame(2, "{\"transmission\":{\"content\":\"two\"}}");
+        ByteBuffer read = ByteBuffer.allocate(head + 4 + second.length);
+        read.put(props, 0, head).putInt(0).put(second);
+        MessageParser parser = new MessageParser();
+        parser.reset(); // as on a new connection: the parser's cache is shared
+
+        List<PushMessage2> got = parser.parse(read, read.position());
+        assertEquals(2, got.size());
+        assertEquals("1001", got.get(0).getProperty("alias"));
+        assertTrue(got.get(0).getContents().isEmpty());
+        assertEquals(2, got.get(1).getContents().get(0).messageId);
+    }
 }

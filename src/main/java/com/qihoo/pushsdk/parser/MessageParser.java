@@ -117,11 +117,8 @@ public class MessageParser implements Parser<PushMessage2> {
                             LogUtils.d(TAG, String.format(Locale.ENGLISH, "property length:%d,position:%d,length:%d",
                                     propertyLen, buffer.position(), buffer.limit()));
                             int dataLen = buffer.getInt();
-                            // A zero content length consumes the 4 bytes and leaves state at 2, so
-                            // the next 4 bytes are read again as a content length.
-                            if (dataLen == 0) {
-                                break;
-                            } else if (dataLen > 0 && buffer.remaining() >= dataLen) {
+                            // A zero content length ends the frame with no contents.
+                            if (dataLen >= 0 && buffer.remaining() >= dataLen) {
                                 int pdl = 0; // property data length
                                 // Each content entry has a 16-byte head: a long id, an int type,
                                 // and an int payload length. For example, a 10-byte payload adds
