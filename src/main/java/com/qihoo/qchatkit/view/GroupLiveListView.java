@@ -165,15 +165,16 @@ public class GroupLiveListView extends LinearLayout {
             return ;
         }
 
-        // Avatar loading is blocking network and bitmap work, so it runs off the main thread.
+        // Avatar loading is blocking network and bitmap work, so it runs off the main thread, on
+        // this response's own copy of the avatars and count: a later response refills iconList.
+        final ArrayList<String> icons = new ArrayList<>(iconList);
+        final int count = livingCount;
         GlobalSimpleThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<BitmapDrawable> bitmapDrawables = new ArrayList<>();
-                // Reads iconList from the worker thread; a later response clearing it mid-loop is
-                // not guarded against.
-                for (int i = 0; i < iconList.size(); i++) {
-                    String url = iconList.get(i);
+                for (int i = 0; i < icons.size(); i++) {
+                    String url = icons.get(i);
                     BitmapDrawable b = GlobalUtils.getRoundBitmapDrawable(ImageUtils.loadIcon(url));
                     if(b != null){
                         bitmapDrawables.add(b);
@@ -190,6 +191,10 @@ public class GroupLiveListView extends LinearLayout {
                     GlobalUtils.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
+                            // A later response has been shown or hidden meanwhile: it stays.
+                            if (!feedHash.equals(mLastFeedHash)) {
+                                return;
+                            }
                             if (getVisibility() != VISIBLE) {
                                 setVisibility(View.VISIBLE);
                             }
@@ -197,7 +202,7 @@ public class GroupLiveListView extends LinearLayout {
                                 mLiveView = findViewById(R.id.chat_live);
                             }
                             // windowWidth is 0 unless init ran in portrait mode.
-                            mLiveView.setBackgroundDrawable(new LiveDrawable(mContext, livingCount, bitmapDrawables, windowWidth));
+                            mLiveView.setBackgroundDrawable(new LiveDrawable(mContext, count, bitmapDrawables, windowWidth));
                         }
                     });
                 }

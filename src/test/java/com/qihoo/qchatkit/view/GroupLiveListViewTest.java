@@ -1,6 +1,7 @@
 package com.qihoo.qchatkit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.bralefen.env.AppEnvLite;
 import com.bralefen.manager.PreferenceManagerLite;
 import com.bralefen.user.UserUtilsLite;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 import com.qihoo.qchat.config.InitConfig;
 import com.qihoo.qchatkit.PepperGroupChatApplication;
 import com.qihoo.qchatkit.R;
@@ -31,7 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import standin.server.StandInServer;
@@ -128,6 +135,87 @@ public class GroupLiveListViewTest {
         } finally {
             strip.onPause();
         }
+    }
+
+    @Test
+    public void aLiveThatEndsWhileItsAvatarStillLoadsLeavesTheStripToTheLaterPoll() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        // Bo's avatar comes from a slow picture host: it answers only once Bo's live has ended.
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slowHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slowHost.createContext("/", ex -> {
+            asked.countDown();
+            try {
+                answer.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, png.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        slowHost.start();
+        File cyAvatar = File.createTempFile("avatar-cy", ".png");
+        try (FileOutputStream out = new FileOutputStream(cyAvatar)) {
+            out.write(png.toByteArray());
+        }
+        JsonObject members = server.store().find("chatGroups", "801").getAsJsonObject("members");
+        members.getAsJsonObject("3002").addProperty("avatar",
+                "http://127.0.0.1:" + slowHost.getAddress().getPort() + "/avatars/3002.png");
+        members.getAsJsonObject("3003").addProperty("avatar", "file://" + cyAvatar.getAbsolutePath());
+        for (String[] l : new String[][] {{"9001", "3002"}, {"9002", "3003"}}) {
+            JsonObject author = new JsonObject();
+            author.addProperty("uid", l[1]);
+            JsonObject live = new JsonObject();
+            live.add("author", author);
+            server.store().put("lives", l[0], live);
+        }
+
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        GroupLiveListView strip = new GroupLiveListView(chat);
+        View avatars = new View(chat);
+        avatars.setId(R.id.chat_live);
+        strip.addView(avatars);
+        chat.setContentView(strip);
+        strip.init(801L, Constant.ChatViewType.PORTRAIT);
+        strip.onResume();
+        try {
+            await(() -> asked.getCount() == 0);
+            synchronized (server.store()) {
+                server.store().table("lives").remove("9001");
+            }
+            // The user leaves the chat and comes back: the poll now finds only Cy live.
+            strip.onPause();
+            strip.onResume();
+            await(() -> avatars.getBackground() instanceof LiveDrawable);
+            Object cyOnly = avatars.getBackground();
+            answer.countDown();
+            await(() -> !avatarsLoading());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(cyOnly, avatars.getBackground());
+            assertEquals(View.VISIBLE, strip.getVisibility());
+        } finally {
+            answer.countDown();
+            strip.onPause();
+            slowHost.stop(0);
+            cyAvatar.delete();
+        }
+    }
+
+    /** Whether a thread is still inside the strip's avatar loading. */
+    private static boolean avatarsLoading() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(GroupLiveListView.class.getName() + "$")
+                        && frame.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void await(Supplier<Boolean> condition) throws InterruptedException {
