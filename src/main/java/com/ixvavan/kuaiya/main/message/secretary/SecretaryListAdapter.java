@@ -674,7 +674,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                         });
             }
 
-            return false;
+            return true;
         }
 
     }
@@ -767,7 +767,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                                         }
                                     });
 
-                            return false;
+                            return true;
                         }
                     });
         }
@@ -804,8 +804,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                     .findViewById(R.id.g4));
             this.contentText = ((TextView) itemView.findViewById(R.id.a35));
             this.timeText = ((TextView) itemView.findViewById(R.id.d2v));
-            // Only the long-click listener is registered. The onClick method is not attached to
-            // any view in this class.
+            this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);
             // The avatar is rounded into a circle once, when the holder is created. Recycled rows
             // keep that hierarchy.
@@ -868,7 +867,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                         }
                     });
 
-            return false;
+            return true;
         }
 
         /**
@@ -972,7 +971,7 @@ public class SecretaryListAdapter extends BaseAdapter {
                                         }
                                     });
 
-                            return false;
+                            return true;
                         }
                     });
         }
