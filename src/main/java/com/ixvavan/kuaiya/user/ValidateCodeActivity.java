@@ -31,6 +31,7 @@ import com.bralefen.user.ValidateDialogManager;
 import com.bralefen.user.bean.UserBean;
 import com.bralefen.user.bind.BindDialogManager;
 import com.bralefen.user.net.UserNetHelper;
+import com.bralefen.user.net.UserRequestRegisterParams;
 import com.bralefen.utils.JumpUtils;
 import com.bralefen.utils.MD5Util;
 import com.bralefen.utils.StringUtils;
@@ -74,7 +75,7 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
     private ValidateDialogManager dialogManager;
 
     private VerifiedInfoBean verifiedInfo;
-    // "Y" when the given password is not a weak one
+    // "Y" when the given password is a weak one
     private String passwordValidFlag = "N";
 
     private TextWatcher codeWatcher = new TextWatcher() {
@@ -174,11 +175,11 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
                 String avatar = getIntent().getStringExtra("avatar");
                 String nickName = getIntent().getStringExtra("nickname");
                 // The flag stays "N" when no password was passed. It becomes "Y" only when a
-                // non-empty password passes the weak-password check, and it is sent with the bind
-                // request.
+                // non-empty password fails the weak-password check, and it is sent as "weak" with
+                // the bind and register requests.
                 if (!TextUtils.isEmpty(password)) {
                     boolean tooEasy = ValidateUtils.isWeakPassword(password);
-                    if (!tooEasy) {
+                    if (tooEasy) {
                         passwordValidFlag = "Y";
                     } else {
                         passwordValidFlag = "N";
@@ -419,15 +420,29 @@ public class ValidateCodeActivity extends BaseFragmentActivity implements View.O
         handler.removeMessages(MSG_UPDATE);
     }
 
-    /**
-     * Type 0 has no branch here, so submit does nothing in the register flow.
-     */
     private void submitByType() {
-        if (type == 1) {
+        if (type == 0) {
+            submitRegister();
+        } else if (type == 1) {
             submitBindWithPassword();
         } else if (type == 2) {
             submitVerifiedInfo();
         }
+    }
+
+    /**
+     * Registers the mobile with the typed code; the result comes back as a type 14 event.
+     */
+    private void submitRegister() {
+        showLoading();
+        UserRequestRegisterParams params = new UserRequestRegisterParams();
+        params.mobile = mobile;
+        params.password = MD5Util.md5(password);
+        params.code = code;
+        params.mbregion = UserUtils.getInstance().getMbRegion();
+        params.mbcode = UserUtils.getInstance().getMbCode();
+        params.weak = passwordValidFlag;
+        UserNetHelper.register(params, null);
     }
 
     private void submitBindWithPassword() {
