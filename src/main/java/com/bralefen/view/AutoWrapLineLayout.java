@@ -63,11 +63,13 @@ public class AutoWrapLineLayout extends ViewGroup {
         for (int lineIndex = 0; lineIndex < lineCounts.size(); ++lineIndex) {
             int childNumber = lineCounts.get(lineIndex);
             int totalChildWidth = 0;
+            int visibleNumber = 0;
             for (int i = 0; i < childNumber; ++i) {
                 totalChildWidth += getItemWidth(getChildAt(i + childIndex));
+                visibleNumber += getChildAt(i + childIndex).getVisibility() == GONE ? 0 : 1;
             }
-            // 将行内剩余宽度平分为每个子 View 的左右内边距
-            int horizontalPadding = (width - totalHorizontalPadding - totalChildWidth - horizontalSpacing * (childNumber - 1)) / childNumber / 2;
+            // 将行内剩余宽度平分为每个可见子 View 的左右内边距
+            int horizontalPadding = (width - totalHorizontalPadding - totalChildWidth - horizontalSpacing * (visibleNumber - 1)) / Math.max(visibleNumber, 1) / 2;
 
             int tmpLeft = getPaddingLeft();
             int childNumberInLine = childIndex + childNumber;
@@ -75,14 +77,18 @@ public class AutoWrapLineLayout extends ViewGroup {
             for (; childIndex < childNumberInLine; ++childIndex) {
                 final View childView = getChildAt(childIndex);
                 maxHeightInLine = Math.max(maxHeightInLine, childView.getMeasuredHeight());
+                // GONE children take no space, as getItemWidth says.
+                if (childView.getVisibility() == GONE) {
+                    continue;
+                }
                 childView.setPadding(horizontalPadding, childView.getPaddingTop(), horizontalPadding, childView.getPaddingBottom());
                 // The child is measured again at its item width plus both paddings. Its height
                 // stays as measured.
                 childView.measure(MeasureSpec.makeMeasureSpec(getItemWidth(childView) + horizontalPadding * 2, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(childView.getMeasuredHeight(), MeasureSpec.EXACTLY));
-                // The layout box is only the item width, not the wider measured width.
-                childView.layout(tmpLeft, tmpTop, tmpLeft + getItemWidth(childView), tmpTop + childView.getMeasuredHeight());
-                tmpLeft += (getItemWidth(childView) + horizontalSpacing);
+                // The layout box is the measured width: the item width plus both paddings.
+                childView.layout(tmpLeft, tmpTop, tmpLeft + childView.getMeasuredWidth(), tmpTop + childView.getMeasuredHeight());
+                tmpLeft += (childView.getMeasuredWidth() + horizontalSpacing);
             }
             // Rows begin at verticalSpacing rather than at the top padding, and each later row
             // adds one spacing.

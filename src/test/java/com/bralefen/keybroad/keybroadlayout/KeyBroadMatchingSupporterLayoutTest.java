@@ -64,6 +64,26 @@ public class KeyBroadMatchingSupporterLayoutTest {
                 preset.getHeight() >= preset.getLayout().getHeight() + preset.getPaddingTop() + preset.getPaddingBottom());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theEmojiPanelsThreeEntriesShareItsWholeWidthAndKeepTheirText() {
+        ImChatActivity activity = openChat();
+        View emojiButton = activity.findViewById(R.id.a38);
+        assertTrue(emojiButton.isShown() && emojiButton.getWidth() > 0 && emojiButton.getHeight() > 0);
+        emojiButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // picture, camera and preset messages in a row of four columns (the play-with entries are
+        // not configured): the spare column goes to the three, and each keeps room for its text
+        View panel = activity.findViewById(R.id.a2u);
+        TextView preset = activity.findViewById(R.id.eq2);
+        assertTrue(preset.isShown() && preset.getWidth() > 0);
+        assertTrue(preset.getRight() + " < " + (panel.getWidth() - panel.getPaddingRight() - 6),
+                preset.getRight() >= panel.getWidth() - panel.getPaddingRight() - 6);
+        assertTrue(preset.getLayout().getWidth() + " > " + (preset.getWidth() - preset.getTotalPaddingLeft() - preset.getTotalPaddingRight()),
+                preset.getLayout().getWidth() <= preset.getWidth() - preset.getTotalPaddingLeft() - preset.getTotalPaddingRight());
+    }
+
     private static ImChatActivity openChat() {
         AppEnvLite.init(RuntimeEnvironment.getApplication(), "com.ixvavan.kuaiya", "1.0", 1, "kuaiya", "test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
