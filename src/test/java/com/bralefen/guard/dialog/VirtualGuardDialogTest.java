@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -215,6 +216,48 @@ public class VirtualGuardDialogTest {
         assertEquals("2001", server.store().find("guardExpeditions", "3006").getAsJsonArray("rooms")
                 .get(0).getAsJsonObject().get("uid").getAsString());
         assertEquals(1, server.store().find("guardExpeditions", "3001").getAsJsonArray("rooms").size());
+    }
+
+    @Test
+    public void aMysteryFightLeftForAnotherTabStopsItsDotsAndTheFightPageShowsItsGuideAgain() throws Exception {
+        PreferenceManagerLite.setString("uid", "3006");
+        UserUtilsLite.setToken("token-3006");
+        JsonObject wallet = new JsonObject();
+        wallet.addProperty("balance", 100);
+        server.store().put("wallets", "3006", wallet);
+        MyWalletCache.getInstance().refresh();
+        idleUntil(() -> WalletManager.getBalance("3006") == 100);
+        // the room is held by a mystery guard
+        JsonObject fight = server.store().find("virtualGuards", "3001").getAsJsonArray("left").get(0).getAsJsonObject();
+        fight.addProperty("giftGuide", "Send a gift to fight");
+        JsonObject mystery = new JsonObject();
+        mystery.addProperty("isMystery", true);
+        mystery.addProperty("nickname", "Mystery");
+        mystery.addProperty("conProgress", 50);
+        fight.add("occupyMessage", mystery);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GuardManager manager = new GuardManager(activity, null);
+        manager.setLiveId("1001");
+        manager.setStreamId("2001");
+        GuardAdapterBean guard = new GuardAdapterBean();
+        guard.setUid("3001");
+        manager.showVirtualGuardDialog(false, null, 0, guard, null, 0, null, null);
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        idleUntil(() -> find(root, VirtualPKView.class).size() == 1);
+        TextView title = root.findViewById(R.id.euj);
+        assertEquals("Send a gift to fight", title.getText().toString());
+
+        // the fight is sent, and while the server is slow to answer the user goes to the random
+        // expedition and back
+        synchronized (server.store()) {
+            root.findViewById(R.id.euh).performClick();
+            tab(root, "随机远征").performClick();
+            tab(root, "出战").performClick();
+        }
+        assertEquals(1, find(root, VirtualPKView.class).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Send a gift to fight", title.getText().toString());
     }
 
     @Test

@@ -837,6 +837,7 @@ class VirtualPKView: ConstraintLayout, View.OnClickListener {
         virtualImageReady.set(false)
         giftSendManager?.release()
         requestTask?.cancel()
+        animator?.cancel()
         removeCallbacks(hideRunnable)
     }
 }
