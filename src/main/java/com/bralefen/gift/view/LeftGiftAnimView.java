@@ -853,7 +853,7 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
                 }
 
                 // 特殊礼物只有一个时不显示连击数和特效
-                if (hint == 1 && isSpecialShow()) {
+                if (hint != null && hint == 1 && isSpecialShow()) {
                     multiplyView.setVisibility(INVISIBLE);
                     animImage.setVisibility(INVISIBLE);
                     effectImage.setVisibility(INVISIBLE);
@@ -1293,11 +1293,9 @@ public class LeftGiftAnimView extends ConstraintLayout implements WeakHandler.IH
         }
 
         /**
-         * Returns a primitive int, so an empty hint queue makes the unboxing of the null peek
-         * throw a NullPointerException; callers that compare the result with null therefore only
-         * ever see a number.
+         * Returns null when the hint queue is empty.
          */
-        public int peekNumber() {
+        public Integer peekNumber() {
             currentNumber = hintNumbers.peek();
             return currentNumber;
         }
