@@ -52,14 +52,15 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
     private boolean isSending, isSendFailed;
     private ReplySendInfo sendInfo = new ReplySendInfo("");
     private OnCommentChangeListener changeListener;
+    private WeakHandler handler;
 
     /**
-     * The WeakHandler is created but not kept in a field.
+     * The WeakHandler is kept and given to the input, which posts the typed reply to it (message 101).
      */
     public ReplayCommentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        new WeakHandler(this);
+        handler = new WeakHandler(this);
 
         initView(context);
     }
@@ -67,9 +68,16 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
     public ReplayCommentView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        new WeakHandler(this);
+        handler = new WeakHandler(this);
 
         initView(context);
+    }
+
+    /** Sets the replay whose replies this panel lists and answers, and loads their first page. */
+    public void bind(String pid) {
+        this.pid = pid;
+        sendInfo.pid = pid;
+        refresh();
     }
 
     private void loadReplies(String commentId, final boolean isFirstPage) {
@@ -164,6 +172,7 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
         inputView = findViewById(R.id.replay_comment_input);
         adapter = new ReplayCommentAdapter();
         listView.setAdapter(adapter);
+        inputView.setHandler(handler, null);
         for (int id : new int[]{R.id.d56, R.id.clz, R.id.d4u, R.id.d53}) {
             findViewById(id).setOnClickListener(this);
         }

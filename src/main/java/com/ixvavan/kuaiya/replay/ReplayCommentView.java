@@ -64,6 +64,7 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
     }
 
     private OnCommentChangeListener changeListener;
+    private WeakHandler handler;
 
     private LayoutInflater inflater;
     private HttpTask requestTask;
@@ -76,15 +77,22 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
 
     public ReplayCommentView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // The handler is created but no reference is kept.
-        new WeakHandler(this);
+        // The handler is kept and given to the input, which posts the typed reply to it.
+        handler = new WeakHandler(this);
         initView(context);
     }
 
     public ReplayCommentView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new WeakHandler(this);
+        handler = new WeakHandler(this);
         initView(context);
+    }
+
+    /** Sets the replay whose replies this panel lists and answers, and loads their first page. */
+    public void bind(String postId) {
+        this.postId = postId;
+        sendInfo.pid = postId;
+        reload();
     }
 
     @Override
@@ -174,6 +182,7 @@ public class ReplayCommentView extends RelativeLayout implements View.OnClickLis
         inputView = (EditInputView) findViewById(R.id.replay_comment_input);
         adapter = new ReplayCommentAdapter();
         listView.setAdapter(adapter);
+        inputView.setHandler(handler, null);
         findViewById(R.id.c09).setOnClickListener(this);
         findViewById(R.id.cg8).setOnClickListener(this);
         findViewById(R.id.cg5).setOnClickListener(this);
