@@ -157,10 +157,15 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
      * 列举一些文件
      * @param dirType String
      * @param fileNamePrefix String
+     * @param collection the media table listed: images unless a video table is given
      * @return List<Uri>
      */
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun listDirImageUris(dirType: String, fileNamePrefix: String): List<Uri> {
+    private fun listDirImageUris(
+        dirType: String,
+        fileNamePrefix: String,
+        collection: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+    ): List<Uri> {
         val rs = ArrayList<Uri>()
         val projection = arrayOf(
             MediaStore.Images.ImageColumns._ID,
@@ -178,7 +183,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
         )
 
         AppEnvLite.getContext().contentResolver.query(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            collection,
             projection,
             selection,
             selectionArgs,
@@ -194,7 +199,7 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
                 val name = cursor.getString(nameColumn)
 
                 val contentUri: Uri = ContentUris.withAppendedId(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    collection,
                     id
                 )
                 rs.add(contentUri)
@@ -289,14 +294,23 @@ class MediaStoreMediaApi : MediaStoreBaseApi {
         dirType: DIR_TYPE,
         fileNamePrefix: String
     ): List<Uri> {
-        // Only image directories can be listed, because listDirImageUris queries the Images table.
-        // Video types throw.
+        // Image directories are listed from the Images table, video directories from the Video
+        // table, and the camera folder (photos and videos) from both.
         return when (dirType) {
             DIR_TYPE.PICTURE,
             DIR_TYPE.ALBUM,
             DIR_TYPE.HJGalleryPhoto -> {
                 val dir = getMediaDir(dirType)
                 listDirImageUris(dir, fileNamePrefix)
+            }
+            DIR_TYPE.VIDEO,
+            DIR_TYPE.HJGalleryVideo -> {
+                listDirImageUris(getMediaDir(dirType), fileNamePrefix, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+            }
+            DIR_TYPE.CAMERA -> {
+                val dir = getMediaDir(dirType)
+                listDirImageUris(dir, fileNamePrefix) +
+                        listDirImageUris(dir, fileNamePrefix, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
             }
             else -> {
                 throw NotImplementedError("dirType=$dirType")
