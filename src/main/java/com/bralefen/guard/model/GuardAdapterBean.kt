@@ -88,6 +88,17 @@ class GuardAdapterBean : Parcelable{
     }
 
     companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<GuardAdapterBean> = object : Parcelable.Creator<GuardAdapterBean> {
+            override fun createFromParcel(parcel: Parcel): GuardAdapterBean {
+                return GuardAdapterBean(parcel)
+            }
+
+            override fun newArray(size: Int): Array<GuardAdapterBean?> {
+                return arrayOfNulls(size)
+            }
+        }
+
         @JvmStatic
         fun toGuardAdapterBean(plugin: VirtualPKInfo.Plugin?, isLiveRoom: Boolean):GuardAdapterBean? {
             return buildFromPlugin(plugin, isLiveRoom)
@@ -187,8 +198,7 @@ class GuardAdapterBean : Parcelable{
     }
 
     /**
-     * This class declares no CREATOR, so the Parcel constructor is only reachable from code
-     * calling it directly.
+     * Read back through CREATOR, in writeToParcel's order.
      */
     constructor(parcel: Parcel) : this() {
         guardEndTime = parcel.readLong()
